@@ -1,0 +1,8 @@
+package app.bookfile;
+
+/**
+ * Notifies that an action has finished.
+ */
+public interface ActionCallback {
+    void onDone();
+}

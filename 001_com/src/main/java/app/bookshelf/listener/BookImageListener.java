@@ -1,0 +1,8 @@
+package app.bookshelf.listener;
+
+import com.torbedor.iReader.bookshelf.ui2.BookImageView;
+
+public interface BookImageListener {
+    void onImageClick(BookImageView book,int position);
+    void onImageLongClick(BookImageView book,int position);
+}

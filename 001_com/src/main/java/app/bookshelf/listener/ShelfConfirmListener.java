@@ -1,0 +1,7 @@
+package app.bookshelf.listener;
+
+public interface ShelfConfirmListener {
+    void onCancel();
+
+    void onConfirm();
+}

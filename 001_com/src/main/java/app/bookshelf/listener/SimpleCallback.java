@@ -1,0 +1,5 @@
+package app.bookshelf.listener;
+
+public interface SimpleCallback {
+    void onDone();
+}

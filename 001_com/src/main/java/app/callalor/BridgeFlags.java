@@ -1,0 +1,5 @@
+package app.callalor;
+
+public class BridgeFlags {
+    public static boolean enabled;
+}

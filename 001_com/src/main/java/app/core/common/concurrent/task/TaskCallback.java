@@ -1,0 +1,6 @@
+package app.core.common.concurrent.task;
+
+import callback.Callback;
+
+public interface TaskCallback extends Callback {
+}

@@ -1,0 +1,7 @@
+package app.crypto;
+
+import android.os.Bundle;
+
+public interface StateCallback {
+    void onResult(boolean success, Bundle results);
+}

@@ -1,0 +1,14 @@
+package app.http;
+
+import java.io.InputStream;
+
+public class HttpResponse2 {
+    public int statusCode;
+    public InputStream stream;
+    public InputStream errorStream;
+    /**
+     * Set when the request failed before a status code was read.
+     */
+    public Exception exception;
+    public long contentLength;
+}

@@ -1,0 +1,10 @@
+package binder;
+
+import android.os.IBinder;
+
+public class BinderProvider {
+
+    public IBinder getBinder() {
+        return null;
+    }
+}

@@ -1,0 +1,18 @@
+package cn.evvitra.ad.inland.base;
+
+import android.view.View;
+
+/**
+ * 广告渲染回调。
+ * */
+public interface AdRenderListener {
+    /**
+     * 渲染成功
+     */
+    void onAdRenderSuccess(View view);
+
+    /**
+     * 渲染失败
+     */
+    void onAdRenderFail(AdRenderError error);
+}

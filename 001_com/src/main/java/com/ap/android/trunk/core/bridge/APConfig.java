@@ -1,0 +1,16 @@
+package com.ap.android.trunk.core.bridge;
+
+import android.support.annotation.Keep;
+
+import com.dorvadex.ddRead.config.sdk.SdkConfigManager;
+
+@Keep
+public class APConfig {
+    /**
+     * 获取媒体id
+     *
+     */
+    public static String getPublisherID() {
+        return SdkConfigManager.getConfig(SdkConfigManager.INSTANCE).getAdConfig().getPublisherId();
+    }
+}

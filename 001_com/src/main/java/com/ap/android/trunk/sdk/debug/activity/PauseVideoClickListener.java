@@ -1,0 +1,25 @@
+package com.ap.android.trunk.sdk.debug.activity;
+
+import android.view.View;
+
+import com.torbedor.analytics.SensorsDataAutoTrackHelper;
+import com.torbedor.analytics.SensorsDataInstrumented;
+
+/**
+ * Pauses native video; has no effect when no video ad is displayed.
+ */
+final class PauseVideoClickListener implements View.OnClickListener {
+
+    final APADDebugRunActivity activity;
+
+    PauseVideoClickListener(APADDebugRunActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    @SensorsDataInstrumented
+    public final void onClick(View v) {
+        if (activity.nativeVideoView != null) activity.nativeVideoView.pause();
+        SensorsDataAutoTrackHelper.trackViewOnClick(v);
+    }
+}

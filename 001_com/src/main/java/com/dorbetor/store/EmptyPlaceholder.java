@@ -1,0 +1,6 @@
+package com.dorbetor.store;
+
+/**
+ * Class with no members.
+ */
+public class EmptyPlaceholder {}

@@ -1,0 +1,9 @@
+package com.dorbetor.store;
+
+/**
+ * Empty marker interface; it declares no methods or constants.
+ */
+public interface InitMarker {
+
+
+}

@@ -1,0 +1,11 @@
+package com.dorbetor.store;
+
+public interface MediaListener {
+
+    /**
+     * onError may throw any Exception, so callers must handle it.
+     */
+    void onError(HttpResponse2 exception) throws Exception;
+
+    void onEvent(ErrorInfo2 result);
+}

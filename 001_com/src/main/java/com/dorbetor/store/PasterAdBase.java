@@ -1,0 +1,7 @@
+package com.dorbetor.store;
+
+/**
+ * Marker base for paster ads; adds nothing to AdCore.
+ */
+abstract public class PasterAdBase extends AdCore {
+}

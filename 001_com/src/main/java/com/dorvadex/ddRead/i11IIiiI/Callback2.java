@@ -1,0 +1,10 @@
+package com.dorvadex.ddRead.i11IIiiI;
+
+/**
+ * Callback with a single no-argument completion notification; carries no result or error.
+ */
+public interface Callback2 {
+
+    void onComplete();
+
+}

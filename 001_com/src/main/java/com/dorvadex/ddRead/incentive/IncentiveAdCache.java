@@ -1,0 +1,78 @@
+package com.dorvadex.ddRead.incentive;
+
+import android.text.TextUtils;
+
+import com.dorvadex.ddRead.prefs.SpPrefs;
+import com.dorvadex.ddRead.ad.AdLoader;
+import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
+import com.telrono.advlib.__remote__.utils.f;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public abstract class IncentiveAdCache {
+
+    /**
+     * True whenever any non-empty value is stored under the unlimited key for this slot.
+     */
+    protected boolean isUnlimited(String str) {
+        return !TextUtils.isEmpty(SpPrefs.getString("sp_incite_specialcashtask_sid_unlimited" + str, ""));
+    }
+
+    /**
+     * Returns null when nothing is cached or the stored JSON fails to convert. The stored search
+     * id and slot id are attached under "__stash" before conversion.
+     */
+    private static AdsObject readCachedAd(String str) {
+        AdsObject adsObject;
+        String str2 = "sp_incite_specialcashtask" + str;
+        String cachedJson = SpPrefs.getString(str2, "");
+        String searchId = SpPrefs.getString("sp_incite_specialcashtask_sid" + str, "");
+        if (cachedJson != null && !TextUtils.isEmpty(cachedJson)) {
+            try {
+                JSONObject jSONObject = new JSONObject(cachedJson);
+                Map hashMap = new HashMap();
+                hashMap.put("searchid", searchId);
+                hashMap.put("adslotid", str);
+                hashMap.put("timeout", "5000");
+                jSONObject.put("__stash", hashMap);
+                adsObject = f.a(jSONObject, AdsObject.class);
+            } catch (Exception e) {
+                e.printStackTrace();
+                adsObject = null;
+            }
+            return adsObject;
+        }
+        return null;
+    }
+
+    /**
+     * Unless callback is null, onAdsLoaded runs exactly once: with a one-element list on a cache
+     * hit, otherwise with null, including after any exception.
+     */
+    public static void loadAd(String cid, AdLoader.AdLoadCallback callback) {
+        if (callback == null) {
+            return;
+        }
+        try {
+            String str2 = "sp_incite_specialcashtask" + cid;
+            if (!com.telrono.advlib.__remote__.core.qma.qm.f.a(str2)
+                    && !TextUtils.isEmpty(SpPrefs.getString(str2, ""))) {
+                AdsObject adsObject = IncentiveAdCache.readCachedAd(cid);
+                if (adsObject != null) {
+                    List arrayList = new ArrayList();
+                    arrayList.add(adsObject);
+                    callback.onAdsLoaded(arrayList);
+                    return;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        callback.onAdsLoaded(null);
+    }
+}

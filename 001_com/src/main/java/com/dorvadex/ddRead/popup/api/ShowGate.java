@@ -1,0 +1,9 @@
+package com.dorvadex.ddRead.popup.api;
+
+public interface ShowGate {
+
+    /**
+     * Returns whether showing is allowed.
+     */
+    boolean allowsShow();
+}

@@ -1,0 +1,24 @@
+package com.evvolin.ssp.ad.net.error;
+
+/**
+ * Exception that carries the HTTP status code of the failed request alongside the message or
+ * cause.
+ */
+public class HttpException2 extends Exception {
+    private int httpCode;
+
+    public HttpException2(String message, int httpCode) {
+        super(message);
+        this.httpCode = httpCode;
+    }
+
+    public int getHttpCode() {
+        return httpCode;
+    }
+
+    public HttpException2(Throwable cause, int httpCode) {
+        super(cause);
+        this.httpCode = httpCode;
+    }
+
+}

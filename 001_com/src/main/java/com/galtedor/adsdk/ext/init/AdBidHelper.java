@@ -1,0 +1,69 @@
+package com.galtedor.adsdk.ext.init;
+
+import android.content.Context;
+
+import com.galtedor.adsdk.ext.MhExtSdk;
+import com.galtedor.adsdk.ext.base.AdConfig;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.qq.e.comm.managers.GDTAdSdk;
+import com.qq.e.comm.managers.setting.GlobalSetting;
+
+import java.util.HashMap;
+
+public class AdBidHelper {
+
+    /**
+     * Sets privacy options, then initialises and starts the SDK with the slot id as app id.
+     */
+    public static void initGdtSdk(Context ctx, AdConfig adConfig) {
+        try {
+            // Applied whether or not extended permissions are on.
+            GlobalSetting.setPersonalizedState(adConfig.getDisplayType());
+        } catch (Throwable th) {
+        }
+        // The settings below apply only when extended permissions are on. android_id is the only
+        // item allowed.
+        if (MhExtSdk.isExtSdkInitPermissions()) {
+            AdLog.d("adkit_MhGDTAdSdk", "gdt setting cfg");
+            // Each setting has its own try, so one failing setter does not skip the rest.
+            try {
+                GlobalSetting.setEnableCollectAppInstallStatus(false);
+            } catch (Throwable th2) {
+            }
+            try {
+                HashMap<String, Boolean> hashMap = new HashMap<>();
+                hashMap.put("android_id", true);
+                hashMap.put("cell_id", false);
+                hashMap.put("device_id", false);
+                hashMap.put("netop", false);
+                hashMap.put("ssid", false);
+                hashMap.put("bssid", false);
+                GlobalSetting.setAgreeReadPrivacyInfo(hashMap);
+            } catch (Throwable th3) {
+            }
+            try {
+                HashMap<String, Boolean> convInfo = new HashMap<>();
+                convInfo.put("hieib", false);
+                GlobalSetting.setConvOptimizeInfo(convInfo);
+            } catch (Throwable th4) {
+            }
+        } else {
+            AdLog.d("adkit_MhGDTAdSdk", "gdt not setting cfg");
+        }
+        try {
+            Context appContext = ctx.getApplicationContext();
+            // Init without start, then start. The start result is ignored.
+            GDTAdSdk.initWithoutStart(appContext, adConfig.getSlotId());
+            GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
+                @Override
+                public void onStartSuccess() {
+                }
+
+                @Override
+                public void onStartFailed(Exception e2) {
+                }
+            });
+        } catch (Throwable th5) {
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package com.galtedor.adsdk.ext.init;
+
+import android.content.Context;
+
+import com.alimm.tanx.core.TanxInitListener;
+import com.alimm.tanx.core.config.TanxConfig;
+import com.alimm.tanx.ui.TanxSdk;
+import com.galtedor.adsdk.ext.base.AdConfig;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.AppContext;
+
+public class AdCacheManager {
+
+    /**
+     * Maps config fields: adId as app name, slotId as app id, token as app key, extra as OAID.
+     * Init uses AppContext.get(), not ctx.
+     */
+    public static void initTanxSdk(Context ctx, AdConfig adConfig) {
+        try {
+            AdLog.i("adkit_MhTnx", "Tnx init");
+            TanxConfig tanxConfig = new TanxConfig.Builder()
+                    .appName(adConfig.getAdId())
+                    .appId(adConfig.getSlotId())
+                    .appKey(adConfig.getToken())
+                    .oaid(adConfig.getExtra())
+                    .oaidSwitch(true)
+                    .imeiSwitch(false)
+                    .idAllSwitch(true)
+                    .debug(false)
+                    .netDebug(false)
+                    .build();
+            TanxSdk.init(AppContext.get(), tanxConfig, new TanxInitListener() {
+                @Override
+                public void succ() {
+                    AdLog.i("adkit_MhTnx", "Tnx init succ");
+                }
+
+                @Override
+                public void error(int code, String msg) {
+                    AdLog.e("adkit_MhTnx", "Tnx init code=" + code + "  msg=" + msg);
+                }
+            });
+            // Logged once init returns. Success or failure is reported by the listener.
+            AdLog.i("adkit_MhTnx", "Tnx init exe");
+        } catch (Throwable th) {
+            // Only a throw from building the config or calling init lands here.
+            AdLog.d("adkit_MhTnx", "Tnx init Exception", th);
+        }
+    }
+}

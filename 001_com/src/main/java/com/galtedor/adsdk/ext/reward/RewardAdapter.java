@@ -1,0 +1,19 @@
+package com.galtedor.adsdk.ext.reward;
+
+import android.content.Context;
+
+import com.galtedor.adsdk.base.AdEventListener;
+import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.model.AdapterBaseInterface;
+
+/**
+ * Contract for a reward video network adapter: loadAd, then showAd, then release.
+ */
+public interface RewardAdapter extends AdapterBaseInterface, AdEventListener {
+    void loadAd(AdConfig config, AdapterListener listener);
+    void release();
+    void showAd(Context context);
+
+    int getPrice();
+    String getRequestId();
+}

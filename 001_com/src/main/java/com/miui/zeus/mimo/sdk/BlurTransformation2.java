@@ -1,0 +1,217 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Build;
+import android.os.Looper;
+import android.renderscript.Allocation;
+import android.renderscript.Element;
+import android.renderscript.RenderScript;
+import android.renderscript.ScriptIntrinsicBlur;
+
+import androidx.annotation.NonNull;
+
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
+import com.bumptech.glide.util.Util;
+import com.zalmevel.BitmapFactoryReplace;
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
+
+import java.security.MessageDigest;
+
+import mimo_1011.text.codec.StringDecoder;
+
+public class BlurTransformation2 implements Transformation<Bitmap> {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private static final int DEFAULT_RADIUS = 25;
+    private static final int DEFAULT_SCALE = 8;
+    private static final String KEY_PREFIX = StringDecoder.decode(new byte[]{}, "");
+    private boolean enabled = true;
+    private boolean overlayEnabled = false;
+    private int radius;
+    private int scale;
+
+    public BlurTransformation2() {
+        this(DEFAULT_RADIUS, DEFAULT_SCALE, true, false);
+    }
+
+    public BlurTransformation2(int radius) {
+        this(radius, DEFAULT_SCALE, true, false);
+    }
+
+    public BlurTransformation2(int radius, boolean enabled) {
+        this(radius, DEFAULT_SCALE, enabled, false);
+    }
+
+    public BlurTransformation2(boolean overlayEnabled) {
+        this(DEFAULT_RADIUS, DEFAULT_SCALE, true, overlayEnabled);
+    }
+
+    public BlurTransformation2(int radius, boolean enabled, boolean overlayEnabled) {
+        this(radius, DEFAULT_SCALE, enabled, overlayEnabled);
+    }
+
+    public BlurTransformation2(int radius, int scale, boolean enabled, boolean overlayEnabled) {
+        this.radius = radius;
+        this.scale = scale;
+        this.enabled = enabled;
+        this.overlayEnabled = overlayEnabled;
+    }
+
+    @Override
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, resource, new Integer(outWidth), new Integer(outHeight)}, this, changeQuickRedirect, false, 2927, new Class[]{Context.class, Resource.class, Integer.TYPE, Integer.TYPE}, Resource.class);
+        if (result.isSupported) {
+            return (Resource) result.result;
+        }
+        try {
+            if (enabled && Util.isValidDimensions(outWidth, outHeight)) {
+                BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
+                Bitmap bitmap = resource.get();
+                Bitmap transform = blur(context.getApplicationContext(), bitmapPool, bitmap);
+                if (!bitmap.equals(transform)) {
+                    return BitmapResource.obtain(transform, bitmapPool);
+                }
+            }
+        } catch (Throwable unused) {
+        }
+        return resource;
+    }
+
+    public Bitmap blur(@NonNull Context context, @NonNull BitmapPool bitmapPool, @NonNull Bitmap bitmap) {
+        Bitmap blurWithFallback;
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, bitmapPool, bitmap}, this, changeQuickRedirect, false, 2928, new Class[]{Context.class, BitmapPool.class, Bitmap.class}, Bitmap.class);
+        if (result.isSupported) {
+            return (Bitmap) result.result;
+        }
+        int width = bitmap.getWidth();
+        int height = bitmap.getHeight();
+        int scale = this.scale;
+        int scaledWidth = width / scale;
+        int scaledHeight = height / scale;
+        Bitmap copy = Bitmap.createScaledBitmap(bitmap, scaledWidth, scaledHeight, false).copy(Bitmap.Config.ARGB_8888, true);
+        StringDecoder.decode(new byte[]{}, "");
+        // Diagnostic text noting whether this runs on the main thread; it is built but not logged.
+        new StringBuilder().append(StringDecoder.decode(new byte[]{}, "")).append(Thread.currentThread() == Looper.getMainLooper().getThread()).toString();
+        try {
+            blurWithFallback = blurWithFallback(context, copy, this.radius);
+        } catch (Throwable e) {
+            blurWithFallback = FastBlur.blur(copy, this.radius);
+        }
+        if (this.overlayEnabled) {
+            try {
+                return applyColorOverlay(blurWithFallback, Color.parseColor(StringDecoder.decode(new byte[]{}, "")));
+            } catch (Throwable e) {
+                e.printStackTrace();
+                return blurWithFallback;
+            }
+        }
+        return blurWithFallback;
+    }
+
+    private Bitmap blurWithFallback(Context context, Bitmap bitmap, int radius) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, bitmap, new Integer(radius)}, this, changeQuickRedirect, false, 2930, new Class[]{Context.class, Bitmap.class, Integer.TYPE}, Bitmap.class);
+        if (result.isSupported) {
+            return (Bitmap) result.result;
+        }
+        if (PreferenceHelper.loadInt() == 0) {
+            return FastBlur.blur(bitmap, radius);
+        }
+        Bitmap blurWithRenderScript = blurWithRenderScript(context, bitmap, radius);
+        if (blurWithRenderScript != null) {
+            PreferenceHelper.saveInt(1);
+            return blurWithRenderScript;
+        }
+        PreferenceHelper.saveInt(0);
+        return FastBlur.blur(bitmap, radius);
+    }
+
+    private Bitmap blurWithRenderScript(Context context, Bitmap bitmap, int radius) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{context, bitmap, new Integer(radius)}, this, changeQuickRedirect, false, 2931, new Class[]{Context.class, Bitmap.class, Integer.TYPE}, Bitmap.class);
+        if (result.isSupported) {
+            return (Bitmap) result.result;
+        }
+        RenderScript renderScript = null;
+        try {
+            renderScript = RenderScript.create(context);
+        } catch (Throwable e) {
+        }
+        if (renderScript == null) {
+            return null;
+        }
+        try {
+            renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
+            Allocation createFromBitmap = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
+            Allocation createTyped = Allocation.createTyped(renderScript, createFromBitmap.getType());
+            ScriptIntrinsicBlur create = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            create.setInput(createFromBitmap);
+            create.setRadius(radius);
+            create.forEach(createTyped);
+            createTyped.copyTo(bitmap);
+            if (Build.VERSION.SDK_INT >= 23) {
+                RenderScript.releaseAllContexts();
+            } else {
+                renderScript.destroy();
+            }
+            createFromBitmap.destroy();
+            createTyped.destroy();
+            create.destroy();
+            return bitmap;
+        } catch (Throwable e) {
+            return null;
+        }
+    }
+
+    private Bitmap applyColorOverlay(Bitmap bitmap, int color) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{bitmap, new Integer(color)}, this, changeQuickRedirect, false, 2929, new Class[]{Bitmap.class, Integer.TYPE}, Bitmap.class);
+        if (result.isSupported) {
+            return (Bitmap) result.result;
+        }
+        Bitmap createBitmap = BitmapFactoryReplace.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(createBitmap);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        paint.setStyle(Paint.Style.FILL);
+        canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
+        canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
+        return createBitmap;
+    }
+
+    @Override
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
+        if (PatchProxy.proxy(new Object[]{messageDigest}, this, changeQuickRedirect, false, 2934, new Class[]{MessageDigest.class}, Void.TYPE).isSupported) {
+            return;
+        }
+        messageDigest.update((KEY_PREFIX + this.radius + this.scale).getBytes(Key.CHARSET));
+    }
+
+    public String toString() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2932, new Class[0], String.class);
+        if (result.isSupported) {
+            return (String) result.result;
+        }
+        return StringDecoder.decode(new byte[]{}, "") + this.radius + StringDecoder.decode(new byte[]{}, "") + this.scale + StringDecoder.decode(new byte[]{}, "");
+    }
+
+    public int hashCode() {
+        PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2933, new Class[0], Integer.TYPE);
+        if (result.isSupported) {
+            return ((Integer) result.result).intValue();
+        }
+        return (this.radius * 1000) + 1066807208 + (this.scale * 10);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        return (obj instanceof BlurTransformation2) && ((BlurTransformation2) obj).radius == this.radius && ((BlurTransformation2) obj).scale == this.scale && ((BlurTransformation2) obj).enabled == this.enabled && ((BlurTransformation2) obj).overlayEnabled == this.overlayEnabled;
+    }
+}

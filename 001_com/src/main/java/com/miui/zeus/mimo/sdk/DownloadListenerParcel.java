@@ -1,0 +1,270 @@
+package com.miui.zeus.mimo.sdk;
+
+import static mimo_1011.strings.crypto.StringDecoder.decode;
+
+import android.os.IBinder;
+import android.os.Parcel;
+import android.text.TextUtils;
+import android.util.Log;
+
+import com.miui.systemAdSolution.landingPageV2.listener.IDownloadListener;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> {
+    public static final int STATE_PENDING = 1;
+    public static final int STATE_DOWNLOADING = 3;
+    private static final String TAG2 = decode(new byte[]{}, "");
+    public static final int STATE_WAITING = 1;
+    public static final int STATE_FAILED = 2;
+    public static final int STATE_CANCELLED = 3;
+    public static final int STATE_IDLE = 0;
+    public static final int STATE_INVALID = -1;
+    public static final int STATE_READY = 1;
+    public static final int STATE_NONE = 0;
+    private DownloadAppInfo appInfo;
+    private String sessionId;
+    private DownloadSwitches switches;
+    private boolean wifiOnly;
+    private int state;
+    private boolean notifyEnabled;
+
+    private static String generateSessionId() {
+        String str = decode(new byte[]{}, "") + String.valueOf(System.currentTimeMillis()).hashCode();
+        String wrapped = decode(new byte[]{}, "") + str + decode(new byte[]{}, "");
+        return str;
+    }
+
+    public DownloadListenerParcel(MetaInfo metaInfo, IDownloadListener iDownloadListener, boolean z, String str, int i2, boolean z2, boolean z3, DownloadSwitches downloadSwitches, DownloadAppInfo downloadAppInfo, int i5, int i6) {
+        super(metaInfo, iDownloadListener, z);
+        if (downloadSwitches == null || downloadAppInfo == null) {
+            Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""));
+        }
+        this.sessionId = str;
+        this.state = i2;
+        this.wifiOnly = z2;
+        this.notifyEnabled = z3;
+        this.switches = downloadSwitches;
+        this.appInfo = downloadAppInfo;
+        if (downloadAppInfo == null) {
+            this.appInfo = new DownloadAppInfo();
+        }
+        DownloadAppInfo downloadAppInfo2 = this.appInfo;
+        downloadAppInfo2.progress = i5;
+        downloadAppInfo2.totalSize = i6;
+    }
+
+    @Override
+    public IDownloadListener castBinder(IBinder iBinder) {
+        return IDownloadListener.Stub.asInterface(iBinder);
+    }
+
+    public void setSessionId(String str) {
+        this.sessionId = str;
+    }
+
+    public TaskInfo toDownloadStatus() {
+        TaskInfo taskInfo = new TaskInfo();
+        taskInfo.source = getMeta();
+        taskInfo.retryCount = getProgress();
+        taskInfo.priority = getTotalSize();
+        taskInfo.completed = isNotifyEnabled();
+        taskInfo.cancelled = getSwitches().isWifiAllowed();
+        return taskInfo;
+    }
+
+    public DownloadAppInfo getAppInfo() {
+        return this.appInfo;
+    }
+
+    public int getState() {
+        return this.state;
+    }
+
+    public int getProgress() {
+        return this.appInfo.progress;
+    }
+
+    public int getTotalSize() {
+        return this.appInfo.totalSize;
+    }
+
+    public DownloadSwitches getSwitches() {
+        return this.switches;
+    }
+
+    public String getSessionId() {
+        return this.sessionId;
+    }
+
+    public boolean isNotifyEnabled() {
+        return this.notifyEnabled;
+    }
+
+    public boolean isWifiOnly() {
+        return this.wifiOnly;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i2) {
+        super.writeToParcel(parcel, i2);
+        parcel.writeString(this.sessionId);
+        parcel.writeInt(this.state);
+        parcel.writeInt(toInt(this.wifiOnly));
+        parcel.writeInt(toInt(this.notifyEnabled));
+        parcel.writeString(this.switches.toJson());
+        parcel.writeString(this.appInfo.toJson());
+    }
+
+    public void setProgress(int i2) {
+        this.appInfo.progress = i2;
+    }
+
+    private final DownloadAppInfo parseAppInfo(String str) {
+        try {
+            return DownloadAppInfo.fromJson(str);
+        } catch (Exception e) {
+            Log.e(TAG2, decode(new byte[]{}, ""), e);
+            return null;
+        }
+    }
+
+    @Override
+    public int defaultVersion() {
+        return 3;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public DownloadListenerParcel(Parcel parcel) {
+        super(parcel);
+        if (parcel != null) {
+            try {
+                this.sessionId = parcel.readString();
+                if (TextUtils.isEmpty(this.sessionId)) {
+                    this.sessionId = generateSessionId();
+                }
+                this.state = parcel.readInt();
+                this.wifiOnly = isPositive(parcel.readInt());
+                this.notifyEnabled = isPositive(parcel.readInt());
+                this.switches = DownloadSwitches.fromJson(parcel.readString());
+                this.appInfo = parseAppInfo(parcel.readString());
+                if (this.appInfo == null) {
+                    this.appInfo = new DownloadAppInfo();
+                }
+            } catch (Exception e) {
+                Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""), e);
+            }
+        }
+    }
+
+    public static class DownloadSwitches {
+        private static final String KEY_CELLULAR_ALLOWED = decode(new byte[]{}, "");
+        private static final String KEY_WIFI_ALLOWED = decode(new byte[]{}, "");
+        private boolean cellularAllowed;
+        private boolean wifiAllowed;
+
+        public DownloadSwitches(boolean z, boolean z2) {
+            this.cellularAllowed = z;
+            this.wifiAllowed = z2;
+        }
+
+        public boolean isWifiAllowed() {
+            return this.wifiAllowed;
+        }
+
+        public String toJson() {
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put(KEY_CELLULAR_ALLOWED, this.cellularAllowed);
+                jSONObject.put(KEY_WIFI_ALLOWED, this.wifiAllowed);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return jSONObject.toString();
+        }
+
+        public static DownloadSwitches fromJson(String str) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                return new DownloadSwitches(jSONObject.optBoolean(KEY_CELLULAR_ALLOWED), jSONObject.optBoolean(KEY_WIFI_ALLOWED));
+            } catch (Exception e) {
+                Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""), e);
+                return null;
+            }
+        }
+    }
+
+    public static class DownloadAppInfo {
+        public int progress = 0;
+        public int totalSize = 0;
+        private String appName;
+        private String downloadUrl;
+        private long fileSize;
+        private String filePath;
+        private String md5;
+        private String packageName;
+        private static final String KEY_PACKAGE_NAME = decode(new byte[]{}, "");
+        private static final String KEY_APP_NAME = decode(new byte[]{}, "");
+        private static final String KEY_DOWNLOAD_URL = decode(new byte[]{}, "");
+        private static final String KEY_FILE_PATH = decode(new byte[]{}, "");
+        private static final String KEY_FILE_SIZE = decode(new byte[]{}, "");
+        private static final String KEY_MD5 = decode(new byte[]{}, "");
+        private static final String KEY_VERSION_CODE = decode(new byte[]{}, "");
+        private static final String KEY_PROGRESS_MAX = decode(new byte[]{}, "");
+
+        public DownloadAppInfo() {
+        }
+
+        public static DownloadAppInfo fromJson(String str) {
+            try {
+                JSONObject jSONObject = new JSONObject(str);
+                return new DownloadAppInfo(jSONObject.optString(KEY_PACKAGE_NAME), jSONObject.optString(KEY_APP_NAME), jSONObject.optString(KEY_DOWNLOAD_URL), jSONObject.optString(KEY_FILE_PATH), jSONObject.optInt(KEY_FILE_SIZE), jSONObject.optString(KEY_MD5), jSONObject.optInt(KEY_VERSION_CODE), jSONObject.optInt(KEY_PROGRESS_MAX));
+            } catch (Exception e) {
+                Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""), e);
+                return null;
+            }
+        }
+
+        public DownloadAppInfo(String str, String str2, String str3, String str4, long j2, String str5) {
+            this.packageName = str;
+            this.appName = str2;
+            this.downloadUrl = str3;
+            this.filePath = str4;
+            this.fileSize = j2;
+            this.md5 = str5;
+        }
+
+        public String toJson() {
+            JSONObject jSONObject = new JSONObject();
+            try {
+                jSONObject.put(KEY_PACKAGE_NAME, this.packageName);
+                jSONObject.put(KEY_APP_NAME, this.appName);
+                jSONObject.put(KEY_DOWNLOAD_URL, this.downloadUrl);
+                jSONObject.put(KEY_FILE_PATH, this.filePath);
+                jSONObject.put(KEY_FILE_SIZE, this.fileSize);
+                jSONObject.put(KEY_MD5, this.md5);
+                jSONObject.put(KEY_VERSION_CODE, this.progress);
+                jSONObject.put(KEY_PROGRESS_MAX, this.totalSize);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            return jSONObject.toString();
+        }
+
+        public DownloadAppInfo(String str, String str2, String str3, String str4, int i2, String str5, int i5, int i6) {
+            this.packageName = str;
+            this.appName = str2;
+            this.downloadUrl = str3;
+            this.filePath = str4;
+            this.fileSize = (long) i2;
+            this.md5 = str5;
+            this.progress = i5;
+            this.totalSize = i6;
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package com.miui.zeus.mimo.sdk;
+
+import com.xiaomi.ad.videocache.ProxyCacheException;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+
+import mimo_1011.strings.decoder.StringDecoder;
+
+public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
+    private static final String tempSuffix = StringDecoder.decode(new byte[]{}, "");
+    private static final String cacheSuffix = StringDecoder.decode(new byte[]{}, "");
+    private final FileCallback listener;
+    public File file;
+    private RandomAccessFile randomAccessFile;
+
+    public FileCache2(String cache) throws ProxyCacheException {
+        try {
+            this.listener = new NoOpFileEvictor();
+            this.file = new File(cache);
+            if (!this.file.exists() && cache.endsWith(StringDecoder.decode(new byte[]{}, ""))) {
+                String fileName = cache.substring(0, cache.length() - 6);
+                this.file = new File(fileName);
+            }
+            this.randomAccessFile = new RandomAccessFile(this.file, StringDecoder.decode(new byte[]{}, ""));
+        } catch (Exception e) {
+            throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + this.file + StringDecoder.decode(new byte[]{}, ""), e);
+        }
+    }
+
+    public FileCache2(File file) throws ProxyCacheException {
+        this(file, new NoOpFileEvictor());
+    }
+
+    public FileCache2(File file, FileCallback fileCallback) throws ProxyCacheException {
+        boolean z = false;
+        try {
+            if (fileCallback != null) {
+                this.listener = fileCallback;
+                FileUtils2.ensureDirectory(file.getParentFile());
+                if (file.exists()) {
+                    z = true;
+                }
+                // a file that does not exist yet is written under a temporary name
+                this.file = z ? file : new File(file.getParentFile(), file.getName() + StringDecoder.decode(new byte[]{}, ""));
+                this.randomAccessFile = new RandomAccessFile(this.file, z ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
+                return;
+            }
+            throw new NullPointerException();
+        } catch (IOException e) {
+            throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + file + StringDecoder.decode(new byte[]{}, ""), e);
+        }
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized void append(byte[] data, int length) throws ProxyCacheException {
+        try {
+            if (isCompleted()) {
+                throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + this.file + StringDecoder.decode(new byte[]{}, ""));
+            }
+            this.randomAccessFile.seek(getLength());
+            this.randomAccessFile.write(data, 0, length);
+        } catch (Exception e) {
+            Object[] objArr = {Integer.valueOf(length), this.randomAccessFile, Integer.valueOf(data.length)};
+            String message = String.format(StringDecoder.decode(new byte[]{}, ""), objArr);
+            throw new ProxyCacheException(message, e);
+        }
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized long getLength() throws ProxyCacheException {
+        long j;
+        try {
+            j = this.randomAccessFile.length();
+        } catch (Exception e) {
+            j = 0;
+        }
+        return j;
+    }
+
+    public File getFile() {
+        return this.file;
+    }
+
+    private boolean isTempFile(File file) {
+        return file.getName().endsWith(tempSuffix) || file.getName().endsWith(cacheSuffix);
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized int read(byte[] buffer, long offset, int length) throws ProxyCacheException {
+        int read;
+        try {
+            this.randomAccessFile.seek(offset);
+            read = this.randomAccessFile.read(buffer, 0, length);
+        } catch (Exception e) {
+            Object[] objArr = {Integer.valueOf(length), Long.valueOf(offset), Long.valueOf(getLength()), Integer.valueOf(buffer.length)};
+            String message = String.format(StringDecoder.decode(new byte[]{}, ""), objArr);
+            throw new ProxyCacheException(message, e);
+        }
+        return read;
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized boolean isCompleted() {
+        return !isTempFile(this.file);
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized void complete() throws ProxyCacheException {
+        if (!isCompleted()) {
+            close();
+            // strip the temporary suffix to get the final file name
+            String fileName = this.file.getName().endsWith(cacheSuffix) ? this.file.getName().substring(0, this.file.getName().length() - 6) : this.file.getName().substring(0, this.file.getName().length() - 9);
+            File completedFile = new File(this.file.getParentFile(), fileName);
+            if (this.file.renameTo(completedFile)) {
+                this.file = completedFile;
+                try {
+                    this.randomAccessFile = new RandomAccessFile(this.file, StringDecoder.decode(new byte[]{}, ""));
+                    this.listener.accept(this.file);
+                } catch (Exception e) {
+                    throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + this.file + StringDecoder.decode(new byte[]{}, ""), e);
+                }
+            } else {
+                throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + this.file + StringDecoder.decode(new byte[]{}, "") + completedFile + StringDecoder.decode(new byte[]{}, ""));
+            }
+        }
+    }
+
+    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    public synchronized void close() throws ProxyCacheException {
+        try {
+            this.randomAccessFile.close();
+            this.listener.accept(this.file);
+        } catch (Exception e) {
+            throw new ProxyCacheException(StringDecoder.decode(new byte[]{}, "") + this.file, e);
+        }
+    }
+}

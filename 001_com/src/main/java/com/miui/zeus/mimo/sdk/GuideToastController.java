@@ -1,0 +1,105 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.app.Activity;
+import android.text.TextUtils;
+
+import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
+
+public abstract class GuideToastController implements AdPresenter, DownloadListener2 {
+
+    public MarketReceiverRegistrar toast;
+
+    @Override
+    public void dismiss() {
+        if (toast != null) {
+            this.toast.unregister();
+            this.toast = null;
+        }
+    }
+
+    @Override
+    public void show(Activity activity, BaseAdInfo adInfo, AdInteraction adInteraction, InstallCallback installCallback) {
+        if (activity == null || adInfo == null || adInteraction == null) {
+            return;
+        }
+        if (this.toast != null) {
+            this.toast.unregister();
+            this.toast = null;
+        }
+        this.toast = new MarketReceiverRegistrar(activity);
+        this.toast.register(adInfo.getPackageName(), this);
+    }
+
+    @Override
+    public void onShown() {
+    }
+
+    @Override
+    public void onMessage(String str) {
+    }
+
+    @Override
+    public void onItemStart(DownloadTask2 downloadTask) {
+    }
+
+    @Override
+    public void onItemError(DownloadTask2 downloadTask, String str) {
+    }
+
+    @Override
+    public void onItemProgress(DownloadTask2 downloadTask, int i) {
+    }
+
+    @Override
+    public void onItemPercent(DownloadTask2 downloadTask, int i) {
+    }
+
+    @Override
+    public void onInstallSuccess() {
+    }
+
+    @Override
+    public void onInstallFailed(int i) {
+    }
+
+    @Override
+    public void dismissOnMain(DownloadTask2 downloadTask2) {
+        MainThread2.run(new Runnable() {
+            @Override
+            public void run() {
+                GuideToastController.this.dismiss();
+            }
+        });
+    }
+
+    @Override
+    public void onInstallStart() {
+    }
+
+    public String[] splitGuideText(BaseAdInfo baseAdInfo) {
+        String guideToastText = baseAdInfo.getGuideToastText();
+
+        if (TextUtils.isEmpty(guideToastText)) {
+            return null;
+        }
+        String[] split = guideToastText.split(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
+        if (split.length <= 0) {
+            return null;
+        }
+        String str = split[0];
+        String str2 = split.length > 1 ? split[1] : null;
+        if (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2)) {
+            return null;
+        }
+        String[] strArr = new String[2];
+        if (TextUtils.isEmpty(str)) {
+            str = "";
+        }
+        strArr[0] = str;
+        if (TextUtils.isEmpty(str2)) {
+            str2 = "";
+        }
+        strArr[1] = str2;
+        return strArr;
+    }
+}

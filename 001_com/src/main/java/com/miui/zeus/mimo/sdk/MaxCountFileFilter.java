@@ -1,0 +1,21 @@
+package com.miui.zeus.mimo.sdk;
+
+import mimo.text.codec.StringDecoder;
+
+import java.io.File;
+
+public class MaxCountFileFilter extends CachePolicy {
+    private final int maxCount;
+
+    public MaxCountFileFilter(final int maxCount) {
+        if (maxCount <= 0) {
+            throw new IllegalArgumentException(StringDecoder.decode(new byte[]{}, ""));
+        }
+        this.maxCount = maxCount;
+    }
+
+    @Override
+    public boolean isWithinLimit(final File file, final long n, final int n2) {
+        return n2 <= this.maxCount;
+    }
+}

@@ -1,0 +1,53 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.app.Application;
+
+import androidx.annotation.NonNull;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class ModuleInitializer {
+    private static final String TAG = mimo_1011.s.s.s_2.d(new byte[]{}, "");
+
+    private static List<Class<? extends SdkInitCallback>> initializers;
+
+    private static List<Class<? extends SdkInitCallback>> getInitializers() {
+        if (initializers == null) {
+            initializers = new ArrayList<>();
+            initializers.add(SdkInitializer.class);
+            initializers.add(DebugToggleInitializer.class);
+            initializers.add(AppInitializer03.class);
+            initializers.add(AppInitializer04.class);
+            initializers.add(AppInitializer05.class);
+            initializers.add(AppStartReceiverRegistrar.class);
+            initializers.add(AppInitializer07.class);
+            initializers.add(AppInitializer08.class);
+            initializers.add(AppInitializer09.class);
+            initializers.add(AppInitializer10.class);
+        }
+        return initializers;
+    }
+
+    public static void initAll(@NonNull Application application) {
+        for (Class<? extends SdkInitCallback> initClass : getInitializers()) {
+            if (initClass == null) {
+                continue;
+            }
+            SdkInitCallback initializer = null;
+            try {
+                initializer = initClass.newInstance();
+            } catch (Exception ignored) {
+            }
+            if (initializer == null) {
+                continue;
+            }
+
+            try {
+                initializer.init(application);
+            } catch (Exception e) {
+                continue;
+            }
+        }
+    }
+}

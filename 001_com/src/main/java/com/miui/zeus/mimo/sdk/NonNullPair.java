@@ -1,0 +1,26 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.util.Pair;
+
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+
+public class NonNullPair extends Pair<String, String> {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public NonNullPair(String str, String str2) {
+        super(str, str2);
+        if (str == null) {
+            throw new IllegalArgumentException(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        } else if (str2 == null) {
+            throw new IllegalArgumentException(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public String getFirst() {
+        return first;
+    }
+
+    public String getSecond() {
+        return second;
+    }
+}

@@ -1,0 +1,63 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.content.Context;
+
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
+
+import mimo_1011.util.strings.StringDecoder;
+
+public class ReflectionHelper {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private static final String logTag;
+
+    static {
+        byte[] bArr = {};
+        logTag = StringDecoder.decode(bArr, "");
+    }
+
+    public static String callStringMethodWithArg(Context context, String str) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, str}, null, changeQuickRedirect, true, 2576, new Class[]{Context.class, String.class}, String.class);
+        if (proxy.isSupported) {
+            return (String) proxy.result;
+        }
+        String str2 = null;
+        Class<?> cls;
+        try {
+            cls = Class.forName(StringDecoder.decode(new byte[]{}, ""));
+        } catch (Exception e) {
+            return str2;
+        }
+        String methodName = StringDecoder.decode(new byte[]{}, "");
+        try {
+            str2 = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, str);
+            SdkLogger.log(logTag, StringDecoder.decode(new byte[]{}, "") + str2);
+        } catch (Exception e) {
+            // a failed lookup or call leaves the result as it is
+        }
+        return str2;
+    }
+
+    public static String callStringMethodWithContext(Context context) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context}, null, changeQuickRedirect, true, 2577, new Class[]{Context.class}, String.class);
+        if (proxy.isSupported) {
+            return (String) proxy.result;
+        }
+        String str = null;
+        Class<?> cls;
+        try {
+            cls = Class.forName(StringDecoder.decode(new byte[]{}, ""));
+        } catch (Exception e) {
+            return str;
+        }
+        String methodName = StringDecoder.decode(new byte[]{}, "");
+        try {
+            str = (String) cls.getMethod(methodName, Context.class).invoke(null, context);
+            SdkLogger.log(logTag, StringDecoder.decode(new byte[]{}, "") + str);
+        } catch (Exception e) {
+            // a failed lookup or call leaves the result as it is
+        }
+        return str;
+    }
+}

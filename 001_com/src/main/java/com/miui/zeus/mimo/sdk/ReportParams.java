@@ -1,0 +1,243 @@
+package com.miui.zeus.mimo.sdk;
+
+import com.miui.zeus.mimo.sdk.click.ClickAreaType;
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
+
+import java.util.Map;
+
+public final class ReportParams {
+    public static ChangeQuickRedirect changeQuickRedirect;
+    private ClickInfo2 info;
+    private AdTarget target;
+    private String token;
+
+    public static ReportParams of(ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{clickSource}, null, changeQuickRedirect, true, 2512,
+                new Class[]{ClickSource.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        return ofNamedClickArea(null, null, clickSource);
+    }
+
+    public static ReportParams ofClickArea(ClickAreaType clickAreaType, ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{clickAreaType, clickSource}, null, changeQuickRedirect,
+                true, 2513, new Class[]{ClickAreaType.class, ClickSource.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        return ofNamedClickArea(null, clickAreaType, clickSource);
+    }
+
+    public static ReportParams ofNamedClickArea(String str, ClickAreaType clickAreaType, ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickAreaType, clickSource}, null,
+                changeQuickRedirect, true, 2514, new Class[]{String.class, ClickAreaType.class, ClickSource.class},
+                ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        return create(str, clickAreaType, clickSource, null);
+    }
+
+    public static ReportParams create(String str, ClickAreaType clickAreaType, ClickSource clickSource, AdMeta adMeta) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickAreaType, clickSource, adMeta}, null,
+                changeQuickRedirect, true, 2515,
+                new Class[]{String.class, ClickAreaType.class, ClickSource.class, AdMeta.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.info = new ClickInfo2(str, mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""),
+                clickAreaType, clickSource);
+        reportParams.source = adMeta;
+        return reportParams;
+    }
+
+    public ClickInfo2 getInfo() {
+        return this.info;
+    }
+
+    private AdMeta source;
+
+    public AdMeta getSource() {
+        return this.source;
+    }
+
+    private Map<String, Long> durations;
+
+    public Map<String, Long> getDurations() {
+        return this.durations;
+    }
+
+    private Map<String, Object> extras;
+
+    public Map<String, Object> getExtras() {
+        return this.extras;
+    }
+
+    public static ReportParams ofNameAndSource(String str, ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickSource}, null, changeQuickRedirect, true,
+                2516, new Class[]{String.class, ClickSource.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.info = new ClickInfo2(str, null, null, clickSource);
+        return reportParams;
+    }
+
+    private String time;
+
+    public String getTime() {
+        return this.time;
+    }
+
+    private String code;
+
+    public String getCode() {
+        return this.code;
+    }
+
+    public static ReportParams ofTime(long j) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Long(j)}, null, changeQuickRedirect, true, 2517,
+                new Class[]{long.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.time = String.valueOf(j);
+        return reportParams;
+    }
+
+    public static ReportParams ofCode(int i) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(i)}, null, changeQuickRedirect, true, 2518,
+                new Class[]{int.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.code = String.valueOf(i);
+        return reportParams;
+    }
+
+    private String name;
+
+    public String getName() {
+        return this.name;
+    }
+
+    public static ReportParams ofName(String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2519,
+                new Class[]{String.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.name = str;
+        return reportParams;
+    }
+
+    public static ReportParams ofDurations(Map<String, Long> map) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{map}, null, changeQuickRedirect, true, 2520,
+                new Class[]{Map.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.durations = map;
+        return reportParams;
+    }
+
+    public static ReportParams ofExtras(Map<String, Object> map) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{map}, null, changeQuickRedirect, true, 2521,
+                new Class[]{Map.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.extras = map;
+        return reportParams;
+    }
+
+    public static ReportParams ofNameAndTarget(String str, AdTarget adTarget) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, adTarget}, null, changeQuickRedirect, true, 2522,
+                new Class[]{String.class, AdTarget.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.name = str;
+        reportParams.target = adTarget;
+        return reportParams;
+    }
+
+    public static ReportParams ofNameTargetToken(String str, AdTarget adTarget, String str2) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, adTarget, str2}, null, changeQuickRedirect, true,
+                2523, new Class[]{String.class, AdTarget.class, String.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.name = str;
+        reportParams.target = adTarget;
+        reportParams.token = str2;
+        return reportParams;
+    }
+
+    public String getToken() {
+        return this.token;
+    }
+
+    public static ReportParams ofToken(String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2524,
+                new Class[]{String.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.token = str;
+        return reportParams;
+    }
+
+    public AdTarget getTarget() {
+        return this.target;
+    }
+
+    private String type;
+
+    public String getType() {
+        return this.type;
+    }
+
+    private String param;
+
+    public String getParam() {
+        return this.param;
+    }
+
+    public static ReportParams ofTypeAndParam(int i, String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(i), str}, null, changeQuickRedirect, true,
+                2525, new Class[]{int.class, String.class}, ReportParams.class);
+        if (result.isSupported) {
+            return (ReportParams) result.result;
+        }
+        ReportParams reportParams = new ReportParams();
+        reportParams.type = String.valueOf(i);
+        reportParams.param = str;
+        return reportParams;
+    }
+
+    public void setType(String str) {
+        this.type = str;
+    }
+
+    public void setParam(String str) {
+        this.param = str;
+    }
+
+    public void setName(String str) {
+        this.name = str;
+    }
+}

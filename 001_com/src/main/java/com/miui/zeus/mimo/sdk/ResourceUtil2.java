@@ -1,0 +1,48 @@
+package com.miui.zeus.mimo.sdk;
+
+import android.content.Context;
+
+import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
+import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
+
+public class ResourceUtil2 {
+    public static ChangeQuickRedirect changeQuickRedirect;
+
+    public static int getResourceId(String str, String str2) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, str2}, null, changeQuickRedirect, true, 2682,
+                new Class[]{String.class, String.class}, int.class);
+        if (result.isSupported) {
+            return (Integer) result.result;
+        }
+        Context appContext = SdkEnvironment.getAppContext();
+        return appContext.getResources().getIdentifier(str2, str, appContext.getPackageName());
+    }
+
+    public static int getResourceIdByAlias(String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2683,
+                new Class[]{String.class}, int.class);
+        if (result.isSupported) {
+            return (Integer) result.result;
+        }
+        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+    }
+
+    public static int getResourceIdByName(String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2684,
+                new Class[]{String.class}, int.class);
+        if (result.isSupported) {
+            return (Integer) result.result;
+        }
+        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+    }
+
+    public static int getResourceIdByKey(String str) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2685,
+                new Class[]{String.class}, int.class);
+        if (result.isSupported) {
+            return (Integer) result.result;
+        }
+        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+    }
+}

@@ -1,0 +1,10 @@
+package com.miui.zeus.mimo.sdk;
+
+import mimo_1011.text.codec.StringDecoder;
+
+public class SdkConstants2 {
+    public static final int SHORT_TIMEOUT = 4 * 1000;
+    public static final int MEDIUM_TIMEOUT = 5 * 1000;
+    public static final int LONG_TIMEOUT = 6 * 1000;
+    public static final String tag = StringDecoder.decode(new byte[]{}, "");
+}

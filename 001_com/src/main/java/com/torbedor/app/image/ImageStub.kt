@@ -1,0 +1,6 @@
+package com.torbedor.app.image
+
+/**
+ * Empty class.
+ */
+class ImageStub

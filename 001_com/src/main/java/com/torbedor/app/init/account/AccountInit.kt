@@ -1,0 +1,30 @@
+package com.torbedor.app.init.account
+
+import android.app.Application
+import app.init.KVStorageInit
+import app.plugin.module.PluginModule
+import com.torbedor.app.account.api.account
+import com.torbedor.app.init.http.HttpInit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+
+/**
+ * 账号模块初始化。
+ */
+object AccountInit : PluginModule() {
+    override fun initInner(app: Application) {
+        // Key-value storage is initialized first, since the account init on the next line may
+        // depend on it; the guard keeps an earlier init from being repeated.
+        if (!KVStorageInit.isInitialized()) {
+            KVStorageInit.init(app)
+        }
+        account().init()
+        if (!HttpInit.isInitialized()) {
+            HttpInit.init(app)
+        }
+
+        GlobalScope.launch(Dispatchers.IO) {
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package com.torbedor.iReader.JNI.reflect
+
+import com.google.gson.reflect.TypeToken
+import com.torbedor.iReader.JNI.reflect.model.ReadPageNoDisturb
+
+/**
+ * Gson type token for deserializing ReadPageNoDisturb.AdObj.
+ */
+class AdObjTypeTokenOne : TypeToken<ReadPageNoDisturb.AdObj>()

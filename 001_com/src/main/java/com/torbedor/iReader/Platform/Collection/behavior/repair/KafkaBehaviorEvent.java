@@ -1,0 +1,111 @@
+package com.torbedor.iReader.Platform.Collection.behavior.repair;
+
+import android.annotation.SuppressLint;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
+import com.torbedor.iReader.tools.LOG;
+
+import java.text.SimpleDateFormat;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Event whose JSON holds a topic, a timestamp, a block of device and account fields, and the
+ * caller's key/value pairs.
+ */
+public class KafkaBehaviorEvent extends BaseEvent {
+    private Map<String, String> params;
+    private String topic;
+
+    /**
+     * Copies the caller's map into JSON, skipping entries with an empty key or a null value; a
+     * null or empty map gives an empty object.
+     */
+    private JSONObject buildParams() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            if (!(params == null || params.isEmpty())) {
+                for (Map.Entry<String, String> next : params.entrySet()) {
+                    if (!(TextUtils.isEmpty(next.getKey()) || next.getValue() == null)) {
+                        jSONObject.put(next.getKey(), next.getValue());
+                    }
+                }
+            }
+        } catch (JSONException e) {
+            LOG.E("UserCenter", "generateJsonArrForBizParams::" + e);
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Fields are put one by one, so a JSONException stops the remaining puts and the object
+     * returned holds only the fields added before it.
+     */
+    private JSONObject buildPublicParams() {
+        JSONObject jSONObject = new JSONObject();
+        try {
+            jSONObject.put("user_id", Account.getInstance().getUserName());
+            jSONObject.put("device_id", ClientInfo.getDeviceId(BEvent.getAppContext()));
+            jSONObject.put("inner_version", ClientInfo.getInnerVersion(BEvent.getAppContext()));
+            jSONObject.put("version_code", String.valueOf(30041056));
+            jSONObject.put("channel_id", Device.channelId);
+            jSONObject.put("app_platform", "501656");
+            jSONObject.put("model", DeviceInfor.mBrand + " " + DeviceInfor.mModelNumber);
+            jSONObject.put("app_package", DeviceInfor.getApkPackageName());
+            jSONObject.put("sim_num", ClientInfo.getSimNum(BEvent.getAppContext()));
+            jSONObject.put("sim_type", ClientInfo.getSimType(BEvent.getAppContext()));
+            jSONObject.put("screen_size", ClientInfo.getScreenSize(BEvent.getAppContext()));
+            jSONObject.put("oper_sys_ver", DeviceInfor.mAndroidVersion);
+            jSONObject.put("oper_sys_rom", DeviceInfor.getRomId());
+            jSONObject.put("network", DeviceInfor.getNetAndApnType(BEvent.getAppContext()) + "");
+        } catch (JSONException e) {
+            LOG.E("UserCenter", "generateJsonObjForPublicParams fail::" + e);
+        }
+        return jSONObject;
+    }
+
+    /**
+     * Uses "kafka" as the event type passed to the base class.
+     */
+    public KafkaBehaviorEvent(String str, Map<String, String> map) {
+        this("kafka", str, map);
+    }
+
+    public KafkaBehaviorEvent(String str, String str2, Map<String, String> map) {
+        super(str);
+        this.topic = str2;
+        this.params = map;
+    }
+
+    @Override
+    public String toJsonString() {
+        return buildEventJson().toString();
+    }
+
+    @Override
+    @SuppressLint({"SimpleDateFormat"})
+    JSONObject buildEventJson() {
+        // The timestamp is taken each time the JSON is built, so building twice gives different
+        // times; a new formatter per call avoids sharing a SimpleDateFormat, which is not
+        // thread-safe.
+        String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
+        JSONObject jSONObject = new JSONObject();
+        // A failed put is only logged, so the returned object may be missing later keys rather
+        // than the call throwing.
+        try {
+            jSONObject.put("topic", this.topic);
+            jSONObject.put("time", format);
+            jSONObject.put("public_params", buildPublicParams());
+            jSONObject.put("params", buildParams());
+        } catch (JSONException e) {
+            LOG.E("UserCenter", "prepareEventJSON::" + e);
+        }
+        return jSONObject;
+    }
+}

@@ -1,0 +1,7 @@
+package com.torbedor.iReader.account;
+
+public interface AccountCallback {
+    void onFinished(boolean success, int type);
+
+    void onCancel();
+}

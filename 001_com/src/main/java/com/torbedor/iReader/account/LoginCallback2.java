@@ -1,0 +1,10 @@
+package com.torbedor.iReader.account;
+
+/**
+ * Bind results come back through onResult with the server message.
+ */
+public interface LoginCallback2 {
+    public void onResult(boolean bSucc,String msg);
+    public void onLoading();
+    public void onDismiss();
+}

@@ -1,0 +1,600 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+import android.text.TextUtils;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.IreaderApplication;
+import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.item.ShelfItemState;
+import com.torbedor.iReader.bookshelf.ui.ShelfRecord;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.voice.media.VoicePlayer;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.List;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/**
+ * Keeps the shelf loaded from the shelfitem table, left-joined to booklist and book_ext. It holds
+ * the top-level entries, the books inside each folder, the audio items and the counters. Saving
+ * rewrites the whole shelf table inside one transaction.
+ */
+public class ShelfStore {
+    /**
+     * These column indexes are static, so they are shared by every instance. They are resolved
+     * only once, from the first cursor that readBookItem sees. All queries use "select *" over the
+     * same joins, so the positions match. loadFolderBooks resets idColumn, which makes the next
+     * call look the indexes up again.
+     */
+    private static int idColumn = -1;
+    private static int pathColumn = -1;
+    private static int typeColumn = -1;
+    private static int nameColumn = -1;
+    private static int coverUseDefColumn = -1;
+    private static int coverPathColumn = -1;
+    private static int newChapCountColumn = -1;
+    private static int bookIdColumn = -1;
+    private static int authorColumn = -1;
+    private static int readPositionColumn = -1;
+    private static int readSummaryColumn = -1;
+    private static int readPercentColumn = -1;
+    private static int bookClassColumn = -1;
+    private static int charsetColumn = -1;
+    private static int bookResourceIdColumn = -1;
+    private static int bookOrderColumn = -1;
+    private static int bookOrderInFolderColumn = -1;
+    private static int downTotalSizeColumn = -1;
+    private static int bookResourceNameColumn = -1;
+    private static int bookResourceTypeColumn = -1;
+    private static int extTxt3Column = -1;
+    private static int bookResourceVersionColumn = -1;
+    private static int extTxt2Column = -1;
+    private static int extInt1Column = -1;
+    private static int readOffsetXColumn = -1;
+    private static int readLastTimeColumn = -1;
+    private static int pinyinColumn = -1;
+    private static int readZoomColumn = -1;
+    private static int readOffsetYColumn = -1;
+    private static int publisherColumn = -1;
+    private static int publishDateColumn = -1;
+    private static int tagsColumn = -1;
+    private static int downStatusColumn = -1;
+    private static int downUrlColumn = -1;
+    private static int shelfCanDelColumn = -1;
+    private static int shelfWeightColumn = -1;
+    private static int shelfHideColumn = -1;
+    private static int autoOrderColumn = -1;
+    private static int bookStatusColumn = -1;
+    private static int extTxt1Column = -1;
+    private static int readTotalTimeColumn = -1;
+    private static int reservedColumn = -1;
+    private static int totalChapCountColumn = -1;
+    private static int isbnColumn = -1;
+    private static int hasChapShowFirstCoinColumn = -1;
+    private static int curChapNameColumn = -1;
+    private static int curChapIndexColumn = -1;
+    private static int hasReadColumn = -1;
+
+    private CopyOnWriteArrayList<ShelfManager.ShelfEntry> shelfEntries;
+    private CopyOnWriteArrayList<BookShelfItem> bookList = new CopyOnWriteArrayList<>();
+
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> folderMap;
+
+    private HashSet<Integer> folderRowIndexes; /** 书架上的文件夹的位置 */
+
+    private int validItemCount;
+    private int unfinishedCount;
+    private int completedCount;
+    private int fullyReadCount;
+    private int totalCount;
+
+    /**
+     * A null or empty value leaves the parameter unbound. Callers clear the bindings first, so
+     * such values are inserted as NULL rather than as empty strings.
+     */
+    private void bindStringIfNotEmpty(SQLiteStatement statement, int i, String value) {
+        if (!TextUtils.isEmpty(value)) {
+            statement.bindString(i, value);
+        }
+    }
+
+    /**
+     * Only type, order, order in folder and class are copied into the record. The column indexes
+     * are cached per instance on the first call, with shelfItemIdColumn as the guard.
+     */
+    private ShelfRecord readShelfRecord(Cursor cursor) {
+        ShelfRecord itemInfo = new ShelfRecord();
+        if (this.shelfItemIdColumn == -1) {
+            this.shelfItemIdColumn = cursor.getColumnIndex("shelfItemId");
+            this.shelfItemTypeColumn = cursor.getColumnIndex("shelfItemType");
+            this.shelfItemOrderColumn = cursor.getColumnIndex("shelfItemOrder");
+            this.shelfItemOrderInFolderColumn = cursor.getColumnIndex("shelfItemOrderInFolder");
+            this.shelfItemClassColumn = cursor.getColumnIndex("shelfItemClass");
+        }
+        itemInfo.shelfItemType = cursor.getInt(this.shelfItemTypeColumn);
+        itemInfo.shelfItemOrder = cursor.getInt(this.shelfItemOrderColumn);
+        itemInfo.shelfItemOrderInFolder = cursor.getInt(this.shelfItemOrderInFolderColumn);
+        itemInfo.shelfItemClass = cursor.getString(this.shelfItemClassColumn);
+        return itemInfo;
+    }
+
+    /**
+     * Acts only on items of type 5; a null item or any other type is left unchanged. These values
+     * overwrite the resource fields that readBookItem has already set.
+     */
+    private void readResourceInfo(BookShelfItem bookShelfItem, Cursor cursor) {
+        if (bookShelfItem == null || bookShelfItem.type != 5) {
+            return;
+        }
+        if (this.resourceTypeColumn == -1) {
+            this.resourceTypeColumn = cursor.getColumnIndex("resource_type");
+            this.resourceNameColumn = cursor.getColumnIndex("resource_name");
+            this.resourceIdColumn = cursor.getColumnIndex("resource_id");
+            this.resourceVersionColumn = cursor.getColumnIndex("resource_version");
+        }
+        bookShelfItem.resourceType = cursor.getInt(this.resourceTypeColumn);
+        bookShelfItem.resourceName = cursor.getString(this.resourceNameColumn);
+        bookShelfItem.resourceId = cursor.getInt(this.resourceIdColumn);
+        bookShelfItem.resourceVersion = cursor.getInt(this.resourceVersionColumn);
+    }
+
+    /**
+     * The bind positions must follow the column order of the booklist table. Position 1 is never
+     * bound, so it is inserted as NULL. Positions 37 and 38 also stay NULL. The return value is
+     * the new row id from executeInsert, or -1 if the insert fails, and it becomes the shelfItemId
+     * of the shelf row.
+     */
+    private long bindBookItem(SQLiteStatement statement, BookShelfItem bookShelfItem, String shelfClass) {
+        statement.clearBindings();
+        bindStringIfNotEmpty(statement, 2, bookShelfItem.getFilePath());
+        bindStringIfNotEmpty(statement, 3, bookShelfItem.name);
+        // The type number is stored as text, for example type 5 is stored as "5".
+        bindStringIfNotEmpty(statement, 4, String.valueOf(bookShelfItem.type));
+        bindStringIfNotEmpty(statement, 5, bookShelfItem.coverPath);
+        // This writes 1 when coverUseDef is true. readBookItem maps a stored 0 to true, so a value
+        // does not come back unchanged after a save and reload.
+        statement.bindLong(6, (long) (bookShelfItem.coverUseDef ? 1 : 0));
+        bindStringIfNotEmpty(statement, 7, bookShelfItem.charset);
+        bindStringIfNotEmpty(statement, 8, bookShelfItem.getPinYin());
+        bindStringIfNotEmpty(statement, 9, bookShelfItem.readPosition);
+        bindStringIfNotEmpty(statement, 10, bookShelfItem.readPercent);
+        bindStringIfNotEmpty(statement, 11, bookShelfItem.readLastTime);
+        statement.bindLong(12, bookShelfItem.readTotalTime);
+        bindStringIfNotEmpty(statement, 13, bookShelfItem.readSummary);
+        statement.bindLong(14, (long) bookShelfItem.readZoom);
+        bindStringIfNotEmpty(statement, 15, bookShelfItem.readOffsetX);
+        bindStringIfNotEmpty(statement, 16, bookShelfItem.readOffsetY);
+        bindStringIfNotEmpty(statement, 17, bookShelfItem.author);
+        statement.bindLong(18, (long) bookShelfItem.bookId);
+        bindStringIfNotEmpty(statement, 19, bookShelfItem.isbn);
+        bindStringIfNotEmpty(statement, 20, bookShelfItem.publisher);
+        bindStringIfNotEmpty(statement, 21, bookShelfItem.publishDate);
+        bindStringIfNotEmpty(statement, 22, shelfClass);
+        bindStringIfNotEmpty(statement, 23, bookShelfItem.tags);
+        bindStringIfNotEmpty(statement, 24, bookShelfItem.downUrl);
+        statement.bindLong(25, bookShelfItem.downTotalSize);
+        statement.bindLong(26, bookShelfItem.shelfWeight);
+        statement.bindLong(27, (long) (bookShelfItem.shelfCanDelete ? 1 : 0));
+        statement.bindLong(28, (long) (bookShelfItem.shelfHide ? 1 : 0));
+        statement.bindLong(29, (long) bookShelfItem.downStatus);
+        statement.bindLong(30, (long) bookShelfItem.newChapCount);
+        statement.bindLong(31, (long) bookShelfItem.autoOrder);
+        statement.bindLong(32, (long) bookShelfItem.bookStatus);
+        bindStringIfNotEmpty(statement, 33, bookShelfItem.extTxt1);
+        bindStringIfNotEmpty(statement, 34, bookShelfItem.extTxt2);
+        bindStringIfNotEmpty(statement, 35, bookShelfItem.getExtTxt3());
+        statement.bindLong(36, bookShelfItem.extInt1);
+        return statement.executeInsert();
+    }
+
+    /**
+     * Resets every counter before counting again. folderRowIndexes stays null when the shelf has
+     * no folder. A null cursor gives an empty list. After an exception, the rows read so far are
+     * returned.
+     */
+    private CopyOnWriteArrayList<ShelfManager.ShelfEntry> loadShelfEntries() {
+        this.validItemCount = 0;
+        this.completedCount = 0;
+        this.unfinishedCount = 0;
+        this.totalCount = 0;
+        this.fullyReadCount = 0;
+        this.folderRowIndexes = null;
+        Cursor rawQuery = null;
+        CopyOnWriteArrayList<ShelfManager.ShelfEntry> shelfEntries = null;
+        try {
+            rawQuery = DBAdapter.getInstance().rawQuery(
+                    "select * from shelfitem x  left join booklist y  on x.shelfItemId=y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType <> 3 and shelfItemType <> 4 and shelfItemType <> 6 and shelfItemOrder order by shelfItemOrder", null);
+            shelfEntries = new CopyOnWriteArrayList();
+            if (rawQuery == null) {
+                return shelfEntries;
+            }
+            // i counts every row, folders included, so each index in folderRowIndexes is a
+            // position in the returned list.
+            int i = 0;
+            while (rawQuery.moveToNext()) {
+                ShelfManager.ShelfEntry shelfEntry = new ShelfManager.ShelfEntry();
+                shelfEntry.record = readShelfRecord(rawQuery);
+                // Type 2 is a folder row. It carries no book and is not counted in totalCount.
+                if (shelfEntry.record.shelfItemType != 2) {
+                    shelfEntry.book = readBookItem(rawQuery);
+                    readResourceInfo(shelfEntry.book, rawQuery);
+                    if (shelfEntry.book.bookId > 0) {
+                        this.validItemCount++;
+                        if (shelfEntry.book.isCompleted()) {
+                            this.completedCount++;
+                        } else {
+                            this.unfinishedCount++;
+                        }
+                        // This check holds only when the current chapter index equals the total
+                        // chapter count. The row also needs hasRead == 1 or a positive chapter
+                        // index. Example: with 0 of 0 chapters and hasRead 0, the book is not
+                        // counted.
+                        if (shelfEntry.book.totalChapCount - shelfEntry.book.curChapIndex == 0) {
+                            LOG.I("记数:", shelfEntry.book.name + "," + shelfEntry.book.curChapIndex + ",mHasRead=" + shelfEntry.book.hasRead);
+                            if (shelfEntry.book.hasRead == 1 ||
+                                    shelfEntry.book.curChapIndex > 0) {
+                                this.fullyReadCount++;
+                            }
+                        }
+                    }
+                    // Every non-folder row is counted here, including books whose bookId is 0 or
+                    // below.
+                    this.totalCount++;
+                } else {
+                    if (this.folderRowIndexes == null) {
+                        this.folderRowIndexes = new HashSet();
+                    }
+                    this.folderRowIndexes.add(Integer.valueOf(i));
+                }
+                shelfEntries.add(shelfEntry);
+                i++;
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(rawQuery);
+        }
+        return shelfEntries;
+    }
+
+    private long bindShelfEntry(SQLiteStatement statement, long bookShelfItemId, int shelfItemType, int bookShelfItemOrder, int bookShelfItemOrderInFolder, String shelfClass, String shelfItemKey) {
+        statement.clearBindings();
+        statement.bindLong(1, bookShelfItemId);
+        statement.bindLong(2, (long) shelfItemType);
+        statement.bindLong(3, (long) bookShelfItemOrder);
+        statement.bindLong(4, (long) bookShelfItemOrderInFolder);
+        bindStringIfNotEmpty(statement, 5, shelfClass);
+        bindStringIfNotEmpty(statement, 6, shelfItemKey);
+        return statement.executeInsert();
+    }
+
+    /**
+     * The counters here are added to the values left by loadShelfEntries and are not reset, so
+     * this must run after it.
+     */
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> loadFolderMap() {
+        Cursor rawQuery = null;
+        ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> concurrentHashMap = null;
+        try {
+            rawQuery = DBAdapter.getInstance().rawQuery(
+                    "select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType <> 4 and shelfItemOrder <> 100000000 order by shelfItemOrderInFolder", null);
+            concurrentHashMap = new ConcurrentHashMap();
+            if (rawQuery != null) {
+                while (rawQuery.moveToNext()) {
+                    // the folder key is read through the column index cached by readShelfRecord
+                    if (this.shelfItemClassColumn == -1) {
+                        this.shelfItemClassColumn = rawQuery.getColumnIndex("shelfItemId");
+                    }
+                    // Rows are grouped by the string in the cached column into per-folder lists.
+                    // Each list is in shelfItemOrderInFolder order.
+                    String string = rawQuery.getString(this.shelfItemClassColumn);
+                    CopyOnWriteArrayList<BookShelfItem> copyOnWriteArrayList = concurrentHashMap.get(string);
+                    if (copyOnWriteArrayList == null) {
+                        copyOnWriteArrayList = new CopyOnWriteArrayList<>();
+                        concurrentHashMap.put(string, copyOnWriteArrayList);
+                    }
+                    BookShelfItem readBookItem = readBookItem(rawQuery);
+                    readResourceInfo(readBookItem, rawQuery);
+                    if (readBookItem != null) {
+                        copyOnWriteArrayList.add(readBookItem);
+                        if (readBookItem.bookId > 0) {
+                            this.validItemCount++;
+                            if (readBookItem.hasNewChap) {
+                                this.unfinishedCount++;
+                            } else {
+                                this.completedCount++;
+                            }
+                            // Here a book counts as fully read on the chapter check alone, with no
+                            // hasRead condition.
+                            if (readBookItem.totalChapCount - readBookItem.curChapIndex == 0) {
+                                this.fullyReadCount++;
+                            }
+                        }
+                        this.totalCount++;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(rawQuery);
+        }
+        return concurrentHashMap;
+    }
+
+    public ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> getFolderMap() {
+        return this.folderMap;
+    }
+
+    public void clearBooks() {
+        this.bookList.clear();
+    }
+
+    /**
+     * Builds one item from a joined row. Columns that the left joins leave NULL come back as 0 or
+     * null. coverUseDef is true only when the stored value is 0. For types 26 and 27, the item is
+     * added to bookList later, in a task posted through the application, so the list is not filled
+     * when this method returns.
+     */
+    public BookShelfItem readBookItem(Cursor cursor) {
+        final BookShelfItem bookShelfItem = new BookShelfItem();
+        if (idColumn == -1) {
+            idColumn = cursor.getColumnIndex("id");
+            nameColumn = cursor.getColumnIndex("name");
+            typeColumn = cursor.getColumnIndex("type");
+            coverUseDefColumn = cursor.getColumnIndex("coverusedef");
+            coverPathColumn = cursor.getColumnIndex("coverpath");
+            pathColumn = cursor.getColumnIndex("path");
+            bookIdColumn = cursor.getColumnIndex("bookid");
+            newChapCountColumn = cursor.getColumnIndex("newchapcount");
+            authorColumn = cursor.getColumnIndex("author");
+            readSummaryColumn = cursor.getColumnIndex("readsummary");
+            readPositionColumn = cursor.getColumnIndex("readposition");
+            readPercentColumn = cursor.getColumnIndex("readpercent");
+            bookClassColumn = cursor.getColumnIndex("class");
+            bookOrderColumn = cursor.getColumnIndex("shelfItemOrder");
+            bookOrderInFolderColumn = cursor.getColumnIndex("shelfItemOrderInFolder");
+            downTotalSizeColumn = cursor.getColumnIndex("downtotalsize");
+            bookResourceIdColumn = cursor.getColumnIndex("resource_id");
+            bookResourceNameColumn = cursor.getColumnIndex("resource_name");
+            bookResourceTypeColumn = cursor.getColumnIndex("resource_type");
+            bookResourceVersionColumn = cursor.getColumnIndex("resource_version");
+            extTxt3Column = cursor.getColumnIndex("ext_txt3");
+            extTxt2Column = cursor.getColumnIndex("ext_txt2");
+            extInt1Column = cursor.getColumnIndex("ext_int1");
+            charsetColumn = cursor.getColumnIndex("charset");
+            pinyinColumn = cursor.getColumnIndex("pinyin");
+            readLastTimeColumn = cursor.getColumnIndex("readlasttime");
+            readZoomColumn = cursor.getColumnIndex("readzoom");
+            readOffsetXColumn = cursor.getColumnIndex("readoffsetx");
+            readOffsetYColumn = cursor.getColumnIndex("readoffsety");
+            isbnColumn = cursor.getColumnIndex("isbn");
+            // The lookup names "pubisher" and "tatalChapCount" must match the column names of the
+            // table as spelled. If a name is not found, the index becomes -1.
+            publisherColumn = cursor.getColumnIndex("pubisher");
+            publishDateColumn = cursor.getColumnIndex("publishdate");
+            tagsColumn = cursor.getColumnIndex("tags");
+            downStatusColumn = cursor.getColumnIndex("downstatus");
+            downUrlColumn = cursor.getColumnIndex("downurl");
+            shelfCanDelColumn = cursor.getColumnIndex("shelfcandel");
+            shelfWeightColumn = cursor.getColumnIndex("shelfweight");
+            shelfHideColumn = cursor.getColumnIndex("shelfhide");
+            autoOrderColumn = cursor.getColumnIndex("autoorder");
+            bookStatusColumn = cursor.getColumnIndex("bookstatus");
+            readTotalTimeColumn = cursor.getColumnIndex("readtotaltime");
+            extTxt1Column = cursor.getColumnIndex("ext_txt1");
+            totalChapCountColumn = cursor.getColumnIndex("tatalChapCount");
+            curChapIndexColumn = cursor.getColumnIndex("curChapIndex");
+            hasReadColumn = cursor.getColumnIndex("hasRead");
+            hasChapShowFirstCoinColumn = cursor.getColumnIndex("hasChapShowFirstCoin");
+            curChapNameColumn = cursor.getColumnIndex("curChapName");
+        }
+        bookShelfItem.id = cursor.getInt(idColumn);
+        bookShelfItem.bookId = cursor.getInt(bookIdColumn);
+        bookShelfItem.name = cursor.getString(nameColumn);
+        bookShelfItem.type = cursor.getInt(typeColumn);
+        boolean z = true;
+        if (cursor.getInt(coverUseDefColumn) != 0) {
+            z = false;
+        }
+        bookShelfItem.coverUseDef = z;
+        bookShelfItem.coverPath = cursor.getString(coverPathColumn);
+        bookShelfItem.filePath = cursor.getString(pathColumn);
+        bookShelfItem.newChapCount = cursor.getInt(newChapCountColumn);
+        bookShelfItem.hasNewChap = bookShelfItem.newChapCount > 0;
+        bookShelfItem.author = cursor.getString(authorColumn);
+        bookShelfItem.readSummary = cursor.getString(readSummaryColumn);
+        bookShelfItem.readPosition = cursor.getString(readPositionColumn);
+        bookShelfItem.readPercent = cursor.getString(readPercentColumn);
+        bookShelfItem.bookClass = cursor.getString(bookClassColumn);
+        bookShelfItem.shelfOrder = cursor.getLong(bookOrderColumn);
+        bookShelfItem.shelfOrderInFolder = cursor.getLong(bookOrderInFolderColumn);
+        bookShelfItem.downTotalSize = cursor.getInt(downTotalSizeColumn);
+        bookShelfItem.resourceId = cursor.getInt(bookResourceIdColumn);
+        bookShelfItem.resourceName = cursor.getString(bookResourceNameColumn);
+        bookShelfItem.resourceType = cursor.getInt(bookResourceTypeColumn);
+        bookShelfItem.resourceVersion = cursor.getInt(bookResourceVersionColumn);
+        bookShelfItem.extTxt3 = cursor.getString(extTxt3Column);
+        bookShelfItem.extInt1 = cursor.getInt(extInt1Column);
+        bookShelfItem.charset = cursor.getString(charsetColumn);
+        bookShelfItem.pinyin = cursor.getString(pinyinColumn);
+        bookShelfItem.readLastTime = cursor.getString(readLastTimeColumn);
+        bookShelfItem.readZoom = cursor.getInt(readZoomColumn);
+        bookShelfItem.readOffsetX = cursor.getString(readOffsetXColumn);
+        bookShelfItem.readOffsetY = cursor.getString(readOffsetYColumn);
+        bookShelfItem.isbn = cursor.getString(isbnColumn);
+        bookShelfItem.publisher = cursor.getString(publisherColumn);
+        bookShelfItem.publishDate = cursor.getString(publishDateColumn);
+        bookShelfItem.tags = cursor.getString(tagsColumn);
+        bookShelfItem.downStatus = cursor.getInt(downStatusColumn);
+        bookShelfItem.downUrl = cursor.getString(downUrlColumn);
+        bookShelfItem.shelfCanDelete = cursor.getInt(shelfCanDelColumn) > 0;
+        bookShelfItem.shelfWeight = cursor.getInt(shelfWeightColumn);
+        bookShelfItem.shelfHide = cursor.getInt(shelfHideColumn) > 0;
+        bookShelfItem.autoOrder = cursor.getInt(autoOrderColumn);
+        bookShelfItem.bookStatus = cursor.getInt(bookStatusColumn);
+        bookShelfItem.readTotalTime = cursor.getInt(readTotalTimeColumn);
+        bookShelfItem.extTxt1 = cursor.getString(extTxt1Column);
+        bookShelfItem.extTxt2 = cursor.getString(extTxt2Column);
+        bookShelfItem.totalChapCount = cursor.getInt(totalChapCountColumn);
+        bookShelfItem.curChapIndex = cursor.getInt(curChapIndexColumn);
+        bookShelfItem.hasRead = cursor.getInt(hasReadColumn);
+        bookShelfItem.curChapName = cursor.getString(curChapNameColumn);
+        // Only items with a nonzero bookId, or of type 29, get their state from initState. All
+        // other items get a fresh ShelfItemState.
+        if (bookShelfItem.bookId != 0 || bookShelfItem.type == 29) {
+            bookShelfItem.state = DBAdapter.getInstance().initState(bookShelfItem.filePath);
+        } else {
+            bookShelfItem.state = new ShelfItemState();
+        }
+        if (bookShelfItem.type == 27 || bookShelfItem.type == 26) {
+            IreaderApplication.getInstance().post(new Runnable() {
+                @Override
+                public void run() {
+                    bookShelfItem.voicePlaying = VoicePlayer.getInstance().getPlayState(bookShelfItem.bookId) == 3;
+                    ShelfStore.this.bookList.add(bookShelfItem);
+                }
+            });
+        }
+        return bookShelfItem;
+    }
+
+    /**
+     * Returns totalCount minus one; an empty shelf gives -1.
+     */
+    public int getItemCount() {
+        return this.totalCount - 1;
+    }
+
+    public int getCompletedCount() {
+        return this.completedCount;
+    }
+
+    /**
+     * Loads the books of one folder, selected by shelfItemClass. idColumn is reset so that the
+     * static indexes are resolved again against this cursor. These items are not counted in the
+     * shelf counters.
+     */
+    public CopyOnWriteArrayList<BookShelfItem> loadFolderBooks(String path) {
+        String[] strArr = new String[]{path};
+        Cursor rawQuery = DBAdapter.getInstance()
+            .rawQuery("select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType = 3 and shelfItemOrder <> 100000000 and shelfItemClass=? order by shelfItemOrderInFolder", strArr);
+        CopyOnWriteArrayList<BookShelfItem> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
+        idColumn = -1;
+        if (rawQuery == null) {
+            return copyOnWriteArrayList;
+        }
+        while (rawQuery.moveToNext()) {
+            copyOnWriteArrayList.add(readBookItem(rawQuery));
+        }
+        Util.close(rawQuery);
+        return copyOnWriteArrayList;
+    }
+
+    public HashSet<Integer> getFolderRowIndexes() {
+        return this.folderRowIndexes;
+    }
+
+    public int getValidItemCount() {
+        return this.validItemCount;
+    }
+
+    public int getUnfinishedCount() {
+        return this.unfinishedCount;
+    }
+
+    public int getFullyReadCount() {
+        return this.fullyReadCount;
+    }
+
+    public CopyOnWriteArrayList<ShelfManager.ShelfEntry> getShelfEntries() {
+        return this.shelfEntries;
+    }
+
+    public CopyOnWriteArrayList<BookShelfItem> getBookList() {
+        return this.bookList;
+    }
+
+    /**
+     * clearBooks runs first because reading the rows adds the audio items to bookList again.
+     * loadShelfEntries must come before loadFolderMap because only the first resets the counters.
+     */
+    public void reload() {
+        clearBooks();
+        this.shelfEntries = loadShelfEntries();
+        this.folderMap = loadFolderMap();
+    }
+
+    /**
+     * Deletes every shelf row and reinserts the given entries in list order. A null or empty list
+     * leaves the shelf empty. Any exception skips setTransactionSuccessful, so the delete is
+     * rolled back. onShelfSaved is called in either case.
+     */
+    public void saveShelfEntries(List<ShelfManager.ShelfEntry> dirtyEntries) {
+        DBAdapter.getInstance().beginTransaction();
+        try {
+            DBAdapter.getInstance().clearBookShelfTable();
+            if (dirtyEntries != null) {
+                if (dirtyEntries.size() != 0) {
+                    SQLiteStatement compileStatement = DBAdapter.getInstance().compileStatement("insert into shelfitem values (?,?,?,?,?,?,?,?,?,?,?,?);");
+                    SQLiteStatement compileStatement2 = DBAdapter.getInstance().compileStatement("insert into booklist values (?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?);");
+                    // Top-level orders start at 1000001 and increase by one for every entry,
+                    // folders included. For example, the third entry gets 1000003.
+                    int i = 1000000;
+                    for (ShelfManager.ShelfEntry next : dirtyEntries) {
+                        i++;
+                        if (next.record.shelfItemType == 2) {
+                            // Orders inside a folder start at 1000000 and restart for each folder.
+                            int i2 = 1000000;
+                            Iterator<BookShelfItem> it2 = next.folderBooks.iterator();
+                            while (it2.hasNext()) {
+                                // Each book in a folder is stored as a type 3 row with shelf order
+                                // -1. Its shelfItemId is the new booklist row id, and its class is
+                                // the folder class.
+                                bindShelfEntry(compileStatement, bindBookItem(compileStatement2, it2.next(), next.record.shelfItemClass), 3, -1, i2, next.record.shelfItemClass, next.record.getShelfItemKey());
+                                i2++;
+                            }
+                            // The folder row itself has type 2 and id -1. It is written after its
+                            // books and takes the folder's top-level order.
+                            bindShelfEntry(compileStatement, -1, 2, i, -1, next.record.shelfItemClass, next.record.getShelfItemKey());
+                        } else {
+                            // A top-level book is stored as a type 1 row with order in folder -1.
+                            bindShelfEntry(compileStatement, bindBookItem(compileStatement2, next.book, next.record.shelfItemClass), 1, i, -1, next.record.shelfItemClass, next.record.getShelfItemKey());
+                        }
+                    }
+                }
+            }
+            DBAdapter.getInstance().setTransactionSuccessful();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        DBAdapter.getInstance().endTransaction();
+        ShelfManager.getInstance().onShelfSaved();
+    }
+
+    /**
+     * These indexes belong to the instance, unlike the static ones above. Only shelfItemIdColumn
+     * starts at -1, and it acts as the guard for the whole group.
+     */
+    private int shelfItemIdColumn = -1;
+    private int shelfItemTypeColumn;
+    private int shelfItemOrderColumn;
+    private int shelfItemOrderInFolderColumn;
+    private int shelfItemClassColumn;
+
+    /**
+     * resourceTypeColumn is the guard that makes readResourceInfo resolve its four indexes only
+     * once.
+     */
+    private int resourceTypeColumn = -1;
+    private int resourceNameColumn;
+    private int resourceIdColumn;
+    private int resourceVersionColumn;
+
+
+}

@@ -1,0 +1,131 @@
+package com.torbedor.iReader.plugin;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+
+import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.plugin.dync.PageRouter;
+import com.torbedor.iReader.tools.LOG;
+
+import java.util.HashMap;
+
+/**
+ * Maps plugin names to plugin objects, creating each one on first request, and opens the search
+ * plugin page from any context.
+ */
+public class PluginFactory {
+    /**
+     * One instance per plugin name for the life of the process; read without a lock, written only
+     * while holding this map's monitor.
+     */
+    private static final HashMap<String, AbsPlugin> pluginCache = new HashMap();
+
+    /**
+     * A null bundle is replaced by an empty one; a caller's bundle is modified in place by adding
+     * the jump source.
+     */
+    private static void launchSearchPluginWithBundle(final Context context, final Bundle data, final int i) {
+        Bundle bundle;
+        if (data == null) {
+            bundle = new Bundle();
+        } else {
+            bundle = data;
+        }
+        bundle.putInt("jumpSource", i);
+        // Falls back to the current activity when the context is not an ActivityBase; if neither
+        // exists the launch is silently dropped.
+        final Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
+        if (currActivity != null) {
+            PageRouter.startPage(currActivity, PageRouter.buildPluginUrl(PluginUtil.EXP_SEARCH), bundle);
+        }
+    }
+
+    /**
+     * Returns the cached plugin for this name, creating and caching it on first use; returns null
+     * if construction throws.
+     */
+    public static AbsPlugin createPlugin(String str) {
+        AbsPlugin absPlugin = null;
+        AbsPlugin absPlugin2;
+        try {
+            absPlugin2 = pluginCache.get(str);
+            if (absPlugin2 == null) {
+                synchronized (pluginCache) {
+                    // Checked again under the lock so two threads racing past the first lookup do
+                    // not both construct and overwrite an instance.
+                    AbsPlugin absPlugin3 = pluginCache.get(str);
+                    if (absPlugin3 != null) {
+                        absPlugin2 = absPlugin3;
+                    } else {
+                        if (PluginUtil.EXP_PDF.equals(str)) {
+                            absPlugin = new PdfPlugin(str);
+                        } else if (PluginUtil.EXP_TTS.equals(str)) {
+                            absPlugin = new PluginInstaller2(str);
+                        } else if (PluginUtil.EXP_DICT.equals(str)) {
+                            absPlugin = new Dict2Plugin(str);
+                        } else if ("plugin_office".equals(str)) {
+                            absPlugin = new ApkPlugin(str);
+                        } else if (PluginUtil.EXP_DICT_OLD.equals(str)) {
+                            absPlugin = new DictPlugin(str);
+                        } else if (PluginUtil.EXP_COMMON.equals(str)) {
+                            absPlugin = new CommonDiffPlugin(str);
+                        } else {
+                            absPlugin = new AssetPlugin(str);
+                        }
+                        pluginCache.put(str, absPlugin);
+                        absPlugin2 = absPlugin;
+                    }
+                }
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+            // The failed instance is never cached, so a later call retries construction.
+            absPlugin2 = absPlugin;
+        }
+        return absPlugin2;
+    }
+
+    public static void launchSearchPlugin(Context context, int i) {
+        launchSearchPlugin(context, "", i);
+    }
+
+    public static void launchSearchPlugin(Context context, int i, String str) {
+        launchSearchPlugin(context, "", i, str);
+    }
+
+    public static void launchSearchPlugin(Context context, String str, int i) {
+        Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
+        // While the welcome screen is showing and the bookshelf is not yet alive, search is handed
+        // to the welcome activity instead of opening the page directly.
+        if (!(currActivity instanceof WelcomeActivity) || ActivityBookShelf.isBookShelfAlive) {
+            if (currActivity != null) {
+                Bundle bundle = new Bundle();
+                bundle.putInt("jumpSource", i);
+                bundle.putString("search_key", str);
+                PageRouter.startPage(currActivity, PageRouter.buildPluginUrl(PluginUtil.EXP_SEARCH), bundle);
+                return;
+            }
+            return;
+        }
+        ((WelcomeActivity) currActivity).launchSearch(str, i);
+    }
+
+    public static void launchSearchPlugin(Context context, String str, int i, String str2) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("jumpSource", i);
+        bundle.putString("search_key", str);
+        bundle.putString("def_show_key", str2);
+        Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
+        if (currActivity != null) {
+            PageRouter.startPage(currActivity, PageRouter.buildPluginUrl(PluginUtil.EXP_SEARCH), bundle);
+        }
+    }
+
+    public static void launchSearchPlugin(Context context, Bundle bundle, int i) {
+        launchSearchPluginWithBundle(context, bundle, i);
+    }
+}

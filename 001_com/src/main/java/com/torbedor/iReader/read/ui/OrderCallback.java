@@ -1,0 +1,45 @@
+package com.torbedor.iReader.read.ui;
+
+import com.torbedor.iReader.app.APP;
+
+import app.task2.Observable2;
+import app.task2.Observer2;
+
+/**
+ * Result of a chapter fee request started from the DRM dialog.
+ */
+class OrderCallback implements Observer2 {
+
+    private final DrmErrorListener drmListener;
+
+    OrderCallback(DrmErrorListener drmListener) {
+        this.drmListener = drmListener;
+    }
+
+    @Override
+    public void update(Observable2 observable2, boolean result, Object obj) {
+        // The progress dialog is hidden on both success and failure.
+        APP.hideProgressDialog();
+        if (result) {
+            // Before the book is open a successful order just opens it.
+            if (!drmListener.browser.mIsBookOpened) {
+                drmListener.browser.openBook();
+            } else {
+                // Without book data the chapter is requested and reloaded by id, with a pending
+                // message for the DRM purchase path.
+                if (drmListener.browser.mBook == null || drmListener.browser.mBook.getBookItem() == null) {
+                    drmListener.browser.mPendingMessage = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
+                    drmListener.browser.requestChapter(drmListener.info.bookId, drmListener.info.chapterId, false);
+                    drmListener.browser.reloadChapter(drmListener.info.chapterId);
+                } else {
+                    drmListener.browser.jumpToChapter(drmListener.browser.mBook.getBookItem().mBookID, drmListener.info.chapterId, true);
+                }
+            }
+        } else {
+            // On failure auto scroll stops and the core is told the download failed, so it does
+            // not wait for the chapter.
+            drmListener.browser.mCore.onStopAutoScroll();
+            drmListener.browser.mCore.notifyDownLoadChapFinish(false);
+        }
+    }
+}

@@ -1,0 +1,73 @@
+package com.xiaomi.onetrack.cache;
+
+import android.text.TextUtils;
+
+import com.xiaomi.onetrack.crypto.RemoteConfig;
+import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.StringUtils;
+
+import mimo_1011.strings.codec.StringDecoder;
+
+public class Checks {
+
+    private static volatile boolean enabled;
+    private static volatile boolean reportEnabled = true;
+    private static String logTag = StringDecoder.decode(new byte[]{}, "");
+
+    public static boolean shouldTrack() {
+
+        try {
+            String[] keyValues = RemoteConfig.getInstance().getKeyValues();
+
+            boolean cloudDisabled =
+                    TextUtils.isEmpty(keyValues[0]) || TextUtils.isEmpty(keyValues[1]);
+            boolean fuseValid = StringUtils.check(logTag);
+            if (!cloudDisabled && !fuseValid) {
+
+                return true;
+            }
+        } catch (Exception e) {
+
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""), e);
+        }
+        return false;
+    }
+
+    public static synchronized boolean isEnabled() {
+        return enabled;
+    }
+
+    public static boolean isReportEnabled() {
+        return reportEnabled;
+    }
+
+    public static void setReportEnabled(boolean reportEnabled) {
+        Checks.reportEnabled = reportEnabled;
+    }
+
+    public static int getIntervalMillis(int index) {
+        int interval = 1 * 60000;
+        if (Logger2.debugMode) {
+
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            return 0;
+
+        }
+
+        try {
+
+            interval = (Integer) ReportConfig.getThresholds().get(index + 1);
+        } catch (Exception e) {
+            // 取不到时使用默认间隔
+        }
+
+        Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + interval);
+        return interval;
+    }
+
+    public static synchronized void setEnabled(boolean enabled) {
+        Checks.enabled = enabled;
+    }
+
+
+}

@@ -1,0 +1,25 @@
+package com.xiaomi.onetrack.cache;
+
+import com.xiaomi.onetrack.util.Logger2;
+
+import java.util.ArrayList;
+
+import mimo_1011.text.codec.StringDecoder;
+
+public class SaveEntriesTask implements Runnable {
+    public final ArrayList entries;
+    public final ConfigStore owner;
+
+    public SaveEntriesTask(ConfigStore configStore, ArrayList arrayList) {
+        this.owner = configStore;
+        this.entries = arrayList;
+    }
+
+    @Override
+    public void run() {
+        if (Logger2.debugEnabled) {
+            Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + this.entries);
+        }
+        ConfigStore.saveEntries(this.owner, this.entries);
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.onetrack.context;
+
+import com.xiaomi.onetrack.util.TaskExecutor;
+
+import mimo_1011.util.text.StringDecoder;
+
+public class EventDispatcher {
+
+    private static final String TAG = StringDecoder.decode(new byte[]{}, "");
+
+    public static void trackEvent(String eventName, String appId, String channel, String params) {
+        BuildEventTask task = new BuildEventTask(eventName, appId, channel, params);
+        TaskExecutor.execute(task);
+    }
+
+    public static void trackAdEvent(String eventName, String appId, String channel, String params) {
+        BuildAdEventTask task = new BuildAdEventTask(eventName, appId, channel, params);
+        TaskExecutor.execute(task);
+    }
+}

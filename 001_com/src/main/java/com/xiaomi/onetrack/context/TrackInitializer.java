@@ -1,0 +1,30 @@
+package com.xiaomi.onetrack.context;
+
+import android.content.Context;
+
+import com.xiaomi.onetrack.util.TaskExecutor;
+
+import mimo_1011.util.text.StringDecoder;
+
+public class TrackInitializer {
+
+    private static TrackInitializer instance;
+
+    private static final String TAG = StringDecoder.decode(new byte[]{}, "");
+
+    private TrackInitializer(Context context) {
+        Context appContext = context.getApplicationContext();
+        TaskExecutor.execute(new InitTask(this, appContext));
+    }
+
+    /**
+     * init just entrance not implementation.
+     *
+     * @param context must not null
+     */
+    public static void init(Context context) {
+        if (null == instance) {
+            instance = new TrackInitializer(context);
+        }
+    }
+}

@@ -1,0 +1,100 @@
+package com.xiaomi.onetrack.event;
+
+import android.text.TextUtils;
+
+import com.xiaomi.onetrack.cache.ConfigStore;
+import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.util.Logger2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import mimo_1011.strings.codec.StringDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class EventBatch extends Callback2 {
+    private static final String logTag;
+    static {
+        logTag = StringDecoder.decode(new byte[]{}, "");
+    }
+
+    private List<Event2> events = null;
+
+    public EventBatch(String eventName, String channel, String category, String json) {
+        try {
+            this.setEventName(eventName);
+            this.setAppId(category);
+            this.setChannel(channel);
+            this.setCreateTime(System.currentTimeMillis());
+
+            JSONObject root = new JSONObject(json);
+            JSONObject content = root.getJSONObject(StringDecoder.decode(new byte[]{}, ""));
+            this.setParams(root);
+
+            int priority = ConfigStore.getInstance().getIntOr(eventName, category, StringDecoder.decode(new byte[]{}, ""), 0);
+            this.setPriority(priority);
+
+            this.parseEvents(content);
+            this.stripEventArray(content);
+        } catch (Exception e) {
+            Logger2.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + e.toString());
+        }
+    }
+
+
+    private void stripEventArray(JSONObject content) {
+        if (content == null) {
+            return;
+        }
+
+        if (content.has(Keys.extra)) {
+            content.remove(Keys.extra);
+        }
+    }
+
+    public List<Event2> getEvents() {
+        return events;
+    }
+
+    public void parseEvents(JSONObject content) {
+        if (content == null) {
+            return;
+        }
+
+        try {
+            JSONArray array = content.optJSONArray(Keys.extra);
+            if (array == null || array.length() <= 0) {
+                return;
+            }
+            ArrayList<Event2> eventsList = new ArrayList<Event2>();
+            for (int i = 0; i < array.length(); i++) {
+                String name = array.optString(i);
+                if (TextUtils.isEmpty(name)) {
+                    continue;
+                }
+                if (name.contains(StringDecoder.decode(new byte[]{}, ""))) {
+                    if (!name.contains(StringDecoder.decode(new byte[]{}, ""))) {
+                        if (name.contains(StringDecoder.decode(new byte[]{}, ""))) {
+                            name = name + StringDecoder.decode(new byte[]{}, "") + UUID.randomUUID().toString();
+                        } else {
+                            name = name + StringDecoder.decode(new byte[]{}, "") + UUID.randomUUID().toString();
+                        }
+                    }
+                }
+                Event2 event = new Event2();
+                event.setContent(getEventName());
+                event.setSessionId(getChannel());
+                event.setTimestamp(getCreateTime());
+                event.setCategory(getAppId());
+                event.setEventName(name);
+                eventsList.add(event);
+            }
+            events = eventsList;
+        } catch (Throwable e) {
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+        }
+    }
+}

@@ -1,0 +1,80 @@
+package com.xiaomi.onetrack.schedule;
+
+import com.xiaomi.onetrack.network.HttpUtil;
+import com.xiaomi.onetrack.network.NetworkUtils;
+import com.xiaomi.onetrack.storage.EventDatabase;
+import com.xiaomi.onetrack.event.Event2;
+import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.StringUtils;
+
+import java.util.ArrayList;
+
+import mimo_1011.strings.codec.StringDecoder;
+
+public class EventUploader {
+    private static final String logTag;
+    static {
+        logTag = StringDecoder.decode(new byte[]{}, "");
+    }
+
+    public static void uploadEvents() {
+        try {
+            if (!canUpload()) {
+                return;
+            }
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            for (int loop = 0; loop <= 20; ++loop) {
+                EventDatabase db = EventDatabase.getInstance();
+                db.deleteExpired();
+
+                PendingEvents batch = db.loadEvents();
+                if (batch == null || batch.events == null || batch.events.size() <= 0) {
+                    Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                    break;
+                }
+
+                ArrayList<Integer> ignoreList = new ArrayList<Integer>();
+                ArrayList<Integer> retryList = new ArrayList<Integer>();
+                for (Event2 event : batch.events) {
+                    boolean canUpload = HttpUtil.isReachable(event.getEventName());
+                    int id = event.getType();
+                    if (canUpload) {
+                        ignoreList.add(id);
+                    } else {
+                        retryList.add(id);
+                    }
+                }
+
+                if (ignoreList.size() > 0) {
+                    db.deleteByIds(ignoreList);
+                }
+                if (retryList.size() > 0) {
+                    db.markUploaded(retryList);
+                }
+
+                if (batch.isLast) {
+                    Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                    break;
+                }
+            }
+        } catch (Throwable e) {
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+        }
+    }
+
+    private static boolean canUpload() {
+        if (StringUtils.shouldSkip(logTag)) {
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            return false;
+        }
+        if (!NetworkUtils.isNetworkConnected()) {
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            return false;
+        }
+        if (EventDatabase.getInstance().getCount() == 0) {
+            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            return false;
+        }
+        return true;
+    }
+}

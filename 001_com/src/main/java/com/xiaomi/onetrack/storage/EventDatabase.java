@@ -1,0 +1,372 @@
+package com.xiaomi.onetrack.storage;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteBlobTooBigException;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.xiaomi.onetrack.config.Checks;
+import com.xiaomi.onetrack.core.AppContext;
+import com.xiaomi.onetrack.core.TrackEvent;
+import com.xiaomi.onetrack.storage.batch.EventBatch;
+import com.xiaomi.onetrack.storage.executor.TaskExecutor;
+import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.util.Logger2;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import mimo_1011.strings.codec.StringDecoder;
+
+public class EventDatabase {
+    private static final String TAG = StringDecoder.decode(new byte[]{}, "");
+    private static EventDatabase sInstance;
+    private final DatabaseHelper dbHelper;
+    private static final String SORT_ORDER = StringDecoder.decode(new byte[]{}, "");
+
+    public static class DatabaseHelper extends SQLiteOpenHelper {
+        private static final int DB_VERSION = 1;
+        public static final String COLUMN_1 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_2 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_3 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_4 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_5 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_6 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_7 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_8 = StringDecoder.decode(new byte[]{}, "");
+        public static final String COLUMN_9 = StringDecoder.decode(new byte[]{}, "");
+        private static final String CREATE_TABLE_SQL = StringDecoder.decode(new byte[]{}, "");
+
+        public DatabaseHelper(Context context) {
+            super(context, StringDecoder.decode(new byte[]{}, ""), null, DB_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL(CREATE_TABLE_SQL);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+        }
+    }
+
+    private static final int SIZE_LIMIT = 204800;
+
+    private static final int RETENTION_LIMIT = 300;
+
+    private static final int RETENTION_DAYS = 7;
+
+    private static final int BATCH_SIZE = 100;
+
+    private static final int MAX_RETRY_LEVEL = 4;
+
+    private EventDatabase() {
+        Context appContext = AppContext.getContext();
+        dbHelper = new DatabaseHelper(appContext);
+        scheduleCleanup();
+    }
+
+    public static long insertEvent(EventDatabase eventDatabase, Event2 event2) {
+        return eventDatabase.insertInternal(event2);
+    }
+
+    private void clearAll() {
+        try {
+            dbHelper.getWritableDatabase().delete(StringDecoder.decode(new byte[]{}, ""), null, null);
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static EventDatabase getInstance() {
+        if (sInstance == null) {
+            init(AppContext.getContext());
+        }
+        return sInstance;
+    }
+
+    public static void init(Context context) {
+        if (sInstance == null) {
+            synchronized (EventDatabase.class) {
+                if (sInstance == null) {
+                    sInstance = new EventDatabase();
+                }
+            }
+        }
+    }
+
+    public EventBatch loadEvents() {
+        synchronized (dbHelper) {
+            Cursor cursor = null;
+            try {
+                cursor = dbHelper.getReadableDatabase().query(StringDecoder.decode(new byte[]{}, ""),
+                        null, null, null, null, null, SORT_ORDER);
+                int idColumn = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                int timeColumn = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                int dataColumn = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
+                int retryColumn = cursor.getColumnIndex(StringDecoder.decode(
+                        new byte[]{67, 3, 94, 80, 103, 7, 95, 19, 13, 68}, ""));
+                ArrayList<Event2> arrayList = new ArrayList<>();
+                long currentTimeMillis = System.currentTimeMillis();
+                int count = 0;
+                while (cursor.moveToNext()) {
+                    int retryLevel = cursor.getInt(retryColumn);
+                    long insertTime = cursor.getLong(timeColumn);
+                    if (isRetryDue(currentTimeMillis, insertTime, retryLevel)) {
+                        int id = cursor.getInt(idColumn);
+                        String eventJson = cursor.getString(dataColumn);
+                        Event2 event2 = new Event2();
+                        event2.setData(eventJson);
+                        event2.setId(id);
+                        event2.setTimestamp(insertTime);
+                        event2.setRetryCount(retryLevel);
+                        arrayList.add(event2);
+                    } else {
+                        continue;
+                    }
+                    count++;
+                    if (count < BATCH_SIZE) {
+                        continue;
+                    }
+                    // A full batch has been collected
+                    break;
+                }
+                boolean isEmpty = true;
+                if (arrayList.size() > 0) {
+                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + arrayList.size());
+                    if (!cursor.isAfterLast()) {
+                        isEmpty = false;
+                    } else {
+                        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                    }
+                }
+                return new EventBatch(count, arrayList, isEmpty);
+            } catch (SQLiteBlobTooBigException e) {
+                // A row no longer fits into the cursor window, so the stored events are dropped
+                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+                clearAll();
+                return null;
+            } catch (Exception e) {
+                Logger2.debug(TAG, "", e);
+                return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    public void scheduleCleanup() {
+        TaskExecutor.schedule(new CleanupTask(this), 1000L);
+    }
+
+    public void deleteExpired() {
+        synchronized (dbHelper) {
+            Cursor cursor = null;
+            try {
+                SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+                String selection = StringDecoder.decode(new byte[]{}, "");
+                String[] selectionArgs = new String[1];
+                selectionArgs[0] = Long.toString(MAX_RETRY_LEVEL);
+                String table = StringDecoder.decode(new byte[]{}, "");
+                cursor = writableDatabase.query(table,
+                        new String[]{StringDecoder.decode(new byte[]{}, "")
+                        }, selection, selectionArgs, null, null, SORT_ORDER);
+                if (cursor.getCount() != 0) {
+                    int delete = writableDatabase.delete(StringDecoder.decode(new byte[]{}, ""),
+                            selection, selectionArgs);
+                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + delete);
+                }
+                if (Logger2.debugEnabled) {
+                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + getCount());
+                }
+            } catch (Exception e) {
+                Logger2.info(TAG, StringDecoder.decode(new byte[]{}, "") + e);
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
+            }
+        }
+    }
+
+    public long getCount() {
+        try {
+            return DatabaseUtils.queryNumEntries(dbHelper.getReadableDatabase(),
+                    StringDecoder.decode(new byte[]{}, ""));
+        }
+        catch (Exception e) {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            return 0L;
+        }
+    }
+
+    public void insertAsync(TrackEvent event) {
+        try {
+            TaskExecutor.execute(new InsertTask(this, event));
+        }
+        catch (Throwable t) {
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+        }
+    }
+
+    private long insertInternal(Event2 event2) {
+        String str;
+        synchronized (dbHelper) {
+            try {
+                if (event2.isValid()) {
+                    SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
+                    ContentValues contentValues = new ContentValues();
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getAppId());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getPackageName());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getEventName());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), Long.valueOf(event2.getTimestamp()));
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getData());
+                    String table = StringDecoder.decode(new byte[]{}, "");
+                    long insert = writableDatabase.insert(table, null, contentValues);
+                    str = TAG;
+                    StringBuilder sb = new StringBuilder();
+                    sb.append(StringDecoder.decode(new byte[]{}, ""));
+                    sb.append(insert);
+                    Logger2.debug(str, sb.toString());
+                    if (Logger2.debugEnabled) {
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(StringDecoder.decode(new byte[]{}, ""));
+                        sb2.append(getCount());
+                        Logger2.debug(str, sb2.toString());
+                    }
+                    return insert;
+                } else {
+                    String str2 = TAG;
+                    StringBuilder sb3 = new StringBuilder();
+                    sb3.append(StringDecoder.decode(new byte[]{}, ""));
+                    sb3.append(event2.getEventName());
+                    Logger2.warn(str2, sb3.toString());
+                    return -1L;
+                }
+            }
+            catch (Throwable t) {
+                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+                return -1L;
+            }
+        }
+    }
+
+    public int deleteByIds(ArrayList<Integer> arrayList) {
+        SQLiteDatabase writableDatabase;
+        String str;
+        synchronized (dbHelper) {
+            if (arrayList != null) {
+                if (arrayList.size() != 0) {
+                    try {
+                        writableDatabase = dbHelper.getWritableDatabase();
+                        int capacity = 16;
+                        capacity += (Long.toString(arrayList.get(0)
+                                .intValue()).length() + 1) * arrayList.size();
+                        StringBuilder sb = new StringBuilder(capacity);
+                        sb.append(StringDecoder.decode(new byte[]{}, ""));
+                        sb.append(StringDecoder.decode(new byte[]{}, ""));
+                        sb.append(arrayList.get(0));
+                        int size = arrayList.size();
+                        for (int i = 1; i < size; i++) {
+                            sb.append(StringDecoder.decode(new byte[]{}, ""));
+                            sb.append(arrayList.get(i));
+                        }
+                        sb.append(StringDecoder.decode(new byte[]{}, ""));
+                        str = StringDecoder.decode(new byte[]{}, "");
+                        int delete = writableDatabase.delete(str, sb.toString(), null);
+                        String str2 = TAG;
+                        StringBuilder sb2 = new StringBuilder();
+                        sb2.append(StringDecoder.decode(new byte[]{}, ""));
+                        sb2.append(delete);
+                        Logger2.debug(str2, sb2.toString());
+                        if (Logger2.debugEnabled) {
+                            str = TAG;
+                            StringBuilder sb3 = new StringBuilder();
+                            sb3.append(StringDecoder.decode(new byte[]{}, ""));
+                            sb3.append(getCount());
+                            Logger2.debug(str, sb3.toString());
+                        }
+                        return delete;
+                    }
+                    catch (Exception e) {
+                        String str3 = TAG;
+                        StringBuilder sb4 = new StringBuilder();
+                        sb4.append(StringDecoder.decode(new byte[]{}, ""));
+                        sb4.append(e);
+                        Logger2.error(str3, sb4.toString());
+                        return 0;
+                    }
+                }
+            }
+            return 0;
+        }
+    }
+
+    public void markUploaded(ArrayList<Integer> arrayList) {
+        synchronized (dbHelper) {
+            try {
+                if (arrayList == null || arrayList.size() <= 0) {
+                    return;
+                }
+                SQLiteDatabase writableDatabase = null;
+                try {
+                    writableDatabase = dbHelper.getWritableDatabase();
+                    writableDatabase.beginTransaction();
+                    for (Iterator<Integer> iterator = arrayList.iterator(); iterator.hasNext(); ) {
+                        int intValue = iterator.next()
+                                .intValue();
+                        writableDatabase.execSQL(String.format(StringDecoder.decode(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
+                                StringDecoder.decode(new byte[]{}, ""),
+                                Integer.valueOf(intValue)));
+                    }
+                    writableDatabase.setTransactionSuccessful();
+                }
+                catch (Exception e) {
+                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+                }
+                finally {
+                    if (writableDatabase != null) {
+                        try {
+                            writableDatabase.endTransaction();
+                            writableDatabase.close();
+                        }
+                        catch (Exception e) {
+                            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+                        }
+                    }
+                }
+            }
+            catch (Throwable t) {
+                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+            }
+        }
+    }
+
+    public boolean isRetryDue(long currentTimestamp, long lastRetryTimestamp, int retryCount) {
+        if (retryCount <= 0) {
+            return true;
+        } else if (retryCount < MAX_RETRY_LEVEL) {
+            int retryInterval = Checks.getRetryInterval(retryCount - 1);
+            return Math.abs(currentTimestamp - lastRetryTimestamp) >= (long) retryInterval;
+        } else {
+            return false;
+        }
+    }
+
+    public static DatabaseHelper getDbHelper(EventDatabase eventDatabase) {
+        return eventDatabase.dbHelper;
+    }
+}

@@ -1,0 +1,30 @@
+package com.xiaomi.onetrack.storage2;
+
+import com.xiaomi.onetrack.base.Callback2;
+import com.xiaomi.onetrack.storage.EventDatabase;
+import com.xiaomi.onetrack.util.Logger2;
+
+import encoded.strings.runtime.StringDecoder;
+
+public class EventSaveTask implements Runnable {
+  public final Callback2 event;
+  public final EventStore storage;
+
+  public EventSaveTask(EventStore storage, Callback2 event) {
+    this.storage = storage;
+    this.event = event;
+  }
+
+  @Override
+  public void run() {
+    try {
+      EventStore.insertEvent(this.storage, this.event);
+      EventDatabase.getInstance().insertAsync(this.event);
+      Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getName() + StringDecoder.decode(new byte[] {}, "") + this.event.getContent().toString());
+      BaseTask.getInstance().schedule(this.event.getPriority(), false);
+    } catch(Exception e) {
+      Logger2.error(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
+    }
+
+  }
+}

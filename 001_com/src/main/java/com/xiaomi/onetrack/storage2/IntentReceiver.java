@@ -1,0 +1,12 @@
+package com.xiaomi.onetrack.storage2;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+public final class IntentReceiver extends BroadcastReceiver {
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AlbumAdapter.execute(new ReceiveTask(this, intent));
+    }
+}

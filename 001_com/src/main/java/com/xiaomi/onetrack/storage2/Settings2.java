@@ -1,0 +1,174 @@
+package com.xiaomi.onetrack.storage2;
+
+import android.os.HandlerThread;
+import android.text.TextUtils;
+
+import com.xiaomi.onetrack.cache.EventUploader;
+import com.xiaomi.onetrack.crypto.AesUtil;
+import com.xiaomi.onetrack.crypto.Codec;
+import com.xiaomi.onetrack.crypto.RemoteConfig;
+import com.xiaomi.onetrack.network.HttpUtil;
+import com.xiaomi.onetrack.util.ConfigCenter;
+import com.xiaomi.onetrack.util.IoUtils;
+import com.xiaomi.onetrack.util.Logger2;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.zip.GZIPOutputStream;
+
+import mimo_1011.strings.runtime.StringDecoder;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class Settings2 {
+    private static final String TAG = StringDecoder.decode(new byte[]{}, "");
+    private static final String STATUS_KEY = StringDecoder.decode(new byte[]{}, "");
+    public static final String FIELD_KEY = StringDecoder.decode(new byte[]{}, "");
+    public static final String ENTRY_KEY = StringDecoder.decode(new byte[]{}, "");
+    public static final String ITEM_KEY = StringDecoder.decode(new byte[]{}, "");
+    private static final String CHARSET = StringDecoder.decode(new byte[]{}, "");
+    private RetryHandler retryHandler;
+
+    public static Settings2 getInstance() {
+        return Settings2.Holder.get();
+    }
+
+    public static class Holder {
+        private static final Settings2 INSTANCE = new Settings2();
+
+        private Holder() {}
+
+        public static Settings2 get() {
+            return INSTANCE;
+        }
+    }
+
+    private void initHandler() {
+        HandlerThread handlerThread = new HandlerThread(StringDecoder.decode(new byte[]{}, ""));
+        handlerThread.start();
+        retryHandler = new RetryHandler(handlerThread.getLooper());
+    }
+
+    private Settings2() {
+        initHandler();
+    }
+
+    public synchronized void schedule(int what, boolean now) {
+        if (retryHandler != null) {
+            retryHandler.scheduleMessage(what, now);
+        } else {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    private boolean parseResponse(String str) {
+        try {
+            JSONObject resJson = new JSONObject(str);
+            int code = resJson.optInt(STATUS_KEY);
+            if (code == 0) {
+                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                EventUploader.getInstance().scheduleReport(resJson);
+                return true;
+            } else if (code == -3) {
+                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+                RemoteConfig.getInstance().fetchConfig();
+                return false;
+            } else {
+                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + code);
+                return false;
+            }
+        } catch (Exception e) {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            return false;
+        }
+    }
+
+    public void startTask(boolean now) {
+        if (retryHandler != null) {
+            retryHandler.startTask(now);
+        } else {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+        }
+    }
+
+    public boolean processBatches(int maxCount) {
+        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        while (true) {
+            EventBatch eventBatch = EventStore.getInstance().queryBatch(maxCount);
+            // 遍历已经没有符合条件的数据，退出循环
+            if (eventBatch == null) {
+                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
+                return true;
+            }
+            ArrayList<Long> eventIds = eventBatch.eventIds;
+            // 上传数据，网络回包成功
+            boolean uploadSucc = upload(eventBatch.events);
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + uploadSucc);
+            if (uploadSucc) {
+                // 成功后删除数据库数据
+                int deleted = EventStore.getInstance().deleteIds(eventIds);
+                if (deleted == 0) {
+                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), new Throwable());
+                    return true;
+                }
+            } else {
+                // 上传不成功，退出
+                return false;
+            }
+            // 已是最后一批，结束
+            if (eventBatch.isLast) {
+                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
+                return true;
+            }
+        }
+    }
+
+    private boolean upload(JSONArray eventArray) {
+        try {
+            String url = ConfigCenter.getInstance().getUploadUrl();
+            String data = eventArray.toString();
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data);
+            byte[] postBytes = encrypt(gzip(data));
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data.length()
+                    + StringDecoder.decode(new byte[]{}, "") + postBytes.length);
+            String resp = HttpUtil.postBytes(url, postBytes);
+            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + resp);
+            if (TextUtils.isEmpty(resp)) {
+                return false;
+            } else {
+                return parseResponse(resp);
+            }
+        } catch (Exception ex) {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), ex);
+            return false;
+        }
+    }
+
+    private static byte[] gzip(String str) {
+        ByteArrayOutputStream out = null;
+        GZIPOutputStream gzip = null;
+        byte[] bytes = null;
+        try {
+            out = new ByteArrayOutputStream(str.getBytes(CHARSET).length);
+            gzip = new GZIPOutputStream(out);
+            gzip.write(str.getBytes(CHARSET));
+            gzip.finish();
+            bytes = out.toByteArray();
+        } catch (Exception ex) {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+        } finally {
+            IoUtils.closeQuietly(out);
+            IoUtils.closeQuietly(gzip);
+        }
+        return bytes;
+    }
+
+    private byte[] encrypt(byte[] bytes) {
+        if (bytes == null) {
+            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+            return null;
+        }
+        return AesUtil.encryptBytes(bytes, Codec.decode(RemoteConfig.getInstance().getKeyValues()[0]));
+    }
+}

@@ -1,0 +1,18 @@
+package device.monitor;
+
+import android.content.Context;
+
+import core.MonitorListener;
+
+/**
+ * Common base for monitors: holds the context and the listener that receives their callbacks.
+ */
+public abstract class BaseMonitor {
+    public Context context;
+    public MonitorListener monitor;
+
+    public BaseMonitor(Context context, MonitorListener monitorListener) {
+        this.context = context;
+        this.monitor = monitorListener;
+    }
+}

@@ -1,0 +1,6 @@
+package marker
+
+/**
+ * Has no members; it only tags types.
+ */
+interface Marker

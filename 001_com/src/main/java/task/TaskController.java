@@ -1,0 +1,27 @@
+package task;
+
+import java.util.HashMap;
+
+public interface TaskController {
+
+    void start();
+
+
+    void pause();
+
+    void cancel();
+
+    boolean isRunning();
+
+    void release();
+
+    void setProgress(int current, int total);
+
+    Object getParam(String k);
+
+    void setParams(HashMap<String, Object> params);
+
+    void setStringParams(HashMap<String, String> str);
+
+
+}

@@ -1,0 +1,43 @@
+package cn.jy.ad.code;
+
+public interface ReportFieldKeys {
+    String reportKeyA = StringCipher.decryptString("");
+    String reportKeyB = StringCipher.decryptString("");
+    String reportKeyC = StringCipher.decryptString("");
+    String reportKeyD = StringCipher.decryptString("");
+    String reportKeyE = StringCipher.decryptString("");
+    String reportKeyF = StringCipher.decryptString("");
+    String reportKeyG = StringCipher.decryptString("");
+    String reportKeyH = StringCipher.decryptString("");
+    String reportKeyI = StringCipher.decryptString("");
+    String reportKeyJ = StringCipher.decryptString("");
+    String reportKeyK = StringCipher.decryptString("");
+    String reportKeyL = StringCipher.decryptString("");
+    String reportKeyM = StringCipher.decryptString("");
+    String reportKeyN = StringCipher.decryptString("");
+    String reportKeyO = StringCipher.decryptString("");
+    String reportKeyP = StringCipher.decryptString("");
+    String reportKeyQ = StringCipher.decryptString("");
+    String reportKeyR = StringCipher.decryptString("");
+    String reportKeyS = StringCipher.decryptString("");
+    String reportKeyT = StringCipher.decryptString("");
+    String reportKeyU = StringCipher.decryptString("");
+    String reportKeyV = StringCipher.decryptString("");
+    String reportKeyW = StringCipher.decryptString("");
+    String reportKeyX = StringCipher.decryptString("");
+    String reportKeyY = StringCipher.decryptString("");
+    String reportKeyZ = StringCipher.decryptString("");
+    String reportKeyCapA = StringCipher.decryptString("");
+    String reportKeyCapB = StringCipher.decryptString("");
+    String reportKeyCapC = StringCipher.decryptString("");
+    String reportKeyCapD = StringCipher.decryptString("");
+    String reportKeyCapE = StringCipher.decryptString("");
+    String reportKeyCapF = StringCipher.decryptString("");
+    String reportKeyCapG = StringCipher.decryptString("");
+    String reportKeyCapH = StringCipher.decryptString("");
+    String reportKeyCapI = StringCipher.decryptString("");
+    String reportKeyCapJ = StringCipher.decryptString("");
+    String reportKeyCapK = StringCipher.decryptString("");
+    String reportKeyCapL = StringCipher.decryptString("");
+    String reportKeyCapM = StringCipher.decryptString("");
+}
