@@ -6,20 +6,23 @@ set -u
 top=$(cd "$(dirname "$0")/.." && pwd)
 out=$(mkdir -p "${1:-$top/target/full}" && cd "${1:-$top/target/full}" && pwd)
 cd "$top"
-if [ ! -f target/full-classpath.txt ] || [ ! -d 001_com/target/generated-sources/r ]; then
+if [ ! -f target/full-classpath.txt ] || [ ! -d 001_com/target/aars ]; then
   mkdir -p target
   mvn -q -B install -DskipTests -Dmaven.test.skip=true >/dev/null 2>&1
   mvn -q -B -pl 001_com generate-sources dependency:build-classpath -Dmdep.outputFile="$top/target/deps.txt" >/dev/null
-  kotlin_jar=$(find ~/.m2/repository/org/jetbrains/kotlin/kotlin-compiler-embeddable -name "*.jar" | sort | tail -1)
   mvn -q -B dependency:build-classpath -Dmdep.outputFile="$top/target/kotlinc.txt" -f tools/kotlinc-pom.xml >/dev/null
-  echo "$(cat target/deps.txt):$top/001_com/target/classes:$top/stubs/target/classes" > target/full-classpath.txt
+  echo "$(cat target/deps.txt):$top/001_com/target/classes" > target/full-classpath.txt
 fi
 cp=$(cat target/full-classpath.txt)
-rm -rf "$out/classes" && mkdir -p "$out/classes"
-find 001_com/src/main/java 001_com/target/generated-sources/r 002_code/src/main/java -name "*.java" > "$out/java-files.txt"
+rm -rf "$out/classes" "$out/gen/generated-sources" && mkdir -p "$out/classes" "$out/gen"
+# R from the resources as they are now, into this run's own folder
+python3 001_com/tools/aapt.py 001_com 001_com/target/aars "$out/gen" /usr/share/android-framework-res/framework-res.apk > "$out/aapt.log" 2>&1 \
+  || { echo "aapt failed, see $out/aapt.log"; exit 1; }
+r="$out/gen/generated-sources/r"
+find 001_com/src/main/java "$r" 002_code/src/main/java stubs/src/main/java -name "*.java" > "$out/java-files.txt"
 find 001_com/src/main/java -name "*.kt" > "$out/kt-files.txt"
 java -cp "$(cat target/kotlinc.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -jvm-target 17 \
-  -cp "$cp" -d "$out/classes" 001_com/src/main/java 001_com/target/generated-sources/r > "$out/kotlin.log" 2>&1
+  -cp "$cp" -d "$out/classes" 001_com/src/main/java stubs/src/main/java "$r" > "$out/kotlin.log" 2>&1
 javac -J-Xmx4g -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 -cp "$cp:$out/classes" -d "$out/classes" \
   @"$out/java-files.txt" > "$out/javac.log" 2>&1
 python3 tools/errors_by_area.py "$out/javac.log" "$out/kotlin.log" | tee "$out/summary.txt"
