@@ -99,7 +99,7 @@ public final class ChmFile {
                 int dataSize = dataSpaceInfo.blockLength - dirHeader.dataLength - 20;
                 while(!cancelled && ptr < dataSize) {
                     ChmDirEntry de = new ChmDirEntry();
-                    ptr = de.readEntry(buffer, ptr, sectionHeader.encoding);
+                    ptr = de.readEntry(buffer, ptr, sectionHeader.charset);
                     
                     if(de.path.equals(SPAN_INFO_PATH)) {
                         spanInfoEntry = de;
@@ -417,7 +417,7 @@ public final class ChmFile {
     }
     
     public String getEncoding() {
-        return sectionHeader.encoding;
+        return sectionHeader.charset;
     }
     
     public String getRootPath() {
