@@ -30,6 +30,6 @@ data class LocalSection(
     @SerializedName("show_info")
     val showInfo:String="",
     @SerializedName("short_plays")
-    val shortPlayerList:List<IxdaTra> = emptyList()
+    val shortPlayerList:List<LocalIxdaTra> = emptyList()
 
 )

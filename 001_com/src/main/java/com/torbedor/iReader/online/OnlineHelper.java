@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonUtils;
-import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;

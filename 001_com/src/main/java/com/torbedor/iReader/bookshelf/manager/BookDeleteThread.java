@@ -20,7 +20,7 @@ import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonRecordManager;
 import com.torbedor.iReader.cartoon.CartoonUtils;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
-import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.CartoonDownloadManager;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.logic.VoiceDownloadManager;
 import com.torbedor.iReader.core.drm.DrmPathUtil;

@@ -17,7 +17,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide store of the bookshelf items currently held (for example a selection), keyed by
- * lastReadTime, with folders tracked in a second map that holds a subset of the same keys.
+ * id, with folders tracked in a second map that holds a subset of the same keys.
  */
 public class ShelfItemManager {
 
@@ -29,8 +29,7 @@ public class ShelfItemManager {
 
 	public boolean editing;
 	/**
-	 * Keys are lastReadTime values, not ids; removeById and updateItemFields use the same map with
-	 * getId()/id.
+	 * Keys are item ids (getId()), the same keys removeById and updateItemFields look up.
 	 */
 	private ConcurrentHashMap<Long, BookShelfBook> itemMap = new ConcurrentHashMap<>();
 	private ConcurrentHashMap<Long, BookShelfBook> folderMap = new ConcurrentHashMap<>();
@@ -96,16 +95,15 @@ public class ShelfItemManager {
 	public synchronized boolean removeItem(BookShelfBook item) {
 		if (item == null) 
 			return false;
-		// Membership is decided by lastReadTime, so two books with equal lastReadTime count as
-		// one.
-		if (itemMap.containsKey(item.lastReadTime)) {
-			if (lastAddedId == item.lastReadTime) {
+		long id = item.getId();
+		if (itemMap.containsKey(id)) {
+			if (lastAddedId == id) {
 				lastAddedId = -1;
 			}
 
-			itemMap.remove(item.lastReadTime);
-            if (folderMap.containsKey(item.lastReadTime)) {
-                folderMap.remove(item.lastReadTime);
+			itemMap.remove(id);
+            if (folderMap.containsKey(id)) {
+                folderMap.remove(id);
             }
 
 			notifyCountChanged();
@@ -125,16 +123,13 @@ public class ShelfItemManager {
 		if (item == null || itemMap == null) {
 			return;
 		}
-		BookShelfBook book = itemMap.get(item.getId());
+		BookShelfBook book = itemMap.get((long) item.getId());
 		if (book == null) {
 			return;
 		}
-		// Fields are copied only when the stored book's lastReadTime equals the incoming id.
-		if (book.lastReadTime == item.getId()) {
-			book.maxSize = item.maxSize;
-			book.filePath = item.filePath;
-			book.minSize = item.minSize;
-		}
+		book.maxSize = item.maxSize;
+		book.filePath = item.filePath;
+		book.minSize = item.minSize;
 	}
 
     /**
@@ -143,9 +138,10 @@ public class ShelfItemManager {
      */
     public synchronized void addFolder(BookShelfBook item) {
         if (item != null) {
-            if (!folderMap.containsKey(item.lastReadTime) && itemMap.containsKey(item.lastReadTime)) {
+            long id = item.getId();
+            if (!folderMap.containsKey(id) && itemMap.containsKey(id)) {
                 if (DBAdapter.isFolderTypeBookShelf(item.filePath)) {
-                    folderMap.put(item.lastReadTime, item);
+                    folderMap.put(id, item);
                 }
             }
         }
@@ -157,11 +153,12 @@ public class ShelfItemManager {
 		}
 		// A duplicate key returns false and leaves the stored item, lastAddedId and listeners
 		// untouched.
-		if (!itemMap.containsKey(item.lastReadTime)) {
-			lastAddedId = item.lastReadTime;
+		long id = item.getId();
+		if (!itemMap.containsKey(id)) {
+			lastAddedId = id;
 			itemMap.put(lastAddedId, item);
 			if (DBAdapter.isFolderTypeBookShelf(item.filePath)) {
-				folderMap.put(item.lastReadTime, item);
+				folderMap.put(id, item);
 			}
 
 			notifyCountChanged();
@@ -270,7 +267,7 @@ public class ShelfItemManager {
         }
         for (BookShelfBook each : itemMap.values()) {
             if (each != null) {
-                return each.lastReadTime;
+                return each.getId();
             }
         }
         return -1;

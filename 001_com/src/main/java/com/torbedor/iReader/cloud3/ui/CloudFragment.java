@@ -90,7 +90,7 @@ import anim.AnimationHelper;
 import app.cloud.CloudBookDao;
 import app.cloud.CloudBookHelper;
 import app.cloud.db.CloudBookDatabase;
-import openbook.BookOpener;
+import com.torbedor.iReader.Entrance.BookOpener;
 
 import java.util.ArrayList;
 import java.util.Arrays;

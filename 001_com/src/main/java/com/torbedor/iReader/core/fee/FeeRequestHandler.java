@@ -11,7 +11,7 @@ import com.torbedor.iReader.app.AppStrings;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cartoon.CartoonInfo;
-import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.CartoonDownloadManager;
 import com.torbedor.iReader.core.ebk3.BatchDownloadManager;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import com.torbedor.iReader.core.ebk3.IxbeBexDownloadManager;

@@ -214,8 +214,8 @@ public class ActivityPluginMain extends ActivityPluginBase {
 	private void initData() {
 		Intent intent = getIntent();
 		SlideRow slideRow = null;
-		if (intent != null && intent.hasExtra("SliedeRow")) {
-			slideRow = (SlideRow) intent.getSerializableExtra("SliedeRow");
+		if (intent != null && intent.hasExtra("SlideRow")) {
+			slideRow = (SlideRow) intent.getSerializableExtra("SlideRow");
 		} else {
 			slideRow = SlideManager.getInstance().getPluginRow();
 		}

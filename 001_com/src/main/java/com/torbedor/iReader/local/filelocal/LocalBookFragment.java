@@ -96,7 +96,7 @@ import java.util.Comparator;
 import java.util.List;
 
 import app.bookfile.ActionCallback;
-import pathtree.PathPopupWindow;
+import app.filechooser.PathPopupWindow;
 
 /**
  * Fragment for browsing local books in two pages: page 0 lists indexed book files from a storage
@@ -2165,7 +2165,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
      * the loading state is shown and the result listener receives that scan's results. The file
      * page is filled only outside a WiFi session.
      */
-    public void init(String[] path) { // 初始化
+    public void loadLocalBooks(String[] path) { // 初始化
         initialized = true;
         // 初始化私有字段
         initData(path);
@@ -2191,7 +2191,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
 
     }
 
-    public void onUploadStateChanged(List<FileIndexItem> items) {
+    public void notifyAdaptersChanged(List<FileIndexItem> items) {
         if (searchAdapter != null) {
             searchAdapter.notifyDataSetChanged();
         }
@@ -2218,7 +2218,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
      * @param total   总数
      * @param failed  失败数
      */
-    public void updateSendingProgress(int current, int total, int failed) {
+    public void updateSendProgress(int current, int total, int failed) {
         // The banner and the list header offsets are set up only on the first update. Later calls
         // change only the banner text and icon.
         if (wifiSendingView.getVisibility() != View.VISIBLE) {
@@ -2322,7 +2322,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         }
     }
 
-    public void showUploadConfirmDialog(String message, final ArrayList<FileIndexItem> uploadItems, final ArrayList<FileIndexItem> skipItems) {
+    public void showCancelSendDialog(String message, final ArrayList<FileIndexItem> uploadItems, final ArrayList<FileIndexItem> skipItems) {
         APP.showDialog(getResources().getString(R.string.ask_tital), message, R.array.wifi_btns, new IDefaultFooterListener() {
             @Override
             public void onEvent(int which, Object obj) {

@@ -43,8 +43,8 @@ import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 import com.torbedor.iReader.ui.window.IWindowMenu;
 import com.torbedor.iReader.ui.window.WindowMenu;
 
-import localpopup.PathPopupWindow;
-import localpopup.SearchPanel;
+import app.filechooser.PathPopupWindow;
+import app.filechooser.SearchPanel;
 
 import java.io.File;
 import java.util.ArrayList;

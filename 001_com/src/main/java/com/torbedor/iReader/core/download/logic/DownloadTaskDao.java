@@ -8,7 +8,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SqlDatabase;
 import com.torbedor.iReader.tools.Util;
 
-import dao.BaseDao;
+import app.idea.BaseDao;
 
 import java.util.ArrayList;
 import java.util.List;

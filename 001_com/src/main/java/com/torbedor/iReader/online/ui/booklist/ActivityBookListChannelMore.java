@@ -19,7 +19,7 @@ import androidx.collection.ArrayMap;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Entrance.BookListEntrance;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.BookShelfActivityLauncher;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
