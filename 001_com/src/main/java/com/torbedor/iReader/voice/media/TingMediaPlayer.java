@@ -25,10 +25,10 @@ import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 
-public class CartoonUtil implements IFocusPlayer {
+public class TingMediaPlayer implements IFocusPlayer {
 
     private static final String TAG = "TingMediaPlayer";
-    private AdInitializer mPlayerCallback;
+    private PlayerCallback mPlayerCallback;
     /**
      * 流媒体url
      */
@@ -67,7 +67,7 @@ public class CartoonUtil implements IFocusPlayer {
                     releaseOldPlayers(true);
                 }
             });
-            mPlayerCallback.onDurationReady(mp.getDuration());
+            mPlayerCallback.onPrepared(mp.getDuration());
             setState(3);
         }
     };
@@ -170,7 +170,7 @@ public class CartoonUtil implements IFocusPlayer {
                 // The multiplication comes first so the integer division keeps precision. For
                 // example, 512 of 2048 gives 25.
                 int progress = 100 * currentSize / totalSize;
-                mPlayerCallback.onDownloadProgress(progress);
+                mPlayerCallback.onBufferingUpdate(progress);
             }
         }
 
@@ -202,7 +202,7 @@ public class CartoonUtil implements IFocusPlayer {
     /**
      * The first player is built with mode 0, because mPlayMode has not been set yet.
      */
-    public CartoonUtil(AdInitializer observer) {
+    public TingMediaPlayer(PlayerCallback observer) {
         this.mPlayerCallback = observer;
         // 默认在主线程工作
         this.mainHandler = new Handler(Looper.getMainLooper());
