@@ -1,0 +1,7 @@
+package com.torbedor.iReader.theme.listener;
+
+/**
+ * The name some pages use for {@link ThemeChangeCallback}.
+ */
+public interface ThemeChangeListener extends ThemeChangeCallback {
+}
