@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.bookshelf.bean.ShelfBanner;
+import com.torbedor.iReader.bookshelf.item.ShelfBanner;
 import com.torbedor.iReader.bookshelf.bean.ShelfBannerData;
 import com.torbedor.iReader.bookshelf.manager.ShelfItemOperator;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
@@ -40,14 +40,15 @@ import com.torbedor.iReader.cloud3.ui.CloudGuidePresenter;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.sign.SignHelper;
+import com.torbedor.iReader.sign.SignManager;
 import com.torbedor.iReader.threadpool.TaskExecutor;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 
-import app.dialog.GlobalDialogManager;
+import app.bookshelf.ShelfBannerLoader;
+import dialog.GlobalDialogManager;
 import app.privilege.PrivilegeCallback;
 import app.push.UrlBuilder;
 import app.signin.ShelfSignFetcher;
@@ -70,6 +71,8 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
     private BroadcastReceiver                      netChangeReceiver;
     private PrivilegeCallback<ArrayList<IMultiData>> bannerCallback;
     private boolean exposeReported = false;
+    private ShelfBannerLoader bannerLoader;
+    private boolean guideShown;
 
     public ShelfBannerPresenter(BaseFAVFragment view) {
         super(view);
@@ -179,7 +182,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
                                             // A body without a "reading" object throws here and is
                                             // caught below, leaving today's read time unchanged.
                                             int time = object.optJSONObject("reading").optInt("day");
-                                            SignHelper.getInstance().setTodayReadTime(time);
+                                            SignManager.getInstance().setTodayReadTime(time);
                                             LOG.D("readTimeHelper", ": 当天阅读时长：（秒）" + time);
                                         }
                                     }
@@ -438,7 +441,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
     @Override
     public boolean onAfterAccountChange(String preName, String nextName) {
 
-        SignHelper.getInstance().onAccountChanged();
+        SignManager.getInstance().onAccountChanged();
         loadBanner();
         reportReadTime();
         // Same account name means a re-login of the same user: sign data and read time refresh,
@@ -459,5 +462,54 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
 
     public void refreshAccountState(){
 
+    }
+
+    public void refreshReadTime() {
+        reportReadTime();
+    }
+
+    public void requestSignInfo() {
+        loadBanner();
+    }
+
+    /**
+     * Loads the book banners through ShelfBannerLoader; without force, banners already loaded are
+     * kept. The result reaches bannerListener.
+     */
+    public void requestBanner(boolean force) {
+        if (!force && !bannerData.banners.isEmpty()) {
+            return;
+        }
+        if (bannerLoader == null) {
+            bannerLoader = new ShelfBannerLoader(bannerListener);
+        }
+        bannerLoader.loadBanners();
+    }
+
+    /**
+     * The title bar's entrance is the sign entrance: its url opens the sign page. Null before sign
+     * data is loaded.
+     */
+    public SignInfo getEntranceData() {
+        return getCurrentData();
+    }
+
+    /**
+     * Marks the shelf for a reload, for example after the reading preference changed; the next
+     * refreshShelfData reloads it.
+     */
+    public void reloadSyncConfig() {
+        BookshelfSyncManager.getInstance().markShelfDirty();
+    }
+
+    /**
+     * Reloads the local shelf when it is marked dirty.
+     */
+    public void refreshShelfData() {
+        BookshelfSyncManager.getInstance().loadShelfData(true);
+    }
+
+    public void setGuideShown(boolean shown) {
+        guideShown = shown;
     }
 }

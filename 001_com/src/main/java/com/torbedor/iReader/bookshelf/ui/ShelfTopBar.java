@@ -145,7 +145,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
      */
     private void bindDigest(SignInfo o) {
         if (o == null) return;
-        timeBtnView.setText(o.buttonText);
+        timeBtnView.setText(o.buttonName);
         refreshReadTime();
     }
 
@@ -314,7 +314,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
         } else if (v.getId() == R.ViewIds.Id_sign_space) {
             if (signClickListener != null) {
                 // Falls back to a fixed label when no SignInfo has been received yet.
-                signClickListener.onSignClick(signInfo != null? signInfo.buttonText : "去赚钱");
+                signClickListener.onSignClick(signInfo != null? signInfo.buttonName : "去赚钱");
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -182,7 +182,7 @@ public class ShelfTopSignBar extends LinearLayout implements View.OnClickListene
 
     private void bindDigest(SignInfo o) {
         if (o == null) return;
-        signBtnView.setText(o.buttonText);
+        signBtnView.setText(o.buttonName);
         refreshReadTime();
     }
 
@@ -225,11 +225,11 @@ public class ShelfTopSignBar extends LinearLayout implements View.OnClickListene
                 goldLayout.setVisibility(GONE);
             } else {
                 // 判断是否开启特征G，开启才需要判断是否有金币权益 
-                if (ABTestUtil.isFeatureGEnabled() && digestInfo != null && digestInfo.unclaimedGold > 0) {
+                if (ABTestUtil.isFeatureGEnabled() && digestInfo != null && digestInfo.unclaimedCoin > 0) {
                     // 显示时长
                     timeView.setText(formatReadTime(readTime));
                     // 显示未领取金币
-                    String formatGold = String.format(APP.getString(R.string.shelf_digest_readtime_gold_unclaimed), digestInfo.unclaimedGold);
+                    String formatGold = String.format(APP.getString(R.string.shelf_digest_readtime_gold_unclaimed), digestInfo.unclaimedCoin);
                     goldView.setText(formatGold);
                     // 判断-R实验，显示金币还是隐藏金币
                     if (!ABTestUtil.isFeatureREnabled()) {
@@ -259,7 +259,7 @@ public class ShelfTopSignBar extends LinearLayout implements View.OnClickListene
         }
         if (v == this) {
             if (clickListener != null) {
-                clickListener.onSignClick(digestInfo != null ? digestInfo.buttonText : "去赚钱");
+                clickListener.onSignClick(digestInfo != null ? digestInfo.buttonName : "去赚钱");
             }
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

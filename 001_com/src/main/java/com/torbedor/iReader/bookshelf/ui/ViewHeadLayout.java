@@ -483,7 +483,7 @@ public class ViewHeadLayout extends LinearLayout {
             if (v.getId() == R.id.task_layout) {
                 // 金币任务
                 handleTaskClick();
-                if (signData != null && !signData.isSigned) {
+                if (signData != null && !signData.signed) {
                     SensorsDataHelper.trackClickPage("bookshelf_click", "书架", "去签到");
                 } else {
                     SensorsDataHelper.trackClickPage("bookshelf_click", "书架", "金币任务");
@@ -535,7 +535,7 @@ public class ViewHeadLayout extends LinearLayout {
     private void jumpToSignPage() {
         // This is only called when signData is non-null. An empty jumpUrl falls back to the
         // default sign URL.
-        String url = signData.jumpUrl;
+        String url = signData.url;
         if (TextUtils.isEmpty(url)) {
             url = URL.URL_SIGN_DEFAULT;
         }
@@ -687,7 +687,7 @@ public class ViewHeadLayout extends LinearLayout {
 
     public void bindSignData(SignInfo signInfo) {
         if (signInfo != null) {
-            LOG.E("xyz_signData", "是否已经签到 " + signInfo.isSigned);
+            LOG.E("xyz_signData", "是否已经签到 " + signInfo.signed);
             // style 1 selects the default-title state, where only the title is set. Any other
             // style fills the signed title and desc.
             setSignedState(signInfo.style == 1);
@@ -705,7 +705,7 @@ public class ViewHeadLayout extends LinearLayout {
             }
             if (submitButton != null) {
                 // An empty button text falls back to "立即领取".
-                submitButton.setText(TextUtils.isEmpty(signInfo.buttonText) ? "立即领取" : signInfo.buttonText);
+                submitButton.setText(TextUtils.isEmpty(signInfo.buttonName) ? "立即领取" : signInfo.buttonName);
             }
             // The object is stored only after the views are updated. A null signInfo leaves the
             // previous data in place.

@@ -132,6 +132,14 @@ public class SoftUpdateHelper {
         checkDownloadAndStart();
     }
 
+    /**
+     * For a page (fragment or activity): a SoftUpdatePage passes its showUpdateOnlyForce(), any
+     * other page counts as force-only, as in shouldShowUpdate.
+     */
+    public static void checkUpdate(Object page) {
+        checkUpdate(isForceOnlyPage(page));
+    }
+
     public static void checkUpdate(boolean byAuto) {
         setAutoCheck(true);
         checkDeviceVersionChanged();

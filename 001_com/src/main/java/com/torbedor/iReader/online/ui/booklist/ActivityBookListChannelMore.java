@@ -19,7 +19,7 @@ import androidx.collection.ArrayMap;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Entrance.BookListEntrance;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
+import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.URL;
@@ -459,7 +459,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
             map.put("size", String.valueOf(pageSize));
             // The parameters are signed after every key is in place, since the signature covers
             // the whole map. The URL is therefore appended without a second signature.
-            BookShelfActivityLauncher.signParams(map);
+            BaseAccountHandler.signParams(map);
             channel.onPost(URL.appendURLParamNoSign(urlTemplate), map);
         } else {
             // 书单标签
@@ -475,7 +475,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
             map.put("tag", tag);
             map.put("start", String.valueOf(pageStart));
             map.put("size", String.valueOf(pageSize));
-            BookShelfActivityLauncher.signParams(map);
+            BaseAccountHandler.signParams(map);
             channel.onPost(URL.appendURLParamNoSign(urlTemplate), map);
         }
 
