@@ -132,7 +132,7 @@ public class VoicePlayer implements PlaybackControl {
         // loop reaches them.
         observers.add(new PlayProgressSaver());
         observers.add(new PlaybackNotifier());
-        PopupTimeConfig.getInstance().addClockListener(clockListener);
+        AlarmClockManager.getInstance().registerListener(clockListener);
         Account.getInstance().addAccountChangeCallback(accountListener);
         registerMediaButton();
     }
@@ -641,7 +641,7 @@ public class VoicePlayer implements PlaybackControl {
             }
         }
     };
-    private PopupTimeConfig.ApiTag clockListener = new PopupTimeConfig.ApiTag() {
+    private AlarmClockManager.ClockTimerListener clockListener = new AlarmClockManager.ClockTimerListener() {
         @Override
         public void clockTimer(long time) {
         }
