@@ -1,0 +1,149 @@
+package com.torbedor.iReader.DB;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+
+import com.torbedor.iReader.tools.LOG;
+
+/**
+ * The base of the app's databases. A subclass opens mDB in init(); the calls below open it on
+ * first use and work on it. Statements and queries go to SQLite as given, with their arguments
+ * bound.
+ */
+public abstract class SqlDatabase {
+
+    protected SQLiteDatabase mDB;
+
+    /** Opens mDB. */
+    public abstract void init();
+
+    public synchronized void open() {
+        if (!isOpen()) {
+            init();
+        }
+    }
+
+    public synchronized boolean isOpen() {
+        return mDB != null && mDB.isOpen();
+    }
+
+    public synchronized void close() {
+        if (mDB != null) {
+            try {
+                mDB.close();
+            } catch (Throwable e) {
+                LOG.e(e);
+            }
+        }
+    }
+
+    protected SQLiteDatabase db() {
+        if (mDB == null || !mDB.isOpen()) {
+            open();
+        }
+        return mDB;
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
+                        String having, String orderBy) {
+        return db().query(table, columns, selection, selectionArgs, groupBy, having, orderBy);
+    }
+
+    public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
+                        String having, String orderBy, String limit) {
+        return db().query(table, columns, selection, selectionArgs, groupBy, having, orderBy, limit);
+    }
+
+    public Cursor rawQuery(String sql, String[] selectionArgs) {
+        return db().rawQuery(sql, selectionArgs);
+    }
+
+    /** The query's cursor; null when it fails. */
+    public Cursor execRawQuery(String sql) {
+        try {
+            return db().rawQuery(sql, null);
+        } catch (Exception e) {
+            LOG.e(e);
+            return null;
+        }
+    }
+
+    /** Runs the statement; false when it fails. */
+    public synchronized boolean execSQL(String sql) {
+        try {
+            db().execSQL(sql);
+            return true;
+        } catch (Exception e) {
+            LOG.e(e);
+            return false;
+        }
+    }
+
+    public synchronized void execSQL(String sql, Object[] bindArgs) {
+        try {
+            db().execSQL(sql, bindArgs);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    public long insert(String table, String nullColumnHack, ContentValues values) {
+        return db().insert(table, nullColumnHack, values);
+    }
+
+    public long insertWithOnConflict(String table, String nullColumnHack, ContentValues values, int conflictAlgorithm) {
+        return db().insertWithOnConflict(table, nullColumnHack, values, conflictAlgorithm);
+    }
+
+    public long replace(String table, String nullColumnHack, ContentValues values) {
+        return db().replace(table, nullColumnHack, values);
+    }
+
+    public int update(String table, ContentValues values, String whereClause, String[] whereArgs) {
+        return db().update(table, values, whereClause, whereArgs);
+    }
+
+    public int delete(String table, String whereClause, String[] whereArgs) {
+        return db().delete(table, whereClause, whereArgs);
+    }
+
+    public void beginTransaction() {
+        db().beginTransaction();
+    }
+
+    public void setTransactionSuccessful() {
+        db().setTransactionSuccessful();
+    }
+
+    public void endTransaction() {
+        try {
+            if (mDB != null && mDB.inTransaction()) {
+                mDB.endTransaction();
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    /** Whether the table exists in this database. */
+    public boolean isTBExist(String table) {
+        Cursor cursor = null;
+        try {
+            cursor = rawQuery("select count(*) from sqlite_master where type = ? and name = ?",
+                    new String[]{"table", table});
+            return cursor != null && cursor.moveToFirst() && cursor.getInt(0) > 0;
+        } catch (Exception e) {
+            LOG.e(e);
+            return false;
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
+        }
+    }
+
+    public boolean tableIsExist(String table) {
+        return isTBExist(table);
+    }
+}
