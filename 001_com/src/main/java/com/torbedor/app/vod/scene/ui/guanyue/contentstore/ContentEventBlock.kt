@@ -84,7 +84,7 @@ internal class ContentEventBlock(
 	override fun onItemClicked(item: IxdaTra) {
 		// Opening detail is skipped when the block has no context, but the click is still
 		// reported.
-		context?.let { IxdaTraDetailFragment.openDetail(it, item.id, reportFrom = true) }
+		context?.let { IxdaTraDetailFragment.start(it, item.id) }
 		val params = buildPlayParams(item)
 		// Only click events carry bar_tab; exposure events built from the same params omit it.
 		JsonParams.put(params, "bar_tab", barTab)

@@ -34,7 +34,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.SeekBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewParentBlock
 
-import ixdatra.IxdaTraData.IxdaTraDetail
+import app.ixdatra.IxdaTraDetail
 import ixdatra.createMediaSource
 
 import app.video.provider.VideoViewProvider

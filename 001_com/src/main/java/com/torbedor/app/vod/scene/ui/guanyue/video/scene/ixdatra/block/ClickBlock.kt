@@ -106,7 +106,7 @@ class ClickBlock(
                     parentManager?.putData(currentItem.playId.toString(), noExistInShelf)
                     // 更新追剧按钮 UI
                     getData(CollectBlock::class.java)?.refreshCollectState()
-                    PlayerItemViewModel.getInstance(feedFragment)
+                    PlayerItemViewModel.obtain(feedFragment)
                         .toggleCollect(false, currentItem.playId)
                     ColdReadIxdaTraMgr.deleteDramaById(currentItem.playId.toString())
                     track("click_window", windowName = "取消追剧", button = "确认")
@@ -122,7 +122,7 @@ class ClickBlock(
             parentManager?.putData(currentItem.playId.toString(), isExistInShelf)
             // 更新追剧按钮 UI
             getData(CollectBlock::class.java)?.playCollectAnimation()
-            PlayerItemViewModel.getInstance(feedFragment)
+            PlayerItemViewModel.obtain(feedFragment)
                 .toggleCollect(true, currentItem.playId)
             PluginRely.showToast(R.string.play_collect_success)
             // If the episode item is gone by now, insertDrama receives null.
@@ -143,11 +143,11 @@ class ClickBlock(
         val currentItem = getData(IxdaTraDetail.EpisodeItem::class.java) ?: return
         if (currentItem.isLiked()) {
             track("click_play_content", "点赞", "取消点赞")
-            PlayerItemViewModel.getInstance(feedFragment)
+            PlayerItemViewModel.obtain(feedFragment)
                 .toggleLike(false, currentItem.playId, currentItem.order)
         } else {
             track("click_play_content", "点赞", "点赞")
-            PlayerItemViewModel.getInstance(feedFragment)
+            PlayerItemViewModel.obtain(feedFragment)
                 .toggleLike(true, currentItem.playId, currentItem.order)
         }
     }
