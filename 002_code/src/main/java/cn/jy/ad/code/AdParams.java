@@ -1,0 +1,51 @@
+package cn.jy.ad.code;
+
+/** Field names of the ad and init requests. Hidden like {@link AdKeys}. */
+public interface AdParams {
+    String APP_ID = StringCipher.decryptString("");
+    String APP_INFO = StringCipher.decryptString("");
+    String APP_NAME = StringCipher.decryptString("");
+    String APP_PACKAGE = StringCipher.decryptString("");
+    String APP_VERSION = StringCipher.decryptString("");
+    String CONFIG_ARRAY = StringCipher.decryptString("");
+    String CONFIG_OBJECT = StringCipher.decryptString("");
+    String DEVICE_ID = StringCipher.decryptString("");
+    String DEVICE_INFO = StringCipher.decryptString("");
+    String EXT_APP = StringCipher.decryptString("");
+    String EXT_INFO = StringCipher.decryptString("");
+    String FIELD_A0 = StringCipher.decryptString("");
+    String FIELD_B = StringCipher.decryptString("");
+    String FIELD_B0 = StringCipher.decryptString("");
+    String FIELD_G = StringCipher.decryptString("");
+    String FIELD_H = StringCipher.decryptString("");
+    String FIELD_J = StringCipher.decryptString("");
+    String FIELD_K = StringCipher.decryptString("");
+    String FIELD_L = StringCipher.decryptString("");
+    String FIELD_M = StringCipher.decryptString("");
+    String FIELD_O = StringCipher.decryptString("");
+    String FIELD_P = StringCipher.decryptString("");
+    String FIELD_P0 = StringCipher.decryptString("");
+    String FIELD_Q = StringCipher.decryptString("");
+    String FIELD_Q0 = StringCipher.decryptString("");
+    String FIELD_R0 = StringCipher.decryptString("");
+    String FIELD_S0 = StringCipher.decryptString("");
+    String FIELD_T0 = StringCipher.decryptString("");
+    String FIELD_U0 = StringCipher.decryptString("");
+    String FIELD_V0 = StringCipher.decryptString("");
+    String FIELD_W0 = StringCipher.decryptString("");
+    String FIELD_X0 = StringCipher.decryptString("");
+    String FIELD_Y0 = StringCipher.decryptString("");
+    String FIELD_Z0 = StringCipher.decryptString("");
+    String FLAG_A = StringCipher.decryptString("");
+    String FLAG_B = StringCipher.decryptString("");
+    String FLAG_C = StringCipher.decryptString("");
+    String FLAG_D = StringCipher.decryptString("");
+    String FLAG_E = StringCipher.decryptString("");
+    String IMEI = StringCipher.decryptString("");
+    String NET_TYPE = StringCipher.decryptString("");
+    String OAID = StringCipher.decryptString("");
+    String REQUEST_ID = StringCipher.decryptString("");
+    String SDK_TYPE = StringCipher.decryptString("");
+    String SDK_VERSION = StringCipher.decryptString("");
+    String TIMESTAMP = StringCipher.decryptString("");
+}

@@ -1,0 +1,8 @@
+package cn.jy.ad.code;
+
+public final class PackageData {
+    public String packageName;
+    public String appName;
+    public String versionName;
+    public int versionCode;
+}
