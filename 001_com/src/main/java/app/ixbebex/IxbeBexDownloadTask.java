@@ -33,7 +33,7 @@ import app.callalor.BookDownloader;
 import app.task2.Observable2;
 import app.task2.Observer2;
 import app.task2.TaskQueue;
-import order.TaskOrder;
+import task.TaskOrder;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -164,8 +164,8 @@ public class DownloadEventHandler implements DownloadListener2 {
             }
             ActionManager.sendBroadcast(intentGlobal);
             Context context = APP.getAppContext();
-            String callback_url=info.mFileInforExt==null ? "" : info.mFileInforExt.getValue("callback_url");
-            String appId=info.mFileInforExt==null ? "" : info.mFileInforExt.getValue("appId");
+            String callback_url=info.mFileInforExt==null ? "" : info.mFileInforExt.get("callback_url");
+            String appId=info.mFileInforExt==null ? "" : info.mFileInforExt.get("appId");
             String cid=info.mFileInforExt==null ? "" : info.mFileInforExt.getCid();
             if(!StringUtil.isEmpty(callback_url)){
                 DownloadRequestParams.sendCallback(callback_url,appId,cid,"download");
@@ -185,7 +185,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                     LOG.I("LOG","----ext.mFinshInstall:"+info.mFileInforExt.isFinishInstall());
                     if (info.mFileInforExt.isFinishInstall()) {
 
-                        if (!TextUtils.isEmpty(info.mFileInforExt.getValue("isDiffUpdate"))) {
+                        if (!TextUtils.isEmpty(info.mFileInforExt.get("isDiffUpdate"))) {
                             SoftUpdateHelper.installDiffUpdate(context);
                         } else {
                             SoftUpdateHelper.installUpdate(context);
@@ -207,7 +207,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                 BEvent.event("down_plugin_done", values);
                 return;
             } else if (info.mType == 8) {
-                if (!TextUtils.isEmpty(info.mFileInforExt.getValue("isDiffUpdate"))) {
+                if (!TextUtils.isEmpty(info.mFileInforExt.get("isDiffUpdate"))) {
                     if (FILE.isExist(info.getFilePath())
                             && FILE.isExist(PluginUtil.getAPKPath(info.mFileName))) {
                         PatchUtil.patch(PluginUtil.getAPKPath(info.mFileName),

@@ -8,7 +8,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import queue.TaskOrder;
+import task.TaskOrder;
 
 public class DownloadManager2 
 {

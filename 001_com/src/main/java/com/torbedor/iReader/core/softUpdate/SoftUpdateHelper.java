@@ -275,8 +275,8 @@ public class SoftUpdateHelper {
         String downloadUrl = downloadURL;
         DownloadRequestParams fileInforExt = new DownloadRequestParams();
         if (notifyDialog && !TextUtils.isEmpty(diffDownloadURL)) {
-            fileInforExt.addParam("isDiffUpdate", "true");
-            fileInforExt.addParam("updateURL", downloadURL);
+            fileInforExt.put("isDiffUpdate", "true");
+            fileInforExt.put("updateURL", downloadURL);
             downloadUrl = diffDownloadURL;
             filePathName = getDiffFilePath();
         }
@@ -291,8 +291,8 @@ public class SoftUpdateHelper {
                 downloadUrl, "", fileName, fileSize, 0.0,
                 APP.getResources().getString(R.string.simple_app_name), true);
         fileInfor.mAutoDownload = autoDownload;
-        fileInforExt.init(fileSource, "", appId, -1, true, true, false);
-        fileInforExt.addParam("appId", appId);
+        fileInforExt.setDownloadInfo(fileSource, "", appId, -1, true, true, false);
+        fileInforExt.put("appId", appId);
         fileInfor.mFileInforExt = fileInforExt;
         fileInfor.mIntroduce = intoduce;
 
