@@ -21,7 +21,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.local.filelocal.NoteCallback;
+import com.torbedor.iReader.local.filelocal.LocalFileHelper;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.WifiSendBookPresenter;
 
@@ -262,7 +262,7 @@ public class FileIndexAdapter extends BaseAdapter {
                     sizeText = "0B";
                 }
                 fHolder.typeText.setText(sizeText);
-                fHolder.sizeText.setText(NoteCallback.formatDate(item.mCreateTime));
+                fHolder.sizeText.setText(LocalFileHelper.formatDate(item.mCreateTime));
                 if (presenter != null && presenter.isFromWifi()) {
                     fHolder.includeTag.setText(R.string.wifi_client_sended);
                     // In the wifi flow only rows with status 0 or 4 can be picked, and the whole
@@ -345,7 +345,7 @@ public class FileIndexAdapter extends BaseAdapter {
                 char newLabel = theItem.mTitle;
                 String newText = "";
                 if (newLabel <= 4 && newLabel >= 1) {
-                    newText = NoteCallback.toLabel(newLabel);
+                    newText = LocalFileHelper.toLabel(newLabel);
                 } else {
                     newText = String.valueOf(newLabel);
                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
 import app.bookfile.ActionCallback;
-import com.torbedor.iReader.local.filelocal.NoteCallback;
+import com.torbedor.iReader.local.filelocal.LocalFileHelper;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.OverScrollListView;
 
@@ -130,10 +130,10 @@ public class FileIndexListView extends OverScrollListView
                 if (currentLabelItem != null) {
                     char newLabel = currentLabelItem.mTitle;
                     String newText = "";
-                    // Titles 1 to 4 are codes mapped to text by NoteCallback.toLabel; any other
+                    // Titles 1 to 4 are codes mapped to text by LocalFileHelper.toLabel; any other
                     // char is shown as itself.
                     if (newLabel <= 4 && newLabel >= 1) {
-                        newText = NoteCallback.toLabel(newLabel);
+                        newText = LocalFileHelper.toLabel(newLabel);
                     } else {
                         newText = String.valueOf(newLabel);
                     }
