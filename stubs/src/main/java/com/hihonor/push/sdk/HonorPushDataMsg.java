@@ -1,0 +1,10 @@
+// Stand-in for the Honor push SDK (not served by a registry): a data message.
+package com.hihonor.push.sdk;
+
+public class HonorPushDataMsg {
+    private String data;
+
+    public String getData() {
+        return data;
+    }
+}
