@@ -144,7 +144,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
      * Lookup order is TTS tip, then new-book task, then float tips. The first non-empty value
      * wins. The result can be null or empty, and callers check for that.
      */
-    private String getReplaceIdeaTextToDraw() {
+    public static String getReplaceIdeaTextToDraw() {
         if (replaceTextMap != null) {
             String temp = replaceTextMap.get(KEY_SHOWING_TTS_TIP);
             if (!TextUtils.isEmpty(temp)) {

@@ -16272,7 +16272,7 @@ private void copyHighlightContent()
                                         // the value that was requested. A missing body keeps the
                                         // old flag, but the toast still reports it.
                                         hasUpdateNotify = jhr.optBoolean("state");
-                                        CartoonReader.saveUpdateNotifyState(bookId, hasUpdateNotify);
+                                        CartoonReader.updateSerialNotify(bookId, hasUpdateNotify);
                                         if (book != null && book.getBookItem() != null) {
                                             reportUpdateNoticeClick(bookId, book.getBookItem().mName, hasUpdateNotify);
                                         }
@@ -20250,7 +20250,7 @@ private void copyHighlightContent()
                     mNightModeView = new ChapterRedEnvelopeView(backupTask, envelopeAdItem.getIndex());
                     // TTS page turning is paused while the red-envelope action runs and resumed
                     // when it finishes.
-                    mNightModeView.setListener(new ChapterRedEnvelopeView.RedEnvelopeListener() {
+                    mNightModeView.setRedEnvelopeListener(new ChapterRedEnvelopeView.RedEnvelopeListener() {
 
                         @Override
                         public void onStart() {

@@ -167,7 +167,7 @@ public final class ChapterListController {
 
     private TreeChapterAdapter sectionAdapter;
     private ChapterBaseAdapter chapAdapter;
-    private ChapterNotesPopup noteListAdapter;
+    private NoteCallback noteListAdapter;
     private PopupTimeConfig bookmarkAdapter;
 
     private ChapterNotesListener itemListener;
@@ -1179,7 +1179,7 @@ public final class ChapterListController {
                 bgResId = R.drawable.cache_vip;
             }
             chapWindow.setCacheDrawable(bgResId);
-            noteListAdapter = new ChapterNotesPopup(activity, book, this, colorTheme);
+            noteListAdapter = new NoteCallback(activity, book, this, colorTheme);
 
             List<View> pages = new ArrayList<View>();
             // chapter list

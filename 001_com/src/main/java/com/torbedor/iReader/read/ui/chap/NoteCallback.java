@@ -139,7 +139,7 @@ public class NoteCallback
 	 * null and the view methods must not be called. Theme values stay 0 when no launcher is given.
 	 */
 	public NoteCallback(Activity activity, BaseBook book,
-			BookShelfActivityLauncher launcher, String themeKey)
+			ChapterListController launcher, String themeKey)
 	{
 		this.cachedNotes = new LinkedList<>();
 		this.mainHandler = new Handler(Looper.getMainLooper());

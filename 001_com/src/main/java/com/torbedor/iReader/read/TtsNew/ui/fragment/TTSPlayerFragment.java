@@ -1405,7 +1405,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
         AudioReadManager.setAudioReadTimeoutListener(null);
         mPresenter.releaseResource(isReplaced);
         if (!isReplaced) {
-            TTSilentSDownloadManager.getInstance().release();
+            TTSilentSDownloadManager.getInstance().reset();
         }
         MineRely.pushTimingTask();
         if (mSpeedView != null) {
