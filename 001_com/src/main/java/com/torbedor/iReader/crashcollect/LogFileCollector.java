@@ -51,7 +51,7 @@ public class LogFileCollector extends LogCacheUploader
 				// Running total if this file were taken; maxSize is carried across calls, so
 				// earlier picks count against the cap.
 				long prediction = maxSize + curSize;
-				if (pathname.getName().endsWith(PopupTimeConfig.FILE_SUFFIX) && pathname.canRead())
+				if (pathname.getName().endsWith(CrashCollectConstants.FILE_SUFFIX) && pathname.canRead())
 				{
 					// Files ending in PROCESSED_SUFFIX are skipped; a file too large to fit is
 					// skipped, but smaller later files may still be taken.

@@ -1,0 +1,132 @@
+package com.torbedor.iReader.bookshelf.ui;
+
+import android.content.Intent;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.LaunchStateManager;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * The home screen. It hosts MainTabFragment (shelf, store, welfare, discover, mine) as its root
+ * page, opens the pages that the start intent and later intents ask for through
+ * BookShelfActivityLauncher, and gives the book screens its handler (APP.mBookShelfHandler).
+ */
+public class ActivityBookShelf extends ActivityBase {
+
+    private static final String TAG = "ActivityBookShelf";
+
+    /** Whether a home screen exists (created and not yet destroyed). */
+    public static volatile boolean isBookShelfAlive;
+
+    private static WeakReference<ActivityBase> sInstanceRef = new WeakReference<>(null);
+
+    private FrameLayout mContainer;
+    private MainTabFragment mMainTabFragment;
+
+    public static WeakReference<ActivityBase> getInstanceRef() {
+        return sInstanceRef;
+    }
+
+    /** The living home screen, or null inside the reference. */
+    public static WeakReference<ActivityBase> getCurrentActivityRef() {
+        return sInstanceRef;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        isBookShelfAlive = true;
+        sInstanceRef = new WeakReference<ActivityBase>(this);
+        APP.mBookShelfHandler = getHandler();
+        LaunchStateManager.setState(1);
+
+        mContainer = new FrameLayout(this);
+        mContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        setContentView(mContainer);
+
+        mMainTabFragment = new MainTabFragment();
+        Bundle args = getIntent() != null && getIntent().getExtras() != null
+                ? new Bundle(getIntent().getExtras()) : new Bundle();
+        if (savedInstanceState != null) {
+            args.putAll(savedInstanceState);
+        }
+        mMainTabFragment.setArguments(args);
+        getCoverFragmentManager().startFragment(mMainTabFragment, mContainer);
+
+        handleIntent(getIntent());
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        handleIntent(intent);
+    }
+
+    private void handleIntent(Intent intent) {
+        if (intent == null) {
+            return;
+        }
+        try {
+            BookShelfActivityLauncher.handleIntent(this, intent);
+        } catch (Throwable e) {
+            LOG.e(e);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        APP.sIsFontground = true;
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        APP.sIsFontground = false;
+    }
+
+    /** Light status-bar icons on the welfare tab's colored head, dark ones elsewhere (day mode). */
+    public void setStatusBarTint(int position) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
+            return;
+        }
+        boolean night = false;
+        try {
+            night = ConfigMgr.getInstance().getReadConfig().isNightMode();
+        } catch (Throwable e) {
+            LOG.e(e);
+        }
+        View decor = getWindow().getDecorView();
+        int flags = decor.getSystemUiVisibility();
+        if (!night && position != 2) {
+            flags |= View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        } else {
+            flags &= ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR;
+        }
+        decor.setSystemUiVisibility(flags);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (sInstanceRef.get() == this) {
+            isBookShelfAlive = false;
+            sInstanceRef = new WeakReference<>(null);
+            if (APP.mBookShelfHandler == getHandler()) {
+                APP.mBookShelfHandler = null;
+            }
+        }
+    }
+}
