@@ -160,7 +160,7 @@ public class SubscribeFetcher {
                                                 entry.setExtra(new BookshelfEntry.Extra());
                                             }
 
-                                            entry.getExtra().setData(bookShelfBook.extraData);
+                                            entry.getExtra().setData(bookShelfBook.extraJson);
                                         }
                                     }
                                 }

@@ -227,14 +227,14 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
     }
 
     /**
-     * Entries with reminderStatus 1 are already on and are ignored. Without notification
+     * Entries with remindStatus 1 are already on and are ignored. Without notification
      * permission, the request is parked until onResume, and only if the user goes on to settings.
      */
     public void setReminder(BookshelfEntry item, SubscribeFetcher.FullCallback<Integer> callback) {
         if (item == null) {
             return;
         }
-        if (item.reminderStatus == 1) {
+        if (item.remindStatus == 1) {
             return;
         }
 
@@ -311,7 +311,7 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
                     while (iterator.hasNext()) {
                         // Marks every loaded entry as on locally instead of reloading from the
                         // server.
-                        iterator.next().reminderStatus = 1;
+                        iterator.next().remindStatus = 1;
                     }
                     // Sets total pages to the current page so that paging stops after the bulk
                     // change.
@@ -324,14 +324,14 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
     }
 
     /**
-     * Only entries whose reminderStatus is 1 can be cancelled; any other value is ignored.
+     * Only entries whose remindStatus is 1 can be cancelled; any other value is ignored.
      */
     public void cancelReminder(BookshelfEntry item, SubscribeFetcher.FullCallback<Integer> callback) {
         if (item == null) {
             return;
         }
 
-        if (item.reminderStatus != 1) {
+        if (item.remindStatus != 1) {
             return;
         }
 
@@ -376,7 +376,7 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
                     while (iterator.hasNext()) {
                         // Status 2 is what this presenter writes for reminders that are off;
                         // setReminder treats any status other than 1 as not on.
-                        iterator.next().reminderStatus = 2;
+                        iterator.next().remindStatus = 2;
                     }
                     pageData.setTotalPages(pageData.getPage());
                 }

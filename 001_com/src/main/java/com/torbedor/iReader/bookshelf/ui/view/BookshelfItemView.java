@@ -257,8 +257,8 @@ public class BookshelfItemView extends LinearLayout {
         }
 
         progressView.setText(builder.toString());
-        // Only notifyState 1 turns the switch on; any other value turns it off.
-        setSwitchChecked(entry.notifyState);
+        // Only remindStatus 1 turns the switch on; any other value turns it off.
+        setSwitchChecked(entry.remindStatus);
     }
 
     public void setSwitchChecked(int checked) {
