@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-import bitmapcache.ImageCache;
+import imagecache.BitmapCache;
 
 /**
  * Base image loader that serves bitmaps from a memory cache, decoding resources,
@@ -32,9 +32,9 @@ public class ImageLoaderBase implements ComponentCallbacks {
      * Shared memory cache. Entries are keyed by BitmapUtils.buildKey(path, width, height), by a
      * resource id turned into a string, or by a key the caller supplies.
      */
-    protected ImageCache imageCache;
+    protected BitmapCache imageCache;
 
-    protected ImageLoaderBase(ImageCache imageCache) {
+    protected ImageLoaderBase(BitmapCache imageCache) {
         this.imageCache = imageCache;
     }
 
@@ -336,11 +336,16 @@ public class ImageLoaderBase implements ComponentCallbacks {
         }
 
         final ImageListener realListener = callback;
+        final ImageContainer pending = container;
         ZyImageLoaderListener loaderListener = new ZyImageLoaderListener() {
             @Override
             public void onResponse(Bitmap bitmap,
                                    String requestUrl,
                                    boolean isCache) {
+                if (pending.isCanceled()) {
+                    putBitmap(cacheKey, bitmap);
+                    return;
+                }
                 //加载成功保存到Lru cache
                 putBitmap(cacheKey, bitmap);
 
@@ -358,8 +363,11 @@ public class ImageLoaderBase implements ComponentCallbacks {
             public void onError(Exception error,
                                 String requestUrl,
                                 Drawable placeholderDrawable) {
+                if (pending.isCanceled()) {
+                    return;
+                }
                 // Wraps the exception so listeners keep the ErrorVolley-based interface.
-                ErrorVolley errorVolley = new ErrorVolley(error);
+                ErrorVolley errorVolley = new ErrorVolley(error, url);
                 realListener.onErrorResponse(errorVolley);
             }
         };
@@ -434,7 +442,7 @@ public class ImageLoaderBase implements ComponentCallbacks {
         return bitmap;
     }
 
-    public ImageCache getImageCache() {
+    public BitmapCache getImageCache() {
         return imageCache;
     }
 }

@@ -10,7 +10,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 
 import imagecache.ComponentImageLoader;
-import imagecache.ImageCache;
+import imagecache.BitmapCache;
 import imagecache.ImageCacheParams;
 
 /**
@@ -127,10 +127,10 @@ public class VolleyLoader {
             return;
         }
         this.cacheDir = cacheDir;
-        ImageCache cache = null;
+        BitmapCache cache = null;
         if (type != null && type.equalsIgnoreCase(CACHE_LRU)) {
             ImageCacheParams params = new ImageCacheParams.ImageCacheConfigBuilder(APP.getAppContext()).build();
-            cache = new ImageCache(params.getCacheSize());
+            cache = new BitmapCache(params.getCacheSize());
         }
 
         // The component loader is registered for component callbacks, and onAppExit unregisters
