@@ -7,8 +7,4 @@ public interface IdSupplier {
     boolean isLimited();
 
     String getOAID();
-
-    String getVAID();
-
-    String getAAID();
 }

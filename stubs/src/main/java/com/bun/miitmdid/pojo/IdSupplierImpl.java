@@ -18,14 +18,4 @@ public class IdSupplierImpl implements IdSupplier {
     public String getOAID() {
         return "";
     }
-
-    @Override
-    public String getVAID() {
-        return "";
-    }
-
-    @Override
-    public String getAAID() {
-        return "";
-    }
 }
