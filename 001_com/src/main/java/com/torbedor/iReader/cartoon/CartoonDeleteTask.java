@@ -1,9 +1,9 @@
 package com.torbedor.iReader.cartoon;
 
-import com.dorvadex.ddRead.download.DownloadHelper;
-import com.dorvadex.ddRead.download.DownloadManager;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.ui.CartoonStatistics;
 import com.torbedor.iReader.tools.FILE;
 
@@ -45,18 +45,18 @@ public class CartoonDeleteTask extends Thread
             String cachePath = PATH.getPaintPath(mBookId, String.valueOf(id));
             FILE.deleteFileSafe(new File(cachePath));
             // 更新下载信息
-            DownloadHelper.getInstance().removePage(mBookId, id);
+            CartoonDownloadHelper.getInstance().removePage(mBookId, id);
             // 统计
             CartoonStatistics.logEvent("Cartoon_Download_Edit", id);
-            // 更新下载进度
-            DownloadManager.getInstance().updateProgress(mBookId, id);
+            // 取消该章的下载任务
+            CartoonDownloadManager.getInstance().cancelTask(mBookId, id);
 
             // Records only pages this loop processed, so the message lists partial work after a
             // cancel.
             deleteIds.add(id);
         }
         // Runs even after a cancel or with an empty list.
-        DownloadHelper.getInstance().deleteBook(mBookId);
+        CartoonDownloadHelper.getInstance().deleteBook(mBookId);
 
         // 通知已删除的页
         APP.sendMessage(202, deleteIds);

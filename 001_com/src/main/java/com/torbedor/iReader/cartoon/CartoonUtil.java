@@ -1010,6 +1010,15 @@ public class CartoonUtil {
     }
 
     /**
+     * A real page whose chapter file is on the device, so its picture can be shown without the
+     * network.
+     */
+    public static final boolean isPageLoaded(CartoonPaintHead.Page page) {
+        return !isPageIndexInvalid(page) && page.paintHead != null
+                && FILE.isExist(PATH.getPaintPath(page.paintHead.mBookId, String.valueOf(page.paintHead.mChapID)));
+    }
+
+    /**
      * 校验页对象索引是否无效
      */
     public static final boolean isPageIndexInvalid(CartoonPaintHead.Page page) {

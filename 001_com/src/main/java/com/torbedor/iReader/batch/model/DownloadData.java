@@ -29,9 +29,15 @@ public abstract class DownloadData {
         mCheckStatus = status;
     }
 
-    /** True when the entry is already on the device. */
+    /** The user owns the entry (bought or free), so it may be downloaded without a fee check. */
+    protected boolean mIsAsset;
+
     public boolean isAsset() {
-        return mCheckStatus == 2;
+        return mIsAsset;
+    }
+
+    public void setAsset(boolean asset) {
+        mIsAsset = asset;
     }
 
     public boolean checkEquals(String bookId, int chapterId) {

@@ -139,7 +139,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
             // list reflects the new state.
             case 910003:
                 CartoonDownloadResult result1 = (CartoonDownloadResult) msg.obj;
-                CartoonDownloadManager.getInstance().updateDownloadStatus(result1);
+                CartoonDownloadManager.getInstance().onDownloadSuccess(result1);
                 model.loadChapterListById(bookId, type);
                 result = true;
                 break;

@@ -18,7 +18,7 @@ import com.torbedor.iReader.batch.model.VoiceDownloadedModel;
 import com.torbedor.iReader.batch.model.VoiceDownloadingModel;
 import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
 import com.torbedor.iReader.batch.ui.DownloadFragment;
-import com.torbedor.iReader.cartoon.CartoonDownloadTask;
+import com.torbedor.iReader.cartoon.CartoonDeleteTask;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
@@ -46,7 +46,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
     private String title;
     private String storageSpace;
     private boolean paused;
-    private CartoonDownloadTask currentTask;
+    private CartoonDeleteTask currentTask;
 
     public DownloadPresenter(DownloadFragment fragment) {
         super(fragment);
@@ -411,13 +411,13 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                 // Message codes 910003 and 910004 update the manager first, then refresh the row.
                 // Codes 910005 to 910007 only refresh the row.
                 CartoonDownloadResult result1 = (CartoonDownloadResult) msg.obj;
-                CartoonDownloadManager.getInstance().updateDownloadStatus(result1);
+                CartoonDownloadManager.getInstance().onDownloadSuccess(result1);
                 handleDownloadResult(result1);
                 result = true;
                 break;
             case 910004:
                 CartoonDownloadResult result2 = (CartoonDownloadResult) msg.obj;
-                CartoonDownloadManager.getInstance().updateDownloadResult(result2);
+                CartoonDownloadManager.getInstance().onDownloadFail(result2);
                 handleDownloadResult(result2);
                 result = true;
                 break;
@@ -452,7 +452,7 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                 // otherwise this throws.
                 ArrayList paintIdList = (ArrayList) bundle3.getSerializable("list");
                 String cartoonId1 = bundle3.getString("cartoonId");
-                currentTask = new CartoonDownloadTask(cartoonId1, paintIdList);
+                currentTask = new CartoonDeleteTask(cartoonId1, paintIdList);
                 currentTask.start();
                 result = true;
                 break;

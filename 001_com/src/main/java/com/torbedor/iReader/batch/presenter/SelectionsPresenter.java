@@ -22,7 +22,7 @@ import com.torbedor.iReader.batch.ui.SelectionsFragment;
 import com.torbedor.iReader.cartoon.CartoonLoadListener;
 import com.torbedor.iReader.cartoon.CartoonLoadTask;
 import com.torbedor.iReader.cartoon.CartoonPaint;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ParserPaints;
 import com.torbedor.iReader.cartoon.download.CartoonAssetLoader;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
@@ -882,7 +882,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     }
     if (isViewAttached() && null != getView() && null != getView().getActivity()) {
       String param = "&bid=" + mBookId + "&chapters=" + cpaintIds.toString();
-      CartoonUtils.openReFee(getView().getActivity(), URL.appendURLParam(URL.URL_CARTOON_BATCH + param));
+      CartoonUtil.openReFee(getView().getActivity(), URL.appendURLParam(URL.URL_CARTOON_BATCH + param));
     }
   }
 
@@ -897,13 +897,13 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     switch (message.what) {
       case 910004:
         CartoonDownloadResult cartoonDownloadResult = (CartoonDownloadResult) (message.obj);
-        CartoonDownloadManager.getInstance().onDownloadFailed(cartoonDownloadResult);
+        CartoonDownloadManager.getInstance().onDownloadFail(cartoonDownloadResult);
         onDownloadStatusChange(cartoonDownloadResult);
         isHandled = true;
         break;
       case 910003:
         cartoonDownloadResult = (CartoonDownloadResult) (message.obj);
-        CartoonDownloadManager.getInstance().onPaintDownloaded(cartoonDownloadResult);
+        CartoonDownloadManager.getInstance().onDownloadSuccess(cartoonDownloadResult);
         onDownloadStatusChange(cartoonDownloadResult);
         isHandled = true;
         break;
@@ -916,7 +916,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
         break;
       case 204:
         String mBookId = (String) (message.obj);
-        CartoonDownloadManager.getInstance().pickupPaints(mBookId, message.arg1);
+        CartoonDownloadManager.getInstance().cancelTask(mBookId, message.arg1);
         isHandled = true;
         break;
     }

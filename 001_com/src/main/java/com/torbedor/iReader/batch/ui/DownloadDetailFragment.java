@@ -25,7 +25,7 @@ import com.torbedor.iReader.batch.ui.view.DeleteView;
 import com.torbedor.iReader.batch.ui.view.EmptyView;
 import com.torbedor.iReader.batch.ui.view.ManageView;
 import com.torbedor.iReader.batch.ui.view.ThreeStateCheckBox;
-import com.torbedor.iReader.cartoon.BatchDownloadTask;
+import com.torbedor.iReader.cartoon.CartoonDeleteTask;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -49,7 +49,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
 
     private DownloadDetailAdapter adapter;
 
-    private BatchDownloadTask downloadTask;
+    private CartoonDeleteTask downloadTask;
 
     public DownloadDetailFragment() {
         // The presenter is set in the constructor because onViewCreated passes it to the adapter.
@@ -482,7 +482,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
                     }
                 }, null);
 
-                downloadTask = new BatchDownloadTask(mPresenter.getBookId(), (ArrayList) msg.obj);
+                downloadTask = new CartoonDeleteTask(mPresenter.getBookId(), (ArrayList) msg.obj);
                 downloadTask.start();
                 break;
             // Download finished: hide the dialog and reload the chapter list.

@@ -2,7 +2,7 @@ package com.torbedor.iReader.cartoon.download;
 
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cartoon.CartoonHeadRequest.HeadTask;
+import com.torbedor.iReader.cartoon.CartoonHeadLoader.HeadTask;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.KeyRetrier;
@@ -198,11 +198,11 @@ public class CartoonPaintTasker {
     }
 
     private void notifyFailed() {
-        CartoonHeadLoader.getInstance().onTaskFailed(this);
+        CartoonDownloadManager.getInstance().onTaskFailed(this);
     }
 
     private void onFinished() {
-        CartoonHeadLoader.getInstance().onTaskFinished(this);
+        CartoonDownloadManager.getInstance().onTaskFinished(this);
         // parseInt throws if bookId is not numeric. The key is fetched only if its file is
         // missing, and this runs after the finish is reported.
         String keyPath = DrmPathUtil.getKeyPath(Integer.parseInt(bookId), paintId);
@@ -216,22 +216,22 @@ public class CartoonPaintTasker {
     private void onProgress() {
         // getDownloadInfo is not null here, because this runs inside the download's own callback.
         LOG.I("1Tasker", " Status:" + getDownloadInfo().downloadStatus + " PaintId:" + paintId);
-        CartoonHeadLoader.getInstance().onTaskProgress(this);
+        CartoonDownloadManager.getInstance().onTaskProgress(this);
     }
 
     private void notifyChanged() {
-        CartoonHeadLoader.getInstance().onTaskChanged(this);
+        CartoonDownloadManager.getInstance().onTaskChanged(this);
     }
 
     private HeadCallback statusListener = new HeadCallback() {
         @Override
-        public void onResult(int result, HeadTask task) {
+        public void onEvent(int result, HeadTask task) {
             switch (result) {
                 case 2: // 失败
                     notifyFailed();
                     break;
                 case 1: // 成功
-                    CartoonPaintHead head = CartoonHeadManager.getInstance().loadHead(task.headPath);
+                    CartoonPaintHead head = CartoonHeadManager.getInstance().loadHead(task.cacheKey);
                     if (head == null) {
                         notifyFailed();
                         return;
@@ -245,7 +245,7 @@ public class CartoonPaintTasker {
                     }
                     break;
                 case 3: // 取消
-                    CartoonHeadLoader.getInstance().onTaskCanceled(bookId, task.chapId);
+                    CartoonDownloadManager.getInstance().onTaskCanceled(bookId, task.chapId);
                     break;
             }
         }

@@ -29,7 +29,7 @@ import com.torbedor.iReader.cartoon.CartoonFeeInfo;
 import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.CartoonReader;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.view.CartoonInfoView;
 import com.torbedor.iReader.cartoon.view.CartoonListView;
 import com.torbedor.iReader.cartoon.view.CartoonPageView;
@@ -100,7 +100,6 @@ import app.mine.MineUrls;
 import app.reading.net.ReadFeeLoader;
 import app.reading.net.WatchRewardRequester;
 import com.torbedor.iReader.cartoon.CartoonReadModeCache;
-import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
@@ -595,7 +594,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
     private void refreshVisiblePages() {
         int net = DeviceInfor.getNetTypeImmediately(getApplicationContext());
-        cartoonKey = CartoonUtils.getCartoonKey();
+        cartoonKey = CartoonUtil.getNetworkTypeName();
         updateOfflineTip();
         // The visible pages are checked only when the network type is 3. The offline tip and the
         // cartoon key are refreshed for every network type.
@@ -613,7 +612,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         // any other view type would throw a ClassCastException here.
                         CartoonPageView pageView = (CartoonPageView) viewGroup.getChildAt(i);
                         CartoonPaintHead.Page page = (CartoonPaintHead.Page) pageView.getTag(R.id.tag_key);
-                        if (CartoonUtils.isPageLoaded(page) || pageView.getBitmap() != null) {
+                        if (CartoonUtil.isPageLoaded(page) || pageView.getBitmap() != null) {
                         } else {
                             isNeedRefresh = true;
                             break;
@@ -867,7 +866,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         int width = Util.dipToPixel(APP.getAppContext(), getResources().getDisplayMetrics().density <= 1.5 ? 170 : 150);
                         // Any earlier share picture is deleted before the current page is
                         // captured, so a stale image is not reused.
-                        FILE.delete(CartoonUtils.getShareCartoonPicPath(book.getFilePath()));
+                        FILE.delete(CartoonUtil.getShareCartoonPicPath(book.getFilePath()));
 
                         Bitmap bitmap = captureCurrentPage();
                         boolean needGrayPage = false;
@@ -917,7 +916,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         break;
                     case 34:
                         mControl.dissmiss(windowID);
-                        CartoonUtils.showSelectionsFragment(book.getCartoonId(), "", 0);
+                        CartoonUtil.showSelectionsFragment(book.getCartoonId(), "", 0);
                         BEvent.event("dwnBar_click");
                         break;
                     case 22:
@@ -1579,7 +1578,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 book.getBookId(),
                 chapterId,
                 0,
-                cartoonHelper.mPayParam), new WatchRewardCallback(this, chapterId));
+                cartoonHelper.mPayParam), new RewardCallback(this, chapterId));
     }
 
     /**
@@ -1658,7 +1657,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // With auto purchase on, the chapter is queued for retry and downloaded again straight
         // away, with no dialog.
         if (SubscribeManager.isAutoPurchase(reader.getBookItem().mBookID)) {
-            CartoonDownloadManager.getInstance().mRetryChapters.add(chapterId);
+            CartoonHeadManager.getInstance().pendingIds.add(chapterId);
             requestPaintDownload(chapterId, 11);
             return;
         }
@@ -1702,7 +1701,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         eventMap.put("cli_res_type", "buy");
                         eventMap.put("cli_res_name", "drm\u5f39\u7a97");
                         BEvent.clickEvent(eventMap, true, null);
-                        CartoonDownloadManager.getInstance().mRetryChapters.add(chapterId);
+                        CartoonHeadManager.getInstance().pendingIds.add(chapterId);
                         requestPaintDownload(chapterId, 11);
                     } else {
                         if (isConfirm && isDrmSingleButton) {
@@ -1725,7 +1724,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             BEvent.clickEvent(eventMap, true, null);
                         }
                         isBuyPending = false;
-                        CartoonDownloadManager.getInstance().mRetryChapters.add(chapterId);
+                        CartoonHeadManager.getInstance().pendingIds.add(chapterId);
                         requestPaintDownload(chapterId, 11);
                     }
                     return;
@@ -2583,7 +2582,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         CartoonPageView pageView = (CartoonPageView) parent.getChildAt(i);
                         CartoonPaintHead.Page page = (CartoonPaintHead.Page) pageView.getTag(R.id.tag_key);
                         updatePageInfo(page);
-                        if (!foreground && CartoonUtils.isPageIndexInvalid(page) && pageView.getChapterId() == cartoonHelper.chapterId) {
+                        if (!foreground && CartoonUtil.isPageIndexInvalid(page) && pageView.getChapterId() == cartoonHelper.chapterId) {
                             pageView.bindData(cartoonHelper, this);
                             boolean isPortrait = CartoonHelper.isPortraitMode(cartoonHelper.displayMode);
                             applyOrientation(isPortrait);
@@ -2831,7 +2830,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // The search info is refreshed only when the auto-order mode really changes.
         if (book.getBookItem().mAutoOrder != paymode) {
             book.getBookItem().mAutoOrder = paymode;
-            CartoonUtils.refreshBookSearchInfo(book.getBookItem());
+            CartoonUtil.refreshBookSearchInfo(book.getBookItem());
         }
     }
 
@@ -3039,7 +3038,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (mControl.isShowing(900000000)) {
             if (readWindow != null) {
                 if (book != null) {
-                    readWindow.changeDownloadNum(CartoonDownloadManager.getInstance().getDownloadNum(book.getBookId()));
+                    readWindow.changeDownloadNum(CartoonDownloadManager.getInstance().getDownloadingCount(book.getBookId()));
                 }
             }
         }
@@ -3118,7 +3117,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // instead.
                 for (int i = childCount - 1; i >= 0; i--) {
                     CartoonPageView view = (CartoonPageView) pageContainer.getChildAt(i);
-                    if (CartoonUtils.isPageIndexInvalid((CartoonPaintHead.Page) view.getTag(R.id.tag_key))
+                    if (CartoonUtil.isPageIndexInvalid((CartoonPaintHead.Page) view.getTag(R.id.tag_key))
                             && view.getViewMode() == newOrientation && !view.isLoaded()) {
                         view.load();
                     }
@@ -3190,7 +3189,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 if (StringUtil.isEmpty(bookNode.readPosition)) {
                     return;
                 }
-                final int[] pageProgressArr = CartoonUtils.parsePosition(bookNode.readPosition);
+                final int[] pageProgressArr = CartoonUtil.parseReadPosition(bookNode.readPosition);
                 // parsePosition runs before this validity check, so a bad readPosition stops the
                 // dialog here, before the parsed array is indexed.
                 if (!book.isValidPosition(bookNode.readPosition)) {
@@ -4811,7 +4810,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             }
         }
         isAdShowing = false;
-        cartoonKey = CartoonUtils.getNetworkTypeName();
+        cartoonKey = CartoonUtil.getNetworkTypeName();
         updateOfflineTip();
 
         registerSystemReceiver();

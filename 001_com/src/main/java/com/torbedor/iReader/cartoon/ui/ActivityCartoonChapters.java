@@ -36,7 +36,7 @@ import com.torbedor.iReader.cartoon.CartoonHelper;
 import com.torbedor.iReader.cartoon.CartoonLoadListener;
 import com.torbedor.iReader.cartoon.CartoonLoadTask;
 import com.torbedor.iReader.cartoon.CartoonPaint;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ParserPaints;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
@@ -341,7 +341,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
                 // The paint's cartoon id must parse as an int. The chapter opens with third
                 // argument 1, and the screen closes right after.
                 CartoonPaint paint = chapterAdapter.getItem(pos);
-                CartoonUtils.openCartoonDefault(Integer.parseInt(paint.mCartoonId),
+                CartoonUtil.openCartoonDefault(Integer.parseInt(paint.mCartoonId),
                         paint.mPaintId,
                         1);
 
@@ -371,7 +371,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                CartoonUtils.showSelectionsFragment(cartoonId, "", 0);
+                CartoonUtil.showSelectionsFragment(cartoonId, "", 0);
 
                 //户籍云统计下载入口点击--dwnMenu_click
                 BEvent.event("dwnMenu_click");
@@ -423,8 +423,8 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
                     if (bookmark != null) {
                         // The first two parsed entries of the stored position are passed as the
                         // open position. The screen closes after opening.
-                        int progress[] = CartoonUtils.parseReadPosition(bookmark.mPositon);
-                        CartoonUtils.openCartoonDefault(Integer.parseInt(cartoonId),
+                        int progress[] = CartoonUtil.parseReadPosition(bookmark.mPositon);
+                        CartoonUtil.openCartoonDefault(Integer.parseInt(cartoonId),
                                 progress[0],
                                 progress[1]);
                         finish();

@@ -20,21 +20,21 @@ abstract class CartoonBaseActivity extends ActivityBase {
             // obj carries a String and arg1 the progress; onDownloadResult is not called for this
             // message.
             case 204: {
-                CartoonDownloadManager.getInstance().onDownloadProgress((String) msg.obj, msg.arg1);
+                CartoonDownloadManager.getInstance().cancelTask((String) msg.obj, msg.arg1);
                 isSucess = true;
                 break;
             }
             case 910003: {
                 result = (CartoonDownloadResult) msg.obj;
                 // The manager records the result before the subclass callback runs.
-                CartoonDownloadManager.getInstance().onDownloadCompleted(result);
+                CartoonDownloadManager.getInstance().onDownloadSuccess(result);
                 onDownloadResult(result);
                 isSucess = true;
                 break;
             }
             case 910004: {
                 result = (CartoonDownloadResult) msg.obj;
-                CartoonDownloadManager.getInstance().onPhotoCompleted(result);
+                CartoonDownloadManager.getInstance().onDownloadFail(result);
                 onDownloadResult(result);
                 isSucess = true;
                 break;

@@ -179,7 +179,7 @@ public class GestureHelper {
         APP.removeMessage(910021);
     }
 
-    public void setOnTapListener(DoubleTapListener listener) {
+    public void setOnDoubleTapListener(DoubleTapListener listener) {
         tapListener = listener;
     }
 }

@@ -414,11 +414,11 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
             invalidate();
         } else if (firstPos == 0 && getChildAt(0).getTop() == 0 && delta > 0) {
             if (edgeListener != null) {
-                edgeListener.onReachTop();
+                edgeListener.onFirstEdge();
             }
         } else if (lastPos == itemCount && getChildAt(getChildCount() - 1).getBottom() == visibleHeight && delta < 0) {
                 if (edgeListener != null) {
-                edgeListener.onReachBottom();
+                edgeListener.onLastEdge();
             }
         }
     }
@@ -579,11 +579,11 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
                     float px = startOffsetY + ((int) event.getY() - touchDownY);
                     if (px >= scroller.maxBound) {
                         if (edgeListener != null) {
-                            edgeListener.onReachTop();
+                            edgeListener.onFirstEdge();
                         }
                     } else if (px <= scroller.minBound) {
                         if (edgeListener != null) {
-                            edgeListener.onReachBottom();
+                            edgeListener.onLastEdge();
                         }
                     }
                 }

@@ -269,7 +269,7 @@ public class ZoomImageView extends ImageView implements DoubleTapListener {
         float scale = 0;
         float currentScale = scroller.getCurrScale();
 
-        // zoom is compared by exact equality against the two values zoomAt passes in. Any other
+        // zoom is compared by exact equality against the two values onDoubleTap passes in. Any other
         // value leaves all deltas at zero, and nothing animates.
         if (zoom == defaultScale) {
             scale = defaultScale - currentScale;
@@ -341,7 +341,7 @@ public class ZoomImageView extends ImageView implements DoubleTapListener {
     }
 
     @Override
-    public void zoomAt(int x, int y) {
+    public void onDoubleTap(int x, int y) {
         if (enabled && bitmap != null && CartoonHelper.isDoubleTapZoomEnabled()) {
             focusX = x;
             focusY = y;

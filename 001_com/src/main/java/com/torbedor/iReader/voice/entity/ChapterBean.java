@@ -76,6 +76,11 @@ public class ChapterBean extends DownloadData implements Serializable {
         return mChapterName;
     }
 
+    @Override
+    public boolean isAsset() {
+        return mIsAsset || isFree == 1 || isBuy == 1;
+    }
+
     /** The position as the reading records keep it: "chapterId,position". */
     public String getReadPosition() {
         return mChapterId + "," + mPosition;

@@ -99,6 +99,12 @@ public class VoicePlayer implements PlaybackControl {
     private static VoicePlayer INSTANCE = new VoicePlayer();
     private static final int MAX_PLAY_TIME_PRESET = 5;
     public int pendingBookId;
+    /**
+     * Sleep timer by chapters (set from the player page): chapters still to be played, 0 when the
+     * timer is off, and the kind of timer the page chose.
+     */
+    public int timingChapterNum;
+    public int timingChapterType;
     public int pendingChapterId;
     private boolean wifiPromptEnabled = true;
     String tokenType = "3";
@@ -628,7 +634,9 @@ public class VoicePlayer implements PlaybackControl {
             } else if (mediaPlayer.getPlayMode() == 0) {
                 // Assumes currentChapter is non-null in mode 0.
                 ChapterBean next = getNextChapter(currentChapter.mChapterId);
-                if (next != null && isEnd) {
+                // A chapter timer stops playback once its last chapter has ended.
+                boolean timingDone = timingChapterNum > 0 && --timingChapterNum == 0;
+                if (next != null && isEnd && !timingDone) {
                     playChapterWithGuide(next.mBookId, next.mChapterId, next.mType, false, isPending);
                     // Progress for the next chapter is saved right after starting it, so a restart
                     // resumes there.
