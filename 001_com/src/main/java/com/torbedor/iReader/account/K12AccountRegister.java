@@ -74,7 +74,7 @@ public class K12AccountRegister extends AccountRequestBase {
     private long requestStartTime = 0;
 
     /** HTTP 请求对象 */
-    private com.torbedor.net.HttpRequester request;
+    private com.torbedor.net.HttpRequest request;
     
     /** 请求回调接口 */
     private RegisterCallback callback;
@@ -177,7 +177,7 @@ public class K12AccountRegister extends AccountRequestBase {
             requestStartTime = System.currentTimeMillis();
         }
 
-        request = new com.torbedor.net.HttpRequester(new HttpEventListener() {
+        request = new com.torbedor.net.HttpRequest(new HttpEventListener() {
             @Override
             public void onHttpEvent(int msgType, Object obj) {
                 switch (msgType) {

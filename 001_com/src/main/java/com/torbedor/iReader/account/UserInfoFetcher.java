@@ -41,7 +41,7 @@ public class UserInfoFetcher {
     }
 
     /** HTTP 请求对象 */
-    private com.torbedor.net.HttpRequester request;
+    private com.torbedor.net.HttpRequest request;
     
     /** 请求回调接口 */
     private UserInfoCallback callback;
@@ -105,7 +105,7 @@ public class UserInfoFetcher {
         params.put("channelId", Device.CHANNEL_ID);
         params.put("versionId", Device.APP_UPDATE_VERSION);
         
-        com.torbedor.net.HttpRequestBase httpRequest = new com.torbedor.net.HttpRequester(new HttpEventListener() {
+        com.torbedor.net.HttpRequest httpRequest = new com.torbedor.net.HttpRequest(new HttpEventListener() {
             @Override
             public void onHttpEvent(int msgType, Object obj) {
                 switch (msgType) {
@@ -137,7 +137,7 @@ public class UserInfoFetcher {
      */
     public void requestUserInfo() {
         Map<String, String> params = buildSignedParams();
-        com.torbedor.net.HttpRequestBase httpRequest = new com.torbedor.net.HttpRequester(new HttpEventListener() {
+        com.torbedor.net.HttpRequest httpRequest = new com.torbedor.net.HttpRequest(new HttpEventListener() {
             @Override
             public void onHttpEvent(int msgType, Object obj) {
                 switch (msgType) {

@@ -754,7 +754,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
             com.torbedor.net.HttpChannel http = new com.torbedor.net.HttpChannel();
             http.setOnHttpEventListener(new OnHttpEventListener() {
                 @Override
-                public void onHttpEvent(com.torbedor.net.HttpEventSource source, int event, Object msg) {
+                public void onHttpEvent(com.torbedor.net.AbsHttpChannel source, int event, Object msg) {
                     // 下载回调后刷新封面
                     switch (event) {
                         // Events 0 and 7 both refresh and save the cover, so the cards are redrawn
@@ -769,7 +769,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
 
                 }
             });
-            http.download(url, imagePath);
+            http.getUrlFile(url, imagePath);
         } else {
             refreshCover(false, false);
         }
