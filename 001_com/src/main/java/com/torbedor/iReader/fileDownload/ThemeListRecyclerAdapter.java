@@ -182,7 +182,7 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public CategoryViewHolder(View itemView) {
             super(itemView);
-            titleView=itemView.findViewById(R.ViewIds.tv_category);
+            titleView=itemView.findViewById(R.id.tv_category);
         }
     }
 
@@ -196,10 +196,10 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
 
         public ThemeViewHolder(View itemView) {
             super(itemView);
-            themeView=itemView.findViewById(R.ViewIds.iv_theme);
-            selectView=itemView.findViewById(R.ViewIds.iv_select);
-            titleView=itemView.findViewById(R.ViewIds.tv_title);
-            sizeView=itemView.findViewById(R.ViewIds.tv_size);
+            themeView=itemView.findViewById(R.id.iv_theme);
+            selectView=itemView.findViewById(R.id.iv_select);
+            titleView=itemView.findViewById(R.id.tv_title);
+            sizeView=itemView.findViewById(R.id.tv_size);
         }
     }
 }

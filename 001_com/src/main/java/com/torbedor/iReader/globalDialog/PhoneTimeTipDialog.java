@@ -113,7 +113,7 @@ public class PhoneTimeTipDialog {
             AlertDialogController controller = act.getAlertDialogController();
             ViewGroup group = (ViewGroup) LayoutInflater.from(act).inflate(R.layout.alert_phone_time_tip, null);
             Util.applyAlertDialogCenterMargin(group);
-            CheckBox checkBox = (CheckBox) group.findViewById(R.ViewIds.delete_source_checkbox);
+            CheckBox checkBox = (CheckBox) group.findViewById(R.id.delete_source_checkbox);
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
                 @SensorsDataInstrumented

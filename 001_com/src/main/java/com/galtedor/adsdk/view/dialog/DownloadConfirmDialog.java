@@ -56,7 +56,7 @@ public class DownloadConfirmDialog extends Dialog {
         setTextOrEmpty(nameView,appName);
         setTextOrEmpty(versionView,version);
         setTextOrEmpty(publisherView,publisher);
-        findViewById(R.ViewIds.mh_privacy_detail_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_privacy_detail_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -68,7 +68,7 @@ public class DownloadConfirmDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        findViewById(R.ViewIds.mh_app_permissions_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_app_permissions_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -84,7 +84,7 @@ public class DownloadConfirmDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        findViewById(R.ViewIds.mh_app_info_detail_tv).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_app_info_detail_tv).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View view) {
@@ -121,16 +121,16 @@ public class DownloadConfirmDialog extends Dialog {
         // Read once when the dialog is created. onConfirm reports this value even if the network
         // changes while the dialog is open.
         final boolean isMobileNetwork = AdDialogPolicy.isMobileNetwork(getContext());
-        TextView messageView = findViewById(R.ViewIds.mh_message_tv);
+        TextView messageView = findViewById(R.id.mh_message_tv);
         if (isMobileNetwork){
             messageView.setText(R.string.mh_dialog_4g_content);
         } else {
             messageView.setText(R.string.mh_download_confirm_msg);
         }
-        nameView = findViewById(R.ViewIds.mh_app_name_tv);
-        versionView = findViewById(R.ViewIds.mh_app_version_tv);
-        publisherView = findViewById(R.ViewIds.mh_app_publisher_tv);
-        findViewById(R.ViewIds.mh_cancel).setOnClickListener(new View.OnClickListener() {
+        nameView = findViewById(R.id.mh_app_name_tv);
+        versionView = findViewById(R.id.mh_app_version_tv);
+        publisherView = findViewById(R.id.mh_app_publisher_tv);
+        findViewById(R.id.mh_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -140,7 +140,7 @@ public class DownloadConfirmDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        findViewById(R.ViewIds.mh_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

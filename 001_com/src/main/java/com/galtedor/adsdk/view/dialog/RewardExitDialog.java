@@ -67,8 +67,8 @@ public class RewardExitDialog extends Dialog {
         layoutParams.width = (int) (point.x*0.84);
         getWindow().setAttributes(layoutParams);
 
-        messageView = findViewById(R.ViewIds.mh_message_tv);
-        findViewById(R.ViewIds.mh_cancel).setOnClickListener(new View.OnClickListener() {
+        messageView = findViewById(R.id.mh_message_tv);
+        findViewById(R.id.mh_cancel).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
@@ -78,7 +78,7 @@ public class RewardExitDialog extends Dialog {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        findViewById(R.ViewIds.mh_ok).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.mh_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {

@@ -164,7 +164,7 @@ public class ShareItemAdapter extends BaseAdapter {
 			String mCacheKey = PATH.getCacheDir() + MD5.getMD5(item.iconUrl);
 			// The cache key is stored on the view so a late response for a recycled row can be
 			// detected and ignored.
-			holder.icon.setTag(R.ViewIds.bitmap_str_key, mCacheKey);
+			holder.icon.setTag(R.id.bitmap_str_key, mCacheKey);
 			VolleyLoader.getInstance().get(item.iconUrl, mCacheKey, new ImageListener() {
 				@Override
 				public void onErrorResponse(ErrorVolley volleyerror) {
@@ -175,7 +175,7 @@ public class ShareItemAdapter extends BaseAdapter {
 					// The loaded bitmap is applied only if it is still alive and its key matches
 					// the view's current tag; otherwise the row has been rebound to another item.
 					if (!BitmapUtil2.isRecycled(imageContainer.mBitmap)
-							&& imageContainer.mCacheKey.equals(holder.icon.getTag(R.ViewIds.bitmap_str_key))) {
+							&& imageContainer.mCacheKey.equals(holder.icon.getTag(R.id.bitmap_str_key))) {
 						holder.icon.setImageBitmap(imageContainer.mBitmap);
 					}
 				}

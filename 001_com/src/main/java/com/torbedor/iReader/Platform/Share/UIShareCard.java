@@ -205,19 +205,19 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         FrameLayout layout = (FrameLayout) LayoutInflater.from(activity).inflate(R.layout.share_card, null);
         setContentView(layout);
         rootLayout = layout;
-        buttonLayout = (LinearLayout) layout.findViewById(R.ViewIds.share_btn_layout);
-        tabView = (ShareTabView) layout.findViewById(R.ViewIds.share_book_tabhost);
+        buttonLayout = (LinearLayout) layout.findViewById(R.id.share_btn_layout);
+        tabView = (ShareTabView) layout.findViewById(R.id.share_book_tabhost);
 
-        cancelButton = (TextView) layout.findViewById(R.ViewIds.tv_cancel);
-        shareButton = (TextView) layout.findViewById(R.ViewIds.tv_share);
+        cancelButton = (TextView) layout.findViewById(R.id.tv_cancel);
+        shareButton = (TextView) layout.findViewById(R.id.tv_share);
 
-        pager = (ViewPager) layout.findViewById(R.ViewIds.share_book_viewpager);
+        pager = (ViewPager) layout.findViewById(R.id.share_book_viewpager);
         // A limit of 4 keeps all four template pages alive, so applyCover and bindAllPages can
         // update every page without it being recreated.
         pager.setOffscreenPageLimit(4);
 
         nightMode = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
-        layout.findViewById(R.ViewIds.view_shadow).setVisibility(nightMode ? View.GONE : View.VISIBLE);
+        layout.findViewById(R.id.view_shadow).setVisibility(nightMode ? View.GONE : View.VISIBLE);
 
         // A null type is treated as an idea card. A comment card hides this dialog's own content,
         // because show() hands the single page to UIShare instead of showing this dialog.
@@ -558,8 +558,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
      */
     private void bindBookInfo(SharePageView bookPageView, String bookName, String bookAuthor) {
         if (bookPageView != null) {
-            ((TextView) bookPageView.findViewById(R.ViewIds.id_book_name)).setText(bookName);
-            ((TextView) bookPageView.findViewById(R.ViewIds.id_book_author)).setText(bookAuthor);
+            ((TextView) bookPageView.findViewById(R.id.id_book_name)).setText(bookName);
+            ((TextView) bookPageView.findViewById(R.id.id_book_author)).setText(bookAuthor);
         }
     }
 
@@ -636,14 +636,14 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
 
                 if (!justPreview) {
                     for (int i = 0, size = pages.size(); i < size; i++) {
-                        ((MultiShapeView) pages.get(i).findViewById(R.ViewIds.id_book)).setImageBitmap(bookBitmap);
+                        ((MultiShapeView) pages.get(i).findViewById(R.id.id_book)).setImageBitmap(bookBitmap);
                         loadBlurBackground(((SharePageView) pages.get(i)).getBackground(), imagePath, i);
                     }
                 }
 
                 if (previewPage != null) {
                     //  待生成图片
-                    ((MultiShapeView) previewPage.findViewById(R.ViewIds.id_book)).setImageBitmap(bookBitmap);
+                    ((MultiShapeView) previewPage.findViewById(R.id.id_book)).setImageBitmap(bookBitmap);
                     loadBlurBackground(previewPage.getBackground(), imagePath, pager.getCurrentItem());
                     // The preview is rendered to a file only when saveImage is set and
                     // getPreviewRequest() has already stored a target path. getPreviewRequest()
@@ -663,7 +663,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
      */
     private void bindIdea(SharePageView bookPageView, int tplId) {
         if (bookPageView != null) {
-            DashTextView shareIdeaView = (DashTextView) bookPageView.findViewById(R.ViewIds.id_book_idea);
+            DashTextView shareIdeaView = (DashTextView) bookPageView.findViewById(R.id.id_book_idea);
             if (StringUtil.isEmptyNull(shareIdea)) {
                 bookPageView.ideaLayout.setVisibility(View.GONE);
             } else {
@@ -723,7 +723,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         if (bookPageView != null) {
             // The flag is true only for template 3 in day mode.
             boolean isInsertQrEnable = !ConfigMgr.getInstance().getGeneralConfig().mEnableNight && style == 3;
-            loadQrCode((ImageView) bookPageView.findViewById(R.ViewIds.id_iv_qr_code), style, isInsertQrEnable);
+            loadQrCode((ImageView) bookPageView.findViewById(R.id.id_iv_qr_code), style, isInsertQrEnable);
         }
     }
 
@@ -731,7 +731,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         if (bookPageView != null) {
             bookPageView.userInfoLayout.setVisibility(View.GONE);
             bookPageView.digestView.setVisibility(View.VISIBLE);
-            StarView starView = (StarView) bookPageView.findViewById(R.ViewIds.id_share_comment);
+            StarView starView = (StarView) bookPageView.findViewById(R.id.id_share_comment);
             starView.setRating(5.0f, votesNum);
         }
     }
@@ -740,11 +740,11 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         if (bookPageView != null) {
             bookPageView.digestView.setVisibility(View.GONE);
             bookPageView.userInfoLayout.setVisibility(View.VISIBLE);
-            MultiShapeView coverView = (MultiShapeView) bookPageView.findViewById(R.ViewIds.id_user_cover);
+            MultiShapeView coverView = (MultiShapeView) bookPageView.findViewById(R.id.id_user_cover);
             Util.setCover(coverView, userCover);
-            TextView nameView = (TextView) bookPageView.findViewById(R.ViewIds.id_user_name);
+            TextView nameView = (TextView) bookPageView.findViewById(R.id.id_user_name);
             nameView.setText(userName);
-            TextView timeView = (TextView) bookPageView.findViewById(R.ViewIds.id_share_time);
+            TextView timeView = (TextView) bookPageView.findViewById(R.id.id_share_time);
             timeView.setText(dateStr);
         }
     }
@@ -763,7 +763,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
                 int style = contentType == ShareContentType.SHARE_TYPE_COMMENT ? 2 : i;
                 sharePageView.init(false, contentType == ShareContentType.SHARE_TYPE_COMMENT, nightMode, style);
                 if (contentType == ShareContentType.SHARE_TYPE_COMMENT) {
-                    sharePageView.findViewById(R.ViewIds.share_book_scroll_layout).setPadding(0, 0, 0, 0);
+                    sharePageView.findViewById(R.id.share_book_scroll_layout).setPadding(0, 0, 0, 0);
                 }
                 bindPage(sharePageView, nightMode, style);
                 pages.add(sharePageView);
@@ -882,7 +882,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
 
                                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                                         Util.dipToPixel2(APP.getAppContext(), 64));
-                                View shareIdeaView = pages.get(pager.getCurrentItem()).findViewById(R.ViewIds.share_book_scroll_layout);
+                                View shareIdeaView = pages.get(pager.getCurrentItem()).findViewById(R.id.share_book_scroll_layout);
                                 // This is the free space between the bottom of the current card
                                 // content and the button bar. If it is under 10dp, the guide is
                                 // simply centred. Otherwise its centre is aligned with the card

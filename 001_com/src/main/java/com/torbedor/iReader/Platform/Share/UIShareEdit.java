@@ -81,20 +81,20 @@ public class UIShareEdit extends Dialog {
         LayoutInflater inflate = LayoutInflater.from(activity);
         ViewGroup mContentView = (ViewGroup) inflate.inflate(R.layout.share_edit, null);
         setContentView(mContentView);
-        buttonGroup = (GroupButtonUnSelected) mContentView.findViewById(R.ViewIds.buttom_unselected);
-        noteEdit = (EditText) mContentView.findViewById(R.ViewIds.share_edit_note);
-        contentText = (TextView) mContentView.findViewById(R.ViewIds.share_edit_content);
-        summaryText = (TextView) mContentView.findViewById(R.ViewIds.share_edit_summary);
-        titleBar = (ZYTitleBar) mContentView.findViewById(R.ViewIds.share_titleBar);
+        buttonGroup = (GroupButtonUnSelected) mContentView.findViewById(R.id.buttom_unselected);
+        noteEdit = (EditText) mContentView.findViewById(R.id.share_edit_note);
+        contentText = (TextView) mContentView.findViewById(R.id.share_edit_content);
+        summaryText = (TextView) mContentView.findViewById(R.id.share_edit_summary);
+        titleBar = (ZYTitleBar) mContentView.findViewById(R.id.share_titleBar);
 
-        bookNameText = (TextView) mContentView.findViewById(R.ViewIds.share_out_bookName);
-        image = (ImageView) mContentView.findViewById(R.ViewIds.share_out_image);
-        contentImage = (ImageView) mContentView. findViewById(R.ViewIds.share_out_Content_Image);
-        scrollLayout = (FrameLayout) mContentView.findViewById(R.ViewIds.share_out_scroll);
-        summaryLayout = (LinearLayout) mContentView.findViewById(R.ViewIds.edit_layout_summary);
+        bookNameText = (TextView) mContentView.findViewById(R.id.share_out_bookName);
+        image = (ImageView) mContentView.findViewById(R.id.share_out_image);
+        contentImage = (ImageView) mContentView. findViewById(R.id.share_out_Content_Image);
+        scrollLayout = (FrameLayout) mContentView.findViewById(R.id.share_out_scroll);
+        summaryLayout = (LinearLayout) mContentView.findViewById(R.id.edit_layout_summary);
 
-        speakText = (TextView) mContentView.findViewById(R.ViewIds.share_speak_tv);
-        noteText = (TextView) mContentView.findViewById(R.ViewIds.share_note_tv);
+        speakText = (TextView) mContentView.findViewById(R.id.share_speak_tv);
+        noteText = (TextView) mContentView.findViewById(R.id.share_note_tv);
         noteEdit.addTextChangedListener(new TextWatcher() {
 
             @Override

@@ -52,13 +52,13 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
     public DownloadingHolder(View itemView) {
         super(itemView);
         rootView = itemView;
-        title = itemView.findViewById(R.ResourceIds.tv_download_title);
-        bookName = itemView.findViewById(R.ResourceIds.tv_download_book_name);
-        status = itemView.findViewById(R.ResourceIds.tv_download_status);
-        pauseHint = itemView.findViewById(R.ResourceIds.tv_download_status_pause_hint);
-        clearButton = itemView.findViewById(R.ResourceIds.iv_download_clear);
-        statusView = itemView.findViewById(R.ResourceIds.iv_tail);
-        divider = itemView.findViewById(R.ResourceIds.download_divider);
+        title = itemView.findViewById(R.id.tv_download_title);
+        bookName = itemView.findViewById(R.id.tv_download_book_name);
+        status = itemView.findViewById(R.id.tv_download_status);
+        pauseHint = itemView.findViewById(R.id.tv_download_status_pause_hint);
+        clearButton = itemView.findViewById(R.id.iv_download_clear);
+        statusView = itemView.findViewById(R.id.iv_tail);
+        divider = itemView.findViewById(R.id.download_divider);
     }
 
     private void bindText(DownloadData data)

@@ -33,7 +33,7 @@ class PaintMenuClickListener implements View.OnClickListener {
     public void onClick(View v) {
         LayoutInflater inflater = (LayoutInflater) binder.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View popupView = inflater.inflate(R.layout.download_op_menu, null);
-        TextView deleteView = popupView.findViewById(R.ResourceIds.menu_delete);
+        TextView deleteView = popupView.findViewById(R.id.menu_delete);
         if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
             deleteView.setBackgroundResource(R.drawable.booklibrary_right_menu_night_bg);
         } else {

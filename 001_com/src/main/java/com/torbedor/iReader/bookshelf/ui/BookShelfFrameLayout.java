@@ -49,8 +49,8 @@ public class BookShelfFrameLayout extends FrameLayout {
                 float y = ev.getY();
                 // Both ids must exist in this layout while folderShowing is true, or findViewById
                 // returns null and this throws.
-                int folderLlTop = findViewById(R.ViewIds.bookshelf_folder_ll).getTop();
-                View folderNameLl = findViewById(R.ViewIds.ll_folder_name);
+                int folderLlTop = findViewById(R.id.bookshelf_folder_ll).getTop();
+                View folderNameLl = findViewById(R.id.ll_folder_name);
                 int folderNameHeight = folderNameLl.getHeight();
                 int left = folderNameLl.getLeft();
                 int right = folderNameLl.getRight();

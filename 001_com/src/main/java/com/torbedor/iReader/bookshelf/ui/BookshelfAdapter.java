@@ -277,7 +277,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             AbsListView.LayoutParams params = new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     isBookMode ? Util.dipToPixel2(189) : Util.dipToPixel2(172));
-            itemView.setId(R.ViewIds.iv_item_view);
+            itemView.setId(R.id.iv_item_view);
             itemView.setLayoutParams(params);
         } else {
             itemView = (BookImageView) convertView;

@@ -73,17 +73,17 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         inflater.inflate(R.layout.bookshelf_bottom_bar_content, this);
 
-        countText = (TextView) findViewById(R.ViewIds.tv_count);
+        countText = (TextView) findViewById(R.id.tv_count);
         Util.setContentDesc(countText,"bookshelf_delete_num");
 
-        deleteLayout = findViewById(R.ViewIds.tv_delete_layout);
-        moveLayout = findViewById(R.ViewIds.tv_move_layout);
-        sortLayout = findViewById(R.ViewIds.tv_sort_book);
-        addToBooklistLayout = findViewById(R.ViewIds.tv_add_to_booklist_layout);
-        detailLayout = findViewById(R.ViewIds.tv_detail_layout);
-        moreLayout = findViewById(R.ViewIds.tv_more_layout);
+        deleteLayout = findViewById(R.id.tv_delete_layout);
+        moveLayout = findViewById(R.id.tv_move_layout);
+        sortLayout = findViewById(R.id.tv_sort_book);
+        addToBooklistLayout = findViewById(R.id.tv_add_to_booklist_layout);
+        detailLayout = findViewById(R.id.tv_detail_layout);
+        moreLayout = findViewById(R.id.tv_more_layout);
 
-        redPoint = this.findViewById(R.ViewIds.red_point);
+        redPoint = this.findViewById(R.id.red_point);
         redPoint.setVisibility(SPHelper.getInstance().getBoolean(redPointKey,true) ? VISIBLE : GONE);
 
         // Tags are the action codes that the ButtonClickListener tells apart. Keep them matched
@@ -124,7 +124,7 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
             for (int index = 0; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
                 int id = child.getId();
-                if (id == R.ViewIds.tv_sort_book)
+                if (id == R.id.tv_sort_book)
                     enabled = true;
                 setChildrenEnabled(child, enabled);
             }

@@ -103,10 +103,10 @@ public class ExitAppRecBookDialog extends AlertDialog {
         // meaning is not shown here.
         contentView.setCorners(Util.dipToPixel(APP.getResources(), 10), 3);
 
-        closeButton = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_back);
-        titleText = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_title);
-        coverClickLayout = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookCover_click_layout);
-        LinearLayout coverLayout = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookCover_layout);
+        closeButton = contentView.findViewById(R.id.exit_app_rec_book_dialog_back);
+        titleText = contentView.findViewById(R.id.exit_app_rec_book_dialog_title);
+        coverClickLayout = contentView.findViewById(R.id.exit_app_rec_book_dialog_bookCover_click_layout);
+        LinearLayout coverLayout = contentView.findViewById(R.id.exit_app_rec_book_dialog_bookCover_layout);
         // The cover view is built in code rather than the layout, at a fixed 51x68dp with 6dp
         // corners.
         BookCornersView bookCoverView = new BookCornersView(activity);
@@ -115,12 +115,12 @@ public class ExitAppRecBookDialog extends AlertDialog {
         coverLayout.addView(bookCoverView, cvLp);
         this.bookCoverView = bookCoverView;
 
-        bookNameText = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookName);
-        authorText = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_author);
-        ratingText = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookRating);
-        contentText = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_content);
-        actionButton = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_button);
-        changeBookLayout = contentView.findViewById(R.ViewIds.exit_app_rec_book_dialog_change_book);
+        bookNameText = contentView.findViewById(R.id.exit_app_rec_book_dialog_bookName);
+        authorText = contentView.findViewById(R.id.exit_app_rec_book_dialog_author);
+        ratingText = contentView.findViewById(R.id.exit_app_rec_book_dialog_bookRating);
+        contentText = contentView.findViewById(R.id.exit_app_rec_book_dialog_content);
+        actionButton = contentView.findViewById(R.id.exit_app_rec_book_dialog_button);
+        changeBookLayout = contentView.findViewById(R.id.exit_app_rec_book_dialog_change_book);
         closeButton.setOnClickListener(clickListener);
         changeBookLayout.setOnClickListener(clickListener);
         coverClickLayout.setOnClickListener(clickListener);

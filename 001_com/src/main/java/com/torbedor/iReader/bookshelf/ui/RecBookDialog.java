@@ -196,13 +196,13 @@ public class RecBookDialog extends AlertDialog {
         // NightShadowLinearLayout.
         rootLayout.setCorners(Util.dipToPixel(APP.getResources(), 10), 3);
 
-        refreshLayout = rootLayout.findViewById(R.ViewIds.refresh_layout);
-        scrollView = rootLayout.findViewById(R.ViewIds.sv_layout);
+        refreshLayout = rootLayout.findViewById(R.id.refresh_layout);
+        scrollView = rootLayout.findViewById(R.id.sv_layout);
 
-        backButton = rootLayout.findViewById(R.ViewIds.rec_book_dialog_back);
-        titleText = rootLayout.findViewById(R.ViewIds.rec_book_dialog_title);
-        bookCoverLayout = rootLayout.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookCover_click_layout);
-        LinearLayout bookCoverContainer = rootLayout.findViewById(R.ViewIds.exit_app_rec_book_dialog_bookCover_layout);
+        backButton = rootLayout.findViewById(R.id.rec_book_dialog_back);
+        titleText = rootLayout.findViewById(R.id.rec_book_dialog_title);
+        bookCoverLayout = rootLayout.findViewById(R.id.exit_app_rec_book_dialog_bookCover_click_layout);
+        LinearLayout bookCoverContainer = rootLayout.findViewById(R.id.exit_app_rec_book_dialog_bookCover_layout);
         BookCornersView bookCoverView = new BookCornersView(activity);
         LinearLayout.LayoutParams bookCoverLayoutParams = new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -210,20 +210,20 @@ public class RecBookDialog extends AlertDialog {
         bookCoverView.setCorners(Util.dipToPixel2(6), 0x0F);
         bookCoverContainer.addView(bookCoverView, bookCoverLayoutParams);
         bookCover = bookCoverView;
-        bookNameText = rootLayout.findViewById(R.ViewIds.rec_book_dialog_bookName);
-        descText = rootLayout.findViewById(R.ViewIds.rec_book_dialog_desc);
-        authorText = rootLayout.findViewById(R.ViewIds.rec_book_author);
-        ratingText = rootLayout.findViewById(R.ViewIds.rec_book_dialog_bookRating);
-        contentText = rootLayout.findViewById(R.ViewIds.rec_book_content);
-        readButton = rootLayout.findViewById(R.ViewIds.rec_book_dialog_read);
+        bookNameText = rootLayout.findViewById(R.id.rec_book_dialog_bookName);
+        descText = rootLayout.findViewById(R.id.rec_book_dialog_desc);
+        authorText = rootLayout.findViewById(R.id.rec_book_author);
+        ratingText = rootLayout.findViewById(R.id.rec_book_dialog_bookRating);
+        contentText = rootLayout.findViewById(R.id.rec_book_content);
+        readButton = rootLayout.findViewById(R.id.rec_book_dialog_read);
 
-        changeButton = rootLayout.findViewById(R.ViewIds.rec_book_dialog_change);
-        tipsView=rootLayout.findViewById(R.ViewIds.rec_book_tips);
-        tipLayout = rootLayout.findViewById(R.ViewIds.tip_layout);
-        tipFirstText = rootLayout.findViewById(R.ViewIds.tip_first_tv);
-        tipSecondText = rootLayout.findViewById(R.ViewIds.tip_second_tv);
-        tipCoinIcon = rootLayout.findViewById(R.ViewIds.tip_coin_iv);
-        tipWechatIcon = rootLayout.findViewById(R.ViewIds.tip_wechat_iv);
+        changeButton = rootLayout.findViewById(R.id.rec_book_dialog_change);
+        tipsView=rootLayout.findViewById(R.id.rec_book_tips);
+        tipLayout = rootLayout.findViewById(R.id.tip_layout);
+        tipFirstText = rootLayout.findViewById(R.id.tip_first_tv);
+        tipSecondText = rootLayout.findViewById(R.id.tip_second_tv);
+        tipCoinIcon = rootLayout.findViewById(R.id.tip_coin_iv);
+        tipWechatIcon = rootLayout.findViewById(R.id.tip_wechat_iv);
 
         // Only pull-up is enabled. Dragging past the end of the excerpt opens the book at the
         // start of the text instead of loading more items, and auto load-more is off so the user

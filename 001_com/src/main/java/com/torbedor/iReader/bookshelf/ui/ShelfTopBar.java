@@ -107,21 +107,21 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
             setTargetElevation(0);
         }
 
-        findViewById(R.ViewIds.Id_shelf_top_content).setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(6), Color.WHITE));
+        findViewById(R.id.Id_shelf_top_content).setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(6), Color.WHITE));
 
-        firstCover = findViewById(R.ViewIds.Id_shelf_top_first_cover);
-        secondCover = findViewById(R.ViewIds.Id_shelf_top_second_cover);
-        titleView = findViewById(R.ViewIds.Id_shelf_top_title);
-        categoryView = findViewById(R.ViewIds.Id_shelf_top_category);
-        descView = findViewById(R.ViewIds.Id_shelf_top_desc);
+        firstCover = findViewById(R.id.Id_shelf_top_first_cover);
+        secondCover = findViewById(R.id.Id_shelf_top_second_cover);
+        titleView = findViewById(R.id.Id_shelf_top_title);
+        categoryView = findViewById(R.id.Id_shelf_top_category);
+        descView = findViewById(R.id.Id_shelf_top_desc);
 
-        timeView = findViewById(R.ViewIds.Id_shelf_top_time);
-        timeBtnView = findViewById(R.ViewIds.Id_shelf_top_time_btn);
-        timeBtnBgView = findViewById(R.ViewIds.Id_shelf_top_time_btn_bg);
+        timeView = findViewById(R.id.Id_shelf_top_time);
+        timeBtnView = findViewById(R.id.Id_shelf_top_time_btn);
+        timeBtnBgView = findViewById(R.id.Id_shelf_top_time_btn_bg);
 
-        findViewById(R.ViewIds.Id_cover_space).setOnClickListener(this);
+        findViewById(R.id.Id_cover_space).setOnClickListener(this);
         timeBtnBgView.setBackground(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(12), 0x0d333333));
-        findViewById(R.ViewIds.Id_sign_space).setOnClickListener(this);
+        findViewById(R.id.Id_sign_space).setOnClickListener(this);
 
         // Both covers share one placeholder bitmap. The second cover starts hidden and only
         // bindBook shows it, when a second URL exists.
@@ -300,7 +300,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
             return;
         }
-        if (v.getId() == R.ViewIds.Id_cover_space) {
+        if (v.getId() == R.id.Id_cover_space) {
             if (bookItem == null) {
                 if (NetUtil2.isNetworkUnavailable()) {
                     APP.showToast(R.string.net_error_retry_tips);
@@ -311,7 +311,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
                 trackItemClick(bookItem, "click_item");
                 PageRouter.startPage(APP.getCurrActivity(), "plugin://pluginwebdiff_bookstore/ShelfAlbumFragment", null);
             }
-        } else if (v.getId() == R.ViewIds.Id_sign_space) {
+        } else if (v.getId() == R.id.Id_sign_space) {
             if (signClickListener != null) {
                 // Falls back to a fixed label when no SignInfo has been received yet.
                 signClickListener.onSignClick(signInfo != null? signInfo.buttonName : "去赚钱");

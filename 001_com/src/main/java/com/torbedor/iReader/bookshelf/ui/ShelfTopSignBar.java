@@ -166,10 +166,10 @@ public class ShelfTopSignBar extends LinearLayout implements View.OnClickListene
         setOrientation(HORIZONTAL);
         setBackground(Util.getShapeRoundBg(strokeSize, Color.WHITE, shapeRadius, 0xa6ffffff));
 
-        timeView = findViewById(R.ViewIds.Id_shelf_top_time);
-        signBtnView = findViewById(R.ViewIds.Id_shelf_top_sign_btn);
-        goldLayout = findViewById(R.ViewIds.id_gold_layout);
-        goldView = findViewById(R.ViewIds.tv_gold);
+        timeView = findViewById(R.id.Id_shelf_top_time);
+        signBtnView = findViewById(R.id.Id_shelf_top_sign_btn);
+        goldLayout = findViewById(R.id.id_gold_layout);
+        goldView = findViewById(R.id.tv_gold);
 
         // The whole bar is one click target, so onClick only checks for v == this.
         setOnClickListener(this);

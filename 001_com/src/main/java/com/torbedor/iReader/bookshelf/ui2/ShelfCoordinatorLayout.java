@@ -127,16 +127,16 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout
 
     private void initView(Context context) {
         inflate(context, R.layout.shelf_coordinator_layout, this);
-        appBarLayout = findViewById(R.ViewIds.Id_shelf_appbarLayout);
-        topSignBar = findViewById(R.ViewIds.Id_shelf_top_signBar);
-        topRecyclerView = findViewById(R.ViewIds.Id_shelf_top_rv);
+        appBarLayout = findViewById(R.id.Id_shelf_appbarLayout);
+        topSignBar = findViewById(R.id.Id_shelf_top_signBar);
+        topRecyclerView = findViewById(R.id.Id_shelf_top_rv);
 
-        allBookCountView = findViewById(R.ViewIds.Id_shelf_all_book_count);
-        allBookCountLayout = findViewById(R.ViewIds.Id_shelf_all_book_count_layout);
-        todayRecommendTitle = findViewById(R.ViewIds.Id_shelf_today_recommend_title);
-        recommendRecyclerView = findViewById(R.ViewIds.Id_shelf_recommend_rv);
+        allBookCountView = findViewById(R.id.Id_shelf_all_book_count);
+        allBookCountLayout = findViewById(R.id.Id_shelf_all_book_count_layout);
+        todayRecommendTitle = findViewById(R.id.Id_shelf_today_recommend_title);
+        recommendRecyclerView = findViewById(R.id.Id_shelf_recommend_rv);
 
-        backToTopView = findViewById(R.ViewIds.Id_shelf_back_top);
+        backToTopView = findViewById(R.id.Id_shelf_back_top);
 
         int spacing = APP.getResources().getDimensionPixelSize(R.dimen.bookshelf_gridview_item_horizontalSpacing_new);
         gridSpaceDecoration = new GridSpaceItemDecoration(spacing);
@@ -374,7 +374,7 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout
 
         EmptyUI.Factory factory = ApiMgr.INSTANCE.get(EmptyUI.Factory.class);
         if (factory != null) {
-            emptyUi = factory.create(((ViewGroup) findViewById(R.ViewIds.Id_empty_root)));
+            emptyUi = factory.create(((ViewGroup) findViewById(R.id.Id_empty_root)));
         }
         verticalOffset = 0;
         // Starts in loading state with the toolbar unscrollable until recommendation data arrives.
@@ -514,7 +514,7 @@ public class ShelfCoordinatorLayout extends CoordinatorLayout
             emptyUi.hide();
         }
         setToolbarScrollable(true);
-        findViewById(R.ViewIds.Id_empty_root).setVisibility(GONE);
+        findViewById(R.id.Id_empty_root).setVisibility(GONE);
 
         // Rebinds only when the hash code differs, so equal-hash data leaves the list unchanged.
         // data must not be null.

@@ -60,8 +60,8 @@ public class ShelfTopSignBar extends LinearLayout implements View.OnClickListene
         setBackground(Util.getShapeRoundBg(Color.TRANSPARENT, Color.TRANSPARENT,
                 Util.dipToPixel2(6), Color.WHITE));
 
-        timeText = findViewById(R.ViewIds.Id_shelf_top_time);
-        signButton = findViewById(R.ViewIds.Id_shelf_top_sign_btn);
+        timeText = findViewById(R.id.Id_shelf_top_time);
+        signButton = findViewById(R.id.Id_shelf_top_sign_btn);
         setOnClickListener(this);
         // Without the icon mode the button keeps its text with no drawable.
         if (!AppModeConfig.showSignIcon()) {

@@ -95,7 +95,7 @@ public class CartoonSaleView extends LinearLayout {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        rewardText = videoButton.findViewById(R.ViewIds.id_cartoon_sale_some);
+        rewardText = videoButton.findViewById(R.id.id_cartoon_sale_some);
 
         //购买
         priceButton = (RelativeLayout) LayoutInflater.from(getContext()).inflate(R.layout.cartoon_sale_some_btn_layout, null);
@@ -113,7 +113,7 @@ public class CartoonSaleView extends LinearLayout {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        priceText = priceButton.findViewById(R.ViewIds.id_cartoon_sale_some);
+        priceText = priceButton.findViewById(R.id.id_cartoon_sale_some);
 
         buttonContainer = new LinearLayout(getContext());
         LinearLayout.LayoutParams buttonContainerParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);

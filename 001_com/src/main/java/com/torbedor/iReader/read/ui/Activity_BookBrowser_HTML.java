@@ -788,8 +788,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 	}
 
 	private void initWebView() {
-		bookView = (BookView_Web) findViewById(R.ViewIds.bookview);
-		browserLayout = (NightShadowFrameLayout) findViewById(R.ViewIds.brower_html_id);
+		bookView = (BookView_Web) findViewById(R.id.bookview);
+		browserLayout = (NightShadowFrameLayout) findViewById(R.id.brower_html_id);
 		bookView.setLongClickable(true);
 		webViewClient = new BookWebViewClient();
 		chromeClient = new BookChromeClient();

@@ -307,16 +307,16 @@ public class GalleryManager implements View.OnClickListener {
             return;
         }
         // 底部栏
-        bottomBar = layoutview.findViewById(R.ResourceIds.gallery_bottom_ll);
+        bottomBar = layoutview.findViewById(R.id.gallery_bottom_ll);
         // 标题
-        bottomTitle = (TextView) layoutview.findViewById(R.ResourceIds.gallery_bottom_title);
+        bottomTitle = (TextView) layoutview.findViewById(R.id.gallery_bottom_title);
         // 内容
-        bottomContent = (TextView) layoutview.findViewById(R.ResourceIds.gallery_bottom_content);
+        bottomContent = (TextView) layoutview.findViewById(R.id.gallery_bottom_content);
         // 流程
-        bottomIndex = (TextView) layoutview.findViewById(R.ResourceIds.gallery_bottom_index);
+        bottomIndex = (TextView) layoutview.findViewById(R.id.gallery_bottom_index);
         // 总进度
-        bottomCount = (TextView) layoutview.findViewById(R.ResourceIds.gallery_bottom_count);
-        bottomScroll = (ScrollView) layoutview.findViewById(R.ResourceIds.gallery_bottom_scrollview);
+        bottomCount = (TextView) layoutview.findViewById(R.id.gallery_bottom_count);
+        bottomScroll = (ScrollView) layoutview.findViewById(R.id.gallery_bottom_scrollview);
         updateBottomBar(pageIndex);
     }
 
@@ -423,7 +423,7 @@ public class GalleryManager implements View.OnClickListener {
         // opened unchanged.
         opened = true; // 图集层打开了
         galleryLayout = (GalleryRelativeLayout) View.inflate(activity, R.layout.gallery_viewpager, null);
-        pager = (ViewPager) galleryLayout.findViewById(R.ResourceIds.gallery_viewpager);
+        pager = (ViewPager) galleryLayout.findViewById(R.id.gallery_viewpager);
         List<String> imgs = info.getGalleryImages();
         pageCount = imgs.size();
         bindBottomViews(galleryLayout);

@@ -59,7 +59,7 @@ public class InsertPageAdContainerFrameLayout extends FrameLayout {
     }
 
     private void dispatchToBookView(MotionEvent ev) {
-        View bookView = findViewById(R.ResourceIds.bookview);
+        View bookView = findViewById(R.id.bookview);
         int childCount = getChildCount();
         // With more than two children, the topmost child takes the event instead of the view with
         // the bookview id.

@@ -88,7 +88,7 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
 
     private void initViews() {
         TextView title = new TextView(getContext());
-        title.setId(R.ResourceIds.id_title);
+        title.setId(R.id.id_title);
         title.getPaint().setFakeBoldText(true);
         title.setIncludeFontPadding(false);
         title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
@@ -101,7 +101,7 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
         titleView = title;
 
         TextView more = new TextView(getContext());
-        more.setId(R.ResourceIds.tv_more_layout);
+        more.setId(R.id.tv_more_layout);
         more.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         more.setText("更多书评");
         more.setIncludeFontPadding(false);
@@ -115,17 +115,17 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
         // time bottom, so taps on the review body open the review. It is added before the avatar
         // and text views, so those draw above it.
         View clickArea = new View(getContext());
-        clickArea.setId(R.ResourceIds.id_click_area);
+        clickArea.setId(R.id.id_click_area);
         addView(clickArea, new LayoutParams(0, 0));
         this.clickArea = clickArea;
 
         ImageView avatar = new CircleImageView(getContext());
-        avatar.setId(R.ResourceIds.id_avatar);
+        avatar.setId(R.id.id_avatar);
         addView(avatar, new LayoutParams(Util.dipToPixel2(16), Util.dipToPixel2(16)));
         avatarView = avatar;
 
         TextView userName = new TextView(getContext());
-        userName.setId(R.ResourceIds.id_user_name);
+        userName.setId(R.id.id_user_name);
         userName.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         userName.setText("");
         userName.setTextColor(0x80333333);
@@ -136,7 +136,7 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
         userNameView = userName;
 
         TextView content = new TextView(getContext());
-        content.setId(R.ResourceIds.comment_content_tv);
+        content.setId(R.id.comment_content_tv);
         content.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
         content.setTextColor(0xBF333333);
         content.setMaxLines(2);
@@ -145,13 +145,13 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
         this.contentView = content;
 
         LinearLayout rating = new LinearLayout(getContext());
-        rating.setId(R.ResourceIds.id_rating);
+        rating.setId(R.id.id_rating);
         rating.setOrientation(LinearLayout.HORIZONTAL);
         addView(rating, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         ratingLayout = rating;
 
         TextView time = new TextView(getContext());
-        time.setId(R.ResourceIds.id_time);
+        time.setId(R.id.id_time);
         time.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         time.setText("");
         time.setTextColor(0x80333333);
@@ -167,38 +167,38 @@ public class ReadPageDetailCommentView extends ConstraintLayout {
         ConstraintSet set = new ConstraintSet();
         set.clone(this);
 
-        set.connect(R.ResourceIds.id_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        set.connect(R.ResourceIds.id_title, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
+        set.connect(R.id.id_title, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.connect(R.id.id_title, ConstraintSet.TOP, ConstraintSet.PARENT_ID, ConstraintSet.TOP);
 
-        set.connect(R.ResourceIds.tv_more_layout, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        set.connect(R.ResourceIds.tv_more_layout, ConstraintSet.TOP, R.ResourceIds.id_title, ConstraintSet.TOP);
+        set.connect(R.id.tv_more_layout, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        set.connect(R.id.tv_more_layout, ConstraintSet.TOP, R.id.id_title, ConstraintSet.TOP);
 
-        set.connect(R.ResourceIds.id_avatar, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.connect(R.id.id_avatar, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
         // The avatar sits 14dp below the title. The user name is pinned to both the avatar's top
         // and bottom, which centers it vertically against the 16dp avatar.
-        set.connect(R.ResourceIds.id_avatar, ConstraintSet.TOP, R.ResourceIds.id_title, ConstraintSet.BOTTOM, Util.dipToPixel2(14));
+        set.connect(R.id.id_avatar, ConstraintSet.TOP, R.id.id_title, ConstraintSet.BOTTOM, Util.dipToPixel2(14));
 
-        set.connect(R.ResourceIds.id_user_name, ConstraintSet.TOP, R.ResourceIds.id_avatar, ConstraintSet.TOP);
-        set.connect(R.ResourceIds.id_user_name, ConstraintSet.BOTTOM, R.ResourceIds.id_avatar, ConstraintSet.BOTTOM);
-        set.connect(R.ResourceIds.id_user_name, ConstraintSet.START, R.ResourceIds.id_avatar, ConstraintSet.END, Util.dipToPixel2(8));
+        set.connect(R.id.id_user_name, ConstraintSet.TOP, R.id.id_avatar, ConstraintSet.TOP);
+        set.connect(R.id.id_user_name, ConstraintSet.BOTTOM, R.id.id_avatar, ConstraintSet.BOTTOM);
+        set.connect(R.id.id_user_name, ConstraintSet.START, R.id.id_avatar, ConstraintSet.END, Util.dipToPixel2(8));
 
-        set.connect(R.ResourceIds.comment_content_tv, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        set.connect(R.ResourceIds.comment_content_tv, ConstraintSet.TOP, R.ResourceIds.id_avatar, ConstraintSet.BOTTOM, Util.dipToPixel2(8));
+        set.connect(R.id.comment_content_tv, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.connect(R.id.comment_content_tv, ConstraintSet.TOP, R.id.id_avatar, ConstraintSet.BOTTOM, Util.dipToPixel2(8));
 
         // The time and the rating row refer to each other. The rating row is pinned to the time's
         // top and bottom, and the time starts 9.09dp after the rating's end. The vertical position
         // comes from the time, which sits 6dp under the content.
-        set.connect(R.ResourceIds.id_time, ConstraintSet.START, R.ResourceIds.id_rating, ConstraintSet.END, Util.dipToPixel2(9.09f));
-        set.connect(R.ResourceIds.id_time, ConstraintSet.TOP, R.ResourceIds.comment_content_tv, ConstraintSet.BOTTOM, Util.dipToPixel2(6));
+        set.connect(R.id.id_time, ConstraintSet.START, R.id.id_rating, ConstraintSet.END, Util.dipToPixel2(9.09f));
+        set.connect(R.id.id_time, ConstraintSet.TOP, R.id.comment_content_tv, ConstraintSet.BOTTOM, Util.dipToPixel2(6));
 
-        set.connect(R.ResourceIds.id_rating, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        set.connect(R.ResourceIds.id_rating, ConstraintSet.BOTTOM, R.ResourceIds.id_time, ConstraintSet.BOTTOM);
-        set.connect(R.ResourceIds.id_rating, ConstraintSet.TOP, R.ResourceIds.id_time, ConstraintSet.TOP);
+        set.connect(R.id.id_rating, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.connect(R.id.id_rating, ConstraintSet.BOTTOM, R.id.id_time, ConstraintSet.BOTTOM);
+        set.connect(R.id.id_rating, ConstraintSet.TOP, R.id.id_time, ConstraintSet.TOP);
 
-        set.connect(R.ResourceIds.id_click_area, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
-        set.connect(R.ResourceIds.id_click_area, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
-        set.connect(R.ResourceIds.id_click_area, ConstraintSet.TOP, R.ResourceIds.id_avatar, ConstraintSet.TOP);
-        set.connect(R.ResourceIds.id_click_area, ConstraintSet.BOTTOM, R.ResourceIds.id_time, ConstraintSet.BOTTOM);
+        set.connect(R.id.id_click_area, ConstraintSet.START, ConstraintSet.PARENT_ID, ConstraintSet.START);
+        set.connect(R.id.id_click_area, ConstraintSet.END, ConstraintSet.PARENT_ID, ConstraintSet.END);
+        set.connect(R.id.id_click_area, ConstraintSet.TOP, R.id.id_avatar, ConstraintSet.TOP);
+        set.connect(R.id.id_click_area, ConstraintSet.BOTTOM, R.id.id_time, ConstraintSet.BOTTOM);
 
         // applyTheme reads fields assigned above, so it must come after every view is created.
         set.applyTo(this);

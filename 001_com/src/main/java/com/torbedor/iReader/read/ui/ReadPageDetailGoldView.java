@@ -78,7 +78,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         ConstraintLayout itemView = new ConstraintLayout(getContext());
         
         ImageView ivRedpack = new ImageView(getContext());
-        ivRedpack.setId(R.ResourceIds.id_detail_page_red_pack);
+        ivRedpack.setId(R.id.id_detail_page_red_pack);
         ivRedpack.setImageResource(R.drawable.gold_redpack);
         ConstraintLayout.LayoutParams redpackLp = new ConstraintLayout.LayoutParams(
                 Util.dipToPixel2(40),
@@ -87,7 +87,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         itemView.addView(ivRedpack, redpackLp);
 
         TextView tvGold = new TextView(getContext());
-        tvGold.setId(R.ResourceIds.id_detail_page_tv_gold);
+        tvGold.setId(R.id.id_detail_page_tv_gold);
         tvGold.setTextColor(getResources().getColor(R.color.color_FFEAA8));
         tvGold.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
         tvGold.setMaxWidth(Util.dipToPixel2(40));
@@ -96,7 +96,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         itemView.addView(tvGold);
 
         TextView tvDuration = new TextView(getContext());
-        tvDuration.setId(R.ResourceIds.id_detail_page_tv_duration);
+        tvDuration.setId(R.id.id_detail_page_tv_duration);
         tvDuration.setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         tvDuration.setMaxWidth(Util.dipToPixel2(40));
         tvDuration.setMaxLines(1);
@@ -106,7 +106,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         View divider = null;
         if (showDivider) {
             divider = new View(getContext());
-            divider.setId(R.ResourceIds.id_detail_page_red_divider);
+            divider.setId(R.id.id_detail_page_red_divider);
             divider.setBackgroundColor(getResources().getColor(R.color.color_F8B527));
             itemView.addView(divider);
         }
@@ -328,17 +328,17 @@ public class ReadPageDetailGoldView extends LinearLayout {
         if (PluginRely.isDebuggable()) {
             logMessage("设置数据 coins:" + item.getCoin() + " time:" + item.getTime());
         }
-        ((TextView) child.findViewById(R.ResourceIds.id_detail_page_tv_gold)).setText(String.valueOf(item.getCoin()));
-        ((TextView) child.findViewById(R.ResourceIds.id_detail_page_tv_duration)).setText(formatDuration(item.getTime()));
-        View divider = child.findViewById(R.ResourceIds.id_detail_page_red_divider);
+        ((TextView) child.findViewById(R.id.id_detail_page_tv_gold)).setText(String.valueOf(item.getCoin()));
+        ((TextView) child.findViewById(R.id.id_detail_page_tv_duration)).setText(formatDuration(item.getTime()));
+        View divider = child.findViewById(R.id.id_detail_page_red_divider);
 
         float goldAlpha = PluginRely.getEnableNight() ? 0.55F : 1;
         float dividerAlpha = PluginRely.getEnableNight() ? 0.55F : 1;
         int dividerColor = getResources().getColor(PluginRely.getEnableNight() ? R.color.color_FCE1AA : R.color.color_FCE1AA);
         int textColor = getResources().getColor(PluginRely.getEnableNight() ? R.color.read_info_color_night : R.color.color_80333333);
-        child.findViewById(R.ResourceIds.id_detail_page_tv_gold).setAlpha(goldAlpha);
-        child.findViewById(R.ResourceIds.id_detail_page_red_pack).setAlpha(goldAlpha);
-        ((TextView)child.findViewById(R.ResourceIds.id_detail_page_tv_duration)).setTextColor(textColor);
+        child.findViewById(R.id.id_detail_page_tv_gold).setAlpha(goldAlpha);
+        child.findViewById(R.id.id_detail_page_red_pack).setAlpha(goldAlpha);
+        ((TextView)child.findViewById(R.id.id_detail_page_tv_duration)).setTextColor(textColor);
         if (divider != null) {
             divider.setBackgroundColor(dividerColor);
             divider.setAlpha(dividerAlpha);

@@ -178,7 +178,7 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
         RelativeLayout.LayoutParams mBottomParams =
                 new RelativeLayout.LayoutParams(ROUND_WH_PROGRESS, ROUND_WH_PROGRESS);
         mBottomParams.addRule(RelativeLayout.CENTER_IN_PARENT);
-        frameLayout.setId(R.ViewIds.id_right_gold);
+        frameLayout.setId(R.id.id_right_gold);
         leftProgressContainer.addView(frameLayout, mBottomParams);
 
         mIvRedPack = new ImageView(context);

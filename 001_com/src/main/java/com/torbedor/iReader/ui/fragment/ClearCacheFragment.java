@@ -90,10 +90,10 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 		// keep pointing at the same widgets across recreations.
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.clear_cache_fragment, container, false);
-			titleBar = (TitleBar) rootView.findViewById(R.ViewIds.title_bar);
-			clearButton = rootView.findViewById(R.ViewIds.clear);
-			goClearButton = rootView.findViewById(R.ViewIds.go_clear);
-			clearAppCacheText = (TextView) rootView.findViewById(R.ViewIds.clear_app_cache_text);
+			titleBar = (TitleBar) rootView.findViewById(R.id.title_bar);
+			clearButton = rootView.findViewById(R.id.clear);
+			goClearButton = rootView.findViewById(R.id.go_clear);
+			clearAppCacheText = (TextView) rootView.findViewById(R.id.clear_app_cache_text);
 		}
 		// Runs on every onCreateView, even when the cached root view is reused, so title bar
 		// listeners are simply set again.

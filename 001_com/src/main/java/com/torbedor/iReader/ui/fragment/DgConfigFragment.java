@@ -56,34 +56,34 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
     }
 
     private void initView() {
-        currentUrlTypeText = (TextView) findViewById(R.ViewIds.current_urltype);
-        currentPhpBaseText = (TextView) findViewById(R.ViewIds.current_php_base);
+        currentUrlTypeText = (TextView) findViewById(R.id.current_urltype);
+        currentPhpBaseText = (TextView) findViewById(R.id.current_php_base);
         // Passing DITHER_FLAG to setFlags replaces all existing paint flags with this one flag.
         currentPhpBaseText.getPaint().setFlags(Paint.DITHER_FLAG);
-        currentInfoText = (TextView) findViewById(R.ViewIds.current_info);
-        moreConfigTip = findViewById(R.ViewIds.more_config_tip);
-        resetCommitButton = findViewById(R.ViewIds.reset_commit);
-        dgCommitButton = findViewById(R.ViewIds.dg_commit);
+        currentInfoText = (TextView) findViewById(R.id.current_info);
+        moreConfigTip = findViewById(R.id.more_config_tip);
+        resetCommitButton = findViewById(R.id.reset_commit);
+        dgCommitButton = findViewById(R.id.dg_commit);
         dgCommitButton.setOnClickListener(this);
         moreConfigTip.setOnClickListener(this);
         resetCommitButton.setOnClickListener(this);
-        RadioGroup urlCommitGroup = (RadioGroup) findViewById(R.ViewIds.switch_group);
-        switchHuiduButton = (RadioButton) findViewById(R.ViewIds.switch_huidu);
-        switchSimulateButton = (RadioButton) findViewById(R.ViewIds.switch_simulate);
-        switchFormalButton = (RadioButton) findViewById(R.ViewIds.switch_formal);
+        RadioGroup urlCommitGroup = (RadioGroup) findViewById(R.id.switch_group);
+        switchHuiduButton = (RadioButton) findViewById(R.id.switch_huidu);
+        switchSimulateButton = (RadioButton) findViewById(R.id.switch_simulate);
+        switchFormalButton = (RadioButton) findViewById(R.id.switch_formal);
         urlCommitGroup.setOnCheckedChangeListener(this);
-        simulateConfigLayout = findViewById(R.ViewIds.simulate_confiture_layout);
-        simulateConfigEdit = (EditText) findViewById(R.ViewIds.simulate_configure_edit);
-        channelConfigLayout = findViewById(R.ViewIds.channel_confiture);
-        channelConfigEdit = (EditText) findViewById(R.ViewIds.channnel_configure_edit);
-        innerVersionConfigLayout = findViewById(R.ViewIds.inner_version_config);
-        innerVersionEdit = (EditText) findViewById(R.ViewIds.inner_version_edit);
-        customHostLayout = findViewById(R.ViewIds.custom_host);
-        customHostEdit = (EditText) findViewById(R.ViewIds.custom_host_edit);
-        checkTopicLayout = findViewById(R.ViewIds.check_topic_layout);
-        checkTopicDebugButton = (RadioButton) findViewById(R.ViewIds.check_topic_debug);
-        checkTopicFormalButton = (RadioButton) findViewById(R.ViewIds.check_topic_fomal);
-        ((RadioGroup) findViewById(R.ViewIds.check_topic_group)).setOnCheckedChangeListener(this);
+        simulateConfigLayout = findViewById(R.id.simulate_confiture_layout);
+        simulateConfigEdit = (EditText) findViewById(R.id.simulate_configure_edit);
+        channelConfigLayout = findViewById(R.id.channel_confiture);
+        channelConfigEdit = (EditText) findViewById(R.id.channnel_configure_edit);
+        innerVersionConfigLayout = findViewById(R.id.inner_version_config);
+        innerVersionEdit = (EditText) findViewById(R.id.inner_version_edit);
+        customHostLayout = findViewById(R.id.custom_host);
+        customHostEdit = (EditText) findViewById(R.id.custom_host_edit);
+        checkTopicLayout = findViewById(R.id.check_topic_layout);
+        checkTopicDebugButton = (RadioButton) findViewById(R.id.check_topic_debug);
+        checkTopicFormalButton = (RadioButton) findViewById(R.id.check_topic_fomal);
+        ((RadioGroup) findViewById(R.id.check_topic_group)).setOnCheckedChangeListener(this);
     }
 
     private void updateViews() {
@@ -146,7 +146,7 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
     public void onCheckedChanged(RadioGroup group, int checkedId) {
         // Both radio groups share this callback, so the branches test IDs from both groups. URL
         // type and topic mode are changed independently.
-        if (checkedId == R.ViewIds.switch_huidu){
+        if (checkedId == R.id.switch_huidu){
             mPresenter.urlType = 1;
             simulateConfigLayout.setVisibility(View.GONE);
             // The custom host row is shown only once the extra options are expanded, which is
@@ -154,21 +154,21 @@ public class DgConfigFragment extends BaseFragment<DgConfigPresenter> implements
             if (moreConfigTip.getVisibility() == View.GONE) {
                 customHostLayout.setVisibility(View.VISIBLE);
             }
-        } else if (checkedId == R.ViewIds.switch_simulate) {
+        } else if (checkedId == R.id.switch_simulate) {
             mPresenter.urlType = 2;
             simulateConfigLayout.setVisibility(View.VISIBLE);
             if (moreConfigTip.getVisibility() == View.GONE) {
                 customHostLayout.setVisibility(View.VISIBLE);
             }
-        } else if (checkedId == R.ViewIds.switch_formal) {
+        } else if (checkedId == R.id.switch_formal) {
             mPresenter.urlType = 3;
             simulateConfigLayout.setVisibility(View.GONE);
             // The formal type (3) always hides the custom host row, even when the extra options
             // are expanded.
             customHostLayout.setVisibility(View.GONE);
-        } else if (checkedId == R.ViewIds.check_topic_debug) {
+        } else if (checkedId == R.id.check_topic_debug) {
             mPresenter.topicCheckType = 1;
-        } else if (checkedId == R.ViewIds.check_topic_fomal) {
+        } else if (checkedId == R.id.check_topic_fomal) {
             mPresenter.topicCheckType = 3;
         }
         SensorsDataAutoTrackHelper.trackRadioGroup(group, checkedId);

@@ -131,7 +131,7 @@ public class DgViewFragment extends BaseFragment<DgViewPresenter> implements Vie
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        contentLayout = (LinearLayout) findViewById(R.ViewIds.dg_view_content_layout);
+        contentLayout = (LinearLayout) findViewById(R.id.dg_view_content_layout);
         // The certificate block comes first, so it always sits above the app info, TTS info and
         // the manifests that loadInfo adds later.
         addInfoView(parseOaidCertificate(OAIDHelper.loadPemFromOAIDFile()));

@@ -56,7 +56,7 @@ public class LoginSetpwdFragment extends BaseFragment<LoginSetpwdPresenter> {
         // The layout is inflated without a parent, so its root layout params are not resolved
         // against the container.
         View v = inflater.inflate(R.layout.account_main_setpwd, null);
-        LoginViewSetPwd mPasswordLayout = v.findViewById(R.ViewIds.setpwd);
+        LoginViewSetPwd mPasswordLayout = v.findViewById(R.id.setpwd);
         mPasswordLayout.setSubmitListener(passwordListener);
 
         // A show event is reported on every view creation, including a recreated view.

@@ -76,7 +76,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     }
 
     private void applyTheme() {
-        rootView.findViewById(R.ViewIds.scroll_content).setBackgroundDrawable(ThemeUtil.getContentBackground());
+        rootView.findViewById(R.id.scroll_content).setBackgroundDrawable(ThemeUtil.getContentBackground());
 
         Drawable bg;
         if (ThemeManager.getInstance().getBoolean(R.bool.waveAnimate)) {
@@ -265,19 +265,19 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
         // attached only once.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_me, container, false);
-            scrollView = rootView.findViewById(R.ViewIds.scrollView);
+            scrollView = rootView.findViewById(R.id.scrollView);
 
-            msgItem = rootView.findViewById(R.ViewIds.me_list_item_msg);
-            accountItem = rootView.findViewById(R.ViewIds.me_list_item_account);
-            vouchersItem = rootView.findViewById(R.ViewIds.me_list_item_vouchers);
-            vipItem = rootView.findViewById(R.ViewIds.me_list_item_vip);
-            myBooksItem = rootView.findViewById(R.ViewIds.me_list_item_mybooks);
-            settingItem = rootView.findViewById(R.ViewIds.me_list_item_setting);
-            likeItem = rootView.findViewById(R.ViewIds.me_list_item_like);
-            nightModeItem = rootView.findViewById(R.ViewIds.me_list_item__nightmode);
-            helpItem = rootView.findViewById(R.ViewIds.me_list_item_help);
-            headView = rootView.findViewById(R.ViewIds.me_head_view);
-            satisfactionItem = rootView.findViewById(R.ViewIds.mine_satisfaction);
+            msgItem = rootView.findViewById(R.id.me_list_item_msg);
+            accountItem = rootView.findViewById(R.id.me_list_item_account);
+            vouchersItem = rootView.findViewById(R.id.me_list_item_vouchers);
+            vipItem = rootView.findViewById(R.id.me_list_item_vip);
+            myBooksItem = rootView.findViewById(R.id.me_list_item_mybooks);
+            settingItem = rootView.findViewById(R.id.me_list_item_setting);
+            likeItem = rootView.findViewById(R.id.me_list_item_like);
+            nightModeItem = rootView.findViewById(R.id.me_list_item__nightmode);
+            helpItem = rootView.findViewById(R.id.me_list_item_help);
+            headView = rootView.findViewById(R.id.me_head_view);
+            satisfactionItem = rootView.findViewById(R.id.mine_satisfaction);
 
             msgItem.setListener(this);
             accountItem.setOnClickListener(this);
@@ -291,7 +291,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             satisfactionItem.setListener(this);
             headView.setListener(this);
 
-            ((ViewGroup) rootView.findViewById(R.ViewIds.scroll_content)).setClipToPadding(true);
+            ((ViewGroup) rootView.findViewById(R.id.scroll_content)).setClipToPadding(true);
         }
 
         // This runs on every onCreateView, even when the cached root view is reused, so status-bar

@@ -71,22 +71,22 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
         // refilled and the diagnosis is not restarted.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_networkdiagose, container, false);
-            scrollView = rootView.findViewById(R.ViewIds.diagnose_sv_network);
-            resultText = rootView.findViewById(R.ViewIds.diagnose_tv_result);
-            netTypeText = rootView.findViewById(R.ViewIds.diagnose_tv_net_type);
-            dnsCheckingText = rootView.findViewById(R.ViewIds.dignose_tv_checking_1);
-            ipCheckingText = rootView.findViewById(R.ViewIds.dignose_tv_checking_2);
-            cdnCheckingText = rootView.findViewById(R.ViewIds.dignose_tv_checking_3);
-            dnsResultText = rootView.findViewById(R.ViewIds.diagnose_tv_dns_result);
-            linkResultText = rootView.findViewById(R.ViewIds.diagnose_tv_link_result);
-            cdnResultText = rootView.findViewById(R.ViewIds.diagnose_tv_cdn_result);
-            phoneBrandText = rootView.findViewById(R.ViewIds.diagnose_tv_phone_brand);
-            phoneOsText = rootView.findViewById(R.ViewIds.diagnose_tv_phone_os);
-            usernameText = rootView.findViewById(R.ViewIds.diagnose_tv_username);
-            screenshotText = rootView.findViewById(R.ViewIds.diagnose_tv_screenshot);
-            linkErrorTip = rootView.findViewById(R.ViewIds.dignose_tv_checking_link_error);
-            cdnErrorTip = rootView.findViewById(R.ViewIds.dignose_tv_checking_cdn_error);
-            radarView = rootView.findViewById(R.ViewIds.diagnose_radar);
+            scrollView = rootView.findViewById(R.id.diagnose_sv_network);
+            resultText = rootView.findViewById(R.id.diagnose_tv_result);
+            netTypeText = rootView.findViewById(R.id.diagnose_tv_net_type);
+            dnsCheckingText = rootView.findViewById(R.id.dignose_tv_checking_1);
+            ipCheckingText = rootView.findViewById(R.id.dignose_tv_checking_2);
+            cdnCheckingText = rootView.findViewById(R.id.dignose_tv_checking_3);
+            dnsResultText = rootView.findViewById(R.id.diagnose_tv_dns_result);
+            linkResultText = rootView.findViewById(R.id.diagnose_tv_link_result);
+            cdnResultText = rootView.findViewById(R.id.diagnose_tv_cdn_result);
+            phoneBrandText = rootView.findViewById(R.id.diagnose_tv_phone_brand);
+            phoneOsText = rootView.findViewById(R.id.diagnose_tv_phone_os);
+            usernameText = rootView.findViewById(R.id.diagnose_tv_username);
+            screenshotText = rootView.findViewById(R.id.diagnose_tv_screenshot);
+            linkErrorTip = rootView.findViewById(R.id.dignose_tv_checking_link_error);
+            cdnErrorTip = rootView.findViewById(R.id.dignose_tv_checking_cdn_error);
+            radarView = rootView.findViewById(R.id.diagnose_radar);
             screenshotText.setOnClickListener(this);
         } else {
             // Reaching this branch means the view hierarchy is being reused, so onViewCreated and
@@ -342,10 +342,10 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
     public void onClick(View v) {
 
         int id = v.getId();
-        if (id == R.ViewIds.bt_net_error) {
+        if (id == R.id.bt_net_error) {
             //跳转到设置
             mPresenter.jumpToNetSetting();
-        } else if (id == R.ViewIds.diagnose_tv_screenshot) {
+        } else if (id == R.id.diagnose_tv_screenshot) {
 
             // Taps within three seconds of the last accepted screenshot are ignored, which stops
             // repeated saves from fast double taps.
@@ -353,7 +353,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
                 lastScreenshotTime = System.currentTimeMillis();
                 mPresenter.saveScreenshot(scrollView);
             }
-        } else if (id == R.ViewIds.diagnose_tv_customer) {
+        } else if (id == R.id.diagnose_tv_customer) {
             // Any failure to start the dialer, such as no app handling ACTION_DIAL, shows the
             // no-phone toast instead of crashing.
             try {
@@ -367,7 +367,7 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
             } catch (Exception e) {
                 APP.showToast(R.string.telphone_null);
             }
-        } else if (id == R.ViewIds.diagnose_tv_phone_os) {
+        } else if (id == R.id.diagnose_tv_phone_os) {
             // rapid taps on the OS line switch on the debug flag
             if (lastOsTapTime != 0 && Math.abs(System.currentTimeMillis() - lastOsTapTime) > 1000) {
                 osTapCount = 0;

@@ -55,7 +55,7 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendListPresenter> {
         // The clear item is enabled or disabled later by updateList, depending on whether the list
         // has entries.
         mToolbar.inflateMenu(R.menu.menu_wifi_sendlist);
-        MenuItem item = mToolbar.getMenu().findItem(R.ViewIds.menu_wifisend_id);
+        MenuItem item = mToolbar.getMenu().findItem(R.id.menu_wifisend_id);
         item.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
@@ -78,9 +78,9 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendListPresenter> {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.wifi_sendlist, null);
-        recyclerView = view.findViewById(R.ViewIds.wifi_send_recycle);
+        recyclerView = view.findViewById(R.id.wifi_send_recycle);
         recyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));
-        emptyView = view.findViewById(R.ViewIds.wifi_send_empty);
+        emptyView = view.findViewById(R.id.wifi_send_empty);
         emptyView.setEmptyText("暂无上传内容");
         return view;
     }
@@ -93,8 +93,8 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendListPresenter> {
 
     public void updateList(List<FileIndexItem> list) {
         // The clear item is enabled only when the list is non-null and non-empty.
-        if (mToolbar.getMenu() != null && mToolbar.getMenu().findItem(R.ViewIds.menu_wifisend_id) != null) {
-            mToolbar.getMenu().findItem(R.ViewIds.menu_wifisend_id).setEnabled(list != null && list.size() > 0);
+        if (mToolbar.getMenu() != null && mToolbar.getMenu().findItem(R.id.menu_wifisend_id) != null) {
+            mToolbar.getMenu().findItem(R.id.menu_wifisend_id).setEnabled(list != null && list.size() > 0);
         }
 
         // On an empty list the adapter, if present, is still notified so it drops rows it already
@@ -146,21 +146,21 @@ public class WifiSendlistFragment extends BaseFragment<WifiSendListPresenter> {
      */
     public void updateProgress(FileIndexItem item) {
         View parentView = findItemView(item);
-        if (parentView != null && parentView.findViewById(R.ViewIds.progress) != null) {
+        if (parentView != null && parentView.findViewById(R.id.progress) != null) {
             // The text is the uploaded size over the total size, each formatted by
             // Util.getFileSizeFormatStr.
             String text = String.format("%s/%s", Util.getFileSizeFormatStr(item.mUploadSize), Util.getFileSizeFormatStr(item.mTotalSize));
-            ((TextView) parentView.findViewById(R.ViewIds.progress)).setText(text);
+            ((TextView) parentView.findViewById(R.id.progress)).setText(text);
         }
     }
 
     public void updateStatus(FileIndexItem item) {
         View parentView = findItemView(item);
-        if (parentView != null && parentView.findViewById(R.ViewIds.status) != null) {
-            ((UploadStatusView) parentView.findViewById(R.ViewIds.status)).setStatus(item.mUploadStatus);
+        if (parentView != null && parentView.findViewById(R.id.status) != null) {
+            ((UploadStatusView) parentView.findViewById(R.id.status)).setStatus(item.mUploadStatus);
         }
-        if (parentView != null && parentView.findViewById(R.ViewIds.progress) != null) {
-            TextView status = (TextView) parentView.findViewById(R.ViewIds.progress);
+        if (parentView != null && parentView.findViewById(R.id.progress) != null) {
+            TextView status = (TextView) parentView.findViewById(R.id.progress);
             // Status 5 shows success and 4 shows failure. Every other value shows the waiting
             // text.
             switch (item.mUploadStatus) {

@@ -50,12 +50,12 @@ public class CheckDialogView extends NightShadowLinearLayout implements View.OnC
         setCorners(Util.dipToPixel4(12f), 15);
         setBackground(Util.getShapeRoundBg(0, Color.TRANSPARENT, Util.dipToPixel4(12f), Color.WHITE));
         inflate(context, R.layout.dialog_base_check_content_layout, this);
-        titleView = findViewById(R.ViewIds.Id_dialog_title_tv);
-        contentView = findViewById(R.ViewIds.Id_dialog_content_tv);
-        checkImage = findViewById(R.ViewIds.Id_dialog_check_iv);
-        checkContentView = findViewById(R.ViewIds.Id_dialog_check_content_tv);
-        leftButton = findViewById(R.ViewIds.Id_dialog_btn_left);
-        rightButton = findViewById(R.ViewIds.Id_dialog_btn_right);
+        titleView = findViewById(R.id.Id_dialog_title_tv);
+        contentView = findViewById(R.id.Id_dialog_content_tv);
+        checkImage = findViewById(R.id.Id_dialog_check_iv);
+        checkContentView = findViewById(R.id.Id_dialog_check_content_tv);
+        leftButton = findViewById(R.id.Id_dialog_btn_left);
+        rightButton = findViewById(R.id.Id_dialog_btn_right);
         // 初始化点击事件
         leftButton.setOnClickListener(this);
         rightButton.setOnClickListener(this);

@@ -107,7 +107,7 @@ public class EmptyStateView implements loadstate.StateView {
         int size = Util.dipToPixel(context,50);
         FrameLayout loadingContainer = new FrameLayout(context);
         LottieAnimationView progressBar = new LottieAnimationView(context);
-        progressBar.setId(R.ViewIds.loading_progressBar);
+        progressBar.setId(R.id.loading_progressBar);
         progressBar.setAnimation(MineRely.getRawJumpResources());
         progressBar.setRepeatCount(LottieDrawable.INFINITE);
         progressBar.setRepeatMode(LottieDrawable.RESTART);

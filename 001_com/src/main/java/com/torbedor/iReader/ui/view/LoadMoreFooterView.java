@@ -77,7 +77,7 @@ public class LoadMoreFooterView extends FrameLayout implements loadstate.LoadMor
         this.loadingContainer = loadingContainer;
 
         LottieAnimationView progressBar = new LottieAnimationView(context);
-        progressBar.setId(R.ViewIds.loading_progressBar);
+        progressBar.setId(R.id.loading_progressBar);
         progressBar.setAnimation(R.raw.bottom_loading);
         progressBar.setRepeatCount(LottieDrawable.INFINITE);
         progressBar.setRepeatMode(LottieDrawable.RESTART);

@@ -105,7 +105,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
 
 
         RatioCoverView coverView = new RatioCoverView(context);
-        final int coverIvId = R.ViewIds.book_cover_iv;
+        final int coverIvId = R.id.book_cover_iv;
         coverView.setId(coverIvId);
         coverView.setCornerRadius(dip6);
         coverView.setDefaultCover(APP.getResources().getDrawable(R.drawable.ic_read_end_default_cover));
@@ -122,7 +122,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
         this.coverView = coverView;
 
         TextView tagView = new TextView(context);
-        final int tagId = R.ViewIds.tag_tv;
+        final int tagId = R.id.tag_tv;
         tagView.setId(tagId);
         tagView.setTextColor(Color.WHITE);
         tagView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10);
@@ -140,7 +140,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
 
 
         TextView nameView = new TextView(context);
-        final int nameId = R.ViewIds.book_name_tv;
+        final int nameId = R.id.book_name_tv;
         nameView.setId(nameId);
         nameView.setTextColor(0xFF333333);
         nameView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 15);
@@ -153,7 +153,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
         LayoutParams nameLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         nameLayoutParams.startToEnd = coverIvId;
         nameLayoutParams.topToTop = coverIvId;
-        final int addButtonId = R.ViewIds.add;
+        final int addButtonId = R.id.add;
         // The add button's id is fixed here before the button exists, because the name and the
         // button are chained to each other.
         nameLayoutParams.endToStart = addButtonId;
@@ -232,7 +232,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
 
 
         TextView descView = new TextView(context);
-        final int descId = R.ViewIds.book_desc;
+        final int descId = R.id.book_desc;
         descView.setId(descId);
         descView.setTextColor(0xFF666666);
         descView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13);

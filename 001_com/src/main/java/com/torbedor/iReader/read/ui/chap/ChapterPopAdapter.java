@@ -49,10 +49,10 @@ public class ChapterPopAdapter extends ChapterBaseAdapter {
         ChapterItemHolder holder;
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.pop_read_chap_item_layout, null);
-            TextView title = (TextView) convertView.findViewById(R.ViewIds.item_content_id);
+            TextView title = (TextView) convertView.findViewById(R.id.item_content_id);
             holder = new ChapterItemHolder();
             holder.mTitle = title;
-            holder.mDivider = (ImageView) convertView.findViewById(R.ViewIds.item_div);
+            holder.mDivider = (ImageView) convertView.findViewById(R.id.item_div);
         } else {
             holder = (ChapterItemHolder) convertView.getTag();
         }

@@ -56,9 +56,9 @@ public class TreeChapterAdapter extends ChapterBaseAdapter {
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.tree_line, null);
             holder = new TreeItemHolder();
-            holder.mTitle = (TextView) convertView.findViewById(R.ViewIds.group_title_id);
-            holder.mIcon = (ImageView) convertView.findViewById(R.ViewIds.icon);
-            holder.mDivider = (ImageView) convertView.findViewById(R.ViewIds.item_div);
+            holder.mTitle = (TextView) convertView.findViewById(R.id.group_title_id);
+            holder.mIcon = (ImageView) convertView.findViewById(R.id.icon);
+            holder.mDivider = (ImageView) convertView.findViewById(R.id.item_div);
             // The alpha is (int)(0.1 * 255) = 25 (0x19), shifted into the top byte over RGB
             // 0x585858, giving 0x19585858.
             holder.mDivider.setBackgroundColor((((int) (0.1f * 255)) << 24) + (0xFFFFFF & 0x585858));

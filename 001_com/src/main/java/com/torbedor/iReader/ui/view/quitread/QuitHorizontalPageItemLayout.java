@@ -85,10 +85,10 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
         final int paddingLarger = Util.dipToPixel2(context, 20);
 
         // The parent's own id is needed here because the cover's constraints point at getId().
-        setId(R.ViewIds.id_quit_book_intercept_item);
+        setId(R.id.id_quit_book_intercept_item);
 
         final RatioCoverView cover = new RatioCoverView(context);
-        final int coverId = R.ViewIds.id_book_cover;
+        final int coverId = R.id.id_book_cover;
         cover.setId(coverId);
         cover.setCornerRadius(Util.dipToPixel2(6));
         cover.setRatio(3 / 4.0f);
@@ -117,7 +117,7 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
         this.coinTag = coinTagLayout;
 
         final TextView bookName = new TextView(context);
-        final int bookNameId = R.ViewIds.id_book_name;
+        final int bookNameId = R.id.id_book_name;
         bookName.setId(bookNameId);
         bookName.setMaxLines(1);
         bookName.setEllipsize(TextUtils.TruncateAt.END);
@@ -134,7 +134,7 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
         bookNameLp.topMargin = paddingSmall;
         bookNameLp.startToEnd = coverId;
         bookNameLp.topToTop = coverId;
-        final int readCountId = R.ViewIds.read_count;
+        final int readCountId = R.id.read_count;
         // Refers to the read count's id before that view is added; ConstraintLayout resolves it at
         // layout time.
         bookNameLp.endToStart = readCountId;
@@ -156,7 +156,7 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
         this.readCount = readCount;
 
         final TextView desc = new TextView(context);
-        desc.setId(R.ViewIds.book_desc);
+        desc.setId(R.id.book_desc);
         desc.setMaxLines(2);
         desc.setEllipsize(TextUtils.TruncateAt.END);
         desc.setTextColor(0xFF666666);
@@ -175,7 +175,7 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
 
 
         final TextView tag = new TextView(context);
-        tag.setId(R.ViewIds.id_tag);
+        tag.setId(R.id.id_tag);
         tag.setMaxLines(1);
         tag.setEllipsize(TextUtils.TruncateAt.END);
         tag.setTextColor(0xFF999999);

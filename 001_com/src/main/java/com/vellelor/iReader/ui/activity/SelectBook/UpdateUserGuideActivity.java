@@ -91,7 +91,7 @@ public class UpdateUserGuideActivity extends ActivityBase implements View.OnClic
         final View v1 = View.inflate(APP.getAppContext(), R.layout.select_book_viewpager_first, null);
         final View v2 = View.inflate(APP.getAppContext(), R.layout.select_book_viewpager_second, null);
 
-        v2.findViewById(R.ViewIds.btn_start).setOnClickListener(this);
+        v2.findViewById(R.id.btn_start).setOnClickListener(this);
 
         views.add(v1);
         views.add(v2);

@@ -54,12 +54,12 @@ public class Select2Fragment extends BaseFragment<Select2Presenter> implements V
         CONSTANT.IS_JUMP_TO_WELFARE = true;
         View view =  inflater.inflate(R.layout.select_usr_preference_fragment, container, false);
 
-        skipView = (TextView) view.findViewById(R.ResourceIds.Id_preference_skip);
+        skipView = (TextView) view.findViewById(R.id.Id_preference_skip);
 
-        allView = (TextView) view.findViewById(R.ResourceIds.id_all_name);
-        titleView = (TextView) view.findViewById(R.ResourceIds.id_title_tv);
-        femaleView = (TextView) view.findViewById(R.ResourceIds.id_female_name);
-        maleView = (TextView) view.findViewById(R.ResourceIds.id_male_name);
+        allView = (TextView) view.findViewById(R.id.id_all_name);
+        titleView = (TextView) view.findViewById(R.id.id_title_tv);
+        femaleView = (TextView) view.findViewById(R.id.id_female_name);
+        maleView = (TextView) view.findViewById(R.id.id_male_name);
 
         selection = new FlagSet();
 
@@ -91,24 +91,24 @@ public class Select2Fragment extends BaseFragment<Select2Presenter> implements V
     public void onClick(View view) {
         // A click ignored as a quick repeat still reaches the tracking call at the end.
         if (!Util.inQuickClick()) {
-            if (view.getId() == R.ResourceIds.Id_preference_skip) {
+            if (view.getId() == R.id.Id_preference_skip) {
                 // Blocks further taps so only one result is sent; allView itself is not disabled.
                 disableClicks(femaleView, maleView, skipView);
                 // -2 stands apart from every flag value the other buttons can send.
                 mPresenter.sendPreferenceComplete(-2); // -2 表示选择了跳过
                 reportClick("跳过");
-            } else if (view.getId() == R.ResourceIds.id_all_name) {
+            } else if (view.getId() == R.id.id_all_name) {
                 disableClicks(femaleView, maleView, skipView);
                 // FLAG_TWO_BITS sets both the male and female bits, so the value sent is 3.
                 selection.addFlag(FlagSet.FLAG_TWO_BITS);
                 mPresenter.sendPreferenceComplete(selection.getFlags());
-                reportClick(view.getId() == R.ResourceIds.id_all_name ? "随便看看" : "跳过");
+                reportClick(view.getId() == R.id.id_all_name ? "随便看看" : "跳过");
 
-                if (view.getId() == R.ResourceIds.id_all_name){
+                if (view.getId() == R.id.id_all_name){
                     mPresenter.reportPreference("3");
                 }
 
-            } else if (view.getId() == R.ResourceIds.id_female_name) {
+            } else if (view.getId() == R.id.id_female_name) {
                 disableClicks(femaleView, maleView, skipView);
                 // Selection starts empty on each view creation, so a single tap sends 2.
                 toggleSelection(FlagSet.FLAG_2);
@@ -116,7 +116,7 @@ public class Select2Fragment extends BaseFragment<Select2Presenter> implements V
                 reportClick("女频");
 
                 mPresenter.reportPreference("2");
-            } else if (view.getId() == R.ResourceIds.id_male_name) {
+            } else if (view.getId() == R.id.id_male_name) {
                 disableClicks(femaleView, maleView, skipView);
                 // Sends 1 on a first tap.
                 toggleSelection(FlagSet.FLAG_1);

@@ -461,22 +461,22 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 		// from the base class are bound to views whose ids do not match their names; use them as
 		// they are bound.
 		headerView = View.inflate(APP.getAppContext(), R.layout.booklist_detail_edit_head, null);
-		collectNumText = (TextView) headerView.findViewById(R.ResourceIds.booklist_collect_num_tv);
-		commentLayout = (LinearLayout) headerView.findViewById(R.ResourceIds.ll_comment);
-		commentNumText = (TextView) headerView.findViewById(R.ResourceIds.booklist_comment_num_tv);
-		likeNumText = (TextView) headerView.findViewById(R.ResourceIds.booklist_like_num_tv);
-		authorTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_tag_tv);
-		timeTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_username_tv);
-		tagTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_user_level_tv);
-		ownerTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_name_tv);
-		likeCountTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_intruduce_tv);
-		bookCountTv = (TextView) headerView.findViewById(R.ResourceIds.ask_booklist_tv);
-		shareCountTv = (TextView) headerView.findViewById(R.ResourceIds.booklist_time_tv);
-		addBookButton = (TextView) headerView.findViewById(R.ResourceIds.add_book);
-		switchImage = (ImageView) headerView.findViewById(R.ResourceIds.booklist_switch_iv);
+		collectNumText = (TextView) headerView.findViewById(R.id.booklist_collect_num_tv);
+		commentLayout = (LinearLayout) headerView.findViewById(R.id.ll_comment);
+		commentNumText = (TextView) headerView.findViewById(R.id.booklist_comment_num_tv);
+		likeNumText = (TextView) headerView.findViewById(R.id.booklist_like_num_tv);
+		authorTv = (TextView) headerView.findViewById(R.id.booklist_tag_tv);
+		timeTv = (TextView) headerView.findViewById(R.id.booklist_username_tv);
+		tagTv = (TextView) headerView.findViewById(R.id.booklist_user_level_tv);
+		ownerTv = (TextView) headerView.findViewById(R.id.booklist_name_tv);
+		likeCountTv = (TextView) headerView.findViewById(R.id.booklist_intruduce_tv);
+		bookCountTv = (TextView) headerView.findViewById(R.id.ask_booklist_tv);
+		shareCountTv = (TextView) headerView.findViewById(R.id.booklist_time_tv);
+		addBookButton = (TextView) headerView.findViewById(R.id.add_book);
+		switchImage = (ImageView) headerView.findViewById(R.id.booklist_switch_iv);
 
-		nameEditText = (EditText) headerView.findViewById(R.ResourceIds.booklist_name_etv);
-		introduceEditText = (EditText) headerView.findViewById(R.ResourceIds.booklist_intruduce_etv);
+		nameEditText = (EditText) headerView.findViewById(R.id.booklist_name_etv);
+		introduceEditText = (EditText) headerView.findViewById(R.id.booklist_intruduce_etv);
 
 		listView.addHeaderView(headerView);
 		setReplenishIcon(R.drawable.booklist_replenish_close);

@@ -228,12 +228,12 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
         ImageView iv = new ImageView(context);
         LinearLayout.LayoutParams ivParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         ivParams.gravity = Gravity.CENTER_HORIZONTAL;
-        iv.setId(R.ViewIds.id_tts_control_iv);
+        iv.setId(R.id.id_tts_control_iv);
         iv.setImageResource(iconId);
         ll.addView(iv, ivParams);
 
         TextView tv = new TextView(context);
-        tv.setId(R.ViewIds.id_tts_control_tv);
+        tv.setId(R.id.id_tts_control_tv);
         tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
         tv.setTextColor(textColor);
         tv.setMaxLines(1);
@@ -364,26 +364,26 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
 		frameLayout.addView(llTop);
 
 		mllTiming = getBottomView(context, textColor, "定时", R.drawable.ic_tts_timing);
-		mTvTiming = mllTiming.findViewById(R.ViewIds.id_tts_control_tv);
+		mTvTiming = mllTiming.findViewById(R.id.id_tts_control_tv);
 		llTop.addView(mllTiming);
 
 		mllSpeed = getBottomView(context, textColor, "1.0倍速", R.drawable.ic_tts_speed_new);
-		mTvSpeed = mllSpeed.findViewById(R.ViewIds.id_tts_control_tv);
+		mTvSpeed = mllSpeed.findViewById(R.id.id_tts_control_tv);
 		llTop.addView(mllSpeed);
 
 		mllVoice = getBottomView(context, textColor, "音色选择", R.drawable.ic_tts_voice);
-		mTvVoice = mllVoice.findViewById(R.ViewIds.id_tts_control_tv);
+		mTvVoice = mllVoice.findViewById(R.id.id_tts_control_tv);
 		llTop.addView(mllVoice);
 
 		// 目录
 		mllMenu = getBottomView(context, textColor, "目录", R.drawable.ic_tts_menu);
-		mTvMenu = mllMenu.findViewById(R.ViewIds.id_tts_control_tv);
+		mTvMenu = mllMenu.findViewById(R.id.id_tts_control_tv);
 		llTop.addView(mllMenu);
 
 		// 缓存
 		mllDownload = getBottomView(context, textColor, "下载", R.drawable.ic_tts_download);
-        mTvDownload = mllDownload.findViewById(R.ViewIds.id_tts_control_tv);
-        mIvDownload = mllDownload.findViewById(R.ViewIds.id_tts_control_iv);
+        mTvDownload = mllDownload.findViewById(R.id.id_tts_control_tv);
+        mIvDownload = mllDownload.findViewById(R.id.id_tts_control_iv);
 		// The download entry starts hidden, and notifyDownloadVisible shows it.
 		mllDownload.setVisibility(GONE);
 		llTop.addView(mllDownload);

@@ -220,7 +220,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
 
                 countTv = new TextView(context);
                 // The countdown needs an id so the pill can be placed with LEFT_OF against it.
-                countTv.setId(R.ViewIds.id_countdown);
+                countTv.setId(R.id.id_countdown);
                 countTv.setTextColor(0xE5FFFFFF);
                 countTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 int bgColor = 0x80000000;

@@ -135,7 +135,7 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
 
         //************* 封面 *************//
         mBookView = new BookCornersView(context);
-        mBookView.setId(R.ViewIds.id_iv_cover);
+        mBookView.setId(R.id.id_iv_cover);
         mBookView.setClipCenter(true);
         mBookView.setCorners(Util.dipToPixel2(12), 15);
         LayoutParams lp = new ConstraintLayout.LayoutParams(COVER_WIDTH, COVER_HEIGHT);
@@ -144,10 +144,10 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
 
         //************* 章节和书名 父容器 *************//
         bookTitleChapterContainer = new LinearLayout(getContext());
-        bookTitleChapterContainer.setId(R.ViewIds.id_chapter_title_container);
+        bookTitleChapterContainer.setId(R.id.id_chapter_title_container);
         bookTitleChapterContainer.setOrientation(LinearLayout.VERTICAL);
         lp = new ConstraintLayout.LayoutParams(0, -2);
-        lp.topToBottom = R.ViewIds.id_iv_cover;
+        lp.topToBottom = R.id.id_iv_cover;
         addView(bookTitleChapterContainer, lp);
 
 
@@ -193,7 +193,7 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
 
         //************* 加入书架 *************//
         mAddBKShelf = new TextView(context);
-        mAddBKShelf.setId(R.ViewIds.listen_add_bkshelf);
+        mAddBKShelf.setId(R.id.listen_add_bkshelf);
         mAddBKShelf.setText("加入书架");
         mAddBKShelf.setTextColor(Color.WHITE);
         mAddBKShelf.setGravity(Gravity.CENTER);
@@ -203,43 +203,43 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
         mAddBKShelf.setPadding(padding, 0, padding, 0);
         mAddBKShelf.setBackgroundDrawable(Util.getShapeRoundBg(0, 0, Util.dipToPixel2(16), 0x26FFFFFF));
         LayoutParams rLayoutParams = new ConstraintLayout.LayoutParams(-2, Util.dipToPixel2(32));
-        rLayoutParams.topToTop = R.ViewIds.id_iv_cover;
-        rLayoutParams.bottomToBottom = R.ViewIds.id_iv_cover;
+        rLayoutParams.topToTop = R.id.id_iv_cover;
+        rLayoutParams.bottomToBottom = R.id.id_iv_cover;
         rLayoutParams.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
         addView(mAddBKShelf, rLayoutParams);
 
         //************* 分隔线 *************//
         View divider = new View(getContext());
-        divider.setId(R.ViewIds.divider);
+        divider.setId(R.id.divider);
         LayoutParams divide_lp = new ConstraintLayout.LayoutParams(0, dp16);
         divide_lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
         divide_lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-        divide_lp.topToBottom = R.ViewIds.id_chapter_title_container;
+        divide_lp.topToBottom = R.id.id_chapter_title_container;
         addView(divider, divide_lp);
 
         { // 用户看视频听书时长的布局
             //************* 背景 *************//
             View card_bg = new View(getContext());
-            card_bg.setId(R.ViewIds.card_bg);
+            card_bg.setId(R.id.card_bg);
             card_bg.setBackgroundDrawable(Util.getShapeRoundBg(1, 0x1A000000, Util.dipToPixel2(16), 0x33000000));
             LayoutParams card_bg_lp = new ConstraintLayout.LayoutParams(0, Util.dipToPixel2(72));
             card_bg_lp.startToStart = ConstraintLayout.LayoutParams.PARENT_ID;
             card_bg_lp.endToEnd = ConstraintLayout.LayoutParams.PARENT_ID;
-            card_bg_lp.topToBottom = R.ViewIds.divider;
+            card_bg_lp.topToBottom = R.id.divider;
             addView(card_bg, card_bg_lp);
 
             //************* 可以收听的时间 *************//
             TextView mTvListenRemainTime1 = new TextView(getContext());
-            mTvListenRemainTime1.setId(R.ViewIds.id_time);
+            mTvListenRemainTime1.setId(R.id.id_time);
             mTvListenRemainTime1.setTextColor(Color.WHITE);
             mTvListenRemainTime1.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 12);
             mTvListenRemainTime1.setTypeface(Typeface.DEFAULT_BOLD);
             mTvListenRemainTime1.setSingleLine();
             mTvListenRemainTime1.setEllipsize(TextUtils.TruncateAt.END);
             LayoutParams mTvListenRemainTime_lp = new ConstraintLayout.LayoutParams(0, -2);
-            mTvListenRemainTime_lp.startToStart = R.ViewIds.card_bg;
-            mTvListenRemainTime_lp.endToEnd = R.ViewIds.card_bg;
-            mTvListenRemainTime_lp.topToTop = R.ViewIds.card_bg;
+            mTvListenRemainTime_lp.startToStart = R.id.card_bg;
+            mTvListenRemainTime_lp.endToEnd = R.id.card_bg;
+            mTvListenRemainTime_lp.topToTop = R.id.card_bg;
             mTvListenRemainTime_lp.topMargin = dp12; // 距离听书卡片顶部12dp
             mTvListenRemainTime_lp.leftMargin = dp12;
             mTvListenRemainTime_lp.rightMargin = dp12;
@@ -248,13 +248,13 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
 
             //************* 开通vip 和解锁时长父容器 *************//
             LinearLayout openVipAndUnlockTimeContainer1 = new LinearLayout(getContext());
-            openVipAndUnlockTimeContainer1.setId(R.ViewIds.id_container);
+            openVipAndUnlockTimeContainer1.setId(R.id.id_container);
             openVipAndUnlockTimeContainer1.setOrientation(LinearLayout.HORIZONTAL);
             openVipAndUnlockTimeContainer1.setGravity(Gravity.CENTER_VERTICAL);
             LayoutParams id_container_lp = new ConstraintLayout.LayoutParams(0, -2);
-            id_container_lp.startToStart = R.ViewIds.card_bg;
-            id_container_lp.endToEnd = R.ViewIds.card_bg;
-            id_container_lp.topToBottom = R.ViewIds.id_time;
+            id_container_lp.startToStart = R.id.card_bg;
+            id_container_lp.endToEnd = R.id.card_bg;
+            id_container_lp.topToBottom = R.id.id_time;
             id_container_lp.topMargin = dp12; // 与剩余时长文案间距12dp
             id_container_lp.leftMargin = dp12;
             id_container_lp.rightMargin = dp12;
@@ -304,16 +304,16 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
             openVipAndUnlockTimeContainer.addView(mTvUnlockTimeBtn, mTvUnlockTimeBtn_lp);
             //************* 卡片分隔线 *************//
             View divider_1 = new View(getContext());
-            divider_1.setId(R.ViewIds.divider_1);
+            divider_1.setId(R.id.divider_1);
             LayoutParams divider_1_lp = new ConstraintLayout.LayoutParams(0, dp12);
             divider_1_lp.startToStart = LayoutParams.PARENT_ID;
             divider_1_lp.endToEnd = LayoutParams.PARENT_ID;
-            divider_1_lp.topToBottom = R.ViewIds.card_bg;
+            divider_1_lp.topToBottom = R.id.card_bg;
             addView(divider_1, divider_1_lp);
 
             //************* 上面的看视频获取听书时长的卡片view *************//
             Group group = new Group(getContext());
-            group.setId(R.ViewIds.group);
+            group.setId(R.id.group);
             LayoutParams group_lp = new ConstraintLayout.LayoutParams(0, 0);
             group_lp.startToStart = LayoutParams.PARENT_ID;
             group_lp.topToTop = LayoutParams.PARENT_ID;

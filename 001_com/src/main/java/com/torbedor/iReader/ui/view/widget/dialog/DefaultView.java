@@ -36,14 +36,14 @@ public class DefaultView {
         }
         ViewGroup contentView = (ViewGroup) LayoutInflater.from(context).inflate(R.layout.alert_delete_base, null);
         Util.applyAlertDialogCenterMargin(contentView);
-        TextView tv_deleteInfo = (TextView) contentView.findViewById(R.ViewIds.delete_source_show);
+        TextView tv_deleteInfo = (TextView) contentView.findViewById(R.id.delete_source_show);
         // The span is shown only when the plain string is empty, so callers pass one or the other.
         if (StringUtil.isEmpty(mContent)) {
             tv_deleteInfo.setText(mSpanContent);
         } else {
             tv_deleteInfo.setText(mContent);
         }
-        CheckBox checkBox = contentView.findViewById(R.ViewIds.delete_source_checkbox);
+        CheckBox checkBox = contentView.findViewById(R.id.delete_source_checkbox);
         checkBox.setVisibility(View.GONE);
         return contentView;
     }
@@ -102,13 +102,13 @@ public class DefaultView {
             return null;
         }
         RelativeLayout header = (RelativeLayout) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.zydialog_view_header, null);
-        TextView tv_title = header.findViewById(R.ViewIds.tv_title);
+        TextView tv_title = header.findViewById(R.id.tv_title);
         tv_title.setText(title);
         tv_title.setGravity(gravity);
         // With INVALID for residClose, the close icon keeps whatever the layout gives it and no
         // click listener is attached.
         if (residClose != INVALID) {
-            ImageView iv_close = header.findViewById(R.ViewIds.iv_close);
+            ImageView iv_close = header.findViewById(R.id.iv_close);
             iv_close.setImageResource(residClose);
             if (clickListener != null) {
                 iv_close.setOnClickListener(clickListener);
@@ -131,9 +131,9 @@ public class DefaultView {
      */
     public static ViewGroup getDefaultFooter(String leftButton, String rightButton, IDefaultFooterListener listener, final Object obj) {
         RelativeLayout footer = (RelativeLayout) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.zydialog_view_footer, null);
-        TextView rightTv = footer.findViewById(R.ViewIds.zy_dialog_footer_right);
-        TextView leftTv = footer.findViewById(R.ViewIds.zy_dialog_footer_left);
-        View divider = footer.findViewById(R.ViewIds.zy_dialog_footer_divider_v);
+        TextView rightTv = footer.findViewById(R.id.zy_dialog_footer_right);
+        TextView leftTv = footer.findViewById(R.id.zy_dialog_footer_left);
+        View divider = footer.findViewById(R.id.zy_dialog_footer_divider_v);
         boolean haveLeftBtn = !StringUtil.isEmpty(leftButton);
         if (!haveLeftBtn) {
             divider.setVisibility(View.GONE);

@@ -74,7 +74,7 @@ public class ZYDialog extends Dialog {
             setContentView(rootView);
         } else {
             setContentView(R.layout.zydialog_base_container);
-            rootView = findViewById(R.ViewIds.zydialog_outmost_container);
+            rootView = findViewById(R.id.zydialog_outmost_container);
         }
         if (!useCustomView) {
             try {
@@ -153,7 +153,7 @@ public class ZYDialog extends Dialog {
         if (contentView == null) {
             return;
         }
-        ViewGroup specialContainer = (ViewGroup)rootView.findViewById(R.ViewIds.zydialog_view_container);
+        ViewGroup specialContainer = (ViewGroup)rootView.findViewById(R.id.zydialog_view_container);
         if (params != null) {
             contentView.setLayoutParams(params);
         }
@@ -181,12 +181,12 @@ public class ZYDialog extends Dialog {
         if (view.getId() == -9527) {
             return;
         }
-        if (view.getTag(R.ViewIds.zydialog_tag_listener) != null) {
+        if (view.getTag(R.id.zydialog_tag_listener) != null) {
             // A tag that is not an int fails the cast and leaves type at -1, so no listener is
             // attached.
             int type = -1;
             try {
-                type = (int)view.getTag(R.ViewIds.zydialog_tag_listener);
+                type = (int)view.getTag(R.id.zydialog_tag_listener);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -226,14 +226,14 @@ public class ZYDialog extends Dialog {
         if (view == null) {
             return;
         }
-        view.setTag(R.ViewIds.zydialog_tag_listener, LISTENER_ZY_ONCLICK);
+        view.setTag(R.id.zydialog_tag_listener, LISTENER_ZY_ONCLICK);
     }
     
     public static void setTagOnZYItemClick(View view) {
         if (view == null) {
             return;
         }
-        view.setTag(R.ViewIds.zydialog_tag_listener, LISTENER_ZY_ONITEMCLICK);
+        view.setTag(R.id.zydialog_tag_listener, LISTENER_ZY_ONITEMCLICK);
     }
     
     @Override

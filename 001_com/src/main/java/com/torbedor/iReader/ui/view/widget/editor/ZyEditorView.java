@@ -488,7 +488,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         maxPanelHeight += Util.dipToPixel2(1);
         View view = LayoutInflater.from(context).inflate(R.layout.zyeditor_layout, null);
         addView(view, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        emotView = findViewById(R.ViewIds.zyeditor_emot_layout);
+        emotView = findViewById(R.id.zyeditor_emot_layout);
         paused = false;
         inMultiWindow = false;
         layoutType = MODE_UNUSED;
@@ -1257,11 +1257,11 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         this.maxLength = maxLength;
         this.interactListener = l;
         this.editText = editText;
-        controlBar = findViewById(R.ViewIds.zyeditor_controlbar_fullscreen);
+        controlBar = findViewById(R.id.zyeditor_controlbar_fullscreen);
         controlBar.setVisibility(View.VISIBLE);
-        switchFullScreenButton = findViewById(R.ViewIds.zyeditor_iv_switch_fullscreen);
+        switchFullScreenButton = findViewById(R.id.zyeditor_iv_switch_fullscreen);
         if(visible) {
-            submitButton = findViewById(R.ViewIds.zyeditor_tv_submit_fullscreen);
+            submitButton = findViewById(R.id.zyeditor_tv_submit_fullscreen);
             submitButton.setTextColor(BookshelfDrawables.createSelector(APP.getResources()
                     .getColor(R.color.edit_submit_default_color), APP.getResources().getColor(R.color.font_color_black_3)));
             submitButton.setVisibility(View.VISIBLE);
@@ -1275,18 +1275,18 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
             superStatusOn = true;
             setSuperViewsVisibility(View.GONE);
         } else if (1 == entrance) {
-            insertImgButton = findViewById(R.ViewIds.zyeditor_iv_insert_img);
+            insertImgButton = findViewById(R.id.zyeditor_iv_insert_img);
             insertImgButton.setVisibility(View.VISIBLE);
             insertImgButton.setColorFilter(iconTintColor);
             imgAuthorized = false;
 
-            insertBookButton = findViewById(R.ViewIds.zyeditor_iv_insert_book);
+            insertBookButton = findViewById(R.id.zyeditor_iv_insert_book);
             insertBookButton.setVisibility(View.VISIBLE);
 
-            styleButton = findViewById(R.ViewIds.zyeditor_iv_style);
+            styleButton = findViewById(R.id.zyeditor_iv_style);
             styleButton.setVisibility(VISIBLE);
-            boldButton = findViewById(R.ViewIds.zyeditor_iv_style_bold);
-            redButton = findViewById(R.ViewIds.zyeditor_iv_style_red);
+            boldButton = findViewById(R.id.zyeditor_iv_style_bold);
+            redButton = findViewById(R.id.zyeditor_iv_style_red);
 
             this.editText.setZyUIUpdateListener(new ZyEditText.ZyUIUpdateListener() {
                 @Override
@@ -1313,7 +1313,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
             // yet.
             editText.updateCursor(false);//图片没有初始化，不显示数量
         } else if (98 == entrance) {
-            insertBookButton = findViewById(R.ViewIds.zyeditor_iv_insert_book);
+            insertBookButton = findViewById(R.id.zyeditor_iv_insert_book);
             insertBookButton.setVisibility(View.VISIBLE);
 
             this.editText.setZyUIUpdateListener(new ZyEditText.ZyUIUpdateListener() {
@@ -1353,20 +1353,20 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         this.entrance = entrance;
         this.maxLength = maxLength;
         this.interactListener = l;
-        controlBar = findViewById(R.ViewIds.zyeditor_controlbar_withedit);
-        adjustStubView = findViewById(R.ViewIds.zyeditor_stubview_adjust);
+        controlBar = findViewById(R.id.zyeditor_controlbar_withedit);
+        adjustStubView = findViewById(R.id.zyeditor_stubview_adjust);
         controlBar.setVisibility(View.VISIBLE);
         adjustStubView.setVisibility(View.VISIBLE);
 
-        editText = findViewById(R.ViewIds.zyeditor_et_input);
+        editText = findViewById(R.id.zyeditor_et_input);
         editText.disableKeyEventEnter();
-        switchFullScreenButton = findViewById(R.ViewIds.zyeditor_iv_switch_withedit);
+        switchFullScreenButton = findViewById(R.id.zyeditor_iv_switch_withedit);
         if (!showSwitch) {
             switchFullScreenButton.setVisibility(View.GONE);
             // The left padding is reused on the right once the switch button is gone.
             editText.setPadding(editText.getPaddingLeft(), editText.getPaddingTop(), editText.getPaddingLeft(), editText.getPaddingBottom());
         }
-        submitButton = findViewById(R.ViewIds.zyeditor_tv_submit_withedit);
+        submitButton = findViewById(R.id.zyeditor_tv_submit_withedit);
         if (StringUtil.isEmpty(await)) {
             submitButton.setText(getResources().getString(R.string.editor_submit));
         } else {
@@ -1375,7 +1375,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         // With a custom limit hint no count view is bound, and bindClickListeners passes the hint
         // to the edit text instead.
         if (StringUtil.isEmpty(maxLengthHint)) {
-            countText = findViewById(R.ViewIds.zyeditor_tv_count_withedit);
+            countText = findViewById(R.id.zyeditor_tv_count_withedit);
         } else {
             this.maxLengthHint = maxLengthHint;
         }
@@ -1388,27 +1388,27 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
         this.entrance = entrance;
         this.maxLength = maxCount;
         this.interactListener = l;
-        controlBar = findViewById(R.ViewIds.zyeditor_controlbar_half);
+        controlBar = findViewById(R.id.zyeditor_controlbar_half);
         controlBar.setVisibility(View.VISIBLE);
 
-        editText = findViewById(R.ViewIds.zyeditor_edit_half);
+        editText = findViewById(R.id.zyeditor_edit_half);
         editText.disableKeyEventEnter();
-        switchFullScreenButton = findViewById(R.ViewIds.zyeditor_iv_switch_half);
-        submitButton = findViewById(R.ViewIds.zyeditor_tv_submit_half);
-        largerStubView = findViewById(R.ViewIds.zyeditor_stubview_larger_half);
-        lineView = findViewById(R.ViewIds.view_line);
-        lineTopView = findViewById(R.ViewIds.view_line_top);
+        switchFullScreenButton = findViewById(R.id.zyeditor_iv_switch_half);
+        submitButton = findViewById(R.id.zyeditor_tv_submit_half);
+        largerStubView = findViewById(R.id.zyeditor_stubview_larger_half);
+        lineView = findViewById(R.id.view_line);
+        lineTopView = findViewById(R.id.view_line_top);
 
         submitButton.setTextColor(BookshelfDrawables.createSelector(APP.getResources()
                 .getColor(R.color.shelf_edit_bottom_unable_color), APP.getResources().getColor(R.color.font_color_black_3)));
         if (entrance == 4) {
-            ideaPermissionButton = findViewById(R.ViewIds.zyeditor_iv_public_switch_half);
-            contentLayout = findViewById(R.ViewIds.zyeditor__content_layout);
-            contentSummaryView = findViewById(R.ViewIds.zyeditor_content_summary);
+            ideaPermissionButton = findViewById(R.id.zyeditor_iv_public_switch_half);
+            contentLayout = findViewById(R.id.zyeditor__content_layout);
+            contentSummaryView = findViewById(R.id.zyeditor_content_summary);
             ideaPermissionButton.setVisibility(VISIBLE);
         }else if (entrance == 10){
             submitButton.setVisibility(View.GONE);
-            submitButton = findViewById(R.ViewIds.zyeditor_tv_submit_half2);
+            submitButton = findViewById(R.id.zyeditor_tv_submit_half2);
             submitButton.setTextColor(BookshelfDrawables.createSelector(0xFFB2B2B2, Color.WHITE));
             submitButton.setVisibility(VISIBLE);
 
@@ -1419,7 +1419,7 @@ public class ZyEditorView extends FrameLayout implements View.OnClickListener {
 
         // Entrance 3 has no counter, and its submit text differs.
         if (3 != this.entrance) {
-            countText = findViewById(R.ViewIds.zyeditor_tv_input_counts_half);
+            countText = findViewById(R.id.zyeditor_tv_input_counts_half);
             countText.setText(String.format(getResources().getString(R.string.editor_count_default), String.valueOf(maxCount)));
             submitButton.setText(getResources().getString(R.string.editor_submit));
         } else {

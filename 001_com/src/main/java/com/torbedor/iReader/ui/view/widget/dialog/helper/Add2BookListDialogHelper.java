@@ -295,16 +295,16 @@ public class Add2BookListDialogHelper {
     private void initViews() {
         LayoutInflater inflater = LayoutInflater.from(context);
         footerView = inflater.inflate(R.layout.online_loading_prompt_view, null);
-        loadingAnimation = (AnimationDrawable) footerView.findViewById(R.ResourceIds.online_loading_prompt_view__image).getBackground();
-        retryLayout = (LinearLayout) footerView.findViewById(R.ResourceIds.reConnection);
+        loadingAnimation = (AnimationDrawable) footerView.findViewById(R.id.online_loading_prompt_view__image).getBackground();
+        retryLayout = (LinearLayout) footerView.findViewById(R.id.reConnection);
         retryLayout.setOnClickListener(retryClickListener);
         headerView = inflater.inflate(R.layout.book_list__add2_book_list_dialog__book_list_header,
                 null);
-        tipsView = headerView.findViewById(R.ResourceIds.tv_add_book_list_tips);
+        tipsView = headerView.findViewById(R.id.tv_add_book_list_tips);
         tipsView.setVisibility(showTips ? View.VISIBLE : View.GONE);
 		headerView.setOnClickListener(headerClickListener);
         contentView = LayoutInflater.from(context).inflate(R.layout.book_list__add_to_book_list_dialog, null, false);
-        listView = (ListView) contentView.findViewById(R.ResourceIds.book_list__add_to_book_list_dialog__list);
+        listView = (ListView) contentView.findViewById(R.id.book_list__add_to_book_list_dialog__list);
         // The header takes adapter position 0, so click positions include it. The wrapping
         // adapter's getItem returns the header's own data (null here), and that null is caught
         // below.
@@ -399,7 +399,7 @@ public class Add2BookListDialogHelper {
             @Override
             public void run() {
                 loadingAnimation.stop();
-                footerView.findViewById(R.ResourceIds.loadMore).setVisibility(View.GONE);
+                footerView.findViewById(R.id.loadMore).setVisibility(View.GONE);
                 retryLayout.setVisibility(View.VISIBLE);
             }
         });
@@ -408,7 +408,7 @@ public class Add2BookListDialogHelper {
     // 显示等待加载动画
     private void showLoading() {
         loadingAnimation.start();
-        footerView.findViewById(R.ResourceIds.loadMore).setVisibility(View.VISIBLE);
+        footerView.findViewById(R.id.loadMore).setVisibility(View.VISIBLE);
         retryLayout.setVisibility(View.GONE);
     }
 
@@ -468,11 +468,11 @@ public class Add2BookListDialogHelper {
                                 false);
             }
 
-            TextView titleView = (TextView)convertView.findViewById(R.ResourceIds.book_list__book_list_item_view__title);
+            TextView titleView = (TextView)convertView.findViewById(R.id.book_list__book_list_item_view__title);
             // Recycled rows get both title and tick visibility set each time, so no stale state is
             // carried over from a previous row.
             titleView.setText(books.get(position).name);
-            TextView selectView = (TextView) convertView.findViewById(R.ResourceIds.book_list_item_select);
+            TextView selectView = (TextView) convertView.findViewById(R.id.book_list_item_select);
             if(books.get(position).selected){
                 selectView.setVisibility(View.VISIBLE);
             }else{

@@ -88,12 +88,12 @@ public class BookshelfMoreHelper {
                     .inflate(R.layout.bookshelf_bottom_more_content, null);
         }
 
-        shareView = contentView.findViewById(R.ResourceIds.more_share);
-        sortView = contentView.findViewById(R.ResourceIds.more_shelf_sort);
-        addWindowView = contentView.findViewById(R.ResourceIds.more_add_window);
-        sortTypeText = (TextView) contentView.findViewById(R.ResourceIds.more_shelf_sort_type);
-        shareImage = (ImageView) contentView.findViewById(R.ResourceIds.more_share_image);
-        shareText = (TextView) contentView.findViewById(R.ResourceIds.more_share_text);
+        shareView = contentView.findViewById(R.id.more_share);
+        sortView = contentView.findViewById(R.id.more_shelf_sort);
+        addWindowView = contentView.findViewById(R.id.more_add_window);
+        sortTypeText = (TextView) contentView.findViewById(R.id.more_shelf_sort_type);
+        shareImage = (ImageView) contentView.findViewById(R.id.more_share_image);
+        shareText = (TextView) contentView.findViewById(R.id.more_share_text);
 
         // These tags are how the listener tells which entry was tapped, since all three views
         // share clickListener.
@@ -101,8 +101,8 @@ public class BookshelfMoreHelper {
         sortView.setTag(12);
         addWindowView.setTag(11);
 
-        addWindowImage = (ImageView) contentView.findViewById(R.ResourceIds.more_add_window_image);
-        addWindowText = (TextView) contentView.findViewById(R.ResourceIds.more_add_window_text);
+        addWindowImage = (ImageView) contentView.findViewById(R.id.more_add_window_image);
+        addWindowText = (TextView) contentView.findViewById(R.id.more_add_window_text);
 
         shareView.setOnClickListener(clickListener);
         sortView.setOnClickListener(clickListener);

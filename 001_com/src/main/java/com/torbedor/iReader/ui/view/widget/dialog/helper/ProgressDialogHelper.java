@@ -120,10 +120,10 @@ public class ProgressDialogHelper {
             mRootView.setBackgroundResource(R.drawable.pop_list_shadow);
         }
 
-        MaterialProgressBar progressBar = (MaterialProgressBar) mRootView.findViewById(R.ViewIds.alert_progressBar_id);
+        MaterialProgressBar progressBar = (MaterialProgressBar) mRootView.findViewById(R.id.alert_progressBar_id);
         progressBar.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color.theme_color_font)));
 
-        messageView = (TextView) mRootView.findViewById(R.ViewIds.alert_text_show_id);
+        messageView = (TextView) mRootView.findViewById(R.id.alert_text_show_id);
         messageView.setTextColor(Util.getNightColor(APP.getResources().getColor(R.color.color_common_text_tertiary)));
 
         messageView.setText(message);
@@ -183,7 +183,7 @@ public class ProgressDialogHelper {
                         view.setBackgroundResource(R.drawable.pop_list_shadow);
                     }
 
-                    MaterialProgressBar progressBar = (MaterialProgressBar) view.findViewById(R.ViewIds.alert_progressBar_id);
+                    MaterialProgressBar progressBar = (MaterialProgressBar) view.findViewById(R.id.alert_progressBar_id);
                     progressBar.setProgressColor(Util.getNightColor(ThemeManager.getInstance().getColor(R.color.theme_color_font)));
 
                 }
