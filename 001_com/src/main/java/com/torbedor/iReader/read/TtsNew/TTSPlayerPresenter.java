@@ -120,6 +120,8 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
+import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
+import com.torbedor.iReader.core.ebk3.ChapDownloadProgress;
 public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> implements SoundConfigFetcher.IConfigListener {
     private static final String TAG = "TTS_PlayerPage";
     public static String TTS_OPEN_SCREEN = "tts_open_screen";

@@ -32,6 +32,8 @@ import com.torbedor.iReader.voice.entity.BookBrowserAudioBean;
 
 import anim.ReadTaskHelper;
 
+import android.view.ViewGroup.LayoutParams;
+import android.view.View.OnClickListener;
 /**
  * 书籍详情页听书组件
  *

@@ -508,6 +508,14 @@ import com.torbedor.iReader.task.ReadTimer;
 import com.torbedor.iReader.task.ReadTimerListener;
 import org.json.JSONArray;
 
+import com.torbedor.iReader.plugin.BaseTask;
+import com.torbedor.iReader.read.task.BookTaskConfig;
+import com.torbedor.iReader.read.task.ChapterTaskConfig;
+import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
+import tracking.EventTracker;
+import com.torbedor.iReader.tools.FontDownloadChecker;
+import com.torbedor.iReader.tools.GzipUtil;
+import com.torbedor.iReader.DB.RecommendStats;
 /**
  * Reader screen fragment. Through its interfaces it also acts as the EPUB font-switch observer,
  * the JNI event callback and the token loader. Its fields hold reading, ad, task and UI state for

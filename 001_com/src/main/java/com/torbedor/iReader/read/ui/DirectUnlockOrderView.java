@@ -26,6 +26,8 @@ import com.torbedor.iReader.tools.Util;
 import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
+import com.torbedor.iReader.tools.ThemeableOverlay;
+import com.torbedor.iReader.tools.UnlockActionListener;
 /**
  * 直接解锁视图
  */
@@ -57,12 +59,12 @@ public class DirectUnlockOrderView extends ConstraintLayout implements View.OnCl
 
     private void initChildView(Context context) {
         inflate(context, R.layout.free_lock_order_layout, this);
-        topShadowView = findViewById(R.ViewIds.Id_top_shadow_iv);
-        bottomShadowView = findViewById(R.ViewIds.Id_bottom_shadow_iv);
-        titleView = findViewById(R.ViewIds.Id_free_lock_title);
-        descView = findViewById(R.ViewIds.Id_free_lock_desc);
-        lockIconView = findViewById(R.ViewIds.Id_lock_icon);
-        buttonView = findViewById(R.ViewIds.Id_button_bottom);
+        topShadowView = findViewById(R.id.Id_top_shadow_iv);
+        bottomShadowView = findViewById(R.id.Id_bottom_shadow_iv);
+        titleView = findViewById(R.id.Id_free_lock_title);
+        descView = findViewById(R.id.Id_free_lock_desc);
+        lockIconView = findViewById(R.id.Id_lock_icon);
+        buttonView = findViewById(R.id.Id_button_bottom);
         bottomShadowView.setOnClickListener(this);
         buttonView.setOnClickListener(this);
     }

@@ -38,6 +38,7 @@ import java.util.ArrayList;
 import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
+import com.torbedor.iReader.tools.UnlockActionListener;
 public class UnlockOrderView extends ConstraintLayout implements View.OnClickListener, IThemeOnClickListener {
     private Runnable refreshCallback;
     private UnlockActionListener listener;

@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ConcurrentHashMap;
 
+import com.torbedor.iReader.ui.view.ChapterPatchView;
 /**
  * Supplies chapter-end items to the layout engine through the patch load callback, and also
  * handles patch data and the weekly chapter folder cleanup.

@@ -37,6 +37,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.gold.GoldChapterEndBean;
 
+import com.torbedor.iReader.DB.RecommendStats;
 /**
  * Supplies the native layout with chapter-end ad items and manages the per-book patch cache and
  * views.

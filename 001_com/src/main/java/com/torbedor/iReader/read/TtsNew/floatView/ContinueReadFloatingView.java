@@ -56,6 +56,7 @@ import app.voice.AudioPlayEntryUtils;
 
 import org.json.JSONObject;
 
+import com.torbedor.iReader.task.view.FloatingLayout;
 /**
  * desc   :   承载视图
  */

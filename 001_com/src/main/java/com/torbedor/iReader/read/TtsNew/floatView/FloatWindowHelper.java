@@ -18,6 +18,7 @@ import java.util.ArrayList;
 
 import app.voice.AudioPlayEntryUtils;
 
+import com.torbedor.iReader.task.view.FloatingLayout;
 /**
  * 悬浮窗管理类
  */

@@ -25,6 +25,7 @@ import java.lang.ref.WeakReference;
 
 import app.voice.AudioPlayEntryUtils;
 
+import com.torbedor.iReader.task.view.FloatingLayout;
 /**
  * Keeps one floating view shared across activities and moves it onto the decor view of whichever
  * ActivityBase is attached, unless that activity's class is in the filter list. Visibility is

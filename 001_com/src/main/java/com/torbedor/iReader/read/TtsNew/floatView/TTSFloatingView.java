@@ -29,6 +29,7 @@ import org.json.JSONObject;
 
 import app.voice.AudioPlayEntryUtils;
 
+import com.torbedor.iReader.task.view.FloatingLayout;
 /**
  * Bottom-right TTS player ball. It starts INVISIBLE and shows the cover, progress and play state
  * for curBookId.

@@ -98,6 +98,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import be.ChapterNotesListener;
+import com.torbedor.iReader.tools.PopupTimeConfig;
 /**
  * Holds the reading screen's chapter, note and bookmark tabs in one WindowUIChapList, and routes
  * the menus and actions on those lists. The window is built on first show and reused afterwards,
