@@ -3,7 +3,7 @@ package app.cloud;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cloud3.vo.CloudBookListCallback;
+import com.torbedor.iReader.cloud3.vo.BookListCallback;
 import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
@@ -101,7 +101,7 @@ public class CloudSync {
 		return request;
 	}
 
-	public CloudTask createBookListSync(CloudBookListCallback callback, long updateTime) {
+	public CloudTask createBookListSync(BookListCallback callback, long updateTime) {
 		String url = URL.appendURLParam(URL.URL_CLOUDBOOKLIST_ALL + "?cloudType=1" + "&updateTime=" + updateTime);
 		CloudTask request = new ShelfBookListTask(callback, 1, Account.getInstance().getUserName(),
 				Account.getInstance().getUserType(), url);
@@ -115,7 +115,7 @@ public class CloudSync {
 	 * @param page
 	 *            开始同步从哪一页
 	 */
-	public void startBookListPageSync(CloudBookListCallback callback, int page) {
+	public void startBookListPageSync(BookListCallback callback, int page) {
 		String urlBookList = URL.appendURLParam(URL.URL_CLOUDBOOKLIST + "?cloudType=1&pageIndex=" + page);
 		BookListTask bookListTask = new BookListTask(callback, 1, Account.getInstance().getUserName(),
 				Account.getInstance().getUserType(), urlBookList);

@@ -170,7 +170,7 @@ class NoteSyncTask extends CloudTask {
                 Long remoteTime = remoteMarks.get(revision);
                 // A local mark is dropped when the server copy is as new or newer. For example,
                 // remote 200 against local 150 is dropped, while local 250 is kept for upload.
-                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().markTime)) {
+                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().style)) {
                     deleteMarks.add(revision);
                 }
             }
@@ -184,7 +184,7 @@ class NoteSyncTask extends CloudTask {
                     deleteTimes.remove(revision);
                 }
                 Long remoteTime = remoteNotes.get(revision);
-                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().markTime)) {
+                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().style)) {
                     deleteHighLights.add(revision);
                 }
             }
@@ -198,7 +198,7 @@ class NoteSyncTask extends CloudTask {
                     deleteTimes.remove(revision);
                 }
                 Long remoteTime = remoteMaterials.get(revision);
-                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().markTime)) {
+                if (remoteTime != null && (remoteTime.longValue() >= entry.getValue().style)) {
                     deleteIdeas.add(revision);
                 }
             }

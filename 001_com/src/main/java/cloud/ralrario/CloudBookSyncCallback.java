@@ -2,7 +2,7 @@ package cloud.ralrario;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.cloud3.vo.BookSyncCallback;
+import com.torbedor.iReader.cloud3.vo.BookListCallback;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.ui.presenter.CloudPresenter;
 
@@ -14,7 +14,7 @@ import java.util.List;
  * Both outcomes re-enable sync and count the unsynced books before posting to the main thread, so
  * those DAO calls run on the sync callback's thread.
  */
-class CloudBookSyncCallback implements BookSyncCallback<CloudBook> {
+class CloudBookSyncCallback implements BookListCallback<CloudBook> {
 
     final CloudPresenter presenter;
     final CloudBookManager manager;

@@ -214,17 +214,17 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     private String buildNoteText(BookNoteData data) {
         StringBuilder builder = new StringBuilder();
 		try {
-			if (data == null || ((data.highLightList == null || data.highLightList.size() == 0) && (data.percentIdeaList == null || data.percentIdeaList.size() == 0))) {
+			if (data == null || ((data.highLights == null || data.highLights.size() == 0) && (data.ideas == null || data.ideas.size() == 0))) {
 				return builder.toString();
 			}
 			
 			ArrayList<LocalIdeaBean> objects = new ArrayList<LocalIdeaBean>();
 			
-			if (data.highLightList != null) {
-				objects.addAll(data.highLightList);
+			if (data.highLights != null) {
+				objects.addAll(data.highLights);
 			}
-			if (data.percentIdeaList != null) {
-				objects.addAll(data.percentIdeaList);
+			if (data.ideas != null) {
+				objects.addAll(data.ideas);
 			}
 			
 			// Sorts by style, which holds the note time in milliseconds, from largest to smallest.
@@ -281,7 +281,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
      * percent ideas, only a toast is shown.
      */
     private void showExportDialog(final BookNoteData data) {
-		if (data == null || ((data.highLightList == null || data.highLightList.size() == 0) && (data.percentIdeaList == null || data.percentIdeaList.size() == 0))) {
+		if (data == null || ((data.highLights == null || data.highLights.size() == 0) && (data.ideas == null || data.ideas.size() == 0))) {
 			APP.showToast(R.string.cloud_tip_note_none);
 			return;
 		}
@@ -323,7 +323,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
      * finishes, and other exceptions are ignored.
      */
     private void exportNoteToFile(BookNoteData data) {
-    	if (data == null || ((data.highLightList == null || data.highLightList.size() == 0) && (data.percentIdeaList == null || data.percentIdeaList.size() == 0))) {
+    	if (data == null || ((data.highLights == null || data.highLights.size() == 0) && (data.ideas == null || data.ideas.size() == 0))) {
 			return;
 		}
 
@@ -334,7 +334,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
 				FILE.createDir(filePath);
 			}
 			
-			String fileName = data.bookName + "-" + APP.getString(R.string.read_bz);
+			String fileName = data.name + "-" + APP.getString(R.string.read_bz);
 			String fullPath = filePath + fileName + ".txt";
 			File writeFile = new File(fullPath);
 			// createNewFile does nothing if the file already exists. The stream then truncates it.
@@ -362,7 +362,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
 	 * Shares the same text that is exported, with the book name plus the suffix as subject.
 	 */
 	private void shareNotes(BookNoteData data) {
-		String title = data.bookName + "-" + APP.getString(R.string.read_bz);
+		String title = data.name + "-" + APP.getString(R.string.read_bz);
 		String text = buildNoteText(data);
 		shareText(title, text);
 	}
@@ -485,9 +485,9 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     {
         // The error view is hidden at first, and tapping it asks the presenter to load again.
         mRootView = inflater.inflate( R.layout.cloud_note_book_list, container, false );
-        mListView = (ListView) mRootView.findViewById( R.ViewIds.cloudNoteBookList );
-        mNetErrorLayout = mRootView.findViewById( R.ViewIds.id_net_error_layout );
-        View top = mRootView.findViewById( R.ViewIds.top_shadow_view );
+        mListView = (ListView) mRootView.findViewById( R.id.cloudNoteBookList );
+        mNetErrorLayout = mRootView.findViewById( R.id.id_net_error_layout );
+        View top = mRootView.findViewById( R.id.top_shadow_view );
         // The top shadow takes its drawable and height from the current theme.
         top.setBackgroundDrawable( ThemeManager.getInstance().getDrawable( R.drawable.cloud_slid_bar_layer ) );
         top.getLayoutParams().height = ThemeManager.getInstance().getDimensionPixelSize( R.dimen.theme_shadow_up_height );

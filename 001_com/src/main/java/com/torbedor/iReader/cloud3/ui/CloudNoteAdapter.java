@@ -86,8 +86,8 @@ public class CloudNoteAdapter extends BaseAdapter {
     private void loadItems() {
         items.clear();
         if (bookInfo != null) {
-            if (bookInfo.highlights != null) {
-                items.addAll(bookInfo.highlights);
+            if (bookInfo.highLights != null) {
+                items.addAll(bookInfo.highLights);
             }
             if (bookInfo.ideas != null) {
                 items.addAll(bookInfo.ideas);
@@ -231,7 +231,7 @@ public class CloudNoteAdapter extends BaseAdapter {
             // Only expanding is logged; the trace page is "open" for remarks and "bk" for
             // summaries.
             if (!isSpread)
-                BookNoteListFragment.logClickEvent("note_list", bookInfo.bookName, bookInfo.bookUuid, tracePage,
+                BookNoteListFragment.logClickEvent("note_list", bookInfo.name, bookInfo.bookId, tracePage,
                         String.valueOf(items.get(position).getUnique()));
             
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -84,12 +84,12 @@ public class NoteBookListPresenter extends FragmentPresenter<BookNoteListFragmen
     private void buildNoteBook() {
         noteBook = new NoteBook();
         noteBook.mUnique = bookUuid;
-        noteBook.mBookName = bookInfo.bookName;
-        noteBook.mBookType = bookInfo.bookType;
-        noteBook.mLastUpdateTime = bookInfo.lastUpdateTime;
+        noteBook.mBookName = bookInfo.name;
+        noteBook.mBookType = bookInfo.type;
+        noteBook.mLastUpdateTime = bookInfo.updateTime;
         noteBook.mMarknums = (bookInfo.marks == null ? 0 : bookInfo.marks.size());
         // The note count is the highlight count minus one; an empty or null list gives 0.
-        noteBook.mNotenums = (bookInfo.highlights != null && bookInfo.highlights.size() > 0) ? (bookInfo.highlights.size() - 1) : 0;
+        noteBook.mNotenums = (bookInfo.highLights != null && bookInfo.highLights.size() > 0) ? (bookInfo.highLights.size() - 1) : 0;
         noteBook.mReadpercent = bookInfo.readPercent;
         noteBook.mReadpostion = bookInfo.readPosition;
     }

@@ -2,7 +2,7 @@ package com.torbedor.iReader.cloud3.vo;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.cloud3.vo.ChapterNotesListener.NoteEntry;
+import com.torbedor.iReader.cloud3.vo.CloudSyncRequest.NoteEntry;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
@@ -45,11 +45,11 @@ public class BookSyncState {
 	 * LinkedHashMap keeps the order of insertion, so the sort applied while loading decides the
 	 * order of the item lists.
 	 */
-	public LinkedHashMap<String, NoteCallback> markMap;
+	public LinkedHashMap<String, MarkVersion> markMap;
 	
-	public LinkedHashMap<String, NoteCallback> highLightMap;
+	public LinkedHashMap<String, MarkVersion> highLightMap;
 	
-	public LinkedHashMap<String, NoteCallback> ideaMap;
+	public LinkedHashMap<String, MarkVersion> ideaMap;
 	
 	public BookSyncState (long rowId) {
 		
@@ -58,7 +58,7 @@ public class BookSyncState {
 	
 	private void loadHighLights() {
 		
-		highLightMap = new LinkedHashMap<String, NoteCallback>();
+		highLightMap = new LinkedHashMap<String, MarkVersion>();
 		
 		List<BookHighLight> highlights = DBAdapter.getInstance().queryHighLightsList(bookRowId);
 		// A null query result counts as no highlights, and the map stays empty but not null.
@@ -74,7 +74,7 @@ public class BookSyncState {
 			BookHighLight light = highlights.get(k);
 			String key = light.getUnique();
 			
-			NoteCallback callback = new NoteCallback();
+			MarkVersion callback = new MarkVersion();
 			callback.id = light.id;
 			callback.style = light.style;
 			callback.noteType = 1;
@@ -87,7 +87,7 @@ public class BookSyncState {
 	
 	private void loadMarks() {
 		
-		markMap = new LinkedHashMap<String, NoteCallback>();
+		markMap = new LinkedHashMap<String, MarkVersion>();
 		
 		List<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(bookRowId);
 		
@@ -105,7 +105,7 @@ public class BookSyncState {
 			// Uses bookKey, so this must run after load has set it.
 			String key = CloudBookHelper.buildKey(bookKey, mark.mPositon);
 			
-			NoteCallback callback = new NoteCallback();
+			MarkVersion callback = new MarkVersion();
 			callback.id = mark.mID;
 			// The mark's date is stored in the style field, and that is what getMarkItems reports
 			// as the style.
@@ -118,7 +118,7 @@ public class BookSyncState {
 	
 	private void loadIdeas () {
 		
-		ideaMap = new LinkedHashMap<String, NoteCallback>();
+		ideaMap = new LinkedHashMap<String, MarkVersion>();
 		
 		ArrayList<PercentIdeaBean> list = PercentIdeaDao.getInstance().listByBookId(bookRowId);
 		
@@ -134,7 +134,7 @@ public class BookSyncState {
 			PercentIdeaBean idea = list.get(k);
 			String key = idea.unique;
 			
-			NoteCallback callback = new NoteCallback();
+			MarkVersion callback = new MarkVersion();
 			callback.id = idea.id;
 			callback.style = idea.style;
 			callback.noteType = 3;
@@ -147,19 +147,19 @@ public class BookSyncState {
 	 * Returns null when the map has not been loaded, and an empty list when it is loaded but
 	 * empty.
 	 */
-	private ArrayList<NoteEntry> toItems(LinkedHashMap<String, NoteCallback> map) {
+	private ArrayList<NoteEntry> toItems(LinkedHashMap<String, MarkVersion> map) {
 		
 		ArrayList<NoteEntry> list = null;
 		
 		if (map != null) {
 			
-			Iterator<Map.Entry<String, NoteCallback>> it = map.entrySet().iterator();
+			Iterator<Map.Entry<String, MarkVersion>> it = map.entrySet().iterator();
 			
-			list = new ArrayList<ChapterNotesListener.NoteEntry>();
+			list = new ArrayList<NoteEntry>();
 			
 			while (it.hasNext()) {
 				
-				Map.Entry<String, NoteCallback> entry = it.next();
+				Map.Entry<String, MarkVersion> entry = it.next();
 				
 				NoteEntry item = new NoteEntry();
 				item.key = entry.getKey();

@@ -35,7 +35,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.cloud3.vo.AdInitializer;
+import com.torbedor.iReader.cloud3.vo.BookListCallback;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
@@ -443,7 +443,7 @@ public class ActivityBookListAddBook extends ActivityBase {
         showLoading();
         // currentPage is read when the request starts; appendBooks raises it after each page that
         // succeeds.
-        CloudSync.getInstance().startBookListPageSync(new AdInitializer<CloudBook>() {
+        CloudSync.getInstance().startBookListPageSync(new BookListCallback<CloudBook>() {
             @Override
             public void onSuccess(int i, List<CloudBook> cloudBooks, int maxPage, int total) {
                 appendBooks(cloudBooks, maxPage, total);

@@ -141,13 +141,13 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
     protected void bindView(final CloudListAdapter<CloudReserveItem>.ViewHolder holder, final CloudReserveItem item) {
         holder.actionButton.setBackgroundResource(R.drawable.shape_cloud_button_red_selector);
         holder.actionButton.setTextColor(ThemeManager.getInstance().getColor(R.color.color_common_text_accent));
-        holder.setSubtitle(item.subtitle, CloudPresenter.keyword);
+        holder.setSubtitle(item.author, CloudPresenter.keyword);
         holder.setName(item.name, CloudPresenter.keyword);
         // The cover cache key is derived from coverUrl, so entries with equal URLs share a bitmap.
-        holder.coverKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.coverUrl);
+        holder.coverKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.picUrl);
         Bitmap cache = VolleyLoader.getInstance().getCachedBitmap(holder.coverKey);
         if (BitmapUtil2.isRecycled(cache)) {
-            VolleyLoader.getInstance().get(item.coverUrl, holder.coverKey, new ImageListener() {
+            VolleyLoader.getInstance().get(item.picUrl, holder.coverKey, new ImageListener() {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isCache) {
@@ -174,18 +174,18 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
 
         // Buying is offered only outside edit mode and only for books on the shelf. The listener
         // is cleared so a recycled row cannot fire a stale buy.
-        if (mIsEditMode || !item.onShelf) {
+        if (mIsEditMode || !item.isShelf) {
             holder.buyButton.setOnClickListener(null);
             holder.buyButton.setVisibility(View.GONE);
         } else {
             holder.buyButton.setVisibility(View.VISIBLE);
             // A book on the shelf with no buy text or URL gets a plain "on shelf" label. This
             // branch keeps the old click listener from a recycled row, if one was set.
-            if (!TextUtils.isEmpty(item.buyText)
+            if (!TextUtils.isEmpty(item.bottom)
                     && !TextUtils.isEmpty(item.buyUrl)) {
                 holder.buyButton.setBackgroundResource(R.drawable.shape_cloud_button_orange_selector);
                 holder.buyButton.setTextColor(0xfffcfcfc);
-                holder.buyButton.setText(item.buyText);
+                holder.buyButton.setText(item.bottom);
 
                 holder.buyButton.setOnClickListener(new View.OnClickListener() {
 
@@ -204,7 +204,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                             map.put("page_key", "");
                             map.put("cli_res_type", "buy");
                             map.put("cli_res_name", item.name);
-                            map.put("cli_res_id", item.uniqueId);
+                            map.put("cli_res_id", item.id);
 
                             // The position comes from the view tag set elsewhere. If no tag is
                             // set, it is logged as "null".
@@ -226,7 +226,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
         }
 
         if (mIsEditMode) {
-            holder.timeView.setText(item.reserveTime);
+            holder.timeView.setText(item.createTime);
             holder.selectView.setSelected(item.mSelect);
             holder.selectView.setVisibility(View.VISIBLE);
             holder.selectView.setOnClickListener(new View.OnClickListener() {
@@ -242,12 +242,12 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
             // does not shift between modes.
             holder.indicatorView.setVisibility(View.INVISIBLE);
         } else {
-            String downMsg = String.format("预订时间：" + item.reserveTime);
+            String downMsg = String.format("预订时间：" + item.createTime);
             int maxWidth = mDisplayMetrics.widthPixels;
             // On screens narrower than 720 px only the bare time is shown, without the label
             // prefix.
             if (maxWidth < 720) {
-                downMsg = item.reserveTime;
+                downMsg = item.createTime;
             }
             holder.timeView.setText(downMsg);
             holder.indicatorView.setVisibility(View.VISIBLE);
@@ -271,7 +271,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                     }
 
                     if (mPresenter != null && mPresenter.getView() != null) {
-                        PageRouter.startPage(((CloudFragment) mPresenter.getView()).getActivity(), item.detailUrl, null);
+                        PageRouter.startPage(((CloudFragment) mPresenter.getView()).getActivity(), item.bookUrl, null);
 
                         EventMapData map = new EventMapData();
                         map.page_type = "my_book";
@@ -279,7 +279,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                         map.page_key = "";
                         map.cli_res_type = "bk";
                         map.cli_res_name = item.name;
-                        map.cli_res_id = item.uniqueId;
+                        map.cli_res_id = item.id;
                         map.cli_res_pos = String.valueOf(v.getTag(R.id.cloud_item_position));
                         map.block_type = "tab";
                         map.block_name = "预定";
@@ -287,7 +287,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                         map.block_pos = "3";
 
                         SimpleArrayMap<String, String> ext = new ArrayMap<>();
-                        ext.put("bk_type", item.onShelf ? "1" : "0");
+                        ext.put("bk_type", item.isShelf ? "1" : "0");
 
                         map.ext = ext;
                         Util.clickEvent(map);
