@@ -38,17 +38,17 @@ public final class NoFillLoaders {
     public static ITanxAdLoader adLoader() {
         return new ITanxAdLoader() {
             @Override
-            public void loadSplashAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxSplashExpressAd> listener) {
+            public void loadSplashAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxSplashExpressAd> listener, long timeoutMs) {
                 fail(listener);
             }
 
             @Override
-            public void loadTableScreenAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxTableScreenExpressAd> listener) {
+            public void loadTableScreenAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxTableScreenExpressAd> listener, long timeoutMs) {
                 fail(listener);
             }
 
             @Override
-            public void loadRewardAd(TanxAdSlot adSlot, OnRewardAdLoadListener<ITanxRewardExpressAd> listener) {
+            public void loadRewardAd(TanxAdSlot adSlot, OnRewardAdLoadListener<ITanxRewardExpressAd> listener, long timeoutMs) {
                 fail(listener);
             }
 

@@ -11,11 +11,11 @@ import com.alimm.tanx.core.request.TanxError;
 import java.util.List;
 
 public interface ITanxAdLoader {
-    void loadSplashAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxSplashExpressAd> listener);
+    void loadSplashAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxSplashExpressAd> listener, long timeoutMs);
 
-    void loadTableScreenAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxTableScreenExpressAd> listener);
+    void loadTableScreenAd(TanxAdSlot adSlot, OnAdLoadListener<ITanxTableScreenExpressAd> listener, long timeoutMs);
 
-    void loadRewardAd(TanxAdSlot adSlot, OnRewardAdLoadListener<ITanxRewardExpressAd> listener);
+    void loadRewardAd(TanxAdSlot adSlot, OnRewardAdLoadListener<ITanxRewardExpressAd> listener, long timeoutMs);
 
     <T extends ITanxAd> void biddingResult(List<T> ads, OnBiddingListener<T> listener);
 
