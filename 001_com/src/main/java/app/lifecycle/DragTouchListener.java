@@ -1,0 +1,10 @@
+package app.lifecycle;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch events of a dragged book: action 1 a move, 2 the release.
+ */
+public interface DragTouchListener {
+    void onDragTouch(int action, MotionEvent event);
+}

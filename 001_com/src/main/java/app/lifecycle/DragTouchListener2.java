@@ -1,0 +1,10 @@
+package app.lifecycle;
+
+import android.view.MotionEvent;
+
+/**
+ * Touch events of a dragged book for the second kind of owner: action 1 a move, 2 the release.
+ */
+public interface DragTouchListener2 {
+    void onDragTouch(int action, MotionEvent event);
+}
