@@ -53,7 +53,7 @@ public class BookKeyRequest extends CloudRequest {
 
 	@Override
 	protected void handleResponse(Object data) {
-		if (!isActive())
+		if (!isValid())
 			return;
 		// onFinish receives a one-element list holding the whole response as a string. The status
 		// field is not checked.

@@ -29,7 +29,7 @@ class BookListTask extends CloudTask {
     }
 
     private void parseBookList(byte[] buffer) {
-        if (!isActive()) return;
+        if (!isValid()) return;
         ArrayList<CloudBookInfo> bookList = new ArrayList<CloudBookInfo>();
         // An empty body reports onError with the fixed failure message rather than an empty
         // success.

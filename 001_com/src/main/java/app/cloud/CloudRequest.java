@@ -80,7 +80,7 @@ class CloudRequest extends CloudTask {
 	 * a res.bookbase object; otherwise onError(0). Parse exceptions are only printed.
 	 */
 	protected void handleResponse(Object data) {
-		if (!isActive())
+		if (!isValid())
 			return;
 		byte[] bytes = (byte[]) data;
 		bytes = ApkUtil.decode(bytes);

@@ -43,7 +43,7 @@ class NoteSyncTask extends CloudTask {
 
     private void onBackupResult(Object arg2) {
         // Responses that arrive after the task is no longer active are discarded.
-        if (!this.isActive()) return;
+        if (!this.isValid()) return;
         byte[] buffer = (byte[]) arg2;
         if (buffer == null || buffer.length <= 0) return;
         try {
@@ -57,7 +57,7 @@ class NoteSyncTask extends CloudTask {
     }
 
     private void onSyncResponse(byte[] buffer) {
-        if (!isActive()) return;
+        if (!isValid()) return;
         try {
             // The response body is compressed and must be unzipped before it is decoded as UTF-8.
             // Any failure is only printed.

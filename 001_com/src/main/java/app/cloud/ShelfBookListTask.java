@@ -29,7 +29,7 @@ class ShelfBookListTask extends CloudTask {
     }
 
     private void parseShelfList(byte[] buffer) {
-        if (!isActive()) return;
+        if (!isValid()) return;
         // An empty body reports onError with the fixed failure message.
         if (buffer == null || buffer.length <= 0) {
             if (listener != null) {
