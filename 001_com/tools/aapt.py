@@ -6,7 +6,7 @@ import os, re, subprocess, sys, zipfile
 
 base, aar_dir, target, framework = sys.argv[1:5]
 APP_EXTRA_PACKAGES = ["com.dorvadex.ddRead", "com.galtedor.adsdk", "com.torbedor.app.vod.scene",
-                      "cn.soldetix.libsdk", "com.alimm.tanx.ui"]
+                      "cn.soldetix.libsdk", "com.alimm.tanx.ui", "com.torbedor.app.contentstore"]
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)
 res_dirs, packages = [], []
