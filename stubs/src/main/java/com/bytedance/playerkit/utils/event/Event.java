@@ -34,6 +34,12 @@ public class Event {
         }
     }
 
+    /** Clears what the event carries (its owner and dispatcher), so that it can be made again. */
+    public void recycle() {
+        owner = null;
+        dispatcher = null;
+    }
+
     void init(Object owner, Dispatcher dispatcher) {
         this.owner = owner;
         this.dispatcher = dispatcher;
