@@ -91,7 +91,7 @@ public class CartoonDownloadManager {
         }
 
         if (!BitmapUtil2.isRecycle(bmp)) {
-            if (!CartoonUtil.shouldNotify(task.feeType)) {
+            if (!CartoonUtil.isSpecialType(task.feeType)) {
                 return;
             }
             CartoonDownloadResult result = new CartoonDownloadResult(task.bookId, task.chapterId, task.pageIndex);
@@ -105,7 +105,7 @@ public class CartoonDownloadManager {
         if (pendingTasks.containsKey(key)) {
             CartoonDownloadTask queuedTask = pendingTasks.get(key);
             if (queuedTask != null) {
-                if (queuedTask.feeType != task.feeType && CartoonUtil.shouldNotify(task.feeType)) {
+                if (queuedTask.feeType != task.feeType && CartoonUtil.isSpecialType(task.feeType)) {
                     queuedTask.setFeeType(task.feeType);
                     queuedTask.updatePriority();
                 }
@@ -128,8 +128,8 @@ public class CartoonDownloadManager {
     }
 
     public CartoonDownloadTask createTask(CartoonPaintHead.Page page, String volumne, int chapterId) {
-        CartoonDownloadTask task = new CartoonDownloadTask(page.bookId, volumne, page.head.mChapID, page.pageIndex,
-                page.size, chapterId, page.resName);
+        CartoonDownloadTask task = new CartoonDownloadTask(page.paintHead.mBookId, volumne, page.paintHead.mChapID, page.pageIndex,
+                page.leftMargin, chapterId, page.pageUrl);
         task.page = page;
         enqueue(task);
         return task;
@@ -183,7 +183,7 @@ public class CartoonDownloadManager {
             // on key states 2 and 3 go through here. A task therefore gets at most two open
             // attempts; the third call only reports failure.
             if (retryCount > 1) {
-                if (!CartoonUtil.shouldNotify(task.feeType)) {
+                if (!CartoonUtil.isSpecialType(task.feeType)) {
                     return;
                 }
                 APP.sendMessage(910016,
@@ -235,7 +235,7 @@ public class CartoonDownloadManager {
                         return;
                     case 4:
                         sendDrmError(task.chapterId, result, token.version);
-                        if (!CartoonUtil.shouldNotify(task.feeType)) {
+                        if (!CartoonUtil.isSpecialType(task.feeType)) {
                             return;
                         }
                         APP.sendMessage(910016,
@@ -245,7 +245,7 @@ public class CartoonDownloadManager {
                         core.setTokenStatus(true);
                         break;
                     case 5:
-                        if (!CartoonUtil.shouldNotify(task.feeType)) {
+                        if (!CartoonUtil.isSpecialType(task.feeType)) {
                             return;
                         }
                         APP.sendMessage(910016,
@@ -269,8 +269,8 @@ public class CartoonDownloadManager {
                 // This locks on the class rather than on the core, so getImageData runs one call
                 // at a time across every cartcore instance.
                 synchronized (cartcore.class) {
-                    if (task.page.head.isCartoonLine()) {
-                        int pageNO = task.page.lineIndex;
+                    if (task.page.paintHead.isCartoonLine()) {
+                        int pageNO = task.page.topMargin;
                         // Line cartoons read by lineIndex and then cut out the page's band. Other
                         // cartoons read by pageIndex and decode the whole image.
                         int len = core.getImageData(pageNO, bufferSize, mBuffer);
@@ -287,7 +287,7 @@ public class CartoonDownloadManager {
                 // The bitmap is cached even when the fee type does not notify, so a later request
                 // hits the cache.
                 cacheBitmap(resKey, linebitmap);
-                if (CartoonUtil.shouldNotify(task.feeType)) {
+                if (CartoonUtil.isSpecialType(task.feeType)) {
                     result.mBitmap = linebitmap;
                     notifyResult(task, result);
                 }
@@ -295,7 +295,7 @@ public class CartoonDownloadManager {
         }
 
         private void sendFeeError(CartoonDownloadTask task) {
-            if (CartoonUtil.shouldNotify(task.feeType)) {
+            if (CartoonUtil.isSpecialType(task.feeType)) {
                 CartoonDownloadResult result =
                         new CartoonDownloadResult(task.bookId, task.chapterId, task.pageIndex);
                 APP.sendMessage(910016, result);
@@ -307,7 +307,7 @@ public class CartoonDownloadManager {
             CartoonDownloadResult result = new CartoonDownloadResult(task.bookId, task.chapterId,
                     task.pageIndex);
             if (retryCount > 1) {
-                if (CartoonUtil.shouldNotify(task.feeType)) {
+                if (CartoonUtil.isSpecialType(task.feeType)) {
                     APP.sendMessage(910016,
                             result);
                 }
@@ -369,7 +369,7 @@ public class CartoonDownloadManager {
                         return;
                     case 4:
                         sendDrmError(task.chapterId, result, decodeState.version);
-                        if (CartoonUtil.shouldNotify(task.feeType)) {
+                        if (CartoonUtil.isSpecialType(task.feeType)) {
                             APP.sendMessage(910016, result);
                         }
                         return;
@@ -377,7 +377,7 @@ public class CartoonDownloadManager {
                         core.setTokenStatus(true);
 
                         Bitmap bmp;
-                        if (task.page.head.isCartoonLine()) {
+                        if (task.page.paintHead.isCartoonLine()) {
                             bmp = decodeRegion(task, buf, 0, buf.length,
                                     task.resName);
                         } else {
@@ -390,14 +390,14 @@ public class CartoonDownloadManager {
                         notifyResult(task, result);
                         return;
                     case 5:
-                        if (!CartoonUtil.shouldNotify(task.feeType)) {
+                        if (!CartoonUtil.isSpecialType(task.feeType)) {
                             return;
                         }
                         APP.sendMessage(910016, result);
                         return;
                 }
             } catch (Exception exp) {
-                if (CartoonUtil.shouldNotify(task.feeType)) {
+                if (CartoonUtil.isSpecialType(task.feeType)) {
                     APP.sendMessage(910016,
                             result);
                 }
@@ -406,7 +406,7 @@ public class CartoonDownloadManager {
         }
 
         private void notifyCacheHit(CartoonDownloadTask task, Bitmap bmp) {
-            if (!CartoonUtil.shouldNotify(task.feeType)) {
+            if (!CartoonUtil.isSpecialType(task.feeType)) {
                 return;
             }
             CartoonDownloadResult result = new CartoonDownloadResult(task.bookId, task.chapterId,
@@ -416,7 +416,7 @@ public class CartoonDownloadManager {
         }
 
         private void notifyResult(CartoonDownloadTask task, CartoonDownloadResult result) {
-            if (!CartoonUtil.shouldNotify(task.feeType)) {
+            if (!CartoonUtil.isSpecialType(task.feeType)) {
                 return;
             }
             APP.sendMessage(910015, result);
@@ -468,7 +468,7 @@ public class CartoonDownloadManager {
                     if (!FILE.isExist(task.getFilePath())) {
                         awaitNetworkGate();
                         if (!isGateOpen()) {
-                            if (CartoonUtil.shouldNotify(task.feeType)) {
+                            if (CartoonUtil.isSpecialType(task.feeType)) {
                                 CartoonDownloadResult result =
                                         new CartoonDownloadResult(task.bookId, task.chapterId, task.pageIndex);
                                 APP.sendMessage(910016,
@@ -658,9 +658,9 @@ public class CartoonDownloadManager {
             decoder = BitmapRegionDecoder.newInstance(buf, 0, length, false);
 
             CartoonPaintHead.Page page = task.page;
-            // The region spans the full page width and rows page.top to page.bottom. For example,
-            // top 800 and bottom 1600 give an 800-pixel-high band.
-            Rect rect = new Rect(0, page.top, page.width, page.bottom);
+            // The region spans the full page width and the band of the tall picture the page stands
+            // for (rotation to orientation). For example, 800 and 1600 give an 800-pixel-high band.
+            Rect rect = new Rect(0, page.rotation, page.width, page.orientation);
             bitmap = decoder.decodeRegion(rect, null);
         } catch (Exception e) {
             LOG.e(e);

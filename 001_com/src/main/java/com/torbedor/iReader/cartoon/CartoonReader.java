@@ -193,7 +193,7 @@ public class CartoonReader {
 
     public void clearDownloadQueues() {
         if (downloadManager != null) {
-            downloadManager.clearQueue();
+            downloadManager.clearQueues();
         }
     }
 
@@ -202,7 +202,7 @@ public class CartoonReader {
      */
     public void openPaint(String paintPos, int paintIndex, int posIndex, int fromType) {
         if (paintIndex < 1) {
-            if (CartoonUtil.shouldNotifyError(fromType)) {
+            if (CartoonUtil.isSpecialType(fromType)) {
                 APP.sendMessage(910020,
                         isBookOver());
             }
@@ -212,7 +212,7 @@ public class CartoonReader {
         int paintsCount = getMaxPaintCount();
         // 0 表示章节数未知，不做上限检查
         if (paintsCount != 0 && paintIndex > paintsCount) {
-            if (CartoonUtil.shouldNotifyError(fromType)) {
+            if (CartoonUtil.isSpecialType(fromType)) {
                 APP.sendMessage(910019,
                         isBookOver());
             }
@@ -361,7 +361,7 @@ public class CartoonReader {
     public void enqueuePage(CartoonPaintHead.Page page, int downloadType) {
         if (downloadManager != null) {
             if (page != null && page.paintHead != null) {
-                downloadManager.enqueue(page, bookId, downloadType);
+                downloadManager.createTask(page, bookId, downloadType);
             }
         }
     }
@@ -590,7 +590,7 @@ public class CartoonReader {
         if (headLoader != null)
             headLoader.cancel();
         if (downloadManager != null)
-            downloadManager.release();
+            downloadManager.shutdown();
 
         CartoonTaskManager.getInstance().cancelTasks(String.valueOf(bookId));
         CartoonDownloadHelper.getInstance().cancelBook(bookId);

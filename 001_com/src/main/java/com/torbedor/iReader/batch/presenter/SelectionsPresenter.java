@@ -418,7 +418,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
    */
   private CartoonLoadListener mCartoonPaintListListener = new CartoonLoadListener() {
     @Override
-    public void onLoaded(int local, final ParserPaints paints, String errormsg) {
+    public void onLoadFinish(int local, final ParserPaints paints, String errormsg) {
       if (local == 2 || local == 3 || local == 4) {
         if (!isViewAttached()) {
           return;

@@ -60,7 +60,7 @@ public class HeadDownloadTask {
         if (waitState != null) {
             synchronized (waitState) {
                 waitState.finished = true;
-                waitState.success = result;
+                waitState.allowed = result;
                 waitState.notifyAll();
             }
         }

@@ -700,8 +700,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             }
             // All pending loads are cancelled before this page is queued again, so the reload is
             // not stuck behind older requests.
-            activity.book.pageLoader.cancelAll();
-            activity.book.loadPage(page, 11);
+            activity.book.clearDownloadQueues();
+            activity.book.enqueuePage(page, 11);
         }
 
         @Override
@@ -738,7 +738,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // A missing book gives an empty cartoon id and a non-serialized window.
         readWindow = new WindowCartoonRead(ActivityCartoon.this, book == null
                 ? ""
-                : book.getCartoonId(), book != null && book.isSerialized());
+                : book.getBookId(), book != null && book.isSerialized());
         // Extra padding applies only in landscape, and only when the last recorded orientation was
         // also landscape.
         readWindow.setNeedAdjustPadding(!isScreenPortrait() && lastOrientation == Configuration.ORIENTATION_LANDSCAPE);
@@ -749,7 +749,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     // The cartoon id must parse as an int here. A non-numeric id throws
                     // NumberFormatException. The red point shows only when its count is above
                     // zero.
-                    boolean isCartoonUnlocked = ReadMoreMenu.getRedPointCount(Integer.parseInt(book.getCartoonId())) > 0;
+                    boolean isCartoonUnlocked = ReadMoreMenu.getRedPointCount(Integer.parseInt(book.getBookId())) > 0;
                     view.setVisibility(isCartoonUnlocked ? View.VISIBLE : View.GONE);
                 }
             }
@@ -803,12 +803,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         if (book != null && book.getBookItem() != null) {
                             DBAdapter.getInstance().resetTmpInsertBookIdAndPath(book.getBookItem().mBookID, book.getBookItem().mFile);
                         }
-                        SensorsDataHelper.trackClickMenu(book.getCartoonId(), "book", "顶部菜单操作", "加入书架");
-                        SensorsDataHelper.trackJoinBookshelf(book.getCartoonId(), true, "阅读页菜单");
+                        SensorsDataHelper.trackClickMenu(book.getBookId(), "book", "顶部菜单操作", "加入书架");
+                        SensorsDataHelper.trackJoinBookshelf(book.getBookId(), true, "阅读页菜单");
                         APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                         ArrayMap<String, String> bundle = new ArrayMap<>();
                         bundle.put("page_type", "reading");
-                        bundle.put("page_key", book.getCartoonId());
+                        bundle.put("page_key", book.getBookId());
                         bundle.put("cli_res_type", "fn_join_bookshelf");
                         PluginRely.clickEvent(bundle, true, null);
                         break;
@@ -840,7 +840,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     case 8://跳转书圈
                         if (book != null) {
                             // Opening the circle clears its recent count for this cartoon.
-                            SPHelper.getInstance().setInt("circle_recent_count" + book.getCartoonId(), 0);
+                            SPHelper.getInstance().setInt("circle_recent_count" + book.getBookId(), 0);
                             if (book.getBookItem() != null) {
                                 BehaviorLogger.logCircleEvent("reading", book.getBookItem().mName, book.getBookItem().mBookID + "", "circle", "书圈", "window", "查看更多弹窗", null);
                             }
@@ -848,8 +848,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         // Worked example: cartoon id 12 and chapter id 3 give URL_BOOK_BBS +
                         // "12&cid=3&pk=client_Cartoon".
                         final String bbsUrl = URL.URL_BOOK_BBS
-                                + book.getCartoonId()
-                                + "&cid=" + book.getChapterId() + "&pk=client_"
+                                + book.getBookId()
+                                + "&cid=" + book.getCurrentChapterIndex() + "&pk=client_"
                                 + "Cartoon";
                         // Opening the page is delayed 250 ms after the tap.
                         getHandler().postDelayed(new Runnable() {
@@ -872,14 +872,14 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         boolean needGrayPage = false;
 
                         // The paid flag is passed inverted, and gray-page mode is always off here.
-                        new ReadMoreMenu(Integer.parseInt(book.getCartoonId())).showMoreMenu(ActivityCartoon.this, mControl, this, !book.isPaid(), book.isSubscribed(), false, needGrayPage, value2, width, bitmap, book.getExtraInfo());
+                        new ReadMoreMenu(Integer.parseInt(book.getBookId())).showMoreMenu(ActivityCartoon.this, mControl, this, !book.isPaid(), book.isSubscribed(), false, needGrayPage, value2, width, bitmap, book.getExtraInfo());
                         break;
 
                     case 12:
                         ArrayMap<String, String> param = new ArrayMap<>();
                         param.put("type","cartoon");
                         BEvent.event("bkReward",param);
-                        String url = URL.URL_BOOK_REWARD + book.getCartoonId() + "&pk=client_reReward&type=cartoon";
+                        String url = URL.URL_BOOK_REWARD + book.getBookId() + "&pk=client_reReward&type=cartoon";
 
                         EntranceHelper.openUrl(ActivityCartoon.this, url, false);
                         break;
@@ -894,7 +894,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         break;
                     case 23:
                         mControl.dissmiss(900000000);
-                        SensorsDataHelper.trackClickMenu(book.getCartoonId(), "book", "顶部菜单操作", "分享");
+                        SensorsDataHelper.trackClickMenu(book.getBookId(), "book", "顶部菜单操作", "分享");
                         shareApk();
                         break;
                     case 38:
@@ -916,7 +916,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         break;
                     case 34:
                         mControl.dissmiss(windowID);
-                        CartoonUtil.showSelectionsFragment(book.getCartoonId(), "", 0);
+                        CartoonUtil.showSelectionsFragment(book.getBookId(), "", 0);
                         BEvent.event("dwnBar_click");
                         break;
                     case 22:
@@ -955,11 +955,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                SensorsDataHelper.trackClickMenu(book.getCartoonId(), "book", "阅读器操作", "目录");
+                                SensorsDataHelper.trackClickMenu(book.getBookId(), "book", "阅读器操作", "目录");
                                 Intent intent = new Intent(ActivityCartoon.this, ActivityCartoonChapters.class);
-                                intent.putExtra("cartoonId", book.getCartoonId());
+                                intent.putExtra("cartoonId", book.getBookId());
                                 intent.putExtra("bookName", book.getBookItem().mName);
-                                intent.putExtra("readingChapterId", book.getChapterId());
+                                intent.putExtra("readingChapterId", book.getCurrentChapterIndex());
                                 startActivity(intent);
 
                                 BEvent.event("catalog_view");
@@ -972,7 +972,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             // This is logged before the toggle, so "open" means danmaku was off
                             // and is about to be turned on.
                             params.put("type", !danmakuEnabled ? "open" : "close");
-                            trackPageEvent("reading", book.getBookItem().mName, book.getCartoonId(), "danmaku_set", params);
+                            trackPageEvent("reading", book.getBookItem().mName, book.getBookId(), "danmaku_set", params);
                         }
                         toggleDanmu();
                         break;
@@ -1000,7 +1000,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 if (!audioExposed) {
                     Map<String, String> params = new ArrayMap<>();
                     params.put("page_type", "reading");
-                    params.put("page_key", book.getCartoonId());
+                    params.put("page_key", book.getBookId());
                     params.put("cli_res_type", "expose");
                     params.put("block_type", "fn_play");
                     BEvent.showEvent(params, true, null);
@@ -1012,7 +1012,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             public void onClick() {
                 Map<String, String> params = new ArrayMap<>();
                 params.put("page_type", "reading");
-                params.put("page_key", book.getCartoonId());
+                params.put("page_key", book.getBookId());
                 params.put("cli_res_type", "fn_play");
                 BEvent.clickEvent(params, true, null);
             }
@@ -1293,8 +1293,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         // reader's current chapter and page and shifts by the number of pages
                         // added (type 2 before, type 3 after).
                         if (!chapterSwitching || !CartoonUtil.isSpecialType(res.mFeeType)) {
-                            chapterId = book.getPaintId();
-                            pageInChapter = book.getPageIndex();
+                            chapterId = book.getCurrentChapterIndex();
+                            pageInChapter = book.getTotalChapters();
                             extra = pages.size();
                             changeType = 2;
                         } else {
@@ -1310,8 +1310,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         adapter.appendPages(pages);
                         if (!chapterSwitching || !CartoonUtil.isSpecialType(res.mFeeType)) {
                             changeType = 3;
-                            chapterId = book.getPaintId();
-                            pageInChapter = book.getPageIndex();
+                            chapterId = book.getCurrentChapterIndex();
+                            pageInChapter = book.getTotalChapters();
                             extra = pages.size();
                         } else {
                             chapterId = paintHead.mChapID;
@@ -1330,8 +1330,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         changeType = 1;
                     }
                     adapter.prependPages(pages);
-                    chapterId = book.getPaintId();
-                    pageInChapter = book.getPageIndex();
+                    chapterId = book.getCurrentChapterIndex();
+                    pageInChapter = book.getTotalChapters();
                     CartoonPaintHead.Page pageBean = adapter.get(adapter.indexOfChapter(chapterId, pageInChapter));
                     updateReadWindow(pageBean);
                     updatePageInfo(pageBean);
@@ -1376,12 +1376,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
      */
     private int getChapterId() {
         if (cartoonHelper != null) {
-            LOG.I("GZGZ_cartoon", "getChapterId() mCartoonParserFee.mChapterId=" + cartoonHelper.mChapterId);
-            return cartoonHelper.mChapterId;
+            LOG.I("GZGZ_cartoon", "getChapterId() mCartoonParserFee.mChapterId=" + cartoonHelper.chapterId);
+            return cartoonHelper.chapterId;
         }
         if (book != null) {
-            LOG.I("GZGZ_cartoon", "getChapterId() mCartoonReader.getPaintId()=" + book.getPaintId());
-            return book.getPaintId();
+            LOG.I("GZGZ_cartoon", "getChapterId() mCartoonReader.getPaintId()=" + book.getCurrentChapterIndex());
+            return book.getCurrentChapterIndex();
         }
         LOG.I("GZGZ_cartoon", "getChapterId()=-1");
         return -1;
@@ -1399,7 +1399,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         Bundle bundle = new Bundle();
         if (book != null && book.getBookItem() != null) {
             bundle.putString("id", String.valueOf(book.getBookItem().mBookID));
-            bundle.putInt("chapterId", book.chapterId);
+            bundle.putInt("chapterId", book.readPaintIndex);
             // The book fields are only filled when a book item exists; otherwise the gift page
             // opens with an empty bundle.
             bundle.putInt("fromType", 1);
@@ -1481,10 +1481,10 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         book.setReadPosition(chapterId, pageIndex);
         pageView.setVisibility(View.VISIBLE);
 
-        pageView.setPaintId(book.getPaintId());
-        LOG.I("GZGZ_Cartoon", "mIVRefresh loadChapter =" + book.getPaintId());
+        pageView.setPaintId(book.getCurrentChapterIndex());
+        LOG.I("GZGZ_Cartoon", "mIVRefresh loadChapter =" + book.getCurrentChapterIndex());
         pageView.setPageViewListener(mPageListener);
-        requestPaintDownload(book.getPaintId(), 11);
+        requestPaintDownload(book.getCurrentChapterIndex(), 11);
     }
 
     /**
@@ -1511,7 +1511,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             for (int i = container.getChildCount() - 1; i >= 0; i--) {
                 CartoonPageView page = (CartoonPageView) container.getChildAt(i);
                 CartoonPaintHead.Page pageBean = (CartoonPaintHead.Page) page.getTag(R.id.tag_key);
-                if (pageBean != null && pageBean.pageIndex == book.getPageIndex() && pageBean.paintHead.mChapID == book.getPaintId()) {
+                if (pageBean != null && pageBean.pageIndex == book.getTotalChapters() && pageBean.paintHead.mChapID == book.getCurrentChapterIndex()) {
                     return page.getPageBitmap();
                 }
             }
@@ -1765,13 +1765,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
     private void refreshLoadingPage() {
         if (book != null && paintHeads != null) {
-            CartoonPaintHead paintHead = paintHeads.get(book.getPaintId());
+            CartoonPaintHead paintHead = paintHeads.get(book.getCurrentChapterIndex());
             if (paintHead == null) {
                 return;
             }
             // The reader's page index is 1-based while getPage is 0-based, so page 3 is looked up
             // at index 2.
-            CartoonPaintHead.Page pageBean = paintHead.getPage(book.getPageIndex() - 1);
+            CartoonPaintHead.Page pageBean = paintHead.getPage(book.getTotalChapters() - 1);
             if (pageBean == null) {
                 return;
             }
@@ -1898,8 +1898,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             jsonObject.put("item_type", "book");
             if (book != null) {
                 jsonObject.put("item_id", book.getBookId());
-                jsonObject.put("chapters_id", book.getChapterIndex());
-                jsonObject.put("read_progress", book.getPageIndex());
+                jsonObject.put("chapters_id", book.getCurrentChapterIndex());
+                jsonObject.put("read_progress", book.getTotalChapters());
             }
             jsonObject.put("added_to_bookstore", !shouldShowTip());
             SensorsDataHelper.trackWithPageCheck("read_novel", jsonObject);
@@ -1928,8 +1928,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             jsonObject.put("item_type", "book");
             if (book != null) {
                 jsonObject.put("item_id", book.getBookId());
-                jsonObject.put("chapters_id", book.getChapterIndex());
-                jsonObject.put("read_progress", book.getPageIndex());
+                jsonObject.put("chapters_id", book.getCurrentChapterIndex());
+                jsonObject.put("read_progress", book.getTotalChapters());
                 jsonObject.put("is_last_chapter", book.isLastChapter());
             }
             jsonObject.put("read_chapters", chapterChangeCount);
@@ -1966,8 +1966,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             jsonObject.put("item_type", "book");
             if (book != null) {
                 jsonObject.put("item_id", book.getBookId());
-                jsonObject.put("chapters_id", book.getChapterIndex());
-                jsonObject.put("read_progress", book.getPageIndex());
+                jsonObject.put("chapters_id", book.getCurrentChapterIndex());
+                jsonObject.put("read_progress", book.getTotalChapters());
                 jsonObject.put("is_first_read", firstRead);
             }
             jsonObject.put("read_source", readSource);
@@ -2200,7 +2200,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     jsonObject.put("button", "阅读器顶部菜单入口");
                     if (book != null) {
                         jsonObject.put("item_id", book.getBookId());
-                        jsonObject.put("chapters_id", book.getChapterIndex());
+                        jsonObject.put("chapters_id", book.getCurrentChapterIndex());
                     }
                     SensorsDataHelper.trackWithPageCheck("click_Item", jsonObject);
                 } catch (Exception e) {
@@ -2258,11 +2258,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         final String positionKey = book.getPositionKey();
         // Without the current chapter's paint head the progress bar shows one page at position
         // one.
-        final CartoonPaintHead paint = paintHeads.get(book.getChapterIndex());
+        final CartoonPaintHead paint = paintHeads.get(book.getCurrentChapterIndex());
         if (paint == null) {
             window.initWindowReadProgress(1, 1, 1, 1);
         } else {
-            window.initWindowReadProgress(paint.getPageSize(), 1, book.getPageIndex(), 1);
+            window.initWindowReadProgress(paint.getPageSize(), 1, book.getTotalChapters(), 1);
         }
         window.setListenerSeek(new ListenerSeek() {
             @Override
@@ -2271,11 +2271,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // The seek bar reports positions scaled by 100, so integer division turns 250 into
                 // page 2 and 99 into page 0; the same scaling applies to max.
                 window.setPagePercent(cur / 100, max / 100);
-                onChapterUpdate(1, book.getChapterIndex(), cur / 100, 0);
+                onChapterUpdate(1, book.getCurrentChapterIndex(), cur / 100, 0);
                 int[] progressArr = CartoonUtil.parseReadPosition(positionKey);
                 // The reset button is enabled whenever the position differs from the one saved
                 // when the window opened.
-                window.setResetButtonStatus(book.getChapterIndex() != progressArr[0] || book.getPageIndex() != progressArr[1]);
+                window.setResetButtonStatus(book.getCurrentChapterIndex() != progressArr[0] || book.getTotalChapters() != progressArr[1]);
                 if (book != null && book.getBookItem() != null) {
                     BehaviorLogger.logAction("reading", book.getBookItem().mName, "" + book.getBookItem().mBookID, "slide", "", "", "", null);
                     SensorsDataHelper.trackReaderOperation(book.getBookId(), "book", "阅读器操作", "拖动章节");
@@ -2288,7 +2288,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // Preview updates need a non-negative position and a positive max; otherwise the
                 // reminder stays as it was.
                 if (cur >= 0 && max > 0) {
-                    CartoonPaintHead head = paintHeads.get(book.getChapterIndex());
+                    CartoonPaintHead head = paintHeads.get(book.getCurrentChapterIndex());
                     if (head != null) {
                         window.setRemindVisible(View.VISIBLE);
                         window.setChapName(head.mChapName);
@@ -2311,7 +2311,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         return;
                     }
                     int[] arr = CartoonUtil.parseReadPosition(positionKey);
-                    if (book.getChapterIndex() != arr[0] || book.getPageIndex() != arr[1]) {
+                    if (book.getCurrentChapterIndex() != arr[0] || book.getTotalChapters() != arr[1]) {
                         onChapterUpdate(1, arr[0], arr[1], 0);
                     }
                 } else if (tag.equalsIgnoreCase("Pre")) {
@@ -2320,13 +2320,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     chapterSwitching = true;
                     PageDataSource adapter = ActivityCartoon.this.getCurrentAdapter();
                     if (adapter != null) {
-                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getChapterIndex(), book.getPageIndex()));
+                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
                         updateReadWindow(item);
                     }
 
                     // A chapter already loaded is shown from its first page; otherwise it is
                     // requested and shown when it arrives.
-                    int chapterIndex = book.getChapterIndex() - 1;
+                    int chapterIndex = book.getCurrentChapterIndex() - 1;
                     if (ActivityCartoon.this.paintHeads.indexOfKey(chapterIndex) >= 0) {
                         onChapterUpdate(1, chapterIndex, 1, 0);
                     } else {
@@ -2339,11 +2339,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     chapterSwitching = true;
                     PageDataSource adapter = ActivityCartoon.this.getCurrentAdapter();
                     if (adapter != null) {
-                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getChapterIndex(), book.getPageIndex()));
+                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
                         updateReadWindow(item);
                     }
 
-                    int chapterIndex = book.getChapterIndex() + 1;
+                    int chapterIndex = book.getCurrentChapterIndex() + 1;
                     if (ActivityCartoon.this.paintHeads.indexOfKey(chapterIndex) >= 0) {
                         onChapterUpdate(1, chapterIndex, 1, 0);
                     } else {
@@ -2357,7 +2357,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // Recomputed after every click, including Pre and Next, because the current
                 // position may have moved.
                 int[] arr = CartoonUtil.parseReadPosition(positionKey);
-                window.setResetButtonStatus(book.getChapterIndex() != arr[0] || book.getPageIndex() != arr[1]);
+                window.setResetButtonStatus(book.getCurrentChapterIndex() != arr[0] || book.getTotalChapters() != arr[1]);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -2653,7 +2653,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // types 1 and 4 page through a pager
             case 1:
             case 4:
-                final int position = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterId(), book.getPageCount());
+                final int position = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterIndex(), book.getTotalChapters());
 
                 listView.setVisibility(View.GONE);
                 listView.setOnScrollListener(null);
@@ -2681,7 +2681,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // types 2 and 8 scroll through a list
             case 2:
             case 8:
-                final int position2 = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterId(), book.getPageCount());
+                final int position2 = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterIndex(), book.getTotalChapters());
 
                 cartoonPager.setVisibility(View.GONE);
                 cartoonPager.setPageChangeListener(null);
@@ -2759,7 +2759,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     // Item 0 is treated as the last page. With 10 pages and an offset of 1, the
                     // target becomes 9 + 1 = 10.
                     if (currentRealItem == 0) {
-                        currentRealItem = book.getPageCount() - 1;
+                        currentRealItem = book.getTotalChapters() - 1;
                     }
                     pagerAdapter.notifyDataSetChanged();
                     cartoonPager.setCurrentItem(currentRealItem + offset, false);
@@ -2771,7 +2771,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     int currentRealPosition = listView.getFirstVisiblePosition();
 
                     if (currentRealPosition == 0) {
-                        currentRealPosition = book.getPageCount() - 1;
+                        currentRealPosition = book.getTotalChapters() - 1;
                     }
                     listAdapter.notifyDataSetChanged();
                     listView.setSelection(currentRealPosition + offset);
@@ -2881,8 +2881,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         clearPaintHeadListener(page);
 
         if (page == null || page.paintHead == null) {
-            if (cartoonHelper != null && !TextUtils.isEmpty(cartoonHelper.title)) {
-                String title = cartoonHelper.title;
+            if (cartoonHelper != null && !TextUtils.isEmpty(cartoonHelper.name)) {
+                String title = cartoonHelper.name;
                 infoView.setTitle(title);
             } else {
                 infoView.setTitle("");
@@ -2927,7 +2927,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (book == null) {
             return;
         }
-        String path = PATH.getPaintPath(String.valueOf(book.getBookId()), String.valueOf(book.getCurrentChapterId()));
+        String path = PATH.getPaintPath(String.valueOf(book.getBookId()), String.valueOf(book.getCurrentChapterIndex()));
         if (FILE.isExist(path)) {
             infoView.setTipText(APP.getString(R.string.chapter_read_offline));
         } else {
@@ -4107,7 +4107,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // paintId is read before the asynchronous video callback. The chapter fee is requested
             // for the paint that was current when the user tapped, even if cartoonHelper changes
             // later.
-            final int paintId = cartoonHelper.paintId;
+            final int paintId = cartoonHelper.chapterId;
             LOG.I("gzgz_cartoon", "激励视频paintId=" + paintId);
 
             Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
@@ -4464,24 +4464,24 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
         // getBook() may be null, so the read state, the editor event and the recommend entry
         // removal are all skipped then.
-        if (book.getBook() != null) {
+        if (book.getBookItem() != null) {
             saveReadState(book.getSavedTime());
-            editorView.initBEvent(cartoonId, book.getBook().mName, 3);
-            FileDownloadManager.getInstance().removeRecommedDb(book.getBook().mFile, book.getBook().mType, book.getBook().mBookID);
+            editorView.initBEvent(cartoonId, book.getBookItem().mName, 3);
+            FileDownloadManager.getInstance().removeRecommedDb(book.getBookItem().mFile, book.getBookItem().mType, book.getBookItem().mBookID);
         }
 
         readTask = ReadDurationTracker.create();
         readTask.setReadType("read")
                 .setBookId(book.getBookId())
-                .setSource(book.getSource())
+                .setSource(book.getBookSource())
                 .setFileType("epub")
                 .setTimeSlotListener(timeSlotListener);
         // The time slot listener adds each finished slot's read time to mLastTouchTime.
         setReadTaskDuration(readTask);
         //启动倒计时
         goldTaskHelper = BookBrowserGoldTiming.obtain("1");
-        if (book.getBook() != null) {
-            goldTaskHelper.setBookId(book.getBook().mBookID);
+        if (book.getBookItem() != null) {
+            goldTaskHelper.setBookId(book.getBookItem().mBookID);
         }
         goldTaskHelper.setProgressListener(new BookBrowserITimingProgress() {
             //倒计时启动
@@ -4759,7 +4759,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (book != null) {
             book.pause();
             if (ExperienceOpenBookManager.getInstance().isOpened()) {
-                ExperienceOpenBookManager.getInstance().closeBook(Account.getInstance().getUserName(), book.getBook(), hasFeeChecked);
+                ExperienceOpenBookManager.getInstance().closeBook(Account.getInstance().getUserName(), book.getBookItem(), hasFeeChecked);
             }
         }
 
@@ -4820,8 +4820,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
         if (SubscribeManager.getInstance().isNeedsRefresh()) {
             dataLoaded = true;
-            if (book != null && book.getBook() != null) {
-                DBAdapter.getInstance().resetTmpInsertBookIdAndPath(book.getBook().mBookID, book.getBook().mFile);
+            if (book != null && book.getBookItem() != null) {
+                DBAdapter.getInstance().resetTmpInsertBookIdAndPath(book.getBookItem().mBookID, book.getBookItem().mFile);
             }
         }
 
@@ -4829,7 +4829,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
 
         if (book != null) {
-            ExperienceOpenBookManager.getInstance().openBook(book.getBook());
+            ExperienceOpenBookManager.getInstance().openBook(book.getBookItem());
         }
 
         updateSensorOrientation();
@@ -4845,7 +4845,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             for (CartoonDownloadResult result : downloadResults) {
                 // book is used without a null check. Only the result matching the current paint
                 // and page is applied, and then all stored results are cleared, matched or not.
-                if (result != null && result.mPaintId == book.getPaintId() && result.mPageId == book.getPageId()) {
+                if (result != null && result.mPaintId == book.getCurrentChapterIndex() && result.mPageId == book.getTotalChapters()) {
                     handleDownloadResult(result);
                     break;
                 }
@@ -4865,7 +4865,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
         readTask.setReadType("read")
                 .setBookId(book.getBookId())
-                .setSource(book.getSource())
+                .setSource(book.getBookSource())
                 .setFileType("epub");
         readTask.start();
 
@@ -4968,7 +4968,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             }
 
             if (page.paintHead != null) {
-                book.setPosition(page.paintHead.mChapID, page.pageIndex);
+                book.setReadPosition(page.paintHead.mChapID, page.pageIndex);
                 updatePageInfo(page);
                 updateOfflineTip();
             }
@@ -5026,9 +5026,9 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // The position is stored only when the chapter or page index changed, so small scrolls
             // within one page do not repeat updatePageInfo.
             if (reqPage != null && reqPage.paintHead != null
-                    && (book.chapterId != reqPage.paintHead.mChapID
-                    || book.pageIndex != reqPage.pageIndex)) {
-                book.setPosition(reqPage.paintHead.mChapID,
+                    && (book.readPaintIndex != reqPage.paintHead.mChapID
+                    || book.readPageIndex != reqPage.pageIndex)) {
+                book.setReadPosition(reqPage.paintHead.mChapID,
                         reqPage.pageIndex);
                 updatePageInfo(reqPage);
 
@@ -5093,7 +5093,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
                             if (reqPage != null && reqPage.paintHead != null) {
                                 updatePageInfo(reqPage);
-                                book.setPosition(reqPage.paintHead.mChapID,
+                                book.setReadPosition(reqPage.paintHead.mChapID,
                                         reqPage.pageIndex);
                             }
                             // Preloading is allowed only when startPage has no paint head or its

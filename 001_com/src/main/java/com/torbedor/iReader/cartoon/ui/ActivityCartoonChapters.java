@@ -102,7 +102,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
      */
     private CartoonLoadListener paintListener = new CartoonLoadListener() {
         @Override
-        public void onLoadResult(int type, ParserPaints paints, String msg) {
+        public void onLoadFinish(int type, ParserPaints paints, String msg) {
             switch (type) {
                 case 1:
                     APP.sendMessage(910010, paints);
@@ -183,7 +183,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
         CartoonLoadTask.LoadParams mLoadParams = new CartoonLoadTask.LoadParams(
                 true, false, cartoonId);
         CartoonLoadTask mCartoonLoadTaskTask = new CartoonLoadTask(mLoadParams);
-        mCartoonLoadTaskTask.setLoadListener(paintListener);
+        mCartoonLoadTaskTask.setListener(paintListener);
         mCartoonLoadTaskTask.start();
     }
 
@@ -557,7 +557,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
                 CartoonLoadTask.LoadParams mLoadParams = new CartoonLoadTask.LoadParams(
                         true, false, cartoonId);
                 CartoonLoadTask mCartoonLoadTaskTask = new CartoonLoadTask(mLoadParams);
-                mCartoonLoadTaskTask.setLoadListener(paintListener);
+                mCartoonLoadTaskTask.setListener(paintListener);
                 mCartoonLoadTaskTask.start();
 
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
