@@ -964,7 +964,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         int tabCount = tabs.size();
         // The accessibility tags are indexed by tab position, so the tab list must not exceed five
         // entries.
-        String accessibilityTags[] = new String[]{"bookshelf_button", "bookstore_button", "discovery_button", "welfare_button", "mine_button",};
+        String accessibilityTags[] = new String[]{"bookshelf_button", "bookstore_button", "welfare_button", "discovery_button", "mine_button",};
         for (int i = 0; i < tabCount; i++) {
             MainTabConfig.BookStoreBottomTab tab = tabs.get(i);
             TabItemView2 tabView = new TabItemView2(getActivity(), tab.type);
@@ -990,7 +990,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabAt(3);
+        return (TabItemView2) tabLayout.getTabView(3);
     }
 
     // 获取我的页面
@@ -999,7 +999,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabAt(4);
+        return (TabItemView2) tabLayout.getTabView(4);
     }
 
     private TabItemView2 getWelfareTab() {
@@ -1007,7 +1007,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabAt(2);
+        return (TabItemView2) tabLayout.getTabView(2);
     }
 
     private void initOtherTabs(final Bundle savedInstanceState) {
@@ -1111,7 +1111,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (position < 0) {
             return;
         }
-        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabAt(position);
+        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabView(position);
         tabItemView2.setSelected(selected);
 
     }
@@ -1688,7 +1688,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (tabLayout == null) {
             return "";
         }
-        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabAt(MainTabConfig.currentTab);
+        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabView(MainTabConfig.currentTab);
         if (tabItemView2 == null) {
             return "";
         }

@@ -70,7 +70,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
     protected   ListDialogHelper       mListDialogHelper;
     protected   long                   mResumeTime;
     protected   ZYToolbar              mToolbar;
-    protected   P                      mPresenter;//Presenter引用，没有的页面可以没有这个引用
+    public      P                      mPresenter;//Presenter引用，没有的页面可以没有这个引用
     protected   boolean                mIsOnResume  = false;
     int mResultCode    = RESULT_CANCELED;
     int mRequestCode   = RESULT_CANCELED;
