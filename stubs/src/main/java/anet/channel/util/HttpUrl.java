@@ -33,15 +33,7 @@ public class HttpUrl {
         }
     }
 
-    public String scheme() {
-        return scheme;
-    }
-
     public String host() {
         return host;
-    }
-
-    public String urlString() {
-        return url;
     }
 }
