@@ -72,6 +72,14 @@ public class IreaderApplication extends MultiDexApplication {
     public static String processName;
     public static long startTime;
     public static long startElapsedTime;
+    /** When the process was launched (wall clock and elapsed realtime); the same as startTime. */
+    public static long launchTime;
+    public static long launchElapsedTime;
+    /** Stages of opening a book from a launch, for the launch-time reports; 0 until reached. */
+    public static long chapterLoadedTime;
+    public static long bookOpenedTime;
+    public static long engineInitTime;
+    public static long reportTime;
     public static long resumeTime;
     public static long stopTime;
     public static long pauseTime;
@@ -84,6 +92,9 @@ public class IreaderApplication extends MultiDexApplication {
 
     public Handler mainHandler;
     public Handler secondHandler;
+
+    /** The context the system gave before any of this class's overrides apply. */
+    public Context originAppContext;
 
     private long createTime;
     private String deviceModel;
@@ -238,11 +249,14 @@ public class IreaderApplication extends MultiDexApplication {
     @Override
     protected void attachBaseContext(Context context) {
         AppAgent.onTrace("attachBaseContext", true);
-        EvaPlugin.instance.initRouter(this, context);
+        EvaPlugin.INSTANCE.initRouter(this, context);
         // Both a wall-clock and an elapsed-realtime start stamp are taken; elapsedRealtime is not
         // affected by clock changes and is the one to use for durations.
         startTime = System.currentTimeMillis();
         startElapsedTime = SystemClock.elapsedRealtime();
+        launchTime = startTime;
+        launchElapsedTime = startElapsedTime;
+        originAppContext = context;
         super.attachBaseContext(context);
         appHelper = new AppHelper(this);
         APP.attachApplicationTime=System.currentTimeMillis();
@@ -408,6 +422,49 @@ public class IreaderApplication extends MultiDexApplication {
         return mainHandler;
     }
 
+    public Handler getHandler() {
+        return mainHandler;
+    }
+
+    /** Runs the runnable on the main thread, later. */
+    public void post(Runnable runnable) {
+        if (runnable != null && mainHandler != null) {
+            mainHandler.post(runnable);
+        }
+    }
+
+    public void runOnUiThread(Runnable runnable) {
+        runOnMainThread(runnable);
+    }
+
+    public static Context getAppContext() {
+        return instance;
+    }
+
+    public static long getLaunchTime() {
+        return launchTime;
+    }
+
+    public static long getLaunchStartTime() {
+        return launchTime;
+    }
+
+    public static long getChapterLoadedTime() {
+        return chapterLoadedTime;
+    }
+
+    public static long getBookOpenedTime() {
+        return bookOpenedTime;
+    }
+
+    public static long getEngineInitTime() {
+        return engineInitTime;
+    }
+
+    public static long getReportTime() {
+        return reportTime;
+    }
+
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
@@ -429,7 +486,7 @@ public class IreaderApplication extends MultiDexApplication {
     public void onCreate() {
         AppAgent.onTrace("onCreate", true);
         super.onCreate();
-        EvaPlugin.instance.onApplicationCreate(this);
+        EvaPlugin.INSTANCE.init2(this);
 
         APP.mCalledOnCreate = true;
         try {
@@ -481,7 +538,7 @@ public class IreaderApplication extends MultiDexApplication {
         // fragment class is instantiated from the plugin class loader.
         if (isMainProcess) {
             taskScheduler.start();
-            AppStarter.start(this);
+            AppStarter.init(this);
             PluginRely.setAppEnterTime(System.currentTimeMillis());
             TaskExecutor.execute(new Runnable() {
                 @Override

@@ -14,10 +14,14 @@ public abstract class AbsPlugin {
 
 	protected String pluginName;
 
+	/** The plugin's id: its name. */
+	public String pluginId;
+
 	protected String cachedPathInfo = "";
 
 	public AbsPlugin(String pluginName) {
 		this.pluginName = pluginName;
+		this.pluginId = pluginName;
 	}
 
 	
@@ -43,6 +47,15 @@ public abstract class AbsPlugin {
 	public abstract boolean isInstall(double newVer, boolean checkCrc);
 	
 	public abstract boolean uninstall();
+
+	/**
+	 * Installs the downloaded plugin. Here only the cached path info is dropped, since an
+	 * install replaces it; plugins that install from a download answer whether it worked.
+	 */
+	public boolean install() {
+		cachedPathInfo = "";
+		return false;
+	}
 	
 	// 1:PDF 2:TTS 3:词典 4:Office 5:Web插件 -1:未知
 	public int getType() {

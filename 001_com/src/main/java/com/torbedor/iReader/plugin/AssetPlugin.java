@@ -51,7 +51,7 @@ public class AssetPlugin extends PluginInstaller2 {
         // file name and never overwrites the one currently loaded. Every failure branch below
         // restores pathInfo from the stored value.
         pathInfo = String.valueOf(System.currentTimeMillis());
-        PluginBase.buildApkPath(pluginId, pathInfo);
+        PluginBase.getPluginFilePath(pluginId, pathInfo);
         String apkPath = PluginUtil.getZipPath(pluginId);
         if (FILE.isExist(apkPath)) {
             // The downloaded zip is renamed into the timestamped apk path. The download records
@@ -359,7 +359,7 @@ public class AssetPlugin extends PluginInstaller2 {
             // 利用当前时间作为插件PathInfo,实质上该值为路径
             pathInfo = String.valueOf(System.currentTimeMillis());
             // 插件apk的目标路径
-            String odexPath = PluginBase.buildApkPath(pluginId, pathInfo);
+            String odexPath = PluginBase.getPluginFilePath(pluginId, pathInfo);
 
             StringBuilder log = new StringBuilder();
             InputStream in = null;
@@ -464,7 +464,7 @@ public class AssetPlugin extends PluginInstaller2 {
                 // 利用当前时间作为插件PathInfo,实质上该值为路径
                 pathInfo = String.valueOf(System.currentTimeMillis());
                 // 插件apk的目标路径
-                String odexPath = PluginBase.buildApkPath(pluginId, pathInfo);
+                String odexPath = PluginBase.getPluginFilePath(pluginId, pathInfo);
 
                 StringBuilder log = new StringBuilder();
                 InputStream in = null;

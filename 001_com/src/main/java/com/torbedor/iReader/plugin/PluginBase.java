@@ -27,6 +27,16 @@ public abstract class PluginBase extends AbsPlugin {
     }
 
     /**
+     * Starts an install: the cached manifest and path info are dropped, since the install
+     * replaces them. Subclasses unpack the plugin and answer whether it is installed.
+     */
+    @Override
+    public boolean install() {
+        manifest = null;
+        return super.install();
+    }
+
+    /**
      * Web and hotfix plugins are stored as ".apk", all others as ".jar". For example, cfgInfo
      * "123" gives "<plugDir>123.jar".
      */

@@ -13,15 +13,15 @@ import kotlinx.coroutines.launch
  * 账号模块初始化。
  */
 object AccountInit : PluginModule() {
-    override fun initInner(app: Application) {
+    override fun onInit(app: Application) {
         // Key-value storage is initialized first, since the account init on the next line may
         // depend on it; the guard keeps an earlier init from being repeated.
-        if (!KVStorageInit.isInitialized()) {
-            KVStorageInit.init(app)
+        if (!KVStorageInit.isInit()) {
+            KVStorageInit.init2(app)
         }
         account().init()
-        if (!HttpInit.isInitialized()) {
-            HttpInit.init(app)
+        if (!HttpInit.isInit()) {
+            HttpInit.init2(app)
         }
 
         GlobalScope.launch(Dispatchers.IO) {

@@ -13,7 +13,7 @@ import com.torbedor.iReader.plugin.PluginRely
 
 object HttpInit : PluginModule() {
 
-    override fun initInner(app: Application) {
+    override fun onInit(app: Application) {
         HttpClientBuilder.holder.install(HttpClientBuilder().apply {
             debug = false
             name = "eva_net"

@@ -78,7 +78,7 @@ object UtilsInit : PluginModule() {
         }
     }
 
-    override fun initInner(app: Application) {
+    override fun onInit(app: Application) {
         // App info is set first so that later utilities can read the id, version and channel. It
         // reads channel and inner version from host().
         configureAppInfo()

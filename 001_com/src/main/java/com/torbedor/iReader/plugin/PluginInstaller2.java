@@ -21,12 +21,39 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BaseTask extends PluginBase {
+public class PluginInstaller2 extends PluginBase {
 
     private boolean loading = false;
 
-    public BaseTask(String name) {
+    /** The folder name of the current install (a time stamp), and of the install under way. */
+    protected String pathInfo;
+    protected String installVersion;
+    /** The manifest of the last install. */
+    protected Plug_Manifest pluginInfo;
+
+    public PluginInstaller2(String name) {
         super(name);
+        pathInfo = PluginUtil.getPathInfo(name);
+    }
+
+    /** The manifest of the installed plugin. */
+    public Plug_Manifest getInstalledMeta() {
+        return getPluginMeta();
+    }
+
+    /** The plugin's archive of the install with the path info. */
+    protected String getApkPath(String pluginId) {
+        return getPluginFilePath(pluginId, pathInfo);
+    }
+
+    /** Unpacks the native libraries of the architecture into the install's folder. */
+    protected boolean copySoFiles(String pathInfo, int cpuArchitecture) {
+        return extractNativeLibs(pathInfo, cpuArchitecture);
+    }
+
+    /** Unpacks the native libraries and the assets of the install. */
+    protected boolean extractPlugin(String version, int cpuArchitecture) {
+        return extractNativeLibs(version, cpuArchitecture) && extractAssets(pluginName, version);
     }
 
     private String getVersionName() {
@@ -150,6 +177,7 @@ public class BaseTask extends PluginBase {
             // half-written install is never recorded.
             PluginUtil.writePathInfo(pluginName, installVersion);
             b = isInstall(0, true);
+            pluginInfo = getPluginMeta();
             if (pluginInfo != null && "plugin_tts".equals(pluginName)) {
                 TTSManager.setTtsType(TTSManager.getSupplierEventDesc(1));
                 try {
