@@ -66,7 +66,7 @@ public class CartoonPageManager {
                 loaderHandler.sendMessage(message);
             }
         } else if (container instanceof CartoonViewPager) {
-            CartoonPagerAdaper adapter = (CartoonPagerAdaper) ((CartoonViewPager) container).getPagerAdapter();
+            CartoonPagerAdaper adapter = (CartoonPagerAdaper) ((CartoonViewPager) container).getAdapter();
             if (adapter != null) {
                 adapter.updateDanmu(currentItem, adapter.getCurrentPosition());
             }

@@ -170,11 +170,11 @@ public class CartoonDownloadManager {
         private void fetchPage(CartoonDownloadTask task) {
             // Paint cores are cached per book and chapter. A newly created core gets its token
             // before first use.
-            String key = CartoonCache.PaintCache.buildKey(task.bookId, task.chapterId, false);
-            cartcore core = CartoonCache.PaintCache.get(key);
+            String key = CartoonReader.PaintCache.buildKey(task.bookId, task.chapterId, false);
+            cartcore core = CartoonReader.PaintCache.get(key);
             if (core == null) {
                 core = new cartcore(PATH.getPaintPath(task.bookId, task.chapterId + ""));
-                CartoonCache.PaintCache.put(key, core);
+                CartoonReader.PaintCache.put(key, core);
                 core.setToken(DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId));
             }
             CartoonDownloadResult result = new CartoonDownloadResult(task.bookId, task.chapterId, task.pageIndex);
@@ -317,11 +317,11 @@ public class CartoonDownloadManager {
 
             // The last key argument is true here and false in fetchPage, so online-decoded and
             // local paint cores are cached under separate keys.
-            String key = CartoonCache.PaintCache.buildKey(task.bookId, task.chapterId, true);
-            cartcore core = CartoonCache.PaintCache.get(key);
+            String key = CartoonReader.PaintCache.buildKey(task.bookId, task.chapterId, true);
+            cartcore core = CartoonReader.PaintCache.get(key);
             if (core == null) {
                 core = new cartcore(PATH.getPaintPath(task.bookId + "", task.chapterId + ""));
-                CartoonCache.PaintCache.put(CartoonCache.PaintCache.buildKey(task.bookId,
+                CartoonReader.PaintCache.put(CartoonReader.PaintCache.buildKey(task.bookId,
                         task.chapterId, true), core);
             }
             String token = DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId);

@@ -1101,7 +1101,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // with 200 passed as the second argument.
         if (CartoonHelper.isPagedLayout(chapterIndex, pageIndex, isScreenPortrait())) {
             if (cartoonPager != null) {
-                cartoonPager.snapToPage();
+                cartoonPager.scrollToNext();
             }
         } else if (listView != null) {
             listView.onScrollByInput(listView.getHeight() / 2, 200);
@@ -1481,9 +1481,9 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         book.setReadPosition(chapterId, pageIndex);
         pageView.setVisibility(View.VISIBLE);
 
-        pageView.setPaintId(book.getCurrentChapterIndex());
+        pageView.setChapterId(book.getCurrentChapterIndex());
         LOG.I("GZGZ_Cartoon", "mIVRefresh loadChapter =" + book.getCurrentChapterIndex());
-        pageView.setPageViewListener(mPageListener);
+        pageView.setPageListener(mPageListener);
         requestPaintDownload(book.getCurrentChapterIndex(), 11);
     }
 
@@ -1512,7 +1512,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 CartoonPageView page = (CartoonPageView) container.getChildAt(i);
                 CartoonPaintHead.Page pageBean = (CartoonPaintHead.Page) page.getTag(R.id.tag_key);
                 if (pageBean != null && pageBean.pageIndex == book.getTotalChapters() && pageBean.paintHead.mChapID == book.getCurrentChapterIndex()) {
-                    return page.getPageBitmap();
+                    return page.getBitmap();
                 }
             }
         }
@@ -3340,12 +3340,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 boolean porExp = CartoonHelper.isPagerMode(chapterIndex, pageIndex,
                         isScreenPortrait());
                 if (porExp) {
-                    int position = cartoonPager.getCurrentIndex() - 1;
+                    int position = cartoonPager.getCurrentItem() - 1;
                     if (position < 0) {
                         position = 0;
                     }
                     pagerAdapter.notifyDataSetChanged();
-                    cartoonPager.setCurrentIndex(position);
+                    cartoonPager.setCurrentItem(position);
                 } else {
                     int position = listView.getFirstVisiblePosition() - 1;
                     if (position < 0) {
