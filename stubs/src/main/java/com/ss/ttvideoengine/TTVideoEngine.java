@@ -12,10 +12,6 @@ public class TTVideoEngine implements TTVideoEngineInterface {
         intOptions.put(key, value);
     }
 
-    public boolean isReleased() {
-        return released;
-    }
-
     @Override
     public void release() {
         released = true;

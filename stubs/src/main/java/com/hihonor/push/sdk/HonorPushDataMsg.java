@@ -2,9 +2,4 @@
 package com.hihonor.push.sdk;
 
 public class HonorPushDataMsg {
-    private String data;
-
-    public String getData() {
-        return data;
-    }
 }

@@ -27,10 +27,6 @@ public class PlaybackController {
         }
     }
 
-    public void unbind() {
-        bind(null);
-    }
-
     public VideoView videoView() {
         return videoView;
     }
@@ -42,10 +38,6 @@ public class PlaybackController {
 
     public void addPlaybackListener(Dispatcher.EventListener listener) {
         dispatcher.addEventListener(listener);
-    }
-
-    public void removePlaybackListener(Dispatcher.EventListener listener) {
-        dispatcher.removeEventListener(listener);
     }
 
     public void startPlayback() {

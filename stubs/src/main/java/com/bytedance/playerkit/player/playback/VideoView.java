@@ -47,12 +47,6 @@ public class VideoView extends FrameLayout {
         }
     }
 
-    public void pausePlayback() {
-        if (controller != null) {
-            controller.pausePlayback();
-        }
-    }
-
     public void stopPlayback() {
         if (controller != null) {
             controller.stopPlayback();

@@ -62,9 +62,4 @@ public class MediaSource {
     public void putExtra(String key, Object value) {
         extras.put(key, value);
     }
-
-    public <T> T getExtra(String key, Class<T> type) {
-        Object value = extras.get(key);
-        return type.isInstance(value) ? type.cast(value) : null;
-    }
 }

@@ -9,15 +9,7 @@ public class TanxBiddingInfo {
         this.bidResult = bidResult;
     }
 
-    public boolean getBidResult() {
-        return bidResult;
-    }
-
     public void setWinPrice(long winPrice) {
         this.winPrice = winPrice;
-    }
-
-    public long getWinPrice() {
-        return winPrice;
     }
 }

@@ -25,10 +25,6 @@ public class ServiceManager {
         });
     }
 
-    public static <T> void registerService(Class<T> type, T service) {
-        SERVICES.put(type, service);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T getService(Class<T> type) {
         return (T) SERVICES.get(type);
