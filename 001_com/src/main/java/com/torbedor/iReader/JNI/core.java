@@ -2,6 +2,9 @@ package com.torbedor.iReader.JNI;
 
 import android.os.Looper;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 import com.torbedor.iReader.JNI.engine.JNIPositionContent;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.JNI.highlight.MarkResult;
@@ -199,6 +202,22 @@ public class core {
     public native float getPageMaxPercentInChapter();
 
     public native boolean isHtmlFeePageCur();
+
+    /** True on a page inserted after a chapter (ad, recommendation). */
+    public native boolean isPatchPageCur();
+
+    public native boolean isMissingChap(int chapterIndex);
+
+    /** Opens a resource (an image) of the book. */
+    public InputStream createResStream(String path) throws IOException {
+        InputStream in = openResStream(path);
+        if (in == null) {
+            throw new IOException("no resource " + path);
+        }
+        return in;
+    }
+
+    private native InputStream openResStream(String path);
 
     // ---- TTS -------------------------------------------------------------------------------
 

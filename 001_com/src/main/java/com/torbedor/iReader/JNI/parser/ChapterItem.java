@@ -15,6 +15,9 @@ public class ChapterItem {
     /** Zero-based chapter id. */
     protected int mId;
 
+    /** True when the chapter's file is missing from the book. */
+    public boolean mMissing;
+
     public ChapterItem(String name) {
         this(name, 0);
     }
@@ -22,6 +25,10 @@ public class ChapterItem {
     public ChapterItem(String name, int id) {
         mName = name;
         mId = id;
+    }
+
+    public String getName() {
+        return mName;
     }
 
     public int getId() {

@@ -24,6 +24,8 @@ public class Book_Property {
     private boolean mZYEpub;
     private boolean mZYEpubTrail;
     private boolean mHasToken;
+    private boolean mCanFanjianConversion = true;
+    private boolean mCanTextToSpeach = true;
 
     /** True for a fine (typeset) epub that was not converted from an EBK3 book. */
     public boolean isFineBookNotFromEbk;
@@ -84,6 +86,16 @@ public class Book_Property {
 
     public boolean isZYEpubTrail() {
         return mZYEpubTrail;
+    }
+
+    /** Whether the text may be shown converted between simplified and traditional Chinese. */
+    public boolean canFanjianConversion() {
+        return mCanFanjianConversion;
+    }
+
+    /** Whether the book may be read aloud (TTS). */
+    public boolean canTextToSpeach() {
+        return mCanTextToSpeach;
     }
 
     /** True when the book file carries its DRM token. */

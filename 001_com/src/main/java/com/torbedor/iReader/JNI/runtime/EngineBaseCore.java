@@ -14,6 +14,12 @@ public class EngineBaseCore extends core {
         super(handler);
     }
 
+    /**
+     * The engine's error code as the Java side handles it (e.g. 90009 waiting for a download,
+     * 510 no next chapter, -1 unknown).
+     */
+    public static native int mapCodeInJava(int engineCode);
+
     /** Adds a downloaded chapter file to the open book. */
     public native boolean appendChap(String path, ZLError error);
 }

@@ -6,9 +6,6 @@ import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
 import com.torbedor.iReader.JNI.ui.JNIEventCallback;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 /**
  * The reader's core: the engine with its page view, layout settings, catalog, highlights,
  * search and the patch pages (ads, fee pages) between chapters. The reader screen builds one per
@@ -40,17 +37,6 @@ public class LayoutCore extends UICore {
 
     public native String[] getUnSupportFonts();
 
-    /** Opens a resource (an image) of the book. */
-    public InputStream createResStream(String path) throws IOException {
-        InputStream in = openResStream(path);
-        if (in == null) {
-            throw new IOException("no resource " + path);
-        }
-        return in;
-    }
-
-    private native InputStream openResStream(String path);
-
     public native void setGalleryIndex(int galleryIndex, int pageIndex);
 
     // ---- catalog ---------------------------------------------------------------------------
@@ -64,8 +50,6 @@ public class LayoutCore extends UICore {
     public native void addCatalogData(int chapterIndex, int level, String[] files, int[] words, int[] sizes);
 
     public native void addCatalogOver();
-
-    public native boolean isMissingChap(int chapterIndex);
 
     public native boolean isTempChapterCur();
 
@@ -88,8 +72,6 @@ public class LayoutCore extends UICore {
     public native boolean isChapTailPageCur();
 
     public native boolean isChapterLastPageCur(boolean countPatchPage);
-
-    public native boolean isPatchPageCur();
 
     public native int getcurrentEffectMode();
 

@@ -45,6 +45,12 @@ public class cartcore {
         return getImageData(mPtr, pageNo, bufSize, buf);
     }
 
+    /** The header (JSON) of a cartoon epub file; null when unreadable. */
+    public static native byte[] getEpubHeader(String epubPath);
+
+    /** The decoded header (JSON) of a paint file. */
+    public static native String decodeHeader(String path);
+
     /** Decodes an online page in place; returns the engine's state. */
     public static native int decodeOnlinePage(int bookId, int chapterId, byte[] buf);
 

@@ -384,7 +384,7 @@ public class TTSEntryUtils {
 
         if (APP.getCurrActivity() instanceof Activity_BookBrowser_TXT
                 && ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment() != null) {
-            bundle.putString(TTSPlayerPresenter.TTS_OPEN_BOOKPATH, ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookPath()); //播放器打开的时候阅读状态是哪本书
+            bundle.putString(TTSPlayerPresenter.TTS_OPEN_BOOKPATH, ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookFilePath()); //播放器打开的时候阅读状态是哪本书
         }
 
         // Animation id 0 means no animation; disabling the enter animation also turns off the
@@ -416,7 +416,7 @@ public class TTSEntryUtils {
 
         if (APP.getCurrActivity() instanceof Activity_BookBrowser_TXT
                 && ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment() != null) {
-            bundle.putString(TTSPlayerPresenter.TTS_OPEN_BOOKPATH, ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookPath()); //播放器打开的时候阅读状态是哪本书
+            bundle.putString(TTSPlayerPresenter.TTS_OPEN_BOOKPATH, ((Activity_BookBrowser_TXT) APP.getCurrActivity()).getBrowserFragment().getBookFilePath()); //播放器打开的时候阅读状态是哪本书
         }
 
         bundle.putBoolean("inBottomAnim", true);

@@ -2,6 +2,8 @@ package com.torbedor.iReader.read.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -76,6 +78,23 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static WeakReference<Activity_BookBrowser_TXT> sActivityRef;
 
     private BookBrowserFragment mFragment;
+    private long mCurrentBookId;
+    private boolean mChapterConverting;
+    private boolean mPendingNextPage;
+
+    /** While true (auto scroll, listening) the screen stays on whatever the timeout. */
+    public boolean mForceScreenOn;
+    /** The system's screen-off timeout, in ms, as last read. */
+    public int mScreenTimeOut;
+    /** Lets the screen go off again. */
+    public final Runnable mOffScreenRunnable = new Runnable() {
+        @Override
+        public void run() {
+            if (!mForceScreenOn) {
+                getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+            }
+        }
+    };
 
     public static Activity_BookBrowser_TXT getInstance() {
         return sInstanceRef == null ? null : sInstanceRef.get();
@@ -127,6 +146,10 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         return mFragment;
     }
 
+    public BookBrowserFragment getBrowserFragment() {
+        return mFragment;
+    }
+
     public BookBrowserFragment getReadFragment() {
         return mFragment;
     }
@@ -143,8 +166,73 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         }
     }
 
+    public String getBookName() {
+        return mFragment == null ? null : mFragment.getBookName();
+    }
+
+    public void setCurrentBookId(long bookId) {
+        mCurrentBookId = bookId;
+    }
+
+    public long getCurrentBookId() {
+        return mCurrentBookId;
+    }
+
+    /** Keeps the screen on. */
+    public void setScreenOn() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+    }
+
+    /** Lets the screen go off after the system's timeout, unless it is forced on. */
+    public void offScreenOn() {
+        View content = getWindow().getDecorView();
+        content.removeCallbacks(mOffScreenRunnable);
+        content.postDelayed(mOffScreenRunnable, Math.max(0, mScreenTimeOut));
+    }
+
+    public void showSystemStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Redraws the reader's window. */
+    public void refreshView() {
+        getWindow().getDecorView().invalidate();
+    }
+
+    /** True while a chapter of a converted (TXT to EPUB) book is still being converted. */
+    public boolean isChapterConverting() {
+        return mChapterConverting;
+    }
+
+    public void setChapterConverting(boolean converting) {
+        mChapterConverting = converting;
+    }
+
+    /** Remembers that the reader asked for the next page while the chapter was converting. */
+    public void setPendingNextPage(boolean pending) {
+        mPendingNextPage = pending;
+    }
+
+    public boolean isPendingNextPage() {
+        return mPendingNextPage;
+    }
+
+    public void startOpenProgress() {
+        showProgressDialog("");
+    }
+
+    public void finishOpenProgress() {
+        hideProgressDialog();
+    }
+
+    /** The font settings open; a font family change there is noticed on return. */
+    public void onStartFontSetting() {
+        fontFamilyChanged = false;
+    }
+
     @Override
     protected void onDestroy() {
+        getWindow().getDecorView().removeCallbacks(mOffScreenRunnable);
         if (sInstance == this) {
             sInstance = null;
         }

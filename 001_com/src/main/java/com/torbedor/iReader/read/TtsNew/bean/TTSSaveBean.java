@@ -3,11 +3,15 @@ package com.torbedor.iReader.read.TtsNew.bean;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.io.Serializable;
+
 /**
  * What is kept of the book last listened to, so listening can go on from the shelf, the widget or a
  * deep link: the book, where listening stopped, and whether TTS is forbidden for it.
  */
-public class TTSSaveBean {
+public class TTSSaveBean implements Serializable {
+    private static final long serialVersionUID = 1L;
+
     private int bookID;
     private String bookName;
     private String filePath;

@@ -4,13 +4,18 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.adThird.BookEvent;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.voice.entity.ChapterBean;
 
 /**
  * One row of the reading history: what was read (book, album, short drama or cartoon), where the
  * reader stopped and when. uiType tells the history list how to show the row: 3 an item,
- * 4 a section header (bookName holds the header text), 5 the "no more" row.
+ * 4 a section header (bookName holds the header text), 5 the "no more" row. As a book event it
+ * carries the exposure data of its row.
  */
-public class ReadHistoryModel {
+public class ReadHistoryModel extends BookEvent {
 
     /** Types up to this one are books. */
     public static final int TYPE_BOOK_MAX = 25;
@@ -42,6 +47,50 @@ public class ReadHistoryModel {
     /** True while the book is being downloaded to the shelf from the history. */
     public boolean isDowning;
     private String showLocation;
+
+    public ReadHistoryModel() {
+    }
+
+    /** A row for an audio chapter listened to whose book is not on the shelf. */
+    public ReadHistoryModel(ChapterBean chapter, String bookName) {
+        userId = PluginRely.getUserName();
+        bookId = String.valueOf(chapter.mBookId);
+        this.bookName = bookName;
+        type = TYPE_TING_ALBUM;
+        chapIndex = chapter.mChapterId;
+        chapterName = chapter.mChapterName;
+        percent = chapter.percent;
+        updateTime = System.currentTimeMillis();
+        makePinYin();
+    }
+
+    public static ReadHistoryModel create(BookItem book) {
+        return create(book, book.mType);
+    }
+
+    public static ReadHistoryModel create(BookItem book, int type) {
+        return create(book, type, "false");
+    }
+
+    /** The row for the book as it is read now. */
+    public static ReadHistoryModel create(BookItem book, int type, String isLastReadStatusTTS) {
+        ReadHistoryModel model = new ReadHistoryModel();
+        model.userId = PluginRely.getUserName();
+        model.bookId = String.valueOf(book.mBookID);
+        model.bookName = book.mName;
+        model.bookPath = book.mFile;
+        model.bookAuthor = book.mAuthor;
+        model.type = type;
+        model.chapterName = book.mCurChapName;
+        model.chapIndex = book.mCurChapIndex;
+        model.readposition = book.mReadPosition;
+        model.percent = book.mReadPercent;
+        model.isLastReadStatusTTS = isLastReadStatusTTS;
+        model.mTotalChapterCount = book.mTotalChapCount;
+        model.updateTime = System.currentTimeMillis();
+        model.makePinYin();
+        return model;
+    }
 
     /** Key of the row: one row per user and book. */
     public String makeUniqueId() {
@@ -87,14 +136,6 @@ public class ReadHistoryModel {
     /** What the row says about the progress: the chapter reached. */
     public String getHistoryDesc() {
         return chapterName == null ? "" : chapterName;
-    }
-
-    public String getItemId() {
-        return bookId;
-    }
-
-    public int getItemType() {
-        return uiType;
     }
 
     public String getShowLocation() {
