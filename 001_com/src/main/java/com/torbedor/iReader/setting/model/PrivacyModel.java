@@ -7,7 +7,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.setting.ui.FragmentMessageNotification;
 import com.torbedor.iReader.tools.StringUtil;
 
-import presenter.MessageNotificationPresenter;
+import com.torbedor.iReader.setting.ui.MessageNotificationPresenter;
 import app.push.UrlBuilder;
 
 import java.util.HashMap;
@@ -145,7 +145,7 @@ public class PrivacyModel {
      */
     public void queryPrivacy()
     {
-        Map<String, Object> keyValue = new HashMap<String, Object>();
+        Map<String, String> keyValue = new HashMap<String, String>();
         // usr is added before the sign params, and buildQuery is given "usr" as well, so the
         // signed query is built from this same map.
         keyValue.put("usr", PluginRely.getUserName());
@@ -220,7 +220,7 @@ public class PrivacyModel {
      */
     public void setPrivacy(int kind, String status)
     {
-        Map<String, Object> keyValue = new HashMap<String, Object>();
+        Map<String, String> keyValue = new HashMap<String, String>();
         keyValue.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(keyValue);
         // kind is sent as its decimal string, for example KIND_3 becomes "3". It and status go

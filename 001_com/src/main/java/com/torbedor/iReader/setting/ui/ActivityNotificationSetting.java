@@ -22,14 +22,14 @@ public class ActivityNotificationSetting extends ActivityBase {
      * Kept so getHandler can route messages to the fragment's handler; stays null until onCreate
      * builds it.
      */
-    private FragmentSettingNotification notificationFragment;
+    private FragmentMessageNotification notificationFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         ActivityAgent.onTrace("com.torbedor.iReader.setting.ui.ActivityNotificationSetting", "onCreate", true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_notification_setting);
-        notificationFragment = new FragmentSettingNotification();
+        notificationFragment = new FragmentMessageNotification();
         FragmentTransaction ftt = getFragmentManager().beginTransaction();
         // replace rather than add, so a recreated activity does not stack a second settings
         // fragment in the container.

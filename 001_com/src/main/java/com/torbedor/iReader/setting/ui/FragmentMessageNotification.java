@@ -13,7 +13,6 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 
-import notification.MessageNotificationPresenter;
 
 /**
  * 消息通知界面
