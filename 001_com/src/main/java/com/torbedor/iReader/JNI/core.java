@@ -275,6 +275,9 @@ public class core {
 
     public static native boolean checkEbk3ChapCRC(String chapPath);
 
+    /** True when the chapter (zero-based) is not yet in the EBK3 book file. */
+    public static native boolean isChapterMissingInFile(String bookPath, int chapterIndex);
+
     public static native boolean appendChapFile(String bookPath, String chapPath, int bookId, ZLError error);
 
     public static native boolean appendEpubFile(String bookPath, String partPath);
