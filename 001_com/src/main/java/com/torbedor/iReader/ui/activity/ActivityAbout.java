@@ -34,6 +34,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.fragment.DgConfigFragment;
 import com.torbedor.iReader.ui.fragment.DgViewFragment;
+import com.torbedor.iReader.ui.fragment.NetworkDiagnoseFragment;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 /**
@@ -83,12 +84,8 @@ public class ActivityAbout extends ActivityBase
                 // event presumably use other values, so keep it stable.
                 arrayMap.put("set", "4");
                 BEvent.event("mu0801", arrayMap);
-                Intent intent = new Intent(ActivityAbout.this, NetworkDiagnoseActivity.class);
-                ActivityAbout.this.startActivity(intent);
-                // Matches the push-left pair used when entering; finish() plays the push-right
-                // pair on the way back.
-                Util.overridePendingTransition(ActivityAbout.this, R.anim.push_left_in,
-                                               R.anim.push_left_out);
+                // The diagnosis page is a cover fragment of this activity.
+                getCoverFragmentManager().startFragment(NetworkDiagnoseFragment.newInstance());
             }
             else if (v == privacyPolicyItem)
             {//隐私政策

@@ -23,7 +23,6 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.api.ApiMgr;
 import com.torbedor.iReader.tools.NetUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.activity.NetworkDiagnoseActivity;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.presenter.NetworkDiagnosePresenter;
 import com.torbedor.iReader.ui.view.networkDiagnose.DiagnoseScrollView;
@@ -37,7 +36,7 @@ import kotlin.jvm.functions.Function1;
  */
 public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresenter> implements View.OnClickListener {
 
-    public final static String TAG = NetworkDiagnoseActivity.class.getSimpleName();
+    public final static String TAG = NetworkDiagnoseFragment.class.getSimpleName();
 
     private DiagnoseScrollView scrollView;
     private TextView screenshotText, resultText, netTypeText, dnsCheckingText, ipCheckingText, cdnCheckingText, dnsResultText, linkResultText, cdnResultText, phoneBrandText, phoneOsText, usernameText, linkErrorTip, cdnErrorTip;
