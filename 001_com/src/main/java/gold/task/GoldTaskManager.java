@@ -1,4 +1,4 @@
-package task;
+package gold.task;
 
 import android.text.TextUtils;
 
@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.Util;
 
 import java.util.Arrays;
 
-import gold.GoldTaskRepository;
+import app.gold.GoldTaskRepository;
 
 /**
  * 金币数据管理类
@@ -84,7 +84,7 @@ public class GoldTaskManager {
     /**
      * 无差别获取指定id的任务
      */
-    public GoldTasknd getTaskRaw(int taskId) {
+    public GoldTasknd getTaskNoCheckNet(int taskId) {
         return uploader.getValidTask(taskId);
     }
 
@@ -165,7 +165,9 @@ public class GoldTaskManager {
                     GoldPopTask goldPopTask;
                     if (gold.getType() == 17) {
                         goldPopTask = (GoldPopTask) getTask(999);
-                        goldPopTask.setCompleteTaskCount(goldPopTask.getCompleteTaskCount() + 1);
+                        if (goldPopTask != null) {
+                            goldPopTask.setCompleteTaskCount(goldPopTask.getCompleteTaskCount() + 1);
+                        }
                     } else if (gold.getType() == 999) {
                         goldPopTask = (GoldPopTask) getTask(999);
                     }

@@ -15,14 +15,14 @@ import org.json.JSONObject;
 /**
  * 金币任务管理：拉取任务、同步到db、上传领取结果
  */
-public class GoldTaskManager {
+public class GoldTaskRepository {
 
     private GoldTaskDb db;
     private GoldTaskHttp api;
     private Map<Integer, GoldTasknd> tasks;
 
 
-    public GoldTaskManager() {
+    public GoldTaskRepository() {
         tasks = new ConcurrentHashMap<>();
         db = new GoldTaskDb();
         api = new GoldTaskHttp();
