@@ -95,5 +95,21 @@ public class IdentitySdk {
         Map<String, String> signParams(Map<String, String> params);
 
         String getCertPath();
+
+        /** Headers of a request to the identity service's path. */
+        default Map<String, String> getRequestHeaders(String path, Map<String, String> headers,
+                                                      Map<String, String> params) {
+            return headers != null ? headers : new java.util.HashMap<String, String>();
+        }
+
+        /** The parameters of a request, signed. */
+        default Map<String, String> getRequestParams(Map<String, String> params) {
+            return signParams(params != null ? params : new java.util.HashMap<String, String>());
+        }
+
+        /** The identity service's address, for logs. */
+        default String getRequestUrl() {
+            return "";
+        }
     }
 }

@@ -19,6 +19,7 @@ import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
+import deviceid.NoteCallback;
 
 import java.io.IOException;
 import java.util.HashMap;

@@ -46,7 +46,7 @@ public class OaidCertManager {
     private void downloadCert(final String url, CertCallback callback) {
         // With network disallowed, the cert cannot be fetched, so the device-native OAID path is
         // tried instead.
-        if (!IdentitySdk.getIdentityCallback().isNetworkAllowed()) {
+        if (!IdentitySdk.getCallback().isAllowed()) {
             loadOaidNative();
             return;
         }
@@ -146,7 +146,7 @@ public class OaidCertManager {
             }
         } catch (Throwable e) {
             Logger.info(TAG, "异常：" + e.getMessage());
-            IdentitySdk.getIdentityCallback().reportException(new Exception(OaidCertManager.TAG + "getCertFilePath", e));
+            IdentitySdk.getCallback().reportException(new Exception(OaidCertManager.TAG + "getCertFilePath", e));
         }
 
         Logger.info(TAG, "sd卡和assets里都不存在证书");
@@ -159,7 +159,7 @@ public class OaidCertManager {
      */
     public void checkCertRequest() {
         //获取证书接口最后一次请求时间
-        long lastRequestTime = PrefsHelper.getLong(REQUEST_TIME_KEY, 0L);
+        long lastRequestTime = PrefsHelper.getLong2(REQUEST_TIME_KEY, 0L);
         // A stored 0, from a fresh install or clearRequestTime, never falls on today, so the
         // download-address request runs.
         boolean isToday = DateUtils.isSameDay(lastRequestTime, System.currentTimeMillis());
@@ -203,7 +203,7 @@ public class OaidCertManager {
                 return content;
             }
         } catch (Exception e) {
-            IdentitySdk.getIdentityCallback().reportException(new Exception(TAG + "parseCert", e));
+            IdentitySdk.getCallback().reportException(new Exception(TAG + "parseCert", e));
         }
         // Reached on any read failure, whether the source was assets or a file.
         Logger.info(TAG, "解析assets目录里的证书失败");
@@ -219,13 +219,13 @@ public class OaidCertManager {
      * 请求证书下载地址
      */
     public void fetchCertUrl(final CertCallback callback) {
-        final IdentitySdk.IdentityCallback identityCallback = IdentitySdk.getIdentityCallback();
+        final IdentitySdk.IdentityCallback identityCallback = IdentitySdk.getCallback();
         if (identityCallback == null) {
             Logger.info(TAG, "IdentityInitHelper.getIdentityCallback() 为 Null");
             return;
         }
 
-        if (!identityCallback.isNetworkAllowed()) {
+        if (!identityCallback.isAllowed()) {
             loadOaidNative();
             return;
         }
@@ -261,7 +261,7 @@ public class OaidCertManager {
 
                         if (!TextUtils.isEmpty(url)) {
 
-                            String downloadUrl = PrefsHelper.getString(DOWNLOAD_URL_KEY, "");
+                            String downloadUrl = PrefsHelper.getString2(DOWNLOAD_URL_KEY, "");
 
 
                             // When the server returns the URL already stored, the cert on disk is
@@ -297,7 +297,7 @@ public class OaidCertManager {
         Logger.info(TAG, "Sentry上报异常====errorMsg:" + errorMsg);
         // Every reported error also falls back to native OAID lookup, so any failure in fetching
         // or downloading the cert still leads to an OAID attempt.
-        IdentitySdk.getIdentityCallback().reportError(TAG + errorMsg);
+        IdentitySdk.getCallback().reportError(TAG + errorMsg);
 
         loadOaidNative();
     }
