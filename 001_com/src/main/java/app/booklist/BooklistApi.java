@@ -195,11 +195,11 @@ public class BooklistApi {
     private BookItem3 parseBook(JSONObject dataInfo) throws JSONException {
         BookItem3 item = new BookItem3();
         item.author = dataInfo.getString("bookAuthor");
-        item.bookId = dataInfo.getInt("bookId");
-        item.picUrl = dataInfo.getString("picUrl");
+        item.id = dataInfo.getInt("bookId");
+        item.cover = dataInfo.getString("picUrl");
         item.description = dataInfo.getString("bookDescription");
         item.fileName = dataInfo.optString("fileName");
-        item.bookName = dataInfo.getString("displayBookName");
+        item.name = dataInfo.getString("displayBookName");
         String tag = dataInfo.optString("tag");
         // A tag of "a,b" gives {"a", "b"}; an empty or absent tag leaves tags as it was.
         if (!TextUtils.isEmpty(tag))
@@ -247,13 +247,13 @@ public class BooklistApi {
     private BookInfo2 parseBookInfo(JSONObject dataInfo) throws JSONException {
         BookInfo2 item = new BookInfo2();
         item.author = dataInfo.getString("author");
-        item.bookId = dataInfo.getInt("book_id");
-        item.picUrl = dataInfo.getString("picUrl");
+        item.id = dataInfo.getInt("book_id");
+        item.cover = dataInfo.getString("picUrl");
         item.description = dataInfo.getString("description");
         item.isbn = dataInfo.getString("isbn");
         item.publisher = dataInfo.getString("publisher");
         item.score = dataInfo.getString("score");
-        item.bookName = dataInfo.getString("bookName");
+        item.name = dataInfo.getString("bookName");
         return item;
     }
 
@@ -337,7 +337,7 @@ public class BooklistApi {
             if (obj == null)
                 continue;
             ResourceItem suggestionItem = new ResourceItem();
-            suggestionItem.word = obj.optString("word");
+            suggestionItem.label = obj.optString("word");
             suggestionItem.type = obj.optInt("type");
             suggestionItems.add(suggestionItem);
         }

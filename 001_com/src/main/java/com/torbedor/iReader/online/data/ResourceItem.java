@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.data;
 /**
  * KIND_ONE to KIND_THREE are constant values for the type field.
  */
-public class ResourceItem extends BaseItem {
+public class ResourceItem {
 
     public static final int KIND_ONE = 1;
     public static final int KIND_TWO = 2;

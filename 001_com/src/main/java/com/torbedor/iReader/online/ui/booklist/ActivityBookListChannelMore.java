@@ -136,7 +136,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
             holder.coverImage.setImageResource(ActivityBookListChannel.getIconBackground(position));
             // This cache key comes from the cover URL and is used both for the memory-cache lookup
             // and for matching the async response.
-            holder.tagsText = FileDownloadConfig.getDownloadFullIconPathHashCode(item.coverUrl);
+            holder.tagsText = FileDownloadConfig.getDownloadFullIconPathHashCode(item.cover);
 
             int width = ActivityBookListChannel.ICON_WIDTH;
             int height = ActivityBookListChannel.ICON_HEIGHT;
@@ -144,7 +144,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
 
             if (BitmapUtil2.isInvalidBitmap(bitmap)) {
                 holder.iconView.showDefaultCover();
-                VolleyLoader.getInstance().get(item.coverUrl,
+                VolleyLoader.getInstance().get(item.cover,
                         holder.tagsText, new ImageListener() {
                             @Override
                             public void onErrorResponse(ErrorVolley error) {
@@ -174,8 +174,8 @@ public class ActivityBookListChannelMore extends ActivityBase {
 
             String tagsTextContent = "标签：" + item.tags;
             holder.itemTextView.setItemTexts(item.name, item.userNick, tagsTextContent, item.description,
-                    item.bookCount + "本", "LV" + item.userLevel,
-                    String.valueOf(item.favNum), String.valueOf(item.likeNum));
+                    item.count + "本", "LV" + item.userLevel,
+                    String.valueOf(item.favNum), String.valueOf(item.like));
 
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -224,9 +224,9 @@ public class ActivityBookListChannelMore extends ActivityBase {
                     item.userNick = bookItem.optString("user_nick");
                     item.id = bookItem.optString("id");
                     item.name = bookItem.optString("name");
-                    item.bookCount = bookItem.optInt("count");
-                    item.likeNum = bookItem.optInt("like");
-                    item.coverUrl = bookItem.optString("cover");
+                    item.count = bookItem.optInt("count");
+                    item.like = bookItem.optInt("like");
+                    item.cover = bookItem.optString("cover");
                     item.userLevel = bookItem.optInt("user_level");
                     item.type = bookItem.optString("type");
                     item.favNum = bookItem.optInt("fav_num");
@@ -266,9 +266,9 @@ public class ActivityBookListChannelMore extends ActivityBase {
                     item.userNick = bookItem.optString("user_nick");
                     item.id = bookItem.optString("id");
                     item.name = bookItem.optString("name");
-                    item.bookCount = bookItem.optInt("count");
-                    item.likeNum = bookItem.optInt("like");
-                    item.coverUrl = bookItem.optString("cover");
+                    item.count = bookItem.optInt("count");
+                    item.like = bookItem.optInt("like");
+                    item.cover = bookItem.optString("cover");
                     item.userLevel = bookItem.optInt("user_level");
                     item.type = bookItem.optString("type");
                     item.favNum = bookItem.optInt("fav_num");
@@ -512,7 +512,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
                         item.favNum = favNum;
                     }
                     if (likeNum != -1) {
-                        item.likeNum = likeNum;
+                        item.like = likeNum;
                     }
                     adapter.setData(bookLists);
                 }

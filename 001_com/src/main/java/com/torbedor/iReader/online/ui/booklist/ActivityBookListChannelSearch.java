@@ -79,7 +79,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
     private TextView clearHistoryView;
     private View errorRefreshView;
 
-    private ArrayList<BookListInfo> searchResults = new ArrayList<BookListInfo>();
+    private ArrayList<BookListItem> searchResults = new ArrayList<BookListItem>();
     private HashSet<String> seenBookIds = new HashSet<String>();
     private int currentPage = 0;
     private boolean hasMorePages = true;
@@ -90,7 +90,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
     private int searchType = 0;
 
     private final SearchHistoryAdapter historyAdapter = new SearchHistoryAdapter();
-    private BookListSuggestAdapter suggestAdapter;
+    private SearchSuggestAdapter suggestAdapter;
     private LinkedList<String> searchHistory = new LinkedList<String>();
     private String searchSource = "sousuoci";
 
@@ -151,9 +151,9 @@ public class ActivityBookListChannelSearch extends ActivityBase {
 
     private void loadSearchPage() {
         isLoading = true;
-        BookListRepository.getInstance().searchBookList(keyword, searchType, currentPage + 1, PAGE_SIZE, new BookListRepository.SearchResultListener() {
+        BookListRepository.getInstance().fetchBookListPage(keyword, searchType, currentPage + 1, PAGE_SIZE, new BookListRepository.SearchResultListener() {
             @Override
-            public void onSearchSuccess(final String keyword, final int page, final PageResult<BookListInfo[]> result) {
+            public void onPageSuccess(final String keyword, final int page, final PageResult<BookListItem[]> result) {
                 // Repository callbacks may arrive on any thread. Posting to the main-looper
                 // handler keeps every view and list mutation on the UI thread.
                 handler.post(new Runnable() {
@@ -181,7 +181,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
                                 // Pages can overlap when the server data shifts between requests.
                                 // seenBookIds keeps each id in searchResults once, so a later page
                                 // may add fewer than PAGE_SIZE rows.
-                                for (BookListInfo r : result.data) {
+                                for (BookListItem r : result.data) {
                                     if (!seenBookIds.contains(r.id)) {
                                         seenBookIds.add(r.id);
                                         searchResults.add(r);
@@ -207,7 +207,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             }
 
             @Override
-            public void onSearchFailed(final String keyword, final int page) {
+            public void onPageError(final String keyword, final int page) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -294,7 +294,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
         });
 
 
-        searchHistory = BookListRepository.getInstance().getSearchHistory();
+        searchHistory = BookListRepository.getInstance().getHistory();
         suggestList = (ListView) findViewById(R.id.book_list__search_book_result_view__suggest_list);
         suggestList.setAdapter(historyAdapter);
         suggestList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -339,8 +339,8 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                BookListRepository.getInstance().clearSearchHistory();
-                searchHistory = BookListRepository.getInstance().getSearchHistory();
+                BookListRepository.getInstance().clearHistory();
+                searchHistory = BookListRepository.getInstance().getHistory();
                 historyAdapter.notifyDataSetChanged();
                 // The repository list is reread after clearing. The button hides only if the clear
                 // actually left nothing, and the analytics event is logged only then.
@@ -494,15 +494,15 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             } else {
                 clearHistoryView.setVisibility(View.GONE);
                 suggestList.setAdapter(suggestAdapter);
-                suggestAdapter.setLocalSuggestions(inputView.getText().toString(), BookListRepository.getInstance().getLocalSuggestions(editable.toString()));
+                suggestAdapter.setHistory(inputView.getText().toString(), BookListRepository.getInstance().filterHistory(editable.toString()));
                 // Remote suggestions and the suggest state are used only while the field has
                 // focus. Text set programmatically, for example when a suggestion is picked, does
                 // not reopen the suggestion list.
                 if (inputView.isFocused()) {
                     setViewState(STATE_SUGGEST);
-                    BookListRepository.getInstance().requestSuggestions(editable.toString(), new BookListRepository.SearchSuggestListener() {
+                    BookListRepository.getInstance().fetchBooks(editable.toString(), new BookListRepository.SearchSuggestListener() {
                         @Override
-                        public void onSuggestionsLoaded(final String keyword, final ResourceItem[] suggestions) {
+                        public void onBooksSuccess(final String keyword, final ResourceItem[] suggestions) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -511,14 +511,14 @@ public class ActivityBookListChannelSearch extends ActivityBase {
                                     // late reply for an older prefix does not overwrite newer
                                     // suggestions.
                                     if (keyword.equalsIgnoreCase(inputView.getText().toString())) {
-                                        suggestAdapter.setRemoteSuggestions(keyword, suggestions);
+                                        suggestAdapter.setSuggestions(keyword, suggestions);
                                     }
                                 }
                             });
                         }
 
                         @Override
-                        public void onSuggestionsFailed(int status, String result) {
+                        public void onBooksError(int status, String result) {
                         }
                     });
                 }
@@ -562,7 +562,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
         // The trimmed keyword is recorded in history, and the analytics event follows.
         // searchSource must already be set by the caller: "sousuoci" for typed input, "lishici"
         // for history, "houxuanci" for a remote suggestion.
-        BookListRepository.getInstance().addSearchHistory(keyword);
+        BookListRepository.getInstance().addHistory(keyword);
 
         ArrayMap<String, String> map = new ArrayMap<String, String>();
         map.put("src", searchSource);
@@ -592,15 +592,15 @@ public class ActivityBookListChannelSearch extends ActivityBase {
                 // a list that was reset or shrunk by a new search while the detail screen was
                 // open.
                 if (searchResults != null && searchResults.size() > clickedPosition) {
-                    BookListInfo item = searchResults.get(clickedPosition);
+                    BookListItem item = searchResults.get(clickedPosition);
                     if (item != null && resultAdapter != null) {
                         // -1 is the default meaning the extra was absent. Only values actually
                         // returned overwrite the counts.
                         if (newCollect != -1) {
-                            item.collectCount = newCollect;
+                            item.favNum = newCollect;
                         }
                         if (doLike != -1) {
-                            item.likeCount = doLike;
+                            item.like = doLike;
                         }
                         resultAdapter.notifyDataSetChanged();
                     }
@@ -624,7 +624,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
         // This replaces the adapter created at field initialization. That works because initViews,
         // which attaches it to the list, runs afterwards.
         resultAdapter = new SearchResultAdapter();
-        suggestAdapter = new BookListSuggestAdapter(this);
+        suggestAdapter = new SearchSuggestAdapter(this);
 
         setContentView(R.layout.book_list_channel_search_view);
 
@@ -678,7 +678,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
     }
 
     private static class ResultViewHolder {
-        private BookListInfo item;
+        private BookListItem item;
         private String coverKey;
         private ImageView coverIcon;
         private BookListChannelIconView coverView;
@@ -709,7 +709,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
         @Override
         public View getView(final int position, View convertView, ViewGroup parent) {
 
-            final BookListInfo item = searchResults.get(position);
+            final BookListItem item = searchResults.get(position);
             ResultViewHolder holder;
             View view;
 
@@ -736,7 +736,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             // set cover view
             holder.coverIcon.setImageResource(ActivityBookListChannel.getIconBackground(position));
 
-            holder.coverKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.iconUrl);
+            holder.coverKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.cover);
             VolleyLoader mVolley = VolleyLoader.getInstance();
             // The cache key is derived from the icon URL, and the cached bitmap is looked up at
             // the channel icon size. On a miss, the default cover shows until the network load
@@ -745,7 +745,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             if (BitmapUtil2.isInvalid(cacheBitmap)) {
                 holder.coverView.showDefaultCover();
                 final ResultViewHolder boundHolder = holder;
-                mVolley.get(item.iconUrl, holder.coverKey, new ImageListener() {
+                mVolley.get(item.cover, holder.coverKey, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer container, boolean isImmediate) {
                         if (BitmapUtil2.isInvalid(container.mBitmap)) {
@@ -770,9 +770,9 @@ public class ActivityBookListChannelSearch extends ActivityBase {
 
             // set description view
             StringBuilder sb = new StringBuilder();
-            sb.append("标签：").append(item.tag);
+            sb.append("标签：").append(item.tags);
             holder.infoView.setContent(item.name, item.description, sb.toString(), item.userName,
-                    item.bookCount + "本", "LV" + item.level, item.collectCount + "", item.likeCount + "");
+                    item.count + "本", "LV" + item.userLevel, item.favNum + "", item.like + "");
 
             view.setOnClickListener(new View.OnClickListener() {
 
@@ -839,10 +839,10 @@ public class ActivityBookListChannelSearch extends ActivityBase {
                 @SensorsDataInstrumented
                 public void onClick(View v) {
                     int index = (Integer) v.getTag();
-                    BookListRepository.getInstance().deleteSearchHistory(index);
+                    BookListRepository.getInstance().removeHistory(index);
                     // Deleting replaces the list with a fresh copy from the repository before
                     // notifying, keeping getCount and getView consistent.
-                    searchHistory = BookListRepository.getInstance().getSearchHistory();
+                    searchHistory = BookListRepository.getInstance().getHistory();
                     if (searchHistory.size() > 0) {
                         clearHistoryView.setVisibility(View.VISIBLE);
                     } else {

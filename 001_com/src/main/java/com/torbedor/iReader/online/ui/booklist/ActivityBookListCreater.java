@@ -391,7 +391,7 @@ public class ActivityBookListCreater extends ActivityBase {
             BEvent.event("hBklist_submit");
         }
         creating = true;
-        BookListRepository.getInstance().create(1, bookListName, "", ids, new CreateResultCallback(this, listCallback, notSubmitBookIds, bookListName));
+        BookListRepository.getInstance().createBookList(1, bookListName, "", ids, new CreateResultCallback(this, listCallback, notSubmitBookIds, bookListName));
     }
 
     private void closeActivity() {
@@ -461,7 +461,7 @@ public class ActivityBookListCreater extends ActivityBase {
     }
 
     private void requestBookList(String taskName, String ruleEx) {
-        BookListRepository.getInstance().create(2, taskName, ruleEx, new String[0], new BookListRepository.CreateCallback() {
+        BookListRepository.getInstance().createBookList(2, taskName, ruleEx, new String[0], new BookListRepository.CreateCallback() {
             @Override
             public void onCreateSuccess(ValueResult<Integer> booklistIdRes) {
 

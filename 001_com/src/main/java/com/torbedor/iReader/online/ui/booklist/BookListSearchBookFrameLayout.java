@@ -150,9 +150,9 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                 // elsewhere.
                 if (inputView.isFocused()) {
                     showState(STATE_LOADING);
-                    BookListRepository.getInstance().requestSuggestions(s.toString(), new BookListRepository.SearchSuggestListener() {
+                    BookListRepository.getInstance().fetchBooks(s.toString(), new BookListRepository.SearchSuggestListener() {
                         @Override
-                        public void onSuggest(final String keyword, final ResourceItem[] items) {
+                        public void onBooksSuccess(final String keyword, final ResourceItem[] items) {
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -167,7 +167,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                         }
 
                         @Override
-                        public void onFail(int errorCode, String msg) {
+                        public void onBooksError(int errorCode, String msg) {
                         }
                     });
                 }
@@ -234,9 +234,9 @@ public class BookListSearchBookFrameLayout extends FrameLayout
 
     private void loadNextPage() {
         loadingMore = true;
-        BookListRepository.getInstance().searchBooks(keyword, channelId, pageIndex + 1, PAGE_SIZE, new BookListRepository.LoadCallback() {
+        BookListRepository.getInstance().fetchSearchBooks(keyword, channelId, pageIndex + 1, PAGE_SIZE, new BookListRepository.BookSearchCallback() {
             @Override
-            public void onSuccess(final String keyword, final int pageNo, final PageResult<BookItem2[]> result) {
+            public void onSearchSuccess(final String keyword, final int pageNo, final PageResult<BookItem2[]> result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -289,7 +289,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
             }
 
             @Override
-            public void onError(final String keyword, final int pageNo) {
+            public void onSearchError(final String keyword, final int pageNo) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -13,7 +13,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.online.data.SearchSuggestItem;
+import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.Arrays;
@@ -22,7 +22,7 @@ import java.util.regex.Pattern;
 
 public class SearchSuggestAdapter extends BaseAdapter {
     private Context context;
-    private SearchSuggestItem[] suggestions = new SearchSuggestItem[0];
+    private ResourceItem[] suggestions = new ResourceItem[0];
     private String keyword = "";
     private String[] history = new String[0];
 
@@ -54,7 +54,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
     }
 
     public void clear() {
-        suggestions = new SearchSuggestItem[0];
+        suggestions = new ResourceItem[0];
         history = new String[0];
         notifyDataSetChanged();
     }
@@ -63,16 +63,16 @@ public class SearchSuggestAdapter extends BaseAdapter {
      * Suggestions whose text equals a current history entry are dropped, so set history before
      * suggestions. Null suggestions are stored as null, and getCount would then throw.
      */
-    public void setSuggestions(String keyword, SearchSuggestItem[] suggestions) {
+    public void setSuggestions(String keyword, ResourceItem[] suggestions) {
         this.keyword = keyword;
         if (history != null && suggestions != null) {
-            SearchSuggestItem[] newSuggestions = new SearchSuggestItem[suggestions.length];
+            ResourceItem[] newSuggestions = new ResourceItem[suggestions.length];
             int count = 0;
             for (int i = 0; i < suggestions.length; i++) {
-                SearchSuggestItem suggest = suggestions[i];
+                ResourceItem suggest = suggestions[i];
                 int j = 0;
                 while (j < history.length
-                              && !suggest.text.equals(history[j])) {
+                              && !suggest.label.equals(history[j])) {
                     ++j;
                 }
                 if (j == history.length) {
@@ -131,7 +131,7 @@ public class SearchSuggestAdapter extends BaseAdapter {
             value = history[position];
             bookIcon = context.getResources().getDrawable(R.drawable.searching_view__content_item_view__history_icon);
         } else {
-            value = suggestions[position - history.length].text;
+            value = suggestions[position - history.length].label;
             if (suggestions[(position - history.length)].type == 1) {
                 bookIcon = context.getResources().getDrawable(R.drawable.book_list__search_suggest_item_view__author_icon);
             }
