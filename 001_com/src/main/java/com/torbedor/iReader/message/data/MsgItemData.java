@@ -168,4 +168,9 @@ public class MsgItemData {
     public void setHasExposed(boolean hasExposed) {
         this.hasExposed = hasExposed;
     }
+
+    /** Whether the message shows its content line under the title. */
+    public boolean fission() {
+        return content != null && content.length() > 0;
+    }
 }
