@@ -553,10 +553,8 @@ public final class BEvent {
         initialized = true;
 
         uploadController = new EventCacheManager();
-        uploadController.init();
         LOG.d("realtime2 bevent init");
         realtimeRepairManager = new RealTimeRepairHelper();
-        realtimeRepairManager.init();
 
         postSessionEvent();
         // A delay of 0 makes the first default upload happen as soon as the thread is free. arg1 =
@@ -915,7 +913,7 @@ public final class BEvent {
         post(new Runnable() {
             @Override
             public void run() {
-                uploadController.postEvent(event);
+                uploadController.enqueue(event);
             }
         });
     }

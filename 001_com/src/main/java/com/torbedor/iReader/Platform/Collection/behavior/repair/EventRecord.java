@@ -114,7 +114,7 @@ public class EventRecord extends BaseEvent {
             jsonObject.put("os_ver", DeviceInfor.mAndroidVersion);
             jsonObject.put("os_type", "android");
             jsonObject.put("app_package", "com.dorvadex.ddRead");
-            jsonObject.put("screen_size", ClientInfo.getScreenSize(BEvent.getAppContext()));
+            jsonObject.put("screen_size", ClientInfo.getResolution(BEvent.getAppContext()));
             jsonObject.put("oper_sys_ver", DeviceInfor.mAndroidVersion);
             jsonObject.put("oper_sys_rom", DeviceInfor.getRomId());
             jsonObject.put("android_id", DeviceInfor.getAndroidId());

@@ -100,8 +100,8 @@ public class EventUploader implements Runnable {
                 long currenttime = System.currentTimeMillis();
 
                 //时间差
-                if (currenttime - lastmodified >= UploadSettings.retentionDays * 86400000L) {
-                    // Any file older than UploadSettings.retentionDays is deleted whatever its
+                if (currenttime - lastmodified >= UploadSettings.reserveDays * 86400000L) {
+                    // Any file older than UploadSettings.reserveDays is deleted whatever its
                     // type. For example, with 7 days the cutoff is 7 * 86400000 = 604800000 ms
                     // since the last change.
                     pathname.delete();
@@ -165,10 +165,10 @@ public class EventUploader implements Runnable {
         for (File f : uploadFiles) {
             tempFilesSize += f.length();
             // The running total includes the current file. The first file is always taken, even if
-            // it alone is larger than maxBatchBytes. For example, with a 100-byte limit and files
+            // it alone is larger than singleUploadSize. For example, with a 100-byte limit and files
             // of 60, 50 and 30 bytes, only the 60-byte file goes into the batch: 60 + 50 = 110
             // stops the loop. The rest wait for a later run.
-            if (tempFilesSize <= UploadSettings.maxBatchBytes || tempFiles.isEmpty()) {
+            if (tempFilesSize <= UploadSettings.singleUploadSize || tempFiles.isEmpty()) {
                 LOG.d("mUploadTempFiles add::" + f.getName());
                 tempFiles.add(f);
             } else {
@@ -336,10 +336,10 @@ public class EventUploader implements Runnable {
                             // The upload timer is re-armed unless a listener exists and its
                             // onSuccess returns true.
                             if (mConfig.getUploadListener() == null || !mConfig.getUploadListener().onSuccess()) {
-                                BEvent.trigUploadTimer(UploadSettings.uploadTimerType, 2, mConfig);
+                                BEvent.trigUploadTimer(UploadSettings.uploadTimerMillis, 2, mConfig);
                             }
                         } else {
-                            BEvent.trigUploadTimer(UploadSettings.uploadTimerType, 2, mConfig);
+                            BEvent.trigUploadTimer(UploadSettings.uploadTimerMillis, 2, mConfig);
                         }
                     } else {
                         LOG.e("uploadZipFile fail because of return code is not zero");
@@ -365,7 +365,7 @@ public class EventUploader implements Runnable {
                 LOG.e("uploadZipFile fail because of JSONException");
 
                 if (mConfig == null || !(mConfig.getUploadListener() != null && mConfig.getUploadListener().onFail())) {
-                    BEvent.trigUploadTimer(UploadSettings.uploadTimerType, 2, mConfig);
+                    BEvent.trigUploadTimer(UploadSettings.uploadTimerMillis, 2, mConfig);
                 }
 
             } catch (FileNotFoundException e) {

@@ -52,15 +52,15 @@ public class KafkaBehaviorEvent extends BaseEvent {
         try {
             jSONObject.put("user_id", Account.getInstance().getUserName());
             jSONObject.put("device_id", ClientInfo.getDeviceId(BEvent.getAppContext()));
-            jSONObject.put("inner_version", ClientInfo.getInnerVersion(BEvent.getAppContext()));
+            jSONObject.put("inner_version", ClientInfo.getVersionCode(BEvent.getAppContext()));
             jSONObject.put("version_code", String.valueOf(30041056));
             jSONObject.put("channel_id", Device.channelId);
             jSONObject.put("app_platform", "501656");
             jSONObject.put("model", DeviceInfor.mBrand + " " + DeviceInfor.mModelNumber);
             jSONObject.put("app_package", DeviceInfor.getApkPackageName());
-            jSONObject.put("sim_num", ClientInfo.getSimNum(BEvent.getAppContext()));
-            jSONObject.put("sim_type", ClientInfo.getSimType(BEvent.getAppContext()));
-            jSONObject.put("screen_size", ClientInfo.getScreenSize(BEvent.getAppContext()));
+            jSONObject.put("sim_num", ClientInfo.getSimSerial(BEvent.getAppContext()));
+            jSONObject.put("sim_type", ClientInfo.getSimNetCode(BEvent.getAppContext()));
+            jSONObject.put("screen_size", ClientInfo.getResolution(BEvent.getAppContext()));
             jSONObject.put("oper_sys_ver", DeviceInfor.mAndroidVersion);
             jSONObject.put("oper_sys_rom", DeviceInfor.getRomId());
             jSONObject.put("network", DeviceInfor.getNetAndApnType(BEvent.getAppContext()) + "");
