@@ -107,10 +107,10 @@ public class MsgNotificationHolder extends BaseViewHolder<MsgNotificationView, M
 
     @Override
     public boolean onLongClick(View v) {
-        if (mPresenter != null) {
-            // The touch point is passed along so the presenter can place its long-press UI at the
+        if (mPresenter != null && mPresenter.isViewAttached()) {
+            // The touch point is passed along so the page can place its long-press menu at the
             // finger. Returning true consumes the long press.
-            mPresenter.onItemBound(v, position, mView.getTouchX(), mView.getTouchY());
+            mPresenter.getView().showItemMenu(v, position, (int) mView.getTouchX(), (int) mView.getTouchY());
             return true;
         }
         return false;

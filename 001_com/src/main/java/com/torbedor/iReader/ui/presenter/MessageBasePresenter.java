@@ -442,7 +442,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 
 	public int getTotalCount() {
 		// Assumes every stored result has a non-null body.
-		return result == null ? 0 : result.body.getTotalCount();
+		return result == null ? 0 : result.data.getTotalCount();
 	}
 
 	/**
@@ -464,8 +464,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 					PushManager2.getInstance().updateMsgState(0, getActiveType());
 					
 					result = response;
-					List<MsgItemData> list = result.body.getMsgList();
-					lastId = result.body.getLastId();
+					List<MsgItemData> list = result.data.getMsgList();
+					lastId = result.data.getLastId();
 					MsgListHelper.process(list);
 					
 					// The header is added only when this page is the first content and is not
@@ -813,7 +813,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 					// A successful refresh replaces the list. A null message list leaves it empty,
 					// with no header.
 					items.clear();
-					List<MsgItemData> list = result.body.getMsgList();
+					List<MsgItemData> list = result.data.getMsgList();
 					if (list != null){
 						MsgListHelper.process(list);
 						items.addAll(list);
@@ -828,7 +828,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 					// then resets the cursor and calls loadMore so messages are appended below the
 					// groups.
 					if(isRecommendMode()){
-						lastId = result.body.getLastId();
+						lastId = result.data.getLastId();
 						getView().onDataRefreshed(response, items, refreshType, true);
 					}else{
 					    lastId = "";
@@ -1056,7 +1056,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 	 */
 	public void bindData(MsgBody result){
 		this.result = new MsgResponse<MsgBody>();
-		this.result.body = result;
+		this.result.data = result;
 		items.clear();
 		items.addAll(result.getMsgList());
 		lastId = result.getLastId();
