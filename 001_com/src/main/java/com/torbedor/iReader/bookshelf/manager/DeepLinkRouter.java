@@ -22,7 +22,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.core.serializedEpub.bean.OrderExt;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
@@ -324,7 +324,7 @@ public class DeepLinkRouter {
             if (!TextUtils.isEmpty(predictUrl)) {
                 EntranceHelper.openWebPage(predictUrl, false, false, "", false);
             } else {
-                ShelfPushRouter.openTab(APP.getCurrActivity(), DeepLinkRouter.welfareParam);
+                BookShelfActivityLauncher.jumpToTab(APP.getCurrActivity(), DeepLinkRouter.welfareParam);
             }
             LOG.APM_D("fission_customer_scheme", "真正触发跳转,来自：" + local + "--> 当前邀请码：" + actId);
         }
@@ -438,7 +438,7 @@ public class DeepLinkRouter {
 
             if (bookId <= 0) {  //说明是空组件   进入书城
                 if (!GlobalFieldRely.isShowShelfGuide) {
-                    ShelfPushRouter.openTab(activity, "bookstore");
+                    BookShelfActivityLauncher.jumpToTab(activity, "bookstore");
                 }
                 return;
             }
@@ -520,7 +520,7 @@ public class DeepLinkRouter {
             if (!TextUtils.isEmpty(appendUrlParams)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("param_welfare_page_token", appendUrlParams);
-                ShelfPushRouter.openTabWithArgs(activity, tab, bundle);
+                BookShelfActivityLauncher.jumpToTabWithBundle(activity, tab, bundle);
             } else if (!TextUtils.isEmpty(action)) {
                 WelfareWidgetProvider.log("scheme 收到协议 ： " + schemeUri.toString());
                 if (action.equals("doWelfareTask")) {
@@ -542,7 +542,7 @@ public class DeepLinkRouter {
                     bundle.putBoolean("param_welfare_hot_not_refresh", true);
                     WelfareAppWidgetHelper.clickWidgetTaskEvent("desktop_task", taskName, taskDescribe, taskStatus, "桌面助手页");
 
-                    ShelfPushRouter.openTabWithArgs(activity, tab, bundle);
+                    BookShelfActivityLauncher.jumpToTabWithBundle(activity, tab, bundle);
                     WelfareWidgetProvider.log("当前是否登陆  >>>>> " + PluginRely.isLoginSuccess());
                     if (!PluginRely.isLoginSuccess()) {
                         PluginRely.loginIfNeed(PluginRely.getCurrActivity(), null);
@@ -560,21 +560,21 @@ public class DeepLinkRouter {
                         if (!TextUtils.isEmpty(readOrTingHistory)) {
                             Util.openBookByType(Integer.parseInt(bookType), readOrTingHistory);
                         } else {
-                            ShelfPushRouter.openTab(activity, "bookstore");
+                            BookShelfActivityLauncher.jumpToTab(activity, "bookstore");
                         }
                     }
                     WelfareAppWidgetHelper.clickWidgetTaskEvent("desktop_task", taskName, taskDescribe, taskStatus, "桌面助手页");
                 } else if (action.equals("withdrawal")) {
                     if (null != APP.getCurrActivity()) {
                         if (!WelfareAppWidgetHelper.isLogin()) {
-                            ShelfPushRouter.openTab(activity, tab);
+                            BookShelfActivityLauncher.jumpToTab(activity, tab);
                         } else {
                             Util.jumpToWithdrawalPage(APP.getCurrActivity());
                         }
                         WelfareAppWidgetHelper.clickWidgetTaskEvent("desktop_cash", "", "", "", "桌面助手页");
                     }
                 } else {
-                    ShelfPushRouter.openTab(activity, tab);
+                    BookShelfActivityLauncher.jumpToTab(activity, tab);
                 }
             } else {
                 if (!TextUtils.isEmpty(urlType) && urlType.equals(com.torbedor.iReader.tools.FissionTools.instance.getJumpType())) {
@@ -592,7 +592,7 @@ public class DeepLinkRouter {
                     SensorsDataHelper.trackWithPageCheck("task_commutation", new JSONObject());
                     com.torbedor.iReader.tools.FissionTools.instance.saveSchemeData(schemeUri.toString());
                 }
-                ShelfPushRouter.openTab(activity, tab);
+                BookShelfActivityLauncher.jumpToTab(activity, tab);
             }
         }
 
@@ -616,7 +616,7 @@ public class DeepLinkRouter {
             } else if (!TextUtils.isEmpty(bookId)) {
                 BookOpener.openBookById(bookId, null);
             } else {
-                ShelfPushRouter.openTab(activity, "bookstore");
+                BookShelfActivityLauncher.jumpToTab(activity, "bookstore");
             }
             reportShortcutClick(label);
         } else if (TextUtils.equals(lastPathSegment, welfareParam)) {
@@ -625,7 +625,7 @@ public class DeepLinkRouter {
                 LOG.I("dj_shortcut", "welfare,url:" + url);
             }
             if (TextUtils.isEmpty(url) || TextUtils.equals(url, welfareParam)) { // 兼容不带url参数的scheme
-                ShelfPushRouter.openTab(activity, welfareParam);
+                BookShelfActivityLauncher.jumpToTab(activity, welfareParam);
             } else {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newActivity", true);

@@ -55,7 +55,7 @@ import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.bookshelf.item.BookEntry;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.BookshelfDialogs;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.local.fileindex.FileIndexAdapter;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.fileindex.FileIndexListView;
@@ -420,7 +420,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         } else if (entry.isOffice()) {
             //必须安装OFFICE插件
             if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
-                ShelfPushRouter.showInstallOfficeDialog();
+                BookShelfActivityLauncher.showOfficePluginDialog();
             } else {
                 OfficeReaderHelper.openDocument(entry.getAbsolutePath(), 4);
                 fromFileImport = true;
