@@ -1,0 +1,9 @@
+package com.torbedor.iReader.Plug.Tts;
+
+/** State of the TTS player. */
+public enum TTSStatus {
+    Uninit,
+    Play,
+    Pause,
+    Stop
+}
