@@ -15,6 +15,34 @@ public abstract class SqlDatabase {
 
     protected SQLiteDatabase mDB;
 
+    /** A column of a table to create: its name and its type with constraints. */
+    public static class Column {
+        public String name;
+        public String type;
+
+        public Column(String name, String type) {
+            this.name = name;
+            this.type = type;
+        }
+    }
+
+    /** "create table if not exists [table] ([name] [type], ...)" for the columns. */
+    protected String generateCreateTableSql(String table, java.util.List<Column> columns) {
+        StringBuilder sql = new StringBuilder("create table if not exists ").append(table).append(" (");
+        boolean first = true;
+        for (Column c : columns) {
+            if (c == null) {
+                continue;
+            }
+            if (!first) {
+                sql.append(',');
+            }
+            sql.append(c.name).append(' ').append(c.type);
+            first = false;
+        }
+        return sql.append(')').toString();
+    }
+
     /** Opens mDB. */
     public abstract void init();
 

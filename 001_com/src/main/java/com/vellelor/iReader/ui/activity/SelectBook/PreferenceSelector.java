@@ -288,7 +288,7 @@ public class PreferenceSelector {
                 }
                 BookEntry item = new BookEntry();
                 item.bookName = categoryItem.bookName;
-                item.bookUrlCopy = categoryItem.bookUrl;
+                item.downloadUrl = categoryItem.bookUrl;
                 item.bookId = categoryItem.bookId;
                 item.bookType = categoryItem.bookType;
                 ShelfRecBookDownloader.getInstance().addBook(item);
@@ -468,7 +468,7 @@ public class PreferenceSelector {
             bookItem.bookName = ojsonObject.optString("bookName");
             bookItem.bookUrl = ojsonObject.optString("bk_url");
             bookItem.source = ojsonObject.optString("source");
-            item.book = bookItem;
+            item.entry = bookItem;
             list.add(item);
         }
 
@@ -506,7 +506,7 @@ public class PreferenceSelector {
                     bookItem.orderId = data.optInt("orderId");
                 }
             }
-            item.book = bookItem;
+            item.entry = bookItem;
             list.add(item);
         }
     }
@@ -644,13 +644,13 @@ public class PreferenceSelector {
 
         if (categoryList.size() > 0) {
             for (CategoryItem item : categoryList) {
-                localCateBooks.add(item.book);
+                localCateBooks.add(item.entry);
             }
         }
 
         if (bookList.size() > 0) {
             for (CategoryItem item : bookList) {
-                serverBooks.add(item.book);
+                serverBooks.add(item.entry);
             }
         }
 
