@@ -45,7 +45,7 @@ class CartoonPaintViewBinder extends DownloadItemHolder<CartoonPaint> {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (editable) {
-                    paint.setCheckStatus(holder.checkBox.getCheckStatus() == 1 ? 0 : 1);
+                    paint.setCheckStatus(holder.checkBox.getCheckState() == 1 ? 0 : 1);
                     holder.checkBox.toggle();
                 }
                 if (itemListener != null) {
@@ -55,7 +55,7 @@ class CartoonPaintViewBinder extends DownloadItemHolder<CartoonPaint> {
             }
         });
 
-        holder.checkBox.setCheckStatus(paint.getCheckedStatus());
+        holder.checkBox.setCheckState(paint.getCheckedStatus());
         if (editable) {
             holder.contentLayout.setTranslationX(manageViewHeight);
         } else {

@@ -45,9 +45,9 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
                 return;
             }
             if (!list.isEmpty()) {
-                getView().showChapters(list, groupCount, title);
+                getView().updateData(list, groupCount, title);
             } else {
-                getView().showEmptyChapters();
+                getView().showEmptyView();
             }
         }
 
@@ -56,7 +56,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
             if (!isViewAttached()) {
                 return;
             }
-            getView().showLoadError(e);
+            getView().onException(e);
         }
 
         @Override
@@ -67,7 +67,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
             // After a successful delete the list is reloaded from the model rather than edited in
             // place, so the screen shows what is actually left on disk.
             model.loadChapterListById(bookId, type);
-            getView().setDeleteProgressShown(false);
+            getView().toggleProgressDialog(false);
         }
 
         @Override
@@ -75,7 +75,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
             if (!isViewAttached()) {
                 return;
             }
-            getView().setDeleteProgressShown(false);
+            getView().toggleProgressDialog(false);
         }
 
         @Override
@@ -115,7 +115,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
         if (chapter == null) {
             return;
         }
-        getView().setDeleteProgressShown(true);
+        getView().toggleProgressDialog(true);
         model.deleteChapter(chapter);
     }
 
@@ -127,7 +127,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
         if (list.isEmpty()) {
             return;
         }
-        getView().setDeleteProgressShown(true);
+        getView().toggleProgressDialog(true);
         model.deleteChapterList(list);
     }
 
@@ -202,7 +202,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
     }
 
     public void setProgressVisible(boolean visible) {
-        getView().setProgressVisible(visible);
+        getView().toggleProgressDialog(visible);
     }
 
     public String getBookId() {

@@ -26,6 +26,7 @@ import com.torbedor.iReader.batch.ui.view.EmptyView;
 import com.torbedor.iReader.batch.ui.view.ManageView;
 import com.torbedor.iReader.batch.ui.view.ThreeStateCheckBox;
 import com.torbedor.iReader.cartoon.CartoonDeleteTask;
+import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -131,10 +132,10 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
      * 更新界面上的列表数据
      *
      * @param data
-     * @param showMode
-     * @param position
+     * @param count 章节数
+     * @param title 标题
      */
-    public void updateData(List<? extends DownloadData> data, int showMode, String position) {
+    public void updateData(List<? extends DownloadData> data, int count, String title) {
         // The views only exist after onViewCreated, so data that arrives earlier is dropped.
         if (deleteView == null || manageView == null) {
             return;
@@ -154,7 +155,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
         deleteView.setCount(adapter.getCheckedCount());
         adapter.resetCheckedCount();
 
-        manageView.updateInfo(showMode, position, mPresenter.getType());
+        manageView.updateInfo(count, title, mPresenter.getType());
     }
 
     @Override
@@ -204,7 +205,7 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
                     }
                     ThreeStateCheckBox checkBox = (ThreeStateCheckBox) item.findViewById(R.id.cb_download);
                     // State 1 is checked and 0 is unchecked.
-                    checkBox.setState(isSelectAll ? 1 : 0);
+                    checkBox.setCheckState(isSelectAll ? 1 : 0);
                 }
                 // The full rebind is delayed 200 ms so the direct state change shows first. Rows
                 // off screen take the adapter's selection when they are rebound.
@@ -460,6 +461,27 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
 
     public void onException(Exception e) {
 
+    }
+
+    /**
+     * 打开章节：漫画进入阅读页，有声章节进入播放页
+     */
+    public void showPreview(DownloadData chapter) {
+        if (chapter instanceof CartoonPaint) {
+            CartoonPaint paint = (CartoonPaint) chapter;
+            mPresenter.playAudio(Integer.parseInt(paint.mCartoonId), paint.mPaintId, 1);
+        } else if (chapter != null) {
+            mPresenter.openPlayer(chapter.getChapterId(), String.valueOf(chapter.getChapterId()));
+        }
+    }
+
+    /**
+     * 列表滚动到指定章节
+     */
+    public void updateChapterIndex(int position) {
+        if (recyclerView != null && position >= 0) {
+            recyclerView.scrollToPosition(position);
+        }
     }
 
     @Override

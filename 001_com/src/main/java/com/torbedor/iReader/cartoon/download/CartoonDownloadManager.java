@@ -153,6 +153,18 @@ public class CartoonDownloadManager {
         dispatch(bookId, PaintTaskQueue.TaskEvent.TYPE_START_WAITING, 0, 0, null);
     }
 
+    /** Pauses a running or waiting chapter, or starts (or queues) a paused one. */
+    public void toggleTask(String bookId, int paintId) {
+        dispatch(bookId, PaintTaskQueue.TaskEvent.TYPE_UPDATE, paintId, 0, null);
+    }
+
+    /** Pauses every chapter of every comic. */
+    public void pauseAll() {
+        for (String bookId : bookIds()) {
+            dispatch(bookId, PaintTaskQueue.TaskEvent.TYPE_PAUSE_ALL, 0, 0, null);
+        }
+    }
+
     /** Cancels one chapter's download. */
     public void cancelTask(String bookId, int paintId) {
         dispatch(bookId, PaintTaskQueue.TaskEvent.TYPE_CANCEL, paintId, 0, null);

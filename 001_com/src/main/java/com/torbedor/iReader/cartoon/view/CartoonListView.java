@@ -615,7 +615,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
         // If the scroller is still animating or flinging, the touch-down must not count toward a
         // double tap.
         if (!scroller.isIdle()) {
-            gestureHelper.reset();
+            gestureHelper.cancelTouch();
         }
         // A down that the gesture helper consumed keeps the running animation. Any other down
         // stops it.

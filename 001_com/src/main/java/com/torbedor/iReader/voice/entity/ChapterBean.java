@@ -3,6 +3,7 @@ package com.torbedor.iReader.voice.entity;
 import android.os.Bundle;
 
 import com.torbedor.iReader.batch.model.DownloadData;
+import com.torbedor.iReader.voice.down.DownloadStatus;
 
 import java.io.Serializable;
 
@@ -35,8 +36,8 @@ public class ChapterBean extends DownloadData implements Serializable {
     /** Fraction played (0..1); -1 asks to start from the saved position. */
     public float percent;
     public int mBufferingProgress;
-    /** Download state of the chapter, see voice.down.DownloadStatus. */
-    public int mStatus;
+    /** Download state of the chapter. */
+    public DownloadStatus mStatus = DownloadStatus.DEFAULT;
     /** 1 free, 0 paid. */
     public int isFree;
     /** 1 once bought. */
@@ -103,7 +104,6 @@ public class ChapterBean extends DownloadData implements Serializable {
         bundle.putInt("mDuration", mDuration);
         bundle.putInt("mPosition", mPosition);
         bundle.putFloat("percent", percent);
-        bundle.putInt("mStatus", mStatus);
         bundle.putInt("isFree", isFree);
         bundle.putInt("isBuy", isBuy);
         bundle.putBoolean("isPreview", isPreview);
