@@ -121,6 +121,13 @@ public class EcpmLockManager {
     }
 
     /**
+     * The reading time a lock asks for; above 0 only while a lock config is in force.
+     */
+    public long getLockTime() {
+        return getReadTime();
+    }
+
+    /**
      * 获取要求的阅读时长，无配置时为-1
      */
     public long getReadTime() {

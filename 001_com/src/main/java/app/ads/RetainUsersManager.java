@@ -224,6 +224,13 @@ public class RetainUsersManager {
     private boolean rewardClaimed;
     private boolean enabled;// 开关
 
+    /**
+     * The reader is being left: counts the exit click while content is still locked.
+     */
+    public void markExit() {
+        reportExitClick();
+    }
+
     public void reportExitClick() {
         if (enabled && !rewardClaimed) {
             try {

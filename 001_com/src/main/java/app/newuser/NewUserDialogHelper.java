@@ -757,7 +757,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
         }
         log("存储数据setNewUserPacketInfo   ： " + info);
         if (isManagerReady()) {
-            NewUserState.saveNewUserPacketInfo(info.toString());
+            NewUserState.saveInfo(info.toString());
         }
     }
 

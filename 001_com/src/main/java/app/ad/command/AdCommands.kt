@@ -5,7 +5,7 @@ object AdCommands {
      * Bundle keys and command values passed in transact bundles; both sides must use the same
      * strings.
      */
-    const val AD_POSITION_KEY = "ad_pos"//ad对应的key
+    const val AD_POSITION_KEY = "adPos"//ad对应的key, the key the short-drama ad code writes
     const val MIDDLE_AD_HASH_CODE = "COMMAND_MIDDLE_AD_HASH_CODE"
     const val REWARD_VIDEO_COMMAND = "command_middle_reward_video"
     const val REWARD_VIDEO_CLOSE_COMMAND = "command_middle_reward_video_close"

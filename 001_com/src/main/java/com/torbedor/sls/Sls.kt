@@ -23,7 +23,7 @@ object Sls {
     //日志TAG
     const val TAG = ""
 
-    fun initTechTrace(context: Context) {
+    fun init(context: Context) {
         val reporter = SlsTechTraceReporter
         reporter.setLogListener { message -> LOG.E(TAG, message) }
         reporter.setPublicProperties(JSONObject().apply {
@@ -31,7 +31,7 @@ object Sls {
             JsonParams.putString(this, "project", ParamsKt.project())
             JsonParams.putString(this, "manufacturer", DeviceUtils.getManufacturer())
             JsonParams.putString(this, "model", DeviceUtils.getModel())
-            JsonParams.putString(this, "", DeviceUtils.getOS())
+            JsonParams.putString(this, "os", DeviceUtils.getOS())
             JsonParams.putString(this, "os_version", Build.VERSION.RELEASE)
             JsonParams.putString(this, "lib", ParamsKt.lib())
             JsonParams.putString(this, "lib_version", "1.0.10")

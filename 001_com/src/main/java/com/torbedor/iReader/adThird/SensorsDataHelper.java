@@ -1398,4 +1398,150 @@ public class SensorsDataHelper {
             LOG.e(e);
         }
     }
+
+    // ---- Calls under the names the callers use; each one sends the event its name tells of,
+    // through the helpers above.
+
+    public static void track(String eventName, JSONObject properties) {
+        trackWithPageCheck(eventName, properties);
+    }
+
+    public static void trackEvent(String eventName, JSONObject properties) {
+        trackWithPageCheck(eventName, properties);
+    }
+
+    /**
+     * A reading operation: book id, item type, operation and button.
+     */
+    public static void trackEvent(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    /**
+     * A click on a button of a position, sent as the given event.
+     */
+    public static void trackClick(String eventName, String position, String button) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(POSITION, position);
+            properties.put(BUTTON, button);
+            trackWithPageCheck(eventName, properties);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    /**
+     * A reading operation: book id, item type, operation and button.
+     */
+    public static void trackClick(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackBookEvent(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackBookOperation(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackChapterListAction(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackReadSetting(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackReadSettingClick(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackReaderOperation(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    public static void trackReadSettingValue(String bookId, String itemType, String operation, String button, int value) {
+        trackOperationWhileReadingWithNumber(bookId, itemType, operation, button, value);
+    }
+
+    /**
+     * An item shown: page, block, position, content and button.
+     */
+    public static void trackShow(String page, String block, String position, String content, String button) {
+        trackGetItem(page, block, position, content, button);
+    }
+
+    public static void trackDialogShow(String position, String content) {
+        trackPopupWindow(position, content);
+    }
+
+    public static void trackDialogClick(String position, String content, String button) {
+        trackClickWindow(position, content, button);
+    }
+
+    /**
+     * A page shown, under the page type and page given here.
+     */
+    public static void trackPageShow(String pageType, String page) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put(ACTIVITY_BUNDLE_PAGE_TYPE, pageType);
+            properties.put(ACTIVITY_BUNDLE_PAGE, page);
+            properties.put("isNotReplacePage___", true);
+            trackWithPageCheck(ENTER_PAGE, properties);
+        } catch (Exception e) {
+            LOG.e(e);
+        }
+    }
+
+    /**
+     * An ad page (e.g. the insert page) shown within a page.
+     */
+    public static void trackAdShow(String pageType, String adPage) {
+        trackPageShow(pageType, adPage);
+    }
+
+    public static void trackAddShelf(String bookId, boolean isRealRead, String currentLocation) {
+        trackJoinBookshelf(bookId, isRealRead, currentLocation);
+    }
+
+    public static void trackTokenLoad(int bookId, int chapterId, int tokenLen, String detail) {
+        trackLoadToken(bookId, chapterId, tokenLen, detail);
+    }
+
+    public static void setProperty(String key, String value) {
+        profileSetOne(key, value);
+    }
+
+    /** The listen-while-reading entry shown. */
+    public static void trackListenEntryShow() {
+        trackGetReadContent();
+    }
+
+    /** The listen-while-reading float clicked. */
+    public static void trackFloatClick() {
+        trackClickReadContent();
+    }
+
+    /** Listening started from the reading menu. */
+    public static void trackReadContent() {
+        trackClickReadContent();
+    }
+
+    public static void trackDeviceIdEvent(String deviceInfoType, String reqResult, String errMsg,
+                                          long totalTime, long getTime, String finalErrMsg) {
+        trackDeviceInfoStatus(deviceInfoType, reqResult, errMsg, totalTime, getTime, finalErrMsg);
+    }
+
+    public static void reportDeviceIdStatus(String deviceInfoType, String reqResult, String errMsg,
+                                            long totalTime, long getTime, String finalErrMsg) {
+        trackDeviceInfoStatus(deviceInfoType, reqResult, errMsg, totalTime, getTime, finalErrMsg);
+    }
+
+    public static void reportOaidStatus(String getStatus, String oaidErrorCode, String oaidErrMsg,
+                                        long launchTime, long getTime) {
+        trackOaidUserId(getStatus, oaidErrorCode, oaidErrMsg, launchTime, getTime);
+    }
 }

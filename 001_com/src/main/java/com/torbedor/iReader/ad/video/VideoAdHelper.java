@@ -286,6 +286,23 @@ public class VideoAdHelper {
     }
 
     /**
+     * The reward data of a position for the current chapter, e.g. how many chapters a download
+     * reward covers ("param_get_down_chap_num"); null when there is no ad proxy.
+     */
+    public static Bundle getRewardInfo(String position, String action, int chapterId) {
+        Proxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy != null) {
+            Bundle bundle = new Bundle();
+            bundle.putString("transact_command", "get_video_data");
+            bundle.putString("reward_video_position", position);
+            bundle.putString("param_video_tactic_pos", action);
+            bundle.putInt("param_current_chapid", chapterId);
+            return proxy.transact(bundle, null);
+        }
+        return null;
+    }
+
+    /**
      * 获取激励视频解锁数据
      * @return
      */
