@@ -1,0 +1,11 @@
+package com.torbedor.iReader.app;
+
+/**
+ * The app came to the front or went to the back.
+ */
+public interface AppForegroundListener {
+
+    void onApplicationForground();
+
+    void onApplicationBackgroud();
+}
