@@ -147,6 +147,19 @@ public class TabItemView2 extends FrameLayout implements OnThemeChangedListener 
         return mTip;
     }
 
+    /** What the tab shows besides its title (the tip, or else the countdown), for click reports. */
+    public String getReportText() {
+        if (!TextUtils.isEmpty(mTip)) {
+            return mTip;
+        }
+        CharSequence shown = mTitleView.getText();
+        return shown == null || mTitle.contentEquals(shown) ? "" : shown.toString();
+    }
+
+    public boolean isRedPointShowing() {
+        return mRedPoint.getVisibility() == VISIBLE;
+    }
+
     @Override
     public void setSelected(boolean selected) {
         super.setSelected(selected);
