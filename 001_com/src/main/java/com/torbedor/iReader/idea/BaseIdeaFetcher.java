@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PageIdeas;
-import com.torbedor.iReader.idea.bean.ServerIdeaBean;
+import com.torbedor.iReader.idea.bean.IdeaRecord2;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
@@ -35,7 +35,7 @@ public abstract class BaseIdeaFetcher<T> {
     private static final int GROUP_SIZE = 5;
     protected BookItem book;
     private String bookKey;
-    private CartoonUtil currentTask;
+    private PageIdeasRequest currentTask;
     protected boolean mergeMode;
     protected TreeSet<String> excludedUniques;
     protected ArrayList<Integer> loadedChapterIds;
@@ -68,7 +68,7 @@ public abstract class BaseIdeaFetcher<T> {
      * remote beans are each sorted newest first. Matched remote entries are removed from the
      * caller's list.
      */
-    private ArrayList<IdeaBean> mergeIdeas(ArrayList<LocalIdeaBean> local, ArrayList<ServerIdeaBean> remote) {
+    private ArrayList<IdeaBean> mergeIdeas(ArrayList<LocalIdeaBean> local, ArrayList<IdeaRecord2> remote) {
         if (remote == null && local == null) {
             return null;
         }
@@ -78,7 +78,7 @@ public abstract class BaseIdeaFetcher<T> {
             }
         }
         if (remote != null) {
-            for (ServerIdeaBean remoteBean : remote) {
+            for (IdeaRecord2 remoteBean : remote) {
                 remoteBean.formattedRemark = ZyEditorHelper.fromHtml(remoteBean.remarkHtml);
             }
         }
@@ -95,7 +95,7 @@ public abstract class BaseIdeaFetcher<T> {
         // Index loop because entries are removed in place. Each removal is followed by i-- so that
         // the i++ at the bottom lands on the next element.
         while (i < remote.size()) {
-            ServerIdeaBean remoteBean = remote.get(i);
+            IdeaRecord2 remoteBean = remote.get(i);
             String userId = remoteBean.getUserId();
             // Only the current user's ideas and ideas without a cycle id are matched against local ones
             if ((TextUtils.isEmpty(userId) || !userId.equalsIgnoreCase(userName)) && !TextUtils.isEmpty(remoteBean.getCycleId())) {
@@ -299,16 +299,16 @@ public abstract class BaseIdeaFetcher<T> {
         if (!SPHelper.getInstance().isIdeaSwitchOn() || getDeviceType() == -1 || chapterId <= 0) {
             return;
         }
-        currentTask = new CartoonUtil(book, mergeMode);
+        currentTask = new PageIdeasRequest(book, mergeMode);
         currentTask.setListener(new JsonResultListener<PageIdeas>() {
             @Override
             public IdeaResponse<PageIdeas> transform(IdeaResponse<PageIdeas> response) {
                 // Runs before onSuccess: it replaces the cached server ideas of the returned
                 // chapters in the database.
                 IdeaDatabase.getInstance().prepareDatabase(false);
-                ServerIdeaDao.getInstance().delete(BaseIdeaFetcher.this.book.mBookID, mergeMode, response.data == null ? null : response.data.getChapterIds());
-                // Reads response.data without a null check, unlike the line above.
-                ServerIdeaDao.getInstance().insert(response.data.getRecords());
+                ServerIdeaDao.getInstance().delete(BaseIdeaFetcher.this.book.mBookID, mergeMode, response.body == null ? null : response.body.getChapterIds());
+                // Reads response.body without a null check, unlike the line above.
+                ServerIdeaDao.getInstance().insert(response.body.getRecords());
                 return response;
             }
 
@@ -319,7 +319,7 @@ public abstract class BaseIdeaFetcher<T> {
             @Override
             public void onSuccess(IdeaResponse<PageIdeas> response) {
                 try {
-                    ideaStore.merge(response.data);
+                    ideaStore.merge(response.body);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -327,7 +327,7 @@ public abstract class BaseIdeaFetcher<T> {
                 // reset so a later cancelFetch leaves this finished task alone.
                 loadedChapterIds.clear();
                 if (callback != null) {
-                    callback.onChapterIdsLoaded(true, response.data == null ? null : response.data.getChapterIds());
+                    callback.onChapterIdsLoaded(true, response.body == null ? null : response.body.getChapterIds());
                 }
                 currentTask = null;
             }
@@ -401,7 +401,7 @@ public abstract class BaseIdeaFetcher<T> {
 
     protected abstract String getListUrl();
 
-    protected abstract ArrayList<ServerIdeaBean> getRemoteIdeas(int chapterId, Double percent, T key);
+    protected abstract ArrayList<IdeaRecord2> getRemoteIdeas(int chapterId, Double percent, T key);
 
     protected abstract String getPage();
 
@@ -414,14 +414,14 @@ public abstract class BaseIdeaFetcher<T> {
      * unique key or not visible at this position. All other ideas are kept. The list is changed in
      * place.
      */
-    protected ArrayList<ServerIdeaBean> filterRemoteIdeas(int chapterId, Double percent, ArrayList<ServerIdeaBean> remote) {
+    protected ArrayList<IdeaRecord2> filterRemoteIdeas(int chapterId, Double percent, ArrayList<IdeaRecord2> remote) {
         if (remote == null || TextUtils.isEmpty(bookKey)) {
             return remote;
         }
 
         String userName = Account.getInstance().getUserName();
         for (int i = 0; i < remote.size(); i++) {
-            ServerIdeaBean remoteBean = remote.get(i);
+            IdeaRecord2 remoteBean = remote.get(i);
             String userId = remoteBean.userId;
             String cycleId = remoteBean.cycleId;
             if (TextUtils.isEmpty(cycleId) || userId == null || !userId.equalsIgnoreCase(userName)) {
@@ -441,7 +441,7 @@ public abstract class BaseIdeaFetcher<T> {
      */
     public ArrayList<IdeaBean> getIdeas(int chapterId, Double percent, T key) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterId, percent, key);
-        ArrayList<ServerIdeaBean> remote = null;
+        ArrayList<IdeaRecord2> remote = null;
         if (SPHelper.getInstance().isIdeaSwitchOn()) {
             try {
                 remote = getRemoteIdeas(chapterId, percent, key);
@@ -452,7 +452,7 @@ public abstract class BaseIdeaFetcher<T> {
         return mergeIdeas(local, remote);
     }
 
-    protected ArrayList<IdeaBean> getIdeasFrom(int chapterId, Double percent, T key, ArrayList<ServerIdeaBean> remote) {
+    protected ArrayList<IdeaBean> getIdeasFrom(int chapterId, Double percent, T key, ArrayList<IdeaRecord2> remote) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterId, percent, key);
         if (!SPHelper.getInstance().isIdeaSwitchOn()) {
             remote = null;
@@ -482,7 +482,7 @@ public abstract class BaseIdeaFetcher<T> {
         return 3 + (groupId * GROUP_SIZE);
     }
 
-    protected abstract ArrayList<ServerIdeaBean> filterIdeas(int chapterId, Double percent, T key, ArrayList<ServerIdeaBean> remote);
+    protected abstract ArrayList<IdeaRecord2> filterIdeas(int chapterId, Double percent, T key, ArrayList<IdeaRecord2> remote);
 
     public abstract int getTotalCount(int chapterId, Double percent, T key);
 

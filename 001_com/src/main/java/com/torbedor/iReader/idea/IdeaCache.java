@@ -79,11 +79,11 @@ public class IdeaCache {
 					Integer num = value.get(k);
 					IdeaRecord r = new IdeaRecord();
 					r.bookId = book.mBookID;
-					r.pageIndex = key.intValue();
-					r.position = k.doubleValue();
+					r.chapterId = key.intValue();
+					r.groupId = k.doubleValue();
 					r.forSelf = forSelf;
 					// A missing count is stored as 0 rather than dropping the record.
-					r.count = num == null ? 0 : num.intValue();
+					r.num = num == null ? 0 : num.intValue();
 					irs.add(r);
 				}
 			}

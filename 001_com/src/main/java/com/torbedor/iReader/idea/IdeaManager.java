@@ -6,7 +6,6 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaCountSource;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
-import com.torbedor.iReader.idea.bean.ParagraphIdeaCache;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaSet;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaStore;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;

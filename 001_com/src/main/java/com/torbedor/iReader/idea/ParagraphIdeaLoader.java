@@ -9,7 +9,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaListBody;
 import com.torbedor.iReader.idea.bean.IdeaRecord2;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
-import com.torbedor.iReader.idea.bean.ParagraphIdeaCache;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaSet;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -229,7 +228,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
         cancelRequest();
 
         request = new ParagraphIdeaRequest(book.mBookID, chapId, pid);
-        request.setResultListener(new JsonResultListener<IdeaListBody>() {
+        request.setListener(new JsonResultListener<IdeaListBody>() {
             @Override
             public void onSuccess(IdeaResponse<IdeaListBody> response) {
                 // Page 1 replaces the collected list and later pages add to it. Results therefore

@@ -285,13 +285,13 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                 // order set by Util.sortServerIdeaBeanList.
                 ArrayList<Double> total = new ArrayList<>();
                 ArrayList<IdeaRecord2> everything = new ArrayList<>();
-                if (response.data != null) {
-                    for (Double k : response.data.getIdeaMap().keySet()) {
+                if (response.body != null) {
+                    for (Double k : response.body.getIdeaMap().keySet()) {
                         if (k == null) {
                             continue;
                         }
                         total.add(k);
-                        ArrayList<IdeaRecord2> temp = response.data.getIdeaMap().get(k);
+                        ArrayList<IdeaRecord2> temp = response.body.getIdeaMap().get(k);
                         filterRemoteIdeas(chapterIndex, k, temp);
                         if(temp != null && temp.size() > 0) {
                             everything.addAll(temp);
@@ -319,9 +319,9 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                 if (state == 1) {
                     // A fresh load replaces the cache; later pages merge into it by percent key,
                     // appending to existing lists.
-                    cachedIdeas = data.data.getIdeaMap();
+                    cachedIdeas = data.body.getIdeaMap();
                 } else {
-                    HashMap<Double, ArrayList<IdeaRecord2>> others = data.data.getIdeaMap();
+                    HashMap<Double, ArrayList<IdeaRecord2>> others = data.body.getIdeaMap();
                     for (Double k : others.keySet()) {
                         ArrayList<IdeaRecord2> wanted = cachedIdeas.get(k);
                         ArrayList<IdeaRecord2> fetched = others.get(k);
@@ -334,7 +334,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                         }
                     }
                 }
-                Collection<ArrayList<IdeaRecord2>> temp = data.data.getIdeaMap().values();
+                Collection<ArrayList<IdeaRecord2>> temp = data.body.getIdeaMap().values();
                 Iterator<ArrayList<IdeaRecord2>> ita = temp.iterator();
                 ArrayList<IdeaRecord2> all = new ArrayList<>();
                 while(ita.hasNext()) {
@@ -349,7 +349,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                     // section remains.
                     boolean isFinish = ((pageIndex - 1) * pageSize >= sectionBreaks.get(sectionIndex - 1)
                             && sectionIndex + 1 > pageCount);
-                    callback.onIdeasLoaded(true, getIdeasFrom(chapterIndex, end, start, all), state, data.data.getCount(), isFinish);
+                    callback.onIdeasLoaded(true, getIdeasFrom(chapterIndex, end, start, all), state, data.body.getTotal(), isFinish);
                 }
                 httpTask = null;
             }

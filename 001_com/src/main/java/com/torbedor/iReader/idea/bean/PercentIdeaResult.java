@@ -1,0 +1,28 @@
+package com.torbedor.iReader.idea.bean;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * The percent ideas of a chapter range: the ideas by percent and their total number.
+ */
+public class PercentIdeaResult {
+    private int total;
+    private HashMap<Double, ArrayList<IdeaRecord2>> ideaMap = new HashMap<>();
+
+    public int getTotal() {
+        return total;
+    }
+
+    public void setTotal(int total) {
+        this.total = total;
+    }
+
+    public HashMap<Double, ArrayList<IdeaRecord2>> getIdeaMap() {
+        return ideaMap;
+    }
+
+    public void setIdeaMap(HashMap<Double, ArrayList<IdeaRecord2>> ideaMap) {
+        this.ideaMap = ideaMap == null ? new HashMap<Double, ArrayList<IdeaRecord2>>() : ideaMap;
+    }
+}
