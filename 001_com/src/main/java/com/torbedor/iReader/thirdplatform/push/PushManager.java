@@ -129,11 +129,11 @@ public class PushManager {
                     HashMap<String, Object> hashMap = new HashMap<String, Object>();
                     hashMap.put("getDRMAuth", false);
                     hashMap.put("bookVersion", 0);
-                    hashMap.put("resourceName", book.mResourceName);
-                    hashMap.put("resourceId", book.mResourceId);
-                    hashMap.put("resourceType", book.mResourceType);
-                    hashMap.put("resourceVersion", book.mResourceVersion);
-                    FeeDownloadManager.getInstance().downloadChapter(book.mBookId, book.getFilePath(), 0, book.mDownloadUrl, autoOrder, hashMap);
+                    hashMap.put("resourceName", book.genreName);
+                    hashMap.put("resourceId", book.genreId);
+                    hashMap.put("resourceType", book.bookType);
+                    hashMap.put("resourceVersion", book.orderId);
+                    FeeDownloadManager.getInstance().downloadChapter(book.id, book.getFilePath(), 0, book.url, autoOrder, hashMap);
                 } else {
                     insertBookToShelf(book);
                 }
@@ -152,7 +152,7 @@ public class PushManager {
             book.mFile = bookInfo.getFilePath();
             book.mName = FILE.getNameNoPostfix(book.mFile);
             book.mCoverPath = PATH.getCoverPathName(bookInfo.getFilePath());
-            book.mBookID = bookInfo.mBookId;
+            book.mBookID = bookInfo.id;
             book.mDownStatus = 0;
             book.mDownTotalSize = 0;
             book.mReadTime = System.currentTimeMillis();
@@ -274,7 +274,7 @@ public class PushManager {
                         if (bookInfos != null && bookInfos.size() > 0) {
                             ArrayList<PushBook> tempBooks=new ArrayList<PushBook>();
                             for (PushBook book : bookInfos) {
-                                BookItem book2Shelf = DBAdapter.getInstance().queryBookID(book.mBookId);
+                                BookItem book2Shelf = DBAdapter.getInstance().queryBookID(book.id);
                                 if(book2Shelf!=null){
                                     //有效
                                     tempBooks.add(book);
@@ -341,8 +341,8 @@ public class PushManager {
             int oldCount = SPHelperTemp.getInstance().getInt("PUSH_BU_NUM_PF", 0);
             StringBuilder str = new StringBuilder();
             for (PushBook book : books) {
-                str.append(book.mBookName + "已更新至");
-                str.append(book.mChapterName);
+                str.append(book.name + "已更新至");
+                str.append(book.description);
                 str.append(",");
             }
             if (str.length() > 0) {
@@ -451,8 +451,8 @@ public class PushManager {
                     }
                 }
             } else if (action == 2) {
-                int coverNum = jData.optInt("num") + PushMsgCounter.getInstance().getCount();
-                PushMsgCounter.getInstance().setCount(coverNum);
+                int coverNum = jData.optInt("num") + PushManager2.getInstance().getUnreadCount();
+                PushManager2.getInstance().setUnreadCount(coverNum);
                 if (coverNum >0) {
                     //播发广播
                     PushBroadcastReceiver.sendUnreadCountBroadcast(context, coverNum);
@@ -460,8 +460,8 @@ public class PushManager {
             } else if (action == 3) {
                 int msgType = jData.getInt("source_type");
                 if (msgType == 0) {
-                    int coverNum = jData.optInt("num") + PushMsgCounter.getInstance().getCount();
-                    PushMsgCounter.getInstance().setCount(coverNum);
+                    int coverNum = jData.optInt("num") + PushManager2.getInstance().getUnreadCount();
+                    PushManager2.getInstance().setUnreadCount(coverNum);
                     if (coverNum > 0) {
                         PushBroadcastReceiver.sendUnreadCountBroadcast(context, coverNum);
                     }
@@ -1220,8 +1220,8 @@ public class PushManager {
             int oldCount = SPHelperTemp.getInstance().getInt("PUSH_BU_NUM_PF", 0);
             StringBuilder str = new StringBuilder();
             for (PushBook book : books) {
-                str.append(book.mBookName + "已更新至");
-                str.append(book.mChapterName);
+                str.append(book.name + "已更新至");
+                str.append(book.description);
                 str.append(",");
             }
             if (str.length() > 0) {
