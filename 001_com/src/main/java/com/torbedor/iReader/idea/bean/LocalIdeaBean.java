@@ -7,7 +7,7 @@ import android.text.Spanned;
  * positions, the remark written on it, and when it was made (style holds the time in ms).
  * noteType 1 is a private idea, 2 a public one.
  */
-public class LocalIdeaBean extends BaseIdeaBean {
+public class LocalIdeaBean extends BaseIdeaBean implements IdeaItem {
 
     public static final int NOTE_TYPE_PRIVATE = 1;
     public static final int NOTE_TYPE_PUBLIC = 2;
@@ -30,6 +30,12 @@ public class LocalIdeaBean extends BaseIdeaBean {
     public boolean needUpload = true;
     public boolean mIsRemarkSpread;
     public boolean mIsSummarySpread;
+
+    /** A local note row of the notes list: 2 for a paragraph note, 3 for a percent note. */
+    @Override
+    public int getUIType() {
+        return isPercent() ? 3 : 2;
+    }
 
     public int getChapterId() {
         return chapterId;

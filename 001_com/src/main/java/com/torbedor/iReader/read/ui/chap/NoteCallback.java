@@ -415,9 +415,9 @@ public class NoteCallback
 					note.setLiked(item.optBoolean("liked"));
 					note.setReplyNum(item.optInt("reply_num"));
 					note.setLikeNum(item.optInt("like_num"));
-					note.setIsAuthor(item.optInt("is_author"));
+					note.setAuthorFlag(item.optInt("is_author"));
 					note.setName(item.optString("name"));
-					note.setTime(item.optString("ts"));
+					note.setTs(item.optString("ts"));
 					note.setContent(item.optString("content"));
 					note.setRel(item.optString("rel"));
 
@@ -461,7 +461,7 @@ public class NoteCallback
 							quotation.setMakeTime(quote.optString("makeTime"));
 							extendInfo.setQuotation(quotation);
 						}
-						note.setExtendInfo(extendInfo);
+						note.setExt(extendInfo);
 					}
 
 					notes.add(note);

@@ -123,7 +123,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   pi.put("page_key", String.valueOf(mBook.getBookItem().mBookID));
   pi.put("cli_res_type", "note");
   pi.put("cli_res_name", "");
-  pi.put("cli_res_id", String.valueOf(note.getTopicId()));
+  pi.put("cli_res_id", String.valueOf(note.getId()));
   pi.put("cli_res_pos", String.valueOf(cli_res_pos));
   pi.put("block_type", "note");
   pi.put("block_name", "精彩想法");
@@ -148,7 +148,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
  private void openNoteDetail() {
   // Only an Activity context can start a page for result.
   if (note == null || context == null || !(context instanceof Activity)) return;
-  PageRouter.startPageForResultWithNew((Activity) context, note.getDetailUrl(), null, -1, true);
+  PageRouter.startPageForResultWithNew((Activity) context, note.getRel(), null, -1, true);
  }
 
  private void openUserPage() {
@@ -191,7 +191,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
 
   Map<String, String> params = new HashMap<String, String>();
   params.put("circleId", note.getCircle().getCircleId());
-  params.put("topicId", "" + note.getTopicId());
+  params.put("topicId", "" + note.getId());
   BaseAccountHandler.signParams(params);
 
   HttpChannel channel = new HttpChannel();
@@ -249,7 +249,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   */
  private void showPraiseFailed() {
 
-  likeCountView.setText(Util.getFormatNum(note.getLikeCount()));
+  likeCountView.setText(Util.getFormatNum(note.getLikeNum()));
 
   if (note.isLiked()) {
    likeIcon.setImageResource(R.drawable.up_press);
@@ -271,11 +271,11 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   if (note.isLiked()) {
    note.setLiked(false);
    APP.showToast(R.string.detail_vote_cancel_success);
-   note.setLikeCount(note.getLikeCount() - 1);
+   note.setLikeNum(note.getLikeNum() - 1);
   } else {
    note.setLiked(true);
    APP.showToast(R.string.detail_vote_success);
-   note.setLikeCount(note.getLikeCount() + 1);
+   note.setLikeNum(note.getLikeNum() + 1);
   }
  }
 
@@ -324,12 +324,12 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   if (note.isLiked()) {
    likeIcon.setImageResource(R.drawable.unlike);
    likeCountView.setTextColor(likeTextColor);
-   likeCountView.setText(Util.getFormatNum(note.getLikeCount() - 1));
+   likeCountView.setText(Util.getFormatNum(note.getLikeNum() - 1));
   } else {
    likeCountPlusView.setVisibility(View.VISIBLE);
    likeCountView.setVisibility(View.VISIBLE);
    likeCountView.setTextColor(APP.getResources().getColor(R.color.color_common_text_accent));
-   likeCountView.setText(Util.getFormatNum(note.getLikeCount() + 1));
+   likeCountView.setText(Util.getFormatNum(note.getLikeNum() + 1));
    likeIcon.setImageResource(R.drawable.up_press);
    // The offset is converted from dp to pixels so the rise is the same physical distance on every
    // screen.
@@ -454,8 +454,8 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
    vipIcon.setVisibility(View.GONE);
    levelView.setVisibility(View.GONE);
   }
-  if (!TextUtils.isEmpty(note.getPublishTime())) {
-   dateView.setText(note.getPublishTime());
+  if (!TextUtils.isEmpty(note.getTs())) {
+   dateView.setText(note.getTs());
    dateView.setVisibility(View.VISIBLE);
   } else {
    dateView.setVisibility(View.INVISIBLE);
@@ -468,8 +468,8 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   contentView.setText(note.remarkFormat == null ? note.getContent() : note.remarkFormat);
 
   // Without a quote, the chapter and quote views keep text from an earlier bind.
-  if (note.getQuote() != null && note.getQuote().getQuotation() != null) {
-   Quotation quotation = note.getQuote().getQuotation();
+  if (note.getExt() != null && note.getExt().getQuotation() != null) {
+   Quotation quotation = note.getExt().getQuotation();
    chapterNameView.setText(String.format(context.getResources().getString(R.string.book_brackets), quotation.getChapterName()));
    quoteView.setText(quotation.getContent());
   }
@@ -483,15 +483,15 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
    likeCountView.setTextColor(APP.getResources().getColor(R.color.color_common_text_secondary));
   }
 
-  if (note.getLikeCount() > 0) {
-   likeCountView.setText(Util.getFormatNum(note.getLikeCount()));
+  if (note.getLikeNum() > 0) {
+   likeCountView.setText(Util.getFormatNum(note.getLikeNum()));
    likeCountView.setVisibility(View.VISIBLE);
   } else {
    likeCountView.setVisibility(View.GONE);
   }
 
-  if (note.getReplyCount() > 0) {
-   replyCountView.setText(Util.getFormatNum(note.getReplyCount()));
+  if (note.getReplyNum() > 0) {
+   replyCountView.setText(Util.getFormatNum(note.getReplyNum()));
    replyCountView.setVisibility(View.VISIBLE);
   } else {
    replyCountView.setVisibility(View.GONE);
