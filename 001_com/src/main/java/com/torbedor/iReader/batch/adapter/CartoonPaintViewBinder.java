@@ -23,14 +23,14 @@ class CartoonPaintViewBinder extends DownloadItemHolder<CartoonPaint> {
 
     @Override
     void bind(final DownloadItemHolder holder, final CartoonPaint paint, final boolean editable) {
-        holder.contentLayout.setPadding(paddingLarge, paddingMedium, paddingLarge, 0);
+        holder.contentLayout.setPadding(padding_large, padding_middle, padding_large, 0);
 
         holder.coverView.setNeedVoice(false);
         StateListDrawable backgroundDrawable = new StateListDrawable();
         backgroundDrawable.addState(new int[] {android.R.attr.state_pressed}, new ColorDrawable(Color.parseColor("#f3f3f3")));
         holder.itemView.setBackgroundDrawable(backgroundDrawable);
 
-        ((FrameLayout.LayoutParams) holder.checkBox.getLayoutParams()).topMargin = paddingLarge;
+        ((FrameLayout.LayoutParams) holder.checkBox.getLayoutParams()).topMargin = padding_large;
         holder.checkBox.setOnCheckStateChangeListener(new ThreeStateCheckBox.OnCheckStateChangeListener() {
             @Override
             public void onCheckStateChanged(boolean isChecked) {

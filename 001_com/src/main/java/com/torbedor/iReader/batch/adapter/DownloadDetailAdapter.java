@@ -158,7 +158,7 @@ public class DownloadDetailAdapter<T extends DownloadData> extends RecyclerView.
 				}
 			});
 		} else if (model instanceof CartoonPaint) {
-			((CartoonPaintItemHolder) holder).bind(holder, (CartoonPaint) model, isEditMode);
+			((CartoonPaintViewBinder) holder).bind(holder, (CartoonPaint) model, isEditMode);
 			holder.setItemListener(new DownloadItemHolder.ItemActionListener<CartoonPaint>() {
 				@Override
 				public void onCheckChanged() {
@@ -203,7 +203,7 @@ public class DownloadDetailAdapter<T extends DownloadData> extends RecyclerView.
 			case TYPE_VOICE_ALBUM:
 				return new ChapterItemHolder(context, layout);
 			case TYPE_CARTOON:
-				return new CartoonPaintItemHolder(context, layout);
+				return new CartoonPaintViewBinder(context, layout);
 			default:
 				return new ChapterItemHolder(context, layout);
 		}

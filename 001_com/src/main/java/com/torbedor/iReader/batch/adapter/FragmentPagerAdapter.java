@@ -111,7 +111,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
             return;
         }
         for (int i=0; i<infoList.size(); ++i) {
-            ClassCache holder = new ClassCache();
+            ClassCache holder = new ClassCache(null);
             holder.setSavedState((Bundle) infoList.valueAt(i));
             fragments.put(infoList.keyAt(i), holder);
         }

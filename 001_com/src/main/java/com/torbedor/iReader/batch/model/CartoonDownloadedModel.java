@@ -24,7 +24,8 @@ public class CartoonDownloadedModel extends DownloadedModel<ParserPaints> {
 
     private static final String PREF_TIMES = "cartoon_download_time";
 
-    public CartoonDownloadedModel(IDownloadListener<ParserPaints> listener) {
+    @SuppressWarnings("unchecked")
+    public CartoonDownloadedModel(IDownloadListener listener) {
         super(listener);
     }
 

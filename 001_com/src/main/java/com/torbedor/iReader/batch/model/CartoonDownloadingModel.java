@@ -17,7 +17,8 @@ import java.util.Map;
  */
 public class CartoonDownloadingModel extends DownloadingModel<CartoonPaint> {
 
-    public CartoonDownloadingModel(IDownloadingListener<CartoonPaint> listener) {
+    @SuppressWarnings("unchecked")
+    public CartoonDownloadingModel(IDownloadingListener listener) {
         super(listener);
     }
 

@@ -1,11 +1,13 @@
 package com.torbedor.iReader.batch.model;
 
+import java.io.Serializable;
+
 /**
  * One entry of the batch download lists (an audio chapter, an album, a comic chapter). It carries
  * the list's check state (0 unchecked, 1 checked, 2 fixed, e.g. already downloaded) and the
  * download state the adapters show.
  */
-public abstract class DownloadData {
+public abstract class DownloadData implements Serializable {
 
     /** 0 unchecked, 1 checked, 2 not checkable. */
     public int mCheckStatus;

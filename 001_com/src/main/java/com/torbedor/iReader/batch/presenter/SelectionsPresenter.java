@@ -51,7 +51,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import tracker.BookActionTracker;
+import tracking.BookActionTracker;
 import org.json.JSONException;
 import callback.ActionCallback;
 
@@ -383,7 +383,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     // With a null processor, unowned chapters fall through to the direct enqueue path and are
     // queued without payment.
     if (!needFetch.isEmpty() && mProcessor != null) {
-      mDownloadManager.multiFeeWithCheckNetwork(mProcessor, needFetch, mDataManager.getChapterList());
+      mDownloadManager.multiFeeWithCheckNetwork(mProcessor, needFetch, (List) mDataManager.getChapterList());
     } else {
       List<DownloadTask> tasks = new ArrayList<>();
       for (DownloadData chapterBean : list) {
