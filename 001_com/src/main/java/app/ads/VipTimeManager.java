@@ -27,12 +27,13 @@ public class VipTimeManager {
     }
 
 
-    public boolean isVipExpired() {
+    /**
+     * Whether the video VIP time is still running. A past end time is wiped here.
+     */
+    public boolean isVipActive() {
         long timestamp = Util.getServerTimeOrPhoneTime();
 
         long vipTime = getVipTime();
-        // A past end time is wiped here, and this branch returns false. True is returned only
-        // while the end time is still in the future.
         if(vipTime > 0 && vipTime <= timestamp) {
             clearVipTime();
             return false;

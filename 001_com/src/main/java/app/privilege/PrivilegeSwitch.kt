@@ -29,6 +29,9 @@ class PrivilegeSwitch {
             }
 
         @JvmStatic
+        fun isOpened(): Boolean = isPrivilegeSwitchOpen
+
+        @JvmStatic
         fun requestPrivilegeConfig() {
             // With no network, no request is made and the cached switch stays unchanged.
             if (NetUtil2.isNetworkInvalid()) {

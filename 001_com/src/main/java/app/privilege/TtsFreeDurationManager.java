@@ -68,9 +68,7 @@ public class TtsFreeDurationManager {
 
     private boolean hasPrivilege(boolean skipVideoVip) {
         if (!skipVideoVip) {
-            // isVipExpired is used as "video VIP is active" throughout this class, and that
-            // meaning is carried to every caller.
-            return serverPrivilege.isPrivileged() || videoVipPrivilege.isVipExpired();
+            return serverPrivilege.isPrivileged() || videoVipPrivilege.isVipActive();
         }
         return serverPrivilege.isPrivileged();
     }
@@ -78,7 +76,7 @@ public class TtsFreeDurationManager {
     private boolean fillPrivilege(boolean skipVideoVip, Map<String, String> map) {
         StringBuilder sb = new StringBuilder();
         boolean isPrivilege = serverPrivilege.checkPrivilege(sb);
-        boolean isInVideoVipTime = videoVipPrivilege.isVipExpired();
+        boolean isInVideoVipTime = videoVipPrivilege.isVipActive();
         if (!skipVideoVip) {
             if (map != null) {
                 if (isPrivilege) {
@@ -203,7 +201,7 @@ public class TtsFreeDurationManager {
         if (needLogin && !PluginRely.isLoginSuccess()) {
             return false;
         }
-        boolean isUnlockStateAvailable = serverPrivilege.isPrivileged() || videoVipPrivilege.isVipExpired();
+        boolean isUnlockStateAvailable = serverPrivilege.isPrivileged() || videoVipPrivilege.isVipActive();
         if (!isUnlockStateAvailable && unlockPrivilege != null) {
             isUnlockStateAvailable = unlockPrivilege.isUnlocked();
         }
@@ -259,7 +257,7 @@ public class TtsFreeDurationManager {
 
     public boolean hasVideoVip() {
         if (videoVipPrivilege != null) {
-            return videoVipPrivilege.isVipExpired();
+            return videoVipPrivilege.isVipActive();
         }
         return false;
     }
@@ -470,7 +468,7 @@ public class TtsFreeDurationManager {
             return serverPrivilege.getExpireTime() * 1000L;
         }
         // 2. 服务端特权无效，判断视频会员特权
-        if (videoVipPrivilege.isVipExpired()) {
+        if (videoVipPrivilege.isVipActive()) {
             return videoVipPrivilege.getVipTime();
         }
         return 0;
