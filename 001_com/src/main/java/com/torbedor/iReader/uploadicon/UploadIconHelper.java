@@ -358,7 +358,7 @@ public class UploadIconHelper {
         } else if (activity instanceof ActivityOnlineBase) {
             ((ActivityOnlineBase)activity).openUploadIcon(url, position);
         } else if (webView != null && webView instanceof CustomWebView) {
-            ((CustomWebView)webView).getFragment().openUploadIcon(url, position);
+            ((CustomWebView)webView).getFragment().onUploadIconRequest(url, position);
         } else {
             // In this branch the activity must be an ActivityBase. The fragment stack is read
             // inside the posted runnable rather than now.
