@@ -76,6 +76,7 @@ public abstract class AbsHttpChannel {
             .followRedirects(false)
             .followSslRedirects(false)
             .retryOnConnectionFailure(true)
+            .dns(DnsUtils.DNS)
             .build();
 
     private static final ThreadPoolExecutor sExecutor;
