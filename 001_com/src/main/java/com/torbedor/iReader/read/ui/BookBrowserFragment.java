@@ -516,6 +516,7 @@ import tracking.EventTracker;
 import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.GzipUtil;
 import com.torbedor.iReader.DB.RecommendStats;
+import com.torbedor.iReader.app.DownloadIconDrawable;
 /**
  * Reader screen fragment. Through its interfaces it also acts as the EPUB font-switch observer,
  * the JNI event callback and the token loader. Its fields hold reading, ad, task and UI state for
@@ -2600,7 +2601,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (cvrTasteReadAd == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(cvrTasteReadAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(cvrTasteReadAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         setAdExtras(cvrTasteReadAd);
     }
 
@@ -2811,7 +2812,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
 
-        AdUtil.onThemeChangeAd(adViewTop, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewTop, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         setAdExtras(adViewTop);
     }
 
@@ -3035,7 +3036,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         // The current read theme and render config are applied before the view is used.
-        AdUtil.onThemeChangeAd(adViewPageAlt, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewPageAlt, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         // Video replies go to handleVideoCallback under "VIDEOFREE", as for the other ad views
         // here.
         AdUtil.setVideoCallback(adViewPageAlt, new Callback() {
@@ -3201,7 +3202,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (infoAdView == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(infoAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(infoAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         AdUtil.setVideoCallback(infoAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -3501,7 +3502,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (!isToufangHtml()) {
             AdUtil.addChildAdView(adView, "COMPONENT_GUIDE");
         }
-        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -15185,7 +15186,7 @@ private void copyHighlightContent()
             }
         }
 
-        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         // Must run after adProxy is set, since initReadEndAd asks it for the view.
         initReadEndAd();
         loadPageOpenAd();
@@ -15378,7 +15379,7 @@ private void copyHighlightContent()
         if (bottomAdView == null)
             return;
 
-        AdUtil.onThemeChangeAd(bottomAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.b, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(bottomAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
         AdUtil.setVideoCallback(bottomAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... obj) {
