@@ -6,8 +6,8 @@ import android.os.Parcelable;
 import java.util.ArrayList;
 import java.util.List;
 
-import editorspan.BookInsertSource;
-import editorspan.ImageSpan2;
+import app.editor.span.BookInsertSource;
+import app.editor.span.ImageSpan2;
 
 /**
  * @description: 相关内容信息
