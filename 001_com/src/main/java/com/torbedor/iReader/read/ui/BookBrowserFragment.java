@@ -2679,7 +2679,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     // The retain dialog is skipped while this book's TTS is playing, and it is
                     // shown at most once per fragment through isTtsTaskShowing.
-                    if (!isTtsTaskShowing && !TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookIdInt())) {
+                    if (!isTtsTaskShowing && !TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookId2())) {
                         ReadTaskDialog dialog = new ReadTaskRetainDialog(getActivity(), taskManagerItem);
                         dialog.setOnActionListener(new ReadTaskDialog.OnActionListener() {
                             @Override
@@ -2969,8 +2969,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jsonObject.put("block", "window");
             jsonObject.put("position", "会员到期弹窗");
             jsonObject.put("content", "会员到期弹窗");
-            jsonObject.put("item_id", getBookIdInt());
-            jsonObject.put("chapters_id", getCurrentChapterIndex());
+            jsonObject.put("item_id", getBookId2());
+            jsonObject.put("chapters_id", getCurChapterId());
             // The button field is left out for an empty button, and the event name depends on
             // isClick.
             if (!TextUtils.isEmpty(button)) {
@@ -3369,7 +3369,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }, 200L);
         }
-        goldReconView.updateChapter(getBookId2(), getCurrentChapterIndex());
+        goldReconView.updateChapter(getBookId2(), getCurChapterId());
     }
 
 
@@ -3576,7 +3576,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             setBookPageIndex(lastDownloadChap);
         }
         // 埋点章节Id
-        readTimer.addChapterId(String.valueOf(getCurrentChapterIndex()));
+        readTimer.addChapterId(String.valueOf(getCurChapterId()));
 
         //阅读器插页曝光
         if (layoutCore.isHtmlFeePageCur()) {
@@ -3625,11 +3625,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Uses the local cover file if it exists, otherwise the cover download URL for this book
         // ID.
         bundle.putString("bookCover", FILE.isExist(PATH.getBookCoverPath(bookItem.mFile)) ? PATH.getBookCoverPath(bookItem.mFile) : URL.appendURLParam(URL.URL_COVER_DOWNLOAD + getBookId2()));
-        bundle.putString("chapId", String.valueOf(getCurrentChapterIndex()));
+        bundle.putString("chapId", String.valueOf(getCurChapterId()));
         bundle.putString("chapName", getChapterName());
         bundle.putString("txt", pageVal);
         bundle.putLong("time", System.currentTimeMillis());
-        bundle.putString("qrcode", URL.getShareBookUrl(getBookIdString(), String.valueOf(getCurrentChapterIndex())) + "&launchType=qr");
+        bundle.putString("qrcode", URL.getShareBookUrl(getBookIdString(), String.valueOf(getCurChapterId())) + "&launchType=qr");
 
         shareDialog = MineRely.shareImage(getActivity(), "book_txt", bundle);
         // The dismiss handler clears shareDialog, which allows the next share, and resets the
@@ -4321,7 +4321,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Cached views for other chapters are rebound but not reported. Exposure is counted only
         // when adDataSourceType matches the current chapter index.
         if (chapterIndex2 == item.adDataSourceType) {
-            view.onExpose(getBookIdInt(), chapterIndex2);
+            view.onExpose(getBookId2(), chapterIndex2);
         }
         view.updateTheme(getThemeColorTag(configChanger.getRenderConfig().getBgColor(),
                 configChanger.getRenderConfig().isUseBgImgPath2(),
@@ -4686,8 +4686,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jsonObject.put("block", "window");
             jsonObject.put("position", "加入书架拦截弹窗");
             jsonObject.put("button", button);
-            jsonObject.put("item_id", getBookIdInt());
-            jsonObject.put("chapters_id", getCurrentChapterIndex());
+            jsonObject.put("item_id", getBookId2());
+            jsonObject.put("chapters_id", getCurChapterId());
             MineRely.sensorsTrack("click_Window", jsonObject);
         } catch (Exception e) {
             e.printStackTrace();
@@ -4823,7 +4823,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // getDefaultAdBundle, they query chapter -99.
         boolean isNotAdChapter = ChapterAdCache.getInstance().isNoAdChapter(readChapterId + 1);
         boolean feeEnable = mPresenter.isLockedOrder(getBookIdString(), readChapterId + 1);
-        Long taskTime = ReadTaskManager.getInstance().getTaskTime(getBookIdInt());
+        Long taskTime = ReadTaskManager.getInstance().getTaskTime(getBookId2());
         float ratio = mPresenter.getChapterRatio(readChapterId + 1);
         boolean isShowChapterEndAd = isFeeLocked();
 
@@ -4948,8 +4948,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             JSONObject jo1 = new JSONObject();
             jo1.put("block", "window");
             jo1.put("position", "加入书架拦截弹窗");
-            jo1.put("item_id", getBookIdInt());
-            jo1.put("chapters_id", getCurrentChapterIndex());
+            jo1.put("item_id", getBookId2());
+            jo1.put("chapters_id", getCurChapterId());
             MineRely.sensorsTrack("popup_Window", jo1);
         } catch (Exception e)
         {
@@ -6053,7 +6053,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         Util.clickEvent(data);
         Map<String, String> params = new HashMap<>();
         params.put("obid", getBookIdString());
-        params.put("chapterId", String.valueOf(getCurrentChapterIndex()));
+        params.put("chapterId", String.valueOf(getCurChapterId()));
         params.put("obtype", "common");
         params.put("source", "book");
         String url = URL.appendURLParam(URL.URL_BOOK_REPORT2 + Util.getSortedParamStr(params));
@@ -6278,7 +6278,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mPresenter.setBookOpened(true);
 
         readTimer.setBookId(bookId).setFilePath(getBookFilePath());
-        final String chapId = String.valueOf(getCurrentChapterIndex());
+        final String chapId = String.valueOf(getCurChapterId());
         readTimer.addChapterId(chapId);
 
         if (book != null && book.getBookItem() != null && book.getBookItem().mNewChapCount > 0) {
@@ -6339,7 +6339,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jsonObject.put("position", "");
             jsonObject.put("content", "");
             jsonObject.put("item_id", getBookId2());
-            jsonObject.put("chapters_id", getCurrentChapterIndex());
+            jsonObject.put("chapters_id", getCurChapterId());
             jsonObject.put("button", name);
             SensorsDataHelper.trackWithPageCheck("click_Item", jsonObject);
         } catch (Exception e) {
@@ -6625,7 +6625,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (!isPatchPageCurrent() && chapterIndex >= 0) {
                 app.ads.EcpmLockManager.getInstance().updateArpuValue();
             }
-            if (TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookIntId())) {
+            if (TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookId2())) {
                 if (!TTSEntryUtils.isTTSPlaying()) {
                     if (!app.privilege.TtsFreeDurationManager.getInstance().tryUnlock()) {
                         TTSEntryUtils.releaseWhenSpecialStatusIsOccured();
@@ -6644,7 +6644,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // session just restarted.
         if (lastChapterIndex != chapterIndex) {
             if (readTimer != null) {
-                ReadTaskManager.getInstance().onReadTick(readTimer.getSessionTodayDuration(), getBookIntId(), readTimer.getTodayDuration());
+                ReadTaskManager.getInstance().onReadTick(readTimer.getSessionTodayDuration(), getBookId2(), readTimer.getTodayDuration());
                 checkPopupTrigger(readTimer.curBookTodayReadDurationBeginReport, false);
             }
 
@@ -6676,7 +6676,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void showChapterEditDialog(int chapterId) {
         Bundle bundle = new Bundle();
-        bundle.putString("bookID", "" + getBookIntId());
+        bundle.putString("bookID", "" + getBookId2());
         bundle.putString("chapterId", "" + chapterId);
         bundle.putString("Hint", APP.getString(R.string.chapter_dialog_edit_hint));
         editDialog = new ChapCommentDialog(getActivity(), new ChapCommentDialog.PublishListener() {
@@ -7075,7 +7075,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (PluginRely.isDebuggable()) {
                 LOG.I("PAGE_OPEN", "插页策略优化二期，不显示");
             }
-        } else if (!AdUtil.isShowAdByNewBookProtect(adProxy, "PAGE_OPEN", getBookIntId())) {
+        } else if (!AdUtil.isShowAdByNewBookProtect(adProxy, "PAGE_OPEN", getBookId2())) {
             if (PluginRely.isDebuggable()) {
                 LOG.I("PAGE_OPEN", "新书保护机制，不显示");
             }
@@ -7250,7 +7250,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jo.put("position", "新人阅读福利-开始");
             jo.put("content", "金币任务");
             jo.put("item_id", getBookId2());
-            jo.put("chapters_id", getCurrentChapterIndex());
+            jo.put("chapters_id", getCurChapterId());
             MineRely.sensorsTrack("popup_Window", jo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -7403,7 +7403,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jo.put("content", "阅读页返回与章评按钮");
             jo.put("button", reamark);
             jo.put("item_id", getBookId2());
-            jo.put("chapters_id", getCurrentChapterIndex());
+            jo.put("chapters_id", getCurChapterId());
             MineRely.sensorsTrack("click_Item", jo);
         } catch (Exception e) {
             e.printStackTrace();
@@ -7914,7 +7914,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (bookshelfPopup == null) {
                     bookshelfPopup = new BookshelfPopup(getContext());
                 }
-                bookshelfPopup.setEventParams(getFragmentScreenName(), getBookIdString(), getCurrentChapterId());
+                bookshelfPopup.setEventParams(getFragmentScreenName(), getBookIdString(), getCurChapterId());
                 int count = SPHelper.getInstance().getInt("ReadPagePushLeadShowCount", 0);
                 SPHelper.getInstance().setInt("ReadPagePushLeadShowCount", ++count);
                 SPHelper.getInstance().setLong("ReadPagePushLeadShowTime", System.currentTimeMillis());
@@ -7988,7 +7988,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         pointOutLayout = new PointOutFloatLayout(getContext(), vgPushLayout, params);
         pointOutLayout.setEventParams(0, getFragmentScreenName());
-        pointOutLayout.setReadEventParams(getBookIdString(), getCurrentChapterId());
+        pointOutLayout.setReadEventParams(getBookIdString(), getCurChapterId());
         pointOutLayout.setContentTextView(getResources().getString(R.string.open_push_float_content));
         pointOutLayout.setCloseNightShadow(true);
         pointOutLayout.setConfirmViewOnClickListener(new View.OnClickListener() {
@@ -8283,7 +8283,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         });
 
-        exitReadDialog.setReportInfo(getFragmentScreenName(), getBookId2(), getCurrentChapterIndex(), fromPage);
+        exitReadDialog.setReportInfo(getFragmentScreenName(), getBookId2(), getCurChapterId(), fromPage);
 
         exitReadDialog.show();
     }
@@ -8418,7 +8418,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             req.putInt("param_fee_unit", ((BookBrowserPresenter) mPresenter).feeType);
             // The chapter is captured before the video plays, so the reward unlocks the chapter
             // that was open when it was requested.
-            final int fcid = getCurrentChapterIndex();
+            final int fcid = getCurChapterId();
             adProxy.transact(req, new Callback() {
 
                 @Override
@@ -8622,7 +8622,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // The event's chapter id is 1-based, so index 0 is sent as "1".
                 map.put("cid", String.valueOf(layoutCore.getChapIndexCur() + 1));
                 BEvent.event("bkmu14", map);
-                int chapterIndex = getCurrentChapterIndex();
+                int chapterIndex = getCurChapterId();
                 String url = URL.URL_BOOK_BBS + book.getBookItem().mBookID + "&cid=" + chapterIndex
                         + "&pk=client_readMenu";
                 UrlOpener.open(getActivity(), url, false, false);
@@ -9099,7 +9099,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			JSONObject parameter = new JSONObject();
 			parameter.put("item_id", getBookKey());
 			parameter.put("item_type", "book");
-			parameter.put("chapters_id", getCurrentChapterIndex());
+			parameter.put("chapters_id", getCurChapterId());
 			// Sent as the inverse of isIdeaEnabled().
 			parameter.put("is_hide_think", !isIdeaEnabled());
 			parameter.put("page_display_form", getPositionLabel());
@@ -9232,7 +9232,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         removeHighLight();
                         ArrayMap<String, String> map10 = new ArrayMap<>();
                         map10.put("bid", getBookIdString());
-                        map10.put("cid", String.valueOf(getCurrentChapterIndex()));
+                        map10.put("cid", String.valueOf(getCurChapterId()));
                         BEvent.event("read_cachuhuaxian", map10);
                         break;
                     case 6:
@@ -9288,7 +9288,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         updatePage(color, false);
                         ArrayMap<String, String> mapLine = new ArrayMap<>();
                         mapLine.put("bid", getBookIdString());
-                        mapLine.put("cid", String.valueOf(getCurrentChapterIndex()));
+                        mapLine.put("cid", String.valueOf(getCurChapterId()));
                         BEvent.event("read_huaxian", mapLine);
                         break;
                     default:
@@ -10203,7 +10203,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         readTimer.setBookId(bookId).setFilePath(getBookFilePath());
         //添加阅读章节
-        String chapterId = String.valueOf(getCurrentChapterIndex());
+        String chapterId = String.valueOf(getCurChapterId());
         this.readTimer.addChapterId(chapterId);
         if (goldReadTask != null) {
             goldReadTask.start();
@@ -10436,7 +10436,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     jSONObject.put("content", "阅读器顶部菜单入口");
                     jSONObject.put("button", "阅读器顶部菜单入口");
                     jSONObject.put("item_id", getBookKey());
-                    jSONObject.put("chapters_id", getCurrentChapterIndex());
+                    jSONObject.put("chapters_id", getCurChapterId());
                     SensorsDataHelper.trackWithPageCheck("click_Item", jSONObject);
                 } catch (Exception e) {
                 }
@@ -10794,7 +10794,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             JSONObject jSONObject = new JSONObject();
             jSONObject.put("item_id", getBookKey());
             jSONObject.put("item_type", "book");
-            jSONObject.put("chapters_id", getCurrentChapterIndex());
+            jSONObject.put("chapters_id", getCurChapterId());
             jSONObject.put("is_hide_think", !isIdeaEnabled());
             jSONObject.put("read_progress", getReadProgressPercent());
             jSONObject.put("read_chapters", this.chapChangeCount);
@@ -10816,7 +10816,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jSONObject2.put("read_time", consumeStartTime);
             MineRely.sensorsTrack("v3_quit_reading", jSONObject2);
             LOG.APM_E(LOG.DJ_APM_READ_DURATION, "sensorsEventExitRead，退出阅读：\n " + jSONObject2.toString());
-            reportReadLeave(getCurrentChapterIndex());
+            reportReadLeave(getCurChapterId());
         } catch (Exception e) {
         }
     }
@@ -11086,7 +11086,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             JSONObject json = new JSONObject();
             json.put("item_id", getBookKey());
             json.put("item_type", "book");
-            json.put("chapters_id", getCurrentChapterIndex());
+            json.put("chapters_id", getCurChapterId());
             boolean ideaEnabled = isIdeaEnabled();
             json.put("is_hide_think", !ideaEnabled);
             json.put("page_display_form", getPositionLabel());
@@ -11104,7 +11104,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             startJson.put("is_hide_think", !isIdeaEnabled());
             MineRely.sensorsTrack("v3_start_reading", startJson);
             LOG.APM_E(LOG.DJ_APM_READ_DURATION, " sensorsEventStartRead，开始阅读 \n " + startJson.toString());
-            onStartReadChapter(getCurrentChapterIndex());
+            onStartReadChapter(getCurChapterId());
         } catch (Exception e) {
         }
     }
@@ -11398,7 +11398,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             readTimer.setBookId(getBookIdString())
                     .setWithChapter(bookType)
-                    .addChapterId(String.valueOf(getCurrentChapterIndex()))
+                    .addChapterId(String.valueOf(getCurChapterId()))
                     .setSource(book.getBookItem().mBookSrc);
 
             readTimer.start();
@@ -11474,7 +11474,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         try {
             JSONObject json = new JSONObject();
             json.put("item_id", getBookKey());
-            json.put("chapters_id", getCurrentChapterIndex());
+            json.put("chapters_id", getCurChapterId());
             json.put("position", "阅读页");
             json.put("content", "弹出阅读页菜单");
             json.put("from_action", fromAction);
@@ -11619,8 +11619,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         String bookId = getBookIdString();
         // An index of -1 means no chapter is known. Otherwise book 123 at chapter 4 gives "123/4".
-        if (getCurrentChapterIndex() != -1) {
-            bookId = bookId + "/" + getCurrentChapterIndex();
+        if (getCurChapterId() != -1) {
+            bookId = bookId + "/" + getCurChapterId();
         }
 
         mAdThirdRequestParam.setBookName(bookName);
@@ -11666,7 +11666,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             JSONObject object = new JSONObject();
             object.put("$is_first_time", true);
             object.put("comment_resouce", commentType);
-            object.put("chapters_id", getCurrentChapterIndex());
+            object.put("chapters_id", getCurChapterId());
             object.put("item_type", "book");
             object.put("item_id", getBookKey());
             SensorsDataHelper.trackWithPageCheck(type, object);
@@ -12167,7 +12167,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private int getChapIndexForUi() {
         if (isBookOpened) {
-            return getCurrentChapterIndex();
+            return getCurChapterId();
         } else {
             // Before the book is open, a stored index of 0 counts as unknown, and the chapter is
             // taken from the read position instead.
@@ -13917,7 +13917,7 @@ private void copyHighlightContent()
     // 获取阅读进度百分比
     private float getReadProgressPercent() {
         if (layoutCore != null && layoutCore.isDividePageFinished()) {
-            int curChap = getCurrentChapterIndex();
+            int curChap = getCurChapterId();
             int  totalChap = layoutCore.getCatalogCount();
 
             // Chapter 0 and empty catalogs yield -1, meaning unknown. For example, chapter 5 of 20
@@ -19112,6 +19112,13 @@ private void copyHighlightContent()
 	}
 
 
+	/** True while the open book was put into the database only for reading (not on the shelf). */
+	private boolean tmpInserted;
+
+	private void setTmpInserted(boolean tmpInserted) {
+		this.tmpInserted = tmpInserted;
+	}
+
 	public int getCurChapterId() {
 		if (layoutCore == null) {
 			return -1;
@@ -20234,7 +20241,7 @@ private void copyHighlightContent()
                     circleView.setCircleCallback(circleCallback);
                     circleView.setScreenName(getFragmentScreenName());
                     circleView.setFromPage(fromPage);
-                    circleView.setBookId(getBookIdInt());
+                    circleView.setBookId(getBookId2());
                     FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, SpecialPageView.LAYOUT_HEIGHT);
                     RectF adRect = adItem.adRect;
                     if (adRect != null) {
@@ -20800,7 +20807,7 @@ private void copyHighlightContent()
                                     if (chapterTailView != null) {
                                         chapterTailView.setVisibleState(true);
                                         chapterTailView.refresh();
-                                        chapterTailView.reportShow(getFragmentScreenName(), getBookId2(), getChapterNum(),
+                                        chapterTailView.reportShow(getFragmentScreenName(), getBookId2(), getCurChapterId(),
                                                 getBookName());
                                     }
                                     continue;
@@ -20818,7 +20825,7 @@ private void copyHighlightContent()
                                         {
                                             if (redEnvelopeView != null) {
                                                 redEnvelopeView.reportShow(getFragmentScreenName(), getBookId2(),
-                                                        getChapterNum());
+                                                        getCurChapterId());
                                                 if (redEnvelopeTasks != null) {
                                                     // redEnvelopeTasks is keyed by the zero-based
                                                     // catalogIndex, unlike chapterAdViews. It is cleared
@@ -20896,7 +20903,7 @@ private void copyHighlightContent()
                                             updateGoldReconState();
                                             logTask("gold_recon",
                                                     "\u5f53\u524d\u663e\u793a\u7684\u9605\u8bfb\u8ba1\u65f6\u4efb\u52a1\u7ae0\u5c3e: \u5bf9\u5e94\u7ae0\u8282\u662f --"
-                                                    + getChapterNum());
+                                                    + getCurChapterId());
                                         }
                                         continue;
                                     case 1031:
@@ -20914,10 +20921,10 @@ private void copyHighlightContent()
                                                 }
                                             }
                                             thirtyTaskView.onShow();
-                                            thirtyTaskView.reportShow(getBookId2(), getChapterNum());
+                                            thirtyTaskView.reportShow(getBookId2(), getCurChapterId());
                                             logTask("UserThirtyTask_jni",
                                                     "\u5f53\u524d\u663e\u793a\u768430\u65e5\u4efb\u52a1\u7ae0\u5c3e: \u5bf9\u5e94\u7ae0\u8282\u662f --"
-                                                    + getChapterNum());
+                                                    + getCurChapterId());
                                         }
                                         continue;
                                     case 1032:
