@@ -388,7 +388,7 @@ public class DBAdapter extends SqlDatabase {
         }
         // Nothing is recorded unless checkAccountValid returns true. The two strings passed to it
         // describe skipping a guest account and skipping an account that has gone missing.
-        if (!checkAccountValid("当前是游客账号，不添加这条删除记录", "当前账号意外丢失，不添加这条删除记录")) {
+        if (!checkAccount("当前是游客账号，不添加这条删除记录", "当前账号意外丢失，不添加这条删除记录")) {
             return;
         }
         ContentValues contentValues = new ContentValues();
@@ -435,7 +435,7 @@ public class DBAdapter extends SqlDatabase {
      */
     private void addShelfRecord(String table, ContentValues values, long rowId) {
         if (rowId < 0L) {
-            Log("\u52a0\u5165\u4e66\u67b6\u6570\u636e\u5e93\u5f02\u5e38\uff0c\u4e0d\u6dfb\u52a0\u8fd9\u6761\u8bb0\u5f55");
+            ignorePath("\u52a0\u5165\u4e66\u67b6\u6570\u636e\u5e93\u5f02\u5e38\uff0c\u4e0d\u6dfb\u52a0\u8fd9\u6761\u8bb0\u5f55");
             return;
         }
         // Tourists and sessions with an empty user name get no record. Rows are matched by
@@ -483,7 +483,7 @@ public class DBAdapter extends SqlDatabase {
             return;
         }
         if (MineRely.isTourist()) {
-            Log("\u6e38\u5ba2\u8d26\u53f7\u4e0d\u66f4\u65b0\u6570\u636e");
+            ignorePath("\u6e38\u5ba2\u8d26\u53f7\u4e0d\u66f4\u65b0\u6570\u636e");
             return;
         }
         ContentValues values = new ContentValues();
@@ -501,7 +501,7 @@ public class DBAdapter extends SqlDatabase {
         // recordlist has no unique constraint on path, so this may update several rows.
         // String.valueOf turns a null path or user name into the text "null", so the where
         // arguments themselves are never null.
-        updateRecordList(values, "path = ? and user_name = ?",
+        updateRecordWithLog(values, "path = ? and user_name = ?",
                 new String[]{String.valueOf(item.mFile), String.valueOf(Account.getInstance().getUserName())});
     }
 
@@ -592,11 +592,11 @@ public class DBAdapter extends SqlDatabase {
     private boolean checkAccount(String touristMsg, String noUserMsg) {
         // The tourist check runs first, so a tourist with an empty user name logs only touristMsg.
         if (MineRely.isTourist()) {
-            Log(touristMsg);
+            ignorePath(touristMsg);
             return false;
         }
         if (TextUtils.isEmpty(Account.getInstance().getUserName())) {
-            Log(noUserMsg);
+            ignorePath(noUserMsg);
             return false;
         }
         return true;
@@ -1623,7 +1623,7 @@ public class DBAdapter extends SqlDatabase {
             return;
         }
         // Nothing is written for guest accounts or when no account is available.
-        if (!checkAccountValid("当前是游客账号，不添加这条记录", "当前账号未获取到，不添加合并后新增记录")) {
+        if (!checkAccount("当前是游客账号，不添加这条记录", "当前账号未获取到，不添加合并后新增记录")) {
             return;
         }
 
@@ -3097,7 +3097,7 @@ public class DBAdapter extends SqlDatabase {
             bookItem.mBookSrc = 5;
             SPCartoonStore.getInstance().remove("sp_key_bk_wd_origin_" + bookItem.mBookID);
         }
-        long mResult = insert("booklist", null, toBookValues(bookItem));
+        long mResult = insert("booklist", null, buildBookValues(bookItem));
 
         if (mResult != -1) {
             if (bookItem.mResourceType == 1) {
@@ -5333,7 +5333,7 @@ public class DBAdapter extends SqlDatabase {
             // The record is refreshed only when a row actually changed, so an item whose id
             // matches no row leaves records untouched.
             if (ret > 0) {
-                updateBookRecord(item);
+                updateShelfRecord(item);
             }
         } catch (Exception e2) {
             e2.printStackTrace();
