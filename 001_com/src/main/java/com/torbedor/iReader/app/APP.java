@@ -639,12 +639,40 @@ public class APP {
         return sReDownloadBookItem;
     }
 
-    /** Fetches the store's extra information of the book (tags, scores) into the local db. */
-    public static void getBooksExtraInfo(String bookId) {
+    /**
+     * Fetches the store's information on the book (publisher, category, author) into the
+     * book_ext table. The answer's body carries bookId, bookName, publisherId, publisher,
+     * categoryId, categoryName and author.
+     */
+    public static void getBooksExtraInfo(final String bookId) {
         if (TextUtils.isEmpty(bookId)) {
             return;
         }
-        com.torbedor.iReader.plugin.PluginRely.getBookExtraInfo(bookId);
+        com.torbedor.net.HttpChannel channel = new com.torbedor.net.HttpChannel();
+        channel.setOnHttpEventListener(new com.torbedor.net.OnHttpEventListener() {
+            @Override
+            public void onHttpEvent(com.torbedor.net.AbsHttpChannel httpChannel, int event, Object data) {
+                if (event != 5 || !(data instanceof String)) {
+                    return;
+                }
+                try {
+                    org.json.JSONObject body = new org.json.JSONObject((String) data).optJSONObject("body");
+                    if (body == null) {
+                        return;
+                    }
+                    com.torbedor.iReader.plugin.search.BookExtraInfo info =
+                            new com.torbedor.iReader.plugin.search.BookExtraInfo(
+                                    body.optInt("bookId", Integer.parseInt(bookId)), body.optString("bookName"),
+                                    body.optInt("publisherId"), body.optString("publisher"),
+                                    body.optInt("categoryId"), body.optString("categoryName"),
+                                    body.optString("author"));
+                    com.torbedor.iReader.DB.DBAdapter.getInstance().updateOrinsertExtraTable(info);
+                } catch (Exception e) {
+                    LOG.e(e);
+                }
+            }
+        });
+        channel.getUrlString(URL.appendURLParam(URL.URL_GET_BOOK_INFO + "bid=" + bookId));
     }
 
     // ---- account ----
