@@ -1,0 +1,14 @@
+package com.torbedor.iReader.read.TtsNew.listener;
+
+import com.torbedor.iReader.JNI.engine.JNIPositionContent;
+
+/** The answer to a request for text to speak, which may need a download or a purchase first. */
+public interface GetTTSContentCallback {
+    void onChapDownloadFinish(JNIPositionContent[] content);
+
+    void onChapNeedFee(int type, int price);
+
+    void onFail(int errcode, String errDesc, Object extra);
+
+    void onLoading();
+}

@@ -1,0 +1,6 @@
+package com.torbedor.iReader.read.TtsNew.listener;
+
+/** Asks to show the order (purchase) page. */
+public interface OnShowOrderPagerListener {
+    void showOrderPage();
+}
