@@ -1,0 +1,134 @@
+package com.torbedor.iReader.task;
+
+import com.torbedor.iReader.tools.DATE;
+
+import java.util.Date;
+
+/**
+ * One row of reading time: the day (yyyy-MM-dd), account, book id, book format, resource type
+ * and the seconds read. The seconds are stored in the bookPath column, in the form
+ * ReadTimeReportHelper.encode gives.
+ */
+public class ReadTimeRecord {
+
+    public String date;
+    public String account;
+    public String bid;
+    public String bookPath;
+    public String bookName;
+    public String format;
+    public String resType;
+    public String level;
+    public int duration;
+
+    public ReadTimeRecord() {
+    }
+
+    /**
+     * A book's reading time of a day for the current reader (ReadTimeManager).
+     */
+    public ReadTimeRecord(Date day, String bid, String bookPath) {
+        this.date = DATE.getDateYMD(day.getTime());
+        this.bid = bid;
+        this.bookName = bookPath;
+    }
+
+    public ReadTimeRecord(Date day, String account, String bid, String bookPath, String bookName, int duration) {
+        this.date = DATE.getDateYMD(day.getTime());
+        this.account = account;
+        this.bid = bid;
+        this.bookName = bookName;
+        this.format = formatOf(bookPath);
+        setReadTime(duration);
+    }
+
+    public ReadTimeRecord(Date day, String account, String bid, String bookName, String format, int duration,
+                          String bookPath) {
+        this.date = DATE.getDateYMD(day.getTime());
+        this.account = account;
+        this.bid = bid;
+        this.bookName = bookName;
+        this.format = format;
+        this.duration = duration;
+        this.bookPath = bookPath;
+    }
+
+    private static String formatOf(String path) {
+        if (path == null) {
+            return "";
+        }
+        int dot = path.lastIndexOf('.');
+        return dot >= 0 && dot < path.length() - 1 ? path.substring(dot + 1) : "";
+    }
+
+    public String getDate() {
+        return date;
+    }
+
+    public void setDate(String date) {
+        this.date = date;
+    }
+
+    /** The day of the record (yyyy-MM-dd). */
+    public String getDay() {
+        return date;
+    }
+
+    public String getAccount() {
+        return account;
+    }
+
+    public String getBid() {
+        return bid;
+    }
+
+    public String getFormat() {
+        return format;
+    }
+
+    public String getResType() {
+        return resType == null ? "" : resType;
+    }
+
+    public void setResType(String resType) {
+        this.resType = resType;
+    }
+
+    public String getLevel() {
+        return level;
+    }
+
+    public void setLevel(String level) {
+        this.level = level;
+    }
+
+    public String getBookPath() {
+        return bookPath;
+    }
+
+    public void setBookPath(String bookPath) {
+        this.bookPath = bookPath;
+    }
+
+    public int getReadTime() {
+        return duration;
+    }
+
+    /**
+     * Sets the seconds and the stored form of them.
+     */
+    public void setReadTime(int duration) {
+        this.duration = duration;
+        this.bookPath = ReadTimeReportHelper.encode(duration);
+    }
+
+    public void setDurationJson(String durationJson) {
+        this.bookPath = durationJson;
+    }
+
+    @Override
+    public String toString() {
+        return "ReadTimeRecord{date=" + date + ", account=" + account + ", bid=" + bid + ", format=" + format
+                + ", resType=" + resType + ", duration=" + duration + '}';
+    }
+}
