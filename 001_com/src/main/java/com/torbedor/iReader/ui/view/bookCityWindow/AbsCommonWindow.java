@@ -19,7 +19,7 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
         @Override
         public void onAnimationStart(Animation animation) {
             if (animationStateListener != null) {
-                animationStateListener.onStateChanged(1);
+                animationStateListener.onAnimationState(1);
             }
             if (windowVisibilityListener != null) {
                 windowVisibilityListener.onStateChanged(1);
@@ -33,7 +33,7 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             if (animationStateListener != null) {
-                animationStateListener.onStateChanged(2);
+                animationStateListener.onAnimationState(2);
             }
             if (windowVisibilityListener != null) {
                 windowVisibilityListener.onStateChanged(2);
@@ -45,7 +45,7 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
         @Override
         public void onAnimationStart(Animation animation) {
             if (animationStateListener != null) {
-                animationStateListener.onStateChanged(3);
+                animationStateListener.onAnimationState(3);
             }
             if (windowVisibilityListener != null) {
                 windowVisibilityListener.onStateChanged(3);
@@ -59,7 +59,7 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
         @Override
         public void onAnimationEnd(Animation animation) {
             if (animationStateListener != null) {
-                animationStateListener.onStateChanged(4);
+                animationStateListener.onAnimationState(4);
             }
             if (windowVisibilityListener != null) {
                 windowVisibilityListener.onStateChanged(4);

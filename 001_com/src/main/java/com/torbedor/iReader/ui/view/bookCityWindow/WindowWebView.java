@@ -54,7 +54,7 @@ public class WindowWebView extends AbsDownloadWebView {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
                 if (stateListener != null) {
-                    stateListener.onStateChanged(WindowWebView.this, 3, "");
+                    stateListener.onWebState(WindowWebView.this, 3, "");
                 }
             }
 
@@ -67,7 +67,7 @@ public class WindowWebView extends AbsDownloadWebView {
             public void onReceivedError(WebView view, int errorCode, String description,
                                         String failingUrl) {
                 if (stateListener != null) {
-                    stateListener.onStateChanged(WindowWebView.this, 4, "");
+                    stateListener.onWebState(WindowWebView.this, 4, "");
                 }
             }
 
@@ -98,7 +98,7 @@ public class WindowWebView extends AbsDownloadWebView {
             @Override
             public void onReceivedTitle(WebView webView, String s) {
                 if (stateListener != null) {
-                    stateListener.onStateChanged(WindowWebView.this, 2, s);
+                    stateListener.onWebState(WindowWebView.this, 2, s);
                 }
                 super.onReceivedTitle(webView, s);
             }
