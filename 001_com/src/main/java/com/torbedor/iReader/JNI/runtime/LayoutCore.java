@@ -95,6 +95,9 @@ public class LayoutCore extends UICore {
 
     public native void exitSearchHighlight();
 
+    /** Start positions of the keywords in the book, at most max of them. */
+    public native String[] searchKeyword(String keywords, int max);
+
     /** The part of the fee/ad page's HTML that fits above renderHeight. */
     public native String extractHtmlContentAbove(JNIHtmlItem item, int renderHeight);
 
