@@ -258,7 +258,7 @@ public class WindowAdjustStyle extends WindowBase {
             }else{
                 style = "正常";
             }
-            closeListener.onClose(style);
+            closeListener.onWindowClose(style);
         }
     }
 

@@ -850,7 +850,7 @@ public class WindowReadMenu extends WindowBase {
             //记录用户滑动的阅读进度
             mCurProgress = curProgress;
             if (mChangeSeekListener != null) {
-                mChangeSeekListener.onProgressChange(v, mCurProgress);
+                mChangeSeekListener.onChange(v, mCurProgress);
             }
 
             if (mLayoutCore.getBookInfo() != null) {
