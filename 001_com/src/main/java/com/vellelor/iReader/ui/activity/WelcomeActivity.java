@@ -1407,7 +1407,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
 		if (!TextUtils.isEmpty(lastVersion))
 		{
-			splashView.startNightAnim();
+			if (splashView instanceof WelcomeAdEmpty) ((WelcomeAdEmpty) splashView).startNightAnim();
 			//广告插件
 			setContentView((View) splashView);
 		}
@@ -1447,7 +1447,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 	@Override
 	public void onNightChanged()
 	{
-		splashView.startNightAnim();
+		if (splashView instanceof WelcomeAdEmpty) ((WelcomeAdEmpty) splashView).startNightAnim();
 	}
 
 	@Override
