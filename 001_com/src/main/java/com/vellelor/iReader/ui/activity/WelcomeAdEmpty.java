@@ -20,12 +20,11 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
  */
 public class WelcomeAdEmpty extends FrameLayout implements IAdView {
 
-    private final Handler handler;
     private final View nightCover;
 
+    /** The handler is the welcome screen's; the empty splash sends it nothing. */
     public WelcomeAdEmpty(Context context, Handler handler) {
         super(context);
-        this.handler = handler;
         setBackgroundColor(Color.WHITE);
         ImageView logo = new ImageView(context);
         logo.setImageResource(R.drawable.splash_bottom_logo);
@@ -70,6 +69,6 @@ public class WelcomeAdEmpty extends FrameLayout implements IAdView {
 
     @Override
     public void onDestroy() {
-        handler.removeCallbacksAndMessages(null);
+        removeAllViews();
     }
 }
