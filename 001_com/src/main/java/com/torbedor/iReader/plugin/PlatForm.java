@@ -16,7 +16,7 @@ import com.torbedor.iReader.Entrance.EntranceHelper;
 import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Plug.IPlatform;
-import com.torbedor.iReader.Plug.Search.ClearInvalidBookListener;
+import com.torbedor.iReader.plugin.search.ClearInvalidBookListener;
 import com.torbedor.iReader.plugin.search.LocalSearchBookInfo;
 import com.torbedor.iReader.Slide.SlideManager;
 import com.torbedor.iReader.account.Account;
