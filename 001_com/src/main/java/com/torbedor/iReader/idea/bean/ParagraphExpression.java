@@ -11,11 +11,14 @@ public class ParagraphExpression {
     /** Counts of one emoji. */
     public static class EmojiNum {
         public final int emojiId;
+        /** The emoji itself; null when the emoji config does not know the id. */
+        public final ParagraphEmoji mEmoji;
         public int clickNum;
         public int userNum;
 
         public EmojiNum(int emojiId) {
             this.emojiId = emojiId;
+            this.mEmoji = ParagraphEmoji.getEmoji(emojiId);
         }
     }
 
