@@ -6,20 +6,17 @@ import java.util.Date;
 
 /**
  * One row of reading time: the day (yyyy-MM-dd), account, book id, book format, resource type
- * and the seconds read. The seconds are stored in the bookPath column, in the form
- * ReadTimeReportHelper.encode gives.
+ * and the seconds read. In the reading-time tables the bookPath column holds the seconds, in
+ * the form ReadTimeReportHelper.buildDurationJson gives; a record made for one book's reading
+ * (the three-argument constructor) keeps the book's path there.
  */
-public class ReadTimeRecord {
+public class ReadTimeRecord extends BookReadRecord {
 
     public String date;
     public String account;
-    public String bid;
-    public String bookPath;
-    public String bookName;
     public String format;
     public String resType;
     public String level;
-    public int duration;
 
     public ReadTimeRecord() {
     }
@@ -30,7 +27,7 @@ public class ReadTimeRecord {
     public ReadTimeRecord(Date day, String bid, String bookPath) {
         this.date = DATE.getDateYMD(day.getTime());
         this.bid = bid;
-        this.bookName = bookPath;
+        this.bookPath = bookPath;
     }
 
     public ReadTimeRecord(Date day, String account, String bid, String bookPath, String bookName, int duration) {
@@ -39,7 +36,8 @@ public class ReadTimeRecord {
         this.bid = bid;
         this.bookName = bookName;
         this.format = formatOf(bookPath);
-        setReadTime(duration);
+        this.duration = duration;
+        this.bookPath = ReadTimeReportHelper.buildDurationJson(duration);
     }
 
     public ReadTimeRecord(Date day, String account, String bid, String bookName, String format, int duration,
@@ -82,6 +80,11 @@ public class ReadTimeRecord {
         return bid;
     }
 
+    @Override
+    public String getBookId() {
+        return bid;
+    }
+
     public String getFormat() {
         return format;
     }
@@ -102,26 +105,9 @@ public class ReadTimeRecord {
         this.level = level;
     }
 
-    public String getBookPath() {
-        return bookPath;
-    }
-
-    public void setBookPath(String bookPath) {
-        this.bookPath = bookPath;
-    }
-
-    public int getReadTime() {
-        return duration;
-    }
-
     /**
-     * Sets the seconds and the stored form of them.
+     * The stored form of the seconds, as the reading-time tables keep it.
      */
-    public void setReadTime(int duration) {
-        this.duration = duration;
-        this.bookPath = ReadTimeReportHelper.encode(duration);
-    }
-
     public void setDurationJson(String durationJson) {
         this.bookPath = durationJson;
     }
