@@ -67,7 +67,7 @@ public class AudioRecoverUtils {
         boolean isListenAssets = false;
         ChapterBean bean = VoicePlayer.getInstance().getCurrentChapter();
         if (bean != null) {
-            isListenAssets = VoicePlayer.getInstance().isListenAssets(bean);
+            isListenAssets = VoicePlayer.getInstance().isChapterPurchased(bean);
         }
         return isListenAssets;
     }
@@ -283,7 +283,7 @@ public class AudioRecoverUtils {
             if (continuePlay) {
                 ChapterBean tasker = VoicePlayer.getInstance().getCurrentChapter();
                 if (tasker != null) {
-                    VoicePlayer.getInstance().playChapter(tasker);
+                    VoicePlayer.getInstance().playChapterBean(tasker);
                 } else {
                     PluginRely.pause();
                 }
@@ -305,7 +305,7 @@ public class AudioRecoverUtils {
             if (isExchageSuccess) {
                 ChapterBean tasker = VoicePlayer.getInstance().getCurrentChapter();
                 if (tasker != null) {
-                    VoicePlayer.getInstance().playChapter(tasker);
+                    VoicePlayer.getInstance().playChapterBean(tasker);
                     return;
                 }
             }

@@ -19,7 +19,7 @@ import app.audio.AudioFocusManager
 import app.audio.AudioFocusObserver
 import app.event2.MessageEvent
 import app.event2.PlayEvent
-import ixdatra.setHardwareDecodeEnabled
+import app.ixdatra.setHardwareDecodeEnabled
 import com.bytedance.playerkit.player.Player
 import com.bytedance.playerkit.player.event.StateError
 import com.bytedance.playerkit.player.playback.PlaybackController

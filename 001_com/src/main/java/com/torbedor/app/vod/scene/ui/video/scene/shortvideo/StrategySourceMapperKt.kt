@@ -1,7 +1,7 @@
 package com.torbedor.app.vod.scene.ui.video.scene.shortvideo
 
 import app.ixdatra.IxdaTraDetail
-import ixdatra.createMediaSource
+import app.ixdatra.createMediaSource
 import com.bytedance.playerkit.player.source.MediaSource
 import com.bytedance.playerkit.player.volcengine.Mapper
 import com.bytedance.playerkit.player.volcengine.VolcPlayerInit

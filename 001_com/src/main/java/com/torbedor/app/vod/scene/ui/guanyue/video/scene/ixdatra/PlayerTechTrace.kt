@@ -7,7 +7,7 @@ import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleEventObserver
 import androidx.lifecycle.LifecycleOwner
 
-import app.ixdatra.EpisodeItem
+import app.ixdatra.IxdaTraDetail.EpisodeItem
 
 import com.bytedance.playerkit.player.event.InfoBufferingEnd
 import com.bytedance.playerkit.player.event.InfoBufferingStart

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
-import app.ixdatra.EpisodeItem
+import app.ixdatra.IxdaTraDetail.EpisodeItem
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
 import com.torbedor.analytics.SensorsDataInstrumented
 import com.torbedor.app.view.block.Block

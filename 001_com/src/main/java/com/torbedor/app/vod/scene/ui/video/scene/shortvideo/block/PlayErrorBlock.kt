@@ -7,7 +7,7 @@ import com.bytedance.playerkit.utils.event.Dispatcher
 import com.bytedance.playerkit.utils.event.Event
 import com.torbedor.app.view.block.Block
 import app.ixdatra.IxdaTraDetail
-import ixdatra.setHardwareDecodeEnabled
+import app.ixdatra.setHardwareDecodeEnabled
 
 /**
  * Playback error monitor for short-video single playback.

@@ -88,7 +88,7 @@ class ItemFragment(
             // Episodes are numbered from 1 in pages of 30, so page 2 asks for episodes 61 to 90;
             // the adapter stays empty until a later updatePageData or onPageRefresh call brings
             // the page in.
-            dataSource?.requestPage(info?.getId() ?: 0, position * 30 + 1, (position + 1) * 30)
+            dataSource?.requestPage(info?.id ?: 0, position * 30 + 1, (position + 1) * 30)
             return
         }
         val data = getPageData(position, mutableList)

@@ -31,6 +31,6 @@ open class ViewPagerAdapter(
     override fun getItemCount(): Int {
         // The page count comes from the total episode count, not from the size of the episodes
         // list passed in.
-        return EpisodeIndexUtil.getPageCount(info?.getEpisodeCount() ?: 0)
+        return EpisodeIndexUtil.getPageCount(info?.episodeCount ?: 0)
     }
 }

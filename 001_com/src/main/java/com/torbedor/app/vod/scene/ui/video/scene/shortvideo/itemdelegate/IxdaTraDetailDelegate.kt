@@ -35,7 +35,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.VideoViewParentBlock
 
 import app.ixdatra.IxdaTraDetail
-import ixdatra.createMediaSource
+import app.ixdatra.createMediaSource
 
 import app.video.provider.VideoViewProvider
 
