@@ -1,0 +1,28 @@
+package com.torbedor.iReader.read.Book;
+
+/**
+ * A book's reading record (the book history table): the book, where it was left and when.
+ */
+public class BookHistory {
+    public int bookId;
+    public String name;
+    public String bookName;
+    public String path;
+    public String filePath;
+    public int type;
+    public int resourceType;
+    public String currentChapterName;
+    public String chapterName;
+    public int currentChapterId;
+    public int currentChapterIndex;
+    public int chapterIndex;
+    /** The catalog position (chapter index) last read. */
+    public int position;
+    public String readPosition;
+    /** Read percent, 0 to 100. */
+    public int readPercent;
+    public long readLastTime;
+    public long lastReadTime;
+    public int extInt1;
+    public String extTxt1;
+}
