@@ -16,8 +16,8 @@ public class BookHistory {
     public int currentChapterId;
     public int currentChapterIndex;
     public int chapterIndex;
-    /** The catalog position (chapter index) last read. */
-    public int position;
+    /** The reading position last read, as the engine writes it. */
+    public String position;
     public String readPosition;
     /** Read percent, 0 to 100. */
     public int readPercent;
