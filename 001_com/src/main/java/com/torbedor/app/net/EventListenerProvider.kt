@@ -106,7 +106,7 @@ class EventListenerProvider(private val call: Call) : EventListener() {
         // Turns cancellation of the coroutine Job tied to this request into OkHttp cancellation.
         // It runs at almost every event, so a cancelled Job stops the call at the next phase. The
         // isCanceled check avoids cancelling twice, and a request with no Job is left alone.
-        val job = OkHttpBuilder.jobOf(getRequest())
+        val job = with(OkHttpBuilder) { getRequest().getRequestJob() }
         if (job?.isCancelled == true && !call.isCanceled()) {
             call.cancel()
         }
@@ -115,10 +115,10 @@ class EventListenerProvider(private val call: Call) : EventListener() {
         return call.request()
     }
     private fun getCallId(): Int {
-        return OkHttpBuilder.callIdOf(getRequest())
+        return with(OkHttpBuilder) { getRequest().getRequestId() }
     }
     private fun getJob(): Job? {
-        return OkHttpBuilder.jobOf(getRequest())
+        return with(OkHttpBuilder) { getRequest().getRequestJob() }
     }
     /**
      * 输出日志

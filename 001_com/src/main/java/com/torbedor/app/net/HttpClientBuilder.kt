@@ -109,6 +109,11 @@ class HttpClientBuilder {
      */
     var debug: Boolean = false
 
+    /**
+     * 签名参数放在 body（POST）中，否则放在 header / query 中
+     */
+    var signParamsInBody: Boolean = false
+
 
 
     /**

@@ -102,8 +102,8 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
      * When no network config is set, no signing happens.
      */
     fun signRequest(url: String, params: Map<String, String>?, builder: IHttpBuilder) {
-        HttpClientBuilder.networkConfig
-            ?.signRequest(url, params, builder)
+        HttpClientBuilder.getConfig()
+            ?.onRequest(url, params, builder)
     }
 
     override fun request(): HttpResponse {
@@ -196,9 +196,10 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
         return this
     }
 
-    fun signParams(params: Map<String, String?>, isBody: Boolean) {
-        HttpClientBuilder.networkConfig
-            ?.signParams(params, isBody)
+    @Suppress("UNCHECKED_CAST")
+    fun signParams(params: MutableMap<String, out String?>, isBody: Boolean) {
+        HttpClientBuilder.getConfig()
+            ?.notifyParams(params as MutableMap<String, String>, isBody)
     }
 
     /**
@@ -252,25 +253,25 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
          */
         private val connectionPool = ConnectionPool(15, 5, TimeUnit.MINUTES)
         /**
-         * The shared client reads networkConfig and the interceptor list once, when the companion
+         * The shared client reads the config and the interceptor list once, when the companion
          * is first initialised. Later changes to that config do not reach this client.
          */
         private val httpClient: OkHttpClient = OkHttpClient.Builder()
             .connectTimeout(
-                HttpClientBuilder.networkConfig?.connectTimeoutSeconds ?: 10L,
+                HttpClientBuilder.getConfig()?.connectTimeout ?: 10L,
                 TimeUnit.SECONDS
             )
             .readTimeout(
-                HttpClientBuilder.networkConfig?.readTimeoutSeconds ?: 30L,
+                HttpClientBuilder.getConfig()?.readTimeout ?: 30L,
                 TimeUnit.SECONDS
             )
             .writeTimeout(
-                HttpClientBuilder.networkConfig?.writeTimeoutSeconds ?: 30L,
+                HttpClientBuilder.getConfig()?.writeTimeout ?: 30L,
                 TimeUnit.SECONDS
             )
             .retryOnConnectionFailure(false)
             .dns { hostname ->
-                HttpClientBuilder.resolveDns(hostname)
+                HttpClientBuilder.resolveHost(hostname)
             }
             .connectionPool(connectionPool)
             .addInterceptor { chain ->
@@ -285,18 +286,18 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
                 }
             }
             .apply {
-                for (interceptor in HttpClientBuilder.interceptors) {
+                for (interceptor in HttpClientBuilder.getInterceptors()) {
                     addInterceptor { chain ->
                         applyInterceptor(interceptor, chain)
                     }
                 }
             }
             .eventListenerFactory(
-                EventListenerProvider.factory
+                EventListenerProvider.Factory
             )
             .apply {
                 // Without a configurer the block is a no-op, so the builder is left unchanged.
-                val configurer = HttpClientBuilder.networkConfig
+                val configurer = HttpClientBuilder.getConfig()
                     ?.clientConfigurer
                     ?: { _: OkHttpClient.Builder -> }
                 configurer.invoke(this)
@@ -311,10 +312,10 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
                 try {
                     return chain.proceed(request)
                 } catch (e: IOException) {
-                    if (HttpClientBuilder.isLogEnabled) {
+                    if (HttpClientBuilder.isEnabled()) {
                         HttpClientBuilder.log(
                             Log.ERROR,
-                            HttpClientBuilder.tag,
+                            HttpClientBuilder.getTag(),
                             "【${request.getRequestId()}】网络请求失败, 当前重试次数:$retryCount 请求为:$request",
                             e
                         )
@@ -406,7 +407,7 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
             if ("application/x-www-form-urlencoded".equals(builder.contentType, ignoreCase = true)) {
                 // When params are signed into headers, the headers map is created first so that
                 // signParams always has a map to fill.
-                if (HttpClientBuilder.isSignParamsInBody && !builder.ignoreP) {
+                if ((HttpClientBuilder.getConfig()?.signParamsInBody == true) && !builder.ignoreP) {
                     if (builder.headers == null) {
                         builder.headers = mutableMapOf()
                     }
@@ -469,7 +470,7 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
             val requestBody: RequestBody = if (builder.file != null) {
                 RequestBody.create(mediaType, builder.file!!)
             } else {
-                if (!HttpClientBuilder.isSignParamsInBody && !builder.ignoreP && resolveMethod(builder) == Method.POST) {
+                if (!(HttpClientBuilder.getConfig()?.signParamsInBody == true) && !builder.ignoreP && resolveMethod(builder) == Method.POST) {
                     if (builder.postBody == null) {
                         builder.postBody = mutableMapOf()
                     }
@@ -507,7 +508,7 @@ class OkHttpBuilder : IHttpBuilder, IProvider {
             }
             // When signing is not done in the body, a GET carries its signed params in the query
             // string instead.
-            if (!HttpClientBuilder.isSignParamsInBody && !builder.ignoreP && resolveMethod(builder) == Method.GET) {
+            if (!(HttpClientBuilder.getConfig()?.signParamsInBody == true) && !builder.ignoreP && resolveMethod(builder) == Method.GET) {
                 if (builder.params == null) {
                     builder.params = mutableMapOf()
                 }
