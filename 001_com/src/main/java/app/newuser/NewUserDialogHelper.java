@@ -19,16 +19,15 @@ import com.torbedor.app.vod.scene.ui.guanyue.IxdaTraActivity;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.BookShelfTabNavigator;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.plugin.dync.DyncPageLauncher;
+import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.LOG;
-import com.torbedor.iReader.tools.NetStateChecker;
+import com.torbedor.iReader.tools.NetUtil2;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.WebViewJsUtil;
+import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.user.model.NewUserStatusBean;
 import com.torbedor.iReader.user.model.WelfareTaskInfoBean;
@@ -131,7 +130,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
         Bundle bundle = new Bundle();
         bundle.putBoolean("newActivity", true);
         bundle.putString("event_parameter_page", "福利");
-        DyncPageLauncher.open(true, activity, URL.URL_WELFARE_DEFAULT, bundle, 12296, true);
+        PageRouter.startPageInternal(true, activity, URL.URL_WELFARE_DEFAULT, bundle, 12296, true);
     }
 
     /**
@@ -139,7 +138,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
      */
     private boolean isRedPacketShown() {
         if (isManagerReady()) {
-            return dataStore.isRedPacketShown();
+            return dataStore.isShown();
         }
         return false;
     }
@@ -164,7 +163,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     final void saveTaskBean(WelfareTaskInfoBean taskBean) {
         if (isManagerReady()) {
-            dataStore.setTaskBean(taskBean);
+            dataStore.setWelfareTaskInfo(taskBean);
         }
     }
 
@@ -242,7 +241,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
                 JSONObject statusJson = new JSONObject();
                 statusJson.put("dialogStatus", status);
                 String js = "javascript:onNewUserRedPacketClick(" + statusJson + ")";
-                WebViewJsUtil.loadJs(getWebView(), js);
+                SensorsDataAutoTrackHelper.loadUrl2(getWebView(), js);
             } catch (Exception e) {
             }
         }
@@ -279,7 +278,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     private void saveDialogStatus(int status, int cnt, long lastShowTime, int done_status, int reward_status) {
         if (isManagerReady()) {
-            dataStore.updateStatus(status, cnt, lastShowTime, done_status, reward_status);
+            dataStore.updateDialogState(status, cnt, lastShowTime, done_status, reward_status);
         }
     }
 
@@ -300,7 +299,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     private void setDialogStatusByInterface(int dialogStatus) {
         if (isManagerReady()) {
-            dataStore.setDialogStatusByInterface(dialogStatus);
+            dataStore.setDialogStatus(dialogStatus);
         }
     }
 
@@ -313,7 +312,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public String getCachedStatusJson() {
         if (isManagerReady()) {
-            return dataStore.getCachedStatusJson();
+            return dataStore.loadStatusJson();
         }
         return "";
     }
@@ -351,7 +350,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
                         if (!PluginRely.isInWelfare()) {
                             Bundle bundle = new Bundle();
                             bundle.putBoolean("param_welfare_page_new_user_do_task", true);
-                            BookShelfTabNavigator.switchTab(activity, "welfare", bundle);
+                            PluginRely.switchTabWithBundle(activity, 2, bundle);
                         }
                         markWelfareOpened();
                     }
@@ -360,7 +359,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
                 if (!PluginRely.isInWelfare()) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean("param_welfare_page_new_user_do_task", true);
-                    BookShelfTabNavigator.switchTab(activity, "welfare", bundle);
+                    PluginRely.switchTabWithBundle(activity, 2, bundle);
                 }
                 // The refresh broadcast is sent only in the logged-in path. It lets an already
                 // open welfare tab start the new-user task.
@@ -394,35 +393,35 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean("param_welfare_page_new_user_do_task", true);
-            BookShelfTabNavigator.switchTab(activity, "welfare", bundle);
+            PluginRely.switchTabWithBundle(activity, 2, bundle);
         }
     }
 
 
     public boolean isStatusLoaded() {
         if (isManagerReady()) {
-            return dataStore.isStatusLoaded();
+            return dataStore.isReady();
         }
         return false;
     }
 
     public boolean isShownInBookShelf() {
         if (isManagerReady()) {
-            return dataStore.isShownInBookShelf();
+            return dataStore.isShowInBookShelf();
         }
         return false;
     }
 
     public boolean hasPendingShow() {
         if (isManagerReady()) {
-            return dataStore.hasPendingShow();
+            return dataStore.isPending();
         }
         return false;
     }
 
     public boolean isSwitchEnabled() {
         if (isManagerReady()) {
-            return dataStore.isSwitchEnabled();
+            return dataStore.isShowStateOne();
         }
         return false;
     }
@@ -443,13 +442,13 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     // 请求新人任务接口
     public void requestNewUserTask() {
-        if (NetStateChecker.isNetInvalid()) {
+        if (NetUtil2.isNetInvalid()) {
             LOG.D("pushBookTimingTask", "NetInvalid() -- EVENT_ON_ERROR");
             return;
         }
 
         // 1、拉取 AB 实验配置成功 （lastShowTime  上次请求时间不在意！）
-        if (!ABTestUtil.isAbConfigLoaded()) {
+        if (!ABTestUtil.isAbFetched()) {
             log("【重试】 拉取 AB 配置动作完成之前 , 之前先不要展示红包");
             return;
         }
@@ -473,7 +472,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
         }
 
         if (taskLoader != null) {
-            taskLoader.requestTaskList(this);
+            taskLoader.fetchNewUserTasks(this);
         }
     }
 
@@ -482,7 +481,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
             HashMap<String, String> params = new HashMap<>();
             params.put("lostReason", lostReason);
             params.put("retryCount", retryCount + "");
-            reporter.reportError("新人用户无新人任务", "new-user",
+            reporter.logError("新人用户无新人任务", "new-user",
                     new Throwable("lost-task"), params);
         }
     }
@@ -493,7 +492,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
             param.put("code", code + "");
             param.put("msg", msg);
             param.put("retryCount", retryCount + "");
-            reporter.reportError("数据返回错误", "new-user", new Throwable("net_data_load_fail"),
+            reporter.logError("数据返回错误", "new-user", new Throwable("net_data_load_fail"),
                     param);
         }
     }
@@ -502,7 +501,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
         if (hasUnfinishedReward() && reporter != null) {
             HashMap<String, String> params = new HashMap<>();
             params.put("retryCount", retryCount + "");
-            reporter.reportError("返回任务数据解析异常", "new-user", new Throwable("net_data_parse_error"),
+            reporter.logError("返回任务数据解析异常", "new-user", new Throwable("net_data_parse_error"),
                     params);
         }
     }
@@ -510,7 +509,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
     public void reportClickEvent(int flag, int retryCount, String clazzName, String taskJson,
                                  long lastShowTime, int reward_status, String reward_name) {
         if (reporter != null) {
-            reporter.reportClickEvent(flag, retryCount, clazzName, taskJson,
+            reporter.reportEvent(flag, retryCount, clazzName, taskJson,
                     lastShowTime, reward_status, reward_name);
         }
     }
@@ -520,7 +519,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
      * before clearing the loading flag.
      */
     @Override
-    public void onNoData(long startTime, long endTime, String requestId) {
+    public void onNetworkError(long startTime, long endTime, String requestId) {
         updateDialogStatus(101); // 异常统计
         reportResultEvent(EventReporter.事件key_请求新人任务_no_data, retryCount, getCurrActivityClassName(), -1, requestId, startTime, endTime, "net_error");
         scheduleRetryTask();
@@ -530,7 +529,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
     public void reportRequestEvent(int flag, int retryCount, String clazzName,
                                    String requestId, long startTime, long endTime, String msg) {
         if (reporter != null) {
-            reporter.reportRequestEvent(flag, retryCount, clazzName, requestId,
+            reporter.reportTimedEvent(flag, retryCount, clazzName, requestId,
                     startTime, endTime, msg);
         }
     }
@@ -680,7 +679,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
     public void reportResultEvent(int flag, int retryCount, String clazzName, int code,
                                   String requestId, long startTime, long endTime, String msg) {
         if (reporter != null) {
-            reporter.reportResultEvent(flag, retryCount, clazzName, code, requestId,
+            reporter.reportCountEvent(flag, retryCount, clazzName, code, requestId,
                     startTime, endTime, msg);
         }
     }
@@ -699,15 +698,15 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public void reportDialogEvent(int flag, int retryCount, String clazzName, String taskJson, long lastShowTime, String msg) {
         if (reporter != null) {
-            reporter.reportDialogEvent(flag, retryCount, clazzName, taskJson, lastShowTime, msg);
+            reporter.reportEventWithParam(flag, retryCount, clazzName, taskJson, lastShowTime, msg);
         }
     }
 
     /**
-     * Parse failures are not retried, unlike onFailure and onNoData.
+     * Parse failures are not retried, unlike onFail and onNetworkError.
      */
     @Override
-    public void onException(String msg, long startTime, long endTime, String requestId) {
+    public void onParseError(String msg, long startTime, long endTime, String requestId) {
         setLoading(false);
         reportResultEvent(EventReporter.事件key_请求错误, retryCount, getCurrActivityClassName(), -2, requestId, startTime, endTime, "parse_error msg : " + msg);
         reportParseError();
@@ -715,12 +714,12 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public void setDialogShowing(boolean shouldShow) {
         if (isManagerReady()) {
-            dataStore.setPendingShow(shouldShow);
+            dataStore.setPending(shouldShow);
         }
     }
 
     @Override
-    public void onFailure(int errorCode, String errorMsg, long startTime, long endTime, String requestId) {
+    public void onFail(int errorCode, String errorMsg, long startTime, long endTime, String requestId) {
         setLoading(false);
         scheduleRetryTask();
         updateDialogStatus(101);
@@ -768,7 +767,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
     public void cacheWebView(WebView webView) {
         log("缓存 webview  key " + webView.hashCode());
         if (isManagerReady() && PluginRely.getCurrActivity() instanceof ActivityBookShelf) {
-            dataStore.cacheWebView(webView);
+            dataStore.setWebView(webView);
         }
     }
 
@@ -866,7 +865,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public void reportPageEvent(String pageName) {
         if (reporter != null) {
-            reporter.reportPageEvent(pageName);
+            reporter.openNewUser(pageName);
         }
     }
 
@@ -926,7 +925,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public void reportDialogShown() {
         if (reporter != null) {
-            reporter.reportDialogShown();
+            reporter.closeNewUser();
         }
     }
 
@@ -965,14 +964,14 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public WelfareTaskInfoBean getTaskBean() {
         if (isManagerReady()) {
-            return dataStore.getTaskBean();
+            return dataStore.getWelfareTaskInfo();
         }
         return null;
     }
 
     public void setShownInBookshelf(boolean hasShowInBookShelf) {
         if (isManagerReady()) {
-            dataStore.setShownInBookShelf(hasShowInBookShelf);
+            dataStore.setShowInBookShelf(hasShowInBookShelf);
         }
     }
 
@@ -987,7 +986,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
 
     public void setShownInBrowser(boolean shownInBrowser) {
         if (isManagerReady()) {
-            dataStore.setShownInBrowser(shownInBrowser);
+            dataStore.setShowInBookBrowser(shownInBrowser);
         }
     }
 

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 import app.newuser2.NewbieGiftStats;
 import crash.CrashReporter;
-import event.EventReporter;
+import rc.EventReporter;
 
 /**
  * Passes new-user clicks, popups, errors and events straight on to the stats, crash and event

@@ -236,4 +236,79 @@ public class NewUserState {
     public void clearWebView() {
         webView = null;
     }
+
+    // ---- Request and user state kept for NewUserDialogHelper.
+
+    private int userType;
+    private String requestId = "";
+    private boolean loading;
+    private boolean retrying;
+    private long lastRequestTime;
+    private boolean welfareOpened;
+
+    /** 1 for a new user, 2 for any other. */
+    public void setUserType(int userType) {
+        this.userType = userType;
+    }
+
+    public int getUserType() {
+        return userType;
+    }
+
+    public void setRequestId(String requestId) {
+        this.requestId = requestId == null ? "" : requestId;
+    }
+
+    public String getRequestId() {
+        return requestId;
+    }
+
+    public void setLoading(boolean loading) {
+        this.loading = loading;
+    }
+
+    public boolean isRequesting() {
+        return loading;
+    }
+
+    public void setRetrying(boolean retrying) {
+        this.retrying = retrying;
+    }
+
+    /** A new request may be retried while none is running or already being retried. */
+    public boolean canRetryRequest() {
+        return !loading && !retrying;
+    }
+
+    public void setLastRequestTime(long lastRequestTime) {
+        this.lastRequestTime = lastRequestTime;
+    }
+
+    public long getLastRequestTime() {
+        return lastRequestTime;
+    }
+
+    /** The task list as JSON, or "" when none was loaded. */
+    public String getCachedTaskJson() {
+        return welfareTaskInfo == null ? "" : JSON.toJSONString(welfareTaskInfo);
+    }
+
+    /** Forgets that the dialog was shown or waits to be shown. */
+    public void resetDialogState() {
+        shown = false;
+        pending = false;
+    }
+
+    public void markWelfareOpened() {
+        welfareOpened = true;
+    }
+
+    public boolean isWelfareOpened() {
+        return welfareOpened;
+    }
+
+    /** The reward state the page was clicked into (1 = reward can be claimed). */
+    public int getClickState() {
+        return rewardState;
+    }
 }
