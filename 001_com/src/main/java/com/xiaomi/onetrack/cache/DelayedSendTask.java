@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.onetrack.util.Logger2;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.cache;
 
 import android.database.sqlite.SQLiteDatabase;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class DeleteTask implements Runnable {
     public final String key;

@@ -18,7 +18,7 @@ import com.xiaomi.onetrack.util.TagManager;
 import com.xiaomi.onetrack.util.UserAgentHelper;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.context;
 
 import com.xiaomi.onetrack.util.TaskExecutor;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class EventDispatcher {
 

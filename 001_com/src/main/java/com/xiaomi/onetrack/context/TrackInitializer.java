@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.onetrack.util.TaskExecutor;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class TrackInitializer {
 

@@ -10,7 +10,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
 
-import mimo_1011.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class AesUtil {
     private static final String ALGORITHM = StringDecoder.decode(new byte[]{}, "");

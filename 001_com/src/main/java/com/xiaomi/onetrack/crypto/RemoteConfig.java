@@ -13,7 +13,7 @@ import com.xiaomi.onetrack.util.StringUtils;
 import java.util.HashMap;
 import java.util.Map;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONObject;
 

@@ -10,7 +10,7 @@ import java.security.spec.X509EncodedKeySpec;
 
 import javax.crypto.Cipher;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class RsaCipher {
     private static final String logTag = StringDecoder.decode(new byte[]{}, "");

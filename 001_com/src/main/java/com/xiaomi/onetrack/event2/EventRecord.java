@@ -4,7 +4,7 @@ import com.xiaomi.onetrack.cache.ConfigStore;
 import com.xiaomi.onetrack.context.Callback2;
 import com.xiaomi.onetrack.util.Logger2;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONObject;
 

@@ -11,7 +11,7 @@ import com.xiaomi.onetrack.app.AppContext;
 import com.xiaomi.onetrack.state.Checks;
 import com.xiaomi.onetrack.util.Logger2;
 
-import mimo_1011.common.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * 网络状态工具类

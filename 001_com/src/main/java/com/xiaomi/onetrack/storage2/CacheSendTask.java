@@ -8,7 +8,7 @@ import org.json.JSONObject;
 import com.xiaomi.onetrack.api.UploadCallback;
 import com.xiaomi.onetrack.util.Logger2;
 
-import encoded.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class CacheSendTask implements Runnable {
     public final UploadCallback callback;

@@ -4,7 +4,7 @@ import com.xiaomi.onetrack.base.Callback2;
 import com.xiaomi.onetrack.storage.EventDatabase;
 import com.xiaomi.onetrack.util.Logger2;
 
-import encoded.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class EventSaveTask implements Runnable {
   public final Callback2 event;

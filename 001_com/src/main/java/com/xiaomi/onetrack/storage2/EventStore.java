@@ -21,7 +21,7 @@ import com.xiaomi.onetrack.util.PrefsUtil;
 
 import java.util.ArrayList;
 
-import mimo_1011.util.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

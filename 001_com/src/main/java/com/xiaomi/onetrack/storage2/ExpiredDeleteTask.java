@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.xiaomi.onetrack.status.StoreStatus;
 import com.xiaomi.onetrack.util.Logger2;
 
-import encoded.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import java.util.Calendar;
 

@@ -20,7 +20,7 @@ import com.xiaomi.onetrack.util.IoUtils;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.TaskExecutor;
 
-import encoded.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class FileEventCache {
     public static final long LEVEL_NONE = 0L;

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.xiaomi.onetrack.persist.monitor.StateMonitor;
 import com.xiaomi.onetrack.util.Logger2;
 
-import encoded.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ReceiveTask implements Runnable {
   public final Intent intent;

@@ -16,7 +16,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.zip.GZIPOutputStream;
 
-import mimo_1011.strings.runtime.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

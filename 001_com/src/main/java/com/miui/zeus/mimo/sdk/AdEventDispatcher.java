@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class AdEventDispatcher implements AdTracker, TextTracker {
     public static ChangeQuickRedirect changeQuickRedirect;

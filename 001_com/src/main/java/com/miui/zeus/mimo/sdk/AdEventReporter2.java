@@ -7,7 +7,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 
 import java.util.UUID;
 
-import mimo_1011.text.decode.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class AdEventReporter2 {
     public static ChangeQuickRedirect changeQuickRedirect;

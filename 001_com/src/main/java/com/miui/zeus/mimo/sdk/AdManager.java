@@ -9,7 +9,7 @@ import com.miui.zeus.mimo.sdk.server.http.Error;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class AdManager implements AdService {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -9,7 +9,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import mimo_1011.text.decode.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class BitmapUtils {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -28,7 +28,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.security.MessageDigest;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class BlurTransformation2 implements Transformation<Bitmap> {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -5,7 +5,7 @@ import com.xiaomi.ad.videocache.ProxyCacheException;
 import java.io.ByteArrayInputStream;
 import java.util.Arrays;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ByteArraySource implements com.miui.zeus.mimo.sdk.ProxyCache2 {
     private volatile boolean completed;

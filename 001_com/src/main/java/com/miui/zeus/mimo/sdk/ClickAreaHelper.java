@@ -15,7 +15,7 @@ import com.miui.zeus.mimo.sdk.click.ClickAreaType;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
-import mimo.strings.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ClickAreaHelper {
     public static ChangeQuickRedirect changeQuickRedirect;

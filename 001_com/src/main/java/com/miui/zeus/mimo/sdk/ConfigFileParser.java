@@ -2,7 +2,7 @@ package com.miui.zeus.mimo.sdk;
 
 import android.text.TextUtils;
 
-import mimo.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import java.io.BufferedReader;
 import java.io.IOException;

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import mimo_1011.sdk.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class ContextHolder
 {

@@ -13,7 +13,7 @@ import com.miui.zeus.mimo.sdk.utils.MimoSdkInitHolder;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 
-import mimo_1011.util.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class DebugToggleInitializer implements AppInitializer {
     public static ChangeQuickRedirect changeQuickRedirect;

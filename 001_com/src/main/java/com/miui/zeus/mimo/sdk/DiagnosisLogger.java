@@ -15,7 +15,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import mimo_1011.codec.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * Collects diagnosis records while debug mode is on and writes a summary to the log.

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import static mimo_1011.strings.crypto.StringDecoder.decode;
+import static mimo_1011.strings.codec.StringDecoder.decode;
 
 import android.os.IBinder;
 import android.os.Parcel;

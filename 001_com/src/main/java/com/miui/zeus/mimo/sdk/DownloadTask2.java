@@ -15,7 +15,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import mimo.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 @SuppressLint("Range")
 public class DownloadTask2 implements Downloader {

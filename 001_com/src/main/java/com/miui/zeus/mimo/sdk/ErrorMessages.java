@@ -6,7 +6,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ErrorMessages {
     public static ChangeQuickRedirect changeQuickRedirect;

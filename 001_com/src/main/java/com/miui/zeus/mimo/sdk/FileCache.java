@@ -8,7 +8,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 import java.io.File;
 import java.util.concurrent.ConcurrentHashMap;
 
-import mimo_1011.text.decode.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class FileCache implements CacheStorage {
     private DiskLruCache diskCache;

@@ -6,7 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
     private static final String tempSuffix = StringDecoder.decode(new byte[]{}, "");

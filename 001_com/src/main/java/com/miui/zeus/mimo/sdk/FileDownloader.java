@@ -22,7 +22,7 @@ import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.concurrent.ExecutorService;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class FileDownloader extends Reporter {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import java.io.File;
 import java.io.IOException;

@@ -11,7 +11,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.net.URISyntaxException;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class IntentLauncher implements IntentStarter {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public abstract class LoggingTask implements Runnable {
     public static ChangeQuickRedirect changeQuickRedirect;

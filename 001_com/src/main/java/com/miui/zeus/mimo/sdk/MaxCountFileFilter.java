@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import mimo.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import java.io.File;
 

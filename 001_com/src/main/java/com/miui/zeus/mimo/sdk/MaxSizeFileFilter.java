@@ -2,7 +2,7 @@ package com.miui.zeus.mimo.sdk;
 
 import java.io.File;
 
-import mimo.strings.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class MaxSizeFileFilter extends CachePolicy {
     private final long maxSize;

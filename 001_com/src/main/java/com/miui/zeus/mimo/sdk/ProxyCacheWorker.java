@@ -5,7 +5,7 @@ import com.xiaomi.ad.videocache.ProxyCacheException;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ProxyCacheWorker {
     private static final int ONE = 1;

@@ -10,7 +10,7 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Locale;
 
-import mimo.strings.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ProxyStreamResponder extends ProxyCacheWorker {
     private static final int PREFETCH_WINDOW = 2097152;

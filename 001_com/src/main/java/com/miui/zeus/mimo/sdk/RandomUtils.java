@@ -7,7 +7,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 import java.util.Random;
 import java.util.UUID;
 
-import mimo.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class RandomUtils {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import mimo.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * 图片资源（视频和静态图片等等）缓存管理器

@@ -8,7 +8,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class ScaleFadeAnimation extends BaseAnimatorSet {
     public static ChangeQuickRedirect changeQuickRedirect;

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class SdkConstants2 {
     public static final int SHORT_TIMEOUT = 4 * 1000;

@@ -15,7 +15,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.util.UUID;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class SdkEnvironment {
     public static ChangeQuickRedirect changeQuickRedirect;

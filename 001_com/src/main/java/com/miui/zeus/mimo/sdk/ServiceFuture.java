@@ -15,7 +15,7 @@ import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.TimeoutException;
 
-import mimo_1011.encoding.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<T> implements ServiceConnection {
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class SqlCacheHelper extends SQLiteOpenHelper implements KeyValueStore {
     private static final String TABLE_NAME = StringDecoder.decode(new byte[]{}, "");

@@ -8,7 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.InputStream;
 
-import mimo_1011.text.decode.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class StreamUtils {
     private static final String LOG_TAG = StringDecoder.decode(new byte[]{}, "");

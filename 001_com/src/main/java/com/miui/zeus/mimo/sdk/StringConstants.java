@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import mimo.util.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 // String constants, each decoded once when the class is initialized.
 public class StringConstants {

@@ -25,7 +25,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.util.List;
 
-import mimo_1011.strings.decoder.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * 模板标注轮播图，图片化 新模板轮播

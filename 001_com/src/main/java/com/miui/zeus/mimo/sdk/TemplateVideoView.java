@@ -15,7 +15,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
-import mimo_1011.util.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 @SuppressLint("ClickableViewAccessibility")
 public class TemplateVideoView extends VideoAdView {

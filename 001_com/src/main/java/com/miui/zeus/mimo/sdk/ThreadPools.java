@@ -15,7 +15,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * Thread pools of the SDK.

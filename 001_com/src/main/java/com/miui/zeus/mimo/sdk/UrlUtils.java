@@ -18,7 +18,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import mimo_1011.sdk.strings.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public class UrlUtils {
 

@@ -18,7 +18,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-import mimo_1011.text.decode.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 import java.io.File;
 import java.util.ArrayList;

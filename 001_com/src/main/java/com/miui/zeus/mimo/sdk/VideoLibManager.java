@@ -11,7 +11,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.io.File;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public final class VideoLibManager {
 

@@ -16,7 +16,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
-import mimo_1011.text.codec.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 @SuppressLint("ClickableViewAccessibility")
 public class VideoTemplateView extends VideoAdView {

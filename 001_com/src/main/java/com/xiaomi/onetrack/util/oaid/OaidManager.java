@@ -10,7 +10,7 @@ import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.OaidEnvironment;
 import com.xiaomi.onetrack.util.DeviceRestriction;
 
-import mimo_1011.common.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 /**
  * 获取oaid的工具类，提供三种方式：

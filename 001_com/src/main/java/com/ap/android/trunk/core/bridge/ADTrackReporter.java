@@ -1,6 +1,6 @@
 package com.ap.android.trunk.core.bridge;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.util.HashMap;
 import java.util.List;

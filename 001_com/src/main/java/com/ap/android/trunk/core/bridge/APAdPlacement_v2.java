@@ -1,6 +1,6 @@
 package com.ap.android.trunk.core.bridge;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.core;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.config.Config;
 import com.ap.android.trunk.sdk.core.utils.AppContextHolder;

@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.core;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.debug;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.widget.Toast;
 
 import com.ap.android.trunk.sdk.core.APCore;

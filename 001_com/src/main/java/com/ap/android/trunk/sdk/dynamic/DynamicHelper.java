@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.dynamic;
 
 import android.os.Build;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.ConfigData;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;

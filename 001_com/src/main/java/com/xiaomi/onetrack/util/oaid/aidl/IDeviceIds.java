@@ -6,7 +6,7 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-import mimo_1011.common.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public interface IDeviceIds extends IInterface {
 

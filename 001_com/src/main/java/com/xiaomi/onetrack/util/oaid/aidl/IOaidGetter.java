@@ -4,7 +4,7 @@ import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 
-import mimo_1011.common.text.StringDecoder;
+import mimo_1011.strings.codec.StringDecoder;
 
 public interface IOaidGetter extends IInterface {
     String getOaid();

@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.api;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 

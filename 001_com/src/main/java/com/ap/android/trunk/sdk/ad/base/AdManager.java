@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.base;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.ad.APAdType;
 import com.ap.android.trunk.sdk.ad.base.annotation.Primary;

@@ -3,7 +3,7 @@ package com.ap.android.trunk.sdk.ad.splash;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;

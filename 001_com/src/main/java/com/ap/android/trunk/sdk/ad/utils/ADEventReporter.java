@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.utils;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 public class ADEventReporter {
 

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.ad.video;
 
 import android.app.Activity;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.Log;
 
 import com.ap.android.trunk.sdk.ad.APAdPlacement;

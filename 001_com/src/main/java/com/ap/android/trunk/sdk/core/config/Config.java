@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.core.config;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Static build settings; fields are public and non-final, so other code can change them at run

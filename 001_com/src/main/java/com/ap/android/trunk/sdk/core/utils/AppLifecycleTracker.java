@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.os.Bundle;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.APCore;
 import com.dorvadex.ddRead.report.AdEvent;

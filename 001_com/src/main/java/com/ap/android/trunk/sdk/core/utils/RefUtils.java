@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.core.utils;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationHandler;

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.debug.widget;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.AttributeSet;
 import android.widget.ListView;
 

@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.base.nativ;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.view.View;
 import android.view.ViewGroup;
 

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.ad.base.splash;
 
 import android.content.Context;
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;

@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.base.video;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.ad.api.AdError;
 import com.ap.android.trunk.sdk.ad.base.Ad;

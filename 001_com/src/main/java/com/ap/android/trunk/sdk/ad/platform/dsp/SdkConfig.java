@@ -1,6 +1,6 @@
 package com.ap.android.trunk.sdk.ad.platform.dsp;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.ad.base.AdSDK;
 import com.dorvadex.ddRead.config.BaseDynamicConfig;

@@ -1,7 +1,7 @@
 package com.ap.android.trunk.sdk.core.utils.pool;
 
-import android.support.annotation.Keep;
-import android.support.annotation.Nullable;
+import androidx.annotation.Keep;
+import androidx.annotation.Nullable;
 
 import com.dorvadex.ddRead.utils.ThreadChecker;
 
