@@ -165,6 +165,7 @@ public class DictSearcher implements DictApi {
             info.mSpells = parseCcSpells(spellArray);
         }
         handler.mCCInfo = info;
+        handler.mCCInfos = new DictParaphrasisInfo.CCMeanInfo[]{info};
     }
 
     private CCSpell[] parseCcSpells(JSONArray array) throws JSONException {
