@@ -17,7 +17,7 @@ import android.widget.TextView
 import com.airbnb.lottie.LottieAnimationView
 import com.vellelor.iReaderFree.R
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
-import com.torbedor.iReader.ad.ui.AlbumAdapter
+import com.torbedor.iReader.ad.ui.RewardTipHelper
 import com.torbedor.iReader.ad.video.VideoAdHelper
 import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.app.APP
@@ -624,7 +624,7 @@ class ChapterEndCoinView(var activity: Activity) : View.OnClickListener, TaskCal
         }
 
         // A reward of zero or less on a finished task only shows a toast. In every other case a
-        // reward dialog is shown: the global dialog ad when one is loaded, otherwise AlbumAdapter.
+        // reward dialog is shown: the global dialog ad when one is loaded, otherwise RewardTipHelper.
         if (coinNum <= 0 && taskData != null && taskData.isFinished()) {
             APP.showToast(R.string.coin_task_none_default)
             return
@@ -634,7 +634,7 @@ class ChapterEndCoinView(var activity: Activity) : View.OnClickListener, TaskCal
             if (isLoaded) {
                 AdUtil.showGlobalAdDialogAd(adView, activity, coinNum, "章节末尾红包", null)
             } else {
-                AlbumAdapter.show(activity, coinNum.toString())
+                RewardTipHelper.show(activity, coinNum.toString())
             }
         }
     }

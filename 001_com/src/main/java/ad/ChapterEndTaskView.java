@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.ad.ui.AlbumAdapter;
+import com.torbedor.iReader.ad.ui.RewardTipHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
@@ -192,7 +192,7 @@ public class ChapterEndTaskView {
                                     "", null
                             );
                         } else {
-                            AlbumAdapter.showRewardTip(activity, "" + reward);
+                            RewardTipHelper.showRewardTip(activity, "" + reward);
                         }
                     }
                 });
