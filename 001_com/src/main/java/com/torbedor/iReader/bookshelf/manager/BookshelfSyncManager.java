@@ -41,8 +41,8 @@ import org.json.JSONObject;
 
 /**
  * Keeps the local shelf list and a separately loaded cloud list, and merges a downloaded backup
- * into the local shelf. Entries are told apart by info.b: 1 is a single book, 2 is a folder whose
- * books live in folderBooks keyed by info.e, and 5 and 6 are not counted as books.
+ * into the local shelf. Entries are told apart by info.type: 1 is a single book, 2 is a folder whose
+ * books live in folderBooks keyed by info.itemClass, and 5 and 6 are not counted as books.
  */
 public class BookshelfSyncManager {
 
@@ -161,7 +161,7 @@ public class BookshelfSyncManager {
 				FolderInfo folder = entry.info;
 				if (folder != null) {
 					if (folder.b == 2) {
-						CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.e);
+						CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.itemClass);
 						if (children != null) {
 							for (int i = 0; i < children.size(); i++) {
 								allBooks.add(children.get(i));
@@ -177,7 +177,7 @@ public class BookshelfSyncManager {
 	}
 
 	public static boolean isFolder(ShelfEntry entry) {
-		return entry != null && entry.info != null && entry.info.b == 2;
+		return entry != null && entry.info != null && entry.info.type == 2;
 	}
 
 	/**
@@ -307,7 +307,7 @@ public class BookshelfSyncManager {
 		// checked yet. A folder that ends up empty is dropped as a whole.
 		for (int i = cloudItems.size() - 1; i >= 0; --i) {
 			ShelfEntry entry = cloudItems.get(i);
-			if (entry.info.b == 2) {
+			if (entry.info.type == 2) {
 				ArrayList<BookShelfBook> folder = entry.folderBooks;
 				for (int j = folder.size() - 1; j >= 0; --j) {
 					BookShelfBook book = folder.get(j);
@@ -318,7 +318,7 @@ public class BookshelfSyncManager {
 				if (folder.size() > 0) {
 					// These cloud folders stay keyed by folder id so that a local folder with the
 					// same id is appended into them later instead of being added twice.
-					updatedFolders.put(entry.info.e, folder);
+					updatedFolders.put(entry.info.itemClass, folder);
 				} else {
 					cloudItems.remove(i);
 				}
@@ -336,7 +336,7 @@ public class BookshelfSyncManager {
 		SparseArray<ShelfEntry> pendingShelfEntries = new SparseArray<>(shelfItems.size());
 		SparseArray<FolderBookRef> pendingFolderRefs = new SparseArray<>(folderBooks.size() * 2);
 		for (ShelfEntry entry : shelfItems) {
-			if (entry.info.b == 1 && entry.book.getId() != 0) {
+			if (entry.info.type == 1 && entry.book.getId() != 0) {
 				pendingShelfEntries.put(entry.book.getId(), entry);
 			}
 		}
@@ -357,7 +357,7 @@ public class BookshelfSyncManager {
 		// entries cannot be replaced.
 		for (int i = 0; i < cloudItems.size() && (pendingShelfEntries.size() > 0 || pendingFolderRefs.size() > 0); ++i) {
 			ShelfEntry entry = cloudItems.get(i);
-			if (entry.info.b == 2) {
+			if (entry.info.type == 2) {
 				ArrayList<BookShelfBook> folder = cloudItems.get(i).folderBooks;
 				for (int j = 0; j < folder.size(); ++j) {
 					BookShelfBook book = folder.get(j);
@@ -412,7 +412,7 @@ public class BookshelfSyncManager {
 					ShelfEntry newEntry = new ShelfEntry();
 					newEntry.book = ref.book;
 					newEntry.info = new FolderInfo();
-					newEntry.info.b = 1;
+					newEntry.info.type = 1;
 					cloudItems.add(i, newEntry);
 					cloudItems.remove(i + 1);
 					continue;
@@ -422,7 +422,7 @@ public class BookshelfSyncManager {
 		// merge local
 		for (; lastSplicePosition < shelfItems.size(); ++lastSplicePosition) {
 			ShelfEntry entry = shelfItems.get(lastSplicePosition);
-			switch (entry.info.b) {
+			switch (entry.info.type) {
 				case 1:
 					cloudItems.add(entry);
 					break;
@@ -430,9 +430,9 @@ public class BookshelfSyncManager {
 					// A local folder takes its current books from folderBooks. If the cloud has
 					// the same folder, these books are appended there; if not, the folder is added
 					// only when it is non-empty.
-					entry.folderBooks = toArrayList(folderBooks.get(entry.info.e));
-					if (updatedFolders.containsKey(entry.info.e)) {
-						updatedFolders.get(entry.info.e).addAll(entry.folderBooks);
+					entry.folderBooks = toArrayList(folderBooks.get(entry.info.itemClass));
+					if (updatedFolders.containsKey(entry.info.itemClass)) {
+						updatedFolders.get(entry.info.itemClass).addAll(entry.folderBooks);
 					} else {
 						if (entry.folderBooks.size() > 0) {
 							cloudItems.add(entry);
@@ -465,8 +465,8 @@ public class BookshelfSyncManager {
 		ArrayList<ShelfEntry> filtered = new ArrayList<>();
 		for (int i = 0; i < shelfItems.size(); ++i) {
 			ShelfEntry entry = shelfItems.get(i);
-			if (entry.info.b == 2) {
-				CopyOnWriteArrayList<BookShelfBook> folder = folderBooks.get(entry.info.e);
+			if (entry.info.type == 2) {
+				CopyOnWriteArrayList<BookShelfBook> folder = folderBooks.get(entry.info.itemClass);
 				if (folder != null) {
 					ArrayList<BookShelfBook> folderBooks = new ArrayList<>();
 
@@ -578,7 +578,7 @@ public class BookshelfSyncManager {
 				if (folder.b == 1) {
 					count++;
 				} else if (folder.b == 2) {
-					CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.e);
+					CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.itemClass);
 					if (children != null) {
 						count += children.size();
 					}
@@ -614,14 +614,14 @@ public class BookshelfSyncManager {
 		for (int i = 0; i < size; i++) {
 			final ShelfEntry item = getItem(i);
 			if (item != null && item.info != null) {
-				switch (item.info.b) {
+				switch (item.info.type) {
 				case 1:
 					if (item.book.getId() > 0 && !item.book.isFlagged() && item.book.getType() == 24) {
 						ids.add(item.book.getId());
 					}
 					break;
 				case 2:
-					CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.e);
+					CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.itemClass);
 					if (books != null) {
 						for (BookShelfBook book : books) {
 							if (book.v > 0 && !book.isFlagged() && book.t == 24) {
@@ -724,7 +724,7 @@ public class BookshelfSyncManager {
 		ShelfEntry specialItem = null;
 		for (ShelfEntry entry : shelfItems) {
 			if (entry != null && entry.info != null && entry.info != null) {
-				int type = entry.info.b;
+				int type = entry.info.type;
 				if (6 == type) {
 					specialItem = entry;
 				}
@@ -742,7 +742,7 @@ public class BookshelfSyncManager {
 	public void updateBookFile(BookItem bookItem) {
 		boolean itemIsOriginal = false;
 		for (ShelfEntry entry : shelfItems) {
-			if (entry.info.b == 1 && bookItem.mBookID == entry.book.getId()) {
+			if (entry.info.type == 1 && bookItem.mBookID == entry.book.getId()) {
 				itemIsOriginal = true;
 				entry.book.q = bookItem.mFile;
 				entry.book.p = bookItem.mCoverPath;
@@ -795,7 +795,7 @@ public class BookshelfSyncManager {
 			return false;
 		}
 		ShelfEntry item = len == 1 ? getItem(0) : null;
-		if (item != null && item.info != null && 6 == item.info.b) {
+		if (item != null && item.info != null && 6 == item.info.type) {
 			return false;
 		}
 		return true;
@@ -893,14 +893,14 @@ public class BookshelfSyncManager {
 			if (item == null || item.info == null) {
 				continue;
 			}
-			switch (item.info.b) {
+			switch (item.info.type) {
 			case 1:
 				if (item.book.getId() == id) {
 					return item.book;
 				}
 				break;
 			case 2:
-				CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.e);
+				CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.itemClass);
 				if (books != null) {
 					for (BookShelfBook book : books) {
 						if (book.v == id) {
@@ -936,14 +936,14 @@ public class BookshelfSyncManager {
 			if (item == null || item.info == null) {
 				continue;
 			}
-			switch (item.info.b) {
+			switch (item.info.type) {
 			case 1:
 				if (item.book.getId() > 0 && !item.book.isFlagged() && item.book.getType() == 24) {
 					return true;
 				}
 				break;
 			case 2:
-				CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.e);
+				CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.itemClass);
 				if (books != null) {
 					for (BookShelfBook book : books) {
 						if (book.getId() > 0 && !book.isFlagged() && book.getType() == 24) {

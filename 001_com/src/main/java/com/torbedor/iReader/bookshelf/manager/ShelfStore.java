@@ -7,8 +7,8 @@ import android.text.TextUtils;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookShelfItem;
-import com.torbedor.iReader.bookshelf.item.ShelfItemState;
-import com.torbedor.iReader.bookshelf.ui.ShelfRecord;
+import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
+import com.torbedor.iReader.bookshelf.ui.FolderInfo;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.media.VoicePlayer;
@@ -107,8 +107,8 @@ public class ShelfStore {
      * Only type, order, order in folder and class are copied into the record. The column indexes
      * are cached per instance on the first call, with shelfItemIdColumn as the guard.
      */
-    private ShelfRecord readShelfRecord(Cursor cursor) {
-        ShelfRecord itemInfo = new ShelfRecord();
+    private FolderInfo readShelfRecord(Cursor cursor) {
+        FolderInfo itemInfo = new FolderInfo();
         if (this.shelfItemIdColumn == -1) {
             this.shelfItemIdColumn = cursor.getColumnIndex("shelfItemId");
             this.shelfItemTypeColumn = cursor.getColumnIndex("shelfItemType");
@@ -116,10 +116,10 @@ public class ShelfStore {
             this.shelfItemOrderInFolderColumn = cursor.getColumnIndex("shelfItemOrderInFolder");
             this.shelfItemClassColumn = cursor.getColumnIndex("shelfItemClass");
         }
-        itemInfo.shelfItemType = cursor.getInt(this.shelfItemTypeColumn);
-        itemInfo.shelfItemOrder = cursor.getInt(this.shelfItemOrderColumn);
-        itemInfo.shelfItemOrderInFolder = cursor.getInt(this.shelfItemOrderInFolderColumn);
-        itemInfo.shelfItemClass = cursor.getString(this.shelfItemClassColumn);
+        itemInfo.type = cursor.getInt(this.shelfItemTypeColumn);
+        itemInfo.order = cursor.getInt(this.shelfItemOrderColumn);
+        itemInfo.orderInFolder = cursor.getInt(this.shelfItemOrderInFolderColumn);
+        itemInfo.itemClass = cursor.getString(this.shelfItemClassColumn);
         return itemInfo;
     }
 
@@ -446,11 +446,11 @@ public class ShelfStore {
         bookShelfItem.hasRead = cursor.getInt(hasReadColumn);
         bookShelfItem.curChapName = cursor.getString(curChapNameColumn);
         // Only items with a nonzero bookId, or of type 29, get their state from initState. All
-        // other items get a fresh ShelfItemState.
+        // other items get a fresh BookDownloadInfo.
         if (bookShelfItem.bookId != 0 || bookShelfItem.type == 29) {
             bookShelfItem.state = DBAdapter.getInstance().initState(bookShelfItem.filePath);
         } else {
-            bookShelfItem.state = new ShelfItemState();
+            bookShelfItem.state = new BookDownloadInfo();
         }
         if (bookShelfItem.type == 27 || bookShelfItem.type == 26) {
             IreaderApplication.getInstance().post(new Runnable() {

@@ -76,7 +76,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             // A folder counts as selected only when every non-null book in it is selected; an
             // empty folder counts as selected.
             if (BookshelfSyncManager.isFolder(itemAt)) {
-                CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(itemAt.info.key);
+                CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(itemAt.info.itemClass);
                 int count = books == null ? 0 : books.size();
                 for (int i = 0; i < count; i++) {
                     BookShelfBook book = books.get(i);
@@ -100,7 +100,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
         if (itemAt != null) {
             boolean changed = false;
             if (BookshelfSyncManager.isFolder(itemAt)) {
-                CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(itemAt.info.key);
+                CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(itemAt.info.itemClass);
                 int count = books == null ? 0 : books.size();
                 for (int i = 0; i < count; i++) {
                     BookShelfBook book = books.get(i);
@@ -307,8 +307,8 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             }
             itemView.reset();
             itemView.setEditMode(true);
-            itemView.setItemKey(info.key);
-            itemView.setSubtitleLabel(new TextDrawable(), info.key);
+            itemView.setItemKey(info.itemClass);
+            itemView.setSubtitleLabel(new TextDrawable(), info.itemClass);
             itemView.setClickCallback(this);
             if (ShelfItemManager.getInstance().getMode() == ShelfMode.Edit_Normal
                     || ShelfItemManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
@@ -316,7 +316,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             } else {
                 itemView.setImageStatus(BookImageView.ImageStatus.Normal);
             }
-            CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(info.key);
+            CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(info.itemClass);
             int count = books == null ? 0 : books.size();
             int unRead = 0;
             itemView.setTitleLabel(new TextDrawable(), "共" + count + "本");
