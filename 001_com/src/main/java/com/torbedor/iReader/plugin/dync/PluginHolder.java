@@ -8,7 +8,7 @@ import android.os.Bundle;
  */
 public class PluginHolder {
     public String mPluginId;
-    public int mPluginVersion;
+    public double mPluginVersion;
     public String mPageName;
     public String mExtra;
     public Bundle bundle;
