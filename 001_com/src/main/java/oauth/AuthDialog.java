@@ -24,7 +24,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 public class AuthDialog extends Dialog implements View.OnTouchListener {
 	private WebView webView;
 	private RelativeLayout contentLayout;
-	private AuthCallback listener;
+	private OAuthListener listener;
 	private String url;
 	private String redirectBase;
 	class AuthWebViewClient extends WebViewClient {
@@ -61,7 +61,7 @@ public class AuthDialog extends Dialog implements View.OnTouchListener {
 			}
 		}
 	}
-	public AuthDialog(Context context, String url, String redirectBase, AuthCallback listener) {
+	public AuthDialog(Context context, String url, String redirectBase, OAuthListener listener) {
 		super(context);
 		this.listener = listener;
 		this.url = url;

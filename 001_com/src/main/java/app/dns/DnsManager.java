@@ -41,6 +41,8 @@ public class DnsManager {
     private ArrayList<String> configUrls = new ArrayList<>();
 
     private int retryCount = 0;
+    /** A check chain runs; set by startCheckIfMainProcess, cleared when the chain ends. */
+    private volatile boolean checking;
     private Handler handler;
 
     /**
@@ -91,6 +93,7 @@ public class DnsManager {
                     // and hostIpMap in place.
                     case 5:
                         // 下载成功
+                        checking = false;
                         if (msgObj instanceof String) {
                             TagCache configResult = DnsConfigParser.parseConfig((String) msgObj);
                             if (configResult != null) {
@@ -121,6 +124,8 @@ public class DnsManager {
                         if (retryCount < MAX_RETRY) {
                             retryCount++;
                             fetchConfig(postUrlIndex + 1);
+                        } else {
+                            checking = false;
                         }
                         break;
                 }
@@ -308,6 +313,12 @@ public class DnsManager {
             }
         } catch (Throwable e) {
             LOG.e(" get process info::", e);
+        }
+        synchronized (this) {
+            if (checking) {
+                return;
+            }
+            checking = true;
         }
         new BackgroundTask(new CheckTask()).start();
     }

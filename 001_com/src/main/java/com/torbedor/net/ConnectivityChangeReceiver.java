@@ -1,5 +1,6 @@
 package com.torbedor.net;
 
+import app.dns.DnsManager;
 import app.privilege.PrivilegeSwitch;
 
 import android.content.BroadcastReceiver;
@@ -92,6 +93,10 @@ public class ConnectivityChangeReceiver extends BroadcastReceiver {
             DeviceInfor.setURL(APP.getAppContext());
 
             ReadDurationTracker.onSourceChanged(lastType, newType);
+            // The DNS config is fetched once a network is there and no config was had yet.
+            if (newType != -1 && DnsManager.getInstance().getConfig() == null) {
+                DnsManager.getInstance().startCheckIfMainProcess();
+            }
             // 拉取一次config
             PrivilegeSwitch.requestPrivilegeConfig();
 

@@ -33,9 +33,10 @@ interface IHttpBuilder {
     /** Makes the request in the background; the listener hears of it on the main thread. */
     fun request(listener: IHttpListener?): Job
 
-    fun addParams(params: Map<String, String>): IHttpBuilder = setParams(params)
+    /** Query parameters; a null value is sent empty. */
+    fun addParams(params: Map<String, String?>): IHttpBuilder = setParams(params.mapValues { it.value ?: "" })
 
-    fun params(params: Map<String, String>): IHttpBuilder = setParams(params)
+    fun params(params: Map<String, String?>): IHttpBuilder = addParams(params)
 
     fun param(key: String, value: Any?): IHttpBuilder = setParams(mapOf(key to (value?.toString() ?: "")))
 }

@@ -128,7 +128,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginPageView {
             @Override
             public void onClick(View v) {
                 if (LoginViewDefaultWX.this.presenter != null) {
-                    LoginViewDefaultWX.this.presenter.openUserAgreement();
+                    LoginViewDefaultWX.this.presenter.openUseProtocol();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -138,7 +138,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginPageView {
             @Override
             public void onClick(View v) {
                 if (LoginViewDefaultWX.this.presenter != null) {
-                    LoginViewDefaultWX.this.presenter.openPrivacyPolicy();
+                    LoginViewDefaultWX.this.presenter.openPrivacyAgreement();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -183,7 +183,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 			{
 				if (presenter != null)
 				{
-					presenter.openUserAgreement();
+					presenter.openUseProtocol();
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
@@ -197,7 +197,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 			{
 				if (presenter != null)
 				{
-					presenter.openPrivacyPolicy();
+					presenter.openPrivacyAgreement();
 				}
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
@@ -358,9 +358,9 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 		public void onClick(View v)
 		{
 			// 如果开启了隐私协议，并且未勾选，阻止登录点击
-			if (presenter != null && LoginManager.isPrivacyAgreementEnabled() && !agreementCheck.isChecked())
+			if (presenter != null && LoginManager.isSpecialChannel() && !agreementCheck.isChecked())
 			{
-				LoginManager.reportLoginClick(0);
+				LoginManager.reportAgreeClick(0);
 				presenter.showPrivacyDialog(new IDefaultFooterListener()
 				{
 					@Override
@@ -370,7 +370,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 						// login only proceeds there when the event is 11.
 						if (eventType == 12)
 						{
-							LoginManager.reportPrivacyDialogCancel();
+							LoginManager.reportPrivacyCancel();
 						}
 						else
 						{
@@ -383,7 +383,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 								LoginFragment fragment = (LoginFragment) presenter.getView();
 								if (fragment.getActivity() != null && eventType == 11)
 								{
-									LoginManager.reportPrivacyDialogConfirm();
+									LoginManager.reportPrivacyAgree();
 									// Ticks the box for the user before logging in, so the next
 									// click passes the check above.
 									agreementCheck.setChecked(true);
@@ -401,15 +401,15 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				return;
 			}
-			if (LoginManager.isPrivacyAgreementEnabled())
+			if (LoginManager.isSpecialChannel())
 			{
 				// Argument 1 reports a login click with the agreement checked; argument 0 was
 				// reported above for the blocked case.
-				LoginManager.reportLoginClick(1);
+				LoginManager.reportAgreeClick(1);
 			}
 			else
 			{
-				LoginManager.reportLoginClickWithoutAgreement("0");
+				LoginManager.reportLoginTypeClick("0");
 			}
 			if (loginCallback != null)
 			{
@@ -426,7 +426,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 	 */
 	public void refreshAgreementVisibility()
 	{
-		if (LoginManager.isPrivacyAgreementEnabled())
+		if (LoginManager.isSpecialChannel())
 		{
 			agreementContent.setVisibility(View.VISIBLE);
 			// Listeners are attached again on every refresh; each call replaces the previous one
@@ -439,7 +439,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 				{
 					if (presenter != null)
 					{
-						presenter.openUserAgreement();
+						presenter.openUseProtocol();
 					}
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}
@@ -452,7 +452,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 				{
 					if (presenter != null)
 					{
-						presenter.openPrivacyPolicy();
+						presenter.openPrivacyAgreement();
 					}
 					SensorsDataAutoTrackHelper.trackViewOnClick(v);
 				}

@@ -9,7 +9,7 @@ import android.text.TextUtils;
  * Stores one token per oauthName under "<oauthName>_token" and "<oauthName>_expiresTime". The
  * refresh token is not saved, so a loaded token's refresh token is empty.
  */
-public class TokenStore {
+public class DownloadStateHandler {
 	private static final String PREFS_NAME = "Auth2_Token";
 	private static final String TOKEN_SUFFIX = "_token";
 	private static final String EXPIRES_SUFFIX = "_expiresTime";

@@ -18,14 +18,14 @@ import java.util.HashMap;
  * is accepted only with a matching state and is then exchanged at the token URL. Token results
  * reach the listener on the handler's thread.
  */
-public abstract class OAuthBase {
+public abstract class OAuthAuthorizer {
 	static final int MSG_ERROR = 0;
 	static final int MSG_SUCCESS = 1;
 	protected String clientId;
 	protected String clientSecret;
 	protected String redirectUri;
 	Handler handler;
-	AuthCallback listener;
+	OAuthListener listener;
 	/**
 	 * The Handler binds to the looper of the thread that first calls authorize, so that thread
 	 * needs a Looper.
@@ -34,7 +34,7 @@ public abstract class OAuthBase {
 		handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				AuthCallback callback;
+				OAuthListener callback;
 				switch (msg.what) {
 					case MSG_SUCCESS:
 						callback = listener;
@@ -54,7 +54,7 @@ public abstract class OAuthBase {
 			}
 		};
 	}
-	public void authorize(Activity activity, AuthCallback listener) {
+	public void authorize(Activity activity, OAuthListener listener) {
 		this.listener = listener;
 		// The handler is created once and reused. The listener is replaced on every authorize
 		// call.
@@ -99,7 +99,7 @@ public abstract class OAuthBase {
 			}
 		});
 		// All parameters travel in the URL query; the map argument is empty.
-		httpsChannel.onPost(request.appendTo(getTokenUrl()), new HashMap<>());
+		httpsChannel.onPost(request.appendTo(getAccessUrl()), new HashMap<>());
 	}
 	public String getRedirectUri() {
 		return redirectUri;
@@ -133,7 +133,7 @@ public abstract class OAuthBase {
 		request.add(OAuthParams.REDIRECT_URI, redirectUri);
 		request.add(OAuthParams.STATE, state);
 		String url = request.appendTo(getAuthorizeUrl());
-		AuthDialog dialog = new AuthDialog(context, url, getRedirectUri(), new AuthCallback() {
+		AuthDialog dialog = new AuthDialog(context, url, getRedirectUri(), new OAuthListener() {
 			@Override
 			public void onComplete(Bundle values) {
 				String authCode = values.getString("code");
@@ -160,6 +160,6 @@ public abstract class OAuthBase {
 		});
 		dialog.show();
 	}
-	protected abstract String getTokenUrl();
+	protected abstract String getAccessUrl();
 	protected abstract String getAuthorizeUrl();
 }
