@@ -5,5 +5,5 @@ public interface PayCallback {
     int STATE_2 = 2;
     int STATE_3 = 3;
 
-    public void onResult(String s, int state, AuthInfo userinfo, String data);
+    public void onPayResult(String platform, int state, AuthInfo authInfo, String data);
 }
