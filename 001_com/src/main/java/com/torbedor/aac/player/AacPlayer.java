@@ -391,6 +391,11 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
         mHandler.post(mTimerTask);
     }
 
+    /** Fade-out length in ms for stopOrPause (0: stop at once). */
+    public void setPauseDelay(int delay) {
+        mPauseDelay = delay;
+    }
+
     public void setSpeed(float speed) {
 
         // On low ROM versions the speed is capped at 2x. Pitch always stays at 1.

@@ -150,7 +150,7 @@ public class TingMediaPlayer implements IFocusPlayer {
                 });
             } else if (mGoldTaskPlay) {
                 mGoldTaskPlay = false;
-                ChapterNotesListener.getInstance().playChapterBean(ChapterNotesListener.getInstance().getCurrentChapter());
+                VoicePlayer.getInstance().playChapterBean(VoicePlayer.getInstance().getCurrentChapter());
             }
         }
     };
@@ -346,7 +346,7 @@ public class TingMediaPlayer implements IFocusPlayer {
     }
 
     public void seekTo(float currentTimeProcess) {
-        if (ChapterNotesListener.getInstance().handleFeeRequired()) {
+        if (VoicePlayer.getInstance().handleFeeRequired()) {
             return;
         }
         // Remote sources first report state 1 while the seek loads. The state is then set to 3
@@ -448,7 +448,7 @@ public class TingMediaPlayer implements IFocusPlayer {
             LOG.D("play_net_fast", "start");
             // When a fee is required, start and seekTo return without touching the player or audio
             // focus.
-            if (ChapterNotesListener.getInstance().handleFeeRequired()) {
+            if (VoicePlayer.getInstance().handleFeeRequired()) {
                 return;
             }
             long time = System.currentTimeMillis();
