@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.CsjSplashAdWrapper;
+import ad.express.CsjSplashAdWrapper;
 
 import com.bytedance.sdk.openadsdk.CSJAdError;
 import com.bytedance.sdk.openadsdk.CSJSplashAd;

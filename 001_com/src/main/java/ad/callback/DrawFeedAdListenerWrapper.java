@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.DrawFeedAdWrapper;
+import ad.express.DrawFeedAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTDrawFeedAd;

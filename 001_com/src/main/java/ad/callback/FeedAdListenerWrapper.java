@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.FeedAdWrapper;
+import ad.express.FeedAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFeedAd;

@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.FullScreenVideoAdWrapper;
+import ad.express.FullScreenVideoAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;

@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.NativeAdWrapper;
+import ad.express.NativeAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeAd;

@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.NativeExpressAdWrapper;
+import ad.express.NativeExpressAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;

@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.RewardVideoAdWrapper;
+import ad.express.RewardVideoAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;

@@ -1,6 +1,6 @@
 package ad.callback;
 
-import adwrapper.SplashAdWrapper;
+import ad.express.SplashAdWrapper;
 
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTSplashAd;
