@@ -143,6 +143,10 @@ public class LOG {
         print(LEVEL.ERROR, DEFAULT_TAG, tr == null ? "null" : tr.toString(), tr);
     }
 
+    public static void e(String msg) {
+        print(LEVEL.ERROR, DEFAULT_TAG, msg, null);
+    }
+
     public static void e(String msg, Throwable tr) {
         print(LEVEL.ERROR, DEFAULT_TAG, msg, tr);
     }
