@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
 
-import app.dictionary.AdInitializer;
-import app.dictionary.DictBlock;
+import com.torbedor.iReader.tools.MD5;
+import app.dictionary.ItemGroup;
 import app.dictionary.DictXmlUpdater;
 import app.dictionary.WordList;
 import app.dictionary.XmlVersionFetcher;
@@ -99,23 +99,23 @@ public class DictEngine {
 			boolean verified = false;
 			if (file.exists()) {
 				// 尝试加载文件
-				dictBlocks = dictReader.parse(file);
+				dictBlocks = dictReader.parseLocalFile(file);
 				if (dictReader.getVersion() >= 12) {
 					String checkSum = "";
 					String checkCalc = "";
 					for (Iterator iter = dictBlocks.iterator();iter.hasNext();) {
-						DictBlock block = (DictBlock) iter.next();
-						int type = block.getType();
+						ItemGroup block = (ItemGroup) iter.next();
+						int type = block.getGroupId();
 						if (type == 1 || type == 3) {
-							for (int i = 0;i < block.getCount();i++) {
-								String defs = block.getItem(i).getHash();
+							for (int i = 0;i < block.getItemCount();i++) {
+								String defs = block.getItem(i).getMd5();
 								for (int k : new int[]{10, 8, 20}) {
 									checkCalc = checkCalc + defs.substring(k, k + 2);
 								}
 							}
 						}
 					}
-					checkCalc = AdInitializer.digest(checkCalc);
+					checkCalc = MD5.getMD5(checkCalc);
 					for (int k : new int[]{}) {
 						if (k < 16) {
 							checkSum += checkCalc.substring(k, k + 2);
@@ -123,7 +123,7 @@ public class DictEngine {
 							checkSum += checkCalc.substring(k - 2, k);
 						}
 					}
-					verified = checkSum.equals(dictReader.getChecksum());
+					verified = checkSum.equals(dictReader.getPasscode());
 				}
 				if (!verified) {
 					file.delete();
@@ -149,7 +149,7 @@ public class DictEngine {
 				}
 				ou.close();
 				
-				dictBlocks = dictReader.parse(file);
+				dictBlocks = dictReader.parseLocalFile(file);
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -171,9 +171,9 @@ public class DictEngine {
 			}
 			
 			for (Iterator iter = dictBlocks.iterator();iter.hasNext();) {
-				DictBlock block = (DictBlock) iter.next();
-				int type = block.getType();
-				for (int i = 0; i < block.getCount(); i++) {
+				ItemGroup block = (ItemGroup) iter.next();
+				int type = block.getGroupId();
+				for (int i = 0; i < block.getItemCount(); i++) {
 					switch (type) {
 						case 1:
 							searchEngine.createEntry(dictDir + File.separator + block.getItem(i).getFileName(), true);
@@ -181,8 +181,8 @@ public class DictEngine {
 						
 						case 2:
 							voiceCache.addFile(block.getItem(i).getId(), dictDir + File.separator + block.getItem(i).getFileName());
-							if (block.getItem(i).getName().equals("")) defaultVoiceId = block.getItem(i).getId();
-							else if (block.getItem(i).getName().equals("")) secondVoiceId = block.getItem(i).getId();
+							if (block.getItem(i).getTitle().equals("")) defaultVoiceId = block.getItem(i).getId();
+							else if (block.getItem(i).getTitle().equals("")) secondVoiceId = block.getItem(i).getId();
 							else thirdVoiceId = block.getItem(i).getId(); 
 							break;
 							
@@ -426,7 +426,7 @@ public class DictEngine {
 				msgObj.put("result_info", "查询本地释义成功");
 				
 				for(int i = 0; i<dictwordline.size(); i++){
-					String formatKey = dictwordline.get(i).getFormat();
+					String formatKey = dictwordline.get(i).getName();
 					// 去掉 UTF-8 BOM
 					byte[] bytes = formatKey.getBytes();
 					if (bytes.length > 3 
