@@ -67,7 +67,7 @@ public class BookshelfSearchManager {
     }
 
     /** A book left the shelf. */
-    public synchronized void removeBook(int bookId) {
+    public synchronized void removeBook(String bookId) {
         index = null;
     }
 
