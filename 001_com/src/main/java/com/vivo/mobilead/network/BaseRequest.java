@@ -55,7 +55,7 @@ public abstract class BaseRequest<T> extends BaseExecutor {
     /**
      * Parse the raw network response and return the data loaded.
      */
-    public abstract T parseResponse(HttpResponse2 response) throws HttpException;
+    public abstract T parseResponse(HttpResponse response) throws HttpException;
 
     /**
      * Returns a list of extra HTTP headers to go along with this request.

@@ -25,7 +25,7 @@ public class BooleanRequest extends BaseRequest<Boolean>{
         // The lock is static, so saves into the shared ResponseStore from every BooleanRequest run
         // one at a time.
         synchronized (LOCK) {
-            return ResponseStore.getInstance().save(url2, response.content);
+            return ResponseStore.getInstance().save(url2, response.body);
         }
     }
 }

@@ -25,7 +25,7 @@ public class FileDownloadRequest extends BaseRequest<Boolean> {
     }
 
     @Override
-    public Boolean parseResponse(HttpResponse2 response) {
+    public Boolean parseResponse(HttpResponse response) {
         // The static lock makes every instance write and delete files one at a time, so two
         // downloads never interleave.
         synchronized (lock) {

@@ -80,7 +80,7 @@ public class ReportUrlProbe extends BaseExecutor {
                     ThreadUtils.execute(new SafeRunnable() {
                         @Override
                         public void safelyRun() {
-                            ReportUtils.reportHttpDnsFailure(reportKey, reportValue, reportSource,
+                            ReportUtils.reportHttpDns(reportKey, reportValue, reportSource,
                                     reportExtra);
                         }
                     });

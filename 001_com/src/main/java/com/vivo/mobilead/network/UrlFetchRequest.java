@@ -1,6 +1,6 @@
 package com.vivo.mobilead.network;
 
-import com.vivo.mobilead.http.HttpClient;
+import com.vivo.mobilead.store.ResponseStore;
 
 import java.util.Map;
 
@@ -16,12 +16,12 @@ public class UrlFetchRequest extends BaseRequest<UrlFetchRequest.Result> {
     }
 
     @Override
-    public Result parseResponse(HttpResponse2 response) {
+    public Result parseResponse(HttpResponse response) {
         // The lock is static, so parsing across all instances runs one at a time and
         // processResponse is never called concurrently from here.
         synchronized (lock) {
             Result result = new Result();
-            result.valid = HttpClient.getInstance().processResponse(url, response.body);
+            result.valid = ResponseStore.getInstance().save(url, response.body);
             return result;
         }
     }

@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S2View;
-import com.vivo.mobilead.unified.base.view.AdWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -14,7 +14,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Ad widget view that calls prepareClick before building ClickInfo, only when a listener is
  * present.
  */
-public class CallbackClickView extends AdWidgetView implements S2View {
+public class CallbackClickView extends BaseWidgetView implements S2View {
     private String codeOne = "1";
     private String codeFour = "4";
     private String codeFive = "5";

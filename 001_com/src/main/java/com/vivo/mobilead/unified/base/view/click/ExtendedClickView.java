@@ -3,7 +3,7 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.ExtendedWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S2View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 /**
  * Extended widget whose ClickInfo passes true to create and carries jump and area data.
  */
-public class ExtendedClickView extends ExtendedWidgetView implements S2View {
+public class ExtendedClickView extends BaseWidgetView implements S2View {
     private String codeOne = "1";
     private String codeFour = "4";
     private String codeFive = "5";

@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vivo.mobilead.nnative.viewcallback.S7View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
-import com.vivo.mobilead.unified.interstitial.view.InterstitialWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Interstitial widget that reports a ClickInfo built from the inherited touch fields plus the
  * clicked view.
  */
-public class InterstitialClickView extends InterstitialWidgetView implements S7View {
+public class InterstitialClickView extends BaseWidgetView implements S7View {
     private String codeOne = "1";
     private String codeFour = "4";
     private String codeFive = "5";

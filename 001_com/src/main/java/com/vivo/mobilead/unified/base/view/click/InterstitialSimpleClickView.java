@@ -3,7 +3,7 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.SimpleWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.viewcallback.S8View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -12,7 +12,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 /**
  * Simple widget that reports a ClickInfo holding the stored coordinates and the clicked view.
  */
-public class InterstitialSimpleClickView extends SimpleWidgetView implements S8View {
+public class InterstitialSimpleClickView extends BaseWidgetView implements S8View {
     private String codeOne = "1";
     private String codeThree = "3";
     private String codeFive = "5";

@@ -7,7 +7,7 @@ import android.view.View;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S8View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
-import com.vivo.mobilead.unified.interstitial.view.InterstitialWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -15,7 +15,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Interstitial view that records its own lift-off coordinates and keeps a separate listener field.
  * It registers itself as its click listener.
  */
-public class InterstitialTouchClickView extends InterstitialWidgetView implements View.OnClickListener, S8View {
+public class InterstitialTouchClickView extends BaseWidgetView implements View.OnClickListener, S8View {
     /**
      * Set only through setOnADWidgetClickListener below, replacing the inherited listener for this
      * view's clicks.

@@ -3,15 +3,15 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.TypedClickView;
+import com.vivo.ad.view.StyledWidgetView;
 import com.vivo.mobilead.model.ClickInfo;
-import com.vivo.mobilead.model.type.TriggerType;
+import com.vivo.mobilead.model.action.ActionType;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S9View;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
-public class NativeClickAdView extends TypedClickView implements S9View {
+public class NativeClickAdView extends StyledWidgetView implements S9View {
 
     private String firstKey = "2", secondKey = "4", thirdKey = "5";
 
@@ -28,17 +28,17 @@ public class NativeClickAdView extends TypedClickView implements S9View {
         try {
             // Built with false, unlike the other click views which pass true; jump handling and
             // area come from NativeManager for this view.
-            adClickInfo = ClickInfo.create(downX, downY,
-                    upX, upY, false, TriggerType.CLICK)
-                    .setHandleJump(NativeManager.getInstance().handlerJump(v))
-                    .setArea(NativeManager.getInstance().getArea(v));
+            adClickInfo = ClickInfo.create(rawX, rawY,
+                    x, y, false, ActionType.CLICK)
+                    .withJump(NativeManager.getInstance().handlerJump(v))
+                    .withArea(NativeManager.getInstance().getArea(v));
         } catch (Exception e) {
             // falls back to an empty click info
         }
         // The ClickInfo is built even without a listener, so NativeManager lookups run on every
         // click.
-        if (clickListener != null) {
-            clickListener.onAdClick(v, adClickInfo);
+        if (widgetClickListener != null) {
+            widgetClickListener.onClick(v, adClickInfo);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

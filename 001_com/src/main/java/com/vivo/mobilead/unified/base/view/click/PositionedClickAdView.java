@@ -4,14 +4,14 @@ import android.content.Context;
 import android.view.View;
 
 import com.vivo.mobilead.model.ClickInfo;
-import com.vivo.mobilead.model.type.TriggerType;
+import com.vivo.mobilead.model.action.ActionType;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S4View;
-import com.vivo.mobilead.unified.base.view.TouchRecordView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
-public class PositionedClickAdView extends TouchRecordView implements S4View {
+public class PositionedClickAdView extends BaseWidgetView implements S4View {
 
     private String firstKey = "1", secondKey = "2", thirdKey = "3";
 
@@ -22,23 +22,23 @@ public class PositionedClickAdView extends TouchRecordView implements S4View {
     @Override
     @SensorsDataInstrumented
     public void onClick(View v) {
-        if (clickListener != null) {
+        if (widgetClickListener != null) {
             // Called before building the ClickInfo, and only when a listener exists.
-            prepareClick(clickTarget);
+            prepareClick(clickState);
             ClickInfo adClickInfo = new ClickInfo();
             try {
                 // Raw coordinates are set to -1.0 and source to 1 rather than taken from the
                 // touch; area is set before jump handling here.
-                adClickInfo = ClickInfo.create(downX, downY,
-                        upX, upY, true, TriggerType.CLICK)
-                        .setRawX(-1.0)
-                        .setRawY(-1.0).setSource(1)
-                        .setArea(NativeManager.getInstance().getArea(v))
-                        .setHandleJump(NativeManager.getInstance().handlerJump(v));
+                adClickInfo = ClickInfo.create(rawX, rawY,
+                        x, y, true, ActionType.CLICK)
+                        .withPrimaryValue(-1.0)
+                        .withSecondaryValue(-1.0).withMode(1)
+                        .withArea(NativeManager.getInstance().getArea(v))
+                        .withJump(NativeManager.getInstance().handlerJump(v));
             } catch (Throwable e) {
                 // falls back to an empty click info
             }
-            clickListener.onAdClick(v, adClickInfo);
+            widgetClickListener.onClick(v, adClickInfo);
         }
         // Tracks the click even when no listener is attached.
         SensorsDataAutoTrackHelper.trackViewOnClick(v);

@@ -3,7 +3,7 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.SimpleWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.viewcallback.S1View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -12,7 +12,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 /**
  * Simple widget that reports a click with the stored coordinates and the clicked view.
  */
-public class SecondarySimpleClickView extends SimpleWidgetView implements S1View {
+public class SecondarySimpleClickView extends BaseWidgetView implements S1View {
     private String codeOne = "1";
     private String codeTwo = "2";
     private String codeFour = "4";

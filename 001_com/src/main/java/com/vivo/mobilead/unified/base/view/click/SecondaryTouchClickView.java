@@ -7,7 +7,7 @@ import android.view.View;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S1View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
-import com.vivo.mobilead.unified.interstitial.view.InterstitialWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -15,7 +15,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Keeps its own lift-point coordinates and listener field, and registers itself as its click
  * listener.
  */
-public class SecondaryTouchClickView extends InterstitialWidgetView implements View.OnClickListener, S1View {
+public class SecondaryTouchClickView extends BaseWidgetView implements View.OnClickListener, S1View {
     private OnADWidgetClickListener clickListener;
     private String codeOne;
     private String codeTwo;

@@ -3,7 +3,7 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.PlainWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.viewcallback.S9View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Plain widget that fills ClickInfo field by field instead of calling create. The flag is true and
  * the view is attached.
  */
-public class TertiaryBaseClickView extends PlainWidgetView implements S9View {
+public class TertiaryBaseClickView extends BaseWidgetView implements S9View {
     private String codeTwo = "2";
     private String codeFour = "4";
     private String codeFive = "5";

@@ -3,7 +3,7 @@ package com.vivo.mobilead.unified.base.view.click;
 import android.content.Context;
 import android.view.View;
 
-import com.vivo.ad.view.CallbackWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S9View;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Callback widget that reports a flagged ClickInfo, with primary and secondary values set to -1.0,
  * only when a listener is set.
  */
-public class TertiaryCallbackClickView extends CallbackWidgetView implements S9View {
+public class TertiaryCallbackClickView extends BaseWidgetView implements S9View {
     private String codeTwo = "2";
     private String codeFour = "4";
     private String codeFive = "5";

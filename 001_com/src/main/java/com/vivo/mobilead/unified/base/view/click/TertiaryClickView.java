@@ -5,7 +5,7 @@ import android.view.View;
 
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S9View;
-import com.vivo.mobilead.unified.base.view.AdWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Ad widget that calls prepareClick and then reports a flagged ClickInfo, with primary and
  * secondary values set to -1.0.
  */
-public class TertiaryClickView extends AdWidgetView implements S9View {
+public class TertiaryClickView extends BaseWidgetView implements S9View {
     private String codeTwo = "2";
     private String codeFour = "4";
     private String codeFive = "5";

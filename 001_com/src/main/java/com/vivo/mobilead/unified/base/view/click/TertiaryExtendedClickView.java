@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import com.vivo.ad.view.ExtendedWidgetView;
+import com.vivo.ad.view.BaseWidgetView;
 import com.vivo.mobilead.nnative.NativeManager;
 import com.vivo.mobilead.nnative.viewcallback.S9View;
 import com.vivo.mobilead.unified.base.callback.OnADWidgetClickListener;
@@ -17,7 +17,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
  * Extended widget with the standard three view constructors. Clicks carry a true flag plus
  * NativeManager jump and area data.
  */
-public class TertiaryExtendedClickView extends ExtendedWidgetView implements S9View {
+public class TertiaryExtendedClickView extends BaseWidgetView implements S9View {
     private String codeTwo = "2";
     private String codeFour = "4";
     private String codeFive = "5";

@@ -1,0 +1,7 @@
+package com.vivo.mobilead.network;
+
+/**
+ * Common base of the network requests and their executors.
+ */
+public abstract class BaseExecutor {
+}
