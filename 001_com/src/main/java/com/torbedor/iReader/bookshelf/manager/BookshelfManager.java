@@ -77,10 +77,6 @@ public class BookshelfManager {
         this.bookshelfCutNotify = bookshelfCutNotify;
     }
 
-    public long getBookshelfCutNotify() {
-        return bookshelfCutNotify;
-    }
-
     /** Hands the price remind list to the page and the shelf lists. */
     public void loadPriceRemindBooks() {
         mainHandler.post(new Runnable() {
