@@ -44,7 +44,7 @@ public class NightShadowLinearLayout extends LinearLayout implements NightAnimat
     }
 
     /** corners: 1 top left, 2 top right, 4 bottom right, 8 bottom left. */
-    public void setCorners(int radius, int corners) {
+    public void setCorners(float radius, int corners) {
         mNightShadow.setCorners(radius, corners);
     }
 

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 public class ActivityBase extends ThemeFragmentActivity implements Handler.Callback, IToolbar,
         GlobalObserver.NightChangeObserver, ScreenAutoTracker {
 
-    protected WindowControl mControl;
+    public WindowControl mControl;
     protected ZYToolbar mToolbar;
     protected ListDialogHelper mListDialogHelper;
     protected boolean mIsOnResume = false;
@@ -372,9 +372,15 @@ public class ActivityBase extends ThemeFragmentActivity implements Handler.Callb
 
     /** The footer buttons of the next alert dialog report to this listener. */
     public void setDialogEventListener(IDefaultFooterListener listener) {
+        setDialogEventListener(listener, null);
+    }
+
+    /** tag is handed back to the listener with the answer. */
+    public void setDialogEventListener(IDefaultFooterListener listener, Object tag) {
         mDialogEventListener = listener;
         if (mAlertDialogController != null) {
             mAlertDialogController.setListenerResult(listener);
+            mAlertDialogController.setTag(tag);
         }
     }
 
@@ -409,8 +415,12 @@ public class ActivityBase extends ThemeFragmentActivity implements Handler.Callb
 
     /** Sets who is told when the user cancels the progress dialog. */
     public void setDialogListener(APP.DialogCancelListener listener) {
+        setDialogListener(listener, null);
+    }
+
+    public void setDialogListener(APP.DialogCancelListener listener, Object tag) {
         if (mProgressDialogHelper != null) {
-            mProgressDialogHelper.setDialogListener(listener, null);
+            mProgressDialogHelper.setDialogListener(listener, tag);
         }
     }
 

@@ -105,7 +105,7 @@ public class NotificationFetcher {
                 }
             }
         };
-        Map<String, Object> keyValue = new HashMap<String, Object>();
+        Map<String, String> keyValue = new HashMap<String, String>();
         keyValue.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(keyValue);
         String requestParams = UrlBuilder.buildQuery(keyValue, "usr");
@@ -158,7 +158,7 @@ public class NotificationFetcher {
         };
 
         //拼接请求参数
-        Map<String, Object> keyValue = new HashMap<String, Object>();
+        Map<String, String> keyValue = new HashMap<String, String>();
         keyValue.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(keyValue);
         String requestParams = UrlBuilder.buildQuery(keyValue, "usr");

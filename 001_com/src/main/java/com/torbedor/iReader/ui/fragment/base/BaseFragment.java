@@ -64,7 +64,7 @@ import org.json.JSONObject;
 public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment implements Handler.Callback, BaseView<P>,
         GlobalObserver.NightChangeObserver, IToolbar, SoftUpdatePage, ScreenAutoTracker {
     public static final int RESULT_CANCELED = 0;
-    protected   WindowControl          mControl;//window控制类
+    public      WindowControl          mControl;//window控制类
     public      ZyEditorView           mEditorView;
     public      FloatViewGroup         mFloatView;
     protected   ListDialogHelper       mListDialogHelper;

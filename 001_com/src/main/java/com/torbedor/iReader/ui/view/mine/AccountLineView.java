@@ -155,7 +155,7 @@ public class AccountLineView extends View implements OnThemeChangedListener {
             titleLayout.setTextColor(getResources().getColor(R.color.color_common_text_primary));
             // Without attributes the title size is set by the plain setter as 16, not converted
             // through spToPixel like the XML default.
-            titleLayout.setTextSize(16.0F);
+            titleLayout.setTextSizeDp(16.0F);
             descColor = ThemeManager.getInstance().getColor(R.color.theme_mefragment_item_text_desc_color);
             descSize = Util.spToPixel(getContext(), 12);
         }
