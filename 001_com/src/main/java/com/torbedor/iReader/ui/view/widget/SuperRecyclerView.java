@@ -16,7 +16,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A RecyclerView with footer views under the items and "load more": when the list is scrolled
+ * A RecyclerView with header views above and footer views under the items, and "load more": when the list is scrolled
  * to its last item, the load-more listener is asked for the next page, once, until setLoadingMore
  * (false) says the page has arrived. setNoMore(true) stops asking. The adapter given is wrapped;
  * getAdapter returns the wrapper, whose change notifications reach the list as usual.
@@ -29,7 +29,9 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE / 2;
+    private static final int TYPE_HEADER_BASE = Integer.MIN_VALUE / 4;
 
+    private final List<View> mHeaders = new ArrayList<>();
     private final List<View> mFooters = new ArrayList<>();
     private OnLoadMoreListener2 mLoadMoreListener;
     private boolean mLoadingMore;
@@ -91,6 +93,16 @@ public class SuperRecyclerView extends RecyclerView {
         }
     }
 
+    public void addHeaderView(View header) {
+        if (header == null || mHeaders.contains(header)) {
+            return;
+        }
+        mHeaders.add(header);
+        if (mWrapAdapter != null) {
+            mWrapAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void removeFooterView(View footer) {
         if (mFooters.remove(footer) && mWrapAdapter != null) {
             mWrapAdapter.notifyDataSetChanged();
@@ -117,7 +129,7 @@ public class SuperRecyclerView extends RecyclerView {
         }
         int last = lastVisiblePosition();
         int innerCount = mWrapAdapter.mInner.getItemCount();
-        if (innerCount > 0 && last >= innerCount - 1) {
+        if (innerCount > 0 && last >= mHeaders.size() + innerCount - 1) {
             mLoadingMore = true;
             mLoadMoreListener.onLoadMore();
         }
@@ -149,17 +161,17 @@ public class SuperRecyclerView extends RecyclerView {
 
             @Override
             public void onItemRangeChanged(int positionStart, int itemCount) {
-                notifyItemRangeChanged(positionStart, itemCount);
+                notifyItemRangeChanged(positionStart + mHeaders.size(), itemCount);
             }
 
             @Override
             public void onItemRangeInserted(int positionStart, int itemCount) {
-                notifyItemRangeInserted(positionStart, itemCount);
+                notifyItemRangeInserted(positionStart + mHeaders.size(), itemCount);
             }
 
             @Override
             public void onItemRangeRemoved(int positionStart, int itemCount) {
-                notifyItemRangeRemoved(positionStart, itemCount);
+                notifyItemRangeRemoved(positionStart + mHeaders.size(), itemCount);
             }
 
             @Override
@@ -179,24 +191,35 @@ public class SuperRecyclerView extends RecyclerView {
 
         @Override
         public int getItemCount() {
-            return mInner.getItemCount() + mFooters.size();
+            return mHeaders.size() + mInner.getItemCount() + mFooters.size();
         }
 
         @Override
         public int getItemViewType(int position) {
-            int innerCount = mInner.getItemCount();
-            if (position >= innerCount) {
-                return TYPE_FOOTER_BASE + (position - innerCount);
+            int headers = mHeaders.size();
+            if (position < headers) {
+                return TYPE_HEADER_BASE + position;
             }
-            return mInner.getItemViewType(position);
+            int innerCount = mInner.getItemCount();
+            if (position >= headers + innerCount) {
+                return TYPE_FOOTER_BASE + (position - headers - innerCount);
+            }
+            return mInner.getItemViewType(position - headers);
         }
 
         @NonNull
         @Override
         public ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+            int headerIndex = viewType - TYPE_HEADER_BASE;
             int footerIndex = viewType - TYPE_FOOTER_BASE;
-            if (footerIndex >= 0 && footerIndex < mFooters.size()) {
-                View footer = mFooters.get(footerIndex);
+            View fixed = null;
+            if (headerIndex >= 0 && headerIndex < mHeaders.size()) {
+                fixed = mHeaders.get(headerIndex);
+            } else if (footerIndex >= 0 && footerIndex < mFooters.size()) {
+                fixed = mFooters.get(footerIndex);
+            }
+            if (fixed != null) {
+                View footer = fixed;
                 if (footer.getParent() instanceof ViewGroup) {
                     ((ViewGroup) footer.getParent()).removeView(footer);
                 }
@@ -212,8 +235,9 @@ public class SuperRecyclerView extends RecyclerView {
         @SuppressWarnings("unchecked")
         @Override
         public void onBindViewHolder(@NonNull ViewHolder holder, int position) {
-            if (position < mInner.getItemCount()) {
-                mInner.onBindViewHolder(holder, position);
+            int inner = position - mHeaders.size();
+            if (inner >= 0 && inner < mInner.getItemCount()) {
+                mInner.onBindViewHolder(holder, inner);
             }
         }
 
@@ -226,10 +250,11 @@ public class SuperRecyclerView extends RecyclerView {
                 grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
-                        if (position >= mInner.getItemCount()) {
+                        int inner = position - mHeaders.size();
+                        if (inner < 0 || inner >= mInner.getItemCount()) {
                             return grid.getSpanCount();
                         }
-                        return old == null ? 1 : old.getSpanSize(position);
+                        return old == null ? 1 : old.getSpanSize(inner);
                     }
                 });
             }
