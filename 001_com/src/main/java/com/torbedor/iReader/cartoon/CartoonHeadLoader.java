@@ -173,7 +173,7 @@ public class CartoonHeadLoader {
                             synchronized (downloadLock) {
                                 // Checked under the lock so a completion that lands before wait()
                                 // is not missed.
-                                if (!downloadLock.done) {
+                                if (!downloadLock.finished) {
                                     downloadLock.wait();
                                 }
                             }

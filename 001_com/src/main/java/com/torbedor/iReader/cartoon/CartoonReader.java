@@ -119,7 +119,7 @@ public class CartoonReader {
             String url = URL.URL_GET_UPDATE_NOTIFY + "&bookId=" + bookId;
             PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener() {
                 @Override
-                public <T> void onHttpEvent(int state, T resultMsg, Object... extra) {
+                public <T> void onHttpEvent(int state, Object resultMsg, Object... extra) {
                     final String msg = String.valueOf(resultMsg);
                     if (state == 5) {
                         if (msg != null) {
@@ -231,7 +231,7 @@ public class CartoonReader {
                 return;
             this.requestedHeadPaths.add(paintHeadPath);
         }
-        headLoader.loadPaintHead(paintPos, PATH.getCartoonPaintHeadPath(bookId, String.valueOf(paintIndex)), bookId, paintIndex, posIndex, fromType);
+        headLoader.addHeadTask(paintPos, PATH.getCartoonPaintHeadPath(bookId, String.valueOf(paintIndex)), bookId, paintIndex, posIndex, fromType);
     }
 
     private boolean canLoadPaint(String paintPos, int paintIndex) {
@@ -479,7 +479,7 @@ public class CartoonReader {
         String url = URL.URL_CHANGE_UPDATE_NOTIFY + "&bookId=" + bookId + "&set=" + (updateNotifyEnabled ? 0 : 1);
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int state, T resultMsg, Object... extra) {
+            public <T> void onHttpEvent(int state, Object resultMsg, Object... extra) {
                 final String msg = String.valueOf(resultMsg);
                 switch (state) {
                     case 5:
@@ -588,7 +588,7 @@ public class CartoonReader {
 
     public void release() {
         if (headLoader != null)
-            headLoader.cancel();
+            headLoader.quit();
         if (downloadManager != null)
             downloadManager.shutdown();
 
@@ -630,7 +630,7 @@ public class CartoonReader {
         String url = URL.URL_CHAP_GIFT + "&bookId=" + bookId;
         PluginRely.IPluginHttpListener pluginHttpListener = new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int state, T resultMsg, Object... extra) {
+            public <T> void onHttpEvent(int state, Object resultMsg, Object... extra) {
                 final String msg = String.valueOf(resultMsg);
                 switch (state) {
                     case 5:

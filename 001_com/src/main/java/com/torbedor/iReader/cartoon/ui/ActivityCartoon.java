@@ -322,11 +322,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (isLastChapter) {
             return;
         }
-        PageDataSource dataSource = getPageDataSource();
+        PageDataSource dataSource = getCurrentAdapter();
         if (dataSource != null) {
             // Trailing pages are removed before the adapters are notified, so the views rebind to
             // the shortened data.
-            dataSource.removeTrailingPages();
+            dataSource.removeTailSentinel();
             // The page-or-list choice depends on the read mode, the page index and the screen
             // orientation together, so every branch below must use the same test.
             if (CartoonHelper.isReadByPage(readMode, pageIndex, isScreenPortrait())) {
@@ -582,7 +582,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             pagerAdapter.clearData();
             // The loader is set after the data is cleared, so any load that follows uses the
             // current book.
-            pagerAdapter.setLoader(book);
+            pagerAdapter.setPageLoader(book);
             cartoonPager.setAdapter(pagerAdapter);
         }
         if (listAdapter != null) {
@@ -1213,7 +1213,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 refreshPageViews(res.mHeader.chapId);
             }
         } else {
-            ChapterDataSource adapter = getCurrentAdapter();
+            PageDataSource adapter = getCurrentAdapter();
             int changeType = 0;
             int pageInChapter = 1;
             // An empty or absent adapter means this is the first chapter shown for the book, so
@@ -1286,8 +1286,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // chapter is N-1. Any other chapter id leaves the pages untouched and reports
                 // change type 0 with zero extra pages.
                 if (adapter.getSize() != 0) {
-                    if (adapter.getFirstChapterId2() == paintHead.mChapID + 1) {
-                        adapter.prependPages(pages);
+                    if (adapter.getFirstChapterId() == paintHead.mChapID + 1) {
+                        adapter.prependData(pages);
                         // While a chapter switch is in progress and the fee type is special, the
                         // view moves to the new chapter itself (type 1); otherwise it keeps the
                         // reader's current chapter and page and shifts by the number of pages
@@ -1302,12 +1302,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             extra = pages.size();
                             changeType = 1;
                         }
-                    } else if (adapter.getLastChapterId2() + 1 != paintHead.mChapID) {
+                    } else if (adapter.getLastChapterId() + 1 != paintHead.mChapID) {
                         chapterId = 0;
                         extra = 0;
                         pageInChapter = 0;
                     } else {
-                        adapter.appendPages(pages);
+                        adapter.appendData(pages);
                         if (!chapterSwitching || !CartoonUtil.isSpecialType(res.mFeeType)) {
                             changeType = 3;
                             chapterId = book.getCurrentChapterIndex();
@@ -1322,17 +1322,17 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 } else {
                     // An empty adapter starts from a reset page list. Chapter 1 drops the head
                     // sentinel because nothing can come before it.
-                    adapter.resetPages();
+                    adapter.resetWithSentinels();
                     if (paintHead.mChapID == 1) {
                         adapter.removeHeadSentinel();
                         isFirstChapter = true;
                     } else {
                         changeType = 1;
                     }
-                    adapter.prependPages(pages);
+                    adapter.prependData(pages);
                     chapterId = book.getCurrentChapterIndex();
                     pageInChapter = book.getTotalChapters();
-                    CartoonPaintHead.Page pageBean = adapter.get(adapter.indexOfChapter(chapterId, pageInChapter));
+                    CartoonPaintHead.Page pageBean = adapter.get(adapter.findPosition(chapterId, pageInChapter));
                     updateReadWindow(pageBean);
                     updatePageInfo(pageBean);
                     // Here extra carries the earlier change type (0 for chapter 1, 1 otherwise)
@@ -1351,7 +1351,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
      * Pager and list adapters are kept side by side; the choice follows the same rule as
      * getPageContainer, so the two must stay in step.
      */
-    private ChapterDataSource getCurrentAdapter() {
+    private PageDataSource getCurrentAdapter() {
         return CartoonHelper.isPagerMode(chapterIndex, pageIndex, isScreenPortrait()) ? pagerAdapter : listAdapter;
     }
 
@@ -2320,7 +2320,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     chapterSwitching = true;
                     PageDataSource adapter = ActivityCartoon.this.getCurrentAdapter();
                     if (adapter != null) {
-                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
+                        CartoonPaintHead.Page item = adapter.get(adapter.findPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
                         updateReadWindow(item);
                     }
 
@@ -2339,7 +2339,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     chapterSwitching = true;
                     PageDataSource adapter = ActivityCartoon.this.getCurrentAdapter();
                     if (adapter != null) {
-                        CartoonPaintHead.Page item = adapter.get(adapter.getPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
+                        CartoonPaintHead.Page item = adapter.get(adapter.findPosition(book.getCurrentChapterIndex(), book.getTotalChapters()));
                         updateReadWindow(item);
                     }
 
@@ -2561,15 +2561,15 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (parent != null) {
             if (foreground) {
                 if (parent instanceof CartoonViewPager) {
-                    CartoonPageView pageView = pagerAdapter.getCurrentPageView();
-                    bindPageView(pageView);
+                    CartoonPageView pageView = pagerAdapter.getPrimaryView();
+                    bindFeePage(pageView);
                 } else if (parent instanceof CartoonListView) {
                     // If no view is found here, the stored pageView is bound instead.
                     CartoonPageView first = (CartoonPageView) listView.getChildAt(listView.getFirstVisiblePosition());
                     if (first != null) {
-                        bindPageView(first);
+                        bindFeePage(first);
                     } else {
-                        bindPageView(pageView);
+                        bindFeePage(pageView);
                     }
                 }
             } else {
@@ -2583,7 +2583,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         CartoonPaintHead.Page page = (CartoonPaintHead.Page) pageView.getTag(R.id.tag_key);
                         updatePageInfo(page);
                         if (!foreground && CartoonUtil.isPageIndexInvalid(page) && pageView.getChapterId() == cartoonHelper.chapterId) {
-                            pageView.bindData(cartoonHelper, this);
+                            pageView.bindFeeInfo(cartoonHelper, this);
                             boolean isPortrait = CartoonHelper.isPortraitMode(cartoonHelper.displayMode);
                             applyOrientation(isPortrait);
                             pageView.applyOrientation(isPortrait, cartoonHelper);
@@ -2593,11 +2593,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     }
                 } else {
                     // With no children yet, or no container at all, the stored pageView is bound.
-                    bindPageView(pageView);
+                    bindFeePage(pageView);
                 }
             }
         } else {
-            bindPageView(pageView);
+            bindFeePage(pageView);
         }
     }
 
@@ -2653,7 +2653,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // types 1 and 4 page through a pager
             case 1:
             case 4:
-                final int position = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterIndex(), book.getTotalChapters());
+                final int position = oldAdapter == null ? 0 : oldAdapter.findPosition(book.getCurrentChapterIndex(), book.getTotalChapters());
 
                 listView.setVisibility(View.GONE);
                 listView.setOnScrollListener(null);
@@ -2663,14 +2663,14 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
                 if (pagerAdapter == null) {
                     pagerAdapter = new CartoonPagerAdaper(getApplicationContext(), book, mPageListener);
-                    pagerAdapter.setObservable(changeNotifier);
+                    pagerAdapter.setObserver(changeNotifier);
                     cartoonPager.setAdapter(pagerAdapter);
                 }
                 cartoonPager.setPageChangeListener(new PageChangeListener());
 
                 // The page data moves across to the new adapter. With no old adapter the items are
                 // null and the position is 0.
-                pagerAdapter.setItems(oldAdapter == null ? null : oldAdapter.getData());
+                pagerAdapter.setData(oldAdapter == null ? null : oldAdapter.getData());
                 pagerAdapter.notifyDataSetChanged();
 
                 cartoonPager.setCurrentItem(position, false);
@@ -2681,7 +2681,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // types 2 and 8 scroll through a list
             case 2:
             case 8:
-                final int position2 = oldAdapter == null ? 0 : oldAdapter.indexOfChapter(book.getCurrentChapterIndex(), book.getTotalChapters());
+                final int position2 = oldAdapter == null ? 0 : oldAdapter.findPosition(book.getCurrentChapterIndex(), book.getTotalChapters());
 
                 cartoonPager.setVisibility(View.GONE);
                 cartoonPager.setPageChangeListener(null);
@@ -2696,7 +2696,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 }
                 listView.setOnScrollListener(new ListScrollListener());
 
-                listAdapter.setItems(oldAdapter == null ? null : oldAdapter.getData());
+                listAdapter.setData(oldAdapter == null ? null : oldAdapter.getData());
                 listAdapter.notifyDataSetChanged();
 
                 listView.setSelection(position2);
@@ -2718,11 +2718,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 oldAdapter = getCurrentAdapter();
                 // Case 1 jumps straight to a chapter and page. Case 2 shifts by offset from the
                 // current item. Case 3 only refreshes the data.
-                final int position = oldAdapter.indexOfChapter(chapterId, pageIndex);
+                final int position = oldAdapter.findPosition(chapterId, pageIndex);
                 if (CartoonHelper.isPagerMode(chapterIndex, this.pageIndex, isScreenPortrait())) {
                     if (position == cartoonPager.getCurrentItem()) {
                         String cartoonKey = book.getCurrentChapterKey();
-                        int currentRealPosition = oldAdapter.indexOfChapter(book.getChapterIdByKey(cartoonKey), book.getPageIndexByKey(cartoonKey));
+                        int currentRealPosition = oldAdapter.findPosition(book.getChapterIdByKey(cartoonKey), book.getPageIndexByKey(cartoonKey));
                         pagerAdapter.notifyDataSetChanged();
                         cartoonPager.setCurrentItem(currentRealPosition, false);
                     }
@@ -2732,7 +2732,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     cartoonPager.setCurrentItem(position, false);
                     // The bounds check keeps bindPage from reading outside the data list.
                     if (pagerAdapter.getData() != null && position < pagerAdapter.getData().size() && position >= 0) {
-                        pagerAdapter.bindPage((CartoonPaintHead.Page) pagerAdapter.getData().get(position), pagerAdapter.getCurrentPageView());
+                        pagerAdapter.bindPageView((CartoonPaintHead.Page) pagerAdapter.getData().get(position), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     listAdapter.notifyDataSetChanged();
@@ -2765,7 +2765,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     cartoonPager.setCurrentItem(currentRealItem + offset, false);
 
                     if (pagerAdapter.getData() != null && currentRealItem + offset < pagerAdapter.getData().size() && currentRealItem + offset >= 0) {
-                        pagerAdapter.bindPage((CartoonPaintHead.Page) pagerAdapter.getData().get(currentRealItem + offset), pagerAdapter.getCurrentPageView());
+                        pagerAdapter.bindPageView((CartoonPaintHead.Page) pagerAdapter.getData().get(currentRealItem + offset), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     int currentRealPosition = listView.getFirstVisiblePosition();

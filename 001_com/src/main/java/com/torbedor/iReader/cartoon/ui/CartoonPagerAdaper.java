@@ -216,7 +216,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
             view.bindPage(page, false);
             container.addView(view);
             // The load starts only after the view is in the container.
-            pageLoader.loadPage(page, 11);
+            pageLoader.enqueuePage(page, 11);
             view.setPrimary(false);
             bindPageView(page, view);
         }
@@ -252,7 +252,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
                 if (newPage != null && newPage.paintHead != null) {
                     pageView.bindPage(newPage, false);
                     pageView.setTag(R.id.tag_key, newPage);
-                    pageLoader.loadPage(newPage, 11);
+                    pageLoader.enqueuePage(newPage, 11);
                 }
             }
             if (page != null && page.pageIndex == TAIL_SENTINEL_POS) {

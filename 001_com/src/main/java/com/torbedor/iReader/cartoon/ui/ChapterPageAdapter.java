@@ -53,7 +53,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
     }
 
     @Override
-    public void appendPages(List<Page> pages) {
+    public void appendData(List<Page> pages) {
         // Pages are only added once resetPages has seeded the list; on an empty list this does
         // nothing, so call resetPages first.
         if (pages == null || items == null || items.size() <= 0) return;
@@ -67,7 +67,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
     }
 
     @Override
-    public void prependPages(List<Page> pages) {
+    public void prependData(List<Page> pages) {
         if (pages == null || items == null || items.size() <= 0) return;
         Page page = items.get(0);
         // When the head sentinel is present, new pages go after it so it stays first.
@@ -82,7 +82,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
      * Leaves exactly two items: head sentinel then tail sentinel.
      */
     @Override
-    public void resetPages() {
+    public void resetWithSentinels() {
         if (items == null) {
             items = new ArrayList<Page>();
         }
@@ -104,7 +104,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
      * copied.
      */
     @Override
-    public void setItems(List<Page> items) {
+    public void setData(List<Page> items) {
         if (items == null) {
             return;
         }
@@ -116,7 +116,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
      * without a paintHead never match.
      */
     @Override
-    public int indexOfChapter(int chapterId, int pageIndex) {
+    public int findPosition(int chapterId, int pageIndex) {
         if (items == null || items.size() <= 0) {
             return -1;
         }
@@ -154,7 +154,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
      * paintHead.
      */
     @Override
-    public int getFirstChapterId2() {
+    public int getFirstChapterId() {
         if (items == null || items.size() <= 0) return -1;
         Page page = items.get(0);
         if (page.pageIndex == Integer.MIN_VALUE && items.size() > 1) {
@@ -171,7 +171,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
      * Mirrors getFirstChapterId2 from the end, skipping a trailing tail sentinel.
      */
     @Override
-    public int getLastChapterId2() {
+    public int getLastChapterId() {
         if (items == null || items.size() <= 0) return -1;
         Page page = items.get(items.size() - 1);
         if (page.pageIndex == Integer.MAX_VALUE && items.size() > 1) {
@@ -253,15 +253,15 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
         // The head sentinel shows the chapter before the first loaded one, so with first chapter 5
         // it is bound to 4, or to -2 when no chapter is loaded.
         if (page.pageIndex == Integer.MIN_VALUE) {
-            LOG.I("GZGZ_Cartoon", "getView getFirstChapterId() =" + getFirstChapterId2());
+            LOG.I("GZGZ_Cartoon", "getView getFirstChapterId() =" + getFirstChapterId());
             // 首部占位项，显示上一话
-            pageView.setChapterId(getFirstChapterId2() - 1);
+            pageView.setChapterId(getFirstChapterId() - 1);
             lp.width = DeviceInfor.DisplayWidth(context);
             lp.height = DeviceInfor.DisplayHeight(context);
         } else if (page.pageIndex == Integer.MAX_VALUE) {
-            LOG.I("GZGZ_Cartoon", "getView getLastChapterId() =" + getLastChapterId2());
+            LOG.I("GZGZ_Cartoon", "getView getLastChapterId() =" + getLastChapterId());
             // 尾部占位项，显示下一话，高度取父组件的高度
-            pageView.setChapterId(getLastChapterId2() + 1);
+            pageView.setChapterId(getLastChapterId() + 1);
             lp.width = DeviceInfor.DisplayWidth(context);
             if (parent != null) {
                 lp.height = parent.getHeight();
@@ -282,7 +282,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
             pageView.bindPage(page, pad);
             // Every bind of a real page asks the loader for its image, so recycled views are
             // refilled here.
-            loader.loadPage(page, 11);
+            loader.enqueuePage(page, 11);
             ((ZoomImageView) pageView.getImageView()).setRenderer(page.getDanmuInfo());
         }
         return pageView;

@@ -234,6 +234,14 @@ public class CartoonPageView extends FrameLayout implements Observer {
         imageView.setVisibility(shown == saleView ? GONE : VISIBLE);
     }
 
+    /** The view goes back to the pager's pool: it lets go of its page and picture. */
+    public void recycle() {
+        page = null;
+        chapterId = -1;
+        imageView.setImageBitmap(null);
+        showState(progressBar);
+    }
+
     /** Scroll notifier: false means scrolling stopped. */
     @Override
     public void update(Observable observable, Object scrolling) {
