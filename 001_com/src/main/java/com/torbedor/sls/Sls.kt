@@ -12,7 +12,9 @@ import com.torbedor.iReader.app.Device
 import com.torbedor.iReader.app.DeviceInfor
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.sls.util.JsonParams
-import com.torbedor.sls.util.ParamsKt
+import com.torbedor.sls.util.lib
+import com.torbedor.sls.util.project
+import com.torbedor.sls.util.sessionId
 import org.json.JSONObject
 import java.util.LinkedHashMap
 import java.util.concurrent.Executors
@@ -27,13 +29,13 @@ object Sls {
         val reporter = SlsTechTraceReporter
         reporter.setLogListener { message -> LOG.E(TAG, message) }
         reporter.setPublicProperties(JSONObject().apply {
-            JsonParams.putString(this, "session_id", ParamsKt.sessionId())
-            JsonParams.putString(this, "project", ParamsKt.project())
+            JsonParams.putString(this, "session_id", sessionId())
+            JsonParams.putString(this, "project", project())
             JsonParams.putString(this, "manufacturer", DeviceUtils.getManufacturer())
             JsonParams.putString(this, "model", DeviceUtils.getModel())
             JsonParams.putString(this, "os", DeviceUtils.getOS())
             JsonParams.putString(this, "os_version", Build.VERSION.RELEASE)
-            JsonParams.putString(this, "lib", ParamsKt.lib())
+            JsonParams.putString(this, "lib", lib())
             JsonParams.putString(this, "lib_version", "1.0.10")
             JsonParams.putString(this, "channel_id", Device.CHANNEL_ID)
             JsonParams.putString(this, "app_platform", "")

@@ -13,6 +13,7 @@ abstract class AbsTechTrace(
             // A second registration is ignored, so the first reporter stays in place.
             if (this.reporter != null) return
             this.reporter = reporter
+            CompensationLogic.drainTo(reporter)
         }
     }
 
