@@ -47,7 +47,7 @@ public class Checks {
 
     public static int getIntervalMillis(int index) {
         int interval = 1 * 60000;
-        if (Logger2.debugMode) {
+        if (Logger2.debugEnabled) {
 
             Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             return 0;

@@ -15,7 +15,7 @@ import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtil;
 import com.xiaomi.onetrack.util.StringUtils;
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
 
 import java.util.ArrayList;
@@ -138,7 +138,7 @@ public class EventUploader {
     }
 
     public void scheduleUpload(String id) {
-        TaskExecutor.execute(new BookDownloadHandler(this, id));
+        TaskExecutor.post(new BookDownloadHandler(this, id));
     }
 
     public void reportIfAllowed(String id) {
@@ -490,7 +490,7 @@ public class EventUploader {
     }
 
     public void scheduleReport(final JSONObject jsonObject) {
-        TaskExecutor.execute(new DelayedSendTask(this, jsonObject));
+        TaskExecutor.post(new DelayedSendTask(this, jsonObject));
     }
 
     public void clearPending(final String key) {
@@ -529,7 +529,7 @@ public class EventUploader {
                     try {
                         final String s3 = (String)obj;
                         Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + s3);
-                        TaskExecutor.execute(new ReportTask(this, s3));
+                        TaskExecutor.post(new ReportTask(this, s3));
                     }
                     catch (Exception ex) {
                         Logger2.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + ex.getMessage());

@@ -13,7 +13,7 @@ import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtil;
 import com.xiaomi.onetrack.util.StringUtils;
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
 
 import java.io.IOException;
@@ -44,7 +44,7 @@ public class ReportConfig {
     private static ConcurrentHashMap<Integer, Integer> thresholdCache = new ConcurrentHashMap<>();
 
     public static void init() {
-        TaskExecutor.execute(new ConfigFetchTask());
+        TaskExecutor.post(new ConfigFetchTask());
     }
 
     public static void report() {

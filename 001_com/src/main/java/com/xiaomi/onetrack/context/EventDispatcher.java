@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.context;
 
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -10,11 +10,11 @@ public class EventDispatcher {
 
     public static void trackEvent(String eventName, String appId, String channel, String params) {
         BuildEventTask task = new BuildEventTask(eventName, appId, channel, params);
-        TaskExecutor.execute(task);
+        TaskExecutor.post(task);
     }
 
     public static void trackAdEvent(String eventName, String appId, String channel, String params) {
         BuildAdEventTask task = new BuildAdEventTask(eventName, appId, channel, params);
-        TaskExecutor.execute(task);
+        TaskExecutor.post(task);
     }
 }

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.context;
 
 import android.content.Context;
 
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -14,7 +14,7 @@ public class TrackInitializer {
 
     private TrackInitializer(Context context) {
         Context appContext = context.getApplicationContext();
-        TaskExecutor.execute(new InitTask(this, appContext));
+        TaskExecutor.post(new InitTask(this, appContext));
     }
 
     /**

@@ -51,7 +51,7 @@ public class RemoteConfig {
     }
 
     private void logCacheStatus() {
-        if (Logger2.isDebug) {
+        if (Logger2.debugEnabled) {
             if (TextUtils.isEmpty(mAAKeyValues[0]) || TextUtils.isEmpty(mAAKeyValues[1])) {
                 Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             } else {

@@ -8,7 +8,7 @@ import android.telephony.TelephonyManager;
 
 import com.xiaomi.onetrack.OneTrack;
 import com.xiaomi.onetrack.app.AppContext;
-import com.xiaomi.onetrack.state.Checks;
+import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.util.Logger2;
 
 import mimo_1011.strings.codec.StringDecoder;

@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteBlobTooBigException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.xiaomi.onetrack.config.Checks;
+import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.core.AppContext;
 import com.xiaomi.onetrack.core.TrackEvent;
-import com.xiaomi.onetrack.storage.batch.EventBatch;
-import com.xiaomi.onetrack.storage.executor.TaskExecutor;
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.event.EventBatch;
+import com.xiaomi.onetrack.async.TaskExecutor;
+import com.xiaomi.onetrack.event.Event2;
 import com.xiaomi.onetrack.util.Logger2;
 
 import java.util.ArrayList;
@@ -166,7 +166,7 @@ public class EventDatabase {
     }
 
     public void scheduleCleanup() {
-        TaskExecutor.schedule(new CleanupTask(this), 1000L);
+        TaskExecutor.postDelayed(new CleanupTask(this), 1000L);
     }
 
     public void deleteExpired() {
@@ -212,7 +212,7 @@ public class EventDatabase {
 
     public void insertAsync(TrackEvent event) {
         try {
-            TaskExecutor.execute(new InsertTask(this, event));
+            TaskExecutor.post(new InsertTask(this, event));
         }
         catch (Throwable t) {
             Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());

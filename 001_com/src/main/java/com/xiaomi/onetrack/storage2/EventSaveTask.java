@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.storage2;
 
-import com.xiaomi.onetrack.base.Callback2;
+import com.xiaomi.onetrack.context.Callback2;
 import com.xiaomi.onetrack.storage.EventDatabase;
 import com.xiaomi.onetrack.util.Logger2;
 

@@ -18,7 +18,7 @@ import com.xiaomi.onetrack.base.AppContext;
 import com.xiaomi.onetrack.codec.ByteCodec;
 import com.xiaomi.onetrack.util.IoUtils;
 import com.xiaomi.onetrack.util.Logger2;
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -103,7 +103,7 @@ public class FileEventCache {
     }
 
     public static void writeAsync(String name, String value) {
-        TaskExecutor.execute(new CacheWriteTask(name, value));
+        TaskExecutor.post(new CacheWriteTask(name, value));
     }
 
     public static synchronized void sendCachedEvents( UploadCallback callback) {
@@ -111,7 +111,7 @@ public class FileEventCache {
             if (callback != null) {
                 if (isFlagFileAbsent()) {
                     sending = true;
-                    TaskExecutor.execute(new CacheSendTask(callback));
+                    TaskExecutor.post(new CacheSendTask(callback));
                 }
             }
         }

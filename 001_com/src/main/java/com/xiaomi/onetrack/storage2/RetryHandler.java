@@ -7,7 +7,7 @@ import android.os.Message;
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.Logger2;
-import com.xiaomi.onetrack.util.TaskExecutor;
+import com.xiaomi.onetrack.async.TaskExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -116,6 +116,6 @@ public class RetryHandler extends Handler {
     }
 
     public void launchCheck() {
-        TaskExecutor.execute(new CheckTask(this));
+        TaskExecutor.post(new CheckTask(this));
     }
 }

@@ -11,7 +11,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class AdCache<T extends BaseAdInfo> {
-    private static final String TAG = mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, "");
+    private static final String TAG = mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "");
     private static volatile AdCache instance;
     public static ChangeQuickRedirect changeQuickRedirect;
     private Map<T, DownloadTask2> adMap = new HashMap<>();
@@ -108,7 +108,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{DownloadTask2.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
             this.delegate.onPrepared(downloadTask2);
         }
 
@@ -118,7 +118,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{DownloadTask2.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
             this.delegate.onReady(downloadTask2);
         }
 
@@ -128,7 +128,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{DownloadTask2.class, int.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
             this.delegate.onProgressCode(downloadTask2, i);
         }
 
@@ -138,7 +138,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{DownloadTask2.class, String.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
             this.delegate.onFailedWithReason(downloadTask2, str);
         }
 
@@ -152,7 +152,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{DownloadTask2.class, int.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
             this.delegate.onStatusCode(downloadTask2, i);
         }
 
@@ -162,7 +162,7 @@ public class AdCache<T extends BaseAdInfo> {
                     new Class[]{int.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.error(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, "") + i);
+            MimoLogger.error(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + i);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
@@ -170,7 +170,7 @@ public class AdCache<T extends BaseAdInfo> {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2129, new Class[0], void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
@@ -178,7 +178,7 @@ public class AdCache<T extends BaseAdInfo> {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2130, new Class[0], void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
@@ -186,7 +186,7 @@ public class AdCache<T extends BaseAdInfo> {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2131, new Class[0], void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
     }
 

@@ -111,7 +111,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 428, new Class[0], void.class).isSupported) {
             return;
         }
-        MimoLogger.debug(TAG, mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         videoPlaying = false;
         if (videoView != null) {
             videoView.releaseVideo();
@@ -203,7 +203,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             viewCreateListener.onViewCreated(this);
         } else {
             notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
-                    mimo.text.codec.StringDecoder.decode(new byte[]{}, "")));
+                    mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
         }
         setupShakeView(baseAdInfo);
     }
@@ -226,10 +226,10 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                             new Class[]{int.class, int.class, int.class, double.class}, void.class).isSupported) {
                         return;
                     }
-                    System.out.println(mimo.text.codec.StringDecoder.decode(new byte[]{}, "") + x
-                            + mimo.text.codec.StringDecoder.decode(new byte[]{}, "") + y
-                            + mimo.text.codec.StringDecoder.decode(new byte[]{}, "") + z
-                            + mimo.text.codec.StringDecoder.decode(new byte[]{}, "") + acceleration);
+                    System.out.println(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + x
+                            + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + y
+                            + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + z
+                            + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + acceleration);
                     InterstitialAdView.this.performClick(InterstitialAdView.this.shakeView, null, AdMeta.create(String.valueOf(x), String.valueOf(y), String.valueOf(z), StringUtils.formatDouble(acceleration, 4)));
                 }
             });
@@ -262,12 +262,12 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         String templateType = adInfo.getTemplateType();
         InterstitialTemplateType type = this.templateType;
         if (!TextUtils.isEmpty(templateType) && activity.getResources().getConfiguration().orientation == 1 && !adInfo.isVerticalAd()) {
-            templateType = templateType.replaceAll(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""), mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            templateType = templateType.replaceAll(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
             type = InterstitialTemplateType.typeOf(templateType, adInfo.isAppDownloadAd());
         } else if (TextUtils.isEmpty(templateType) || activity.getResources().getConfiguration().orientation != 2 || !adInfo.isVerticalAd()) {
             type = this.templateType;
         } else {
-            templateType = templateType.replaceAll(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""), mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            templateType = templateType.replaceAll(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
             type = InterstitialTemplateType.typeOf(templateType, adInfo.isAppDownloadAd());
         }
         String resolvedTemplateType = templateType;
@@ -275,7 +275,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         templateView = resolvedType.newTemplateView(activity, resolvedTemplateType);
         if (templateView == null) {
             notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
-                    mimo.text.codec.StringDecoder.decode(new byte[]{}, "")));
+                    mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
             return false;
         }
         if (activity.getResources().getConfiguration().orientation == 1) {
@@ -351,7 +351,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        MimoLogger.debug(TAG, mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         adContainer = templateView.getAdContainer();
         videoView = templateView.getVideoView();
         videoView.setMute(muted);
@@ -383,7 +383,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     } else {
                         markByte = 100;
                     }
-                    InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(mimo.text.codec.StringDecoder.decode(new byte[]{markByte}, ""), measureHelper.getMeasureResult()), null);
+                    InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), measureHelper.getMeasureResult()), null);
                 } else {
                     InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.create((String) null, measureHelper.getMeasureResult()), null);
                 }
@@ -596,11 +596,11 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        MimoLogger.debug(TAG, mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         String imgLocalPath = adInfo.getImgLocalPath();
         if (TextUtils.isEmpty(imgLocalPath)) {
             notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
-                    mimo.text.codec.StringDecoder.decode(new byte[]{}, "")));
+                    mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
             return false;
         }
         // [0]: container laid out, [1]: image loaded; the template becomes visible once both are set
@@ -775,7 +775,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         }
         if (closeBtnView != null) {
             if (AndroidUtils.isDarkMode(closeBtnView.getContext())) {
-                closeBtnView.setImageBitmap(BitmapFactory.decodeResource(closeBtnView.getContext().getResources(), ResourceUtil2.getResourceIdByName(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""))));
+                closeBtnView.setImageBitmap(BitmapFactory.decodeResource(closeBtnView.getContext().getResources(), ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))));
             }
             closeBtnView.setVisibility(8);
         }
@@ -835,7 +835,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                         if (InterstitialAdView.this.isVideoMode) {
                             AdEvent adEvent = AdEvent.CLOSE;
                             InterstitialAdView interstitialAdView = InterstitialAdView.this;
-                            InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(interstitialAdView.videoActive ? mimo.text.codec.StringDecoder.decode(new byte[]{115}, "") : mimo.text.codec.StringDecoder.decode(new byte[]{98}, ""), measureHelper.getMeasureResult()), null);
+                            InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(interstitialAdView.videoActive ? mimo_1011.strings.codec.StringDecoder.decode(new byte[]{115}, "") : mimo_1011.strings.codec.StringDecoder.decode(new byte[]{98}, ""), measureHelper.getMeasureResult()), null);
                         } else {
                             InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.create((String) null, measureHelper.getMeasureResult()), null);
                         }
@@ -867,7 +867,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         for (int i = 0; i < 2; i++) {
             ImageView imageView = new ImageView(viewFlipper.getContext());
             imageView.setBackgroundColor(0);
-            Glide.with(viewFlipper.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil2.getResourceIdByName(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil2.getResourceIdByName(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
+            Glide.with(viewFlipper.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
             viewFlipper.addView(imageView);
         }
         if (!InterstitialPromotionController.isPromotionStyle(adInfo)) {
@@ -909,7 +909,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         imageView.setVisibility(0);
         imageView.setBackgroundColor(0);
         imageView.setOnClickListener(onClickListener);
-        Glide.with(imageView.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil2.getResourceIdByName(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil2.getResourceIdByName(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
+        Glide.with(imageView.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
     }
 
     private void setClickListenerIfPresent(View view, View.OnClickListener onClickListener) {
@@ -965,7 +965,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (shakeView != null) {
             shakeView.stopShake();
         }
-        MimoLogger.debug(TAG, mimo.text.codec.StringDecoder.decode(new byte[]{}, ""));
+        MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         adInfo.setButtonDownload(ClickAreaHelper.isDownloadButton(view));
         actionHandler.setActionCallback(new CommonActionHandler.ActionCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
@@ -987,9 +987,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                         } else {
                             markByte = 98;
                         }
-                        InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.createClick(mimo.text.codec.StringDecoder.decode(new byte[]{markByte}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), null);
+                        InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.createClick(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), null);
                     } else {
-                        InterstitialAdView.this.dispatchAdEvent(AdEvent.CLICK, ReportParams.createClick(mimo.text.codec.StringDecoder.decode(new byte[]{}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), clickInfo);
+                        InterstitialAdView.this.dispatchAdEvent(AdEvent.CLICK, ReportParams.createClick(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), clickInfo);
                     }
                     if (InterstitialAdView.this.interactionListener != null) {
                         InterstitialAdView.this.interactionListener.onAdClick();
@@ -1016,7 +1016,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 new Class[]{AdEvent.class, ReportParams.class, ClickInfo.class}, void.class).isSupported) {
             return;
         }
-        MimoLogger.debug(TAG, mimo.text.codec.StringDecoder.decode(new byte[]{}, ""), adEvent.name());
+        MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), adEvent.name());
         AdEventReporter2.dispatchEvent(adEvent, adInfo, clickInfo == null ? adContainer.getViewEventInfo() : clickInfo, reportParams);
     }
 

@@ -10,9 +10,9 @@ public class NonNullPair extends Pair<String, String> {
     public NonNullPair(String str, String str2) {
         super(str, str2);
         if (str == null) {
-            throw new IllegalArgumentException(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            throw new IllegalArgumentException(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         } else if (str2 == null) {
-            throw new IllegalArgumentException(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""));
+            throw new IllegalArgumentException(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
     }
 

@@ -49,7 +49,7 @@ public final class ReportParams {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.info = new ClickInfo2(str, mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""),
+        reportParams.info = new ClickInfo2(str, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""),
                 clickAreaType, clickSource);
         reportParams.source = adMeta;
         return reportParams;

@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.vellelor.iReaderFree.R;
+
 public class Res {
     public static final int DownloadBtnView_changeProgress;
     public static final int DownloadBtnView_changeTxtColor;

@@ -25,7 +25,7 @@ public class ResourceUtil2 {
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
     }
 
     public static int getResourceIdByName(String str) {
@@ -34,7 +34,7 @@ public class ResourceUtil2 {
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
     }
 
     public static int getResourceIdByKey(String str) {
@@ -43,6 +43,6 @@ public class ResourceUtil2 {
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.text.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
     }
 }

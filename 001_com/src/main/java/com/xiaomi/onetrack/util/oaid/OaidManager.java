@@ -112,7 +112,7 @@ public class OaidManager {
     public String getOaid(Context context) {
         synchronized (oaid) {
             if (DeviceRestriction.isRestricted()) {
-                if (Logger2.debugMode) {
+                if (Logger2.debugEnabled) {
                     throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
                 } else {
                     Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
