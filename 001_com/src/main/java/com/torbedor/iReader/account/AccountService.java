@@ -132,9 +132,9 @@ public class AccountService extends Service {
                             token.setUid(_token.getUid());
                             token.setToken(_token.getToken());
                             token.setExpires(_token.getExpires());
-                            token.setCode(_token.getCode());
+                            token.setErrorCode(_token.getErrorCode());
                         } else if(_token != null) {
-                            token.setCode(_token.getCode());
+                            token.setErrorCode(_token.getErrorCode());
                         }
                     }
                 } catch (InterruptedException e) {
@@ -180,9 +180,9 @@ public class AccountService extends Service {
                             token.setUid(_token.getUid());
                             token.setToken(_token.getToken());
                             token.setExpires(_token.getExpires());
-                            token.setCode(_token.getCode());
+                            token.setErrorCode(_token.getErrorCode());
                         } else if(_token != null) {
-                            token.setCode(_token.getCode());
+                            token.setErrorCode(_token.getErrorCode());
                         }
                     }
                 } catch (InterruptedException e) {

@@ -81,7 +81,7 @@ public class OpenAuthTokenRequest {
                   if(null != data && data instanceof String && "recv timeout".equals(data)){
                       resultCode = -1 ;
                   }
-                  token.setCode(resultCode);
+                  token.setErrorCode(resultCode);
                 if (OpenAuthTokenRequest.this.callback != null) {
                     OpenAuthTokenRequest.this.callback.onLoginResult(false,resultCode,token,null);
                 }
@@ -91,7 +91,7 @@ public class OpenAuthTokenRequest {
                   // Parsing sets resultCode even when it fails, so the code sent with a false
                   // result can be the server's nonzero code.
                   boolean bSucc = parseTokenResponse((String) data);
-                  token.setCode(resultCode);
+                  token.setErrorCode(resultCode);
                 if (!bSucc && OpenAuthTokenRequest.this.callback != null) {
                   OpenAuthTokenRequest.this.callback.onLoginResult(false,resultCode,token,null);
                 }
@@ -124,9 +124,9 @@ public class OpenAuthTokenRequest {
                 // A code of 0 with an empty uid or token still counts as failure, and the token is
                 // left unchanged.
                 if (!TextUtils.isEmpty(openUid) && !TextUtils.isEmpty(accessToken)) {
-                    token.setOpenUid(openUid);
-                    token.setAccessToken(accessToken);
-                    token.setExpiresIn(expire);
+                    token.setUid(openUid);
+                    token.setToken(accessToken);
+                    token.setExpires(expire);
                     return true;
             }
           }
