@@ -14,7 +14,7 @@ import dictionary.WordItem;
 public class WordList {
 
     private static String sDataDir;
-    private static String sSessionId;
+    private static long sSessionId;
 
     /** The word looked up. */
     public String word;
@@ -22,7 +22,7 @@ public class WordList {
     private final List<String> contents = new ArrayList<>();
 
     /** Sets where the dictionaries' data is and the session the lookups belong to. */
-    public static void init(Context context, String dataDir, String sessionId) {
+    public static void init(Context context, String dataDir, long sessionId) {
         sDataDir = dataDir;
         sSessionId = sessionId;
     }
@@ -31,7 +31,7 @@ public class WordList {
         return sDataDir;
     }
 
-    public static String getSessionId() {
+    public static long getSessionId() {
         return sSessionId;
     }
 
