@@ -118,14 +118,25 @@ public class TtsTimeDialogManager {
     }
 
     /**
-     * The daily free listening time was given: a notice to confirm.
+     * The daily free listening time was given: a notice to confirm; onDismiss runs when it
+     * closes (or at once when there is no page to show it on).
      */
-    public void showGiveDailyTtsTimeDialog(Activity activity, boolean canReadTask) {
-        if (activity == null) {
+    public void showGiveDailyTtsTimeDialog(Activity activity, final Runnable onDismiss) {
+        if (activity == null || activity.isFinishing()) {
+            if (onDismiss != null) {
+                onDismiss.run();
+            }
             return;
         }
         show(activity, null, getRewardVideoText("VIDEOFREE", "VIDEOUNLOCKTIME"),
-                activity.getString(R.string.btn_ok), null, null, null);
+                activity.getString(R.string.btn_ok), null, null, new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialog) {
+                        if (onDismiss != null) {
+                            onDismiss.run();
+                        }
+                    }
+                });
     }
 
     private OnDialogClickListener thirdAsConfirm(final OnDialogClickListener listener) {

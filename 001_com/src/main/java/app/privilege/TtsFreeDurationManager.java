@@ -245,14 +245,14 @@ public class TtsFreeDurationManager {
      * @return
      */
     public boolean isUnlockStateSet() {
-        return unlockStateStore.isUnlockStateSet();
+        return unlockStateStore.getEnabled();
     }
 
     /**
      * @return
      */
     public boolean isUnlockStateActive() {
-        return unlockStateStore.isUnlockStateActive();
+        return unlockStateStore.isInScrollWindow();
     }
 
     public boolean hasVideoVip() {
@@ -272,7 +272,7 @@ public class TtsFreeDurationManager {
     }
 
     public long getUnlockTime() {
-        return unlockStateStore.getUnlockTime();
+        return unlockStateStore.getEndTime();
     }
 
     private void recordUnlockSource(int source) {
@@ -345,26 +345,26 @@ public class TtsFreeDurationManager {
 
     public void addPrivilege(int payIntent, long expireTime, String mHalfPageUrl, String mFullPageUrl, String vipTime, String from) {
         //添加一个特权
-        PrivilegeData privilegeData = new PrivilegeData(payIntent, mFullPageUrl, mHalfPageUrl, expireTime, vipTime);
-        privilegeData.setFrom(from);
+        PrivilegeData privilegeData = new PrivilegeData(payIntent, mHalfPageUrl, mFullPageUrl, expireTime, vipTime);
+        privilegeData.setVipType(from);
         applyPrivilege(privilegeData);
     }
 
     public void applyPrivilege(PrivilegeData privilegeData) {
         // Only the server-unlock and server-default types are applied; others are dropped without
         // notice.
-        if (privilegeData == null || privilegeData.getType() == null) {
+        if (privilegeData == null || privilegeData.getVipType() == null) {
             return;
         }
-        switch (privilegeData.getType()) {
+        switch (privilegeData.getVipType()) {
             case "vip_type_server_unlock":
                 if (unlockPrivilege != null) {
-                    unlockPrivilege.applyUnlockData(privilegeData);
+                    unlockPrivilege.update(privilegeData);
                 }
                 break;
             case "vip_type_server_default":
                 if (serverPrivilege != null) {
-                    serverPrivilege.applyServerData(privilegeData);
+                    serverPrivilege.update(privilegeData);
                 }
                 break;
             default:
@@ -479,7 +479,7 @@ public class TtsFreeDurationManager {
     }
 
     public void setUnlockFlag(boolean flag) {
-        unlockStateStore.setUnlockFlag(flag);
+        unlockStateStore.setEnabled(flag);
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class TtsFreeDurationManager {
     }
 
     public void setUnlockState(int unlockResult) {
-        unlockStateStore.setUnlockState(unlockResult);
+        unlockStateStore.addMinutes(unlockResult);
     }
 
     /**

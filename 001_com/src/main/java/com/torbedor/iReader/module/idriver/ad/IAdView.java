@@ -1,5 +1,6 @@
 package com.torbedor.iReader.module.idriver.ad;
 
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.view.View;
 
@@ -29,4 +30,10 @@ public interface IAdView {
     View getAdView(Bundle bundle);
 
     void onDestroy();
+
+    /**
+     * Draws the video frame of the ad onto a page canvas; views without a video draw nothing.
+     */
+    default void drawVideoBitmap(Canvas canvas, Bundle bundle) {
+    }
 }
