@@ -203,7 +203,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
                     .setBookName(item.bookName)
                     .setTotalChapterCount(item.mTotalChapterCount)
                     .setChapterIndex(item.chapIndex)
-                    .setTime(SystemClock.elapsedRealtime())
+                    .setUpdateTime(SystemClock.elapsedRealtime())
                     .setType(31)
                     .build());
             APP.showToast("追剧成功");

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName
 
 /**
  * The superclass always receives a non-null list: an absent or null "list" becomes an empty list,
- * and a missing "page_info" falls back to defaultPageInfo(). Callers can page through items
+ * and a missing "page_info" falls back to PagedResponse.defaultPageInfo. Callers can page through items
  * without null checks, while section itself may still be null.
  */
 data class ContentStore(
@@ -12,7 +12,7 @@ data class ContentStore(
     val section: List<Section>? = null,
     @SerializedName("page_info")
     val pageInfo: PageInfo? = null
-):PagedResponse<ContentStore.Section>(section ?: emptyList(),pageInfo ?: defaultPageInfo()){
+):PagedResponse<ContentStore.Section>(section ?: emptyList(),pageInfo ?: PagedResponse.defaultPageInfo){
 
 
     /**

@@ -14,7 +14,7 @@ fun IxdaTraDetail.EpisodeItem.toBookshelfItem(): BookshelfItem {
             .setBookId(playId)
             .setBookName(playName)
             .setTotalChapterCount(currentCount)
-            .setChapIndex(order)
+            .setChapterIndex(order)
             .setUpdateTime(SystemClock.elapsedRealtime())
             .setType(31)
             .build()

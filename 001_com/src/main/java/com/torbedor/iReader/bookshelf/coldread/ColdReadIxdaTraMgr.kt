@@ -66,7 +66,7 @@ object ColdReadIxdaTraMgr {
         for (listener in listenerArray) {
             val value = listener.get()
             if (value != null) {
-                value.onListenersRefresh()
+                value.onIxdaTraStateChanged()
             }
         }
     }
