@@ -21,7 +21,7 @@ public class Checks {
 
             boolean cloudDisabled =
                     TextUtils.isEmpty(keyValues[0]) || TextUtils.isEmpty(keyValues[1]);
-            boolean fuseValid = StringUtils.check(logTag);
+            boolean fuseValid = StringUtils.shouldSkip(logTag);
             if (!cloudDisabled && !fuseValid) {
 
                 return true;

@@ -13,7 +13,7 @@ import com.xiaomi.onetrack.util.ConfigCenter;
 import com.xiaomi.onetrack.util.DeviceUtil;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.PrefsUtil;
-import com.xiaomi.onetrack.util.StringUtil;
+import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
@@ -155,7 +155,7 @@ public class EventUploader {
     private static void uploadList(final List<String> list) {
         final String tag = EventUploader.TAG;
         Logger2.debug(tag, StringDecoder.decode(new byte[]{}, "") + list.toString());
-        if (StringUtils.isBlocked(tag)) {
+        if (StringUtils.shouldSkip(tag)) {
             return;
         }
         // Only one request runs at a time
@@ -169,7 +169,7 @@ public class EventUploader {
                 }
                 final String oaid = OaidManager.getInstance().getOaid(AppContext.getContext());
                 String digestStringHex = oaid;
-                if (StringUtil.isNotEmpty(oaid)) {
+                if (StringUtils.isNotEmpty(oaid)) {
                     digestStringHex = DigestUtils.digestStringHex(oaid);
                 }
                 hashMap.put(StringDecoder.decode(new byte[]{}, ""), digestStringHex);

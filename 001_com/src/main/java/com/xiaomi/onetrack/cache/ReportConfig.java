@@ -11,7 +11,7 @@ import com.xiaomi.onetrack.util.ConfigCenter;
 import com.xiaomi.onetrack.util.DeviceUtil;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.PrefsUtil;
-import com.xiaomi.onetrack.util.StringUtil;
+import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
@@ -119,7 +119,7 @@ public class ReportConfig {
         try {
             Context ctx = AppContext.getContext();
             String oaid = OaidManager.getInstance().getOaid(ctx);
-            if (StringUtil.isNotEmpty(oaid)) {
+            if (StringUtils.isNotEmpty(oaid)) {
                 oaid = DigestUtils.digestStringHex(oaid);
             }
             params.put(StringDecoder.decode(new byte[]{}, ""), oaid);

@@ -12,7 +12,7 @@ import com.xiaomi.onetrack.util.ConvertUtil;
 import com.xiaomi.onetrack.util.DeviceUtil;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.PrefsUtil;
-import com.xiaomi.onetrack.util.StringUtil;
+import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.SystemInfo;
 import com.xiaomi.onetrack.util.TagManager;
 import com.xiaomi.onetrack.util.UserAgentHelper;
@@ -231,7 +231,7 @@ public class Callback2 {
             } else {
                 String oAID = OaidManager.getInstance().getOaid(context);
                 jsonObject.put(Keys.oaid, oAID);
-                if (!StringUtil.isValid(oAID)) {
+                if (!StringUtils.isValid(oAID)) {
                     jsonObject.put(Keys.imei, DeviceUtil.getImei(context));
                 }
             }
@@ -293,7 +293,7 @@ public class Callback2 {
             } else {
                 String oAID = OaidManager.getInstance().getOaid(context);
                 jsonObject.put(Keys.oaid, oAID);
-                if (!StringUtil.isValid(oAID)) {
+                if (!StringUtils.isValid(oAID)) {
                     jsonObject.put(Keys.imei, DeviceUtil.getImei(context));
                 }
             }

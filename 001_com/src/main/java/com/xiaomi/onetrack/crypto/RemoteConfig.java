@@ -115,7 +115,7 @@ public class RemoteConfig {
     public JSONObject fetchConfig() {
         try {
 
-            if (StringUtils.isRestricted(logTag)) {
+            if (StringUtils.shouldSkip(logTag)) {
                 return emptyConfig;
             }
 

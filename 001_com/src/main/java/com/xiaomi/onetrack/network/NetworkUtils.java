@@ -7,7 +7,7 @@ import android.net.NetworkInfo;
 import android.telephony.TelephonyManager;
 
 import com.xiaomi.onetrack.OneTrack;
-import com.xiaomi.onetrack.app.AppContext;
+import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.util.Logger2;
 

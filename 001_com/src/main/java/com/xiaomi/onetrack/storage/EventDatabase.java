@@ -9,7 +9,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.xiaomi.onetrack.cache.Checks;
-import com.xiaomi.onetrack.core.AppContext;
+import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.core.TrackEvent;
 import com.xiaomi.onetrack.event.EventBatch;
 import com.xiaomi.onetrack.async.TaskExecutor;

@@ -121,7 +121,7 @@ public class EventStore {
 
     public static EventStore getInstance() {
         if (instance == null) {
-            init(AppContext.getApplicationContext());
+            init(AppContext.getContext());
         }
         return instance;
     }
@@ -304,12 +304,12 @@ public class EventStore {
 
     public static byte[] encrypt(String json) {
         String keyHexStr = DigestUtils.toHexString(Codec.getKey(), true);
-        return AesUtil.encrypt(json.getBytes(), keyHexStr.getBytes());
+        return AesUtil.encryptBytes(json.getBytes(), keyHexStr.getBytes());
     }
 
     public static String decrypt(byte[] encrypt) {
         String keyHexStr = DigestUtils.toHexString(Codec.getKey(), true);
-        byte[] decrypt = AesUtil.decrypt(encrypt, keyHexStr.getBytes());
+        byte[] decrypt = AesUtil.decryptBytes(encrypt, keyHexStr.getBytes());
         return new String(decrypt);
     }
 }

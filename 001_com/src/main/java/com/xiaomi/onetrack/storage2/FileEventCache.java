@@ -14,8 +14,8 @@ import java.util.List;
 import org.json.JSONObject;
 
 import com.xiaomi.onetrack.api.UploadCallback;
-import com.xiaomi.onetrack.base.AppContext;
-import com.xiaomi.onetrack.codec.ByteCodec;
+import com.xiaomi.onetrack.context.AppContext;
+import com.xiaomi.onetrack.crypto.Codec;
 import com.xiaomi.onetrack.util.IoUtils;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.async.TaskExecutor;
@@ -66,7 +66,7 @@ public class FileEventCache {
             byte[] data = EventStore.encrypt(jsonObject.toString());
             fileWriter = new FileWriter(file, true);
             writer = new BufferedWriter(fileWriter);
-            String s = ByteCodec.encode(data);
+            String s = Codec.encode(data);
             writer.write(s);
             writer.newLine();
             cacheAvailable = true;
@@ -177,7 +177,7 @@ public class FileEventCache {
                 reader = new BufferedReader(fileReader);
                 String line;
                 while ((line = reader.readLine()) != null) {
-                    byte[] data = ByteCodec.decode(line);
+                    byte[] data = Codec.decode(line);
                     String text = EventStore.decrypt(data);
                     JSONObject jsonObject = new JSONObject(text);
                     list.add(jsonObject);
