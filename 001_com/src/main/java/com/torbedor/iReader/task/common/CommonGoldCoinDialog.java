@@ -14,7 +14,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.View.box.NightShadowRoundLinearLayout;
@@ -97,13 +96,13 @@ public class CommonGoldCoinDialog extends Dialog implements View.OnClickListener
 
     protected void initView(Activity activity) {
         dialogView = View.inflate(activity, R.layout.common_gold_coin_dialog_layout, null);
-        NightShadowRoundLinearLayout contentLayout = dialogView.findViewById(ViewIds.Id_common_content_layout);
+        NightShadowRoundLinearLayout contentLayout = dialogView.findViewById(R.id.Id_common_content_layout);
         contentLayout.setCorners(Util.dipToPixel(APP.getResources(), 12) - 1, 15);
-        goldNumText = dialogView.findViewById(ViewIds.Id_common_gold_num);
-        rewardButton = dialogView.findViewById(ViewIds.Id_common_reward_btn);
-        closeButton = dialogView.findViewById(ViewIds.Id_common_close);
-        bannerLayout = dialogView.findViewById(ViewIds.Id_common_banner_layout);
-        adLayoutParent = dialogView.findViewById(ViewIds.Id_common_ad_layout_parent);
+        goldNumText = dialogView.findViewById(R.id.Id_common_gold_num);
+        rewardButton = dialogView.findViewById(R.id.Id_common_reward_btn);
+        closeButton = dialogView.findViewById(R.id.Id_common_close);
+        bannerLayout = dialogView.findViewById(R.id.Id_common_banner_layout);
+        adLayoutParent = dialogView.findViewById(R.id.Id_common_ad_layout_parent);
         // Touching outside never closes the dialog, so the close button and the back key are the
         // only user exits, and both send the "关闭" click event.
         setCanceledOnTouchOutside(false);
@@ -181,7 +180,7 @@ public class CommonGoldCoinDialog extends Dialog implements View.OnClickListener
      */
     private void bindVideoReward() {
         rewardButton.setOnClickListener(this);
-        int videoSourceType = VideoAdHelper.getVideoFreeType();
+        String videoSourceType = VideoAdHelper.getVideoFreeType();
         String adPos = "VIDEO_POP_WINDOW";
         // The placement name and type 100 must match the values onClick passes again, or the
         // button could be shown for a video that cannot be played.
