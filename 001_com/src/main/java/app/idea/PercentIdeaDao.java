@@ -7,7 +7,7 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.DBAdapter.ColumnDef;
 import com.torbedor.iReader.DB.SqlDatabase;
 import com.torbedor.iReader.idea.bean.IdeaCountSource;
-import com.torbedor.iReader.idea.bean.IdeaCountSource.Count;
+import com.torbedor.iReader.idea.bean.IdeaCountSource.PercentCount;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
@@ -147,9 +147,9 @@ public class PercentIdeaDao extends BaseDao<PercentIdeaBean> {
 	 * Builds chapterId -> (percent -> Count) for one book. The rows are sorted by chapter, then
 	 * percent, so equal percents sit next to each other and each run shares one Count.
 	 */
-	public HashMap<Integer, HashMap<Double, Count>> getPercentMap(long bookId) {
-		HashMap<Integer, HashMap<Double, Count>> chapterPercentMap = new HashMap<Integer, HashMap<Double, Count>>();
-		HashMap<Double, Count> percentCountMap = null;
+	public HashMap<Integer, HashMap<Double, PercentCount>> getPercentMap(long bookId) {
+		HashMap<Integer, HashMap<Double, PercentCount>> chapterPercentMap = new HashMap<Integer, HashMap<Double, PercentCount>>();
+		HashMap<Double, PercentCount> percentCountMap = null;
 		Cursor cursor = null;
 		try {
 			SqlDatabase sd = getDatabase();
@@ -162,14 +162,14 @@ public class PercentIdeaDao extends BaseDao<PercentIdeaBean> {
 			int typeClassifyId = -1;
 			double classifyId = 0d;
 			int noteType;
-			Count count = null;
+			PercentCount count = null;
 			while (cursor.moveToNext()) {
 				typeClassifyId = cursor.getInt(cursor.getColumnIndex(COLUMN_CHAPTER_ID));
 				classifyId = cursor.getDouble(cursor.getColumnIndex(COLUMN_PERCENT));
 				noteType = cursor.getInt(cursor.getColumnIndex(COLUMN_NOTE_TYPE));
 				if (percentCountMap == null || typeClassifyId != lastTypeClassifyId) {
 					lastTypeClassifyId = typeClassifyId;
-					percentCountMap = new HashMap<Double, IdeaCountSource.Count>();
+					percentCountMap = new HashMap<Double, PercentCount>();
 					chapterPercentMap.put(lastTypeClassifyId, percentCountMap);
 					// a new chapter always starts a new percent group
 					count = null;
@@ -179,13 +179,13 @@ public class PercentIdeaDao extends BaseDao<PercentIdeaBean> {
 				// equality sets the group boundary.
 				if (count == null || classifyId != lastClassifyId) {
 					lastClassifyId = classifyId;
-					count = new Count();
+					count = new PercentCount();
 					percentCountMap.put(lastClassifyId, count);
 				}
 				// total counts every row. noteCount skips rows whose noteType is 2.
-				count.total++;
+				count.count++;
 				if (noteType != 2) {
-					count.noteCount++;
+					count.privateCount++;
 				}
 			}
 		} catch (Throwable e) {
