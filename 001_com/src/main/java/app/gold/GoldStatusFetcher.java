@@ -229,7 +229,7 @@ public class GoldStatusFetcher {
     }
 
     private void reportError(String type, String url, String content, Throwable tr) {
-        Map<String, String> info = new HashMap<>();
+        HashMap<String, String> info = new HashMap<>();
         info.put("url", url);
         info.put("net_result", content);
         // The exception created here is never passed on; only type, url and content are reported.
