@@ -1,0 +1,9 @@
+package app.event;
+
+/**
+ * An event target found by its name.
+ */
+public interface NamedTarget {
+
+    String getName();
+}
