@@ -101,12 +101,12 @@ public class MultiLineView extends View implements OnThemeChangedListener {
             ta.recycle();
         } else {
             primaryText.setTextColor(getResources().getColor(R.color.color_common_text_primary));
-            primaryText.setTextSize(16);
+            primaryText.setTextSizeSp(16);
             int colorVal = ThemeManager.getInstance().getColor(R.color.theme_mefragment_item_text_desc_color);
             descText.setTextColor(colorVal);
-            descText.setTextSize(12);
+            descText.setTextSizeSp(12);
             valueText.setTextColor(colorVal);
-            valueText.setTextSize(12);
+            valueText.setTextSizeSp(12);
         }
 
         // Right alignment means each of these texts ends at the right edge of its bounds, which is

@@ -703,7 +703,7 @@ public class ZyEditorHelper {
                         APP.showToast(R.string.network_general_error);
                     } else {
                         ch.getUrlString(url, Util.getUrledParamStr(map).getBytes("UTF-8"));
-                        APP.showProgressDialog(APP.getCurrActivity(), APP.getResources().getString(R.string.editor_submit_loading),
+                        APP.showProgressDialog(APP.getResources().getString(R.string.editor_submit_loading),
                                 new APP.ProgressCancelListener() {
                                     @Override
                                     public void onCancel(Object tag) {
