@@ -99,7 +99,6 @@ import android.view.WindowManager;
 import app.mine.MineUrls;
 import app.reading.net.ReadFeeLoader;
 import app.reading.net.WatchRewardRequester;
-import com.torbedor.iReader.cartoon.CartoonReadModeCache;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
@@ -126,8 +125,6 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.ui.ReadTimeManager;
 import com.torbedor.iReader.app.AppModeConfig;
 import com.torbedor.iReader.app.LaunchStateManager;
-import com.torbedor.iReader.cartoon.CartoonRotationInfo;
-import com.torbedor.iReader.cartoon.CartoonRotationRecorder;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.task.gold.view.GoldFloatView;
@@ -1238,15 +1235,15 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // The cached read mode is per book and per orientation; it is only used when the
                 // chapter's open type still matches the one seen before, otherwise the new open
                 // type wins.
-                CartoonHeadManager cache = CartoonReadModeCache.getInstance().getReadMode(paintHead.mBookId, protrait);
+                CartoonRecord cache = CartoonRecordStore.getInstance().findRecord(paintHead.mBookId, protrait);
                 if (cache != null) {
                     if (mPrevPaintType != paintHead.mOpenType) {
                         mPrevPaintType = paintHead.mOpenType;
                         chapterIndex = paintHead.mOpenType;
                     } else {
-                        mPrevPaintType = cache.openType;
-                        chapterIndex = cache.currentType;
-                        pageIndex = cache.readType;
+                        mPrevPaintType = cache.paintType;
+                        chapterIndex = cache.chapterIndex;
+                        pageIndex = cache.pageIndex;
                     }
                 } else {
                     chapterIndex = mPrevPaintType;
@@ -1855,7 +1852,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     }
 
     private void reportScreenRotation() {
-        CartoonRotationInfo exts = new CartoonRotationInfo();
+        CartoonRecord exts = new CartoonRecord();
         exts.bookId = book.getBookId();
         exts.paintType = mPrevPaintType;
         exts.chapterIndex = chapterIndex;
@@ -1867,7 +1864,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         ArrayMap<String, String> map = new ArrayMap<>();
         map.put("tg", isPortrait ? "0" : "1");
         BEvent.event("bkmu_Screen_Rotation", map);
-        CartoonRotationRecorder.getInstance().record(exts);
+        CartoonRecordStore.getInstance().record(exts);
     }
 
     private void applySystemBarState() {

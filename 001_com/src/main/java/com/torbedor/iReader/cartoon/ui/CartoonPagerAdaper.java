@@ -32,6 +32,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
     private CartoonPageView.CartoonPageViewListener pageListener;
     private Observable observer;
     private CartoonPageView primaryView;
+    private int currentPosition;
 
     private CartoonPaintHead.Page headSentinel;
     private CartoonPaintHead.Page tailSentinel;
@@ -267,6 +268,18 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
         return primaryView;
     }
 
+    /** Position of the page shown now. */
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    /** Shows the page's danmu on the page view shown now. */
+    public void updateDanmu(CartoonPaintHead.Page page, int position) {
+        if (page != null && primaryView != null && position == currentPosition) {
+            primaryView.getImageView().setRenderer(page.getDanmuInfo());
+        }
+    }
+
     public void setPageLoader(CartoonReader loader) {
         pageLoader = loader;
     }
@@ -291,6 +304,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
     @Override
     public void setPrimaryItem(ViewGroup container, int position, Object object) {
         super.setPrimaryItem(container, position, object);
+        currentPosition = position;
         CartoonPageView view;
         if (object instanceof CartoonPageView) {
             view = (CartoonPageView) object;
