@@ -4,10 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import monitor.common.net.util.NetworkStateChecker;
-
-import task.TaskExecutor;
-import upload.ReportUploader;
+import com.torbedor.iReader.threadpool.TaskExecutor;
+import com.torbedor.iReader.tools.NetUtil2;
+import com.torbedor.monitor.MonitorUploader;
 
 /**
  * Re-runs the pending report upload on a worker thread, and only while the network is available;
@@ -18,13 +17,13 @@ public class RetryUploadReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(final Context context, Intent intent) {
         // The network check and upload run off the main thread because onReceive runs on it.
-        TaskExecutor.Holder.INSTANCE.execute(new Runnable() {
+        TaskExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 网络可用时再次上传
-                boolean isNetAvailable = NetworkStateChecker.isNetworkAvailable(context);
+                boolean isNetAvailable = NetUtil2.isNetworkAvailable();
                 if (isNetAvailable) {
-                    ReportUploader.getInstance().upload();
+                    MonitorUploader.uploadMonitorLogs(false);
                 }
             }
         });
