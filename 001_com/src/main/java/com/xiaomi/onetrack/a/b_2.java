@@ -1,14 +1,17 @@
 package com.xiaomi.onetrack.a;
 
-import com.xiaomi.onetrack.context.b;
+import com.xiaomi.onetrack.schedule.UploadScheduler;
+import com.xiaomi.onetrack.storage.EventDatabase;
+import com.xiaomi.onetrack.storage.batch.EventBatch;
+import com.xiaomi.onetrack.storage.model.Event2;
 
 import java.util.List;
 
 public class b_2 implements Runnable {
-    public final a_2 b_4;
-    public final b a;
+    public final EventDatabase b_4;
+    public final EventBatch a;
 
-    public b_2(a_2 eventDatabase, b data) {
+    public b_2(EventDatabase eventDatabase, EventBatch data) {
         this.b_4 = eventDatabase;
         this.a = data;
     }
@@ -16,15 +19,15 @@ public class b_2 implements Runnable {
 
     @Override
     public void run() {
-        b data = this.a;
-        if (data instanceof com.xiaomi.onetrack.a.b.b) {
-            List<com.xiaomi.onetrack.a.b.a_2> events = ((com.xiaomi.onetrack.a.b.b) data).a();
+        EventBatch data = this.a;
+        if (data != null) {
+            List<Event2> events = data.events;
             if (events != null && events.size() > 0) {
-                for (com.xiaomi.onetrack.a.b.a_2 event : events) {
-                    a_2.a(b_4, event);
+                for (Event2 event : events) {
+                    EventDatabase.insertEvent(b_4, event);
                 }
             }
         }
-        com.xiaomi.onetrack.a.c.b.a().b();
+        UploadScheduler.getInstance().triggerNow();
     }
 }

@@ -3,31 +3,32 @@ package com.xiaomi.onetrack.a;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.xiaomi.onetrack.util.p_2;
+import com.xiaomi.onetrack.storage.EventDatabase;
+import com.xiaomi.onetrack.util.Logger2;
 
 import java.util.Calendar;
 
 import mimo_1011.s.s.s_2;
 
 public class c_2 implements Runnable {
-    public final a_2 a;
+    public final EventDatabase a;
 
 
-    public c_2(a_2 eventDatabase) {
+    public c_2(EventDatabase eventDatabase) {
         a = eventDatabase;
     }
 
     @Override
     public void run() {
-        if (a_2.a(a) == null) {
+        if (EventDatabase.getDbHelper(a) == null) {
             return;
         }
-        synchronized (a_2.a(a)) {
+        synchronized (EventDatabase.getDbHelper(a)) {
             SQLiteDatabase db = null;
             Cursor cursor = null;
 
             try {
-                db = a_2.a(a).getWritableDatabase();
+                db = EventDatabase.getDbHelper(a).getWritableDatabase();
                 // midnight seven days ago
                 Calendar instance = Calendar.getInstance();
                 instance.setTimeInMillis(System.currentTimeMillis());
@@ -44,15 +45,15 @@ public class c_2 implements Runnable {
                 cursor = db.query(table, columns, selection, selectionArgs, null, null, orderBy);
                 if (cursor.getCount() != 0) {
                     int delete = db.delete(s_2.d(new byte[]{}, ""), selection, selectionArgs);
-                    p_2.a(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + delete);
+                    Logger2.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + delete);
                 }
 
-                if (p_2.a) {
-                    p_2.a(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + a.e());
+                if (Logger2.debugEnabled) {
+                    Logger2.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + a.getCount());
 
                 }
             } catch (Exception e) {
-                p_2.d(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + e);
+                Logger2.error(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + e);
             } finally {
                 if (cursor != null) {
                     cursor.close();

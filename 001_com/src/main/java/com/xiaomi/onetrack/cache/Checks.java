@@ -70,4 +70,12 @@ public class Checks {
     }
 
 
+
+    /**
+     * The connection state when the network may not be read directly: the last state the system
+     * reported.
+     */
+    public static boolean isNetworkConnected() {
+        return com.xiaomi.onetrack.persist.monitor.StateMonitor.getInstance().isConnected();
+    }
 }

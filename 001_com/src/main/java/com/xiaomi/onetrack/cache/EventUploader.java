@@ -497,7 +497,7 @@ public class EventUploader {
         EventUploader.pending.put(key, false);
     }
 
-    public static ConcurrentHashMap getEnabledMap() {
+    public static ConcurrentHashMap<String, Boolean> getEnabledMap() {
         return EventUploader.enabled;
     }
 
@@ -529,7 +529,7 @@ public class EventUploader {
                     try {
                         final String s3 = (String)obj;
                         Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + s3);
-                        TaskExecutor.post(new ReportTask(this, s3));
+                        TaskExecutor.post(new BookDownloadHandler(EventUploader.getInstance(), s3));
                     }
                     catch (Exception ex) {
                         Logger2.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + ex.getMessage());

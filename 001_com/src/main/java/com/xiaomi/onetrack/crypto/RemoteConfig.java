@@ -142,7 +142,7 @@ public class RemoteConfig {
                     String dataValue = data.optString(valueName);
                     if (!TextUtils.isEmpty(keyEncrypted) && !TextUtils.isEmpty(dataValue)) {
                         byte[] encrypted = Codec.decode(keyEncrypted);
-                        byte[] decryptedValue = AesUtil.decrypt(encrypted, aesKey);
+                        byte[] decryptedValue = AesUtil.decryptBytes(encrypted, aesKey);
 
                         String decryptedVluae = Codec.encode(decryptedValue);
 

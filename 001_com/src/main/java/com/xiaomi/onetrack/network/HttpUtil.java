@@ -119,7 +119,7 @@ public class HttpUtil {
 
             connection.setRequestProperty(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, ""));
-            String session = RemoteConfig.getInstance().getKeys()[1];
+            String session = RemoteConfig.getInstance().getKeyValues()[1];
             connection.setRequestProperty(HEADER_REQUEST_ID, session);
             connection.setRequestProperty(HEADER_TIMESTAMP,
                     Long.toString(System.currentTimeMillis()));

@@ -121,4 +121,19 @@ public class NetworkUtils {
         }
     }
 
+    public static boolean isNetworkConnected() {
+        return isNetworkAvailable();
+    }
+
+    /**
+     * The network facts sent with an event: the connection type.
+     */
+    public static org.json.JSONObject getNetworkInfo(Context context) {
+        org.json.JSONObject info = new org.json.JSONObject();
+        try {
+            info.put("net_type", context == null ? OneTrack.NetType.UNKNOWN.toString() : getNetType(context).toString());
+        } catch (org.json.JSONException ignored) {
+        }
+        return info;
+    }
 }

@@ -3,7 +3,8 @@ package com.xiaomi.onetrack.schedule;
 import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.storage.EventDatabase;
-import com.xiaomi.onetrack.event.Event2;
+import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.StringUtils;
 
@@ -27,7 +28,7 @@ public class EventUploader {
                 EventDatabase db = EventDatabase.getInstance();
                 db.deleteExpired();
 
-                PendingEvents batch = db.loadEvents();
+                EventBatch batch = db.loadEvents();
                 if (batch == null || batch.events == null || batch.events.size() <= 0) {
                     Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
                     break;

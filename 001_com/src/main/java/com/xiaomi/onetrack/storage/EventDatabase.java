@@ -10,10 +10,10 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.context.AppContext;
-import com.xiaomi.onetrack.core.TrackEvent;
-import com.xiaomi.onetrack.event.EventBatch;
+import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.async.TaskExecutor;
-import com.xiaomi.onetrack.event.Event2;
+import com.xiaomi.onetrack.storage.model.Event2;
 import com.xiaomi.onetrack.util.Logger2;
 
 import java.util.ArrayList;
@@ -210,7 +210,7 @@ public class EventDatabase {
         }
     }
 
-    public void insertAsync(TrackEvent event) {
+    public void insertAsync(Callback2 event) {
         try {
             TaskExecutor.post(new InsertTask(this, event));
         }
@@ -359,7 +359,7 @@ public class EventDatabase {
         if (retryCount <= 0) {
             return true;
         } else if (retryCount < MAX_RETRY_LEVEL) {
-            int retryInterval = Checks.getRetryInterval(retryCount - 1);
+            int retryInterval = Checks.getIntervalMillis(retryCount - 1);
             return Math.abs(currentTimestamp - lastRetryTimestamp) >= (long) retryInterval;
         } else {
             return false;

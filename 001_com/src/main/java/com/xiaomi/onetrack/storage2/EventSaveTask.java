@@ -20,8 +20,8 @@ public class EventSaveTask implements Runnable {
     try {
       EventStore.insertEvent(this.storage, this.event);
       EventDatabase.getInstance().insertAsync(this.event);
-      Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getName() + StringDecoder.decode(new byte[] {}, "") + this.event.getContent().toString());
-      BaseTask.getInstance().schedule(this.event.getPriority(), false);
+      Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getEventName() + StringDecoder.decode(new byte[] {}, "") + this.event.getParams().toString());
+      Settings2.getInstance().schedule(this.event.getPriority(), false);
     } catch(Exception e) {
       Logger2.error(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
     }

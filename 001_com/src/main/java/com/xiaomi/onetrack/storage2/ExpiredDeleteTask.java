@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.storage2;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
-import com.xiaomi.onetrack.status.StoreStatus;
+import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.util.Logger2;
 
 import mimo_1011.strings.codec.StringDecoder;
@@ -42,8 +42,8 @@ public class ExpiredDeleteTask implements Runnable {
           int deleted = db.delete(StringDecoder.decode(new byte[] {}, ""), selection, selectionArgs);
           Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + deleted);
         }
-        long count = EventStore.getInstance().countEvents();
-        StoreStatus.setEmpty(count == 0L);
+        long count = EventStore.getInstance().getEventCount();
+        Checks.setEnabled(count == 0L);
         Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + count);
       } catch (Exception e) {
         Logger2.warn(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + e);

@@ -7,6 +7,6 @@ import android.content.Intent;
 public final class IntentReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        AlbumAdapter.execute(new ReceiveTask(this, intent));
+        AsyncRunner.post(new ReceiveTask(this, intent));
     }
 }

@@ -1,0 +1,16 @@
+package com.xiaomi.onetrack.api;
+
+import com.xiaomi.onetrack.context.Callback2;
+
+/**
+ * An event as the host tracked it. Advertising ids are not read, so an event carries none.
+ */
+public class TrackEvent extends Callback2 {
+    public String getAdId() {
+        return "";
+    }
+
+    public String getAdKey() {
+        return "";
+    }
+}

@@ -1,0 +1,20 @@
+package com.xiaomi.onetrack.event2;
+
+import com.xiaomi.onetrack.context.Callback2;
+
+/**
+ * Builds the stored record of a tracked event; ad events are stored the same way under the ad
+ * app id their caller gives.
+ */
+public final class EventFactory {
+    private EventFactory() {
+    }
+
+    public static Callback2 createEvent(String eventName, String appId, String channel, String params) {
+        return new EventRecord(eventName, appId, channel, params);
+    }
+
+    public static Callback2 createAdEvent(String eventName, String appId, String channel, String params) {
+        return new EventRecord(eventName, appId, channel, params);
+    }
+}

@@ -1,0 +1,32 @@
+package com.xiaomi.onetrack.storage;
+
+import com.xiaomi.onetrack.context.AppContext;
+import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.storage.model.Event2;
+
+/**
+ * Stores a tracked event as a row of the event database, on the OneTrack thread.
+ */
+final class InsertTask implements Runnable {
+    private final EventDatabase database;
+    private final Callback2 event;
+
+    InsertTask(EventDatabase database, Callback2 event) {
+        this.database = database;
+        this.event = event;
+    }
+
+    @Override
+    public void run() {
+        if (event == null) {
+            return;
+        }
+        Event2 row = new Event2();
+        row.setAppId(event.getAppId());
+        row.setPackageName(AppContext.getPackageName());
+        row.setEventName(event.getEventName());
+        row.setTimestamp(event.getCreateTime() > 0 ? event.getCreateTime() : System.currentTimeMillis());
+        row.setData(event.getParams() == null ? null : event.getParams().toString());
+        EventDatabase.insertEvent(database, row);
+    }
+}

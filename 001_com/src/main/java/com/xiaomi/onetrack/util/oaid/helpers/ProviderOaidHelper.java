@@ -1,0 +1,12 @@
+package com.xiaomi.onetrack.util.oaid.helpers;
+
+import android.content.Context;
+
+/**
+ * Asks the vendor's id content provider for the OAID. Device ids are not read here: the answer is always empty.
+ */
+public class ProviderOaidHelper {
+    public String getOaid(Context context) {
+        return "";
+    }
+}
