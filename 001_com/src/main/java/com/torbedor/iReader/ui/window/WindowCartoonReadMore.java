@@ -39,6 +39,7 @@ public class WindowCartoonReadMore extends WindowBase
 
     private ListenerBright brightListener;
     private ListenerEye eyeListener;
+    private boolean mIsScreenPortrait = true;
     private View.OnClickListener menuClickListener;
 
     private Line_BrightSetting brightSetting;
@@ -97,11 +98,12 @@ public class WindowCartoonReadMore extends WindowBase
         // adds +1.
         al.mAliquotValue = -mMuilt;
         ar.mAliquotValue = mMuilt;
-        brightSetting.r(false);
-        brightSetting.j(this.brightMin, brightMax, brightProgress, al, ar, eyeProtect);
-        brightSetting.s(seekListener);
-        brightSetting.x(brightListener);
-        brightSetting.q(eyeListener);
+        brightSetting.refreshNightOrDay();
+        brightSetting.init(this.brightMin, brightMax, brightProgress, al, ar, false);
+        brightSetting.setProtectEyes(eyeProtect);
+        brightSetting.setListenerSeek(seekListener);
+        brightSetting.setListenerBright(brightListener);
+        brightSetting.setListenerEye(eyeListener);
 
         turnLeftRightLayout = menuRoot.findViewById(R.id.turn_left_right_ll);
         // The tags tell the shared menuClickListener which row was tapped, so the caller must
@@ -230,7 +232,7 @@ public class WindowCartoonReadMore extends WindowBase
 
     public void updateEyeStatus() {
         if(brightSetting != null) {
-            brightSetting.n(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
+            brightSetting.setProtectEyes(ConfigMgr.getInstance().getReadConfig().mProtectEyes);
         }
     }
 
