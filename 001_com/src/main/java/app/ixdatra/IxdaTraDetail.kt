@@ -51,9 +51,9 @@ data class IxdaTraDetail(
     @SerializedName("zy_record_numer")
     @JSONField(name = "zy_record_numer")
     val recordNumber: String? = null,
-) : PagedResult<EpisodeItem>(
+) : PagedResult<IxdaTraDetail.EpisodeItem>(
     // Copy the play's details onto every episode and keep only the playable ones
-    data = episodeList.orEmpty().map { item ->
+    list = episodeList.orEmpty().map { item ->
         item.playId = ixdaTraId
         // These writes mutate the parsed EpisodeItem objects in place, so episodeList holds the
         // same enriched items as data, including ones the filter drops.
@@ -67,8 +67,8 @@ data class IxdaTraDetail(
         // fields but never reaches data.
         item
     }.filter { !it.playUrl.isNullOrEmpty() },
-    page = PagedResult.PageInfo(
-        hasNext = ((episodeList?.lastOrNull()?.order) ?: 0) < (targetCount ?: 0)
+    pageInfo = PagedResult.PageInfo(
+        hasMore = ((episodeList?.lastOrNull()?.order) ?: 0) < (targetCount ?: 0)
     )
 ) {
     // Fields without name annotations are not in the payload; they keep their defaults until

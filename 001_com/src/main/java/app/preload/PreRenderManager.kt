@@ -43,17 +43,17 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
      */
     fun preloadIfNear(source: Source) {
         // Without a current source nothing is preloaded.
-        if (strategyManager.getSource() == null) return
-        val currentIndex = strategyManager.getPlayIndex()
-        val index = strategyManager.getSourcesIndex()[source.vid()] ?: 0
+        if (strategyManager.source == null) return
+        val currentIndex = strategyManager.playIndex
+        val index = strategyManager.sourcesIndex[source.vid()] ?: 0
         if (abs(currentIndex - index) <= preloadRange) {
             preload(source)
         }
     }
 
     fun preload(source: Source) {
-        val currentIndex = strategyManager.getSourcesIndex()[source.vid()] ?: 0
-        val preloadIndex = strategyManager.getSourcesIndex()[currentVid] ?: 0
+        val currentIndex = strategyManager.sourcesIndex[source.vid()] ?: 0
+        val preloadIndex = strategyManager.sourcesIndex[currentVid] ?: 0
         // A vid that already has a controller is skipped. This is checked here, not on the
         // executor, so two quick calls can both be queued.
         if (controllers.containsKey(source.vid())) {
@@ -70,8 +70,8 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
      * mostly uses indexProvider indexes instead.
      */
     private fun preloadNow(source: Source, currentVidIndex: Int) {
-        val targetIndex = strategyManager.getSourcesIndex()[source.vid()] ?: 0
-        val preloadIndex = strategyManager.getSourcesIndex()[currentVid] ?: 0
+        val targetIndex = strategyManager.sourcesIndex[source.vid()] ?: 0
+        val preloadIndex = strategyManager.sourcesIndex[currentVid] ?: 0
         val controller = PreRenderController(engineCache)
         controller.setListener(object : PreRenderListener {
             override fun onPreRenderStart(engine: TTVideoEngine?, source: Source?) {
@@ -131,7 +131,7 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
 
     fun cancelAll() {
         // Render flags are cleared before engines and controllers go.
-        strategyManager.getRenderSuccess().clear()
+        strategyManager.renderSuccess.clear()
         engineCache.releaseAll()
         for (controller in controllers.values) {
             controller.stop()
@@ -146,9 +146,9 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
     fun fetchEngine(vid: String): TTVideoEngine? {
         val cached = engineCache.getEngine(vid)
         if (cached != null) {
-            strategyManager.getRenderSuccess()[vid] = true
+            strategyManager.renderSuccess[vid] = true
         } else {
-            strategyManager.getRenderSuccess()[vid] = false
+            strategyManager.renderSuccess[vid] = false
         }
         return cached
     }
