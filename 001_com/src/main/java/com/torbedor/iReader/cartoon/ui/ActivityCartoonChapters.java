@@ -276,7 +276,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
                             }
                             // The adapter is re-fed even when the delete reports failure, so it
                             // reflects the same list object either way.
-                            bookmarkAdapter.setBookMarks(bookMarks);
+                            bookmarkAdapter.setBookmarks(bookMarks);
                         }
                     }
                 },
@@ -448,7 +448,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
 
             bookmarkAdapter = new BookMarkAdapter(getApplicationContext(), cartoonId);
             bookmarkListView.setAdapter(bookmarkAdapter);
-            bookmarkAdapter.setBookMarks(bookMarks);
+            bookmarkAdapter.setBookmarks(bookMarks);
 
             bookmarkContainer.addView(bookmarkListView);
         } else {
@@ -763,7 +763,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
                         if (bookMarks == null || bookMarks.size() < 1) {
                             showEmptyBookmarks();
                         }
-                        bookmarkAdapter.setBookMarks(bookMarks);
+                        bookmarkAdapter.setBookmarks(bookMarks);
                         break;
                     case 2:
                         // Clearing all marks needs a second confirmation. Deleting a single mark
