@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils;
+import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.dorvadex.ddRead.event.EventTracker;
@@ -56,16 +56,16 @@ public class APAdPlacement_v2 {
         this.nextSessionId = sessionId;
         this.integrationChannelId = integrationChannelId;
         this.slotId = slotId;
-        String placementId = MapUtils.getString(m, "placement_id");
-        String type = MapUtils.getString(m, "type");
-        int seq = MapUtils.getInt(m, "seq");
-        int height = MapUtils.getInt(m, "height");
-        int width = MapUtils.getInt(m, "width");
+        String placementId = MapUtils2.getString(m, "placement_id");
+        String type = MapUtils2.getString(m, "type");
+        int seq = MapUtils2.getInt(m, "seq");
+        int height = MapUtils2.getInt(m, "height");
+        int width = MapUtils2.getInt(m, "width");
 
-        String integration = MapUtils.getString(m, "integration");
-        String network = MapUtils.getString(m, "network");
-        String network_app_id = MapUtils.getString(m, "network_app_id");
-        String network_id = MapUtils.getString(m, "network_id");
+        String integration = MapUtils2.getString(m, "integration");
+        String network = MapUtils2.getString(m, "network");
+        String network_app_id = MapUtils2.getString(m, "network_app_id");
+        String network_id = MapUtils2.getString(m, "network_id");
         this.cfg = new APAdPlacement_v2.PlacementConfig(network_app_id, network_id, "", "", placementId, width, height, type, seq, network, integration);
         this.state = PlacementState.None;
     }
@@ -452,16 +452,16 @@ public class APAdPlacement_v2 {
         }
 
         private static APAdPlacement_v2.PlacementConfig fromMap(Map<String, Object> m) {
-            String placementId = MapUtils.getString(m, "placement_id");
-            String type = MapUtils.getString(m, "type");
-            int seq = MapUtils.getInt(m, "seq");
-            int height = MapUtils.getInt(m, "height");
-            int width = MapUtils.getInt(m, "width");
+            String placementId = MapUtils2.getString(m, "placement_id");
+            String type = MapUtils2.getString(m, "type");
+            int seq = MapUtils2.getInt(m, "seq");
+            int height = MapUtils2.getInt(m, "height");
+            int width = MapUtils2.getInt(m, "width");
 
-            String integration = MapUtils.getString(m, "integration");
-            String network = MapUtils.getString(m, "network");
-            String network_app_id = MapUtils.getString(m, "network_app_id");
-            String network_id = MapUtils.getString(m, "network_id");
+            String integration = MapUtils2.getString(m, "integration");
+            String network = MapUtils2.getString(m, "network");
+            String network_app_id = MapUtils2.getString(m, "network_app_id");
+            String network_id = MapUtils2.getString(m, "network_id");
             return new PlacementConfig(network_app_id, network_id, "", "", placementId, width, height, type, seq, network, integration);
         }
 

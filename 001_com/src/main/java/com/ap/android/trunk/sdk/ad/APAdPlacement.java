@@ -8,7 +8,7 @@ import com.ap.android.trunk.sdk.ad.utils.AdConfigHelper;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
-import com.ap.android.trunk.sdk.core.utils.MapUtils;
+import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.dorvadex.ddRead.tracking.AdEvent;
 import com.dorvadex.ddRead.tracking.EventTracker;
@@ -74,15 +74,15 @@ public final class APAdPlacement {
          * places or the two paths will build different PlacementInfo values.
          */
         private static PlacementInfo fromMap(Map<String, Object> info) {
-            String networkPlacementId = MapUtils.getString(info, "placement_id");
-            String type = MapUtils.getString(info, "type");
-            int seq = MapUtils.getInt(info, "seq");
-            int height = MapUtils.getInt(info, "height");
-            int width = MapUtils.getInt(info, "width");
-            String integration = MapUtils.getString(info, "integration");
-            String network = MapUtils.getString(info, "network");
-            String networkAppId = MapUtils.getString(info, "network_app_id");
-            String networkId = MapUtils.getString(info, "network_id");
+            String networkPlacementId = MapUtils2.getString(info, "placement_id");
+            String type = MapUtils2.getString(info, "type");
+            int seq = MapUtils2.getInt(info, "seq");
+            int height = MapUtils2.getInt(info, "height");
+            int width = MapUtils2.getInt(info, "width");
+            String integration = MapUtils2.getString(info, "integration");
+            String network = MapUtils2.getString(info, "network");
+            String networkAppId = MapUtils2.getString(info, "network_app_id");
+            String networkId = MapUtils2.getString(info, "network_id");
             // init() runs before the key and token lookups, so the helper is ready before it is
             // asked about networkAppId.
             AdConfigHelper.init();
@@ -165,15 +165,15 @@ public final class APAdPlacement {
         this.integrationChannelId = integrationChannelId;
         this.placementId = placementId;
 
-        String networkPlacementId = MapUtils.getString(info, "placement_id");
-        String type = MapUtils.getString(info, "type");
-        int seq = MapUtils.getInt(info, "seq");
-        int height = MapUtils.getInt(info, "height");
-        int width = MapUtils.getInt(info, "width");
-        String integration = MapUtils.getString(info, "integration");
-        String network = MapUtils.getString(info, "network");
-        String networkAppId = MapUtils.getString(info, "network_app_id");
-        String networkId = MapUtils.getString(info, "network_id");
+        String networkPlacementId = MapUtils2.getString(info, "placement_id");
+        String type = MapUtils2.getString(info, "type");
+        int seq = MapUtils2.getInt(info, "seq");
+        int height = MapUtils2.getInt(info, "height");
+        int width = MapUtils2.getInt(info, "width");
+        String integration = MapUtils2.getString(info, "integration");
+        String network = MapUtils2.getString(info, "network");
+        String networkAppId = MapUtils2.getString(info, "network_app_id");
+        String networkId = MapUtils2.getString(info, "network_id");
         // The helper is initialised before the app key and token are looked up, the same order as
         // in fromMap.
         AdConfigHelper.init();

@@ -98,7 +98,7 @@ public final class APIADLoader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Map<String, Object> jsonBody = MapUtils2.build(
+        Map<String, Object> jsonBody = MapUtils2.toMap(
                 new String[]{"request_id", "publisher_id", "placement_id", "timestamp", "ads", "interface"},
                 new Object[]{requestId, CoreUtils.isNotEmpty(publisherId)?publisherId:"", placementId, System.currentTimeMillis(), adArray, "sdk"});
         // The endpoint name depends on apiType: ADX sends to sdk_api_51006, DSP to sdk_api_51005.

@@ -148,7 +148,7 @@ public class APAdRewardVideo extends APBaseAD {
 				if (listener != null) {
 					listener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, errorMsg));
 				}
-				ReportSender.send(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.fromArrays(new String[]{"slotId"}, new Object[]{slotId}));
+				ReportSender.send(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
 				return;
 			}
 

@@ -82,7 +82,7 @@ public class CoreUtils {
     }
 
     public static Map<String, Object> buildMap(String[] keys, Object[] values) {
-        return MapUtils2.build(keys, values);
+        return MapUtils2.toMap(keys, values);
     }
 
     public static String getAppName(Context context) {
