@@ -1,6 +1,6 @@
 package apm.config;
 
-import apm.debug.LogSwitch;
+import debug.LogSwitch;
 import apm.listener.ConfigRefreshListener;
 import app.log.AppLog;
 

@@ -3,6 +3,7 @@ package app.event;
 import android.text.format.DateFormat;
 
 import com.torbedor.iReader.Platform.PlatformUtil;
+import com.torbedor.monitor.LogUploader;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;

@@ -10,7 +10,7 @@ import com.bytedance.services.apm.api.IHttpService;
 
 import app.core.metrics.recorder.DefaultUserInfoProvider;
 import app.core.metrics.recorder.UserInfoProvider;
-import log.LogSwitch;
+import debug.LogSwitch;
 import storage.prefs.MonitorPreferences;
 
 import java.util.HashMap;

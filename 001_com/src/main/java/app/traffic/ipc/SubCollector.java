@@ -11,7 +11,7 @@ import com.bytedance.apm6.traffic.TrafficTransportService;
 
 import collector.TrafficDetailCollector;
 import app.log.AppLog;
-import runtime.LogSwitch;
+import debug.LogSwitch;
 import sdk.core.ipc.transport.ITrafficTransport;
 import sdk.core.module.traffic.config.model.TrafficConfig;
 import sdk.core.module.traffic.config.model.TrafficConfigService;
