@@ -101,7 +101,8 @@ public class MonitorUploader {
         uploader.setUploadListener(new LogUploader.UploadListener() {
             // Captured once when the listener is created; if it is null then, start and finish
             // events are dropped.
-            private MonitorQueueHandler monitorQueueHandler = APP.getMonitorQueueHandler();
+            private MonitorQueueHandler monitorQueueHandler = APP.getMonitorQueueHandler() instanceof MonitorQueueHandler
+                    ? (MonitorQueueHandler) APP.getMonitorQueueHandler() : null;
 
             @Override
             public void onUploadStart(LogUploader loguploader) {
