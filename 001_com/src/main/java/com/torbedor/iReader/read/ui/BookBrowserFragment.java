@@ -19115,7 +19115,7 @@ private void copyHighlightContent()
 	/** True while the open book was put into the database only for reading (not on the shelf). */
 	private boolean tmpInserted;
 
-	private void setTmpInserted(boolean tmpInserted) {
+	void setTmpInserted(boolean tmpInserted) {
 		this.tmpInserted = tmpInserted;
 	}
 
