@@ -36,9 +36,9 @@ public class NotesAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context mContext;
     private HolderListener mListener;
     private List<IdeaItem> mNotes;
-    private ChapterNotesPopup mCallback;
+    private NoteCallback mCallback;
 
-    public NotesAdapter(Context context, ChapterNotesPopup callback) {
+    public NotesAdapter(Context context, NoteCallback callback) {
         mContext = context;
         mCallback = callback;
 

@@ -24,7 +24,7 @@ import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.IdeaItem;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.ui.chap.ChapterNotesPopup;
+import com.torbedor.iReader.read.ui.chap.NoteCallback;
 import com.torbedor.iReader.tools.Util;
 
 /**
@@ -53,7 +53,7 @@ public class LocalNoteHolder extends BaseHolder<IdeaItem> implements View.OnClic
   * Colors and book come from the popup only after the delegated constructor has already run
   * createHolder; with a null popup, colors stay 0 and applyTheme leaves the layout colors alone.
   */
- public LocalNoteHolder(Context context, ChapterNotesPopup popup) {
+ public LocalNoteHolder(Context context, NoteCallback popup) {
      this(context, View.inflate(context, R.layout.local_note_item_layout, null));
 
   if (popup != null) {

@@ -39,7 +39,7 @@ import com.torbedor.iReader.idea.bean.IdeaItem;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.Book.BaseBook;
-import com.torbedor.iReader.read.ui.chap.ChapterNotesPopup;
+import com.torbedor.iReader.read.ui.chap.NoteCallback;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.BitmapUtil2;
 import com.torbedor.iReader.ui.extension.view.AnimateCircleImageView;
@@ -87,7 +87,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
  private Handler handler = new Handler(Looper.getMainLooper());
  private BaseBook mBook;
 
- public WonderfulNoteHolder(Context context, ChapterNotesPopup popup) {
+ public WonderfulNoteHolder(Context context, NoteCallback popup) {
 
   this(context, View.inflate(context, R.layout.wonderful_note_item_layout, null));
   if (popup != null) {
