@@ -519,7 +519,7 @@ public class Account {
     /**
      * 针对k12项目的登出方法
      */
-    public void logoutForK12(boolean reloadUser, AccountCallback callback) {
+    public void logoutForK12(boolean reloadUser, com.torbedor.iReader.account.AccountCallback callback) {
         clearLoginState();
         if (reloadUser) {
             SPHelper.getInstance().setString("Userk", "");

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.account;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.dorvadex.ddRead.log.DebugLogger;

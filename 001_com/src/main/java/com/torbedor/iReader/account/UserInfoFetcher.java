@@ -1,7 +1,7 @@
 package com.torbedor.iReader.account;
 
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
