@@ -153,7 +153,7 @@ class RewardViewController {
         private fun sendRewardShow(controller: RewardViewController) {
             // The reply callback is empty; the result of the show command is ignored.
             AdProxy.transact(controller.buildRewardShowBundle(), object : Callback{
-                override fun onReply(reply: Bundle?, result: Array<out Any>) {
+                override fun onReply(reply: Bundle?, vararg result: Any?) {
                 }
             })
             controller.registerLifecycleCallbacks()
