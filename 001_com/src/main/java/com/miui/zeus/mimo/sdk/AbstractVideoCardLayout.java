@@ -180,9 +180,9 @@ public abstract class AbstractVideoCardLayout extends EventRecordRelativeLayout 
                     params.removeRule(RelativeLayout.CENTER_IN_PARENT);
                     params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                     params.addRule(RelativeLayout.CENTER_HORIZONTAL);
-                    params.leftMargin = AndroidUtils.dipToPx(getContext(), 21.8f);
-                    params.rightMargin = AndroidUtils.dipToPx(getContext(), 21.8f);
-                    params.bottomMargin = AndroidUtils.dipToPx(getContext(), 60f);
+                    params.leftMargin = AndroidUtils.dpToPx(getContext(), 21.8f);
+                    params.rightMargin = AndroidUtils.dpToPx(getContext(), 21.8f);
+                    params.bottomMargin = AndroidUtils.dpToPx(getContext(), 60f);
                 }
                 containerView.setLayoutParams(params);
             }
@@ -253,25 +253,25 @@ public abstract class AbstractVideoCardLayout extends EventRecordRelativeLayout 
     @Override
     public int getBRCardAppIconRoundingRadius() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1292, new Class[]{}, Integer.TYPE);
-        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dipToPx(getContext(), 13.1f);
+        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dpToPx(getContext(), 13.1f);
     }
 
     @Override
     public int getBRCardLayoutRoundingRadius() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1293, new Class[]{}, Integer.TYPE);
-        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dipToPx(getContext(), 13.1f);
+        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dpToPx(getContext(), 13.1f);
     }
 
     @Override
     public int getTCardAppIconRoundingRadius() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1294, new Class[]{}, Integer.TYPE);
-        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dipToPx(getContext(), 13.1f);
+        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dpToPx(getContext(), 13.1f);
     }
 
     @Override
     public int getTCardLayoutRoundingRadius() {
         PatchProxyResult proxy = PatchProxy.proxy(new Object[]{}, this, changeQuickRedirect, false, 1295, new Class[]{}, Integer.TYPE);
-        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dipToPx(getContext(), 13.1f);
+        return proxy.isSupported ? ((Integer) proxy.result).intValue() : AndroidUtils.dpToPx(getContext(), 13.1f);
     }
 
     @Override

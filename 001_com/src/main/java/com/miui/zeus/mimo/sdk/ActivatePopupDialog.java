@@ -182,7 +182,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
             return;
         }
         // 宽度=屏幕宽度-(左右边距各12dp)
-        lp.width = AndroidUtils.getScreenWidth(AppContext.getAppContext()) - AndroidUtils.dp2px(AppContext.getAppContext(), 12.0F) * 2;
+        lp.width = AndroidUtils.getScreenWidth(SdkEnvironment.getAppContext()) - AndroidUtils.dpToPx(SdkEnvironment.getAppContext(), 12.0F) * 2;
         lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         window.setAttributes(lp);
     }

@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.StringUtils;
+
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;

@@ -1,5 +1,9 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.StringUtils;
+
+import com.xiaomi.onetrack.util.Logger2;
+
 import android.text.TextUtils;
 
 import com.miui.zeus.mimo.sdk.base.BaseAd;
@@ -51,7 +55,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
 
     private AdEventDispatcher() {
         OneTrack.setDebugMode(MimoSdkInitHolder.isDebugOn());
-        OneTrack.setAccessNetworkEnable(AppContext.getAppContext(), true);
+        OneTrack.setAccessNetworkEnable(SdkEnvironment.getAppContext(), true);
 
         Configuration configuration = new Configuration.Builder()
                 .setExceptionCatcherEnable(true)
@@ -61,7 +65,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 .setAppId(StringDecoder.decode(new byte[]{}, ""))
                 .setAdEventAppId(StringDecoder.decode(new byte[]{}, ""))
                 .build();
-        oneTrack = OneTrack.createInstance(AppContext.getAppContext(), configuration);
+        oneTrack = OneTrack.createInstance(SdkEnvironment.getAppContext(), configuration);
         oneTrack.setCustomPrivacyPolicyAccepted(true);
         Logger2.info(
                 StringDecoder.decode(new byte[]{}, ""),
@@ -157,10 +161,10 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 paramsMaker.putLong(StringDecoder.decode(new byte[]{}, ""), useTime);
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), desc);
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), networkType);
-                paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), posConfig != null ? posConfig.packageName : AndroidUtils.getPackageName(AppContext.getAppContext()));
+                paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), posConfig != null ? posConfig.packageName : AndroidUtils.getPackageName(SdkEnvironment.getAppContext()));
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), MimoSdkInitHolder.getVersionName());
-                paramsMaker.putLong(StringDecoder.decode(new byte[]{}, ""), NetworkUtils.getNetworkType(AppContext.getAppContext()));
-                paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), AppContext.getSessionId());
+                paramsMaker.putLong(StringDecoder.decode(new byte[]{}, ""), NetworkUtils.getNetworkType(SdkEnvironment.getAppContext()));
+                paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), SdkEnvironment.getSessionId());
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), strategyId);
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
@@ -188,7 +192,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                     List<String> monitorUrls = null;
                     EventParams params = new EventParams();
                     params.putString(StringDecoder.decode(new byte[]{}, ""), clientTemplateInfo);
-                    String netState = NetworkUtils.getNetStateName(AppContext.getAppContext());
+                    String netState = NetworkUtils.getNetStateName(SdkEnvironment.getAppContext());
                     params.putString(StringDecoder.decode(new byte[]{}, ""), netState);
                     params.putString(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 
@@ -198,9 +202,9 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                         params.putLong(StringDecoder.decode(new byte[]{}, ""), adConfig.versionCode);
                         params.putString(StringDecoder.decode(new byte[]{}, ""), adConfig.versionName);
                     } else {
-                        params.putString(StringDecoder.decode(new byte[]{}, ""), AppContext.getAppContext().getPackageName());
-                        params.putLong(StringDecoder.decode(new byte[]{}, ""), AndroidUtils.getVersionCode(AppContext.getAppContext()));
-                        params.putString(StringDecoder.decode(new byte[]{}, ""), AndroidUtils.getVersionName(AppContext.getAppContext()));
+                        params.putString(StringDecoder.decode(new byte[]{}, ""), SdkEnvironment.getAppContext().getPackageName());
+                        params.putLong(StringDecoder.decode(new byte[]{}, ""), AndroidUtils.getVersionCode(SdkEnvironment.getAppContext()));
+                        params.putString(StringDecoder.decode(new byte[]{}, ""), AndroidUtils.getVersionName(SdkEnvironment.getAppContext()));
                     }
                     if (clickInfo != null && event == AdEvent.CLICK) {
                         params.putLong(StringDecoder.decode(new byte[]{}, ""), clickInfo.downX);
@@ -410,7 +414,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         }
 
 
-        boolean isForeground = AndroidUtils.isForeground(AppContext.getAppContext());
+        boolean isForeground = AndroidUtils.isForeground(SdkEnvironment.getAppContext());
         eventParams.putBoolean(StringDecoder.decode(new byte[]{}, ""), isForeground);
 
         Map<String, Object> eventParamsMap = eventParams.getParams();
@@ -437,7 +441,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         for (int i = 0; i < urls.size(); i++) {
             String url = urls.get(i);
             if (!TextUtils.isEmpty(url)) {
-                String monitorUrl = UrlUtils.replaceSizeTokens(AppContext.getAppContext(), url, clickInfo);
+                String monitorUrl = UrlUtils.replaceSizeTokens(SdkEnvironment.getAppContext(), url, clickInfo);
                 monitors.add(monitorUrl);
             }
         }

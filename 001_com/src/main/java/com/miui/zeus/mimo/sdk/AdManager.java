@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.Logger2;
+
 import androidx.annotation.NonNull;
 
 import com.miui.zeus.mimo.sdk.diagnosis.DiagnosisStep;
@@ -62,7 +64,7 @@ public class AdManager implements AdService {
 
                 Logger2.info(getTag(), StringDecoder.decode(new byte[]{}, ""));
                 try {
-                    if (!NetworkUtils.isNetworkConnected(AppContext.getAppContext())) {
+                    if (!NetworkUtils.isNetworkConnected(SdkEnvironment.getAppContext())) {
                         AdCallback adCallback = request.getCallback();
                         if (adCallback != null)
                             adCallback.onFailed(new AdCallbackData(Error.NETWORK.value(), StringDecoder.decode(new byte[]{}, "")));

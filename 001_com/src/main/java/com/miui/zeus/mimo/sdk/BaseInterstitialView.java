@@ -89,7 +89,7 @@ public abstract class BaseInterstitialView extends InterstitialTemplateView {
     }
 
     public int getGoldViewTranslationValue() {
-        return AndroidUtils.dp2px(getContext(), 30.0F);
+        return AndroidUtils.dpToPx(getContext(), 30.0F);
     }
 
     public boolean isReversed() {

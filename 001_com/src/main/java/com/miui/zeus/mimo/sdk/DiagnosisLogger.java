@@ -343,7 +343,7 @@ public class DiagnosisLogger {
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        return AppContext.getAppContext() != null && MimoSdkInitHolder.isDebugOn();
+        return SdkEnvironment.getAppContext() != null && MimoSdkInitHolder.isDebugOn();
     }
 
     private void reportResult(boolean z) {

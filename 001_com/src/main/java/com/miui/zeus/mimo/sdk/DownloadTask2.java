@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.Logger2;
+
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
 import android.content.Context;

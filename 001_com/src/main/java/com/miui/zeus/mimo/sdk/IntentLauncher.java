@@ -40,7 +40,7 @@ public class IntentLauncher implements IntentStarter {
                 MimoLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             }
         }
-        if (!TextUtils.isEmpty(appPkg) && AndroidUtils.isPackageInstalled(context, appPkg)) {
+        if (!TextUtils.isEmpty(appPkg) && AndroidUtils.isAppInstalled(context, appPkg)) {
             if (it == null) {
                 it = context.getPackageManager().getLaunchIntentForPackage(appPkg);
             } else {

@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.StringUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;

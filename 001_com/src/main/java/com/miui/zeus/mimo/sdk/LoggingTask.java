@@ -1,5 +1,9 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.StringUtils;
+
+import com.xiaomi.onetrack.util.Logger2;
+
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 

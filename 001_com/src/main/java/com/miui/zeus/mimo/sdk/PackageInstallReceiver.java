@@ -1,5 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.Logger2;
+
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;

@@ -1,5 +1,9 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.util.StringUtils;
+
+import com.xiaomi.onetrack.util.Logger2;
+
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ValueAnimator;
@@ -287,9 +291,9 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             return;
         }
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
-            params.width = AndroidUtils.getScreenHeight(getContext()) - AndroidUtils.dp2px(getContext(), 20.0F) * 2;
+            params.width = AndroidUtils.getScreenHeight(getContext()) - AndroidUtils.dpToPx(getContext(), 20.0F) * 2;
         } else {
-            params.width = AndroidUtils.getScreenWidth(getContext()) - AndroidUtils.dp2px(getContext(), 20.0F) * 2;
+            params.width = AndroidUtils.getScreenWidth(getContext()) - AndroidUtils.dpToPx(getContext(), 20.0F) * 2;
         }
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         window.setAttributes(params);
@@ -1296,8 +1300,8 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 int index = ((ViewGroup) layout.getParent()).indexOfChild(layout);
                 FrameLayout.LayoutParams promotionParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
                 if (getContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-                    promotionParams.topMargin = AndroidUtils.dp2px(getContext(), showTopCard ? 90.0F : 32.0F);
-                    promotionParams.bottomMargin = AndroidUtils.dp2px(getContext(), 52.0F);
+                    promotionParams.topMargin = AndroidUtils.dpToPx(getContext(), showTopCard ? 90.0F : 32.0F);
+                    promotionParams.bottomMargin = AndroidUtils.dpToPx(getContext(), 52.0F);
                 }
                 ((ViewGroup) layout.getParent()).addView(promotionView, index+1, promotionParams);
                 promotionView.setOnBubbleClickListener(getClickAreaListener());
@@ -1599,7 +1603,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         }
         View dialogView = ClickAreaHelper.inflate(this, ResourceUtil2.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
         if (Build.VERSION.SDK_INT >= 21) {
-            dialogView.setOutlineProvider(new RoundOutlineProvider(AndroidUtils.dp2px(21.8F)));
+            dialogView.setOutlineProvider(new RoundOutlineProvider(AndroidUtils.dpToPx(21.8F)));
             dialogView.setClipToOutline(true);
         }
         ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil2.getViewId(StringDecoder.decode(new byte[]{}, "")));
@@ -1680,7 +1684,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                     cardParams.width = AndroidUtils.getScreenWidth(getContext()) * 884 / 1080;
 
                 } else {
-                    cardParams.width = AndroidUtils.dp2px(getContext(), 320.0F);
+                    cardParams.width = AndroidUtils.dpToPx(getContext(), 320.0F);
                 }
                 card.setLayoutParams(cardParams);
             }
@@ -1699,7 +1703,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
             config.marginRight = AndroidUtils.getScreenWidth(getContext()) / 13; //横屏卡片分布
         } else {
-            config.marginRight = (int) (AndroidUtils.getScreenWidth(getContext()) * 0.25f) + AndroidUtils.dp2px(getContext(), 3.0F);
+            config.marginRight = (int) (AndroidUtils.getScreenWidth(getContext()) * 0.25f) + AndroidUtils.dpToPx(getContext(), 3.0F);
         }
 
         RewardTemplateRecyclerAdapter adapter;
@@ -1715,7 +1719,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             paramsIndicator.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             paramsIndicator.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             paramsIndicator.addRule(RelativeLayout.CENTER_VERTICAL);
-            paramsIndicator.setMargins(0, 0, AndroidUtils.dp2px(15.0F), 0);
+            paramsIndicator.setMargins(0, 0, AndroidUtils.dpToPx(15.0F), 0);
             pagerView.setLayoutParams(paramsIndicator);
 
             RelativeLayout.LayoutParams paramsRecycler = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -1724,7 +1728,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 int marginTop = height < 1900 ? (int) (height * 0.2d) : (int) (height * 0.28d);
                 paramsRecycler.setMargins(paramsRecycler.leftMargin, marginTop, paramsRecycler.rightMargin, paramsRecycler.bottomMargin);
             } else {
-                config.setMarginTop(AndroidUtils.dp2px(79.0F));
+                config.setMarginTop(AndroidUtils.dpToPx(79.0F));
             }
             config.setOrientationType(0);
         } else {

@@ -77,7 +77,7 @@ public final class TaskScheduler {
     }
 
     private TaskScheduler() {
-        remoteInstallProxy = new RemoteInstallProxy(AppContext.getAppContext());
+        remoteInstallProxy = new RemoteInstallProxy(SdkEnvironment.getAppContext());
     }
 
     /**
@@ -309,12 +309,12 @@ public final class TaskScheduler {
 
     private void launchTarget(String packageId, String targetUrl) {
         MimoLogger.d(LOG_TAG, StringCipher.decrypt(new byte[]{}, ""), packageId);
-        PackageLauncher.getInstance().launch(AppContext.getAppContext(), packageId, targetUrl);
+        PackageLauncher.getInstance().launch(SdkEnvironment.getAppContext(), packageId, targetUrl);
     }
 
     private boolean isReadyToShow(@NonNull ActivatePopupInfo info, long currentTimeMillis) {
         if (isIntervalElapsed(info, currentTimeMillis)) return false;
-        if (!AndroidUtils.canResolve(AppContext.getAppContext(), info.getTargetUrl())) return false;
+        if (!AndroidUtils.canResolve(SdkEnvironment.getAppContext(), info.getTargetUrl())) return false;
         return true;
     }
 

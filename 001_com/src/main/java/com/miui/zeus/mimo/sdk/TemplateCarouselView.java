@@ -169,8 +169,8 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
         if (PatchProxy.proxy(new Object[]{new Integer(style), indicator}, this, changeQuickRedirect, false, 1350, new Class[]{Integer.TYPE, MimoTemplatePagerIndicatorView.class}, Void.TYPE).isSupported) {
             return;
         }
-        int windowWidth = AndroidUtils.e(getContext());
-        int windowHeight = AndroidUtils.d(getContext());
+        int windowWidth = AndroidUtils.getScreenWidth(getContext());
+        int windowHeight = AndroidUtils.getScreenHeight(getContext());
         if (windowWidth > windowHeight) {
             int tmp = windowWidth;
             windowWidth = windowHeight;
@@ -224,11 +224,11 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
         if (PatchProxy.proxy(new Object[]{new Integer(style), indicator}, this, changeQuickRedirect, false, 1351, new Class[]{Integer.TYPE, MimoTemplatePagerIndicatorView.class}, Void.TYPE).isSupported) {
             return;
         }
-        int windowWidth = AndroidUtils.e(getContext());
-        int windowHeight = AndroidUtils.d(getContext());
-        if (AndroidUtils.e(getContext()) < AndroidUtils.d(getContext())) {
-            windowWidth = AndroidUtils.d(getContext());
-            windowHeight = AndroidUtils.e(getContext());
+        int windowWidth = AndroidUtils.getScreenWidth(getContext());
+        int windowHeight = AndroidUtils.getScreenHeight(getContext());
+        if (AndroidUtils.getScreenWidth(getContext()) < AndroidUtils.getScreenHeight(getContext())) {
+            windowWidth = AndroidUtils.getScreenHeight(getContext());
+            windowHeight = AndroidUtils.getScreenWidth(getContext());
         }
 
         if (style == 1) {
