@@ -12,10 +12,10 @@ class PagingViewModel<Item>(pageSize: Int) : PagingList<Item>(pageSize) {
     val appendState: Flow<LoadState>
 
     private val mutableRefreshState = MutableStateFlow<LoadState>(
-        LoadState.LoadingDefaults.getDefaultLoading()
+        LoadState.defaultLoading
     )
     private val mutableAppendState = MutableStateFlow<LoadState>(
-        LoadState.LoadingDefaults.getDefaultLoading()
+        LoadState.defaultLoading
     )
 
     init {

@@ -26,7 +26,7 @@ import app.ixdatra.IxdaTraDetail.EpisodeItem
 import java.util.concurrent.ConcurrentHashMap
 
 class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeDataSource<Identifiable>,
-    Callbacks.StateCallback, LoadMoreView.OnLoadMoreListener {
+    Callbacks.StateCallback, LoadMoreView.OnLoadMoreListener2 {
     /**
      * 数据
      */
