@@ -345,12 +345,12 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
             // getSignData can be null here when the load has not finished.
             mView.onSignPending(dataLoader.getSignData());
         } else if (viewId == R.id.btn_select) {
-            mView.onSelectClick();
+            mView.toggleSelectAll();
         } else if (viewId == R.id.delete_view || viewId == R.id.Id_edit_move_folder) {
             // These buttons must carry an Integer tag or the cast fails.
-            mView.onBottomMenuClick((Integer) view.getTag());
+            mView.onEditBarClick((Integer) view.getTag());
         }else if (viewId == R.id.Id_shelf_top_time_btn_bg || viewId == R.id.Id_shelf_top_time_btn) {
-            mView.onTopTimeClick();
+            mView.goToTabIndexTwo();
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
