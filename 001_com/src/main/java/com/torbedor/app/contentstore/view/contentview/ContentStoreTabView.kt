@@ -12,7 +12,7 @@ import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 
-import com.torbedor.app.contentstore.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.app.contentstore.view.adpter.ContentStoreVPAdapter
 import com.torbedor.app.contentstore.view.delegate.single.SingleImplBinder
 import com.torbedor.app.contentstore.view.delegate.threen.ThreeNCardImplBinder

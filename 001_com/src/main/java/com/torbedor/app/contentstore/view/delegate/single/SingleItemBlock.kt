@@ -10,7 +10,7 @@ import android.widget.TextView
 import androidx.core.view.isVisible
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
 import com.torbedor.analytics.SensorsDataInstrumented
-import com.torbedor.app.contentstore.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.app.image.api.loadImage
 import app.local.LocalSection
 import app.local.IxdaTra

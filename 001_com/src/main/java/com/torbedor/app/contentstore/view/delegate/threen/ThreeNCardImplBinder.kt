@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.torbedor.app.contentstore.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.app.contentstore.view.decoration.BillBoardItemDecoration
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.view.block.find

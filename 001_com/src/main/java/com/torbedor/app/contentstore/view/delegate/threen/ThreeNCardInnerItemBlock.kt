@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.TextView
 
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
-import com.torbedor.app.contentstore.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
 

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 
-import com.torbedor.app.contentstore.R
+import com.vellelor.iReaderFree.R
 import com.torbedor.app.view.block.Block
 
 import app.local.LocalSection

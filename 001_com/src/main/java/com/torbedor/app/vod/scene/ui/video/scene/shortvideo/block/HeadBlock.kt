@@ -18,7 +18,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper
 import com.torbedor.analytics.SensorsDataInstrumented
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.vod.scene.R
-import com.torbedor.app.vod.scene.ui.widgets.CircleImageView
+import com.torbedor.iReader.ui.extension.view.CircleImageView
 import com.torbedor.utils.ToastUtil
 import com.torbedor.utils.Util
 import com.torbedor.utils.extension.dpToPx
