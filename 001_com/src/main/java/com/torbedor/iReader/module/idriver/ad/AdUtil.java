@@ -2452,7 +2452,7 @@ public class AdUtil {
     }
 
     public static boolean needForbiddenAdInSevenDays() {
-        if ("test".equalsIgnoreCase(ABTestUtil.getTestGroup("sevenDaysAd")) && PopupTimeConfig.isEnabled()) {
+        if ("test".equalsIgnoreCase(ABTestUtil.getAbResult("sevenDaysAd")) && PopupTimeConfig.isEnabled()) {
             return true;
         }
         return false;

@@ -32,8 +32,10 @@ public interface IAdView {
     void onDestroy();
 
     /**
-     * Draws the video frame of the ad onto a page canvas; views without a video draw nothing.
+     * Draws the video frame of the ad onto a page canvas; false when nothing was drawn (views
+     * without a video).
      */
-    default void drawVideoBitmap(Canvas canvas, Bundle bundle) {
+    default boolean drawVideoBitmap(Canvas canvas, Bundle bundle) {
+        return false;
     }
 }
