@@ -248,7 +248,7 @@ public class ChapterRedEnvelopeView {
                         // The shared state is read from the static field after getInstance, not
                         // from the instance it returns. Its count is raised by one and its
                         // timestamp is set to server or phone time.
-                        RedEnvelopeState status = AlipayPacketReporter.state;
+                        RedEnvelopeState status = AlipayPacketReporter.status;
                         if (status != null) {
                             status.setCount(status.getCount() + 1);
                             status.setTimestamp(PluginRely.getServerTimeOrPhoneTime());
