@@ -7,8 +7,8 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
-import com.dorvadex.ddRead.event.EventTracker;
-import com.dorvadex.ddRead.event.AdEvent;
+import com.ap.android.trunk.sdk.core.report.EventTracker;
+import com.ap.android.trunk.sdk.core.report.AdEvent;
 
 import java.util.HashMap;
 import java.util.List;
@@ -544,7 +544,7 @@ public class APAdPlacement_v2 {
         LogUtils.i(TAG, String.format("sessionID: %s, 事件ID：%s，广告组：%s，广告位：%s , 广告平台：%s", sessionId, AdEvent.toString(), slotId, cfg.placementId, cfg.getIntegrationKey()));
         // The timestamp is taken at send time, separate from the "timespan" measured earlier in
         // the payload.
-        EventTracker.getInstance().reportEvent(sessionId,AdEvent.eventId, object.toString(),System.currentTimeMillis(), true);
+        EventTracker.getInstance().track(sessionId,AdEvent.code, object.toString(),System.currentTimeMillis(), true);
     }
 
 }

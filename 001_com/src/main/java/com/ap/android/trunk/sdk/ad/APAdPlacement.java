@@ -10,8 +10,8 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
-import com.dorvadex.ddRead.tracking.AdEvent;
-import com.dorvadex.ddRead.tracking.EventTracker;
+import com.ap.android.trunk.sdk.core.report.AdEvent;
+import com.ap.android.trunk.sdk.core.report.EventTracker;
 
 import java.util.HashMap;
 import java.util.List;

@@ -3,8 +3,8 @@ package com.ap.android.trunk.sdk.core;
 import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
 import com.dorvadex.ddRead.configmodel.ServerConfigItem;
 import com.dorvadex.ddRead.remoteconfig.RemoteConfigManager;
-import com.dorvadex.ddRead.report.StatusReporter;
-import com.dorvadex.ddRead.report.TerminalStatusCode;
+import com.ap.android.trunk.sdk.core.report.EventTracker;
+import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.dorvadex.ddRead.serverconfig.ServerConfigManager;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ final class ConfigFetchListener implements RemoteConfigManager.RemoteConfigListe
         APCore.configVersion = config.getVersion();
 
         // Reported as success with an empty message and the current wall-clock time.
-        StatusReporter.getInstance().track(APCore.sessionId, TerminalStatusCode.SDK_TERMINAL_STATUS_CODE_FETCH_CONFIG.code, "", System.currentTimeMillis(), true);
+        EventTracker.getInstance().track(APCore.sessionId, AdEvent.SDK_TERMINAL_STATUS_CODE_FETCH_CONFIG.code, "", System.currentTimeMillis(), true);
 
         parseConfigList(config);
     }
@@ -37,7 +37,7 @@ final class ConfigFetchListener implements RemoteConfigManager.RemoteConfigListe
     public void onFailure() {
         APCore.configVersion = RemoteConfigManager.Holder.getInstance(RemoteConfigManager.Holder.INSTANCE).getAppLinkConfig().getVersion();
 
-        StatusReporter.getInstance().flush();
+        EventTracker.getInstance().flush();
         // Same once-only release as APCore.release, so a failed fetch still frees the init
         // callback.
         if (!APCore.initSdkState.getAndSet(true)) {

@@ -32,9 +32,9 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
 import com.ap.android.trunk.sdk.core.utils.SdkStateChecker;
 import com.ap.android.trunk.sdk.core.utils.ViewTagHelper;
-import com.dorvadex.ddRead.report.EventTracker;
-import com.dorvadex.ddRead.report.AdEvent;
-import com.dorvadex.ddRead.report.ReportSender;
+import com.ap.android.trunk.sdk.core.report.EventTracker;
+import com.ap.android.trunk.sdk.core.report.AdEvent;
+import com.ap.android.trunk.sdk.core.report.ReportSender;
 import com.dorvadex.ddRead.thread.ThreadChecker;
 
 import java.util.List;
@@ -177,7 +177,7 @@ public class APAdSplash {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("slot_id", slotId);
 
-            EventTracker.getInstance().trackEvent(UUID.randomUUID().toString(),
+            EventTracker.getInstance().track(UUID.randomUUID().toString(),
                     AdEvent.SKIP.toString(), jsonObject.toString(),
                     System.currentTimeMillis(), true);
 

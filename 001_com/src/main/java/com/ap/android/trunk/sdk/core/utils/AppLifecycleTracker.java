@@ -7,8 +7,8 @@ import android.os.Bundle;
 import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.APCore;
-import com.dorvadex.ddRead.report.AdEvent;
-import com.dorvadex.ddRead.report.ReportSender;
+import com.ap.android.trunk.sdk.core.report.AdEvent;
+import com.ap.android.trunk.sdk.core.report.ReportSender;
 
 import java.util.HashMap;
 import java.util.HashSet;
