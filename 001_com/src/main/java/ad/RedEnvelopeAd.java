@@ -113,7 +113,7 @@ public class RedEnvelopeAd extends JNIAdItem implements BookRewardTask.TaskClaim
             TextView rewardTxt = view.findViewById(R.id.red_envelope_double_reward_txt);
             TextView rewardTip = view.findViewById(R.id.red_envelope_double_reward_tip);
             View close = view.findViewById(R.id.dialog_close);
-            title.setText(task.rewardTitle);
+            title.setText(task.source);
             rewardNum.setText(String.valueOf(task.score));
 
             if (VideoAdHelper.isShowVideo(VideoAdHelper.getVideoFreeType(), "VIDEOREADHONGBAO", 100)) {

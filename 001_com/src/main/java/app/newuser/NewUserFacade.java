@@ -5,7 +5,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import java.util.HashMap;
 
 import app.newuser2.NewbieGiftStats;
-import crash.CrashReporter;
+import com.torbedor.iReader.crashcollect.CrashReporter;
 import rc.EventReporter;
 
 /**

@@ -16,13 +16,13 @@ public class NewbieGiftStats {
      */
     public static void reportClick(String position) {
         // Reports a click on the newbie gift window at the given position.
-        SensorsTracker.track("click_window", "新人见面礼", position);
+        SensorsTracker.trackWindowButton("click_window", "新人见面礼", position);
     }
 
     /**
      * 上报弹窗事件
      */
     public static void reportPopup() {
-        SensorsTracker.track("pop_window", "新人见面礼", "");
+        SensorsTracker.trackWindowButton("pop_window", "新人见面礼", "");
     }
 }

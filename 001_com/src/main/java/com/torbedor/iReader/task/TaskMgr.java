@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
-import com.torbedor.iReader.threadpool.ThreadPoolHelper;
+import com.torbedor.iReader.threadpool.TaskExecutor;
 import com.torbedor.iReader.tools.ApkUtil;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
@@ -256,7 +256,7 @@ public class TaskMgr {
 		// An empty book id is stored as "0".
 		final String bid = TextUtils.isEmpty(bookID) ? "0" : bookID;
 
-		ThreadPoolHelper.execute(new Runnable() {
+		TaskExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {
