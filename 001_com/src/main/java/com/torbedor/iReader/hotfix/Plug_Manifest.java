@@ -13,7 +13,8 @@ import java.util.List;
 /**
  * The manifest of a plugin or hotfix archive (assets/plugin.meta), a JSON object:
  * name, version, cfgName (the folder name), minVersion and maxVersion (the host versions it fits),
- * mainClass, enterClass, packageNames, otherInfo, and fileList [{fileName, md5}].
+ * mainClass, enterClass, pages {page name: class}, packageNames, otherInfo, and fileList
+ * [{fileName, md5}].
  */
 public class Plug_Manifest {
 
@@ -33,6 +34,7 @@ public class Plug_Manifest {
     public String otherInfo = "";
     public ArrayList<FileEntry> fileList = new ArrayList<>();
     private final List<String> packageNames = new ArrayList<>();
+    private final java.util.Map<String, String> pages = new java.util.HashMap<>();
 
     public Plug_Manifest(String meta) {
         if (TextUtils.isEmpty(meta)) {
@@ -62,6 +64,14 @@ public class Plug_Manifest {
                     fileList.add(entry);
                 }
             }
+            JSONObject pageMap = json.optJSONObject("pages");
+            if (pageMap != null) {
+                java.util.Iterator<String> it = pageMap.keys();
+                while (it.hasNext()) {
+                    String k = it.next();
+                    pages.put(k, pageMap.optString(k));
+                }
+            }
             JSONArray packages = json.optJSONArray("packageNames");
             if (packages != null) {
                 for (int i = 0; i < packages.length(); i++) {
@@ -89,5 +99,24 @@ public class Plug_Manifest {
     /** The class a page of the plugin starts from. */
     public String getEnterClassName() {
         return enterClass;
+    }
+
+    /**
+     * The class of the plugin's page: as the manifest's "pages" names it, a full class name as
+     * given, else the page in the package of the plugin's enter class.
+     */
+    public String getEnterClassName(String pageName) {
+        if (TextUtils.isEmpty(pageName)) {
+            return enterClass;
+        }
+        String mapped = pages.get(pageName);
+        if (mapped != null) {
+            return mapped;
+        }
+        if (pageName.contains(".")) {
+            return pageName;
+        }
+        int dot = enterClass == null ? -1 : enterClass.lastIndexOf('.');
+        return dot < 0 ? pageName : enterClass.substring(0, dot + 1) + pageName;
     }
 }

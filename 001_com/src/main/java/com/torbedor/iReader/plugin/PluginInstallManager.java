@@ -1,7 +1,7 @@
 package com.torbedor.iReader.plugin;
 
 import android.content.Intent;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.dorvadex.ddRead.R;
 import com.torbedor.iReader.DB.SPHelperTemp;
