@@ -1,7 +1,7 @@
 package app.belvera;
 
 /**
- * The table of per-book counters (opens, reading time) kept for the crash protection's reports.
+ * The table of per-book counters (opens, reading time) of the shelf database.
  */
 public class BookStatsHelper {
 
