@@ -493,13 +493,13 @@ public abstract class APIBaseAD implements Serializable {
                 public boolean onTouch(View v, MotionEvent event) {
                     switch (event.getAction()) {
                         case MotionEvent.ACTION_DOWN:
-                            touchRecord.downX = (int) event.getX();
-                            touchRecord.downY = (int) event.getY();
+                            touchRecord.clickDownX = (int) event.getX();
+                            touchRecord.clickDownY = (int) event.getY();
                             break;
 
                         case MotionEvent.ACTION_UP:
-                            touchRecord.upX = (int) event.getX();
-                            touchRecord.upY = (int) event.getY();
+                            touchRecord.clickUpX = (int) event.getX();
+                            touchRecord.clickUpY = (int) event.getY();
                             touchRecord.height = view.getHeight();
                             touchRecord.width = view.getWidth();
                             String tag = (String) v.getTag();
@@ -540,15 +540,15 @@ public abstract class APIBaseAD implements Serializable {
             public boolean onTouch(View v, MotionEvent event) {
                 switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        touchRecord.downX = (int) event.getX();
-                        touchRecord.downY = (int) event.getY();
+                        touchRecord.clickDownX = (int) event.getX();
+                        touchRecord.clickDownY = (int) event.getY();
                         touchRecord.downSize = event.getSize();
                         touchRecord.downPressure = event.getPressure();
                         break;
 
                     case MotionEvent.ACTION_UP:
-                        touchRecord.upX = (int) event.getX();
-                        touchRecord.upY = (int) event.getY();
+                        touchRecord.clickUpX = (int) event.getX();
+                        touchRecord.clickUpY = (int) event.getY();
                         touchRecord.height = view.getHeight();
                         touchRecord.width = view.getWidth();
                         touchRecord.upSize = event.getSize();
@@ -580,13 +580,13 @@ public abstract class APIBaseAD implements Serializable {
                         public boolean onTouch(View v, MotionEvent event) {
                             switch (event.getAction()) {
                                 case MotionEvent.ACTION_DOWN:
-                                    touchRecord.downX = (int) event.getX();
-                                    touchRecord.downY = (int) event.getY();
+                                    touchRecord.clickDownX = (int) event.getX();
+                                    touchRecord.clickDownY = (int) event.getY();
                                     break;
 
                                 case MotionEvent.ACTION_UP:
-                                    touchRecord.upX = (int) event.getX();
-                                    touchRecord.upY = (int) event.getY();
+                                    touchRecord.clickUpX = (int) event.getX();
+                                    touchRecord.clickUpY = (int) event.getY();
                                     touchRecord.height = view.getHeight();
                                     touchRecord.width = view.getWidth();
                                     String tag = (String) v.getTag();
@@ -648,7 +648,7 @@ public abstract class APIBaseAD implements Serializable {
     }
 
     private static AdRect toAdRect(AdError info) {
-        return new AdRect(info.width, info.height, info.upX, info.upY, info.downX, info.downY);
+        return new AdRect(info.width, info.height, info.clickUpX, info.clickUpY, info.clickDownX, info.clickDownY);
     }
 
     public enum InteractiveType {

@@ -134,8 +134,8 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
         AdError adError = new AdError();
         adError.height = CoreUtils.getScreenHeight(getContext());
         adError.width = CoreUtils.getScreenWidth(getContext());
-        adError.x = 0;
-        adError.y = 0;
+        adError.posX = 0;
+        adError.posY = 0;
         return adError;
     }
 
