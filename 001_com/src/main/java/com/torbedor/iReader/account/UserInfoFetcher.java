@@ -84,7 +84,7 @@ public class UserInfoFetcher {
         // The signature is computed before the sign key is added, so it covers only user_name,
         // session_id and timestamp.
         String sign = Util.getSortedParamStr(requestMap);
-        requestMap.put(SignParams.SIGN, Account.getInstance().signParams(sign));
+        requestMap.put(SignParams.SIGN, Account.getInstance().encryptText(sign));
         return requestMap;
     }
 
@@ -96,8 +96,8 @@ public class UserInfoFetcher {
         params.put("device", DeviceInfor.mModelNumber);
         // This request authenticates with the stored K12 user name and token, not with the signed
         // session parameters used by requestUserInfo.
-        params.put("userName", Account.getInstance().getK12UserName());
-        params.put("token", Account.getInstance().getK12Token());
+        params.put("userName", Account.getInstance().getUserName());
+        params.put("token", Account.getInstance().getToken());
         params.put("imei", DeviceInfor.getIMEI());
         AccountRequestBase.appendCommonParams(params);
 
@@ -181,7 +181,7 @@ public class UserInfoFetcher {
                 // case reaches the catch block.
                 if (body != null) {
                     // 保存用户信息
-                    Account.getInstance().saveUserInfo(body.toString());
+                    Account.getInstance().updateUserFromJson(body.toString());
                     if (callback != null) {
                         parseUserInfo(body.toString(), errData);
                         callback.onResult(true, errData);
