@@ -295,7 +295,7 @@ public class NocketBroadcastReceiver extends BroadcastReceiver {
             final String toastMsg = json.optString("toast_msg");
             // The dialog is shown only in the TXT reader to a logged-in user who has not chosen
             // "never tip".
-            if (APP.getCurrActivity() instanceof Activity_BookBrowser_TXT && Account.getInstance().isLoggedIn() && !SPHelperTemp.getInstance().getBoolean("key_idea_task_never_tip", false)) {
+            if (APP.getCurrActivity() instanceof Activity_BookBrowser_TXT && Account.getInstance().isLoginSuccessful() && !SPHelperTemp.getInstance().getBoolean("key_idea_task_never_tip", false)) {
                 new IdeaTaskDilaog(APP.getCurrActivity(), desc, new IdeaTaskDilaog.IObtainListener() {
                     @Override
                     public void onObtain() {
