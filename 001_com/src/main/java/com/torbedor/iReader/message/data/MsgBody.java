@@ -1,11 +1,12 @@
 package com.torbedor.iReader.message.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
  * One page of messages: the items, the id to ask the next page from, and the page size.
  */
-public class MsgBody {
+public class MsgBody implements Serializable {
     private List<MsgItemData> msgList;
     private String lastId;
     private int totalCount;

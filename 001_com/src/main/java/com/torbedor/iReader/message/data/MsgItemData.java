@@ -1,5 +1,6 @@
 package com.torbedor.iReader.message.data;
 
+import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -7,10 +8,10 @@ import java.util.List;
  * 1 for read and 0 for unread; selected and hasExposed are list state (edit selection, exposure
  * already reported).
  */
-public class MsgItemData {
+public class MsgItemData implements Serializable {
 
     /** Extra content of a message: book, people, pictures and the comment it points at. */
-    public static class MsgExt {
+    public static class MsgExt implements Serializable {
         public String bookName;
         public String bookId;
         public List<String> avatarList;
@@ -32,7 +33,7 @@ public class MsgItemData {
     }
 
     /** A picture of a message and the page it opens. */
-    public static class PicInfo {
+    public static class PicInfo implements Serializable {
         public String icon;
         public String url;
     }

@@ -191,7 +191,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
 
     public void refreshMessageCount() {
         if (isViewAttached()) {
-            getView().setMsgRedDot(PushManager2.getInstance().getUnreadCount());
+            getView().setMsgRedDot(PushManager2.getInstance().getUnreadCount() > 0);
         }
     }
 

@@ -12,6 +12,11 @@ import java.lang.ref.WeakReference;
  */
 public abstract class Menu<T extends View> {
 
+    /** A tap on the menu's button. */
+    public interface OnMenuItemListener {
+        void onMenuItemClick(View view);
+    }
+
     protected WeakReference<Context> mContextRef;
     protected T mView;
     private int mLeftMargin;
