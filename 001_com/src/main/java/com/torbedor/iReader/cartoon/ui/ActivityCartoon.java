@@ -136,7 +136,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.cartoon.CartoonPaint;
-import com.torbedor.iReader.cartoon.CartoonRecord;
+import com.torbedor.iReader.cartoon.CartoonOpenMode;
 import com.torbedor.iReader.cartoon.CartoonRecordStore;
 import com.torbedor.iReader.setting.ui.ActivityReaderSetting;
 import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
@@ -1235,15 +1235,15 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // The cached read mode is per book and per orientation; it is only used when the
                 // chapter's open type still matches the one seen before, otherwise the new open
                 // type wins.
-                CartoonRecord cache = CartoonRecordStore.getInstance().findRecord(paintHead.mBookId, protrait);
+                CartoonOpenMode cache = CartoonRecordStore.getInstance().findRecord(paintHead.mBookId, protrait);
                 if (cache != null) {
                     if (mPrevPaintType != paintHead.mOpenType) {
                         mPrevPaintType = paintHead.mOpenType;
                         chapterIndex = paintHead.mOpenType;
                     } else {
-                        mPrevPaintType = cache.paintType;
-                        chapterIndex = cache.chapterIndex;
-                        pageIndex = cache.pageIndex;
+                        mPrevPaintType = cache.initialOpenType;
+                        chapterIndex = cache.customOpenType;
+                        pageIndex = cache.readType;
                     }
                 } else {
                     chapterIndex = mPrevPaintType;
@@ -1852,11 +1852,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     }
 
     private void reportScreenRotation() {
-        CartoonRecord exts = new CartoonRecord();
+        CartoonOpenMode exts = new CartoonOpenMode();
         exts.bookId = book.getBookId();
-        exts.paintType = mPrevPaintType;
-        exts.chapterIndex = chapterIndex;
-        exts.pageIndex = pageIndex;
+        exts.initialOpenType = mPrevPaintType;
+        exts.customOpenType = chapterIndex;
+        exts.readType = pageIndex;
         boolean isPortrait = isScreenPortrait();
         // Screen mode is 1 for portrait and 2 for landscape, while the event tag uses 0 and 1.
         exts.screenMode = isPortrait ? 1 : 2;
@@ -2907,12 +2907,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         boolean screenPortrait = !isScreenPortrait();
         applyOrientation(screenPortrait);
 
-        CartoonRecord r = CartoonRecordStore.getInstance().findRecord(book.getBookId(), screenPortrait);
+        CartoonOpenMode r = CartoonRecordStore.getInstance().findRecord(book.getBookId(), screenPortrait);
         if (r == null) {
             chapterIndex = mPrevPaintType;
         } else {
-            mPrevPaintType = r.paintType;
-            chapterIndex = r.chapterIndex;
+            mPrevPaintType = r.initialOpenType;
+            chapterIndex = r.customOpenType;
         }
         int paintType = CartoonHelper.getPaintType(pageIndex, chapterIndex, screenPortrait);
 
