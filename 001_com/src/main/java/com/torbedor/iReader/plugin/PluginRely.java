@@ -4326,7 +4326,7 @@ public class PluginRely {
     @VersionCode(20020056)
     public static String makePluginUrl(String pluginName) {
         // The argument is ignored; the URL is always built for the djbookstore plugin.
-        return PageRouter.getPluginUrl("pluginwebdiff_djbookstore");
+        return PageRouter.buildPluginUrl("pluginwebdiff_djbookstore");
     }
 
     @VersionCode(660)
@@ -4359,7 +4359,7 @@ public class PluginRely {
                 args.putInt("audioId", model.chapIndex);
                 args.putFloat("percent", model.percent);
                 PageRouter.startPage(APP.getCurrActivity(),
-                        PageRouter.getPluginUrl("pluginwebdiff_djbookstore") + "/ClubPlayerFragment", args);
+                        PageRouter.buildPluginUrl("pluginwebdiff_djbookstore") + "/ClubPlayerFragment", args);
             } else if (model.isIxdaTra()) {
                 // -1 is the invalid net type; online content needs a network, while a local file
                 // opens without one.
@@ -4638,12 +4638,12 @@ public class PluginRely {
     @VersionCode(650)
     public static boolean startActivityOrFragmentForResult(Activity activity, String url, Bundle bundle, int requestCode,
                                                            boolean withAnim) {
-        return PageRouter.startPageForResult(activity, url, bundle, requestCode, withAnim);
+        return PageRouter.startPageForResult(activity, url, bundle, requestCode);
     }
 
     @VersionCode(17200556)
     public static boolean startActivityOrFragment(boolean forResult, Activity activity, String url, Bundle bundle, boolean withAnim) {
-        return PageRouter.startActivityOrFragment(forResult, activity, url, bundle, withAnim);
+        return PageRouter.startPageInternal(true, activity, url, bundle, forResult ? 0 : -1, false);
     }
 
     @VersionCode(17112056)
