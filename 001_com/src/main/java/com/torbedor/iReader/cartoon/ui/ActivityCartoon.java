@@ -3331,7 +3331,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // the toast. The target position is clamped at 0. In pager mode the adapter is refreshed
         // before the index is set, so the index applies to the current data.
         if (!isFirstChapter) {
-            PopupTimeConfig window = getCurrentAdapter();
+            PageDataSource window = getCurrentAdapter();
             if (window != null) {
                 window.refresh();
                 boolean porExp = CartoonHelper.isPagerMode(chapterIndex, pageIndex,
@@ -4654,7 +4654,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
 
-        PopupTimeConfig adapter;
+        PageDataSource adapter;
         // Volume keys turn pages only when the volume key option is on and the adapter has pages.
         // While a window is shown, KEYCODE_VOLUME_DOWN/UP return false, so the system handles the
         // volume.
@@ -4686,7 +4686,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             return true;
         }
 
-        PopupTimeConfig adapter;
+        PageDataSource adapter;
         if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
             if (mControl.hasShowWindow() ) {
                 return super.onKeyUp(keyCode, event);
