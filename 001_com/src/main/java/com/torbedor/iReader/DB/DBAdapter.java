@@ -470,7 +470,7 @@ public class DBAdapter extends SqlDatabase {
                 Integer.valueOf(downTotalSize != null && CartoonUtils.isCartoon(downTotalSize.intValue()) ? 2 : categoryType));
         recordValues.put("action_type", Integer.valueOf(1));
         recordValues.put("user_name", Account.getInstance().getUserName());
-        insertRow(table, recordValues);
+        insert(table, null, recordValues);
     }
 
     /**
@@ -3066,7 +3066,7 @@ public class DBAdapter extends SqlDatabase {
                         && !(currActivity instanceof ActivityCartoon)) {
                     AddBookShelfTaskReporter.reportAddBookShelfTask();
                 }
-                addRecord(nullColumnHack, values, rowId);
+                addShelfRecord(TABLENAME_RECORDLIST, values, rowId);
                 if (mBookId > 0) {
                     BookshelfManager.getInstance().onBookChanged(mBookId + "");
                 }
@@ -3152,7 +3152,7 @@ public class DBAdapter extends SqlDatabase {
 
         // Extra info is requested only for server books not yet in the extra table, and only while
         // logged in.
-        if (bookItem.mBookID > 0 && !hasBookIdExist(bookItem.mBookID) && Account.getInstance().isLoggedIn()) {//本地已存在bookid,跳过，没登录不做额外处理
+        if (bookItem.mBookID > 0 && !hasBookIdExist(bookItem.mBookID) && Account.getInstance().isLoginSuccessful()) {//本地已存在bookid,跳过，没登录不做额外处理
             APP.getBooksExtraInfo(bookItem.mBookID + "");
         }
 
@@ -5341,7 +5341,7 @@ public class DBAdapter extends SqlDatabase {
         // Extra info is fetched only for a positive book id not yet known to hasBookIdExist, with
         // an available account, and for types other than 26 and 27. This runs even when the update
         // above failed.
-        if (item.mBookID > 0 && !hasBookIdExist(item.mBookID) && Account.getInstance().isAvailable() && item.mType != 26 && item.mType != 27) {
+        if (item.mBookID > 0 && !hasBookIdExist(item.mBookID) && Account.getInstance().isUserValid() && item.mType != 26 && item.mType != 27) {
             APP.getBooksExtraInfo("" + item.mBookID);
         }
         return ret;
@@ -6028,6 +6028,24 @@ public class DBAdapter extends SqlDatabase {
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Maps a read-history entry onto the history columns that fillBookFromCursor reads back.
+	 */
+	private ContentValues toRecordValues(BookHistory item)
+	{
+		ContentValues values = new ContentValues();
+		values.put("bookid", item.bookId);
+		values.put("name", item.bookName);
+		values.put("path", item.filePath);
+		values.put("type", item.resourceType);
+		values.put("readlasttime", item.lastReadTime);
+		values.put("currentchaptername", item.chapterName);
+		values.put("currentchapterindex", item.chapterIndex);
+		values.put("readpercent", item.readPercent);
+		values.put("readposition", item.readPosition);
+		return values;
 	}
 
 	public synchronized long insertBookReadHistory(BookHistory bookitem)
