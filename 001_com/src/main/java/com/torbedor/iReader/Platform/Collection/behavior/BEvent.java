@@ -123,14 +123,14 @@ public final class BEvent {
     public static void addRealtimeFailedEvent(String sign, Map<String, String> params) {
         LOG.d("realtime2 addRealtimeFailedEvent sRealtimeRepairManager: " + realtimeRepairManager);
         if (realtimeRepairManager != null) {
-            realtimeRepairManager.addFailedEvent(sign, params);
+            realtimeRepairManager.reportEventMap(sign, params);
         }
     }
 
     public static void addRealtimeFailedEvent(String sign, String params) {
         LOG.d("realtime2 addRealtimeFailedEvent sRealtimeRepairManager: " + realtimeRepairManager);
         if (realtimeRepairManager != null) {
-            realtimeRepairManager.addFailedStringEvent(sign, params);
+            realtimeRepairManager.reportEvent(sign, params);
         }
     }
 
@@ -336,7 +336,7 @@ public final class BEvent {
         if (!initialized) {
             return;
         }
-        uploadController.addEvent(segmentation);
+        uploadController.reportEvent(segmentation);
     }
 
     public static void exit(final int type) {
@@ -488,7 +488,7 @@ public final class BEvent {
                 case 4:
                     if (ClientInfo.matchesDeviceFilter()) {
                         if (uploadController != null) {
-                            uploadController.upload();
+                            uploadController.uploadCache();
                         }
                     }
                     break;
@@ -565,11 +565,11 @@ public final class BEvent {
         // queued, or failing that none for scene 7, so repeated setup does not stack a second
         // timer chain.
         if (uploadHandler != null && !uploadHandler.hasMessages(6)) { // 未启动广告配置
-            config = AdEventConfigs.getInstance().getAdConfig();
+            config = AdEventConfigs.getInstance().createAdConfig();
             addConfigs(config);
             trigUploadTimer(0, 1, config);
         } else if (uploadHandler != null && !uploadHandler.hasMessages(7)) {
-            config = AdEventConfigs.getInstance().getAdConfig();
+            config = AdEventConfigs.getInstance().createAdAbConfig();
             addConfigs(config);
             trigUploadTimer(0, 1, config);
         }

@@ -491,7 +491,7 @@ public class LoginManager {
             return;
         }
         pwdChanger = new AccountPWDChanger();
-        pwdChanger.setCallback(pwdChangeCallback);
+        pwdChanger.setPwdChangeCallback(pwdChangeCallback);
         pwdChanger.changePwdByOldPwd(oldPwd, newPwd);
     }
 
@@ -505,7 +505,7 @@ public class LoginManager {
         }
         pwdChanger = new AccountPWDChanger();
         pwdChanger.setWithToken(autoLogin);
-        pwdChanger.setCallback(pwdChangeCallback);
+        pwdChanger.setPwdChangeCallback(pwdChangeCallback);
         pwdChanger.changePwdByPcodeSid(token, pwd);
     }
 

@@ -247,7 +247,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         }
 
         @Override
-        public void onCancel(final LoginType type) {
+        public void onCancel2(final LoginType type) {
             if (activityRef != null && activityRef.get() != null) {
                 activityRef.get().hideProgressDialog();
                 activityRef.get().finish();
