@@ -1,5 +1,7 @@
 package com.torbedor.iReader.read.task;
 
+import app.gold.ContinueReadCoinManager;
+
 import android.text.TextUtils;
 import android.util.SparseArray;
 
@@ -101,13 +103,6 @@ public class ReadTaskManager {
         return defaultValue;
     }
 
-    final ReadTaskBean parseReadTaskBean(String json) {
-        return JSON.parseObject(json, ReadTaskBean.class);
-    }
-
-    final ReadTaskInfo parseReadTaskInfo(String json) {
-        return JSON.parseObject(json, ReadTaskInfo.class);
-    }
 
     private ThirtyTaskData thirtyTask;
     private ChapterEndTask chapterEndTask;
@@ -1031,7 +1026,7 @@ public class ReadTaskManager {
     public void requestTasks(ReadTaskListener listener, boolean forceRefresh, String scene, int page, int... types) {
         TaskExecutor.execute(() -> TaskDataRefresher.getInstance().refresh());
         clearTasks();
-        taskLoader.fetch(new ReadTaskManager$TaskLoadCallback(this, listener, page, types, forceRefresh), scene, page, types);
+        taskLoader.fetchReadTasks(new TaskLoadCallback(this, listener, page, forceRefresh), scene, page, types);
     }
 
     private void fillTaskConfig(JSONObject object, ReadGoldTask task, int type) {
@@ -1281,4 +1276,87 @@ public class ReadTaskManager {
         return null;
     }
 
+
+    /**
+     * Receives the answer of {@link #requestTasks}: every entry of the body's task list is parsed
+     * with {@link #parseTask} and stored, then the gold number is pushed to the listener on the
+     * main thread.
+     */
+    static class TaskLoadCallback implements ReadTaskCallback {
+        final ReadTaskManager manager;
+        final ReadTaskListener listener;
+        final int position;
+        final boolean forceRefresh;
+
+        TaskLoadCallback(ReadTaskManager manager, ReadTaskListener listener, int position, boolean forceRefresh) {
+            this.manager = manager;
+            this.listener = listener;
+            this.position = position;
+            this.forceRefresh = forceRefresh;
+        }
+
+        @Override
+        public void onSuccess(JSONObject body) {
+            if (body == null) {
+                return;
+            }
+            JSONArray list = body.optJSONArray("taskList");
+            if (list == null) {
+                list = body.optJSONArray("tasks");
+            }
+            if (list != null) {
+                for (int i = 0; i < list.length(); i++) {
+                    JSONObject item = list.optJSONObject(i);
+                    if (item == null) {
+                        continue;
+                    }
+                    ReadGoldTask task = manager.parseTask(item);
+                    if (task != null) {
+                        manager.addTask(task);
+                        manager.addTaskByType(task.getType(), task);
+                    }
+                }
+            }
+            JSONObject chapterEnd = body.optJSONObject("chapterEndTask");
+            if (chapterEnd != null) {
+                manager.parseChapterEnd(chapterEnd);
+            }
+            JSONObject paragraph = body.optJSONObject("paragraphTask");
+            if (paragraph != null) {
+                manager.parseParagraphTask(paragraph);
+            }
+            int goldNum = body.optInt("goldNum", body.optInt("gold"));
+            APP.getCurrHandler().post(new GoldUpdateRunnable(this, goldNum));
+        }
+
+        @Override
+        public void onFail() {
+        }
+
+        /**
+         * Runs after the task load and refreshes the continue-read coin configs first. It pushes
+         * the gold number only when there is a listener, and with forceRefresh it also redraws the
+         * new-book task UI.
+         */
+        static class GoldUpdateRunnable implements Runnable {
+            final int goldNum;
+            final TaskLoadCallback callback;
+
+            GoldUpdateRunnable(TaskLoadCallback callback, int goldNum) {
+                this.callback = callback;
+                this.goldNum = goldNum;
+            }
+
+            @Override
+            public void run() {
+                ContinueReadCoinManager.refreshConfigs();
+                if (callback.listener != null) {
+                    callback.listener.updateGoldNum(goldNum);
+                    if (callback.forceRefresh && callback.manager.readTasksByKey != null) {
+                        callback.manager.updateNewBookTaskUi(callback.listener, callback.position);
+                    }
+                }
+            }
+        }
+    }
 }

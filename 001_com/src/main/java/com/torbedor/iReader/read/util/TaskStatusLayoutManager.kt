@@ -535,7 +535,7 @@ open class TaskStatusLayoutManager(
                 configs.last()?.apply {
                     status = 1
                 }
-                ReadTaskManager.getInstance().putTask(readGoldTask)
+                ReadTaskManager.getInstance().addTask(readGoldTask)
                 taskStatusLayout?.visibility = View.GONE
             } else {
                 goAwardView?.visibility = View.GONE
