@@ -16,7 +16,7 @@ public class MessageReq {
     public String mAttract = "";
     public String mSpeaker = "";
     public String mImageURL = "";
-    public int mBookId;
+    public String mBookId = "";
     public ShareEnum mEnum = ShareEnum.NONE;
     /** Share at once, without the edit page. */
     public boolean isHideEdit = true;
@@ -37,16 +37,16 @@ public class MessageReq {
     }
 
     public void setBookId(int bookId) {
-        mBookId = bookId;
+        mBookId = String.valueOf(bookId);
     }
 
-    /** The id as text; anything but a number gives 0. */
     public void setBookId(String bookId) {
-        try {
-            mBookId = Integer.parseInt(bookId == null ? "" : bookId.trim());
-        } catch (NumberFormatException e) {
-            mBookId = 0;
-        }
+        mBookId = nonNull(bookId);
+    }
+
+    /** Whether the request names a book (an id other than empty or 0). */
+    public boolean hasBookId() {
+        return mBookId != null && mBookId.length() > 0 && !"0".equals(mBookId);
     }
 
     static String nonNull(String s) {

@@ -196,9 +196,9 @@ public class QqShareHandler extends ShareTaskBase {
         // On a tablet, a local book's cover is replaced by a URL: a default store cover when the
         // book id is 0, otherwise the cover-download URL with the id appended.
         if (isTablet && mRequest.isLocal()) {
-            if (mRequest.mBookId == 0) {
+            if (!mRequest.hasBookId()) {
                 mRequest.mImageURL = ShareUtil.getDefualtCoverStore();
-            } else if (mRequest.mBookId != 0) {
+            } else if (mRequest.hasBookId()) {
                 mRequest.mImageURL = URL.URL_COVER_DOWNLOAD + mRequest.mBookId;
             }
         }

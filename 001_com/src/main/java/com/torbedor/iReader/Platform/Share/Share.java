@@ -40,6 +40,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
+import androidx.collection.ArrayMap;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -108,7 +109,7 @@ public class Share {
             String position = this.mBase.request.mPos;
             String method = String.valueOf(this.mBase.request.mEnum);
             EventMapData data = new EventMapData();
-            HashMap<String, String> map = new HashMap<>();
+            ArrayMap<String, String> map = new ArrayMap<>();
             map.put("share_type", ShareUtil.getShareType(this.mBase.request.mEnum));
             data.ext = map;
             Util.clickEvent(data);
