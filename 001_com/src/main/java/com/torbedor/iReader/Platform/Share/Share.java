@@ -402,7 +402,7 @@ public class Share {
             }
             JSONObject attr = attractJson.optJSONObject("attr");
             if (attr != null) {
-                req.add(attr.toString());
+                req.mAttract = attr.toString();
                 req.setBookId(attr.optString("bid"));
             }
             ShareEnum shareEnum = ShareEnum.NONE;
