@@ -125,11 +125,11 @@ public class K12AccountRegister extends AccountRequestBase {
                 
                 // The account is saved only for code 0. Any other code falls through to return
                 // false without reporting to Sentry.
-                Account.getInstance().saveAccount("", "", null, 
+                Account.getInstance().updateUserDetails("", "", null, 
                         userName, 
                         regType, 
                         "", "", "");
-                Account.getInstance().setZyeId(zyeId);
+                Account.getInstance().setZyEid(zyeId);
                 return true;
             }
         } catch (Exception e) {

@@ -463,13 +463,13 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
         } else {
             // The display name prefers the nickname, then the user name, then the literal "我". The
             // suffix marks an excerpt when there is no idea text, and a note otherwise.
-            String name = TextUtils.isEmpty(Account.getInstance().getNickName())
+            String name = TextUtils.isEmpty(Account.getInstance().getNickname())
                     ? (TextUtils.isEmpty(Account.getInstance().getUserName()) ? "我" : Account.getInstance().getUserName())
-                    : Account.getInstance().getNickName();
+                    : Account.getInstance().getNickname();
             name += TextUtils.isEmpty(ideaText) ? "的摘录" : "的读书手札";
             long time = Util.getServerTime();
             String timeStr = Util.getDateStr(new Date(time));
-            setUserInfo(view, Account.getInstance().getAvatarUrl(), name, timeStr);
+            setUserInfo(view, Account.getInstance().getAvatar(), name, timeStr);
         }
         setIdeaText(view, page);
         setDigest(view, digest);

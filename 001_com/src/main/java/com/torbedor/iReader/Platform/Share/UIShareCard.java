@@ -693,12 +693,12 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         } else {
             // The display name falls back from nickname, to user name, to "我". The suffix marks
             // the card as an excerpt when there is no idea text, and as reading notes otherwise.
-            String name = Account.getInstance().getNickName();
+            String name = Account.getInstance().getNickname();
             if (TextUtils.isEmpty(name)) {
                 name = TextUtils.isEmpty(Account.getInstance().getUserName()) ? "我" : Account.getInstance().getUserName();
             }
             name += TextUtils.isEmpty(shareIdea) ? "的摘录" : "的读书手札";
-            bindUserInfo(bookPageView, Account.getInstance().getUserAvatarUrl(), name, Util.getDateStr(new Date(Util.getServerTime())));
+            bindUserInfo(bookPageView, Account.getInstance().getAvatar(), name, Util.getDateStr(new Date(Util.getServerTime())));
         }
 
         bindIdea(bookPageView, tplId);
