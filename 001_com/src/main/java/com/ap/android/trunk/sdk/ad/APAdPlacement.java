@@ -448,7 +448,7 @@ public final class APAdPlacement {
         params.put("integration_channel_id", this.integrationChannelId);
         params.put("network_id", this.info.networkId);
         params.put("network_placement_id", this.info.networkPlacementId);
-        JSONObject jo = MapJsonConverter.toJsonObject(params);
+        JSONObject jo = MapJsonConverter.toJson(params);
         LogUtils.i(TAG, String.format("\u4e8b\u4ef6ID\uff1a%s\uff0c\u5e7f\u544a\u7ec4\uff1a%s\uff0c\u5e7f\u544a\u4f4d\uff1a%s , \u5e7f\u544a\u5e73\u53f0\uff1a%s", event.toString(), this.placementId, this.info.networkPlacementId, this.info.toKey()));
         // Banner events are keyed by currentSlotId and all other objects by slotId. So a banner
         // follows setCurrentSlotId while other ad types keep the slot they were built with.

@@ -425,7 +425,7 @@ public abstract class APIBaseAD implements Serializable {
     }
 
     public void onDownloadEvent(DownloadEvent event) {
-        listener.onDownloadComplete(event.clickId, event.dstLink);
+        listener.onDownloadComplete(event.clickID, event.landingPage);
     }
 
     /*============================== 数据记录器 end =====================================*/

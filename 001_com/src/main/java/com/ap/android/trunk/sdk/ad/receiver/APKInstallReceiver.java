@@ -95,21 +95,21 @@ public class APKInstallReceiver extends BroadcastReceiver {
 
 			DownloadEvent item = itemList.get(0);
 			LogUtils.i(TAG, "match item:" + item);
-			APIBaseAD ad = APIBaseAD.getInstance(item.serialId);
-			LogUtils.i(TAG, "安装完成，当前获取到的实例：" + ad + ", serialId : " + item.serialId);
+			APIBaseAD ad = APIBaseAD.getInstance(item.requestID);
+			LogUtils.i(TAG, "安装完成，当前获取到的实例：" + ad + ", serialId : " + item.requestID);
 			if (ad != null)
-				ad.onDownloadFinish(item.adId, item.serialId, item.packageName, item.extra);
-			File file = new File(item.filePath);
+				ad.onDownloadFinish(item.clickID, item.requestID, item.pkg, item.landingPage);
+			File file = new File(item.apkFile);
 			// The delete result is only logged. A failed delete does not stop the row from being
 			// removed.
 			LogUtils.i(TAG, "delete apk file:" + file.getAbsolutePath() + ", result:" + file.delete());
 
 			LogUtils.i(TAG, "remove match item from db.");
-			DownloadDatabase.getInstance().remove(item);
-			LogUtils.i(TAG, "remain downloaditems: " + DownloadDatabase.getInstance().getItems());
+			DownloadDatabase.getInstance().delete(item);
+			LogUtils.i(TAG, "remain downloaditems: " + DownloadDatabase.getInstance().queryAll());
 			// Throws NumberFormatException if the stored notification id is not a decimal integer.
 			// By then the file and row are already gone.
-			notificationManager.cancel(Integer.parseInt(item.notificationId));
+			notificationManager.cancel(Integer.parseInt(item.downloadID));
 			return null;
 		}
 	}

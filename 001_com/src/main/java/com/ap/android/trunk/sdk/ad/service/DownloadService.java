@@ -15,8 +15,8 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
-import com.ap.android.trunk.sdk.ad.db.DownloadDatabase;
-import com.ap.android.trunk.sdk.ad.db.DownloadEvent;
+import com.ap.android.trunk.sdk.ad.download.DownloadDatabase;
+import com.ap.android.trunk.sdk.ad.download.DownloadEvent;
 import com.ap.android.trunk.sdk.ad.utils.ApkUtils;
 import com.ap.android.trunk.sdk.ad.utils.InstallUtils;
 import com.ap.android.trunk.sdk.ad.utils.ToastUtils;
@@ -427,7 +427,7 @@ public class DownloadService extends Service
 				LogUtils.i(LOG_TAG, "安装完成，当前获取到的实例：" + api + ", serialId : " + downloadItem.requestID);
 				if (api != null)
 				{
-					api.reportInstallComplete(downloadItem.clickID, downloadItem.requestID, downloadItem.pkg, downloadItem.landingPage);
+					api.onDownloadFinish(downloadItem.clickID, downloadItem.requestID, downloadItem.pkg, downloadItem.landingPage);
 				}
 
 				File apkFile = new File(downloadItem.apkFile);

@@ -35,7 +35,7 @@ import com.ap.android.trunk.sdk.core.utils.ViewTagHelper;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.ap.android.trunk.sdk.core.report.ReportSender;
-import com.dorvadex.ddRead.thread.ThreadChecker;
+import com.ap.android.trunk.sdk.core.utils.ThreadChecker;
 
 import java.util.List;
 import java.util.Map;

@@ -23,7 +23,7 @@ import com.ap.android.trunk.sdk.core.APCore;
 import com.dorvadex.ddRead.net.AdRequestSender;
 import com.dorvadex.ddRead.net.RequestCallback;
 import com.dorvadex.ddRead.net.SmallFileLoader;
-import com.dorvadex.ddRead.notch.NotchUtils;
+import com.ap.android.trunk.sdk.core.utils.NotchUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;

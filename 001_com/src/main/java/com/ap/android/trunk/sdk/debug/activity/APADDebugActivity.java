@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.ap.android.trunk.sdk.ad.utils.AdConfigHelper;
-import com.ap.android.trunk.sdk.ad.utils.ButtonDrawableHelper;
+import com.ap.android.trunk.sdk.ad.utils.ButtonBackgroundUtils;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
@@ -256,7 +256,7 @@ public class APADDebugActivity extends Activity {
                     }
                 });
 
-                viewHolder.testBtn.setBackgroundDrawable(ButtonDrawableHelper.createButtonBackground());
+                viewHolder.testBtn.setBackgroundDrawable(ButtonBackgroundUtils.createBackground());
 
                 return view;
             }

@@ -16,7 +16,7 @@ import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.AppNameUtils;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
-import com.ap.android.trunk.sdk.core.utils.OaidHelper;
+import com.ap.android.trunk.sdk.core.utils.OaidUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.SpHelper;
 
@@ -129,8 +129,8 @@ public class APCoreDebugActivity extends Activity {
             imeiLay.setVisibility(View.GONE);
         }
 
-        if (CoreUtils.isNotEmpty(OaidHelper.getOaid(this))) {
-            oaidView.setText(OaidHelper.getOaid(this));
+        if (CoreUtils.isNotEmpty(OaidUtils.getOaid(this))) {
+            oaidView.setText(OaidUtils.getOaid(this));
         } else {
             oaidLay.setVisibility(View.GONE);
         }

@@ -3,7 +3,7 @@ package com.ap.android.trunk.sdk.core.utils.pool;
 import androidx.annotation.Keep;
 import androidx.annotation.Nullable;
 
-import com.dorvadex.ddRead.utils.ThreadChecker;
+import com.ap.android.trunk.sdk.core.utils.ThreadChecker;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
