@@ -7,8 +7,8 @@ import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.ListJsonUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.ap.android.trunk.sdk.core.utils.MapUtils2;
-import com.dorvadex.ddRead.network.AdRequestSender;
-import com.dorvadex.ddRead.network.RequestCallback;
+import com.ap.android.trunk.sdk.core.net.AdRequestSender;
+import com.ap.android.trunk.sdk.core.net.RequestCallback;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -20,9 +20,9 @@ import android.view.ViewGroup;
 import android.view.WindowManager;
 
 import com.ap.android.trunk.sdk.core.APCore;
-import com.dorvadex.ddRead.net.AdRequestSender;
-import com.dorvadex.ddRead.net.RequestCallback;
-import com.dorvadex.ddRead.net.SmallFileLoader;
+import com.ap.android.trunk.sdk.core.net.AdRequestSender;
+import com.ap.android.trunk.sdk.core.net.RequestCallback;
+import com.ap.android.trunk.sdk.core.utils.SmallFileLoader;
 import com.ap.android.trunk.sdk.core.utils.NotchUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;

@@ -23,7 +23,7 @@ final class IconLoadListener implements BitmapLoader.Callback {
     }
 
     @Override
-    public final void onBitmapLoaded(Bitmap bitmap) {
+    public final void onLoaded(Bitmap bitmap) {
         imageView.setImageBitmap(bitmap);
     }
 }

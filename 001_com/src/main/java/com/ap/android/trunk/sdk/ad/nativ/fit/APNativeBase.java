@@ -17,8 +17,8 @@ import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.BitmapLoader;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.dorvadex.ddRead.http.HttpCallback;
-import com.dorvadex.ddRead.http.HttpHelper;
+import com.ap.android.trunk.sdk.core.net.HttpCallback;
+import com.ap.android.trunk.sdk.core.net.HttpHelper;
 
 import java.io.Serializable;
 import java.util.ArrayList;
