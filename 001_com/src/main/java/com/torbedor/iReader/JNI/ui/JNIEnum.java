@@ -19,4 +19,11 @@ public class JNIEnum {
         KeyCode_Volume_Up,
         KeyCode_Volume_Down
     }
+
+    public enum TouchAction {
+        TouchAction_Unknow,
+        TouchAction_Down,
+        TouchAction_Up,
+        TouchAction_Move
+    }
 }

@@ -10,6 +10,19 @@ import com.torbedor.iReader.JNI.controler.PageView;
  */
 public interface JNIEventCallback {
 
+    /** Page events the engine reports through {@link #onPageEventChange}. */
+    enum EventType {
+        EventTypeShow(0),
+        EventTypeHide(1);
+
+        public final int value;
+
+        EventType(int value) {
+            this.value = value;
+        }
+    }
+
+
     /** An ad to place on a page; null for none. */
     JNIAdItem onLoadPageAdItem(int adCategory, int pageType, int fromPos, int totalLine, RectF textRect,
                                RectF reservedRect, int adType, boolean isCount);

@@ -1562,7 +1562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (GlobalFieldRely.isShowingGlobalDialog) {
                     return;
                 }
-                if (getCurrentBookId() <= 0) {
+                if (getBookId2() <= 0) {
                     return;
                 }
                 if (isPatchPageCurrent()) {
@@ -2359,7 +2359,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 // else when the cached order's pre-info has its auto-buy switch
                                 // set. It is joined with "&", so "…?a=1" becomes
                                 // "…?a=1&save_assets=1".
-                                if (com.torbedor.iReader.core.fee.FeeHelper.isAutoBuyOpen(getCurrentBookId())) {
+                                if (com.torbedor.iReader.core.fee.FeeHelper.isAutoBuyOpen(getBookId2())) {
                                     builder.append("&save_assets=1");
                                 } else if (order != null) {
                                     FeePreInfo mFeePreInfo = order.mFeePreInfo;
@@ -2417,10 +2417,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Action 0 handles the current chapter and action 2 retries it. Other action
                 // values only record the page.
                 if (action == 0) {
-                    handleChapterAction(getCurChapterIndex(), 0);
+                    handleChapterAction(getCurrentChapterIndex2(), 0);
                 }
                 if (2 == action) {
-                    handleChapterRetry(getCurChapterIndex());
+                    handleChapterRetry(getCurrentChapterIndex2());
                 }
                 // Actions 3 and 4 follow and unfollow the page's data. They apply only to a
                 // SerialEpubBook that has a follow helper.
@@ -2791,7 +2791,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         Bundle bundle = new Bundle();
         bundle.putString("bookId", getBookIdString());
         bundle.putString("bookName", getBookName());
-        bundle.putInt("bookChapId", getBookChapId());
+        bundle.putInt("bookChapId", getBookId2());
         // The isSerial argument is passed on under the key "finished".
         bundle.putBoolean("finished", isSerial);
         String path = ABTestUtil.isNewstyleGroupEnabled()
@@ -2879,7 +2879,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 bookLoader.insertTailPageAd(bookKey_old);
             }
 
-            reportChapterAdShow(bookKey_old);
+            reportChapAdShowEvent(bookKey_old);
 
         } else if (book != null && book.getBookItem() != null) {
             String bookname = book.getBookItem().mName;
@@ -3824,12 +3824,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * 退出阅读的核心方法，返回true代表有拦截事件
      */
     private boolean handleExitReadTask() {
-        if (getBookHelper2().interceptExit()) {
+        if (getHelper().interceptExit()) {
             return true;
         }
         // Exit is intercepted here only when the read task is not done and curOpenReadDuration has
         // reached 10 * 1000 = 10000.
-        if (!getBookHelper2().isTaskDone() && curOpenReadDuration >= 10 * 1000) {
+        if (!getHelper().isTaskDone() && curOpenReadDuration >= 10 * 1000) {
             // The recommendation task is queued only when the recommend list holds at least 4
             // books. Its key must match the one compared below, or the recommendation dialog is
             // never chosen.
@@ -3838,10 +3838,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 ReadGoldTask readGoldTask2 = new ReadGoldTask();
                 readGoldTask2.setShowName("推荐书籍");
                 readGoldTask2.setKey("show_exit_read_dialog_date");
-                ReadTaskManager.getInstance().putTask(readGoldTask2);
+                ReadTaskManager.getInstance().addTask(readGoldTask2);
             }
             if (!flag9) {
-                ExitReadPopupData exitReadPopupData = ReadTaskManager.getInstance().getReadingPopup(getLastReadDuration(), getTotalReadDuration(), isReadingAutomatically(), isLastChapter());
+                ExitReadPopupData exitReadPopupData = ReadTaskManager.getInstance().getPopupData(getLastReadDuration(), getTotalReadDuration(), isAutoScrollActive(), isLastChapter());
                 if (exitReadPopupData != null) {
                     // The recommendation dialog is used only for the recommend key when
                     // ABTestUtil.isKeyZBt1() is false. Any other popup goes to the generic exit
@@ -3993,7 +3993,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     // 补丁页或书末广告页上点击时翻到下一页，部分广告位仍弹出菜单
     private final void onMenuAreaTap(int area) {
         if (!isPatchPageCurrent() && !isBookEndAdShowing()) {
-            showMenuByTap();
+            openMenuFromCenter();
             BEvent.event("bkmu");
         } else {
             int itemId = adItemId;
@@ -4002,7 +4002,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (itemId != 1020 && itemId != 1021 && itemId != 1028 && itemId != 1022) {
                 layoutCore.onNextPage(0, 0);
             } else {
-                showMenuByTap();
+                openMenuFromCenter();
             }
         }
     }
@@ -4080,7 +4080,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         // The window is built on the application context, not the activity.
         WindowCustomBackgroundTheme backgroundTheme = new WindowCustomBackgroundTheme(getActivity().getApplicationContext());
-        backgroundTheme.setIsAssetBook(isBookFinished2());
+        backgroundTheme.setIsAssetBook(isBookFinished());
         backgroundThemeWindow = backgroundTheme;
         backgroundTheme.setOnViewClickListener(new WindowCustomBackgroundTheme.OnViewClickListener() {
             @Override public boolean onItemClick(View view, int type, ThemeEntry themeEntry, boolean needOpenPrivilege) {
@@ -4471,7 +4471,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         try {
             JSONObject jsonObject = new JSONObject();
             putMainProgressInfo(jsonObject);
-            jsonObject.put("added_to_bookstore", isAddedToBookstore());
+            jsonObject.put("added_to_bookstore", isAddedToShelf());
             jsonObject.put("main_status", isBookFinished() ? "已完结" : "连载中");
             MineRely.sensorsTrack("v3_finish_reading", jsonObject);
         } catch (JSONException e) {
@@ -4830,7 +4830,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return AdUtil.getReadPageAdBundle(isLocalOpenMobaoShow, isPrivilegeUser, isBookEnd,
                 sBookId, sBookName, readChapterId, readPagePosition, readChapterCount, readOnlineOffset, lastReadChapterId,
                 isAutoScrolling, mIsUseVolumeFlip, isMoboGuide, sessionTotalReadTime, curBookReadTime,
-                isNotAdChapter, adEnabled, feeEnable, taskTime, brightness, ratio, isShowChapterEndAd, isCurrentBookInTts(), isBookFinishing(), isTtsPageHidden());
+                isNotAdChapter, adEnabled, feeEnable, taskTime, brightness, ratio, isShowChapterEndAd, isCurrentBookInTts(), isBookFinishing(), isTTSPageHide());
     }
 
     private BroadcastReceiver bookReceiver;
@@ -5274,7 +5274,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else
         {
             // 书在书架的情况，直接退出
-            if (isInBookshelf())
+            if (isAddedToShelf())
             {
                 onChapterDownloaded("该书籍已经加入书架了，无需请求");
                 return;
@@ -5549,7 +5549,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             EBK3ChapDownloadKey.getInstance().cancelKeyDownload(bookFile);
                         }
-                        if (TTSPlayerFragment.sPlayerFragment != null && TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookIdValue())) {
+                        if (TTSPlayerFragment.sPlayerFragment != null && TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookId2())) {
                             TTSPlayerFragment.sPlayerFragment.cancelDownload();
                         }
                         exitReader();
@@ -5745,7 +5745,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     private ChapterRecBookManager.RecordBookInfo getRecordBookInfo() {
-        int recordBookId = getBookIdValue();
+        int recordBookId = getBookId2();
         // The cached info is reused only when it belongs to the current book ID. Otherwise the
         // result of a fresh lookup is returned.
         if (recordBookInfo != null && recordBookInfo.getRecordBookId() == recordBookId) {
@@ -6018,7 +6018,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // TTS page turning is turned off before either branch. The logged-in path needs both a
         // valid user and an available token. Otherwise the dialog is shown from the login flow's
         // callback.
-        setTtsPageTurn(false);
+        setTtsPageTurnEnabled(false);
         if (Account.getInstance().isUserValid() && Account.getInstance().isTokenAvailable()) {
             //已登录
             showChapterEditDialog(chapterIndex);
@@ -6307,7 +6307,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         this.checkPopupTrigger(readTimer.curBookTodayReadDurationBeginReport, true);
         if (ttsButtonLayout != null) {
-            ttsButtonLayout.setBookInfo(getBookIdString(), getTtsChapterIndex());
+            ttsButtonLayout.setBookInfo(getBookIdString(), getCurrentChapterIndex2());
             ttsButtonLayout.updateState();
         }
         Proxy adProxyV5 = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
@@ -7023,7 +7023,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bundle.putBoolean("isPortrait", APP.getAppContext().getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT);
         bundle.putBoolean("isInMultiWindowMode", APP.isInMultiWindowMode);
         bundle.putBoolean("isShowFinishAnim", false);
-        setTtsPageTurn(false);
+        setTtsPageTurnEnabled(false);
         com.torbedor.iReader.plugin.dync.PageRouter.startPageForResult(getActivity(), url, bundle, 12294);
     }
 
@@ -7562,7 +7562,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Shelved books hide the second title and centre the main title; others show both.
             // Layout-param casts depend on the parent types in the layout, and failures only leave
             // the default arrangement.
-            if (isInBookShelf()) {
+            if (isAddedToShelf()) {
                 RelativeLayout.LayoutParams mainTitleLp = (RelativeLayout.LayoutParams) title.getLayoutParams();
                 mainTitleLp.addRule(RelativeLayout.CENTER_IN_PARENT);
                 title.setLayoutParams(mainTitleLp);
@@ -7618,7 +7618,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     // The book is added to the shelf only if absent, and hasAddedToShelf records
                     // that this dialog did it.
-                    if (!isInBookShelf()) {
+                    if (!isAddedToShelf()) {
                         hasAddedToShelf = true;
                         PluginRely.addToBookShelf(getBookId2());
                     }
@@ -8633,7 +8633,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void resetReadTimers() {
         scheduleRestReminder();
-        startReadTimer();
+        startReadDuration();
         try {
             // Reading the system screen timeout can fail. The failure is caught, and restScreenOn
             // is then skipped.
@@ -9104,7 +9104,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			parameter.put("is_hide_think", !isIdeaEnabled());
 			parameter.put("page_display_form", getPositionLabel());
 			parameter.put("read_progress", getReadProgressPercent());
-			parameter.put("added_to_bookstore", isAddedToBookstore());
+			parameter.put("added_to_bookstore", isAddedToShelf());
 
 			SensorsDataHelper.trackWithPageCheck("read_novel", parameter);
 		} catch (Exception e) {
@@ -9182,7 +9182,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onOpened(int windowId) {
                 // 关闭tts
-                setTtsPageTurn(false);
+                setTtsPageTurnEnabled(false);
             }
 
             @Override
@@ -9192,7 +9192,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // TTS page turning resumes on close only when messages are not locked.
                     if (!isMessageLocked) {
                         // 启动tts
-                        setTtsPageTurn(true);
+                        setTtsPageTurnEnabled(true);
                     }
                     // Only editable selections leave highlight mode and clear the selection
                     // picture here.
@@ -9330,7 +9330,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     BEvent.event("baike_inquiry");
                     url = DictWrapper.generateBaikeSearchUrl(selectContent);
                 }
-                setTtsPageTurn(false);
+                setTtsPageTurnEnabled(false);
                 EntranceHelper.openUrl(getActivity(), url);
                 Util.overridePendingTransition(getActivity(), R.anim.options_panel_enter, 0);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -9697,7 +9697,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean resumeReadTask() {
         ExitReadPopupData data = ReadTaskManager.getInstance().getAddBookshelfPopup(
-                readTimer.getSessionTodayDuration(), isInBookshelf());
+                readTimer.getSessionTodayDuration(), isAddedToShelf());
         // True means the exit popup was shown.
         if (data != null) {
             showExitReadDialog(data);
@@ -9795,7 +9795,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     final boolean shouldBlockReading(boolean isTipNeeded) {
         boolean fee = TtsFreeDurationManager.getInstance().isVipOrPrivileged(isTipNeeded);
-        boolean isBookFinished2 = isBookFinished2();
+        boolean isBookFinished2 = isBookFinished();
         // Both checks always run, so any tip from the first one can appear even when the book is
         // finished.
         return fee || isBookFinished2;
@@ -10162,7 +10162,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 @Override
                 public void onAction(String id) {
                     if ("guideNew12".equals(id)) {
-                        showMenuByTap();
+                        openMenuFromCenter();
                     }
                 }
             });
@@ -10805,7 +10805,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             jSONObject.put("read_time", consumeStartTime / 1000);
             jSONObject.put("is_last_chapter", isLastChapter());
             jSONObject.put("is_first_read", isFirstRead);
-            jSONObject.put("added_to_bookstore", isAddedToBookstore());
+            jSONObject.put("added_to_bookstore", isAddedToShelf());
             jSONObject.put("page_add_up", pageAddUpCount);
             SensorsDataHelper.trackWithPageCheck("quit_reading", jSONObject);
             // The page count restarts at 1, not 0.
@@ -10877,7 +10877,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }, 300);
         }
         // True means the caller is blocked or the book is finished.
-        return shouldBlock || isBookFinished2();
+        return shouldBlock || isBookFinished();
     }
 
 
@@ -11094,7 +11094,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             json.put("is_first_read", isFirstRead);
             json.put("read_source", fromPage);
             json.put("forward_billboard", forwardBillboard);
-            json.put("added_to_bookstore", isInBookshelf());
+            json.put("added_to_bookstore", isAddedToShelf());
             json.put("is_business_put_book", isToufangSource());
             SensorsDataHelper.trackEvent("start_read_novel", json);
             JSONObject startJson = new JSONObject();
@@ -11189,7 +11189,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Returns false only when the guide has not been shown and the book is not finished, and
         // true otherwise. The dialog is still scheduled whenever it has not been shown, whether or
         // not the book is finished.
-        return !shown && !isBookFinished2() ? false : result;
+        return !shown && !isBookFinished() ? false : result;
     }
 
 
@@ -11281,7 +11281,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         getHandler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                Plugin.startFont(getActivity(), null, 18, isBookFinished2());
+                                Plugin.startFont(getActivity(), null, 18, isBookFinished());
                             }
                         }, 300);
                         SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -11794,7 +11794,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             } else if (action == 2) {
                 // 菜单
-                showMenuByTap();
+                openMenuFromCenter();
             } else if (action == 3) {
                 // 下一页
                 if (mLayoutCore != null) {
@@ -12195,7 +12195,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             //投放页
             return false;
         }
-        if (isFeePageLocked()) {
+        if (isFeeLocked()) {
             //清除FEE缓存
             if (BookBrowserPresenter.FEE_ORDER_CACHE != null) {
                 // The order cache is cleared so the purchase below does not reuse earlier order
@@ -12595,7 +12595,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         wBubble = new WindowReadFont(getActivity(), book, layoutCore.getLanguageMode(), defaultLayout);
-        wBubble.setBookVip(isBookFinished2());
+        wBubble.setBookVip(isBookFinished());
         windowBase = wBubble;
         String strIndex = configChanger.getRenderConfig().getFontFamily();
         // This id is passed to mControl.show. The listeners below dismiss the window by the same
@@ -12692,7 +12692,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     @Override
                     public void run() {
                         BEvent.event("more_fonts", 2);
-                        Plugin.startFont(getActivity(), null, 18, isBookFinished2());
+                        Plugin.startFont(getActivity(), null, 18, isBookFinished());
                     }
                 }, 300L);
 
@@ -13285,7 +13285,7 @@ final void showReadMenu()
     final WindowReadMenuSetting windowMenu = new WindowReadMenuSetting(getActivity(), book);
     windowMenu.isImmersive = isImmersiveMode();
     currentWindow = windowMenu;
-    windowMenu.setParams(isBookFinished2(), !isLandscape());
+    windowMenu.setParams(isBookFinished(), !isLandscape());
     // The night flag is derived from the theme name prefix before the menu reads it.
     if (ConfigMgr.getInstance().getReadConfig().mUseTheme.startsWith("theme_bg_yejian"))
     {
@@ -15540,7 +15540,7 @@ private void copyHighlightContent()
         leftBtn.setBackground(DrawableUtil.createRoundRectDrawable(Util.dipToPixel2((int) 20), 0x0D333333));
         rightBtn.setBackground(DrawableUtil.createRoundRectDrawable(Util.dipToPixel2((int) 20), 0xFFFC422C));
         mRecommendDialog.setView(view);
-        ReadGoldTask task = ReadTaskManager.getInstance().getGoldTask("pos_intercept_recommend");
+        ReadGoldTask task = ReadTaskManager.getInstance().getTaskByKey("pos_intercept_recommend");
         StringBuilder booksInfo = new StringBuilder();
         // Without a gold task, coins are not set and the id list stays empty. With one, ids are
         // comma-joined, e.g. "a,b,c", for the show report.
@@ -16252,7 +16252,7 @@ private void copyHighlightContent()
             LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", "当前计时正在进行，2000ms内频繁调用了start");
             return;
         }
-        startReadTimer(0L);
+        startReadDuration(0L);
     }
 
 
@@ -16801,7 +16801,7 @@ private void copyHighlightContent()
     public void initTtsButton() {
         ttsButtonLayout = new ReadTTSButtonLayout(getActivity());
         ttsButtonLayout.setGravity(Gravity.CENTER_VERTICAL);
-        ttsButtonLayout.bindBook(getBookIdString(), getChapterIndex());
+        ttsButtonLayout.bindBook(getBookIdString(), getCurrentChapterIndex2());
         ttsButtonLayout.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented
             @Override
@@ -16823,7 +16823,7 @@ private void copyHighlightContent()
                 // Rebinds with the current book and chapter after the action, since the chapter
                 // may differ from the one bound at creation.
                 if (ttsButtonLayout != null) {
-                    ttsButtonLayout.bindBook(getBookIdString(), getChapterIndex());
+                    ttsButtonLayout.bindBook(getBookIdString(), getCurrentChapterIndex2());
                     ttsButtonLayout.refreshState();
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -17468,10 +17468,10 @@ private void copyHighlightContent()
                 showAlreadyFirstPageTip();
                 break;
             case 90007:
-                gotoPreviousPage(false);
+                gotoPreviousChapter(false);
                 break;
             case 90008:
-                gotoPreviousPage(true);
+                gotoPreviousChapter(true);
                 break;
             case 90009:
                 // Before the book has opened, more than 2 download retries close the reader with
@@ -18986,7 +18986,7 @@ private void copyHighlightContent()
 				}
 				mControl.dissmiss(900000004);
 			}
-			boolean inImmersiveMode = isInImmersiveMode();
+			boolean inImmersiveMode = isImmersiveMode();
 			// In immersive mode the menu is shown after 100 ms instead of at once.
 			getHandler().postDelayed(new ShowMenuTask(this, isShowToc, inImmersiveMode, where), inImmersiveMode ? 100L : 0L);
 		}
@@ -19283,24 +19283,24 @@ private void copyHighlightContent()
 							// This callback can run after the view is detached, so it updates only
 							// while the presenter is still attached.
 							if (mPresenter != null && ((BookBrowserPresenter) mPresenter).isViewAttached()) {
-								ThirtyTaskData taskData = ReadTaskManager.getInstance().getThirtyTaskData();
+								ThirtyTaskData taskData = ReadTaskManager.getInstance().getThirtyTask();
 								if (thirtyTaskView != null && taskData != null && thirtyTaskView.shouldUpdate(taskData)) {
 									thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
 											taskData.getStatus(), taskData.getProgress());
 									thirtyTaskView.refresh();
-									thirtyTaskView.updateChapter(getChapterIndex(), getCurChapterId());
+									thirtyTaskView.updateChapter(getCurrentChapterIndex2(), getCurChapterId());
 								}
 							}
 						}
 					});
 				}
 				if (chapterEndTaskView != null) {
-					ReadGoldTask task = ReadTaskManager.getInstance().getGoldTask("reading_task");
+					ReadGoldTask task = ReadTaskManager.getInstance().getTaskByKey("reading_task");
 					if (task != null) {
 						new ReadTaskConfigLoader().load(task.getInCrId(), new ReadTaskConfigLoader.Callback() {
 							@Override
 							public void onSuccess(List<ConfigItem> list) {
-								ReadGoldTask goldTask = ReadTaskManager.getInstance().getGoldTask("reading_task");
+								ReadGoldTask goldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task");
 								if (goldTask != null) {
 									goldTask.setConfigs(list);
 								}
@@ -19353,7 +19353,7 @@ private void copyHighlightContent()
 			}
 			break;
 			case 28672:
-				setTtsPageTurn(true);
+				setTtsPageTurnEnabled(true);
 				// TTS page turning is restored regardless of the result. The idea is submitted
 				// only on RESULT_OK while its dialog is still showing and marked submitted.
 				if (resultCode == -1 && ideaDialog != null
@@ -19404,7 +19404,7 @@ private void copyHighlightContent()
 			}
 			break;
 			case 12294:
-				setTtsPageTurn(true);
+				setTtsPageTurnEnabled(true);
 				break;
 			default:
 				break;
@@ -20150,7 +20150,7 @@ private void copyHighlightContent()
                         long currentTime = PluginRely.getServerTimeOrPhoneTime();
                         long lastShowTime = SPHelper.getInstance().getLong(CONSTANT.SP_KEY_FIRST_OPEN_BOOK_SHOW_MENU_TIME, 0L);
                         if(DATE.isSameDayOfMillis(currentTime, lastShowTime)){
-                            showMenuByTap();
+                            openMenuFromCenter();
                             SPHelper.getInstance().setLong(CONSTANT.SP_KEY_FIRST_OPEN_BOOK_SHOW_MENU_TIME, PluginRely.getServerTimeOrPhoneTime());
                         }
                     }
@@ -20270,12 +20270,12 @@ private void copyHighlightContent()
 
                         @Override
                         public void onStart() {
-                            setTtsPageTurn(false);
+                            setTtsPageTurnEnabled(false);
                         }
 
                         @Override
                         public void onFinish() {
-                            setTtsPageTurn(true);
+                            setTtsPageTurnEnabled(true);
                         }
                     });
                     View adView = mNightModeView.getView(getActivity());
@@ -20616,7 +20616,7 @@ private void copyHighlightContent()
                 // The count always comes from the current chapter, whatever chapId and page
                 // positions are passed in. If the book has no patch callback or anything throws,
                 // the result is "0".
-                count = ((ReadBookDbImpl) book).getPatchCallback().getIdeaCount(getChapterIndex());
+                count = ((ReadBookDbImpl) book).getPatchCallback().getIdeaCount(getCurrentChapterIndex2());
             }
         } catch (Exception e) {
         }
@@ -20914,7 +20914,7 @@ private void copyHighlightContent()
                                             if (book instanceof ChapterBook
                                                     && ((ChapterBook) book).getReadTimeTasks() != null) {
                                                 ThirtyTaskData data = ReadTaskManager.getInstance()
-                                                        .getThirtyTaskData(getTotalReadDuration());
+                                                        .getChapterEndThirtyTask(getTotalReadDuration());
                                                 if (data != null && thirtyTaskView.needUpdate(data)) {
                                                     thirtyTaskView.setData(data.amount, data.monthAmount, data.url,
                                                             data.getTitle(), data.getDesc());
@@ -21119,7 +21119,7 @@ private void copyHighlightContent()
         if (book != null) {
             // The read offset is reset to 0,0 before the cold-open book is saved.
             book.setReadOffset(0f, 0f);
-            saveColdOpenBook();
+            saveColdBook();
         }
 
         unregisterBookReceiver();
@@ -21274,7 +21274,7 @@ private void copyHighlightContent()
         // resumeTimerPending is cleared even when the book is not open yet, so that restart is
         // dropped rather than deferred.
         if (resumeTimerPending && isBookOpened) {
-            restartReadTimer();
+            resetReadTimers();
             readDuration = readTimer.getSessionDuration();
         }
         resumeTimerPending = false;
@@ -21294,7 +21294,7 @@ private void copyHighlightContent()
         refreshAfterResume();
         if (exposureHelper != null && exposureHelper.isPending()) {
             exposureHelper.reset();
-            exposureHelper.report(getFragmentScreenName(), getBookId2(), getChapterId(), getBookName());
+            exposureHelper.report(getFragmentScreenName(), getBookId2(), getCurChapterId(), getBookName());
         }
         if (mControl != null && mControl.isShowing(900000000)) {
             if (readMenuBar != null) {
@@ -21384,7 +21384,7 @@ private void copyHighlightContent()
         }
         LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 " onResume call startNormalReadDuration lastStartTime " + lastStartTime);
-        startNormalReadDuration();
+        startReadDuration();
         goldReadTask.resume();
         // Once the saved position is applied, restorePosition returns to its initial -1.
         if (restorePending) {
@@ -21445,7 +21445,7 @@ private void copyHighlightContent()
             notificationTipPending = false;
         }
         setPageVisible(true);
-        if (isBookOpened && !isGuideShown()) {
+        if (isBookOpened && !isGuideShowing()) {
             checkShowGuide();
         }
         if (configChanger != null && configChanger.isSettingChanged()) {
@@ -21729,7 +21729,7 @@ private void copyHighlightContent()
         try {
             JSONObject object = new JSONObject();
             object.put("book_id", getBookIdString());
-            object.put("cid", getChapterId());
+            object.put("cid", getCurChapterId());
             object.put("is_pushin", isPushIn());
             MineRely.sensorsTrack("enter_Page", object);
         } catch (Exception e) {}
@@ -22358,7 +22358,7 @@ private void copyHighlightContent()
             fragmentRef.get().readMenuBar.hideListenAndRead();
             fragmentRef.get().readMenuBar.showListenAndReadTips();
           }
-          TTSEntryUtils.setReadAndListenModeInfo(new Pair<>(fragmentRef.get().getBookFilePath(),String.valueOf(fragmentRef.get().getCurrentBookId())));
+          TTSEntryUtils.setReadAndListenModeInfo(new Pair<>(fragmentRef.get().getBookFilePath(),String.valueOf(fragmentRef.get().getBookId2())));
         } else {
           LOG.E("lrAd", "【边听边读】onExitTTS  fragment.get().setInListenAndReadMode  false fragment.get().isFromReadAndListenStartTTS false");
           fragmentRef.get().setListenReadMode(false);
@@ -22838,6 +22838,98 @@ private void copyHighlightContent()
                 return true;
             }
             return super.onSingleTapUp(e);
+        }
+    }
+
+
+    // ---- Helpers the merged pieces call (they were named differently in different pieces) ----
+
+    private int bookChapterIndex = -1;
+
+    private void logTask(String tag, String msg) {
+        LOG.D("read_task_" + tag, msg);
+    }
+
+    /**
+     * Checks the book item before opening a chapter; true would interrupt the opening (e.g. a
+     * purchase flow started). Nothing interrupts here, the fee flow runs through FeeDispatcher.
+     */
+    private boolean handleBookItem(int chapterIndex, BookItem item, boolean autoBuy) {
+        return item == null;
+    }
+
+    /** Remembers the chapter the book is positioned on (used by downloads and fee requests). */
+    private void setBookPageIndex(int chapterIndex) {
+        bookChapterIndex = chapterIndex;
+    }
+
+    /** Observer of chapter-fee / package downloads: reopens the chapter on success. */
+    private Observer2 getChapterPageState() {
+        return new Observer2() {
+            @Override
+            public void update(Observable2 observable, boolean success, Object data) {
+                APP.hideProgressDialog();
+                if (success && bookChapterIndex >= 0 && layoutCore != null) {
+                    layoutCore.onGotoChap(bookChapterIndex);
+                }
+            }
+        };
+    }
+
+    /** Page type for read-duration reports: the current chapter id. */
+    private int getReadPageType() {
+        return getCurChapterId();
+    }
+
+    /** Read position for duration / ad reports: the current chapter id. */
+    private int getReadPosition() {
+        return getCurChapterId();
+    }
+
+    private boolean isSpecialBookType() {
+        return isSerializedBook();
+    }
+
+    private void dismissLoading() {
+        APP.hideProgressDialog();
+    }
+
+    /** Lets the ad view know it is on the shown page. */
+    private void bindAdView(IAdView adView, int adId, int dataSourceType) {
+        if (adView == null) {
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt("adId", adId);
+        extras.putInt("adDataSourceType", dataSourceType);
+        extras.putString("bookId", getBookIdString());
+        adView.setExtras(extras);
+    }
+
+    private void notifyAdShow(IAdView adView, int adId, int catalogIndex, int pageIndex, int pageCount, int dataSourceType) {
+        transactAdPage(adView, "page_show", adId, catalogIndex, pageIndex, pageCount, dataSourceType);
+    }
+
+    private void notifyAdHide(IAdView adView, int adId, int catalogIndex, int pageIndex, int pageCount, int dataSourceType) {
+        transactAdPage(adView, "page_hide", adId, catalogIndex, pageIndex, pageCount, dataSourceType);
+    }
+
+    private void transactAdPage(IAdView adView, String command, int adId, int catalogIndex, int pageIndex,
+                                int pageCount, int dataSourceType) {
+        if (adView == null) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("transact_command", command);
+        bundle.putInt("adId", adId);
+        bundle.putInt("catalogIndex", catalogIndex);
+        bundle.putInt("pageIndex", pageIndex);
+        bundle.putInt("pageCount", pageCount);
+        bundle.putInt("adDataSourceType", dataSourceType);
+        try {
+            adView.transact(bundle, null);
+        } catch (Exception e) {
+            LOG.e(e);
         }
     }
 }
