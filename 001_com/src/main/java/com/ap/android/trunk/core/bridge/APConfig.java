@@ -2,7 +2,7 @@ package com.ap.android.trunk.core.bridge;
 
 import androidx.annotation.Keep;
 
-import com.dorvadex.ddRead.config.sdk.SdkConfigManager;
+import com.ap.android.trunk.sdk.core.config.SdkConfigManager;
 
 @Keep
 public class APConfig {

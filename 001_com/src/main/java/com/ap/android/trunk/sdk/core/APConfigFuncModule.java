@@ -2,7 +2,7 @@ package com.ap.android.trunk.sdk.core;
 
 import androidx.annotation.Keep;
 
-import com.dorvadex.ddRead.remoteconfig.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 
 /**
  * Base for modules that react to remote config; the listener is registered before the subclass

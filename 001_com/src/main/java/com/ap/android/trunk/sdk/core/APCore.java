@@ -10,7 +10,7 @@ import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.ReleasableCallback;
 import com.ap.android.trunk.sdk.core.utils.SdkTaskRunner;
 import com.ap.android.trunk.sdk.core.utils.SpHelper;
-import com.dorvadex.ddRead.remoteconfig.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -4,7 +4,7 @@ import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
-import com.dorvadex.ddRead.remoteconfig.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 
 import org.json.JSONObject;
 

@@ -1,11 +1,11 @@
 package com.ap.android.trunk.sdk.core;
 
 import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
-import com.dorvadex.ddRead.configmodel.ServerConfigItem;
-import com.dorvadex.ddRead.remoteconfig.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.ServerConfigItem;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
-import com.dorvadex.ddRead.serverconfig.ServerConfigManager;
+import com.ap.android.trunk.sdk.core.config.ServerConfigManager;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -3,10 +3,10 @@ package com.ap.android.trunk.sdk.dynamic;
 import android.os.Build;
 import androidx.annotation.Keep;
 
-import com.ap.android.trunk.sdk.core.utils.ConfigData;
+import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.dorvadex.ddRead.module.ModuleConfig;
-import com.dorvadex.ddRead.config.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.ModuleConfig;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -124,20 +124,20 @@ public class DynamicHelper {
                 if (sInstance == null) {
                     sInstance = new DynamicHelper();
                     //动态更新extra map
-                    RemoteConfigManager csm = RemoteConfigManager.Companion.getManager(RemoteConfigManager.Companion.INSTANCE);
-                    csm.addConfigListener(new RemoteConfigManager.RemoteConfigListener() {
+                    RemoteConfigManager csm = RemoteConfigManager.Holder.getInstance(RemoteConfigManager.Holder.INSTANCE);
+                    csm.addListener(new RemoteConfigManager.RemoteConfigListener() {
 
                         @Override
-                        public void onLoadStart() {
+                        public void onStart() {
                         }
 
                         @Override
-                        public void onConfigUpdated() {
+                        public void onSuccess() {
                             DynamicHelper.setupExtraModuleKeyVersionMap();
                         }
 
                         @Override
-                        public void onLoadFailed() {
+                        public void onFailure() {
                         }
                     });
                     //默认从已经存在的config中读取
@@ -155,9 +155,9 @@ public class DynamicHelper {
      */
     private static final void setupExtraModuleKeyVersionMap(){
         try {
-            RemoteConfigManager csm = RemoteConfigManager.Companion.getManager(RemoteConfigManager.Companion.INSTANCE);
-            ConfigData configData = csm.getConfigData();
-            JSONObject configJSON = configData.getConfigJson();
+            RemoteConfigManager csm = RemoteConfigManager.Holder.getInstance(RemoteConfigManager.Holder.INSTANCE);
+            AppLinkConfig configData = csm.getAppLinkConfig();
+            JSONObject configJSON = configData.getConfigObject();
             if(configJSON != null){
                 JSONArray extraJSON = configJSON.optJSONArray("dex_version_add");
                 LogUtils.i(TAG,"extra dynamic dex version set: " + extraJSON);

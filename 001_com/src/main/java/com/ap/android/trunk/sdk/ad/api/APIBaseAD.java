@@ -22,7 +22,7 @@ import com.ap.android.trunk.sdk.core.utils.AppLinkUtils;
 import com.ap.android.trunk.sdk.core.utils.BitmapLoader;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.dorvadex.ddRead.config.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
@@ -699,7 +699,7 @@ public abstract class APIBaseAD implements Serializable {
 
     private static void startDeepLinkActivity(Context context, Intent intent, String adSource) throws Exception {
         final AppLinkConfig config =
-                RemoteConfigManager.Holder.getManager(RemoteConfigManager.Holder.INSTANCE).getAppLinkConfig();
+                RemoteConfigManager.Holder.getInstance(RemoteConfigManager.Holder.INSTANCE).getAppLinkConfig();
         boolean restore = false;        //是否需要在启动后切回本应用
         // The bring-to-front step runs only when the remote config exists, its deeplink switch is
         // set, adSource is non-empty and adSource is on the whitelist. restore is true only if

@@ -14,11 +14,11 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.ap.android.trunk.sdk.core.utils.ConfigData;
+import com.ap.android.trunk.sdk.core.utils.AppLinkConfig;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.debug.activity.APCoreDebugActivity;
-import com.dorvadex.ddRead.config.RemoteConfigManager;
+import com.ap.android.trunk.sdk.core.config.RemoteConfigManager;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -86,7 +86,7 @@ public class DebugReceiver extends BroadcastReceiver {
 
     }
 
-    private void copyToClipboard(String name, ConfigData configData) {
+    private void copyToClipboard(String name, AppLinkConfig configData) {
         ClipboardManager cb = (ClipboardManager)context.getSystemService(Context.CLIPBOARD_SERVICE);
         // Copies the raw config object's text, not the formatted text shown in the overlay.
         ClipData clipData = ClipData.newPlainText(name, configData.getConfigObject().toString());
@@ -129,8 +129,8 @@ public class DebugReceiver extends BroadcastReceiver {
         TextView textView = contentView.findViewById(IdentifierGetter.getIDIdentifier(context, "ap_sdk_textView"));
         TextView titleView = contentView.findViewById(IdentifierGetter.getIDIdentifier(context, "ap_sdk_titleView"));
         titleView.setText(name);
-        RemoteConfigManager csm = RemoteConfigManager.Companion.getManager(RemoteConfigManager.Companion.INSTANCE);
-        final ConfigData configData = csm.getConfigData();
+        RemoteConfigManager csm = RemoteConfigManager.Holder.getInstance(RemoteConfigManager.Holder.INSTANCE);
+        final AppLinkConfig configData = csm.getAppLinkConfig();
         // The same config is shown whatever name was sent. The name only changes the message when
         // the config is empty.
         if (configData.isNotEmpty()) {

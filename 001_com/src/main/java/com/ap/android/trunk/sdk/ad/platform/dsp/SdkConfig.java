@@ -3,8 +3,8 @@ package com.ap.android.trunk.sdk.ad.platform.dsp;
 import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.ad.base.AdSDK;
-import com.dorvadex.ddRead.config.BaseDynamicConfig;
-import com.dorvadex.ddRead.config.DynamicConfig;
+import com.ap.android.trunk.sdk.core.config.BaseDynamicConfig;
+import com.ap.android.trunk.sdk.core.config.DynamicConfig;
 
 @Keep
 public class SdkConfig extends AdSDK {
