@@ -39,7 +39,7 @@ public final class ChannelManager {
     private static final ChannelManager INSTANCE = new ChannelManager();
 
     private Map<String, ArrayList<Channel>> mChannels;
-    private Channel mCurrentChannel;
+    private String mCurrentChannelId;
 
     private ChannelManager() {
     }
@@ -97,15 +97,16 @@ public final class ChannelManager {
         sp.setString(SP_MY_IDS, "");
         sp.setLong(SP_TIMESTAMP, 0);
         mChannels = null;
-        mCurrentChannel = null;
+        mCurrentChannelId = null;
     }
 
-    public Channel getCurrentChannel() {
-        return mCurrentChannel;
+    /** The id of the channel the store shows. */
+    public String getCurrentChannel() {
+        return mCurrentChannelId;
     }
 
     public void setCurrentChannel(Channel channel) {
-        mCurrentChannel = channel;
+        mCurrentChannelId = channel == null ? null : channel.id;
     }
 
     public int getPreferenceIndex() {

@@ -5,6 +5,11 @@ package com.torbedor.iReader.bookLibrary.model;
  * "more" and activity channels, the ids of my channels, the preference key and the times.
  */
 public class ChannelSaveData {
+
+    /** The JSON form of a list of channel ids: {"channelIds": [...]}. */
+    public static class ChannelIds {
+        public java.util.List<String> channelIds;
+    }
     public String myChannel;
     public String myChannelsJson;
     public String moreChannelsJson;
