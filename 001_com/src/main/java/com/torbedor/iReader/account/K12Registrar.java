@@ -132,7 +132,7 @@ public class K12Registrar extends BaseAccountHandler {
 
     private static void reportRegistError(String response, String url, Map<String, String> params,
                                           String tips, Throwable e) {
-        Map<String, String> customParam = new HashMap<String, String>();
+        HashMap<String, String> customParam = new HashMap<String, String>();
         customParam.put("net_result", response);
         customParam.put("url", url);
         customParam.put("post_data", JSON.toJSONString(params));

@@ -230,7 +230,7 @@ public class LoginHandler extends BaseAccountHandler {
                     public void onDismiss() {
                         // Clears the listener so that no result arrives after the dismissal has
                         // been reported as a failure.
-                        platformLogin.mCallback = null;
+                        platformLogin.callback = null;
                         if (mCallback != null) {
                             mCallback.onLoginResult(false, response, mCode, mMsg, mPcodeSid, mNewlyBind, mMergedFlag);
                         }

@@ -68,21 +68,21 @@ public final class ClientInfo {
     public static boolean matchesDeviceFilter() {
 
         // The filter string "-1" turns filtering off, so every network type matches.
-        if (FileItemClickListener.NET_TYPE_FILTER.equals("-1")) {
+        if (UploadSettings.allowNetworkType.equals("-1")) {
             return true;
         }
 
         // Device.getNetType() is compared as text, so each filter entry must be written in the
         // same decimal form, for example "1,3".
         String deviceId = String.valueOf(Device.getNetType());
-        String[] wCondition = FileItemClickListener.NET_TYPE_FILTER.split(",");
+        String[] wCondition = UploadSettings.allowNetworkType.split(",");
 
         // String.split never returns null and never returns an empty array for a non-empty input.
         // This branch is therefore only reached for an empty filter, which then gets compared with
         // the net type as a whole.
         int length = wCondition == null ? 0 : wCondition.length;
         if (length == 0) {
-            return FileItemClickListener.NET_TYPE_FILTER.equalsIgnoreCase(deviceId);
+            return UploadSettings.allowNetworkType.equalsIgnoreCase(deviceId);
         }
 
         for (int i = 0; i < length; i++) {

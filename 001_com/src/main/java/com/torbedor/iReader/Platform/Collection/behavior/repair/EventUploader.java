@@ -312,9 +312,9 @@ public class EventUploader implements Runnable {
                 //header
                 httpRequest.setBody(buildUploadBody(topic, sendBuffer.toByteArray()));
 
-                HttpResponse2 response = httpRequest.execute(URL.URL_BEHAVIOR_UPLOAD);
-                if (response != null && response.httpCode == 200) {
-                    String result = response.result;
+                HttpResponse2 response = httpRequest.request(URL.URL_BEHAVIOR_UPLOAD);
+                if (response != null && response.statusCode == 200) {
+                    String result = response.body;
 
                     JSONObject jsonObject = new JSONObject(result);
                     // A missing "code" counts as -1, which is a failure. Only code 0 means the

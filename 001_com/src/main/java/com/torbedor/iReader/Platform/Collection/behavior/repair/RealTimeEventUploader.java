@@ -117,7 +117,7 @@ public class RealTimeEventUploader implements Runnable {
                     httpRequest2.setBody(GzipUtil.compress(encodeForm(arrayMap, "UTF-8")));
                 }
                 HttpResponse2 request = httpRequest2.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
-                if (request != null && request.code == 200) {
+                if (request != null && request.statusCode == 200) {
                     String str = request.body;
                     // A body that is not JSON throws and ends in the catch below, which calls no
                     // listener.

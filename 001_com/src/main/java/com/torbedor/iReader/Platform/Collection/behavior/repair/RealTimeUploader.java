@@ -275,7 +275,7 @@ public class RealTimeUploader implements Runnable {
                 httpHelper.setParams(params);
                 HttpResponse2 response = httpHelper.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD);
                 if (response != null && response.statusCode == HttpURLConnection.HTTP_OK) {
-                    String jsonString = response.content;
+                    String jsonString = response.body;
                     JSONObject jsonObject = new JSONObject(jsonString);
                     int code = jsonObject.optInt("code", -1);
                     // An HTTP 200 whose code is not 0 calls neither callback, and the event is not
