@@ -516,6 +516,17 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
         oaAnimator4.start();
     }
 
+    /**
+     * Shows the text as the ring's tip, as it is.
+     */
+    @Override
+    public void setTipsText(String text) {
+        if (mTvTips == null) {
+            return;
+        }
+        mTvTips.setText(text);
+    }
+
     @Override
     public void setTipsText(String text, int canAwardCoins, boolean canAward, long gapTime, int needMinute) {
         if (mTvTips == null) {
