@@ -43,4 +43,10 @@ public interface JNIEventCallback {
     void onPageEventChange(int eventType, int chapterIndex, int catalogIndex, int pageIndex, int pageCount);
 
     void setHighlightRect(RectF rect);
+
+    /** HTML for an ad area of a page (top / bottom rectangles); null for none. */
+    JNIHtmlItem onLoadPageAdHtml(int offsetX, int width, RectF topRect, RectF bottomRect, int pageCounts, boolean plugin);
+
+    /** HTML for a patch page after a chapter; null for none. */
+    JNIHtmlItem onLoadPagePatchHtml(int top, int rightBottom, boolean textOrEpubChapterId, boolean cartoon);
 }

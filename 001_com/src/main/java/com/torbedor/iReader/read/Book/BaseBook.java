@@ -737,4 +737,82 @@ public abstract class BaseBook {
      */
     public abstract void updateIdea(LocalIdeaBean bean, String remark);
 
+
+    // ---- Names the reader screen uses ----
+
+    private int mChapterPosition;
+    private String mStartPosition;
+
+    /** Whether the book may be read aloud (the book property allows text-to-speech). */
+    public boolean isTtsAllowed() {
+        return mBookProperty == null || mBookProperty.canTextToSpeach();
+    }
+
+    /** Whether the book fixes its layout direction (1 horizontal, 2 vertical). */
+    public boolean hasPresetLayout() {
+        return getLayoutType() != 0;
+    }
+
+    public boolean isPresetLayoutVertical() {
+        return getLayoutType() == 2;
+    }
+
+    /** The layout direction the book fixes, 0 when the reader may choose. */
+    public int getFixedLayoutType() {
+        return getLayoutType();
+    }
+
+    /** Whether simplified / traditional conversion is allowed for this book. */
+    public boolean canChangeLanguage() {
+        return mBookProperty == null || mBookProperty.canFanjianConversion();
+    }
+
+    public boolean isLanguageSwitchable() {
+        return canChangeLanguage();
+    }
+
+    /** The catalog (real) chapter index of an engine chapter index. */
+    public int getActualChapterIndex(int coreChapterIndex) {
+        return toCatalogIndex(coreChapterIndex);
+    }
+
+    /** The current position in the book ("" when the book is not open). */
+    public String getCurrentPosition() {
+        return getPosition();
+    }
+
+    /** The position the book was opened at. */
+    public String getStartPosition() {
+        if (mStartPosition == null) {
+            mStartPosition = mReadPosition == null ? "" : mReadPosition;
+        }
+        return mStartPosition;
+    }
+
+    public void setStartPosition(String startPosition) {
+        mStartPosition = startPosition;
+    }
+
+    /** Chapter position (index of the patch / page within the chapter) kept for reloads. */
+    public int getChapterPosition() {
+        return mChapterPosition;
+    }
+
+    public void setChapterPosition(int position) {
+        mChapterPosition = position;
+    }
+
+    /** Deletes the book's record (not its files), e.g. for an online book the user did not keep. */
+    public static void removeBookRecord(BookItem bookItem) {
+        if (bookItem == null) {
+            return;
+        }
+        final long id = bookItem.mID;
+        TaskExecutor.execute(new Runnable() {
+            @Override
+            public void run() {
+                DBAdapter.getInstance().deleteBook(id);
+            }
+        });
+    }
 }

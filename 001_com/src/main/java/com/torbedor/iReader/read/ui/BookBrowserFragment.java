@@ -2095,7 +2095,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 // Chapter numbers passed to unlock and tracking are one-based: chapter index 0
                 // becomes chapter 1.
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 if (interceptUnlock(chapter, "\u91d1\u5e01\u89e3\u9501")) {
                     return;
                 }
@@ -2137,7 +2137,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                         if (orderCache != null) {
                                             orderCache.clear();
                                         }
-                                        int chapterIndex = book.getChapIndex();
+                                        int chapterIndex = book.getCurChapIndex();
                                         ((BookBrowserPresenter) mPresenter)
                                                 .loadChapterOrder(String.valueOf(book.getBookItem().mBookID), chapterIndex);
                                     }
@@ -2174,7 +2174,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                         if (orderCache != null) {
                                             orderCache.clear();
                                         }
-                                        int chapterIndex = book.getChapIndex();
+                                        int chapterIndex = book.getCurChapIndex();
                                         ((BookBrowserPresenter) mPresenter)
                                                 .loadChapterOrder(String.valueOf(book.getBookItem().mBookID), chapterIndex);
                                     }
@@ -2196,7 +2196,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void clickOpenVip() {
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u8d2d\u4e70\u4f1a\u5458\u89e3\u9501",
                         getBookIdString(), chapter, ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
                 Bundle bundle = new Bundle();
@@ -2207,7 +2207,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onGiftUnlock(LockInfo info) {
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 // Gift unlock runs only when the order id is non-empty. It tracks with the bookId
                 // field, where the other unlock paths use getBookIdString().
                 if (!TextUtils.isEmpty(info.orderId)) {
@@ -2222,7 +2222,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (info == null) {
                     return;
                 }
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 if (interceptUnlock(chapter, "\u89c2\u770b\u5e7f\u544a\u89e3\u9501")) {
                     return;
                 }
@@ -2243,7 +2243,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     APP.showToast(APP.getString(R.string.online_net_error_tip));
                     return;
                 }
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 // The cache key is bookId and chapter joined as strings: bookId "123" with chapter
                 // 4 gives "1234".
                 String orderKey = bookId + chapter;
@@ -2282,7 +2282,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void onSelectRechargeType(boolean selectFirst) {
-                int chapter = book.getChapIndex() + 1;
+                int chapter = book.getCurChapIndex() + 1;
                 String orderKey = bookId + chapter;
                 ReadOrder order = BookBrowserPresenter.readOrderCache.get(orderKey);
                 if (order != null) {
@@ -2311,7 +2311,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (button != null) {
                     BaseBook currentBook = book;
                     if (currentBook != null) {
-                        final int chapter = currentBook.getChapIndex() + 1;
+                        final int chapter = currentBook.getCurChapIndex() + 1;
                         String mType = button.mType;
                         switch (mType) {
                             case "go_similar_book": {
@@ -7205,7 +7205,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 // The chapter index is read before the delay, so the jump goes to the chapter that
                 // was open when the video closed.
-                final int chapterIndex = book.getChapterIndex();
+                final int chapterIndex = book.getCurChapIndex();
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -7428,8 +7428,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // written into the custom entry rather than the preset in use.
                 ThemeEntry customSummary = distanceWindow.getCustomSummary();
                 if (customSummary != null) {
-                    configChanger.styleTo(customSummary.name);
-                    configChanger.layoutTo(customSummary.name, 0, isLayoutFullScreen());
+                    configChanger.styleTo(customSummary.themeKey);
+                    configChanger.layoutTo(customSummary.themeKey, 0, isCurrentBookLocked());
                 }
                 WindowReadCustomDistance distance = distanceWindow;
                 if (distance.mDuanLine_SeekBar == view) {
@@ -7441,10 +7441,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // Padding sliders run in hundredths of an inch: progress 25 becomes 0.25 inch
                     // before conversion to pixels.
                     int inToPixel = Util.inToPixel(getActivity().getApplicationContext(), progress / 100.0F);
-                    configChanger.paddingTBTo(inToPixel, isLayoutFullScreen());
+                    configChanger.paddingTBTo(inToPixel, isCurrentBookLocked());
                 } else if (distance.mLRLine_SeekBar == view) {
                     int inToPixel = Util.inToPixel(getActivity().getApplicationContext(), progress / 100.0F);
-                    configChanger.paddingLRTo(inToPixel, isLayoutFullScreen());
+                    configChanger.paddingLRTo(inToPixel, isCurrentBookLocked());
                 }
                 // The font window may not be open; when it is, its selection follows the custom
                 // entry.
@@ -7476,11 +7476,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void run() {
                 ThemeEntry customSummary = distanceWindow.getCustomSummary();
                 if (customSummary != null) {
-                    configChanger.styleTo(customSummary.name);
-                    ThemeEntry style2Layout = ((WindowReadFont) mControl.getWindow(900000001)).getStyle2Layout(customSummary.name);
+                    configChanger.styleTo(customSummary.themeKey);
+                    ThemeEntry style2Layout = ((WindowReadFont) mControl.getWindow(900000001)).getStyle2Layout(customSummary.themeKey);
                     // On reset the layout is taken from the font window's mapping for the custom
                     // style name, not the style name itself.
-                    configChanger.layoutTo(style2Layout.name, 0, isLayoutFullScreen());
+                    configChanger.layoutTo(style2Layout.themeKey, 0, isCurrentBookLocked());
                 }
                 EventMapData data = new EventMapData();
                 data.page_type = "reading";
@@ -9053,7 +9053,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 			key2 = SerializedEpubHelper.ixbeBexTaskKey2(getBookIdString());
 			if (ReadOrderTaskManager.getInstance().getTask(key2) == null) {
 				// 从当前章节向后找到第一个满足条件的章节，从它的下一章开始
-				int chapStart = book.getCurrentChapIndex();
+				int chapStart = book.getCurChapIndex();
 				// Stops at the first ready chapter at or after the current one, or at
 				// getChapterCount() if none is ready; the cast relies on the isSerializedBook()
 				// check above.
@@ -12710,7 +12710,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (actionType == 1) {
                     // A privileged theme other than "theme_user" needs tryOpenWithDelay(-1) to
                     // succeed. Otherwise the window is closed and the selection is rejected.
-                    if (entry.privilegeStatus && !entry.themeKey.equalsIgnoreCase("theme_user") && !tryOpenWithDelay(-1)) {
+                    if (entry.isVip && !entry.themeKey.equalsIgnoreCase("theme_user") && !tryOpenWithDelay(-1)) {
                         mControl.dissmiss(900000001);
                         return false;
                     }
@@ -14668,7 +14668,7 @@ private void copyHighlightContent()
     private boolean isGiftPageUnlocked() {
         // The key is built by string concatenation, not addition: bookId "123" at chapter index 4
         // gives "123" + 5 = "1235", the entry for the next chapter.
-        ReadOrder ro = BookBrowserPresenter.FEE_ORDER_CACHE.get(bookId + (book.getChapterIndex() + 1));
+        ReadOrder ro = BookBrowserPresenter.FEE_ORDER_CACHE.get(bookId + (book.getCurChapIndex() + 1));
         // True only when the current page is an HTML fee page, the next chapter's cached order is
         // a gift page, and some ECPM read time has already been earned.
         return layoutCore.isHtmlFeePageCur() && ro != null &&
@@ -14792,7 +14792,7 @@ private void copyHighlightContent()
 
             // A negative id means the note already exists. The feature task is still added, and
             // the selection is cleared either way.
-            long retId = book.addHighlightNote(null, color);
+            long retId = book.createNote(null, color);
 
             TaskMgr.getInstance().addFeatureTask(16);
             if (retId < 0) {
@@ -14988,7 +14988,7 @@ private void copyHighlightContent()
         }
         // Playback is flagged as restricted when the book does not allow TTS or the current page
         // is a fee page.
-        TTSSaveBean ttsBean = UtilTools.createTTSBean(book.getBookItem().mBookID, book.getBookItem().mFile, book.getBookName(), book.getChapterIndex(), chapterName, !book.isTtsAllowed() || layoutCore.isHtmlFeePageCur(), bookCoverPath);
+        TTSSaveBean ttsBean = UtilTools.createTTSBean(book.getBookItem().mBookID, book.getBookItem().mFile, book.getBookTitle(), book.getCurChapIndex(), chapterName, !book.isTtsAllowed() || layoutCore.isHtmlFeePageCur(), bookCoverPath);
         // Only one entry callback is registered per book file path.
         if (TTSEntryUtils.getEntryCallback(getBookFilePath()) == null) {
             TTSEntryUtils.setEntryCallback(getBookId2(), getBookFilePath(), ttsCallback);
@@ -16709,7 +16709,7 @@ private void copyHighlightContent()
 
     public void resetBookOffset() {
         if (book != null) {
-            book.setOffset(0.0F, 0.0F);
+            book.setReadOffset(0.0F, 0.0F);
         }
     }
 
@@ -17199,7 +17199,7 @@ private void copyHighlightContent()
                 finish();
                 break;
             case 410:
-                book.reloadBookInfo();
+                book.reloadBook();
                 break;
             case 411:
                 layoutCore.reloadChapterPatchItem(false);
@@ -17373,7 +17373,7 @@ private void copyHighlightContent()
                         if (book instanceof ReadBookDbImpl) {
                             ((ReadBookDbImpl) book).createHighLightWithIdea(null, color, true, false);
                         } else {
-                            book.addHighlight(null, color);
+                            book.createNote(null, color);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -17769,12 +17769,12 @@ private void copyHighlightContent()
                 stopAutoScroll();
                 // Stops auto-scroll. It then turns one page forward only when the book's current
                 // chapter is not arg1.
-                if (book.getCurrentChapIndex() != msg.arg1) {
+                if (book.getCurChapIndex() != msg.arg1) {
                     layoutCore.onNextPage(0, 0);
                 }
                 break;
             case 90071:
-                if (msg.obj != null && book != null && !book.isClosed()) {
+                if (msg.obj != null && book != null && book.isBookOpened()) {
                     ReadOrder order = (ReadOrder) msg.obj;
                     if (order == null) {
                         break;
@@ -17835,7 +17835,7 @@ private void copyHighlightContent()
                 }
                 break;
             case 90072:
-                if (book != null && !book.isClosed()) {
+                if (book != null && book.isBookOpened()) {
                     if (msg.arg1 != book.getBookItem().mBookID) {
                         break;
                     }
@@ -17863,7 +17863,7 @@ private void copyHighlightContent()
                 break;
             case 90073:
                 try {
-                    if (msg.obj != null && book != null && !book.isClosed()) {
+                    if (msg.obj != null && book != null && book.isBookOpened()) {
                         refreshFeeHtml((Integer) msg.obj);
                     }
                     // The flag is cleared before posting, so loadPendingChapter runs once, 600 ms
@@ -22931,5 +22931,18 @@ private void copyHighlightContent()
         } catch (Exception e) {
             LOG.e(e);
         }
+    }
+
+
+    /** First round of the privacy-agreement reminder: up to maxCount popups, intervalMinutes apart. */
+    static final class PopupIntervalConfig {
+        static int intervalMinutes = 5;
+        static int maxCount = 3;
+    }
+
+    /** Later rounds of the privacy-agreement reminder, after the first round is used up. */
+    static final class PopupRepeatConfig {
+        static int intervalMinutes = 30;
+        static int maxCount = 3;
     }
 }

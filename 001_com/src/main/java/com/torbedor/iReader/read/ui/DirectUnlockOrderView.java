@@ -26,12 +26,11 @@ import com.torbedor.iReader.tools.Util;
 import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
-import com.torbedor.iReader.tools.ThemeableOverlay;
 import com.torbedor.iReader.tools.UnlockActionListener;
 /**
  * 直接解锁视图
  */
-public class DirectUnlockOrderView extends ConstraintLayout implements View.OnClickListener, ThemeableOverlay {
+public class DirectUnlockOrderView extends ConstraintLayout implements View.OnClickListener, IOrderView {
 
     /**
      * Top gradient and bottom fill are recoloured in updateTheme to blend with the reading page

@@ -39,7 +39,7 @@ import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
 import com.torbedor.iReader.tools.UnlockActionListener;
-public class UnlockOrderView extends ConstraintLayout implements View.OnClickListener, IThemeOnClickListener {
+public class UnlockOrderView extends ConstraintLayout implements View.OnClickListener, IOrderView {
     private Runnable refreshCallback;
     private UnlockActionListener listener;
     private ReadOrder readOrder;
