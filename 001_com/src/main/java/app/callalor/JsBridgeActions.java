@@ -72,8 +72,6 @@ public class JsBridgeActions {
 
     public static final ApkDownloadBridge pluginDownloadHandler =
             new ApkDownloadBridge();
-    public static final BookDownloadHandler bookDownloadHandler =
-            new BookDownloadHandler();
 
     // 发送 APK 下载状态广播
     public static final void broadcastDownloadStatus(
@@ -262,7 +260,7 @@ public class JsBridgeActions {
             CloudLoginEntrance.openCloudNote(activity);
         } else if (enable.equalsIgnoreCase("upfile")) {
             //上传文件到服务器
-            UploadIconHelper.startUpload(activity, jsonObject.optString("uploadUrl"));
+            UploadIconHelper.startUpload(activity, webView, jsonObject);
         } else if (enable.equalsIgnoreCase("booklist")) {
             //跳转到书单的某一个界面
             try {
