@@ -43,7 +43,7 @@ public class DownloadHelper {
                 String callbackUrl = JsBridgeActions.getApkReportDownloadInfoUrl(id);
                 DownloadRequestParams extParams = new DownloadRequestParams();
                 extParams.setDownloadInfo(callbackUrl, apkPackageName, "", 0, false, true, true);
-                extParams.putExtra("appId", id);
+                extParams.put("appId", id);
                 infor = new FileDownloadInfor(
                         6, //初始状态
                         downloadPath, //目标地址
@@ -115,7 +115,7 @@ public class DownloadHelper {
             //创建用于上报
             DownloadRequestParams downloadRequestParams = new DownloadRequestParams();
             downloadRequestParams.setDownloadInfo(callbackUrl, packagename, version, versioncode, false, isInstall.equals("1") ? true : false, is2Manager.equals("1") ? true : false);
-            downloadRequestParams.putExtra("appId", id); //解析成fileinfo
+            downloadRequestParams.put("appId", id); //解析成fileinfo
             fileInfo = new FileDownloadInfor(6, downloadPath, 0,
                     apk_download_url,
                     softicon,
@@ -165,7 +165,7 @@ public class DownloadHelper {
                 String callbackUrl = JsBridgeActions.getApkReportDownloadInfoUrl(id);
                 DownloadRequestParams extParams = new DownloadRequestParams();
                 extParams.setDownloadInfo(callbackUrl, packagename, "", StringUtil.isEmpty(versionCode) ? -1 : Integer.parseInt(versionCode), false, true, startType == 2 ? true : false);
-                extParams.putExtra("appId", id);
+                extParams.put("appId", id);
                 fileInfo.mFileInforExt = extParams;
                 AutoDownloadManager.download(context, fileInfo);
             }
