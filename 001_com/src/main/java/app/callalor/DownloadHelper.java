@@ -218,7 +218,7 @@ public class DownloadHelper {
             String callbackUrl = JsBridgeActions.getApkReportDownloadInfoUrl(appId);
             DownloadRequestParams extParams = new DownloadRequestParams();
             extParams.setDownloadInfo(callbackUrl, apkPackageName, "", 0, false, true, true);
-            extParams.putExtra("appId", appId);
+            extParams.put("appId", appId);
             infor = new FileDownloadInfor(
                     6, //初始状态
                     downloadPath, //目标地址
