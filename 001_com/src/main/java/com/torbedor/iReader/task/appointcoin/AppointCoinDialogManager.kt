@@ -30,7 +30,7 @@ import com.torbedor.iReader.ui.fragment.BookLibraryFragment
 import com.torbedor.iReader.ui.fragment.MainTabFragment
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog
 import com.torbedor.net.HttpChannel
-import com.torbedor.utils.TimeUtils
+import com.torbedor.iReader.voice.util.TimeUtils
 import org.json.JSONObject
 import java.util.Calendar
 import java.util.Date
