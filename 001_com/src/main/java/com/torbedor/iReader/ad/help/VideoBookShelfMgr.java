@@ -15,7 +15,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.ad.ui.RewardTipHelper;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.app.StorageUtil;
+import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.view.ListShelfVideoView;
