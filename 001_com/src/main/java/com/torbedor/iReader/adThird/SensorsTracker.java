@@ -10,9 +10,9 @@ import com.torbedor.analytics.SensorsDataAPI;
 import com.torbedor.analytics.util.SensorsDataUtils;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.Device;
-import com.torbedor.iReader.app.DeviceIdEncoder;
+import com.torbedor.iReader.app.DeviceIdUtil;
 import com.torbedor.iReader.app.DeviceInfor;
-import com.torbedor.iReader.app.ImeiUtil;
+import identity.ImeiHelper;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginManager;
@@ -257,10 +257,10 @@ public class SensorsTracker
     {
         // Fallback order is encoded IMEI, then OAID, then Android ID, then a fixed all-f string.
         // The device_id is therefore never empty.
-        String imei = ImeiUtil.getImei();
+        String imei = ImeiHelper.getImei();
         if (!TextUtils.isEmpty(imei))
         {
-            return DeviceIdEncoder.encode(imei);
+            return DeviceIdUtil.encode(imei);
         }
         else if (!TextUtils.isEmpty(DeviceInfor.getOaid()))
         {
@@ -789,10 +789,10 @@ public class SensorsTracker
             // 版本编码
             params.put("version_code", String.valueOf(30041056));
             
-            // The raw IMEI is never sent; only its DeviceIdEncoder form is.
-            if (!TextUtils.isEmpty(ImeiUtil.getImei()))
+            // The raw IMEI is never sent; only its DeviceIdUtil form is.
+            if (!TextUtils.isEmpty(ImeiHelper.getImei()))
             {
-                params.put("imei", DeviceIdEncoder.encode(ImeiUtil.getImei()));
+                params.put("imei", DeviceIdUtil.encode(ImeiHelper.getImei()));
             }
 
             params.put("app_id",DeviceInfor.getApkPackageName());
@@ -807,8 +807,8 @@ public class SensorsTracker
 
             params.put("brand",Build.BRAND);
 
-            if(!TextUtils.isEmpty(ImeiUtil.getImeiV2())){
-                params.put("imei_v2",DeviceIdEncoder.encode(ImeiUtil.getImeiV2()));
+            if(!TextUtils.isEmpty(ImeiHelper.getImei2())){
+                params.put("imei_v2",DeviceIdUtil.encode(ImeiHelper.getImei2()));
             }
 
             String boxId = AntiFraudManager.getBoxId();
