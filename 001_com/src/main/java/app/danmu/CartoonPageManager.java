@@ -333,6 +333,16 @@ public class CartoonPageManager {
         }
     }
 
+    /** Shows (VISIBLE) or hides (anything else) the danmu layer of the attached pages. */
+    public void setDanmuVisibility(int visibility) {
+        refresh(visibility == View.VISIBLE);
+    }
+
+    /** Redraws the attached pages after a pause of the danmu layer (long press released, dialog closed). */
+    public void resume() {
+        postPageUpdate();
+    }
+
     public void setHideDelay(long milliseconds) {
 
     }

@@ -38,6 +38,7 @@ public final class CartoonHelper {
     private static final String KEY_DOUBLE_TAP = "double_tap_zoom";
     private static final String KEY_NET_REMIND = "net_remind";
     private static final String KEY_NET_ALERT = "net_alert";
+    private static final String KEY_READ_TIP = "read_tip";
     private static final String KEY_REVERSE = "chapter_reverse_";
 
     private static CartoonHeadResult headResult;
@@ -55,6 +56,15 @@ public final class CartoonHelper {
 
     private static SharedPreferences prefs() {
         return IreaderApplication.getInstance().getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
+    }
+
+    /** The reader's reading tips (set from the tip dialog of the reader). */
+    public static boolean isReadTipEnabled() {
+        return prefs().getBoolean(KEY_READ_TIP, true);
+    }
+
+    public static void setReadTipEnabled(boolean enabled) {
+        prefs().edit().putBoolean(KEY_READ_TIP, enabled).apply();
     }
 
     // ---- modes ----

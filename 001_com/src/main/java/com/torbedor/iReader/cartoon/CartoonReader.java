@@ -708,4 +708,100 @@ public class CartoonReader {
         return bookItem == null ? "" : bookItem.mReadPosition;
     }
 
+
+    // ---- members the reader screen (ActivityCartoon) calls ----
+
+    /** Loads the chapter list and the book's notify/gift state. */
+    public void open() {
+        loadCartoon();
+    }
+
+    /** Loads again for the same book (after a purchase or a login). */
+    public void reload() {
+        if (requestedHeadPaths != null) {
+            requestedHeadPaths.clear();
+        }
+        loadCartoon();
+    }
+
+    /** A serialized comic is one that is not marked finished. */
+    public boolean isSerialized() {
+        return !isBookOver();
+    }
+
+    /** The current chapter is known and is not a free one. */
+    public boolean isPaid() {
+        CartoonPaint p = getPaint(getCurrentChapterIndex() - 1);
+        return p != null && !p.isFree;
+    }
+
+    /** Subscribed to update notices. */
+    public boolean isSubscribed() {
+        return isUpdateNotifyOn();
+    }
+
+    public String getFilePath() {
+        return bookItem == null ? "" : bookItem.mFile;
+    }
+
+    /** The chapter list has been parsed. */
+    public boolean isBookReady() {
+        return paintList != null;
+    }
+
+    public boolean isBookMatch(String id) {
+        return bookId != null && bookId.equals(id);
+    }
+
+    public boolean isLastChapter() {
+        int count = getMaxPaintCount();
+        return count != 0 && getCurrentChapterIndex() >= count;
+    }
+
+    public boolean isValidPosition(String pos) {
+        return parseChapterIndex(pos) > 0;
+    }
+
+    public int parsePageIndex(String pos) {
+        if (StringUtil.isEmpty(pos)) {
+            return -1;
+        }
+        return CartoonUtil.parseReadPosition(pos)[1];
+    }
+
+    public long getSavedTime() {
+        return bookItem == null ? 0 : bookItem.mReadTime;
+    }
+
+    /** Writes the chapter/position fields of the book and its history record. */
+    public void saveProgress() {
+        if (bookItem != null) {
+            refreshBookInfo();
+        }
+    }
+
+    /** A page of paintId arrived: pre-fetch the pages that follow it. */
+    public void applyDownloadedPage(CartoonPaintHead paintHead, String cartoonId, int paintId, int pageId) {
+        if (paintHead == null || !isBookMatch(cartoonId)) {
+            return;
+        }
+        cachePositions(paintHead, PATH.getCartoonPaintHeadPath(cartoonId, String.valueOf(paintId)), paintId, pageId);
+    }
+
+    /** Deletes the record inserted only for this reading when the user declines adding it to the shelf. */
+    public void cancelAddToShelf() {
+        if (bookItem != null && DBAdapter.getInstance().isTmpInsertBookIdOrPath(bookItem.mBookID, bookItem.mFile)) {
+            DBAdapter.getInstance().deleteBook(bookItem.mID);
+        }
+    }
+
+    /** Screen paused: keep the position (downloads follow the network gate, not the screen). */
+    public void pause() {
+        saveProgress();
+    }
+
+    /** Screen back: the account may have changed, so the local notify state is read again. */
+    public void resume() {
+        loadUpdateNotifyState();
+    }
 }

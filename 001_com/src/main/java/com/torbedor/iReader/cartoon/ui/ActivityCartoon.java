@@ -366,24 +366,22 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             public void onClick(View view) {
                 String tag = (String) view.getTag();
                 if ("PROTECT_EYES".equals(tag)) {
-                    toggleProtectEyes(moreWindow);
+                    toggleEyeProtect(moreWindow);
                 } else if ("LEFT_RIGHT".equals(tag)) {
                     // The page mode is saved before readMode is set and the switch runs, and the
                     // menu state is refreshed last, so it reflects the new mode and whether it can
                     // switch back.
-                    setPageMode(true);
                     readMode = 0;
-                    switchReadMode();
-                    moreWindow.setReadModeByPage(true, canSwitchReadMode(true));
+                    changePageTurnMode(true);
+                    moreWindow.setReadModeByPage(true, isDirectionAvailable(true));
                     if (book != null) {
                         ThirdEventReporter.trackClick(book.getBookId(), "book",
                                 "\u9605\u8bfb\u8bbe\u7f6e", "\u5de6\u53f3\u7ffb\u9875");
                     }
                 } else if ("UP_DOWN".equals(tag)) {
-                    setPageMode(false);
                     readMode = 1;
-                    switchReadMode();
-                    moreWindow.setReadModeByPage(false, canSwitchReadMode(false));
+                    changePageTurnMode(false);
+                    moreWindow.setReadModeByPage(false, isDirectionAvailable(false));
                     if (book != null) {
                         ThirdEventReporter.trackClick(book.getBookId(), "book",
                                 "\u9605\u8bfb\u8bbe\u7f6e", "\u4e0a\u4e0b\u7ffb\u9875");
@@ -398,7 +396,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     switchOrientation();
                     mControl.dissmiss(moreWindow.getId());
                 } else if ("SETTING".equals(tag)) {
-                    openSettings();
+                    openMoreSettings();
                     mControl.dissmiss(moreWindow.getId());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -448,7 +446,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         }, new ListenerEye() {
             @Override
             public void onProtectEyes() {
-                toggleProtectEyes(moreWindow);
+                toggleEyeProtect(moreWindow);
             }
         });
         if (!ConfigMgr.getInstance().getReadConfig().isNightMode()) {
@@ -498,7 +496,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         boolean byPage = CartoonHelper.isReadByPage(readMode, pageIndex, isScreenPortrait());
         // The read mode is shown after the window is on screen, using the same page-or-list test
         // as the rest of the screen.
-        moreWindow.setReadModeByPage(byPage, canSwitchReadMode(byPage));
+        moreWindow.setReadModeByPage(byPage, isDirectionAvailable(byPage));
     }
 
     private void syncAutoOrder() {
@@ -564,7 +562,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         eventMapData.block_id = "window";
         eventMapData.block_pos = "查看更多弹窗";
         Util.clickEvent(eventMapData);
-        PageRouter.open(this, URL.URL_BOOK_REPORT, bundle);
+        PageRouter.startPage(this, URL.URL_BOOK_REPORT, bundle);
     }
 
     /**
@@ -629,7 +627,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         }
     }
 
-    private void trackClick(String pageType, String pageName, String pageKey, String cliResType, Object ext) {
+    private void trackClick(String pageType, String pageName, String pageKey, String cliResType, SimpleArrayMap<String, String> ext) {
         EventMapData eventMapData = new EventMapData();
         eventMapData.page_type = pageType;
         eventMapData.page_name = pageName;
@@ -642,7 +640,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     private void scrollToNextPage() {
         // a pending page may take over this page turn
         if (hasPendingRefresh) {
-            if (handlePendingPage(currentPage)) {
+            if (showReadPageAdIfNeeded(currentPage)) {
                 return;
             }
             hasPendingRefresh = false;
@@ -655,7 +653,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             if (listView != null) {
                 // A list page turn scrolls up by half the list height over 200 ms; the negative
                 // distance moves the content forward.
-                listView.scrollPage(-listView.getHeight() / 2, 200);
+                listView.onScrollByInput(-listView.getHeight() / 2, 200);
             }
         }
     }
@@ -905,7 +903,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             // Purchase goes ahead only when push is enabled or the book is already
                             // subscribed. Otherwise the push permission dialog is shown instead.
                             if (PushProtocolUtil.isPushEnabled() || book.isSubscribed()) {
-                                book.purchase();
+                                book.toggleUpdateNotify();
                             } else {
                                 showPushPermissionDialog();
                             }
@@ -940,7 +938,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         if (mControl != null && readWindow != null) {
                             mControl.dissmiss(readWindow.getId());
                         }
-                        showSettingMenu();
+                        showMoreWindow();
                         break;
                     case 1:
                         if (mControl != null && readWindow != null) {
@@ -969,7 +967,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             // This is logged before the toggle, so "open" means danmaku was off
                             // and is about to be turned on.
                             params.put("type", !danmakuEnabled ? "open" : "close");
-                            trackPageEvent("reading", book.getBookItem().mName, book.getBookId(), "danmaku_set", params);
+                            trackClick("reading", book.getBookItem().mName, book.getBookId(), "danmaku_set", params);
                         }
                         toggleDanmu();
                         break;
@@ -1098,16 +1096,17 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // with 200 passed as the second argument.
         if (CartoonHelper.isPagedLayout(chapterIndex, pageIndex, isScreenPortrait())) {
             if (cartoonPager != null) {
-                cartoonPager.scrollToNext();
+                cartoonPager.scrollToPrevious();
             }
         } else if (listView != null) {
+            // A positive delta moves the content back toward the top.
             listView.onScrollByInput(listView.getHeight() / 2, 200);
         }
     }
 
     private void loadCloudChapter() {
         // -1 marks a missing book, and no restore is started.
-        long bookId = book == null ? -1 : book.getBookId();
+        long bookId = book == null || book.getBookItem() == null ? -1 : book.getBookItem().mBookID;
         if (bookId == -1) {
             return;
         }
@@ -1163,7 +1162,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             if (book.getBookItem() != null) {
                 DBAdapter.getInstance().resetTmpInsertBookIdAndPath(book.getBookItem().mBookID, book.getBookItem().mFile);
             }
-            CloudSync.getInstance().startBackup(book == null ? -1 : book.getBookId(), DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+            CloudSync.getInstance().startBackup(book.getBookItem() == null ? -1 : book.getBookItem().mBookID, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
             // Progress is saved before release, so it is read from the book while it is still
             // usable.
             book.saveProgress();
@@ -1262,7 +1261,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 adapter = getCurrentAdapter();
             }
             if (res.mHead.isCartoonLine()) {
-                listView.setStartPosition(0);
+                listView.setSelection(0);
             }
             if (pageView.getVisibility() != View.GONE) {
                 pageView.setVisibility(View.GONE);
@@ -1464,7 +1463,6 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             book.release();
             book = new CartoonReader(bookId, chapterId, pageIndex);
             book.open();
-            book.loader.cancelAll();
             isBookChanged = false;
         } else {
             book.reload();
@@ -1530,7 +1528,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     private void checkLocalAsset(final String bookId) {
         // The local asset record answers at once; the server reply may later turn bookVip on and
         // is stored locally. A failed request keeps the local value.
-        bookVip = (commentHelper.isAssetBook(bookId));
+        bookVip = (commentHelper.containsBookAsset(bookId));
         LOG.I("漫画横屏", "本地资产:" + bookVip);
         new ReadFeeLoader().loadReadFee(bookId, "", new ReadFeeLoader.ReadFeeCallback() {
             @Override
@@ -1539,7 +1537,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 LOG.I("漫画横屏", "服务端返回:" + bookVip);
                 if (bookVip) {
                     LOG.I("漫画横屏", "存本地:" + bookVip);
-                    commentHelper.saveAssetBook(bookId);
+                    commentHelper.addBookAsset(bookId);
                 }
             }
 
@@ -1575,7 +1573,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 book.getBookId(),
                 chapterId,
                 0,
-                cartoonHelper.mPayParam), new RewardCallback(this, chapterId));
+                book.getBookItem() == null ? 0 : book.getBookItem().mType), new RewardCallback(this, chapterId));
     }
 
     /**
@@ -1647,13 +1645,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         }
         final int chapterId = message.arg1;
         CartoonReader reader = book;
-        if (reader.chapterId != chapterId) {
+        if (reader.getCurrentChapterIndex() != chapterId) {
             return;
         }
         isBuyPending = true;
         // With auto purchase on, the chapter is queued for retry and downloaded again straight
         // away, with no dialog.
-        if (SubscribeManager.isAutoPurchase(reader.getBookItem().mBookID)) {
+        if (SubscribeManager.isAutoOrder(reader.getBookItem().mBookID)) {
             CartoonHeadManager.getInstance().pendingIds.add(chapterId);
             requestPaintDownload(chapterId, 11);
             return;
@@ -1673,7 +1671,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             public void onEvent(int type, Object data) {
                 // Types 1 and 12 only clear the pending flag. Type 13 opens the VIP page and
                 // leaves isBuyPending set. Type 11 is the confirm button.
-                adTimer.delay(5000L);
+                adTimer.setHideDelay(5000L);
                 if (type != 1 && type != 12) {
                     if (type == 13) {
                         Map<String, String> eventMap = new ArrayMap<>();
@@ -1807,7 +1805,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 public void run() {
                     Bundle bundle = new Bundle();
                     bundle.putString("event_source_detail", "book_transverse");
-                    TtsFreeDurationManager.getInstance().showVipDialog(0, false, -1, bundle);
+                    TtsFreeDurationManager.getInstance().openUnlockPage(0, false, -1, bundle);
                 }
             }, 300L);
         }
@@ -1837,7 +1835,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             CommonDbAdapter.getInstance().updateIntByTxt1(Account.getInstance().getUserName(), book.getBookId(), getReadSeconds());
     }
 
-    private void hideSoftInput() {
+    @Override
+    public void hideSoftInput() {
         try {
             InputMethodManager im = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
             // Any failure while hiding the keyboard is only printed, so closing the keyboard never
@@ -2168,8 +2167,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         Bundle bundle = buildAdBundle(item);
         // The per-view check is then passed through the global check; both must allow it before
         // the ad is shown.
-        boolean withAds = AdUtil.isShowReadPageAd(adView, bundle);
-        withAds = AdUtil.isShowReadPageAd(withAds);
+        Bundle reply = AdUtil.isShowReadPageAd(adView, bundle);
+        boolean withAds = AdUtil.isShowReadPageAd(reply);
         if (withAds) {
             AdUtil.showReadPageAd(adView, null);
             return true;
@@ -2252,7 +2251,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     }
 
     private void initReadWindow(final WindowCartoonRead window) {
-        final String positionKey = book.getPositionKey();
+        final String positionKey = book.getReadPosition();
         // Without the current chapter's paint head the progress bar shows one page at position
         // one.
         final CartoonPaintHead paint = paintHeads.get(book.getCurrentChapterIndex());
@@ -2514,7 +2513,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // Result 1 turns tips off and reports "2". Result 11 turns them on and reports
                 // "1". Any other result also turns them off and reports "2".
                 if (which == 1) {
-                    book.tipHelper.setTipEnabled(false);
+                    CartoonHelper.setReadTipEnabled(false);
                     ArrayMap<String, String> args = new ArrayMap<>();
                     args.put("set", "2");
                     BEvent.event("readTip_click", args);
@@ -2522,9 +2521,9 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 }
                 boolean enableTip = which == 11;
                 if (enableTip) {
-                    book.tipHelper.setTipEnabled(true);
+                    CartoonHelper.setReadTipEnabled(true);
                 } else {
-                    book.tipHelper.setTipEnabled(false);
+                    CartoonHelper.setReadTipEnabled(false);
                 }
                 ArrayMap<String, String> args = new ArrayMap<>();
                 args.put("set", enableTip ? "1" : "2");
@@ -2718,8 +2717,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 final int position = oldAdapter.findPosition(chapterId, pageIndex);
                 if (CartoonHelper.isPagerMode(chapterIndex, this.pageIndex, isScreenPortrait())) {
                     if (position == cartoonPager.getCurrentItem()) {
-                        String cartoonKey = book.getCurrentChapterKey();
-                        int currentRealPosition = oldAdapter.findPosition(book.getChapterIdByKey(cartoonKey), book.getPageIndexByKey(cartoonKey));
+                        String cartoonKey = book.getReadPosition();
+                        int currentRealPosition = oldAdapter.findPosition(book.parseChapterIndex(cartoonKey), book.parsePageIndex(cartoonKey));
                         pagerAdapter.notifyDataSetChanged();
                         cartoonPager.setCurrentItem(currentRealPosition, false);
                     }
@@ -2746,7 +2745,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     }, 700);
                 }
                 // The read position is saved only for a direct jump.
-                book.saveReadPosition(chapterId, pageIndex);
+                book.setReadPosition(chapterId, pageIndex);
                 CartoonPaintHead.Page page = oldAdapter.get(position);
                 updateReadWindow(page);
                 break;
@@ -2809,7 +2808,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         String path = PATH.getPaintPath(book.getBookId(), String.valueOf(chapterId));
         // Any pending cartoon download is removed before this chapter's paint is loaded.
         SubscribeManager.getInstance().removeCartoonDownload();
-        book.loadPaint(path, chapterId, 1, freeType);
+        book.openPaint(path, chapterId, 1, freeType);
     }
 
     private void removeRefreshMessage() {
@@ -2898,7 +2897,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             return;
         }
         // Rotation stops here when checkPurchased fails.
-        boolean success = checkPurchased();
+        boolean success = !isScreenPortrait() || checkLandscapeVip();
         if (!success) {
             return;
         }
@@ -2945,10 +2944,10 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 scrollToPage();
                 break;
             case 910023:
-                scrollToNextPage();
+                openReadMenu();
                 break;
             case 910024:
-                openReadMenu();
+                scrollToNextPage();
                 break;
         }
     }
@@ -2986,13 +2985,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     private void addBookmark() {
         TaskMgr.getInstance().addFeatureTask(7);
         //设置概要
-        CartoonPaintHead head = paintHeads.get(book.getCurChapIndex());
+        CartoonPaintHead head = paintHeads.get(book.getCurrentChapterIndex());
         String summary = head == null ? "" : head.mChapName;
         // An existing bookmark and a failed add show the same failure toast. A chapter with no
         // paint head is bookmarked with an empty summary.
-        if (book.hasBookmark()) {
+        if (book.hasBookMark()) {
             APP.showToast(getResources().getString(R.string.toast_read_add_mark_fail));
-        } else if (!book.addBookmark(summary)) {
+        } else if (!book.addBookMark(summary)) {
             APP.showToast(getResources().getString(R.string.toast_read_add_mark_fail));
         }
     }
@@ -3181,8 +3180,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 String noBookFmt = getString(ConfigMgr.getInstance()
                         .getGeneralConfig().mEnableNight ? R.string.cloud_load_book_sys_night
                         : R.string.cloud_load_book_sys);
-                String syncDate = Util.compareToday(bookNode.syncTime, System.currentTimeMillis()) ?
-                        getString(R.string.today) : Util.getyyyy_MM_dd(bookNode.syncTime);
+                String syncDate = Util.compareToday(bookNode.updateTime, System.currentTimeMillis()) ?
+                        getString(R.string.today) : Util.getyyyy_MM_dd(bookNode.updateTime);
                 if (StringUtil.isEmpty(bookNode.readPosition)) {
                     return;
                 }
@@ -3201,13 +3200,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 if (chapterMarkIndex < 0) {
                     chapterMarkIndex = 0;
                 }
-                String chapName = book.getChapName(chapterMarkIndex);
+                String chapName = book.getPaintName(chapterMarkIndex);
                 chapName += strPage;
                 String summary = StringUtil.isEmpty(chapName) ? APP.getString(R.string.chap_name_none) : chapName;
                 Spanned spanned = Html.fromHtml(String.format(
                         noBookFmt,
                         syncDate,
-                        Util.getHH_mm(bookNode.syncTime),
+                        Util.getHH_mm(bookNode.updateTime),
                         StringUtil.isEmpty(bookNode.deviceName) ? getString(R.string.device_none) : bookNode.deviceName,
                         summary));
                 getAlertDialogController().setListenerResult(new IDefaultFooterListener() {
@@ -3242,7 +3241,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         // checkbox is synced only while the window is shown.
         danmakuEnabled = !danmakuEnabled;
         ConfigMgr.getInstance().getReadConfig().changeCartoonDanmu(danmakuEnabled);
-        adTimer.refreshVisibleItems(danmakuEnabled);
+        adTimer.refreshVisibleDanmu(danmakuEnabled);
         if (readWindow != null && readWindow.isShown()) {
             readWindow.setCartoonDanmuCheck(danmakuEnabled);
         }
@@ -3282,7 +3281,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         Bundle bundle = new Bundle();
         bundle.putString("bookId", book.getBookId());
         bundle.putString("bookName", book.getBookItem().mName);
-        bundle.putBoolean("bookFinished", book.isFinished());
+        bundle.putBoolean("bookFinished", book.isBookOver());
         PageRouter.startPageInternal(true, this, "plugin://pluginwebdiff_djbookstore/CartoonReadEndFragment", bundle, -1, true);
     }
 
@@ -3333,7 +3332,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (!isFirstChapter) {
             PageDataSource window = getCurrentAdapter();
             if (window != null) {
-                window.refresh();
+                // nothing comes before chapter 1, so its head sentinel goes
+                window.removeHeadSentinel();
                 boolean porExp = CartoonHelper.isPagerMode(chapterIndex, pageIndex,
                         isScreenPortrait());
                 if (porExp) {
@@ -3730,7 +3730,6 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         return super.getActTitle();
     }
 
-    @Override
     public ArrayList<View> getBottomView()
     {
         // Returns null instead of an empty list when none of the three bottom views exist. Callers
@@ -3803,7 +3802,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         switch (msg.what)
         {
             case 412:
-                handleDrmMessage(msg);
+                showDrmErrorDialog(msg);
                 isHandled = true;
                 break;
             case 451:
@@ -3929,12 +3928,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     isBuyRequested = false;
                     // chapterIndex is 1-based against a 0-based list. For example, chapterIndex 3
                     // needs at least 3 pages and reads get(2).
-                    if (result != null && result.mHead != null && result.mHead.mPages != null && result.mHead.mPages.size() >= book.chapterIndex)
+                    if (result != null && result.mHead != null && result.mHead.mPages != null && result.mHead.mPages.size() >= book.getCurrentChapterIndex())
                     {
                         // The cached pages are dropped before refreshPage, so pages loaded before
                         // the purchase are not shown again.
-                        book.pageCache.clear();
-                        book.refreshPage(result.mHead.mPages.get(book.chapterIndex - 1), 11);
+                        CartoonReader.PaintCache.closeAll();
+                        book.enqueuePage(result.mHead.mPages.get(book.getCurrentChapterIndex() - 1), 11);
                     }
                 }
                 isHandled = true;
@@ -3954,27 +3953,31 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 isHandled = true;
                 break;
             case 910019:
-                onSwitchChanged((Boolean) msg.obj);
+                // past the last chapter; the flag is whether the comic is finished
+                markReadOver((Boolean) msg.obj);
                 isHandled = true;
                 break;
             case 910020:
-                onReloadRequested();
+                // before the first chapter
+                showFirstChapterTip();
                 isHandled = true;
                 break;
             case 910021:
             {
                 Object obj = msg.obj;
                 // A missing index object is treated as index 0.
-                onIndexChanged(obj == null ? 0 : ((Integer) obj).intValue());
+                dispatchEventCode(obj == null ? 0 : ((Integer) obj).intValue());
                 isHandled = true;
                 break;
             }
             case 910025:
-                onTipRequested();
+                // the page downloader waits for the mobile-network answer
+                showNetAlertDialog();
                 isHandled = true;
                 break;
             case 910026:
-                onNoticeRequested();
+                // network type changed (ConnectivityChangeReceiver)
+                updateOfflineTip();
                 isHandled = true;
                 break;
             case 920008:
@@ -3989,8 +3992,8 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             case 920015:
                 // The listener of the page currently held by adTimer is cleared before show()
                 // attaches the overlay again.
-                clearPaintHeadListener(adTimer.getCurrentPage());
-                adTimer.show(this, nightShadowLayout, 1);
+                clearPaintHeadListener(adTimer.getCurrentItem());
+                adTimer.bindView(this, nightShadowLayout, 1);
                 isHandled = true;
                 break;
             case 920027:
@@ -4013,11 +4016,11 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 isHandled = true;
                 break;
             case 920029:
-                adTimer.setMiniMode(false);
+                adTimer.setMode(0);
                 isHandled = true;
                 break;
             case 920030:
-                adTimer.setPosition(0, true);
+                adTimer.setZoomLevel(0);
                 isHandled = true;
                 break;
             case 920031:
@@ -4050,7 +4053,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     int jumpIndex = msg.arg1;
                     // The book position moves first, then nextPageView is pointed at the same
                     // index and redrawn, keeping the two in step.
-                    book.jumpToPage(jumpIndex, 1);
+                    book.setReadPosition(book.getCurrentChapterIndex(), jumpIndex);
                     nextPageView.setCurrentIndex(jumpIndex);
                     nextPageView.refreshContent();
                 }
@@ -4243,7 +4246,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             // price, while per-chapter purchases send cartoonHelper.price. No event is sent when
             // cartoonHelper is null, but the fee screen still opens.
             boolean bookAll = cartoonHelper.feeType == 10;
-            sendPayEvent(bookAll ? "buy_all" : "buy", bookAll ? "" : cartoonHelper.price + "");
+            reportPayEvent(bookAll ? "buy_all" : "buy", bookAll ? "" : cartoonHelper.price + "");
         }
         isAutoOrder = true;
         Intent intent = new Intent(this, ActivityFee.class);
@@ -4285,7 +4288,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 // isFirstOpen and redraws the page for the current chapter.
                 isBuyPending = false;
                 isBuyRequested = false;
-                CartoonHeadManager.getInstance().reset();
+                CartoonHeadManager.getInstance().clearHeadCache();
                 if (RESULT_OK == resultCode) {
                     isFirstOpen = false;
                     pageView.setChapterId(getChapterId());
@@ -4451,8 +4454,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         book = new CartoonReader(cartoonId, paintId, pageId);
 
         //数据初始化
-        book.init();
-        book.loader.prepare();
+        book.open();
 
         loadBook(cartoonId, paintId, pageId);
 
@@ -4471,7 +4473,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         readTask.setReadType("read")
                 .setBookId(book.getBookId())
                 .setSource(book.getBookSource())
-                .setFileType("epub")
+                .setBookType("epub")
                 .setTimeSlotListener(timeSlotListener);
         // The time slot listener adds each finished slot's read time to mLastTouchTime.
         setReadTaskDuration(readTask);
@@ -4577,6 +4579,31 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
     private void initListener() {
     }
 
+    private long mStartOpenBookTime;
+
+    private void showSystemStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+    }
+
+    private void hideSystemStatusBar() {
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
+    /** Back from another window or from multi-window: the bars follow the config again, the navigation bar stays hidden. */
+    private void restoreSystemBar() {
+        applySystemBarState();
+        if (!mControl.hasShowMenu()) {
+            SystemBarUtil.closeNavigationBar(this);
+        }
+    }
+
+    /** The shelf shows read time; it is read again once the reader closes. */
+    private void dealWithRefreshReadTime() {
+        APP.mNeedRefreshReadTime = true;
+    }
+
     private void clearPaintHeadListener(CartoonPaintHead.Page page) {
 
     }
@@ -4586,7 +4613,6 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         return false;
     }
 
-    @Override
     public boolean isReadingPage() {
         return true;
     }
@@ -4643,7 +4669,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
         // The dismiss listener is dropped so a dialog that closes after destroy does not call back
         // into this activity.
-        AlertDialogController alertDialog = mAlertDialog;
+        AlertDialogController alertDialog = getAlertDialogController();
         if (alertDialog != null) {
             alertDialog.setDismissListener(null);
         }
@@ -4729,7 +4755,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
         // The pay state is reset before loading, so a payment flow from the previous book does not
         // carry over.
-        SubscribeManager.getInstance().resetPayState();
+        SubscribeManager.getInstance().clearPayParams();
         loadBook(cartoonId, paintId, pageId);
 
         checkLocalAsset(cartoonId);
@@ -4855,7 +4881,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (isMenuShowing) {
             isBuyPending = false;
             isBuyRequested = false;
-            bindCurrentPage();
+            refreshPageViews(true);
             isMenuShowing = false;
         }
 
@@ -4863,7 +4889,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         readTask.setReadType("read")
                 .setBookId(book.getBookId())
                 .setSource(book.getBookSource())
-                .setFileType("epub");
+                .setBookType("epub");
         readTask.start();
 
         goldTaskHelper.start();
@@ -4993,7 +5019,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                              int totalItemCount) {
 
             int pos;
-            RelativeLayout pageView = (CartoonPageView) absListView
+            CartoonPageView pageView = (CartoonPageView) absListView
                     .getChildAt(0);
             // When the top child's bottom edge is above half the list height, most of the screen
             // shows the next item, e.g. height 1000 and bottom 400 picks firstVisibleItem + 1.
@@ -5059,7 +5085,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     int visibleCnt = listView.getChildCount();
                     int totalCnt = listAdapter.getCount();
                     final int end = start + visibleCnt - 1;
-                    int pageNum = book.getCurrentChapter();
+                    int pageNum = book.getCurrentChapterIndex();
 
                     updateOfflineTip();
 
@@ -5076,7 +5102,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                             adTimer.updateVisiblePages(visibleCnt);
 
                             int pos;
-                            RelativeLayout pageView = (CartoonPageView) absListView
+                            CartoonPageView pageView = (CartoonPageView) absListView
                                     .getChildAt(0);
                             if (pageView != null
                                     && pageView.getBottom() < absListView.getHeight() / 2) {

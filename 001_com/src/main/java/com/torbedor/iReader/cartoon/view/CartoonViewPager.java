@@ -55,6 +55,13 @@ public class CartoonViewPager extends ViewPager {
         }
     }
 
+    /** Turns to the previous page, if there is one. */
+    public void scrollToPrevious() {
+        if (getAdapter() != null && getCurrentItem() > 0) {
+            setCurrentItem(getCurrentItem() - 1, true);
+        }
+    }
+
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
         switch (ev.getActionMasked()) {
