@@ -361,7 +361,7 @@ import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.ui.BookshelfDrawables;
 import com.torbedor.iReader.core.ebk3.ChapterCacheManager;
-import com.torbedor.iReader.read.ui.bean.AdThirdRequestParam;
+import com.torbedor.iReader.read.ui.bean.BdRequestParam;
 import com.torbedor.iReader.ui.view.bookCityWindow.BookCityManager;
 import com.torbedor.iReader.ui.window.ListenerAutoScroll;
 import com.torbedor.iReader.ui.window.WindowAutoScroll;
@@ -2601,7 +2601,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (cvrTasteReadAd == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(cvrTasteReadAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(cvrTasteReadAd, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         setAdExtras(cvrTasteReadAd);
     }
 
@@ -2812,7 +2812,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
 
-        AdUtil.onThemeChangeAd(adViewTop, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewTop, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         setAdExtras(adViewTop);
     }
 
@@ -3036,7 +3036,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         // The current read theme and render config are applied before the view is used.
-        AdUtil.onThemeChangeAd(adViewPageAlt, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adViewPageAlt, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         // Video replies go to handleVideoCallback under "VIDEOFREE", as for the other ad views
         // here.
         AdUtil.setVideoCallback(adViewPageAlt, new Callback() {
@@ -3202,7 +3202,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (infoAdView == null) {
             return;
         }
-        AdUtil.onThemeChangeAd(infoAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(infoAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         AdUtil.setVideoCallback(infoAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -3502,7 +3502,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (!isToufangHtml()) {
             AdUtil.addChildAdView(adView, "COMPONENT_GUIDE");
         }
-        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(adView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
@@ -11502,7 +11502,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private BookBrowserDelegate mAutoScrollPresenter;
 
-    private AdThirdRequestParam mAdThirdRequestParam;
+    private BdRequestParam mAdThirdRequestParam;
 
     private boolean mFlagN;
 
@@ -11607,7 +11607,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void setAdRequestParams() {
         if (mAdThirdRequestParam == null) {
-            mAdThirdRequestParam = new AdThirdRequestParam();
+            mAdThirdRequestParam = new BdRequestParam();
         }
 
         String bookName = getBookName();
@@ -15186,7 +15186,7 @@ private void copyHighlightContent()
             }
         }
 
-        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        MineRely.onReadPageThemeChange(ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         // Must run after adProxy is set, since initReadEndAd asks it for the view.
         initReadEndAd();
         loadPageOpenAd();
@@ -15218,12 +15218,12 @@ private void copyHighlightContent()
         getHandler().post(new Runnable() {
             @Override
             public void run() {
-                AdUtil.onThemeChangeAd(bottomAdView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
-                AdUtil.onThemeChangeAd(adView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h); // 通知，广告主题发生了变化
-                AdUtil.onThemeChangeAd(adViewPageAlt, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h); // 通知，广告主题发生了变化
-                AdUtil.onThemeChangeAd(infoAdView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h); // 通知，广告主题发生了变化
-                AdUtil.onThemeChangeAd(adViewTop, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h); // 通知，广告主题发生了变化
-                AdUtil.onThemeChangeAd(cvrTasteReadAd, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+                AdUtil.onThemeChangeAd(bottomAdView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
+                AdUtil.onThemeChangeAd(adView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg); // 通知，广告主题发生了变化
+                AdUtil.onThemeChangeAd(adViewPageAlt, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg); // 通知，广告主题发生了变化
+                AdUtil.onThemeChangeAd(infoAdView, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg); // 通知，广告主题发生了变化
+                AdUtil.onThemeChangeAd(adViewTop, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg); // 通知，广告主题发生了变化
+                AdUtil.onThemeChangeAd(cvrTasteReadAd, theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
 
                 if (goldView != null) {
                     goldView.onThemeChanged(getThemeColorTag(configChanger.getRenderConfig().getBgColor(),
@@ -15257,7 +15257,7 @@ private void copyHighlightContent()
                 }
             }
         });
-        MineRely.onReadPageThemeChange(theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        MineRely.onReadPageThemeChange(theme, configChanger.getRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         //换肤通知其他界面Activity
         Intent intent = new Intent();
         intent.setAction("dj.action.read.page.theme.change");
@@ -15379,7 +15379,7 @@ private void copyHighlightContent()
         if (bottomAdView == null)
             return;
 
-        AdUtil.onThemeChangeAd(bottomAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.h);
+        AdUtil.onThemeChangeAd(bottomAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         AdUtil.setVideoCallback(bottomAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... obj) {
