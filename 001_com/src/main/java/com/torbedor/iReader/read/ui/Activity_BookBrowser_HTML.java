@@ -48,7 +48,7 @@ import com.torbedor.iReader.read.Book.ChmBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Core.Class.HtmlPosition;
-import com.torbedor.iReader.read.ui.chap.BookMarkAdapter;
+import com.torbedor.iReader.read.ui.chap.BookmarkAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterBaseAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterPopAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterNotesListener;
@@ -491,7 +491,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 						item.setSelected(!item.isSelected());
 						tcAdapter.notifyDataSetChanged();
 					}
-				} else if (adapter instanceof BookMarkAdapter) { // 书签
+				} else if (adapter instanceof BookmarkAdapter) { // 书签
 					BookMark mby = (BookMark) object;
 					String path = mby.mPositon;
 					String url = chmBook.getStartUrl(path);
@@ -503,7 +503,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 			public void onItemLongClick(Object object, Object adapter, int pos) {
 				if (adapter instanceof ChapterPopAdapter) {
 
-				} else if (adapter instanceof BookMarkAdapter) {
+				} else if (adapter instanceof BookmarkAdapter) {
 					chapterWindow.onMarkLongClick(Activity_BookBrowser_HTML.this, object);
 				}
 			}

@@ -278,8 +278,8 @@ import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Core.RenderConfig;
 import com.torbedor.iReader.read.ui.bookEnd.BookEndRecommendBookView;
 import com.torbedor.iReader.read.ui.chap.BookmarkAdapter;
-import com.torbedor.iReader.read.ui.chap.ChapterAdapter;
-import com.torbedor.iReader.read.ui.chap.ChapterItemListener;
+import com.torbedor.iReader.read.ui.chap.ChapterBaseAdapter;
+import com.torbedor.iReader.read.ui.chap.ChapterNotesListener;
 import com.torbedor.iReader.read.ui.chap.NotesAdapter;
 import app.task2.Observable2;
 import app.task2.Observer2;
@@ -407,7 +407,6 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import ad.BookShelfActivityLauncher;
-import ad.ChapterNotesListener;
 import ad.ThirtyTaskChapterEndView;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.bookshelf.ui.DrawableUtil;
@@ -443,8 +442,6 @@ import com.torbedor.iReader.online.OnlineDataManager;
 import retain.NoteCallback;
 import reader.chapter.TopicInfo;
 import ad.ChapterRedEnvelopeView;
-import ixbebex.page.ChapterPage;
-import chapter.ChapterData;
 import bookcheck.BookStateChecker;
 import events.EventCenter;
 import goldtask.GoldStage;
@@ -454,7 +451,6 @@ import com.torbedor.iReader.guide.GuideWindow;
 import com.torbedor.iReader.read.Book.SerialBook;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
-import com.torbedor.iReader.read.ui.chap.ChapterController;
 import com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WebStateListener;
 import com.torbedor.iReader.ui.view.bookCityWindow.WindowChangeListener;
@@ -6857,12 +6853,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onOpened(int status) {
             }
         });
-        chapterController.setItemListener(new ChapterItemListener() {
+        chapterController.setItemListener(new ChapterNotesListener() {
             @Override
             public void onItemClick(Object item, Object adapter, int position) {
                 BookBrowserFragment.this.hideReadMenu();
                 BookBrowserFragment.this.mControl.dissmiss(900000001);
-                if (adapter instanceof ChapterAdapter) {
+                if (adapter instanceof ChapterBaseAdapter) {
                     ChapterItem chapterItem = (ChapterItem) item;
                     BookBrowserFragment.this.layoutCore.onGotoChap(chapterItem.getId());
                     com.torbedor.iReader.core.fee.FeeEventRecorder.getInstance().record("CLI_bkmu0901", "chapList");
@@ -6896,7 +6892,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onItemLongClick(Object item, Object adapter, int position) {
                 // A long press on a chapter row does nothing. Only bookmarks and notes have menus.
-                if (!(adapter instanceof ChapterAdapter)) {
+                if (!(adapter instanceof ChapterBaseAdapter)) {
                     if (adapter instanceof BookmarkAdapter) {
                         BookBrowserFragment.this.chapterController.showBookmarkMenu(BookBrowserFragment.this.getActivity(), item);
                     } else if (adapter instanceof NotesAdapter) {
@@ -18894,14 +18890,13 @@ private void copyHighlightContent()
 	}
 
 
-	public ChapterPage getChapterPage() {
-		// With no chapter controller a default page is returned. getChapterData returns null
-		// instead.
-		ChapterController controller = chapterController;
+	/** Download progress listener of the open chapter window; null when the window is closed. */
+	public IxbeBexDownloadTask.ProgressListener getChapterPage() {
+		ChapterListController controller = chapterController;
 		if (controller != null) {
-			return controller.getChapterPage();
+			return controller.getDownloadProgressListener();
 		}
-		return getDefaultChapterPage();
+		return null;
 	}
 
 
@@ -18923,10 +18918,11 @@ private void copyHighlightContent()
 	}
 
 
-	public ChapterData getChapterData() {
-		ChapterController controller = chapterController;
+	/** Package-fee listener of the open chapter window; null when the window is closed. */
+	public Observer2 getChapterData() {
+		ChapterListController controller = chapterController;
 		if (controller != null) {
-			return controller.getChapterData();
+			return controller.getPackFeeListener();
 		}
 		return null;
 	}

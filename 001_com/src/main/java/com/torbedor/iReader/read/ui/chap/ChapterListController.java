@@ -98,8 +98,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import be.ChapterNotesListener;
-import com.torbedor.iReader.tools.PopupTimeConfig;
+
+
 /**
  * Holds the reading screen's chapter, note and bookmark tabs in one WindowUIChapList, and routes
  * the menus and actions on those lists. The window is built on first show and reused afterwards,
@@ -170,7 +170,7 @@ public final class ChapterListController {
     private TreeChapterAdapter sectionAdapter;
     private ChapterBaseAdapter chapAdapter;
     private NoteCallback noteListAdapter;
-    private PopupTimeConfig bookmarkAdapter;
+    private BookmarkAdapter bookmarkAdapter;
 
     private ChapterNotesListener itemListener;
 
@@ -650,7 +650,7 @@ public final class ChapterListController {
             if (emptyView != null) {
                 emptyView.setVisibility(View.VISIBLE);
             }
-            if (adapter instanceof PopupTimeConfig) {
+            if (adapter instanceof BookmarkAdapter) {
                 imageview.setImageResource(R.drawable.bookmarks_empty_icon);
                 content.setText(R.string.tip_book_no_mark);
             } else if (adapter instanceof ChapterPopAdapter) {
@@ -688,7 +688,7 @@ public final class ChapterListController {
         } else {
             fontColor = APP.getResources().getColor(R.color.color_common_text_secondary);
         }
-        bookmarkAdapter = new PopupTimeConfig(bookMarks, fontColor);
+        bookmarkAdapter = new BookmarkAdapter(bookMarks, fontColor);
         final ListView listView = (ListView) rootView.findViewById(R.id.list_id);
         listView.setAdapter(bookmarkAdapter);
         bookmarkAdapter.notifyDataSetChanged();

@@ -39,7 +39,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import be.ChapterNotesListener;
+
 public class NoteCallback
 		implements SuperRecyclerView.OnLoadMoreListener2
 {
