@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 
-import com.vellelor.iReaderFree.R.ViewIds;
+import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.ui.CartoonPagerAdaper;
@@ -17,7 +17,6 @@ import com.torbedor.iReader.cartoon.view.CartoonListView;
 import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.cartoon.view.CartoonViewPager;
 import com.torbedor.iReader.cartoon.view.ZoomImageView;
-import com.torbedor.iReader.guide.GuideController;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 
 import java.util.List;
@@ -132,7 +131,6 @@ public class CartoonPageManager {
     private boolean enabled;
     private long lastChangeTime;
 
-    private GuideController guide;
 
     public CartoonPaintHead.Page getCurrentItem() {
         return currentItem;
@@ -215,7 +213,7 @@ public class CartoonPageManager {
         zoomLevel = level;
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof CartoonPageView) {
-                ZoomImageView imageView = (ZoomImageView) container.getChildAt(i).findViewById(ViewIds.cartoon_viewpager_item_iv);
+                ZoomImageView imageView = (ZoomImageView) container.getChildAt(i).findViewById(R.id.cartoon_viewpager_item_iv);
                 if (imageView != null) {
                     imageView.setPageIndex(zoomLevel);
                 }
@@ -290,7 +288,7 @@ public class CartoonPageManager {
         cancelLongPressTasks();
         for (int i = 0; i < container.getChildCount(); i++) {
             if (container.getChildAt(i) instanceof CartoonPageView) {
-                ZoomImageView imageView = (ZoomImageView) container.getChildAt(i).findViewById(ViewIds.cartoon_viewpager_item_iv);
+                ZoomImageView imageView = (ZoomImageView) container.getChildAt(i).findViewById(R.id.cartoon_viewpager_item_iv);
                 if (imageView != null) {
                     imageView.setDanmuMode(this.mode != 0 && this.mode != ZOOM_OUT, !enabled);
                 }

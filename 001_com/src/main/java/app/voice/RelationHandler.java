@@ -142,7 +142,7 @@ public class RelationHandler {
 			@Override
 			public void onSuccess(IdeaResponse<String> response) {
 				JavascriptAction javascriptAction = new JavascriptAction();
-				javascriptAction.do_command(response.data);
+				javascriptAction.do_command(response.body);
 			}
 
 			@Override
@@ -240,7 +240,7 @@ public class RelationHandler {
 
 			@Override
 			public void onSuccess(IdeaResponse<ReadSecretKey> response) {
-				executeSecretKey(response.data);
+				executeSecretKey(response.body);
 			}
 
 			@Override
@@ -290,15 +290,15 @@ public class RelationHandler {
 
 				@Override
 				public void onSuccess(IdeaResponse<Relation> response) {
-					if (response.data == null) {
+					if (response.body == null) {
 						return;
 					}
 					// Delete comes before insert so only one row remains per relation. Invalid
 					// relations are stored too, which suppresses refetching until they expire.
-					RelationDao.getInstance().delete(response.data);
-					RelationDao.getInstance().insert(response.data);
-					if (callback != null && response.data.isValid()) {
-						callback.onRelation(response.data);
+					RelationDao.getInstance().delete(response.body);
+					RelationDao.getInstance().insert(response.body);
+					if (callback != null && response.body.isValid()) {
+						callback.onRelation(response.body);
 					}
 				}
 

@@ -38,16 +38,18 @@ public class CartoonDownloadManager {
     private int state = STATE_IDLE;
     private PageWorker worker;
     private boolean stopped;
-    private TaskScheduler scheduler;
     private final PriorityBlockingQueue<CartoonDownloadTask> taskQueue;
     private final LinkedHashMap<String, CartoonDownloadTask> pendingTasks;
     private static final CartoonDownloadTask.DownloadGate downloadGate = new CartoonDownloadTask.DownloadGate();
     private static final KeyRetrier.DecodeState decodeState = new KeyRetrier.DecodeState();
     private BitmapCache imageCache = VolleyLoader.getInstance().getImageLoader().getImageCache();
 
+    /** The chapter token is kept as text in the DRM file; the decoder takes its bytes. */
+    private static byte[] tokenBytes(String token) {
+        return token == null ? new byte[0] : token.getBytes(java.nio.charset.StandardCharsets.UTF_8);
+    }
+
     public CartoonDownloadManager() {
-        scheduler = new TaskScheduler();
-        scheduler.start();
         taskQueue = new PriorityBlockingQueue<>();
         pendingTasks = new LinkedHashMap<>();
         worker = new PageWorker();
@@ -175,7 +177,7 @@ public class CartoonDownloadManager {
             if (core == null) {
                 core = new cartcore(PATH.getPaintPath(task.bookId, task.chapterId + ""));
                 CartoonReader.PaintCache.put(key, core);
-                core.setToken(DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId));
+                core.setToken(tokenBytes(DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId)));
             }
             CartoonDownloadResult result = new CartoonDownloadResult(task.bookId, task.chapterId, task.pageIndex);
 
@@ -230,7 +232,7 @@ public class CartoonDownloadManager {
                 switch (token.state) {
                     case 2:
                     case 3:
-                        core.setToken(DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId));
+                        core.setToken(tokenBytes(DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId)));
                         fetchPage(task);
                         return;
                     case 4:
@@ -325,7 +327,7 @@ public class CartoonDownloadManager {
                         task.chapterId, true), core);
             }
             String token = DrmPathUtil.getToken(Integer.parseInt(task.bookId), task.chapterId);
-            core.setToken(token);
+            core.setToken(tokenBytes(token));
 
             try {
                 String resKey = task.getKey();
@@ -364,7 +366,7 @@ public class CartoonDownloadManager {
                 switch (decodeState.state) {
                     case 2:
                     case 3:
-                        core.setToken(token);
+                        core.setToken(tokenBytes(token));
                         onPageDecoded(task, buf);
                         return;
                     case 4:
@@ -503,8 +505,6 @@ public class CartoonDownloadManager {
                     // allowed is set by the download or by setDownloadAllowed. False turns the
                     // task into a fee error instead of a decode.
                     if (downloadGate.allowed) {
-                        TaskScheduler.ScheduleEvent event = new TaskScheduler.ScheduleEvent();
-                        scheduler.post(event);
                         onPageDecoded(task, task.getData());
                     } else {
                         sendFeeError(task);
@@ -718,9 +718,6 @@ public class CartoonDownloadManager {
             }
             synchronized (pendingTasks) {
                 pendingTasks.clear();
-            }
-            if (scheduler != null) {
-                scheduler.quit();
             }
         } catch (Exception e) {
         }

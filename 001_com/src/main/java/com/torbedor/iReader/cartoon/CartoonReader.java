@@ -19,7 +19,6 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
-import com.torbedor.iReader.cartoon.download.CartoonTaskManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -592,9 +591,9 @@ public class CartoonReader {
         if (downloadManager != null)
             downloadManager.shutdown();
 
-        CartoonTaskManager.getInstance().cancelTasks(String.valueOf(bookId));
+        // The reader's page tasks live in downloadManager (shut down above) and its head tasks in
+        // CartoonHeadManager (cancelled below).
         CartoonDownloadHelper.getInstance().cancelBook(bookId);
-        CartoonTaskManager.getInstance().removeBook(bookId);
 
         CartoonHeadManager.getInstance().cancelAll();
         // Closing all cores also clears the static cache, which is shared by every reader

@@ -710,7 +710,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
     }
 
     @Override
-    protected void onDownloadUpdate(CartoonDownloadResult result) {
+    protected void onDownloadResult(CartoonDownloadResult result) {
         // Rows are updated only while the chapter page is showing. The download badge count is
         // refreshed either way.
         if (result != null && currentPage == 0) {

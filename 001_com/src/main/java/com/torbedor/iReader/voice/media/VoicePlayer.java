@@ -1360,7 +1360,7 @@ public class VoicePlayer implements PlaybackControl {
             if (message.what == 412) {
                 ChapterBean chapter = currentChapter;
                 final float percent = chapter.mPosition * 100.0f / chapter.mDuration * 0.01f;
-                if (!SubscribeManager.isAutoBuyBook(currentBookId)) {
+                if (!SubscribeManager.isAutoOrder(currentBookId)) {
                     Resources resources = APP.getAppContext().getResources();
                     String msg = resources.getString(R.string.tip_openbook_fail_drm_usr_invalid);
                     boolean unLogin;

@@ -15,10 +15,9 @@ import androidx.annotation.Nullable;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.app.vod.scene.R;
-import com.torbedor.utils.Util;
-import com.torbedor.utils.extension.ZYKotlinExtensionKt;
+import androidx.core.content.ContextCompat;
 
-import app.device2.TimeFormatter;
+import com.torbedor.iReader.tools.Util;
 
 /**
  * Wraps a SeekBar with position and duration labels. Times are in the same unit as duration, and
@@ -70,9 +69,9 @@ public class MediaSeekBar extends RelativeLayout {
                 // clipped to the int range. With duration 0 the result is always 0.
                 long seekPos = (int) ((float) progress / seekBar.getMax() * duration);
                 //当前时间
-                positionText.setText(TimeFormatter.formatTime(seekPos));
+                positionText.setText(formatTime(seekPos));
 
-                durationText.setText(TimeFormatter.formatTime(duration));
+                durationText.setText(formatTime(duration));
 
                 // Labels update on every change, but listeners hear only drags inside a tracking
                 // session.
@@ -173,7 +172,7 @@ public class MediaSeekBar extends RelativeLayout {
             int progress = (int) (rate * seekBar.getMax());
             seekBar.setProgress(progress);
         }
-        seekPosText.setText(TimeFormatter.formatTime(position));
+        seekPosText.setText(formatTime(position));
     }
 
     /**
@@ -186,7 +185,7 @@ public class MediaSeekBar extends RelativeLayout {
         this.duration = duration;
         //进度条总段数随总时长变化，最少为100
         seekBar.setMax(Math.max((int) (duration / 1000L), 100));
-        seekDurationText.setText(TimeFormatter.formatTime(duration));
+        seekDurationText.setText(formatTime(duration));
     }
 
     /**
@@ -209,10 +208,10 @@ public class MediaSeekBar extends RelativeLayout {
             return;
         }
         if (light) {
-            seekBar.setThumb(ZYKotlinExtensionKt.resToDrawable(R.drawable.shape_seek_thumb_v, getContext()));
+            seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.shape_seek_thumb_v));
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress_light_v));
         } else {
-            seekBar.setThumb(ZYKotlinExtensionKt.resToDrawable(R.drawable.shape_seekbar_thumb, getContext()));
+            seekBar.setThumb(ContextCompat.getDrawable(getContext(), R.drawable.shape_seekbar_thumb));
             seekBar.setProgressDrawable(getResources().getDrawable(R.drawable.seekbar_progress_v));
         }
     }
@@ -245,5 +244,17 @@ public class MediaSeekBar extends RelativeLayout {
          * 响应进度滑动事件
          */
         void onSeekProgress(long seekPos);
+    }
+
+    /** mm:ss, or h:mm:ss from one hour on; whole seconds, truncated. */
+    static String formatTime(long timeMs) {
+        long totalSeconds = Math.max(0, timeMs) / 1000;
+        long hours = totalSeconds / 3600;
+        long minutes = totalSeconds / 60 % 60;
+        long seconds = totalSeconds % 60;
+        if (hours > 0) {
+            return String.format(java.util.Locale.US, "%d:%02d:%02d", hours, minutes, seconds);
+        }
+        return String.format(java.util.Locale.US, "%02d:%02d", minutes, seconds);
     }
 }
