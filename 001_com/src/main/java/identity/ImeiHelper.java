@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.torbedor.app.identity.IdentitySdk;
 
-import app.oaid3.NoteCallback;
+import deviceid.NoteCallback;
 
 /**
  * Caches the primary and secondary device IDs in static fields; getters return "" until initImei
@@ -91,7 +91,7 @@ public class ImeiHelper {
         // 获取到IMEI时设置身份类型
         if (!TextUtils.isEmpty(imei)) {
             // Identity type 4 is reported only when a non-empty primary ID was obtained.
-            IdentitySdk.getCallback().setIdentityType(4);
+            IdentitySdk.getCallback().setState(4);
         }
         NoteCallback.debug(LOG_TAG + "init imei: ", imei);
         NoteCallback.debug(LOG_TAG + "init imei2: ", imei2);

@@ -25,6 +25,8 @@ public class CommonDbAdapter extends SqlDatabase {
     private static final int TYPE_EVENT = 3;
     private static final int TYPE_READ_POSITION = 4;
     private static final int TYPE_SUMMARY = 5;
+    /** Last time a voice (listen) ad was shown: txt is the plugin's key, txt1 the time string. */
+    private static final int TYPE_VOICE_AD = 6;
     private static final String TABLE_COMMON = "common";
     private static final String COLUMN_TYPE = "type";
     private static final String COLUMN_TS = "ts";
@@ -449,4 +451,42 @@ public class CommonDbAdapter extends SqlDatabase {
         return -1;
     }
 
+
+    /**
+     * Stores the time a voice ad was last shown under the key, replacing an earlier record of the
+     * same key.
+     */
+    public void updateVoiceShowAdTime(String key, String time) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_TYPE, TYPE_VOICE_AD);
+        cv.put(COLUMN_TS, Util.getServerTimeOrPhoneTime());
+        cv.put(COLUMN_TXT, key);
+        cv.put(COLUMN_TXT1, time);
+        try {
+            int rows = update(cv, COLUMN_TYPE + "=? and " + COLUMN_TXT + "=?",
+                    new String[]{String.valueOf(TYPE_VOICE_AD), key});
+            if (rows <= 0) {
+                insert(null, cv);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** The time string stored by updateVoiceShowAdTime for the key, or null. */
+    public String getVoiceShowAdTime(String key) {
+        Cursor c = null;
+        try {
+            c = query(null, COLUMN_TYPE + "=? and " + COLUMN_TXT + "=?",
+                    new String[]{String.valueOf(TYPE_VOICE_AD), key}, null, null, COLUMN_TS + " DESC");
+            if (c != null && c.moveToFirst()) {
+                return c.getString(c.getColumnIndex(COLUMN_TXT1));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            Util.close(c);
+        }
+        return null;
+    }
 }

@@ -24,7 +24,6 @@ import androidx.window.layout.WindowMetricsCalculator;
 import app.antifraud.AntiFraudManager;
 import app.bookshelf.AttributionReporter;
 import app.eyecare.PermissionUtils;
-import riskcontrol.BoxIdChecker;
 import com.vellelor.iReader.ui.activity.PrivacyDialogHelper;
 import com.ta.utdid2.device.UTDevice;
 import com.torbedor.app.net.api.HttpKt;
@@ -1229,7 +1228,7 @@ public class DeviceInfor {
             LOG.E("shumei_DeviceInfor", "getURLAndBoxId: boxId = " + boxId);
             // Only a box id of type 0 is appended. Otherwise the previous box id is tried, and if
             // neither qualifies the plain url is returned.
-            if (BoxIdChecker.instance.getType(boxId) == 0) {
+            if (app.device.DeviceIdFormatter.INSTANCE.getType(boxId) == 0) {
                 // The cached url is not changed; p35 is added only to the returned copy.
                 String result = url + "&p35=" + DeviceInfor.urlEncode(boxId);
                 LOG.E("shumei_DeviceInfor", "getURLAndBoxId: result = " + result);
@@ -1239,7 +1238,7 @@ public class DeviceInfor {
                 String lastBoxId = AntiFraudManager.getLastBoxId();
 
                 LOG.E("shumei_DeviceInfor", "getURLAndBoxId: lastBoxId = " + lastBoxId);
-                if (BoxIdChecker.instance.getType(lastBoxId) == 0) {
+                if (app.device.DeviceIdFormatter.INSTANCE.getType(lastBoxId) == 0) {
                     String result = url + "&p35=" + DeviceInfor.urlEncode(lastBoxId);
                     LOG.E("shumei_DeviceInfor", "getURLAndBoxId: result = " + result);
                     return result;
@@ -1272,7 +1271,7 @@ public class DeviceInfor {
                 String boxId = AntiFraudManager.getBoxId();
                 LOG.E("shumei_DeviceInfor", "forceAppendP35: boxId = " + boxId);
 
-                if (BoxIdChecker.instance.getType(boxId) == 0) {
+                if (app.device.DeviceIdFormatter.INSTANCE.getType(boxId) == 0) {
                     result = result + "&p35=" + DeviceInfor.urlEncode(boxId);
                     LOG.E("shumei_DeviceInfor", "forceAppendP35: result = " + result);
                 } else {
@@ -1280,7 +1279,7 @@ public class DeviceInfor {
                     String lastBoxId = AntiFraudManager.getLastBoxId();
 
                     LOG.E("shumei_DeviceInfor", "forceAppendP35: lastBoxId = " + lastBoxId);
-                    if (BoxIdChecker.instance.getType(lastBoxId) == 0) {
+                    if (app.device.DeviceIdFormatter.INSTANCE.getType(lastBoxId) == 0) {
                         result = result + "&p35=" + DeviceInfor.urlEncode(lastBoxId);
                         LOG.E("shumei_DeviceInfor", "forceAppendP35: result = " + result);
                     }

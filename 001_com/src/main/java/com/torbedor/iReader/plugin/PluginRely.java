@@ -4015,7 +4015,7 @@ public class PluginRely {
 
     @VersionCode(750)
     public static BaseFragment getFragment(String name, Bundle bundle) {
-        return PageRouter.getFragment(name, bundle);
+        return PageRouter.createFragment(name, bundle);
     }
 
     @VersionCode(17101856)
@@ -4073,7 +4073,7 @@ public class PluginRely {
 
     @VersionCode(720)
     public static BaseFragment getPluginFragment(String name, Bundle bundle) {
-        return PageRouter.getPluginFragment(name, bundle);
+        return PageRouter.createPluginFragment(name, bundle);
     }
 
     @VersionCode(25130056)

@@ -134,6 +134,22 @@ public class ABTestUtil {
         return tempCache != null ? tempCache.get(key) : null;
     }
 
+    /** Records the experiment group reported with an event key (kept in the temp cache). */
+    public static void putGroupEventMap(String key, String value) {
+        putTempResult(key, value);
+    }
+
+    /** The experiment group recorded for an event key, or null. */
+    public static String getGroupEventKey(String key) {
+        return getTempResult(key);
+    }
+
+    /** Whether the task status bar on top of the read page is shown (experiment P/Q, bt1). */
+    public static boolean isTaskStatusEnabled() {
+        String ab = getAbResult(AppDebugSettings.envMode == 3 ? AB_KEY_P : AB_KEY_Q);
+        return GROUP_BT1.equals(ab);
+    }
+
     public static String getAbResult(String key) {
         return abResultCache != null ? abResultCache.get(key) : null;
     }
