@@ -6858,7 +6858,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onItemClick(Object item, Object adapter, int position) {
                 BookBrowserFragment.this.hideReadMenu();
                 BookBrowserFragment.this.mControl.dissmiss(900000001);
-                if (adapter instanceof ChapterBaseAdapter) {
+                if ((adapter instanceof ChapterBaseAdapter && !(adapter instanceof BookmarkAdapter))) {
                     ChapterItem chapterItem = (ChapterItem) item;
                     BookBrowserFragment.this.layoutCore.onGotoChap(chapterItem.getId());
                     com.torbedor.iReader.core.fee.FeeEventRecorder.getInstance().record("CLI_bkmu0901", "chapList");
@@ -6892,7 +6892,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onItemLongClick(Object item, Object adapter, int position) {
                 // A long press on a chapter row does nothing. Only bookmarks and notes have menus.
-                if (!(adapter instanceof ChapterBaseAdapter)) {
+                if (!((adapter instanceof ChapterBaseAdapter && !(adapter instanceof BookmarkAdapter)))) {
                     if (adapter instanceof BookmarkAdapter) {
                         BookBrowserFragment.this.chapterController.showBookmarkMenu(BookBrowserFragment.this.getActivity(), item);
                     } else if (adapter instanceof NotesAdapter) {

@@ -6,7 +6,6 @@ import android.text.format.DateFormat;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -17,26 +16,13 @@ import java.util.List;
 import java.util.Locale;
 
 /** The bookmark list of the chapter window: summary, progress and date of each bookmark. */
-public class BookmarkAdapter extends BaseAdapter {
+public class BookmarkAdapter extends ChapterBaseAdapter {
 
-    private final List<Object> mList = new ArrayList<>();
     private final int mFontColor;
 
     public BookmarkAdapter(List bookMarks, int fontColor) {
-        if (bookMarks != null) {
-            mList.addAll(bookMarks);
-        }
+        super(bookMarks == null ? new ArrayList() : new ArrayList(bookMarks), fontColor);
         mFontColor = fontColor;
-    }
-
-    @Override
-    public int getCount() {
-        return mList.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return position >= 0 && position < mList.size() ? mList.get(position) : null;
     }
 
     @Override

@@ -23,6 +23,7 @@ import com.torbedor.iReader.idea.bean.NoteCircle;
 import com.torbedor.iReader.idea.bean.NotePageInfo;
 import com.torbedor.iReader.idea.bean.Quotation;
 import com.torbedor.iReader.idea.bean.User;
+import listener.HolderListener;
 import com.torbedor.iReader.idea.bean.WonderfulNoteInfo;
 import com.torbedor.iReader.idea.bean.BadgeDrawable;
 import com.torbedor.iReader.read.Book.BaseBook;
@@ -94,10 +95,10 @@ public class NoteCallback
 		}
 	};
 
-	private NoteItemCallback.OnItemClickListener itemClickListener = new NoteItemCallback.OnItemClickListener()
+	private HolderListener itemClickListener = new HolderListener()
 	{
 		@Override
-		public void onItemLongClick(int position)
+		public void onLongClick(int position)
 		{
 			if (notesListener != null && adapter != null)
 			{
@@ -106,7 +107,7 @@ public class NoteCallback
 				if (item != null
 						&& (2 == item.getUIType() || 3 == item.getUIType()))
 				{
-					notesListener.onNoteLongClick(adapter.getNote(position),
+					notesListener.onItemLongClick(adapter.getNote(position),
 							adapter, position);
 				}
 			}
@@ -227,7 +228,7 @@ public class NoteCallback
 		if (this.notesListener != null && this.adapter != null)
 		{
 			IdeaItem note = this.adapter.getNote(position);
-			this.notesListener.onNoteClick(note, this.adapter, position);
+			this.notesListener.onItemClick(note, this.adapter, position);
 		}
 	}
 
