@@ -190,7 +190,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                 if (data != null && data != null) {
                     String id = data.getStringExtra("commentId");
                     String isDelete = data.getStringExtra("isDelete");
-                    ArrayList<CommentItem> comments = commentAdapter.getComments();
+                    ArrayList<BeanComment> comments = commentAdapter.getComments();
                     int index = -1;
                     if (comments != null) {
                         for (int i = 0; i < comments.size(); ++i) {
@@ -207,11 +207,11 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
                                 totalCount--;
                                 comments.remove(index);
                             } else {
-                                CommentItem comment = comments.get(index);
+                                BeanComment comment = comments.get(index);
                                 int count = data.getIntExtra("commentCount", 0);
                                 int dolike = data.getIntExtra("doLike", 0);
-                                comment.likeStatus = dolike;
-                                comment.commentCount = count;
+                                comment.likeCount = dolike;
+                                comment.replyCount = count;
                             }
                             if (commentAdapter != null) {
                                 commentAdapter.notifyDataSetChanged();

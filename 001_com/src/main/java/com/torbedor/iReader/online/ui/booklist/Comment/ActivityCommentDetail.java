@@ -145,10 +145,10 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                         });
                     }
 
-                    nameView.setText(item.nickName);
-                    timeView.setText(BookDetailOpener.formatTime(item.time));
+                    nameView.setText(item.nickname);
+                    timeView.setText(BookDetailOpener.formatTime(item.createTime));
                     contentView.setText(item.getContent());
-                    commentNumView.setText(item.commentCount + "");
+                    commentNumView.setText(item.replyCount + "");
                     likeNumView.setText(item.likeCount + "");
 
                     // The local cache path is the image save directory plus the avatar URL, and it
@@ -270,7 +270,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                     {
                         // totalCount comes from the comment's own reply count so the base class
                         // knows when paging is finished.
-                        totalCount = item.commentCount;
+                        totalCount = item.replyCount;
 
                         bindCommentDetail(item);
                         JSONArray jsonArray = bodyJson.optJSONArray("reply_list");
@@ -291,7 +291,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                             }
                             else
                             {
-                                BeanCommentReplies commentReplies = BooklistJsonParser.parseCommentReplies(bodyJson);
+                                BeanCommentReplies commentReplies = BooklistJsonParser.parseCommentWithReplies(bodyJson);
                                 ArrayList<BeanCommentReplies> itemList = commentReplies.replies;
                                 ((CommentDetailAdapter) adapter).setParentReply(commentReplies);
                                 if (itemList != null)
@@ -433,7 +433,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                     return true;
                 // The delete menu is offered only when the comment's author matches the signed-in
                 // account.
-                if (BookDetailOpener.isSameUser(commentData.userName, Account.getInstance().getUserName()))
+                if (BookDetailOpener.isSameUser(commentData.userId, Account.getInstance().getUserName()))
                 {
                     showDeleteMenu(commentData);
                 }
@@ -456,7 +456,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
         if (commentData != null)
         {
             Intent i = new Intent();
-            i.putExtra("commentCount", commentData.commentCount);
+            i.putExtra("commentCount", commentData.replyCount);
             i.putExtra("doLike", commentData.likeCount);
             i.putExtra("commentId", commentData.id);
             i.putExtra("isDelete", isDeleted);
@@ -639,8 +639,8 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                 {
                     // The count is clamped at zero, so a delete arriving when the shown count is
                     // already 0 leaves 0 rather than -1.
-                    commentData.commentCount = commentData.commentCount - 1 < 0 ? 0 : commentData.commentCount - 1;
-                    commentNumView.setText(commentData.commentCount + "");
+                    commentData.replyCount = commentData.replyCount - 1 < 0 ? 0 : commentData.replyCount - 1;
+                    commentNumView.setText(commentData.replyCount + "");
                 }
             }
         });
@@ -655,7 +655,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
         replyState.position = position;
 
         replenishContainer.setReplyTargetId(replyState.targetId);
-        replenishContainer.setInputHint(APP.getString(R.string.booklist_detail_comment_reply) + " " + item.nickName);
+        replenishContainer.setInputHint(APP.getString(R.string.booklist_detail_comment_reply) + " " + item.nickname);
         replenishContainer.showInput(true, true);
     }
 

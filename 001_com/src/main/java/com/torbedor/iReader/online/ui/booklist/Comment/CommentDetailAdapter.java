@@ -41,6 +41,8 @@ import org.json.JSONObject;
  */
 public class CommentDetailAdapter extends BaseBeanAdapter {
 
+	private ListDialogHelper dialogHelper;
+
 	/**
 	 * Spacing of 8 dp, converted to pixels; the footer height is four times this, about 32 dp.
 	 */
@@ -68,7 +70,7 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 		View view = convertView;
 		if (view == null) {
 			holder = new DetailViewHolder();
-			view = inflater.inflate(R.layout.booklist_comment_detail_item, null);
+			view = mInflater.inflate(R.layout.booklist_comment_detail_item, null);
 			holder.timeView = view.findViewById(R.id.comment_time_tv);
 			holder.iconView = view.findViewById(R.id.comment_iv);
 			holder.contentView = view.findViewById(R.id.comment_content_tv);
@@ -238,7 +240,7 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View view) {
-				activity.onReplyClick(reply, position);
+				activity.prepareReply(reply, position);
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 			}
 		});
@@ -271,7 +273,7 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 			@Override
 			@SensorsDataInstrumented
 			public void onClick(View view) {
-				activity.onReplyClick(reply, position);
+				activity.prepareReply(reply, position);
 				SensorsDataAutoTrackHelper.trackViewOnClick(view);
 			}
 		});
@@ -333,13 +335,13 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 
 	protected void deleteReply(final BeanCommentReplies reply, final int position, final boolean isChild, final BeanCommentReplies parent) {
 		BookListRequest bookListRequest = new BookListRequest();
-		bookListRequest.deleteComment(booklistId, reply.id, new DeleteReplyListener(this, isChild, position, parent, reply));
+		bookListRequest.deleteComment(mListId, reply.id, new DeleteReplyListener(this, isChild, position, parent, reply));
 	}
 
 	protected void showReplyMenu(final BeanCommentReplies reply, final int position, final boolean isChild, final BeanCommentReplies parent) {
 		final Map<Integer, String> local_dialog_items = new ArrayMap<>();
 		local_dialog_items.put(1, APP.getString(R.string.local_item_delete));
-		dialogHelper = new ListDialogHelper(context, local_dialog_items);
+		dialogHelper = new ListDialogHelper(mContext, local_dialog_items);
 		OnZYItemClickListener itemClick = new OnZYItemClickListener() {
 
 			@Override

@@ -43,6 +43,8 @@ import org.json.JSONObject;
  */
 public class CommentListAdapter extends BaseBeanAdapter {
 
+	private ListDialogHelper dialogHelper;
+
 	private ActivityComment activity;
 	private String sourceName;
     private String sourceTag;
@@ -63,7 +65,7 @@ public class CommentListAdapter extends BaseBeanAdapter {
 		final CommentViewHolder finalHolder;
 		if (view == null) {
 			viewHolder = new CommentViewHolder();
-			view = inflater.inflate(R.layout.booklist_comment_item, null);
+			view = mInflater.inflate(R.layout.booklist_comment_item, null);
 			viewHolder.avatar = view.findViewById(R.id.comment_avatar_iv);
 			viewHolder.nameView = view.findViewById(R.id.comment_name_tv);
 			viewHolder.timeView = view.findViewById(R.id.comment_time_tv);
@@ -170,7 +172,7 @@ public class CommentListAdapter extends BaseBeanAdapter {
 	protected void showCommentMenu(final BeanComment reply, final int position) {
 		final Map<Integer, String> local_dialog_items = new ArrayMap<>();
 		local_dialog_items.put(1, APP.getString(R.string.local_item_delete));
-		dialogHelper = new ListDialogHelper(context, local_dialog_items);
+		dialogHelper = new ListDialogHelper(mContext, local_dialog_items);
 		OnZYItemClickListener itemClick = new OnZYItemClickListener() {
 
 			@Override
@@ -196,9 +198,9 @@ public class CommentListAdapter extends BaseBeanAdapter {
 	private void likeComment(final CommentViewHolder holder, final BeanComment replies) {
 
 		final BookListRequest bookListRequest = new BookListRequest();
-		OnHttpsEventListener onHttpsEventListener = new DeleteCommentListener(this, holder, replies);
+		OnHttpsEventListener onHttpsEventListener = new CommentLikeListener(holder, replies);
 
-		bookListRequest.likeComment(booklistId, replies.id, onHttpsEventListener);
+		bookListRequest.likeComment(mListId, replies.id, onHttpsEventListener);
 
 	}
 
@@ -256,12 +258,12 @@ public class CommentListAdapter extends BaseBeanAdapter {
 			}
 		};
 
-		bookListRequest.deleteComment(booklistId, reply.id, onHttpsEventListener);
+		bookListRequest.deleteComment(mListId, reply.id, onHttpsEventListener);
 	}
 
 	private void jumpToComment(BeanComment reply) {
 		// 4356: request code of the comment detail screen
-		CommentEntrance.openCommentDetail(APP.getCurrActivity(), booklistId, reply.id, sourceName,
+		CommentEntrance.openCommentDetail(APP.getCurrActivity(), mListId, reply.id, sourceName,
 				sourceTag, 4356);
 	}
 

@@ -61,10 +61,10 @@ class DeleteReplyListener implements OnHttpsEventListener {
                                                 DeleteReplyListener.this.adapter.pageByPosition.put(Integer.valueOf(key - 1), entry.getValue());
                                             }
                                         }
-                                        DeleteReplyListener.this.adapter.activity.onReplyDeleted();
+                                        DeleteReplyListener.this.adapter.activity.decreaseCommentCount();
                                         // Deletes by the row position captured when the menu was
                                         // opened.
-                                        DeleteReplyListener.this.adapter.items.remove(DeleteReplyListener.this.position);
+                                        DeleteReplyListener.this.adapter.getItems().remove(DeleteReplyListener.this.position);
                                         DeleteReplyListener.this.adapter.notifyDataSetChanged();
                                         return;
                                     }

@@ -158,7 +158,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
                                             }
                                         });
                                     } else {
-                                        final ArrayList list = BooklistJsonParser.parseBookList(books);
+                                        final ArrayList list = BooklistJsonParser.parseDetailBooks(books);
                                         if (list != null && list.size() > 0) {
                                             // appendBooks posts to the handler and advances
                                             // pageIndex there, so pageIndex only moves after the
@@ -433,7 +433,7 @@ public abstract class AbsActivityDetail extends ActivityBase {
             if (shareBook != null) {
                 String shareUrl = URL.URL_BOOKLIST_SHARE + detailBean.mBeanUpdate.mId
                         + "&id=" + detailBean.mBeanUpdate.mId + "&act=share";
-                JSONObject obj = BookDetailOpener.createShareJson(APP.getString(R.string.my_booklist_my) + ":" + detailBean.mBeanUpdate.mName,
+                JSONObject obj = BookDetailOpener.buildShareJson(APP.getString(R.string.my_booklist_my) + ":" + detailBean.mBeanUpdate.mName,
                         detailBean.mBeanUpdate.mDescription,
                         URL.appendURLParam(shareUrl),
                         shareBook.mBookCoverUrl);

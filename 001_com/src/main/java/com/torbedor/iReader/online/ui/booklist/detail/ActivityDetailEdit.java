@@ -926,7 +926,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 					for (AbsBeanDetail bk : detailBean.mDetailBookList) {
 						if (book.mBookId.equals(bk.mBookId)) {
 							book.temp.changed = true;
-							book.temp.introduce = content.description;
+							book.temp.content = content.description;
 						}
 					}
 
@@ -979,7 +979,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 			dataChanged = true;
 			addBookDone = true;
 			// After adding books, the page is reset and the toolbar rebuilt.
-			reset();
+			resetAndReload();
 			initToolbar();
 		}
 	}

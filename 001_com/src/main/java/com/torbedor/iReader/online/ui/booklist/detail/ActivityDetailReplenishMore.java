@@ -35,17 +35,18 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
                 if ("OK".equalsIgnoreCase(jsonObject.getString("msg"))) {
                     BookListResult wrap = BooklistJsonParser
                             .parseReplenishPage(jsonObject.getJSONObject("body"));
-                    int index = wrap.newestCount;
-                    // The total is the newest books plus the rest, replacing the intent's
-                    // totalCount once the first page arrives.
-                    totalCount = wrap.restCount + index;
+                    int index = wrap.mHotCount;
+                    // The hot entries come first, so the newest start at index. The total is the
+                    // hot plus the new entries, replacing the intent's totalCount once the first
+                    // page arrives.
+                    totalCount = wrap.mNewCount + index;
                     ((BooklistReplenishAdapter) adapter).setNewestPosition(index);
-                    ArrayList<BeanReplenishBook2> books = wrap.bookList;
+                    ArrayList<BeanReplenishBook2> books = wrap.mBooks;
                     if (books != null) {
                         setData(books);
                         // setData is queued on the handler, while updateLoaded runs on the UI
                         // thread, so the count may update before the rows are shown.
-                        updateLoaded(wrap.bookList.size());
+                        updateLoaded(wrap.mBooks.size());
                     }
                 }
             } catch (Exception e) {

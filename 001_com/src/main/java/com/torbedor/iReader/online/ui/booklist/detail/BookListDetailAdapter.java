@@ -79,7 +79,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
         public void handleMessage(Message msg) {
             if (msg.what == MSG_DELETE_BOOK) {
                 BeanDetailBook book = (BeanDetailBook) msg.obj;
-                mDataList.remove(book);
+                items.remove(book);
                 APP.showToast(APP.getString(R.string.delete_bookNote_SUCC));
                 // The static flags tell ActivityDetailEdit that the list changed; only that
                 // activity type is refreshed.
@@ -173,7 +173,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
         BookListRequest request = new BookListRequest();
         // 根据是否是ISBN来确定bookId，为删除书单请求提供相应参数
         String bookId = book.isISBN() ? book.getISBNId() : book.mBookId;
-        request.deleteBookFromList(mBookListId, bookId, new OnHttpsEventListener() {
+        request.deleteBookFromList(mListId, bookId, new OnHttpsEventListener() {
 
             @Override
             public void onHttpEvent(int event, Object obj) {
@@ -231,7 +231,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
 
         /******  item-- 书单详情 BEGIN ******/
         ArrayMap<String, String> map = new ArrayMap<>();
-        map.put("bklist", mBookListId);
+        map.put("bklist", mListId);
         /******  item-- 书单详情 END ******/
         if (book.isISBN()) {
             Activity act = mActivity;
@@ -435,7 +435,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
         holder.coverIv.setImageDrawable(cover);
 
         //获取数据
-        final BeanDetailBook book = (BeanDetailBook) mDataList.get(position);
+        final BeanDetailBook book = (BeanDetailBook) items.get(position);
         // A null entry returns the row with only the reset cover, and no listeners are rebound.
         if (book == null) {
             return convertView;
@@ -677,9 +677,9 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
         IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                if (mDataList != null) {
-                    for (int i = 0; i < mDataList.size(); i++) {
-                        BeanDetailBook book = (BeanDetailBook) mDataList.get(i);
+                if (items != null) {
+                    for (int i = 0; i < items.size(); i++) {
+                        BeanDetailBook book = (BeanDetailBook) items.get(i);
                         if (book != null) {
                             book.temp.changed = false;
                             book.temp.content = "";

@@ -775,7 +775,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             isLoading = true;
             // The isLoading flag set just above keeps concurrent page requests from being issued;
             // every branch of the callback must clear it, otherwise paging stops for good.
-            bookListApi.loadBooks(bookListId, pageIndex, getFilterParam(), new OnHttpsEventListener() {
+            bookListApi.requestBookListPage(bookListId, pageIndex, getFilterParam(), new OnHttpsEventListener() {
 
                 @Override
                 public void onHttpEvent(int id, final Object data) {
@@ -904,7 +904,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                 if (bookAdapter == null) {
                     return;
                 }
-                bookAdapter.addBooks(books);
+                bookAdapter.addData(books);
                 bookAdapter.notifyDataSetChanged();
                 pageIndex++;
             }
@@ -1387,7 +1387,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                     // already holds every book, hasMore turns false and the replenish section is
                     // shown right away.
                     onBooksLoaded(detail.mDetailBookList.size());
-                    bookAdapter.setType(detail.mType);
+                    bookAdapter.setBookListType(detail.mType);
                     bookAdapter.notifyDataSetChanged();
                 } else {
                     emptyTv.setVisibility(View.VISIBLE);

@@ -117,10 +117,10 @@ public class BooklistJsonParser {
         try {
             CommentItem parsed = new CommentItem();
             fillComment(parsed, comment);
-            parsed.mReplyNum = comment.optInt("reply");
-            parsed.mAvatar = comment.optString("avatar");
-            parsed.mAgreeNum = comment.optInt("agree");
-            parsed.mAvatarFrame = comment.optString("avatarFrame");
+            parsed.replyCount = comment.optInt("reply");
+            parsed.avatarUrl = comment.optString("avatar");
+            parsed.likeCount = comment.optInt("agree");
+            parsed.avatarFrame = comment.optString("avatarFrame");
             commentItem = parsed;
         } catch (Exception e) {
         }
@@ -132,11 +132,11 @@ public class BooklistJsonParser {
      * entry fails, the books before it are kept and the rest are skipped.
      */
     private static void fillComment(BeanComment comment, JSONObject item) {
-        comment.mUserName = item.optString("user_name");
-        comment.mUserNick = item.optString("user_nick");
-        comment.mTime = item.optString("time");
-        comment.mContent = item.optString("content");
-        comment.mId = item.optString("id");
+        comment.userId = item.optString("user_name");
+        comment.nickname = item.optString("user_nick");
+        comment.createTime = item.optString("time");
+        comment.content = item.optString("content");
+        comment.id = item.optString("id");
 
         JSONArray books = item.optJSONArray("addition_books");
         if (books == null) {
@@ -150,7 +150,7 @@ public class BooklistJsonParser {
             for (int i = 0; i < size; i++) {
                 JSONObject object = books.getJSONObject(i);
                 BeanReplenishBook book = parseReplenishBook(object);
-                comment.mAdditionBooks.add(book);
+                comment.replenishBooks.add(book);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -199,16 +199,19 @@ public class BooklistJsonParser {
                     JSONObject item = reListArray.getJSONObject(i);
 
                     fillComment(myreplie, item);
-                    myreplie.mReplyAll = item.optInt("reply_all");
-                    myreplie.mParent = item.optString("parent");
-                    myreplie.mReplies = parseReplies(item.optJSONArray("reply_list"));
+                    myreplie.replyCount = item.optInt("reply_all");
+                    myreplie.parentId = item.optString("parent");
+                    ArrayList<BeanCommentReplies> children = parseReplies(item.optJSONArray("reply_list"));
+                    if (children != null) {
+                        myreplie.replies = children;
+                    }
                     repliesList.add(myreplie);
                 }
-                replies.mReplies = repliesList;
+                replies.replies = repliesList;
 
             }
             JSONArray pArray = comment.optJSONArray("parent_info");
-            replies.mParentInfo = parseReplies(pArray);
+            replies.subReplies = parseReplies(pArray);
         } catch (Exception e) {
             return null;
         }
@@ -232,8 +235,8 @@ public class BooklistJsonParser {
 
                 JSONObject myreplie = replies.getJSONObject(i);
                 fillComment(replie, myreplie);
-                replie.mParent = myreplie.optString("parent");
-                replie.mReplyAll = myreplie.optInt("reply_all");
+                replie.parentId = myreplie.optString("parent");
+                replie.replyCount = myreplie.optInt("reply_all");
                 parsed.add(replie);
             }
             list = parsed;

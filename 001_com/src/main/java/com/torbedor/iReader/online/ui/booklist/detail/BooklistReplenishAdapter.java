@@ -112,7 +112,7 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 		}
 		
 		// A null entry leaves the recycled view showing whatever it was last bound to.
-		final BeanReplenishBook2 book= mList.get(position);
+		final BeanReplenishBook2 book = (BeanReplenishBook2) items.get(position);
 		if(book == null)
 		{
 			return convertView;
@@ -177,14 +177,14 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 		
 		// With no comment, the click listener is cleared so a recycled row does not open another
 		// entry's comment.
-		if(book.mBeanComment == null || TextUtils.isEmpty(book.mBeanComment.mContent))
+		if(book.mBeanComment == null || TextUtils.isEmpty(book.mBeanComment.content))
 		{
 			holder.commentText.setText(APP.getString(R.string.booklist_detail_comment_reduce)+"：");
 			holder.commentText.setOnClickListener(null);
 		}
 		else
 		{
-			holder.commentText.setText(APP.getString(R.string.booklist_detail_comment_reduce)+"："+book.mBeanComment.mContent);
+			holder.commentText.setText(APP.getString(R.string.booklist_detail_comment_reduce)+"："+book.mBeanComment.content);
 			holder.commentText.setOnClickListener(new View.OnClickListener() {
 				@Override
 				@SensorsDataInstrumented

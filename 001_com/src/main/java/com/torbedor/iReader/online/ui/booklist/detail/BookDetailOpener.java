@@ -2,7 +2,7 @@ package com.torbedor.iReader.online.ui.booklist.detail;
 
 import android.text.TextUtils;
 
-import com.dorvadex.ddRead.R;
+import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
@@ -16,7 +16,11 @@ import java.util.Date;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class BookListDetailUtil {
+/**
+ * Opens book detail pages from the book list screens, builds their share data, and holds small
+ * checks shared by those screens.
+ */
+public class BookDetailOpener {
 
 
     public static final int CODE_31213 = 31213;
@@ -41,7 +45,7 @@ public class BookListDetailUtil {
      * Opens the detail URL through the plugin helper when the current activity is an ActivityBase,
      * otherwise through the generic URL entrance.
      */
-    public static void openBookOnlineDetail2(String bookId) {
+    public static void openBookFromEdit(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL2 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
             com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
@@ -51,7 +55,7 @@ public class BookListDetailUtil {
     }
 
 
-    public static boolean checkNetworkError() {
+    public static boolean shouldBlock() {
         int netType = DeviceInfor.getNetType(APP.getAppContext());
         // A net type of -1 is treated as no network, and the user is told with a toast before true
         // is returned.
@@ -66,7 +70,7 @@ public class BookListDetailUtil {
      * Shares use the "activity" attract type at the "bookshop" position.
      */
     public static JSONObject buildShareJson(String title, String desc, String shareUrl, String shareImgUrl) {
-        JSONObject json = buildBookListJson(title, desc, shareUrl, shareImgUrl, "activity", "bookshop");
+        JSONObject json = createShareJson(title, desc, shareUrl, shareImgUrl, "activity", "bookshop");
         return json;
     }
 
@@ -74,7 +78,7 @@ public class BookListDetailUtil {
      * The result is null only if building threw JSONException; callers get a partially filled
      * object never, since the field is assigned before any put.
      */
-    public static JSONObject buildBookListJson(String title, String desc, String shareUrl, String shareImgUrl, String attact_type, String attact_pos) {
+    public static JSONObject createShareJson(String title, String desc, String shareUrl, String shareImgUrl, String attact_type, String attact_pos) {
         JSONObject resultJson =null;
         try {
             resultJson = new JSONObject();
@@ -119,7 +123,7 @@ public class BookListDetailUtil {
      *
      * @param bookId
      */
-    public static void openBookDetailFromPage(String bookId, String frompage) {
+    public static void open(String bookId, String frompage) {
         StringBuilder strUrl = new StringBuilder();
         strUrl.append(URL.URL_BOOK_ONLINE_DETAIL1);
         strUrl.append(bookId);
@@ -137,12 +141,15 @@ public class BookListDetailUtil {
     }
 
     /**
-     * 把日期时间字符串转为 yyyy-MM-dd，解析失败时原样返回
+     * 把日期时间字符串转为 yyyy-MM-dd，解析失败时原样返回 (null gives null)
      *
      * @param strDate
      * @return
      */
-    public static String formatDate(String strDate) {
+    public static String formatTime(String strDate) {
+        if (strDate == null) {
+            return null;
+        }
         // The input pattern uses hh, a 12 hour field, and SimpleDateFormat is lenient by default,
         // so an hour such as 13 is still accepted; only the date part reaches the output.
         SimpleDateFormat sdfInput = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
@@ -152,7 +159,6 @@ public class BookListDetailUtil {
         Date date;
         String outString;
         try {
-            // A null strDate is not caught here, since only ParseException is handled.
             date = sdfInput.parse(strDate);
             outString = sdfOutput.format(date);
         } catch (ParseException e) {
@@ -163,7 +169,7 @@ public class BookListDetailUtil {
     }
 
 
-    public static void openBookOnlineDetail0(String bookId) {
+    public static void openBookDetail(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL0 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
             com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
@@ -172,7 +178,7 @@ public class BookListDetailUtil {
         }
     }
 
-    public static void openBookOnlineDetail1(String bookId) {
+    public static void openBookDetail1(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL1 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
             com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
@@ -181,7 +187,7 @@ public class BookListDetailUtil {
         }
     }
 
-    public static void openIsbnBook0(String isbn) {
+    public static void openIsbnBook(String isbn) {
         // Unlike the detail openers, ISBN URLs are passed through appendURLParam before opening.
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK0 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
@@ -191,7 +197,7 @@ public class BookListDetailUtil {
         }
     }
 
-    public static void openIsbnBook1(String isbn) {
+    public static void openIsbnBookDetail(String isbn) {
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK1 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
             com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
@@ -200,7 +206,7 @@ public class BookListDetailUtil {
         }
     }
 
-    public static void openIsbnBook2(String isbn) {
+    public static void openIsbnBookFromEdit(String isbn) {
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK2 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
             com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
@@ -209,13 +215,18 @@ public class BookListDetailUtil {
         }
     }
 
-    public static boolean equalsNonEmpty(String str, String target) {
+    public static boolean isSameUser(String str, String target) {
 
 
         // Null or empty input is never equal, even when target is also empty.
         if (TextUtils.isEmpty(str)) return false;
         return str.equals(target);
 
+    }
+
+    /** True when called again within 800 ms of the last accepted click. */
+    public static boolean isFastDoubleClick() {
+        return com.torbedor.iReader.tools.Util.doubleClickFilter(800);
     }
 
 }

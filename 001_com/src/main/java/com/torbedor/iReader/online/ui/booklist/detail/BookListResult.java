@@ -1,0 +1,10 @@
+package com.torbedor.iReader.online.ui.booklist.detail;
+
+import java.util.ArrayList;
+
+/** One page of reader-added books: the hot entries first, then the newest. */
+public class BookListResult {
+    public int mHotCount;
+    public int mNewCount;
+    public final ArrayList<BeanReplenishBook2> mBooks = new ArrayList<>();
+}
