@@ -219,7 +219,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 				popup.dismiss();
 				if (v == popup.getFirstButton()) {
 					//是私密，点击变公开状态
-					if (FileItemClickListener.isQuickClick()) {
+					if (BookDetailOpener.isFastDoubleClick()) {
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						return;
 					}
@@ -335,7 +335,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 					}
 				} else if (v == popup.getSecondButton()) {
 					//是公开，点击变私密
-					if (FileItemClickListener.isQuickClick()) {
+					if (BookDetailOpener.isFastDoubleClick()) {
 						SensorsDataAutoTrackHelper.trackViewOnClick(v);
 						return;
 					}
@@ -614,7 +614,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 			return;
 		}
 		// 快速点击的话直接忽略
-		if (FileItemClickListener.isQuickClick()) {
+		if (BookDetailOpener.isFastDoubleClick()) {
 			return;
 		}
 
@@ -789,7 +789,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 					addLoadedCount(0);
 				}
 
-				String sharetext = FileItemClickListener.formatTime("" + detailBean.mCreateTime);
+				String sharetext = BookDetailOpener.formatTime("" + detailBean.mCreateTime);
 				shareCountTv.setText(sharetext);
 
 				authorTv.setText(APP.getString(R.string.booklist_detail_tag) + detailBean.mTag);
