@@ -199,7 +199,7 @@ public class CartoonHeadLoader {
             // A local epub is parsed right away and the result is sent as message 910012, with no
             // network request.
             byte data[] = cartcore.getEpubHeader(task.epubPath);
-            CartoonPaintHead head = CartoonUtil.parseHeader2(data);
+            CartoonPaintHead head = data == null ? null : CartoonUtil.parseHeader2(new String(data, java.nio.charset.StandardCharsets.UTF_8));
             APP.sendMessage(910012, new CartoonHeadResult(task.priority, task, head));
         }
     }
@@ -209,7 +209,7 @@ public class CartoonHeadLoader {
         param.append(URL.URL_CHAP_FEE).append(bookId);
         param.append("&cp=").append(chapid);
         param.append("&rt=").append(3);
-        param.append(SubscribeManager.getInstance().getFeeUrlParam());
+        param.append(SubscribeManager.getInstance().buildPayQuery());
         return param.toString();
     }
 

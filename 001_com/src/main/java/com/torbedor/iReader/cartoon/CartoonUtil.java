@@ -781,7 +781,11 @@ public class CartoonUtil {
             if (forceUpdate) {
                 Bundle bundle = new Bundle();
                 bundle.putString("cloudBookPathTmp", cloudBookPathTmp);
-                APP.sendMessage(122, book.mFile, bundle);
+                android.os.Message message = android.os.Message.obtain();
+                message.what = 122;
+                message.obj = book.mFile;
+                message.setData(bundle);
+                APP.sendMessage(message);
             } else {
                 DBAdapter.getInstance().pushBookToFirstOrder(book.mID);
                 String coverUrl = URL.appendURLParam(URL.URL_COVER_DOWNLOAD + cartoonId);

@@ -155,7 +155,7 @@ public class VoiceNotificationManager {
         data.cli_res_type = "play";
         data.cli_res_id = String.valueOf(chapterId);
         data.cli_res_name = chapterName;
-        HashMap<String, String> ext = new HashMap<>();
+        androidx.collection.ArrayMap<String, String> ext = new androidx.collection.ArrayMap<>();
         ext.put("album_id", bookId);
         ext.put("type", playType);
         ext.put("play_mode", playMode);
