@@ -39,10 +39,10 @@ import com.torbedor.iReader.ui.view.widget.editor.bean.ParserResultInfo;
 import com.torbedor.iReader.ui.view.widget.editor.emot.EmotTextSpan;
 import com.torbedor.iReader.ui.view.widget.editor.emot.EmotImageSpan;
 
-import parser.ContentParser;
-import spans.BookSpan;
-import spans.ImageSpan2;
-import spans.ItemSpan;
+import app.editor.HtmlConverter;
+import app.editor.span.BookInsertSource;
+import app.editor.span.EditorSpan;
+import app.editor.span.ImageSpan2;
 
 @SuppressLint("AppCompatCustomView")
 public class ZyEditText extends EditText {
@@ -69,7 +69,7 @@ public class ZyEditText extends EditText {
     private UiUpdateListener uiUpdateListener;
     private TextChangeListener textChangeListener;
 
-    private ItemSpan.ItemSpanListener spanListener;
+    private EditorSpan.SpanListener spanListener;
     private TextWatcher textWatcher;
     private int[] touchDownPoint = new int[2];
     private boolean touchMoved = false;
@@ -102,7 +102,7 @@ public class ZyEditText extends EditText {
     }
 
     /**
-     * Length as counted against the max-length limit, not raw char count. An ItemSpan counts as
+     * Length as counted against the max-length limit, not raw char count. An EditorSpan counts as
      * zero chars; any other ReplacementSpan counts as the chars from its start up to the next "_"
      * plus 2. Example: a span over 12 chars whose text has "_" 5 chars after its start counts as
      * 7.
@@ -116,7 +116,7 @@ public class ZyEditText extends EditText {
             for (ReplacementSpan replacementSpan : replacementSpans) {
                 int start = spanned.getSpanStart(replacementSpan);
                 int end = spanned.getSpanEnd(replacementSpan);
-                if (replacementSpan instanceof ItemSpan) {
+                if (replacementSpan instanceof EditorSpan) {
                     //一个span包含原始字符长度，现在都按照他的长度计算
                     len -= (end - start);
                 } else {
@@ -343,7 +343,7 @@ public class ZyEditText extends EditText {
             }
         }
 
-        // Typed text placed right before an ItemSpan gets a "\n" after it, so a span always starts
+        // Typed text placed right before an EditorSpan gets a "\n" after it, so a span always starts
         // its own line. A lone "\n" is exempt, which also keeps the inserted newline from
         // triggering this again.
         if (count > 0) {
@@ -364,14 +364,14 @@ public class ZyEditText extends EditText {
     }
 
     /**
-     * True only if an ItemSpan begins exactly at start; spans that merely cover start do not
+     * True only if an EditorSpan begins exactly at start; spans that merely cover start do not
      * count.
      */
     private boolean hasSpanStartingAt(int start) {
         int end = getEditableText().length();
         if (start >= end) return false;
-        ItemSpan[] spans = getEditableText().getSpans(start, end, ItemSpan.class);
-        for (ItemSpan span : spans) {
+        EditorSpan[] spans = getEditableText().getSpans(start, end, EditorSpan.class);
+        for (EditorSpan span : spans) {
             if (getEditableText().getSpanStart(span) == start) {
                 return true;
             }
@@ -418,10 +418,10 @@ public class ZyEditText extends EditText {
      * The image takes one placeholder char under its span. The span is set after the insert, so
      * the length filter and watchers see only the plain placeholder.
      */
-    public void inputImg(String imgPath, String imgUrl) {
+    public void inputImg(String imgPath, String circleId) {
         if (StringUtil.isEmpty(imgPath)) return;
         int start = getSelectionStart();
-        ImageSpan2 span = new ImageSpan2(imgPath, imgUrl);
+        ImageSpan2 span = new ImageSpan2(imgPath, circleId);
         span.setListener(getSpanListener());
         getEditableText().insert(start, PLACEHOLDER_TEXT);
         getEditableText().setSpan(span, start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -439,7 +439,7 @@ public class ZyEditText extends EditText {
         }
         int start = getSelectionStart();
 
-        ItemSpan span = new BookSpan(insertBook);
+        EditorSpan span = new BookInsertSource(insertBook);
         span.setListener(getSpanListener());
         getEditableText().insert(start, PLACEHOLDER_TEXT);
         getEditableText().setSpan(span, start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -462,7 +462,7 @@ public class ZyEditText extends EditText {
         ImageSpan2[] imageSpan2s = getEditableText().getSpans(0, getEditableText().length(), ImageSpan2.class);
         if (imageSpan2s != null && imageSpan2s.length > 0) {
             for (ImageSpan2 i : imageSpan2s) {
-                if (i.getImageInfo() == null || !i.getImageInfo().isValid()) {
+                if (i.getImgInsertInfo() == null || !i.getImgInsertInfo().hasImageUrls()) {
                     return false;
                 }
             }
@@ -476,9 +476,9 @@ public class ZyEditText extends EditText {
      */
     private void refreshSpans() {
         setSelection(getEditableText().length());
-        ItemSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), ItemSpan.class);
+        EditorSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), EditorSpan.class);
         if (spans != null && spans.length > 0) {
-            for (ItemSpan span : spans) {
+            for (EditorSpan span : spans) {
                 span.setListener(getSpanListener());
             }
         }
@@ -490,7 +490,7 @@ public class ZyEditText extends EditText {
 
                 @Override
                 public void invalidateDrawable(@NonNull Drawable who) {
-                    ZyEditText.this.getSpanListener().onInvalidate(null);
+                    ZyEditText.this.getSpanListener().onSpanChanged(null);
                 }
 
             };
@@ -637,17 +637,17 @@ public class ZyEditText extends EditText {
      * Shared by all ItemSpans and created once. onRemove deletes the span's text, then restores
      * the cursor in a posted task, after the edit has been applied.
      */
-    private ItemSpan.ItemSpanListener getSpanListener() {
+    private EditorSpan.SpanListener getSpanListener() {
         if (spanListener == null) {
-            spanListener = new ItemSpan.ItemSpanListener() {
+            spanListener = new EditorSpan.SpanListener() {
 
                 @Override
-                public void onInvalidate(ItemSpan span) {
+                public void onSpanChanged(EditorSpan span) {
                     clearShadow();
                 }
 
                 @Override
-                public void onRemove(ItemSpan span) {
+                public void onCloseClick(EditorSpan span) {
                     int start = getEditableText().getSpanStart(span);
                     int end = getEditableText().getSpanEnd(span);
                     getEditableText().delete(start, end);
@@ -796,7 +796,7 @@ public class ZyEditText extends EditText {
 
     /**
      * True when the span has lost chars and must be removed as a whole. The full length for
-     * emoticons is their text length; for an ItemSpan it is 7 unless the span is a single char.
+     * emoticons is their text length; for an EditorSpan it is 7 unless the span is a single char.
      * Single-char item spans and exceptions give a minimum of 0, so they are never removed here.
      */
     private boolean shouldDeleteSpan(ReplacementSpan span, int start, int end) {
@@ -810,7 +810,7 @@ public class ZyEditText extends EditText {
                 } else if (span instanceof EmotImageSpan) {
                     String str = ((EmotImageSpan) span).getSource();
                     preserveMinimum = str.length();
-                } else if (span instanceof ItemSpan) {
+                } else if (span instanceof EditorSpan) {
                     preserveMinimum = ((end - start) != 1) ? 7 : 0;
                 }
             }
@@ -977,21 +977,21 @@ public class ZyEditText extends EditText {
     }
 
     /**
-     * Marks an ItemSpan as selected only when it lies wholly inside the selection.
+     * Marks an EditorSpan as selected only when it lies wholly inside the selection.
      */
     private void updateSelectedItemSpans() {
         int start = getSelectionStart();
         int end = getSelectionEnd();
 
-        ItemSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), ItemSpan.class);
+        EditorSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), EditorSpan.class);
         if (spans != null && spans.length > 0) {
-            for (ItemSpan i : spans) {
+            for (EditorSpan i : spans) {
                 int spanStart = getEditableText().getSpanStart(i);
                 int spanEnd = getEditableText().getSpanEnd(i);
                 if (spanStart >= start && spanEnd <= end) {
-                    i.setSelected(true);
+                    i.setHighlighted(true);
                 } else {
-                    i.setSelected(false);
+                    i.setHighlighted(false);
                 }
             }
         }
@@ -1015,7 +1015,7 @@ public class ZyEditText extends EditText {
      */
     private void updateBookLimit() {
         if (uiUpdateListener != null) {
-            BookSpan[] bookSpans = getEditableText().getSpans(0, getEditableText().length(), BookSpan.class);
+            BookInsertSource[] bookSpans = getEditableText().getSpans(0, getEditableText().length(), BookInsertSource.class);
             int limit = bookSpans == null ? 0 : bookSpans.length;
             uiUpdateListener.onBookLimitChanged(limit >= MAX_INSERT_BOOK);
         }
@@ -1053,7 +1053,7 @@ public class ZyEditText extends EditText {
     }
 
     /**
-     * Touches that land on an ItemSpan are consumed. A move past the slop cancels the tap on the
+     * Touches that land on an EditorSpan are consumed. A move past the slop cancels the tap on the
      * span, and a tap is handed to the span on release.
      */
     @Override
@@ -1108,14 +1108,14 @@ public class ZyEditText extends EditText {
         int line = layout.getLineForVertical(y);
         int off = layout.getOffsetForHorizontal(line, x);
 
-        ItemSpan[] spans = getEditableText().getSpans(off, off, ItemSpan.class);
+        EditorSpan[] spans = getEditableText().getSpans(off, off, EditorSpan.class);
 
         if (spans != null && spans.length > 0) {
-            ItemSpan lastSpan = spans[spans.length - 1];
+            EditorSpan lastSpan = spans[spans.length - 1];
             if (actionUp) {
-                return lastSpan.handleTouchUp(x, y);
+                return lastSpan.handleTap(x, y);
             } else {
-                return lastSpan.handleTouchDown(x, y);
+                return lastSpan.isOnCloseIcon(x, y);
             }
         }
         return false;
@@ -1227,7 +1227,7 @@ public class ZyEditText extends EditText {
     }
 
     public ParserResultInfo getParserResultInfo() {
-        return ContentParser.toParserResult(getEditableText());
+        return HtmlConverter.toParserResult(getEditableText());
     }
 
     public String getTextFormated() {
@@ -1237,14 +1237,14 @@ public class ZyEditText extends EditText {
     public String getBookIds() {
         StringBuilder ids = new StringBuilder();
         Editable editable = getEditableText();
-        BookSpan[] bookSpans = editable.getSpans(0, editable.length(), BookSpan.class);
+        BookInsertSource[] bookSpans = editable.getSpans(0, editable.length(), BookInsertSource.class);
         if (bookSpans != null && bookSpans.length > 0) {
-            for (BookSpan bookSpan : bookSpans) {
-                if (bookSpan.getBookInfo() != null) {
+            for (BookInsertSource bookSpan : bookSpans) {
+                if (bookSpan.getInsertInfo() != null) {
                     if (ids.length() > 0) {
                         ids.append(",");
                     }
-                    ids.append(bookSpan.getBookInfo().bookId);
+                    ids.append(bookSpan.getInsertInfo().bookId);
                 }
             }
         }

@@ -32,11 +32,11 @@ public class ParserResultInfo implements Parcelable {
 	 * book gives 1, or -1 when the input is rejected.
 	 */
 	public int addBook (BookInsertSource info) {
-		if (info != null && info.getBookInfo() != null && info.getBookInfo().bookId > 0) {
+		if (info != null && info.getInsertInfo() != null && info.getInsertInfo().bookId > 0) {
 			if (bookList == null) {
 				bookList = new ArrayList<>();
 			}
-			bookList.add(info.getBookInfo());
+			bookList.add(info.getInsertInfo());
 			return bookList.size();
 		}
 		return -1;
@@ -47,11 +47,11 @@ public class ParserResultInfo implements Parcelable {
 	 * created lazily on first add.
 	 */
 	public int addImg (ImageSpan2 info) {
-		if (info != null && info.getImgInfo() != null) {
+		if (info != null && info.getImgInsertInfo() != null) {
 			if (picList == null) {
 				picList = new ArrayList<>();
 			}
-			picList.add(info.getImgInfo());
+			picList.add(info.getImgInsertInfo());
 			return picList.size();
 		}
 		return -1;

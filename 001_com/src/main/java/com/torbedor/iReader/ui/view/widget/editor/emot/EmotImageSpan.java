@@ -22,6 +22,10 @@ public class EmotImageSpan extends AlignedImageSpan {
      * One dip in pixels, computed once at class load. It is used as the margin on each side.
      */
     private static final int unitPx = Util.dipToPixel(APP.getAppContext(), 1);
+    /**
+     * Longest side of an emoticon in text, in pixels.
+     */
+    private static final int maxSize = Util.dipToPixel(APP.getAppContext(), 24);
 
     public EmotImageSpan(@NonNull String key) {
         super(ZyEditorHelper.getEmotColorDrawable(), key, 0);
@@ -53,6 +57,14 @@ public class EmotImageSpan extends AlignedImageSpan {
             }
 
         }
+    }
+
+    public void setListener(EmotSpanListener listener) {
+        setInvalidateCallback(listener);
+    }
+
+    public void setSpanListener(EmotSpanListener listener) {
+        setInvalidateCallback(listener);
     }
 
     public void setInvalidateCallback(EmotSpanListener listener) {
