@@ -144,6 +144,11 @@ public class UploadIconHelper {
         return Uri.parse(UploadIconHelper.cameraImagePath);
     }
 
+    /** The photo just taken with {@link #createCameraIntent}, as a single picture. */
+    public static Album getCameraAlbum() {
+        return new Album("", UploadIconHelper.cameraImagePath, "", "", 1, 0, 0, "image/jpeg");
+    }
+
     public static Intent createCameraIntent() {
         Intent intent = new Intent("android.media.action.IMAGE_CAPTURE");
         intent.putExtra("output", Util.getFileUrl(APP.getAppContext(), new File(UploadIconHelper.cameraImagePath)));
