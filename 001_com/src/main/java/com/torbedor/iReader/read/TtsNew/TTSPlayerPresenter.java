@@ -122,7 +122,7 @@ import org.json.JSONObject;
 
 import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
 import com.torbedor.iReader.core.ebk3.ChapDownloadProgress;
-public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> implements SoundConfigFetcher.IConfigListener {
+public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> implements SoundConfigFetcher.IConfigListener, TtsPlayPresenter {
     private static final String TAG = "TTS_PlayerPage";
     public static String TTS_OPEN_SCREEN = "tts_open_screen";
     public static String TTS_OPEN_BEAN_DATA = "tts_open_bean_data";
@@ -2767,4 +2767,32 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         mInstance.mTtsManager.setTTSSpeed(realSpeed);
     }
 
+
+
+    // ---- TtsPlayPresenter: the feed-ad card ----
+
+    private boolean feedAdAttached;
+
+    @Override
+    public IAdView getAdView() {
+        return getFeedAdView();
+    }
+
+    @Override
+    public void onAdViewAttached(boolean reattached) {
+        feedAdAttached = true;
+    }
+
+    public boolean isFeedAdAttached() {
+        return feedAdAttached;
+    }
+
+    @Override
+    public void closeFeedAd(TTSPlayPage.FeedAdBean adBean, int position) {
+        setFeedAdClosed(true);
+        feedAdAttached = false;
+        if (isViewAttached() && getView() != null) {
+            getView().removeFeedAd(adBean, position);
+        }
+    }
 }

@@ -746,6 +746,21 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
         playerInfoAdapter.notifyItemChanged(0, string);
     }
 
+    /** Removes the closed feed ad row (the given bean, or the row at the position). */
+    public void removeFeedAd(HolderBean bean, int position) {
+        if (!isCanRefresh() || playerInfoAdapter == null || playerInfoAdapter.getData() == null) return;
+        List<HolderBean> data = playerInfoAdapter.getData();
+        int index = bean != null ? data.indexOf(bean) : -1;
+        if (index < 0 && position >= 0 && position < data.size()
+                && data.get(position) != null && "type_player_feed_ad".equals(data.get(position).getHolderType())) {
+            index = position;
+        }
+        if (index >= 0) {
+            data.remove(index);
+            playerInfoAdapter.notifyItemRemoved(index);
+        }
+    }
+
     public void notifyPlayInfoChanged(HolderBean bean) {
         if (!isCanRefresh()) return;
         if (bean == null) return;
