@@ -127,7 +127,7 @@ public class ReadDurationTracker implements ReadSession {
      */
     public long mTodayReadDurationBeginReport = 0; // 同一天累计数据
 
-    public long mCurBookTodayReadDurationBeginReport = 0; // 书籍 累计时间 （同一天 同一本书）
+    public long curBookTodayReadDurationBeginReport = 0; // 书籍 累计时间 （同一天 同一本书）
 
     public long mReportedReadDuration = 0; // 已经上报过的 阅读时间
 
@@ -236,8 +236,8 @@ public class ReadDurationTracker implements ReadSession {
     public ReadDurationTracker setBookId(String bookId) {
         this.bookId = bookId;
 
-        if (mCurBookTodayReadDurationBeginReport <= 0 && !TextUtils.isEmpty(bookId) && !"0".equals(this.bookId)) {
-            mCurBookTodayReadDurationBeginReport = ReadTimeDatabase.getInstance().getTodayAccumulateDuration(this.bookId) * 1000L;
+        if (curBookTodayReadDurationBeginReport <= 0 && !TextUtils.isEmpty(bookId) && !"0".equals(this.bookId)) {
+            curBookTodayReadDurationBeginReport = ReadTimeDatabase.getInstance().getTodayAccumulateDuration(this.bookId) * 1000L;
         }
         return this;
     }
@@ -355,9 +355,9 @@ public class ReadDurationTracker implements ReadSession {
 
         }
 
-        if (mCurBookTodayReadDurationBeginReport <= 0) {
+        if (curBookTodayReadDurationBeginReport <= 0) {
             if (!TextUtils.isEmpty(bookId) && !"0".equals(bookId)) {
-                mCurBookTodayReadDurationBeginReport = ReadTimeDatabase.getInstance().getTodayAccumulateDuration(bookId) * 1000L;
+                curBookTodayReadDurationBeginReport = ReadTimeDatabase.getInstance().getTodayAccumulateDuration(bookId) * 1000L;
             }
         }
 
@@ -375,7 +375,7 @@ public class ReadDurationTracker implements ReadSession {
             stateListener.onStart();
         }
 
-        LOGI(" 4. start: mBeginTime被赋值为 " + mBeginTime + " mTodayReadDurationBeginReport " + mTodayReadDurationBeginReport + " mCurBookTodayReadDurationBeginReport " + mCurBookTodayReadDurationBeginReport, null);
+        LOGI(" 4. start: mBeginTime被赋值为 " + mBeginTime + " mTodayReadDurationBeginReport " + mTodayReadDurationBeginReport + " curBookTodayReadDurationBeginReport " + curBookTodayReadDurationBeginReport, null);
     }
 
     /**
@@ -553,7 +553,7 @@ public class ReadDurationTracker implements ReadSession {
         }
 
         mTodayReadDurationBeginReport += mReadDuration;
-        mCurBookTodayReadDurationBeginReport += mReadDuration;
+        curBookTodayReadDurationBeginReport += mReadDuration;
 
         // Collects the sub-second parts that the whole-second counts drop: 12345 ms adds 345.
         mReminder += (mReadDuration % 1000);
@@ -643,7 +643,7 @@ public class ReadDurationTracker implements ReadSession {
     }
 
     public long getCurBookTodayDuration() {
-        return mCurBookTodayReadDurationBeginReport + getCurrentDuration();
+        return curBookTodayReadDurationBeginReport + getCurrentDuration();
     }
 
     public long getRemainderMillis() {
@@ -737,7 +737,7 @@ public class ReadDurationTracker implements ReadSession {
                 + bookType + "', mReadType='" + readType + "', mPlayType='" + playType + "', mBeginTime=" + mBeginTime + ", mSavedDuration=" + mSavedDuration
                 + ", mReadDuration=" + mReadDuration + ", mPauseTime=" + mPauseTime + ", mChapterSet=" + chapterIds + ", mNetInValidBeginTime=" + mNetInValidBeginTime
                 + ", mNetInValidSavedDuration=" + mNetInValidSavedDuration + ", mTodayReadDurationBeginReport=" + mTodayReadDurationBeginReport
-                + ", mCurBookTodayReadDurationBeginReport=" + mCurBookTodayReadDurationBeginReport + ", isNetInvalid = " + NetUtil2.isNetInvalid() + "}";
+                + ", curBookTodayReadDurationBeginReport=" + curBookTodayReadDurationBeginReport + ", isNetInvalid = " + NetUtil2.isNetInvalid() + "}";
     }
 
 
