@@ -911,4 +911,67 @@ public class SensorsTracker
             LOG.e(e);
         }
     }
+
+    // ---- The book being played, read by the read-duration reports; set by the TTS and audio
+    // players.
+
+    public static volatile long startTime;
+    public static volatile String bookId = "";
+    public static volatile String bookName = "";
+    public static volatile int chapterId;
+    /** The audio player is paused. */
+    public static volatile boolean paused;
+    /** The TTS player is paused. */
+    public static volatile boolean isPaused;
+    /** The page type of the reader now open. */
+    public static volatile String readPageType = "";
+
+    /**
+     * The time played, reported as read duration.
+     */
+    public static void trackDuration(long endTime, String bookType, String bookId, String bookName, int cid) {
+        trackReadDuration(endTime, bookType, bookId, bookName, cid);
+    }
+
+    /**
+     * A pop-up window shown or clicked: the page type and page, the window, its content and the
+     * button.
+     */
+    public static void trackWindowEvent(String eventName, String pageType, String page, String windowName,
+                                        String content, String button) {
+        if (TextUtils.isEmpty(eventName)) {
+            return;
+        }
+        try {
+            JSONObject data = buildBaseProperties();
+            data.put("page_type", pageType);
+            data.put("page", page);
+            data.put("window_name", windowName);
+            data.put("content", content);
+            data.put("button", button);
+            MineRely.sensorsTrack(eventName, data);
+        } catch (Exception ignored) {
+        }
+    }
+
+    /**
+     * A content item shown or clicked: its block, id, name, type, state and reward.
+     */
+    public static void trackContentEvent(String eventName, String block, String contentId, String contentName,
+                                         String contentType, String state, String reward) {
+        if (TextUtils.isEmpty(eventName)) {
+            return;
+        }
+        try {
+            JSONObject data = buildBaseProperties();
+            data.put("block", block);
+            data.put("content_id", contentId);
+            data.put("content_name", contentName);
+            data.put("content_type", contentType);
+            data.put("content_status", state);
+            data.put("reward", reward);
+            MineRely.sensorsTrack(eventName, data);
+        } catch (Exception ignored) {
+        }
+    }
 }
