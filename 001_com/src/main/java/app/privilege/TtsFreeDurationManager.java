@@ -255,7 +255,7 @@ public class TtsFreeDurationManager {
         return unlockStateStore.isInScrollWindow();
     }
 
-    public boolean hasVideoVip() {
+    public boolean isInVideoVipTime() {
         if (videoVipPrivilege != null) {
             return videoVipPrivilege.isVipActive();
         }
@@ -271,7 +271,7 @@ public class TtsFreeDurationManager {
         return canShowBubble;
     }
 
-    public long getUnlockTime() {
+    public long getExperienceTimeStamp() {
         return unlockStateStore.getEndTime();
     }
 
