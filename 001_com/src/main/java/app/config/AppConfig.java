@@ -4,7 +4,6 @@ import android.content.Context;
 
 import java.util.List;
 
-import defaults.DefaultLists;
 
 /**
  * Immutable settings copied from a Builder; only appId, debugEnabled and context are kept.

@@ -124,8 +124,9 @@ public class CrashProtector
     public void initSdkContext(Context context)
     {
 
-        // 初始化 crash guard
-        BelveRa.companion.init(context, isJavaProtectOpen());
+        // 初始化 crash guard: it stays on; the callback's shouldIgnore decides for each exception
+        // (switch open, or on the ignore list).
+        BelveRa.Companion.setEnabled(context, true);
     }
 
 
@@ -185,7 +186,8 @@ public class CrashProtector
         setDefaultHandler(Thread.getDefaultUncaughtExceptionHandler());
         log("配置接口打开 开始 安装java 安全气垫 !");
         log("java 安全气垫 打开");
-        BelveRa.companion.installJavaProtect(application, new ExceptionCallback() {
+        BelveRa.Companion.setEnabled(application, true);
+        BelveRa.Companion.init(application, new ExceptionCallback() {
 
             /**
              * 处理异常
@@ -256,13 +258,14 @@ public class CrashProtector
 
             /**
              * @param ex 异常
-             * @return 是否由保护逻辑处理
+             * @return true when the guard should leave the exception alone (ExceptionCallback's
+             * meaning): the protection is off and the exception is not on the ignore list
              */
             @Nullable
             @Override
             public Boolean shouldIgnore(@Nullable Throwable ex) {
 
-                return shouldHandleException(ex);
+                return !shouldHandleException(ex);
             }
 
             /**
@@ -312,7 +315,7 @@ public class CrashProtector
 
             }
 
-        }, isJavaProtectOpen());
+        }, false);
 
 
     }
@@ -332,7 +335,7 @@ public class CrashProtector
         log("native 安全气垫 打开");
         nativeInstalled = true;
 
-        BelveRa.companion.installNativeProtect(SIGNAL_NUMBERS, application, new AnrLogListener() {
+        BelveRa.Companion.initSignals(SIGNAL_NUMBERS, application, new AnrLogListener() {
 
 
             // 上报 native 错误 堆栈信息

@@ -95,6 +95,14 @@ public class NordeVio {
     }
 
     /**
+     * Reports an exception the guard handled; the tag is CrashConstants.TAG when none is given.
+     */
+    public static void reportException(String msg, String tag, Throwable throwable, HashMap<String, String> appendData) {
+        logCrash("上报异常：" + msg);
+        reportOnUiThread(msg, TextUtils.isEmpty(tag) ? CrashConstants.TAG : tag, throwable, appendData);
+    }
+
+    /**
      * The report is posted to the UI thread, so it runs after this method returns.
      */
     public static void reportOnUiThread(final String msg, final String tag, final Throwable throwable, final HashMap<String, String> appendData) {

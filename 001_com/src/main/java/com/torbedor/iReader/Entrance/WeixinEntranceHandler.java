@@ -43,7 +43,7 @@ import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
-import qrcode.QrParser;
+import scan.QrParser;
 import app.ixbebex.FeeDispatcher;
 import app.ixbebex.ReadOrderTaskManager;
 import app.task2.Observable2;
@@ -527,7 +527,7 @@ public class WeixinEntranceHandler {
                             handleDownloadCommand(info2);
                         } else if (action.equalsIgnoreCase("weixin_online")) {
                             String onlineUrl = info2.optString("url", "");
-                            if (QrParser.isWifiServerUrl(onlineUrl)) {
+                            if (QrParser.isWifiTransfer(onlineUrl)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("IS_FROM_WIFISENDBOOK", true);
                                 bundle.putString("WIFI_SERVER_URL", onlineUrl);

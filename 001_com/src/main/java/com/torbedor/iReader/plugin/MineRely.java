@@ -14,8 +14,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import anim.ViewAnimator;
-import anim.ViewAnimatorImpl;
+import com.torbedor.iReader.tools.ViewAnimator;
+import com.torbedor.iReader.tools.ViewAnimatorImpl;
 import app.belvera.BookStatsHelper;
 import app.cloud.BookKeyRequest;
 import app.cloud.CloudBookHelper;

@@ -218,14 +218,14 @@ import audio.fee.ClubFeeHelper;
 import dialogs.GlobalDialogManager;
 import event.EventIds;
 import eventreport.EventReporter;
-import fileutil.FileUtils;
+
 import gold.task.GoldTaskManager;
 import openbook.OpenBookHelper;
 import app.eyecare.PermissionUtils;
 import app.privilege.GameShortcutHelper;
 import app.privilege.PrivilegeSwitch;
 import app.privilege.TtsFreeDurationManager;
-import qrcode.QrCodeGenerator;
+import com.torbedor.iReader.tools.QrCodeGenerator;
 import app.readhistory.ReadHistoryDbAdapter;
 import reader.statusbar.StatusBarUtil;
 import supertext.SuperTextManager;
@@ -4383,7 +4383,7 @@ public class PluginRely {
                 if (bundle != null) {
                     args.putAll(bundle);
                 }
-                if (FileUtils.exists(model.bookPath)) {
+                if (FILE.isExist(model.bookPath)) {
                     args.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, model.bookPath);
                 } else if (Device.getNetType() == -1) {
                     APP.showToast(APP.getString(R.string.online_net_error_tip));

@@ -17,7 +17,7 @@ import kotlinx.coroutines.sync.withLock
 abstract class AbsIdProvider(override val key: String) : IdProvider {
 
     private val mutex = Mutex()
-    private var idDeferred: Deferred<String>? = null
+    private var idDeferred: Deferred<String?>? = null
     private var cachedId: String? = null
     private var initialized: Boolean = false
 
@@ -26,7 +26,7 @@ abstract class AbsIdProvider(override val key: String) : IdProvider {
      */
     open fun getTimeoutMillis(): Long = 30000L
     open fun getCachedId(): String? = cachedId
-    abstract suspend fun requestId(context: Context, deferred: CompletableDeferred<String>)
+    abstract suspend fun requestId(context: Context, deferred: CompletableDeferred<String?>)
 
     /**
      * Returns null when initialization times out; after the first success, later calls read
@@ -51,7 +51,7 @@ abstract class AbsIdProvider(override val key: String) : IdProvider {
             }
         }
 
-    private suspend fun initIdAsync(context: Context): Deferred<String> {
+    private suspend fun initIdAsync(context: Context): Deferred<String?> {
         // 已经在初始化中，直接复用
         idDeferred?.let { return it }
         // The check before the lock skips locking once a request exists; the check inside it stops
@@ -59,7 +59,7 @@ abstract class AbsIdProvider(override val key: String) : IdProvider {
         return mutex.withLock {
             // 再次判空，保证单例，多线程也只会实例化一次
             idDeferred?.let { return it }
-            val deferred = CompletableDeferred<String>()
+            val deferred = CompletableDeferred<String?>()
             idDeferred = deferred
             val startTime = SystemClock.uptimeMillis()
             deferred.invokeOnCompletion { cause ->

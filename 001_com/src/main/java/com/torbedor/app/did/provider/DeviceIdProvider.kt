@@ -78,7 +78,7 @@ internal object DeviceIdProvider : AbsIdProvider("device_id") {
         return super.getTimeoutMillis() + 5 * 1000
     }
 
-    override suspend fun requestId(context: Context, deferred: CompletableDeferred<String>) {
+    override suspend fun requestId(context: Context, deferred: CompletableDeferred<String?>) {
         runCatching {
             // 并发请求所有的异步方法，获取id相关的数据
             val maps = providers.map { GlobalScope.async(Dispatchers.IO) { it.key to it.value.fetchId(context) } }.awaitAll().filter {

@@ -72,4 +72,17 @@ object ShumeiIdProvider : AbsIdProvider("shumei_id") {
     /* ------------------- 业务实现 ------------------- */
     lateinit var option: SmAntiFraud.SmOption
 
+    /**
+     * Starts the SDK with the option set by the app; without one the pending request is answered
+     * with the cached id through the callback's error path.
+     */
+    private fun initId(context: Context) {
+        if (::option.isInitialized) {
+            SmAntiFraud.create(context.applicationContext ?: context, option)
+        } else {
+            AppDidLogger.log(msg = "【数美】未设置 SmOption，无法初始化")
+            SmAntiFraud.getServerIdCallback()?.onError(SmAntiFraud.ERROR_NO_ID)
+        }
+    }
+
 }

@@ -36,6 +36,24 @@ public class PreferenceLayout {
 
 
     /**
+     * A size of the 360 x 640 design in pixels of this screen: scaled by the smaller of the width
+     * and height ratios, so the layout fits both ways.
+     */
+    public static int scaleSize(float designSize) {
+        float w = displayWidth > 0 ? displayWidth : DeviceInfor.DisplayWidth();
+        float h = displayHeight > 0 ? displayHeight : DeviceInfor.DisplayHeight();
+        float ratio = Math.min(w / DESIGN_WIDTH, h > 0 ? h / DESIGN_HEIGHT : w / DESIGN_WIDTH);
+        return Math.round(designSize * ratio);
+    }
+
+    /**
+     * A dimension given in pixels of the double-size (720 wide) design, in pixels of this screen.
+     */
+    public static int scaleDimen(int designPixels) {
+        return scaleSize(designPixels / 2f);
+    }
+
+    /**
      * Must run before any view reads these fields, and again if the display size changes.
      */
     public static void initLayout() {
@@ -45,24 +63,24 @@ public class PreferenceLayout {
         // The screen width plus 50 dp on each side.
         widthWithMargin = DeviceInfor.DisplayWidth() + Util.dipToPixel2(50 * 2);
 
-        labelSize = BookDownloadHandler.scaleDimen(56);
+        labelSize = scaleDimen(56);
 
-        baseUnit = BookDownloadHandler.scaleSize(100.0f);
+        baseUnit = scaleSize(100.0f);
         doubleBaseUnit = 2 * baseUnit;
-        smallUnit = BookDownloadHandler.scaleSize(60.0f);
+        smallUnit = scaleSize(60.0f);
         baseUnitDiameter = 2 * baseUnit;
-        gapUnit = BookDownloadHandler.scaleSize(40.0f);
+        gapUnit = scaleSize(40.0f);
         gapUnitDouble = 2 * gapUnit;
-        mediumUnit = BookDownloadHandler.scaleSize(86.0f);
-        largeUnit = BookDownloadHandler.scaleSize(98.0f);
-        extraLargeUnit = BookDownloadHandler.scaleSize(268.0f);
+        mediumUnit = scaleSize(86.0f);
+        largeUnit = scaleSize(98.0f);
+        extraLargeUnit = scaleSize(268.0f);
 
-        tinyUnit = BookDownloadHandler.scaleSize(7.0f);
-        smallGap = BookDownloadHandler.scaleSize(44.0f);
-        marginUnit = BookDownloadHandler.scaleSize(35.0f);
+        tinyUnit = scaleSize(7.0f);
+        smallGap = scaleSize(44.0f);
+        marginUnit = scaleSize(35.0f);
 
         // Radius of the ring of eight positions around a center item.
-        offsetX = smallUnit - BookDownloadHandler.scaleDimen(10) + gapUnit;
+        offsetX = smallUnit - scaleDimen(10) + gapUnit;
         offsetY = offsetX;
         // Fixed ratio for the four diagonal positions, so with offsetX = 100 each diagonal axis
         // offset is about 77.9.
