@@ -416,7 +416,7 @@ public class RetainUsersManager {
         requestPopups();
     }
 
-    public void reset() {
+    public void clearRecord() {
         setEnabled(false);
         rewardClaimed = false;
     }
