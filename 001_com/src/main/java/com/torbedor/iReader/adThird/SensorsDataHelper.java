@@ -1438,6 +1438,17 @@ public class SensorsDataHelper {
         trackOperationWhileReading(bookId, itemType, operation, button);
     }
 
+    public static void trackClickMenu(String bookId, String itemType, String operation, String button) {
+        trackOperationWhileReading(bookId, itemType, operation, button);
+    }
+
+    /**
+     * A book item clicked, with where it was shown and the source of the book.
+     */
+    public static void trackBookClick(String itemId, String clickLocation, String itemType, int bookSource) {
+        trackItemClickWithSource(itemId, clickLocation, itemType, bookSource);
+    }
+
     public static void trackBookEvent(String bookId, String itemType, String operation, String button) {
         trackOperationWhileReading(bookId, itemType, operation, button);
     }
