@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import com.torbedor.iReader.read.TtsNew.listener.GetTTSContentCallback;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;

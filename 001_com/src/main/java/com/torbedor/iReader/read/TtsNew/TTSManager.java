@@ -1,5 +1,6 @@
 package com.torbedor.iReader.read.TtsNew;
 
+import com.torbedor.iReader.read.TtsNew.listener.GetTTSContentCallback;
 import app.privilege.PrivilegeSwitch;
 import app.privilege.TtsFreeDurationManager;
 import app.ads.TtsTimeDialogManager;
