@@ -630,15 +630,25 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
                     stop();
                 } else {
                     myChannels.add(item);
+                    myAdapter.setChanged(true);
                     myAdapter.notifyDataSetChanged();
+                    // The added channel leaves the "more" list.
+                    moreChannels.remove(item);
+                    moreAdapter.notifyDataSetChanged();
                 }
             } else {
                 if (!myChannels.contains(item)) {
                     stop();
                 } else {
                     myChannels.remove(item);
+                    myAdapter.setChanged(true);
                     myAdapter.setSelectedPosition(-1);//顺位移动，无需切上
                     myAdapter.notifyDataSetChanged();
+                    // The removed channel goes back to the end of the "more" list.
+                    if (moreChannels != null && !moreChannels.contains(item)) {
+                        moreChannels.add(item);
+                        moreAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 

@@ -24,7 +24,7 @@ import com.torbedor.iReader.ui.presenter.FragmentPresenter;
 import com.torbedor.iReader.ui.view.LoadMoreFooterView;
 import com.torbedor.iReader.ui.view.widget.SuperRecyclerView;
 
-import paging.LoadMoreStatus;
+import loadmore.LoadMoreStatus;
 import paging.PageData;
 
 import kotlin.Unit;

@@ -170,8 +170,8 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     public void showAccountInfo(UserAccountInfo info) {
         headView.bindUser(info.userInfo);
         // The text joins reading coins and voucher count, for example 120 and 3 give "120阅饼/3代金券".
-        setRechargeEntry(info.account.readingCoins + "阅饼/" + info.account.voucherCount + "代金券");
-        vipItem.setDesc(info.vip.desc);
+        setRechargeEntry(info.account.balance + "阅饼/" + info.account.voucher + "代金券");
+        vipItem.setDesc(info.vip.expireTime);
         vouchersItem.setDesc("");
     }
 

@@ -119,13 +119,13 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                     // exactly "ok". An empty body or any other text counts as a
                                     // failure, but unlike the main-service check it does not clear
                                     // allSucceeded.
-                                    getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress(), true);
+                                    getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress() != null, true);
                                 } else {
-                                    getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress(), false);
+                                    getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress() != null, false);
                                 }
                             } else {
                                 // A null result is shown as a failure with a time of 0.
-                                getView().showCdnResult(0, bookDnsTask.getAddress(), false);
+                                getView().showCdnResult(0, bookDnsTask.getAddress() != null, false);
                             }
                         }
                     }
@@ -142,7 +142,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                             // Here the flag is cleared only when the view is still attached, so a
                             // failure after detach leaves allSucceeded unchanged.
                             allSucceeded = false;
-                            getView().showCdnResult(e.getTime(), bookDnsTask.getAddress(), false);
+                            getView().showCdnResult(e.getTime(), bookDnsTask.getAddress() != null, false);
                         }
                     }
                 });
@@ -252,16 +252,16 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                             if (httpResult != null) {
                                 String response = httpResult.getResponse();
                                 if (!TextUtils.isEmpty(response) && TextUtils.equals(response.trim(), "ok")) {
-                                    getView().showLinkResult(httpResult.getTime(), palmestoreDnsTask.getAddress(), true);
+                                    getView().showLinkResult(httpResult.getTime(), palmestoreDnsTask.getAddress() != null, true);
                                 } else {
                                     // The main-service page must also answer with exactly "ok"
                                     // after trimming. Any other body counts as an overall failure.
                                     allSucceeded = false;
-                                    getView().showLinkResult(httpResult.getTime(), palmestoreDnsTask.getAddress(), false);
+                                    getView().showLinkResult(httpResult.getTime(), palmestoreDnsTask.getAddress() != null, false);
                                 }
                             } else {
                                 allSucceeded = false;
-                                getView().showLinkResult(0, palmestoreDnsTask.getAddress(), false);
+                                getView().showLinkResult(0, palmestoreDnsTask.getAddress() != null, false);
                             }
                         }
                     }
@@ -276,7 +276,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                     public void run() {
                         allSucceeded = false;
                         if (isViewAttached()) {
-                            getView().showLinkResult(e.getTime(), palmestoreDnsTask.getAddress(), false);
+                            getView().showLinkResult(e.getTime(), palmestoreDnsTask.getAddress() != null, false);
                         }
                     }
                 });

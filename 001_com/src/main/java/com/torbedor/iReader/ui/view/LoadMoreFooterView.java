@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
  * 加载更多的脚部视图
  *
  */
-public class LoadMoreFooterView extends FrameLayout implements loadstate.LoadMoreStatus {
+public class LoadMoreFooterView extends FrameLayout implements loadmore.LoadMoreStatus {
 
     /**
      * All three state views are added once and switched by visibility only; exactly one is shown

@@ -237,13 +237,13 @@ public class MineHeadView extends LinearLayout implements OnClickListener {
         loginLayout.setVisibility(VISIBLE);
         unloginLayout.setVisibility(GONE);
         updatePlayEntries(true);
-        nameView.setText(userInfo.name);
+        nameView.setText(userInfo.nick);
         vipView.setVisibility(userInfo.isVip ? VISIBLE : GONE);
         levelView.setVisibility(VISIBLE);
-        levelView.setText(userInfo.level);
+        levelView.setText(userInfo.rack);
         verifiedView.setVisibility(userInfo.isVerified ? VISIBLE : GONE);
-        totalTimeView.setText(String.valueOf(userInfo.totalTime));
-        bookCountView.setText(String.valueOf(userInfo.bookCount));
+        totalTimeView.setText(String.valueOf(userInfo.total_read_hour));
+        bookCountView.setText(String.valueOf(userInfo.read_count));
     }
 
     public void refreshTextColor() {

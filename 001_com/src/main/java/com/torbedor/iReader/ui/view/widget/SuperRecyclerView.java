@@ -37,6 +37,7 @@ public class SuperRecyclerView extends RecyclerView {
     private boolean mLoadingMore;
     private boolean mNoMore;
     private boolean mLoadMoreEnabled = true;
+    private boolean mAutoLoadMore = true;
     private WrapAdapter mWrapAdapter;
 
     public SuperRecyclerView(Context context) {
@@ -83,6 +84,50 @@ public class SuperRecyclerView extends RecyclerView {
         mLoadMoreEnabled = enabled;
     }
 
+    public void setLoadMoreEnable(boolean enabled) {
+        setLoadMoreEnabled(enabled);
+    }
+
+    public boolean isLoadMoreEnabled() {
+        return mLoadMoreEnabled;
+    }
+
+    /** Whether scrolling near the end asks for the next page by itself (default true). */
+    public void setAutoLoadMore(boolean autoLoadMore) {
+        mAutoLoadMore = autoLoadMore;
+    }
+
+    public boolean isAutoLoadMore() {
+        return mAutoLoadMore;
+    }
+
+    /**
+     * The page request ended; a failed one (success false) may be asked again on the next
+     * scroll.
+     */
+    public void finishLoadMore(boolean success) {
+        mLoadingMore = false;
+    }
+
+    /** Adapter position of the first visible row (headers count), or -1. */
+    public int getFirstVisiblePosition() {
+        LayoutManager manager = getLayoutManager();
+        if (manager instanceof LinearLayoutManager) {
+            return ((LinearLayoutManager) manager).findFirstVisibleItemPosition();
+        }
+        if (manager instanceof StaggeredGridLayoutManager) {
+            int[] positions = ((StaggeredGridLayoutManager) manager).findFirstVisibleItemPositions(null);
+            int min = -1;
+            for (int p : positions) {
+                if (p >= 0 && (min < 0 || p < min)) {
+                    min = p;
+                }
+            }
+            return min;
+        }
+        return -1;
+    }
+
     public void addFooterView(View footer) {
         if (footer == null || mFooters.contains(footer)) {
             return;
@@ -124,7 +169,7 @@ public class SuperRecyclerView extends RecyclerView {
     }
 
     private void checkLoadMore() {
-        if (mLoadMoreListener == null || !mLoadMoreEnabled || mLoadingMore || mNoMore || mWrapAdapter == null) {
+        if (mLoadMoreListener == null || !mLoadMoreEnabled || !mAutoLoadMore || mLoadingMore || mNoMore || mWrapAdapter == null) {
             return;
         }
         int last = lastVisiblePosition();
