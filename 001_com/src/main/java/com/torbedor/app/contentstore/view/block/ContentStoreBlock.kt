@@ -14,7 +14,7 @@ import com.torbedor.ui.smartrefresh.api.RefreshLayout
 import app.data.DataRepository
 import app.local.LocalChannelItemModel
 import app.local.LocalSection
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 
 /**
  * Loads one channel's sections, keyed by channelItemModel.getKeyValue(). It observes them only
@@ -57,7 +57,7 @@ class ContentStoreBlock(
         exposureReporter = ReportAssist(contentStoreView.getRecyclerView(), object : ReportAssist.ExposureListener {
             override fun onExposure(view: View, position: Int, childPosition: Int, showPartial: Boolean) {
                 if (showPartial) {
-                    putData<IxdaTra>(
+                    putData<LocalIxdaTra>(
                         "ON_EXPOSURE_ITEM",
                         (contentStoreView.getItems().getOrNull(position) as? LocalSection)
                             ?.getShortPlayerListValue()?.getOrNull(

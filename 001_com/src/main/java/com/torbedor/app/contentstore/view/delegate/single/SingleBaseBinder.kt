@@ -4,18 +4,18 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import com.drakeet.multitype.c
+import com.drakeet.multitype.ItemViewBinder
 
 /**
  * Subclasses only build the row view; every row uses a plain anonymous ViewHolder.
  */
-abstract class SingleBaseBinder<T> : c<T, RecyclerView.ViewHolder>() {
+abstract class SingleBaseBinder<T> : ItemViewBinder<T, RecyclerView.ViewHolder>() {
 
-    override fun j(holder: RecyclerView.ViewHolder) {
-        super.j(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
     }
 
-    override fun o(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
+    override fun onCreateViewHolder(inflater: LayoutInflater, parent: ViewGroup): RecyclerView.ViewHolder {
         return object : RecyclerView.ViewHolder(createItemView(inflater, parent)) {}
     }
 
@@ -24,14 +24,14 @@ abstract class SingleBaseBinder<T> : c<T, RecyclerView.ViewHolder>() {
     /**
      * Does nothing here; SingleImplBinder overrides it to hand the item to the row block.
      */
-    override fun f(holder: RecyclerView.ViewHolder, item: T) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: T) {
 
     }
 
-    override fun k(holder: RecyclerView.ViewHolder) {
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
     }
 
-    override fun l(holder: RecyclerView.ViewHolder) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
     }
 
 }

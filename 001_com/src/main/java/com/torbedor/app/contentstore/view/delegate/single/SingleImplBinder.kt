@@ -15,8 +15,8 @@ open class SingleImplBinder(
 ) : SingleBaseBinder<LocalSection>() {
 
     // Flags "VIEW_HOLDER_ATTACH_EVENT" on the row's block, if any, after the base call.
-    override fun j(holder: RecyclerView.ViewHolder) {
-        super.j(holder)
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         BlockFinder.findBlock(holder.itemView)?.putData("VIEW_HOLDER_ATTACH_EVENT", true)
     }
 
@@ -38,7 +38,7 @@ open class SingleImplBinder(
             )!!
     }
 
-    override fun f(holder: RecyclerView.ViewHolder, item: LocalSection) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, item: LocalSection) {
         // Store the item before the bind event: the block's bind handler reads LocalSection from
         // its data.
         BlockFinder.findBlock(holder.itemView)?.putData(item)

@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented
 import com.vellelor.iReaderFree.R
 import com.torbedor.app.image.api.loadImage
 import app.local.LocalSection
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 import com.torbedor.app.view.block.Block
 
 /**
@@ -38,10 +38,10 @@ open class SingleItemBlock(
 
     @SuppressLint("SetTextI18n")
     open fun bindData() {
-        // Only the first IxdaTra of the section is shown. With no section or an empty list
+        // Only the first LocalIxdaTra of the section is shown. With no section or an empty list
         // nothing is written, so views keep earlier values.
         getData(LocalSection::class.java)?.let { section ->
-            section.shortPlayerListValue?.firstOrNull()
+            section.shortPlayerList.firstOrNull()
                 ?.let { ixdaTra ->
                     coverImage?.loadImage(ixdaTra.coverUrl)
                     episodesText?.text = ixdaTra.episodeLabel
@@ -55,7 +55,7 @@ open class SingleItemBlock(
                     introduceText?.text = ixdaTra.introduce
                     tagsText?.text = ixdaTra.tagsText
                     bindCollectButton(ixdaTra)
-                    // Listeners are replaced on every bind, so clicks report the IxdaTra
+                    // Listeners are replaced on every bind, so clicks report the LocalIxdaTra
                     // currently shown.
                     itemView?.setOnClickListener { view ->
                         onItemClick(ixdaTra, view)
@@ -69,8 +69,8 @@ open class SingleItemBlock(
 
 
     @SuppressLint("SetTextI18n")
-    open fun bindCollectButton(ixdaTra: IxdaTra) {
-        if (ixdaTra.isCollected) {
+    open fun bindCollectButton(ixdaTra: LocalIxdaTra) {
+        if (ixdaTra.collected) {
             collectText?.text = "已追剧"
             // ARGB: alpha 0x4D is about 30% opacity, dimming the collected label.
             collectText?.setTextColor(Color.parseColor("#4D333333"))
@@ -114,31 +114,31 @@ open class SingleItemBlock(
     override fun onViewCreated() {
         super.onViewCreated()
         // Any bind event, whatever its value, rebinds everything, then asks for the collect status
-        // of the first IxdaTra.
+        // of the first LocalIxdaTra.
         getObservable("VIEW_HOLDER_BIND_EVENT", Boolean::class.java)
             .subscribe { bind ->
                 bindData()
                 getData(LocalSection::class.java)?.let { section ->
-                    val ixdaTra = section.shortPlayerListValue?.firstOrNull()
+                    val ixdaTra = section.shortPlayerList.firstOrNull()
                     ixdaTra?.let { putData("ON_GET_ITEM_COLLECT_STATUS", it) }
                 }
             }
 
         // The status reply redraws only the collect button and hot tag.
-        getObservable("ON_GET_ITEM_COLLECT_STATUS_RESULT", IxdaTra::class.java)
+        getObservable("ON_GET_ITEM_COLLECT_STATUS_RESULT", LocalIxdaTra::class.java)
             .subscribe { ixdaTra ->
                 bindCollectButton(ixdaTra)
             }
     }
 
     @SensorsDataInstrumented
-    private fun onItemClick(ixdaTra: IxdaTra, view: View) {
+    private fun onItemClick(ixdaTra: LocalIxdaTra, view: View) {
         putData("ON_ITEM_CLICK", ixdaTra)
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }
 
     @SensorsDataInstrumented
-    private fun onCollectClick(ixdaTra: IxdaTra, view: View) {
+    private fun onCollectClick(ixdaTra: LocalIxdaTra, view: View) {
         putData("ON_ITEM_COLLECT_CLICK", ixdaTra)
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
     }

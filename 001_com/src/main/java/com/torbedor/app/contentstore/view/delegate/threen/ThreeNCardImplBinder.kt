@@ -15,7 +15,7 @@ import com.torbedor.utils.extension.getDp
 
 import app.local.LocalSection
 import app.local.Position
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 
 /**
  * ThreeN 卡样式 绑定器
@@ -24,7 +24,7 @@ class ThreeNCardImplBinder(
     private val eventBlock: (blockManager: BlockManager) -> Unit = {},
     private val itemBlock: () -> ThreeNCardItemBlock,
     private val innerBlock: () -> ThreeNCardInnerItemBlock
-) : ThreadNBaseDelegate<LocalSection, IxdaTra>() {
+) : ThreadNBaseDelegate<LocalSection, LocalIxdaTra>() {
 
     /**
      * 绑定了整体
@@ -42,9 +42,9 @@ class ThreeNCardImplBinder(
     /**
      * 绑定内部的适配器
      */
-    override fun bindInnerAdapter(adapter: ThreeNInnerAdapter<IxdaTra>?, item: LocalSection) {
+    override fun bindInnerAdapter(adapter: ThreeNInnerAdapter<LocalIxdaTra>?, item: LocalSection) {
         super.bindInnerAdapter(adapter, item)
-        adapter?.setItems(item.shortPlayerListValue)
+        adapter?.setItems(item.shortPlayerList)
     }
 
     /**
@@ -103,8 +103,8 @@ class ThreeNCardImplBinder(
     /**
      * 绑定子项
      */
-    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: IxdaTra?) {
-        // A null item puts no IxdaTra, but the position and bind event are still sent.
+    override fun bindItem(holder: RecyclerView.ViewHolder, position: Int, item: LocalIxdaTra?) {
+        // A null item puts no LocalIxdaTra, but the position and bind event are still sent.
         item?.let {
             holder.itemView.find()?.putData(item)
         }

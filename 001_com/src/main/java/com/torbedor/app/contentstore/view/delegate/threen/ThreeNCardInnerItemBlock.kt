@@ -13,7 +13,7 @@ import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
 
 import app.local.Position
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 
 open class ThreeNCardInnerItemBlock @JvmOverloads constructor(
     /**
@@ -54,7 +54,7 @@ open class ThreeNCardInnerItemBlock @JvmOverloads constructor(
     /**
      *  点击事件
      */
-    private fun onItemClick(ixdaTra: IxdaTra, view: View) {
+    private fun onItemClick(ixdaTra: LocalIxdaTra, view: View) {
         // The clicked item is published under ON_ITEM_CLICK before the click is tracked.
         putData("ON_ITEM_CLICK", ixdaTra)
         SensorsDataAutoTrackHelper.trackViewOnClick(view);
@@ -117,7 +117,7 @@ open class ThreeNCardInnerItemBlock @JvmOverloads constructor(
      */
     @SuppressLint("SetTextI18n")
     open fun bindData() {
-        val item = getData<IxdaTra>() ?: return
+        val item = getData<LocalIxdaTra>() ?: return
         // If either value is missing, the views keep whatever they showed before.
         val positionObj: Position = getData("VIEW_HOLDER_POSITION") ?: return
         positionObj.position.let { position ->

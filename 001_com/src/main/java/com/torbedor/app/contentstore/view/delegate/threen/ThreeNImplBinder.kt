@@ -8,20 +8,20 @@ import com.torbedor.app.view.block.BlockFinder
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.utils.extension.getDp
 import app.local.LocalSection
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 
 /**
- * Hands each IxdaTra of a LocalSection to a block-based inner list. eventBlock runs on every
+ * Hands each LocalIxdaTra of a LocalSection to a block-based inner list. eventBlock runs on every
  * created item view, before the item block is added.
  */
 open class ThreeNImplBinder(
     private val eventBlock: (blockManager: BlockManager) -> Unit = {},
     private val itemBlock: () -> ThreeNInnerItemBlock
-) : ChapterNotesListener<LocalSection, IxdaTra>() {
+) : ChapterNotesListener<LocalSection, LocalIxdaTra>() {
 
-    override fun onBindItem(adapter: ThreeNInnerAdapter<IxdaTra>?, item: LocalSection) {
+    override fun onBindItem(adapter: ThreeNInnerAdapter<LocalIxdaTra>?, item: LocalSection) {
         super.onBindItem(adapter, item)
-        adapter?.setData(item.shortPlayerListValue)
+        adapter?.setData(item.shortPlayerList)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
@@ -38,13 +38,13 @@ open class ThreeNImplBinder(
         return blockManager.createView(-3)!!
     }
 
-    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: IxdaTra?) {
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, item: LocalIxdaTra?) {
         // A null item stores nothing new, but the bind event below is still sent.
         item?.let {
             val block = BlockFinder.findBlock(holder.itemView)
             block?.putData(it)
         }
-        // ThreeNInnerItemBlock draws only when this event arrives and reads the stored IxdaTra,
+        // ThreeNInnerItemBlock draws only when this event arrives and reads the stored LocalIxdaTra,
         // so the event must follow putData(it).
         val block = BlockFinder.findBlock(holder.itemView)
         block?.putData("VIEW_HOLDER_BIND_EVENT", true)

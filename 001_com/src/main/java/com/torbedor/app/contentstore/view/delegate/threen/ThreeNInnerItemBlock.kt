@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented
 import com.vellelor.iReaderFree.R
 import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.view.block.Block
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 
 open class ThreeNInnerItemBlock(@LayoutRes private val layoutId: Int = R.layout.content_item_threen_item) : Block() {
 
@@ -47,8 +47,8 @@ open class ThreeNInnerItemBlock(@LayoutRes private val layoutId: Int = R.layout.
 
     @SuppressLint("SetTextI18n")
     open fun bindData() {
-        // With no IxdaTra stored yet, nothing is rendered and views keep their earlier content.
-        val data = getData(IxdaTra::class.java) ?: return
+        // With no LocalIxdaTra stored yet, nothing is rendered and views keep their earlier content.
+        val data = getData(LocalIxdaTra::class.java) ?: return
         coverView?.loadImage(data.coverUrl)
         collectView?.text = data.collectLabel
         collectView?.isVisible = !data.isCollectEmpty
@@ -60,7 +60,7 @@ open class ThreeNInnerItemBlock(@LayoutRes private val layoutId: Int = R.layout.
     }
 
     @SensorsDataInstrumented
-    private fun onItemClick(data: IxdaTra, view: View) {
+    private fun onItemClick(data: LocalIxdaTra, view: View) {
         // The click reaches listeners as block data under "ON_ITEM_CLICK" before it is tracked.
         putData("ON_ITEM_CLICK", data)
         SensorsDataAutoTrackHelper.trackViewOnClick(view)

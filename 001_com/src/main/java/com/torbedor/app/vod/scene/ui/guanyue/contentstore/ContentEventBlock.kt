@@ -1,7 +1,7 @@
 package com.torbedor.app.vod.scene.ui.guanyue.contentstore
 
 import com.torbedor.app.contentstore.view.block.EventBlock
-import app.local.IxdaTra
+import app.local.LocalIxdaTra
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.ixdatra.detail.IxdaTraDetailFragment
 import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.bookshelf.coldread.ColdReadIxdaTraMgr
@@ -12,7 +12,7 @@ import com.torbedor.utils.ToastUtil
 import org.json.JSONObject
 
 /**
- * 短剧内容事件 Block：处理曝光、点击和收藏，上报短剧相关埋点，直接操作 ViewModel 与 IxdaTra。
+ * 短剧内容事件 Block：处理曝光、点击和收藏，上报短剧相关埋点，直接操作 ViewModel 与 LocalIxdaTra。
  */
 internal class ContentEventBlock(
 	private val viewModel: ContentTabViewModel,
@@ -21,7 +21,7 @@ internal class ContentEventBlock(
 	private val topTabId: String
 ) : EventBlock() {
 
-	private fun buildPlayParams(item: IxdaTra): JSONObject {
+	private fun buildPlayParams(item: LocalIxdaTra): JSONObject {
 		val json = JSONObject()
 		JsonParams.put(json, "position", "duanju")
 		JsonParams.put(json, "top_tab", topTab)
@@ -35,9 +35,9 @@ internal class ContentEventBlock(
 	 * Flips the collected flag on the same item it returns, so the caller sees the new state; the
 	 * count moves by one in the matching direction.
 	 */
-	override fun prepareCollectItem(item: IxdaTra): IxdaTra {
-		item.isCollected = !item.isCollected
-		if (item.isCollected) {
+	override fun prepareCollectItem(item: LocalIxdaTra): LocalIxdaTra {
+		item.collected = !item.collected
+		if (item.collected) {
 			ToastUtil.showShort("追剧成功，已添加到「书架-短剧」")
 			item.collectCount = item.collectCount + 1
 			viewModel.addCollect(item.id.toString())
@@ -62,7 +62,7 @@ internal class ContentEventBlock(
 		return item
 	}
 
-	override fun onItemExposed(item: IxdaTra) {
+	override fun onItemExposed(item: LocalIxdaTra) {
 		SensorsDataHelper.trackWithPageCheck("get_duanju_content", buildPlayParams(item))
 	}
 
@@ -70,18 +70,18 @@ internal class ContentEventBlock(
 	 * Makes the shelf record the source of truth: the count is adjusted only when the flag
 	 * disagrees with it, so calling this twice changes nothing further.
 	 */
-	override fun prepareCollectStatus(item: IxdaTra): IxdaTra {
+	override fun prepareCollectStatus(item: LocalIxdaTra): LocalIxdaTra {
 		val exist = ColdReadIxdaTraMgr.isDramaExist(item.id.toString())
-		if (!exist && item.isCollected) {
+		if (!exist && item.collected) {
 			item.collectCount = item.collectCount - 1
-		} else if (exist && !item.isCollected) {
+		} else if (exist && !item.collected) {
 			item.collectCount = item.collectCount + 1
 		}
-		item.isCollected = exist
+		item.collected = exist
 		return item
 	}
 
-	override fun onItemClicked(item: IxdaTra) {
+	override fun onItemClicked(item: LocalIxdaTra) {
 		// Opening detail is skipped when the block has no context, but the click is still
 		// reported.
 		context?.let { IxdaTraDetailFragment.start(it, item.id) }

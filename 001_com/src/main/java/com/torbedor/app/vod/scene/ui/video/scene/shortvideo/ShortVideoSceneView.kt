@@ -16,7 +16,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.StateBlock
 import com.torbedor.ui.smartrefresh.SmartRefreshLayout
 import com.torbedor.ui.smartrefresh.header.material.MaterialHeader
 import com.torbedor.utils.ToastUtil
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 import feed.view.Callbacks
 import feed.view.LoadMoreView
 import loadmore.LoadHelper

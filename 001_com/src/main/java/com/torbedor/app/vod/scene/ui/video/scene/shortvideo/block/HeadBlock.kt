@@ -20,7 +20,7 @@ import com.torbedor.app.image.api.loadImage
 import com.torbedor.app.vod.scene.R
 import com.torbedor.iReader.ui.extension.view.CircleImageView
 import com.torbedor.utils.ToastUtil
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 import com.torbedor.utils.extension.dpToPx
 
 /**

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 
 import data.source.Identifiable
 

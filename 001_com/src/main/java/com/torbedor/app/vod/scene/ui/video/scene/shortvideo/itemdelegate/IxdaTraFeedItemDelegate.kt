@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.playerkit.player.playback.VideoView
 import com.bytedance.playerkit.player.source.MediaSource
 import com.bytedance.playerkit.player.volcengine.VolcConfig
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.CollectBlock
@@ -35,7 +35,7 @@ import app.ixdatra.IxdaTraFeedPage
 internal class IxdaTraFeedItemDelegate(
     val block: (BlockManager) -> Unit = {}
 ) :
-    d<IxdaTraFeedPage.IxdaTra, IxdaTraFeedItemDelegate.ViewHolder>() {
+    ItemViewDelegate<IxdaTraFeedPage.IxdaTra, IxdaTraFeedItemDelegate.ViewHolder>() {
 
     /**
      * 用传统View
@@ -100,7 +100,7 @@ internal class IxdaTraFeedItemDelegate(
         return mediaSource
     }
 
-    override fun f(holder: ViewHolder, item: IxdaTraFeedPage.IxdaTra) {
+    override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraFeedPage.IxdaTra) {
         holder.run {
             videoView.apply {
                 // A recycled holder keeps its source while the id matches, so rebinding the same
@@ -122,7 +122,7 @@ internal class IxdaTraFeedItemDelegate(
         }
     }
 
-    override fun h(context: Context, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
         // 创建 ViewHolder 实例
         val itemView = createItemView(context)
         return ViewHolder(

@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.playerkit.player.playback.VideoView
-import com.drakeet.multitype.d
+import com.drakeet.multitype.ItemViewDelegate
 import com.torbedor.app.view.block.BlockManager
 import com.torbedor.app.vod.scene.R
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.CollectBlock
@@ -30,7 +30,7 @@ import video.model.VideoModel
  * 短视频列表
  */
 class ShortVideoDelegate (val block: (BlockManager) -> Unit = {}) :
-    d<VideoModel, ShortVideoDelegate.ViewHolder>() {
+    ItemViewDelegate<VideoModel, ShortVideoDelegate.ViewHolder>() {
 
     /**
      * 用传统View
@@ -97,7 +97,7 @@ class ShortVideoDelegate (val block: (BlockManager) -> Unit = {}) :
         (holder.itemView.getTag(R.id.light_fragmentManager) as BlockManager?)?.putData(key, data)
     }
 
-    override fun f(holder: ViewHolder, item: VideoModel) {
+    override fun onBindViewHolder(holder: ViewHolder, item: VideoModel) {
         holder.run {
             videoView.apply {
                 // The source is replaced only when vidValue differs from the bound mediaId, so
@@ -120,7 +120,7 @@ class ShortVideoDelegate (val block: (BlockManager) -> Unit = {}) :
         }
     }
 
-    override fun h(context: Context, parent: ViewGroup): ViewHolder {
+    override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
         // 创建 ViewHolder 实例
         val itemView = createItemView(context)
         return ViewHolder(
@@ -131,13 +131,13 @@ class ShortVideoDelegate (val block: (BlockManager) -> Unit = {}) :
 
     // The attach flag is updated on every attach and detach, so blocks can tell whether the item
     // is on screen.
-    override fun j(holder: ViewHolder) {
-        super.j(holder)
+    override fun onViewAttachedToWindow(holder: ViewHolder) {
+        super.onViewAttachedToWindow(holder)
         putBlockExtra(holder, "is_attach_from_window", true)
     }
 
-    override fun k(holder: ViewHolder) {
-        super.k(holder)
+    override fun onViewDetachedFromWindow(holder: ViewHolder) {
+        super.onViewDetachedFromWindow(holder)
         putBlockExtra(holder, "is_attach_from_window", false)
     }
 

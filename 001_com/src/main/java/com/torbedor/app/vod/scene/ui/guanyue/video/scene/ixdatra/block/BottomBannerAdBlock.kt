@@ -21,7 +21,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.BottomAdRootView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.ViewPagerBlock
 import com.torbedor.utils.LOG
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 
 class BottomBannerAdBlock(
     private val viewModel: IxdaTraDetailViewModel,
