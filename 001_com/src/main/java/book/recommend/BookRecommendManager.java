@@ -8,7 +8,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.BookDownloadHandler;
 import com.torbedor.iReader.online.BookShelfManager;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.read.Book.NoteCallback;
 import com.torbedor.iReader.threadpool.TaskExecutor;
 import com.torbedor.iReader.tools.ApkUtil;
 import com.torbedor.iReader.tools.FILE;
@@ -92,22 +91,22 @@ public class BookRecommendManager {
     /**
      * Any parse failure is swallowed and yields the entries read so far, possibly an empty list.
      */
-    private List<NoteCallback> parseRecommendFiles(String path, String infoFile) {
-        List<NoteCallback> files = new ArrayList<NoteCallback>();
+    private List<RecommendFile> parseRecommendFiles(String path, String infoFile) {
+        List<RecommendFile> files = new ArrayList<RecommendFile>();
         String content = Util.readJson(infoFile);
         try {
             JSONObject obj = new JSONObject(content);
             JSONArray arrays = obj.getJSONArray("files");
             for (int i = 0; i < arrays.length(); i++) {
-                NoteCallback noteCallback = new NoteCallback();
+                RecommendFile recommendFile = new RecommendFile();
                 JSONObject jsonObject = (JSONObject) arrays.get(i);
-                noteCallback.htmlPath = path + jsonObject.getString("html");
+                recommendFile.htmlPath = path + jsonObject.getString("html");
                 JSONArray positions = jsonObject.getJSONArray("position");
-                noteCallback.positions = new int[positions.length()];
+                recommendFile.positions = new int[positions.length()];
                 for (int j = 0; j < positions.length(); j++) {
-                    noteCallback.positions[j] = positions.getInt(j);
+                    recommendFile.positions[j] = positions.getInt(j);
                 }
-                files.add(noteCallback);
+                files.add(recommendFile);
             }
         } catch (Exception exception) {
         }
@@ -134,9 +133,9 @@ public class BookRecommendManager {
             FILE.deleteDirectory(new File(bookPath));
             ret = false;
         } else {
-            List<NoteCallback> list = parseRecommendFiles(bookPath, filePath);
+            List<RecommendFile> list = parseRecommendFiles(bookPath, filePath);
             int id = 0;
-            for (NoteCallback p : list) {
+            for (RecommendFile p : list) {
                 if (p == null) {
                     continue;
                 }
@@ -290,5 +289,12 @@ public class BookRecommendManager {
 
     public void setListener(ReadPositionListener listener) {
         this.listener = listener;
+    }
+
+
+    /** One recommendation page of a book: its html file and the positions it is inserted at. */
+    static final class RecommendFile {
+        String htmlPath;
+        int[] positions;
     }
 }
