@@ -145,7 +145,7 @@ public class BookAlbumAdapter extends CloudListAdapter<Album> {
         String updateTimeString = dateFormat.format(date);
         // Edit mode swaps the action button for a selection mark, and a row click toggles
         // selection instead of opening the item.
-        if (editMode) {
+        if (mEditMode) {
             holder.timeView.setText(updateTimeString);
 
 

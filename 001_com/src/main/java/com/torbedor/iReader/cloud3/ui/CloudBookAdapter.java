@@ -296,7 +296,7 @@ public class CloudBookAdapter extends CloudListAdapter<CloudBook> {
         // milliseconds.
         date.setTime(book.mUpdateTime);
         String updateTimeString = dateFormat.format(date);
-        if (editMode) {
+        if (mEditMode) {
             holder.timeView.setText(updateTimeString);
 
 

@@ -64,6 +64,7 @@ import com.torbedor.iReader.cartoon.CartoonUtils;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
+import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.cloud3.vo.ICloudBookStatus;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
@@ -210,13 +211,13 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
         }
 
         @Override
-        public void onEditFinished(boolean isDelete) {
-            // Edit mode is always left first. After a delete the current page's empty state is
-            // redrawn as a success with no data, so an emptied list shows the empty view.
+        public void onEditFinished(boolean isEmpty) {
+            // Edit mode is always left first. When a delete emptied the list, the current page's
+            // empty state is redrawn as a success with no data, so the empty view shows.
             exitEditMode(getCurrentAdapter());
-            if (isDelete) {
+            if (isEmpty) {
                 updateEmptyState(getCurrentPageIndex(), getCurrentPageContainer(),
-                        getCurrentEmptyUI(), true, isDelete);
+                        getCurrentEmptyUI(), true, true);
             }
         }
 
@@ -625,9 +626,9 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
         // The reload is chosen by which page container is passed, not by position: page 1 reloads
         // shelf books and page 0 reloads the book list.
         if (indexPage == mPage1Container) {
-            mPresenter.loadShelfBooks(false);
+            mPresenter.loadBooks(false);
         } else if (indexPage == mPage0Container) {
-            mPresenter.loadBookList();
+            mPresenter.loadReserveBooks();
         }
         return null;
     }
@@ -638,8 +639,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      */
     private void deleteBookFile(String filePath) {
         try {
-            CloudBookDao.getInstance().deleteBook(filePath);
-            mPresenter.applyFilter(mViewPager.getCurrentItem(), mFilterState);
+            DBAdapter.getInstance().deleteBook(filePath);
+            mPresenter.loadTabData(mViewPager.getCurrentItem(), mFilterState);
         }catch (Exception e) {
             e.printStackTrace();
         }
@@ -708,7 +709,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             searchToBookCity.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mPresenter.searchInBookCity(mSearchEdit.getText().toString().trim());
+                    mPresenter.searchBooks(mSearchEdit.getText().toString().trim());
                 }
             });
         } else {
@@ -1044,8 +1045,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                 if (bookId > 0 && !book.getFilePath().contains("com.dorvadex.ddRead")) {
                     CloudBook cloudbook = (CloudBook) book;
                     String ipath = StorageUtil.getStorageRoot();
-                    String oldPath = cloudbook.mFilePath;
-                    cloudbook.mFilePath = ipath + oldPath.substring(oldPath.indexOf("iReader"));
+                    String oldPath = cloudbook.getFilePath();
+                    cloudbook.setFilePath(ipath + oldPath.substring(oldPath.indexOf("iReader")));
                     CloudBookDao.getInstance().saveBooks(Arrays.asList(cloudbook));
                 }
 
@@ -1669,7 +1670,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onSecondItemClick() { // 已购买
                             mFilterState = FILTER_PURCHASED;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mFilterState);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mFilterState);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1680,7 +1681,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onFirstItemClick() { // 全部
                             mFilterState = FILTER_ALL;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mFilterState);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mFilterState);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1691,7 +1692,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onThirdItemClick() {  // 未购买
                             mFilterState = FILTER_UNPURCHASED;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mFilterState);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mFilterState);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1703,7 +1704,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         public void onFourthItemClick() {
                             // 非书架
                             mFilterState = FILTER_NOT_IN_SHELF;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mFilterState);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mFilterState);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1730,7 +1731,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onSecondItemClick() { // 书名排序
                             mSortType = SORT_BY_NAME;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mSortType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mSortType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1741,7 +1742,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onFirstItemClick() {  // 时间排序
                             mSortType = SORT_BY_TIME;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mSortType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mSortType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1753,7 +1754,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         public void onThirdItemClick() {
                             // 非书架
                             mSortType = SORT_NOT_ON_SHELF;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mSortType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mSortType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1781,7 +1782,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onSecondItemClick() { // 已上架
                             mShelfFilterType = SHELF_FILTER_ON;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mShelfFilterType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mShelfFilterType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1792,7 +1793,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onFirstItemClick() { //全部
                             mShelfFilterType = SHELF_FILTER_ALL;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mShelfFilterType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mShelfFilterType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -1803,7 +1804,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         @Override
                         public void onThirdItemClick() { // 未上架
                             mShelfFilterType = SHELF_FILTER_OFF;
-                            mPresenter.applyFilter(mViewPager.getCurrentItem(), mShelfFilterType);
+                            mPresenter.loadTabData(mViewPager.getCurrentItem(), mShelfFilterType);
                             if (mPopupDialog != null) {
                                 mPopupDialog.dismiss();
                             }
@@ -2004,8 +2005,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                         CloudBookDatabase.getInstance().insertOrReplaceBooks(resultList);
                     } else if (o instanceof CloudReserveBean.CloudReserveItem) {
                         CloudReserveBean.CloudReserveItem changedReserve = (CloudReserveBean.CloudReserveItem) o;
-                        changedReserve.statusText = "";
-                        changedReserve.statusDesc = "";
+                        // Bought: the buy button label is cleared.
+                        changedReserve.bottom = "";
                     }
                 }
                 handled = true;
@@ -2157,7 +2158,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
         boolean isNoData = (null == books || books.size() == 0);
         if (success && !isNoData) {
-            mSecondAdapter.setData(books);
+            // The album page only ever receives albums.
+            mSecondAdapter.setData((List<Album>) (List<?>) books);
             addFooterTip(mSecondListView);
         }
         updateEmptyState(1, mPage1Container, mEmptyUI1, success, isNoData);

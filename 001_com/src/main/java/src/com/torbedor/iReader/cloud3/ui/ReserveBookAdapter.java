@@ -59,11 +59,11 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
         StringBuilder selectedBookidBuilder = new StringBuilder();
         StringBuilder selectedPositionBuilder = new StringBuilder();
         int size;
-        if (mList != null && (size = mList.size()) > 0) {
+        if (dataList != null && (size = dataList.size()) > 0) {
             for (int i = 0; i < size; i++) {
-                CloudReserveItem temp = mList.get(i);
+                CloudReserveItem temp = dataList.get(i);
                 if (temp.mSelect) {
-                    selectedUniqueidBuilder.append(String.valueOf(temp.uniqueId));
+                    selectedUniqueidBuilder.append(String.valueOf(temp.id));
                     selectedUniqueidBuilder.append(",");
                     selectedBookidBuilder.append(String.valueOf(temp.bookId));
                     selectedBookidBuilder.append(",");
@@ -114,19 +114,19 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                                 public void run() {
                                     if (mPresenter != null) {
                                         // Every item still flagged mSelect is passed to
-                                        // reserveBook. mList is walked here rather than the
+                                        // reserveBook. dataList is walked here rather than the
                                         // position string the callback returns.
-                                        for (int i = 0; i < mList.size(); i++) {
-                                            CloudReserveItem item = mList.get(i);
+                                        for (int i = 0; i < dataList.size(); i++) {
+                                            CloudReserveItem item = dataList.get(i);
                                             if (item.mSelect) {
                                                 mPresenter.reserveBook(item);
                                             }
                                         }
                                     }
 
-                                    if (mListener != null) {
+                                    if (itemClickListener != null) {
                                         // Reports true when the list is empty after deletion.
-                                        mListener.onDeleteFinish(mList.size() == 0);
+                                        itemClickListener.onEditFinished(dataList.size() == 0);
                                     }
                                 }
                             });
@@ -138,7 +138,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
     }
 
     @Override
-    protected void bindView(final CloudListAdapter<CloudReserveItem>.ViewHolder holder, final CloudReserveItem item) {
+    protected void bindItem(final CloudListAdapter<CloudReserveItem>.ViewHolder holder, final CloudReserveItem item) {
         holder.actionButton.setBackgroundResource(R.drawable.shape_cloud_button_red_selector);
         holder.actionButton.setTextColor(ThemeManager.getInstance().getColor(R.color.color_common_text_accent));
         holder.setSubtitle(item.author, CloudPresenter.keyword);
@@ -174,7 +174,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
 
         // Buying is offered only outside edit mode and only for books on the shelf. The listener
         // is cleared so a recycled row cannot fire a stale buy.
-        if (mIsEditMode || !item.isShelf) {
+        if (mEditMode || !item.isShelf) {
             holder.buyButton.setOnClickListener(null);
             holder.buyButton.setVisibility(View.GONE);
         } else {
@@ -225,7 +225,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
             }
         }
 
-        if (mIsEditMode) {
+        if (mEditMode) {
             holder.timeView.setText(item.createTime);
             holder.selectView.setSelected(item.mSelect);
             holder.selectView.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
             holder.indicatorView.setVisibility(View.INVISIBLE);
         } else {
             String downMsg = String.format("预订时间：" + item.createTime);
-            int maxWidth = mDisplayMetrics.widthPixels;
+            int maxWidth = displayMetrics.widthPixels;
             // On screens narrower than 720 px only the bare time is shown, without the label
             // prefix.
             if (maxWidth < 720) {
@@ -260,14 +260,14 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                if (mIsEditMode) {
+                if (mEditMode) {
                     toggleSelect(item);
                     // Updates the checkbox directly so the row reflects the toggle at once,
                     // whether or not toggleSelect refreshes the list.
                     holder.selectView.setSelected(item.mSelect);
                 } else {
-                    if (mListener != null) {
-                        mListener.onItemClick(v);
+                    if (itemClickListener != null) {
+                        itemClickListener.onItemClick(v);
                     }
 
                     if (mPresenter != null && mPresenter.getView() != null) {
