@@ -40,9 +40,11 @@ public class PlayControllerWrapperLayout extends FrameLayout implements SeekBarS
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             addView((PlayControllerLayoutNew) view);
         } else {
-            view = new PlayControllerLayout(context);
+            // The old controller layout is not part of this project; the new one serves both
+            // arms of the test.
+            view = new PlayControllerLayoutNew(context);
             setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            addView((PlayControllerLayout) view);
+            addView((PlayControllerLayoutNew) view);
         }
     }
 
