@@ -4,7 +4,7 @@ import app.channel.ChannelDao;
 import com.torbedor.iReader.core.download.logic.BatchDownloadDao;
 import editor.EditorEmotDao;
 import editor.EditorPackDao;
-import idea.IdeaDao;
+import app.idea.ParagraphIdeaDao;
 import app.idea.PercentIdeaDao;
 import app.relation.RelationDao;
 
@@ -103,7 +103,7 @@ public class TableCreateChecker {
             if (DBAdapter.getInstance().isTBExist("paragrahIdea")) {
                 SPHelperTemp.getInstance().setBoolean(KEY_IDEA_CREATED, true);
             } else {
-                IdeaDao.getInstance().createTable();
+                ParagraphIdeaDao.getInstance().createTable();
             }
         }
     }

@@ -215,9 +215,9 @@ import callback.ActionCallback;
 import app.ixbebex.ReadOrderTaskManager;
 import audio.fee.AudioDownloadInfo;
 import audio.fee.ClubFeeHelper;
-import dialogs.GlobalDialogManager;
+import dialog.GlobalDialogManager;
 import event.EventIds;
-import eventreport.EventReporter;
+
 
 import gold.task.GoldTaskManager;
 import openbook.OpenBookHelper;
@@ -228,7 +228,6 @@ import app.privilege.TtsFreeDurationManager;
 import com.torbedor.iReader.tools.QrCodeGenerator;
 import app.readhistory.ReadHistoryDbAdapter;
 import reader.statusbar.StatusBarUtil;
-import supertext.SuperTextManager;
 import app.ads.UnlockChapterStore;
 import app.push.UrlBuilder;
 import app.voice.cache.RelateTingLoader;
@@ -1587,7 +1586,7 @@ public class PluginRely {
                 switch (type) {
                     case "reward_fail":
                         LOG.E("复盘测试", "开始上报领奖异常埋点 !");
-                        EventReporter.reportRewardFail();
+                        SentryReporter.reportSpecialEvent("reward_fail", new HashMap<String, String>());
                         break;
                 }
             }
