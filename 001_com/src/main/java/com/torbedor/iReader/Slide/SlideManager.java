@@ -48,11 +48,11 @@ public class SlideManager {
 
     public static SlideManager getInstance() {
         if (instance == null) {
-            if (instance != null) {
-                return instance;
-            }
             synchronized (SlideManager.class) {
-                instance = new SlideManager();
+                // Checked again under the lock, so two first callers get the same instance.
+                if (instance == null) {
+                    instance = new SlideManager();
+                }
             }
         }
         return instance;
@@ -229,6 +229,11 @@ public class SlideManager {
             }
         }
         return null;
+    }
+
+    /** The plugin row (see {@link #findPluginRow()}). */
+    public SlideRow getSlideRow() {
+        return findPluginRow();
     }
 
     public boolean isForceUpdate() {

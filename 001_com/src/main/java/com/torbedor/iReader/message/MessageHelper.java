@@ -55,9 +55,9 @@ public class MessageHelper {
         // Fails early, because the network type is read from this view's context.
         if (mView == null)
             throw new IllegalArgumentException("mView 不能为空");
-        PauseOnScrollListener listener = null;
-        // Only the values 1, 2 and 3 choose a listener; any other value leaves it null, and null
-        // is still passed to addOnScrollListener.
+        PauseOnScrollListener listener;
+        // The values 1, 2 and 3 choose when image loading pauses; any other value (no or unknown
+        // network) never pauses, but the caller's scroll listener is still attached.
         int netWork = NetworkUtil.getNetworkType(mView.getContext());
         if (netWork == 3) {
             listener = new PauseOnScrollListener(false, false, scrollListener);
@@ -65,6 +65,8 @@ public class MessageHelper {
             listener = new PauseOnScrollListener(false, true, scrollListener);
         } else if (netWork == 1) {
             listener = new PauseOnScrollListener(true, true, scrollListener);
+        } else {
+            listener = new PauseOnScrollListener(false, false, scrollListener);
         }
         mView.addOnScrollListener(listener);
     }

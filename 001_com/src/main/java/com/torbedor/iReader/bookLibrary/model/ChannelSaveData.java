@@ -14,6 +14,8 @@ public class ChannelSaveData {
     public String myChannelsJson;
     public String moreChannelsJson;
     public String activityChannelsJson;
+    /** Activity channels that are also in the "more" list, in activity order. */
+    public String commonChannelsJson;
     public String myChannelIds;
     public String preferenceKey;
     public long timestamp;

@@ -211,6 +211,24 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 		}
 	}
 
+	/**
+	 * Called by the presenter with new data; before the view exists the data is dropped, since
+	 * onViewCreated asks the presenter again.
+	 */
+	public void setDiscoverData(DiscoverData data) {
+		if (contentContainer == null || data == null) {
+			return;
+		}
+		showData(data);
+	}
+
+	/** The discover tab was tapped again while showing: back to the top. */
+	public void onTabClick() {
+		if (scrollView != null) {
+			scrollToTop();
+		}
+	}
+
 	public void scrollToTop() {
 		scrollView.scrollTo(0, 0);
 	}
