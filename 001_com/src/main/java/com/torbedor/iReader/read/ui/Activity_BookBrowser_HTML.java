@@ -47,7 +47,7 @@ import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ChmBook;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.Core.Class.HtmlPosition;
+import com.torbedor.iReader.read.Core.Class.WebReadPosition;
 import com.torbedor.iReader.read.ui.chap.BookmarkAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterBaseAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterPopAdapter;
@@ -934,8 +934,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 			if (obj != null) {
 				// msg.obj holds the saved position to reopen. The zoom comes from the book item's
 				// mReadZoom, and a value of 0 or below keeps the current scale.
-				HtmlPosition pageState = (HtmlPosition) obj;
-				loadChapterUrl(pageState.url, pageState.percentX, pageState.percentY,
+				WebReadPosition pageState = (WebReadPosition) obj;
+				loadChapterUrl(pageState.url, pageState.offsetX, pageState.offsetY,
 						book.getBookItem().mReadZoom);
 			}
 			// The gesture detector and key listener are created only after the book has opened
