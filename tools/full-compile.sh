@@ -23,6 +23,8 @@ find 001_com/src/main/java "$r" 002_code/src/main/java stubs/src/main/java -name
 find 001_com/src/main/java -name "*.kt" > "$out/kt-files.txt"
 java -cp "$(cat target/kotlinc.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -jvm-target 17 \
   -cp "$cp" -d "$out/classes" 001_com/src/main/java stubs/src/main/java "$r" > "$out/kotlin.log" 2>&1
+# files can go away while helpers work: hand javac only those still there
+while read -r f; do [ -f "$f" ] && echo "$f"; done < "$out/java-files.txt" > "$out/java-files.now" && mv "$out/java-files.now" "$out/java-files.txt"
 javac -J-Xmx4g -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 -cp "$cp:$out/classes" -d "$out/classes" \
   @"$out/java-files.txt" > "$out/javac.log" 2>&1
 python3 tools/errors_by_area.py "$out/javac.log" "$out/kotlin.log" | tee "$out/summary.txt"
