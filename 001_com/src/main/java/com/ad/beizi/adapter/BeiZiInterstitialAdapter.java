@@ -17,7 +17,7 @@ import com.tapsdk.tapad.core.a_2;
 import java.util.Map;
 import java.util.UUID;
 
-import sdk.AdSdkManager;
+import ad.AdSdkManager;
 
 public class BeiZiInterstitialAdapter extends CustomInterstitialAdapter {
 

@@ -20,7 +20,7 @@ import com.tapsdk.tapad.core.a_2;
 import java.util.Map;
 import java.util.UUID;
 
-import u4.AdSdkManager;
+import ad.AdSdkManager;
 
 import app.ads2.UBiXNativeAd;
 

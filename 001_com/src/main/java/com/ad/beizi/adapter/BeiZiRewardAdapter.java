@@ -16,7 +16,7 @@ import com.tapsdk.tapad.core.a_2;
 import java.util.Map;
 import java.util.UUID;
 
-import u4.AdSdkManager;
+import ad.AdSdkManager;
 
 @Deprecated
 public class BeiZiRewardAdapter extends CustomRewardVideoAdapter {

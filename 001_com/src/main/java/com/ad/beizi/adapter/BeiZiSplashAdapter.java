@@ -17,7 +17,7 @@ import com.tapsdk.tapad.core.a_2;
 import java.util.Map;
 import java.util.UUID;
 
-import u4.AdSdkManager;
+import ad.AdSdkManager;
 
 /**
  * Splash adapter for the beizi network. Width and height come from localExtra and are applied when

@@ -1,9 +1,9 @@
 package com.jalnotor.sdk.tick.daemon;
 
-import android.support.annotation.Keep;
+import androidx.annotation.Keep;
 import android.util.Base64;
 
-import com.ap.android.trunk.core.bridge.LogUtils;
+import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.jalnotor.sdk.tick.common.TT;
 import com.jalnotor.sdk.tick.common.TTManager;
 

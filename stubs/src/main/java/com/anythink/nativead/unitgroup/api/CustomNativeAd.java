@@ -113,6 +113,9 @@ public abstract class CustomNativeAd extends BaseAd {
     public void notifyAdVideoEnd() {
     }
 
+    public void notifyAdVideoVideoPlayFail(String errorCode, String errorMsg) {
+    }
+
     public boolean isNativeExpress() {
         return false;
     }
