@@ -29,8 +29,10 @@ public class CoinTagLayout extends LinearLayout {
     /** Fixed size and corner radius in pixels. */
     public void setSize(int width, int height, int radius) {
         mBg.setCornerRadius(radius);
-        LayoutParams lp = getLayoutParams() instanceof LayoutParams ? (LayoutParams) getLayoutParams()
-                : new LayoutParams(width, height);
+        android.view.ViewGroup.LayoutParams lp = getLayoutParams();
+        if (lp == null) {
+            lp = new android.view.ViewGroup.LayoutParams(width, height);
+        }
         lp.width = width;
         lp.height = height;
         setLayoutParams(lp);
