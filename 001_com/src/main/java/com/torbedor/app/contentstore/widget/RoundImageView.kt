@@ -72,15 +72,15 @@ class RoundImageView @JvmOverloads constructor(
         strokeBounds = RectF()
     }
 
-    override fun onDraw(canvas: Canvas?) {
+    override fun onDraw(canvas: Canvas) {
         path.reset()
         // Bounds are rebuilt on every draw, so size changes apply without extra hooks.
         viewBounds[0f, 0f, width.toFloat()] = height.toFloat()
         path.addRoundRect(viewBounds, radii, Path.Direction.CW)
         // The clip is set before super.onDraw so the image itself is cut to the rounded outline.
-        canvas?.clipPath(path)
+        canvas.clipPath(path)
         super.onDraw(canvas)
-        if (strokeWidth > 0f && canvas != null) {
+        if (strokeWidth > 0f) {
             // Drawn after the image under the same clip, and with the single round radius for all
             // corners. The stroke is centred on the edge, so only its inner half shows.
             canvas.drawRoundRect(viewBounds, round, round, paint)

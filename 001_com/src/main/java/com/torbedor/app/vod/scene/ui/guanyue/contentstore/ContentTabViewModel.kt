@@ -26,7 +26,7 @@ class ContentTabViewModel : ViewModel(), ItemsSource, DataRepository {
 
     var currentKey: String = ""
 
-    override fun loadTabData() {
+    override fun refresh() {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val local = (http().getHostPath() + "/bookstore/local/visual/standard/nav/v2")
@@ -40,7 +40,7 @@ class ContentTabViewModel : ViewModel(), ItemsSource, DataRepository {
         }
     }
 
-    override fun loadPageData(key: String, pageIndex: Int) {
+    override fun setValue(key: String, pageIndex: Int) {
         viewModelScope.launch(Dispatchers.IO) {
             try {
                 val local = (http().getHostPath() + "/bookstore/local/visual/channel/list/v2")
@@ -65,8 +65,8 @@ class ContentTabViewModel : ViewModel(), ItemsSource, DataRepository {
                     }
                     // Cursors come from the previous response for this key and fall back to 0 when
                     // that response carried none.
-                    hashMap["start_cursor"] = (pageInfoMap[key]?.startCursorOrNull ?: 0).toString()
-                    hashMap["current_cursor"] = (pageInfoMap[key]?.currentCursorOrNull ?: 0).toString()
+                    hashMap["start_cursor"] = (pageInfoMap[key]?.startCursor ?: 0).toString()
+                    hashMap["current_cursor"] = (pageInfoMap[key]?.curCursor ?: 0).toString()
                 }
                 val response = httpGeneric<ContentStore>(local) {
                     params(hashMap)

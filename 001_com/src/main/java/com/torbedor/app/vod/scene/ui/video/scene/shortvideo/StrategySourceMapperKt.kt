@@ -23,7 +23,7 @@ fun List<Identifiable>?.toStrategySources(): List<StrategySource>? {
         }
     }
     for (i in episodes) {
-        mediaSources.add(i.createMediaSource())
+        mediaSources.add(createMediaSource(i))
     }
     return Mapper.mediaSources2StrategySources(mediaSources, VolcPlayerInit.getCacheKeyFactory(), VolcPlayerInit.getTrackSelector(), 1)
 }

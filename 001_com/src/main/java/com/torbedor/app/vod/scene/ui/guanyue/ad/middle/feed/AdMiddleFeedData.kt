@@ -17,5 +17,6 @@ data class AdMiddleFeedData constructor(
      */
     private val uuid: String = UUID.randomUUID().toString()
 
-    override fun getUuid2(): String = uuid
+    override val uuid2: String
+        get() = uuid
 }

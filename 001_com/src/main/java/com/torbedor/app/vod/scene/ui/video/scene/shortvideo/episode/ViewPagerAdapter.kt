@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import data.source.Identifiable
+import app.ixdatra.IxdaTraDetail.EpisodeItem
 
 open class ViewPagerAdapter(
     fragment: Fragment,

@@ -434,10 +434,10 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
 
             is LoadState.Error -> {
                 sceneView.setFooterState(false, state.isRefresh, false)
-                if (TextUtils.isEmpty(state.message)) {
+                if (TextUtils.isEmpty(state.msg)) {
                     fragment.tracker.onStartPlay(false, "网络错误")
                 } else {
-                    fragment.tracker.onStartPlay(false, state.message)
+                    fragment.tracker.onStartPlay(false, state.msg)
                 }
             }
 

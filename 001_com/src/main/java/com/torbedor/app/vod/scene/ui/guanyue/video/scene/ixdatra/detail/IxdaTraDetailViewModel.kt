@@ -107,10 +107,10 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                 dataSource.postValue(list.sortedWith(sortOrder))
                 //记录
                 markLoaded(playId, pageIndex)
-                state.postValue(LoadState.Success(isRefresh = false, hasMore = res.hasNext))
+                state.postValue(LoadState.Success(isRefresh = false, hasNext = res.hasNext))
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code else -1
-                state.postValue(LoadState.Error(isRefresh = false, code = code, msg = e.message.orEmpty(), t = e))
+                state.postValue(LoadState.Error(isRefresh = false, code = code, msg = e.message.orEmpty(), e = e))
             }
         }
     }
@@ -125,7 +125,7 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
         // no more to load.
         if (status == 1) return
         if (status == 2) {
-            state.value = LoadState.Success(isRefresh = false, hasMore = false)
+            state.value = LoadState.Success(isRefresh = false, hasNext = false)
             return
         }
         // The status is set on the calling thread before the coroutine is launched, so a second
@@ -142,7 +142,7 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                 val isLoaded = loadedPages[nextPlayId]?.get(0) == true
                 if (isLoaded) {
                     loadStatus[lastPlayId] = 2
-                    state.postValue(LoadState.Success(isRefresh = false, hasMore = false))
+                    state.postValue(LoadState.Success(isRefresh = false, hasNext = false))
                     return@launch
                 }
                 // The play must be added to requestedPlayIds before the merged list is sorted, or
@@ -152,11 +152,11 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                 val list = dataSource.value.orEmpty() + res.items
                 dataSource.postValue(list.sortedWith(sortOrder))
                 loadStatus[lastPlayId] = 2
-                state.postValue(LoadState.Success(isRefresh = false, hasMore = res.hasNext))
+                state.postValue(LoadState.Success(isRefresh = false, hasNext = res.hasNext))
             } catch (e: Exception) {
                 loadStatus[lastPlayId] = -1
                 val code = if (e is HttpException) e.code else -1
-                state.postValue(LoadState.Error(isRefresh = false, code = code, msg = e.message.orEmpty(), t = e))
+                state.postValue(LoadState.Error(isRefresh = false, code = code, msg = e.message.orEmpty(), e = e))
             }
         }
     }
@@ -339,11 +339,11 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                     // Refresh replaces the list outright and does not merge it with what was
                     // there.
                     dataSource.postValue(res.items)
-                    state.postValue(LoadState.Success(isRefresh = true, hasMore = res.hasNext))
+                    state.postValue(LoadState.Success(isRefresh = true, hasNext = res.hasNext))
                 }
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code else -1
-                state.postValue(LoadState.Error(isRefresh = true, code = code, msg = e.message.orEmpty(), t = e))
+                state.postValue(LoadState.Error(isRefresh = true, code = code, msg = e.message.orEmpty(), e = e))
             }
         }
     }
