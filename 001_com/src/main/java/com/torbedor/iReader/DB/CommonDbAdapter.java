@@ -239,6 +239,20 @@ public class CommonDbAdapter extends SqlDatabase {
     }
 
     /**
+     * Chapter record read by getIntByTxt1 and updated by updateIntByTxt1: txt (e.g. the user),
+     * txt1 the key looked up, int the value.
+     */
+    public long insertTxtTxt1IntRecord(String txt, String txt1, long value) {
+        ContentValues cv = new ContentValues();
+        cv.put(COLUMN_TYPE, TYPE_CHAPTER);
+        cv.put(COLUMN_TS_ALT, Util.getServerTimeOrPhoneTime());
+        cv.put(COLUMN_TXT_ALT, txt);
+        cv.put(COLUMN_TXT1_EXTRA, txt1);
+        cv.put(COLUMN_INT_ALT, value);
+        return insert(null, cv);
+    }
+
+    /**
      * Returns the int of the newest chapter record whose txt1 matches, or -1 when none exists.
      */
     public int getIntByTxt1(String bookName) {

@@ -793,6 +793,11 @@ public class ReadTimeDatabase extends SqlDatabase {
     }
 
     // 更新或者新增今日阅读时长记录
+    /** Records today's reading of the book: the day's row is updated, or made when missing. */
+    public void insertTodayRecord(ReadTimeRecord record) {
+        updateOrInsertDuration(record);
+    }
+
     public void updateOrInsertDuration(ReadTimeRecord record) {
         if (record == null) {
             return;
@@ -817,7 +822,7 @@ public class ReadTimeDatabase extends SqlDatabase {
     }
 
     public void upgradeTables() {
-        if (TaskDbHelper.getInstance().needUpgrade) {
+        if (TaskDbHelper.getInstance().upgraded) {
             // 升级表结构
             LOG.E(TAG, "upgradeReadTime \n");
             migrateTable(TABLE_TODAY_READ_TASK, TABLE_TODAY_DURATION);

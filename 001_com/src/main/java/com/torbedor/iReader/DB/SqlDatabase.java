@@ -3,6 +3,7 @@ package com.torbedor.iReader.DB;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteStatement;
 
 import com.torbedor.iReader.tools.LOG;
 
@@ -134,6 +135,11 @@ public abstract class SqlDatabase {
 
     public int delete(String table, String whereClause, String[] whereArgs) {
         return db().delete(table, whereClause, whereArgs);
+    }
+
+    /** A prepared statement on this database (for batch inserts inside a transaction). */
+    public SQLiteStatement compileStatement(String sql) {
+        return db().compileStatement(sql);
     }
 
     public void beginTransaction() {

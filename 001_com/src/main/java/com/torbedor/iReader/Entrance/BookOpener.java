@@ -131,6 +131,37 @@ public class BookOpener {
         httpChannel.getUrlString(url);
     }
 
+    /**
+     * Opens the book at a chapter given by its id (online chapter ids start at 1, the reader's
+     * chapter index at 0). A finished comic download opens the comic viewer at that chapter.
+     */
+    public static void openBookAtChapter(BookItem bookItem, int chapterId) {
+        if (bookItem == null || APP.getCurrActivity() == null) {
+            return;
+        }
+        if (CartoonUtil.isCompleteState(bookItem.mDownTotalSize)) {
+            CartoonUtil.openCartoon(bookItem.mBookID, chapterId, 1, false, 0);
+            return;
+        }
+        Bundle extras = new Bundle();
+        extras.putInt(Activity_BookBrowser_TXT.EXTRA_CHAPTER_INDEX, Math.max(0, chapterId - 1));
+        openBookWithBundle(bookItem, extras);
+    }
+
+    /**
+     * Opens the book from its file when the file is there.
+     *
+     * @param position read position to start at, or -1 for the stored one
+     * @return false when there is no file (nothing is opened)
+     */
+    public static boolean openIfExists(Activity activity, int bookId, String filePath, int position) {
+        if (activity == null || TextUtils.isEmpty(filePath) || !FILE.isExist(filePath)) {
+            return false;
+        }
+        openBookWithExtras(filePath, bookId, position, false, false, false, null);
+        return true;
+    }
+
     public static void openBook(BookItem bookItem) {
         openBookWithBundle(bookItem, null);
     }
@@ -145,7 +176,7 @@ public class BookOpener {
         // A finished cartoon download opens the cartoon viewer instead of the text reader; here
         // position is passed as its chapter.
         if (CartoonUtil.isCompleteState(bookItem.mDownTotalSize)) {
-            CartoonUtil.openCartoon(bookItem.mBookID, position, 1, 0);
+            CartoonUtil.openCartoon(bookItem.mBookID, position, 1, false, 0);
         } else {
             Intent it = new Intent(APP.getCurrActivity(), Activity_BookBrowser_TXT.class);
             it.putExtra(Activity_BookBrowser_TXT.EXTRA_FILE_PATH, bookItem.mFile);

@@ -44,6 +44,8 @@ public class URL {
     public static String URL_UC_HTTPS_BASE = host("uc");
     public static String URL_SHARE_BASE = host("share");
 
+    /** The list of web resources the app keeps in its web view cache. */
+    public static String URL_WEBVIEW_CACHE = URL_BASE_PHP + "/api/webview/cache/config";
     public static String BARCODE_URL = URL_BASE_PHP + "/api/barcode/url?pk=client";
     public static String BOOK_CHAP_DOWNLOAD_URL = URL_BASE_PHP + "/api/book/chap/download/url?bid=";
     public static String BOOK_CHAP_DOWNLOAD_URL_TMP = URL_BASE_PHP + "/api/book/chap/download/url/tmp?bid=";

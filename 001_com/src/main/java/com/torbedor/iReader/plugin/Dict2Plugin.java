@@ -68,6 +68,19 @@ public class Dict2Plugin extends AssetPlugin {
         return dict;
     }
 
+    /** The dictionary, loaded and pointed at its files on first use; null when it cannot load. */
+    public PluginRely.IDict getDict() {
+        if (dict != null) {
+            return dict;
+        }
+        return initDict();
+    }
+
+    /** Whether the newest version is newer than the installed one (same as hasUpdate). */
+    public boolean needUpdate(double newestVersion) {
+        return hasUpdate(newestVersion);
+    }
+
     @Override
     public boolean isAvailable() {
         try {

@@ -367,7 +367,7 @@ public class PlatForm implements IPlatform, Serializable {
                                         // Loaded by name from the app class loader only after
                                         // loadLastVersionDiffPlugin has run.
                                         Class<?> pdfClass = pLoader.loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
-                                        FileLocalManager.getInstance().openFile(APP.getCurrActivity(), pdfBookInfo.mType, pdfBookInfo.mBookPath, pdfClass);
+                                        FileLocalManager.getInstance().openFile(APP.getCurrActivity(), pdfBookInfo.mType, pdfBookInfo.mBookPath, pdfClass.asSubclass(Activity.class));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }
@@ -404,7 +404,7 @@ public class PlatForm implements IPlatform, Serializable {
             classFile = Activity_BookBrowser_TXT.class;
         }
 
-            FileLocalManager.getInstance().openFile(APP.getCurrActivity(), bookInfo.mType, bookInfo.mBookPath, classFile);
+            FileLocalManager.getInstance().openFile(APP.getCurrActivity(), bookInfo.mType, bookInfo.mBookPath, classFile.asSubclass(Activity.class));
 
 
     }

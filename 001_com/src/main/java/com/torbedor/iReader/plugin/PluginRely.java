@@ -2446,7 +2446,7 @@ public class PluginRely {
                                         // The activity class is loaded by name from the plugin, so
                                         // it only exists after loadLastVersionDiffPlugin has run.
                                         Class<?> objClass = IreaderApplication.getInstance().getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
-                                        FileLocalManager.getInstance().openFile(APP.getCurrActivity(), bookext.mType, bookext.mBookPath, objClass);
+                                        FileLocalManager.getInstance().openFile(APP.getCurrActivity(), bookext.mType, bookext.mBookPath, objClass.asSubclass(Activity.class));
                                     } catch (Throwable e) {
                                         e.printStackTrace();
                                     }

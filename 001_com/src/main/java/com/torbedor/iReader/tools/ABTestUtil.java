@@ -134,6 +134,92 @@ public class ABTestUtil {
         return tempCache != null ? tempCache.get(key) : null;
     }
 
+    /*
+     * Experiments read by the reader, the shelf and the TTS player. Their keys are named after
+     * the feature; without a result (no AB answer yet) the feature stays off.
+     */
+    public static final String CONTINUE_READ_TASK = CONTINUE_READING;
+    public static final String LISTEN_READ = "listenRead";
+    public static final String READ_TASK = "readTask";
+    public static final String PAGE_PATCH_AD = "pagePatchAd";
+    public static final String CHAPTER_END_GOLD = "chapterEndGold";
+    public static final String READ_TIME_TASK_CHAPTER_END = "readTimeTaskChapterEnd";
+    public static final String CHAPTER_END_CENTER_AD = "chapterEndCenterAd";
+    public static final String READ_OPTIMIZE = "readOptimize";
+    public static final String READ_INIT_MAKE_FIRST = "readInitMakeFirst";
+
+    private static boolean isBt1(String key) {
+        return GROUP_BT1.equals(getAbResult(key));
+    }
+
+    /** The raw result of an experiment, or null. */
+    public static String getTestValue(String key) {
+        return getAbResult(key);
+    }
+
+    /** Whether the experiment has a result outside the control group (bt0 / old). */
+    public static boolean isHit(String key) {
+        String ab = getAbResult(key);
+        return !TextUtils.isEmpty(ab) && !GROUP_BT0.equals(ab) && !VALUE_OLD.equals(ab);
+    }
+
+    /** Continue-reading task on the shelf and the read page, group bt1. */
+    public static boolean isContinueReadBt1() {
+        return isBt1(CONTINUE_READ_TASK);
+    }
+
+    /** The new shelf layout is the one with the task status bar. */
+    public static boolean isNewLayoutEnabled() {
+        return isTaskStatusEnabled();
+    }
+
+    public static boolean isFeatureREnabled() {
+        return true;
+    }
+
+    /** Listening while reading starts by itself when a book opens. */
+    public static boolean J() {
+        return isBt1(LISTEN_READ);
+    }
+
+    public static boolean isReadTaskEnabled() {
+        return isBt1(READ_TASK);
+    }
+
+    /** The new exit of the read task is the "tfReadQuit" experiment's new group. */
+    public static boolean isNewReadTaskExit() {
+        return isTfReadQuitNew();
+    }
+
+    /** The new gold style of the read page is the "readGoldStyle" experiment's bt1. */
+    public static boolean isNewGoldStyle() {
+        return isReadGoldBt1();
+    }
+
+    public static boolean isPagePatchAdEnabled() {
+        return isBt1(PAGE_PATCH_AD);
+    }
+
+    public static boolean isChapterEndGoldEnabled() {
+        return isBt1(CHAPTER_END_GOLD);
+    }
+
+    public static boolean isReadTimeTaskChapterEndOpen() {
+        return isBt1(READ_TIME_TASK_CHAPTER_END);
+    }
+
+    public static boolean isChapterEndCenterAdOpen() {
+        return isBt1(CHAPTER_END_CENTER_AD);
+    }
+
+    public static boolean isReadOptimizeOpen() {
+        return isBt1(READ_OPTIMIZE);
+    }
+
+    public static boolean isReadInitMakeFirst() {
+        return isBt1(READ_INIT_MAKE_FIRST);
+    }
+
     /** Records the experiment group reported with an event key (kept in the temp cache). */
     public static void putGroupEventMap(String key, String value) {
         putTempResult(key, value);

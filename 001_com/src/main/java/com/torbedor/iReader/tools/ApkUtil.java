@@ -103,6 +103,11 @@ public class ApkUtil {
     // ---- archives ----
 
     /** Unpacks the zip archive into the folder. */
+    /** The text (UTF-8) of one entry of a zip/apk; null when the file or the entry is missing. */
+    public static String readZipEntry(String zipPath, String entryName) {
+        return GzipUtil.readZipEntry(zipPath, entryName);
+    }
+
     public static boolean unzip(File zipFile, String toDir) {
         return extract(zipFile == null ? null : zipFile.getAbsolutePath(), toDir, "", false, null);
     }

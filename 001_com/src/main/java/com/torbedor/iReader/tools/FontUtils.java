@@ -2,7 +2,7 @@ package com.torbedor.iReader.tools;
 
 import android.text.TextUtils;
 
-import com.torbedor.iReader.app.FontNameResolver;
+import com.torbedor.iReader.app.FontStore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -99,8 +99,8 @@ public class FontUtils {
             FileDownloadInfor infor = infors.get(i);
             String fontName = "";
             if (infor != null && infor.mDownload_INFO != null) {
-                fontName = TextUtils.isEmpty(infor.mDownload_INFO.filePathName) ? infor.mShowName : FontNameResolver.getInstance()
-                        .getFontName(infor.mDownload_INFO.filePathName);
+                fontName = TextUtils.isEmpty(infor.mDownload_INFO.filePathName) ? infor.mShowName : FontStore.getInstance()
+                        .getFontNameByPath(infor.mDownload_INFO.filePathName);
             }
             if (name.equals(fontName)) { //已下载过的字体
                 return infor.mDownload_INFO.filePathName;

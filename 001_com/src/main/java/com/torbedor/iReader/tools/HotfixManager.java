@@ -49,7 +49,7 @@ public class HotfixManager {
         String soPath = getHotfixRootDir(context) + versionName + File.separator;
         FILE.createDir(soPath);
         String soZipFile = PluginUtil.getLibFile(arch);
-        return CompressUtil.unzip(getHotfixJarPath(context, versionName), soPath, soZipFile, null);
+        return ApkUtil.extractSoLibs(getHotfixJarPath(context, versionName), soPath, soZipFile, versionName);
     }
 
 

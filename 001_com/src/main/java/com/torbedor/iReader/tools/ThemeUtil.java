@@ -11,6 +11,10 @@ import com.torbedor.iReader.theme.loader.ThemeManager;
  */
 public class ThemeUtil {
 
+    /** Ids of resources the plugins ask for through MineRely.getResourcesId. */
+    public static final int RES_ID_AD_LANDING_PAGE_FINGER = 1;
+
+
     private static Drawable color(int id) {
         try {
             return new ColorDrawable(ThemeManager.getInstance().getColor(id));

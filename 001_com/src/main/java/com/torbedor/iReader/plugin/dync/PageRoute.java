@@ -43,6 +43,21 @@ public class PageRoute {
     }
 
     /**
+     * The intent that opens the route in a screen of its own: the activity itself, or for a page
+     * the container screen (which finds the page by the "url" argument). Null without a target.
+     */
+    public Intent createIntent(Activity activity) {
+        if (targetClass == null || activity == null) {
+            return null;
+        }
+        Intent intent = new Intent(activity, type == TYPE_ACTIVITY ? targetClass : ActivityContainer.class);
+        if (args != null) {
+            intent.putExtras(args);
+        }
+        return intent;
+    }
+
+    /**
      * Opens the route from the activity (a request code of -1 expects no result). A page opens
      * over the activity when it is an ActivityBase, otherwise, or when the arguments ask for
      * "newActivity", in a screen of its own. Without startFlag nothing opens and the answer is

@@ -389,6 +389,26 @@ public final class PageRouter {
         return startPageInternal(true, activity, url, bundle, requestCode, newActivity);
     }
 
+    /** Opens the page (same as startPageForResultWithNew); requestCode -1 for no result. */
+    public static boolean openPage(Activity activity, String url, Bundle bundle, int requestCode, boolean newActivity) {
+        return startPageInternal(true, activity, url, bundle, requestCode, newActivity);
+    }
+
+    /** The page address of a fragment of the app (same as buildPageUrl). */
+    public static String makePagePath(String path) {
+        return buildPageUrl(path);
+    }
+
+    /** The address of a plugin or of a page in it, "plugin_id[/Page]" (same as buildPluginUrl). */
+    public static String getPluginPath(String path) {
+        return buildPluginUrl(path);
+    }
+
+    /** The fragment of a page address (same as createFragment). */
+    public static BaseFragment newFragment(String url, Bundle bundle) {
+        return createFragment(url, bundle);
+    }
+
     public static boolean startPageWithRequestCode(boolean startFlag, Activity activity, String url, Bundle bundle, int requestCode) {
         return startPageInternal(startFlag, activity, url, bundle, requestCode, false);
     }

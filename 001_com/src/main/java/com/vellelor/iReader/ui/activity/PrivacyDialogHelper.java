@@ -69,6 +69,11 @@ public class PrivacyDialogHelper {
         return privacyAgreed;
     }
 
+    /** Same as isPrivacyAgreed. */
+    public static boolean hasAgreedPrivacy() {
+        return isPrivacyAgreed();
+    }
+
     public static boolean isUserDelayAgreed() {
         return SPHelper.getInstance().getBoolean("user_delay_agree_privacy_dialog", false);
     }

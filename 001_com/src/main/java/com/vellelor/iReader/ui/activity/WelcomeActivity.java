@@ -966,6 +966,12 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		return wasStopped;
 	}
 
+	/** Same as isStopped: whether the screen was stopped (and not started again). */
+	public boolean isActivityStopped()
+	{
+		return wasStopped;
+	}
+
 	/**
 	 * The search launch skips the splash wait by marking that step done. The extras are carried on
 	 * launchIntent so the next activity sees them.
