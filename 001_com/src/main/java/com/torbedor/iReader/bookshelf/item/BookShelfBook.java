@@ -103,6 +103,9 @@ public class BookShelfBook extends BookEvent implements ListItem {
     @JSONField(serialize = false)
     public boolean isChecked;
 
+    /** The book whose audio is playing now; set on at most one shelf book. */
+    public boolean isPlaying;
+
     @JSONField(serialize = false)
     public int readProgress;
 
@@ -136,6 +139,41 @@ public class BookShelfBook extends BookEvent implements ListItem {
     public String tagName;
     @JSONField(serialize = false)
     public String extraJson;
+
+    // Columns of the booklist row that have no field above. The shelf store reads them with the
+    // book and writes them back unchanged when it rewrites the shelf.
+
+    /** Row id in the booklist table (the shelf item id). */
+    public int rowId;
+    /** True when the default cover is shown (stored 0). */
+    public boolean coverUseDef;
+    public String charset;
+    /** Reading position as stored (text). */
+    public String readPositionText;
+    public String readPercent;
+    public String readSummary;
+    public int readTotalTime;
+    public int readZoom;
+    public String readOffsetX;
+    public String readOffsetY;
+    public String publishDate;
+    /** Shelf class (folder name) the row was stored under. */
+    public String bookClass;
+    public long shelfOrder;
+    public long shelfOrderInFolder;
+    public int resourceId;
+    public int resourceType;
+    public int downStatus;
+    public int shelfWeight;
+    public boolean shelfCanDelete;
+    public boolean shelfHide;
+    public int autoOrder;
+    /** 1 once the book was opened (book_ext). */
+    public int hasRead;
+    public String extTxt1;
+    public String extTxt2;
+    public String extTxt3;
+    public int extInt1;
 
     @Override
     public int getBookSource() {

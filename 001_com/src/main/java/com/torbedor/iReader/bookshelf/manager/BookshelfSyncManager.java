@@ -86,7 +86,7 @@ public class BookshelfSyncManager {
 	private volatile CopyOnWriteArrayList<ShelfEntry> cloudShelfItems;
 	private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfBook>> folderBooks;
 	private CopyOnWriteArrayList<BookShelfBook> allBooks;
-	private RecommendStats repository;
+	private ShelfStore repository;
 
 	private Object shelfLock;
 	private Object cloudLock;
@@ -108,7 +108,7 @@ public class BookshelfSyncManager {
 		needsCloudReload = true;
 		shelfNeedsRefresh = true;
 
-		repository = new RecommendStats();
+		repository = new ShelfStore();
 		statsReported = false;
 	}
 
@@ -123,7 +123,7 @@ public class BookshelfSyncManager {
 			repository.reload();
 
 			shelfItems = repository.getShelfEntries();
-			folderBooks = repository.getFolderBookMap();
+			folderBooks = repository.getFolderMap();
 			allBooks = flattenShelfBooks();
 
 			if (!statsReported) {
@@ -131,10 +131,10 @@ public class BookshelfSyncManager {
 					JSONObject stats = new JSONObject();
 					JSONObject counts = stats;
 					
-					counts.put("bookstore_complete_quantity", repository.getCompleteCount());
-					counts.put("bookstore_uncomplete_quantity", repository.getUncompleteCount());
-					counts.put("bookstore_total_quantity", repository.getTotalCount());
-					counts.put("bookstore_reading_over_quantity", repository.getReadOverCount());
+					counts.put("bookstore_complete_quantity", repository.getCompletedCount());
+					counts.put("bookstore_uncomplete_quantity", repository.getUnfinishedCount());
+					counts.put("bookstore_total_quantity", repository.getValidItemCount());
+					counts.put("bookstore_reading_over_quantity", repository.getFullyReadCount());
 					SensorsDataHelper.profileSetWithPackage(stats);
 				} catch (JSONException e) {
 					e.printStackTrace();
@@ -160,7 +160,7 @@ public class BookshelfSyncManager {
 				}
 				FolderInfo folder = entry.info;
 				if (folder != null) {
-					if (folder.b == 2) {
+					if (folder.type == 2) {
 						CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.itemClass);
 						if (children != null) {
 							for (int i = 0; i < children.size(); i++) {
@@ -311,7 +311,7 @@ public class BookshelfSyncManager {
 				ArrayList<BookShelfBook> folder = entry.folderBooks;
 				for (int j = folder.size() - 1; j >= 0; --j) {
 					BookShelfBook book = folder.get(j);
-					if (book.t > 27) {
+					if (book.bookType > 27) {
 						folder.remove(j);
 					}
 				}
@@ -343,11 +343,11 @@ public class BookshelfSyncManager {
 		for (String folderId : folderBooks.keySet()) {
 			CopyOnWriteArrayList<BookShelfBook> folder = folderBooks.get(folderId);
 			for (BookShelfBook book : folder) {
-				if (book.v > 0) {
+				if (book.bookId > 0) {
 					FolderBookRef ref = new FolderBookRef();
 					ref.folderId = folderId;
 					ref.book = book;
-					pendingFolderRefs.put(book.v, ref);
+					pendingFolderRefs.put(book.bookId, ref);
 				}
 			}
 		}
@@ -362,10 +362,10 @@ public class BookshelfSyncManager {
 				for (int j = 0; j < folder.size(); ++j) {
 					BookShelfBook book = folder.get(j);
 					// 优先从书架排列中获取
-					int index = pendingShelfEntries.indexOfKey(book.v);
+					int index = pendingShelfEntries.indexOfKey(book.bookId);
 					if (index >= 0) {
 						ShelfEntry origin = pendingShelfEntries.valueAt(index);
-						pendingShelfEntries.remove(book.v);
+						pendingShelfEntries.remove(book.bookId);
 						// The matched local entry is taken out of shelfItems so the trailing merge
 						// does not append it a second time. The local object then replaces the
 						// cloud copy in the same slot, so cloud order is kept but local fields
@@ -378,10 +378,10 @@ public class BookshelfSyncManager {
 						continue;
 					}
 					// 其次从文件夹获取
-					index = pendingFolderRefs.indexOfKey(book.v);
+					index = pendingFolderRefs.indexOfKey(book.bookId);
 					if (index >= 0) {
 						FolderBookRef ref = pendingFolderRefs.valueAt(index);
-						pendingFolderRefs.remove(book.v);
+						pendingFolderRefs.remove(book.bookId);
 						// The same book is removed from its local folder list so it is not
 						// re-added when that folder is merged at the end.
 						folderBooks.get(ref.folderId).remove(ref.book);
@@ -472,7 +472,7 @@ public class BookshelfSyncManager {
 
 					for (int j = 0; j < folder.size(); ++j) {
 						BookShelfBook book = folder.get(j);
-						if (book.v != 0) {
+						if (book.bookId != 0) {
 							folderBooks.add(folder.get(j));
 						}
 					}
@@ -575,14 +575,14 @@ public class BookshelfSyncManager {
 			}
 			FolderInfo folder = entry.info;
 			if (folder != null) {
-				if (folder.b == 1) {
+				if (folder.type == 1) {
 					count++;
-				} else if (folder.b == 2) {
+				} else if (folder.type == 2) {
 					CopyOnWriteArrayList<BookShelfBook> children = getFolderBooks(entry.info.itemClass);
 					if (children != null) {
 						count += children.size();
 					}
-				} else if (folder.b == 6 || folder.b == 5) {
+				} else if (folder.type == 6 || folder.type == 5) {
 					continue;
 				} else {
 					count++;
@@ -624,8 +624,8 @@ public class BookshelfSyncManager {
 					CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.itemClass);
 					if (books != null) {
 						for (BookShelfBook book : books) {
-							if (book.v > 0 && !book.isFlagged() && book.t == 24) {
-								ids.add(book.v);
+							if (book.bookId > 0 && !book.isFlagged() && book.bookType == 24) {
+								ids.add(book.bookId);
 							}
 						}
 					}
@@ -698,7 +698,7 @@ public class BookshelfSyncManager {
 	 */
 	public CopyOnWriteArrayList<BookShelfBook> loadFolderBooks(String folderId) {
 		synchronized (shelfLock) {
-			CopyOnWriteArrayList<BookShelfBook> books = repository.queryFolderBooks(folderId);
+			CopyOnWriteArrayList<BookShelfBook> books = repository.loadFolderBooks(folderId);
 			if (folderBooks != null) {
 				folderBooks.put(folderId, books);
 			}
@@ -744,18 +744,18 @@ public class BookshelfSyncManager {
 		for (ShelfEntry entry : shelfItems) {
 			if (entry.info.type == 1 && bookItem.mBookID == entry.book.getId()) {
 				itemIsOriginal = true;
-				entry.book.q = bookItem.mFile;
-				entry.book.p = bookItem.mCoverPath;
+				entry.book.filePath = bookItem.mFile;
+				entry.book.coverPath = bookItem.mCoverPath;
 				break;
 			}
 		}
 		if (!itemIsOriginal) {
 			for (CopyOnWriteArrayList<BookShelfBook> lst : folderBooks.values()) {
 				for (BookShelfBook book : lst) {
-					if (book.v == bookItem.mBookID) {
+					if (book.bookId == bookItem.mBookID) {
 						itemIsOriginal = true;
-						book.q = bookItem.mFile;
-						book.p = bookItem.mCoverPath;
+						book.filePath = bookItem.mFile;
+						book.coverPath = bookItem.mCoverPath;
 						break;
 					}
 				}
@@ -767,15 +767,15 @@ public class BookshelfSyncManager {
 	}
 
 	/**
-	 * Flags only the book whose v equals id, and clears the flag on all other books, so at most
+	 * Flags only the book whose id equals id, and clears the flag on all other books, so at most
 	 * one ends up set.
 	 */
 	public void setCurrentBookFlag(int id, boolean flag) {
-		CopyOnWriteArrayList<BookShelfBook> books = repository.getBooks();
+		CopyOnWriteArrayList<BookShelfBook> books = repository.getBookList();
 		if (books == null) return;
 		for (int i = 0; i < books.size(); i++) {
 			BookShelfBook book = books.get(i);
-			book.P = id == book.v && flag;
+			book.isPlaying = id == book.bookId && flag;
 		}
 	}
 
@@ -850,7 +850,7 @@ public class BookshelfSyncManager {
 		}
 		for (ShelfEntry shelfEntry : shelfItems) {
 			if (shelfEntry.book != null) {
-				ids.add(Integer.valueOf(shelfEntry.book.v));
+				ids.add(Integer.valueOf(shelfEntry.book.bookId));
 			}
 		}
 		return ids;
@@ -903,7 +903,7 @@ public class BookshelfSyncManager {
 				CopyOnWriteArrayList<BookShelfBook> books = BookshelfSyncManager.getInstance().getFolderBooks(item.info.itemClass);
 				if (books != null) {
 					for (BookShelfBook book : books) {
-						if (book.v == id) {
+						if (book.bookId == id) {
 							return book;
 						}
 					}

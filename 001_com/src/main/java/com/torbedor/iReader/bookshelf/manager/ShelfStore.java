@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.bookshelf.ui.FolderInfo;
 import com.torbedor.iReader.tools.LOG;
@@ -80,10 +80,10 @@ public class ShelfStore {
     private static int curChapIndexColumn = -1;
     private static int hasReadColumn = -1;
 
-    private CopyOnWriteArrayList<ShelfManager.ShelfEntry> shelfEntries;
-    private CopyOnWriteArrayList<BookShelfItem> bookList = new CopyOnWriteArrayList<>();
+    private CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> shelfEntries;
+    private CopyOnWriteArrayList<BookShelfBook> bookList = new CopyOnWriteArrayList<>();
 
-    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> folderMap;
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfBook>> folderMap;
 
     private HashSet<Integer> folderRowIndexes; /** 书架上的文件夹的位置 */
 
@@ -104,7 +104,7 @@ public class ShelfStore {
     }
 
     /**
-     * Only type, order, order in folder and class are copied into the record. The column indexes
+     * Type, order, order in folder, class and key are copied into the info. The column indexes
      * are cached per instance on the first call, with shelfItemIdColumn as the guard.
      */
     private FolderInfo readShelfRecord(Cursor cursor) {
@@ -120,6 +120,12 @@ public class ShelfStore {
         itemInfo.order = cursor.getInt(this.shelfItemOrderColumn);
         itemInfo.orderInFolder = cursor.getInt(this.shelfItemOrderInFolderColumn);
         itemInfo.itemClass = cursor.getString(this.shelfItemClassColumn);
+        if (this.shelfItemKeyColumn == -2) {
+            this.shelfItemKeyColumn = cursor.getColumnIndex("item_ext_txt1");
+        }
+        if (this.shelfItemKeyColumn >= 0) {
+            itemInfo.key = cursor.getString(this.shelfItemKeyColumn);
+        }
         return itemInfo;
     }
 
@@ -127,8 +133,8 @@ public class ShelfStore {
      * Acts only on items of type 5; a null item or any other type is left unchanged. These values
      * overwrite the resource fields that readBookItem has already set.
      */
-    private void readResourceInfo(BookShelfItem bookShelfItem, Cursor cursor) {
-        if (bookShelfItem == null || bookShelfItem.type != 5) {
+    private void readResourceInfo(BookShelfBook bookShelfItem, Cursor cursor) {
+        if (bookShelfItem == null || bookShelfItem.bookType != 5) {
             return;
         }
         if (this.resourceTypeColumn == -1) {
@@ -140,7 +146,7 @@ public class ShelfStore {
         bookShelfItem.resourceType = cursor.getInt(this.resourceTypeColumn);
         bookShelfItem.resourceName = cursor.getString(this.resourceNameColumn);
         bookShelfItem.resourceId = cursor.getInt(this.resourceIdColumn);
-        bookShelfItem.resourceVersion = cursor.getInt(this.resourceVersionColumn);
+        bookShelfItem.bookVersion = cursor.getInt(this.resourceVersionColumn);
     }
 
     /**
@@ -149,21 +155,21 @@ public class ShelfStore {
      * the new row id from executeInsert, or -1 if the insert fails, and it becomes the shelfItemId
      * of the shelf row.
      */
-    private long bindBookItem(SQLiteStatement statement, BookShelfItem bookShelfItem, String shelfClass) {
+    private long bindBookItem(SQLiteStatement statement, BookShelfBook bookShelfItem, String shelfClass) {
         statement.clearBindings();
-        bindStringIfNotEmpty(statement, 2, bookShelfItem.getFilePath());
-        bindStringIfNotEmpty(statement, 3, bookShelfItem.name);
+        bindStringIfNotEmpty(statement, 2, bookShelfItem.filePath);
+        bindStringIfNotEmpty(statement, 3, bookShelfItem.bookName);
         // The type number is stored as text, for example type 5 is stored as "5".
-        bindStringIfNotEmpty(statement, 4, String.valueOf(bookShelfItem.type));
+        bindStringIfNotEmpty(statement, 4, String.valueOf(bookShelfItem.bookType));
         bindStringIfNotEmpty(statement, 5, bookShelfItem.coverPath);
         // This writes 1 when coverUseDef is true. readBookItem maps a stored 0 to true, so a value
         // does not come back unchanged after a save and reload.
         statement.bindLong(6, (long) (bookShelfItem.coverUseDef ? 1 : 0));
         bindStringIfNotEmpty(statement, 7, bookShelfItem.charset);
         bindStringIfNotEmpty(statement, 8, bookShelfItem.getPinYin());
-        bindStringIfNotEmpty(statement, 9, bookShelfItem.readPosition);
+        bindStringIfNotEmpty(statement, 9, bookShelfItem.readPositionText);
         bindStringIfNotEmpty(statement, 10, bookShelfItem.readPercent);
-        bindStringIfNotEmpty(statement, 11, bookShelfItem.readLastTime);
+        bindStringIfNotEmpty(statement, 11, bookShelfItem.readTime);
         statement.bindLong(12, bookShelfItem.readTotalTime);
         bindStringIfNotEmpty(statement, 13, bookShelfItem.readSummary);
         statement.bindLong(14, (long) bookShelfItem.readZoom);
@@ -175,19 +181,19 @@ public class ShelfStore {
         bindStringIfNotEmpty(statement, 20, bookShelfItem.publisher);
         bindStringIfNotEmpty(statement, 21, bookShelfItem.publishDate);
         bindStringIfNotEmpty(statement, 22, shelfClass);
-        bindStringIfNotEmpty(statement, 23, bookShelfItem.tags);
-        bindStringIfNotEmpty(statement, 24, bookShelfItem.downUrl);
-        statement.bindLong(25, bookShelfItem.downTotalSize);
+        bindStringIfNotEmpty(statement, 23, bookShelfItem.bookTag);
+        bindStringIfNotEmpty(statement, 24, bookShelfItem.downloadUrl);
+        statement.bindLong(25, bookShelfItem.totalSize);
         statement.bindLong(26, bookShelfItem.shelfWeight);
         statement.bindLong(27, (long) (bookShelfItem.shelfCanDelete ? 1 : 0));
         statement.bindLong(28, (long) (bookShelfItem.shelfHide ? 1 : 0));
         statement.bindLong(29, (long) bookShelfItem.downStatus);
-        statement.bindLong(30, (long) bookShelfItem.newChapCount);
+        statement.bindLong(30, (long) bookShelfItem.updateCount);
         statement.bindLong(31, (long) bookShelfItem.autoOrder);
         statement.bindLong(32, (long) bookShelfItem.bookStatus);
         bindStringIfNotEmpty(statement, 33, bookShelfItem.extTxt1);
         bindStringIfNotEmpty(statement, 34, bookShelfItem.extTxt2);
-        bindStringIfNotEmpty(statement, 35, bookShelfItem.getExtTxt3());
+        bindStringIfNotEmpty(statement, 35, bookShelfItem.extTxt3);
         statement.bindLong(36, bookShelfItem.extInt1);
         return statement.executeInsert();
     }
@@ -197,7 +203,7 @@ public class ShelfStore {
      * no folder. A null cursor gives an empty list. After an exception, the rows read so far are
      * returned.
      */
-    private CopyOnWriteArrayList<ShelfManager.ShelfEntry> loadShelfEntries() {
+    private CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> loadShelfEntries() {
         this.validItemCount = 0;
         this.completedCount = 0;
         this.unfinishedCount = 0;
@@ -205,7 +211,7 @@ public class ShelfStore {
         this.fullyReadCount = 0;
         this.folderRowIndexes = null;
         Cursor rawQuery = null;
-        CopyOnWriteArrayList<ShelfManager.ShelfEntry> shelfEntries = null;
+        CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> shelfEntries = null;
         try {
             rawQuery = DBAdapter.getInstance().rawQuery(
                     "select * from shelfitem x  left join booklist y  on x.shelfItemId=y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType <> 3 and shelfItemType <> 4 and shelfItemType <> 6 and shelfItemOrder order by shelfItemOrder", null);
@@ -217,15 +223,15 @@ public class ShelfStore {
             // position in the returned list.
             int i = 0;
             while (rawQuery.moveToNext()) {
-                ShelfManager.ShelfEntry shelfEntry = new ShelfManager.ShelfEntry();
-                shelfEntry.record = readShelfRecord(rawQuery);
+                BookshelfSyncManager.ShelfEntry shelfEntry = new BookshelfSyncManager.ShelfEntry();
+                shelfEntry.info = readShelfRecord(rawQuery);
                 // Type 2 is a folder row. It carries no book and is not counted in totalCount.
-                if (shelfEntry.record.shelfItemType != 2) {
+                if (shelfEntry.info.type != 2) {
                     shelfEntry.book = readBookItem(rawQuery);
                     readResourceInfo(shelfEntry.book, rawQuery);
                     if (shelfEntry.book.bookId > 0) {
                         this.validItemCount++;
-                        if (shelfEntry.book.isCompleted()) {
+                        if (shelfEntry.book.updateCount <= 0) {
                             this.completedCount++;
                         } else {
                             this.unfinishedCount++;
@@ -234,10 +240,10 @@ public class ShelfStore {
                         // chapter count. The row also needs hasRead == 1 or a positive chapter
                         // index. Example: with 0 of 0 chapters and hasRead 0, the book is not
                         // counted.
-                        if (shelfEntry.book.totalChapCount - shelfEntry.book.curChapIndex == 0) {
-                            LOG.I("记数:", shelfEntry.book.name + "," + shelfEntry.book.curChapIndex + ",mHasRead=" + shelfEntry.book.hasRead);
+                        if (shelfEntry.book.chapterCount - shelfEntry.book.lastChapterIndex == 0) {
+                            LOG.I("记数:", shelfEntry.book.bookName + "," + shelfEntry.book.lastChapterIndex + ",mHasRead=" + shelfEntry.book.hasRead);
                             if (shelfEntry.book.hasRead == 1 ||
-                                    shelfEntry.book.curChapIndex > 0) {
+                                    shelfEntry.book.lastChapterIndex > 0) {
                                 this.fullyReadCount++;
                             }
                         }
@@ -277,9 +283,9 @@ public class ShelfStore {
      * The counters here are added to the values left by loadShelfEntries and are not reset, so
      * this must run after it.
      */
-    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> loadFolderMap() {
+    private ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfBook>> loadFolderMap() {
         Cursor rawQuery = null;
-        ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> concurrentHashMap = null;
+        ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfBook>> concurrentHashMap = null;
         try {
             rawQuery = DBAdapter.getInstance().rawQuery(
                     "select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType <> 4 and shelfItemOrder <> 100000000 order by shelfItemOrderInFolder", null);
@@ -293,25 +299,25 @@ public class ShelfStore {
                     // Rows are grouped by the string in the cached column into per-folder lists.
                     // Each list is in shelfItemOrderInFolder order.
                     String string = rawQuery.getString(this.shelfItemClassColumn);
-                    CopyOnWriteArrayList<BookShelfItem> copyOnWriteArrayList = concurrentHashMap.get(string);
+                    CopyOnWriteArrayList<BookShelfBook> copyOnWriteArrayList = concurrentHashMap.get(string);
                     if (copyOnWriteArrayList == null) {
                         copyOnWriteArrayList = new CopyOnWriteArrayList<>();
                         concurrentHashMap.put(string, copyOnWriteArrayList);
                     }
-                    BookShelfItem readBookItem = readBookItem(rawQuery);
+                    BookShelfBook readBookItem = readBookItem(rawQuery);
                     readResourceInfo(readBookItem, rawQuery);
                     if (readBookItem != null) {
                         copyOnWriteArrayList.add(readBookItem);
                         if (readBookItem.bookId > 0) {
                             this.validItemCount++;
-                            if (readBookItem.hasNewChap) {
+                            if (readBookItem.updateCount > 0) {
                                 this.unfinishedCount++;
                             } else {
                                 this.completedCount++;
                             }
                             // Here a book counts as fully read on the chapter check alone, with no
                             // hasRead condition.
-                            if (readBookItem.totalChapCount - readBookItem.curChapIndex == 0) {
+                            if (readBookItem.chapterCount - readBookItem.lastChapterIndex == 0) {
                                 this.fullyReadCount++;
                             }
                         }
@@ -327,7 +333,7 @@ public class ShelfStore {
         return concurrentHashMap;
     }
 
-    public ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfItem>> getFolderMap() {
+    public ConcurrentHashMap<String, CopyOnWriteArrayList<BookShelfBook>> getFolderMap() {
         return this.folderMap;
     }
 
@@ -341,8 +347,8 @@ public class ShelfStore {
      * added to bookList later, in a task posted through the application, so the list is not filled
      * when this method returns.
      */
-    public BookShelfItem readBookItem(Cursor cursor) {
-        final BookShelfItem bookShelfItem = new BookShelfItem();
+    public BookShelfBook readBookItem(Cursor cursor) {
+        final BookShelfBook bookShelfItem = new BookShelfBook();
         if (idColumn == -1) {
             idColumn = cursor.getColumnIndex("id");
             nameColumn = cursor.getColumnIndex("name");
@@ -394,10 +400,10 @@ public class ShelfStore {
             hasChapShowFirstCoinColumn = cursor.getColumnIndex("hasChapShowFirstCoin");
             curChapNameColumn = cursor.getColumnIndex("curChapName");
         }
-        bookShelfItem.id = cursor.getInt(idColumn);
+        bookShelfItem.rowId = cursor.getInt(idColumn);
         bookShelfItem.bookId = cursor.getInt(bookIdColumn);
-        bookShelfItem.name = cursor.getString(nameColumn);
-        bookShelfItem.type = cursor.getInt(typeColumn);
+        bookShelfItem.bookName = cursor.getString(nameColumn);
+        bookShelfItem.bookType = cursor.getInt(typeColumn);
         boolean z = true;
         if (cursor.getInt(coverUseDefColumn) != 0) {
             z = false;
@@ -405,34 +411,33 @@ public class ShelfStore {
         bookShelfItem.coverUseDef = z;
         bookShelfItem.coverPath = cursor.getString(coverPathColumn);
         bookShelfItem.filePath = cursor.getString(pathColumn);
-        bookShelfItem.newChapCount = cursor.getInt(newChapCountColumn);
-        bookShelfItem.hasNewChap = bookShelfItem.newChapCount > 0;
+        bookShelfItem.updateCount = cursor.getInt(newChapCountColumn);
         bookShelfItem.author = cursor.getString(authorColumn);
         bookShelfItem.readSummary = cursor.getString(readSummaryColumn);
-        bookShelfItem.readPosition = cursor.getString(readPositionColumn);
+        bookShelfItem.readPositionText = cursor.getString(readPositionColumn);
         bookShelfItem.readPercent = cursor.getString(readPercentColumn);
         bookShelfItem.bookClass = cursor.getString(bookClassColumn);
         bookShelfItem.shelfOrder = cursor.getLong(bookOrderColumn);
         bookShelfItem.shelfOrderInFolder = cursor.getLong(bookOrderInFolderColumn);
-        bookShelfItem.downTotalSize = cursor.getInt(downTotalSizeColumn);
+        bookShelfItem.totalSize = cursor.getInt(downTotalSizeColumn);
         bookShelfItem.resourceId = cursor.getInt(bookResourceIdColumn);
         bookShelfItem.resourceName = cursor.getString(bookResourceNameColumn);
         bookShelfItem.resourceType = cursor.getInt(bookResourceTypeColumn);
-        bookShelfItem.resourceVersion = cursor.getInt(bookResourceVersionColumn);
+        bookShelfItem.bookVersion = cursor.getInt(bookResourceVersionColumn);
         bookShelfItem.extTxt3 = cursor.getString(extTxt3Column);
         bookShelfItem.extInt1 = cursor.getInt(extInt1Column);
         bookShelfItem.charset = cursor.getString(charsetColumn);
-        bookShelfItem.pinyin = cursor.getString(pinyinColumn);
-        bookShelfItem.readLastTime = cursor.getString(readLastTimeColumn);
+        bookShelfItem.pinYin = cursor.getString(pinyinColumn);
+        bookShelfItem.readTime = cursor.getString(readLastTimeColumn);
         bookShelfItem.readZoom = cursor.getInt(readZoomColumn);
         bookShelfItem.readOffsetX = cursor.getString(readOffsetXColumn);
         bookShelfItem.readOffsetY = cursor.getString(readOffsetYColumn);
         bookShelfItem.isbn = cursor.getString(isbnColumn);
         bookShelfItem.publisher = cursor.getString(publisherColumn);
         bookShelfItem.publishDate = cursor.getString(publishDateColumn);
-        bookShelfItem.tags = cursor.getString(tagsColumn);
+        bookShelfItem.bookTag = cursor.getString(tagsColumn);
         bookShelfItem.downStatus = cursor.getInt(downStatusColumn);
-        bookShelfItem.downUrl = cursor.getString(downUrlColumn);
+        bookShelfItem.downloadUrl = cursor.getString(downUrlColumn);
         bookShelfItem.shelfCanDelete = cursor.getInt(shelfCanDelColumn) > 0;
         bookShelfItem.shelfWeight = cursor.getInt(shelfWeightColumn);
         bookShelfItem.shelfHide = cursor.getInt(shelfHideColumn) > 0;
@@ -441,22 +446,22 @@ public class ShelfStore {
         bookShelfItem.readTotalTime = cursor.getInt(readTotalTimeColumn);
         bookShelfItem.extTxt1 = cursor.getString(extTxt1Column);
         bookShelfItem.extTxt2 = cursor.getString(extTxt2Column);
-        bookShelfItem.totalChapCount = cursor.getInt(totalChapCountColumn);
-        bookShelfItem.curChapIndex = cursor.getInt(curChapIndexColumn);
+        bookShelfItem.chapterCount = cursor.getInt(totalChapCountColumn);
+        bookShelfItem.lastChapterIndex = cursor.getInt(curChapIndexColumn);
         bookShelfItem.hasRead = cursor.getInt(hasReadColumn);
-        bookShelfItem.curChapName = cursor.getString(curChapNameColumn);
+        bookShelfItem.lastChapterName = cursor.getString(curChapNameColumn);
         // Only items with a nonzero bookId, or of type 29, get their state from initState. All
         // other items get a fresh BookDownloadInfo.
-        if (bookShelfItem.bookId != 0 || bookShelfItem.type == 29) {
-            bookShelfItem.state = DBAdapter.getInstance().initState(bookShelfItem.filePath);
+        if (bookShelfItem.bookId != 0 || bookShelfItem.bookType == 29) {
+            bookShelfItem.extraInfo = DBAdapter.getInstance().initState(bookShelfItem.filePath);
         } else {
-            bookShelfItem.state = new BookDownloadInfo();
+            bookShelfItem.extraInfo = new BookDownloadInfo();
         }
-        if (bookShelfItem.type == 27 || bookShelfItem.type == 26) {
+        if (bookShelfItem.bookType == 27 || bookShelfItem.bookType == 26) {
             IreaderApplication.getInstance().post(new Runnable() {
                 @Override
                 public void run() {
-                    bookShelfItem.voicePlaying = VoicePlayer.getInstance().getPlayState(bookShelfItem.bookId) == 3;
+                    bookShelfItem.isPlaying = VoicePlayer.getInstance().getPlayStateForBook(bookShelfItem.bookId) == 3;
                     ShelfStore.this.bookList.add(bookShelfItem);
                 }
             });
@@ -480,11 +485,11 @@ public class ShelfStore {
      * static indexes are resolved again against this cursor. These items are not counted in the
      * shelf counters.
      */
-    public CopyOnWriteArrayList<BookShelfItem> loadFolderBooks(String path) {
+    public CopyOnWriteArrayList<BookShelfBook> loadFolderBooks(String path) {
         String[] strArr = new String[]{path};
         Cursor rawQuery = DBAdapter.getInstance()
             .rawQuery("select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType = 3 and shelfItemOrder <> 100000000 and shelfItemClass=? order by shelfItemOrderInFolder", strArr);
-        CopyOnWriteArrayList<BookShelfItem> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
+        CopyOnWriteArrayList<BookShelfBook> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         idColumn = -1;
         if (rawQuery == null) {
             return copyOnWriteArrayList;
@@ -512,11 +517,11 @@ public class ShelfStore {
         return this.fullyReadCount;
     }
 
-    public CopyOnWriteArrayList<ShelfManager.ShelfEntry> getShelfEntries() {
+    public CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> getShelfEntries() {
         return this.shelfEntries;
     }
 
-    public CopyOnWriteArrayList<BookShelfItem> getBookList() {
+    public CopyOnWriteArrayList<BookShelfBook> getBookList() {
         return this.bookList;
     }
 
@@ -535,7 +540,7 @@ public class ShelfStore {
      * leaves the shelf empty. Any exception skips setTransactionSuccessful, so the delete is
      * rolled back. onShelfSaved is called in either case.
      */
-    public void saveShelfEntries(List<ShelfManager.ShelfEntry> dirtyEntries) {
+    public void saveShelfEntries(List<BookshelfSyncManager.ShelfEntry> dirtyEntries) {
         DBAdapter.getInstance().beginTransaction();
         try {
             DBAdapter.getInstance().clearBookShelfTable();
@@ -546,25 +551,25 @@ public class ShelfStore {
                     // Top-level orders start at 1000001 and increase by one for every entry,
                     // folders included. For example, the third entry gets 1000003.
                     int i = 1000000;
-                    for (ShelfManager.ShelfEntry next : dirtyEntries) {
+                    for (BookshelfSyncManager.ShelfEntry next : dirtyEntries) {
                         i++;
-                        if (next.record.shelfItemType == 2) {
+                        if (next.info.type == 2) {
                             // Orders inside a folder start at 1000000 and restart for each folder.
                             int i2 = 1000000;
-                            Iterator<BookShelfItem> it2 = next.folderBooks.iterator();
+                            Iterator<BookShelfBook> it2 = next.folderBooks.iterator();
                             while (it2.hasNext()) {
                                 // Each book in a folder is stored as a type 3 row with shelf order
                                 // -1. Its shelfItemId is the new booklist row id, and its class is
                                 // the folder class.
-                                bindShelfEntry(compileStatement, bindBookItem(compileStatement2, it2.next(), next.record.shelfItemClass), 3, -1, i2, next.record.shelfItemClass, next.record.getShelfItemKey());
+                                bindShelfEntry(compileStatement, bindBookItem(compileStatement2, it2.next(), next.info.itemClass), 3, -1, i2, next.info.itemClass, next.info.key);
                                 i2++;
                             }
                             // The folder row itself has type 2 and id -1. It is written after its
                             // books and takes the folder's top-level order.
-                            bindShelfEntry(compileStatement, -1, 2, i, -1, next.record.shelfItemClass, next.record.getShelfItemKey());
+                            bindShelfEntry(compileStatement, -1, 2, i, -1, next.info.itemClass, next.info.key);
                         } else {
                             // A top-level book is stored as a type 1 row with order in folder -1.
-                            bindShelfEntry(compileStatement, bindBookItem(compileStatement2, next.book, next.record.shelfItemClass), 1, i, -1, next.record.shelfItemClass, next.record.getShelfItemKey());
+                            bindShelfEntry(compileStatement, bindBookItem(compileStatement2, next.book, next.info.itemClass), 1, i, -1, next.info.itemClass, next.info.key);
                         }
                     }
                 }
@@ -586,6 +591,8 @@ public class ShelfStore {
     private int shelfItemOrderColumn;
     private int shelfItemOrderInFolderColumn;
     private int shelfItemClassColumn;
+    /** -2 until looked up; -1 when the cursor has no item_ext_txt1 column. */
+    private int shelfItemKeyColumn = -2;
 
     /**
      * resourceTypeColumn is the guard that makes readResourceInfo resolve its four indexes only

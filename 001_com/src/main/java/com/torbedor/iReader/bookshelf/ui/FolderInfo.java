@@ -10,4 +10,6 @@ public class FolderInfo {
     public int order;
     public int orderInFolder;
     public String itemClass;
+    /** Extra key of the item (item_ext_txt1), written back when the shelf is saved. */
+    public String key;
 }
