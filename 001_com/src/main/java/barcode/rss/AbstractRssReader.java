@@ -1,6 +1,6 @@
 package barcode.rss;
 
-import barcode.util.ArrayMath;
+import com.google.zxing.common.detector.MathUtils;
 
 import com.google.zxing.NotFoundException;
 import com.google.zxing.oned.OneDReader;
@@ -125,7 +125,7 @@ public abstract class AbstractRssReader extends OneDReader {
 
     @Deprecated
     protected static int sum(int[] x) {
-        return ArrayMath.sum(x);
+        return MathUtils.sum(x);
     }
 
 }
