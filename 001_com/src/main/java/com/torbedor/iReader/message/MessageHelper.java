@@ -14,7 +14,7 @@ import com.torbedor.iReader.thirdplatform.push.PushManager2;
 import com.torbedor.iReader.ui.view.AnimImageView;
 import com.torbedor.iReader.ui.view.widget.PauseOnScrollListener;
 
-import network.NetworkUtil;
+import com.torbedor.iReader.app.Device;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -43,7 +43,7 @@ public class MessageHelper {
             }
 
             @Override
-            public void onActionFailed(String msg) {
+            public void onActionFailed(Object msg) {
             }
         });
     }
@@ -58,7 +58,7 @@ public class MessageHelper {
         PauseOnScrollListener listener;
         // The values 1, 2 and 3 choose when image loading pauses; any other value (no or unknown
         // network) never pauses, but the caller's scroll listener is still attached.
-        int netWork = NetworkUtil.getNetworkType(mView.getContext());
+        int netWork = Device.getNetworkType(mView.getContext());
         if (netWork == 3) {
             listener = new PauseOnScrollListener(false, false, scrollListener);
         } else if (netWork == 2) {

@@ -76,8 +76,8 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 	}
 	
 	/**
-	 * Out-of-range positions are ignored. The item's current state is passed through to
-	 * setSelected2.
+	 * Out-of-range positions are ignored. The item's state is flipped, so setSelected2 always
+	 * gets a state that changes and the selected count stays right.
 	 */
 	public void toggleSelected(int position){
 		if(items == null 
@@ -87,7 +87,22 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 		}
 		
 		boolean oldSelected = items.get(position).isSelected();
-		setSelected2(position, oldSelected);
+		setSelected2(position, !oldSelected);
+	}
+
+	/**
+	 * Sets one item's selection; nothing happens when it already has that state, so the count
+	 * never drifts.
+	 */
+	public void setItemSelected(int position, boolean selected){
+		if(items == null 
+				|| position >= items.size() 
+				|| position < 0){
+			return;
+		}
+		if(items.get(position).isSelected() != selected){
+			setSelected2(position, selected);
+		}
 	}
 	
 	/**
@@ -1031,7 +1046,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 			}
 
 			@Override
-			public void onActionFailed(final String response) {
+			public void onActionFailed(final Object response) {
 				IreaderApplication.getInstance().runOnMainThread(new Runnable(){
 
 					@Override
