@@ -803,7 +803,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.app.ScreenHelper screenHelper;
 
-    private com.torbedor.iReader.read.task.ReadTimeConfig taskManagerItem;
+    private ReadTaskConfig taskManagerItem;
 
     private ReadTaskProgressManager readTaskProgressManager;
 
@@ -2644,7 +2644,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }
             if (!TextUtils.isEmpty(tip)) {
-                com.torbedor.iReader.read.task.ReadTimeConfig config = taskManagerItem;
+                ReadTaskConfig config = taskManagerItem;
                 if (config != null && config.isValid()) {
                     if (PluginRely.isDebuggable()) {
                         LOG.D("intercept_read", "拦截信息：" + taskManagerItem.toString());
