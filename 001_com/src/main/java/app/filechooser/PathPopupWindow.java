@@ -5,13 +5,13 @@ import android.content.Context;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
@@ -21,7 +21,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.StorageUtil;
-import com.torbedor.iReader.ui.view.widget.base.ViewUtil;
 
 import java.io.File;
 import java.util.LinkedList;
@@ -30,7 +29,7 @@ import java.util.LinkedList;
  * Popup listing root locations and folders for the file chooser. The list is backed by items,
  * which stays null until it is passed in, or until addItem or loadPaths creates it.
  */
-public class PathPopupWindow extends ViewUtil {
+public class PathPopupWindow extends PopupWindow implements View.OnClickListener {
 
     private Context context;
 
@@ -51,7 +50,7 @@ public class PathPopupWindow extends ViewUtil {
      * context, so rows can only be drawn when the popup was built this way.
      */
     public PathPopupWindow(View root, LinkedList<PathItem> items, Context c, boolean imageMode) {
-        super(root);
+        super(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
         context = c;
         this.items = items;
         this.imageMode = imageMode;
@@ -68,14 +67,9 @@ public class PathPopupWindow extends ViewUtil {
         initView(root);
     }
 
-    @Override
-    public void handleTouch(View root, MotionEvent event) {
-
-    }
-
-    @Override
     public void initView(View root) {
-        setAnimationStyle(android.R.anim.fade_in);
+        // A fade in and out (setAnimationStyle takes a window animation style, not an anim).
+        setAnimationStyle(android.R.style.Animation_Toast);
         // A non-null background is what lets the popup react to outside touches and the back key
         // on older platform releases.
         setBackgroundDrawable(new BitmapDrawable());
@@ -90,11 +84,6 @@ public class PathPopupWindow extends ViewUtil {
 
         adapter = new PathAdapter();
         listView.setAdapter(adapter);
-
-    }
-
-    @Override
-    public void onHide() {
 
     }
 
@@ -199,6 +188,15 @@ public class PathPopupWindow extends ViewUtil {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
+    }
+
+    /** Marks and scrolls to the row at {@code position}; positions outside the list are ignored. */
+    public void setSelection(int position) {
+        if (items == null || position < 0 || position >= items.size()) {
+            return;
+        }
+        listView.setItemChecked(position, true);
+        listView.setSelection(position);
     }
 
     public void removeItem(PathItem item) {

@@ -810,8 +810,8 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         boolean valid = parent.exists();
         String aimPath;
         // count and finalPos step downward (1, 0, -1, …) as the walk climbs toward the root, and
-        // each item is added with its index. finalPos ends as the index of the last ancestor
-        // added, and that value is then handed to setSelectedIndex.
+        // each item is added with it as its level. finalPos ends as the level of the last ancestor
+        // added, and that value is then handed to setSelection.
         int count = 1, finalPos = 0;
         while (valid) {
             aimPath = parent.getAbsolutePath();
@@ -826,9 +826,8 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
             }
 
             PathPopupWindow.PathItem item = new PathPopupWindow.PathItem();
-            item.selected = false;
-            item.name = parent.getName();
-            item.index = count;
+            item.title = parent.getName();
+            item.level = count;
             item.path = aimPath;
             popup.addItem(item, true);
             parent = parent.getParentFile();
@@ -836,7 +835,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
             finalPos = count - 1;
             count = finalPos;
         }
-        popup.setSelectListener(new PathPopupWindow.PathSelectListener() {
+        popup.setPathSelectListener(new PathPopupWindow.PathSelectListener() {
 
             @Override
             public void onPathSelected(PathPopupWindow.PathItem item) {
@@ -891,8 +890,8 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                 }
             }
         });
-        popup.build();
-        popup.setSelectedIndex(finalPos);
+        popup.refreshItems();
+        popup.setSelection(finalPos);
         popup.showAsDropDown(headLayout);
     }
 

@@ -619,13 +619,12 @@ public abstract class ActivityLocalBase extends ActivityBase implements ActionCa
                 {
                     break;
                 }
-                PathPopupWindow.PathNode pathNode = new PathPopupWindow.PathNode();
-                pathNode.expanded = false;
-                pathNode.name = file.getName();
+                PathPopupWindow.PathItem pathNode = new PathPopupWindow.PathItem();
+                pathNode.title = file.getName();
                 pathNode.level = nodeNum;
                 pathNode.path = path;
                 nodeNum--;
-                popup.addNode(pathNode, true);
+                popup.addItem(pathNode, true);
 
                 file = file.getParentFile();
                 fileExist = file != null && file.exists();
@@ -635,10 +634,10 @@ public abstract class ActivityLocalBase extends ActivityBase implements ActionCa
                     break;
                 }
             }
-            popup.setOnNodeClickListener(new PathPopupWindow.OnNodeClickListener()
+            popup.setPathSelectListener(new PathPopupWindow.PathSelectListener()
             {
                 @Override
-                public void onNodeClick(PathPopupWindow.PathNode node)
+                public void onPathSelected(PathPopupWindow.PathItem node)
                 {
                     popup.dismiss();
                     String loadPath = null;
@@ -657,7 +656,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements ActionCa
                     loadDirectory(loadPath, fileSuffixes, false);
                 }
             });
-            popup.refresh();
+            popup.refreshItems();
             popup.setSelection(selectId);
             popup.showAsDropDown(headFastLayout);
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
