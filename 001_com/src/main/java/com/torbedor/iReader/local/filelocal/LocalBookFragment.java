@@ -563,7 +563,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     }
                 }
                 if (fileAdapter != null) {
-                    fileAdapter.replaceItemNameOf(file, newPath);
+                    fileAdapter.setItemFile(file, newPath);
                 }
             }
         });
@@ -706,7 +706,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     public void run() {
                         if (isUserScan) {
                             String msg = APP.getString(R.string.tip_serch_book);
-                            showProgressDialog(msg);
+                            showFileProgressDialog(msg);
                         }
                     }
                 });
@@ -737,7 +737,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         fileItems = roots;
         int sortType = SPHelper.getInstance().getInt("fileSortType", 2);
         Comparator<FileItem>
-                delegate = FileComparators.getInstance(sortType, false);
+                delegate = FileComparators.getComparator(sortType, false);
         if (fileItems != null && !fileItems.isEmpty() && delegate != null) {
             Collections.sort(roots, delegate);
             // Grouping under letter titles happens only for sort type 2.
@@ -901,7 +901,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         emptyView.findViewById(R.id.llNotResult_init).setVisibility(View.VISIBLE);
     }
 
-    private void showProgressDialog(String text) {
+    private void showFileProgressDialog(String text) {
         progressDialogHelper.showDialog(text, new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
@@ -909,8 +909,8 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                 // managers, including when the user cancels it.
                 FileLocalManager.getInstance().importing = false;
                 FileLocalManager.getInstance().deleting = false;
-                FileIndexManager.getInstance().importing = false;
-                FileIndexManager.getInstance().deleting = false;
+                FileIndexManager.getInstance().mImporting = false;
+                FileIndexManager.getInstance().mDeleting = false;
             }
         });
     }
@@ -1131,7 +1131,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     @Override
                     public void run() {
                         String msg = APP.getString(R.string.tip_add_book);
-                        showProgressDialog(msg);
+                        showFileProgressDialog(msg);
                     }
                 });
 
@@ -1234,7 +1234,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     @Override
                     public void run() {
                         String msg = APP.getString(R.string.tip_add_book);
-                        showProgressDialog(msg);
+                        showFileProgressDialog(msg);
                     }
                 });
 
@@ -1292,7 +1292,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     @Override
                     public void run() {
                         String msg = APP.getString(R.string.tip_bookshelf_removeAll_book);
-                        showProgressDialog(msg);
+                        showFileProgressDialog(msg);
                     }
                 });
 
@@ -1377,7 +1377,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                     @Override
                     public void run() {
                         String msg = APP.getString(R.string.tip_bookshelf_removeAll_book);
-                        showProgressDialog(msg);
+                        showFileProgressDialog(msg);
                     }
                 });
 
@@ -1418,7 +1418,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         if (!Util.getSDCardState()) {
             // If the SD card is gone, both lists are emptied. When storage is not ready, the
             // counters are zeroed.
-            fileAdapter.setItems(null);
+            fileAdapter.replaceItems(null);
             fileAdapter.notifyDataSetChanged();
             indexAdapter.setItems(null);
         }
