@@ -27,7 +27,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.dialog.IDismissListener;
 
-import dialogmanager.GlobalDialogManager;
+import dialog.GlobalDialogManager;
 
 /**
  * 手机时间设置异常提醒弹窗

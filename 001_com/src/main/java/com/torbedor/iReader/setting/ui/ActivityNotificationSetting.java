@@ -8,7 +8,6 @@ import android.view.View;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
@@ -33,7 +32,7 @@ public class ActivityNotificationSetting extends ActivityBase {
         FragmentTransaction ftt = getFragmentManager().beginTransaction();
         // replace rather than add, so a recreated activity does not stack a second settings
         // fragment in the container.
-        ftt.replace(ViewIds.activity_notification_setting, notificationFragment);
+        ftt.replace(R.id.activity_notification_setting, notificationFragment);
         ftt.commit();
         ActivityAgent.onTrace("com.torbedor.iReader.setting.ui.ActivityNotificationSetting", "onCreate", false);
     }

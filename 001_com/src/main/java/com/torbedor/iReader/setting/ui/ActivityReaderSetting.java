@@ -9,7 +9,6 @@ import android.view.MenuItem;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
@@ -97,11 +96,11 @@ public class ActivityReaderSetting extends ActivityBase {
         // The equals calls are made on the constants, so a null or unknown type safely selects the
         // default branch.
         if (TYPE_CARTOON.equals(type)) {
-            transaction.add(ViewIds.activity_setting, new FragmentSettingCartoon(), TYPE_CARTOON);
+            transaction.add(R.id.activity_setting, new FragmentSettingCartoon(), TYPE_CARTOON);
         } else if (TYPE_CHM.equals(type)) {
-            transaction.add(ViewIds.activity_setting, new FragmentSettingCHM(), TYPE_CHM);
+            transaction.add(R.id.activity_setting, new FragmentSettingCHM(), TYPE_CHM);
         } else if (TYPE_PDF.equals(type)) {
-            transaction.add(ViewIds.activity_setting, new FragmentSettingPDF(), TYPE_PDF);
+            transaction.add(R.id.activity_setting, new FragmentSettingPDF(), TYPE_PDF);
         } else {
             // Only the default fragment receives the book id and the conversion flag; the cartoon,
             // CHM and PDF fragments get no arguments.
@@ -111,7 +110,7 @@ public class ActivityReaderSetting extends ActivityBase {
             bundle.putBoolean(KEY_ABLE_FANJIAN_CONVERSION, ableFanjianConversion);
             fragment.setArguments(bundle);
             // Each fragment is tagged with its type string so it can be found later by that tag.
-            transaction.add(ViewIds.activity_setting, fragment, TYPE_DEFAULT);
+            transaction.add(R.id.activity_setting, fragment, TYPE_DEFAULT);
         }
         transaction.commit();
     }

@@ -9,7 +9,6 @@ import androidx.collection.ArrayMap;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.dj.api.component.ui.EmptyUI;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
@@ -33,7 +32,7 @@ public class ActivitySettingAutoBuy extends ActivityBase {
     private void initView() {
         // rootView must already be set by onCreate before this runs, because the empty view
         // attaches to it.
-        nextBookList = findViewById(ViewIds.auto_buy_next_book_lv);
+        nextBookList = findViewById(R.id.auto_buy_next_book_lv);
         EmptyUI.Factory factory = ApiMgr.INSTANCE.get(EmptyUI.Factory.class);
         // The empty-state factory can be absent; every use of emptyView below is null-checked for
         // that reason.
@@ -90,7 +89,7 @@ public class ActivitySettingAutoBuy extends ActivityBase {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_setting_auto_buynext);
         // Must run before initView, which passes rootView to the empty-view factory.
-        rootView = findViewById(ViewIds.rl_root);
+        rootView = findViewById(R.id.rl_root);
         initView();
         ActivityAgent.onTrace("com.torbedor.iReader.setting.ui.ActivitySettingAutoBuy", "onCreate", false);
     }

@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
@@ -669,7 +668,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 			// Clicking an avatar opens the picture's url. openMessage 0 opens it without marking
 			// the message read. openMessage 1 marks an unread message read, and that is also the
 			// result for follow messages or a missing picture.
-			if(view.getId() == ViewIds.id_avatar){
+			if(view.getId() == R.id.id_avatar){
 				if(data.getExt() != null 
 						&& data.getExt().picList != null
 						&& data.getExt().picList.size() > 0){
@@ -683,7 +682,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 				}else{
 					openMessage = 1;
 				}
-			}else if(view.getId() == ViewIds.id_avatar2){
+			}else if(view.getId() == R.id.id_avatar2){
 				if(data.getExt() != null
 						&& data.getExt().picList != null
 						&& data.getExt().picList.size() > 1){

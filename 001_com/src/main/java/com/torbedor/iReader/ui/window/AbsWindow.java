@@ -240,7 +240,7 @@ public class AbsWindow extends RelativeLayout {
      * Whether the point (in this window's coordinates) falls on the window's content; a touch
      * elsewhere closes the window.
      */
-    protected boolean contains(float x, float y) {
+    public boolean contains(float x, float y) {
         return hitChild(mTitleBarLayout, x, y) || hitChild(mButtomLayout, x, y) || hitChild(mBodyLayout, x, y);
     }
 

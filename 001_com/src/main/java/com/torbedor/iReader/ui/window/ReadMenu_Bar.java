@@ -18,7 +18,6 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
@@ -109,12 +108,12 @@ public class ReadMenu_Bar extends WindowReadMenu {
 		headerLayout = (ViewGroup) mInflater.inflate(R.layout.read_menu_head_layout, null);
 		headerLayout.setBackgroundColor(ReadMenuAdapter.getTopToolBarBgColor());
 
-		backView = headerLayout.findViewById(ViewIds.read_back);
-		moreView = headerLayout.findViewById(ViewIds.read_more);
-		cacheTextView = headerLayout.findViewById(ViewIds.menu_head_item_cache_tv);
-		cacheImageView = headerLayout.findViewById(ViewIds.menu_head_item_cache_iv);
-		cacheContainer = headerLayout.findViewById(ViewIds.cache_container);
-		addBkTextView = headerLayout.findViewById(ViewIds.menu_head_item_addbk);
+		backView = headerLayout.findViewById(R.id.read_back);
+		moreView = headerLayout.findViewById(R.id.read_more);
+		cacheTextView = headerLayout.findViewById(R.id.menu_head_item_cache_tv);
+		cacheImageView = headerLayout.findViewById(R.id.menu_head_item_cache_iv);
+		cacheContainer = headerLayout.findViewById(R.id.cache_container);
+		addBkTextView = headerLayout.findViewById(R.id.menu_head_item_addbk);
 
 		backView.setImageResource(ReadMenuAdapter.getMenuBackIconRes());
 		moreView.setImageResource(ReadMenuAdapter.getMenuMoreIconRes());
@@ -140,12 +139,12 @@ public class ReadMenu_Bar extends WindowReadMenu {
 			jumpRemindLayout = (LinearLayout) RelativeLayout.inflate(getContext(), R.layout.read_jump_remind_layout, null);
 			jumpRemindLayout.setBackgroundResource(ReadMenuAdapter.getJumpRemindLayoutBgRes());
 			jumpRemindLayout.setVisibility(GONE);
-			resetView = jumpRemindLayout.findViewById(ViewIds.read_jump_reset);
+			resetView = jumpRemindLayout.findViewById(R.id.read_jump_reset);
 			resetView.setImageResource(ReadMenuAdapter.getResetBtnClickImgRes());
-			dividerView = jumpRemindLayout.findViewById(ViewIds.read_jump_divider);
+			dividerView = jumpRemindLayout.findViewById(R.id.read_jump_divider);
 			dividerView.setBackgroundColor(ReadMenuAdapter.getReadJumpDividerBgColor());
-			TextView currJump = jumpRemindLayout.findViewById(ViewIds.read_chap_currJump);
-			TextView name = jumpRemindLayout.findViewById(ViewIds.read_chap_Name);
+			TextView currJump = jumpRemindLayout.findViewById(R.id.read_chap_currJump);
+			TextView name = jumpRemindLayout.findViewById(R.id.read_chap_Name);
 			setReadJumpRemind(jumpRemindLayout, resetView, name, currJump);
 			final RelativeLayout.LayoutParams lp = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, Util.dipToPixel(getResources(), 80));
 			lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);

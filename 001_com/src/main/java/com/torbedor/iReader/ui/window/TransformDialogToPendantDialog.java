@@ -15,7 +15,6 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
@@ -44,8 +43,8 @@ public class TransformDialogToPendantDialog extends Dialog implements View.OnCli
     public TransformDialogToPendantDialog(Activity context, Bitmap bitmap, ImageFetchInfo data) {
         super(context, R.style.DialogYesDimEnabled);
         contentView = LayoutInflater.from(context).inflate(R.layout.dialog_view_pic_layout, null);
-        imageView = contentView.findViewById(ViewIds.dialog_image);
-        closeView = contentView.findViewById(ViewIds.Id_dialog_close_iv);
+        imageView = contentView.findViewById(R.id.dialog_image);
+        closeView = contentView.findViewById(R.id.Id_dialog_close_iv);
         imageView.setImageBitmap(bitmap);
         Util.setNightModeImageResource(imageView, PluginRely.getEnableNight());
         Util.setNightModeImageResource(closeView, PluginRely.getEnableNight());

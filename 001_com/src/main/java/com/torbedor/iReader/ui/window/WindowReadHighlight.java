@@ -957,7 +957,7 @@ public class WindowReadHighlight extends AbsWindow {
     }
 
     @Override
-    protected boolean contains(float x, float y) {
+    public boolean contains(float x, float y) {
         // The bounds come from the menu's layout position, so this test expects x and y in the
         // parent's coordinates.
         Rect rect = new Rect(menuView.getLeft(), menuView.getTop(),

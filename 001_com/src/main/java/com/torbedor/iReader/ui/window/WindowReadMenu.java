@@ -1269,7 +1269,7 @@ public class WindowReadMenu extends WindowBase {
      * elsewhere in that band fall through.
      */
     @Override
-    protected boolean contains(float x, float y) {
+    public boolean contains(float x, float y) {
         boolean contains = super.contains(x, y);
         if (mIsOnlineBook && contains && mBottomRelativeLayout != null && mBottomRelativeLayout.getVisibility() == VISIBLE) {
             // The band starts at the top padding edge of the bottom container and extends by the

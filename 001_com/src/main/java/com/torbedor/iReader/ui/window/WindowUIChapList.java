@@ -119,7 +119,7 @@ public class WindowUIChapList extends AbsGestureWindow {
 
 
     @Override
-    protected boolean contains(float x, float y) {
+    public boolean contains(float x, float y) {
         return true;
     }
 

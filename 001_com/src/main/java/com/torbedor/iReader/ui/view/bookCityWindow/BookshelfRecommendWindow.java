@@ -11,7 +11,6 @@ import android.widget.TextView;
 import androidx.collection.ArrayMap;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.iReader.DB.SPCartoonStore;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -279,22 +278,22 @@ public class BookshelfRecommendWindow extends PopupBase {
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        TextView titleTv = popupView.findViewById(ViewIds.add_book_title);
-        TextView seTv = popupView.findViewById(ViewIds.add_book_se_text);
+        TextView titleTv = popupView.findViewById(R.id.add_book_title);
+        TextView seTv = popupView.findViewById(R.id.add_book_se_text);
         if (!TextUtils.isEmpty(recommend.title)) {
             titleTv.setText(recommend.title);
         }
         if (!TextUtils.isEmpty(recommend.desc)) {
             seTv.setText(recommend.desc);
         }
-        TextView nameTv1 = popupView.findViewById(ViewIds.left_book_name);
-        TextView nameTv2 = popupView.findViewById(ViewIds.middle_book_name);
-        TextView nameTv3 = popupView.findViewById(ViewIds.right_book_name);
+        TextView nameTv1 = popupView.findViewById(R.id.left_book_name);
+        TextView nameTv2 = popupView.findViewById(R.id.middle_book_name);
+        TextView nameTv3 = popupView.findViewById(R.id.right_book_name);
 
 
-        final AnimImageView coverIv1 = popupView.findViewById(ViewIds.left_image_view);
-        final AnimImageView coverIv2 = popupView.findViewById(ViewIds.middle_image_view);
-        final AnimImageView coverIv3 = popupView.findViewById(ViewIds.right_image_view);
+        final AnimImageView coverIv1 = popupView.findViewById(R.id.left_image_view);
+        final AnimImageView coverIv2 = popupView.findViewById(R.id.middle_image_view);
+        final AnimImageView coverIv3 = popupView.findViewById(R.id.right_image_view);
 
         coverIv1.setAnimEnabled(true);
         coverIv1.setScaleEnabled(true);
@@ -307,27 +306,27 @@ public class BookshelfRecommendWindow extends PopupBase {
         coverIv3.setScaleEnabled(true);
         coverIv3.setAspectRatio(1.3333334F);
 
-        final View addBtn = popupView.findViewById(ViewIds.cloud_btn_know);
+        final View addBtn = popupView.findViewById(R.id.cloud_btn_know);
 
 
-        final View bookContainer1 = popupView.findViewById(ViewIds.left_book_container);
-        final View bookContainer2 = popupView.findViewById(ViewIds.middle_book_container);
-        final View bookContainer3 = popupView.findViewById(ViewIds.right_book_container);
+        final View bookContainer1 = popupView.findViewById(R.id.left_book_container);
+        final View bookContainer2 = popupView.findViewById(R.id.middle_book_container);
+        final View bookContainer3 = popupView.findViewById(R.id.right_book_container);
 
-        final ImageView checkIv1 = popupView.findViewById(ViewIds.left_check_image);
-        final ImageView checkIv2 = popupView.findViewById(ViewIds.middle_check_image);
-        final ImageView checkIv3 = popupView.findViewById(ViewIds.right_check_image);
+        final ImageView checkIv1 = popupView.findViewById(R.id.left_check_image);
+        final ImageView checkIv2 = popupView.findViewById(R.id.middle_check_image);
+        final ImageView checkIv3 = popupView.findViewById(R.id.right_check_image);
 
         final View.OnClickListener checkListener = new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ImageView checkIv = checkIv1;
                 int i = v.getId();
-                if (i == ViewIds.left_book_container) {
+                if (i == R.id.left_book_container) {
                     checkIv = checkIv1;
-                } else if (i == ViewIds.middle_book_container) {
+                } else if (i == R.id.middle_book_container) {
                     checkIv = checkIv2;
-                } else if (i == ViewIds.right_book_container) {
+                } else if (i == R.id.right_book_container) {
                     checkIv = checkIv3;
                 }
                 // The tag holds the checked state that the add button reads. A null tag counts as
@@ -479,7 +478,7 @@ public class BookshelfRecommendWindow extends PopupBase {
             }
         });
 
-        View closeBtn = popupView.findViewById(ViewIds.close_btn);
+        View closeBtn = popupView.findViewById(R.id.close_btn);
         closeBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
