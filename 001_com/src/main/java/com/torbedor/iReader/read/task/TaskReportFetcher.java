@@ -21,7 +21,7 @@ import app.push.UrlBuilder;
 
 public class TaskReportFetcher {
     private final String TAG = "coin_TaskReportFetcher";
-    private TaskReportListener listener;
+    private TaskResultCallback listener;
     /**
      * volatile because the flag is cleared from the HTTP callback thread and read by callers of
      * fetch.
@@ -44,7 +44,7 @@ public class TaskReportFetcher {
         this.taskName = taskName;
     }
 
-    public TaskReportFetcher(TaskReportListener listener) {
+    public TaskReportFetcher(TaskResultCallback listener) {
         super();
         this.listener = listener;
     }
