@@ -8,4 +8,9 @@ import android.view.MotionEvent;
  */
 public interface DragMotionListener {
     void onDragMotion(int action, MotionEvent event, float lastY, long lastEventTime);
+
+    /** The same move under the name the second shelf view uses. */
+    default void onDragEvent(int action, MotionEvent event, float lastY, long lastEventTime) {
+        onDragMotion(action, event, lastY, lastEventTime);
+    }
 }

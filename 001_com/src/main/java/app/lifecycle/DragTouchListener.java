@@ -7,4 +7,9 @@ import android.view.MotionEvent;
  */
 public interface DragTouchListener {
     void onDragTouch(int action, MotionEvent event);
+
+    /** The same event under the name the second shelf view uses. */
+    default void onTouchAction(int action, MotionEvent event) {
+        onDragTouch(action, event);
+    }
 }

@@ -5,4 +5,9 @@ package app.lifecycle;
  */
 public interface FolderChangeListener {
     void onFolderChanged(String folderName);
+
+    /** The same change under the name the second shelf view uses. */
+    default void onFolderChange(String folderName) {
+        onFolderChanged(folderName);
+    }
 }

@@ -5,6 +5,10 @@ package com.zalmevel.proxythread;
  */
 public class ThreadFactoryProxyThread extends ProxyThread {
 
+    public ThreadFactoryProxyThread(Runnable runnable, String name) {
+        super(runnable, name);
+    }
+
     public ThreadFactoryProxyThread(ThreadGroup group, Runnable runnable, String name, long stackSize) {
         super(group, runnable, name, stackSize);
     }

@@ -162,6 +162,11 @@ public class BookOpener {
         return true;
     }
 
+    /** Opens the book by its id online, with the extras (same as openOnlineBook). */
+    public static void openBook(int bookId, Bundle optionBundle) {
+        openOnlineBook(bookId, optionBundle);
+    }
+
     public static void openBook(BookItem bookItem) {
         openBookWithBundle(bookItem, null);
     }

@@ -4390,7 +4390,7 @@ public class PluginRely {
                 }
                 args.putInt(Activity_BookBrowser_TXT.KEY_CHAP_INDEX, model.chapIndex);
                 args.putString(Activity_BookBrowser_TXT.KEY_READ_POSITION, model.readposition);
-                BookOpener.openBook(model.getBookIdInt(), args);
+                BookOpener.openOnlineBook(model.getBookIdInt(), args);
             }
         }
     }

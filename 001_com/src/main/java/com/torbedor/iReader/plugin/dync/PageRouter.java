@@ -389,6 +389,16 @@ public final class PageRouter {
         return startPageInternal(true, activity, url, bundle, requestCode, newActivity);
     }
 
+    /** Opens the page; requestCode -1 for no result, newActivity for a screen of its own. */
+    public static boolean startPage(Activity activity, String url, Bundle bundle, int requestCode, boolean newActivity) {
+        return startPageInternal(true, activity, url, bundle, requestCode, newActivity);
+    }
+
+    /** Opens the page (same as startPage). */
+    public static boolean open(Activity activity, String url, Bundle bundle) {
+        return startPage(activity, url, bundle);
+    }
+
     /** Opens the page (same as startPageForResultWithNew); requestCode -1 for no result. */
     public static boolean openPage(Activity activity, String url, Bundle bundle, int requestCode, boolean newActivity) {
         return startPageInternal(true, activity, url, bundle, requestCode, newActivity);
