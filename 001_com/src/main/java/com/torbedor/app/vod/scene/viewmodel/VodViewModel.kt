@@ -1,5 +1,6 @@
 package com.torbedor.app.vod.scene.viewmodel
 
+import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -28,7 +29,11 @@ abstract class VodViewModel<Item : Identifiable> : ViewModel(), ItemProvider<Ite
     }
 
 
-    override val dataSource = MutableLiveData<List<Item>>(mutableListOf())
+    // ItemProvider declares getDataSource(); the property's own getter is renamed so both exist.
+    @get:JvmName("dataSourceLiveData")
+    val dataSource = MutableLiveData<List<Item>>(mutableListOf())
+
+    override fun getDataSource(): LiveData<out List<Item>> = dataSource
 
     suspend fun collectPages(collect: suspend (LoadState) -> Unit) {
         // collectLatest cancels a still-running collect call when a newer state arrives.

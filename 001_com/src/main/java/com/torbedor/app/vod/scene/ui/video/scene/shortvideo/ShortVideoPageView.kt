@@ -259,8 +259,8 @@ class ShortVideoPageView @JvmOverloads constructor(
                 audioFocusListener?.let {
                     AudioFocusManager.instance.addObserver(it)
                 }
-                MyStrategyManager.setRenderCount(1)
-                MyStrategyManager.setRenderPrevious(false)
+                MyStrategyManager.renderCount = 1
+                MyStrategyManager.isRenderPrevious = false
                 DsStrategyManager.instance().enable(
                     1, 0, context.applicationContext, _scene
                 )

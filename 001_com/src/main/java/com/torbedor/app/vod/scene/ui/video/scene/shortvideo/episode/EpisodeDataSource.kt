@@ -5,7 +5,7 @@ import androidx.lifecycle.LiveData
 import data.source.Identifiable
 
 interface EpisodeDataSource<Item : Identifiable> {
-    fun getItemsLiveData(): LiveData<out List<Item>>
+    val itemsLiveData: LiveData<out List<Item>>
     /**
      * start and end are inclusive 1-based episode numbers.
      */

@@ -88,7 +88,11 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
     /**
      * 数据
      */
-    override val dataSource = MutableLiveData<List<Identifiable>>(emptyList())
+    // ItemProvider declares getDataSource(); the property's own getter is renamed so both exist.
+    @get:JvmName("dataSourceLiveData")
+    val dataSource = MutableLiveData<List<Identifiable>>(emptyList())
+
+    override fun getDataSource(): LiveData<out List<Identifiable>> = dataSource
     override val itemsLiveData: LiveData<out List<Identifiable>>
         get() = dataSource
 
