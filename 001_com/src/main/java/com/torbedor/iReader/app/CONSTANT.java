@@ -26,7 +26,8 @@ public class CONSTANT {
 
     public static final String DATA_FIRST_PLAY = "data_first_play";
     public static final String DATA_IS_SHOW_UN_LOCK_DIALOG = "data_is_show_un_lock_dialog";
-    public static final String IS_JUMP_TO_WELFARE = "is_jump_to_welfare";
+    /** Set by the book choice screen: the main tabs open the welfare tab once it is done. */
+    public static boolean IS_JUMP_TO_WELFARE;
     /** Setting: how many times the app has been started. */
     public static final String IREADER_RUN_TIMES = "ireader_run_times";
 

@@ -112,6 +112,11 @@ public class ApkUtil {
         return extract(zipFile == null ? null : zipFile.getAbsolutePath(), toDir, "", false, null);
     }
 
+    /** Unpacks the archive into the directory; the flag is kept for callers (files are replaced). */
+    public static boolean unzip(String zipPath, String toDir, boolean overwrite) {
+        return extract(zipPath, toDir, "", false, null);
+    }
+
     public static boolean unzip(String zipPath, String toDir) {
         return extract(zipPath, toDir, "", false, null);
     }
