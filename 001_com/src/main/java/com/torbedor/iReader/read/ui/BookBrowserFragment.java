@@ -335,7 +335,6 @@ import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.idea.IdeaPrefetcher;
-import com.torbedor.iReader.read.ui.chap.ChapterManager;
 import com.torbedor.iReader.tools.ErrorReporter;
 import com.torbedor.iReader.widget.ShortcutHelper;
 import event.EventIds;
@@ -668,7 +667,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private BookHighLight bookHighLight;
 
-    private GuideView2 readGuide;
 
     private AbsWindow menuWindow;
 
@@ -708,7 +706,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.task.gold.task.GoldTaskCenter goldTaskCenter;
 
-    private ReadDialogHelper dialogHelper;
 
     private boolean isLoadFailed;
 
@@ -734,7 +731,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public String bookType = "";
 
-    private ReadProgressHelper progressHelper;
 
     private boolean isAudioLayoutAnimating;
 
@@ -754,7 +750,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private long lastStartTime;
 
-    private ListenReadHelper listenReadHelper;
 
     boolean isBookOpened = false;
 
@@ -867,7 +862,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean chapterAdLoading;
 
-    private ChapterEndCoinView chapterEndCoinView;
 
     private boolean isFeeChecking;
 
@@ -883,7 +877,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ad.ChapterRedEnvelopeView chapterRedEnvelopeView;
 
-    ReadPageHelper pageHelper;
 
     private Relation relation;
 
@@ -925,7 +918,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean isDrawing;
 
-    private ReadAdHelper readAdHelper;
 
     private JNINavigationCallback navigationCallback;
 
@@ -933,7 +925,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private player.state.PlayStateListener playStateListener;
 
-    private ReadBannerHelper bannerHelper;
 
     private BroadcastReceiver broadcastReceiver;
 
@@ -959,21 +950,17 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isDictSearching;
 
-    private ReadTouchHandler touchHandler;
 
-    private IdeaGuideView chapterIdeaGuideView;
 
     private boolean isRecordBookShown;
 
     private boolean isIdeaCircleEnabled;
 
-    private ReadViewController viewController;
 
     private boolean isMessageLocked;
 
     String bookUrl;
 
-    private ReadMenuController menuController;
 
     private com.torbedor.iReader.read.ui.bean.ReadBottomBean bottomBean;
 
@@ -1109,15 +1096,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean chapterFeePending = false;
 
-    private ReadChapterHelper chapterHelper;
 
     public static boolean isExitingReader = false;
 
-    private ReadRewardHelper rewardHelper;
 
     boolean isCountdownActive;
 
-    private ReadStatusReporter statusReporter;
 
     private Rect pageRect;
 
@@ -1356,7 +1340,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
 
-    private FlyoutManager flyoutManager;
 
     /**
      * The views are held weakly, so get() on any entry may return null once a view has been
@@ -9820,13 +9803,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isEngineFailed;
 
-    private BrowserDelegate browserDelegate;
 
-    private BrowserHelper browserHelper;
 
     private boolean switchFlag;
 
-    private ChapterManager chapterManager;
 
     private String chapterTitle;
 
@@ -19475,7 +19455,6 @@ private void copyHighlightContent()
 
     private FrameLayout chapterStartAdContainer;
 
-    private TaskScheduler taskScheduler;
 
     private EcpmLockManager ecpmLockManager;
 
