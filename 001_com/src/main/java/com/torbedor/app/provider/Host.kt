@@ -60,7 +60,7 @@ object Host : IHost {
             // Any failure while reading the channel from the APK, including a Throwable, falls
             // back to the same default as a null result. The value is computed once and then
             // cached by the lazy.
-            val info = com.meituan.android.walle.c.a(sourceDir).a()
+            val info = com.meituan.android.walle.c.a(sourceDir.absolutePath).a()
             info ?: "331002"
         } catch (e: Throwable) {
             "331002"

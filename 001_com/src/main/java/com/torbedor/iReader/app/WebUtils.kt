@@ -6,7 +6,6 @@ import android.text.TextUtils
 import android.webkit.WebView
 import androidx.annotation.RequiresApi
 import com.torbedor.iReader.tools.LOG
-import com.torbedor.widge.widget.WidgetUtil
 import java.io.File
 import java.io.RandomAccessFile
 import java.nio.channels.FileLock
@@ -67,7 +66,7 @@ object WebUtils {
                 val suffix = "_$processName"
                 set.add(dataDir + "/app_webview" + "/webview_data.lock")
                 set.add(dataDir + "/app_webview" + suffix + "/webview_data.lock")
-                if (WidgetUtil.isHuaWei()) {
+                if (device.RomUtils.isHuawei()) {
                     set.add(dataDir + "/app_hws_webview" + "/webview_data.lock")
                     set.add(dataDir + "/app_hws_webview" + suffix + "/webview_data.lock")
                 }
@@ -79,7 +78,7 @@ object WebUtils {
                 setWebViewDataSuffix(suffix)
                 val subSuffix = "_$suffix"
                 set.add(dataDir + "/app_webview$subSuffix" + "/webview_data.lock")
-                if (WidgetUtil.isHuaWei()) {
+                if (device.RomUtils.isHuawei()) {
                     set.add(dataDir + "/app_hws_webview$subSuffix" + "/webview_data.lock")
                 }
             }
