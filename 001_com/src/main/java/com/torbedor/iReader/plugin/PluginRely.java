@@ -220,7 +220,7 @@ import event.EventIds;
 
 
 import gold.task.GoldTaskManager;
-import openbook.OpenBookHelper;
+import com.torbedor.iReader.Entrance.OpenBookHelper;
 import app.eyecare.PermissionUtils;
 import app.privilege.GameShortcutHelper;
 import app.privilege.PrivilegeSwitch;
