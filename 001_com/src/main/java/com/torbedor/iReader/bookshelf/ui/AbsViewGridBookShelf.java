@@ -110,7 +110,8 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
     // 是否最后一个动画已完成
     protected boolean animationDone = true;
-    protected ShelfItemClickListener deleteTask;
+    /** Told about taps on a book of the grid. */
+    protected ShelfItemClickListener itemClickListener;
     protected boolean animatable = true;
 
     boolean inFocusChange = false;
@@ -499,6 +500,10 @@ public abstract class AbsViewGridBookShelf extends GridView {
             touchDownPos = getPositionAtTouch((int) event.getX(), (int) event.getY(), (int) event.getRawY());
         }
         return super.onTouchEvent(event);
+    }
+
+    public void setItemClickListener(ShelfItemClickListener listener) {
+        itemClickListener = listener;
     }
 
     public void setFavFragment(BaseFAVFragment favFragment) {

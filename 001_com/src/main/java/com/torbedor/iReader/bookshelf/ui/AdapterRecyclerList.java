@@ -48,7 +48,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
     private IAdView topAdView;
     private IAdView fifthAdView;
     private AdProxy adProxy;
-    private ItemClickListener itemClickListener;
+    private ShelfItemClickListener itemClickListener;
 
     public IAdView getTopAdView() {
         return topAdView;
@@ -115,7 +115,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
         adProxy = AdUtil.getAdProxy();
     }
 
-    public void setItemClickListener(ItemClickListener itemClickListener) {
+    public void setItemClickListener(ShelfItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 

@@ -65,31 +65,31 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             switch (type)
             {
             case 1:
-                ViewGridFolder.this.mIsDragging = false;
+                ViewGridFolder.this.dragActive = false;
                 break;
             case 2:
-                ViewGridFolder.this.mIsDragging = true;
+                ViewGridFolder.this.dragActive = true;
                 switch (state)
                 {
                 case 21:
-                    mDragView.mIsStartAnimating = false;
+                    dragView.mIsStartAnimating = false;
                     stopFolderAnim();
                     break;
                 case 22:
                     stopAutoScroll();
 
                     BookImageFolderView imageView;
-                    mFolderAdapter = (FolderAdapter) getAdapter();
-                    if (mFolderAdapter != null)
+                    scrollController = (FolderAdapter) getAdapter();
+                    if (scrollController != null)
                     {
                         // -100 is used here as the "no item being dragged" position for the
                         // adapter.
-                        mFolderAdapter.setDragPosition(-100);
+                        scrollController.setDragPosition(-100);
                     }
 
                     // The original cell was hidden while its image was dragged. It is shown again
                     // once the item is dropped back into its slot.
-                    imageView = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
+                    imageView = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
                     if (imageView != null)
                     {
                         imageView.setVisibility(View.VISIBLE);
@@ -101,10 +101,10 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                     break;
                 case 23:
                     stopAutoScroll();
-                    mFolderAdapter = (FolderAdapter) getAdapter();
-                    if (mFolderAdapter != null)
+                    scrollController = (FolderAdapter) getAdapter();
+                    if (scrollController != null)
                     {
-                        mFolderAdapter.setDragPosition(-100);
+                        scrollController.setDragPosition(-100);
                     }
                     scheduleDismissPopup();
 
@@ -144,7 +144,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         {
             if (PluginRely.isDebuggable())
             {
-                float moveY = mMoveY;
+                float moveY = rawY;
                 int delta = getHeight() - BookImageView.bookHeight / 2;
                 int getHeight = getHeight();
                 int topScrollArea = mTopScrollArea;
@@ -156,13 +156,13 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 int getFirstVisiblePosition = getFirstVisiblePosition();
                 int getLastVisiblePosition = getLastVisiblePosition();
                 StringBuilder stringBuilder = new StringBuilder();
-                stringBuilder.append("mMoveY:" + moveY).append("\n").append(" delta:" + delta).append("\n").append(" getHeight:" + getHeight).append("\n").append(" mTopScrollArea:" + topScrollArea).append("\n").append(" getChildAt(0).getTop():" + getChildAtTop).append("---" + getChildAt1Top).append("\n").append(" BookImageFolderView.HEIGHT:" + height).append("\n").append(" getFirstVisiblePosition:" + getFirstVisiblePosition).append("--")
+                stringBuilder.append("rawY:" + moveY).append("\n").append(" delta:" + delta).append("\n").append(" getHeight:" + getHeight).append("\n").append(" mTopScrollArea:" + topScrollArea).append("\n").append(" getChildAt(0).getTop():" + getChildAtTop).append("---" + getChildAt1Top).append("\n").append(" BookImageFolderView.HEIGHT:" + height).append("\n").append(" getFirstVisiblePosition:" + getFirstVisiblePosition).append("--")
                         .append("getLastVisiblePosition: " + getLastVisiblePosition);
                 LOG.I("shelf_grid_folder", stringBuilder.toString());
             }
             // Scroll down while the drag point is within half a book height of the bottom edge.
             // Each step reposts itself every 10 ms until the last row is fully inside the padding.
-            if (mDragView != null && mDragView.isShown() && mMoveY > getHeight() - BookImageView.bookHeight / 2)
+            if (dragView != null && dragView.isShown() && rawY > getHeight() - BookImageView.bookHeight / 2)
             {
 
                 // Keep scrolling unless the last item is visible and its bottom plus the bottom
@@ -181,7 +181,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 }
             }
 
-            if (mDragView != null && mDragView.isShown() && mMoveY < mTopScrollArea)
+            if (dragView != null && dragView.isShown() && rawY < mTopScrollArea)
             {
                 // Scroll up while the drag point is inside the top band. This stops once the first
                 // item is at or below the top edge.
@@ -232,19 +232,19 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
     private void startFolderAnim()
     {
-        BookImageFolderView imageView = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
-        if (mAnimListener != null && imageView != null)
+        BookImageFolderView imageView = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
+        if (editBarHelper != null && imageView != null)
         {
-            mAnimListener.startAnim(imageView, 1);
+            editBarHelper.startAnim(imageView, 1);
         }
     }
 
     private void stopFolderAnim()
     {
-        BookImageFolderView imageView = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
-        if (mAnimListener != null && imageView != null)
+        BookImageFolderView imageView = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
+        if (editBarHelper != null && imageView != null)
         {
-            mAnimListener.endAnim(imageView, 1);
+            editBarHelper.endAnim(imageView, 1);
         }
     }
 
@@ -265,16 +265,16 @@ public class ViewGridFolder extends AbsViewGridBookShelf
     {
         // While the fragment intercepts touches, every event is consumed here and never reaches
         // the grid.
-        return (mFragment != null && mFragment.isTouchIntercepted()) || super.dispatchTouchEvent(ev);
+        return (favFragment != null && favFragment.isTouchIntercepted()) || super.dispatchTouchEvent(ev);
     }
 
     private void dismissPopup()
     {
         try
         {
-            if (mDragPopup != null && mDragPopup.isShowing())
+            if (popupWindow != null && popupWindow.isShowing())
             {
-                mDragPopup.dismiss();
+                popupWindow.dismiss();
             }
         }
         catch (Exception e)
@@ -285,7 +285,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         {
             // The popup is always released, even if dismiss throws, so a later drag can create a
             // new one.
-            mDragPopup = null;
+            popupWindow = null;
         }
     }
 
@@ -293,7 +293,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
     private void reorderFolderItem(final int targetPosition)
     {
-        if (!mIsDragging)
+        if (!dragActive)
         {
             return;
         }
@@ -304,7 +304,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         // Only one reorder is allowed until resetDragState sets this flag back to true. Every
         // early return below also keeps reordering locked.
         mCanReorder = false;
-        int fromSeq = DBAdapter.getInstance().queryShelfOrderInFolderById(mDragBook.mBookID);
+        int fromSeq = DBAdapter.getInstance().queryShelfOrderInFolderById(dragItem.bookId);
         BookImageFolderView targetImage = (BookImageFolderView) getChildAt(targetPosition - getFirstVisiblePosition());
         if (targetImage == null)
         {
@@ -315,7 +315,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         {
             return;
         }
-        int toSeq = DBAdapter.getInstance().queryShelfOrderInFolderById(book.mBookID);
+        int toSeq = DBAdapter.getInstance().queryShelfOrderInFolderById(book.bookId);
         // Moving down shifts items from fromSeq to toSeq up by one order, then places the dragged
         // book at toSeq. Moving up shifts items from toSeq to fromSeq down by one. Equal orders
         // leave the data unchanged. In both directions mCanReorder stays false.
@@ -334,18 +334,18 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 return;
             }
         }
-        DBAdapter.getInstance().updateShelfOrderInFolderById(mDragBook.mBookID, toSeq);
-        mFolderAdapter = (FolderAdapter) getAdapter();
-        if (mFolderAdapter != null)
+        DBAdapter.getInstance().updateShelfOrderInFolderById(dragItem.bookId, toSeq);
+        scrollController = (FolderAdapter) getAdapter();
+        if (scrollController != null)
         {
-            mFolderAdapter.setDragPosition(targetPosition);
+            scrollController.setDragPosition(targetPosition);
         }
         if (folderChangeListener != null)
         {
             folderChangeListener.onFolderChanged(folderId);
         }
-        mLastDragPosition = mDragPosition;
-        mDragPosition = targetPosition;
+        mLastDragPosition = dragPosition;
+        dragPosition = targetPosition;
         // The reorder animation needs the children laid out after the adapter change, so it waits
         // for the next pre-draw. The listener removes itself so it runs only once.
         final ViewTreeObserver observer = this.getViewTreeObserver();
@@ -383,14 +383,14 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             @SensorsDataInstrumented
             public void onItemClick(AdapterView<?> parent, View view, int position, long id)
             {
-                // A click only counts on the item at mDragPosition and only while that item is on
-                // screen. mDragPosition is expected to have been set from the touch before this
+                // A click only counts on the item at dragPosition and only while that item is on
+                // screen. dragPosition is expected to have been set from the touch before this
                 // runs.
-                if (mDragPosition == position && mDragPosition <= getLastVisiblePosition() && mDragPosition >= getFirstVisiblePosition())
+                if (dragPosition == position && dragPosition <= getLastVisiblePosition() && dragPosition >= getFirstVisiblePosition())
                 {
-                    if (mItemClickListener != null)
+                    if (itemClickListener != null)
                     {
-                        mItemClickListener.onItemClick(view, 1);
+                        itemClickListener.onItemClick(view, 1);
                     }
                 }
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
@@ -406,9 +406,9 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 resetDragState();
                 // A long press starts a drag only on the touched, visible item. Returning true
                 // consumes the press so no click follows.
-                if (!mLongClickDisabled && mDragPosition == position && mDragPosition <= getLastVisiblePosition() && mDragPosition >= getFirstVisiblePosition())
+                if (!mLongClickDisabled && dragPosition == position && dragPosition <= getLastVisiblePosition() && dragPosition >= getFirstVisiblePosition())
                 {
-                    startDrag(mClickX, mClickY);
+                    startDrag(touchDownX, touchRawY);
                     return true;
                 }
 
@@ -439,7 +439,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
     public void handleDragMove(MotionEvent moveEvent)
     {
-        if (!mIsDragging)
+        if (!dragActive)
         {
             return;
         }
@@ -462,7 +462,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         // elapsed milliseconds. For example, 30 px in 15 ms gives 2000. If two events share a
         // timestamp the divisor is zero; the float result is then infinite or NaN, and the int
         // cast clamps it.
-        int speed = (int) (1000.0F * Math.abs(mMoveY - mLastMoveY) / (moveTime - mLastMoveTime));
+        int speed = (int) (1000.0F * Math.abs(rawY - lastTouchY) / (moveTime - lastTouchTime));
 
         // 速度过大，不执行move动作
         if (speed > mBaseSpeed * 3)
@@ -471,8 +471,8 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             return;
         }
 
-        int position = findPositionAt((int) mMoveX, (int) mMoveY);
-        if (position != mDragPosition && position != -1)
+        int position = findPositionAt((int) moveX, (int) rawY);
+        if (position != dragPosition && position != -1)
         {
             if (position != mLastHoverPosition)
             {
@@ -489,17 +489,17 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 // When dragging forward onto the first cell of a row, the item only moves there if
                 // the finger is past that cell's left edge plus padding and offset. Otherwise the
                 // item would jump to the next row.
-                if (position > mDragPosition && position % numColumns == 0 && mMoveX < childView.getLeft() + ScrollPadding.left + EDGE_OFFSET)
+                if (position > dragPosition && position % numColumns == 0 && moveX < childView.getLeft() + ScrollPadding.left + EDGE_OFFSET)
                 {
                     // 拖dragImage时，不会回到下一行
                     return;
                 }
-                else if (position < mDragPosition && (position + 1) % numColumns == 0 && mMoveX > childView.getRight() - ScrollPadding.right - EDGE_OFFSET)
+                else if (position < dragPosition && (position + 1) % numColumns == 0 && moveX > childView.getRight() - ScrollPadding.right - EDGE_OFFSET)
                 {
                     // 拖dragImage时，不会回到上一行
                     return;
                 }
-                else if (position > mDragPosition && mMoveX < childView.getRight() - ScrollPadding.right - EDGE_OFFSET && this.mMoveY < childView.getBottom())
+                else if (position > dragPosition && moveX < childView.getRight() - ScrollPadding.right - EDGE_OFFSET && this.rawY < childView.getBottom())
                 {
                     // 拖dragImage时，下面一行，还需要对齐上面一个child的右侧
                     position = position - 1;
@@ -507,7 +507,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
                 // The adjustment above can make the target equal the drag position again. That
                 // case must not reorder.
-                if (position != mDragPosition)
+                if (position != dragPosition)
                 {
                     reorderFolderItem(position);
                 }
@@ -527,42 +527,42 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
     private void animateDragToSlot()
     {
-        if (mDragView == null)
+        if (dragView == null)
         {
             return;
         }
-        mDragView.mIsDropping = true;
-        mDragView.setState(1);
+        dragView.mIsDropping = true;
+        dragView.setState(1);
         // The target slot is scrolled off screen. The image flies to the same column in the first
         // visible row and then moves vertically beyond the display bounds, below or above the
         // screen. State 23 reports an off-screen drop.
-        if (mDragPosition > getLastVisiblePosition())
+        if (dragPosition > getLastVisiblePosition())
         {
-            View targetView = getChildAt(mDragPosition % getNumColumns());
+            View targetView = getChildAt(dragPosition % getNumColumns());
             if (targetView == null)
             {
                 return;
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            mDragView.startMoveAnim(mMoveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
                     (int) (DeviceInfor.DisplayHeight() * 1.1), 1.1f, 1f, 300L, 23, -1);
         }
-        else if (mDragPosition < getFirstVisiblePosition())
+        else if (dragPosition < getFirstVisiblePosition())
         {
-            View targetView = getChildAt(mDragPosition % getNumColumns());
+            View targetView = getChildAt(dragPosition % getNumColumns());
             if (targetView == null)
             {
                 return;
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            mDragView.startMoveAnim(mMoveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
                     DeviceInfor.DisplayHeight() + Util.dipToPixel2(APP.getAppContext(), 65) + BookImageFolderView.itemHeight, 1.1f, 1f, 300L, 23, -1);
         }
         else
         {
-            BookImageView targetView = (BookImageView) getChildAt(mDragPosition - getFirstVisiblePosition());
+            BookImageView targetView = (BookImageView) getChildAt(dragPosition - getFirstVisiblePosition());
             if (targetView == null)
             {
                 return;
@@ -571,14 +571,14 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             targetView.getLocationInWindow(location);
             // The target slot is visible, so the image lands on the centre of its cover, with
             // state 22.
-            mDragView.startMoveAnim(mMoveX, (location[0] + BookImageView.viewHalfWidth), getCurrentDragY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
+            dragView.startMoveAnim(moveX, (location[0] + BookImageView.viewHalfWidth), getCurrentDragY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
         }
     }
 
     @SuppressLint("RtlHardcoded")
-    private void startDrag(float mClickX, float mClickY)
+    private void startDrag(float clickX, float clickY)
     {
-        BookImageFolderView dragImage = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
+        BookImageFolderView dragImage = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
         // The item is snapshotted from its drawing cache. If the bitmap copy fails the drag is
         // abandoned before any popup or drag state is set up.
         dragImage.clearAnimation();
@@ -586,7 +586,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         // 选中拖动状态
         if (ShelfItemManager.getInstance().getMode() == ShelfMode.Normal)
             dragImage.setImageStatus(BookImageView.ImageStatus.Selected);
-        mDragBook = dragImage.getBook(0);
+        dragItem = dragImage.getBook(0);
 
         dragImage.setDrawingCacheEnabled(true);
 
@@ -602,22 +602,22 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         }
         dragImage.destroyDrawingCache();
 
-        mDragView = (BookDragView) mDragLayout.findViewById(ViewIds.bookshelf_book_image);
-        mDragView.reset();
-        mDragView.mFromFolder = true;
-        mDragView.setDragTouchListener(dragTouchListener);
+        dragView = (BookDragView) dragOverlay.findViewById(ViewIds.bookshelf_book_image);
+        dragView.reset();
+        dragView.mFromFolder = true;
+        dragView.setDragTouchListener(dragTouchListener);
 
-        mDragPopup = new PopupWindow(mDragLayout, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        Util.setPopupWindowLayoutType(mDragPopup, 65536);
-        mDragView.setDragStateListener(dragStateListener);
-        mDragView.mIsStartAnimating = true;
+        popupWindow = new PopupWindow(dragOverlay, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        Util.setPopupWindowLayoutType(popupWindow, 65536);
+        dragView.setDragStateListener(dragStateListener);
+        dragView.mIsStartAnimating = true;
         int[] location = new int[2];
         dragImage.getLocationInWindow(location);
         int targetCenterX = location[0] + BookImageView.viewHalfWidth;
         int targetCenterY = location[1] - IMenu.getDetaStatusBar() + BookImageFolderView.topHalfHeight;
         // The image animates from the cell centre to the touch point while scaling from 1 to 1.1.
         // Its end reports state 21.
-        mDragView.startMoveAnim(targetCenterX, mClickX, targetCenterY, mClickY - IMenu.getDetaStatusBar(), 1f, 1.1f, 300L, 21, -1);
+        dragView.startMoveAnim(targetCenterX, clickX, targetCenterY, clickY - IMenu.getDetaStatusBar(), 1f, 1.1f, 300L, 21, -1);
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         // The drawable is centred on the drag view's origin, so the touch point maps to the
@@ -632,16 +632,16 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             bitmapDrawable.setColorFilter(new ColorMatrixColorFilter(cm));
         }
 
-        mDragView.setImageDrawable(bitmapDrawable);
+        dragView.setImageDrawable(bitmapDrawable);
 
-        mFolderAdapter = (FolderAdapter) getAdapter();
-        if (mFolderAdapter != null)
+        scrollController = (FolderAdapter) getAdapter();
+        if (scrollController != null)
         {
-            mFolderAdapter.setDragPosition(mDragPosition);
+            scrollController.setDragPosition(dragPosition);
         }
         try
         {
-            mDragPopup.showAtLocation(this, Gravity.LEFT | Gravity.TOP, 0, 0);
+            popupWindow.showAtLocation(this, Gravity.LEFT | Gravity.TOP, 0, 0);
             startFolderAnim();
         }
         catch (Throwable e)
@@ -649,7 +649,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             LOG.e(e);
         }
 
-        mDragView.setAnimationEndCallback(new AnimationEndCallback()
+        dragView.setAnimationEndCallback(new AnimationEndCallback()
         {
             @Override
             public void onAnimationEnd(int status)
@@ -658,16 +658,16 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 // so only the floating copy is seen.
                 if (status == 1)
                 {
-                    if (mDragView != null && mDragView.isShown())
+                    if (dragView != null && dragView.isShown())
                     {
-                        mDragView.setAnimationEndCallback(null);
+                        dragView.setAnimationEndCallback(null);
                         IreaderApplication.getInstance().getMainHandler().post(new Runnable()
                         {
 
                             @Override
                             public void run()
                             {
-                                BookImageFolderView view = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
+                                BookImageFolderView view = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
                                 if (view != null)
                                 {
                                     view.setVisibility(View.INVISIBLE);
@@ -681,22 +681,22 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
         });
 
-        mDragView.setDragHideListener(new DragHideListener()
+        dragView.setDragHideListener(new DragHideListener()
         {
             @Override
             public void onHide()
             {
-                if (mDragView != null)
-                    mDragView.setState(0);
+                if (dragView != null)
+                    dragView.setState(0);
                 // On hide the drag view and popup are released and the shelf switches to edit mode
                 // for the dragged item.
-                mDragPopup = null;
-                mDragView = null;
+                popupWindow = null;
+                dragView = null;
 
-                if (mFragment != null)
+                if (favFragment != null)
                 {
-                    BookImageFolderView imageView = (BookImageFolderView) getChildAt(mDragPosition - getFirstVisiblePosition());
-                    mFragment.switchShelfMode(ShelfMode.Edit_Normal, imageView, null);
+                    BookImageFolderView imageView = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
+                    favFragment.switchShelfMode(ShelfMode.Edit_Normal, imageView, null);
                 }
             }
         });
@@ -716,8 +716,8 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             {
                 mIsAutoScrolling = false;
                 removeCallbacks(scrollRunnable);
-                mDragView.setDismissCallback(dismissCallback);
-                dropListener.onDrop(mDragBook, mDragView);
+                dragView.setDismissCallback(dismissCallback);
+                dropListener.onDrop(dragItem, dragView);
                 return;
             }
         }
@@ -729,8 +729,8 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         // Must run before each new drag. It re-enables reordering and clears the hover and speed
         // baselines.
         mLastHoverPosition = -1;
-        mLastMoveY = 0;
-        mLastMoveTime = 0;
+        lastTouchY = 0;
+        lastTouchTime = 0;
         mIsAutoScrolling = false;
         mCanReorder = true;
     }
@@ -740,11 +740,6 @@ public class ViewGridFolder extends AbsViewGridBookShelf
     public void setDropListener(DropListener listener)
     {
         dropListener = listener;
-    }
-
-    public void setItemClickListener(ShelfItemClickListener listener)
-    {
-        mItemClickListener = listener;
     }
 
     public void setFolderChangeListener(FolderChangeListener listener)
@@ -759,7 +754,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
 
     public void setAnimListener(AnimListener listener)
     {
-        mAnimListener = listener;
+        editBarHelper = listener;
     }
 
     @Override
