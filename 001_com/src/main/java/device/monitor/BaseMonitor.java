@@ -2,8 +2,6 @@ package device.monitor;
 
 import android.content.Context;
 
-import core.MonitorListener;
-
 /**
  * Common base for monitors: holds the context and the listener that receives their callbacks.
  */

@@ -4,15 +4,7 @@ import android.content.Context;
 import android.os.Build;
 import android.os.PowerManager;
 
-import abnormal.AbnormalProcessDetector;
-import core.MonitorConfig;
-import core.MonitorListener;
 import app.cpustat.CpuStatMonitor;
-import power.PowerStateMonitor;
-import thermal.ThermalMonitor;
-import util.BoardPlatformCache;
-import util.DebugFlags;
-import util.SystemPropertyReader;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
