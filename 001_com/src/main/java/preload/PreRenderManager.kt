@@ -156,8 +156,8 @@ class PreRenderManager(private var manager: DsStrategyManager, var pageName: Str
         if(pageName!=manager.currentPage){
             return
         }
-        if (manager.source != null) {
-               val playerIndex = manager.playIndex
+        if (manager.getSource() != null) {
+               val playerIndex = manager.getPlayIndex()
                 val sourceIndex = manager.getSourceIndex(source.vid(),pageName)
                 // A vid not found on this page yields -1 and is ignored.
                 if (sourceIndex==-1) {

@@ -55,12 +55,12 @@ class StrategyPreloader(//页面名称
         updateConfig()
     }
 
-    private fun getPlayEngine(): TTVideoEngine {
-        return manager.playEngine
+    private fun getPlayEngine(): TTVideoEngine? {
+        return manager.getPlayEngine()
     }
 
     private fun isCurrentEngine(engine: TTVideoEngine?): Boolean {
-        return engine === manager.playEngine
+        return engine === manager.getPlayEngine()
     }
 
     private fun hasValidUrl(source: StrategySource?): Boolean {
@@ -78,8 +78,8 @@ class StrategyPreloader(//页面名称
         started = true
         running = true
 
-        val playIndex = manager.playIndex
-        val sources = manager.source ?: return
+        val playIndex = manager.getPlayIndex()
+        val sources = manager.getStrategySources(pageName) ?: return
 
         //预加载
         TTVideoEngineLog.d(

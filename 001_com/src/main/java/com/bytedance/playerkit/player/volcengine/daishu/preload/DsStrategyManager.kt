@@ -12,7 +12,7 @@ import com.ss.ttvideoengine.strategy.source.StrategySource
 import com.ss.ttvideoengine.strategy.utils.BufferCheckUtil
 import com.ss.ttvideoengine.utils.TTVideoEngineLog
 
-import factory.EngineFactory
+import app.preload.EngineCache
 
 import player.preload.StrategyPreloader
 
@@ -92,7 +92,7 @@ class DsStrategyManager {
         if (pageDsPreRenderManager.get(pageName) == null) {
             val preRender = PreRenderManager(this, pageName)
             pageDsPreRenderManager[pageName] = preRender
-            preRender.registerEngineFactory(object : EngineFactory.IndexProvider {
+            preRender.registerEngineFactory(object : EngineCache.IndexProvider {
                 override fun getIndex(vid: String): Int {
                     // Reads currentPage at call time, so a manager created for one page resolves
                     // vids against whichever page is current when the factory asks.

@@ -53,8 +53,16 @@ class ShortVideoPageView @JvmOverloads constructor(
 
     private var blockManager: BlockManager? = null
 
-    private val pagerView: ViewPager2
-    private val playbackController = PlaybackController()
+    val pagerView: ViewPager2
+    val playbackController = PlaybackController()
+
+    /** The pager (the name the scene view, the ad feed and the trackers use). */
+    val viewPager: ViewPager2
+        get() = pagerView
+
+    /** The adapter of the pager. */
+    val listAdapter: ShortVideoAdapter
+        get() = adapter
     private val dispatcher = Dispatcher(Looper.getMainLooper())
 
     private var _scene = "play"
@@ -188,10 +196,6 @@ class ShortVideoPageView @JvmOverloads constructor(
             this.dataSourceHolder = holder
             holder.getDataSource().observe(lifecycleOwner, this)
         }
-    }
-
-    fun getPlaybackController(): PlaybackController {
-        return playbackController
     }
 
     fun getDataSourceHolder(): ItemProvider<*>? {
