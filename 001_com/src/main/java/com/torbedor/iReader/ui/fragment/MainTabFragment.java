@@ -279,7 +279,6 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public long createTime;
 
     public TabItemView2 welfareTab;
-    private com.torbedor.iReader.ui.fetcher.FeedFetcher feedFetcher;
     private com.torbedor.iReader.guide.GuideView2 guideView;
 
     @Override
