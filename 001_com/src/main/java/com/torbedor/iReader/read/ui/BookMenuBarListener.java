@@ -63,7 +63,7 @@ class BookMenuBarListener implements ListenerMenuBar {
         } else if (id == 3) {
             // A paid HTML preview page cannot hold a bookmark, so only a toast is shown and the
             // navigation bar is left as it is.
-            if (this.task.fragment.mCore.isHtmlFeePageCur()) {
+            if (this.task.fragment.layoutCore.isHtmlFeePageCur()) {
                 APP.showToast(R.string.book_pre_read_book_mark);
                 return;
             }
@@ -71,18 +71,18 @@ class BookMenuBarListener implements ListenerMenuBar {
             TaskMgr.getInstance().addFeatureTask(7);
             // Null position with 0,0 coordinates refers to the current page. An existing mark
             // there counts as a failure and shows the same toast as a failed add.
-            if (this.task.fragment.mBook.hasBookMark(null, 0.0f, 0.0f)) {
+            if (this.task.fragment.book.hasBookMark(null, 0.0f, 0.0f)) {
                 APP.showToast(this.task.fragment.getResources().getString(R.string.toast_read_add_mark_fail));
-            } else if (this.task.fragment.mBook.addBookMark(null, 0.0f, 0.0f)) {
+            } else if (this.task.fragment.book.addBookMark(null, 0.0f, 0.0f)) {
                 // The holder caches the mark list for the page, so it is reloaded from the book
                 // after a successful add.
                 if (this.task.fragment.mBookMarkHolder != null) {
-                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.mBook.getBookMarkList());
+                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.book.getBookMarkList());
                 }
                 // The page is redrawn to show the new mark unless effect mode 3 is active on a
                 // single page. The same test is used when marks are deleted under id 16.
-                if (this.task.fragment.mCore.getcurrentEffectMode() != 3 || this.task.fragment.mCore.isTwoPage()) {
-                    this.task.fragment.mCore.onRefreshPage(false);
+                if (this.task.fragment.layoutCore.getcurrentEffectMode() != 3 || this.task.fragment.layoutCore.isTwoPage()) {
+                    this.task.fragment.layoutCore.onRefreshPage(false);
                 }
             } else {
                 APP.showToast(this.task.fragment.getResources().getString(R.string.toast_read_add_mark_fail));
@@ -94,14 +94,14 @@ class BookMenuBarListener implements ListenerMenuBar {
             // 136 dp is turned into pixels for the current screen density and passed as the more
             // menu's maximum height.
             int maxHeight = Util.dipToPixel(APP.getAppContext(), 136);
-            MoreMenu moreMenu = new MoreMenu(this.task.fragment.mBook);
+            MoreMenu moreMenu = new MoreMenu(this.task.fragment.book);
             FragmentActivity activity = this.task.fragment.getActivity();
             WindowControl windowControl = this.task.fragment.mControl;
-            BaseBook baseBook = this.task.fragment.mBook;
+            BaseBook baseBook = this.task.fragment.book;
             // The update-notify entry is enabled only for an online, non-local book with
             // mBookOverStatus 0 and a non-zero book id. mBookMarkHolder is dereferenced here
             // without a null check, whereas id 3 checks it first.
-            moreMenu.show(activity, windowControl, this, baseBook != null && !baseBook.isLocalBook() && this.task.fragment.mBook.getBookItem().mBookOverStatus == 0 && this.task.fragment.mBook.getBookItem().mBookID != 0, this.task.fragment.mNotifyOn, true, APP.closeCircleConfig, maginDown, maxHeight, this.task.fragment.mBookMarkHolder.currPageIsHasBookMark(), true);
+            moreMenu.show(activity, windowControl, this, baseBook != null && !baseBook.isLocalBook() && this.task.fragment.book.getBookItem().mBookOverStatus == 0 && this.task.fragment.book.getBookItem().mBookID != 0, this.task.fragment.mNotifyOn, true, APP.closeCircleConfig, maginDown, maxHeight, this.task.fragment.mBookMarkHolder.currPageIsHasBookMark(), true);
             moreMenu.setOnMenuItemClickListener(new MenuItemTrackListener(this));
             SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
         } else if (id != 6) {
@@ -110,8 +110,8 @@ class BookMenuBarListener implements ListenerMenuBar {
                     // The recent-circle count is cleared per book before the circle opens.
                     // RedPointListener reads that count through MoreMenu.getCircleCount when it
                     // decides on the more-button red dot.
-                    if (this.task.fragment.mBook != null && this.task.fragment.mBook.getBookItem() != null && this.task.fragment.mBook.getBookItem().mBookID > 0) {
-                        SPHelper.getInstance().setInt("circle_recent_count" + this.task.fragment.mBook.getBookItem().mBookID, 0);
+                    if (this.task.fragment.book != null && this.task.fragment.book.getBookItem() != null && this.task.fragment.book.getBookItem().mBookID > 0) {
+                        SPHelper.getInstance().setInt("circle_recent_count" + this.task.fragment.book.getBookItem().mBookID, 0);
                     }
                     this.task.fragment.openBookCircle();
                     return;
@@ -149,13 +149,13 @@ class BookMenuBarListener implements ListenerMenuBar {
                 case 12:
                     ArrayMap<String, String> arrayMap = new ArrayMap<>();
                     arrayMap.put("pos", String.valueOf(BID.MenuPosition.bookview_top_menu.ordinal()));
-                    arrayMap.put("bid", String.valueOf(this.task.fragment.mBook.getBookItem().mBookID));
+                    arrayMap.put("bid", String.valueOf(this.task.fragment.book.getBookItem().mBookID));
                     // The chapter index is zero-based, so one is added to get the reported cid.
                     // For example, index 0 is reported as "1".
-                    arrayMap.put("cid", String.valueOf(this.task.fragment.mCore.getChapIndexCur() + 1));
+                    arrayMap.put("cid", String.valueOf(this.task.fragment.layoutCore.getChapIndexCur() + 1));
                     arrayMap.put("type", "book");
                     BEvent.event("bkReward", arrayMap);
-                    EntranceHelper.startURL(this.task.fragment.getActivity(), URL.URL_BOOK_REWARD + this.task.fragment.mBook.getBookItem().mBookID + "&pk=client_reReward&type=book", false, false);
+                    EntranceHelper.startURL(this.task.fragment.getActivity(), URL.URL_BOOK_REWARD + this.task.fragment.book.getBookItem().mBookID + "&pk=client_reReward&type=book", false, false);
                     return;
                 default:
                     switch (id) {
@@ -183,7 +183,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             Iterator<BookMark> it = this.task.fragment.mBookMarkHolder.getBookMarks().iterator();
                             while (it.hasNext()) {
                                 BookMark bookMark = it.next();
-                                if (this.task.fragment.mCore.isPositionInCurPage(bookMark.mPositon)) {
+                                if (this.task.fragment.layoutCore.isPositionInCurPage(bookMark.mPositon)) {
                                     tmpList.add(bookMark);
                                 }
                             }
@@ -191,14 +191,14 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 // When the database delete succeeds, the matching marks are
                                 // removed from the cached list. When it fails, the list is
                                 // reloaded from the book so the cache matches what is stored.
-                                if (this.task.fragment.mBook.deleteBookMarks(tmpList)) {
+                                if (this.task.fragment.book.deleteBookMarks(tmpList)) {
                                     this.task.fragment.mBookMarkHolder.getBookMarks().removeAll(tmpList);
                                     this.task.fragment.onBookMarksDeleted(tmpList);
                                 } else {
-                                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.mBook.getBookMarkList());
+                                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.book.getBookMarkList());
                                 }
-                                if (this.task.fragment.mCore.getcurrentEffectMode() != 3 || this.task.fragment.mCore.isTwoPage()) {
-                                    this.task.fragment.mCore.onRefreshPage(false);
+                                if (this.task.fragment.layoutCore.getcurrentEffectMode() != 3 || this.task.fragment.layoutCore.isTwoPage()) {
+                                    this.task.fragment.layoutCore.onRefreshPage(false);
                                 }
                             }
                             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());

@@ -24,7 +24,7 @@ import app.voice.AudioPlayEntryUtils;
  */
 class ShowMenuTask implements Runnable {
 
-    private final BookBrowserFragment browser;
+    final BookBrowserFragment fragment;
     private final boolean noAnimation;
     private final boolean immersive;
     private final String extra;
@@ -33,7 +33,7 @@ class ShowMenuTask implements Runnable {
                  boolean noAnimation,
                  boolean immersive,
                  String extra) {
-        this.browser = browser;
+        this.fragment = browser;
         this.noAnimation = noAnimation;
         this.immersive = immersive;
         this.extra = extra;
@@ -42,75 +42,75 @@ class ShowMenuTask implements Runnable {
     @Override
     public void run() {
         // If the menu can be closed it is open, so this run only dismisses it.
-        if (browser.mControl.canCloseMenu())
+        if (fragment.mControl.canCloseMenu())
         {
-            browser.mControl.dissmiss(900000000);
+            fragment.mControl.dissmiss(900000000);
         } else {
             // When opening is blocked, the only case handled is another window with id 900000004
             // showing; it is dismissed first, otherwise nothing happens.
-            if (!browser.mControl.canOpenMenu()) {
-                if (!browser.mControl.isShowing(900000004))
+            if (!fragment.mControl.canOpenMenu()) {
+                if (!fragment.mControl.isShowing(900000004))
                     return;
                 else
-                    browser.mControl.dissmiss(900000004);
+                    fragment.mControl.dissmiss(900000004);
             }
 
             if (!noAnimation)
-                SystemBarUtil.openNavigationBar(browser.getActivity());
-            browser.beforeShowMenu();
+                SystemBarUtil.openNavigationBar(fragment.getActivity());
+            fragment.beforeShowMenu();
             // Progress is copied from the previous bar before it is replaced below, so the seek
             // bar keeps its position; with no earlier bar all three stay 0.
             int maxValue = 0, minValue = 0, curProgress = 0;
-            if (browser.mReadMenuBar != null) {
-                maxValue = browser.mReadMenuBar.mMaxValue;
-                minValue = browser.mReadMenuBar.mMinValue;
-                curProgress = browser.mReadMenuBar.mCurProgress;
+            if (fragment.readMenuBar != null) {
+                maxValue = fragment.readMenuBar.mMaxValue;
+                minValue = fragment.readMenuBar.mMinValue;
+                curProgress = fragment.readMenuBar.mCurProgress;
             }
             // A menu opened for fly mode always shows the download entry and never reports a
             // running task.
-            boolean needDownLoad = browser.mShowMenuForFly;
-            needDownLoad = needDownLoad || browser.hasNeedDownloadChapter();
-            boolean hasLoading = browser.mShowMenuForFly ? false : Util.hasTask(browser.mBook);
+            boolean needDownLoad = fragment.mShowMenuForFly;
+            needDownLoad = needDownLoad || fragment.hasNeedDownloadChapter();
+            boolean hasLoading = fragment.mShowMenuForFly ? false : Util.hasTask(fragment.book);
             // The bar is rebuilt on every open; idea writing is offered only when the page
             // supports it and fly mode is off.
-            browser.mReadMenuBar = new ReadMenu_Bar(browser.getActivity(), browser.mBook.getBookItem().mBookID, browser.mCore.isCurtPageSupportWriteIdea() && !browser.isFlyMode(), false);
+            fragment.readMenuBar = new ReadMenu_Bar(fragment.getActivity(), fragment.book.getBookItem().mBookID, fragment.layoutCore.isCurtPageSupportWriteIdea() && !fragment.isFlyMode(), false);
             if (noAnimation) {
-                browser.mReadMenuBar.disableAnimation();// disableAnimation
+                fragment.readMenuBar.disableAnimation();// disableAnimation
             }
-            browser.mReadMenuBar.setHasTask(hasLoading);// downloading
-            browser.mReadMenuBar.setHasNeedDownChap(needDownLoad);// need download
-            browser.mReadMenuBar.setIsShowListen(UtilTools.isShowListen(browser.mBook));// show
+            fragment.readMenuBar.setHasTask(hasLoading);// downloading
+            fragment.readMenuBar.setHasNeedDownChap(needDownLoad);// need download
+            fragment.readMenuBar.setIsShowListen(UtilTools.isShowListen(fragment.book));// show
             // listen
-            browser.mReadMenuBar.setIsShowFloatWindow(TTSEntryUtils.isInTTS()
+            fragment.readMenuBar.setIsShowFloatWindow(TTSEntryUtils.isInTTS()
                     || (ABTestUtil.isBrowseTaskEnabled()
-                    && (browser.mIsListening || AudioPlayEntryUtils.isInitializing())));
-            browser.mReadMenuBar.setProgress(maxValue, minValue, curProgress);// process
-            browser.mReadMenuBar.setHasVipOrAssets(browser.hasVipOrAssets(false));// vip
-            browser.mReadMenuBar.isImmersive = immersive;// full screen
-            browser.mReadMenuBar.setAddBkVisible(!browser.isInBookshelf()
-                    && !browser.isHideAddBookshelf());// add book
-            browser.mReadMenuBar.setHasAddBkStatus(browser.isInBookshelf());// joined status
-            browser.mReadMenuBar.setShowWriteChapterComment(!browser.isHideChapterComment());
-            browser.mReadMenuBar.setIsShowListenAndRead(ABTestUtil.isBrowseTaskEnabled() &&
-                    !browser.isListenAndReadDisabled()
-                    && browser.canListenAndRead()
-                    && !TTSEntryUtils.isInTTS() && !browser.mIsListening
+                    && (fragment.mIsListening || AudioPlayEntryUtils.isInitializing())));
+            fragment.readMenuBar.setProgress(maxValue, minValue, curProgress);// process
+            fragment.readMenuBar.setHasVipOrAssets(fragment.hasVipOrAssets(false));// vip
+            fragment.readMenuBar.isImmersive = immersive;// full screen
+            fragment.readMenuBar.setAddBkVisible(!fragment.isInBookshelf()
+                    && !fragment.isHideAddBookshelf());// add book
+            fragment.readMenuBar.setHasAddBkStatus(fragment.isInBookshelf());// joined status
+            fragment.readMenuBar.setShowWriteChapterComment(!fragment.isHideChapterComment());
+            fragment.readMenuBar.setIsShowListenAndRead(ABTestUtil.isBrowseTaskEnabled() &&
+                    !fragment.isListenAndReadDisabled()
+                    && fragment.canListenAndRead()
+                    && !TTSEntryUtils.isInTTS() && !fragment.mIsListening
                     && !AudioPlayEntryUtils.isInitializing());
-            browser.mReadMenuBar.setIsInListenAndReadMode(browser.isInListenAndReadMode());
+            fragment.readMenuBar.setIsInListenAndReadMode(fragment.isInListenAndReadMode());
             // Depends on setIsShowListenAndRead above, so that call must come first.
-            browser.mReadMenuBar.setIsCanshowGuide(browser.mReadMenuBar.isShowListenAndRead() &&
-                    browser.mCanShowListenGuide);
-            browser.mReadMenuBar.setOnFloatClickListener(new FloatClickListener(this));
+            fragment.readMenuBar.setIsCanshowGuide(fragment.readMenuBar.isShowListenAndRead() &&
+                    fragment.mCanShowListenGuide);
+            fragment.readMenuBar.setOnFloatClickListener(new FloatClickListener(this));
             // The fly listener is attached only when both the fly request flag and fly mode are
             // set.
-            if (browser.mShowMenuForFly && browser.isFlyMode()) {
-                browser.mReadMenuBar.setFlyListener(new FlyingPageListener(this));
+            if (fragment.mShowMenuForFly && fragment.isFlyMode()) {
+                fragment.readMenuBar.setFlyListener(new FlyingPageListener(this));
             }
 
             // Night state is taken from the theme name prefix rather than isNightMode below.
-            browser.mIsNightTheme = ConfigMgr.getInstance().getReadConfig().mUseTheme
+            fragment.mIsNightTheme = ConfigMgr.getInstance().getReadConfig().mUseTheme
                     .startsWith("theme_bg_yejian");
-            browser.mReadMenuBar.setNightCheck(browser.mIsNightTheme);
+            fragment.readMenuBar.setNightCheck(fragment.mIsNightTheme);
             // set brightness
             boolean autoBrightFlag;
             float brightFloat;
@@ -125,58 +125,58 @@ class ShowMenuTask implements Runnable {
             // Stored brightness is a fraction; the bar works in percent, e.g. 0.45f becomes 45
             // (the cast truncates, so 0.456f also gives 45).
             int brightInt = (int) (brightFloat * 100);
-            browser.mReadMenuBar.initBright(brightInt, autoBrightFlag);
-            browser.mReadMenuBar.setListenerBright(new BrightnessListener(this));
-            browser.mReadMenuBar.setMenuOpenCloseListener(new MenuStateListener(this));
-            browser.setupReadMenuBar(browser.mReadMenuBar);
+            fragment.readMenuBar.initBright(brightInt, autoBrightFlag);
+            fragment.readMenuBar.setListenerBright(new BrightnessListener(this));
+            fragment.readMenuBar.setMenuOpenCloseListener(new MenuStateListener(this));
+            fragment.setupReadMenuBar(fragment.readMenuBar);
             LOG.I("LOG", "----- mEnableShowSysBar:" + ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
             // With the system bar normally hidden, it is shown while the menu is open and the bar
             // is padded so its top does not sit under the status bar.
             if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-                SystemBarUtil.setSystemBarEnabled(browser.mHostActivity, true);
+                SystemBarUtil.setSystemBarEnabled(fragment.mHostActivity, true);
 
-                SystemBarUtil.setNavigationBarColor(browser.getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
+                SystemBarUtil.setNavigationBarColor(fragment.getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
 
-                browser.mBrowserHelper.showSystemStatusBar();
+                fragment.mBrowserHelper.showSystemStatusBar();
                 if (APP.isInMultiWindowMode == false) {
                     int topHei = IMenu.MENU_HEAD_HEI;
                     // Falls back to 28dp when no head height has been set.
                     if (topHei <= 0)
                         topHei = (Util.dipToPixel2(28));
-                    browser.mReadMenuBar.setBarPadding(topHei);
+                    fragment.readMenuBar.setBarPadding(topHei);
                 } else {
-                    browser.mReadMenuBar.setBarPadding(browser.getMultiWindowBarPadding(browser.getActivity()));
+                    fragment.readMenuBar.setBarPadding(fragment.getMultiWindowBarPadding(fragment.getActivity()));
                 }
             }
 
 
-            browser.mReadMenuBar.setMenus(IMenu.initReadMenu());
-            browser.mCore.getPageContent();
-            browser.mReadMenuBar.setListenerWindowStatus(new WindowStatusListener(this));
-            browser.mReadMenuBar.setListenerMenuBar(new BookMenuBarListener(this));
-            browser.mReadMenuBar.setIWindowMenu(new WindowMenuListener(this));
-            browser.mReadMenuBar.setIRedPointListener(new RedPointListener(this));
+            fragment.readMenuBar.setMenus(IMenu.initReadMenu());
+            fragment.layoutCore.getPageContent();
+            fragment.readMenuBar.setListenerWindowStatus(new WindowStatusListener(this));
+            fragment.readMenuBar.setListenerMenuBar(new BookMenuBarListener(this));
+            fragment.readMenuBar.setIWindowMenu(new WindowMenuListener(this));
+            fragment.readMenuBar.setIRedPointListener(new RedPointListener(this));
             //add sensorsTrack
             try {
                 JSONObject jsonObject = new JSONObject();
-                browser.fillTrackParams(jsonObject);
+                fragment.fillTrackParams(jsonObject);
                 jsonObject.put("position", "负一屏");
                 MineRely.sensorsTrack("v3_get_Item", jsonObject);
             } catch (JSONException e) {
             }
 
             // Shown only after every listener and setting is in place.
-            browser.mControl.show(900000000, browser.mReadMenuBar);
+            fragment.mControl.show(900000000, fragment.readMenuBar);
 
             // Reset after use so a later normal open is not treated as a fly open.
-            browser.mShowMenuForFly = false;
-            if (browser.mBook.getBookItem().mType == 10
-                    || browser.mBook.getBookItem().mType == 24) {
-                browser.mReadMenuBar.VISIBLEPackOrder();
+            fragment.mShowMenuForFly = false;
+            if (fragment.book.getBookItem().mType == 10
+                    || fragment.book.getBookItem().mType == 24) {
+                fragment.readMenuBar.VISIBLEPackOrder();
             }
             // Cache entry hidden for books whose chapters cannot be cached.
-            if (!browser.canCacheChapters()) {
-                browser.mReadMenuBar.setCacheGone();
+            if (!fragment.canCacheChapters()) {
+                fragment.readMenuBar.setCacheGone();
             }
 
         }
