@@ -834,7 +834,7 @@ public class Util {
 
 	public static final String getUninstallCmd(boolean useBrowser, String url) {
 
-		url = URL.URL_UNINSTALL_INFO_UPLOAD + urlEncode(CartoonUtil.encodeParam(url, 0));
+		url = URL.URL_UNINSTALL_INFO_UPLOAD + urlEncode(com.torbedor.iReader.app.EncodeUtil.encode(url));
 
 		String cmd = "";
 		if (useBrowser) {

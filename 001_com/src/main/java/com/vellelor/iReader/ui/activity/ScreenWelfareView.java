@@ -21,7 +21,6 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.online.JavascriptAction;
-import com.torbedor.iReader.online.CartoonUtil;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -150,9 +149,21 @@ public class ScreenWelfareView extends FrameLayout {
         }
     }
 
+    /**
+     * Whether the page's key names the money-tree task: its ad positions are the "YAOQIANSHU"
+     * ones (ADConst), other keys belong to the welfare page.
+     */
+    private static boolean isMoneyTree(String key) {
+        if (key == null) {
+            return false;
+        }
+        String k = key.toUpperCase(java.util.Locale.US);
+        return k.contains("YAOQIANSHU") || k.contains("MONEY_TREE") || key.contains(TYPE_MONEY_TREE);
+    }
+
     public String getStartType() {
         // The key decides which label is used in the log lines and in every report sent to the ad.
-        return CartoonUtil.isMoneyTree(key) ? TYPE_MONEY_TREE : TYPE_WELFARE;
+        return isMoneyTree(key) ? TYPE_MONEY_TREE : TYPE_WELFARE;
     }
 
     private void reportExpose() {
