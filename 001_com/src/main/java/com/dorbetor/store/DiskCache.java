@@ -26,7 +26,7 @@ public class DiskCache {
      */
     public File getFile(String url) {
         // 由 url 生成文件名
-        String hashedKey = keyGenerator.generate(url);
+        String hashedKey = keyGenerator.resolve(url);
         // 构建完整文件名, 返回文件对象
         return new File(directory, hashedKey);
     }

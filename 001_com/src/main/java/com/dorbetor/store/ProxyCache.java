@@ -131,7 +131,7 @@ public class ProxyCache {
         // Only one reader runs at a time. A new one is started only after the previous thread has
         // terminated.
         boolean readingInProgress = readerThread != null && readerThread.getState() != Thread.State.TERMINATED;
-        if (!stopped && !cache.isCompleted() && !readingInProgress) {
+        if (!stopped && !cache.isEndOfStream() && !readingInProgress) {
             readerThread = new ProxyThread(new ReaderTask(), "Source reader for " + source);
             readerThread.start();
         }
@@ -145,9 +145,9 @@ public class ProxyCache {
         long offset = 0;
         try {
             // A restarted reader resumes at the number of bytes already cached.
-            offset = cache.available();
-            source.open(offset);
-            sourceAvailable = source.length();
+            offset = cache.getSize();
+            source.seek(offset);
+            sourceAvailable = source.getSize();
             byte[] buffer = new byte[8192];
             int readBytes;
             while ((readBytes = source.read(buffer)) != -1) {
@@ -181,8 +181,8 @@ public class ProxyCache {
         synchronized (readLock) {
             // The cache is marked complete only when the cached byte count equals the source
             // length.
-            if (!isStopped() && cache.available() == source.length()) {
-                cache.complete();
+            if (!isStopped() && cache.getSize() == source.getSize()) {
+                cache.markEndOfStream();
             }
         }
     }
@@ -194,7 +194,7 @@ public class ProxyCache {
         ProxyUtils.checkBounds(buffer, offset, length);
         // 本地完成不下载
         // 如果stopped就跳出
-        while (!cache.isCompleted() && cache.available() < (length + offset) && !stopped) {
+        while (!cache.isEndOfStream() && cache.getSize() < (length + offset) && !stopped) {
 
             // 创建异步下载
             startReading();
@@ -202,9 +202,9 @@ public class ProxyCache {
             waitForData();
             checkReadErrors();
         }
-        int read = cache.read(buffer, offset, length);
+        int read = cache.readAt(buffer, offset, length);
         // A read served from an already completed cache still reports 100 once.
-        if (cache.isCompleted() && percent != 100) {
+        if (cache.isEndOfStream() && percent != 100) {
             percent = 100;
             onProgress(percent);
         }

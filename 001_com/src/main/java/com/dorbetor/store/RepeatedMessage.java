@@ -4,7 +4,7 @@ import java.io.IOException;
 
 public final class RepeatedMessage extends ProtoMessage {
    private static volatile RepeatedMessage[] EMPTY_ARRAY;
-   public ItemMessage[] items;
+   public StrategyConfig[] items;
 
    public RepeatedMessage() {
       this.clear();
@@ -38,19 +38,19 @@ public final class RepeatedMessage extends ProtoMessage {
       label38:
       {
          size = super.computeSerializedSize();
-         ItemMessage[] itemArray = this.items;
+         StrategyConfig[] itemArray = this.items;
          if (itemArray != null && itemArray.length > 0) {
             int i = 0;
 
             // The array is reread on every pass, so the size and the bytes written by writeTo stay
             // consistent element for element. Null entries are skipped in both.
             while (true) {
-               ItemMessage[] currentItems = this.items;
+               StrategyConfig[] currentItems = this.items;
                if (i >= currentItems.length) {
                   break label38;
                }
 
-               ItemMessage item = currentItems[i];
+               StrategyConfig item = currentItems[i];
                if (item != null) {
                   size += CodedOutputStream.computeMessageSize(1, item);
                }
@@ -64,7 +64,7 @@ public final class RepeatedMessage extends ProtoMessage {
    }
 
    public RepeatedMessage clear() {
-      this.items = ItemMessage.emptyArray();
+      this.items = StrategyConfig.emptyArray();
       // A value of -1 marks the cached size as stale.
       this.cachedSize = -1;
       return this;
@@ -72,17 +72,17 @@ public final class RepeatedMessage extends ProtoMessage {
 
    @Override
    public void writeTo(CodedOutputStream output) throws IOException {
-      ItemMessage[] itemArray = this.items;
+      StrategyConfig[] itemArray = this.items;
       if (itemArray != null && itemArray.length > 0) {
          int i = 0;
 
          while (true) {
-            ItemMessage[] currentItems = this.items;
+            StrategyConfig[] currentItems = this.items;
             if (i >= currentItems.length) {
                break;
             }
 
-            ItemMessage item = currentItems[i];
+            StrategyConfig item = currentItems[i];
             if (item != null) {
                output.writeMessage(1, item);
             }
@@ -115,7 +115,7 @@ public final class RepeatedMessage extends ProtoMessage {
             // now holds how many consecutive field-1 entries follow, so one array growth covers
             // the whole run.
             tag = UnknownFieldUtil.getRepeatedFieldArrayLength(input, 10);
-            ItemMessage[] oldItems = this.items;
+            StrategyConfig[] oldItems = this.items;
             int index;
             if (oldItems == null) {
                index = 0;
@@ -125,14 +125,14 @@ public final class RepeatedMessage extends ProtoMessage {
 
             // Appends to whatever items already holds, so merging twice concatenates the lists
             // rather than replacing them.
-            ItemMessage[] newItems = new ItemMessage[tag + index];
+            StrategyConfig[] newItems = new StrategyConfig[tag + index];
             if (index != 0) {
                System.arraycopy(oldItems, 0, newItems, 0, index);
             }
 
             // All but the last element are followed by another tag to consume
             while (index < newItems.length - 1) {
-               newItems[index] = new ItemMessage();
+               newItems[index] = new StrategyConfig();
                input.readMessage(newItems[index]);
                input.readTag();
                ++index;
@@ -140,7 +140,7 @@ public final class RepeatedMessage extends ProtoMessage {
 
             // The last element of the run is read without consuming a following tag, leaving the
             // next tag for the outer loop to read.
-            newItems[index] = new ItemMessage();
+            newItems[index] = new StrategyConfig();
             input.readMessage(newItems[index]);
             this.items = newItems;
             continue;

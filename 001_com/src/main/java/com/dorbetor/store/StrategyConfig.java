@@ -43,8 +43,8 @@ public final class StrategyConfig extends ProtoMessage {
     }
 
     @Override
-    public int getSerializedSize() {
-        int serializedSize = super.getSerializedSize();
+    public int computeSerializedSize() {
+        int serializedSize = super.computeSerializedSize();
         // Proto3-style defaults: an empty string or zero version is never written, so this size
         // must skip exactly the fields writeTo skips or the two will disagree.
         if (!this.slotId.equals("")) {
@@ -111,7 +111,7 @@ public final class StrategyConfig extends ProtoMessage {
     }
 
     public static StrategyConfig parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return ProtoMessage.parseFrom(new StrategyConfig(), bArr);
+        return ProtoMessage.mergeFrom(new StrategyConfig(), bArr);
     }
 
     @Override

@@ -20,7 +20,7 @@ public final class TrackingRecord extends ProtoMessage {
         // Double-checked lazy init; the volatile field makes the shared zero-length array visible
         // to every thread once created.
         if (emptyArrayCache == null) {
-            synchronized (ProtoInternal.LAZY_INIT_LOCK) {
+            synchronized (LockHolder.LAZY_INIT_LOCK) {
                 if (emptyArrayCache == null) {
                     emptyArrayCache = new TrackingRecord[0];
                 }
