@@ -1,6 +1,15 @@
 package com.torbedor.iReader.Platform.Share;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.view.View;
+
+import com.torbedor.iReader.Platform.SharePageView;
+
+import java.io.FileOutputStream;
+import java.io.OutputStream;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
@@ -95,5 +104,53 @@ public final class ShareUtil {
         UIShare share = new UIShare(activity);
         share.setShareData(req);
         share.show();
+    }
+
+    /**
+     * The share of a note card: the card's fields from the arguments (Title, BookName, BookId,
+     * Digest, Idea, IdeaType, BookUrl) and the page drawn into a PNG in the cache folder, whose path
+     * becomes the image. Without a drawable page the image stays empty.
+     */
+    public static MessageReqNote getReqFromBundle(SharePageView page, Bundle args) {
+        Bundle a = args == null ? new Bundle() : args;
+        MessageReqNote req = new MessageReqNote(a.getString("Title", ""), a.getString("Digest", ""),
+                a.getString("Idea", ""), "card", getTypeNote(), a.getString("BookUrl", ""));
+        req.mBookName = a.getString("BookName", "");
+        req.setBookId(a.getString("BookId", ""));
+        req.mBookUrl = a.getString("BookUrl", "");
+        req.mNoteType = a.getInt("IdeaType", 0);
+        req.isHideEdit = true;
+        String path = drawToFile(page);
+        if (path != null) {
+            req.mImageURL = path;
+        }
+        return req;
+    }
+
+    private static String drawToFile(View page) {
+        if (page == null) {
+            return null;
+        }
+        try {
+            int width = APP.getAppContext().getResources().getDisplayMetrics().widthPixels;
+            page.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            page.layout(0, 0, page.getMeasuredWidth(), page.getMeasuredHeight());
+            if (page.getMeasuredWidth() <= 0 || page.getMeasuredHeight() <= 0) {
+                return null;
+            }
+            Bitmap bitmap = Bitmap.createBitmap(page.getMeasuredWidth(), page.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+            page.draw(new Canvas(bitmap));
+            String path = PATH.getCacheDir() + "share_card_" + System.currentTimeMillis() + ".png";
+            OutputStream out = new FileOutputStream(path);
+            try {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            } finally {
+                out.close();
+            }
+            return path;
+        } catch (Exception e) {
+            return null;
+        }
     }
 }
