@@ -169,7 +169,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             SPHelper.getInstance().setIdeaSwitch(true);
                             // Showing ideas reloads them for the current chapter, passing
                             // mChapterIndex + 1. Hiding them under id 14 only refreshes the view.
-                            this.task.fragment.mIdeaManager.loadIdeas(this.task.fragment.mChapterIndex + 1, this.task.fragment.mIdeaCallback);
+                            this.task.fragment.ideaManager.loadIdeas(this.task.fragment.mChapterIndex + 1, this.task.fragment.mIdeaCallback);
                             this.task.fragment.refreshIdeas();
                             SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "show_idea");
@@ -219,7 +219,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             // sending the other tracking events.
                             if (this.task.fragment.isAddShelfFromPage()) {
                                 this.task.fragment.mAddedToShelf = true;
-                                ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId(), true);
+                                ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                                 APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                                 return;
                             }
@@ -227,11 +227,11 @@ class BookMenuBarListener implements ListenerMenuBar {
                             // Subscription is attempted only when the book is not yet subscribed
                             // and subscription is allowed.
                             if (!this.task.fragment.isSubscribed() && this.task.fragment.canSubscribe()) {
-                                PluginRely.subscribeBook(this.task.fragment.getBookId());
+                                PluginRely.subscribeBook(this.task.fragment.getBookId2());
                             }
                             this.task.fragment.mAddedToShelf = true;
                             this.task.fragment.reportMenuAction("负一屏", "加入书架");
-                            ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId(), true);
+                            ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                             SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
                             SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookInfo(), true, "阅读页菜单");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "add_bookcase");

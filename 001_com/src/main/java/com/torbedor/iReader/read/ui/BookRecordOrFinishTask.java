@@ -16,9 +16,9 @@ class BookRecordOrFinishTask implements Runnable {
     @Override
     public void run() {
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
-            this.outer.outer.fragment.openRecordBook();
+            this.outer.task.fragment.openRecordBook();
         } else {
-            this.outer.outer.fragment.finish();
+            this.outer.task.fragment.finish();
         }
     }
 }

@@ -19,13 +19,13 @@ class BrightnessListener implements ListenerBright {
     @Override
     public void onSeekBright(float value) {
         // Seeking only tracks the event; the value is applied in onChangeBright.
-        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId(), this.outer.fragment.getChapterId(), "亮度调节");
+        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "亮度调节");
     }
 
     @Override
     public void onSwitchProtectEyes(boolean b) {
         this.outer.fragment.protectEyesChanged = true;
-        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId(), this.outer.fragment.getChapterId(), "护眼模式");
+        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "护眼模式");
     }
 
     @Override
@@ -41,7 +41,7 @@ class BrightnessListener implements ListenerBright {
         }
         // The flag is set before the config brightness is applied to the window.
         this.outer.fragment.brightnessChanged = true;
-        this.outer.fragment.hostActivity.setBrightnessToConfig();
+        this.outer.fragment.getActivity().setBrightnessToConfig();
     }
 
     @Override
@@ -54,11 +54,11 @@ class BrightnessListener implements ListenerBright {
         }
         // On, the window follows the system brightness; off, it goes back to the config value.
         if (open) {
-            this.outer.fragment.hostActivity.setBrightnessToSystem();
-            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId(), this.outer.fragment.getChapterId(), "系统亮度开");
+            this.outer.fragment.getActivity().setBrightnessToSystem();
+            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "系统亮度开");
         } else {
-            this.outer.fragment.hostActivity.setBrightnessToConfig();
-            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId(), this.outer.fragment.getChapterId(), "系统亮度关");
+            this.outer.fragment.getActivity().setBrightnessToConfig();
+            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "系统亮度关");
         }
     }
 

@@ -16,15 +16,15 @@ class FlyingPageListener implements Listener_Flying {
     @Override
     public void onFlyingLeft() {
         // uiCore can be null, so flings before it exists are ignored.
-        if (this.outer.fragment.uiCore != null) {
-            this.outer.fragment.uiCore.onNextPage(0, 0);
+        if (this.outer.fragment.layoutCore != null) {
+            this.outer.fragment.layoutCore.onNextPage(0, 0);
         }
     }
 
     @Override
     public void onFlyingRight() {
-        if (this.outer.fragment.uiCore != null) {
-            this.outer.fragment.uiCore.onPrevPage(0, 0);
+        if (this.outer.fragment.layoutCore != null) {
+            this.outer.fragment.layoutCore.onPrevPage(0, 0);
         }
     }
 }

@@ -24,12 +24,12 @@ class MenuItemTrackListener implements ListenerSite {
         if (item.mId == 19) {
             try {
                 JSONObject jsonObject = new JSONObject();
-                jsonObject.put("from_page", this.outer.outer.fragment.fromPage);
-                jsonObject.put("page", this.outer.outer.fragment.getFragmentScreenName());
+                jsonObject.put("from_page", this.outer.task.fragment.fromPage);
+                jsonObject.put("page", this.outer.task.fragment.getFragmentScreenName());
                 jsonObject.put("block", "item");
                 jsonObject.put("position", "阅读页-菜单");
                 jsonObject.put("content", "分享");
-                jsonObject.put("item_id", this.outer.outer.fragment.getBookId());
+                jsonObject.put("item_id", this.outer.task.fragment.getBookId2());
                 MineRely.sensorsTrack("click_Item", jsonObject);
             } catch (JSONException e) {
             }

@@ -29,7 +29,7 @@ class RedPointListener implements WindowMenu_Bar.IRedPointListener {
             } else {
                 view.setVisibility(View.GONE);
             }
-        } else if (MoreMenu.getCircleCount(this.task.fragment.getBookId()) > 0) {
+        } else if (MoreMenu.getCircleCount(this.task.fragment.getBookId2()) > 0) {
             view.setVisibility(View.VISIBLE);
         } else {
             view.setVisibility(View.GONE);

@@ -87,9 +87,9 @@ class ShowMenuTask implements Runnable {
             fragment.readMenuBar.setProgress(maxValue, minValue, curProgress);// process
             fragment.readMenuBar.setHasVipOrAssets(fragment.hasVipOrAssets(false));// vip
             fragment.readMenuBar.isImmersive = immersive;// full screen
-            fragment.readMenuBar.setAddBkVisible(!fragment.isInBookshelf()
+            fragment.readMenuBar.setAddBkVisible(!fragment.isAddedToShelf()
                     && !fragment.isHideAddBookshelf());// add book
-            fragment.readMenuBar.setHasAddBkStatus(fragment.isInBookshelf());// joined status
+            fragment.readMenuBar.setHasAddBkStatus(fragment.isAddedToShelf());// joined status
             fragment.readMenuBar.setShowWriteChapterComment(!fragment.isHideChapterComment());
             fragment.readMenuBar.setIsShowListenAndRead(ABTestUtil.isBrowseTaskEnabled() &&
                     !fragment.isListenAndReadDisabled()

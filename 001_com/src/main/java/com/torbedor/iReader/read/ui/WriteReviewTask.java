@@ -15,7 +15,7 @@ class WriteReviewTask implements Runnable {
 
     @Override
     public void run() {
-        this.outer.outer.fragment.writeChapterComment(this.outer.outer.fragment.getCommentChapter());
-        SensorsDataHelper.trackMenuClick(this.outer.outer.fragment.getBookId(), "book", "顶部菜单操作", "写章评");
+        this.outer.task.fragment.writeChapterComment(this.outer.task.fragment.getCommentChapter());
+        SensorsDataHelper.trackMenuClick(this.outer.task.fragment.getBookId2(), "book", "顶部菜单操作", "写章评");
     }
 }
