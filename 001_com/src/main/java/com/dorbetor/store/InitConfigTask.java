@@ -32,7 +32,7 @@ public class InitConfigTask extends HttpTask {
         StringBuilder baseUrl = new StringBuilder(UrlConfig.Host.apiBaseUrl);
         // Query carries the SDK version and app id, e.g. version 1.0 and app id abc give
         // /mob/mediation/v2/init?sv=1.0&aid=abc.
-        String initUrl = String.format("/mob/mediation/v2/init?sv=%s&aid=%s", DeviceInfo.version, config.appId);
+        String initUrl = String.format("/mob/mediation/v2/init?sv=%s&aid=%s", SdkInfo.version, config.appId);
         baseUrl.append(initUrl);
         AdLog.info("---InitConfigTask: ", "initUrl: " + baseUrl);
         return baseUrl.toString();

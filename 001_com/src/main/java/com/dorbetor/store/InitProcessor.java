@@ -44,7 +44,7 @@ public class InitProcessor extends MaterialProcessor {
 
     @Override
     public void onErrorReceived(ErrorInfo2 errorInfo) {
-        AdLogger.error(errorInfo.toString());
+        AdLog.error(errorInfo.toString());
         // Transport errors are reported under the same event as HTTP failures but with code
         // 100401, so the two cases can be told apart.
         StatusReporter.report(
@@ -59,8 +59,8 @@ public class InitProcessor extends MaterialProcessor {
             // A status of 0 means success; any other value is reported with code 100502 and
             // nothing is cached or applied.
             if (initResponse.statusCode == 0) {
-                if (AdLogger.enabled) {
-                    AdLogger.debug(
+                if (AdLog.enabled) {
+                    AdLog.debug(
                             "-----InitProcessor",
                             ReportParams.getInstance()
                                     .toJson(ProtoMessage.encode(initResponse)));
@@ -82,13 +82,13 @@ public class InitProcessor extends MaterialProcessor {
                                 "100502",
                                 "初始化网络失败",
                                 "" + initResponse.statusCode));
-                AdLogger.error("初始化网络失败");
+                AdLog.error("初始化网络失败");
             }
         } catch (Exception e) {
             StatusReporter.report(
                     "status_md_launch_net_fail",
                     StatusReporter.buildParams("100402", e.getMessage(), ""));
-            AdLogger.logException(e);
+            AdLog.logException(e);
         }
     }
 }

@@ -33,7 +33,7 @@ public class MaterialRealtimeTask extends BaseTask {
     public String getUrl() throws Exception {
         String start = "/mob/mediation/material/chk";
         String url = UrlConfig.Host.baseUrl + start;
-        AdLogger.log("------MaterialRealtimeTask", "url " + url);
+        AdLog.log("------MaterialRealtimeTask", "url " + url);
         return url;
     }
 

@@ -25,7 +25,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
         final MaterialResponse materialResponse = MaterialResponse.
                 parseFrom(MessageDecoder.decode(response.getBody()));
         if (materialResponse == null) {
-            AdLogger.log("------MaterialWlistProcessor", "onDataReceived 失败");
+            AdLog.log("------MaterialWlistProcessor", "onDataReceived 失败");
             this.onErrorReceived(new ErrorInfo2("-9008", "pb 解析失败！"));
             return;
         }
@@ -50,7 +50,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
                             onErrorReceived(new ErrorInfo2("-9008", "pb 解析失败！"));
                         }
                     } catch (Exception e) {
-                        AdLogger.log("------MaterialWlistProcessor", "onDataReceived Exception " + e.getMessage());
+                        AdLog.log("------MaterialWlistProcessor", "onDataReceived Exception " + e.getMessage());
                     }
                 }
             });
@@ -59,7 +59,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
 
     @Override
     public void onErrorReceived(ErrorInfo2 errorInfo) {
-        AdLogger.log("------MaterialWlistProcessor", "onErrorReceived 失败" + errorInfo.msg);
+        AdLog.log("------MaterialWlistProcessor", "onErrorReceived 失败" + errorInfo.msg);
     }
 
 }
