@@ -40,7 +40,7 @@ public class ActivityNotificationSetting extends ActivityBase {
     @Override
     public void assembleToolbar() {
         mToolbar.setTitle(R.string.setting_notify_push);
-        mToolbar.setNavigationListener(null);
+        mToolbar.setNavigationOnClickListener(null);
     }
 
     @Override

@@ -83,7 +83,7 @@ public class ActivityReaderSetting extends ActivityBase {
     @Override
     public void assembleToolbar() {
         mToolbar.setTitle(R.string.setting);
-        mToolbar.setNavigationListener(null);
+        mToolbar.setNavigationOnClickListener(null);
     }
 
     /**

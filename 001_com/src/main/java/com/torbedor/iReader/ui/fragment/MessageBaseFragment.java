@@ -648,6 +648,21 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresen
 
     public abstract boolean shouldUpdateFooter();
 
+    /** 0 for the reminder tab, 1 for system notifications; subclasses say which. */
+    public int getTabType() {
+        return 0;
+    }
+
+    /** Whether this list shows the groups (recommend mode) rather than one group. */
+    public boolean isRecommendMode() {
+        return false;
+    }
+
+    /** 0 normal, 1 selecting. */
+    public int getViewMode() {
+        return 0;
+    }
+
     /**
      * The update is posted so it runs after the pending adapter changes. getView is checked again
      * because the view may be destroyed before the post runs.

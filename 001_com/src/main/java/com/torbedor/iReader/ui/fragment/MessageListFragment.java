@@ -72,16 +72,19 @@ public class MessageListFragment extends MessageBaseFragment {
         return true;
     }
 
+    @Override
     public int getTabType() {
         return getArguments() == null ? 0 : getArguments().getInt(ARG_TAB_TYPE, 0);
     }
 
     /** Recommend mode lists the groups; a child list (with a groupType) lists one group. */
+    @Override
     public boolean isRecommendMode() {
         return getArguments() == null || TextUtils.isEmpty(getArguments().getString("groupType"));
     }
 
     /** 0 normal, 1 selecting (edit mode). */
+    @Override
     public int getViewMode() {
         return 0;
     }

@@ -148,7 +148,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 		String content = String.format(APP.getString(R.string.mark_all_messages_as_read), tab);
 		if(isViewAttached()){
 			// With nothing unread, only a toast is shown and no dialog opens.
-			if(mView.getUnreadCount() <= 0){
+			if(getUnreadCount() <= 0){
 				if (type == 0) {
 					APP.showToast(R.string.no_unread_messages);
 				} else {

@@ -344,6 +344,28 @@ public class AnimImageView extends View {
     public void setPressed(boolean pressed) {
         super.setPressed(pressed);
         this.pressed = pressed;
+        if (scaleEnabled) {
+            float scale = pressed ? 0.95f : 1f;
+            animate().scaleX(scale).scaleY(scale).setDuration(100).start();
+        }
         invalidate();
+    }
+
+    private boolean animEnabled = true;
+    private boolean scaleEnabled;
+
+    /** Whether setBitmap fades the picture in (on by default). */
+    public void setAnimEnabled(boolean enabled) {
+        animEnabled = enabled;
+    }
+
+    /** Whether a press shrinks the view slightly. */
+    public void setScaleEnabled(boolean enabled) {
+        scaleEnabled = enabled;
+    }
+
+    /** Same as setImage; the fade also needs {@link #setAnimEnabled(boolean)} on. */
+    public void setBitmap(Bitmap bitmap, boolean animated) {
+        setImage(bitmap, animated && animEnabled);
     }
 }
