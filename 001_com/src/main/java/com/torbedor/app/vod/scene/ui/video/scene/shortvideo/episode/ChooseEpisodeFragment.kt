@@ -157,7 +157,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
         super.onStart()
         val window = dialog!!.window!!
         //获取底部抽屉容器
-        val container = window.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)
+        val container = window.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet)!!
         // The alpha of 00 makes the Material sheet container fully transparent.
         container.setBackgroundColor(Color.parseColor("#00ffffff"))
     }
@@ -199,12 +199,12 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
     }
     private var pendingScroll = true
     fun initView() {
-        val titleContainer = contentView.findViewById<ConstraintLayout>(R.id.title_container)
-        val titleTab = contentView.findViewById<TabLayout>(R.id.tab)
-        val title = contentView.findViewById<TextView>(R.id.tv_video_name)
-        val status = contentView.findViewById<TextView>(R.id.video_status)
+        val titleContainer = contentView.findViewById<ConstraintLayout>(R.id.title_container)!!
+        val titleTab = contentView.findViewById<TabLayout>(R.id.tab)!!
+        val title = contentView.findViewById<TextView>(R.id.tv_video_name)!!
+        val status = contentView.findViewById<TextView>(R.id.video_status)!!
 
-        val close = contentView.findViewById<ImageView>(R.id.close)
+        val close = contentView.findViewById<ImageView>(R.id.close)!!
         // Posted so the container has been laid out and its width is non-zero.
         titleContainer?.post {
             limitTitleWidth(title, titleContainer)
@@ -222,7 +222,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
         }
         adapter = ViewPagerAdapter(this,episodeInfo,listener,items,dataSource )
 
-        viewPager = contentView.findViewById<ViewPager2>(R.id.viewpager)
+        viewPager = contentView.findViewById<ViewPager2>(R.id.viewpager)!!
         viewPager.registerOnPageChangeCallback(object : OnPageChangeCallbackCompat(viewPager) {
 
             override fun onPageScrollStateChanged(state: Int) {

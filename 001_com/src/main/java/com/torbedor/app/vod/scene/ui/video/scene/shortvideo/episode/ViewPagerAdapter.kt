@@ -6,7 +6,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
 import data.source.Identifiable
-import app.ixdatra.IxdaTraDetail.EpisodeItem
 
 open class ViewPagerAdapter(
     fragment: Fragment,
