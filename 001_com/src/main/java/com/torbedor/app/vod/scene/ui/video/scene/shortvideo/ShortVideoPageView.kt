@@ -51,7 +51,8 @@ class ShortVideoPageView @JvmOverloads constructor(
     // 播放列表
     private var adapter = ShortVideoAdapter()
 
-    private var blockManager: BlockManager? = null
+    /** The page's blocks (settable: a page can be given another manager). */
+    var blockManager: BlockManager? = null
 
     val pagerView: ViewPager2
     val playbackController = PlaybackController()
@@ -101,14 +102,6 @@ class ShortVideoPageView @JvmOverloads constructor(
 
             onPlayerEvent(it)
         }
-    }
-
-    /**
-     * 设置BlockManager
-     */
-    @Suppress("UNUSED")
-    fun setBlockManager(t: BlockManager?) {
-        blockManager = t
     }
 
     fun setAdapter(p: ShortVideoAdapter) {

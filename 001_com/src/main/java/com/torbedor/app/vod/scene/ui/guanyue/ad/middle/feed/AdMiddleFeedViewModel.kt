@@ -56,11 +56,11 @@ class AdMiddleFeedViewModel : ViewModel() {
         val item = adapter.items.getOrNull(position)
         if (item is AdMiddleFeedData) {
             // 当前页为中插广告且尚未曝光时上报曝光
-            if (!item.isExposed) {
+            if (!item.hasExpose) {
                 adPosManager?.onAdShow(pageView.context as Activity, Bundle().also {
                     it.putInt(EXTRA_MIDDLE_AD_HASH_CODE, item.adView.hashCode())
                 })
-                item.isExposed = true
+                item.hasExpose = true
             }
         }
     }
@@ -127,9 +127,10 @@ class AdMiddleFeedViewModel : ViewModel() {
         // requestInsertAd posted earlier in onItemExposed.
         pageView.post {
             // 移除已经滑过的中插广告
-            val removed = BookShelfManager.removeMatching(insertedAds) { ad ->
+            val removed = insertedAds.filter { ad ->
                 adapter.items.indexOf(ad) < itemPosition - 1
             }
+            insertedAds.removeAll(removed)
                 // Dismiss is sent for every removed ad by its view hash so the manager can release
                 // that view.
                 if (removed.isNotEmpty()) {
@@ -159,7 +160,7 @@ class AdMiddleFeedViewModel : ViewModel() {
             LOG.E(TAG, "[主工程]  ！当前位置 item uid $uuid")
             when (item) {
                 is AdMiddleFeedData -> {
-                    chapterIndex = item.order
+                    chapterIndex = item.order.toFloat()
                     LOG.E(
                         TAG,
                         "[主工程]  当前广告类型 是否时激励视频 ${item.isRewardVideo}  item uid $uuid"
@@ -167,14 +168,14 @@ class AdMiddleFeedViewModel : ViewModel() {
                     // A reward ad starts playing only on its first exposure; later exposures only
                     // re-request the next insertion.
                     if (isRewardAdEnabled() && item.isRewardVideo) {
-                        if (!item.isExposed) {
+                        if (!item.hasExpose) {
                             LOG.E(
                                 TAG,
                                 "[主工程] 本次为激励式频广告 开始播放 ！当前位置 $position item uid $uuid"
                             )
                             startRewardVideo()
                         }
-                        item.isExposed = true
+                        item.hasExpose = true
                         LOG.E(TAG, "[主工程] 当前时激励视频 设置广告曝光  item uid $uuid")
                         pageView.post {
                             // itemType tells the ad side what is on screen: 0 for an episode, 1
@@ -200,7 +201,7 @@ class AdMiddleFeedViewModel : ViewModel() {
                         adPosManager?.onAdShow(pageView.context as Activity, Bundle().also {
                             it.putInt(EXTRA_MIDDLE_AD_HASH_CODE, item.adView.hashCode())
                         })
-                        item.isExposed = true
+                        item.hasExpose = true
                         LOG.E(TAG, "[主工程] 自渲染信息流 设置广告曝光  item uid $uuid")
                         pageView.post {
                             requestInsertAd(
@@ -216,7 +217,7 @@ class AdMiddleFeedViewModel : ViewModel() {
                 }
 
                 is IxdaTraDetail.EpisodeItem -> {
-                    chapterIndex = item.order
+                    chapterIndex = item.order.toFloat()
                     val playId = item.playId.toString()
                     pageView.post {
                         requestInsertAd(

@@ -60,10 +60,10 @@ public class IxdaTraDetailDelegate(
         val videoView = holder.getVideoView()
         val mediaSource = videoView.getDataSource()
         if (mediaSource == null) {
-            videoView.bindDataSource(item.createMediaSource())
+            videoView.bindDataSource(createMediaSource(item))
         } else if (!TextUtils.equals(item.id.toString(), mediaSource.mediaId)) {
             videoView.stopPlayback()
-            videoView.bindDataSource(item.createMediaSource())
+            videoView.bindDataSource(createMediaSource(item))
         }
         // The tag is set in createItemView; a view that does not carry it skips the data push.
         val blockManager = holder.itemView.getTag(R.id.light_fragmentManager) as BlockManager?
@@ -87,7 +87,7 @@ public class IxdaTraDetailDelegate(
         val videoView = holder.getVideoView()
         val url = videoView.getDataSource()
         videoView.stopPlayback()
-        videoView.bindDataSource(item.createMediaSource())
+        videoView.bindDataSource(createMediaSource(item))
         videoView.controller()?.startPlayback()
     }
 

@@ -88,11 +88,11 @@ internal class IxdaTraFeedItemDelegate(
     private fun createMediaSource(ixdaTra: IxdaTraFeedPage.IxdaTra): MediaSource {
         // The media id is the ixdaTraId as a string; f compares against this same form to detect
         // a changed item.
-        val id = "${ixdaTra.ixdaTraId}"
+        val id = "${ixdaTra.id}"
         val mediaSource = MediaSource.createUrlSource(
             id,
             ixdaTra.firstChapterUrl ?: "",
-            "${ixdaTra.ixdaTraId}"
+            "${ixdaTra.id}"
         )
         mediaSource.setCoverUrl(ixdaTra.coverUrl)
         // volcConfig is a getter, so each media source gets a fresh VolcConfig instance.
@@ -108,7 +108,7 @@ internal class IxdaTraFeedItemDelegate(
                 if (dataSource == null) {
                     bindDataSource(createMediaSource(item))
                 } else {
-                    if (!TextUtils.equals("${item.ixdaTraId}", dataSource?.mediaId)) {
+                    if (!TextUtils.equals("${item.id}", dataSource?.mediaId)) {
                         // Playback is stopped before the new source is bound so the old item does
                         // not keep playing under new data.
                         stopPlayback()
