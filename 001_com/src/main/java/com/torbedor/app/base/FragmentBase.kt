@@ -6,8 +6,4 @@ import androidx.fragment.app.Fragment
  * Base of the fragments hosted by the short-drama ContainerActivity; the container only lets the
  * back key through when its fragment is one of these.
  */
-open class FragmentBase : Fragment() {
-
-    /** True when the fragment used the back key itself (the container then does nothing). */
-    open fun onBackPressed(): Boolean = false
-}
+open class FragmentBase : Fragment()
