@@ -1,6 +1,8 @@
 package com.dorvadex.LangYRead;
 
-import android.support.annotation.Nullable;
+import com.airbnb.lottie.LottieComposition;
+
+import androidx.annotation.Nullable;
 
 /**
  * Legacy listener.
@@ -10,5 +12,5 @@ public interface ResultListener {
   /**
    * The composition may be null, so implementations must check it.
    */
-  void onResult(@Nullable AnimationComposition animationComposition);
+  void onResult(@Nullable LottieComposition animationComposition);
 }

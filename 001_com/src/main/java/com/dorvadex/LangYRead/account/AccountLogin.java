@@ -1,6 +1,6 @@
 package com.dorvadex.LangYRead.account;
 
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.text.TextUtils;
 
 import com.dorvadex.ddRead.util.SmBoxIdProvider;

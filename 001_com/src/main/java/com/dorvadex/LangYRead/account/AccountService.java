@@ -3,7 +3,7 @@ package com.dorvadex.LangYRead.account;
 import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 public class AccountService extends Service {
 

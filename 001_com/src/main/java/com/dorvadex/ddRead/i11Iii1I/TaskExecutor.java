@@ -46,7 +46,7 @@ public class TaskExecutor {
         if (executor != null && !((ExecutorService) executor).isShutdown()) {
             return executor;
         }
-        synchronized(Dispatcher.class) {
+        synchronized (TaskExecutor.class) {
             executor = createExecutor();
             return executor;
         }
@@ -57,7 +57,7 @@ public class TaskExecutor {
      * during the execute call.
      */
     public static void execute2(Runnable runnable) {
-        synchronized (Dispatcher.class) {
+        synchronized (TaskExecutor.class) {
             getExecutor().execute(runnable);
         }
     }

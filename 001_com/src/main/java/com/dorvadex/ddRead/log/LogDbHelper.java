@@ -3,7 +3,7 @@ package com.dorvadex.ddRead.log;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.dorvadex.ddRead.logdb.LogSchema;
 

@@ -2,7 +2,7 @@ package com.dorvadex.ddRead.order;
 
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 
 import com.dorvadex.ddRead.task.ObservableTask;
 import com.dorvadex.ddRead.task.TaskCallback;

@@ -1,7 +1,7 @@
 package com.dorvadex.ddRead.privilege;
 
 import android.content.Intent;
-import android.support.v4.content.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;

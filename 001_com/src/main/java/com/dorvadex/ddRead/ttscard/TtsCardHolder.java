@@ -1,6 +1,6 @@
 package com.dorvadex.ddRead.ttscard;
 
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 
 import com.torbedor.iReader.read.TtsNew.bean.HolderBean;

@@ -1,8 +1,8 @@
 package com.dorvadex.ddRead.widget;
 
 import android.content.Context;
-import android.support.v4.view.ViewCompat;
-import android.support.v4.widget.ViewDragHelper;
+import androidx.core.view.ViewCompat;
+import androidx.customview.widget.ViewDragHelper;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;

@@ -1,6 +1,6 @@
 package com.dorvadex.LangYRead.lottie.animation;
 
-import android.support.annotation.RestrictTo;
+import androidx.annotation.RestrictTo;
 
 /**
  * Marker interface.

@@ -1,6 +1,6 @@
 package com.dorvadex.LangYRead.lottie.animation;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Arrays;
 

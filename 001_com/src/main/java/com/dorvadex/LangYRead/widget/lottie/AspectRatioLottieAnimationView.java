@@ -1,5 +1,7 @@
 package com.dorvadex.LangYRead.widget.lottie;
 
+import com.airbnb.lottie.LottieAnimationView;
+
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;

@@ -1,6 +1,8 @@
 package com.dorvadex.LangYRead.widget.lottie;
 
-import android.support.annotation.Nullable;
+import com.airbnb.lottie.LottieComposition;
+
+import androidx.annotation.Nullable;
 
 /**
  * The result may be null, so implementations must check it before use.

@@ -3,7 +3,7 @@ package com.dorvadex.LangYRead.account.Login.ui;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
-import android.support.v4.util.ArrayMap;
+import androidx.collection.ArrayMap;
 import android.view.View;
 import android.widget.FrameLayout;
 

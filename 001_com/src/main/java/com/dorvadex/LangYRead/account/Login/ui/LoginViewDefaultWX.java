@@ -2,7 +2,7 @@ package com.dorvadex.LangYRead.account.Login.ui;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.support.constraint.Guideline;
+import androidx.constraintlayout.widget.Guideline;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
