@@ -31,7 +31,6 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.globalDialog.bean.GlobalDialogBean;
-import com.torbedor.iReader.message.PopMessageManager;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
@@ -468,8 +467,12 @@ public class GlobalDialogMgr {
                 // class's pop dialog is showing.
                 if (GlobalFieldRely.isShowingGlobalDialog || GlobalFieldRely.isShowingDialogOnBookshelf() || popDialog != null && popDialog.isShowing())
                     return;
-                if (!PopMessageManager.canShow(target)) return;
-                PopMessageManager.show(target);
+                // The pop set up for this location (target and key) by the server, if its time,
+                // network and frequency rules allow it now.
+                GlobalDialogBean bean = findPopDialog(getCurrentLocation2());
+                Activity activity = APP.getCurrActivity();
+                if (bean == null || activity == null) return;
+                showPopDialog(activity, bean);
             }
         });
     }

@@ -144,6 +144,29 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		checkedAgreement = checked;
 	}
 
+	/** Same as {@link #isAgreementChecked()}. */
+	public boolean isAgreed() {
+		return isAgreementChecked();
+	}
+
+	/** Same as {@link #setAgreementChecked(boolean)}. */
+	public void setPrivacyAgreed(boolean agreed) {
+		setAgreementChecked(agreed);
+	}
+
+	/** The content reported with the privacy pop-up: the login type it was opened for. */
+	public String buildPopupParams(LoginType type) {
+		return getLoginTypeName(type);
+	}
+
+	/**
+	 * Reports the privacy pop-up: windowName is the pop-up, content what buildPopupParams gave,
+	 * button the tapped button (null when shown).
+	 */
+	public void reportPopup(String eventId, String content, String windowName, String button) {
+		reportWindowEvent(eventId, windowName, content, button);
+	}
+
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		// loginType starts as the last saved login type, so toast analytics name that type until a

@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
  * Shows one of three lazily built state views (loading, none, error) inside the given container,
  * at most one at a time.
  */
-public class EmptyStateView implements loadstate.StateView {
+public class EmptyStateView implements loadmore.StateView {
 
 
     private ViewGroup  container;

@@ -145,7 +145,7 @@ public class AccountLineView extends View implements OnThemeChangedListener {
             titleLayout.setTextColor(typedArray.getColor(R.styleable.ItemLineView_textColor, getResources().getColor(R.color.color_common_text_primary)));
             descColor = typedArray.getColor(R.styleable.ItemLineView_descColor, ThemeManager
                     .getInstance().getColor(R.color.theme_mefragment_item_text_desc_color));
-            titleLayout.setTextSizeWithUnit(0, (int) typedArray.getDimension(R.styleable.ItemLineView_textSize,
+            titleLayout.setTextSize(0, (int) typedArray.getDimension(R.styleable.ItemLineView_textSize,
                     Util.spToPixel(getContext(), 16)));
             descSize = (int) typedArray.getDimension(R.styleable.ItemLineView_descSize, Util.spToPixel(getContext(), 12));
             String txt = typedArray.getString(R.styleable.ItemLineView_contentTxt);
@@ -159,7 +159,7 @@ public class AccountLineView extends View implements OnThemeChangedListener {
             descColor = ThemeManager.getInstance().getColor(R.color.theme_mefragment_item_text_desc_color);
             descSize = Util.spToPixel(getContext(), 12);
         }
-        titleLayout.setGravity(1);
+        titleLayout.setTextAlign(android.graphics.Paint.Align.CENTER);
 
         leftIconSize = Util.dipToPixel(getContext(), 17);
         rightIconHeight = Util.dipToPixel(getContext(), 10);
@@ -172,14 +172,14 @@ public class AccountLineView extends View implements OnThemeChangedListener {
         pressed = false;
         descSpacing = Util.dipToPixel(getContext(), 4);
         descLayout = new TextLayoutDrawable(this);
-        descLayout.setTextSizeWithUnit(0, descSize);
+        descLayout.setTextSize(0, descSize);
         descLayout.setTextColor(descColor);
-        descLayout.setGravity(1);
+        descLayout.setTextAlign(android.graphics.Paint.Align.CENTER);
 
         extraLayout = new TextLayoutDrawable(this);
-        extraLayout.setTextSizeWithUnit(0, descSize);
+        extraLayout.setTextSize(0, descSize);
         extraLayout.setTextColor(getResources().getColor(R.color.theme_mefragment_item_text_desc_color));
-        extraLayout.setGravity(1);
+        extraLayout.setTextAlign(android.graphics.Paint.Align.CENTER);
 
         cornerRadius = Util.dipToPixel(getContext(), 15);
         strokePaint = new Paint();

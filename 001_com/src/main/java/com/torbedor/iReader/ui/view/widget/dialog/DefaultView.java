@@ -19,7 +19,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.GroupButtonUnSelected;
-import com.torbedor.iReader.ui.extension.view.listener.DownloadStateHandler;
+import com.torbedor.iReader.ui.extension.view.listener.OnCompoundChangeListener;
 
 public class DefaultView {
 
@@ -65,7 +65,7 @@ public class DefaultView {
      * @param mFunctionHandler
      *            设置Button点击事件实现类
      */
-    public static ViewGroup getDefaultFooter(int types, Object[] itemValue, int rightIndex, int centerIndex, int leftIndex, DownloadStateHandler mFunctionHandler) {
+    public static ViewGroup getDefaultFooter(int types, Object[] itemValue, int rightIndex, int centerIndex, int leftIndex, OnCompoundChangeListener mFunctionHandler) {
         // The button colors are applied before setItemValue and show(types), so the buttons are
         // created with them already set.
         GroupButtonUnSelected groupButtonUnSelected = new GroupButtonUnSelected(APP.getAppContext());
