@@ -3409,7 +3409,7 @@ public class PluginRely {
             return;
         }
         CoverFragmentManager coverFragmentManager = baseFragment.getCoverFragmentManager();
-        WebFragment webFragment = WebFragment.newInstance(activityKey);
+        WebFragment webFragment = WebFragment.newInstanceWithUrl(activityKey);
         coverFragmentManager.replaceFragment(baseFragment, webFragment);
 
     }
