@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.AdDialogPolicy;
 import com.galtedor.adsdk.comm.ApkInstaller;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.CrashPolicy;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
@@ -79,10 +79,10 @@ public class CrashFileManager {
                     List<File> file_list = new ArrayList<>();
                     for (File file : files) {
                         String name = file.getName();
-                        CommLogger.info(TAG, "his name=" + name);
+                        LogUtil.info(TAG, "his name=" + name);
                         if (file.isFile() && !TextUtils.isEmpty(name)) {
                             if (!name.endsWith(".temp")) {
-                                CommLogger.info(TAG, "add name=" + name + "  length=" + file.length());
+                                LogUtil.info(TAG, "add name=" + name + "  length=" + file.length());
                                 file_list.add(file);
                             }
                         }
@@ -108,26 +108,26 @@ public class CrashFileManager {
                 public void run() {
                     try {
                         if (AdDialogPolicy.isNetworkAvailable(context)) {
-                            CommLogger.info(TAG, "network ok");
+                            LogUtil.info(TAG, "network ok");
                             File ziPPath = new File(crashFile.getParentFile(), "crash_zip");
                             File zipFile = new File(ziPPath, crashFile.getName() + ".zip");
                             try {
                                 if (!ziPPath.exists()) {
                                     boolean success = ziPPath.mkdirs();
-                                    CommLogger.info(TAG, "zipFileDir result =" + success);
+                                    LogUtil.info(TAG, "zipFileDir result =" + success);
                                 }
                                 boolean isSuccess = AdInitializer.zip(crashFile.getAbsolutePath(), zipFile.getAbsolutePath());
-                                CommLogger.info(TAG, "Zip file=" + isSuccess);
+                                LogUtil.info(TAG, "Zip file=" + isSuccess);
                                 if (isSuccess) {
                                     CrashUploader.upload(context, zipFile, crashFile, i_ty);
                                 } else {
-                                    CommLogger.warn(TAG, "Zip file= " + zipFile.getName() + "  not zip upload fail");
+                                    LogUtil.warn(TAG, "Zip file= " + zipFile.getName() + "  not zip upload fail");
                                 }
                             } catch (Exception e) {
-                                CommLogger.error(TAG, "upload File error", e);
+                                LogUtil.error(TAG, "upload File error", e);
                             }
                         } else {
-                            CommLogger.info(TAG, "network is error");
+                            LogUtil.info(TAG, "network is error");
                         }
                     } catch (Throwable t) {
                         // ignore
@@ -145,7 +145,7 @@ public class CrashFileManager {
         try {
             // Throwables with a null or empty message are ignored and never saved.
             if (!hasMessage(throwable)) {
-                CommLogger.warn(TAG, "mh no need handle");
+                LogUtil.warn(TAG, "mh no need handle");
                 return;
             }
             String crash_text = CrashFileManager.stackTraceToString(throwable);
@@ -154,18 +154,18 @@ public class CrashFileManager {
                 // A report is written only when the stack mentions this SDK or the SDK has
                 // finished initializing.
                 if (has_galteDor || GaltedorSDK.getInstance().isInitFinish()) {
-                    CommLogger.warn(TAG, "has mh info =" + has_galteDor);
-                    CommLogger.warn(TAG, "is mh init finish =" + GaltedorSDK.getInstance().isInitFinish());
+                    LogUtil.warn(TAG, "has mh info =" + has_galteDor);
+                    LogUtil.warn(TAG, "is mh init finish =" + GaltedorSDK.getInstance().isInitFinish());
 
                     // The crash is recorded before asking whether to upload, so this crash is part
                     // of the policy's count.
                     CrashPolicy.recordCrash(context);
                     boolean isUpload = CrashPolicy.shouldUpload(context);
                     if (isUpload) {
-                        CommLogger.info(TAG, "----save--file upload--");
+                        LogUtil.info(TAG, "----save--file upload--");
                         String time_name = CrashFileManager.processCrashText(crash_text);
                         boolean is_save = CrashFileManager.saveCrashFile(context, crash_text, time_name);
-                        CommLogger.info(TAG, "----saveResult--" + time_name + "=" + is_save);
+                        LogUtil.info(TAG, "----saveResult--" + time_name + "=" + is_save);
                         if (is_save) {
                             File receiver_dir = new File(ApkInstaller.getRootDir(context), "crash");
                             File crashFile = new File(receiver_dir, time_name);
@@ -173,11 +173,11 @@ public class CrashFileManager {
 
                         }
                     } else {
-                        CommLogger.info(TAG, "----no need upload file--");
+                        LogUtil.info(TAG, "----no need upload file--");
                     }
                 }
             } else {
-                CommLogger.info(TAG, "no crash content");
+                LogUtil.info(TAG, "no crash content");
             }
 
         } catch (Throwable t) {
@@ -208,9 +208,9 @@ public class CrashFileManager {
                 File receiver_dir = new File(ApkInstaller.getRootDir(context), "crash");
                 if (!receiver_dir.exists()) {
                     boolean success = receiver_dir.mkdirs();
-                    CommLogger.info(TAG, "dir exist result =" + success);
+                    LogUtil.info(TAG, "dir exist result =" + success);
                 } else {
-                    CommLogger.info(TAG, "dir exist");
+                    LogUtil.info(TAG, "dir exist");
                 }
                 File tempFile = new File(receiver_dir, crash_file_name + ".temp");
                 File crashFile = new File(receiver_dir, crash_file_name);
@@ -218,7 +218,7 @@ public class CrashFileManager {
                     if (!tempFile.exists()) {
                         boolean result = tempFile.createNewFile();
                         if (!result) {
-                            CommLogger.warn(TAG, "create file fail");
+                            LogUtil.warn(TAG, "create file fail");
                             return false;
                         }
                         pw = new PrintWriter(new BufferedWriter(new FileWriter(tempFile)));
@@ -232,13 +232,13 @@ public class CrashFileManager {
                         // Buffered text is written to the temp file's handle, and it lands in the
                         // renamed file because the handle follows the file.
                         result = tempFile.renameTo(crashFile);
-                        CommLogger.info(TAG, "rename success=" + result);
+                        LogUtil.info(TAG, "rename success=" + result);
                         return result;
                     } else {
-                        CommLogger.info(TAG, "file exist=" + crash_file_name);
+                        LogUtil.info(TAG, "file exist=" + crash_file_name);
                     }
                 } else {
-                    CommLogger.warn(TAG, "exist old file =" + crashFile.getName());
+                    LogUtil.warn(TAG, "exist old file =" + crashFile.getName());
                     return true;
                 }
             } catch (Exception exp) {
@@ -264,10 +264,10 @@ public class CrashFileManager {
                     List<File> file_list = new ArrayList<>();
                     for (File file : files) {
                         String name = file.getName();
-                        CommLogger.info(TAG, "zip name=" + name);
+                        LogUtil.info(TAG, "zip name=" + name);
                         if (file.isFile() && !TextUtils.isEmpty(name)) {
                             if (name.endsWith(".zip")) {
-                                CommLogger.info(TAG, "zip add name=" + name);
+                                LogUtil.info(TAG, "zip add name=" + name);
                                 file_list.add(file);
                             }
                         }

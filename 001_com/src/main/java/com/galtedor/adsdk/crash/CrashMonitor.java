@@ -3,7 +3,7 @@ package com.galtedor.adsdk.crash;
 import android.content.Context;
 
 import com.galtedor.adsdk.GaltedorSDK;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.CrashPolicy;
 import com.galtedor.adsdk.comm.LogUtil;
 
@@ -54,7 +54,7 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
                         if (file_list != null && file_list.size() > 0) {
                             boolean isSuccess = CrashPolicy.shouldUpload(context);
                             if (isSuccess) {
-                                CommLogger.warn(TAG, "cs upload");
+                                LogUtil.warn(TAG, "cs upload");
                                 int idx = 0;
                                 for (File crash_file : file_list) {
                                     if (idx > 3) {
@@ -64,7 +64,7 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
                                     idx++;
                                 }
                             } else {
-                                CommLogger.warn(TAG, "cs not need upload");
+                                LogUtil.warn(TAG, "cs not need upload");
                             }
                         } else {
                             List<File> zip_list = CrashFileManager.listZipFiles(context);
@@ -72,7 +72,7 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
                                 for (File zip_file : zip_list) {
                                     try {
                                         boolean deleteSuccess = zip_file.delete();
-                                        CommLogger.info(TAG, "delete " + zip_file.getName() + " =" + deleteSuccess);
+                                        LogUtil.info(TAG, "delete " + zip_file.getName() + " =" + deleteSuccess);
                                     } catch (Exception e) {
                                     }
                                 }
@@ -95,25 +95,25 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
      * Calling init again is a no-op once this is the default handler.
      */
     public void init(Context in_context) {
-        CommLogger.info(TAG, "init");
+        LogUtil.info(TAG, "init");
         try {
             this.context = in_context;
             if (in_context == null) {
-                CommLogger.info(TAG, "cr context is null not match");
+                LogUtil.info(TAG, "cr context is null not match");
             } else {
                 boolean isCrash = CrashPolicy.isMonitorEnabled(in_context);
                 if (isCrash) {
-                    CommLogger.info(TAG, "cr monitor exe");
+                    LogUtil.info(TAG, "cr monitor exe");
                     previousHandler = Thread.getDefaultUncaughtExceptionHandler();
                     if (previousHandler == this) {
-                        CommLogger.info(TAG, "cr Default Handler equal this");
+                        LogUtil.info(TAG, "cr Default Handler equal this");
                         return;
                     }
                     LogUtil.info(TAG, "set Exception Handler");
                     Thread.setDefaultUncaughtExceptionHandler(CrashMonitor.getInstance());
                     scheduleUpload();
                 } else {
-                    CommLogger.info(TAG, "cr not exe");
+                    LogUtil.info(TAG, "cr not exe");
                 }
 
             }
@@ -123,16 +123,16 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
 
     @Override
     public void uncaughtException(Thread t, Throwable e) {
-        CommLogger.error(TAG, "------uncaughtException---start----", e);
+        LogUtil.error(TAG, "------uncaughtException---start----", e);
         CrashFileManager.handleCrash(context, e);
         // Delegates only when the earlier handler exists and is not the current default, to avoid
         // calling itself in a loop. Without delegation the process is not ended by this method.
         if (previousHandler != null
                 && previousHandler != Thread.getDefaultUncaughtExceptionHandler()) {
-            CommLogger.warn(TAG, "------uncaughtException---exe----");
+            LogUtil.warn(TAG, "------uncaughtException---exe----");
             previousHandler.uncaughtException(t, e);
         }
-        CommLogger.warn(TAG, "------uncaughtException---end----");
+        LogUtil.warn(TAG, "------uncaughtException---end----");
     }
 
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.base.AdApi;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
 
 import java.io.File;
@@ -55,7 +55,7 @@ public class CrashUploader {
                 @Override
                 public void onFailure(@NotNull Call call, @NotNull IOException e) {
                     try {
-                        CommLogger.error(TAG, "upload fail " + f.getName(), e);
+                        LogUtil.error(TAG, "upload fail " + f.getName(), e);
                     } catch (Exception exp) {
                         // ignore
                     }
@@ -64,19 +64,19 @@ public class CrashUploader {
                 @Override
                 public void onResponse(@NotNull Call call, @NotNull Response response) {
                     try {
-                        CommLogger.info(TAG, "upload " + f.getName() + " code=" + response.code());
+                        LogUtil.info(TAG, "upload " + f.getName() + " code=" + response.code());
                         if (response.code() == 200) {
                             try {
                                 if (sourceFile != null) {
                                     boolean result = sourceFile.delete();
-                                    CommLogger.info(TAG, "delete src=" + sourceFile.getName() + " r=" + result);
+                                    LogUtil.info(TAG, "delete src=" + sourceFile.getName() + " r=" + result);
                                 }
                             } catch (Exception e) {
                             }
                             if (f != null) {
                                 boolean result = f.delete();
                                 f.delete();
-                                CommLogger.info(TAG, "delete file=" + f.getName() + " r=" + result);
+                                LogUtil.info(TAG, "delete file=" + f.getName() + " r=" + result);
                             }
                         }
                     } catch (Exception e) {

@@ -11,7 +11,7 @@ import android.text.TextUtils;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.base.DownloadInfo3;
 import com.galtedor.adsdk.comm.ApkInstaller;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
@@ -63,7 +63,7 @@ public class DownloadInstallManager {
     public void init(Context context) {
         if (null != context) {
             this.appContext = context.getApplicationContext();
-            CommLogger.log(logTag, "---init----");
+            LogUtil.log(logTag, "---init----");
         }
     }
 
@@ -89,9 +89,9 @@ public class DownloadInstallManager {
 
     private void handleInstalledPackage(String installedPkgName, boolean addEvent) {
         if (addEvent) {
-            CommLogger.log(logTag, "ACTION_PACKAGE_ADDED pkgName=" + installedPkgName);
+            LogUtil.log(logTag, "ACTION_PACKAGE_ADDED pkgName=" + installedPkgName);
         } else {
-            CommLogger.log(logTag, "app in background installed app delay to handle pkgName=" + installedPkgName);
+            LogUtil.log(logTag, "app in background installed app delay to handle pkgName=" + installedPkgName);
         }
 
         try {
@@ -250,7 +250,7 @@ public class DownloadInstallManager {
 
     public void registerInstallListener(boolean check) {
         if (!check) {
-            CommLogger.log(logTag, "---registerInstallListener----init-one time-");
+            LogUtil.log(logTag, "---registerInstallListener----init-one time-");
         }
         try {
             // Registers at most once; calls made while already registered do nothing, and a scan
@@ -265,7 +265,7 @@ public class DownloadInstallManager {
             }
         } catch (Throwable e) {
         }
-        CommLogger.log(logTag, "---registerInstallListener----registerCount=" + registerCount);
+        LogUtil.log(logTag, "---registerInstallListener----registerCount=" + registerCount);
     }
 
     public boolean isUnregistered() {
@@ -299,6 +299,6 @@ public class DownloadInstallManager {
             }
         } catch (Throwable e) {
         }
-        CommLogger.log(logTag, "---unregisterInstallReceiver----registerCount=" + registerCount);
+        LogUtil.log(logTag, "---unregisterInstallReceiver----registerCount=" + registerCount);
     }
 }

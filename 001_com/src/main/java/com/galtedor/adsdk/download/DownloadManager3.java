@@ -16,7 +16,7 @@ import com.galtedor.adsdk.base.AdDownloadInfo;
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.AdDialogPolicy;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
@@ -291,7 +291,7 @@ public class DownloadManager3 {
                 e.printStackTrace();
             }
         } else {
-            CommLogger.info("MhDownload", "=====else===removeNotification===" + notificationId);
+            LogUtil.info("MhDownload", "=====else===removeNotification===" + notificationId);
             if (notificationId == -1) {
                 return;
             }
@@ -337,7 +337,7 @@ public class DownloadManager3 {
                 }
             }
         } else {
-            CommLogger.info("MhDownload", "==updateTask===else======" + notificationId);
+            LogUtil.info("MhDownload", "==updateTask===else======" + notificationId);
             if (notificationId == -1) {
                 return;
             }

@@ -21,7 +21,7 @@ import com.galtedor.adsdk.InstallAppDialogActivity;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.comm.ApkInstaller;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.SizeFormatter;
@@ -300,7 +300,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			DownloadManager2.getInstance().pauseById(task.e(),100);//回调下载完成率
 			DownloadManager2.getInstance().cancelDownload(task.e());
 			if (this.context == null) {
-				CommLogger.error("DownloadListener", "context == nul ");
+				LogUtil.error("DownloadListener", "context == nul ");
 				return;
 			}
 			// The package name is read from the downloaded APK so the install and saved record can
@@ -309,13 +309,13 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			Intent autoInstallItent = ApkInstaller.getInstallIntent(context, pkgName, task.g());
 			ApkInstaller.startInstall(context, pkgName, autoInstallItent);
 
-			CommLogger.info("DownloadListener", "file = " + task.g());
-			CommLogger.info("DownloadListener", "taskEnd, done " + com.galtedor.okdownload.h_2.b(task));
+			LogUtil.info("DownloadListener", "file = " + task.g());
+			LogUtil.info("DownloadListener", "taskEnd, done " + com.galtedor.okdownload.h_2.b(task));
 			DownloadManager3.getInstance().persistTaskInfo(task,pkgName,task.b());
 			showFinishNotification(task.b(), pkgName, task.g().getAbsolutePath());
 			break;
 		case SAME_TASK_BUSY:
-			CommLogger.info("DownloadListener", "taskEnd SAME_TASK_BUSY ");
+			LogUtil.info("DownloadListener", "taskEnd SAME_TASK_BUSY ");
 			LogUtil.info("MhDownload", "taskEnd SAME_TASK_BUSY  " );
 			break;
 		case ERROR:
@@ -323,7 +323,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			LogUtil.info("MhDownload", "taskEnd error mFileName = " + fileName );
 			break;
 		case FILE_BUSY:
-			CommLogger.info("DownloadListener", "taskEnd FILE_BUSY");
+			LogUtil.info("DownloadListener", "taskEnd FILE_BUSY");
 			LogUtil.info("MhDownload", "taskEnd FILE_BUSY");
 			break;
 		case CANCELED:
@@ -340,7 +340,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			LogUtil.info("MhDownload", "taskEnd, canceled");
 			break;
 		case PRE_ALLOCATE_FAILED:
-			CommLogger.info("DownloadListener", "taskEnd PRE_ALLOCATE_FAILED");
+			LogUtil.info("DownloadListener", "taskEnd PRE_ALLOCATE_FAILED");
 		    LogUtil.info("MhDownload", "taskEnd PRE_ALLOCATE_FAILE");
 			break;
 		default:

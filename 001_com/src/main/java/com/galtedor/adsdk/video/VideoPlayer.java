@@ -23,7 +23,7 @@ import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.comm.AdDialogPolicy;
 import com.galtedor.adsdk.comm.AudioFocusHelper;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DisplayConfig;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.video.view.BaseVideoControl;
@@ -83,12 +83,12 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     private void abandonAudioFocus() {
         try {
             if (autoFoucus && mhAudioFocusHelper != null) {
-                CommLogger.info(logTag, "abandonAudioFocus");
+                LogUtil.info(logTag, "abandonAudioFocus");
                 mhAudioFocusHelper.abandonFocus();
             }
             mhAudioManager.abandonAudioFocus(null);
         } catch (Exception e) {
-            CommLogger.error(logTag, "abandonAudioFocus Exception", e);
+            LogUtil.error(logTag, "abandonAudioFocus Exception", e);
         }
     }
 
@@ -117,34 +117,34 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 switch (focusChange) {
                     case AudioManager.AUDIOFOCUS_GAIN:
                     case AudioManager.AUDIOFOCUS_GAIN_TRANSIENT:
-                        CommLogger.info(logTag, "获得焦点");
+                        LogUtil.info(logTag, "获得焦点");
                         if (videoControl == null) {
                             return;
                         }
                         if (!videoControl.isMuted()) {
-                            CommLogger.info(logTag, "get focus setVolume open");
+                            LogUtil.info(logTag, "get focus setVolume open");
                             setVolumeLevel(1.0F, 1.0F);
                         } else {
-                            CommLogger.warn(logTag, "get focus setVolume close ,mute=" + videoControl.isMuted() + " not need volume");
+                            LogUtil.warn(logTag, "get focus setVolume close ,mute=" + videoControl.isMuted() + " not need volume");
                             setVolumeLevel(0, 0);
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS:
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                        CommLogger.info(logTag, "焦点丢失");
+                        LogUtil.info(logTag, "焦点丢失");
                         if (videoControl == null) {
                             return;
                         }
                         if (!videoControl.isMuted()) {
-                            CommLogger.info(logTag, "loss focus setVolume close ,mute=" + videoControl.isMuted());
+                            LogUtil.info(logTag, "loss focus setVolume close ,mute=" + videoControl.isMuted());
                             setVolumeLevel(0, 0);
                         } else {
-                            CommLogger.warn(logTag, "loss focus setVolume close ,mute=" + videoControl.isMuted() + " not need volume");
+                            LogUtil.warn(logTag, "loss focus setVolume close ,mute=" + videoControl.isMuted() + " not need volume");
                             setVolumeLevel(0, 0);
                         }
                         break;
                     case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                        CommLogger.info(logTag, "此时需降低音量");
+                        LogUtil.info(logTag, "此时需降低音量");
                         if (videoControl == null) {
                             return;
                         }
@@ -279,14 +279,14 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         try {
             if (autoFoucus) {
                 if (mhAudioFocusHelper != null) {
-                    CommLogger.info(logTag, "requestAudioFocus");
+                    LogUtil.info(logTag, "requestAudioFocus");
                     mhAudioFocusHelper.requestFocus();
                 } else {
-                    CommLogger.warn(logTag, "mhAudioFocusHelper = null");
+                    LogUtil.warn(logTag, "mhAudioFocusHelper = null");
                 }
             }
         } catch (Exception e) {
-            CommLogger.error(logTag, "requestAudioFocus Exception", e);
+            LogUtil.error(logTag, "requestAudioFocus Exception", e);
         }
     }
 
@@ -699,7 +699,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     @RequiresApi(api = Build.VERSION_CODES.O)
     @Override
     public void onPrepared(final MediaPlayer MediaPlayer) {
-        CommLogger.info(logTag, "onPrepared =" + hasWindowFocus());
+        LogUtil.info(logTag, "onPrepared =" + hasWindowFocus());
         if (MediaPlayer != null) {
             try {
                 int status = currStatus;
@@ -735,7 +735,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                         }
                     }
                 } else {
-                    CommLogger.warn(logTag, "hasWindowFocus false ho not need play");
+                    LogUtil.warn(logTag, "hasWindowFocus false ho not need play");
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -878,7 +878,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 MediaPlayer mMediaPlayer = players[0];
                 if (mMediaPlayer != null) {
                     mMediaPlayer.reset();
-                    CommLogger.info(logTag, "Task MediaPlayer reset success");
+                    LogUtil.info(logTag, "Task MediaPlayer reset success");
                 }
             } catch (Exception e) {
             }

@@ -17,7 +17,7 @@ import androidx.annotation.RequiresApi;
 
 import com.galtedor.adsdk.R.ViewIds;
 import com.galtedor.adsdk.bean.ClickPosition;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.FastClickGuard;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.view.imageview.ShakeImageView;
@@ -164,7 +164,7 @@ public class ShakeLayout extends LinearLayout {
         }
         if (sensorManager != null) {
             try {
-                CommLogger.debug("yao", "------registerListener------------");
+                LogUtil.debug("yao", "------registerListener------------");
                 sensorManager.registerListener(sensorListener, accelerometer, SensorManager.SENSOR_DELAY_NORMAL);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -195,22 +195,22 @@ public class ShakeLayout extends LinearLayout {
      * @param visibility visibility
      */
     private void onVisibilityStateChanged(int visibility) {
-        CommLogger.debug("yao", "------onVisibilityChanged------------" + visibility);
+        LogUtil.debug("yao", "------onVisibilityChanged------------" + visibility);
         // Acts only on a real change from lastVisibility, so repeated events with the same value
         // do not register the listener twice.
         if (visibility != lastVisibility && visibility == VISIBLE) {
             //当前View 可见的时候
-            CommLogger.debug("yao", "------onVisibilityChanged------VISIBLE------" + visibility);
+            LogUtil.debug("yao", "------onVisibilityChanged------VISIBLE------" + visibility);
             registerSensor();
         } else if (visibility != lastVisibility && visibility == INVISIBLE) {
-            CommLogger.debug("yao", "------onVisibilityChanged------INVISIBLE------" + visibility);
+            LogUtil.debug("yao", "------onVisibilityChanged------INVISIBLE------" + visibility);
             unregisterSensor();
         } else if (visibility != lastVisibility && visibility == GONE) {
             //当前View 不可见的时候
             if (unregisterWhenGone) {
-                CommLogger.debug("yao", "------onVisibilityChanged------no need---unregister---" + visibility);
+                LogUtil.debug("yao", "------onVisibilityChanged------no need---unregister---" + visibility);
             } else {
-                CommLogger.debug("yao", "------onVisibilityChanged------GONE------" + visibility);
+                LogUtil.debug("yao", "------onVisibilityChanged------GONE------" + visibility);
                 unregisterSensor();
             }
         }

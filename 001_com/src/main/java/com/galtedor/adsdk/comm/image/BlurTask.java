@@ -7,7 +7,7 @@ import android.widget.ImageView;
 
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.BitmapUtils;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 
 import java.lang.ref.WeakReference;
@@ -43,12 +43,12 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
                 blurBmp = BitmapUtils.blur(bitmap, 20);
                 return blurBmp;
             } catch (Exception e) {
-                CommLogger.error(LOG_TAG, "toBlur Exception1", e);
+                LogUtil.error(LOG_TAG, "toBlur Exception1", e);
             } finally {
                 TaskTracker.getInstance().end();
             }
         } catch (Exception e) {
-            CommLogger.error(LOG_TAG, "toBlur Exception2", e);
+            LogUtil.error(LOG_TAG, "toBlur Exception2", e);
         }
         // null is returned on any failure and then set as the drawable's bitmap.
         return null;
@@ -62,12 +62,12 @@ public class BlurTask extends AsyncTask<Bitmap, Void, Bitmap> {
     protected void onPostExecute(Bitmap bmp) {
         final ImageView view = viewRef.get();
         if (view != null) {
-            CommLogger.info(LOG_TAG, "blur imageview success " + bmp);
+            LogUtil.info(LOG_TAG, "blur imageview success " + bmp);
             // Replaces any existing background, with a null bitmap too; the deprecated constructor
             // ignores screen density.
             view.setBackground(new BitmapDrawable(bmp));
         } else {
-            CommLogger.info(LOG_TAG, "blur imageview null");
+            LogUtil.info(LOG_TAG, "blur imageview null");
         }
     }
 }

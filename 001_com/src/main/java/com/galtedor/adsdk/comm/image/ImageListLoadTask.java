@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.BitmapUtils;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IoUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 import com.galtedor.adsdk.download.DownloadManager3;
@@ -47,7 +47,7 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
         try {
             String url = params[0];
             if (TextUtils.isEmpty(url)) {
-                CommLogger.warn(LOG_TAG, "url =" + url);
+                LogUtil.warn(LOG_TAG, "url =" + url);
                 return result;
             }
             InputStream is = null;
@@ -62,11 +62,11 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
                 if(bitmap != null){
                     bitmap = applyShape(bitmap);
                     result.bitmap = bitmap;
-                    CommLogger.info(LOG_TAG, "load from disk cache time=" + (System.currentTimeMillis() - start));
+                    LogUtil.info(LOG_TAG, "load from disk cache time=" + (System.currentTimeMillis() - start));
                     return result;
                 }
             } catch (Exception e) {
-                CommLogger.error(LOG_TAG, "load from disk Exception", e);
+                LogUtil.error(LOG_TAG, "load from disk Exception", e);
                 e.printStackTrace();
             } finally {
                 TaskTracker.getInstance().end();
@@ -82,9 +82,9 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
                 // rawBitmap keeps the unshaped image for the disk cache, while bitmap is what gets
                 // displayed.
                 result.bitmap = applyShape(bitmap);
-                CommLogger.info(LOG_TAG, "load from net cache time=" + (System.currentTimeMillis() - start));
+                LogUtil.info(LOG_TAG, "load from net cache time=" + (System.currentTimeMillis() - start));
             } catch (Exception e) {
-                CommLogger.error(LOG_TAG, "load from net Exception", e);
+                LogUtil.error(LOG_TAG, "load from net Exception", e);
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(is);
@@ -92,7 +92,7 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
             }
 
         } catch (Exception e) {
-            CommLogger.error(LOG_TAG, "load image Exception", e);
+            LogUtil.error(LOG_TAG, "load image Exception", e);
             e.printStackTrace();
         }
         return result;

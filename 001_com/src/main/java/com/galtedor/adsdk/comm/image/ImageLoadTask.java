@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.BitmapUtils;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IoUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 import com.galtedor.adsdk.download.DownloadManager3;
@@ -47,7 +47,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
         try {
             String url = params[0];
             if (TextUtils.isEmpty(url)) {
-                CommLogger.warn(LOG_TAG, "url =" + url);
+                LogUtil.warn(LOG_TAG, "url =" + url);
                 return result;
             }
             InputStream is = null;
@@ -62,11 +62,11 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
                 if(bitmap != null){
                     bitmap = applyShape(bitmap);
                     result.bitmap = bitmap;
-                    CommLogger.info(LOG_TAG, "load from disk cache time=" + (System.currentTimeMillis() - start));
+                    LogUtil.info(LOG_TAG, "load from disk cache time=" + (System.currentTimeMillis() - start));
                     return result;
                 }
             } catch (Exception e) {
-                CommLogger.error(LOG_TAG, "load from disk Exception", e);
+                LogUtil.error(LOG_TAG, "load from disk Exception", e);
                 e.printStackTrace();
             } finally {
                 TaskTracker.getInstance().end();
@@ -82,9 +82,9 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
                 // Unlike ImageListLoadTask, the source is not recycled, so rawBitmap stays usable
                 // for caching.
                 result.bitmap = applyShape(bitmap);
-                CommLogger.info(LOG_TAG, "load from net cache time=" + (System.currentTimeMillis() - start));
+                LogUtil.info(LOG_TAG, "load from net cache time=" + (System.currentTimeMillis() - start));
             } catch (Exception e) {
-                CommLogger.error(LOG_TAG, "load from net Exception", e);
+                LogUtil.error(LOG_TAG, "load from net Exception", e);
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(is);
@@ -92,7 +92,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
             }
 
         } catch (Exception e) {
-            CommLogger.error(LOG_TAG, "load image Exception", e);
+            LogUtil.error(LOG_TAG, "load image Exception", e);
         }
         return result;
     }
@@ -120,20 +120,20 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
             float radians = (float)view.getWidth()/(float)view.getHeight() / ((float)view.getWidth()/(float)view.getHeight());
             // Tall targets, at or below 0.89, are cropped to fill.
             if (radians <= 0.89f) {
-                CommLogger.info(LOG_TAG, "setImageBitmap 1");
+                LogUtil.info(LOG_TAG, "setImageBitmap 1");
                 view.setScaleType(ImageView.ScaleType.CENTER_CROP);
             } else if ((radians > 1.14f && radians <=1.45f)){
-                CommLogger.info(LOG_TAG, "setImageBitmap 2");
+                LogUtil.info(LOG_TAG, "setImageBitmap 2");
                 view.setScaleType(ImageView.ScaleType.FIT_CENTER);
                 BlurTask task = new BlurTask(view);
                 task.blur(bitmap);
             } else {
-                CommLogger.info(LOG_TAG, "setImageBitmap 3");
+                LogUtil.info(LOG_TAG, "setImageBitmap 3");
                 view.setScaleType(ImageView.ScaleType.FIT_XY);
             }
         } catch (Exception e) {
             // If any step fails, the bitmap is still shown with the plain defaults.
-            CommLogger.error(LOG_TAG, "setImageBitmap Exception", e);
+            LogUtil.error(LOG_TAG, "setImageBitmap Exception", e);
             if(view != null) {
                 view.setImageBitmap(bitmap);
                 view.setBackground(null);
@@ -149,20 +149,20 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
             if (listenerRef != null) {
                 ImageLoadListener listener = listenerRef.get();
                 if (listener != null && result.bitmap != null) {
-                    CommLogger.info(LOG_TAG, "load image onLoadFinish");
+                    LogUtil.info(LOG_TAG, "load image onLoadFinish");
                     listener.onLoadFinish(result.bitmap);
                 } else {
                     if (result.bitmap == null) {
-                        CommLogger.warn(LOG_TAG, "load image resultBitmap null");
+                        LogUtil.warn(LOG_TAG, "load image resultBitmap null");
                     } else {
-                        CommLogger.warn(LOG_TAG, "load image onPostExecute listener null");
+                        LogUtil.warn(LOG_TAG, "load image onPostExecute listener null");
                     }
                 }
             }
             // Shown even when null, which clears the view.
             showBitmap(view, result.bitmap);
         } else {
-            CommLogger.warn(LOG_TAG, "load image onPostExecute imageview null");
+            LogUtil.warn(LOG_TAG, "load image onPostExecute imageview null");
         }
         //不从缓存读取才进行磁盘缓存
         if (result.rawBitmap != null) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.BitmapUtils;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IoUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 import com.galtedor.adsdk.download.DownloadManager3;
@@ -114,13 +114,13 @@ public class SimpleImageLoadTask extends AsyncTask<String, Void, ImageResult> {
             if (listenerRef != null) {
                 ImageLoadListener listener = listenerRef.get();
                 if (listener != null && result.bitmap != null) {
-                    CommLogger.info(LOG_TAG, "load image onLoadFinish");
+                    LogUtil.info(LOG_TAG, "load image onLoadFinish");
                     listener.onLoadFinish(result.bitmap);
                 } else {
                     if (result.bitmap == null) {
-                        CommLogger.warn(LOG_TAG, "load image resultBitmap null");
+                        LogUtil.warn(LOG_TAG, "load image resultBitmap null");
                     } else {
-                        CommLogger.warn(LOG_TAG, "load image onPostExecute listener null");
+                        LogUtil.warn(LOG_TAG, "load image onPostExecute listener null");
                     }
                 }
             }

@@ -1,7 +1,7 @@
 package com.galtedor.adsdk.ext.bidding;
 
 import com.baidu.mobads.sdk.api.RewardVideoAd;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.debug.AdLog;
 
 import java.util.LinkedHashMap;
 import java.util.Map;

@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.bidding;
 
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import java.util.HashMap;

@@ -11,14 +11,14 @@ import com.bytedance.sdk.openadsdk.TTImage;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.platform.CsjSdkManager;
-import com.galtedor.adsdk.ext.util.AdConfigUtils;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.init.CsjSdkManager;
+import com.galtedor.adsdk.ext.debug.AdConfigUtils;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.util.KeywordFilter;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -172,7 +172,7 @@ public class CsjFeedLoader implements NativeAdLoader {
         try {
             // With a bid of 1000 and a ratio of 0.2 the price is (int)(1000 * 0.8) = 800. The cast
             // truncates toward zero.
-            float discount = PriceUtil.getDiscountRatio(adConfig.getDiscount());
+            float discount = PriceUtil.normalizeRatio(adConfig.getDiscount());
             price = (int) (getBidPrice() * (1f - discount));
             // A ratio above 1 would make the product negative, so the result is clamped at 0.
             price = Math.max(price, 0);
@@ -236,7 +236,7 @@ public class CsjFeedLoader implements NativeAdLoader {
         this.adConfig = adConfig;
         // The CSJ SDK is optional at runtime. Without it, the load fails at once with 100162 and
         // never touches any CSJ class.
-        if (SdkSwitch.isCsjAarPresent()) {
+        if (SdkSwitch.isCsjAvailable()) {
             AdLog.info("adsdk_NAI", "getAd, csj aar ok");
             try {
                 adType = adConfig.getAdType();
@@ -245,7 +245,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                 this.posId = adConfig.getPosId();
                 final Context appContext = this.context.getApplicationContext();
                 final int priceMode = adConfig.getPriceMode();
-                final int adCount = AdConfigUtils.getAdCount(adConfig);
+                final int adCount = AdConfigUtils.clampSourceCount(adConfig);
                 // init must run before start, and both must run before getAdManager() is used to
                 // create the native loader.
                 CsjSdkManager.init(appContext, this.adConfig.getAppId(), this.adConfig.getAppName());

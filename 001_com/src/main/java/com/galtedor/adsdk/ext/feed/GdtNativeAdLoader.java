@@ -6,14 +6,14 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.feed.GdtBidReporter;
-import com.galtedor.adsdk.ext.helper.AdBidHelper;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.init.AdBidHelper;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdConfigUtils;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.debug.AdConfigUtils;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.util.KeywordFilter;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
 import com.qq.e.ads.nativ.NativeUnifiedAD;
 import com.qq.e.ads.nativ.NativeUnifiedADAppMiitInfo;
@@ -69,7 +69,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                 posId = config.getPosId();
                 appId = config.getAppId();
                 int type = config.getBidType();
-                final int maxLoadSize = AdConfigUtils.getMaxLoadSize(config);
+                final int maxLoadSize = AdConfigUtils.clampSourceCount(config);
 
                 // The shake flag is written to the SDK's global setting, not to this request. It
                 // is set only when shaking is allowed and not blocked, and it is never cleared
@@ -364,7 +364,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
     private int getScaledPrice(NativeUnifiedADData unifiedADData) {
         // The final price is multiplied by the platform scale and truncated to int. For example,
         // with a scale of 0.01 and a price of 250, the result is 2.
-        return (int) (PriceUtil.getPriceScale() * getFinalPrice(unifiedADData));
+        return (int) (PriceUtil.randomMultiplier() * getFinalPrice(unifiedADData));
     }
 
     private int getDiscountedPrice(NativeUnifiedADData adExposureData) {
@@ -372,7 +372,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
             // The price is multiplied by one minus the discount ratio and truncated, and it is
             // never below 0. For example, with a final price of 100 and a ratio of 0.2, the result
             // is 80. A ratio above 1 gives 0.
-            return Math.max((int) ((getFinalPrice(adExposureData)) * (1.0F - PriceUtil.getDiscountRatio(config.getDiscountRate()))), 0);
+            return Math.max((int) ((getFinalPrice(adExposureData)) * (1.0F - PriceUtil.normalizeRatio(config.getDiscountRate()))), 0);
         } catch (Exception e) {
             return 0;
         }

@@ -11,13 +11,13 @@ import com.galtedor.adsdk.comm.AdReport;
 import com.galtedor.adsdk.comm.RequestIdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.manager.ConfigManager;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.BidInfo;
 import com.galtedor.adsdk.ext.util.ConfigUtil;
 import com.galtedor.adsdk.ext.util.DisplayUtil;
 import com.galtedor.adsdk.ext.util.KeywordFilter;
-import com.galtedor.adsdk.ext.util.LogUtil;
-import com.galtedor.adsdk.ext.util.PriceUtil;
+import com.galtedor.adsdk.comm.LogUtil;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.util.SdkChecker;
 
 import java.util.ArrayList;
@@ -282,7 +282,7 @@ public class JdNativeAd implements NativeAdLoader {
     private int getDiscountedPrice(JADNative jdNative){
         try {
             int p1 = getFinalPrice(jdNative);
-            float p2 = PriceUtil.parseDiscount(adConfig.getDiscount());
+            float p2 = PriceUtil.normalizeRatio(adConfig.getDiscount());
             // Worked example: a final price of 1000 with a parsed discount of 0.2 gives (int)(1000
             // * 0.8) = 800. A discount above 1 would go negative and is clamped to 0.
             int p3 = (int) ((float) p1 * (1f - p2));

@@ -16,13 +16,13 @@ import com.kwad.sdk.api.model.NativeAdExtraData;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdConfigUtils;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.debug.AdConfigUtils;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.util.KeywordFilter;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -60,7 +60,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
         config = adConfig;
         // Without the Kuaishou classes on the classpath nothing below can run, so this reports
         // 100162 and stops.
-        if (SdkSwitch.hasKsSdk()) {
+        if (SdkSwitch.isKsAvailable()) {
             try {
                 requestType = adConfig.getRequestType();
                 appId = config.getAppId();
@@ -68,7 +68,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 tagId = adConfig.getTagId();
                 // Caps how many returned ads are processed, separately from the request count set
                 // on the scene.
-                final int configAdNum = AdConfigUtils.getAdNum(adConfig);
+                final int configAdNum = AdConfigUtils.clampSourceCount(adConfig);
                 final int priceMode = adConfig.getPriceMode();
                 //传入广告位Id
                 Long posId = Long.valueOf(adConfig.getPlatformPosId().replace("L", ""));
@@ -398,7 +398,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
         return 0;
     }
     private int getScaledEcpm(KsNativeAd ad) {
-        return (int) (PriceUtil.getWinRatio() * getEcpmOrFloor(ad));
+        return (int) (PriceUtil.randomMultiplier() * getEcpmOrFloor(ad));
     }
     /**
      * The eCPM or floor minus the bid-rate discount, never below 0; for example, 1000 with a 0.2
@@ -406,7 +406,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
      */
     private int getCompetePrice(KsNativeAd ad) {
         try {
-            return Math.max((int) (getEcpmOrFloor(ad) * (1.0f - PriceUtil.getDiscountRatio(config.getBidRate()))), 0);
+            return Math.max((int) (getEcpmOrFloor(ad) * (1.0f - PriceUtil.normalizeRatio(config.getBidRate()))), 0);
         } catch (Exception e) {
         }
         return 0;

@@ -30,18 +30,18 @@ import com.kwad.sdk.api.KsAppDownloadListener;
 import com.kwad.sdk.api.KsNativeAd;
 import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.galtedor.adsdk.R;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.feed.BaiduBidReporter;
 import com.galtedor.adsdk.ext.feed.GdtBidReporter;
 import com.galtedor.adsdk.ext.feed.TanxBidReporter;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.utils.ActivityFinder;
-import com.galtedor.adsdk.ext.utils.AdLog;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.utils.DownloadComplianceTask;
-import com.galtedor.adsdk.ext.utils.PriceUtil;
-import com.galtedor.adsdk.ext.utils.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.widget.VoiceMuteView;
 import com.qq.e.ads.cfg.VideoOption;
 import com.qq.e.ads.nativ.MediaView;
@@ -122,7 +122,7 @@ public class NativeAdAdapter {
     private int scaleWidth(int width) {
         // The input is multiplied by the price ratio and then truncated toward zero, not rounded.
         // With a ratio of 0.9, an input of 15 becomes 13.
-        return (int) (PriceUtil.getPriceRatio() * width);
+        return (int) (PriceUtil.randomMultiplier() * width);
     }
 
     /**
@@ -319,7 +319,7 @@ public class NativeAdAdapter {
         }
         try {
             // 按比例系数换算价格
-            int winPrice = (int) (getBidPrice() * PriceUtil.getPriceRatio());
+            int winPrice = (int) (getBidPrice() * PriceUtil.randomMultiplier());
 
 
             if (platform == 3) {
@@ -812,12 +812,12 @@ public class NativeAdAdapter {
                                     }
                                 });
                             } else {
-                                CommLogger.info(TAG, "gdt image");
+                                LogUtil.info(TAG, "gdt image");
                                 FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 adLayoutParams.width = 0;
                                 adLayoutParams.height = 0;
                                 gdtUnifiedAd.bindAdToView(context, (com.qq.e.ads.nativ.widget.NativeAdContainer) adView, adLayoutParams, creativeViews, clickViews);
-                                CommLogger.info(TAG, "gdt bindAdToView");
+                                LogUtil.info(TAG, "gdt bindAdToView");
                             }
                             gdtUnifiedAd.setNativeAdEventListener(new NativeADEventListener() {
                                 @Override

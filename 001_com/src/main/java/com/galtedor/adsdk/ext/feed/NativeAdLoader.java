@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.feed;
 
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 
 /**
  * Common contract for platform ad loaders; results go to the listener passed in loadAd2.

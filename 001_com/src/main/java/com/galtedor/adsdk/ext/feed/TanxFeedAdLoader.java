@@ -16,12 +16,12 @@ import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.bean.AdConfig;
 import com.galtedor.adsdk.ext.bean.AdPriceInfo;
-import com.galtedor.adsdk.ext.manager.AdCacheManager;
-import com.galtedor.adsdk.ext.util.AdConfigUtils;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.init.AdCacheManager;
+import com.galtedor.adsdk.ext.debug.AdConfigUtils;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.util.KeywordFilter;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,14 +43,14 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         this.config = config;
         // If the Tanx library is not available, the load fails at once with 100162 and no SDK call
         // is made.
-        if (SdkSwitch.isTanxReady()) {
+        if (SdkSwitch.isTanxAvailable()) {
             AdLog.i("adsdk_NAI", "getAd, Tnx aar ok");
             try {
                 sourceType = config.getSourceType();
                 appKey = this.config.getAppKey();
                 slotId = config.getSlotId();
                 appId = config.getAppId();
-                final int max = AdConfigUtils.getMaxCount(config);
+                final int max = AdConfigUtils.clampSourceCount(config);
                 final int chargeType = config.getPriceMode();
                 AdCacheManager.init(context, config);
                 // A new request loader is created on every load and replaces the one before it.
@@ -406,7 +406,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
     }
 
     private int getWinPrice(ITanxFeedAd tanxAd) {
-        int winPrice = (int) (PriceUtil.getScaleFactor() * getAdPrice(tanxAd));
+        int winPrice = (int) (PriceUtil.randomMultiplier() * getAdPrice(tanxAd));
         return winPrice;
     }
 
@@ -415,7 +415,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
             // The discounted price is the ad price times (1 - ratio), truncated and clamped at 0.
             // For example, with ad price 200 and ratio 0.15, it is 170. A ratio above 1 gives 0,
             // not a negative value.
-            return Math.max((int) (getAdPrice(tanxAd) * (1 - PriceUtil.getDiscountRatio(config.getDiscountRate()))), 0);
+            return Math.max((int) (getAdPrice(tanxAd) * (1 - PriceUtil.normalizeRatio(config.getDiscountRate()))), 0);
         } catch (Exception e) {
         }
         return 0;

@@ -10,13 +10,13 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
-import com.galtedor.adsdk.ext.platform.CsjSdkManager;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
+import com.galtedor.adsdk.ext.init.CsjSdkManager;
 
 public class CsjInterstitialAd implements InterstitialAdapter {
     private Context context;
@@ -158,7 +158,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
             // clamped at 0. For example, with ecpm 1000 and a parsed rate of 0.2 the result is
             // 800. With ecpm 999 and the same rate it is 799 after truncation. A null adConfig or
             // any parse exception leaves the result at 0.
-            iMax = Math.max((int) (sourcePrice * (1.0f - PriceUtil.parseRatio(this.adConfig.getDiscountRate()))), 0);
+            iMax = Math.max((int) (sourcePrice * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getDiscountRate()))), 0);
         } catch (Exception unused) {
         }
         return iMax;

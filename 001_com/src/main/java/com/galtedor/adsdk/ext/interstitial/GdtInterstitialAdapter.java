@@ -6,14 +6,14 @@ import android.content.Context;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.bid.AdBidHelper;
+import com.galtedor.adsdk.ext.init.AdBidHelper;
 import com.galtedor.adsdk.ext.interstitial.BidSender;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.util.VideoOptionBuilder;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialADListener;
@@ -68,7 +68,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
         this.adParams = adParams;
 
-        if (SdkSwitch.isGdtReady()) {
+        if (SdkSwitch.isGdtAvailable()) {
             AdLog.info("galtedor_interstitial", "getAd, gdt aar ok");
             try {
                 requestType = adParams.getRequestType();
@@ -470,7 +470,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         //最终价格
         int price = 0;
         try {
-            price = (int) (getEcpmPrice(ad) * (1.0f - PriceUtil.toDiscountRate(adParams.getDiscount())));
+            price = (int) (getEcpmPrice(ad) * (1.0f - PriceUtil.normalizeRatio(adParams.getDiscount())));
             price = Math.max(price, 0);
         } catch (Exception ex) {
 
@@ -535,7 +535,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
      * of 0.8 with a price of 1000 gives 800.
      */
     private int getFloorPrice() {
-        return (int) (PriceUtil.getLossRatio() * getEcpmPrice(gdtAd));
+        return (int) (PriceUtil.randomMultiplier() * getEcpmPrice(gdtAd));
     }
 
     /**

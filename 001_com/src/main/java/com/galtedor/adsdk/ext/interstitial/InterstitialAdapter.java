@@ -1,8 +1,8 @@
 package com.galtedor.adsdk.ext.interstitial;
 
 import com.galtedor.adsdk.base.AdEventListener;
-import com.galtedor.adsdk.ext.model.AdapterBaseInterface;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdapterBaseInterface;
+import com.galtedor.adsdk.ext.base.AdConfig;
 
 /**
  * Contract for a platform-specific interstitial adapter: load an ad, expose its price for bidding,

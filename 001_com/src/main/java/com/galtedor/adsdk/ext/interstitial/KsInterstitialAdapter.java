@@ -15,12 +15,12 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.List;
 
@@ -114,7 +114,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         this.context = requestParams.getContext();
         this.listener = listener;
         this.requestParams = requestParams;
-        if (!SdkSwitch.hasKsSdk()) {
+        if (!SdkSwitch.isKsAvailable()) {
             AdLog.info("galtedor_interstitial", "getAd, ks aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
@@ -315,7 +315,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         int price = 0;
         try {
             int ecpm = ecpmOrDefault(ad);
-            float serviceFee = PriceUtil.parseRate(requestParams.getProfitRate());
+            float serviceFee = PriceUtil.normalizeRatio(requestParams.getProfitRate());
             price = (int) (ecpm * (1 - serviceFee));
             price = Math.max(price, 0);
         } catch (Exception e) {
@@ -364,7 +364,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
     private int getWinEcpm() {
         // Scales the effective eCPM by the global win ratio and truncates to an int.
-        return (int) (PriceUtil.getWinRatio() * ecpmOrDefault(ad));
+        return (int) (PriceUtil.randomMultiplier() * ecpmOrDefault(ad));
     }
 
     @Override

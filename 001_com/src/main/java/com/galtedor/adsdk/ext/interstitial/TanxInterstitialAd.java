@@ -16,12 +16,12 @@ import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.comm.ReportUtil;
 import com.galtedor.adsdk.comm.RequestIdUtil;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.PriceInfo;
 import com.galtedor.adsdk.ext.setup.ExtSdkSetup;
-import com.galtedor.adsdk.ext.util.LogUtil;
-import com.galtedor.adsdk.ext.util.PriceUtil;
+import com.galtedor.adsdk.comm.LogUtil;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.util.SdkUtil;
 
 import java.util.ArrayList;
@@ -192,7 +192,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
      * For example, a factor of 1.5 and a price of 333 give 499.
      */
     private int computeEcpm(ITanxTableScreenExpressAd ad) {
-        return (int)(PriceUtil.getPriceFactor() * (float) getPriceOrDefault(ad));
+        return (int)(PriceUtil.randomMultiplier() * (float) getPriceOrDefault(ad));
     }
 
     private static void logBidResultCallback(List list) {
@@ -245,7 +245,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     private int getSettlementPrice(ITanxAd ad) {
         try {
             int bidPrice = getPriceOrDefault(ad);
-            float reduce = 1.0F - PriceUtil.toRatio(adConfig.getProfitRate());
+            float reduce = 1.0F - PriceUtil.normalizeRatio(adConfig.getProfitRate());
             return Math.max((int)((float) bidPrice * reduce), 0);
         } catch (Exception e) {
             return 0;

@@ -14,14 +14,14 @@ import androidx.annotation.Nullable;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.helper.AdBidHelper;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.init.AdBidHelper;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.bidding.GdtRewardBidding;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 import com.qq.e.ads.rewardvideo.RewardVideoADListener;
 import com.qq.e.comm.managers.setting.GlobalSetting;
@@ -144,12 +144,12 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
     private int getScaledPrice(RewardVideoAD ad) {
         // The product is converted to int by truncation, so fractions are dropped.
-        return (int) (PriceUtil.getScaleFactor() * getEcpmOrFloor(ad));
+        return (int) (PriceUtil.randomMultiplier() * getEcpmOrFloor(ad));
     }
 
     private int getDiscountedPrice(RewardVideoAD ad) {
         try {
-            float s = PriceUtil.getDiscountFactor(adConfig.getDiscountRate());
+            float s = PriceUtil.normalizeRatio(adConfig.getDiscountRate());
             // The price is the eCPM cut by the discount factor and is never negative. For example,
             // an eCPM of 1000 with a factor of 0.2 gives 800, and a factor above 1 gives 0.
             int price = Math.max((int) (getEcpmOrFloor(ad) * (1.0f - s)), 0);

@@ -15,12 +15,12 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.List;
 import java.util.Map;
@@ -54,7 +54,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
     private int getDiscountedPrice(KsRewardVideoAd ad) {
         try {
             int ecpm = getEcpmOrDefault(ad);
-            int disPrice = (int) (ecpm * (1 - PriceUtil.toDiscountRate(config.getDiscount())));
+            int disPrice = (int) (ecpm * (1 - PriceUtil.normalizeRatio(config.getDiscount())));
             disPrice = Math.max(disPrice, 0);
             return disPrice;
         } catch (Exception e) {
@@ -319,7 +319,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
         context = config.getContext();
         this.listener = listener;
         this.config = config;
-        if (!SdkSwitch.isKsSdkAvailable()) {
+        if (!SdkSwitch.isKsAvailable()) {
             AdLog.info(TAG, "getAd, ks aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
@@ -556,7 +556,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
      */
     private int getWinPrice() {
         int v = getEcpmOrDefault(rewardAd);
-        v = (int) (v * PriceUtil.getWinRatio());
+        v = (int) (v * PriceUtil.randomMultiplier());
         return v;
     }
 

@@ -3,8 +3,8 @@ package com.galtedor.adsdk.ext.reward;
 import android.content.Context;
 
 import com.galtedor.adsdk.base.AdEventListener;
-import com.galtedor.adsdk.ext.model.AdConfig;
-import com.galtedor.adsdk.ext.model.AdapterBaseInterface;
+import com.galtedor.adsdk.ext.base.AdConfig;
+import com.galtedor.adsdk.ext.base.AdapterBaseInterface;
 
 /**
  * Contract for a reward video network adapter: loadAd, then showAd, then release.

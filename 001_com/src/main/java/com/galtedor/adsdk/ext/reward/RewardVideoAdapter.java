@@ -6,13 +6,13 @@ import com.baidu.mobads.sdk.api.RewardVideoAd;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.bidding.BaiduRewardBidding;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 public class RewardVideoAdapter implements RewardAdapter {
     private Context context;
@@ -65,7 +65,7 @@ public class RewardVideoAdapter implements RewardAdapter {
             if (ad != null) {
                 // The loss notice carries the ad's own ecpm scaled by the loss ratio. All failures
                 // are swallowed so that a notice problem never breaks the load or show flow.
-                BaiduRewardBidding.sendLossNotice(ad, reason, (int) (PriceUtil.getLossRatio() * getEcpm(ad)));
+                BaiduRewardBidding.sendLossNotice(ad, reason, (int) (PriceUtil.randomMultiplier() * getEcpm(ad)));
             }
 
         } catch (Throwable ignored) {
@@ -133,7 +133,7 @@ public class RewardVideoAdapter implements RewardAdapter {
             // example, ecpm 1000 with a ratio of 0.2 gives (int)(1000 * 0.8) = 800. A ratio above
             // 1 would go negative, so it is clamped to 0. Any exception, such as adParams being
             // null, yields 0.
-            int discountedPrice = (int) (getEcpm(ad) * (1 - PriceUtil.getDiscountRatio(adParams.getDiscountRate())));
+            int discountedPrice = (int) (getEcpm(ad) * (1 - PriceUtil.normalizeRatio(adParams.getDiscountRate())));
             return Math.max(discountedPrice, 0);
         } catch (Exception e) {
 
@@ -191,7 +191,7 @@ public class RewardVideoAdapter implements RewardAdapter {
         this.adParams = adParams;
         // When the Baidu SDK isn't available, load fails with error 100162. In that case
         // rewardVideoAd stays null, so show later reports 100166.
-        if (SdkSwitch.isBaiduSdkAvailable()) {
+        if (SdkSwitch.isBaiduAvailable()) {
             try {
                 adType = adParams.getAdType();
                 appId = this.adParams.getAppId();

@@ -12,14 +12,14 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.RewardInfo;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
-import com.galtedor.adsdk.ext.platform.CsjSdkManager;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.RewardInfo;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
+import com.galtedor.adsdk.ext.init.CsjSdkManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -63,7 +63,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
 
         // When the CSJ SDK is not ready, no request is made and the listener receives 100162 at
         // once.
-        boolean isCsjAarOk = SdkSwitch.isCsjReady();
+        boolean isCsjAarOk = SdkSwitch.isCsjAvailable();
         if (isCsjAarOk) {
             AdLog.info("galtedor_RVAI", "getAd, csj csj ok");
 
@@ -656,7 +656,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
     private int getDiscountedPrice() {
         int px = 0;
         try {
-            px = (int) (getBasePrice() * (1F - PriceUtil.toRate(config.getDiscount())));
+            px = (int) (getBasePrice() * (1F - PriceUtil.normalizeRatio(config.getDiscount())));
             px = Math.max(px, 0);
         } catch (Exception e) {
         }

@@ -18,13 +18,13 @@ import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.cache.AdCacheManager;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.init.AdCacheManager;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -273,7 +273,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
 
         // Loss price is the win price scaled by the loss ratio and truncated. For example, 200
         // with a ratio of 0.8 reports 160.
-        return (int) (getWinPrice(ad) * PriceUtil.getLossRatio());
+        return (int) (getWinPrice(ad) * PriceUtil.randomMultiplier());
     }
 
     /**
@@ -304,7 +304,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
             // Discounted price is the win price scaled by one minus the discount ratio, floored at
             // zero. For example, a win price of 200 with a ratio of 0.1 gives (int)(200 * 0.9) =
             // 180. Any exception, such as unset adParams, yields 0.
-            return Math.max((int) (getWinPrice(ad) * (1 - PriceUtil.getDiscountRatio(adParams.getDiscountRate()))), 0);
+            return Math.max((int) (getWinPrice(ad) * (1 - PriceUtil.normalizeRatio(adParams.getDiscountRate()))), 0);
         } catch (Exception e) {
 
             return 0;

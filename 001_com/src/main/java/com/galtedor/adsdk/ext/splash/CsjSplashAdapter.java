@@ -13,10 +13,10 @@ import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.sdk.CsjSdkManager;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.init.CsjSdkManager;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 public class CsjSplashAdapter implements SplashAdapter {
     private com.galtedor.adsdk.ext.model.AdConfig adConfig;
@@ -131,7 +131,7 @@ public class CsjSplashAdapter implements SplashAdapter {
      */
     private int getDiscountedPrice() {
         try {
-            return Math.max((int) (((float) getFloorPrice()) * (1.0f - PriceUtil.toRate(this.adConfig.getDiscount()))), 0);
+            return Math.max((int) (((float) getFloorPrice()) * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getDiscount()))), 0);
         } catch (Exception e) {
             return 0;
         }

@@ -13,15 +13,15 @@ import androidx.annotation.Nullable;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.helper.AdBidHelper;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.init.AdBidHelper;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.splash.bid.SplashBidNotifier;
 import com.galtedor.adsdk.ext.util.ActivityFinder;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.splash.SplashAD;
 import com.qq.e.ads.splash.SplashADListener;
 import com.qq.e.comm.managers.setting.GlobalSetting;
@@ -162,7 +162,7 @@ public class GdtSplashAdapter implements SplashAdapter {
      */
     private int getAdjustedPrice() {
         // This is the price sent in loss notices. Win notices use the raw eCPM instead.
-        return (int) (PriceUtil.getDiscountRate() * getPrice());
+        return (int) (PriceUtil.randomMultiplier() * getPrice());
     }
 
     private int getDiscountedPrice() {
@@ -171,7 +171,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             // Price lowered by the step rate and truncated toward zero. For example, with price
             // 1000 and a step rate of 0.1, the result is (int)(1000 * 0.9) = 900. Clamping to 0
             // keeps a step rate above 1 from giving a negative bid.
-            int discountedPrice = (int) (p * (1 - PriceUtil.getStepRate(adConfig.getBidStep())));
+            int discountedPrice = (int) (p * (1 - PriceUtil.normalizeRatio(adConfig.getBidStep())));
 
             return Math.max(discountedPrice, 0);
         } catch (Exception e) {

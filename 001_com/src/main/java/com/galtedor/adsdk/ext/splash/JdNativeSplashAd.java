@@ -24,15 +24,15 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.callback.ImageLoadListener;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.record.AdRecorder;
+import com.galtedor.adsdk.ext.init.AdRecorder;
 import com.galtedor.adsdk.ext.util.ActivityFinder;
-import com.galtedor.adsdk.ext.util.AdLog;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.util.DensityUtils;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.view.ClickAreaLayout;
 import com.galtedor.adsdk.view.imageview.ShakeImageView;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -292,7 +292,7 @@ public class JdNativeSplashAd implements SplashAdapter {
     private int getDiscountPrice() {
         try {
             int ecpmPrice = getEcpm();
-            float discountRatio = 1.0f - PriceUtil.toRatio(adConfig.getDiscount());
+            float discountRatio = 1.0f - PriceUtil.normalizeRatio(adConfig.getDiscount());
             return Math.max((int) (ecpmPrice * discountRatio), 0);
         } catch (Exception e) {
 
@@ -413,7 +413,7 @@ public class JdNativeSplashAd implements SplashAdapter {
         String logStr = "";
         // When the network library is absent, the method fails with 100162 and makes no load
         // request.
-        if (!SdkSwitch.hasJdSdk()) {
+        if (!SdkSwitch.isJdAvailable()) {
             logStr = "getAd, jd native aar failed";
             AdLog.log("sdk_SPI", logStr);
             if (this.listener != null) {

@@ -12,14 +12,14 @@ import com.jd.ad.sdk.splash.JADSplashListener;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.recorder.AdRecorder;
-import com.galtedor.adsdk.ext.utils.AdLog;
+import com.galtedor.adsdk.ext.init.AdRecorder;
+import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.utils.DensityUtils;
-import com.galtedor.adsdk.ext.utils.PriceUtil;
-import com.galtedor.adsdk.ext.utils.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.lang.ref.WeakReference;
 
@@ -136,7 +136,7 @@ public class JdSplashAdapter implements SplashAdapter {
             // Settle price is the final price scaled by (1 - rate), truncated toward zero and
             // floored at 0; for example, 1000 with a rate of 0.2 gives 800. Any exception leaves
             // it at 0.
-            discountedPrice = Math.max((int) (dealPrice * (1 - PriceUtil.toRate(adParams.getDiscount()))), 0);
+            discountedPrice = Math.max((int) (dealPrice * (1 - PriceUtil.normalizeRatio(adParams.getDiscount()))), 0);
         } catch (Exception e) {
 
         }
@@ -284,7 +284,7 @@ public class JdSplashAdapter implements SplashAdapter {
         this.placementId = adParams.getPlacementId();
         // Stops early when the SDK is absent. The context, listener and ids are still stored, so
         // destroy3 and report calls still work.
-        if (!SdkSwitch.hasJdSdk()) {
+        if (!SdkSwitch.isJdAvailable()) {
             AdLog.info("acmeads_SPIExp", "getAd, gdt aar failed");
             if (listener != null) {
                 listener.onADError(100162);

@@ -16,12 +16,12 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 /**
  * Adapter that loads and shows a splash ad through KsAdSDK. Load state lives in fields, so one
@@ -161,7 +161,7 @@ public class KsSplashAdapter implements SplashAdapter {
         context = request.getContext();
         this.listener = listener;
         this.request = request;
-        if (SdkSwitch.isKsEnabled()) {
+        if (SdkSwitch.isKsAvailable()) {
             try {
                 this.sceneType = request.getSceneType();
                 this.unitId = request.getUnitId();
@@ -447,7 +447,7 @@ public class KsSplashAdapter implements SplashAdapter {
     private int getWinEcpm() {
         // The win factor scales the eCPM-or-default price. For example, a factor of 1.1 and a
         // price of 100 give 110, truncated toward zero.
-        return (int) (PriceUtil.getWinFactor() * getEcpmPrice(splashAd));
+        return (int) (PriceUtil.randomMultiplier() * getEcpmPrice(splashAd));
     }
 
     /**
@@ -502,7 +502,7 @@ public class KsSplashAdapter implements SplashAdapter {
     private int getDiscountedPrice(KsSplashScreenAd ksSplashScreenAd) {
         try {
             int price1 = getEcpmPrice(ksSplashScreenAd);
-            float def = PriceUtil.parseDiscount(request.getDiscountRate());
+            float def = PriceUtil.normalizeRatio(request.getDiscountRate());
             // A discount of 0.2 on 100 gives 80. A discount above 1 would go negative, so the
             // result is clamped to 0.
             return Math.max((int) ((1.0f - def) * price1), 0);

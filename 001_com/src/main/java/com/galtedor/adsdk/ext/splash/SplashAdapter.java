@@ -4,8 +4,8 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.galtedor.adsdk.base.AdEventListener;
-import com.galtedor.adsdk.ext.model.AdConfig;
-import com.galtedor.adsdk.ext.model.AdapterBaseInterface;
+import com.galtedor.adsdk.ext.base.AdConfig;
+import com.galtedor.adsdk.ext.base.AdapterBaseInterface;
 
 /**
  * Contract shared by all splash network adapters: load, then show into a container, then destroy.

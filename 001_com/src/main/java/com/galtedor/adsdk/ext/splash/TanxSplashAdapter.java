@@ -16,13 +16,13 @@ import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.cache.AdCacheManager;
-import com.galtedor.adsdk.ext.model.AdConfig;
+import com.galtedor.adsdk.ext.init.AdCacheManager;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.AdLog;
-import com.galtedor.adsdk.ext.util.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkSwitch;
+import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.ext.debug.PriceUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -376,14 +376,14 @@ public class TanxSplashAdapter implements SplashAdapter {
     private int getWinPrice(ITanxSplashExpressAd ad) {
         // Win price is the SDK-wide win ratio times ecpm, truncated to int. Example: ratio 0.9 and
         // ecpm 200 give 180.
-        return (int) (PriceUtil.getWinRatio() * getEcpm(ad));
+        return (int) (PriceUtil.randomMultiplier() * getEcpm(ad));
     }
 
     private int getSettlePrice(ITanxSplashExpressAd ad) {
         try {
             // Settle price is ecpm reduced by the deduct rate, never below zero. Example: ecpm 200
             // with a ratio of 0.15 gives (int)(200 * 0.85) = 170.
-            return Math.max((int) (getEcpm(ad) * (1.0f - PriceUtil.toRatio(this.sdkParams.getDeductRate()))), 0);
+            return Math.max((int) (getEcpm(ad) * (1.0f - PriceUtil.normalizeRatio(this.sdkParams.getDeductRate()))), 0);
         } catch (Exception e) {
             return 0;
         }
@@ -517,7 +517,7 @@ public class TanxSplashAdapter implements SplashAdapter {
         this.sdkParams = adConfig;
         // When the ad SDK is not available, only the context, listener and params are stored and
         // an error is sent; no request is made.
-        if (SdkSwitch.isTanxReady()) {
+        if (SdkSwitch.isTanxAvailable()) {
             AdLog.info("adsdk_TnxSPI", "getAd, Tnx ok");
             try {
                 this.reqType = adConfig.getReqType();

@@ -5,7 +5,7 @@ import android.graphics.Matrix;
 import android.view.TextureView;
 
 import com.galtedor.adsdk.GaltedorSDK;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 
 public class CenterCropTextureView extends TextureView {
 
@@ -23,10 +23,10 @@ public class CenterCropTextureView extends TextureView {
      */
     public void applyCenterCrop(int videoWidth, int videoHeight) {
         try {
-            CommLogger.d(
+            LogUtil.d(
                     TAG,
                     "TextureView size Center Crop Video Width=" + videoWidth + "  Height=" + videoHeight);
-            CommLogger.d(
+            LogUtil.d(
                     TAG,
                     "TextureView size Center Crop view Width=" + getWidth() + "  view=" + getHeight());
             if (getWidth() == 0 || getHeight() == 0 || videoWidth == 0 || videoHeight == 0) {

@@ -20,7 +20,7 @@ import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.base.BaseAdData;
 import com.galtedor.adsdk.bean.ClickPosition;
 import com.galtedor.adsdk.bean.ShakeInfo;
-import com.galtedor.adsdk.comm.CommLogger;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.FastClickGuard;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.nativ.NativeAdData;
@@ -406,7 +406,7 @@ public class NativeShakeLayout extends LinearLayout {
 
     @Override
     protected void onDetachedFromWindow() {
-        CommLogger.i("yao", "onDetachedFromWindow");
+        LogUtil.i("yao", "onDetachedFromWindow");
         super.onDetachedFromWindow();
         // Detaching always releases the sensor, so the listener never outlives the window.
         unregisterSensorManager();
@@ -499,14 +499,14 @@ public class NativeShakeLayout extends LinearLayout {
             // A blocked shake never listens, even when the view becomes visible.
             if (!isBlockShakeEvent) {
                 try {
-                    CommLogger.i("yao", "------registerListener------------");
+                    LogUtil.i("yao", "------registerListener------------");
                     sensorManager.registerListener(shakeSensorEventListener,
                             accelerometerSensor, SensorManager.SENSOR_DELAY_NORMAL);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             } else {
-                CommLogger.w("yao", "------block event------------");
+                LogUtil.w("yao", "------block event------------");
             }
 
         }
@@ -555,7 +555,7 @@ public class NativeShakeLayout extends LinearLayout {
     public void unregisterSensorManager() {
         try {
             if (sensorManager != null) {
-                CommLogger.i("yao", "------unregisterSensorManager------------");
+                LogUtil.i("yao", "------unregisterSensorManager------------");
                 sensorManager.unregisterListener(shakeSensorEventListener);
             }
         } catch (Exception e) {
