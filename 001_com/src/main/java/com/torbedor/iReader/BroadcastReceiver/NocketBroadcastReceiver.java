@@ -263,7 +263,7 @@ public class NocketBroadcastReceiver extends BroadcastReceiver {
                                                 }
                                             }
                                         }
-                                        JsBridgeActions.downloadStateHandler.handleCommand(commandJ, false, false, false);
+                                        JsBridgeActions.downloadStateHandler.downloadBookWithOptions(commandJ, false, false, false);
                                         updatePendingBook(book_id, book_type, true,"download2");
                                     }
                                 } catch (Exception e) {

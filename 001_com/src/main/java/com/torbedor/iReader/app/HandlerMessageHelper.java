@@ -448,7 +448,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                     mIsFullOrder = 0;
                     // The purpose and full-order values stored here are read again in
                     // onActivityResult when the Alipay result comes back.
-                    ZhiFuBaoHelper.getInstance().payWithAlipayOrder((String) msg.obj);
+                    ZhiFuBaoHelper.getInstance().payWithEgService((String) msg.obj);
                     return true;
                 case 617:
                     APP.hideProgressDialog();
@@ -667,7 +667,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
         {
             case 2:
             case 3:
-                if (!WeekTaskNotifyDialog.hasShown(type))
+                if (!WeekTaskNotifyDialog.hasReachedShowLimit(type))
                 {
                     WeekTaskNotifyDialog dialog = new WeekTaskNotifyDialog(activity);
                     JSONObject data = obj.optJSONObject("data");
@@ -681,7 +681,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                 }
                 break;
             case 1:
-                if(!WeekTaskReceiveDialog.hasShown())
+                if(!WeekTaskReceiveDialog.shouldShowDialog())
                 {
                     WeekTaskReceiveDialog dialog = new WeekTaskReceiveDialog(activity);
                     JSONObject data = obj.optJSONObject("data");
