@@ -64,10 +64,10 @@ public class ZyEditText extends EditText {
 
     private String cacheKey;
 
-    private KeyEventListener keyEventListener;
-    private LongClickListener longClickListener;
-    private UiUpdateListener uiUpdateListener;
-    private TextChangeListener textChangeListener;
+    private ZyKeyEventListener keyEventListener;
+    private ZyOnLongClickListener longClickListener;
+    private ZyUIUpdateListener uiUpdateListener;
+    private ZyTextWatcher textChangeListener;
 
     private EditorSpan.SpanListener spanListener;
     private TextWatcher textWatcher;
@@ -1017,7 +1017,7 @@ public class ZyEditText extends EditText {
         if (uiUpdateListener != null) {
             BookInsertSource[] bookSpans = getEditableText().getSpans(0, getEditableText().length(), BookInsertSource.class);
             int limit = bookSpans == null ? 0 : bookSpans.length;
-            uiUpdateListener.onBookLimitChanged(limit >= MAX_INSERT_BOOK);
+            uiUpdateListener.onInsertBookLimitChanged(limit >= MAX_INSERT_BOOK);
         }
     }
 
@@ -1025,7 +1025,7 @@ public class ZyEditText extends EditText {
         if (uiUpdateListener != null) {
             ImageSpan2[] spans = getEditableText().getSpans(0, getEditableText().length(), ImageSpan2.class);
             int limit = spans == null ? 0 : spans.length;
-            uiUpdateListener.onImgLimitChanged(limit >= MAX_INSERT_IMG);
+            uiUpdateListener.onInsertImgLimitChanged(limit >= MAX_INSERT_IMG);
         }
     }
 
@@ -1122,20 +1122,20 @@ public class ZyEditText extends EditText {
     }
 
 
-    public void setZyKeyEventListener(KeyEventListener keyEventListener) {
+    public void setZyKeyEventListener(ZyKeyEventListener keyEventListener) {
         this.keyEventListener = keyEventListener;
     }
 
-    public interface KeyEventListener {
+    public interface ZyKeyEventListener {
         void onKeyEvent(KeyEvent event);
     }
 
 
-    public void setZyTextWatcher(TextChangeListener textWatcher) {
+    public void setZyTextWatcher(ZyTextWatcher textWatcher) {
         this.textChangeListener = textWatcher;
     }
 
-    public interface TextChangeListener {
+    public interface ZyTextWatcher {
         void beforeTextChanged(CharSequence s, int start, int count, int after);
 
         void onTextChanged(CharSequence s, int start, int before, int count);
@@ -1143,25 +1143,25 @@ public class ZyEditText extends EditText {
         void afterTextChanged(Editable s);
     }
 
-    public void setZyUIUpdateListener(UiUpdateListener uiUpdateListener) {
+    public void setZyUIUpdateListener(ZyUIUpdateListener uiUpdateListener) {
         this.uiUpdateListener = uiUpdateListener;
     }
 
-    public interface UiUpdateListener {
-        void onBoldStateChanged(boolean b);
+    public interface ZyUIUpdateListener {
+        void onBoldChanged(boolean b);
 
-        void onRedStateChanged(boolean b);
+        void onRedChanged(boolean b);
 
-        void onBookLimitChanged(boolean isLimited);
+        void onInsertBookLimitChanged(boolean isLimited);
 
-        void onImgLimitChanged(boolean isLimited);
+        void onInsertImgLimitChanged(boolean isLimited);
     }
 
-    public void setZyOnLongClickListener(LongClickListener longClickListener) {
+    public void setZyOnLongClickListener(ZyOnLongClickListener longClickListener) {
         this.longClickListener = longClickListener;
     }
 
-    public interface LongClickListener {
+    public interface ZyOnLongClickListener {
         boolean onLongClick(View v);
     }
 
@@ -1181,8 +1181,8 @@ public class ZyEditText extends EditText {
             boolean isBoldSelected = (styleFlags & BOLD_FLAG) > 0;
             boolean isRedSelected = (styleFlags & RED_FLAG) > 0;
 
-            uiUpdateListener.onBoldStateChanged(isBoldSelected);
-            uiUpdateListener.onRedStateChanged(isRedSelected);
+            uiUpdateListener.onBoldChanged(isBoldSelected);
+            uiUpdateListener.onRedChanged(isRedSelected);
         }
 
     }

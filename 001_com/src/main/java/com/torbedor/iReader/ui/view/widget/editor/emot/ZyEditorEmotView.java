@@ -45,6 +45,8 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
     private String entryFrom;
     private String entryPage;
     private int emotType;
+    private String bookId;
+    private String chapterId;
     private ViewPager emotPager;
     private CirclePageIndicator indicator;
     private RecyclerView packList;
@@ -454,6 +456,38 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
             postDelayed(this, 100);
         }
     };
+
+    /** The editor's entrance (ZyEditorHelper.ENTRANCE_*) decides which packs are offered. */
+    public void setEntrance(int entrance) {
+        setEmotType(entrance);
+    }
+
+    /** Book and chapter the editor writes for, and its entrance. */
+    public void init(String bookId, String chapterId, int entrance) {
+        this.bookId = bookId;
+        this.chapterId = chapterId;
+        setEmotType(entrance);
+    }
+
+    /**
+     * The keyboard is up (input mode "emot" of the editor): the panel area is covered, so only
+     * the blank placeholder is shown.
+     */
+    public void showPanel() {
+        showEmptyView();
+    }
+
+    /** The keyboard went down and the panel is in view: show the packs. */
+    public void hidePanel() {
+        showContent();
+    }
+
+    /** The panel's size changed: rebuild the pages when they are showing. */
+    public void refreshPanelLayout() {
+        if (contentView != null && contentView.getVisibility() == VISIBLE) {
+            refreshAdapters();
+        }
+    }
 
     public void setEntry(String from, String page, int type) {
         this.entryFrom = from;
