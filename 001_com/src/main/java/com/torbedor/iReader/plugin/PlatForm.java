@@ -76,7 +76,7 @@ public class PlatForm implements IPlatform, Serializable {
      * Static and shared by every PlatForm, keyed by plugin name; entries live until
      * clearPluginContext removes them.
      */
-    static HashMap<String, BookShelfManager> mContextMap = new HashMap<String, BookShelfManager>();
+    static HashMap<String, PluginContextWrapper> mContextMap = new HashMap<String, PluginContextWrapper>();
 
     public PlatForm(String plugName) {
         mPluginName = plugName;
@@ -134,7 +134,7 @@ public class PlatForm implements IPlatform, Serializable {
             return APP.getAppContext();
         }
 
-        BookShelfManager bookShelfManager = (BookShelfManager) mContextMap.get(mPluginName);
+        PluginContextWrapper bookShelfManager = (PluginContextWrapper) mContextMap.get(mPluginName);
         if (bookShelfManager == null) {
         	// Old web plugin versions are cleaned only once, when the context is first built.
         	if (PluginUtil.isWebPlugin(mPluginName)) {
@@ -142,7 +142,7 @@ public class PlatForm implements IPlatform, Serializable {
                 AssetPlugin assetPlugin = (AssetPlugin) PluginFactory.createPlugin(mPluginName);
                 assetPlugin.cleanOldVersions();
             }
-            bookShelfManager = new BookShelfManager(IreaderApplication.getInstance().getPluginContext());
+            bookShelfManager = new PluginContextWrapper(IreaderApplication.getInstance().getPluginContext());
             bookShelfManager.setPluginName(mPluginName);
             mContextMap.put(mPluginName, bookShelfManager);
         }
