@@ -28,7 +28,6 @@ import app.lifecycle.FolderAdapter;
 import app.lifecycle.FolderChangeListener;
 
 import com.vellelor.iReaderFree.R;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -46,6 +45,30 @@ import com.torbedor.iReader.tools.Util;
 
 public class ViewGridFolder extends AbsViewGridBookShelf
 {
+    /** Pixels scrolled per auto-scroll step while a book is dragged near the top or bottom edge. */
+    private static final int SCROLL_STEP = Util.dipToPixel2(APP.getAppContext(), 20);
+    /** Horizontal slack at a cell's edge before the dragged book counts as past it. */
+    private static final int EDGE_OFFSET = Util.dipToPixel2(APP.getAppContext(), 10);
+
+    /** True while scrollRunnable keeps scrolling the folder. */
+    private boolean mIsAutoScrolling;
+    /** Height of the band at the top that scrolls the folder up during a drag. */
+    private int mTopScrollArea;
+    /** Only one reorder may run per drag step; resetDragState allows the next one. */
+    private boolean mCanReorder = true;
+    /** Cell under the finger at the last move, -1 for none. */
+    private int mLastHoverPosition = -1;
+    /** When the finger arrived over mLastHoverPosition. */
+    private long mHoverStartTime;
+    /** Position the reorder animation starts from. */
+    private int mLastDragPosition = -1;
+    /** Screen top of the folder grid, below the status bar. */
+    private int mOffsetTop;
+    /** How long (ms) the finger must rest over another cell before the books swap places. */
+    private static final long HOVER_DELAY = 200L;
+    /** Drag speed (px/s) above three times this skips the hover check for the move. */
+    private final int mBaseSpeed = Util.dipToPixel2(APP.getAppContext(), 1000);
+
     private DismissCallback dismissCallback = new DismissCallback()
     {
         @Override
@@ -255,6 +278,12 @@ public class ViewGridFolder extends AbsViewGridBookShelf
     }
 
     @Override
+    @Override
+    protected int getItemCount()
+    {
+        return getAdapter() == null ? 0 : getAdapter().getCount();
+    }
+
     protected int getItemHeight()
     {
         return BookImageFolderView.itemHeight;
@@ -471,7 +500,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             return;
         }
 
-        int position = findPositionAt((int) moveX, (int) rawY);
+        int position = getPositionAtTouch((int) moveX, (int) rawY - mOffsetTop, (int) rawY);
         if (position != dragPosition && position != -1)
         {
             if (position != mLastHoverPosition)
@@ -545,7 +574,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getAdjustedY(),
                     (int) (DeviceInfor.DisplayHeight() * 1.1), 1.1f, 1f, 300L, 23, -1);
         }
         else if (dragPosition < getFirstVisiblePosition())
@@ -557,7 +586,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getCurrentDragY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getAdjustedY(),
                     DeviceInfor.DisplayHeight() + Util.dipToPixel2(APP.getAppContext(), 65) + BookImageFolderView.itemHeight, 1.1f, 1f, 300L, 23, -1);
         }
         else
@@ -571,7 +600,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             targetView.getLocationInWindow(location);
             // The target slot is visible, so the image lands on the centre of its cover, with
             // state 22.
-            dragView.startMoveAnim(moveX, (location[0] + BookImageView.viewHalfWidth), getCurrentDragY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
+            dragView.startMoveAnim(moveX, (location[0] + BookImageView.viewHalfWidth), getAdjustedY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
         }
     }
 
@@ -602,7 +631,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         }
         dragImage.destroyDrawingCache();
 
-        dragView = (BookDragView) dragOverlay.findViewById(ViewIds.bookshelf_book_image);
+        dragView = (BookDragView) dragOverlay.findViewById(R.id.bookshelf_book_image);
         dragView.reset();
         dragView.mFromFolder = true;
         dragView.setDragTouchListener(dragTouchListener);
