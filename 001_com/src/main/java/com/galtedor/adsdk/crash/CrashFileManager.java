@@ -32,7 +32,7 @@ public class CrashFileManager {
 
         if (!TextUtils.isEmpty(text)) {
             try {
-                return IntentUtils.hash(text);
+                return IntentUtils.hashKey(text);
             } catch (Exception e) {
                 return "";
             }

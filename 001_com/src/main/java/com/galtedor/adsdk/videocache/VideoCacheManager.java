@@ -140,7 +140,7 @@ public final class VideoCacheManager {
             if (cache == null) {
                 return null;
             }
-            String url = IntentUtils.toCacheKey(key);
+            String url = IntentUtils.hashKey(key);
             File file = cache.getFile(url);
             if (file != null && file.exists()) {
                 return file;
@@ -160,7 +160,7 @@ public final class VideoCacheManager {
         OutputStream fileOut = null;
         try {
             ensureTempDir();
-            String url = IntentUtils.toCacheKey(key);
+            String url = IntentUtils.hashKey(key);
             LogUtil.info(LOG_TAG, "key=" + url);
             // edit returns null when the entry cannot be edited, in which case nothing is
             // downloaded.
@@ -220,7 +220,7 @@ public final class VideoCacheManager {
         OutputStream fileOut = null;
         try {
             ensureCacheDir();
-            String url = IntentUtils.toCacheKey(key);
+            String url = IntentUtils.hashKey(key);
             LogUtil.info(LOG_TAG, "key=" + url);
             DiskLruCache.Editor editor = cache.edit(url);
             if (editor != null) {

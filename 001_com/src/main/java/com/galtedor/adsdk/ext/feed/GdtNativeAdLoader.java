@@ -118,7 +118,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                     String desc = unifiedADData.getDesc();
                                     // A fresh id per candidate ties together the success or
                                     // failure report and the adapter built from it.
-                                    String adId = IdGenerator.newId();
+                                    String adId = IdGenerator.generate();
                                     int p1 = getFinalPrice(unifiedADData);
                                     int p0 = getSettlementPrice(unifiedADData);
                                     int p2 = getPriceForMode(unifiedADData);

@@ -129,7 +129,7 @@ public class JdNativeAd implements NativeAdLoader {
                                 int p3 = getPriceByType(jdNative2);
                                 int p4 = readJdPrice(jdNative2);
                                 int p5 = getDiscountedPrice(jdNative2);
-                                String requestID = RequestIdGenerator.next();
+                                String requestID = RequestIdGenerator.generate();
                                 BidInfo bidPrice = buildBidInfo(p1, p2, p3, p4, p5);
                                 String title = jadMaterialData.getTitle();
                                 String desc = jadMaterialData.getDescription();

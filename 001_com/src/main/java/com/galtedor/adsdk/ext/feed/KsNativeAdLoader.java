@@ -141,7 +141,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                 MhExtSdk.logi(MTAG, "ks type=" + config.getPriceMode() + " p1=" + priceOrFloor + " p2=" + price + " p3=" + fallbackPrice);
                                 String appName = ad.getAppName();
                                 String appDesc = ad.getAdDescription();
-                                String requestId = IdGenerator.newId();
+                                String requestId = IdGenerator.generate();
                                 if (KeywordFilter.isFiltered(adConfig.getFilterKeywords(), appName, appDesc)) {
                                     //过滤的广告
                                     AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 3, priceMode, adPriceInfo);

@@ -256,7 +256,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                         try {
                             // A new id is made for each load. Reports sent before any load carry
                             // null.
-                            requestId = IdGenerator.generateId();
+                            requestId = IdGenerator.generate();
                             int currEcpm = getEcpmOrDefault();
                             int bidResultPrice = getBidResultPrice();
                             int lossRank = getLossRank();

@@ -365,7 +365,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                         try {
                             // Each successful load gets a fresh request id, and every later report
                             // on this ad reuses it.
-                            requestId = IdGenerator.generateId();
+                            requestId = IdGenerator.generate();
                             KsRewardVideoAd video = list.get(0);
                             int req = getEcpmOrDefault(video);
                             // For load reports, resp is always the discounted price, whatever the

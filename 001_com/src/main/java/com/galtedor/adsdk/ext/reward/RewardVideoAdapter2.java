@@ -119,7 +119,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
                                         // A fresh trace id is made per loaded ad and is what
                                         // getRequestId() returns; it stays null until an ad
                                         // arrives.
-                                        traceId = IdGenerator.newId();
+                                        traceId = IdGenerator.generate();
 
                                         int p1 = getBasePrice();
                                         int p2 = getPriceByType();

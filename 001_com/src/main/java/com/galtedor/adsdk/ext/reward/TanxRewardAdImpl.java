@@ -613,7 +613,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                             if (ads != null && ads.size() > 0) {
                                 // A new request id is generated per successful response and used
                                 // by every later report for this ad.
-                                requestId = IdGenerator.newId();
+                                requestId = IdGenerator.generate();
                                 // Only the first returned ad is used; any others are ignored.
                                 ITanxRewardExpressAd ad = ads.get(0);
                                 int p1 = getWinPrice(ad);

@@ -334,7 +334,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                             // is sent. Every report and click info from here on carries it.
                             // Reports sent before this point carry null, or the id of the previous
                             // load.
-                            CsjSplashAdapter.this.requestId = IdGenerator.newId();
+                            CsjSplashAdapter.this.requestId = IdGenerator.generate();
                             int floorPrice = CsjSplashAdapter.this.getFloorPrice();
                             int resolveCompetitorPrice = CsjSplashAdapter.this.resolveCompetitorPrice();
                             int winPrice = CsjSplashAdapter.this.getWinPrice();

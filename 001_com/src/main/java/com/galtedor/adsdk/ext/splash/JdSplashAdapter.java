@@ -355,7 +355,7 @@ public class JdSplashAdapter implements SplashAdapter {
                         // A new token is created on each render. Exposure, click, start, success
                         // and failure reports use this token, so reports sent before the first
                         // render carry a null request id.
-                        requestToken = IdGenerator.generateId();
+                        requestToken = IdGenerator.generate();
                         int finalPrice = getFinalPrice();
                         int settlePrice = getDiscountedPrice();
                         int bidFloorPrice = getBidFloor();

@@ -205,7 +205,7 @@ public class KsSplashAdapter implements SplashAdapter {
                         try {
                             // A fresh request id is drawn for every successful load, so every
                             // later report uses it. Before the first load it is null.
-                            requestId = IdGenerator.newId();
+                            requestId = IdGenerator.generate();
                             // the loaded ad stays valid for 30 minutes
                             long expiredTime = SystemClock.elapsedRealtime() + 1800 * 1000;
                             int price1 = getEcpmPrice(ad);

@@ -260,7 +260,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                             // A new request id is created for each non-empty load, before any
                             // report, so load, exposure, click and bid reports for this ad share
                             // one id. An empty or failed load keeps the previous id.
-                            requestId = IdGenerator.newId();
+                            requestId = IdGenerator.generate();
                             AdLog.info("adsdk_TnxSPI", "tanx onLoaded size=" + arrayList.size());
                             // Only the first returned ad is used; any others in the list are
                             // ignored.
