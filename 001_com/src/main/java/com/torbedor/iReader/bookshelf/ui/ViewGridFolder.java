@@ -271,19 +271,18 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         }
     }
 
-    @Override
     protected int getVisibleItemCount()
     {
         return getChildCount();
     }
 
     @Override
-    @Override
     protected int getItemCount()
     {
         return getAdapter() == null ? 0 : getAdapter().getCount();
     }
 
+    @Override
     protected int getItemHeight()
     {
         return BookImageFolderView.itemHeight;
