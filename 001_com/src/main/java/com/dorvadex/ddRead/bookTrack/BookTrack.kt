@@ -120,27 +120,27 @@ class BookTrack private constructor(val userId: String,val bookId: String){
         @JvmStatic
         fun  getTableSql():String{
 
-            val fields = ArrayList<DBAdapter.Field>()
+            val fields = ArrayList<DBAdapter.ColumnDef>()
 
 
-            fields.add(DBAdapter.Field(ID_COLUMN,"INTEGER PRIMARY KEY AUTOINCREMENT"))
-            fields.add(DBAdapter.Field(UNIQUE_ID_COLUMN,"VARCHAR UNIQUE"))
-            fields.add(DBAdapter.Field(BOOK_ID_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(USER_ID_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(FIRST_REQ_ID_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(FIRST_REC_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(FIRST_TIME_COLUMN,"INTEGER"))
+            fields.add(DBAdapter.ColumnDef(ID_COLUMN,"INTEGER PRIMARY KEY AUTOINCREMENT"))
+            fields.add(DBAdapter.ColumnDef(UNIQUE_ID_COLUMN,"VARCHAR UNIQUE"))
+            fields.add(DBAdapter.ColumnDef(BOOK_ID_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(USER_ID_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(FIRST_REQ_ID_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(FIRST_REC_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(FIRST_TIME_COLUMN,"INTEGER"))
 
-            fields.add(DBAdapter.Field(LAST_REQ_ID_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(LAST_REC_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(LAST_TIME_COLUMN,"INTEGER"))
+            fields.add(DBAdapter.ColumnDef(LAST_REQ_ID_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(LAST_REC_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(LAST_TIME_COLUMN,"INTEGER"))
 
 
-            fields.add(DBAdapter.Field(EXT_TXT1_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(EXT_TXT2_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(EXT_TXT3_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(EXT_TXT4_COLUMN,"VARCHAR"))
-            fields.add(DBAdapter.Field(EXT_TXT5_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(EXT_TXT1_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(EXT_TXT2_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(EXT_TXT3_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(EXT_TXT4_COLUMN,"VARCHAR"))
+            fields.add(DBAdapter.ColumnDef(EXT_TXT5_COLUMN,"VARCHAR"))
 
            var sql =  DBAdapter.getSQLCreateTable(TABLE_NAME,fields)
             return sql

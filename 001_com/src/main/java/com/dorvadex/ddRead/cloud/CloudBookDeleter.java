@@ -79,7 +79,7 @@ public class CloudBookDeleter {
             // The ids go into the body unencoded, so they must already be in the form the server
             // accepts.
             String param = "bookIds=" + bookIds;
-            request.post(URL.appendURLParam(URL.URL_CLOUD_DELBOOK), param.getBytes("UTF-8"));
+            request.getUrlString(URL.appendURLParam(URL.URL_CLOUD_DELBOOK), param.getBytes("UTF-8"));
         } catch (Exception e) {
             LOG.e(e);
         }

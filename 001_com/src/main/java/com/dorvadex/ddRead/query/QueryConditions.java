@@ -7,6 +7,7 @@ import java.util.ListIterator;
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.DaoException;
 import org.greenrobot.greendao.Property;
+import org.greenrobot.greendao.query.WhereCondition;
 
 /**
  * Collects WHERE conditions for one DAO's query and renders them as SQL text plus bind values.
@@ -63,7 +64,7 @@ class QueryConditions<T> {
     void appendCondition(StringBuilder builder, List<Object> values, WhereCondition whereCondition) {
         checkProperty(whereCondition);
         whereCondition.appendTo(builder, tablePrefix);
-        whereCondition.appendValues(values);
+        whereCondition.appendValuesTo(values);
     }
 
     /**
@@ -78,7 +79,7 @@ class QueryConditions<T> {
             }
             WhereCondition whereCondition = listIterator.next();
             whereCondition.appendTo(builder,str);
-            whereCondition.appendValues(list);
+            whereCondition.appendValuesTo(list);
         }
     }
 

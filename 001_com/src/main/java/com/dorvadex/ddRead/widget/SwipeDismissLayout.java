@@ -9,7 +9,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 
-import com.telrono.advlib.__remote__.core.qma.qm.s;
 
 public class SwipeDismissLayout extends RelativeLayout {
 
@@ -58,7 +57,7 @@ public class SwipeDismissLayout extends RelativeLayout {
                 super.onViewReleased(releasedChild, xvel, yvel);
                 // Dismisses only after the content's bottom has been dragged up by more than 10
                 // units past its laid-out bottom; a smaller drag settles it back.
-                if (releasedChild.getBottom() < contentBottom - s.a(getContext(), 10.f)) {
+                if (releasedChild.getBottom() < contentBottom - 10.f * getResources().getDisplayMetrics().density) {
                     slideOut();
                 } else {
                     dragHelper.settleCapturedViewAt(0, contentTop);
