@@ -17,7 +17,7 @@ import app.local.LocalSection
 import app.local.LocalIxdaTra
 
 /**
- * Loads one channel's sections, keyed by channelItemModel.getKeyValue(). It observes them only
+ * Loads one channel's sections, keyed by channelItemModel.key. It observes them only
  * while the view is resumed and reports item exposure.
  */
 class ContentStoreBlock(
@@ -38,10 +38,10 @@ class ContentStoreBlock(
     private var isLoadMore: Boolean = false
 
     private val contentLiveData: LiveData<List<LocalSection>> =
-        contentDataSource.observeItems(channelItemModel.getKeyValue())
+        contentDataSource.observeItems(channelItemModel.key)
 
     private val statusLiveData: LiveData<Boolean>? =
-        contentDataSource.observeFlag(channelItemModel.getKeyValue())
+        contentDataSource.observeFlag(channelItemModel.key)
 
 
     @SuppressLint("CheckResult")
@@ -87,7 +87,7 @@ class ContentStoreBlock(
         // filled page keeps its content.
         if (contentStoreView.getItems().isEmpty()) {
             isLoadMore = false
-            contentDataSource.setValue(channelItemModel.getKeyValue(), pageSize)
+            contentDataSource.setValue(channelItemModel.key, pageSize)
         }
     }
 
@@ -115,14 +115,14 @@ class ContentStoreBlock(
     private fun onRefresh(refreshLayout: RefreshLayout) {
         isLoadMore = false
         page = pageSize
-        contentDataSource.setValue(channelItemModel.getKeyValue(), page)
+        contentDataSource.setValue(channelItemModel.key, page)
     }
 
     private fun onLoadMore(refreshLayout: RefreshLayout) {
         isLoadMore = true
         // Requests the next page but does not advance page until the observer sees data. For
         // example, with pageSize 1, the load asks for 2 and page becomes 2 on delivery.
-        contentDataSource.setValue(channelItemModel.getKeyValue(), page + 1)
+        contentDataSource.setValue(channelItemModel.key, page + 1)
     }
 
 

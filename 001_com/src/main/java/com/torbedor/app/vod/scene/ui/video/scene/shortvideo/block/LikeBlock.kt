@@ -94,7 +94,7 @@ class LikeBlock : LoginBlock() {
         if (add != true) {
             ToastUtil.centerShow("网络异常，请检查网络")
             getData(IxdaTraDetail.EpisodeItem::class.java)?.let {
-                setLikeState(it, false)
+                it.setLikeState(false)
             }
             refreshLikeState()
         }
@@ -108,7 +108,7 @@ class LikeBlock : LoginBlock() {
         if (remove != true) {
             ToastUtil.centerShow("网络异常，请检查网络")
             getData(IxdaTraDetail.EpisodeItem::class.java)?.let {
-                setLikeState(it, true)
+                it.setLikeState(true)
             }
             refreshLikeState()
         }
@@ -126,14 +126,12 @@ class LikeBlock : LoginBlock() {
         // with no data.
         if (item?.isLiked() == true) {
             getData(IxdaTraDetail.EpisodeItem::class.java)?.let {
-                setLikeState(it, false)
+                it.setLikeState(false)
             }
             refreshLikeState()
         } else {
             getData(IxdaTraDetail.EpisodeItem::class.java)?.let {
-                setLikeState(
-                    it, true
-                )
+                it.setLikeState(true)
             }
             // Liking plays the animation instead of calling refreshLikeState; the final liked icon
             // is set when the animation ends.

@@ -41,7 +41,7 @@ import app.video.provider.VideoViewProvider
 
 public class IxdaTraDetailDelegate(
     val initializer: (BlockManager) -> Unit = {}
-) : ItemViewDelegate<IxdaTraDetail, IxdaTraDetailDelegate.ViewHolder>() {
+) : ItemViewDelegate<IxdaTraDetail.EpisodeItem, IxdaTraDetailDelegate.ViewHolder>() {
 
     override fun onCreateViewHolder(context: Context, parent: ViewGroup): ViewHolder {
         // The parent here is the RecyclerView inside a ViewPager2, so the ViewPager2 is its direct
@@ -56,7 +56,7 @@ public class IxdaTraDetailDelegate(
         )
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraDetail) {
+    override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraDetail.EpisodeItem) {
         val videoView = holder.getVideoView()
         val mediaSource = videoView.getDataSource()
         if (mediaSource == null) {
@@ -71,7 +71,7 @@ public class IxdaTraDetailDelegate(
         blockManager?.putData("view_holder_bind", true)
     }
 
-    override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraDetail, payloads: List<Any>) {
+    override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraDetail.EpisodeItem, payloads: List<Any>) {
         // Only the first payload is checked; any other payload list falls back to a full bind.
         if (payloads.isNotEmpty() && "updateUrl" == payloads[0]) {
             updateVideoUrl(holder, item)
@@ -83,7 +83,7 @@ public class IxdaTraDetailDelegate(
 
     // Always rebinds and restarts playback, even when the episode id is unchanged, so a new URL
     // takes effect.
-    private fun updateVideoUrl(holder: ViewHolder, item: IxdaTraDetail) {
+    private fun updateVideoUrl(holder: ViewHolder, item: IxdaTraDetail.EpisodeItem) {
         val videoView = holder.getVideoView()
         val url = videoView.getDataSource()
         videoView.stopPlayback()

@@ -52,7 +52,7 @@ class PlayBackBlock(
         // With no current episode the page exits without any dialog.
         childProduct ?: run {
             // 未加载到数据，直接退出
-            feedFragment.exitPage()
+            feedFragment.exitPlay()
             return
         }
 
@@ -74,10 +74,10 @@ class PlayBackBlock(
                 // Asserts a context; a detached block throws here.
                 backDialogShow(context!!)
             } else {
-                feedFragment.exitPage()
+                feedFragment.exitPlay()
             }
         } else {
-            feedFragment.exitPage()
+            feedFragment.exitPlay()
         }
     }
 
@@ -101,13 +101,13 @@ class PlayBackBlock(
                 // The shelf item is taken from the page's current item at click time, and may be
                 // null if none is found.
                 ColdReadIxdaTraMgr.insertDrama(ixdaTra?.toBookshelfItem())
-                feedFragment.exitPage()
+                feedFragment.exitPlay()
                 PluginRely.showToast(R.string.play_collect_success)
                 track("click_window", window = "引导追剧", button = "追剧")
             }
 
             override fun onSureClick() {
-                feedFragment.exitPage()
+                feedFragment.exitPlay()
                 track("click_window", window = "引导追剧", button = "下次再说")
             }
         })

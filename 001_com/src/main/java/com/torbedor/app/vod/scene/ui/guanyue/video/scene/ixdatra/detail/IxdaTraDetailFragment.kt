@@ -176,7 +176,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         tracker.setTargetDramaId(this.playId)
         tracker.setDramaId(this.playId)
         tracker.setPlayPosition(0)
-        tracker.setEpisodeId(0)
+        tracker.episodeId = 0
         if (!TextUtils.isEmpty(playData)) {
             // playData is only parsed when non-empty; a non-empty but malformed string will throw
             // here from fastjson.
@@ -192,7 +192,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                         // The first episode's id is used for both play position and episode id
                         // until real playback events overwrite them.
                         tracker.setPlayPosition(episodeObj.getInteger("id"))
-                        tracker.setEpisodeId(episodeObj.getInteger("id"))
+                        tracker.episodeId = episodeObj.getInteger("id")
                     }
                 }
             }
@@ -275,7 +275,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
 
             private fun dispatchPageSelected(i: Int) {
                 val adapter = pager.adapter as MultiTypeAdapter
-                adapter.b().getOrNull(i)?.let { item ->
+                adapter.items.getOrNull(i)?.let { item ->
                     if (item is Identifiable) {
                         // Skips re-dispatch for the same item, so loadPrevious, exposure and
                         // banner callbacks fire once per distinct item even when IDLE repeats.
@@ -323,7 +323,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
             2004 -> {
                 var episodeItem: IxdaTraDetail.EpisodeItem? = null
                 try {
-                    val currentItem = sceneView.pageView.listAdapter.b().let {
+                    val currentItem = sceneView.pageView.listAdapter.items.let {
                         it[sceneView.pageView.pagerView.currentItem]
                     }
                     episodeItem = currentItem as? IxdaTraDetail.EpisodeItem
@@ -340,7 +340,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
             3004 -> {
                 var episodeItem: IxdaTraDetail.EpisodeItem? = null
                 try {
-                    val currentItem = sceneView.pageView.listAdapter.b().let {
+                    val currentItem = sceneView.pageView.listAdapter.items.let {
                         it[sceneView.pageView.pagerView.currentItem]
                     }
                     episodeItem = currentItem as? IxdaTraDetail.EpisodeItem
@@ -364,7 +364,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
             100001 -> {
                 var episodeItem: IxdaTraDetail.EpisodeItem? = null
                 try {
-                    val currentItem = sceneView.pageView.listAdapter.b().let {
+                    val currentItem = sceneView.pageView.listAdapter.items.let {
                         it[sceneView.pageView.pagerView.currentItem]
                     }
                     episodeItem = currentItem as? IxdaTraDetail.EpisodeItem
@@ -373,7 +373,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                 if (episodeItem != null) {
                     fragment.tracker.setDramaId(episodeItem.playId)
                     fragment.tracker.setDramaName(episodeItem.playName)
-                    fragment.tracker.setEpisodeId(episodeItem.id)
+                    fragment.tracker.episodeId = episodeItem.id
                 }
                 fragment.tracker.onStartPlay(true, "")
             }
@@ -539,7 +539,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         // Any index or cast failure yields null, in which case no history is written.
         val currentEpisodeItem = sceneView?.pageView?.let {
             try {
-                it.listAdapter.b()[it.pagerView.currentItem] as? IxdaTraDetail.EpisodeItem
+                it.listAdapter.items[it.pagerView.currentItem] as? IxdaTraDetail.EpisodeItem
             } catch (e: Exception) {
                 null
             }
@@ -566,7 +566,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         val episodeItem = sceneView?.pageView?.let {
             var episodeItem: IxdaTraDetail.EpisodeItem? = null
             try {
-                episodeItem = it.listAdapter.b()[it.pagerView.currentItem] as? IxdaTraDetail.EpisodeItem
+                episodeItem = it.listAdapter.items[it.pagerView.currentItem] as? IxdaTraDetail.EpisodeItem
             } catch (e: Exception) {
             }
             episodeItem
