@@ -97,14 +97,14 @@ class CollectBlock : LoginBlock() {
         // A new listener is added on every call and none is removed, so repeated plays stack
         // listeners on this view.
         animationView?.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationStart(animation: Animator?) {
+            override fun onAnimationStart(animation: Animator) {
                 super.onAnimationStart(animation)
                 // During playback the icon is enlarged to 42dp and restored to 36dp at the end,
                 // where the static collected drawable replaces the animation.
                 setIconSize(42)
             }
 
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 setIconSize(36)
                 animationView?.setImageResource(R.drawable.colleted)

@@ -66,7 +66,7 @@ open class DoubleClickBlock : Block() {
         animationView.setAnimation(R.raw.lottie_like)
         // Removes the animation view from the container once it finishes
         animationView.addAnimatorListener(object : AnimatorListenerAdapter() {
-            override fun onAnimationEnd(animation: Animator?) {
+            override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 rootContainer.removeView(animationView)
             }

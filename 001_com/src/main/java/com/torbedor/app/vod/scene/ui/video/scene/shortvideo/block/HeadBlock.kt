@@ -50,7 +50,7 @@ open class HeadBlock : LoginBlock() {
 		a.duration = 150
 		a.interpolator = DecelerateInterpolator()
 		a.addListener(object : AnimatorListenerAdapter() {
-			override fun onAnimationEnd(animation: Animator?) {
+			override fun onAnimationEnd(animation: Animator) {
 				super.onAnimationEnd(animation)
 				// Alpha is reset after hiding so a later show is not invisible.
 				followIcon?.visibility = View.GONE
@@ -66,7 +66,7 @@ open class HeadBlock : LoginBlock() {
 
 			// Only y triggers the delayed fade, so it starts once even though x and y end
 			// together.
-			override fun onAnimationEnd(animation: Animator?) {
+			override fun onAnimationEnd(animation: Animator) {
 				super.onAnimationEnd(animation)
 				followIcon?.postDelayed({
 					startAnimator(a)
@@ -78,7 +78,7 @@ open class HeadBlock : LoginBlock() {
 		x0.addListener(object : AnimatorListenerAdapter() {
 			@RequiresApi(21)
 			@SuppressLint("UseCompatLoadingForDrawables")
-			override fun onAnimationEnd(animation: Animator?) {
+			override fun onAnimationEnd(animation: Animator) {
 				super.onAnimationEnd(animation)
 				followIcon?.setImageDrawable(context?.getDrawable(R.drawable.icon_followed))
 				x.start()
