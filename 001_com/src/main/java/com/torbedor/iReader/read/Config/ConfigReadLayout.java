@@ -5,6 +5,15 @@ package com.torbedor.iReader.read.Config;
  * normal, other values the eye-care mode with wider margins.
  */
 public class ConfigReadLayout {
+    /** Largest left/right padding the custom-distance window offers (fraction of the width). */
+    public static final float MAX_PADDING_LR = 0.5f;
+    /** Largest top/bottom padding the custom-distance window offers (fraction of the height). */
+    public static final float MAX_PADDING_TB = 0.5f;
+
+    /** Left/right padding as one value (the custom-distance window edits both sides together). */
+    public float paddingLR;
+    /** Top/bottom padding as one value. */
+    public float paddingTB;
     public String name;
     public int mode;
     public float paddingLeft;
@@ -29,6 +38,8 @@ public class ConfigReadLayout {
         layout.paddingRight = side;
         layout.paddingTop = 0.05f;
         layout.paddingBottom = 0.05f;
+        layout.paddingLR = side;
+        layout.paddingTB = 0.05f;
         layout.marginLeft = 0f;
         layout.marginRight = 0f;
         layout.marginTop = 0f;

@@ -5,6 +5,10 @@ package com.torbedor.iReader.read.Config;
  * Spacing is a share of the font size; the indent is in characters.
  */
 public class ConfigReadStyle {
+    /** Largest line spacing the custom-distance window offers. */
+    public static final float MAX_LINE_SPACE = 3.0f;
+    /** Largest paragraph spacing the custom-distance window offers. */
+    public static final float MAX_SECT_SPACE = 3.0f;
     public String name;
     public float lineSpace;
     public float sectSpace;

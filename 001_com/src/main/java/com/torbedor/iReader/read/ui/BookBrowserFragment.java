@@ -4112,7 +4112,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             Config_Read_Theme theme = (Config_Read_Theme) view.getTag();
                             configChanger.getRenderConfig().setBgColor(theme.bgColor);
                             configChanger.useBgImg(true);
-                            configChanger.bgImgTo(theme.bgImgPath, theme.bgImgKey, isCurrentBookLocked());
+                            configChanger.bgImgTo(theme.bgImgPath, theme.horiBgImgPath, isCurrentBookLocked());
                         }
                         // Applies what configChanger now holds, so it must run after the colour or
                         // image has been set.
@@ -4155,9 +4155,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         UserStoreConfig config = ConfigMgr.getInstance().getConfig_UserStore();
                         // Restores the saved user style: the background image if one was used,
                         // otherwise the background colour, and then the font colour.
-                        if (config.useBgImg) {
+                        if (config.useImageBg) {
                             configChanger.useBgImg(true);
-                            configChanger.bgImgTo(config.bgImgPath, config.bgImgKey, isCurrentBookLocked());
+                            configChanger.bgImgTo(config.imagePath, config.imagePath, isCurrentBookLocked());
                         } else {
                             configChanger.bgColorTo(config.bgColor);
                         }
@@ -6623,7 +6623,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // session just restarted.
         if (lastChapterIndex != chapterIndex) {
             if (readTimer != null) {
-                ReadTaskManager.getInstance().onReadTick(readTimer.getSessionTodayDuration(), getBookId2(), readTimer.getTodayDuration());
+                ReadTaskManager.getInstance().onReadTime(readTimer.getSessionTodayDuration(), getBookId2(), readTimer.getTodayDuration());
                 checkPopupTrigger(readTimer.curBookTodayReadDurationBeginReport, false);
             }
 
@@ -6815,7 +6815,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onClosed(int status) {
                 BookBrowserFragment.this.chapterController.release();
-                BookBrowserFragment.this.isChapterListExpanded = BookBrowserFragment.this.chapterController.isExpanded();
+                BookBrowserFragment.this.isChapterListExpanded = BookBrowserFragment.this.chapterController.isReversed();
                 BookBrowserFragment.this.chapterController = null;
                 if (BookBrowserFragment.this.isChapterFeeBook()) {
                     BaseBook currentBook = BookBrowserFragment.this.book;
@@ -6885,14 +6885,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         });
         chapterController.setIdeaEnabled(isIdeaEnabled());
-        chapterController.setExpanded(isChapterListExpanded);
-        chapterController.setBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(),
+        chapterController.setReversed(isChapterListExpanded);
+        chapterController.setThemeColor(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(),
                 configChanger.getRenderConfig().getBgImgPath());
         RenderConfig renderConfig = configChanger.getRenderConfig();
         // Width and height fall back to 0 when the root layout is not available.
         int width = rootLayout != null ? rootLayout.getWidth() : 0;
         int height = rootLayout != null ? rootLayout.getHeight() : 0;
-        chapterController.show(mControl, book, layoutCore, renderConfig, width, height, 0, isFullScreenMode());
+        chapterController.showChapterList(mControl, book, layoutCore, renderConfig, width, height, 0, isBookFinished());
     }
 
 
@@ -7681,14 +7681,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Effectively final copy of orderView, needed because the anonymous Runnable cannot
         // capture a variable that was reassigned.
         UnlockOrderView boundView = orderView;
-        orderView.setRefreshTask(new Runnable() {
+        orderView.setRefreshCallback(new Runnable() {
             @Override
             public void run() {
                 // Refreshes only while the current chapter still equals the item's
                 // adDataSourceType, so a reused view does not reload data for a chapter the reader
                 // has left.
                 if (chapterIndex2 == jniAdItem.adDataSourceType) {
-                    boundView.refresh(getBookId2(), chapterIndex2);
+                    refreshFeeHtml(chapterIndex2);
                 }
             }
         });
@@ -17322,7 +17322,7 @@ private void copyHighlightContent()
                 // The chapter list is set up in every branch, including failures. Width and height
                 // fall back to 0 while rootLayout is missing.
                 if (chapterController != null) {
-                    chapterController.setup(mControl,
+                    chapterController.showChapterList(mControl,
                             book,
                             layoutCore,
                             configChanger.getRenderConfig(),

@@ -361,4 +361,67 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
 
         return bean;
     }
+
+
+    // ---- Names the reading page uses (its pieces were written against these) ----
+
+    public void setListener(BookBrowserFragment fragment) {
+        attachFragment(fragment);
+    }
+
+    public void setDrawListener(BookBrowserFragment fragment) {
+        attachFragment(fragment);
+    }
+
+    public void bindCore(LayoutCore core) {
+        attachLayoutCore(core);
+    }
+
+    public void bindLayout(LayoutCore core) {
+        attachLayoutCore(core);
+    }
+
+    public void bindLayoutCore(LayoutCore core) {
+        attachLayoutCore(core);
+    }
+
+    /** A new chapter is being laid out: the cached patch views are dropped. */
+    public void reset() {
+        clearViewCache();
+    }
+
+    /** Starts serving a freshly opened book: stale chapter files are cleaned up. */
+    public void start() {
+        cleanChapDirIfStale();
+    }
+
+    /** The reader leaves the book. */
+    public void cancel() {
+        release();
+    }
+
+    /** The shown page changed: the patch of the current chapter is checked again. */
+    public void onPageChanged() {
+        validatePatch();
+    }
+
+    /** Number of comments (topics) of the chapter's end patch. */
+    public int getCommentNum(int chapterId) {
+        return getPatchHeight(chapterId);
+    }
+
+    /** A comment was published for the chapter. */
+    public void addTopic(int chapterId, TopicInfo topic) {
+        bindPatchAd(chapterId, topic);
+    }
+
+    /** A comment of the chapter was deleted. */
+    public void removeTopic(int chapterId, String topicId) {
+        updatePatchText(chapterId, topicId);
+    }
+
+    /** Reading-time gold of the chapter end (see buildGoldTask). */
+    public GoldChapterEndBean getChapterGold(long todayRead, boolean markShown) {
+        return buildGoldTask(todayRead, markShown);
+    }
 }

@@ -1376,6 +1376,17 @@ public final class ChapterListController {
         this.bookVip = bookVip;
     }
 
+    private boolean ideaEnabled = true;
+
+    /** Whether the notes tab offers ideas (the reader turns it off for books without ideas). */
+    public void setIdeaEnabled(boolean ideaEnabled) {
+        this.ideaEnabled = ideaEnabled;
+    }
+
+    public boolean isIdeaEnabled() {
+        return ideaEnabled;
+    }
+
     public void setReversed(boolean reversed) {
         this.reversed = reversed;
     }
