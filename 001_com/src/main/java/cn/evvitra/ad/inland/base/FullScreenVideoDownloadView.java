@@ -1,5 +1,6 @@
 package cn.evvitra.ad.inland.base;
 
+import com.vellelor.iReaderFree.R;
 import android.content.Context;
 import android.graphics.Paint;
 import android.text.TextUtils;

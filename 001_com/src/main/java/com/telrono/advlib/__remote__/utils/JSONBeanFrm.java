@@ -1,6 +1,6 @@
 package com.telrono.advlib.__remote__.utils;
 
-import android.support.annotation.Nullable;
+import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.telrono.advlib.__remote__.core.common.utils.ClassTagUtils;

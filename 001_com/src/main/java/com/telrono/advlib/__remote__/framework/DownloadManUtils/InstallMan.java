@@ -2,7 +2,7 @@ package com.telrono.advlib.__remote__.framework.DownloadManUtils;
 
 import android.content.Context;
 import android.content.Intent;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.dorvadex.ddRead.install.IntentFactory;

@@ -1,7 +1,7 @@
 package com.telrono.advlib.__remote__.core.proto.request;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.telrono.advlib.__remote__.core.qm.AdConfigState;

@@ -1,7 +1,7 @@
 package com.telrono.advlib.__remote__.core.proto.request;
 
 import android.content.Context;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telrono.advlib.__remote__.core.qm.AdConfigState;
 import com.telrono.advlib.__remote__.core.qma.qm.ClassTagUtils;

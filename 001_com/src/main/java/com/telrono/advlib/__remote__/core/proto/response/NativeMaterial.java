@@ -2,7 +2,7 @@ package com.telrono.advlib.__remote__.core.proto.response;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;

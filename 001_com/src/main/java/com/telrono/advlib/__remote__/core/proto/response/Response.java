@@ -2,7 +2,7 @@ package com.telrono.advlib.__remote__.core.proto.response;
 
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;

@@ -1,6 +1,6 @@
 package com.telrono.advlib.__remote__.core.proto.throwable;
 
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.telrono.advlib.__remote__.core.qma.qm.ClassTagUtils;
 import com.telrono.advlib.__remote__.utils.ADBaseException;

@@ -2,7 +2,7 @@ package com.telrono.advlib.__remote__.ui.banner.json2view.view.view.dialog;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.support.annotation.NonNull;
+import androidx.annotation.NonNull;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
