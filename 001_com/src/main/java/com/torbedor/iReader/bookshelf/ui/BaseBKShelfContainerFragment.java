@@ -15,6 +15,11 @@ public abstract class BaseBKShelfContainerFragment<P extends FragmentPresenter> 
     /** Leaves the edit mode of the visible page. */
     public abstract void exitEditMode();
 
+    /** Called before a push or link switches to another main tab: the shelf leaves edit mode. */
+    public void prepareForTabSwitch() {
+        exitEditMode();
+    }
+
     public abstract void refreshShelf();
 
     /** The visible page, or null before the pages exist. */

@@ -30,7 +30,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.DeepLinkRouter;
-import com.torbedor.iReader.core.download.BookDownloadHandler;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.crashcollect.CrashHandler;
@@ -606,11 +605,11 @@ public class BookShelfActivityLauncher {
         APP.sendMessage(msg);
     }
 
-    private static final void addDownloadBooks(Activity activity, ArrayList<BookDownloadHandler> pushBooks) {
+    private static final void addDownloadBooks(Activity activity, ArrayList<PushBook> pushBooks) {
 
         DBAdapter dba = DBAdapter.getInstance();
 
-        for (BookDownloadHandler pushBook : pushBooks) {
+        for (PushBook pushBook : pushBooks) {
             String filePath = pushBook.getFilePath();
             BookItem bookItem = dba.queryBook(filePath);
 
@@ -715,7 +714,7 @@ public class BookShelfActivityLauncher {
             return;
         if (FILE.isExist(_uri)) {
             FileItem fileItem = new FileItem(new File(_uri));
-            Class<?> cls = null;
+            Class<? extends Activity> cls = null;
             if (fileItem.isCHM() || fileItem.isHTML()) {
                 cls = Activity_BookBrowser_HTML.class;
             } else if (fileItem.isPDF()) {
@@ -728,7 +727,7 @@ public class BookShelfActivityLauncher {
                         // 注意：请不要去掉 loadLastVersionDiffPlugin～
                         PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
                         ClassLoader pluginClassLoader = IreaderApplication.getInstance().getClassLoader();
-                        cls = pluginClassLoader.loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
+                        cls = pluginClassLoader.loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2").asSubclass(Activity.class);
                     } catch (Throwable t) {
                         t.printStackTrace();
                         return;
@@ -799,7 +798,7 @@ public class BookShelfActivityLauncher {
         fragment.startActivity(intent);
     }
 
-    public static final ArrayList<BookDownloadHandler> parseBookList(String value) throws JSONException {
+    public static final ArrayList<PushBook> parseBookList(String value) throws JSONException {
 
         if (StringUtil.isEmpty(value)) {
             return null;
@@ -807,7 +806,7 @@ public class BookShelfActivityLauncher {
 
         JSONArray jsonArray = new JSONArray(value);
 
-        ArrayList<BookDownloadHandler> articleList = new ArrayList<BookDownloadHandler>();
+        ArrayList<PushBook> articleList = new ArrayList<PushBook>();
 
         int numArticle = jsonArray.length();
 
@@ -817,7 +816,7 @@ public class BookShelfActivityLauncher {
             if (obj == null)
                 continue;
 
-            BookDownloadHandler bookHandler = new BookDownloadHandler();
+            PushBook bookHandler = new PushBook();
 
             bookHandler.id = Integer.parseInt(obj.getString("id"));
             bookHandler.name = obj.getString("name");
@@ -840,7 +839,8 @@ public class BookShelfActivityLauncher {
 
                 }
             }
-            if (bookHandler.isValid()) {
+            // Only entries with a book id and a download address can be fetched.
+            if (bookHandler.id > 0 && !TextUtils.isEmpty(bookHandler.url)) {
                 articleList.add(bookHandler);
             }
         }
@@ -1001,7 +1001,7 @@ public class BookShelfActivityLauncher {
                 openUrlOrMarket(activity, new JSONObject(dataValue).optString("url", ""));
                 break;
             case -4:
-                startSoftDownload(activity, DownloadHelper.createInfoFromJson(dataValue));
+                startSoftDownload(activity, DownloadHelper.createInfoFromJson(new JSONObject(dataValue)));
                 break;
             case -3:
                 handlePushType(activity, dataValue);
