@@ -828,7 +828,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 						PermissionUtils.requestCameraPermission(permissionId, new Runnable() {
 							@Override
 							public void run() {
-								Intent intent = UploadIconHelper.getCameraIntent();
+								Intent intent = UploadIconHelper.createCameraIntent();
 								startActivityForResult(intent, 186);
 							}
 						});
