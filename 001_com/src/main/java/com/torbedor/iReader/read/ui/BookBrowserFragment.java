@@ -3021,7 +3021,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         AdUtil.setVideoCallback(adViewPageAlt, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
-                handleVideoCallback("VIDEOFREE", bundle);
+                onVideoActionResultCallBack("VIDEOFREE", bundle);
             }
         });
         setAdExtras(adViewPageAlt);
@@ -3185,7 +3185,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         AdUtil.setVideoCallback(infoAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
-                handleVideoCallback("VIDEOFREE", bundle);
+                onVideoActionResultCallBack("VIDEOFREE", bundle);
             }
         });
         setAdExtras(infoAdView);
@@ -3309,7 +3309,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int id = v.getId();
                 if (R.id.search_quick == id) {
                     searchWindow.close();
-                    showSearchUI();
+                    showSearchWindow();
                 } else if (R.id.search_next == id && searcher != null) {
                     searcher.gotoNextPage();
                 } else if (R.id.search_prev == id && searcher != null) {
@@ -3485,7 +3485,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... objects) {
-                handleVideoCallback("VIDEOFREE", bundle);
+                onVideoActionResultCallBack("VIDEOFREE", bundle);
             }
         });
         // The chapter-end recommendation config is keyed by this book's key.
@@ -3851,7 +3851,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (isPrivileged() && TtsTimeDialogManager.canShowRewardVideo(key, alt)) {
             bookAdManager.showRewardVideo(key, alt, getBookIdString(), new Callback() {
                 @Override public void onReply(Bundle uiData, Object... objects) {
-                    handleVideoCallback(TextUtils.isEmpty(alt) ? key : alt, uiData);
+                    onVideoActionResultCallBack(TextUtils.isEmpty(alt) ? key : alt, uiData);
                 }
             });
         }
@@ -4116,7 +4116,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                         // Applies what configChanger now holds, so it must run after the colour or
                         // image has been set.
-                        applyBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
+                        applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
                         updateStatusBarMode();
                         break;
                 }
@@ -4162,7 +4162,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             configChanger.bgColorTo(config.bgColor);
                         }
                         configChanger.fontColorTo(config.fontColor);
-                        applyBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(),
+                        applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(),
                                 configChanger.getRenderConfig().getBgImgPath());
                         WindowReadFont fontWindow = (WindowReadFont) mControl.getWindow(900000001);
                         if (fontWindow != null) {
@@ -5041,7 +5041,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onReply(Bundle extras, Object... args)
             {
                 // The video callback is keyed by alias when it is non-empty, otherwise by key.
-                handleVideoCallback(TextUtils.isEmpty(alias) ? key : alias, extras);
+                onVideoActionResultCallBack(TextUtils.isEmpty(alias) ? key : alias, extras);
             }
         }, 6, false, new TtsTimeDialogManager.OnDialogClickListener()
         {
@@ -5274,7 +5274,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onReply(Bundle extras, Object... args)
             {
-                handleVideoCallback(TextUtils.isEmpty(alias) ? key : alias, extras);
+                onVideoActionResultCallBack(TextUtils.isEmpty(alias) ? key : alias, extras);
             }
         }, 4, new DialogInterface.OnDismissListener()
         {
@@ -5811,7 +5811,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 trackItemClick("负一屏", !nightMode ? "日间" : "夜间");
                 ChapterStatsReporter.reportReadMode(getBookIdString(), nightMode ? "night" : "day");
                 refreshFeeHtml(-2);
-                updateBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
+                applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
                 refreshTtsViews();
                 if (goldView != null) {
                     goldView.refreshTheme();
@@ -7734,7 +7734,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 proxy.transact(args, new Callback() {
                     @Override
                     public void onReply(Bundle msg, Object... args) {
-                        handleVideoCallback("VIDEOFREE", msg);
+                        onVideoActionResultCallBack("VIDEOFREE", msg);
                     }
                 });
             }
@@ -9195,16 +9195,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         handleHighlightDefaultAction();
                         break;
                     case 1:
-                        changeHighlightColor(-36352);
+                        setHighlightColor(-36352, false);
                         break;
                     case 2:
-                        changeHighlightColor(-11093194);
+                        setHighlightColor(-11093194, false);
                         break;
                     case 3:
-                        changeHighlightColor(-12408335);
+                        setHighlightColor(-12408335, false);
                         break;
                     case 4:
-                        changeHighlightColor(-6004769);
+                        setHighlightColor(-6004769, false);
                         break;
                     case 5:
                         BEvent.event("ps_delete");
@@ -12720,7 +12720,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 pv.put("val", entry.themeKey);
                                 BEvent.event("bkmu0601", pv);
                             }
-                            applyBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
+                            applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
                             refreshFeeHtml(-2);
                         }
                     });
@@ -13415,7 +13415,7 @@ final void showReadMenu()
                             updateStatusBarMode();
                         }
 
-                        updateBackground(configChanger.getRenderConfig().getBgColor(),
+                        applyThemeTag(configChanger.getRenderConfig().getBgColor(),
                                 configChanger.getRenderConfig().isUseBgImgPath2(),
                                 configChanger.getRenderConfig().getBgImgPath());
                         if (layoutCore != null)
@@ -15359,7 +15359,7 @@ private void copyHighlightContent()
         AdUtil.setVideoCallback(bottomAdView, new Callback() {
             @Override
             public void onReply(Bundle bundle, Object... obj) {
-                handleVideoCallback("VIDEOFREE", bundle);
+                onVideoActionResultCallBack("VIDEOFREE", bundle);
             }
         });
         float bottomADHeight = getResources().getDimension(R.dimen.read_end_ad_height);
@@ -16045,7 +16045,7 @@ private void copyHighlightContent()
         // [配置]配置改变类
         configChanger = new ConfigChanger(layoutCore);
         applyThemeChange(read.mRead_Theme.themeName);
-        applyBackground(p.getBgColor(), p.isUseBgImgPath2(), p.getBgImgPath());
+        applyThemeTag(p.getBgColor(), p.isUseBgImgPath2(), p.getBgImgPath());
 
 
         configChanger.setOnThemeChangeListener(new ConfigChanger.ThemeChangeListener() {
@@ -18500,7 +18500,7 @@ private void copyHighlightContent()
 
 					Bundle bundle2 = intent.getBundleExtra("download_detail");
 					if (bundle2 != null) {
-						handleVideoCallback("VIDEODOWNLOAD", bundle2);
+						onVideoActionResultCallBack("VIDEODOWNLOAD", bundle2);
 					}
 				} else if (shouldBlockReading(false)) {
 					refreshReadView();
@@ -20517,7 +20517,7 @@ private void copyHighlightContent()
 
 		// 搜索键
 		if (event.getKeyCode() == KeyEvent.KEYCODE_SEARCH && !mControl.hasShowWindow()) {
-			showSearchUI();
+			showSearchWindow();
 		}
 
 		return super.onKeyDown(keyCode, event);
@@ -22919,5 +22919,35 @@ private void copyHighlightContent()
     static final class PopupRepeatConfig {
         static int intervalMinutes = 30;
         static int maxCount = 3;
+    }
+
+
+    /** Click on a button of the chapter order (purchase) page. */
+    private void trackOrderButton(String button) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("block", "item");
+            jsonObject.put("position", "章节订购页");
+            jsonObject.put("button", button);
+            jsonObject.put("item_id", getBookId2());
+            jsonObject.put("chapters_id", getCurChapterId());
+            MineRely.sensorsTrack("click_Item", jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /** Action in the "remove the downloaded book" dialog (e.g. "unshow" for don't ask again). */
+    private void trackDeleteDialogEvent(String action) {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("block", "window");
+            jsonObject.put("position", "删除书籍弹窗");
+            jsonObject.put("button", action);
+            jsonObject.put("item_id", getBookId2());
+            MineRely.sensorsTrack("click_Window", jsonObject);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
     }
 }
