@@ -6839,7 +6839,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         chapterController.setItemListener(new ChapterNotesListener() {
             @Override
             public void onItemClick(Object item, Object adapter, int position) {
-                BookBrowserFragment.this.hideReadMenu();
+                BookBrowserFragment.this.mControl.dissmiss(900000000);
                 BookBrowserFragment.this.mControl.dissmiss(900000001);
                 if ((adapter instanceof ChapterBaseAdapter && !(adapter instanceof BookmarkAdapter))) {
                     ChapterItem chapterItem = (ChapterItem) item;
@@ -18145,7 +18145,7 @@ private void copyHighlightContent()
             case 910054:
                 // When a cache-download tip was showing and has been hidden, the message is
                 // consumed without opening anything.
-                if (hideCacheDownloadTipIfNeeded()) {
+                if (showCacheDownloadTip()) {
                     break;
                 }
                 if (msg.obj != null) {
@@ -18153,7 +18153,7 @@ private void copyHighlightContent()
                 }
                 break;
             case 910055:
-                if (hideCacheDownloadTipIfNeeded()) {
+                if (showCacheDownloadTip()) {
                     break;
                 }
                 if (msg.obj instanceof JumpWithRecordInfo) {
@@ -19137,7 +19137,7 @@ private void copyHighlightContent()
 		switch (requestCode) {
 			case 9: {
 				applyConfigToCore(layoutCore);
-				setupTouchListeners();
+				initTouchListener();
 				configChanged = true;
 				bookView.requestRender();
 				// The theme is synced into the font window only when that window exists, then the
@@ -19353,7 +19353,7 @@ private void copyHighlightContent()
 				}
 				layoutCore.applyConfigChange();
 				hideNavigationBarIfIdle();
-				setupTouchListeners();
+				initTouchListener();
 				configChanged = true;
 				bookView.requestRender();
 				bookView.requestLayout();
@@ -19417,7 +19417,7 @@ private void copyHighlightContent()
 				autoScrollHelper.close();
 			}
 		}
-		setupTouchListeners();
+		initTouchListener();
 		// The follow-up steps are staggered: message 910038 at 100 ms, the navigation bar at 300
 		// ms, and touch and volume listeners at 500 ms.
 		getHandler().sendEmptyMessageDelayed(910038, 100L);
