@@ -14,15 +14,12 @@ import com.torbedor.iReader.plugin.PluginRely
 object HttpInit : PluginModule() {
 
     override fun onInit(app: Application) {
-        HttpClientBuilder.holder.install(HttpClientBuilder().apply {
+        HttpClientBuilder.setConfig(HttpClientBuilder().apply {
             debug = false
-            name = "eva_net"
-            onRequest = { }
-            onResponse = { }
-            onFailure = { }
+            tag = "eva_net"
             // Only calls slower than 1000 ms get their URL parsed. A parse failure is logged and
             // never reaches the network client.
-            onLinkMonitor = {
+            useMonitor {
                 ILog.i("LinkMonitor", "【${it.index}】Code：${it.responseCode}，耗时：${it.callCost}，url：${it.url}")
                 if (it.callCost > 1000) {
                     try {
