@@ -52,7 +52,7 @@ public class QuitHorizontalPageItemLayout extends ConstraintLayout {
         Util.setCover(cover, item.cover);
         bookName.setText(item.name);
         desc.setText(item.desc);
-        tag.setText(Util.appendTagStr(item.tag, 0, 0));
+        tag.setText(item.tag);
         QuitPageData.ReadCountInfo info = item.readCountInfo;
         if (info != null) {
             readCount.setText(info.text);
