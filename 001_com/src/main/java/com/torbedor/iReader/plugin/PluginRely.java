@@ -3782,7 +3782,7 @@ public class PluginRely {
                             JSONObject command = object.getJSONObject("command");
                             // The flag tells the command handler to add to the shelf only.
                             command.put("jsonClientAddToBookshelfOnly", true);
-                            JsBridgeActions.instance.handleCommand(command, false, false, false);
+                            JsBridgeActions.downloadStateHandler.downloadBookWithOptions(command, false, false, false);
                         } catch (Exception e) {
                             // Any failure to parse or handle the reply falls back to a plain book
                             // download.
