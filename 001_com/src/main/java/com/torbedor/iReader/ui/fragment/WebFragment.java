@@ -992,6 +992,14 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         if (coverView != null) coverView.addView(view);
     }
 
+    /**
+     * The view that really holds the page (the cover view with the web view), which the channel
+     * pager shows instead of what onCreateView returned.
+     */
+    public View getPageView() {
+        return getCoverView();
+    }
+
     public OnlineCoverView getCoverView() {
         return coverView;
     }
