@@ -316,7 +316,7 @@ public class ActivityDownload extends ActivityPluginBase {
         private FileDownloadInfor fileInfor;
         private ImageView iconView;
         private TextView nameView;
-        private UIDownloadStatuTextView statusView;
+        private UIDownloadStatusTextView statusView;
         private TextView sizeView;
 
         private View.OnLongClickListener longClickListener = new View.OnLongClickListener() {

@@ -489,7 +489,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 		private String filePath;
 		private TextView nameView;
 		private ImageView iconView;
-		private UIDownloadStatuTextView statusView;
+		private UIDownloadStatusTextView statusView;
 		private UIPointFrameLayout pointLayout;
 
 		private boolean createPluginDir(String pluginName) {
@@ -514,7 +514,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 					.findViewById(R.id.download_item_Icon);
 			nameView = (TextView) contentView
 					.findViewById(R.id.download_item_Name);
-			statusView = (UIDownloadStatuTextView) contentView
+			statusView = (UIDownloadStatusTextView) contentView
 					.findViewById(R.id.tv_download_item_Status);
 			pointLayout = (UIPointFrameLayout) contentView
 					.findViewById(R.id.download_point_layout);
