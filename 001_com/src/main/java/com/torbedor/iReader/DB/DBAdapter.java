@@ -2114,7 +2114,7 @@ public class DBAdapter extends SqlDatabase {
                 boolean ifHasBook = false;
                 while (cursor1.moveToNext()) {
                     sql_delete_bookList.append(cursor1.getInt(cursor1.getColumnIndex("book_list_id")) + ",");
-                    FeeDownloadManager.getInstance().removeByPath(cursor1.getString(cursor1.getColumnIndex("path")));
+                    FeeDownloadManager.getInstance().cancel(cursor1.getString(cursor1.getColumnIndex("path")));
                     ifHasBook = true;
                 }
                 if (ifHasBook) {
@@ -4961,8 +4961,8 @@ public class DBAdapter extends SqlDatabase {
                 while (c.moveToNext()) {
                     BookUpdateItem item = new BookUpdateItem();
                     item.bookId = c.getInt(c.getColumnIndex("bookid"));
-                    item.putExtra("magicId", c.getInt(c.getColumnIndex("resource_id")));
-                    item.updateType = BookUpdateItem.UpdateType.MAGIC;
+                    item.putIntParam("magicId", c.getInt(c.getColumnIndex("resource_id")));
+                    item.type = BookUpdateItem.UpdateType.MAGIC;
                     items.add(item);
                 }
             } catch (Exception e) {
