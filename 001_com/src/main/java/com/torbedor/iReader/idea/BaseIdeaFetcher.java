@@ -409,6 +409,14 @@ public abstract class BaseIdeaFetcher<T> {
         cancelFetch();
     }
 
+    /** Drops the changes counted since the last load, so counts are read again from the store. */
+    public void refresh() {
+        cancelFetch();
+        if (ideaStore != null) {
+            ideaStore.getChangedCounts().clear();
+        }
+    }
+
     /**
      * Removes only the current user's ideas that carry a cycle id and are either excluded by
      * unique key or not visible at this position. All other ideas are kept. The list is changed in

@@ -125,7 +125,8 @@ public class IdeaManager {
      */
     public void destroy(int pageLimit) {
         fetchChapterIdeas(IdeaCache.NO_PAGE, null);
-        chapterLoader.release(pageLimit);
+        chapterLoader.requestCleanup(pageLimit);
+        chapterLoader.stop();
         ideaController.release();
         this.book = null;
         this.remoteSync = null;
@@ -139,7 +140,7 @@ public class IdeaManager {
     }
 
     public void fetchChapterIdeas(int pageCount, ChapterIdsCallback callback) {
-        chapterLoader.load(ideaController.getIdeaStore(), pageCount, false, callback, true);
+        chapterLoader.requestLoad(ideaController.getIdeaStore(), pageCount, false, callback, true);
     }
 
     public void addPercentIdea(PercentIdeaBean idea) {

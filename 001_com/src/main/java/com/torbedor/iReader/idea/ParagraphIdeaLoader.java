@@ -67,7 +67,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    protected int getCachedCount(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> countsByIdLevel, int chapId, Double pid, BookHighLight light) {
+    protected int countFromCache(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> countsByIdLevel, int chapId, Double pid, BookHighLight light) {
         if (countsByIdLevel == null) {
             return 0;
         }
@@ -98,7 +98,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    protected ArrayList<IdeaRecord2> getIdeasFromDb(int chapId, Double pid, BookHighLight light) {
+    protected ArrayList<IdeaRecord2> getRemoteIdeas(int chapId, Double pid, BookHighLight light) {
         // When the highlight carries an idea, its own paragraph id replaces pid. The DB is only
         // read if that highlight is already in the local cache.
         if (light != null && light.mIdea != null) {
@@ -120,7 +120,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
      * paragraph.
      */
     @Override
-    protected ArrayList<IdeaRecord2> buildNewIdeas(int chapId, Double pid, BookHighLight light, ArrayList<IdeaRecord2> records) {
+    protected ArrayList<IdeaRecord2> filterIdeas(int chapId, Double pid, BookHighLight light, ArrayList<IdeaRecord2> records) {
         String usr = Account.getInstance().getUserName();
 
         if (ideaCache == null || TextUtils.isEmpty(usr)) {
@@ -170,25 +170,25 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    public int getIdeaCount(int chapId, Double pid, BookHighLight light) {
+    public int getTotalCount(int chapId, Double pid, BookHighLight light) {
         // With the idea switch off or no book id, only the local highlight's own remark is counted
         // (0 or 1).
         if (!SPHelper.getInstance().isIdeaSwitchOn() || book.mBookID == 0) {
-            return countRemarkedLights(chapId, pid, light);
+            return getLocalCount(chapId, pid, light);
         }
 
         // Private ideas are added only when logged in, because the server count cannot include
         // them.
-        return getServerIdeaCount(chapId, pid, light) + (PluginRely.isLoginSuccess() ? countPrivateIdeas(chapId, pid, light) : 0);
+        return getIdeaCount(chapId, pid, light) + (PluginRely.isLoginSuccess() ? getRemoteCount(chapId, pid, light) : 0);
     }
 
     @Override
-    protected int countRemarkedLights(int chapId, Double pid, BookHighLight light) {
+    protected int getLocalCount(int chapId, Double pid, BookHighLight light) {
         return (light != null && !TextUtils.isEmpty(light.remark)) ? 1 : 0;
     }
 
     @Override
-    protected int countPrivateIdeas(int chapId, Double pid, BookHighLight light) {
+    protected int getRemoteCount(int chapId, Double pid, BookHighLight light) {
         // Also requires ideaCache to be set, or this throws.
         ParagraphIdeaSet set = ideaCache.getIdeaSet(chapId, pid);
 
@@ -208,7 +208,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    protected String formatParagraphId(int chapId, Double pid, BookHighLight light, int page, int limit) {
+    protected String buildIdeaValue(int chapId, Double pid, BookHighLight light, int page, int limit) {
         // BigDecimal gives the exact decimal form of the double rather than a scientific form like
         // 1.0E-4. Non-round fractions come out with many digits.
         BigDecimal decimal = new BigDecimal(pid);
@@ -216,7 +216,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    public void fetchIdeas(final int chapId, final Double pid, final BookHighLight light, final int page, final int limit, final String excludes, final BookShelfManager.LoadCallback callback) {
+    public void fetchIdeas(final int chapId, final Double pid, final BookHighLight light, final int page, final int limit, final String excludes, final IdeaManager.LoadCallback callback) {
         if (book == null || book.mBookID == 0) {
             if (callback != null) {
                 callback.onIdeasLoaded(true, null, page, 0, true);
@@ -259,7 +259,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
 
             @Override
             public IdeaResponse<IdeaListBody> transform(IdeaResponse<IdeaListBody> response) {
-                ArrayList<IdeaRecord2> newIdeas = buildNewIdeas(chapId, pid, light, response.body.getIdeas());
+                ArrayList<IdeaRecord2> newIdeas = filterIdeas(chapId, pid, light, response.body.getIdeas());
                 // The server list is swapped for the local unsynced ideas when a set exists or the
                 // server sent none. transform runs before onSuccess, so onSuccess sees the swapped
                 // list.
@@ -294,7 +294,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
             }
         });
 
-        String paragraphId = formatParagraphId(chapId, pid, light, page, limit);
+        String paragraphId = buildIdeaValue(chapId, pid, light, page, limit);
 
         Map<String, String> keyValue = new HashMap<>();
         keyValue.put("bookId", "" + book.mBookID);

@@ -108,7 +108,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    protected String pagingIdea(int chapterIndex, Double end, Double begin, int fontIconCount, int pageSize) {
+    protected String buildIdeaValue(int chapterIndex, Double end, Double begin, int fontIconCount, int pageSize) {
         if (ideaStore == null || ideaStore.getPages() == null || end == null) {
             return null;
         }
@@ -182,7 +182,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    protected ArrayList<LocalIdeaBean> queryLocalIdeas(int chapterIndex, Double end, Double start) {
+    protected ArrayList<LocalIdeaBean> getLocalIdeas(int chapterIndex, Double end, Double start) {
         ArrayList<PercentIdeaBean> db = PercentIdeaDao.getInstance().listByChapterAndPercent(book.mID, chapterIndex, start, end);
         ArrayList<LocalIdeaBean> target = null;
         if (db != null) {
@@ -193,39 +193,39 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    protected int queryLocalCount(int chapterIndex, Double end, Double start) {
-        return countProvider.count(chapterIndex, end, start, false);
+    protected int getLocalCount(int chapterIndex, Double end, Double start) {
+        return countProvider.countInRange(chapterIndex, end, start, false);
     }
 
     @Override
-    public int getIdeaCount(int chapterIndex, Double end, Double start) {
+    public int getTotalCount(int chapterIndex, Double end, Double start) {
         int count = 0;
         // With the idea switch on and a server book id, the server count is used, plus the remote
         // count only when the user is logged in; otherwise only local ideas are counted.
         if (SPHelper.getInstance().isIdeaSwitchOn() && book.mBookID != 0) {
-            count = queryServerCount(chapterIndex, end, start);
+            count = getIdeaCount(chapterIndex, end, start);
             if (PluginRely.isLoginSuccess())
-                count += queryRemoteCount(chapterIndex, end, start);
+                count += getRemoteCount(chapterIndex, end, start);
         } else {
-            count = queryLocalCount(chapterIndex, end, start);
+            count = getLocalCount(chapterIndex, end, start);
         }
         return count;
     }
 
     @Override
-    protected int queryRemoteCount(int chapterIndex, Double end, Double start) {
-        return countProvider.count(chapterIndex, end, start, true);
+    protected int getRemoteCount(int chapterIndex, Double end, Double start) {
+        return countProvider.countInRange(chapterIndex, end, start, true);
     }
 
     @Override
-    protected ArrayList<IdeaRecord2> queryRemoteIdeas(int chapterIndex, Double end, Double start) {
+    protected ArrayList<IdeaRecord2> getRemoteIdeas(int chapterIndex, Double end, Double start) {
         // The DAO stores percents scaled by PERCENT_SCALE, so the fractional bounds are scaled
         // here too.
         return ServerIdeaDao.getInstance().queryNonPercentRange(book.mBookID, chapterIndex, start * PERCENT_SCALE, end * PERCENT_SCALE);
     }
 
     @Override
-    protected int countInRange(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> cache, int chapterIndex, Double end, Double start) {
+    protected int countFromCache(ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> cache, int chapterIndex, Double end, Double start) {
         if (cache == null) {
             return 0;
         }
@@ -249,7 +249,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    public void loadPercentIdeas(int chapterIndex,
+    public void fetchIdeas(int chapterIndex,
                                  Double end, Double start, int state, int pageSize, String chapterTitle,
                                  final IdeaManager.LoadCallback callback) {
         if (book == null || book.mBookID == 0) {

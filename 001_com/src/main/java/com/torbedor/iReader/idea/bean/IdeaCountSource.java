@@ -86,6 +86,11 @@ public class IdeaCountSource {
         return total;
     }
 
+    /** Drops the counts kept in memory and reads the stored ones again. */
+    public void flush() {
+        loadCounts();
+    }
+
     public void loadCounts() {
         // Replaces the whole map with the stored counts, which drops anything added in memory.
         this.countsByChapter = PercentIdeaDao.getInstance().getPercentMap(bookItem.mID);

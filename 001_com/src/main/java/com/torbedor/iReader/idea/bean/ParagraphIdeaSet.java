@@ -25,6 +25,10 @@ public class ParagraphIdeaSet {
         }
     }
 
+    public synchronized boolean contains(BookHighLight highLight) {
+        return highLight != null && ideas.containsKey(highLight.id);
+    }
+
     public synchronized Map<Long, BookHighLight> getIdeas() {
         return ideas;
     }
