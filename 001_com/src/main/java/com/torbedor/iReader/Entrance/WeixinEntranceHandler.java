@@ -85,8 +85,8 @@ public class WeixinEntranceHandler {
 
                             String filePath = PATH.getBookDir() + info.fileName;
 
-                            if (FeeDownloadManager.getInstance().hasTask(filePath)) {
-                                FeeDownloadManager.getInstance().cancelTask(filePath);
+                            if (FeeDownloadManager.getInstance().contains(filePath)) {
+                                FeeDownloadManager.getInstance().cancel(filePath);
                             }
                             FILE.delete(filePath);
                             FILE.delete(PATH.getBookCachePathNamePostfix(filePath));
@@ -292,7 +292,7 @@ public class WeixinEntranceHandler {
                 }
             }
 
-            if (FeeDownloadManager.getInstance().hasTask(srcFile)) {
+            if (FeeDownloadManager.getInstance().contains(srcFile)) {
                 APP.showToast(APP.getString(R.string.book_download_complete_tip));
                 return;
             } else if (FILE.isExist(srcFile) && FILE.isExist(PATH.getBookNameCheckOpenFail(srcFile))) {
@@ -327,22 +327,22 @@ public class WeixinEntranceHandler {
                     listExtras.put("resourceId", resourceId);
                     listExtras.put("resourceType", resourceType);
                     listExtras.put("resourceVersion", resourceVersion);
-                    listTaskId = FeeDownloadManager.getInstance().addDownloadTask(bookId, srcFile, 0, "", url, listExtras);
+                    listTaskId = FeeDownloadManager.getInstance().downloadChapterWithFee(bookId, srcFile, 0, "", url, listExtras);
 
                     if (!FeeDownloadManager.getInstance().isDownloading(listTaskId) && !FeeDownloadManager.getInstance().isWaiting(listTaskId)) {
-                        FeeDownloadManager.showOpeningDialog(APP.getString(R.string.opening_tip), srcFile);
+                        FeeDownloadManager.showCancelableProgress(APP.getString(R.string.opening_tip), srcFile);
                     }
                     break;
                 case 2:
                     if (Ebk3Book.needDownloadChapter(srcFile, startChapterId)) {
                         String chapPathName = PATH.getChapPathName(bookId, startChapterId);
-                        if (ChapterCacheManager.getInstance().hasTask(chapPathName)) {
+                        if (ChapterCacheManager.getInstance().contains(chapPathName)) {
                             APP.showToast(R.string.book_download_complete_tip);
                             return;
                         }
 
                         String taskId = ChapterCacheManager.getInstance().addDownloadTask(bookId, startChapterId, srcFile, "", url, null);
-                        ChapterCacheManager.showOpeningDialog(APP.getString(R.string.opening_tip), taskId);
+                        ChapterCacheManager.showDownloadProgress(APP.getString(R.string.opening_tip), taskId);
                     } else {
                         ChapterCacheManager.openBook(srcFile, startChapterId, false);// download whole book
                     }
@@ -384,7 +384,7 @@ public class WeixinEntranceHandler {
         } else {
             APP.hideProgressDialog();
             String srcName = PATH.getBookDir() + info.fileName;
-            if (!FeeDownloadManager.getInstance().hasTask(srcName)) {
+            if (!FeeDownloadManager.getInstance().contains(srcName)) {
                 HashMap<String, Object> listExtras = new HashMap<String, Object>();
                 listExtras.put("getDRMAuth", info.drmAuth);
                 listExtras.put("bookVersion", info.version);
@@ -395,7 +395,7 @@ public class WeixinEntranceHandler {
                     listExtras.put("resourceVersion", info.bookCatalog.catalogResInfo.resourceVersion);
                 }
 
-                FeeDownloadManager.getInstance().addDownloadTask(info.fileId, srcName, 0, "", URL.appendURLParam(info.downloadUrl), listExtras);
+                FeeDownloadManager.getInstance().downloadChapterWithFee(info.fileId, srcName, 0, "", URL.appendURLParam(info.downloadUrl), listExtras);
                 if (info.notifyOnComplete) {
                     Message msg = new Message();
                     msg.what = 8005;
@@ -403,7 +403,7 @@ public class WeixinEntranceHandler {
                 }
             } else {
                 if (!FeeDownloadManager.getInstance().isDownloading(srcName)) {
-                    FeeDownloadManager.getInstance().startTask(srcName);
+                    FeeDownloadManager.getInstance().start(srcName);
                 }
             }
             APP.showToast(bookTitle + APP.getString(R.string.book_download_complete_tip));
