@@ -14,8 +14,8 @@ import com.torbedor.iReader.ui.view.widget.editor.bean.ParserResultInfo;
 import com.torbedor.iReader.ui.view.widget.editor.emot.EmotImageSpan;
 import com.torbedor.iReader.ui.view.widget.editor.emot.EmotTextSpan;
 
-import span.BookInsertSource;
-import span.ImageSpan2;
+import app.editor.span.BookInsertSource;
+import app.editor.span.ImageSpan2;
 
 public class HtmlConverter {
 
