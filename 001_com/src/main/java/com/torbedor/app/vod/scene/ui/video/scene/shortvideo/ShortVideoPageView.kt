@@ -160,7 +160,7 @@ class ShortVideoPageView @JvmOverloads constructor(
     /**
      * 对 Adapter 的操作
      */
-    fun applyToAdapter(block: (ShortVideoAdapter) -> Unit) {
+    fun applyToAdapter(block: ShortVideoAdapter.() -> Unit) {
         block.invoke(adapter)
     }
 

@@ -235,7 +235,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
      * 检查是否有缓存数据
      */
     private fun hasCachedEpisodes(): Boolean {
-        return !pageView.adapter.items.isEmpty()
+        return !pageView.listAdapter.items.isEmpty()
     }
 
     /**

@@ -112,7 +112,7 @@ class CollectBlock : LoginBlock() {
         })
         animationView?.playAnimation()
         countView?.text =
-            formatFollowCount(getData(IxdaTraDetail.EpisodeItem::class.java))
+            getData(IxdaTraDetail.EpisodeItem::class.java).formatFollowCount()
     }
 
     fun refreshCollectState() {
@@ -125,7 +125,7 @@ class CollectBlock : LoginBlock() {
             animationView?.setImageResource(R.drawable.collect)
         }
         countView?.text =
-            formatFollowCount(getData(IxdaTraDetail.EpisodeItem::class.java))
+            getData(IxdaTraDetail.EpisodeItem::class.java).formatFollowCount()
     }
 
     fun setIconSize(dp: Int) {

@@ -174,15 +174,15 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         // record even when playData is empty or lacks fields.
         tracker.setSource(from)
         tracker.setTargetDramaId(this.playId)
-        tracker.setDramaId(this.playId)
-        tracker.setPlayPosition(0)
+        tracker.dramaId = this.playId
+        tracker.playPosition = 0
         tracker.episodeId = 0
         if (!TextUtils.isEmpty(playData)) {
             // playData is only parsed when non-empty; a non-empty but malformed string will throw
             // here from fastjson.
             val playData = JSON.parseObject(playData)
             if (playData.containsKey("name")) {
-                tracker.setDramaName(playData.getString("name"))
+                tracker.dramaName = playData.getString("name")
             }
             if (playData.containsKey("episode_list")) {
                 val episodeListArray = JSON.parseArray(playData.getString("episode_list"))
@@ -191,7 +191,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                     if (episodeObj.containsKey("id")) {
                         // The first episode's id is used for both play position and episode id
                         // until real playback events overwrite them.
-                        tracker.setPlayPosition(episodeObj.getInteger("id"))
+                        tracker.playPosition = episodeObj.getInteger("id")
                         tracker.episodeId = episodeObj.getInteger("id")
                     }
                 }
@@ -221,7 +221,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         PlayerTechTrace(view, viewLifecycleOwner)
         val pageView = view.pageView
         pageView.bindDataSource(viewLifecycleOwner, viewModel)
-        pageView.adapterApply {
+        pageView.applyToAdapter {
             // Episode items are always bound; the ad-feed delegate is only registered when a block
             // manager exists, so ad items without it would have no delegate.
             register(IxdaTraDetail.EpisodeItem::class.java, IxdaTraDetailDelegate { this@IxdaTraDetailFragment })
@@ -286,7 +286,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                         LOG.E("中插信息流广告_", "ON_PAGE_SELECTED AdapterCallbacks  realPageSelect: $i, item:${item.uuid2}")
                         itemUuid = item.uuid2
                         if (item is IxdaTraDetail.EpisodeItem) {
-                            viewModel.setCurrentEpisode(item.toEpisodeModel())
+                            viewModel.currentEpisode = item.toEpisodeModel()
                         }
                         viewModel.loadPrevious(i)
                         adMiddleFeedViewModel.onItemExposed(i, item)
@@ -347,7 +347,7 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                 } catch (e: Exception) {
                 }
                 if (episodeItem != null) {
-                    fragment.viewModel.setCurrentEpisode(episodeItem.toEpisodeModel())
+                    fragment.viewModel.currentEpisode = episodeItem.toEpisodeModel()
                     fragment.onEpisodePlayStart(episodeItem)
                     fragment.onEpisodeChanged(episodeItem)
                 }
@@ -371,8 +371,8 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                 } catch (e: Exception) {
                 }
                 if (episodeItem != null) {
-                    fragment.tracker.setDramaId(episodeItem.playId)
-                    fragment.tracker.setDramaName(episodeItem.playName)
+                    fragment.tracker.dramaId = episodeItem.playId
+                    fragment.tracker.dramaName = episodeItem.playName
                     fragment.tracker.episodeId = episodeItem.id
                 }
                 fragment.tracker.onStartPlay(true, "")
