@@ -73,8 +73,8 @@ public class SoftUpdateDialog extends PopupBase<BaseFragment> {
     private View.OnClickListener upgradeClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            int appState = SoftUpdateHelper.getUpdateState(v.getContext());
-            boolean isForceUpgrade = SoftUpdateHelper.isForceUpdate();
+            int appState = SoftUpdateHelper.installOrDownload(v.getContext());
+            boolean isForceUpgrade = SoftUpdateHelper.isForceDownload();
             // 强制升级且状态不为 4 时显示下载进度（状态为 -1 时不处理），否则关闭弹窗
             if (isForceUpgrade && appState != 4) {
                 if (appState != -1) {
@@ -93,7 +93,7 @@ public class SoftUpdateDialog extends PopupBase<BaseFragment> {
         public void onClick(View v) {
             // Under a forced update, closing the dialog also exits the app, since the app may not
             // be used without upgrading.
-            if (SoftUpdateHelper.isForceUpdate()) {
+            if (SoftUpdateHelper.isForceDownload()) {
                 APP.onAppExit();
             }
             closeDialog();
@@ -227,7 +227,7 @@ public class SoftUpdateDialog extends PopupBase<BaseFragment> {
         // later show() builds a fresh dialog.
         dialog = null;
         // The helper is notified on every dismiss, including one that has nothing to close.
-        SoftUpdateHelper.onDialogDismissed();
+        SoftUpdateHelper.clearDialogRef();
     }
 
     @Override
@@ -276,7 +276,7 @@ public class SoftUpdateDialog extends PopupBase<BaseFragment> {
     }
 
     public void showDownloadError() {
-        if (!SoftUpdateHelper.isForceUpdate()) {
+        if (!SoftUpdateHelper.isForceDownload()) {
             return;
         }
 

@@ -738,7 +738,8 @@ public class SoftUpdateHelper {
                 && inforDiff.mDownload_INFO.downloadStatus == 1));
     }
 
-    protected static final boolean isForceDownload() {
+    /** Whether the pending update is forced (the app may not be used without it). */
+    public static final boolean isForceDownload() {
         return SPHelper.getInstance().getBoolean(KEY_DOWNLOAD_FORCE, false);
     }
 
