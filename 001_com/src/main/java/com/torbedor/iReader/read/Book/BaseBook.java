@@ -740,6 +740,16 @@ public abstract class BaseBook {
 
     // ---- Names the reader screen uses ----
 
+    /** The book's property as the engine reports it (same as getBookProperty2). */
+    public Book_Property getBookProperty() {
+        return getBookProperty2();
+    }
+
+    /** The engine instance that reads this book (TTS opens its own). */
+    public void setEngineCore(core engineCore) {
+        setCore(engineCore);
+    }
+
     private int mChapterPosition;
     private String mStartPosition;
 
