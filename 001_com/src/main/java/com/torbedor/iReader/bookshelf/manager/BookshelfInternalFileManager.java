@@ -542,7 +542,7 @@ public final class BookshelfInternalFileManager {
                             // epub root instead of being written as a single file.
                             extractEpub(inputStream, bookItem);
                         } else {// 其他普通书籍
-                            FILE.writeFile(inputStream, bookSrc);
+                            FILE.copy(inputStream, bookSrc);
                         }
                         if (inputStream != null) {
                             inputStream.close();
@@ -556,7 +556,7 @@ public final class BookshelfInternalFileManager {
                 // cover.
                 if (!file.exists()) {// 书籍封面
                     inputStream = APP.getAppContext().getAssets().open(b.coverName);
-                    FILE.writeFile(inputStream, coverName);
+                    FILE.copy(inputStream, coverName);
                     if (inputStream != null) {
                         inputStream.close();
                     }
@@ -746,7 +746,7 @@ public final class BookshelfInternalFileManager {
                 // An existing theme file is kept. Only missing ones are written, after the cleanup
                 // above has removed the old files.
                 if (!FILE.isExist(path)) {
-                    FILE.writeFile(inputStream, path);
+                    FILE.copy(inputStream, path);
                 }
             }
             // The version is saved only after all themes succeed. An exception skips this line, so
