@@ -1,0 +1,34 @@
+package com.torbedor.iReader.ui.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import com.torbedor.iReader.online.ui.CustomWebView;
+import com.torbedor.iReader.online.ui.ProgressWebView;
+
+/**
+ * The web views of the online cover page (main and back page): a ProgressWebView that takes
+ * part in nested scrolling, so an outer coordinator or refresh layout scrolls with it.
+ */
+public class NestedScrollWebView extends ProgressWebView {
+
+    public NestedScrollWebView(Context context) {
+        super(context);
+        setNestedScrollingEnabled(true);
+    }
+
+    /** @param needHook passed on as the web view's cache setting of ProgressWebView */
+    public NestedScrollWebView(Context context, boolean needHook) {
+        super(context, needHook);
+        setNestedScrollingEnabled(true);
+    }
+
+    public NestedScrollWebView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setNestedScrollingEnabled(true);
+    }
+
+    public CustomWebView getCustomWebView() {
+        return getWebView();
+    }
+}
