@@ -7,7 +7,7 @@ import java.net.HttpURLConnection;
 /**
  * GET request for the mediation init config of one app; no request body is sent.
  */
-public class InitConfigTask extends HttpTask {
+public class InitConfigTask extends BaseTask {
 
     private final UMNAdConfig config;
 
@@ -17,18 +17,18 @@ public class InitConfigTask extends HttpTask {
     }
 
     @Override
-    public RequestMode.SaveMode getPolicy() {
+    public RequestMode.SaveMode getMode() {
         // A newer init request replaces any stored one instead of being kept beside it.
         return RequestMode.SaveMode.REPLACE_OLD;
     }
 
     @Override
-    public void setHeaders(HttpURLConnection connection) {
+    public void configureConnection(HttpURLConnection connection) {
         connection.setRequestProperty("Content-Type", "application/x-protobuf");
     }
 
     @Override
-    public String buildUrl() throws Exception {
+    public String getUrl() throws Exception {
         StringBuilder baseUrl = new StringBuilder(UrlConfig.Host.apiBaseUrl);
         // Query carries the SDK version and app id, e.g. version 1.0 and app id abc give
         // /mob/mediation/v2/init?sv=1.0&aid=abc.

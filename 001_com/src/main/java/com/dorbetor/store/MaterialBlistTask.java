@@ -16,18 +16,18 @@ public class MaterialBlistTask extends BaseTask {
     }
 
     @Override
-    public RequestMode.SaveMode getAddMode() {
+    public RequestMode.SaveMode getMode() {
         return RequestMode.SaveMode.ADD_NEW;
     }
 
     @Override
-    public void setHeaders(HttpURLConnection conn) {
-        // Must match the body produced by ProtoMessage.encode in buildBody.
+    public void configureConnection(HttpURLConnection conn) {
+        // Must match the body produced by ProtoMessage.encode in getBody.
         conn.setRequestProperty("Content-Type", "application/x-protobuf");
     }
 
     @Override
-    public byte[] buildBody() {
+    public byte[] getBody() {
         BlistRequest blistRequest = new BlistRequest();
         // Reads the app id from the manager's config at build time, so the config must be set
         // before this runs.

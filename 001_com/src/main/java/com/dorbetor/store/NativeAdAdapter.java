@@ -62,7 +62,7 @@ public class NativeAdAdapter extends BaseNativeAdapter {
         currentRequest.adCore = ad;
 
         // the countdown value is stored per slot id
-        ad.startCountDown(SpUtil.getInt(currentRequest.slotInfo.adConfig.slotId + UrlConfig.SpKey.countDownKey, 0));
+        ad.startCountDown(CountdownTimeProvider.getTimer(currentRequest.slotInfo.adConfig.slotId + UrlConfig.SpKey.countDownKey, 0));
         // The prepared hook runs before the base load starts, so subclasses see the request fully
         // set.
         onAdPrepared();

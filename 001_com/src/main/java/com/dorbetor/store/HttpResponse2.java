@@ -1,0 +1,20 @@
+package com.dorbetor.store;
+
+/** Status code and body of a finished request. */
+public class HttpResponse2 {
+    private final int code;
+    private final byte[] body;
+
+    public HttpResponse2(int code, byte[] body) {
+        this.code = code;
+        this.body = body;
+    }
+
+    public int getCode() {
+        return code;
+    }
+
+    public byte[] getBody() {
+        return body;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorbetor.store;
+
+/** What a {@link MaterialProcessor} fetches: the start-up config, or ad material data. */
+public enum ProcessType {
+    INIT,
+    REQUESTAD
+}
