@@ -52,11 +52,11 @@ class DrmErrorListener implements IDefaultFooterListener {
                 // Serial epubs restart from position 0,0; a null position keeps the saved one.
                 String pos = core.createPosition(0, 0, false);
                 if (pos != null) {
-                    browser.mBook.setReadPosition(pos);
+                    browser.book.setReadPosition(pos);
                 }
                 browser.openBook();
-            } else if (browser.mBook.getBookType() == 5) {
-                browser.mBrowserHelper.reopenBook(browser.mBook.getBookItem().mBookID, browser.mOpenParam);
+            } else if (browser.book.getBookType() == 5) {
+                browser.mBrowserHelper.reopenBook(browser.book.getBookItem().mBookID, browser.mOpenParam);
             }
         } else if (type == 13) {
             Map<String, String> para = new ArrayMap<>();
@@ -92,7 +92,7 @@ class DrmErrorListener implements IDefaultFooterListener {
                 // no network
                 if (Device.getNetType() == -1) {
                     browser.showDialogById(10);
-                    if (!(browser.isSerialEpub() && browser.mIsBookOpened))
+                    if (!(browser.isSerialEpub() && browser.isBookOpened))
                         browser.finish();
                     return;
                 }
@@ -100,10 +100,10 @@ class DrmErrorListener implements IDefaultFooterListener {
                 // Non serial books are bought whole; serial epubs order only the blocked chapter.
                 if (!browser.isSerialEpub()) {
                     browser.mToBuyBook = true;
-                    if (browser.mBook != null
-                            && browser.mBook.getBookItem() != null) {
-                        String url = "iReaderEpub://book?bookid=" + browser.mBook.getBookItem().mBookID;
-                        browser.mBuyHelper.buyBook(browser.getActivity(), browser.mBook, url);
+                    if (browser.book != null
+                            && browser.book.getBookItem() != null) {
+                        String url = "iReaderEpub://book?bookid=" + browser.book.getBookItem().mBookID;
+                        browser.mBuyHelper.buyBook(browser.getActivity(), browser.book, url);
                     }
                 } else {
                     browser.mPendingChapterId = info.chapterId;
@@ -134,12 +134,12 @@ class DrmErrorListener implements IDefaultFooterListener {
             }
             // The reader closes unless a serial epub is already open, where the current content
             // can still be read.
-            if (!(browser.isSerialEpub() && browser.mIsBookOpened))
+            if (!(browser.isSerialEpub() && browser.isBookOpened))
                 browser.finish();
             // Runs for every non 13 type, including after a purchase is started.
             TTSEntryUtils.stopTTS(BID.TTSStopBy.fee);
-            if (browser.mReadMenuBar != null && browser.mReadMenuBar.isShown()) {
-                browser.mReadMenuBar.refreshChapUI();
+            if (browser.readMenuBar != null && browser.readMenuBar.isShown()) {
+                browser.readMenuBar.refreshChapUI();
             }
         }
     }

@@ -18,7 +18,7 @@ class LoadingCancelListener extends FeeDispatcher.CancelListener {
     public void onCancel(Object extra) {
         super.onCancel(extra);
 
-        if (!drmListener.browser.mIsBookOpened) {
+        if (!drmListener.browser.isBookOpened) {
             drmListener.browser.finish();
         }
     }

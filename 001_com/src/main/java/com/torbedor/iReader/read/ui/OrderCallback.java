@@ -22,24 +22,24 @@ class OrderCallback implements Observer2 {
         APP.hideProgressDialog();
         if (result) {
             // Before the book is open a successful order just opens it.
-            if (!drmListener.browser.mIsBookOpened) {
+            if (!drmListener.browser.isBookOpened) {
                 drmListener.browser.openBook();
             } else {
                 // Without book data the chapter is requested and reloaded by id, with a pending
                 // message for the DRM purchase path.
-                if (drmListener.browser.mBook == null || drmListener.browser.mBook.getBookItem() == null) {
+                if (drmListener.browser.book == null || drmListener.browser.book.getBookItem() == null) {
                     drmListener.browser.mPendingMessage = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
                     drmListener.browser.requestChapter(drmListener.info.bookId, drmListener.info.chapterId, false);
                     drmListener.browser.reloadChapter(drmListener.info.chapterId);
                 } else {
-                    drmListener.browser.jumpToChapter(drmListener.browser.mBook.getBookItem().mBookID, drmListener.info.chapterId, true);
+                    drmListener.browser.jumpToChapter(drmListener.browser.book.getBookItem().mBookID, drmListener.info.chapterId, true);
                 }
             }
         } else {
             // On failure auto scroll stops and the core is told the download failed, so it does
             // not wait for the chapter.
-            drmListener.browser.mCore.onStopAutoScroll();
-            drmListener.browser.mCore.notifyDownLoadChapFinish(false);
+            drmListener.browser.layoutCore.onStopAutoScroll();
+            drmListener.browser.layoutCore.notifyDownLoadChapFinish(false);
         }
     }
 }

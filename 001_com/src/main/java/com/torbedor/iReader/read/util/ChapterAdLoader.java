@@ -81,7 +81,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
      */
     private void initPatchHelper() {
         if (mPatchHelper == null) {
-            mPatchHelper = new ChapterPatchHelper(String.valueOf(mBrowserFragment.mBook.mBookProperty.getBookId()));
+            mPatchHelper = new ChapterPatchHelper(String.valueOf(mBrowserFragment.book.mBookProperty.getBookId()));
         }
     }
 
@@ -91,14 +91,14 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
      */
     private int getBookId() {
         int bookId = 0;
-        if (mBrowserFragment != null && mBrowserFragment.mBook != null && mBrowserFragment.mBook.mBookProperty != null) {
-            bookId = mBrowserFragment.mBook.mBookProperty.getBookId();
+        if (mBrowserFragment != null && mBrowserFragment.book != null && mBrowserFragment.book.mBookProperty != null) {
+            bookId = mBrowserFragment.book.mBookProperty.getBookId();
         }
         return bookId;
     }
 
     private boolean isFineBook() {
-        return mBrowserFragment.mBook.mBookProperty != null && mBrowserFragment.mBook.mBookProperty.isFineBookNotFromEbk;
+        return mBrowserFragment.book.mBookProperty != null && mBrowserFragment.book.mBookProperty.isFineBookNotFromEbk;
     }
 
     /**
@@ -106,7 +106,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
      * and 12 catalog entries only index 11 counts as last.
      */
     private boolean isLastChapterIndex(int chapIndex) {
-        int spineChapCount = mBrowserFragment.mBook.getChapterCount();
+        int spineChapCount = mBrowserFragment.book.getChapterCount();
         int defChapCount = mBrowserFragment.getCatalogCount();
         boolean isLast;
         if (defChapCount > spineChapCount) {

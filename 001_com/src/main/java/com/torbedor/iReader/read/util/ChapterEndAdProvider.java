@@ -56,7 +56,7 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
         if (patchCache == null) {
             // Keyed by the current book id, so it needs fragment and its book to be set. It is
             // created lazily and never rebuilt for another book.
-            patchCache = new ChapterCommentManager(String.valueOf(fragment.mBook.mBookProperty.getBookId()));
+            patchCache = new ChapterCommentManager(String.valueOf(fragment.book.mBookProperty.getBookId()));
         }
     }
 
@@ -179,13 +179,13 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
     }
 
     private boolean isFineBook() {
-        // Dereferences fragment.mBook without null checks, so callers must have a book attached.
+        // Dereferences fragment.book without null checks, so callers must have a book attached.
         // refreshPatchPages checks currentBookId first for that reason.
-        return fragment.mBook.mBookProperty != null && fragment.mBook.mBookProperty.isFineBookNotFromEbk;
+        return fragment.book.mBookProperty != null && fragment.book.mBookProperty.isFineBookNotFromEbk;
     }
 
     private int currentBookId() {
-        return (fragment == null || fragment.mBook == null || fragment.mBook.mBookProperty == null) ? 0 : fragment.mBook.mBookProperty.getBookId();
+        return (fragment == null || fragment.book == null || fragment.book.mBookProperty == null) ? 0 : fragment.book.mBookProperty.getBookId();
     }
 
     /**
@@ -193,7 +193,7 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
      * patch 49 is the last.
      */
     private boolean isLastPatchPage(int patchIndex) {
-        int chapterCount = fragment.mBook.getChapterCount();
+        int chapterCount = fragment.book.getChapterCount();
         int allChapterCount = fragment.getAllChapterCount();
         if (allChapterCount > chapterCount) {
             return patchIndex == allChapterCount - 1;
