@@ -5,9 +5,24 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.util.zip.GZIPInputStream;
 
-/** Unpacks a server answer: gzip bodies are inflated, others are returned as they are. */
+/**
+ * Unpacks a server answer (gzip bodies are inflated, others are returned as they are), and decodes
+ * a url's %-escapes for the video cache's file names.
+ */
 public final class MessageDecoder {
     private MessageDecoder() {
+    }
+
+    /** The url with its %-escapes decoded (UTF-8); a url that can't be decoded comes back as given. */
+    public static String decode(String url) {
+        if (url == null) {
+            return "";
+        }
+        try {
+            return java.net.URLDecoder.decode(url, "UTF-8");
+        } catch (Exception e) {
+            return url;
+        }
     }
 
     public static byte[] decode(byte[] body) throws IOException {

@@ -8,7 +8,7 @@ public class PasterFeedbackAd extends AdAdapterProvider {
     /**
      * One container per instance, reused on every show call.
      */
-    private final ContainerProvider feedbackView = new ContainerViewManager();
+    private final AdContainerHolder feedbackView = new ContainerViewManager();
 
     public PasterFeedbackAd(Context context) {
         super(context);
@@ -47,7 +47,7 @@ public class PasterFeedbackAd extends AdAdapterProvider {
      * Returns null when viewGroup is null; otherwise attaches content, then the outer container,
      * falling back to the application context if the view has none.
      */
-    public ContainerProvider show(ViewGroup viewGroup, String adSource) {
+    public AdContainerHolder show(ViewGroup viewGroup, String adSource) {
 
         if (viewGroup != null) {
             feedbackView.attachContent(viewGroup, null);
