@@ -200,7 +200,7 @@ public class MultiLineView extends View implements OnThemeChangedListener {
         top = (getMeasuredHeight() - primaryLetterWidth) / 2;
         // Only top is centered. The bounds run to the full view height and width.
         primaryText.setBounds(left, top, getMeasuredWidth(), getMeasuredHeight());
-        left += primaryText.getTextWidth();
+        left += primaryText.measureTextWidth();
 
         descHeight = descText.measureFontHeight();
 
@@ -225,7 +225,7 @@ public class MultiLineView extends View implements OnThemeChangedListener {
             descText.setBounds(left, top, maxRight, getMeasuredHeight());
             // On one line the value ends textGap to the left of the description, which itself ends
             // at maxRight.
-            int valueRight = maxRight - descText.getTextWidth() - textGap;
+            int valueRight = maxRight - descText.measureTextWidth() - textGap;
             valueText.setBounds(left, top, valueRight, getMeasuredHeight());
 
         }

@@ -553,7 +553,7 @@ public class FragmentViewContainer extends FragmentContainer {
             return;
         }
         if (useTranslationForSwipe()) {
-            scroller.step(this);
+            scroller.animateView(this);
         }
         View top = getChildAt(getChildCount() - 1);
         float left, top1;
@@ -574,7 +574,7 @@ public class FragmentViewContainer extends FragmentContainer {
         super.dispatchDraw(canvas);
 
         if (!useTranslationForSwipe()) {
-            scroller.step(this);
+            scroller.animateView(this);
         }
         drawShadow(canvas);
         if (getChildCount() == 1) {
