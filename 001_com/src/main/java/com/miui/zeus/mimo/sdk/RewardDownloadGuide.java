@@ -17,7 +17,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 public class RewardDownloadGuide extends GuideToastController {
     public static ChangeQuickRedirect changeQuickRedirect;
     private GuideViewController guide;
-    private GuideToast.InstallCallback listener;
+    private AdPresenter.InstallCallback listener;
 
     @Override // com.miui.zeus.mimo.sdk.GuideToastController
     public void dismiss() {
@@ -30,20 +30,20 @@ public class RewardDownloadGuide extends GuideToastController {
             guideViewController.dismiss();
             this.guide = null;
         }
-        GuideToast.InstallCallback installCallback = this.listener;
+        AdPresenter.InstallCallback installCallback = this.listener;
         if (installCallback != null) {
-            installCallback.onDismiss();
+            installCallback.onGuideDismiss();
             this.listener = null;
         }
     }
 
     @Override // com.miui.zeus.mimo.sdk.GuideToastController
-    public void show(final Activity activity, BaseAdInfo baseAdInfo, final AdInteraction adInteraction, GuideToast.InstallCallback installCallback) {
+    public void show(final Activity activity, BaseAdInfo baseAdInfo, final AdInteraction adInteraction, AdPresenter.InstallCallback installCallback) {
         int i;
         int i2;
         int i3;
         int i4;
-        if (PatchProxy.proxy(new Object[]{activity, baseAdInfo, adInteraction, installCallback}, this, changeQuickRedirect, false, 1273, new Class[]{Activity.class, BaseAdInfo.class, AdInteraction.class, GuideToast.InstallCallback.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{activity, baseAdInfo, adInteraction, installCallback}, this, changeQuickRedirect, false, 1273, new Class[]{Activity.class, BaseAdInfo.class, AdInteraction.class, AdPresenter.InstallCallback.class}, Void.TYPE).isSupported) {
             return;
         }
         super.show(activity, baseAdInfo, adInteraction, installCallback);
@@ -102,7 +102,7 @@ public class RewardDownloadGuide extends GuideToastController {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1276, new Class[0], Void.TYPE).isSupported || RewardDownloadGuide.this.listener == null) {
                     return;
                 }
-                RewardDownloadGuide.this.listener.onDismiss();
+                RewardDownloadGuide.this.listener.onGuideDismiss();
             }
 
             @Override // com.miui.zeus.mimo.sdk.view.guide.GuideBuilder.Listener
@@ -110,7 +110,7 @@ public class RewardDownloadGuide extends GuideToastController {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1275, new Class[0], Void.TYPE).isSupported || RewardDownloadGuide.this.listener == null) {
                     return;
                 }
-                RewardDownloadGuide.this.listener.onShow();
+                RewardDownloadGuide.this.listener.onGuideShown();
             }
         });
         guideBuilder.addComponent(new GuideComponent() {
