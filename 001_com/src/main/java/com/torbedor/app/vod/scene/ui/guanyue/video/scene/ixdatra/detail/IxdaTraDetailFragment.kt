@@ -172,8 +172,8 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
         super.onCreate(savedInstanceState)
         // Tracker fields are seeded with defaults first so that onExit below reports a complete
         // record even when playData is empty or lacks fields.
-        tracker.setSource(from)
-        tracker.setTargetDramaId(this.playId)
+        tracker.source = from
+        tracker.targetDramaId = this.playId
         tracker.dramaId = this.playId
         tracker.playPosition = 0
         tracker.episodeId = 0
