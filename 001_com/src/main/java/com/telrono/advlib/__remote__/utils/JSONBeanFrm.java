@@ -3,8 +3,8 @@ package com.telrono.advlib.__remote__.utils;
 import androidx.annotation.Nullable;
 import android.text.TextUtils;
 
-import com.telrono.advlib.__remote__.core.common.utils.ClassTagUtils;
-import com.telrono.advlib.__remote__.core.common.utils.EmptyUtils;
+import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
+import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 
 import java.io.Serializable;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.dorvadex.ddRead.view.PopupContainerLayout;
 import com.dorvadex.ddRead.image.ImageLoader;
-import com.telrono.advlib.__remote__.core.common.util.DisplayUtil;
+import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.thread.HandlerUtil;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.overrideview.ExImageView2;
 import com.telrono.advlib.__remote__.ui.incite.widget.ShadowHelper;
@@ -113,13 +113,13 @@ public class InciteOpenPopupWindow extends PopupWindow {
      */
     private void buildLayout(Context context, PopupContainerLayout layout) {
         contentLayout = new RelativeLayout(context);
-        int padding = DisplayUtil.dip2px(context, 24f);
-        ShadowHelper.applyShadow(contentLayout, -1, DisplayUtil.dip2px(context, 6f), Color.parseColor("#3D37403E"), DisplayUtil.dip2px(context, 12f),
+        int padding = ScreenUtils.dip2px(context, 24f);
+        ShadowHelper.applyShadow(contentLayout, -1, ScreenUtils.dip2px(context, 6f), Color.parseColor("#3D37403E"), ScreenUtils.dip2px(context, 12f),
                 0, 0);
         contentLayout.setPadding(padding, padding, padding, padding);
 
         ExImageView2 logo = new ExImageView2(context);
-        int logoSize = DisplayUtil.dip2px(context, 50f);
+        int logoSize = ScreenUtils.dip2px(context, 50f);
         logo.setId(10001);
         logo.setLayoutParams(new RelativeLayout.LayoutParams(logoSize, logoSize));
         logo.setRadius(4);
@@ -143,12 +143,12 @@ public class InciteOpenPopupWindow extends PopupWindow {
         RelativeLayout.LayoutParams nameLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         nameLP.addRule(RelativeLayout.RIGHT_OF, 10001);
-        nameLP.leftMargin = DisplayUtil.dip2px(context, 12f);
+        nameLP.leftMargin = ScreenUtils.dip2px(context, 12f);
         // Refers to the time label (10002), which is added later. RelativeLayout resolves rules at
         // layout time, so the order of addView calls does not matter.
         nameLP.addRule(RelativeLayout.LEFT_OF, 10002);
-        nameLP.rightMargin = DisplayUtil.dip2px(context, 12f);
-        nameLP.topMargin = DisplayUtil.dip2px(context, 3f);
+        nameLP.rightMargin = ScreenUtils.dip2px(context, 12f);
+        nameLP.topMargin = ScreenUtils.dip2px(context, 3f);
         name.setTextSize(16f);
         name.setTextColor(Color.parseColor("#313332"));
         name.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
@@ -170,8 +170,8 @@ public class InciteOpenPopupWindow extends PopupWindow {
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         descLP.addRule(RelativeLayout.BELOW, 10003);
         descLP.addRule(RelativeLayout.RIGHT_OF, 10001);
-        descLP.topMargin = DisplayUtil.dip2px(context, 3f);
-        descLP.leftMargin = DisplayUtil.dip2px(context, 12f);
+        descLP.topMargin = ScreenUtils.dip2px(context, 3f);
+        descLP.leftMargin = ScreenUtils.dip2px(context, 12f);
         desc.setTextSize(14f);
         desc.setTextColor(Color.parseColor("#313332"));
 
@@ -193,7 +193,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
 
         RelativeLayout.LayoutParams contentLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentLP.topMargin = DisplayUtil.dip2px(context, 2f);
+        contentLP.topMargin = ScreenUtils.dip2px(context, 2f);
         layout.addView(contentLayout, contentLP);
         // Ties the card to this window so the container can act on it.
         layout.bindContent(contentLayout, this);

@@ -8,8 +8,8 @@ import android.text.TextUtils;
 import com.dorvadex.ddRead.install.IntentFactory;
 import com.telrono.advlib.__remote__.core.InstallReporter;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.qma.qm.PackageUtils;
-import com.telrono.advlib.__remote__.utils.qma.ErrorReporter;
+import com.telrono.advlib.__remote__.core.common.util.PackageUtils;
+import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -14,8 +14,8 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.qma.qm.ColorUtils;
-import com.telrono.advlib.__remote__.core.qma.qm.DensityUtils;
+import com.telrono.advlib.__remote__.core.common.util.ColorUtils;
+import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
 
 /**
  * Text button drawing a rounded background whose look depends on pressed, selected, enabled,

@@ -10,8 +10,8 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.qma.qm.AppContextProvider;
-import com.telrono.advlib.__remote__.core.qma.qm.DensityUtils;
+import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
+import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.Background;
 import com.telrono.advlib.__remote__.ui.incite.HideShowEvent;
 import com.telrono.advlib.__remote__.ui.incite.HideShowObservable;

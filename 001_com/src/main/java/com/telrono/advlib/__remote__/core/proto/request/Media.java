@@ -5,9 +5,9 @@ import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
 import com.telrono.advlib.__remote__.core.qm.AdConfigState;
-import com.telrono.advlib.__remote__.core.qma.qm.AppInfoUtils;
-import com.telrono.advlib.__remote__.core.qma.qm.ListUtils;
-import com.telrono.advlib.__remote__.core.qma.qm.UserAgentUtils;
+import com.telrono.advlib.__remote__.core.common.util.AppInfoUtils;
+import com.telrono.advlib.__remote__.core.common.util.ListUtils;
+import com.telrono.advlib.__remote__.core.common.util.UserAgentUtils;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 
 import java.util.List;

@@ -4,8 +4,8 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 
 import com.telrono.advlib.__remote__.core.qm.AdConfigState;
-import com.telrono.advlib.__remote__.core.qma.qm.ClassTagUtils;
-import com.telrono.advlib.__remote__.core.qma.qm.NetworkUtils;
+import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
+import com.telrono.advlib.__remote__.core.common.util.NetworkUtils;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 
 import java.util.ArrayList;

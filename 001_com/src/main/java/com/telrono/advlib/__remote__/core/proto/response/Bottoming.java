@@ -7,11 +7,11 @@ import android.util.Base64;
 import android.view.View;
 
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
-import com.telrono.advlib.__remote__.core.qma.qm.EmptyUtils;
+import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 import com.telrono.advlib.__remote__.core.qma.qm.ReportParams;
 import com.telrono.advlib.__remote__.utils.Logger;
 import com.telrono.advlib.__remote__.utils.network.NetworkReporter;
-import com.telrono.advlib.__remote__.utils.qma.ErrorReporter;
+import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 import com.telrono.advlib.core.ICliBundle;
 
 import java.util.ArrayList;

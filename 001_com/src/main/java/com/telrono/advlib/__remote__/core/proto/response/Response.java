@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 import android.view.View;
 
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
-import com.telrono.advlib.__remote__.core.qma.qm.EmptyUtils;
+import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -2,7 +2,7 @@ package com.telrono.advlib.__remote__.core.proto.throwable;
 
 import androidx.annotation.NonNull;
 
-import com.telrono.advlib.__remote__.core.qma.qm.ClassTagUtils;
+import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
 import com.telrono.advlib.__remote__.utils.ADBaseException;
 import com.telrono.advlib.core.Material;
 

@@ -9,10 +9,10 @@ import android.view.View;
 
 import com.dorvadex.ddRead.monitor.ReportHelper;
 import com.dorvadex.ddRead.image.ImageLoader;
-import com.telrono.advlib.__remote__.core.qma.qm.EmptyUtils;
+import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
 import com.telrono.advlib.__remote__.utils.network.NetworkReporter;
-import com.telrono.advlib.__remote__.utils.qma.ErrorReporter;
+import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 import com.telrono.advlib.core.ICliBundle;
 import com.telrono.advlib.core.Material;
 

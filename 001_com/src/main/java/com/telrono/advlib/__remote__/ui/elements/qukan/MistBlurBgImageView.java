@@ -6,7 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Path;
 import android.graphics.RectF;
 
-import com.telrono.advlib.__remote__.core.common.utils.DensityUtils;
+import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
 
 public class MistBlurBgImageView extends BlurBgImageView {
     private int excludeCorner = -1;

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.dorvadex.ddRead.image.ImageLoader;
-import com.telrono.advlib.__remote__.core.common.utils.DensityUtils;
+import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
 
 /**
  * Shows a fixed row of five star images loaded by URL.

@@ -8,7 +8,7 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatTextView;
 import android.util.AttributeSet;
 
-import com.telrono.advlib.__remote__.core.common.utils.DensityUtils;
+import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
 
 public class ToastTextView extends AppCompatTextView {
 

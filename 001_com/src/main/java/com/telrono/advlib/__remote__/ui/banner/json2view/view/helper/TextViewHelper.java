@@ -25,7 +25,7 @@ import com.telrono.advlib.__remote__.ui.banner.attr.parser.util.AttrParser;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.MGravity;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.ITextView;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.IView;
-import com.telrono.advlib.__remote__.utils.report.ExceptionReporter;
+import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 
 import java.lang.reflect.Field;
 import java.text.DecimalFormat;
@@ -107,7 +107,7 @@ public class TextViewHelper extends ViewHelper {
                 int colorInt = Color.parseColor(textColor);
                 ((TextView) view).setTextColor(colorInt);
             } catch (IllegalArgumentException exce) {
-                ExceptionReporter.report(getClass(), "IllegalArgumentException_TextViewHelper_setTextColor", exce);
+                ErrorReporter.report(getClass(), "IllegalArgumentException_TextViewHelper_setTextColor", exce);
                 exce.printStackTrace();
             }
         }
@@ -169,7 +169,7 @@ public class TextViewHelper extends ViewHelper {
                     AdsObject obj = (AdsObject) baseView.getAdsObject().getAds().get(index);
                     return getTextString(obj, alreadyAppending, text);
                 } catch (Exception e) {
-                    ExceptionReporter.report(getClass(), "exp_TextViewHelper_setText", e);
+                    ErrorReporter.report(getClass(), "exp_TextViewHelper_setText", e);
                     e.printStackTrace();
                 }
             } else {
@@ -199,7 +199,7 @@ public class TextViewHelper extends ViewHelper {
                     try {
                         duration = com.telrono.advlib.__remote__.core.common.util.TimeFormatUtils.formatDuration(adsObj.getVideoDuration());
                     } catch (Exception e) {
-                        ExceptionReporter.report(getClass(), "exp_TextViewHelper_setText2", e);
+                        ErrorReporter.report(getClass(), "exp_TextViewHelper_setText2", e);
                         e.printStackTrace();
                     }
                     return duration;
@@ -368,10 +368,10 @@ public class TextViewHelper extends ViewHelper {
                             String value = (String) f.get(adsObj.native_material);
                             return alreadyAppending + value;
                         } catch (NoSuchFieldException e) {
-                            ExceptionReporter.report(getClass(), "NoSuchFieldException_TextViewHelper_setText", e);
+                            ErrorReporter.report(getClass(), "NoSuchFieldException_TextViewHelper_setText", e);
                             e.printStackTrace();
                         } catch (IllegalAccessException e) {
-                            ExceptionReporter.report(getClass(), "IllegalAccessException_TextViewHelper_setText", e);
+                            ErrorReporter.report(getClass(), "IllegalAccessException_TextViewHelper_setText", e);
                             e.printStackTrace();
                         }
                     }
@@ -395,7 +395,7 @@ public class TextViewHelper extends ViewHelper {
                     // argument is given.
                     text = String.format(text, randomStr);
                 } catch (NumberFormatException e) {
-                    ExceptionReporter.report(getClass(), "NumberFormatException_TextViewHelper_setText", e);
+                    ErrorReporter.report(getClass(), "NumberFormatException_TextViewHelper_setText", e);
                     e.printStackTrace();
                 }
             }
@@ -473,7 +473,7 @@ public class TextViewHelper extends ViewHelper {
                     ((TextView) view).setMaxEms(emsInt);
                 }
             } catch (NumberFormatException e) {
-                ExceptionReporter.report(getClass(), "NumberFormatException_TextViewHelper_setMaxEms", e);
+                ErrorReporter.report(getClass(), "NumberFormatException_TextViewHelper_setMaxEms", e);
                 e.printStackTrace();
             }
         }
@@ -493,7 +493,7 @@ public class TextViewHelper extends ViewHelper {
                     ((TextView) view).setMaxLines(linesInt);
                 }
             } catch (NumberFormatException e) {
-                ExceptionReporter.report(getClass(), "NumberFormatException_TextViewHelper_setMaxLines", e);
+                ErrorReporter.report(getClass(), "NumberFormatException_TextViewHelper_setMaxLines", e);
                 e.printStackTrace();
             }
         }
@@ -587,7 +587,7 @@ public class TextViewHelper extends ViewHelper {
                 showHighLightText((TextView) this.view, mTextContent, includeAdSign, colorInt);
                 return;
             } catch (Exception e) {
-                ExceptionReporter.report(getClass(), "exp_TextViewHelper_setText3", e);
+                ErrorReporter.report(getClass(), "exp_TextViewHelper_setText3", e);
                 e.printStackTrace();
             }
         }
@@ -619,7 +619,7 @@ public class TextViewHelper extends ViewHelper {
                 );
                 ((TextView) view).setTextColor(colorStateList);
             } catch (IllegalArgumentException e) {
-                ExceptionReporter.report(getClass(), "IllegalArgumentException_TextViewHelper_setTextColorSelector", e);
+                ErrorReporter.report(getClass(), "IllegalArgumentException_TextViewHelper_setTextColorSelector", e);
                 e.printStackTrace();
             }
         }

@@ -33,7 +33,7 @@ import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.Gradie
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.IView;
 import com.telrono.advlib.__remote__.ui.banner.render.view.util.ViewFinder;
 import com.telrono.advlib.__remote__.ui.banner.render.view.util.ViewDeckFinder;
-import com.telrono.advlib.__remote__.ui.banner.render.view.util.DimenUtils;
+import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.telrono.advlib.__remote__.ui.elements.ElementIds;
 import com.telrono.advlib.__remote__.ui.incite.shadow.ShadowDrawer;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
@@ -486,9 +486,9 @@ public class ViewHelper implements Helper {
                 // separator.
                 scaleStr[i] = scaleStr[i].replace("minus", "-");
                 if (scaleStr[i].endsWith("dp")) {
-                    scaleInt[i] = DimenUtils.dpToPx(view.getContext(), Float.parseFloat(scaleStr[i].replace("dp", "")));
+                    scaleInt[i] = DimenUtils.dp2px(view.getContext(), Float.parseFloat(scaleStr[i].replace("dp", "")));
                 } else if (scaleStr[i].endsWith("dip")) {
-                    scaleInt[i] = DimenUtils.dipToPx(view.getContext(), Float.parseFloat(scaleStr[i].replace("dip", "")));
+                    scaleInt[i] = DimenUtils.dp2px(view.getContext(), Float.parseFloat(scaleStr[i].replace("dip", "")));
                 } else {
                     scaleInt[i] = Float.parseFloat(scaleStr[i]);
                 }

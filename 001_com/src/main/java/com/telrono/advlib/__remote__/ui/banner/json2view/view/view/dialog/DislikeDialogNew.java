@@ -12,7 +12,7 @@ import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHand
 import com.telrono.advlib.__remote__.ui.banner.json2view.bean.JsonStyleBean;
 import com.telrono.advlib.__remote__.ui.banner.render.ContentViewBuilder;
 import com.telrono.advlib.__remote__.ui.banner.render.style.JsonStyleLoader;
-import com.telrono.advlib.__remote__.ui.banner.render.view.util.DimenUtils;
+import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.telrono.advlib.__remote__.ui.banner.render.view.util.ViewFinder;
 import com.telrono.advlib.__remote__.utils.network.NetworkReporter;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
@@ -386,7 +386,7 @@ public class DislikeDialogNew {
                 // An UNSPECIFIED measure can give 0 for content that has no fixed width. It then
                 // falls back to 330dp, about 990px at density 3.0.
                 if (adViewWidth == 0) {
-                    adViewWidth = (int) DimenUtils.dpToPx(mContext, 330.0F);
+                    adViewWidth = (int) DimenUtils.dp2px(mContext, 330.0F);
                 }
                 popWindowWidth = adViewWidth;
                 mPopupWindow = new FitPopupWindow(mContext, popWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

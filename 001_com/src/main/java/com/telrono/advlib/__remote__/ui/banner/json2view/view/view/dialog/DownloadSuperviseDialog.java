@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import com.telrono.advlib.__remote__.core.EventReporter;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.proto.response.action.download.DownloadClickAction;
-import com.telrono.advlib.__remote__.core.support.util.AppContextProvider;
+import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
 import com.telrono.advlib.__remote__.core.support.util.ClickGuard;
 import com.telrono.advlib.__remote__.framework.Ch4omeFw.listener.FwDownloadListener;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.DownloadEntity;

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.proto.response.AppInformation;
 import com.telrono.advlib.__remote__.core.proto.response.NativeMaterial;
-import com.telrono.advlib.__remote__.core.support.util.AppContextProvider;
-import com.telrono.advlib.__remote__.core.support.util.PackageUtils;
+import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
+import com.telrono.advlib.__remote__.core.common.util.PackageUtils;
 import com.telrono.advlib.__remote__.ui.banner.render.JsonViewInflater;
 import com.telrono.advlib.__remote__.ui.banner.render.support.finder.ViewFinder;
 

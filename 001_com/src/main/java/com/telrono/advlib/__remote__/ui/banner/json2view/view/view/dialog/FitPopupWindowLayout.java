@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
-import com.telrono.advlib.__remote__.ui.banner.widget.common.util.DimenUtils;
+import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 
 /**
  * Rounded white bubble with a small arrow drawn along the bottom edge. Other arrow placements come

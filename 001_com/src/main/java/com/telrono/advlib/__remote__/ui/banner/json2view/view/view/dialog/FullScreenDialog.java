@@ -17,11 +17,11 @@ import android.widget.TextView;
 
 import com.dorvadex.ddRead.image.ImageLoader;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.common.util.ContextHolder;
+import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
 import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
 import com.telrono.advlib.__remote__.framework.Ch4omeFw.dialog.BaseDialog;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.Background;
-import com.telrono.advlib.__remote__.ui.banner.widget.common.util.DimenUtils;
+import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -82,8 +82,8 @@ public abstract class FullScreenDialog extends BaseDialog {
         titleLayout.addView(titleTv);
 
         // root + title: white background with rounded top corners
-        ViewCompat.setBackground(rootLayout, Background.build().topLeftRadius(ScreenUtils.dip2px(ContextHolder.getContext(), 8)).topRightRadius(ScreenUtils.dip2px(ContextHolder.getContext(), 8)).color(Color.WHITE).createBackground());
-        ViewCompat.setBackground(titleLayout, Background.build().topLeftRadius(ScreenUtils.dip2px(ContextHolder.getContext(), 8)).topRightRadius(ScreenUtils.dip2px(ContextHolder.getContext(), 8)).color(Color.WHITE).createBackground());
+        ViewCompat.setBackground(rootLayout, Background.build().topLeftRadius(ScreenUtils.dip2px(AppContextProvider.getContext(), 8)).topRightRadius(ScreenUtils.dip2px(AppContextProvider.getContext(), 8)).color(Color.WHITE).createBackground());
+        ViewCompat.setBackground(titleLayout, Background.build().topLeftRadius(ScreenUtils.dip2px(AppContextProvider.getContext(), 8)).topRightRadius(ScreenUtils.dip2px(AppContextProvider.getContext(), 8)).color(Color.WHITE).createBackground());
 
         ImageView closeIv = new ImageView(getContext());
         //设置关闭按钮图片
