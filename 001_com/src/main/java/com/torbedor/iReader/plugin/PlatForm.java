@@ -250,7 +250,7 @@ public class PlatForm implements IPlatform, Serializable {
 
                     BookDownloadInfo status = book.extraInfo;
                     // Statuses 1 to 3 pass through; any other value, including 0, becomes 4.
-                    switch (status.downloadStatus) {
+                    switch (status.status) {
                         case 1:
                             info.mDownloadStatus = 1;
                             break;
@@ -265,7 +265,7 @@ public class PlatForm implements IPlatform, Serializable {
                             break;
                     }
 
-                    info.mDownloadPercent = status.downloadPercent;
+                    info.mDownloadPercent = status.progress;
                     arrays[i] = info;
                 }
             }

@@ -915,7 +915,7 @@ public class PluginRely {
                 tempBook.mBookAuth = book.author;
                 // 转换下载状态为独立定义
                 BookDownloadInfo downloadInfo = book.extraInfo;
-                switch (downloadInfo.downloadStatus) {
+                switch (downloadInfo.status) {
                     case 0:
                         tempBook.mDownloadStatus = 4;
                         break;
@@ -932,7 +932,7 @@ public class PluginRely {
                         tempBook.mDownloadStatus = 4;
                         break;
                 }
-                tempBook.mDownloadPercent = downloadInfo.percent;
+                tempBook.mDownloadPercent = downloadInfo.progress;
                 mSearchBookInfos[i] = tempBook;
             }
             return mSearchBookInfos;

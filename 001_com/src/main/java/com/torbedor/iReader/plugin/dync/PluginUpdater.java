@@ -405,7 +405,7 @@ public class PluginUpdater
             public void onSuccess(IdeaResponse<FileDownloadInfor> resp)
             {
                 // 从后台获取到插件信息
-                FileDownloadInfor info = resp.data;
+                FileDownloadInfor info = resp.body;
                 if(info != null && PluginManager.getPluginVersion(info.mFileName) < info.mVersion)
                 {
                     downloadInfos.put(info.mFileName, info);
