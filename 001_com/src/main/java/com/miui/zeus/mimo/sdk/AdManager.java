@@ -67,7 +67,7 @@ public class AdManager implements AdService {
                     if (!NetworkUtils.isNetworkConnected(SdkEnvironment.getAppContext())) {
                         AdCallback adCallback = request.getCallback();
                         if (adCallback != null)
-                            adCallback.onFailed(new AdCallbackData(Error.NETWORK.value(), StringDecoder.decode(new byte[]{}, "")));
+                            adCallback.onError(new AdCallbackData(Error.NETWORK.value(), StringDecoder.decode(new byte[]{}, "")));
 
                         dispatchAdResult(request, ApiResult.<AdResponse>failure(Error.NETWORK,
                                 new LoadError(DiagnosisStep.KEY_FAIL_WHEN_NO_NETWORK, StringDecoder.decode(new byte[]{}, ""))));
@@ -77,7 +77,7 @@ public class AdManager implements AdService {
                     getAdDispatcher(AdManager.this).submit(request);
                 } catch (Exception e) {
                     AdCallback adCallback = request.getCallback();
-                    if (adCallback != null) adCallback.onFailed(new AdCallbackData());
+                    if (adCallback != null) adCallback.onError(new AdCallbackData());
 
                     dispatchAdResult(request, ApiResult.<AdResponse>failure(Error.UNKNOWN,
                             new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_START_AD_REQUEST, null, e)));
@@ -107,8 +107,8 @@ public class AdManager implements AdService {
 
         try {
             reportAdResponse(adRequest, apiResult);
-            StatsReporter.reportAdEvent(adRequest.getPositionId(), adRequest.getAdConfig(), StringDecoder.decode(new byte[]{}, ""), apiResult.getErrorName(),
-                    adRequest.getExtraInfo(), ApiResult.getErrorCode(apiResult.getMeta()), ApiResult.getErrorDetail(apiResult.getMeta()));
+            AdEventReporter.reportAdEvent(adRequest.getPositionId(), adRequest.getAdConfig(), StringDecoder.decode(new byte[]{}, ""), apiResult.getErrorName(),
+                    adRequest.getStartTime(), ApiResult.getErrorCode(apiResult.getMeta()), ApiResult.getErrorDetail(apiResult.getMeta()));
         } catch (Exception e) {
 
         }

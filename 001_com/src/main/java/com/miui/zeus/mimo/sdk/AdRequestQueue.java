@@ -79,7 +79,7 @@ public class AdRequestQueue {
                                         adRequest,
                                         ApiResult.failure(
                                                 adCallbackData,
-                                                new DiagnosisResult(
+                                                new LoadError(
                                                         DiagnosisStep.KEY_EXCEPTION_WHEN_EXECUTE_AD_REQUEST,
                                                         decode(new byte[] {}, ""),
                                                         new Throwable(decode(new byte[] {}, "")))),
@@ -129,7 +129,7 @@ public class AdRequestQueue {
                                     adRequest,
                                     ApiResult.failure(
                                             adCallbackData,
-                                            new DiagnosisResult(
+                                            new LoadError(
                                                     DiagnosisStep.KEY_EXCEPTION_WHEN_EXECUTE_AD_REQUEST, null, e)),
                                     false);
                         } finally {
@@ -213,7 +213,7 @@ public class AdRequestQueue {
                 new Class[] {AdRequest.class, ApiResult.class}, void.class).isSupported) {
             return;
         }
-        DiagnosisResult diagnosis = result.getMeta();
+        LoadError diagnosis = result.getMeta();
         if (diagnosis == null) {
             return;
         }

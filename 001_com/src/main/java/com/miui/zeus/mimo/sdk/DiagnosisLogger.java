@@ -25,9 +25,9 @@ public class DiagnosisLogger {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static final String logTag = StringDecoder.decode(new byte[]{}, "");
 
-    private final Map<String, List<DiagnosisRecord>> throwableRecords = new LinkedHashMap();
+    private final Map<String, List<LoadError>> throwableRecords = new LinkedHashMap();
 
-    private final Map<String, List<DiagnosisRecord>> errorRecords = new LinkedHashMap();
+    private final Map<String, List<LoadError>> errorRecords = new LinkedHashMap();
 
     private DiagnosisContext diagnosis;
 
@@ -51,14 +51,14 @@ public class DiagnosisLogger {
     private DiagnosisLogger() {
     }
 
-    private int indexOfRecord(List<DiagnosisRecord> list, DiagnosisRecord diagnosisRecord) {
+    private int indexOfRecord(List<LoadError> list, LoadError diagnosisRecord) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{list, diagnosisRecord}, this, changeQuickRedirect, false, 2038,
-                new Class[]{List.class, DiagnosisRecord.class}, int.class);
+                new Class[]{List.class, LoadError.class}, int.class);
         if (result.isSupported) {
             return (Integer) result.result;
         }
         for (int i = 0; i < list.size(); i++) {
-            DiagnosisRecord existing = list.get(i);
+            LoadError existing = list.get(i);
             if (existing != null && existing.getStep() == diagnosisRecord.getStep()) {
                 return i;
             }
@@ -80,10 +80,10 @@ public class DiagnosisLogger {
             String key = list.get(i);
             builder.append("\n");
             builder.append((i + 1) + StringDecoder.decode(new byte[]{}, "") + key + "\n");
-            List<DiagnosisRecord> throwables = this.throwableRecords.get(key);
+            List<LoadError> throwables = this.throwableRecords.get(key);
             if (throwables == null || throwables.isEmpty()) {
                 builder.append(StringDecoder.decode(new byte[]{}, ""));
-                List<DiagnosisRecord> errors = this.errorRecords.get(key);
+                List<LoadError> errors = this.errorRecords.get(key);
                 if (errors == null || errors.isEmpty()) {
                     builder.append(StringDecoder.decode(new byte[]{}, ""));
                 } else {
@@ -98,7 +98,7 @@ public class DiagnosisLogger {
         return builder.toString();
     }
 
-    private String describeRecords(List<DiagnosisRecord> list) {
+    private String describeRecords(List<LoadError> list) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{list}, this, changeQuickRedirect, false, 2035,
                 new Class[]{List.class}, String.class);
         if (result.isSupported) {
@@ -109,7 +109,7 @@ public class DiagnosisLogger {
         }
         StringBuilder builder = new StringBuilder();
         int i = 0;
-        for (DiagnosisRecord diagnosisRecord : list) {
+        for (LoadError diagnosisRecord : list) {
             if (diagnosisRecord != null) {
                 DiagnosisStep step = diagnosisRecord.getStep();
                 if (step != null) {
@@ -122,14 +122,14 @@ public class DiagnosisLogger {
                     if (reasonLevel == 1) {
                         builder.append(step.getThrowableReason(diagnosisRecord.getThrowable()));
                     } else if (reasonLevel == 2) {
-                        builder.append(step.getErrorReason(diagnosisRecord.getErrorCode(), diagnosisRecord.getErrorMessage()));
+                        builder.append(step.getErrorReason(diagnosisRecord.getDetailCode(), diagnosisRecord.getErrorMessage()));
                     } else if (reasonLevel == 3) {
                         builder.append(step.getErrorReason());
                     }
                     builder.append("\n");
                     builder.append(StringDecoder.decode(new byte[]{}, "") + i + StringDecoder.decode(new byte[]{}, ""));
                     if (reasonLevel == 2) {
-                        builder.append(step.getSuggest(diagnosisRecord.getErrorCode()));
+                        builder.append(step.getSuggest(diagnosisRecord.getDetailCode()));
                     } else {
                         builder.append(step.getSuggest());
                     }
@@ -240,18 +240,18 @@ public class DiagnosisLogger {
         return InstanceHolder.get();
     }
 
-    public void addError(String str, DiagnosisRecord diagnosisRecord) {
+    public void addError(String str, LoadError diagnosisRecord) {
         if (PatchProxy.proxy(new Object[]{str, diagnosisRecord}, this, changeQuickRedirect, false, 2029,
-                new Class[]{String.class, DiagnosisRecord.class}, void.class).isSupported) {
+                new Class[]{String.class, LoadError.class}, void.class).isSupported) {
             return;
         }
         if (isEnabled() && !TextUtils.isEmpty(str)) {
-            List<DiagnosisRecord> list = this.errorRecords.get(str);
+            List<LoadError> list = this.errorRecords.get(str);
             if (list == null) {
                 list = new ArrayList<>();
             }
-            List<DiagnosisRecord> records = list;
-            int index = indexOfRecord((List<DiagnosisRecord>) records, diagnosisRecord);
+            List<LoadError> records = list;
+            int index = indexOfRecord((List<LoadError>) records, diagnosisRecord);
             if (index >= 0) {
                 records.remove(index);
             }
@@ -260,18 +260,18 @@ public class DiagnosisLogger {
         }
     }
 
-    public void addThrowable(String str, DiagnosisRecord diagnosisRecord) {
+    public void addThrowable(String str, LoadError diagnosisRecord) {
         if (PatchProxy.proxy(new Object[]{str, diagnosisRecord}, this, changeQuickRedirect, false, 2026,
-                new Class[]{String.class, DiagnosisRecord.class}, void.class).isSupported) {
+                new Class[]{String.class, LoadError.class}, void.class).isSupported) {
             return;
         }
         if (isEnabled() && !TextUtils.isEmpty(str)) {
-            List<DiagnosisRecord> list = this.throwableRecords.get(str);
+            List<LoadError> list = this.throwableRecords.get(str);
             if (list == null) {
                 list = new ArrayList<>();
             }
-            List<DiagnosisRecord> records = list;
-            int index = indexOfRecord((List<DiagnosisRecord>) records, diagnosisRecord);
+            List<LoadError> records = list;
+            int index = indexOfRecord((List<LoadError>) records, diagnosisRecord);
             if (index >= 0) {
                 records.remove(index);
             }
@@ -369,7 +369,7 @@ public class DiagnosisLogger {
             return null;
         }
         builder.append(StringDecoder.decode(new byte[]{}, ""));
-        DiagnosisRecord diagnosisRecord = this.diagnosis.getRecord();
+        LoadError diagnosisRecord = this.diagnosis.getRecord();
         if (step.getReasonLevel() == 1) {
             builder.append(step.getThrowableReason(diagnosisRecord.getThrowable()));
         }
@@ -380,7 +380,7 @@ public class DiagnosisLogger {
         return builder.toString();
     }
 
-    private List<String> collectNonEmptyKeys(Map<String, List<DiagnosisRecord>> map) {
+    private List<String> collectNonEmptyKeys(Map<String, List<LoadError>> map) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{map}, this, changeQuickRedirect, false, 2037,
                 new Class[]{Map.class}, List.class);
         if (result.isSupported) {
@@ -390,11 +390,11 @@ public class DiagnosisLogger {
             return new ArrayList();
         }
         ArrayList arrayList = new ArrayList();
-        for (Map.Entry<String, List<DiagnosisRecord>> entry : map.entrySet()) {
+        for (Map.Entry<String, List<LoadError>> entry : map.entrySet()) {
             if (entry != null) {
                 String key = entry.getKey();
                 if (!TextUtils.isEmpty(key)) {
-                    List<DiagnosisRecord> value = entry.getValue();
+                    List<LoadError> value = entry.getValue();
                     if (value != null && !value.isEmpty()) {
                         arrayList.add(key);
                     }

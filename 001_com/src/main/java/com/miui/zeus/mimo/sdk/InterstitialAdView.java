@@ -204,7 +204,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (bindTemplate() && viewCreateListener != null) {
             viewCreateListener.onViewCreated(this);
         } else {
-            notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
+            notifyError(new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
                     mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
         }
         setupShakeView(baseAdInfo);
@@ -276,7 +276,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         InterstitialTemplateType resolvedType = type;
         templateView = resolvedType.newTemplateView(activity, resolvedTemplateType);
         if (templateView == null) {
-            notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
+            notifyError(new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
                     mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
             return false;
         }
@@ -601,7 +601,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         String imgLocalPath = adInfo.getImgLocalPath();
         if (TextUtils.isEmpty(imgLocalPath)) {
-            notifyError(DiagnosisRecord.create(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
+            notifyError(new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
                     mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
             return false;
         }
@@ -1022,8 +1022,8 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         AdEventReporter2.dispatchEvent(adEvent, adInfo, clickInfo == null ? adContainer.getViewEventInfo() : clickInfo, reportParams);
     }
 
-    private void notifyError(DiagnosisRecord diagnosisRecord) {
-        if (PatchProxy.proxy(new Object[]{diagnosisRecord}, this, changeQuickRedirect, false, 422, new Class[]{DiagnosisRecord.class},
+    private void notifyError(LoadError diagnosisRecord) {
+        if (PatchProxy.proxy(new Object[]{diagnosisRecord}, this, changeQuickRedirect, false, 422, new Class[]{LoadError.class},
                 void.class).isSupported) {
             return;
         }

@@ -22,6 +22,11 @@ public final class NetworkConfig {
     public static int ONE_DAY_MS = 86400000;
     public static int ONE_WEEK_MS = 604800000;
 
+    /** Timeout of one ad request, in ms (downloads take three times this). */
+    public static final int BASE_TIMEOUT = 10000;
+    /** How long after its download an app install still counts for the ad, in ms. */
+    public static final long INSTALL_TIMEOUT_MILLIS = 30 * 60000L;
+
     private NetworkConfig() {
     }
 

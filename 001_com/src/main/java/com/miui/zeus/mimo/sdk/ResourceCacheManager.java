@@ -102,7 +102,7 @@ public class ResourceCacheManager {
             CacheResult cacheResult = queryCache(ResourceCacheManager.this, key, true);
             if (!cacheResult.isSuccess()) {
                 dispatchFailure(ResourceCacheManager.this, key, request, startTime,
-                        new DiagnosisResult(cacheResult.getStep(), null, new Throwable(cacheResult.getErrorMessage())));
+                        new LoadError(cacheResult.getStep(), null, new Throwable(cacheResult.getErrorMessage())));
             } else {
                 dispatchSuccess(ResourceCacheManager.this, key, request, startTime);
             }
@@ -110,8 +110,8 @@ public class ResourceCacheManager {
 
         @Override
         public void onFailure(String key, @NonNull LoadRequest request,
-                              long startTime, @NonNull DiagnosisResult error) {
-            if (PatchProxy.proxy(new Object[]{key, request, new Long(startTime), error}, this, changeQuickRedirect, false, 2416, new Class[]{String.class, LoadRequest.class, Long.TYPE, DiagnosisResult.class}, Void.TYPE).isSupported) {
+                              long startTime, @NonNull LoadError error) {
+            if (PatchProxy.proxy(new Object[]{key, request, new Long(startTime), error}, this, changeQuickRedirect, false, 2416, new Class[]{String.class, LoadRequest.class, Long.TYPE, LoadError.class}, Void.TYPE).isSupported) {
                 return;
             }
             if (!loadingKeys.isEmpty()) {
@@ -122,8 +122,8 @@ public class ResourceCacheManager {
         }
     };
 
-    public static void dispatchFailure(ResourceCacheManager manager, String key, LoadRequest request, long startTime, DiagnosisResult error) {
-        if (PatchProxy.proxy(new Object[]{manager, key, request, new Long(startTime), error}, null, changeQuickRedirect, true, 2413, new Class[]{ResourceCacheManager.class, String.class, LoadRequest.class, Long.TYPE, DiagnosisResult.class}, Void.TYPE).isSupported) {
+    public static void dispatchFailure(ResourceCacheManager manager, String key, LoadRequest request, long startTime, LoadError error) {
+        if (PatchProxy.proxy(new Object[]{manager, key, request, new Long(startTime), error}, null, changeQuickRedirect, true, 2413, new Class[]{ResourceCacheManager.class, String.class, LoadRequest.class, Long.TYPE, LoadError.class}, Void.TYPE).isSupported) {
             return;
         }
         manager.onDownloadFailed(key, request, startTime, error);
@@ -254,17 +254,17 @@ public class ResourceCacheManager {
     }
 
     private synchronized void onDownloadFailed(String key, @NonNull LoadRequest request,
-                                               long startTime, @NonNull DiagnosisResult error) {
-        if (PatchProxy.proxy(new Object[]{key, request, new Long(startTime), error}, this, changeQuickRedirect, false, 2411, new Class[]{String.class, LoadRequest.class, Long.TYPE, DiagnosisResult.class}, Void.TYPE).isSupported) {
+                                               long startTime, @NonNull LoadError error) {
+        if (PatchProxy.proxy(new Object[]{key, request, new Long(startTime), error}, this, changeQuickRedirect, false, 2411, new Class[]{String.class, LoadRequest.class, Long.TYPE, LoadError.class}, Void.TYPE).isSupported) {
             return;
         }
         MimoLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + request.getAdId() + StringDecoder.decode(new byte[]{}, "") + error.buildReport());
         if (error.getResultType() == 0) {
-            EventTracker2.report(request.getAdId(), DiagnosisRecord.build(error.getStep()));
+            EventTracker2.report(request.getAdId(), new LoadError(error.getStep()));
         } else if (error.getResultType() == 1) {
-            EventTracker2.report(request.getAdId(), DiagnosisRecord.build(error.getStep(), error.getErrorMessage()));
+            EventTracker2.report(request.getAdId(), new LoadError(error.getStep(), error.getErrorMessage()));
         } else if (error.getResultType() == 2) {
-            EventTracker2.report(request.getAdId(), DiagnosisRecord.build(error.getStep(), error.getDetailCode(), error.getDetailMessage()));
+            EventTracker2.report(request.getAdId(), new LoadError(error.getStep(), error.getDetailCode(), error.getDetailMessage()));
         }
         String adId = request.getAdId();
         URLParser.AdConfig config = request.getAdConfig();
