@@ -300,7 +300,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                         coverThumbPathAlias = "";
                     }
                     holder1.cover.bindBook(context, 10, BitmapUtil2.getDefaultCoverRes(book.bookType), coverThumbPathAlias, book.isTop,
-                            false, book.isLocked, book.isSelected);
+                            false, book.isLocked, book.isChecked);
                     // Type 13 covers are hidden while editing and shown again in normal mode. A
                     // recycled holder must get both branches applied.
                     if (isEditMode()) {
@@ -319,7 +319,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                     public boolean onLongClick(View v) {
                         holder1.cover.setImageStatus(BookImageView.ImageStatus.Normal);
                         fragment.onShelfItemClick(ShelfMode.Edit_Normal, holder1.cover, null);
-                        ShelfItemManager.getInstance().trySelect(book);
+                        ShelfItemManager.getInstance().addItem(book);
                         SensorsDataHelper.trackClickPage("bookshelf_click", "书架", "选择书籍");
                         return false;
                     }
@@ -453,7 +453,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 // Type 13 items are hidden instead of being selected.
                 if (book.bookType == 13) {
                     holder.itemView.setVisibility(View.INVISIBLE);
-                } else if (ShelfItemManager.getInstance().trySelect(book)) {
+                } else if (ShelfItemManager.getInstance().addItem(book)) {
                     SensorsDataHelper.trackClickPage("bookshelf_click", "书架", "选择书籍");
                     if (!ShelfItemManager.getInstance().containsId(book.lastReadTime)) {// 避免重复添加
                         ShelfItemManager.getInstance().addItem(book);
@@ -465,7 +465,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 }
             }
         } else {
-            if (ShelfItemManager.getInstance().isItemSelected(book)) {
+            if (ShelfItemManager.getInstance().containsId((long) book.getId())) {
                 ShelfItemManager.getInstance().removeFolder(book.lastReadTime);
             }
         }

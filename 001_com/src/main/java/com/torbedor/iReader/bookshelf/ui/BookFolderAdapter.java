@@ -107,7 +107,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
                 // book as selected in the manager.
                 if (ShelfItemManager.getInstance().containsId(book.lastReadTime)) {
                     itemView.setImageStatus(BookImageView.ImageStatus.Selected);
-                    ShelfItemManager.getInstance().markBookSelected(book);
+                    ShelfItemManager.getInstance().addItem(book);
                 } else {
                     itemView.setImageStatus(BookImageView.ImageStatus.Edit);
                 }
@@ -123,7 +123,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
             // For type 12, an alias equal to the local cover path is blanked, which changes the
             // stored book field itself and not only what is shown.
             book.bookAlias = (book.bookType == 12 && localCoverPath.equals(book.bookAlias)) ? "" : book.bookAlias;
-            itemView.bindBook(context,10, BitmapUtil2.coverTypeOf(book.bookType),book.bookAlias,book.isTop,false,book.isLocked,book.isSelected);
+            itemView.bindBook(context,10, BitmapUtil2.coverTypeOf(book.bookType),book.bookAlias,book.isTop,false,book.isLocked,book.isChecked);
             Util.setContentDesc(itemView, "bookself_folder_ebook_cover");
         }
         // The slot being dragged stays in the layout but is hidden, so neighbours keep their

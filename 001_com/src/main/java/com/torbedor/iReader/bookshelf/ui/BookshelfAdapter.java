@@ -106,16 +106,16 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                     BookShelfBook book = books.get(i);
                     if (book != null) {
                         boolean itemChanged = isSelected
-                                ? ShelfItemManager.getInstance().addBook(book)
-                                : ShelfItemManager.getInstance().removeBook(book);
+                                ? ShelfItemManager.getInstance().addItem(book)
+                                : ShelfItemManager.getInstance().removeItem(book);
                         // Keeps looping after the first change so every book in the folder is
                         // added or removed.
                         changed = changed || itemChanged;
                     }
                 }
             } else {
-                changed = isSelected ? ShelfItemManager.getInstance().addBook(itemAt.book)
-                        : ShelfItemManager.getInstance().removeBook(itemAt.book);
+                changed = isSelected ? ShelfItemManager.getInstance().addItem(itemAt.book)
+                        : ShelfItemManager.getInstance().removeItem(itemAt.book);
             }
             if (changed)
                 notifyDataSetChanged();
@@ -169,8 +169,8 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             BookShelfBook book = books.get(i);
             if (book != null) {
                 boolean itemChanged = selectAll
-                        ? ShelfItemManager.getInstance().addBook(book)
-                        : ShelfItemManager.getInstance().removeBook(book);
+                        ? ShelfItemManager.getInstance().addItem(book)
+                        : ShelfItemManager.getInstance().removeItem(book);
                 changed = changed || itemChanged;
             }
         }
@@ -328,7 +328,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 if (book != null) {
                     if (ShelfItemManager.getInstance().containsId(book.lastReadTime)) {
                         if (book != null) {
-                            ShelfItemManager.getInstance().markBookSelected(book);
+                            ShelfItemManager.getInstance().addItem(book);
                         }
                         // Despite its name, this counts the selected books in the folder, and that
                         // number is passed to setUnreadCount.
@@ -349,16 +349,16 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                         // Cover slots 0–3 match the book's place in the folder; single books use
                         // slot 10.
                         case 0:
-                            itemView.bindBook(context,0, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isSelected);
+                            itemView.bindBook(context,0, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 1:
-                            itemView.bindBook(context,1, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isSelected);
+                            itemView.bindBook(context,1, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 2:
-                            itemView.bindBook(context,2, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isSelected);
+                            itemView.bindBook(context,2, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 3:
-                            itemView.bindBook(context,3, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isSelected);
+                            itemView.bindBook(context,3, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         default:
                             break;
@@ -417,7 +417,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                         || ShelfItemManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
                     if(book.getType() != 13 && book.getType() != 32) {
                         if (ShelfItemManager.getInstance().containsId(book.lastReadTime)) {
-                            ShelfItemManager.getInstance().markBookSelected(book);
+                            ShelfItemManager.getInstance().addItem(book);
                             itemView.setImageStatus(BookImageView.ImageStatus.Selected);
                         } else {
                             itemView.setImageStatus(BookImageView.ImageStatus.Edit);
@@ -439,7 +439,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 // field is left unchanged.
                 String bookAlias = (book.getType() == 12 && localCoverPath.equals(book.bookAlias)) ? "" : book.bookAlias;
                 itemView.bindBook(context,10,BitmapUtil2.coverTypeOf(book.getType()),
-                        bookAlias,book.isTop,false,book.isLocked,book.isSelected);
+                        bookAlias,book.isTop,false,book.isLocked,book.isChecked);
 
             }
             break;

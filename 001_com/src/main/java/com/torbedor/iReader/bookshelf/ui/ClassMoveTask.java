@@ -63,8 +63,8 @@ class ClassMoveTask implements Runnable {
                     }
                 }
                 bookClassName = "书架";
-                bookShelfBook.filePath = bookClassName;
-                ShelfItemManager.getInstance().updateItem(bookShelfBook);
+                bookShelfBook.bookClass = bookClassName;
+                ShelfItemManager.getInstance().updateItemFields(bookShelfBook);
                 DBAdapter.getInstance().updateBookClass(itemKey, bookClassName);
                 //n作为新增位置
                 DBAdapter.getInstance().updateShelfItemAll(itemKey, bookClassName, -1, n, 1);
@@ -91,8 +91,8 @@ class ClassMoveTask implements Runnable {
                 if (!classLinkedList.contains(oldClassName)) {
                     classLinkedList.add(oldClassName);
                 }
-                // In this branch the item goes through removeFolder instead of updateItem, and its
-                // filePath is left unchanged.
+                // In this branch the item goes through removeFolder instead of updateItemFields, and its
+                // bookClass is left unchanged.
                 ShelfItemManager.getInstance().removeFolder(itemKey);
                 DBAdapter.getInstance().updateBookClass(itemKey, folderName);
                 //n作为新增位置

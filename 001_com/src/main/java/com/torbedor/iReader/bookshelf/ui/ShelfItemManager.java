@@ -128,19 +128,19 @@ public class ShelfItemManager {
 			return;
 		}
 		book.maxSize = item.maxSize;
-		book.filePath = item.filePath;
+		book.bookClass = item.bookClass;
 		book.minSize = item.minSize;
 	}
 
     /**
      * Registers an existing item as a folder; does nothing if the item is not already in itemMap
-     * or its path is not a folder-type shelf entry.
+     * or its class is not a folder-type shelf class.
      */
     public synchronized void addFolder(BookShelfBook item) {
         if (item != null) {
             long id = item.getId();
             if (!folderMap.containsKey(id) && itemMap.containsKey(id)) {
-                if (DBAdapter.isFolderTypeBookShelf(item.filePath)) {
+                if (DBAdapter.isFolderTypeBookShelf(item.bookClass)) {
                     folderMap.put(id, item);
                 }
             }
@@ -157,7 +157,7 @@ public class ShelfItemManager {
 		if (!itemMap.containsKey(id)) {
 			lastAddedId = id;
 			itemMap.put(lastAddedId, item);
-			if (DBAdapter.isFolderTypeBookShelf(item.filePath)) {
+			if (DBAdapter.isFolderTypeBookShelf(item.bookClass)) {
 				folderMap.put(id, item);
 			}
 

@@ -156,8 +156,7 @@ public final class SerializedEpubHelper {
     public static void refreshShelfBook(long downloadMessageId, BookItem localItem) {
         // 判断书架是否存在
         if (ShelfItemManager.getInstance().containsId(downloadMessageId)) {
-            // 设置编辑状态并删除对象
-            ShelfItemManager.getInstance().isEditing = true;
+            // 删除对象
             // The old shelf entry is removed before the rebuilt one is added. If localItem is null
             // the book simply disappears from the shelf, which is how callers report a failed
             // insert (id -1).
@@ -165,23 +164,22 @@ public final class SerializedEpubHelper {
             // 添加刷新数据
             if (localItem != null) {
                 BookShelfBook book = new BookShelfBook();
-                book.id = localItem.mID;
-                book.name = localItem.mName;
-                book.type = localItem.mType;
-                book.isUserDefCover = localItem.mIsUserDefCover;
+                book.rowId = localItem.mID;
+                book.bookName = localItem.mName;
+                book.bookType = localItem.mType;
+                book.coverUseDef = !localItem.mIsUserDefCover;
                 book.coverPath = localItem.mCoverPath;
                 book.filePath = localItem.mFile;
                 book.bookId = (localItem.mBookID);
-                // Only a positive new-chapter count marks the book as updated; zero and negative
-                // values both read as no new chapters.
-                book.hasNewChapter = (localItem.mNewChapCount > 0);
+                // Only a positive new-chapter count marks the book as updated.
+                book.updateCount = Math.max(0, localItem.mNewChapCount);
                 book.author = (localItem.mAuthor);
 
                 book.readSummary = localItem.mReadSumary;
-                book.readPosition = localItem.mReadPosition;
+                book.readPositionText = localItem.mReadPosition;
                 book.readPercent = String.valueOf(localItem.mReadPercent);
 
-                ShelfItemManager.getInstance().add(book);
+                ShelfItemManager.getInstance().addItem(book);
             }
         }
     }
