@@ -22950,4 +22950,38 @@ private void copyHighlightContent()
             e.printStackTrace();
         }
     }
+
+
+    // ---- Accessors other reader classes use ----
+
+    public String getBookId() {
+        return getBookIdString();
+    }
+
+    public int getIntBookId() {
+        return getBookId2();
+    }
+
+    public int getChapterId() {
+        return getCurChapterId();
+    }
+
+    /** Key of this reading page in click reports: the book id. */
+    public String getPageKey() {
+        return getBookIdString();
+    }
+
+    public boolean isSerialEpub() {
+        return isSerializedBook();
+    }
+
+    /** Whether chapter-end patch pages (ads, tasks) are left out for this book. */
+    public boolean noSupportPatchPageAd() {
+        return book == null || book.getBookItem() == null || layoutCore == null;
+    }
+
+    /** Whether TTS is reading this book aloud now. */
+    public boolean isTtsReading() {
+        return TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookId2());
+    }
 }
