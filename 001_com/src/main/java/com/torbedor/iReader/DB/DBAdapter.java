@@ -1988,33 +1988,33 @@ public class DBAdapter extends SqlDatabase {
             if (cachedMarkPercentIndex == -1) {
                 cachedMarkPercentIndex = c.getColumnIndex("curChapIndex");
             }
-            mData.mId = c.getInt(bookExtraColumnIndex);
-            mData.mName = c.getString(cachedShelfItemIdIndex);
-            mData.mType = c.getInt(cachedShelfItemOrderIndex);
-            // A coverusedef value of 0 marks the cover as custom.
-            mData.mCustomCover = c.getInt(cachedIndex2) == 0 ? true : false;
-            mData.mCoverPath = c.getString(bookIdColumnIndex);
-            mData.mFilePath = c.getString(cachedBookIdIndex);
-            mData.mBookId = c.getInt(bookIdIndex);
-            mData.mHasNewChapter = false;
+            mData.rowId = c.getInt(bookExtraColumnIndex);
+            mData.bookName = c.getString(cachedShelfItemIdIndex);
+            mData.bookType = c.getInt(cachedShelfItemOrderIndex);
+            // A coverusedef value of 0 marks the cover as custom (not the default one).
+            mData.coverUseDef = c.getInt(cachedIndex2) != 0;
+            mData.coverPath = c.getString(bookIdColumnIndex);
+            mData.filePath = c.getString(cachedBookIdIndex);
+            mData.bookId = c.getInt(bookIdIndex);
+            mData.isNew = false;
             if (c.getInt(cachedBookPathIndex) > 0) {
-                mData.mHasNewChapter = true;
+                mData.isNew = true;
             }
-            mData.mAuthor = c.getString(authorIndex);
-            mData.mReadSummary = c.getString(cachedIndex8);
-            mData.mReadPosition = c.getString(cachedIndex9);
-            mData.mReadPercent = c.getString(cachedChapIndex);
-            mData.mClass = c.getString(cachedIndex11);
-            mData.mShelfOrder = c.getLong(cachedClassIndex);
-            mData.mShelfOrderInFolder = c.getLong(cachedIndex13);
-            mData.mDownTotalSize = c.getInt(cachedIndex14);
-            mData.mBookStatus = c.getInt(bookStatusIndex);
-            mData.mCurChapIndex = c.getInt(cachedMarkPercentIndex);
+            mData.author = c.getString(authorIndex);
+            mData.readSummary = c.getString(cachedIndex8);
+            mData.readPositionText = c.getString(cachedIndex9);
+            mData.readPercent = c.getString(cachedChapIndex);
+            mData.bookClass = c.getString(cachedIndex11);
+            mData.shelfOrder = c.getLong(cachedClassIndex);
+            mData.shelfOrderInFolder = c.getLong(cachedIndex13);
+            mData.totalSize = c.getInt(cachedIndex14);
+            mData.bookStatus = c.getInt(bookStatusIndex);
+            mData.lastChapterIndex = c.getInt(cachedMarkPercentIndex);
             // When the row has no cover path, one is derived from the file path. This happens only
             // if the file has a non-empty base name.
-            if (TextUtils.isEmpty(mData.mCoverPath)
-                    && !TextUtils.isEmpty(FILE.getNameNoPostfix(mData.mFilePath))) {
-                mData.mCoverPath = PATH.getCoverPathName(mData.mFilePath);
+            if (TextUtils.isEmpty(mData.coverPath)
+                    && !TextUtils.isEmpty(FILE.getNameNoPostfix(mData.filePath))) {
+                mData.coverPath = PATH.getCoverPathName(mData.filePath);
             }
         } catch (Exception e) {
             // After an error, the partly filled holder is still returned.
@@ -2022,10 +2022,10 @@ public class DBAdapter extends SqlDatabase {
         }
         // Download state is loaded only for books with a nonzero bookid. Other books get an empty
         // BookDownloadInfo.
-        if (mData.mBookId != 0) {
-            mData.mDownloadInfo = initState(mData.mFilePath);
+        if (mData.bookId != 0) {
+            mData.extraInfo = initState(mData.filePath);
         } else {
-            mData.mDownloadInfo = new BookDownloadInfo();
+            mData.extraInfo = new BookDownloadInfo();
         }
         return mData;
     }
