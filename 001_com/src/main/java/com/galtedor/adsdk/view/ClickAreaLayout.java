@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.galtedor.adsdk.R;
-import com.galtedor.adsdk.R.ViewIds;
 
 /**
  * Splash click-guide area inflated from mh_splash_item_click_view; all child lookups assume that
@@ -40,9 +39,9 @@ public class ClickAreaLayout extends ConstraintLayout {
     }
 
     public void startGuideAnimation() {
-        final View bgView = findViewById(ViewIds.mh_hand_click_bg);
-        final View handView = findViewById(ViewIds.mh_hand_click);
-        final View rootLayoutBg = findViewById(ViewIds.mh_root_layout_bg);
+        final View bgView = findViewById(R.id.mh_hand_click_bg);
+        final View handView = findViewById(R.id.mh_hand_click);
+        final View rootLayoutBg = findViewById(R.id.mh_root_layout_bg);
         // handAnimation has no listener, so the loop is driven only by boundsAnim ending.
         Animation handAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.mh_click_guide_hand_anim);
         final Animation clickAnim = AnimationUtils.loadAnimation(getContext(), R.anim.mh_click_guide_anim);
@@ -100,11 +99,11 @@ public class ClickAreaLayout extends ConstraintLayout {
 
     public ViewGroup getClickView() {
         // May return null if the inflated layout lacks mh_root_layout.
-        return findViewById(ViewIds.mh_root_layout);
+        return findViewById(R.id.mh_root_layout);
     }
 
     public void setOutTouchListener(OnTouchListener touchListener) {
-        View outTouchView = findViewById(ViewIds.mh_root_layout);
+        View outTouchView = findViewById(R.id.mh_root_layout);
         // A null listener is ignored rather than clearing an existing one.
         if (touchListener != null && outTouchView != null) {
             outTouchView.setOnTouchListener(touchListener);
@@ -115,7 +114,7 @@ public class ClickAreaLayout extends ConstraintLayout {
         try {
             // Null or empty text leaves the current label unchanged.
             if (!TextUtils.isEmpty(text)) {
-                TextView textView = findViewById(ViewIds.mh_splash_bar_text);
+                TextView textView = findViewById(R.id.mh_splash_bar_text);
                 textView.setText(text);
             }
         } catch (Exception e) {

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import com.galtedor.adsdk.R.ViewIds;
+import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.bean.ClickPosition;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.FastClickGuard;
@@ -287,7 +287,7 @@ public class ShakeLayout extends LinearLayout {
         if (start) {
             // The icon is looked up lazily on first start; stopping before any start does nothing.
             if (centerIcon == null) {
-                this.centerIcon = (ShakeImageView) findViewById(ViewIds.mh_shake_center_icon);
+                this.centerIcon = (ShakeImageView) findViewById(R.id.mh_shake_center_icon);
             }
             if (centerIcon != null) {
                 if (listener != null) {

@@ -14,7 +14,7 @@ import com.alimm.tanx.core.request.TanxError;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.bean.AdConfig;
+import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.bean.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
