@@ -68,7 +68,7 @@ public class AdCache<T extends BaseAdInfo> {
             return;
         }
         // Deletes the downloaded file and drops the entry on the worker thread.
-        ExecutorHolder.WORKER_EXECUTOR.execute(new Runnable() {
+        ThreadPools.executor.execute(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override // java.lang.Runnable

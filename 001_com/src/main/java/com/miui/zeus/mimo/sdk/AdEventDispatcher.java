@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.StringUtils;
 
 import com.xiaomi.onetrack.util.Logger2;
@@ -92,7 +93,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         if (StringUtils.isEmpty(info)) {
             return;
         }
-        ThreadPools.EXECUTOR.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
+        ThreadPools.executor.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
             @Override
             public void execute() throws Exception {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2541, new Class[0], Void.TYPE).isSupported) {
@@ -122,7 +123,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         if (StringUtils.isEmpty(info)) {
             return;
         }
-        ThreadPools.EXECUTOR.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
+        ThreadPools.executor.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
             @Override
             public void execute() throws Exception {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2542, new Class[0], Void.TYPE).isSupported) {
@@ -143,7 +144,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         if (PatchProxy.proxy(new Object[]{ua, networkType, posConfig, info, desc, strategyType, new Long(reqTime), count, strategyId}, this, changeQuickRedirect, false, 2533, new Class[]{String.class, String.class, URLParser.AdConfig.class, String.class, String.class, String.class, Long.TYPE, String.class, String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ThreadPools.EXECUTOR.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
+        ThreadPools.executor.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
             @Override
             public void execute() throws Exception {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2543, new Class[0], Void.TYPE).isSupported) {
@@ -163,7 +164,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), networkType);
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), posConfig != null ? posConfig.packageName : AndroidUtils.getPackageName(SdkEnvironment.getAppContext()));
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), MimoSdkInitHolder.getVersionName());
-                paramsMaker.putLong(StringDecoder.decode(new byte[]{}, ""), NetworkUtils.getNetworkType(SdkEnvironment.getAppContext()));
+                paramsMaker.putLong(StringDecoder.decode(new byte[]{}, ""), NetworkUtils.getNetType(SdkEnvironment.getAppContext()).ordinal());
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), SdkEnvironment.getSessionId());
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), strategyId);
@@ -183,7 +184,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
             return;
         }
 
-        ThreadPools.EXECUTOR.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
+        ThreadPools.executor.execute(new LoggingTask(eventTag, StringDecoder.decode(new byte[]{}, "")) {
 
             @Override
             public void execute() throws Exception {
@@ -192,7 +193,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                     List<String> monitorUrls = null;
                     EventParams params = new EventParams();
                     params.putString(StringDecoder.decode(new byte[]{}, ""), clientTemplateInfo);
-                    String netState = NetworkUtils.getNetStateName(SdkEnvironment.getAppContext());
+                    String netState = NetworkUtils.getNetType(SdkEnvironment.getAppContext()).name();
                     params.putString(StringDecoder.decode(new byte[]{}, ""), netState);
                     params.putString(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
 

@@ -13,11 +13,11 @@ public class AdEventReporter {
     }
 
     public static void logEvent(String eventName) {
-        EventTracker.getInstance().track2(mimo_1011.s.s.s_2.d(new byte[]{}, ""), eventName);
+        AdEventDispatcher.getInstance().track2(mimo_1011.s.s.s_2.d(new byte[]{}, ""), eventName);
     }
 
     public static void reportEvent(String eventName) {
-        EventTracker.getInstance().trackRaw(mimo_1011.s.s.s_2.d(new byte[]{}, ""), eventName);
+        AdEventDispatcher.getInstance().trackRaw(mimo_1011.s.s.s_2.d(new byte[]{}, ""), eventName);
     }
 
     public static void reportAdEvent(String upId, URLParser.AdConfig adConfig, String eventName, String adTag,
@@ -63,14 +63,14 @@ public class AdEventReporter {
 
     public static void reportAdEvent(String upId, String sourcePackage, URLParser.AdConfig adConfig,
                                      String eventName, String adTag, long timeInSeconds) {
-        EventTracker.getInstance().trackAdRequest(upId, sourcePackage, adConfig, eventName, adTag, null,
+        AdEventDispatcher.getInstance().trackAdRequest(upId, sourcePackage, adConfig, eventName, adTag, null,
                 timeInSeconds, null, null);
     }
 
     public static void dispatchAdEvent(String upId, String sourcePackage, URLParser.AdConfig adConfig, String eventName,
                                        String adTag, String assetSource, long timeInSeconds, String adId,
                                        String exception) {
-        EventTracker.getInstance().trackAdRequest(upId, sourcePackage, adConfig, eventName, adTag, assetSource,
+        AdEventDispatcher.getInstance().trackAdRequest(upId, sourcePackage, adConfig, eventName, adTag, assetSource,
                 timeInSeconds, adId, exception);
     }
 }

@@ -33,14 +33,14 @@ public final class AdEventReporter2 {
         if (reportParams.getTarget() == null) {
             MimoLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
         }
-        EventTracker.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
+        AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
     }
 
     public static void dispatchEvent(AdEvent adEvent, BaseAdInfo adInfo, ClickInfo clickInfo, ReportParams reportParams) {
         if (PatchProxy.proxy(new Object[]{adEvent, adInfo, clickInfo, reportParams}, null, changeQuickRedirect, true, 2508, new Class[]{AdEvent.class, BaseAdInfo.class, ClickInfo.class, ReportParams.class}, Void.TYPE).isSupported) {
             return;
         }
-        EventTracker.getInstance().trackAdEvent(adEvent, adInfo, clickInfo, reportParams, UUID.randomUUID().toString());
+        AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, clickInfo, reportParams, UUID.randomUUID().toString());
     }
 
     public static void dispatchAdEvent(AdEvent adEvent, BaseAdInfo adInfo, ReportParams reportParams) {
@@ -49,9 +49,9 @@ public final class AdEventReporter2 {
         }
         if (reportParams == null || reportParams.getInfo() == null || reportParams.getInfo().getSource() == null) {
             MimoLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
-            EventTracker.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
+            AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
             return;
         }
-        EventTracker.getInstance().trackAdEvent(adEvent, adInfo, reportParams.getInfo().getSource().clickInfo, reportParams, UUID.randomUUID().toString());
+        AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, reportParams.getInfo().getSource().clickInfo, reportParams, UUID.randomUUID().toString());
     }
 }

@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.Logger2;
 
 import androidx.annotation.NonNull;
@@ -53,7 +54,7 @@ public class AdManager implements AdService {
             return;
         }
 
-        ExecutorHolder.executor.execute(new Runnable() {
+        ThreadPools.executor.execute(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -64,7 +65,7 @@ public class AdManager implements AdService {
 
                 Logger2.info(getTag(), StringDecoder.decode(new byte[]{}, ""));
                 try {
-                    if (!NetworkUtils.isNetworkConnected(SdkEnvironment.getAppContext())) {
+                    if (NetworkUtils.getNetType(SdkEnvironment.getAppContext()) == com.xiaomi.onetrack.OneTrack.NetType.NOT_CONNECTED) {
                         AdCallback adCallback = request.getCallback();
                         if (adCallback != null)
                             adCallback.onError(new AdCallbackData(Error.NETWORK.value(), StringDecoder.decode(new byte[]{}, "")));
@@ -92,7 +93,7 @@ public class AdManager implements AdService {
         }
 
         try {
-            ReportUtils.report(adRequest.getPositionId(), ErrorCodes.build(apiResult.getMeta().getStep(), apiResult.getMeta().getErrorMessage()));
+            ReportUtils.report(adRequest.getPositionId(), new LoadError(apiResult.getMeta().getStep(), apiResult.getMeta().getErrorMessage()));
         } catch (Exception e) {
 
         }

@@ -219,15 +219,15 @@ public class AdRequestQueue {
         }
         try {
             if (diagnosis.getResultType() == 0) {
-                ReportUtils.report(adRequest.getRequestId(), ErrorCodes.describe(diagnosis.getStep()));
+                ReportUtils.report(adRequest.getRequestId(), new LoadError(diagnosis.getStep()));
             } else if (diagnosis.getResultType() == 1) {
                 ReportUtils.report(
                         adRequest.getRequestId(),
-                        ErrorCodes.describe(diagnosis.getStep(), diagnosis.getErrorMessage()));
+                        new LoadError(diagnosis.getStep(), diagnosis.getErrorMessage()));
             } else if (diagnosis.getResultType() == 2) {
                 ReportUtils.report(
                         adRequest.getRequestId(),
-                        ErrorCodes.describe(
+                        new LoadError(
                                 diagnosis.getStep(), diagnosis.getDetailCode(), diagnosis.getDetailMessage()));
             }
         } catch (Exception e) {

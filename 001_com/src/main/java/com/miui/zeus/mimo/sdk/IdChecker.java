@@ -23,7 +23,7 @@ public class IdChecker {
      */
     public static void checkAsync(Context context, String id,
                                   ICheckListener listener) {
-        ExecutorHolder.EXECUTOR.submit(() -> checkSync(context, id, listener));
+        ThreadPools.executor.submit(() -> checkSync(context, id, listener));
     }
 
     static void checkSync(Context context, String id,

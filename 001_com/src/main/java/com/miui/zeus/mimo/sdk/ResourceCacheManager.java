@@ -216,7 +216,7 @@ public class ResourceCacheManager {
         if (PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2409, new Class[]{String.class}, Void.TYPE).isSupported) {
             return;
         }
-        ThreadPools.IO_EXECUTOR.execute(new Runnable() {
+        ThreadPools.executor.execute(new Runnable() {
 
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -260,11 +260,11 @@ public class ResourceCacheManager {
         }
         MimoLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + request.getAdId() + StringDecoder.decode(new byte[]{}, "") + error.buildReport());
         if (error.getResultType() == 0) {
-            EventTracker2.report(request.getAdId(), new LoadError(error.getStep()));
+            ReportUtils.report(request.getAdId(), new LoadError(error.getStep()));
         } else if (error.getResultType() == 1) {
-            EventTracker2.report(request.getAdId(), new LoadError(error.getStep(), error.getErrorMessage()));
+            ReportUtils.report(request.getAdId(), new LoadError(error.getStep(), error.getErrorMessage()));
         } else if (error.getResultType() == 2) {
-            EventTracker2.report(request.getAdId(), new LoadError(error.getStep(), error.getDetailCode(), error.getDetailMessage()));
+            ReportUtils.report(request.getAdId(), new LoadError(error.getStep(), error.getDetailCode(), error.getDetailMessage()));
         }
         String adId = request.getAdId();
         URLParser.AdConfig config = request.getAdConfig();

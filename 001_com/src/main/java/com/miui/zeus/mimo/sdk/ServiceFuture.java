@@ -65,7 +65,7 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
                 }
             }
         };
-        ExecutorHolder.EXECUTOR.execute(namedRunnable);
+        ThreadPools.executor.execute(namedRunnable);
     }
 
     private S getCachedService() {
