@@ -265,4 +265,21 @@ public class IdeaManager {
             ideaController.refresh();
         }
     }
+
+    /** Keeps the idea counts in step when an idea is added (add) or removed. */
+    public void updateIdeaCount(LocalIdeaBean bean, boolean add) {
+        if (bean instanceof PercentIdeaBean && percentStore != null) {
+            if (add) {
+                percentStore.add((PercentIdeaBean) bean);
+            } else {
+                percentStore.delete((PercentIdeaBean) bean);
+            }
+        } else if (bean instanceof BookHighLight && highLightStore != null) {
+            if (add) {
+                highLightStore.add((BookHighLight) bean);
+            } else {
+                highLightStore.delete((BookHighLight) bean);
+            }
+        }
+    }
 }

@@ -41,4 +41,26 @@ public class ThirtyTaskData {
                 + ", withdrawType=" + withdrawType + ", chapterEndShowLimit=" + chapterEndShowLimit
                 + ", chapterEndDayReadTime=" + chapterEndDayReadTime + "}";
     }
+
+    /** Title and description of the chapter-end card. */
+    public String title;
+    public String desc;
+    /** Days done of the task (progress towards {@link #days}). */
+    public int progress;
+
+    public int getStatus() {
+        return status;
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return desc;
+    }
 }

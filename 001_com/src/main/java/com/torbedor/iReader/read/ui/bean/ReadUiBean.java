@@ -78,4 +78,19 @@ public class ReadUiBean {
             CHAPTER_END_CONF.remove(bookKey);
         }
     }
+
+    /** Sub-category of the chapter's book, for ad targeting. */
+    public String subCategory;
+
+    public String getCategory() {
+        return pageContent == null ? null : pageContent.getCategory();
+    }
+
+    public String getSubCategory() {
+        return subCategory;
+    }
+
+    public String getLabel() {
+        return pageContent == null ? null : pageContent.getLabel();
+    }
 }

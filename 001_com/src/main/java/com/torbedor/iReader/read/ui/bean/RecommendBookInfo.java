@@ -64,4 +64,24 @@ public class RecommendBookInfo {
     public void setCoinNum(int coinNum) {
         this.coinNum = coinNum;
     }
+
+    private String desc;
+    private String recommend;
+
+    public String getDesc() {
+        return desc;
+    }
+
+    public void setDesc(String desc) {
+        this.desc = desc;
+    }
+
+    /** Short reason shown under the book (e.g. its categories "sub·third"). */
+    public String getRecommend() {
+        return recommend;
+    }
+
+    public void setRecommend(String recommend) {
+        this.recommend = recommend;
+    }
 }
