@@ -42,7 +42,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.galtedor.adsdk.download.DownloadInfo2;
-import com.galtedor.adsdk.comm.AppUtils;
+import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.DownloadManager;
 import com.galtedor.adsdk.comm.image.ImageLoader;
 import com.galtedor.adsdk.video.VideoPlayerManager;
@@ -274,7 +274,7 @@ public class MHFullVideoActivity extends Activity {
                     .setAppName(app_name).build();
 
             // if installed
-            if (!TextUtils.isEmpty(adn_package_name) && AppUtils.isAppInstalled(this, adn_package_name)) {
+            if (!TextUtils.isEmpty(adn_package_name) && IntentUtils.isAppInstalled(this, adn_package_name)) {
                 Intent intent = getPackageManager().getLaunchIntentForPackage(adn_package_name);
                 if (intent != null) {
                     startActivity(intent);

@@ -26,7 +26,7 @@ import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.SizeFormatter;
 import com.galtedor.adsdk.comm.image.NotificationIconTask;
-import com.galtedor.adsdk.view.slide.DensityUtils;
+import com.galtedor.adsdk.comm.DensityUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

@@ -28,7 +28,7 @@ import com.galtedor.adsdk.WebViewActivity;
 import com.galtedor.adsdk.base.BaseAdData;
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.base.UrlUtils;
-import com.galtedor.adsdk.comm.AppUtils;
+import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.DownloadManager2;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
@@ -112,7 +112,7 @@ public class PreMovieAdData extends BaseAdData {
 
         // An installed package is launched rather than downloaded again; if it has no launch
         // intent, nothing happens.
-        if (!TextUtils.isEmpty(pkgName) && AppUtils.isInstalled(mContext, pkgName)) {
+        if (!TextUtils.isEmpty(pkgName) && IntentUtils.isAppInstalled(mContext, pkgName)) {
             Intent intent = mContext.getPackageManager().getLaunchIntentForPackage(pkgName);
             if (intent != null) {
                 mContext.startActivity(intent);
@@ -141,7 +141,7 @@ public class PreMovieAdData extends BaseAdData {
             }
         }
 
-        if (!TextUtils.isEmpty(package_name) && AppUtils.isInstalled(mContext, package_name)) {
+        if (!TextUtils.isEmpty(package_name) && IntentUtils.isAppInstalled(mContext, package_name)) {
             return true;
         }
         return false;

@@ -42,7 +42,7 @@ import com.galtedor.adsdk.base.TrackEvent;
 import com.galtedor.adsdk.base.callback.RewardAdListener;
 import com.galtedor.adsdk.bean.ClickEvent;
 import com.galtedor.adsdk.comm.AdDataUtil;
-import com.galtedor.adsdk.comm.AppUtil;
+import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.DebugLog;
 import com.galtedor.adsdk.comm.DownloadCheckUtil;
 import com.galtedor.adsdk.comm.JumpUtil;
@@ -64,7 +64,7 @@ import com.galtedor.adsdk.view.ext.MhDownloadCancelDialog;
 import com.galtedor.adsdk.view.imageview.ImageTextView;
 import com.galtedor.adsdk.view.interact.OtherClickListener;
 import com.galtedor.adsdk.view.interact.RewardInteractLayout;
-import com.galtedor.adsdk.view.slide.DensityUtil;
+import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.webview.DownloadTraceView;
 import com.galtedor.okdownload.h_2;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -341,7 +341,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 switch (msg.what) {
                     case 200:
                         if (adData != null) {
-                            if (AppUtil.isAppInBackground(getApplication())) {
+                            if (IntentUtils.isBackground(getApplication())) {
                                 adData.onTrackDeepLinkOK();
                             } else {
                                 adData.onTrackDeepLinkFailed("3");
@@ -563,9 +563,9 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
      * a download is started.
      */
     private void launchOrDownload(String pkgName, boolean clicked) {
-        if (!TextUtils.isEmpty(pkgName) && AppUtil.isAppInstalled(MHRewardVideoNewActivity.this, pkgName)) {
+        if (!TextUtils.isEmpty(pkgName) && IntentUtils.isAppInstalled(MHRewardVideoNewActivity.this, pkgName)) {
             try {
-                Intent i = AppUtil.getLaunchIntent(MHRewardVideoNewActivity.this, pkgName);
+                Intent i = IntentUtils.getLaunchIntent(MHRewardVideoNewActivity.this, pkgName);
                 if (i != null) {
                     startActivity(i);
                 }
@@ -719,7 +719,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 if (TextUtils.isEmpty(packageName)) {
                     launchOrDownload(packageName, false);
                     return true;
-                } else if (!AppUtil.isAppInstalled(this, packageName)) {
+                } else if (!IntentUtils.isAppInstalled(this, packageName)) {
                     // Apps that are not installed are downloaded automatically when
                     // DownloadCheckUtil allows it; otherwise they go through launchOrDownload.
                     if (DownloadCheckUtil.canAutoDownload(this, downloadUrl, packageName)) {
@@ -731,7 +731,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                     }
                 } else {
                     try {
-                        Intent i = AppUtil.getLaunchIntent(this, packageName);
+                        Intent i = IntentUtils.getLaunchIntent(this, packageName);
                         if (i != null) {
                             startActivity(i);
                         }
@@ -1528,7 +1528,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             } else {
                 final HandAnimView objHandAnimView = new HandAnimView(this.getApplication());
 
-                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtil.dp2px(this.getApplication(), 100.0f), DensityUtil.dp2px(this.getApplication(), 100.0f));
+                LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(DensityUtils.dp2px(this.getApplication(), 100.0f), DensityUtils.dp2px(this.getApplication(), 100.0f));
                 params.gravity = Gravity.CENTER;
                 endAnimationLayout.addView(objHandAnimView, params);
                 final View tv = LayoutInflater.from(this.getApplication()).inflate(R.layout.mh_reward_end_hand_text, null);

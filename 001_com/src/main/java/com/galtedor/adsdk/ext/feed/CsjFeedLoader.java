@@ -16,7 +16,7 @@ import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.CsjSdkManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.util.KeywordFilter;
+import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -307,8 +307,8 @@ public class CsjFeedLoader implements NativeAdLoader {
 
                                 // The keyword filter runs before any price check. A matching ad is
                                 // reported as failure reason 3 whatever its price.
-                                if (KeywordFilter.containsKeyword(adConfig.getKeywords(), ttFeedAdTitle, ttFeedAdDescription)) {
-                                    AdLog.warn("adsdk_NAI", "csj keyWorks filter " + adConfig.getKeywords());
+                                if (KeywordFilter.containsKeyword(adConfig.getDataJson(), ttFeedAdTitle, ttFeedAdDescription)) {
+                                    AdLog.warn("adsdk_NAI", "csj keyWorks filter " + adConfig.getDataJson());
                                     AdReporter.reportFailure(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 3, priceMode, bidInfo);
                                     continue;
                                 }

@@ -11,7 +11,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.util.KeywordFilter;
+import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.nativ.NativeADUnifiedListener;
@@ -136,7 +136,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
 
                                     // Filtered candidates skip all price checks and are reported
                                     // with reason code 3.
-                                    if (!KeywordFilter.isFiltered(adConfig.getFilterKeywords(), adSource, desc)) {
+                                    if (!KeywordFilter.containsKeyword(adConfig.getDataJson(), adSource, desc)) {
                                         MhExtSdk.logi(TAG, "filP=" + config.getFloorPrice());
 
                                         // With no positive floor price, every candidate that
@@ -176,7 +176,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                         AdReporter.reportFail(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
                                         continue;
                                     }
-                                    AdLog.warn(TAG, "gdt keyWorks filter " + adConfig.getFilterKeywords());
+                                    AdLog.warn(TAG, "gdt keyWorks filter " + adConfig.getDataJson());
                                     AdReporter.reportFail(context, index, requestId, 2, 1, posId, appId, adId, 3, type, adPriceInfo);
                                 }
                                 // Reached when every candidate was filtered or priced out. The

@@ -14,8 +14,8 @@ import com.galtedor.adsdk.ext.manager.ConfigManager;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.BidInfo;
 import com.galtedor.adsdk.ext.util.ConfigUtil;
-import com.galtedor.adsdk.ext.util.DisplayUtil;
-import com.galtedor.adsdk.ext.util.KeywordFilter;
+import com.galtedor.adsdk.comm.DensityUtils;
+import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.util.SdkChecker;
@@ -71,8 +71,8 @@ public class JdNativeAd implements NativeAdLoader {
             // widths below 2 round the height to 0 and fall back to 1280x720 dp.
             int height = width * 9 / 16;
             if (width == 0 || height == 0) {
-                width = DisplayUtil.dp2px(appContext, 1280);
-                height = DisplayUtil.dp2px(appContext, 720);
+                width = DensityUtils.dp2px(appContext, 1280);
+                height = DensityUtils.dp2px(appContext, 720);
             }
             LogUtil.i("adsdk_NAI", "jd width: " + width);
             LogUtil.i("adsdk_NAI", "jd height: " + height);
@@ -135,7 +135,7 @@ public class JdNativeAd implements NativeAdLoader {
                                 String desc = jadMaterialData.getDescription();
                                 // A filtered item is reported with reason 3 and is neither added
                                 // nor logged with prices.
-                                if (KeywordFilter.isFiltered(config.getFilterWords(), title, desc)) {
+                                if (KeywordFilter.containsKeyword(config.getDataJson(), title, desc)) {
                                     AdReport.reportFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 3, bidType, bidPrice);
                                 } else {
                                     if (config.getFloorPrice() > 0) {

@@ -20,7 +20,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.util.KeywordFilter;
+import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -142,7 +142,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                 String appName = ad.getAppName();
                                 String appDesc = ad.getAdDescription();
                                 String requestId = IdGenerator.generate();
-                                if (KeywordFilter.isFiltered(adConfig.getFilterKeywords(), appName, appDesc)) {
+                                if (KeywordFilter.containsKeyword(adConfig.getDataJson(), appName, appDesc)) {
                                     //过滤的广告
                                     AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 3, priceMode, adPriceInfo);
                                 } else {

@@ -37,7 +37,7 @@ import com.galtedor.adsdk.ext.feed.GdtBidReporter;
 import com.galtedor.adsdk.ext.feed.TanxBidReporter;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.utils.ActivityFinder;
+import com.galtedor.adsdk.ext.debug.ActivityFinder;
 import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.utils.DownloadComplianceTask;
 import com.galtedor.adsdk.ext.debug.PriceUtil;

@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.bean.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.util.KeywordFilter;
+import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -100,8 +100,8 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                     // The keyword filter runs before any price check. A filtered
                                     // ad is reported with code 3 and gets no bidding-failure
                                     // notice.
-                                    if (KeywordFilter.isFiltered(config.getKeywords(), ad_title, ad_desc)) {
-                                        AdLog.w("adsdk_NAI", "tanx keyWorks filter " +config.getKeywords() );
+                                    if (KeywordFilter.containsKeyword(config.getDataJson(), ad_title, ad_desc)) {
+                                        AdLog.w("adsdk_NAI", "tanx keyWorks filter " +config.getDataJson() );
                                         AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 3, chargeType, adPriceInfo);
                                     } else {
                                         if(config.getFilterPrice() > 0) {

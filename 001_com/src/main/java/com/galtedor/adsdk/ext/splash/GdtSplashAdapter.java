@@ -18,7 +18,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.splash.bid.SplashBidNotifier;
-import com.galtedor.adsdk.ext.util.ActivityFinder;
+import com.galtedor.adsdk.ext.debug.ActivityFinder;
 import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;

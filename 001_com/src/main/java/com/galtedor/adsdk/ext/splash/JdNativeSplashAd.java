@@ -28,9 +28,9 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdRecorder;
-import com.galtedor.adsdk.ext.util.ActivityFinder;
+import com.galtedor.adsdk.ext.debug.ActivityFinder;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.util.DensityUtils;
+import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.view.ClickAreaLayout;
@@ -431,7 +431,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             AdRecorder.getInstance().record(config);
             // The width is the screen width in dp. The height keeps a 1080x1920 portrait ratio, so
             // a width of 360 gives a height of 640.
-            int width = DensityUtils.px2dip(context, DensityUtils.getScreenWidth(context));
+            int width = DensityUtils.px2dp(context, DensityUtils.getScreenWidth(context));
             int height = (int) (width * 1920f / 1080f);
             logStr = "jdWidth=" + width + "  jdHeight=" + height;
             AdLog.log("sdk_SPI", logStr);

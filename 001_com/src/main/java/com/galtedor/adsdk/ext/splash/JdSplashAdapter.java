@@ -17,7 +17,7 @@ import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdRecorder;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.utils.DensityUtils;
+import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
