@@ -52,6 +52,6 @@ public final class AdEventReporter2 {
             AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
             return;
         }
-        AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, reportParams.getInfo().getSource().clickInfo, reportParams, UUID.randomUUID().toString());
+        AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, reportParams.getInfo().getClickSource().clickInfo, reportParams, UUID.randomUUID().toString());
     }
 }

@@ -55,6 +55,10 @@ public final class ReportParams {
         return reportParams;
     }
 
+    public AdTarget getAdTarget() {
+        return this.target;
+    }
+
     public ClickInfo2 getInfo() {
         return this.info;
     }

@@ -168,7 +168,7 @@ public class ResourceCacheManager {
         }
         DiskCache diskCache = this.diskCache;
         if (diskCache == null) {
-            return CacheResult.failure(DiagnosisStep.KEY_FAIL_WHEN_DOWNLOAD_COMMIT_FILE_CACHE, StringDecoder.decode(new byte[]{}, ""));
+            return CacheResult.error(DiagnosisStep.KEY_FAIL_WHEN_DOWNLOAD_COMMIT_FILE_CACHE, StringDecoder.decode(new byte[]{}, ""));
         }
         return diskCache.query(key, isImage);
     }
