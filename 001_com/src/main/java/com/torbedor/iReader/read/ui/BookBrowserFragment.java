@@ -9675,7 +9675,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     private boolean resumeReadTask() {
-        ExitReadPopupData data = ReadTaskManager.getInstance().getAddBookshelfPopup(
+        ExitReadPopupData data = ReadTaskManager.getInstance().getAddBookshelfPopupData(
                 readTimer.getSessionTodayDuration(), isAddedToShelf());
         // True means the exit popup was shown.
         if (data != null) {
@@ -15306,7 +15306,7 @@ private void copyHighlightContent()
         // 使用 Handler 定时更新倒计时
         getHandler().postDelayed(countdownRunnable, 1000L);
 
-        ReadTaskManager.getInstance().saveTaskTime("key_new_user_reading_tip_dialog");
+        ReadTaskManager.getInstance().markShownToday("key_new_user_reading_tip_dialog");
         // Set only after show() so that a failed show does not leave the flag stuck.
         GlobalFieldRely.isShowingGlobalDialog = true;
         trackGoldTaskPopup();
@@ -15629,7 +15629,7 @@ private void copyHighlightContent()
             lp.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             window.setAttributes(lp);
             window.setWindowAnimations(R.style.animation_default_dialog_buttom);
-            ReadTaskManager.getInstance().saveShowDate("show_exit_read_dialog_date");
+            ReadTaskManager.getInstance().markShownToday("show_exit_read_dialog_date");
             GlobalFieldRely.isShowingGlobalDialog = true;
         } catch (Exception e) {
             LOG.e(e);
@@ -15902,7 +15902,7 @@ private void copyHighlightContent()
         if (!isValidValue(getBookKey())) {
             return;
         }
-        ReadTaskManager.getInstance().startReadTask(goldTaskCallback, needWaitPay, bookName, getBookId2(), 1006, 1007, 4000, 1021, 1020, 14);
+        ReadTaskManager.getInstance().requestTasks(goldTaskCallback, needWaitPay, bookName, getBookId2(), 1006, 1007, 4000, 1021, 1020, 14);
     }
 
 
@@ -19253,7 +19253,7 @@ private void copyHighlightContent()
 					manager.getGoldStatus();
 				}
 				if (thirtyTaskView != null) {
-					ReadTaskManager.getInstance().refreshThirtyTask(false, new Runnable() {
+					ReadTaskManager.getInstance().requestThirtyTask(false, new Runnable() {
 						@Override
 						public void run() {
 							// This callback can run after the view is detached, so it updates only
