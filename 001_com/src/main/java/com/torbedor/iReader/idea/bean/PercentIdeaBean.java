@@ -8,6 +8,8 @@ import org.json.JSONObject;
  */
 public class PercentIdeaBean extends LocalIdeaBean {
     public double percent;
+    /** Editor submit task the idea was written for (0 = none). */
+    public int taskId;
 
     /** The idea from the cloud's book scale notes. */
     public static PercentIdeaBean parsreJSON(JSONObject obj) {

@@ -17587,17 +17587,17 @@ private void copyHighlightContent()
                 break;
             case 90052:
                 if (galleryManager != null) {
-                    galleryManager.updateGallery(pageRect, 2, msg.arg2, msg.arg1, true);
+                    galleryManager.show(pageRect, 2, msg.arg2, msg.arg1, true);
                 }
                 break;
             case 90053:
                 if (galleryManager != null) {
-                    galleryManager.updateGallery(pageRect, 1, msg.arg2, msg.arg1, false);
+                    galleryManager.show(pageRect, 1, msg.arg2, msg.arg1, false);
                 }
                 break;
             case 90054:
                 if (galleryManager != null) {
-                    galleryManager.updateGallery(pageRect, 2, msg.arg2, msg.arg1, false);
+                    galleryManager.show(pageRect, 2, msg.arg2, msg.arg1, false);
                 }
                 break;
             case 90055:
