@@ -40,7 +40,6 @@ import org.json.JSONObject;
  */
 public abstract class AbsFragmentSetting<P extends FragmentPresenter> extends PreferenceFragment
         implements Handler.Callback,BaseView<P>, OnThemeChangedListener, IAddThemeView, IToolbar,ScreenAutoTracker {
-    protected BookListNameDialog pageTracker;
     protected HandlerMessageHelper messageHelper = null;
     protected P presenter;
     /**
@@ -204,7 +203,6 @@ public abstract class AbsFragmentSetting<P extends FragmentPresenter> extends Pr
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        pageTracker=new BookListNameDialog();
         if (presenter != null) {
             presenter.onCreate(savedInstanceState);
         }

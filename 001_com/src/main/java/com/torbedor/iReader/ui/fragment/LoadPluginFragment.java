@@ -87,4 +87,11 @@ public class LoadPluginFragment extends BaseFragment<LoadPluginPresenter> {
 
     public void onPluginLoaded(String pluginId) {
     }
+
+    /** Shows the installed plugin version under the loading state (as the loading tip). */
+    public void showVersion(String version) {
+        if (emptyUI != null && version != null && !"0.0".equals(version)) {
+            emptyUI.setLoadingTipText(APP.getString(R.string.load_plugin_fragment_title) + " v" + version);
+        }
+    }
 }

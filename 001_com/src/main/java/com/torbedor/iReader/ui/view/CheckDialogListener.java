@@ -9,4 +9,8 @@ public interface CheckDialogListener {
     void onClickLeftBtn(View view);
 
     void onClickRightBtn(View view);
+
+    /** The close mark, when the dialog has one. */
+    default void onClickClose(View view) {
+    }
 }
