@@ -239,7 +239,7 @@ public class OaidCertManager {
         Logger.info(TAG, "证书请求下载地址：" + identityCallback.getRequestUrl());
         Logger.info(TAG, "param Data：" + params.toString());
         // The request goes to baseUrl, not to the URL logged above.
-        Http.doGet(baseUrl, params, headers, new ResponseCallback.TextCallback() {
+        Http.doGet(baseUrl, params, headers, new ResponseCallback.StringCallback() {
             @Override
             public void onError(int i, String s) {
                 Logger.info(TAG, "证书请求下载地址接口请求失败");
@@ -247,7 +247,7 @@ public class OaidCertManager {
             }
 
             @Override
-            public void onSuccess(String response) {
+            public void onText(String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     int code = object.optInt("code");
