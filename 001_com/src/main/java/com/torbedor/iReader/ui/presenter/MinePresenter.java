@@ -183,7 +183,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 // division truncates.
                 getView().setHeadCount(Util.getTodayReadingTime() / 60);
                 // Both loaders are created in onCreate, so this must not run before onCreate.
-                accountInfoLoader.load();
+                accountInfoLoader.requestUserInfo();
                 readingTimeLoader.fetch();
             }
         });
@@ -257,8 +257,8 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
                 bundle.putString("userName", Account.getInstance().getUserName());
                 bundle.putString("userIcon", Account.getInstance().getAvatar());
                 bundle.putString("avatarFrame", avatarInfo == null ? "" : avatarInfo.frameUrl);
-                bundle.putLong("todayTime", userStats.readTime.todayTime);
-                bundle.putLong("totalTime", userStats.readTime.totalTime);
+                bundle.putLong("todayTime", userStats.userInfo.read_today_minute); // minutes
+                bundle.putLong("totalTime", userStats.userInfo.total_read_hour); // hours
                 PageRouter.startPage(mView.getActivity(), "plugin://pluginwebdiff_bookdetail/PersonalFragment", bundle);
             }
         });
@@ -316,7 +316,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     public void openRecharge() {
         // openRecharge, openVip and openGift expect userStats to hold recharge, vip and gift
         // entries; the initial UserAccountInfo is used until the first fetch succeeds.
-        String url = Util.pinUrlParam(URL.appendURLParamNoSign(userStats.recharge.getUrl()), "pk=CLI_recharge&pca=mine");
+        String url = Util.pinUrlParam(URL.appendURLParamNoSign(userStats.account.getRechargeUrl()), "pk=CLI_recharge&pca=mine");
         PageRouter.startPage(activity, url, null);
     }
 
@@ -365,7 +365,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     }
 
     public void openGift() {
-        String url = Util.pinUrlParam(userStats.gift.getUrl(), "pk=CLI_my_gift&pca=mine");
+        String url = Util.pinUrlParam(userStats.voucher.getUrl(), "pk=CLI_my_gift&pca=mine");
         openUrlAfterLogin(url);
     }
 
