@@ -2355,7 +2355,7 @@ public class PluginRely {
                 }
             } else if (FeeDownloadManager.getInstance().contains(fulName)) {
                 if (FeeDownloadManager.getInstance().isPaused(fulName)) {
-                    FeeDownloadManager.getInstance().resume(fulName);
+                    FeeDownloadManager.getInstance().start(fulName);
                 }
             } else {
                 return false;
@@ -3257,12 +3257,12 @@ public class PluginRely {
 
     @VersionCode(17100556)
     public static String getBindPhoneNum() {
-        return Account.getInstance().getBindPhone();
+        return Account.getInstance().getPhone();
     }
 
     @VersionCode(710)
     public static boolean checkAccountBindPhone() {
-        return Account.getInstance().hasBindPhone();
+        return !TextUtils.isEmpty(Account.getInstance().getPhone());
     }
 
     @VersionCode(17420056)
@@ -3473,7 +3473,7 @@ public class PluginRely {
     }
 
     public static Boolean isLoginSuccess() {
-        return Account.getInstance().hasLogin() && Account.getInstance().hasToken();
+        return Account.getInstance().isLoginSuccessful() && Account.getInstance().isOnlineTokenAvailable();
     }
 
     @VersionCode(750)
@@ -3825,7 +3825,7 @@ public class PluginRely {
                 addToBookShelf(bookId);
             } else {
                 object.put("jsonClientAddToBookshelfOnly", true);
-                JsBridgeActions.instance.handleCommand(object, false, false, false);
+                JsBridgeActions.downloadStateHandler.downloadBookWithOptions(object, false, false, false);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -3942,7 +3942,7 @@ public class PluginRely {
 
     @VersionCode(17200556)
     public static List<Integer> getAllBookIdInShelf() {
-        return BookshelfSyncManager.getInstance().getAllBookIds();
+        return BookshelfSyncManager.getInstance().getShelfBookIds();
     }
 
     public static Context getAppContext() {
