@@ -466,11 +466,11 @@ public class WindowCustomBackgroundTheme extends WindowBase implements View.OnCl
             for (Map.Entry<String, ThemeEntry> entry : themeMap.entrySet()) {
                 ThemeEntry summary = entry.getValue();
                 // Entries without a name are skipped.
-                if (TextUtils.isEmpty(summary.name)) continue;
-                if (summary.name.startsWith("theme_user")) {
+                if (TextUtils.isEmpty(summary.themeKey)) continue;
+                if (summary.themeKey.startsWith("theme_user")) {
                     customTheme = summary;
                 } else {
-                    Config_Read_Theme cbt = Config_Read_Theme.getTheme(summary.name);
+                    Config_Read_Theme cbt = Config_Read_Theme.getTheme(summary.themeKey);
                     LOG.E("theme_font", cbt.name + " font: " + cbt.fontColor);
                     fontColors.add(cbt.fontColor);
                     backgrounds.add(cbt);
@@ -552,8 +552,8 @@ public class WindowCustomBackgroundTheme extends WindowBase implements View.OnCl
     }
 
     public boolean isCustomStyle() {
-        // Throws if no theme_user entry was found in loadThemes, since customTheme stays null.
-        return ConfigMgr.getInstance().getReadConfig().mUseStyle.equals(customTheme.name);
+        // Without a theme_user entry from loadThemes there is no custom style in use.
+        return customTheme != null && ConfigMgr.getInstance().getReadConfig().mUseStyle.equals(customTheme.themeKey);
     }
 
     @Override
