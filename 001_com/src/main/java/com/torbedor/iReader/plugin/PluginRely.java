@@ -3752,7 +3752,7 @@ public class PluginRely {
 
     @VersionCode(17134056)
     public static void addGameShortCut(String name, Bitmap icon, String url, String id) {
-        GameShortcutHelper.addShortcut(name, icon, url, id);
+        GameShortcutHelper.createShortcut(url, icon, name, id);
     }
 
     @VersionCode(742)
@@ -4680,7 +4680,7 @@ public class PluginRely {
         Map<String, String> params = new HashMap<>();
         params.put("usr", getUserName());
         addSignParam(params);
-        String url = URL.URL_SUBSCRIBE + UrlBuilder.build(params, "");
+        String url = URL.URL_SUBSCRIBE + UrlBuilder.buildQuery(params, "");
         try {
             // The body is built by hand as a JSON array with a single bookId.
             postUrlString(false, url, listener, null, "books=[{\"bookId\":" + bookId + "}]");
