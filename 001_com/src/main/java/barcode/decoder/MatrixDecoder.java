@@ -16,7 +16,7 @@ public final class MatrixDecoder {
   private final ReedSolomonDecoder decoder;
 
   public MatrixDecoder() {
-    this.decoder = new ReedSolomonDecoder(GenericGF.o);
+    this.decoder = new ReedSolomonDecoder(GenericGF.MAXICODE_FIELD_64);
   }
 
   public DecoderResult decode(BitMatrix bits) throws ChecksumException, FormatException {
