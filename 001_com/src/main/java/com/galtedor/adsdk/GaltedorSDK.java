@@ -1,6 +1,9 @@
 package com.galtedor.adsdk;
 
+import android.app.Application;
 import android.content.Context;
+
+import com.galtedor.adsdk.ext.MhExtSdk;
 
 /**
  * Entry of the SDK: holds the app id and context it was started with. Until {@link #init} has run,
@@ -30,6 +33,9 @@ public final class GaltedorSDK {
 
     public void init(Context context, String appId) {
         this.context = context == null ? null : context.getApplicationContext();
+        if (this.context instanceof Application) {
+            MhExtSdk.init((Application) this.context);
+        }
         this.appId = appId == null ? "" : appId;
         this.initFinish = true;
     }
