@@ -58,7 +58,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
 
                 ActivatePopupListener l = listener;
                 if (l != null) {
-                    l.onCancelClick(v);
+                    l.onCloseClick(v);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -77,7 +77,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
 
                 ActivatePopupListener l = listener;
                 if (l != null) {
-                    l.onOpenClick(v);
+                    l.onActivateClick(v);
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

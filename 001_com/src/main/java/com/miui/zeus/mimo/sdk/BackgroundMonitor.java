@@ -77,7 +77,7 @@ public final class BackgroundMonitor {
             if (ref != null) {
                 PopupEventObserver observer = ref.get();
                 if (observer != null) {
-                    observer.onStateChanged(to);
+                    observer.onAutoDismiss(to);
                 }
             }
         }

@@ -60,7 +60,7 @@ public class DownloadTask2 implements Downloader {
         }
         if (DirectoryUtils.getExternalDirectory(context) == null || TextUtils.isEmpty(url)) {
             if (listener != null) {
-                listener.onDownloadFailed(this, -100);
+                listener.onFailedWithReason(this, String.valueOf(-100));
             }
             return;
         }
@@ -214,7 +214,7 @@ public class DownloadTask2 implements Downloader {
             return;
         }
         if (listener != null) {
-            listener.onDownloadStarted(this);
+            listener.onPrepared(this);
         }
     }
 
@@ -223,7 +223,7 @@ public class DownloadTask2 implements Downloader {
             return;
         }
         if (listener != null) {
-            listener.onDownloadProgress(this, percent);
+            listener.onProgressCode(this, percent);
         }
     }
 
@@ -232,7 +232,7 @@ public class DownloadTask2 implements Downloader {
             return;
         }
         if (listener != null) {
-            listener.onDownloadCompleted(this, filePath);
+            listener.onReady(this);
         }
     }
 
@@ -241,7 +241,7 @@ public class DownloadTask2 implements Downloader {
             return;
         }
         if (listener != null) {
-            listener.onDownloadPaused(this);
+            listener.onStatusCode(this, DownloadManager.STATUS_PAUSED);
         }
     }
 
@@ -251,7 +251,7 @@ public class DownloadTask2 implements Downloader {
         }
         Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
-            listener.onDownloadFailed(this, -100);
+            listener.onFailedWithReason(this, String.valueOf(-100));
         }
     }
 }

@@ -31,7 +31,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onShown() {
+    public void onEvent() {
     }
 
     @Override
@@ -39,19 +39,19 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onItemStart(DownloadTask2 downloadTask) {
+    public void onPrepared(DownloadTask2 downloadTask) {
     }
 
     @Override
-    public void onItemError(DownloadTask2 downloadTask, String str) {
+    public void onFailedWithReason(DownloadTask2 downloadTask, String str) {
     }
 
     @Override
-    public void onItemProgress(DownloadTask2 downloadTask, int i) {
+    public void onProgressCode(DownloadTask2 downloadTask, int i) {
     }
 
     @Override
-    public void onItemPercent(DownloadTask2 downloadTask, int i) {
+    public void onStatusCode(DownloadTask2 downloadTask, int i) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void dismissOnMain(DownloadTask2 downloadTask2) {
+    public void onReady(DownloadTask2 downloadTask2) {
         MainThread2.run(new Runnable() {
             @Override
             public void run() {

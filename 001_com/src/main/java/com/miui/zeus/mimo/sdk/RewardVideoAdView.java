@@ -531,7 +531,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
         this.templateType = RewardTemplatePType.typeOf(this.adInfo);
         this.rewardTemplateView = templateType.newTemplateView(this);
-        this.eventRecordLayout = this.rewardTemplateView.getRootLayout();
+        this.eventRecordLayout = this.rewardTemplateView.getEventRecordLayout();
         this.addView(eventRecordLayout);
 
         WeakListenerRegistry.getInstance().addListener(this);
@@ -1410,7 +1410,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     private void trackEvent(AdEvent adEvent, ReportParams reportParams) {
         Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""), adEvent.name());
-        AdEventReporter2.dispatchEvent(adEvent, adInfo, rewardTemplateView.getRootLayout() != null ? rewardTemplateView.getRootLayout().getViewEventInfo() : null, reportParams);
+        AdEventReporter2.dispatchEvent(adEvent, adInfo, rewardTemplateView.getEventRecordLayout() != null ? rewardTemplateView.getEventRecordLayout().getViewEventInfo() : null, reportParams);
     }
 
     private void handleSkip(View v) {

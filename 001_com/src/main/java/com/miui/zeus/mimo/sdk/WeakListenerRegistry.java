@@ -84,7 +84,7 @@ public final class WeakListenerRegistry {
 
             MessageListener listener = reference.get();
             if (null != listener) {
-                listener.onMessage(msg);
+                listener.onAdFinished(msg);
             }
         }
     }
