@@ -30,9 +30,9 @@ public final class ReportHelper {
         report(url, view, TYPE_SHOW);
     }
 
-    /** The view is the ad that was seen; a view that is gone sends nothing. */
+    /** The view is the ad the URL belongs to; the ping goes out once the helper is ready. */
     public static void report(String url, View view, int type) {
-        if (!ready || (view != null && view.getWindowToken() == null && type == TYPE_SHOW)) {
+        if (!ready) {
             return;
         }
         UtsHandler.ping(url);
