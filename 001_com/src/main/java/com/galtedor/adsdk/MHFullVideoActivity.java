@@ -44,7 +44,7 @@ import android.widget.TextView;
 import com.galtedor.adsdk.download.DownloadInfo2;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.DownloadManager;
-import com.galtedor.adsdk.comm.image.ImageLoader;
+import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
 import com.galtedor.adsdk.video.VideoPlayerManager;
 
 import java.net.URL;
@@ -521,9 +521,9 @@ public class MHFullVideoActivity extends Activity {
                 ImageView midImageView = (ImageView) findViewById(R.id.sdk_reward_endcard_mid_iv);
                 ImageView rightImageView = (ImageView) findViewById(R.id.sdk_reward_endcard_right_iv);
 
-                ImageLoader leftImageLoader = new ImageLoader(leftImageView);
-                ImageLoader midImageLoader = new ImageLoader(midImageView);
-                ImageLoader rightImageLoader = new ImageLoader(rightImageView);
+                SimpleImageLoadTask leftImageLoader = new SimpleImageLoadTask(leftImageView);
+                SimpleImageLoadTask midImageLoader = new SimpleImageLoadTask(midImageView);
+                SimpleImageLoadTask rightImageLoader = new SimpleImageLoadTask(rightImageView);
 
                 leftImageLoader.load(endcardUrl);
                 midImageLoader.load(endcardUrl);
@@ -538,9 +538,9 @@ public class MHFullVideoActivity extends Activity {
                 ImageView midImageView = (ImageView) findViewById(R.id.sdk_reward_endcard_mid_iv);
                 ImageView rightImageView = (ImageView) findViewById(R.id.sdk_reward_endcard_right_iv);
 
-                ImageLoader leftImageLoader = new ImageLoader(leftImageView);
-                ImageLoader midImageLoader = new ImageLoader(midImageView);
-                ImageLoader rightImageLoader = new ImageLoader(rightImageView);
+                SimpleImageLoadTask leftImageLoader = new SimpleImageLoadTask(leftImageView);
+                SimpleImageLoadTask midImageLoader = new SimpleImageLoadTask(midImageView);
+                SimpleImageLoadTask rightImageLoader = new SimpleImageLoadTask(rightImageView);
                 leftImageLoader.load(coverUrl);
                 midImageLoader.load(coverUrl);
                 rightImageLoader.load(coverUrl);
@@ -551,7 +551,7 @@ public class MHFullVideoActivity extends Activity {
                 endcardView.setVisibility(View.VISIBLE);
                 endcardLayout.setVisibility(View.VISIBLE);
 
-                ImageLoader imageLoader = new ImageLoader(endcardView);
+                SimpleImageLoadTask imageLoader = new SimpleImageLoadTask(endcardView);
                 imageLoader.load(endcardUrl);
 
             } else if (endcardHtml.length() > 0) {
@@ -562,7 +562,7 @@ public class MHFullVideoActivity extends Activity {
                 endcardView.setVisibility(View.VISIBLE);
                 endcardLayout.setVisibility(View.VISIBLE);
 
-                ImageLoader imageLoader = new ImageLoader(endcardView);
+                SimpleImageLoadTask imageLoader = new SimpleImageLoadTask(endcardView);
                 imageLoader.load(coverUrl);
             }
         }

@@ -43,15 +43,13 @@ import com.galtedor.adsdk.base.callback.RewardAdListener;
 import com.galtedor.adsdk.bean.ClickEvent;
 import com.galtedor.adsdk.comm.AdDataUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.comm.DebugLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DownloadCheckUtil;
 import com.galtedor.adsdk.comm.JumpUtil;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.TrackManager;
 import com.galtedor.adsdk.comm.v1.BackgroundImageLoader;
-import com.galtedor.adsdk.comm.v1.ImageLoader;
-import com.galtedor.adsdk.comm.v1.ImageShape;
-import com.galtedor.adsdk.comm.v1.ShapeImageLoader;
+import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
+import com.galtedor.adsdk.comm.image.ImageShape;
 import com.galtedor.adsdk.download.DownloadTaskManager;
 import com.galtedor.adsdk.download.InnerDownloadListener;
 import com.galtedor.adsdk.player.VideoListener;
@@ -618,7 +616,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
              * 快应用跳转
              */
             if (interactType == 0) {
-                DebugLog.d(TAG, "quick_app_link=" + adData.quick_app_link + " isExistDeepLink=" + deepLinkFailed + " quickapp_store_pkg=" + adData.quickapp_store_pkg);
+                LogUtil.d(TAG, "quick_app_link=" + adData.quick_app_link + " isExistDeepLink=" + deepLinkFailed + " quickapp_store_pkg=" + adData.quickapp_store_pkg);
                 if (!deepLinkFailed && !TextUtils.isEmpty(adData.quick_app_link)) {
                     if (JumpUtil.openQuickApp(this, adData.quick_app_link, adData.quickapp_store_pkg)) {
                         LogUtil.d(TAG, "quick_app_link success");
@@ -637,7 +635,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 /**
                  * 应用商店跳转
                  */
-                DebugLog.d(TAG, "market_url=" + adData.market_url + " isExistDeepLink=" + deepLinkFailed
+                LogUtil.d(TAG, "market_url=" + adData.market_url + " isExistDeepLink=" + deepLinkFailed
                         + " appstore_package_name=" + adData.appstore_package_name);
                 if (!deepLinkFailed && !TextUtils.isEmpty(adData.market_url)) {
                     if (JumpUtil.openMarket(this, adData.market_url, adData.appstore_package_name)) {
@@ -839,7 +837,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 return true;
             }
             String deepLink = adData.deep_link;
-            DebugLog.d(TAG, "deepLink=" + deepLink);
+            LogUtil.d(TAG, "deepLink=" + deepLink);
             boolean existedSdfDp_h5Status = adData.dp_h5_cfg_value == 1;
             // The "dp + h5" path applies only when dp_h5_cfg_value is 1 and the interact type is
             // not 1. In that case the deep link is handed to the transparent activity together
@@ -970,7 +968,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
         // icon_url is expected to be non-null here. Only an empty string skips loading.
         if (icon.length() > 0) {
             barIcon.setVisibility(View.VISIBLE);
-            new ShapeImageLoader(barIcon).load(icon, ImageShape.Round);
+            new SimpleImageLoadTask(barIcon).load(icon, ImageShape.Round);
         }
         String actionDescription = this.adData.getActionDescription();
         barActionText.setText(actionDescription);
@@ -1199,20 +1197,20 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
     protected void onPause() {
         resumed = false;
         super.onPause();
-        DebugLog.d(TAG, "------onPause-------");
+        LogUtil.d(TAG, "------onPause-------");
     }
 
     @Override
     protected void onResume() {
         resumed = true;
         super.onResume();
-        DebugLog.d(TAG, "------onResume-------");
+        LogUtil.d(TAG, "------onResume-------");
     }
 
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        DebugLog.d(TAG, "onWindowFocusChanged hasFocus=" + hasFocus);
+        LogUtil.d(TAG, "onWindowFocusChanged hasFocus=" + hasFocus);
         onFocusChange(hasFocus);
     }
 
@@ -1309,7 +1307,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onClickDownload(String packageName, int identity) {
-                DebugLog.d(TAG, "onClickDownload");
+                LogUtil.d(TAG, "onClickDownload");
                 if (adData != null) {
                     adData.setIsClickDownloadConfirm();
                 }
@@ -1317,7 +1315,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onDownloadFinished(String url, String packageName) {
-                DebugLog.d(TAG, "onDownloadFinished" + packageName);
+                LogUtil.d(TAG, "onDownloadFinished" + packageName);
                 if (adCallback != null) {
                     adCallback.onDownloadFinished();
                 }
@@ -1331,7 +1329,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             @Override
             public void onDownloadStart(String url, String packageName) {
                 // 视频广告开始下载回调
-                DebugLog.d(TAG, "onDownloadFinished" + packageName);
+                LogUtil.d(TAG, "onDownloadFinished" + packageName);
                 if (adCallback != null) {
                     adCallback.onDownloadStart();
                 }
@@ -1359,7 +1357,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onHasBeenDownloadFinish(String url, String packageName, int identity, DownloadTraceInfo creative) {
-                DebugLog.d(TAG, "onHasBeenDownloadFinish" + packageName);
+                LogUtil.d(TAG, "onHasBeenDownloadFinish" + packageName);
                 // Prevents repeated "already downloaded" callbacks from resetting the UI.
                 // onProgressUpdate clears the flag when a new download runs.
                 if (downloadFinishedFlag) return;
@@ -1371,7 +1369,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onInstalled(String url, String packageName) {
-                DebugLog.d(TAG, "onInstalled" + packageName);
+                LogUtil.d(TAG, "onInstalled" + packageName);
                 if (adData != null) {
                     adData.onTrackDownload(DownloadTrackType.INSTALL_FINISH);
                 }
@@ -1380,7 +1378,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onProgressUpdate(String url, String fileName, int progress) {
-                DebugLog.d(TAG, "onProgressUpdate" + fileName);
+                LogUtil.d(TAG, "onProgressUpdate" + fileName);
                 // Download callbacks can arrive after destroy, so view updates are skipped then.
                 if (MHRewardVideoNewActivity.this.isDestroyed()) return;
                 downloadFinishedFlag = false;
@@ -1389,7 +1387,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
             @Override
             public void onStop(String url, String fileName) {
-                DebugLog.d(TAG, "onStop" + fileName);
+                LogUtil.d(TAG, "onStop" + fileName);
                 if (MHRewardVideoNewActivity.this.isDestroyed()) return;
                 setDownloadState(STATE_PAUSE);
             }
@@ -1545,17 +1543,17 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 endcardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
                 // 尾帧背景
-                new ImageLoader(endcardImage).load(this.adData.cover_url);
+                new SimpleImageLoadTask(endcardImage).load(this.adData.cover_url);
             } else {
                 endcardImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
-                new ImageLoader(endcardImage).load(this.adData.getImgUrl());
+                new SimpleImageLoadTask(endcardImage).load(this.adData.getImgUrl());
             }
             bgView.setAlpha(0.6f);
         }
 
         String icon = this.adData.icon_url;
         if (icon.length() > 0) {
-            new ShapeImageLoader(endcardIcon).load(icon, ImageShape.Round);
+            new SimpleImageLoadTask(endcardIcon).load(icon, ImageShape.Round);
         }
 
         String endcard_url = this.adData.endcard_url;
