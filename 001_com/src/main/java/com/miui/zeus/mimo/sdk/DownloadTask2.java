@@ -72,11 +72,11 @@ public class DownloadTask2 implements Downloader {
         request.setTitle(TextUtils.isEmpty(title) ? String.valueOf(System.currentTimeMillis()) : title);
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
         request.setDestinationInExternalFilesDir(context, StringDecoder.decode(new byte[]{}, ""),
-                Encoder.stringDigestHex(url) + StringDecoder.decode(new byte[]{}, ""));
+                DigestUtils.stringDigestHex(url) + StringDecoder.decode(new byte[]{}, ""));
         downloadId = downloadManager.enqueue(request);
 
         ContentObserver observer = new DownloadObserver(downloadId,
-                Encoder.stringDigestHex(url) + StringDecoder.decode(new byte[]{}, ""));
+                DigestUtils.stringDigestHex(url) + StringDecoder.decode(new byte[]{}, ""));
         context.getContentResolver().registerContentObserver(
                 Uri.parse(StringDecoder.decode(new byte[]{}, "")),
                 true, observer);
@@ -87,7 +87,7 @@ public class DownloadTask2 implements Downloader {
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        String fileName = Encoder.stringDigestHex(url)
+        String fileName = DigestUtils.stringDigestHex(url)
                 + StringDecoder.decode(new byte[]{}, "");
         String externalDir = DirectoryUtils.getExternalDirectory(context);
         if (externalDir != null) {

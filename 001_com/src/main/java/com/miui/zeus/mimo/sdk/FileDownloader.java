@@ -97,14 +97,14 @@ public class FileDownloader extends Reporter {
                     Path cachePath = Paths.get(filePath);
                     Files.copy(is, cachePath, StandardCopyOption.REPLACE_EXISTING);
                 }
-                IoHelper.closeQuietly(fs);
-                IoHelper.closeQuietly((Closeable) is);
+                StreamUtils.closeQuietly(fs);
+                StreamUtils.closeQuietly((Closeable) is);
 
                 if (!downloadingUrls.isEmpty()) {
                     downloadingUrls.remove(url);
                 }
                 // 返回成功
-                if (FileHelper.exists(filePath)) {
+                if (FileUtils.pathExists(filePath)) {
                     reportSuccess(url, callback, startTime);
                     return;
                 }

@@ -64,7 +64,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
 
     @Override
     public void onReady(DownloadTask2 downloadTask2) {
-        MainThread2.run(new Runnable() {
+        MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 GuideToastController.this.dismiss();

@@ -32,7 +32,7 @@ public class ReflectionHelper {
         String methodName = StringDecoder.decode(new byte[]{}, "");
         try {
             str2 = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, str);
-            SdkLogger.log(logTag, StringDecoder.decode(new byte[]{}, "") + str2);
+            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + str2);
         } catch (Exception e) {
             // a failed lookup or call leaves the result as it is
         }
@@ -54,7 +54,7 @@ public class ReflectionHelper {
         String methodName = StringDecoder.decode(new byte[]{}, "");
         try {
             str = (String) cls.getMethod(methodName, Context.class).invoke(null, context);
-            SdkLogger.log(logTag, StringDecoder.decode(new byte[]{}, "") + str);
+            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + str);
         } catch (Exception e) {
             // a failed lookup or call leaves the result as it is
         }

@@ -190,7 +190,7 @@ public final class TaskScheduler {
                     }
 
                     while (!dismissRequested) {
-                        Activity activity = ActivityTracker.getInstance().getActivity();
+                        Activity activity = ActivityTracker2.getInstance().getActivity();
                         if (activity != null && activity.hasWindowFocus() && canShowNow(info)) {
                             break;
                         }
@@ -210,7 +210,7 @@ public final class TaskScheduler {
                         continue;
                     }
                     suspended = true;
-                    MainThread.runOnMainThread(new Runnable() {
+                    MainThread2.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             showDialog(info, ActivatePopupStyleType.typeOf(info.getStyleType()), System.currentTimeMillis());
@@ -328,7 +328,7 @@ public final class TaskScheduler {
     }
 
     private boolean isActivityMatching(@NonNull ActivatePopupInfo info) {
-        Activity activity = ActivityTracker.getInstance().getActivity();
+        Activity activity = ActivityTracker2.getInstance().getActivity();
         if (activity == null) return false;
         return TextUtils.equals(info.getActivityName(), activity.getClass().getName());
     }
