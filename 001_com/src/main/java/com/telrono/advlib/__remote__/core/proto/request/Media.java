@@ -4,7 +4,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.telrono.advlib.__remote__.core.qm.AdConfigState;
+import com.telrono.advlib.__remote__.core.state.AdConfigState;
 import com.telrono.advlib.__remote__.core.common.util.AppInfoUtils;
 import com.telrono.advlib.__remote__.core.common.util.ListUtils;
 import com.telrono.advlib.__remote__.core.common.util.UserAgentUtils;

@@ -3,7 +3,7 @@ package com.telrono.advlib.__remote__.core.proto.request;
 import android.content.Context;
 import androidx.annotation.NonNull;
 
-import com.telrono.advlib.__remote__.core.qm.AdConfigState;
+import com.telrono.advlib.__remote__.core.state.AdConfigState;
 import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
 import com.telrono.advlib.__remote__.core.common.util.NetworkUtils;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;

@@ -10,7 +10,7 @@ import android.view.View;
 import com.dorvadex.ddRead.monitor.UtsHandler;
 import com.telrono.advlib.__remote__.business.ExternalApi.ExternalApiModel;
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
-import com.telrono.advlib.__remote__.core.qm.AdConfigState;
+import com.telrono.advlib.__remote__.core.state.AdConfigState;
 import com.telrono.advlib.__remote__.core.common.util.PackageUtils;
 import com.telrono.advlib.__remote__.core.common.util.CastUtils;
 import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;

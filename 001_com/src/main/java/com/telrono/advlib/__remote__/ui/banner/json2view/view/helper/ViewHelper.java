@@ -318,7 +318,7 @@ public class ViewHelper implements Helper {
         } else {
             return url.replace("_AND_", "&")
                     .replace("_DEVICECODE_", AdConfigState.DEVICE_CODE)
-                    .replace("_TKID_", AdConfigState.TKID);
+                    .replace("_TKID_", AdConfigState.tkid);
         }
     }
 

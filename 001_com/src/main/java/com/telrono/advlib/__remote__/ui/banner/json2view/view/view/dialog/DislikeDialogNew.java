@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.config.AdConfigState;
+import com.telrono.advlib.__remote__.core.state.AdConfigState;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHandlerHolder;
 import com.telrono.advlib.__remote__.ui.banner.json2view.bean.JsonStyleBean;
 import com.telrono.advlib.__remote__.ui.banner.render.ContentViewBuilder;
@@ -347,8 +347,8 @@ public class DislikeDialogNew {
             Map eventExtrasMap = new TreeMap();
             eventExtrasMap.put("t", "dislike_hot_zone");
             eventExtrasMap.put("op1", op1);
-            eventExtrasMap.put("opt_tkid", AdConfigState.tkId);
-            eventExtrasMap.put("opt_tuid", AdConfigState.tuId);
+            eventExtrasMap.put("opt_tkid", AdConfigState.tkid);
+            eventExtrasMap.put("opt_tuid", AdConfigState.tuid);
             eventExtrasMap.put("opt_ideaid", mAdsObject.getNativeMaterial().idea_id + "");
             eventExtrasMap.put("opt_userid", mAdsObject.getNativeMaterial().user_id + "");
             eventExtrasMap.put("opt_classid", mAdsObject.getNativeMaterial().class_id + "");
