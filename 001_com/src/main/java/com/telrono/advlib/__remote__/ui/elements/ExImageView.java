@@ -14,7 +14,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.telrono.advlib.__remote__.core.qma.qm.task.RunnableGroup;
-import com.telrono.advlib.__remote__.framework.DownloadManUtils.qma.MainHandlerHolder;
+import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHandlerHolder;
 import com.telrono.advlib.__remote__.utils.Logger;
 
 /**

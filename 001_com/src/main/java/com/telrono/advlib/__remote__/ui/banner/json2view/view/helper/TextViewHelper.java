@@ -21,7 +21,7 @@ import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.proto.response.AppInformation;
 import com.telrono.advlib.__remote__.core.proto.response.NativeMaterial;
 import com.telrono.advlib.__remote__.core.proto.throwable.NoSuchMaterialException;
-import com.telrono.advlib.__remote__.ui.banner.attr.parser.util.AttrParser;
+import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.MGravity;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.ITextView;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.IView;
@@ -45,7 +45,7 @@ public class TextViewHelper extends ViewHelper {
 
     private void setTextStyle() {
         //是否强制加粗字体
-        if (AttrParser.parseBoolean(((ITextView) baseView).getForceBold())) {
+        if (DimenUtils.parseBoolean(((ITextView) baseView).getForceBold())) {
             ((TextView) view).setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             return;
         }
@@ -481,7 +481,7 @@ public class TextViewHelper extends ViewHelper {
 
     private void setMaxLines() {
         // singleLine takes precedence; maxLines is ignored when it is set.
-        if (AttrParser.parseBoolean(((ITextView) baseView).getSingleLine())) {
+        if (DimenUtils.parseBoolean(((ITextView) baseView).getSingleLine())) {
             ((TextView) view).setSingleLine(true);
             return;
         }
@@ -502,7 +502,7 @@ public class TextViewHelper extends ViewHelper {
     private void setMaxWidth() {
         String maxWidth = ((ITextView) baseView).getMaxWidth();
         if (!TextUtils.isEmpty(maxWidth)) {
-            int width = (int) AttrParser.parseDimension(view.getContext(), maxWidth);
+            int width = (int) DimenUtils.stringToPx(view.getContext(), maxWidth);
             if (width > 0) {
                 ((TextView) view).setMaxWidth(width);
             }
@@ -541,7 +541,7 @@ public class TextViewHelper extends ViewHelper {
     private void setLineSpacingExtra() {
         String lineSpace = ((ITextView) baseView).getLineSpacingExtra();
         if (!TextUtils.isEmpty(lineSpace)) {
-            int lineSpaceInt = (int) AttrParser.parseDimension(view.getContext(), lineSpace);
+            int lineSpaceInt = (int) DimenUtils.stringToPx(view.getContext(), lineSpace);
             ((TextView) view).setLineSpacing(lineSpaceInt, 1);
         }
     }
@@ -572,7 +572,7 @@ public class TextViewHelper extends ViewHelper {
     private void setIncludeFontPadding() {
         String includeFontPadding = ((ITextView) baseView).getIncludeFontPadding();
         if (!TextUtils.isEmpty(includeFontPadding)) {
-            ((TextView) view).setIncludeFontPadding(AttrParser.parseBoolean(includeFontPadding));
+            ((TextView) view).setIncludeFontPadding(DimenUtils.parseBoolean(includeFontPadding));
         }
     }
 
@@ -593,7 +593,7 @@ public class TextViewHelper extends ViewHelper {
         }
         String excludeAdSign = ((ITextView) baseView).getExcludeAdSign();
         //富文本 排除广告字样
-        if (!AttrParser.parseBoolean(excludeAdSign) &&
+        if (!DimenUtils.parseBoolean(excludeAdSign) &&
                 mTextContent.startsWith("广告") && baseView.getAdsObject() != null) {
             if (!TextUtils.isEmpty(baseView.getAdsObject().getAdLogoUrl())) {
                 com.telrono.advlib.__remote__.ui.elements.AdLogoTextHelper.setTextWithAdLogo(((TextView) view), view.getContext(), mTextContent, baseView.getAdsObject().getAdLogoUrl());
@@ -637,9 +637,9 @@ public class TextViewHelper extends ViewHelper {
         try {
             if (!TextUtils.isEmpty(baseView.getShadowRadius()) &&
                     !TextUtils.isEmpty(baseView.getShadowDx()) && !TextUtils.isEmpty(baseView.getShadowDy())) {
-                float radius = AttrParser.parseDimension(view.getContext(), baseView.getShadowRadius());
-                float dx = AttrParser.parseDimension(view.getContext(), baseView.getShadowDx());
-                float dy = AttrParser.parseDimension(view.getContext(), baseView.getShadowDy());
+                float radius = DimenUtils.stringToPx(view.getContext(), baseView.getShadowRadius());
+                float dx = DimenUtils.stringToPx(view.getContext(), baseView.getShadowDx());
+                float dy = DimenUtils.stringToPx(view.getContext(), baseView.getShadowDy());
                 // A null or bad shadow color throws IllegalArgumentException, which is not caught
                 // by the ClassCastException handler.
                 int color = Color.parseColor(baseView.getShadowColor());
