@@ -38,12 +38,12 @@ public class DebugToggleInitializer implements AppInitializer {
             String action = intent.getAction();
             // actions decoded with false switch debugging off, those decoded with true switch it on
             if (TextUtils.equals(action, NativeUtils.a(StringDecoder.decode(new byte[]{}, ""), false)) || TextUtils.equals(action, NativeUtils.a(StringDecoder.decode(new byte[]{}, ""), false))) {
-                ActivationFlags.setActivated(false);
+                DebugSettings.setActivated(false);
                 MimoSdkInitHolder.setDebugOnSetting(false);
                 DebugToggleInitializer.getTag();
                 StringDecoder.decode(new byte[]{}, "");
             } else if (TextUtils.equals(action, NativeUtils.a(StringDecoder.decode(new byte[]{}, ""), true)) || TextUtils.equals(action, NativeUtils.a(StringDecoder.decode(new byte[]{}, ""), true))) {
-                ActivationFlags.setActivated(true);
+                DebugSettings.setActivated(true);
                 MimoSdkInitHolder.setDebugOnSetting(true);
                 DebugToggleInitializer.getTag();
                 StringDecoder.decode(new byte[]{}, "");
@@ -69,7 +69,7 @@ public class DebugToggleInitializer implements AppInitializer {
         if (PatchProxy.proxy(new Object[]{application}, this, changeQuickRedirect, false, 2474, new Class[]{Application.class}, Void.TYPE).isSupported) {
             return;
         }
-        MimoSdkInitHolder.setDebugOnSetting(ActivationFlags.isActivated());
+        MimoSdkInitHolder.setDebugOnSetting(DebugSettings.isActivated());
         ThreadPools.executor.execute(new Runnable() {
             public static ChangeQuickRedirect changeQuickRedirect;
 

@@ -10,9 +10,9 @@ import java.util.List;
 public class ModuleInitializer {
     private static final String TAG = mimo_1011.s.s.s_2.d(new byte[]{}, "");
 
-    private static List<Class<? extends SdkInitCallback>> initializers;
+    private static List<Class<? extends AppInitializer>> initializers;
 
-    private static List<Class<? extends SdkInitCallback>> getInitializers() {
+    private static List<Class<? extends AppInitializer>> getInitializers() {
         if (initializers == null) {
             initializers = new ArrayList<>();
             initializers.add(SdkInitializer.class);
@@ -30,11 +30,11 @@ public class ModuleInitializer {
     }
 
     public static void initAll(@NonNull Application application) {
-        for (Class<? extends SdkInitCallback> initClass : getInitializers()) {
+        for (Class<? extends AppInitializer> initClass : getInitializers()) {
             if (initClass == null) {
                 continue;
             }
-            SdkInitCallback initializer = null;
+            AppInitializer initializer = null;
             try {
                 initializer = initClass.newInstance();
             } catch (Exception ignored) {

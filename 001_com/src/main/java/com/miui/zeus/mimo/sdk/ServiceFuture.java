@@ -55,7 +55,7 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
 
     @Override // android.content.ServiceConnection
     public void onServiceConnected(final ComponentName componentName, final IBinder iBinder) {
-        NamedRunnable namedRunnable = new NamedRunnable(TAG, StringDecoder.decode(new byte[]{}, "")) { // from class: com.miui.zeus.mimo.sdk.ServiceFuture.1
+        LoggingTask namedRunnable = new LoggingTask(TAG, StringDecoder.decode(new byte[]{}, "")) { // from class: com.miui.zeus.mimo.sdk.ServiceFuture.1
             @Override
             public void execute() {
                 if (ServiceFuture.this.resolveStub(iBinder)) {
@@ -81,7 +81,7 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
     }
 
     private void scheduleUnbind() {
-        NamedRunnable namedRunnable = new NamedRunnable(TAG, StringDecoder.decode(new byte[]{}, "")) { // from class: com.miui.zeus.mimo.sdk.ServiceFuture.2
+        LoggingTask namedRunnable = new LoggingTask(TAG, StringDecoder.decode(new byte[]{}, "")) { // from class: com.miui.zeus.mimo.sdk.ServiceFuture.2
             @Override
             public void execute() {
                 ServiceFuture.this.context.unbindService(ServiceFuture.this);

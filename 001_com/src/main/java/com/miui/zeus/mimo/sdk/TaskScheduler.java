@@ -123,7 +123,7 @@ public final class TaskScheduler {
                 }
                 pendingPopups.clear();
                 dismissRequested = !list.isEmpty();
-                PopupQueue.addAll(list, true);
+                PopupQueue.savePopupList(list, true);
             }
 
             @Override
@@ -155,7 +155,7 @@ public final class TaskScheduler {
                     return;
                 }
                 showing = true;
-                while (!PopupQueue.isEmpty()) {
+                while (!PopupQueue.isPopupCountZero()) {
                     if (suspended) {
                         try {
                             Thread.sleep(POLL_INTERVAL_MS);
@@ -164,22 +164,22 @@ public final class TaskScheduler {
                         }
                         continue;
                     }
-                    ActivatePopupInfo info = PopupQueue.peek();
+                    ActivatePopupInfo info = PopupQueue.getNextPopupInfo();
                     if (info == null) {
-                        PopupQueue.removeFirst();
+                        PopupQueue.clearPrefs();
                         continue;
                     }
                     long now = System.currentTimeMillis();
                     if (!isReadyToShow(info, now)) {
-                        PopupQueue.remove(info);
+                        PopupQueue.removePopupInfo(info);
                         continue;
                     }
 
                     long expectInterval = info.getShowInterval();
-                    long popupMills = now - PopupQueue.getLastPopupTime();
+                    long popupMills = now - PopupQueue.getLastShowTime();
                     if (popupMills < expectInterval) {
                         if (!isReadyToShow(info, now + expectInterval)) {
-                            PopupQueue.remove(info);
+                            PopupQueue.removePopupInfo(info);
                             continue;
                         }
                         try {
@@ -206,7 +206,7 @@ public final class TaskScheduler {
                         continue;
                     }
                     if (!isReadyToShow(info, System.currentTimeMillis())) {
-                        PopupQueue.remove(info);
+                        PopupQueue.removePopupInfo(info);
                         continue;
                     }
                     suspended = true;
@@ -247,9 +247,9 @@ public final class TaskScheduler {
                 return;
             }
             long startTime = System.currentTimeMillis();
-            AdEventReporter.report(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), null, startTime, null);
+            AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), null, startTime, null);
             boolean success = remoteInstallProxy.activate(info.getRemoteParams(), info.getTargetUrl(), packageId);
-            AdEventReporter.report(info.getTagId(), info.getAdConfig(), success ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), null, System.currentTimeMillis(), null);
+            AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), success ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), null, System.currentTimeMillis(), null);
             if (!success) {
                 launchTarget(info.getPackageId(), info.getTargetUrl());
             }
@@ -263,7 +263,7 @@ public final class TaskScheduler {
      *
      */
     private void showDialog(@NonNull ActivatePopupInfo info, @NonNull ActivatePopupStyleType styleType, final long showStartTime) {
-        AdEventReporter.report(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), isActivityMatching(info) ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
+        AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), isActivityMatching(info) ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
         dismissCurrentDialog();
 
         currentDialog = styleType.create();
@@ -272,30 +272,30 @@ public final class TaskScheduler {
             public void onDismiss() {
                 suspended = false;
                 currentDialog = null;
-                AdEventReporter.report(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
+                AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
                 ThreadPools.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        PopupQueue.setLastPopupTime(System.currentTimeMillis());
+                        PopupQueue.setLastShowTime(System.currentTimeMillis());
                     }
                 });
             }
 
             @Override
             public void onActivateClick(View view) {
-                AdEventReporter.report(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
+                AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
                 dismissCurrentDialog();
                 processActivation(info);
             }
 
             @Override
             public void onShow() {
-                AdEventReporter.report(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), styleType == ActivatePopupStyleType.POPUP_A ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
+                AdEventReporter.reportAdEvent(info.getTagId(), info.getAdConfig(), StringCipher.decrypt(new byte[]{}, ""), styleType == ActivatePopupStyleType.POPUP_A ? StringCipher.decrypt(new byte[]{}, "") : StringCipher.decrypt(new byte[]{}, ""), showStartTime, "");
                 ThreadPools.executor.execute(new Runnable() {
                     @Override
                     public void run() {
-                        PopupQueue.remove(info);
-                        PopupQueue.setLastPopupTime(System.currentTimeMillis() + info.getNextInterval());
+                        PopupQueue.removePopupInfo(info);
+                        PopupQueue.setLastShowTime(System.currentTimeMillis() + info.getNextInterval());
                     }
                 });
             }
