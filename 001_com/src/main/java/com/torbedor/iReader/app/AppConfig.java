@@ -53,6 +53,11 @@ public class AppConfig {
         designatedExtras = extras;
     }
 
+    /** A bundled book that opens by itself (openDirectly 1) after the first start. */
+    public static void setBookOpenDirectly(int bookId, int openDirectly) {
+        setOpenBookInfo(openDirectly, bookId);
+    }
+
     public static synchronized boolean hasDesignatedBookToOpen() {
         return openDirectly && designatedBookId > 0;
     }
