@@ -12,8 +12,12 @@ public final class ErrorReporter {
     }
 
     public static void report(Object from, String event, Throwable error) {
+        report(from, event, error == null ? "" : error.toString(), error);
+    }
+
+    /** Same, with the message to log given apart from the exception. */
+    public static void report(Object from, String event, String message, Throwable error) {
         Class<?> source = from instanceof Class ? (Class<?>) from : from == null ? null : from.getClass();
-        Logger.error(source == null ? Logger.TAG : source.getSimpleName(),
-                event + ": " + (error == null ? "" : error.toString()));
+        Logger.error(source == null ? Logger.TAG : source.getSimpleName(), event + ": " + message);
     }
 }
