@@ -1,5 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
+import com.bumptech.glide.disklrucache.DiskLruCache;
 import com.miui.zeus.mimo.sdk.diagnosis.DiagnosisStep;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
@@ -105,10 +106,9 @@ public class FileCache implements CacheStorage {
             if (diskLruCache == null) {
                 return null;
             }
-            DiskLruCache.Snapshot snapshot = diskLruCache.get(toKey(str));
+            DiskLruCache.Value snapshot = diskLruCache.get(toKey(str));
             if (snapshot != null) {
                 value = snapshot.getString(0);
-                snapshot.close();
                 this.diskCache.flush();
             }
         } catch (Exception e) {
