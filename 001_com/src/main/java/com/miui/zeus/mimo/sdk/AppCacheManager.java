@@ -10,7 +10,7 @@ public class AppCacheManager extends ResourceCacheManager {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static volatile AppCacheManager instance;
 
-    private AppCacheManager(CacheStorage storage, CacheEvictionPolicy evictionPolicy) {
+    private AppCacheManager(CacheStorage storage, Reporter evictionPolicy) {
         super(storage, evictionPolicy);
     }
 

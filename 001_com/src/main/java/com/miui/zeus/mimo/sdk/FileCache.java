@@ -58,7 +58,7 @@ public class FileCache implements CacheStorage {
             DiskLruCache.Editor edit = diskLruCache.edit(toKey(str));
             // Only one pending editor per key; a second begin for the same key yields null.
             if (edit != null && this.pendingEditors.putIfAbsent(str, edit) == null) {
-                return edit.getString(0);
+                return edit.getFile(0).getAbsolutePath();
             }
         } catch (Exception e) {
             MimoLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
@@ -108,7 +108,7 @@ public class FileCache implements CacheStorage {
             }
             DiskLruCache.Value snapshot = diskLruCache.get(toKey(str));
             if (snapshot != null) {
-                value = snapshot.getString(0);
+                value = snapshot.getFile(0).getAbsolutePath();
                 this.diskCache.flush();
             }
         } catch (Exception e) {

@@ -35,11 +35,11 @@ public class ResourceCacheManager {
     private final CopyOnWriteArraySet<CacheListener> listeners =
             new CopyOnWriteArraySet<>();
 
-    private DiskCache diskCache;
+    private CacheStorage diskCache;
     private final List<String> loadingKeys = new CopyOnWriteArrayList<>();
     private Reporter reporter;
 
-    public ResourceCacheManager(DiskCache diskCache, Reporter reporter) {
+    public ResourceCacheManager(CacheStorage diskCache, Reporter reporter) {
         this.diskCache = diskCache;
         this.reporter = reporter;
         if (reporter != null) {
@@ -79,7 +79,7 @@ public class ResourceCacheManager {
         MimoLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + key + StringDecoder.decode(new byte[]{}, "") + request.getAdId());
         loadingKeys.add(key);
         if (reporter != null) {
-            reporter.reportStart(key, diskCache.getPath(key), request);
+            reporter.reportStart(key, diskCache.beginEdit(key), request);
         }
     }
 
@@ -166,11 +166,11 @@ public class ResourceCacheManager {
         if (result.isSupported) {
             return (CacheResult) result.result;
         }
-        DiskCache diskCache = this.diskCache;
+        CacheStorage diskCache = this.diskCache;
         if (diskCache == null) {
             return CacheResult.error(DiagnosisStep.KEY_FAIL_WHEN_DOWNLOAD_COMMIT_FILE_CACHE, StringDecoder.decode(new byte[]{}, ""));
         }
-        return diskCache.query(key, isImage);
+        return diskCache.commitEdit(key, isImage);
     }
 
     public String getPath(String key) {
@@ -178,7 +178,7 @@ public class ResourceCacheManager {
         if (result.isSupported) {
             return (String) result.result;
         }
-        DiskCache diskCache = this.diskCache;
+        CacheStorage diskCache = this.diskCache;
         return diskCache != null ? diskCache.getPath(key) : null;
     }
 
@@ -188,14 +188,14 @@ public class ResourceCacheManager {
             return (String) result.result;
         }
         if (!TextUtils.isEmpty(key) && diskCache != null) {
-            String cachePath = diskCache.getCachedPath(key);
+            String cachePath = diskCache.get(key);
             if (cachePath != null) {
                 MimoLogger.info(TAG, StringDecoder.decode(new byte[]{}, ""));
                 return cachePath;
             }
             if (isImage) {
                 try {
-                    int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).load(diskCache.getFileKey(key));
+                    int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).load(diskCache.getPath(key));
                     if (status == 0) {
                         MimoLogger.info(TAG, StringDecoder.decode(new byte[]{}, ""));
                         getPath(key);
@@ -207,7 +207,7 @@ public class ResourceCacheManager {
                     MimoLogger.info(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
                 }
             }
-            return diskCache.getCachedPath(key);
+            return diskCache.get(key);
         }
         return null;
     }
@@ -226,7 +226,7 @@ public class ResourceCacheManager {
                     return;
                 }
                 try {
-                    int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).save(diskCache.getFileKey(key));
+                    int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).save(diskCache.getPath(key));
                     if (status == 0) {
                         MimoLogger.info(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                     } else {

@@ -231,7 +231,7 @@ public final class VideoLibManager {
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).extractFile(libName);
+        int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).load(libName);
         if (status == 0) {
             Logger2.info(tag, StringDecoder.decode(new byte[]{}, "") + libName + StringDecoder.decode(new byte[]{}, ""));
         } else {

@@ -129,7 +129,7 @@ public class BaseAdInfo {
         if (TextUtils.isEmpty(url) || AppCacheManager.getInstance() == null) {
             return null;
         }
-        return AppCacheManager.getInstance().getPath(url);
+        return AppCacheManager.getInstance().getOrLoadPath(url, false);
     }
 
     public long getId() { return id; }
