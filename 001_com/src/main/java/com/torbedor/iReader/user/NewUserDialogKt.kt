@@ -29,7 +29,7 @@ import com.torbedor.iReader.ui.view.widget.CashRewardDialog
 import com.torbedor.iReader.user.model.Condition
 import com.torbedor.iReader.user.model.WelfareTaskInfoBean
 import com.torbedor.iReader.user.model.WelfareTaskPkg
-import com.torbedor.sls.util.SlsJsonUtil
+import com.torbedor.sls.util.JsonParams
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -257,9 +257,9 @@ class NewUserDialogKt(
 
     private fun trackEvent(eventCode: String, btn: String) {
         val jsonObject = JSONObject()
-        SlsJsonUtil.put(jsonObject, "window_name", "新人见面礼广告弹窗")
-        SlsJsonUtil.put(jsonObject, "task_name", welfareTaskInfoBean.name)
-        SlsJsonUtil.put(
+        JsonParams.put(jsonObject, "window_name", "新人见面礼广告弹窗")
+        JsonParams.put(jsonObject, "task_name", welfareTaskInfoBean.name)
+        JsonParams.put(
             jsonObject, "task_status", when (welfareTaskInfoBean.done_status) {
                 1 -> "未完成"
                 2 -> "已完成"
@@ -267,7 +267,7 @@ class NewUserDialogKt(
                 else -> "未知${welfareTaskInfoBean.done_status}"
             }
         )
-        SlsJsonUtil.put(jsonObject, "button", btn)
+        JsonParams.put(jsonObject, "button", btn)
         MineRely.sensorsTrack(eventCode, jsonObject)
     }
 

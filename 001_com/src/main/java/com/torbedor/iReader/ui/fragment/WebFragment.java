@@ -719,7 +719,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         }
 
         if (!TextUtils.isEmpty(url)) {
-            PayHelper.openPayPage(Uri.parse(url), webView);
+            PayHelper.handleAlipayCallback(Uri.parse(url), webView);
         }
         addThemeView(coverView.getMainWebView());
         if (toolbar != null) {
@@ -1609,7 +1609,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                     resumeUrl.replace("&loginSuccess=1", "");
                 }
             }
-            NewUserDialogHelper.reportWebResume("web 页面调用resume()");
+            NewUserDialogHelper.log("web 页面调用resume()");
             if (webView.isRegistOnResume()) {
                 webView.loadUrl("javascript:onResume()");
             }
@@ -1628,7 +1628,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         }
 
         DownloadReceiver.getInstance().setWebView(webView);
-        PayHelper.signPendingPay(webView);
+        PayHelper.notifySignResult(webView);
     }
 
     @Override

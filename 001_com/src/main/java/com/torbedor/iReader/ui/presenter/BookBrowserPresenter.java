@@ -1229,13 +1229,13 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         super.onCreate(bundle);
         // The callback registered here must be paired with the removal in onDestroy, or the global
         // Account would keep this presenter reachable.
-        Account.getInstance().addAccountChangeCallback(this);
+        Account.getInstance().addCallback(this);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Account.getInstance().removeAccountChangeCallback(this);
+        Account.getInstance().removeCallback(this);
     }
 
     @Override
