@@ -351,11 +351,11 @@ public class MineRely {
     }
 
     /**
-     * onDenied is passed straight to PermissionUtils, which decides when it runs.
+     * Asks for storage access; the grant comes back through the activity, so onDenied is not called here.
      */
     @VersionCode(17400056)
     public static void requestSDCardPermissionIfLost(Activity activity, Runnable onDenied) {
-        PermissionUtils.requestSdCardPermission(activity, onDenied);
+        PermissionUtils.checkStorageAccess(activity, true);
     }
 
     @VersionCode(17400056)
@@ -917,7 +917,7 @@ public class MineRely {
 
     @VersionCode(20055056)
     public static long getRemainSoundFreeDuration() {
-        return TtsFreeDurationManager.getInstance().getRemainFreeDuration();
+        return TtsFreeDurationManager.getInstance().getListenRemain();
     }
 
     @VersionCode(20085056)

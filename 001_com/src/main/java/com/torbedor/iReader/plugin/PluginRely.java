@@ -602,7 +602,7 @@ public class PluginRely {
     }
 
     public static void tryFixAccount() {
-        BaseAccountHandler.tryFixAccount();
+        BaseAccountHandler.checkAccountState();
     }
 
     public static String getMD5(byte[] byteArray) {
@@ -1482,17 +1482,17 @@ public class PluginRely {
 
     @VersionCode(24005056)
     public static void addSignParam(String url, Map<String, String> params) {
-        BaseAccountHandler.addSignParam(url, params);
+        BaseAccountHandler.signWithUrl(url, params);
     }
 
     @VersionCode(650)
     public static void addUserSignParam(Map<String, String> params) {
-        BaseAccountHandler.addUserSignParam(params);
+        BaseAccountHandler.signWithAccount(params);
     }
 
     @VersionCode(720)
     public static void addSignParam(Map<String, String> params) {
-        BaseAccountHandler.addSignParam(params);
+        BaseAccountHandler.signParams(params);
     }
 
     @VersionCode(20065056)
@@ -3088,13 +3088,13 @@ public class PluginRely {
     @VersionCode(17124056)
     public static void checkPermissionIfNotRequest(String[] permissions, String tip, Runnable onGranted, Runnable onDenied,
                                                    Runnable onCancel, Runnable onSetting) {
-        PermissionUtils.requestIfNotGranted(permissions, tip, onGranted, onDenied, onCancel, onSetting);
+        PermissionUtils.checkStoragePermissionForAction(permissions, tip, onGranted, onDenied, onSetting, onCancel);
     }
 
     @VersionCode(17120056)
     public static boolean checkPermissionIfNotRequestNoSetting(String permission, String title, String tip, Runnable onGranted,
                                                                Runnable onDenied) {
-        return PermissionUtils.requestIfNotGrantedNoSetting(permission, title, tip, onGranted, onDenied);
+        return PermissionUtils.checkPermissionWithCallbacks("", permission, tip, onGranted, onDenied);
     }
 
     @VersionCode(710)
@@ -3216,7 +3216,7 @@ public class PluginRely {
 
     @VersionCode(17134056)
     public static void jumpToPrivilegeOrder(int source, boolean withDialog, Bundle bundle) {
-        TtsFreeDurationManager.getInstance().openUnlock(source, withDialog, 8470, bundle);
+        TtsFreeDurationManager.getInstance().openUnlockPage(source, withDialog, 8470, bundle);
     }
 
     @VersionCode(25130056)
@@ -4139,7 +4139,7 @@ public class PluginRely {
     public static long getTodayListenReadDurationForBook(String bookId) {
         // "0" is treated like a missing id and returns 0.
         if (!TextUtils.isEmpty(bookId) && !bookId.equals("0")) {
-            return ReadDurationTracker.getTodayListenReadDuration(bookId);
+            return ReadDurationTracker.getTodayListenDurationForBook(bookId);
         }
         return 0L;
     }
@@ -4151,12 +4151,12 @@ public class PluginRely {
 
     @VersionCode(20080056)
     public static long getTodayReadCommonDuration() {
-        return ReadDurationTracker.getTodayReadCommonDuration();
+        return ReadDurationTracker.getTodayReadDuration();
     }
 
     @VersionCode(25130056)
     public static long getTodayReadDurationForBook(String bookId, String type) {
-        return ReadDurationTracker.getTodayReadDuration(bookId, type);
+        return ReadDurationTracker.getTodayDurationForBook(bookId, type);
     }
 
     public static long getTodayReadingTime() {
@@ -4184,12 +4184,12 @@ public class PluginRely {
 
     @VersionCode(17118056)
     public static boolean hasAssetVipPrivilege(boolean playFree, boolean checkAsset) {
-        return TtsFreeDurationManager.getInstance().hasAssetVipPrivilege(playFree, checkAsset);
+        return TtsFreeDurationManager.getInstance().isPrivilegedWithOption(playFree, checkAsset);
     }
 
     @VersionCode(24004056)
     public static boolean hasPrivilege(boolean playFree, Map<String, String> params) {
-        return TtsFreeDurationManager.getInstance().isVipOrPrivileged(playFree, params);
+        return TtsFreeDurationManager.getInstance().fillVipPrivilege(playFree, params);
     }
 
     public static void hideProgressDialog() {
