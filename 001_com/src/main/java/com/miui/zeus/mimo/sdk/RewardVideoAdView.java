@@ -1277,19 +1277,19 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         ClickMeasureHelper.Builder builder = new ClickMeasureHelper.Builder();
         builder.setClickView(view);
         if (endPageShown) {
-            builder.setRootView(endPageTemplateView != null ? endPageTemplateView.getRootLayout() : null);
+            builder.setAdContainer(endPageTemplateView != null ? endPageTemplateView.getRootLayout() : null);
             builder.setCloseView(endPageTemplateView != null ? endPageTemplateView.getCloseBtnView() : null);
-            builder.setButtonViews(new View[]{endPageTemplateView != null ? endPageTemplateView.getDownloadView() : null});
-            builder.setViewEventInfo(endPageTemplateView != null ? endPageTemplateView.getRootLayout().getViewEventInfo() : null);
+            builder.setDownloadViews(new View[]{endPageTemplateView != null ? endPageTemplateView.getDownloadView() : null});
+            builder.setClickInfo(endPageTemplateView != null ? endPageTemplateView.getRootLayout().getViewEventInfo() : null);
         } else {
-            builder.setRootView(eventRecordLayout);
+            builder.setAdContainer(eventRecordLayout);
             builder.setCloseView(rewardTemplateView != null && isSkipAvailable() ? rewardTemplateView.getSkipCountDownView() : null);
-            builder.setButtonViews(new View[]{rewardTemplateView != null ? rewardTemplateView.getBRCardDownloadView() : null,
+            builder.setDownloadViews(new View[]{rewardTemplateView != null ? rewardTemplateView.getBRCardDownloadView() : null,
                     rewardTemplateView != null ? rewardTemplateView.getTCardDownloadView() : null});
-            builder.setViewEventInfo(eventRecordLayout != null ? eventRecordLayout.getViewEventInfo() : null);
+            builder.setClickInfo(eventRecordLayout != null ? eventRecordLayout.getViewEventInfo() : null);
         }
-        builder.setFlag(false);
-        return builder.build().measure();
+        builder.setAutoClick(false);
+        return builder.build().getMeasureResult();
     }
 
     private void showPromotionBubble(BaseAdInfo adInfo) {
@@ -1322,7 +1322,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                     redPacketView.setImages(adInfo.getPromotionImgs());
                     redPacketView.setRedPacketItemClickListener(new RedPacketView.RedPacketItemClickListener() {
                         @Override
-                        public void onItemClick(View view, ViewEventInfo eventInfo) {
+                        public void onItemClick(View view, ClickInfo eventInfo) {
                             ClickAreaType type = ClickAreaHelper.getClickAreaType(view);
                             if (adInfo.typeOf(type) == ClickEventType.CLICK_DISABLE) {
                                 return;
@@ -1603,7 +1603,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         }
         View dialogView = ClickAreaHelper.inflate(this, ResourceUtil2.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
         if (Build.VERSION.SDK_INT >= 21) {
-            dialogView.setOutlineProvider(new RoundOutlineProvider(AndroidUtils.dpToPx(21.8F)));
+            dialogView.setOutlineProvider(new RoundRectOutlineProvider(AndroidUtils.dpToPx(getContext(), 21.8F)));
             dialogView.setClipToOutline(true);
         }
         ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil2.getViewId(StringDecoder.decode(new byte[]{}, "")));

@@ -29,7 +29,7 @@ public abstract class SplashContainerLayout extends EventRecordRelativeLayout im
         }
         ViewGroup contentInfoView = getContentInfoView();
         if (contentInfoView != null) {
-            contentInfoView.setOutlineProvider(new RoundedOutlineProvider(getContentInfoRoundingRadius()));
+            contentInfoView.setOutlineProvider(new RoundRectOutlineProvider(getContentInfoRoundingRadius()));
             contentInfoView.setClipToOutline(true);
         }
     }

@@ -51,7 +51,7 @@ public class TemplateVideoView extends VideoAdView {
         this.rootBackgroundView = ClickAreaHelper.findView(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         this.videoView2 = (TextureVideoView) ClickAreaHelper.findClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_VIDEO);
         this.backgroundImageView = (ImageView) ClickAreaHelper.findClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_PICTURE);
-        ViewClickHelper.setClickListener(this.backgroundImageView, new View.OnClickListener() {
+        ViewClickHelper.setOnClickListener(this.backgroundImageView, new View.OnClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
@@ -67,7 +67,7 @@ public class TemplateVideoView extends VideoAdView {
                 SensorsDataAutoTrackHelper.trackViewOnClick(view);
             }
         });
-        ViewClickHelper.setClickListener(this.videoView2, new View.OnClickListener() {
+        ViewClickHelper.setOnClickListener(this.videoView2, new View.OnClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override

@@ -1,4 +1,0 @@
-package com.miui.zeus.mimo.sdk;
-
-public class ViewEventInfo {
-}
