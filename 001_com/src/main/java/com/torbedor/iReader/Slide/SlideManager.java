@@ -244,6 +244,49 @@ public class SlideManager {
         return SPHelper.getInstance().getBoolean(PDF_UPDATE_KEY, false);
     }
 
+    /** The PDF plugin has a newer version to install: callers ask before opening a PDF. */
+    public boolean isPdfUpdateRequired() {
+        return isPdfUpdate();
+    }
+
+    public boolean needUpdate() {
+        return isPdfUpdate();
+    }
+
+    public boolean needsUpdateConfirm() {
+        return isPdfUpdate();
+    }
+
+    public boolean needShowUpdateDialog() {
+        return isPdfUpdate();
+    }
+
+    public boolean isEnabled() {
+        return isPdfUpdate();
+    }
+
+    public boolean isForceDownload() {
+        return isForceUpdate();
+    }
+
+    public SlideRow getPluginRow() {
+        return findPluginRow();
+    }
+
+    /** After a plugin install: compares the installed PDF plugin version with the config again. */
+    public void refresh() {
+        checkPdfPlugin();
+    }
+
+    /** The web page says the account changed: its info is fetched again. */
+    public void notifyStatusChanged() {
+        refreshAccount();
+    }
+
+    public void updateConfig(String data) {
+        onConfigReceived(data);
+    }
+
     /**
      * 处理下发的配置
      */

@@ -1,5 +1,7 @@
 package com.torbedor.iReader.app.ui;
 
+import android.app.Activity;
+import java.util.ArrayList;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
@@ -548,12 +550,26 @@ public class ActivityBase extends ThemeFragmentActivity implements Handler.Callb
         }
     }
 
-    public void hideSoftInput() {
-        View focus = getCurrentFocus();
-        InputMethodManager manager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+    /** The views at the bottom of the screen's open windows; null when none shows. */
+    public ArrayList<View> getBottomView() {
+        return null;
+    }
+
+    /** True on a reading screen. */
+    public boolean isReadingPage() {
+        return false;
+    }
+
+    public void hideSoftInput(Activity activity) {
+        View focus = activity.getCurrentFocus();
+        InputMethodManager manager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (focus != null && manager != null) {
             manager.hideSoftInputFromWindow(focus.getWindowToken(), 0);
         }
+    }
+
+    public void hideSoftInput() {
+        hideSoftInput(this);
     }
 
     ////////////////////////////////////// night //////////////////////////////////////

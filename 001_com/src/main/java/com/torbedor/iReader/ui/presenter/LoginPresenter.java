@@ -128,6 +128,11 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		return launcherFor;
 	}
 
+	/** Same as {@link #getLauncherFor()}. */
+	public LauncherForType getLoginMode() {
+		return launcherFor;
+	}
+
 	public float getLoginReward() {
 		return loginReward;
 	}
@@ -152,6 +157,33 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 	/** Same as {@link #setAgreementChecked(boolean)}. */
 	public void setPrivacyAgreed(boolean agreed) {
 		setAgreementChecked(agreed);
+	}
+
+	public boolean isPrivacyChecked() {
+		return isAgreementChecked();
+	}
+
+	public void setPrivacyChecked(boolean checked) {
+		setAgreementChecked(checked);
+	}
+
+	public void showPrivacyDialog(IDefaultFooterListener listener) {
+		showPrivacyPolicyDialog(listener);
+	}
+
+	public void reportPrivacyCheck(String buttonName, boolean checked) {
+		reportItemClick(buttonName, checked);
+	}
+
+	public void closePage() {
+		if (isViewAttached()) {
+			mView.getCoverFragmentManager().finishFragment(mView);
+		}
+	}
+
+	@Override
+	public void onLoading() {
+		showLoading();
 	}
 
 	/** The content reported with the privacy pop-up: the login type it was opened for. */
@@ -633,7 +665,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 
 		// Runs right away, without waiting for the posted broadcast above.
 		if (fromPwd && launcherFor == LauncherForType.CHANGE_PWD) {
-			LoginManager.onModeSuccess(2);
+			LoginManager.reportChangePwdSuccess(2);
 		}
 	}
 
@@ -661,7 +693,6 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		mView.getActivity().finish();
 	}
 
-	@Override
 	public void onAuthCancel(LoginType type, boolean result) {
 		if (mView == null || mView.getActivity() == null) {
 			return;
@@ -779,7 +810,6 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		return launcherFor == LauncherForType.LOGIN || launcherFor == LauncherForType.LoginByWx || launcherFor == LauncherForType.LoginByPhone;
 	}
 
-	@Override
 	public void showLoading() {
 		if (isViewAttached()) {
 			mView.showProgressDialog(APP.getString(R.string.progressing));
@@ -802,9 +832,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 
 	@Override
 	public void showMessage(String msg) {
-		// No attach check, unlike the other view callbacks, so it must only be called while the
-		// view exists.
-		mView.showPcodeMessage(msg);
+		APP.showToast(msg);
 	}
 
 	@Override

@@ -651,7 +651,7 @@ public class BaseFragment<P extends FragmentPresenter> extends ThemeFragment imp
         }
     }
 
-    public void showProgressDialog(String message,  APP.ProgressCancelListener progressCancelListener, Object obj) {
+    public void showProgressDialog(String message,  APP.DialogCancelListener progressCancelListener, Object obj) {
         ((ActivityBase) getActivity()).showProgressDialog(message, progressCancelListener, obj);
     }
 
