@@ -20,7 +20,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import monitor.ActivityStack;
-import monitor.CrashReporter;
+import com.torbedor.iReader.crashcollect.CrashReporter;
 
 import java.util.HashMap;
 

@@ -28,7 +28,7 @@ import com.torbedor.iReader.bookshelf.search.SearchLocalBookUtil;
 import com.torbedor.iReader.bookshelf.ui.FolderInfo;
 import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
 import com.torbedor.iReader.cartoon.CartoonOpenMode;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
@@ -414,7 +414,7 @@ public class DBAdapter extends SqlDatabase {
         }
         // This test uses mDownTotalSize, not mType, so it must stay after the type check to keep
         // its precedence.
-        if (CartoonUtils.isCartoonBook(item.mDownTotalSize)) {
+        if (CartoonUtil.isCompleteState(item.mDownTotalSize)) {
             category = 2;
         }
         contentValues.put(KEY_BOOK_CATEGORY_TYPE, Integer.valueOf(category));
@@ -467,7 +467,7 @@ public class DBAdapter extends SqlDatabase {
         // that isCartoon accepts gives 2.
         Integer downTotalSize = values.getAsInteger("downtotalsize");
         recordValues.put("book_category_type",
-                Integer.valueOf(downTotalSize != null && CartoonUtils.isCartoon(downTotalSize.intValue()) ? 2 : categoryType));
+                Integer.valueOf(downTotalSize != null && CartoonUtil.isCompleteState(downTotalSize.intValue()) ? 2 : categoryType));
         recordValues.put("action_type", Integer.valueOf(1));
         recordValues.put("user_name", Account.getInstance().getUserName());
         insert(table, null, recordValues);
@@ -497,7 +497,7 @@ public class DBAdapter extends SqlDatabase {
         // because the size comes straight from the item.
         int categoryType = item.mType == 26 ? 3 : 1;
         values.put("book_category_type",
-                Integer.valueOf(CartoonUtils.isCartoon(item.mDownTotalSize) ? 2 : categoryType));
+                Integer.valueOf(CartoonUtil.isCompleteState(item.mDownTotalSize) ? 2 : categoryType));
         // recordlist has no unique constraint on path, so this may update several rows.
         // String.valueOf turns a null path or user name into the text "null", so the where
         // arguments themselves are never null.
@@ -1658,7 +1658,7 @@ public class DBAdapter extends SqlDatabase {
                 // book_category_type is 3 for type 26 and 1 for every other type. A complete
                 // download overrides both with 2.
                 int cartoonState = bookItem.mType == 26 ? 3 : 1;
-                if (CartoonUtils.isCompleteState(bookItem.mDownTotalSize)) {
+                if (CartoonUtil.isCompleteState(bookItem.mDownTotalSize)) {
                     cartoonState = 2;
                 }
 
@@ -5610,7 +5610,7 @@ public class DBAdapter extends SqlDatabase {
             BookItem item = queryBookID(b.bookId);
             // Extra info is stored only for a book that exists locally, either with its file on
             // disk or as a complete cartoon.
-            if (item != null && (FILE.isExist(item.mFile) || CartoonUtils.isBookComplete(item))) {
+            if (item != null && (FILE.isExist(item.mFile) || CartoonUtil.isBookComplete(item))) {
                 ContentValues cv = new ContentValues();
                 cv.put("bookid", Integer.valueOf(b.bookId));
                 cv.put("name", b.bookName);

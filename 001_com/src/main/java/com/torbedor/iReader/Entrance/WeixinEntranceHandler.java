@@ -21,7 +21,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.core.ebk3.ChapterCacheManager;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
@@ -169,8 +169,8 @@ public class WeixinEntranceHandler {
             BookCatalog bookCatalog = JSON.parseObject(obj.optString("bookCatalog"), BookCatalog.class);// 增加的数据catalog
             info.bookCatalog = bookCatalog;
             if (bookCatalog != null) {
-                if (CartoonUtils.isCartoonType(bookCatalog.type)) {// 漫画可以同时下
-                    CartoonUtils.insert(String.valueOf(info.fileId), 1, 1);
+                if (CartoonUtil.isType2(bookCatalog.type)) {// 漫画可以同时下
+                    CartoonUtil.insert(String.valueOf(info.fileId), 1, 1);
                     APP.hideProgressDialog();
                     APP.sendEmptyMessage(10110);
                     return;

@@ -229,16 +229,18 @@ public class APP {
         }
     }
 
-    /** Opens the url in the phone's browser. */
-    public static void openURLByBrowser(String url) {
+    /** Opens the url in the phone's browser; false when there is no url or no browser took it. */
+    public static boolean openURLByBrowser(String url) {
         if (TextUtils.isEmpty(url)) {
-            return;
+            return false;
         }
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
+            return true;
         } catch (Throwable e) {
             LOG.e(e);
+            return false;
         }
     }
 
@@ -333,7 +335,7 @@ public class APP {
         if (sMonitorQueueHandler == null) {
             android.os.HandlerThread thread = new android.os.HandlerThread("monitor_queue");
             thread.start();
-            sMonitorQueueHandler = new Handler(thread.getLooper());
+            sMonitorQueueHandler = new com.torbedor.monitor.MonitorQueueHandler(thread.getLooper());
         }
         return sMonitorQueueHandler;
     }

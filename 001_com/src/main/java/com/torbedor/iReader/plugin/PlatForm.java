@@ -38,7 +38,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.fileDownload.BookDownloadListener;
@@ -288,7 +288,7 @@ public class PlatForm implements IPlatform, Serializable {
             info.mBookId = file.mBookID;
             // A fully downloaded cartoon is reported as status 4 with no lookup in the download
             // manager.
-            if (CartoonUtils.isCompleteState(file.mDownTotalSize)) {
+            if (CartoonUtil.isCompleteState(file.mDownTotalSize)) {
                 info.mDownloadStatus = 4;
             } else {
                 DOWNLOAD_INFO status = FeeDownloadManager.getInstance().getDownloadInfo(file.mFile);

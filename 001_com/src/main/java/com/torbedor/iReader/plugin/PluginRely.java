@@ -103,7 +103,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.cache.glide.request.target.ZyImageTargetView;
 import com.torbedor.iReader.cartoon.CartoonHelper;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
@@ -908,7 +908,7 @@ public class PluginRely {
                 tempBook.mType = book.bookType;
                 // A cartoon that is fully downloaded is reported as type 28 whatever its stored
                 // bookType.
-                if (CartoonUtils.isCompleteState(book.totalSize)) {
+                if (CartoonUtil.isCompleteState(book.totalSize)) {
                     tempBook.mType = 28;
                 }
                 tempBook.mBookId = book.bookId;
@@ -969,7 +969,7 @@ public class PluginRely {
             tempBook.mType = book.mType;
             tempBook.mBookId = book.mBookID;
             // A cartoon whose total size says complete is reported done without checking any file.
-            if (CartoonUtils.isCompleteState(book.mDownTotalSize)) {
+            if (CartoonUtil.isCompleteState(book.mDownTotalSize)) {
                 tempBook.mDownloadStatus = 4;// 直接设置已完成下载
                 return tempBook;
             }
@@ -4373,10 +4373,10 @@ public class PluginRely {
                     return;
                 }
                 CartoonHelper.setOpenFromHistory(true);
-                int[] position = CartoonUtils.parseReadPosition(model.readposition);
+                int[] position = CartoonUtil.parseReadPosition(model.readposition);
                 // The parsed position is read as [chapter, page]; the parser must return at least
                 // two entries.
-                CartoonUtils.openCartoon(model.getBookIdInt(), position[0], position[1]);
+                CartoonUtil.openCartoonDefault(model.getBookIdInt(), position[0], position[1]);
             } else {
                 Bundle args = new Bundle();
                 if (bundle != null) {

@@ -2,6 +2,7 @@ package com.torbedor.router.stub;
 
 import com.torbedor.app.provider.HostProvider;
 import com.torbedor.app.provider.LogProvider;
+import com.torbedor.app.net.OkHttpBuilder;
 import com.torbedor.app.provider.NetProvider;
 import com.torbedor.app.provider.device.DeviceProvider;
 import com.torbedor.router.api.IBinder;
@@ -21,6 +22,8 @@ public class TorbedorRouterMapping_eva implements IBinder {
         // part of the key.
         Router.getInstance().addProvider("/main/net/http", NetProvider.class);
         Router.getInstance().addPath("/main/net/http", NetProvider.class.getName());
+        Router.getInstance().addProvider("/main/net/builder", OkHttpBuilder.class);
+        Router.getInstance().addPath("/main/net/builder", OkHttpBuilder.class.getName());
         Router.getInstance().addProvider("/main/host/host/", HostProvider.class);
         Router.getInstance().addPath("/main/host/host/", HostProvider.class.getName());
         Router.getInstance().addProvider("/main/device/device/", DeviceProvider.class);

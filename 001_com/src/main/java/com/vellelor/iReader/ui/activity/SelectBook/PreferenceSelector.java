@@ -32,7 +32,7 @@ import com.torbedor.iReader.app.AppPreferenceHelper;
 import com.torbedor.iReader.bookLibrary.model.ChannelManager;
 import com.torbedor.iReader.bookshelf.manager.BookshelfInternalFileManager;
 import com.torbedor.iReader.bookshelf.ui.ShelfRecBookDownloader;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
 import com.torbedor.iReader.core.serializedEpub.bean.IxbeBexFeeInfo;
@@ -322,7 +322,7 @@ public class PreferenceSelector {
             // Comics are created in place and need no file name, so this check comes before the
             // empty-file-name skip.
             if (picBookItem.catalogType == 2) { // 漫画
-                CartoonUtils.createBookIfAbsent(String.valueOf(picBookItem.bookId), 1, 1, FILE.getNameNoPostfix(picBookItem.fileName), 1);
+                CartoonUtil.createBookIfAbsent(String.valueOf(picBookItem.bookId), 1, 1, FILE.getNameNoPostfix(picBookItem.fileName), 1);
                 continue;
             }
             if (TextUtils.isEmpty(picBookItem.fileName)) {
