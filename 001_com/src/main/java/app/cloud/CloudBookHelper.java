@@ -23,7 +23,7 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.MultiShapeView;
 import com.torbedor.net.HttpChannel;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import app.ixbebex.ReadOrderTaskManager;
 
 import java.text.SimpleDateFormat;
@@ -284,7 +284,7 @@ public final class CloudBookHelper {
             return "";
         }
         //已下载完成的书籍以书籍ID作为Key值。
-        if (CartoonUtils.isCompleteState(item.mDownTotalSize)) {
+        if (CartoonUtil.isCompleteState(item.mDownTotalSize)) {
             return String.valueOf(item.mBookID);
         }
         // For types 5 and 24 with id 0, this falls through to the file MD5 below, unlike types 9

@@ -687,4 +687,62 @@ public class ReadHistoryDbAdapter extends SqlDatabase {
         return mListData;
     }
 
+    /** Saves a history row (same as saveModel). */
+    public boolean insert(ReadHistoryModel model) {
+        return saveModel(model);
+    }
+
+    /** The latest history row of the signed-in user for the book, or null. */
+    public ReadHistoryModel queryByBookId(String bookId) {
+        return getLastReadByBook(bookId);
+    }
+
+    /** The user's latest read or listened book (types -1 to 28), or null. */
+    public ReadHistoryModel queryLastReadBook(String userId) {
+        return getLastReadTingOrBook(userId);
+    }
+
+    /** The user's latest count books (types -1 to 28), newest first. */
+    public List<ReadHistoryModel> queryLastReadBooks(String userId, int count) {
+        return getRecentModels(userId, count);
+    }
+
+    /** History of the types from startType to endType, with the day section rows (see queryHistory). */
+    public List<ReadHistoryModel> queryHistoryByType(String userId, int startType, int endType, int limit,
+                                                     boolean containReadOverBooks) {
+        return queryHistory(userId, startType, endType, limit, containReadOverBooks);
+    }
+
+    /**
+     * Listening history (types 24 and 26), newest first, without section rows. limit is applied
+     * as in queryHistory: only when containReadOverBooks is false and limit is above 0.
+     */
+    public List<ReadHistoryModel> queryVoiceHistory(String userId, int limit, boolean containReadOverBooks) {
+        String sql = "select * from " + TABLE_NAME + " where " + COLUMN_USER_ID + "=? and ( " + COLUMN_TYPE
+                + " = ? or " + COLUMN_TYPE + " = ? ) order by " + COLUMN_UPDATE_TIME + " DESC";
+        if (!containReadOverBooks && limit > 0) {
+            sql += " limit " + limit;
+        }
+        String[] selectionArgs = new String[] { userId, String.valueOf(24), String.valueOf(26) };
+        List<ReadHistoryModel> mListData = null;
+        Cursor cursor = null;
+        try {
+            beginTransaction();
+            cursor = rawQuery(sql, selectionArgs);
+            if (cursor != null) {
+                mListData = new ArrayList<ReadHistoryModel>();
+                while (cursor.moveToNext()) {
+                    mListData.add(cursorToModel(cursor));
+                }
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        } finally {
+            Util.close(cursor);
+            setTransactionSuccessful();
+            endTransaction();
+        }
+        return mListData;
+    }
+
 }

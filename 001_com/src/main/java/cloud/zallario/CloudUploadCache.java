@@ -54,6 +54,6 @@ public class CloudUploadCache {
      */
     public void init(AppConfig config) {
         this.config = config;
-        uploadDir = new File(config.context.getFilesDir(), "cloud_uploading" + config.aid);
+        uploadDir = new File(config.context.getFilesDir(), "cloud_uploading" + config.appId);
     }
 }

@@ -360,7 +360,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
         super.onCreate(savedInstanceState);
 
         // Fields are created before the receiver and loadBanner because both read dataLoader.
-        Account.getInstance().registerAccountChangeCallback(this);
+        Account.getInstance().addCallback(this);
         shelfManager=new ShelfItemOperator();
         dataLoader=new ShelfSignFetcher();
         registerNetReceiver(mView.getContext());
@@ -377,7 +377,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
         // Unregistering uses the view's context, which must still be available after
         // super.onDestroy.
         unregisterNetReceiver(mView.getContext());
-        Account.getInstance().unregisterAccountChangeCallback(this);
+        Account.getInstance().removeCallback(this);
     }
 
 
@@ -451,7 +451,7 @@ public class ShelfBannerPresenter extends FragmentPresenter<BaseFAVFragment> imp
         }
         resetAccountState();
         refreshAccountState();
-        if (!Account.getInstance().isLoggedIn()) {
+        if (!Account.getInstance().isLoginSuccessful()) {
             return true;
         }
         // Only a switch to a different, logged-in account marks the cloud guide as changed.

@@ -152,7 +152,7 @@ else if (action.equals("com.torbedor.iReader.download.Change")) {
 				return;
 			// Install notifies the web view with the package name instead of the generic callback
 			// below.
-			JsBridgeActions.pluginDownloadHandler.onPackageInstall(webViewRef.get(), packageName);
+			JsBridgeActions.pluginDownloadHandler.sendPackageStatus(webViewRef.get(), packageName);
 		}else if(bundle != null && webViewRef != null && webViewRef.get() != null){
 			JsBridgeActions.dispatchDownloadCallback(webViewRef.get() ,action ,bundle);
 		}

@@ -27,8 +27,8 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.cartoon.CartoonHelper;
-import com.torbedor.iReader.cartoon.CartoonUtils;
-import com.torbedor.iReader.cartoon.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.CartoonUtil;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonHeadResult;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
@@ -518,7 +518,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 		    break;
 		case 910017:
 			 CartoonHeadResult downloadHead = (CartoonHeadResult)msg.obj;
-			 CartoonUtils.openCartoonFromHead(downloadHead);
+			 CartoonUtil.openCartoonFromHead(downloadHead);
 		    break;
 		case 910018:
 			if(ActivityCartoon.isAdEnabled()){

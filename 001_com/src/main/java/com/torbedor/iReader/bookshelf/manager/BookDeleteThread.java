@@ -17,10 +17,10 @@ import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cartoon.CartoonHelper;
-import com.torbedor.iReader.cartoon.CartoonRecordManager;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonRecordStore;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadHelper;
-import com.torbedor.iReader.cartoon.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.logic.VoiceDownloadManager;
 import com.torbedor.iReader.core.drm.DrmPathUtil;
@@ -172,7 +172,7 @@ public class BookDeleteThread extends Thread {
                         final String path = book.mFile;
                         // The cartoon branch is chosen by totalSize state before any type test. A
                         // book in that state never reaches the voice or type 24 branches.
-                        if (CartoonUtils.isCompleteState(bookToBeDeleted.totalSize)) {
+                        if (CartoonUtil.isCompleteState(bookToBeDeleted.totalSize)) {
                             //停止下载及取消回调
                             CartoonDownloadManager.getInstance().cancelDownload(String.valueOf(bookToBeDeleted.bookId));
                             //删除漫画文件
@@ -199,7 +199,7 @@ public class BookDeleteThread extends Thread {
                             }
                         } else if (book.mType == 26 || book.mType == 27) {
                             VoiceDownloadManager.getInstance().getDownloader(book.mType).cancelDownload(String.valueOf(book.mBookID));
-                            final ChapterBean chapterBean = VoicePlayer.getInstance().getPlayingChapter();
+                            final ChapterBean chapterBean = VoicePlayer.getInstance().getCurrentChapter();
                             // Playback stops only if the playing chapter belongs to this book and
                             // type. The stop is posted to the handler's thread instead of running
                             // here.
@@ -270,7 +270,7 @@ public class BookDeleteThread extends Thread {
                             // The cartoon record is removed only when files are deleted; the
                             // SPCartoonStore entry is always removed.
                             if (deleteFiles) {
-                                CartoonRecordManager.getInstance().deleteRecord(String.valueOf(book.mBookID));
+                                CartoonRecordStore.getInstance().deleteRecord(String.valueOf(book.mBookID));
                             }
                             SPCartoonStore.getInstance().remove(String.valueOf(book.mBookID));
                             PackageDownloadManager.getInstance().cancelDownload(path);

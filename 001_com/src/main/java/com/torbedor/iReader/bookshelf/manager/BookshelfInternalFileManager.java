@@ -14,7 +14,7 @@ import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.item.InternalBookInfo;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StorageUtil;
@@ -517,7 +517,7 @@ public final class BookshelfInternalFileManager {
                     // stays stable across runs.
                     coverName = coverDir + String.valueOf(bookItem.mBookID).hashCode() + ".jpg"; //根据书籍ID生成
                 } else {// 其他一般书籍
-                    if (CartoonUtils.isType2(b.resourceType)) {
+                    if (CartoonUtil.isType2(b.resourceType)) {
                         coverName = coverDir + FILE.getNameNoPostfix(b.resPath) + ".jpg";
                     } else {
                         coverName = coverDir + FILE.getNameNoPostfix(bookSrc) + ".jpg";
@@ -532,7 +532,7 @@ public final class BookshelfInternalFileManager {
                 // A book file is copied from assets only if it is missing, is not a type-2 cartoon
                 // resource, and is not type 26/27. Existing files are never overwritten, even when
                 // the version changes.
-                if (!file.exists() && !CartoonUtils.isType2(b.resourceType)) {
+                if (!file.exists() && !CartoonUtil.isType2(b.resourceType)) {
                     boolean isOnline = bookItem.mType == 26 || bookItem.mType == 27;
                     if (!isOnline) {// 本地
                         inputStream = APP.getAppContext().getAssets().open(b.resPath);
@@ -569,17 +569,17 @@ public final class BookshelfInternalFileManager {
                 // but ret stays -1 and no id is recorded as inserted.
                 if (!Account.getInstance().isLoginSuccessful() && TextUtils.isEmpty(SPHelper.getInstance().getString("iReader_version", "")))
                 {
-                    if (!CartoonUtils.isType2(b.resourceType)) {
+                    if (!CartoonUtil.isType2(b.resourceType)) {
                         // Placing the book at queryFirstOrder() - 1 puts it ahead of the current
                         // first shelf entry. For example, if the first order is 5, the book is
                         // inserted at 4.
                         ret = db.insertBookFirst(bookItem, begin - 1, 1);
                     } else {// 漫画书籍
-                        if (CartoonUtils.insert(String.valueOf(bookItem.mBookID), 1, 1, bookItem.mName, bookItem.mAuthor, bookItem.mBookSrc) != null) ret = 1;
+                        if (CartoonUtil.insert(String.valueOf(bookItem.mBookID), 1, 1, bookItem.mName, bookItem.mAuthor, bookItem.mBookSrc) != null) ret = 1;
                     }
                 }
                 // Only an insert that succeeded (ret != -1) is reported and added to
-                // insertedBookIds. A comic counts as inserted when CartoonUtils.insert returns
+                // insertedBookIds. A comic counts as inserted when CartoonUtil.insert returns
                 // non-null.
                 if (ret != -1) {
                     insertedBookIds.add(bookItem.mBookID);

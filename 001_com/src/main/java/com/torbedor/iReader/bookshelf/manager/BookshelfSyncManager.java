@@ -117,7 +117,7 @@ public class BookshelfSyncManager {
 	 * fields just assigned, so the order of these assignments matters. Stats are reported once per
 	 * instance even if building them fails.
 	 */
-	private void reloadShelfData() {
+	public void reloadShelfData() {
 		synchronized (shelfLock) {
 
 			repository.reload();
@@ -682,6 +682,24 @@ public class BookshelfSyncManager {
 	
 	public void markShelfDirty() {
 		shelfNeedsRefresh = true;
+	}
+
+	/** A shelf table (booklist, shelfitem, book_ext) changed: the shelf is rebuilt on its next load. */
+	public void onShelfChanged() {
+		markShelfDirty();
+	}
+
+	/** The dramaitem table changed: the shelf, which lists the dramas put on it, is rebuilt on its next load. */
+	public void markDramaDirty() {
+		shelfNeedsRefresh = true;
+	}
+
+	public void onDramaChanged() {
+		markDramaDirty();
+	}
+
+	public void notifyDramaItemChanged() {
+		markDramaDirty();
 	}
 
 	public void markCloudDirty() {

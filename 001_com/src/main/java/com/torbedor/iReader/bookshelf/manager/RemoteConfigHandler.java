@@ -382,8 +382,8 @@ public final class RemoteConfigHandler implements ChannelCallback {
             int autoExpTime = json.optInt("autoExpTime", 0);
             int readTimeDelay = json.optInt("rate", 1);
             SPHelper.getInstance().setString(LOCAL_DATA_SWITCH_KEY, json.optString("localDataSwitch", "Y"));
-            PlatformConfig.getInstance().setLbsProvider(lbs);
-            PlatformConfig.getInstance().setStatProvider("youmeng");
+            PlatformConfig.getInstance().setLbsPlatform(lbs);
+            PlatformConfig.getInstance().setPushPlatform("youmeng");
             ExperienceUploader.getInstance().setAutoExpTime(autoExpTime);
             String callLibraryRiskSwitch = json.optString("callLibraryRiskSwitch", "n");
             String maaSwitch = json.optString("maaSwitch", "n");

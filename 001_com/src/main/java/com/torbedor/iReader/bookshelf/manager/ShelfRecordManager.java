@@ -149,7 +149,7 @@ public class ShelfRecordManager {
     };
 
     private ShelfRecordManager() {
-        Account.getInstance().addAccountChangeCallback(accountCallback);
+        Account.getInstance().addCallback(accountCallback);
     }
 
     /**
@@ -826,7 +826,7 @@ public class ShelfRecordManager {
 
             //----------上传线程---//
             uploadThread = new HandlerThread("ShelfRecordManager_upload", android.os.Process.THREAD_PRIORITY_BACKGROUND);
-            if (!UploadSettings.DEBUG) {
+            if (!UploadSettings.isDebug) {
                 CrashHandler.getInstance().wrapIgnoreThread(uploadThread);
             }
             uploadThread.start();

@@ -133,6 +133,9 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     private boolean showStatus;
 
+    /** Whether a cover with no image shows the book's name written on it. */
+    private boolean showDefaultTitle = true;
+
     private int nameTop;
 
     private int nameTextSize;
@@ -544,6 +547,9 @@ public class BookCoverDrawable extends BitmapDrawable {
         // cover image is missing or invalid. It also shows when coverAlpha is below 1.
         if ((isPlaceholder || coverAlpha < 1) && coverBitmap != null && bitmapPaint != null) {
             canvas.drawBitmap(coverBitmap, null, getBounds(), bitmapPaint);
+        }
+        if (isPlaceholder && showDefaultTitle) {
+            drawWrappedTitle(canvas);
         }
 
         if (!isPlaceholder) {
@@ -1124,6 +1130,14 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     public void setSerial(boolean hasSerial) {
         this.hasSerial = hasSerial;
+    }
+
+    public void setShowStatus(boolean showStatus) {
+        this.showStatus = showStatus;
+    }
+
+    public void setShowDefaultTitle(boolean showDefaultTitle) {
+        this.showDefaultTitle = showDefaultTitle;
     }
 
     public void setImageStatus(BookImageView.ImageStatus status) {

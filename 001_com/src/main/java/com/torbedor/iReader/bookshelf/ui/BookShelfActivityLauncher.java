@@ -33,7 +33,7 @@ import com.torbedor.iReader.bookshelf.manager.DeepLinkRouter;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.crashcollect.CrashHandler;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.apk.AutoDownloadManager;
 import com.torbedor.iReader.office.OfficeReaderHelper;
@@ -564,8 +564,8 @@ public class BookShelfActivityLauncher {
             }
 
             try {
-                if (CartoonUtils.isType2(pushBook.bookType)) {
-                    CartoonUtils.insert(String.valueOf(pushBook.id), 1, 1);
+                if (CartoonUtil.isType2(pushBook.bookType)) {
+                    CartoonUtil.insert(String.valueOf(pushBook.id), 1, 1);
                     continue;
                 }
 
@@ -618,8 +618,8 @@ public class BookShelfActivityLauncher {
             }
 
             try {
-                if (CartoonUtils.isType2(pushBook.bookType)) {
-                    CartoonUtils.insert(String.valueOf(pushBook.id), 1, 1);
+                if (CartoonUtil.isType2(pushBook.bookType)) {
+                    CartoonUtil.insert(String.valueOf(pushBook.id), 1, 1);
 
                     continue;
                 }
@@ -740,7 +740,7 @@ public class BookShelfActivityLauncher {
                     OfficeReaderHelper.openBookWithSource(fileItem.mFile.getAbsolutePath(), 4);
                 }
                 return;
-            } else if (fileItem.isEpub() && CartoonUtils.openLocalCartoonFile(fileItem.getFullPath())) {
+            } else if (fileItem.isEpub() && CartoonUtil.openLocalCartoonFile(fileItem.getFullPath())) {
                 return;
             } else {
                 cls = Activity_BookBrowser_TXT.class;

@@ -50,7 +50,7 @@ public class SubscribeListFragment extends ListFragment<BookShelfPage, Subscribe
     @Override
     public void setupViews(View view, Bundle savedInstanceState) {
         super.setupViews(view, savedInstanceState);
-        recyclerView.N(true);
+        recyclerView.setAutoLoadMore(true);
     }
 
     @Override

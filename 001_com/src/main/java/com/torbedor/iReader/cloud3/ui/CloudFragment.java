@@ -60,7 +60,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.batch.ui.view.CoverView;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.cloud3.vo.CloudBookInfo;
 import com.torbedor.iReader.cloud3.vo.CloudReserveBean;
@@ -189,8 +189,8 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      * callback drops any result whose id differs, so a slow earlier response cannot overwrite
      * newer data.
      */
-    public int shelfRequestId = 0;
-    public int bookListRequestId = 0;
+    public int albumRequestId = 0;
+    public int bookRequestId = 0;
     public int reserveRequestId = 0;
     public int searchRequestId = 0;
 
@@ -847,7 +847,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             // Cartoons already on the shelf open directly. Otherwise a shelf record is inserted
             // without opening the book. Its file is a random UUID string, so each inserted record
             // gets a distinct file key.
-            if (CartoonUtils.isCartoon(book.mResType)) {
+            if (CartoonUtil.isType2(book.mResType)) {
                 if (book.mIsInBookShelf == true) {
                     openBook(book, imageView);
                 } else {
@@ -1000,7 +1000,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      * book as on the shelf and block further taps until resume.
      */
     private void openBook(CloudBook book, MultiShapeView coverView) {
-        if (CartoonUtils.isCartoon(book.mResType) || FILE.isExist(book.getFilePath())) {
+        if (CartoonUtil.isType2(book.mResType) || FILE.isExist(book.getFilePath())) {
             APP.mCurOpenReadFrom = "云书架";
             APP.mCurOpenReadBillboard = null;
             mResumed = false;
@@ -1080,7 +1080,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
         // Without a usable cover bitmap, the book opens with no animation. The same code 4 is used
         // here and after the animation, and onActivityResult checks for it.
         if (null == coverView || null == coverView.getBitmap() || coverView.getBitmap().isRecycled()) {
-            BookOpener.openBook(book, getActivity(), 4);
+            openInReader(book);
             return;
         }
 
@@ -1110,7 +1110,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             @Override
             public void onAnimationEnd(Animator animator) {
                 // The reader starts only when the opening animation ends.
-                BookOpener.openBook(book, getActivity(), 4);
+                openInReader(book);
             }
 
             @Override
@@ -1126,6 +1126,17 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      * same insets, and then frees the view's cached bitmaps. It does nothing if no book was opened
      * with the animation.
      */
+    /** Opens the book in the reader by its file and id; a non-numeric id opens it by file only. */
+    private void openInReader(CloudBookInfo book) {
+        int bookId = 0;
+        try {
+            bookId = Integer.parseInt(book.getBookId());
+        } catch (NumberFormatException e) {
+            LOG.E("CloudFragment", "", e);
+        }
+        BookOpener.openBookWithExtras(book.getFilePath(), bookId, -1, false, false, false, null);
+    }
+
     private void finishOpenAnimation() {
         if (mOpenBookView == null) {
             return;
@@ -1891,7 +1902,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Code 4 is the code passed to BookOpener.openBook above. Both codes run the closing cover
+        // Codes 4 and 37120 are the reader's return codes. Both codes run the closing cover
         // animation on return.
         if (requestCode == 4 || requestCode == 37120) {
             finishOpenAnimation();
@@ -2130,7 +2141,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      * empty result the adapter keeps its old data and only the empty state changes.
      */
     public void onBookListLoaded(Cursor cursor, List books, boolean success, int requestId) {
-        if (requestId != bookListRequestId) {
+        if (requestId != bookRequestId) {
             return;
         }
 
@@ -2152,7 +2163,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
      * overlay.
      */
     public void onShelfDataLoaded(List<CloudBookInfo> books, boolean success, boolean del, int requestId) {
-        if (requestId != shelfRequestId) {
+        if (requestId != albumRequestId) {
             return;
         }
 

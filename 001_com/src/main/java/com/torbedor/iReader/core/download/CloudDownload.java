@@ -121,7 +121,7 @@ public class CloudDownload extends Download {
                                 }
                                 command.put("isCloudSync",true);
                                 command.put(CLOUD_BOOK_PATH_TMP,mHolder.getUuid());
-                                JsBridgeActions.downloadStateHandler.handleDownloadCommand(command, false,false,true);
+                                JsBridgeActions.downloadStateHandler.downloadBookWithOptions(command, false,false,true);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 APP.showDialog(APP.getString(R.string.remove_book), APP

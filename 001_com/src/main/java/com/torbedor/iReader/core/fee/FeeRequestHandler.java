@@ -10,8 +10,9 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.AppStrings;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.cartoon.CartoonInfo;
-import com.torbedor.iReader.cartoon.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.CartoonFeeInfo;
+import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
+import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.core.ebk3.BatchDownloadManager;
 import com.torbedor.iReader.core.ebk3.BookDownloadManager;
 import com.torbedor.iReader.core.ebk3.IxbeBexDownloadManager;
@@ -74,7 +75,7 @@ public class FeeRequestHandler {
         }
         fileId = 0;
         if (type == FEE_TYPE_9 || type == FEE_TYPE_11 || type == FEE_TYPE_10) {
-            CartoonDownloadManager.getInstance().cancelTask(chapterPath);
+            CartoonHeadManager.getInstance().cancelTask(chapterPath);
         }
     }
 
@@ -485,7 +486,7 @@ public class FeeRequestHandler {
                 if (TextUtils.isEmpty(orderUrl) || feeType == -1) {
                     throw new JSONException("");
                 }
-                CartoonInfo cartoonInfo = new CartoonInfo(responseBody);
+                CartoonFeeInfo cartoonInfo = new CartoonFeeInfo(responseBody);
                 SubscribeManager.getInstance().putCartoonInfo(chapterPath, cartoonInfo);
                 // The parsed cartoon info is stored under the path before the order request, so
                 // the type-9 response can be matched to it.

@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.ShelfManager;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
 import com.torbedor.iReader.core.serializedEpub.bean.IxbeBexFeeInfo;
 import com.torbedor.iReader.fileDownload.DownloadRequestParams;
@@ -286,7 +286,7 @@ public class AutoDownloadManager
                             info.mAutoDownload = false;
                             FileDownloadManager.getInstance().add(info);
                             if (2 == bookType) {
-                                CartoonUtils.insert(strBookID, -1, 1, bookName, 2, false, "");
+                                CartoonUtil.insert(strBookID, -1, 1, bookName, 2, false, "");
                             } else {
                                 HashMap<String, String> params_album = new HashMap<String, String>();
                                 params_album.put("albumId", strBookID);

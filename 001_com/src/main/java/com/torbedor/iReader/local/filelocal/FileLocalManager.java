@@ -14,7 +14,7 @@ import com.torbedor.iReader.Entrance.Plugin;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.local.fileindex.FileIndexManager;
@@ -374,17 +374,17 @@ public class FileLocalManager {
      */
     public void openFile(Activity activity, int position, String path, Class<? extends Activity> cls) {
         if (FILE.isExist(path)) {
-            if (CartoonUtils.openLocalCartoonFile(path)) {
+            if (CartoonUtil.openLocalCartoonFile(path)) {
                 return;
             }
         } else {// 本地不存在
             DBAdapter dbAdapter = DBAdapter.getInstance();
             BookItem bookItem = dbAdapter.queryBook(path);
-            if (CartoonUtils.isBookComplete(bookItem)) {
+            if (CartoonUtil.isBookComplete(bookItem)) {
                 // parseReadPosition must yield at least two values, which are used here as two
                 // positions.
-                int[] position_chapter = CartoonUtils.parseReadPosition(bookItem.mReadPosition);
-                CartoonUtils.openCartoonDefault(bookItem.mBookID, position_chapter[0], position_chapter[1]);
+                int[] position_chapter = CartoonUtil.parseReadPosition(bookItem.mReadPosition);
+                CartoonUtil.openCartoonDefault(bookItem.mBookID, position_chapter[0], position_chapter[1]);
                 return;
             }
         }

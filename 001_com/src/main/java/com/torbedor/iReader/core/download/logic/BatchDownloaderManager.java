@@ -20,7 +20,7 @@ import com.torbedor.iReader.voice.down.DownloadStatus;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
 import audio.fee.AudioDownloadInfo;
-import app.bookfile.ActionCallback;
+import callback.ActionCallback;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -10,7 +10,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.bookfile.ActionCallback;
+import callback.ActionCallback;
 import audio.fee.AudioDownloadInfo;
 
 /**

@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import app.bookfile.ActionCallback;
+import callback.ActionCallback;
 import app.voice.cache.VoiceCache;
 import audio.fee.AudioDownloadInfo;
 import audio.fee.ClubFeeHelper;

@@ -535,7 +535,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
         int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
         playTrendsView.setPadding(padding, padding, padding, padding);
 
-        mToolbar.addMenuView(playTrendsView);
+        mToolbar.addEndView(playTrendsView);
         // The trends view is added to the toolbar first and then hidden, so it can be shown later
         // when audio is playing.
         AudioPlayEntryUtils.hideTrendsView(playTrendsView);

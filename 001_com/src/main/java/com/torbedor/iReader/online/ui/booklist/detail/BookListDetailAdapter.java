@@ -154,7 +154,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
                                 // The command from the response is marked so the download-state
                                 // handler only adds the book to the shelf.
                                 command.put("jsonClientAddToBookshelfOnly", true);
-                                JsBridgeActions.downloadStateHandler.handleCommand(command, false, false, false);
+                                JsBridgeActions.downloadStateHandler.downloadBookWithOptions(command, false, false, false);
                             } catch (Exception e) {
                                 APP.showToast(APP.getString(R.string.booklist_detail_add_shelf_fail));
                             }
