@@ -83,9 +83,9 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
         adapter = new RewardTemplateImageAdapter(getContext(), this.imageUrls, false);
         MimoTemplatePagerIndicatorView indicator = new MimoTemplatePagerIndicatorView(getContext());
         indicator.setVisibility(View.VISIBLE);
-        indicator.a(this.imageUrls.size(), 0);
+        indicator.setup(this.imageUrls.size(), 0);
 
-        indicator.a(15.2f, 6.5F);
+        indicator.setDotSize(15.2f, 6.5F);
 
 
         if (layoutStyle == 1) {
