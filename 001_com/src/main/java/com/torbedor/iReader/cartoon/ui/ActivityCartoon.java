@@ -18,7 +18,6 @@ import com.torbedor.iReader.Platform.Collection.behavior.BehaviorReporter;
 import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.account.IAccountChangeCallback;
-import com.torbedor.iReader.adThird.ThirdEventReporter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.DeviceInfor;
@@ -350,7 +349,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (book != null && book.getBookItem() != null) {
             BehaviorReporter.reportClick("reading", book.getBookItem().mName, "" + book.getBookItem().mBookID,
                     "set_up", "\u8bbe\u7f6e", "button_bar", "\u5e95\u90e8\u6309\u94ae\u680f", null);
-            ThirdEventReporter.trackClick(book.getBookId(), "book", "\u9605\u8bfb\u5668\u64cd\u4f5c",
+            SensorsDataHelper.trackClick(book.getBookId(), "book", "\u9605\u8bfb\u5668\u64cd\u4f5c",
                     "\u9605\u8bfb\u8bbe\u7f6e");
         }
         WindowCartoonReadMore moreWindow = new WindowCartoonReadMore(this);
@@ -375,7 +374,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     changePageTurnMode(true);
                     moreWindow.setReadModeByPage(true, isDirectionAvailable(true));
                     if (book != null) {
-                        ThirdEventReporter.trackClick(book.getBookId(), "book",
+                        SensorsDataHelper.trackClick(book.getBookId(), "book",
                                 "\u9605\u8bfb\u8bbe\u7f6e", "\u5de6\u53f3\u7ffb\u9875");
                     }
                 } else if ("UP_DOWN".equals(tag)) {
@@ -383,12 +382,12 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     changePageTurnMode(false);
                     moreWindow.setReadModeByPage(false, isDirectionAvailable(false));
                     if (book != null) {
-                        ThirdEventReporter.trackClick(book.getBookId(), "book",
+                        SensorsDataHelper.trackClick(book.getBookId(), "book",
                                 "\u9605\u8bfb\u8bbe\u7f6e", "\u4e0a\u4e0b\u7ffb\u9875");
                     }
                 } else if ("ADJUST_SCREEN_LL".equals(tag)) {
                     if (book != null) {
-                        ThirdEventReporter.trackClick(book.getBookId(), "book",
+                        SensorsDataHelper.trackClick(book.getBookId(), "book",
                                 "\u9605\u8bfb\u8bbe\u7f6e",
                                 isScreenPortrait() ? "\u6a2a\u5c4f\u5f00\u542f"
                                 : "\u6a2a\u5c4f\u5173\u95ed");
@@ -4568,7 +4567,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         }
 
 
-        Account.getInstance().addAccountChangeCallback(this);
+        Account.getInstance().addCallback(this);
 
         initAdProxy();
         initReadSourceAndStart();
@@ -4659,7 +4658,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         GoldHelper.getInstance().pushTask(null);
 
 
-        Account.getInstance().removeAccountChangeCallback(this);
+        Account.getInstance().removeCallback(this);
 
         saveReadProgress();
 

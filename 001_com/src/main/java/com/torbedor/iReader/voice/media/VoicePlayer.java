@@ -139,7 +139,7 @@ public class VoicePlayer implements PlaybackControl {
         observers.add(new PlayProgressSaver());
         observers.add(new PlaybackNotifier());
         AlarmClockManager.getInstance().registerListener(clockListener);
-        Account.getInstance().addAccountChangeCallback(accountListener);
+        Account.getInstance().addCallback(accountListener);
         registerMediaButton();
     }
 

@@ -263,7 +263,7 @@ class AdMiddleFeedViewModel : ViewModel() {
         // The pager adapter must already be a MultiTypeAdapter, or this cast throws.
         this.adapter = viewPager.adapter as MultiTypeAdapter
         this.viewModel = viewModel
-        exposureTracker.setShortVideoView(pageView)
+        exposureTracker.shortVideoView = pageView
         // pageView and adapter must be set before the managers are created, since both callbacks
         // and context lookups use them.
         isIxdaTra = playType == "short_play"
