@@ -10,7 +10,7 @@ import cpuinfo.CpuTotalInfo;
 import java.util.HashMap;
 import java.util.Map;
 
-import listener.MonitorListener;
+import device.monitor.MonitorListener;
 import device.monitor.BaseMonitor;
 
 public class CpuStatMonitor extends BaseMonitor {

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.AccountParamHelper;
+import com.torbedor.iReader.account.AccountParams;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
@@ -587,7 +587,7 @@ public class TtsFreeDurationManager {
         StringBuilder sb = new StringBuilder(URL.URL_TTS_GIVE_FREE_DURATION);
         Map<String, String> param = new HashMap<>();
         param.put("usr", Account.getInstance().getUserName());
-        AccountParamHelper.addParams(param);
+        AccountParams.appendTo(param);
         sb.append(Util.getSortedParamStr(param)).append("&position=").append("VIDEOUNLOCKTIME");
 
         HttpChannel channel = new HttpChannel();
@@ -917,7 +917,7 @@ public class TtsFreeDurationManager {
             StringBuilder sb = new StringBuilder(URL.URL_TTS_GIVE_TODAY_FREE_DURATION);
             Map<String, String> param = new HashMap<>();
             param.put("usr", Account.getInstance().getUserName());
-            AccountParamHelper.addParams(param);
+            AccountParams.appendTo(param);
             sb.append(Util.getSortedParamStr(param)).append("&position=").append("VIDEOUNLOCKTIME").append("&id=").append(bundle.getString("param_tactic_id", ""));
             HttpChannel channel = new HttpChannel();
             channel.setOnHttpEventListener(new OnHttpEventListener() {

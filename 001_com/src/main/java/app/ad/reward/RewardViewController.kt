@@ -16,7 +16,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.ShortVideoPageView
 import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.utils.HandlerUtil
-import com.torbedor.utils.Util
+import com.torbedor.iReader.tools.Util
 import org.json.JSONException
 import app.ad.command.AdCommands
 

@@ -13,6 +13,7 @@ public class BookEvent {
     private int posNumber;
     private String contentStyle = "";
     private String resStyle = "";
+    private String resId = "";
     private String request_id = "";
     private int bookSource = -1;
     private long attachToWindowTime;
@@ -64,6 +65,17 @@ public class BookEvent {
 
     public void setResStyle(String resStyle) {
         this.resStyle = resStyle;
+    }
+
+    /**
+     * The kind of resource the item stands for, e.g. a book or an audio album.
+     */
+    public String getResId() {
+        return resId;
+    }
+
+    public void setResId(String resId) {
+        this.resId = resId;
     }
 
     public String getRequest_id() {
