@@ -80,7 +80,7 @@ public class AntiFraudManager {
             // id passes the isBoxId check.
             if (initialized && boxIdReady) {
                 boxData = SmAntiFraud.getDeviceId();
-                if (DeviceIdFormatter.instance.isBoxId(boxData)) {
+                if (DeviceIdFormatter.INSTANCE.isBoxId(boxData)) {
                     lastBoxId = boxData;
                     LOG.I(TAG, "getBoxId：sLastId : " + lastBoxId);
                 } else {
@@ -141,7 +141,7 @@ public class AntiFraudManager {
                                 reportBoxIdError("获取数美ID失败", "onError:" + errorCode);
                                 String smid = SmAntiFraud.getDeviceId();
                                 LOG.I(TAG, "onError：error: " + errorCode +
-                                        ", status: " + DeviceIdFormatter.instance.describe(smid));
+                                        ", status: " + DeviceIdFormatter.INSTANCE.describe(smid));
                                 // Even after an error, the SDK may still hold an id. If it does,
                                 // it is marked ready and uploaded anyway.
                                 if (!TextUtils.isEmpty(smid)) {
@@ -154,7 +154,7 @@ public class AntiFraudManager {
                             @Override
                             public void onSuccess(String boxId) {
                                 LOG.I(TAG, Util.getStackTraceString("onSuccess: " + boxId));
-                                if (DeviceIdFormatter.instance.isBoxId(boxId)) {
+                                if (DeviceIdFormatter.INSTANCE.isBoxId(boxId)) {
                                     lastBoxId = boxId;
                                 }
                                 if (TextUtils.isEmpty(boxId)) {

@@ -93,6 +93,16 @@ public class BookDownloader {
 	}
 
 	/**
+	 * The plain download of a book known only by its id, when no download command came with it:
+	 * its first chapter is requested from the chapter cache, at once when it is to be read,
+	 * otherwise queued.
+	 */
+	public static void downloadBook(int bookId, boolean openReading) {
+		ChapterCacheManager.getInstance().requestChapter(bookId, 1,
+				openReading ? ChapterCacheManager.MODE_SYNC : ChapterCacheManager.MODE_ASYNC);
+	}
+
+	/**
 	 * Only a non-empty "previous_page" replaces the current open source. Setting it also clears
 	 * the billboard so the two values never disagree.
 	 */

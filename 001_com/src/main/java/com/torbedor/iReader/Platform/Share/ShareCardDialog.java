@@ -45,7 +45,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.FILE;
-import com.torbedor.iReader.tools.QRCodeTools;
+import com.torbedor.iReader.tools.QrCodeGenerator;
 import com.torbedor.iReader.tools.StringTools;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.DashTextView;
@@ -155,7 +155,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
 
     /**
      * Returns the cached bitmap whatever content, path or pageType are passed, so all pages show
-     * the same QR code. If creation throws, null is returned and the next call tries again.
+     * the same QR code. If creation fails, null is returned and the next call tries again.
      */
     private Bitmap createQrCode(String content, String path, int pageType) {
         if (cachedQrBitmap == null) {
@@ -163,7 +163,9 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                 int dimen = Util.dipToPixel(getContext(), 50);
                 int bgColor = getContext().getResources().getColor(R.color.fcfcfc);
                 int pennColor = getContext().getResources().getColor(R.color.item_h1_text_color);
-                cachedQrBitmap = QRCodeTools.createQRCode(content, dimen, dimen, bgColor, pennColor, null, path, com.dorvadex.ddRead.qrcode.ErrorLevel.L);
+                if (QrCodeGenerator.generate(content, dimen, dimen, bgColor, pennColor, null, path)) {
+                    cachedQrBitmap = BitmapFactory.decodeFile(path);
+                }
             } catch (Throwable error) {
                 error.printStackTrace();
             }

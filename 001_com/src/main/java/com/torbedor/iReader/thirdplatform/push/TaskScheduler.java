@@ -1,10 +1,12 @@
 package com.torbedor.iReader.thirdplatform.push;
 
+import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import com.torbedor.iReader.app.APP;
+import com.umeng.message.PushAgent;
 
 /** Reads the push services' keys from the app's manifest meta-data. */
 final class TaskScheduler {
@@ -25,5 +27,13 @@ final class TaskScheduler {
             e.printStackTrace();
         }
         return "";
+    }
+
+    /**
+     * Called on each resume: tells the push service that the app started. The channel is the
+     * manifest meta-data of that key, which the service reads on its own.
+     */
+    static void setChannel(Context context, String key) {
+        PushAgent.getInstance(context).onAppStart();
     }
 }
