@@ -117,6 +117,11 @@ public final class BookshelfInternalFileManager {
         return insertedBookIds;
     }
 
+    /** The ids of the built-in books put on the shelf (same as getInsertedBookIds). */
+    public List<Integer> getInternalBookIds() {
+        return getInsertedBookIds();
+    }
+
     /*
      * 复制章末点赞icon到指定目录
      */

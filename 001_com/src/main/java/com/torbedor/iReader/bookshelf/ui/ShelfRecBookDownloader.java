@@ -29,7 +29,7 @@ public class ShelfRecBookDownloader {
         return instance;
     }
 
-    public void downloadBook(BookEntry entry) {
+    public void addBook(BookEntry entry) {
         IxbeBexFeeInfo feeInfo = new IxbeBexFeeInfo();
         feeInfo.bookName = entry.bookName;
         feeInfo.bookId = entry.bookId;

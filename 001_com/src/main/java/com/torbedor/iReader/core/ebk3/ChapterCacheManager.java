@@ -121,7 +121,7 @@ public class ChapterCacheManager extends DownloadManager2 {
 		APP.sendMessage(msg);
 	}
 
-	public static void sendWebBookMessage(String bookFilePath, int bookId, int chapId, boolean onlineRead) {
+	public static void openBook(String bookFilePath, int bookId, int chapId, boolean onlineRead) {
 		Message msg = new Message();
 		msg.what = 110;
 		Bundle bundle = new Bundle();
@@ -134,7 +134,7 @@ public class ChapterCacheManager extends DownloadManager2 {
 		APP.sendMessage(msg);
 	}
 
-	public static void sendWebChapMessage(String bookFilePath, int chapId, boolean onlineRead) {
+	public static void openBook(String bookFilePath, int chapId, boolean onlineRead) {
 		Message msg = new Message();
 		msg.what = 110;
 		Bundle bundle = new Bundle();
@@ -178,6 +178,12 @@ public class ChapterCacheManager extends DownloadManager2 {
 			subscribeManager.openSession(payJson, chapPathName, 4); // type 4
 																	// 队列优先加载
 		}
+	}
+
+	/** Cancels the chapter's task: it leaves the waiting queue, or stops downloading. */
+	public void cancelTask(String chapPathName) {
+		removeWaitingTask(chapPathName);
+		cancel(chapPathName);
 	}
 
 	/** 移除等待队列中的指定任务 */
@@ -362,7 +368,7 @@ public class ChapterCacheManager extends DownloadManager2 {
 	 * 从网上取，有计费地址时先开启计费会话
 	 * 
 	 */
-	public synchronized String startFeeChapTask(int bookID, int chapID, String name, String urlSites, String payJson, ChapDownload.Callback2 listener) {
+	public synchronized String addDownloadTask(int bookID, int chapID, String name, String urlSites, String payJson, ChapDownload.Callback2 listener) {
 		syncMode = false;
 		String chapPathName = PATH.getChapPathName(bookID, chapID);
 		if (FILE.isExist(chapPathName))
