@@ -41,7 +41,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galtedor.adsdk.download.DownloadInfo2;
+import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.DownloadManager;
 import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
@@ -270,8 +270,8 @@ public class MHFullVideoActivity extends Activity {
             DownloadInfo2 downloadInfo = new DownloadInfo2.DownloadInfoBuilder()
                     .setFileName(fsname)
                     .setIconUrl(icon_url)
-                    .setDownloadUrl(from_url)
-                    .setAppName(app_name).build();
+                    .setDownloadLink(from_url)
+                    .setTitle(app_name).build();
 
             // if installed
             if (!TextUtils.isEmpty(adn_package_name) && IntentUtils.isAppInstalled(this, adn_package_name)) {

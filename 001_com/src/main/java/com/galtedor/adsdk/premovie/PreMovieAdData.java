@@ -106,7 +106,7 @@ public class PreMovieAdData extends BaseAdData {
         DownloadInfo2 info = (new DownloadInfo2.DownloadInfoBuilder())
                 .setFileName(fsName)
                 .setIconUrl(iconUrl)
-                .setUrl(link)
+                .setDownloadLink(link)
                 .setTitle(title)
                 .build();
 
