@@ -3105,8 +3105,9 @@ public class PluginRely {
         SelectionsFragment fragment = new SelectionsFragment<>();
         Bundle bundle = new Bundle();
         bundle.putInt("id", bookId);
-        // The title passed is a fixed test string.
-        bundle.putString("title", "测试");
+        bundle.putInt("reqType", 26);
+        // The name passed is a fixed test string.
+        bundle.putString("name", "测试");
         bundle.putBoolean("hasCompleted", false);
         base.getCoverFragmentManager().startFragment(fragment, bundle);
     }
@@ -3466,7 +3467,7 @@ public class PluginRely {
 
     public static void share(String title, String msgTitle,
                              String msgDec, String url) {
-        JSONObject data = BookDetailOpener.buildShareObject(title, msgTitle, msgDec, url, "exp", "exp");
+        JSONObject data = BookDetailOpener.createShareJson(title, msgTitle, msgDec, url, "exp", "exp");
         ShareStatus callBack = new ShareCallback();
         callBack.setIsWxFriendSpecial(true);
         Share.getInstance().shareWeb(APP.getCurrActivity(), data, callBack);
