@@ -164,7 +164,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 if (videoTipsView != null && videoTipsView.getVisibility() == 0) {
                     TextureVideoView textureVideoView = videoView.getTextureVideoView();
                     if (textureVideoView != null) {
-                        textureVideoView.startPlayback();
+                        textureVideoView.start();
                     }
                     mainHandler.postDelayed(new Runnable() {
                         public static ChangeQuickRedirect changeQuickRedirect;

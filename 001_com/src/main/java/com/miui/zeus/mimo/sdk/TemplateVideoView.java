@@ -49,8 +49,8 @@ public class TemplateVideoView extends VideoAdView {
         }
         this.contentView = ClickAreaHelper.inflateView(context, ResourceUtil2.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")), this);
         this.rootBackgroundView = ClickAreaHelper.findView(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
-        this.videoView2 = (TextureVideoView) ClickAreaHelper.findClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_VIDEO);
-        this.backgroundImageView = (ImageView) ClickAreaHelper.findClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_PICTURE);
+        this.videoView2 = (TextureVideoView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_VIDEO);
+        this.backgroundImageView = (ImageView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_PICTURE);
         ViewClickHelper.setOnClickListener(this.backgroundImageView, new View.OnClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -109,7 +109,7 @@ public class TemplateVideoView extends VideoAdView {
         if (PatchProxy.proxy(new Object[]{clickAreaType}, this, changeQuickRedirect, false, 778, new Class[]{ClickAreaType.class}, Void.TYPE).isSupported) {
             return;
         }
-        ClickAreaHelper.bindClickArea(this.videoView2, clickAreaType);
+        ClickAreaHelper.setClickAreaType(this.videoView2, clickAreaType);
     }
 
     @Override
