@@ -258,7 +258,7 @@ public class WeixinEntranceHandler {
     private static void openOnlineUrl(JSONObject json) {
         String url = json.optString("url", "");
         if (!TextUtils.isEmpty(url))
-            BookListNameDialog.openUrl(URL.appendURLParamNoSign(url), "");
+            EntranceHelper.openUrl(URL.appendURLParamNoSign(url), "");
     }
 
     private static void openWeixinBook(JSONObject json) {
