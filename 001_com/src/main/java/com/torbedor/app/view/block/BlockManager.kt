@@ -191,7 +191,7 @@ class BlockManager : BlockGroup {
 
     /** Adds (or reuses) a headless fragment that forwards lifecycle events to this manager. */
     fun attachLifecycleFragment() {
-        val fm = fragmentManager
+        val fm = getFragmentManager()
         if (fm != null) {
             // Reusing the fragment found under LIFECYCLE_TAG keeps one lifecycle fragment per
             // FragmentManager across repeated attaches.
@@ -230,7 +230,7 @@ class BlockManager : BlockGroup {
     fun setExecutor(executor: Executor?) {
     }
 
-    fun supplyView(supplier: BookShelfManager<View>, consumer: CartoonUtil<View>) {
+    fun supplyView(supplier: java.util.concurrent.Callable<View>, consumer: java.util.function.Consumer<View>) {
         consumer.accept(supplier.call())
     }
 
