@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ProxyCache {
 
-    private FileCache source;
+    private FileCache2 source;
     private final String url;
     private final CacheConfig config;
     private final List<FileResultListener> listeners = new CopyOnWriteArrayList<>();
@@ -115,8 +115,8 @@ public final class ProxyCache {
     }
 
     private void createProxyForUrl(String url) throws ProxyCacheException {
-        UrlSource localCacheConfig = new UrlSource(this.url, config.sourceStorage, config.requestHeaders);
-        FileCache localCacheHttpFileSource = new FileCache(url);
+        UrlSource localCacheConfig = new UrlSource(this.url, config.storage, config.sourceFactory);
+        FileCache2 localCacheHttpFileSource = new FileCache2(url);
         source = localCacheHttpFileSource;
         ProxyTask task = new ProxyTask(localCacheConfig, localCacheHttpFileSource);
         task.setListener(proxyListener);
@@ -124,8 +124,8 @@ public final class ProxyCache {
     }
 
     private ProxyTask createProxyTask() throws ProxyCacheException {
-        UrlSource proxyConfig = new UrlSource(this.url, config.sourceStorage, config.requestHeaders);
-        source = new FileCache(config.getCacheFile(this.url), config.cacheUsage);
+        UrlSource proxyConfig = new UrlSource(this.url, config.storage, config.sourceFactory);
+        source = new FileCache2(config.getCacheFile(this.url), config.sizeLimiter);
         ProxyTask task = new ProxyTask(proxyConfig, source);
         task.setListener(this.proxyListener);
         return task;
@@ -147,7 +147,7 @@ public final class ProxyCache {
             proxy = null;
         }
         clientCount.set(0);
-        FileCache source = this.source;
+        FileCache2 source = this.source;
         if (source != null && source.file != null && invalidated && overrideUrl == null) {
             source.file.delete();
         }
