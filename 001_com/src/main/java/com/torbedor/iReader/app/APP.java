@@ -23,8 +23,6 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.online.ui.booklist.AddBookListCallback;
-import com.torbedor.iReader.online.ui.booklist.AddToBookListCallback;
 import com.torbedor.iReader.online.ui.booklist.AlbumAdapter;
 import com.torbedor.iReader.theme.ITheme;
 import com.torbedor.iReader.tools.LOG;
@@ -510,51 +508,22 @@ public class APP {
     }
 
     /** Asks for a new book list holding the books. */
-    public static void showAdd2BookListDialog(String[] bookIds, final AddBookListCallback callback) {
+    public static void showAdd2BookListDialog(String[] bookIds, final AlbumAdapter callback) {
         Activity activity = getCurrActivity();
         if (!(activity instanceof ActivityBase)) {
             return;
         }
-        Add2BookListDialogHelper.showBookListDialog((ActivityBase) activity, bookIds, true, new AlbumAdapter() {
-            @Override
-            public void onSuccess(int bookListId) {
-                if (callback != null) {
-                    callback.onSuccess(bookListId);
-                }
-            }
-
-            @Override
-            public void onError() {
-                if (callback != null) {
-                    callback.onError();
-                }
-            }
-        });
+        Add2BookListDialogHelper.showBookListDialog((ActivityBase) activity, bookIds, true, callback);
     }
 
     /** As above; the ids come comma-separated. */
     public static void showAdd2BookListDialog(Context context, boolean showTip, String bookIds, String[] names,
-                                              final AddToBookListCallback callback) {
+                                              final AlbumAdapter callback) {
         Activity activity = context instanceof ActivityBase ? (Activity) context : getCurrActivity();
         if (!(activity instanceof ActivityBase) || TextUtils.isEmpty(bookIds)) {
             return;
         }
-        Add2BookListDialogHelper.showBookListDialog((ActivityBase) activity, bookIds.split(","), showTip,
-                new AlbumAdapter() {
-                    @Override
-                    public void onSuccess(int bookListId) {
-                        if (callback != null) {
-                            callback.onSuccess(bookListId);
-                        }
-                    }
-
-                    @Override
-                    public void onError() {
-                        if (callback != null) {
-                            callback.onError();
-                        }
-                    }
-                });
+        Add2BookListDialogHelper.showBookListDialog((ActivityBase) activity, bookIds.split(","), showTip, callback);
     }
 
     // ---- lists ----

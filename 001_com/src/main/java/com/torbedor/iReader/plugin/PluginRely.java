@@ -129,7 +129,7 @@ import com.torbedor.iReader.office.OfficeReaderHelper;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.ActivityFee;
 import com.torbedor.iReader.online.ui.ActivityWeb;
-import com.torbedor.iReader.online.ui.booklist.AddToBookListCallback;
+import com.torbedor.iReader.online.ui.booklist.AlbumAdapter;
 import com.torbedor.iReader.online.ui.booklist.detail.BookDetailOpener;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.plugin.dync.PageRouter;
@@ -4556,7 +4556,7 @@ public class PluginRely {
         if (StringUtil.isEmpty(bookIds)) {
             return;
         }
-        APP.showAdd2BookListDialog(context, false, bookIds, names, new AddToBookListCallback() {
+        APP.showAdd2BookListDialog(context, false, bookIds, names, new AlbumAdapter() {
             @Override
             public void onError() {
                 if (listener != null) {
