@@ -133,7 +133,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
                     holder.imageView.setFont(bookName, holder.item.color);
                     break;
                 case CoverItem.TYPE_FILE:
-                    bm = VolleyLoader.getInstance().get(getApplicationContext(), holder.item.path, BookImageView.viewWidth, BookImageView.measuredHeight);
+                    bm = VolleyLoader.getInstance().get(getApplicationContext(), holder.item.path, BookImageView.viewWidth, BookImageView.viewHeight);
                     holder.imageView.setFont(bookNameTemp, holder.item.color);
                     break;
                 case CoverItem.TYPE_CUSTOM:

@@ -133,6 +133,15 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     private boolean showStatus;
 
+    /** The "continue reading" label of the main shelf cover; its owner starts the guide when it is set. */
+    public String readLabel;
+
+    private boolean isVip;
+
+    private boolean hasUpdate;
+
+    private boolean inNoticeList;
+
     /** Whether a cover with no image shows the book's name written on it. */
     private boolean showDefaultTitle = true;
 
@@ -461,10 +470,10 @@ public class BookCoverDrawable extends BitmapDrawable {
         if (topGradient == null || bottomGradient == null) {
             GradientDrawable gradient = new GradientDrawable();
             float[] radii = new float[8];
-            radii[0] = BookImageView.coverRadius;
-            radii[1] = BookImageView.coverRadius;
-            radii[2] = BookImageView.coverRadius;
-            radii[3] = BookImageView.coverRadius;
+            radii[0] = BookImageView.cornerRadius;
+            radii[1] = BookImageView.cornerRadius;
+            radii[2] = BookImageView.cornerRadius;
+            radii[3] = BookImageView.cornerRadius;
             radii[4] = 0;
             radii[5] = 0;
             radii[6] = 0;
@@ -490,10 +499,10 @@ public class BookCoverDrawable extends BitmapDrawable {
             radii2[1] = 0;
             radii2[2] = 0;
             radii2[3] = 0;
-            radii2[4] = BookImageView.coverRadius;
-            radii2[5] = BookImageView.coverRadius;
-            radii2[6] = BookImageView.coverRadius;
-            radii2[7] = BookImageView.coverRadius;
+            radii2[4] = BookImageView.cornerRadius;
+            radii2[5] = BookImageView.cornerRadius;
+            radii2[6] = BookImageView.cornerRadius;
+            radii2[7] = BookImageView.cornerRadius;
             gradientBottom.setCornerRadii(radii2);
             gradientBottom.setOrientation(GradientDrawable.Orientation.BOTTOM_TOP);
             gradientBottom.setColors(new int[]{0xE2222222, 0xE2222222});
@@ -860,7 +869,7 @@ public class BookCoverDrawable extends BitmapDrawable {
         int restore = canvas.saveLayer(0, 0, getBounds().width(), getBounds().height(), null, Canvas.ALL_SAVE_FLAG);
 
         roundRect.set(0, 0, getBounds().width(), getBounds().height());
-        canvas.drawRoundRect(roundRect, BookImageView.coverRadius, BookImageView.coverRadius, roundPaint);
+        canvas.drawRoundRect(roundRect, BookImageView.cornerRadius, BookImageView.cornerRadius, roundPaint);
 
         // With SRC_IN the bitmap is kept only where the round rect is opaque, which gives it
         // rounded corners.
@@ -874,7 +883,7 @@ public class BookCoverDrawable extends BitmapDrawable {
         canvas.restoreToCount(restore);
 
         // Drawn after the layer is restored, so the thin outline is not masked away.
-        canvas.drawRoundRect(roundRect, BookImageView.coverRadius, BookImageView.coverRadius, borderPaint);
+        canvas.drawRoundRect(roundRect, BookImageView.cornerRadius, BookImageView.cornerRadius, borderPaint);
     }
 
     private void drawPlayButton(Canvas canvas) {
@@ -1130,6 +1139,22 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     public void setSerial(boolean hasSerial) {
         this.hasSerial = hasSerial;
+    }
+
+    public void setReadLabel(String readLabel) {
+        this.readLabel = readLabel;
+    }
+
+    public void setVip(boolean isVip) {
+        this.isVip = isVip;
+    }
+
+    public void setHasUpdate(boolean hasUpdate) {
+        this.hasUpdate = hasUpdate;
+    }
+
+    public void setInNoticeList(boolean inNoticeList) {
+        this.inNoticeList = inNoticeList;
     }
 
     public void setShowStatus(boolean showStatus) {

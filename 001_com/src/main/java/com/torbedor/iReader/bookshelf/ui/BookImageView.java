@@ -41,7 +41,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookExtra;
 import com.torbedor.iReader.bookshelf.item.BookItem;
-import com.torbedor.iReader.bookshelf.manager.CoverUrlHelper;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.UpdateNoticeManager;
 import com.torbedor.iReader.bookshelf.manager.UpdateReadManager;
 import com.torbedor.iReader.cache.ImageContainer;
@@ -54,7 +54,7 @@ import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapHelper;
+import com.torbedor.iReader.tools.BitmapUtil2;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
@@ -392,7 +392,7 @@ public class BookImageView extends ImageView {
                 if (animate) {
                     startFade(fadeInAnimation, 1);
                 } else {
-                    cover.fadeProgress = 1.0F;
+                    cover.coverAlpha = 1.0F;
                 }
             }
         } else if (index == INDEX_TOP_RIGHT) {
@@ -401,7 +401,7 @@ public class BookImageView extends ImageView {
                 if (animate) {
                     startFade(fadeInAnimation, 2);
                 } else {
-                    cover.fadeProgress = 1.0F;
+                    cover.coverAlpha = 1.0F;
                 }
             }
         } else if (index == INDEX_BOTTOM_LEFT) {
@@ -410,7 +410,7 @@ public class BookImageView extends ImageView {
                 if (animate) {
                     startFade(fadeInAnimation, 3);
                 } else {
-                    cover.fadeProgress = 1.0F;
+                    cover.coverAlpha = 1.0F;
                 }
             }
         } else if (index == INDEX_BOTTOM_RIGHT) {
@@ -419,7 +419,7 @@ public class BookImageView extends ImageView {
                 if (animate) {
                     startFade(fadeInAnimation, 4);
                 } else {
-                    cover.fadeProgress = 1.0F;
+                    cover.coverAlpha = 1.0F;
                 }
             }
         } else if (index == INDEX_MAIN) {
@@ -428,7 +428,7 @@ public class BookImageView extends ImageView {
                 if (animate) {
                     startFade(fadeInAnimation, 0);
                 } else {
-                    cover.fadeProgress = 1.0F;
+                    cover.coverAlpha = 1.0F;
                 }
             }
         }
@@ -500,23 +500,23 @@ public class BookImageView extends ImageView {
     private void resetAllCovers() {
         BookCoverDrawable main = this.mainCover;
         if (main != null) {
-            main.resumeAnim();
+            main.startAnimation();
         }
         BookCoverDrawable bottomLeft = this.bottomLeftCover;
         if (bottomLeft != null) {
-            bottomLeft.resumeAnim();
+            bottomLeft.startAnimation();
         }
         BookCoverDrawable bottomRight = this.bottomRightCover;
         if (bottomRight != null) {
-            bottomRight.resumeAnim();
+            bottomRight.startAnimation();
         }
         BookCoverDrawable topLeft = this.topLeftCover;
         if (topLeft != null) {
-            topLeft.resumeAnim();
+            topLeft.startAnimation();
         }
         BookCoverDrawable topRight = this.topRightCover;
         if (topRight != null) {
-            topRight.resumeAnim();
+            topRight.startAnimation();
         }
     }
 
@@ -782,7 +782,7 @@ public class BookImageView extends ImageView {
     protected void loadCover(BookItem item, int index) {
         if (TextUtils.isEmpty(item.coverPath)) {
             item.coverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(
-                    CoverUrlHelper.getCoverUrl(item.getType(), item.getId()));
+                    BookshelfSyncManager.buildCoverUrl(item.getType(), item.getId()));
         }
         // Type 13 loads no bitmap and only schedules a redraw.
         if (item.getType() == 13) {
@@ -793,7 +793,7 @@ public class BookImageView extends ImageView {
             // The sizes are -1 until the first measure, and they are passed as 0 in that case.
             int width = bookWidth == -1 ? 0 : bookWidth;
             Bitmap cachedBitmap = loader.getCachedBitmap(path, width, bookHeight == -1 ? 0 : bookHeight);
-            if (!BitmapHelper.isInvalid(cachedBitmap)) {
+            if (!BitmapUtil2.isInvalidBitmap(cachedBitmap)) {
                 setCoverBitmap(index, cachedBitmap, false);
             } else {
                 // A cache miss for a book with id 0 and type 1 uses the bundled txt cover and
@@ -822,27 +822,27 @@ public class BookImageView extends ImageView {
         if (index == INDEX_TOP_LEFT) {
             BookCoverDrawable cover = this.topLeftCover;
             if (cover != null) {
-                cover.setCoverBitmap(bitmap);
+                cover.setCoverImage(bitmap);
             }
         } else if (index == INDEX_TOP_RIGHT) {
             BookCoverDrawable cover = this.topRightCover;
             if (cover != null) {
-                cover.setCoverBitmap(bitmap);
+                cover.setCoverImage(bitmap);
             }
         } else if (index == INDEX_BOTTOM_LEFT) {
             BookCoverDrawable cover = this.bottomLeftCover;
             if (cover != null) {
-                cover.setCoverBitmap(bitmap);
+                cover.setCoverImage(bitmap);
             }
         } else if (index == INDEX_BOTTOM_RIGHT) {
             BookCoverDrawable cover = this.bottomRightCover;
             if (cover != null) {
-                cover.setCoverBitmap(bitmap);
+                cover.setCoverImage(bitmap);
             }
         } else if (index == INDEX_MAIN) {
             BookCoverDrawable cover = this.mainCover;
             if (cover != null) {
-                cover.setCoverBitmap(bitmap);
+                cover.setCoverImage(bitmap);
             }
         }
         startCoverFade(index, animate);
@@ -863,7 +863,7 @@ public class BookImageView extends ImageView {
     }
 
     /**
-     * An offset of -1 marks a cover that is not fading, and its fadeProgress is left alone.
+     * An offset of -1 marks a cover that is not fading, and its coverAlpha is left alone.
      * Otherwise progress is the animation time plus the offset, clamped to 1. For example, a cover
      * that reached 0.6 before a restart gets offset 0.6, so at time 0.5 it computes 1.1 and is
      * clamped to 1.0.
@@ -872,32 +872,32 @@ public class BookImageView extends ImageView {
         float[] offsets = fadeOffsets;
         if (offsets[0] != -1.0F) {
             BookCoverDrawable cover = this.mainCover;
-            if (cover != null && (cover.fadeProgress = fadeProgress + offsets[0]) > 1.0F) {
-                cover.fadeProgress = 1.0F;
+            if (cover != null && (cover.coverAlpha = fadeProgress + offsets[0]) > 1.0F) {
+                cover.coverAlpha = 1.0F;
             }
         }
         if (offsets[1] != -1.0F) {
             BookCoverDrawable cover = this.topLeftCover;
-            if (cover != null && (cover.fadeProgress = fadeProgress + offsets[1]) > 1.0F) {
-                cover.fadeProgress = 1.0F;
+            if (cover != null && (cover.coverAlpha = fadeProgress + offsets[1]) > 1.0F) {
+                cover.coverAlpha = 1.0F;
             }
         }
         if (offsets[2] != -1.0F) {
             BookCoverDrawable cover = this.topRightCover;
-            if (cover != null && (cover.fadeProgress = fadeProgress + offsets[2]) > 1.0F) {
-                cover.fadeProgress = 1.0F;
+            if (cover != null && (cover.coverAlpha = fadeProgress + offsets[2]) > 1.0F) {
+                cover.coverAlpha = 1.0F;
             }
         }
         if (offsets[3] != -1.0F) {
             BookCoverDrawable cover = this.bottomLeftCover;
-            if (cover != null && (cover.fadeProgress = fadeProgress + offsets[3]) > 1.0F) {
-                cover.fadeProgress = 1.0F;
+            if (cover != null && (cover.coverAlpha = fadeProgress + offsets[3]) > 1.0F) {
+                cover.coverAlpha = 1.0F;
             }
         }
         if (offsets[4] != -1.0F) {
             BookCoverDrawable cover = this.bottomRightCover;
-            if (cover != null && (cover.fadeProgress = fadeProgress + offsets[4]) > 1.0F) {
-                cover.fadeProgress = 1.0F;
+            if (cover != null && (cover.coverAlpha = fadeProgress + offsets[4]) > 1.0F) {
+                cover.coverAlpha = 1.0F;
             }
         }
     }
@@ -1613,7 +1613,7 @@ public class BookImageView extends ImageView {
             } else {
                 this.mainCover.setColorFilter(null);
             }
-            this.mainCover.setPressedState(pressed);
+            this.mainCover.setHighlighted(pressed);
             super.setPressed(pressed);
             ViewCompat.postInvalidateOnAnimation(this);
         }
@@ -1633,9 +1633,9 @@ public class BookImageView extends ImageView {
         if (cover != null) {
             cover.setColorFilter(null);
             if (4 == visibility) {
-                this.mainCover.stopAnim();
+                this.mainCover.pauseAnimation();
             } else if (visibility == 0) {
-                this.mainCover.resumeAnim();
+                this.mainCover.startAnimation();
             }
         }
         super.setVisibility(visibility);
@@ -1643,7 +1643,7 @@ public class BookImageView extends ImageView {
 
     protected void requestCover(final BookItem item, final int index) {
         VolleyLoader loader = VolleyLoader.getInstance();
-        String url = CoverUrlHelper.getCoverUrl(item.getType(), item.getId());
+        String url = BookshelfSyncManager.buildCoverUrl(item.getType(), item.getId());
         String path = item.coverPath;
         ImageListener listener = new ImageListener() {
             @Override
@@ -1651,7 +1651,7 @@ public class BookImageView extends ImageView {
                 // An invalid bitmap is dropped. The only exception is a book with id 0 and type 5,
                 // which falls back to the bundled epub cover. In every case the listener stops
                 // here.
-                if (BitmapHelper.isInvalid(container.mBitmap)) {
+                if (BitmapUtil2.isInvalidBitmap(container.mBitmap)) {
                     if (item.getId() == 0 && item.getType() == 5) {
                         Bitmap bitmap = BitmapFactory.decodeResource(APP.getResources(),
                                 R.drawable.ic_bookshelf_cover_epub);
@@ -1671,7 +1671,7 @@ public class BookImageView extends ImageView {
                 if (container != null) {
                     String cacheKey = container.mCacheKey;
                     if (cacheKey != null && current != null && cacheKey.equals(current.coverPath)
-                            && !BitmapHelper.isInvalid(container.mBitmap)) {
+                            && !BitmapUtil2.isInvalidBitmap(container.mBitmap)) {
                         BookImageView.this.setCoverBitmap(index, container.mBitmap, true);
                     }
                 }
@@ -1724,77 +1724,69 @@ public class BookImageView extends ImageView {
             BookCoverDrawable cover = new BookCoverDrawable(context, name, filePath, bitmap, extra, checked, editable,
                     downloadStatus, bookType, chapterIndex, chapterCount, extraInfo, showCornerMark, isMainLayout());
             topLeftCover = cover;
-            cover.labelTextSize = 35;
-            cover.iconSize = 48;
-            cover.setInFolder(true);
+            cover.setSmallMode(true);
             topLeftCover.setInNoticeList(inNoticeList);
             topLeftCover.setVip(isVip);
             topLeftCover.setHasUpdate(hasUpdate);
-            topLeftCover.setRecommended(recommended);
+            topLeftCover.setRecommend(recommended);
             topLeftCover.setCartoon(isCartoon);
-            topLeftCover.setSerialized(isSerialized);
-            topLeftCover.setTagText(tagText);
+            topLeftCover.setSerial(isSerialized);
+            topLeftCover.setCoverBadgeText(tagText);
             topLeftCover.setCoverBounds(0, 0, folderItemWidth, folderItemHeight);
             topLeftCover.setPlaying(isPlaying, this);
         } else if (index == INDEX_TOP_RIGHT) {
             BookCoverDrawable cover = new BookCoverDrawable(context, name, filePath, bitmap, extra, checked, editable,
                     downloadStatus, bookType, chapterIndex, chapterCount, extraInfo, showCornerMark, isMainLayout());
             topRightCover = cover;
-            cover.labelTextSize = 35;
-            cover.iconSize = 48;
-            cover.setInFolder(true);
+            cover.setSmallMode(true);
             topRightCover.setInNoticeList(inNoticeList);
             topRightCover.setVip(isVip);
             topRightCover.setHasUpdate(hasUpdate);
-            topRightCover.setRecommended(recommended);
+            topRightCover.setRecommend(recommended);
             topRightCover.setCartoon(isCartoon);
-            topRightCover.setSerialized(isSerialized);
-            topRightCover.setTagText(tagText);
+            topRightCover.setSerial(isSerialized);
+            topRightCover.setCoverBadgeText(tagText);
             topRightCover.setCoverBounds(0, 0, folderItemWidth, folderItemHeight);
             topRightCover.setPlaying(isPlaying, this);
         } else if (index == INDEX_BOTTOM_LEFT) {
             BookCoverDrawable cover = new BookCoverDrawable(context, name, filePath, bitmap, extra, checked, editable,
                     downloadStatus, bookType, chapterIndex, chapterCount, extraInfo, showCornerMark, isMainLayout());
             bottomLeftCover = cover;
-            cover.labelTextSize = 35;
-            cover.iconSize = 48;
-            cover.setInFolder(true);
+            cover.setSmallMode(true);
             bottomLeftCover.setInNoticeList(inNoticeList);
             bottomLeftCover.setVip(isVip);
             bottomLeftCover.setHasUpdate(hasUpdate);
-            bottomLeftCover.setRecommended(recommended);
+            bottomLeftCover.setRecommend(recommended);
             bottomLeftCover.setCartoon(isCartoon);
-            bottomLeftCover.setSerialized(isSerialized);
-            bottomLeftCover.setTagText(tagText);
+            bottomLeftCover.setSerial(isSerialized);
+            bottomLeftCover.setCoverBadgeText(tagText);
             bottomLeftCover.setCoverBounds(0, 0, folderItemWidth, folderItemHeight);
             bottomLeftCover.setPlaying(isPlaying, this);
         } else if (index == INDEX_BOTTOM_RIGHT) {
             BookCoverDrawable cover = new BookCoverDrawable(context, name, filePath, bitmap, extra, checked, editable,
                     downloadStatus, bookType, chapterIndex, chapterCount, extraInfo, showCornerMark, isMainLayout());
             bottomRightCover = cover;
-            cover.labelTextSize = 35;
-            cover.iconSize = 48;
-            cover.setInFolder(true);
+            cover.setSmallMode(true);
             bottomRightCover.setInNoticeList(inNoticeList);
             bottomRightCover.setVip(isVip);
             bottomRightCover.setHasUpdate(hasUpdate);
-            bottomRightCover.setRecommended(recommended);
+            bottomRightCover.setRecommend(recommended);
             bottomRightCover.setCartoon(isCartoon);
-            bottomRightCover.setSerialized(isSerialized);
-            bottomRightCover.setTagText(tagText);
+            bottomRightCover.setSerial(isSerialized);
+            bottomRightCover.setCoverBadgeText(tagText);
             bottomRightCover.setCoverBounds(0, 0, folderItemWidth, folderItemHeight);
             bottomRightCover.setPlaying(isPlaying, this);
         } else if (index == INDEX_MAIN) {
             this.mainCover = new BookCoverDrawable(context, name, filePath, bitmap, extra, checked, editable,
                     downloadStatus, bookType, chapterIndex, chapterCount, extraInfo, showCornerMark, isMainLayout());
-            this.mainCover.setInFolder(false);
+            this.mainCover.setSmallMode(false);
             this.mainCover.setInNoticeList(inNoticeList);
             this.mainCover.setVip(isVip);
             this.mainCover.setHasUpdate(hasUpdate);
-            this.mainCover.setRecommended(recommended);
+            this.mainCover.setRecommend(recommended);
             this.mainCover.setCartoon(isCartoon);
-            this.mainCover.setSerialized(isSerialized);
-            this.mainCover.setTagText(tagText);
+            this.mainCover.setSerial(isSerialized);
+            this.mainCover.setCoverBadgeText(tagText);
             this.mainCover.setCoverBounds(0, 0, getBookWidth(), getBookHeight());
             this.mainCover.setPlaying(isPlaying, this);
             this.mainCover.setReadLabel(readLabel);
@@ -1804,23 +1796,23 @@ public class BookImageView extends ImageView {
     public void pause() {
         BookCoverDrawable main = this.mainCover;
         if (main != null) {
-            main.pauseAnim();
+            main.pauseAnimation();
         }
         BookCoverDrawable bottomLeft = this.bottomLeftCover;
         if (bottomLeft != null) {
-            bottomLeft.pauseAnim();
+            bottomLeft.pauseAnimation();
         }
         BookCoverDrawable bottomRight = this.bottomRightCover;
         if (bottomRight != null) {
-            bottomRight.pauseAnim();
+            bottomRight.pauseAnimation();
         }
         BookCoverDrawable topLeft = this.topLeftCover;
         if (topLeft != null) {
-            topLeft.pauseAnim();
+            topLeft.pauseAnimation();
         }
         BookCoverDrawable topRight = this.topRightCover;
         if (topRight != null) {
-            topRight.pauseAnim();
+            topRight.pauseAnimation();
         }
     }
 

@@ -573,7 +573,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getAdjustedY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
                     (int) (DeviceInfor.DisplayHeight() * 1.1), 1.1f, 1f, 300L, 23, -1);
         }
         else if (dragPosition < getFirstVisiblePosition())
@@ -585,7 +585,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.viewHalfWidth, getAdjustedY(),
+            dragView.startMoveAnim(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
                     DeviceInfor.DisplayHeight() + Util.dipToPixel2(APP.getAppContext(), 65) + BookImageFolderView.itemHeight, 1.1f, 1f, 300L, 23, -1);
         }
         else
@@ -599,7 +599,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             targetView.getLocationInWindow(location);
             // The target slot is visible, so the image lands on the centre of its cover, with
             // state 22.
-            dragView.startMoveAnim(moveX, (location[0] + BookImageView.viewHalfWidth), getAdjustedY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
+            dragView.startMoveAnim(moveX, (location[0] + BookImageView.halfViewWidth), getAdjustedY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
         }
     }
 
@@ -641,7 +641,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         dragView.mIsStartAnimating = true;
         int[] location = new int[2];
         dragImage.getLocationInWindow(location);
-        int targetCenterX = location[0] + BookImageView.viewHalfWidth;
+        int targetCenterX = location[0] + BookImageView.halfViewWidth;
         int targetCenterY = location[1] - IMenu.getDetaStatusBar() + BookImageFolderView.topHalfHeight;
         // The image animates from the cell centre to the touch point while scaling from 1 to 1.1.
         // Its end reports state 21.
@@ -650,7 +650,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         // The drawable is centred on the drag view's origin, so the touch point maps to the
         // cover's top-half centre.
-        Rect bounds = new Rect(-BookImageView.viewHalfWidth, -BookImageFolderView.topHalfHeight, BookImageView.viewHalfWidth, BookImageFolderView.bottomHalfHeight);
+        Rect bounds = new Rect(-BookImageView.halfViewWidth, -BookImageFolderView.topHalfHeight, BookImageView.halfViewWidth, BookImageFolderView.bottomHalfHeight);
         bitmapDrawable.setBounds(bounds);
         if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight)
         {
