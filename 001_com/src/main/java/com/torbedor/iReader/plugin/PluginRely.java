@@ -884,12 +884,12 @@ public class PluginRely {
     }
 
     /**
-     * prepareSearch must run before search for the same key. The result is null, never an empty
+     * updateKeyword must run before searchBooks for the same key. The result is null, never an empty
      * array, when nothing matches.
      */
     public static LocalSearchBookInfo[] searchLocalBook(String key) {
-        BookshelfSearchManager.getInstance().prepareSearch(key);
-        ArrayList<BookShelfBook> books = BookshelfSearchManager.getInstance().search(key);
+        BookshelfSearchManager.getInstance().updateKeyword(key);
+        ArrayList<BookShelfBook> books = BookshelfSearchManager.getInstance().searchBooks(key);
         if (books != null && books.size() > 0) {
             // The array is sized to the full result list. A null book leaves a null slot at that
             // index, so callers must check each element.
@@ -3864,21 +3864,21 @@ public class PluginRely {
 
     @VersionCode(17136056)
     public static void deleteIdea2(int bookId, int ideaId, String unique) {
-        IdeaUtil.deleteIdeaV2(bookId, ideaId, unique);
+        IdeaUtil.deleteRemoteIdea(bookId, ideaId, unique);
     }
 
     @VersionCode(24011056)
     public static void downloadAndOpenBook(String json) {
-        NightAnimateMainTabFrameLayout.downloadAndOpenBook(json);
+        NightAnimateMainTabFrameLayout.openBookInfo(json);
     }
 
     public static void downloadEbk3(int bookId, String bookName, int chapterId, String url, boolean autoOpen, HashMap<String, Object> extras) {
-        FeeDownloadManager.getInstance().download(bookId, bookName, chapterId, url, autoOpen, extras);
+        FeeDownloadManager.getInstance().downloadChapter(bookId, bookName, chapterId, url, autoOpen, extras);
     }
 
     @VersionCode(17110056)
     public static void fetchSameAudioInfo(String bookId) {
-        RelateTingLoader.getInstance().fetch(bookId, null);
+        RelateTingLoader.getInstance().loadRelated(bookId, null);
     }
 
     @VersionCode(17122056)
@@ -4289,7 +4289,7 @@ public class PluginRely {
 
     @VersionCode(710)
     public static void loadBookInfo(int bookType, int bookId, int flag, OnLoadBookInfoListener listener) {
-        VoiceCache.loadBookInfo(bookType, bookId, flag, listener);
+        VoiceCache.loadAlbumInfo(bookType, bookId, flag, listener);
     }
 
     @VersionCode(710)
