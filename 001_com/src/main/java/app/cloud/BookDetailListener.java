@@ -114,8 +114,8 @@ class BookDetailListener implements OnHttpEventListener {
                             } else {
                                 // An existing download task for this path resumes instead of
                                 // starting a second download.
-                                if (FeeDownloadManager.getInstance().hasTask(book.getFilePath())) {
-                                    FeeDownloadManager.getInstance().startTask(book.getFilePath());
+                                if (FeeDownloadManager.getInstance().contains(book.getFilePath())) {
+                                    FeeDownloadManager.getInstance().start(book.getFilePath());
                                 } else {
                                     HashMap<String, Object> downProperties = new HashMap<>();
                                     downProperties.put("getDRMAuth", bookHandler.drmAuth);

@@ -216,13 +216,13 @@ public class BookDeleteThread extends Thread {
                             BaseBook.onBookDeleted(book);
                             bookIds.append(book.mBookID + ",");
                         }
-                        FeeDownloadManager.getInstance().removeDownload(path);
+                        FeeDownloadManager.getInstance().remove(path);
                         // For a path equal to "Net_Book_Path", the book row is not deleted, the
                         // shelf cache entry is kept, and no 204 is sent.
                         if (!path.equals("Net_Book_Path")) {
                             FILE.deleteFileSafe(PATH.getBookCachePathName(path) + ".cache");
                             if (book.mDownStatus != 0)
-                                FeeDownloadManager.getInstance().cancelDownload(book.mFile);
+                                FeeDownloadManager.getInstance().cancel(book.mFile);
                             if (deleteFiles) {
                                 if (book != null) {
                                     FILE.deleteFileSafe(PATH.getChapListPathName_New(book.mBookID));
@@ -273,7 +273,7 @@ public class BookDeleteThread extends Thread {
                                 CartoonRecordStore.getInstance().deleteRecord(String.valueOf(book.mBookID));
                             }
                             SPCartoonStore.getInstance().remove(String.valueOf(book.mBookID));
-                            PackageDownloadManager.getInstance().cancelDownload(path);
+                            PackageDownloadManager.getInstance().cancel(path);
                             handler.sendEmptyMessage(204);
                         }
                     } else {

@@ -51,7 +51,7 @@ public class CloudDownload extends Download {
         IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                FeeDownloadManager.getInstance().startNextPaused();
+                FeeDownloadManager.getInstance().startNextWaiting();
             }
         });
     }
@@ -71,7 +71,7 @@ public class CloudDownload extends Download {
         IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override
             public void run() {
-                FeeDownloadManager.getInstance().startNextPaused();
+                FeeDownloadManager.getInstance().startNextWaiting();
             }
         });
     }

@@ -109,7 +109,7 @@ public class ChapDownload extends Download {
                     ChapterCacheManager.getInstance().onDownloadFinish(mDownloadInfo.filePathName);
                 }
                 // The next queued chapter is started even when this one is not to be opened.
-                ChapterCacheManager.getInstance().downloadNext();
+                ChapterCacheManager.getInstance().startNextWaitingTask();
                 if (!isOpen) {
                     return;
                 }

@@ -43,6 +43,12 @@ public class ChapterCacheManager extends DownloadManager2 {
 	 */
 	private SparseIntArray bookChapLimits = new SparseIntArray();
 
+	/**
+	 * How many further chapters the fee server lets the cache fetch (its NextCacheMaxNum); 0 means
+	 * none, so an auto-ordered chapter is not taken as paid.
+	 */
+	public int cacheCount;
+
 	private class WaitingTask {
 		public int bookId;
 		public int chapId;
@@ -180,6 +186,10 @@ public class ChapterCacheManager extends DownloadManager2 {
 		}
 	}
 
+	public void setNextCacheMaxNum(int nextCacheMaxNum) {
+		cacheCount = nextCacheMaxNum;
+	}
+
 	/** Cancels the chapter's task: it leaves the waiting queue, or stops downloading. */
 	public void cancelTask(String chapPathName) {
 		removeWaitingTask(chapPathName);
@@ -227,7 +237,7 @@ public class ChapterCacheManager extends DownloadManager2 {
 	}
 
 	private ChapterCacheManager() {
-		initMaps();
+		init3();
 	}
 
 	public int getBookLimit(int bookId) {

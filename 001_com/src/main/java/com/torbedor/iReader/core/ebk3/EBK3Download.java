@@ -101,7 +101,7 @@ class EBK3Download extends Download {
 
             @Override
             public void run() {
-                FeeDownloadManager.getInstance().startNextTask();// 尝试开启其他下载
+                FeeDownloadManager.getInstance().startNextWaiting();// 尝试开启其他下载
             }
         });
     }
@@ -145,12 +145,12 @@ class EBK3Download extends Download {
                 // The existing record points to a different file, so the task is re-registered
                 // under that path and restarted.
                 if (!bookItem.mFile.equals(path)) {// 删除文件，当前的文件为新的文件
-                    FeeDownloadManager.getInstance().removeTask(mDownloadInfo.filePathName);
+                    FeeDownloadManager.getInstance().remove(mDownloadInfo.filePathName);
                     if (bookItem.mFile.startsWith(StorageUtil.getRootPath())) {
                         mDownloadInfo.filePathName = bookItem.mFile;
                     }
-                    FeeDownloadManager.getInstance().addTask(this);
-                    FeeDownloadManager.getInstance().startTask(mDownloadInfo.filePathName);
+                    FeeDownloadManager.getInstance().add(this);
+                    FeeDownloadManager.getInstance().start(mDownloadInfo.filePathName);
                 }
             }
         }
@@ -359,10 +359,10 @@ class EBK3Download extends Download {
                 }
                 // For a synced book the temporary cloud task is finished instead of starting the
                 // next queued task.
-                if (mIsDownloadSyncBook && FeeDownloadManager.getInstance().getTask(mCloudTmpPath) != null) {
-                    FeeDownloadManager.getInstance().getTask(mCloudTmpPath).finish();
+                if (mIsDownloadSyncBook && FeeDownloadManager.getInstance().getDownload(mCloudTmpPath) != null) {
+                    FeeDownloadManager.getInstance().getDownload(mCloudTmpPath).finish();
                 } else {
-                    FeeDownloadManager.getInstance().startNextTask();// 尝试开启其他下载
+                    FeeDownloadManager.getInstance().startNextWaiting();// 尝试开启其他下载
                 }
 
             } else {

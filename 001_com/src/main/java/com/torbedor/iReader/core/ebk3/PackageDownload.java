@@ -134,7 +134,7 @@ public class PackageDownload extends Download {
 			mHeaderHttpChannel = null;
 		}
 		String mPackPathName = PATH.getPACKPathName(mBookID, mOpenBookChapID);
-		PackageDownloadManager.getInstance().removeTask(mPackPathName);
+		PackageDownloadManager.getInstance().remove(mPackPathName);
 		// Frees this pack's slot so the manager can start other pending packs.
 		PackageDownloadManager.getInstance().retryPackageDownload();
 	}
@@ -212,14 +212,14 @@ public class PackageDownload extends Download {
 	protected void onError() {
 		super.onError();
 		String mPackPathName = PATH.getPACKPathName(mBookID, mOpenBookChapID);
-		PackageDownloadManager.getInstance().removeTask(mPackPathName);
+		PackageDownloadManager.getInstance().remove(mPackPathName);
 		APP.sendEmptyMessage(119);
 	}
 
 	@Override
 	protected void onFinish() {
 		String fileName = mDownloadInfo.filePathName;
-		PackageDownloadManager.getInstance().removeTask(fileName);
+		PackageDownloadManager.getInstance().remove(fileName);
 		// The task is removed from the manager before unzipping, and the zip is deleted only after
 		// it has been unpacked.
 		isPackDownSuccess = unzip(mDownloadInfo.filePathName, PATH.getChapDir(), mBookID);
@@ -238,7 +238,7 @@ public class PackageDownload extends Download {
 			PackageDownloadManager.getInstance().startPackageDownload(this);
 		} else {
 			String mPackPathName = PATH.getPACKPathName(mBookID, mOpenBookChapID);
-			PackageDownloadManager.getInstance().removeTask(mPackPathName);
+			PackageDownloadManager.getInstance().remove(mPackPathName);
 		}
 	}
 

@@ -107,7 +107,7 @@ public final class PackageDownloadManager extends DownloadManager2
 				message.obj = chapPathName;
 				APP.sendMessage(message);
 			} else
-				ChapterCacheManager.loadChapter(bookFullPath, openBookChapId, true);
+				ChapterCacheManager.openBook(bookFullPath, openBookChapId, true);
 		}
 		// The package is cleared after finishing, so the offsets fall back to 0.
 		this.mPackageDownload = null;

@@ -153,7 +153,7 @@ public class FeeRequestHandler {
                 IxbeBexDownloadManager.getInstance().startTask(chapterPath);
                 break;
             case FEE_TPYE_7:
-                ChapterCacheManager.getInstance().startTask(chapterPath, downloadUrl);
+                ChapterCacheManager.getInstance().startWithUrl(chapterPath, downloadUrl);
                 break;
             case FEE_TYPE_8:
                 // Type 8 is only reached through the type-7 batch branch in parseResponse, which

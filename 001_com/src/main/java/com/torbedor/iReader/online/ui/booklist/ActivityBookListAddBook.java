@@ -585,7 +585,7 @@ public class ActivityBookListAddBook extends ActivityBase {
         trendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int dimension = (int) getResources().getDimension(R.dimen.play_icon_padding);
         trendsView.setPadding(dimension, dimension, dimension, dimension);
-        mToolbar.addCustomView(trendsView);
+        mToolbar.addEndView(trendsView);
         AudioPlayEntryUtils.hideTrendsView(trendsView);
 
     }

@@ -541,7 +541,7 @@ public class ActivityBookListChannel extends ActivityBase {
         trendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
         trendsView.setPadding(padding, padding, padding, padding);
-        mToolbar.addMenuView(trendsView);
+        mToolbar.addEndView(trendsView);
         AudioPlayEntryUtils.hideTrendsView(trendsView);
     }
 

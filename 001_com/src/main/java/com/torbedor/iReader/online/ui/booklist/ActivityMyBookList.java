@@ -210,7 +210,7 @@ public class ActivityMyBookList extends ActivityBase
         playTrendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int p = (int) getResources().getDimension(R.dimen.play_icon_padding);
         playTrendsView.setPadding(p, p, p, p);
-        mToolbar.addRightView(playTrendsView);
+        mToolbar.addEndView(playTrendsView);
         AudioPlayEntryUtils.hideTrendsView(playTrendsView);
     }
 

@@ -162,7 +162,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         trendsView.setColorFilter(ThemeManager.getInstance().getColor(R.color.theme_big_title_color));
         int padding = (int) this.getResources().getDimension(R.dimen.play_icon_padding);
         trendsView.setPadding(padding, padding, padding, padding);
-        mToolbar.addMenuView(trendsView);
+        mToolbar.addEndView(trendsView);
         AudioPlayEntryUtils.hideTrendsView(trendsView);
     }
 

@@ -864,7 +864,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 
 		int padding = (int) getResources().getDimension(R.dimen.play_icon_padding);
 		playTrendsView.setPadding(padding, padding, padding, padding);
-		mToolbar.addCustomView(playTrendsView);
+		mToolbar.addEndView(playTrendsView);
 		AudioPlayEntryUtils.hideTrendsView(playTrendsView);
 	}
 
