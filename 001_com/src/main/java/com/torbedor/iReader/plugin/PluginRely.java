@@ -1234,7 +1234,7 @@ public class PluginRely {
     }
 
     public static int getStatusBarColor(int color) {
-        return StatusBarUtil.getStatusBarColor(color);
+        return StatusBarUtil.getBarColor(color);
     }
 
     @VersionCode(630)
@@ -4233,9 +4233,8 @@ public class PluginRely {
 
     @VersionCode(24019056)
     public static boolean isTransparentStatusBarAble(Activity activity, boolean isTransparent) {
-        StatusBarUtil.applyStatusBarMode(activity, isTransparent);
         // A status bar mode of 2 or more counts as transparent.
-        return StatusBarUtil.statusBarMode >= 2;
+        return StatusBarUtil.setLightStatusBar(activity, isTransparent) >= StatusBarUtil.MODE_DEFAULT;
     }
 
     public static final <T> List<T> jsonToArray(String json, Class<T> clazz) throws JSONCodeException, JSONException {
@@ -4331,7 +4330,7 @@ public class PluginRely {
 
     @VersionCode(660)
     public static boolean needDrawStatusBarCover() {
-        return StatusBarUtil.needDrawStatusBarCover();
+        return !StatusBarUtil.isSystemStatusSupported();
     }
 
     @VersionCode(17310056)
@@ -4367,7 +4366,7 @@ public class PluginRely {
                     APP.showToast(APP.getString(R.string.online_net_error_tip));
                     return;
                 }
-                ColdReadIxdaTraMgr.instance.openIxdaTra(model.bookId);
+                ColdReadIxdaTraMgr.INSTANCE.openIxdaTra(model.bookId);
             } else if (model.type == 28) {
                 if (Device.getNetType() == -1) {
                     APP.showToast(APP.getString(R.string.online_net_error_tip));
@@ -4543,7 +4542,7 @@ public class PluginRely {
 
     @VersionCode(78000)
     public static UIShare share(Activity activity, View view, MessageReq req, OnShareSuccessListener listener,
-                                UIShare.OnShareListener shareListener) {
+                                UIShare.ShareResultListener shareListener) {
         UIShare share = new UIShare(activity);
         share.setShareData(view, req, listener);
         share.setOnShareListener(shareListener);
@@ -4693,7 +4692,11 @@ public class PluginRely {
     @VersionCode(17120056)
     public static void updateChapUnlockData(String bookId, String data) {
         if (!TextUtils.isEmpty(bookId) && !TextUtils.isEmpty(data)) {
-            UnlockChapterStore.getInstance().update(bookId, data);
+            // The store keeps the shown chapter ids by the book's file path.
+            BookItem item = DBAdapter.getInstance().queryBookID(Util.parseInt(bookId));
+            if (item != null && !TextUtils.isEmpty(item.mFile)) {
+                UnlockChapterStore.getInstance().saveChapIds(item.mFile, data);
+            }
         }
     }
 
