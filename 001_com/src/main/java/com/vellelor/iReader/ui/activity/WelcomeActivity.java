@@ -482,7 +482,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 			ShelfRecordManager.getInstance().forceMergeShelfRecords();
 		}
 
-		ShelfRecordManager.getInstance().startDownload(false);
+		ShelfRecordManager.getInstance().downloadFromServer(false);
 
 		TaskExecutor.execute(() -> {
 			Util.isMIUI();
