@@ -298,7 +298,7 @@ public class SubscribeManager {
     public void openSession(String bookName, String path, int type) {
        FeeRequestHandler requestHandler = new FeeRequestHandler();
        this.readerMap.put(path, requestHandler);
-       requestHandler.init(bookName,path,type);
+       requestHandler.startRequest(bookName,path,type);
        // Types 3 and 7 are stored in the map but do not become the current session.
        if(type != 3 && type != 7) {
           this.currentPath = path;
@@ -317,7 +317,7 @@ public class SubscribeManager {
     public void updateSessionInfo(int txtId, String bookName, String bookPath) {
        FeeRequestHandler handler = this.getCurrentSession();
        if(handler != null) {
-          handler.setInfo(txtId,bookName,bookPath);
+          handler.setBookInfo(txtId,bookPath,bookName);
        }
 
     }
@@ -325,7 +325,7 @@ public class SubscribeManager {
     public void updateSessionMap(HashMap<String, Object> map) {
        FeeRequestHandler handler = this.getCurrentSession();
        if(handler != null) {
-          handler.setParams(map);
+          handler.addExtraParams(map);
        }
 
     }
@@ -344,8 +344,8 @@ public class SubscribeManager {
     public void closeCurrentSession() {
        FeeRequestHandler handler = this.getCurrentSession();
        if(handler != null) {
-          handler.stop();
-          handler.release();
+          handler.cancel();
+          handler.resetFileId();
           this.resetCurrentPath();
        }
     }
@@ -367,7 +367,7 @@ public class SubscribeManager {
        if(handler == null) {
           return;
        }
-       handler.stop();
+       handler.cancel();
        this.removePath(path);
     }
     

@@ -422,7 +422,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
             if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
                 BookShelfActivityLauncher.showOfficePluginDialog();
             } else {
-                OfficeReaderHelper.openDocument(entry.getAbsolutePath(), 4);
+                OfficeReaderHelper.openBookWithSource(entry.getAbsolutePath(), 4);
                 fromFileImport = true;
             }
             return;
