@@ -1,9 +1,9 @@
 package com.torbedor.iReader.DB;
 
 import app.channel.ChannelDao;
-import com.torbedor.iReader.core.download.logic.BatchDownloadDao;
-import editor.EditorEmotDao;
-import editor.EditorPackDao;
+import com.torbedor.iReader.core.download.logic.DownloadTaskDao;
+import editor.emoticon.db.EmotInfoDao;
+import editor.emoticon.db.EmotPackDao;
 import app.idea.ParagraphIdeaDao;
 import app.idea.PercentIdeaDao;
 import app.relation.RelationDao;
@@ -43,10 +43,10 @@ public class TableCreateChecker {
         // must therefore be reset whenever the table is dropped.
         boolean isCreate = SPHelperTemp.getInstance().getBoolean(KEY_BATCH_DOWNLOAD_CREATED, false);
         if (isCreate == false) {
-            if (DBAdapter.getInstance().isTBExist(BatchDownloadDao.getInstance().getTableName())) {
+            if (DBAdapter.getInstance().isTBExist(DownloadTaskDao.getInstance().getTableName())) {
                 SPHelperTemp.getInstance().setBoolean(KEY_BATCH_DOWNLOAD_CREATED, true);
             } else {
-                BatchDownloadDao.getInstance().createTable();
+                DownloadTaskDao.getInstance().createTable();
             }
         }
     }
@@ -54,10 +54,10 @@ public class TableCreateChecker {
     public static void ensureEditorPackTable() {
         boolean isCreate = SPHelperTemp.getInstance().getBoolean(KEY_EDITOR_PACK_CREATED, false);
         if (isCreate == false) {
-            if (DBAdapter.getInstance().isTBExist(EditorPackDao.getInstance().getTableName())) {
+            if (DBAdapter.getInstance().isTBExist(EmotPackDao.getInstance().getTableName())) {
                 SPHelperTemp.getInstance().setBoolean(KEY_EDITOR_PACK_CREATED, true);
             } else {
-                EditorPackDao.getInstance().createTable();
+                EmotPackDao.getInstance().createTable();
             }
         }
     }
@@ -65,10 +65,10 @@ public class TableCreateChecker {
     public static void ensureEditorEmotTable() {
         boolean isCreate = SPHelperTemp.getInstance().getBoolean(KEY_EDITOR_EMOT_CREATED, false);
         if (isCreate == false) {
-            if (DBAdapter.getInstance().isTBExist(EditorEmotDao.getInstance().getTableName())) {
+            if (DBAdapter.getInstance().isTBExist(EmotInfoDao.getInstance().getTableName())) {
                 SPHelperTemp.getInstance().setBoolean(KEY_EDITOR_EMOT_CREATED, true);
             } else {
-                EditorEmotDao.getInstance().createTable();
+                EmotInfoDao.getInstance().createTable();
             }
         }
     }
