@@ -101,7 +101,7 @@ public class CloudPresenter extends FragmentPresenter<CloudFragment> {
                     case 0:
                         CloudListCallback cloudListCallback = new CloudListCallback(CloudPresenter.this);
                         cloudListCallback.requestId = ++getView().bookRequestId;
-                        cloudRepository.sortBooksAsync(sortType, cloudListCallback);
+                        cloudRepository.loadBooksByType(sortType, cloudListCallback);
                         break;
                     case 1:
                         CloudReserveCallback cloudReserveCallback = new CloudReserveCallback(CloudPresenter.this);
@@ -124,6 +124,17 @@ public class CloudPresenter extends FragmentPresenter<CloudFragment> {
         });
 
 
+    }
+
+    /**
+     * A book opened from the list may have been bought while reading: the book list is filtered
+     * again (same keyword and filter), so it shows the book's state from the store.
+     */
+    public void refreshBook(CloudBookInfo book) {
+        if (getView() == null || book == null || !cloudRepository.isSyncDone()) {
+            return;
+        }
+        cloudRepository.filterBooks(keyword, this, ++getView().bookRequestId, getView().getFilterState());
     }
 
     public void reserveBook(CloudReserveBean.CloudReserveItem reserveBook) {

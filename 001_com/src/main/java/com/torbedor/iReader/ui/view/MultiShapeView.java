@@ -6,6 +6,7 @@ import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
 import android.graphics.Paint;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Shader;
 import android.graphics.drawable.Drawable;
@@ -37,6 +38,8 @@ public class MultiShapeView extends View {
     private int mShape = SHAPE_RECT;
     private float mRadius;
     private BookEvent mExposeEvent;
+    private int mEventExposeFixY;
+    private int mEventListItemWidth;
 
     public MultiShapeView(Context context) {
         super(context);
@@ -116,6 +119,28 @@ public class MultiShapeView extends View {
 
     public BookEvent getExposeEvent() {
         return mExposeEvent;
+    }
+
+    /** Pixels of the cover's top that may stay hidden (under a header) while it still counts as seen. */
+    public void setmEventExposeFixY(int fixY) {
+        mEventExposeFixY = fixY;
+    }
+
+    /** The width of the list the cover stands in: a cover starting beyond it is not seen. */
+    public void setEventListItemWidth(int width) {
+        mEventListItemWidth = width;
+    }
+
+    /** Whether the cover is on screen enough for its expose event to count. */
+    public boolean isExposed() {
+        Rect visible = new Rect();
+        if (!isShown() || !getGlobalVisibleRect(visible)) {
+            return false;
+        }
+        if (mEventListItemWidth > 0 && visible.left >= mEventListItemWidth) {
+            return false;
+        }
+        return visible.height() + mEventExposeFixY >= getHeight();
     }
 
     @Override
