@@ -2,7 +2,7 @@ package app.callalor;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 
 /**
  * Deletes the existing comic row before inserting it again, so the book id never appears twice,
@@ -19,7 +19,7 @@ class AddToShelfTask implements Runnable {
 	@Override
 	public void run() {
 		DBAdapter.getInstance().deleteBookByBookId(dialogListener.bookId);
-		CartoonUtils.insert("" + dialogListener.bookId, dialogListener.chapterIndex, 1, dialogListener.title);
+		CartoonUtil.insert("" + dialogListener.bookId, dialogListener.chapterIndex, 1, dialogListener.title);
 		APP.sendEmptyMessage(10110);
 		BookDownloader.sendDownloadResult(dialogListener.bookId, true);
 	}

@@ -20,7 +20,7 @@ import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfInternalFileManager;
 import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
 import com.torbedor.iReader.cartoon.CartoonHelper;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.download.CartoonPaintTasker;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.ebk3.ChapterCacheManager;
@@ -550,9 +550,9 @@ public class BookDownloader {
 						APP.sendEmptyMessage(603);
 
 						if (toDownloadManager) {
-							CartoonUtils.openCartoonPage(String.valueOf(fileId), "", 1);
+							CartoonUtil.showSelectionsFragment(String.valueOf(fileId), "", chapterId);
 						}
-						CartoonUtils.insert("" + fileId, chapterId, 1);
+						CartoonUtil.insert("" + fileId, chapterId, 1);
 						return;
 					}
 				}
@@ -564,8 +564,8 @@ public class BookDownloader {
 					if (bookItem != null) {
 						// Reads position element 0 as the chapter and element 1 as the page, as
 						// they are passed to openReader.
-						int[] positions = CartoonUtils.parseReadPosition(bookItem.mReadPosition);
-						CartoonUtils.openReader(fileId, positions[0], positions[1]);
+						int[] positions = CartoonUtil.parseReadPosition(bookItem.mReadPosition);
+						CartoonUtil.openCartoonDefault(fileId, positions[0], positions[1]);
 						return;
 					} else {
 						ReadHistoryModel readInfo = ReadHistoryDbAdapter.getInstance().queryByBookId(String.valueOf(fileId));
@@ -585,14 +585,14 @@ public class BookDownloader {
 				}
 				String filePath = PATH.getPaintPath(String.valueOf(fileId), String.valueOf(pid));
 				if (FILE.isExist(filePath)) {
-					CartoonUtils.openReader(fileId, pid, 1);
+					CartoonUtil.openCartoonDefault(fileId, pid, 1);
 				}
 				else {
                     if (data != null && data.optBoolean("isNewReceiveFromBookstore", false)) {
-                        CartoonUtils.insert(String.valueOf(fileId), pid, 1);
+                        CartoonUtil.insert(String.valueOf(fileId), pid, 1);
                     } else {
                         CartoonHelper.showTip(true);
-                        CartoonUtils.openReader(fileId, pid, 1);
+                        CartoonUtil.openCartoonDefault(fileId, pid, 1);
                     }
 				}
 				return;
@@ -789,7 +789,7 @@ public class BookDownloader {
 					final JSONObject finalJson = json;
 					IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
 						public void run() {
-							CartoonUtils.insert("" + bookId, cid, 1, title, 4, cloudSync, finalJson.optString("cloudBookPathTmp"));
+							CartoonUtil.insert("" + bookId, cid, 1, title, 4, cloudSync, finalJson.optString("cloudBookPathTmp"));
 							if (!cloudSync) {
 								sendDownloadResult(bookId, true);
 							}
@@ -1171,15 +1171,15 @@ public class BookDownloader {
 
 			String bookIdStr = json.getString("BookId");
 			String sCatalogs = json.optString("BookName", "");
-			BookItem bookItem = CartoonUtils.queryBook(bookIdStr);
+			BookItem bookItem = CartoonUtil.queryBook(bookIdStr);
 			int nChap = 0;
 			// Starts from chapter 0 when there is no saved position.
 			if (bookItem != null && !StringUtil.isEmpty(bookItem.mReadPosition)) {
-				int[] pos = CartoonUtils.parseReadPosition(bookItem.mReadPosition);
+				int[] pos = CartoonUtil.parseReadPosition(bookItem.mReadPosition);
 				nChap = pos[0];
 			}
 
-			CartoonUtils.openCatalog(bookIdStr, nChap, sCatalogs);
+			CartoonUtil.openChapters(bookIdStr, nChap, sCatalogs);
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.E("json", "download error");
@@ -1189,7 +1189,7 @@ public class BookDownloader {
 	public void purchaseBook(JSONObject json) {
 		try {
 			JSONObject charging = json.getJSONObject("Charging");
-			CartoonUtils.openCartoonPage(json.getString("BookId"), charging.getString("OrderUrl"), 0);
+			CartoonUtil.openReFee(APP.getCurrActivity(), charging.getString("OrderUrl"));
 		} catch (Exception e) {
 			e.printStackTrace();
 			LOG.E("json", "download error");

@@ -183,7 +183,7 @@ public class K12Registrar extends BaseAccountHandler {
             return;
         }
         lastRegistTime = nowTime;
-        resetState();
+        invalidate();
         // Starts timing only on the first attempt, so the tracked duration spans all retries.
         if (retryCount == 0) {
             firstAttemptTime = System.currentTimeMillis();

@@ -77,7 +77,7 @@ public class UserInfoFetcher {
         // key order.
         SortedMap<String, String> requestMap = new TreeMap<String, String>();
         requestMap.put(SignParams.USER_NAME, Account.getInstance().getUserName());
-        requestMap.put(SignParams.SESSION_ID, Account.getInstance().getSessionId());
+        requestMap.put(SignParams.SESSION_ID, Account.getInstance().getDefaultValue());
         // The timestamp is in milliseconds and differs on each call, so every call produces a new
         // signature.
         requestMap.put(SignParams.TIMESTAMP, String.valueOf(System.currentTimeMillis()));

@@ -325,7 +325,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                 // The request is built from a fresh preview page, not the page on screen.
                 shareMenu.setShareData(null, buildShareRequest());
                 shareMenu.show();
-                shareMenu.setOnShareListener(new UIShare.OnShareListener() {
+                shareMenu.setOnShareListener(new UIShare.ShareResultListener() {
 
                     @Override
                     public void onShare(int which) {

@@ -193,7 +193,7 @@ public class UIShare extends Dialog {
 
 		void onCancel();
 
-		void onItemSelected(int position);
+		void onShare(int position);
 	}
 
 	public interface OnItemClickListener {
@@ -245,7 +245,7 @@ public class UIShare extends Dialog {
 						@Override
 						public void run() {
 							if (mListener != null) {
-								mListener.onItemSelected(position);
+								mListener.onShare(position);
 							}
 							if (uiListener != null) {
 								uiListener.onShare(item.getShareEnum());
@@ -259,7 +259,7 @@ public class UIShare extends Dialog {
 						}
 					}, null);
 				} else {
-					if (mListener != null) mListener.onItemSelected(position);
+					if (mListener != null) mListener.onShare(position);
 					if (uiListener != null) uiListener.onShare(item.getShareEnum());
 					dismiss();
 				}

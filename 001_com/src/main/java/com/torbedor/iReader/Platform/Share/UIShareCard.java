@@ -27,7 +27,6 @@ import androidx.viewpager.widget.ViewPager;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.vellelor.iReaderFree.R;
-import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
@@ -51,7 +50,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.BitmapUtil2;
 import com.torbedor.iReader.tools.FILE;
-import com.torbedor.iReader.tools.QrCodeHelper;
+import com.torbedor.iReader.tools.QrCodeGenerator;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.DashTextView;
@@ -119,7 +118,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
     private int gravity;
     private List<View> pages;
     private int sourceType;
-    private ShareCardListener shareCardListener;
+    private ShareCallback shareCardListener;
     private SharePageView previewPage;
     private String shareImageUrl;
     private int ideaType;
@@ -135,7 +134,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
     private boolean noteChecking = false;
     private boolean noteCheckPending = false;
 
-    public UIShareCard(Activity act, int sourceType, ShareCardListener listener, Bundle bundle, ShareContentType contentType) {
+    public UIShareCard(Activity act, int sourceType, ShareCallback listener, Bundle bundle, ShareContentType contentType) {
         super(act, R.style.DialogYesDimEnabled);
         this.activity = act;
         windowAnimations = R.style.Animation_menuAnim;
@@ -152,20 +151,20 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
      */
     private Bitmap createQrBitmap(String url, String imgPath, int style) {
         // The bitmap is built once and cached in qrCode. Every page, and the preview, reuses the
-        // first one no matter which url or style is passed later. If creation throws, the error is
+        // first one no matter which url or style is passed later. If creation fails, the error is
         // swallowed, null is returned, and the next call tries again.
         if (qrCode == null) {
             try {
                 int width = Util.dipToPixel(getContext(), 50);
-                qrCode = QrCodeHelper.createQrCode(url,
+                if (QrCodeGenerator.generate(url,
                         width,
                         width,
                         getContext().getResources().getColor(R.color.fcfcfc),
                         getContext().getResources().getColor(R.color.item_h1_text_color),
                         null,
-                        imgPath,
-                        ErrorCorrectionLevel.L
-                );
+                        imgPath)) {
+                    qrCode = BitmapFactory.decodeFile(imgPath);
+                }
             } catch (Throwable e) {
                 e.printStackTrace();
             }

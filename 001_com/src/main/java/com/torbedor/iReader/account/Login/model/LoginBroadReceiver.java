@@ -43,6 +43,13 @@ public class LoginBroadReceiver extends ActionObservable.ActionReceiver {
 
     }
 
+    /**
+     * Stops handing broadcasts to the listener: later ones are dropped, as with no listener.
+     */
+    public void abortBroadcastImp() {
+        listener = null;
+    }
+
     public interface LoginReceiverListener {
         /**
          * 需要 finish 动画时的登录结果回调

@@ -504,7 +504,7 @@ public class LoginManager {
             return;
         }
         pwdChanger = new AccountPWDChanger();
-        pwdChanger.setWithToken(autoLogin);
+        pwdChanger.setSkipSave(!autoLogin);
         pwdChanger.setPwdChangeCallback(pwdChangeCallback);
         pwdChanger.changePwdByPcodeSid(token, pwd);
     }
