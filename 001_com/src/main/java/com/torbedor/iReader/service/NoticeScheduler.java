@@ -572,14 +572,14 @@ public class NoticeScheduler {
     }
 
     /**
-     * Returns without posting when push or notifications are disabled, or when there is no item.
+     * Returns without posting when push is disabled, when today's notices are used up, or when there is no item.
      */
     private void showNotification(NotificationItem noticeItem) {
         try {
             if (!PushProtocolUtil.isPushEnabled()) {
                 return;
             }
-            if (!PushProtocolUtil.isNotificationAllowed()) {
+            if (!PushProtocolUtil.canPushToday()) {
                 return;
             }
 
@@ -675,7 +675,7 @@ public class NoticeScheduler {
             int flag = PendingIntent.FLAG_IMMUTABLE;
             PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, flag);
             int flags = 0;
-            if (PushProtocolUtil.isSoundEnabled()) {
+            if (PushProtocolUtil.isInPushTime()) {
                 flags |= Notification.DEFAULT_SOUND;
             }
             Notification notice = new NotificationCompat.Builder(context)
