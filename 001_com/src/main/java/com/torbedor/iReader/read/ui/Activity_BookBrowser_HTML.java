@@ -1028,7 +1028,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 		WindowUIChapList.gMarkLastOffset = 0;
 		WindowUIChapList.gNotesLastIndex = 0;
 		WindowUIChapList.gNotesLastOffset = 0;
-		readTracker = ReadDurationTracker.newInstance().setType("read").setFormat("chm");
+		readTracker = ReadDurationTracker.create().setReadType("read").setBookType("chm");
 		ActivityAgent.onTrace("com.torbedor.iReader.read.ui.Activity_BookBrowser_HTML", "onCreate", false);
 	}
 	@Override

@@ -252,7 +252,6 @@ import android.graphics.Bitmap;
 import android.widget.ImageView;
 import androidx.fragment.app.FragmentActivity;
 import com.torbedor.iReader.account.BaseAccountHandler;
-import com.torbedor.iReader.ad.ui.AdRedPacketDialog;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
@@ -311,7 +310,6 @@ import android.provider.Settings;
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.DB.SPCartoonStore;
 import com.torbedor.iReader.Entrance.UrlOpener;
-import com.torbedor.iReader.ad.video.RewardVideoUtil;
 import com.torbedor.iReader.plugin.AbsPlugin;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager;
@@ -470,7 +468,7 @@ import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.crashcollect.CrashCollector;
 import com.torbedor.iReader.read.task.ChapterEndTask;
 import com.torbedor.iReader.task.read.ReadTaskProgressLayout;
-import com.torbedor.iReader.voice.media.GlobalVoicePlayer;
+import com.torbedor.iReader.voice.media.VoicePlayer;
 import ad.ChapterEndTaskAd;
 import ad.RedEnvelopeAdItem;
 import ad.ThirtyTaskAdItem;
@@ -487,7 +485,6 @@ import java.util.Arrays;
 import android.widget.CheckBox;
 import com.torbedor.iReader.DB.ReadStateStore;
 import com.torbedor.iReader.adThird.AdReportInfo;
-import com.torbedor.iReader.adThird.ListenEntryTracker;
 import adconfig.AdConfigSwitch;
 import feelog.FeeLogger;
 import membership.MembershipManager;
@@ -499,7 +496,6 @@ import java.lang.reflect.Field;
 import com.torbedor.iReader.guide.GuideHelper;
 import com.torbedor.iReader.read.task.ReadTaskConfig;
 import com.torbedor.iReader.read.task.ReadTaskRequestCallback;
-import com.torbedor.iReader.task.ReadTimer;
 import com.torbedor.iReader.task.ReadTimerListener;
 import org.json.JSONArray;
 
@@ -507,7 +503,6 @@ import com.torbedor.iReader.plugin.BaseTask;
 import com.torbedor.iReader.read.task.BookTaskConfig;
 import com.torbedor.iReader.read.task.ChapterTaskConfig;
 import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
-import tracking.EventTracker;
 import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.GzipUtil;
 import com.torbedor.iReader.DB.RecommendStats;
@@ -2086,10 +2081,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         ChapterUnlockManager.getInstance().markFirstUnlockUsed();
                     }
                     unlockChapter(chapter, info.orderId, 20);
-                    com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u91d1\u5e01\u89e3\u9501", getBookIdString(), chapter,
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501", getBookIdString(), chapter,
                             unlockState, "");
                 } else {
-                    com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u91d1\u5e01\u89e3\u9501\u4f59\u989d\u4e0d\u8db3",
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501\u4f59\u989d\u4e0d\u8db3",
                             getBookIdString(), chapter, unlockState, "");
                     APP.showToast("\u91d1\u5e01\u4f59\u989d\u4e0d\u8db3\uff0c\u798f\u5229\u9875\u53ef\u8d5a\u53d6\u66f4\u591a\u91d1\u5e01");
                 }
@@ -2176,7 +2171,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void clickOpenVip() {
                 int chapter = book.getCurChapIndex() + 1;
-                com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u8d2d\u4e70\u4f1a\u5458\u89e3\u9501",
+                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d2d\u4e70\u4f1a\u5458\u89e3\u9501",
                         getBookIdString(), chapter, ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
                 Bundle bundle = new Bundle();
                 bundle.putString("bundle_page_source", "book_content_unlock");
@@ -2190,7 +2185,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // Gift unlock runs only when the order id is non-empty. It tracks with the bookId
                 // field, where the other unlock paths use getBookIdString().
                 if (!TextUtils.isEmpty(info.orderId)) {
-                    com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u8d60\u9001\u89e3\u9501", bookId, chapter,
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d60\u9001\u89e3\u9501", bookId, chapter,
                             ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
                     unlockChapter(chapter, info.orderId, 30);
                 }
@@ -2211,7 +2206,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (unlockState == 1) {
                     ChapterUnlockManager.getInstance().markFirstUnlockUsed();
                 }
-                com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u89c2\u770b\u5e7f\u544a\u89e3\u9501",
+                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u89c2\u770b\u5e7f\u544a\u89e3\u9501",
                         getBookIdString(), chapter, unlockState, "");
                 startVideoUnlock(chapter, info.orderId, String.valueOf(info.unLockCountVideo), unlockState);
             }
@@ -2237,7 +2232,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (rechargeBean == null) {
                             return;
                         }
-                        com.torbedor.iReader.adThird.AdEventTracker.trackUnlock("\u5185\u5bb9\u89e3\u9501\u5c0f\u4f1a\u5458",
+                        com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u5185\u5bb9\u89e3\u9501\u5c0f\u4f1a\u5458",
                                 bookId, chapter, ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
                         if (PluginRely.isLoginSuccess()) {
                             reportVipOrder(vipOrder, rechargeBean.type);
@@ -2311,7 +2306,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                     });
                                 }
                                 // The click is tracked at once, before any login finishes.
-                                com.torbedor.iReader.adThird.AdEventTracker.trackButtonClick("reading_page_mobao_click",
+                                com.torbedor.iReader.adThird.SensorsDataHelper.trackItemIdType("reading_page_mobao_click",
                                         getBookIdString(), "book");
                                 break;
                             case "api_command":
@@ -4613,7 +4608,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         } else if (command.startsWith("video_ad")) {
             // The reward video needs a valid user with a usable token. Otherwise it plays after
             // login succeeds.
-            if (Account.getInstance().isUserValid() && Account.getInstance().isTokenAvailable()) {
+            if (Account.getInstance().isUserValid() && Account.getInstance().isOnlineTokenAvailable()) {
                 showRewardVideo();
             } else {
                 AccountHelper.loginThenRun(getActivity(), new Runnable() {
@@ -5998,7 +5993,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // valid user and an available token. Otherwise the dialog is shown from the login flow's
         // callback.
         setTtsPageTurnEnabled(false);
-        if (Account.getInstance().isUserValid() && Account.getInstance().isTokenAvailable()) {
+        if (Account.getInstance().isUserValid() && Account.getInstance().isOnlineTokenAvailable()) {
             //已登录
             showChapterEditDialog(chapterIndex);
         } else {
@@ -6399,7 +6394,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                                     }
                                                 } else {
                                                     if (!gold_clod_receive) {
-                                                        AdRedPacketDialog.show(activity, goldNum + "");
+                                                        com.torbedor.iReader.ad.ui.RewardTipHelper.show(activity, goldNum + "");
                                                     } else {
                                                         APP.showToast("再读1章可开启红包");
                                                     }
@@ -6865,7 +6860,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                     BEvent.event("notesList");
                     if (item instanceof LocalIdeaBean) {
-                        com.torbedor.iReader.adThird.EventTracker.trackEvent(BookBrowserFragment.this.getBookIdString(), "book",
+                        com.torbedor.iReader.adThird.SensorsDataHelper.trackEvent(BookBrowserFragment.this.getBookIdString(), "book",
                                 "目录操作",
                                 TextUtils.isEmpty(((LocalIdeaBean) item).remark) ? "点击某划线" : "点击某想法");
                     }
@@ -8403,7 +8398,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 @Override
                 public void onReply(Bundle rsp, Object... params) {
                     // Replies that are not reward callbacks are ignored.
-                    if (RewardVideoUtil.isRewardCallback(rsp)) {
+                    if (com.torbedor.iReader.ad.video.VideoAdHelper.isRewardCallback(rsp)) {
                         boolean isRewarded = false;
                         if (rsp != null) {
                             isRewarded = rsp.getBoolean("reward_video_result");
@@ -11373,7 +11368,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             lastStartTime = System.currentTimeMillis();
 
             readTimer.setBookId(getBookIdString())
-                    .setWithChapter(bookType)
+                    .setBookType(bookType)
                     .addChapterId(String.valueOf(getCurChapterId()))
                     .setSource(book.getBookItem().mBookSrc);
 
@@ -14662,7 +14657,7 @@ private void copyHighlightContent()
         // Shown only after 900000 ms (15 minutes) of reading with notifications off, at least
         // 86400000 ms (24 hours) after the last show, fewer than 3 times in total, and in
         // portrait. The stored time and count are read here but not written.
-        if (readTimer.getReadDuration() >= 900000L && !NotificationRemindManager.isNotificationEnabled(getContext())) {
+        if (readTimer.getCurrentDuration() >= 900000L && !NotificationRemindManager.isNotificationEnabled(getContext())) {
             final long showTimeMs = SPHelper.getInstance().getLong("ReadPagePushLeadShowTime", 0L);
             if (System.currentTimeMillis() >= showTimeMs + 86400000L) {
                 int count = SPHelper.getInstance().getInt("ReadPagePushLeadShowCount", 0);
@@ -18035,7 +18030,7 @@ private void copyHighlightContent()
                 break;
             case 210003:
                 if (readTimer != null) {
-                    readTimer.stop(false);
+                    readTimer.endSession(false);
                     reportReadDuration(System.currentTimeMillis() - lastStartTime);
                 }
                 break;
@@ -18327,7 +18322,7 @@ private void copyHighlightContent()
 					RetainUsersManager.getInstance().clearRecord();
 				}
 				if (readTimer != null) {
-					readTimer.setCounting(false);
+					readTimer.pause();
 				}
 
 				// Read-task interception only happens in portrait with a valid book key; the A/B
@@ -20448,7 +20443,7 @@ private void copyHighlightContent()
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
         // While the global voice player is in state 3 or TTS is playing, key-down is not consumed
         // here. None of the handlers below see the key.
-        int playerState = GlobalVoicePlayer.getInstance().getPlayState();
+        int playerState = VoicePlayer.getInstance().getPlayState();
         if (playerState == 3) {
             return false;
         }
@@ -21250,7 +21245,7 @@ private void copyHighlightContent()
         // dropped rather than deferred.
         if (resumeTimerPending && isBookOpened) {
             resetReadTimers();
-            readDuration = readTimer.getSessionDuration();
+            readDuration = readTimer.getSessionTodayDuration();
         }
         resumeTimerPending = false;
         // The blocking dialog closes once the book is readable again.
@@ -21276,7 +21271,7 @@ private void copyHighlightContent()
                 readMenuBar.setIsShowListen(UtilTools.isShowListen(book));
                 readMenuBar.setIsShowFloatWindow(TTSEntryUtils.isInTTS() || floatWindowEnabled);
                 if (isTtsMode() && readMenuBar.isTTSFloatShowing() || readMenuBar.isShowListenAndReadShow()) {
-                    ListenEntryTracker.trackExposure();
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackListenEntryShow();
                 }
             }
         }
@@ -21388,7 +21383,7 @@ private void copyHighlightContent()
         if (readTimeAdView != null) {
             if (readTimer != null) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("read_time", readTimer.getReadTime());
+                bundle.putLong("read_time", readTimer.getCurrentDuration());
                 AdUtil.setLifecycle(readTimeAdView, bundle, "lifecycle_on_resume");
             } else {
                 AdUtil.setLifecycle(readTimeAdView, "lifecycle_on_resume");
@@ -21397,7 +21392,7 @@ private void copyHighlightContent()
         if (secondReadTimeAdView != null) {
             if (readTimer != null) {
                 Bundle bundle = new Bundle();
-                bundle.putLong("read_time", readTimer.getReadTime());
+                bundle.putLong("read_time", readTimer.getCurrentDuration());
                 AdUtil.setLifecycle(secondReadTimeAdView, bundle, "lifecycle_on_resume");
             } else {
                 AdUtil.setLifecycle(secondReadTimeAdView, "lifecycle_on_resume");
@@ -21529,7 +21524,7 @@ private void copyHighlightContent()
     }
 
 
-    public List<Integer> getRecordedCodes() {
+    public List<Integer> getCurrentDrawPageAdItemIds() {
         return pageIndexes;
     }
 

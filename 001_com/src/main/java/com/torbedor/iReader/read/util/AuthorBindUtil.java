@@ -243,10 +243,10 @@ public class AuthorBindUtil {
                     // out of authCode.
                     builder.append("&" + "type" + "=").append(platform);
                     if (platform.equalsIgnoreCase("weixin")) {
-                        builder.append("&" + "uid" + "=").append(Util.urlEncode(authInfo.userId));
-                        builder.append("&" + "code" + "=").append(Util.urlEncode(authInfo.authCode));
+                        builder.append("&" + "uid" + "=").append(Util.urlEncode(authInfo.uid));
+                        builder.append("&" + "code" + "=").append(Util.urlEncode(authInfo.code));
                     } else if (platform.equalsIgnoreCase("alipay")) {
-                        Map<String, String> map = GoldUtil.parseParams(authInfo.authCode);
+                        Map<String, String> map = GoldUtil.parseParams(authInfo.code);
                         builder.append("&" + "code" + "=").append(Util.urlEncode(map.get("auth_code")));
                     }
                     runForPlatform(platform, new Runnable() {
@@ -284,7 +284,7 @@ public class AuthorBindUtil {
         @Override
         public void run() {
             if (callback != null) {
-                callback.run(userId, nick);
+                callback.onReply(null, userId, nick);
             } else {
                 if (onSuccess != null) {
                     onSuccess.run();

@@ -4,8 +4,8 @@ import android.graphics.RectF;
 import android.view.View;
 
 import com.dorvadex.ddRead.aditem.ReadTimeTaskAdItem;
-import com.dorvadex.ddRead.aditem.RedEnvelopeAdItem;
-import com.dorvadex.ddRead.aditem.ThirtyTaskAdItem;
+import ad.RedEnvelopeAdItem;
+import ad.ThirtyTaskAdItem;
 import com.dorvadex.ddRead.patch.ChapterPatchData;
 import com.dorvadex.ddRead.patch.ChapterPatchHelper;
 import com.dorvadex.ddRead.task.ReadTimeTaskInfo;
@@ -334,7 +334,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
                 RedEnvelopesTask redPackageTask = mBrowserFragment.getRedEnvelopesTask(chapIndex);
                 if (!RedEnvelopesTaskUtil.shouldHide(redPackageTask) && redPackageTask != null) {
                     logTask("RedEnvelopesTask", "向引擎添加了章尾红包配置");
-                    RedEnvelopeAdItem redEnvelopeAdItem = new RedEnvelopeAdItem(redPackageTask, getBookId());
+                    RedEnvelopeAdItem redEnvelopeAdItem = new RedEnvelopeAdItem(redPackageTask, chapIndex);
                     items.add(redEnvelopeAdItem);
                     skipAd = true;
                 }

@@ -59,7 +59,7 @@ import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.widget.MgrBottomReadHistoryView;
 import com.torbedor.iReader.widget.MgrTopReadHistoryView;
 
-import animation.AnimationHelper;
+import anim.AnimationHelper;
 
 import readhistory.ReadHistoryPresenter;
 
