@@ -171,13 +171,13 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     @Override
     public void onItemClick(ReadHistoryModel item, String tab) {
         if (!getView().isEditing()) {
-            openItem(item, 2, mView.getCurrentTag(), tab);
+            onAddToShelf(item, 2, mView.getCurrentTag(), tab);
         }
     }
 
 
     @Override
-    public boolean addToBookshelf(ReadHistoryModel item, String tab) {
+    public boolean onDownloadClick(ReadHistoryModel item, String tab) {
         if (item == null) {
             return false;
         }
@@ -252,7 +252,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
 
 
     @Override
-    public void openItem(ReadHistoryModel item, int actionType, String clickArea, String tab) {
+    public void onAddToShelf(ReadHistoryModel item, int actionType, String clickArea, String tab) {
         // Items that are still downloading cannot be opened, and no click event is logged for
         // them.
         if (item == null || item.isDowning) {
@@ -329,7 +329,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
 
     public void setSelectedTag(String tag) {
         // A null tag falls back to the default tab, so selectedTag is never null. This keeps the
-        // equals check in onDataLoaded safe.
+        // equals check in onLoaded safe.
         if (tag == null) {
             tag = "阅读";
         }
@@ -338,7 +338,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onDataLoaded(String tag, List<ReadHistoryModel> chapListItems) {
+    public void onLoaded(String tag, List<ReadHistoryModel> chapListItems) {
         // Loads are asynchronous, so a result can arrive after the user has switched tags; only
         // the result for the tag still selected is applied, and any older result is dropped.
         if (isViewAttached() && selectedTag.equals(tag)) {
@@ -351,7 +351,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onDeleteFinished(Set<ReadHistoryModel> models) {
+    public void onDeleted(Set<ReadHistoryModel> models) {
         if (isViewAttached()) {
             PluginRely.hideProgressDialog(getView().getActivity());
             getView().exitEditMode();
@@ -372,7 +372,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
     }
 
     @Override
-    public void onItemChecked(ReadHistoryModel item, boolean selected) {
+    public void onSelectionChanged(ReadHistoryModel item, boolean selected) {
         getView().updateSelectedCountFromSelection();
     }
 

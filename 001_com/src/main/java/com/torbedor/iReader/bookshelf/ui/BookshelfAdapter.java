@@ -145,8 +145,9 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
         return selectedPosition;
     }
 
+    /** A tap on a folder's edit area (its key): selects the whole folder, or clears it when all is selected. */
     @Override
-    public void toggleFolderSelection(String key) {
+    public void onClick(String key) {
         if (TextUtils.isEmpty(key)) {
             return;
         }
