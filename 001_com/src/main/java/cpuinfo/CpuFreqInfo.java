@@ -1,0 +1,7 @@
+package cpuinfo;
+
+/**
+ * The current frequency of each CPU core.
+ */
+public class CpuFreqInfo implements StatInfo {
+}
