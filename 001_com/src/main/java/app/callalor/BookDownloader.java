@@ -541,7 +541,7 @@ public class BookDownloader {
 							// The first tasker is flagged, so only one chapter per batch carries
 							// that mark.
 							if (i == 0) {
-								couponTasker.setFirst(true);
+								couponTasker.setAutoSave(true);
 							}
 							taskers.add(couponTasker);
 						}
