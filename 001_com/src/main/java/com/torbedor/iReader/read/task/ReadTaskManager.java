@@ -492,7 +492,7 @@ public class ReadTaskManager {
     /**
      * tasksByType is only written by addTaskByType; clearTasks does not empty it.
      */
-    public ReadGoldTask getTaskByType(int type, String key) {
+    public ReadGoldTask getTaskByKey(int type, String key) {
         final HashMap<String, ReadGoldTask> tasks = this.tasksByType.get(type);
         if (tasks == null) return null;
         return tasks.get(key);
@@ -594,7 +594,7 @@ public class ReadTaskManager {
             coinTask.spaceParagraph = object.optInt("space_paragraph");
             coinTask.taskId = object.optString("task_id");
             coinTask.goldNum = object.optInt("gold_num");
-            coinTask.isDayMaxNum = object.optInt("is_day_max_num");
+            coinTask.isDayMaxNum = object.optInt("is_day_max_num") == 1;
             paragraphTask = coinTask;
         } catch (Exception e) {
             paragraphTask = null;
@@ -833,7 +833,7 @@ public class ReadTaskManager {
         hashMap.put("usr", Account.getInstance().getUserName());
         // The signature covers taskId, bookId and usr; type is added after signing, so it is not
         // part of the signature.
-        BaseAccountHandler.sign(hashMap);
+        BaseAccountHandler.signParams(hashMap);
         hashMap.put("type", String.valueOf(type));
         String pushUrl = PluginRely.appendURLParam(PluginRely.appendURLParam(URL.URL_GOLD_RECOMMEND_BOOK_PUSH + UrlBuilder.buildQuery(hashMap, "usr")));
         PluginRely.getUrlString(false, pushUrl, new PluginRely.IPluginHttpListener() {

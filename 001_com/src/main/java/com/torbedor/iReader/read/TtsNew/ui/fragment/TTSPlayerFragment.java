@@ -532,7 +532,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
         } else {
             bindTiming();
         }
-        Account.getInstance().addAccountChangeCallback(mAccountChangeCallback);
+        Account.getInstance().addCallback(mAccountChangeCallback);
     }
 
     @Override
@@ -1416,7 +1416,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
      */
     public void beforeFinishReleaseResource(boolean isReplaced) {
         MineRely.removeITimingProgressListener(this);
-        Account.getInstance().removeAccountChangeCallback(mAccountChangeCallback);
+        Account.getInstance().removeCallback(mAccountChangeCallback);
         AudioReadManager.setAudioReadTimeoutListener(null);
         mPresenter.releaseResource(isReplaced);
         if (!isReplaced) {
