@@ -95,7 +95,7 @@ public class ReadTimeManager {
         // The hash must cover exactly the encoded string sent as "data"; encoding differently here
         // would make the signature disagree with the payload.
         params.put("sign", Security.hash(Util.urlEncode(jsonObject.toString())));
-        params.put("topic", EventNames.READ_TIME_TOPIC);
+        params.put("topic", EventNames.readTime);
         params.put("sign_type", "RSA");
 
         return params;
