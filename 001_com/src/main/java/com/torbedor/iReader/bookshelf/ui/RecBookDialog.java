@@ -267,7 +267,7 @@ public class RecBookDialog extends AlertDialog {
         }
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int event, T t, Object... obj) {
+            public <T> void onHttpEvent(int event, Object t, Object... obj) {
                 switch (event) {
                     // Events -1 and 0 both clear the text. Event 5 carries the body, and only a
                     // String body is used.
