@@ -33,6 +33,7 @@ import com.torbedor.imageloader.transform.RoundBorderTransformation
 import com.torbedor.imageloader.transform.RoundDetailTransformation
 import com.torbedor.router.annotation.Module
 import com.torbedor.router.annotation.Route
+import com.torbedor.router.api.IProvider
 
 /**
  * Builder that collects image-loading options and turns them into a Glide request; each instance
