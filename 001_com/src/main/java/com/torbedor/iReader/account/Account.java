@@ -657,7 +657,7 @@ public class Account {
     }
 
     public String encryptText(String text) {
-        return RsaCipher.sign(text, "");
+        return RsaCipher.encrypt(text, PUBLIC_KEY);
     }
 
     public void removeCallback(IAccountChangeCallback callback) {

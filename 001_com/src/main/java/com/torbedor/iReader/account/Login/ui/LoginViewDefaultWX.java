@@ -104,9 +104,9 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginPageView {
             public void onClick(View v) {
                 // Both the state change and the report use the checkbox's state after the click.
                 if (agreementCheckBox != null && LoginViewDefaultWX.this.presenter != null) {
-                    LoginViewDefaultWX.this.presenter.onAgreementCheckChanged(agreementCheckBox.isChecked());
+                    LoginViewDefaultWX.this.presenter.setAgreementChecked(agreementCheckBox.isChecked());
                     // 埋点
-                    LoginViewDefaultWX.this.presenter.reportClickEvent("勾选隐私协议", agreementCheckBox.isChecked());
+                    LoginViewDefaultWX.this.presenter.reportItemClick("勾选隐私协议", agreementCheckBox.isChecked());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -259,7 +259,7 @@ public class LoginViewDefaultWX extends LinearLayout implements LoginPageView {
             } else if (closeButton == v) {
                 // Close is forwarded only while the presenter reports its view as attached.
                 if (presenter != null && presenter.isViewAttached()) {
-                    presenter.onCloseClick();
+                    presenter.closePage();
                 }
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

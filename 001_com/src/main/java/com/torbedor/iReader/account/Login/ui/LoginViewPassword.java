@@ -168,7 +168,7 @@ public class LoginViewPassword extends LinearLayout {
     public void setAccount(String account) {
         if (!StringUtil.isEmpty(account)) {
             phoneInput.setInputText(account);
-            phoneInput.setSelectionAt(account.length());
+            phoneInput.setSelection(account.length());
             passwordInput.setInputText("");
             passwordInput.requestFocus();
         } else {

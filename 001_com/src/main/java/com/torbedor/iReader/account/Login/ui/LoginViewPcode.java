@@ -586,7 +586,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 			}
 			phoneInput.setText(phoneNumber);
 			// Places the cursor at the end of the inserted number.
-			phoneInput.setSelection(phoneInput.getTextLength());
+			phoneInput.setSelection(phoneInput.length());
 		}
 	}
 
@@ -682,7 +682,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 		if (passwordInput != null)
 			passwordInput.clearFocus();
 		if (phoneInput != null)
-			phoneInput.clearInputFocus();
+			phoneInput.clearFocus();
 	}
 
 	/**
@@ -707,7 +707,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 		if (phoneInput != null)
 		{
 			// Returns "" when the field is missing, never null.
-			result = phoneInput.getTextString();
+			result = phoneInput.getText().toString();
 		}
 		return result;
 	}

@@ -109,7 +109,7 @@ public class LoginViewWeiXin extends LinearLayout
 			{
 				if (presenter != null)
 				{
-					presenter.switchToPhoneLogin();
+					presenter.showPhoneLogin();
 				}
 			}
 			else if (closeButton == v)
