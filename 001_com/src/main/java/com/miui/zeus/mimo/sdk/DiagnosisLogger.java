@@ -351,7 +351,7 @@ public class DiagnosisLogger {
                 new Class[]{boolean.class}, void.class).isSupported) {
             return;
         }
-        StatsReporter.reportAdEvent(StringDecoder.decode(new byte[]{}, ""), z ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+        AdEventReporter.reportAdEvent(StringDecoder.decode(new byte[]{}, ""), z ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
     }
 
     private String describeDiagnosis() {
