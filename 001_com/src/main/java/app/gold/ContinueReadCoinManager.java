@@ -25,7 +25,7 @@ public class ContinueReadCoinManager {
     private static void fetchConfigs(ReadCoinCallback callback, int triggerPosition
             , int type) {
 
-        ReadTaskManager.getInstance().fetchTasks(new ReadTaskListener() {
+        ReadTaskManager.getInstance().requestDefaultTasks(new ReadTaskListener() {
             @Override
             public void updateTotalCoin(int totalCoin) {
 

@@ -161,7 +161,7 @@ public class VideoBookShelfMgr {
             reportEntrance();
         }
         curShelfVideoView.resetImageSize();
-        curShelfVideoView.setClickEnable(!enableClick);
+        curShelfVideoView.setVideoEnabled(!enableClick);
         checkStatus();
         return curShelfVideoView;
     }
@@ -625,9 +625,9 @@ public class VideoBookShelfMgr {
         public void onClick(View v) {
             boolean enableClick = true;
             if (v instanceof ShelfVideoView) {
-                enableClick = ((ShelfVideoView) v).isClickEnable();
+                enableClick = ((ShelfVideoView) v).isVideoEnabled();
             } else if (v instanceof ListShelfVideoView) {
-                enableClick = ((ListShelfVideoView) v).isClickEnable();
+                enableClick = ((ListShelfVideoView) v).isVideoEnabled();
             }
             if (enableClick) {
                 clickVideo();

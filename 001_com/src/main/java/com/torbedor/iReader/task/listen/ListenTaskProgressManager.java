@@ -279,7 +279,7 @@ public class ListenTaskProgressManager implements IReadTaskProgress, IReadTaskPr
 
     @Override
     public void fetcherTask(int type, int... task_id) {
-        ReadTaskManager.getInstance().fetchTasksWithTypes(readTaskListener, false, "", type, task_id);
+        ReadTaskManager.getInstance().requestTasks(readTaskListener, false, "", type, task_id);
     }
 
     public void getGoldStatus() {

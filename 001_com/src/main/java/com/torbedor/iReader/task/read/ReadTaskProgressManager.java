@@ -153,7 +153,7 @@ public class ReadTaskProgressManager implements IReadTaskProgressManager, IReadT
 
     @Override
     public void fetcherTask(int taskType, int... taskIds) {
-        ReadTaskManager.getInstance().fetchTasksWithTypes(readTaskListener, false, "",
+        ReadTaskManager.getInstance().requestTasks(readTaskListener, false, "",
                 taskType, taskIds);
     }
 
