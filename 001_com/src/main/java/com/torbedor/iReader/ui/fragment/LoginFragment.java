@@ -124,7 +124,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
         @Override
         public void onAction() {
-            mPresenter.onBindPhoneRequest();
+            mPresenter.showForgetPwdPage();
         }
     };
 
@@ -132,7 +132,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
         @Override
         public void onCodeRequest(String phone, int state) {
-            mPresenter.requestCode(phone, state);
+            mPresenter.sendVerifyCode(phone, state);
         }
     };
 
@@ -160,9 +160,9 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         }
 
         if (type == LoginType.PlatformPhone) {
-            mPresenter.loginByType(type);
+            mPresenter.loginByThirdType(type);
         }else if (ensurePrivacyAgreed(type)) {
-            mPresenter.loginByType(type);
+            mPresenter.loginByThirdType(type);
         }
     }
 
@@ -170,7 +170,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
         @Override
         public void onInput(String old, String news) {
-            mPresenter.onPasswordInput(old, news);
+            mPresenter.resetPassword(old, news);
         }
     };
 
@@ -391,12 +391,12 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
     @Override
     public boolean onBackPress() {
-        return mPresenter.handleBack();
+        return mPresenter.handleBackPressed();
     }
 
     @Override
     public void onNavigationClick(View view) {
-        mPresenter.onNavigationBack();
+        mPresenter.onBackClick();
     }
 
     /**
@@ -660,7 +660,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
         multiPlatformView = (MultiPlatformLogin)rootView.findViewById(R.id.login_multi_platform);
 
-        if (mPresenter.getLauncherType() == LauncherForType.LoginByPhone) {
+        if (mPresenter.getLauncherFor() == LauncherForType.LoginByPhone) {
             multiPlatformView.setVisibility(View.VISIBLE);
             multiPlatformView.selectPlatform(LoginType.ThirdPlatformWeixin);
             multiPlatformView.setPlatformListener(loginTypeListener);
@@ -678,7 +678,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
         wxView = new LoginViewDefaultWX(APP.getAppContext());
         wxView.setPresenter(mPresenter);
         wxView.setLoginTypeListener(loginTypeListener);
-        wxView.updateEnvelopeMode(mPresenter.getEnvelopeWidth(), mPresenter.getEnvelopeHeight());
+        wxView.updateEnvelopeMode(mPresenter.getNewUserRedEnvelopeCoin(), mPresenter.getLoginReward());
         if (getIsImmersive()) {
             wxView.setStatusBarHeight(PluginRely.getStatusBarHeight());
         } else {
@@ -746,7 +746,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                mPresenter.onPhoneLostClick();
+                mPresenter.openUnbindPage();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

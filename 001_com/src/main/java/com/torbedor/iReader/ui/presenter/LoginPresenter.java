@@ -159,6 +159,11 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		setAgreementChecked(agreed);
 	}
 
+	/** The login type the user chose; success and error reports name it. */
+	public void setLoginType(LoginType type) {
+		loginType = type;
+	}
+
 	public boolean isPrivacyChecked() {
 		return isAgreementChecked();
 	}
