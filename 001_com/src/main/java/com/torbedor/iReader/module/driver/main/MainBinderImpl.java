@@ -461,7 +461,7 @@ public class MainBinderImpl implements IMainBinder {
         DownloadRequestParams params = new DownloadRequestParams();
         // The version is fixed at "1.0" and the two event flags pass straight through, so the
         // caller decides whether download and open events are sent.
-        params.setParams(fileName, channelID, "1.0", 1, false, sendDownLoadEvent, sendOpenAPKEvent);
+        params.setDownloadInfo(fileName, channelID, "1.0", 1, false, sendDownLoadEvent, sendOpenAPKEvent);
         FileDownloadInfor fileDownloadInfor = new FileDownloadInfor(
                 6, type, 0, fileName, null, folderName,
                 apkUrl, "", "", "", 1.0, title, true, params);
