@@ -31,6 +31,10 @@ public class WelfareTaskInfoBean {
     public List<WelfareSubTaskInfoBean> reward_list;
     public Extra extra;
     public Long todayWithdrawUv=null;
+    /** How many of the new-user ad rewards are done, of how many. */
+    public Condition condition;
+    /** The new-user gift pop-up's titles and amounts. */
+    public NewGiftPopWindowInfo new_gift_pop_window;
     private List<WelfareSubTaskInfoBean> matchWeekList;
 
     /**
@@ -120,6 +124,15 @@ public class WelfareTaskInfoBean {
     /**
      * Despite the name this checks reward_status (claimable), not done_status.
      */
+    /**
+     * The new-user ad dialog shows while the task has its pop-up and a count of ads, and not all
+     * of them are done.
+     */
+    public boolean enableShowNewUserAdDialog() {
+        return new_gift_pop_window != null && condition != null && condition.countTotal() > 0
+                && condition.countDone() < condition.countTotal();
+    }
+
     public boolean isUnDone(){
         return getReward_status() == 1;
     }
