@@ -31,17 +31,17 @@ class CenterNotifyView (mContext: Context): ConstraintLayout(mContext), GlobalOb
      * These lazy lookups resolve only after init has inflated the layout into this view.
      */
     private val coinNumTextView: TextView by lazy {
-        findViewById<TextView>(R.id.Id_tv_coin_num)
+        findViewById<TextView>(R.id.Id_tv_coin_num)!!
     }
 
     private val coinImageView : ImageView by lazy {
-        findViewById(R.id.Id_iv_coin)
+        findViewById<ImageView>(R.id.Id_iv_coin)!!
     }
     private val coinUnitTextView : TextView by lazy {
-        findViewById(R.id.Id_tv_coin_unit)
+        findViewById<TextView>(R.id.Id_tv_coin_unit)!!
     }
     private val coinDesTextView : TextView by lazy {
-        findViewById(R.id.Id_tv_coin_des)
+        findViewById<TextView>(R.id.Id_tv_coin_des)!!
     }
 
     init {
