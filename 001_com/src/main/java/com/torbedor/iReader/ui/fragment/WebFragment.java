@@ -1381,7 +1381,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
     }
 
     @Override
-    public void setupToolbar() {
+    public void assembleToolbar() {
         coverView.setHomeMenuState(View.GONE);
         coverView.removeTrendsView();
         // The feedback menu is added only when the toolbar has no visible items, so repeated calls
