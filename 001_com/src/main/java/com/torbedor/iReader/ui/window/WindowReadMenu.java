@@ -1,5 +1,6 @@
 package com.torbedor.iReader.ui.window;
 
+import android.view.animation.Animation;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 import android.animation.ObjectAnimator;
@@ -164,6 +165,39 @@ public class WindowReadMenu extends WindowBase {
 
     public void setMenus(ArrayList<MenuItem> menus) {
         mMenus = menus;
+    }
+
+    /** True while the title bar's close animation runs: open and close requests wait for it. */
+    protected boolean animing;
+
+    protected final Animation.AnimationListener mAnimationListener = new Animation.AnimationListener() {
+        @Override
+        public void onAnimationStart(Animation animation) {
+            animing = true;
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            animing = false;
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    };
+
+    /** Plays the title bar's part of the menu's enter animation. */
+    protected void onStartTitleAnimation(Animation animation) {
+        if (mTitleBarLayout != null && animation != null) {
+            mTitleBarLayout.startAnimation(animation);
+        }
+    }
+
+    /** Plays the title bar's part of the menu's close animation. */
+    protected void onCloseTitleAnimation(Animation animation) {
+        if (mTitleBarLayout != null && animation != null) {
+            mTitleBarLayout.startAnimation(animation);
+        }
     }
 
     public WindowReadMenu(Context context, AttributeSet attrs, int defStyle) {
