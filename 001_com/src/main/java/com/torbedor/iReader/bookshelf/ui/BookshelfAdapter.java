@@ -62,7 +62,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
     }
 
     private boolean hasExtraItem() {
-        boolean folderOpen = fragment.isFolderOpen();
+        boolean folderOpen = fragment.isShelfFrameShown();
         int size = BookshelfSyncManager.getInstance().getListSize(isBookMode);
         // The extra cell appears only while a folder is open and the shelf has more than five
         // entries.

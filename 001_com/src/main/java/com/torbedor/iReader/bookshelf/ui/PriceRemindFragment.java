@@ -209,7 +209,7 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
                     if (PluginRely.inQuickClick()) {
                         return;
                     }
-                    com.torbedor.iReader.bookshelf.manager.PriceRemindManager.getInstance().loadPriceRemind();
+                    com.torbedor.iReader.bookshelf.manager.BookshelfManager.getInstance().loadPriceRemindBooks();
                 }
             });
         }
@@ -233,7 +233,7 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Request code 28672 reloads the price reminders when the presenter exists.
         if (requestCode == 28672 && mPresenter != null) {
-            com.torbedor.iReader.bookshelf.manager.PriceRemindManager.getInstance().loadPriceRemind();
+            com.torbedor.iReader.bookshelf.manager.BookshelfManager.getInstance().loadPriceRemindBooks();
         }
         super.onActivityResult(requestCode, resultCode, data);
     }
