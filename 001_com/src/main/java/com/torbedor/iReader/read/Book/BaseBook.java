@@ -12,7 +12,7 @@ import com.torbedor.iReader.JNI.runtime.Book_Property;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.cartoon.CartoonUtils;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
 import com.torbedor.iReader.idea.IdeaManager;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
@@ -227,7 +227,7 @@ public abstract class BaseBook {
                 // directory is removed, and only when its download is complete. The book files
                 // themselves are left in place.
                 if (bean != null && bean.getBookID() == bookItem.mBookID) { // 如果正在听书，且为该书
-                    if (CartoonUtils.isCompleteState(bookItem.mDownTotalSize)) {
+                    if (CartoonUtil.isCompleteState(bookItem.mDownTotalSize)) {
                         FILE.deleteDirectorySafe(new File(PATH.getCartoonDir(String.valueOf(bookItem.mBookID))));
                     }
                 } else {

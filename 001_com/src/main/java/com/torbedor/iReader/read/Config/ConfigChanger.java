@@ -462,7 +462,7 @@ public class ConfigChanger implements IConfigChange {
         setSettingChangeTime();
         // The bitwise AND can only turn real-book mode off here; enabling it never switches it on
         // in renderConfig.
-        renderConfig.IsRealBookMode(renderConfig.IsRealBookMode() & enable);
+        renderConfig.IsRealBookMode(renderConfig.isRealBookMode() & enable);
         ConfigMgr.getInstance().getReadConfig().enableRealBook(enable);
         refreshEnableFlag();
     }

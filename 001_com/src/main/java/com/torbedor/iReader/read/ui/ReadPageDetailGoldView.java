@@ -231,7 +231,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         ));
-        LayoutParams scrollParams = new LayoutParams(MATCH_PARENT, Util.dipToPixel2(125));
+        LayoutParams scrollParams = new LayoutParams(LayoutParams.MATCH_PARENT, Util.dipToPixel2(125));
         scrollParams.topMargin = Util.dipToPixel2(12);
         horizontalScrollView.setLayoutParams(scrollParams);
         contentLayout.addView(horizontalScrollView);

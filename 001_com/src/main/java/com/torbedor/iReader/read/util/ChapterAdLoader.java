@@ -61,7 +61,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
                 }
                 return false;
             }
-            long currTime = mBrowserFragment.getReadTimeMillis();
+            long currTime = mBrowserFragment.getTotalReadDuration();
             ReadTimeTaskInfo info = findReadTimeTaskInfo(currTime, false);
             if (info != null) {
                 ReadTimeTaskAdItem adItem = new ReadTimeTaskAdItem(getBookId(), info);
@@ -107,7 +107,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
      */
     private boolean isLastChapterIndex(int chapIndex) {
         int spineChapCount = mBrowserFragment.book.getChapterCount();
-        int defChapCount = mBrowserFragment.getCatalogCount();
+        int defChapCount = mLayoutCore.getCatalogCount();
         boolean isLast;
         if (defChapCount > spineChapCount) {
             isLast = (chapIndex == defChapCount - 1);
@@ -128,8 +128,8 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
             }
             return false;
         }
-        long currentTimeMills = mBrowserFragment.getReadTimeMillis();
-        ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getThirtyTaskData(currentTimeMills);
+        long currentTimeMills = mBrowserFragment.getTotalReadDuration();
+        ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(currentTimeMills);
         if (thirtyTaskData != null) {
             ThirtyTaskAdItem adItem = new ThirtyTaskAdItem(thirtyTaskData);
             items.add(adItem);
@@ -206,7 +206,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
      */
     public ReadTimeTaskInfo findReadTimeTaskInfo(long currTime, boolean makeViewShowed) {
         ReadTimeTaskInfo info = null;
-        ReadGoldTask readGoldTask = ReadTaskManager.getInstance().getReadGoldTask("reading_task");
+        ReadGoldTask readGoldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task");
         if (readGoldTask != null && !Util.isEmpty(readGoldTask.getConfigs())) {
             int maxTaskDiamond = 0;
             ConfigItem maxDiamondTask = null;
@@ -331,7 +331,7 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
             } else if (!postedThirtyAd && AdUtil.needForbiddenAdInSevenDays()) {
                 logTask("RedEnvelopesTask", "新用户7日内去阅读任务插页内容实验，不展示章尾红包");
             } else if (!postedThirtyAd && mBrowserFragment != null) {
-                RedEnvelopesTask redPackageTask = mBrowserFragment.getRedEnvelopesTask(chapIndex);
+                RedEnvelopesTask redPackageTask = mBrowserFragment.getRedEnvelopeTask(chapIndex);
                 if (!RedEnvelopesTaskUtil.shouldHide(redPackageTask) && redPackageTask != null) {
                     logTask("RedEnvelopesTask", "向引擎添加了章尾红包配置");
                     RedEnvelopeAdItem redEnvelopeAdItem = new RedEnvelopeAdItem(redPackageTask, chapIndex);

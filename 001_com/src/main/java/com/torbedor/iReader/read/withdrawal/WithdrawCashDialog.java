@@ -22,7 +22,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.read.util.CartoonUtil;
+import com.torbedor.iReader.read.util.AuthorBindUtil;
 import com.torbedor.iReader.task.gold.GoldUtil;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.thirdAuthor.AuthInfo;
@@ -468,7 +468,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                 // Status 2 or 3, or a missing authInfo, is treated as a failed or refused
                 // authorization.
                 if (status == 2 || status == 3 || authInfo == null) {
-                    CartoonUtil.runForPlatform(platform, new Runnable() {
+                    AuthorBindUtil.runForPlatform(platform, new Runnable() {
 
                         @Override
                         public void run() {
@@ -500,7 +500,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                         type = 1;
                     }
                     final int bindType = type;
-                    CartoonUtil.runForPlatform(platform, new Runnable() {
+                    AuthorBindUtil.runForPlatform(platform, new Runnable() {
 
                         @Override
                         public void run() {
