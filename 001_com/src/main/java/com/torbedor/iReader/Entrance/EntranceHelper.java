@@ -10,6 +10,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.plugin.dync.PageRouter;
+import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -160,5 +161,13 @@ public class EntranceHelper {
     /** Opens the cloud shelf. */
     public static boolean openCloud(Activity activity) {
         return PageRouter.startPage(activity, PageRouter.buildPageUrl("CloudFragment"), null);
+    }
+
+    /** Opens the book of the shelf record; nothing when there is no record. */
+    public static void onBookItem(BookItem bookItem) {
+        if (bookItem == null) {
+            return;
+        }
+        BookOpener.openBook(bookItem);
     }
 }
