@@ -649,6 +649,14 @@ public class ABTestUtil {
                 || "bt3".equalsIgnoreCase(ttsAb);
     }
 
+    /** The page patch ad strategy: on while the page patch ad test is on (bt1). */
+    public static class Strategy {
+
+        public static boolean isEnabled() {
+            return isPagePatchAdEnabled();
+        }
+    }
+
     public static class RushUpdate {
 
         public static final String RUSH_UPDATING = "rushUpdating";
