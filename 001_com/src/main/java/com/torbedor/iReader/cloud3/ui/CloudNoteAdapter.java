@@ -258,7 +258,7 @@ public class CloudNoteAdapter extends BaseAdapter {
             }
 
             if (listener != null) {
-                listener.onNoteAction(bean, action);
+                listener.onAction(bean, action);
             }
             
             SensorsDataAutoTrackHelper.trackViewOnClick(v);

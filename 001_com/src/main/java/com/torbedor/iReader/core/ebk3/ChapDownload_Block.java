@@ -50,7 +50,7 @@ public class ChapDownload_Block extends Download {
 
     @Override
     protected void onError() {
-        mListener.onError();
+        mListener.onFail();
     }
 
     @Override
@@ -108,9 +108,9 @@ public class ChapDownload_Block extends Download {
                             public void run() {
                                 final ZLError error = new ZLError();
                                 final boolean ret=core.appendChapFile(mBookFileName, mDownloadInfo.filePathName, mBookID, error);
-                                // onAppended fires whatever the append result, so failures are
+                                // onSuccess fires whatever the append result, so failures are
                                 // seen only through the report.
-                                mListener.onAppended();
+                                mListener.onSuccess();
                                 if (BookFileChecker.isBookFile(mBookFileName)&&!ret&& error.code != 205) {
                                     final ArrayMap<String, String> params = new ArrayMap<>();
                                     params.put("book_id", "" + mBookID);

@@ -68,15 +68,15 @@ public class EBK3ChapDownloadKey {
         chapKey.key = key;
         chapKey.downloadCount = downloadCount;
         chapKey.downUrl = downUrl;
-        chapKey.maxChapId = maxCapid;
-        chapKey.firstChapId = firstChapIdx;
-        chapKey.nextChapId = firstChapIdx;
+        chapKey.endChapId = maxCapid;
+        chapKey.startChapId = firstChapIdx;
+        chapKey.currentChapId = firstChapIdx;
         keys.put(key, chapKey);
         return chapKey;
     }
 
     /**
-     * One pack download; on finish it unpacks, moves nextChapId forward and either requests the
+     * One pack download; on finish it unpacks, moves currentChapId forward and either requests the
      * next pack or ends the whole key.
      */
     private class ChapKeyDownload extends Download {
@@ -105,12 +105,12 @@ public class EBK3ChapDownloadKey {
             } else {
                 // Skips chapters already cached. The loop has no upper bound, so it ends only when
                 // isChapNeedDownload returns true for some id.
-                while (!Ebk3Book.isChapNeedDownload(mKey.key, mKey.nextChapId - 1)) {
-                    mKey.nextChapId++;
+                while (!Ebk3Book.isChapNeedDownload(mKey.key, mKey.currentChapId - 1)) {
+                    mKey.currentChapId++;
                 }
-                // Stops either on an "end" entry or a chapter at or past maxChapId, or once
-                // nextChapId reaches the server's latest chapter.
-                if (isPackDownLoadEnd || mKey.nextChapId >= mKey.maxChapId) {
+                // Stops either on an "end" entry or a chapter at or past endChapId, or once
+                // currentChapId reaches the server's latest chapter.
+                if (isPackDownLoadEnd || mKey.currentChapId >= mKey.endChapId) {
                     cancelKeyDownload(mKey.key);
                     if (progressListener != null)
                         progressListener.onEventProgress(mKey, true);
@@ -140,9 +140,9 @@ public class EBK3ChapDownloadKey {
             boolean result = true;
             boolean hasChap = false;// 是否解出过章节
             byte datas[] = new byte[4096];
-            // Starts from nextChapId so that a pack with no chapter entries leaves the two values
-            // equal, which the tail below uses to cap maxChapId.
-            int maxChapId = mKey.nextChapId;
+            // Starts from currentChapId so that a pack with no chapter entries leaves the two values
+            // equal, which the tail below uses to cap endChapId.
+            int maxChapId = mKey.currentChapId;
             try {
                 File file = new File(fileName);
                 is = new FileInputStream(file);
@@ -171,9 +171,9 @@ public class EBK3ChapDownloadKey {
                     int bookId = Integer.parseInt(chapName.split("_")[0]);
                     String chapInfo = chapName.split("_")[1];
                     int chapId = Integer.parseInt(chapInfo.substring(0, chapInfo.indexOf(".cap")));
-                    // Without an "end" entry, a chapter at or past maxChapId also ends the pack.
+                    // Without an "end" entry, a chapter at or past endChapId also ends the pack.
                     if (!isPackDownLoadEnd) {// 服务器返回的打包文件不是以end结束的时候。
-                        isPackDownLoadEnd = chapId >= mKey.maxChapId;
+                        isPackDownLoadEnd = chapId >= mKey.endChapId;
                     }
                     if (chapId > maxChapId) {
                         maxChapId = chapId;
@@ -226,13 +226,13 @@ public class EBK3ChapDownloadKey {
                 result = false;
             }
 
-            // No chapter above the start id was found: maxChapId is lowered to that id so onFinish
+            // No chapter above the start id was found: endChapId is lowered to that id so onFinish
             // treats the key as complete. Otherwise the next request starts from the highest
             // chapter seen.
-            if (mKey.nextChapId == maxChapId) {
-                mKey.maxChapId = maxChapId;//若没有缓存续章，则最新的end章节缓存成功，但是没有收到end 续章
+            if (mKey.currentChapId == maxChapId) {
+                mKey.endChapId = maxChapId;//若没有缓存续章，则最新的end章节缓存成功，但是没有收到end 续章
             } else {
-                mKey.nextChapId = maxChapId;//若有缓存续章，则将缓存到的最新的续章，再次拼接熵cmd串去服务器获取数据
+                mKey.currentChapId = maxChapId;//若有缓存续章，则将缓存到的最新的续章，再次拼接熵cmd串去服务器获取数据
             }
             // False both on any failure and on a pack with no chapters; onFinish then deletes the
             // pack file.
@@ -336,13 +336,13 @@ public class EBK3ChapDownloadKey {
             String assetInfo = body.getString("assetInfo");
             String fileName = body.getString("fileName");
             int downloadCount = body.optInt("downloadCount", 0);
-            chapKey.maxChapId = maxChapId;
+            chapKey.endChapId = maxChapId;
             chapKey.downUrl = downUrl;
             chapKey.downloadCount = downloadCount;
             // 1、type 为 0 时无法下载
             // 2、服务端没有给最新的章节，无法续章节下载（为空的话，不会进服务器取）
             // 3、开始下载的章节超过服务器最新的章节，下载没有意义。
-            if (code != 0 || chapKey.firstChapId >= maxChapId || type == 0) {
+            if (code != 0 || chapKey.startChapId >= maxChapId || type == 0) {
                 throw new Exception();
             }
             startDownload(chapKey);
@@ -361,9 +361,9 @@ public class EBK3ChapDownloadKey {
         keyDownload = new ChapKeyDownload(chapKey);
         String fileName = PATH.getCacheDir() + chapKey.bookId + ".pack";
         FILE.delete(fileName);
-        // The server sends the pack that starts at nextChapId; onFinish advances it between
+        // The server sends the pack that starts at currentChapId; onFinish advances it between
         // rounds.
-        String downUrl = chapKey.downUrl + "&startChapID=" + chapKey.nextChapId;
+        String downUrl = chapKey.downUrl + "&startChapID=" + chapKey.currentChapId;
         downUrl = URL.appendURLParam(downUrl);
         keyDownload.init(downUrl, fileName, 0, true);
         keyDownload.start();
