@@ -848,7 +848,7 @@ public class APAdSplash {
 
 
             @Override
-            public void onConstructCompleted(APAdPlacement placement) {
+            public void onConstructObjectCompleted(APAdPlacement placement) {
                 LogUtils.i(TAG, String.format("platform name : %s , ad construct object completed. ", placement.info.toKey()));
                 // Loading starts only after the network finishes constructing its object.
                 adSplash.loadAd();
@@ -860,7 +860,7 @@ public class APAdSplash {
             }
 
             @Override
-            public void onAdLoadFailed(APAdPlacement placement, String errMsg) {
+            public void onAdLoadError(APAdPlacement placement, String errMsg) {
                 LogUtils.e(TAG, String.format("platform name : %s , ad load failed. error message : %s ", placement.info.toKey(), errMsg));
             }
 
@@ -877,13 +877,13 @@ public class APAdSplash {
             }
 
             @Override
-            public void onLandingOpened(APAdPlacement placement) {
+            public void onLandingPageOpened(APAdPlacement placement) {
                 LogUtils.i(TAG, String.format("platform name : %s , open landing page.", placement.info.toKey()));
                 notifyLandingOpened();
             }
 
             @Override
-            public void onLandingClosed(APAdPlacement placement) {
+            public void onLandingPageClosed(APAdPlacement placement) {
                 LogUtils.i(TAG, String.format("platform name : %s , close landing page.", placement.info.toKey()));
                 notifyLandingClosed();
             }
@@ -899,13 +899,13 @@ public class APAdSplash {
             }
 
             @Override
-            public void onAdClosed() {
+            public void onAdClose() {
                 LogUtils.i(TAG, "ad close.");
                 notifyDismiss();
             }
 
             @Override
-            public void onEnterBackground(APAdPlacement placement) {
+            public void onApplicationWillEnterBackground(APAdPlacement placement) {
                 LogUtils.i(TAG, String.format("platform name : %s , application will enter background.", placement.info.toKey()));
                 notifyEnterBackground();
             }

@@ -7,7 +7,7 @@ import android.util.Log;
 import com.ap.android.trunk.sdk.ad.APAdPlacement;
 import com.ap.android.trunk.sdk.ad.APAdType;
 import com.ap.android.trunk.sdk.ad.APBaseAD;
-import com.ap.android.trunk.sdk.ad.base.AdConfig;
+import com.ap.android.trunk.sdk.ad.base.AdLoadConfig;
 import com.ap.android.trunk.sdk.ad.base.AdManager;
 import com.ap.android.trunk.sdk.ad.base.interstitial.AdInterstitial;
 import com.ap.android.trunk.sdk.ad.base.video.AdVideo;
@@ -215,7 +215,7 @@ public class APAdRewardVideo extends APBaseAD {
 		// supplies its own activity later.
 		final Activity activity = ActivityHandler.getActivity();
 		adPlacement.adObject = video;
-		AdConfig adConfig = new AdConfig.AdConfigBuilder()
+		AdLoadConfig adConfig = new AdLoadConfig.Builder()
 				.setActivity(activity)
 				.setPortrait(CoreUtils.isActivityPortrait(APCore.getContext()))
 				.config;

@@ -277,8 +277,8 @@ public abstract class AdNative extends Ad<NativeAdListener> {
                 adError.height = adRoot.getHeight();
                 // getX and getY are floats relative to the parent and are cut to int, for example
                 // 12.7 becomes 12.
-                adError.x = (int) adRoot.getX();
-                adError.y = (int) adRoot.getY();
+                adError.posX = (int) adRoot.getX();
+                adError.posY = (int) adRoot.getY();
                 reportAdRender(adError);
             }
         });

@@ -82,7 +82,7 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
             splashRootView.setVisibility(View.VISIBLE);
             splashRootView.initViews();
             if (getListener() != null) {
-                getListener().onAdPresent(getAdPlacement());
+                getListener().onAdRendered(getAdPlacement());
             }
         }
     }
@@ -105,12 +105,12 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
                 views.setVisibility(View.VISIBLE);
                 views.initViews();
                 if (getListener() != null) {
-                    getListener().onAdPresent(getAdPlacement());
+                    getListener().onAdRendered(getAdPlacement());
                 }
                 // For native slots, exposure is sent after a post() on splashRootView so it
                 // follows layout; it reports a full-screen frame. Other slot types report exposure
                 // at once with null view info.
-                if (getAdPlacement().adSlot.getType().equals("native")) {
+                if ("native".equals(getAdPlacement().info.type)) {
                     // splashRootView must be set here, even though the view shown is the one from
                     // getAdView().
                     splashRootView.post(() -> callbackAdExposure(getViewInfo()));
@@ -144,7 +144,7 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
      */
     protected void callbackAdTick(long millisUntilFinished) {
         if (getListener() != null) {
-            getListener().onAdTick(millisUntilFinished);
+            getListener().onPresentTimeLeft(millisUntilFinished);
         }
     }
 
@@ -202,7 +202,7 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
             // Only a running timer is paused. A timer that is already paused or finished stays as
             // it is.
             if (countdown.timer != null && countdown.state == CountTimer.TimerState.START) {
-                countdown.cancel();
+                countdown.cancelTimer();
                 countdown.state = CountTimer.TimerState.PAUSE;
             }
         }

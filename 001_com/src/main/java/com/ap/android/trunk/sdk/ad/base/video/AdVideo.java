@@ -24,7 +24,7 @@ public abstract class AdVideo extends Ad<VideoAdListener> {
 
 	public void callbackAdVideoComplete(AdError error) {
 		if (getListener() != null) {
-			getListener().onAdVideoComplete(getAdPlacement());
+			getListener().onVideoComplete(getAdPlacement());
 		}
 		// Reported even when no listener is set.
 		reportAdVideoComplete(error);
@@ -32,7 +32,7 @@ public abstract class AdVideo extends Ad<VideoAdListener> {
 
 	public void callbackAdVideoStart(AdError error) {
 		if (getListener() != null) {
-			getListener().onAdVideoStart(getAdPlacement());
+			getListener().onVideoStart(getAdPlacement());
 		}
 		reportAdVideoStart(error);
 	}
