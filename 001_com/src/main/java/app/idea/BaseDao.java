@@ -152,7 +152,7 @@ public abstract class BaseDao<T> {
             if (column == null) {
                 continue;
             }
-            sql.append(column.name).append(" ").append(column.type);
+            sql.append(column.first).append(" ").append(column.second);
             if (i != size - 1) {
                 sql.append(",");
             }

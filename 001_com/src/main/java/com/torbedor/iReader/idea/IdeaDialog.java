@@ -178,7 +178,7 @@ public class IdeaDialog extends Dialog {
 
 	private void onDismissBrowser() {
 		if (activity instanceof Activity_BookBrowser_TXT && ((Activity_BookBrowser_TXT) activity).getReadFragment() != null) {
-			((Activity_BookBrowser_TXT) activity).getReadFragment().refreshReadView(true);
+			((Activity_BookBrowser_TXT) activity).getReadFragment().refreshReadView();
 		}
 	}
 

@@ -95,7 +95,7 @@ public abstract class BaseBook {
     protected core mCore;
     public Book_Property mBookProperty;
     public boolean mIsFineBook;
-    protected List<ChapterItem> mChapters;
+    protected ArrayList<ChapterItem> mChapters;
     protected IHttpStream mHttpStream;
     protected WeakReference<IdeaManager> mIdeaCallbackRef;
 

@@ -199,7 +199,7 @@ public abstract class ReadBookDbImpl extends BaseBook {
                     recommendHelper = new BookRecommendManager();
                     recommendHelper.setListener(new BookRecommendManager.ReadPositionListener() {
                         @Override
-                        public void insertRecommend(String position, int firstVisiblePage, int lastVisiblePage) {
+                        public void onPosition(String position, int firstVisiblePage, int lastVisiblePage) {
                             if(mCore != null) {
                                 mCore.insertRecomend(position, firstVisiblePage, lastVisiblePage);
                             }

@@ -974,7 +974,7 @@ public class TTSEntryUtils {
                         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase && ((ActivityBase) APP.getCurrActivity()).getCoverFragmentManager() != null &&
                                 ((ActivityBase) APP.getCurrActivity()).getCoverFragmentManager().getTopFragment() instanceof BookBrowserFragment) {
                             ((BookBrowserFragment) ((ActivityBase) APP.getCurrActivity()).getCoverFragmentManager()
-                                    .getTopFragment()).refreshReadPage();
+                                    .getTopFragment()).refreshReadView();
                         }
 
                     }

@@ -260,7 +260,7 @@ public class MagazineUpdateChecker {
 					magicArray.put(magicId);
 				}
 				break;
-			case EBK3:
+			case NORMAL:
 				ebkArray.put(item.bookId);
 				break;
 			}

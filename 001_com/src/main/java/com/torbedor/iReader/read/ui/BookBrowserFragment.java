@@ -3261,7 +3261,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * is pushed to the core before the system bar update and the chapter reload, so the reload
      * uses it.
      */
-    private void refreshReadView() {
+    public void refreshReadView() {
         if (mPresenter != null && mPresenter.isViewAttached() && shouldBlockReading(false)) {
             applyConfigToCore(layoutCore);
             updateSystemBar();

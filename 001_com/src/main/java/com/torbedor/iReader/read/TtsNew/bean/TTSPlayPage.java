@@ -41,12 +41,13 @@ public class TTSPlayPage {
         public String speed;
         public String voiceName;
         public String alarmText;
-        public int menuCount;
+        public String menuCount;
         public boolean isSeekEnable;
         public boolean isHasPreChap;
         public boolean isHasNextChap;
         public boolean isHasDownload;
-        public boolean downloadVisible;
+        /** A View visibility; the download entry is hidden until shown. */
+        public int downloadVisible = android.view.View.GONE;
         public String downloadText;
         public OnPlayControlClickedListener onPlayControlClickedListener;
         public OnStopTrackingThumbListener onStopTrackingThumbListener;

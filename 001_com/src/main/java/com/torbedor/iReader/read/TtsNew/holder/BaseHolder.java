@@ -33,4 +33,8 @@ public class BaseHolder<V extends View> extends RecyclerView.ViewHolder {
     public void bindHolder(HolderBean data, int position, List<Object> payloads) {
         bindHolder(data, position);
     }
+
+    /** Drops what the holder keeps between binds; by default it keeps nothing. */
+    public void clearData() {
+    }
 }

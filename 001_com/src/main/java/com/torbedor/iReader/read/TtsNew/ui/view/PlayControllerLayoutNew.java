@@ -443,7 +443,7 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
                 // flag also blocks setProgress until the drag ends.
                 mIsTouchingThumb = true;
                 PluginRely.enableGesture(false);
-                mThumbDrawable.setPressed();
+                mThumbDrawable.setPressed(true);
 				if (mListener != null) {
 					if (mListener.getSeekBarIndicatorVisibility() != VISIBLE) {
 						mListener.setSeekBarIndicatorVisibility(VISIBLE);
@@ -456,9 +456,7 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
             @SensorsDataInstrumented
             public void onStopTrackingTouch(SeekBar seekBar) {
                 mIsTouchingThumb = false;
-                // setPressed is called on both start and stop, so the thumb drawable is expected
-                // to switch between its pressed and normal look on each call.
-                mThumbDrawable.setPressed();
+                mThumbDrawable.setPressed(false);
 				if (mListener != null) {
                     mListener.setSeekBarIndicatorVisibility(GONE);
 				}
