@@ -7,6 +7,10 @@ package com.torbedor.iReader.read.Tts;
 public class TTSPosition {
     public String positionStart;
     public String positionEnd;
+    /** The first page flip for this sentence answered 2: the sentence runs onto the next page. */
+    public boolean acrossPage;
+    /** The flip onto the next page has been done (the flip answered 3). */
+    public boolean hasAcrossPage;
 
     public TTSPosition(String positionStart, String positionEnd) {
         this.positionStart = positionStart;

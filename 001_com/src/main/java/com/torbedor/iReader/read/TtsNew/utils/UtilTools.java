@@ -27,7 +27,9 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Array;
 import java.util.Enumeration;
+import java.util.LinkedHashMap;
 import java.util.Locale;
+import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
 
@@ -263,5 +265,19 @@ public class UtilTools {
             new File(zipPath).delete();
         }
         return true;
+    }
+
+    /**
+     * The last entry in insertion order, or null for an empty or null map.
+     */
+    public static <K, V> Map.Entry<K, V> getTail(LinkedHashMap<K, V> map) {
+        if (map == null) {
+            return null;
+        }
+        Map.Entry<K, V> tail = null;
+        for (Map.Entry<K, V> entry : map.entrySet()) {
+            tail = entry;
+        }
+        return tail;
     }
 }

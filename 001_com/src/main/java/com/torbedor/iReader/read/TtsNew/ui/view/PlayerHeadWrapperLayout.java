@@ -26,7 +26,6 @@ import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSPlayPage;
 import com.torbedor.iReader.read.TtsNew.listener.IPlayerHeaderHolderCallback;
-import com.torbedor.iReader.read.TtsNew.utils.ResourceUtil;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.BitmapUtil2;
 import com.torbedor.iReader.tools.Util;
@@ -224,7 +223,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 countTv.setTextColor(0xE5FFFFFF);
                 countTv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
                 int bgColor = 0x80000000;
-                countTv.setBackground(ResourceUtil.getShapeRoundBg(1, 0, Util.dipToPixel(context, 18), bgColor));
+                countTv.setBackground(Util.getShapeRoundBg(1, 0, Util.dipToPixel(context, 18), bgColor));
                 countTv.setGravity(Gravity.CENTER);
                 parentParams = new RelativeLayout.LayoutParams(Util.dipToPixel2(44), Util.dipToPixel2(30));
                 parentParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
@@ -239,7 +238,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 unlockVideoTextLayout.setOrientation(LinearLayout.HORIZONTAL);
                 unlockVideoParentParams.rightMargin = Util.dipToPixel2(4);
                 unlockVideoTextLayout.setPadding(Util.dipToPixel2(12), 0, Util.dipToPixel2(12), 0);
-                unlockVideoTextLayout.setBackground(ResourceUtil.getShapeRoundBg(1, 0, Util.dipToPixel(context, 18), bgColor));
+                unlockVideoTextLayout.setBackground(Util.getShapeRoundBg(1, 0, Util.dipToPixel(context, 18), bgColor));
                 dynamicAdParentLayout.addView(unlockVideoTextLayout, unlockVideoParentParams);
                 openVipTv = new TextView(context);
                 openVipTv.setTextColor(0xFFFF900D);
@@ -277,7 +276,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
                 adParentParams.gravity = Gravity.TOP | Gravity.RIGHT;
                 adParentParams.topMargin = adParentParams.rightMargin = Util.dipToPixel(context, 12);
                 lastAdParentLayout.setOrientation(LinearLayout.HORIZONTAL);
-                lastAdParentLayout.setBackground(ResourceUtil.getShapeRoundBg(1, 0x80000000, Util.dipToPixel(context, 18), 0x66000000));
+                lastAdParentLayout.setBackground(Util.getShapeRoundBg(1, 0x80000000, Util.dipToPixel(context, 18), 0x66000000));
                 lastAdParentLayout.setLayoutParams(adParentParams);
                 mCloseAdLayout = lastAdParentLayout;
 

@@ -167,7 +167,7 @@ public class PlayerHeaderLayoutNew extends ConstraintLayout {
 
         // isSelected always returns true so the marquee keeps scrolling without the view holding
         // focus or being selected.
-        mTvChapterTitle = new LineTextView(context) {
+        mTvChapterTitle = new TextView(context) {
             @Override
             public boolean isSelected() {
                 return true;

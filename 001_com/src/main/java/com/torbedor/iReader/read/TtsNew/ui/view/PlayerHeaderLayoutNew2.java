@@ -152,7 +152,7 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
 
 
         //************* 章节标题 *************//
-        mTvChapterTitle = new LineTextView(context) {
+        mTvChapterTitle = new TextView(context) {
             // Reporting itself as always selected keeps the marquee scrolling without real focus.
             @Override
             public boolean isSelected() {
