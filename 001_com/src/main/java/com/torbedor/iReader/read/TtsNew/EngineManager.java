@@ -384,7 +384,7 @@ public class EngineManager implements JNITokenLoader {
     @Override
     public byte[] loadToken(int offset, int len) {
         StringBuilder tempSb = new StringBuilder();
-        byte[] result = DrmTokenTask.getDRMToken(offset, len, tempSb);
+        byte[] result = DrmTokenTask.getDrmToken(offset, len, tempSb);
         // The error text is written on the main thread, the same thread that runs the handler,
         // because loadToken is called by the engine and may run on another thread.
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
