@@ -18,6 +18,8 @@ def area_of(path):
     if "002_code/" in path:
         return "small"
     rel = path.split("001_com/src/main/java/", 1)[-1]
+    if rel.startswith("src/main/java/"):
+        rel = rel[len("src/main/java/"):]
     for prefix, name in areas:
         if rel.startswith(prefix):
             return name
