@@ -27,4 +27,6 @@ public interface OnPlayControlClickedListener {
     void onVoiceClick();
 
     void onAddBookShelf();
+
+    void onBuyClick();
 }

@@ -422,7 +422,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
                     + "&pk=client_bkOrder&pca=ReadMenu&vBuy=" + vbuy;
 
         } else {
-            cid = mPresenter.mBook.getCurrChapIndex() + 1;
+            cid = mPresenter.mBook.getCurChapIndex() + 1;
             // With the free privilege the request uses the download key instead of the order key.
             // The chapter is simply the next one after the current index.
             String key = hasSuperFreePrivilege ? "client_downchapter" : "client_bkOrder";
@@ -937,7 +937,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
                     playerInfoAdapter.getData().add(control);
                 }
                 if (headerData != null) {
-                    setFloatViewPageInfo(headerData.bookId, headerData.bookName);
+                    setFloatViewPageInfo(String.valueOf(headerData.bookId), headerData.bookName);
                 }
                 updateAddShelfStatus();
             }
@@ -1160,6 +1160,13 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void pauseReadTask() {
         if (mReadTaskProgressManager != null) {
             ((IReadTaskProgressManager) mReadTaskProgressManager).pauseReadTask();
+        }
+    }
+
+    @Override
+    public void release() {
+        if (mReadTaskProgressManager != null) {
+            ((IReadTaskProgressManager) mReadTaskProgressManager).release();
         }
     }
 
