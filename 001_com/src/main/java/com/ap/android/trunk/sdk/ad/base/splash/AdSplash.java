@@ -243,7 +243,7 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
         SplashLayout splashRootView = this.splashRootView;
         // A height of 0 or less falls back to 100 dp.
         int tipsHeight = height <= 0 ? 100 : height;
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dp2px(context, tipsHeight));
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, tipsHeight));
         params.gravity = isTop ? Gravity.TOP : Gravity.BOTTOM;
         // This adds the shared WebView to contentLayout again on every call. It also reads the
         // root view without a null check.
