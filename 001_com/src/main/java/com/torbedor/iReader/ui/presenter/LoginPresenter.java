@@ -186,6 +186,15 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 		}
 	}
 
+	/** The one-key login ended (it saved and reported the type itself): a success closes this page. */
+	@Override
+	public void onLoginResult(LoginType type, boolean success) {
+		hideLoading();
+		if (success) {
+			closePage();
+		}
+	}
+
 	@Override
 	public void onLoading() {
 		showLoading();

@@ -12,19 +12,16 @@ class NewGiftPopWindowInfo {
     /**
      * Shows the combined total of both amounts, formatted to two decimal places.
      */
-    fun getAmountStr(): String {
-        return MoneyFormatUtil.MoneyFormatter.format(pop_amount + extra_pop_amount, 2, true)
-    }
+    val amountStr: String
+        get() = MoneyFormatUtil.MoneyFormatter.format(pop_amount + extra_pop_amount, 2, true)
 
-    fun getPopAmountStr(): String {
-        return MoneyFormatUtil.MoneyFormatter.format(pop_amount, 2, true)
-    }
+    val popAmountStr: String
+        get() = MoneyFormatUtil.MoneyFormatter.format(pop_amount, 2, true)
 
     /**
      * Both amounts default to 0f, so missing fields format as zero.
      */
-    fun getExtraPopAmountStr(): String {
-        return MoneyFormatUtil.MoneyFormatter.format(extra_pop_amount, 2, true)
-    }
+    val extraPopAmountStr: String
+        get() = MoneyFormatUtil.MoneyFormatter.format(extra_pop_amount, 2, true)
 
 }
