@@ -44,6 +44,11 @@ public class SmAntiFraud {
         callback = serverIdCallback;
     }
 
+    /** The callback registered last, or null. */
+    public static IServerSmidCallback getServerIdCallback() {
+        return callback;
+    }
+
     public static boolean create(Context context, SmOption option) {
         IServerSmidCallback cb = callback;
         if (cb != null) {
