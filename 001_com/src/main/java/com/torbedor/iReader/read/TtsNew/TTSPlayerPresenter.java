@@ -562,7 +562,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             return;
         }
         TTSPlayPage.VoicePlay header = new TTSPlayPage.VoicePlay();
-        header.bookId = String.valueOf(bean.getBookID());
+        header.bookId = bean.getBookID();
         header.bookName = book.getBookItem().mName;
         header.bookCoverUrl = bean.getBookCoverPath();
         header.chapterName = bean.getCurChapterName();
@@ -654,7 +654,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         invalidateDownloadStatus(has ? "下载" : "已下载", !has);
         // Forbidden books stop here, so cloud sync and the silent-upgrade toast are skipped for
         // them.
-        if (!mBook.isTTSEnabled()) {//禁听
+        if (!mBook.isTtsAllowed()) {//禁听
             APP.showToast(R.string.book_forbiden_tts);
             return;
         }
@@ -713,7 +713,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                     };
                     mMsgChapterList.observeForever(mObserverChapterList);
                 }
-                ArrayList<ChapterItem> list = mBook.getChapterList(false, mMsgChapterList);
+                ArrayList<ChapterItem> list = mBook.loadChapterList(false, mMsgChapterList);
                 if (list != null) {
                     if (mLiveChapterItemList != null) {
                         mSerializedEpubChapListOk = true;
@@ -881,7 +881,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
         final Dialog mSynchroDialog = ZYDialog.newDialog(context)
                 .setTheme(R.style.tts_bottom_Dialog)
-                .setWindowFormat(WindowManager.LayoutParams.FORMAT_TRANSLUCENT)
+                .setWindowFormat(android.graphics.PixelFormat.TRANSLUCENT)
                 .setAnimationId(R.style.animation_default_dialog_buttom)
                 .setGravity(Gravity.BOTTOM)
                 .setTransparent(true)
@@ -1471,7 +1471,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     public boolean isForbidTTSRead() {
         // Returns false until both the book and the engine exist, even if the bean marked the book
         // forbidden.
-        return mBook != null && mCore != null && (isForbid || !mBook.isTTSEnabled());
+        return mBook != null && mCore != null && (isForbid || !mBook.isTtsAllowed());
     }
 
     public int getBookId_Int() {

@@ -40,6 +40,16 @@ public class BindFunData<T> {
         });
     }
 
+    /** Like postValue, after the given delay in milliseconds. */
+    public void postValue(final T value, long delayMillis) {
+        MAIN.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                setValue(value);
+            }
+        }, delayMillis);
+    }
+
     /** Binds the function (null unbinds); it is called on later changes. */
     public void setBindFun(BindFun<T> fun) {
         mBindFun = fun;
