@@ -1,6 +1,7 @@
 package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.adThird.SensorsDataHelper;
+import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.ui.window.ListenerBright;
 
@@ -19,13 +20,13 @@ class BrightnessListener implements ListenerBright {
     @Override
     public void onSeekBright(float value) {
         // Seeking only tracks the event; the value is applied in onChangeBright.
-        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "亮度调节");
+        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookIdString(), "book", "阅读设置", "亮度调节");
     }
 
     @Override
     public void onSwitchProtectEyes(boolean b) {
-        this.outer.fragment.protectEyesChanged = true;
-        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "护眼模式");
+        this.outer.fragment.eyeProtectPending = true;
+        SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookIdString(), "book", "阅读设置", "护眼模式");
     }
 
     @Override
@@ -41,7 +42,7 @@ class BrightnessListener implements ListenerBright {
         }
         // The flag is set before the config brightness is applied to the window.
         this.outer.fragment.brightnessChanged = true;
-        this.outer.fragment.getActivity().setBrightnessToConfig();
+        ((ActivityBase) this.outer.fragment.getActivity()).setBrightnessToConfig();
     }
 
     @Override
@@ -54,17 +55,17 @@ class BrightnessListener implements ListenerBright {
         }
         // On, the window follows the system brightness; off, it goes back to the config value.
         if (open) {
-            this.outer.fragment.getActivity().setBrightnessToSystem();
-            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "系统亮度开");
+            ((ActivityBase) this.outer.fragment.getActivity()).setBrightnessToSystem();
+            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookIdString(), "book", "阅读设置", "系统亮度开");
         } else {
-            this.outer.fragment.getActivity().setBrightnessToConfig();
-            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookId2(), this.outer.fragment.getCurChapterId(), "系统亮度关");
+            ((ActivityBase) this.outer.fragment.getActivity()).setBrightnessToConfig();
+            SensorsDataHelper.trackReadSetting(this.outer.fragment.getBookIdString(), "book", "阅读设置", "系统亮度关");
         }
     }
 
     @Override
     public void onSwitchNight(boolean night) {
-        this.outer.fragment.configChanger.enableNightMode(night, this.outer.fragment.book.getNightStyle());
+        this.outer.fragment.configChanger.enableNightMode(night, this.outer.fragment.book.isFineBook());
     }
 
 }
