@@ -29,7 +29,7 @@ public class NightShadowConstraintLayout extends ConstraintLayout implements Nig
     }
 
     @Override
-    protected void dispatchDraw(Canvas canvas) {
+    public void dispatchDraw(Canvas canvas) {
         super.dispatchDraw(canvas);
         mNightShadow.draw(canvas);
     }
