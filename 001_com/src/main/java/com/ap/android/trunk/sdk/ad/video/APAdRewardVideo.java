@@ -201,8 +201,8 @@ public class APAdRewardVideo extends APBaseAD {
 
 	@Override
 	public final void loadAd(final APAdPlacement adPlacement) {
-		String platformName = adPlacement.platformInfo.getPlatformName();
-		String adType = adPlacement.platformInfo.adType;
+		String platformName = adPlacement.info.toKey();
+		String adType = adPlacement.info.type;
 		final AdVideo video = AdManager.getInstance().getAdVideo(platformName, adType);
 		if (video == null) {
 			String errorMsg = String.format("%s ad platform not supported %s type applied to native ads.", platformName, adType);
@@ -226,34 +226,34 @@ public class APAdRewardVideo extends APBaseAD {
 		video.constructObject(APCore.getContext(), adPlacement, adConfig, new VideoAdListener() {
 			@Override
 			public void onConstructObjectCompleted(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad construct object completed. ", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , ad construct object completed. ", adPlacement.info.toKey()));
 				// The adapter's load starts only after object construction completes.
 				video.loadAd();
 			}
 
 			@Override
 			public void onAdRequestFailed(APAdPlacement adPlacement, String errorMsg) {
-				LogUtils.e(TAG, String.format("platform name : %s , ad request failed.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.e(TAG, String.format("platform name : %s , ad request failed.", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onAdLoadError(APAdPlacement adPlacement, String errorMsg) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad loaded failed. error message :  %s ", adPlacement.platformInfo.getPlatformName(), errorMsg));
+				LogUtils.i(TAG, String.format("platform name : %s , ad loaded failed. error message :  %s ", adPlacement.info.toKey(), errorMsg));
 			}
 
 			@Override
 			public void onAdFilled(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad filled. ", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , ad filled. ", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onAdLoaded(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad loaded.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , ad loaded.", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onAdExposure(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad exposure.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , ad exposure.", adPlacement.info.toKey()));
 				// Present success is signalled on exposure, not when showAd is called.
 				adState = AdState.SHOWED;
 				if (listener != null) {
@@ -263,7 +263,7 @@ public class APAdRewardVideo extends APBaseAD {
 
 			@Override
 			public void onAdClicked(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , ad clicked.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , ad clicked.", adPlacement.info.toKey()));
 				if (listener != null) {
 					listener.onAPAdRewardVideoClick(APAdRewardVideo.this);
 				}
@@ -271,27 +271,27 @@ public class APAdRewardVideo extends APBaseAD {
 
 			@Override
 			public void onLandingPageOpened(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , open landing page.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , open landing page.", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onLandingPageClosed(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , close landing page.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , close landing page.", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onApplicationWillEnterBackground(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , application will enter background..", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , application will enter background..", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onVideoStart(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , video start.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , video start.", adPlacement.info.toKey()));
 			}
 
 			@Override
 			public void onVideoComplete(APAdPlacement adPlacement) {
-				LogUtils.i(TAG, String.format("platform name : %s , video complete.", adPlacement.platformInfo.getPlatformName()));
+				LogUtils.i(TAG, String.format("platform name : %s , video complete.", adPlacement.info.toKey()));
 				if (listener != null) {
 					listener.onAPAdRewardVideoDidPlayComplete(APAdRewardVideo.this);
 				}
