@@ -338,7 +338,8 @@ public class ChannelPagerAdapter extends PagerAdapter {
         // A ProgressWebView page gives its own fragment. Otherwise the fragment comes from the
         // channel at this position.
         if (object instanceof ProgressWebView && ((ProgressWebView) object).getWebView() != null) {
-            newPrimaryFragment = ((ProgressWebView) object).getWebView().getFragment();
+            Object pageFragment = ((ProgressWebView) object).getWebView().getFragment();
+            newPrimaryFragment = pageFragment instanceof BaseFragment ? (BaseFragment) pageFragment : null;
         } else {
             // default
             newPrimaryFragment = (null != channels && channels.size() > 0 && channels.get(position) != null && channels.get(position).mFragmentClient != null) ? channels.get(position).mFragmentClient.getFragment() : null;
