@@ -20,7 +20,7 @@ class FloatClickListener implements TTSFloatingView.OnFloatClickListener {
     @Override
     public void onFloatCloseClick() {
         // The shown flag is cleared on every close; tracking only happens while TTS is reading.
-        this.outer.fragment.ttsFloatShown = false;
+        this.outer.fragment.floatWindowEnabled = false;
         if (!this.outer.fragment.isTtsReading()) {
             return;
         }
@@ -30,7 +30,7 @@ class FloatClickListener implements TTSFloatingView.OnFloatClickListener {
     @Override
     public boolean onFloatCoverClick() {
         // Returning true means the tap was handled by opening the TTS panel.
-        if (this.outer.fragment.ttsFloatShown || !this.outer.fragment.hasTtsCover()) {
+        if (this.outer.fragment.floatWindowEnabled || !this.outer.fragment.hasTtsCover()) {
             this.outer.fragment.openTtsPanel();
             return true;
         } else {

@@ -34,25 +34,25 @@ class WindowStatusListener implements ListenerWindowStatus {
         }
         // The branches are checked in order: listen-and-read first, then the more-gold hint while
         // TTS reads, then the float window.
-        if (this.outer.fragment.readLayout.getReanAndListenView() != null && this.outer.fragment.listenAndReadEnabled) {
+        if (this.outer.fragment.readMenuBar.getReanAndListenView() != null && this.outer.fragment.listenAndReadEnabled) {
             this.outer.fragment.showListenAndRead();
         } else if (this.outer.fragment.isTtsReading()
                 && SPHelperTemp.getInstance().getBoolean("sp_key_is_show_more_gold", true)) {
             // The hint is shown while TTS is paused and hidden when playback resumes.
-            if (!this.outer.fragment.readLayout.isMoreGoldShowing()
-                    && TTSEntryUtils.isCurrentTTSPause(this.outer.fragment.getTtsBookId(), this.outer.fragment.getTtsChapterId())) {
-                this.outer.fragment.readLayout.showMoreGold();
-            } else if (this.outer.fragment.readLayout.isMoreGoldShowing()
-                    && TTSEntryUtils.isCurrentBookTTSPlaying(this.outer.fragment.getTtsBookId(), this.outer.fragment.getTtsChapterId())) {
+            if (!this.outer.fragment.readMenuBar.isMoreGoldShowing()
+                    && TTSEntryUtils.isCurrentTTSPause(this.outer.fragment.getBookFilePath(), this.outer.fragment.getBookId2())) {
+                this.outer.fragment.readMenuBar.showMoreGold();
+            } else if (this.outer.fragment.readMenuBar.isMoreGoldShowing()
+                    && TTSEntryUtils.isCurrentBookTTSPlaying(this.outer.fragment.getBookFilePath(), this.outer.fragment.getBookId2())) {
                 // Clearing the pref hides the hint for good, since the branch above checks it with
                 // a default of true.
                 SPHelperTemp.getInstance().setBoolean("sp_key_is_show_more_gold", false);
-                this.outer.fragment.readLayout.hideMoreGold();
+                this.outer.fragment.readMenuBar.hideMoreGold();
             }
-        } else if (this.outer.fragment.ttsFloatShown || AudioPlayEntryUtils.isInitializing()) {
-            this.outer.fragment.readLayout.hideListenAndRead();
-            this.outer.fragment.readLayout.setIsShowListen(false);
-            this.outer.fragment.readLayout.setIsShowFloatWindow(true);
+        } else if (this.outer.fragment.floatWindowEnabled || AudioPlayEntryUtils.isInitializing()) {
+            this.outer.fragment.readMenuBar.hideListenAndRead();
+            this.outer.fragment.readMenuBar.setIsShowListen(false);
+            this.outer.fragment.readMenuBar.setIsShowFloatWindow(true);
             // Reports status 5 and 1 for the current book to the float window.
             FloatWindowHelper.getInstance().onStatusChange(this.outer.fragment.book.getBookItem().mBookID,
                     this.outer.fragment.book.getBookItem().mType, 5, 1,
@@ -60,7 +60,7 @@ class WindowStatusListener implements ListenerWindowStatus {
         }
 
         // The show event is counted when either listen entry ends up visible.
-        if ((this.outer.fragment.isTtsReading() && this.outer.fragment.readLayout.isTTSFloatShowing()) || (this.outer.fragment.readLayout.isShowListenAndReadShow())) {
+        if ((this.outer.fragment.isTtsReading() && this.outer.fragment.readMenuBar.isTTSFloatShowing()) || (this.outer.fragment.readMenuBar.isShowListenAndReadShow())) {
             SensorsDataHelper.trackListenEntryShow();
         }
     }
