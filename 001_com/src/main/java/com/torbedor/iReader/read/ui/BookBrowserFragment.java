@@ -13312,7 +13312,7 @@ final void showReadMenu()
             {
                 public void run()
                 {
-                    Plugin.startFont(self.getActivity(), null, 18, self.isBookFinished2());
+                    Plugin.startFont(self.getActivity(), null, 18, self.isBookFinished());
                 }
             }, 300L);
         }

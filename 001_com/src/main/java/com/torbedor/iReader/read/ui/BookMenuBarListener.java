@@ -218,7 +218,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             // reported as added, without calling addToBookShelf, subscribing or
                             // sending the other tracking events.
                             if (this.task.fragment.isAddShelfFromPage()) {
-                                this.task.fragment.mAddedToShelf = true;
+                                this.task.fragment.hasAddedToShelf = true;
                                 ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                                 APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                                 return;
@@ -229,7 +229,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             if (!this.task.fragment.isSubscribed() && this.task.fragment.canSubscribe()) {
                                 PluginRely.subscribeBook(this.task.fragment.getBookId2());
                             }
-                            this.task.fragment.mAddedToShelf = true;
+                            this.task.fragment.hasAddedToShelf = true;
                             this.task.fragment.reportMenuAction("负一屏", "加入书架");
                             ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                             SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
@@ -247,7 +247,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                         PluginRely.login(this.task.fragment.getActivity());
                                         return;
                                     } else if (!PushProtocolUtil.isPushEnabled() && !this.task.fragment.mNotifyOn) {
-                                        this.task.fragment.showPushPermissionGuide();
+                                        this.task.fragment.showPushPermissionDialog();
                                         return;
                                     } else {
                                         this.task.fragment.toggleUpdateNotify();

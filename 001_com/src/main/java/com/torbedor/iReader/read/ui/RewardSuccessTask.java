@@ -31,7 +31,7 @@ class RewardSuccessTask implements Runnable {
                 this.outer.fragment.clearFeeState();
                 this.outer.fragment.refreshChapters();
                 // The index is reduced by one before onGotoChap.
-                this.outer.fragment.uiCore.onGotoChap(this.outer.chapterIndex - 1);
+                this.outer.fragment.layoutCore.onGotoChap(this.outer.chapterIndex - 1);
             } catch (Exception e) {
                 LOG.e(e);
             }

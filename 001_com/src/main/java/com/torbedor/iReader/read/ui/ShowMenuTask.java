@@ -96,7 +96,7 @@ class ShowMenuTask implements Runnable {
                     && fragment.canListenAndRead()
                     && !TTSEntryUtils.isInTTS() && !fragment.mIsListening
                     && !AudioPlayEntryUtils.isInitializing());
-            fragment.readMenuBar.setIsInListenAndReadMode(fragment.isInListenAndReadMode());
+            fragment.readMenuBar.setIsInListenAndReadMode(fragment.isInListenAndRead());
             // Depends on setIsShowListenAndRead above, so that call must come first.
             fragment.readMenuBar.setIsCanshowGuide(fragment.readMenuBar.isShowListenAndRead() &&
                     fragment.mCanShowListenGuide);
@@ -128,12 +128,12 @@ class ShowMenuTask implements Runnable {
             fragment.readMenuBar.initBright(brightInt, autoBrightFlag);
             fragment.readMenuBar.setListenerBright(new BrightnessListener(this));
             fragment.readMenuBar.setMenuOpenCloseListener(new MenuStateListener(this));
-            fragment.setupReadMenuBar(fragment.readMenuBar);
+            fragment.setupReadMenu(fragment.readMenuBar);
             LOG.I("LOG", "----- mEnableShowSysBar:" + ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar);
             // With the system bar normally hidden, it is shown while the menu is open and the bar
             // is padded so its top does not sit under the status bar.
             if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-                SystemBarUtil.setSystemBarEnabled(fragment.mHostActivity, true);
+                SystemBarUtil.setSystemBarEnabled(fragment.getActivity(), true);
 
                 SystemBarUtil.setNavigationBarColor(fragment.getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
 

@@ -45,7 +45,7 @@ class WindowMenuListener implements IWindowMenu {
                             // Any id other than 1, 3, 5, 6, 7, 9 and 14 does nothing.
                             return;
                         } else {
-                            this.task.fragment.showProgress();
+                            this.task.fragment.showProgressWindow();
                             return;
                         }
                     } else {
@@ -67,6 +67,6 @@ class WindowMenuListener implements IWindowMenu {
         this.task.fragment.reportMenuAction("负一屏", "设置");
         ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "setting");
         SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
-        this.task.fragment.showReadSetting();
+        this.task.fragment.openReadSettings();
     }
 }

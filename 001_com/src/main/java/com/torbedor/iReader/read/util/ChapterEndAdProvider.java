@@ -194,7 +194,7 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
      */
     private boolean isLastPatchPage(int patchIndex) {
         int chapterCount = fragment.book.getChapterCount();
-        int allChapterCount = fragment.getAllChapterCount();
+        int allChapterCount = fragment.layoutCore.getCatalogCount();
         if (allChapterCount > chapterCount) {
             return patchIndex == allChapterCount - 1;
         }
@@ -293,7 +293,7 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
                     }
                     shouldShow = false;
                 } else {
-                    long todayRead = fragment.getTodayReadDuration();
+                    long todayRead = fragment.getTotalReadDuration();
                     ThirtyTaskData thirtyTaskData = ReadTaskManager.getInstance().getChapterEndThirtyTask(todayRead);
                     if (thirtyTaskData != null) {
                         shouldShow = true;
