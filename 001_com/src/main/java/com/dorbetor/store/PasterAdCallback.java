@@ -27,9 +27,9 @@ public class PasterAdCallback extends AdLoadCallback{
             }
             if (null != listener) {
                 // Reads adData's config only when logging is enabled.
-                if (AdLog.enabled) AdLog.log("----ubixpaster_in","回调开发者：onAdLoadSuccess： "+(adData.getBaseAdConfig().config.adName +
-                        " SlotId:"+adData.getBaseAdConfig().config.slotId
-                        +" PlatformId:"+ adData.getBaseAdConfig().config.platformId));
+                if (AdLog.enabled) AdLog.log("----ubixpaster_in","回调开发者：onAdLoadSuccess： "+(adData.getBaseAdConfig().source.adName +
+                        " SlotId:"+adData.getBaseAdConfig().source.slotId
+                        +" PlatformId:"+ adData.getBaseAdConfig().source.platformId));
                 BaseUtils.runInMainThread(new Runnable() {
 
                     @Override
@@ -48,8 +48,8 @@ public class PasterAdCallback extends AdLoadCallback{
                             // Each ad gets its own price from its bid price.
                             int price = resolveEcpm(requestInfo, adData, ad.getAdsBidPrice());
                             UMNPasterAdBean adItem = new UMNPasterAdBean(requestInfo, group, ad, price);
-                            adItem.extraMap.put("platform_name",AdTypeNames.platforms.nameOf(group.getBaseAdConfig().config.platformId));
-                            adItem.extraMap.put("platform_slot_id",group.getBaseAdConfig().config.slotId);
+                            adItem.extraMap.put("platform_name",AdTypeNames.platforms.nameOf(group.getBaseAdConfig().source.platformId));
+                            adItem.extraMap.put("platform_slot_id",group.getBaseAdConfig().source.slotId);
                             adList.add(adItem);
                         }
                         // An empty group still calls onLoaded with an empty list.

@@ -14,12 +14,12 @@ public class PasterAdHandler extends AdLoadCallback {
     public UMNPasterEventListener eventListener;
 
     @Override
-    public void onAdLoaded(AdRequestInfo2 adSlot, AdData ad) {
+    public void onAdLoadSuccess(AdRequestInfo2 adSlot, AdData ad) {
 
     }
 
     @Override
-    public void onAdFailed(AdRequestInfo2 adSlot, ErrorInfo error) {
+    public void onError(AdRequestInfo2 adSlot, ErrorInfo error) {
 
     }
 
@@ -28,15 +28,15 @@ public class PasterAdHandler extends AdLoadCallback {
      * inside the posted task, not before posting.
      */
     public synchronized void onAdDismiss(final AdRequestInfo2 adSlot, final PasterAdGroup ad) {
-        if (eventHandled(4)) {
+        if (hasState(4)) {
             return;
         }
         if (eventListener != null) {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onAdDismiss： " + ad.getBaseAdConfig().source.sourceTime);
-                    handledEvents.add(4);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onAdDismiss： " + ad.getBaseAdConfig().sourceTime);
+                    states.add(4);
                     eventListener.onAdClose();
                 }
             });
@@ -51,7 +51,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoCompleted： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoCompleted： " + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoCompleted();
                 }
             });
@@ -64,7 +64,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoError： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoError： " + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoError();
                 }
             });
@@ -76,7 +76,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoResume： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoResume： " + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoResume();
                 }
             });
@@ -88,7 +88,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoPause： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoPause： " + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoPause();
                 }
             });
@@ -100,7 +100,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoStart： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoStart： " + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoStart();
                 }
             });
@@ -115,7 +115,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoStop： " + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoStop： " + ad.getBaseAdConfig().sourceTime);
                 }
             });
         }
@@ -125,11 +125,11 @@ public class PasterAdHandler extends AdLoadCallback {
      * The custom ad is stored before the guard so later clicks can read its bid price.
      */
     public synchronized void onAdExposure(AdRequestInfo2 adSlot, PasterAdGroup ad, UMNCustomPasterAd customAd) {
-        AdLog.log("----ubixpaster_in", "回调开发者：onAdExposure： " + ad.getBaseAdConfig().source.sourceTime);
+        AdLog.log("----ubixpaster_in", "回调开发者：onAdExposure： " + ad.getBaseAdConfig().sourceTime);
         this.customAd = customAd;
         // A repeat exposure (id 2 already recorded) is only reported with the repeat flag and
         // never reaches the developer again.
-        if (eventHandled(2)) {
+        if (hasState(2)) {
             reportExposure(adSlot.reportInfo, ad, true);
             return;
         }
@@ -138,7 +138,7 @@ public class PasterAdHandler extends AdLoadCallback {
                 @Override
                 public void run() {
                     // 缓存曝光状态
-                    handledEvents.add(2);
+                    states.add(2);
 
                     // Bid price and rank are reported first, then exposure times are saved under
                     // the slot id and under the slot id plus dev config, and only then is the
@@ -150,7 +150,7 @@ public class PasterAdHandler extends AdLoadCallback {
                     reportResult(adSlot.reportInfo, bidInfo, ad, false);
 
                     CountdownTimeProvider.saveTime(UrlConfig.ReportUrls.exposureUrl + ad.getBaseAdConfig().slotId, System.currentTimeMillis());
-                    CountdownTimeProvider.saveTime(UrlConfig.ReportUrls.exposureDevUrl + ad.getBaseAdConfig().slotId + ad.getBaseAdConfig().source.devConfig, System.currentTimeMillis());
+                    CountdownTimeProvider.saveTime(UrlConfig.ReportUrls.exposureDevUrl + ad.getBaseAdConfig().slotId + ad.getBaseAdConfig().devConfig, System.currentTimeMillis());
                     eventListener.onAdExposure();
                 }
             });
@@ -159,13 +159,13 @@ public class PasterAdHandler extends AdLoadCallback {
     }
 
     public synchronized void onAdClicked(AdRequestInfo2 adSlot, PasterAdGroup ad) {
-        AdLog.log("----ubixpaster_in", "回调开发者：onAdClicked： " + ad.getBaseAdConfig().source.sourceTime);
+        AdLog.log("----ubixpaster_in", "回调开发者：onAdClicked： " + ad.getBaseAdConfig().sourceTime);
         // Computed before posting so the posted task uses the state at the moment of the click.
         final boolean isDoubleClick = isClickBlocked(ad);
 
         // On a repeat click (id 3 recorded) the listener is called directly on the current thread,
         // without a main-thread post, and the click is reported with type 1.
-        if (eventHandled(3)) {
+        if (hasState(3)) {
             if (eventListener != null && shouldNotifyClick(ad)) {
                 eventListener.onAdClicked();
             }
@@ -176,7 +176,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    handledEvents.add(3);
+                    states.add(3);
                     // The custom ad is only set after an exposure, so a click before exposure
                     // skips the bidding rank.
                     if (getCustomAd(PasterAdHandler.this) != null) {
@@ -203,7 +203,7 @@ public class PasterAdHandler extends AdLoadCallback {
             BaseUtils.runInMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoProgressUpdate： position:" + position + " platformId" + ad.getBaseAdConfig().source.sourceTime);
+                    AdLog.log("----ubixpaster_in", "回调开发者：onVideoProgressUpdate： position:" + position + " platformId" + ad.getBaseAdConfig().sourceTime);
                     eventListener.onVideoProgressUpdate(totalDuration, position);
 
                 }
