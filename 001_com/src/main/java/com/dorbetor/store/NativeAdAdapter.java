@@ -10,17 +10,17 @@ import com.ubixnow.core.utils.error.ErrorInfo;
 
 public class NativeAdAdapter extends BaseNativeAdapter {
 
-    private NativeAdAdapterFactory adapterHolder;
+    private AdAdapterProvider adapterHolder;
 
     public NativeAdAdapter(Context context, BaseDevConfig config) {
         super(context, config);
     }
 
     @Override
-    public AdAdapterProvider createAdapter() {
+    public AdAdapterProvider getPresenter() {
         // The factory is created once, on first call, and reused for later requests.
         if (adapterHolder == null) {
-            adapterHolder = new NativeAdAdapterFactory(mContext);
+            adapterHolder = new AdAdapterProvider(context);
         }
         return adapterHolder;
     }
@@ -33,19 +33,19 @@ public class NativeAdAdapter extends BaseNativeAdapter {
     public boolean isAdapterValid() {
         // The cast assumes the request's adapter is a UMNCustomNativeAdapter; any other type
         // throws ClassCastException.
-        if (currentRequest != null && currentRequest.adData != null && ((UMNCustomNativeAdapter) currentRequest.adData.getAbsBaseAdapter()).isValid()) {
+        if (requestInfo != null && requestInfo.adData != null && ((UMNCustomNativeAdapter) requestInfo.adData.getAbsBaseAdapter()).isValid()) {
             return true;        }
         return false;    }
 
 
     public AdRequestInfo2 prepareAd(UMNEcpmInfo umnEcpmInfo) {
-        AdRequestInfo2 requestInfo = createRequest("3");
+        AdRequestInfo2 requestInfo = createRequestInfo("3");
         requestInfo.ecpmInfo = umnEcpmInfo;
-        setStage("2");
+        markStage("2");
         // Ad style is copied only when the config carries native params; otherwise the slot keeps
         // its default.
         if (devConfig instanceof UMNNativeParams) {
-            currentRequest.slotInfo.adStyle =
+            requestInfo.adInfo.adStyle =
                     ((UMNNativeParams) devConfig).adStyle;
         }
         return requestInfo;
@@ -54,15 +54,15 @@ public class NativeAdAdapter extends BaseNativeAdapter {
     public AdData onLoadError(ErrorInfo errorInfo) {
         if (adapterHolder != null) {
             // Returns null when no factory was created yet, meaning createAdapter never ran.
-            return adapterHolder.handleError(currentRequest, errorInfo, true);        }
+            return adapterHolder.fail(requestInfo, errorInfo, true);        }
         return null;    }
 
     public void startAd(AdCore ad, UMNNativeParams umnNativeParams) {
-        currentRequest.slotInfo.adStyle = umnNativeParams.adStyle;
-        currentRequest.adCore = ad;
+        requestInfo.adInfo.adStyle = umnNativeParams.adStyle;
+        requestInfo.adCore = ad;
 
         // the countdown value is stored per slot id
-        ad.startCountDown(CountdownTimeProvider.getTimer(currentRequest.slotInfo.adConfig.slotId + UrlConfig.SpKey.countDownKey, 0));
+        ad.startCountDown(CountdownTimeProvider.getTimer(requestInfo.adInfo.slot.slotId + UrlConfig.SpKey.countDownKey, 0));
         // The prepared hook runs before the base load starts, so subclasses see the request fully
         // set.
         onAdPrepared();

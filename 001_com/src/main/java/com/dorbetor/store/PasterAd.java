@@ -9,7 +9,7 @@ import com.ubixnow.core.utils.error.ErrorInfo;
 
 public class PasterAd extends BaseNativeAdapter {
 
-    private PasterPresenter presenter;
+    private AdAdapterProvider presenter;
 
     public PasterAd(Context context, BaseDevConfig config) {
         super(context, config);
@@ -19,7 +19,7 @@ public class PasterAd extends BaseNativeAdapter {
     public AdAdapterProvider getPresenter() {
         // Created lazily and reused on every later call.
         if (presenter == null) {
-            presenter = new PasterPresenter(context);
+            presenter = new AdAdapterProvider(context);
         }
 
         return presenter;
@@ -35,7 +35,7 @@ public class PasterAd extends BaseNativeAdapter {
         requestInfo.ecpmInfo = ecpmInfo;
         markStage("7");
         if (devConfig instanceof UMNPasterParams) {
-            // the style goes on the adapter's current request, not the newly created one
+            // the style goes on the adapter's current request, which is the one just created
             this.requestInfo.adInfo.adStyle = ((UMNPasterParams) devConfig).adStyle;
         }
         return requestInfo;
@@ -57,10 +57,10 @@ public class PasterAd extends BaseNativeAdapter {
         // The timer key joins the slot id with the paster show delay, so each slot gets its own
         // countdown.
         responseInfo.startCountDown(CountdownTimeProvider.getTimer(requestInfo.adInfo.slot.slotId + UrlConfig.PasterConfig.showDelay, 0));
-        // Called before finishShow, so subclasses that override it see the show before the base
-        // class finishes it.
+        // Called before loadAd, so subclasses that override it see the show before the base
+        // class loads it.
         onAdShown();
-        super.finishShow();
+        super.loadAd();
 
 
     }
