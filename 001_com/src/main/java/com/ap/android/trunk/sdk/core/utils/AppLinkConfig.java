@@ -22,6 +22,10 @@ public class AppLinkConfig {
         return config.optString("version", "");
     }
 
+    public boolean isNotEmpty() {
+        return config.length() > 0;
+    }
+
     public JSONObject getConfigObject() {
         return config;
     }
