@@ -300,19 +300,15 @@ class NewUserDialogKt(
             delay(delay)
             if (welfareTaskInfoBean == null) {
                 PackageLoader().load(object : PackageLoader.PackageLoadCallback {
-                    override fun onStart(total: Long, lengthComputable: Long, start: String?) {
+                    override fun onNetError(loadTime: Long, loadElapsedTime: Long, requestId: String?) {
 
                     }
 
-                    override fun onProgress(total: Long, loaded: Long, progress: String?) {
-
-                    }
-
-                    override fun loadSuccess(
+                    override fun onDataLoaded(
                         address: String?,
-                        total: Long,
-                        loaded: Long,
-                        result: String?
+                        loadTime: Long,
+                        loadElapsedTime: Long,
+                        requestId: String?
                     ) {
                         // A null address ends the callback silently, as does every failed check
                         // below.
@@ -334,21 +330,20 @@ class NewUserDialogKt(
                         }
                     }
 
-                    override fun onFinished(
-                        start: String?,
-                        total: Long,
-                        lengthComputable: Long,
-                        extra: String?
-                    ) {
+                    override fun onLoadFinished(loadTime: Long, loadElapsedTime: Long, requestId: String?) {
 
                     }
 
-                    override fun onError(
-                        errorCode: Int,
-                        errorReason: String?,
-                        total: Long,
-                        loaded: Long,
-                        progress: String?
+                    override fun onFailure(msg: String?, loadTime: Long, loadElapsedTime: Long, requestId: String?) {
+
+                    }
+
+                    override fun onServerError(
+                        code: Int,
+                        msg: String?,
+                        loadTime: Long,
+                        loadElapsedTime: Long,
+                        requestId: String?
                     ) {
 
                     }
