@@ -51,12 +51,12 @@ class EpisodeBlock : Block() {
 	}
 
 	private fun onImmerseStateChanged(b: Boolean) {
-		view?.visibility = if (ImmerseBlock.isImmerse.not()) View.VISIBLE else View.GONE
+		view?.visibility = if (ImmerseBlock.isImmerse().not()) View.VISIBLE else View.GONE
 	}
 
 	private fun onVideoViewBound(b: Boolean) {
 		if (b) {
-			view?.visibility = if (ImmerseBlock.isImmerse.not()) View.VISIBLE else View.GONE
+			view?.visibility = if (ImmerseBlock.isImmerse().not()) View.VISIBLE else View.GONE
 		}
 	}
 
@@ -89,7 +89,7 @@ class EpisodeBlock : Block() {
 		view?.setOnClickListener {
 			onEpisodeClick(it)
 		}
-		view?.visibility = if (ImmerseBlock.isImmerse.not()) View.VISIBLE else View.GONE
+		view?.visibility = if (ImmerseBlock.isImmerse().not()) View.VISIBLE else View.GONE
 		getObservable("immerse_state_change", Boolean::class.java).subscribe {
 			onImmerseStateChanged(it)
 		}

@@ -160,7 +160,7 @@ open class HeadBlock : LoginBlock() {
 		}
 	}
 
-	override fun onLoginStateChange(loggedIn: Boolean) {
+	override fun onLoginStateChanged(loggedIn: Boolean) {
 
 	}
 }

@@ -220,10 +220,10 @@ class ClickBlock(
             if (action) {
                 // Progress-bar dragging is turned off for the length of a long press and turned
                 // back on when it ends.
-                getData(SeekBlock::class.java)?.seekBar?.setSeekEnable(false)
+                getData(SeekBlock::class.java)?.seekBar?.setSeekEnabled(false)
                 track("click_play_content", "长按屏幕快进")
             } else {
-                getData(SeekBlock::class.java)?.seekBar?.setSeekEnable(true)
+                getData(SeekBlock::class.java)?.seekBar?.setSeekEnabled(true)
             }
         }
     }
