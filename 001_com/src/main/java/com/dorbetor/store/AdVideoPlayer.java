@@ -149,9 +149,9 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
      */
     public void addAutoListener() {
         try {
-            AutoPlayManager.getInstance().registerPlayer(this, this.videoId);
-            AutoPlayManager.getInstance().setListening(true);
-            AutoPlayManager.getInstance().setAutoPlayEnabled(true);
+            VideoPlayerManager.getInstance().addPlayer(this, this.videoId);
+            VideoPlayerManager.getInstance().setListening(true);
+            VideoPlayerManager.getInstance().setAutoPlayEnabled(true);
             AdLog.info("add auto listener:" + this.videoId);
         } catch (Throwable e) {
             AdLog.info(e.toString());
@@ -164,9 +164,9 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
      */
     public void removeAutoListener() {
         try {
-            AutoPlayManager.getInstance().unregisterPlayer(this, this.videoId);
-            AutoPlayManager.getInstance().releasePlayer(this, this.videoId);
-            AutoPlayManager.getInstance().setListening(false);
+            VideoPlayerManager.getInstance().removePlayer(this, this.videoId);
+            this.releasePlayback();
+            VideoPlayerManager.getInstance().setListening(false);
             AdLog.info("remove auto listener:" + this.videoId);
         } catch (Throwable e) {
             AdLog.info(e.toString());

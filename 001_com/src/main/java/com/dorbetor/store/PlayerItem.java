@@ -14,7 +14,7 @@ public interface PlayerItem {
   int getPlayState();
 
   /** 需要监听的播放器 */
-  VideoPlayer getUBiXVideoPlayer();
+  GzipUtil getUBiXVideoPlayer();
 
   /** 获取可见高度 */
   int getShowHeight();

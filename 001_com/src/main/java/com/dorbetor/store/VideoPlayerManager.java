@@ -66,7 +66,7 @@ public class VideoPlayerManager implements PlayerObserver {
         PlayerItem firstItem = (PlayerItem) visibleItems.get(0);
         PlayerItem lastItem = (PlayerItem) visibleItems.get(1);
         PlayerItem videoView = firstItem.getShowHeight() < lastItem.getShowHeight() ? lastItem : firstItem;
-        if (videoView.getUBiXVideoPlayer().currentState != 2) {
+        if (videoView.getUBiXVideoPlayer().state != 2) {
           videoView.setAutoPlay(Boolean.TRUE);
         }
       }
@@ -203,6 +203,17 @@ public class VideoPlayerManager implements PlayerObserver {
       } else {
         AdLog.debug("--has removed observer：" + index);
       }
+    }
+  }
+
+  /** Starts or stops the auto-play loop; the players stay registered. */
+  public void setListening(boolean listening) {
+    if (handler == null || autoPlayTask == null) {
+      return;
+    }
+    handler.removeCallbacks(autoPlayTask);
+    if (listening) {
+      handler.postDelayed(autoPlayTask, 500L);
     }
   }
 
