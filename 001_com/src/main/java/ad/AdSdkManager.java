@@ -1,5 +1,7 @@
 package ad;
 
+import android.content.Context;
+
 import com.beizi.fusion.BeiZiCustomController;
 
 /**
@@ -11,12 +13,26 @@ public final class AdSdkManager {
     private static final AdSdkManager INSTANCE = new AdSdkManager();
 
     private volatile BeiZiCustomController customController;
+    private volatile Context appContext;
+    private volatile String appId;
 
     private AdSdkManager() {
     }
 
     public static AdSdkManager getInstance() {
         return INSTANCE;
+    }
+
+    /**
+     * Starts the SDK once for the app: the BeiZi adapters call it before every request, so later
+     * calls with the same app id do nothing. A call without an app id starts nothing.
+     */
+    public synchronized void init(Context context, String appId) {
+        if (context == null || appId == null || appId.isEmpty() || appId.equals(this.appId)) {
+            return;
+        }
+        this.appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.appId = appId;
     }
 
     public void setCustomController(BeiZiCustomController controller) {

@@ -54,6 +54,8 @@ public class TtsFreeDurationManager {
     private PrivilegeInfoFetcher unlockTacticLoader;
     private boolean canShowBubble = false;
     private String bubbleReason = "";
+    /** Set by the plugin while the expired-privilege dialog has to wait for another screen. */
+    private volatile boolean waitShowExpiredDialog;
     public static final int MIN_BUBBLE_MINUTES = 5;
     public static final int ZERO_VALUE = 0;
     public static final int ONE_VALUE = 1;
@@ -267,6 +269,10 @@ public class TtsFreeDurationManager {
      *
      * @return
      */
+    public void setWaitShowExpiredDialog(boolean wait) {
+        this.waitShowExpiredDialog = wait;
+    }
+
     public boolean canShowBubbleNow() {
         return canShowBubble;
     }
