@@ -264,7 +264,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                     this.task.fragment.mControl.dissmiss(winType);
                                     this.task.fragment.reportMenuAction("负一屏", "下载");
                                     SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
-                                    this.task.fragment.downloadBook();
+                                    this.task.fragment.startChapterDownload();
                                     return;
                                 case 25:
                                     Intent it2 = new Intent(this.task.fragment.getActivity(), ActivityTestJie.class);
@@ -310,7 +310,7 @@ class BookMenuBarListener implements ListenerMenuBar {
         } else {
             // Id 6 is handled by this last branch: it dismisses the menu and opens search.
             this.task.fragment.mControl.dissmiss(winType);
-            ((BookBrowserPresenter) this.task.fragment.mPresenter).openSearch();
+            this.task.fragment.showSearchWindow();
         }
     }
 }

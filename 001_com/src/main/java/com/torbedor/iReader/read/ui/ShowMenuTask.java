@@ -69,7 +69,7 @@ class ShowMenuTask implements Runnable {
             // A menu opened for fly mode always shows the download entry and never reports a
             // running task.
             boolean needDownLoad = fragment.mShowMenuForFly;
-            needDownLoad = needDownLoad || fragment.hasNeedDownloadChapter();
+            needDownLoad = needDownLoad || fragment.needDownChapter();
             boolean hasLoading = fragment.mShowMenuForFly ? false : Util.hasTask(fragment.book);
             // The bar is rebuilt on every open; idea writing is offered only when the page
             // supports it and fly mode is off.
@@ -133,7 +133,7 @@ class ShowMenuTask implements Runnable {
             // With the system bar normally hidden, it is shown while the menu is open and the bar
             // is padded so its top does not sit under the status bar.
             if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-                SystemBarUtil.setSystemBarEnabled(fragment.getActivity(), true);
+                SystemBarUtil.setSystemBarEnabled(fragment.systemBarTint, true);
 
                 SystemBarUtil.setNavigationBarColor(fragment.getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
 

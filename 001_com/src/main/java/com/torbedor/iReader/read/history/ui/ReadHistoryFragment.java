@@ -841,7 +841,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
 		}
 		tagList.add("漫画");
 		tagAdapter.setData(tagList, mPresenter.getSelectedTag(), mPresenter.isShowTitleBarStyle());
-		tagAdapter.setOnTagClickListener(new ReadHistoryTagAdapter.OnTagClickListener() {
+		tagAdapter.setTagClickListener(new ReadHistoryTagAdapter.OnTagClickListener() {
 			@Override
 			public void onTagClick(String tag) {
 				if(Util.inQuickClick()) {
