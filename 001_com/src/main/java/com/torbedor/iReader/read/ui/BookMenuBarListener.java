@@ -103,7 +103,7 @@ class BookMenuBarListener implements ListenerMenuBar {
             // without a null check, whereas id 3 checks it first.
             moreMenu.show(activity, windowControl, this, baseBook != null && !baseBook.isLocalBook() && this.task.fragment.book.getBookItem().mBookOverStatus == 0 && this.task.fragment.book.getBookItem().mBookID != 0, this.task.fragment.mNotifyOn, true, APP.closeCircleConfig, maginDown, maxHeight, this.task.fragment.mBookMarkHolder.currPageIsHasBookMark(), true);
             moreMenu.setOnMenuItemClickListener(new MenuItemTrackListener(this));
-            SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
+            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
         } else if (id != 6) {
             switch (id) {
                 case 8:
@@ -162,7 +162,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                         case 14:
                             SPHelper.getInstance().setIdeaSwitch(false);
                             this.task.fragment.refreshIdeas();
-                            SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
+                            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "hide_idea");
                             return;
                         case 15:
@@ -171,7 +171,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             // mChapterIndex + 1. Hiding them under id 14 only refreshes the view.
                             this.task.fragment.ideaManager.loadIdeas(this.task.fragment.mChapterIndex + 1, this.task.fragment.mIdeaCallback);
                             this.task.fragment.refreshIdeas();
-                            SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
+                            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "show_idea");
                             return;
                         case 16:
@@ -204,7 +204,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
                             return;
                         case 17:
-                            SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
+                            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "书籍详情");
                             Bundle bundle = new Bundle();
                             bundle.putString("bookid", this.task.fragment.getBookIdString());
                             bundle.putString("previous_page", "阅读页菜单");
@@ -232,7 +232,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             this.task.fragment.hasAddedToShelf = true;
                             this.task.fragment.reportMenuAction("负一屏", "加入书架");
                             ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
-                            SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
+                            SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
                             SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookInfo(), true, "阅读页菜单");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "add_bookcase");
                             return;
@@ -263,7 +263,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 case 24:
                                     this.task.fragment.mControl.dissmiss(winType);
                                     this.task.fragment.reportMenuAction("负一屏", "下载");
-                                    SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
+                                    SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
                                     this.task.fragment.startChapterDownload();
                                     return;
                                 case 25:

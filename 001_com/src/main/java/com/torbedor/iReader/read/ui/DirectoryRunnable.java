@@ -18,7 +18,7 @@ class DirectoryRunnable implements Runnable {
     public void run() {
         this.listener.task.fragment.reportMenuAction("负一屏", "目录");
         ChapterStatsReporter.reportClick(this.listener.task.fragment.getBookIdString(), "directory");
-        SensorsDataHelper.trackTopMenuAction(this.listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
+        SensorsDataHelper.trackReaderOperation(this.listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
         this.listener.task.fragment.showDirectory(false);
     }
 }

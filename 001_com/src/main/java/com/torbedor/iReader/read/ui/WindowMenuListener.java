@@ -56,17 +56,17 @@ class WindowMenuListener implements IWindowMenu {
                     }
                 } else {
                     this.task.fragment.toggleNightMode();
-                    SensorsDataHelper.trackClickItemChapter(this.task.fragment.getBookIdString(), this.task.fragment.getChapterName(), "日/夜间");
+                    SensorsDataHelper.trackClickItemChapter(this.task.fragment.getBookIdString(), this.task.fragment.getCurChapterId(), "日/夜间");
                     return;
                 }
             } else {
-                SensorsDataHelper.trackClickItemChapter(this.task.fragment.getBookIdString(), this.task.fragment.getChapterName(), "亮度点击");
+                SensorsDataHelper.trackClickItemChapter(this.task.fragment.getBookIdString(), this.task.fragment.getCurChapterId(), "亮度点击");
                 return;
             }
         }
         this.task.fragment.reportMenuAction("负一屏", "设置");
         ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "setting");
-        SensorsDataHelper.trackTopMenuAction(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
+        SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
         this.task.fragment.openReadSettings();
     }
 }
