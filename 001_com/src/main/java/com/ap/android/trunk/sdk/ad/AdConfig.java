@@ -18,13 +18,13 @@ public class AdConfig {
      * How long, in milliseconds, an ad waits before its close button shows; 0 shows it at once.
      */
     public static final class CloseDelay {
-        private final long delay;
+        private final int delay;
 
-        public CloseDelay(long delay) {
+        public CloseDelay(int delay) {
             this.delay = delay;
         }
 
-        public long getDelay() {
+        public int getDelay() {
             return delay;
         }
     }
@@ -40,7 +40,7 @@ public class AdConfig {
         this.adId = slotInfo == null || slotInfo.get("placement_id") == null
                 ? null : String.valueOf(slotInfo.get("placement_id"));
         Object delay = slotInfo == null ? null : slotInfo.get("close_delay");
-        this.closeDelay = new CloseDelay(delay instanceof Number ? ((Number) delay).longValue() : 0);
+        this.closeDelay = new CloseDelay(delay instanceof Number ? ((Number) delay).intValue() : 0);
         Object list = slotInfo == null ? null : slotInfo.get("placements");
         if (list instanceof List) {
             Object channel = slotInfo.get("integration_channel_id");

@@ -93,7 +93,7 @@ public class APADViewActivity extends Activity {
         // here, before the activity has started.
         Intent starter = new Intent(context, APADViewActivity.class);
         APADViewActivity.listener = listener;
-        listener.onShow(url, loadedUrls);
+        listener.onLandingPresent(url, loadedUrls);
         starter.putExtra(APADViewActivity.KEY_URL, url);
         starter.putExtra(APADViewActivity.KEY_TITLE, title);
         starter.putExtra(APADViewActivity.KEY_SLOT, slotId);
@@ -132,7 +132,7 @@ public class APADViewActivity extends Activity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClose(url, loadedUrls);
+                    listener.onLandingDismiss(url, loadedUrls);
                 }
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -150,7 +150,7 @@ public class APADViewActivity extends Activity {
             webView.goBack();
         } else {
             if (listener != null) {
-                listener.onClose(url, loadedUrls);
+                listener.onLandingDismiss(url, loadedUrls);
             }
             super.onBackPressed();
         }
@@ -492,7 +492,7 @@ public class APADViewActivity extends Activity {
             @SensorsDataInstrumented
             public void onClick(View v) {
                 if (listener != null) {
-                    listener.onClose(url, loadedUrls);
+                    listener.onLandingDismiss(url, loadedUrls);
                 }
                 finish();
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);

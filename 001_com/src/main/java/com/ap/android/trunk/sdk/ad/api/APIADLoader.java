@@ -75,7 +75,7 @@ public final class APIADLoader {
         // empty; template must be set by setTemplate first.
         if (CoreUtils.isEmpty(placementId) || CoreUtils.isEmpty(this.requestId) || CoreUtils.isEmpty(template)) {
             // listener is used here without a null check, unlike in fail().
-            listener.onLoadFailed();
+            listener.onNoFill();
             return;
         }
         List<Integer> adTypes;
@@ -112,11 +112,11 @@ public final class APIADLoader {
                 boolean adLog = ad.code == 200 && ad.content != null && (!ad.needsResource() || (ad.needsResource() && ad.getResource() != null));
                 if (!adLog) {
                     ad.track(APIADTracking.API_TRACK_EVENT.SDK_AD_LOAD_FAIL, null);
-                    listener.onLoadFailed();
+                    listener.onNoFill();
                 } else {
                     ad.track(APIADTracking.API_TRACK_EVENT.LOAD_SUCCESS, null);
                     if(listener!=null){
-                        listener.onAdLoaded(ad);
+                        listener.onAdReceived(ad);
                     }
                     // listener and appId are set after onAdLoaded returns, so code inside
                     // onAdLoaded sees them unset.
@@ -138,7 +138,7 @@ public final class APIADLoader {
             @Override
             public void fail(int i, String s) {
                 if(listener!=null){
-                    listener.onLoadFailed();
+                    listener.onNoFill();
                 }
             }
 

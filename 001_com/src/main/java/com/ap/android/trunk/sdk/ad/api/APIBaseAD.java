@@ -204,7 +204,7 @@ public abstract class APIBaseAD implements Serializable {
         // onVideoError right away.
         if (videoDir == null) {
             if (CoreUtils.isNotEmpty(listener)) {
-                listener.onVideoError();
+                listener.onVideoLoadFailed();
             }
             return;
         }
@@ -250,7 +250,7 @@ public abstract class APIBaseAD implements Serializable {
 
                     private void onLoadFailed() {
                         if (CoreUtils.isNotEmpty(listener)) {
-                            APIBaseAD.this.listener.onVideoError();
+                            APIBaseAD.this.listener.onVideoLoadFailed();
                         }
                     }
 
@@ -293,21 +293,21 @@ public abstract class APIBaseAD implements Serializable {
                     frameBitmaps.add(bitmap);
                     if (isStart) {
                         firstFrame = bitmap;
-                        APIBaseAD.this.listener.onFirstFrameLoaded(APIBaseAD.this);
+                        APIBaseAD.this.listener.onImageLoaded(APIBaseAD.this);
                     } else {
                         lastFrame = bitmap;
-                        APIBaseAD.this.listener.onLastFrameLoaded(APIBaseAD.this);
+                        APIBaseAD.this.listener.onSecondaryImageLoaded(APIBaseAD.this);
                     }
                 }
             }
 
             @Override
-            public void onFailed() {
+            public void onLoadFailed() {
                 if (CoreUtils.isNotEmpty(APIBaseAD.this.listener)) {
                     if (isStart) {
-                        APIBaseAD.this.listener.onFirstFrameError(APIBaseAD.this);
+                        APIBaseAD.this.listener.onImageLoadFailed(APIBaseAD.this);
                     } else {
-                        APIBaseAD.this.listener.onLastFrameError();
+                        APIBaseAD.this.listener.onRenderFailed();
                     }
                 }
             }
@@ -369,7 +369,7 @@ public abstract class APIBaseAD implements Serializable {
             public void onSuccess() {
                 trackEvent(APIADTracking.API_TRACK_EVENT.DL_JUMP_SUCCESS, getViewRect());
                 if (CoreUtils.isNotEmpty(listener)) {
-                    listener.onJumpSuccess(originalUrl);
+                    listener.onDeeplinkSuccess(originalUrl);
                 }
             }
 
@@ -377,7 +377,7 @@ public abstract class APIBaseAD implements Serializable {
             public void onFailure() {
                 trackEvent(APIADTracking.API_TRACK_EVENT.DL_JUMP_FAILURE, getViewRect());
                 if (CoreUtils.isNotEmpty(listener)) {
-                    listener.onJumpFailure(originalUrl);
+                    listener.onDeeplinkFailed(originalUrl);
                 }
             }
         });
@@ -395,7 +395,7 @@ public abstract class APIBaseAD implements Serializable {
     }
 
     public final void trackDownloadEvent(String url, String title) {
-        listener.onDownloadTrack(url, title);
+        listener.onGotoDownload(url, title);
     }
 
     public final void trackDownloadPause(String url, String title, double progress) {

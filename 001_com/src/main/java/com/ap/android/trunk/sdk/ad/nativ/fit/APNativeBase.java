@@ -617,7 +617,7 @@ public abstract class APNativeBase implements Serializable {
             }
 
             @Override
-            public void onFailed() {
+            public void onLoadFailed() {
                 // Nothing to do.
             }
         });
