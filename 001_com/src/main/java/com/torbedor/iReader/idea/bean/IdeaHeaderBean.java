@@ -1,6 +1,6 @@
 package com.torbedor.iReader.idea.bean;
 
-public class IdeaHeaderBean implements IdeaUiItem {
+public class IdeaHeaderBean implements IdeaItem {
     private String title;
 
     public String getTitle() {
