@@ -1680,6 +1680,25 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         return toolbar;
     }
 
+    /** The page's title bar as a host sees it: its close button is the toolbar's navigation icon. */
+    public TitleBar getTitleBar() {
+        return new TitleBar();
+    }
+
+    public class TitleBar {
+        public void showCloseButton() {
+            if (coverView != null) {
+                coverView.setNavigationIconVisible(View.VISIBLE);
+            }
+        }
+
+        public void hideCloseButton() {
+            if (coverView != null) {
+                coverView.setNavigationIconVisible(View.GONE);
+            }
+        }
+    }
+
     public SwipeRefreshLayout getSwipeRefreshLayout() {
         if (progressWebView != null)
             return progressWebView.getSwipeRefreshLayout();

@@ -255,6 +255,15 @@ public class WindowReadMenu extends WindowBase {
         return view != null;
     }
 
+    /** The title bar casts a shadow in day mode only; at night its edge stays flat. */
+    protected boolean isNeedShadow() {
+        return mTitleBarLayout != null && mTitleBarLayout.getChildCount() > 0;
+    }
+
+    protected void resetTitleBarShadowView() {
+        mTitleBarLayout.setElevation(PluginRely.getEnableNight() ? 0 : Util.dipToPixel2(2));
+    }
+
     public View getReanAndListenView() {
         return mListenReadLayout;
     }
