@@ -280,7 +280,7 @@ public class ParagraphExpressionManager{
         url = PluginRely.appendURLParam(PluginRely.appendURLParam(url));
         PluginRely.getUrlString(false, url, new PluginRely.IPluginHttpListener() {
             @Override
-            public <T> void onHttpEvent(int msgType, T resp, Object... message) {
+            public <T> void onHttpEvent(int msgType, Object resp, Object... message) {
                 // nothing to do.
             }
         }, null);

@@ -41,6 +41,8 @@ public class AdDispatchActivity extends ActivityBase {
 	private Uri mUri;
 	private FrameLayout mContainer;
 	boolean mPendingRequest = true;
+	/** A new intent came in and its loading started. */
+	private boolean mHasNewIntent;
 	private String mPackageName;
 	private String mButtonText;
 
