@@ -13,8 +13,8 @@ import com.torbedor.app.vod.scene.R
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.BottomPlaceBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.RefreshBlock
 import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.block.StateBlock
-import com.torbedor.ui.smartrefresh.SmartRefreshLayout
-import com.torbedor.ui.smartrefresh.header.material.MaterialHeader
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.header.MaterialHeader
 import com.torbedor.utils.ToastUtil
 import com.torbedor.iReader.tools.Util
 import feed.view.Callbacks
@@ -51,7 +51,7 @@ class ShortVideoSceneView @JvmOverloads constructor(
         blockManager = BlockManager(context).apply {
             putData(this@ShortVideoSceneView)
         }
-        pageView = ShortVideoPageView(context).also { blockManager?.putData(it.adapter) }
+        pageView = ShortVideoPageView(context).also { blockManager?.putData(it.listAdapter) }
         blockManager?.putData(pageView)
         refreshLayout = SmartRefreshLayout(context).also { it.addView(pageView, SmartRefreshLayout.LayoutParams(
             LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }

@@ -12,9 +12,7 @@ import com.torbedor.app.view.block.Block
  * board, so other blocks reach it with getData(VideoView::class.java). Each bind of the page's
  * item is passed on as "video_view_bind".
  */
-class VideoViewBlock(private val videoView: VideoView) : Block() {
-
-    fun getVideoView(): VideoView = videoView
+class VideoViewBlock(val videoView: VideoView) : Block() {
 
     override fun onCreateView(inflater: LayoutInflater?, parent: ViewGroup?): View {
         videoView.layoutParams = RelativeLayout.LayoutParams(

@@ -57,7 +57,7 @@ public class IxdaTraDetailDelegate(
     }
 
     override fun onBindViewHolder(holder: ViewHolder, item: IxdaTraDetail.EpisodeItem) {
-        val videoView = holder.getVideoView()
+        val videoView = holder.videoView
         val mediaSource = videoView.getDataSource()
         if (mediaSource == null) {
             videoView.bindDataSource(createMediaSource(item))
@@ -84,7 +84,7 @@ public class IxdaTraDetailDelegate(
     // Always rebinds and restarts playback, even when the episode id is unchanged, so a new URL
     // takes effect.
     private fun updateVideoUrl(holder: ViewHolder, item: IxdaTraDetail.EpisodeItem) {
-        val videoView = holder.getVideoView()
+        val videoView = holder.videoView
         val url = videoView.getDataSource()
         videoView.stopPlayback()
         videoView.bindDataSource(createMediaSource(item))
@@ -92,13 +92,9 @@ public class IxdaTraDetailDelegate(
     }
 
     public inner class ViewHolder(
-        private val videoView: VideoView,
+        override val videoView: VideoView,
         itemView: View
-    ) : RecyclerView.ViewHolder(itemView), VideoViewProvider {
-        override fun getVideoView(): VideoView {
-            return videoView
-        }
-    }
+    ) : RecyclerView.ViewHolder(itemView), VideoViewProvider
 
     private fun createItemView(context: Context, manager: BlockManager?): View {
         val blockManager = BlockManager(context)
@@ -130,7 +126,7 @@ public class IxdaTraDetailDelegate(
         val itemRoot = RelativeLayout(context).apply {
             setBackgroundColor(Color.parseColor("#ff000000"))
             id = R.id.item_view_root
-            setTag(R.id.video_view, videoViewBlock.getVideoView())
+            setTag(R.id.video_view, videoViewBlock.videoView)
             layoutParams = RecyclerView.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -138,7 +134,7 @@ public class IxdaTraDetailDelegate(
             setTag(R.id.light_fragmentManager, blockManager) //保存blockManager
             // The video view carries the same manager, so code that only holds the VideoView can
             // reach its blocks.
-            videoViewBlock.getVideoView().setTag(R.id.light_fragmentManager, blockManager)
+            videoViewBlock.videoView.setTag(R.id.light_fragmentManager, blockManager)
         }
         val rootView = blockManager.createViewIn(itemRoot)
         // Falls back to the bare root when createViewIn returns null; that root still carries both

@@ -100,12 +100,12 @@ class ShortVideoDelegate (val block: (BlockManager) -> Unit = {}) :
     override fun onBindViewHolder(holder: ViewHolder, item: VideoModel) {
         holder.run {
             videoView.apply {
-                // The source is replaced only when vidValue differs from the bound mediaId, so
+                // The source is replaced only when vid differs from the bound mediaId, so
                 // rebinding the same video keeps its playback.
                 if (dataSource == null) {
                     bindDataSource(item.getMediaSource(false))
                 } else {
-                    if (!TextUtils.equals(item.vidValue, dataSource?.mediaId)) {
+                    if (!TextUtils.equals(item.vid, dataSource?.mediaId)) {
                         // Stop before binding so the old video does not keep playing under new
                         // data.
                         stopPlayback()
