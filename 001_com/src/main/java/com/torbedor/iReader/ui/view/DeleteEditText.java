@@ -4,7 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.text.Editable;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.text.TextWatcher;
+import android.text.method.HideReturnsTransformationMethod;
+import android.text.method.PasswordTransformationMethod;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -18,6 +21,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 public class DeleteEditText extends AppCompatEditText implements View.OnFocusChangeListener {
 
     private Drawable mClearDrawable;
+    private boolean mDeleteEnabled = true;
     private View.OnFocusChangeListener mOuterFocusListener;
 
     public DeleteEditText(Context context) {
@@ -58,7 +62,7 @@ public class DeleteEditText extends AppCompatEditText implements View.OnFocusCha
     }
 
     private void updateClearButton() {
-        boolean show = hasFocus() && getText() != null && getText().length() > 0;
+        boolean show = mDeleteEnabled && hasFocus() && getText() != null && getText().length() > 0;
         Drawable[] drawables = getCompoundDrawables();
         setCompoundDrawables(drawables[0], drawables[1], show ? mClearDrawable : null, drawables[3]);
     }
@@ -86,6 +90,25 @@ public class DeleteEditText extends AppCompatEditText implements View.OnFocusCha
     @Override
     public void setOnFocusChangeListener(View.OnFocusChangeListener listener) {
         mOuterFocusListener = listener;
+    }
+
+    /** Whether the clear button shows at all. */
+    public void setDeleteEnabled(boolean enabled) {
+        mDeleteEnabled = enabled;
+        updateClearButton();
+    }
+
+    /** For a password field: true shows the text plainly, false masks it. Other fields keep their text shown. */
+    public void setShowPasswordEnabled(boolean enabled) {
+        int variation = getInputType() & InputType.TYPE_MASK_VARIATION;
+        boolean password = variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
+                || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD
+                || variation == InputType.TYPE_NUMBER_VARIATION_PASSWORD;
+        if (password) {
+            setTransformationMethod(enabled ? HideReturnsTransformationMethod.getInstance()
+                    : PasswordTransformationMethod.getInstance());
+            setSelection(length());
+        }
     }
 
     public DeleteEditText getEditText() {
