@@ -424,7 +424,7 @@ public class BookUpdateChecker {
 			public IdeaResponse transform(IdeaResponse<JSONObject> response) {
 				// Results are applied in transform, before onSuccess runs, which is why onSuccess
 				// is empty.
-				handleUpdateResponse(response.data);
+				handleUpdateResponse(response.body);
 				return super.transform(response);
 			}
 
@@ -480,4 +480,23 @@ public class BookUpdateChecker {
 		this.includeTing = includeTing;
 	}
 
+	/**
+	 * Counts the chapter elements ("cp", as in EBK3_ChapterList_XML) of a stored chapter list.
+	 */
+	private static class ChapterListHandler extends org.xml.sax.helpers.DefaultHandler {
+		int chapterCount;
+
+		@Override
+		public void startDocument() {
+			chapterCount = 0;
+		}
+
+		@Override
+		public void startElement(String uri, String localName, String qName, org.xml.sax.Attributes attributes) {
+			String name = localName == null || localName.length() == 0 ? qName : localName;
+			if ("cp".equals(name)) {
+				chapterCount++;
+			}
+		}
+	}
 }
