@@ -101,7 +101,7 @@ public class OpenBookFailReport extends BaseReport {
         // is non-empty.
         if (serializedEpub){
             String outDirPath = PATH.getSerializedEpubBookResDir(bookId);
-            if (SerializedEpubHelper.isResDirExist(bookId)){
+            if (SerializedEpubHelper.hasResourceFiles(bookId)){
                 addFile(new File(outDirPath));
             }
 

@@ -106,12 +106,12 @@ public class OpenBookSilentUploader {
             postParams.put("sign_type", "MD5");
             // The sign is computed over the params put so far, so sign_type and the other fields
             // must be put before this line.
-            postParams.put("sign", ClientInfo.sign(postParams, "topic"));
+            postParams.put("sign", ClientInfo.signParams(postParams, "topic"));
             request.setParams(postParams);
-            HttpResponse2 response = request.execute(ReportManager.getServerUrl() + "log_agent/rlog");
+            HttpResponse2 response = request.execute(ReportManager.randomServerUrl() + "log_agent/rlog");
             // Success needs HTTP 200 and also a body whose "code" is 0. A missing code is read as
             // -1.
-            if (response != null && response.code == 200) {
+            if (response != null && response.statusCode == 200) {
                 String responseJson = response.body;
                 JSONObject jsonObject = new JSONObject(responseJson);
                 if (jsonObject.optInt("code", -1) == 0) {
