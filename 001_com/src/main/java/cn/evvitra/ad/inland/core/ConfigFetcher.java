@@ -1,9 +1,9 @@
 package cn.evvitra.ad.inland.core;
 
+import cn.evvitra.ad.inland.base.network.HttpConfigCallBack;
 import cn.evvitra.ad.inland.base.network.ok.HttpRequestUtil;
 import cn.evvitra.ad.inland.base.util.init.EvvitraSDkManager;
 import cn.evvitra.ad.inland.base.util.log.LogEvvitra;
-import cn.evvitra.ad.inland.core.init.ConfigRequestCallback;
 
 /**
  * 配置请求工具类
@@ -13,7 +13,7 @@ public final class ConfigFetcher {
     /**
      * 数据请求
      */
-    public static void fetchConfig(String appId, String appKey, ConfigRequestCallback callback) {
+    public static void fetchConfig(String appId, String appKey, HttpConfigCallBack callback) {
         try {
             LogEvvitra.e("EvvitraCoreNetWorkProxy getAdData: ");
             // The result is discarded; this call has no effect on which URL is used.

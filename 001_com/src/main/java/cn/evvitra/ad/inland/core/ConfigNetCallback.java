@@ -11,7 +11,6 @@ import cn.evvitra.ad.inland.base.util.config.EvvitraAdBaseError;
 import cn.evvitra.ad.inland.base.util.event.EvvitraADEventManager;
 import cn.evvitra.ad.inland.base.util.init.EvvitraSDkManager;
 import cn.evvitra.ad.inland.base.util.log.LogEvvitra;
-import cn.evvitra.ad.inland.core.init.ConfigRequestCallback;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
@@ -33,8 +32,7 @@ public final class ConfigNetCallback implements EvvitraHttpNetCallBack {
      * @param callback  回调
      * @param signature 签名
      */
-    public ConfigNetCallback(ConfigRequestCallback callback, String signature) {
-        // Stored under the wider HttpConfigCallBack type; only onSuccess and onFail are used.
+    public ConfigNetCallback(HttpConfigCallBack callback, String signature) {
         this.callback = callback;
         this.signature = signature;
     }
