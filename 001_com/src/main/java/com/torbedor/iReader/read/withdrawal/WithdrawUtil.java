@@ -168,7 +168,7 @@ public class WithdrawUtil {
         } else {
             // The withdraw flow is retried after login; the 500 is passed through to the login
             // helper unchanged.
-            AccountHelper.loginThenRun(APP.getCurrActivity(), new Runnable() {
+            AccountHelper.H(APP.getCurrActivity(), new Runnable() {
 
                 @Override
                 public void run() {
