@@ -20,7 +20,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.collection.ArrayMap;
 
 import com.vellelor.iReaderFree.R;
@@ -180,7 +179,7 @@ public final class ChapterListController {
 
     private Activity activity;
 
-    private AlertDialog dialog;
+    private ZYDialog dialog;
 
     private ViewGroup chapHeader;
     private TextView countView, sortView;
