@@ -308,17 +308,17 @@ class ShortVideoPageView @JvmOverloads constructor(
         // the order would diff the new list against itself and dispatch no updates. A null list is
         // treated as empty.
         val diffResult = DiffUtil.calculateDiff(
-            ListDiffCallbackFactory.instance().createDiffCallback(adapter.items, t ?: emptyList())
+            ListDiffCallbackFactory.factory.createDiffCallback(adapter.items, t ?: emptyList())
         )
 
         // 更新数据源
-        adapter.setItems(t ?: emptyList())
+        adapter.items = t ?: emptyList()
 
         // 分发差异更新
         diffResult.dispatchUpdatesTo(adapter)
 
-        DsStrategyManager.instance().setStrategySources((t ?: emptyList()).toData(), "", _scene)
-        MyStrategyManager.instance().setStrategySources((t ?: emptyList()).toData())
+        DsStrategyManager.instance().setStrategySources((t ?: emptyList()).toStrategySources(), "", _scene)
+        MyStrategyManager.instance().setStrategySources((t ?: emptyList()).toStrategySources())
 
         // ViewPager2 内部列表已有子项时才切换播放
         val hasChildren = (pagerView.getChildAt(0) as? ViewGroup)?.run { childCount > 0 } ?: false
@@ -345,7 +345,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         // 获取对应页面的 VideoView
         val videoView = findVideoViewAt(pagerView, position)
         if (videoView !is VideoView) {
-            dispatcher.obtain(MessageEvent::class.java, this).apply { setText("当前页面未找到 VideoView") }.dispatch()
+            dispatcher.obtain(MessageEvent::class.java, this).apply { text = "当前页面未找到 VideoView" }.dispatch()
             return
         }
         AudioFocusManager.instance.requestFocus()
@@ -362,7 +362,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         } else {
             if (adapter.items.size <= position || adapter.items[position] == null) {
                 LOG.E(logTag, "ShortVideoPageView#togglePlayback()  当前没有item 或 item 不可播放")
-                dispatcher.obtain(MessageEvent::class.java, this).apply { setText("当前页面未找到 数据") }.dispatch()
+                dispatcher.obtain(MessageEvent::class.java, this).apply { text = "当前页面未找到 数据" }.dispatch()
                 return
             }
             // 如果已有，但不是同一个 VideoView，先停止再重新绑定
@@ -441,7 +441,7 @@ class ShortVideoPageView @JvmOverloads constructor(
      */
     private fun tryStartPlayback() {
         if (playbackController.videoView() == null) {
-            dispatcher.obtain(MessageEvent::class.java, this).apply { setText("未绑定 videoView") }.dispatch()
+            dispatcher.obtain(MessageEvent::class.java, this).apply { text = "未绑定 videoView" }.dispatch()
             return
         }
 

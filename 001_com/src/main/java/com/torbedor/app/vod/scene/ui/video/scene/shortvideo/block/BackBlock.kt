@@ -18,7 +18,7 @@ import com.torbedor.app.vod.scene.ui.video.scene.shortvideo.setFollowState
 import app.ixdatra.IxdaTraDetail
 import com.torbedor.utils.extension.getDp
 
-class BackBlock : Block() {
+open class BackBlock : Block() {
 
     fun dialogshow(context: Context) {
         BackCollectDialog(context).apply {

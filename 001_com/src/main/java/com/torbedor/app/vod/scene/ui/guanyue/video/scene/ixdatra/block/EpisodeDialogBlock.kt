@@ -99,8 +99,8 @@ class EpisodeDialogBlock(
                     val childBlock = getData(ShortVideoPageView::class.java)
                     // Scrolls to the first item whose order and playId both match; items that are
                     // not EpisodeItem are skipped.
-                    childBlock?.swipeToKeyVideo {
-                        this is IxdaTraDetail.EpisodeItem && this.order == order && this.playId == playId
+                    childBlock?.scrollToFirstMatch {
+                        it is IxdaTraDetail.EpisodeItem && it.order == order && it.playId == playId
                     }
                 }
                 track("click_window", "第${order}集", "选集")

@@ -80,7 +80,7 @@ class SceneBlock(
             if (event.code() == 3004) {
                 // The 250 ms delay runs the track after the pager has settled, so the episode read
                 // is the one now shown.
-                feedFragment.getContainerLayout()?.postDelayed({
+                feedFragment.view?.postDelayed({
                     track("get_play_content", "剧集内容")
                 }, 250)
             }

@@ -105,17 +105,17 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
      */
     val tracker by lazy { IxdaTraTracker(viewModel.createCallback(this)) }
 
-    val playReadDuration by lazy { ReadDurationTracker() }
+    val playReadDuration by lazy { ReadDurationTracker.create() }
     private val sceneTag = "short_play"
     private var bottomBannerAdBlock: BottomBannerAdBlock? = null
     /**
-     * setBookId and setNeedRestoreProgress run once, on first access, so later argument changes
+     * bookId and needRestoreProgress are set once, on first access, so later argument changes
      * are not seen by the view model.
      */
     private val viewModel by lazy {
         ViewModelProvider(this).get(IxdaTraDetailViewModel::class.java).apply {
-            setBookId(playId)
-            setNeedRestoreProgress(useHistory)
+            bookId = playId
+            needRestoreProgress = useHistory
         }
     }
     private var taskView: IxdaTraTaskView? = null
@@ -446,10 +446,10 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
     }
 
     private fun scrollToPlayingEpisode(fragment: IxdaTraDetailFragment) {
-        fragment.sceneView?.pageView?.swipeToKeyVideo {
+        fragment.sceneView?.pageView?.scrollToFirstMatch {
             // Matches by episode order equal to the view model's page, so page is treated as the
             // episode order to restore.
-            this is IxdaTraDetail.EpisodeItem && order == fragment.viewModel.page
+            it is IxdaTraDetail.EpisodeItem && it.order == fragment.viewModel.page
         }
     }
 
