@@ -370,7 +370,7 @@ public class APIVideoADActivity extends Activity {
         videoController.listener = new APIADVideoController.VideoListener() {
             @Override
             public void onVideoEnd() {
-                baseAd.trackClose2();
+                baseAd.trackClose();
                 finish();
             }
         };
@@ -380,7 +380,7 @@ public class APIVideoADActivity extends Activity {
         videoController.adUtils = new AdReporter2(slotId, placementId, new AdReporter2.AdReporterListener() {
             @Override
             public final void onFailed(AdError error) {
-                baseAd.trackClose2();
+                baseAd.trackClose();
                 finish();
             }
 
@@ -559,7 +559,7 @@ public class APIVideoADActivity extends Activity {
                 videoController.refreshView();
                 hideViews();
                 try {
-                    baseAd.trackVideoSkip2();
+                    baseAd.trackVideoSkip();
                 } catch (Exception e) {
                     LogUtils.w(TAG, e.toString());
                     CoreUtils.handleExceptions(e);

@@ -539,7 +539,7 @@ public final class APIADVideoController implements APNativeVideoController {
 
                 // Runs on every build in the end card state, so each refreshView while the end
                 // card is showing reports the end card again.
-                this.ad.trackVideoEndCard2();
+                this.ad.trackVideoEndCard();
             } else {
                 this.container.addView(contentView, width, height);
                 // Starts the visibility poll after one second, giving the new view time to be

@@ -178,8 +178,8 @@ public class NativeVideoTextureView extends TextureView {
 			int dur = mediaPlayer.getDuration() / 1000;
 			// The duration is 0 or negative until it is known, so no progress is reported then.
 			if(dur <= 0) return;
-			nativeListener.onVideoProgress(nativeAd, dur, dur - total);
-			apiAd.updateVideoProgress(dur, dur - total);
+			nativeListener.onPlayProgress(nativeAd, dur, dur - total);
+			apiAd.logScheduleTrack(dur, dur - total);
 		} catch (Throwable e) {
 			LogUtils.e(TAG, "update videoStep exception!", e);
 		}
@@ -210,7 +210,7 @@ public class NativeVideoTextureView extends TextureView {
 				if (!isCompleted) {
 					isCompleted = true;
 					if (nativeListener != null) {
-						nativeListener.onVideoComplete(nativeAd);
+						nativeListener.onVideoCompleted(nativeAd);
 					}
 				}
 			}
@@ -326,7 +326,7 @@ public class NativeVideoTextureView extends TextureView {
 				// Setting isPaused stops onPrepared and onCompletion from acting.
 				isPaused = true;
 				if (nativeListener != null) {
-					nativeListener.onVideoPause(nativeAd, null, savedPosition / duration);
+					nativeListener.onPlayStopped(nativeAd, null, savedPosition / duration);
 				}
 			}
 			stopTimer();
@@ -336,7 +336,7 @@ public class NativeVideoTextureView extends TextureView {
 		}
 		// Pause tracking is suppressed while skipStatus is set.
 		if (!skipStatus) {
-			apiAd.trackVideoPause2();
+			apiAd.trackVideoPause();
 		}
 	}
 
@@ -359,7 +359,7 @@ public class NativeVideoTextureView extends TextureView {
 			LogUtils.w(TAG, e.toString());
 			CoreUtils.handleExceptions(e);
 		}
-		apiAd.trackVideoResume2();
+		apiAd.trackVideoResume();
 	}
 
 	public final void mute() {
@@ -416,8 +416,8 @@ public class NativeVideoTextureView extends TextureView {
 					}
 					mediaPlayer.start();
 					if (nativeListener != null) {
-						nativeListener.onVideoStarted(nativeAd, null);
-						apiAd.trackVideoStart2();
+						nativeListener.onVideoStarted(nativeAd);
+						apiAd.trackVideoStart();
 					}
 				}
 			}
@@ -461,7 +461,7 @@ public class NativeVideoTextureView extends TextureView {
 					resumePlayback();
 					if (nativeListener != null) {
 						double steps = getCurrentPosition();
-						nativeListener.onVideoResume(nativeAd, null, steps);
+						nativeListener.onVideoPlay(nativeAd, null, steps);
 					}
 				}
 			} else {

@@ -105,6 +105,17 @@ public class CoreUtils {
         return InfoCache.deviceInfo;
     }
 
+    /**
+     * The system WebView's user agent, or the VM's http.agent when the WebView cannot tell it.
+     */
+    public static String getUserAgent(Context context) {
+        try {
+            return android.webkit.WebSettings.getDefaultUserAgent(context);
+        } catch (Throwable e) {
+            return System.getProperty("http.agent", "");
+        }
+    }
+
     public static Map<String, Object> jsonToMap(JSONObject object) {
         try {
             return JsonUtils.toMap(object);
