@@ -30,18 +30,41 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.task.ChapterEndTask
 import com.torbedor.iReader.read.task.ChapterEndTask.ChapterEndRedPacket
 import com.torbedor.iReader.read.task.ReadTaskManager
-import com.torbedor.iReader.read.task.TaskCallback
+import com.torbedor.iReader.read.task.TaskResultCallback
 import com.torbedor.iReader.read.task.TaskReportFetcher
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.tools.Util
 
 import org.json.JSONObject
 
+// The view reads ChapterEndTask through these: the current wheel's packets, the wheel number as
+// position, the config id as strategy id; a packet is completed once rewarded.
+private val ChapterEndTask.items: List<ChapterEndRedPacket> get() = wheel?.subList ?: emptyList()
+private val ChapterEndTask.position: Int? get() = wheel?.wheelNum
+private val ChapterEndTask.strategyId: String? get() = id
+private fun ChapterEndTask.hasVideoAd() = items.any { it.needWatch == 1 && !it.isRewarded }
+private fun ChapterEndTask.getTitle(): String? = if (hasVideoAd()) watchVideoTitle else noWatchVideoTitle
+/** No packet of the wheel is opened yet: the first unfinished one is offered. */
+private fun ChapterEndTask.shouldOpenOne() = items.none { it.isRewarded }
+private fun ChapterEndTask.canShowRewardVideo() = VideoAdHelper.isShowVideo("VIDEOFREE", "VIDEO_READENDREWARD", 100)
+private fun ChapterEndTask.isBindable() = isValid()
+private fun ChapterEndTask.isFinished() = doneStatus == ChapterEndTask.DONE_STATUS_FINISHED
+/** Every packet of the wheel is rewarded and the wheel was not revealed yet. */
+private fun ChapterEndTask.shouldRevealAll() = wheel?.isAllRewarded == true && "$taskId:${wheel?.wheelNum}" !in revealedWheels
+private fun ChapterEndTask.markRevealed() { revealedWheels.add("$taskId:${wheel?.wheelNum}") }
+private val revealedWheels = HashSet<String>()
+private fun ChapterEndRedPacket.isVideoEnabled() = needWatch == 1
+private fun ChapterEndRedPacket.isCompleted() = isRewarded
+private val ChapterEndRedPacket.coinCount: Int get() = goldNum
+private val ChapterEndRedPacket.subTaskId: String? get() = subId
+/** The card face: 2 claimed, 1 not opened yet. */
+private val ChapterEndRedPacket.state: Int get() = if (isRewarded) 2 else 1
+
 /**
  * 章节末尾红包任务视图
  * 显示4个红包，支持打开动画和奖励领取
  */
-class ChapterEndCoinView(var activity: Activity) : View.OnClickListener, TaskCallback {
+class ChapterEndCoinView(var activity: Activity) : View.OnClickListener, TaskResultCallback {
 
     val logTag = "coin_chapter_end"
 
