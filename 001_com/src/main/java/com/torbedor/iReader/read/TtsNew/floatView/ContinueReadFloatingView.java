@@ -354,9 +354,9 @@ public class ContinueReadFloatingView extends FloatingLayout implements View.OnC
         // Non-voice data opens the reader.
         if (isSoundData()) { // 是有声数据
             if (mFloatBookInfo.bookType == 26) {
-                AudioPlayEntryUtils.startPlayback(true, getBookId(), mFloatBookInfo.bookType, null, 0);
+                AudioPlayEntryUtils.startPlayback(true, getBookId(), mFloatBookInfo.bookType, null, 0L);
             } else  if (TTSEntryUtils.isInTTS()) {
-                AudioPlayEntryUtils.startPlayback(true, getBookId(), mFloatBookInfo.bookType, null, 0);
+                AudioPlayEntryUtils.startPlayback(true, getBookId(), mFloatBookInfo.bookType, null, 0L);
             } else { // 统一查询
                 ReadHistoryModel historyModel = ReadHistoryDbAdapter.getInstance().getLastReadByBook(String.valueOf(getBookId()));
                 if (historyModel != null) {
