@@ -2705,9 +2705,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (PluginRely.getEnableNight() || ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
             // The light status bar is used only when night mode is off and the system bar is
             // hidden.
-            getCoverFragmentManager().setStatusLightMode(this, false);
+            getCoverFragmentManager().setStatusLightMode(false);
         } else {
-            getCoverFragmentManager().setStatusLightMode(this, true);
+            getCoverFragmentManager().setStatusLightMode(true);
         }
     }
 
@@ -3418,7 +3418,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 data.type = bookItem.mType;
                 data.name = bookItem.mName;
                 data.bookId = bookItem.mBookID;
-                data.isLastReadTts = bookItem.mIsLastReadStatusTTS;
+                data.isLastReadTts = "true".equals(bookItem.mIsLastReadStatusTTS);
                 data.isFolderType = DBAdapter.isFolderTypeBookShelf(bookItem.mClass);
 
                 Message msg = Message.obtain();
@@ -5791,7 +5791,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 if (highLighter != null) {
                     highLighter.setNightMode(needReload);
                 }
-                configChanger.enableNightMode(needReload, book.getBookType());
+                configChanger.enableNightMode(needReload, book.isFineBook());
                 if (readMenuBar != null) {
                     readMenuBar.refreshWhenNightChanged();
                 }
@@ -6591,7 +6591,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // The session end, ARPU update and TTS checks happen only on a chapter change while ads
         // are enabled.
         if (lastChapterIndex != chapterIndex && adEnabled) {
-            com.torbedor.iReader.adThird.SensorsTracker.readPageType = getReadPageType();
+            com.torbedor.iReader.adThird.SensorsTracker.readPageType = String.valueOf(getReadPageType());
             com.torbedor.iReader.adThird.SensorsTracker.trackReadDuration(System.currentTimeMillis(), "read", bookId, getBookName(), getReadPageType());
             if (readTimer != null)
                 readTimer.endSession(false);
@@ -8050,7 +8050,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // the order task twice.
             setTmpInserted(true);
             FeeDispatcher.getInstance().resetPending();
-            APP.showProgressDialog(getActivity(), AppStrings.PROGRESS_TIP, new FeeDispatcher.CancelListener());
+            APP.showProgressDialog(AppStrings.PROGRESS_TIP, new FeeDispatcher.CancelListener());
             ReadOrderTaskManager.getInstance().postStartFrontTask(new Observer2() {
                 @Override
                 public void update(Observable2 observable, boolean taskFinish, Object data) {
@@ -9305,7 +9305,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     url = DictWrapper.generateBaikeSearchUrl(selectContent);
                 }
                 setTtsPageTurnEnabled(false);
-                EntranceHelper.openUrl(getActivity(), url);
+                EntranceHelper.openLink(getActivity(), url);
                 Util.overridePendingTransition(getActivity(), R.anim.options_panel_enter, 0);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -12588,7 +12588,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 Map<String, String> pv = new ArrayMap<>();
                 pv.put("tg", String.valueOf(vertical ? 0 : 1));
-                BEvent.event("verTyp", pv);
+                BEvent.event("verTyp", pv, false);
                 configChanger.changeHVLayout(vertical);
                 // The field and the highlighter are both updated here so that they match the
                 // layout just applied.
@@ -12625,7 +12625,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 Map<String, String> pv = new ArrayMap<>();
                 pv.put("bid", String.valueOf(book.getBookItem().mBookID));
                 pv.put("tg", String.valueOf(isSc ? 0 : 1));
-                BEvent.event("bkmu060302", pv);
+                BEvent.event("bkmu060302", pv, false);
                 configChanger.changeLauguage(isSc);
 
                 if (searcher != null) {
@@ -12640,7 +12640,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 configChanger.sizeTo(value);
                 Map<String, String> pv = new ArrayMap<>();
                 pv.put("val", String.valueOf(value));
-                BEvent.event("bkmu0501", pv);
+                BEvent.event("bkmu0501", pv, false);
             }
 
             @Override
@@ -12713,7 +12713,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                 }
                                 Map<String, String> pv = new ArrayMap<>();
                                 pv.put("val", entry.themeKey);
-                                BEvent.event("bkmu0601", pv);
+                                BEvent.event("bkmu0601", pv, false);
                             }
                             applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
                             refreshFeeHtml(-2);
@@ -12737,7 +12737,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         configChanger.layoutTo(layout.themeKey, 0, isCurrentBookLocked());
                         Map<String, String> pv = new ArrayMap<>();
                         pv.put("val", entry.themeKey);
-                        BEvent.event("bkmu0604", pv);
+                        BEvent.event("bkmu0604", pv, false);
                     }
 
                 }
