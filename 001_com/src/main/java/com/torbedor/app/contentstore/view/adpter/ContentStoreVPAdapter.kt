@@ -11,7 +11,7 @@ import com.torbedor.app.contentstore.view.block.ContentStoreBlock
 import com.torbedor.app.contentstore.view.contentview.ContentStoreView
 import com.torbedor.app.contentstore.view.fragment.ContentStoreFragment
 import com.torbedor.app.view.block.BlockManager
-import com.torbedor.ui.smartrefresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import app.data.DataRepository
 import app.data.ItemsSource
 import app.local.LocalChannelItemModel

@@ -10,7 +10,7 @@ import androidx.lifecycle.Observer
 import com.torbedor.app.contentstore.utils.ReportAssist
 import com.torbedor.app.contentstore.view.contentview.ContentStoreView
 import com.torbedor.app.view.block.Block
-import com.torbedor.ui.smartrefresh.api.RefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
 import app.data.DataRepository
 import app.local.LocalChannelItemModel
 import app.local.LocalSection

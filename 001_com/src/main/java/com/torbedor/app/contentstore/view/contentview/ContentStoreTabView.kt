@@ -15,11 +15,15 @@ import androidx.viewpager2.widget.ViewPager2
 import com.vellelor.iReaderFree.R
 import com.torbedor.app.contentstore.view.adpter.ContentStoreVPAdapter
 import com.torbedor.app.contentstore.view.delegate.single.SingleImplBinder
+import com.torbedor.app.contentstore.view.delegate.single.SingleItemBlock
 import com.torbedor.app.contentstore.view.delegate.threen.ThreeNCardImplBinder
+import com.torbedor.app.contentstore.view.delegate.threen.ThreeNCardInnerItemBlock
+import com.torbedor.app.contentstore.view.delegate.threen.ThreeNCardItemBlock
 import com.torbedor.app.contentstore.view.delegate.threen.ThreeNImplBinder
+import com.torbedor.app.contentstore.view.delegate.threen.ThreeNInnerItemBlock
 import com.torbedor.app.contentstore.widget.TabItemView
 import com.torbedor.app.view.block.BlockManager
-import com.torbedor.ui.smartrefresh.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.torbedor.ui.widget.magicindicator.MagicIndicator
 import com.torbedor.ui.widget.magicindicator.ViewPagerHelper
 import com.torbedor.ui.widget.magicindicator.buildins.commonnavigator.CommonNavigator
@@ -64,12 +68,12 @@ open class ContentStoreTabView @JvmOverloads constructor(
         {
             register(
                 LocalSection::class.java,
-                SingleImplBinder(eventBlock) {},
-                ThreeNCardImplBinder(eventBlock, {}, {}),
-                ThreeNImplBinder(eventBlock) {}
+                SingleImplBinder(eventBlock) { SingleItemBlock() },
+                ThreeNCardImplBinder(eventBlock, { ThreeNCardItemBlock() }, { ThreeNCardInnerItemBlock() }),
+                ThreeNImplBinder(eventBlock) { ThreeNInnerItemBlock() }
             ) { _, item ->
                 // 根据组件类型选择对应的Binder
-                when (item.componentTypeValue) {
+                when (item.componentType) {
                     "billboard_one_feed" -> 0
                     "billboard_3_2" -> 1
                     "billboard_3_N" -> 2
@@ -208,7 +212,7 @@ open class ContentStoreTabView @JvmOverloads constructor(
         adapter.apply {
             this.navDataSource = navDataSource
             this.contentDataSource = contentDataSource
-            this.channelItems = channelItems
+            this.list = channelItems
         }
         viewPager?.adapter = adapter
         // Keeps every channel page alive once created, so switching tabs never rebuilds a page;
@@ -241,7 +245,7 @@ open class ContentStoreTabView @JvmOverloads constructor(
                 override fun getTitleView(context: Context?, index: Int): IPagerTitleView {
                     return TabItemView(
                         this@apply.context,
-                        title = list[index].titleValue,
+                        title = list[index].title,
                         isSelected = pager != null && index == pager.currentItem
                     ).apply {
                         setOnClickListener {

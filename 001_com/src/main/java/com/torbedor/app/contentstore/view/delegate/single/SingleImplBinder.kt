@@ -25,7 +25,7 @@ open class SingleImplBinder(
         return BlockManager(parent.context)
             .apply {
                 eventBlock()
-                setItemBlock(itemBlock())
+                addBlock(itemBlock())
             }
             .createViewIn(
                 FrameLayout(parent.context)

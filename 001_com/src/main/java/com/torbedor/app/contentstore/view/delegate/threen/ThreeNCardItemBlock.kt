@@ -75,7 +75,7 @@ open class ThreeNCardItemBlock @JvmOverloads constructor(
     open fun bindData() {
         // Without a LocalSection, the previous text stays.
         val item = getData<LocalSection>() ?: return
-        descView?.text = item.titleValue
+        descView?.text = item.title
     }
 
 

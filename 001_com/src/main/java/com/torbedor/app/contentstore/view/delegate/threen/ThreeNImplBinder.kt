@@ -21,7 +21,7 @@ open class ThreeNImplBinder(
 
     override fun onBindItem(adapter: ThreeNInnerAdapter<LocalIxdaTra>?, item: LocalSection) {
         super.onBindItem(adapter, item)
-        adapter?.setData(item.shortPlayerList)
+        adapter?.setItems(item.shortPlayerList)
     }
 
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {

@@ -40,7 +40,7 @@ internal class ContentEventBlock(
 		if (item.collected) {
 			ToastUtil.showShort("追剧成功，已添加到「书架-短剧」")
 			item.collectCount = item.collectCount + 1
-			viewModel.addCollect(item.id.toString())
+			viewModel.reportCollectAdd(item.id.toString())
 			val history = PluginRely.getBookReadHistory(item.id.toString())
 			// With no read history the shelf entry starts at chapter 1; a stored index of 0 or
 			// less is also raised to 1 below.
@@ -56,7 +56,7 @@ internal class ContentEventBlock(
 		} else {
 			// No floor at zero here; a count of 0 becomes -1.
 			item.collectCount = item.collectCount - 1
-			viewModel.removeCollect(item.id.toString())
+			viewModel.reportCollectRemove(item.id.toString())
 			ColdReadIxdaTraMgr.deleteDramaById(item.id.toString())
 		}
 		return item

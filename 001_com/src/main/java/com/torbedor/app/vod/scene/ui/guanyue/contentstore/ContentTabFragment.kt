@@ -52,7 +52,7 @@ class ContentTabFragment : FragmentBase() {
         // runs only when this fragment first touches it, so the key belongs to whichever fragment
         // got there first.
         ViewModelProvider(requireActivity())[ContentTabViewModel::class.java].apply {
-            setCurrentKey(navKey)
+            currentKey = navKey
         }
     }
 
@@ -76,7 +76,7 @@ class ContentTabFragment : FragmentBase() {
         // The view is built once and reused across view recreation, so the block and bind setup
         // are never repeated.
         if (tabView == null) {
-            tabView = CustomContentStoreTabView(inflater.context).apply {
+            tabView = ContentStoreTabView(inflater.context).apply {
                 tag = "bookLibraryItem"
                 setPadding(0, 104.getDp().toInt() + Util.getStatusBarHeight(), 0, 0)
                 setEventBlock { blockManager ->
