@@ -1,11 +1,14 @@
 package com.torbedor.iReader.read.task;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 /**
  * The new user's thirty-day reading task: the amount (and monthly amount) it pays out, its page
  * url, how far the user is (days) and its state. status: 0 running, 1 reward claimable,
  * 2 rewarded, 3 finished. showType 1 is the new-user version of the task.
  */
-public class ThirtyTaskData {
+public class ThirtyTaskData implements Parcelable {
     public static final int STATUS_RUNNING = 0;
     public static final int STATUS_CLAIMABLE = 1;
     public static final int STATUS_REWARDED = 2;
@@ -63,4 +66,57 @@ public class ThirtyTaskData {
     public String getDesc() {
         return desc;
     }
+
+    public ThirtyTaskData() {
+    }
+
+    /** Handed to the shelf's cash dialog in an intent. */
+    protected ThirtyTaskData(Parcel in) {
+        amount = in.readFloat();
+        monthAmount = in.readFloat();
+        url = in.readString();
+        status = in.readInt();
+        chapterEndShowLimit = in.readInt();
+        days = in.readInt();
+        showType = in.readInt();
+        withdrawType = in.readInt();
+        chapterEndDayReadTime = in.readInt();
+        title = in.readString();
+        desc = in.readString();
+        progress = in.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // The order must match the Parcel constructor.
+        dest.writeFloat(amount);
+        dest.writeFloat(monthAmount);
+        dest.writeString(url);
+        dest.writeInt(status);
+        dest.writeInt(chapterEndShowLimit);
+        dest.writeInt(days);
+        dest.writeInt(showType);
+        dest.writeInt(withdrawType);
+        dest.writeInt(chapterEndDayReadTime);
+        dest.writeString(title);
+        dest.writeString(desc);
+        dest.writeInt(progress);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<ThirtyTaskData> CREATOR = new Creator<ThirtyTaskData>() {
+        @Override
+        public ThirtyTaskData createFromParcel(Parcel in) {
+            return new ThirtyTaskData(in);
+        }
+
+        @Override
+        public ThirtyTaskData[] newArray(int size) {
+            return new ThirtyTaskData[size];
+        }
+    };
 }

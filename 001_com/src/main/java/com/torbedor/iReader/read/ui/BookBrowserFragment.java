@@ -18999,7 +18999,7 @@ private void copyHighlightContent()
 	@Override
 	public byte[] loadToken(int fileId, int chapterId) {
 		StringBuilder detail = new StringBuilder();
-		byte[] token = DrmTokenTask.requestToken(fileId, chapterId, detail);
+		byte[] token = DrmTokenTask.getDrmToken(fileId, chapterId, detail);
 		// errorDetail is written on the UI thread. The token is returned from the calling thread
 		// without waiting for that write.
 		IreaderApplication.getInstance().runOnUiThread(new Runnable() {
