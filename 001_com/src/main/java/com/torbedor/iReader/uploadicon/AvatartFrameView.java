@@ -65,6 +65,12 @@ public class AvatartFrameView extends View {
         setImageBitmap(VolleyLoader.getInstance().get(getContext(), resId));
     }
 
+    /** Shows the signed-in user's own frame, or none when there is no frame that may be worn. */
+    public void setSelfFrame() {
+        AvatarInfo info = MineRequestManager.getInstance().getCacheHolder();
+        setFrame(info != null && info.isAvailable() ? info.frameUrl : null);
+    }
+
     /** Shows the frame at {@code url}; an empty address removes the frame. */
     public void setFrame(String url) {
         if (TextUtils.equals(url, frameUrl)) {
