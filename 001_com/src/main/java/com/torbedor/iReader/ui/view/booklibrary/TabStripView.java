@@ -50,6 +50,8 @@ public class TabStripView extends HorizontalScrollView {
     private int indicatorHeight;
     private int indicatorBottomOffset;
     private int tabPadding;
+    private float indicatorCornerRadius = -1;
+    private int tabTextSize = 16;
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -142,6 +144,29 @@ public class TabStripView extends HorizontalScrollView {
         indicatorInterpolator = new LinearInterpolator();
     }
 
+    /** Left and right padding of each tab, in pixels. */
+    public void setTabPaddingLeftRight(int padding) {
+        tabPadding = padding;
+        notifyDataSetChanged();
+    }
+
+    public void setIndicatorHeight(int height) {
+        indicatorHeight = height;
+        invalidate();
+    }
+
+    /** The indicator's corner radius in pixels; by default half its height. */
+    public void setIndicatorCornerRadius(int radius) {
+        indicatorCornerRadius = radius;
+        invalidate();
+    }
+
+    /** Tab text size in dp. */
+    public void setTabTextSize(int size) {
+        tabTextSize = size;
+        notifyDataSetChanged();
+    }
+
     public void setIndicatorBottomOffset(int offset) {
         indicatorBottomOffset = offset;
         invalidate();
@@ -184,7 +209,7 @@ public class TabStripView extends HorizontalScrollView {
                 title = adapter.getPageTitle(i).toString();
             }
             tab.setText(title == null ? "" : title);
-            tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 16);
+            tab.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tabTextSize);
             tab.setGravity(Gravity.CENTER);
             tab.setPadding(tabPadding, 0, tabPadding, 0);
             tab.setOnClickListener(new OnClickListener() {
@@ -240,7 +265,8 @@ public class TabStripView extends HorizontalScrollView {
             center += (next - center) * indicatorInterpolator.getInterpolation(currentOffset);
         }
         float bottom = getHeight() - indicatorBottomOffset;
+        float radius = indicatorCornerRadius < 0 ? indicatorHeight / 2f : indicatorCornerRadius;
         canvas.drawRoundRect(center - indicatorWidth / 2f, bottom - indicatorHeight, center + indicatorWidth / 2f,
-                bottom, indicatorHeight / 2f, indicatorHeight / 2f, indicatorPaint);
+                bottom, radius, radius, indicatorPaint);
     }
 }
