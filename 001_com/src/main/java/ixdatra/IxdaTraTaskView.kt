@@ -116,7 +116,7 @@ class IxdaTraTaskView(context: Context) : ListenTaskProgressManager(context, "",
      * Unlike the other overrides this never calls super, so refresh only hides the view when
      * disabled.
      */
-    override fun notifyListenersRefresh() {
+    override fun onIxdaTraStateChanged() {
         if (!ColdReadIxdaTraMgr.isIxdaTraEnabled()) {
             getTaskProgressView()?.visibility = View.GONE
             return
@@ -134,7 +134,7 @@ class IxdaTraTaskView(context: Context) : ListenTaskProgressManager(context, "",
 
     override fun init(context: Context?, type: Int) {
         super.init(context, type)
-        mFloatView.setMoveBounds(
+        mFloatView.setPosition(
             Util.dipToPixel2(122),
             Util.dipToPixel2(172),
             Util.dipToPixel2(122),

@@ -119,7 +119,7 @@ class CollectBlock : LoginBlock() {
         setIconSize(36)
         val episodeItem = getData(IxdaTraDetail.EpisodeItem::class.java)
         // A missing episode is shown as not collected.
-        if (episodeItem != null && isFollowed(episodeItem)) {
+        if (episodeItem != null && episodeItem.isFollowed()) {
             animationView?.setImageResource(R.drawable.colleted)
         } else {
             animationView?.setImageResource(R.drawable.collect)

@@ -101,9 +101,9 @@ open class HeadBlock : LoginBlock() {
 			return
 		val data = getData(FeedItemInfo::class.java)
 		if (data != null) {
-			headImage?.loadImage(data.name)
+			headImage?.loadImage(data.getName())
 			// The badge is shown only when isActive is false.
-			followIcon?.visibility = if (data.isActive.not()) View.VISIBLE else View.GONE
+			followIcon?.visibility = if (data.isActive().not()) View.VISIBLE else View.GONE
 			followIcon?.setOnClickListener {
 				onFollowClick(it)
 			}

@@ -113,7 +113,7 @@ class ItemFragment(
         }
         // Only the first slot of the page is checked, so a page whose later slots are still
         // placeholders counts as ready.
-        return !mutableList[start - 1].isPlaceholder()
+        return !mutableList[start - 1].isSelected
     }
 
     companion object {
