@@ -13,6 +13,9 @@ public interface TaskController {
 
     boolean isRunning();
 
+    /** The task has ended (finished, failed or cancelled) and has to be started anew to run. */
+    boolean isStopped();
+
     void release();
 
     void setProgress(int current, int total);

@@ -730,6 +730,11 @@ public class TtsFreeDurationManager {
         return 0;
     }
 
+    /** Free listening remains: an open unlock, or given listening time not used up. */
+    public boolean hasFreeDuration() {
+        return isUnlockAvailable(false) || getListenRemain() > 0L;
+    }
+
     public boolean isDailyGiveAvailable() {
         return listenTimeManager.isPaused();
     }

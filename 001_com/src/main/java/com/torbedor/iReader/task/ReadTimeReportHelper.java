@@ -22,6 +22,9 @@ public final class ReadTimeReportHelper {
     /** Feature types per column: type / TYPES_PER_COLUMN is the column, the rest the bit. */
     private static final int TYPES_PER_COLUMN = 31;
 
+    /** Days of reading time one upload covers; the remote config sets it (7 until then). */
+    public static volatile int uploadDays = 7;
+
     private ReadTimeReportHelper() {
     }
 

@@ -2,7 +2,7 @@ package com.torbedor.iReader.task.gold2.bean;
 
 /**
  * The tactic of the desktop-widget guide: on/off (1 = on), the deep-reading minutes that must be
- * reached, the coins offered and the time setting.
+ * reached, the coins offered and the time setting, and the texts of the guide dialog.
  */
 public class ComponentGuideTactic {
 
@@ -10,6 +10,9 @@ public class ComponentGuideTactic {
     private int guideDeepTime;
     private int coin;
     private int time;
+    private String guideMainTitle;
+    private String guideSecondTitle;
+    private String guideDesc;
 
     public int getGuideStatus() {
         return guideStatus;
@@ -41,5 +44,29 @@ public class ComponentGuideTactic {
 
     public void setTime(int time) {
         this.time = time;
+    }
+
+    public String getGuideMainTitle() {
+        return guideMainTitle;
+    }
+
+    public void setGuideMainTitle(String guideMainTitle) {
+        this.guideMainTitle = guideMainTitle;
+    }
+
+    public String getGuideSecondTitle() {
+        return guideSecondTitle;
+    }
+
+    public void setGuideSecondTitle(String guideSecondTitle) {
+        this.guideSecondTitle = guideSecondTitle;
+    }
+
+    public String getGuideDesc() {
+        return guideDesc;
+    }
+
+    public void setGuideDesc(String guideDesc) {
+        this.guideDesc = guideDesc;
     }
 }
