@@ -15,6 +15,7 @@ import android.os.IBinder;
 import androidx.annotation.Nullable;
 
 import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
+import com.ap.android.trunk.sdk.ad.api.APIADTracking;
 import com.ap.android.trunk.sdk.ad.download.DownloadDatabase;
 import com.ap.android.trunk.sdk.ad.download.DownloadEvent;
 import com.ap.android.trunk.sdk.ad.utils.ApkUtils;
@@ -492,7 +493,7 @@ public class DownloadService extends Service
 		LogUtils.i(LOG_TAG, "安装开始，当前获取到的实例：" + api + ", requestID : " + serialId + "，安装文件：" + apkFilePath);
 		if (api != null)
 		{
-			api.reportInstallStart(pkg, serialId, url);
+			api.trackEvent(APIADTracking.API_TRACK_EVENT.INSTALL_BEGIN, null);
 		}
 		InstallUtils.installApk(DownloadService.this, new File(apkFilePath));
 	}
@@ -1060,7 +1061,7 @@ public class DownloadService extends Service
 		APIBaseAD api = APIBaseAD.getInstance(requestId);
 		if (api != null)
 		{
-			api.reportDownloadFailed(appPkg, downloadUrl);
+			api.trackDownloadStatus(appPkg, downloadUrl, "download_failed");
 		}
 	}
 
@@ -1071,11 +1072,11 @@ public class DownloadService extends Service
 		{
 			if (needClickId)
 			{
-				api.reportDownloadComplete(downloadItem);
+				api.trackDownloadComplete(downloadItem);
 			}
 			else
 			{
-				api.reportWebDownloadComplete(downloadItem);
+				api.onDownloadEvent(downloadItem);
 			}
 		}
 	}
@@ -1086,7 +1087,7 @@ public class DownloadService extends Service
 		if (api != null)
 		{
 			LogUtils.w(LOG_TAG, "sofar = " + sofar + ", total = " + total + ", progress  = " + sofar);
-			api.reportDownloadPause(appPkg, downloadUrl, sofar);
+			api.trackDownloadPause(appPkg, downloadUrl, sofar);
 		}
 	}
 
@@ -1095,7 +1096,7 @@ public class DownloadService extends Service
 		APIBaseAD api = APIBaseAD.getInstance(requestId);
 		if (api != null)
 		{
-			api.reportDownloadResume(appPkg, downloadUrl, progress);
+			api.trackResumeDownload(appPkg, downloadUrl, progress);
 		}
 	}
 }
