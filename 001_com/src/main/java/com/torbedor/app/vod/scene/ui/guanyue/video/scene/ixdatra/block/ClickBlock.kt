@@ -162,7 +162,7 @@ class ClickBlock(
     }
 
     override fun itemDataInvalid() {
-        feedFragment.pageStatus.showDataError(false, "核心字段缺失")
+        feedFragment.tracker.onStartPlay(false, "核心字段缺失")
     }
 
     override fun trackPlayTime(data: JSONObject?) {
