@@ -8,7 +8,7 @@ import com.telrono.advlib.__remote__.framework.config.SdkConfig;
 import com.telrono.advlib.__remote__.ui.incite.TraceReceiveBean;
 import com.telrono.advlib.__remote__.utils.network.NetworkReporter;
 import com.telrono.advlib.core.AdModel;
-import com.telrono.advlib.core.AppInformation;
+import com.telrono.advlib.__remote__.core.proto.response.AppInformation;
 import com.telrono.advlib.core.IMultiAdObject;
 
 import java.util.Collections;
