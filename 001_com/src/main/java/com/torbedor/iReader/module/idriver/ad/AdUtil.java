@@ -1889,6 +1889,13 @@ public class AdUtil {
         return SPHelperTemp.getInstance().getLong("no_ad_time", 0) >= System.currentTimeMillis();
     }
 
+    /**
+     * The no-ad time left, in milliseconds: from now to the stored end time, 0 when none is left.
+     */
+    public static long lastNoAdTime() {
+        return Math.max(0L, SPHelperTemp.getInstance().getLong("no_ad_time", 0) - System.currentTimeMillis());
+    }
+
     public static void setNoAdTime(AdProxy proxy, int time) {
         Bundle bundle = new Bundle();
         bundle.putString("transact_command", "set_no_ad_time");
