@@ -23,7 +23,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.MD5;
-import com.torbedor.iReader.tools.NotificationUtil;
+import com.torbedor.iReader.bookshelf.manager.NotificationRemindManager;
 import app.privilege.TtsFreeDurationManager;
 
 import java.util.Map;
@@ -895,7 +895,7 @@ public class SensorsDataHelper {
             // Notification state is read only on API levels above 19. Older systems always report
             // false.
             if (android.os.Build.VERSION.SDK_INT > 19) {
-                profileJson.put("is_open_notification", NotificationUtil.isNotificationEnabled(IreaderApplication.getInstance().getAppContext()));//是否开启通知
+                profileJson.put("is_open_notification", NotificationRemindManager.isNotificationEnabled(IreaderApplication.getInstance().getAppContext()));//是否开启通知
             } else {
                 profileJson.put("is_open_notification", false);
             }
