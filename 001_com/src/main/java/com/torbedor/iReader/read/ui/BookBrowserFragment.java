@@ -441,11 +441,9 @@ import reader.chapter.TopicInfo;
 import ad.ChapterRedEnvelopeView;
 import bookcheck.BookStateChecker;
 import events.EventCenter;
-import goldtask.GoldStage;
 import goldtask.ReadTaskConfigLoader;
 import com.torbedor.iReader.guide.GuideRecord;
 import com.torbedor.iReader.guide.GuideWindow;
-import com.torbedor.iReader.read.Book.SerialBook;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener;
@@ -475,12 +473,10 @@ import ad.ThirtyTaskAdItem;
 import ad.TopBannerAd;
 import app.gold.GoldChapterEndBean;
 import com.torbedor.iReader.adThird.SensorsTracker;
-import com.torbedor.iReader.read.Book.ChapterBook;
 import chapterad.ChapterAdHelper;
 import chapterend.GoldReconChapterView;
 import chapterend.RedEnvelopeChapterView;
 import chapterend.ThirtyTaskChapterView;
-import readtime.ReadTimeTask;
 import java.util.Arrays;
 import android.widget.CheckBox;
 import com.torbedor.iReader.DB.ReadStateStore;
@@ -19277,33 +19273,33 @@ private void copyHighlightContent()
 								}
 								long readDuration = getReadDuration();
 								BaseBook currentBook = book;
-								if (currentBook instanceof SerialBook
-										&& ((SerialBook) currentBook).getGoldStageList() != null) {
-									GoldStage stage = ((SerialBook) book).getGoldStageList().findStage(readDuration, true);
+								if (currentBook instanceof ReadBookDbImpl
+										&& ((ReadBookDbImpl) currentBook).getPatchCallback() != null) {
+									GoldChapterEndBean stage = ((ReadBookDbImpl) book).getPatchCallback().getChapterGold(readDuration, true);
 									if (chapterEndTaskView != null) {
-										GoldStage shownStage = chapterEndTaskView.getCurrentStage();
+										GoldChapterEndBean shownStage = chapterEndTaskView.getTask();
 										if (shownStage != null) {
 											// No stage matches the read duration, so the stage
 											// already shown is redrawn with true as its second
 											// argument.
 											if (stage == null) {
-												chapterEndTaskView.setStage(shownStage, true);
+												chapterEndTaskView.setTask(shownStage, true);
 												chapterEndTaskView.refresh();
 											} else {
 												// The change is measured against the stage shown
-												// before setStage replaces it, so onGoldStageChanged
+												// before setTask replaces it, so onGoldStageChanged
 												// fires only on a real change.
-												boolean changed = shownStage.differsFrom(stage);
+												boolean changed = shownStage.isChanged(stage);
 												if (ABTestUtil.isNewGoldStyle()) {
-													chapterEndTaskView.setStage(stage, false);
+													chapterEndTaskView.setTask(stage, false);
 													chapterEndTaskView.refresh();
-												} else if (shownStage.matches(stage)) {
-													chapterEndTaskView.setStage(stage, false);
+												} else if (!shownStage.isNextChanged(stage)) {
+													chapterEndTaskView.setTask(stage, false);
 													chapterEndTaskView.refresh();
 												} else {
 													// Old style with a different stage: keep whatever
 													// expansion state the view already has.
-													chapterEndTaskView.setStage(stage, chapterEndTaskView.isExpanded());
+													chapterEndTaskView.setTask(stage, chapterEndTaskView.isReceived());
 													chapterEndTaskView.refresh();
 												}
 												if (changed) {
@@ -20855,16 +20851,16 @@ private void copyHighlightContent()
                                         }
                                     case 1030:
                                         if (goldReconView != null) {
-                                            if (book instanceof ChapterBook
-                                                    && ((ChapterBook) book).getReadTimeTasks() != null) {
-                                                ReadTimeTask currentTask = ((ChapterBook) book).getReadTimeTasks()
-                                                        .findTask(getLastReadDuration(), true);
+                                            if (book instanceof ReadBookDbImpl
+                                                    && ((ReadBookDbImpl) book).getPatchCallback() != null) {
+                                                GoldChapterEndBean currentTask = ((ReadBookDbImpl) book).getPatchCallback()
+                                                        .getChapterGold(getLastReadDuration(), true);
                                                 if (currentTask != null) {
-                                                    ReadTimeTask shownTask = goldReconView.getTask();
+                                                    GoldChapterEndBean shownTask = goldReconView.getTask();
                                                     // The shown task is replaced only when the view
                                                     // already holds one and it differs from the current
                                                     // one. A view with no task keeps none.
-                                                    if (shownTask != null && shownTask.differsFrom(currentTask)) {
+                                                    if (shownTask != null && shownTask.isChanged(currentTask)) {
                                                         goldReconView.setTask(currentTask, false);
                                                     }
                                                 }
@@ -20881,8 +20877,8 @@ private void copyHighlightContent()
                                             // The thirty-task data is refreshed only for a
                                             // ChapterBook with read-time tasks, though the data
                                             // itself comes from ReadTaskManager.
-                                            if (book instanceof ChapterBook
-                                                    && ((ChapterBook) book).getReadTimeTasks() != null) {
+                                            if (book instanceof ReadBookDbImpl
+                                                    && ((ReadBookDbImpl) book).getPatchCallback() != null) {
                                                 ThirtyTaskData data = ReadTaskManager.getInstance()
                                                         .getChapterEndThirtyTask(getTotalReadDuration());
                                                 if (data != null && thirtyTaskView.needUpdate(data)) {
