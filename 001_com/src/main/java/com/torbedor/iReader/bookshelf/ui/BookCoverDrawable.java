@@ -1121,6 +1121,21 @@ public class BookCoverDrawable extends BitmapDrawable {
         this.abFlag = flag;
     }
 
+    /** The cover's drawn width (its bounds). */
+    public int getWidth() {
+        return getBounds().width();
+    }
+
+    /** The cover's drawn height (its bounds). */
+    public int getHeight() {
+        return getBounds().height();
+    }
+
+    /** The radius the cover's corners are rounded by. */
+    public int getCornerRadius() {
+        return BookImageView.cornerRadius;
+    }
+
     public void setHighlighted(boolean highlighted) {
         this.highlighted = highlighted;
     }
