@@ -1024,7 +1024,7 @@ public class ReadTaskManager {
      * adds the new ones.
      */
     public void requestTasks(ReadTaskListener listener, boolean forceRefresh, String scene, int page, int... types) {
-        TaskExecutor.execute(() -> TaskDataRefresher.getInstance().refresh());
+        TaskExecutor.execute(() -> RedEnvelopesDataManager.getInstance().init());
         clearTasks();
         taskLoader.fetchReadTasks(new TaskLoadCallback(this, listener, page, forceRefresh), scene, page, types);
     }

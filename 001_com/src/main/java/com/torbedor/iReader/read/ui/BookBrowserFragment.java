@@ -18714,7 +18714,7 @@ private void copyHighlightContent()
 			break;
 			case "dj.action.redenvelopes.withdraw": {
 				if (mPresenter != null && mPresenter.isViewAttached()) {
-					RedEnvelopesDataManager.getInstance().refresh();
+					RedEnvelopesDataManager.getInstance().init();
 					if (mNightModeView != null) {
 						mNightModeView.setNightMode(PluginRely.getEnableNight());
 					}
