@@ -5,7 +5,7 @@ import java.util.List;
 /**
  * Events of one API ad, from its request through its material, landing page, deep link,
  * download and install, to its video and close. The platform native that requested the ad
- * implements it.
+ * implements it; the events a native has no use for have empty defaults.
  */
 public interface AdListener {
     void onAdReceived(APIBaseAD apiAd);
@@ -35,11 +35,14 @@ public interface AdListener {
 
     void onDeeplinkConfirm(String adKey);
 
-    void onDeeplinkSuccess(String adId);
+    default void onDeeplinkSuccess(String adId) {
+    }
 
-    void onDeeplinkFailed(String adId);
+    default void onDeeplinkFailed(String adId) {
+    }
 
-    void onAppOpened(String adId);
+    default void onAppOpened(String adId) {
+    }
 
     void onGotoDownload(String adId, String apkName);
 
@@ -59,9 +62,11 @@ public interface AdListener {
 
     void onVideoComplete();
 
-    void onSkip();
+    default void onSkip() {
+    }
 
-    void onDismiss();
+    default void onDismiss() {
+    }
 
     void onClose();
 
@@ -78,5 +83,14 @@ public interface AdListener {
      * The user declined the download the SDK asked to confirm.
      */
     default void onDownloadCancel() {
+    }
+
+    default void onApkEvent(String apk) {
+    }
+
+    default void onResumeEvent(String resumeInfo) {
+    }
+
+    default void onPackageEvent(String pkg) {
     }
 }

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import com.ap.android.trunk.sdk.ad.APAdPlacement;
 import com.ap.android.trunk.sdk.ad.APAdType;
 import com.ap.android.trunk.sdk.ad.api.APIAD;
-import com.ap.android.trunk.sdk.ad.api.APIADListener;
+import com.ap.android.trunk.sdk.ad.api.AdListener;
 import com.ap.android.trunk.sdk.ad.api.APIADLoader;
 import com.ap.android.trunk.sdk.ad.api.APIADVideoController;
 import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
@@ -57,9 +57,9 @@ public class DspAPNative extends APNativeBase {
         // The loader's publisher id is replaced by sourceTag before each load, not the one passed
         // to the constructor.
         adLoader.publisherId = sourceTag;
-        adLoader.loadAd(platformAdId, placementId, new APIADListener() {
+        adLoader.loadAd(platformAdId, placementId, new AdListener() {
             @Override
-            public void onFill(APIBaseAD ad) {
+            public void onAdReceived(APIBaseAD ad) {
                 // A video ad overrides whatever material style was configured.
                 if (ad.isVideo()) {
                     materialStyle = MaterialLoadStyle.VIDEO;
@@ -69,27 +69,27 @@ public class DspAPNative extends APNativeBase {
                     callbackFill(ad);
                     callbackAdServe(ad);
                     getContext();
-                    ad.loadImage(true);
+                    ad.loadFrame(true);
                 }else if(
                 materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE && (CoreUtils.isNotEmpty(ad.getIconUrl()) || (CoreUtils.isNotEmpty(ad.getImageUrl()) && CoreUtils.isNotEmpty(ad.getTitle()) && CoreUtils.isNotEmpty(ad.getBrandName())))){
                     callbackFill(ad);
                     callbackAdServe(ad);
                     if(CoreUtils.isNotEmpty(ad.getIconUrl())) {
                         getContext();
-                        ad.loadImage(true);
+                        ad.loadFrame(true);
                     }else if (CoreUtils.isNotEmpty(ad.getImageUrl())){
                         getContext();
-                        ad.loadImage(false);
+                        ad.loadFrame(false);
                     }
                 }else if(materialStyle == MaterialLoadStyle.VIDEO && CoreUtils.isNotEmpty(ad.getIconUrl()) && CoreUtils.isNotEmpty(ad.getVideoUrl())){
                     callbackFill(ad);
                     callbackAdServe(ad);
-                    ad.loadVideo(getContext());
+                    ad.renderVideoMaterial(getContext());
                     getContext();
-                    ad.loadImage(true);
+                    ad.loadFrame(true);
                     if(CoreUtils.isNotEmpty(ad.getImageUrl())) {
                         getContext();
-                        ad.loadImage(false);
+                        ad.loadFrame(false);
                     }
                 }else{
                     // Material that fits no style is reported as a request failure, without fill
@@ -131,14 +131,14 @@ public class DspAPNative extends APNativeBase {
                 // render.
                 if(materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE){
                     getContext();
-                    ad.loadImage(false);
+                    ad.loadFrame(false);
                     return;
                 }
                 handleRenderFailed();
             }
 
             @Override
-            public void onFallbackImageLoaded(APIBaseAD ad) {
+            public void onSecondaryImageLoaded(APIBaseAD ad) {
                 // Fallback success counts only while the primary image has not loaded, so success
                 // is not reported twice.
                 if(materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE && !materialLoaded){
@@ -217,7 +217,7 @@ public class DspAPNative extends APNativeBase {
             }
 
             @Override
-            public void onDeepLinkConfirm(String url) {
+            public void onDeeplinkConfirm(String url) {
                 callbackDeepLinkConfirm(url);
             }
 
@@ -254,7 +254,7 @@ public class DspAPNative extends APNativeBase {
             }
 
             @Override
-            public void onAdClose() {
+            public void onClose() {
                 callbackClose();
             }
 
