@@ -12,7 +12,7 @@ import com.dj.api.component.ui.EmptyUI;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.api.RefreshHeader;
 import com.scwang.smart.refresh.layout.api.RefreshLayout;
-import com.scwang.smart.refresh.layout.header.DJRefreshHeader;
+import com.scwang.smart.refresh.header.MaterialHeader;
 import com.scwang.smart.refresh.layout.listener.OnRefreshListener;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
@@ -91,7 +91,7 @@ public abstract class ListFragment<D extends PageData, P extends FragmentPresent
     }
 
     protected RefreshHeader createRefreshHeader() {
-        return new DJRefreshHeader(getActivity());
+        return new MaterialHeader(getActivity());
     }
 
     protected LoadMoreStatus createStateView() {
