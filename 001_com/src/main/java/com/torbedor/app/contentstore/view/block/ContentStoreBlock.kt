@@ -60,7 +60,7 @@ class ContentStoreBlock(
                     putData<LocalIxdaTra>(
                         "ON_EXPOSURE_ITEM",
                         (contentStoreView.getItems().getOrNull(position) as? LocalSection)
-                            ?.getShortPlayerListValue()?.getOrNull(
+                            ?.shortPlayerList?.getOrNull(
                                 if (childPosition == -1) 0 else childPosition
                             )
                     )

@@ -139,7 +139,7 @@ open class ContentStoreTabView @JvmOverloads constructor(
     /**
      * 设置RecyclerView中Event Block，用于处理RecyclerView内部的点击事件
      * */
-    fun setEventBlock(eventBlock: BlockManager.() -> Unit) {
+    fun setEventBlock(eventBlock: (BlockManager) -> Unit) {
         this.eventBlock = eventBlock
     }
 

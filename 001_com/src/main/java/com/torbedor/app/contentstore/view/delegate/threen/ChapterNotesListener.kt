@@ -24,7 +24,7 @@ abstract class ChapterNotesListener<T, I> : ItemViewBinder<T, ChapterNotesListen
             )
             layoutManager = GridLayoutManager(parent.context, 3)
         }
-        val adapter = ThreeNInnerAdapter<I>(::onCreateView, ::onBindViewHolder)
+        val adapter = ThreeNInnerAdapter<I>({ p, type -> onCreateView(p, type) }, { h, position, i -> onBindViewHolder(h, position, i) })
         recyclerView.adapter = adapter
         onAttachedToRecyclerView(recyclerView)
         return ViewHolder(recyclerView).also { it.innerAdapter = adapter }

@@ -23,7 +23,7 @@ abstract class ThreadNBaseDelegate<T, I> : ItemViewBinder<T, ThreadNBaseDelegate
         if (recyclerView.layoutManager == null) {
             recyclerView.layoutManager = GridLayoutManager(parent.context, 3)
         }
-        val adapter = ThreeNInnerAdapter<I>(::createView, ::bindItem)
+        val adapter = ThreeNInnerAdapter<I>({ p, type -> createView(p, type) }, { h, position, i -> bindItem(h, position, i) })
         recyclerView.adapter = adapter
         addDecoration(recyclerView)
         holder.innerAdapter = adapter

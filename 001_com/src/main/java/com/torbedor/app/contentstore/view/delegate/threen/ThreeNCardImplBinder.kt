@@ -55,8 +55,8 @@ class ThreeNCardImplBinder(
         recyclerView.addItemDecoration(
             BillBoardItemDecoration(
                 spanCount = 3,
-                horizontalDecoration = getDp(24),
-                verticalDecoration = getDp(13)
+                horizontalDecoration = getDp(24).toInt(),
+                verticalDecoration = getDp(13).toInt()
             )
         )
     }
@@ -97,7 +97,7 @@ class ThreeNCardImplBinder(
      */
     override fun getRecyclerView(holder: ViewHolder): RecyclerView {
         // The layout from itemBlock must contain R.id.billboard_rv.
-        return holder.itemView.findViewById(R.id.billboard_rv)
+        return holder.itemView.findViewById<RecyclerView>(R.id.billboard_rv)
     }
 
     /**

@@ -27,7 +27,7 @@ open class ThreeNImplBinder(
     override fun onAttachedToRecyclerView(recyclerView: RecyclerView) {
         val margin = 16.getDp()
         val gap = 8.getDp()
-        recyclerView.addItemDecoration(BillBoardItemDecoration(3, margin, gap))
+        recyclerView.addItemDecoration(BillBoardItemDecoration(3, margin.toInt(), gap.toInt()))
     }
 
     override fun onCreateView(parent: ViewGroup, ns: Int): View {

@@ -47,10 +47,10 @@ internal class ContentEventBlock(
 			val chapIndex = if (history == null) 1 else history.chapIndex
 			ColdReadIxdaTraMgr.insertDrama(
 				BookshelfItem.Builder()
-					.setId(item.id)
+					.setBookId(item.id)
 					.setChapterIndex(if (chapIndex > 1) chapIndex else 1)
-					.setName(item.ixdaTraName)
-					.setCurrentCount(item.currentCount)
+					.setBookName(item.ixdaTraName)
+					.setTotalChapterCount(item.currentCount)
 					.build()
 			)
 		} else {

@@ -170,9 +170,9 @@ class LikeBlock : LoginBlock() {
         // Resets any 42dp size left by an animation that was cut short.
         setLikeIconSize(36)
         val item = getData(IxdaTraDetail.EpisodeItem::class.java)
-        // Reads likeInfo.isLiked directly, while toggleLike uses isLiked(); both decide which icon
+        // Reads favor.status directly, while toggleLike uses isLiked(); both decide which icon
         // is shown.
-        if (item?.likeInfo?.isLiked == true) {
+        if (item?.favor?.status == true) {
             likeAnimation?.setImageDrawable(context?.getDrawable(R.drawable.liked))
         } else {
             likeAnimation?.setImageDrawable(context?.getDrawable(R.drawable.like))

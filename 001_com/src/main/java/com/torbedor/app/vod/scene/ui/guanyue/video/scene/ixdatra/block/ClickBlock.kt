@@ -213,7 +213,7 @@ class ClickBlock(
                 }
                 // Any cached value other than YES counts as not followed.
                 val isFollowed = parentManager?.getData(episodeItem.playId.toString(), "") as String? == isExistInShelf
-                episodeItem.playCollect?.setStatus(isFollowed)
+                episodeItem.playCollect?.status = isFollowed
             }
         }
         getObservable("long_press_event", Boolean::class.javaPrimitiveType).subscribe { action ->
