@@ -22,7 +22,7 @@ import java.util.List;
  * Mirrors WifiSendManager's sending state into the upload list fragment through local broadcasts,
  * and logs show and delete events.
  */
-public class WifiSendListPresenter extends FragmentPresenter<WifiSendlistFragment> {
+public class WifiSendListPresenter extends FragmentPresenter<WifiSendlistFragment> implements ItemClickListener {
 	private WifiSendManager wifiSendManager;
 	private ActionObservable.ActionReceiver actionReceiver = new ActionObservable.ActionReceiver() {
 
