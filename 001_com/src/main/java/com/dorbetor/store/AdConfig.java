@@ -23,6 +23,8 @@ public class AdConfig {
     public int sort;
     public AdRequestInfo extInfo;
     public AdExtraConfig extraConfig = new AdExtraConfig();
+    /** The session of the request this source is loaded for. */
+    public AdRequestInfo2.Session session;
 
     /**
      * source and devConfig must be non-null, since both are dereferenced here.

@@ -49,7 +49,7 @@ public class FallbackAdController extends BaseAdLoader {
             log(this.logTag, "request fallback ad floor.");
             // Records the fallback start time under "fallBackFloor" in the session timing.
             this.requestInfo.session.timing.timestamps.put("fallBackFloor", SystemClock.elapsedRealtime());
-            AdStrategyConfig.Slot slot = this.requestInfo.strategy.fallbackSlot;
+            AdStrategy.Slot slot = this.requestInfo.strategy.fallbackSlot;
             if (slot != null) {
                 AdLog.debug(this.logTag, AdLog.getMessage("g2") + slot.configs.size());
                 Iterator<AdConfig> it = slot.configs.iterator();
@@ -63,7 +63,7 @@ public class FallbackAdController extends BaseAdLoader {
         }
     }
 
-    private void requestSource(AdStrategyConfig.Slot slot, AdConfig wfConfig) {
+    private void requestSource(AdStrategy.Slot slot, AdConfig wfConfig) {
         int styleType = getStyleType(wfConfig.source.style);
         // type "1" with style 2 and type "8" with style 7 load through the adapters of type "7" and "9"
         loadSource(this.requestInfo.adInfo.adType.equals("1") && styleType == 2 ? AdRequestBuilder.createLoader(getAdapterKey("7", wfConfig.source.platformId)) : this.requestInfo.adInfo.adType.equals("8") && styleType == 7 ? AdRequestBuilder.createLoader(getAdapterKey("9", wfConfig.source.platformId)) : AdRequestBuilder.createLoader(getAdapterKey(this.requestInfo.adInfo.adType, wfConfig.source.platformId)), wfConfig);
