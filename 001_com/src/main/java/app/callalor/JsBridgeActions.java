@@ -29,7 +29,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
@@ -40,7 +40,7 @@ import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannelMore;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListCreater;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
-import com.torbedor.iReader.online.ui.booklist.AddBookListCallback;
+import com.torbedor.iReader.online.ui.booklist.AlbumAdapter;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginManager;
@@ -249,7 +249,7 @@ public class JsBridgeActions {
         } else if (enable.equalsIgnoreCase("lbs")) {
         } else if (enable.equalsIgnoreCase("barcode")) {
             //扫一扫图书标签
-            ShelfPushRouter.startBarcodeScan(activity);
+            BookShelfActivityLauncher.openCaptureActivity(activity);
         } else if (enable.equalsIgnoreCase("download")) {
             Plugin.startDownload(activity, null);
         } else if (enable.equalsIgnoreCase("cloudshelf")) {
@@ -338,7 +338,7 @@ public class JsBridgeActions {
                         ArrayMap<String, String> tm = new ArrayMap<String, String>();
                         tm.put("page", "3");
                         BEvent.event("bklistPlus_click", tm);
-                        APP.showAdd2BookListDialog(bids, new AddBookListCallback() {
+                        APP.showAdd2BookListDialog(bids, new AlbumAdapter() {
                             @Override
                             public void onSuccess(int booklistId) {
                                 if (!TextUtils.isEmpty(callback)) {

@@ -38,7 +38,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.message.MessagePopManager;
 import com.torbedor.iReader.message.data.ActionCallback;
@@ -263,7 +263,7 @@ public class PushManager {
             style = Integer.valueOf(pushItem.mPushStyleData.mPushStyle);
             id = Integer.valueOf(pushItem.mPushID);
             if(Integer.valueOf(pushItem.mPushAction) == -3){
-                PushStartShelfInfo data = ShelfPushRouter.parseShelfInfo(pushItem.mPushData);
+                PushStartShelfInfo data = BookShelfActivityLauncher.parsePushShelfInfo(pushItem.mPushData);
                 if(data != null){
                     pushType = Integer.valueOf(data.mType);
                     if(pushType == 3){
