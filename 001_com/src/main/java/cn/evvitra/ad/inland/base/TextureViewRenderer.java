@@ -31,8 +31,11 @@ public final class TextureViewRenderer extends Thread implements TextureView.Sur
      */
     public static int scrollSpeed = 10;
 
+    /** Told when the particles start to fall and when none of them is on the surface any more. */
     public interface RenderListener {
+        void onRenderStart();
 
+        void onRenderEnd();
     }
 
     // A shared object we can use to synchronize the thread with the UI.
@@ -210,7 +213,7 @@ public final class TextureViewRenderer extends Thread implements TextureView.Sur
                             }
                             //通知，完成
                             if (listener != null) {
-                                ((RenderController) listener).onRenderEnd();
+                                listener.onRenderEnd();
                             }
                         } catch (Throwable e) {
                             EvvitraSDkManager.getInstance().upLoadCatchException(e);
@@ -354,7 +357,7 @@ public final class TextureViewRenderer extends Thread implements TextureView.Sur
     public final void run() {
         try {
             if (listener != null) {
-                ((RenderController) listener).onRenderStart();
+                listener.onRenderStart();
             }
 
             stopped = false;
