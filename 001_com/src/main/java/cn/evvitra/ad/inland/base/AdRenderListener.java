@@ -2,6 +2,8 @@ package cn.evvitra.ad.inland.base;
 
 import android.view.View;
 
+import cn.evvitra.ad.inland.base.util.config.EvvitraAdBaseError;
+
 /**
  * 广告渲染回调。
  * */
@@ -14,5 +16,5 @@ public interface AdRenderListener {
     /**
      * 渲染失败
      */
-    void onAdRenderFail(AdRenderError error);
+    void onAdRenderFail(EvvitraAdBaseError error);
 }
