@@ -265,7 +265,7 @@ public class APIVideoADActivity extends Activity {
 
         NativeAd nativeAd = new NativeAd(
                 baseAd.getTitle(), baseAd.getDescription(),
-                baseAd.getIconUrl(), baseAd.getImageUrl(),
+                baseAd.getFirstFrameUrl(), baseAd.getLastFrameUrl(),
                 baseAd.lastFrame, baseAd.firstFrame,
                 baseAd.getAppName(), baseAd.getButtonText());
         AdTypeChecker adTypeChecker = new AdTypeChecker(nativeAd);
@@ -406,7 +406,7 @@ public class APIVideoADActivity extends Activity {
 
         NativeAd nativeAd = new NativeAd(
                 baseAd.getTitle(), baseAd.getDescription(),
-                baseAd.getIconUrl(), baseAd.getImageUrl(),
+                baseAd.getFirstFrameUrl(), baseAd.getLastFrameUrl(),
                 baseAd.lastFrame, baseAd.firstFrame,
                 baseAd.getAppName(), baseAd.getButtonText());
         AdTypeChecker adTypeChecker = new AdTypeChecker(nativeAd);

@@ -266,31 +266,31 @@ public class AdxNative extends APNativeBase {
                 boolean filled = false;
                 // A video ad overrides whatever style was configured, so later callbacks take the
                 // VIDEO path.
-                if (apiAd.isVideo()) {
+                if (apiAd.isVideoAd()) {
                     materialStyle = MaterialLoadStyle.VIDEO;
                 }
                 // L_IMAGE needs an icon URL; loadFrame(true) fetches that primary image, and
                 // onImageLoaded then reports success.
-                if (materialStyle == MaterialLoadStyle.L_IMAGE && CoreUtils.isNotEmpty(apiAd.getIconUrl())) {
+                if (materialStyle == MaterialLoadStyle.L_IMAGE && CoreUtils.isNotEmpty(apiAd.getFirstFrameUrl())) {
                     filled = true;
                     callbackFill(apiAd);
                     callbackAdServe(apiAd);
                     getContext();
                     apiAd.loadFrame(true);
                 } else if (materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE &&
-                        (CoreUtils.isNotEmpty(apiAd.getIconUrl()) || (CoreUtils.isNotEmpty(apiAd.getImageUrl()) && CoreUtils.isNotEmpty(apiAd.getTitle()) && CoreUtils.isNotEmpty(apiAd.getBrandName())))) {
+                        (CoreUtils.isNotEmpty(apiAd.getFirstFrameUrl()) || (CoreUtils.isNotEmpty(apiAd.getLastFrameUrl()) && CoreUtils.isNotEmpty(apiAd.getTitle()) && CoreUtils.isNotEmpty(apiAd.getBrandName())))) {
                     filled = true;
                     callbackFill(apiAd);
                     callbackAdServe(apiAd);
-                    if (CoreUtils.isNotEmpty(apiAd.getIconUrl())) {
+                    if (CoreUtils.isNotEmpty(apiAd.getFirstFrameUrl())) {
                         getContext();
                         apiAd.loadFrame(true);
-                    } else if (CoreUtils.isNotEmpty(apiAd.getImageUrl())) {
+                    } else if (CoreUtils.isNotEmpty(apiAd.getLastFrameUrl())) {
                         getContext();
                         apiAd.loadFrame(false);
                     }
                 } else if (materialStyle == MaterialLoadStyle.VIDEO
-                        && CoreUtils.isNotEmpty(apiAd.getIconUrl())
+                        && CoreUtils.isNotEmpty(apiAd.getFirstFrameUrl())
                         && CoreUtils.isNotEmpty(apiAd.getVideoUrl())) {
                     filled = true;
                     callbackFill(apiAd);
@@ -298,7 +298,7 @@ public class AdxNative extends APNativeBase {
                     apiAd.renderVideoMaterial(getContext());
                     getContext();
                     apiAd.loadFrame(true);
-                    if (CoreUtils.isNotEmpty(apiAd.getImageUrl())) {
+                    if (CoreUtils.isNotEmpty(apiAd.getLastFrameUrl())) {
                         getContext();
                         apiAd.loadFrame(false);
                     }

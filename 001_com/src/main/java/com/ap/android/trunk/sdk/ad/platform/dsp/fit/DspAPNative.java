@@ -61,33 +61,33 @@ public class DspAPNative extends APNativeBase {
             @Override
             public void onAdReceived(APIBaseAD ad) {
                 // A video ad overrides whatever material style was configured.
-                if (ad.isVideo()) {
+                if (ad.isVideoAd()) {
                     materialStyle = MaterialLoadStyle.VIDEO;
                 }
                 // Large image style needs an icon URL; only the icon is loaded.
-                if(materialStyle == MaterialLoadStyle.L_IMAGE && CoreUtils.isNotEmpty(ad.getIconUrl())){
+                if(materialStyle == MaterialLoadStyle.L_IMAGE && CoreUtils.isNotEmpty(ad.getFirstFrameUrl())){
                     callbackFill(ad);
                     callbackAdServe(ad);
                     getContext();
                     ad.loadFrame(true);
                 }else if(
-                materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE && (CoreUtils.isNotEmpty(ad.getIconUrl()) || (CoreUtils.isNotEmpty(ad.getImageUrl()) && CoreUtils.isNotEmpty(ad.getTitle()) && CoreUtils.isNotEmpty(ad.getBrandName())))){
+                materialStyle == MaterialLoadStyle.PREFERRED_L_IMAGE && (CoreUtils.isNotEmpty(ad.getFirstFrameUrl()) || (CoreUtils.isNotEmpty(ad.getLastFrameUrl()) && CoreUtils.isNotEmpty(ad.getTitle()) && CoreUtils.isNotEmpty(ad.getBrandName())))){
                     callbackFill(ad);
                     callbackAdServe(ad);
-                    if(CoreUtils.isNotEmpty(ad.getIconUrl())) {
+                    if(CoreUtils.isNotEmpty(ad.getFirstFrameUrl())) {
                         getContext();
                         ad.loadFrame(true);
-                    }else if (CoreUtils.isNotEmpty(ad.getImageUrl())){
+                    }else if (CoreUtils.isNotEmpty(ad.getLastFrameUrl())){
                         getContext();
                         ad.loadFrame(false);
                     }
-                }else if(materialStyle == MaterialLoadStyle.VIDEO && CoreUtils.isNotEmpty(ad.getIconUrl()) && CoreUtils.isNotEmpty(ad.getVideoUrl())){
+                }else if(materialStyle == MaterialLoadStyle.VIDEO && CoreUtils.isNotEmpty(ad.getFirstFrameUrl()) && CoreUtils.isNotEmpty(ad.getVideoUrl())){
                     callbackFill(ad);
                     callbackAdServe(ad);
                     ad.renderVideoMaterial(getContext());
                     getContext();
                     ad.loadFrame(true);
-                    if(CoreUtils.isNotEmpty(ad.getImageUrl())) {
+                    if(CoreUtils.isNotEmpty(ad.getLastFrameUrl())) {
                         getContext();
                         ad.loadFrame(false);
                     }
