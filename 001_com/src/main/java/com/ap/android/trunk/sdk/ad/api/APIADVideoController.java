@@ -142,7 +142,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 // The cast to APIBaseAD or the tracking call can throw. It is caught so that the
                 // listener has already been notified and the end card switch below still runs.
                 try {
-                    ((APIBaseAD) base.getAdInstance()).trackVideoComplete();
+                    ((APIBaseAD) base.getAdObject()).trackVideoComplete();
                 } catch (Exception e) {
                     LogUtils.w("APIADVideoController", e.toString());
                     CoreUtils.handleExceptions(e);

@@ -57,7 +57,7 @@ public class DspAPNative extends APNativeBase {
         // The loader's publisher id is replaced by sourceTag before each load, not the one passed
         // to the constructor.
         adLoader.publisherId = sourceTag;
-        adLoader.loadAd(platformAdId, placementId, new AdListener() {
+        adLoader.loadAd(placementId, placementId, new AdListener() {
             @Override
             public void onAdReceived(APIBaseAD ad) {
                 // A video ad overrides whatever material style was configured.
@@ -390,7 +390,7 @@ public class DspAPNative extends APNativeBase {
     public final APNativeVideoController createVideoController() {
         // Created lazily and reused, so all callers share one controller.
         if (videoController == null) {
-            videoController = new APIADVideoController(this, (APIAD)super.getAdObject(), platformAdId, APCore.getContext(), contentHandler);
+            videoController = new APIADVideoController(this, (APIAD)super.getAdObject(), placementId, APCore.getContext(), contentHandler);
         }
         return videoController;
     }
