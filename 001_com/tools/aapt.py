@@ -7,6 +7,46 @@ import os, re, subprocess, sys, zipfile
 base, aar_dir, target, framework = sys.argv[1:5]
 APP_EXTRA_PACKAGES = ["com.dorvadex.ddRead", "com.galtedor.adsdk", "com.torbedor.app.vod.scene",
                       "cn.soldetix.libsdk", "com.alimm.tanx.ui", "com.torbedor.app.contentstore"]
+# Libraries built on the old support library (SmartRefreshLayout) get their class references
+# pointed at the androidx classes, as the Android toolchain's jetifier does.
+SUPPORT_TO_ANDROIDX = [
+    (b"android/support/annotation/", b"androidx/annotation/"),
+    (b"android/support/design/widget/AppBarLayout", b"com/google/android/material/appbar/AppBarLayout"),
+    (b"android/support/design/widget/CoordinatorLayout", b"androidx/coordinatorlayout/widget/CoordinatorLayout"),
+    (b"android/support/v4/view/ViewPager", b"androidx/viewpager/widget/ViewPager"),
+    (b"android/support/v4/view/", b"androidx/core/view/"),
+    (b"android/support/v4/widget/NestedScrollView", b"androidx/core/widget/NestedScrollView"),
+    (b"android/support/v4/content/", b"androidx/core/content/"),
+    (b"android/support/v7/widget/RecyclerView", b"androidx/recyclerview/widget/RecyclerView"),
+]
+
+
+def jetify(data):
+    """Rewrites the UTF-8 entries of a class file's constant pool."""
+    if b"android/support/" not in data:
+        return data
+    out, pos = bytearray(data[:10]), 10
+    count = int.from_bytes(data[8:10], "big")
+    index = 1
+    while index < count:
+        tag = data[pos]
+        if tag == 1:
+            length = int.from_bytes(data[pos + 1:pos + 3], "big")
+            text = data[pos + 3:pos + 3 + length]
+            for old, new in SUPPORT_TO_ANDROIDX:
+                text = text.replace(old, new)
+            out += bytes([1]) + len(text).to_bytes(2, "big") + text
+            pos += 3 + length
+        else:
+            size = {3: 5, 4: 5, 5: 9, 6: 9, 7: 3, 8: 3, 16: 3, 19: 3, 20: 3, 15: 4}.get(tag, 5)
+            out += data[pos:pos + size]
+            pos += size
+            if tag in (5, 6):
+                index += 1
+        index += 1
+    return bytes(out + data[pos:])
+
+
 classes = os.path.join(target, "classes")
 os.makedirs(classes, exist_ok=True)
 res_dirs, packages = [], []
@@ -20,7 +60,14 @@ for name in sorted(os.listdir(aar_dir) if os.path.isdir(aar_dir) else []):
         jar = os.path.join(out, "classes.jar")
         if os.path.exists(jar):
             with zipfile.ZipFile(jar) as z:
-                z.extractall(classes)
+                for entry in z.namelist():
+                    if entry.endswith("/"):
+                        continue
+                    dest = os.path.join(classes, entry)
+                    os.makedirs(os.path.dirname(dest), exist_ok=True)
+                    data = z.read(entry)
+                    with open(dest, "wb") as f:
+                        f.write(jetify(data) if entry.endswith(".class") else data)
         values = os.path.join(out, "res")
         for root, _, files in os.walk(values):
             for f in files:
