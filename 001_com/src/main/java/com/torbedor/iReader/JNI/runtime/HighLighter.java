@@ -83,6 +83,27 @@ public class HighLighter implements ICoreDrawCallback {
         mBookMarks = bookMarks;
     }
 
+    /** The marks drawn on the pages; the list is kept, so removing from it removes the signs. */
+    public ArrayList<BookMark> getBookMarks() {
+        if (mBookMarks == null) {
+            mBookMarks = new ArrayList<>();
+        }
+        return mBookMarks;
+    }
+
+    /** A mark lies on the current page (its sign is drawn there). */
+    public boolean currPageIsHasBookMark() {
+        if (mCore == null || mBookMarks == null) {
+            return false;
+        }
+        for (BookMark mark : mBookMarks) {
+            if (mark != null && mCore.isPositionInCurPage(mark.mPositon)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public void setIdeaManager(IdeaManager ideaManager) {
         mIdeaManager = ideaManager;
     }

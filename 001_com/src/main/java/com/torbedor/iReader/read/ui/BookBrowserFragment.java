@@ -2708,7 +2708,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void showErrorReportDialog() {
+    void showErrorReportDialog() {
         // The keys are the list positions, 0 to 5, that are passed to reportError.
         final Map<Integer, String> dataList = new ArrayMap<>();
         dataList.put(0, APP.getString(R.string.book_error_font));

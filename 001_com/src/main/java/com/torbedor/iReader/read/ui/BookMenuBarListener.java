@@ -53,7 +53,7 @@ class BookMenuBarListener implements ListenerMenuBar {
         // the same frame.
         if (id == 1) {
             BEvent.event("bkmu01");
-            this.task.fragment.reportPageAction("阅读页菜单", "返回");
+            this.task.fragment.trackReturnButton("阅读页菜单", "返回");
             this.task.fragment.mControl.dissmiss(winType);
             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
             this.task.fragment.getHandler().postDelayed(new BookRecordOrFinishTask(this), 150L);
@@ -76,8 +76,8 @@ class BookMenuBarListener implements ListenerMenuBar {
             } else if (this.task.fragment.book.addBookMark(null, 0.0f, 0.0f)) {
                 // The holder caches the mark list for the page, so it is reloaded from the book
                 // after a successful add.
-                if (this.task.fragment.mBookMarkHolder != null) {
-                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.book.getBookMarkList());
+                if (this.task.fragment.highLighter != null) {
+                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarkList());
                 }
                 // The page is redrawn to show the new mark unless effect mode 3 is active on a
                 // single page. The same test is used when marks are deleted under id 16.
@@ -89,7 +89,7 @@ class BookMenuBarListener implements ListenerMenuBar {
             }
             SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
         } else if (id == 4) {
-            this.task.fragment.reportMenuAction("负一屏", "更多");
+            this.task.fragment.trackItemClick("负一屏", "更多");
             ChapterStatsReporter.reportEvent("19-202-300-401-502-e", this.task.fragment.getBookIdString(), "reading_interact");
             // 136 dp is turned into pixels for the current screen density and passed as the more
             // menu's maximum height.
@@ -101,7 +101,7 @@ class BookMenuBarListener implements ListenerMenuBar {
             // The update-notify entry is enabled only for an online, non-local book with
             // mBookOverStatus 0 and a non-zero book id. mBookMarkHolder is dereferenced here
             // without a null check, whereas id 3 checks it first.
-            moreMenu.show(activity, windowControl, this, baseBook != null && !baseBook.isLocalBook() && this.task.fragment.book.getBookItem().mBookOverStatus == 0 && this.task.fragment.book.getBookItem().mBookID != 0, this.task.fragment.mNotifyOn, true, APP.closeCircleConfig, maginDown, maxHeight, this.task.fragment.mBookMarkHolder.currPageIsHasBookMark(), true);
+            moreMenu.show(activity, windowControl, this, baseBook != null && !baseBook.isLocalBook() && this.task.fragment.book.getBookItem().mBookOverStatus == 0 && this.task.fragment.book.getBookItem().mBookID != 0, this.task.fragment.hasUpdateNotify, true, APP.closeCircleConfig, maginDown, maxHeight, this.task.fragment.highLighter.currPageIsHasBookMark(), true);
             moreMenu.setOnMenuItemClickListener(new MenuItemTrackListener(this));
             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "...菜单");
         } else if (id != 6) {
@@ -113,7 +113,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                     if (this.task.fragment.book != null && this.task.fragment.book.getBookItem() != null && this.task.fragment.book.getBookItem().mBookID > 0) {
                         SPHelper.getInstance().setInt("circle_recent_count" + this.task.fragment.book.getBookItem().mBookID, 0);
                     }
-                    this.task.fragment.openBookCircle();
+                    this.task.fragment.openBookCommunity();
                     return;
                 case 9:
                     SensorsDataHelper.trackPageButton("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "听书", null);
@@ -141,7 +141,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                     }
                 case 10:
                     BEvent.event("check_issues");
-                    this.task.fragment.showCheckIssues(winType);
+                    this.task.fragment.showErrorReportDialog();
                     return;
                 case 11:
                     SystemBarUtil.closeNavigationBar(this.task.fragment.getActivity());
@@ -169,7 +169,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             SPHelper.getInstance().setIdeaSwitch(true);
                             // Showing ideas reloads them for the current chapter, passing
                             // mChapterIndex + 1. Hiding them under id 14 only refreshes the view.
-                            this.task.fragment.ideaManager.loadIdeas(this.task.fragment.mChapterIndex + 1, this.task.fragment.mIdeaCallback);
+                            this.task.fragment.ideaManager.loadIdeas(this.task.fragment.layoutCore.getChapIndexCur() + 1, this.task.fragment.chapterMark);
                             this.task.fragment.refreshIdeas();
                             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "show_idea");
@@ -180,7 +180,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             ArrayList<BookMark> tmpList = new ArrayList<>();
                             // Collects every bookmark whose position falls on the current page, so
                             // one tap removes all marks on that page.
-                            Iterator<BookMark> it = this.task.fragment.mBookMarkHolder.getBookMarks().iterator();
+                            Iterator<BookMark> it = this.task.fragment.highLighter.getBookMarks().iterator();
                             while (it.hasNext()) {
                                 BookMark bookMark = it.next();
                                 if (this.task.fragment.layoutCore.isPositionInCurPage(bookMark.mPositon)) {
@@ -192,10 +192,10 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 // removed from the cached list. When it fails, the list is
                                 // reloaded from the book so the cache matches what is stored.
                                 if (this.task.fragment.book.deleteBookMarks(tmpList)) {
-                                    this.task.fragment.mBookMarkHolder.getBookMarks().removeAll(tmpList);
+                                    this.task.fragment.highLighter.getBookMarks().removeAll(tmpList);
                                     this.task.fragment.onBookMarksDeleted(tmpList);
                                 } else {
-                                    this.task.fragment.mBookMarkHolder.setBookMarks(this.task.fragment.book.getBookMarkList());
+                                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarkList());
                                 }
                                 if (this.task.fragment.layoutCore.getcurrentEffectMode() != 3 || this.task.fragment.layoutCore.isTwoPage()) {
                                     this.task.fragment.layoutCore.onRefreshPage(false);
@@ -230,7 +230,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 PluginRely.subscribeBook(this.task.fragment.getBookId2());
                             }
                             this.task.fragment.hasAddedToShelf = true;
-                            this.task.fragment.reportMenuAction("负一屏", "加入书架");
+                            this.task.fragment.trackItemClick("负一屏", "加入书架");
                             ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
                             SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookInfo(), true, "阅读页菜单");
@@ -246,7 +246,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                     if (!PluginRely.isLoginSuccess()) {
                                         PluginRely.login(this.task.fragment.getActivity());
                                         return;
-                                    } else if (!PushProtocolUtil.isPushEnabled() && !this.task.fragment.mNotifyOn) {
+                                    } else if (!PushProtocolUtil.isPushEnabled() && !this.task.fragment.hasUpdateNotify) {
                                         this.task.fragment.showPushPermissionDialog();
                                         return;
                                     } else {
@@ -254,7 +254,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                         return;
                                     }
                                 case 22:
-                                    this.task.fragment.showMoreSettings();
+                                    this.task.fragment.openReadSettings();
                                     return;
                                 case 23:
                                     this.task.fragment.mControl.dissmiss(winType);
@@ -262,7 +262,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                     return;
                                 case 24:
                                     this.task.fragment.mControl.dissmiss(winType);
-                                    this.task.fragment.reportMenuAction("负一屏", "下载");
+                                    this.task.fragment.trackItemClick("负一屏", "下载");
                                     SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
                                     this.task.fragment.startChapterDownload();
                                     return;

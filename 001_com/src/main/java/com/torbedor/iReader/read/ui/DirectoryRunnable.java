@@ -16,9 +16,9 @@ class DirectoryRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        this.listener.task.fragment.reportMenuAction("负一屏", "目录");
+        this.listener.task.fragment.trackItemClick("负一屏", "目录");
         ChapterStatsReporter.reportClick(this.listener.task.fragment.getBookIdString(), "directory");
         SensorsDataHelper.trackReaderOperation(this.listener.task.fragment.getBookIdString(), "book", "阅读器操作", "目录");
-        this.listener.task.fragment.showDirectory(false);
+        this.listener.task.fragment.showChapterList(false);
     }
 }

@@ -83,9 +83,9 @@ class ShowMenuTask implements Runnable {
             // listen
             fragment.readMenuBar.setIsShowFloatWindow(TTSEntryUtils.isInTTS()
                     || (ABTestUtil.isBrowseTaskEnabled()
-                    && (fragment.mIsListening || AudioPlayEntryUtils.isInitializing())));
+                    && (fragment.floatWindowEnabled || AudioPlayEntryUtils.isInitializing())));
             fragment.readMenuBar.setProgress(maxValue, minValue, curProgress);// process
-            fragment.readMenuBar.setHasVipOrAssets(fragment.hasVipOrAssets(false));// vip
+            fragment.readMenuBar.setHasVipOrAssets(fragment.isPrivileged());// vip
             fragment.readMenuBar.isImmersive = immersive;// full screen
             fragment.readMenuBar.setAddBkVisible(!fragment.isAddedToShelf()
                     && !fragment.isHideAddBookshelf());// add book
@@ -94,12 +94,12 @@ class ShowMenuTask implements Runnable {
             fragment.readMenuBar.setIsShowListenAndRead(ABTestUtil.isBrowseTaskEnabled() &&
                     !fragment.isListenAndReadDisabled()
                     && fragment.canListenAndRead()
-                    && !TTSEntryUtils.isInTTS() && !fragment.mIsListening
+                    && !TTSEntryUtils.isInTTS() && !fragment.floatWindowEnabled
                     && !AudioPlayEntryUtils.isInitializing());
             fragment.readMenuBar.setIsInListenAndReadMode(fragment.isInListenAndRead());
             // Depends on setIsShowListenAndRead above, so that call must come first.
             fragment.readMenuBar.setIsCanshowGuide(fragment.readMenuBar.isShowListenAndRead() &&
-                    fragment.mCanShowListenGuide);
+                    fragment.showListenReadGuide);
             fragment.readMenuBar.setOnFloatClickListener(new FloatClickListener(this));
             // The fly listener is attached only when both the fly request flag and fly mode are
             // set.
@@ -108,9 +108,9 @@ class ShowMenuTask implements Runnable {
             }
 
             // Night state is taken from the theme name prefix rather than isNightMode below.
-            fragment.mIsNightTheme = ConfigMgr.getInstance().getReadConfig().mUseTheme
+            boolean isNightTheme = ConfigMgr.getInstance().getReadConfig().mUseTheme
                     .startsWith("theme_bg_yejian");
-            fragment.readMenuBar.setNightCheck(fragment.mIsNightTheme);
+            fragment.readMenuBar.setNightCheck(isNightTheme);
             // set brightness
             boolean autoBrightFlag;
             float brightFloat;
@@ -137,7 +137,7 @@ class ShowMenuTask implements Runnable {
 
                 SystemBarUtil.setNavigationBarColor(fragment.getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
 
-                fragment.mBrowserHelper.showSystemStatusBar();
+                fragment.activity.showSystemStatusBar();
                 if (APP.isInMultiWindowMode == false) {
                     int topHei = IMenu.MENU_HEAD_HEI;
                     // Falls back to 28dp when no head height has been set.
@@ -145,7 +145,7 @@ class ShowMenuTask implements Runnable {
                         topHei = (Util.dipToPixel2(28));
                     fragment.readMenuBar.setBarPadding(topHei);
                 } else {
-                    fragment.readMenuBar.setBarPadding(fragment.getMultiWindowBarPadding(fragment.getActivity()));
+                    fragment.readMenuBar.setBarPadding(fragment.getStatusBarHeight(fragment.getActivity()));
                 }
             }
 
@@ -159,7 +159,7 @@ class ShowMenuTask implements Runnable {
             //add sensorsTrack
             try {
                 JSONObject jsonObject = new JSONObject();
-                fragment.fillTrackParams(jsonObject);
+                fragment.putMainProgressInfo(jsonObject);
                 jsonObject.put("position", "负一屏");
                 MineRely.sensorsTrack("v3_get_Item", jsonObject);
             } catch (JSONException e) {

@@ -38,9 +38,9 @@ class WindowMenuListener implements IWindowMenu {
                     if (mId != 5) {
                         if (mId != 6) {
                             if (mId == 7) {
-                                this.task.fragment.showExtraSetting();
+                                this.task.fragment.showReadMenu();
                             } else if (mId == 9) {
-                                this.task.fragment.handleListenMenuItem();
+                                this.task.fragment.toggleLandscape();
                             }
                             // Any id other than 1, 3, 5, 6, 7, 9 and 14 does nothing.
                             return;
@@ -64,7 +64,7 @@ class WindowMenuListener implements IWindowMenu {
                 return;
             }
         }
-        this.task.fragment.reportMenuAction("负一屏", "设置");
+        this.task.fragment.trackItemClick("负一屏", "设置");
         ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "setting");
         SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "阅读器操作", "阅读设置");
         this.task.fragment.openReadSettings();

@@ -34,8 +34,8 @@ class WindowStatusListener implements ListenerWindowStatus {
         }
         // The branches are checked in order: listen-and-read first, then the more-gold hint while
         // TTS reads, then the float window.
-        if (this.outer.fragment.readMenuBar.getReanAndListenView() != null && this.outer.fragment.listenAndReadEnabled) {
-            this.outer.fragment.showListenAndRead();
+        if (this.outer.fragment.readMenuBar.getReanAndListenView() != null && this.outer.fragment.showListenGuidePending) {
+            this.outer.fragment.markReadListenGuideShown();
         } else if (this.outer.fragment.isTtsReading()
                 && SPHelperTemp.getInstance().getBoolean("sp_key_is_show_more_gold", true)) {
             // The hint is shown while TTS is paused and hidden when playback resumes.
@@ -68,12 +68,12 @@ class WindowStatusListener implements ListenerWindowStatus {
     @Override
     public void onClosed(int windowId) {
         // 引导遮罩在展示，需要取消
-        if (this.outer.fragment.listenGuide != null) {
-            if (this.outer.fragment.listenGuide.isShowing()) {
+        if (this.outer.fragment.guideListenAndReadView != null) {
+            if (this.outer.fragment.guideListenAndReadView.isShowing()) {
                 if (PluginRely.isDebuggable()) {
                     LOG.D("LISTEN_AND_READ", "引导在展示，需要取消");
                 }
-                this.outer.fragment.listenGuide.dismiss();
+                this.outer.fragment.guideListenAndReadView.dismiss();
             }
         }
 
