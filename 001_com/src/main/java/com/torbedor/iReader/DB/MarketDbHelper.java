@@ -4,6 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.cartoon.CartoonUtil;
 
 /**
  * Helper for market.db, holding only the cartoon table.
