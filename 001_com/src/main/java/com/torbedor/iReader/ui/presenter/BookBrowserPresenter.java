@@ -450,9 +450,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
                     String prefix;
                     if ((isScreenMode && isScreenHorL)) {
-                        prefix = mView.mLayoutCore.extractHtmlContentAboveNew(item, renderHeight);
+                        prefix = mView.mLayoutCore.extractHtmlContentAboveNew(item, (int) renderHeight);
                     } else {
-                        prefix = mView.mLayoutCore.extractHtmlContentAbove(item, renderHeight);
+                        prefix = mView.mLayoutCore.extractHtmlContentAbove(item, (int) renderHeight);
                     }
                     if (!TextUtils.isEmpty(prefix)) {
                         prefix = toParagraphHtml(prefix, true);
