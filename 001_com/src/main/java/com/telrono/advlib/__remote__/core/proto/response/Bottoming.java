@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
 import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
-import com.telrono.advlib.__remote__.core.qma.qm.ReportParams;
+import com.telrono.advlib.__remote__.core.common.util.ReportParams;
 import com.telrono.advlib.__remote__.utils.Logger;
 import com.telrono.advlib.__remote__.utils.network.NetworkReporter;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;

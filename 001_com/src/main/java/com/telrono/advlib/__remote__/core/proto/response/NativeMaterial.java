@@ -15,7 +15,7 @@ import com.telrono.advlib.__remote__.core.common.util.PackageUtils;
 import com.telrono.advlib.__remote__.core.common.util.CastUtils;
 import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
-import com.telrono.advlib.__remote__.core.common.qm.ReportParams;
+import com.telrono.advlib.__remote__.core.common.util.ReportParams;
 import com.telrono.advlib.__remote__.core.common.qm.StringUtils;
 import com.telrono.advlib.__remote__.core.common.qm.TaskUtils;
 import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
