@@ -19,10 +19,11 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.cache.glide.Glide;
-import com.torbedor.iReader.cache.glide.Priority;
-import com.torbedor.iReader.cache.glide.load.engine.DiskCacheStrategy;
-import com.torbedor.iReader.cache.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.task.BookTaskConfig;
 import com.torbedor.iReader.tools.Util;
@@ -120,12 +121,11 @@ public class FloatAdView extends FrameLayout {
         panel.setIconAndText(item.icon, item.text);
         //  图片
         if (item.imageUrl != null && item.imageUrl.endsWith(".gif")){
-            Glide.with(APP.getAppContext()).load(Uri.parse(item.imageUrl))
-                    .asGif()
-                    .signature(new StringSignature(item.imageUrl))
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)//SOURCE 缓存原始数据
+            Glide.with(APP.getAppContext()).asGif().load(Uri.parse(item.imageUrl))
+                    .signature(new ObjectKey(item.imageUrl))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)//DATA 缓存原始数据
                     .priority(Priority.HIGH)
-                    .crossFade()
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(adImage);
         }else{
             PluginRely.loadImage(adImage,item.imageUrl,0,0,R.drawable.ic_place_holder_square,getResources().getDrawable(R.drawable.ic_place_holder_square), Bitmap.Config.ARGB_8888);
