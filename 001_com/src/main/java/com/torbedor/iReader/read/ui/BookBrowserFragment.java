@@ -8695,7 +8695,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 	private long lastPromptTime;
  // 处理云同步时，为防止两个云同步请求同时返回触发两个提示框，加一标记位限制一下
-	private boolean isBuyPending;
+	boolean isBuyPending;
 
 
 	private void showLastReadPositionDialog() {
@@ -22820,7 +22820,7 @@ private void copyHighlightContent()
      * Checks the book item before opening a chapter; true would interrupt the opening (e.g. a
      * purchase flow started). Nothing interrupts here, the fee flow runs through FeeDispatcher.
      */
-    private boolean handleBookItem(int chapterIndex, BookItem item, boolean autoBuy) {
+    boolean handleBookItem(int chapterIndex, BookItem item, boolean autoBuy) {
         return item == null;
     }
 

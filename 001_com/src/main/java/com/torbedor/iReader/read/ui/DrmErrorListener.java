@@ -71,7 +71,7 @@ class DrmErrorListener implements IDefaultFooterListener {
             if (browser.isSerialEpub()) {
                 // The chapter is kept so reading can resume there after returning from the VIP
                 // page.
-                browser.mPendingChapterId = info.chapterId;
+                browser.chapterIndex4 = info.chapterId;
             }
             String url = URL.appendURLParamNoSign(MineUrls.VIP_URL);
             url = Util.pinUrlParam(url, "pk=CLI_my_vip&pca=reading");
@@ -80,7 +80,7 @@ class DrmErrorListener implements IDefaultFooterListener {
             // Type 11 is the confirm button; its action depends on whether the dialog is notice
             // only.
             final boolean isLogin = type == 11;
-            if (isLogin && !browser.mIsKnowOnlyDialog) {
+            if (isLogin && !browser.isSingleButtonDialog) {
                 Map<String, String> para = new ArrayMap<>();
                 para.put("page_type", "reading");
                 para.put("page_key", browser.getPageKey());
@@ -96,24 +96,24 @@ class DrmErrorListener implements IDefaultFooterListener {
                         browser.finish();
                     return;
                 }
-                browser.mToBuyChapter = true;
+                browser.isBuyPending = true;
                 // Non serial books are bought whole; serial epubs order only the blocked chapter.
                 if (!browser.isSerialEpub()) {
                     browser.mToBuyBook = true;
                     if (browser.book != null
                             && browser.book.getBookItem() != null) {
                         String url = "iReaderEpub://book?bookid=" + browser.book.getBookItem().mBookID;
-                        browser.mBuyHelper.buyBook(browser.getActivity(), browser.book, url);
+                        browser.bookLoader.openBook(browser.getActivity(), browser.book, url);
                     }
                 } else {
-                    browser.mPendingChapterId = info.chapterId;
+                    browser.chapterIndex4 = info.chapterId;
                     APP.showProgressDialog(APP.getString(R.string.loading_order),
                             new LoadingCancelListener(this), null);
                     OpenBookSilentUploader.getInstance().appendLog("chapFee,handleDrmErrorNeedBuy,showDialog,bookId=" + info.bookId + ",chapter=" + info.chapterId);
-                    boolean isBatchFee = browser.checkBatchFee(info.chapterId, browser.getFeeParam(), false);
-                    FeeDispatcher.getInstance().requestChapFeeFull(info.bookId, info.chapterId, new OrderCallback(this), browser.isAutoOrder(), isBatchFee);
+                    boolean isBatchFee = browser.handleBookItem(info.chapterId, browser.getCurrentBookItem(), false);
+                    FeeDispatcher.getInstance().requestChapFeeFull(info.bookId, info.chapterId, new OrderCallback(this), browser.isPrivilegedByDefault(), isBatchFee);
                 }
-            } else if (isLogin && browser.mIsKnowOnlyDialog) {
+            } else if (isLogin && browser.isSingleButtonDialog) {
                 Map<String, String> para = new ArrayMap<>();
                 para.put("page_type", "reading");
                 para.put("page_key", browser.getPageKey());

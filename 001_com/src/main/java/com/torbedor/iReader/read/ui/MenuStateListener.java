@@ -18,7 +18,7 @@ class MenuStateListener implements ReadMenu_Bar.MenuOpenCloseListener {
     public void menuClose(int id) {
         // The closed hook is skipped while another menu is pending.
         if (this.outer.fragment.pendingMenu == null) {
-            this.outer.fragment.onReadMenuClosed();
+            this.outer.fragment.onReadMenuHidden();
         }
     }
 

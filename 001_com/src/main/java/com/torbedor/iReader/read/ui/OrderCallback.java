@@ -23,16 +23,16 @@ class OrderCallback implements Observer2 {
         if (result) {
             // Before the book is open a successful order just opens it.
             if (!drmListener.browser.isBookOpened) {
-                drmListener.browser.openBook();
+                drmListener.browser.resetFlip();
             } else {
                 // Without book data the chapter is requested and reloaded by id, with a pending
                 // message for the DRM purchase path.
                 if (drmListener.browser.book == null || drmListener.browser.book.getBookItem() == null) {
-                    drmListener.browser.mPendingMessage = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
-                    drmListener.browser.requestChapter(drmListener.info.bookId, drmListener.info.chapterId, false);
-                    drmListener.browser.reloadChapter(drmListener.info.chapterId);
+                    drmListener.browser.errorDetail = "MSG_BOOKOPEN_DRM_ERROR_NEED_BUY.isAutoOrder";
+                    drmListener.browser.onChapDownloadFinished(drmListener.info.bookId, drmListener.info.chapterId, false);
+                    drmListener.browser.refreshFeeHtml(drmListener.info.chapterId);
                 } else {
-                    drmListener.browser.jumpToChapter(drmListener.browser.book.getBookItem().mBookID, drmListener.info.chapterId, true);
+                    drmListener.browser.openBook2(drmListener.browser.book.getBookItem().mBookID, drmListener.info.chapterId, true);
                 }
             }
         } else {
