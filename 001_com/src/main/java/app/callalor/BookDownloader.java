@@ -65,6 +65,12 @@ import org.json.JSONObject;
  */
 public class BookDownloader {
 
+	/** True once the fee download of this path has reached the finished status. */
+	private static boolean isTaskFinished(String path) {
+		com.torbedor.iReader.core.download.DOWNLOAD_INFO info = FeeDownloadManager.getInstance().getDownloadInfo(path);
+		return info != null && info.downloadStatus == com.torbedor.iReader.core.download.Download.STATUS_FINISH;
+	}
+
 	/**
 	 * Failures inside the recommendation manager are logged and swallowed, so a shelf fix-up
 	 * problem never stops the result message that was already sent.
@@ -288,7 +294,7 @@ public class BookDownloader {
 						else if (msgType == 11) {
 							// Auto-retry is turned on here, while every direct download entry
 							// turns it off.
-							FeeDownloadManager.getInstance().setAutoRetry(true);
+							FeeDownloadManager.getInstance().setAutoDownload(true);
 							APP.getCurrActivity().finish();
 
 							// The old file, its cache and its database row are removed before the
@@ -305,7 +311,7 @@ public class BookDownloader {
 							params.put("resourceId", resourceId);
 							params.put("resourceType", resourceType);
 							params.put("resourceVersion", version);
-							FeeDownloadManager.getInstance().download(bookId, filename, 0, feeURL, downloadURL, params);
+							FeeDownloadManager.getInstance().downloadChapterWithFee(bookId, filename, 0, feeURL, downloadURL, params);
 						}
 					} catch (Exception e) {
 					}
@@ -384,7 +390,7 @@ public class BookDownloader {
 							params.put("resourceId", resourceId);
 							params.put("resourceType", resourceType);
 							params.put("resourceVersion", version);
-							FeeDownloadManager.getInstance().download(bookId, filename, 0, feeURL, downloadURL, params);
+							FeeDownloadManager.getInstance().downloadChapterWithFee(bookId, filename, 0, feeURL, downloadURL, params);
 							Message msg = Message.obtain();
 							// Message 10110 is also sent after a comic re-download in
 							// AddToShelfTask.
@@ -473,7 +479,7 @@ public class BookDownloader {
 	public void downloadBook(JSONObject json, boolean openReading, boolean checkLocal) {
 		try {
 			JSONObject data = json.getJSONObject("Data");
-			FeeDownloadManager.getInstance().setAutoRetry(false);
+			FeeDownloadManager.getInstance().setAutoDownload(false);
 
 			JSONObject downLoadInfo = data.getJSONObject("DownloadInfo");
 			JSONObject charging = data.getJSONObject("Charging");
@@ -600,9 +606,9 @@ public class BookDownloader {
 
 			// A second request for a book that is already queued pauses a running task instead of
 			// starting another one.
-			if (FeeDownloadManager.getInstance().hasTask(bookPath)) {
-				if (FeeDownloadManager.getInstance().isTaskRunning(bookPath)) {
-					FeeDownloadManager.getInstance().pauseTask(bookPath);
+			if (FeeDownloadManager.getInstance().contains(bookPath)) {
+				if (FeeDownloadManager.getInstance().isDownloading(bookPath)) {
+					FeeDownloadManager.getInstance().pause(bookPath);
 				}
 				APP.showToast(APP.getAppContext().getResources().getString(R.string.book_download_complete_tip));
 			}
@@ -640,11 +646,11 @@ public class BookDownloader {
 									return;
 								}
 								APP.setCurrBook(bookPath, 3);
-								ChapterCacheManager.openChapter(bookPath, chapterId, false);
+								ChapterCacheManager.openBook(bookPath, chapterId, false);
 								return;
 							}
 							final String chapPathName = PATH.getChapPathName(fileId, chapterId);
-							if (ChapterCacheManager.getInstance().hasTask(chapPathName)) {
+							if (ChapterCacheManager.getInstance().contains(chapPathName)) {
 								LOG.I("ireader2", "do_download chap return");
 								APP.showToast(R.string.book_download_complete_tip);
 								return;
@@ -654,8 +660,8 @@ public class BookDownloader {
 							if (OnlineBookChecker.getInstance().isFreeDownload(fileId)) {
 								feeURL = "";
 							}
-							ChapterCacheManager.showOpeningTip(APP.getAppContext().getResources().getString(R.string.opening_tip), chapPathName);
-							ChapterCacheManager.getInstance().downloadChapter(fileId, chapterId, bookPath, feeURL, downloadURL, null);
+							ChapterCacheManager.showDownloadProgress(APP.getAppContext().getResources().getString(R.string.opening_tip), chapPathName);
+							ChapterCacheManager.getInstance().addDownloadTask(fileId, chapterId, bookPath, feeURL, downloadURL, null);
 							HashMap<String, String> hashMap = new HashMap<>();
 							hashMap.put("bid", fileId + "");
 							hashMap.put("cid", chapterId + "");
@@ -696,12 +702,12 @@ public class BookDownloader {
 							params.put("resourceId", genreId);
 							params.put("resourceType", resourceType);
 							params.put("resourceVersion", version);
-							String downloadTaskId = FeeDownloadManager.getInstance().download(fileId, bookPath, 0, feeURL, downloadURL, params);
+							String downloadTaskId = FeeDownloadManager.getInstance().downloadChapterWithFee(fileId, bookPath, 0, feeURL, downloadURL, params);
 							// The opening tip shows only for a task that is actually starting, not
 							// for one that is finished or waiting.
-							if (!FeeDownloadManager.getInstance().isTaskFinished(downloadTaskId) && !FeeDownloadManager.getInstance().isTaskWaiting(
+							if (!isTaskFinished(downloadTaskId) && !FeeDownloadManager.getInstance().isWaiting(
 									downloadTaskId)) {
-								FeeDownloadManager.showOpeningTip(APP.getAppContext().getResources().getString(R.string.opening_tip), bookPath);
+								FeeDownloadManager.showCancelableProgress(APP.getAppContext().getResources().getString(R.string.opening_tip), bookPath);
 							}
 							HashMap<String, String> hashMap = new HashMap<>();
 							hashMap.put("bid", fileId + "");
@@ -726,7 +732,7 @@ public class BookDownloader {
 	 */
 	public void downloadBookWithOptions(JSONObject json, boolean openReading, boolean checkLocal, boolean force) {
 		try {
-			FeeDownloadManager.getInstance().setAutoRetry(false);
+			FeeDownloadManager.getInstance().setAutoDownload(false);
 
 			JSONObject data = json.getJSONObject("Data");
 
@@ -816,12 +822,12 @@ public class BookDownloader {
 			// branch below.
 			if (force) {
 				// 强制下载时先移除已有任务
-				FeeDownloadManager.getInstance().removeTask(bookPath);
+				FeeDownloadManager.getInstance().remove(bookPath);
 			}
 
-			if (FeeDownloadManager.getInstance().hasTask(bookPath) && !force) {
-				if (FeeDownloadManager.getInstance().isTaskRunning(bookPath)) {
-					FeeDownloadManager.getInstance().pauseTask(bookPath);
+			if (FeeDownloadManager.getInstance().contains(bookPath) && !force) {
+				if (FeeDownloadManager.getInstance().isDownloading(bookPath)) {
+					FeeDownloadManager.getInstance().pause(bookPath);
 				}
 				APP.showToast(APP.getAppContext().getResources().getString(R.string.book_download_complete_tip));
 				sendDownloadResult(fileId, true);
@@ -839,7 +845,7 @@ public class BookDownloader {
 						return;
 					}
 					APP.setCurrBook(bookPath, 3);
-					ChapterCacheManager.openChapter(bookPath, chapterId, true);
+					ChapterCacheManager.openBook(bookPath, chapterId, true);
 				}
 				else {
 					if (!StorageUtil.isSdcardAvailable()) {
@@ -888,7 +894,7 @@ public class BookDownloader {
 							params.put("resourceVersion", version);
 							// Network type 3 is treated as Wi-Fi.
 							boolean isWifi = Device.getNetType() == 3;
-							FeeDownloadManager.getInstance().downloadBook(fileId, bookPath, 0, downloadURL, isWifi, params, force, json
+							FeeDownloadManager.getInstance().downloadChapterInternal(fileId, bookPath, 0, downloadURL, isWifi, params, force, json
 									.optString("cloudBookPathTmp"));
 							HashMap<String, String> hashMap = new HashMap<>();
 							hashMap.put("bid", fileId + "");
@@ -1055,7 +1061,7 @@ public class BookDownloader {
 		try {
 			JSONObject data = json.getJSONObject("Data");
 			FeeDownloadManager downloadManager = FeeDownloadManager.getInstance();
-			downloadManager.setAutoRetry(false);
+			downloadManager.setAutoDownload(false);
 
 			JSONObject downLoadInfo = data.getJSONObject("DownloadInfo");
 			JSONObject charging = data.getJSONObject("Charging");
@@ -1098,8 +1104,8 @@ public class BookDownloader {
 
 			// A running task is paused and nothing else happens. A queued task that is not running
 			// falls through to opening or downloading.
-			if (downloadManager.hasTask(bookPath) && downloadManager.isTaskRunning(bookPath)) {
-				downloadManager.pauseTask(bookPath);
+			if (downloadManager.contains(bookPath) && downloadManager.isDownloading(bookPath)) {
+				downloadManager.pause(bookPath);
 				return;
 			}else if (FILE.isExist(bookPath)) { // 阅读
 				if (!APP.canBookOpen(bookPath)) {
@@ -1140,9 +1146,9 @@ public class BookDownloader {
 					params.put("resourceId", genreId);
 					params.put("resourceType", resourceType);
 					params.put("resourceVersion", version);
-					String taskId = FeeDownloadManager.getInstance().download(fileId, bookPath, 0, feeURL, downloadURL, params);
-					if (!FeeDownloadManager.getInstance().isTaskFinished(taskId) && !FeeDownloadManager.getInstance().isTaskWaiting(taskId)) {
-						FeeDownloadManager.showOpeningTip(APP.getAppContext().getResources().getString(R.string.opening_tip), bookPath);
+					String taskId = FeeDownloadManager.getInstance().downloadChapterWithFee(fileId, bookPath, 0, feeURL, downloadURL, params);
+					if (!isTaskFinished(taskId) && !FeeDownloadManager.getInstance().isWaiting(taskId)) {
+						FeeDownloadManager.showCancelableProgress(APP.getAppContext().getResources().getString(R.string.opening_tip), bookPath);
 					}
 					HashMap<String, String> hashMap = new HashMap<>();
 					hashMap.put("bid", fileId + "");
