@@ -14943,7 +14943,7 @@ private void copyHighlightContent()
     }
 
 
-    private void prepareTts(boolean directPlay) {
+    void prepareTts(boolean directPlay) {
         String bookCoverPath = PATH.getBookCoverPath(book.getBookItem().mFile);
         // With no local cover file, a cover URL built from the book type and id is used instead.
         if (TextUtils.isEmpty(bookCoverPath) || !FileUtils.isFileExist(bookCoverPath)) {

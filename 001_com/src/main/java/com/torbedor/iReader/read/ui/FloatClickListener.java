@@ -31,7 +31,7 @@ class FloatClickListener implements TTSFloatingView.OnFloatClickListener {
     public boolean onFloatCoverClick() {
         // Returning true means the tap was handled by opening the TTS panel.
         if (this.outer.fragment.floatWindowEnabled || !this.outer.fragment.hasTtsCover()) {
-            this.outer.fragment.openTtsPanel();
+            this.outer.fragment.prepareTts(false);
             return true;
         } else {
             return false;
@@ -43,7 +43,7 @@ class FloatClickListener implements TTSFloatingView.OnFloatClickListener {
         // When TTS is not ready and free time cannot be unlocked, the video-unlock offer takes the
         // click.
         if (!TTSEntryUtils.isTTSReady() && !TtsFreeDurationManager.getInstance().tryUnlock()) {
-            this.outer.fragment.showVideoUnlock("VIDEOFREE", "VIDEOUNLOCKTIME", true);
+            this.outer.fragment.openTtsRecommend("VIDEOFREE", "VIDEOUNLOCKTIME", true);
             return true;
         } else if (!this.outer.fragment.isTtsReading()) {
             return false;
