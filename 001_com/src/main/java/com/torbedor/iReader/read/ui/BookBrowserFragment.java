@@ -15651,7 +15651,7 @@ private void copyHighlightContent()
     }
 
 
-    public void handlePayResult(String Code, boolean isPaySuccess, String msg) {
+    public void onRechargeResult(String Code, boolean isPaySuccess, String msg) {
         AdUtil.transactPayResult(adView, Code, isPaySuccess, msg, adPosition);
     }
 
