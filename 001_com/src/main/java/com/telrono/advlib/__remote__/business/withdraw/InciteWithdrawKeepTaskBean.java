@@ -9,7 +9,7 @@ import android.text.style.SuperscriptSpan;
 
 import com.telrono.advlib.__remote__.bean.InciteBehaviorBean;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
-import com.telrono.advlib.__remote__.core.common.util.StringUtil;
+import com.telrono.advlib.__remote__.core.common.util.StringUtils;
 
 import java.io.Serializable;
 
@@ -133,14 +133,14 @@ public class InciteWithdrawKeepTaskBean implements Serializable {
      * Checks for one exact feature id. It is false when the behavior bean is absent.
      */
     public boolean isAuthRefuseQuestionDialog() {
-        return getInciteBehaviorBean() != null && StringUtil.isSame(getInciteBehaviorBean().getFeatureId(), "882844");
+        return getInciteBehaviorBean() != null && StringUtils.isSame(getInciteBehaviorBean().getFeatureId(), "882844");
     }
 
     /**
      * Returns an int flag, 1 or 0, not a boolean.
      */
     public int isWithdrawSuccessNewStyle() {
-        return getInciteBehaviorBean() != null && StringUtil.isSame(getInciteBehaviorBean().getFeatureId(), "213176") ? 1 : 0;
+        return getInciteBehaviorBean() != null && StringUtils.isSame(getInciteBehaviorBean().getFeatureId(), "213176") ? 1 : 0;
     }
 
     public void setAdslotId(String adslotId) {

@@ -16,8 +16,8 @@ import com.telrono.advlib.__remote__.core.common.util.CastUtils;
 import com.telrono.advlib.__remote__.core.common.util.EmptyUtils;
 import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
 import com.telrono.advlib.__remote__.core.common.util.ReportParams;
-import com.telrono.advlib.__remote__.core.common.qm.StringUtils;
-import com.telrono.advlib.__remote__.core.common.qm.TaskUtils;
+import com.telrono.advlib.__remote__.core.common.util.StringUtils;
+import com.telrono.advlib.__remote__.core.common.util.TaskUtils;
 import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.DownloadEntity;
 import com.telrono.advlib.__remote__.ui.banner.strategy.click.dsp.ViewFinder;
@@ -192,9 +192,9 @@ public class NativeMaterial extends MaterialImpl {
     public int auto_click;
     public String ua;
     public int site_id;
-    @JSONBeanFrm.JsonField(fieldname = "group_id")
+    @JSONBeanFrm.MarshalField(fieldname = "group_id")
     public int groupId;
-    @JSONBeanFrm.JsonField(fieldname = "plan_id")
+    @JSONBeanFrm.MarshalField(fieldname = "plan_id")
     public int planId;
     public String addon_ids;
     public int page_index;// 信息流的刷新的页数
@@ -217,9 +217,9 @@ public class NativeMaterial extends MaterialImpl {
     public int ad_src = 0;
     public String app_id;
     public String bid_ocpc;
-    @JSONBeanFrm.JsonField(fieldname = "clip_content")
+    @JSONBeanFrm.MarshalField(fieldname = "clip_content")
     public String clipContent;
-    @JSONBeanFrm.JsonField(fieldname = "dsp_media_id")
+    @JSONBeanFrm.MarshalField(fieldname = "dsp_media_id")
     public String dspMediaId;
     public ExternalApiModel externalApiModel;
     private int __styleId = 0;

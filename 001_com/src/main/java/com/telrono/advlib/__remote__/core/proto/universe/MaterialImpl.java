@@ -42,7 +42,7 @@ public abstract class MaterialImpl extends JSONBeanFrm implements Material {
     public void AsyncRcvReport(Context c, String type, String... params) {
         Map<String, String> args = new HashMap<>();
         args.put("t", type);
-        if (!EmptyUtils.isEmpty(params)) {
+        if (!EmptyUtils.isEmptyArray(params)) {
             for (int i = 0; i < params.length; i++) {
                 String tmp = params[i];
                 if (!TextUtils.isEmpty(tmp)) {
