@@ -16,7 +16,7 @@ class BookRecordOrFinishTask implements Runnable {
     @Override
     public void run() {
         if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
-            this.outer.task.fragment.openRecordBook();
+            this.outer.task.fragment.finishReading();
         } else {
             this.outer.task.fragment.finish();
         }
