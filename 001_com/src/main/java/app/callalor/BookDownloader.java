@@ -24,7 +24,6 @@ import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.download.CartoonPaintTasker;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.core.ebk3.ChapterCacheManager;
-import com.torbedor.iReader.core.ebk3.ChapterPrefetcher;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.ebk3.PackageDownloadManager;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
@@ -44,7 +43,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.iReader.tools.ItemClickListener;
+import com.torbedor.iReader.crashcollect.CrashReporter;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import app.ixbebex.FeeDispatcher;
@@ -196,7 +195,7 @@ public class BookDownloader {
 			serializedPath = PATH.getSerializedEpubBookDir(bookId) + serializedName;
 			// A serialized book can be pending in the read-order task store before its file
 			// exists, so that store counts as evidence of a local copy too.
-			foundInBookDb = ReadOrderTaskManager.getInstance().getTaskStore().contains(serializedPath);
+			foundInBookDb = ReadOrderTaskManager.getInstance().getHelper().hasTask(serializedPath);
 		}
 
 		String bookPath = openJson.optString("filePathName");
@@ -362,17 +361,16 @@ public class BookDownloader {
 									BookItem serializedBook = DBAdapter.getInstance().queryBook(serializedEpubBookPath);
 									// With no database row, only the directory is deleted. With a
 									// row, the book-level delete handles both, and then the shelf
-									// entry is dropped and marked as changed.
+									// entry is dropped (its count listeners hear of it).
 									if (serializedBook == null) {
 										FILE.deleteDirectorySafe(new File(PATH.getSerializedEpubBookDir(bookId)));
 									}
 									else {
 										BaseBook.deleteBook2(serializedBook);
 									}
-									ReadOrderTaskManager.getInstance().getTaskStore().remove(serializedEpubBookPath);
-									if (serializedBook != null && ShelfItemManager.getInstance().contains(serializedBook.mID)) {
-										ShelfItemManager.getInstance().changed = true;
-										ShelfItemManager.getInstance().remove(serializedBook.mID);
+									ReadOrderTaskManager.getInstance().getHelper().removeTask(serializedEpubBookPath);
+									if (serializedBook != null && ShelfItemManager.getInstance().containsId(serializedBook.mID)) {
+										ShelfItemManager.getInstance().removeById(serializedBook.mID);
 									}
 								}
 							}
@@ -637,7 +635,7 @@ public class BookDownloader {
 						if (type == 2)
 						{
 							if (charging.has("NextCacheMaxNum")) {
-								ChapterPrefetcher.getInstance().setNextCacheMaxNum(charging.getInt("NextCacheMaxNum"));
+								ChapterCacheManager.getInstance().setNextCacheMaxNum(charging.getInt("NextCacheMaxNum"));
 							}
 							// A chapter that is already cached opens directly, with no download or
 							// event.
@@ -720,7 +718,7 @@ public class BookDownloader {
 			}
 		} catch (Exception e) {
 			LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, "download catch" + e.getMessage());
-			ItemClickListener.reportError("开书流程异常", json.toString(), e);
+			CrashReporter.reportError("开书流程异常", json.toString(), e, null);
 			e.printStackTrace();
 			LOG.E("json", "download error");
 		}
@@ -1038,8 +1036,8 @@ public class BookDownloader {
 				FILE.delete(bookPath);
 			}
 
-			downloadURL = BookshelfInternalFileManager.getInstance().buildDownloadUrl(downloadURL, bookId);
-			PackageDownloadManager.getInstance().downloadChapters(bookId, feeURL, startChap, endChap, payURL, downloadURL, bookPath);
+			downloadURL = BookshelfInternalFileManager.getInstance().appendImageSource(downloadURL, bookId);
+			PackageDownloadManager.getInstance().downloadChapterPackage(bookId, feeURL, startChap, endChap, payURL, downloadURL, bookPath);
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();
