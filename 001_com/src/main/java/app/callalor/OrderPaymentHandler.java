@@ -200,10 +200,10 @@ public class OrderPaymentHandler {
 					int fileId = objDownloadInfo.getInt("FileId");
 					if (showAd == 0) {
 						int chapterId = objDownloadInfo.getInt("ChapterId");
-						ChapterAdCache.getInstance().saveAdState(showAd, fileId, chapterId);
+						ChapterAdCache.getInstance().recordChapterAdShown(showAd, fileId, chapterId);
 					}
 				}
-				FeeDispatcher.getInstance().dispatchOrder(jsonObject);
+				FeeDispatcher.getInstance().dispatchReadOrder(jsonObject);
 			} else {
 				String DownloadUrl = URL.appendURLParam(objDownloadInfo.getString("DownloadUrl"));
 				String Ebk3DownloadUrl = objDownloadInfo.getString("Ebk3DownloadUrl");
@@ -240,7 +240,7 @@ public class OrderPaymentHandler {
 				hashMap.put("resourceId", genreId);
 				hashMap.put("resourceType", bookType);
 				hashMap.put("resourceVersion", orderId);
-				SubscribeManager.getInstance().setResourceInfo(hashMap);
+				SubscribeManager.getInstance().updateSessionMap(hashMap);
 				JSONObject Charging = Data.getJSONObject("Charging");
 				int FeeType = Integer.parseInt(Charging.getString("FeeType"));
 				if (FeeType == -1 || FeeType == 2) {
@@ -259,7 +259,7 @@ public class OrderPaymentHandler {
 						//漫画章节的逻辑走这里。
 						int chapterId = objDownloadInfo.getInt("ChapterId");
 						CartoonHeadManager cartoonHeadManager = CartoonHeadManager.getInstance();
-						String cacheKey = cartoonHeadManager.getCacheKey(DownloadUrl, String.valueOf(FileId), chapterId, true);
+						String cacheKey = cartoonHeadManager.resumeMatchingTask(DownloadUrl, String.valueOf(FileId), chapterId, true);
 						if (FeeType == 2 && !TextUtils.isEmpty(cacheKey)) {
 							cartoonHeadManager.handleChapter(cacheKey);
 						}
@@ -310,7 +310,7 @@ public class OrderPaymentHandler {
 				}
 			}
 		});
-		VoicePlayer.getInstance().updateAlbum(albumId);
+		VoicePlayer.getInstance().reloadChapter(albumId);
 		if (isBatch) {
 			addToBookshelf(Data, onDone);
 			APP.sendEmptyMessage(601, 3000L);
