@@ -71,13 +71,14 @@ class BookMenuBarListener implements ListenerMenuBar {
             TaskMgr.getInstance().addFeatureTask(7);
             // Null position with 0,0 coordinates refers to the current page. An existing mark
             // there counts as a failure and shows the same toast as a failed add.
-            if (this.task.fragment.book.hasBookMark(null, 0.0f, 0.0f)) {
+            // ReadBookDbImpl.removePositionMark only tells whether the current page holds a mark.
+            if (this.task.fragment.book.removePositionMark(null, 0.0f, 0.0f)) {
                 APP.showToast(this.task.fragment.getResources().getString(R.string.toast_read_add_mark_fail));
-            } else if (this.task.fragment.book.addBookMark(null, 0.0f, 0.0f)) {
+            } else if (this.task.fragment.book.addPositionMark(null, 0.0f, 0.0f)) {
                 // The holder caches the mark list for the page, so it is reloaded from the book
                 // after a successful add.
                 if (this.task.fragment.highLighter != null) {
-                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarkList());
+                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarks());
                 }
                 // The page is redrawn to show the new mark unless effect mode 3 is active on a
                 // single page. The same test is used when marks are deleted under id 16.
@@ -191,11 +192,12 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 // When the database delete succeeds, the matching marks are
                                 // removed from the cached list. When it fails, the list is
                                 // reloaded from the book so the cache matches what is stored.
-                                if (this.task.fragment.book.deleteBookMarks(tmpList)) {
+                                // The reader's books (ReadBookDbImpl) delete the given marks in addBookMarks.
+                                if (this.task.fragment.book.addBookMarks(tmpList)) {
                                     this.task.fragment.highLighter.getBookMarks().removeAll(tmpList);
                                     this.task.fragment.onBookMarksDeleted(tmpList);
                                 } else {
-                                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarkList());
+                                    this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarks());
                                 }
                                 if (this.task.fragment.layoutCore.getcurrentEffectMode() != 3 || this.task.fragment.layoutCore.isTwoPage()) {
                                     this.task.fragment.layoutCore.onRefreshPage(false);
