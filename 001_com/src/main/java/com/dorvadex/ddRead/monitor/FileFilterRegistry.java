@@ -54,9 +54,7 @@ public class FileFilterRegistry {
     public FileFilterRule findCountRule(String filePath){
         for (FileFilterRule rule: rules){
             if (rule.type == FileFilterType.FileListCount){
-                // This compares the pattern with itself, which is always true, so filePath is
-                // never consulted and the first FileListCount rule is returned.
-                if (rule.pattern.startsWith(rule.pattern)){
+                if (filePath.startsWith(rule.pattern)){
                     return rule;
                 }
             }

@@ -36,4 +36,17 @@ public class FileFilterRegistryTest {
         assertNull(registry.findLimitExtRule("cache/books.db"));
         assertNull(FileFilterRegistry.FileFilterType.fromCode(9));
     }
+
+    @Test
+    public void aCountRuleCoversThePathsUnderItsPrefix() {
+        FileFilterRegistry registry = new FileFilterRegistry();
+        FileFilterRegistry.FileFilterRule fonts = rule("fonts/", 1);
+        FileFilterRegistry.FileFilterRule books = rule("books/", 1);
+        registry.addRule(fonts);
+        registry.addRule(books);
+
+        assertSame(books, registry.findCountRule("books/a.epub"));
+        assertSame(fonts, registry.findCountRule("fonts/a.ttf"));
+        assertNull(registry.findCountRule("cache/a.db"));
+    }
 }
