@@ -28,7 +28,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.manager.BookShelfManager;
+import com.torbedor.iReader.bookshelf.manager.NotificationRemindManager;
 import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
@@ -566,10 +566,10 @@ public class JsBridgeActions {
             }
         } else if (enable.equalsIgnoreCase("Push")) {
             //未开启通知时提示开启
-            if (!BookShelfManager.isPushEnabled(IreaderApplication.getInstance()) && !GlobalFieldRely.isShowingGlobalDialog) {
+            if (!NotificationRemindManager.isNotificationEnabled(IreaderApplication.getInstance()) && !GlobalFieldRely.isShowingGlobalDialog) {
                 IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
                     public void run() {
-                        BookShelfManager.showPushEnableTip(APP.getCurrActivity(), "开启通知才能接收阅读提醒", true);
+                        NotificationRemindManager.showDialog(APP.getCurrActivity());
                     }
                 });
             }
