@@ -22852,7 +22852,7 @@ private void copyHighlightContent()
         return getCurChapterId();
     }
 
-    private boolean isSpecialBookType() {
+    boolean isSpecialBookType() {
         return isSerializedBook();
     }
 

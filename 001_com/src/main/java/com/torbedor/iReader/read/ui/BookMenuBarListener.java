@@ -225,17 +225,17 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 APP.showToast(APP.getString(R.string.toast_add_bookshelf_success));
                                 return;
                             }
-                            this.task.fragment.addToBookShelf();
+                            PluginRely.addToBookShelf(this.task.fragment.getBookId2());
                             // Subscription is attempted only when the book is not yet subscribed
                             // and subscription is allowed.
-                            if (!this.task.fragment.isSubscribed() && this.task.fragment.canSubscribe()) {
+                            if (!this.task.fragment.isBookFinished() && this.task.fragment.isSpecialBookType()) {
                                 PluginRely.subscribeBook(this.task.fragment.getBookId2());
                             }
                             this.task.fragment.hasAddedToShelf = true;
                             this.task.fragment.trackItemClick("负一屏", "加入书架");
                             ChapterRecBookManager.getInstance().fixAddShelf(this.task.fragment.getBookId2(), true);
                             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "加入书架");
-                            SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookInfo(), true, "阅读页菜单");
+                            SensorsDataHelper.trackJoinBookshelf(this.task.fragment.getBookIdString(), true, "阅读页菜单");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "add_bookcase");
                             return;
                         default:
@@ -301,7 +301,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                                 this.task.fragment.mReadMenu.closeWithoutAnimation();
                                             }
                                             SensorsDataHelper.trackReadContent();
-                                            this.task.fragment.startListen();
+                                            this.task.fragment.startTts();
                                             return;
                                         default:
                                             return;
