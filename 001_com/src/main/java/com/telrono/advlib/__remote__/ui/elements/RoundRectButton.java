@@ -12,6 +12,7 @@ import androidx.annotation.Nullable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.widget.TextView;
 
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.common.util.ColorUtils;
@@ -21,7 +22,7 @@ import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
  * Text button drawing a rounded background whose look depends on pressed, selected, enabled,
  * gradient, progress and ad-tag state.
  */
-public class RoundRectButton extends ExTextView {
+public class RoundRectButton extends TextView {
 
 
     /**
