@@ -34,7 +34,7 @@ import com.google.zxing.Result;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.WebEntrance;
+import com.torbedor.iReader.Entrance.EntranceHelper;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -47,12 +47,11 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.task.TaskMgr;
-import com.torbedor.iReader.tools.BrowserUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.ScreenUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.extension.dialog.ListenerDialogEvent;
+import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
 import com.torbedor.net.OnHttpEventListener;
@@ -254,7 +253,6 @@ public class CaptureActivity extends ActivityBase {
 		tryDismissDialog();
 	}
 
-	@Override
 	public int getContentPaddingTop() {
 		return 0;
 	}
@@ -396,7 +394,7 @@ public class CaptureActivity extends ActivityBase {
 	}
 
 	@Override
-	protected void onHandleMessage(Message msg) {
+	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 			case 7003:
 				// a code was decoded
@@ -420,7 +418,10 @@ public class CaptureActivity extends ActivityBase {
 				updateFlashLight(flashOn);
 				break;
 			}
+			default:
+				return false;
 		}
+		return true;
 	}
 
 	private void restartPreview() {
@@ -444,13 +445,13 @@ public class CaptureActivity extends ActivityBase {
 		String barContent = result.getText();
 		BarcodeFormat format = result.getBarcodeFormat();
 		if (QrParser.isIsbn(format)) {// isbn
-			WebEntrance.openUrl(this, URL.BARCODE_URL + "&isbn=" + barContent, false);
+			EntranceHelper.openUrl(this, URL.BARCODE_URL + "&isbn=" + barContent, false);
 		} else if (QrParser.isQrCode(format)) { // qr	
 			LOG.E("TAG", barContent);
 			if (QrParser.isServerQr(barContent)) {
 				//二维码登录
 				if (barContent.indexOf("qr.EinkLogin") > 0) {
-					WebEntrance.openUrl(this, barContent, false);
+					EntranceHelper.openUrl(this, barContent, false);
 				} else {
 					// 下载电子书 servlet
 					stopPreview();
@@ -560,9 +561,9 @@ public class CaptureActivity extends ActivityBase {
 					return false;
 				}
 				if (qrLink.target.equals("inside")) {
-					WebEntrance.openUrl(this, qrLink.url, false);
+					EntranceHelper.openUrl(this, qrLink.url, false);
 				} else {
-					BrowserUtil.openUrl(getApplicationContext(), qrLink.url);
+					APP.openURLByBrowser(qrLink.url);
 				}
 			} else if ("QRError".equalsIgnoreCase(action)) {
 				restartPreview();
@@ -582,8 +583,10 @@ public class CaptureActivity extends ActivityBase {
 	}
 
 	private void showDownloadDialog(final ArrayList<QrBookItem> qrItems, String str) {
-		APP.showDialog(APP.getString(R.string.ask_tital), str, R.array.alert_btn_d, new ListenerDialogEvent() {
-			public void onEvent(int which, Object obj1, Object obj2, int id) {
+		APP.showDialog(APP.getString(R.string.ask_tital), str, R.array.alert_btn_d, new IDefaultFooterListener() {
+			public void onEvent(int eventType, Object data) {
+				int which = 1; // the dialog has closed; obj1 tells whether by its confirm button
+				Object obj1 = eventType == IDefaultFooterListener.EVENT_RIGHT;
 				restartPreview();
 				if (which == 1) {
 					boolean result = ((Boolean) obj1).booleanValue();
@@ -595,7 +598,7 @@ public class CaptureActivity extends ActivityBase {
 								try {
 									subscribeData.put("Action", "QRDownload");
 									subscribeData.put("Data", book.data);
-									FeeDispatcher.getInstance().dispatch(subscribeData);
+									FeeDispatcher.getInstance().dispatchReadOrder(subscribeData);
 								} catch (Exception e) {
 									e.printStackTrace();
 								}
@@ -603,7 +606,7 @@ public class CaptureActivity extends ActivityBase {
 
 							//获取二维码获取的电子书的路径和名称
 							String bookPath = PATH.getBookDir() + Util.getLegalFileName(book.fileName);
-							if (!FeeDownloadManager.getInstance().hasTask(bookPath)) {
+							if (!FeeDownloadManager.getInstance().contains(bookPath)) {
 								String downloadURL = book.downloadUrl;
 								LOG.E("scanTest", "downloadURL:" + downloadURL);
 								if (!TextUtils.isEmpty(downloadURL)) {
@@ -622,14 +625,14 @@ public class CaptureActivity extends ActivityBase {
 									param.put("resourceId", book.resourceId);
 									param.put("resourceType", book.resourceType);
 									param.put("resourceVersion", book.resourceVersion);
-									FeeDownloadManager.getInstance().addTask(bookId, bookPath, 0, "", downloadURL, param);
+									FeeDownloadManager.getInstance().downloadChapterWithFee(bookId, bookPath, 0, "", downloadURL, param);
 
 									String title = "《" + PATH.getBookNameNoQuotation(book.title) + "》";
 									APP.showToast(title + APP.getString(R.string.add_bookshelf_succ));
 								}
 							} else {
-								if (!FeeDownloadManager.getInstance().isRunning(bookPath)) {
-									FeeDownloadManager.getInstance().startTask(bookPath);
+								if (!FeeDownloadManager.getInstance().isDownloading(bookPath)) {
+									FeeDownloadManager.getInstance().start(bookPath);
 								}
 								String title = "《" + PATH.getBookNameNoQuotation(book.title) + "》";
 								APP.showToast(title + APP.getString(R.string.add_bookshelf_succ));
@@ -644,8 +647,10 @@ public class CaptureActivity extends ActivityBase {
 		}, null);
 	}
 
-	private ListenerDialogEvent dialogListener = new ListenerDialogEvent() {
-		public void onEvent(int which, Object obj1, Object data, int id) {
+	private IDefaultFooterListener dialogListener = new IDefaultFooterListener() {
+		public void onEvent(int eventType, Object data) {
+			int which = 1; // the dialog has closed; obj1 tells whether by its confirm button
+			Object obj1 = eventType == IDefaultFooterListener.EVENT_RIGHT;
 			switch (which) {
 			case 1:
 				boolean result = (Boolean) obj1;
