@@ -39,7 +39,7 @@ import com.torbedor.iReader.adThird.BookEvent;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.bookshelf.item.BookExtra;
+import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.bookshelf.item.BookItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.UpdateNoticeManager;
@@ -706,9 +706,9 @@ public class BookImageView extends ImageView {
         if (item == null) {
             return;
         }
-        BookExtra extra = item.extra;
+        BookDownloadInfo extra = item.extra;
         if (extra != null) {
-            item.extraState = extra.state;
+            item.extraState = extra.status;
         }
         item.coverPath = TextUtils.isEmpty(coverPath) ? "" : coverPath;
         boolean inNoticeList = item.getId() != 0
@@ -1716,7 +1716,7 @@ public class BookImageView extends ImageView {
      * main cover uses the full book size and is the only one that gets the read label.
      */
     protected void createCover(Context context, int index, String name, String filePath, Bitmap bitmap,
-            BookExtra extra, boolean checked, boolean editable, byte downloadStatus, int bookType, int chapterIndex,
+            BookDownloadInfo extra, boolean checked, boolean editable, byte downloadStatus, int bookType, int chapterIndex,
             int chapterCount, String extraInfo, boolean hasUpdate, boolean isPlaying, boolean showCornerMark,
             boolean inNoticeList, boolean recommended, boolean isVip, boolean isCartoon, boolean isSerialized,
             String readLabel, String tagText) {
