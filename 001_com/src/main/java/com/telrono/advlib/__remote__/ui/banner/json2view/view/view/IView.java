@@ -62,6 +62,8 @@ public interface IView {
 
     String getGravity();
 
+    String getH5clickurl();
+
     String getId();
 
     String getLeftMargin();
