@@ -700,7 +700,7 @@ public class WindowReadMenu extends WindowBase {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("newActivity", true);
                 PluginRely.startActivityOrFragment(PluginRely.getCurrActivity(),
-                        PluginRely.appendURLParam(mReadMenuAdData.getJumpUrl()), bundle);
+                        PluginRely.appendURLParam(mReadMenuAdData.getUrl()), bundle);
                 sendAdClickTrack();
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(v);
