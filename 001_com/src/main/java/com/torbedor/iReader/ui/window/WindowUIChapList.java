@@ -462,10 +462,10 @@ public class WindowUIChapList extends AbsGestureWindow {
             ixbeBexDownloadManager.bindCallbackForUrl(bookId, new IxbeBexDownloadTask.ProgressListener() {
                 @Override
                 public void onEventProgress(final IxbeBexDownloadTask.ChapProgress val, final boolean isCompleted) {
-                    // This path passes currentChap - 1, while the mType 9/10 path passes
+                    // This path passes currentChapId - 1, while the mType 9/10 path passes
                     // currentChapId as it is. Both values go through formatProgress and
                     // onProgress, so the two sources use different bases.
-                    updateChapDownloadProgress(isCompleted, val.endChap, val.startChap, val.currentChap - 1);
+                    updateChapDownloadProgress(isCompleted, val.endChapId, val.startChapId, val.currentChapId - 1);
                 }
             });
         }
