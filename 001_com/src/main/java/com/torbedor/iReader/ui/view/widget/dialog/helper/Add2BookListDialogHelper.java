@@ -223,8 +223,8 @@ public class Add2BookListDialogHelper {
      */
     private void loadMoreBookLists() {
         loading = true;
-        BookListRepository.getInstance().fetchMyBookLists(3, page, 10, "",
-                new BookListRepository.FetchCallback() {
+        BookListRepository.getInstance().fetchMyBookList(3, page, 10, "",
+                new BookListRepository.BookListFetchListener() {
                     @Override
                     public void onFetchMyBookListError(int error, String msg) {
                         handler.post(new Runnable() {
