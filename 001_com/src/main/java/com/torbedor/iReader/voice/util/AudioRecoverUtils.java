@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
-import com.torbedor.iReader.DB.RecommendStats;
+import com.torbedor.iReader.DB.PrefsStore;
 import com.torbedor.iReader.Platform.Collection.behavior.BID;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -89,7 +89,7 @@ public class AudioRecoverUtils {
      * @param currentPauseStatePlay 当前是播放状态还是暂停状态
      */
     public static void setBeforePauseState(boolean currentPauseStatePlay) {
-        RecommendStats.getInstance().setBoolean("SP_TING_BEFORE_RECOVE_STATE_PLAY", currentPauseStatePlay);
+        PrefsStore.getInstance().setBoolean("SP_TING_BEFORE_RECOVE_STATE_PLAY", currentPauseStatePlay);
     }
 
     public static void setCurType(int type) {
@@ -109,11 +109,11 @@ public class AudioRecoverUtils {
      * It defaults to false, so a resume with nothing stored does nothing.
      */
     private static boolean isBeforePauseStateSaved() {
-        return RecommendStats.getInstance().getBoolean("SP_TING_BEFORE_RECOVE_STATE_PLAY", false);
+        return PrefsStore.getInstance().getBoolean("SP_TING_BEFORE_RECOVE_STATE_PLAY", false);
     }
 
     public static int getLastTingBookId() {
-        return RecommendStats.getInstance().getInt("SP_TING_LAST_TASK_BOOKID", -1);
+        return PrefsStore.getInstance().getInt("SP_TING_LAST_TASK_BOOKID", -1);
     }
 
 
@@ -121,7 +121,7 @@ public class AudioRecoverUtils {
      * Always runs the pause path. A stored float type of -1 (nothing recorded) makes it a no-op.
      */
     public static void pauseTTSOrAudio() {
-        int floatType = RecommendStats.getInstance().getInt("SP_TING_LAST_TASK_FLOAT_TYPE", -1);
+        int floatType = PrefsStore.getInstance().getInt("SP_TING_LAST_TASK_FLOAT_TYPE", -1);
         recoverPlayback(true, floatType);
     }
 
@@ -136,7 +136,7 @@ public class AudioRecoverUtils {
         // stays paused.
         if (isBeforePauseStateSaved()) {
             //恢复播放类型信息
-            int floatType = RecommendStats.getInstance().getInt("SP_TING_LAST_TASK_FLOAT_TYPE", -1);
+            int floatType = PrefsStore.getInstance().getInt("SP_TING_LAST_TASK_FLOAT_TYPE", -1);
             recoverPlayback(false, floatType);
         }
     }
