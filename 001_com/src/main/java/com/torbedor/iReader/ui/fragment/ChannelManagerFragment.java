@@ -489,7 +489,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
                 for (int i = 0; i < myList.size(); i++) {
                     ids.add(myList.get(i).id);
                 }
-                channelSaveData.myChannelIds = ChannelProvider.joinIds(ids);
+                ChannelSaveData.ChannelIds channelIds = new ChannelSaveData.ChannelIds();
+                channelIds.channelIds = ids;
+                channelSaveData.myChannelIds = com.alibaba.fastjson.JSON.toJSONString(channelIds);
             }
             // commonList holds the activity channels that are also in moreChannels, with order
             // taken from activityChannels.
