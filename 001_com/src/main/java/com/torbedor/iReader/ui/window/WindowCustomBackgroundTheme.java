@@ -394,12 +394,12 @@ public class WindowCustomBackgroundTheme extends WindowBase implements View.OnCl
      */
     private void saveUserTheme() {
         Config_Read_Theme cbt = Config_Read_Theme.getTheme("theme_user");
-        cbt.setUseImageBg(isImageBg);
-        cbt.setVip(isVip);
-        cbt.setFontColor(fontColor);
-        cbt.setBgColor(backColor);
-        cbt.setImagePath(imagePath);
-        cbt.setImageName(imageName);
+        cbt.useBgImg = isImageBg;
+        cbt.isVip = isVip;
+        cbt.fontColor = fontColor;
+        cbt.bgColor = backColor;
+        cbt.imagePath = imagePath;
+        cbt.imageName = imageName;
     }
 
     private void initLists() {
@@ -415,7 +415,7 @@ public class WindowCustomBackgroundTheme extends WindowBase implements View.OnCl
         if (cbt.isVip && !StringUtil.isEmpty(cbt.vipImagePath)) {
             return VolleyLoader.getInstance().get(APP.getAppContext(), cbt.vipImagePath);
         }
-        if (cbt.useImageBg) {
+        if (cbt.useBgImg) {
             return VolleyLoader.getInstance().get(APP.getAppContext(), cbt.imagePath);
         }
         return null;
@@ -627,7 +627,7 @@ public class WindowCustomBackgroundTheme extends WindowBase implements View.OnCl
 
     public void setCurrentTheme() {
         Config_Read_Theme cbt = Config_Read_Theme.getTheme(ConfigMgr.getInstance().getReadConfig().mUseTheme);
-        isImageBg = cbt.useImageBg;
+        isImageBg = cbt.useBgImg;
         isVip = cbt.isVip;
         fontColor = cbt.fontColor;
         backColor = cbt.bgColor;

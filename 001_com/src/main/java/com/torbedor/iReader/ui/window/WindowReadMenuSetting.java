@@ -725,9 +725,9 @@ public class WindowReadMenuSetting extends WindowBase {
                 // there is no thumbnail or it is not yet cached. A plain-color theme is then shown
                 // through setColor alone.
                 if (bmp == null) {
-                    if (configTheme.isBgImage) {
+                    if (configTheme.useBgImg) {
                         Bitmap b = VolleyLoader.getInstance().get(
-                                APP.getAppContext(), configTheme.bgImagePath);
+                                APP.getAppContext(), configTheme.bgImgPath);
                         if (b != null) {
                             view.setBitmap(b, true);
                         }
@@ -740,7 +740,7 @@ public class WindowReadMenuSetting extends WindowBase {
                 if (summary.themeKey.startsWith("theme_bg_yejian")) {
                     view.setType(1, ReadThemeUtil.getStyleNormal("night"), ReadThemeUtil.getStyleSelected("night"));
                 } else {
-                    String themeIconKey = resolveThemeIconKey(configTheme.bgColor, configTheme.isBgImage, configTheme.bgImagePath);
+                    String themeIconKey = resolveThemeIconKey(configTheme.bgColor, configTheme.useBgImg, configTheme.bgImgPath);
                     view.setType(1, ReadThemeUtil.getStyleNormal(themeIconKey), ReadThemeUtil.getStyleSelected(themeIconKey));
                     view.setSelectBitmap(checkedBitmap);
                 }
