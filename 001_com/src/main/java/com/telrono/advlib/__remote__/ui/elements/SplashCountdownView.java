@@ -68,7 +68,7 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
                     SensorsDataAutoTrackHelper.trackViewOnClick(view);
                 }
             });
-        Background build = Background.build();
+        Background.Build build = Background.build();
         // A radius of 1000 dp exceeds any button height, giving fully rounded ends.
         int radius = 1000;
         view.setBackgroundDrawable(build.radius(DensityUtils.dp2px(context,radius))

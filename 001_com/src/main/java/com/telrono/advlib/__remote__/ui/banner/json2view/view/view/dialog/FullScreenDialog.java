@@ -19,7 +19,7 @@ import com.dorvadex.ddRead.image.ImageLoader;
 import com.telrono.advlib.__remote__.core.proto.response.AdsObject;
 import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
 import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
-import com.telrono.advlib.__remote__.framework.Ch4omeFw.dialog.BaseDialog;
+import android.app.Dialog;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.helper.util.Background;
 import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -28,7 +28,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 /**
  * Bottom-anchored dialog with a title bar, a close button and a subclass-supplied body below it.
  */
-public abstract class FullScreenDialog extends BaseDialog {
+public abstract class FullScreenDialog extends Dialog {
 
 
     protected AdsObject mAdsObject;
