@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.core.download.logic.AudioBookDownloadManager;
+import com.torbedor.iReader.core.download.logic.AlbumCache;
 import com.torbedor.iReader.core.download.logic.VoiceDownloadManager;
 import com.torbedor.iReader.core.fee.SubscribeManager;
 import com.torbedor.iReader.exception.JSONCodeException;
@@ -151,7 +151,7 @@ public class FeeQueryTask implements Runnable {
                 if (((ClubFeeListenerBase) order.listener).handleBean(clubFeeBean)) {
                     return;
                 }
-                AudioBookDownloadManager fileManager = VoiceDownloadManager.getInstance().getFileManager(order.ownerId);
+                AlbumCache fileManager = VoiceDownloadManager.getInstance().getFileManager(order.ownerId);
                 AlbumAssetBean source = fileManager.getAsset(order.bookId, order.getFirstChapterId());
                 if (source != null && source.isValid()) {
                     ClubFeeHelper.getInstance().onFeeSuccess(order.key, source.mUrl, source.mToken, source.mTokenType, false, null,
@@ -223,7 +223,7 @@ public class FeeQueryTask implements Runnable {
                 if (((ClubFeeListenerBase) order.listener).handleBean(clubFeeBean)) {
                     return;
                 }
-                AudioBookDownloadManager fileManager = VoiceDownloadManager.getInstance().getFileManager(order.ownerId);
+                AlbumCache fileManager = VoiceDownloadManager.getInstance().getFileManager(order.ownerId);
                 AlbumAssetBean source = fileManager.getAsset(order.bookId, order.getFirstChapterId());
                 if (source != null && source.isValid()) {
                     ClubFeeHelper.getInstance().onSuccess(order.key, source.mUrl, source.mToken, source.mTokenType, false, null, source.mQuality);

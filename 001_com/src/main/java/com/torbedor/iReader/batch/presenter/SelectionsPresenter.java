@@ -122,7 +122,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
           break;
         case "action_batch_download_add_bookshelf":
           if (mProcessor != null) {
-            mProcessor.addToBookshelf(mBookId, mBookName, mReqType, mAuthor);
+            mProcessor.insertBook(mBookId, mBookName, mReqType, mAuthor);
           }
           break;
         default:
@@ -402,7 +402,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
       }
       mDownloadManager.startDownloadListWithCheckNetwork(tasks);
       if (mProcessor != null) {
-        mProcessor.addToBookshelf(mBookId, mBookName, mReqType, mAuthor);
+        mProcessor.insertBook(mBookId, mBookName, mReqType, mAuthor);
       }
     }
   }
@@ -560,7 +560,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
   public void onPause() {
     super.onPause();
     if (mProcessor != null) {
-      mProcessor.onPause();
+      mProcessor.reset();
     }
   }
 
@@ -568,7 +568,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
   public void onResume() {
     super.onResume();
     if (mProcessor != null) {
-      mProcessor.onResume();
+      mProcessor.restore();
     }
     if (28 == mReqType) {
       onRefreshRedPoint();
@@ -614,12 +614,12 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
       case 27:
         if (!StringUtil.isEmpty(mProgramList)) {
           if (mProcessor != null) {
-            mProcessor.loadProgramChapterList(HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(),
+            mProcessor.parseChapters(HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(),
               StringUtil.isEmpty(mChannelTotalCount) ? -1 : Integer.parseInt(mChannelTotalCount), mProgramList, mChapterListener);
           }
         } else {
           if (mProcessor != null) {
-            mProcessor.loadChapterList(HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(), mChapterListener);
+            mProcessor.loadChapters(HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(), mChapterListener);
           }
         }
         int count = mDownloadManager.getNoneFinishTaskCount();
@@ -724,7 +724,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
       if (mProcessor instanceof CartoonAssetLoader) {
         ((CartoonAssetLoader) mProcessor).setRange(mStartCpId, mEndCpId);
       }
-      mProcessor.queryAssets(new ActionCallback<List<Integer>>() {
+      mProcessor.loadAssets(new ActionCallback<List<Integer>>() {
         @Override
         public void onActionFailed(List<Integer> data) {
           if(!isViewAttached()){
@@ -868,7 +868,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
       if (CartoonDownloadManager.getInstance().isInDownloadQueue(paint.getBookId(), paint.getChapterId())) {
         continue;
       }
-      String path = VoiceDownloadManager.getInstance().getDownloader(28).getFilePath(paint.getBookId(), paint.getChapterId());
+      String path = VoiceDownloadManager.getInstance().getPathManager(28).getChapterFilePath(paint.getBookId(), paint.getChapterId());
       if (FILE.isExist(path)) {
         continue;
       }

@@ -96,19 +96,19 @@ public class CartoonAssetLoader extends DownloadLogic {
 
     @Override
     @NonNull
-    public AlbumCache getAlbumCache() {
+    public AlbumCache getFileManager() {
 
-        return VoiceDownloadManager.getInstance().getAlbumCache(bookType);
+        return VoiceDownloadManager.getInstance().getFileManager(bookType);
     }
 
     @Override
     @NonNull
-    public BatchPathProvider getPathProvider() {
-        return VoiceDownloadManager.getInstance().getPathProvider(bookType);
+    public BatchPathProvider getPathManager() {
+        return VoiceDownloadManager.getInstance().getPathManager(bookType);
     }
 
     @Override
-    public boolean isDownloaded(int bookId, int chapterId) {
+    public boolean hasBook(int bookId, int chapterId) {
         return false;
     }
 
@@ -116,7 +116,7 @@ public class CartoonAssetLoader extends DownloadLogic {
      * 获取一本书可批量下载的章节列表
      */
     @Override
-    public void loadAssetList(final ActionCallback<List<Integer>> callback) {
+    public void loadAssets(final ActionCallback<List<Integer>> callback) {
 
         // Without a full range no request is made and the callback is never called.
         if (startChapterId == 0 || endChapterId == 0) return;
@@ -181,7 +181,7 @@ public class CartoonAssetLoader extends DownloadLogic {
     }
 
     @Override
-    public void loadChapterInfo(int bookId, int chapterId, String chapterFileSuffix, PluginRely.OnChapterLoadListener callback) {
+    public void parseChapters(int bookId, int chapterId, String chapterFileSuffix, PluginRely.OnChapterLoadListener callback) {
 
     }
 
@@ -206,7 +206,7 @@ public class CartoonAssetLoader extends DownloadLogic {
     }
 
     @Override
-    public void reportDownloadEvent(int what, String bookId, int chapterPercentItem, String bookName) {
+    public void insertBook(int id, String name, int type, String author) {
 
     }
 

@@ -44,7 +44,7 @@ public class CartoonStorage implements BatchPathProvider {
     }
 
     @Override
-    public String getChapterPath(String bookId, int chapterId) {
+    public String getChapterFilePath(String bookId, int chapterId) {
         // Example: book 12, chapter 5 gives <root>ddRead/cartoon/12/12_5.epub; listChapterIds
         // parses this name back.
         return getCartoonDir() + bookId + "/" + bookId + "_" + chapterId + ".epub";
@@ -61,7 +61,7 @@ public class CartoonStorage implements BatchPathProvider {
      * the underscore that is not numeric throws NumberFormatException.
      */
     @Override
-    public List<Integer> listChapterIds(String bookId) {
+    public List<Integer> listChapterIndexes(String bookId) {
         List<Integer> chapterList = new ArrayList<>();
         String bookPath = getCartoonDir() + bookId + "/";
         File file = new File(bookPath);

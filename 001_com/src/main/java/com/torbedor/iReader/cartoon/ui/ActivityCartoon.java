@@ -3141,7 +3141,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
         if (visible && currentPage != null && currentPage.paintHead != null) {
             if (readWindow != null) {
                 readWindow.setRemindVisible(View.VISIBLE);
-                readWindow.setProgressParam(currentPage.paintHead.getPageSize(), 1, currentPage.pageIndex);
+                readWindow.initWindowReadProgress(currentPage.paintHead.getPageSize(), 1, currentPage.pageIndex, 1);
                 readWindow.setChapName(currentPage.paintHead.mChapName);
                 readWindow.setPagePercent(currentPage.pageIndex, currentPage.paintHead.getPageSize());
             }
