@@ -14,7 +14,7 @@ import com.torbedor.iReader.tools.LOG;
  * Shows pop-up windows (AbsWindow) over a screen's content, each under an id, at most one per id.
  * Back and menu keys close the top window first. A window leaves the control once it has closed.
  */
-public class WindowControl {
+public class WindowControl implements IWindowControl {
 
     private Activity mActivity;
     private Fragment mFragment;
@@ -50,6 +50,11 @@ public class WindowControl {
      * the id is closed at once first.
      */
     public void show(int id, AbsWindow window) {
+        show(id, window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+    }
+
+    /** As {@link #show(int, AbsWindow)}, laid out in the screen with these params. */
+    public void show(int id, AbsWindow window, ViewGroup.LayoutParams params) {
         if (window == null) {
             return;
         }
@@ -73,7 +78,7 @@ public class WindowControl {
         if (window.getParent() instanceof ViewGroup) {
             ((ViewGroup) window.getParent()).removeView(window);
         }
-        container.addView(window, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        container.addView(window, params);
         mWindows.put(id, window);
         mOrder.remove(Integer.valueOf(id));
         mOrder.add(id);
