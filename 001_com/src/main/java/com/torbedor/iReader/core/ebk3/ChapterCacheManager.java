@@ -190,6 +190,16 @@ public class ChapterCacheManager extends DownloadManager2 {
 		cacheCount = nextCacheMaxNum;
 	}
 
+	/** A chapter's download ended: it leaves the running list, so the next waiting one can start. */
+	public void onDownloadFinish(String chapPathName) {
+		remove(chapPathName);
+	}
+
+	/** A chapter's download failed: it leaves the running list, so a later request fetches it again. */
+	public void onDownloadError(String chapPathName) {
+		remove(chapPathName);
+	}
+
 	/** Cancels the chapter's task: it leaves the waiting queue, or stops downloading. */
 	public void cancelTask(String chapPathName) {
 		removeWaitingTask(chapPathName);

@@ -236,7 +236,9 @@ class EBK3Download extends Download {
         broadcastDownloadError();
         Bundle bundle = new Bundle();
         bundle.putString("cloudBookPathTmp", mCloudTmpPath);
-        APP.sendMessage(124, mDownloadInfo.filePathName, bundle);
+        Message message = Message.obtain(null, 124, mDownloadInfo.filePathName);
+        message.setData(bundle);
+        APP.sendMessage(message);
         APP.sendMessage(120, mDownloadInfo.filePathName);
 
     }

@@ -98,6 +98,13 @@ public class FeeDownloadManager extends DownloadManager2
 	    add(download);
     }
 	 
+	/** The book's download is complete: it leaves the list and the next waiting download may start. */
+	public void finishTask(String filePath)
+	{
+		remove(filePath);
+		startNextWaiting();
+	}
+
 	public String getFeeUrl(int chapId){
 		// The chapter id is appended directly after the fee URL prefix, followed by rt=3, before
 		// the common parameters are added.

@@ -60,7 +60,7 @@ public class PackageDownload extends Download {
 			return;
 		if (isOpen) {
 			String bookPath = mBookFullPath;
-			PackageDownloadManager.getInstance().appendChapter(bookPath, PATH.getChapPathName(mBookID, mOpenBookChapID), mBookID, mOpenBookChapID);
+			PackageDownloadManager.getInstance().finishPackage(bookPath, PATH.getChapPathName(mBookID, mOpenBookChapID), mBookID, mOpenBookChapID);
 		}
 	}
 
