@@ -96,7 +96,7 @@ public class FeedAdLoader {
         AdUtil.setVideoCallback(adView, new Callback() {
             @Override
             public void onReply(Bundle reply, Object... objs) {
-                String type = reply == null ? null : reply.getString(ADConst.VIDEO_CALLBACK_TYPE);
+                String type = reply == null ? null : reply.getString(ADConst.ADVideoConst.VIDEO_CALLBACK_TYPE);
                 final LoadFeedAdListener listener = mLoadListener;
                 if (listener == null || type == null) {
                     return;
@@ -114,8 +114,8 @@ public class FeedAdLoader {
         adView.transact(bundle, new Callback() {
             @Override
             public void onReply(Bundle reply, Object... objs) {
-                String type = reply == null ? null : reply.getString(ADConst.VIDEO_CALLBACK_TYPE);
-                if (reply == null || ADConst.PARAM_VIDEO_CALLBACK_NO_VIDEO.equals(type)) {
+                String type = reply == null ? null : reply.getString(ADConst.ADVideoConst.VIDEO_CALLBACK_TYPE);
+                if (reply == null || ADConst.ADVideoConst.PARAM_VIDEO_CALLBACK_NO_VIDEO.equals(type)) {
                     notifyFail();
                     return;
                 }
