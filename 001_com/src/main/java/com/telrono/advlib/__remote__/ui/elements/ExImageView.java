@@ -13,7 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.telrono.advlib.__remote__.core.qma.qm.task.RunnableGroup;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHandlerHolder;
 import com.telrono.advlib.__remote__.utils.Logger;
 
@@ -28,14 +27,14 @@ public class ExImageView extends AppCompatImageView {
     private boolean mAutoPlay = true;
     private boolean mRepeatPlay = true;
     private boolean mPause = false;
-    private RunnableGroup runnableGroup;
+    private Runnable runnableGroup;
 
     public ExImageView(Context context) {
         super(context);
         init();
     }
 
-    public ExImageView(Context context,RunnableGroup runnableGroup){
+    public ExImageView(Context context,Runnable runnableGroup){
         super(context);
         this.runnableGroup = runnableGroup;
         init();

@@ -22,7 +22,7 @@ import com.dorvadex.ddRead.image.ImageTarget;
 import com.dorvadex.ddRead.image.ImageLoader;
 import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
 import com.telrono.advlib.__remote__.core.common.util.DensityUtils;
-import com.telrono.advlib.__remote__.ui.elements.BitmapImageSpan;
+import android.text.style.ImageSpan;
 
 /**
  * 带文字后缀的view
@@ -102,7 +102,7 @@ public class SuffixTextView extends AppCompatTextView {
                         @Override
                         public void onResourceReady( Bitmap resource) {
                             SpannableString bitmapSpan = new SpannableString("  ");
-                            bitmapSpan.setSpan(new BitmapImageSpan(SuffixTextView.this.getContext(), resource, 0), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            bitmapSpan.setSpan(new ImageSpan(SuffixTextView.this.getContext(), resource, 0), 1, 2, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             setTextString(adPaint, qjString, adSource, bitmapSpan, width);
                         }
                     });
