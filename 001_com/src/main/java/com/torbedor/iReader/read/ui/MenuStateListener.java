@@ -28,7 +28,7 @@ class MenuStateListener implements ReadMenu_Bar.MenuOpenCloseListener {
             this.outer.fragment.menuHintPending = false;
         }
         // Every menu open is reported, whether or not a hint was pending.
-        ChapterStatsReporter.reportClick("19-202-300-401-501-e", this.outer.fragment.getBookId2(), "reading_set");
+        ChapterStatsReporter.reportClick("19-202-300-401-501-e", this.outer.fragment.getBookIdString(), "reading_set");
         this.outer.fragment.onReadMenuOpened(this.outer.menuPosition);
     }
 }
