@@ -14,10 +14,9 @@ import com.torbedor.iReader.cartoon.CartoonFeeInfo;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadManager;
 import com.torbedor.iReader.cartoon.download.CartoonHeadManager;
 import com.torbedor.iReader.core.ebk3.BatchDownloadManager;
-import com.torbedor.iReader.core.ebk3.BookDownloadManager;
-import com.torbedor.iReader.core.ebk3.IxbeBexDownloadManager;
+import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
+import com.torbedor.iReader.core.ebk3.PackageDownloadManager;
 import com.torbedor.iReader.core.ebk3.ChapterCacheManager;
-import com.torbedor.iReader.core.ebk3.ChapterDownloadManager;
 import com.torbedor.iReader.online.OnlineDownloadRecord;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
@@ -122,8 +121,8 @@ public class FeeRequestHandler {
 
         switch (type) {
             case FEE_TYPE_1:
-                BookDownloadManager.getInstance().prepareTask(chapterPath, downloadUrl);
-                BookDownloadManager.getInstance().startTask(chapterPath, downloadUrl);
+                FeeDownloadManager.getInstance().updateUrlAndSave(chapterPath, downloadUrl);
+                FeeDownloadManager.getInstance().startWithUrl(chapterPath, downloadUrl);
                 break;
             case FEE_TYPE_5:
             case FEE_TYPE_3:
@@ -141,16 +140,16 @@ public class FeeRequestHandler {
                     fileId = 0;
                     return;
                 }
-                ChapterDownloadManager.getInstance().prepareTask(chapterPath);
-                ChapterDownloadManager.getInstance().startTask(chapterPath, downloadUrl);
+                ChapterCacheManager.getInstance().save(chapterPath);
+                ChapterCacheManager.getInstance().startWithUrl(chapterPath, downloadUrl);
                 // Type 3 shows no download tip, matching the dialog kept open above.
                 if (type != FEE_TYPE_3) {
-                    ChapterDownloadManager.showTip(AppStrings.downloadingTip, chapterPath);
+                    ChapterCacheManager.showDownloadProgress(AppStrings.downloadingTip, chapterPath);
                 }
                 break;
             case FEE_TYPE_6:
-                IxbeBexDownloadManager.getInstance().showTip(AppStrings.downloadingTip, chapterPath);
-                IxbeBexDownloadManager.getInstance().startTask(chapterPath);
+                PackageDownloadManager.getInstance().showPackageProgress(AppStrings.downloadingTip, chapterPath);
+                PackageDownloadManager.getInstance().start(chapterPath);
                 break;
             case FEE_TPYE_7:
                 ChapterCacheManager.getInstance().startWithUrl(chapterPath, downloadUrl);
@@ -203,7 +202,7 @@ public class FeeRequestHandler {
                         // callback runs, which may have been changed by a chained request.
                         switch (FeeRequestHandler.this.type) {
                             case FEE_TYPE_1:
-                                BookDownloadManager.getInstance().cancelTask(chapterPath);
+                                FeeDownloadManager.getInstance().cancel(chapterPath);
                                 APP.sendMessage(120, chapterPath);
                                 return;
                             case FEE_TYPE_4:
@@ -211,13 +210,13 @@ public class FeeRequestHandler {
                                 // Only epub chapters of types 4 and 5 report -119. Other paths
                                 // fall through to the generic chapter cancel and message 112.
                                 if (chapterPath.endsWith(".epub")) {
-                                    ChapterDownloadManager.getInstance().cancelTask(chapterPath);
+                                    ChapterCacheManager.getInstance().cancelTask(chapterPath);
                                     APP.sendMessage(-119, chapterPath);
                                     return;
                                 }
                                 break;
                             case FEE_TYPE_6:
-                                IxbeBexDownloadManager.getInstance().cancelTask(chapterPath);
+                                PackageDownloadManager.getInstance().cancel(chapterPath);
                                 APP.sendMessage(119, chapterPath);
                                 return;
                             case FEE_TPYE_7:
@@ -231,7 +230,7 @@ public class FeeRequestHandler {
                         }
                         // Shared fallback for types without their own failure case, such as 2, 3
                         // and non-epub 4 and 5.
-                        ChapterDownloadManager.getInstance().cancelTask(chapterPath);
+                        ChapterCacheManager.getInstance().cancelTask(chapterPath);
                         APP.sendMessage(112, chapterPath);
                         break;
                     // 请求成功
@@ -259,8 +258,8 @@ public class FeeRequestHandler {
                                     WeixinEntranceHandler.handleWebIntent(null, intent, LauncherByType.ORDER);
                                     // This uses the path argument captured by the listener, which
                                     // equals chapterPath for this request.
-                                    BookDownloadManager.getInstance().cancelTask(path);
-                                    ChapterDownloadManager.getInstance().cancelTask(path);
+                                    FeeDownloadManager.getInstance().cancel(path);
+                                    ChapterCacheManager.getInstance().cancelTask(path);
                                     APP.hideProgressDialog();
                                     FeeRequestHandler.this.channel.cancel();
                                     return;
@@ -354,7 +353,7 @@ public class FeeRequestHandler {
                             String start = URL.appendURLParam(objCharing.getString("OrderUrl"));
                             startRequest(start, chapterPath, FEE_TYPE_5);
                         } else {
-                            ChapterDownloadManager.getInstance().cancelTask(chapterPath);
+                            ChapterCacheManager.getInstance().cancelTask(chapterPath);
                             ChapterDownloadManager.getInstance().setOrderState(fileId, 1);
                             APP.sendEmptyMessage(117);
                         }
@@ -363,7 +362,7 @@ public class FeeRequestHandler {
                     LOG.E("json", "FEE_TPYE_CHAP_BACKGROUND");
                     // Only types 3 and 4 reach this catch, so the check always holds here.
                     if (type == FEE_TYPE_3 || type == FEE_TYPE_4) {
-                        ChapterDownloadManager.getInstance().cancelTask(chapterPath);
+                        ChapterCacheManager.getInstance().cancelTask(chapterPath);
                         APP.sendMessage(112, chapterPath);
                     }
                 }
@@ -391,7 +390,7 @@ public class FeeRequestHandler {
                         throw new Exception();
                     }
                 } catch (Exception e) {
-                    IxbeBexDownloadManager.getInstance().cancelTask(chapterPath);
+                    PackageDownloadManager.getInstance().cancel(chapterPath);
                     APP.sendMessage(119, chapterPath);
                 }
                 break;
