@@ -25,6 +25,8 @@ import com.torbedor.iReader.plugin.MineRely
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.JsonUtil
 import com.torbedor.iReader.tools.LOG
+import com.torbedor.iReader.ui.fragment.MainTabFragment
+import com.torbedor.iReader.ui.fragment.WebFragment
 import com.torbedor.iReader.ui.view.widget.CashRewardDialog
 import com.torbedor.iReader.user.model.Condition
 import com.torbedor.iReader.user.model.WelfareTaskInfoBean
@@ -245,10 +247,10 @@ class NewUserDialogKt(
 
     private fun reportProgressToWeb(doneCount: Int) {
         val act = PluginRely.getCurrActivity()
-        // Progress is only pushed when the current activity is the bookshelf and it holds a
-        // WebView. Otherwise the update is dropped.
+        // Progress is only pushed when the current activity is the bookshelf and its main tabs
+        // hold the welfare web page (tab 2). Otherwise the update is dropped.
         if (act !is ActivityBookShelf) return
-        val webView = act.getWebView() ?: return
+        val webView = ((act.coverFragmentManager.getFragmentByIndex(0) as? MainTabFragment)?.getFragmentAt(2) as? WebFragment)?.webView ?: return
         val js = "javascript:updateNewUserRedPackageAdProgressRate({ process: $doneCount })"
         webView.loadUrl(js)
         // This loads the same script a second time through the analytics helper.

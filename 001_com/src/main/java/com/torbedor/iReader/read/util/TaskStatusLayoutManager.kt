@@ -25,7 +25,7 @@ import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment
 import com.torbedor.iReader.read.task.ConfigItem
 import com.torbedor.iReader.read.task.ReadTaskManager
-import com.torbedor.iReader.sign.SignHelper
+import com.torbedor.iReader.sign.SignManager
 import com.torbedor.iReader.tools.ABTestUtil
 import com.torbedor.iReader.tools.Util
 import com.torbedor.iReader.ui.fragment.MainTabFragment
@@ -77,6 +77,10 @@ open class TaskStatusLayoutManager(
             val readGoldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task")
             return readGoldTask != null && readGoldTask.configs != null && readGoldTask.configs.last()?.status == 2
         }
+
+        /** The continue-reading task experiment's group bt2: the task steps scroll in a row. */
+        private fun isContinueReadBt2(): Boolean =
+            "bt2" == ABTestUtil.getAbResult(ABTestUtil.CONTINUE_READ_TASK)
     }
 
 
@@ -107,7 +111,7 @@ open class TaskStatusLayoutManager(
      * reported only then, so resuming does not report them again.
      */
     private fun initRvData(isFirst: Boolean? = false) {
-        if (!ABTestUtil.isContinueReadBt2()) {
+        if (!isContinueReadBt2()) {
             setAwardNodeVisible(false)
             return
         }
@@ -178,7 +182,7 @@ open class TaskStatusLayoutManager(
      * its configs are missing.
      */
     fun getDisplayConfigs(): ArrayList<ConfigItem> {
-        val readTime = SignHelper.getInstance().readTimeFromServer
+        val readTime = SignManager.getInstance().readTimeFromServer
 
         val displayConfigs = ArrayList<ConfigItem>()
         val task = ReadTaskManager.getInstance().getTaskByKey("reading_task")
@@ -313,7 +317,7 @@ open class TaskStatusLayoutManager(
         val readGoldTask =
             ReadTaskManager.getInstance().getTaskByKey("reading_task") ?: return
 
-        val readTime = SignHelper.getInstance().readTimeFromServer
+        val readTime = SignManager.getInstance().readTimeFromServer
 
         // The first value is the banner text, and empty means hide the banner. The second is the
         // summed coin of reached, unclaimed configs as a string, so "0" hides the to-claim label.
@@ -351,7 +355,7 @@ open class TaskStatusLayoutManager(
                     taskStatusView?.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null)
 
                 }
-            } else if (ABTestUtil.isContinueReadBt2()) {
+            } else if (isContinueReadBt2()) {
                 layoutParams?.weight = 1f
                 taskStatusView?.layoutParams = layoutParams
                 // 清除drawable
@@ -379,7 +383,7 @@ open class TaskStatusLayoutManager(
             if (ABTestUtil.isContinueReadBt1()) {
                 reportClickTag()
 
-            } else if (ABTestUtil.isContinueReadBt2()) {
+            } else if (isContinueReadBt2()) {
                 reportClickAward(null)
             }
 
@@ -410,7 +414,7 @@ open class TaskStatusLayoutManager(
             }
 
         }
-        val isScrollTest = ABTestUtil.isContinueReadBt2()
+        val isScrollTest = isContinueReadBt2()
         if (isScrollTest) {
             if (taskStatusLayout?.parent is LinearLayout) {
                 if (fragment is ReadHistoryFragment) {
@@ -443,7 +447,7 @@ open class TaskStatusLayoutManager(
             coverFragmentManager?.getFragmentByIndex(0)
         if (fragmentByIndex is MainTabFragment) {
 
-            fragmentByIndex.switchTab(
+            fragmentByIndex.setTabPosition(
                 2, null, null, true, true, REQUEST_CODE
             )
         }
@@ -574,7 +578,7 @@ open class TaskStatusLayoutManager(
     fun computeTopStatus(): Pair<String, String> {
         var completeConfigAwardCount = 0
 
-        val readTime = SignHelper.getInstance().readTimeFromServer
+        val readTime = SignManager.getInstance().readTimeFromServer
 
         val readGoldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task")
         var show = ""
@@ -608,7 +612,7 @@ open class TaskStatusLayoutManager(
             }
         }
 
-        val isScrollTest = ABTestUtil.isContinueReadBt2()
+        val isScrollTest = isContinueReadBt2()
         if (isScrollTest && readGoldTask != null) {
             val configs = readGoldTask.configs
             if (configs != null) {

@@ -11,7 +11,7 @@ import com.vellelor.iReaderFree.R
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.torbedor.analytics.SensorsDataAutoTrackHelper
 import com.torbedor.analytics.SensorsDataInstrumented
-import com.torbedor.iReader.app.AppKt
+import com.torbedor.iReader.app.appScope
 import com.torbedor.iReader.user.PackageLoader
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -82,7 +82,7 @@ sealed class RetentionDialog : BottomSheetDialogFragment() {
      * not end when this fragment is dismissed, so the callback can still run after the dialog is
      * gone.
      */
-    fun getWelfareAmount(callBack: ((amount: String) -> Unit)?) : Job = AppKt.app.getAppScope().launch(Dispatchers.IO) {
+    fun getWelfareAmount(callBack: ((amount: String) -> Unit)?) : Job = appScope.launch(Dispatchers.IO) {
         val packageLoader = PackageLoader()
         // The callback always invokes callBack with a non-empty amount on the main thread, whether
         // the load succeeds or fails.

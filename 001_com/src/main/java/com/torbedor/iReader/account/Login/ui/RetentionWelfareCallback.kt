@@ -1,6 +1,6 @@
 package com.torbedor.iReader.account.Login.ui
 
-import com.torbedor.iReader.app.AppKt
+import com.torbedor.iReader.app.appScope
 import com.torbedor.iReader.plugin.PluginRely
 import com.torbedor.iReader.tools.LOG
 import com.torbedor.iReader.user.PackageLoader
@@ -118,7 +118,7 @@ class RetentionWelfareCallback(
 
         // The result is posted to the main thread, because the loader callbacks may run on a
         // background thread and callBack usually updates UI.
-        AppKt.app.getAppScope().launch(Dispatchers.Main) {
+        appScope.launch(Dispatchers.Main) {
             callBack?.invoke(displayAmount)
         }
     }

@@ -3,7 +3,7 @@ package com.torbedor.app.vod.scene.ui.guanyue
 import android.os.Bundle
 import android.view.View
 import android.view.WindowManager
-import startup.AppInitializers
+import app.plugin.module.EvaPlugin
 import com.vellelor.iReaderFree.R
 import com.torbedor.app.vod.scene.ui.guanyue.video.scene.ixdatra.detail.IxdaTraDetailFragment
 import com.torbedor.iReader.app.Device
@@ -37,7 +37,7 @@ class IxdaTraActivity : ActivityBase() {
         super.onCreate(savedInstanceState)
         // The plugin module is initialised before the layout is inflated and the fragment is
         // created.
-        AppInitializers.pluginModule.init2(IreaderApplication.getInstance())
+        EvaPlugin.init2(IreaderApplication.getInstance())
 
         setContentView(R.layout.zyvod_activity_container)
 
