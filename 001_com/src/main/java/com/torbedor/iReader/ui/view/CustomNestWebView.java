@@ -82,22 +82,24 @@ public class CustomNestWebView extends CustomWebView implements NestedScrollingC
 
     @Override
     public boolean isNestedScrollingEnabled() {
-        return mChildHelper.isNestedScrollingEnabled();
+        return mChildHelper != null && mChildHelper.isNestedScrollingEnabled();
     }
 
     @Override
     public boolean startNestedScroll(int axes) {
-        return mChildHelper.startNestedScroll(axes);
+        return mChildHelper != null && mChildHelper.startNestedScroll(axes);
     }
 
     @Override
     public void stopNestedScroll() {
-        mChildHelper.stopNestedScroll();
+        if (mChildHelper != null) {
+            mChildHelper.stopNestedScroll();
+        }
     }
 
     @Override
     public boolean hasNestedScrollingParent() {
-        return mChildHelper.hasNestedScrollingParent();
+        return mChildHelper != null && mChildHelper.hasNestedScrollingParent();
     }
 
     @Override
