@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.DB.KeyValueStore;
+import com.torbedor.iReader.DB.SPCartoonStore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -334,7 +334,7 @@ public class BookUpdateChecker {
 
 					DBAdapter.getInstance().updateBook(bookItem);
 					// Mirrors the badge count in the key-value store under "bookKey" plus the id.
-					KeyValueStore.getInstance().putInt("bookKey" + bookId, bookItem.mNewChapCount);
+					SPCartoonStore.getInstance().setInt("bookKey" + bookId, bookItem.mNewChapCount);
 				}
 
 			}
