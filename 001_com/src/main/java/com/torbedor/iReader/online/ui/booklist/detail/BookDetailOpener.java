@@ -7,6 +7,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.online.ui.booklist.BookListItem;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -112,7 +113,7 @@ public class BookDetailOpener {
         for (BookListItem item : bookListItems) {
             // Every title is followed by one space, so the result ends with a trailing space, for
             // example ["A","B"] gives "\nA B ".
-            desBuilder.append(item.title + " ");
+            desBuilder.append(item.name + " ");
         }
         String desStr = "\n" + desBuilder.toString();
         return desStr;
