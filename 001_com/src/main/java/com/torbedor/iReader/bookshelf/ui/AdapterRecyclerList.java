@@ -229,18 +229,18 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 viewHolder.checkBox.setOnCheckedChangeListener(null);
                 String tempText = "";
                 if (PluginRely.isDebuggable()) {
-                    PluginRely.logI("听书章节", "adapter=bookholder.mCurChapIndex=" + book.curChapIndex);
+                    PluginRely.logI("听书章节", "adapter=bookholder.mCurChapIndex=" + book.lastChapterIndex);
                     PluginRely.logI("听书章节", "adapter=bookholder.mTotalChapCount=" + book.readProgress);
                 }
-                // readProgress is used as the total chapter count and curChapIndex as the current
-                // chapter. For example, total 50 and current 20 gives "30 of 50". If either is 0,
+                // readProgress is used as the total chapter count and lastChapterIndex (the stored
+                // current chapter) as the current chapter. For example, total 50 and current 20 gives "30 of 50". If either is 0,
                 // the default text is shown.
-                if (book.curChapIndex > 0 && book.readProgress > 0) {
+                if (book.lastChapterIndex > 0 && book.readProgress > 0) {
                     // Current chapter equals the total, so the text reports the book as finished
                     // together with its chapter total.
-                    if (book.readProgress - book.curChapIndex == 0) {
+                    if (book.readProgress - book.lastChapterIndex == 0) {
                         if (book.downloadType == 1
-                                || book.curChapIndex > 0) {
+                                || book.lastChapterIndex > 0) {
                             tempText = (book.isFlagged() ? "已读完" : "已读完最新章节") + "・"
                                     + String.format(APP.getString(R.string.book_shelf_read_progress_total), book.readProgress);
                         } else {
@@ -253,13 +253,13 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                         // 50 at chapter 20 gives "剩30章未读".
                         if(!ABTestUtil.isContinueReadButtonMatch("test2")){
                             tempText = String.format(APP.getString(R.string.book_shelf_read_progress),
-                                    book.readProgress - book.curChapIndex, book.readProgress);
+                                    book.readProgress - book.lastChapterIndex, book.readProgress);
 
                         }else{
-                            if(book.readProgress - book.curChapIndex > 100){
-                                tempText = "读到第" + book.curChapIndex + "章";
+                            if(book.readProgress - book.lastChapterIndex > 100){
+                                tempText = "读到第" + book.lastChapterIndex + "章";
                             }else{
-                                tempText = "剩" + (book.readProgress - book.curChapIndex) + "章未读";
+                                tempText = "剩" + (book.readProgress - book.lastChapterIndex) + "章未读";
                             }
                         }
                         if(!book.isLocal()){
