@@ -1228,7 +1228,6 @@ public class WindowReadHighlight extends AbsWindow {
             this.supportBy = supportBy;
         }
 
-        @Override
         public void TranslateOk(View view) {
             if (view == null) {
                 dictNotInstalled = true;
