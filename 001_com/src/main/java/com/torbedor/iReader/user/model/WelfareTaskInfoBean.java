@@ -133,6 +133,32 @@ public class WelfareTaskInfoBean {
                 && condition.countDone() < condition.countTotal();
     }
 
+    /**
+     * The red packet amount to show: with the gift pop-up's amounts, the total with the extra
+     * amount once the user finished retention, else the pop-up amount alone; without them, the
+     * calculated showAmount.
+     */
+    public String getStrRedPackAmount(boolean retentionDone) {
+        if (new_gift_pop_window != null) {
+            return retentionDone ? new_gift_pop_window.getAmountStr() : new_gift_pop_window.getPopAmountStr();
+        }
+        return showAmount;
+    }
+
+    /**
+     * Fills this bean with the fixed default task (as for users who have not accepted the privacy
+     * agreement): claimable, 4.3 shown, 181.6 expected income.
+     */
+    public WelfareTaskInfoBean welfareDef() {
+        setReward_status(1);
+        Extra defExtra = new Extra();
+        defExtra.setExpected_income(181.6);
+        setExtra(defExtra);
+        setReward_amount(4.3);
+        setShowAmount("4.3");
+        return this;
+    }
+
     public boolean isUnDone(){
         return getReward_status() == 1;
     }
