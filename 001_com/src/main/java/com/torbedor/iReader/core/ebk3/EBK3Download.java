@@ -357,7 +357,9 @@ class EBK3Download extends Download {
                     bundle.putString("book_file_path", filePath);
                     if (!TextUtils.isEmpty(bookItem.mName))
                         bundle.putString("book_file_name", "《" + bookItem.mName + "》");
-                    APP.sendMessage(123, bundle, bookItem.mBookID);
+                    Message message = Message.obtain(null, 123, bookItem.mBookID, 0);
+                    message.setData(bundle);
+                    APP.sendMessage(message);
                 }
                 // For a synced book the temporary cloud task is finished instead of starting the
                 // next queued task.
