@@ -439,7 +439,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
     }
 
     private void onAddBookClick() {
-        fragment.openAddBook();
+        fragment.onAddMoreBooksClick();
     }
 
     /**
