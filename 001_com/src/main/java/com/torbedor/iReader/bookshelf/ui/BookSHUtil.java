@@ -175,6 +175,12 @@ public class BookSHUtil {
      */
     public static boolean shelfEnabled = true;
 
+    /**
+     * Whether a return from the reader may play the close animation and run onReturnFromBook;
+     * the shelf arms it on a return that was not ready.
+     */
+    public static boolean returnReady;
+
     public static boolean shouldShowVideoBook(int position) {
         // The video entry can only take the first slot. Every other position returns false even
         // when the video shelf is on.
