@@ -458,7 +458,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         mIsAutoScrolling = false;
     }
 
-    public String getFolderId()
+    public String getFolderName()
     {
         return folderId;
     }
@@ -775,7 +775,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         folderChangeListener = listener;
     }
 
-    public void setFolderId(String folderId)
+    public void setFolderName(String folderId)
     {
         this.folderId = folderId;
     }
