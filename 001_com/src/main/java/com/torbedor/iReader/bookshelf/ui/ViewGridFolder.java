@@ -573,7 +573,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
+            dragView.animateTo(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
                     (int) (DeviceInfor.DisplayHeight() * 1.1), 1.1f, 1f, 300L, 23, -1);
         }
         else if (dragPosition < getFirstVisiblePosition())
@@ -585,7 +585,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             }
             int[] location = new int[2];
             targetView.getLocationInWindow(location);
-            dragView.startMoveAnim(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
+            dragView.animateTo(moveX, location[0] + BookImageView.halfViewWidth, getAdjustedY(),
                     DeviceInfor.DisplayHeight() + Util.dipToPixel2(APP.getAppContext(), 65) + BookImageFolderView.itemHeight, 1.1f, 1f, 300L, 23, -1);
         }
         else
@@ -599,7 +599,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
             targetView.getLocationInWindow(location);
             // The target slot is visible, so the image lands on the centre of its cover, with
             // state 22.
-            dragView.startMoveAnim(moveX, (location[0] + BookImageView.halfViewWidth), getAdjustedY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
+            dragView.animateTo(moveX, (location[0] + BookImageView.halfViewWidth), getAdjustedY(), (location[1] - IMenu.getDetaStatusBar()) + BookImageFolderView.topHalfHeight, 1.1f, 1f, 300L, 22, -1);
         }
     }
 
@@ -645,7 +645,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
         int targetCenterY = location[1] - IMenu.getDetaStatusBar() + BookImageFolderView.topHalfHeight;
         // The image animates from the cell centre to the touch point while scaling from 1 to 1.1.
         // Its end reports state 21.
-        dragView.startMoveAnim(targetCenterX, clickX, targetCenterY, clickY - IMenu.getDetaStatusBar(), 1f, 1.1f, 300L, 21, -1);
+        dragView.animateTo(targetCenterX, clickX, targetCenterY, clickY - IMenu.getDetaStatusBar(), 1f, 1.1f, 300L, 21, -1);
 
         BitmapDrawable bitmapDrawable = new BitmapDrawable(bitmap);
         // The drawable is centred on the drag view's origin, so the touch point maps to the
