@@ -16,9 +16,10 @@ import com.torbedor.iReader.JNI.ui.JNIEventCallback
 import com.torbedor.iReader.JNI.ui.JNIInformation
 import com.torbedor.iReader.JNI.ui.JNIInformationbarArea
 import com.torbedor.iReader.account.AccountHelper
+import com.torbedor.iReader.ad.video.VideoAdCallback
 import com.torbedor.iReader.ad.video.VideoAdManager
 import com.torbedor.iReader.app.APP
-import com.torbedor.iReader.app.AppKt
+import com.torbedor.iReader.app.appScope
 import com.torbedor.iReader.module.idriver.ad.AdUtil
 import com.torbedor.iReader.module.proxy.AdProxy
 import com.torbedor.iReader.module.proxy.ProxyFactory
@@ -344,7 +345,7 @@ object BottomBarCenterNoDisturbInfo {
      * runs.
      */
     private fun setTaskOffline(offline: Boolean) {
-        AppKt.appScope.launch(Dispatchers.IO) {
+        appScope.launch(Dispatchers.IO) {
             mutex.withLock {
                 taskOffline.set(offline)
             }
@@ -537,7 +538,7 @@ object BottomBarCenterNoDisturbInfo {
      * runs inside the lock, so it must not call anything that waits on this mutex.
      */
     private fun safeUpdateTask(task: ReadPageNoDisturb.Task?, taskDone: (() -> Unit)? = null) {
-        AppKt.appScope.launch(Dispatchers.IO) {
+        appScope.launch(Dispatchers.IO) {
             mutex.withLock {
                 val oldTask = this@BottomBarCenterNoDisturbInfo.task.get()
                 LOG.W(
@@ -586,7 +587,7 @@ object BottomBarCenterNoDisturbInfo {
     private var initTaskDoneTrack: (() -> Unit)? = null
 
     private fun setUnloginClickBookId(bookId: String) {
-        AppKt.appScope.launch(Dispatchers.IO) {
+        appScope.launch(Dispatchers.IO) {
             mutex.withLock {
                 this@BottomBarCenterNoDisturbInfo.unloginClickBookId.set(bookId)
             }
@@ -601,7 +602,7 @@ object BottomBarCenterNoDisturbInfo {
     }
 
     fun mainThreadReloadPage(): Job {
-        return AppKt.appScope.launch(Dispatchers.Main) {
+        return appScope.launch(Dispatchers.Main) {
             ReaderUtils.reload()
         }
     }

@@ -3,12 +3,12 @@ package com.torbedor.iReader.JNI.reflect
 import android.view.View
 import android.view.ViewGroup
 import androidx.core.view.children
-import com.torbedor.iReader.adThird.AdEventReporter
+import com.torbedor.iReader.adThird.SensorsDataHelper
 import com.torbedor.iReader.read.ui.BookBrowserFragment
 import com.torbedor.iReader.tools.LOG
 import org.json.JSONObject
 
-private class Track {
+internal class Track {
     // 上报阅读页底部看视频免广告按钮点击
     fun readPageNoAdBtnClick() {
         val report = BottomBarCenterNoDisturbInfo
@@ -20,7 +20,7 @@ private class Track {
             put("position", "阅读页底部看视频免广告")
             put("button", btnStr)
         }
-        AdEventReporter.reportEvent("click_read_content", data)
+        SensorsDataHelper.trackWithPageCheck("click_read_content", data)
     }
 
     // 上报插页免广告按钮曝光
@@ -38,7 +38,7 @@ private class Track {
                 // "task_name" out of the event.
                 put("task_name", taskName)
             }
-            AdEventReporter.reportEvent("get_read_content", data)
+            SensorsDataHelper.trackWithPageCheck("get_read_content", data)
         } catch (e: Exception) {
             LOG.E("BottomBarCenterInfo", e.stackTraceToString())
         }
@@ -60,7 +60,7 @@ private class Track {
             put("position", "阅读页底部看视频免广告")
             put("content", btnStr)
         }
-        AdEventReporter.reportEvent("get_read_content", data)
+        SensorsDataHelper.trackWithPageCheck("get_read_content", data)
 
     }
 
