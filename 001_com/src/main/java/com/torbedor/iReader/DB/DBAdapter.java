@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
-import com.torbedor.iReader.bookshelf.item.DramaItem;
+import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.BookSourceManager;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;
@@ -5497,7 +5497,7 @@ public class DBAdapter extends SqlDatabase {
         updateDramaOrder2First(dramaId, -1, -1);
     }
 
-    public int updateEpisodeInfo(DramaItem dramaItem) {
+    public int updateEpisodeInfo(BookshelfItem dramaItem) {
         // A null or invalid item writes nothing and returns 0.
         if (dramaItem == null || !dramaItem.isValid()) {
             return 0;
