@@ -26,7 +26,6 @@ import com.torbedor.iReader.tools.Util;
 import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
-import com.torbedor.iReader.tools.UnlockActionListener;
 /**
  * 直接解锁视图
  */

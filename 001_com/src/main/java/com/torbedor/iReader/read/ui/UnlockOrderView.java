@@ -38,7 +38,6 @@ import java.util.ArrayList;
 import app.ads.EcpmLockManager;
 import app.ads.RetainUsersManager;
 
-import com.torbedor.iReader.tools.UnlockActionListener;
 public class UnlockOrderView extends ConstraintLayout implements View.OnClickListener, IOrderView {
     private Runnable refreshCallback;
     private UnlockActionListener listener;
