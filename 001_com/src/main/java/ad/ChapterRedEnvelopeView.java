@@ -715,6 +715,13 @@ public class ChapterRedEnvelopeView {
         }
     }
 
+    /**
+     * Applies the reader's night state to the card (its alpha and button).
+     */
+    public void setNightMode(boolean isNight) {
+        updateButtonState(isNight);
+    }
+
     public void setRedEnvelopeListener(RedEnvelopeListener listener) {
         this.listener = listener;
     }

@@ -107,14 +107,14 @@ public class TtsTimeDialogManager {
      * The reward-video offer for a paid action (e.g. a chapter download) of the given fee type.
      */
     public void showDialogWithType(Activity activity, int feeType, String key, String alias, String bookId, int type,
-                                   OnDialogClickListener listener) {
+                                   OnDialogClickListener listener, Callback callback) {
         if (!canShowRewardVideo(key, alias)) {
             if (listener != null) {
                 listener.onClick(BUTTON_CANCEL);
             }
             return;
         }
-        showVideoOffer(activity, key, alias, bookId, null, null, listener, null);
+        showVideoOffer(activity, key, alias, bookId, callback, null, listener, null);
     }
 
     /**

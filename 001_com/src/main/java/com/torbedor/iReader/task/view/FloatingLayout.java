@@ -30,6 +30,9 @@ public class FloatingLayout extends FrameLayout {
     protected int posTop;
     protected int posBottom;
 
+    /** The content the subclass inflates into the float. */
+    protected View mCustomerView;
+
     private boolean supportDrag = true;
     private boolean dragging;
     private float downRawX;
@@ -209,6 +212,20 @@ public class FloatingLayout extends FrameLayout {
         }
         setTranslationX(left - getLeft());
         setTranslationY(top - getTop());
+    }
+
+    /**
+     * After the float changed its size, keeps it inside posLeft..posRight and posTop..posBottom.
+     */
+    protected void updateSize() {
+        moveTo(getTranslationX(), getTranslationY());
+    }
+
+    /**
+     * Snaps the float to the nearer side, as when a drag is let go.
+     */
+    protected void moveToEdge() {
+        snapToSide();
     }
 
     private void snapToSide() {
