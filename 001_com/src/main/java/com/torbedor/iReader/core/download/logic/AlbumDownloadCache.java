@@ -92,7 +92,7 @@ class AlbumDownloadCache implements AlbumCache {
         String json = "{\"code\":0,\"msg\":\"success\",\"body\":{\"pageInfo\":{},\"programList\":" + JSON.toJSONString(beans) + "}}";
         // The old "_chapters.info" file is deleted before the new "_cp.a" file is written. After
         // this runs, readChapterList finds nothing for this book and returns null.
-        saveJsonFile(pathProvider.getChaptersInfoPath(bookId), pathProvider.getChapterInfoPath(String.valueOf(bookId)), json);
+        saveJsonFile(pathProvider.getChaptersInfoPath(bookId), pathProvider.getChapterListPath(String.valueOf(bookId)), json);
         LOG.D(AlbumDownloadCache.TAG, "迁移节目信息 " + JSON.toJSONString(beans));
     }
 
@@ -176,7 +176,7 @@ class AlbumDownloadCache implements AlbumCache {
             return items;
         }
         for (Map.Entry<Integer, List<Integer>> entry : albumIds.entrySet()) {
-            MediaBookItem item = readBookItem(pathProvider.getBookInfoPath(entry.getKey()));
+            MediaBookItem item = readBookItem(pathProvider.getBookInfoPath(String.valueOf(entry.getKey())));
             if (null == item) {
                 continue;
             }
@@ -229,7 +229,7 @@ class AlbumDownloadCache implements AlbumCache {
             for (VoiceAlbumInfo info : convertToAlbumInfos(items)) {
                 // One album whose save throws stops the loop. The catch below covers the whole
                 // migration, so later albums are not migrated.
-                saveJsonFile(pathProvider.getBookInfoPath(info.mVoiceAlbumId), pathProvider.getAlbumInfoPath(String.valueOf(info.mVoiceAlbumId)), JSON.toJSONString(info));
+                saveJsonFile(pathProvider.getBookInfoPath(String.valueOf(info.mVoiceAlbumId)), pathProvider.getAlbumInfoPath(String.valueOf(info.mVoiceAlbumId)), JSON.toJSONString(info));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -244,7 +244,7 @@ class AlbumDownloadCache implements AlbumCache {
         String onlinePath = null;
         try {
             //获取assetBean
-            tokenPath = pathProvider.getTokenPath(String.valueOf(albumId), audioId);
+            tokenPath = pathProvider.getTokenFilePath(String.valueOf(albumId), audioId);
             onlinePath = pathProvider.getOnlinePath(String.valueOf(albumId), audioId);
             // The token file holds encrypted JSON; it is passed through Util.encrypt to get the
             // JSON back. The bean is only used when its stored album and audio ids match the ones
@@ -292,7 +292,7 @@ class AlbumDownloadCache implements AlbumCache {
             return;
         }
         String onlinePath = pathProvider.getOnlinePath(String.valueOf(assetBean.mAlbumId), assetBean.mAudioId);
-        String tokenPath = pathProvider.getTokenPath(String.valueOf(assetBean.mAlbumId), assetBean.mAudioId);
+        String tokenPath = pathProvider.getTokenFilePath(String.valueOf(assetBean.mAlbumId), assetBean.mAudioId);
         // Here createDir is given file paths, so it must create their parent folder.
         FILE.createDir(onlinePath);
         FILE.createDir(tokenPath);
@@ -311,7 +311,7 @@ class AlbumDownloadCache implements AlbumCache {
     @Override
     public void deleteChapter(String albumId, int chapterId) {
         String filePath = pathProvider.getChapterFilePath(albumId, chapterId);
-        String tokenPath = pathProvider.getTokenPath(albumId, chapterId);
+        String tokenPath = pathProvider.getTokenFilePath(albumId, chapterId);
         // This is the same ".abk.tmp" name that getTempChapterPath produces for a partly
         // downloaded chapter.
         String cachePath = filePath + ".tmp";
@@ -336,7 +336,7 @@ class AlbumDownloadCache implements AlbumCache {
     public void deleteAlbum(String albumId) {
         String albumFolder = pathProvider.getBasePath() + "files/" + albumId;
         FILE.deleteDirectorySafe(new File(albumFolder));
-        FILE.delete(pathProvider.getPlaytaskerPath(albumId));
+        FILE.delete(pathProvider.getProgressPath(albumId));
         if (!StringUtil.isEmpty(albumId)) {
             // The player is told the album is gone only when albumId is numeric. An empty id skips
             // the call, and a non-numeric id throws after the files are already deleted.

@@ -84,7 +84,7 @@ class DataMigrator implements AlbumCache{
         String resultJsonString = "{\"code\":0,\"msg\":\"success\",\"body\":"
                 + "{\"pageInfo\":{},\"programList\":" + jsonBodyChapters + "}" + "}";
         // Deletes the old audio list and writes the new chapter list in its place.
-        writeJsonFile(pathProvider.getLegacyAudioListPath(albumId), pathProvider.getChapterListPath(String.valueOf(albumId)), resultJsonString);
+        writeJsonFile(pathProvider.getChaptersInfoPath(albumId), pathProvider.getChapterListPath(String.valueOf(albumId)), resultJsonString);
         LOG.D(TAG, "迁移节目信息 " + jsonBodyChapters);
     }
 
@@ -123,7 +123,7 @@ class DataMigrator implements AlbumCache{
     @Deprecated
     private List<ClubAlbumItem> loadLegacyAlbums() throws Exception {
         List<ClubAlbumItem> list = new ArrayList<>();
-        String dirPath = pathProvider.getLegacyRootDir();
+        String dirPath = pathProvider.getFilesDir();
         if (!FILE.isDirExist(dirPath)) {
             return list;
         }
@@ -153,10 +153,10 @@ class DataMigrator implements AlbumCache{
             return list; //历史上没有收藏专辑
         }
         for (Map.Entry<Integer,List<Integer>> item: albumMap.entrySet()) {
-            ClubAlbumItem legacyItem = readAlbumItem(pathProvider.getLegacyAlbumPath(item.getKey()));
+            ClubAlbumItem legacyItem = readAlbumItem(pathProvider.getBookInfoPath(String.valueOf(item.getKey())));
             if (legacyItem == null) continue;
             //解析音频缓存
-            List<ClubAudioItem> audioList = readAudioItems(pathProvider.getLegacyAudioListPath(legacyItem.mAlbumId));
+            List<ClubAudioItem> audioList = readAudioItems(pathProvider.getChaptersInfoPath(legacyItem.mAlbumId));
             if (audioList == null) continue;
             //旧的音频数据迁移到ChapterBean
             migrateChapters(legacyItem.mAlbumId, legacyItem.mAlbumName, audioList);
@@ -165,7 +165,7 @@ class DataMigrator implements AlbumCache{
             // Storage space is the sum of the sizes of the media files. Missing files count as 0,
             // because File.length returns 0 for them.
             for (int audioId : item.getValue()) {
-                storageSpace += new File(pathProvider.getMediaFilePath(String.valueOf(legacyItem.mAlbumId), audioId)).length();
+                storageSpace += new File(pathProvider.getChapterFilePath(String.valueOf(legacyItem.mAlbumId), audioId)).length();
             }
             legacyItem.count = item.getValue().size();
             legacyItem.storageSpace = storageSpace;
@@ -197,7 +197,7 @@ class DataMigrator implements AlbumCache{
             if (list.isEmpty()) return;
             List<VoiceAlbumInfo> albumInfoList = toAlbumInfos(list);
             for (VoiceAlbumInfo albumInfo : albumInfoList) {
-                writeJsonFile(pathProvider.getLegacyAlbumPath(albumInfo.mVoiceAlbumId),
+                writeJsonFile(pathProvider.getBookInfoPath(String.valueOf(albumInfo.mVoiceAlbumId)),
                         pathProvider.getAlbumInfoPath(String.valueOf(albumInfo.mVoiceAlbumId)),
                         JSON.toJSONString(albumInfo));
             }
@@ -214,7 +214,7 @@ class DataMigrator implements AlbumCache{
         String urlPath = null;
         try {
             tokenPath = pathProvider.getTokenFilePath(String.valueOf(albumId), audioId);
-            urlPath = pathProvider.getUrlFilePath(String.valueOf(albumId), audioId);
+            urlPath = pathProvider.getOnlinePath(String.valueOf(albumId), audioId);
             //token + albumId + audioId
             bean = JsonUtil.fromJson(Util.encrypt(FILE.read(tokenPath)), AlbumAssetBean.class);
             if (bean == null || !(bean.mAlbumId == albumId && bean.mAudioId == audioId)) {
@@ -258,7 +258,7 @@ class DataMigrator implements AlbumCache{
     @Override
     public void saveAssetBean(AlbumAssetBean bean) {
         if (bean == null) return;
-        String urlPath = pathProvider.getUrlFilePath(String.valueOf(bean.mAlbumId), bean.mAudioId);
+        String urlPath = pathProvider.getOnlinePath(String.valueOf(bean.mAlbumId), bean.mAudioId);
         String tokenPath = pathProvider.getTokenFilePath(String.valueOf(bean.mAlbumId), bean.mAudioId);
         FILE.createDir(urlPath);
         FILE.createDir(tokenPath);
@@ -271,7 +271,7 @@ class DataMigrator implements AlbumCache{
 
     @Override
     public void deleteAssetFiles(String albumId, int audioId) {
-        String path = pathProvider.getMediaFilePath(albumId, audioId);
+        String path = pathProvider.getChapterFilePath(albumId, audioId);
         String token = pathProvider.getTokenFilePath(albumId, audioId);
         // The .tmp file next to the media file is removed along with the media and token files.
         String tmp = path + ".tmp";
@@ -284,7 +284,7 @@ class DataMigrator implements AlbumCache{
     public List<Integer> filterDownloaded(int albumId, List<Integer> pendingDownloadAudioIds) {
         List<Integer> downloaded = new ArrayList<>();
         for (Integer audioId : pendingDownloadAudioIds) {
-            if (FILE.isExist(pathProvider.getMediaFilePath(String.valueOf(albumId), audioId))) {
+            if (FILE.isExist(pathProvider.getChapterFilePath(String.valueOf(albumId), audioId))) {
                 downloaded.add(audioId);
             }
         }
@@ -293,10 +293,10 @@ class DataMigrator implements AlbumCache{
 
     @Override
     public void deleteAlbum(String albumId) {
-        String infoPath = pathProvider.getRootDir() + "info/" + albumId;
-        String cachePath = pathProvider.getRootDir() + "files/" + albumId;
+        String infoPath = pathProvider.getBasePath() + "info/" + albumId;
+        String cachePath = pathProvider.getBasePath() + "files/" + albumId;
         FILE.deleteDirectorySafe(new File(cachePath));
-        FILE.delete(pathProvider.getAlbumDataPath(albumId));
+        FILE.delete(pathProvider.getProgressPath(albumId));
         if (!StringUtil.isEmpty(albumId)) {
             // An empty albumId skips the player reset; a non-numeric id throws here.
             VoicePlayer.getInstance().clearChapters(26, Integer.parseInt(albumId));
@@ -305,7 +305,7 @@ class DataMigrator implements AlbumCache{
 
     @Override
     public boolean isDownloaded(int albumId, int audioId) throws Exception {
-        return FILE.isExist(pathProvider.getMediaFilePath(String.valueOf(albumId), audioId));
+        return FILE.isExist(pathProvider.getChapterFilePath(String.valueOf(albumId), audioId));
     }
 
     @Override

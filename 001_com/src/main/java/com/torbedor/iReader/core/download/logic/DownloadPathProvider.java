@@ -14,7 +14,7 @@ class DownloadPathProvider implements BatchPathProvider {
      * 获取 token文件的路径
      */
     @Override
-    public String getTokenPath(String bookId, int chapterId) {
+    public String getTokenFilePath(String bookId, int chapterId) {
         // Every chapter file sits under files/<bookId>/ and is named by chapterId: ".abk" for
         // audio, ".token" for the token, ".online2" for the url, ".abk.tmp" while still
         // downloading.
@@ -57,7 +57,6 @@ class DownloadPathProvider implements BatchPathProvider {
         return getBasePath() + "info/" + bookId + "_bk.a";
     }
 
-    @Override
     @Deprecated
     public List<String> listAlbumInfoFiles() {
         List<String> result = new ArrayList<String>();
@@ -97,7 +96,7 @@ class DownloadPathProvider implements BatchPathProvider {
      */
     @Override
     @Deprecated
-    public String getDownlistPath() {
+    public String getDownloadListPath() {
         return getBasePath() + "downlist.info";
     }
 
@@ -113,23 +112,22 @@ class DownloadPathProvider implements BatchPathProvider {
      * 获取此专辑的下载任务分发器文件所在路径
      */
     @Override
-    public String getPlaytaskerPath(String id) {
+    public String getProgressPath(String id) {
         // "_playtasker.i" is the current dispatcher file, which deleteAlbum removes.
         // "_playtasker.info" is a separate path.
         return getBasePath() + "info/" + id + "_playtasker.i";
     }
 
     @Override
-    public String getPlaytaskerInfoPath(int bookId) {
+    public String getOldPlayTaskPath(int bookId) {
         return getBasePath() + "info/" + bookId + "_playtasker.info";
     }
 
     @Override
-    public String getTempChapterPath(String bookId, int chapterId) {
+    public String getCachePath(String bookId, int chapterId) {
         return getBasePath() + "files/" + bookId + "/" + chapterId + ".abk.tmp";
     }
 
-    @Override
     public List<String> listBkFiles() {
         List<String> result = new ArrayList<String>();
         String folder = getBasePath() + "info/";
@@ -151,14 +149,14 @@ class DownloadPathProvider implements BatchPathProvider {
     }
 
     @Override
-    public String getChapterInfoPath(String bookId) {
+    public String getChapterListPath(String bookId) {
         // The current chapter list is info/<id>_cp.a, which replaces "_chapters.info".
         return getBasePath() + "info/" + bookId + "_cp.a";
     }
 
     @Override
     @Deprecated
-    public String getBookInfoPath(int bookId) {
+    public String getBookInfoPath(String bookId) {
         // This is the legacy album info file. Migration reads it, then deletes it.
         return getBasePath() + "info/" + bookId + "_book.info";
     }

@@ -40,7 +40,7 @@ public class DownloadTask extends Download implements Serializable {
         mTokenFilePath =
                 mProcessor.getPathManager().getTokenFilePath(String.valueOf(bookId), chapterId);
         mMediaFilePath =
-                mProcessor.getPathManager().getMediaFilePath(String.valueOf(bookId), chapterId);
+                mProcessor.getPathManager().getChapterFilePath(String.valueOf(bookId), chapterId);
         // The URL is empty here on purpose; start() copies mMediaUrl into the download info just
         // before starting.
         init("", mMediaFilePath, 0, true, true);

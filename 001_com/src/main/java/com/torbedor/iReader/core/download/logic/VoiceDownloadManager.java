@@ -126,8 +126,8 @@ public class VoiceDownloadManager {
             return null;
         }
         // Neither new file exists, fall back to the legacy files
-        String oldInfoPath = getPathManager(type).getOldAlbumInfoPath(bookId);
-        String oldChaptersPath = getPathManager(type).getOldChapterListPath(bookId);
+        String oldInfoPath = getPathManager(type).getBookInfoPath(String.valueOf(bookId));
+        String oldChaptersPath = getPathManager(type).getChaptersInfoPath(bookId);
         // Either old file is enough to try recovery. recoverTask itself returns null unless both
         // parse.
         if (FILE.isExist(oldInfoPath) || FILE.isExist(oldChaptersPath)) {
@@ -268,7 +268,7 @@ public class VoiceDownloadManager {
             voiceAlbumInfo = readAlbumInfoByType;
             // Writes the book id as JSON to the new album-info path, then runs the cleaner over
             // that directory.
-            writeFileAndTrim(getPathManager(type).getOldAlbumInfoPath(bookId), getPathManager(type).getAlbumInfoPath(String.valueOf(bookId)), JSON.toJSONString(Integer.valueOf(bookId)));
+            writeFileAndTrim(getPathManager(type).getBookInfoPath(String.valueOf(bookId)), getPathManager(type).getAlbumInfoPath(String.valueOf(bookId)), JSON.toJSONString(Integer.valueOf(bookId)));
             list = readChaptersByType(bookId, voiceAlbumInfo.mAlbumName, type, oldChaptersPath);
             if (list != null) {
                 chapterCache.put(oldChaptersPath, list);
