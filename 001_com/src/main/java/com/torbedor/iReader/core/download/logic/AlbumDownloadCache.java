@@ -150,7 +150,7 @@ class AlbumDownloadCache implements AlbumCache {
         File folder = new File(folderPath);
         Map<Integer, List<Integer>> albumIds = new LinkedHashMap<>();
         // listFiles() returns null when the folder cannot be read. That throws here, and
-        // migrateAll catches it and aborts the whole migration.
+        // migrate catches it and aborts the whole migration.
         for (File file : folder.listFiles()) {
             if (!FILE.isDirExist(file.getAbsolutePath())) {//排除掉非目录文件
                 continue;
@@ -220,7 +220,7 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public void migrateAll() {
+    public void migrate() {
         try {
             List<MediaBookItem> items = listDownloadedBooks();
             if (items.isEmpty()) {
@@ -238,7 +238,7 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public AlbumAssetBean getAlbumAsset(int albumId, int audioId) {
+    public AlbumAssetBean getAsset(int albumId, int audioId) {
         AlbumAssetBean assetBean = null;
         String tokenPath = null;
         String onlinePath = null;
@@ -287,7 +287,7 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public void saveAlbumAsset(AlbumAssetBean assetBean) {
+    public void saveAsset(AlbumAssetBean assetBean) {
         if (assetBean == null) {
             return;
         }
@@ -309,7 +309,7 @@ class AlbumDownloadCache implements AlbumCache {
      * 删除章节相关文件
      */
     @Override
-    public void deleteChapter(String albumId, int chapterId) {
+    public void deleteAssetFiles(String albumId, int chapterId) {
         String filePath = pathProvider.getChapterFilePath(albumId, chapterId);
         String tokenPath = pathProvider.getTokenFilePath(albumId, chapterId);
         // This is the same ".abk.tmp" name that getTempChapterPath produces for a partly
@@ -321,7 +321,7 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public List<Integer> filterExistingChapters(int albumId, List<Integer> chapterIds) {
+    public List<Integer> listDownloaded(int albumId, List<Integer> chapterIds) {
         List<Integer> results = new ArrayList<>();
         for (int chapterId : chapterIds) {
             String chapterFilePath = pathProvider.getChapterFilePath(String.valueOf(albumId), chapterId);
@@ -333,7 +333,7 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public void deleteAlbum(String albumId) {
+    public void deleteByKey(String albumId) {
         String albumFolder = pathProvider.getBasePath() + "files/" + albumId;
         FILE.deleteDirectorySafe(new File(albumFolder));
         FILE.delete(pathProvider.getProgressPath(albumId));
@@ -345,13 +345,13 @@ class AlbumDownloadCache implements AlbumCache {
     }
 
     @Override
-    public boolean isChapterCached(int albumId, int chapterId) throws Exception {
+    public boolean isDownloaded(int albumId, int chapterId) throws Exception {
         String audioPath = pathProvider.getChapterFilePath(String.valueOf(albumId), chapterId);
         return FILE.isExist(audioPath);
     }
 
     @Override
-    public void loadAlbumInfoAsync(String objectId, final BatchDownloaderManager.CompletionCallback callback) {
+    public void updateAlbumInfoAsync(String objectId, final BatchDownloaderManager.CompletionCallback callback) {
         final String infoPath = pathProvider.getAlbumInfoPath(objectId);
         final File infoFile = new File(infoPath);
         // Rewrites the album info with a fresh timeStamp on a new thread. The callback runs on

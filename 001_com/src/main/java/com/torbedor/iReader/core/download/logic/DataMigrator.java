@@ -208,7 +208,7 @@ class DataMigrator implements AlbumCache{
     }
 
     @Override
-    public AlbumAssetBean getAssetBean(int albumId, int audioId) {
+    public AlbumAssetBean getAsset(int albumId, int audioId) {
         AlbumAssetBean bean = null;
         String tokenPath = null;
         String urlPath = null;
@@ -256,7 +256,7 @@ class DataMigrator implements AlbumCache{
     }
 
     @Override
-    public void saveAssetBean(AlbumAssetBean bean) {
+    public void saveAsset(AlbumAssetBean bean) {
         if (bean == null) return;
         String urlPath = pathProvider.getOnlinePath(String.valueOf(bean.mAlbumId), bean.mAudioId);
         String tokenPath = pathProvider.getTokenFilePath(String.valueOf(bean.mAlbumId), bean.mAudioId);
@@ -281,7 +281,7 @@ class DataMigrator implements AlbumCache{
     }
 
     @Override
-    public List<Integer> filterDownloaded(int albumId, List<Integer> pendingDownloadAudioIds) {
+    public List<Integer> listDownloaded(int albumId, List<Integer> pendingDownloadAudioIds) {
         List<Integer> downloaded = new ArrayList<>();
         for (Integer audioId : pendingDownloadAudioIds) {
             if (FILE.isExist(pathProvider.getChapterFilePath(String.valueOf(albumId), audioId))) {
@@ -292,7 +292,7 @@ class DataMigrator implements AlbumCache{
     }
 
     @Override
-    public void deleteAlbum(String albumId) {
+    public void deleteByKey(String albumId) {
         String infoPath = pathProvider.getBasePath() + "info/" + albumId;
         String cachePath = pathProvider.getBasePath() + "files/" + albumId;
         FILE.deleteDirectorySafe(new File(cachePath));
