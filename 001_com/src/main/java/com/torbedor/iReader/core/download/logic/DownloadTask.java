@@ -36,7 +36,7 @@ public class DownloadTask extends Download implements Serializable {
         this.mChapterName = chapterName;
         this.type = type;
         mProcessor =
-                DownloadProcessorFactory.createProcessor(type, bookId);
+                DownloadProcessorFactory.create(type, bookId);
         mTokenFilePath =
                 mProcessor.getPathManager().getTokenFilePath(String.valueOf(bookId), chapterId);
         mMediaFilePath =
