@@ -43,15 +43,15 @@ public class BookDetailOpener {
 
 
     /**
-     * Opens the detail URL through the plugin helper when the current activity is an ActivityBase,
+     * Opens the detail URL through the page router when the current activity is an ActivityBase,
      * otherwise through the generic URL entrance.
      */
     public static void openBookFromEdit(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL2 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
@@ -135,9 +135,9 @@ public class BookDetailOpener {
             strUrl.append(frompage);
         }
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), strUrl.toString(), null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), strUrl.toString(), null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(strUrl.toString(), "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(strUrl.toString(), "");
         }
     }
 
@@ -173,18 +173,18 @@ public class BookDetailOpener {
     public static void openBookDetail(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL0 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
     public static void openBookDetail1(String bookId) {
         String url = URL.URL_BOOK_ONLINE_DETAIL1 + bookId;
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
@@ -192,27 +192,27 @@ public class BookDetailOpener {
         // Unlike the detail openers, ISBN URLs are passed through appendURLParam before opening.
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK0 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
     public static void openIsbnBookDetail(String isbn) {
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK1 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
     public static void openIsbnBookFromEdit(String isbn) {
         String url = URL.appendURLParam(URL.URL_BOOKLIST_ISBN_BOOK2 + isbn);
         if (APP.getCurrActivity() != null && APP.getCurrActivity() instanceof ActivityBase) {
-            com.torbedor.iReader.plugin.dync.PluginUrlHelper.openPluginUrl((ActivityBase) APP.getCurrActivity(), url, null);
+            com.torbedor.iReader.plugin.dync.PageRouter.startPage((ActivityBase) APP.getCurrActivity(), url, null);
         } else {
-            com.torbedor.iReader.Entrance.UrlEntrance.launchEntrance(url, "");
+            com.torbedor.iReader.Entrance.EntranceHelper.openUrl(url, "");
         }
     }
 
