@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dorvadex.ddRead.view.PopupContainerLayout;
 import com.dorvadex.ddRead.image.ImageLoader;
 import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
-import com.telrono.advlib.__remote__.framework.DownloadManUtils.thread.HandlerUtil;
+import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHandlerHolder;
 import com.telrono.advlib.__remote__.ui.banner.json2view.view.view.overrideview.ExImageView2;
 import com.telrono.advlib.__remote__.ui.incite.widget.ShadowHelper;
 import com.telrono.advlib.core.AdModel;
@@ -81,7 +81,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
             }
             // Auto-hide runs 5000 ms after showing, whether or not the popup has already been
             // dismissed. dismissIfShowing tolerates that case.
-            HandlerUtil.getHandler().postDelayed(new Runnable() {
+            MainHandlerHolder.getHandler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     try {
