@@ -103,6 +103,11 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         titleView.setLayoutParams(titleLayoutParams);
     }
 
+    /** The centered title (the text of setTitle). */
+    public TextView getTitleView() {
+        return titleView;
+    }
+
     public void addCenterView(View view) {
         int height = (int) APP.getResources().getDimension(R.dimen.general_titlebar_height);
         LayoutParams params = new LayoutParams(Util.dipToPixel(getContext(), 200), height);
