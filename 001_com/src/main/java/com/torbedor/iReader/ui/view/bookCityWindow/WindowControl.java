@@ -38,10 +38,15 @@ public class WindowControl {
         if (window == null) {
             return;
         }
-        if (mWindows.get(id) == window) {
+        removeWindow(id, window);
+        window.dismiss();
+    }
+
+    /** Forgets the window under the id (it is closing by itself) without closing it again. */
+    public synchronized void removeWindow(int id, AbsCommonWindow window) {
+        if (window != null && mWindows.get(id) == window) {
             mWindows.remove(id);
         }
-        window.dismiss();
     }
 
     public void setJsCallback(IreaderJsCallback callback) {
