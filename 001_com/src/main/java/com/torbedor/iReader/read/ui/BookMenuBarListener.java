@@ -123,7 +123,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                     if (this.task.fragment.prepareListen(false)) {
                         this.task.fragment.mControl.dissmiss(winType);
                     } else {
-                        this.task.fragment.mReadMenu.closeWithoutAnimation();
+                        this.task.fragment.readMenuBar.closeWithoutAnimation();
                     }
                     // Marks the listen entry as clicked, which RedPointListener reads to hide the
                     // listen button's red dot.
@@ -298,7 +298,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                             if (this.task.fragment.prepareListen(false)) {
                                                 this.task.fragment.mControl.dissmiss(winType);
                                             } else {
-                                                this.task.fragment.mReadMenu.closeWithoutAnimation();
+                                                this.task.fragment.readMenuBar.closeWithoutAnimation();
                                             }
                                             SensorsDataHelper.trackReadContent();
                                             this.task.fragment.startTts();

@@ -29,6 +29,6 @@ class MenuStateListener implements ReadMenu_Bar.MenuOpenCloseListener {
         }
         // Every menu open is reported, whether or not a hint was pending.
         ChapterStatsReporter.reportClick("19-202-300-401-501-e", this.outer.fragment.getBookIdString(), "reading_set");
-        this.outer.fragment.onReadMenuOpened(this.outer.menuPosition);
+        this.outer.fragment.onReadMenuOpened(this.outer.extra);
     }
 }

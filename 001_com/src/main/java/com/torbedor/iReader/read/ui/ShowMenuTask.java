@@ -27,7 +27,7 @@ class ShowMenuTask implements Runnable {
     final BookBrowserFragment fragment;
     private final boolean noAnimation;
     private final boolean immersive;
-    private final String extra;
+    final String extra;
 
     ShowMenuTask(BookBrowserFragment browser,
                  boolean noAnimation,

@@ -16,6 +16,6 @@ class WriteReviewTask implements Runnable {
     @Override
     public void run() {
         this.outer.task.fragment.writeChapterComment(this.outer.task.fragment.getCommentChapter());
-        SensorsDataHelper.trackMenuClick(this.outer.task.fragment.getBookId2(), "book", "顶部菜单操作", "写章评");
+        SensorsDataHelper.trackClickMenu(this.outer.task.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 }
