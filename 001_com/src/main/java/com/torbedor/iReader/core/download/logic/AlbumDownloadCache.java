@@ -359,7 +359,7 @@ class AlbumDownloadCache implements AlbumCache {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // A missing or empty info file still ends in onComplete, not onError.
+                // A missing or empty info file still ends in onSuccess; a bad one ends in onComplete.
                 if (infoFile.exists()) {
                     String json = FILE.read(infoPath);
                     if (!TextUtils.isEmpty(json)) {
@@ -374,13 +374,13 @@ class AlbumDownloadCache implements AlbumCache {
                             new FileCleaner(dir, ".a", MAX_SIZE, MAX_COUNT).clean();
                         } catch (JSONCodeException | JSONException e) {
                             e.printStackTrace();
-                            callback.onError();
+                            callback.onComplete();
                             return;
                         }
                     }
                 }
 
-                callback.onComplete();
+                callback.onSuccess();
             }
         }).start();
     }
