@@ -22975,4 +22975,67 @@ private void copyHighlightContent()
     public boolean isTtsReading() {
         return TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookId2());
     }
+
+
+    // ----- read menu state, read by ShowMenuTask and its listeners -----
+
+    /**
+     * A window that opens in the read menu's place. While it is set, the menu's close is part of
+     * switching windows, not the menu being hidden (MenuStateListener). Null when none waits.
+     */
+    AbsWindow pendingMenu;
+
+    /** A hint waits for the next menu open; MenuStateListener clears it when the menu opens. */
+    boolean menuHintPending;
+
+    /** The menu is asked for by a fling; ShowMenuTask clears it once the menu is shown. */
+    boolean mShowMenuForFly;
+
+    /** Fly mode lasts while a fling-opened menu is pending: flings then turn pages. */
+    final boolean isFlyMode() {
+        return mShowMenuForFly;
+    }
+
+    /** What sits over the page and would cover the menu goes first: idea guides, the bottom popup. */
+    final void beforeShowMenu() {
+        hideIdeaGuides();
+        hideBottomPopup();
+    }
+
+    /**
+     * The menu has opened (where: the openMenu caller's position). With the listen-and-read
+     * entry shown and its guide not yet seen, the one-shot guide is armed; WindowStatusListener
+     * shows it through markReadListenGuideShown.
+     */
+    final void onReadMenuOpened(String where) {
+        if (readMenuBar != null && readMenuBar.isShowListenAndRead() && showListenReadGuide
+                && SPHelperTemp.getInstance().getBoolean("sp_key_is_show_readlisten_guide", true)) {
+            showListenGuidePending = true;
+        }
+    }
+
+    /** A converted toufang HTML page is no shelf book, so the menu offers no add-to-shelf. */
+    final boolean isHideAddBookshelf() {
+        return isToufangHtml();
+    }
+
+    /** Chapter comments belong to server books only. */
+    final boolean isHideChapterComment() {
+        return !isServerBook();
+    }
+
+    /** Listen-and-read is off for type-zero books, as its guide and auto start are. */
+    final boolean isListenAndReadDisabled() {
+        return isBookTypeZero();
+    }
+
+    /** Listen-and-read needs the book opened (the TTS right check of the open). */
+    final boolean canListenAndRead() {
+        return isBookRestricted();
+    }
+
+    /** Only server books have chapters to cache; the menu hides the cache entry otherwise. */
+    final boolean canCacheChapters() {
+        return isServerBook();
+    }
 }
