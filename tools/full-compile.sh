@@ -21,8 +21,7 @@ python3 001_com/tools/aapt.py 001_com 001_com/target/aars "$out/gen" /usr/share/
 r="$out/gen/generated-sources/r"
 find 001_com/src/main/java "$r" 002_code/src/main/java stubs/src/main/java -name "*.java" > "$out/java-files.txt"
 find 001_com/src/main/java -name "*.kt" > "$out/kt-files.txt"
-java -cp "$(cat target/kotlinc.txt)" org.jetbrains.kotlin.cli.jvm.K2JVMCompiler -no-stdlib -jvm-target 17 -Xnullability-annotations=@android.annotation:warn \
-  -cp "$cp" -d "$out/classes" 001_com/src/main/java stubs/src/main/java "$r" > "$out/kotlin.log" 2>&1
+bash tools/kotlinc.sh "$(cat target/kotlinc.txt)" "$cp" "$out/classes" "$r" > "$out/kotlin.log" 2>&1
 # files can go away while helpers work: hand javac only those still there
 while read -r f; do [ -f "$f" ] && echo "$f"; done < "$out/java-files.txt" > "$out/java-files.now" && mv "$out/java-files.now" "$out/java-files.txt"
 javac -J-Xmx4g -nowarn -proc:none -Xmaxerrs 100000 -encoding UTF-8 -cp "$cp:$out/classes" -d "$out/classes" \

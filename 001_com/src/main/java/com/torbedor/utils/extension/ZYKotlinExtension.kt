@@ -24,7 +24,7 @@ fun Number.dpToPx(): Float = getDp(this)
 
 /** `8.dp`: pixels of 8 dp. */
 val Number.dp: Float
-    get() = getDp(this)
+    @JvmName("dpValueOf") get() = getDp(this)
 
 /** A drawable resource, or null when the id is unknown. */
 fun Int.resToDrawable(context: Context): Drawable? = ContextCompat.getDrawable(context, this)

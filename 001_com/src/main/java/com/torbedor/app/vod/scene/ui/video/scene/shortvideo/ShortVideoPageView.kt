@@ -199,6 +199,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         return adapter
     }
 
+    @JvmName("blockManagerOf") // the property of the same name keeps the JVM getter
     fun getBlockManager(): BlockManager? {
         return blockManager
     }
@@ -231,6 +232,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         return -1
     }
 
+    @JvmName("listAdapterOf") // the property of the same name keeps the JVM getter
     fun getListAdapter(): ShortVideoAdapter {
         return this.adapter
     }
@@ -287,6 +289,7 @@ class ShortVideoPageView @JvmOverloads constructor(
      * 获取 ViewPager2 控件
      */
     @Suppress("UNUSED")
+    @JvmName("pagerViewOf") // the property of the same name keeps the JVM getter
     fun getPagerView(): ViewPager2 {
         return pagerView
     }
