@@ -3,7 +3,7 @@ package com.torbedor.iReader.read.ui;
 import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
-import com.torbedor.iReader.idea.BookShelfActivityLauncher;
+import com.torbedor.iReader.idea.IdeaDialog;
 
 import app.ads.EditorSubmitManager;
 
@@ -11,7 +11,7 @@ import app.ads.EditorSubmitManager;
  * Save handler for the idea editor opened by ShowDialogTask; every book and chapter field it saves
  * comes from that task, fixed when the task was built.
  */
-class PurchaseCallback implements BookShelfActivityLauncher.IdeaEditCallback {
+class PurchaseCallback implements IdeaDialog.IdeaEditCallback {
 
     final ShowDialogTask    outer;
 

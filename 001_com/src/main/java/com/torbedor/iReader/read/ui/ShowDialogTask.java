@@ -2,7 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import android.os.Bundle;
 
-import com.torbedor.iReader.idea.BookShelfActivityLauncher;
+import com.torbedor.iReader.idea.IdeaDialog;
 
 /**
  * Runnable that opens the idea editor dialog with a fixed snapshot of book, chapter, price and
@@ -41,7 +41,7 @@ class ShowDialogTask implements Runnable {
     public void run() {
         // The dialog is stored on the fragment before show(), so the fragment keeps a reference to
         // the open editor.
-        this.fragment.ideaDialog = new BookShelfActivityLauncher(this.fragment.getActivity(), new PurchaseCallback(this),
+        this.fragment.ideaDialog = new IdeaDialog(this.fragment.getActivity(), new PurchaseCallback(this),
                 bundle);
         // Menu state is updated before the dialog is shown, not after.
         this.fragment.updateMenuState(false);
