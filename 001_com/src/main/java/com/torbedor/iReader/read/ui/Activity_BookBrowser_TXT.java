@@ -194,6 +194,11 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
     }
 
+    /** Hides the status bar again, as the read settings ask when system bars are off. */
+    public void hideSystemStatusBar() {
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+    }
+
     /** Redraws the reader's window. */
     public void refreshView() {
         getWindow().getDecorView().invalidate();

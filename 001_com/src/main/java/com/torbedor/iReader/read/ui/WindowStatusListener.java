@@ -80,7 +80,7 @@ class WindowStatusListener implements ListenerWindowStatus {
         // When system bars are hidden in settings, they are hidden now and once more after 50 ms;
         // the pending run is removed first so only one is queued.
         if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar) {
-            this.outer.fragment.getActivity().hideSystemStatusBar();
+            this.outer.fragment.activity.hideSystemStatusBar();
             Handler handler = this.outer.fragment.getHandler();
             if (handler != null) {
                 handler.removeCallbacks(this.outer.fragment.hideBarRunnable);
