@@ -23038,4 +23038,13 @@ private void copyHighlightContent()
     final boolean canCacheChapters() {
         return isServerBook();
     }
+
+    /**
+     * The float window shows the cover of the book TTS reads while a TTS session is on; a cover
+     * tap then goes to that book's player (TTSFloatingView), otherwise FloatClickListener opens
+     * TTS for this book.
+     */
+    final boolean hasTtsCover() {
+        return TTSEntryUtils.isInTTS();
+    }
 }
