@@ -64,7 +64,7 @@ public class BookshelfRecommendWindow extends PopupBase {
     public static final String OLD_USR_AND_FIRST_SHOW_KEY = "oldUsrAndFirstShow";
 
     public static final String ODUF_TAG = "oduf";
-    private CartoonUtil dismissListener;
+    private BookCityDismissListener dismissListener;
     private boolean isOldUser;//是否是老用户
     private int showCode;
     private boolean hasShown;//是否已展示过弹窗
@@ -225,7 +225,7 @@ public class BookshelfRecommendWindow extends PopupBase {
         return 5;
     }
 
-    public void setDismissListener(CartoonUtil dismissListener) {
+    public void setDismissListener(BookCityDismissListener dismissListener) {
         this.dismissListener = dismissListener;
     }
 
