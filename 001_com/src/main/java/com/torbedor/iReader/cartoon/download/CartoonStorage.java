@@ -13,32 +13,29 @@ import java.util.List;
  */
 public class CartoonStorage implements BatchPathProvider {
     @Override
-    public String getBaseDir() {
+    public String getBasePath() {
         return getCartoonDir();
     }
 
-    @Override
     public String getCartoonDir() {
         return StorageUtil.getRootDir() + "ddRead/cartoon/";
     }
 
     @Override
-    public String getCpsPath(String bookId) {
+    public String getChapterListPath(String bookId) {
         // Example: book 12 gives <root>ddRead/cartoon/.zycl/12.cps.
         return getCartoonDir() + ".zycl/" + bookId + ".cps";
     }
 
     @Override
-    public String getBookDir(String bookId) {
+    public String getBookInfoPath(String bookId) {
         return null;
     }
 
-    @Override
     public List<String> listBookIds() {
         return null;
     }
 
-    @Override
     public String getChapterDirName(int chapterId) {
         return null;
     }
@@ -51,7 +48,7 @@ public class CartoonStorage implements BatchPathProvider {
     }
 
     @Override
-    public String getTempDir() {
+    public String getFilesDir() {
         return null;
     }
 
@@ -88,37 +85,46 @@ public class CartoonStorage implements BatchPathProvider {
     }
 
     @Override
-    public String getPagePath(String bookId, int chapterId) {
+    public String getCachePath(String bookId, int chapterId) {
         return null;
     }
 
-    @Override
     public List<String> listAllBooks() {
         return null;
     }
 
     @Override
-    public String getCoverPath(String bookId, int chapterId) {
+    public String getTokenFilePath(String bookId, int chapterId) {
         return null;
     }
 
     @Override
-    public String getIndexPath(String bookId) {
+    public String getAlbumInfoPath(String bookId) {
         return null;
     }
 
     @Override
-    public String getThumbPath(int chapterId) {
+    public String getOldPlayTaskPath(int chapterId) {
         return null;
     }
 
     @Override
-    public String getAssetPath(String bookId, int chapterId) {
+    public String getOnlinePath(String bookId, int chapterId) {
         return null;
     }
 
     @Override
-    public String getPageIndexPath(int chapterId) {
+    public String getChaptersInfoPath(int chapterId) {
+        return null;
+    }
+
+    @Override
+    public String getProgressPath(String bookId) {
+        return null;
+    }
+
+    @Override
+    public String getDownloadListPath() {
         return null;
     }
 }
