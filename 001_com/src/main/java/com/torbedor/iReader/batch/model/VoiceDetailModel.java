@@ -58,7 +58,7 @@ public class VoiceDetailModel extends DownloadDetailModel<ChapterBean> {
     /** The album's saved programme list ("body.programList" of its chapter file), by id. */
     static Map<Integer, ChapterBean> readChapters(int type, String bookId) {
         Map<Integer, ChapterBean> chapters = new HashMap<>();
-        String path = VoiceDownloadManager.getInstance().getPathManager(type).getChapterInfoPath(bookId);
+        String path = VoiceDownloadManager.getInstance().getPathManager(type).getChapterListPath(bookId);
         if (!FILE.isExist(path)) {
             return chapters;
         }

@@ -737,6 +737,11 @@ public class VoicePlayer implements PlaybackControl {
         }
     }
 
+    /** An album's downloads were deleted: same as clearChapters (AlbumDownloadCache.deleteByKey). */
+    public void onAlbumDeleted(int type, int bookId) {
+        clearChapters(type, bookId);
+    }
+
     public int getPlayerState() {
         return mediaPlayer.getDataSourceType();
     }
@@ -817,7 +822,7 @@ public class VoicePlayer implements PlaybackControl {
             if (lastPlay != null && !StringUtil.isEmpty(lastPlay.mChapterName)) {
                 PlayProgressSaver.saveProgress(lastPlay);
             } else if (item != null) {
-                lastPlay = JSON.parseObject(FILE.read(VoiceDownloadManager.getInstance().getPathManager(item.mType).getPlayProgressPath(bookId + "")), ChapterBean.class);
+                lastPlay = JSON.parseObject(FILE.read(VoiceDownloadManager.getInstance().getPathManager(item.mType).getProgressPath(bookId + "")), ChapterBean.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
