@@ -14,7 +14,6 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.LaunchStateManager;
 import com.torbedor.iReader.app.ThemeableOverlay;
 import com.torbedor.iReader.cartoon.CartoonUtil;
-import com.torbedor.iReader.online.ui.booklist.detail.FileItemClickListener;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -343,7 +342,7 @@ public class BookOpener {
     public static void openEncryptedBook(String bookName, String enc, String fromPage) {
         if (!PluginRely.canOpenBookBroswer()) {
             //无法打开阅读插件时，进入书籍详情
-            FileItemClickListener.openBookDetail(bookName, fromPage);
+            MineRely.openBookDetail(bookName, fromPage);
             return;
         }
         String openBookUrl = URL.getOpenBookEncUrl(enc);

@@ -33,7 +33,7 @@ import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.search.BookshelfSearchManager;
 import com.torbedor.iReader.bookshelf.ui.BookCoverDrawable;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -394,7 +394,7 @@ public class PlatForm implements IPlatform, Serializable {
             // Version 0 (NO_CHECK_VERSION) skips the version check, and CRC is not checked.
             boolean officeUse = PluginFactory.createPlugin("plugin_office").isInstall(0, false);
             if (!officeUse) {
-                ShelfPushRouter.showOfficePluginDialog();
+                BookShelfActivityLauncher.showOfficePluginDialog();
             } else {
                 // Office files open here and skip the shared openFile call.
                 OfficeReaderHelper.openBookWithSource(bookInfo.mBookPath, 4);
@@ -573,12 +573,12 @@ public class PlatForm implements IPlatform, Serializable {
 
     @Override
     public void startCaptureActivity(Fragment fragment) {
-        ShelfPushRouter.openCaptureFromFragment(fragment);
+        BookShelfActivityLauncher.openCaptureFromFragment(fragment);
     }
 
     @Override
     public void startCaptureActivity(Activity activity) {
-        ShelfPushRouter.openCaptureActivity(activity);
+        BookShelfActivityLauncher.openCaptureActivity(activity);
     }
 
     /**

@@ -94,7 +94,7 @@ import com.torbedor.iReader.bookshelf.ui.BookCoverDrawable;
 import com.torbedor.iReader.bookshelf.ui.BookImageView;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.bookshelf.ui.BookshelfLayout;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -2240,11 +2240,11 @@ public class PluginRely {
     }
 
     public static void startCaptureActivity(Activity activity) {
-        ShelfPushRouter.openCaptureActivity(activity);
+        BookShelfActivityLauncher.openCaptureActivity(activity);
     }
 
     public static void startCaptureActivity(Fragment fragment) {
-        ShelfPushRouter.openCaptureFromFragment(fragment);
+        BookShelfActivityLauncher.openCaptureFromFragment(fragment);
     }
 
     public static BaseFragment getTopFragment(BaseFragment baseFragment) {
@@ -2468,7 +2468,7 @@ public class PluginRely {
 
         } else if (FileItem.isOffice(book.mType)) {
             if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
-                ShelfPushRouter.showOfficePluginDialog();
+                BookShelfActivityLauncher.showOfficePluginDialog();
             } else {
                 OfficeReaderHelper.openBookWithSource(book.mBookPath, 4);
             }
@@ -4458,7 +4458,7 @@ public class PluginRely {
     }
 
     public static void setBookDownloadStatusChangedListener(BookDownloadListener listener) {
-        DownloadReceiver.getInstance().setStatusListener(listener);
+        DownloadReceiver.getInstance().setListener(listener);
     }
 
     @VersionCode(740)
