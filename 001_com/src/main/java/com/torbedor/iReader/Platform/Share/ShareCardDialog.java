@@ -644,8 +644,8 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                     // The share image is saved only after a download has finished and a share
                     // request already exists, so the saved file picks up the real cover.
                     if (saveCover && !TextUtils.isEmpty(shareImageUrl)) {
-                        Bitmap bmp = com.torbedor.iReader.tools.ViewBitmapTools.viewToBitmap(previewPage);
-                        com.torbedor.iReader.tools.ViewBitmapTools.saveBitmap(bmp, shareImageUrl);
+                        Bitmap bmp = com.torbedor.iReader.tools.BitmapUtil2.createViewBitmap(previewPage);
+                        com.torbedor.iReader.tools.BitmapUtil2.saveBitmap(bmp, shareImageUrl);
                     }
                 }
             }
@@ -664,7 +664,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                 // background is never blank.
                 bmp = BitmapFactory.decodeResource(getContext().getResources(), R.drawable.share_book_default_cover_icon);
             }
-            final Bitmap backgroundMap = com.torbedor.iReader.widget.BitmapBlur.blur(bmp, 30, 40, 5);
+            final Bitmap backgroundMap = com.torbedor.iReader.widget.ImageBlur.doShareBlur(bmp, 30, 40, 5);
             IreaderApplication.getInstance().runOnUiThread(new Runnable() {
 
                 @Override
