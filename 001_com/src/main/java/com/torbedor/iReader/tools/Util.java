@@ -4637,6 +4637,14 @@ public class Util {
         view.setCover(cover);
     }
 
+    public static void setCover(com.torbedor.iReader.ui.view.MultiShapeView view, String cover) {
+        if (view == null) {
+            return;
+        }
+        view.resetCover();
+        view.setCover(cover);
+    }
+
     public static void setCursorColor(EditText editText, @ColorInt int color) {
         try {
             Field cursorResField = TextView.class.getDeclaredField("mCursorDrawableRes");
