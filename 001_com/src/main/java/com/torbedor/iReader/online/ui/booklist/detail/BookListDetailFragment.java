@@ -681,8 +681,8 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         emptyTv = (TextView) rootView.findViewById(R.id.tv_empty);
         titleBar.getToolbar().setNavigationIcon(R.drawable.titlebar_navi_back_icon);
         titleBar.getToolbar().setTitleTextColor(Color.BLACK);
-        titleBar.getToolbar().setIconColor(Color.BLACK);
-        titleBar.getToolbar().setImmersive(getIsImmersive());
+        titleBar.getToolbar().tintIcons(Color.BLACK);
+        titleBar.getToolbar().setStatusBarEnabled(getIsImmersive());
 
         titleBar.getToolbar().setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -693,13 +693,13 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             }
         });
         titleBar.setFadeEnabled(true);
-        titleBar.getToolbar().setImmersive(getIsImmersive());
+        titleBar.getToolbar().setStatusBarEnabled(getIsImmersive());
         trendsView = new PlayTrendsView(getActivity());
         ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         trendsView.setLayoutParams(params);
         trendsView.setDefaultPadding();
         trendsView.setApplyTheme(false);
-        titleBar.getToolbar().addMenuView(trendsView);
+        titleBar.getToolbar().addEndView(trendsView);
         AudioPlayEntryUtils.hideTrendsView(trendsView);
         replenishContainer = (ViewReplenishContainer) rootView.findViewById(R.id.replenish_container_ll);
         replenishContainer.setFragment(this);
@@ -730,13 +730,12 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             statusBarView.setVisibility(View.GONE);
         }
 
-        listView.setTitleBar(titleBar.getToolbar(), titleBar.getTitleView());
-        listView.setHeadView(headContianer);
-        listView.setImmersiveSupported(StatusBarUtil.isSystemStatusSupported());
+        listView.bindToolbar(titleBar.getToolbar(), titleBar.getTitleView());
+        listView.setHeaderView(headContianer);
         // The offset given to the list is 0 whenever a status-bar height was applied, and
         // otherwise equals that height, which is 0 too.
-        listView.setStatusBarOffset(statusBarHeight > 0 ? 0 : statusBarHeight);
-        listView.setScrollFadeListener(this);
+        listView.setScrollOffset(statusBarHeight > 0 ? 0 : statusBarHeight);
+        listView.setScrollListener(this);
     }
 
     private View statusBarView;
