@@ -134,6 +134,15 @@ public class BookImageView extends ImageView {
             + BookImageView.TITLE_MARGIN_TOP + BookImageView.BOTTOM_MARGIN;
     public static final int EXTRA_HEIGHT = BookImageView.topSpace + BookImageView.COVER_PADDING_BOTTOM
             + BookImageView.COVER_PADDING_BOTTOM + BookImageView.TEXT_AREA_HEIGHT;
+    /** Grid item sizes for plugins and the shelf animations, from the sizes above. */
+    public static final int ITEM_PADDING_BG_TOP = BookImageView.topSpace;
+    public static final int ITEM_PADDING_TOP = BookImageView.topSpace + BookImageView.COVER_PADDING_TOP;
+    public static final int ITEM_BOTTOM_HEIGHT = BookImageView.COVER_PADDING_BOTTOM + BookImageView.TEXT_AREA_HEIGHT;
+    public static final int ITEM_OTHER_HEIGHT = BookImageView.EXTRA_HEIGHT;
+    public static int coverTopOffset = BookImageView.topSpace;
+    public static int coverTopPadding = BookImageView.COVER_PADDING_TOP;
+    /** Horizontal gap between two neighbouring covers: the right padding of one plus the left padding of the next. */
+    public static int coverSpacing = BookImageView.coverPaddingLeft + BookImageView.coverPaddingRight;
     protected Bitmap coverBitmap;
     private String titleText;
     private Rect shaderRect;
@@ -477,6 +486,7 @@ public class BookImageView extends ImageView {
         int padding = ShelfDimens.coverMargin;
         coverPaddingLeft = padding;
         coverPaddingRight = padding;
+        coverSpacing = padding + padding;
         coverLeft = padding;
         coverRight = padding;
     }
