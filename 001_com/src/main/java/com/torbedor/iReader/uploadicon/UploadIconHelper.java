@@ -289,6 +289,11 @@ public class UploadIconHelper {
         }
     }
 
+    /** The photo the camera intent writes (see createCameraIntent). */
+    public static File getIconFile() {
+        return new File(cameraImagePath);
+    }
+
     public static String compressIconPhoto(String photoPath) {
         return compressImage(photoPath, "icon_photo_cache.jpg");
     }
