@@ -39,6 +39,7 @@ public class SubscribeManager {
    private String currentPath;
    private HashMap<String, CartoonFeeInfo> cartoonInfoMap;
    private boolean needsRefresh = false;
+   private boolean epub = false;
    private static SubscribeManager instance;
    
    /**
@@ -488,6 +489,35 @@ public class SubscribeManager {
     
     public boolean isNeedsRefresh() {
        return this.needsRefresh;
+    }
+
+    public void setRefreshPending(boolean pending) {
+       this.needsRefresh = pending;
+    }
+
+    /** The download url of the current order's book, given to the open session. */
+    public void setFeeUrl(String url) {
+       FeeRequestHandler handler = this.getCurrentSession();
+       if(handler != null) {
+          handler.setDownloadUrl(url);
+       }
+    }
+
+    /**
+     * Makes the open session fetch the whole book (file id, path, url) when its order finishes,
+     * instead of the chapter.
+     */
+    public void addDownloadTask(int fileId, String path, String url) {
+       FeeRequestHandler handler = this.getCurrentSession();
+       if(handler != null) {
+          handler.setBookInfo(fileId, path, handler.getBookName());
+          handler.setDownloadUrl(url);
+       }
+    }
+
+    /** Marks the current order's book as an epub. */
+    public void setEpub(boolean epub) {
+       this.epub = epub;
     }
     
     /**
