@@ -117,7 +117,7 @@ public class ChapterCacheManager extends DownloadManager2 {
 		}
 	}
 
-	public static void sendCancelBookMessage(String bookFilePath) {
+	public static void openLocalBook(String bookFilePath) {
 		Message msg = new Message();
 		msg.what = 110;
 		Bundle bundle = new Bundle();
