@@ -30,6 +30,12 @@ public class JavascriptAction {
         void onUploadIconRequest(String jsInfo, int position);
 
         void onCoverStateChanged(AbsDownloadWebView view, int flags, int state);
+
+        /** The page reports that it timed out (js "timeout"). */
+        void onTimeout(boolean timeout);
+
+        /** The page asks for the help center (js action "helpcenter"). */
+        void showHelpCenter();
     }
 
     private final WebView webView;
