@@ -3933,7 +3933,7 @@ public class Util {
             list = null;
         }
         if (!isEmpty(list)) {
-            list = ReadHistoryDbAdapter.getInstance().filterHistory(list);
+            list = ReadHistoryDbAdapter.getInstance().filterBookModels(list);
             if (!isEmpty(list)) {
                 model = list.get(0);
             }
@@ -3944,8 +3944,8 @@ public class Util {
         try {
             object.put("book_id", model.bookId);
             object.put("has_more", list.size() > 1);
-            object.put("is_voice", ReadHistoryDbAdapter.getInstance().isVoice(model));
-            object.put("voice_type", ReadHistoryDbAdapter.getInstance().getVoiceType(model));
+            object.put("is_voice", ReadHistoryDbAdapter.getInstance().isListenOrTing(model));
+            object.put("voice_type", ReadHistoryDbAdapter.getInstance().getListenType(model));
             return object.toString();
         } catch (Exception e) {
             return "";
