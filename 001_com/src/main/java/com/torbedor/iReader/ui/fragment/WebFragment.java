@@ -1053,6 +1053,22 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         return pageTitle;
     }
 
+    /** The page reports a timeout: show the load-error panel. */
+    @Override
+    public void onTimeout(boolean timeout) {
+        if (timeout && progressWebView != null) {
+            progressWebView.showEmptyError();
+        }
+    }
+
+    /** The page asks for the help center: open it in this page. */
+    @Override
+    public void showHelpCenter() {
+        if (webView != null) {
+            webView.loadUrl(URL.URL_HELPER_CENTER);
+        }
+    }
+
     @Override
     public boolean shouldInterceptUrl(ProgressWebView view, String loadUrl) {
         // True when the WebView already shows a real page. That means a non-blank title that is
