@@ -121,6 +121,16 @@ public class SubscribeManager {
    public void setSubscribeFlag(boolean flag) {
       this.subscribeFlag = flag;
    }
+
+   /** Whether a paid order was placed since the reader opened its book (set by FeeDispatcher). */
+   public boolean hasOrdered() {
+      return this.subscribeFlag;
+   }
+
+   /** The auto-order choice of the pending order. */
+   public boolean isAutoOrder() {
+      return this.pendingAutoOrder;
+   }
    
    public void setPayParams(String payKey, String pcaCode) {
       this.payKey = payKey;
