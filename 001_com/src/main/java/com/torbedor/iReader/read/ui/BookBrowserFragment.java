@@ -502,7 +502,7 @@ import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
 import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.GzipUtil;
 import com.torbedor.iReader.DB.RecommendStats;
-import com.torbedor.iReader.app.DownloadIconDrawable;
+import com.torbedor.iReader.read.ui.BaseGoldDrawable;
 /**
  * Reader screen fragment. Through its interfaces it also acts as the EPUB font-switch observer,
  * the JNI event callback and the token loader. Its fields hold reading, ad, task and UI state for
@@ -1358,7 +1358,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private String bookTitle;
 
-    private DownloadIconDrawable goldView;
+    private BaseGoldDrawable goldView;
 
     boolean needLogin;
 
