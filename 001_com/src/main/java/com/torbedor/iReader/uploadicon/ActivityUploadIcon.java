@@ -319,7 +319,7 @@ public class ActivityUploadIcon extends ActivityBase {
 
                 // A picked picture goes to the edit page when cropping is requested or disabled
                 // globally. Otherwise it is uploaded directly when UploadIconHelper.uploadUrl is
-                // set, or its path is returned when returnFilePath is set. If neither holds, the
+                // set, or its path is returned when useFilePath is set. If neither holds, the
                 // message is consumed with no result.
                 if (cropPic || UploadIconHelper.disableCrop) {
                     Intent intent = new Intent(APP.getCurrActivity(), ActivityUploadIconEdit.class);
@@ -337,9 +337,9 @@ public class ActivityUploadIcon extends ActivityBase {
                     String picPath = ((Album) msg.obj).mCoverUrl;
                     if (!TextUtils.isEmpty(UploadIconHelper.uploadUrl)) {
                         File file = UploadIconHelper.buildUploadPath(picPath);
-                        UploadIconHelper.uploadIcon(this, file, false);
+                        UploadIconHelper.uploadIconDefault(this, file.getPath(), false);
                     } else {
-                        if (UploadIconHelper.returnFilePath) {
+                        if (UploadIconHelper.useFilePath) {
                             Intent intent = new Intent();
                             intent.putExtra("filePath", picPath);
                             setResult(Activity.RESULT_OK, intent);

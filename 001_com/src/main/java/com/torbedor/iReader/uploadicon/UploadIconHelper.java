@@ -298,6 +298,11 @@ public class UploadIconHelper {
         return compressImage(photoPath, "icon_photo_cache.jpg");
     }
 
+    /** The file uploaded for a picked picture: its compressed copy (see compressIconPhoto). */
+    public static File buildUploadPath(String photoPath) {
+        return new File(compressIconPhoto(photoPath));
+    }
+
     public static String compressImage(String photoPath, String name) {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
