@@ -21282,7 +21282,7 @@ private void copyHighlightContent()
                 return;
             }
         }
-        if (SubscribeManager.getInstance().isRefreshPending()) {
+        if (SubscribeManager.getInstance().isNeedsRefresh()) {
             SubscribeManager.getInstance().setRefreshPending(false);
         }
         // A completed order marks insert info for reset. A pending chapter-fee order clears the
