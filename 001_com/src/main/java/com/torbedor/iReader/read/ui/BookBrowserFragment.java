@@ -16530,6 +16530,44 @@ private void copyHighlightContent()
     }
 
 
+    /** Marks the current page for a redraw on the next refreshIfNeeded(true). */
+    void setNeedRefresh(boolean needRefresh) {
+        needReloadPage = needRefresh;
+    }
+
+    boolean shouldRefresh() {
+        return needReloadPage && layoutCore != null;
+    }
+
+    /** Redraws the current page and clears the pending mark. */
+    void refresh() {
+        needReloadPage = false;
+        layoutCore.onRefreshPage(true);
+    }
+
+    /** A granted reward unlocks the book: the fee locks and the pending chapter-fee order are cleared. */
+    void clearFeeState() {
+        chapterLockedByFee = false;
+        bookLockedByFee = false;
+        chapterFeePending = false;
+    }
+
+    /** Rebuilds the core catalog from the book's chapter list, so unlocked chapters show as such. */
+    void refreshChapters() {
+        buildCatalog();
+    }
+
+    /** Records whether the read menu is showing (false while a dialog covers the page). */
+    final void updateMenuState(boolean showing) {
+        isMenuShowing = showing;
+    }
+
+    /** Takes the menu state from the menu bar itself, e.g. after resume. */
+    final void refreshMenuState() {
+        isMenuShowing = readMenuBar != null && readMenuBar.isShown();
+    }
+
+
     /**
      * The bubble shows at most once per user name, and only when APP.closeCircleConfig is on. The
      * name is stored right after showing, and every later call gets a plain toast.
