@@ -1,17 +1,19 @@
 package com.torbedor.iReader.read.ui;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.torbedor.iReader.task.ReadDurationTracker;
 
 /**
  * Gold view that shows the reading-reward panel (ReadPageDetailGoldView). A click on an item goes
- * to the listener set by setOnClickListener.
+ * to the listener set by setOnClickListener; a click elsewhere on the panel goes to the page.
  */
 public class GoldDrawable extends BaseGoldDrawable {
 
     private ReadPageDetailGoldView goldView;
+    private float touchX;
 
     public GoldDrawable(Context context) {
         super(context);
@@ -23,6 +25,23 @@ public class GoldDrawable extends BaseGoldDrawable {
             goldView = new ReadPageDetailGoldView(context);
             goldView.setReadTimer(readTimer);
             goldView.setItemClickListener(goldClickListener);
+            // A tap on the panel outside the items acts like a tap on the page: the left third
+            // turns back (1), the middle opens the menu (2), the right third turns on (3).
+            goldView.setOnTouchListener((v, event) -> {
+                if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                    touchX = event.getX();
+                }
+                return false;
+            });
+            goldView.setOnClickListener(v -> {
+                if (pageTurnListener != null) {
+                    int width = v.getWidth();
+                    int action = width <= 0 ? 2 : touchX < width / 3f ? 1 : touchX > width * 2 / 3f ? 3 : 2;
+                    pageTurnListener.onPageTurn(action);
+                } else if (bookClickListener != null) {
+                    bookClickListener.onClick(v);
+                }
+            });
         }
         return goldView;
     }
