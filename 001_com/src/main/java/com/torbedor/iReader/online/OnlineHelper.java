@@ -35,7 +35,7 @@ import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
 import com.torbedor.iReader.core.fee.FeeHuaFuBao2;
 import com.torbedor.iReader.core.fee.FeeSMS3;
 import com.torbedor.iReader.online.ui.ActivityFee;
-import com.torbedor.iReader.online.ui.ActivityQRPay;
+import com.torbedor.iReader.online.ui.OnlineOrderPayHelper;
 import com.torbedor.iReader.online.ui.ActivityReFee;
 import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.online.ui.ZhiFuBaoHelper;
@@ -104,7 +104,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 	
 	private ListDialogHelper listDialogHelper;
 
-	private AlertDialog alertDialog;
+	private ZYDialog alertDialog;
 	/** 是否在pause中，如果是，则不打开支付页面 */
 	public boolean mIsPause;
 	
@@ -244,7 +244,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 		}
 		case 173: {
 			if (mControler != null && mControler.get() != null && mControler.get() instanceof WebFragment) {
-				((WebFragment) mControler.get()).loadUrlWithFlag(String.valueOf(msg.obj), msg.arg1);
+				((WebFragment) mControler.get()).loadUrlAtIndex(String.valueOf(msg.obj), msg.arg1);
 			} else {
 				loadUrl(String.valueOf(msg.obj));
 			}
@@ -324,7 +324,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 			String txt_id = (String) msg.obj;
 			mFeePurpose = 2;
 			mIsFullOrder=0;
-			ZhiFuBaoHelper.getInstance().payOrder(txt_id);
+			ZhiFuBaoHelper.getInstance().payWithAlixService(txt_id);
 			break;
 		}
 		case 612: {
@@ -373,14 +373,14 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 			String txt_id = (String) msg.obj;
 			mFeePurpose = 2;
 			mIsFullOrder = 0;
-			ZhiFuBaoHelper.getInstance().pay(txt_id);
+			ZhiFuBaoHelper.getInstance().payWithEgService(txt_id);
 			break;
 		}
 		case 617: {
 			APP.hideProgressDialog();
 			mFeePurpose = 2;
 			mIsFullOrder = 0;
-			new ActivityQRPay().startQRPayActivity(getActivity(), (String) msg.obj, mFeePurpose, mIsFullOrder);
+			new OnlineOrderPayHelper().pay(getActivity(), (String) msg.obj, mFeePurpose, mIsFullOrder);
 			break;
 		}
 		case 621: {
@@ -825,7 +825,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 						} else if (mComeFrom == 2) {
 							permissionId = "6";
 						}
-						PermissionUtils.requestCameraPermission(permissionId, new Runnable() {
+						PermissionUtils.requestCameraPermission(getActivity(), new Runnable() {
 							@Override
 							public void run() {
 								Intent intent = UploadIconHelper.createCameraIntent();
