@@ -52,7 +52,7 @@ import com.torbedor.iReader.bookshelf.manager.BookShelfActions;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.manager.NotificationRemindManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
-import com.torbedor.iReader.bookshelf.ui.view.GuideView;
+import com.torbedor.iReader.guide.GuideView;
 import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
 import com.torbedor.iReader.core.softUpdate.SoftUpdateHelper;
 import com.torbedor.iReader.guide.GuideConfig;

@@ -86,8 +86,8 @@ import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
-import com.torbedor.iReader.bookshelf.manager.LimitFreeManager;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.manager.ShelfManager;
 import com.torbedor.iReader.bookshelf.search.BookshelfSearchManager;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BookCoverDrawable;
@@ -3758,7 +3758,7 @@ public class PluginRely {
 
     @VersionCode(742)
     public static void addLimitFree(String bookId, long time) {
-        LimitFreeManager.getInstance().add(bookId, time);
+        ShelfManager.getInstance().addLimitFreeBook(bookId, time);
     }
 
     @VersionCode(680)
@@ -4739,8 +4739,8 @@ public class PluginRely {
 
     @VersionCode(650)
     public static void uploadIcon(ActivityBase activity) {
-        UploadIconHelper.startUpload(activity,
-                UploadIconHelper.parseIconPath(UploadIconHelper.getIconFile().toString()), true);
+        UploadIconHelper.uploadIconDefault(activity,
+                UploadIconHelper.compressIconPhoto(UploadIconHelper.getIconFile().toString()), true);
     }
 
     @Deprecated

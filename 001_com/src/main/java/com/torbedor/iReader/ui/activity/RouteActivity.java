@@ -9,7 +9,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.item.FileItem;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class RouteActivity extends ActivityBase {
 			}
 			startActivity(intent);
 		}else {
-			ShelfPushRouter.handleIntent(this, getIntent());
+			BookShelfActivityLauncher.handleIntent(this, getIntent());
 		}
 		// Always finishes after routing, so this screen never stays in the back stack.
 		finish();

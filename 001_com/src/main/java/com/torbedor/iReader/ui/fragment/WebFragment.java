@@ -238,7 +238,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         switch (msg.what) {
             case 8100:
                 APP.hideProgressDialog();
-                if (TextUtils.isEmpty(UploadIconHelper.jsCallbackName)) {
+                if (TextUtils.isEmpty(UploadIconHelper.uploadCallback)) {
                     APP.showToast(APP.getString(R.string.upload_icon_msg_succ));
                 }
                 String slideUrl = (String) msg.obj;
@@ -904,16 +904,16 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
     public void callUploadIconResult(final String url) {
         // The URL is inserted between single quotes with no escaping. A quote inside it would end
         // the JavaScript string early.
-        UploadIconHelper.jsCallbackArgs = "('" + url + "')";
+        final String jsCallbackArgs = "('" + url + "')";
         ActivityBase activityBase = (ActivityBase) getActivity();
         // Waits two seconds before reloading the page or calling the registered JS callback. This
         // cast and the later call fail if the fragment has already been detached.
         activityBase.getHandler().postDelayed(new Runnable() {
             public void run() {
-                if (TextUtils.isEmpty(UploadIconHelper.jsCallbackName)) {
+                if (TextUtils.isEmpty(UploadIconHelper.uploadCallback)) {
                     loadUrl2(currentUrl);
                 } else {
-                    loadUrl2("javascript:" + UploadIconHelper.jsCallbackName + UploadIconHelper.jsCallbackArgs);
+                    loadUrl2("javascript:" + UploadIconHelper.uploadCallback + jsCallbackArgs);
                 }
 
             }
@@ -933,7 +933,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                 // Bit 1 updates the back menu and bit 2 the home menu. A single event can carry
                 // both bits.
                 if ((flags & 1) != 0) {
-                    coverView.setBackMenuState(state);
+                    coverView.setNavigationIconVisible(state);
                 }
                 if ((flags & 2) != 0) {
                     coverView.setHomeMenuState(state);
@@ -1239,11 +1239,11 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
 
                 if (UploadIconHelper.needEdit) {
                     data = new Intent(APP.getCurrActivity(), ActivityUploadIconEdit.class);
-                    data.putExtra("Album", UploadIconHelper.getAlbum());
+                    data.putExtra("Album", UploadIconHelper.getCameraAlbum());
                     startActivityForResult(data, 187);
                 } else {
-                    String cachePhotoPath = UploadIconHelper.toCachePath(UploadIconHelper.getAlbum().toString());
-                    UploadIconHelper.uploadImage((ActivityBase) getActivity(), cachePhotoPath, true);
+                    String cachePhotoPath = UploadIconHelper.compressIconPhoto(UploadIconHelper.getCameraAlbum().mCoverUrl);
+                    UploadIconHelper.uploadIconDefault((ActivityBase) getActivity(), cachePhotoPath, true);
                 }
             } else if (requestCode == 187) {
                 if (resultCode == Activity.RESULT_OK) {
@@ -1256,7 +1256,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                     PermissionUtils.checkCameraPermissionDefault(new Runnable() {
                         @Override
                         public void run() {
-                            startActivityForResult(UploadIconHelper.createPickIntent(), 186);
+                            startActivityForResult(UploadIconHelper.createCameraIntent(), 186);
                         }
                     });
                 }
@@ -1302,7 +1302,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                     // f is not checked for null here. The outer catch swallows the resulting
                     // exception when no session exists.
                     FeeRequestHandler f = SubscribeManager.getInstance().getCurrentSession();
-                    FeeDownloadManager.getInstance().cancelChapter(f.getChapterPath());
+                    FeeDownloadManager.getInstance().cancel(f.getChapterPath());
                 } else if (resultCode == 0) {
                     finishIfBlankPage();
                 }

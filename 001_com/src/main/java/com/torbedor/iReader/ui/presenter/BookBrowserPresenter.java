@@ -231,7 +231,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             mapData.cli_res_name = item.mName;
             SimpleArrayMap ext = new ArrayMap();
             ext.put("book_type", "1");
-            ext.put("activity_type", ShelfManager.getInstance().isLimitedFree(bid) ? "限免" : "");
+            ext.put("activity_type", ShelfManager.getInstance().isLimitFree(bid) ? "限免" : "");
             mapData.ext = ext;
             Util.clickEvent(mapData);
         }
@@ -388,7 +388,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             // The chapter list is fetched once and kept for the lifetime of this presenter. If the
             // book's chapter list changes later, the stale list is still used.
             if (chapterItems == null) {
-                chapterItems = mView.mBook.getChapterList(false);
+                chapterItems = mView.book.getChapterList(false);
             }
             // When no chapter list is available, the fragment is told the list is invalid and no
             // fee page is built.
@@ -409,7 +409,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 String backgroundColor = "#80313131";
                 String contentText = "";
                 if (order == null || TextUtils.isEmpty(order.mPreReadValue)) {
-                    String color = Integer.toHexString(mView.mPageRenderer.getRenderConfig().getFontColor());
+                    String color = Integer.toHexString(mView.configChanger.getRenderConfig().getFontColor());
                     String hintColor = "#" + Util.colorChangeAlpha(color, "7F");
                     String invalidText = "<p class=\"error_hint\" style=\"width:100%;height:" + topPadding
                             + "%;text-align:center;vertical-align: middle;color:" + (PluginRely.getEnableNight() ? backgroundColor : hintColor) + ";"
@@ -550,8 +550,8 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
         // toHexString writes the color as ARGB with no zero padding. An opaque color gives 8
         // digits, such as ff333333, and the alpha prefix is swapped by colorChangeAlpha below.
-        String fontColor = Integer.toHexString(mView.mPageRenderer.getRenderConfig().getFontColor());
-        String bgColor = "#" + Integer.toHexString(mView.mPageRenderer.getRenderConfig().getBgColor());
+        String fontColor = Integer.toHexString(mView.configChanger.getRenderConfig().getFontColor());
+        String bgColor = "#" + Integer.toHexString(mView.configChanger.getRenderConfig().getBgColor());
         replace = replace.replaceAll("filepath", PATH.getCoverDir());
         replace = replace.replaceAll("fee_page_hint", APP.getString(R.string.book_pre_read_to_be_continued));
         if (PluginRely.getEnableNight()) {
@@ -769,7 +769,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     }
 
     public String getBookName() {
-        BaseBook baseBook = (getView().mBook);
+        BaseBook baseBook = (getView().book);
         if (baseBook != null && baseBook.getBookItem() != null) {
             return baseBook.getBookItem().mName;
         }
@@ -986,7 +986,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             @Override
             public void onSuccess(BookBrowserAudioBean audioBean) {
                 if (isViewAttached() && getView().getHandler() != null) {
-                    getView().showAudioEntrance(audioBean, isLocal);
+                    getView().showAudioEntry(audioBean, isLocal);
                 }
             }
 
@@ -1197,7 +1197,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     @Override
                     public void run() {
                         if (isViewAttached()) {
-                            refreshFeeChapter(getBookId(), getView().getCurChapterIndex());
+                            refreshFeeChapter(getBookId(), getView().getCurChapterId() - 1);
                         }
                     }
                 }, 100L);

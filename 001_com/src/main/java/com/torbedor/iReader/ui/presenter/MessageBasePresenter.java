@@ -13,7 +13,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.EventMapData;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.message.MessageClickHelper;
 import com.torbedor.iReader.message.MessageHelper;
 import com.torbedor.iReader.message.MsgListHelper;
@@ -556,7 +556,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 			return;
 		}
 		
-		ShelfPushRouter.jumpToTab(activity, tab);
+		BookShelfActivityLauncher.jumpToTab(activity, tab);
 	}
 	
 	private void reportItemClick(MsgItemData data){

@@ -64,12 +64,12 @@ public class WindowReadCustomDistance extends WindowBase implements ListenerSeek
     {
         // Writes go straight into the layout and style of the custom theme entry. setCustomSummary
         // must have been called first, or this throws on null.
-        ConfigReadLayout readLayout = ConfigReadLayout.obtain(mCustomSummary.themeKey, 0);
-        ConfigReadStyle readStyle = ConfigReadStyle.obtain(mCustomSummary.themeKey);
-        readLayout.setLeftRightPadding(mLRDistance / 100);
-        readLayout.setTopBottomPadding(mUDDistance / 100);
-        readStyle.setLineSpace(mLineDistance / 10);
-        readStyle.setParagraphSpace(mDuanDistance / 10);
+        ConfigReadLayout readLayout = ConfigReadLayout.load(mCustomSummary.themeKey, 0);
+        ConfigReadStyle readStyle = ConfigReadStyle.load(mCustomSummary.themeKey);
+        readLayout.paddingLR = mLRDistance / 100;
+        readLayout.paddingTB = mUDDistance / 100;
+        readStyle.lineSpace = mLineDistance / 10;
+        readStyle.sectSpace = mDuanDistance / 10;
     }
 
     /**
