@@ -174,6 +174,10 @@ public class BookShelfBook extends BookEvent implements ListItem {
     public String extTxt2;
     public String extTxt3;
     public int extInt1;
+    /** Put on the shelf by a recommendation: its cover carries the recommend mark. */
+    public boolean recommended;
+    /** A VIP book: its cover carries the VIP mark. */
+    public boolean isVip;
 
     @Override
     public int getBookSource() {
@@ -258,6 +262,16 @@ public class BookShelfBook extends BookEvent implements ListItem {
             uuid = UUID.randomUUID().toString();
         }
         return uuid;
+    }
+
+    /** Type 24 is the serialized epub. */
+    public boolean isSerialized() {
+        return bookType == 24;
+    }
+
+    /** Types 26 and 27 are the listening books. */
+    public boolean isVoiceBook() {
+        return bookType == 26 || bookType == 27;
     }
 
     public boolean isFlagged() {

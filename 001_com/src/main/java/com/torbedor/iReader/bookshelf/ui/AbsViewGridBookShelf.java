@@ -70,6 +70,8 @@ public abstract class AbsViewGridBookShelf extends GridView {
     public boolean editMode;
     public boolean dragEnabled;
     public boolean scrollLocked;
+    /** True while the grid is dragged or flung (scroll state not idle); covers drop their pressed tint then. */
+    public boolean isScrolling;
 
     protected boolean dragActive;
     protected int dropPosition;
@@ -160,7 +162,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
             if (child == null) {
                 continue;
             }
-            if (y <= child.getBottom() && y >= (child.getTop() + getItemHeight() + BookImageView.coverTop)) {
+            if (y <= child.getBottom() && y >= (child.getTop() + getItemHeight() + BookImageView.coverTopPadding)) {
                 row = i / getNumColumns();
                 break;
             }
@@ -189,22 +191,22 @@ public abstract class AbsViewGridBookShelf extends GridView {
                         // count is at least 2 here. The last column takes every x past the
                         // previous child's shifted right edge, so points right of the grid land in
                         // it.
-                        if (x >= getChildAt(row * getNumColumns() + count - 2).getRight() - ScrollPadding.rightInset - gapPx) {
+                        if (x >= getChildAt(row * getNumColumns() + count - 2).getRight() - BookshelfLayout.rightPadding - gapPx) {
                             column = i;
                             break;
                         }
                     } else if (i == 0) {
-                        if (x <= child.getRight() - ScrollPadding.rightInset - gapPx) {
+                        if (x <= child.getRight() - BookshelfLayout.rightPadding - gapPx) {
                             column = i;
                             break;
                         }
                     } else {
                         LOG.I("HAHA", "x=" + x);
-                        LOG.I("HAHA", "child.XX=" + (child.getRight() - ScrollPadding.rightInset - gapPx));
+                        LOG.I("HAHA", "child.XX=" + (child.getRight() - BookshelfLayout.rightPadding - gapPx));
                         // Each column spans from the previous child's right edge minus rightInset
                         // and gapPx up to its own right edge. A point in the gap between two
                         // covers therefore counts toward the right one.
-                        if (x <= child.getRight() && x > (getChildAt(row * getNumColumns() + i - 1).getRight() - ScrollPadding.rightInset - gapPx)) {
+                        if (x <= child.getRight() && x > (getChildAt(row * getNumColumns() + i - 1).getRight() - BookshelfLayout.rightPadding - gapPx)) {
                             column = i;
                             break;
                         }
@@ -246,6 +248,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
     @SuppressLint("InflateParams")
     private void initView(Context context) {
+        setOnScrollListener(null);
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
         dragOverlay = new FrameLayout(context);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,
@@ -300,7 +303,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
             if (i == 0 && child instanceof IAdView && num > 1) {
                 child = getChildAt(1);
             }
-            if (y <= child.getBottom() - BookImageView.coverContentTop && y >= child.getTop() + getItemHeight() + BookImageView.coverTop) {
+            if (y <= child.getBottom() - BookImageView.ITEM_BOTTOM_HEIGHT && y >= child.getTop() + getItemHeight() + BookImageView.coverTopPadding) {
                 row = i / getNumColumns();
                 break;
             }
@@ -317,7 +320,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
 
         for (int i = 0; i < count; i++) {
             View child = getChildAt(row * getNumColumns() + i);
-            if (x <= child.getRight() - ScrollPadding.rightInset && x > (child.getLeft() + ScrollPadding.leftInset)) {
+            if (x <= child.getRight() - BookshelfLayout.rightPadding && x > (child.getLeft() + BookshelfLayout.leftPadding)) {
                 column = i;
                 break;
             }
@@ -500,6 +503,32 @@ public abstract class AbsViewGridBookShelf extends GridView {
             touchDownPos = getPositionAtTouch((int) event.getX(), (int) event.getY(), (int) event.getRawY());
         }
         return super.onTouchEvent(event);
+    }
+
+    /** Keeps isScrolling up to date, then hands every call on to the given listener. */
+    @Override
+    public void setOnScrollListener(final OnScrollListener listener) {
+        super.setOnScrollListener(new OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(android.widget.AbsListView view, int scrollState) {
+                isScrolling = scrollState != SCROLL_STATE_IDLE;
+                if (listener != null) {
+                    listener.onScrollStateChanged(view, scrollState);
+                }
+            }
+
+            @Override
+            public void onScroll(android.widget.AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+                if (listener != null) {
+                    listener.onScroll(view, firstVisibleItem, visibleItemCount, totalItemCount);
+                }
+            }
+        });
+    }
+
+    /** Edit mode: touches inside the edit bar at the top of the main shelf hit no cell then. */
+    public void setEditing(boolean editing) {
+        editMode = editing;
     }
 
     public void setItemClickListener(ShelfItemClickListener listener) {

@@ -45,11 +45,11 @@ public class BookDragView extends ImageView {
      * MODE_LOCKED consumes all touches without dispatching anything.
      */
     public int mode = MODE_NORMAL;
-    public boolean movingX;
-    public boolean movingY;
-    public boolean dismissed = false;
+    public boolean mIsStartAnimating;
+    public boolean mIsDropping;
+    public boolean dropped = false;
     public boolean useMotionListener;
-    public boolean useTouchListeners;
+    public boolean mFromFolder;
 
 
     public BookDragView(Context context) {
@@ -100,7 +100,7 @@ public class BookDragView extends ImageView {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         // While idle (initially, after reset, or after a move), touches are consumed silently.
-        // Once handleMotion has seen an up or cancel, idle is false and touches arriving here are
+        // Once onDragTouchEvent has seen an up or cancel, idle is false and touches arriving here are
         // dispatched as end events.
         if (idle) {
             return true;
@@ -129,7 +129,7 @@ public class BookDragView extends ImageView {
         this.motionListener = motionListener;
     }
 
-    public void setMode(int mode) {
+    public void setState(int mode) {
         this.mode = mode;
     }
 
@@ -151,7 +151,7 @@ public class BookDragView extends ImageView {
      * code 1, and any other action dispatches code 2. lastY and lastEventTime are updated after
      * dispatch, so the motion listener receives the previous event's values.
      */
-    public boolean handleMotion(MotionEvent event) {
+    public boolean onDragTouchEvent(MotionEvent event) {
         if (mode == MODE_LOCKED) {
             return true;
         } else if (event.getAction() == MotionEvent.ACTION_DOWN) {
@@ -169,10 +169,10 @@ public class BookDragView extends ImageView {
     }
 
     private void dispatchMoveEvent(MotionEvent event) {
-        // Only one listener receives each event. If useTouchListeners is false, touchListener2
-        // gets it. If useTouchListeners is true, motionListener gets it when useMotionListener is
+        // Only one listener receives each event. If mFromFolder is false, touchListener2
+        // gets it. If mFromFolder is true, motionListener gets it when useMotionListener is
         // set, and touchListener otherwise.
-        if (useTouchListeners) {
+        if (mFromFolder) {
             if (useMotionListener) {
                 if (motionListener != null) {
                     motionListener.onDragMotion(1, event, lastY, lastEventTime);
@@ -190,7 +190,7 @@ public class BookDragView extends ImageView {
 
     private void dispatchEndEvent(MotionEvent event) {
         updatePosition(event);
-        if (useTouchListeners) {
+        if (mFromFolder) {
             if (useMotionListener) {
                 if (motionListener != null) {
                     // At the end, -1 stands in for the last Y and the last event time.
@@ -218,10 +218,10 @@ public class BookDragView extends ImageView {
         lastY = 0;
         lastEventTime = 0;
         mode = MODE_NORMAL;
-        dismissed = false;
-        movingX = movingY = false;
+        dropped = false;
+        mIsStartAnimating = mIsDropping = false;
         useMotionListener = false;
-        useTouchListeners = false;
+        mFromFolder = false;
         idle = true;
         posX = posY = startX = startY = endX = endY = 0;
         currentScale = startScale = endScale = 1;
@@ -307,10 +307,10 @@ public class BookDragView extends ImageView {
         @Override
         protected void applyTransformation(float interpolatedTime,
                                            Transformation t) {
-            // Position interpolates only when movingX or movingY is set, but scale always
+            // Position interpolates only when mIsStartAnimating or mIsDropping is set, but scale always
             // interpolates. With the accelerate interpolator at half the duration,
             // interpolatedTime is 0.25, so a move from 0 to 100 is at 25.
-            if (movingX || movingY) {
+            if (mIsStartAnimating || mIsDropping) {
                 posX = startX + (endX - startX) * interpolatedTime;
                 posY = startY + (endY - startY) * interpolatedTime;
             }

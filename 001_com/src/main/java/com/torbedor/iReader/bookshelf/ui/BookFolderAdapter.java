@@ -78,7 +78,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
         } else {
             itemView = (BookImageFolderView) convertView;
         }
-        itemView.stopAllCovers();
+        itemView.pause();
 
         // Remembers which book the recycled view showed before reset, so the animation values are
         // cleared only when the cell now shows a different book.
@@ -96,7 +96,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
         }
         if (book != null) {
             if (book.bookId != id) {
-                itemView.resetAnimValues();
+                itemView.resetFade();
             }
             itemView.setSubtitleLabel(new TextDrawable(), book.bookName);
             updateReadProgressLabel(itemView, book);

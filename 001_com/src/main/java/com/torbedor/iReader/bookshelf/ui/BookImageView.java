@@ -40,7 +40,7 @@ import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
-import com.torbedor.iReader.bookshelf.item.BookItem;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.bookshelf.manager.UpdateNoticeManager;
 import com.torbedor.iReader.bookshelf.manager.UpdateReadManager;
@@ -254,7 +254,7 @@ public class BookImageView extends ImageView {
     protected int selectedCount;
     protected int maskAlpha;
     protected ScaleAnimation badgeScaleAnimation;
-    protected ArrayList<BookItem> bookItems;
+    public ArrayList<BookShelfBook> bookList;
     public ImageStatus imageStatus;
     private TextDrawable titleLabel;
     private TextDrawable subtitleLabel;
@@ -300,7 +300,7 @@ public class BookImageView extends ImageView {
         selectedCount = 0;
         maskAlpha = 64;
         badgeScaleAnimation = null;
-        bookItems = new ArrayList<>();
+        bookList = new ArrayList<>();
         imageStatus = ImageStatus.Normal;
         titleLabel = new TextDrawable();
         subtitleLabel = new TextDrawable();
@@ -344,7 +344,7 @@ public class BookImageView extends ImageView {
      * when all of these hold: the A/B test is hit, the slot is the main cover, the position number
      * is 0, the read time is set and positive, and the title text is not the one excluded string.
      */
-    private String getReadLabel(BookItem item, int index) {
+    private String getReadLabel(BookShelfBook item, int index) {
         if (!ABTestUtil.isHit("test2")) {
             return null;
         }
@@ -354,15 +354,15 @@ public class BookImageView extends ImageView {
         if (item.getPosNumber() != 0) {
             return null;
         }
-        if (TextUtils.isEmpty(item.lastReadTime)) {
+        if (TextUtils.isEmpty(item.readTime)) {
             return null;
         }
         if (!TextUtils.isEmpty(titleText) && titleText.equals("\u672a\u5f00\u59cb\u9605\u8bfb")) {
             return null;
         }
-        // lastReadTime must hold a plain decimal number. Long.parseLong throws
+        // readTime must hold a plain decimal number. Long.parseLong throws
         // NumberFormatException on anything else, and nothing here catches it.
-        long readTime = Long.parseLong(item.lastReadTime);
+        long readTime = Long.parseLong(item.readTime);
         if (readTime <= 0L) {
             return null;
         }
@@ -712,13 +712,13 @@ public class BookImageView extends ImageView {
             boolean editable, boolean refresh) {
         // The single-cover slot INDEX_MAIN reads the first book in the list. Folder slots 0 to 3
         // read the book at the same position.
-        BookItem item = index == INDEX_MAIN ? getBookItem(0) : getBookItem(index);
+        BookShelfBook item = index == INDEX_MAIN ? getBook(0) : getBook(index);
         if (item == null) {
             return;
         }
-        BookDownloadInfo extra = item.extra;
+        BookDownloadInfo extra = item.extraInfo;
         if (extra != null) {
-            item.extraState = extra.status;
+            item.downStatus = extra.status;
         }
         item.coverPath = TextUtils.isEmpty(coverPath) ? "" : coverPath;
         boolean inNoticeList = item.getId() != 0
@@ -727,14 +727,15 @@ public class BookImageView extends ImageView {
                 && UpdateReadManager.getInstance().contains(String.valueOf(item.getId()));
         // When a book is in the read list but not in the notice list, its update flag is cleared
         // before the cover is built. This keeps the cover from showing an update mark for it.
-        if (item instanceof BookItem && !inNoticeList && inReadList) {
-            item.hasUpdate = false;
+        boolean hasUpdate = item.isUpdated();
+        if (!inNoticeList && inReadList) {
+            hasUpdate = false;
         }
-        createCover(context, index, item.getName(), item.filePath, bitmap, item.extra, checked, editable,
-                item.downloadStatus, item.bookType, item.chapterIndex, item.chapterCount, item.extraInfo,
-                item.hasUpdate, item.isPlaying, isMainLayout() && item.sourceType == 0, inNoticeList || inReadList,
-                item.recommended, item.isVip(), CartoonHelper.isCartoon(item.cartoonType), item.isSerialized(),
-                getReadLabel(item, index), item.tagText);
+        createCover(context, index, item.getName(), item.filePath, bitmap, item.extraInfo, checked, editable,
+                (byte) item.downStatus, item.bookType, item.lastChapterIndex, item.chapterCount, item.extraJson,
+                hasUpdate, item.isPlaying, isMainLayout() && item.bookSource == 0, inNoticeList || inReadList,
+                item.recommended, item.isVip, CartoonHelper.isCartoon(item.totalSize), item.isSerialized(),
+                getReadLabel(item, index), item.tagName);
         if (item.recommended) {
             RecommendExposure.track("" + item.getId(), item.getName());
         }
@@ -789,7 +790,7 @@ public class BookImageView extends ImageView {
      * An empty cover path is replaced with the download path derived from the cover URL, so the
      * cache lookup and the network request use the same key.
      */
-    protected void loadCover(BookItem item, int index) {
+    protected void loadCover(BookShelfBook item, int index) {
         if (TextUtils.isEmpty(item.coverPath)) {
             item.coverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(
                     BookshelfSyncManager.buildCoverUrl(item.getType(), item.getId()));
@@ -1056,11 +1057,11 @@ public class BookImageView extends ImageView {
      * Only the upper bound is checked, so the index must be non-negative. INDEX_MAIN is out of
      * range here, which is why callers translate it to position 0 first.
      */
-    public BookItem getBookItem(int index) {
-        if (bookItems.size() <= index) {
+    public BookShelfBook getBook(int index) {
+        if (bookList.size() <= index) {
             return null;
         }
-        return bookItems.get(index);
+        return bookList.get(index);
     }
 
     public void setStateCallback(BookAnimCallback stateCallback) {
@@ -1068,7 +1069,7 @@ public class BookImageView extends ImageView {
     }
 
     public int getBookCount() {
-        return bookItems.size();
+        return bookList.size();
     }
 
     public void setSubtitleLabel(TextDrawable label, String text) {
@@ -1399,14 +1400,14 @@ public class BookImageView extends ImageView {
      * nothing changes and false is returned. Below capacity the item is inserted even if it is
      * already in the list.
      */
-    public boolean addBookToFront(BookItem item) {
-        if (bookItems.size() == maxFolderCount && !bookItems.contains(item)) {
-            bookItems.remove(maxFolderCount - 1);
-            bookItems.add(0, item);
+    public boolean addBookToFront(BookShelfBook item) {
+        if (bookList.size() == maxFolderCount && !bookList.contains(item)) {
+            bookList.remove(maxFolderCount - 1);
+            bookList.add(0, item);
             return true;
         }
-        if (bookItems.size() < maxFolderCount) {
-            bookItems.add(0, item);
+        if (bookList.size() < maxFolderCount) {
+            bookList.add(0, item);
             return true;
         }
         return false;
@@ -1580,9 +1581,9 @@ public class BookImageView extends ImageView {
      * Appends only while below maxFolderCount and only if the item is not already present.
      * Otherwise it returns false and leaves the list unchanged.
      */
-    public boolean addBook(BookItem item) {
-        if (bookItems.size() < maxFolderCount && !bookItems.contains(item)) {
-            bookItems.add(item);
+    public boolean addBookIfRoom(BookShelfBook item) {
+        if (bookList.size() < maxFolderCount && !bookList.contains(item)) {
+            bookList.add(item);
             return true;
         }
         return false;
@@ -1611,7 +1612,7 @@ public class BookImageView extends ImageView {
                 cover.setColorFilter(null);
                 return;
             }
-            if (parent.pressedPosition != parent.indexOfChild(this) + parent.getFirstVisiblePosition()) {
+            if (parent.touchDownPos != parent.indexOfChild(this) + parent.getFirstVisiblePosition()) {
                 return;
             }
             if (isPressed() == pressed) {
@@ -1651,7 +1652,7 @@ public class BookImageView extends ImageView {
         super.setVisibility(visibility);
     }
 
-    protected void requestCover(final BookItem item, final int index) {
+    protected void requestCover(final BookShelfBook item, final int index) {
         VolleyLoader loader = VolleyLoader.getInstance();
         String url = BookshelfSyncManager.buildCoverUrl(item.getType(), item.getId());
         String path = item.coverPath;
@@ -1669,11 +1670,11 @@ public class BookImageView extends ImageView {
                     }
                     return;
                 }
-                BookItem current;
+                BookShelfBook current;
                 if (index == INDEX_MAIN) {
-                    current = BookImageView.this.getBookItem(0);
+                    current = BookImageView.this.getBook(0);
                 } else {
-                    current = BookImageView.this.getBookItem(index);
+                    current = BookImageView.this.getBook(index);
                 }
                 // Views are reused for different books. The bitmap is applied only if its cache
                 // key still equals the cover path of the book now at this index. Otherwise a late
@@ -1699,7 +1700,7 @@ public class BookImageView extends ImageView {
      * be rebound. The labels become null, and the draw methods skip them until they are set again.
      */
     public void reset() {
-        bookItems.clear();
+        bookList.clear();
         topLeftCover = null;
         topRightCover = null;
         bottomLeftCover = null;
@@ -1934,7 +1935,7 @@ public class BookImageView extends ImageView {
         selectedCount = 0;
         maskAlpha = 64;
         badgeScaleAnimation = null;
-        bookItems = new ArrayList<>();
+        bookList = new ArrayList<>();
         imageStatus = ImageStatus.Normal;
         titleLabel = new TextDrawable();
         subtitleLabel = new TextDrawable();
@@ -1982,7 +1983,7 @@ public class BookImageView extends ImageView {
         selectedCount = 0;
         maskAlpha = 64;
         badgeScaleAnimation = null;
-        bookItems = new ArrayList<>();
+        bookList = new ArrayList<>();
         imageStatus = ImageStatus.Normal;
         titleLabel = new TextDrawable();
         subtitleLabel = new TextDrawable();

@@ -282,7 +282,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
             itemView.setLayoutParams(params);
         } else {
             itemView = (BookImageView) convertView;
-            itemView.stopAllCovers();
+            itemView.pause();
 
         }
 
@@ -307,7 +307,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 id = itemView.getBook(0).getId();
             }
             itemView.reset();
-            itemView.setEditMode(true);
+            itemView.setFolder(true);
             itemView.setItemKey(info.itemClass);
             itemView.setSubtitleLabel(new TextDrawable(), info.itemClass);
             itemView.setClickCallback(this);
@@ -370,16 +370,16 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 }
             }
             if (isChanged) {
-                itemView.resetAnimValues();
+                itemView.resetFade();
             }
-            itemView.setUnreadCount(unRead);
+            itemView.setSelectedCount(unRead);
             description = "bookshelf_folder_cover";
             break;
         }
         // Type 5 has no break: it keeps the plus description and falls into the single book
         // branch, so the empty-description check below leaves it unchanged.
         case 5:
-            itemView.resetAnimValues();
+            itemView.resetFade();
             description = "bookshelf_plus_cover";
             // continues into the single book handling below
         case 1:
@@ -392,7 +392,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 id = itemView.getBook(0).getId();
             }
             itemView.reset();
-            itemView.setEditMode(false);
+            itemView.setFolder(false);
             book = entry.book;
             if (book != null) {
                 // Edit flags are set for type 31 books only in Normal mode.
@@ -401,7 +401,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                                 && book.getType() == 31);
                 description = description + "/" + book.getName();
                 if (book.getId() != id) {
-                    itemView.resetAnimValues();
+                    itemView.resetFade();
                 }
                 // books of type 13 and 32 get an empty title and no edit state
                 if(book.getType() == 13 || book.getType() == 32) {

@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.dorvadex.ddRead.R;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.bookshelf.item.BookShelfItem;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.VoicePlayer;
 
@@ -30,8 +30,8 @@ public class BookshelfSelection {
      * added book".
      */
     private long lastAddedId = -1;
-    private ConcurrentHashMap<Long, BookShelfItem> allBooks = new ConcurrentHashMap<>();
-    private ConcurrentHashMap<Long, BookShelfItem> folderBooks = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, BookShelfBook> allBooks = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<Long, BookShelfBook> folderBooks = new ConcurrentHashMap<>();
     private final LinkedList<CountListener> listeners = new LinkedList<>();
     private ShelfMode mode = ShelfMode.Normal;
 
@@ -73,27 +73,27 @@ public class BookshelfSelection {
      * Only books already in allBooks can be marked, and only once, so folderBooks never gains an
      * id absent from allBooks.
      */
-    public synchronized void markFolder(BookShelfItem bookShelfItem) {
+    public synchronized void markFolder(BookShelfBook bookShelfItem) {
         if (bookShelfItem == null) {
             return;
         }
 
-        if (!folderBooks.containsKey(bookShelfItem.id) && allBooks.containsKey(bookShelfItem.id)) {
-            if (DBAdapter.isFolderTypeBookShelf(bookShelfItem.folderType)) {
-                folderBooks.put(bookShelfItem.id, bookShelfItem);
+        if (!folderBooks.containsKey((long) bookShelfItem.getId()) && allBooks.containsKey((long) bookShelfItem.getId())) {
+            if (DBAdapter.isFolderTypeBookShelf(bookShelfItem.bookClass)) {
+                folderBooks.put((long) bookShelfItem.getId(), bookShelfItem);
             }
         }
     }
-    public synchronized boolean addBook(BookShelfItem bookShelfItem) {
+    public synchronized boolean addBook(BookShelfBook bookShelfItem) {
         if (bookShelfItem == null) return false;
 
         // A duplicate id is ignored and returns false, with no listener call and no change to
         // lastAddedId.
-        if (!allBooks.containsKey(bookShelfItem.id)) {
-            lastAddedId = bookShelfItem.id;
-            allBooks.put(bookShelfItem.id, bookShelfItem);
-            if (DBAdapter.isFolderTypeBookShelf(bookShelfItem.folderType)) {
-                folderBooks.put(bookShelfItem.id, bookShelfItem);
+        if (!allBooks.containsKey((long) bookShelfItem.getId())) {
+            lastAddedId = (long) bookShelfItem.getId();
+            allBooks.put((long) bookShelfItem.getId(), bookShelfItem);
+            if (DBAdapter.isFolderTypeBookShelf(bookShelfItem.bookClass)) {
+                folderBooks.put((long) bookShelfItem.getId(), bookShelfItem);
             }
             // Listeners fire only when the selection actually grew.
             notifyListeners();
@@ -106,7 +106,7 @@ public class BookshelfSelection {
     }
     public synchronized List<Long> getBookIds() {
         List<Long> list = new ArrayList();
-        for (Map.Entry<Long, BookShelfItem> item : allBooks.entrySet()) {
+        for (Map.Entry<Long, BookShelfBook> item : allBooks.entrySet()) {
             list.add(item.getKey());
         }
         return list;
@@ -117,17 +117,17 @@ public class BookshelfSelection {
         notifyListeners();
 
     }
-    public synchronized List<BookShelfItem> getBooks() {
-        List<BookShelfItem> list = new ArrayList();
-        for (Map.Entry<Long, BookShelfItem> item : allBooks.entrySet()) {
+    public synchronized List<BookShelfBook> getBooks() {
+        List<BookShelfBook> list = new ArrayList();
+        for (Map.Entry<Long, BookShelfBook> item : allBooks.entrySet()) {
             list.add(item.getValue());
         }
         return list;
     }
-    public synchronized ArrayList<BookShelfItem> getShareableBooks() {
-        ArrayList<BookShelfItem> list = new ArrayList();
-        for (Map.Entry<Long, BookShelfItem> item : allBooks.entrySet()) {
-            BookShelfItem bsi = item.getValue();
+    public synchronized ArrayList<BookShelfBook> getShareableBooks() {
+        ArrayList<BookShelfBook> list = new ArrayList();
+        for (Map.Entry<Long, BookShelfBook> item : allBooks.entrySet()) {
+            BookShelfBook bsi = item.getValue();
             // Items whose bookId prints as "0" are skipped and do not count toward the share
             // limit.
             if ("0".equalsIgnoreCase(String.valueOf(bsi.bookId))) {
@@ -150,15 +150,15 @@ public class BookshelfSelection {
      * A snapshot that later selection changes do not affect, unlike getBookMap, which returns the
      * live map.
      */
-    public ConcurrentHashMap<Long, BookShelfItem> copyBooks(){
-        ConcurrentHashMap<Long, BookShelfItem> result = new ConcurrentHashMap<>();
+    public ConcurrentHashMap<Long, BookShelfBook> copyBooks(){
+        ConcurrentHashMap<Long, BookShelfBook> result = new ConcurrentHashMap<>();
         result.putAll(allBooks);
         return result;
     }
     /**
      * Returns the live map, so callers can see, and cause, changes outside the lock.
      */
-    public ConcurrentHashMap<Long, BookShelfItem> getBookMap() {
+    public ConcurrentHashMap<Long, BookShelfBook> getBookMap() {
         return allBooks;
     }
 
@@ -173,9 +173,9 @@ public class BookshelfSelection {
         return lastAddedId;
     }
 
-    public synchronized LinkedList<BookShelfItem> getBookList(){
-        LinkedList<BookShelfItem> linkedList = new LinkedList<>();
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+    public synchronized LinkedList<BookShelfBook> getBookList(){
+        LinkedList<BookShelfBook> linkedList = new LinkedList<>();
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             linkedList.add(bookShelfItem);
         }
         return linkedList;
@@ -191,9 +191,9 @@ public class BookshelfSelection {
         if (allBooks == null) {
             return -1;
         }
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem != null) {
-                return bookShelfItem.id;
+                return (long) bookShelfItem.getId();
             }
         }
         return -1;
@@ -208,11 +208,11 @@ public class BookshelfSelection {
             return 0;
         }
         int count = 0;
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem==null) continue;
 
-            if (bookShelfItem.itemType != 26
-                    &&bookShelfItem.itemType != 27)
+            if (bookShelfItem.bookType != 26
+                    &&bookShelfItem.bookType != 27)
                 count++;
         }
         return count;
@@ -225,9 +225,9 @@ public class BookshelfSelection {
         if (allBooks == null) {
             return false;
         }
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem== null
-                    || (bookShelfItem.itemType != 26 && bookShelfItem.itemType != 27)
+                    || (bookShelfItem.bookType != 26 && bookShelfItem.bookType != 27)
                     || bookShelfItem.bookId <= 0)
                 return false;
         }
@@ -249,9 +249,9 @@ public class BookshelfSelection {
         if (allBooks == null) {
             return false;
         }
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem==null) return false;
-            if (bookShelfItem.bookId != 0 && bookShelfItem.itemType != 29)
+            if (bookShelfItem.bookId != 0 && bookShelfItem.bookType != 29)
                 return false;
         }
         return true;
@@ -262,7 +262,7 @@ public class BookshelfSelection {
         ChapterBean chapterBean = VoicePlayer.getInstance().currentChapter;
         if (chapterBean == null) return false;
         long bookId = chapterBean.mBookId;
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem!=null && bookShelfItem.bookId == bookId) return true;
         }
         return false;
@@ -282,13 +282,13 @@ public class BookshelfSelection {
         if (allBooks == null) {
             return false;
         }
-        for (BookShelfItem bookShelfItem : allBooks.values()) {
+        for (BookShelfBook bookShelfItem : allBooks.values()) {
             if (bookShelfItem == null)
                 return false;
             if (bookShelfItem.bookId == 0)
                 continue;
-            if ((bookShelfItem.itemType == 26
-                      || bookShelfItem.itemType == 27) && bookShelfItem.bookId > 0)
+            if ((bookShelfItem.bookType == 26
+                      || bookShelfItem.bookType == 27) && bookShelfItem.bookId > 0)
                 continue;
             else
                 return false;
@@ -318,15 +318,15 @@ public class BookshelfSelection {
             folderBooks.remove(id);
     }
 
-    public synchronized boolean removeBookItem(BookShelfItem bsi) {
+    public synchronized boolean removeBookItem(BookShelfBook bsi) {
         if (bsi == null) return false;
 
-        if (allBooks.containsKey(bsi.id)) {
-            if (lastAddedId == bsi.id)
+        if (allBooks.containsKey((long) bsi.getId())) {
+            if (lastAddedId == (long) bsi.getId())
                 lastAddedId = -1;
-            allBooks.remove(bsi.id);
-            if (folderBooks.containsKey(bsi.id))
-                folderBooks.remove(bsi.id);
+            allBooks.remove((long) bsi.getId());
+            if (folderBooks.containsKey((long) bsi.getId()))
+                folderBooks.remove((long) bsi.getId());
             notifyListeners();
             return true;
         }
@@ -345,13 +345,13 @@ public class BookshelfSelection {
      * Copies only the name, folder type and cover onto the stored item; the stored item keeps its
      * identity, and a changed folderType does not update folderBooks.
      */
-    public synchronized void updateBook(BookShelfItem bookShelfItem) {
+    public synchronized void updateBook(BookShelfBook bookShelfItem) {
         if (bookShelfItem == null || allBooks == null) return;
 
-        BookShelfItem item = allBooks.get(bookShelfItem.id);
-        if (item != null && item.id == bookShelfItem.id) {
-            item.name = bookShelfItem.name;
-            item.folderType = bookShelfItem.folderType;
+        BookShelfBook item = allBooks.get((long) bookShelfItem.getId());
+        if (item != null && ((long) item.getId()) == (long) bookShelfItem.getId()) {
+            item.bookName = bookShelfItem.bookName;
+            item.bookClass = bookShelfItem.bookClass;
             item.coverPath = bookShelfItem.coverPath;
         }
     }

@@ -61,7 +61,7 @@ public class FolderPagerAdapter extends PagerAdapter {
         // its view object across destroy and instantiate.
         if (folderViews.containsKey(position)) {
             folderView = folderViews.get(position);
-            folderView.reset();
+            folderView.resetDragState();
         } else {
             folderView = (ViewGridFolder) inflater.inflate(R.layout.grid_view_folder, null);
             folderViews.put(position, folderView);

@@ -434,7 +434,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 resetDragState();
                 // A long press starts a drag only on the touched, visible item. Returning true
                 // consumes the press so no click follows.
-                if (!mLongClickDisabled && dragPosition == position && dragPosition <= getLastVisiblePosition() && dragPosition >= getFirstVisiblePosition())
+                if (!dragActive && dragPosition == position && dragPosition <= getLastVisiblePosition() && dragPosition >= getFirstVisiblePosition())
                 {
                     startDrag(touchDownX, touchRawY);
                     return true;
@@ -517,17 +517,17 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 // When dragging forward onto the first cell of a row, the item only moves there if
                 // the finger is past that cell's left edge plus padding and offset. Otherwise the
                 // item would jump to the next row.
-                if (position > dragPosition && position % numColumns == 0 && moveX < childView.getLeft() + ScrollPadding.left + EDGE_OFFSET)
+                if (position > dragPosition && position % numColumns == 0 && moveX < childView.getLeft() + BookshelfLayout.leftPadding + EDGE_OFFSET)
                 {
                     // 拖dragImage时，不会回到下一行
                     return;
                 }
-                else if (position < dragPosition && (position + 1) % numColumns == 0 && moveX > childView.getRight() - ScrollPadding.right - EDGE_OFFSET)
+                else if (position < dragPosition && (position + 1) % numColumns == 0 && moveX > childView.getRight() - BookshelfLayout.rightPadding - EDGE_OFFSET)
                 {
                     // 拖dragImage时，不会回到上一行
                     return;
                 }
-                else if (position > dragPosition && moveX < childView.getRight() - ScrollPadding.right - EDGE_OFFSET && this.rawY < childView.getBottom())
+                else if (position > dragPosition && moveX < childView.getRight() - BookshelfLayout.rightPadding - EDGE_OFFSET && this.rawY < childView.getBottom())
                 {
                     // 拖dragImage时，下面一行，还需要对齐上面一个child的右侧
                     position = position - 1;

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.ui.view.widget.PauseOnScrollListener;
 
-import network.NetworkUtil;
+import com.torbedor.iReader.app.DeviceInfor;
 
 /**
  * Drives a RecyclerView banner as a pager: a PagerSnapHelper snaps one item at a time, and in loop
@@ -73,7 +73,7 @@ public class BannerSnapController {
         // RecyclerView.
         PauseOnScrollListener pauseOnScrollListener = null;
         //根据网络类型选择暂停策略
-        int networkType = NetworkUtil.getNetType(APP.getAppContext());
+        int networkType = DeviceInfor.getNetType(APP.getAppContext());
         if (networkType == 3) {
             pauseOnScrollListener = new PauseOnScrollListener(false, false, onScrollListener);
         } else if (networkType == 2) {

@@ -13,16 +13,18 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.cache.glide.Glide;
-import com.torbedor.iReader.cache.glide.Priority;
-import com.torbedor.iReader.cache.glide.load.engine.DiskCacheStrategy;
-import com.torbedor.iReader.cache.glide.load.resource.gif.GifDrawable;
-import com.torbedor.iReader.cache.glide.request.GenericRequest;
-import com.torbedor.iReader.cache.glide.request.RequestListener;
-import com.torbedor.iReader.cache.glide.request.animation.GlideAnimation;
-import com.torbedor.iReader.cache.glide.request.target.SimpleTarget;
-import com.torbedor.iReader.cache.glide.request.target.Target;
-import com.torbedor.iReader.cache.glide.signature.StringSignature;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ObjectKey;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fetcher.ImageFetchInfo;
 
@@ -105,16 +107,16 @@ public class CoverImageView extends RelativeLayout {
             // Uses the application context, so the GIF load is not tied to this view's Activity
             // lifecycle.
             Glide.with(APP.getAppContext())
-                    .load(uri)
                     .asGif()
-                    .signature(new StringSignature(this.fetchInfo.getImageUrl()))
-                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .load(uri)
+                    .signature(new ObjectKey(this.fetchInfo.getImageUrl()))
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
                     .priority(Priority.HIGH)
-                    .crossFade()
-                    .listener(new RequestListener<Uri, GifDrawable>() {
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .listener(new RequestListener<GifDrawable>() {
 
                         @Override
-                        public boolean onResourceReady(GifDrawable resource, Uri model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target<GifDrawable> target, DataSource dataSource, boolean isFirstResource) {
                             closeButton.setVisibility(VISIBLE);
                             // Returning false lets Glide go on to set the drawable on coverImage
                             // itself.
@@ -122,7 +124,7 @@ public class CoverImageView extends RelativeLayout {
                         }
 
                         @Override
-                        public boolean onException(Exception e, Uri model, Target<GifDrawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<GifDrawable> target, boolean isFirstResource) {
                             return false;
                         }
                     })
@@ -138,15 +140,19 @@ public class CoverImageView extends RelativeLayout {
             }
 
             Glide.with(getContext())
-                    .load(this.fetchInfo.getImageUrl())
                     .asBitmap()
-                    .into(new SimpleTarget<Bitmap>() {
+                    .load(this.fetchInfo.getImageUrl())
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation, GenericRequest request, boolean isFirstResource) {
-                            // The bitmap is set by hand because a SimpleTarget is not bound to a
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            // The bitmap is set by hand because a CustomTarget is not bound to a
                             // view; a slow earlier load can still land after a rebind.
                             closeButton.setVisibility(VISIBLE);
                             coverImage.setImageBitmap(resource);
+                        }
+
+                        @Override
+                        public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
                         }
                     });
         }
