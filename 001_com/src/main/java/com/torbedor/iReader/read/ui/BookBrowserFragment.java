@@ -35,7 +35,6 @@ import com.torbedor.iReader.View.box.NightShadowBookBrowserFrameLayout;
 import com.torbedor.iReader.View.box.PointOutFloatLayout;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
-import com.torbedor.iReader.bookshelf.ui.view.GuideView;
 import com.torbedor.iReader.bookshelf.ui.view.IdeaGuideView;
 import com.torbedor.iReader.guide.GuideView2;
 import com.torbedor.iReader.idea.ActionObservable;
@@ -111,7 +110,6 @@ import com.torbedor.iReader.read.Book.SerialEpubBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ReadGoldTask;
-import com.torbedor.iReader.tools.NetworkUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.SpecialPageView;
 import app.idea.PercentIdeaDao;
@@ -215,7 +213,7 @@ import com.torbedor.iReader.account.ui.ReadTimeManager;
 import com.torbedor.iReader.read.task.RecBookFetcher;
 import com.torbedor.iReader.read.ui.chap.ChapterListController;
 import com.torbedor.iReader.read.util.ChapterStatsReporter;
-import com.torbedor.iReader.tools.ExceptionReporter;
+import com.torbedor.iReader.tools.ErrorReporter;
 import com.torbedor.iReader.ui.extension.view.listener.ExtensionItemListener;
 import com.torbedor.iReader.ui.extension.view.listener.OnWindowCloseListener;
 import com.torbedor.iReader.ui.window.WindowAdjustStyle;
@@ -332,7 +330,6 @@ import com.torbedor.iReader.widget.LoginGuideController;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 import com.torbedor.iReader.JNI.engine.ZLError;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
-import com.torbedor.iReader.idea.IdeaPrefetcher;
 import com.torbedor.iReader.tools.ErrorReporter;
 import com.torbedor.iReader.widget.ShortcutHelper;
 import event.EventIds;
@@ -395,15 +392,12 @@ import com.torbedor.iReader.app.AppForegroundListener;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
-import com.torbedor.iReader.read.ui.bean.ReadMsgBean;
 import com.torbedor.iReader.ui.extension.view.PinchImageView;
-import com.torbedor.iReader.ui.view.ReaderPopupView;
 import java.io.UnsupportedEncodingException;
 import app.bookfile.FileUtils;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
-import ad.BookShelfActivityLauncher;
 import ad.ThirtyTaskChapterEndView;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.bookshelf.ui.DrawableUtil;
@@ -418,9 +412,7 @@ import com.torbedor.iReader.read.task.RedEnvelopesDataManager;
 import com.torbedor.iReader.cartoon.CartoonReader;
 import com.torbedor.iReader.tools.SpeedCoinSwitch;
 import com.torbedor.iReader.ui.activity.ClubPlayerActivity;
-import com.torbedor.iReader.ui.view.PopupView;
 import com.torbedor.iReader.ui.window.WindowControl;
-import com.torbedor.iReader.widget.BottomPopup;
 import app.ixbebex.IxbeBexDownloadTask;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
@@ -436,14 +428,11 @@ import com.torbedor.iReader.ui.window.WindowReadTTS;
 import app.ixbebex.SerializedEpubDownloadTask;
 import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.online.OnlineDataManager;
-import retain.NoteCallback;
 import reader.chapter.TopicInfo;
 import ad.ChapterRedEnvelopeView;
 import bookcheck.BookStateChecker;
 import events.EventCenter;
 import goldtask.ReadTaskConfigLoader;
-import com.torbedor.iReader.guide.GuideRecord;
-import com.torbedor.iReader.guide.GuideWindow;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener;
@@ -474,9 +463,7 @@ import ad.TopBannerAd;
 import app.gold.GoldChapterEndBean;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import chapterad.ChapterAdHelper;
-import chapterend.GoldReconChapterView;
 import chapterend.RedEnvelopeChapterView;
-import chapterend.ThirtyTaskChapterView;
 import java.util.Arrays;
 import android.widget.CheckBox;
 import com.torbedor.iReader.DB.ReadStateStore;
@@ -489,7 +476,6 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.read.TtsNew.listener.TTSEntryCallback;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import java.lang.reflect.Field;
-import com.torbedor.iReader.guide.GuideHelper;
 import com.torbedor.iReader.read.task.ReadTaskConfig;
 import com.torbedor.iReader.read.task.ReadTaskRequestCallback;
 import com.torbedor.iReader.task.ReadTimerListener;
@@ -508,7 +494,7 @@ import com.torbedor.iReader.read.ui.BaseGoldDrawable;
  * the JNI event callback and the token loader. Its fields hold reading, ad, task and UI state for
  * one open book.
  */
-public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> implements GlobalObserver.EpubFontSwitchObserver, JNIEventCallback, JNITokenLoader, BookBrowserCallback {
+public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> implements GlobalObserver.EpubFontSwitchObserver, JNIEventCallback, JNITokenLoader {
 
 
     /**
@@ -671,7 +657,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     UnlockChapterLoader pluginLoader;
 
-    private Observer<MsgLiveData.MsgData<com.torbedor.iReader.read.ui.bean.ReadUiData>> uiDataObserver;
 
     private int adRetryCount;
 
@@ -695,7 +680,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private GalleryManager galleryManager;
 
-    private com.torbedor.iReader.task.gold.task.GoldTaskCenter goldTaskCenter;
 
 
     private boolean isLoadFailed;
@@ -787,7 +771,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IAdView adViewBook;
 
-    private com.torbedor.iReader.app.ScreenHelper screenHelper;
 
     private ReadTaskConfig taskManagerItem;
 
@@ -849,7 +832,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ChapterEndTaskView chapterEndTaskView;
 
-    private com.torbedor.iReader.idea.IdeaRequester ideaRequester;
 
     private boolean chapterAdLoading;
 
@@ -860,7 +842,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ad.ThirtyTaskChapterEndView thirtyTaskChapterEndView;
 
-    com.torbedor.iReader.idea.IdeaLoader ideaLoader;
 
     private long curOpenReadDuration;
 
@@ -887,7 +868,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private AlertDialog alertDialog;
 
-    private com.torbedor.iReader.read.ui.bean.ChapterRecommendBean chapterRecommend;
 
     private boolean epubConverted;
 
@@ -895,7 +875,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private View.OnKeyListener keyListener;
 
-    private UnlockListener unlockListener;
 
     public long readDuration;
 
@@ -953,7 +932,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     String bookUrl;
 
 
-    private com.torbedor.iReader.read.ui.bean.ReadBottomBean bottomBean;
 
     private View.OnLayoutChangeListener layoutChangeListener;
 
@@ -965,7 +943,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean recordBackHandled;
 
-    private com.torbedor.iReader.ui.view.FloatTipView floatTipView;
 
     private boolean isReaderActive;
 
@@ -1010,7 +987,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private String bookChapName;
 
-    private com.torbedor.iReader.plugin.PluginLoadListener pluginLoadListener;
 
     private long adParkTime;
 
@@ -1102,7 +1078,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private AbsWindow ttsWindow;
 
-    private GuideView guideView;
+    private GuideView2 guideView;
 
     private MsgLiveData<EpubConvertError> msgLiveData;
 
@@ -1226,7 +1202,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isRecommendLoaded;
 
-    private ads.AdTimeRecorder adTimeRecorder;
 
     private int recommendPosition;
 
@@ -1252,16 +1227,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean isRedEnvelopeLoaded;
 
-    private SparseArray<com.torbedor.iReader.ui.view.FloatTipView> floatTipViews;
 
     private List<Integer> pageIndexes;
 
-    /**
-     * Final with no initializer, so every constructor must assign it.
-     */
-    private final reward.RewardHelper.Callback rewardCallback;
 
-    private com.torbedor.iReader.read.task.ReadTaskScheduler readTaskScheduler;
 
     private SparseArray<RedEnvelopesTask> redEnvelopeTasks;
 
@@ -1287,23 +1256,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     Runnable delayHideRunnable;
 
-    private ReadDialogHelper.Listener dialogListener;
 
     private Runnable openLocalImageRunnable;
 
-    private chapfee.FeeHelper.Listener feeListener;
 
     private JNIAdItemCallback adItemCallback;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener windowStateListener;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener windowCloseListener;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.WindowLoadListener windowLoadListener;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.WindowActionListener windowActionListener;
 
-    private comment.view.CommentListener commentListener;
 
     private ActionObservable.ActionReceiver ideaActionReceiver;
 
@@ -1327,20 +1289,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
 
-    private ReadEndHelper.Callback readEndCallback;
 
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
 
 
-    /**
-     * The views are held weakly, so get() on any entry may return null once a view has been
-     * collected. Check each entry before use.
-     */
-    private SparseArray<WeakReference<FlyoutButtonView>> flyoutViews;
 
     private ReadOrderView.OrderListener orderListener;
 
-    private com.torbedor.iReader.ui.view.FloatTipView.Callback floatTipCallback;
 
     private int orientation;
 
@@ -1394,7 +1349,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isSelecting;
 
-    private ChapterUnlockManager chapterUnlockManager;
 
     private int newChapterCount;
 
@@ -1452,15 +1406,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private final PageView.AdPageVideoBitmapCallback videoBitmapCallback;
 
-    private PageAdDialog.Listener adDialogListener;
 
-    private RatingBar2.OnRatingListener ratingListener;
 
-    private SparseArray<WeakReference<ReadOrderHolder>> orderHolders;
 
-    private ReadOrderView.OnFeeButtonClickListener feeButtonListener;
 
-    private SpecialPageView.OnActionListener specialPageListener;
 
     private int readMode = 1;
 
@@ -1505,7 +1454,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         isDrawing = false;
         isSelecting = false;
         isDownloadRewarded = false;
-        chapterUnlockManager = ChapterUnlockManager.getInstance();
         newChapterCount = -1;
         fromSource = null;
         chargingType = null;
@@ -2004,412 +1952,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     }
                 }
                 return false;
-            }
-        };
-        adDialogListener = new PageAdDialog.Listener() {
-            @Override
-            public void onOpenVip() {
-                Bundle bundle = new Bundle();
-                bundle.putString("event_source_detail", "page_ad");
-                VipPageLauncher.getInstance().open(0, false, -1, bundle);
-            }
-
-            @Override
-            public void onCloseClick(Dialog dialog) {
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-            }
-
-            @Override
-            public void onFinish(boolean success, boolean resumeAutoScroll, final Dialog dialog) {
-                UICore uiCore = layoutCore;
-                if (uiCore != null && resumeAutoScroll) {
-                    uiCore.onResumeAutoScroll();
-                }
-                if (dialog != null && getHandler() != null) {
-                    getHandler().post(new Runnable() {
-                        @Override
-                        public void run() {
-                            dialog.dismiss();
-                        }
-                    });
-                }
-            }
-
-            @Override
-            public void onDismiss() {
-                // Closing the ad dialog always clears autoReadStarting.
-                autoReadStarting = false;
-            }
-        };
-        ratingListener = new RatingBar2.OnRatingListener() {
-            @Override
-            public void onRating(RatingBar2 bar, int rating) {
-                // Quick repeated taps and offline taps never reach the presenter.
-                if (Util.inQuickClick()) {
-                    return;
-                }
-                if (NetworkUtil.isNetworkUnavailable()) {
-                    APP.showToast(R.string.no_net_tip);
-                    return;
-                }
-                ((BookBrowserPresenter) mPresenter).submitBookRating(rating);
-            }
-        };
-        unlockListener = new UnlockListener() {
-            @Override
-            public void onGoldUnlock(LockInfo info) {
-                if (info == null) {
-                    return;
-                }
-                // Chapter numbers passed to unlock and tracking are one-based: chapter index 0
-                // becomes chapter 1.
-                int chapter = book.getCurChapIndex() + 1;
-                if (interceptUnlock(chapter, "\u91d1\u5e01\u89e3\u9501")) {
-                    return;
-                }
-                int unlockState = ChapterUnlockManager.getInstance().getUnlockState(chapter);
-                // Unlocks only when the balance covers the price. When the unlock state is 1, the
-                // first-unlock flag is consumed before the unlock request is sent.
-                if (info.amount >= info.goldNum) {
-                    if (unlockState == 1) {
-                        ChapterUnlockManager.getInstance().markFirstUnlockUsed();
-                    }
-                    unlockChapter(chapter, info.orderId, 20);
-                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501", getBookIdString(), chapter,
-                            unlockState, "");
-                } else {
-                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501\u4f59\u989d\u4e0d\u8db3",
-                            getBookIdString(), chapter, unlockState, "");
-                    APP.showToast("\u91d1\u5e01\u4f59\u989d\u4e0d\u8db3\uff0c\u798f\u5229\u9875\u53ef\u8d5a\u53d6\u66f4\u591a\u91d1\u5e01");
-                }
-            }
-
-            @Override
-            public void onVideoUnlock(final View orderView, final ReadOrder order, Bundle bundle) {
-                if (bundle != null) {
-                    // With a bundle the ad wall handles the unlock. A reward count above zero
-                    // clears the whole shared order cache, not just this chapter's entry, and
-                    // reloads the order for the current zero-based chapter index. A reward reply
-                    // with a zero count only refreshes the order view.
-                    AdUtil.startAdWall("VIDEOUNLOCKAND_GGQ", bundle, new com.torbedor.iReader.module.idriver.Callback() {
-                        @Override
-                        public void onReply(Bundle bundle1, Object... os) {
-                            boolean isRewardCommand = bundle1 != null && "listen_ad_wall_gain_ad_wall_reward_command_reward_count"
-                                    .equals(bundle1.getString("listen_ad_wall_gain_ad_wall_reward_command_2"));
-                            if (isRewardCommand
-                                    && bundle1.getInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", 0) > 0) {
-                                PluginRely.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderCache;
-                                        if (orderCache != null) {
-                                            orderCache.clear();
-                                        }
-                                        int chapterIndex = book.getCurChapIndex();
-                                        ((BookBrowserPresenter) mPresenter)
-                                                .loadChapterOrder(String.valueOf(book.getBookItem().mBookID), chapterIndex);
-                                    }
-                                });
-                            } else if (isRewardCommand) {
-                                if (orderView instanceof UnlockOrderView) {
-                                    ((UnlockOrderView) orderView).refreshOrder(order);
-                                }
-                            }
-                        }
-                    });
-                } else if (order != null) {
-                    LockInfo lockInfo = order.lockInfo;
-                    if (lockInfo != null) {
-                        onWatchAdUnlock(lockInfo);
-                    }
-                }
-            }
-
-            @Override
-            public void onGoldAdWallUnlock(final View orderView, final ReadOrder order, Bundle bundle) {
-                if (bundle != null) {
-                    AdUtil.startAdWall("GGQGOLDUNLOCK", bundle, new com.torbedor.iReader.module.idriver.Callback() {
-                        @Override
-                        public void onReply(Bundle bundle1, Object... os) {
-                            boolean isRewardCommand = bundle1 != null && "listen_ad_wall_gain_ad_wall_reward_command_reward_count"
-                                    .equals(bundle1.getString("listen_ad_wall_gain_ad_wall_reward_command_2"));
-                            if (isRewardCommand
-                                    && bundle1.getInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", 0) > 0) {
-                                PluginRely.runOnUiThread(new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.readOrderCache;
-                                        if (orderCache != null) {
-                                            orderCache.clear();
-                                        }
-                                        int chapterIndex = book.getCurChapIndex();
-                                        ((BookBrowserPresenter) mPresenter)
-                                                .loadChapterOrder(String.valueOf(book.getBookItem().mBookID), chapterIndex);
-                                    }
-                                });
-                            } else if (isRewardCommand) {
-                                if (orderView instanceof UnlockOrderView) {
-                                    ((UnlockOrderView) orderView).refreshOrder(order);
-                                }
-                            }
-                        }
-                    });
-                } else if (order != null) {
-                    LockInfo lockInfo = order.lockInfo;
-                    if (lockInfo != null) {
-                        onGoldUnlock(lockInfo);
-                    }
-                }
-            }
-
-            @Override
-            public void clickOpenVip() {
-                int chapter = book.getCurChapIndex() + 1;
-                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d2d\u4e70\u4f1a\u5458\u89e3\u9501",
-                        getBookIdString(), chapter, ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
-                Bundle bundle = new Bundle();
-                bundle.putString("bundle_page_source", "book_content_unlock");
-                bundle.putString("event_source_detail", "lock_ad");
-                VipPageLauncher.getInstance().open(0, false, -1, bundle);
-            }
-
-            @Override
-            public void onGiftUnlock(LockInfo info) {
-                int chapter = book.getCurChapIndex() + 1;
-                // Gift unlock runs only when the order id is non-empty. It tracks with the bookId
-                // field, where the other unlock paths use getBookIdString().
-                if (!TextUtils.isEmpty(info.orderId)) {
-                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d60\u9001\u89e3\u9501", bookId, chapter,
-                            ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
-                    unlockChapter(chapter, info.orderId, 30);
-                }
-            }
-
-            @Override
-            public void onWatchAdUnlock(LockInfo info) {
-                if (info == null) {
-                    return;
-                }
-                int chapter = book.getCurChapIndex() + 1;
-                if (interceptUnlock(chapter, "\u89c2\u770b\u5e7f\u544a\u89e3\u9501")) {
-                    return;
-                }
-                int unlockState = ChapterUnlockManager.getInstance().getUnlockState(chapter);
-                // The first-unlock flag is consumed before the video starts, not after it
-                // completes.
-                if (unlockState == 1) {
-                    ChapterUnlockManager.getInstance().markFirstUnlockUsed();
-                }
-                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u89c2\u770b\u5e7f\u544a\u89e3\u9501",
-                        getBookIdString(), chapter, unlockState, "");
-                startVideoUnlock(chapter, info.orderId, String.valueOf(info.unLockCountVideo), unlockState);
-            }
-
-            @Override
-            public void onOpenSmallVip() {
-                if (NetworkUtil.isNetworkUnavailable()) {
-                    APP.showToast(APP.getString(R.string.online_net_error_tip));
-                    return;
-                }
-                int chapter = book.getCurChapIndex() + 1;
-                // The cache key is bookId and chapter joined as strings: bookId "123" with chapter
-                // 4 gives "1234".
-                String orderKey = bookId + chapter;
-                ReadOrder order = BookBrowserPresenter.readOrderCache.get(orderKey);
-                if (order != null) {
-                    LockInfo lockInfo = order.lockInfo;
-                    if (lockInfo != null && lockInfo.isValid() && !Util.isEmpty(order.lockInfo.mVipOrderList)) {
-                        // Uses the first VIP order and the currently selected recharge type.
-                        // Nothing happens when no recharge type is selected.
-                        final VipOrderExt vipOrder = order.lockInfo.mVipOrderList.get(0);
-                        final VipOrderRechargeBean rechargeBean = order.lockInfo.getCurSelectedRechargeType();
-                        if (rechargeBean == null) {
-                            return;
-                        }
-                        com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u5185\u5bb9\u89e3\u9501\u5c0f\u4f1a\u5458",
-                                bookId, chapter, ChapterUnlockManager.getInstance().getUnlockState(chapter), "");
-                        if (PluginRely.isLoginSuccess()) {
-                            reportVipOrder(vipOrder, rechargeBean.type);
-                            openVipOrder(vipOrder.cmdUrl, rechargeBean.type, vipOrder.isContinue());
-                        } else {
-                            Bundle bundle = new Bundle();
-                            bundle.putString("loginTriggerPosition", "\u5f00\u901a\u4f1a\u5458");
-                            // When not logged in, the same report and open steps run from the
-                            // login callback.
-                            AccountHelper.loginWithBundle(APP.getCurrActivity(), bundle, new Runnable() {
-                                @Override
-                                public void run() {
-                                    reportVipOrder(vipOrder, rechargeBean.type);
-                                    openVipOrder(vipOrder.cmdUrl, rechargeBean.type, vipOrder.isContinue());
-                                }
-                            }, 500);
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onSelectRechargeType(boolean selectFirst) {
-                int chapter = book.getCurChapIndex() + 1;
-                String orderKey = bookId + chapter;
-                ReadOrder order = BookBrowserPresenter.readOrderCache.get(orderKey);
-                if (order != null) {
-                    LockInfo lockInfo = order.lockInfo;
-                    if (lockInfo != null) {
-                        ArrayList<VipOrderRechargeBean> mRechargeTypeList = lockInfo.mRechargeTypeList;
-                        if (mRechargeTypeList != null) {
-                            // selectFirst picks index 0, otherwise index 1. An already selected
-                            // entry is left alone; otherwise all selections are reset before this
-                            // one is marked, so at most one stays selected.
-                            VipOrderRechargeBean bean = mRechargeTypeList.get(!selectFirst ? 1 : 0);
-                            if (bean.isSelected()) {
-                                return;
-                            }
-                            order.lockInfo.resetRechargeTypeSelectedStatus();
-                            bean.setSelectedStatus(1);
-                        }
-                    }
-                }
-            }
-        };
-        orderHolders = new SparseArray<WeakReference<ReadOrderHolder>>();
-        feeButtonListener = new ReadOrderView.OnFeeButtonClickListener() {
-            @Override
-            public void onFeeButtonClick(final FeeButton button) {
-                if (button != null) {
-                    BaseBook currentBook = book;
-                    if (currentBook != null) {
-                        final int chapter = currentBook.getCurChapIndex() + 1;
-                        String mType = button.mType;
-                        switch (mType) {
-                            case "go_similar_book": {
-                                com.torbedor.iReader.plugin.dync.DyncLauncher.startUrl(true, getActivity(),
-                                        button.mUrl, null, -1, true);
-                                trackOrderButton("\u53bb\u770b\u540c\u7c7b\u514d\u8d39\u597d\u4e66");
-                                break;
-                            }
-                            case "get_mb":
-                                if (PluginRely.isLoginSuccess()) {
-                                    claimMoBao(chapter, button.mUrl);
-                                } else {
-                                    AccountHelper.checkLogin(getActivity(), new Runnable() {
-                                        @Override
-                                        public void run() {
-                                            claimMoBao(chapter, button.mUrl);
-                                        }
-                                    });
-                                }
-                                // The click is tracked at once, before any login finishes.
-                                com.torbedor.iReader.adThird.SensorsDataHelper.trackItemIdType("reading_page_mobao_click",
-                                        getBookIdString(), "book");
-                                break;
-                            case "api_command":
-                                // The flag is true only for the subscribe detail type, which is
-                                // also the only type tracked.
-                                executeOrderCommand(button.mUrl, chapter, "subscribe".equals(button.detailType));
-                                if ("subscribe".equals(button.detailType)) {
-                                    trackOrderButton("\u4e00\u952e\u8d2d\u4e70\u672c\u7ae0");
-                                }
-                                break;
-                            case "full_h5": {
-                                com.torbedor.iReader.plugin.dync.DyncLauncher.startUrl(true, getActivity(),
-                                        button.mUrl, null, -1, true);
-                                break;
-                            }
-                            case "half_h5": {
-                                if ("recharge".equals(button.detailType)) {
-                                    trackOrderButton("\u5145\u503c\u8d2d\u4e70\u672c\u7ae0");
-                                }
-                                String orderKey = bookId + chapter;
-                                ReadOrder order = BookBrowserPresenter.readOrderCache.get(orderKey);
-                                StringBuilder builder = new StringBuilder(button.mUrl);
-                                // save_assets=1 is appended when auto-buy is on for the book, or
-                                // else when the cached order's pre-info has its auto-buy switch
-                                // set. It is joined with "&", so "…?a=1" becomes
-                                // "…?a=1&save_assets=1".
-                                if (com.torbedor.iReader.core.fee.FeeHelper.isAutoBuyOpen(getBookId2())) {
-                                    builder.append("&save_assets=1");
-                                } else if (order != null) {
-                                    FeePreInfo mFeePreInfo = order.mFeePreInfo;
-                                    if (mFeePreInfo != null && mFeePreInfo.mAutoBuySwitch) {
-                                        builder.append("&save_assets=1");
-                                    }
-                                }
-                                Intent intent = new Intent(getActivity(), ActivityFee.class);
-                                intent.putExtra("FullScreen", false);
-                                intent.putExtra("feeUrl", builder.toString());
-                                intent.putExtra("start_from", 1);
-                                startActivityForResult(intent, 4096);
-                                Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
-                                break;
-                            }
-                            case "video_ad":
-                                // A logged-in user sees the ad at once. Otherwise it is shown from
-                                // the login callback.
-                                if (PluginRely.isLoginSuccess()) {
-                                    showVideoUnlockAd();
-                                    break;
-                                }
-                                AccountHelper.checkLogin(getActivity(), new Runnable() {
-                                    @Override
-                                    public void run() {
-                                        showVideoUnlockAd();
-                                    }
-                                });
-                                break;
-                            default:
-                                break;
-                        }
-                    }
-                }
-            }
-
-            @Override
-            public void onAutoBuyChanged(boolean autoBuy) {
-                // Only switching auto-buy on is tracked.
-                if (autoBuy) {
-                    trackOrderButton("\u81ea\u52a8\u8d2d\u4e70\u4e0b\u4e00\u7ae0");
-                }
-            }
-        };
-        specialPageListener = new SpecialPageView.OnActionListener() {
-            @Override
-            public void onAction(SpecialPageView pageView, int action) {
-                // The page is remembered before the network check, so it is updated even when the
-                // action is rejected offline.
-                selectedPageView = pageView;
-                if (NetworkUtil.isNetworkUnavailable()) {
-                    APP.showToast(R.string.no_net_tip);
-                    return;
-                }
-                // Action 0 handles the current chapter and action 2 retries it. Other action
-                // values only record the page.
-                if (action == 0) {
-                    handleChapterAction(getCurrentChapterIndex2(), 0);
-                }
-                if (2 == action) {
-                    handleChapterRetry(getCurrentChapterIndex2());
-                }
-                // Actions 3 and 4 follow and unfollow the page's data. They apply only to a
-                // SerialEpubBook that has a follow helper.
-                if (3 == action) {
-                    BaseBook currentBook = book;
-                    if (currentBook instanceof SerialEpubBook
-                            && ((SerialEpubBook) currentBook).getFollowHelper() != null) {
-                        ((SerialEpubBook) book).getFollowHelper()
-                                .setFollowed(selectedPageView.getPageData(), true);
-                    }
-                }
-                if (4 == action) {
-                    BaseBook currentBook = book;
-                    if (currentBook instanceof SerialEpubBook
-                            && ((SerialEpubBook) currentBook).getFollowHelper() != null) {
-                        ((SerialEpubBook) book).getFollowHelper()
-                                .setFollowed(selectedPageView.getPageData(), false);
-                    }
-                }
             }
         };
         readMode = 1;
@@ -4962,14 +4504,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
 
         LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, "引擎开书失败-" + errInfo);
-        ExceptionReporter.report("引擎解析异常", "引擎开书失败-" + errInfo, new Throwable("引擎解析异常"));
+        ErrorReporter.report("引擎解析异常", "引擎开书失败-" + errInfo, new Throwable("引擎解析异常"));
         SensorsDataHelper.noopLaunchTrack(100, 6, "fail", errInfo.toString(), bookId, -1);
     }
 
 
     private void showAdjustSpacingWindow()
     {
-        if (GuideConfig.isGuideShowing("guideOld19"))
+        if (guideHelper != null && guideHelper.getType() == 19)
         {
             Message message = Message.obtain();
             message.what = 910034;
@@ -5226,7 +4768,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             onChapterDownloaded("bookId没有获取到，故没有请求退出书时推荐书");
             return;
         }
-        if (NetworkUtil.isOffline())
+        if (Device.getNetType() == -1)
         {
             // 网络不可用
             onChapterDownloaded("网络不可用，不请求");
@@ -8652,7 +8194,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void showOldGuide(final String bid) {
         // The guide shows only when its config allows it. The helper is created once and reused.
-        if (!GuideConfig.canShow("guideOld19", 1001)) {
+        if (!GuideConfig.needShowGuide("guideOld19", 1001)) {
             return;
         }
         if (guideHelper == null) {
@@ -16648,7 +16190,7 @@ private void copyHighlightContent()
         if (guideHelper != null && guideHelper.isShowing()) {
             switch (event.getKeyCode()) {
                 case KeyEvent.KEYCODE_BACK:
-                    if (!guideHelper.isDismissing()) {
+                    if (guideHelper.isShowing()) {
                         guideHelper.dismiss();
                     }
                     return true;
@@ -18135,7 +17677,7 @@ private void copyHighlightContent()
                 break;
             case 910034:
                 SPHelperTemp.getInstance().setBoolean("guideOld19", true);
-                if (guideHelper != null && guideHelper.getGuideType() == 19) {
+                if (guideHelper != null && guideHelper.getType() == 19) {
                     guideHelper.dismiss();
                 }
                 break;
@@ -18842,7 +18384,7 @@ private void copyHighlightContent()
 		return 0;
 	}
 
-	private GuideWindow ideaMenuGuide;
+	private GuideView2 ideaMenuGuide;
 
 	private long timestamp;
 
@@ -18952,7 +18494,7 @@ private void copyHighlightContent()
 			return;
 		}
 		if (layoutCore != null && layoutCore.isBookOpened()) {
-			GuideWindow guide = ideaMenuGuide;
+			GuideView2 guide = ideaMenuGuide;
 			// No menu while the idea-menu guide is on screen.
 			if (guide != null && guide.isShowing()) {
 				return;
@@ -18966,11 +18508,11 @@ private void copyHighlightContent()
 						if (!layoutCore.isCurtPageSupportWriteIdea()) {
 							return;
 						}
-						if (!GuideRecord.canShow("guide_idea_menu_bottom", 1001)) {
+						if (!GuideConfig.needShowGuide("guide_idea_menu_bottom", 1001)) {
 							return;
 						}
 						if (ideaMenuGuide == null) {
-							ideaMenuGuide = new GuideWindow();
+							ideaMenuGuide = new GuideView2();
 						}
 						ideaMenuGuide.show(getActivity(), rootLayout, "guide_idea_menu_bottom");
 					}
