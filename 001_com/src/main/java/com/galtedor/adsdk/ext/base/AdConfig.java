@@ -36,9 +36,9 @@ public class AdConfig {
     private int displayType;
 
     /**
-     * 广告类型
+     * 价格类型: 0 fixed price, 1 the network's own bid, 2 floor price.
      */
-    private int layoutType;
+    private int priceType;
 
     /**
      * 是否开启
@@ -54,25 +54,24 @@ public class AdConfig {
     private int bidFloorPrice;
 
     /**
-     * 分成价
+     * 分成比例: the share taken off a bid, 0..1.
      */
-    private float ratio;
+    private float discountRate;
 
     /**
-     * BaiduInterstitialAdapter treats a positive timeout as a price floor. A loaded ad whose eCPM
-     * is below it is failed. Zero or negative skips the check.
+     * Price floor: a loaded ad whose price is below it is failed. Zero or negative skips the check.
      */
-    private int timeout;
+    private int floorPrice;
 
     /**
-     * Fallback price used when the SDK reports an eCPM level below 1.
+     * Fallback price used when the network reports an eCPM below 1.
      */
-    private int ecpm;
+    private int defaultPrice;
 
     /**
-     * Used as the loss rank for layout types 0 and 2, and as the bid result for type 2.
+     * The fixed price, used by price types 0 and 2.
      */
-    private int rank;
+    private int fixedPrice;
 
     /**
      * token
@@ -127,7 +126,7 @@ public class AdConfig {
      */
     public boolean isPriceValid() {
         // bidPrice starts at -1 and keeps that value until setBidPrice is called.
-        return AlbumAdapter.isValidPrice(bidPrice);
+        return bidPrice > 0;
     }
 
     /**
@@ -152,8 +151,8 @@ public class AdConfig {
     }
 
 
-    public void setRatio(float ratio) {
-        this.ratio = ratio;
+    public void setDiscountRate(float discountRate) {
+        this.discountRate = discountRate;
     }
 
     /**
@@ -212,8 +211,8 @@ public class AdConfig {
         return appId;
     }
 
-    public void setEcpm(int ecpm) {
-        this.ecpm = ecpm;
+    public void setDefaultPrice(int defaultPrice) {
+        this.defaultPrice = defaultPrice;
     }
 
 
@@ -234,11 +233,8 @@ public class AdConfig {
     }
 
 
-    /**
-     * 广告排名
-     */
-    public void setRank(int rank) {
-        this.rank = rank;
+    public void setFixedPrice(int fixedPrice) {
+        this.fixedPrice = fixedPrice;
     }
 
     public void setAdId(String adId) {
@@ -250,11 +246,8 @@ public class AdConfig {
         return adId;
     }
 
-    /**
-     * 广告类型
-     */
-    public void setLayoutType(int layoutType) {
-        this.layoutType = layoutType;
+    public void setPriceType(int priceType) {
+        this.priceType = priceType;
     }
 
     public void setCover(String cover) {
@@ -279,8 +272,8 @@ public class AdConfig {
         return dataJson;
     }
 
-    public void setTimeout(int timeout) {
-        this.timeout = timeout;
+    public void setFloorPrice(int floorPrice) {
+        this.floorPrice = floorPrice;
     }
 
     /**
@@ -291,8 +284,8 @@ public class AdConfig {
     }
 
 
-    public float getRatio() {
-        return ratio;
+    public float getDiscountRate() {
+        return discountRate;
     }
 
     /**
@@ -307,8 +300,8 @@ public class AdConfig {
     }
 
 
-    public int getEcpm() {
-        return ecpm;
+    public int getDefaultPrice() {
+        return defaultPrice;
     }
 
     /**
@@ -323,8 +316,8 @@ public class AdConfig {
     }
 
 
-    public int getRank() {
-        return rank;
+    public int getFixedPrice() {
+        return fixedPrice;
     }
 
     public void setDisplayType(int type) {
@@ -353,16 +346,16 @@ public class AdConfig {
         this.maxHeight = h;
     }
 
-    public int getLayoutType() {
-        return layoutType;
+    public int getPriceType() {
+        return priceType;
     }
 
     public void setMaxWidth(int w) {
         this.maxWidth = w;
     }
 
-    public int getTimeout() {
-        return timeout;
+    public int getFloorPrice() {
+        return floorPrice;
     }
 
     public void setFullScreenMode(int mode) {
@@ -425,7 +418,162 @@ public class AdConfig {
     }
 
     public boolean isPriceDefault() {
-        return AlbumAdapter.isDefaultPrice(bidPrice);
+        return bidPrice == -1;
 
+    }
+
+    /** Place of this ad source in the slot's list, sent with every report. */
+    private int sequence;
+    /** The network's position id. */
+    private String posId;
+    /** The app's name as registered with the network. */
+    private String appName;
+    private int adCount = 1;
+    private boolean mobileNetAutoPlay;
+    /** Re-checks the showing activity before the reward video is shown. */
+    private boolean activityGuardEnabled;
+    /** Keeps the splash view across the activity being stopped and resumed. */
+    private boolean viewCacheEnabled;
+    private boolean shakeEnabled;
+    private boolean shakeDisabled;
+    /** The network's own shake switch, on top of shakeEnabled. */
+    private boolean extShake;
+    /** 1 landscape, 2 portrait, else the network's default. */
+    private int playConfigType;
+    private String landingUrl;
+    private String uid;
+    private int downloadConfirmPolicy;
+    private Object adOption;
+    private String adExtra;
+
+    public int getSequence() {
+        return sequence;
+    }
+
+    public void setSequence(int sequence) {
+        this.sequence = sequence;
+    }
+
+    public String getPosId() {
+        return posId;
+    }
+
+    public void setPosId(String posId) {
+        this.posId = posId;
+    }
+
+    public String getAppName() {
+        return appName;
+    }
+
+    public void setAppName(String appName) {
+        this.appName = appName;
+    }
+
+    public int getAdCount() {
+        return adCount;
+    }
+
+    public void setAdCount(int adCount) {
+        this.adCount = adCount;
+    }
+
+    public boolean isMute() {
+        return muted;
+    }
+
+    public boolean isAutoPlay() {
+        return autoPlay;
+    }
+
+    public boolean isMobileNetAutoPlay() {
+        return mobileNetAutoPlay;
+    }
+
+    public void setMobileNetAutoPlay(boolean mobileNetAutoPlay) {
+        this.mobileNetAutoPlay = mobileNetAutoPlay;
+    }
+
+    public boolean isActivityGuardEnabled() {
+        return activityGuardEnabled;
+    }
+
+    public void setActivityGuardEnabled(boolean activityGuardEnabled) {
+        this.activityGuardEnabled = activityGuardEnabled;
+    }
+
+    public boolean isViewCacheEnabled() {
+        return viewCacheEnabled;
+    }
+
+    public void setViewCacheEnabled(boolean viewCacheEnabled) {
+        this.viewCacheEnabled = viewCacheEnabled;
+    }
+
+    public boolean isShakeEnabled() {
+        return shakeEnabled;
+    }
+
+    public boolean isShakeDisabled() {
+        return shakeDisabled;
+    }
+
+    public boolean isExtShake() {
+        return extShake;
+    }
+
+    public void setShake(boolean shakeEnabled, boolean shakeDisabled, boolean extShake) {
+        this.shakeEnabled = shakeEnabled;
+        this.shakeDisabled = shakeDisabled;
+        this.extShake = extShake;
+    }
+
+    public int getPlayConfigType() {
+        return playConfigType;
+    }
+
+    public void setPlayConfigType(int playConfigType) {
+        this.playConfigType = playConfigType;
+    }
+
+    public String getLandingUrl() {
+        return landingUrl;
+    }
+
+    public void setLandingUrl(String landingUrl) {
+        this.landingUrl = landingUrl;
+    }
+
+    public String getUid() {
+        return uid;
+    }
+
+    public void setUid(String uid) {
+        this.uid = uid;
+    }
+
+    public int getDownloadConfirmPolicy() {
+        return downloadConfirmPolicy;
+    }
+
+    public void setDownloadConfirmPolicy(int downloadConfirmPolicy) {
+        this.downloadConfirmPolicy = downloadConfirmPolicy;
+    }
+
+    /** The network's own ad options object (GDT's VideoOption for feeds), passed on as given. */
+    public Object getAdOption() {
+        return adOption;
+    }
+
+    public void setAdOption(Object adOption) {
+        this.adOption = adOption;
+    }
+
+    public String getAdExtra() {
+        return adExtra;
+    }
+
+    public void setAdExtra(String adExtra) {
+        this.adExtra = adExtra;
     }
 }

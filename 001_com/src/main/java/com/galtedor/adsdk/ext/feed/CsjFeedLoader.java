@@ -43,17 +43,17 @@ public class CsjFeedLoader implements NativeAdLoader {
         AdPriceInfo resultInfo = new AdPriceInfo();
         if (adConfig != null) {
             resultInfo.floorPrice = adConfig.getFloorPrice();
-            resultInfo.bidPrice = adConfig.getBidPrice();
-            resultInfo.settlePrice = adConfig.getSettlePrice();
-            resultInfo.priceMode = adConfig.getPriceMode();
-            resultInfo.discount = adConfig.getDiscount();
+            resultInfo.defaultPrice = adConfig.getDefaultPrice();
+            resultInfo.fixedPrice = adConfig.getFixedPrice();
+            resultInfo.priceType = adConfig.getPriceType();
+            resultInfo.discountRate = adConfig.getDiscountRate();
         }
 
-        resultInfo.bidPriceInCents = bidPriceInCents;
-        resultInfo.winPriceInCents = winPriceInCents;
-        resultInfo.settlePriceInCents = settlePriceInCents;
-        resultInfo.floorPriceInCents = floorPriceInCents;
-        resultInfo.discountedPriceInCents = discountedPriceInCents;
+        resultInfo.p1 = bidPriceInCents;
+        resultInfo.p2 = winPriceInCents;
+        resultInfo.p3 = settlePriceInCents;
+        resultInfo.p4 = floorPriceInCents;
+        resultInfo.p5 = discountedPriceInCents;
 
         return resultInfo;
     }
@@ -138,12 +138,12 @@ public class CsjFeedLoader implements NativeAdLoader {
     private int getWinPriceForType() {
         int price = 0;
         try {
-            if (adConfig.getPriceMode() == 0) {
+            if (adConfig.getPriceType() == 0) {
                 price = -1;
-            } else if (adConfig.getPriceMode() == 1) {
+            } else if (adConfig.getPriceType() == 1) {
                 price = getDiscountedPrice();
-            } else if (adConfig.getPriceMode() == 2) {
-                price = adConfig.getSettlePrice();
+            } else if (adConfig.getPriceType() == 2) {
+                price = adConfig.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -157,7 +157,7 @@ public class CsjFeedLoader implements NativeAdLoader {
     private int getBidPrice() {
         int bidPrice = 0;
         try {
-            bidPrice = adConfig.getBidPrice();
+            bidPrice = adConfig.getDefaultPrice();
         } catch (Exception e) {
         }
 
@@ -172,7 +172,7 @@ public class CsjFeedLoader implements NativeAdLoader {
         try {
             // With a bid of 1000 and a ratio of 0.2 the price is (int)(1000 * 0.8) = 800. The cast
             // truncates toward zero.
-            float discount = PriceUtil.normalizeRatio(adConfig.getDiscount());
+            float discount = PriceUtil.normalizeRatio(adConfig.getDiscountRate());
             price = (int) (getBidPrice() * (1f - discount));
             // A ratio above 1 would make the product negative, so the result is clamped at 0.
             price = Math.max(price, 0);
@@ -189,12 +189,12 @@ public class CsjFeedLoader implements NativeAdLoader {
     private int getSettlePrice() {
         int price = 0;
         try {
-            if (adConfig.getPriceMode() == 0) {
-                price = adConfig.getSettlePrice();
-            } else if (adConfig.getPriceMode() == 1) {
+            if (adConfig.getPriceType() == 0) {
+                price = adConfig.getFixedPrice();
+            } else if (adConfig.getPriceType() == 1) {
                 price = getDiscountedPrice();
-            } else if (adConfig.getPriceMode() == 2) {
-                price = adConfig.getSettlePrice();
+            } else if (adConfig.getPriceType() == 2) {
+                price = adConfig.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -210,7 +210,7 @@ public class CsjFeedLoader implements NativeAdLoader {
     private boolean isBidRejected() {
         boolean isRejected = false;
         try {
-            if (adConfig.getPriceMode() == 1 &&
+            if (adConfig.getPriceType() == 1 &&
                     getBidPrice() < 1) {
                 isRejected = true;
             }
@@ -239,12 +239,12 @@ public class CsjFeedLoader implements NativeAdLoader {
         if (SdkSwitch.isCsjAvailable()) {
             AdLog.info("adsdk_NAI", "getAd, csj aar ok");
             try {
-                adType = adConfig.getAdType();
-                this.sessionId = this.adConfig.getSessionId();
-                this.sceneId = adConfig.getSceneId();
+                adType = adConfig.getSequence();
+                this.sessionId = this.adConfig.getAdId();
+                this.sceneId = adConfig.getAppId();
                 this.posId = adConfig.getPosId();
                 final Context appContext = this.context.getApplicationContext();
-                final int priceMode = adConfig.getPriceMode();
+                final int priceMode = adConfig.getPriceType();
                 final int adCount = AdConfigUtils.clampSourceCount(adConfig);
                 // init must run before start, and both must run before getAdManager() is used to
                 // create the native loader.
@@ -252,7 +252,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                 CsjSdkManager.start(appContext);
                 final TTAdNative ttAdNative = CsjSdkManager.getAdManager().createAdNative(this.context);
                 AdSlot aslotTemp = new AdSlot.Builder()
-                        .setCodeId(this.adConfig.getCodeId())
+                        .setCodeId(this.adConfig.getPosId())
                         .setSupportDeepLink(true)
                         .setAdLoadType(TTAdLoadType.PRELOAD)
                         .setAdCount(adCount)
@@ -302,14 +302,14 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 int discountedPrice = getDiscountedPrice();
                                 AdPriceInfo bidInfo = buildResultInfo(inBidPriceInCents, winPriceForType, settlePrice, bidPrice, discountedPrice);
 
-                                MhExtSdk.logi("adsdk_NAI", "csj type=" + CsjFeedLoader.this.adConfig.getPriceMode() + " p1=" + inBidPriceInCents + " p2=" + winPriceForType + " p3=" + settlePrice);
+                                MhExtSdk.logi("adsdk_NAI", "csj type=" + CsjFeedLoader.this.adConfig.getPriceType() + " p1=" + inBidPriceInCents + " p2=" + winPriceForType + " p3=" + settlePrice);
                                 MhExtSdk.logi("adsdk_NAI", "csj filP=" + CsjFeedLoader.this.adConfig.getFloorPrice());
 
                                 // The keyword filter runs before any price check. A matching ad is
                                 // reported as failure reason 3 whatever its price.
                                 if (KeywordFilter.containsKeyword(adConfig.getDataJson(), ttFeedAdTitle, ttFeedAdDescription)) {
                                     AdLog.warn("adsdk_NAI", "csj keyWorks filter " + adConfig.getDataJson());
-                                    AdReporter.reportFailure(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 3, priceMode, bidInfo);
+                                    AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 3, priceMode, bidInfo);
                                     continue;
                                 }
 
@@ -318,7 +318,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 if (CsjFeedLoader.this.adConfig.getFloorPrice() <= 0) {
                                     NativeAdAdapter item = buildFeedItem(adConfig, treeNodeInfo, bidInfo, slotUuid);
                                     adList.add(item);
-                                    AdReporter.reportSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
+                                    AdReporter.reportLoadSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
                                     AdLog.info("adsdk_NAI", "csj no final price load success");
                                     continue;
                                 }
@@ -326,7 +326,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 // rejected (reason 5) before it is compared to the floor.
                                 if (isBidRejected()) {
                                     AdLog.info("adsdk_NAI", "csj invalid fail");
-                                    AdReporter.reportFailure(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 5, priceMode, bidInfo);
+                                    AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 5, priceMode, bidInfo);
                                     continue;
                                 }
 
@@ -336,11 +336,11 @@ public class CsjFeedLoader implements NativeAdLoader {
                                     NativeAdAdapter item = buildFeedItem(adConfig, treeNodeInfo, bidInfo, slotUuid);
                                     adList.add(item);
                                     AdLog.info("adsdk_NAI", "csj  final price bidding success");
-                                    AdReporter.reportSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 2, priceMode, bidInfo);
+                                    AdReporter.reportLoadSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 2, priceMode, bidInfo);
                                     continue;
                                 } else {
                                     AdLog.info("adsdk_NAI", "csj  final price load bidding fail");
-                                    AdReporter.reportFailure(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
+                                    AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
                                     if(CsjFeedLoader.this.listener != null) {
                                         CsjFeedLoader.this.listener.onADError(100172);
                                     }

@@ -16,7 +16,7 @@ import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.feed.bidding.BaiduNativeBidding;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.base.AdPriceInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -42,15 +42,15 @@ public class FeedAdLoader2 implements NativeAdLoader {
         this.adConfig = adConfig;
         if (SdkSwitch.isBaiduAvailable()) {
             try {
-                slotIndex = adConfig.getOrientation();
-                sourceId = this.adConfig.getAppId();
-                posId = adConfig.getAppSid();
-                placementId = adConfig.getPlacementId();
+                slotIndex = adConfig.getSequence();
+                sourceId = this.adConfig.getAdId();
+                posId = adConfig.getAppId();
+                placementId = adConfig.getPosId();
 
                 // Only the first maxSize responses are kept. The rest are neither wrapped nor
                 // reported.
                 final int maxSize = AdConfigUtils.clampSourceCount(adConfig);
-                final int layoutType = adConfig.getLayoutType();
+                final int layoutType = adConfig.getPriceType();
                 BaiduNativeManager baiduNativeManager = new BaiduNativeManager(context, this.adConfig.getToken());
                 baiduNativeManager.setAppSid(this.adConfig.getSlotId());
 
@@ -73,7 +73,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                             }
 
                             List<NativeAdAdapter> list = new ArrayList();
-                            MhExtSdk.logi("adsdk_NAI", "filP=" + FeedAdLoader2.this.adConfig.getTimeout());
+                            MhExtSdk.logi("adsdk_NAI", "filP=" + FeedAdLoader2.this.adConfig.getFloorPrice());
                             for (NativeResponse nativeResponse : nativeResponseList) {
 
                                 // Prices are computed before any filter, so every success or
@@ -85,7 +85,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                 int discountPrice = getDiscountPrice(nativeResponse);
                                 AdPriceInfo adPriceInfo = buildBidInfo(price, p1, p2, ecpm, discountPrice);
 
-                                MhExtSdk.logi("adsdk_NAI", "bd type=" + FeedAdLoader2.this.adConfig.getLayoutType() + " p1=" + price + " p2=" + p1 + " p3=" + p2);
+                                MhExtSdk.logi("adsdk_NAI", "bd type=" + FeedAdLoader2.this.adConfig.getPriceType() + " p1=" + price + " p2=" + p1 + " p3=" + p2);
 
                                 String title = nativeResponse.getTitle();
                                 String desc = nativeResponse.getDesc();
@@ -94,7 +94,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                 String unionRequestId = IdGenerator.generate();
                                 if (KeywordFilter.containsKeyword(adConfig.getDataJson(), title, desc)) {
                                     AdLog.w("adsdk_NAI", "bd keyWorks filter " + adConfig.getDataJson());
-                                    AdReporter.reportFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 3, layoutType, adPriceInfo);
+                                    AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 3, layoutType, adPriceInfo);
                                     continue;
                                 }
                                 if (nativeResponse.getMaterialType()
@@ -102,10 +102,10 @@ public class FeedAdLoader2 implements NativeAdLoader {
 
                                     // getTimeout() acts as the price floor here. Zero or negative
                                     // skips every price check and accepts the ad.
-                                    if (adConfig.getTimeout() <= 0) {
+                                    if (adConfig.getFloorPrice() <= 0) {
                                         AdLog.i("adsdk_NAI", "bd no final price load success");
                                         list.add(buildFeedAd(adConfig, nativeResponse, adPriceInfo, unionRequestId));
-                                        AdReporter.reportSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
+                                        AdReporter.reportLoadSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
                                         continue;
                                     }
 
@@ -115,25 +115,25 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                     if (isNoPriceBid(nativeResponse)) {
                                         AdLog.i("adsdk_NAI", "bd invalid fail");
                                         reportLoss(nativeResponse, 0);
-                                        AdReporter.reportFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 5, layoutType, adPriceInfo);
+                                        AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 5, layoutType, adPriceInfo);
                                         continue;
                                     }
 
                                     // A price equal to the floor loses: with floor 50, a price of
                                     // 50 fails and 51 wins.
-                                    if (price <= adConfig.getTimeout()) {
+                                    if (price <= adConfig.getFloorPrice()) {
                                         reportLoss(nativeResponse, 0);
-                                        AdReporter.reportFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
+                                        AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
                                         AdLog.i("adsdk_NAI", "bd  final price load bidding fail");
                                         continue;
                                     }
 
                                     AdLog.i("adsdk_NAI", "bd  final price bidding success");
                                     list.add(buildFeedAd(adConfig, nativeResponse, adPriceInfo, unionRequestId));
-                                    AdReporter.reportSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 2, layoutType, adPriceInfo);
+                                    AdReporter.reportLoadSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 2, layoutType, adPriceInfo);
                                 } else {
                                     AdLog.w("adsdk_NAI", "bd type not support");
-                                    AdReporter.reportFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 4, layoutType, adPriceInfo);
+                                    AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 4, layoutType, adPriceInfo);
                                 }
                             }
                             // This runs after the loop, so an ad dropped here was already reported
@@ -214,12 +214,12 @@ public class FeedAdLoader2 implements NativeAdLoader {
     private int resolveBidPrice(NativeResponse nativeResponse) {
         int price = 0;
         try {
-            if (adConfig.getLayoutType() == 0) {
+            if (adConfig.getPriceType() == 0) {
                 price = -1;
-            } else if (adConfig.getLayoutType() == 1) {
+            } else if (adConfig.getPriceType() == 1) {
                 price = getDiscountPrice(nativeResponse);
-            } else if (adConfig.getLayoutType() == 2) {
-                price = adConfig.getRank();
+            } else if (adConfig.getPriceType() == 2) {
+                price = adConfig.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -233,17 +233,17 @@ public class FeedAdLoader2 implements NativeAdLoader {
     private AdPriceInfo buildBidInfo(int bid, int p1, int p2, int ecpm, int discountPrice) {
         AdPriceInfo bidInfo = new AdPriceInfo();
         if (adConfig != null) {
-            bidInfo.timeout = adConfig.getTimeout();
-            bidInfo.ecpm = adConfig.getEcpm();
-            bidInfo.rank = adConfig.getRank();
-            bidInfo.layoutType = adConfig.getLayoutType();
-            bidInfo.ratio = adConfig.getRatio();
+            bidInfo.floorPrice = adConfig.getFloorPrice();
+            bidInfo.defaultPrice = adConfig.getDefaultPrice();
+            bidInfo.fixedPrice = adConfig.getFixedPrice();
+            bidInfo.priceType = adConfig.getPriceType();
+            bidInfo.discountRate = adConfig.getDiscountRate();
         }
-        bidInfo.bidPrice = bid;
-        bidInfo.resolvedPrice = p1;
-        bidInfo.loadPrice = p2;
-        bidInfo.responseEcpm = ecpm;
-        bidInfo.discountPrice = discountPrice;
+        bidInfo.p1 = bid;
+        bidInfo.p2 = p1;
+        bidInfo.p3 = p2;
+        bidInfo.p4 = ecpm;
+        bidInfo.p5 = discountPrice;
         return bidInfo;
     }
 
@@ -334,7 +334,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
      */
     private boolean isNoPriceBid(NativeResponse nativeResponse) {
         try {
-            if (adConfig.getLayoutType() == 1 && getEcpmPrice(nativeResponse) < 1) {
+            if (adConfig.getPriceType() == 1 && getEcpmPrice(nativeResponse) < 1) {
                 return true;
             }
         } catch (Exception e) {
@@ -353,7 +353,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                 // while "abc" gives 0.
                 price = Integer.parseInt(nativeResponse.getECPMLevel());
                 if (price < 1) {
-                    price = adConfig.getEcpm();
+                    price = adConfig.getDefaultPrice();
                 }
             } catch (Exception e) {
             }
@@ -376,7 +376,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
     private int getDiscountPrice(NativeResponse nativeResponse) {
         int price = 0;
         try {
-            price = Math.max((int) (getEcpmPrice(nativeResponse) * (1 - PriceUtil.normalizeRatio(adConfig.getRatio()))), 0);
+            price = Math.max((int) (getEcpmPrice(nativeResponse) * (1 - PriceUtil.normalizeRatio(adConfig.getDiscountRate()))), 0);
         } catch (Exception e) {
         }
         return price;
@@ -389,12 +389,12 @@ public class FeedAdLoader2 implements NativeAdLoader {
     private int getLoadPrice(NativeResponse nativeResponse) {
         int price = 0;
         try {
-            if (adConfig.getLayoutType() == 0) {
-                price = adConfig.getRank();
-            } else if (adConfig.getLayoutType() == 1) {
+            if (adConfig.getPriceType() == 0) {
+                price = adConfig.getFixedPrice();
+            } else if (adConfig.getPriceType() == 1) {
                 price = getDiscountPrice(nativeResponse);
-            } else if (adConfig.getLayoutType() == 2) {
-                price = adConfig.getRank();
+            } else if (adConfig.getPriceType() == 2) {
+                price = adConfig.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -450,7 +450,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                         result.add(ad);
                         isHaveApp = true;
                     } else {
-                        AdReporter.reportFail(this.context, slotIndex, sourceId, 2, 6, posId, placementId, ad.getAdSlotId(), 2, layoutType, ad.getBidInfo());
+                        AdReporter.reportLoadFail(this.context, slotIndex, sourceId, 2, 6, posId, placementId, ad.getAdSlotId(), 2, layoutType, ad.getBidInfo());
                     }
                 } else {
                     result.add(ad);

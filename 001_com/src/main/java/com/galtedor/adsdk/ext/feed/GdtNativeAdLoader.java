@@ -64,17 +64,17 @@ public class GdtNativeAdLoader implements NativeAdLoader {
         config = adConfig;
         if (SdkSwitch.isGdtAvailable()) {
             try {
-                index = config.getIndex();
-                requestId = config.getRequestId();
-                posId = config.getPosId();
-                appId = config.getAppId();
-                int type = config.getBidType();
+                index = config.getSequence();
+                requestId = config.getAdId();
+                posId = config.getAppId();
+                appId = config.getPosId();
+                int type = config.getPriceType();
                 final int maxLoadSize = AdConfigUtils.clampSourceCount(config);
 
                 // The shake flag is written to the SDK's global setting, not to this request. It
                 // is set only when shaking is allowed and not blocked, and it is never cleared
                 // here.
-                if (!config.isShakeBlocked() && config.isShakable()) {
+                if (!config.isShakeDisabled() && config.isShakeEnabled()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("shakable", "1");
                     AdLog.debug(TAG, "gdt shakable open");
@@ -125,12 +125,12 @@ public class GdtNativeAdLoader implements NativeAdLoader {
 
                                     int p3 = getEcpm(unifiedADData);
                                     int p4 = getDiscountedPrice(unifiedADData);
-                                    AdLog.debug(TAG, "gdt type=" + config.getBidType());
+                                    AdLog.debug(TAG, "gdt type=" + config.getPriceType());
                                     AdLog.debug(TAG, "gdt p0=" + config.getFloorPrice());
                                     AdLog.debug(TAG, "gdt p1=" + p0);
                                     AdLog.debug(TAG, "gdt p2=" + p3);
 
-                                    MhExtSdk.logi(TAG, "gdt type=" + config.getBidType() + " p1=" + p1 + " p2=" + p0 + " p3=" + p2 + " rp=" + config.getReservePrice());
+                                    MhExtSdk.logi(TAG, "gdt type=" + config.getPriceType() + " p1=" + p1 + " p2=" + p0 + " p3=" + p2 + " rp=" + config.getDefaultPrice());
 
                                     AdPriceInfo adPriceInfo = buildBidInfo(p1, p0, p2, p3, p4);
 
@@ -147,7 +147,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                             NativeAdAdapter feedItem = buildFeedItem(unifiedADData, adPriceInfo, adId);
 
                                             resultList.add(feedItem);
-                                            AdReporter.reportSuccess(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
+                                            AdReporter.reportLoadSuccess(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
                                             continue;
                                         }
                                         // Only bid type 1 can fail here. It fails when the final
@@ -157,7 +157,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                         if (isBelowFloor(unifiedADData)) {
                                             AdLog.debug(TAG, "gdt invalid fail");
                                             reportPrice(unifiedADData, 0);
-                                            AdReporter.reportFail(context, index, requestId, 2, 1, posId, appId, adId, 5, type, adPriceInfo);
+                                            AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 5, type, adPriceInfo);
                                             continue;
                                         }
                                         // The final price is the ECPM, or the reserve price when
@@ -168,16 +168,16 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                             AdLog.debug(TAG, "gdt  final price bidding success");
                                             NativeAdAdapter feedItem = buildFeedItem(unifiedADData, adPriceInfo, adId);
                                             resultList.add(feedItem);
-                                            AdReporter.reportSuccess(context, index, requestId, 2, 1, posId, appId, adId, 2, type, adPriceInfo);
+                                            AdReporter.reportLoadSuccess(context, index, requestId, 2, 1, posId, appId, adId, 2, type, adPriceInfo);
                                             continue;
                                         }
                                         AdLog.debug(TAG, "gdt bid fail");
                                         reportPrice(unifiedADData, 0);
-                                        AdReporter.reportFail(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
+                                        AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
                                         continue;
                                     }
                                     AdLog.warn(TAG, "gdt keyWorks filter " + adConfig.getDataJson());
-                                    AdReporter.reportFail(context, index, requestId, 2, 1, posId, appId, adId, 3, type, adPriceInfo);
+                                    AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 3, type, adPriceInfo);
                                 }
                                 // Reached when every candidate was filtered or priced out. The
                                 // listener gets the same error as an empty response, not an empty
@@ -275,7 +275,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                 // first. If nothing is left from a previous load, this does nothing.
                 destroyAds();
 
-                nativeUnifiedAD = new NativeUnifiedAD(context, config.getThirdPosId(), unifiedListener);
+                nativeUnifiedAD = new NativeUnifiedAD(context, config.getPosId(), unifiedListener);
                 nativeUnifiedAD.setMinVideoDuration(0);
                 nativeUnifiedAD.setMaxVideoDuration(0);
                 // The count requested from the SDK is the ad count, while the maximum load size is
@@ -306,16 +306,16 @@ public class GdtNativeAdLoader implements NativeAdLoader {
         AdPriceInfo adPriceInfo = new AdPriceInfo();
         if (config != null) {
             adPriceInfo.floorPrice = config.getFloorPrice();
-            adPriceInfo.reservePrice = config.getReservePrice();
-            adPriceInfo.bidPrice = config.getBidPrice();
-            adPriceInfo.bidType = config.getBidType();
+            adPriceInfo.defaultPrice = config.getDefaultPrice();
+            adPriceInfo.fixedPrice = config.getFixedPrice();
+            adPriceInfo.priceType = config.getPriceType();
             adPriceInfo.discountRate = config.getDiscountRate();
         }
-        adPriceInfo.finalPrice = p1;
-        adPriceInfo.settlePrice = p2;
-        adPriceInfo.modePrice = p3;
-        adPriceInfo.ecpm = p4;
-        adPriceInfo.discountPrice = p5;
+        adPriceInfo.p1 = p1;
+        adPriceInfo.p2 = p2;
+        adPriceInfo.p3 = p3;
+        adPriceInfo.p4 = p4;
+        adPriceInfo.p5 = p5;
         return adPriceInfo;
     }
 
@@ -351,7 +351,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                 // An ECPM of 0 or below falls back to the configured reserve price. If getECPM
                 // throws, the result is 0, not the reserve price.
                 if (ecpm < 1) {
-                    return config.getReservePrice();
+                    return config.getDefaultPrice();
                 }
                 return ecpm;
             }
@@ -384,12 +384,12 @@ public class GdtNativeAdLoader implements NativeAdLoader {
      */
     private int getPriceForMode(NativeUnifiedADData adExposureData) {
         try {
-            if (config.getBidType() == 0) {
-                return config.getBidPrice();
-            } else if (config.getBidType() == 1) {
+            if (config.getPriceType() == 0) {
+                return config.getFixedPrice();
+            } else if (config.getPriceType() == 1) {
                 return getDiscountedPrice(adExposureData);
-            } else if (config.getBidType() == 2) {
-                return config.getBidPrice();
+            } else if (config.getPriceType() == 2) {
+                return config.getFixedPrice();
             }
         } catch (Exception e) {
             return 0;
@@ -404,12 +404,12 @@ public class GdtNativeAdLoader implements NativeAdLoader {
         try {
             // Type 0 returns -1, so that case can be told apart from a real settlement of 0.
             // Unknown types give 0.
-            if (config.getBidType() == 0) {
+            if (config.getPriceType() == 0) {
                 return -1;
-            } else if (config.getBidType() == 1) {
+            } else if (config.getPriceType() == 1) {
                 return getDiscountedPrice(adExposureData);
-            } else if (config.getBidType() == 2) {
-                return config.getBidPrice();
+            } else if (config.getPriceType() == 2) {
+                return config.getFixedPrice();
             }
         } catch (Exception e) {
             return 0;
@@ -421,7 +421,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
         try {
             // Only bid type 1 is checked against the 1-unit minimum. All other types and any
             // exception count as not below the floor.
-            if (config.getBidType() == 1) {
+            if (config.getPriceType() == 1) {
                 return getFinalPrice(adExposureData) < 1;
             }
             return false;

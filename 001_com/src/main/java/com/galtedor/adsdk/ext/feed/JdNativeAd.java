@@ -7,12 +7,12 @@ import com.jd.ad.sdk.dl.addata.JADMaterialData;
 import com.jd.ad.sdk.dl.model.JADSlot;
 import com.jd.ad.sdk.nativead.JADNative;
 import com.jd.ad.sdk.nativead.JADNativeLoadListener;
-import com.galtedor.adsdk.comm.AdReport;
+import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.RequestIdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.manager.ConfigManager;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.model.BidInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.util.ConfigUtil;
 import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
@@ -59,12 +59,12 @@ public class JdNativeAd implements NativeAdLoader {
             return;
         }
         try {
-            requestType = config.getRequestType();
-            posId = adConfig.getPosId();
-            placementId = config.getPlacementId();
-            appId = config.getAppId();
+            requestType = config.getSequence();
+            posId = adConfig.getAdId();
+            placementId = config.getAppId();
+            appId = config.getPosId();
             ConfigManager.getInstance().setConfig(config);
-            int bidType = config.getBidType();
+            int bidType = config.getPriceType();
             ConfigUtil.init(config);
             int width = config.getWidth();
             // Height follows a 16:9 ratio of the configured width, so a width of 1280 gives 720;
@@ -130,13 +130,13 @@ public class JdNativeAd implements NativeAdLoader {
                                 int p4 = readJdPrice(jdNative2);
                                 int p5 = getDiscountedPrice(jdNative2);
                                 String requestID = RequestIdGenerator.generate();
-                                BidInfo bidPrice = buildBidInfo(p1, p2, p3, p4, p5);
+                                AdPriceInfo bidPrice = buildBidInfo(p1, p2, p3, p4, p5);
                                 String title = jadMaterialData.getTitle();
                                 String desc = jadMaterialData.getDescription();
                                 // A filtered item is reported with reason 3 and is neither added
                                 // nor logged with prices.
                                 if (KeywordFilter.containsKeyword(config.getDataJson(), title, desc)) {
-                                    AdReport.reportFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 3, bidType, bidPrice);
+                                    AdReporter.reportLoadFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 3, bidType, bidPrice);
                                 } else {
                                     if (config.getFloorPrice() > 0) {
                                         // This only reports a failure and does not skip the item;
@@ -144,26 +144,26 @@ public class JdNativeAd implements NativeAdLoader {
                                         // is added.
                                         if (isPriceInvalid(jdNative2)) {
                                             LogUtil.i("adsdk_NAI", "jd invalid fail");
-                                            AdReport.reportFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 5, bidType, bidPrice);
+                                            AdReporter.reportLoadFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 5, bidType, bidPrice);
                                         }
                                         // The floor is compared with the final price, which is the
                                         // platform price or, when that is below 1, the configured
                                         // default price.
                                         if (p1 < config.getFloorPrice()) {
-                                            AdReport.reportFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 1, bidType, bidPrice);
+                                            AdReporter.reportLoadFail(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 1, bidType, bidPrice);
                                             LogUtil.i("adsdk_NAI", "jd  final price load bidding fail");
                                         } else {
                                             ads.add(buildAdItem(config, jadMaterialData,bidPrice, requestID));
                                             LogUtil.i("adsdk_NAI", "jd  final price bidding success");
-                                            AdReport.reportSuccess(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 2, bidType, bidPrice);
+                                            AdReporter.reportLoadSuccess(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 2, bidType, bidPrice);
                                         }
                                     } else {
                                         LogUtil.i("adsdk_NAI", "jd no final price load success");
                                         ads.add(buildAdItem(config, jadMaterialData, bidPrice, requestID));
-                                        AdReport.reportSuccess(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 1, bidType, bidPrice);
+                                        AdReporter.reportLoadSuccess(appContext, requestType, posId, 2, 3, placementId, appId, requestID, 1, bidType, bidPrice);
                                     }
 
-                                    MhExtSdk.logi("adsdk_NAI","jd type="+adConfig.getBidType()+" p1="+p1+" p2="+p2+" p3="+p3);
+                                    MhExtSdk.logi("adsdk_NAI","jd type="+adConfig.getPriceType()+" p1="+p1+" p2="+p2+" p3="+p3);
                                     MhExtSdk.logi("adsdk_NAI","filP="+adConfig.getFloorPrice());
                                 }
                             }
@@ -243,11 +243,11 @@ public class JdNativeAd implements NativeAdLoader {
      */
     private int getBidPrice(JADNative jdNative){
         try {
-            if (adConfig.getBidType() == 0 ){
+            if (adConfig.getPriceType() == 0 ){
                 return -1;
-            } else if (adConfig.getBidType() == 1 ){
+            } else if (adConfig.getPriceType() == 1 ){
                 return getDiscountedPrice(jdNative);
-            } else if (adConfig.getBidType() == 2 ){
+            } else if (adConfig.getPriceType() == 2 ){
                 return adConfig.getFixedPrice();
             } else {
                 return 0;
@@ -264,11 +264,11 @@ public class JdNativeAd implements NativeAdLoader {
      */
     private int getPriceByType(JADNative jdNative){
         try {
-            if (adConfig.getBidType() == 0 ){
+            if (adConfig.getPriceType() == 0 ){
                 return adConfig.getFixedPrice();
-            } else if (adConfig.getBidType() == 1 ){
+            } else if (adConfig.getPriceType() == 1 ){
                 return getDiscountedPrice(jdNative);
-            } else if (adConfig.getBidType() == 2 ){
+            } else if (adConfig.getPriceType() == 2 ){
                 return adConfig.getFixedPrice();
             }else {
                 return 0;
@@ -282,7 +282,7 @@ public class JdNativeAd implements NativeAdLoader {
     private int getDiscountedPrice(JADNative jdNative){
         try {
             int p1 = getFinalPrice(jdNative);
-            float p2 = PriceUtil.normalizeRatio(adConfig.getDiscount());
+            float p2 = PriceUtil.normalizeRatio(adConfig.getDiscountRate());
             // Worked example: a final price of 1000 with a parsed discount of 0.2 gives (int)(1000
             // * 0.8) = 800. A discount above 1 would go negative and is clamped to 0.
             int p3 = (int) ((float) p1 * (1f - p2));
@@ -299,7 +299,7 @@ public class JdNativeAd implements NativeAdLoader {
      */
     private boolean isPriceInvalid(JADNative jdNative){
         try {
-            if (adConfig.getBidType() == 1 ){
+            if (adConfig.getPriceType() == 1 ){
                 int p1 = getFinalPrice(jdNative);
                 return p1 < 1;
             } else {
@@ -315,20 +315,20 @@ public class JdNativeAd implements NativeAdLoader {
      * The configuration fields are left at their defaults when adConfig is null; the five computed
      * prices are always set.
      */
-    private BidInfo buildBidInfo(int p1,int p2,int p3,int p4,int p5){
-        BidInfo bidPrice = new BidInfo();
+    private AdPriceInfo buildBidInfo(int p1,int p2,int p3,int p4,int p5){
+        AdPriceInfo bidPrice = new AdPriceInfo();
         if (adConfig != null){
             bidPrice.floorPrice = adConfig.getFloorPrice();
             bidPrice.defaultPrice = adConfig.getDefaultPrice();
             bidPrice.fixedPrice = adConfig.getFixedPrice();
-            bidPrice.bidType = adConfig.getBidType();
-            bidPrice.discount = adConfig.getDiscount();
+            bidPrice.priceType = adConfig.getPriceType();
+            bidPrice.discountRate = adConfig.getDiscountRate();
         }
-        bidPrice.finalPrice = p1;
-        bidPrice.bidPrice = p2;
-        bidPrice.typePrice = p3;
-        bidPrice.rawPrice = p4;
-        bidPrice.discountedPrice = p5;
+        bidPrice.p1 = p1;
+        bidPrice.p2 = p2;
+        bidPrice.p3 = p3;
+        bidPrice.p4 = p4;
+        bidPrice.p5 = p5;
         return bidPrice;
     }
 
@@ -346,7 +346,7 @@ public class JdNativeAd implements NativeAdLoader {
         return 0;
     }
 
-    private NativeAdAdapter buildAdItem(AdConfig config, JADMaterialData jadMaterialData, BidInfo bidPrice, String reqId) {
+    private NativeAdAdapter buildAdItem(AdConfig config, JADMaterialData jadMaterialData, AdPriceInfo bidPrice, String reqId) {
         NativeAdAdapter ad = new NativeAdAdapter(config.getContext());
         ad.setRequestId(reqId);
         ad.setBidInfo(bidPrice);

@@ -62,18 +62,18 @@ public class KsNativeAdLoader implements NativeAdLoader {
         // 100162 and stops.
         if (SdkSwitch.isKsAvailable()) {
             try {
-                requestType = adConfig.getRequestType();
-                appId = config.getAppId();
-                adSlotId = adConfig.getAdSlotId();
-                tagId = adConfig.getTagId();
+                requestType = adConfig.getSequence();
+                appId = config.getAdId();
+                adSlotId = adConfig.getAppId();
+                tagId = adConfig.getPosId();
                 // Caps how many returned ads are processed, separately from the request count set
                 // on the scene.
                 final int configAdNum = AdConfigUtils.clampSourceCount(adConfig);
-                final int priceMode = adConfig.getPriceMode();
+                final int priceMode = adConfig.getPriceType();
                 //传入广告位Id
-                Long posId = Long.valueOf(adConfig.getPlatformPosId().replace("L", ""));
+                Long posId = Long.valueOf(adConfig.getPosId().replace("L", ""));
                 KsAdSDK.init(context.getApplicationContext(),
-                        new SdkConfig.Builder().appId(adConfig.getPlatformAppId()).appName(adConfig.getPlatformAppName()).showNotification(true).build());
+                        new SdkConfig.Builder().appId(adConfig.getAppId()).appName(adConfig.getAppName()).showNotification(true).build());
                 try {
                     // A failing start is swallowed so the load is still attempted.
                     KsAdSDK.start();
@@ -81,8 +81,8 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 }
                 KsScene scene = new KsScene.Builder(posId).build();
                 // 加载信息流广告
-                boolean enableShake = adConfig.isShake() && adConfig.isExtShake();
-                AdLog.info(MTAG,   "ks  ad count=" + adConfig.getAdCount()+"  shake="+adConfig.isShake()+"  ext shake="+adConfig.isExtShake()+"  enable="+enableShake);
+                boolean enableShake = adConfig.isShakeEnabled() && adConfig.isExtShake();
+                AdLog.info(MTAG,   "ks  ad count=" + adConfig.getAdCount()+"  shake="+adConfig.isShakeEnabled()+"  ext shake="+adConfig.isExtShake()+"  enable="+enableShake);
                 // Setting shake is best effort; a failure here must not abort the load.
                 try {
                     NativeAdExtraData extraData = new NativeAdExtraData();
@@ -122,7 +122,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                 }
                                 return;
                             }
-                            MhExtSdk.logi(MTAG, "filP=" + config.getFinalPrice());
+                            MhExtSdk.logi(MTAG, "filP=" + config.getFloorPrice());
                             List<KsNativeAd> adList2 = new ArrayList<>();
                             // With 3 returned and configAdNum 2, only the first two are kept.
                             if (adList.size() > configAdNum) {
@@ -138,39 +138,39 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                 int cpmPrice = getCompetePrice(ad);
 
                                 AdPriceInfo adPriceInfo = buildPriceInfo(priceOrFloor, price, fallbackPrice, ecpm, cpmPrice);
-                                MhExtSdk.logi(MTAG, "ks type=" + config.getPriceMode() + " p1=" + priceOrFloor + " p2=" + price + " p3=" + fallbackPrice);
+                                MhExtSdk.logi(MTAG, "ks type=" + config.getPriceType() + " p1=" + priceOrFloor + " p2=" + price + " p3=" + fallbackPrice);
                                 String appName = ad.getAppName();
                                 String appDesc = ad.getAdDescription();
                                 String requestId = IdGenerator.generate();
                                 if (KeywordFilter.containsKeyword(adConfig.getDataJson(), appName, appDesc)) {
                                     //过滤的广告
-                                    AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 3, priceMode, adPriceInfo);
+                                    AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 3, priceMode, adPriceInfo);
                                 } else {
                                     //竞价
-                                    if (adConfig.getFinalPrice() <= 0) {
+                                    if (adConfig.getFloorPrice() <= 0) {
                                         AdLog.info(MTAG,   "ks no final price load success" );
                                         NativeAdAdapter2 adItem = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                         list.add(adItem);
-                                        AdReporter.reportBidSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
+                                        AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
                                     } else {
                                         // This reports a failure but does not skip the ad; the
                                         // price comparison below still decides whether it is kept.
                                         if (isInvalidPrice(ad)) {
                                             AdLog.info(MTAG,   "ks invalid fail" );
                                             reportExposureFailed(ad, 0);
-                                            AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 5, priceMode, adPriceInfo);
+                                            AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 5, priceMode, adPriceInfo);
                                         }
                                         // An ad wins only if its eCPM, or the floor when eCPM is
                                         // below 1, is at least the final price; a tie wins.
-                                        if (priceOrFloor >= adConfig.getFinalPrice()) {
+                                        if (priceOrFloor >= adConfig.getFloorPrice()) {
                                             AdLog.info(MTAG,   "ks  final price bidding success" );
                                             NativeAdAdapter2 adItem2 = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                             list.add(adItem2);
-                                            AdReporter.reportBidSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
+                                            AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
                                         } else {
                                             AdLog.info(MTAG,   "ks  final price load bidding fail" );
                                             reportExposureFailed(ad, 0);
-                                            AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 1, priceMode, adPriceInfo);
+                                            AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 1, priceMode, adPriceInfo);
                                         }
                                     }
                                 }
@@ -225,18 +225,18 @@ public class KsNativeAdLoader implements NativeAdLoader {
     private AdPriceInfo buildPriceInfo(int priceOrFloor, int price, int fallbackPrice, int ecpm, int cpmPrice) {
         AdPriceInfo adPriceInfo = new AdPriceInfo();
         if (config != null) {
-            adPriceInfo.finalPrice = config.getFinalPrice();
             adPriceInfo.floorPrice = config.getFloorPrice();
+            adPriceInfo.defaultPrice = config.getDefaultPrice();
             adPriceInfo.fixedPrice = config.getFixedPrice();
-            adPriceInfo.priceMode = config.getPriceMode();
-            adPriceInfo.bidRate =config.getBidRate();
+            adPriceInfo.priceType = config.getPriceType();
+            adPriceInfo.discountRate =config.getDiscountRate();
         }
 
-        adPriceInfo.bidPrice = priceOrFloor;
-        adPriceInfo.modePrice = price;
-        adPriceInfo.fallbackPrice = fallbackPrice;
-        adPriceInfo.ecpm = ecpm;
-        adPriceInfo.competePrice = cpmPrice;
+        adPriceInfo.p1 = priceOrFloor;
+        adPriceInfo.p2 = price;
+        adPriceInfo.p3 = fallbackPrice;
+        adPriceInfo.p4 = ecpm;
+        adPriceInfo.p5 = cpmPrice;
         return adPriceInfo;
     }
 
@@ -330,7 +330,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
             for (NativeAdAdapter2 feedAd : adList) {
                 if (feedAd.getRefreshInterval() == 1) {
                     if (hasVideo) {
-                        AdReporter.reportBidFail(context, requestType, appId, 2, 2, adSlotId, tagId, feedAd.getAdSlotId(), 2, mode, feedAd.getBidInfo());
+                        AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, feedAd.getAdSlotId(), 2, mode, feedAd.getBidInfo());
                     } else {
                         hasVideo = true;
                         resultList.add(feedAd);
@@ -364,13 +364,13 @@ public class KsNativeAdLoader implements NativeAdLoader {
      */
     private int getPriceByMode(KsNativeAd ad) {
         try {
-            if (config.getPriceMode() == 0) {
+            if (config.getPriceType() == 0) {
                 return -1;
             }
-            if (config.getPriceMode() == 1) {
+            if (config.getPriceType() == 1) {
                 return getCompetePrice(ad);
             }
-            if (config.getPriceMode() == 2) {
+            if (config.getPriceType() == 2) {
                 return config.getFixedPrice();
             }
         } catch (Exception e) {
@@ -387,7 +387,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
             if (ad != null) {
                 int price =  ad.getECPM();
                 if (price<1){
-                    price=config.getFloorPrice();
+                    price=config.getDefaultPrice();
                 }
                 return price;
             }
@@ -406,7 +406,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
      */
     private int getCompetePrice(KsNativeAd ad) {
         try {
-            return Math.max((int) (getEcpmOrFloor(ad) * (1.0f - PriceUtil.normalizeRatio(config.getBidRate()))), 0);
+            return Math.max((int) (getEcpmOrFloor(ad) * (1.0f - PriceUtil.normalizeRatio(config.getDiscountRate()))), 0);
         } catch (Exception e) {
         }
         return 0;
@@ -417,13 +417,13 @@ public class KsNativeAdLoader implements NativeAdLoader {
      */
     private int getFallbackPrice(KsNativeAd ad) {
         try {
-            if (config.getPriceMode() == 0) {
+            if (config.getPriceType() == 0) {
                 return config.getFixedPrice();
             }
-            if (config.getPriceMode() == 1) {
+            if (config.getPriceType() == 1) {
                 return getCompetePrice(ad);
             }
-            if (config.getPriceMode() == 2) {
+            if (config.getPriceType() == 2) {
                 return config.getFixedPrice();
             }
         } catch (Exception e) {
@@ -436,7 +436,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
      */
     private boolean isInvalidPrice(KsNativeAd ad) {
         try {
-            if (config.getPriceMode() == 1) {
+            if (config.getPriceType() == 1) {
                 return getEcpmOrFloor(ad) < 1;
             }
         } catch (Exception e) {

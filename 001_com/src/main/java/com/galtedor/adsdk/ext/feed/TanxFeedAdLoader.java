@@ -15,7 +15,7 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.bean.AdPriceInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
 import com.galtedor.adsdk.ext.debug.AdLog;
@@ -46,12 +46,12 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         if (SdkSwitch.isTanxAvailable()) {
             AdLog.i("adsdk_NAI", "getAd, Tnx aar ok");
             try {
-                sourceType = config.getSourceType();
-                appKey = this.config.getAppKey();
-                slotId = config.getSlotId();
-                appId = config.getAppId();
+                sourceType = config.getSequence();
+                appKey = this.config.getAdId();
+                slotId = config.getAppId();
+                appId = config.getPosId();
                 final int max = AdConfigUtils.clampSourceCount(config);
-                final int chargeType = config.getPriceMode();
+                final int chargeType = config.getPriceType();
                 AdCacheManager.init(context, config);
                 // A new request loader is created on every load and replaces the one before it.
                 // Bidding notices always go to the loader of the latest request.
@@ -62,7 +62,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                         .setCacheUnderWifi(true)
                         .setPlayUnderWifi(true)
                         .setNotAutoPlay(false)
-                        .setVideoParam(new VideoParam(config.getVideoSettings()))
+                        .setVideoParam(new VideoParam(config.isMute()))
                         .build();
                 requestLoader.request(adSlot, new ITanxRequestLoader.ITanxRequestListener<ITanxFeedAd>() {
                     @Override
@@ -81,7 +81,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                     ad.addAll(list);
                                 }
                                 List<NativeAdAdapter> videoList = new ArrayList<>();
-                                MhExtSdk.logi("adsdk_NAI", "filP="+ TanxFeedAdLoader.this.config.getFilterPrice());
+                                MhExtSdk.logi("adsdk_NAI", "filP="+ TanxFeedAdLoader.this.config.getFloorPrice());
                                 for (ITanxFeedAd tanxAd : ad) {
                                     int adPrice = getAdPrice(tanxAd);
                                     int settlementPrice = getSettlePrice(tanxAd);
@@ -102,9 +102,9 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                     // notice.
                                     if (KeywordFilter.containsKeyword(config.getDataJson(), ad_title, ad_desc)) {
                                         AdLog.w("adsdk_NAI", "tanx keyWorks filter " +config.getDataJson() );
-                                        AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 3, chargeType, adPriceInfo);
+                                        AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 3, chargeType, adPriceInfo);
                                     } else {
-                                        if(config.getFilterPrice() > 0) {
+                                        if(config.getFloorPrice() > 0) {
                                             // 设置了过滤价
                                             if (isInvalidBid(tanxAd)) {
                                                 // 折扣模式下竞价返回值 < 1
@@ -113,21 +113,21 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                                 // SDK as lost bids. Ads that pass are never given a
                                                 // win result in this class.
                                                 notifyBiddingFail(tanxAd, 0);
-                                                AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 5, chargeType, adPriceInfo);
-                                            } else if (adPrice < config.getFilterPrice()) {
+                                                AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 5, chargeType, adPriceInfo);
+                                            } else if (adPrice < config.getFloorPrice()) {
                                                 // 竞价返回值 < 过滤价
                                                 AdLog.i("adsdk_NAI", "tanx  final price load bidding fail");
                                                 notifyBiddingFail(tanxAd, 0);
-                                                AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 1, chargeType, adPriceInfo);
+                                                AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 1, chargeType, adPriceInfo);
                                             } else {
                                                 // 竞价返回值 >= 过滤价
                                                 AdLog.i("adsdk_NAI", "tanx  final price bidding success");
                                                 NativeAdAdapter adForm = buildNativeAd(config, tanxAd, adPriceInfo, adSlotId);
                                                 if (adForm != null) {
                                                     videoList.add(adForm);
-                                                    AdReporter.reportSuccess(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 2, chargeType, adPriceInfo);
+                                                    AdReporter.reportLoadSuccess(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 2, chargeType, adPriceInfo);
                                                 } else {
-                                                    AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 4, chargeType, adPriceInfo);
+                                                    AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 4, chargeType, adPriceInfo);
                                                 }
                                             }
                                         } else {
@@ -140,9 +140,9 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                                 // filter price was applied, 1 when none was set. The
                                                 // failure code for an unsupported ad type is 4 on
                                                 // both paths.
-                                                AdReporter.reportSuccess(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 1, chargeType, adPriceInfo);
+                                                AdReporter.reportLoadSuccess(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 1, chargeType, adPriceInfo);
                                             }else {
-                                                AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 4, chargeType, adPriceInfo);
+                                                AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 4, chargeType, adPriceInfo);
                                             }
                                         }
                                     }
@@ -220,7 +220,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         NativeAdAdapter ad = new NativeAdAdapter(context);
         ad.setBidInfo(priceInfo);
         ad.setAdSlotId(adSlotId);
-        ad.setVideoSettings(config.getVideoSettings());
+        ad.setVideoSettings(config);
         ad.setAdConfig(config);
         CreativeItem creativeItem = tanxAd.getBidInfo().getCreativeItem();
         String title = creativeItem.getTitle();
@@ -305,7 +305,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
             // the list keeps at most one video ad.
             if (ad.getRefreshInterval() == 1) {
                 if (hasVideo) {
-                    AdReporter.reportFailure(context, sourceType, appKey, 2, 4, slotId, appId, ad.getAdSlotId(), 2, chargeType, ad.getBidInfo());
+                    AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, ad.getAdSlotId(), 2, chargeType, ad.getBidInfo());
                 } else {
                     newList.add(ad);
                     hasVideo = true;
@@ -363,13 +363,13 @@ public class TanxFeedAdLoader implements NativeAdLoader {
     private int getSettlePrice(ITanxFeedAd tanxAd) {
         try {
             // 价格模式：0 不结算，1 折扣价，2 固定价
-            if (config.getPriceMode() == 0) {
+            if (config.getPriceType() == 0) {
                 // Price mode 0 gives a settlement of -1. An unknown mode, or an exception, gives
                 // 0. So 0 and -1 mean different things to consumers of AdPriceInfo.
                 return -1;
-            } else if (config.getPriceMode() == 1) {
+            } else if (config.getPriceType() == 1) {
                 return getDiscountedPrice(tanxAd);
-            } else if (config.getPriceMode() == 2) {
+            } else if (config.getPriceType() == 2) {
                 return config.getFixedPrice();
             }
         } catch (Exception ingore) {
@@ -379,17 +379,17 @@ public class TanxFeedAdLoader implements NativeAdLoader {
     private AdPriceInfo createAdInfo(int adPrice, int settlePrice, int floorPrice, int bidPrice, int discountedPrice) {
         AdPriceInfo adInfo = new AdPriceInfo();
         if (config != null) {
-            adInfo.filterPrice = config.getFilterPrice();
+            adInfo.floorPrice = config.getFloorPrice();
             adInfo.defaultPrice = config.getDefaultPrice();
             adInfo.fixedPrice = config.getFixedPrice();
-            adInfo.priceMode = config.getPriceMode();
+            adInfo.priceType = config.getPriceType();
             adInfo.discountRate = config.getDiscountRate();
         }
-        adInfo.adPrice = adPrice;
-        adInfo.settlePrice = settlePrice;
-        adInfo.floorPrice = floorPrice;
-        adInfo.bidPrice = bidPrice;
-        adInfo.discountedPrice = discountedPrice;
+        adInfo.p1 = adPrice;
+        adInfo.p2 = settlePrice;
+        adInfo.p3 = floorPrice;
+        adInfo.p4 = bidPrice;
+        adInfo.p5 = discountedPrice;
         return adInfo;
     }
     private int getAdPrice(ITanxFeedAd tanxAd) {
@@ -426,11 +426,11 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         try {
             // In mode 0 the floor returns the fixed price at once. Mode 2 also yields the fixed
             // price, and an unknown mode yields 0.
-            if (config.getPriceMode() == 0) {
+            if (config.getPriceType() == 0) {
                 return config.getFixedPrice();
-            } else if (config.getPriceMode() == 1) {
+            } else if (config.getPriceType() == 1) {
                 floorPrice = getDiscountedPrice(tanxAd);
-            } else if (config.getPriceMode() == 2) {
+            } else if (config.getPriceType() == 2) {
                 floorPrice = config.getFixedPrice();
             }
         } catch (Exception ingore) {
@@ -440,7 +440,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
 
     private boolean isInvalidBid(ITanxFeedAd tanxAd) {
         try {
-            if (config.getPriceMode() == 1) {
+            if (config.getPriceType() == 1) {
                 int adPrice = getAdPrice(tanxAd);
                 return adPrice < 1;
             }

@@ -9,8 +9,8 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.base.AdInfo;
-import com.galtedor.adsdk.ext.base.AdPriceInfo;
+import com.galtedor.adsdk.ext.model.AdInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -43,17 +43,17 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     private AdPriceInfo buildBidReport(int currEcpm, int bidResultPrice, int lossRank, int mEcpmLevel, int currBidResult) {
         AdPriceInfo bidReportInfo = new AdPriceInfo();
         if (adParams != null) {
-            bidReportInfo.timeout = adParams.getTimeout();
-            bidReportInfo.ecpm = adParams.getEcpm();
-            bidReportInfo.rank = adParams.getRank();
-            bidReportInfo.layoutType = adParams.getLayoutType();
-            bidReportInfo.ratio = adParams.getRatio();
+            bidReportInfo.floorPrice = adParams.getFloorPrice();
+            bidReportInfo.defaultPrice = adParams.getDefaultPrice();
+            bidReportInfo.fixedPrice = adParams.getFixedPrice();
+            bidReportInfo.priceType = adParams.getPriceType();
+            bidReportInfo.discountRate = adParams.getDiscountRate();
         }
-        bidReportInfo.currEcpm = currEcpm;
-        bidReportInfo.bidResultPrice = bidResultPrice;
-        bidReportInfo.lossRank = lossRank;
-        bidReportInfo.ecpmLevel = mEcpmLevel;
-        bidReportInfo.currBidResult = currBidResult;
+        bidReportInfo.p1 = currEcpm;
+        bidReportInfo.p2 = bidResultPrice;
+        bidReportInfo.p3 = lossRank;
+        bidReportInfo.p4 = mEcpmLevel;
+        bidReportInfo.p5 = currBidResult;
         return bidReportInfo;
     }
 
@@ -63,12 +63,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
      */
     private AdInfo buildAdReport() {
         AdInfo bidReportInfo = new AdInfo();
-        bidReportInfo.platformType = 6;
+        bidReportInfo.platform = 6;
         bidReportInfo.adType = 3;
         bidReportInfo.requestId = getRequestId();
-        bidReportInfo.appSid = appSid;
-        bidReportInfo.placementId = placementId;
-        bidReportInfo.appId = appId;
+        bidReportInfo.appId = appSid;
+        bidReportInfo.posId = placementId;
+        bidReportInfo.adId = appId;
         return bidReportInfo;
     }
 
@@ -87,7 +87,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     private int getDiscountedPrice() {
         int price = 0;
         try {
-            price = Math.max((int) (getEcpmOrDefault() * (1 - PriceUtil.normalizeRatio(adParams.getRatio()))), 0);
+            price = Math.max((int) (getEcpmOrDefault() * (1 - PriceUtil.normalizeRatio(adParams.getDiscountRate()))), 0);
         } catch (Exception e) {
         }
         return price;
@@ -103,7 +103,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
             if (expressAd != null) {
                 masterPriceValue = Integer.valueOf(expressAd.getECPMLevel());
                 if (masterPriceValue < 1) {
-                    masterPriceValue = adParams.getEcpm();
+                    masterPriceValue = adParams.getDefaultPrice();
                 }
             }
         } catch (Exception e) {
@@ -133,7 +133,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     private boolean isPriceTooLow() {
         boolean errorEcpmLimit = false;
         try {
-            if (adParams.getLayoutType() == 1) {
+            if (adParams.getPriceType() == 1) {
                 if (getEcpmOrDefault() < 1) {
                     errorEcpmLimit = true;
                 }
@@ -150,12 +150,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     private int getLossRank() {
         int lossRank = 0;
         try {
-            if (adParams.getLayoutType() == 0) {
-                lossRank = adParams.getRank();
-            } else if (adParams.getLayoutType() == 1) {
+            if (adParams.getPriceType() == 0) {
+                lossRank = adParams.getFixedPrice();
+            } else if (adParams.getPriceType() == 1) {
                 lossRank = getDiscountedPrice();
-            } else if (adParams.getLayoutType() == 2) {
-                lossRank = adParams.getRank();
+            } else if (adParams.getPriceType() == 2) {
+                lossRank = adParams.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -166,12 +166,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     private int getBidResultPrice() {
         int bidResult = 0;
         try {
-            if (adParams.getLayoutType() == 0) {
+            if (adParams.getPriceType() == 0) {
                 bidResult = -1;
-            } else if (adParams.getLayoutType() == 1) {
+            } else if (adParams.getPriceType() == 1) {
                 bidResult = getDiscountedPrice();
-            } else if (adParams.getLayoutType() == 2) {
-                bidResult = adParams.getRank();
+            } else if (adParams.getPriceType() == 2) {
+                bidResult = adParams.getFixedPrice();
             }
         } catch (Exception e) {
         }
@@ -238,11 +238,11 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
         if (SdkSwitch.isBaiduAvailable()) {
             AdLog.info("galtedor_interstitial", "getAd, bd aar ok");
             try {
-                orientation = config.getOrientation();
-                appId = adParams.getAppId();
-                appSid = config.getAppSid();
-                placementId = config.getPlacementId();
-                int type = config.getLayoutType();
+                orientation = config.getSequence();
+                appId = adParams.getAdId();
+                appSid = config.getAppId();
+                placementId = config.getPosId();
+                int type = config.getPriceType();
                 // A non-Activity context reports 100164, but loading still goes on.
                 if (!(context instanceof Activity)) {
                     if (listener != null) {
@@ -263,12 +263,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                             int mEcpmLevel = getEcpmLevel();
                             int currBidResult = getDiscountedPrice();
                             AdPriceInfo bidReportInfo = buildBidReport(currEcpm, bidResultPrice, lossRank, mEcpmLevel, currBidResult);
-                            MhExtSdk.logi("galtedor_interstitial", "filP=" + config.getTimeout());
+                            MhExtSdk.logi("galtedor_interstitial", "filP=" + config.getFloorPrice());
                             MhExtSdk.logi("galtedor_interstitial",
-                                    "bd type=" + config.getLayoutType() + " p1=" + currEcpm + " p2=" + bidResultPrice + " p3=" + lossRank);
+                                    "bd type=" + config.getPriceType() + " p1=" + currEcpm + " p2=" + bidResultPrice + " p3=" + lossRank);
                             // A positive timeout acts as the price floor, checked after the
                             // invalid-price case.
-                            if (config.getTimeout() > 0) {
+                            if (config.getFloorPrice() > 0) {
                                 // This path and the below-floor path send different reason codes
                                 // (5 and 1), so the two failures can be told apart.
                                 if (isPriceTooLow()) {
@@ -283,7 +283,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                                     reportBidResult(expressAd, 0);
                                     return;
                                 }
-                                if (currEcpm < config.getTimeout()) {
+                                if (currEcpm < config.getFloorPrice()) {
                                     AdLog.info("galtedor_interstitial", "bd  final price load bidding fail");
                                     AdReporter.reportLoadFail(context, orientation, appId, 3, 6, appSid, placementId,
                                             requestId, 1, type, bidReportInfo);
@@ -341,7 +341,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                             if (listener != null) {
                                 listener.onADExposed(bidReportInfo, buildAdReport());
                             }
-                            AdReporter.reportShown(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
+                            AdReporter.reportExposure(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
                         } catch (Exception e) {
                         }
                     }
@@ -368,7 +368,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                                 AdPriceInfo bidReportInfo = buildBidReport(currEcpm, bidResultPrice, lossRank, mEcpmLevel, currBidResult);
                                 AdReporter.reportClick(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
                             } else {
-                                AdReporter.reportClickWithoutAd(context, orientation, appId, 3, 6, appSid, placementId, requestId);
+                                AdReporter.reportClick(context, orientation, appId, 3, 6, appSid, placementId, requestId);
                             }
                         } catch (Exception e) {
                         }
@@ -455,7 +455,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
     @Override
     public void reportExposure() {
-        AdReporter.reportExposure(context, orientation, appId, 3, 6, appSid, placementId, requestId);
+        AdReporter.reportStart(context, orientation, appId, 3, 6, appSid, placementId, requestId);
     }
 
     @Override
@@ -478,7 +478,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
     @Override
     public void reportSkip() {
-        AdReporter.reportSkip(context, orientation, appId, 3, 6, appSid, placementId, requestId);
+        AdReporter.reportSuccess(context, orientation, appId, 3, 6, appSid, placementId, requestId);
     }
 
     @Override
@@ -491,9 +491,9 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                 int mEcpmLevel = getEcpmLevel();
                 int currBidResult = getDiscountedPrice();
                 AdPriceInfo bidReportInfo = buildBidReport(currEcpm, bidResultPrice, lossRank, mEcpmLevel, currBidResult);
-                AdReporter.reportBidInfo(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
+                AdReporter.reportFailure(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
             } else {
-                AdReporter.reportBidInfoWithoutAd(context, orientation, appId, 3, 6, appSid, placementId, requestId);
+                AdReporter.reportFailure(context, orientation, appId, 3, 6, appSid, placementId, requestId);
             }
         } catch (Exception e) {
         }

@@ -75,16 +75,16 @@ public class CsjInterstitialAd implements InterstitialAdapter {
         AdConfig adConfig = this.adConfig;
         if (adConfig != null) {
             adPriceInfo.floorPrice = adConfig.getFloorPrice();
-            adPriceInfo.ecpm = this.adConfig.getEcpm();
-            adPriceInfo.bidPrice = this.adConfig.getBidPrice();
+            adPriceInfo.defaultPrice = this.adConfig.getDefaultPrice();
+            adPriceInfo.fixedPrice = this.adConfig.getFixedPrice();
             adPriceInfo.priceType = this.adConfig.getPriceType();
             adPriceInfo.discountRate = this.adConfig.getDiscountRate();
         }
-        adPriceInfo.sourcePrice = p1;
-        adPriceInfo.adPrice = p2;
-        adPriceInfo.realPrice = p3;
-        adPriceInfo.defaultPrice = p4;
-        adPriceInfo.discountedPrice = p5;
+        adPriceInfo.p1 = p1;
+        adPriceInfo.p2 = p2;
+        adPriceInfo.p3 = p3;
+        adPriceInfo.p4 = p4;
+        adPriceInfo.p5 = p5;
         return adPriceInfo;
     }
 
@@ -95,13 +95,13 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                 // Types 0 and 2 both report the configured bid price. Type 1 reports the
                 // discounted ecpm. Any other type, a null config or an exception gives 0.
                 if (adConfig.getPriceType() == 0) {
-                    return this.adConfig.getBidPrice();
+                    return this.adConfig.getFixedPrice();
                 }
                 if (this.adConfig.getPriceType() == 1) {
                     return getDiscountedPrice();
                 }
                 if (this.adConfig.getPriceType() == 2) {
-                    return this.adConfig.getBidPrice();
+                    return this.adConfig.getFixedPrice();
                 }
                 return 0;
             }
@@ -118,7 +118,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
         try {
             AdConfig config = this.adConfig;
             if (config != null) {
-                return config.getEcpm();
+                return config.getDefaultPrice();
             }
             return 0;
         } catch (Exception unused) {
@@ -140,7 +140,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                     return getDiscountedPrice();
                 }
                 if (this.adConfig.getPriceType() == 2) {
-                    return this.adConfig.getBidPrice();
+                    return this.adConfig.getFixedPrice();
                 }
                 return 0;
             }
@@ -191,9 +191,9 @@ public class CsjInterstitialAd implements InterstitialAdapter {
         adInfo.platform = 5;
         adInfo.adType = 3;
         adInfo.requestId = getRequestId();
-        adInfo.placementId = this.placementId;
-        adInfo.adSlotId = this.adSlotId;
-        adInfo.appId = this.appId;
+        adInfo.appId = this.placementId;
+        adInfo.posId = this.adSlotId;
+        adInfo.adId = this.appId;
         return adInfo;
     }
 
@@ -237,10 +237,10 @@ public class CsjInterstitialAd implements InterstitialAdapter {
             // the original context, which may be an Activity.
             final Context applicationContext = this.context.getApplicationContext();
             try {
-                this.index = options.getIndex();
-                this.appId = this.adConfig.getAppId();
-                this.placementId = options.getPlacementId();
-                this.adSlotId = options.getAdSlotId();
+                this.index = options.getSequence();
+                this.appId = this.adConfig.getAdId();
+                this.placementId = options.getAppId();
+                this.adSlotId = options.getPosId();
                 options.getPriceType();
                 // A non-Activity context reports an error but does not stop the load. The ad can
                 // still load, and show() will then fail its Activity cast and report through its
@@ -253,9 +253,9 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                 }
                 // Init and start run on every load, before the ad native is created. They must
                 // stay in this order ahead of getAdManager().
-                CsjSdkManager.init(applicationContext, this.adConfig.getPlatformAppId(), options.getPlatformAppName());
+                CsjSdkManager.init(applicationContext, this.adConfig.getAppId(), options.getAppName());
                 CsjSdkManager.start(applicationContext);
-                CsjSdkManager.getAdManager().createAdNative(this.context).loadFullScreenVideoAd(new AdSlot.Builder().setIsAutoPlay(this.adConfig.isAutoPlay()).setCodeId(this.adConfig.getCodeId()).setAdLoadType(TTAdLoadType.PRELOAD).build(), new TTAdNative.FullScreenVideoAdListener() { // from class: com.galtedor.adsdk.ext.interstitial.CsjInterstitialAd.1
+                CsjSdkManager.getAdManager().createAdNative(this.context).loadFullScreenVideoAd(new AdSlot.Builder().setIsAutoPlay(this.adConfig.isAutoPlay()).setCodeId(this.adConfig.getPosId()).setAdLoadType(TTAdLoadType.PRELOAD).build(), new TTAdNative.FullScreenVideoAdListener() { // from class: com.galtedor.adsdk.ext.interstitial.CsjInterstitialAd.1
                     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
                     public void onFullScreenVideoCached() {
                     }
@@ -349,7 +349,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                     if (CsjInterstitialAd.this.listener != null) {
                                         CsjInterstitialAd.this.listener.onADShow(adPriceInfoBuildReport, CsjInterstitialAd.this.buildCallbackInfo());
                                     }
-                                    AdReporter.reportShow(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, adPriceInfoBuildReport);
+                                    AdReporter.reportExposure(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, adPriceInfoBuildReport);
                                 }
 
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener

@@ -71,10 +71,10 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         if (SdkSwitch.isGdtAvailable()) {
             AdLog.info("galtedor_interstitial", "getAd, gdt aar ok");
             try {
-                requestType = adParams.getRequestType();
-                posId = adParams.getPosId();
-                token = adParams.getToken();
-                slotId = adParams.getSlotId();
+                requestType = adParams.getSequence();
+                posId = adParams.getAdId();
+                token = adParams.getAppId();
+                slotId = adParams.getPosId();
 
                 if (!(context instanceof Activity)) {
                     if (callback != null) {
@@ -154,7 +154,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                                 // AdInfo.platform in buildCallbackParams.
                                 AdReporter.reportExposure(context, requestType, posId, 3, 1, token, slotId, requestId, price);
                             } else {
-                                AdReporter.reportExposureWithoutAd(context, requestType, posId, 3, 1, token, slotId, requestId);
+                                AdReporter.reportExposure(context, requestType, posId, 3, 1, token, slotId, requestId);
                             }
 
                         } catch (Exception e) {
@@ -288,9 +288,9 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                 // The cast assumes an Activity. A non-Activity context has already been reported
                 // as 100164 above, but execution still reaches this line, and whatever it throws
                 // is caught below and reported as 100163.
-                gdtAd = new UnifiedInterstitialAD((Activity) context, adParams.getThirdPosId(), listener);
+                gdtAd = new UnifiedInterstitialAD((Activity) context, adParams.getPosId(), listener);
 
-                gdtAd.setVideoOption(VideoOptionBuilder.build(adParams.getVideoMute(), adParams.getVideoAutoPlay()));
+                gdtAd.setVideoOption(VideoOptionBuilder.build(adParams.isMute(), adParams.isAutoPlay()));
 
                 gdtAd.loadAD();
             } catch (Throwable t) {
@@ -470,7 +470,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         //最终价格
         int price = 0;
         try {
-            price = (int) (getEcpmPrice(ad) * (1.0f - PriceUtil.normalizeRatio(adParams.getDiscount())));
+            price = (int) (getEcpmPrice(ad) * (1.0f - PriceUtil.normalizeRatio(adParams.getDiscountRate())));
             price = Math.max(price, 0);
         } catch (Exception ex) {
 
@@ -548,15 +548,14 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
             info.floorPrice = adParams.getFloorPrice();
             info.defaultPrice = adParams.getDefaultPrice();
             info.fixedPrice = adParams.getFixedPrice();
-
             info.priceType = adParams.getPriceType();
-            info.discount = adParams.getDiscount();
+            info.discountRate = adParams.getDiscountRate();
         }
-        info.ecpmPrice = price1;
-        info.lowerPrice = price2;
-        info.basePrice = price3;
-        info.rawEcpm = price4;
-        info.discountedPrice = price5;
+        info.p1 = price1;
+        info.p2 = price2;
+        info.p3 = price3;
+        info.p4 = price4;
+        info.p5 = price5;
 
         return info;
     }
@@ -566,12 +565,12 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
      */
     private AdInfo buildCallbackParams() {
         AdInfo info = new AdInfo();
-        info.adType = 1;
-        info.platform = 3;
+        info.platform = 1;
+        info.adType = 3;
         info.requestId = getRequestId();
-        info.token = token;
-        info.slotId = slotId;
-        info.posId = posId;
+        info.appId = token;
+        info.posId = slotId;
+        info.adId = posId;
         return info;
     }
 }

@@ -7,7 +7,7 @@ public class InterstitialAdapterFactory {
 
     
     public static InterstitialAdapter newGenericAdapter(){
-        return new GenericInterstitialAdapter();
+        return new BaiduInterstitialAdapter();
     }
     
     public static InterstitialAdapter newKsAdapter(){

@@ -69,16 +69,16 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         AdPriceInfo bidInfo = new AdPriceInfo();
         if (requestParams != null) {
             bidInfo.floorPrice = requestParams.getFloorPrice();
-            bidInfo.upstreamFixedPrice = requestParams.getUpstreamFixedPrice();
-            bidInfo.mediaFixedEcpm = requestParams.getMediaFixedEcpm();
+            bidInfo.defaultPrice = requestParams.getDefaultPrice();
+            bidInfo.fixedPrice = requestParams.getFixedPrice();
             bidInfo.priceType = requestParams.getPriceType();
-            bidInfo.profitRate = requestParams.getProfitRate();
+            bidInfo.discountRate = requestParams.getDiscountRate();
         }
-        bidInfo.ecpm = ecpm;
-        bidInfo.typedPrice = p1;
-        bidInfo.showPrice = p2;
-        bidInfo.rawEcpm = p3;
-        bidInfo.bidPrice = p4;
+        bidInfo.p1 = ecpm;
+        bidInfo.p2 = p1;
+        bidInfo.p3 = p2;
+        bidInfo.p4 = p3;
+        bidInfo.p5 = p4;
         return bidInfo;
     }
 
@@ -124,9 +124,9 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         AdLog.info("galtedor_interstitial", "getAd, ks aar ok");
         try {
             sequence = requestParams.getSequence();
-            bidToken = this.requestParams.getBidToken();
-            posId = requestParams.getPosId();
-            slotId = requestParams.getSlotId();
+            bidToken = this.requestParams.getAdId();
+            posId = requestParams.getAppId();
+            slotId = requestParams.getPosId();
             // A non-Activity context only triggers an error callback. Loading still continues, but
             // show() later casts the context to Activity, which will fail there.
             if (!(this.context instanceof Activity) && this.listener != null) {
@@ -199,7 +199,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                             int p4 = bidPrice(ad);
                             AdPriceInfo bidInfo = buildBidInfo(winEcpm, p1, p2, p3, p4);
                             MhExtSdk.logi("galtedor_interstitial", "filP=" + requestParams.getFloorPrice());
-                            MhExtSdk.logi("galtedor_interstitial", "ks type=" + KsInterstitialAdapter.this.requestParams.getPriceType() + " p1=" + winEcpm + " p2=" + p1 + " p3=" + p2 + " 截断价=" + KsInterstitialAdapter.this.requestParams.getFloorPrice() + " 利润率=" + KsInterstitialAdapter.this.requestParams.getProfitRate() + " 上游广告位配置固定价=" + KsInterstitialAdapter.this.requestParams.getUpstreamFixedPrice() + "  媒体广告位ecpm固定值=" + KsInterstitialAdapter.this.requestParams.getMediaFixedEcpm());
+                            MhExtSdk.logi("galtedor_interstitial", "ks type=" + KsInterstitialAdapter.this.requestParams.getPriceType() + " p1=" + winEcpm + " p2=" + p1 + " p3=" + p2 + " 截断价=" + KsInterstitialAdapter.this.requestParams.getFloorPrice() + " 利润率=" + KsInterstitialAdapter.this.requestParams.getDiscountRate() + " 上游广告位配置固定价=" + KsInterstitialAdapter.this.requestParams.getDefaultPrice() + "  媒体广告位ecpm固定值=" + KsInterstitialAdapter.this.requestParams.getFixedPrice());
                             // Floor checks run only when a floor price is set. With a floor of 0
                             // or less, the first ad is accepted unconditionally.
                             if (requestParams.getFloorPrice() > 0) {
@@ -278,7 +278,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
             if (ad != null) {
                 ecpm = ad.getECPM();
                 if (ecpm < 1) {
-                    ecpm = requestParams.getUpstreamFixedPrice();
+                    ecpm = requestParams.getDefaultPrice();
                 }
             }
         } catch (Exception e) {
@@ -299,7 +299,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
             } else if (requestParams.getPriceType() == 1) {
                 price = bidPrice(ad);
             } else if (requestParams.getPriceType() == 2) {
-                price = requestParams.getMediaFixedEcpm();
+                price = requestParams.getFixedPrice();
             }
         } catch (Exception e) {
 
@@ -315,7 +315,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         int price = 0;
         try {
             int ecpm = ecpmOrDefault(ad);
-            float serviceFee = PriceUtil.normalizeRatio(requestParams.getProfitRate());
+            float serviceFee = PriceUtil.normalizeRatio(requestParams.getDiscountRate());
             price = (int) (ecpm * (1 - serviceFee));
             price = Math.max(price, 0);
         } catch (Exception e) {
@@ -331,11 +331,11 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         int price = 0;
         try {
             if (requestParams.getPriceType() == 0) {
-                price = requestParams.getMediaFixedEcpm(); //返回固定值
+                price = requestParams.getFixedPrice(); //返回固定值
             } else if (requestParams.getPriceType() == 1) {
                 price = bidPrice(ad);
             } else if (requestParams.getPriceType() == 2) {
-                price = requestParams.getMediaFixedEcpm();
+                price = requestParams.getFixedPrice();
             }
         } catch (Exception e) {
 
@@ -389,9 +389,9 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         adInfo.adType = 3;
         adInfo.requestId = getRequestId();
 
-        adInfo.posId = posId;
-        adInfo.slotId = slotId;
-        adInfo.bidToken = bidToken;
+        adInfo.appId = posId;
+        adInfo.posId = slotId;
+        adInfo.adId = bidToken;
         return adInfo;
     }
 
@@ -483,7 +483,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                         if (ad != null) {
                             AdReporter.reportExposure(context, sequence, bidToken, 3, 2, posId, slotId, requestId, bidInfo);
                         } else {
-                            AdReporter.reportExposureWithoutAd(context, sequence, bidToken, 3, 2, posId, slotId, requestId);
+                            AdReporter.reportExposure(context, sequence, bidToken, 3, 2, posId, slotId, requestId);
                         }
                     } catch (Exception e2) {
                     }
@@ -523,7 +523,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
             });
 
             KsVideoPlayConfig videoPlayConfig = new KsVideoPlayConfig.Builder()
-                    .videoSoundEnable(!requestParams.isMuted())
+                    .videoSoundEnable(!requestParams.isMute())
                     .build();
 
             // The cast requires the context from load() to be an Activity. Otherwise it throws and
@@ -555,9 +555,9 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                 int p4 = safeEcpm(ad);
                 int p5 = bidPrice(ad);
                 AdPriceInfo bidInfo = buildBidInfo(p1, p2, p3, p4, p5);
-                AdReporter.reportFail(context, sequence, bidToken, 3, 2, posId, slotId, requestId, bidInfo);
+                AdReporter.reportFailure(context, sequence, bidToken, 3, 2, posId, slotId, requestId, bidInfo);
             } else {
-                AdReporter.reportFailWithoutAd(context, sequence, bidToken, 3, 2, posId, slotId, requestId);
+                AdReporter.reportFailure(context, sequence, bidToken, 3, 2, posId, slotId, requestId);
 
             }
         } catch (Exception ee) {

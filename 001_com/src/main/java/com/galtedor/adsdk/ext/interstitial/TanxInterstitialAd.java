@@ -13,12 +13,12 @@ import com.alimm.tanx.core.ad.view.TanxAdView;
 import com.alimm.tanx.core.request.TanxAdSlot;
 import com.alimm.tanx.core.request.TanxError;
 import com.alimm.tanx.ui.TanxSdk;
-import com.galtedor.adsdk.comm.ReportUtil;
+import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.RequestIdUtil;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
-import com.galtedor.adsdk.ext.model.PriceInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.setup.ExtSdkSetup;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
@@ -63,20 +63,20 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     }
 
 
-    private PriceInfo buildReportInfo(int price, int ecpm, int fallbackPrice, int bidPrice, int settlementPrice) {
-        PriceInfo reportInfo = new PriceInfo();
+    private AdPriceInfo buildReportInfo(int price, int ecpm, int fallbackPrice, int bidPrice, int settlementPrice) {
+        AdPriceInfo reportInfo = new AdPriceInfo();
         if (adConfig != null) {
             reportInfo.floorPrice = adConfig.getFloorPrice();
-            reportInfo.upstreamFixedPrice = adConfig.getUpstreamFixedPrice();
-            reportInfo.mediaFixedEcpm = adConfig.getMediaFixedEcpm();
+            reportInfo.defaultPrice = adConfig.getDefaultPrice();
+            reportInfo.fixedPrice = adConfig.getFixedPrice();
             reportInfo.priceType = adConfig.getPriceType();
-            reportInfo.profitRate = adConfig.getProfitRate();
+            reportInfo.discountRate = adConfig.getDiscountRate();
         }
-        reportInfo.price = price;
-        reportInfo.ecpm = ecpm;
-        reportInfo.fallbackPrice = fallbackPrice;
-        reportInfo.bidPrice = bidPrice;
-        reportInfo.settlementPrice = settlementPrice;
+        reportInfo.p1 = price;
+        reportInfo.p2 = ecpm;
+        reportInfo.p3 = fallbackPrice;
+        reportInfo.p4 = bidPrice;
+        reportInfo.p5 = settlementPrice;
         return reportInfo;
     }
 
@@ -178,7 +178,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
             }
 
             if (this.adConfig.getPriceType() == 2) {
-                return this.adConfig.getMediaFixedEcpm();
+                return this.adConfig.getFixedPrice();
             }
         } catch (Exception e) {
             return 0;
@@ -211,7 +211,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     private int getPriceOrDefault(ITanxAd ad) {
         try {
             int bidPrice = (int) ad.getBidInfo().getBidPrice();
-            return bidPrice < 1 ? adConfig.getUpstreamFixedPrice() : bidPrice;
+            return bidPrice < 1 ? adConfig.getDefaultPrice() : bidPrice;
         } catch (Exception e) {
             return 0;
         }
@@ -245,7 +245,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     private int getSettlementPrice(ITanxAd ad) {
         try {
             int bidPrice = getPriceOrDefault(ad);
-            float reduce = 1.0F - PriceUtil.normalizeRatio(adConfig.getProfitRate());
+            float reduce = 1.0F - PriceUtil.normalizeRatio(adConfig.getDiscountRate());
             return Math.max((int)((float) bidPrice * reduce), 0);
         } catch (Exception e) {
             return 0;
@@ -259,7 +259,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     private int getFallbackPrice(ITanxAd ad) {
         try {
             if (this.adConfig.getPriceType() == 0) {
-                return this.adConfig.getMediaFixedEcpm();
+                return this.adConfig.getFixedPrice();
             }
 
             if (this.adConfig.getPriceType() == 1) {
@@ -267,7 +267,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
             }
 
             if (this.adConfig.getPriceType() == 2) {
-                return this.adConfig.getMediaFixedEcpm();
+                return this.adConfig.getFixedPrice();
             }
         } catch (Exception e) {
             return 0;
@@ -296,12 +296,12 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
 
     private AdInfo buildAdInfo() {
         AdInfo adInfo = new AdInfo();
-        adInfo.adType = 4;
-        adInfo.platform = 3;
+        adInfo.platform = 4;
+        adInfo.adType = 3;
         adInfo.requestId = getRequestId();
         adInfo.appId = appId;
-        adInfo.slotId = slotId;
-        adInfo.placementId = placementId;
+        adInfo.posId = slotId;
+        adInfo.adId = placementId;
         return adInfo;
     }
 
@@ -341,10 +341,10 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
         }
 
         try {
-            this.sourceType = adConfig.getSourceType();
-            this.placementId = this.adConfig.getPlacementId();
+            this.sourceType = adConfig.getSequence();
+            this.placementId = this.adConfig.getAdId();
             this.appId = adConfig.getAppId();
-            this.slotId = adConfig.getSlotId();
+            this.slotId = adConfig.getPosId();
 
             // A non-Activity context reports 100164 here, but loading still goes on. show() later
             // casts the context to Activity, and a failed cast is caught there and reported as
@@ -360,11 +360,11 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
 
             adLoader = TanxSdk.getSDKManager().createAdLoader(context);
             TanxAdSlot adSlot = new TanxAdSlot.Builder()
-                    .pid(adConfig.getUpstreamPosId())
+                    .pid(adConfig.getPosId())
                     .setCacheUnderWifi(true)
                     .setPlayUnderWifi(true)
                     .setNotAutoPlay(false)
-                    .setVideoParam(new VideoParam(adConfig.isVideoMute()))
+                    .setVideoParam(new VideoParam(adConfig.isMute()))
                     .build();
 
             // The trailing 1000 is passed to the loader together with the slot. When it runs out,
@@ -405,10 +405,10 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                             int fallback = getFallbackPrice(ad);
                             int bidPrice = getBidPrice2(ad);
                             int settlement = getSettlementPrice(ad);
-                            PriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
+                            AdPriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
 
                             MhExtSdk.logi("galtedor_interstitial", "tanx type=" + TanxInterstitialAd.this.adConfig.getPriceType() + " p1=" + reportPrice + " p2=" + ecpm + " p3=" + fallback + " 截断价=" + TanxInterstitialAd.this.adConfig.getFloorPrice()
-                                    + " 利润率=" + TanxInterstitialAd.this.adConfig.getProfitRate() + " 上游广告位配置固定价=" + TanxInterstitialAd.this.adConfig.getUpstreamFixedPrice() + "  媒体广告位ecpm固定值=" + TanxInterstitialAd.this.adConfig.getMediaFixedEcpm());
+                                    + " 利润率=" + TanxInterstitialAd.this.adConfig.getDiscountRate() + " 上游广告位配置固定价=" + TanxInterstitialAd.this.adConfig.getDefaultPrice() + "  媒体广告位ecpm固定值=" + TanxInterstitialAd.this.adConfig.getFixedPrice());
 
                             MhExtSdk.logi("galtedor_interstitial", "filP=" + adConfig.getFloorPrice());
 
@@ -419,7 +419,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                                     // An invalid price and a price below the floor both send
                                     // 100176 and a loss notice, but they report different reason
                                     // codes (5 and 1).
-                                    ReportUtil.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 5,
+                                    AdReporter.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 5,
                                             bidType, reportInfo);
                                     if (TanxInterstitialAd.this.listener != null) {
                                         TanxInterstitialAd.this.listener.onADError(100176);
@@ -432,7 +432,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                                     // floor.
                                     if (reportPrice < TanxInterstitialAd.this.adConfig.getFloorPrice()) {
                                         LogUtil.info("galtedor_interstitial", "tanx  final price load bidding fail");
-                                        ReportUtil.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 1, bidType, reportInfo);
+                                        AdReporter.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 1, bidType, reportInfo);
                                         if (TanxInterstitialAd.this.listener != null) {
                                             TanxInterstitialAd.this.listener.onADError(100176);
                                         }
@@ -442,12 +442,12 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                                         ArrayList<ITanxTableScreenExpressAd> list = new ArrayList<>();
                                         list.add(ad);
                                         LogUtil.info("galtedor_interstitial", "tanx  final price bidding success");
-                                        ReportUtil.reportLoadSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 2, bidType, reportInfo);
+                                        AdReporter.reportLoadSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 2, bidType, reportInfo);
                                     }
                                 }
                             } else {
                                 LogUtil.info("galtedor_interstitial", "tanx success  no need bid");
-                                ReportUtil.reportLoadSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 1,
+                                AdReporter.reportLoadSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 1,
                                         bidType, reportInfo);
                             }
                             // Only reached after a success report. Both fail branches return
@@ -464,7 +464,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                         e.printStackTrace();
                         LogUtil.error("galtedor_interstitial", "tanx Exception", e);
                         // The exception path reports with no price info.
-                        ReportUtil.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 6, bidType, null);
+                        AdReporter.reportLoadFail(context, sourceType, placementId, 3, 4, appId, slotId, requestId, 6, bidType, null);
                         if (TanxInterstitialAd.this.listener != null) {
                             TanxInterstitialAd.this.listener.onADError(100168);
                         }
@@ -506,7 +506,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
 
     @Override
     public void onStart() {
-        ReportUtil.reportStart(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
+        AdReporter.reportStart(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
     }
 
     @Override
@@ -534,12 +534,12 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                     int fallback = getFallbackPrice(tanxAd);
                     int bidPrice = getBidPrice2(tanxAd);
                     int settlement = getSettlementPrice(tanxAd);
-                    PriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
+                    AdPriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
                     if (listener != null) {
                         listener.onADExposed(reportInfo, buildAdInfo());
                     }
                     try {
-                        ReportUtil.reportShow(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
+                        AdReporter.reportExposure(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -580,8 +580,8 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                         int fallback = getFallbackPrice(tanxAd);
                         int bidPrice = getBidPrice2(tanxAd);
                         int settlement = getSettlementPrice(tanxAd);
-                        PriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
-                        ReportUtil.reportClick(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
+                        AdPriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
+                        AdReporter.reportClick(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
                     } catch (Exception ignored) {
                     }
                 }
@@ -601,7 +601,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
 
     @Override
     public void onSuccess() {
-        ReportUtil.reportSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
+        AdReporter.reportSuccess(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
     }
 
     /**
@@ -617,10 +617,10 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                 int fallback = getFallbackPrice(tanxAd);
                 int bidPrice = getBidPrice2(tanxAd);
                 int settlement = getSettlementPrice(tanxAd);
-                PriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
-                ReportUtil.reportFailure(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
+                AdPriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
+                AdReporter.reportFailure(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);
             } else {
-                ReportUtil.reportFailureWithoutAd(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
+                AdReporter.reportFailure(context, sourceType, placementId, 3, 4, appId, slotId, requestId);
             }
         } catch (Exception ignored) {
         }

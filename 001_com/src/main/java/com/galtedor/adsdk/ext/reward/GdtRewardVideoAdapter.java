@@ -73,16 +73,16 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
         AdPriceInfo info = new AdPriceInfo();
         if (adConfig != null) {
             info.floorPrice = adConfig.getFloorPrice();
-            info.defaultEcpm = adConfig.getDefaultEcpm();
-            info.basePrice = adConfig.getBasePrice();
+            info.defaultPrice = adConfig.getDefaultPrice();
+            info.fixedPrice = adConfig.getFixedPrice();
             info.priceType = adConfig.getPriceType();
             info.discountRate = adConfig.getDiscountRate();
         }
-        info.ecpm = price4;
-        info.finalPrice = price5;
-        info.typePrice = price6;
-        info.rawEcpm = price7;
-        info.discountedPrice = price8;
+        info.p1 = price4;
+        info.p2 = price5;
+        info.p3 = price6;
+        info.p4 = price7;
+        info.p5 = price8;
         return info;
     }
 
@@ -117,7 +117,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountedPrice(ad);
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getBasePrice();
+                return adConfig.getFixedPrice();
             }
         } catch (Exception e) {
             // ignore
@@ -132,7 +132,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 // An eCPM below 1 means the network gave no usable price, so the configured
                 // default eCPM is used in its place.
                 if (ecpm < 1) {
-                    ecpm = adConfig.getDefaultEcpm();
+                    ecpm = adConfig.getDefaultPrice();
                 }
                 return ecpm;
             } catch (Exception e) {
@@ -170,11 +170,11 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
              * 2: 通用兜底价
              */
             if (adConfig.getPriceType() == 0) {
-                return adConfig.getBasePrice();
+                return adConfig.getFixedPrice();
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountedPrice(ad);
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getBasePrice();
+                return adConfig.getFixedPrice();
             }
         } catch (Exception e) {
             // ignore
@@ -199,12 +199,12 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
     private AdInfo buildAdInfo() {
         AdInfo ad = new AdInfo();
-        ad.adStyle = 1;
-        ad.platform = 3;
+        ad.platform = 1;
+        ad.adType = 3;
         ad.requestId = getRequestId();
-        ad.placementId = placementId;
-        ad.sceneId = sceneId;
-        ad.appId = appId;
+        ad.appId = placementId;
+        ad.posId = sceneId;
+        ad.adId = appId;
         return ad;
     }
 
@@ -385,14 +385,14 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
             return;
         }
         try {
-            adType = adConfig.getAdType();
-            appId = this.adConfig.getAppId();
-            placementId = this.adConfig.getPlacementId();
-            sceneId = this.adConfig.getSceneId();
+            adType = adConfig.getSequence();
+            appId = this.adConfig.getAdId();
+            placementId = this.adConfig.getAppId();
+            sceneId = this.adConfig.getPosId();
             // The shake feature is switched on only when it is allowed and not forbidden.
             // GlobalSetting is global, so this extra user data also reaches other ads from the
             // same network.
-            if (!adConfig.isShakeForbidden() && adConfig.isShakeAllowed()) {
+            if (!adConfig.isShakeDisabled() && adConfig.isShakeEnabled()) {
                 // 通过全局用户数据开启摇一摇
                 Map<String, String> userMap = new HashMap<>();
                 userMap.put("shakable", "1");
@@ -509,9 +509,9 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                         if (listener != null) {
                             listener.onAdPlayStart(priceInfo, buildAdInfo());
                         }
-                        AdReporter.reportShow(context, adType, appId, 3, 1, placementId, sceneId, requestId, priceInfo);
+                        AdReporter.reportExposure(context, adType, appId, 3, 1, placementId, sceneId, requestId, priceInfo);
                     } else {
-                        AdReporter.reportShowWithoutPrice(context, adType, appId, 3, 1, placementId, sceneId, requestId);
+                        AdReporter.reportExposure(context, adType, appId, 3, 1, placementId, sceneId, requestId);
                     }
                 }
 
@@ -564,7 +564,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                             AdPriceInfo priceInfo = buildPriceInfo(ext1, ext2, ext4, ext5, ext6);
                             AdReporter.reportClick(context, adType, appId, 3, 1, placementId, sceneId, requestId, priceInfo);
                         } else {
-                            AdReporter.reportClickWithoutPrice(context, adType, appId, 3, 1, placementId, sceneId, requestId);
+                            AdReporter.reportClick(context, adType, appId, 3, 1, placementId, sceneId, requestId);
                         }
                     } catch (Exception e) {
 
@@ -605,7 +605,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
             };
             // The last argument is the inverse of the muted flag, so a muted config gives false.
-            rewardVideoAd = new RewardVideoAD(context, adConfig.getPosId(), gdtRewardVideoADListener, !adConfig.isMuted());
+            rewardVideoAd = new RewardVideoAD(context, adConfig.getPosId(), gdtRewardVideoADListener, !adConfig.isMute());
             rewardVideoAd.loadAD();
         } catch (Throwable t) {
             if (listener != null) {
@@ -654,7 +654,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 AdPriceInfo priceInfo = buildPriceInfo(ext1, ext2, ext4, ext5, ext6);
                 AdReporter.reportFailure(context, adType, appId, 3, 1, placementId, sceneId, requestId, priceInfo);
             } else {
-                AdReporter.reportFailureWithoutPrice(context, adType, appId, 3, 1, placementId, sceneId, requestId);
+                AdReporter.reportFailure(context, adType, appId, 3, 1, placementId, sceneId, requestId);
             }
         } catch (Exception e) {
 

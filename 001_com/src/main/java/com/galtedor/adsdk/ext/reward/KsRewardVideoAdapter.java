@@ -54,7 +54,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
     private int getDiscountedPrice(KsRewardVideoAd ad) {
         try {
             int ecpm = getEcpmOrDefault(ad);
-            int disPrice = (int) (ecpm * (1 - PriceUtil.normalizeRatio(config.getDiscount())));
+            int disPrice = (int) (ecpm * (1 - PriceUtil.normalizeRatio(config.getDiscountRate())));
             disPrice = Math.max(disPrice, 0);
             return disPrice;
         } catch (Exception e) {
@@ -70,12 +70,12 @@ public class KsRewardVideoAdapter implements RewardAdapter {
      */
     private AdInfo buildCallbackInfo() {
         AdInfo ai = new AdInfo();
-        ai.platformType = 2;
+        ai.platform = 2;
         ai.adType = 3;
         ai.requestId = getRequestId();
-        ai.adSource = adSource;
-        ai.adTag = adTag;
-        ai.posId = posId;
+        ai.appId = adSource;
+        ai.posId = adTag;
+        ai.adId = posId;
         return ai;
     }
 
@@ -142,7 +142,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                         }
                         AdReporter.reportExposure(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId, pinfo);
                     } else {
-                        AdReporter.reportExposureWithoutPrice(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
+                        AdReporter.reportExposure(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
                     }
                 }
 
@@ -185,7 +185,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                             AdPriceInfo pinfo = buildPriceInfo(req, resp, billing, bidEcpm, effectiveEcpm);
                             AdReporter.reportClick(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId, pinfo);
                         } else {
-                            AdReporter.reportClickWithoutPrice(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
+                            AdReporter.reportClick(KsRewardVideoAdapter.this.context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
                         }
                     } catch (Exception e) {
                     }
@@ -195,7 +195,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             // Kuaishou SDK defaults.
             KsVideoPlayConfig playConfig = null;
             if (config.getPlayConfigType() == 1) {
-                playConfig = new KsVideoPlayConfig.Builder().videoSoundEnable(!config.isMuted()).build();
+                playConfig = new KsVideoPlayConfig.Builder().videoSoundEnable(!config.isMute()).build();
             } else if (config.getPlayConfigType() == 2) {
                 playConfig = new KsVideoPlayConfig.Builder().showLandscape(true).build();
             }
@@ -221,13 +221,13 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             pinfo.defaultPrice = config.getDefaultPrice();
             pinfo.fixedPrice = config.getFixedPrice();
             pinfo.priceType = config.getPriceType();
-            pinfo.discount = config.getDiscount();
+            pinfo.discountRate = config.getDiscountRate();
         }
-        pinfo.ecpm = req;
-        pinfo.resolvedPrice = resp;
-        pinfo.settlePrice = billing;
-        pinfo.rawEcpm = bidEcpm;
-        pinfo.discountedPrice = effectiveEcpm;
+        pinfo.p1 = req;
+        pinfo.p2 = resp;
+        pinfo.p3 = billing;
+        pinfo.p4 = bidEcpm;
+        pinfo.p5 = effectiveEcpm;
         return pinfo;
     }
 
@@ -269,7 +269,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
 
     @Override
     public void reportEnd() {
-        AdReporter.reportEnd(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
+        AdReporter.reportSuccess(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
     }
 
     @Override
@@ -283,10 +283,10 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                 int bidEcpm = readEcpm(rewardAd);
                 int effectiveEcpm = getDiscountedPrice(rewardAd);
                 AdPriceInfo pinfo = buildPriceInfo(req, resp, billing, bidEcpm, effectiveEcpm);
-                AdReporter.reportShow(context, slotIndex, posId, 3, 2,
+                AdReporter.reportFailure(context, slotIndex, posId, 3, 2,
                         adSource, adTag, requestId, pinfo);
             } else {
-                AdReporter.reportShowWithoutPrice(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
+                AdReporter.reportFailure(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
             }
         } catch (Exception e) {
         }
@@ -327,10 +327,10 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             return;
         }
         try {
-            slotIndex = config.getSlotIndex();
-            posId = this.config.getPosId();
-            adSource = config.getAdSource();
-            adTag = config.getAdTag();
+            slotIndex = config.getSequence();
+            posId = this.config.getAdId();
+            adSource = config.getAppId();
+            adTag = config.getPosId();
             final int adType = config.getPriceType();
             SdkConfig sdkConfig = new SdkConfig.Builder()
                     .appId(config.getAppId())
@@ -346,7 +346,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             }
             // The slot id may carry an "L" suffix, which is stripped before parsing. A non-numeric
             // id throws, and the outer catch reports error 100167.
-            final KsScene scene = new KsScene.Builder(Long.valueOf(config.getSdkPosId().replace("L", "")))
+            final KsScene scene = new KsScene.Builder(Long.valueOf(config.getPosId().replace("L", "")))
                     .build();
             KsAdSDK.getLoadManager().loadRewardVideoAd(scene, new KsLoadManager.RewardVideoAdListener() {
                 @Override

@@ -34,15 +34,15 @@ public class RewardVideoAdapter implements RewardAdapter {
         if (adParams != null) {
             apt.floorPrice = adParams.getFloorPrice();
             apt.defaultPrice = adParams.getDefaultPrice();
-            apt.mediaPrice = adParams.getMediaPrice();
-            apt.bidType = adParams.getBidType();
+            apt.fixedPrice = adParams.getFixedPrice();
+            apt.priceType = adParams.getPriceType();
             apt.discountRate = adParams.getDiscountRate();
         }
-        apt.ecpm = p1;
-        apt.reportPrice = p2;
-        apt.finalPrice = p3;
-        apt.ecpmLevel = p4;
-        apt.discountedPrice = p5;
+        apt.p1 = p1;
+        apt.p2 = p2;
+        apt.p3 = p3;
+        apt.p4 = p4;
+        apt.p5 = p5;
         return apt;
     }
 
@@ -92,14 +92,14 @@ public class RewardVideoAdapter implements RewardAdapter {
             // The price reported depends on bid type. Type 0 reports -1, type 1 the computed
             // second price, and type 2 the media price. Any other type, or a null adParams (the
             // exception is swallowed), reports 0.
-            if (adParams.getBidType() == 0) {
+            if (adParams.getPriceType() == 0) {
                 return -1;
-            } else if (adParams.getBidType() == 1) {
+            } else if (adParams.getPriceType() == 1) {
                 // 自己计算二价
                 return getDiscountedPrice(ad);
-            } else if (adParams.getBidType() == 2) {
+            } else if (adParams.getPriceType() == 2) {
                 // 媒体一价
-                return adParams.getMediaPrice();
+                return adParams.getFixedPrice();
             }
         } catch (Exception ignored) {
 
@@ -145,12 +145,12 @@ public class RewardVideoAdapter implements RewardAdapter {
         try {
             // The final price differs from the report price only for bid type 0, which settles at
             // the media price instead of -1.
-            if (adParams.getBidType() == 0) {
-                return adParams.getMediaPrice();
-            } else if (adParams.getBidType() == 1) {
+            if (adParams.getPriceType() == 0) {
+                return adParams.getFixedPrice();
+            } else if (adParams.getPriceType() == 1) {
                 return getDiscountedPrice(ad);
-            } else if (adParams.getBidType() == 2) {
-                return adParams.getMediaPrice();
+            } else if (adParams.getPriceType() == 2) {
+                return adParams.getFixedPrice();
             }
         } catch (Exception ignored) {
 
@@ -163,7 +163,7 @@ public class RewardVideoAdapter implements RewardAdapter {
             // A price is invalid only under bid type 1, where the second price is derived from
             // ecpm. Because getEcpm falls back to the default price, this is true only when that
             // default is also below 1, or when the ecpm can't be read at all.
-            if (adParams.getBidType() == 1 && getEcpm(ad) < 1) {
+            if (adParams.getPriceType() == 1 && getEcpm(ad) < 1) {
                 return true;
             }
         } catch (Exception ignored) {
@@ -174,12 +174,12 @@ public class RewardVideoAdapter implements RewardAdapter {
 
     private AdInfo buildAdInfo() {
         AdInfo info = new AdInfo();
-        info.adStyle = 6;
-        info.platform = 3;
+        info.platform = 6;
+        info.adType = 3;
         info.requestId = getRequestId();
-        info.slotId = slotId;
+        info.appId = slotId;
         info.posId = posId;
-        info.appId = appId;
+        info.adId = appId;
         return info;
     }
 
@@ -193,17 +193,17 @@ public class RewardVideoAdapter implements RewardAdapter {
         // rewardVideoAd stays null, so show later reports 100166.
         if (SdkSwitch.isBaiduAvailable()) {
             try {
-                adType = adParams.getAdType();
-                appId = this.adParams.getAppId();
-                slotId = adParams.getSlotId();
+                adType = adParams.getSequence();
+                appId = this.adParams.getAdId();
+                slotId = adParams.getAppId();
                 posId = adParams.getPosId();
-                final int bidType = adParams.getBidType();
+                final int bidType = adParams.getPriceType();
                 // The Baidu ad and its listener are created only once per adapter. Later load
                 // calls reuse them and just reload, and the app sid is set only at creation. The
                 // listener reads the adapter fields at callback time, so a reload with new params
                 // changes what earlier callbacks report.
                 if (rewardVideoAd == null) {
-                    rewardVideoAd = new RewardVideoAd(context, this.adParams.getPlatformPosId(), new RewardVideoAd.RewardVideoAdListener() {
+                    rewardVideoAd = new RewardVideoAd(context, this.adParams.getPosId(), new RewardVideoAd.RewardVideoAdListener() {
                         @Override
                         public void onAdShow() {
                             AdLog.info("adkit_RVAI", "onAdShow");
@@ -221,9 +221,9 @@ public class RewardVideoAdapter implements RewardAdapter {
                                 if (RewardVideoAdapter.this.listener != null) {
                                     RewardVideoAdapter.this.listener.onAdPlayStart(apt, buildAdInfo());
                                 }
-                                AdReporter.reportShow(context, adType, appId, 3, 6, slotId, posId, requestId, apt);
+                                AdReporter.reportExposure(context, adType, appId, 3, 6, slotId, posId, requestId, apt);
                             } else {
-                                AdReporter.reportShowNoPrice(context, adType, appId, 3, 6, slotId, posId, requestId);
+                                AdReporter.reportExposure(context, adType, appId, 3, 6, slotId, posId, requestId);
                             }
                         }
 
@@ -244,7 +244,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                                 AdPriceInfo apt = buildReportParams(ecpm, rp, fp, level, discountedPrice);
                                 MhExtSdk.logi("adkit_RVAI", "filP=" + RewardVideoAdapter.this.adParams.getFloorPrice());
                                 MhExtSdk.logi("adkit_RVAI", "bd type="
-                                        + RewardVideoAdapter.this.adParams.getBidType() + " p1=" + ecpm + " p2=" + rp + " p3=" + fp);
+                                        + RewardVideoAdapter.this.adParams.getPriceType() + " p1=" + ecpm + " p2=" + rp + " p3=" + fp);
                                 // 最低起拍价
                                 if (RewardVideoAdapter.this.adParams.getFloorPrice() > 0) {
                                     if (isInvalidPrice(rewardVideoAd)) {
@@ -315,7 +315,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                                     AdReporter.reportClick(context, adType, appId, 3, 6, slotId, posId, requestId, apt);
                                 } else {
-                                    AdReporter.reportClickNoPrice(context, adType, appId, 3, 6, slotId, posId, requestId);
+                                    AdReporter.reportClick(context, adType, appId, 3, 6, slotId, posId, requestId);
                                 }
                             } catch (Exception ignored) {
                             }
@@ -360,7 +360,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                             AdLog.info("adkit_RVAI", "onVideoDownloadFailed");
                         }
                     });
-                    rewardVideoAd.setAppSid(this.adParams.getPlatformAppId());
+                    rewardVideoAd.setAppSid(this.adParams.getAppId());
                 }
                 // The download-confirm policy is applied on every load, including reloads of an
                 // existing ad.
@@ -448,7 +448,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                 AdPriceInfo apt = buildReportParams(ecpm, rp, fp, level, discountedPrice);
                 AdReporter.reportFailure(context, adType, appId, 3, 6, slotId, posId, requestId, apt);
             } else {
-                AdReporter.reportFailureNoPrice(context, adType, appId, 3, 6, slotId, posId, requestId);
+                AdReporter.reportFailure(context, adType, appId, 3, 6, slotId, posId, requestId);
             }
         } catch (Exception ignored) {
 

@@ -68,19 +68,19 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
             AdLog.info("galtedor_RVAI", "getAd, csj csj ok");
 
             try {
-                this.sceneType = config.getSceneType();
-                this.requestId = config.getRequestId();
+                this.sceneType = config.getSequence();
+                this.requestId = config.getAdId();
 
                 // The application context goes to SDK init, but createAdNative gets the original
                 // context.
                 Context appContext = this.context.getApplicationContext();
-                final int adsType = config.getBidType();
-                this.positionId = config.getPositionId();
-                this.sourceId = config.getSourceId();
+                final int adsType = config.getPriceType();
+                this.positionId = config.getAppId();
+                this.sourceId = config.getPosId();
 
                 // init runs before start and before getAdManager(), so the manager exists when the
                 // native loader is created.
-                CsjSdkManager.init(appContext, config.getAppId(), config.getAppKey());
+                CsjSdkManager.init(appContext, config.getAppId(), config.getAppName());
                 CsjSdkManager.start(appContext);
                 TTAdNative adNative = CsjSdkManager.getAdManager().createAdNative(this.context);
                 // Orientation 2 maps to 2, and any other value, including 1, falls back to 1.
@@ -92,7 +92,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
                     oriType = 2;
                 }
                 AdSlot adSlot = new AdSlot.Builder()
-                        .setCodeId(config.getCodeId()) //广告位id
+                        .setCodeId(config.getPosId()) //广告位id
                         .setAdLoadType(TTAdLoadType.PRELOAD) //推荐使用，用于标注此次的广告请求用途为预加载（当做缓存）还是实时加载，方便后续为开发者优化相关策略
                         .setRewardName("金币") //奖励的名称
                         .setRewardAmount(100)  //奖励的数量
@@ -129,7 +129,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
 
                                         AdPriceInfo adPriceInfo = buildReport(p1, p2, p3, p4, p5);
                                         MhExtSdk.logi("galtedor_RVAI", "filP=" + RewardVideoAdapter2.this.config.getFloorPrice());
-                                        MhExtSdk.logi("galtedor_RVAI", "csj type=" + RewardVideoAdapter2.this.config.getBidType() + " p1=" + p1 + " p2=" + p2 + " p3=" + p3);
+                                        MhExtSdk.logi("galtedor_RVAI", "csj type=" + RewardVideoAdapter2.this.config.getPriceType() + " p1=" + p1 + " p2=" + p2 + " p3=" + p3);
 
                                         // A floor of zero or below skips all bidding checks: the
                                         // ad is cached and reported as a plain load success, with
@@ -272,7 +272,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
      */
     private boolean isPriceInvalid() {
         try {
-            if ((config.getBidType() == 1) && getBasePrice() < 1) {
+            if ((config.getPriceType() == 1) && getBasePrice() < 1) {
                 return true;
             }
 
@@ -289,12 +289,12 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
      */
     private AdInfo buildNoticeInfo() {
         AdInfo info = new AdInfo();
-        info.source = 5;
+        info.platform = 5;
         info.adType = 3;
-        info.traceId = getRequestId();
-        info.positionId = positionId;
-        info.sourceId = sourceId;
-        info.requestId = requestId;
+        info.requestId = getRequestId();
+        info.appId = positionId;
+        info.posId = sourceId;
+        info.adId = requestId;
         return info;
     }
 
@@ -322,7 +322,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
 
                     }
 
-                    AdReporter.reportShow(context, sceneType, requestId, 3, 5
+                    AdReporter.reportExposure(context, sceneType, requestId, 3, 5
                             , positionId, sourceId, traceId, adPriceInfo);
                 }
 
@@ -489,18 +489,17 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
         AdPriceInfo ri = new AdPriceInfo();
         if (config != null) {
             ri.floorPrice = config.getFloorPrice();
-            ri.price = config.getPrice();
+            ri.defaultPrice = config.getDefaultPrice();
             ri.fixedPrice = config.getFixedPrice();
-
-            ri.bidType = config.getBidType();
-            ri.discount = config.getDiscount();
+            ri.priceType = config.getPriceType();
+            ri.discountRate = config.getDiscountRate();
         }
 
-        ri.basePrice = p1;
-        ri.typePrice = p2;
-        ri.settlePrice = p3;
-        ri.extraValue = p4;
-        ri.discountedPrice = p5;
+        ri.p1 = p1;
+        ri.p2 = p2;
+        ri.p3 = p3;
+        ri.p4 = p4;
+        ri.p5 = p5;
 
         return ri;
     }
@@ -511,11 +510,11 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
      */
     private int getPriceByType() {
         try {
-            if (config.getBidType() == 0) {
+            if (config.getPriceType() == 0) {
                 return -1;
-            } else if (config.getBidType() == 1) {
+            } else if (config.getPriceType() == 1) {
                 return getDiscountedPrice();
-            } else if (config.getBidType() == 2) {
+            } else if (config.getPriceType() == 2) {
                 return config.getFixedPrice();
             }
         } catch (Exception e) {
@@ -621,7 +620,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
     private int getBasePrice() {
         try {
             if (config != null) {
-                return config.getPrice();
+                return config.getDefaultPrice();
             }
         } catch (Exception e) {
         }
@@ -635,11 +634,11 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
      */
     private int getSettlePrice() {
         try {
-            if (config.getBidType() == 0) {
+            if (config.getPriceType() == 0) {
                 return config.getFixedPrice();
-            } else if (config.getBidType() == 1) {
+            } else if (config.getPriceType() == 1) {
                 return getDiscountedPrice();
-            } else if (config.getBidType() == 2) {
+            } else if (config.getPriceType() == 2) {
                 return config.getFixedPrice();
             }
         } catch (Exception e) {
@@ -656,7 +655,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
     private int getDiscountedPrice() {
         int px = 0;
         try {
-            px = (int) (getBasePrice() * (1F - PriceUtil.normalizeRatio(config.getDiscount())));
+            px = (int) (getBasePrice() * (1F - PriceUtil.normalizeRatio(config.getDiscountRate())));
             px = Math.max(px, 0);
         } catch (Exception e) {
         }

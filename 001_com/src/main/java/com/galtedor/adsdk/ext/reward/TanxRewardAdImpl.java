@@ -110,7 +110,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                 AdPriceInfo adPriceInfo = buildAdInfo(getWinPrice(rewardAd),
                         getTypePrice(rewardAd), getFallbackPrice(rewardAd), getBidPrice6(rewardAd), getDiscountedPrice(rewardAd));
 
-                AdReporter.reportFailureWithPrice(context, sourceType, adSpaceId, 3, 4,
+                AdReporter.reportFailure(context, sourceType, adSpaceId, 3, 4,
                         mediaId, placeId, requestId, adPriceInfo);
 
             } else {
@@ -260,7 +260,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                 // is replaced by the configured base price.
                 int price = (int) ad.getBidInfo().getBidPrice();
                 // 无效出价时使用配置的价格
-                return price < 1 ? adParams.getBasePrice() : price;
+                return price < 1 ? adParams.getDefaultPrice() : price;
             }
         } catch (Exception e) {
 
@@ -284,16 +284,16 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
         AdPriceInfo adInfo = new AdPriceInfo();
         if (adParams != null) {
             adInfo.floorPrice = adParams.getFloorPrice();
-            adInfo.basePrice = adParams.getBasePrice();
+            adInfo.defaultPrice = adParams.getDefaultPrice();
             adInfo.fixedPrice = adParams.getFixedPrice();
             adInfo.priceType = adParams.getPriceType();
             adInfo.discountRate = adParams.getDiscountRate();
         }
-        adInfo.winPrice = winPrice;
-        adInfo.typePrice = price2;
-        adInfo.fallbackPrice = fallbackPrice;
-        adInfo.bidPrice = p6;
-        adInfo.discountedPrice = discountedPrice;
+        adInfo.p1 = winPrice;
+        adInfo.p2 = price2;
+        adInfo.p3 = fallbackPrice;
+        adInfo.p4 = p6;
+        adInfo.p5 = discountedPrice;
         return adInfo;
     }
 
@@ -364,12 +364,12 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
 
     private AdInfo buildAdResult() {
         AdInfo adInfo = new AdInfo();
-        adInfo.sdkType = 4;
+        adInfo.platform = 4;
         adInfo.adType = 3;
         adInfo.requestId = getRequestId();
-        adInfo.mediaId = mediaId;
-        adInfo.placeId = placeId;
-        adInfo.adSpaceId = adSpaceId;
+        adInfo.appId = mediaId;
+        adInfo.posId = placeId;
+        adInfo.adId = adSpaceId;
         return adInfo;
     }
 
@@ -442,12 +442,12 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                         listener.onAdPlayStart(adInfo2, buildAdResult());
                     }
 
-                    AdReporter.reportShowWithPrice(context, sourceType, adSpaceId, 3, 4,
+                    AdReporter.reportExposure(context, sourceType, adSpaceId, 3, 4,
                             mediaId, placeId, requestId, adInfo2);
 
 
                 } else {
-                    AdReporter.reportShow(context, sourceType, adSpaceId, 3, 4,
+                    AdReporter.reportExposure(context, sourceType, adSpaceId, 3, 4,
                             mediaId, placeId, requestId);
                 }
 
@@ -473,7 +473,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                                 getWinPrice(rewardAd),
                                 getTypePrice(rewardAd), getFallbackPrice(rewardAd), getBidPrice6(rewardAd), getDiscountedPrice(rewardAd));
 
-                        AdReporter.reportClickWithPrice(context, sourceType, adSpaceId, 3, 4,
+                        AdReporter.reportClick(context, sourceType, adSpaceId, 3, 4,
                                 mediaId, placeId, requestId, adInfo2);
                     } else {
                         AdReporter.reportClick(context, sourceType, adSpaceId, 3, 4,
@@ -582,10 +582,10 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
             AdCacheManager.prepare(context, adParams);
             String mediaUid;
             try {
-                sourceType = adParams.getSourceType();
-                adSpaceId = this.adParams.getAdSpaceId();
-                this.mediaId = adParams.getMediaId();
-                this.placeId = adParams.getPlaceId();
+                sourceType = adParams.getSequence();
+                adSpaceId = this.adParams.getAdId();
+                this.mediaId = adParams.getAppId();
+                this.placeId = adParams.getPosId();
                 String s = MhExtSdk.md5(adParams.getUid());
 
                 // The media uid is the first 15 characters of the uid's MD5, or empty when hashing
@@ -593,7 +593,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                 // characters; the outer catch would then turn that into error 100167.
                 mediaUid = TextUtils.isEmpty(s) ? "" : s.substring(0, 15);
                 int adType = adParams.getPriceType();
-                TanxAdSlot adSlot = new TanxAdSlot.Builder().pid(adParams.getPid()).
+                TanxAdSlot adSlot = new TanxAdSlot.Builder().pid(adParams.getPosId()).
                         setMediaUid(mediaUid)
                         .setCacheUnderWifi(true)
                         .setPlayUnderWifi(true)

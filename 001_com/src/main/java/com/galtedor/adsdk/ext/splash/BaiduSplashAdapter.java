@@ -11,8 +11,8 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.base.AdInfo;
-import com.galtedor.adsdk.ext.base.AdPriceInfo;
+import com.galtedor.adsdk.ext.model.AdInfo;
+import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -51,13 +51,13 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
         try {
             // These ids tag every report sent for this ad.
-            this.sequence = ac.getOrientation();
-            this.adUnitId = ac.getAppId();
-            this.positionId = ac.getAppSid();
-            this.sourceId = ac.getPlacementId();
+            this.sequence = ac.getSequence();
+            this.adUnitId = ac.getAdId();
+            this.positionId = ac.getAppId();
+            this.sourceId = ac.getPosId();
 
-            final int timeout = ac.getTimeout();
-            final int adType = ac.getLayoutType();
+            final int timeout = ac.getFloorPrice();
+            final int adType = ac.getPriceType();
 
             // Every callback reads listener and adConfig at call time, so after destroy3 they
             // reach no listener.
@@ -71,7 +71,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                     int e4 = BaiduSplashAdapter.this.getBiddingPrice();
                     int e5 = BaiduSplashAdapter.this.getSettlePrice();
                     AdPriceInfo priceInfo = buildBidInfo(e1, e2, e3, e4, e5);
-                    AdReporter.reportPresent(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
+                    AdReporter.reportExposure(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
                     if (listener != null) {
                         // Exposure goes out before onADPresent. Only the present call is guarded,
                         // so a throwing onADExposure skips it.
@@ -125,7 +125,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                         int e4 = BaiduSplashAdapter.this.getBiddingPrice();
                         int e5 = BaiduSplashAdapter.this.getSettlePrice();
                         AdPriceInfo priceInfo = buildBidInfo(e1, e2, e3, e4, e5);
-                        AdReporter.reportClickWithInfo(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
+                        AdReporter.reportClick(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
                     } catch (Exception ignored) {
                     }
                 }
@@ -176,7 +176,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                             // its price would clear the floor.
                             if (isInvalidBid()) {
                                 AdLog.i("adkit_SPI", "bd invalid fail");
-                                AdReporter.reportBidResult(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 5, adType, priceInfo);
+                                AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 5, adType, priceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
                                 }
@@ -185,14 +185,14 @@ public class BaiduSplashAdapter implements SplashAdapter {
                                 sendLossNotice(splashAd, 0);
                             } else if (price1 < timeout) {
                                 AdLog.i("adkit_SPI", "bd  final price load bidding fail");
-                                AdReporter.reportBidResult(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
+                                AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
                                 }
                                 sendLossNotice(splashAd, 0);
                             } else {
                                 AdLog.i("adkit_SPI", "bd  final price bidding success");
-                                AdReporter.reportSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 2, adType, priceInfo);
+                                AdReporter.reportLoadSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 2, adType, priceInfo);
                                 if (listener != null) {
                                     // Loaded ad stays valid for 30 minutes
                                     listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
@@ -202,7 +202,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                             // A timeout of 0 or below skips the price checks and always accepts
                             // the ad.
                             AdLog.i("adkit_SPI", "bd no final price load success");
-                            AdReporter.reportSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
+                            AdReporter.reportLoadSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
                             if (listener != null) {
                                 listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
                             }
@@ -210,7 +210,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                     } catch (Exception e) {
                         // Any exception while loading is reported without price info.
                         AdLog.d("adkit_SPI", "bd load Exception", e);
-                        AdReporter.reportBidResult(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 6, adType, null);
+                        AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 6, adType, null);
                         if (listener != null) {
                             listener.onADError(100168);
                         }
@@ -218,7 +218,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                 }
             };
 
-            this.splashAd = new SplashAd(this.context, ac.getAdPlaceId(), interactionListener);
+            this.splashAd = new SplashAd(this.context, ac.getPosId(), interactionListener);
             this.splashAd.setAppSid(ac.getSlotId());
             this.splashAd.load();
         } catch (Throwable th) {
@@ -277,14 +277,14 @@ public class BaiduSplashAdapter implements SplashAdapter {
      */
     private int getReportPrice() {
         try {
-            if (this.adConfig.getLayoutType() == 0) {
-                return this.adConfig.getRank();
+            if (this.adConfig.getPriceType() == 0) {
+                return this.adConfig.getFixedPrice();
             }
-            if (this.adConfig.getLayoutType() == 1) {
+            if (this.adConfig.getPriceType() == 1) {
                 return getSettlePrice();
             }
-            if (this.adConfig.getLayoutType() == 2) {
-                return this.adConfig.getRank();
+            if (this.adConfig.getPriceType() == 2) {
+                return this.adConfig.getFixedPrice();
             }
         } catch (Exception ignored) {
         }
@@ -293,7 +293,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
     @Override
     public void reportExposure() {
-        AdReporter.reportExposure(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
+        AdReporter.reportStart(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
     }
 
     @Override
@@ -304,7 +304,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
     @Override
     public void reportClick() {
-        AdReporter.reportClick(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
+        AdReporter.reportSuccess(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
     }
 
     /**
@@ -320,9 +320,9 @@ public class BaiduSplashAdapter implements SplashAdapter {
                 int price4 = getBiddingPrice();
                 int price5 = getSettlePrice();
                 AdPriceInfo priceInfo = buildBidInfo(price1, price2, price3, price4, price5);
-                AdReporter.reportFillWithPrice(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId, priceInfo);
+                AdReporter.reportFailure(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId, priceInfo);
             } else {
-                AdReporter.reportNoFill(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
+                AdReporter.reportFailure(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
             }
         } catch (Exception ignored) {
         }
@@ -406,14 +406,14 @@ public class BaiduSplashAdapter implements SplashAdapter {
      */
     private int getSecondPrice() {
         try {
-            if (this.adConfig.getLayoutType() == 0) {
+            if (this.adConfig.getPriceType() == 0) {
                 return -1;
             }
-            if (this.adConfig.getLayoutType() == 1) {
+            if (this.adConfig.getPriceType() == 1) {
                 return getSettlePrice();
             }
-            if (this.adConfig.getLayoutType() == 2) {
-                return this.adConfig.getRank();
+            if (this.adConfig.getPriceType() == 2) {
+                return this.adConfig.getFixedPrice();
             }
         } catch (Exception ignored) {
         }
@@ -429,7 +429,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
             if (this.splashAd != null) {
                 int ecpm = Integer.parseInt(this.splashAd.getECPMLevel());
                 // Fall back to the configured ecpm when the ad reports none
-                return ecpm < 1 ? this.adConfig.getEcpm() : ecpm;
+                return ecpm < 1 ? this.adConfig.getDefaultPrice() : ecpm;
             }
         } catch (Exception ignored) {
         }
@@ -446,7 +446,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             // For example, ecpm 1000 with a normalised ratio of 0.2 gives 800. A negative result
             // is clamped to 0.
-            int calculated = (int) (getEcpmValue() * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getRatio())));
+            int calculated = (int) (getEcpmValue() * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getDiscountRate())));
             price = Math.max(calculated, 0);
         } catch (Exception ignored) {
         }
@@ -457,7 +457,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             // Invalid only for layout 1 when the level cannot be parsed, or when both the ad's
             // level and the config ecpm are below 1.
-            if (this.adConfig.getLayoutType() == 1 && getEcpmValue() < 1) {
+            if (this.adConfig.getPriceType() == 1 && getEcpmValue() < 1) {
                 return true;
             }
         } catch (Exception ignored) {
@@ -470,12 +470,12 @@ public class BaiduSplashAdapter implements SplashAdapter {
      */
     private AdInfo buildCallbackInfo() {
         AdInfo result = new AdInfo();
-        result.adSource = 6;
-        result.displayType = 1;
+        result.platform = 6;
+        result.adType = 1;
         result.requestId = getRequestId();
-        result.positionId = this.positionId;
-        result.sourceId = this.sourceId;
-        result.adUnitId = this.adUnitId;
+        result.appId = this.positionId;
+        result.posId = this.sourceId;
+        result.adId = this.adUnitId;
         return result;
     }
 
@@ -486,17 +486,17 @@ public class BaiduSplashAdapter implements SplashAdapter {
         AdPriceInfo result = new AdPriceInfo();
         AdConfig cfg = this.adConfig;
         if (cfg != null) {
-            result.timeout = cfg.getTimeout();
-            result.ecpm = cfg.getEcpm();
-            result.rank = cfg.getRank();
-            result.layoutType = cfg.getLayoutType();
-            result.ratio = cfg.getRatio();
+            result.floorPrice = cfg.getFloorPrice();
+            result.defaultPrice = cfg.getDefaultPrice();
+            result.fixedPrice = cfg.getFixedPrice();
+            result.priceType = cfg.getPriceType();
+            result.discountRate = cfg.getDiscountRate();
         }
-        result.value1 = v1;
-        result.value2 = v2;
-        result.value3 = v3;
-        result.value4 = v4;
-        result.value5 = v5;
+        result.p1 = v1;
+        result.p2 = v2;
+        result.p3 = v3;
+        result.p4 = v4;
+        result.p5 = v5;
         return result;
     }
 }

@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 public class CsjSplashAdapter implements SplashAdapter {
-    private com.galtedor.adsdk.ext.model.AdConfig adConfig;
+    private com.galtedor.adsdk.ext.base.AdConfig adConfig;
     private Context context;
     private CSJSplashAd csjSplashAd;
     private SplashAdListener listener;
@@ -77,17 +77,17 @@ public class CsjSplashAdapter implements SplashAdapter {
     private com.galtedor.adsdk.ext.model.AdPriceInfo buildReportInfo(int floorPrice, int competitorPrice, int winPrice, int defaultPrice, int discountedPrice) {
         com.galtedor.adsdk.ext.model.AdPriceInfo adPriceInfo = new com.galtedor.adsdk.ext.model.AdPriceInfo();
         if (this.adConfig != null) {
-            adPriceInfo.filterPrice = this.adConfig.getFilterPrice();
-            adPriceInfo.price = this.adConfig.getPrice();
+            adPriceInfo.floorPrice = this.adConfig.getFloorPrice();
+            adPriceInfo.defaultPrice = this.adConfig.getDefaultPrice();
             adPriceInfo.fixedPrice = this.adConfig.getFixedPrice();
             adPriceInfo.priceType = this.adConfig.getPriceType();
-            adPriceInfo.discount = this.adConfig.getDiscount();
+            adPriceInfo.discountRate = this.adConfig.getDiscountRate();
         }
-        adPriceInfo.competitorPrice = competitorPrice;
-        adPriceInfo.floorPrice = floorPrice;
-        adPriceInfo.winPrice = winPrice;
-        adPriceInfo.defaultPrice = defaultPrice;
-        adPriceInfo.discountedPrice = discountedPrice;
+        adPriceInfo.p1 = competitorPrice;
+        adPriceInfo.p2 = floorPrice;
+        adPriceInfo.p3 = winPrice;
+        adPriceInfo.p4 = defaultPrice;
+        adPriceInfo.p5 = discountedPrice;
         return adPriceInfo;
     }
 
@@ -119,7 +119,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
     private int getFloorPrice() {
         if (this.adConfig != null) {
-            return this.adConfig.getPrice();
+            return this.adConfig.getDefaultPrice();
         }
         return 0;
     }
@@ -131,7 +131,7 @@ public class CsjSplashAdapter implements SplashAdapter {
      */
     private int getDiscountedPrice() {
         try {
-            return Math.max((int) (((float) getFloorPrice()) * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getDiscount()))), 0);
+            return Math.max((int) (((float) getFloorPrice()) * (1.0f - PriceUtil.normalizeRatio(this.adConfig.getDiscountRate()))), 0);
         } catch (Exception e) {
             return 0;
         }
@@ -172,12 +172,12 @@ public class CsjSplashAdapter implements SplashAdapter {
 
     private com.galtedor.adsdk.ext.model.AdInfo buildClickInfo() {
         com.galtedor.adsdk.ext.model.AdInfo adInfo = new com.galtedor.adsdk.ext.model.AdInfo();
-        adInfo.adType = 5;
-        adInfo.platform = 1;
+        adInfo.platform = 5;
+        adInfo.adType = 1;
         adInfo.requestId = getRequestId();
-        adInfo.adSource = this.adSource;
-        adInfo.sessionId = this.sessionId;
-        adInfo.slotId = this.slotId;
+        adInfo.appId = this.adSource;
+        adInfo.posId = this.sessionId;
+        adInfo.adId = this.slotId;
         return adInfo;
     }
 
@@ -243,17 +243,17 @@ public class CsjSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void loadAd(com.galtedor.adsdk.ext.model.AdConfig adConfig, SplashAdListener splashAdListener) {
+    public void loadAd(com.galtedor.adsdk.ext.base.AdConfig adConfig, SplashAdListener splashAdListener) {
         this.context = adConfig.getContext();
         this.listener = splashAdListener;
         this.adConfig = adConfig;
         if (SdkSwitch.isCsjAvailable()) {
             AdLog.info("adext_SPI", "getAd, csj aar ok");
             try {
-                this.adSequence = adConfig.getAdSequence();
-                this.slotId = this.adConfig.getSlotId();
-                this.adSource = adConfig.getAdSource();
-                this.sessionId = adConfig.getSessionId();
+                this.adSequence = adConfig.getSequence();
+                this.slotId = this.adConfig.getAdId();
+                this.adSource = adConfig.getAppId();
+                this.sessionId = adConfig.getPosId();
                 // The SDK is initialised and started with the application context. The ad native
                 // is created with the given context.
                 Context applicationContext = this.context.getApplicationContext();
@@ -262,7 +262,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                 TTAdNative adNative = CsjSdkManager.getAdManager().createAdNative(this.context);
                 // PRELOAD load type, deep-link support and a 1080x1920 image size are requested
                 // for the splash slot.
-                AdSlot adSlot = new AdSlot.Builder().setCodeId(this.adConfig.getCodeId()).setSupportDeepLink(true).setAdLoadType(TTAdLoadType.PRELOAD).setImageAcceptedSize(1080, 1920).build();
+                AdSlot adSlot = new AdSlot.Builder().setCodeId(this.adConfig.getPosId()).setSupportDeepLink(true).setAdLoadType(TTAdLoadType.PRELOAD).setImageAcceptedSize(1080, 1920).build();
                 CSJSplashAd.SplashAdListener interactionListener = new CSJSplashAd.SplashAdListener() {
                     @Override
                     public void onSplashAdClick(CSJSplashAd ad) {
@@ -293,7 +293,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                             int defaultPrice = CsjSplashAdapter.this.getDefaultPrice();
                             int discountedPrice = CsjSplashAdapter.this.getDiscountedPrice();
                             com.galtedor.adsdk.ext.model.AdPriceInfo buildReportInfo = CsjSplashAdapter.this.buildReportInfo(floorPrice, resolveCompetitorPrice, winPrice, defaultPrice, discountedPrice);
-                            AdReporter.reportShow(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, buildReportInfo);
+                            AdReporter.reportExposure(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, buildReportInfo);
                             if (CsjSplashAdapter.this.listener != null) {
                                 // onADShow is called before onADPresent. Each call checks the
                                 // listener again, because the listener may be cleared in between.
@@ -317,7 +317,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                 };
                 // These values are read once, before loading, and the callbacks use this copy.
                 // Later changes to the config do not affect the filter decision for this load.
-                final int filterPrice = adConfig.getFilterPrice();
+                final int filterPrice = adConfig.getFloorPrice();
                 int priceType = adConfig.getPriceType();
                 // The last argument is the load timeout passed to loadSplashAd, in milliseconds,
                 // so 2000 is two seconds.

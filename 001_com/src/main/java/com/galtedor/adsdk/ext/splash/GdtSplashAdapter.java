@@ -55,11 +55,11 @@ public class GdtSplashAdapter implements SplashAdapter {
         AdPriceInfo info = new AdPriceInfo();
 
         if (adConfig != null) {
-            info.filterPrice = adConfig.getFilterPrice();
-            info.defaultPrice = adConfig.getDefaultPrice();
             info.floorPrice = adConfig.getFloorPrice();
+            info.defaultPrice = adConfig.getDefaultPrice();
+            info.fixedPrice = adConfig.getFixedPrice();
             info.priceType = adConfig.getPriceType();
-            info.bidStep = adConfig.getBidStep();
+            info.discountRate = adConfig.getDiscountRate();
         }
         info.p1 = p1;
         info.p2 = p2;
@@ -130,7 +130,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountedPrice();
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getFloorPrice();
+                return adConfig.getFixedPrice();
             }
             return 0;
 
@@ -171,7 +171,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             // Price lowered by the step rate and truncated toward zero. For example, with price
             // 1000 and a step rate of 0.1, the result is (int)(1000 * 0.9) = 900. Clamping to 0
             // keeps a step rate above 1 from giving a negative bid.
-            int discountedPrice = (int) (p * (1 - PriceUtil.normalizeRatio(adConfig.getBidStep())));
+            int discountedPrice = (int) (p * (1 - PriceUtil.normalizeRatio(adConfig.getDiscountRate())));
 
             return Math.max(discountedPrice, 0);
         } catch (Exception e) {
@@ -181,8 +181,8 @@ public class GdtSplashAdapter implements SplashAdapter {
 
     private AdInfo buildResult() {
         AdInfo info = new AdInfo();
-        info.adVendor = 1;
-        info.adReqType = 1;
+        info.platform = 1;
+        info.adType = 1;
         info.requestId = getRequestId();
         info.appId = appId;
         info.posId = posId;
@@ -196,11 +196,11 @@ public class GdtSplashAdapter implements SplashAdapter {
     private int getSecondPrice() {
         try {
             if (adConfig.getPriceType() == 0) {
-                return adConfig.getFloorPrice();
+                return adConfig.getFixedPrice();
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountedPrice();
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getFloorPrice();
+                return adConfig.getFixedPrice();
             }
             return 0;
 
@@ -228,7 +228,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                                 if (activity == GdtSplashAdapter.this.activity) {
                                     AdLog.i("galtedor_SPI", "onActivityResumed");
                                     if (adView != null) {
-                                        ViewGroup adContainer = adConfig.getAdContainer();
+                                        ViewGroup adContainer = adConfig.getContainer();
                                         AdLog.d("galtedor_SPI", "add view =" + adView);
                                         adContainer.addView(adView);
                                     }
@@ -249,7 +249,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                     try {
                         if (adConfig.isViewCacheEnabled()) {
                             AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   mActivity==" + GdtSplashAdapter.this.activity);
-                            ViewGroup adContainer = adConfig.getAdContainer();
+                            ViewGroup adContainer = adConfig.getContainer();
                             Activity viewGroupActivity = ActivityFinder.findActivity(adContainer);
                             AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   viewGroupActivity==" + viewGroupActivity);
                             if (activity1 == viewGroupActivity) {
@@ -276,7 +276,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 public void onActivityDestroyed(@NonNull Activity activity) {
                     try {
                         if (adConfig.isViewCacheEnabled()) {
-                            Activity viewGroupActivity = ActivityFinder.findActivity(adConfig.getAdContainer());
+                            Activity viewGroupActivity = ActivityFinder.findActivity(adConfig.getContainer());
                             AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity + "   viewGroupActivity==" + viewGroupActivity);
                             if (activity == viewGroupActivity) {
                                 AdLog.d("galtedor_SPI", "onActivityDestroyed");
@@ -323,7 +323,7 @@ public class GdtSplashAdapter implements SplashAdapter {
      */
     private void unregisterLifecycleCallbacks() {
         try {
-            Activity activity = ActivityFinder.findActivity(adConfig.getAdContainer());
+            Activity activity = ActivityFinder.findActivity(adConfig.getContainer());
             if (activity != null) {
                 Application application = activity.getApplication();
                 if (application != null && lifecycleCallbacks != null) {
@@ -362,7 +362,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             if (adConfig != null) {
                 // The container is stored first because the lifecycle callbacks read it back from
                 // adConfig.
-                adConfig.setAdContainer(adContainer);
+                adConfig.setContainer(adContainer);
             }
             registerLifecycleCallbacks(adContainer);
 
@@ -391,7 +391,7 @@ public class GdtSplashAdapter implements SplashAdapter {
         }
 
         try {
-            adType = adConfig.getAdType();
+            adType = adConfig.getSequence();
             adId = adConfig.getAdId();
             appId = adConfig.getAppId();
             posId = adConfig.getPosId();
@@ -416,7 +416,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
         try {
 
-            final int filterPrice = config.getFilterPrice();
+            final int filterPrice = config.getFloorPrice();
             final int type = config.getPriceType();
 
             SplashADListener adListener = new SplashADListener() {
@@ -562,7 +562,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
             // The ad is only fetched here. It is shown later by show(), which allows price checks
             // and bidding to happen in between.
-            splashAd = new SplashAD(context, adConfig.getAdSourcePosId(), adListener, 0);
+            splashAd = new SplashAD(context, adConfig.getPosId(), adListener, 0);
             splashAd.fetchAdOnly();
 
         } catch (Throwable e) {
@@ -618,7 +618,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 AdPriceInfo info = buildReportInfo(p1, p2, p3, p4, p5);
                 AdReporter.reportFailure(context, adType, adId, 1, 1, appId, posId, requestId, info);
             } else {
-                AdReporter.reportFailureWithoutAd(context, adType, adId, 1, 1, appId, posId, requestId);
+                AdReporter.reportFailure(context, adType, adId, 1, 1, appId, posId, requestId);
             }
         } catch (Exception e) {
 

@@ -220,17 +220,17 @@ public class JdNativeSplashAd implements SplashAdapter {
     private AdPriceInfo buildReportInfo(int price1, int price2, int price3, int price4, int price5) {
         AdPriceInfo reportInfo = new AdPriceInfo();
         if (adConfig != null) {
-            reportInfo.filterPrice = adConfig.getFilterPrice();
-            reportInfo.basePrice = adConfig.getBasePrice();
-            reportInfo.bidFloor = adConfig.getBidFloor();
+            reportInfo.floorPrice = adConfig.getFloorPrice();
+            reportInfo.defaultPrice = adConfig.getDefaultPrice();
+            reportInfo.fixedPrice = adConfig.getFixedPrice();
             reportInfo.priceType = adConfig.getPriceType();
-            reportInfo.discount = adConfig.getDiscount();
+            reportInfo.discountRate = adConfig.getDiscountRate();
         }
-        reportInfo.ecpm = price1;
-        reportInfo.floorPrice = price2;
-        reportInfo.lowPrice = price3;
-        reportInfo.rawPrice = price4;
-        reportInfo.discountPrice = price5;
+        reportInfo.p1 = price1;
+        reportInfo.p2 = price2;
+        reportInfo.p3 = price3;
+        reportInfo.p4 = price4;
+        reportInfo.p5 = price5;
         return reportInfo;
     }
 
@@ -256,7 +256,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountPrice();
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getBidFloor();
+                return adConfig.getFixedPrice();
             }
         } catch (Exception e) {
 
@@ -274,7 +274,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             if (nativeAd != null) {
                 int price = nativeAd.getJADExtra().getPrice();
                 if (price < 1) {
-                    price = adConfig.getBasePrice();
+                    price = adConfig.getDefaultPrice();
                 }
                 return price;
             }
@@ -292,7 +292,7 @@ public class JdNativeSplashAd implements SplashAdapter {
     private int getDiscountPrice() {
         try {
             int ecpmPrice = getEcpm();
-            float discountRatio = 1.0f - PriceUtil.normalizeRatio(adConfig.getDiscount());
+            float discountRatio = 1.0f - PriceUtil.normalizeRatio(adConfig.getDiscountRate());
             return Math.max((int) (ecpmPrice * discountRatio), 0);
         } catch (Exception e) {
 
@@ -303,11 +303,11 @@ public class JdNativeSplashAd implements SplashAdapter {
     private AdInfo buildAdInfo() {
         AdInfo adInfo = new AdInfo();
         adInfo.platform = 3;
-        adInfo.adFormat = 1;
+        adInfo.adType = 1;
         adInfo.requestId = getRequestId();
-        adInfo.placementId = placementId;
-        adInfo.sourceId = sourceId;
-        adInfo.dspId = dspId;
+        adInfo.appId = placementId;
+        adInfo.posId = sourceId;
+        adInfo.adId = dspId;
         return adInfo;
     }
 
@@ -318,11 +318,11 @@ public class JdNativeSplashAd implements SplashAdapter {
     private int getLowPrice() {
         try {
             if (adConfig.getPriceType() == 0) {
-                return adConfig.getBidFloor();
+                return adConfig.getFixedPrice();
             } else if (adConfig.getPriceType() == 1) {
                 return getDiscountPrice();
             } else if (adConfig.getPriceType() == 2) {
-                return adConfig.getBidFloor();
+                return adConfig.getFixedPrice();
             }
         } catch (Exception e) {
 
@@ -424,10 +424,10 @@ public class JdNativeSplashAd implements SplashAdapter {
         logStr = "jd native";
         AdLog.log("sdk_SPI", logStr);
         try {
-            adType = config.getAdType();
-            dspId = adConfig.getDspId();
-            placementId = config.getPlacementId();
-            sourceId = config.getSourceId();
+            adType = config.getSequence();
+            dspId = adConfig.getAdId();
+            placementId = config.getAppId();
+            sourceId = config.getPosId();
             AdRecorder.getInstance().record(config);
             // The width is the screen width in dp. The height keeps a 1080x1920 portrait ratio, so
             // a width of 360 gives a height of 640.
@@ -444,7 +444,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                     .setAdType(1) //开屏
                     .setInteractionType(0)
                     .build();
-            int filP = config.getFilterPrice();
+            int filP = config.getFloorPrice();
             // These are captured when loadAd is called, so the success callback uses them even if
             // adConfig is later cleared by destroy.
             int reportPriceLevel = config.getPriceType();
@@ -464,7 +464,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                         int p4 = getJdPrice();
                         int p5 = getDiscountPrice();
                         AdPriceInfo adPriceInfo = buildReportInfo(p1, p2, p3, p4, p5);
-                        loadLog = "filP=" + config.getFilterPrice();
+                        loadLog = "filP=" + config.getFloorPrice();
                         MhExtSdk.logi("sdk_SPI", loadLog);
                         loadLog = "jd p1=" + p1 + " p2=" + p2 + " p3=" + p3;
                         MhExtSdk.logi("sdk_SPI", loadLog);
@@ -591,7 +591,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                 AdPriceInfo adPriceInfo = buildReportInfo(price1, price2, price3, price4, price5);
                 AdReporter.reportFailure(context, adType, dspId, 1, 3, placementId, sourceId, requestId, adPriceInfo);
             } else {
-                AdReporter.reportFailureWithoutAd(context, adType, dspId, 1, 3, placementId, sourceId, requestId);
+                AdReporter.reportFailure(context, adType, dspId, 1, 3, placementId, sourceId, requestId);
             }
         } catch (Exception e) {
 

@@ -43,18 +43,18 @@ public class JdSplashAdapter implements SplashAdapter {
     private AdPriceInfo buildReportInfo(int adFinalPrice, int adSettlePrice, int bidFloorPrice, int ruleFinalPrice, int fullReportPrice) {
         AdPriceInfo info = new AdPriceInfo();
         if (adParams != null) {
-            info.filterPrice = adParams.getFilterPrice();
+            info.floorPrice = adParams.getFloorPrice();
             info.defaultPrice = adParams.getDefaultPrice();
-            info.bidPrice = adParams.getBidPrice();
-            info.settleType = adParams.getSettleType();
-            info.discount = adParams.getDiscount();
+            info.fixedPrice = adParams.getFixedPrice();
+            info.priceType = adParams.getPriceType();
+            info.discountRate = adParams.getDiscountRate();
 
         }
-        info.finalPrice = adFinalPrice;
-        info.settlePrice = adSettlePrice;
-        info.bidFloorPrice = bidFloorPrice;
-        info.ruleFinalPrice = ruleFinalPrice;
-        info.fullReportPrice = fullReportPrice;
+        info.p1 = adFinalPrice;
+        info.p2 = adSettlePrice;
+        info.p3 = bidFloorPrice;
+        info.p4 = ruleFinalPrice;
+        info.p5 = fullReportPrice;
         return info;
     }
 
@@ -90,16 +90,16 @@ public class JdSplashAdapter implements SplashAdapter {
      */
     private int getAuctionPrice() {
         try {
-            if (adParams.getSettleType() == 0) {
+            if (adParams.getPriceType() == 0) {
                 return -1;
             }
 
-            if (adParams.getSettleType() == 1) {
+            if (adParams.getPriceType() == 1) {
                 return getDiscountedPrice();
             }
 
-            if (adParams.getSettleType() == 2) {
-                return adParams.getBidPrice();
+            if (adParams.getPriceType() == 2) {
+                return adParams.getFixedPrice();
             }
         } catch (Exception e) {
 
@@ -136,7 +136,7 @@ public class JdSplashAdapter implements SplashAdapter {
             // Settle price is the final price scaled by (1 - rate), truncated toward zero and
             // floored at 0; for example, 1000 with a rate of 0.2 gives 800. Any exception leaves
             // it at 0.
-            discountedPrice = Math.max((int) (dealPrice * (1 - PriceUtil.normalizeRatio(adParams.getDiscount()))), 0);
+            discountedPrice = Math.max((int) (dealPrice * (1 - PriceUtil.normalizeRatio(adParams.getDiscountRate()))), 0);
         } catch (Exception e) {
 
         }
@@ -151,9 +151,9 @@ public class JdSplashAdapter implements SplashAdapter {
         info.platform = 3;
         info.adType = 1;
         info.requestId = getRequestId();
-        info.adId = adId;
-        info.placementId = placementId;
-        info.bidId = bidId;
+        info.appId = adId;
+        info.posId = placementId;
+        info.adId = bidId;
         return info;
     }
 
@@ -163,16 +163,16 @@ public class JdSplashAdapter implements SplashAdapter {
      */
     private int getBidFloor() {
         try {
-            if (adParams.getSettleType() == 0) {
-                return adParams.getBidPrice();
+            if (adParams.getPriceType() == 0) {
+                return adParams.getFixedPrice();
             }
 
-            if (adParams.getSettleType() == 1) {
+            if (adParams.getPriceType() == 1) {
                 return getDiscountedPrice();
             }
 
-            if (adParams.getSettleType() == 2) {
-                return adParams.getBidPrice();
+            if (adParams.getPriceType() == 2) {
+                return adParams.getFixedPrice();
             }
 
         } catch (Exception e) {
@@ -187,7 +187,7 @@ public class JdSplashAdapter implements SplashAdapter {
      */
     private boolean isPriceInvalid() {
         try {
-            if (adParams.getSettleType() == 1) {
+            if (adParams.getPriceType() == 1) {
                 if (getFinalPrice() < 1) {
                     return true;
                 }
@@ -280,8 +280,8 @@ public class JdSplashAdapter implements SplashAdapter {
         this.context = adParams.getContext();
         this.listener = listener;
         this.adParams = adParams;
-        this.adId = adParams.getAdId();
-        this.placementId = adParams.getPlacementId();
+        this.adId = adParams.getAppId();
+        this.placementId = adParams.getPosId();
         // Stops early when the SDK is absent. The context, listener and ids are still stored, so
         // destroy3 and report calls still work.
         if (!SdkSwitch.isJdAvailable()) {
@@ -294,21 +294,21 @@ public class JdSplashAdapter implements SplashAdapter {
         }
 
         try {
-            this.bidType = adParams.getBidType();
-            bidId = this.adParams.getBidId();
-            adId = adParams.getAdId();
-            placementId = adParams.getPlacementId();
+            this.bidType = adParams.getSequence();
+            bidId = this.adParams.getAdId();
+            adId = adParams.getAppId();
+            placementId = adParams.getPosId();
             AdRecorder.getInstance().record(adParams);
-            int filterPrice = adParams.getFilterPrice();
-            int settleStrategy = adParams.getSettleType();
+            int filterPrice = adParams.getFloorPrice();
+            int settleStrategy = adParams.getPriceType();
             int width = 0;
             int height = 0;
             // The configured size is used only when both width and height are non-zero; otherwise
             // the full screen size is used. Either way the pixel values are converted to dp for
             // the slot.
-            if (this.adParams.getAdWidth() != 0 && this.adParams.getAdHeight() != 0) {
-                width = DensityUtils.px2dp(this.context, this.adParams.getAdWidth());
-                height = DensityUtils.px2dp(this.context, this.adParams.getAdHeight());
+            if (this.adParams.getWidth() != 0 && this.adParams.getHeight() != 0) {
+                width = DensityUtils.px2dp(this.context, this.adParams.getWidth());
+                height = DensityUtils.px2dp(this.context, this.adParams.getHeight());
             } else {
                 width = DensityUtils.px2dp(this.context, DensityUtils.getScreenWidth(this.context));
                 height = DensityUtils.px2dp(this.context, DensityUtils.getScreenHeight(this.context));
@@ -539,7 +539,7 @@ public class JdSplashAdapter implements SplashAdapter {
                 AdPriceInfo info = buildReportInfo(finalPrice, settlePrice, bidFloorPrice, ruleFinalPrice, fullReportPrice);
                 AdReporter.reportFailure(context, bidType, bidId, 1, 3, adId, placementId, requestToken, info);
             } else {
-                AdReporter.reportFailureWithoutAd(context, bidType, bidId, 1, 3, adId, placementId, requestToken);
+                AdReporter.reportFailure(context, bidType, bidId, 1, 3, adId, placementId, requestToken);
             }
         } catch (Exception e) {
 

@@ -120,7 +120,7 @@ public class KsSplashAdapter implements SplashAdapter {
                     }
                     // Exposure is reported before onADPresent, so a listener acting on present
                     // sees the show already recorded.
-                    AdReporter.reportShow(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, priceInfo);
+                    AdReporter.reportExposure(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, priceInfo);
                     if (KsSplashAdapter.this.listener != null) {
                         KsSplashAdapter.this.listener.onADPresent();
                     }
@@ -163,10 +163,10 @@ public class KsSplashAdapter implements SplashAdapter {
         this.request = request;
         if (SdkSwitch.isKsAvailable()) {
             try {
-                this.sceneType = request.getSceneType();
-                this.unitId = request.getUnitId();
-                this.sourceId = request.getSourceId();
-                this.channelId = request.getChannelId();
+                this.sceneType = request.getSequence();
+                this.unitId = request.getAdId();
+                this.sourceId = request.getAppId();
+                this.channelId = request.getPosId();
                 // The application context is passed to init so the SDK does not hold onto an
                 // Activity.
                 final Context appContext = context.getApplicationContext();
@@ -315,7 +315,7 @@ public class KsSplashAdapter implements SplashAdapter {
                 AdPriceInfo priceInfo = buildPriceInfo(price1, price2, price3, price4, price5);
                 AdReporter.reportFailure(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, priceInfo);
             } else {
-                AdReporter.reportFailureWithoutAd(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId);
+                AdReporter.reportFailure(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId);
             }
         } catch (Exception ignored) {
         }
@@ -333,11 +333,11 @@ public class KsSplashAdapter implements SplashAdapter {
             priceInfo.priceType = request.getPriceType();
             priceInfo.discountRate = request.getDiscountRate();
         }
-        priceInfo.priceHF = priceHF;
-        priceInfo.priceAhead = priceAhead;
-        priceInfo.priceF = priceF;
-        priceInfo.priceSSP = priceSSP;
-        priceInfo.discountPrice = discountPrice;
+        priceInfo.p1 = priceHF;
+        priceInfo.p2 = priceAhead;
+        priceInfo.p3 = priceF;
+        priceInfo.p4 = priceSSP;
+        priceInfo.p5 = discountPrice;
         return priceInfo;
     }
 
@@ -471,12 +471,12 @@ public class KsSplashAdapter implements SplashAdapter {
 
     private AdInfo buildBidResult() {
         AdInfo adInfo = new AdInfo();
-        adInfo.sspType = 2;
-        adInfo.slotType = 1;
+        adInfo.platform = 2;
+        adInfo.adType = 1;
         adInfo.requestId = getRequestId();
-        adInfo.sourceId = sourceId;
-        adInfo.channelId = channelId;
-        adInfo.unitId = unitId;
+        adInfo.appId = sourceId;
+        adInfo.posId = channelId;
+        adInfo.adId = unitId;
         return adInfo;
     }
 

@@ -7,7 +7,7 @@ package com.galtedor.adsdk.ext.splash;
 public class SplashAdapterFactory {
 
     public static SplashAdapter createAdapter() {
-        return new AlbumAdapter();
+        return new BaiduSplashAdapter();
     }
 
     public static SplashAdapter createAdapterWithFlag(boolean useJd) {

@@ -47,17 +47,17 @@ public class TanxSplashAdapter implements SplashAdapter {
     private AdPriceInfo buildStatParams(int ecpm, int floorPrice, int offerPrice, int bidPrice, int settlePrice) {
         AdPriceInfo adPriceInfo = new AdPriceInfo();
         if (this.sdkParams != null) {
-            adPriceInfo.filterPrice = this.sdkParams.getFilterPrice();
-            adPriceInfo.basePrice = this.sdkParams.getBasePrice();
+            adPriceInfo.floorPrice = this.sdkParams.getFloorPrice();
+            adPriceInfo.defaultPrice = this.sdkParams.getDefaultPrice();
             adPriceInfo.fixedPrice = this.sdkParams.getFixedPrice();
             adPriceInfo.priceType = this.sdkParams.getPriceType();
-            adPriceInfo.deductRate = this.sdkParams.getDeductRate();
+            adPriceInfo.discountRate = this.sdkParams.getDiscountRate();
         }
-        adPriceInfo.ecpm = ecpm;
-        adPriceInfo.floorPrice = floorPrice;
-        adPriceInfo.offerPrice = offerPrice;
-        adPriceInfo.bidPrice = bidPrice;
-        adPriceInfo.settlePrice = settlePrice;
+        adPriceInfo.p1 = ecpm;
+        adPriceInfo.p2 = floorPrice;
+        adPriceInfo.p3 = offerPrice;
+        adPriceInfo.p4 = bidPrice;
+        adPriceInfo.p5 = settlePrice;
         return adPriceInfo;
     }
 
@@ -219,7 +219,7 @@ public class TanxSplashAdapter implements SplashAdapter {
             if (this.sdkParams == null) {
                 AdLog.info("adsdk_TnxSPI", "sdk params is null =" + this);
             }
-            final int filterPrice = this.sdkParams.getFilterPrice();
+            final int filterPrice = this.sdkParams.getFloorPrice();
             final int priceType = this.sdkParams.getPriceType();
             AdLog.info("adsdk_TnxSPI", "iTanxAdLoader createAdLoader");
             this.adLoader = TanxSdk.getSDKManager().createAdLoader(this.context);
@@ -365,7 +365,7 @@ public class TanxSplashAdapter implements SplashAdapter {
         try {
             int bidPrice = (int) ad.getBidInfo().getBidPrice();
             if (bidPrice < 1) {
-                bidPrice = this.sdkParams.getBasePrice();
+                bidPrice = this.sdkParams.getDefaultPrice();
             }
             return bidPrice;
         } catch (Exception e) {
@@ -383,7 +383,7 @@ public class TanxSplashAdapter implements SplashAdapter {
         try {
             // Settle price is ecpm reduced by the deduct rate, never below zero. Example: ecpm 200
             // with a ratio of 0.15 gives (int)(200 * 0.85) = 170.
-            return Math.max((int) (getEcpm(ad) * (1.0f - PriceUtil.normalizeRatio(this.sdkParams.getDeductRate()))), 0);
+            return Math.max((int) (getEcpm(ad) * (1.0f - PriceUtil.normalizeRatio(this.sdkParams.getDiscountRate()))), 0);
         } catch (Exception e) {
             return 0;
         }
@@ -450,8 +450,8 @@ public class TanxSplashAdapter implements SplashAdapter {
         adInfo.platform = 4;
         adInfo.adType = 1;
         adInfo.requestId = getRequestId();
-        adInfo.sceneId = this.sceneId;
-        adInfo.mediaId = this.mediaId;
+        adInfo.appId = this.sceneId;
+        adInfo.posId = this.mediaId;
         adInfo.adId = this.adId;
         return adInfo;
     }
@@ -520,10 +520,10 @@ public class TanxSplashAdapter implements SplashAdapter {
         if (SdkSwitch.isTanxAvailable()) {
             AdLog.info("adsdk_TnxSPI", "getAd, Tnx ok");
             try {
-                this.reqType = adConfig.getReqType();
+                this.reqType = adConfig.getSequence();
                 this.adId = this.sdkParams.getAdId();
-                this.sceneId = adConfig.getSceneId();
-                this.mediaId = adConfig.getMediaId();
+                this.sceneId = adConfig.getAppId();
+                this.mediaId = adConfig.getPosId();
                 // A non-Activity context sends an error to the listener but loading still
                 // continues.
                 if (!(adConfig.getContext() instanceof Activity)) {
@@ -586,7 +586,7 @@ public class TanxSplashAdapter implements SplashAdapter {
             if (this.splashAd != null) {
                 // With a loaded ad the failure report includes the full price details; otherwise
                 // it is sent without prices.
-                AdReporter.reportFailureWithPrice(this.context, this.reqType, this.adId, 1, 4, this.sceneId, this.mediaId, this.requestId, buildStatParams(getEcpm(this.splashAd), getFloorPrice(this.splashAd), getOfferPrice(this.splashAd), getBidPrice(this.splashAd), getSettlePrice(this.splashAd)));
+                AdReporter.reportFailure(this.context, this.reqType, this.adId, 1, 4, this.sceneId, this.mediaId, this.requestId, buildStatParams(getEcpm(this.splashAd), getFloorPrice(this.splashAd), getOfferPrice(this.splashAd), getBidPrice(this.splashAd), getSettlePrice(this.splashAd)));
             } else {
                 AdReporter.reportFailure(this.context, this.reqType, this.adId, 1, 4, this.sceneId, this.mediaId, this.requestId);
             }
