@@ -32,8 +32,8 @@ public class AdContainerConfig {
     public int adPosition;
     public ViewGroup viewContainer;
     /**
-     * This is typed as AdDispatcher.Listener, not AdDispatchListener from AdDispatchHost.
+     * The image size the feedback material is sent with.
      */
-    public AdDispatcher.Listener dispatchListener;
+    public FeedbackSender.ImageSize dispatchListener;
     public HashMap<String, String> extraParams;
 }

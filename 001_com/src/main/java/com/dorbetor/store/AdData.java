@@ -19,6 +19,8 @@ public class AdData<T> {
     public long lastClickTime;
     /** Whether the last click came too soon after the one before. */
     public boolean doubleClick;
+    /** Image url of the feedback material. */
+    public String feedbackImgUrl;
 
     public AdConfig getBaseAdConfig() {
         return baseAdConfig;

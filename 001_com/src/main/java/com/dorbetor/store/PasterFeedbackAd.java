@@ -4,6 +4,8 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
+import com.ubixnow.utils.BaseUtils;
+
 public class PasterFeedbackAd extends AdAdapterProvider {
     /**
      * One container per instance, reused on every show call.
@@ -54,7 +56,7 @@ public class PasterFeedbackAd extends AdAdapterProvider {
             if (viewGroup.getContext() != null) {
                 feedbackView.attachOuterContainer(viewGroup.getContext());
             } else {
-                feedbackView.attachOuterContainer(AppContextHolder.get());
+                feedbackView.attachOuterContainer(BaseUtils.getContext());
             }
             reportFeedback(adSource);
             return feedbackView;

@@ -23,6 +23,20 @@ public final class StatusReporter {
         return params;
     }
 
+    /** The parameters of a feedback report: the ad's slot and platform, and the image url. */
+    public static HashMap<String, String> createParams(AdData ad, String imageUrl) {
+        HashMap<String, String> params = new HashMap<>();
+        AdConfig config = ad == null ? null : ad.getBaseAdConfig();
+        if (config != null) {
+            params.put("slot_id", String.valueOf(config.slotId));
+            if (config.source != null) {
+                params.put("platform_id", String.valueOf(config.source.platformId));
+            }
+        }
+        params.put("img_url", imageUrl == null ? "" : imageUrl);
+        return params;
+    }
+
     public static void report(final String event, final HashMap<String, String> params) {
         AdLog.log("StatusReporter", event + " " + params);
         BaseTask task = new BaseTask(HttpMethod.Post) {

@@ -44,6 +44,8 @@ public final class UrlConfig {
         public static final String exposureUrl = "umn_last_exposure_";
         /** Time of a slot's last exposure for one developer config. */
         public static final String exposureDevUrl = "umn_last_dev_exposure_";
+        /** Time of a slot's last click. */
+        public static final String clickUrl = "umn_last_click_";
 
         private ReportUrls() {
         }

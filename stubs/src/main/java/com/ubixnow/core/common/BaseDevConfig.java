@@ -2,4 +2,5 @@
 package com.ubixnow.core.common;
 
 public class BaseDevConfig {
+    public String slotId;
 }
