@@ -3,7 +3,9 @@ package com.torbedor.iReader.online;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.BackupRestoreListener;
 import com.torbedor.iReader.core.download.Download;
+import com.torbedor.iReader.core.download.EventType;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.GzipUtil;
 

@@ -42,7 +42,7 @@ public class ActivityUploadIcon extends ActivityBase {
     private ArrayList<Album> albums;
     private GridView gridView;
     private AlbumAdapter albumAdapter;
-    private ChapterNotesListener photoAdapter;
+    private PhotoAdapter photoAdapter;
     private RelativeLayout noPhotoLayout;
     private TextView noPhotoClickView;
     /**
@@ -92,7 +92,7 @@ public class ActivityUploadIcon extends ActivityBase {
                 if (albums != null) {
                     albums.clear();
                 }
-                albums = UploadIconHelper.loadAlbums(APP.getCurrActivity());
+                albums = UploadIconHelper.getAlbums(APP.getCurrActivity());
                 getHandler().sendMessage(msg);
             }
         });
@@ -282,7 +282,7 @@ public class ActivityUploadIcon extends ActivityBase {
                     gridView.setNumColumns(PHOTO_COLUMNS);
                     gridView.setVerticalSpacing(UploadIconHelper.dpToPx(6));
                     // A new photo adapter is built for each album opened.
-                    photoAdapter = new ChapterNotesListener(APP.getCurrActivity(), currentAlbumPhotos, gridView);
+                    photoAdapter = new PhotoAdapter(APP.getCurrActivity(), currentAlbumPhotos, gridView);
                     gridView.setAdapter(photoAdapter);
                     // Adds 16dp of top padding and keeps the existing bottom padding.
                     gridView.setPadding(0, Util.dipToPixel(APP.getAppContext(), 16), 0, gridView.getPaddingBottom());

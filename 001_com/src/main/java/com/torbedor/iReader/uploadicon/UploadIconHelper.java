@@ -66,6 +66,14 @@ public class UploadIconHelper {
     public static final String KEY_FILE_PATH = "filePath";
     public static String cameraImagePath;
     public static boolean useFilePath = false;
+    /** True while the picker grid scrolls (touch or fling). */
+    public static boolean isScrolling = false;
+    /** Album grid position to return to from an album's photos. */
+    public static int lastSelection = 0;
+    /** Picked pictures go to the edit page even when no crop was asked for. */
+    public static boolean disableCrop = false;
+    /** A camera photo goes to the edit page before it is uploaded. */
+    public static boolean needEdit = true;
 
     static {
         UploadIconHelper.cacheBucketName = "cache";
@@ -500,7 +508,7 @@ public class UploadIconHelper {
             }
         });
         // "upfile" is the multipart field name the upload is sent under.
-        uploader.setUploadParams(filePath, uploadUrl, "upfile", sliceEnabled);
+        uploader.init(filePath, uploadUrl, "upfile", sliceEnabled);
         uploader.start();
         return uploader;
     }

@@ -15,6 +15,8 @@ public class ActivityOnlineBase extends ActivityBase {
     protected CustomWebView mCustomWebView;
     /** The view that shares the refresh layout with the web view, when there is one. */
     protected View mSiblingView;
+    /** Where an avatar picked from this screen is uploaded to, as the page set it. */
+    protected String mUploadIconUrl;
 
     /** After a page has loaded: the progress dialog of the load goes away. */
     protected void updateUI() {
@@ -34,5 +36,9 @@ public class ActivityOnlineBase extends ActivityBase {
         msg.what = 910028;
         msg.setData(b);
         getHandler().sendMessage(msg);
+    }
+
+    public void setUploadIconUrl(String url) {
+        mUploadIconUrl = url;
     }
 }
