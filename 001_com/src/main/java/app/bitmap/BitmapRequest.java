@@ -25,12 +25,12 @@ public class BitmapRequest implements ImageHolder, BitmapListener {
 
     @Override
     public int getHeight() {
-        return source.getWidth(path, scale);
+        return source.getHeight(path, scale);
     }
 
     @Override
     public int getWidth() {
-        return source.getHeight(path, scale);
+        return source.getWidth(path, scale);
     }
 
     @Override

@@ -108,7 +108,7 @@ public class OpenBookSilentUploader {
             // must be put before this line.
             postParams.put("sign", ClientInfo.signParams(postParams, "topic"));
             request.setParams(postParams);
-            HttpResponse2 response = request.execute(ReportManager.randomServerUrl() + "log_agent/rlog");
+            HttpResponse2 response = request.request(ReportManager.randomServerUrl() + "log_agent/rlog");
             // Success needs HTTP 200 and also a body whose "code" is 0. A missing code is read as
             // -1.
             if (response != null && response.statusCode == 200) {

@@ -16,7 +16,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.core.download.NoteCallback;
+import com.torbedor.iReader.core.download.MultipartUploader;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.FILE;
@@ -121,7 +121,7 @@ public class ImageSpan2 extends EditorSpan {
      * loading动画刷新回调
      */
     private Drawable.Callback progressCallback;
-    private NoteCallback downloadTask;
+    private MultipartUploader downloadTask;
     /**
      * 图片信息
      */

@@ -5,7 +5,7 @@ import android.os.Bundle;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.cloud3.vo.CloudNoteCallback;
+import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -73,7 +73,7 @@ public class IdeaUtil
      */
     public static void deleteRemoteIdea(int noteType, final int bookId, final String unique)
     {
-        CloudNoteCallback mEditBookNote = new CloudNoteCallback()
+        CloudNoteBookCallback mEditBookNote = new CloudNoteBookCallback()
         {
             @Override
             public void onFinish(ArrayList noteList)

@@ -545,6 +545,13 @@ public abstract class BaseBook {
     }
 
     /**
+     * <br>说明：判断该书是否为掌阅epub书籍
+     */
+    public boolean isZyEpub() {
+        return mBookProperty != null && mBookProperty.isZYEpub();
+    }
+
+    /**
      * <br>说明：判断该书是否为epub试读版书籍
      */
     public boolean isZyEpubTrail() {

@@ -191,6 +191,14 @@ public abstract class ReadBookDbImpl extends BaseBook {
      * reused. The listener inserts recommendation pages through mCore only while the core exists.
      * Any failure is printed and swallowed, so opening the book continues.
      */
+    /**
+     * Runs just before the core opens at mReadPosition: that position is kept as the one this
+     * reading started at.
+     */
+    protected void prepareOpen() {
+        setStartPosition(mReadPosition == null ? "" : mReadPosition);
+    }
+
     protected void loadRecommend() {
         boolean isPrepare = isPrepared();
         if (isPrepare && isLayoutCore()) {
@@ -491,7 +499,7 @@ public abstract class ReadBookDbImpl extends BaseBook {
         mCore.insertCover(1, PATH.getCoverDir() + "copyright.xhtml");
         mCore.insertCover(2, PATH.getCoverDir() + "copyright.xhtml");
         loadRecommend();
-        onBeforeOpenPosition();
+        prepareOpen();
         if (mCore.openPosition(mReadPosition, mIsRestored)) {
             return true;
         } else {

@@ -71,7 +71,7 @@ import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.ui.MediaButtonReceiver;
-import com.torbedor.iReader.read.util.BookTypeUtil;
+import com.torbedor.iReader.read.util.ReadUtil;
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager;
 import com.torbedor.iReader.service.AudioNotificationServiceBase;
 import com.torbedor.iReader.task.TaskMgr;
@@ -794,7 +794,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
             mTtsReadDuration = ReadDurationTracker.create().setReadType("TTS") //设置阅读类型（书架阅读/听书）
                     .setBookId(String.valueOf(mBookItem.mBookID)) //设置书籍ID
                     .setFilePath(mBookItem.mFile)
-                    .setFormatType(BookTypeUtil.toFormatType(mBookItem.mType)) //设置格式类型（文本/Epub/PDF/... ...）
+                    .setBookType(ReadUtil.getBookTypeName(mBookItem.mType)) //设置格式类型（文本/Epub/PDF/... ...）
                     .setTimeSlotListener(readDurationLifeCallback);
             if (iReadTaskProgressManager != null) {
                 iReadTaskProgressManager.setReadTaskReadDuration(mTtsReadDuration);
@@ -967,7 +967,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
         if (mTtsReadDuration != null) {
             mTtsReadDuration.setReadType("TTS") //设置阅读类型（书架阅读/听书）
                     .setBookId(String.valueOf(mBookItem.mBookID)) //设置书籍ID
-                    .setFormatType(BookTypeUtil.toFormatType(mBookItem.mType)) //设置格式类型（文本/Epub/PDF/... ...）
+                    .setBookType(ReadUtil.getBookTypeName(mBookItem.mType)) //设置格式类型（文本/Epub/PDF/... ...）
                     .addChapterId(String.valueOf(getCurChapterItemId())) //设置章节传ChapterID
                     .setFilePath(mBookItem.mFile);
         }

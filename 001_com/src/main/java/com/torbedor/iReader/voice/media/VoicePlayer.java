@@ -326,6 +326,15 @@ public class VoicePlayer implements PlaybackControl {
     private int playState;
 
     /**
+     * Another player (TTS) changed the play state: it is stored and told to the observers. With
+     * chapterSwitching false a chapter switch in progress counts as over, so the observers hear it.
+     */
+    public void notifyPlayState(int state, boolean chapterSwitching) {
+        this.chapterSwitching = chapterSwitching;
+        updatePlayState(state);
+    }
+
+    /**
      * Play mode 2 forces the stored state to 4 (paused), but observers still receive the raw state
      * passed in.
      */

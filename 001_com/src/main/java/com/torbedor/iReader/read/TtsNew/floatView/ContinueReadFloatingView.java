@@ -50,7 +50,7 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.MultiShapeView;
 
 import app.readhistory.ReadHistoryDbAdapter;
-import pd.BookFileChecker;
+import app.openbook.BookFileChecker;
 import app.bookfile.FileUtils;
 import app.voice.AudioPlayEntryUtils;
 
@@ -330,7 +330,7 @@ public class ContinueReadFloatingView extends FloatingLayout implements View.OnC
         Bundle bundle = new Bundle();
         // The local path is passed only when the file checks as a valid book. Without it, the book
         // must load online, so opening is refused with a toast when the network type is -1.
-        if (BookFileChecker.isValidBookFile(filePath)) {
+        if (BookFileChecker.isBookFile(filePath)) {
             bundle.putString(Activity_BookBrowser_TXT.KEY_BOOK_PATH, filePath);
         } else if (Device.getNetType() == -1) {
             APP.showToast(APP.getString(R.string.online_net_error_tip));

@@ -13,7 +13,8 @@ import androidx.core.view.ViewCompat;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.coldread.AdInitializer;
+import com.torbedor.iReader.bookshelf.coldread.ContinueReadHelper;
+import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.bookshelf.ui.BaseBKShelfContainerFragment;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.LOG;
@@ -142,9 +143,9 @@ public class FloatingViewImp implements IFloatingCallBack {
             // With the float-window flag on, this builds the continue-read style, which can be
             // dragged only when short style is off. Otherwise it builds the TTS view using the
             // builder's drag setting.
-            if (AdInitializer.isFloatWindowEnabled()) {
+            if (ABTestUtil.isContinueReadBt1()) {
                 mFloatingView = new ContinueReadFloatingView(mApplication);
-                ((ContinueReadFloatingView) mFloatingView).updateSupportDragStatus(!AdInitializer.isShortStyleEnabled());
+                ((ContinueReadFloatingView) mFloatingView).updateSupportDragStatus(!ContinueReadHelper.isShortStyleEnabled());
             } else {
                 mFloatingView = new TTSFloatingView(mApplication);
                 mFloatingView.updateSupportDragStatus(isSupportDrag);
@@ -208,7 +209,7 @@ public class FloatingViewImp implements IFloatingCallBack {
         LOG.E("floatfilter", "开始过滤topFragment  执行  curTopFragmentName " + curTopFragmentName);
         // In short style, the view hides only on the library tab, and VideoChannelFragment counts
         // as a different page. The filter list is ignored in this branch.
-        if (AdInitializer.isShortStyleEnabled()) {
+        if (ContinueReadHelper.isShortStyleEnabled()) {
             if (fragment instanceof MainTabFragment) {
                 BaseFragment f1 = ((MainTabFragment) fragment).getCurrentFragment();
                 if (f1 == null) {
@@ -235,8 +236,8 @@ public class FloatingViewImp implements IFloatingCallBack {
                 if (f1 != null) {
                     if (f1 instanceof BaseBKShelfContainerFragment) {
                         BaseBKShelfContainerFragment bookLibraryFragment = (BaseBKShelfContainerFragment) f1;
-                        if (bookLibraryFragment.getCurrentShelfFragment() != null) {
-                            curTopFragmentName = bookLibraryFragment.getCurrentShelfFragment().getClass().getSimpleName();
+                        if (bookLibraryFragment.getCurrentFragment() != null) {
+                            curTopFragmentName = bookLibraryFragment.getCurrentFragment().getClass().getSimpleName();
                         }
                     } else if (f1 instanceof BookLibraryFragment) {
                         BookLibraryFragment bookLibraryFragment = (BookLibraryFragment) f1;
@@ -264,15 +265,15 @@ public class FloatingViewImp implements IFloatingCallBack {
      */
     private void updateFloatingViewVisibility(boolean isShowFloatWindow) {
         boolean showFloatView = isShowFloatWindow;
-        if (!AdInitializer.isFloatWindowEnabled()) {
+        if (!ABTestUtil.isContinueReadBt1()) {
             if (!AudioPlayEntryUtils.hasActiveSession()) {
                 showFloatView = false;
             }
-            if (AdInitializer.getShortStyleFlag()) {
+            if (ContinueReadHelper.isShortStyleEnabled()) {
                 showFloatView = false;
             }
         } else {
-            if (AdInitializer.getWelfareStatusFlag()) {
+            if (ContinueReadHelper.getWelfareStatusFlag()) {
                 showFloatView = false;
             }
         }
@@ -280,12 +281,12 @@ public class FloatingViewImp implements IFloatingCallBack {
         if (!mFloatingView.hasValidBook()) {
             showFloatView = false;
         }
-        if (!AdInitializer.isLayoutReady) {
+        if (!ContinueReadHelper.isLayoutReady) {
             showFloatView = false;
         }
         boolean currentFloatWindowState = mFloatingView.getVisibility() == View.VISIBLE;
         if (currentFloatWindowState != showFloatView) {
-            if (AdInitializer.isFloatWindowEnabled() && !AdInitializer.isShortStyleEnabled()) {
+            if (ABTestUtil.isContinueReadBt1() && !ContinueReadHelper.isShortStyleEnabled()) {
                 // Layout params are refreshed only on a real show or hide switch, and only for the
                 // draggable continue-read style.
                 mFloatingView.updateLayoutParams();
@@ -481,8 +482,7 @@ public class FloatingViewImp implements IFloatingCallBack {
     @Override
     public void windowConfigChange(boolean showVisibility) {
         if (mFloatingView != null) {
-            ViewGroup.LayoutParams lp = mFloatingView.getDefaultLayoutParams();
-            mFloatingView.setLayoutParams(lp);
+            mFloatingView.updateLayoutParams();
             if (PluginRely.isDebuggable()) {
                 LOG.D("ContinueRead", "windowConfigChange: showVisibility-->" + showVisibility);
             }

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
-import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
@@ -91,7 +90,7 @@ public class PlayerRecommendHolder extends BaseHolder<PlayerRecommendLayout> {
                         PluginRely.startActivityOrFragment(((BaseFragment) presenter.getView()).getActivity(),
                                 "plugin://pluginwebdiff_djbookstore/ClubPlayerFragment", bundle);
                     } else {
-                        NightAnimateMainTabFrameLayout.playBook(itemBean.id);
+                        PluginRely.play(itemBean.getIdInt(), 0, true, 0f, itemBean.bookType, false);
                     }
                 }
             });

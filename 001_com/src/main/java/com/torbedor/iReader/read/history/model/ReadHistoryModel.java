@@ -47,6 +47,10 @@ public class ReadHistoryModel extends BookEvent {
     /** True while the book is being downloaded to the shelf from the history. */
     public boolean isDowning;
     private String showLocation;
+    /** Exposure event name of a short-drama row ("" for the default book exposure). */
+    private String event_type = "";
+    /** The history tab the row was shown on, reported with the short-drama exposure. */
+    private String searchWord = "";
 
     public ReadHistoryModel() {
     }
@@ -150,5 +154,21 @@ public class ReadHistoryModel extends BookEvent {
     public String toString() {
         return "ReadHistoryModel{bookId=" + bookId + ", bookName=" + bookName + ", type=" + type
                 + ", chapIndex=" + chapIndex + ", readposition=" + readposition + ", percent=" + percent + "}";
+    }
+
+    public String getEvent_type() {
+        return event_type;
+    }
+
+    public void setEvent_type(String event_type) {
+        this.event_type = event_type;
+    }
+
+    public String getSearchWord() {
+        return searchWord;
+    }
+
+    public void setSearchWord(String searchWord) {
+        this.searchWord = searchWord;
     }
 }

@@ -385,8 +385,8 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
 		super.assembleToolbar();
 		mToolbar.inflateMenu(R.menu.menu_read_histoary);
 		mToolbar.setTitle(R.string.read_history);
-		mToolbar.setTitleCenter(true);
-		mToolbar.setMenuListener(null);
+		// ZYToolbar always centres its title.
+		mToolbar.setOnMenuItemClickListener(null);
 	}
 
 	public boolean isEditing() {
@@ -556,7 +556,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
 		if (ABTestUtil.isReadTaskEnabled() && tagAdapter.getSelectedTag().equals("阅读")) {
 			// Status is requested again only while the award is not completed. Once completed, the
 			// existing view is only refreshed.
-			if(!TaskStatusLayoutManager.awardStatus.isCompleted()) {
+			if(!TaskStatusLayoutManager.TaskAwardStatus.isAllClaimed()) {
 				if(taskStatusManager!=null) {
 					taskStatusManager.refreshView(true);
 					requestTaskStatus();

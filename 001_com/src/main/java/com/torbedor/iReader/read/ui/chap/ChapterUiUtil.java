@@ -58,6 +58,18 @@ public final class ChapterUiUtil {
         return getNormalTextColor(theme);
     }
 
+    /** Background colour of the theme: its colour tag, else plain dark or light. */
+    public static int getBackgroundColor(String theme) {
+        if (!TextUtils.isEmpty(theme)) {
+            String hex = theme.startsWith("#") ? theme.substring(1) : theme;
+            if (hex.matches("[0-9a-fA-F]{6}|[0-9a-fA-F]{8}")) {
+                int c = (int) Long.parseLong(hex, 16);
+                return hex.length() == 6 ? (0xFF000000 | c) : c;
+            }
+        }
+        return isDarkTheme(theme) ? 0xFF1A1A1A : 0xFFFFFFFF;
+    }
+
     /** Style id of note rows: 1 dark, 0 light. */
     public static int getNoteStyle(String theme) {
         return isDarkTheme(theme) ? 1 : 0;

@@ -77,6 +77,8 @@ public class NoteCallback
 	public int noteStyleA;
 	public int noteStyleB;
 	private int chapterStyle;
+	/** Background colour of the chapter window's theme; the note avatars are masked with it. */
+	private int maskColor;
 
 	private boolean localLoaded;
 
@@ -161,6 +163,7 @@ public class NoteCallback
 			this.noteStyleA = ChapterUiUtil.getNoteStyle(themeKey);
 			this.noteStyleB = ChapterUiUtil.getNoteSubStyle(themeKey);
 			this.chapterStyle = ChapterUiUtil.getChapterStyle(themeKey);
+			this.maskColor = ChapterUiUtil.getBackgroundColor(themeKey);
 		}
 
 		this.notesData = new LinkedList<>();
@@ -816,6 +819,17 @@ public class NoteCallback
 	public int getThemeColor()
 	{
 		return this.themeColor;
+	}
+
+	/** Text colour of the notes (the theme colour). */
+	public int getTextColor()
+	{
+		return this.themeColor;
+	}
+
+	public int getMaskColor()
+	{
+		return this.maskColor;
 	}
 
 	private void loadNotesPage(boolean loadMore)
