@@ -339,7 +339,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                             int currBidResult = getDiscountedPrice();
                             AdPriceInfo bidReportInfo = buildBidReport(currEcpm, bidResultPrice, lossRank, mEcpmLevel, currBidResult);
                             if (listener != null) {
-                                listener.onADExposed(bidReportInfo, buildAdReport());
+                                listener.onADExposure(bidReportInfo, buildAdReport());
                             }
                             AdReporter.reportExposure(context, orientation, appId, 3, 6, appSid, placementId, requestId, bidReportInfo);
                         } catch (Exception e) {

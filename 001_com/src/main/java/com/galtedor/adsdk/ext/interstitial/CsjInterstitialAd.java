@@ -347,7 +347,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                     // rather than reusing the report built at load.
                                     AdPriceInfo adPriceInfoBuildReport = CsjInterstitialAd.this.buildReport(CsjInterstitialAd.this.getSourcePrice(), CsjInterstitialAd.this.getAdPrice(), CsjInterstitialAd.this.getRealPrice(), CsjInterstitialAd.this.getDefaultPrice(), CsjInterstitialAd.this.getDiscountedPrice());
                                     if (CsjInterstitialAd.this.listener != null) {
-                                        CsjInterstitialAd.this.listener.onADShow(adPriceInfoBuildReport, CsjInterstitialAd.this.buildCallbackInfo());
+                                        CsjInterstitialAd.this.listener.onADExposure(adPriceInfoBuildReport, CsjInterstitialAd.this.buildCallbackInfo());
                                     }
                                     AdReporter.reportExposure(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, adPriceInfoBuildReport);
                                 }
@@ -360,7 +360,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                     // other.
                                     try {
                                         if (CsjInterstitialAd.this.listener != null) {
-                                            CsjInterstitialAd.this.listener.onADClick(CsjInterstitialAd.this.buildCallbackInfo());
+                                            CsjInterstitialAd.this.listener.onADClicked(CsjInterstitialAd.this.buildCallbackInfo());
                                         }
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -145,7 +145,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                         // server report below still goes out, without price details.
                         if (GdtInterstitialAdapter.this.callback != null && gdtAd != null) {
                             /// 上报真实展示的价格
-                            GdtInterstitialAdapter.this.callback.onAdExposed(price, buildCallbackParams());
+                            GdtInterstitialAdapter.this.callback.onADExposure(price, buildCallbackParams());
                         }
 
                         try {
@@ -168,7 +168,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                         try {
                             if (GdtInterstitialAdapter.this.callback != null) {
-                                GdtInterstitialAdapter.this.callback.onAdClicked(buildCallbackParams());
+                                GdtInterstitialAdapter.this.callback.onADClicked(buildCallbackParams());
                             }
                         } catch (Exception ex) {
 

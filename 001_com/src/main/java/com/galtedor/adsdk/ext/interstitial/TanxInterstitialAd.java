@@ -32,11 +32,11 @@ import java.util.List;
  * the configured floor, reports load, show, click and bid outcomes, and passes results to the
  * listener. The loaded ad, loader and context are kept in fields until clear().
  */
-public class TanxInterstitialAd implements ExtInterstitialAdapter {
+public class TanxInterstitialAd implements InterstitialAdapter {
     private ITanxAdLoader adLoader;
     private String appId;
     private AdConfig adConfig;
-    private ExtInterstitialListener listener;
+    private InterstitialListener listener;
     private String placementId;
     private ITanxTableScreenExpressAd tanxAd;
     private String requestId;
@@ -324,7 +324,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
     }
 
     @Override
-    public void load(final AdConfig adConfig, ExtInterstitialListener listener) {
+    public void load(final AdConfig adConfig, InterstitialListener listener) {
         // These fields are assigned before the availability check so the listener and config are
         // already set when the early 100162 error is raised.
         this.context = adConfig.getContext();
@@ -536,7 +536,7 @@ public class TanxInterstitialAd implements ExtInterstitialAdapter {
                     int settlement = getSettlementPrice(tanxAd);
                     AdPriceInfo reportInfo = buildReportInfo(reportPrice, ecpm, fallback, bidPrice, settlement);
                     if (listener != null) {
-                        listener.onADExposed(reportInfo, buildAdInfo());
+                        listener.onADExposure(reportInfo, buildAdInfo());
                     }
                     try {
                         AdReporter.reportExposure(context, sourceType, placementId, 3, 4, appId, slotId, requestId, reportInfo);

@@ -116,7 +116,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                     if (listener != null) {
                         // The click reaches the listener before the report, so a reporting failure
                         // cannot block it.
-                        listener.onADClick(buildCallbackInfo());
+                        listener.onADClicked(buildCallbackInfo());
                     }
                     try {
                         int e1 = BaiduSplashAdapter.this.getEcpmValue();

@@ -295,9 +295,9 @@ public class CsjSplashAdapter implements SplashAdapter {
                             com.galtedor.adsdk.ext.model.AdPriceInfo buildReportInfo = CsjSplashAdapter.this.buildReportInfo(floorPrice, resolveCompetitorPrice, winPrice, defaultPrice, discountedPrice);
                             AdReporter.reportExposure(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, buildReportInfo);
                             if (CsjSplashAdapter.this.listener != null) {
-                                // onADShow is called before onADPresent. Each call checks the
+                                // onADExposure is called before onADPresent. Each call checks the
                                 // listener again, because the listener may be cleared in between.
-                                CsjSplashAdapter.this.listener.onADShow(buildReportInfo, CsjSplashAdapter.this.buildClickInfo());
+                                CsjSplashAdapter.this.listener.onADExposure(buildReportInfo, CsjSplashAdapter.this.buildClickInfo());
                             }
                             if (CsjSplashAdapter.this.listener != null) {
                                 CsjSplashAdapter.this.listener.onADPresent();

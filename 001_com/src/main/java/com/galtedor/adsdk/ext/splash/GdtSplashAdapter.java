@@ -424,7 +424,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 public void onADDismissed() {
                     AdLog.i("galtedor_SPI", "GDT, onADDismissed");
                     if (listener != null) {
-                        listener.onADDismissed();
+                        listener.onClose();
                     }
                 }
 

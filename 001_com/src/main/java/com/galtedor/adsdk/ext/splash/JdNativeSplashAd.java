@@ -61,7 +61,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                 public void handleMessage(Message msg) {
                     if (msg.what == 1) {
                         if (listener != null) {
-                            listener.onADDismissed();
+                            listener.onClose();
                         }
                     }
                 }

@@ -439,7 +439,7 @@ public class JdSplashAdapter implements SplashAdapter {
                         AdPriceInfo info = buildReportInfo(finalPrice, settlePrice, bidFloorPrice, ruleFinalPrice, fullReportPrice);
 
                         AdReporter.reportExposure(context, bidType, bidId, 1, 3, adId, placementId, requestToken, info);
-                        JdSplashAdapter.this.listener.onADExposed(info, buildAdInfo());
+                        JdSplashAdapter.this.listener.onADExposure(info, buildAdInfo());
                     }
                 }
 
@@ -489,7 +489,7 @@ public class JdSplashAdapter implements SplashAdapter {
                 public void onClose() {
                     AdLog.info("acmeads_SPIExp", "JD onClose");
                     if (JdSplashAdapter.this.listener != null) {
-                        JdSplashAdapter.this.listener.onADDismissed();
+                        JdSplashAdapter.this.listener.onClose();
                     }
                 }
             });
