@@ -552,7 +552,7 @@ public class APIVideoADActivity extends Activity {
             @Override
             @SensorsDataInstrumented
             public final void onClick(View v) {
-                videoController.videoCard.playerView.setSkipStatus(true);
+                videoController.videoCard.videoView.setSkipStatus(true);
                 savedListener.onSkipped(pendingNativeAd);
                 videoController.pause();
                 videoController.state = APIADVideoController.ViewState.VIEW_STATE_ENDCARD;

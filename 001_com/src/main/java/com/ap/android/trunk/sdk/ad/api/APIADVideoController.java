@@ -245,7 +245,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 // Flags are set before the player is paused, so a poll that is already running
                 // sees the paused state.
                 this.setPlayState(false);
-                this.videoCard.videoView.pause();
+                this.videoCard.videoView.pausePlayback();
                 break;
             case VIEW_STATE_ENDCARD:
                 Log.e("APIADVideoController", "illegal state, you can not play video while you're now in the endcard view.");
@@ -273,16 +273,16 @@ public final class APIADVideoController implements APNativeVideoController {
                 Uri uri = Uri.fromFile(new File(videoCard.ad.getVideoPath()));
                 boolean looping = videoCard.repeated;
                 LogUtils.i("NativeVideoTextureView", "play: uri: " + uri + ", isRepeated: " + looping);
-                view.stopped = false;
+                view.isPaused = false;
 
                 // Reuses the existing MediaPlayer when the URI is unchanged, and only refreshes
                 // mute and looping. A different URI destroys the old player before a new one is
                 // created, so two players never coexist in one view.
                 if (view.mediaPlayer != null) {
                     LogUtils.i("NativeVideoTextureView", "already has a mediaplayer here, no need to recreate");
-                    if (view.videoUri.equals(uri)) {
+                    if (view.uri.equals(uri)) {
                         LogUtils.i("NativeVideoTextureView", "invoking play method with the same uri...");
-                        view.setMutePlay(view.mutePlay);
+                        view.setMutePlay(view.isMuted);
 
                         // An already playing player is not restarted, which avoids a jump back in
                         // position. Only the looping flag is updated.
@@ -291,32 +291,32 @@ public final class APIADVideoController implements APNativeVideoController {
                             LogUtils.i("NativeVideoTextureView", "mediaPlayer is already playing, just ignore this play method invoke");
                         } else {
                             view.mediaPlayer.setLooping(looping);
-                            view.startPlay();
+                            view.resumePlayback();
                             // onVideoPlay is reported with the current position only when playback
                             // is actually resumed here. A fresh createAndPlay is left to report
                             // its own events.
-                            if (null != view.videoListener) {
+                            if (null != view.nativeListener) {
                                 double curPositon = (double) view.getCurrentPosition();
-                                view.videoListener.onVideoPlay(view.nativeBase, null, curPositon);
+                                view.nativeListener.onVideoPlay(view.nativeAd, null, curPositon);
                             }
                         }
                     } else {
-                        view.videoUri = uri;
+                        view.uri = uri;
                         LogUtils.i("NativeVideoTextureView", "previous playing uri is not the same as the currently invoked one. destroy and recreate.");
-                        view.destroy();
-                        view.createAndPlay(looping);
+                        view.releasePlayer();
+                        view.prepare(looping);
                     }
                 } else {
-                    view.videoUri = uri;
+                    view.uri = uri;
                     LogUtils.i("NativeVideoTextureView", "mediaplayer is null, create and play");
-                    view.createAndPlay(looping);
+                    view.prepare(looping);
                 }
 
                 // Written after every branch, so the view's URI and looping fields always match
                 // the last play call, whichever path was taken.
-                view.videoUri = uri;
-                view.looping = looping;
-                view.refreshPlayState();
+                view.uri = uri;
+                view.isRepeated = looping;
+                view.startTimer();
                 break;
             case VIEW_STATE_ENDCARD:
                 Log.e("APIADVideoController", "illegal state, you can not play video while you're now in the endcard view.");

@@ -50,6 +50,7 @@ public abstract class APIBaseAD implements Serializable {
 
     protected View adView;
     public Bitmap firstFrame, lastFrame;
+    public Bitmap screenshot, icon;
     protected final FixSizeLinkedList<TouchEvent> touchHistory = new FixSizeLinkedList<TouchEvent>();
     private final List<Bitmap> frameBitmaps = new ArrayList<Bitmap>();
     private boolean downloading = false;
@@ -101,6 +102,12 @@ public abstract class APIBaseAD implements Serializable {
     public abstract String getTitle();
 
     public abstract String getDescription();
+
+    public abstract String getBrandName();
+
+    public abstract String getAppName();
+
+    public abstract String getVideoUrl();
 
     public abstract long getDuration();
 
@@ -332,6 +339,15 @@ public abstract class APIBaseAD implements Serializable {
 
     public final void setInteractiveType(InteractiveType interactiveType) {
         this.interactiveType = interactiveType;
+    }
+
+    /**
+     * A click that comes from code rather than a touch on the ad view, e.g. a mistaken click
+     * counted by the reporter: it is handled with the last touch record, or the view's size.
+     */
+    public final boolean handleClick(ClickOnType type) {
+        setClickOnType(type);
+        return handleTouch(touchRecord != null ? touchRecord : new AdError());
     }
 
     public final boolean isClickedByMistake() {

@@ -8,4 +8,11 @@ public interface DynamicConfig {
     String platformName();
 
     String configClassName();
+
+    /**
+     * The platform's type code; 0 for a platform that gives none.
+     */
+    default int platformType() {
+        return 0;
+    }
 }

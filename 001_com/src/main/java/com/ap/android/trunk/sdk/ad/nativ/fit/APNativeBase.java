@@ -155,6 +155,13 @@ public abstract class APNativeBase implements Serializable {
         return fetchDescription();
     }
 
+    public final String getButtonText() {
+        if (getAdObject() == null) {
+            return "";
+        }
+        return fetchButtonText();
+    }
+
     public final String getIconUrl() {
         if (getAdObject() == null) {
             return "";
@@ -193,6 +200,8 @@ public abstract class APNativeBase implements Serializable {
     protected abstract String fetchTitle();
 
     protected abstract String fetchDescription();
+
+    protected abstract String fetchButtonText();
 
     protected abstract String fetchIconUrl();
 
@@ -668,7 +677,7 @@ public abstract class APNativeBase implements Serializable {
     /**
      * Keeps the parent as the ad container and returns null until an ad object has been set.
      */
-    private View createView(ViewGroup parent, int viewWidth, int viewHeight) {
+    public final View createView(ViewGroup parent, int viewWidth, int viewHeight) {
         this.adContainer = parent;
         if (getAdObject() == null) {
             return null;

@@ -91,6 +91,11 @@ public class AdxNative extends APNativeBase {
     }
 
     @Override
+    public final String fetchDescription() {
+        return null != getAdObject() ? ((APIAD) getAdObject()).getDescription() : "";
+    }
+
+    @Override
     public final String fetchButtonText() {
         return null != getAdObject() ? ((APIAD) getAdObject()).getButtonText() : "";
     }

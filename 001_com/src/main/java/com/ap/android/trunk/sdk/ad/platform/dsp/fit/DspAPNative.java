@@ -259,12 +259,12 @@ public class DspAPNative extends APNativeBase {
             }
 
             @Override
-            public void onAdDismiss() {
+            public void onDismiss() {
                 callbackClose();
             }
 
             @Override
-            public void onVideoSkip() {
+            public void onSkip() {
             }
         });
     }
@@ -418,6 +418,11 @@ public class DspAPNative extends APNativeBase {
     @Override
     public final String fetchTitle() {
         return getApiAd() == null ? "" : getApiAd().getTitle();
+    }
+
+    @Override
+    public final String fetchDescription() {
+        return getApiAd() == null ? "" : getApiAd().getDescription();
     }
 
     @Override

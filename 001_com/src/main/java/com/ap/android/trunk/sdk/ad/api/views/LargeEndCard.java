@@ -1,0 +1,25 @@
+package com.ap.android.trunk.sdk.ad.api.views;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
+import com.ap.android.trunk.sdk.ad.widget.RoundImageView;
+
+/**
+ * The large end card style: the app icon, the title and the action button. APIADVideoController inflates and fills it once.
+ */
+public final class LargeEndCard {
+    public final Context context;
+    public final APIBaseAD ad;
+    public View view;
+    public TextView actionButton;
+    public TextView titleView;
+    public RoundImageView iconView;
+
+    public LargeEndCard(Context context, APIBaseAD ad) {
+        this.context = context;
+        this.ad = ad;
+    }
+}
