@@ -25,7 +25,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookLibrary.model.Channel;
-import com.torbedor.iReader.bookshelf.coldread.ColdReadCallback;
+import com.torbedor.iReader.bookshelf.coldread.FileItemClickListener;
 import com.torbedor.iReader.bookshelf.coldread.ColdReadIxdaTraMgr;
 import com.torbedor.iReader.read.history.ui.ReadHistoryFragment;
 import com.torbedor.iReader.tools.LOG;
@@ -41,7 +41,7 @@ import java.lang.reflect.Method;
 /**
  * 书架主页面
  */
-public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShelfContainerPresenter> implements View.OnClickListener, ColdReadCallback {
+public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShelfContainerPresenter> implements View.OnClickListener, FileItemClickListener {
 
     private View                 toolSearchButton;//搜索按钮背景
     private ZYViewPager          viewPager;//ViewPager

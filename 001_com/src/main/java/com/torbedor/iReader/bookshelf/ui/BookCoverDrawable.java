@@ -31,7 +31,7 @@ import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.BitmapUtil2;
 import com.torbedor.iReader.tools.Util;
 
-import readtask.ReadTaskHelper;
+import android.graphics.drawable.Animatable;
 
 public class BookCoverDrawable extends BitmapDrawable {
     public static final int TYPE_TEXT_SIZE;
@@ -219,7 +219,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     private TextPaint spareTextPaint;
 
-    private ReadTaskHelper coverAnimator;
+    private Animatable coverAnimator;
 
     private Bitmap recommendBadge;
 
@@ -1062,26 +1062,26 @@ public class BookCoverDrawable extends BitmapDrawable {
     }
 
     public void pauseAnimation() {
-        ReadTaskHelper readTaskHelper = this.coverAnimator;
-        if (readTaskHelper != null) {
-            readTaskHelper.stop();
+        Animatable animator = this.coverAnimator;
+        if (animator != null) {
+            animator.stop();
         }
     }
 
     public void releaseAnimation() {
-        ReadTaskHelper readTaskHelper = this.coverAnimator;
-        if (readTaskHelper != null) {
+        Animatable animator = this.coverAnimator;
+        if (animator != null) {
             // Also drops the animator, so startAnimation and pauseAnimation do nothing afterwards.
             this.isPlaying = false;
-            readTaskHelper.stop();
+            animator.stop();
             this.coverAnimator = null;
         }
     }
 
     public void startAnimation() {
-        ReadTaskHelper readTaskHelper = this.coverAnimator;
-        if (readTaskHelper != null) {
-            readTaskHelper.start();
+        Animatable animator = this.coverAnimator;
+        if (animator != null) {
+            animator.start();
         }
     }
 
