@@ -388,7 +388,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
             // The chapter list is fetched once and kept for the lifetime of this presenter. If the
             // book's chapter list changes later, the stale list is still used.
             if (chapterItems == null) {
-                chapterItems = mView.book.getChapterList(false);
+                chapterItems = mView.book.loadChapters(false);
             }
             // When no chapter list is available, the fragment is told the list is invalid and no
             // fee page is built.
