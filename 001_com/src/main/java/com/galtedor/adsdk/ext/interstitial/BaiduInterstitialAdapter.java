@@ -454,7 +454,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public void reportExposure() {
+    public void onStart() {
         AdReporter.reportStart(context, orientation, appId, 3, 6, appSid, placementId, requestId);
     }
 
@@ -477,12 +477,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public void reportSkip() {
+    public void onSuccess() {
         AdReporter.reportSuccess(context, orientation, appId, 3, 6, appSid, placementId, requestId);
     }
 
     @Override
-    public void reportBidInfo() {
+    public void onFailure() {
         try {
             if (expressAd != null) {
                 int currEcpm = getEcpmOrDefault();

@@ -35,7 +35,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
     }
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
-    public void onBidFail() {
+    public void reportBidFail() {
         AdLog.info("galtedor_interstitial", "cjs bidFail");
     }
 
@@ -204,7 +204,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
     }
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
-    public int getPrice2() {
+    public int getBidPrice() {
         // The secondary price follows getAdPrice, so it is -1 for price type 0.
         return getAdPrice();
     }

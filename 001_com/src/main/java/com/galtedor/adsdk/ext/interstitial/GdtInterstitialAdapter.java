@@ -327,7 +327,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public int getPriceLevel() {
+    public int getBidPrice() {
         return getLowerPrice(gdtAd);
     }
 
@@ -367,7 +367,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public void notifyBidFailure() {
+    public void reportBidFail() {
         try {
             if (gdtAd == null) {
                 AdLog.info("galtedor_interstitial", "gdt loss ad null");

@@ -378,7 +378,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public int getPriceForShow() {
+    public int getBidPrice() {
         // This returns priceByType and not priceForShow, so for type 0 it yields -1.
         return priceByType(ad);
     }
@@ -567,7 +567,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
     }
 
     @Override
-    public void reportBidFailIfNeeded() {
+    public void reportBidFail() {
         try {
             // A loss is reported only when the SDK gave a positive raw eCPM. The fixed-price
             // fallback does not count.

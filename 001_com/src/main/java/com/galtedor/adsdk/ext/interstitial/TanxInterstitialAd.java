@@ -510,7 +510,7 @@ public class TanxInterstitialAd implements InterstitialAdapter {
     }
 
     @Override
-    public int getPrice2() {
+    public int getBidPrice() {
         return resolvePrice(tanxAd);
     }
 

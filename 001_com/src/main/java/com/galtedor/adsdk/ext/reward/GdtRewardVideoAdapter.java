@@ -361,13 +361,13 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
             } else {
                 AdLog.info("adkit_RVAI", "showGdtRewardVideoAd error");
                 if (listener != null) {
-                    listener.onAdLoadFail(100166);
+                    listener.onADError(100166);
                 }
             }
         } catch (Throwable t) {
             t.printStackTrace();
             if (listener != null) {
-                listener.onAdLoadFail(100166);
+                listener.onADError(100166);
             }
         }
     }
@@ -507,7 +507,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                         int ext6 = getDiscountedPrice(rewardVideoAd);
                         AdPriceInfo priceInfo = buildPriceInfo(ext1, ext2, ext4, ext5, ext6);
                         if (listener != null) {
-                            listener.onAdPlayStart(priceInfo, buildAdInfo());
+                            listener.onADExposure(priceInfo, buildAdInfo());
                         }
                         AdReporter.reportExposure(context, adType, appId, 3, 1, placementId, sceneId, requestId, priceInfo);
                     } else {
@@ -552,7 +552,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 public void onADClick() {
                     AdLog.info("adkit_RVAI", "gdt onADClick");
                     if (listener != null) {
-                        listener.onAdClick(buildAdInfo());
+                        listener.onADClicked(buildAdInfo());
                     }
                     try {
                         if (rewardVideoAd != null) {
@@ -594,7 +594,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                     // uses for an invalid ad; all other codes are reported as load errors.
                     if (adError.getErrorCode() == 4015) {
                         if (listener != null) {
-                            listener.onAdLoadFail(100166);
+                            listener.onADError(100166);
                         }
                     } else {
                         if (listener != null) {
@@ -615,7 +615,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public int getBidPrice5() {
+    public int getPrice() {
         return getDiscountedPrice(rewardVideoAd);
     }
 
@@ -630,7 +630,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public int getFallbackPrice() {
+    public int getBidPrice() {
         return getFinalPrice(rewardVideoAd);
     }
 
@@ -662,7 +662,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public void notifyBidFail() {
+    public void reportBidFail() {
         try {
             if (getEcpmSafely(rewardVideoAd) > 0) {
                 AdLog.info("adkit_RVAI", "gdt bidFail ");

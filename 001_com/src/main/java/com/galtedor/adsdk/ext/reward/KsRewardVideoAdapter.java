@@ -80,7 +80,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public void showAd(Context context) {
+    public void show(Context context) {
         try {
             // The ad is copied to a final local so the callbacks below keep using the ad that was
             // shown even if the field changes later.
@@ -258,22 +258,22 @@ public class KsRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public void reportStart() {
+    public void onStart() {
         AdReporter.reportStart(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
     }
 
     @Override
-    public int getResolvedPrice() {
+    public int getBidPrice() {
         return resolvePrice(rewardAd);
     }
 
     @Override
-    public void reportEnd() {
+    public void onSuccess() {
         AdReporter.reportSuccess(context, slotIndex, posId, 3, 2, adSource, adTag, requestId);
     }
 
     @Override
-    public void reportShow() {
+    public void onFailure() {
         try {
             KsRewardVideoAd cpmAd = rewardAd;
             if (cpmAd != null) {
@@ -296,7 +296,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
      * Skipped when the raw ecpm is 0 or below, because an ad with no bid has nothing to report.
      */
     @Override
-    public void notifyExposureFailed() {
+    public void reportBidFail() {
         try {
             KsRewardVideoAd rewardAd = this.rewardAd;
             int ecpm = readEcpm(rewardAd);
@@ -309,11 +309,11 @@ public class KsRewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public void release() {
+    public void destroy() {
     }
 
     @Override
-    public void loadAd(AdConfig config, AdapterListener listener) {
+    public void load(AdConfig config, AdapterListener listener) {
         // These fields are assigned before the SDK check so that error paths and reporters still
         // have a listener and context.
         context = config.getContext();

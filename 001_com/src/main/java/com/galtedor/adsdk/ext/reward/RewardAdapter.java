@@ -7,12 +7,12 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.base.AdapterBaseInterface;
 
 /**
- * Contract for a reward video network adapter: loadAd, then showAd, then release.
+ * Contract for a reward video network adapter: load, then show, then destroy.
  */
 public interface RewardAdapter extends AdapterBaseInterface, AdEventListener {
-    void loadAd(AdConfig config, AdapterListener listener);
-    void release();
-    void showAd(Context context);
+    void load(AdConfig config, AdapterListener listener);
+    void destroy();
+    void show(Context context);
 
     int getPrice();
     String getRequestId();

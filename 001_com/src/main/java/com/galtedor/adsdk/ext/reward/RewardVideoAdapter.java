@@ -219,7 +219,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                                 AdPriceInfo apt = buildReportParams(ecpm, rp, fp, level, discountedPrice);
 
                                 if (RewardVideoAdapter.this.listener != null) {
-                                    RewardVideoAdapter.this.listener.onAdPlayStart(apt, buildAdInfo());
+                                    RewardVideoAdapter.this.listener.onADExposure(apt, buildAdInfo());
                                 }
                                 AdReporter.reportExposure(context, adType, appId, 3, 6, slotId, posId, requestId, apt);
                             } else {
@@ -301,7 +301,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                         public void onAdClick() {
                             AdLog.info("adkit_RVAI", "onAdClick");
                             if (RewardVideoAdapter.this.listener != null) {
-                                RewardVideoAdapter.this.listener.onAdClick(buildAdInfo());
+                                RewardVideoAdapter.this.listener.onADClicked(buildAdInfo());
                             }
                             try {
                                 if (rewardVideoAd != null) {
@@ -387,19 +387,19 @@ public class RewardVideoAdapter implements RewardAdapter {
                 // while showing reports 100166.
                 if (!rewardVideoAd.isReady()) {
                     if (listener != null) {
-                        listener.onAdLoadFail(100165);
+                        listener.onADError(100165);
                     }
                 } else {
                     rewardVideoAd.show();
                 }
             } else {
                 if (listener != null) {
-                    listener.onAdLoadFail(100166);
+                    listener.onADError(100166);
                 }
             }
         } catch (Throwable ignored) {
             if (listener != null) {
-                listener.onAdLoadFail(100166);
+                listener.onADError(100166);
             }
         }
     }
@@ -410,7 +410,7 @@ public class RewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public int getBidPrice5() {
+    public int getPrice() {
         // This returns the discounted second price; it is 0 before an ad is loaded.
         return getDiscountedPrice(rewardVideoAd);
     }
@@ -426,7 +426,7 @@ public class RewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public int getBidType() {
+    public int getBidPrice() {
         // This returns the report price, not the raw bid type value. It is -1 for bid type 0.
         return getReportPrice(rewardVideoAd);
     }
@@ -457,7 +457,7 @@ public class RewardVideoAdapter implements RewardAdapter {
     }
 
     @Override
-    public void reportBidFailNotice() {
+    public void reportBidFail() {
         try {
             // The loss notice is skipped when the raw ECPM level is not positive, because such an
             // ad carried no bid to report against.

@@ -33,12 +33,12 @@ import org.json.JSONObject;
  * floor price, show() plays the oldest cached ad, and the pricing helpers derive every reported
  * price from the AdConfig given to load().
  */
-public class RewardVideoAdapter2 implements DownloadStateHandler {
+public class RewardVideoAdapter2 implements RewardAdapter {
 
     private AdConfig config;
 
     /**
-     * Ads are appended on a successful load and consumed first-in by show(); abort() drops the
+     * Ads are appended on a successful load and consumed first-in by show(); reportBidFail() drops the
      * newest one instead, and destroy() empties the list.
      */
     private List<TTRewardVideoAd> cachedAds = new ArrayList<>();
@@ -242,25 +242,25 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
 
                     } else {
                         if (listener != null) {
-                            listener.onAdLoadFail(100166);
+                            listener.onADError(100166);
                         }
                     }
                 } else {
                     AdLog.info("galtedor_RVAI", "no ad");
                     if (listener != null) {
-                        listener.onAdLoadFail(100165);
+                        listener.onADError(100165);
                     }
                 }
             } else {
                 AdLog.info("galtedor_RVAI", "need activity to show");
                 if (listener != null) {
-                    listener.onAdLoadFail(100164);
+                    listener.onADError(100164);
                 }
             }
         } catch (Throwable e) {
             e.printStackTrace();
             if (listener != null) {
-                listener.onAdLoadFail(100166);
+                listener.onADError(100166);
             }
         }
 
@@ -318,7 +318,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
 
                     if (listener != null) {
 
-                        listener.onADShow(adPriceInfo, buildNoticeInfo());
+                        listener.onADExposure(adPriceInfo, buildNoticeInfo());
 
                     }
 
@@ -331,7 +331,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
                     //广告的下载bar点击回调
                     AdLog.info("galtedor_RVAI", "onAdVideoBarClick");
                     if (listener != null) {
-                        listener.onADClick(buildNoticeInfo());
+                        listener.onADClicked(buildNoticeInfo());
                     }
 
                     try {
@@ -536,12 +536,12 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
     }
 
     @Override
-    public int getBidPrice5() {
+    public int getPrice() {
         return getDiscountedPrice();
     }
 
     @Override
-    public int getRawPrice() {
+    public int getBidPrice() {
         return getPriceByType();
     }
 
@@ -593,7 +593,7 @@ public class RewardVideoAdapter2 implements DownloadStateHandler {
      * cached ads are kept.
      */
     @Override
-    public void abort() {
+    public void reportBidFail() {
         try {
             if (cachedAds.size() > 0) {
                 AdLog.info("galtedor_RVAI", "abort before=" + cachedAds.size());

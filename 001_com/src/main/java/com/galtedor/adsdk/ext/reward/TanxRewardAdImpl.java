@@ -36,7 +36,7 @@ import java.util.Map;
  * reports lifecycle and bidding results. The reward ad field is set only after a load passes the
  * price checks.
  */
-public class TanxRewardAdImpl implements DownloadStateHandler {
+public class TanxRewardAdImpl implements RewardAdapter {
 
     private Context context;
     /**
@@ -53,7 +53,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
 
 
     @Override
-    public int getBidPrice5() {
+    public int getPrice() {
         int price = getDiscountedPrice(rewardAd);
         return price;
     }
@@ -71,7 +71,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
 
 
     @Override
-    public int getPriceByType() {
+    public int getBidPrice() {
         return getTypePrice(rewardAd);
     }
 
@@ -393,7 +393,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
         // show() before a successful load reports 100165 and does nothing else.
         if (rewardAd == null) {
             if (listener != null) {
-                listener.onAdShowFail(100165);
+                listener.onADShowError(100165);
             }
             return;
         }
@@ -439,7 +439,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                             getTypePrice(rewardAd), getFallbackPrice(rewardAd), getBidPrice6(rewardAd), getDiscountedPrice(rewardAd));
 
                     if (listener != null) {
-                        listener.onAdPlayStart(adInfo2, buildAdResult());
+                        listener.onADExposure(adInfo2, buildAdResult());
                     }
 
                     AdReporter.reportExposure(context, sourceType, adSpaceId, 3, 4,
@@ -462,7 +462,7 @@ public class TanxRewardAdImpl implements DownloadStateHandler {
                 try {
 
                     if (listener != null) {
-                        listener.onAdClick(buildAdResult());
+                        listener.onADClicked(buildAdResult());
                     }
                 } catch (Exception e) {
 

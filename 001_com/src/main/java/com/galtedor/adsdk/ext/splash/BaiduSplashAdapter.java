@@ -34,7 +34,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
     private AdConfig adConfig;
 
     @Override
-    public void loadAd3(AdConfig ac, SplashAdListener adListener) {
+    public void loadAd(AdConfig ac, SplashAdListener adListener) {
         // Stored before the availability check so the error below reaches the listener.
         this.context = ac.getContext();
         this.listener = adListener;
@@ -251,7 +251,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getPrice4() {
+    public int getPrice() {
         // The settle price: ecpm after the ratio cut.
         return getSettlePrice();
     }
@@ -262,7 +262,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         this.listener = null;
         this.context = null;
         if (this.adConfig != null) {
@@ -292,18 +292,18 @@ public class BaiduSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void reportExposure() {
+    public void onStart() {
         AdReporter.reportStart(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
     }
 
     @Override
-    public int getFloorPrice() {
+    public int getBidPrice() {
         // The floor reported outward is the second price.
         return getSecondPrice();
     }
 
     @Override
-    public void reportClick() {
+    public void onSuccess() {
         AdReporter.reportSuccess(this.context, this.sequence, this.adUnitId, 1, 6, this.positionId, this.sourceId, this.requestId);
     }
 
@@ -311,7 +311,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
      * Reports fill with prices when an ad object exists, and no fill otherwise.
      */
     @Override
-    public void reportFill() {
+    public void onFailure() {
         try {
             if (this.splashAd != null) {
                 int price1 = getEcpmValue();

@@ -30,7 +30,7 @@ public class CsjSplashAdapter implements SplashAdapter {
     private String requestId = null;
 
     @Override
-    public int getCompetitorPrice() {
+    public int getBidPrice() {
         return resolveCompetitorPrice();
     }
 
@@ -45,7 +45,7 @@ public class CsjSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void onBidFail() {
+    public void reportBidFail() {
         AdLog.info("adext_SPI", "csj bidFail");
     }
 

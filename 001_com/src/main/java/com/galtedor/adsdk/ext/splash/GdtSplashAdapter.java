@@ -576,7 +576,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
 
     @Override
-    public int getBidPrice() {
+    public int getPrice() {
         return getDiscountedPrice();
     }
 
@@ -592,7 +592,7 @@ public class GdtSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getCompetitorPrice() {
+    public int getBidPrice() {
         return getBidFloor();
     }
 
@@ -632,7 +632,7 @@ public class GdtSplashAdapter implements SplashAdapter {
      * nothing to notify.
      */
     @Override
-    public void onBidFail() {
+    public void reportBidFail() {
 
         try {
             if (getEcpm() > 0) {

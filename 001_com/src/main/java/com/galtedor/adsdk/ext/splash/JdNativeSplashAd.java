@@ -570,7 +570,7 @@ public class JdNativeSplashAd implements SplashAdapter {
     }
 
     @Override
-    public int getPriceLevel() {
+    public int getBidPrice() {
         return getFloorPrice();
     }
 
@@ -599,7 +599,7 @@ public class JdNativeSplashAd implements SplashAdapter {
     }
 
     @Override
-    public void onBidFail() {
+    public void reportBidFail() {
         AdLog.log("sdk_SPI", "jd " + "bidFail");
     }
 

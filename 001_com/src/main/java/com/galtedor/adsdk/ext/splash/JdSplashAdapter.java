@@ -203,7 +203,7 @@ public class JdSplashAdapter implements SplashAdapter {
      * callbacks find a null listener and do nothing, and the price helpers fall back to 0.
      */
     @Override
-    public void destroy3() {
+    public void destroy() {
         try {
             if (jdSplash != null) {
                 AdLog.info("acmeads_SPIExp", "jd destroy()");
@@ -275,7 +275,7 @@ public class JdSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void loadAd3(AdConfig adParams, SplashAdListener listener) {
+    public void loadAd(AdConfig adParams, SplashAdListener listener) {
 
         this.context = adParams.getContext();
         this.listener = listener;
@@ -501,7 +501,7 @@ public class JdSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getPrice4() {
+    public int getPrice() {
         return getDiscountedPrice();
     }
 
@@ -516,7 +516,7 @@ public class JdSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getSettlePrice() {
+    public int getBidPrice() {
         return getAuctionPrice();
     }
 
@@ -547,7 +547,7 @@ public class JdSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void onBidFail() {
+    public void reportBidFail() {
         AdLog.info("acmeads_SPIExp", "jd bidFail");
     }
 

@@ -155,7 +155,7 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void loadAd3(final AdConfig request, SplashAdListener listener) {
+    public void loadAd(final AdConfig request, SplashAdListener listener) {
         // The fields are assigned before the switch check, so even the error path leaves context
         // and listener set for destroy3 to clear.
         context = request.getContext();
@@ -289,7 +289,7 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getModePrice() {
+    public int getBidPrice() {
         // Uses the ad from the last accepted load; if none was accepted, null is passed through.
         return getPriceByMode(splashAd);
     }
@@ -424,7 +424,7 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public int getPrice4() {
+    public int getPrice() {
         return getDiscountedPrice(splashAd);
     }
 
@@ -559,7 +559,7 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void destroy3() {
+    public void destroy() {
         listener = null;
         context = null;
         if (request != null) {

@@ -11,16 +11,16 @@ import com.galtedor.adsdk.ext.base.AdapterBaseInterface;
  * Contract shared by all splash network adapters: load, then show into a container, then destroy.
  */
 public interface SplashAdapter extends AdEventListener, AdapterBaseInterface {
-    void loadAd3(AdConfig config, SplashAdListener listener);
+    void loadAd(AdConfig config, SplashAdListener listener);
 
     /**
      * The second view is optional and may be hidden while the ad is shown.
      */
     void show(ViewGroup container, View view);
 
-    void destroy3();
+    void destroy();
 
-    int getPrice4();
+    int getPrice();
 
     String getRequestId();
 

@@ -571,7 +571,7 @@ public class TanxSplashAdapter implements SplashAdapter {
      * Returns the floor price for the current ad, not the settle price that getPrice returns.
      */
     @Override
-    public int getAdPrice() {
+    public int getBidPrice() {
         return getFloorPrice(this.splashAd);
     }
 
@@ -595,7 +595,7 @@ public class TanxSplashAdapter implements SplashAdapter {
     }
 
     @Override
-    public void notifyBidFail() {
+    public void reportBidFail() {
         try {
             // Sends the same loss report as sendLossNotification.
             if (getBidPrice(this.splashAd) > 0) {
