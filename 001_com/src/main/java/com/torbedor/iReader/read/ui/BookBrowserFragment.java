@@ -463,7 +463,6 @@ import ad.TopBannerAd;
 import app.gold.GoldChapterEndBean;
 import com.torbedor.iReader.adThird.SensorsTracker;
 import chapterad.ChapterAdHelper;
-import chapterend.RedEnvelopeChapterView;
 import java.util.Arrays;
 import android.widget.CheckBox;
 import com.torbedor.iReader.DB.ReadStateStore;
@@ -487,7 +486,6 @@ import com.torbedor.iReader.read.task.ChapterTaskConfig;
 import com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback;
 import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.GzipUtil;
-import com.torbedor.iReader.DB.RecommendStats;
 import com.torbedor.iReader.read.ui.BaseGoldDrawable;
 /**
  * Reader screen fragment. Through its interfaces it also acts as the EPUB font-switch observer,
@@ -820,7 +818,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private int totalCoin;
 
-    private BookBrowserHelper endPageWindow;
 
     private Searcher searcher;
 
@@ -1319,7 +1316,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IAdView adViewPageAlt;
 
-    private SpecialPageView selectedPageView;
 
     private boolean needReloadPage;
 
@@ -3318,18 +3314,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * 当前是否为加锁的付费页，且解锁时长仍有剩余
-     */
-    private boolean isLockedFeePage() {
-        // The cache key is bookId followed by the one-based chapter number, with no separator. For
-        // example, bookId "100" at chapter index 4 gives "1005". It needs book and layoutCore to
-        // be non-null.
-        String orderKey = bookId + (book.getCurChapIndex() + 1);
-        ReadOrder order = BookBrowserPresenter.orderCache.get(orderKey);
-        return layoutCore.isHtmlFeePageCur() && order != null && order.isLockPage()
-                && EcpmLockManager.getInstance().getLockTime() > 0L;
-    }
 
 
     /**
@@ -5152,7 +5136,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // A null or 0 ID means no record book. recordBackHandled makes this run at most once per
         // fragment instance.
         if (backRecordBookId != null && backRecordBookId != 0 && !recordBackHandled) {
-            getBookHelper().hideRecordBook();
+            isRecordBookShown = false;
             ChapterRecBookManager.getInstance().setCurrentBackRecordBookInfo(null);
             recordBackHandled = true;
         }
@@ -5471,16 +5455,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void updatePresenterPageState(int pageIndex, int pageStartPos, int pageEndPos) {
-        boolean isChapterTailPage = layoutCore.isChapTailPageCur();
-        boolean isPatchPage = layoutCore.isPatchPageCur();
-        // Page animation is off while auto scrolling and in effect mode 3.
-        boolean bShowAnim = !layoutCore.mIsAutoScrolling
-                && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3;
-
-        mPresenter.updatePageInfo(pageIndex, isChapterTailPage, isPatchPage,
-                pageStartPos, pageEndPos, bShowAnim);
-    }
 
 
     private void adjustAutoScrollSpeed(int delta) {
@@ -5545,7 +5519,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private PageController pageController;
 
     boolean isAutoReading;
 
@@ -5773,7 +5746,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         initTouchListener();
         initVolumeKeyListener();
-        pageController = new PageController(activity, bookView, highLighter, layoutCore, book);
         if (book instanceof ReadBookDbImpl && ((ReadBookDbImpl) book).getPatchCallback() != null) {
             ((ReadBookDbImpl) book).getPatchCallback().bindLayout(layoutCore);
             ((ReadBookDbImpl) book).getPatchCallback().reset();
@@ -9609,7 +9581,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         fetchCloudProgress();
         initTouchListener();
         initVolumeKeyListener();
-        pageController = new PageController(activity, bookView, highLighter, layoutCore, book);
 
         // 加载补丁监听
         if (book instanceof ReadBookDbImpl && ((ReadBookDbImpl)book).getPatchCallback() != null) {
@@ -10586,37 +10557,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * Any exception, from JSON or the getters, silently skips the remaining tracking, including
-     * onStartReadChapter at the end.
-     */
-    private void trackStartRead() {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("item_id", getBookKey());
-            json.put("item_type", "book");
-            json.put("chapters_id", getCurChapterId());
-            boolean ideaEnabled = isIdeaEnabled();
-            json.put("is_hide_think", !ideaEnabled);
-            json.put("page_display_form", getPositionLabel());
-            json.put("read_progress", getReadProgressPercent());
-            json.put("is_first_read", isFirstRead);
-            json.put("read_source", fromPage);
-            json.put("forward_billboard", forwardBillboard);
-            json.put("added_to_bookstore", isAddedToShelf());
-            json.put("is_business_put_book", isToufangSource());
-            SensorsDataHelper.trackEvent("start_read_novel", json);
-            JSONObject startJson = new JSONObject();
-            putMainProgressInfo(startJson);
-            startJson.put("is_first_read", isFirstRead);
-            // The idea setting is read again here rather than reused from the first event.
-            startJson.put("is_hide_think", !isIdeaEnabled());
-            MineRely.sensorsTrack("v3_start_reading", startJson);
-            LOG.APM_E(LOG.DJ_APM_READ_DURATION, " sensorsEventStartRead，开始阅读 \n " + startJson.toString());
-            onStartReadChapter(getCurChapterId());
-        } catch (Exception e) {
-        }
-    }
 
 
     final void markReadListenGuideShown() {
@@ -10979,19 +10919,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
 
-    final void sendGetItemEvent(String fromAction) {
-        try {
-            JSONObject json = new JSONObject();
-            json.put("item_id", getBookKey());
-            json.put("chapters_id", getCurChapterId());
-            json.put("position", "阅读页");
-            json.put("content", "弹出阅读页菜单");
-            json.put("from_action", fromAction);
-
-            SensorsDataHelper.trackEvent("get_Item", json);
-        } catch (Exception e) {
-        }
-    }
 
     private GoldTask mGoldTask;
 
@@ -11009,7 +10936,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ReadUiBean mChapterInfo;
 
-    private BookBrowserDelegate mAutoScrollPresenter;
 
     private BdRequestParam mAdThirdRequestParam;
 
@@ -11021,7 +10947,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private int mPatchId;
 
-    private PageScroller mPageScroller;
 
     private boolean mIsDismiss;
 
@@ -11285,7 +11210,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * Null-safe: with no delegate, auto scroll counts as inactive.
      */
     private boolean isAutoScrollActive() {
-        return mAutoScrollPresenter != null && mAutoScrollPresenter.isActive();
+        return layoutCore != null && layoutCore.mIsAutoScrolling;
     }
 
 
@@ -11467,132 +11392,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void showAddShelfDialog() {
-        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
-
-        NightShadowLinearLayout rootView = (NightShadowLinearLayout) View.inflate(getActivity(),
-                R.layout.exit_read_confirm_addshelf_layout, null);
-        rootView.setCorners(Util.dipToPixel(APP.getResources(), 10), 3);
-
-        mBuilder.setView(rootView);
-        final AlertDialog dialog = mBuilder.create();
-
-        TextView exit = (TextView) rootView.findViewById(ViewIds.Id_left_btn);
-        exit.setBackground(BookshelfDrawables.createRoundDrawable(Util.dipToPixel2(20), 221459251));
-        exit.setOnClickListener(new View.OnClickListener() {
-            @Override
-            @SensorsDataInstrumented
-            public void onClick(View v) {
-                // A too-quick second click does nothing except the click tracking.
-                if (Util.inQuickClick()) {
-                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                    return;
-                }
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-                trackWindowClick("直接退出");
-                deleteCurrentBook();
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
-            }
-        });
-        TextView addShelf = (TextView) rootView.findViewById(ViewIds.Id_right_btn);
-        addShelf.setBackground(BookshelfDrawables.createRoundDrawable(Util.dipToPixel2(20), -245204));
-        addShelf.setOnClickListener(new View.OnClickListener() {
-            @Override
-            @SensorsDataInstrumented
-            public void onClick(View v) {
-                if (Util.inQuickClick()) {
-                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
-                    return;
-                }
-                if (dialog != null) {
-                    dialog.dismiss();
-                }
-                trackWindowClick("加入书架");
-                {
-                    ArrayMap<String, String> params = new ArrayMap<>();
-                    params.put("page_type", "reading");
-                    // This assumes oBook and its book item are non-null when the dialog is used.
-                    params.put("page_key", String.valueOf(oBook.getBookItem().mBookID));
-                    params.put("cli_res_type", "confirm");
-                    params.put("block_type", "window");
-                    params.put("block_name", "加入书架弹窗");
-                    BEvent.clickEvent(params, true, null);
-                }
-                AddBookShelfTaskReporter.reportAddBookShelfTask();
-                SensorsDataHelper.trackJoinBookshelf(getBookKey(), true, "阅读页退出弹窗");
-                // The flag is set before exitReader so the exit path sees the book as added.
-                hasAddedToShelf = true;
-                // Subscribing happens only for special book types that are not finished.
-                if (!isBookFinished() && isSpecialBookType()) {
-                    PluginRely.subscribeBook(getBookId2());
-                }
-                ChapterRecBookManager.getInstance().fixAddShelf(getBookId2(), true);
-                // toast
-                PluginRely.showToast("已成功加入书架");
-                exitReader();
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
-            }
-        });
-        ImageView close = (ImageView) rootView.findViewById(ViewIds.exit_read_confirm_addshelf_back);
-        close.setOnClickListener(new View.OnClickListener() {
-            @Override
-            @SensorsDataInstrumented
-            public void onClick(View v) {
-                if (dialog != null) {
-                    // This sets the same flag as the dismiss listener, so it is set even before
-                    // onDismiss runs.
-                    mIsDismiss = true;
-                    dialog.dismiss();
-                }
-                trackWindowClick("关闭");
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
-            }
-        });
-
-        dialog.setCanceledOnTouchOutside(true);
-        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-            @Override
-            public void onDismiss(DialogInterface dialogInterface) {
-                mIsDismiss = true;
-                // dissmiss时隐藏导航条
-                SystemBarUtil.closeNavigationBar(getActivity());
-                // Cleared on every dismissal, whichever button or outside touch caused it.
-                GlobalFieldRely.isShowingGlobalDialog = false;
-            }
-        });
-        Window window = dialog.getWindow();
-        // dialog外区域不响应touch事件
-        SystemBarUtil.dialogWindowFocusNotAle(window);
-        //显示
-        dialog.show();
-        // 显示时也要继续隐藏掉导航条
-        SystemBarUtil.dialogWindowHideNavigationBar(window);
-        // 还原dialog外区域touch响应事件
-        SystemBarUtil.dialogWindowClearFocusNotAle(window);
-        //设置窗口参数
-        WindowManager.LayoutParams lp = window.getAttributes();
-        // Gravity 80 is Gravity.BOTTOM, width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT,
-        // which gives a full-width bottom sheet.
-        lp.gravity = 80;
-        lp.width = -1;
-        lp.height = -2;
-        window.setAttributes(lp);
-        window.setWindowAnimations(R.style.animation_default_dialog_buttom);
-        GlobalFieldRely.isShowingGlobalDialog = true;
-        // The page scroller is refreshed 200 ms after the dialog appears, once it is laid out.
-        getHandler().postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                if (mPageScroller != null) {
-                    mPageScroller.refresh();
-                }
-            }
-        }, 200L);
-        trackAddShelfPopup();
-    }
 
 
     /**
@@ -16232,18 +16031,14 @@ private void copyHighlightContent()
     }
 
 
-    public boolean isNotPatchPageCur() {
-        // With no layoutCore, the current page counts as not a patch page.
-        return layoutCore != null ? !layoutCore.isPatchPageCur() : true;
-    }
 
 
-    private RecommendStats bookHelper2;
+    private BookHelper bookHelper2;
 
 
-    public RecommendStats getBookHelper() {
+    public BookHelper getBookHelper() {
         if (bookHelper2 == null) {
-            bookHelper2 = new RecommendStats(this);
+            bookHelper2 = new BookHelper(this);
         }
         return bookHelper2;
     }
@@ -17228,10 +17023,6 @@ private void copyHighlightContent()
                 }
                 if (ttsReturnView != null && ttsReturnView.getVisibility() == View.VISIBLE)
                     return true;
-                if (endPageWindow != null && endPageWindow.isShowing()) {
-                    endPageWindow.dismiss();
-                    return true;
-                }
                 if (!TextUtils.isEmpty(JNIPaintInfobar.getReplaceText(JNIPaintInfobar.KEY_NEW_BOOK_TASK))) {
                     return true;
                 }
@@ -18451,9 +18242,6 @@ private void copyHighlightContent()
 	}
 
 
-	public boolean isBookAvailable(int type, BookItem item, boolean check) {
-		return BookStateChecker.getInstance().isAvailable(type, item, check);
-	}
 
 
 	public final void setChapterPosition(int position) {
@@ -18612,51 +18400,8 @@ private void copyHighlightContent()
 	}
 
 
-	public void reloadChapterPatch() {
-		// The current chapter position is written back first. The reload itself is posted to the
-		// main thread and skipped once the fragment has no activity.
-		setChapterPosition(book.getChapterPosition());
-		IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
-			@Override
-			public void run() {
-				if (getActivity() != null) {
-					try {
-						// This prepares the reload before the patch item is reloaded and the view
-						// is laid out again.
-						prepareChapterReload();
-						layoutCore.reloadChapterPatchItem(false);
-						requestBookViewLayout();
-					} catch (Exception e) {
-					}
-				}
-			}
-		});
-	}
 
 
-	public void showCommonWindow(String url) {
-		// Each call builds a new window. It is added hidden (GONE), filling the parent, and
-		// registered under key 4. It unregisters itself on dismiss.
-		commonWindow = new CommonWindow(getActivity());
-		commonWindow.setWindowType(3);
-		commonWindow.setAnimationStateListener(animationStateListener);
-		commonWindow.setWindowEventListener(new WindowEventListener() {
-			@Override
-			public void onDismiss() {
-				BookCityManager.getInstance().removeWindow(4, commonWindow);
-			}
-		});
-		webWindow = commonWindow.getWebView();
-		webWindow.setWebStateListener(webStateListener);
-		WindowWebView webView = webWindow;
-		webView.loadUrl(url);
-		SensorsDataAutoTrackHelper.loadUrl2(webView, url);
-		BookCityManager.getInstance().setWindowChangeListener(windowChangeListener);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		commonWindow.setVisibility(8);
-		getActivity().addContentView(commonWindow, params);
-		BookCityManager.getInstance().addWindow(4, commonWindow);
-	}
 
 
 	/** True while the open book was put into the database only for reading (not on the shelf). */
@@ -20173,11 +19918,9 @@ private void copyHighlightContent()
 
     private ValueAnimator pageAnimator;
 
-    private ChapterTailView chapterTailView;
 
     private BookEndRecommendBookView bookEndRecommendView;
 
-    private RedEnvelopeChapterView redEnvelopeView;
 
     private JNIAdItem[] shownAdItems;
 
@@ -20350,12 +20093,6 @@ private void copyHighlightContent()
                             }
                             if (adId != 1011 && adId != 1036) {
                                 if (adId == 1008) {
-                                    if (chapterTailView != null) {
-                                        chapterTailView.setVisibleState(true);
-                                        chapterTailView.refresh();
-                                        chapterTailView.reportShow(getFragmentScreenName(), getBookId2(), getCurChapterId(),
-                                                getBookName());
-                                    }
                                     continue;
                                 }
                                 if (adId == 1009) {
@@ -20369,19 +20106,6 @@ private void copyHighlightContent()
                                 switch (adId) {
                                     case 1016:
                                         {
-                                            if (redEnvelopeView != null) {
-                                                redEnvelopeView.reportShow(getFragmentScreenName(), getBookId2(),
-                                                        getCurChapterId());
-                                                if (redEnvelopeTasks != null) {
-                                                    // redEnvelopeTasks is keyed by the zero-based
-                                                    // catalogIndex, unlike chapterAdViews. It is cleared
-                                                    // entirely when a 1016 page is hidden.
-                                                    redEnvelopeTasks.put(catalogIndex, redEnvelopeView.getTask());
-                                                    logTask("RedEnvelopesTask",
-                                                            "\u8bb0\u5f55\u5f53\u524d\u663e\u793a\u7684task: \u5bf9\u5e94\u7ae0\u8282\u662f --"
-                                                            + catalogIndex);
-                                                }
-                                            }
                                             logTask("RedEnvelopesTask",
                                                     "\u7ae0\u5c3e\u91d1\u5e01\u7ea2\u5305\u663e\u793a\u51fa\u6765--"
                                                     + catalogIndex);
@@ -20543,9 +20267,6 @@ private void copyHighlightContent()
                                 continue;
                             }
                             if (adId == 1008) {
-                                if (chapterTailView != null) {
-                                    chapterTailView.setVisibleState(false);
-                                }
                                 continue;
                             }
                             // On hide, 1000, 1011, 1036 and the 1019–1029 group fall through to
@@ -20726,7 +20447,6 @@ private void copyHighlightContent()
 
     private BookHelper bookHelper;
 
-    private ReadExposureHelper exposureHelper;
 
     boolean layoutReady;
 
@@ -20734,11 +20454,9 @@ private void copyHighlightContent()
 
     private IAdView secondReadTimeAdView;
 
-    private PointOutFloatLayout notificationTipLayout;
 
     private IAdView listenModeAdView;
 
-    private boolean notificationTipPending;
 
     private IAdView pageAdView;
 
@@ -20756,7 +20474,6 @@ private void copyHighlightContent()
 
     private boolean insertInfoReset;
 
-    private BookViewOffsetHelper offsetHelper;
 
     boolean chapFeePending = false;
 
@@ -20838,10 +20555,6 @@ private void copyHighlightContent()
             return;
         }
         refreshAfterResume();
-        if (exposureHelper != null && exposureHelper.isPending()) {
-            exposureHelper.reset();
-            exposureHelper.report(getFragmentScreenName(), getBookId2(), getCurChapterId(), getBookName());
-        }
         if (mControl != null && mControl.isShowing(900000000)) {
             if (readMenuBar != null) {
                 readMenuBar.setIsShowListen(UtilTools.isShowListen(book));
@@ -20921,13 +20634,6 @@ private void copyHighlightContent()
                 layoutCore.onResumeAutoScroll();
             }
         }
-        // Offset restore runs only when message 910038 is not queued and the book view is still
-        // translated.
-        if (offsetHelper != null && !getHandler().hasMessages(910038)) {
-            if (bookView != null && bookView.getTranslationY() != 0.0F) {
-                offsetHelper.restore(1);
-            }
-        }
         LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 " onResume call startNormalReadDuration lastStartTime " + lastStartTime);
         startReadDuration();
@@ -20981,15 +20687,6 @@ private void copyHighlightContent()
             AdUtil.setLifecycle(bottomAdView, "lifecycle_on_resume");
         }
         updateSystemBar();
-        // The tip reports the current notification permission state, then hides and drops its
-        // reference, so this runs once per shown tip.
-        if (notificationTipPending && notificationTipLayout != null) {
-            boolean notificationEnabled = NotificationRemindManager.isNotificationEnabled(getActivity());
-            notificationTipLayout.onClickEvent("\u7acb\u5373\u5f00\u542f", notificationEnabled);
-            notificationTipLayout.hide();
-            notificationTipLayout = null;
-            notificationTipPending = false;
-        }
         setPageVisible(true);
         if (isBookOpened && !isGuideShowing()) {
             checkShowGuide();
@@ -21268,18 +20965,6 @@ private void copyHighlightContent()
     }
 
 
-    /**
-     * A JSON failure is swallowed, and the event is then not sent.
-     */
-    public void trackEnterPage() {
-        try {
-            JSONObject object = new JSONObject();
-            object.put("book_id", getBookIdString());
-            object.put("cid", getCurChapterId());
-            object.put("is_pushin", isPushIn());
-            MineRely.sensorsTrack("enter_Page", object);
-        } catch (Exception e) {}
-    }
 
 
     public int getChapterTotal() {
