@@ -860,13 +860,13 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         int width = Util.dipToPixel(APP.getAppContext(), getResources().getDisplayMetrics().density <= 1.5 ? 170 : 150);
                         // Any earlier share picture is deleted before the current page is
                         // captured, so a stale image is not reused.
-                        FILE.delete(CartoonUtil.getShareCartoonPicPath(book.getFilePath()));
+                        FILE.delete(CartoonUtil.getShareCartoonPicPath(book.getBookId()));
 
                         Bitmap bitmap = captureCurrentPage();
                         boolean needGrayPage = false;
 
                         // The paid flag is passed inverted, and gray-page mode is always off here.
-                        new ReadMoreMenu(Integer.parseInt(book.getBookId())).showMoreMenu(ActivityCartoon.this, mControl, this, !book.isPaid(), book.isSubscribed(), false, needGrayPage, value2, width, bitmap, book.getExtraInfo());
+                        new ReadMoreMenu(Integer.parseInt(book.getBookId())).showMoreMenu(ActivityCartoon.this, mControl, this, !book.isPaid(), book.isSubscribed(), false, needGrayPage, value2, width, bitmap, book.hasGiftBox());
                         break;
 
                     case 12:

@@ -410,7 +410,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         //信息流广告
         initFeedAd();
         mOtherInfo = new BindFunData<>();
-        com.torbedor.iReader.bookshelf.coldread.ColdReadHelper.sTtsPlayerOpened = true;
+        com.torbedor.iReader.bookshelf.coldread.ContinueReadHelper.setInReadPage(true);
     }
 
     /**
@@ -1064,8 +1064,8 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         BaseBook book = mBook;
         BookItem item = book == null ? null : book.getBookItem();
         final String path = item == null ? String.valueOf(this.hashCode()) : item.mFile;
-        final String taskKey = SerializedEpubHelper.getChapDownloadKey(item == null ? "0" : "" + item.mBookID);
-        if (isSerializedEpub() ? ReadOrderTaskManager.getInstance().hasTask(taskKey) : EBK3ChapDownloadKey.getInstance().isDownloading(path)) {
+        final String taskKey = SerializedEpubHelper.ixbeBexTaskKey1(item == null ? "0" : "" + item.mBookID);
+        if (isSerializedEpub() ? ReadOrderTaskManager.getInstance().hasTask(taskKey) : EBK3ChapDownloadKey.getInstance().isKeyDownloading(path)) {
             APP.showDialog(
                     getView().getString(R.string.exit_reading),  // 标题
                     APP.getString(R.string.chap_download_cache_tip),
@@ -1080,7 +1080,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                                 if (isSerializedEpub()) {
                                     ReadOrderTaskManager.getInstance().cancelTask(taskKey);
                                 } else {
-                                    EBK3ChapDownloadKey.getInstance().cancelDownload(path);
+                                    EBK3ChapDownloadKey.getInstance().cancelKeyDownload(path);
                                 }
                                 ((TTSPlayerFragment) getView()).mIsCancelDownload = true;
                                 //退出听书页
@@ -1630,12 +1630,12 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // Type 24 is the same test as isSerializedEpub. Both the single-chapter key and the pack
         // key count as a running task.
         if (item.mType == 24) {//连载显示下载章节
-            hasTask = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubHelper.getChapDownloadKey("" + bookId));
+            hasTask = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubHelper.ixbeBexTaskKey1("" + bookId));
             if (!hasTask) {
-                hasTask = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubHelper.getIxbeBexDownloadKey("" + bookId));
+                hasTask = ReadOrderTaskManager.getInstance().hasTask(SerializedEpubHelper.ixbeBexTaskKey2("" + bookId));
             }
         } else {
-            hasTask = EBK3ChapDownloadKey.getInstance().isDownloading(item.mFile);
+            hasTask = EBK3ChapDownloadKey.getInstance().isKeyDownloading(item.mFile);
         }
         if (hasTask) {
             APP.showToast(R.string.chap_download_ing);
@@ -1644,11 +1644,11 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         // Only Ebk3Book and SerializedEpubBook support chapter downloads. Other book types fall
         // through and nothing is done.
         if (mBook instanceof Ebk3Book || mBook instanceof SerializedEpubBook) {
-            int startIndex = mBook.getDownloadStartIndex();    //  开始响应下载的位置
+            int startIndex = mBook.getCurChapIndex();    //  开始响应下载的位置
             // 找到第一个需要下载的章节
             for (; startIndex < mBook.getChapterCount(); startIndex++) {
                 boolean needDownload = item.mType == 24
-                        ? ((SerializedEpubBook) mBook).isChapNeedDownload(startIndex)
+                        ? ((SerializedEpubBook) mBook).isCatalogMissing(startIndex)
                         : ((Ebk3Book) mBook).isChapNeedDownload(startIndex);
                 if (needDownload) {
                     break;
@@ -1674,7 +1674,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                 }
                 FeeDispatcher.getInstance().dispatchIxbeBexByUrl(1, url, ebk3FeeInfo, getIxbeBexDownloadObserver(), getIxbeBexDownloadListener());
             } else {
-                EBK3ChapDownloadKey.getInstance().startDownload(bookId, startIndex, item.mFile, mBook.getChapterCount());
+                EBK3ChapDownloadKey.getInstance().downloadKey(bookId, startIndex, item.mFile, mBook.getChapterCount());
             }
         }
     }
@@ -2152,7 +2152,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                                 for (int i = buyStart; i <= buyEnd; i++) {
                                     // isChapNeedDownload takes a 0-based index, hence i - 1 for
                                     // the 1-based chapter number.
-                                    if (((SerializedEpubBook) mBook).isChapNeedDownload((i - 1))) {
+                                    if (((SerializedEpubBook) mBook).isCatalogMissing((i - 1))) {
                                         hasNeedDownChap = true;
                                         break;
                                     }
@@ -2232,7 +2232,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
                     @Override
                     public void onEventProgress(com.torbedor.iReader.core.ebk3.ChapDownloadProgress progress, boolean isEnd) {
-                        updateChapDownloadProgress(isEnd, progress.maxChapId, progress.startChapId, progress.nextChapId);
+                        updateChapDownloadProgress(isEnd, progress.endChapId, progress.startChapId, progress.currentChapId);
                     }
                 });
             } else if (bookItem.mType == 24) {

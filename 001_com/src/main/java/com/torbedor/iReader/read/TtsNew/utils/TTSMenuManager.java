@@ -118,6 +118,13 @@ public class TTSMenuManager {
         }
     }
 
+    /** A chapter finished downloading: the list shows its new state. */
+    public void refreshItemStatus(Integer chapterId) {
+        if (mAdapter != null) {
+            mAdapter.notifyDataSetChanged();
+        }
+    }
+
     public void refreshCurrentItemStatus() {
         setSelectChapter(mCurrentIndex, true);
     }
