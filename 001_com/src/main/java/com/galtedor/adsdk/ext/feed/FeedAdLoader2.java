@@ -14,7 +14,7 @@ import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
-import com.galtedor.adsdk.ext.feed.bidding.BaiduNativeBidding;
+import com.galtedor.adsdk.ext.bidding3.BaiduBiddingNotifier;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 
@@ -408,7 +408,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
     private void reportLoss(NativeResponse nativeResponse, int loseReason) {
         if (nativeResponse != null) {
             try {
-                BaiduNativeBidding.reportBiddingFail(nativeResponse, loseReason, getScaledPrice(nativeResponse));
+                BaiduBiddingNotifier.reportBiddingFail(nativeResponse, loseReason, getScaledPrice(nativeResponse));
             } catch (Throwable e) {
 
             }

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.feed.GdtBidReporter;
+import com.galtedor.adsdk.ext.bidding3.GdtBiddingNotifier;
 import com.galtedor.adsdk.ext.init.AdBidHelper;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
@@ -80,7 +80,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                     AdLog.debug(TAG, "gdt shakable open");
                     GlobalSetting.setExtraUserData(map);
                 }
-                AdBidHelper.init(context, config);
+                AdBidHelper.initGdtSdk(context, config);
 
                 NativeADUnifiedListener unifiedListener = new NativeADUnifiedListener() {
                     @Override
@@ -324,7 +324,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
             if (adExposureData != null) {
                 // Sends the scaled final price with the result type. Any failure while reporting
                 // is swallowed, so it never breaks the load flow.
-                GdtBidReporter.report(adExposureData, reportType, getScaledPrice(adExposureData));
+                GdtBiddingNotifier.reportLoss(adExposureData, reportType, getScaledPrice(adExposureData));
             }
         } catch (Throwable e) {
         }

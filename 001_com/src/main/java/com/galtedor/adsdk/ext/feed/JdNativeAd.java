@@ -8,17 +8,16 @@ import com.jd.ad.sdk.dl.model.JADSlot;
 import com.jd.ad.sdk.nativead.JADNative;
 import com.jd.ad.sdk.nativead.JADNativeLoadListener;
 import com.galtedor.adsdk.comm.AdReporter;
-import com.galtedor.adsdk.comm.RequestIdGenerator;
+import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.manager.ConfigManager;
+import com.galtedor.adsdk.ext.init.AdRecorder;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.util.ConfigUtil;
 import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkChecker;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +50,7 @@ public class JdNativeAd implements NativeAdLoader {
         adConfig = config;
         // Without the JD SDK on the classpath, this returns error 100162 before any configuration
         // state is read or stored.
-        if (!SdkChecker.isJdSdkAvailable()) {
+        if (!SdkSwitch.isJdAvailable()) {
             LogUtil.i("adsdk_NAI", "getAd, jd aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
@@ -63,9 +62,9 @@ public class JdNativeAd implements NativeAdLoader {
             posId = adConfig.getAdId();
             placementId = config.getAppId();
             appId = config.getPosId();
-            ConfigManager.getInstance().setConfig(config);
+            AdRecorder.getInstance().initJdSdk(config);
             int bidType = config.getPriceType();
-            ConfigUtil.init(config);
+            AdRecorder.getInstance().initJdSdk(config);
             int width = config.getWidth();
             // Height follows a 16:9 ratio of the configured width, so a width of 1280 gives 720;
             // widths below 2 round the height to 0 and fall back to 1280x720 dp.
@@ -129,7 +128,7 @@ public class JdNativeAd implements NativeAdLoader {
                                 int p3 = getPriceByType(jdNative2);
                                 int p4 = readJdPrice(jdNative2);
                                 int p5 = getDiscountedPrice(jdNative2);
-                                String requestID = RequestIdGenerator.generate();
+                                String requestID = IdGenerator.generate();
                                 AdPriceInfo bidPrice = buildBidInfo(p1, p2, p3, p4, p5);
                                 String title = jadMaterialData.getTitle();
                                 String desc = jadMaterialData.getDescription();

@@ -113,7 +113,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                     public void onNativeAdLoad(@Nullable List<KsNativeAd> adList) {
                         AdLog.info(MTAG,   "ks  onNativeAdLoad" );
                         try {
-                            List<NativeAdAdapter2> list = new ArrayList<>();
+                            List<NativeAdAdapter> list = new ArrayList<>();
                             // A null or empty result is treated as no fill and reported as 102006.
                             if (adList == null || adList.isEmpty()) {
                                 if (mListener != null) {
@@ -149,7 +149,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                     //竞价
                                     if (adConfig.getFloorPrice() <= 0) {
                                         AdLog.info(MTAG,   "ks no final price load success" );
-                                        NativeAdAdapter2 adItem = buildAdItem(adConfig, ad, adPriceInfo, requestId);
+                                        NativeAdAdapter adItem = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                         list.add(adItem);
                                         AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
                                     } else {
@@ -164,7 +164,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                         // below 1, is at least the final price; a tie wins.
                                         if (priceOrFloor >= adConfig.getFloorPrice()) {
                                             AdLog.info(MTAG,   "ks  final price bidding success" );
-                                            NativeAdAdapter2 adItem2 = buildAdItem(adConfig, ad, adPriceInfo, requestId);
+                                            NativeAdAdapter adItem2 = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                             list.add(adItem2);
                                             AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
                                         } else {
@@ -177,7 +177,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                             }
                             // Videos are deduplicated after the loop, so losing videos get a
                             // bid-fail report of their own with reason 2.
-                            List<NativeAdAdapter2> resultList = dedupeVideoAds(list, priceMode);
+                            List<NativeAdAdapter> resultList = dedupeVideoAds(list, priceMode);
                             if (resultList.size() == 0) {
                                 AdLog.info(MTAG,   "ks no ad size =0" );
                                 if (mListener != null) {
@@ -240,8 +240,8 @@ public class KsNativeAdLoader implements NativeAdLoader {
         return adPriceInfo;
     }
 
-    private NativeAdAdapter2 buildAdItem(AdConfig adConfig, KsNativeAd ad, AdPriceInfo adPriceInfo, String requestId) {
-        NativeAdAdapter2 item = new NativeAdAdapter2(context);
+    private NativeAdAdapter buildAdItem(AdConfig adConfig, KsNativeAd ad, AdPriceInfo adPriceInfo, String requestId) {
+        NativeAdAdapter item = new NativeAdAdapter(context);
         item.setAdSlotId(requestId);
         item.setBidInfo(adPriceInfo);
         item.setVideoSettings(adConfig);
@@ -323,11 +323,11 @@ public class KsNativeAdLoader implements NativeAdLoader {
     }
 
     // 只保留第一个视频广告，其余视频上报竞价失败
-    private List<NativeAdAdapter2> dedupeVideoAds(List<NativeAdAdapter2> adList, int mode) {
+    private List<NativeAdAdapter> dedupeVideoAds(List<NativeAdAdapter> adList, int mode) {
         if (adList != null && adList.size() > 0) {
-            List<NativeAdAdapter2> resultList = new ArrayList<>();
+            List<NativeAdAdapter> resultList = new ArrayList<>();
             boolean hasVideo = false;
-            for (NativeAdAdapter2 feedAd : adList) {
+            for (NativeAdAdapter feedAd : adList) {
                 if (feedAd.getRefreshInterval() == 1) {
                     if (hasVideo) {
                         AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, feedAd.getAdSlotId(), 2, mode, feedAd.getBidInfo());

@@ -32,9 +32,9 @@ import com.kwad.sdk.api.model.AdExposureFailedReason;
 import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.MhExtSdk;
-import com.galtedor.adsdk.ext.feed.BaiduBidReporter;
-import com.galtedor.adsdk.ext.feed.GdtBidReporter;
-import com.galtedor.adsdk.ext.feed.TanxBidReporter;
+import com.galtedor.adsdk.ext.bidding3.BaiduBiddingNotifier;
+import com.galtedor.adsdk.ext.bidding3.GdtBiddingNotifier;
+import com.galtedor.adsdk.ext.bidding3.TanxBiddingNotifier;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.ActivityFinder;
@@ -189,14 +189,14 @@ public class NativeAdAdapter {
     }
 
     /**
-     * 获取bidInfo中的bidStatus，大于 0 时需要进行竞价结果上报
+     * 获取bidInfo中广告源的原始出价 p4，大于 0 时需要进行竞价结果上报
      *
-     * @return 竞价状态码，bidInfo 为空时返回 0
+     * @return 原始出价，bidInfo 为空时返回 0
      */
     private int getBidStatus() {
         try {
             if (bidInfo != null) {
-                return bidInfo.bidStatus;
+                return bidInfo.p4;
             }
         } catch (Exception ignored) {
 
@@ -326,7 +326,7 @@ public class NativeAdAdapter {
                 // 百度平台竞败上报
                 AdLog.info(TAG, "bd bidFail");
                 try {
-                    BaiduBidReporter.sendLossNotification(baiduNativeAd, 1, winPrice);
+                    BaiduBiddingNotifier.reportBiddingFail(baiduNativeAd, 1, winPrice);
                 } catch (Throwable e) {
                     logError(e, "bd bidFail");
                 }
@@ -351,7 +351,7 @@ public class NativeAdAdapter {
                 try {
                     if (gdtUnifiedAd != null) {
                         AdLog.info(TAG, "gdt sendLossNotification");
-                        GdtBidReporter.sendLossNotification(gdtUnifiedAd, 1, winPrice);
+                        GdtBiddingNotifier.reportLoss(gdtUnifiedAd, 1, winPrice);
                     }
                 } catch (Throwable e) {
                     logError(e, "gdt bidFail");
@@ -359,9 +359,9 @@ public class NativeAdAdapter {
             } else if (platform == 15 || platform == 16) {
                 // 阿里平台竞败上报
                 AdLog.info(TAG, "tanx bidFail");
-                // Tanx takes the scaled bidInfo.price directly. bidInfo cannot be null here,
+                // Tanx takes the scaled bidInfo.p1 directly. bidInfo cannot be null here,
                 // because getBidStatus returned a value above 0.
-                TanxBidReporter.sendLossNotification(context, tanxFeedAd, 1, scaleWidth(bidInfo.price));
+                TanxBiddingNotifier.reportLoss(context, tanxFeedAd, 1, scaleWidth(bidInfo.p1));
             } else if (platform == 10 || platform == 11) {
                 // 穿山甲平台竞败上报
                 AdLog.info(TAG, "bd bidFail");
@@ -1240,7 +1240,7 @@ public class NativeAdAdapter {
         if (platform == 3) {
             AdLog.info(TAG, "bd sendWinNotification price=" + price);
             try {
-                BaiduBidReporter.sendWinNotification(baiduNativeAd, getBidPrice());
+                BaiduBiddingNotifier.reportBiddingSuccess(baiduNativeAd, getBidPrice());
             } catch (Throwable ignored) {
             }
         } else if (platform == 9 || platform == 8) {
@@ -1257,12 +1257,12 @@ public class NativeAdAdapter {
             AdLog.info(TAG, "gdt sendWinNotification price=" + price);
             try {
                 if (gdtUnifiedAd != null) {
-                    GdtBidReporter.sendWinNotification(gdtUnifiedAd, getBidPrice());
+                    GdtBiddingNotifier.reportWin(gdtUnifiedAd, getBidPrice());
                 }
             } catch (Throwable ignored) {
             }
         } else if (platform == 15 || platform == 16) {
-            TanxBidReporter.sendWinNotification(context, tanxFeedAd, getBidPrice());
+            TanxBiddingNotifier.reportWin(context, tanxFeedAd, getBidPrice());
             AdLog.info(TAG, "tanx sendWinNotification price=" + price);
         } else if (platform == 10 || platform == 11) {
             AdLog.info(TAG, "csj sendWinNotification price=" + price);
@@ -1346,7 +1346,7 @@ public class NativeAdAdapter {
     public int getBidFloor() {
         try {
             if (bidInfo != null) {
-                return bidInfo.bidFloor;
+                return bidInfo.p2;
             }
         } catch (Exception ignored) {
         }
@@ -1400,7 +1400,7 @@ public class NativeAdAdapter {
     public int getBidPrice() {
         try {
             if (bidInfo != null) {
-                return bidInfo.price;
+                return bidInfo.p1;
             }
         } catch (Exception ignored) {
         }
@@ -1430,7 +1430,7 @@ public class NativeAdAdapter {
     public int getBidExtra() {
         try {
             if (bidInfo != null) {
-                return bidInfo.bidExtra;
+                return bidInfo.p5;
             }
         } catch (Exception ignored) {
         }

@@ -52,7 +52,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                 appId = config.getPosId();
                 final int max = AdConfigUtils.clampSourceCount(config);
                 final int chargeType = config.getPriceType();
-                AdCacheManager.init(context, config);
+                AdCacheManager.initTanxSdk(context, config);
                 // A new request loader is created on every load and replaces the one before it.
                 // Bidding notices always go to the loader of the latest request.
                 requestLoader = TanxCoreSdk.getSDKManager().createRequestLoader(context);

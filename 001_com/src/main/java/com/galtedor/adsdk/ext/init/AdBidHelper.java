@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class AdBidHelper {
 
     /**
-     * Sets privacy options, then initialises and starts the SDK with the slot id as app id.
+     * Sets privacy options, then initialises and starts the SDK with the network app id.
      */
     public static void initGdtSdk(Context ctx, AdConfig adConfig) {
         try {
@@ -53,7 +53,7 @@ public class AdBidHelper {
         try {
             Context appContext = ctx.getApplicationContext();
             // Init without start, then start. The start result is ignored.
-            GDTAdSdk.initWithoutStart(appContext, adConfig.getSlotId());
+            GDTAdSdk.initWithoutStart(appContext, adConfig.getAppId());
             GDTAdSdk.start(new GDTAdSdk.OnStartListener() {
                 @Override
                 public void onStartSuccess() {

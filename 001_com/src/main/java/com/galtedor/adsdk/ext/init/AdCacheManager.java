@@ -7,20 +7,20 @@ import com.alimm.tanx.core.config.TanxConfig;
 import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.debug.AdLog;
-import com.galtedor.adsdk.ext.debug.AppContext;
+import com.galtedor.adsdk.ext.MhExtSdk;
 
 public class AdCacheManager {
 
     /**
-     * Maps config fields: adId as app name, slotId as app id, token as app key, extra as OAID.
-     * Init uses AppContext.get(), not ctx.
+     * Maps config fields: token as app key, extra as OAID.
+     * Init uses the application, not ctx.
      */
     public static void initTanxSdk(Context ctx, AdConfig adConfig) {
         try {
             AdLog.i("adkit_MhTnx", "Tnx init");
             TanxConfig tanxConfig = new TanxConfig.Builder()
-                    .appName(adConfig.getAdId())
-                    .appId(adConfig.getSlotId())
+                    .appName(adConfig.getAppName())
+                    .appId(adConfig.getAppId())
                     .appKey(adConfig.getToken())
                     .oaid(adConfig.getExtra())
                     .oaidSwitch(true)
@@ -29,7 +29,7 @@ public class AdCacheManager {
                     .debug(false)
                     .netDebug(false)
                     .build();
-            TanxSdk.init(AppContext.get(), tanxConfig, new TanxInitListener() {
+            TanxSdk.init(MhExtSdk.getApplication(), tanxConfig, new TanxInitListener() {
                 @Override
                 public void succ() {
                     AdLog.i("adkit_MhTnx", "Tnx init succ");
@@ -44,7 +44,7 @@ public class AdCacheManager {
             AdLog.i("adkit_MhTnx", "Tnx init exe");
         } catch (Throwable th) {
             // Only a throw from building the config or calling init lands here.
-            AdLog.d("adkit_MhTnx", "Tnx init Exception", th);
+            AdLog.e("adkit_MhTnx", "Tnx init Exception", th);
         }
     }
 }

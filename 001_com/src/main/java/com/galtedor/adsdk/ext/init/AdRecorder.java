@@ -51,19 +51,19 @@ public class AdRecorder {
 
     public void initJdSdk(AdConfig adConfig) {
         // Skip re-initialisation when the same ids were already used
-        if (appId.equals(adConfig.getSlotId()) && appKey.equals(adConfig.getExtra())) {
+        if (appId.equals(adConfig.getAppId()) && appKey.equals(adConfig.getExtra())) {
             return;
         }
         AdLog.i("adkit_JdApp", "kbg_debug jd_app init");
         // Ids are stored before init runs, so a later call with the same ids returns early even if
         // init threw.
-        appId = adConfig.getSlotId();
+        appId = adConfig.getAppId();
         appKey = adConfig.getExtra();
         // The application context is used so the SDK is not given an activity context.
         Context ctx = adConfig.getContext().getApplicationContext();
         try {
             JADYunSdk.init(ctx, new JADYunSdkConfig.Builder()
-                    .setAppId(adConfig.getSlotId())
+                    .setAppId(adConfig.getAppId())
                     .setPrivateController(createPrivateController(adConfig.getExtra()))
                     .setEnableLog(false).build());
         } catch (Throwable th) {

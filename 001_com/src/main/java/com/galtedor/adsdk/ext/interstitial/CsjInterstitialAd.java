@@ -273,7 +273,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                         try {
                             MhExtSdk.logi("galtedor_interstitial", "filP=" + options.getFloorPrice());
                             AdPriceInfo adPriceInfoBuildReport = CsjInterstitialAd.this.buildReport(CsjInterstitialAd.this.getSourcePrice(), CsjInterstitialAd.this.getAdPrice(), CsjInterstitialAd.this.getRealPrice(), CsjInterstitialAd.this.getDefaultPrice(), CsjInterstitialAd.this.getDiscountedPrice());
-                            MhExtSdk.logi("galtedor_interstitial", "csj type=" + options.getPriceType() + " p1=" + adPriceInfoBuildReport.sourcePrice + " p2=" + adPriceInfoBuildReport.adPrice + " p3=" + adPriceInfoBuildReport.realPrice);
+                            MhExtSdk.logi("galtedor_interstitial", "csj type=" + options.getPriceType() + " p1=" + adPriceInfoBuildReport.p1 + " p2=" + adPriceInfoBuildReport.p2 + " p3=" + adPriceInfoBuildReport.p3);
                             // The request id is first assigned here, on a successful load. Calls
                             // to onStart, or failure reports made before this point, carry
                             // whatever id was set before, which is null on a fresh instance.
@@ -285,7 +285,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                 // comparison, so such an ad is never stored or shown.
                                 if (CsjInterstitialAd.this.isPriceInvalid()) {
                                     AdLog.info("galtedor_interstitial", "csj invalid fail");
-                                    AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 5, CsjInterstitialAd.this, adPriceInfoBuildReport);
+                                    AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 5, options.getPriceType(), adPriceInfoBuildReport);
                                     if (CsjInterstitialAd.this.listener != null) {
                                         CsjInterstitialAd.this.listener.onADError(100176);
                                         return;
@@ -295,13 +295,13 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                 // The floor is compared against the raw ecpm, not the discounted
                                 // price. A type 1 ad can pass here while getPrice returns a value
                                 // below the floor.
-                                if (adPriceInfoBuildReport.sourcePrice >= options.getFloorPrice()) {
+                                if (adPriceInfoBuildReport.p1 >= options.getFloorPrice()) {
                                     AdLog.info("galtedor_interstitial", "csj  final price bidding success");
                                     CsjInterstitialAd.this.fullScreenAd = ad;
-                                    AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 2, CsjInterstitialAd.this, adPriceInfoBuildReport);
+                                    AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 2, options.getPriceType(), adPriceInfoBuildReport);
                                 } else {
                                     AdLog.info("galtedor_interstitial", "csj  final price load bidding fail");
-                                    AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, CsjInterstitialAd.this, adPriceInfoBuildReport);
+                                    AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, options.getPriceType(), adPriceInfoBuildReport);
                                     if (CsjInterstitialAd.this.listener != null) {
                                         CsjInterstitialAd.this.listener.onADError(100176);
                                         return;
@@ -311,7 +311,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                             } else {
                                 AdLog.info("galtedor_interstitial", "csj success  no need bid");
                                 CsjInterstitialAd.this.fullScreenAd = ad;
-                                AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, CsjInterstitialAd.this, adPriceInfoBuildReport);
+                                AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, options.getPriceType(), adPriceInfoBuildReport);
                             }
                             // Reached only when the ad was accepted, because both rejection
                             // branches return above. fullScreenAd is set on every path that gets
@@ -321,7 +321,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                             AdLog.error("galtedor_interstitial", "csj other Exception", e);
                             // No price info is passed here, because the exception may have come
                             // from building it.
-                            AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 6, CsjInterstitialAd.this, null);
+                            AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 6, options.getPriceType(), null);
                             if (CsjInterstitialAd.this.listener != null) {
                                 CsjInterstitialAd.this.listener.onADError(100168);
                             }

@@ -7,7 +7,7 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.init.AdBidHelper;
-import com.galtedor.adsdk.ext.interstitial.BidSender;
+import com.galtedor.adsdk.ext.bidding2.GdtInterstitialBidding;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
@@ -96,7 +96,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                 // Bidding state is set up before the listener and ad are created, so callbacks
                 // that arrive during loadAD already have it available.
-                AdBidHelper.init(context, adParams);
+                AdBidHelper.initGdtSdk(context, adParams);
 
                 UnifiedInterstitialADListener listener = new UnifiedInterstitialADListener() {
 
@@ -412,7 +412,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
             if (ec > 0) {
                 AdLog.info("galtedor_interstitial", "gdt sendWinNotification success");
                 // The raw ECPM is sent as the winning price. priceToWin is not used.
-                BidSender.sendWin(gdtAd, ec);
+                GdtInterstitialBidding.reportWinNotification(gdtAd, ec);
             } else {
                 AdLog.debug("galtedor_interstitial", "gdt sendWinNotification not need");
             }
@@ -523,7 +523,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
     private void sendBidResult(UnifiedInterstitialAD ad, int failReason) {
         try {
             if (ad != null) {
-                BidSender.sendLoss(ad, failReason, getFloorPrice());
+                GdtInterstitialBidding.reportLossNotification(ad, failReason, getFloorPrice());
             }
         } catch (Throwable ex) {
 

@@ -14,15 +14,15 @@ import com.alimm.tanx.core.request.TanxAdSlot;
 import com.alimm.tanx.core.request.TanxError;
 import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.comm.AdReporter;
-import com.galtedor.adsdk.comm.RequestIdUtil;
+import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.setup.ExtSdkSetup;
+import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
-import com.galtedor.adsdk.ext.util.SdkUtil;
+import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -331,7 +331,7 @@ public class TanxInterstitialAd implements InterstitialAdapter {
         this.listener = listener;
         this.adConfig = adConfig;
 
-        boolean ret = SdkUtil.isTanxAvailable();
+        boolean ret = SdkSwitch.isTanxAvailable();
         if (!ret) {
             LogUtil.info("galtedor_interstitial", "getAd, tnx aar failed");
             if (listener != null) {
@@ -355,7 +355,7 @@ public class TanxInterstitialAd implements InterstitialAdapter {
                 }
             }
 
-            ExtSdkSetup.init(this.context, adConfig);
+            AdCacheManager.initTanxSdk(this.context, adConfig);
             final int bidType = adConfig.getPriceType();
 
             adLoader = TanxSdk.getSDKManager().createAdLoader(context);
@@ -398,7 +398,7 @@ public class TanxInterstitialAd implements InterstitialAdapter {
                             // A new request id is made for each successful load, before any
                             // report, so every load, show and click report of this ad shares it.
                             // Before the first load it is null.
-                            requestId = RequestIdUtil.newRequestId();
+                            requestId = IdGenerator.generate();
                             ITanxTableScreenExpressAd ad = ads.get(0);
                             int reportPrice = getPriceOrDefault(ad);
                             int ecpm = resolvePrice(ad);

@@ -399,7 +399,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 AdLog.info("adkit_RVAI", "gdt shakable open");
                 GlobalSetting.setExtraUserData(userMap);
             }
-            AdBidHelper.init(context, adConfig);
+            AdBidHelper.initGdtSdk(context, adConfig);
             // The price type is captured once at load time, and that value is sent in every load
             // report from the listener.
             final int ext3 = adConfig.getPriceType();

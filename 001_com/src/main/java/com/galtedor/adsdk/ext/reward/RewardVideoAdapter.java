@@ -51,7 +51,7 @@ public class RewardVideoAdapter implements RewardAdapter {
             if (ad != null) {
                 // The win notice sends the ecpm after the default-price fallback, not the raw
                 // level.
-                BaiduRewardBidding.sendWinNotice(ad, getEcpm(ad));
+                BaiduRewardBidding.reportBiddingSuccess(ad, getEcpm(ad));
             }
 
         } catch (Throwable ignored) {
@@ -65,7 +65,7 @@ public class RewardVideoAdapter implements RewardAdapter {
             if (ad != null) {
                 // The loss notice carries the ad's own ecpm scaled by the loss ratio. All failures
                 // are swallowed so that a notice problem never breaks the load or show flow.
-                BaiduRewardBidding.sendLossNotice(ad, reason, (int) (PriceUtil.randomMultiplier() * getEcpm(ad)));
+                BaiduRewardBidding.reportBiddingFail(ad, reason, (int) (PriceUtil.randomMultiplier() * getEcpm(ad)));
             }
 
         } catch (Throwable ignored) {

@@ -579,7 +579,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
         // When the Tanx library is not available, no request is made and the listener gets 100162
         // right away.
         if (SdkSwitch.isTanxAvailable()) {
-            AdCacheManager.prepare(context, adParams);
+            AdCacheManager.initTanxSdk(context, adParams);
             String mediaUid;
             try {
                 sourceType = adParams.getSequence();

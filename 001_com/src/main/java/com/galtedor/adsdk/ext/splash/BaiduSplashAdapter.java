@@ -209,7 +209,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                         }
                     } catch (Exception e) {
                         // Any exception while loading is reported without price info.
-                        AdLog.d("adkit_SPI", "bd load Exception", e);
+                        AdLog.e("adkit_SPI", "bd load Exception", e);
                         AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 6, adType, null);
                         if (listener != null) {
                             listener.onADError(100168);

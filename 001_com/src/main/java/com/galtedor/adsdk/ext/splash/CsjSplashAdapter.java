@@ -257,7 +257,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                 // The SDK is initialised and started with the application context. The ad native
                 // is created with the given context.
                 Context applicationContext = this.context.getApplicationContext();
-                CsjSdkManager.initSdk(applicationContext, this.adConfig.getAppId(), this.adConfig.getAppName());
+                CsjSdkManager.init(applicationContext, this.adConfig.getAppId(), this.adConfig.getAppName());
                 CsjSdkManager.start(applicationContext);
                 TTAdNative adNative = CsjSdkManager.getAdManager().createAdNative(this.context);
                 // PRELOAD load type, deep-link support and a 1080x1920 image size are requested

@@ -143,7 +143,7 @@ public class GdtSplashAdapter implements SplashAdapter {
     /**
      * 当前广告源的出价  取广告源返回的price  p1
      */
-    private int getPrice() {
+    private int getEcpmOrDefault() {
         try {
             // The eCPM below 1 means the source gave no usable price, so the configured default
             // price stands in. If splashAd or adConfig is null, the exception path returns 0.
@@ -162,12 +162,12 @@ public class GdtSplashAdapter implements SplashAdapter {
      */
     private int getAdjustedPrice() {
         // This is the price sent in loss notices. Win notices use the raw eCPM instead.
-        return (int) (PriceUtil.randomMultiplier() * getPrice());
+        return (int) (PriceUtil.randomMultiplier() * getEcpmOrDefault());
     }
 
     private int getDiscountedPrice() {
         try {
-            int p = getPrice();
+            int p = getEcpmOrDefault();
             // Price lowered by the step rate and truncated toward zero. For example, with price
             // 1000 and a step rate of 0.1, the result is (int)(1000 * 0.9) = 900. Clamping to 0
             // keeps a step rate above 1 from giving a negative bid.
@@ -308,7 +308,7 @@ public class GdtSplashAdapter implements SplashAdapter {
         // Only price type 1 relies on the source's own price, so other types are never invalid
         // here.
         try {
-            if (adConfig.getPriceType() == 1 && getPrice() < 1) {
+            if (adConfig.getPriceType() == 1 && getEcpmOrDefault() < 1) {
                 return true;
             }
         } catch (Exception ignored) {
@@ -405,7 +405,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 GlobalSetting.setExtraUserData(map);
             }
 
-            AdBidHelper.prepare(context, adConfig);
+            AdBidHelper.initGdtSdk(context, adConfig);
 
         } catch (Throwable e) {
             e.printStackTrace();
@@ -449,7 +449,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                     }
 
                     try {
-                        int p1 = getPrice();
+                        int p1 = getEcpmOrDefault();
                         int p2 = getBidFloor();
                         int p3 = getSecondPrice();
                         int p4 = getEcpm();
@@ -465,7 +465,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 @Override
                 public void onADLoaded(long l) {
                     try {
-                        int p1 = getPrice();
+                        int p1 = getEcpmOrDefault();
                         int p2 = getBidFloor();
                         int p3 = getSecondPrice();
                         int p4 = getEcpm();
@@ -538,7 +538,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 public void onADExposure() {
                     AdLog.i("galtedor_SPI", "GDT onADExposure");
 
-                    int p1 = getPrice();
+                    int p1 = getEcpmOrDefault();
                     int p2 = getBidFloor();
                     int p3 = getSecondPrice();
                     int p4 = getEcpm();
@@ -610,7 +610,7 @@ public class GdtSplashAdapter implements SplashAdapter {
         try {
             if (splashAd != null) {
 
-                int p1 = getPrice();
+                int p1 = getEcpmOrDefault();
                 int p2 = getBidFloor();
                 int p3 = getSecondPrice();
                 int p4 = getEcpm();

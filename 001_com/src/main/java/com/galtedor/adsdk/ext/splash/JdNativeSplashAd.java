@@ -395,7 +395,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             mContainer.removeAllViews();
             mContainer.addView(view);
         } catch (Throwable e) {
-            AdLog.logError("sdk_SPI", "showAd jd", e);
+            AdLog.e("sdk_SPI", "showAd jd", e);
             e.printStackTrace();
             if (listener != null) {
                 listener.onADError(plat);
@@ -428,7 +428,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             dspId = adConfig.getAdId();
             placementId = config.getAppId();
             sourceId = config.getPosId();
-            AdRecorder.getInstance().record(config);
+            AdRecorder.getInstance().initJdSdk(config);
             // The width is the screen width in dp. The height keeps a 1080x1920 portrait ratio, so
             // a width of 360 gives a height of 640.
             int width = DensityUtils.px2dp(context, DensityUtils.getScreenWidth(context));
@@ -520,7 +520,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                         }
                         JdNativeSplashAd.this.listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
                     } catch (Exception e) {
-                        AdLog.logError("sdk_SPI", "jd load success error", e);
+                        AdLog.e("sdk_SPI", "jd load success error", e);
 
                         if (JdNativeSplashAd.this.listener != null) {
                             JdNativeSplashAd.this.listener.onADError(100168);

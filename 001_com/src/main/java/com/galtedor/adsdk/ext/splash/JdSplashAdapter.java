@@ -298,7 +298,7 @@ public class JdSplashAdapter implements SplashAdapter {
             bidId = this.adParams.getAdId();
             adId = adParams.getAppId();
             placementId = adParams.getPosId();
-            AdRecorder.getInstance().record(adParams);
+            AdRecorder.getInstance().initJdSdk(adParams);
             int filterPrice = adParams.getFloorPrice();
             int settleStrategy = adParams.getPriceType();
             int width = 0;

@@ -532,7 +532,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                         this.listener.onADError(100164);
                     }
                 }
-                AdCacheManager.register(this.context, adConfig);
+                AdCacheManager.initTanxSdk(this.context, adConfig);
                 // The slot takes count, position id and mute flag from the config, and caches and
                 // plays under Wi-Fi with autoplay on.
                 TanxAdSlot adSlot = new TanxAdSlot.Builder().adCount(adConfig.getAdCount()).pid(adConfig.getPosId()).setCacheUnderWifi(true).setPlayUnderWifi(true).setNotAutoPlay(false).setVideoParam(new VideoParam(adConfig.isMute())).build();

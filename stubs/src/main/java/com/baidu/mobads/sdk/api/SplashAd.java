@@ -29,4 +29,10 @@ public class SplashAd {
     public String getECPMLevel() {
         return "0";
     }
+
+    public void biddingSuccess(java.util.Map<String, Object> info, Object listener) {
+    }
+
+    public void biddingFail(java.util.Map<String, Object> info, Object listener) {
+    }
 }

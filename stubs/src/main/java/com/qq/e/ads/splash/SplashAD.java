@@ -26,4 +26,10 @@ public class SplashAD {
     public int getECPM() {
         return -1;
     }
+
+    public void sendWinNotification(java.util.Map<String, Object> map) {
+    }
+
+    public void sendLossNotification(java.util.Map<String, Object> map) {
+    }
 }
