@@ -26,7 +26,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
     private Dialog dialog;
 
     public ActivatePopupDialog() {
-        BackgroundMonitor.getInstance().addObserver(this);
+        BackgroundMonitor.getInstance().register(this);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 179, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        BackgroundMonitor.getInstance().removeObserver(this);
+        BackgroundMonitor.getInstance().unregister(this);
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
             dialog = null;

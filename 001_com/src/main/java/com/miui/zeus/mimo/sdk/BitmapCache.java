@@ -56,7 +56,7 @@ public final class BitmapCache {
             if (TextUtils.isEmpty(tmpUrl)) {
                 return null;
             }
-            String fileAbsPath = AppCacheManager.getInstance().getFilePath(tmpUrl, false);
+            String fileAbsPath = AppCacheManager.getInstance().getOrLoadPath(tmpUrl, false);
             if (FileUtils.pathExists(fileAbsPath)) {
                 return BitmapFactory.decodeFile(fileAbsPath, BitmapUtils2.createDecodeOptions());
             }

@@ -28,7 +28,7 @@ public abstract class BubbleLayout extends RelativeLayout {
         super(context);
         this.type = type;
         setBackgroundColor(Color.TRANSPARENT);
-        ClickAreaUtils.register(this);
+        ClickAreaHelper.markFloatingLayer(this);
         bindImageViews(imageViews);
         startAnimation();
     }
@@ -97,12 +97,12 @@ public abstract class BubbleLayout extends RelativeLayout {
             }
             ImageView imageView = imageViews.get(i);
             String media = mediaUrls.get(i);
-            String path = AppCacheManager.getInstance().getFilePath(media, false);
+            String path = AppCacheManager.getInstance().getOrLoadPath(media, false);
             if (TextUtils.isEmpty(media) && TextUtils.isEmpty(path)) {
                 imageView.setVisibility(View.GONE);
             } else {
                 imageView.setVisibility(View.VISIBLE);
-                ClickAreaUtils.setClickAreaType(imageView, ClickAreaType.TYPE_MOD);
+                ClickAreaHelper.setClickAreaType(imageView, ClickAreaType.TYPE_MOD);
                 imageView.setBackgroundResource(0);
                 RequestManager requestManager = Glide.with(getContext());
                 if (StringUtils.isNotEmpty(path)) {

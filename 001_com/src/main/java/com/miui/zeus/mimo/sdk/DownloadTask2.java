@@ -154,7 +154,7 @@ public class DownloadTask2 implements Downloader {
                     long downloaded = cursor.getLong(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
                     long total = cursor.getLong(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
                     int status = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""), status);
+                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + status);
                     switch (status) {
                         case DownloadManager.STATUS_PAUSED:
                             notifyFinished();
@@ -164,7 +164,7 @@ public class DownloadTask2 implements Downloader {
                         case DownloadManager.STATUS_RUNNING:
                             Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                             if (started) {
-                                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""), downloaded, StringDecoder.decode(new byte[]{}, ""), total);
+                                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + downloaded + StringDecoder.decode(new byte[]{}, "") + total);
                                 if (total > 0) {
                                     notifyProgress((int) (100 * downloaded / total));
                                 }

@@ -164,6 +164,7 @@ public class GuideViewController {
         guideLayer.setPaddingRight(options.marginBottom);
         guideLayer.setPaddingBottom(options.gravity);
         guideLayer.setHighTargetGraphStyle(options.textSize);
+        guideLayer.setHighTargetCorner(options.width);
         guideLayer.setOverlayTarget(options.clickable);
         guideLayer.setInterceptClickEvent(options.enabled);
         int dx = 0;

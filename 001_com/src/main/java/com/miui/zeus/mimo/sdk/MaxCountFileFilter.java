@@ -15,7 +15,7 @@ public class MaxCountFileFilter extends CachePolicy {
     }
 
     @Override
-    public boolean isWithinLimit(final File file, final long n, final int n2) {
+    public boolean accept(final File file, final long n, final int n2) {
         return n2 <= this.maxCount;
     }
 }

@@ -15,7 +15,7 @@ public class MaxSizeFileFilter extends CachePolicy {
     }
 
     @Override // com.miui.zeus.mimo.sdk.CachePolicy
-    public boolean isAllowed(File file, long size, int count) {
+    public boolean accept(File file, long size, int count) {
         return size <= this.maxSize;
     }
 }

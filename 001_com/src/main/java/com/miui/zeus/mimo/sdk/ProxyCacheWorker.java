@@ -23,8 +23,8 @@ public class ProxyCacheWorker {
         wc = new Object();
         rc = new Object();
         lastPercent = -1;
-        this.source = Trap.checkNotNull(source);
-        this.cache = Trap.checkNotNull(cache);
+        this.source = CacheTrace.checkNotNull(source);
+        this.cache = CacheTrace.checkNotNull(cache);
         this.errorFlag = new AtomicInteger();
     }
 
@@ -54,7 +54,7 @@ public class ProxyCacheWorker {
         long sourceLength = -1;
         long offset = 0;
         try {
-            offset = cache.available();
+            offset = cache.getLength();
             source.open(offset);
             sourceLength = source.length();
             byte[] buffer = new byte[8192];
@@ -89,7 +89,7 @@ public class ProxyCacheWorker {
 
     private void commitIfComplete() throws ProxyCacheException {
         synchronized (rc) {
-            if (!isCancelled() && cache.available() == source.length()) {
+            if (!isCancelled() && cache.getLength() == source.length()) {
                 cache.complete();
             }
         }
@@ -159,7 +159,7 @@ public class ProxyCacheWorker {
 
     public int read(byte[] buffer, long offset, int length) throws ProxyCacheException {
         CommonUtils.checkBounds(buffer, offset, length);
-        while (!cache.isCompleted() && cache.available() < length + offset && !stopped) {
+        while (!cache.isCompleted() && cache.getLength() < length + offset && !stopped) {
             ensureThreadRunning();
             waitForData();
             checkError();

@@ -116,7 +116,7 @@ public class ProxyStreamResponder extends ProxyCacheWorker {
             try {
                 int size = read(buffer, offset, 8192);
                 while (size != -1) {
-                    if (this.isStopped) {
+                    if (this.stopped) {
                         break;
                     }
                     outputStream.write(buffer, 0, size);

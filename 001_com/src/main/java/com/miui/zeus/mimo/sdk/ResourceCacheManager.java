@@ -182,6 +182,26 @@ public class ResourceCacheManager {
         return diskCache != null ? diskCache.getPath(key) : null;
     }
 
+    /**
+     * Starts an entry for the key in the disk cache; the file is then written by the caller.
+     */
+    public String recordUrl(String key) {
+        CacheStorage diskCache = this.diskCache;
+        return diskCache != null ? diskCache.beginEdit(key) : null;
+    }
+
+    /**
+     * Ends the entry started by recordUrl: kept when commit is true, dropped otherwise.
+     */
+    public boolean markUrl(String key, boolean commit) {
+        CacheStorage diskCache = this.diskCache;
+        if (diskCache == null) {
+            return false;
+        }
+        CacheResult<Boolean> result = diskCache.commitEdit(key, commit);
+        return result.isSuccess() && Boolean.TRUE.equals(result.getData());
+    }
+
     public String getOrLoadPath(String key, boolean isImage) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{key, new Byte(isImage ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2405, new Class[]{String.class, Boolean.TYPE}, String.class);
         if (result.isSupported) {

@@ -213,7 +213,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         @Override
         public void run() {
             if (getContext() != null) {
-                ToastUtil2.showToast(StringDecoder.decode(new byte[]{}, ""), 3000);
+                ToastUtil2.showToastWithDuration(StringDecoder.decode(new byte[]{}, ""), 3000);
             }
         }
     };
@@ -462,7 +462,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onVolumeChanged(boolean mute) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""), mute);
+        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + mute);
         setMute(mute);
     }
 
@@ -1601,13 +1601,13 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (guideDialog != null && guideDialog.isShowing()) {
             return;
         }
-        View dialogView = ClickAreaHelper.inflate(this, ResourceUtil2.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
+        View dialogView = ClickAreaHelper.inflateView(this, ResourceUtil2.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")));
         if (Build.VERSION.SDK_INT >= 21) {
             dialogView.setOutlineProvider(new RoundRectOutlineProvider(AndroidUtils.dpToPx(getContext(), 21.8F)));
             dialogView.setClipToOutline(true);
         }
-        ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil2.getViewId(StringDecoder.decode(new byte[]{}, "")));
-        TextView textView = (TextView) dialogView.findViewById(ResourceUtil2.getViewId(StringDecoder.decode(new byte[]{}, "")));
+        ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
+        TextView textView = (TextView) dialogView.findViewById(ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         if (rewarded) {
             iconView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
                     ResourceUtil2.getResourceIdByName(StringDecoder.decode(new byte[]{}, ""))));
@@ -1719,7 +1719,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             paramsIndicator.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             paramsIndicator.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             paramsIndicator.addRule(RelativeLayout.CENTER_VERTICAL);
-            paramsIndicator.setMargins(0, 0, AndroidUtils.dpToPx(15.0F), 0);
+            paramsIndicator.setMargins(0, 0, AndroidUtils.a(15.0F), 0);
             pagerView.setLayoutParams(paramsIndicator);
 
             RelativeLayout.LayoutParams paramsRecycler = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -1728,7 +1728,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 int marginTop = height < 1900 ? (int) (height * 0.2d) : (int) (height * 0.28d);
                 paramsRecycler.setMargins(paramsRecycler.leftMargin, marginTop, paramsRecycler.rightMargin, paramsRecycler.bottomMargin);
             } else {
-                config.setMarginTop(AndroidUtils.dpToPx(79.0F));
+                config.setMarginTop(AndroidUtils.a(79.0F));
             }
             config.setOrientationType(0);
         } else {

@@ -19,14 +19,14 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
  */
 public class RewardVideoGuideDialog extends GuideToastController {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private GuideView2 guide;
+    private GuideViewController guide;
     private AdPresenter.InstallCallback listener;
 
     @Override
     public void dismiss() {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 1267, new Class[0], Void.TYPE).isSupported) {
             super.dismiss();
-            GuideView2 guideView2 = this.guide;
+            GuideViewController guideView2 = this.guide;
             if (guideView2 != null) {
                 guideView2.dismiss();
                 this.guide = null;
@@ -61,7 +61,7 @@ public class RewardVideoGuideDialog extends GuideToastController {
             return;
         }
         this.listener = installCallback;
-        GuideView2 guideView2 = this.guide;
+        GuideViewController guideView2 = this.guide;
         if (guideView2 != null) {
             guideView2.dismiss();
             this.guide = null;
@@ -109,7 +109,7 @@ public class RewardVideoGuideDialog extends GuideToastController {
                 if (proxy.isSupported) {
                     return ((Integer) proxy.result).intValue();
                 }
-                return AndroidUtils.dpToPx(2.0f);
+                return AndroidUtils.a(2.0f);
             }
 
             @Override
@@ -136,7 +136,7 @@ public class RewardVideoGuideDialog extends GuideToastController {
                 return maskView;
             }
         });
-        GuideView2 createdGuide = guideBuilder.createGuide();
+        GuideViewController createdGuide = guideBuilder.createGuide();
         this.guide = createdGuide;
         createdGuide.show(activity);
     }

@@ -29,17 +29,17 @@ public class ToastUtil2 {
         }
         Toast toast2 = toast;
         if (toast2 == null) {
-            toast = new Toast(ContextHolder.getAppContext());
-            TextView textView = new TextView(ContextHolder.getAppContext());
+            toast = new Toast(ContextHolder.getContext());
+            TextView textView = new TextView(ContextHolder.getContext());
             textView.setText(str);
             textView.setTextSize(2, 13.1f);
             textView.setMaxLines(1);
             textView.setEllipsize(TextUtils.TruncateAt.END);
             GradientDrawable gradientDrawable = new GradientDrawable();
-            gradientDrawable.setCornerRadius(AndroidUtils.dpToPx(ContextHolder.getAppContext(), 10.9f));
+            gradientDrawable.setCornerRadius(AndroidUtils.dpToPx(ContextHolder.getContext(), 10.9f));
             gradientDrawable.setColor(-1);
             textView.setBackground(gradientDrawable);
-            int padding = AndroidUtils.dpToPx(ContextHolder.getAppContext(), 13.1f);
+            int padding = AndroidUtils.dpToPx(ContextHolder.getContext(), 13.1f);
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextColor(Color.parseColor(decode(new byte[]{}, "")));
             toast.setGravity(17, 0, 0);

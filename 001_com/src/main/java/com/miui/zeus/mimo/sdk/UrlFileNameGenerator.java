@@ -28,9 +28,9 @@ public class UrlFileNameGenerator implements FileNameStrategy {
     }
 
     @Override
-    public String getFileName(String url) {
+    public String map(String url) {
         String extension = getExtension(url);
-        String urlMd5 = CommonUtils.md5(url);
+        String urlMd5 = CommonUtils.hash(url);
 
         return !TextUtils.isEmpty(extension) ? urlMd5 + StringDecoder.decrypt(new byte[]{}, "") + extension : urlMd5;
     }

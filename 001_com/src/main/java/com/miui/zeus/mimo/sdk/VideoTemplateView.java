@@ -35,17 +35,17 @@ public class VideoTemplateView extends VideoAdView {
             return;
         }
         int resourceIdByAlias = ResourceUtil2.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, ""));
-        contentView = ClickAreaHelper.inflate(context, resourceIdByAlias, this);
-        View tempView = ClickAreaHelper.findView(contentView,
+        contentView = ClickAreaHelper.inflateContextViewInto(context, resourceIdByAlias, this);
+        View tempView = ClickAreaHelper.findChildView(contentView,
                 ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         rootView = (ViewGroup) tempView;
 
-        tempView = ClickAreaHelper.findViewWithClickArea(contentView,
+        tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
                 ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_FULL_VIDEO);
         textureVideoView = (TextureVideoView) tempView;
 
-        tempView = ClickAreaHelper.findViewWithClickArea(contentView,
+        tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
                 ResourceUtil2.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_PICTURE);
         backgroundImageView = (ImageView) tempView;
