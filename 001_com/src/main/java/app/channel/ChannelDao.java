@@ -135,12 +135,12 @@ public class ChannelDao extends BaseDao<ChannelSaveData> {
 		// to whoever is logged in at write time.
 		values.put(KEY_USER_ID, Account.getInstance().getUserName());
 		values.put(KEY_MY_CHANNEL, entity.myChannel);
-		values.put(KEY_MORE_CHANNEL, entity.moreChannel);
-		values.put(KEY_ACTIVITY, entity.activity);
-		values.put(KEY_EXT1, entity.ext1);
+		values.put(KEY_MORE_CHANNEL, entity.moreChannelsJson);
+		values.put(KEY_ACTIVITY, entity.activityChannelsJson);
+		values.put(KEY_EXT1, entity.myChannelIds);
 		values.put(KEY_PREFERENCE_KEY, entity.preferenceKey);
 		values.put(KEY_TIMESTAMP, entity.timestamp);
-		values.put(KEY_EXT2, entity.ext2);
+		values.put(KEY_EXT2, entity.commonChannelsJson);
 		return values;
 	}
 

@@ -2,7 +2,7 @@ package app.cloud;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.cloud3.vo.SyncBookData.BookSyncItem;
+import com.torbedor.iReader.cloud3.vo.SyncBookList.BookSyncItem;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;

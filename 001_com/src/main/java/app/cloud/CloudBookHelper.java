@@ -367,9 +367,9 @@ public final class CloudBookHelper {
             String mergedDigest = mergedKey.split("_")[0];
             bnKey.bookKey = mergedDigest;
             String keyTrim = mergedKey.substring(mergedDigest.length());
-            // split takes a regular expression, so "#$$" here is matched as a pattern, not as
-            // literal text.
-            String[] parts = keyTrim.split("#$$");
+            // split takes a regular expression, so the "$" signs are escaped to split on the
+            // literal "#$$".
+            String[] parts = keyTrim.split("#\\$\\$");
             int len = parts.length;
             if (len == 2) {
                 bnKey.type = 1;

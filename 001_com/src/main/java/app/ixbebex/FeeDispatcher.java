@@ -398,7 +398,7 @@ public final class FeeDispatcher {
 						}
 					}
 					dispatchIxbeBexDownload(readOrder.bookCatalog, type,
-							readOrder.mIxbeBexInfo.payURL,
+							readOrder.mIxbeBexInfo.downloadURL,
 							readOrder.mIxbeBexInfo, null, null);
 				} else if (action.equalsIgnoreCase(ACTION_READ_NOW)
 						|| ((action.equalsIgnoreCase(ACTION_DOWNLOAD) || action.equalsIgnoreCase(ACTION_QR_DOWNLOAD))

@@ -173,7 +173,7 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
 
                 final ChapDownloadTask task = inReader ? new ChapDownloadTask(true, catalog, downloadInfo) : new ChapDownloadTask(catalog, downloadInfo);
 
-                task.setObserver(new Observer2() {
+                task.addObserver(new Observer2() {
 
                     @Override
                     public void update(Observable2 observable, boolean result, Object data) {
@@ -692,11 +692,19 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
                 BookshelfSyncManager.getInstance().updateBookFile(bookItem);
                 Bundle b = new Bundle();
                 b.putString("cloudBookPathTmp", catalog.cloudBookPathTmp);
-                APP.sendMessage(122, bookItem.mFile, b);
+                Message fileMsg = Message.obtain();
+                fileMsg.what = 122;
+                fileMsg.obj = bookItem.mFile;
+                fileMsg.setData(b);
+                APP.sendMessage(fileMsg);
 
                 b.putString("book_file_path", bookItem.mFile);
                 b.putString("book_file_name", "《" + bookItem.mName + "》");
-                APP.sendMessage(123, b, bookItem.mBookID);
+                Message doneMsg = Message.obtain();
+                doneMsg.what = 123;
+                doneMsg.arg1 = bookItem.mBookID;
+                doneMsg.setData(b);
+                APP.sendMessage(doneMsg);
             }
         }
     }

@@ -7,7 +7,7 @@ import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
-import com.torbedor.iReader.core.serializedEpub.AlbumAdapter;
+import com.torbedor.iReader.core.serializedEpub.SerializedEpubDownloadManager;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
 
@@ -43,7 +43,7 @@ public final class ReadOrderTaskManager {
     private ArrayMap<String, ReadOrderTask> backgroundTasks = new ArrayMap<>();
     private ArrayMap<String, ReadOrderTask> executedBackgroundTasks = new ArrayMap<>();
     private int maxBackgroundTasks = 1;//默认一个后台任务
-    private AlbumAdapter helper;
+    private SerializedEpubDownloadManager helper;
 
     /**
      * A null task or key is an error here, unlike the public entry points, which just return.
@@ -512,9 +512,9 @@ public final class ReadOrderTaskManager {
         return maxBackgroundTasks;
     }
 
-    public AlbumAdapter getHelper() {
+    public SerializedEpubDownloadManager getHelper() {
         if (helper == null) {
-            helper = new AlbumAdapter();
+            helper = new SerializedEpubDownloadManager();
         }
         return helper;
     }

@@ -12,10 +12,10 @@ import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubDownloadManager;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.iReader.tools.ItemClickListener;
 
 /**
  * Downloads one serialized-epub file for a book through the shared download queue, and reports the
@@ -139,7 +139,10 @@ public final class SerializedEpubDownloadTask extends ReadOrderTask
                 // channel. A null error is still reported.
                 if (error == null || !error.contains("EVENT_ON_ERROR"))
                 {
-                    ItemClickListener.reportError("接口响应信息", "http_book_download_error", URL.appendURLParam(downloadUrl), null, error);
+                    java.util.HashMap<String, String> params = new java.util.HashMap<>();
+                    params.put("url", URL.appendURLParam(downloadUrl));
+                    params.put("error_msg", error);
+                    PluginRely.reportCustomErr("接口响应信息", "http_book_download_error", new Exception(error), params);
                 }
                 reportFailure("DownloadListener.onError," + error);
                 LOG.E("SERIALIZEDEPUB", "SerializedEpubDownloadManager onError ::" + filePath);

@@ -40,7 +40,7 @@ class AlbumListApplyRunnable implements Runnable {
             listener.manager.hasMore = albums != null && albums.size() > 0;
             // 如果当前是搜索的情况，重新进行模糊搜索
             if (((CloudFragment) listener.presenter.getView()).isSearchShown()) {
-                listener.manager.filterAlbums(CloudPresenter.keyword, listener.presenter, ((CloudFragment) listener.presenter.getView()).mAlbumTabIndex, ((CloudFragment) listener.presenter.getView())
+                listener.manager.filterAlbums(CloudPresenter.keyword, listener.presenter, ((CloudFragment) listener.presenter.getView()).albumRequestId, ((CloudFragment) listener.presenter.getView())
                         .getSortType());
             }
             else {

@@ -313,13 +313,13 @@ public class CloudBookManager {
                                     reserveLoaded = true;
                                     if (presenter.getView() != null) {
                                         if (((CloudFragment) presenter.getView()).isSearchShown()) {
-                                            filterReserve(CloudPresenter.keyword, presenter, ((CloudFragment) presenter.getView()).mReserveTabIndex,
+                                            filterReserve(CloudPresenter.keyword, presenter, ((CloudFragment) presenter.getView()).reserveRequestId,
                                                     ((CloudFragment) presenter.getView()).getShelfFilterType());
                                         }
                                         else {
                                             // An unknown filter type falls back to the full list.
                                             CloudReserveBean reserve = reserveAll;
-                                            int state = ((CloudFragment) presenter.getView()).mReserveFilterType;
+                                            int state = ((CloudFragment) presenter.getView()).mShelfFilterType;
                                             switch (state) {
                                                 case 0:
                                                     reserve = reserveAll;
@@ -400,7 +400,7 @@ public class CloudBookManager {
      * 
      * @param str 当前关键词
      * @param presenter
-     * @param index 当前 TAB 下标{@link CloudFragment#mAlbumTabIndex}
+     * @param index 请求号 {@link CloudFragment#albumRequestId}
      * @param sortMode 排序方式，0 为按时间倒序，其余按拼音；2 时排除已在书架中的书籍
      */
     public void filterAlbums(final String str, final CloudPresenter presenter, final int index, final int sortMode) {
@@ -477,7 +477,7 @@ public class CloudBookManager {
      * 
      * @param str 搜索关键词
      * @param presenter
-     * @param index 当前tab下标 {@link CloudFragment#mBookTabIndex}
+     * @param index 请求号 {@link CloudFragment#bookRequestId}
      * @param filterState 无关键词时使用的类型，见 {@link #getBooksByType(int)}
      */
     public void filterBooks(final String str, final CloudPresenter presenter, final int index, final int filterState) {
@@ -513,7 +513,7 @@ public class CloudBookManager {
      * 
      * @param str 筛选关键词
      * @param presenter
-     * @param index 当前tab下标{@link CloudFragment#mReserveTabIndex}
+     * @param index 请求号 {@link CloudFragment#reserveRequestId}
      * @param type 无关键词时使用的类型，见 {@link #getReserveByType(int)}
      */
     public void filterReserve(final String str, final CloudPresenter presenter, final int index, final int type) {

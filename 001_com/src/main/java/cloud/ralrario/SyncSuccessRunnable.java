@@ -28,7 +28,7 @@ class SyncSuccessRunnable implements Runnable {
         if (sync.presenter != null && sync.presenter.getView() != null) {
             // 搜索中时按关键词重新筛选
             if (((CloudFragment) sync.presenter.getView()).isSearchShown()) {
-                sync.manager.filterBooks(CloudPresenter.keyword, sync.presenter, ((CloudFragment) sync.presenter.getView()).mBookTabIndex, ((CloudFragment) sync.presenter.getView())
+                sync.manager.filterBooks(CloudPresenter.keyword, sync.presenter, ((CloudFragment) sync.presenter.getView()).bookRequestId, ((CloudFragment) sync.presenter.getView())
                         .getFilterState());
             }
             else if (unsynced == 0) {

@@ -186,9 +186,9 @@ public class DownloadEventHandler implements DownloadListener2 {
                     if (info.mFileInforExt.isFinishInstall()) {
 
                         if (!TextUtils.isEmpty(info.mFileInforExt.get("isDiffUpdate"))) {
-                            SoftUpdateHelper.installDiffUpdate(context);
+                            SoftUpdateHelper.installPatchedApk(context);
                         } else {
-                            SoftUpdateHelper.installUpdate(context);
+                            SoftUpdateHelper.installDownloadedApk(context);
                         }
                     } else if (info.mFileInforExt.isInstallAfterDownload() && !info.mAutoDownload) {
                         ApkPackageUtil.installApk(context, info.mDownload_INFO.filePathName);

@@ -6,7 +6,7 @@ import android.webkit.WebResourceResponse;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
-import com.torbedor.iReader.tools.ZipUtil;
+import com.torbedor.iReader.tools.ApkUtil;
 import com.torbedor.net.HttpCallback;
 import com.torbedor.net.HttpEvent;
 import com.torbedor.net.HttpRequest;
@@ -138,7 +138,7 @@ public class WebViewCacheManager
                         FILE.rename(tmpPath, dst);
                         if (resource.fileName.endsWith(".zip"))
                         {
-                            ZipUtil zipUtil = new ZipUtil();
+                            ApkUtil zipUtil = new ApkUtil();
                             // The zip is deleted only if unzipping succeeds, so a failed unzip
                             // leaves the archive in place.
                             if (zipUtil.unzip(dst, PATH.getWebViewCacheDir(), true))

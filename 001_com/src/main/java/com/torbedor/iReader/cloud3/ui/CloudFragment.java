@@ -963,7 +963,6 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
     public void assembleToolbar() {
         mToolbar.inflateMenu(R.menu.menu_cloud);
         mToolbar.setTitle(R.string.cloud_shelf);
-        mToolbar.setCustomView(null);
     }
 
     @Override
@@ -1118,7 +1117,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
             @Override
             public void onAnimationRepeat(Animator animator) {}
-        }, bookCover, pivotX, pivotY, startX, startY, book.getFilePath());
+        }, bookCover, pivotX, pivotY, (int) startX, (int) startY, book.getFilePath());
     }
 
     /**
@@ -1189,7 +1188,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
     private void initListPages() {
         // Without an EmptyUI factory, both empty UIs stay null. Every use of them is null-checked.
-        EmptyUI.Factory factory = ApiMgr.Companion.get(EmptyUI.Factory.class);
+        EmptyUI.Factory factory = ApiMgr.INSTANCE.get(EmptyUI.Factory.class);
 
         mPageViews = new ArrayList<>();
 

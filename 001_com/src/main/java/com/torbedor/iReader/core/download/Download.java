@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
-import com.torbedor.iReader.tools.RecommendStats;
+import com.torbedor.iReader.app.Device;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.DATA_ON_RECV;
 import com.torbedor.net.HttpChannel;
@@ -237,7 +237,7 @@ public class Download implements Serializable {
             mSwitchCndLog.url = mSwithRecord.get(url);
             mSwitchCndLog.exception = exception;
             mSwitchCndLog.domain = DnsManager.getInstance().getHostWithPort(mSwitchCndLog.url);
-            mSwitchCndLog.netInfo = RecommendStats.getNetInfo();
+            mSwitchCndLog.netInfo = String.valueOf(Device.getNetType());
             mSwitchCndLog.backupDomains = DnsManager.getInstance().getHostWithPort(url);
         } else {
             if (mSwitchCndLog.backupExceptions == null) {
@@ -269,7 +269,7 @@ public class Download implements Serializable {
                 jo.put("backup_domains", backupDomains);
                 jo.put("backup_exceptions", backupExceptions == null ? "" : backupExceptions.toString());
                 jo.put("fixed", fixed);
-                stats.EventReporter.getInstance().report(jo, "ireader.client.channel_change");
+                report.EventReporter.getInstance().report(jo, "ireader.client.channel_change");
             } catch (Exception e) {
                 e.printStackTrace();
             }

@@ -113,6 +113,14 @@ public final class PackageDownloadManager extends DownloadManager2
 		this.mPackageDownload = null;
 	}
 	
+	/**
+	 * The pack's header could not be fetched; the pack task reports the failure itself (119). The
+	 * current package is dropped, so the chapter offsets fall back to 0.
+	 */
+	public synchronized void onHeaderDownloadError() {
+		this.mPackageDownload = null;
+	}
+
 	public void setCancelled(boolean isCancel){
 		mIsCancelled = isCancel;
 	}
@@ -183,7 +191,7 @@ public final class PackageDownloadManager extends DownloadManager2
 	 */
 	public synchronized  String downloadChapterPackage(int bookId, String price, int firstCid, int lastCid, String feeUrl, String downURLSite, String localBookPath)
 	{
-		mIsNotifyByMessage = ChapterCacheManager.getInstance().isNotifyByMessage();
+		mIsNotifyByMessage = ChapterCacheManager.getInstance().isSyncMode();
 		mIsCancelled = false;
 
 		// The ids start at 1 and are converted to 0-based indexes; for example, chapters 1 to 10

@@ -48,6 +48,7 @@ public class FeeRequestHandler {
 
     private int fileId;
     private String downloadUrl;
+    private String sessionId;
 
     public static final int FEE_TYPE_0 = 0;
     public static final int FEE_TYPE_1 = 1;
@@ -167,6 +168,11 @@ public class FeeRequestHandler {
 
     public void setDownloadUrl(String url) {
         this.downloadUrl = url;
+    }
+
+    /** The fee session the page opened for this request. */
+    public void setSessionId(String sessionId) {
+        this.sessionId = sessionId;
     }
 
     public void setBookInfo(int fileId, String bookPath, String bookName) {

@@ -114,7 +114,11 @@ public final class SerializedEpubDownload extends Download {
 			if (!TextUtils.isEmpty(bookItem.mName)) {
 				bd.putString("book_file_name", "《" + bookItem.mName + "》");
 			}
-			APP.sendMessage(123, bd, bookItem.mBookID);
+			Message doneMsg = Message.obtain();
+			doneMsg.what = 123;
+			doneMsg.arg1 = bookItem.mBookID;
+			doneMsg.setData(bd);
+			APP.sendMessage(doneMsg);
 		}
 
 		// A sync download hands completion to the matching cloud download. Otherwise only the task

@@ -70,7 +70,7 @@ public final class SerializedEpubHelper {
      * 取消后台下载任务
      */
     public static void cancelIxbeBexTasks(int bookId) {
-        ReadOrderTaskManager.getInstance().cancelBackgroundTasksByType(bookId);
+        ReadOrderTaskManager.getInstance().autoCancelAllBackgroundTasks(bookId);
     }
 
     /**
@@ -164,7 +164,7 @@ public final class SerializedEpubHelper {
             // 添加刷新数据
             if (localItem != null) {
                 BookShelfBook book = new BookShelfBook();
-                book.rowId = localItem.mID;
+                book.rowId = (int) localItem.mID;
                 book.bookName = localItem.mName;
                 book.bookType = localItem.mType;
                 book.coverUseDef = !localItem.mIsUserDefCover;
@@ -553,7 +553,7 @@ public final class SerializedEpubHelper {
             return false;
         }
 
-        if (APP.getCurrActivity() instanceof ActivityFee && ((ActivityFee) APP.getCurrActivity()).getFeeType() == 1) {
+        if (APP.getCurrActivity() instanceof ActivityFee && ((ActivityFee) APP.getCurrActivity()).getPageType() == 1) {
             return false;
         }
 

@@ -275,6 +275,13 @@ public class SoftUpdateDialog extends PopupBase<BaseFragment> {
         submitView.setClickable(false);
     }
 
+    /** The download moved on: the progress animation runs, if it is not running already. */
+    public void refreshProgress() {
+        if (dialog != null) {
+            startProgressAnimation();
+        }
+    }
+
     public void showDownloadError() {
         if (!SoftUpdateHelper.isForceDownload()) {
             return;

@@ -592,6 +592,25 @@ public class SoftUpdateHelper {
         });
     }
 
+    /** The update download failed: the open update dialog offers a retry. */
+    public static void onDownloadFailed(final FileDownloadInfor infor) {
+        if (!isDialogShowing())
+            return;
+        IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
+            @Override
+            public void run() {
+                if (sDialogRef == null) {
+                    return;
+                }
+                SoftUpdateDialog dlg = sDialogRef.get();
+                if (dlg == null) {
+                    return;
+                }
+                dlg.showDownloadError();
+            }
+        });
+    }
+
     public static final void installOnRestart(Context context) {
         String filePathName = getDownloadFilePath();
 

@@ -317,9 +317,9 @@ public final class BatchDownloaderManager
         {
             // The download event is reported only while the processor still sees the book as not
             // downloaded.
-            if (!task.getProcessor().isDownloaded(task.mBookId, task.type))
+            if (!task.getProcessor().hasBook(task.mBookId, task.type))
             {
-                task.getProcessor().reportDownloadEvent(task.mBookId, task.mBookName, task.type, "");
+                task.getProcessor().insertBook(task.mBookId, task.mBookName, task.type, "");
             }
         }
 
@@ -339,7 +339,7 @@ public final class BatchDownloaderManager
             {
                 // DOWNLOAD_INFO progress is a fraction. For example, 0.375 is sent to observers as
                 // 37.
-                observer.onProgressChanged(task.mBookId, task.mChapterId, (int) (info.getDownloadProgress() * 100.0));
+                observer.onProgressChanged(task.mBookId, task.mChapterId, (int) (DOWNLOAD_INFO.createProgress(info.fileTotalSize, info.fileCurrSize) * 100.0));
             }
         }
     }

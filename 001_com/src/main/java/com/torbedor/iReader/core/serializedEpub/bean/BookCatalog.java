@@ -12,6 +12,7 @@ public class BookCatalog implements Serializable {
     public static class CatalogResInfo implements Serializable {
         public int resourceId;
         public String resourceName;
+        public int resourceType;
         public int resourceVersion;
     }
 
