@@ -16,6 +16,20 @@ public class ActionObservable {
     /** A receiver of the app's own broadcasts. */
     public abstract static class ActionReceiver {
         public abstract void onReceive(Context context, Intent intent);
+
+        private boolean mAborted;
+
+        /** Asks that the broadcast being handled is not handed on to the receivers after this one. */
+        public void abortBroadcastImp() {
+            mAborted = true;
+        }
+
+        /** Whether this receiver aborted the broadcast it just handled; the flag is cleared. */
+        public boolean takeAborted() {
+            boolean aborted = mAborted;
+            mAborted = false;
+            return aborted;
+        }
     }
 
     private static final class Entry {

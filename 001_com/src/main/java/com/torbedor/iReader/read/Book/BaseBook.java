@@ -832,4 +832,17 @@ public abstract class BaseBook {
             }
         });
     }
+
+    /**
+     * A book from the phone's own files rather than the store: it has no store id, or its type is
+     * not one the store serves (5, 24, 9 and 10 are store books).
+     */
+    public boolean isLocalBook() {
+        BookItem item = getBookItem();
+        if (item == null || item.mBookID <= 0) {
+            return true;
+        }
+        int type = item.mType;
+        return type != 5 && type != 24 && type != 9 && type != 10;
+    }
 }

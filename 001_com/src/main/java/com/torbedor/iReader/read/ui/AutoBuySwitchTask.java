@@ -26,6 +26,6 @@ class AutoBuySwitchTask implements Runnable {
             SubscribeManager.updateAutoOrder(this.outer.fragment.book.getBookItem().mBookID, true);
             this.outer.fragment.book.getBookItem().mAutoOrder = 1;
         }
-        this.outer.fragment.openChapter(this.outer.chapterIndex, false);
+        this.outer.fragment.openBook2(this.outer.fragment.getBookId2(), this.outer.chapterIndex, false);
     }
 }

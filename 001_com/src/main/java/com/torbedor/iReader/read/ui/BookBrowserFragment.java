@@ -469,7 +469,6 @@ import com.torbedor.iReader.DB.ReadStateStore;
 import com.torbedor.iReader.adThird.AdReportInfo;
 import adconfig.AdConfigSwitch;
 import feelog.FeeLogger;
-import membership.MembershipManager;
 import java.io.FilenameFilter;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.read.TtsNew.listener.TTSEntryCallback;
@@ -1386,11 +1385,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private BookCityPanel bookCityCallback;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener circleAnimCallback;
 
     private com.torbedor.iReader.ui.view.bookCityWindow.JsCallCallback jsCallCallback;
 
-    private com.torbedor.iReader.ui.view.bookCityWindow.WebStateListener webViewListener;
 
     private RelationHandler.RelationCallback relationCallback;
 
@@ -1742,47 +1739,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }
         };
-        circleAnimCallback = new com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener() {
-            @Override
-            public void onAnimationState(int state) {
-                if (commonWindow == null) {
-                    return;
-                }
-                switch (state) {
-                    case 1: {
-                        commonWindow.setVisibility(View.VISIBLE);
-                        commonWindow.setShown(true);
-                        // State 1 reads webWindow's top, so webWindow must already exist when the
-                        // animation starts.
-                        commonWindow.setTopOffset(webWindow.getTop());
-                    }
-                    break;
-                    case 2: {
-                        if (commonWindow.isTransparentMode()) {
-                            commonWindow.setBackgroundColor(APP.getResources().getColor(R.color.search_harf_transparent_bg));
-                        }
-                    }
-                    break;
-                    case 3: {
-                        if (commonWindow != null && commonWindow.isTransparentMode()) {
-                            commonWindow.setBackgroundColor(APP.getResources().getColor(R.color.transparent));
-                        }
-                    }
-                    break;
-                    case 4: {
-                        // Removal is posted to the main handler so it runs after this animation
-                        // callback has returned.
-                        IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
-                            @Override
-                            public void run() {
-                                removeCityWindow();
-                            }
-                        });
-                        break;
-                    }
-                }
-            }
-        };
         jsCallCallback = new com.torbedor.iReader.ui.view.bookCityWindow.JsCallCallback() {
             @Override
             public void onJsCall(final String vobject) {
@@ -1838,25 +1794,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                 });
-            }
-        };
-        webViewListener = new com.torbedor.iReader.ui.view.bookCityWindow.WebStateListener() {
-            @Override
-            public void onWebState(WindowWebView webView, int state, final Object data) {
-                switch (state) {
-                    // Only state 2 is handled, and its data must be a String.
-                    case 2: {
-                        getActivity().runOnUiThread(new Runnable() {
-                            @Override
-                            public void run() {
-                                if (commonWindow != null) {
-                                    commonWindow.showContent(true, (String) data);
-                                }
-                            }
-                        });
-                        break;
-                    }
-                }
             }
         };
         relationCallback = new RelationHandler.RelationCallback() {
@@ -8211,6 +8148,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
  // 处理云同步时，为防止两个云同步请求同时返回触发两个提示框，加一标记位限制一下
 	boolean isBuyPending;
 
+	/** Set when the DRM dialog sent the user to the VIP page; on return the page ads are reset. */
+	boolean mToVipPage;
+
+	/** Set when the DRM dialog sent the user to buy the whole book. */
+	boolean mToBuyBook;
+
 
 	private void showLastReadPositionDialog() {
 
@@ -9527,7 +9470,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // This must be read before anything below sets the book key. An invalid key means a first
         // open, and only a first open loads the chapter ad.
         boolean isFirstOpenBook = !isValidValue(getBookKey());
-        if (getBookId2() > 0 && !isLocalBook()) {
+        if (isServerBook()) {
             DBAdapter.getInstance().setTmpInsertBookIdAndPath(getBookId2(), getBookFilePath());
         }
 
@@ -13614,7 +13557,6 @@ private void copyHighlightContent()
         if (ConfigMgr.getInstance().getReadConfig().mLanguage && !TextUtils.isEmpty(summary))
             summary = core.convertStrFanJian(summary, 1);
 
-        setIdeaEditing(true);
         boolean onlyForSelfDefault = ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself;
         String hintText = APP.getString(R.string.idea_dialog_edit_hint);
         // This is true only for books with a positive book id.
@@ -14806,7 +14748,7 @@ private void copyHighlightContent()
     }
 
 
-    private void reloadCurrentPage() {
+    final void reloadCurrentPage() {
         if (layoutCore == null) {
             return;
         }
@@ -20615,9 +20557,9 @@ private void copyHighlightContent()
             finish();
             return;
         }
-        if (MembershipManager.getInstance().isStateChanged()) {
+        if (mToVipPage) {
             setInsertInfoReset(true);
-            MembershipManager.getInstance().setStateChanged(false);
+            mToVipPage = false;
         }
         refreshReadStatus();
         checkAdConfig();
@@ -22311,5 +22253,52 @@ private void copyHighlightContent()
      */
     final boolean hasTtsCover() {
         return TTSEntryUtils.isInTTS();
+    }
+
+    /** The top bar's directory entry (event bkmu02): the chapter list opens without animation. */
+    final void showMenuPanel() {
+        showChapterList(false);
+    }
+
+    /**
+     * Listening from the menu. A book that allows TTS, on a page TTS can read, gets the player
+     * ready (directPlay starts it on this page, otherwise the player screen opens) and true is
+     * returned so the caller closes the whole menu; otherwise a toast says why and false is
+     * returned.
+     */
+    final boolean prepareListen(boolean directPlay) {
+        if (book == null || !book.isTtsAllowed()) {
+            APP.showToast(R.string.book_forbiden_tts);
+            return false;
+        }
+        if (!checkTtsAvailable()) {
+            return false;
+        }
+        prepareTts(directPlay);
+        return true;
+    }
+
+    /** Reading-page stats are reported for store books only, as they carry the book id. */
+    final boolean isStatsReportOn() {
+        return isServerBook();
+    }
+
+    /** Whether the page the book was opened from (its chapter-recommend record) already shelved it. */
+    final boolean isAddShelfFromPage() {
+        ChapterRecBookManager.RecordBookInfo recordInfo = getRecordBookInfo();
+        return recordInfo != null && recordInfo.isHasClickAddToBookShelf();
+    }
+
+    /** Whether the last note saved from the idea editor was a plain excerpt (no idea text). */
+    boolean isExcerpt;
+
+    /** The idea editor saved: the note kind is kept for the save report. */
+    final void onIdeaSaved(String content, String summary, boolean forSelf) {
+        isExcerpt = TextUtils.isEmpty(content);
+    }
+
+    /** Where the inserted page ad sits on screen, or null while none is placed. */
+    public RectF getAdContainerRect() {
+        return adRect;
     }
 }

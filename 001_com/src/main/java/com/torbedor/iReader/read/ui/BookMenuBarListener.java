@@ -1,8 +1,5 @@
 package com.torbedor.iReader.read.ui;
 
-import tts.ListenManager;
-
-import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.collection.ArrayMap;
@@ -23,6 +20,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.BaseBook;
+import com.torbedor.iReader.read.TtsNew.TTSManager;
 import com.torbedor.iReader.read.util.ChapterStatsReporter;
 import com.torbedor.iReader.task.TaskMgr;
 import com.torbedor.iReader.thirdplatform.push.PushProtocolUtil;
@@ -36,7 +34,7 @@ import java.util.Iterator;
 
 /**
  * Handles the reader's top menu bar by mapping each button id to an action on the reading fragment
- * reached through the ShowMenuTask. Ids not matched below (5, 7, 13, 19, 20, 26 to 37, above 41)
+ * reached through the ShowMenuTask. Ids not matched below (5, 7, 13, 19, 20, 25 to 39, above 41)
  * fall through to the innermost default and do nothing.
  */
 class BookMenuBarListener implements ListenerMenuBar {
@@ -132,7 +130,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                         // A failure while reporting TTS stats is swallowed so the listen action is
                         // not interrupted.
                         try {
-                            ChapterStatsReporter.reportClickWithValue(this.task.fragment.getBookIdString(), "tts", ListenManager.getInstance().getTtsType());
+                            ChapterStatsReporter.reportClickWithValue(this.task.fragment.getBookIdString(), "tts", TTSManager.getTtsType());
                             return;
                         } catch (Throwable th2) {
                             return;
@@ -162,7 +160,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                     switch (id) {
                         case 14:
                             SPHelper.getInstance().setIdeaSwitch(false);
-                            this.task.fragment.refreshIdeas();
+                            this.task.fragment.reloadCurrentPage();
                             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "隐藏想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "hide_idea");
                             return;
@@ -171,7 +169,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                             // Showing ideas reloads them for the current chapter, passing
                             // mChapterIndex + 1. Hiding them under id 14 only refreshes the view.
                             this.task.fragment.ideaManager.loadIdeas(this.task.fragment.layoutCore.getChapIndexCur() + 1, this.task.fragment.chapterMark);
-                            this.task.fragment.refreshIdeas();
+                            this.task.fragment.reloadCurrentPage();
                             SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部...菜单操作", "显示想法");
                             ChapterStatsReporter.reportClick(this.task.fragment.getBookIdString(), "show_idea");
                             return;
@@ -195,7 +193,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                 // The reader's books (ReadBookDbImpl) delete the given marks in addBookMarks.
                                 if (this.task.fragment.book.addBookMarks(tmpList)) {
                                     this.task.fragment.highLighter.getBookMarks().removeAll(tmpList);
-                                    this.task.fragment.onBookMarksDeleted(tmpList);
+                                    this.task.fragment.saveBookMarks(tmpList);
                                 } else {
                                     this.task.fragment.highLighter.setBookMarks(this.task.fragment.book.getBookMarks());
                                 }
@@ -268,23 +266,8 @@ class BookMenuBarListener implements ListenerMenuBar {
                                     SensorsDataHelper.trackReaderOperation(this.task.fragment.getBookIdString(), "book", "顶部菜单操作", "下载");
                                     this.task.fragment.startChapterDownload();
                                     return;
-                                case 25:
-                                    Intent it2 = new Intent(this.task.fragment.getActivity(), ActivityTestJie.class);
-                                    this.task.fragment.startActivity(it2);
-                                    return;
                                 default:
                                     switch (id) {
-                                        case 38:
-                                            this.task.fragment.mControl.dissmiss(winType);
-                                            this.task.fragment.onCustomMenuClick();
-                                            return;
-                                        case 39:
-                                            this.task.fragment.mControl.dissmiss(winType);
-                                            if (this.task.fragment.mMenuEntry != null) {
-                                                this.task.fragment.openMenuEntry(this.task.fragment.mMenuEntry);
-                                                return;
-                                            }
-                                            return;
                                         case 40:
                                             this.task.fragment.mControl.dissmiss(winType);
                                             // Writing a review is delayed 200 ms so it starts

@@ -54,9 +54,9 @@ class DrmErrorListener implements IDefaultFooterListener {
                 if (pos != null) {
                     browser.book.setReadPosition(pos);
                 }
-                browser.openBook();
+                browser.openBook2(browser.getBookId2(), info.chapterId, true);
             } else if (browser.book.getBookType() == 5) {
-                browser.mBrowserHelper.reopenBook(browser.book.getBookItem().mBookID, browser.mOpenParam);
+                browser.openBook2(browser.book.getBookItem().mBookID, info.chapterId, true);
             }
         } else if (type == 13) {
             Map<String, String> para = new ArrayMap<>();
@@ -91,7 +91,7 @@ class DrmErrorListener implements IDefaultFooterListener {
                 BEvent.clickEvent(para, true, null);
                 // no network
                 if (Device.getNetType() == -1) {
-                    browser.showDialogById(10);
+                    APP.showToast(R.string.open_book_drm_no_net);
                     if (!(browser.isSerialEpub() && browser.isBookOpened))
                         browser.finish();
                     return;

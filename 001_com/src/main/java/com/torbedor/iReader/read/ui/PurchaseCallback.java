@@ -23,7 +23,7 @@ class PurchaseCallback implements IdeaDialog.IdeaEditCallback {
     public void onSave(String content,
                        String tagLine,
                        boolean isPrivate) {
-        this.outer.fragment.saveIdea(content,
+        this.outer.fragment.saveRemark(content,
                 this.outer.bookId,
                 this.outer.bookName,
                 this.outer.chapterIndex,

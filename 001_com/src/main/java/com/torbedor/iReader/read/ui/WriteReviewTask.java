@@ -15,7 +15,7 @@ class WriteReviewTask implements Runnable {
 
     @Override
     public void run() {
-        this.outer.task.fragment.writeChapterComment(this.outer.task.fragment.getCommentChapter());
+        this.outer.task.fragment.requestPayAfterLogin(this.outer.task.fragment.getCurChapterId());
         SensorsDataHelper.trackClickMenu(this.outer.task.fragment.getBookIdString(), "book", "顶部菜单操作", "写章评");
     }
 }
