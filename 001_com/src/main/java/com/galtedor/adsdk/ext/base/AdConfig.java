@@ -442,8 +442,8 @@ public class AdConfig {
     private int playConfigType;
     private String landingUrl;
     private String uid;
+    /** How a network asks before an app download starts; 0 leaves the network's default. */
     private int downloadConfirmPolicy;
-    private Object adOption;
     private String adExtra;
 
     public int getSequence() {
@@ -558,15 +558,6 @@ public class AdConfig {
 
     public void setDownloadConfirmPolicy(int downloadConfirmPolicy) {
         this.downloadConfirmPolicy = downloadConfirmPolicy;
-    }
-
-    /** The network's own ad options object (GDT's VideoOption for feeds), passed on as given. */
-    public Object getAdOption() {
-        return adOption;
-    }
-
-    public void setAdOption(Object adOption) {
-        this.adOption = adOption;
     }
 
     public String getAdExtra() {

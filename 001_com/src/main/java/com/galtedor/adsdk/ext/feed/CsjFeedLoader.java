@@ -230,7 +230,7 @@ public class CsjFeedLoader implements NativeAdLoader {
     }
 
     @Override
-    public void loadAd(final AdConfig adConfig, final AdLoadListener listener) {
+    public void loadAd2(final AdConfig adConfig, final AdLoadListener listener) {
         this.context = adConfig.getContext();
         this.listener = listener;
         this.adConfig = adConfig;

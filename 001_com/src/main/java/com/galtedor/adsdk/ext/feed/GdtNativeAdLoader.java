@@ -258,7 +258,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                             feedItem.setVideoHeight(unifiedADData.getPictureWidth());
                             AdLog.verbose(TAG, "img width=" + unifiedADData.getPictureWidth() + " height=" + unifiedADData.getPictureHeight());
                         }
-                        feedItem.setGdtUnifiedAd(unifiedADData, config.getAdOption());
+                        feedItem.setGdtUnifiedAd(unifiedADData, config.getDownloadConfirmPolicy());
                         return feedItem;
                     }
 

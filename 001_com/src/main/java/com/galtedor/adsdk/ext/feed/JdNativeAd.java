@@ -347,31 +347,31 @@ public class JdNativeAd implements NativeAdLoader {
 
     private NativeAdAdapter buildAdItem(AdConfig config, JADMaterialData jadMaterialData, AdPriceInfo bidPrice, String reqId) {
         NativeAdAdapter ad = new NativeAdAdapter(config.getContext());
-        ad.setRequestId(reqId);
+        ad.setAdSlotId(reqId);
         ad.setBidInfo(bidPrice);
-        ad.setAdConfig(config);
+        ad.setVideoSettings(config);
         ad.setAdExtra(config.getAdExtra());
 
-        ad.setTitle(jadMaterialData.getTitle());
-        ad.setImageHeight(jadMaterialData.getImageHeight());
-        ad.setImageWidth(jadMaterialData.getImageWidth());
+        ad.setAdSource(jadMaterialData.getTitle());
+        ad.setVideoDuration(jadMaterialData.getImageHeight());
+        ad.setVideoHeight(jadMaterialData.getImageWidth());
         // The material title is set first and then replaced by a fixed sponsor label only when it
         // is null or empty.
         if (TextUtils.isEmpty(jadMaterialData.getTitle())) {
-            ad.setTitle("赞助商");
+            ad.setAdSource("赞助商");
         }
-        ad.setDescription(jadMaterialData.getDescription());
-        ad.setIconUrl("http://static.example/static/jd_logo_256.png");
+        ad.setAdTag(jadMaterialData.getDescription());
+        ad.setAdDesc("http://static.example/static/jd_logo_256.png");
         // Only the first image URL is used; with no images the adapter's image URL is left unset.
         if (jadMaterialData.getImageUrls() != null && !jadMaterialData.getImageUrls().isEmpty()) {
-            ad.setImageUrl(jadMaterialData.getImageUrls().get(0));
+            ad.setCreativeId(jadMaterialData.getImageUrls().get(0));
         }
-        ad.setAdType(0);
+        ad.setRefreshInterval(0);
         ad.setPlatform(12);
-        ad.setInteractionType(0);
-        ad.setButtonText("查看详情");
+        ad.setAdPriority(0);
+        ad.setLandingUrl("查看详情");
         // Every adapter holds the shared JADNative of this load, not a per-item object.
-        ad.setJadNative(jdNative2);
+        ad.setJdNativeAd(jdNative2);
         return ad;
     }
 

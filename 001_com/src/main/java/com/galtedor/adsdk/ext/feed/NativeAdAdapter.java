@@ -85,6 +85,7 @@ public class NativeAdAdapter {
     private int platform = 0;
     String adSource;
     private AdConfig videoSettings;
+    private String adExtra;
 
     private int feedWidth;
     private int feedHeight;
@@ -478,6 +479,15 @@ public class NativeAdAdapter {
      */
     public void setVideoSettings(AdConfig videoSettings) {
         this.videoSettings = videoSettings;
+    }
+
+    /** The slot's extra data, as the config gives it. */
+    public void setAdExtra(String adExtra) {
+        this.adExtra = adExtra;
+    }
+
+    public String getAdExtra() {
+        return adExtra;
     }
 
     public void registerInteraction(final AdInteractionCallback callback, View adView, final List<View> clickViews, final List<View> creativeViews) {

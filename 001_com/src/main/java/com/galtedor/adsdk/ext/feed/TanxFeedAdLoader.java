@@ -221,7 +221,6 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         ad.setBidInfo(priceInfo);
         ad.setAdSlotId(adSlotId);
         ad.setVideoSettings(config);
-        ad.setAdConfig(config);
         CreativeItem creativeItem = tanxAd.getBidInfo().getCreativeItem();
         String title = creativeItem.getTitle();
         String ad_desc = creativeItem.getDescription();

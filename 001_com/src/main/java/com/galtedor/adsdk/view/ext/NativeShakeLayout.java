@@ -515,7 +515,7 @@ public class NativeShakeLayout extends LinearLayout {
     @Keep
     public void release() {
         if (shakeImageView != null) {
-            shakeImageView.stopAnim();
+            shakeImageView.stopShake();
         }
         unregisterSensorManager();
         adData = null;
@@ -537,7 +537,7 @@ public class NativeShakeLayout extends LinearLayout {
             shakeImageView = findViewById(R.id.mh_shake_center_icon);
         }
         if (null != shakeImageView) {
-            shakeImageView.startAnim();
+            shakeImageView.startShake();
         }
     }
 
@@ -547,7 +547,7 @@ public class NativeShakeLayout extends LinearLayout {
             shakeImageView = findViewById(R.id.mh_shake_center_icon);
         }
         if (null != shakeImageView) {
-            shakeImageView.stopAnim();
+            shakeImageView.stopShake();
         }
     }
 

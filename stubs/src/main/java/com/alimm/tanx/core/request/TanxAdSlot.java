@@ -12,6 +12,7 @@ public class TanxAdSlot {
     private boolean notAutoPlay;
     private VideoParam videoParam = new VideoParam();
     private RewardParam rewardParam;
+    private String mediaUid;
 
     public String getPid() {
         return pid;
@@ -50,6 +51,11 @@ public class TanxAdSlot {
 
         public Builder setNotAutoPlay(boolean value) {
             slot.notAutoPlay = value;
+            return this;
+        }
+
+        public Builder setMediaUid(String mediaUid) {
+            slot.mediaUid = mediaUid;
             return this;
         }
 

@@ -29,5 +29,7 @@ public interface ITanxAdLoader {
     }
 
     interface OnRewardAdLoadListener<T extends ITanxAd> extends OnAdLoadListener<T> {
+        default void onRewardVideoCached(T ad) {
+        }
     }
 }
