@@ -13,7 +13,6 @@ import com.torbedor.iReader.core.fee.SubscribeManager;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.JsonUtil;
 import com.torbedor.iReader.voice.entity.AlbumAssetBean;
 import com.torbedor.iReader.voice.entity.ClubFeeBean;
 import com.torbedor.net.AbsHttpChannel;
@@ -131,7 +130,7 @@ public class FeeQueryTask implements Runnable {
      */
     private void handleFeeResponse(FeeTask order, String result, String url, String params) {
         try {
-            ClubFeeBean clubFeeBean = JsonUtil.fromJson(result, ClubFeeBean.class);
+            ClubFeeBean clubFeeBean = PluginRely.jsonToObject(result, ClubFeeBean.class);
             if (clubFeeBean != null && order != null) {
                 // The finished flag is set from isPreview before the running check, so it is
                 // updated even when the rest is skipped.

@@ -9,6 +9,10 @@ public class ConfigReadLayout {
     public static final float MAX_PADDING_LR = 0.5f;
     /** Largest top/bottom padding the custom-distance window offers (fraction of the height). */
     public static final float MAX_PADDING_TB = 0.5f;
+    /** Left/right padding of the normal mode. */
+    public static final float DEFAULT_LEFT_RIGHT_PADDING = 0.16f;
+    /** Top/bottom padding of every mode. */
+    public static final float DEFAULT_TOP_BOTTOM_PADDING = 0.05f;
 
     /** Left/right padding as one value (the custom-distance window edits both sides together). */
     public float paddingLR;
@@ -33,13 +37,13 @@ public class ConfigReadLayout {
         ConfigReadLayout layout = new ConfigReadLayout();
         layout.name = name == null ? "" : name;
         layout.mode = mode;
-        float side = mode == 0 ? 0.16f : 0.24f;
+        float side = mode == 0 ? DEFAULT_LEFT_RIGHT_PADDING : 0.24f;
         layout.paddingLeft = side;
         layout.paddingRight = side;
-        layout.paddingTop = 0.05f;
-        layout.paddingBottom = 0.05f;
+        layout.paddingTop = DEFAULT_TOP_BOTTOM_PADDING;
+        layout.paddingBottom = DEFAULT_TOP_BOTTOM_PADDING;
         layout.paddingLR = side;
-        layout.paddingTB = 0.05f;
+        layout.paddingTB = DEFAULT_TOP_BOTTOM_PADDING;
         layout.marginLeft = 0f;
         layout.marginRight = 0f;
         layout.marginTop = 0f;

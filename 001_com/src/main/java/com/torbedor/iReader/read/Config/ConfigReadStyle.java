@@ -9,6 +9,10 @@ public class ConfigReadStyle {
     public static final float MAX_LINE_SPACE = 3.0f;
     /** Largest paragraph spacing the custom-distance window offers. */
     public static final float MAX_SECT_SPACE = 3.0f;
+    /** Line spacing of the normal style. */
+    public static final float DEFAULT_LINE_SPACE = 0.5f;
+    /** Paragraph spacing of the normal style. */
+    public static final float DEFAULT_PARAGRAPH_SPACE = 0.9f;
     public String name;
     public float lineSpace;
     public float sectSpace;
@@ -25,8 +29,8 @@ public class ConfigReadStyle {
             style.lineSpace = 0.3f;
             style.sectSpace = 0.6f;
         } else {
-            style.lineSpace = 0.5f;
-            style.sectSpace = 0.9f;
+            style.lineSpace = DEFAULT_LINE_SPACE;
+            style.sectSpace = DEFAULT_PARAGRAPH_SPACE;
         }
         style.indentWidth = 2.0f;
         return style;

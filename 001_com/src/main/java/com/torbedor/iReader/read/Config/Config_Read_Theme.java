@@ -27,6 +27,11 @@ public class Config_Read_Theme {
     public boolean isVip;
     public String imagePath = "";
     public String imageName = "";
+    /** The picture a VIP theme shows in the theme list, when it has its own. */
+    public String vipImagePath;
+    /** The theme brings its own thumbnail for the theme list. */
+    public boolean hasThumbnail;
+    public String thumbnailPath;
     private boolean needPrivilege;
 
     public static Config_Read_Theme load(String name) {
@@ -47,6 +52,9 @@ public class Config_Read_Theme {
                 theme.isVip = json.optBoolean("isVip");
                 theme.imagePath = json.optString("imagePath", "");
                 theme.imageName = json.optString("imageName", "");
+                theme.vipImagePath = json.optString("vipImagePath", null);
+                theme.thumbnailPath = json.optString("thumbnailPath", null);
+                theme.hasThumbnail = !TextUtils.isEmpty(theme.thumbnailPath);
             } catch (JSONException e) {
                 // an unreadable theme keeps the defaults
             }
@@ -57,6 +65,29 @@ public class Config_Read_Theme {
     /** The theme of the given name, as load gives it. */
     public static Config_Read_Theme getTheme(String name) {
         return load(name);
+    }
+
+    /** The theme of the given name, as load gives it. */
+    public static Config_Read_Theme forName(String name) {
+        return load(name);
+    }
+
+    /** The page background picture; the theme is saved. */
+    public void setBgImagePath(String path) {
+        bgImgPath = path;
+        save();
+    }
+
+    /** The picture the theme list shows for the theme; the theme is saved. */
+    public void setPreviewImagePath(String path) {
+        imagePath = path;
+        save();
+    }
+
+    /** Whether the page shows the background picture rather than the colour; the theme is saved. */
+    public void setUseBgImage(boolean use) {
+        useBgImg = use;
+        save();
     }
 
     public void save() {
@@ -72,6 +103,8 @@ public class Config_Read_Theme {
             json.put("isVip", isVip);
             json.put("imagePath", imagePath);
             json.put("imageName", imageName);
+            json.put("vipImagePath", vipImagePath);
+            json.put("thumbnailPath", thumbnailPath);
         } catch (JSONException e) {
             return;
         }

@@ -19,6 +19,11 @@ public class UserStoreConfig {
     public boolean isVip;
     public String imagePath = "";
     public String imageName = "";
+    /** The user's own distances (custom-distance window); 0 until set. */
+    public float lineSpace;
+    public float paragraphSpace;
+    public float topBottomPadding;
+    public float leftRightPadding;
     private boolean saved;
 
     public static UserStoreConfig load() {
@@ -33,6 +38,10 @@ public class UserStoreConfig {
                 config.isVip = obj.optBoolean("isVip");
                 config.imagePath = obj.optString("imagePath", "");
                 config.imageName = obj.optString("imageName", "");
+                config.lineSpace = (float) obj.optDouble("lineSpace", 0);
+                config.paragraphSpace = (float) obj.optDouble("paragraphSpace", 0);
+                config.topBottomPadding = (float) obj.optDouble("topBottomPadding", 0);
+                config.leftRightPadding = (float) obj.optDouble("leftRightPadding", 0);
                 config.saved = true;
             } catch (JSONException e) {
                 config.saved = false;
@@ -50,6 +59,10 @@ public class UserStoreConfig {
             obj.put("isVip", isVip);
             obj.put("imagePath", imagePath);
             obj.put("imageName", imageName);
+            obj.put("lineSpace", lineSpace);
+            obj.put("paragraphSpace", paragraphSpace);
+            obj.put("topBottomPadding", topBottomPadding);
+            obj.put("leftRightPadding", leftRightPadding);
         } catch (JSONException e) {
             return;
         }
@@ -92,6 +105,31 @@ public class UserStoreConfig {
 
     public void setImageName(String imageName) {
         this.imageName = imageName;
+        save();
+    }
+
+    /** Whether the user has stored own distances. */
+    public boolean hasCustomDistance() {
+        return lineSpace > 0 || paragraphSpace > 0 || topBottomPadding > 0 || leftRightPadding > 0;
+    }
+
+    public void setLineSpace(float lineSpace) {
+        this.lineSpace = lineSpace;
+        save();
+    }
+
+    public void setParagraphSpace(float paragraphSpace) {
+        this.paragraphSpace = paragraphSpace;
+        save();
+    }
+
+    public void setTopBottomPadding(float topBottomPadding) {
+        this.topBottomPadding = topBottomPadding;
+        save();
+    }
+
+    public void setLeftRightPadding(float leftRightPadding) {
+        this.leftRightPadding = leftRightPadding;
         save();
     }
 }

@@ -1,9 +1,12 @@
 package com.torbedor.iReader.read.task;
 
+import com.torbedor.iReader.tools.Util;
+
 /**
  * One step (reward) of a reading task: read for time seconds to get coin coins. status is 0 not
  * done, 2 done and claimable, 1 claimed.
  */
+
 public class ConfigItem {
     public static final int STATUS_UNDONE = 0;
     public static final int STATUS_CLAIMED = 1;
@@ -128,5 +131,20 @@ public class ConfigItem {
 
     public void setFactorEndTime(long factorEndTime) {
         this.factorEndTime = factorEndTime;
+    }
+
+    /**
+     * Whether now (server time) lies in the window in which this step pays its multiple; the
+     * window's times may come in seconds or milliseconds.
+     */
+    public boolean inMultipleStatusTime() {
+        if (factor <= 0f || factorStartTime <= 0 || factorEndTime <= factorStartTime) {
+            return false;
+        }
+        long now = Util.getServerTimeOrPhoneTime();
+        if (factorEndTime < 100000000000L) {
+            now = now / 1000;
+        }
+        return now >= factorStartTime && now < factorEndTime;
     }
 }

@@ -70,6 +70,35 @@ public final class ChapterUiUtil {
         return isDarkTheme(theme) ? 0xFF1A1A1A : 0xFFFFFFFF;
     }
 
+    /** Background of the chapter window. */
+    public static int getBgColor(String theme) {
+        return getBackgroundColor(theme);
+    }
+
+    /** Main text (title, selected tab). */
+    public static int getFontColor(String theme) {
+        return getNormalTextColor(theme);
+    }
+
+    /** Secondary text (unselected tabs). */
+    public static int getSecondFontColor(String theme) {
+        return isDarkTheme(theme) ? 0x80FFFFFF : 0x80222222;
+    }
+
+    public static int getDividerColor(String theme) {
+        return isDarkTheme(theme) ? 0x1AFFFFFF : 0x1A222222;
+    }
+
+    /** Background of the window's top and bottom bars: the page colour, a little darker or lighter. */
+    public static int getTopBottomBgColor(String theme) {
+        int bg = getBackgroundColor(theme);
+        float factor = isDarkTheme(theme) ? 1.15f : 0.96f;
+        int r = Math.min(255, (int) (Color.red(bg) * factor));
+        int g = Math.min(255, (int) (Color.green(bg) * factor));
+        int b = Math.min(255, (int) (Color.blue(bg) * factor));
+        return Color.argb(Color.alpha(bg), r, g, b);
+    }
+
     /** Style id of note rows: 1 dark, 0 light. */
     public static int getNoteStyle(String theme) {
         return isDarkTheme(theme) ? 1 : 0;
