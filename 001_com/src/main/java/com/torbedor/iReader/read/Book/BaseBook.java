@@ -492,6 +492,28 @@ public abstract class BaseBook {
         return mIsFineBook;
     }
 
+    /** Fine books are not read by scrolling (the reader refuses scroll mode for them). */
+    public boolean isScrollForbidden() {
+        return isFineBook();
+    }
+
+    /** A vertical layout does not support scroll reading. */
+    public boolean isScrollUnsupported() {
+        return isVerticalLayout();
+    }
+
+    /**
+     * A shelf book was deleted: for a serialized EPUB (type 24) its chapter-pack tasks are
+     * cancelled and its chapter folder is removed.
+     */
+    public static void onBookDeleted(BookItem item) {
+        if (item == null || item.mType != 24 || item.mBookID <= 0) {
+            return;
+        }
+        SerializedEpubHelper.removeIxbeBexTasks(item.mBookID);
+        FILE.deleteDirectorySafe(new File(PATH.getSerializedEpubBookDir(item.mBookID)));
+    }
+
     public final boolean isNewBook() {
         return mIsNewBook;
     }
