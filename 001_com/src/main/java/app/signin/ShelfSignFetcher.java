@@ -103,7 +103,7 @@ public class ShelfSignFetcher {
         JSONArray arr = body.optJSONArray("button");
         if (arr != null && arr.length() > 0) {
             for (int i = 0; i < arr.length(); i++) {
-                SignButton sb = s.new SignButton();
+                SignInfo.SignButton sb = s.new SignButton();
                 // Every button entry must be a JSON object, otherwise the cast throws and no data
                 // is kept.
                 JSONObject o = (JSONObject) arr.get(i);

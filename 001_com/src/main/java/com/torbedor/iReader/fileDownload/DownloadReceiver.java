@@ -122,8 +122,7 @@ else if (action.equals("com.torbedor.iReader.download.Change")) {
 					.addAction("com.torbedor.iReader.download.Install");
 
 			// Registers the singleton rather than this, and keeps it private to the app.
-			ContextCompat.registerReceiver(context, instance, intentFilter,
-					ContextCompat.RECEIVER_NOT_EXPORTED);
+			context.registerReceiver(instance, intentFilter, Context.RECEIVER_NOT_EXPORTED);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

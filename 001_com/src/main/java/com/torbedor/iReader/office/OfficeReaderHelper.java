@@ -85,7 +85,7 @@ public class OfficeReaderHelper {
                 bookItem.mBookSrc = bookSource;
                 bookItem.mType = type;
 
-                int classId = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
+                String classId = ConfigMgr.getInstance().getGeneralConfig().mBookShlefCurrClass;
                 bookItem.mClass = classId;
                 bookItem.mID = DBAdapter.getInstance().insertBook(bookItem);
             } else {

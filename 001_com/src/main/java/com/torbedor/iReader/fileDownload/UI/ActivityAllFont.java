@@ -441,7 +441,7 @@ public class ActivityAllFont extends ActivityPluginBase {
         }
 
         @Override
-        public void onDownloadResult(int msgType, ArrayList<FileDownloadInfor> files) {
+        public void onResult(int msgType, ArrayList<FileDownloadInfor> files) {
             // Message 0 always reloads the Chinese page, whatever tab started the task. Message 5
             // rebuilds the starting tab, renames the in-use font, and sets the KEY_FONT_LIST flag.
             switch (msgType) {

@@ -809,7 +809,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 						}
 					}
 					if (property.mDownload_INFO.downloadStatus != 5) {
-						confirmDelete(property);
+						handleDownloadClick(property);
 						ArrayMap<String, String> params = new ArrayMap<>();
 						params.put("pluginID", property.mShowName);
 						if ("plugin_tts".equals(property.mFileName)) {

@@ -48,7 +48,7 @@ public class ActivitySkin extends ActivityPluginBase {
     private final String previewUrlThird = "http://img.books.example/group6/M00/BE/58/"
             + "CmQUNlonXZ2EOM3rAAAAADY60y8964647828.jpg?v=WeMyM-6d&t=CmQUNlonXZ0.";
     /**
-     * Parsed as a BigDecimal, so scientific notation is accepted. Themes whose mApplyVer is below
+     * Parsed as a BigDecimal, so scientific notation is accepted. Themes whose mApplyVersion is below
      * this value are dropped from the local list.
      */
     private final String minThemeVersion = "1.6000003E7";
@@ -75,12 +75,12 @@ public class ActivitySkin extends ActivityPluginBase {
             for (int count = resultlist.size();
                  i < count;
                  ++i) {
-                // Null entries and entries with no mApplyVer are skipped rather than compared.
+                // Null entries and entries with no mApplyVersion are skipped rather than compared.
                 if ((resultlist.get(i) != null)
-                        && (resultlist.get(i).mApplyVer != null)) {
-                    // new BigDecimal throws NumberFormatException on a non-numeric mApplyVer, and
+                        && (resultlist.get(i).mApplyVersion != null)) {
+                    // new BigDecimal throws NumberFormatException on a non-numeric mApplyVersion, and
                     // nothing here catches it.
-                    final BigDecimal version = new BigDecimal(resultlist.get(i).mApplyVer);
+                    final BigDecimal version = new BigDecimal(resultlist.get(i).mApplyVersion);
                     if (version.compareTo(minVerCheckVer) >= 0) {
                         filterList.add(resultlist.get(i));
                     }
@@ -175,7 +175,7 @@ public class ActivitySkin extends ActivityPluginBase {
     };
 
     private void refreshAdapter(ArrayList<FileDownloadInfor> list) {
-        themeAdapter.setData(list);
+        themeAdapter.setItems(list);
         themeAdapter.notifyDataSetChanged();
     }
 
@@ -316,7 +316,7 @@ public class ActivitySkin extends ActivityPluginBase {
         themeAdapter = new ThemeListRecyclerAdapter(this);
         GridLayoutManager layoutManager = new GridLayoutManager(this,
                 DeviceInfor.isTabletDevice() ? 3 : 2, GridLayoutManager.VERTICAL, false);
-        themeAdapter.setOnItemClickListener(itemClickListener);
+        themeAdapter.setItemClickListener(itemClickListener);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setAdapter(themeAdapter);
         // Called by hand, so the adapter gets its attach callback before any data refresh.

@@ -200,7 +200,7 @@ public class AutoDownloadManager
     private static void loadFontList() {
         final FontDownloadTask jsonDownloadTask = new FontDownloadTask(new FontDownloadTask.FontDownloadListener() {
             @Override
-            public void onFinish(int type, ArrayList<FileDownloadInfor> downloadList) {
+            public void onResult(int type, ArrayList<FileDownloadInfor> downloadList) {
                 startQueuedDownloads(downloadList);
                 SPHelperTemp.getInstance().setBoolean("KEY_FONT_LIST", true);
             }
@@ -497,7 +497,7 @@ public class AutoDownloadManager
                 }
             }
         }
-        boolean hasFreeSpce = StorageUtil.hasEnoughSpace(downloadSize);
+        boolean hasFreeSpce = hasEnoughStorage(downloadSize);
         if (downloadSize == -1 || !hasFreeSpce) {
             return;
         }
@@ -642,7 +642,7 @@ public class AutoDownloadManager
             }
             FontDownloadTask jsonDownloadTask = new FontDownloadTask(new FontDownloadTask.FontDownloadListener() {
                 @Override
-                public void onFinish(int type, ArrayList<FileDownloadInfor> downloadList) {
+                public void onResult(int type, ArrayList<FileDownloadInfor> downloadList) {
                     startQueuedDownloads(downloadList);
                 }
             });
@@ -726,7 +726,7 @@ public class AutoDownloadManager
                 }
             }
         }
-        boolean hasFreeSpce = StorageUtil.hasEnoughSpace(downloadSize);
+        boolean hasFreeSpce = hasEnoughStorage(downloadSize);
         if (downloadSize == -1 || !hasFreeSpce) {
             return;
         }

@@ -501,7 +501,7 @@ public class FileIndexAdapter extends BaseAdapter {
                 ArrayList<FileIndexItem> items = getItems();
                 // Sort 2 adds pinyin labels and sort 1 adds time labels. Sort 3 sorts with no
                 // labels, which matches the list view skipping the floating label in mode 3.
-                Comparator comparator = AdInitializer.getComparator(sortMode, true);
+                Comparator comparator = FileIndexComparators.getComparator(sortMode, true);
                 if (items != null && !items.isEmpty() && comparator != null) {
                     Collections.sort(items, comparator);
                     FileIndexManager.getInstance().addPinyinHeaders(items);
@@ -513,7 +513,7 @@ public class FileIndexAdapter extends BaseAdapter {
                 if (presenter.getSortTypeIndex(1) == sortMode) return;
                 removeTitles();
                 ArrayList<FileIndexItem> items = getItems();
-                Comparator comparator = AdInitializer.getComparator(sortMode, true);
+                Comparator comparator = FileIndexComparators.getComparator(sortMode, true);
                 // Unlike the other branches, this one does not check for a null comparator or an
                 // empty list before sorting.
                 if (items != null) {
@@ -526,7 +526,7 @@ public class FileIndexAdapter extends BaseAdapter {
                 if (presenter.getSortTypeIndex(1) == sortMode) return;
                 removeTitles();
                 ArrayList<FileIndexItem> items = getItems();
-                Comparator comparator = AdInitializer.getComparator(sortMode, true);
+                Comparator comparator = FileIndexComparators.getComparator(sortMode, true);
                 if (items != null && !items.isEmpty() && comparator != null) {
                     Collections.sort(items, comparator);
                     FileIndexManager.getInstance().addTimeHeaders(items);

@@ -43,6 +43,15 @@ public class FileIndexItem {
         return mFilePath;
     }
 
+    /** The folder that holds the file, ending with the separator. */
+    public String getDirName() {
+        if (mFilePath == null) {
+            return "";
+        }
+        int slash = mFilePath.lastIndexOf(File.separatorChar);
+        return slash < 0 ? "" : mFilePath.substring(0, slash + 1);
+    }
+
     /** The book type the file is imported and opened as. */
     public int getViewMode() {
         return mBookType;

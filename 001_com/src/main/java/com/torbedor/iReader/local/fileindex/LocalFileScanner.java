@@ -62,7 +62,7 @@ public class LocalFileScanner implements Runnable {
         int sortType = SPHelper.getInstance().getInt(sortTypeKey, 1);// 读取本地文件排序方式
 
         ArrayList<FileIndexItem> indexItemList = items;
-        Comparator<FileIndexItem> mComparator = AdInitializer.getComparator(sortType, true);// 获取排序器
+        Comparator<FileIndexItem> mComparator = FileIndexComparators.getComparator(sortType, true);// 获取排序器
 
         if (indexItemList == null || indexItemList.isEmpty() || mComparator == null) {
             return;

@@ -52,7 +52,6 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
-import com.torbedor.iReader.bookshelf.item.BookEntry;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.BookshelfDialogs;
 import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
@@ -363,20 +362,28 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                 SensorsDataAutoTrackHelper.trackListView(parent, view, position);
             }
         });
-        menuPopWindow.showAt(view, Gravity.TOP | Gravity.LEFT, x, y);
+        menuPopWindow.show(view, Gravity.TOP | Gravity.LEFT, x, y);
     }
 
     /**
      * 打开文件，根据类型选择调用合适接口
      */
-    private void openBook(final BookEntry entry) {
+    private void openBook(FileItem item) {
+        openBook(item.mBookType, item.getFullPath());
+    }
+
+    private void openBook(FileIndexItem item) {
+        openBook(item.mBookType, item.getFullPath());
+    }
+
+    private void openBook(final int bookType, final String fullPath) {
         if (Util.toastSdcard()) return;
 
         Class cls;
         // HTML打开方式
-        if (entry.isCHM() || entry.isHTML()) {
+        if (FileItem.isCHM(bookType) || FileItem.isHTML(bookType)) {
             cls = Activity_BookBrowser_HTML.class;
-        } else if (entry.isPDF()) {
+        } else if (FileItem.isPDF(bookType)) {
             // A PDF needs the plugin. If an update confirmation is pending, the user can either
             // run the update (11) or open the current version; 1 cancels.
             boolean isInstalled = PluginManager.isInstall("pluginwebdiff_pdf");
@@ -400,7 +407,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                             try {
                                 PluginManager.loadLastVersionDiffPlugin("pluginwebdiff_pdf");
                                 Class pdfClass = IreaderApplication.getInstance().getClassLoader().loadClass("com.torbedor.iReader.PDF2.ui.ActivityPDF2");
-                                FileLocalManager.getInstance().openFile(getActivity(), entry.getBookType(), entry.getFullPath(), pdfClass);
+                                FileLocalManager.getInstance().openFile(getActivity(), bookType, fullPath, pdfClass);
                                 fromFileImport = true;
                             } catch (Throwable e) {
                                 e.printStackTrace();
@@ -417,19 +424,19 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                 e.printStackTrace();
                 return;
             }
-        } else if (entry.isOffice()) {
+        } else if (FileItem.isOffice(bookType)) {
             //必须安装OFFICE插件
             if (!PluginFactory.createPlugin("plugin_office").isInstall(0.0, false)) {
                 BookShelfActivityLauncher.showOfficePluginDialog();
             } else {
-                OfficeReaderHelper.openBookWithSource(entry.getAbsolutePath(), 4);
+                OfficeReaderHelper.openBookWithSource(fullPath, 4);
                 fromFileImport = true;
             }
             return;
         } else {
             cls = Activity_BookBrowser_TXT.class;
         }
-        FileLocalManager.getInstance().openFile(getActivity(), entry.getBookType(), entry.getFullPath(), cls);
+        FileLocalManager.getInstance().openFile(getActivity(), bookType, fullPath, cls);
     }
 
     /**
@@ -1715,7 +1722,6 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         viewPager.setOffscreenPageLimit(2);
         viewPager.setCanScroll(false);//不能左右滑动
         viewPager.setCurrentItem(tabIndex);
-        viewPager.setScrollIndex(tabIndex);
 
         fileAdapter = new FileListAdapter(getActivity(), getHandler(), null, bookName);
         fileListView.setAdapter(fileAdapter);
@@ -2356,7 +2362,7 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
                 @Override
                 public void onEvent(int which, Object obj) {
                     if (which == 11) {
-                        mPresenter.startSync();
+                        mPresenter.sendCloseAction();
                     }
                 }
             });
@@ -2368,13 +2374,13 @@ public class LocalBookFragment extends BaseFragment<WifiSendBookPresenter> {
         mToolbar.inflateMenu(R.menu.menu_local);
         titleText = mToolbar.findViewById(R.id.toolbar_title_id);
         titleText.setVisibility(View.VISIBLE);
-        searchEdit = findViewById(R.id.search_edit_id);
+        searchEdit = (EditText) findViewById(R.id.search_edit_id);
         try {
             Util.setCursorColor(searchEdit, ThemeManager.getInstance().getColor(R.color.theme_red_font_color));
         } catch (Throwable e) {
             e.printStackTrace();
         }
-        clearButton = findViewById(R.id.search_clear_btn);
+        clearButton = (ImageView) findViewById(R.id.search_clear_btn);
         clearButton.setVisibility(View.GONE);
         clearButton.setOnClickListener(new View.OnClickListener() {
             @SensorsDataInstrumented

@@ -334,7 +334,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements ActionCa
     private void showSearchDialog()
     {
         SearchPanel panel = new SearchPanel(getApplicationContext(), imageOnly);
-        panel.setPathsCallback(this);
+        panel.setListener(this);
         // The dialog is built once and reused while it exists. Dismissing it nulls the field, so
         // the next call builds a new one with the fresh panel.
         if (searchDialog == null)
@@ -342,7 +342,7 @@ public abstract class ActivityLocalBase extends ActivityBase implements ActionCa
             searchDialog = ZYDialog.newDialog(this).setTheme(R.style.search_Dialog).setWindowFormat(PixelFormat.TRANSLUCENT)
                     .setAnimationId(R.style.pop_top_in_animation).setGravity(Gravity.TOP | Gravity.RIGHT)
                     .setTransparent(true).setDimAmount(0.5f).setWindowWidth(LayoutParams.WRAP_CONTENT)
-                    .setContent(panel.getView()).setOffsetX(Util.dipToPixel2(this, 8))
+                    .setContent(panel.getRootView()).setOffsetX(Util.dipToPixel2(this, 8))
                     .setOffsetY(getResources().getDimensionPixelSize(R.dimen.general_titlebar_height))
                     .setOnZYKeyCallbackListener(new OnZYKeyListener()
                     {
