@@ -1,5 +1,6 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import com.vellelor.iReaderFree.R;
 import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewConfiguration;
@@ -216,6 +217,23 @@ public class BookSHUtil {
      * Posts to the main handler, so removal happens on a later main-thread loop pass. This lets it
      * run safely during layout or dispatch, when removing a view at once would disturb the parent.
      */
+    /**
+     * The move-to-folder frame was put away: its folder grid lets go of the adapter, which closes
+     * the folder cursor it was built on.
+     */
+    public static void clearFrame(BookShelfFrameLayout frame) {
+        if (frame == null) {
+            return;
+        }
+        View grid = frame.findViewById(R.id.floder_only_grid_view);
+        if (grid instanceof android.widget.AdapterView) {
+            android.widget.AdapterView<?> adapterView = (android.widget.AdapterView<?>) grid;
+            if (adapterView.getAdapter() instanceof android.widget.CursorAdapter) {
+                ((android.widget.CursorAdapter) adapterView.getAdapter()).changeCursor(null);
+            }
+        }
+    }
+
     public static void removeViewDelayed(final View view) {
         IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
             @Override

@@ -724,7 +724,7 @@ public class ViewGridFolder extends AbsViewGridBookShelf
                 if (favFragment != null)
                 {
                     BookImageFolderView imageView = (BookImageFolderView) getChildAt(dragPosition - getFirstVisiblePosition());
-                    favFragment.switchShelfMode(ShelfMode.Edit_Normal, imageView, null);
+                    favFragment.onShelfItemClick(ShelfMode.Edit_Normal, imageView, null);
                 }
             }
         });

@@ -13,6 +13,7 @@ import android.widget.FrameLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
@@ -22,7 +23,7 @@ import com.vellelor.iReaderFree.R;
  * above it; letting go settles either fully pulled or back at 0. The listener hears how far the head
  * is pulled, 0 to 1.
  */
-public class ViewShelfHeadParent extends FrameLayout {
+public class ViewShelfHeadParent extends FrameLayout implements OnThemeChangedListener {
 
     /** Told how far the head is pulled down: 0 closed, 1 fully pulled. */
     public interface OnScrollProgressListener {
@@ -125,6 +126,11 @@ public class ViewShelfHeadParent extends FrameLayout {
     public void refreshTheme() {
         setBackgroundColor(APP.getResources().getColor(R.color.main_color_base));
         invalidate();
+    }
+
+    @Override
+    public void onThemeChanged(boolean isNight) {
+        refreshTheme();
     }
 
     private void cancelSettle() {
