@@ -103,6 +103,14 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         titleView.setLayoutParams(titleLayoutParams);
     }
 
+    /** The title stands in the middle of the bar (true, as built) or at its start. */
+    public void setCenterTitle(boolean center) {
+        int gravity = center ? Gravity.CENTER : (Gravity.START | Gravity.CENTER_VERTICAL);
+        titleLayoutParams.gravity = gravity;
+        titleView.setGravity(gravity);
+        titleView.setLayoutParams(titleLayoutParams);
+    }
+
     /** The centered title (the text of setTitle). */
     public TextView getTitleView() {
         return titleView;

@@ -21,6 +21,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.view.ViewParent;
 import android.view.WindowManager;
 import android.webkit.WebView;
@@ -1760,6 +1761,21 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
 
     public ProgressWebView getProgressWebView() {
         return progressWebView;
+    }
+
+    /**
+     * Lays a banner of the page (a native window the page asked for) over the whole screen; the
+     * caller places it by translation in screen coordinates and removes it again.
+     */
+    public void addBannerView(FrameLayout bannerView) {
+        if (bannerView == null || getActivity() == null || getActivity().getWindow() == null) {
+            return;
+        }
+        if (bannerView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) bannerView.getParent()).removeView(bannerView);
+        }
+        ((ViewGroup) getActivity().getWindow().getDecorView()).addView(bannerView,
+                new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
     }
 
     public void setPullEnabled(boolean enabled) {

@@ -11,6 +11,8 @@ import android.view.ViewParent;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
+import com.torbedor.iReader.tools.ScreenUtil;
+
 /**
  * A pop-up window laid over a screen by WindowControl: a title area at the top, a bottom area and
  * an optional body in between, all filled by the subclass in {@link #build(int)}. A touch outside
@@ -21,6 +23,13 @@ public class AbsWindow extends RelativeLayout {
 
     /** Whether the screen behind is immersive (no system bars). */
     public boolean isImmersive;
+    /**
+     * The window lays its content up to the top (noPaddingTop) or the bottom (noPaddingBottom)
+     * edge itself; otherwise an immersive window keeps its content out of the screen's insets
+     * there (status bar and cutout at the top, the bottom inset below).
+     */
+    public boolean noPaddingTop;
+    public boolean noPaddingBottom;
 
     protected LayoutInflater mInflater;
     protected LinearLayout mTitleBarLayout;
@@ -44,6 +53,19 @@ public class AbsWindow extends RelativeLayout {
     public AbsWindow(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        if (isImmersive) {
+            int[] insets = ScreenUtil.getInsets();
+            int top = noPaddingTop ? 0 : Math.max(insets[1], ScreenUtil.getStatusBarHeight());
+            int bottom = noPaddingBottom ? 0 : insets[3];
+            if (getPaddingTop() != top || getPaddingBottom() != bottom) {
+                setPadding(getPaddingLeft(), top, getPaddingRight(), bottom);
+            }
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
     protected void init(Context context) {

@@ -8,6 +8,8 @@ import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -25,6 +27,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.read.Config.ConfigMgr;
+import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.read.TtsNew.floatView.FloatWindowHelper;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -59,6 +62,9 @@ public class ReadMenu_Bar extends WindowReadMenu {
 	private ImageView moreView;
 	private ImageView backView;
 	private ViewGroup headerLayout;
+
+	private Listener_Flying flyListener;
+	private GestureDetector flyDetector;
 
 	public ReadMenu_Bar(Activity activity) {
 		super(activity);
@@ -429,6 +435,57 @@ public class ReadMenu_Bar extends WindowReadMenu {
 
 		}
 
+	}
+
+	/**
+	 * Keeps the bottom bar clear of the navigation bar and the side insets after they change
+	 * (Config_Read.mSystemWindowInset*, kept by the reading page).
+	 */
+	public void adjustPadding() {
+		mButtomLayout.setPadding(Config_Read.mSystemWindowInsetLeft, mButtomLayout.getPaddingTop(),
+				Config_Read.mSystemWindowInsetRight, Config_Read.mSystemWindowInsetBottom);
+	}
+
+	/**
+	 * In fly mode the pages turn under the open menu: a horizontal fling over the window goes to
+	 * the listener (to the left: onFlyingLeft, to the right: onFlyingRight) instead of reaching the
+	 * window, so the menu stays open. Null stops it.
+	 */
+	public void setFlyListener(Listener_Flying listener) {
+		flyListener = listener;
+		if (listener != null && flyDetector == null) {
+			flyDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
+				@Override
+				public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+					if (flyListener == null || e1 == null || e2 == null) {
+						return false;
+					}
+					float dx = e2.getX() - e1.getX();
+					if (Math.abs(dx) <= Math.abs(e2.getY() - e1.getY())) {
+						return false;
+					}
+					if (dx < 0) {
+						flyListener.onFlyingLeft();
+					} else {
+						flyListener.onFlyingRight();
+					}
+					return true;
+				}
+			});
+		}
+	}
+
+	@Override
+	public boolean dispatchTouchEvent(MotionEvent ev) {
+		if (flyListener != null && flyDetector != null && flyDetector.onTouchEvent(ev)
+				&& ev.getActionMasked() == MotionEvent.ACTION_UP) {
+			MotionEvent cancel = MotionEvent.obtain(ev);
+			cancel.setAction(MotionEvent.ACTION_CANCEL);
+			super.dispatchTouchEvent(cancel);
+			cancel.recycle();
+			return true;
+		}
+		return super.dispatchTouchEvent(ev);
 	}
 
 	public void updateAddShelfStatus(boolean isAdded) {

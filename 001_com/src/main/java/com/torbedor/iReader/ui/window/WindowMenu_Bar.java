@@ -37,6 +37,7 @@ public class WindowMenu_Bar extends WindowBase {
     private ArrayList<MenuItem> mMenus = new ArrayList<>();
     private ListenerMenuBar mListenerMenuBar;
     private IRedPointListener mRedPointListener;
+    private IWindowMenu mWindowMenu;
     private LinearLayout mTopBar;
     private ImageView mEyeView;
     private int mBarPadding;
@@ -59,6 +60,22 @@ public class WindowMenu_Bar extends WindowBase {
 
     public void setListenerMenuBar(ListenerMenuBar listener) {
         mListenerMenuBar = listener;
+    }
+
+    /** Clicks on the items of the bottom bar go here once set (the top bar's icons stay with the ListenerMenuBar). */
+    public void setIWindowMenu(IWindowMenu windowMenu) {
+        mWindowMenu = windowMenu;
+    }
+
+    /**
+     * The bar of this window has no pack-order (batch buy) button, so nothing is left to hide; the
+     * readers that offer no pack order call this all the same.
+     */
+    public void GonePackOrder() {
+    }
+
+    /** As GonePackOrder: the bar has no listen (TTS) button to hide. */
+    public void goneTTS() {
     }
 
     public void setIRedPointListener(IRedPointListener listener) {
@@ -129,7 +146,11 @@ public class WindowMenu_Bar extends WindowBase {
             cell.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    dispatch(item.mId, v);
+                    if (mWindowMenu != null) {
+                        mWindowMenu.onClickItem(item, v);
+                    } else {
+                        dispatch(item.mId, v);
+                    }
                 }
             });
             bottom.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
