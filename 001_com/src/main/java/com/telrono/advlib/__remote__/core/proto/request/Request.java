@@ -119,6 +119,21 @@ public class Request extends JSONBeanFrm {
     }
 
     /**
+     * adslot 广告位信息
+     */
+    public static class Adslot extends JSONBeanFrm {
+        /**
+         * 广告位id
+         */
+        public String id = "";
+
+        /**
+         * 请求的广告数
+         */
+        public int adcount = 1;
+    }
+
+    /**
      * 网络信息
      */
     public static class Network extends JSONBeanFrm {

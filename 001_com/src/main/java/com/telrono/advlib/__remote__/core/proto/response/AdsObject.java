@@ -1,5 +1,6 @@
 package com.telrono.advlib.__remote__.core.proto.response;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Handler;
@@ -8,6 +9,8 @@ import android.view.View;
 
 import com.telrono.advlib.__remote__.core.proto.throwable.NoSuchMaterialException;
 import com.telrono.advlib.__remote__.core.proto.universe.MaterialImpl;
+import com.telrono.advlib.__remote__.core.common.util.AppContextProvider;
+import com.telrono.advlib.__remote__.framework.DownloadManUtils.DownloadMan;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.InstallMan;
 import com.telrono.advlib.core.ICliUtils;
 import com.telrono.advlib.core.IMultiAdObject;
@@ -141,6 +144,26 @@ public class AdsObject extends MaterialImpl {
 
     public void setmInstallMan(InstallMan installMan) {
         this.installMan = installMan;
+    }
+
+    /**
+     * The key of the ad's download: its app package (or, without one, the hash of its click url),
+     * followed by "." and ext when ext is given.
+     */
+    public String getDownloadKey(String ext) {
+        String base = native_material != null && !TextUtils.isEmpty(native_material.app_package)
+                ? native_material.app_package : String.valueOf(getClickUrl().hashCode());
+        return TextUtils.isEmpty(ext) ? base : base + "." + ext;
+    }
+
+    /** The download of the ad's app (an apk from its click url); null without a context. */
+    public DownloadMan getDman() {
+        Context context = AppContextProvider.getContext();
+        if (context == null) {
+            return null;
+        }
+        return DownloadMan.obtain(context, getDownloadKey("apk"), getClickUrl(),
+                native_material == null ? "" : native_material.app_package);
     }
 
     public IMultiAdObject.ADStateListener getAdStateListener() {

@@ -20,6 +20,7 @@ import com.telrono.advlib.__remote__.core.common.util.StringUtils;
 import com.telrono.advlib.__remote__.core.common.util.TaskUtils;
 import com.telrono.advlib.__remote__.core.common.util.ClassTagUtils;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.DownloadEntity;
+import com.telrono.advlib.__remote__.framework.DownloadManUtils.storage.DownloadEntityStore;
 import com.telrono.advlib.__remote__.ui.banner.strategy.click.dsp.ViewFinder;
 import com.telrono.advlib.__remote__.ui.incite.TraceReceiveBean;
 import com.telrono.advlib.__remote__.utils.JSONBeanFrm;
@@ -440,7 +441,7 @@ public class NativeMaterial extends MaterialImpl {
                         // A failure while looking up the download entry is swallowed and gives 0,
                         // the same as having no entry.
                         try {
-                            DownloadEntity downloadInfo = com.telrono.advlib.__remote__.framework.DownloadManUtils.qm.DownloadEntityManager.getInstance(AppContextProvider.getContext()).getEntity(app_package);
+                            DownloadEntity downloadInfo = DownloadEntityStore.getInstance(AppContextProvider.getContext()).findByPackage(app_package);
                             if(null == downloadInfo)
                                 return 0;
                             if(TextUtils.isEmpty(downloadInfo.downloadUrl))

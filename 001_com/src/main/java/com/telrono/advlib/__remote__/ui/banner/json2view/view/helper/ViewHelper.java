@@ -35,7 +35,7 @@ import com.telrono.advlib.__remote__.ui.banner.render.view.util.ViewFinder;
 import com.telrono.advlib.__remote__.ui.banner.render.view.util.ViewDeckFinder;
 import com.telrono.advlib.__remote__.ui.banner.support.core.util.DimenUtils;
 import com.telrono.advlib.__remote__.ui.elements.ElementIds;
-import com.telrono.advlib.__remote__.ui.incite.shadow.ShadowDrawer;
+import com.telrono.advlib.__remote__.ui.incite.widget.ShadowHelper;
 import com.telrono.advlib.__remote__.utils.report.ErrorReporter;
 import com.telrono.advlib.ui.front.ADBrowser;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
@@ -688,13 +688,13 @@ public class ViewHelper implements Helper {
                 int backgroundColor = Color.parseColor(background);
                 //阴影颜色
                 int shadowColor = Color.parseColor(sc);
-                ShadowDrawer.draw(view, backgroundColor, cornerRadius, shadowColor, shadowRadius);
+                ShadowHelper.applyShadow(view, backgroundColor, cornerRadius, shadowColor, shadowRadius, 0, 0);
             } else if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(sr)){
                 //阴影半径
                 int shadowRadius = (int) DimenUtils.stringToPx(view.getContext(), sr);
                 //阴影颜色
                 int shadowColor = Color.parseColor(sc);
-                ShadowDrawer.draw(view, cornerRadius, shadowColor, shadowRadius);
+                ShadowHelper.applyShadow(view, Color.WHITE, cornerRadius, shadowColor, shadowRadius, 0, 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -26,8 +26,8 @@ import com.telrono.advlib.__remote__.ui.elements.BaseProgressDialog;
 import com.telrono.advlib.__remote__.ui.elements.DownloadBarView;
 import com.telrono.advlib.__remote__.ui.elements.IProgressIndicator;
 import com.telrono.advlib.__remote__.ui.elements.widget.MessageToast;
-import com.telrono.advlib.__remote__.ui.incite.InciteEvent;
-import com.telrono.advlib.__remote__.ui.incite.InciteEventBus;
+import com.telrono.advlib.__remote__.ui.incite.HideShowEvent;
+import com.telrono.advlib.__remote__.ui.incite.HideShowObservable;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -150,7 +150,7 @@ public class DownloadSuperviseDialog extends BaseProgressDialog {
 	@Override
 	public void dismiss() {
 		super.dismiss();
-		InciteEventBus.getInstance().post(new InciteEvent(151));
+		HideShowObservable.getInstance().post(new HideShowEvent(151));
 	}
 
 
@@ -163,7 +163,7 @@ public class DownloadSuperviseDialog extends BaseProgressDialog {
 	@Override
 	public void show() {
 		super.show();
-		InciteEventBus.getInstance().post(new InciteEvent(150));
+		HideShowObservable.getInstance().post(new HideShowEvent(150));
 	}
 
 	@Override
