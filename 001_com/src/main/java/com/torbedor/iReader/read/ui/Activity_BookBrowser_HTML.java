@@ -11,6 +11,7 @@ import android.os.Bundle;
 import android.os.Message;
 import android.provider.Settings;
 import android.view.GestureDetector;
+import android.view.ViewTreeObserver;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -195,11 +196,11 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 				case 4:
 
 					int h = Util.dipToPixel(APP.getAppContext(), 130);
-					BookMarkPopMenu markPop = new BookMarkPopMenu(
+					MoreMenu markPop = new MoreMenu(
 							book);
 					markPop.show(Activity_BookBrowser_HTML.this, mControl, this,
 							false, false, false, false, y, h,
-							book.hasBookmark(bookView));
+							book.hasBookmark(bookView), false);
 
 					break;
 				case 3:
@@ -504,14 +505,14 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 				if (adapter instanceof ChapterPopAdapter) {
 
 				} else if (adapter instanceof BookmarkAdapter) {
-					chapterWindow.onMarkLongClick(Activity_BookBrowser_HTML.this, object);
+					chapterWindow.showBookmarkMenu(Activity_BookBrowser_HTML.this, object);
 				}
 			}
 		});
 		ChmBook chmBook = (ChmBook) book;
 		ChmChapterItem chapter = (ChmChapterItem) chmBook
 				.getCurrentChapter(bookView);
-		chapterWindow.show(
+		chapterWindow.showBookmarkList(
 				mControl, book, chapter, nightShadowLayout != null ? nightShadowLayout.getWidth() : 0, nightShadowLayout != null ? nightShadowLayout.getHeight() : 0);
 	}
 
@@ -996,6 +997,13 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 		super.onCreate(savedInstanceState);
 
 		setContentView(R.layout.browser_html);
+		final View contentRoot = findViewById(android.R.id.content);
+		contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				onGlobalLayoutChanged(contentRoot);
+			}
+		});
 		// A missing or empty FilePath calls finish but does not return. createBook is still called
 		// with that path, and the later book == null check ends onCreate.
 		if (book == null) {
@@ -1045,9 +1053,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 		}
 	}
 
-	@Override
+	/** Each layout pass of the screen: the menu bar's eye-protect entry is placed again. */
 	protected void onGlobalLayoutChanged(View rootView) {
-		super.onGlobalLayoutChanged(rootView);
 		if (menuBar != null) {
 			menuBar.fixProtectEyePosition();
 		}

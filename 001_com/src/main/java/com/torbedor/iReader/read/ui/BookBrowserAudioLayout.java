@@ -30,7 +30,7 @@ import com.torbedor.iReader.ui.presenter.BookBrowserPresenter;
 import com.torbedor.iReader.ui.view.AnimImageView;
 import com.torbedor.iReader.voice.entity.BookBrowserAudioBean;
 
-import anim.ReadTaskHelper;
+import com.dorvadex.ddRead.voice.VoiceWaveDrawable;
 
 import android.view.ViewGroup.LayoutParams;
 import android.view.View.OnClickListener;
@@ -94,7 +94,7 @@ public class BookBrowserAudioLayout extends NightShadowRelativeLayout {
 
     private BookBrowserAudioBean audioBean;  // 听书数据 Bean
     private PlayStateListener playStateListener;  // 播放状态监听器
-    private ReadTaskHelper loadingDrawable;  // 加载动画绘制器
+    private VoiceWaveDrawable loadingDrawable;  // 加载动画绘制器
     private ValueAnimator rotateAnimator;    // 图标旋转动画
     private int currentState;                // 当前播放状态
     private boolean playing;                 // 是否正在播放
@@ -169,8 +169,8 @@ public class BookBrowserAudioLayout extends NightShadowRelativeLayout {
 
         // 加载动画视图
         loadingView = new View(context);
-        loadingDrawable = new ReadTaskHelper(loadingView, 0.0f);
-        loadingDrawable.setLightStyle(true);
+        loadingDrawable = new VoiceWaveDrawable(loadingView, 0.0f);
+        loadingDrawable.setHideCover(true);
         loadingView.setBackgroundDrawable(loadingDrawable);
         LinearLayout.LayoutParams loadingParams = new LinearLayout.LayoutParams(LOADING_ICON_SIZE, LOADING_ICON_SIZE);
         loadingView.setLayoutParams(loadingParams);
@@ -303,7 +303,7 @@ public class BookBrowserAudioLayout extends NightShadowRelativeLayout {
             loadingView.setVisibility(View.GONE);
             loadingDrawable.stop();
             loadingIcon.setVisibility(View.VISIBLE);
-            // Loading uses the rotating static icon, while playing uses the ReadTaskHelper
+            // Loading uses the rotating static icon, while playing uses the VoiceWaveDrawable
             // drawable; each branch stops the other so only one animation runs.
             startRotation();
             statusText.setText(PLAYING_TEXT);

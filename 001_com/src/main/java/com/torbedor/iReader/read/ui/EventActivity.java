@@ -17,7 +17,7 @@ import com.torbedor.iReader.tools.Util;
 
 import org.json.JSONObject;
 
-import files.FileUtils;
+import app.bookfile.FileUtils;
 
 /**
  * Transparent trampoline: reports a tracking event, optionally jumps somewhere, then finishes

@@ -16,7 +16,7 @@ import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -29,8 +29,8 @@ import com.torbedor.widge.widget.WidgetUtil;
 
 import org.json.JSONObject;
 
-import filecheck.FileChecker;
-import fileutil.FileUtils;
+
+import app.bookfile.FileUtils;
 
 public class ReadAppWidgetDispatchActivity extends ActivityBase {
 
@@ -111,7 +111,7 @@ public class ReadAppWidgetDispatchActivity extends ActivityBase {
                 if (finalBookId <= 0) {
                     if (!GlobalFieldRely.isShowShelfGuide) {
                         //点击书架组件、并且不是初次安装，则打开书城
-                        ShelfPushRouter.openPage(mContext, "bookstore");
+                        BookShelfActivityLauncher.jumpToTab(mContext, "bookstore");
                     }
                     return;
                 }
@@ -126,10 +126,10 @@ public class ReadAppWidgetDispatchActivity extends ActivityBase {
                         // Use the synced cover path when there is no local cover path or the file
                         // is not on disk.
                         if (TextUtils.isEmpty(bookCoverPath)) {
-                            bookCoverPath = BookshelfSyncManager.getCoverPath(0, finalBookId);
+                            bookCoverPath = BookshelfSyncManager.buildCoverUrl(item.mType, finalBookId);
                         } else {
-                            if (!FileChecker.exists(bookCoverPath)) {
-                                bookCoverPath = BookshelfSyncManager.getCoverPath(0, finalBookId);
+                            if (!FILE.isExist(bookCoverPath)) {
+                                bookCoverPath = BookshelfSyncManager.buildCoverUrl(item.mType, finalBookId);
                             }
                         }
                         TTSSaveBean ttsSaveBean = UtilTools.createTTSBean(item.mBookID, item.mFile, item.mReadPosition, item.mCurChapIndex, item.mCurChapName, false, bookCoverPath);
@@ -192,7 +192,7 @@ public class ReadAppWidgetDispatchActivity extends ActivityBase {
         Bundle mapParams = new Bundle();
         // The file path is passed only when it points to a valid file. Chapter and position are
         // always passed.
-        if (FileUtils.isValidFile(filePath)){
+        if (FileUtils.isExistingFile(filePath)){
             mapParams.putString(Activity_BookBrowser_TXT.KEY_FILE_PATH, filePath);
         }
         mapParams.putInt(Activity_BookBrowser_TXT.KEY_CHAP_INDEX, finalchapIndex);

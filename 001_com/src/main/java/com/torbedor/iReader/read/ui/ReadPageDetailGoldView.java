@@ -239,7 +239,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         // ones.
         refreshItems(false);
 
-        horizontalScrollView.setOnContentClickListener(new View.OnClickListener() {
+        horizontalScrollView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if (itemClickListener != null) {

@@ -7,7 +7,7 @@ import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.bookshelf.ui.ShelfPushRouter;
+import com.torbedor.iReader.bookshelf.ui.BookShelfActivityLauncher;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.ui.bean.ReadRecallPushConfig;
@@ -125,7 +125,7 @@ public class ReadRecallPushClickActivity extends ActivityBase
 
     private void openMainTab(String key)
     {
-        ShelfPushRouter.jumpToTab(this, key);
+        BookShelfActivityLauncher.jumpToTab(this, key);
     }
 
     @Override
