@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dorvadex.ddRead.view.PopupContainerLayout;
+import com.dorvadex.ddRead.widget.SwipeDismissLayout;
 import com.dorvadex.ddRead.image.ImageLoader;
 import com.telrono.advlib.__remote__.core.common.util.ScreenUtils;
 import com.telrono.advlib.__remote__.framework.DownloadManUtils.handler.MainHandlerHolder;
@@ -40,7 +40,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
      * buildLayout runs, because buildLayout reads it.
      */
     public InciteOpenPopupWindow(Context context, InciteOpenPopupWindowBean bean) {
-        PopupContainerLayout layout = new PopupContainerLayout(context);
+        SwipeDismissLayout layout = new SwipeDismissLayout(context);
         layout.setBackgroundColor(Color.TRANSPARENT);
         this.bean = bean;
         buildLayout(context, layout);
@@ -111,7 +111,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
      * Fixed view ids wire the RelativeLayout rules together: 10001 is the logo, 10002 the time
      * label, 10003 the name. Changing an id breaks the rules that refer to it.
      */
-    private void buildLayout(Context context, PopupContainerLayout layout) {
+    private void buildLayout(Context context, SwipeDismissLayout layout) {
         contentLayout = new RelativeLayout(context);
         int padding = ScreenUtils.dip2px(context, 24f);
         ShadowHelper.applyShadow(contentLayout, -1, ScreenUtils.dip2px(context, 6f), Color.parseColor("#3D37403E"), ScreenUtils.dip2px(context, 12f),
