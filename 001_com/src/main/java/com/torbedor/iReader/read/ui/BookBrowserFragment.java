@@ -307,7 +307,6 @@ import android.annotation.TargetApi;
 import android.provider.Settings;
 import com.alibaba.fastjson.JSON;
 import com.torbedor.iReader.DB.SPCartoonStore;
-import com.torbedor.iReader.Entrance.UrlOpener;
 import com.torbedor.iReader.plugin.AbsPlugin;
 import com.torbedor.iReader.read.task.ExitReadDialog;
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager;
@@ -400,7 +399,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import ad.ThirtyTaskChapterEndView;
 import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.bookshelf.ui.DrawableUtil;
+import com.torbedor.iReader.bookshelf.ui.BookshelfDrawables;
 import com.torbedor.iReader.read.task.ReadTaskListener;
 import com.torbedor.iReader.read.ui.bean.EpubConvertError;
 import com.torbedor.iReader.read.ui.bean.RecommendBookInfo;
@@ -4938,7 +4937,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private String readFrom;
 
-    private Dict2Plugin dictPlugin;
+    private DictPlugin dictPlugin;
 
     private float dragOffset;
 
@@ -5162,19 +5161,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * 同步自动订购状态
-     */
-    private void syncAutoOrderState() {
-        if (book != null) {
-            BookItem bookItem = book.getBookItem();
-            // mAutoOrder is overwritten with 1 or 0 only when the manager holds a record for this
-            // book. Otherwise the book item's own value stays.
-            if (bookItem != null && AutoOrderManager.getInstance().hasAutoOrderRecord(bookItem.mBookID)) {
-                bookItem.mAutoOrder = AutoOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
-            }
-        }
-    }
 
 
     private ChapterRecBookManager.RecordBookInfo getRecordBookInfo() {
@@ -6620,7 +6606,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 onDownloadVideoWatched();
                 // The read-order map is static and shared, so clearing it drops cached orders for
                 // every instance, not only this book.
-                HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.readOrderMap;
+                HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.FEE_ORDER_CACHE;
                 if (readOrders != null) {
                     readOrders.clear();
                 }
@@ -8046,7 +8032,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 int chapterIndex = getCurChapterId();
                 String url = URL.URL_BOOK_BBS + book.getBookItem().mBookID + "&cid=" + chapterIndex
                         + "&pk=client_readMenu";
-                UrlOpener.open(getActivity(), url, false, false);
+                EntranceHelper.startURL(getActivity(), url, false, false);
             }
         }, 250L);
     }
@@ -8136,7 +8122,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             if (mPresenter.isViewAttached()) {
                 // The refresh starts one chapter back and is clamped at 0. Chapter 5 refreshes
                 // from 4, and chapter 0 stays at 0.
-                mPresenter.refreshChapterOrders(getBookIdString(), Math.max(chapterCurrent - 1, 0));
+                mPresenter.refreshFeeChapter(getBookIdString(), Math.max(chapterCurrent - 1, 0));
             }
             SensorsDataHelper.trackUnlockClick(str1, getBookIdString(), chapterCurrent, 2, "");
             return true;
@@ -8867,7 +8853,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         if (bookEndView != null)
             bookEndView.onNightModeChanged();
         // 阅读底部广告刷新
-        AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeStyle);
+        AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
         updateStatusBarColor();
         // needReload caches the night state last applied. The night-only work runs once per
         // change. Example: cached false and mEnableNight true runs it and caches true, and the
@@ -11105,11 +11091,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // The chapter id is kept in mPatchId before downloading. Any running task for
                     // the same file is cancelled first, so only one download per chapter is live.
                     mPatchId = chapCurrID;
-                    ChapterCacheManager.getInstance().setDownloadMode(bookId, 1);
+                    ChapterCacheManager.getInstance().setBookLimit(bookId, 1);
                     ChapterCacheManager.getInstance().cancelTask(chapFileName);
-                    String taskKey = ChapterCacheManager.getInstance().downloadChapter(bookId, chapCurrID,
+                    String taskKey = ChapterCacheManager.getInstance().requestChapter(bookId, chapCurrID,
                             0);
-                    // The task key returned by downloadChapter becomes the dialog tag, and
+                    // The task key returned by requestChapter becomes the dialog tag, and
                     // ListenerDownLoadCancel uses it to cancel that exact task.
                     showProgressDialog(APP.getString(R.string.tip_book_chap_loading),
                             new ListenerDownLoadCancel(), taskKey);
@@ -11215,9 +11201,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     APP.showToast(R.string.chapter_accept_fail);
                 } else {
                     mPatchId = chapCurrID;
-                    ChapterCacheManager.getInstance().setDownloadMode(bookId, 1);
+                    ChapterCacheManager.getInstance().setBookLimit(bookId, 1);
                     ChapterCacheManager.getInstance().cancelTask(chapFileName);
-                    String taskKey = ChapterCacheManager.getInstance().downloadChapter(bookId, chapCurrID,
+                    String taskKey = ChapterCacheManager.getInstance().requestChapter(bookId, chapCurrID,
                             0);
                     showProgressDialog(APP.getString(R.string.tip_book_chap_loading),
                             new ListenerDownLoadCancel(), taskKey);
@@ -11775,7 +11761,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         public void onCancel(Object extra) {
             // extra is the chapter path passed to showProgressDialog. Cancelling stops auto scroll
             // and tells the core the chapter did not arrive.
-            ChapterCacheManager.getInstance().cancelDownload((String) extra);
+            ChapterCacheManager.getInstance().cancelTask((String) extra);
             layoutCore.onStopAutoScroll();
             layoutCore.notifyDownLoadChapFinish(false);
         }
@@ -11817,7 +11803,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             pendingChapId = chapId;
             // Any download already running for the same path is cancelled before it is requested
             // again.
-            ChapterCacheManager.getInstance().cancelDownload(path);
+            ChapterCacheManager.getInstance().cancelTask(path);
             ChapterCacheManager.getInstance().requestChapter(curPos, chapId, 0);
             showProgressDialog(APP.getString(R.string.tip_book_chap_loading),
                     new DownloadCancelListener(), path);
@@ -14229,7 +14215,7 @@ private void copyHighlightContent()
     void prepareTts(boolean directPlay) {
         String bookCoverPath = PATH.getBookCoverPath(book.getBookItem().mFile);
         // With no local cover file, a cover URL built from the book type and id is used instead.
-        if (TextUtils.isEmpty(bookCoverPath) || !FileUtils.isFileExist(bookCoverPath)) {
+        if (TextUtils.isEmpty(bookCoverPath) || !FileUtils.isExistingFile(bookCoverPath)) {
             bookCoverPath = BookshelfSyncManager.buildCoverUrl(book.getBookItem().mType, book.getBookItem().mBookID);
         }
         String chapterName = layoutCore.getChapterNameCur();
@@ -14787,8 +14773,8 @@ private void copyHighlightContent()
         horizontalLayout.addView(horizontalAdapter);
         TextView leftBtn = (TextView) view.findViewById(R.id.Id_left_btn);
         TextView rightBtn = (TextView) view.findViewById(R.id.Id_right_btn);
-        leftBtn.setBackground(DrawableUtil.createRoundRectDrawable(Util.dipToPixel2((int) 20), 0x0D333333));
-        rightBtn.setBackground(DrawableUtil.createRoundRectDrawable(Util.dipToPixel2((int) 20), 0xFFFC422C));
+        leftBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2((int) 20), 0x0D333333));
+        rightBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2((int) 20), 0xFFFC422C));
         mRecommendDialog.setView(view);
         ReadGoldTask task = ReadTaskManager.getInstance().getTaskByKey("pos_intercept_recommend");
         StringBuilder booksInfo = new StringBuilder();
@@ -15332,7 +15318,7 @@ private void copyHighlightContent()
                 if(bookEndView != null) {
                     bookEndView.onNightModeChanged();
                 }
-                AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.styleParams);
+                AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
                 updateStatusBarColor();
             }
         });
@@ -16239,7 +16225,7 @@ private void copyHighlightContent()
     class ChapDownloadCancelListener implements APP.DialogCancelListener {
         @Override
         public void onCancel(Object obj) {
-            ChapterCacheManager.getInstance().cancelDownload((String) obj);
+            ChapterCacheManager.getInstance().cancelTask((String) obj);
             BookBrowserFragment.this.layoutCore.onStopAutoScroll();
             BookBrowserFragment.this.layoutCore.notifyDownLoadChapFinish(false);
         }
@@ -16450,7 +16436,7 @@ private void copyHighlightContent()
                 }
                 break;
             case 361:
-                ChapterCacheManager.getInstance().downloadChap(msg.arg1, msg.arg2, 1);
+                ChapterCacheManager.getInstance().requestChapter(msg.arg1, msg.arg2, 1);
                 break;
             case 362: {
                 // A net type of -1 aborts the download with a failure toast and leaves
@@ -16466,9 +16452,9 @@ private void copyHighlightContent()
                 // 250 cases match finishes against it. Any earlier download of the same chapter is
                 // cancelled first, so the new request replaces it.
                 pendingChapId = chapId;
-                ChapterCacheManager.getInstance().prepareDownload(bookId, 1);
-                ChapterCacheManager.getInstance().cancelDownload(PATH.getChapPathName(bookId, chapId));
-                String downloadKey = ChapterCacheManager.getInstance().downloadChap(bookId, chapId, 0);
+                ChapterCacheManager.getInstance().setBookLimit(bookId, 1);
+                ChapterCacheManager.getInstance().cancelTask(PATH.getChapPathName(bookId, chapId));
+                String downloadKey = ChapterCacheManager.getInstance().requestChapter(bookId, chapId, 0);
                 showProgressDialog(APP.getString(R.string.tip_book_chap_loading), new ChapDownloadCancelListener(), downloadKey);
                 break;
             }
@@ -17685,13 +17671,13 @@ private void copyHighlightContent()
 				}
 				// readOrders is static and shared, so it is cleared on every exit that gets this
 				// far.
-				HashMap<String, ReadOrder> map = BookBrowserPresenter.readOrders;
+				HashMap<String, ReadOrder> map = BookBrowserPresenter.FEE_ORDER_CACHE;
 				if (map != null) {
 					map.clear();
 				}
 
 				if (book != null && book.isNewBook()) {
-					AddBookShelfTaskReporter.report();
+					AddBookShelfTaskReporter.reportAddBookShelfTask();
 					if (!hasAddedToShelf) {
 						SensorsDataHelper.trackAddShelf(getBookKey(), false, null);
 					}
