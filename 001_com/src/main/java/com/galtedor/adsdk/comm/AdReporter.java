@@ -108,6 +108,7 @@ public final class AdReporter {
     private static void report(Context context, int event, int sequence, String adId, int adType, int platform,
                                String appId, String posId, String requestId, int result, int priceType,
                                AdPriceInfo priceInfo) {
+        PosIdManager.getInstance().setPosId(posId);
         try {
             JSONObject json = new JSONObject();
             json.put("event", event);

@@ -1,12 +1,13 @@
 package com.galtedor.adsdk.comm;
 
 import java.io.Closeable;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-/** Stream helpers of the image loaders. */
+/** Stream and file helpers of the image loaders and the crash reports. */
 public final class IoUtils {
     private static final int TIMEOUT_MS = 15000;
 
@@ -34,6 +35,28 @@ public final class IoUtils {
             } catch (IOException ignored) {
                 // nothing to do
             }
+        }
+    }
+
+    /** Packs the file at srcPath into a new zip at zipPath; false when that fails. */
+    public static boolean zip(String srcPath, String zipPath) {
+        File src = new File(srcPath);
+        if (!src.isFile()) {
+            return false;
+        }
+        byte[] buf = new byte[8192];
+        try (java.io.FileInputStream in = new java.io.FileInputStream(src);
+             java.util.zip.ZipOutputStream out = new java.util.zip.ZipOutputStream(new java.io.FileOutputStream(zipPath))) {
+            out.putNextEntry(new java.util.zip.ZipEntry(src.getName()));
+            int n;
+            while ((n = in.read(buf)) > 0) {
+                out.write(buf, 0, n);
+            }
+            out.closeEntry();
+            return true;
+        } catch (IOException e) {
+            new File(zipPath).delete();
+            return false;
         }
     }
 }

@@ -9,6 +9,7 @@ import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.CrashPolicy;
 import com.galtedor.adsdk.comm.IntentUtils;
+import com.galtedor.adsdk.comm.IoUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 
 import java.io.BufferedWriter;
@@ -116,7 +117,7 @@ public class CrashFileManager {
                                     boolean success = ziPPath.mkdirs();
                                     LogUtil.info(TAG, "zipFileDir result =" + success);
                                 }
-                                boolean isSuccess = AdInitializer.zip(crashFile.getAbsolutePath(), zipFile.getAbsolutePath());
+                                boolean isSuccess = IoUtils.zip(crashFile.getAbsolutePath(), zipFile.getAbsolutePath());
                                 LogUtil.info(TAG, "Zip file=" + isSuccess);
                                 if (isSuccess) {
                                     CrashUploader.upload(context, zipFile, crashFile, i_ty);

@@ -11,7 +11,6 @@ import com.galtedor.adsdk.comm.PosIdManager;
 import com.galtedor.adsdk.comm.TimeUtil;
 import com.galtedor.adsdk.comm.UidUtil;
 import com.galtedor.adsdk.download.ForegroundTracker;
-import com.galtedor.okdownload.OkDownloadProvider;
 
 /**
  * Builds the text header sections written in front of each crash report.
@@ -63,13 +62,13 @@ public class CrashInfoCollector {
     public static String buildMemoryInfo(Context ctx) {
         StringBuilder info = new StringBuilder();
         try {
-            BookListNameDialog.AlbumAdapter size = BookListNameDialog.getMemoryInfo();
+            MemoryInfo size = MemoryInfo.getMemoryInfo();
             info.append("Allocated:");
-            info.append(BookListNameDialog.formatSize(size.allocated));
+            info.append(MemoryInfo.formatSize(size.allocated));
             info.append("\nMaxMem:");
-            info.append(BookListNameDialog.formatSize(size.max));
+            info.append(MemoryInfo.formatSize(size.max));
             info.append("\nFreeMem:");
-            info.append(BookListNameDialog.formatSize(size.free));
+            info.append(MemoryInfo.formatSize(size.free));
         } catch (Throwable t) {
         }
         return info.toString();
@@ -98,9 +97,8 @@ public class CrashInfoCollector {
             info.append("\nForeground:");
             info.append(!IntentUtils.isBackground(ctx));
             info.append("\nRun time:");
-            // abs guards against a negative value when the recorded start time is later than the
-            // clock reading, such as when it was never set.
-            long run_time = SystemClock.elapsedRealtime() - OkDownloadProvider.getAppRunStartTime();
+            // Counted from the process start.
+            long run_time = SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime();
             info.append(TimeUtil.formatDuration(Math.abs(run_time)));
             info.append("\nProcess Name:");
             info.append(ProcessNameHelper.getProcessName(ctx));

@@ -374,6 +374,12 @@ public class DownloadManager3 {
         return startDownloadTask(info, skip, true, false, true);
     }
 
+    /** Starts the download with context as the app's context when none is set yet. */
+    public DownloadResult startDownload(Context context, DownloadInfo2 adInfo) {
+        setContext(context);
+        return startDownload(adInfo);
+    }
+
     public DownloadResult startDownload(DownloadInfo2 adInfo) {
         return startDownloadTask(adInfo, false, false, false, false);
     }

@@ -29,7 +29,7 @@ import com.galtedor.adsdk.base.BaseAdData;
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.base.UrlUtils;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.comm.DownloadManager2;
+import com.galtedor.adsdk.download.DownloadManager3;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -118,7 +118,7 @@ public class PreMovieAdData extends BaseAdData {
                 mContext.startActivity(intent);
             }
         } else {
-            DownloadManager2.getInstance().download(mContext, info);
+            DownloadManager3.getInstance().startDownload(mContext, info);
         }
     }
 

@@ -30,12 +30,10 @@ import androidx.annotation.RequiresApi;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.galtedor.adsdk.GaltedorSDK;
-import com.galtedor.adsdk.MessageDialogActivity;
 import com.galtedor.adsdk.MhTransparentActivity;
 import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.TextDialogActivity;
 import com.galtedor.adsdk.WebViewActivity;
-import com.galtedor.adsdk.WebViewDialogActivity;
 import com.galtedor.adsdk.base.DownloadTraceInfo;
 import com.galtedor.adsdk.base.DownloadTrackType;
 import com.galtedor.adsdk.base.TrackEvent;
@@ -506,13 +504,13 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 @Override
                 public void onPrivacyClick(String str) {
                     if (!TextUtils.isEmpty(info.privacy_url)) {
-                        WebViewDialogActivity.skipWebViewDialogActivity(MHRewardVideoNewActivity.this, info.privacy_url, getResources().getString(R.string.mh_privacy_detail_l));
+                        WebViewActivity.skipWebViewActivity(MHRewardVideoNewActivity.this, info.privacy_url, getResources().getString(R.string.mh_privacy_detail_l));
                     }
                 }
 
                 @Override
                 public void onPermissionClick(String str) {
-                    MessageDialogActivity.skipMessageDialogActivity(MHRewardVideoNewActivity.this,
+                    TextDialogActivity.skipTextDialogActivity(MHRewardVideoNewActivity.this,
                             getResources().getString(R.string.mh_app_permissions_l), str);
                 }
 
@@ -1772,7 +1770,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 if (adData != null) {
                     if (!TextUtils.isEmpty(adData.privacy_url)) {
                         // 隐私政策使用网页弹窗打开
-                        WebViewDialogActivity.skipWebViewDialogActivity(MHRewardVideoNewActivity.this, adData.privacy_url, getResources().getString(R.string.mh_privacy_detail));
+                        WebViewActivity.skipWebViewActivity(MHRewardVideoNewActivity.this, adData.privacy_url, getResources().getString(R.string.mh_privacy_detail));
                     }
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
@@ -1787,7 +1785,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 if (!TextUtils.isEmpty(adData.getPermissionUrl())) {
                     WebViewActivity.skipWebViewActivity(MHRewardVideoNewActivity.this, adData.getPermissionUrl());
                 } else if (!TextUtils.isEmpty(adData.getPermission())) {
-                    MessageDialogActivity.skipMessageDialogActivity(MHRewardVideoNewActivity.this, getResources().getString(R.string.mh_app_permissions), adData.getPermission());
+                    TextDialogActivity.skipTextDialogActivity(MHRewardVideoNewActivity.this, getResources().getString(R.string.mh_app_permissions), adData.getPermission());
                 }
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }

@@ -66,7 +66,7 @@ public class VideoControlView extends BaseVideoControl
 
     if (mediaPlayListener != null && mediaPlayListener.get() != null) {
       LogUtil.d("VideoControl", "VideoControl onVidePlay Ref");
-      mediaPlayListener.get().onVideoPlay(duration, position);
+      mediaPlayListener.get().onProgress(position, duration);
     }
   }
 
@@ -75,7 +75,7 @@ public class VideoControlView extends BaseVideoControl
 
     if (mediaPlayListener != null && mediaPlayListener.get() != null) {
       LogUtil.d("VideoControl", "VideoControl onVideoPlayComplete Ref");
-      mediaPlayListener.get().onVideoPlayComplete();
+      mediaPlayListener.get().onVideoEnd();
     }
   }
 
@@ -105,7 +105,7 @@ public class VideoControlView extends BaseVideoControl
         public void run() {
           int currentPosition = videoPlayer.getCurrentPosition();
           int duration = videoPlayer.getDuration();
-          timeText.setText(TimeFormatter.format(duration - currentPosition));
+          timeText.setText(TimeFormatter.formatTime(duration - currentPosition));
           updateProgress();
           handler.postDelayed(progressRunnable, 1000);
         }
@@ -151,7 +151,7 @@ public class VideoControlView extends BaseVideoControl
         startButton.setImageResource(R.drawable.mh_sdk_video_play);
         int currentPosition = videoPlayer.getCurrentPosition();
         int duration = videoPlayer.getDuration();
-        timeText.setText(TimeFormatter.format(duration - currentPosition));
+        timeText.setText(TimeFormatter.formatTime(duration - currentPosition));
         notifyVideoPlay(duration, currentPosition);
         handler.removeCallbacks(hideControlRunnable);
         showControlBar(true);
@@ -298,10 +298,10 @@ public class VideoControlView extends BaseVideoControl
         try {
           if (videoPlayer.getCurrStatus() == 2) {
             LogUtil.d(TAG, "STATE_PREPARED");
-            videoPlayer.start();
+            videoPlayer.resumePlayback();
           } else if (videoPlayer.getCurrStatus() == 0) {
             LogUtil.d(TAG, "STATE_IDLE");
-            videoPlayer.prepare();
+            videoPlayer.attachToControl();
           } else {
             LogUtil.d(TAG, "restart");
             if (playButtonListener != null) {
@@ -321,7 +321,7 @@ public class VideoControlView extends BaseVideoControl
         if (videoPlayer.getCurrStatus() == 3
             || videoPlayer.getCurrStatus() == 5) {
           try {
-            videoPlayer.pause();
+            videoPlayer.pauseIfPlaying();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -329,13 +329,13 @@ public class VideoControlView extends BaseVideoControl
             || videoPlayer.getCurrStatus() == 6
             || videoPlayer.getCurrStatus() == -1) {
           try {
-            videoPlayer.resume();
+            videoPlayer.resumePlayback();
           } catch (Exception e) {
             e.printStackTrace();
           }
         } else if (videoPlayer.getCurrStatus() == 7) {
           try {
-            videoPlayer.resume();
+            videoPlayer.resumePlayback();
           } catch (Exception e) {
             e.printStackTrace();
           }
@@ -363,7 +363,7 @@ public class VideoControlView extends BaseVideoControl
     // refresh.
     long position = (long) (videoPlayer.getDuration() * seekBar.getProgress() / 100f);
     int duration = videoPlayer.getDuration();
-    timeText.setText(TimeFormatter.format(duration - ((int) position)));
+    timeText.setText(TimeFormatter.formatTime(duration - ((int) position)));
     notifyVideoPlay(duration, position);
   }
 
@@ -383,7 +383,7 @@ public class VideoControlView extends BaseVideoControl
       // A paused player is resumed before seeking so play continues from the new position.
       if (videoPlayer.getCurrStatus() == 6
           || videoPlayer.getCurrStatus() == 4) {
-        videoPlayer.resume();
+        videoPlayer.resumePlayback();
       }
       long position = (long) (videoPlayer.getDuration() * seekBar.getProgress() / 100f);
       videoPlayer.seekTo((int) position);
@@ -391,7 +391,7 @@ public class VideoControlView extends BaseVideoControl
       // left completed.
       if (videoPlayer.getCurrStatus() == 7
           && seekBar.getProgress() < 100) {
-        videoPlayer.pause();
+        videoPlayer.pauseIfPlaying();
       }
       handler.postDelayed(hideControlRunnable, 2500);
       handler.post(progressRunnable);
@@ -425,7 +425,7 @@ public class VideoControlView extends BaseVideoControl
     }
     // The second argument tells the player whether the requested state matches the previous one;
     // muted is updated only afterwards so that comparison sees the old value.
-    videoPlayer.setMute(mute, muted == mute);
+    videoPlayer.setMuted(mute, muted == mute);
     // Selected means sound on, the inverse of mute.
     soundButton.setSelected(!mute);
     muted = mute;

@@ -17,6 +17,8 @@ public class VideoInfo {
 
     private boolean playable;
     private boolean fullScreen;
+    private String coverUrl;
+    private boolean muted;
 
     public VideoInfo(Builder builder) {
         url = builder.url;
@@ -47,6 +49,23 @@ public class VideoInfo {
 
     public void setUrl(String url) {
         this.url = url;
+    }
+
+    /** The picture shown before the video starts. */
+    public String getCoverUrl() {
+        return coverUrl;
+    }
+
+    public void setCoverUrl(String coverUrl) {
+        this.coverUrl = coverUrl;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
     }
 
     public void setPlayable(boolean playable) {

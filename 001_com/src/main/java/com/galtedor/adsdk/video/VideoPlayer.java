@@ -772,7 +772,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
         try {
             int videoW = mp.getVideoWidth();
             int videoH = mp.getVideoHeight();
-            float videoRatio = DisplayConfig.videoRatioThreshold;
+            float videoRatio = DisplayConfig.centerCropRatio;
             if (videoW != 0 && videoH != 0 && (float) videoH / videoW > videoRatio) {
                 textureView.applyCenterCrop(width, height);
             }

@@ -1,0 +1,175 @@
+package com.galtedor.adsdk.base;
+
+import android.content.Context;
+
+import org.json.JSONObject;
+
+/**
+ * One ad as the SDK's server sends it. The public fields carry the names of the server's JSON keys
+ * and are filled by {@link #parse(JSONObject)}; the getters give the download and display code the
+ * values it reads.
+ */
+public class BaseAdData {
+    protected final Context context;
+
+    /** The ad's id on the server. */
+    public int identity;
+    /** 1 when the server wants the download tracked. */
+    public int tacking_type;
+    /** 0 opens ad_url as a web page; any other value downloads an app. */
+    public int interact_type;
+    /** Non-zero when the user must see the app's details before a download. */
+    public int download_compliance;
+    public String title = "";
+    public String description = "";
+    public String icon_url = "";
+    public String img_url = "";
+    public String ad_url = "";
+    public String deep_link = "";
+    public String landing_page_url = "";
+    public String package_name = "";
+    public String appstore_package_name = "";
+    public String app_name = "";
+    public String app_version = "";
+    public long package_size;
+    public String publisher = "";
+    public String privacy_url = "";
+    public String permission = "";
+    public String permission_url = "";
+    public String app_info = "";
+    public String app_info_url = "";
+    public String video_url = "";
+    public String cover_url = "";
+    /** Video length in milliseconds. */
+    public int duration;
+    /** How long the video plays before it may be skipped, in milliseconds. */
+    public int skip_min_time;
+    /** 0 shows the end card only as a bar, anything else covers the whole screen. */
+    public int endcard_range;
+    public String endcard_url = "";
+    public String endcard_html = "";
+
+    private volatile boolean downloading;
+
+    public BaseAdData(Context context) {
+        this.context = context;
+    }
+
+    /** Fills the fields from the server's JSON for this ad; absent keys keep their values. */
+    public void parse(JSONObject json) {
+        if (json == null) {
+            return;
+        }
+        identity = json.optInt("identity", identity);
+        tacking_type = json.optInt("tacking_type", tacking_type);
+        interact_type = json.optInt("interact_type", interact_type);
+        download_compliance = json.optInt("download_compliance", download_compliance);
+        title = json.optString("title", title);
+        description = json.optString("description", description);
+        icon_url = json.optString("icon_url", icon_url);
+        img_url = json.optString("img_url", img_url);
+        ad_url = json.optString("ad_url", ad_url);
+        deep_link = json.optString("deep_link", deep_link);
+        landing_page_url = json.optString("landing_page_url", landing_page_url);
+        package_name = json.optString("package_name", package_name);
+        appstore_package_name = json.optString("appstore_package_name", appstore_package_name);
+        app_name = json.optString("app_name", app_name);
+        app_version = json.optString("app_version", app_version);
+        package_size = json.optLong("package_size", package_size);
+        publisher = json.optString("publisher", publisher);
+        privacy_url = json.optString("privacy_url", privacy_url);
+        permission = json.optString("permission", permission);
+        permission_url = json.optString("permission_url", permission_url);
+        app_info = json.optString("app_info", app_info);
+        app_info_url = json.optString("app_info_url", app_info_url);
+        video_url = json.optString("video_url", video_url);
+        cover_url = json.optString("cover_url", cover_url);
+        duration = json.optInt("duration", duration);
+        skip_min_time = json.optInt("skip_min_time", skip_min_time);
+        endcard_range = json.optInt("endcard_range", endcard_range);
+        endcard_url = json.optString("endcard_url", endcard_url);
+        endcard_html = json.optString("endcard_html", endcard_html);
+    }
+
+    public int getIdentity() {
+        return identity;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getDesc() {
+        return description;
+    }
+
+    public String getIconUrl() {
+        return icon_url;
+    }
+
+    public String getImgUrl() {
+        return img_url;
+    }
+
+    /** The app's name, or the ad's title when the server sent none. */
+    public String getAppName() {
+        return app_name == null || app_name.isEmpty() ? title : app_name;
+    }
+
+    public String getPackage() {
+        return package_name;
+    }
+
+    public String getPrivacyUrl() {
+        return privacy_url;
+    }
+
+    public String getPermission() {
+        return permission;
+    }
+
+    public String getPermissionUrl() {
+        return permission_url;
+    }
+
+    public String getPublisher() {
+        return publisher;
+    }
+
+    public String getAppVersion() {
+        return app_version;
+    }
+
+    public String getAppInfo() {
+        return app_info;
+    }
+
+    public String getAppInfoUrl() {
+        return app_info_url;
+    }
+
+    /** For a download ad, ad_url is the file to fetch. */
+    public String getDownloadUrl() {
+        return ad_url;
+    }
+
+    public String getLandPageUrl() {
+        return landing_page_url;
+    }
+
+    public boolean isVideo() {
+        return video_url != null && !video_url.isEmpty();
+    }
+
+    public String getVideoCoverUrl() {
+        return cover_url;
+    }
+
+    public boolean isDownloading() {
+        return downloading;
+    }
+
+    public void setDownloading(boolean downloading) {
+        this.downloading = downloading;
+    }
+}
