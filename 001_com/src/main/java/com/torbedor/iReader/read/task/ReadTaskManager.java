@@ -950,9 +950,45 @@ public class ReadTaskManager {
 
     public void onReadTime(long time, int page, long readTime) {
         Util.inQuickClick();
+        addBookReadTime(page, time);
         if (readTasksByKey != null) {
             reportNewBookTaskIfDone(readTime, page);
         }
+    }
+
+    /**
+     * Adds the growth of the book's reading session (sessionTime is what the session has read
+     * today, ms) to the book's total. A smaller value than last time, or a new day, starts a new
+     * session.
+     */
+    private void addBookReadTime(int bookId, long sessionTime) {
+        if (bookId <= 0 || sessionTime <= 0) {
+            return;
+        }
+        String today = DATE.getDateYMD(Util.getServerTimeOrPhoneTime());
+        String lastKey = "book_read_session_" + bookId;
+        String last = SPHelper.getInstance().getString(lastKey, "");
+        long lastTime = 0;
+        int sep = last.indexOf('|');
+        if (sep > 0 && today.equals(last.substring(0, sep))) {
+            try {
+                lastTime = Long.parseLong(last.substring(sep + 1));
+            } catch (NumberFormatException e) {
+                lastTime = 0;
+            }
+        }
+        long added = sessionTime >= lastTime ? sessionTime - lastTime : sessionTime;
+        String totalKey = "book_read_total_" + bookId;
+        SPHelper.getInstance().setLong(totalKey, SPHelper.getInstance().getLong(totalKey, 0) + added);
+        SPHelper.getInstance().setString(lastKey, today + "|" + sessionTime);
+    }
+
+    /** How long the book has been read in all (ms), as onReadTime has counted it. */
+    public long getBookReadTotalTime(Integer bookId) {
+        if (bookId == null || bookId <= 0) {
+            return 0;
+        }
+        return SPHelper.getInstance().getLong("book_read_total_" + bookId, 0);
     }
 
     private void reportNewBookTaskIfDone(long readTime, final int page) {
