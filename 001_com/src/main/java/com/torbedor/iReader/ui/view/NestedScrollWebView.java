@@ -31,4 +31,14 @@ public class NestedScrollWebView extends ProgressWebView {
     public CustomWebView getCustomWebView() {
         return getWebView();
     }
+
+    /** The page's native ad hooks (the ad areas it asks for) go to the inner web view. */
+    public void setNativeAdInterface(CustomWebView.IH5NativeAdInterface nativeAdInterface) {
+        getWebView().setNativeAdInterface(nativeAdInterface);
+    }
+
+    /** The inner web view takes touches (true) or only shows its page (false). */
+    public void setWebEnabled(boolean enabled) {
+        getWebView().setEnabled(enabled);
+    }
 }

@@ -32,6 +32,11 @@ public class RecommendBookAdapter extends RecyclerView.Adapter<RecommendBookAdap
         notifyDataSetChanged();
     }
 
+    /** The books shown, in order. */
+    public List<RecommendBookInfo> getBooks() {
+        return new ArrayList<>(mBooks);
+    }
+
     public void setOnItemClickListener(OnItemClickListener listener) {
         mListener = listener;
     }

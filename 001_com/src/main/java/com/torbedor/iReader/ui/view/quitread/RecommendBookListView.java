@@ -37,6 +37,11 @@ public class RecommendBookListView extends RecyclerView {
         mAdapter.setBooks(books);
     }
 
+    /** The books shown, in order. */
+    public List<RecommendBookInfo> getBooks() {
+        return mAdapter.getBooks();
+    }
+
     public void setOnItemClickListener(RecommendBookAdapter.OnItemClickListener listener) {
         mAdapter.setOnItemClickListener(listener);
     }
