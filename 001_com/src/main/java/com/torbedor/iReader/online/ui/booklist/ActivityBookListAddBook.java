@@ -233,7 +233,7 @@ public class ActivityBookListAddBook extends ActivityBase {
                 }
                 View book_root = view.findViewById(R.id.book_list__clound_book_item_view__book_root);
                 book_root.setVisibility(View.VISIBLE);
-                String filename = PATH.getBookNameNoQuotation(book.bookName);
+                String filename = PATH.getBookNameNoQuotation(book.getBookName());
                 String path = PATH.getCoverDir() + filename + ".jpg";
                 ImageView mCover = (ImageView) view.findViewById(R.id.book_list__clound_book_item_view__book_icon);
                 // The default cover bitmap sets the size used for both the cache lookup and the
@@ -342,7 +342,7 @@ public class ActivityBookListAddBook extends ActivityBase {
                 CloudBook book = (CloudBook) adapter.getItem(position);
                 // In pick mode a tap returns the book and closes the page; nothing is added to the
                 // selection.
-                if (book != null && tryPickBook(book.bookName, book.bookId, book.author, "")) {
+                if (book != null && tryPickBook(book.getBookName(), book.bookId, book.author, "")) {
                     SensorsDataAutoTrackHelper.trackListView(arg0, arg1, position);
                     return;
                 } else {
@@ -483,12 +483,12 @@ public class ActivityBookListAddBook extends ActivityBase {
                     if (FILE.isExist(path)) {// 本地已有文件，标记为已下载
                         // A local file marks the book as downloaded (status 4); otherwise status 1
                         // from the download manager is copied over.
-                        book.downloadStatus = 4;
+                        book.mDownStatus = 4;
                     } else {
                         info = FeeDownloadManager.getInstance().getDownloadInfo(path);
                         if (info != null) {
                             if (info.downloadStatus == 1) {
-                                book.downloadStatus = 1;
+                                book.mDownStatus = 1;
                             }
                         }
                     }

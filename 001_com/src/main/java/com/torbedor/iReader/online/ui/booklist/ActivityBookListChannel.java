@@ -184,7 +184,6 @@ public class ActivityBookListChannel extends ActivityBase {
                     return contentView;
                 }
             });
-            gridView.getAdapter().notifyDataSetChanged();
 
             tagsContainer.addView(view);
         }
@@ -868,14 +867,14 @@ public class ActivityBookListChannel extends ActivityBase {
             // A recycled or missing cached bitmap means the cover must be requested. The cover is
             // reset first so that a recycled row does not show the previous item's image.
             if (BitmapUtil2.isRecycled(bitmap)) {
-                holder.iconView.resetCover();
+                holder.iconView.showDefaultCover();
                 VolleyLoader.getInstance().get(item.cover, holder.coverKey, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer response, boolean isImmediate) {
                         // The key check drops responses that arrive after the row has been reused
                         // for another cover.
                         if (!BitmapUtil2.isRecycled(response.mBitmap) && response.mCacheKey.equals(viewHolder.coverKey)) {
-                            viewHolder.iconView.showCover(response.mBitmap);
+                            viewHolder.iconView.setLoadedCover(response.mBitmap);
                         }
                     }
 

@@ -162,18 +162,18 @@ public class ActivityBookListChannelMore extends ActivityBase {
                                 // response key still matches the holder's current tagsText.
                                 String cacheKey = holder.tagsText;
                                 if (response.mCacheKey.equals(cacheKey)) {
-                                    holder.iconView.setLoadedBitmap(response.mBitmap);
+                                    holder.iconView.setLoadedCover(response.mBitmap);
                                     holder.iconView.postInvalidate();
                                 }
                             }
                         }, width, height
                 );
             } else {
-                holder.iconView.setCoverBitmap(bitmap);
+                holder.iconView.setCover(bitmap);
             }
 
             String tagsTextContent = "标签：" + item.tags;
-            holder.itemTextView.setItemTexts(item.name, item.userNick, tagsTextContent, item.description,
+            holder.itemTextView.setTexts(item.name, item.userNick, tagsTextContent, item.description,
                     item.count + "本", "LV" + item.userLevel,
                     String.valueOf(item.favNum), String.valueOf(item.like));
 

@@ -771,7 +771,7 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             // set description view
             StringBuilder sb = new StringBuilder();
             sb.append("标签：").append(item.tags);
-            holder.infoView.setContent(item.name, item.description, sb.toString(), item.userName,
+            holder.infoView.setTexts(item.name, item.userName, sb.toString(), item.description,
                     item.count + "本", "LV" + item.userLevel, item.favNum + "", item.like + "");
 
             view.setOnClickListener(new View.OnClickListener() {

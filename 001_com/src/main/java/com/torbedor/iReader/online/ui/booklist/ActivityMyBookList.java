@@ -1142,10 +1142,10 @@ public class ActivityMyBookList extends ActivityBase
     protected void onResume() {
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.ActivityMyBookList", "onResume", true);
         super.onResume();
-        if(ActivityDetailEdit.sIsChanged || BookListDetailFragment.sIsChanged) {
+        if(ActivityDetailEdit.dataChanged || BookListDetailFragment.needsRefresh) {
             needRefresh = true;
-            ActivityDetailEdit.sIsChanged = false;
-            BookListDetailFragment.sIsChanged = false;
+            ActivityDetailEdit.dataChanged = false;
+            BookListDetailFragment.needsRefresh = false;
         }
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.ActivityMyBookList", "onResume", false);
     }

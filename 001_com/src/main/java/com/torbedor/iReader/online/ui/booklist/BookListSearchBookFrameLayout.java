@@ -350,7 +350,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
         TextView deleteTV = (TextView) bookRoot.findViewById(R.id.book_list__book_item_view__delete);
         // In pick mode the row shows neither button, because a tap picks the book instead of
         // toggling it.
-        if (addBookActivity.isPickMode()) {
+        if (addBookActivity.isSourcePick()) {
             addTV.setVisibility(View.GONE);
             deleteTV.setVisibility(View.GONE);
         }

@@ -119,9 +119,9 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         replenishContainer = findViewById(R.id.replenish_container_ll);
         emptyView = findViewById(R.id.comment_default_tv);
         if ("yes".equalsIgnoreCase(canAddComment)) {
-            replenishContainer.setReplenishVisibility(View.VISIBLE);
+            replenishContainer.setAddEntryVisibility(View.VISIBLE);
         } else {
-            replenishContainer.setReplenishVisibility(View.GONE);
+            replenishContainer.setAddEntryVisibility(View.GONE);
         }
     }
 
@@ -180,7 +180,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Result code 1 passes the data to the replenish container, whatever the request code.
         if (resultCode == 1) {
-            replenishContainer.onReplenishResult(data);
+            replenishContainer.onAddBookResult(data);
         }
         switch (requestCode) {
             // A returning comment screen reports "commentId", and "isDelete" equal to "true" for
@@ -241,7 +241,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
         canAddComment = intent.getStringExtra("canAdd");
         super.onCreate(savedInstanceState);
         // This runs after super.onCreate, because replenishContainer is assigned in setLayout.
-        replenishContainer.setBookListInfo(bookListId, bookListName);
+        replenishContainer.setBookList(bookListId, bookListName);
     }
 
     @Override
@@ -256,7 +256,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     protected void onPause() {
         super.onPause();
         if (replenishContainer!=null){
-            replenishContainer.onActivityPause();
+            replenishContainer.onPause();
         }
     }
 
@@ -264,7 +264,7 @@ public class ActivityComment extends AbsActivityDetailLoadMore {
     protected void onResume() {
         super.onResume();
         if (replenishContainer!=null){
-            replenishContainer.onActivityResume();
+            replenishContainer.onResume();
         }
     }
 }

@@ -108,11 +108,11 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
         // The add button appears only when canAdd is "yes", in any case; a missing extra hides it.
         if ("yes".equalsIgnoreCase(canAdd))
         {
-            replenishContainer.setAddButtonVisibility(View.VISIBLE);
+            replenishContainer.setAddEntryVisibility(View.VISIBLE);
         }
         else
         {
-            replenishContainer.setAddButtonVisibility(View.GONE);
+            replenishContainer.setAddEntryVisibility(View.GONE);
         }
         commentItemLayout.setBackgroundColor(APP.getResources().getColor(R.color.color_common_window_background));
     }
@@ -217,7 +217,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
     }
 
     @Override
-    protected com.torbedor.iReader.online.ui.booklist.detail.AbsDetailAdapter createAdapter()
+    protected com.torbedor.iReader.online.ui.booklist.detail.BaseBeanAdapter createAdapter()
     {
         // The adapter is kept in the field as well as returned because onHttpResult casts it to
         // pass the parent reply.
@@ -474,11 +474,11 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
         {
             replenishContainer.onAddBookResult(data);
         }
-        // Request 28672 is the gallery pick; the container only needs to know whether a picture
-        // was chosen.
+        // Request 28672 ends the add-book flow; the container only needs to know whether it went
+        // through.
         if (requestCode == 28672)
         {
-            replenishContainer.onGalleryResult(resultCode == Activity.RESULT_OK);
+            replenishContainer.onReplenishFinished(resultCode == Activity.RESULT_OK);
         }
         super.onActivityResult(requestCode, resultCode, data);
     }

@@ -1059,15 +1059,15 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     @SuppressLint("SetTextI18n")
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Request code 1 is an image pick, which only forwards the data. 28672 is a crop, which
-        // reloads afterwards. 4355 returns a new comment count, and the remaining codes reload
-        // when a network is available.
+        // Request code 1 is the book picked for the input bar, which only forwards the data.
+        // 28672 ends the add-book flow, which reloads afterwards. 4355 returns a new comment
+        // count, and the remaining codes reload when a network is available.
         switch (requestCode) {
             case 1:
-                replenishContainer.onChooseImageResult(data);
+                replenishContainer.onAddBookResult(data);
                 break;
             case 28672:
-                replenishContainer.onCropImageResult(resultCode == Activity.RESULT_OK);
+                replenishContainer.onReplenishFinished(resultCode == Activity.RESULT_OK);
                 if (DeviceInfor.getNetType(getActivity()) != -1) {
                     resetBlur();
                     reload();
@@ -1225,7 +1225,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     public void onMultiWindowModeChanged(boolean inMultiWindowMode) {
         super.onMultiWindowModeChanged(inMultiWindowMode);
         if (replenishContainer != null) {
-            replenishContainer.onMultiWindowModeChanged(inMultiWindowMode);
+            replenishContainer.onMultiWindowChanged(inMultiWindowMode);
         }
     }
 

@@ -40,6 +40,9 @@ public class BookListRequest {
     static final String REPLY_LIST_URL = BooklistApi.BOOKLIST_URL + "/client_get_replies";
     static final String LIKE_COMMENT_URL = BooklistApi.BOOKLIST_URL + "/client_like_comment";
     static final String DELETE_COMMENT_URL = BooklistApi.BOOKLIST_URL + "/client_delete_comment";
+    static final String ADD_COMMENT_URL = BooklistApi.BOOKLIST_URL + "/client_add_comment";
+    static final String ADD_REPLY_URL = BooklistApi.BOOKLIST_URL + "/client_add_reply";
+    static final String ADD_ADDITION_BOOK_URL = BooklistApi.BOOKLIST_URL + "/client_add_addition_book";
     /** Answers with a "command" that the download handler runs to put the book on the shelf. */
     static final String ADD_TO_SHELF_URL = URL.URL_BASE_PHP + "/zybook3/app/app.php?ca=Booklist.AddBookshelf&bid=";
 
@@ -164,6 +167,32 @@ public class BookListRequest {
         params.put("id", bookListId);
         params.put("cmnt_id", commentId);
         post(DELETE_COMMENT_URL, params, listener);
+    }
+
+    /** Posts a comment on the list. */
+    public void addComment(String bookListId, String content, OnHttpsEventListener listener) {
+        Map<String, String> params = baseParams();
+        params.put("id", bookListId);
+        params.put("content", nonNull(content));
+        post(ADD_COMMENT_URL, params, listener);
+    }
+
+    /** Posts a reply to a comment or to a reply. */
+    public void addReply(String bookListId, String commentId, String content, OnHttpsEventListener listener) {
+        Map<String, String> params = baseParams();
+        params.put("id", bookListId);
+        params.put("cmnt_id", commentId);
+        params.put("content", nonNull(content));
+        post(ADD_REPLY_URL, params, listener);
+    }
+
+    /** Adds a reader's book to the list, with the reader's recommendation. */
+    public void addReplenishBook(String bookListId, String bookId, String recommend, OnHttpsEventListener listener) {
+        Map<String, String> params = baseParams();
+        params.put("id", bookListId);
+        params.put("book_id", bookId);
+        params.put("recommend", nonNull(recommend));
+        post(ADD_ADDITION_BOOK_URL, params, listener);
     }
 
     /** Asks for the shelf command of a book; answers through a plain HTTP channel. */
