@@ -23,7 +23,8 @@ public class ProgressPlayView extends View {
     private final RectF mArc = new RectF();
     private final Path mPath = new Path();
     private float mProgress;
-    private boolean mPlaying;
+    /** Not playing: the play sign shows; while playing the pause sign shows. */
+    private boolean mPaused = true;
     private ValueAnimator mLoadingAnim;
     private float mLoadingAngle;
 
@@ -50,8 +51,9 @@ public class ProgressPlayView extends View {
         invalidate();
     }
 
-    public void bindPlayState(boolean playing) {
-        mPlaying = playing;
+    /** @param paused true shows the play sign (state other than 3), false the pause sign. */
+    public void bindPlayState(boolean paused) {
+        mPaused = paused;
         invalidate();
     }
 
@@ -109,7 +111,7 @@ public class ProgressPlayView extends View {
             canvas.drawArc(mArc, -90, 360 * Math.min(1f, mProgress), false, mProgressPaint);
         }
         float icon = r * 0.8f;
-        if (mPlaying) {
+        if (!mPaused) {
             float bar = icon / 3f;
             canvas.drawRect(cx - icon / 2f, cy - icon / 2f, cx - icon / 2f + bar, cy + icon / 2f, mIconPaint);
             canvas.drawRect(cx + icon / 2f - bar, cy - icon / 2f, cx + icon / 2f, cy + icon / 2f, mIconPaint);
