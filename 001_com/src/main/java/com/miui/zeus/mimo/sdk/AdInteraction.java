@@ -14,6 +14,7 @@ import com.miui.zeus.mimo.sdk.view.MimoShakeView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateMarkView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateSixElementsView;
+import com.miui.zeus.mimo.sdk.view.MimoTemplateVideoTipsView;
 
 /**
  * A reward ad template: the views the reward player fills and wires (pages, top card "T", bottom card
@@ -30,7 +31,7 @@ public interface AdInteraction {
 
     ViewGroup getEndPageView();
 
-    RelativeLayout getVideoTipsView();
+    MimoTemplateVideoTipsView getVideoTipsView();
 
     VideoAdView getVideoView();
 

@@ -48,7 +48,7 @@ public class IdChecker {
     private static Intent buildIntent(Context context) {
         Intent intent = new Intent();
         intent.setAction(ACTION);
-        intent.setPackage(ServicePackageHelper.choosePackageName(context));
+        intent.setPackage(PackageNameResolver.choosePackageName(context));
         return intent;
     }
 }

@@ -737,7 +737,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         }
         if (sixElementsView != null) {
             sixElementsView.setVisibility(adInfo.isUseAppElements() ? 0 : 8);
-            sixElementsView.setAppElements(adInfo.getAppName(), adInfo.getAppDeveloper(), adInfo.getAppVersion(), adInfo.getAppPrivacy(), adInfo.getAppPermission(), adInfo.getAppIntroduction(), !templateType.isXenomorpType());
+            sixElementsView.setElements(adInfo.getAppName(), adInfo.getAppDeveloper(), adInfo.getAppVersion(), adInfo.getAppPrivacy(), adInfo.getAppPermission(), adInfo.getAppIntroduction(), !templateType.isXenomorpType());
             sixElementsView.setOnItemClickListener(new MimoTemplateSixElementsView.ItemClickListener() {
                 public static ChangeQuickRedirect changeQuickRedirect;
 

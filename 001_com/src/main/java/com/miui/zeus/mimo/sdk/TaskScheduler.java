@@ -309,7 +309,7 @@ public final class TaskScheduler {
 
     private void launchTarget(String packageId, String targetUrl) {
         MimoLogger.d(LOG_TAG, StringCipher.decrypt(new byte[]{}, ""), packageId);
-        PackageLauncher.getInstance().launch(SdkEnvironment.getAppContext(), packageId, targetUrl);
+        new IntentLauncher().openUriInPackage(SdkEnvironment.getAppContext(), targetUrl, packageId);
     }
 
     private boolean isReadyToShow(@NonNull ActivatePopupInfo info, long currentTimeMillis) {
