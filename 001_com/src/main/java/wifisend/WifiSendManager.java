@@ -1,7 +1,6 @@
 package wifisend;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -41,11 +40,12 @@ import okio.Source;
 
 /**
  * The sending side of the Wi-Fi book transfer: the books picked on this phone go to the other
- * device's transfer server (its address is the server url). The server answers JSON
- * {"code", "msg", "body"} with code 0 for success: "getSupportType" gives the extensions it
- * takes, "getBookList" the books it already has ({"bookName", "bookSize"}), and "uploadFile"
- * takes one book per multipart request. A serialized epub (".zyepub" with its folder) goes as the
- * folder zipped into "name.zyepubzip", after the user agreed (ACTION_WIFI_SENDING_DUMPEPUB).
+ * device's transfer server (yc.WifiServerController there; its address is the server url). The
+ * server answers JSON {"code", "msg", "body"} with code 0 for success: "getSupportType" gives the
+ * extensions it takes, "getBookList" the books it already has ({"bookName", "bookSize"}), and
+ * "uploadFile" takes one book per multipart request. A serialized epub (".zyepub" with its folder)
+ * goes as the folder zipped into "name.zyepubzip", after the user agreed
+ * (ACTION_WIFI_SENDING_DUMPEPUB).
  * <p>
  * Books are sent one at a time. The pages follow through the app's broadcasts: the item's
  * progress and status, the counts of the batch (current, total, error), the changed list, the
@@ -343,7 +343,6 @@ public class WifiSendManager {
             item.mTotalSize = file.length();
             RequestBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("device", Build.MODEL == null ? "" : Build.MODEL)
                     .addFormDataPart("file", fileName, new ProgressBody(file, item))
                     .build();
             Request request = new Request.Builder().url(serverUrl + PATH_UPLOAD).post(body).build();
