@@ -2,7 +2,16 @@ package com.galtedor.adsdk.base;
 
 import android.content.Context;
 
+import com.galtedor.adsdk.bean.ShakeInfo;
+
+import org.json.JSONArray;
 import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * One ad as the SDK's server sends it. The public fields carry the names of the server's JSON keys
@@ -48,6 +57,11 @@ public class BaseAdData {
     public int endcard_range;
     public String endcard_url = "";
     public String endcard_html = "";
+    /** 1 when a shake of the phone counts as a tap on the ad. */
+    public int shake_effect;
+    public ShakeInfo shake_info;
+    /** The server's tracking links, per event name (e.g. "video_start", "click"). */
+    public final Map<String, List<String>> track_urls = new HashMap<>();
 
     private volatile boolean downloading;
 
@@ -89,6 +103,30 @@ public class BaseAdData {
         endcard_range = json.optInt("endcard_range", endcard_range);
         endcard_url = json.optString("endcard_url", endcard_url);
         endcard_html = json.optString("endcard_html", endcard_html);
+        shake_effect = json.optInt("shake_effect", shake_effect);
+        JSONObject tracks = json.optJSONObject("track_urls");
+        if (tracks != null) {
+            java.util.Iterator<String> events = tracks.keys();
+            while (events.hasNext()) {
+                String event = events.next();
+                JSONArray urls = tracks.optJSONArray(event);
+                List<String> list = new ArrayList<>();
+                for (int i = 0; urls != null && i < urls.length(); i++) {
+                    list.add(urls.optString(i));
+                }
+                track_urls.put(event, list);
+            }
+        }
+        ShakeInfo shake = ShakeInfo.parse(json.optJSONObject("shake_info"));
+        if (shake != null) {
+            shake_info = shake;
+        }
+    }
+
+    /** The tracking links of one event; empty when the server sent none. */
+    public List<String> getTrackUrls(String event) {
+        List<String> urls = track_urls.get(event);
+        return urls == null ? Collections.<String>emptyList() : urls;
     }
 
     public int getIdentity() {
@@ -163,6 +201,14 @@ public class BaseAdData {
 
     public String getVideoCoverUrl() {
         return cover_url;
+    }
+
+    public boolean isShakeInterfaceEffect() {
+        return shake_effect == 1;
+    }
+
+    public ShakeInfo getShakeInfo() {
+        return shake_info;
     }
 
     public boolean isDownloading() {

@@ -615,7 +615,7 @@ public class ShakeLayout extends LinearLayout {
                     // The average must meet shakeSpeed, and FastClickGuard must not flag the shake
                     // as too frequent, before shakeEnd fires.
                     if (avgSpeed >= shakeSpeed) {
-                        if (!shakeFilter.isTooFrequent()) {
+                        if (!shakeFilter.isFastClick()) {
                             float[] xyz = getSpeedXyz();
                             LogUtil.debug("yao", "shakeEnd  success speed==" + avgSpeed + " xSpeed=" + xyz[0] + "   ySpeed=" + xyz[1] + "   zSpeed=" + xyz[2]);
                             if (shakeCallBack != null) {
