@@ -163,7 +163,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                         // Records only whether the note has a non-blank remark, not the remark
                         // text.
                         jsonObject.put( "remark", !StringUtil.isBlank( bean.remark ) );
-                        msg.add( jsonObject.toString() );
+                        msg.mAttract = jsonObject.toString();
                     }
                     catch ( Exception e )
                     {
@@ -272,7 +272,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     @Override
     public boolean onToolMenuItemClick(MenuItem item) {
     	// Every toolbar menu item opens the export dialog.
-    	showExportDialog(((NoteBookListPresenter) mPresenter).noteData);
+    	showExportDialog(((NoteBookListPresenter) mPresenter).bookInfo);
     	return super.onToolMenuItemClick(item);
     }
     

@@ -50,7 +50,7 @@ public class SyncBookList implements JsonConvertible {
 		try {
 			
 			String usr = Account.getInstance().getUserName();
-			int rgt = Account.getInstance().getUserType();
+			String rgt = Account.getInstance().getUserType();
 			
 			root.put("usr", usr);
 			root.put("rgt", rgt);

@@ -149,7 +149,6 @@ public class ActivityReFee extends ActivityOnlineBase {
         return false;
     }
 
-    @Override
     protected void scheduleDetach() {
         getHandler().postDelayed(detachWebViewRunnable, 200);
     }

@@ -239,7 +239,7 @@ public class ActivityTeenagers extends ActivityBase {
     }
 
     /**
-     * The cover sits in the parent of the bookshelf root view. If the bookshelf is gone or that
+     * The cover sits in the content frame that holds the bookshelf root view. If the bookshelf is gone or that
      * parent is null, nothing happens.
      */
     private static void removeCoverView() {
@@ -247,7 +247,7 @@ public class ActivityTeenagers extends ActivityBase {
         ActivityBookShelf bookShelf = ref != null && ref.get() instanceof ActivityBookShelf
                 ? (ActivityBookShelf) ref.get() : null;
         if (bookShelf != null) {
-            ViewGroup bookShelfRootView = (ViewGroup) bookShelf.getRootView().getParent();
+            ViewGroup bookShelfRootView = (ViewGroup) bookShelf.findViewById(android.R.id.content);
             if (bookShelfRootView == null) {
                 return;
             }
@@ -268,7 +268,7 @@ public class ActivityTeenagers extends ActivityBase {
         ActivityBookShelf bookShelf = ref != null && ref.get() instanceof ActivityBookShelf
                 ? (ActivityBookShelf) ref.get() : null;
         if (bookShelf != null) {
-            ViewGroup bookShelfRootView = (ViewGroup) bookShelf.getRootView().getParent();
+            ViewGroup bookShelfRootView = (ViewGroup) bookShelf.findViewById(android.R.id.content);
             if (bookShelfRootView == null) {
                 return;
             }
@@ -310,8 +310,8 @@ public class ActivityTeenagers extends ActivityBase {
         for (int i = 0; i < bottomTabs.size(); i++) {
             MainTabConfig.BookStoreBottomTab tab = bottomTabs.get(i);
             TabItemView2 tabView = new TabItemView2(getActivity(), tab.type);
-            tabView.setTabIcon(tab.tabIconNormal, tab.tabIconSelected);
-            tabView.setTabName(getResources().getString(tab.tabName));
+            tabView.setIcons(tab.tabIconNormal, tab.tabIconSelected, 0, 0);
+            tabView.setTitle(getResources().getString(tab.tabName));
             tabView.setOnClickListener(tabClickListener);
             tabView.setTag(tab.type);
             // A width of 0 with weight 1 splits the bar equally among the tabs.

@@ -52,6 +52,14 @@ public class CustomWebView extends AbsDownloadWebView {
 
         boolean initNativeDialogAdRect(JSONObject configJson);
 
+        /** The page tells where its ad answers touches (its "type" is the touch, e.g. "down"). */
+        default void onAdMotionEvent(JSONObject configJson) {
+        }
+
+        /** The page went on scrolling after a fling, from (oldL, oldT) to (l, t). */
+        default void onScrollAfterFling(int l, int t, int oldL, int oldT) {
+        }
+
         default void onResumed() {
         }
 

@@ -149,7 +149,13 @@ public class ProgressWebView extends NumbSwipeRefreshLayout
     private void init() {
         initWebView();
         refreshEnabled = true;
-        setSwipeableChildren(webView);
+        // Pull-to-refresh starts only when the web page is scrolled to its top.
+        setOnChildScrollUpCallback(new OnChildScrollUpCallback() {
+            @Override
+            public boolean canChildScrollUp(SwipeRefreshLayout parent, android.view.View child) {
+                return webView.canScrollVertically(-1);
+            }
+        });
         webView.setOverScrollMode(OVER_SCROLL_NEVER);
         webView.setVerticalScrollBarEnabled(false);
         webView.setHorizontalScrollBarEnabled(false);
