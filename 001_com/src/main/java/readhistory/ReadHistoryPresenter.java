@@ -17,7 +17,7 @@ import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.bookshelf.coldread.AdInitializer;
+import com.torbedor.iReader.bookshelf.coldread.ContinueReadHelper;
 import com.torbedor.iReader.bookshelf.coldread.ColdReadIxdaTraMgr;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.bookshelf.item.FileItem;
@@ -275,7 +275,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
             APP.mCurOpenReadBillboard = null;
         }
         // The item opens in listening mode only when the click area is exactly "听书".
-        AdInitializer.openReadHistory(item, "听书".equals(clickArea));
+        ContinueReadHelper.openReadHistory(item, "听书".equals(clickArea));
     }
 
     @Override

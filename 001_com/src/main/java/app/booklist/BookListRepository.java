@@ -364,11 +364,11 @@ public class BookListRepository {
 						} else {
 							
 							BooklistApi api = new BooklistApi();
-							ValueResult<Object> _r = api.parseSuggestionResult(objData);
+							ValueResult<ResourceItem[]> _r = api.parseSuggestionResult(objData);
 							if (_r.code != 0) {
 								listener.onBooksError(_r.code, _r.msg);
 							} else {
-								listener.onBooksSuccess(keyword, (ResourceItem[]) _r.value);
+								listener.onBooksSuccess(keyword, _r.value);
 							}
 						}
 					}

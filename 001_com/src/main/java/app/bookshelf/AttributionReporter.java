@@ -218,7 +218,7 @@ public class AttributionReporter {
 
         if (PluginRely.isDebuggable()) {
             LOG.I(ATTRIBUTION_TAG, "发起请求,类型为:" + type + ",请求url=" + url + ",当前为第" + retryCount + "次");
-            AlbumAdapter.printDebugUrl(url);
+            LOG.D(ATTRIBUTION_TAG, url);
         }
 
         // Device id status is sent to analytics only on usr reports.

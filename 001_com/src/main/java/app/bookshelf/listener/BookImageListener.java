@@ -1,6 +1,6 @@
 package app.bookshelf.listener;
 
-import com.torbedor.iReader.bookshelf.ui2.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
 
 public interface BookImageListener {
     void onImageClick(BookImageView book,int position);

@@ -158,7 +158,7 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
         refresh(true);
     }
 
-    public CharSequence getEmptyTip() {
+    public String getEmptyTip() {
         return type == 0 ? "目前暂无追更书籍哟~" : "书架中暂无连载书籍呦~";
     }
 

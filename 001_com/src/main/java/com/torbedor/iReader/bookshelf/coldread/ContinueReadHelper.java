@@ -99,6 +99,18 @@ public final class ContinueReadHelper {
         PluginRely.openBook(model);
     }
 
+    /** Opens a read history item: listening to it by TTS when asked, else reading it. */
+    public static void openReadHistory(ReadHistoryModel item, boolean listen) {
+        if (item == null) {
+            return;
+        }
+        if (listen) {
+            openTtsByBookId(item, item.getBookIdInt());
+        } else {
+            openReadHistoryItem(item, null);
+        }
+    }
+
     public static void openReadHistoryItem(ReadHistoryModel item, Bundle bundle) {
         PluginRely.openBook(item, bundle);
     }

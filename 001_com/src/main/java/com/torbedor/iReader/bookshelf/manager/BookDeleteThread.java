@@ -38,7 +38,6 @@ import com.torbedor.iReader.voice.media.VoicePlayer;
 
 import app.idea.ServerIdeaDao;
 import app.idea.ServerIdeaNumDao;
-import app.ixbebex.ReadOrderTaskManager;
 import app.relation.RelationDao;
 
 import java.io.File;
@@ -102,7 +101,7 @@ public class BookDeleteThread extends Thread {
 
     private void clearChapterCache(long bookId) {
         //删除目录缓存
-        FILE.clearChapCache(bookId);
+        FILE.clearChapCache((int) bookId);
     }
 
     @Override
@@ -232,8 +231,8 @@ public class BookDeleteThread extends Thread {
                                         bitmap.recycle();
                                     }
                                     if (book.mType == 24) {
-                                        ReadOrderTaskManager.getInstance().getTaskQueue().remove(book.mFile);
-                                        SerializedEpubHelper.deleteBookInfo(book.mBookID);
+                                        SerializedEpubHelper.cancelIxbeBexTasks(book.mBookID);
+                                        SerializedEpubHelper.removeIxbeBexTasks(book.mBookID);
                                         String dir = PATH.getSerializedEpubBookDir(book.mBookID);
                                         FILE.deleteDirectorySafe(new File(dir));
 

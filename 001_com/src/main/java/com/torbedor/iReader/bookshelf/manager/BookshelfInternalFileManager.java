@@ -644,7 +644,7 @@ public final class BookshelfInternalFileManager {
      * 读取内置图书配置，版本变化时确保网络小说书籍存在
      */
     public synchronized void initInternalBooks() {
-        com.torbedor.iReader.bookshelf.ui.BookshelfUiState.setFlag(false);
+        com.torbedor.iReader.bookshelf.ui.BookSHUtil.shelfEnabled = false;
         //从SP中读取已添加的书籍ID，存取到bookIdSet
         String paths = SPHelperTemp.getInstance().getString("file_internal_books", "");
         if (!TextUtils.isEmpty(paths)) {

@@ -662,7 +662,7 @@ public class BookshelfSyncManager {
 			}
 		} else if (needsCloudReload) {
 			synchronized (cloudLock) {
-				cloudShelfItems = BookListNameDialog.Companion.loadShelfEntries();
+				cloudShelfItems = repository.loadDramaEntries();
 				needsCloudReload = false;
 			}
 		}

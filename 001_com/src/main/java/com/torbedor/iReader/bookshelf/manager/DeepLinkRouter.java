@@ -43,8 +43,6 @@ import com.torbedor.iReader.welfare.widget.WelfareAppWidgetHelper;
 import com.torbedor.widge.widget.WelfareWidgetProvider;
 import com.torbedor.widge.widget.WidgetUtil;
 
-import files.FileChecker;
-import paths.PathChecker;
 import app.readhistory.ReadHistoryDbAdapter;
 
 import java.util.HashMap;
@@ -453,7 +451,7 @@ public class DeepLinkRouter {
                     // 本地没有书， 构建桌面组件TTS 跳转关键参数
                     WidgetUtil.needOpenTTSOnOpenBookSuccess = true;
                     Bundle bundle = new Bundle();
-                    if (PathChecker.isValid(bookPath)) {
+                    if (!TextUtils.isEmpty(bookPath)) {
                         bundle.putString(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH, bookPath);
                     }
                     bundle.putInt(Activity_BookBrowser_TXT.EXTRA_CHAPTER_INDEX, chapterIndex);
@@ -461,7 +459,7 @@ public class DeepLinkRouter {
                     BookOpener.openOnlineBook(bookId, bundle);
                     return;
                 }
-                if (TextUtils.isEmpty(coverPath) || !FileChecker.exists(coverPath)) {
+                if (TextUtils.isEmpty(coverPath) || !FILE.isExist(coverPath)) {
                     coverPath = BookshelfSyncManager.buildCoverUrl(0, bookId);
                 }
                 TTSSaveBean saveBean = UtilTools.createTTSBean(bookItem.mBookID, bookItem.mFile, bookItem.mReadPosition, bookItem.mCurChapIndex, bookItem.mCurChapName, false, coverPath);
@@ -481,7 +479,7 @@ public class DeepLinkRouter {
                 PageRouter.startPage(activity, PageRouter.buildPluginUrl("pluginwebdiff_djbookstore") + "/ClubPlayerFragment", intent.getExtras());
             } else {
                 Bundle bundle = new Bundle();
-                if (PathChecker.isValid(bookPath)) {
+                if (!TextUtils.isEmpty(bookPath)) {
                     bundle.putString(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH, bookPath);
                 }
                 bundle.putInt(Activity_BookBrowser_TXT.EXTRA_CHAPTER_INDEX, chapterIndex);

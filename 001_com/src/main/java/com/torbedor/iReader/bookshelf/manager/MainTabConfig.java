@@ -7,8 +7,6 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
-import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
-import com.torbedor.iReader.bookshelf.ui2.BKShelfContainerFragment2;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.dync.PageRouter;
@@ -207,9 +205,9 @@ public class MainTabConfig {
         BaseFragment fragment;
         switch (tab) {
             case TAB_SHELF:
-                // Both shelf implementations are chosen from the same check each time a shelf
-                // fragment is built.
-                fragment = BookSHUtil.isLegacyShelf() ? new BKShelfContainerFragment2() : new BKShelfContainerFragment();
+                // The legacy shelf (bookshelf/ui2) stays out of the build; the shelf tab is always
+                // BKShelfContainerFragment.
+                fragment = new BKShelfContainerFragment();
                 break;
             case TAB_STORE:
                 fragment = new BookLibraryFragment();

@@ -132,7 +132,7 @@ public class NotificationRemindManager {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
 
         NightShadowConstraintLayout rootView = (NightShadowConstraintLayout) View.inflate(activity, R.layout.notification_dialog_layout2, null);
-        rootView.setCornerRadius(Util.dipToPixel(APP.getResources(), 11), 15);
+        rootView.setCorners(Util.dipToPixel(APP.getResources(), 11), 15);
         TextView title = (TextView) rootView.findViewById(R.id.title);
         TextView content = (TextView) rootView.findViewById(R.id.content);
         TextView left = (TextView) rootView.findViewById(R.id.left);

@@ -10,7 +10,7 @@ import com.torbedor.iReader.bookshelf.ui.ExitAppRecBookDialog;
 import com.torbedor.iReader.exception.JSONCodeException;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.sign.ReadTimeRecorder;
+import com.torbedor.iReader.sign.SignManager;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.Util;
 
@@ -145,7 +145,7 @@ public class QuitAppRecommend {
             return false;
         }
 
-        long readTime = ReadTimeRecorder.getInstance().getTodayReadTime();
+        long readTime = SignManager.getInstance().getReadTimeFromServer();
 
         // Read time is in seconds and the rule in minutes, so both are multiplied by 60. Shows
         // within [min, max). The equality clause also admits exactly min when max is not above
@@ -177,7 +177,7 @@ public class QuitAppRecommend {
             return;
         }
 
-        long readTime = ReadTimeRecorder.getInstance().getTodayReadTime();
+        long readTime = SignManager.getInstance().getReadTimeFromServer();
 
         if (!((readTime >= (exitRule.minReadTime * 60L) && (readTime < exitRule.maxReadTime * 60L)) || readTime == (exitRule.minReadTime * 60L))) {
             return;

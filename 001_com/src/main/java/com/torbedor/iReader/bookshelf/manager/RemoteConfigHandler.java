@@ -384,7 +384,7 @@ public final class RemoteConfigHandler implements ChannelCallback {
             SPHelper.getInstance().setString(LOCAL_DATA_SWITCH_KEY, json.optString("localDataSwitch", "Y"));
             PlatformConfig.getInstance().setLbsPlatform(lbs);
             PlatformConfig.getInstance().setPushPlatform("youmeng");
-            ExperienceUploader.getInstance().setAutoExpTime(autoExpTime);
+            ExperienceUploader.getInstance().setAutoUploadFlag(autoExpTime);
             String callLibraryRiskSwitch = json.optString("callLibraryRiskSwitch", "n");
             String maaSwitch = json.optString("maaSwitch", "n");
             // The JSON key is spelled "evenEndMaaSwith" and must be matched exactly as sent.

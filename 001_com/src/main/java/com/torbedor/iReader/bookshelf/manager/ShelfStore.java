@@ -8,6 +8,8 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
+import com.torbedor.iReader.bookshelf.item.BookshelfItem;
+import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.bookshelf.ui.FolderInfo;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
@@ -266,6 +268,43 @@ public class ShelfStore {
             Util.close(rawQuery);
         }
         return shelfEntries;
+    }
+
+    /**
+     * The short plays on the shelf (dramaitem rows, in shelf order) as shelf entries: each row's
+     * shelf type and order, and a book of type BookshelfItem.TYPE_DRAMA carrying the play's id,
+     * name, episode counts, status, address and update time. A failed read gives the rows read so
+     * far.
+     */
+    public CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> loadDramaEntries() {
+        CopyOnWriteArrayList<BookshelfSyncManager.ShelfEntry> entries = new CopyOnWriteArrayList<>();
+        Cursor cursor = null;
+        try {
+            cursor = DBAdapter.getInstance().rawQuery(BookSHUtil.SQL_DRAMA_ITEMS, null);
+            while (cursor != null && cursor.moveToNext()) {
+                BookshelfSyncManager.ShelfEntry entry = new BookshelfSyncManager.ShelfEntry();
+                entry.info = new FolderInfo();
+                entry.info.type = cursor.getInt(cursor.getColumnIndex("shelfItemType"));
+                entry.info.order = cursor.getInt(cursor.getColumnIndex("shelfItemOrder"));
+                BookShelfBook book = new BookShelfBook();
+                book.rowId = cursor.getInt(cursor.getColumnIndex("id"));
+                book.bookId = cursor.getInt(cursor.getColumnIndex("drama_id"));
+                book.bookName = cursor.getString(cursor.getColumnIndex("short_play_name"));
+                book.bookType = BookshelfItem.TYPE_DRAMA;
+                book.chapterCount = cursor.getInt(cursor.getColumnIndex("total_count"));
+                book.lastChapterIndex = cursor.getInt(cursor.getColumnIndex("current_count"));
+                book.bookStatus = cursor.getInt(cursor.getColumnIndex("drama_status"));
+                book.coverUrl = cursor.getString(cursor.getColumnIndex("url"));
+                book.readTime = cursor.getString(cursor.getColumnIndex("drama_update_time"));
+                entry.book = book;
+                entries.add(entry);
+            }
+        } catch (Exception e) {
+            LOG.e(e);
+        } finally {
+            Util.close(cursor);
+        }
+        return entries;
     }
 
     private long bindShelfEntry(SQLiteStatement statement, long bookShelfItemId, int shelfItemType, int bookShelfItemOrder, int bookShelfItemOrderInFolder, String shelfClass, String shelfItemKey) {

@@ -220,7 +220,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                     return ;
                 }
                 final RecyclerViewHolder holder1 = viewHolder;
-                viewHolder.cover.setEditMode(false);
+                viewHolder.cover.setFolder(false);
                 final BookShelfBook book = getBookItem(position);
                 BookSHUtil.shelfEnabled = false;
                 viewHolder.title.setText(book.bookName);

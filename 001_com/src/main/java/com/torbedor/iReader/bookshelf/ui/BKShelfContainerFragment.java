@@ -199,6 +199,8 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShe
         }
     }
 
+    private ViewGroup rootView;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = (ViewGroup) inflater.inflate(R.layout.fragment_bookshelf_wrapper, container, false);
@@ -323,7 +325,12 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShe
             if (!TextUtils.isEmpty(APP.mSearchKey)) {
                 bundle.putString("searchName", APP.mSearchKey);
             }
-            APP.sendMessage(920044, bundle, 1);
+            // The shelf's handler reads the search key from the message data.
+            Message message = Message.obtain();
+            message.what = 920044;
+            message.arg1 = 1;
+            message.setData(bundle);
+            APP.sendMessage(message);
         } else if (resId == R.id.Id_shelf_menu_more) {
             APP.removeMessage(920043);
             APP.sendEmptyMessage(920043);

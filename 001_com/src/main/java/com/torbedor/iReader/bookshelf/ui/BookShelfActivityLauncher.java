@@ -401,7 +401,7 @@ public class BookShelfActivityLauncher {
                 openHttpUrl(activity, uriString);
             } else if (uriString.toLowerCase().startsWith("djthreepush://")) {
                 //设备编号
-                String deviceId = PushProtocolUtil.getDeviceId();
+                String deviceId = PushProtocolUtil.getYunbaCid();
                 //push唯一标识
                 String id = "";
                 //push返回的通知信息
@@ -419,7 +419,7 @@ public class BookShelfActivityLauncher {
                 String data = null;
 
                 if (extras != null) {
-                    deviceId = PushProtocolUtil.getDeviceId();
+                    deviceId = PushProtocolUtil.getYunbaCid();
                     //统计上传友盟还是云巴
                     String smallK = SPHelper.getInstance().getString("EnablePlatformPush", null);
                     boolean isYunba = "yunba".equals(smallK);//是否是云巴推送

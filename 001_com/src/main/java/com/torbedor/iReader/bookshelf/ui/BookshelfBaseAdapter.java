@@ -42,9 +42,9 @@ public abstract class BookshelfBaseAdapter extends BaseAdapter implements Booksh
         // Type 31 books show their own label instead of any reading progress.
         if (book.getType() == 31) {
             txtTitle = book.getLabel();
-        } else if (book.readChapterIndex > 0 && book.readProgress > 0) {
-            if (book.readProgress - book.readChapterIndex == 0) {
-                if (book.downloadType == 1 || book.readChapterIndex > 0) {
+        } else if (book.lastChapterIndex > 0 && book.readProgress > 0) {
+            if (book.readProgress - book.lastChapterIndex == 0) {
+                if (book.downloadType == 1 || book.lastChapterIndex > 0) {
                     if (book.isFlagged()) {
                         txtTitle = "已读完";
                     } else {
@@ -55,14 +55,14 @@ public abstract class BookshelfBaseAdapter extends BaseAdapter implements Booksh
                 }
             } else {
                 if (!ABTestUtil.isContinueReadButtonMatch("test2")) {
-                    txtTitle = String.format(APP.getString(R.string.book_shelf_read_progress_grid), book.readProgress - book.readChapterIndex);
+                    txtTitle = String.format(APP.getString(R.string.book_shelf_read_progress_grid), book.readProgress - book.lastChapterIndex);
                 } else {
                     // Under test2, a gap of more than 100 chapters shows the current chapter, not
                     // the remaining count.
-                    if (book.readProgress - book.readChapterIndex > 100) {
-                        txtTitle = "读到第" + book.readChapterIndex + "章";
+                    if (book.readProgress - book.lastChapterIndex > 100) {
+                        txtTitle = "读到第" + book.lastChapterIndex + "章";
                     } else {
-                        txtTitle = "剩" + (book.readProgress - book.readChapterIndex) + "章未读";
+                        txtTitle = "剩" + (book.readProgress - book.lastChapterIndex) + "章未读";
                     }
                 }
             }

@@ -195,10 +195,10 @@ public class ExitAppRecBookDialog extends AlertDialog {
             titleText.setText("好书不容错过");
             // 奖励类型为 1 时是金币，否则金额以分为单位
             if (item.rewardRule.rewardType == 1) {
-                actionButton.setText("读书赚" + item.rewardRule.rewardAmount + "金币");
+                actionButton.setText("读书赚" + item.rewardRule.rewardNum + "金币");
             } else {
                 // Non-coin rewards are in cents. For example, 150 shows as 1.5 yuan.
-                actionButton.setText("读书赚" + item.rewardRule.rewardAmount / 100.f + "元");
+                actionButton.setText("读书赚" + item.rewardRule.rewardNum / 100.f + "元");
             }
         } else {
             titleText.setText("读书赚金币");

@@ -29,7 +29,7 @@ import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.View.box.NightShadowLinearLayout;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.bookshelf.manager.RecBookManager;
+import com.torbedor.iReader.bookshelf.manager.RecBookDialogHelper;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -76,9 +76,9 @@ public class RecBookDialog extends AlertDialog {
     private RecBookListener listener;
 
     // 当前曝光的书籍
-    private RecBookManager.RecBook book;
+    private RecBookDialogHelper.RecBook book;
     // 阅读奖励toast信息
-    private RecBookManager.ReadReward rewardInfo;
+    private RecBookDialogHelper.ReadToast rewardInfo;
     // 阅读内容id
     private int contentId = 0;
 
@@ -361,7 +361,7 @@ public class RecBookDialog extends AlertDialog {
     /***
      * 提示
      */
-    public void setRewardInfo(RecBookManager.ReadReward readToast) {
+    public void setReadToast(RecBookDialogHelper.ReadToast readToast) {
         this.rewardInfo = readToast;
     }
 
@@ -369,7 +369,7 @@ public class RecBookDialog extends AlertDialog {
      * A null book is ignored and the previous one stays on screen. Set the reward info before this
      * call, because the tip is built from whatever rewardInfo holds at this moment.
      */
-    public void setBook(RecBookManager.RecBook bookBean, int id) {
+    public void setBook(RecBookDialogHelper.RecBook bookBean, int id) {
         if (bookBean == null) {
             return;
         }

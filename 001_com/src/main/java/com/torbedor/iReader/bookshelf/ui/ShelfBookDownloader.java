@@ -1,7 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
-import com.vellelor.iReader.ui.activity.SelectBook.SelectBookItem;
-import com.dorvadex.ddRead.order.ReadOrderDispatcher;
+import com.vellelor.iReader.ui.activity.SelectBook.BookEntry;
+import app.ixbebex.FeeDispatcher;
 import com.torbedor.iReader.adThird.AdThirdTracker;
 import com.torbedor.iReader.core.serializedEpub.bean.BookCatalog;
 import com.torbedor.iReader.core.serializedEpub.bean.IxbeBexFeeInfo;
@@ -26,12 +26,12 @@ public class ShelfBookDownloader {
 
     private static final String shelfRecBookKey = "shelf_rec_book";
 
-    public void downloadBook(SelectBookItem selectBookItem) {
+    public void downloadBook(BookEntry selectBookItem) {
 
         IxbeBexFeeInfo ixbeBexFeeInfo = new IxbeBexFeeInfo();
         ixbeBexFeeInfo.bookName = selectBookItem.bookName;
         ixbeBexFeeInfo.bookId = selectBookItem.bookId;
-        ixbeBexFeeInfo.downloadURL = selectBookItem.downloadURL;
+        ixbeBexFeeInfo.downloadURL = selectBookItem.downloadUrl;
         // Requests a chapter range starting at chapter 1; the end index of -1 is passed on to the
         // dispatcher unchanged.
         ixbeBexFeeInfo.startIndex = 1;
@@ -42,7 +42,7 @@ public class ShelfBookDownloader {
 
         // Tracking is sent before the dispatch, so it fires even if dispatching fails.
         AdThirdTracker.track(String.valueOf(bookCatalog.bookId), false, null);
-        ReadOrderDispatcher.getInstance().dispatchIxbeBex(bookCatalog, 7, ixbeBexFeeInfo);
+        FeeDispatcher.getInstance().dispatchIxbeBexSimple(bookCatalog, 7, ixbeBexFeeInfo);
 
     }
 }

@@ -116,7 +116,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
             }
         }
         if (page instanceof OnlineCoverView) {
-            page = ((OnlineCoverView) page).getContentView();
+            page = ((OnlineCoverView) page).getMainWebView();
             if (page.getParent() != null) {
                 ((ViewGroup) page.getParent()).removeView(page);
             }
@@ -294,7 +294,7 @@ public class ShelfPagerAdapter extends PagerAdapter {
         } else {
             View v = fragment.getView();
             if (v instanceof OnlineCoverView) {
-                return ((OnlineCoverView) v).getContentView();
+                return ((OnlineCoverView) v).getMainWebView();
             }
             return v;
         }

@@ -423,8 +423,8 @@ public class ViewHeadLayout extends LinearLayout {
         viewStub.requestFocus();
         bookLayout = (RelativeLayout) rootView.findViewById(R.id.shelf_top_bookLayout);
         bookCoverView = (MultiShapeView) rootView.findViewById(R.id.book_cover_iv);
-        bookCoverView.setDefaultDrawable(APP.getResources().getDrawable(R.drawable.shelf_top_cover_default));
-        bookCoverView.setCornerRadius(Util.dipToPixel2(4));
+        bookCoverView.setPlaceholder(APP.getResources().getDrawable(R.drawable.shelf_top_cover_default));
+        bookCoverView.setRadius(Util.dipToPixel2(4));
         hotIconView = (ImageView) rootView.findViewById(R.id.hot_iv);
         bookNameView = (TextView) rootView.findViewById(R.id.book_name);
         bookDescView = (TextView) rootView.findViewById(R.id.book_desc);
