@@ -474,7 +474,6 @@ import com.torbedor.iReader.read.TtsNew.listener.TTSEntryCallback;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import java.lang.reflect.Field;
 import com.torbedor.iReader.read.task.ReadTaskConfig;
-import com.torbedor.iReader.read.task.ReadTaskRequestCallback;
 import com.torbedor.iReader.task.ReadTimerListener;
 import org.json.JSONArray;
 
@@ -2050,107 +2049,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * 退出阅读前检查阅读任务，需要拦截时弹出任务弹窗
-     */
-    private boolean interceptReadExit() {
-        if (PluginRely.isDebuggable()) {
-            LOG.D("intercept_read", "前置条件：isOpenOther：" + isOpenOther + " mHasResolveNewExit:" + hasResolvedExit + " mCurOpenReadDuration：" + curOpenReadDuration + "ms");
-        }
-        // Only checks an exit that comes after more than 10 seconds of reading in this open, and
-        // only if no other page was opened. Every path below sets hasResolvedExit, so once these
-        // conditions pass, later exits skip this check. A true return means a dialog has taken
-        // over the exit.
-        if (!isOpenOther && !hasResolvedExit && curOpenReadDuration > 10000L) {
-            String tip = null;
-            ReadTaskProgressManager manager = readTaskProgressManager;
-            if (manager != null) {
-                ConfigItem curTaskItem = manager.getCurTaskItem();
-                // Only a task with status 0 yields a tip. Any other status falls through to
-                // resumeReadTask below.
-                if (curTaskItem != null && curTaskItem.getStatus() == 0) {
-                    int taskTime = curTaskItem.getTime();
-                    int coin = curTaskItem.getCoin();
-                    LOG.D("intercept_read", "该用户当天 文字书 累计阅读时长：" + getTotalReadDuration() + "ms");
-                    // taskTime is in seconds and the total duration is in milliseconds. For
-                    // example, a 600 s task with 250000 ms read leaves 350 s, which gives 5
-                    // minutes. Any remainder of 1 to 59 s rounds up to 1 minute, so the tip never
-                    // reads "0 minutes".
-                    int remainSeconds = taskTime - (int) (getTotalReadDuration() / 1000L);
-                    int remainMinutes;
-                    if (remainSeconds >= 60) {
-                        remainMinutes = remainSeconds / 60;
-                    } else if (remainSeconds > 0) {
-                        remainMinutes = 1;
-                    } else {
-                        remainMinutes = 0;
-                    }
-                    if (remainMinutes > 0 && coin > 0) {
-                        tip = "再读" + remainMinutes + "分钟，即可领取" + coin + "金币";
-                        taskManagerItem.setTipText(tip);
-                    }
-                }
-            }
-            if (!TextUtils.isEmpty(tip)) {
-                ReadTaskConfig config = taskManagerItem;
-                if (config != null && config.isValid()) {
-                    if (PluginRely.isDebuggable()) {
-                        LOG.D("intercept_read", "拦截信息：" + taskManagerItem.toString());
-                        LOG.D("intercept_read", "本次开书阅读分钟数：" + (int) (curOpenReadDuration / 60000L));
-                    }
-                    // Whole minutes of this open, truncated: 150000 ms counts as 2.
-                    if (taskManagerItem.isReadMinutesReached((int) (curOpenReadDuration / 60000L))) {
-                        // If the reward dialog cannot be shown, the exit is still marked resolved
-                        // and the decision goes to resumeReadTask.
-                        if (canShowReadTaskDialog() && !isReadTaskShowing) {
-                            ReadTaskDialog dialog = new ReadTaskRewardDialog(getActivity(), taskManagerItem);
-                            dialog.setOnActionListener(new ReadTaskDialog.OnActionListener() {
-                                @Override
-                                public void onConfirm() {
-                                    releaseBookData();
-                                }
-
-                                @Override
-                                public void onCancel() {}
-                            });
-                            dialog.show();
-                            isReadTaskShowing = true;
-                            hasResolvedExit = true;
-                            return true;
-                        }
-                        hasResolvedExit = true;
-                        return resumeReadTask();
-                    }
-                    // The retain dialog is skipped while this book's TTS is playing, and it is
-                    // shown at most once per fragment through isTtsTaskShowing.
-                    if (!isTtsTaskShowing && !TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookId2())) {
-                        ReadTaskDialog dialog = new ReadTaskRetainDialog(getActivity(), taskManagerItem);
-                        dialog.setOnActionListener(new ReadTaskDialog.OnActionListener() {
-                            @Override
-                            public void onConfirm() {
-                                releaseBookData();
-                            }
-
-                            @Override
-                            public void onCancel() {}
-                        });
-                        dialog.show();
-                        isTtsTaskShowing = true;
-                        hasResolvedExit = true;
-                        return true;
-                    }
-                    hasResolvedExit = true;
-                    return false;
-                }
-            }
-            if (PluginRely.isDebuggable()) {
-                LOG.D("intercept_read", "校验是否可以触发加入书架任务拦截弹窗");
-            }
-            hasResolvedExit = true;
-            return resumeReadTask();
-        }
-        return false;
-    }
 
 
     private final void updateBookId(int bookId) {
@@ -2292,7 +2190,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onSuccess() {
                 super.onSuccess();
-                reloadPosition();
+                reloadCurrentPage();
             }
         });
 
@@ -2736,7 +2634,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             applyConfigToCore(layoutCore);
             updateSystemBar();
             hideNavigationBarIfIdle();
-            reloadChapterAfterLayout();
+            reloadCurrentPage();
         }
     }
 
@@ -2797,24 +2695,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * The task upload is delayed 200 ms and is skipped when rootLayout is null. The chapter update
-     * to goldReconView always runs.
-     */
-    private void onBookPause() {
-        if (readTimer != null) {
-            readTimer.onVisibilityChanged();
-        }
-        if (rootLayout != null) {
-            rootLayout.postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    MineRely.uploadTasks();
-                }
-            }, 200L);
-        }
-        goldReconView.updateChapter(getBookId2(), getCurChapterId());
-    }
 
 
     /**
@@ -3646,7 +3526,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void startPushBookTiming(GoldTask task) {
         // Progress UI is initialised before the task is given its id, duration and reward, and
         // only then started.
-        initTimingProgress();
+        initGoldTimingTask();
         goldReadTask.init(task.getTaskId(), task.getDuration(), task.getReward());
         goldReadTask.start();
     }
@@ -3923,39 +3803,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * 弹出语音朗读引导
-     */
-    private void showReadAloudGuide() {
-        if (bookEndView2 == null) {
-            bookEndView2 = new BookEndView(getActivity());
-            bookEndView2.setCallback(new BookEndCallback() {
-
-                @Override
-                public void onClose() {
-                    // Repeated taps within the quick-click window are dropped.
-                    if (Util.inQuickClick()) {
-                        return;
-                    }
-                    if (isShowing()) {
-                        Util.removeView(bookEndView2);
-                        // Clearing the field makes the next call build a fresh view with its own
-                        // callback.
-                        bookEndView2 = null;
-                        SensorsDataHelper.trackPageButton("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
-                    }
-                }
-            });
-        }
-        // The view is detached first so that adding it again does not fail when it is still
-        // attached.
-        if (nightShadowLayout!=null){
-            Util.removeView(bookEndView2);
-            bookEndView2.show();
-            nightShadowLayout.addView(bookEndView2);
-            SensorsDataHelper.trackPageButton("get_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
-        }
-    }
 
 
     /**
@@ -4683,7 +4530,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void requestQuitRecommend()
     {
         // Each early return reports its reason through onChapterDownloaded.
-        if (!isBookIdValid())
+        if (!isValidValue(getBookKey()))
         {
             onChapterDownloaded("bookId没有获取到，故没有请求退出书时推荐书");
             return;
@@ -5704,7 +5551,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         loadReadPermission();
         //push收到奖励金币请求接口
         requestPushReward();
-        rootLayout.postDelayed(new FragmentRunnable(this), isDelayedLoad() ? 5000L : 2000L);
+        rootLayout.postDelayed(new FragmentRunnable(this), shouldDelayAdShow() ? 5000L : 2000L);
 
         this.readDuration = this.readTimer.getCurBookTodayDuration();
         layoutCore.setAdItemCallback(adItemCallback);
@@ -5936,135 +5783,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private int savedLightUpTime;
 
 
-    /**
-     * Both the forward test and the ad notification compare against the previous call's chapter
-     * and page. Those fields are overwritten only at the very end of this method, so that update
-     * has to stay last.
-     */
-    private void handlePageChanged(int chapterIndex, int pageIndex, int progress) {
-        if (mPresenter != null) {
-            mPresenter.setAdChapterIndex(chapterIndex);
-        }
-
-        if (goldReadTask != null) {
-            goldReadTask.onPageChanged();
-        }
-
-        // The counter saturates at Integer.MAX_VALUE instead of wrapping to a negative value.
-        if (pageAddUpCount < Integer.MAX_VALUE) {
-            pageAddUpCount++;
-        }
-        // 翻页方向：同一章比较页码，跨章比较章节序号
-        boolean forward = false;
-        // A page index of -1 is always treated as a backward turn.
-        if (pageIndex == -1) {
-            forward = false;
-        } else {
-            if (lastChapterIndex == chapterIndex) {
-                forward = pageIndex > lastPageIndex2;
-            } else {
-                forward = chapterIndex > lastChapterIndex;
-            }
-        }
-        // lastChapterIndex starts at 0, so the first page event inside chapter 0 does not count as
-        // a chapter change. This branch fills the cold-book info for that case too.
-        if (chapterIndex == 0) {
-            coldBook.currentChapIndex = chapterIndex + 1;
-            coldBook.currentChapName = getChapterName();
-        }
-
-        if (isLastChapter() && layoutCore.isChapterLastPageCur(true)) {
-            trackFinishReading();
-        }
-        if (lastChapterIndex != chapterIndex) {
-
-            loadAds();
-            // The cold-book chapter index is 1-based, one more than the engine's chapter index.
-            coldBook.currentChapIndex = chapterIndex + 1;
-            coldBook.currentChapName = getChapterName();
-            if (JNIPaintInfobar.replaceChapterCommentNum > JNIPaintInfobar.DEFAULT_REPLACE_CHAPTER_COMMENT_NUM) {
-                JNIPaintInfobar.replaceChapterCommentNum = JNIPaintInfobar.DEFAULT_REPLACE_CHAPTER_COMMENT_NUM;
-            }
-            if (layoutCore != null) {
-                layoutCore.onRefreshInfobar();
-            }
-        }
-        // The percentage is recomputed only when it is still unknown (-1) or the chapter changed.
-        // For example, chapter index 4 of 20 gives (4 + 1) * 100 / 20 = 25.0. It stays -1 while
-        // pagination is unfinished or the catalog is empty, so a later call retries.
-        if (chapterProgress == -1 || lastChapterIndex != chapterIndex) {
-            if (layoutCore != null && layoutCore.isDividePageFinished()) {
-                int chapterCount = layoutCore.getCatalogCount();
-                chapterProgress = chapterCount > 0 ? (chapterIndex + 1) * 100.0f / chapterCount : -1;
-
-            } else {
-                chapterProgress = -1;
-            }
-
-        }
-
-        boolean isAdIsShowing = AdUtil.isShowing(cvrTasteReadAd);
-
-        getHelper().setAdShowing(isAdIsShowing);
-        getHelper().setPageInfo(pageIndex, progress);
-
-        LOG.I("lrAd", "【LR广告】: 引擎调用 onPageChangedBySo ");
-
-        // The old chapter and page are passed here, before they are replaced at the end of the
-        // method.
-        notifyAdPageChanged(forward, chapterIndex, pageIndex, lastChapterIndex, lastPageIndex2, progress);
-        if (pageIndex == 0) {
-            if (layoutCore != null && layoutCore.isHtmlFeePageCur()) {
-                mPresenter.reportMobaoShow(chapterIndex);
-            }
-        }
-        checkPushLead();
-        getPageStateHelper().updatePageState(pageIndex, progress);
-
-        // The session end, ARPU update and TTS checks happen only on a chapter change while ads
-        // are enabled.
-        if (lastChapterIndex != chapterIndex && adEnabled) {
-            com.torbedor.iReader.adThird.SensorsTracker.readPageType = String.valueOf(getReadPageType());
-            com.torbedor.iReader.adThird.SensorsTracker.trackReadDuration(System.currentTimeMillis(), "read", bookId, getBookName(), getReadPageType());
-            if (readTimer != null)
-                readTimer.endSession(false);
-
-            if (!isPatchPageCurrent() && chapterIndex >= 0) {
-                app.ads.EcpmLockManager.getInstance().updateArpuValue();
-            }
-            if (TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookId2())) {
-                if (!TTSEntryUtils.isTTSPlaying()) {
-                    if (!app.privilege.TtsFreeDurationManager.getInstance().tryUnlock()) {
-                        TTSEntryUtils.releaseWhenSpecialStatusIsOccured();
-                    }
-                }
-            }
-
-            // Both arguments are 1-based: the chapter just left and the chapter just entered.
-            restoreReadState(lastChapterIndex + 1, chapterIndex + 1);
-        }
-
-        LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", " onPageChangedBySo call startNormalReadDuration lastStartTime " + lastStartTime);
-        startReadDuration();
-
-        // This runs after startReadDuration, so the tick reports durations that include the
-        // session just restarted.
-        if (lastChapterIndex != chapterIndex) {
-            if (readTimer != null) {
-                ReadTaskManager.getInstance().onReadTime(readTimer.getSessionTodayDuration(), getBookId2(), readTimer.getTodayDuration());
-                checkPopupTrigger(readTimer.curBookTodayReadDurationBeginReport, false);
-            }
-
-        }
-
-        // The previous position is stored only after every comparison above has run. A page index
-        // of -1 leaves the stored page unchanged, so the next forward test compares against the
-        // last real page.
-        lastChapterIndex = chapterIndex;
-        if (pageIndex != -1) {
-            lastPageIndex2 = pageIndex;
-        }
-    }
 
 
     /**
@@ -6095,7 +5813,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         editDialog.setDismissListener(new ChapCommentDialog.DismissListener() {
             @Override
             public void onDismiss() {
-                BookBrowserFragment.this.setTtsPageTurn(true);
+                BookBrowserFragment.this.setTtsPageTurnEnabled(true);
             }
         });
         editDialog.show();
@@ -6390,21 +6108,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * The stored ad item id is cleared only when it matches the item being hidden, so hiding
-     * another item keeps the current id.
-     */
-    private void hideAdPage(IAdView adView, int adItemId, int chapterIndex, int pageIndex, int progress, int from) {
-        if (this.adItemId == adItemId) {
-            this.adItemId = 0;
-        }
-        boolean isUseVolumePageTurn = isVolumePageTurn();
-        Bundle bundle = buildReadPageAdBundle(chapterIndex, pageIndex, progress, -100, -100);
-        bundle.putInt("param_jni_ad_item_id", adItemId);
-        bundle.putInt("param_jni_ad_item_show_view_id", from);
-        bundle.putBoolean("param_is_volume_turn_page", isUseVolumePageTurn);
-        AdUtil.onPageHide(adView, bundle);
-    }
 
 
     /**
@@ -6591,9 +6294,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 isSelecting = false;
                 if (TtsFreeDurationManager.getInstance().hasFreeDuration()) {
                     if (resumeTtsDirectly) {
-                        resumeTts();
+                        TTSEntryUtils.resumeTTS();
                     } else {
-                        startTtsAfterUnlock();
+                        startTts();
                     }
                 } else {
                     TTSEntryUtils.exitInstance();
@@ -6603,7 +6306,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 APP.mWatchVIDEODownLoadTime = System.currentTimeMillis();
                 videoDownloadWatched = true;
                 isDownloadRewarded = false;
-                onDownloadVideoWatched();
+                startChapterDownload();
                 // The read-order map is static and shared, so clearing it drops cached orders for
                 // every instance, not only this book.
                 HashMap<String, ReadOrder> readOrders = BookBrowserPresenter.FEE_ORDER_CACHE;
@@ -6616,7 +6319,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 getHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        jumpToChapter(chapterIndex + 1, false);
+                        openChapter(getBookId2(), chapterIndex + 1);
                         if (TextUtils.equals(bundle.getString("param_video_callback_ad_source", ""), "BD")) {
                             onResume();
                         }
@@ -6697,7 +6400,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // the repeat phase is not checked on this call.
                 if (!autoReadStarting) {
                     lastPopupTime = nowTime;
-                    showAutoReadDialog(1);
+                    showReadDialog(1);
                     ++intervalPopupCount;
                 }
                 return;
@@ -6723,7 +6426,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         } else {
                             lastPopupTime = nowTime;
                         }
-                        showAutoReadDialog(1);
+                        showReadDialog(1);
                     }
                     return;
                 }
@@ -6743,7 +6446,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // passTime is 2 minutes and lastPopupTime is 35 minutes.
             long passTime = (nowTime - PopupIntervalConfig.maxCount * PopupIntervalConfig.intervalMinutes * 60 * 1000) % (PopupRepeatConfig.intervalMinutes * 60 * 1000);
             lastPopupTime = nowTime - passTime;
-            showAutoReadDialog(2);
+            showReadDialog(2);
             ++secondPopupCount;
         }
     }
@@ -7085,7 +6788,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private int downloadChapterId = -1;
 
-    private OnUnlockClickListener orderProvider;
+    private UnlockActionListener orderProvider;
 
 
     /**
@@ -7099,7 +6802,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         if (orderView == null) {
             orderView = new UnlockOrderView(getContext());
-            orderView.setUnlockListener(orderProvider);
+            orderView.setListener(orderProvider);
             if (PluginRely.isDebuggable())
                 LOG.D("GZGZ_FEE", "获取UnlockOrderView: 新建view： " + jniAdItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
         } else {
@@ -7651,9 +7354,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean readDialogShown;
 
-    private BaseReadDialog.OnActionListener readDialogListener;
+    /** Auto-scroll paused for the privacy reminder goes on once the reminder is closed either way. */
+    private BaseReadDialog.OnActionListener readDialogListener = new BaseReadDialog.OnActionListener() {
+        @Override
+        public void onAgree(boolean autoScrollSuspended) {
+            onLater(autoScrollSuspended);
+        }
 
-    private ReadOrderView.Listener orderViewListener;
+        @Override
+        public void onLater(boolean autoScrollSuspended) {
+            if (autoScrollSuspended && layoutCore != null) {
+                layoutCore.onResumeAutoScroll();
+            }
+        }
+    };
+
+    private ReadOrderView.OrderListener orderViewListener;
 
 
     private void showExitReadDialog(final ExitReadPopupData popupData) {
@@ -7696,53 +7412,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void checkLockPageAd(IAdView iAdView, int itemID, int showViewID) {
-        if (layoutCore == null) {
-            return;
-        }
-
-        // Only listen-and-read mode checks for a parked ad; in any other mode this method does
-        // nothing.
-        final boolean isReading = isListenReadMode();
-        if (isReading) {
-            if (PluginRely.isDebuggable()) {
-                LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停广告");
-            }
-            Bundle bundle = new Bundle();
-            bundle.putInt("param_jni_ad_item_id", itemID);
-            bundle.putInt("param_jni_ad_item_show_view_id", showViewID);
-            Bundle dataBundle = AdUtil.isLockPageBundle(iAdView, bundle);
-            if (dataBundle != null) {
-                boolean isLock = dataBundle.getBoolean("param_is_lock_page", false);
-                // A locked ad page marks a pending jump and blocks key and touch input until it is
-                // released.
-                hasPendingJump = isLock;
-                setKeyTouchEnabled(!isLock);
-                adParkTime = dataBundle.getLong("param_ad_park_time", 0L);
-                adParkPosition = dataBundle.getString("param_ad_park_pos");
-                if (PluginRely.isDebuggable()) {
-                    LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停广告 ？ " + isLock);
-                    if (isLock) {
-                        LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停时间 ？ " + adParkTime);
-                        LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是广告位 ？ " + adParkPosition);
-                    }
-                    LOG.E("lrAd", "【边听边读】广告返回 是否自动翻广告页 ？ " + autoTurnAdPage);
-                    LOG.E("lrAd", "【边听边读】广告返回 边听边读 ？ " + isCurrentBookInTts());
-                    LOG.E("lrAd", "【边听边读】广告返回 isLock ？ " + isLock);
-                }
-                // Auto page turn needs an ad view, this book in TTS, an unlocked page and
-                // auto-turn enabled. The turn message fires 2000 ms later.
-                if (null != adView && isCurrentBookInTts() && !isLock && autoTurnAdPage) {
-                    if (getHandler() != null) {
-                        if (PluginRely.isDebuggable()) {
-                            LOG.E("lrAd", "【边听边读】跟读模式 展示广告 2s 后执行自动翻页");
-                        }
-                        getHandler().sendEmptyMessageDelayed(910067, 2000L);
-                    }
-                }
-            }
-        }
-    }
 
 
     /**
@@ -8057,34 +7726,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private final void exitAutoScroll() {
-        layoutCore.mIsAutoScrolling = false;
-        activity.mForceScreenOn = false;
-        activity.restScreenOn();
-        APP.showToast(R.string.auto_read_quit);
-        mControl.dissmiss(900000001);
-        activity.offScreenOn();
-        try {
-            ArrayMap<String, String> map = new ArrayMap<>();
-            map.put("tg", String.valueOf(0));
-            // The reported value is the speed inverted: a speed of 100 is sent as 1, and a speed
-            // of 1 is sent as 100.
-            map.put("val", String.valueOf(101 - ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed));
-            BEvent.event("bkmu08", map);
-        } catch (Exception e) {}
-        // The navigation bar is closed 300 ms after leaving auto-scroll.
-        getHandler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                SystemBarUtil.closeNavigationBar(getActivity());
-            }
-        }, 300L);
-        refreshReadState(true);
-        // TTS in the core is stopped only when the TTS entry is not ready.
-        if (layoutCore != null && !TTSEntryUtils.isTTSReady()) {
-            layoutCore.stopTTS();
-        }
-    }
 
 
     private void showOldGuide(final String bid) {
@@ -8842,46 +8483,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void refreshThemeConfig() {
-        // The config must be pushed into the core before applyConfigChange, or the core applies
-        // stale values.
-        applyConfigToCore(layoutCore);
-        layoutCore.applyConfigChange();
-        getHelper().refreshTheme();
-        getBookHelper().refreshTheme();
-        // 阅读底部推荐页刷新
-        if (bookEndView != null)
-            bookEndView.onNightModeChanged();
-        // 阅读底部广告刷新
-        AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
-        updateStatusBarColor();
-        // needReload caches the night state last applied. The night-only work runs once per
-        // change. Example: cached false and mEnableNight true runs it and caches true, and the
-        // next call skips it.
-        if (needReload != ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
-            needReload = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
-            if (highLighter != null) highLighter.setNightMode(needReload);
-
-            configChanger.enableNightMode(needReload, book.isFineBook());
-            if (readMenuBar != null) readMenuBar.refreshWhenNightChanged();
-            // The navigation bar is recoloured only when the system bar is not set to show.
-            if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar)
-                SystemBarUtil.setNavigationBarColor(getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
-
-            refreshFeeHtml(-2);
-            updateReadBackground(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
-            // 刷新tts切换夜间模式的ui
-            refreshTtsViews();
-
-            if (null != layoutCore) {
-                layoutCore.reloadChapterPatchItem(false);
-            }
-            if (null != pointOutLayout) {
-                pointOutLayout.notifyDayNightThemeChange();
-            }
-            updateStatusBarMode();
-        }
-    }
 
 
     /**
@@ -10544,31 +10145,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private boolean checkShowGuideDialog(final int source, final String sourceDetail) {
-        boolean result = true;
-        if (!GuideDialogSwitch.isEnabled()) {
-            return true;
-        }
-        boolean shown = hasGuideDialogShown(false);
-        if (!shown) {
-            // 延迟弹出引导弹窗
-            getHandler().postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    Bundle bundle = new Bundle();
-                    if (!TextUtils.isEmpty(sourceDetail)) {
-                        bundle.putString("event_source_detail", sourceDetail);
-                    }
-                    // Runs 300 ms later, so the fragment state may have changed by then.
-                    GuideDialogManager.getInstance().show(0, false, source, bundle);
-                }
-            }, 300);
-        }
-        // Returns false only when the guide has not been shown and the book is not finished, and
-        // true otherwise. The dialog is still scheduled whenever it has not been shown, whether or
-        // not the book is finished.
-        return !shown && !isBookFinished() ? false : result;
-    }
 
 
     /**
@@ -11323,19 +10899,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
 
-    /**
-     * This does nothing until the float layout exists.
-     */
-    private void updatePointOutVisibility() {
-        if (mPointOutFloatLayout == null) {
-            return;
-        }
-        if (shouldHidePointOut()) {
-            mPointOutFloatLayout.setVisibility(View.GONE);
-        } else {
-            mPointOutFloatLayout.setVisibility(View.VISIBLE);
-        }
-    }
 
 
     /**
@@ -13912,26 +13475,6 @@ private void copyHighlightContent()
                 EcpmLockManager.getInstance().getReadTime() > 0L;
     }
 
-    private void checkPushLead() {
-        // Once the float layout exists, only its visibility is refreshed. The show conditions
-        // below are checked only before it is first created.
-        if (pointOutLayout != null) {
-            refreshFloatLayoutVisibility();
-            return;
-        }
-        // Shown only after 900000 ms (15 minutes) of reading with notifications off, at least
-        // 86400000 ms (24 hours) after the last show, fewer than 3 times in total, and in
-        // portrait. The stored time and count are read here but not written.
-        if (readTimer.getCurrentDuration() >= 900000L && !NotificationRemindManager.isNotificationEnabled(getContext())) {
-            final long showTimeMs = SPHelper.getInstance().getLong("ReadPagePushLeadShowTime", 0L);
-            if (System.currentTimeMillis() >= showTimeMs + 86400000L) {
-                int count = SPHelper.getInstance().getInt("ReadPagePushLeadShowCount", 0);
-                if (count < 3 && APP.isScreenPortrait) {
-                    showPushNotifyFloat();
-                }
-            }
-        }
-    }
 
     private void fetchCloudProgress() {
         CloudSync.getInstance().startRestore(layoutCore, book.getBookItem().mID, new com.torbedor.iReader.cloud3.vo.CloudNoteBookCallback() {
@@ -13975,51 +13518,6 @@ private void copyHighlightContent()
         });
     }
 
-    /**
-     * 根据订单生成对应的view
-     */
-    private DirectUnlockOrderView obtainUnlockOrderView2(JNIAdItem adItem, ReadOrder ro1) {
-        // The cache is keyed by adDataSourceType. A cached view of another type is ignored and a
-        // fresh DirectUnlockOrderView is built in its place.
-        final View cachedView = getCachedView(adItem.adDataSourceType);
-        DirectUnlockOrderView unlockOrderView = null;
-        if (cachedView != null) {
-            if (cachedView instanceof DirectUnlockOrderView) {
-                unlockOrderView = (DirectUnlockOrderView) cachedView;
-            } else {
-                unlockOrderView = null;
-            }
-        }
-        if (unlockOrderView == null) {
-            unlockOrderView = new DirectUnlockOrderView(getContext());
-            unlockOrderView.setOrderCallback(orderProvider);
-            if (PluginRely.isDebuggable()) {
-                LOG.D("GZGZ_FEE", "获取UnlockOrderView: 新建view： " + adItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
-            }
-        } else {
-            if (PluginRely.isDebuggable()) {
-                LOG.D("GZGZ_FEE", "获取orderView: 复用view ： " + adItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
-            }
-        }
-        unlockOrderView.setOrder(ro1);
-        // The chapter is bound only when the view belongs to the chapter currently being read.
-        // Other views get the order but keep whatever chapter they had.
-        if (chapterIndex2 == adItem.adDataSourceType) {
-            unlockOrderView.bindChapter(getBookId2(), chapterIndex2);
-        }
-
-        unlockOrderView.updateTheme(getThemeColorTag(
-                configChanger.getRenderConfig().getBgColor(),
-                configChanger.getRenderConfig().isUseBgImgPath2(),
-                configChanger.getRenderConfig().getBgImgPath()));
-        // The view is detached from any previous parent so the caller can add it again; Android
-        // throws if a child with a parent is added a second time.
-        ViewParent parent = unlockOrderView.getParent();
-        if (parent instanceof ViewGroup) {
-            ((ViewGroup) parent).removeView(unlockOrderView);
-        }
-        return unlockOrderView;
-    }
 
     private void addHighlight() {
         // Runs only when no highlight is pending.
@@ -14502,75 +14000,6 @@ private void copyHighlightContent()
     }
 
 
-    private void showNewcomerBenefitsDialog(Context context, ConfigItem configItem) {
-        // Skips the dialog while another global dialog is up; the flag is set after show() below
-        // and cleared on dismiss.
-        if (isGlobalDialogShowing()) return; //防止其他弹窗同时跳出
-        //开关禁止展示不弹窗
-        if (AdUtil.needForbiddenAdInSevenDays()) {
-            if (PluginRely.isDebuggable()) {
-                LOG.I("ReadTask", "不显示新用户读书任务：新用户7日内去阅读任务插页内容实验");
-            }
-            return;
-        }
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
-        View view = View.inflate(context, R.layout.read_time_newcomer_benefits_dialog, null);
-
-        TextView countdownTextView = view.findViewById(R.id.countdown_textView); //倒计时
-        TextView detailedTitle = view.findViewById(R.id.red_envelope_delailed_title); //说明标题
-        TextView rawardRedDouce = view.findViewById(R.id.red_envelope_reward_num); //红豆数量
-        ImageView colseBtn = view.findViewById(R.id.close_btn); //关闭按钮
-
-        countdownTextView.setText(String.valueOf(countdownSeconds));
-        // The time is divided by 60 for display; an integral value such as 90 shows as 1.
-        detailedTitle.setText("累计阅读" + String.valueOf(configItem.getTime() / 60) + "分钟即可获得");
-        rawardRedDouce.setText(String.valueOf(configItem.getCoin()));
-        colseBtn.setImageResource(PluginRely.getEnableNight() ? R.drawable.icon_read_chapter_hongbao_dialog_close_night : R.drawable.icon_read_chapter_hongbao_dialog_close);
-
-        builder.setView(view);
-        alertDialog = builder.create();
-        alertDialog.setCanceledOnTouchOutside(true);
-        alertDialog.setCancelable(true);
-
-        view.setOnClickListener(new View.OnClickListener() {
-            @Override
-            @SensorsDataInstrumented
-            public void onClick(View v) {
-                if (alertDialog != null) {
-                    alertDialog.dismiss();
-                }
-                SensorsDataAutoTrackHelper.trackViewOnClick(v);
-            }
-        });
-        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
-
-            @Override
-            public void onDismiss(DialogInterface dialog) {
-                // Every way of closing ends here, so the pending countdown tick is dropped and the
-                // global dialog flag is cleared together.
-                getHandler().removeCallbacks(countdownRunnable);
-                GlobalFieldRely.isShowingGlobalDialog = false;
-            }
-        });
-        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
-            @Override
-            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is the back key. Returning true consumes it, so back never closes
-                // this dialog even though it is cancelable; only a touch outside or a tap on the
-                // content view dismisses it.
-                return keyCode == 4;
-            }
-        });
-        alertDialog.show();
-
-        // 使用 Handler 定时更新倒计时
-        getHandler().postDelayed(countdownRunnable, 1000L);
-
-        ReadTaskManager.getInstance().markShownToday("key_new_user_reading_tip_dialog");
-        // Set only after show() so that a failed show does not leave the flag stuck.
-        GlobalFieldRely.isShowingGlobalDialog = true;
-        trackGoldTaskPopup();
-    }
 
 
     private void reportVipOrder(VipOrderExt vipOrderExt, String button) {
@@ -15461,18 +14890,6 @@ private void copyHighlightContent()
     }
 
 
-    /**
-     * 刷新底部弹框
-     */
-    public void repaintOnUiThread() {
-        PluginRely.runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                // bottomPopup must be non-null by the time this runs on the UI thread.
-                bottomPopup.refresh();
-            }
-        });
-    }
 
 
     public void startReadDuration() {
@@ -18997,7 +18414,7 @@ private void copyHighlightContent()
                 // created.
                 readTaskId = readTimer.getSessionTodayDuration();
                 ecpmLockManager.setTaskTimer(readTimer);
-                initTimingProgress();
+                initGoldTimingTask();
                 isDrawing = false;
                 isAutoScroll = false;
                 initAudioLayout();
@@ -20905,96 +20322,6 @@ private void copyHighlightContent()
     }
 
 
-    /**
-     * Shown at most once per fragment, and only when this book's stored flag is true. The host
-     * must be an ActivityBase, and the book must be a serialized EPUB that is not a fine book. The
-     * shown flag is set before the dialog opens.
-     */
-    public void showDeleteContentDialog() {
-        if (deleteDialogShown) {
-            return;
-        }
-        if (!ReadStateStore.getInstance().getBoolean("chapter_content_delete_dialog" + getBookId2(), false)) {
-            return;
-        }
-        if (getActivity() != null && getActivity() instanceof ActivityBase) {
-            if (book instanceof SerializedEpubBook && !book.isFineBook()) {
-                deleteDialogShown = true;
-                AlertDialogController alertDialogController = ((ActivityBase) getActivity()).getAlertDialogController();
-                ViewGroup group = (ViewGroup) View.inflate(getActivity(), R.layout.delete_content_check, null);
-                Util.applyAlertDialogCenterMargin(group);
-                ((TextView) group.findViewById(R.id.delete_content_show))
-                        .setText(R.string.read_chap_error_delete_content);
-                CheckBox deleteCheckBox = (CheckBox) group.findViewById(R.id.delete_source_checkbox);
-                deleteCheckBox.setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    @SensorsDataInstrumented
-                    public void onClick(View view) {
-                        // The checkbox toggles before this listener runs, so checked here means it
-                        // was just ticked.
-                        if (deleteCheckBox.isChecked()) {
-                            trackDeleteDialogEvent("unshow");
-                        }
-                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                    }
-                });
-                group.findViewById(R.id.checkbox_container).setOnClickListener(new View.OnClickListener() {
-                    @Override
-                    @SensorsDataInstrumented
-                    public void onClick(View view) {
-                        // The container toggles the box itself, so unchecked before the toggle
-                        // means it is about to be ticked.
-                        if (!deleteCheckBox.isChecked()) {
-                            trackDeleteDialogEvent("unshow");
-                        }
-                        deleteCheckBox.setChecked(!deleteCheckBox.isChecked());
-                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
-                    }
-                });
-                alertDialogController.setListenerResult(new IDefaultFooterListener() {
-                    @Override
-                    public void onEvent(int event, Object data) {
-                        // Event 1 is ignored. Event 11 finishes the reader, deletes this book's
-                        // .zycp chapter files and clears the stored flag. Any other event is a
-                        // cancel, which clears the flag only when the box is ticked, so the dialog
-                        // does not return.
-                        if (event == 1) {
-                            return;
-                        }
-                        if (event == 11) {
-                            finish();
-                            File file = new File(PATH.getSerializedEpubBookDir(getBookId2()));
-                            if (file.isDirectory()) {
-                                File[] files = file.listFiles(new FilenameFilter() {
-                                    @Override
-                                    public boolean accept(File dir, String name) {
-                                        return !TextUtils.isEmpty(name) && name.endsWith(".zycp");
-                                    }
-                                });
-                                for (File chapterFile : files) {
-                                    chapterFile.delete();
-                                    if (file.isFile() && file.exists()) {
-                                        file.delete();
-                                    }
-                                }
-                            }
-                            ReadStateStore.getInstance().remove("chapter_content_delete_dialog" + getBookId2());
-                            trackDeleteDialogEvent("confirm");
-                        } else {
-                            if (deleteCheckBox.isChecked()) {
-                                ReadStateStore.getInstance().remove("chapter_content_delete_dialog" + getBookId2());
-                            }
-                            trackDeleteDialogEvent("cancel");
-                        }
-                    }
-                });
-                alertDialogController.showDialogSingle(getActivity(), group, APP.getString(R.string.ask_tital),
-                        APP.getString(R.string.btn_cancel), "", APP.getString(R.string.btn_ok), false, true);
-                // Marks a global dialog as showing once this dialog is up.
-                GlobalFieldRely.isShowingGlobalDialog = true;
-            }
-        }
-    }
 
 
     /**
@@ -21789,7 +21116,7 @@ private void copyHighlightContent()
     }
 
 
-    public static class ReadTimeConfigCallback implements ReadTaskRequestCallback {
+    public static class ReadTimeConfigCallback implements com.torbedor.iReader.read.task.ReadTaskCallback {
         private WeakReference<BookBrowserFragment> ref;
 
         private ReadTimeConfigCallback(BookBrowserFragment fragment) {
@@ -22286,5 +21613,98 @@ private void copyHighlightContent()
     /** Where the inserted page ad sits on screen, or null while none is placed. */
     public RectF getAdContainerRect() {
         return adRect;
+    }
+
+    /**
+     * The start-read events, sent a little after the book opened. Any exception, from JSON or the
+     * getters, silently skips the remaining tracking, including the chapter record at the end.
+     */
+    final void sendStartReadEvent() {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("item_id", getBookKey());
+            json.put("item_type", "book");
+            json.put("chapters_id", getCurChapterId());
+            boolean ideaEnabled = isIdeaEnabled();
+            json.put("is_hide_think", !ideaEnabled);
+            json.put("page_display_form", getPositionLabel());
+            json.put("read_progress", getReadProgressPercent());
+            json.put("is_first_read", isFirstRead);
+            json.put("read_source", fromPage);
+            json.put("forward_billboard", forwardBillboard);
+            json.put("added_to_bookstore", isAddedToShelf());
+            json.put("is_business_put_book", isToufangSource());
+            SensorsDataHelper.trackEvent("start_read_novel", json);
+            JSONObject startJson = new JSONObject();
+            putMainProgressInfo(startJson);
+            startJson.put("is_first_read", isFirstRead);
+            // The idea setting is read again here rather than reused from the first event.
+            startJson.put("is_hide_think", !isIdeaEnabled());
+            MineRely.sensorsTrack("v3_start_reading", startJson);
+            LOG.APM_E(LOG.DJ_APM_READ_DURATION, " sensorsEventStartRead，开始阅读 \n " + startJson.toString());
+            readTimer.addChapterId(String.valueOf(getCurChapterId()));
+        } catch (Exception e) {
+        }
+    }
+
+    /**
+     * Whether the server is asked if this is the user's first read of the book: store books not
+     * already known here as a first read (a fresh open at the book's start).
+     */
+    private boolean isPermissionNeeded() {
+        return isServerBook() && !isFirstRead;
+    }
+
+    /**
+     * The start-read event waits 5 s instead of 2 while the first-read answer is fetched, so that
+     * it carries the answer.
+     */
+    private boolean shouldDelayAdShow() {
+        return isPermissionNeeded();
+    }
+
+    /** Whether the page shown is the last page of the book's last chapter. */
+    private boolean isAtBookEnd() {
+        return layoutCore != null && isLastChapter() && layoutCore.isChapterLastPageCur(false);
+    }
+
+    /**
+     * 根据订单生成对应的view
+     */
+    private DirectUnlockOrderView obtainDirectUnlockOrderView(JNIAdItem adItem, ReadOrder ro1) {
+        // The cache is keyed by adDataSourceType. A cached view of another type is ignored and a
+        // fresh DirectUnlockOrderView is built in its place.
+        final View cachedView = getCachedView(adItem.adDataSourceType);
+        DirectUnlockOrderView unlockOrderView = null;
+        if (cachedView != null) {
+            if (cachedView instanceof DirectUnlockOrderView) {
+                unlockOrderView = (DirectUnlockOrderView) cachedView;
+            } else {
+                unlockOrderView = null;
+            }
+        }
+        if (unlockOrderView == null) {
+            unlockOrderView = new DirectUnlockOrderView(getContext());
+            unlockOrderView.setListener(orderProvider);
+            if (PluginRely.isDebuggable()) {
+                LOG.D("GZGZ_FEE", "获取UnlockOrderView: 新建view： " + adItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
+            }
+        } else {
+            if (PluginRely.isDebuggable()) {
+                LOG.D("GZGZ_FEE", "获取orderView: 复用view ： " + adItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
+            }
+        }
+        unlockOrderView.bindReadOrder(ro1);
+        unlockOrderView.updateTheme(getThemeColorTag(
+                configChanger.getRenderConfig().getBgColor(),
+                configChanger.getRenderConfig().isUseBgImgPath2(),
+                configChanger.getRenderConfig().getBgImgPath()));
+        // The view is detached from any previous parent so the caller can add it again; Android
+        // throws if a child with a parent is added a second time.
+        ViewParent parent = unlockOrderView.getParent();
+        if (parent instanceof ViewGroup) {
+            ((ViewGroup) parent).removeView(unlockOrderView);
+        }
+        return unlockOrderView;
     }
 }
