@@ -59,6 +59,16 @@ public abstract class AbstractVideoCardLayout extends EventRecordRelativeLayout 
      */
     public abstract boolean isVideoViewDisabled();
 
+    /**
+     * The container of the bottom card's brand name, or null when the layout has none.
+     */
+    public abstract View getBRCardBrandContainerView();
+
+    /**
+     * Where the video view and its background image go.
+     */
+    public abstract FrameLayout getImageVideoContainer();
+
     @CallSuper
     @Override
     public void onFinishInflate() {

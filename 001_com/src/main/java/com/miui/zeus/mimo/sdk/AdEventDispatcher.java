@@ -268,7 +268,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         }
         String strategyId = null;
         if (reportParams != null) {
-            ClickInfo2 clickInfo = reportParams.getClickInfo();
+            ClickInfo2 clickInfo = reportParams.getInfo();
             if (clickInfo != null) {
                 String reserve2 = clickInfo.getReserve2();
                 eventParams.putString(StringDecoder.decode(new byte[]{}, ""), reserve2);
@@ -314,22 +314,22 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 eventParams.putString(StringDecoder.decode(new byte[]{}, ""), target.label);
                 eventParams.putString(StringDecoder.decode(new byte[]{}, ""), target.extra);
             }
-            String isAutoClick = reportParams.getAutoClick();
+            String isAutoClick = reportParams.getToken();
             if (!TextUtils.isEmpty(isAutoClick)) {
                 boolean click = StringUtils.parseBoolean(isAutoClick, false);
                 eventParams.putBoolean(StringDecoder.decode(new byte[]{}, ""), click);
             }
-            String downloadBehavior = reportParams.getDownloadBehavior();
+            String downloadBehavior = reportParams.getType();
             if (!TextUtils.isEmpty(downloadBehavior)) {
                 long behaviorResult = StringUtils.parseInt(downloadBehavior, 0);
                 eventParams.putLong(StringDecoder.decode(new byte[]{}, ""), behaviorResult);
             }
-            String playTime = reportParams.getPlayTime();
+            String playTime = reportParams.getTime();
             if (!TextUtils.isEmpty(playTime)) {
                 long endTime = StringUtils.parseInt(playTime, 0);
                 eventParams.putLong(StringDecoder.decode(new byte[]{}, ""), endTime);
             }
-            Map<String, Long> videoPlayTimeAndPosition = reportParams.getVideoPlayTimeAndPosition();
+            Map<String, Long> videoPlayTimeAndPosition = reportParams.getDurations();
             if (videoPlayTimeAndPosition != null && !videoPlayTimeAndPosition.isEmpty()) {
                 Long startTime = videoPlayTimeAndPosition.get(StringDecoder.decode(new byte[]{}, ""));
                 if (startTime != null) {
@@ -341,7 +341,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                     eventParams.putObject(StringDecoder.decode(new byte[]{}, ""), endTime);
                 }
             }
-            Map<String, Object> mapParams = reportParams.getMapParams();
+            Map<String, Object> mapParams = reportParams.getExtras();
             if (mapParams != null && !mapParams.isEmpty()) {
                 Object lossCode = mapParams.get(StringDecoder.decode(new byte[]{}, ""));
                 if (lossCode instanceof Long) {
@@ -367,7 +367,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                     eventParams.putObject(StringDecoder.decode(new byte[]{}, ""), lossPrice);
                 }
             }
-            String ordCode = reportParams.getOrdCode();
+            String ordCode = reportParams.getCode();
             if (!TextUtils.isEmpty(ordCode)) {
                 eventParams.putString(StringDecoder.decode(new byte[]{}, ""), ordCode);
             }
@@ -377,7 +377,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
 
             localBenefit = reportParams.getLocalBenefit();
 
-            AdMeta adMeta = reportParams.getAdMeta();
+            AdMeta adMeta = reportParams.getSource();
             if (adMeta != null) {
                 strategyId = adMeta.getStrategyId();
                 if (!TextUtils.isEmpty(strategyId)) {

@@ -47,7 +47,7 @@ public final class AdEventReporter2 {
         if (PatchProxy.proxy(new Object[]{adEvent, adInfo, reportParams}, null, changeQuickRedirect, true, 2509, new Class[]{AdEvent.class, BaseAdInfo.class, ReportParams.class}, Void.TYPE).isSupported) {
             return;
         }
-        if (reportParams == null || reportParams.getInfo() == null || reportParams.getInfo().getSource() == null) {
+        if (reportParams == null || reportParams.getInfo() == null || reportParams.getInfo().getClickSource() == null) {
             MimoLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
             AdEventDispatcher.getInstance().trackAdEvent(adEvent, adInfo, null, reportParams, UUID.randomUUID().toString());
             return;

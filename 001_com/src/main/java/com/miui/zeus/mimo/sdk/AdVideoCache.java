@@ -33,7 +33,7 @@ public final class AdVideoCache {
 
     private AdVideoCache() {
         diskCache = new DiskCache.DiskCacheBuilder(SdkEnvironment.getAppContext())
-                .maxSize(200 * 1024 * 1024L).fileNameStrategy(new UrlKeyGenerator()).build();
+                .setSizeLimitBytes(200 * 1024 * 1024L).setNameGenerator(new UrlKeyGenerator()).build();
         msaStore = AppCacheManager.getInstance();
     }
 
@@ -66,7 +66,7 @@ public final class AdVideoCache {
         if (proxyResult.isSupported) {
             return (boolean) proxyResult.result;
         }
-        return diskCache.isAvailable();
+        return diskCache.isHealthy();
     }
 
     /**
@@ -82,7 +82,7 @@ public final class AdVideoCache {
         String downloadKey = DigestUtils.stringDigestHex(videoUrl);
         downloadingMap.put(downloadKey, false);
         diskCache.addListener(new CacheCallback(useMsaDiskLruCache, videoUrl), videoUrl);
-        return diskCache.getUrl(videoUrl);
+        return diskCache.getProxyUrl(videoUrl);
     }
 
     public File getCachedFile(String videoUrl) {
@@ -115,7 +115,7 @@ public final class AdVideoCache {
                 }
                 String downloadKey = DigestUtils.stringDigestHex(videoUrl);
                 downloadingMap.put(downloadKey, true);
-                String urlLocation = diskCache.getUrl(videoUrl);
+                String urlLocation = diskCache.getProxyUrl(videoUrl);
                 HttpURLConnection urlConnection = null;
 
                 try {
@@ -253,7 +253,7 @@ public final class AdVideoCache {
         }
 
         @Override
-        public String generateKey(String url) {
+        public String map(String url) {
             PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url}, this, changeQuickRedirect, false, 1921, new Class[]{String.class}, String.class);
             if (proxyResult.isSupported) {
                 return (String) proxyResult.result;

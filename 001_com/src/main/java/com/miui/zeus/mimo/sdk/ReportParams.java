@@ -244,4 +244,62 @@ public final class ReportParams {
     public void setName(String str) {
         this.name = str;
     }
+
+    private String startTime;
+    private String lossCode;
+    private String lossMessage;
+    private String cacheUsed;
+    private String localBenefit;
+
+    /**
+     * When the video play the event reports began.
+     */
+    public String getStartTime() {
+        return this.startTime;
+    }
+
+    public void setStartTime(String startTime) {
+        this.startTime = startTime;
+    }
+
+    /**
+     * Why a bidding was lost, as reported with the loss event.
+     */
+    public String getLossCode() {
+        return this.lossCode;
+    }
+
+    public void setLossCode(String lossCode) {
+        this.lossCode = lossCode;
+    }
+
+    public String getLossMessage() {
+        return this.lossMessage;
+    }
+
+    public void setLossMessage(String lossMessage) {
+        this.lossMessage = lossMessage;
+    }
+
+    /**
+     * Whether the ad's material came from the cache.
+     */
+    public String getCacheUsed() {
+        return this.cacheUsed;
+    }
+
+    public void setCacheUsed(String cacheUsed) {
+        this.cacheUsed = cacheUsed;
+    }
+
+    /**
+     * The local benefit the event carries to the server.
+     */
+    public String getLocalBenefit() {
+        return this.localBenefit;
+    }
+
+    public void setLocalBenefit(String localBenefit) {
+        this.localBenefit = localBenefit;
+    }
 }

@@ -1433,7 +1433,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         }
         if (skipMode == 2) {
             if (!adFinished) {
-                trackEvent(AdEvent.SKIP, ReportParams.ofProgress(currentPosition));
+                trackEvent(AdEvent.SKIP, ReportParams.ofTime(currentPosition));
                 showRewardTips();
             } else {
                 trackEvent(AdEvent.CLOSE, ReportParams.ofNameAndSource(endPageShown
@@ -1467,7 +1467,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             videoView.release();
             videoView = null;
         }
-        trackEvent(AdEvent.SKIP, ReportParams.ofProgress(currentPosition));
+        trackEvent(AdEvent.SKIP, ReportParams.ofTime(currentPosition));
         showEndPage();
     }
 

@@ -234,6 +234,13 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
         }
     }
 
+    /**
+     * The body of the task, which must never run: the result is set only from onServiceConnected.
+     */
+    static Object onBindFailed() {
+        throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
+    }
+
     public static boolean isCached(Class cls) {
         return instances.containsKey(cls);
     }

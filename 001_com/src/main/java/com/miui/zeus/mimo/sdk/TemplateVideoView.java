@@ -125,11 +125,11 @@ public class TemplateVideoView extends VideoAdView {
 
     // orientation 2 lets the background image fill the height, otherwise the width
     @Override
-    public void applyOrientation(int i) {
+    public void setScreenOrientation(int i) {
         if (PatchProxy.proxy(new Object[]{Integer.valueOf(i)}, this, changeQuickRedirect, false, 777, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        super.applyOrientation(i);
+        super.setScreenOrientation(i);
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) this.backgroundImageView.getLayoutParams();
         if (i == 2) {
             layoutParams.width = -2;

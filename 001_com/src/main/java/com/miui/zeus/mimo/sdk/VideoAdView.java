@@ -106,7 +106,7 @@ public abstract class VideoAdView extends FrameLayout {
         super.onDetachedFromWindow();
     }
 
-    public void setLayoutMode(int mode) {
+    public void setScreenOrientation(int mode) {
         if (PatchProxy.proxy(new Object[]{mode}, this, changeQuickRedirect, false, 2939, new Class[]{Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }

@@ -118,12 +118,12 @@ public class VideoTemplateView extends VideoAdView {
     }
 
     @Override
-    public void updateLayoutMode(int layoutMode) {
+    public void setScreenOrientation(int layoutMode) {
         if (PatchProxy.proxy(new Object[]{new Integer(layoutMode)}, this, changeQuickRedirect, false, 1383,
                 new Class[]{int.class}, void.class).isSupported) {
             return;
         }
-        super.updateLayoutMode(layoutMode);
+        super.setScreenOrientation(layoutMode);
         FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) backgroundImageView.getLayoutParams();
         if (layoutMode == 2) {
             lp.width = LayoutParams.WRAP_CONTENT;

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -22,6 +23,7 @@ import com.vellelor.iReaderFree.R;
  * "quit" (a confirm).
  */
 public class MimoTemplateVideoTipsView extends RelativeLayout {
+    private final LinearLayout card;
     private final TextView titleView;
     private final TextView summaryView;
     private final DownloadBtnView downloadView;
@@ -55,7 +57,7 @@ public class MimoTemplateVideoTipsView extends RelativeLayout {
         super(context, attrs);
         setBackgroundColor(Color.parseColor("#99000000"));
         setClickable(true);
-        LinearLayout card = new LinearLayout(context);
+        card = new LinearLayout(context);
         card.setOrientation(LinearLayout.VERTICAL);
         card.setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = AndroidUtils.dpToPx(context, 20f);
@@ -167,6 +169,13 @@ public class MimoTemplateVideoTipsView extends RelativeLayout {
         sixElementsView.setElements(adInfo.getAppName(), adInfo.getAppDeveloper(), adInfo.getAppVersion(),
                 adInfo.getAppPrivacy(), adInfo.getAppPermission(), adInfo.getAppIntroduction(), false);
         sixElementsView.setVisibility(adInfo.isUseAppElements() ? VISIBLE : GONE);
+    }
+
+    /**
+     * The card in the middle, which the template sizes for the orientation.
+     */
+    public ViewGroup getContainerView() {
+        return card;
     }
 
     public void setOnDismissListener(DismissListener listener) {

@@ -46,6 +46,8 @@ public class BaseAdInfo {
     private List<String> imgUrls;
     private String videoUrl;
     private String landingPageUrl;
+    /** The link an app ad's apk is downloaded from. */
+    private String actionUrl;
     private String h5Template;
     private int targetType;
     private String templateType;
@@ -143,6 +145,7 @@ public class BaseAdInfo {
     public String getIconUrl() { return iconUrl; }
     public String getVideoUrl() { return videoUrl; }
     public String getLandingPageUrl() { return landingPageUrl; }
+    public String getActionUrl() { return actionUrl; }
     public String getH5Template() { return h5Template; }
     public String getTemplateType() { return templateType; }
     public long getAdStyle() { return adStyle; }

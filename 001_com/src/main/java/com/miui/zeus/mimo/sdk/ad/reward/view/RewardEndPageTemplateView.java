@@ -20,6 +20,7 @@ import com.miui.zeus.mimo.sdk.BaseAdTemplateView;
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
 import com.miui.zeus.mimo.sdk.view.DownloadBtnView;
 import com.miui.zeus.mimo.sdk.view.EventRecordRelativeLayout;
+import com.miui.zeus.mimo.sdk.view.MiMoTemplateImageView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateMarkView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplatePagerIndicatorView;
 import com.miui.zeus.mimo.sdk.view.MimoTemplateScoreView;
@@ -65,9 +66,11 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
             return;
         }
         Context context = getContext();
-        videoBackground = new ImageView(context);
-        videoBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(videoBackground, new RelativeLayout.LayoutParams(-1, -1));
+        videoBackground = new MiMoTemplateImageView(context);
+        videoBackground.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(-1, -2);
+        backgroundParams.addRule(CENTER_IN_PARENT);
+        addView(videoBackground, backgroundParams);
         videoBlur = new ImageView(context);
         videoBlur.setScaleType(ImageView.ScaleType.CENTER_CROP);
         addView(videoBlur, new RelativeLayout.LayoutParams(-1, -1));
