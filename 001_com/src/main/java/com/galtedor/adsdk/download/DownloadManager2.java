@@ -63,7 +63,7 @@ public class DownloadManager2 {
      * Called once a package is installed; it dispatches the installed event.
      */
     public void resumeTask(String url, String packageName) {
-        core.dispatchInstalled(url,packageName);
+        core.dispatchDownloadInstalled(url,packageName);
     }
 
     public void resumeTaskWithTrace(String url, String packageName,int notifyId, AdDownloadInfo info) {

@@ -26,6 +26,10 @@ import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.SizeFormatter;
 import com.galtedor.adsdk.comm.image.NotificationIconTask;
+import com.galtedor.okdownload.DownloadListener;
+import com.galtedor.okdownload.DownloadStatusHolder;
+import com.galtedor.okdownload.DownloadTask2;
+import com.galtedor.okdownload.EndCause;
 import com.galtedor.adsdk.comm.DensityUtils;
 
 import java.lang.ref.WeakReference;
@@ -36,7 +40,7 @@ import java.util.Map;
  * Download listener that drives one progress notification per task and, on completion, starts the
  * install and posts a finish notification.
  */
-public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements NotificationIconTask.IconCallback {
+public class DownloadNotifier extends DownloadListener implements NotificationIconTask.IconCallback {
 	private Context context;
 	private NotificationCompat.Builder progressBuilder;
 	private NotificationCompat.Builder builder;
@@ -225,9 +229,9 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 	}
 	
 	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task) {
+	public void taskStart(@NonNull DownloadTask2 task) {
 		LogUtil.info("MhDownload","---taskStart---");
-		DownloadManager2.getInstance().updateTask(task.e(),"");
+		DownloadManager2.getInstance().updateTask(task.getUrl(),"");
 		if(showToast){
 			showToast = false;
 			// Toast must be shown on the main thread, and the callback may arrive on another
@@ -245,21 +249,9 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 		}
 	}
 
-	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task, int blockIndex, int responseCode, @NonNull Map<String, List<String>> responseHeaderFields) {
-	}
-
-	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task, int blockIndex, long increaseBytes, @NonNull com.galtedor.okdownload.g_2 blockSpeed) {
-	}
-
-	@Override
-	public void a(	@NonNull com.galtedor.okdownload.c task, int blockIndex, com.galtedor.okdownload.i.d.a_2 info, @NonNull com.galtedor.okdownload.g_2 taskSpeed) {
-	}
-
 	@SuppressLint("StringFormatMatches")
 	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task, long currentOffset,  @NonNull com.galtedor.okdownload.g_2 taskSpeed) {
+	public void progress(@NonNull DownloadTask2 task, long currentOffset, long speed) {
 		// Float division avoids integer truncation; e.g. 512 of 2048 bytes gives 25. If totalBytes
 		// is still 0 the result is infinite and the cast gives Integer.MAX_VALUE, hence the clamp
 		// to 100.
@@ -267,7 +259,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 		int percent = (int) (perr / totalBytes * 100);
 		LogUtil.info("MhDownload", "progress " + currentOffset + "   percent==" + percent);
 		percent = Math.min(percent,100);
-		DownloadManager2.getInstance().pauseById(task.e(),percent);
+		DownloadManager2.getInstance().pauseById(task.getUrl(),percent);
 		if (progressBuilder != null) {
 			progressBuilder.setContentText(String.format(context.getString(R.string.mh_downloading_content),
 					 SizeFormatter.format(currentOffset),SizeFormatter.format(totalBytes)));
@@ -277,7 +269,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			try {
 				// Progress is posted under the task id so the finish step can cancel it by the
 				// same id.
-				notificationManager.notify(task.b(), progressBuilder.build());
+				notificationManager.notify(task.getId(), progressBuilder.build());
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -285,41 +277,41 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 	}
 
 	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task,@NonNull com.galtedor.okdownload.i.d.b info,boolean fromBreakpoint, @NonNull com.galtedor.okdownload.i.l.c.b.b_2 model) {
-		LogUtil.info("MhDownload", "infoReady " + info +" "+fromBreakpoint+" "+model.b());
-		totalBytes = (int) info.h();
+	public void infoReady(@NonNull DownloadTask2 task, long totalLength, boolean fromBreakpoint) {
+		LogUtil.info("MhDownload", "infoReady " + totalLength +" "+fromBreakpoint);
+		totalBytes = (int) totalLength;
 	}
 	
 	@Override
-	public void a(@NonNull com.galtedor.okdownload.c task,@NonNull com.galtedor.okdownload.i.e.a_2 cause, @Nullable Exception realCause, @NonNull com.galtedor.okdownload.g_2 taskSpeed) {
-		LogUtil.info("MhDownload", "taskEnd " + cause + " " + realCause+",taskSpeed="+taskSpeed.a());
+	public void taskEnd(@NonNull DownloadTask2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+		LogUtil.info("MhDownload", "taskEnd " + cause + " " + realCause);
 		switch (cause) {
 		case COMPLETED:
 			LogUtil.info("MhDownload", "download  COMPLETED ");
 			// Reports 100 percent before the task is dropped from the download manager.
-			DownloadManager2.getInstance().pauseById(task.e(),100);//回调下载完成率
-			DownloadManager2.getInstance().cancelDownload(task.e());
+			DownloadManager2.getInstance().pauseById(task.getUrl(),100);//回调下载完成率
+			DownloadManager2.getInstance().cancelDownload(task.getUrl());
 			if (this.context == null) {
 				LogUtil.error("DownloadListener", "context == nul ");
 				return;
 			}
 			// The package name is read from the downloaded APK so the install and saved record can
 			// refer to it.
-			String pkgName = ApkInstaller.getPackageName(this.context, task.g().getAbsolutePath());
-			Intent autoInstallItent = ApkInstaller.getInstallIntent(context, pkgName, task.g());
+			String pkgName = ApkInstaller.getPackageName(this.context, task.getFile().getAbsolutePath());
+			Intent autoInstallItent = ApkInstaller.getInstallIntent(context, pkgName, task.getFile());
 			ApkInstaller.startInstall(context, pkgName, autoInstallItent);
 
-			LogUtil.info("DownloadListener", "file = " + task.g());
-			LogUtil.info("DownloadListener", "taskEnd, done " + com.galtedor.okdownload.h_2.b(task));
-			DownloadManager3.getInstance().persistTaskInfo(task,pkgName,task.b());
-			showFinishNotification(task.b(), pkgName, task.g().getAbsolutePath());
+			LogUtil.info("DownloadListener", "file = " + task.getFile());
+			LogUtil.info("DownloadListener", "taskEnd, done " + DownloadStatusHolder.isCompleted(task));
+			DownloadManager3.getInstance().persistTaskInfo(task,pkgName,task.getId());
+			showFinishNotification(task.getId(), pkgName, task.getFile().getAbsolutePath());
 			break;
 		case SAME_TASK_BUSY:
 			LogUtil.info("DownloadListener", "taskEnd SAME_TASK_BUSY ");
 			LogUtil.info("MhDownload", "taskEnd SAME_TASK_BUSY  " );
 			break;
 		case ERROR:
-			DownloadManager2.getInstance().clearTask(task.e());
+			DownloadManager2.getInstance().clearTask(task.getUrl());
 			LogUtil.info("MhDownload", "taskEnd error mFileName = " + fileName );
 			break;
 		case FILE_BUSY:
@@ -327,15 +319,15 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 			LogUtil.info("MhDownload", "taskEnd FILE_BUSY");
 			break;
 		case CANCELED:
-			LogUtil.info("MhDownload", "taskEnd, canceled  id=="+task.b());
+			LogUtil.info("MhDownload", "taskEnd, canceled  id=="+task.getId());
 			// A cancel caused by deletion removes the notification and the task entry; any other
 			// cancel only clears the task state so it can resume.
 			if(DownloadManager3.getInstance().isTaskDeleted(task)){
-				DownloadManager2.getInstance().startDownload(task.e(),"");
-				DownloadManager3.getInstance().removeNotification(task.b());
+				DownloadManager2.getInstance().startDownload(task.getUrl(),"");
+				DownloadManager3.getInstance().removeNotification(task.getId());
 				TaskManager.getInstance().removeTask(task);
 			}else {
-				DownloadManager2.getInstance().clearTask(task.e());
+				DownloadManager2.getInstance().clearTask(task.getUrl());
 			}
 			LogUtil.info("MhDownload", "taskEnd, canceled");
 			break;
@@ -349,7 +341,7 @@ public class DownloadNotifier extends com.galtedor.okdownload.i.l.b implements N
 	}
 
 	@Override
-	public void b(@NonNull com.galtedor.okdownload.c task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+	public void connectStart(@NonNull DownloadTask2 task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
 		LogUtil.info("MhDownload","---connectStart---");
 	}
 

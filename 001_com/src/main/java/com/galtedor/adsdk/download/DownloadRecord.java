@@ -1,5 +1,7 @@
 package com.galtedor.adsdk.download;
 
+import com.galtedor.okdownload.DownloadTask2;
+
 import com.galtedor.adsdk.base.DownloadInfo2;
 
 /**
@@ -7,11 +9,11 @@ import com.galtedor.adsdk.base.DownloadInfo2;
  * looked up together.
  */
 public class DownloadRecord {
-    private com.galtedor.okdownload.c task;
+    private DownloadTask2 task;
     private DownloadInfo2 adInfo;
     private DownloadNotifier listener;
 
-    public DownloadRecord(com.galtedor.okdownload.c task, DownloadInfo2 adInfo, DownloadNotifier listener) {
+    public DownloadRecord(DownloadTask2 task, DownloadInfo2 adInfo, DownloadNotifier listener) {
         this.task = task;
         this.adInfo = adInfo;
         this.listener = listener;

@@ -1,5 +1,8 @@
 package com.galtedor.adsdk.download;
 
+import com.galtedor.okdownload.DownloadStatusHolder;
+import com.galtedor.okdownload.DownloadTask2;
+
 import android.text.TextUtils;
 
 import com.galtedor.adsdk.comm.LogUtil;
@@ -7,15 +10,15 @@ import com.galtedor.adsdk.comm.LogUtil;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Process-wide registry of download tasks, keyed by the value of task.e(); a later task with the
+ * Process-wide registry of download tasks, keyed by the value of task.getUrl(); a later task with the
  * same key replaces the earlier one.
  */
 public class TaskManager {
 
 	/**
-	 * ConcurrentHashMap rejects null keys, so a task whose e() is null makes addTask throw.
+	 * ConcurrentHashMap rejects null keys, so a task whose url is null makes addTask throw.
 	 */
-	public ConcurrentHashMap<String,com.galtedor.okdownload.c> tasks = new ConcurrentHashMap<String, com.galtedor.okdownload.c>();
+	public ConcurrentHashMap<String,DownloadTask2> tasks = new ConcurrentHashMap<String, DownloadTask2>();
 	private TaskManager() {
 
 	}
@@ -29,10 +32,10 @@ public class TaskManager {
 	}
 
 
-	public void addTask( com.galtedor.okdownload.c task){
+	public void addTask( DownloadTask2 task){
 		if(task != null){
-			LogUtil.info("MhDownload","---addTask----"+task.a()+"   task="+task);
-			tasks.put(task.e(),task);
+			LogUtil.info("MhDownload","---addTask----"+task.getId()+"   task="+task);
+			tasks.put(task.getUrl(),task);
 		}
 	}
 	
@@ -45,31 +48,31 @@ public class TaskManager {
 	 * A missing or empty id yields UNKNOWN rather than null, so callers can compare the result
 	 * without a null check.
 	 */
-	public com.galtedor.okdownload.h_2.a_2  getTaskStatus(String taskId){
-		com.galtedor.okdownload.c task = getTask(taskId);
+	public DownloadStatusHolder.DownloadStatus2  getTaskStatus(String taskId){
+		DownloadTask2 task = getTask(taskId);
 		if(task != null){
-			return  com.galtedor.okdownload.h_2.a(task);
+			return  DownloadStatusHolder.getStatus(task);
 		}
-		return com.galtedor.okdownload.h_2.a_2.UNKNOWN;
+		return DownloadStatusHolder.DownloadStatus2.UNKNOWN;
 
 	}
 	
-	public void removeTask( com.galtedor.okdownload.c task){
+	public void removeTask( DownloadTask2 task){
 		if(task != null){
-			tasks.remove(task.e());
+			tasks.remove(task.getUrl());
 		}
 	}
 	
 	/**
 	 * Empty or null ids return null before reaching the map, which would throw on a null key.
 	 */
-	public com.galtedor.okdownload.c  getTask(String taskId){
+	public DownloadTask2  getTask(String taskId){
 		if(!TextUtils.isEmpty(taskId))
 			return tasks.get(taskId);
 		return null;
 	}
 	
-	public com.galtedor.okdownload.c  removeTaskById(String taskId){
+	public DownloadTask2  removeTaskById(String taskId){
 		if(!TextUtils.isEmpty(taskId))
 			return tasks.remove(taskId);
 		return null;

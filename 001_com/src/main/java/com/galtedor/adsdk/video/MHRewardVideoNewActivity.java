@@ -62,7 +62,7 @@ import com.galtedor.adsdk.view.interact.OtherClickListener;
 import com.galtedor.adsdk.view.interact.RewardInteractLayout;
 import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.webview.DownloadTraceView;
-import com.galtedor.okdownload.h_2;
+import com.galtedor.okdownload.DownloadStatusHolder;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -580,7 +580,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 } else {
                     // A task already RUNNING while the UI still shows the default state gets the
                     // plain downloadApp call. Every other case uses the automatic variant.
-                    if (adData.getDownloadTaskState() == h_2.a_2.RUNNING && downloadState == STATE_DEFAULT) {
+                    if (adData.getDownloadTaskState() == DownloadStatusHolder.DownloadStatus2.RUNNING && downloadState == STATE_DEFAULT) {
                         adData.downloadApp();
                     } else {
                         adData.downloadAppAuto();
