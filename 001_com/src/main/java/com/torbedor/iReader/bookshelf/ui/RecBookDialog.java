@@ -107,7 +107,7 @@ public class RecBookDialog extends AlertDialog {
                 trackClick("书籍详情");
             } else if (v == readButton) {  //  阅读他
                 dismiss();
-                BookOpener.openBookByUrl(book.url, null); //  跳转阅读器
+                BookOpener.openReadUrl(book.url, null); //  跳转阅读器
                 trackClick("立即阅读");
             } else if (v == changeButton) { // 换一换
                 if (listener != null) {

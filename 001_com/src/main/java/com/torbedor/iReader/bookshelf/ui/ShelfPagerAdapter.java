@@ -338,8 +338,9 @@ public class ShelfPagerAdapter extends PagerAdapter {
     public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         BaseFragment fragment = null;
         // A ProgressWebView knows its own fragment; other pages are looked up by position.
-        if (object instanceof ProgressWebView && ((ProgressWebView) object).getFragmentHolder() != null) {
-            fragment = ((ProgressWebView) object).getFragmentHolder().getFragment();
+        if (object instanceof ProgressWebView && ((ProgressWebView) object).getWebView() != null
+                && ((ProgressWebView) object).getWebView().getFragment() instanceof BaseFragment) {
+            fragment = (BaseFragment) ((ProgressWebView) object).getWebView().getFragment();
         } else {
             if (channels != null && channels.size() > 0
                     && channels.get(position) != null && channels.get(position).mFragmentClient != null) {
