@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.PosIdManager;
+import com.galtedor.adsdk.comm.SizeFormatter;
 import com.galtedor.adsdk.comm.TimeUtil;
 import com.galtedor.adsdk.comm.UidUtil;
 import com.galtedor.adsdk.download.ForegroundTracker;
@@ -64,11 +65,11 @@ public class CrashInfoCollector {
         try {
             MemoryInfo size = MemoryInfo.getMemoryInfo();
             info.append("Allocated:");
-            info.append(MemoryInfo.formatSize(size.allocated));
+            info.append(SizeFormatter.format(size.allocated));
             info.append("\nMaxMem:");
-            info.append(MemoryInfo.formatSize(size.max));
+            info.append(SizeFormatter.format(size.max));
             info.append("\nFreeMem:");
-            info.append(MemoryInfo.formatSize(size.free));
+            info.append(SizeFormatter.format(size.free));
         } catch (Throwable t) {
         }
         return info.toString();

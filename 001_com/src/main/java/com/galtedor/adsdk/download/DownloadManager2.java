@@ -22,15 +22,13 @@ public class DownloadManager2 {
 
 
     /**
-     * Method names do not match the dispatched events: this one dispatches download-finished, and
-     * the other wrappers below are mapped the same loose way, so check the dispatch call, not the
-     * name.
+     * Each method tells the listeners of url about the event it is named after.
      */
-    public void cancelDownload(String url){
+    public void notifyDownloadFinished(String url){
         core.dispatchDownloadFinished(url);
     }
 
-    public void cancelById(String url,int notifyId) {
+    public void notifyClickDownload(String url,int notifyId) {
         core.dispatchClickDownload(url,notifyId);
     }
 
@@ -38,21 +36,20 @@ public class DownloadManager2 {
         core.addListener(url,listener);
     }
 
-    public void startDownload(String url, String packageName) {
-        // Despite the name, this dispatches the cancel event.
+    public void notifyCancel(String url, String packageName) {
         core.dispatchDownloadCancel(url,packageName);
     }
 
-    public void startTask(String url,String packageName,int notifyId,AdDownloadInfo downloadInfo) {
+    public void notifyHasBeenDownloadFinish(String url,String packageName,int notifyId,AdDownloadInfo downloadInfo) {
         core.dispatchHasBeenDownloadFinish(url, packageName, notifyId, downloadInfo);
     }
 
-    public void clearTask(String url) {
+    public void notifyStop(String url) {
         core.dispatchDownloadStop(url, "");
     }
 
-    public void pauseById(String url, int notifyId) {
-        core.dispatchProgressUpdate(url,notifyId);
+    public void notifyProgress(String url, int percent) {
+        core.dispatchProgressUpdate(url,percent);
     }
 
     public void removeListener(String url, @NonNull MhIDownloadListener listener) {
@@ -60,20 +57,17 @@ public class DownloadManager2 {
     }
 
     /**
-     * Called once a package is installed; it dispatches the installed event.
+     * Called once a package is installed.
      */
-    public void resumeTask(String url, String packageName) {
+    public void notifyInstalled(String url, String packageName) {
         core.dispatchDownloadInstalled(url,packageName);
     }
 
-    public void resumeTaskWithTrace(String url, String packageName,int notifyId, AdDownloadInfo info) {
+    public void notifyDownloadTrace(String url, String packageName,int notifyId, AdDownloadInfo info) {
         core.dispatchDownloadTrace(url, packageName, notifyId, info);
     }
 
-    /**
-     * Dispatches the download-start event.
-     */
-    public void updateTask(String url, String packageName) {
+    public void notifyDownloadStart(String url, String packageName) {
         core.dispatchDownloadStart(url,packageName);
     }
 }

@@ -98,7 +98,7 @@ public class DownloadManager3 {
                     boolean trace = extra.isTrackingEnabled();
                     if (trace) {
                         DownloadManager2.getInstance()
-                                .resumeTaskWithTrace(
+                                .notifyDownloadTrace(
                                         downloadUrl, pkgName, extra.identity, extra);
                     }
                 }
@@ -255,7 +255,7 @@ public class DownloadManager3 {
             DownloadStatusHolder.DownloadStatus2 status = DownloadStatusHolder.getStatus(task);
             if (status == DownloadStatusHolder.DownloadStatus2.UNKNOWN) {
                 DownloadManager2.getInstance()
-                        .cancelDownload(task.getUrl(), "");
+                        .notifyCancel(task.getUrl(), "");
 
                 DownloadManager3.getInstance().removeNotification(task.getId());
                 TaskManager.getInstance().removeTask(task);
@@ -276,7 +276,7 @@ public class DownloadManager3 {
                     e.printStackTrace();
                 }
                 DownloadManager2.getInstance()
-                        .cancelDownload(task.getUrl(), "");
+                        .notifyCancel(task.getUrl(), "");
 
                 DownloadManager3.getInstance().removeNotification(task.getId());
                 TaskManager.getInstance().removeTask(task);
@@ -296,7 +296,7 @@ public class DownloadManager3 {
                 return;
             }
             try {
-                DownloadManager2.getInstance().cancelDownload(downloadUrl, "");
+                DownloadManager2.getInstance().notifyCancel(downloadUrl, "");
                 DownloadManager3.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,7 +342,7 @@ public class DownloadManager3 {
                 return;
             }
             try {
-                DownloadManager2.getInstance().cancelDownload(downloadUrl, "");
+                DownloadManager2.getInstance().notifyCancel(downloadUrl, "");
 
                 DownloadManager3.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
@@ -408,9 +408,9 @@ public class DownloadManager3 {
             if (trackDownload) {
                 if (!isOnlyWIfi) {
                     if (extraInfo != null) {
-                        DownloadManager2.getInstance().startDownload(downloadUrl, extraInfo.identity);
+                        DownloadManager2.getInstance().notifyClickDownload(downloadUrl, extraInfo.identity);
                     } else {
-                        DownloadManager2.getInstance().startDownload(downloadUrl, 0);
+                        DownloadManager2.getInstance().notifyClickDownload(downloadUrl, 0);
                     }
                 }
             }
@@ -436,7 +436,7 @@ public class DownloadManager3 {
             LogUtil.debug("MhDownload", "not install pkg= " + apkPkg);
             if (!TextUtils.isEmpty(apkPkg) && targetFile != null) {
 
-                DownloadTask2 existTask = TaskManager.getInstance().findTask(downloadUrl);
+                DownloadTask2 existTask = TaskManager.getInstance().getTask(downloadUrl);
                 if (existTask != null) {
                     //如果 存在download
                     LogUtil.debug("MhDownload", "removeNotification id" + existTask.getId());
@@ -447,7 +447,7 @@ public class DownloadManager3 {
                 if (ApkInstaller.installApkIfExists(appContext, targetFile, true)) {
                     LogUtil.debug("MhDownload", "installApkForFileExit= " + str1);
                     if (downloadInfo.getExtraInfo() != null) {
-                        DownloadManager2.getInstance().startTask(downloadUrl, str1, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
+                        DownloadManager2.getInstance().notifyHasBeenDownloadFinish(downloadUrl, str1, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
                     }
                     saveDownloadMapping(downloadUrl, str1);
                     return DownloadResult.DOWNLOAD_FINISH;
