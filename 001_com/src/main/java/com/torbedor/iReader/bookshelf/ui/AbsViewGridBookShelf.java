@@ -150,7 +150,7 @@ public abstract class AbsViewGridBookShelf extends GridView {
     /**
      * Maps a point to an adapter position for drag and drop. The row is found by testing only the
      * first child of each row: y must lie between that child's bottom and the top of its cover
-     * area (top + item height + coverTop).
+     * area (top + item height + coverTopPadding).
      */
     private int getPositionAtPoint(int x, int y) {
         int position = -1;

@@ -332,7 +332,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                             ShelfItemManager.getInstance().addItem(book);
                         }
                         // Despite its name, this counts the selected books in the folder, and that
-                        // number is passed to setUnreadCount.
+                        // number is passed to setSelectedCount.
                         unRead++;
                     }
                     // only the first four books are drawn on the folder cover
