@@ -35,7 +35,6 @@ import com.torbedor.iReader.View.box.NightShadowBookBrowserFrameLayout;
 import com.torbedor.iReader.View.box.PointOutFloatLayout;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
-import com.torbedor.iReader.bookshelf.ui.view.IdeaGuideView;
 import com.torbedor.iReader.guide.GuideView2;
 import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.idea.ChapCommentDialog;
@@ -4780,11 +4779,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isStarted;
 
-    private Dict2Plugin dict2Plugin;
 
     private String readFrom;
 
-    private DictPlugin dictPlugin;
+    private Dict2Plugin dictPlugin;
 
     private float dragOffset;
 
@@ -5024,13 +5022,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     private void initDictPlugins() {
-        dict2Plugin = (Dict2Plugin) PluginFactory.createPlugin("plugin_dict2");
-        // dictPlugin is assigned only when isDictPluginInstalled() is false, so it stays null
-        // whenever that check passes.
+        dictPlugin = (Dict2Plugin) PluginFactory.createPlugin("plugin_dict2");
+        // The older dictionary plugin is looked at only when the new one is not installed.
         if (isDictPluginInstalled()) {
-            dict2Plugin.initDict();
+            dictPlugin.initDict();
         } else {
-            dictPlugin = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
+            dictPlugin2 = (DictPlugin) PluginFactory.createPlugin("plugin_dict");
             if (isDictPluginInstalled2()) {
                 DictWrapper.initDict(PluginUtil.getPlugDir("plugin_dict"), true);
                 core.setDictPath(PluginUtil.getPlugDir("plugin_dict") + "dict.utf8.xdb");
@@ -6996,7 +6993,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean shouldShowPushGuide() {
         if (!TextUtils.isEmpty(gotoPosition)
                 || gotoPageIndex != 0
-                || !isBookReady()
+                || !isBookOpened
                 || isLandscape()
                 || ConfigMgr.getInstance().getReadConfig().mBookEffectMode == 3) {
             return false;
@@ -8318,7 +8315,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         if (ConfigMgr.getInstance().getReadConfig().mLanguage) {
                             text = core.convertStrFanJian(text, 1);
                         }
-                        BookBrowserFragment.this.shareHighlightContent(text, remark, noteType);
+                        BookBrowserFragment.this.shareSelectedText(text, remark, noteType);
                         break;
                     case 10:
                         // Status 2 or 3 opens the update dialog and 1 opens the install dialog.
@@ -9247,7 +9244,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
 
-        mPresenter.loadAudioChapter(getBookIdString(), false);
+        mPresenter.requestVoiceList(getBookIdString(), false);
         // 是否显示评论
         mPresenter.checkCommentAuthority();
 
@@ -21706,5 +21703,20 @@ private void copyHighlightContent()
             ((ViewGroup) parent).removeView(unlockOrderView);
         }
         return unlockOrderView;
+    }
+
+    /** The selection menu's first entry: the selection is underlined in the user's chosen colour. */
+    private void handleHighlightDefaultAction() {
+        setHighlightColor(MineRely.getHighLightColor(), false);
+    }
+
+    /** The bookmark cache of the page drawer is read again from the book, then the page redrawn. */
+    private void refreshBookmarkState(boolean autoScroll) {
+        if (highLighter != null && book != null) {
+            highLighter.setBookMarks(book.getBookMarks());
+        }
+        if (layoutCore != null) {
+            layoutCore.onRefreshPage(autoScroll);
+        }
     }
 }
