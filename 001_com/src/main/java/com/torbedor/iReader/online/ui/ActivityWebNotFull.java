@@ -699,7 +699,7 @@ public class ActivityWebNotFull extends ActivityOnline {
 
         // Assumes the first cover fragment is a WebFragment. The cast fails otherwise.
         WebFragment mWebFragment = (WebFragment) getCoverFragmentManager().getFragmentByIndex(0);
-        webEventListener = mWebFragment.getWebViewHelper().getOnWebViewEventListener();
+        webEventListener = mWebFragment.getProgressWebView().getWebViewEventListener();
         mWebFragment.getWebView().init(webViewEventListener);
         mWebFragment.getToolbar().setVisibility(View.GONE);
         mWebFragment.getWebViewHelper().prepare();
