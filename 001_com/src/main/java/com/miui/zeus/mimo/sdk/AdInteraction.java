@@ -33,7 +33,7 @@ public interface AdInteraction {
 
     MimoTemplateVideoTipsView getVideoTipsView();
 
-    VideoAdView getVideoView();
+    VideoTemplateView getVideoView();
 
     ImageView getVideoContainerBgView();
 

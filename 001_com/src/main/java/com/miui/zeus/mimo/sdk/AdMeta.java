@@ -10,6 +10,16 @@ public class AdMeta {
     private String renderType;
     private String materialsId;
 
+    /**
+     * The meta of a click made by shaking: the screen orientation, the tilt around x and y and
+     * the shake's strength, reported as the click's label.
+     */
+    public static AdMeta of(String orientation, String xAngle, String yAngle, String magnitude) {
+        AdMeta meta = new AdMeta();
+        meta.label = orientation + "," + xAngle + "," + yAngle + "," + magnitude;
+        return meta;
+    }
+
     public String getStrategyId() { return strategyId; }
     public String getSdkConfigId() { return sdkConfigId; }
     public String getLabel() { return label; }

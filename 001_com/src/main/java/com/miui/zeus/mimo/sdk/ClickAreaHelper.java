@@ -350,4 +350,11 @@ public class ClickAreaHelper {
         return view;
     }
 
+
+    /**
+     * Whether the view is the ad's download (action) button.
+     */
+    public static boolean isDownloadButton(View view) {
+        return getClickAreaType(view) == ClickAreaType.TYPE_CPM_BUTTON;
+    }
 }

@@ -140,7 +140,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         if (shakeView != null && !shakeView.isStopped()) {
-            shakeView.pauseShake();
+            shakeView.pause();
         }
         if (videoView != null && adInfo.isVideoAd() && videoPlaying) {
             videoView.pauseVideo();
@@ -156,7 +156,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         if (shakeView != null && !shakeView.isStopped()) {
-            shakeView.startShake();
+            shakeView.start();
         }
         if (videoView != null && adInfo.isVideoAd() && !videoPlaying) {
             if (templateView != null) {
@@ -232,7 +232,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                             + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + y
                             + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + z
                             + mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + acceleration);
-                    InterstitialAdView.this.performClick(InterstitialAdView.this.shakeView, null, AdMeta.create(String.valueOf(x), String.valueOf(y), String.valueOf(z), StringUtils.formatDouble(acceleration, 4)));
+                    InterstitialAdView.this.performClick(InterstitialAdView.this.shakeView, null, AdMeta.of(String.valueOf(x), String.valueOf(y), String.valueOf(z), StringUtils.formatDouble(acceleration, 4)));
                 }
             });
             FrameLayout imageVideoContainer = templateView.getImageVideoContainer();
@@ -251,7 +251,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 ((ViewGroup) imageVideoContainer.getParent()).addView(shakeView, indexOfChild + 1, layoutParams);
             }
             shakeView.setContentViewClickListener(getAdClickListener());
-            shakeView.startShake();
+            shakeView.start();
         }
     }
 
@@ -385,9 +385,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     } else {
                         markByte = 100;
                     }
-                    InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), measureHelper.getMeasureResult()), null);
+                    InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.ofNameAndSource(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), measureHelper.getMeasureResult()), null);
                 } else {
-                    InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.create((String) null, measureHelper.getMeasureResult()), null);
+                    InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.ofNameAndSource((String) null, measureHelper.getMeasureResult()), null);
                 }
                 if (InterstitialAdView.this.interactionListener != null) {
                     InterstitialAdView.this.interactionListener.onAdClosed();
@@ -446,7 +446,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     InterstitialAdView.this.trackViewClick(view);
                     return;
                 }
-                if (InterstitialAdView.this.actionHandler != null && InterstitialAdView.this.actionHandler.isHandling()) {
+                if (InterstitialAdView.this.actionHandler != null && InterstitialAdView.this.actionHandler.isBusy()) {
                     return;
                 }
                 if (InterstitialAdView.this.adInfo == null) {
@@ -470,7 +470,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     MimoTemplateVideoTipsView videoTipsView = InterstitialAdView.this.templateView.getVideoTipsView();
                     if (videoTipsView != null) {
                         videoTipsView.setVisibility(0);
-                        videoTipsView.onShow();
+                        videoTipsView.show();
                         InterstitialAdView.this.dispatchAdEvent(AdEvent.CONFIRM_POPUP_WINDOW_VIEW, null, null);
                     }
                     return;
@@ -557,7 +557,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     return;
                 }
                 if (shakeView != null) {
-                    shakeView.stopShake();
+                    shakeView.stop();
                 }
                 videoActive = true;
             }
@@ -837,9 +837,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                         if (InterstitialAdView.this.isVideoMode) {
                             AdEvent adEvent = AdEvent.CLOSE;
                             InterstitialAdView interstitialAdView = InterstitialAdView.this;
-                            InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(interstitialAdView.videoActive ? mimo_1011.strings.codec.StringDecoder.decode(new byte[]{115}, "") : mimo_1011.strings.codec.StringDecoder.decode(new byte[]{98}, ""), measureHelper.getMeasureResult()), null);
+                            InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.ofNameAndSource(interstitialAdView.videoActive ? mimo_1011.strings.codec.StringDecoder.decode(new byte[]{115}, "") : mimo_1011.strings.codec.StringDecoder.decode(new byte[]{98}, ""), measureHelper.getMeasureResult()), null);
                         } else {
-                            InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.create((String) null, measureHelper.getMeasureResult()), null);
+                            InterstitialAdView.this.dispatchAdEvent(AdEvent.CLOSE, ReportParams.ofNameAndSource((String) null, measureHelper.getMeasureResult()), null);
                         }
                         if (InterstitialAdView.this.interactionListener != null) {
                             InterstitialAdView.this.interactionListener.onAdClosed();
@@ -961,19 +961,19 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         ClickAreaType clickAreaType = ClickAreaHelper.getClickAreaType(view);
-        if (!actionHandler.isClickEnabled(adInfo, clickAreaType)) {
+        if (!actionHandler.canClick(adInfo, clickAreaType)) {
             return;
         }
         if (shakeView != null) {
-            shakeView.stopShake();
+            shakeView.stop();
         }
         MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         adInfo.setButtonDownload(ClickAreaHelper.isDownloadButton(view));
-        actionHandler.setActionCallback(new CommonActionHandler.ActionCallback() {
+        actionHandler.setResultCallback(new CommonActionHandler.ResultCallback() {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public void onClickHandled(boolean fromCpmButton) {
+            public void onResult(boolean fromCpmButton) {
                 if (PatchProxy.proxy(new Object[]{new Byte(fromCpmButton ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false,
                         465, new Class[]{boolean.class}, void.class).isSupported) {
                     return;
@@ -989,9 +989,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                         } else {
                             markByte = 98;
                         }
-                        InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.createClick(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), null);
+                        InterstitialAdView.this.dispatchAdEvent(adEvent, ReportParams.create(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{markByte}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), null);
                     } else {
-                        InterstitialAdView.this.dispatchAdEvent(AdEvent.CLICK, ReportParams.createClick(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), clickInfo);
+                        InterstitialAdView.this.dispatchAdEvent(AdEvent.CLICK, ReportParams.create(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), fromCpmButton ? ClickAreaType.TYPE_CPM_BUTTON : clickAreaType, measureHelper.getMeasureResult(), adMeta), clickInfo);
                     }
                     if (InterstitialAdView.this.interactionListener != null) {
                         InterstitialAdView.this.interactionListener.onAdClick();

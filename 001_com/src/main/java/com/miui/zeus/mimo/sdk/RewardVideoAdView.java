@@ -315,7 +315,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             guideDialog = null;
         }
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         if (picTimer != null) {
@@ -393,7 +393,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         notifyPicAdEnd();
         grantReward();
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         showEndPage();
@@ -490,7 +490,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     public void pause() {
         Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (videoView != null) {
-            videoView.pause();
+            videoView.pauseVideo();
         }
         if (actionHandler != null) {
             actionHandler.pause();
@@ -509,7 +509,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         RelativeLayout tipsView = rewardTemplateView.getVideoTipsView();
         boolean tipsShowing = tipsView != null && tipsView.getVisibility() == VISIBLE;
         if (videoView != null && !dialogShowing && !tipsShowing) {
-            videoView.resume();
+            videoView.resumeVideo();
         }
         if (picTimer != null && !dialogShowing && !tipsShowing) {
             picTimer.resume();
@@ -671,7 +671,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 public void onDismiss() {
                     VideoAdView templateVideoView = rewardTemplateView.getVideoView();
                     if (templateVideoView != null) {
-                        templateVideoView.resume();
+                        templateVideoView.resumeVideo();
                     }
                     if (picTimer != null) {
                         picTimer.resume();
@@ -804,7 +804,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 @SensorsDataInstrumented
                 @Override
                 public void onClick(View view) {
-                    if (videoView != null && videoView.isShowingImage()) {
+                    if (videoView != null && videoView.isPicMode()) {
                         ClickAreaHelper.setClickAreaType(view, ClickAreaType.TYPE_PICTURE);
                         performClick(view);
                     } else {
@@ -945,7 +945,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         }
         if (adInfo.isShowFullVideoTips() && type == ClickEventType.CLICK_NO_AUTO_DOWNLOAD) {
             if (videoView != null && videoView.isPlaying()) {
-                videoView.pause();
+                videoView.pauseVideo();
             }
 
             if (picTimer != null) {
@@ -1085,7 +1085,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             @Override
             public void onShow(DialogInterface dialog) {
                 if (videoView != null) {
-                    videoView.pause();
+                    videoView.pauseVideo();
                 }
                 if (picTimer != null) {
                     picTimer.pause();
@@ -1096,7 +1096,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             @Override
             public void onDismiss(DialogInterface dialog) {
                 if (videoView != null) {
-                    videoView.resume();
+                    videoView.resumeVideo();
                 }
                 if (picTimer != null) {
                     picTimer.resume();
@@ -1226,7 +1226,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         notifyVideoComplete();
         grantReward();
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         showEndPage();
@@ -1409,7 +1409,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     }
 
     private void trackEvent(AdEvent adEvent, ReportParams reportParams) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""), adEvent.name());
+        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + adEvent.name());
         AdEventReporter2.dispatchEvent(adEvent, adInfo, rewardTemplateView.getEventRecordLayout() != null ? rewardTemplateView.getEventRecordLayout().getViewEventInfo() : null, reportParams);
     }
 
@@ -1464,7 +1464,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             }
         }
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         trackEvent(AdEvent.SKIP, ReportParams.ofTime(currentPosition));
@@ -1480,7 +1480,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (shakeView != null) {
             shakeView.stop();
         }
-        adInfo.setButtonDownload(ClickAreaHelper.getButtonType(view));
+        adInfo.setButtonDownload(ClickAreaHelper.isDownloadButton(view));
         actionHandler.setResultCallback(new CommonActionHandler.ResultCallback() {
             @Override
             public void onResult(boolean canIntercept) {
@@ -1631,7 +1631,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             @Override
             public void onShow(DialogInterface dialog) {
                 if (videoView != null) {
-                    videoView.pause();
+                    videoView.pauseVideo();
                 }
                 if (picTimer != null) {
                     picTimer.pause();
@@ -1649,7 +1649,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                     return;
                 }
                 if (videoView != null) {
-                    videoView.resume();
+                    videoView.resumeVideo();
                 }
                 if (picTimer != null) {
                     picTimer.resume();
@@ -1951,7 +1951,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             guideDialog = null;
         }
         if (videoView != null) {
-            videoView.release();
+            videoView.releaseVideo();
             videoView = null;
         }
         if (rewardListener != null) {

@@ -173,7 +173,7 @@ public abstract class VideoAdView extends FrameLayout {
         return adInfo;
     }
 
-    public boolean isPlaying2() {
+    public boolean isPlaying() {
         PatchProxyResult result = PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2944, new Class[0], Boolean.TYPE);
         if (result.isSupported) {
             return (Boolean) result.result;

@@ -160,6 +160,7 @@ public class BaseAdInfo {
     public boolean isUseMsaDiskLruCache() { return useMsaDiskLruCache; }
     public long getAdPictureLooperDuration() { return adPictureLooperDuration; }
     public boolean isButtonDownload() { return buttonDownload; }
+    public void setButtonDownload(boolean buttonDownload) { this.buttonDownload = buttonDownload; }
     public boolean isRewardAd() { return rewardAd; }
     public boolean isPopupActivate() { return popupActivate; }
     public boolean isShakeNeed() { return shakeNeed; }

@@ -221,7 +221,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
     }
 
     @Override
-    public VideoAdView getVideoView() {
+    public VideoTemplateView getVideoView() {
         return videoView;
     }
 
