@@ -359,7 +359,6 @@ import com.torbedor.iReader.ui.window.ListenerAutoScroll;
 import com.torbedor.iReader.ui.window.WindowAutoScroll;
 import com.torbedor.iReader.ui.window.WindowReadType;
 import java.util.concurrent.CopyOnWriteArrayList;
-import com.vellelor.iReaderFree.R.ViewIds;
 import com.torbedor.iReader.core.drm.DRMHelper;
 import com.torbedor.iReader.core.drm.TimeStampCallback;
 import com.torbedor.iReader.setting.ui.ActivitySettingProtectEyes;
@@ -20191,8 +20190,8 @@ private void copyHighlightContent()
     }
 
 
-    public void showVipDialog(boolean autoShow, int vipType, int source) {
-        IreaderApplication.getInstance().runOnMainThread(new VipDialogRunnable(this, vipType, source, autoShow));
+    public void showVipDialog(boolean isSuperVip, int vBuy, int isVipBook) {
+        IreaderApplication.getInstance().runOnMainThread(new VipDialogRunnable(this, vBuy, isVipBook, isSuperVip));
     }
 
 
@@ -20463,7 +20462,7 @@ private void copyHighlightContent()
     } else if (audioLayout != null) {
       audioVisible = true;
       this.audioBean = audioBean;
-      audioLayout.bindData(audioBean);
+      audioLayout.bind(audioBean);
       audioLayout.setOnClickListener(new View.OnClickListener() {
         @Override
         @SensorsDataInstrumented
@@ -21718,5 +21717,270 @@ private void copyHighlightContent()
         if (layoutCore != null) {
             layoutCore.onRefreshPage(autoScroll);
         }
+    }
+
+    /** The engine ended auto-read: screen-on and the speed window are released. */
+    private final void stopAutoRead() {
+        layoutCore.mIsAutoScrolling = false;
+        activity.mForceScreenOn = false;
+        activity.restScreenOn();
+        APP.showToast(R.string.auto_read_quit);
+        mControl.dissmiss(900000001);
+        activity.offScreenOn();
+        try {
+            ArrayMap<String, String> map = new ArrayMap<>();
+            map.put("tg", String.valueOf(0));
+            // The reported value is the speed inverted: a speed of 100 is sent as 1, and a speed
+            // of 1 is sent as 100.
+            map.put("val", String.valueOf(101 - ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed));
+            BEvent.event("bkmu08", map);
+        } catch (Exception e) {}
+        // The navigation bar is closed 300 ms after leaving auto-scroll.
+        getHandler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                SystemBarUtil.closeNavigationBar(getActivity());
+            }
+        }, 300L);
+        // TTS in the core is stopped only when the TTS entry is not ready.
+        if (layoutCore != null && !TTSEntryUtils.isTTSReady()) {
+            layoutCore.stopTTS();
+        }
+    }
+
+    /**
+     * 退出阅读前检查阅读任务，需要拦截时弹出任务弹窗
+     */
+    private boolean checkReadTaskIntercept() {
+        if (PluginRely.isDebuggable()) {
+            LOG.D("intercept_read", "前置条件：isOpenOther：" + isOpenOther + " mHasResolveNewExit:" + hasResolvedExit + " mCurOpenReadDuration：" + curOpenReadDuration + "ms");
+        }
+        // Only checks an exit that comes after more than 10 seconds of reading in this open, and
+        // only if no other page was opened. Every path below sets hasResolvedExit, so once these
+        // conditions pass, later exits skip this check. A true return means a dialog has taken
+        // over the exit.
+        if (!isOpenOther && !hasResolvedExit && curOpenReadDuration > 10000L) {
+            String tip = null;
+            ReadTaskProgressManager manager = readTaskProgressManager;
+            if (manager != null) {
+                ConfigItem curTaskItem = manager.getCurTaskItem();
+                // Only a task with status 0 yields a tip. Any other status falls through to
+                // resumeReadTask below.
+                if (curTaskItem != null && curTaskItem.getStatus() == 0) {
+                    int taskTime = curTaskItem.getTime();
+                    int coin = curTaskItem.getCoin();
+                    LOG.D("intercept_read", "该用户当天 文字书 累计阅读时长：" + getTotalReadDuration() + "ms");
+                    // taskTime is in seconds and the total duration is in milliseconds. For
+                    // example, a 600 s task with 250000 ms read leaves 350 s, which gives 5
+                    // minutes. Any remainder of 1 to 59 s rounds up to 1 minute, so the tip never
+                    // reads "0 minutes".
+                    int remainSeconds = taskTime - (int) (getTotalReadDuration() / 1000L);
+                    int remainMinutes;
+                    if (remainSeconds >= 60) {
+                        remainMinutes = remainSeconds / 60;
+                    } else if (remainSeconds > 0) {
+                        remainMinutes = 1;
+                    } else {
+                        remainMinutes = 0;
+                    }
+                    if (remainMinutes > 0 && coin > 0) {
+                        tip = "再读" + remainMinutes + "分钟，即可领取" + coin + "金币";
+                        taskManagerItem.setTipText(tip);
+                    }
+                }
+            }
+            if (!TextUtils.isEmpty(tip)) {
+                ReadTaskConfig config = taskManagerItem;
+                if (config != null && config.isValid()) {
+                    if (PluginRely.isDebuggable()) {
+                        LOG.D("intercept_read", "拦截信息：" + taskManagerItem.toString());
+                        LOG.D("intercept_read", "本次开书阅读分钟数：" + (int) (curOpenReadDuration / 60000L));
+                    }
+                    // Whole minutes of this open, truncated: 150000 ms counts as 2.
+                    if (taskManagerItem.isReadMinutesReached((int) (curOpenReadDuration / 60000L))) {
+                        // If the reward dialog cannot be shown, the exit is still marked resolved
+                        // and the decision goes to resumeReadTask.
+                        if (canShowReadTaskDialog() && !isReadTaskShowing) {
+                            ReadTaskDialog dialog = new ReadTaskRewardDialog(getActivity(), taskManagerItem);
+                            dialog.setOnActionListener(new ReadTaskDialog.OnActionListener() {
+                                @Override
+                                public void onConfirm() {
+                                    releaseBookData();
+                                }
+
+                                @Override
+                                public void onCancel() {}
+                            });
+                            dialog.show();
+                            isReadTaskShowing = true;
+                            hasResolvedExit = true;
+                            return true;
+                        }
+                        hasResolvedExit = true;
+                        return resumeReadTask();
+                    }
+                    // The retain dialog is skipped while this book's TTS is playing, and it is
+                    // shown at most once per fragment through isTtsTaskShowing.
+                    if (!isTtsTaskShowing && !TTSEntryUtils.isCurrentBookTTSPlaying(getBookFilePath(), getBookId2())) {
+                        ReadTaskDialog dialog = new ReadTaskRetainDialog(getActivity(), taskManagerItem);
+                        dialog.setOnActionListener(new ReadTaskDialog.OnActionListener() {
+                            @Override
+                            public void onConfirm() {
+                                releaseBookData();
+                            }
+
+                            @Override
+                            public void onCancel() {}
+                        });
+                        dialog.show();
+                        isTtsTaskShowing = true;
+                        hasResolvedExit = true;
+                        return true;
+                    }
+                    hasResolvedExit = true;
+                    return false;
+                }
+            }
+            if (PluginRely.isDebuggable()) {
+                LOG.D("intercept_read", "校验是否可以触发加入书架任务拦截弹窗");
+            }
+            hasResolvedExit = true;
+            return resumeReadTask();
+        }
+        return false;
+    }
+
+    /** The read-task dialog needs a live activity and no global dialog over the page. */
+    private boolean canShowReadTaskDialog() {
+        Activity activity = getActivity();
+        return activity != null && !activity.isFinishing() && !isGlobalDialogShowing();
+    }
+
+    /** On leaving a book not on the shelf after a while: leave it, or put it on the shelf first. */
+    private void showExitConfirmDialog() {
+        AlertDialog.Builder mBuilder = new AlertDialog.Builder(getActivity(), R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
+
+        NightShadowLinearLayout rootView = (NightShadowLinearLayout) View.inflate(getActivity(),
+                R.layout.exit_read_confirm_addshelf_layout, null);
+        rootView.setCorners(Util.dipToPixel(APP.getResources(), 10), 3);
+
+        mBuilder.setView(rootView);
+        final AlertDialog dialog = mBuilder.create();
+
+        TextView exit = (TextView) rootView.findViewById(R.id.Id_left_btn);
+        exit.setBackground(BookshelfDrawables.createRoundDrawable(Util.dipToPixel2(20), 221459251));
+        exit.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View v) {
+                // A too-quick second click does nothing except the click tracking.
+                if (Util.inQuickClick()) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                    return;
+                }
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                trackWindowClick("直接退出");
+                deleteCurrentBook();
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+        TextView addShelf = (TextView) rootView.findViewById(R.id.Id_right_btn);
+        addShelf.setBackground(BookshelfDrawables.createRoundDrawable(Util.dipToPixel2(20), -245204));
+        addShelf.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View v) {
+                if (Util.inQuickClick()) {
+                    SensorsDataAutoTrackHelper.trackViewOnClick(v);
+                    return;
+                }
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+                trackWindowClick("加入书架");
+                {
+                    ArrayMap<String, String> params = new ArrayMap<>();
+                    params.put("page_type", "reading");
+                    // This assumes oBook and its book item are non-null when the dialog is used.
+                    params.put("page_key", String.valueOf(oBook.getBookItem().mBookID));
+                    params.put("cli_res_type", "confirm");
+                    params.put("block_type", "window");
+                    params.put("block_name", "加入书架弹窗");
+                    BEvent.clickEvent(params, true, null);
+                }
+                AddBookShelfTaskReporter.reportAddBookShelfTask();
+                SensorsDataHelper.trackJoinBookshelf(getBookKey(), true, "阅读页退出弹窗");
+                // The flag is set before exitReader so the exit path sees the book as added.
+                hasAddedToShelf = true;
+                // Subscribing happens only for special book types that are not finished.
+                if (!isBookFinished() && isSpecialBookType()) {
+                    PluginRely.subscribeBook(getBookId2());
+                }
+                ChapterRecBookManager.getInstance().fixAddShelf(getBookId2(), true);
+                // toast
+                PluginRely.showToast("已成功加入书架");
+                exitReader();
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+        ImageView close = (ImageView) rootView.findViewById(R.id.exit_read_confirm_addshelf_back);
+        close.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View v) {
+                if (dialog != null) {
+                    // This sets the same flag as the dismiss listener, so it is set even before
+                    // onDismiss runs.
+                    mIsDismiss = true;
+                    dialog.dismiss();
+                }
+                trackWindowClick("关闭");
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+
+        dialog.setCanceledOnTouchOutside(true);
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                mIsDismiss = true;
+                // dissmiss时隐藏导航条
+                SystemBarUtil.closeNavigationBar(getActivity());
+                // Cleared on every dismissal, whichever button or outside touch caused it.
+                GlobalFieldRely.isShowingGlobalDialog = false;
+            }
+        });
+        Window window = dialog.getWindow();
+        // dialog外区域不响应touch事件
+        SystemBarUtil.dialogWindowFocusNotAle(window);
+        //显示
+        dialog.show();
+        // 显示时也要继续隐藏掉导航条
+        SystemBarUtil.dialogWindowHideNavigationBar(window);
+        // 还原dialog外区域touch响应事件
+        SystemBarUtil.dialogWindowClearFocusNotAle(window);
+        //设置窗口参数
+        WindowManager.LayoutParams lp = window.getAttributes();
+        // Gravity 80 is Gravity.BOTTOM, width -1 is MATCH_PARENT and height -2 is WRAP_CONTENT,
+        // which gives a full-width bottom sheet.
+        lp.gravity = 80;
+        lp.width = -1;
+        lp.height = -2;
+        window.setAttributes(lp);
+        window.setWindowAnimations(R.style.animation_default_dialog_buttom);
+        GlobalFieldRely.isShowingGlobalDialog = true;
+        // The page scroller is refreshed 200 ms after the dialog appears, once it is laid out.
+        getHandler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                if (mPageScroller != null) {
+                    mPageScroller.refresh();
+                }
+            }
+        }, 200L);
+        trackAddShelfPopup();
     }
 }
