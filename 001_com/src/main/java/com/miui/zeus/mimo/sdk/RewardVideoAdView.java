@@ -145,7 +145,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     /**
      * 轮播图控件
      */
-    private ScreenshotCarousel screenshotCarousel;
+    private TemplateCarouselView screenshotCarousel;
     /**
      * 原生广告视频播放控件
      */
@@ -180,7 +180,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     private Dialog guideDialog;
     private RewardViewCreateListener rewardViewCreateListener;
     private RewardVideoAdViewListener rewardListener;
-    private PromotionBubbleView promotionBubbleView;
+    private ImageCircleLayout promotionBubbleView;
     private Runnable promotionRunnable;
 
     /**
@@ -1127,7 +1127,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 }
             });
         }
-        picTimer.start();
+        picTimer.startTimer();
         if (rewardListener != null) {
             rewardListener.onAdPresent();
         }
@@ -1196,7 +1196,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
         // 设置轮播图
         if (screenshotCarousel != null) {
-            screenshotCarousel.setImages(screenshots, getMarketScreenshotType);
+            screenshotCarousel.bindData(screenshots, getMarketScreenshotType);
         }
 
         startPicTimer();
@@ -1204,14 +1204,14 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     private void stopPicTimer() {
         if (picTimer != null) {
-            picTimer.cancel();
+            picTimer.stopTimer();
             picTimer = null;
         }
     }
 
     private void stopIntervalTimer() {
         if (taskScheduler != null) {
-            taskScheduler.cancel();
+            taskScheduler.cancelScheduledTask();
         }
     }
 
@@ -1294,7 +1294,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     private void showPromotionBubble(BaseAdInfo adInfo) {
         if (StringUtils.equalsIgnoreCase(adInfo.getPromotionLocation(), StringDecoder.decode(new byte[]{}, ""))) {
-            BubbleLayout promotionView = new PromotionBubbleView(getContext(), getContext().getResources().getConfiguration().orientation);
+            BubbleLayout promotionView = new ImageCircleLayout(getContext(), getContext().getResources().getConfiguration().orientation);
             RelativeLayout layout = (RelativeLayout) rewardTemplateView.getMainPageView();
             if (layout != null) {
                 int index = ((ViewGroup) layout.getParent()).indexOfChild(layout);

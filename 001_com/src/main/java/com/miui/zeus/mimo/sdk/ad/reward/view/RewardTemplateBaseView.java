@@ -16,7 +16,10 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.miui.zeus.mimo.sdk.AdInteraction;
+import com.miui.zeus.mimo.sdk.BlurTransformation2;
+import com.miui.zeus.mimo.sdk.TemplateCarouselView;
 import com.miui.zeus.mimo.sdk.VideoAdView;
 import com.miui.zeus.mimo.sdk.VideoTemplateView;
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
@@ -145,6 +148,60 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
         endPage = new FrameLayout(context);
         endPage.setVisibility(View.GONE);
         root.addView(endPage, new RelativeLayout.LayoutParams(-1, -1));
+    }
+
+    private TemplateCarouselView templateImageView;
+    private View clickMaskedView;
+
+    /**
+     * A picture ad (no video): its pictures in a carousel over the video's place.
+     */
+    public TemplateCarouselView getTemplateImageView() {
+        if (templateImageView == null) {
+            templateImageView = new TemplateCarouselView(context, this instanceof RewardTemplateHorizontalImgP1View ? 0 : 1);
+            mainPage.addView(templateImageView, 2, new RelativeLayout.LayoutParams(-1, -1));
+        }
+        return templateImageView;
+    }
+
+    /**
+     * A transparent cover over the picture area that takes its clicks.
+     */
+    public View getClickMaskedView() {
+        if (clickMaskedView == null) {
+            clickMaskedView = new View(context);
+            int index = templateImageView != null ? mainPage.indexOfChild(templateImageView) + 1 : 2;
+            mainPage.addView(clickMaskedView, index, new RelativeLayout.LayoutParams(-1, -1));
+        }
+        return clickMaskedView;
+    }
+
+    /**
+     * The picture behind the video or the pictures, blurred.
+     */
+    public void setBackgroundImage(String url) {
+        Glide.with(context).load(url).transform(new BlurTransformation2()).into(videoBackground);
+    }
+
+    /**
+     * An ad that installs nothing shows no app details.
+     */
+    public void onNonDownloadAd() {
+        sixElementsView.setVisibility(View.GONE);
+        brCardScore.setVisibility(View.GONE);
+        brCardMark.setVisibility(View.GONE);
+    }
+
+    /**
+     * The end page covers the playing page: its cards and prompts go.
+     */
+    public void onShowEndPage() {
+        tCard.setVisibility(View.GONE);
+        brCard.setVisibility(View.GONE);
+        shakeView.stop();
+        shakeView.setVisibility(View.GONE);
+        skipCountDownView.setVisibility(View.GONE);
+        videoTipsView.setVisibility(View.GONE);
     }
 
     protected final int dp(float value) {
