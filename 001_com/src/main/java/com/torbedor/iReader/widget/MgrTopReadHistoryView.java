@@ -53,4 +53,9 @@ public class MgrTopReadHistoryView extends FrameLayout {
     public void setSelectedTip(int count) {
         mTitleView.setText(String.valueOf(count));
     }
+
+    /** Shows the text about the chosen items (e.g. "3 chosen", or the none-chosen hint). */
+    public void setSelectedTip(CharSequence tip) {
+        mTitleView.setText(tip);
+    }
 }

@@ -37,7 +37,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import app.gold.GoldChapterEndBean;
 
-import com.torbedor.iReader.DB.RecommendStats;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.ui.view.SpecialPageView;
 /**
  * Supplies the native layout with chapter-end ad items and manages the per-book patch cache and
  * views.
@@ -207,19 +208,21 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
         // Fine books start footers at patch 1; other books start at patch 0. Otherwise null is
         // returned, meaning no items.
         if ((!isFine && patchIndex >= 0) || (isFine && patchIndex >= 1)) {
-            if (this.fragment.isChapterFooterHidden()) {
+            // Chapter comments belong to server books only (the fragment's isHideChapterComment).
+            if (!this.fragment.isServerBook()) {
                 return null;
             }
             ArrayList<JNIAdItem> adItems = new ArrayList<>();
-            if (!RecommendStats.isChapterEndDisabled()) {
+            if (!ReadUtil.isVerticalLayout()) {
                 ensurePatchCache();
-                // Patch and chapter indices are passed one-based.
-                JNIAdItemLifeCycle commentAd = patchCache.createAdItem(patchIndex + 1, getChapterIndex() + 1, fragment.getPatchAdParam());
+                // Patch and chapter indices are passed one-based. The comment block is drawn only
+                // while the circle config is on.
+                JNIAdItemLifeCycle commentAd = patchCache.createAdItem(patchIndex + 1, getChapterIndex() + 1, APP.closeCircleConfig);
                 if (commentAd != null) {
                     adItems.add(commentAd);
                 }
             }
-            if (!RecommendStats.isChapterEndDisabled() && this.fragment != null && !this.fragment.noSupportPatchPageAd()) {
+            if (!ReadUtil.isVerticalLayout() && this.fragment != null && !this.fragment.noSupportPatchPageAd()) {
                 // The skip reasons are logged only when the gold item was not added.
                 boolean addRedPacket = addGoldTaskItem(patchIndex, adItems, false);
                 if (!addRedPacket && AdUtil.isPreventAd()) {
@@ -418,6 +421,21 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
     /** A comment of the chapter was deleted. */
     public void removeTopic(int chapterId, String topicId) {
         updatePatchText(chapterId, topicId);
+    }
+
+    /** The comment block of the chapter (one-based number), filled with its known comments. */
+    public SpecialPageView createChapterView(int chapterId) {
+        ensurePatchCache();
+        SpecialPageView view = new SpecialPageView(fragment.getActivity(), chapterId);
+        view.setTopics(patchCache.getTopics(chapterId));
+        return view;
+    }
+
+    /** The chapter's comments changed: the shown block lists them again. */
+    public void updateCommentView(int chapterId, SpecialPageView view) {
+        if (patchCache != null && view != null) {
+            view.setTopics(patchCache.getTopics(chapterId));
+        }
     }
 
     /** Reading-time gold of the chapter end (see buildGoldTask). */
