@@ -31,6 +31,7 @@ public class AdDownloadInfo implements Serializable {
     public String landPageUrl = "";  //引导页
     public String iconUrl;  //图标的url
     public String mediaUrl; //图片或视频封面的地址
+    public String traceData; //下载时静默加载的监测页
 
     public AdDownloadInfo(BaseAdData baseAdData) {
         identity = baseAdData.getIdentity();
@@ -50,6 +51,7 @@ public class AdDownloadInfo implements Serializable {
         downloadUrl = baseAdData.getDownloadUrl();
         landPageUrl = baseAdData.getLandPageUrl();
         iconUrl = baseAdData.getIconUrl();
+        traceData = baseAdData.trace_data;
         // Video ads take the cover image as media, others the plain image, so mediaUrl is always
         // the picture shown with the download.
         if (baseAdData.isVideo()) {

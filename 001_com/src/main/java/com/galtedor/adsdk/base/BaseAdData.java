@@ -45,8 +45,14 @@ public class BaseAdData {
     public String privacy_url = "";
     public String permission = "";
     public String permission_url = "";
-    public String app_info = "";
-    public String app_info_url = "";
+    public String appinfo = "";
+    public String appinfo_url = "";
+    /** A page to load quietly while the app downloads, for the download's tracking. */
+    public String trace_data = "";
+    /** 1 when the landing page opens as well after a deep link. */
+    public int dp_h5_cfg_value;
+    /** The user agent the landing page is loaded with. */
+    public String ua = "";
     public String video_url = "";
     public String cover_url = "";
     /** Video length in milliseconds. */
@@ -57,8 +63,8 @@ public class BaseAdData {
     public int endcard_range;
     public String endcard_url = "";
     public String endcard_html = "";
-    /** 1 when a shake of the phone counts as a tap on the ad. */
-    public int shake_effect;
+    /** How the user acts on the ad: 0 tap, 1 shake the phone (a shake counts as a tap), 2 slide. */
+    public int interface_effect;
     public ShakeInfo shake_info;
     /** The server's tracking links, per event name (e.g. "video_start", "click"). */
     public final Map<String, List<String>> track_urls = new HashMap<>();
@@ -94,8 +100,11 @@ public class BaseAdData {
         privacy_url = json.optString("privacy_url", privacy_url);
         permission = json.optString("permission", permission);
         permission_url = json.optString("permission_url", permission_url);
-        app_info = json.optString("app_info", app_info);
-        app_info_url = json.optString("app_info_url", app_info_url);
+        appinfo = json.optString("appinfo", appinfo);
+        appinfo_url = json.optString("appinfo_url", appinfo_url);
+        trace_data = json.optString("trace_data", trace_data);
+        dp_h5_cfg_value = json.optInt("dp_h5_cfg_value", dp_h5_cfg_value);
+        ua = json.optString("ua", ua);
         video_url = json.optString("video_url", video_url);
         cover_url = json.optString("cover_url", cover_url);
         duration = json.optInt("duration", duration);
@@ -103,7 +112,7 @@ public class BaseAdData {
         endcard_range = json.optInt("endcard_range", endcard_range);
         endcard_url = json.optString("endcard_url", endcard_url);
         endcard_html = json.optString("endcard_html", endcard_html);
-        shake_effect = json.optInt("shake_effect", shake_effect);
+        interface_effect = json.optInt("interface_effect", interface_effect);
         JSONObject tracks = json.optJSONObject("track_urls");
         if (tracks != null) {
             java.util.Iterator<String> events = tracks.keys();
@@ -179,11 +188,11 @@ public class BaseAdData {
     }
 
     public String getAppInfo() {
-        return app_info;
+        return appinfo;
     }
 
     public String getAppInfoUrl() {
-        return app_info_url;
+        return appinfo_url;
     }
 
     /** For a download ad, ad_url is the file to fetch. */
@@ -203,8 +212,12 @@ public class BaseAdData {
         return cover_url;
     }
 
+    public int getInterfaceEffect() {
+        return interface_effect;
+    }
+
     public boolean isShakeInterfaceEffect() {
-        return shake_effect == 1;
+        return interface_effect == 1;
     }
 
     public ShakeInfo getShakeInfo() {

@@ -34,7 +34,7 @@ import com.galtedor.adsdk.MhTransparentActivity;
 import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.TextDialogActivity;
 import com.galtedor.adsdk.WebViewActivity;
-import com.galtedor.adsdk.base.DownloadTraceInfo;
+import com.galtedor.adsdk.base.AdDownloadInfo;
 import com.galtedor.adsdk.base.DownloadTrackType;
 import com.galtedor.adsdk.base.TrackEvent;
 import com.galtedor.adsdk.base.callback.RewardAdListener;
@@ -45,17 +45,16 @@ import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DownloadCheckUtil;
 import com.galtedor.adsdk.comm.JumpUtil;
 import com.galtedor.adsdk.comm.TrackManager;
-import com.galtedor.adsdk.comm.v1.BackgroundImageLoader;
 import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
 import com.galtedor.adsdk.comm.image.ImageShape;
-import com.galtedor.adsdk.download.DownloadTaskManager;
-import com.galtedor.adsdk.download.InnerDownloadListener;
+import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.MhIDownloadListener;
 import com.galtedor.adsdk.player.VideoListener;
-import com.galtedor.adsdk.player.VideoPlayManager;
+import com.galtedor.adsdk.video.VideoPlayerManager;
 import com.galtedor.adsdk.view.anim.HandAnimView;
 import com.galtedor.adsdk.view.anim.ShakeAnimView;
-import com.galtedor.adsdk.view.dialog.AppInfoDialog;
-import com.galtedor.adsdk.view.dialog.ExitDialog;
+import com.galtedor.adsdk.view.dialog.DownloadConfirmDialog;
+import com.galtedor.adsdk.view.dialog.RewardExitDialog;
 import com.galtedor.adsdk.view.ext.MhDownloadCancelDialog;
 import com.galtedor.adsdk.view.imageview.ImageTextView;
 import com.galtedor.adsdk.view.interact.OtherClickListener;
@@ -120,12 +119,12 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
     /**
      * 隐私权限弹窗
      */
-    private AppInfoDialog privacyDialog;
+    private DownloadConfirmDialog privacyDialog;
 
     /**
      * 下载任务监听
      */
-    private InnerDownloadListener downloadListener;
+    private MhIDownloadListener downloadListener;
 
     /**
      * 下载任务完成标识
@@ -320,7 +319,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
     /**
      * 退出弹窗
      */
-    private ExitDialog exitDialog;
+    private RewardExitDialog exitDialog;
 
     private ImageTextView labelImage;
 
@@ -484,7 +483,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
     /**
      * 应用信息弹窗展示
      */
-    private void showAppInfoDialog(final String pkgName, final RewardVideoAdData info, final ClickEvent clickEvent) {
+    private void showDownloadConfirmDialog(final String pkgName, final RewardVideoAdData info, final ClickEvent clickEvent) {
         if (privacyDialog != null) {
             try {
                 privacyDialog.dismiss();
@@ -493,23 +492,23 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             }
             try {
                 privacyDialog.show();
-                privacyDialog.setAppInfo(info.app_name, info.app_version, info.publisher, info.privacy_url, info.permission, info.permission_url,
-                        info.appinfo, info.appinfo_url, info.getIconUrl(), info.getDesc(), info.getAdLogoDrawableRes());
+                privacyDialog.setInfo(info.app_name, info.app_version, info.publisher, info.privacy_url, info.permission, info.permission_url,
+                        info.appinfo, info.appinfo_url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            privacyDialog = new AppInfoDialog(this);
-            privacyDialog.setListener(new AppInfoDialog.Listener() {
+            privacyDialog = new DownloadConfirmDialog(this);
+            privacyDialog.setListener(new DownloadConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPrivacyClick(String str) {
+                public void onPrivacyDetailClick(String str) {
                     if (!TextUtils.isEmpty(info.privacy_url)) {
                         WebViewActivity.skipWebViewActivity(MHRewardVideoNewActivity.this, info.privacy_url, getResources().getString(R.string.mh_privacy_detail_l));
                     }
                 }
 
                 @Override
-                public void onPermissionClick(String str) {
+                public void onPermissionsClick(String str) {
                     TextDialogActivity.skipTextDialogActivity(MHRewardVideoNewActivity.this,
                             getResources().getString(R.string.mh_app_permissions_l), str);
                 }
@@ -546,7 +545,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                 privacyDialog.setOnDismissListener(this);
                 privacyDialog.setOnShowListener(this);
                 privacyDialog.show();
-                privacyDialog.setAppInfo(info.app_name, info.app_version, info.publisher, info.privacy_url, info.permission, info.permission_url, info.appinfo, info.appinfo_url, info.getIconUrl(), info.getDesc(), info.getAdLogoDrawableRes());
+                privacyDialog.setInfo(info.app_name, info.app_version, info.publisher, info.privacy_url, info.permission, info.permission_url, info.appinfo, info.appinfo_url);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -826,7 +825,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             // A download ad that needs confirmation shows the app-info dialog first. Returning
             // false delays the click callback; onConfirm reports it only after the user accepts.
             if (adData.isDownloadType() && adData.isShowDownloadConfirm() && AdDataUtil.needDownloadConfirm(adData)) {
-                showAppInfoDialog(adData.package_name, adData, clickEvent);
+                showDownloadConfirmDialog(adData.package_name, adData, clickEvent);
                 return false;
             }
             // Interact types other than 0 and 1 perform no navigation here but still count as a
@@ -1135,7 +1134,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
 
         bgImage = findViewById(R.id.mh_sdk_reward_bg_iv);
-        new BackgroundImageLoader(bgImage).load(this.adData.cover_url);
+        new SimpleImageLoadTask(bgImage).load(this.adData.cover_url);
 
         endcardImage = findViewById(R.id.sdk_reward_endcard_iv);
 
@@ -1293,7 +1292,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
         }
 
         // 下载任务监听
-        downloadListener = new InnerDownloadListener() {
+        downloadListener = new MhIDownloadListener() {
 
             @Override
             public void onCancel(String url, String packageName) {
@@ -1337,7 +1336,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             }
 
             @Override
-            public void onDownloadTrace(String url, String downloadPkg, int identity, final DownloadTraceInfo creative) {
+            public void onDownloadTrace(String url, String downloadPkg, int identity, final AdDownloadInfo creative) {
                 try {
                     // Trace pages are shown only for this ad's own download URL and identity,
                     // since the listener may hear about other tasks.
@@ -1354,7 +1353,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             }
 
             @Override
-            public void onHasBeenDownloadFinish(String url, String packageName, int identity, DownloadTraceInfo creative) {
+            public void onHasBeenDownloadFinish(String url, String packageName, int identity, AdDownloadInfo creative) {
                 LogUtil.d(TAG, "onHasBeenDownloadFinish" + packageName);
                 // Prevents repeated "already downloaded" callbacks from resetting the UI.
                 // onProgressUpdate clears the flag when a new download runs.
@@ -1412,7 +1411,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             adData.destroy();
         }
         if (adData != null && adData.isVideo()) {
-            VideoPlayManager.getInstance().release();
+            VideoPlayerManager.getInstance().releaseAll();
         }
 
         // 停止广告动画
@@ -1471,7 +1470,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             @Override
             public void onOk(View downloadCancelDialog) {
                 cancelDownloadDialog.dismiss();
-                DownloadTaskManager.getInstance().cancel(adData.getDownloadUrl());
+                DownloadManager3.getInstance().cancelDownload(adData.getDownloadUrl());
             }
 
             @Override
@@ -1576,7 +1575,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             @Override
             public void run() {
                 if (adData != null && adData.isVideo()) {
-                    VideoPlayManager.getInstance().setActive(false);
+                    VideoPlayerManager.getInstance().setActive(false);
                 }
             }
         }, 50);
@@ -1584,8 +1583,8 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
     private void showExitDialog() {
         if (exitDialog == null) {
-            exitDialog = new ExitDialog(this);
-            exitDialog.setListener(new ExitDialog.Listener() {
+            exitDialog = new RewardExitDialog(this);
+            exitDialog.setListener(new RewardExitDialog.ExitListener() {
                 @Override
                 public void onExit() {
                     exitDialog.dismiss();
@@ -1611,9 +1610,9 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
         }
         // If no progress tick has happened, the full duration is shown as the remaining time.
         if (lastLeftSeconds == -1) {
-            exitDialog.setLeftSeconds(durationSeconds);
+            exitDialog.updateCountdown(durationSeconds);
         } else {
-            exitDialog.setLeftSeconds(lastLeftSeconds);
+            exitDialog.updateCountdown(lastLeftSeconds);
         }
     }
 
@@ -1709,7 +1708,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
         // An open exit dialog is updated every tick so its remaining time matches the countdown.
         if (exitDialog != null) {
             if (!isFinishing()) {
-                exitDialog.setLeftSeconds(leftSeconds);
+                exitDialog.updateCountdown(leftSeconds);
             }
         }
         // The "showEndcard" marker ensures the end card and the reward check run only once, even

@@ -67,6 +67,19 @@ public class VideoPlayerManager {
         release(true);
     }
 
+    /** false pauses the registered player (the screen went to its end card), true resumes it. */
+    public void setActive(boolean active) {
+        VideoPlayer player = videoPlayerView;
+        if (player == null) {
+            return;
+        }
+        if (active) {
+            player.resumePlayback();
+        } else {
+            player.pauseIfPlaying();
+        }
+    }
+
     /** The ad whose video plays in the full-screen video ad, or null before {@link #prepare}. */
     public BaseAdData getAdData() {
         return adData;
