@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.cartoon.CartoonUtil;
+
 
 /**
  * Helper for market.db, holding only the cartoon table.
@@ -40,7 +40,7 @@ public class MarketDbHelper extends SQLiteOpenHelper {
     public void onCreate(SQLiteDatabase db) {
         // 创建表
         // 1
-        db.execSQL(CartoonUtil.getCreateTableSql());
+        db.execSQL(DBAdapter.getSQLCreateOpenMode());
     }
 
     @Override
