@@ -18,15 +18,17 @@ public final class AdApi {
     public static String host = "https://adsdk.galtedor.example";
     public static String crashUrl = host + "/sdk/crash/upload";
     public static String reportUrl = host + "/sdk/ad/report";
+    public static String adUrl = host + "/sdk/ad/get";
 
     private AdApi() {
     }
 
-    /** Points both upload addresses at the given host. */
+    /** Points the SDK's server addresses at the given host. */
     public static void setHost(String newHost) {
         host = newHost;
         crashUrl = host + "/sdk/crash/upload";
         reportUrl = host + "/sdk/ad/report";
+        adUrl = host + "/sdk/ad/get";
     }
 
     /**
