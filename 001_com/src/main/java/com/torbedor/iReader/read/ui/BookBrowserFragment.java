@@ -10425,7 +10425,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IAdView mIAdView;
 
-    private PointOutFloatLayout mPointOutFloatLayout;
 
     public String mPathName;
 
@@ -17990,7 +17989,7 @@ private void copyHighlightContent()
 				// TTS page turning is restored regardless of the result. The idea is submitted
 				// only on RESULT_OK while its dialog is still showing and marked submitted.
 				if (resultCode == -1 && ideaDialog != null
-						&& ideaDialog.isShowing() && ideaDialog.submitted) {
+						&& ideaDialog.isShowing() && ideaDialog.hasSubmitted) {
 					ideaDialog.onSubmit();
 				}
 				break;
@@ -19114,7 +19113,7 @@ private void copyHighlightContent()
         }
 
         // 图片浏览
-        if (galleryManager != null && galleryManager.handleKeyDown(keyCode, event))
+        if (galleryManager != null && galleryManager.handleKeyEvent(keyCode, event))
             return true;
 
         // The order matters: the first handler that consumes the key ends the chain.
@@ -19283,7 +19282,7 @@ private void copyHighlightContent()
             if (!ABTestUtil.isPagePatchAdEnabled() && (isPreload || isPatchPage) && isChapterExcluded(chapterIndex)) {
                 return null;
             }
-            Bundle bundle = buildPatchAdBundle(chapterIndex, pageIndex, pageCount, AdUtil.booleanToInt(isPatchPage),
+            Bundle bundle = buildReadPageAdBundle(chapterIndex, pageIndex, pageCount, AdUtil.booleanToInt(isPatchPage),
                     AdUtil.booleanToInt(isChapterEnd));
             if (AdUtil.isLoadReadPageAd(adView, bundle)) {
                 AdUtil.loadReadPageAd(adView);
@@ -19362,11 +19361,11 @@ private void copyHighlightContent()
         Dialog dialog = ideaDialog;
         // Dialogs are only told about the mode change while they are showing.
         if (dialog != null && dialog.isShowing()) {
-            ideaDialog.onMultiWindowModeChanged(isInMultiWindowMode);
+            ideaDialog.setMultiWindowMode(isInMultiWindowMode);
         }
         Dialog commentDialog = editDialog;
         if (commentDialog != null && commentDialog.isShowing()) {
-            editDialog.onMultiWindowModeChanged(isInMultiWindowMode);
+            editDialog.setMultiWindowMode(isInMultiWindowMode);
         }
     }
 
@@ -19987,10 +19986,10 @@ private void copyHighlightContent()
         }
         refreshWidgets();
         if (ideaDialog != null && ideaDialog.isShowing()) {
-            ideaDialog.refresh();
+            ideaDialog.resumeEditor();
         }
         if (editDialog != null && editDialog.isShowing()) {
-            editDialog.refresh();
+            editDialog.resumeEditor();
         }
         if (readMenuBar != null && readMenuBar.isShown()) {
             readMenuBar.refreshChapUI();
@@ -21982,5 +21981,179 @@ private void copyHighlightContent()
             }
         }, 200L);
         trackAddShelfPopup();
+    }
+
+    /** No page ads while the user's ad-free time lasts. */
+    private boolean isAdDisabled() {
+        return AdUtil.isInNoAdTime();
+    }
+
+    /** Whether the chapter (zero-based index) is one the ad config keeps ads out of. */
+    private boolean isChapterExcluded(int chapterIndex) {
+        return ChapterAdCache.getInstance().isNoAdChapter(chapterIndex + 1);
+    }
+
+    /**
+     * Both the forward test and the ad notification compare against the previous call's chapter
+     * and page. Those fields are overwritten only at the very end of this method, so that update
+     * has to stay last.
+     */
+    private void updateChapterProgress(int chapterIndex, int pageIndex, int progress) {
+        if (mPresenter != null) {
+            mPresenter.setAdChapterIndex(chapterIndex);
+        }
+
+        if (goldReadTask != null) {
+            goldReadTask.onPageChanged();
+        }
+
+        // The counter saturates at Integer.MAX_VALUE instead of wrapping to a negative value.
+        if (pageAddUpCount < Integer.MAX_VALUE) {
+            pageAddUpCount++;
+        }
+        // 翻页方向：同一章比较页码，跨章比较章节序号
+        boolean forward = false;
+        // A page index of -1 is always treated as a backward turn.
+        if (pageIndex == -1) {
+            forward = false;
+        } else {
+            if (lastChapterIndex == chapterIndex) {
+                forward = pageIndex > lastPageIndex2;
+            } else {
+                forward = chapterIndex > lastChapterIndex;
+            }
+        }
+        // lastChapterIndex starts at 0, so the first page event inside chapter 0 does not count as
+        // a chapter change. This branch fills the cold-book info for that case too.
+        if (chapterIndex == 0) {
+            coldBook.currentChapIndex = chapterIndex + 1;
+            coldBook.currentChapName = getChapterName();
+        }
+
+        if (isLastChapter() && layoutCore.isChapterLastPageCur(true)) {
+            trackFinishReading();
+        }
+        if (lastChapterIndex != chapterIndex) {
+
+            loadAds();
+            // The cold-book chapter index is 1-based, one more than the engine's chapter index.
+            coldBook.currentChapIndex = chapterIndex + 1;
+            coldBook.currentChapName = getChapterName();
+            if (JNIPaintInfobar.replaceChapterCommentNum > JNIPaintInfobar.DEFAULT_REPLACE_CHAPTER_COMMENT_NUM) {
+                JNIPaintInfobar.replaceChapterCommentNum = JNIPaintInfobar.DEFAULT_REPLACE_CHAPTER_COMMENT_NUM;
+            }
+            if (layoutCore != null) {
+                layoutCore.onRefreshInfobar();
+            }
+        }
+        // The percentage is recomputed only when it is still unknown (-1) or the chapter changed.
+        // For example, chapter index 4 of 20 gives (4 + 1) * 100 / 20 = 25.0. It stays -1 while
+        // pagination is unfinished or the catalog is empty, so a later call retries.
+        if (chapterProgress == -1 || lastChapterIndex != chapterIndex) {
+            if (layoutCore != null && layoutCore.isDividePageFinished()) {
+                int chapterCount = layoutCore.getCatalogCount();
+                chapterProgress = chapterCount > 0 ? (chapterIndex + 1) * 100.0f / chapterCount : -1;
+
+            } else {
+                chapterProgress = -1;
+            }
+
+        }
+
+        boolean isAdIsShowing = AdUtil.isShowing(cvrTasteReadAd);
+
+        getHelper().setAdShowing(isAdIsShowing);
+        getHelper().setPageInfo(pageIndex, progress);
+
+        LOG.I("lrAd", "【LR广告】: 引擎调用 onPageChangedBySo ");
+
+        // The old chapter and page are passed here, before they are replaced at the end of the
+        // method.
+        notifyAdPageChanged(forward, chapterIndex, pageIndex, lastChapterIndex, lastPageIndex2, progress);
+        if (pageIndex == 0) {
+            if (layoutCore != null && layoutCore.isHtmlFeePageCur()) {
+                mPresenter.reportMobaoShow(chapterIndex);
+            }
+        }
+        checkPushLead();
+
+        // The session end, ARPU update and TTS checks happen only on a chapter change while ads
+        // are enabled.
+        if (lastChapterIndex != chapterIndex && adEnabled) {
+            com.torbedor.iReader.adThird.SensorsTracker.readPageType = String.valueOf(getReadPageType());
+            com.torbedor.iReader.adThird.SensorsTracker.trackReadDuration(System.currentTimeMillis(), "read", bookId, getBookName(), getReadPageType());
+            if (readTimer != null)
+                readTimer.endSession(false);
+
+            if (!isPatchPageCurrent() && chapterIndex >= 0) {
+                app.ads.EcpmLockManager.getInstance().updateArpuValue();
+            }
+            if (TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookId2())) {
+                if (!TTSEntryUtils.isTTSPlaying()) {
+                    if (!app.privilege.TtsFreeDurationManager.getInstance().tryUnlock()) {
+                        TTSEntryUtils.releaseWhenSpecialStatusIsOccured();
+                    }
+                }
+            }
+
+            // Both arguments are 1-based: the chapter just left and the chapter just entered.
+            restoreReadState(lastChapterIndex + 1, chapterIndex + 1);
+        }
+
+        LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]", " onPageChangedBySo call startNormalReadDuration lastStartTime " + lastStartTime);
+        startReadDuration();
+
+        // This runs after startReadDuration, so the tick reports durations that include the
+        // session just restarted.
+        if (lastChapterIndex != chapterIndex) {
+            if (readTimer != null) {
+                ReadTaskManager.getInstance().onReadTime(readTimer.getSessionTodayDuration(), getBookId2(), readTimer.getTodayDuration());
+                checkPopupTrigger(readTimer.curBookTodayReadDurationBeginReport, false);
+            }
+
+        }
+
+        // The previous position is stored only after every comparison above has run. A page index
+        // of -1 leaves the stored page unchanged, so the next forward test compares against the
+        // last real page.
+        lastChapterIndex = chapterIndex;
+        if (pageIndex != -1) {
+            lastPageIndex2 = pageIndex;
+        }
+    }
+
+    private void checkPushLead() {
+        // Once the float layout exists, only its visibility is refreshed. The show conditions
+        // below are checked only before it is first created.
+        if (pointOutLayout != null) {
+            refreshFloatLayoutVisibility();
+            return;
+        }
+        // Shown only after 900000 ms (15 minutes) of reading with notifications off, at least
+        // 86400000 ms (24 hours) after the last show, fewer than 3 times in total, and in
+        // portrait. The stored time and count are read here but not written.
+        if (readTimer.getCurrentDuration() >= 900000L && !NotificationRemindManager.isNotificationEnabled(getContext())) {
+            final long showTimeMs = SPHelper.getInstance().getLong("ReadPagePushLeadShowTime", 0L);
+            if (System.currentTimeMillis() >= showTimeMs + 86400000L) {
+                int count = SPHelper.getInstance().getInt("ReadPagePushLeadShowCount", 0);
+                if (count < 3 && APP.isScreenPortrait) {
+                    showPushNotifyFloat();
+                }
+            }
+        }
+    }
+
+    /**
+     * This does nothing until the float layout exists; it hides while the read menu covers it.
+     */
+    private void refreshFloatLayoutVisibility() {
+        if (pointOutLayout == null) {
+            return;
+        }
+        if (isMenuShowing) {
+            pointOutLayout.setVisibility(View.GONE);
+        } else {
+            pointOutLayout.setVisibility(View.VISIBLE);
+        }
     }
 }
