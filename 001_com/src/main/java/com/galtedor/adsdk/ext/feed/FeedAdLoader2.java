@@ -109,7 +109,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                         continue;
                                     }
 
-                                    // This only applies to layout type 1. An ecpm still below 1
+                                    // This only applies to price type 1. An ecpm still below 1
                                     // after the configured fallback is dropped, and a loss is sent
                                     // to Baidu.
                                     if (isNoPriceBid(nativeResponse)) {
@@ -208,7 +208,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
     }
 
     /**
-     * Layout type 0 gives -1, type 1 the discounted price, type 2 the configured rank, and any
+     * Price type 0 gives -1, type 1 the discounted price, type 2 the configured fixed price, and any
      * other type 0. It differs from getLoadPrice only for type 0.
      */
     private int resolveBidPrice(NativeResponse nativeResponse) {
@@ -329,8 +329,8 @@ public class FeedAdLoader2 implements NativeAdLoader {
     }
 
     /**
-     * True only for layout type 1 when getEcpmPrice is below 1. That happens when the level fails
-     * to parse, or when the configured ecpm is also below 1.
+     * True only for price type 1 when getEcpmPrice is below 1. That happens when the level fails
+     * to parse, or when the configured default price is also below 1.
      */
     private boolean isNoPriceBid(NativeResponse nativeResponse) {
         try {
@@ -349,7 +349,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
         int price = 0;
         if (nativeResponse != null) {
             try {
-                // A parse failure skips the fallback and returns 0: "0" gives the configured ecpm,
+                // A parse failure skips the fallback and returns 0: "0" gives the configured default price,
                 // while "abc" gives 0.
                 price = Integer.parseInt(nativeResponse.getECPMLevel());
                 if (price < 1) {
@@ -370,8 +370,8 @@ public class FeedAdLoader2 implements NativeAdLoader {
     }
 
     /**
-     * The ecpm reduced by the normalized ratio share, truncated and floored at 0. With ecpm 100
-     * and a normalized ratio of 0.2 it gives 80. A normalized ratio above 1 gives 0.
+     * The ecpm reduced by the normalized discount share, truncated and floored at 0. With ecpm 100
+     * and a normalized discount rate of 0.2 it gives 80. A normalized discount rate above 1 gives 0.
      */
     private int getDiscountPrice(NativeResponse nativeResponse) {
         int price = 0;
@@ -383,7 +383,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
     }
 
     /**
-     * Layout types 0 and 2 give the configured rank, type 1 the discounted price, and other types
+     * Price types 0 and 2 give the configured fixed price, type 1 the discounted price, and other types
      * 0.
      */
     private int getLoadPrice(NativeResponse nativeResponse) {

@@ -81,8 +81,8 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     }
 
     /**
-     * Subtracts the ratio share from the eCPM and floors the result at 0. eCPM 100 with ratio 0.25
-     * gives 75, and any ratio above 1 gives 0. A null adParams yields 0 through the catch.
+     * Subtracts the discount share from the eCPM and floors the result at 0. eCPM 100 with discount rate 0.25
+     * gives 75, and any discount rate above 1 gives 0. A null adParams yields 0 through the catch.
      */
     private int getDiscountedPrice() {
         int price = 0;
@@ -94,7 +94,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     }
 
     /**
-     * Uses the SDK level when it is at least 1, else the configured ecpm. Before an ad exists the
+     * Uses the SDK level when it is at least 1, else the configured default price. Before an ad exists the
      * result is 0. On any exception, the value reached so far is returned.
      */
     private int getEcpmOrDefault() {
@@ -128,7 +128,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
 
     /**
-     * Only layout type 1 can fail here, when even the fallback eCPM is below 1.
+     * Only price type 1 can fail here, when even the fallback eCPM is below 1.
      */
     private boolean isPriceTooLow() {
         boolean errorEcpmLimit = false;
@@ -144,7 +144,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
     }
 
     /**
-     * Types 0 and 2 use the configured rank and type 1 uses the discounted price. Any other type
+     * Types 0 and 2 use the configured fixed price and type 1 uses the discounted price. Any other type
      * gives 0.
      */
     private int getLossRank() {
@@ -266,7 +266,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                             MhExtSdk.logi("galtedor_interstitial", "filP=" + config.getFloorPrice());
                             MhExtSdk.logi("galtedor_interstitial",
                                     "bd type=" + config.getPriceType() + " p1=" + currEcpm + " p2=" + bidResultPrice + " p3=" + lossRank);
-                            // A positive timeout acts as the price floor, checked after the
+                            // A positive floor price is checked after the
                             // invalid-price case.
                             if (config.getFloorPrice() > 0) {
                                 // This path and the below-floor path send different reason codes
@@ -444,7 +444,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
     @Override
     public int getPrice() {
-        // Always the discounted price. getBidPrice instead depends on the layout type.
+        // Always the discounted price. getBidPrice instead depends on the price type.
         return getDiscountedPrice();
     }
 

@@ -19,8 +19,8 @@ import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.splash.bidding.SplashBidHelper;
 
 /**
- * Splash adapter over SplashAd. Prices come from the ad's ECPM level and the config's ecpm, rank,
- * ratio and layout type. The config's timeout acts as a bid floor.
+ * Splash adapter over SplashAd. Prices come from the ad's ECPM level and the config's default
+ * price, fixed price, discount rate and price type. The config's floor price acts as a bid floor.
  */
 public class BaiduSplashAdapter implements SplashAdapter {
     private Context context;
@@ -272,7 +272,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
     }
 
     /**
-     * By layout type: 0 and 2 give rank, 1 gives the settle price, anything else or a missing
+     * By price type: 0 and 2 give the fixed price, 1 gives the settle price, anything else or a missing
      * config gives 0.
      */
     private int getReportPrice() {
@@ -428,7 +428,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             if (this.splashAd != null) {
                 int ecpm = Integer.parseInt(this.splashAd.getECPMLevel());
-                // Fall back to the configured ecpm when the ad reports none
+                // Fall back to the configured default price when the ad reports none
                 return ecpm < 1 ? this.adConfig.getDefaultPrice() : ecpm;
             }
         } catch (Exception ignored) {

@@ -247,7 +247,7 @@ public class JdNativeSplashAd implements SplashAdapter {
 
     /**
      * Floor by price type: 0 gives -1, 1 gives the discounted price, 2 gives the configured bid
-     * floor. Any other type, or a null adConfig, gives 0. getPriceLevel returns this value.
+     * floor. Any other type, or a null adConfig, gives 0. getBidPrice returns this value.
      */
     private int getFloorPrice() {
         try {

@@ -86,7 +86,7 @@ public class JdSplashAdapter implements SplashAdapter {
     /**
      * Maps the settle type to the price sent in exposure, click and failure reports: type 0 gives
      * -1, type 1 gives the discounted final price, and type 2 gives the configured bid price. Any
-     * other type, or an exception (including a null adParams after destroy3), gives 0.
+     * other type, or an exception (including a null adParams after destroy), gives 0.
      */
     private int getAuctionPrice() {
         try {

@@ -25,7 +25,7 @@ import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
 /**
  * Adapter that loads and shows a splash ad through KsAdSDK. Load state lives in fields, so one
- * instance serves one load at a time; a later loadAd3 overwrites the earlier listener, request and
+ * instance serves one load at a time; a later loadAd overwrites the earlier listener, request and
  * ids.
  */
 public class KsSplashAdapter implements SplashAdapter {
@@ -322,7 +322,7 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     /**
-     * Request-derived fields stay at their defaults after destroy3 has set request to null.
+     * Request-derived fields stay at their defaults after destroy has set request to null.
      */
     private AdPriceInfo buildPriceInfo(int priceHF, int priceAhead, int priceF, int priceSSP, int discountPrice) {
         AdPriceInfo priceInfo = new AdPriceInfo();
