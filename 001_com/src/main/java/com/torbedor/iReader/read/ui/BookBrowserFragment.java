@@ -13967,7 +13967,7 @@ private void copyHighlightContent()
                 }
 
                 if (goldReconView != null) {
-                    goldReconView.setNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
+                    goldReconView.applyNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
                 }
                 if (mNightSkinHelper != null)
                     mNightSkinHelper.applyNightMode(ConfigMgr.getInstance().getGeneralConfig().mEnableNight);
@@ -15258,7 +15258,7 @@ private void copyHighlightContent()
         String curUserName = Account.getInstance().getUserName();
         //已经弹过一次了,不再弹出
         if (!TextUtils.equals(curUserName, ttsIdeaPostSuccessName) && APP.closeCircleConfig) {
-            bottomPopup.setActionClickListener(new View.OnClickListener() {
+            bottomPopup.setPublishClickListener(new View.OnClickListener() {
                 @Override
                 @SensorsDataInstrumented
                 public void onClick(View v) {
@@ -15268,7 +15268,7 @@ private void copyHighlightContent()
                     SensorsDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
-            bottomPopup.show();
+            bottomPopup.showPublishGuide();
             SPHelperTemp.getInstance().setString("sp_key_idea_post_success_tts", Account.getInstance().getUserName());
         } else {
             APP.showToast("想法发布成功");
@@ -16745,7 +16745,7 @@ private void copyHighlightContent()
                 loadPendingChapter();
                 break;
             case 210005:
-                ideaManager2.loadExpressions(chapterIndex3);
+                ideaManager2.prefetchChapters(chapterIndex3);
                 break;
             case 210007:
                 if (layoutCore != null) {
@@ -16931,7 +16931,7 @@ private void copyHighlightContent()
                 hideNavigationBarIfIdle();
                 break;
             case 920017:
-                resetNavigatorBar();
+                hideNavigationBarIfIdle();
                 break;
             case 920018:
                 handlePackFeeMessage(msg);
@@ -17618,7 +17618,7 @@ private void copyHighlightContent()
 
 
 	public void openMenu(String where, boolean isShowToc) {
-		if (isMenuDisabled()) {
+		if (isGlobalDialogShowing()) {
 			return;
 		}
 		if (layoutCore != null && layoutCore.isBookOpened()) {
@@ -17646,7 +17646,7 @@ private void copyHighlightContent()
 					}
 				}
 			}, 200L);
-			hideReadTips();
+			removeChapterAdTips();
 			// Opening while the menu can be closed acts as a toggle: the menu closes and nothing
 			// opens.
 			if (mControl.canCloseMenu()) {
@@ -17693,7 +17693,7 @@ private void copyHighlightContent()
 			PluginRely.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					bottomPopup.dismiss();
+					bottomPopup.hide();
 				}
 			});
 		}
@@ -17916,11 +17916,10 @@ private void copyHighlightContent()
 							// while the presenter is still attached.
 							if (mPresenter != null && ((BookBrowserPresenter) mPresenter).isViewAttached()) {
 								ThirtyTaskData taskData = ReadTaskManager.getInstance().getThirtyTask();
-								if (thirtyTaskView != null && taskData != null && thirtyTaskView.shouldUpdate(taskData)) {
+								if (thirtyTaskView != null && taskData != null && thirtyTaskView.isDataChanged(taskData)) {
 									thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
-											taskData.getStatus(), taskData.getProgress());
+											taskData.isNewUser(), taskData.isRewarded());
 									thirtyTaskView.refresh();
-									thirtyTaskView.updateChapter(getCurrentChapterIndex2(), getCurChapterId());
 								}
 							}
 						}
@@ -18051,8 +18050,8 @@ private void copyHighlightContent()
 		// only otherwise is the reader closed.
 		if (ChapterRecBookManager.getInstance().isNeedOpenRecordBook()) {
 			finishReading();
-		} else if (guideListenAndReadView != null && guideListenAndReadView.f()) {
-			guideListenAndReadView.d();
+		} else if (guideListenAndReadView != null && guideListenAndReadView.isShowing()) {
+			guideListenAndReadView.dismiss();
 		} else {
 			finish();
 		}
@@ -19509,7 +19508,7 @@ private void copyHighlightContent()
                                                     }
                                                 }
                                             }
-                                            goldReconView.onShow();
+                                            goldReconView.setBookChapter(getBookId2(), getCurChapterId());
                                             updateGoldReconState();
                                             logTask("gold_recon",
                                                     "\u5f53\u524d\u663e\u793a\u7684\u9605\u8bfb\u8ba1\u65f6\u4efb\u52a1\u7ae0\u5c3e: \u5bf9\u5e94\u7ae0\u8282\u662f --"
@@ -19525,13 +19524,12 @@ private void copyHighlightContent()
                                                     && ((ReadBookDbImpl) book).getPatchCallback() != null) {
                                                 ThirtyTaskData data = ReadTaskManager.getInstance()
                                                         .getChapterEndThirtyTask(getTotalReadDuration());
-                                                if (data != null && thirtyTaskView.needUpdate(data)) {
+                                                if (data != null && thirtyTaskView.isDataChanged(data)) {
                                                     thirtyTaskView.setData(data.amount, data.monthAmount, data.url,
-                                                            data.getTitle(), data.getDesc());
+                                                            data.isNewUser(), data.isRewarded());
                                                 }
                                             }
-                                            thirtyTaskView.onShow();
-                                            thirtyTaskView.reportShow(getBookId2(), getCurChapterId());
+                                            thirtyTaskView.onItemShown(adId, catalogIndex);
                                             logTask("UserThirtyTask_jni",
                                                     "\u5f53\u524d\u663e\u793a\u768430\u65e5\u4efb\u52a1\u7ae0\u5c3e: \u5bf9\u5e94\u7ae0\u8282\u662f --"
                                                     + getCurChapterId());
@@ -19899,7 +19897,7 @@ private void copyHighlightContent()
             if (readMenuBar != null) {
                 readMenuBar.setIsShowListen(UtilTools.isShowListen(book));
                 readMenuBar.setIsShowFloatWindow(TTSEntryUtils.isInTTS() || floatWindowEnabled);
-                if (isTtsMode() && readMenuBar.isTTSFloatShowing() || readMenuBar.isShowListenAndReadShow()) {
+                if (isTtsReading() && readMenuBar.isTTSFloatShowing() || readMenuBar.isShowListenAndReadShow()) {
                     com.torbedor.iReader.adThird.SensorsDataHelper.trackListenEntryShow();
                 }
             }
