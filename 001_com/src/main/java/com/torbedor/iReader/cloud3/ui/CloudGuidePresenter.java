@@ -30,6 +30,8 @@ public class CloudGuidePresenter extends PopupBase<BookShelfFragment> {
 
     public static boolean guideShownFlag = false;
     public static boolean newUserFlag = false;
+    /** Set when the shelf switches to another signed-in account. */
+    public static boolean accountChanged = false;
 
     private View rootView;
     private ViewGroup bookRootView;

@@ -58,6 +58,9 @@ public class VoiceDownloadManager {
     private BatchPathProvider bookPathManager;
     private AlbumCache cartoonFileManager;
     private BatchPathProvider cartoonPathManager;
+    private BookDownloader bookDownloader;
+    private BookDownloader audioDownloader;
+    private BookDownloader cartoonDownloader;
 
     /**
      * Type 26 uses the book managers, 27 the audio managers and 28 the cartoon managers.
@@ -70,6 +73,9 @@ public class VoiceDownloadManager {
         this.bookPathManager = new DownloadPathProvider();
         this.cartoonFileManager = new PopupTimeConfig();
         this.cartoonPathManager = new CartoonStorage();
+        this.bookDownloader = new BookDownloader(26);
+        this.audioDownloader = new BookDownloader(27);
+        this.cartoonDownloader = new BookDownloader(28);
     }
 
     @Deprecated
@@ -380,6 +386,22 @@ public class VoiceDownloadManager {
                 return audioFileManager;
             default:
                 throw new RuntimeException("createFileManager类型不对");
+        }
+    }
+
+    /**
+     * Types other than 26, 27 and 28 throw a RuntimeException.
+     */
+    public BookDownloader getDownloader(int type) {
+        switch (type) {
+            case 26:
+                return bookDownloader;
+            case 28:
+                return cartoonDownloader;
+            case 27:
+                return audioDownloader;
+            default:
+                throw new RuntimeException("getDownloader: wrong type " + type);
         }
     }
 
