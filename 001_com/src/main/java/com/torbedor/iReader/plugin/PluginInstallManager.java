@@ -12,7 +12,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
-import com.torbedor.iReader.fileDownload.FileDownloadNotifier;
+import com.torbedor.iReader.fileDownload.DownloadEventHandler;
 import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.read.TtsNew.TtsHelper;
 import com.torbedor.iReader.tools.FILE;
@@ -38,7 +38,7 @@ public class PluginInstallManager {
 		if (plugin.getType() == 2) {
 			reportInstallResult("fail", preInstalled);
 		}
-		FileDownloadNotifier.notifyDownloadChanged(infor);
+		DownloadEventHandler.notifyHandler(infor);
 
 		Intent intent = new Intent("action_plugin_install");
 		intent.putExtra("pluginId", plugin.pluginId);
@@ -93,7 +93,7 @@ public class PluginInstallManager {
 		// Status 4 is set and announced before the worker thread starts, so listeners see the
 		// install begin even if it fails at once.
 		infor.mDownload_INFO.downloadStatus = 4;
-		FileDownloadNotifier.notifyDownloadChanged(infor);
+		DownloadEventHandler.notifyHandler(infor);
 		new Thread() {
 			public void run() {
 				boolean preInstalled = false;
@@ -132,7 +132,7 @@ public class PluginInstallManager {
 									reportInstallResult("success", preInstalled);
 								}
 							}
-							FileDownloadNotifier.notifyDownloadChanged(infor);
+							DownloadEventHandler.notifyHandler(infor);
 
 							Intent intent = new Intent("action_plugin_install");
 							intent.putExtra("pluginId", plugin.pluginId);
@@ -214,7 +214,7 @@ public class PluginInstallManager {
 						@Override
 						public void run() {
 							APP.hideProgressDialog();
-							FileDownloadNotifier.notifyDownloadChanged(infor);
+							DownloadEventHandler.notifyHandler(infor);
 						}
 					});
 

@@ -1,13 +1,14 @@
 package com.torbedor.iReader.local.fileindex;
 
 import java.io.File;
+import java.io.Serializable;
 
 /**
  * One row of the scanned book index: a book file found on the device, or a label row
  * (mUIType 1) that heads a group. mTitle is the group: the first letter of the name's pinyin,
  * or a time bucket code 1 to 4 (see LocalFileHelper.getTimeTitle).
  */
-public class FileIndexItem {
+public class FileIndexItem implements Serializable {
 
     public String mFilePath;
     public String mFileName;

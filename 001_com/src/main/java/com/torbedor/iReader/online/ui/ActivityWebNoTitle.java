@@ -136,7 +136,7 @@ public class ActivityWebNoTitle extends ActivityWeb {
     public void hideTopFragmentLoading() {
         if (getCoverFragmentManager().getTopFragment() != null && getCoverFragmentManager()
                 .getTopFragment() instanceof WebFragment) {
-            ((WebFragment) getCoverFragmentManager().getTopFragment()).getLoadingView().dismiss();
+            ((WebFragment) getCoverFragmentManager().getTopFragment()).getProgressWebView().setRefreshing(false);
         }
     }
 

@@ -702,7 +702,7 @@ public class ActivityWebNotFull extends ActivityOnline {
         webEventListener = mWebFragment.getProgressWebView().getWebViewEventListener();
         mWebFragment.getWebView().init(webViewEventListener);
         mWebFragment.getToolbar().setVisibility(View.GONE);
-        mWebFragment.getWebViewHelper().prepare();
+        mWebFragment.getWebView().resetEmptySkip();
         PackageDownloadManager.getInstance().setDownloadOpen(true);
         // The window fills the screen and sits at the bottom. The visible sheet height comes from
         // the title layout's top margin.

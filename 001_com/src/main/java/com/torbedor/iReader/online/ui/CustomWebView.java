@@ -248,6 +248,14 @@ public class CustomWebView extends AbsDownloadWebView {
         nativeAdInterface = null;
     }
 
+    /**
+     * A page taken out of its pager: its scrolls are no longer reported to the ads that follow
+     * them (getUpdateScroll).
+     */
+    public void clearScrollContainersListener() {
+        nativeAdInterface = null;
+    }
+
     public void setShowImage(boolean show) {
         getSettings().setBlockNetworkImage(!show);
     }

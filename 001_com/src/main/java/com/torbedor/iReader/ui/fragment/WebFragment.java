@@ -609,7 +609,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         coverView.setWebViewCallback(this);
         coverView.setListener(new CoverEventListener());
         coverView.getMainWebView().getWebView().resetEmptySkip();
-        coverView.setCoverState(-1);
+        coverView.setHomeMenuState(-1);
         coverView.setMainWebEnabled(true);
         nestedWebView = coverView.getBackWebView();
 
