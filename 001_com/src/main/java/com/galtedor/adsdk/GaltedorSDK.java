@@ -2,6 +2,7 @@ package com.galtedor.adsdk;
 
 import android.app.Application;
 import android.content.Context;
+import android.os.SystemClock;
 
 import com.galtedor.adsdk.ext.MhExtSdk;
 
@@ -18,6 +19,7 @@ public final class GaltedorSDK {
     private volatile boolean initFinish;
     private volatile String appId = "";
     private volatile boolean showDownloadToast = true;
+    private volatile long initTime;
     private Context context;
 
     private GaltedorSDK() {
@@ -37,11 +39,17 @@ public final class GaltedorSDK {
             MhExtSdk.init((Application) this.context);
         }
         this.appId = appId == null ? "" : appId;
+        this.initTime = SystemClock.elapsedRealtime();
         this.initFinish = true;
     }
 
     public boolean isInitFinish() {
         return initFinish;
+    }
+
+    /** When init ran, on the elapsedRealtime clock; 0 before. */
+    public long getInitTime() {
+        return initTime;
     }
 
     public String getAppId() {

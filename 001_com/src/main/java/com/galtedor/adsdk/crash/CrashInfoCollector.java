@@ -2,6 +2,7 @@ package com.galtedor.adsdk.crash;
 
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
+import android.os.Build;
 import android.os.SystemClock;
 import android.text.TextUtils;
 
@@ -98,8 +99,11 @@ public class CrashInfoCollector {
             info.append("\nForeground:");
             info.append(!IntentUtils.isBackground(ctx));
             info.append("\nRun time:");
-            // Counted from the process start.
-            long run_time = SystemClock.elapsedRealtime() - android.os.Process.getStartElapsedRealtime();
+            // Counted from the process start where the system tells it (API 24+), else from the
+            // SDK's init.
+            long start = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                    ? android.os.Process.getStartElapsedRealtime() : GaltedorSDK.getInstance().getInitTime();
+            long run_time = SystemClock.elapsedRealtime() - start;
             info.append(TimeUtil.formatDuration(Math.abs(run_time)));
             info.append("\nProcess Name:");
             info.append(ProcessNameHelper.getProcessName(ctx));

@@ -10,6 +10,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -82,7 +83,7 @@ public final class DiskLruCache implements Closeable {
             }
             values.add(f);
         }
-        values.sort((a, b) -> Long.compare(a.lastModified(), b.lastModified()));
+        Collections.sort(values, (a, b) -> Long.compare(a.lastModified(), b.lastModified()));
         for (File f : values) {
             String name = f.getName();
             int dot = name.lastIndexOf('.');
