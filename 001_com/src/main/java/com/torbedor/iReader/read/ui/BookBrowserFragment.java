@@ -4352,7 +4352,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     TTSEntryUtils.stopTTS(BID.TTSStopBy.notRecord);
                 }
             }
-        }, flag);
+        });
         return true;
     }
 
@@ -4796,7 +4796,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // there is no book item). Other books are tracked by file path, falling back to this
         // fragment's hashCode.
         String bookFile = bookItem == null ? String.valueOf(hashCode()) : bookItem.mFile;
-        String id = SerializedEpubHelper.getIxbeBexTaskKey(bookItem == null ? "0" : ""+bookItem.mBookID);
+        String id = SerializedEpubHelper.ixbeBexTaskKey1(bookItem == null ? "0" : ""+bookItem.mBookID);
         boolean isCaching;
         if (isSerializedBook()) {
             isCaching = ReadOrderTaskManager.getInstance().hasTask(id);
@@ -8107,7 +8107,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 				// Stops at the first ready chapter at or after the current one, or at
 				// getChapterCount() if none is ready; the cast relies on the isSerializedBook()
 				// check above.
-				for (; chapStart < book.getChapterCount() && !((SerializedEpubBook) book).isChapterReady(chapStart); chapStart++) {
+				for (; chapStart < book.getChapterCount() && ((SerializedEpubBook) book).isCatalogMissing(chapStart); chapStart++) {
 				}
 				// Example: current index 5, chapter 5 not ready, chapter 6 ready, so the loop
 				// stops at 6 and startIndex becomes 7. With no ready chapter and 10 chapters,
@@ -14149,7 +14149,7 @@ private void copyHighlightContent()
                 layoutCore.reloadChapterPatchItem(false);
             }
         } else if (message.str1.startsWith("iReaderComment://")) {
-            openBbsPage();
+            openBookCommunity();
         } else if (handleVideoAdUrl(message)) {
             return;
         } else {
@@ -14182,7 +14182,7 @@ private void copyHighlightContent()
      */
     private void showRecommendDialog() {
         if (recommendBook == null || Util.isEmpty(recommendBook.recommendList)) {
-            logExitInfo("推荐书籍数据为空，不显示,继续退出");
+            LOG.D("exit_recommend", "推荐书籍数据为空，不显示,继续退出");
             finish();
             return;
         }
