@@ -20188,7 +20188,7 @@ private void copyHighlightContent()
 
 
     public void showVipDialog(boolean isSuperVip, int vBuy, int isVipBook) {
-        IreaderApplication.getInstance().runOnMainThread(new VipDialogRunnable(this, vBuy, isVipBook, isSuperVip));
+        IreaderApplication.getInstance().runOnMainThread(new VipBuyDialogTask(this, vBuy, isVipBook, isSuperVip));
     }
 
 
