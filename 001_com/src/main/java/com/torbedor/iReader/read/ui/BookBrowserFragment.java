@@ -105,7 +105,6 @@ import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BaseBook;
-import com.torbedor.iReader.read.Book.SerialEpubBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.task.ConfigItem;
 import com.torbedor.iReader.read.task.ReadGoldTask;
@@ -116,9 +115,6 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 import app.eyecare.PermissionUtils;
-import screenshot.ScreenshotObserver;
-import unlock.ChapterUnlockManager;
-import vip.VipPageLauncher;
 import app.voice.RelationHandler;
 import android.content.DialogInterface;
 import android.view.ViewGroup;
@@ -345,8 +341,6 @@ import com.torbedor.iReader.View.box.listener.ListenerSeekBtnClick;
 import com.torbedor.iReader.read.ui.bean.JumpWithRecordInfo;
 import com.torbedor.iReader.ui.extension.view.listener.ProgressChangeListener;
 import com.torbedor.iReader.ui.window.WindowGravity;
-import dialog.GuideDialogManager;
-import dialog.GuideDialogSwitch;
 import android.content.SharedPreferences;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
@@ -427,8 +421,6 @@ import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.online.OnlineDataManager;
 import reader.chapter.TopicInfo;
 import ad.ChapterRedEnvelopeView;
-import bookcheck.BookStateChecker;
-import events.EventCenter;
 import goldtask.ReadTaskConfigLoader;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
@@ -462,7 +454,6 @@ import com.torbedor.iReader.adThird.SensorsTracker;
 import chapterad.ChapterAdHelper;
 import java.util.Arrays;
 import android.widget.CheckBox;
-import com.torbedor.iReader.DB.ReadStateStore;
 import com.torbedor.iReader.adThird.AdReportInfo;
 import adconfig.AdConfigSwitch;
 import feelog.FeeLogger;
@@ -18105,7 +18096,7 @@ private void copyHighlightContent()
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// The observer is registered on every onCreate.
-		EventCenter.getInstance().register(observer);
+		ScreenshotObserver.register(observer);
 	}
 
     private FrameLayout chapterStartAdContainer;
@@ -18529,7 +18520,7 @@ private void copyHighlightContent()
             }
         }
         // Removing the listener stops the event center from keeping this fragment reachable.
-        EventCenter.getInstance().removeListener(observer);
+        ScreenshotObserver.unregister(observer);
         cleanupRecordBook();
         // 释放资源
         releaseResources();
