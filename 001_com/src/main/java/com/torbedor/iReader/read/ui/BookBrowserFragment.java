@@ -5937,7 +5937,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         if (chapterController == null) {
-            chapterController = new ChapterListController(getActivity(), true, isFloatEnabled());
+            chapterController = new ChapterListController(getActivity(), true, isAddShelfFromPage());
             chapterController.setIdeaManager(ideaManager);
         }
         // On close, the controller is released and dropped, but its expanded state is kept so the
@@ -9878,7 +9878,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private BannerAdManager bannerAdManager;
 
 
     boolean showListenGuidePending;
@@ -10190,7 +10189,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         // The tip is offered only while all three helpers are null, at most once per day, as
         // tracked by the stored date.
-        if (autoScrollHelper == null && bannerAdManager == null && brightnessController == null) {
+        if (autoScrollHelper == null && brightnessController == null) {
             SPHelperTemp sp = SPHelperTemp.getInstance();
             int lastShow = sp.getInt("showLostFonts", 0);
             if (Util.isToday(lastShow)) {
@@ -19337,11 +19336,6 @@ private void copyHighlightContent()
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
-        // A visible banner and running auto-scroll are stopped before the multi-window state is
-        // refreshed.
-        if (bannerAdManager != null && bannerAdManager.isShowing()) {
-            bannerAdManager.dismiss();
-        }
         if (autoScrollHelper != null && autoScrollHelper.isRunning()) {
             autoScrollHelper.stop();
         }
@@ -22144,5 +22138,28 @@ private void copyHighlightContent()
         } else {
             pointOutLayout.setVisibility(View.VISIBLE);
         }
+    }
+
+    /**
+     * Landscape, scroll mode and auto-read need the privacy policy agreed. With it agreed true is
+     * returned; otherwise the policy reminder shows and false is returned.
+     */
+    private boolean checkAndShowWindow(int type, String feature) {
+        if (MineRely.isAllowPrivacyAndAgreement()) {
+            return true;
+        }
+        Activity activity = getActivity();
+        if (activity != null && !activity.isFinishing()) {
+            PrimaryReadDialog dialog = new PrimaryReadDialog(activity);
+            dialog.setup(true, false);
+            dialog.setOnActionListener(readDialogListener);
+            dialog.show();
+        }
+        return false;
+    }
+
+    /** The chapter list needs the book opened in the engine. */
+    private boolean isChapterListBlocked() {
+        return layoutCore == null || !isBookOpened;
     }
 }
