@@ -4107,7 +4107,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean hasUpdateNotify;
 
-    private BannerAdManager annotationMenu;
 
     public MotionEvent pendingMultiEvent = null;
 
@@ -4479,37 +4478,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /** The engine's annotation (a footnote, with links) opens as a bubble over its mark. */
     private final void showReadDialog(JNIMessageStrs menuItems, Rect rect)
     {
-        // The gold task dialog is dismissed before the menu opens.
-        dismissGoldTaskDlg();
-        annotationMenu = new BannerAdManager(getActivity(), book, nightShadowLayout, rect);
-        annotationMenu.setCloseListener(new BannerCallback()
-        {
-            @Override
-            public void onDismiss()
-            {
-                // The menu is released and cleared on dismiss, so the next show creates a fresh
-                // BannerAdManager. The null check keeps a repeated dismiss harmless.
-                if (annotationMenu != null)
-                {
-                    annotationMenu.release();
-                    annotationMenu = null;
-                }
-            }
-
-            @Override
-            public void onShow()
-            {
-            }
-
-            @Override
-            public void onClick()
-            {
-
-            }
-        });
-        annotationMenu.show(menuItems.str1);
+        showTaggingView(menuItems.str1, rect);
     }
 
 
@@ -5757,7 +5729,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IdeaGuideView secondIdeaGuideView;
 
-    private TaskScheduler brightnessController;
 
     private boolean isChapterListExpanded;
 
@@ -6029,13 +6000,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * The controller is dropped even when it was already null.
-     */
+    /** The engine's popup bubble (window 900000002) is closed. */
     private void releaseListWindow() {
-        if (brightnessController != null)
-            brightnessController.release();
-        brightnessController = null;
+        mControl.dissmiss(900000002);
     }
 
 
@@ -6125,18 +6092,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /**
-     * The menu is dismissed only if it is showing, but it is always released and dropped when
-     * present.
-     */
+    /** The annotation bubble (window 900000002) is closed. */
     private void closeAnnotationMenu() {
-        if (annotationMenu != null && annotationMenu.isShowing()) {
-            annotationMenu.dismiss();
-        }
-        if (annotationMenu != null) {
-            annotationMenu.release();
-            annotationMenu = null;
-        }
+        mControl.dissmiss(900000002);
     }
 
 
@@ -7159,10 +7117,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /** After a configuration change the annotation bubble no longer sits on its mark: it closes. */
     private void pauseRunningOrderTask() {
-        if (annotationMenu != null && annotationMenu.isRunning()) {
-            annotationMenu.pause();
-        }
+        closeAnnotationMenu();
     }
 
 
@@ -7438,22 +7395,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /** The engine's popup text opens as a bubble over the rect it names. */
     private final void showPopupMenu(JNIMessageStrs message, Rect rectInfo) {
-        brightnessController = new TaskScheduler(getActivity(), nightShadowLayout, book);
-        brightnessController.setListener(new TaskScheduler.Listener() {
-            @Override
-            public void onShown() {
-            }
-
-
-            @Override
-            public void onDismissed() {
-                // The reference is dropped on dismiss. Each call to showPopupMenu builds a new
-                // controller.
-                BookBrowserFragment.this.brightnessController = null;
-            }
-        });
-        brightnessController.show(message.str1);
+        showTaggingPopup(message.str1, rectInfo, null);
     }
 
 
@@ -10189,7 +10133,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         // The tip is offered only while all three helpers are null, at most once per day, as
         // tracked by the stored date.
-        if (autoScrollHelper == null && brightnessController == null) {
+        if (autoScrollHelper == null) {
             SPHelperTemp sp = SPHelperTemp.getInstance();
             int lastShow = sp.getInt("showLostFonts", 0);
             if (Util.isToday(lastShow)) {
@@ -18056,8 +18000,8 @@ private void copyHighlightContent()
 		if (!activity.isInMultiWindow()) {
 			pauseRunningOrderTask();
 		} else {
-			if (annotationMenu != null && annotationMenu.isShowing()) {
-				annotationMenu.dismiss();
+			if (mControl.isShowing(900000002)) {
+				closeAnnotationMenu();
 			} else if (autoScrollHelper != null && autoScrollHelper.isActive()) {
 				autoScrollHelper.close();
 			}
@@ -18073,9 +18017,6 @@ private void copyHighlightContent()
 				initVolumeKeyListener();
 			}
 		}, 500L);
-		if (null != annotationMenu) {
-			annotationMenu.updateLayout(0);
-		}
 		IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -19110,12 +19051,6 @@ private void copyHighlightContent()
             return true;
         }
 
-        if (annotationMenu != null && annotationMenu.handleKeyDown(keyCode, event)) {
-            return true;
-        }
-
-        if (brightnessController != null && brightnessController.isRunning() && brightnessController.handleKey(keyCode, event))
-            return true;
 
         // webview跳转返回
         if (webWindow != null && webWindow.canGoBack()) {
@@ -19172,9 +19107,6 @@ private void copyHighlightContent()
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key-up follows the same first-consumer-wins order as key-down.
-        if (annotationMenu != null && annotationMenu.handleKeyUp(keyCode, event)) {
-            return true;
-        }
 
         if (infoAdView != null && ((View) infoAdView).onKeyUp(keyCode, event)) {
             return true;
@@ -21953,16 +21885,6 @@ private void copyHighlightContent()
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.animation_default_dialog_buttom);
         GlobalFieldRely.isShowingGlobalDialog = true;
-        // The page scroller is refreshed 200 ms after the dialog appears, once it is laid out.
-        getHandler().postDelayed(new Runnable() {
-
-            @Override
-            public void run() {
-                if (mPageScroller != null) {
-                    mPageScroller.refresh();
-                }
-            }
-        }, 200L);
         trackAddShelfPopup();
     }
 
