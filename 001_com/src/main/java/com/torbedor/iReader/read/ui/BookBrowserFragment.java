@@ -431,8 +431,7 @@ import com.torbedor.iReader.ui.view.bookCityWindow.WindowEventListener;
 import android.view.WindowInsets;
 import com.torbedor.iReader.core.serializedEpub.bean.OrderExt;
 import com.torbedor.iReader.idea.ActionManager;
-import com.torbedor.iReader.read.util.ReadSourceTracker;
-import com.torbedor.iReader.read.util.ReadTypeHelper;
+import com.torbedor.iReader.read.util.ReadUtil;
 import com.torbedor.iReader.task.ReadStateListener;
 import com.torbedor.iReader.tools.NetUtil;
 import com.torbedor.iReader.ui.window.WindowUIChapList;
@@ -456,7 +455,6 @@ import java.util.Arrays;
 import android.widget.CheckBox;
 import com.torbedor.iReader.adThird.AdReportInfo;
 import adconfig.AdConfigSwitch;
-import feelog.FeeLogger;
 import java.io.FilenameFilter;
 import com.torbedor.iReader.Plug.Tts.TTSStatus;
 import com.torbedor.iReader.read.TtsNew.listener.TTSEntryCallback;
@@ -18291,7 +18289,7 @@ private void copyHighlightContent()
                 if (!StringUtil.isEmpty(strTmp)) {
                     chapterIndex = core.getPositionChapIndex(strTmp);
                 }
-                bookType = ReadTypeHelper.getTypeLabel(book.getBookItem().mType);
+                bookType = ReadUtil.getBookTypeName(book.getBookItem().mType);
                 mPresenter.reportBookshelfClick(book.getBookItem(),chapterIndex,bookType);
                 // The magazine flag is set only when the item reports new chapters.
                 hasMagazineFlag = book.getBookItem().mNewChapCount > 0;
@@ -18370,7 +18368,6 @@ private void copyHighlightContent()
 
                 // Store open-book sensor params
                 fromPage = APP.mCurOpenReadFrom;
-                ReadSourceTracker.getInstance().setOpenFrom(fromPage);
                 forwardBillboard = APP.mCurOpenReadBillboard;
                 APP.mCurOpenReadFrom = null;
                 APP.mCurOpenReadBillboard = null;
@@ -19845,8 +19842,7 @@ private void copyHighlightContent()
             String orderedFile = SubscribeManager.getInstance().getOrderedFile();
             if (chapFeePending) {
                 SubscribeManager.getInstance().clearOrder();
-                FeeLogger.getInstance().flush();
-                FeeLogger.getInstance().log("chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
+                LOG.I("chapFee", "chapFee,onResume,bookId=" + book.getBookItem().mBookID + ",chapter=-9527");
                 gotoPosition(book.getBookItem().mBookID, -9527);
             } else {
                 // The order applies to this book when the resource type is not 1, or when the
