@@ -19165,7 +19165,7 @@ private void copyHighlightContent()
                 // The count always comes from the current chapter, whatever chapId and page
                 // positions are passed in. If the book has no patch callback or anything throws,
                 // the result is "0".
-                count = ((ReadBookDbImpl) book).getPatchCallback().getIdeaCount(getCurrentChapterIndex2());
+                count = ((ReadBookDbImpl) book).getPatchCallback().getCommentNum(getCurrentChapterIndex2());
             }
         } catch (Exception e) {
         }
