@@ -421,7 +421,7 @@ import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.online.OnlineDataManager;
 import reader.chapter.TopicInfo;
 import ad.ChapterRedEnvelopeView;
-import goldtask.ReadTaskConfigLoader;
+import app.gold.GoldStatusFetcher;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener;
@@ -17860,7 +17860,7 @@ private void copyHighlightContent()
 				if (chapterEndTaskView != null) {
 					ReadGoldTask task = ReadTaskManager.getInstance().getTaskByKey("reading_task");
 					if (task != null) {
-						new ReadTaskConfigLoader().load(task.getInCrId(), new ReadTaskConfigLoader.Callback() {
+						new GoldStatusFetcher().fetchStatus(task.getInCrId(), new GoldStatusFetcher.StatusCallback() {
 							@Override
 							public void onSuccess(List<ConfigItem> list) {
 								ReadGoldTask goldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task");
@@ -22079,5 +22079,12 @@ private void copyHighlightContent()
     /** The chapter list needs the book opened in the engine. */
     private boolean isChapterListBlocked() {
         return layoutCore == null || !isBookOpened;
+    }
+
+    /** The chapter-end gold stage moved on: the reading-gold view shows the new stage. */
+    private void onGoldStageChanged() {
+        if (goldView != null) {
+            goldView.refresh();
+        }
     }
 }
