@@ -14,7 +14,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.fileDownload.DownloadEventHandler;
 import com.torbedor.iReader.idea.ActionManager;
-import com.torbedor.iReader.read.TtsNew.TtsHelper;
+import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.tools.FILE;
 
 import org.json.JSONObject;
@@ -120,8 +120,8 @@ public class PluginInstallManager {
 							// result report, but still get the change notice and broadcast.
 							if (plugin.getType() != 4 && plugin.getType() != 5) {
 								// The success toast is skipped for hot-fix plugins and whenever
-								// TtsHelper reports no support.
-								if (!PluginUtil.isHotFix(plugin.pluginId) && TtsHelper.isSupported())
+								// the TTS player page isn't the one in front.
+								if (!PluginUtil.isHotFix(plugin.pluginId) && TTSEntryUtils.isTTSPlayerFragment())
 									showInstallSuccess(plugin.getType(), infor.mShowName);
 
 								if (plugin.getType() == 1) {

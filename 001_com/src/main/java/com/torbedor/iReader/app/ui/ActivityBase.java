@@ -68,6 +68,8 @@ public class ActivityBase extends ThemeFragmentActivity implements Handler.Callb
     private OnShareSuccessListener mOnShareListener;
     private boolean mIsStoped = false;
     private boolean mGuestureEnable = true;
+    /** The parameter the screen last set for its dialogs; nothing in the base class reads it yet. */
+    protected volatile int mDialogParam;
 
     private final Runnable mScreenOnTimeout = new Runnable() {
         @Override
@@ -384,6 +386,10 @@ public class ActivityBase extends ThemeFragmentActivity implements Handler.Callb
             mAlertDialogController.setListenerResult(listener);
             mAlertDialogController.setTag(tag);
         }
+    }
+
+    public void setDialogParam(int param) {
+        mDialogParam = param;
     }
 
     public IDefaultFooterListener getDialogEventListener() {
