@@ -15906,7 +15906,7 @@ private void copyHighlightContent()
             case 607:
                 // Refreshes only when the message belongs to this book.
                 if (msg.arg1 == getBookId2()) {
-                    refreshBookInfo(true);
+                    reloadCurrentPage();
                 }
                 break;
             case 627:
@@ -16670,11 +16670,11 @@ private void copyHighlightContent()
             case 210003:
                 if (readTimer != null) {
                     readTimer.endSession(false);
-                    reportReadDuration(System.currentTimeMillis() - lastStartTime);
+                    com.torbedor.iReader.adThird.SensorsTracker.trackReadDuration(System.currentTimeMillis(), "read", bookId, getBookName(), getReadPageType());
                 }
                 break;
             case 210004:
-                loadPendingChapter();
+                startTts();
                 break;
             case 210005:
                 ideaManager2.prefetchChapters(chapterIndex3);
