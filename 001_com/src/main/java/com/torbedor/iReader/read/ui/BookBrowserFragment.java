@@ -18595,7 +18595,7 @@ private void copyHighlightContent()
         if (mNightPresenter != null) {
             // Only this view is also nulled after destroy. The other chapter-end views are only
             // released.
-            mNightPresenter.destroy();
+            mNightPresenter.pauseAllAnimations();
             mNightPresenter = null;
         }
         if (goldReadTask != null) {
@@ -18907,7 +18907,7 @@ private void copyHighlightContent()
                     }
                     mNightPresenter = new ChapterEndCoinView(getActivity());
                     mNightPresenter.bindData(chapterEndTask);
-                    View view = mNightPresenter.getRootView();
+                    View view = mNightPresenter.getView();
                     Util.removeView(view);
                     FrameLayout.LayoutParams params =
                             new FrameLayout.LayoutParams((int) adItem.adRect.width(),
@@ -19450,14 +19450,15 @@ private void copyHighlightContent()
                                         }
                                         continue;
                                     case 1032:
-                                        if (chapterEndTaskView != null) {
+                                        // The 1032 item is drawn by the chapter-end coin view.
+                                        if (mNightPresenter != null) {
                                             ChapterEndTask chapterEndTask = ReadTaskManager.getInstance()
                                                     .getChapterEndTask(false);
                                             // The view is updated and shown only for an available
                                             // task. Otherwise it is left as it was.
                                             if (chapterEndTask != null && chapterEndTask.isAvailable()) {
-                                                chapterEndTaskView.setTask(chapterEndTask);
-                                                chapterEndTaskView.onShow();
+                                                mNightPresenter.bindData(chapterEndTask);
+                                                mNightPresenter.reportExposure();
                                             }
                                         }
                                         continue;
