@@ -22088,4 +22088,14 @@ private void copyHighlightContent()
             goldView.refresh();
         }
     }
+
+    /**
+     * When this open is to start listen-and-read, the TTS voice download is checked at once, so
+     * the plugin is ready by the time the book has opened and listening starts.
+     */
+    private void checkAndStartListenRead() {
+        if (autoStartListenRead && !isTtsPluginReady()) {
+            TTSilentSDownloadManager.getInstance().checkAndDownload();
+        }
+    }
 }
