@@ -16102,7 +16102,7 @@ private void copyHighlightContent()
                 break;
             case 90012:
             case 90013:
-                handlePageTurn(msg.arg1);
+                onMenuAreaTap(msg.arg1);
                 if (msg.obj != null) {
                     JNIMessageInts point = (JNIMessageInts) msg.obj;
                     LOG.D("BookBrowserFragment  handleMessage ",
@@ -19298,7 +19298,7 @@ private void copyHighlightContent()
     @Override
     public void onPageEventChange(int eventType, int chapterIndex, int catalogIndex, int pageIndex, int pageCount) {
         try {
-            updatePageProgress(pageIndex, pageCount);
+            updateGoldPercent(pageIndex, pageCount);
             StringBuilder builder = new StringBuilder();
             if (eventType == JNIEventCallback.EventType.EventTypeShow.value) {
                 // The auto-turn flag is used once per shown page and then cleared. A later show
@@ -19323,7 +19323,7 @@ private void copyHighlightContent()
                 item.mRealChapId = chapterNumber;
                 updateChapterProgress(catalogIndex, pageIndex, pageCount);
                 updateReadTasks();
-                reportPageShow(catalogIndex, pageIndex, pageCount);
+                reportInsertAdShown();
                 if (mIsOnResume) {
                     SensorsDataHelper.trackPageShow(getPageType(), getPage());
                 }
