@@ -22098,4 +22098,9 @@ private void copyHighlightContent()
             TTSilentSDownloadManager.getInstance().checkAndDownload();
         }
     }
+
+    /** Whether the server said this book is one of the user's assets (bought), kept in fallbackFlag. */
+    private boolean isAssetBook() {
+        return fallbackFlag;
+    }
 }
