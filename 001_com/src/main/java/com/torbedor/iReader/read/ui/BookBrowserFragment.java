@@ -9960,7 +9960,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     // 99 marks layout as complete. Smaller values come from onChange as running
                     // page totals.
                     readMenu_Bar.onChangeDivideStatus(99);//排版完成
-                    scheduleTimerMessage();
+                    scheduleRestReminder();
                 }
 
                 @Override
@@ -10328,12 +10328,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             showUnsupportedFontTip(unSupportFonts);
         }
-        // Exactly one path schedules the timer message. The divide callback's onEnd does it in
+        // Exactly one path schedules the rest reminder. The divide callback's onEnd does it in
         // page mode, and in percent mode, where the callback is null, it is scheduled here.
         if (dividePageCallback != null) {
             dividePageCallback.onEnd();
         } else {
-            scheduleTimerMessage();
+            scheduleRestReminder();
         }
         // 分页完成后按章节序号计算一次阅读进度百分比
         if (brightness == -1 && layoutCore.isDividePageFinished()) {
