@@ -22103,4 +22103,18 @@ private void copyHighlightContent()
     private boolean isAssetBook() {
         return fallbackFlag;
     }
+
+    /** Undoes what onPause stopped: held messages may run again and the clock receiver is back. */
+    private void prepareOnResume() {
+        isMessageLocked = false;
+        registerTimeReceiver();
+    }
+
+    /**
+     * Tells the shelf and the widgets, by local broadcast, whether this book is being read and
+     * whether the reader is closing (the counterpart of the status sent in onPause).
+     */
+    private void updateReadingState(boolean reading, boolean closing) {
+        sendReadStatusBroadcast(getBookId2(), reading ? 1 : 0, closing);
+    }
 }
