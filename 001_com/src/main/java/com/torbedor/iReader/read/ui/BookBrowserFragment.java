@@ -19717,20 +19717,17 @@ private void copyHighlightContent()
 
     private boolean resumeTimerPending;
 
-    private AlertDialog blockingDialog;
 
     boolean floatWindowEnabled;
 
     private boolean viewCreated;
 
-    boolean restorePending;
 
     private boolean insertInfoReset;
 
 
     boolean chapFeePending = false;
 
-    int restorePosition = -1;
 
     private boolean autoScrollBlocked;
 
@@ -19794,12 +19791,6 @@ private void copyHighlightContent()
             readDuration = readTimer.getSessionTodayDuration();
         }
         resumeTimerPending = false;
-        // The blocking dialog closes once the book is readable again.
-        if (checkReadable(false)) {
-            if (blockingDialog != null && blockingDialog.isShowing()) {
-                blockingDialog.dismiss();
-            }
-        }
         checkPendingActions();
         refreshMenuState();
         // When resume is intercepted, nothing below runs, including read-duration start and the ad
@@ -19890,12 +19881,6 @@ private void copyHighlightContent()
                 " onResume call startNormalReadDuration lastStartTime " + lastStartTime);
         startReadDuration();
         goldReadTask.resume();
-        // Once the saved position is applied, restorePosition returns to its initial -1.
-        if (restorePending) {
-            restoreReadPosition();
-            restorePending = false;
-            restorePosition = -1;
-        }
         refreshWidgets();
         if (ideaDialog != null && ideaDialog.isShowing()) {
             ideaDialog.resumeEditor();
