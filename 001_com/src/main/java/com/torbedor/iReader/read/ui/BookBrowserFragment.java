@@ -22102,4 +22102,13 @@ private void copyHighlightContent()
     private void updateReadingState(boolean reading, boolean closing) {
         sendReadStatusBroadcast(getBookId2(), reading ? 1 : 0, closing);
     }
+
+    /** Settings changed elsewhere (the settings screen): the engine takes them and the page redraws. */
+    private void applySettingChange() {
+        if (layoutCore == null) {
+            return;
+        }
+        applyConfigToCore(layoutCore);
+        reloadCurrentPage();
+    }
 }
