@@ -13,6 +13,7 @@ import java.util.List;
 /**
  * Sends the app's own broadcasts to the receivers registered with it. sendBroadcast delivers on the
  * main thread later; sendOrderedBroadcast delivers at once, in registration order.
+ * A receiver that calls abortBroadcastImp() keeps the intent from the receivers after it.
  */
 public class ActionManager {
 
@@ -46,6 +47,9 @@ public class ActionManager {
         Context context = IreaderApplication.getInstance();
         for (ActionObservable.ActionReceiver receiver : receivers) {
             receiver.onReceive(context, intent);
+            if (receiver.takeAborted()) {
+                break;
+            }
         }
         return !receivers.isEmpty();
     }

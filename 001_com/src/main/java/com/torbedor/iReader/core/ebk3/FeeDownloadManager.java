@@ -31,6 +31,8 @@ public class FeeDownloadManager extends DownloadManager2
 	
 	private boolean mIsAutoDownload;
 
+	private boolean mNeedFinish;
+
 	private FeeDownloadManager()
 	{
 		init3();
@@ -268,6 +270,10 @@ public class FeeDownloadManager extends DownloadManager2
 	@Override
 	public void startWithUrl(String pathName, String newDownUrl)
 	{
+	    // A new url comes only from a finished fee session: the reader showing the book closes on resume.
+	    if(newDownUrl != null && newDownUrl.length() > 0){
+	        mNeedFinish = true;
+	    }
 	    // 已达并发上限时只记下新地址并转为等待
 	    if(countDownloading() >= 1){
 	        if(newDownUrl != null && newDownUrl.length() > 0){
@@ -282,5 +288,22 @@ public class FeeDownloadManager extends DownloadManager2
 	@Override
 	public int getMaxConcurrent(){
 	    return 1;	    
+	}
+
+	/** Whether a paid download started since the reader last resumed, so the reader should close. */
+	public boolean isNeedFinish()
+	{
+		return mNeedFinish;
+	}
+
+	public void setNeedFinish(boolean needFinish)
+	{
+		mNeedFinish = needFinish;
+	}
+
+	/** Issues of the magazine with this resource id that are downloading or waiting here. */
+	public int countDownloaded(int resourceId)
+	{
+		return countByResource(resourceId);
 	}
 }

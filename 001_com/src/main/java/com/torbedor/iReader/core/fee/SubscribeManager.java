@@ -40,6 +40,9 @@ public class SubscribeManager {
    private HashMap<String, CartoonFeeInfo> cartoonInfoMap;
    private boolean needsRefresh = false;
    private boolean epub = false;
+   private boolean wholeBookOrdered = false;
+   private String orderedFile;
+   private String orderedUrl;
    private static SubscribeManager instance;
    
    /**
@@ -523,6 +526,40 @@ public class SubscribeManager {
           handler.setBookInfo(fileId, path, handler.getBookName());
           handler.setDownloadUrl(url);
        }
+       this.wholeBookOrdered = true;
+       this.orderedFile = path;
+       this.orderedUrl = url;
+    }
+
+    /** Whether the order answered by the server covers the whole book (see addDownloadTask). */
+    public boolean isWholeBookOrdered() {
+       return this.wholeBookOrdered;
+    }
+
+    /** The file the whole-book order downloads to, or null. */
+    public String getOrderedFile() {
+       return this.orderedFile;
+    }
+
+    /** The download url of the whole-book order, or null. */
+    public String getDownloadUrl() {
+       return this.orderedUrl;
+    }
+
+    /**
+     * Drops the order the reader has taken over: the ordered flag and the whole-book state. The
+     * pending auto-order choice stays for applyPendingOrder.
+     */
+    public void resetOrder() {
+       this.subscribeFlag = false;
+       this.wholeBookOrdered = false;
+       this.orderedFile = null;
+       this.orderedUrl = null;
+    }
+
+    /** Drops the order without using it, for a chapter-fee order the reader opens at its chapter. */
+    public void clearOrder() {
+       this.resetOrder();
     }
 
     /** Marks the current order's book as an epub. */
