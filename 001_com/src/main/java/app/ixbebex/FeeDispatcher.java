@@ -935,6 +935,30 @@ public final class FeeDispatcher {
 	}
 
 	/**
+	 * Binds the progress listener of the book's chapter-pack downloads (task keys _1 and _2); null
+	 * unbinds it.
+	 */
+	public void setChapterListener(String bookId, IxbeBexDownloadTask.ProgressListener listener) {
+		bindCallbackForUrl(bookId, listener);
+	}
+
+	/**
+	 * Binds the progress listener of every pack task of the book (task keys _1 to _5); null
+	 * unbinds it, for a reader that closes.
+	 */
+	public void setListener(String bookId, IxbeBexDownloadTask.ProgressListener listener) {
+		String[] keys = {SerializedEpubHelper.ixbeBexTaskKey1(bookId), SerializedEpubHelper.ixbeBexTaskKey2(bookId),
+				SerializedEpubHelper.ixbeBexTaskKey3(bookId), SerializedEpubHelper.ixbeBexTaskKey4(bookId),
+				SerializedEpubHelper.ixbeBexTaskKey5(bookId)};
+		for (String key : keys) {
+			ReadOrderTask task = ReadOrderTaskManager.getInstance().getTask(key);
+			if (task instanceof IxbeBexDownloadTask) {
+				((IxbeBexDownloadTask) task).setProgressListener(listener);
+			}
+		}
+	}
+
+	/**
 	 * @param backgound
 	 *            为true时后台下载，否则前台请求并提示进度
 	 */

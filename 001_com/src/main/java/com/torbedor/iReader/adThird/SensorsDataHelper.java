@@ -1182,7 +1182,7 @@ public class SensorsDataHelper {
     /**
      * position is sent under chapters_id.
      */
-    public static void trackbookshowExposure(int position, String itemId, String clickItemId) {
+    public static void trackBookshowExposure(String position, String itemId, String clickItemId) {
         try {
             JSONObject getItem = new JSONObject();
             getItem.put(CHAPTERS_ID, position);

@@ -42,6 +42,11 @@ import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.ui.bean.BookDetailBean;
+
+import app.gold.ContinueReadCoinManager;
+import app.reading.net.BookDetailFetcher;
+import event.EventIds;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -175,6 +180,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
     public static HashMap<String, ReadOrder> FEE_ORDER_CACHE = new HashMap<>();
     private VipFetcher vipFetcher;
     private VipFetcher.Callback2 vipLoadListener;
+    private boolean bookOpened;
+    private BookDetailFetcher bookDetailFetcher;
+    private BookDetailBean bookDetail;
+    private String bookDetailId;
 
     @Override
     public void onChapterLoaded(int index) {
@@ -1685,4 +1694,88 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         }
     }
 
+
+    /**
+     * A book has been opened in the view: what this presenter knew of the earlier book (comment
+     * tips shown, commented state, VIP info) is dropped.
+     */
+    public void initBookInfo() {
+        shownCommentChapters.clear();
+        commentAuthorized = false;
+        vipBean = null;
+    }
+
+    public void setBookOpened(boolean opened) {
+        bookOpened = opened;
+    }
+
+    public boolean isBookOpened() {
+        return bookOpened;
+    }
+
+    /**
+     * Fetches the book's detail (description, comment switch, ...). Without force, a detail
+     * already loaded for this book id is kept.
+     */
+    public void loadBookDetail(final String bookId, boolean force) {
+        if (TextUtils.isEmpty(bookId) || "0".equals(bookId)) {
+            return;
+        }
+        if (!force && bookDetail != null && bookId.equals(bookDetailId)) {
+            return;
+        }
+        if (bookDetailFetcher == null) {
+            bookDetailFetcher = new BookDetailFetcher();
+        }
+        bookDetailFetcher.fetch(bookId, new BookDetailFetcher.BookDetailCallback() {
+            @Override
+            public void onLoaded(BookDetailBean bean) {
+                bookDetail = bean;
+                bookDetailId = bookId;
+            }
+
+            @Override
+            public void onLoadFail() {
+            }
+        });
+    }
+
+    /** The detail loadBookDetail fetched, or null. */
+    public BookDetailBean getBookDetail() {
+        return bookDetail;
+    }
+
+    /** Loads the reading gold-task configs the reader's gold map reads. */
+    public void loadReadConfig() {
+        ContinueReadCoinManager.preloadReadConfigs();
+    }
+
+    /** The share of readers who go on past the chapter (its retention), 0 to 1. */
+    public float getChapterRemain(int index) {
+        return getChapterRatio(index);
+    }
+
+    /**
+     * A book comment was just published (true): the user counts as having commented. Otherwise
+     * the server is asked again.
+     */
+    public void refreshBookComment(boolean published) {
+        if (!published) {
+            checkCommentAuthority();
+            return;
+        }
+        commentAuthorized = true;
+        if (isViewAttached()) {
+            getView().onCommentAuthorized();
+        }
+    }
+
+    /** The counterpart of the "valid_book" event sent when a toufang (ad-landing) book opened. */
+    public void onToufangBookClose(String bookId) {
+        ArrayMap<String, String> data = new ArrayMap<String, String>();
+        data.put("biz_type", "toufang");
+        data.put("resource", "close_book");
+        data.put("bookid", bookId);
+        PluginRely.event(EventIds.toufang, data);
+    }
 }
