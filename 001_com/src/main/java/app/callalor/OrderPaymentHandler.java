@@ -247,7 +247,7 @@ public class OrderPaymentHandler {
 					boolean isWarning = false;
 					if (Charging.has("IsWarn")) {
 						isWarning = Charging.getBoolean("IsWarn");
-						SubscribeManager.getInstance().setWarn(FileId, isWarning);
+						SubscribeManager.getInstance().setPendingOrder(FileId, isWarning);
 					}
 					if (bookType != 2) {
 						int feePriceType = 0;
@@ -261,7 +261,7 @@ public class OrderPaymentHandler {
 						CartoonHeadManager cartoonHeadManager = CartoonHeadManager.getInstance();
 						String cacheKey = cartoonHeadManager.resumeMatchingTask(DownloadUrl, String.valueOf(FileId), chapterId, true);
 						if (FeeType == 2 && !TextUtils.isEmpty(cacheKey)) {
-							cartoonHeadManager.handleChapter(cacheKey);
+							cartoonHeadManager.recordChapter(cacheKey);
 						}
 						APP.sendMessage(601, Integer.valueOf(1));
 					}
@@ -297,7 +297,7 @@ public class OrderPaymentHandler {
 						ex.printStackTrace();
 					}
 					SubscribeManager.getInstance();
-					SubscribeManager.setAlbumWarn(albumId, isWarning);
+					SubscribeManager.updateAutoOrder(albumId, isWarning);
 				}
 			}
 		};

@@ -1,0 +1,22 @@
+package com.torbedor.iReader.core.fee;
+
+import com.torbedor.iReader.app.APP;
+
+import org.json.JSONObject;
+
+/**
+ * SMS pay step of a charging command ("sms4", run without the waiting dialog). No SMS is sent and
+ * nothing is charged: the step answers as a failed send (603).
+ */
+public class Sms4Fee extends FeeTask {
+
+    @Override
+    public boolean initFormJson(JSONObject json) {
+        return json != null;
+    }
+
+    @Override
+    public void exec() {
+        APP.sendEmptyMessage(603);
+    }
+}
