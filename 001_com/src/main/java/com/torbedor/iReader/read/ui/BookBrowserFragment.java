@@ -5919,7 +5919,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 BookBrowserFragment.this.chapterController.release();
                 BookBrowserFragment.this.isChapterListExpanded = BookBrowserFragment.this.chapterController.isReversed();
                 BookBrowserFragment.this.chapterController = null;
-                if (BookBrowserFragment.this.isChapterFeeBook()) {
+                if (BookBrowserFragment.this.isSerializedBook()) {
                     BaseBook currentBook = BookBrowserFragment.this.book;
                     String bookKey;
                     if (currentBook != null && currentBook.getBookItem() != null) {
@@ -5928,7 +5928,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         bookKey = "0";
                     }
                     FeeDispatcher.getInstance().setChapterListener(bookKey, null);
-                    FeeDispatcher.getInstance().setChapterListener(bookKey, BookBrowserFragment.this.getChapterFeeListener());
+                    FeeDispatcher.getInstance().setChapterListener(bookKey, BookBrowserFragment.this.getChapDownloadListener());
                 } else {
                     EBK3ChapDownloadKey.getInstance().setListener(null);
                 }
@@ -15138,7 +15138,7 @@ private void copyHighlightContent()
 
     public void refreshIfNeeded(boolean needRefresh) {
         if (needRefresh && shouldRefresh()) {
-            refresh();
+            refreshCurrentPage();
         }
     }
 
@@ -15153,7 +15153,7 @@ private void copyHighlightContent()
     }
 
     /** Redraws the current page and clears the pending mark. */
-    void refresh() {
+    public void refreshCurrentPage() {
         needReloadPage = false;
         layoutCore.onRefreshPage(true);
     }
@@ -18354,6 +18354,12 @@ private void copyHighlightContent()
 
                 initAdsAndTheme();
 
+                // The engine view is created on the inflated layout, then the book is opened in it.
+                initBookView();
+                initDictPlugins();
+                initBookViewListeners();
+                saveReadState();
+
                 onBookLoaded();
 
                 initBottomBar();
@@ -19931,6 +19937,419 @@ private void copyHighlightContent()
         if (configChanger != null && configChanger.isSettingChanged()) {
             applySettingChange();
         }
+    }
+
+
+    // ---- Members the reader's callbacks, engine messages and presenter call ----
+
+    /** The floating gold-task config the server last sent for this book. */
+    private BookTaskConfig floatTaskConfig;
+
+    /** The new user's chapter-end gold dialog config the server last sent. */
+    private ChapterTaskConfig newUserGoldConfig;
+
+    /** Set while the engine is leaving a page, cleared when the next one shows. */
+    private boolean isPageSwitching;
+
+    /** The rect the engine last asked to be drawn over (left, top, right, bottom). */
+    private final Rect drawRect = new Rect();
+
+    /** Set when the presenter found no chapter list for the book. */
+    private boolean chapterListInvalid;
+
+    /** Set once the presenter reports that the user may comment on this book. */
+    private boolean commentAuthorized;
+
+    private final ReadTaskHelper readTaskHelper = new ReadTaskHelper();
+
+    private final NewUserGoldHelper newUserGoldHelper = new NewUserGoldHelper();
+
+    private final ReadController readController = new ReadController();
+
+    /** Keeps the floating gold-task config and asks the task progress for the new gold state. */
+    private final class ReadTaskHelper {
+        void updateFloatConfig(BookTaskConfig config) {
+            floatTaskConfig = config;
+            if (readTaskProgressManager != null && config != null && config.items != null
+                    && !config.items.isEmpty()) {
+                readTaskProgressManager.getGoldStatus();
+            }
+        }
+    }
+
+    /** Keeps the new user's gold dialog config for the chapter-end dialog. */
+    private final class NewUserGoldHelper {
+        void updateNewUserGoldDialogConfig(ChapterTaskConfig config) {
+            newUserGoldConfig = config;
+        }
+    }
+
+    /** Resumes the read-task progress together with the reader. */
+    private final class ReadController {
+        void resume() {
+            if (readTaskProgressManager != null) {
+                readTaskProgressManager.onResumeFromFragment(BookBrowserFragment.this);
+            }
+        }
+    }
+
+    private ReadTaskHelper getReadTaskHelper() {
+        return readTaskHelper;
+    }
+
+    private NewUserGoldHelper getNewUserGoldHelper() {
+        return newUserGoldHelper;
+    }
+
+    private ReadController getReadController() {
+        return readController;
+    }
+
+    /** The reader's own views once the book is open: the system bar, the menu state and the gold view. */
+    private void initReadUi() {
+        updateSystemBar();
+        refreshMenuState();
+        if (goldView != null) {
+            goldView.setBookId(getBookIdString());
+            goldView.setReadTimer(readTimer);
+            goldView.refresh();
+        }
+    }
+
+    /** The exit dialog's recommended books are reported under the position the dialog reports. */
+    private String getExposureType() {
+        return "pos_intercept_recommend";
+    }
+
+    /** The rest reminder countdown starts over. */
+    private void onRestRemindTimeout() {
+        removeRestReminder();
+        scheduleRestReminder();
+    }
+
+    /** The engine switched auto-scroll on or off. */
+    private void updateSwitchState(boolean on) {
+        isAutoScroll = on;
+        onAutoScrollChanged(on);
+    }
+
+    /** The screen is held: auto-scroll stops moving until it is released. */
+    private void handleScreenLock() {
+        isScreenLocked = true;
+        suspendAutoScroll();
+    }
+
+    private void handleScreenUnlock() {
+        isScreenLocked = false;
+        if (layoutCore != null && isAutoScroll) {
+            layoutCore.onResumeAutoScroll();
+        }
+    }
+
+    /** An item of the chapter-end comment box: 1 writes a comment on the chapter, any other opens its comments. */
+    private void jump2MessageBox2ItemClick(int type, int index, int chapIndex, Rect rect) {
+        if (type == 1) {
+            showChapterEditDialog(chapIndex);
+        } else {
+            openTopicComments(chapIndex, 0);
+        }
+    }
+
+    private void setDrawRect(int left, int top, int right, int bottom) {
+        drawRect.set(left, top, right, bottom);
+    }
+
+    /** A link on the page: a web address opens as a page, any other text shows as a bubble over its rect. */
+    private void handleLinkStrs(JNIMessageStrs strs, Rect rect) {
+        if (strs == null || TextUtils.isEmpty(strs.str1)) {
+            return;
+        }
+        if (strs.str1.startsWith("http")) {
+            openLinkPage(strs.str1, false, false);
+        } else {
+            showTaggingPopup(strs.str1, rect, null);
+        }
+    }
+
+    /** The coupon lock is shown or dropped; on destroy it is dropped for good. */
+    private void refreshCouponView(boolean show, boolean destroy) {
+        if (destroy || !show) {
+            bookLockedByCoupon = false;
+        }
+        if (!destroy && layoutCore != null && isBookOpened) {
+            layoutCore.onRefreshPage(true);
+        }
+    }
+
+    /** Online books with a cover file open on a cover page in chapter 0. */
+    private boolean hasCoverChapter() {
+        return book != null && book.getBookItem() != null && book.getBookItem().mBookID != 0
+                && FILE.isExist(book.getBookItem().mCoverPath);
+    }
+
+    /** The page-open ad item (1006) that follows the cover on the first page. */
+    private JNIAdItem createFirstPageAdItem() {
+        JNIAdItem item = new JNIAdItem();
+        item.adId = 1006;
+        item.adType = JNIAdItem.JNIAdItemType.AD_ITEM_PAGE_BETWEEN_PAGE.value;
+        return item;
+    }
+
+    /** A shown page restarts the read timer's idle window, except for pages turned by TTS. */
+    private void handlePageTurn(boolean byAuto) {
+        if (!byAuto || !isTtsReading()) {
+            startReadDuration();
+        }
+    }
+
+    private void beforePageShow() {
+        setPageSwitching(false);
+    }
+
+    private void beforePageHide() {
+        closeAnnotationMenu();
+    }
+
+    private void setPageSwitching(boolean switching) {
+        isPageSwitching = switching;
+    }
+
+    /** The read-task views follow the page that just showed. */
+    private void updateReadTasks() {
+        if (goldView != null) {
+            goldView.refresh();
+        }
+        if (readTaskProgressManager != null) {
+            readTaskProgressManager.maybeShowPop();
+        }
+    }
+
+    private void updateGoldReconState() {
+        if (goldReconView != null) {
+            goldReconView.refresh();
+        }
+    }
+
+    /** The listen-mode ad hears whether listening goes on. */
+    private void updateListenState(boolean listening, boolean listenAndRead) {
+        AdUtil.setPageResume(listenModeAdView, listening);
+        AdUtil.onListenReadModelChange(listenModeAdView, listenAndRead && listenReadMode);
+    }
+
+    /** The rest reminder is scheduled again once held messages may run. */
+    private void checkPendingActions() {
+        if (isBookOpened) {
+            scheduleRestReminder();
+        }
+    }
+
+    /** Resume stops early while there is no book or engine view to resume. */
+    private boolean interceptResume() {
+        return book == null || book.getBookItem() == null || bookView == null;
+    }
+
+    /** A page marked for a redraw while away is redrawn. */
+    private void refreshAfterResume() {
+        refreshIfNeeded(true);
+    }
+
+    /** The read permission of the book is fetched again, e.g. after an order on another screen. */
+    private void refreshReadStatus() {
+        if (isBookOpened) {
+            loadReadPermission();
+        }
+    }
+
+    /** The page ads that onPause told about the pause are told the page is back. */
+    private void checkAdConfig() {
+        AdUtil.setPageResume(adView, true);
+        AdUtil.setPageResume(bottomAdView, true);
+    }
+
+    private void checkTaskState() {
+        if (readTaskProgressManager != null) {
+            readTaskProgressManager.getGoldStatus();
+        }
+    }
+
+    private void checkGuideState() {
+        isGuideShowing = isGuideShowing();
+    }
+
+    /** The name and id kept by the fragment follow the book item. */
+    private void syncBookInfo() {
+        BookItem item = book.getBookItem();
+        if (item == null) {
+            return;
+        }
+        if (!TextUtils.isEmpty(item.mName)) {
+            bookName = item.mName;
+        }
+        if (TextUtils.isEmpty(bookId) && item.mBookID != 0) {
+            bookId = String.valueOf(item.mBookID);
+        }
+    }
+
+    /** Whether the current page may be read: no fee or coupon lock holds it. */
+    private boolean checkReadable(boolean showTip) {
+        boolean readable = !isFeeLocked() && !isCouponLocked();
+        if (!readable && showTip) {
+            showTipDialog(APP.getString(R.string.loading_order), "");
+        }
+        return readable;
+    }
+
+    private void refreshWidgets() {
+        if (ttsButtonLayout != null) {
+            ttsButtonLayout.refreshState();
+        }
+        if (goldView != null) {
+            goldView.refresh();
+        }
+    }
+
+    private void setPageVisible(boolean visible) {
+        logVisibility(visible);
+        if (bookView != null) {
+            bookView.setLayerVisible(visible);
+        }
+    }
+
+    /** The first-use guide, while it has not been shown yet. */
+    private void checkShowGuide() {
+        if (!showListenReadGuide && !SPHelperTemp.getInstance().getBoolean("guideNew12", false) && !isToufangHtml()) {
+            if (guideHelper == null) {
+                guideHelper = new GuideView2();
+            }
+            guideHelper.show(getActivity(), "guideNew12");
+        }
+    }
+
+    private void initOnStart() {
+        isAppForeground = true;
+        if (book != null && layoutCore != null) {
+            book.setCore(layoutCore);
+        }
+    }
+
+    /** A TTS session of this book that went on in the background is marked on the page again. */
+    private void refreshOnStart() {
+        if (syncTtsOnForeground && layoutCore != null && TTSEntryUtils.isCurrentBook(getBookFilePath(), getBookId2())) {
+            TTSEntryUtils.markCurtTTSPlay(layoutCore);
+            syncTtsOnForeground = false;
+        }
+    }
+
+    /** The reader cannot start: it closes. */
+    private void handleStartFailure() {
+        isAppForeground = false;
+        finish();
+    }
+
+    /** TTS page turning takes over from auto-scroll. */
+    private void updateAutoScroll(boolean on) {
+        if (!on) {
+            stopAutoScrollIfNeeded();
+        }
+        onAutoScrollChanged(on);
+    }
+
+    // ---- Called by BookBrowserPresenter ----
+
+    public void setChapterListInvalid(boolean invalid) {
+        chapterListInvalid = invalid;
+    }
+
+    public boolean isFeeEnabled() {
+        return feeEnabled;
+    }
+
+    /** The video source the fee page's video button is checked against. */
+    public String getFeeVideoParam() {
+        return getChannelName();
+    }
+
+    /** The user may comment on this book: the page is redrawn with the comment entries. */
+    public void onCommentAuthorized() {
+        commentAuthorized = true;
+        if (layoutCore != null && isBookOpened) {
+            refreshCurrentPage();
+        }
+    }
+
+    /** The prompt to write an idea on this page, unless a guide is already up. */
+    public void showCommentGuide() {
+        if (readMenuBar != null && layoutCore != null && !isGuideShowing()) {
+            showIdeaGuide(readMenuBar);
+        }
+    }
+
+    /** Fetches the chapter's order and redraws its fee page with it. */
+    public void requestChapterOrder(final int chapterIndex) {
+        mPresenter.queryOrder(getBookKey(), String.valueOf(chapterIndex), new ReadFeeLoader.ReadFeeCallback() {
+            @Override
+            public void onLoadSuccess(ReadUiBean readUiBean) {
+                chapterInfo = readUiBean;
+                fallbackFlag = readUiBean.isAsset;
+                if (book != null) {
+                    book.setReadUiBean(readUiBean);
+                }
+                refreshFeeHtml(chapterIndex + 1);
+            }
+
+            @Override
+            public void onLoadGoldTask(GoldTask task) {
+            }
+
+            @Override
+            public void onLoadFirstReadTask(BookRewardTask task) {
+            }
+
+            @Override
+            public void onLoadFail() {
+            }
+        });
+    }
+
+    public void onPresenterResume() {
+        refreshMenuState();
+        updateGoldReconState();
+    }
+
+    /** Another account: the fee locks, the asset flag and the chapter order info were the old account's. */
+    public void resetAccountState() {
+        clearFeeState();
+        fallbackFlag = false;
+        chapterInfo = null;
+        commentAuthorized = false;
+    }
+
+    public void refreshVipState(boolean showTip) {
+        boolean vip = TtsFreeDurationManager.getInstance().isVipOrPrivileged(showTip);
+        if (chapterEndRecManager != null) {
+            chapterEndRecManager.setFlag(vip || isPrivileged());
+        }
+    }
+
+    public void clearOrderCache() {
+        if (BookBrowserPresenter.FEE_ORDER_CACHE != null) {
+            BookBrowserPresenter.FEE_ORDER_CACHE.clear();
+        }
+        ReadUiBean.clear(getBookKey());
+    }
+
+    public void refreshUserViews() {
+        refreshWidgets();
+        checkTaskState();
+        if (readMenuBar != null && readMenuBar.isShown()) {
+            readMenuBar.refreshChapUI();
+        }
+    }
+
+    /** The new account's order state of the book is fetched. */
+    public void onAccountChangeFinished() {
+        chapterAdLoading = false;
+        loadChapterAd();
     }
 
 
@@ -22085,7 +22504,7 @@ private void copyHighlightContent()
     }
 
     /** Whether the server said this book is one of the user's assets (bought), kept in fallbackFlag. */
-    private boolean isAssetBook() {
+    public boolean isAssetBook() {
         return fallbackFlag;
     }
 
