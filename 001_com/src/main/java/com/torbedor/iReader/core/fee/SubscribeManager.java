@@ -310,6 +310,10 @@ public class SubscribeManager {
     }
     
     public void openSession(String bookName, String path, int type) {
+       // A new order flow starts: the whole-book state of an earlier one no longer applies.
+       this.wholeBookOrdered = false;
+       this.orderedFile = null;
+       this.orderedUrl = null;
        FeeRequestHandler requestHandler = new FeeRequestHandler();
        this.readerMap.put(path, requestHandler);
        requestHandler.startRequest(bookName,path,type);
@@ -525,13 +529,16 @@ public class SubscribeManager {
        if(handler != null) {
           handler.setBookInfo(fileId, path, handler.getBookName());
           handler.setDownloadUrl(url);
+          this.wholeBookOrdered = true;
+          this.orderedFile = path;
+          this.orderedUrl = url;
        }
-       this.wholeBookOrdered = true;
-       this.orderedFile = path;
-       this.orderedUrl = url;
     }
 
-    /** Whether the order answered by the server covers the whole book (see addDownloadTask). */
+    /**
+     * Whether the order of the open session covers the whole book (see addDownloadTask). The
+     * reader acts on it only once an order was placed (hasOrdered).
+     */
     public boolean isWholeBookOrdered() {
        return this.wholeBookOrdered;
     }

@@ -6,7 +6,6 @@ import android.text.TextUtils;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.task.ReadGoldTask;
 import com.torbedor.iReader.read.task.ReadTaskManager;
@@ -36,17 +35,12 @@ public class ReadGoldDialog {
         if (!TextUtils.isEmpty(task.getShowName())) {
             builder.setTitle(task.getShowName());
         }
-        String content = task.getContent();
-        if (TextUtils.isEmpty(content) && task.getCoin() > 0) {
-            content = "+" + task.getCoin();
-        }
-        builder.setMessage(content);
+        builder.setMessage(task.getContent());
         builder.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 ReadTaskManager.getInstance().reportTask(task.getKey(), task.getType(), task.getInCrId(),
                         task.getCoin(), task.getPrestigeNum(), "0", toInt(bookId));
-                SensorsDataHelper.trackRewardClick("reading_gold_task_click", bookId, task.getInCrId(), String.valueOf(task.getCoin()));
             }
         });
         builder.setNegativeButton(android.R.string.cancel, null);
@@ -59,7 +53,6 @@ public class ReadGoldDialog {
         });
         GlobalFieldRely.isShowingGlobalDialog = true;
         dialog.show();
-        SensorsDataHelper.trackPopupWindow("reading_gold_task", task.getShowName());
     }
 
     private static int toInt(String value) {
