@@ -16179,7 +16179,7 @@ private void copyHighlightContent()
                 break;
             case 90036: {
                 JNIMessageInts point = (JNIMessageInts) msg.obj;
-                setDrawRect(msg.arg1, msg.arg2, point.x, point.y);
+                updateRect(msg.arg1, msg.arg2, point.x, point.y);
                 break;
             }
             case 90037:
@@ -19951,9 +19951,6 @@ private void copyHighlightContent()
     /** Set while the engine is leaving a page, cleared when the next one shows. */
     private boolean isPageSwitching;
 
-    /** The rect the engine last asked to be drawn over (left, top, right, bottom). */
-    private final Rect drawRect = new Rect();
-
     /** Set when the presenter found no chapter list for the book. */
     private boolean chapterListInvalid;
 
@@ -20055,10 +20052,6 @@ private void copyHighlightContent()
         }
     }
 
-    private void setDrawRect(int left, int top, int right, int bottom) {
-        drawRect.set(left, top, right, bottom);
-    }
-
     /** A link on the page: a web address opens as a page, any other text shows as a bubble over its rect. */
     private void handleLinkStrs(JNIMessageStrs strs, Rect rect) {
         if (strs == null || TextUtils.isEmpty(strs.str1)) {
@@ -20130,10 +20123,15 @@ private void copyHighlightContent()
         }
     }
 
-    /** The listen-mode ad hears whether listening goes on. */
-    private void updateListenState(boolean listening, boolean listenAndRead) {
+    /**
+     * The read-time and page ads hear whether the page is read, the listen-mode ad whether it is
+     * listened to: onPause turns both off, as onResume turned them on.
+     */
+    private void updateListenState(boolean reading, boolean listening) {
+        AdUtil.setPageResume(readTimeAdView, reading);
+        AdUtil.setPageResume(secondReadTimeAdView, reading);
+        AdUtil.setPageResume(pageAdView, reading);
         AdUtil.setPageResume(listenModeAdView, listening);
-        AdUtil.onListenReadModelChange(listenModeAdView, listenAndRead && listenReadMode);
     }
 
     /** The rest reminder is scheduled again once held messages may run. */
@@ -20148,9 +20146,10 @@ private void copyHighlightContent()
         return book == null || book.getBookItem() == null || bookView == null;
     }
 
-    /** A page marked for a redraw while away is redrawn. */
+    /** A page marked for a redraw while away is redrawn, and chapters the TTS player refreshed are reloaded. */
     private void refreshAfterResume() {
         refreshIfNeeded(true);
+        refreshTtsChapter();
     }
 
     /** The read permission of the book is fetched again, e.g. after an order on another screen. */
@@ -20194,7 +20193,7 @@ private void copyHighlightContent()
     private boolean checkReadable(boolean showTip) {
         boolean readable = !isFeeLocked() && !isCouponLocked();
         if (!readable && showTip) {
-            showTipDialog(APP.getString(R.string.loading_order), "");
+            APP.showToast(APP.getString(R.string.vip_buy_tip));
         }
         return readable;
     }
@@ -20316,8 +20315,12 @@ private void copyHighlightContent()
         updateGoldReconState();
     }
 
-    /** Another account: the fee locks, the asset flag and the chapter order info were the old account's. */
+    /**
+     * Another account: the fee locks, the asset flag and the chapter order info were the old
+     * account's, and its reading session is closed.
+     */
     public void resetAccountState() {
+        resetReadDuration();
         clearFeeState();
         fallbackFlag = false;
         chapterInfo = null;
