@@ -3178,7 +3178,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private EcpmLockManager chapterEndRecManager;
+    private EcpmLockManager chapterEndRecManager = EcpmLockManager.getInstance();
 
     boolean flag9;
 
@@ -18040,7 +18040,7 @@ private void copyHighlightContent()
     private FrameLayout chapterStartAdContainer;
 
 
-    private EcpmLockManager ecpmLockManager;
+    private EcpmLockManager ecpmLockManager = EcpmLockManager.getInstance();
 
     private boolean ideaCircleGuideShown;
 
@@ -18355,6 +18355,8 @@ private void copyHighlightContent()
                 initAdsAndTheme();
 
                 // The engine view is created on the inflated layout, then the book is opened in it.
+                // The engine posts its events to readDurationHandler, so that exists first.
+                ensureMessageHandler();
                 initBookView();
                 initDictPlugins();
                 initBookViewListeners();
