@@ -10402,8 +10402,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // The tag is the task key string passed to showProgressDialog, so the cast relies on
             // that.
             ChapterCacheManager.getInstance().cancelTask((String) tag);
-            mLayoutCore.onStopAutoScroll();
-            mLayoutCore.notifyDownLoadChapFinish(false);
+            layoutCore.onStopAutoScroll();
+            layoutCore.notifyDownLoadChapFinish(false);
         }
     }
 
@@ -10418,7 +10418,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         Map<String, String> data = new HashMap<String, String>();
-        data.put("taskId", mGoldTask.getTaskId());
+        data.put("taskId", goldTask.getTaskId());
         data.put("bookId", getBookKey());
         data.put("usr", Account.getInstance().getUserName());
         // Signing must happen before the map is turned into the query string, or the signature
@@ -10492,10 +10492,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mAdThirdRequestParam.setBookName(bookName);
         mAdThirdRequestParam.setBookId(bookId);
 
-        if (mChapterInfo != null) {
-            mAdThirdRequestParam.setCategory(mChapterInfo.getCategory());
-            mAdThirdRequestParam.setSubCategory(mChapterInfo.getSubCategory());
-            mAdThirdRequestParam.setLabel(mChapterInfo.getLabel());
+        if (chapterInfo != null) {
+            mAdThirdRequestParam.setCategory(chapterInfo.getCategory());
+            mAdThirdRequestParam.setSubCategory(chapterInfo.getSubCategory());
+            mAdThirdRequestParam.setLabel(chapterInfo.getLabel());
         }
 
         StringBuilder id = new StringBuilder();
@@ -10519,8 +10519,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         mAdThirdRequestParam.setShelfBookIds(id.toString());
         mAdThirdRequestParam.setShelfBookNames(book.toString());
 
-        AdUtil.setBDRequestParam(mIAdView, mAdThirdRequestParam);
-        AdUtil.setBDRequestParam(mBottomAdView, mAdThirdRequestParam);
+        AdUtil.setBDRequestParam(adView, mAdThirdRequestParam);
+        AdUtil.setBDRequestParam(bottomAdView, mAdThirdRequestParam);
     }
 
 
@@ -10561,18 +10561,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             boolean isFileExist = FILE.isExist(chapFileName);
             if (isFileExist) {
                 ZLError error = new ZLError();
-                boolean b = mLayoutCore.appendChap(chapFileName,
-                        oBook.getBookItem().mType, error);
+                boolean b = layoutCore.appendChap(chapFileName,
+                        book.getBookItem().mType, error);
                 // The layout core is told the outcome on success and on failure, so it never waits
                 // on a chapter that was not appended.
-                mLayoutCore.notifyDownLoadChapFinish(b);
+                layoutCore.notifyDownLoadChapFinish(b);
                 // Failed appends are reported only for real book files, and code 205 is left out
                 // of the report.
-                if (BookFileChecker.isBookFile(mPathName) && !b) {
+                if (BookFileChecker.isBookFile(bookPath) && !b) {
                     if (error.code != 205) {
                         ArrayMap<String, String> arrayMap = new ArrayMap<>();
                         arrayMap.put("book_id", getBookIdString());
-                        arrayMap.put("bookPath", mPathName);
+                        arrayMap.put("bookPath", bookPath);
                         // If a ".error" copy of the chapter exists, that path is reported instead
                         // of the plain one.
                         chapFileName = FILE.isExist(chapFileName + ".error") ? chapFileName + ".error" : chapFileName;
@@ -10588,8 +10588,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 // failure is reported so paging does not hang.
                 if (Device.getNetType() == -1) {
                     APP.showToast(R.string.chapter_accept_fail);
-                    mLayoutCore.onStopAutoScroll();
-                    mLayoutCore.notifyDownLoadChapFinish(false);
+                    layoutCore.onStopAutoScroll();
+                    layoutCore.notifyDownLoadChapFinish(false);
                 } else {
                     // The chapter id is kept in mPatchId before downloading. Any running task for
                     // the same file is cancelled first, so only one download per chapter is live.
@@ -10655,16 +10655,16 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         {
             if (action == 1) {
                 // 上一页
-                if (mLayoutCore != null) {
-                    mLayoutCore.onPrevPage(0, 0);
+                if (layoutCore != null) {
+                    layoutCore.onPrevPage(0, 0);
                 }
             } else if (action == 2) {
                 // 菜单
                 openMenuFromCenter();
             } else if (action == 3) {
                 // 下一页
-                if (mLayoutCore != null) {
-                    mLayoutCore.onNextPage(0, 0);
+                if (layoutCore != null) {
+                    layoutCore.onNextPage(0, 0);
                 }
             }
         }
@@ -10681,14 +10681,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             boolean isFileExist = FILE.isExist(chapFileName);
             if (isFileExist) {
                 ZLError error = new ZLError();
-                boolean b = mLayoutCore.appendChap(chapFileName,
-                        oBook.getBookItem().mType, error);
-                mLayoutCore.notifyDownLoadChapFinish(b);
-                if (BookFileChecker.isBookFile(mPathName) && !b) {
+                boolean b = layoutCore.appendChap(chapFileName,
+                        book.getBookItem().mType, error);
+                layoutCore.notifyDownLoadChapFinish(b);
+                if (BookFileChecker.isBookFile(bookPath) && !b) {
                     if (error.code != 205) {
                         ArrayMap<String, String> arrayMap = new ArrayMap<>();
                         arrayMap.put("book_id", getBookIdString());
-                        arrayMap.put("bookPath", mPathName);
+                        arrayMap.put("bookPath", bookPath);
                         chapFileName = FILE.isExist(chapFileName + ".error") ? chapFileName + ".error" : chapFileName;
                         arrayMap.put("chapPath", chapFileName);
                         arrayMap.put("scene_reason_code", String.valueOf(error.code));
@@ -10741,7 +10741,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      * scrolling.
      */
     private void showAutoScrollWindow() {
-        mLayoutCore.onSuspendAutoScroll();
+        layoutCore.onSuspendAutoScroll();
         final WindowAutoScroll autoScroll = new WindowAutoScroll(getActivity().getApplicationContext());
         mAutoScrollWindow = autoScroll;
         // The slider runs opposite to the stored speed: position = 101 - mAutoScrollSpeed, so a
@@ -10752,7 +10752,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
             @Override
             public void changeScrollStatus(boolean isCancel) {
-                mLayoutCore.onStopAutoScroll();
+                layoutCore.onStopAutoScroll();
                 autoScroll.close();
 
                 try {
@@ -10768,12 +10768,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void changeSpeed(int type, int changeValue) {
                 int curValue = 101 - type;
-                mConfigChanger.autoScrollSpeedTo(curValue);
-                mLayoutCore.setConfigScrollSpeed(curValue);
+                configChanger.autoScrollSpeedTo(curValue);
+                layoutCore.setConfigScrollSpeed(curValue);
                 // 1 = speed up, -1 = speed down
                 if (changeValue == 1 || changeValue == -1) {
-                    if (oBook != null && oBook.getBookItem() != null)
-                        BehaviorLogger.trackClick("reading", oBook.getBookItem().mName, "" + oBook.getBookItem().mBookID, changeValue == 1 ? "add" : "reduce", changeValue == 1 ? "加速" : "减速", "window", "自动翻页弹窗", null);
+                    if (book != null && book.getBookItem() != null)
+                        BehaviorLogger.trackClick("reading", book.getBookItem().mName, "" + book.getBookItem().mBookID, changeValue == 1 ? "add" : "reduce", changeValue == 1 ? "加速" : "减速", "window", "自动翻页弹窗", null);
                 }
             }
         });
@@ -10781,7 +10781,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void onClosed(int id) {
                 if (autoScroll.getId() == id) {
-                    mLayoutCore.onResumeAutoScroll();
+                    layoutCore.onResumeAutoScroll();
                 }
                 // Cleared for every close, matching id or not, so mAutoScrollWindow never points
                 // at a closed window.
@@ -10806,9 +10806,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
                 // The order matters. The new mode is saved, handed to the layout core, and the
                 // effect is reloaded before the label is updated and the window is dismissed.
-                mConfigChanger.autoScrollEffectTo(nowMode);
-                mLayoutCore.setConfigScrollMode(nowMode);
-                mLayoutCore.reloadScrollEffect();
+                configChanger.autoScrollEffectTo(nowMode);
+                layoutCore.setConfigScrollMode(nowMode);
+                layoutCore.reloadScrollEffect();
                 autoScroll.setAutoScrollText(nowMode);
                 // The window is closed right after the mode change, and onClosed then resumes
                 // scrolling.
@@ -10835,7 +10835,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     final boolean needDownChapter() {
         boolean result = true;
         if (isPrivileged()) {
-            result = Util.hasNeedDownChap(oBook);
+            result = Util.hasNeedDownChap(book);
         }
         return result;
     }
@@ -22223,8 +22223,8 @@ private void copyHighlightContent()
                 {
                     ArrayMap<String, String> params = new ArrayMap<>();
                     params.put("page_type", "reading");
-                    // This assumes oBook and its book item are non-null when the dialog is used.
-                    params.put("page_key", String.valueOf(oBook.getBookItem().mBookID));
+                    // This assumes book and its book item are non-null when the dialog is used.
+                    params.put("page_key", String.valueOf(book.getBookItem().mBookID));
                     params.put("cli_res_type", "confirm");
                     params.put("block_type", "window");
                     params.put("block_name", "加入书架弹窗");
