@@ -1420,6 +1420,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     public BookBrowserFragment() {
         super();
+        screenWidth = PluginRely.getDisplayWidth();
+        screenHeight = PluginRely.getDisplayHeight();
         // 10000 ms is 10 s.
         delayMs = 10000;
         // 300000 ms is 5 minutes.
@@ -1872,6 +1874,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return false;
             }
         };
+        // the same callback stands under two more names in the class
+        adPageVideoBitmapCallback = videoBitmapCallback;
+        adVideoBitmapCallback = videoBitmapCallback;
         readMode = 1;
         brightness = -1.0F;
         lastOrderChapter = -1;
