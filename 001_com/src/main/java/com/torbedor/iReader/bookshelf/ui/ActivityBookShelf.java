@@ -12,6 +12,7 @@ import com.torbedor.iReader.app.LaunchStateManager;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import java.lang.ref.WeakReference;
@@ -50,7 +51,7 @@ public class ActivityBookShelf extends ActivityBase {
         APP.mBookShelfHandler = getHandler();
         LaunchStateManager.setState(1);
 
-        mContainer = new FrameLayout(this);
+        mContainer = new NightAnimateMainTabFrameLayout(this);
         mContainer.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         setContentView(mContainer);

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.theme.base;
 
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -22,6 +23,15 @@ public class ThemeFragment extends Fragment implements OnThemeChangedListener, I
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ThemeManager.getInstance().attach(this);
+    }
+
+    /**
+     * Pages inflate through their activity's inflater, whose factory is the theme's (see
+     * ThemeFragmentActivity); that also serves the pages whose host is made by hand.
+     */
+    @Override
+    public LayoutInflater onGetLayoutInflater(Bundle savedInstanceState) {
+        return getActivity() != null ? getActivity().getLayoutInflater() : super.onGetLayoutInflater(savedInstanceState);
     }
 
     @Override
