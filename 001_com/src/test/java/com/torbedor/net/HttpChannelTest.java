@@ -1,0 +1,104 @@
+package com.torbedor.net;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.app.URL;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The app's HTTP channel against a server on 127.0.0.1: body, error status, closed port. */
+@RunWith(RobolectricTestRunner.class)
+public class HttpChannelTest {
+
+    private HttpServer server;
+    private String base;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/ok", ex -> reply(ex, 200, "{\"code\":0,\"q\":\"" + ex.getRequestURI().getQuery() + "\"}"));
+        server.createContext("/api/fail", ex -> reply(ex, 500, "boom"));
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop(0);
+    }
+
+    private static void reply(com.sun.net.httpserver.HttpExchange ex, int code, String body) throws java.io.IOException {
+        byte[] b = body.getBytes(StandardCharsets.UTF_8);
+        ex.sendResponseHeaders(code, b.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            out.write(b);
+        }
+    }
+
+    /** Runs a GET as the app builds it (common params appended) and collects the events. */
+    private List<Object[]> get(String url) throws Exception {
+        List<Object[]> events = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((c, type, obj) -> {
+            events.add(new Object[]{type, obj});
+            if (type == AbsHttpChannel.EVENT_ON_FINISH_STRING || type == AbsHttpChannel.EVENT_ON_ERROR) {
+                done.countDown();
+            }
+        });
+        channel.getUrlString(url);
+        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+        return events;
+    }
+
+    private static Object last(List<Object[]> events, int type) {
+        Object found = null;
+        for (Object[] e : events) {
+            if ((int) e[0] == type) found = e[1];
+        }
+        return found;
+    }
+
+    @Test
+    public void fetchesTheBodyFromTheServer() throws Exception {
+        List<Object[]> events = get(URL.appendURLParam(base + "/api/ok?bid=7"));
+        String body = (String) last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING);
+        assertTrue(body, body.startsWith("{\"code\":0,\"q\":\"bid=7"));
+        assertEquals(null, last(events, AbsHttpChannel.EVENT_ON_ERROR));
+    }
+
+    @Test
+    public void serverErrorReachesTheErrorEvent() throws Exception {
+        List<Object[]> events = get(base + "/api/fail");
+        DATA_ON_ERR_STATUS status = (DATA_ON_ERR_STATUS) last(events, AbsHttpChannel.EVENT_ON_ERR_STATUS);
+        assertEquals(500, status.statusCode);
+        assertTrue(last(events, AbsHttpChannel.EVENT_ON_ERROR) != null);
+        assertEquals(null, last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
+    }
+
+    @Test
+    public void closedPortReachesTheErrorEvent() throws Exception {
+        int port;
+        try (ServerSocket s = new ServerSocket(0, 1, java.net.InetAddress.getByName("127.0.0.1"))) {
+            port = s.getLocalPort();
+        }
+        List<Object[]> events = get("http://127.0.0.1:" + port + "/api/ok");
+        assertTrue(last(events, AbsHttpChannel.EVENT_ON_ERROR) != null);
+        assertEquals(null, last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
+    }
+}
