@@ -163,7 +163,7 @@ public class K12PlatformLogin extends BaseAccountHandler {
             UserInfo user = new UserInfo();
             String usrMsg = jObj.optString("usrMsg");
             UserInfo.parse(usrMsg, user);
-            user.token = token;
+            user.ken = token;
 
             //如果禁止用户切换，或者存在账号时,判断账号
             if (!isLoginTypeAllowed() && isUserChanged(userName)) {
