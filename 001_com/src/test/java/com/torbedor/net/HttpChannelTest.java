@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
 import org.junit.Before;
@@ -26,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class HttpChannelTest {
 
     private HttpServer server;
+    private final AtomicInteger hits = new AtomicInteger();
     private String base;
 
     @Before
@@ -33,6 +36,11 @@ public class HttpChannelTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/api/ok", ex -> reply(ex, 200, "{\"code\":0,\"q\":\"" + ex.getRequestURI().getQuery() + "\"}"));
         server.createContext("/api/fail", ex -> reply(ex, 500, "boom"));
+        server.createContext("/api/count", ex -> reply(ex, 200, "n=" + hits.incrementAndGet()));
+        server.createContext("/old/page", ex -> {
+            ex.getResponseHeaders().add("Location", "../api/ok?moved=1");
+            reply(ex, 302, "");
+        });
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -52,16 +60,23 @@ public class HttpChannelTest {
 
     /** Runs a GET as the app builds it (common params appended) and collects the events. */
     private List<Object[]> get(String url) throws Exception {
+        return get(new HttpChannel(), url, 0);
+    }
+
+    private List<Object[]> get(HttpChannel channel, String url, int cacheMode) throws Exception {
         List<Object[]> events = new CopyOnWriteArrayList<>();
         CountDownLatch done = new CountDownLatch(1);
-        HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener((c, type, obj) -> {
             events.add(new Object[]{type, obj});
             if (type == AbsHttpChannel.EVENT_ON_FINISH_STRING || type == AbsHttpChannel.EVENT_ON_ERROR) {
                 done.countDown();
             }
         });
-        channel.getUrlString(url);
+        if (cacheMode == 0) {
+            channel.getUrlString(url);
+        } else {
+            channel.getUrlString(url, cacheMode, 1);
+        }
         assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
         return events;
     }
@@ -100,5 +115,52 @@ public class HttpChannelTest {
         List<Object[]> events = get("http://127.0.0.1:" + port + "/api/ok");
         assertTrue(last(events, AbsHttpChannel.EVENT_ON_ERROR) != null);
         assertEquals(null, last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
+    }
+
+    @Test
+    public void redirectIsFollowedToItsTarget() throws Exception {
+        HttpChannel channel = new HttpChannel();
+        List<Object[]> events = get(channel, base + "/old/page", 0);
+        assertTrue(String.valueOf(last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING)).contains("moved=1"));
+        assertEquals(base + "/api/ok?moved=1", channel.getCdnUrl());
+    }
+
+    /** What the cache holds for the url (read only, no request), or null. */
+    private static String cached(String url) {
+        AtomicReference<String> seen = new AtomicReference<>();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpCacheAvailableListener(data -> {
+            seen.set(data);
+            return true;
+        });
+        channel.getUrlString(url, HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
+        return seen.get();
+    }
+
+    @Test
+    public void savedAnswerServesLaterRequestsUntilRejected() throws Exception {
+        String path = base + "/api/count?bid=" + System.nanoTime();
+        int cacheElseNet = HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType();
+        get(new HttpChannel(), path + "&timestamp=1&sign=a", cacheElseNet);
+        assertEquals(1, hits.get());
+
+        // saved under a key without the timestamp and sign, after the listener was told
+        String later = path + "&timestamp=2&sign=b";
+        String saved = null;
+        for (int i = 0; i < 100 && saved == null; i++) {
+            saved = cached(later);
+            if (saved == null) Thread.sleep(20);
+        }
+        assertEquals("n=1", saved);
+
+        HttpChannel fromCache = new HttpChannel();
+        fromCache.setOnHttpCacheAvailableListener(data -> true);
+        fromCache.getUrlString(later, cacheElseNet, 1);
+
+        HttpChannel rejecting = new HttpChannel();
+        rejecting.setOnHttpCacheAvailableListener(data -> false);
+        List<Object[]> events = get(rejecting, later, cacheElseNet);
+        assertEquals("n=2", last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
+        assertEquals(2, hits.get());
     }
 }
