@@ -42,6 +42,38 @@ public class WifiServerControllerTest {
         }
     }
 
+    private String upload(String name, byte[] content) throws Exception {
+        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
+                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("text/plain"), content))
+                .build();
+        return call(new Request.Builder().url(base + "/uploadFile").post(body), 200);
+    }
+
+    private static File awaitFile(File f) throws InterruptedException {
+        for (int i = 0; i < 100 && !f.exists(); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue("not stored: " + f, f.exists());
+        return f;
+    }
+
+    @Test
+    public void sameNameAgainIsStoredBesideTheFirst() throws Exception {
+        APP.initAPPOnWelcome();
+        WifiServerController.getInstance().start();
+        String stem = "tnet-twice-" + System.nanoTime();
+        byte[] first = "first".getBytes(StandardCharsets.UTF_8);
+        byte[] second = "second".getBytes(StandardCharsets.UTF_8);
+        upload(stem + ".txt", first);
+        File one = awaitFile(new File(PATH.getBookDir(), stem + ".txt"));
+        upload(stem + ".txt", second);
+        File two = awaitFile(new File(PATH.getBookDir(), stem + "(1).txt"));
+        assertTrue(java.util.Arrays.equals(first, Files.readAllBytes(one.toPath())));
+        assertTrue(java.util.Arrays.equals(second, Files.readAllBytes(two.toPath())));
+        one.delete();
+        two.delete();
+    }
+
     @Test
     public void servesTypesBooksAndStoresAnUploadedBook() throws Exception {
         APP.initAPPOnWelcome(); // the app's folders, made once the privacy terms were agreed
@@ -53,17 +85,10 @@ public class WifiServerControllerTest {
 
         String name = "tnet-wifi-" + System.nanoTime() + ".txt";
         byte[] content = "A small book sent over Wi-Fi.\r\n--not a boundary\r\n".getBytes(StandardCharsets.UTF_8);
-        RequestBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
-                .addFormDataPart("file", name, RequestBody.create(MediaType.parse("text/plain"), content))
-                .build();
-        String upload = call(new Request.Builder().url(base + "/uploadFile").post(body), 200);
+        String upload = upload(name, content);
         assertTrue(upload, upload.contains("\"code\":0"));
 
-        File stored = new File(PATH.getBookDir(), name);
-        for (int i = 0; i < 100 && !stored.exists(); i++) {
-            Thread.sleep(50);
-        }
-        assertTrue("not stored: " + stored, stored.exists());
+        File stored = awaitFile(new File(PATH.getBookDir(), name));
         assertTrue(java.util.Arrays.equals(content, Files.readAllBytes(stored.toPath())));
         assertTrue(!new File(PATH.getBookDir(), name.replace(".txt", ".tmp")).exists());
 
