@@ -163,4 +163,14 @@ public class HttpChannelTest {
         assertEquals("n=2", last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
         assertEquals(2, hits.get());
     }
+
+    @Test
+    public void fileUploadToAHostNotTheAppsIsRefused() throws Exception {
+        List<Object[]> events = new CopyOnWriteArrayList<>();
+        HttpChannel channel = new HttpChannel();
+        channel.setOnHttpEventListener((c, type, obj) -> events.add(new Object[]{type, obj}));
+        channel.getUrlFilePost(base + "/api/count", "notes".getBytes(StandardCharsets.UTF_8), "notes.txt");
+        assertTrue(String.valueOf(last(events, AbsHttpChannel.EVENT_ON_ERROR)).contains("upload refused"));
+        assertEquals(0, hits.get());
+    }
 }
