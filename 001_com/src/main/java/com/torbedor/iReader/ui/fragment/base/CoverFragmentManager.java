@@ -12,12 +12,14 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
 
@@ -93,7 +95,31 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
             return;
         }
         mRootContainer = container;
-        startFragment(fragment, false, container);
+        if (mActivity.isFinishing() || mFragments.contains(fragment)) {
+            return;
+        }
+        // The root page is hosted by hand, as MainTabFragment hosts its tab pages: its view may be
+        // the container itself (MainTabFragment draws its tabs straight into it).
+        fragment.setCoverFragmentManager(this);
+        FragmentHostCallback host = new FragmentHostCallback(mActivity, mActivity.getHandler(), 0) {
+            @Override
+            public Object onGetHost() {
+                return mActivity;
+            }
+        };
+        Util.setField(fragment, "mHost", host);
+        Util.setField(fragment.getChildFragmentManager(), "mHost", host);
+        Util.setFragmentManagerViewModel(fragment.getChildFragmentManager());
+        mFragments.add(fragment);
+        fragment.onAttach(mActivity);
+        fragment.onCreate(null);
+        View view = fragment.onCreateView(mActivity.getLayoutInflater(), container, null);
+        if (view != null && view.getParent() == null) {
+            container.addView(view);
+        }
+        Util.setField(fragment, "mView", view);
+        fragment.onViewCreated(view, null);
+        fragment.onActivityCreated(null);
     }
 
     public void startFragmentForResult(BaseFragment fragment, int requestCode) {
