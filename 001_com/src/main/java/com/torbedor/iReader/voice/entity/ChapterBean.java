@@ -54,8 +54,8 @@ public class ChapterBean extends DownloadData implements Serializable {
     public int preAudioDuration;
     /** Milliseconds to seek by after the chapter is prepared. */
     public int seekBy;
-    /** The last error of this chapter's playback. */
-    public Exception error;
+    /** The last error of this chapter's playback; not part of the saved progress JSON. */
+    public transient Exception error;
 
     @Override
     public String getBookId() {

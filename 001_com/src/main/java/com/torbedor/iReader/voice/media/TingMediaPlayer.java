@@ -456,10 +456,11 @@ public class TingMediaPlayer implements IFocusPlayer {
             mAudioFocusManager.requestFocus();
             recordElapsed("start", System.currentTimeMillis() - time);
             // A prepare state of 2 means the source is ready, so the state becomes playing (3).
-            // Otherwise it is loading (1) until onPrepared sets 3.
+            // While preparing it is loading (1) until onPrepared sets 3. Back at idle the start
+            // failed at once and the error listener has already reported it with state 0.
             if (mPlayer.getPrepareSate() == 2) {
                 setState(3);
-            } else {
+            } else if (mPlayer.getPrepareSate() == 1) {
                 setState(1);
             }
         } catch (Exception e) {
