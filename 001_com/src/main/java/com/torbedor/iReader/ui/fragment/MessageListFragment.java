@@ -1,6 +1,8 @@
 package com.torbedor.iReader.ui.fragment;
 
+import android.os.Bundle;
 import android.text.TextUtils;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -43,6 +45,13 @@ public class MessageListFragment extends MessageBaseFragment {
                 return mPresenter.items == null ? 0 : mPresenter.items.size();
             }
         };
+    }
+
+    /** The list loads its first page once its view exists. */
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        requestRefresh();
     }
 
     /** 0 for notifications, 1 for messages (see the empty text of the base class). */
