@@ -76,6 +76,8 @@ public class LoginHandlerTest {
                 done.countDown();
             }
         });
+        // a second tap within 200 ms is dropped as a double submit; this is a fresh tap
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         manager.loginByType(LoginType.TorbedorId, user, "secret", "", "test");
         for (int i = 0; i < 200 && done.getCount() > 0; i++) {
             org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
