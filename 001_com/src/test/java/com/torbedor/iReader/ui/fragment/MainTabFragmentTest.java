@@ -86,4 +86,15 @@ public class MainTabFragmentTest {
         assertEquals(View.GONE, targetPage.getVisibility());
         assertTrue(visiblePage(tabs) == startPage);
     }
+
+    @Test
+    public void startIntentOpensTheTabItNames() {
+        android.content.Intent start = new android.content.Intent().putExtra("navPosition", MainTabConfig.TAB_MINE);
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        NightAnimateMainTabFrameLayout tabs = findTabs(shelf.getWindow().getDecorView());
+        assertEquals(MainTabConfig.TAB_MINE, MainTabConfig.currentTab);
+        assertTrue(tabs.getTabView(MainTabConfig.TAB_MINE).isSelected());
+        assertNotNull(visiblePage(tabs));
+    }
 }
