@@ -30,15 +30,22 @@ public class FileDownloadManagerTest {
 
     private static final byte[] BODY = "plugin body 0123456789".getBytes();
     private HttpServer server;
+    private volatile String lastRange;
     private String base;
 
     @Before
     public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
         server.createContext("/file.zip", ex -> {
-            ex.sendResponseHeaders(200, BODY.length);
+            String range = ex.getRequestHeaders().getFirst("Range");
+            lastRange = range;
+            int from = range == null ? 0 : Integer.parseInt(range.replaceAll("[^0-9]", ""));
+            if (from > 0) {
+                ex.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (BODY.length - 1) + "/" + BODY.length);
+            }
+            ex.sendResponseHeaders(from > 0 ? 206 : 200, BODY.length - from);
             try (OutputStream out = ex.getResponseBody()) {
-                out.write(BODY);
+                out.write(BODY, from, BODY.length - from);
             }
         });
         server.createContext("/missing.zip", ex -> {
@@ -99,5 +106,21 @@ public class FileDownloadManagerTest {
         assertTrue(error[0], error[0].startsWith("EVENT_ON_ERROR"));
         assertEquals(Download.STATUS_PAUSE, task.mDownloadInfo.downloadStatus);
         assertFalse(new File(FileDownloadConfig.getDownloadFullPath("plugin_b")).exists());
+    }
+
+    /** A download that stopped half way goes on from the bytes already on the device. */
+    @Test
+    public void interruptedDownloadResumesFromItsPartialFile() throws Exception {
+        String path = FileDownloadConfig.getDownloadFullPath("plugin_c");
+        File partial = new File(DOWNLOAD_INFO.createTmpPathName(path));
+        partial.getParentFile().mkdirs();
+        Files.write(partial.toPath(), java.util.Arrays.copyOf(BODY, 7));
+
+        String[] error = new String[1];
+        FileDownload task = download("plugin_c", base + "/file.zip", error);
+
+        assertEquals(error[0], Download.STATUS_FINISH, task.mDownloadInfo.downloadStatus);
+        assertEquals("bytes=7-", lastRange);
+        assertArrayEquals(BODY, Files.readAllBytes(new File(path).toPath()));
     }
 }
