@@ -1,0 +1,126 @@
+package com.torbedor.iReader.local.filelocal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The local-files screen's folder listing and import (the calls LocalBookFragment makes on
+ * FileLocalManager: scanDirectory for the folder page, importBooks for "add to shelf").
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FileLocalManagerTest {
+
+    private static File folder(String... files) throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tshelf-" + System.nanoTime());
+        assertTrue(dir.mkdirs());
+        for (String name : files) {
+            if (name.endsWith("/")) {
+                assertTrue(new File(dir, name).mkdirs());
+            } else {
+                Files.write(new File(dir, name).toPath(), ("text of " + name).getBytes("UTF-8"));
+            }
+        }
+        return dir;
+    }
+
+    private static ArrayList<FileItem> scan(File dir) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        AtomicReference<ArrayList<FileItem>> result = new AtomicReference<>();
+        FileLocalManager.getInstance().scanDirectory(dir.getAbsolutePath(), new Handler(Looper.getMainLooper()),
+                new FileScanTask.ScanListener() {
+                    @Override public void onScanStart(boolean cancelable) { }
+                    @Override public void onItemFound(FileItem item, int count) { }
+                    @Override public void onScanFinished(ArrayList<FileItem> items, boolean finished) {
+                        result.set(items);
+                        done.countDown();
+                    }
+                }, false);
+        assertTrue("scan did not finish", done.await(10, TimeUnit.SECONDS));
+        ArrayList<FileItem> rows = new ArrayList<>();
+        for (FileItem item : result.get()) {
+            if (!item.isLabel()) rows.add(item);
+        }
+        return rows;
+    }
+
+    private static int import_(ArrayList<FileItem> files) throws Exception {
+        CountDownLatch done = new CountDownLatch(1);
+        int[] count = {-1};
+        FileLocalManager.getInstance().importBooks(files, new FileLocalManager.ImportListener() {
+            @Override public void onImportStart() { }
+            @Override public void onItemAdded(FileItem item) { }
+            @Override public void onImported(ArrayList<FileItem> items, int n) {
+                count[0] = n;
+                done.countDown();
+            }
+        }, false, false);
+        assertTrue("import did not finish", done.await(10, TimeUnit.SECONDS));
+        return count[0];
+    }
+
+    private static int rowsFor(String path) {
+        int n = 0;
+        for (BookItem b : DBAdapter.getInstance().queryALLBook()) {
+            if (path.equals(b.mFile)) n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void folderPageListsBookFilesAndFoldersAndMarksTheOnesOnTheShelf() throws Exception {
+        File dir = folder("Moon.txt", "Sun.epub", "photo.jpg", "notes", "Sub/");
+        BookItem onShelf = new BookItem(new File(dir, "Sun.epub").getAbsolutePath());
+        onShelf.mName = "Sun";
+        assertTrue(DBAdapter.getInstance().insertBook(onShelf) > 0);
+
+        List<String> names = new ArrayList<>();
+        for (FileItem item : scan(dir)) {
+            names.add(item.mFileName);
+            assertEquals(item.mFileName, item.mFileName.equals("Sun.epub"), item.mImport);
+        }
+        assertEquals(3, names.size());
+        assertTrue(names.toString(), names.contains("Moon.txt") && names.contains("Sun.epub") && names.contains("Sub"));
+    }
+
+    @Test
+    public void addToShelfImportsTheSelectedFilesOnce() throws Exception {
+        File dir = folder("Moon.txt", "Star.txt");
+        FileItem moon = new FileItem(new File(dir, "Moon.txt"));
+        FileItem star = new FileItem(new File(dir, "Star.txt"));
+        moon.mSelected = true;
+        ArrayList<FileItem> files = new ArrayList<>();
+        files.add(moon);
+        files.add(star);
+
+        assertEquals(1, import_(files));
+        assertTrue(moon.mImport);
+        BookItem book = DBAdapter.getInstance().queryBook(moon.getFullPath());
+        assertEquals("Moon", book.mName);
+        assertEquals(0, rowsFor(star.getFullPath()));
+
+        moon.mSelected = true;
+        import_(files);
+        assertEquals(1, rowsFor(moon.getFullPath()));
+    }
+}
