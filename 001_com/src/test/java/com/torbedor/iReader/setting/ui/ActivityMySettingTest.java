@@ -29,6 +29,8 @@ public class ActivityMySettingTest {
 
     @Test
     public void nightModeSwitchIsSavedAndShownOnTheNextVisit() {
+        // the config singleton outlives earlier tests; bind it to this run's preferences
+        ConfigMgr.getInstance().load();
         ConfigMgr.getInstance().getGeneralConfig().changeNight(false);
         ActivityController<ActivityMySetting> first = Robolectric.buildActivity(ActivityMySetting.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
