@@ -142,7 +142,7 @@ public class MainTabConfig {
             argBundle.putString("transact_command", "COMMAND_GET_WELFARE_PARAM");
             Bundle returnValue = adProxy.transact(argBundle, null);
             if (returnValue != null) {
-                return returnValue.getString("PARAMS_WELFARE_PARAM");
+                return returnValue.getString("PARAMS_WELFARE_PARAM", "");
             }
         }
         return "";

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -96,5 +97,17 @@ public class MainTabFragmentTest {
         assertEquals(MainTabConfig.TAB_MINE, MainTabConfig.currentTab);
         assertTrue(tabs.getTabView(MainTabConfig.TAB_MINE).isSelected());
         assertNotNull(visiblePage(tabs));
+    }
+
+    @Test
+    public void welfarePageAddressTakesNoAdParameterWithoutAnAdModule() {
+        android.content.Intent start = new android.content.Intent().putExtra("navPosition", MainTabConfig.TAB_WELFARE);
+        ActivityBookShelf shelf = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainTabFragment main = (MainTabFragment) shelf.getCoverFragmentManager().getTopFragment();
+        String url = main.getFragmentAt(MainTabConfig.TAB_WELFARE).getArguments().getString("url");
+        // the ad bridge's no-module answer carries no welfare parameter: nothing is added
+        assertTrue(url, url.contains("showContentInStatusBar=1&"));
+        assertFalse(url, url.contains("showContentInStatusBar=1&null"));
     }
 }
