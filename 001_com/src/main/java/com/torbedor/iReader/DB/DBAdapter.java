@@ -1988,7 +1988,7 @@ public class DBAdapter extends SqlDatabase {
             if (cachedMarkPercentIndex == -1) {
                 cachedMarkPercentIndex = c.getColumnIndex("curChapIndex");
             }
-            mData.rowId = c.getInt(bookExtraColumnIndex);
+            mData.lastReadTime = mData.rowId = c.getInt(bookExtraColumnIndex);
             mData.bookName = c.getString(cachedShelfItemIdIndex);
             mData.bookType = c.getInt(cachedShelfItemOrderIndex);
             // A coverusedef value of 0 marks the cover as custom (not the default one).

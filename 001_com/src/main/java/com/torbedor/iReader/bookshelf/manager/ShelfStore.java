@@ -287,7 +287,7 @@ public class ShelfStore {
                 entry.info.type = cursor.getInt(cursor.getColumnIndex("shelfItemType"));
                 entry.info.order = cursor.getInt(cursor.getColumnIndex("shelfItemOrder"));
                 BookShelfBook book = new BookShelfBook();
-                book.rowId = cursor.getInt(cursor.getColumnIndex("id"));
+                book.lastReadTime = book.rowId = cursor.getInt(cursor.getColumnIndex("id"));
                 book.bookId = cursor.getInt(cursor.getColumnIndex("drama_id"));
                 book.bookName = cursor.getString(cursor.getColumnIndex("short_play_name"));
                 book.bookType = BookshelfItem.TYPE_DRAMA;
@@ -439,7 +439,7 @@ public class ShelfStore {
             hasChapShowFirstCoinColumn = cursor.getColumnIndex("hasChapShowFirstCoin");
             curChapNameColumn = cursor.getColumnIndex("curChapName");
         }
-        bookShelfItem.rowId = cursor.getInt(idColumn);
+        bookShelfItem.lastReadTime = bookShelfItem.rowId = cursor.getInt(idColumn);
         bookShelfItem.bookId = cursor.getInt(bookIdColumn);
         bookShelfItem.bookName = cursor.getString(nameColumn);
         bookShelfItem.bookType = cursor.getInt(typeColumn);

@@ -29,7 +29,7 @@ public class ShelfItemManager {
 
 	public boolean editing;
 	/**
-	 * Keys are item ids (getId()), the same keys removeById and updateItemFields look up.
+	 * Keys are the books' booklist row ids (lastReadTime, which the adapters look up), the same keys removeById and updateItemFields look up.
 	 */
 	private ConcurrentHashMap<Long, BookShelfBook> itemMap = new ConcurrentHashMap<>();
 	private ConcurrentHashMap<Long, BookShelfBook> folderMap = new ConcurrentHashMap<>();
@@ -95,7 +95,7 @@ public class ShelfItemManager {
 	public synchronized boolean removeItem(BookShelfBook item) {
 		if (item == null) 
 			return false;
-		long id = item.getId();
+		long id = item.lastReadTime;
 		if (itemMap.containsKey(id)) {
 			if (lastAddedId == id) {
 				lastAddedId = -1;
@@ -123,7 +123,7 @@ public class ShelfItemManager {
 		if (item == null || itemMap == null) {
 			return;
 		}
-		BookShelfBook book = itemMap.get((long) item.getId());
+		BookShelfBook book = itemMap.get(item.lastReadTime);
 		if (book == null) {
 			return;
 		}
@@ -138,7 +138,7 @@ public class ShelfItemManager {
      */
     public synchronized void addFolder(BookShelfBook item) {
         if (item != null) {
-            long id = item.getId();
+            long id = item.lastReadTime;
             if (!folderMap.containsKey(id) && itemMap.containsKey(id)) {
                 if (DBAdapter.isFolderTypeBookShelf(item.bookClass)) {
                     folderMap.put(id, item);
@@ -153,7 +153,7 @@ public class ShelfItemManager {
 		}
 		// A duplicate key returns false and leaves the stored item, lastAddedId and listeners
 		// untouched.
-		long id = item.getId();
+		long id = item.lastReadTime;
 		if (!itemMap.containsKey(id)) {
 			lastAddedId = id;
 			itemMap.put(lastAddedId, item);
@@ -267,7 +267,7 @@ public class ShelfItemManager {
         }
         for (BookShelfBook each : itemMap.values()) {
             if (each != null) {
-                return each.getId();
+                return each.lastReadTime;
             }
         }
         return -1;

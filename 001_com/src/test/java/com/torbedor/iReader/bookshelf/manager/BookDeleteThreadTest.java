@@ -1,0 +1,65 @@
+package com.torbedor.iReader.bookshelf.manager;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
+import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
+import com.torbedor.iReader.read.Book.BookItem;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Deleting the books picked in the shelf's edit mode removes them from the shelf. */
+@RunWith(RobolectricTestRunner.class)
+public class BookDeleteThreadTest {
+
+    private static BookShelfBook onShelf(String path) {
+        BookshelfSyncManager.getInstance().loadShelfData(true);
+        for (BookShelfBook b : BookshelfSyncManager.getInstance().getAllBooks()) {
+            if (path.equals(b.filePath)) return b;
+        }
+        return null;
+    }
+
+    private static String addBook(String name) {
+        BookItem book = new BookItem("/sdcard/Books/" + name + ".txt");
+        book.mName = name;
+        assertTrue(DBAdapter.getInstance().insertBook(book) > 0);
+        return book.mFile;
+    }
+
+    @Test
+    public void deletesTheSelectedBooksOnly() throws Exception {
+        String gone = addBook("tshelf-del-" + System.nanoTime());
+        String kept = addBook("tshelf-keep-" + System.nanoTime());
+        ShelfItemManager.getInstance().clear();
+        assertTrue(ShelfItemManager.getInstance().addItem(onShelf(gone)));
+
+        HandlerThread thread = new HandlerThread("delete-events");
+        thread.start();
+        CountDownLatch finished = new CountDownLatch(1);
+        Handler events = new Handler(thread.getLooper(), msg -> {
+            if (msg.what == 202) finished.countDown();
+            return true;
+        });
+        new BookDeleteThread(events, false).begin();
+        assertTrue("delete did not finish", finished.await(10, TimeUnit.SECONDS));
+        thread.quit();
+
+        assertNull(DBAdapter.getInstance().queryBook(gone));
+        assertNull("still on the shelf", onShelf(gone));
+        assertNotNull(onShelf(kept));
+        assertFalse(ShelfItemManager.getInstance().getItemCount() > 0);
+    }
+}
