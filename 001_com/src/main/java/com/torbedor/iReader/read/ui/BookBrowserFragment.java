@@ -9036,6 +9036,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         ideaManager.setGroupMode(isSerializedBook() && !book.isFineBook());
+        initHighLighter();
         // The engine index is shifted by one before idea loading and prefetch, so engine chapter 0
         // is requested as 1.
         chapterIndex3 = layoutCore.getChapIndexCur() + 1;

@@ -1,0 +1,172 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Book.BookMark;
+import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.vellelor.iReaderFree.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The reader as the shelf opens it: a TXT book through BookOpener into Activity_BookBrowser_TXT. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = OpenTxtBookTest.ShadowCore.class)
+public class OpenTxtBookTest {
+
+    /** The engine stand-in, recording the books opened in it; once open it stands on one position. */
+    @Implements(value = core.class, isInAndroidSdk = false)
+    public static class ShadowCore {
+        static final List<String> opened = new ArrayList<>();
+        private boolean open;
+
+        @Implementation
+        protected int openBook(String path, String tokenPath) {
+            opened.add(path);
+            open = true;
+            return 0;
+        }
+
+        @Implementation
+        protected boolean isBookOpened() {
+            return open;
+        }
+
+        @Implementation
+        protected boolean openPosition(String position, boolean restored) {
+            return open;
+        }
+
+        @Implementation
+        protected String getPosition() {
+            return open ? "chapter-0-page-1" : null;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File txt;
+
+    @Before
+    public void setUp() throws Exception {
+        ShadowCore.opened.clear();
+        txt = folder.newFile("book.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章\n正文。\n".getBytes("UTF-8"));
+        }
+        // The reader refuses to open when the storage reports too little free space.
+        File work = new File(PATH.getWorkDir());
+        work.mkdirs();
+        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+    }
+
+    private BookBrowserFragment openReader() {
+        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        assertTrue(BookOpener.openIfExists(shelf, 0, txt.getPath(), -1));
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BookBrowserFragment fragment = reader.getBookBrowserFragment();
+        // The engine reports the book open (90004) on the handler the reader gave it.
+        fragment.layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(fragment.isBookOpened);
+        assertFalse(reader.isFinishing());
+        return fragment;
+    }
+
+    @Test
+    public void openingATxtBookStartsTheReaderWhichOpensItInTheEngine() {
+        BookBrowserFragment fragment = openReader();
+
+        assertEquals(List.of(txt.getPath()), ShadowCore.opened);
+        assertTrue(fragment.getView() != null);
+    }
+
+    @Test
+    public void fontSizeAndThemeChosenInTheReaderAreThereOnTheNextStart() {
+        BookBrowserFragment fragment = openReader();
+
+        fragment.configChanger.sizeTo(48);
+        fragment.configChanger.themeTo("theme_bg_green", true);
+
+        Config_Read next = Config_Read.load();
+        assertEquals(48, next.buildRenderConfig().getFontSize());
+        assertEquals("theme_bg_green", next.mUseTheme);
+    }
+
+    @Test
+    public void bookmarkAddedFromTheMoreMenuIsSavedForTheBook() {
+        // A store book (it has a book id): the top bar's "more" menu holds the bookmark entry.
+        BookItem item = new BookItem(txt.getPath());
+        item.mBookID = 11728;
+        item.mType = 1;
+        DBAdapter.getInstance().insertBook(item);
+        BookBrowserFragment fragment = openReader();
+
+        fragment.openMenu("test", false);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        fragment.readMenuBar.findViewWithTag(4).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        click(fragment.getActivity().getWindow().getDecorView(), fragment.getString(R.string.read_more_add_mark));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+
+        ArrayList<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID);
+        assertEquals(1, marks.size());
+        assertEquals("chapter-0-page-1", marks.get(0).mPositon);
+        assertTrue(fragment.book.removePositionMark(null, 0, 0));
+    }
+
+    private static void click(View root, String text) {
+        View found = find(root, text);
+        assertTrue("no view with text " + text, found != null);
+        found.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
