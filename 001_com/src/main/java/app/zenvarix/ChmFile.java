@@ -182,6 +182,7 @@ public final class ChmFile {
             file.seek(sectionHeader.totalSize + de.section);
             file.read(data, 0, de.offset);
             out.write(data);
+            out.flush();
             return true;
         }
         int firstBlock = (int)(de.section / spanInfo.frameOffset);
@@ -256,6 +257,7 @@ public final class ChmFile {
             file.seek(sectionHeader.totalSize + de.section);
             file.read(data, 0, de.offset);
             out.write(data);
+            out.flush();
             return true;
         }
         int firstBlock = (int)(de.section / spanInfo.frameOffset);

@@ -1,0 +1,166 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.read.Book.ChmBook;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+
+/** The CHM reader opens a CHM archive and shows its pages through the app's local page server. */
+@RunWith(RobolectricTestRunner.class)
+public class ChmReaderTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private static final String PAGE = "<html><body><p>Chapter one of the help book.</p></body></html>";
+    private static final String TOC = "<HTML><BODY>\n<UL>\n<LI> <OBJECT type=\"text/sitemap\">\n"
+            + "<param name=\"Name\" value=\"Chapter one\">\n<param name=\"Local\" value=\"index.htm\">\n"
+            + "</OBJECT>\n</UL>\n</BODY></HTML>\n";
+
+    @Test
+    public void chmReaderOpensTheArchiveAndShowsItsHomePage() throws Exception {
+        File work = new File(PATH.getWorkDir());
+        work.mkdirs();
+        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+        File chm = folder.newFile("help.chm");
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("/index.htm", PAGE.getBytes(StandardCharsets.US_ASCII));
+        files.put("/toc.hhc", TOC.getBytes(StandardCharsets.US_ASCII));
+        writeChm(chm, files);
+
+        Intent intent = new Intent().putExtra("FilePath", chm.getPath());
+        Activity_BookBrowser_HTML reader = Robolectric.buildActivity(Activity_BookBrowser_HTML.class, intent).setup().get();
+        // The archive is read on a worker thread; the reader hears back on its handler.
+        WebView page = null;
+        for (int i = 0; i < 100 && (page == null || shadowOf(page).getLastLoadedUrl() == null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            page = find(reader.getWindow().getDecorView());
+        }
+
+        assertFalse(reader.isFinishing());
+        assertNotNull(page);
+        String url = shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.startsWith("http://127.0.0.1:") && url.endsWith("/index.htm"));
+        assertTrue(fetch(url).contains("Chapter one of the help book."));
+        ChmBook book = org.robolectric.util.ReflectionHelpers.getField(reader, "book");
+        assertEquals(1, book.loadChapters(false).size());
+        assertEquals("Chapter one", book.loadChapters(false).get(0).mName);
+    }
+
+    private static WebView find(android.view.View view) {
+        if (view instanceof WebView) {
+            return (WebView) view;
+        }
+        if (view instanceof android.view.ViewGroup) {
+            android.view.ViewGroup group = (android.view.ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                WebView found = find(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String fetch(String url) throws Exception {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        try (InputStream in = connection.getInputStream()) {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            in.transferTo(out);
+            return out.toString("ISO-8859-1");
+        } finally {
+            connection.disconnect();
+        }
+    }
+
+    /**
+     * A CHM (ITSF v3) with one directory chunk; every file stands uncompressed in content section
+     * 0, beside the LZX reset table and control data the format requires.
+     */
+    private static void writeChm(File out, Map<String, byte[]> pages) throws Exception {
+        Map<String, byte[]> files = new LinkedHashMap<>(pages);
+        ByteBuffer reset = le(40);
+        reset.putInt(2).putInt(0).putInt(8).putInt(40).putLong(0).putLong(0).putLong(0x8000);
+        files.put("::DataSpace/Storage/MSCompressed/Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", reset.array());
+        ByteBuffer control = le(28);
+        control.putInt(6).put("LZXC".getBytes(StandardCharsets.US_ASCII)).putInt(2).putInt(2).putInt(2).putInt(1).putInt(0);
+        files.put("::DataSpace/Storage/MSCompressed/ControlData", control.array());
+
+        ByteArrayOutputStream entries = new ByteArrayOutputStream();
+        ByteArrayOutputStream content = new ByteArrayOutputStream();
+        for (Map.Entry<String, byte[]> file : files.entrySet()) {
+            byte[] name = file.getKey().getBytes(StandardCharsets.UTF_8);
+            encInt(entries, name.length);
+            entries.write(name);
+            encInt(entries, 0);                        // content section 0: stored as is
+            encInt(entries, content.size());           // offset in the section
+            encInt(entries, file.getValue().length);   // length
+            content.write(file.getValue());
+        }
+        int chunk = 4096;
+        ByteBuffer pmgl = le(chunk);
+        pmgl.put("PMGL".getBytes(StandardCharsets.US_ASCII)).putInt(chunk - 20 - entries.size()).putInt(0).putInt(-1).putInt(-1);
+        pmgl.put(entries.toByteArray());
+        ByteBuffer itsp = le(84);
+        itsp.put("ITSP".getBytes(StandardCharsets.US_ASCII)).putInt(1).putInt(84).putInt(10).putInt(chunk)
+                .putInt(2).putInt(1).putInt(-1).putInt(0).putInt(0).putInt(-1).putInt(1).putInt(0x0409);
+        int dirOffset = 96;
+        int dirLength = 84 + chunk;
+        ByteBuffer itsf = le(96);
+        itsf.put("ITSF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putInt(96).putInt(1).putInt(0).putInt(0x0409);
+        itsf.position(0x38);
+        itsf.putLong(0).putLong(0).putLong(dirOffset).putLong(dirLength).putLong(dirOffset + dirLength);
+        try (FileOutputStream stream = new FileOutputStream(out)) {
+            stream.write(itsf.array());
+            stream.write(itsp.array());
+            stream.write(pmgl.array());
+            stream.write(content.toByteArray());
+        }
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    /** CHM's variable-length number: 7 bits a byte, most significant first, high bit set on all but the last. */
+    private static void encInt(ByteArrayOutputStream out, int value) {
+        int shift = 28;
+        while (shift > 0 && (value >>> shift) == 0) {
+            shift -= 7;
+        }
+        for (; shift > 0; shift -= 7) {
+            out.write(((value >>> shift) & 0x7F) | 0x80);
+        }
+        out.write(value & 0x7F);
+    }
+}
