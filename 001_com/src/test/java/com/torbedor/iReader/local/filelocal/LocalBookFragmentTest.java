@@ -1,0 +1,73 @@
+package com.torbedor.iReader.local.filelocal;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** The local-files screen, opened over the home screen, lists the book files of a folder. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookFragmentTest {
+
+    /** The file names the folder page's list holds (letter headers left out). */
+    private static List<String> listed(View v) {
+        List<String> names = new ArrayList<>();
+        if (v instanceof FileLocalListView) {
+            android.widget.ListAdapter shown = ((FileLocalListView) v).getAdapter();
+            if (shown instanceof android.widget.HeaderViewListAdapter) {
+                shown = ((android.widget.HeaderViewListAdapter) shown).getWrappedAdapter();
+            }
+            FileListAdapter adapter = (FileListAdapter) shown;
+            if (adapter != null && adapter.getItems() != null) {
+                for (FileItem item : adapter.getItems()) {
+                    if (!item.isLabel()) names.add(item.mFileName);
+                }
+            }
+        } else if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) names.addAll(listed(((ViewGroup) v).getChildAt(i)));
+        }
+        return names;
+    }
+
+    @Test
+    public void folderTabListsTheBookFilesOfTheFolder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tshelf-local-" + System.nanoTime());
+        dir.mkdirs();
+        Files.write(new File(dir, "Moon.txt").toPath(), "moon".getBytes("UTF-8"));
+        Files.write(new File(dir, "photo.jpg").toPath(), "jpg".getBytes("UTF-8"));
+
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        LocalBookFragment local = new LocalBookFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab", 1);
+        args.putString("Path", dir.getAbsolutePath());
+        local.setArguments(args);
+        home.getCoverFragmentManager().startFragment(local);
+        assertSame(local, home.getCoverFragmentManager().getTopFragment());
+
+        for (int i = 0; i < 100 && listed(local.getView()).isEmpty(); i++) {
+            Thread.sleep(20); // the folder is scanned on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Arrays.asList("Moon.txt"), listed(local.getView()));
+    }
+}
