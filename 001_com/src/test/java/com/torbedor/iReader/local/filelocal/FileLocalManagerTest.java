@@ -9,7 +9,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.FileItem;
+import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.read.Book.BookItem;
 
 import java.io.File;
@@ -65,6 +67,10 @@ public class FileLocalManagerTest {
     }
 
     private static int import_(ArrayList<FileItem> files) throws Exception {
+        return import_(files, false);
+    }
+
+    private static int import_(ArrayList<FileItem> files, boolean folderAsShelfFolder) throws Exception {
         CountDownLatch done = new CountDownLatch(1);
         int[] count = {-1};
         FileLocalManager.getInstance().importBooks(files, new FileLocalManager.ImportListener() {
@@ -74,7 +80,7 @@ public class FileLocalManagerTest {
                 count[0] = n;
                 done.countDown();
             }
-        }, false, false);
+        }, false, folderAsShelfFolder);
         assertTrue("import did not finish", done.await(10, TimeUnit.SECONDS));
         return count[0];
     }
@@ -122,5 +128,34 @@ public class FileLocalManagerTest {
         moon.mSelected = true;
         import_(files);
         assertEquals(1, rowsFor(moon.getFullPath()));
+    }
+
+    @Test
+    public void importingAFolderAsAShelfFolderPutsItsBooksInOneFolder() throws Exception {
+        String name = "F" + (System.nanoTime() % 100000000L);
+        File dir = new File(Environment.getExternalStorageDirectory(), name);
+        assertTrue(dir.mkdirs());
+        ArrayList<FileItem> files = new ArrayList<>();
+        for (String book : new String[]{"Moon.txt", "Star.txt"}) {
+            File f = new File(dir, book);
+            Files.write(f.toPath(), book.getBytes("UTF-8"));
+            FileItem item = new FileItem(f);
+            item.mSelected = true;
+            files.add(item);
+        }
+
+        assertEquals(2, import_(files, true));
+        BookshelfSyncManager shelf = BookshelfSyncManager.getInstance();
+        shelf.loadShelfData(true);
+        int folders = 0;
+        for (int i = 0; i < shelf.getListSize(true); i++) {
+            BookshelfSyncManager.ShelfEntry entry = shelf.getItemAt(i, true);
+            if (BookshelfSyncManager.isFolder(entry) && name.equals(entry.info.itemClass)) folders++;
+        }
+        assertEquals(1, folders);
+        List<String> inFolder = new ArrayList<>();
+        for (BookShelfBook book : shelf.getFolderBooks(name)) inFolder.add(book.filePath);
+        assertTrue(inFolder.toString(), inFolder.contains(files.get(0).getFullPath()) && inFolder.contains(files.get(1).getFullPath()));
+        assertEquals(2, inFolder.size());
     }
 }
