@@ -158,4 +158,34 @@ public class FileLocalManagerTest {
         assertTrue(inFolder.toString(), inFolder.contains(files.get(0).getFullPath()) && inFolder.contains(files.get(1).getFullPath()));
         assertEquals(2, inFolder.size());
     }
+
+    @Test
+    public void deletingSelectedFilesRemovesThemFromDiskAndShelf() throws Exception {
+        File dir = folder("Moon.txt", "Star.txt");
+        FileItem moon = new FileItem(new File(dir, "Moon.txt"));
+        FileItem star = new FileItem(new File(dir, "Star.txt"));
+        moon.mSelected = true;
+        star.mSelected = true;
+        ArrayList<FileItem> files = new ArrayList<>();
+        files.add(moon);
+        files.add(star);
+        assertEquals(2, import_(files));
+
+        moon.mSelected = true;
+        CountDownLatch done = new CountDownLatch(1);
+        FileLocalManager.getInstance().deleteFiles(files, new FileLocalManager.DeleteListener() {
+            @Override public void onDeleteStart() { }
+            @Override public void onDeleted(ArrayList<FileItem> items, int count) { done.countDown(); }
+        }, false);
+        assertTrue("delete did not finish", done.await(10, TimeUnit.SECONDS));
+
+        assertFalse(moon.mFile.exists());
+        assertEquals(0, rowsFor(moon.getFullPath()));
+        assertTrue(star.mFile.exists());
+        assertEquals(1, rowsFor(star.getFullPath()));
+        BookshelfSyncManager.getInstance().loadShelfData(true);
+        for (BookShelfBook book : BookshelfSyncManager.getInstance().getAllBooks()) {
+            assertFalse("still on the shelf", moon.getFullPath().equals(book.filePath));
+        }
+    }
 }
