@@ -39,13 +39,7 @@ public class BookDeleteThreadTest {
         return book.mFile;
     }
 
-    @Test
-    public void deletesTheSelectedBooksOnly() throws Exception {
-        String gone = addBook("tshelf-del-" + System.nanoTime());
-        String kept = addBook("tshelf-keep-" + System.nanoTime());
-        ShelfItemManager.getInstance().clear();
-        assertTrue(ShelfItemManager.getInstance().addItem(onShelf(gone)));
-
+    private static void deleteSelected() throws Exception {
         HandlerThread thread = new HandlerThread("delete-events");
         thread.start();
         CountDownLatch finished = new CountDownLatch(1);
@@ -56,10 +50,41 @@ public class BookDeleteThreadTest {
         new BookDeleteThread(events, false).begin();
         assertTrue("delete did not finish", finished.await(10, TimeUnit.SECONDS));
         thread.quit();
+    }
+
+    @Test
+    public void deletesTheSelectedBooksOnly() throws Exception {
+        String gone = addBook("tshelf-del-" + System.nanoTime());
+        String kept = addBook("tshelf-keep-" + System.nanoTime());
+        ShelfItemManager.getInstance().clear();
+        assertTrue(ShelfItemManager.getInstance().addItem(onShelf(gone)));
+
+        deleteSelected();
 
         assertNull(DBAdapter.getInstance().queryBook(gone));
         assertNull("still on the shelf", onShelf(gone));
         assertNotNull(onShelf(kept));
         assertFalse(ShelfItemManager.getInstance().getItemCount() > 0);
+    }
+
+    @Test
+    public void deletingTheLastBooksOfAFolderRemovesTheFolder() throws Exception {
+        String folder = "D" + (System.nanoTime() % 100000000L);
+        ShelfItemManager.getInstance().clear();
+        for (String name : new String[]{"a", "b"}) {
+            BookItem book = new BookItem("/sdcard/" + folder + "/" + name + ".txt");
+            book.mClass = folder;
+            assertTrue(DBAdapter.getInstance().localInsertBook(book, 3) > 0);
+            assertTrue(ShelfItemManager.getInstance().addItem(onShelf(book.mFile)));
+        }
+
+        deleteSelected();
+
+        BookshelfSyncManager shelf = BookshelfSyncManager.getInstance();
+        shelf.loadShelfData(true);
+        for (int i = 0; i < shelf.getListSize(true); i++) {
+            BookshelfSyncManager.ShelfEntry entry = shelf.getItemAt(i, true);
+            assertFalse("empty folder left on the shelf", entry != null && entry.info != null && folder.equals(entry.info.itemClass));
+        }
     }
 }
