@@ -13720,12 +13720,15 @@ private void copyHighlightContent()
 
     private void finishWithResult(int resultCode, String errorMessage, String alertMessage) {
         // The result code is 0 when flagN is set and 4 otherwise. The failure code and message are
-        // always attached.
+        // always attached, on the fragment and on its activity (the shelf reads them from the activity).
         int result = flagN ? 0 : 4;
         Intent intent = new Intent();
         intent.putExtra("OpenFailCode", resultCode);
         intent.putExtra("OpenFailMessage", errorMessage);
         setResult(result, intent);
+        if (getActivity() != null) {
+            getActivity().setResult(result, intent);
+        }
         openErrorInfo.errorCode = resultCode;
         openErrorInfo.errorMessage = errorMessage;
         // Set even on failure, so the open is treated as finished.

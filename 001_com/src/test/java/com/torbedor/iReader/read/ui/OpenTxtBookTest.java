@@ -38,6 +38,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /** The reader as the shelf opens it: a TXT book through BookOpener into Activity_BookBrowser_TXT. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +49,7 @@ public class OpenTxtBookTest {
     @Implements(value = core.class, isInAndroidSdk = false)
     public static class ShadowCore {
         static final List<String> opened = new ArrayList<>();
+        static boolean positionable = true;
         private boolean open;
 
         @Implementation
@@ -64,7 +66,7 @@ public class OpenTxtBookTest {
 
         @Implementation
         protected boolean openPosition(String position, boolean restored) {
-            return open;
+            return open && positionable;
         }
 
         @Implementation
@@ -81,6 +83,7 @@ public class OpenTxtBookTest {
     @Before
     public void setUp() throws Exception {
         ShadowCore.opened.clear();
+        ShadowCore.positionable = true;
         txt = folder.newFile("book.txt");
         try (FileOutputStream out = new FileOutputStream(txt)) {
             out.write("第一章\n正文。\n".getBytes("UTF-8"));
@@ -91,20 +94,24 @@ public class OpenTxtBookTest {
         ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
     }
 
-    private BookBrowserFragment openReader() {
+    private Activity_BookBrowser_TXT startReader() {
         ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
         assertTrue(BookOpener.openIfExists(shelf, 0, txt.getPath(), -1));
         Intent started = shadowOf(shelf).getNextStartedActivity();
         assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        BookBrowserFragment fragment = reader.getBookBrowserFragment();
         // The engine reports the book open (90004) on the handler the reader gave it.
-        fragment.layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
+        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(fragment.isBookOpened);
+        return reader;
+    }
+
+    private BookBrowserFragment openReader() {
+        Activity_BookBrowser_TXT reader = startReader();
+        assertTrue(reader.getBookBrowserFragment().isBookOpened);
         assertFalse(reader.isFinishing());
-        return fragment;
+        return reader.getBookBrowserFragment();
     }
 
     @Test
@@ -147,6 +154,30 @@ public class OpenTxtBookTest {
         assertEquals(1, marks.size());
         assertEquals("chapter-0-page-1", marks.get(0).mPositon);
         assertTrue(fragment.book.removePositionMark(null, 0, 0));
+    }
+
+    @Test
+    public void bookGoneFromDiskClosesTheReaderAndTellsTheShelfWhy() {
+        Intent intent = new Intent().putExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH, txt.getPath() + ".gone");
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(reader.isFinishing());
+        assertTrue(ShadowCore.opened.isEmpty());
+        assertEquals(4, shadowOf(reader).getResultCode());
+        assertEquals(4, shadowOf(reader).getResultIntent().getIntExtra("OpenFailCode", 0));
+        assertTrue(ShadowToast.showedToast(reader.getString(R.string.tip_openbook_fail)));
+    }
+
+    @Test
+    public void bookTheEngineCannotPositionClosesTheReader() {
+        ShadowCore.positionable = false;
+
+        Activity_BookBrowser_TXT reader = startReader();
+
+        assertTrue(reader.isFinishing());
+        assertFalse(reader.getBookBrowserFragment().isBookOpened);
+        assertEquals(9, shadowOf(reader).getResultIntent().getIntExtra("OpenFailCode", 0));
     }
 
     private static void click(View root, String text) {
