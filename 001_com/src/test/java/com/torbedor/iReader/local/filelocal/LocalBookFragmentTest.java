@@ -1,14 +1,22 @@
 package com.torbedor.iReader.local.filelocal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.app.APP;
+import com.vellelor.iReaderFree.R;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -23,8 +31,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The local-files screen, opened over the home screen, lists the book files of a folder. */
+/** The local-files screen, opened over the home screen: its folder page lists and imports book files. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalBookFragmentTest {
 
@@ -48,13 +57,19 @@ public class LocalBookFragmentTest {
         return names;
     }
 
-    @Test
-    public void folderTabListsTheBookFilesOfTheFolder() throws Exception {
-        File dir = new File(Environment.getExternalStorageDirectory(), "tshelf-local-" + System.nanoTime());
-        dir.mkdirs();
-        Files.write(new File(dir, "Moon.txt").toPath(), "moon".getBytes("UTF-8"));
-        Files.write(new File(dir, "photo.jpg").toPath(), "jpg".getBytes("UTF-8"));
+    private static View withText(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = withText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
 
+    /** Opens the screen over the home screen on the folder page of dir, once the folder is listed. */
+    private static LocalBookFragment openOn(File dir) throws Exception {
         ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
         LocalBookFragment local = new LocalBookFragment();
         Bundle args = new Bundle();
@@ -63,11 +78,44 @@ public class LocalBookFragmentTest {
         local.setArguments(args);
         home.getCoverFragmentManager().startFragment(local);
         assertSame(local, home.getCoverFragmentManager().getTopFragment());
-
         for (int i = 0; i < 100 && listed(local.getView()).isEmpty(); i++) {
             Thread.sleep(20); // the folder is scanned on a worker thread
             shadowOf(Looper.getMainLooper()).idle();
         }
+        return local;
+    }
+
+    private static File folder() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tshelf-local-" + System.nanoTime());
+        dir.mkdirs();
+        Files.write(new File(dir, "Moon.txt").toPath(), "moon".getBytes("UTF-8"));
+        Files.write(new File(dir, "photo.jpg").toPath(), "jpg".getBytes("UTF-8"));
+        return dir;
+    }
+
+    @Test
+    public void folderTabListsTheBookFilesOfTheFolder() throws Exception {
+        LocalBookFragment local = openOn(folder());
         assertEquals(Arrays.asList("Moon.txt"), listed(local.getView()));
+    }
+
+    @Test
+    public void selectAllAndAddToShelfPutsTheFolderBooksOnTheShelf() throws Exception {
+        File dir = folder();
+        LocalBookFragment local = openOn(dir);
+
+        withText(local.getView(), APP.getString(R.string.public_select_all)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(local.getView(), APP.getString(R.string.add_to_bookshelf)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+
+        String moon = new File(dir, "Moon.txt").getAbsolutePath();
+        for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(moon) == null; i++) {
+            Thread.sleep(20); // imported on a worker thread
+        }
+        assertNotNull(DBAdapter.getInstance().queryBook(moon));
+        assertNull(DBAdapter.getInstance().queryBook(new File(dir, "photo.jpg").getAbsolutePath()));
     }
 }
