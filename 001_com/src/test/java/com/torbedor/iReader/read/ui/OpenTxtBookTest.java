@@ -19,6 +19,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
@@ -39,6 +40,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The reader as the shelf opens it: a TXT book through BookOpener into Activity_BookBrowser_TXT. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,6 +50,7 @@ public class OpenTxtBookTest {
     /** The engine stand-in, recording the books opened in it; once open it stands on one position. */
     @Implements(value = core.class, isInAndroidSdk = false)
     public static class ShadowCore {
+        static final String PAGE = "chapter-0-page-1";
         static final List<String> opened = new ArrayList<>();
         static boolean positionable = true;
         private boolean open;
@@ -71,7 +74,12 @@ public class OpenTxtBookTest {
 
         @Implementation
         protected String getPosition() {
-            return open ? "chapter-0-page-1" : null;
+            return open ? PAGE : null;
+        }
+
+        @Implementation
+        protected boolean isPositionInCurPage(String position) {
+            return open && PAGE.equals(position);
         }
     }
 
@@ -136,24 +144,48 @@ public class OpenTxtBookTest {
 
     @Test
     public void bookmarkAddedFromTheMoreMenuIsSavedForTheBook() {
-        // A store book (it has a book id): the top bar's "more" menu holds the bookmark entry.
+        BookBrowserFragment fragment = openStoreBook();
+
+        tapInMoreMenu(fragment, R.string.read_more_add_mark);
+
+        ArrayList<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID);
+        assertEquals(1, marks.size());
+        assertEquals(ShadowCore.PAGE, marks.get(0).mPositon);
+        assertTrue(fragment.book.removePositionMark(null, 0, 0));
+    }
+
+    @Test
+    public void pageWithABookmarkOffersToDeleteItAndDeletingRemovesIt() {
+        BookBrowserFragment fragment = openStoreBook();
+        tapInMoreMenu(fragment, R.string.read_more_add_mark);
+
+        tapInMoreMenu(fragment, R.string.read_more_delete_mark);
+
+        assertTrue(DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID).isEmpty());
+        assertFalse(fragment.highLighter.currPageIsHasBookMark());
+    }
+
+    /** A store book (it has a book id): the top bar's "more" menu holds the bookmark entry. */
+    private BookBrowserFragment openStoreBook() {
         BookItem item = new BookItem(txt.getPath());
         item.mBookID = 11728;
         item.mType = 1;
         DBAdapter.getInstance().insertBook(item);
-        BookBrowserFragment fragment = openReader();
+        return openReader();
+    }
 
-        fragment.openMenu("test", false);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    /** Taps the top bar's "more" button (opening the reader's menu when it is closed), then the entry. */
+    private static void tapInMoreMenu(BookBrowserFragment fragment, int entry) {
+        if (!fragment.mControl.canCloseMenu()) {
+            fragment.openMenu("test", false);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        }
+        // The bar drops a second tap within 500 ms of wall time as a double tap; these taps are apart.
+        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", -1L);
         fragment.readMenuBar.findViewWithTag(4).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        click(fragment.getActivity().getWindow().getDecorView(), fragment.getString(R.string.read_more_add_mark));
+        click(fragment.getActivity().getWindow().getDecorView(), fragment.getString(entry));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-
-        ArrayList<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID);
-        assertEquals(1, marks.size());
-        assertEquals("chapter-0-page-1", marks.get(0).mPositon);
-        assertTrue(fragment.book.removePositionMark(null, 0, 0));
     }
 
     @Test
