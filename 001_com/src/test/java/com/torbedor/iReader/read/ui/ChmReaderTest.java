@@ -32,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
+import com.vellelor.iReaderFree.R;
 
 /** The CHM reader opens a CHM archive and shows its pages through the app's local page server. */
 @RunWith(RobolectricTestRunner.class)
@@ -74,6 +76,24 @@ public class ChmReaderTest {
         ChmBook book = org.robolectric.util.ReflectionHelpers.getField(reader, "book");
         assertEquals(1, book.loadChapters(false).size());
         assertEquals("Chapter one", book.loadChapters(false).get(0).mName);
+    }
+
+    @Test
+    public void fileThatIsNoChmArchiveClosesTheReaderWithOpenFailure() throws Exception {
+        File chm = folder.newFile("broken.chm");
+        try (FileOutputStream out = new FileOutputStream(chm)) {
+            out.write("not a help file".getBytes(StandardCharsets.US_ASCII));
+        }
+
+        Intent intent = new Intent().putExtra("FilePath", chm.getPath());
+        Activity_BookBrowser_HTML reader = Robolectric.buildActivity(Activity_BookBrowser_HTML.class, intent).setup().get();
+        for (int i = 0; i < 100 && !reader.isFinishing(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        assertTrue(reader.isFinishing());
+        assertTrue(ShadowToast.showedToast(reader.getString(R.string.tip_openbook_fail)));
     }
 
     private static WebView find(android.view.View view) {
