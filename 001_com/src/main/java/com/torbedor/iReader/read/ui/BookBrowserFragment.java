@@ -639,6 +639,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     UnlockChapterLoader pluginLoader;
 
+    private Observer<MsgLiveData.MsgData<com.torbedor.iReader.read.ui.bean.ReadUiBean>> uiDataObserver;
+
 
     private int adRetryCount;
 
@@ -661,6 +663,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean isReadTaskShowing;
 
     private GalleryManager galleryManager;
+
+    private gold.task.GoldTaskManager goldTaskCenter;
 
 
 
@@ -753,6 +757,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IAdView adViewBook;
 
+    private com.torbedor.iReader.app.ScreenHelper screenHelper;
+
 
     private ReadTaskConfig taskManagerItem;
 
@@ -813,6 +819,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ChapterEndTaskView chapterEndTaskView;
 
+    private com.torbedor.iReader.idea.IdeaRequester ideaRequester;
+
 
     private boolean chapterAdLoading;
 
@@ -822,6 +830,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean hasGotoPage;
 
     private ad.ThirtyTaskChapterEndView thirtyTaskChapterEndView;
+
+    com.torbedor.iReader.idea.IdeaLoader ideaLoader;
 
 
     private long curOpenReadDuration;
@@ -848,6 +858,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private JNIAdItem videoAdItem;
 
     private AlertDialog alertDialog;
+
+    private com.torbedor.iReader.read.ui.bean.ChapterRecommendBean chapterRecommend;
 
 
     private boolean epubConverted;
@@ -913,6 +925,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     String bookUrl;
 
 
+    private com.torbedor.iReader.read.ui.bean.ReadBottomBean bottomBean;
+
+
 
     private View.OnLayoutChangeListener layoutChangeListener;
 
@@ -923,6 +938,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private int chapChangeCount;
 
     private boolean recordBackHandled;
+
+    private com.torbedor.iReader.ui.view.FloatTipView floatTipView;
 
 
     private boolean isReaderActive;
@@ -967,6 +984,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean platformActivateFlag;
 
     private String bookChapName;
+
+    private com.torbedor.iReader.plugin.PluginLoadListener pluginLoadListener;
 
 
     private long adParkTime;
@@ -1183,6 +1202,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isRecommendLoaded;
 
+    private ads.AdTimeRecorder adTimeRecorder;
+
 
     private int recommendPosition;
 
@@ -1208,8 +1229,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean isRedEnvelopeLoaded;
 
+    private SparseArray<com.torbedor.iReader.ui.view.FloatTipView> floatTipViews;
+
 
     private List<Integer> pageIndexes;
+
+    private reward.RewardHelper.Callback rewardCallback;
+
+    private com.torbedor.iReader.read.task.ReadTaskScheduler readTaskScheduler;
 
 
 
@@ -1237,11 +1264,25 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     Runnable delayHideRunnable;
 
+    private ReadDialogHelper.Listener dialogListener;
+
 
     private Runnable openLocalImageRunnable;
 
+    private chapfee.FeeHelper.Listener feeListener;
+
 
     private JNIAdItemCallback adItemCallback;
+
+    private com.torbedor.iReader.ui.view.bookCityWindow.WindowStateListener windowStateListener;
+
+    private com.torbedor.iReader.ui.view.bookCityWindow.WindowCloseListener windowCloseListener;
+
+    private com.torbedor.iReader.ui.view.bookCityWindow.WindowLoadListener windowLoadListener;
+
+    private com.torbedor.iReader.ui.view.bookCityWindow.WindowActionListener windowActionListener;
+
+    private comment.view.CommentListener commentListener;
 
 
 
@@ -1270,12 +1311,23 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private final PageView.AdPageVideoBitmapCallback adPageVideoBitmapCallback;
 
+    private ReadEndHelper.Callback readEndCallback;
+
 
     private RatingBar2.OnRatingChangeListener ratingChangeListener;
 
 
+    /**
+     * The views are held weakly, so get() on any entry may return null once a view has been
+     * collected. Check each entry before use.
+     */
+    private SparseArray<WeakReference<FlyoutButtonView>> flyoutViews;
+
+
 
     private ReadOrderView.OrderListener orderListener;
+
+    private com.torbedor.iReader.ui.view.FloatTipView.Callback floatTipCallback;
 
 
     private int orientation;
@@ -10373,6 +10425,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     public ConfigChanger mConfigChanger;
 
     private ReadUiBean mChapterInfo;
+
+    private BookBrowserDelegate mAutoScrollPresenter;
 
 
     private BdRequestParam mAdThirdRequestParam;

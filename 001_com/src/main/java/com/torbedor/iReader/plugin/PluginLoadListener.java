@@ -1,0 +1,7 @@
+package com.torbedor.iReader.plugin;
+
+/**
+ * Told when a plugin has loaded.
+ */
+public interface PluginLoadListener {
+}

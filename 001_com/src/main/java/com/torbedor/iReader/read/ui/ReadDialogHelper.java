@@ -1,0 +1,11 @@
+package com.torbedor.iReader.read.ui;
+
+/**
+ * Dialogs of the reading page.
+ */
+public class ReadDialogHelper {
+
+    /** Told of the events of a reading-page dialog. */
+    public interface Listener {
+    }
+}

@@ -1,0 +1,7 @@
+package comment.view;
+
+/**
+ * Told of the events of a comment view.
+ */
+public interface CommentListener {
+}
