@@ -3174,6 +3174,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /**
+     * 当前是否为加锁的付费页，且解锁时长仍有剩余
+     */
+    private boolean isLockedFeePage() {
+        // The cache key is bookId followed by the one-based chapter number, with no separator. For
+        // example, bookId "100" at chapter index 4 gives "1005". It needs book and layoutCore to
+        // be non-null.
+        String orderKey = bookId + (book.getCurChapIndex() + 1);
+        ReadOrder order = BookBrowserPresenter.FEE_ORDER_CACHE.get(orderKey);
+        return layoutCore.isHtmlFeePageCur() && order != null && order.isLockPage()
+                && EcpmLockManager.getInstance().getLockTime() > 0L;
+    }
+
+
 
 
     /**
@@ -10410,6 +10424,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
 
+    final void sendGetItemEvent(String fromAction) {
+        try {
+            JSONObject json = new JSONObject();
+            json.put("item_id", getBookKey());
+            json.put("chapters_id", getCurChapterId());
+            json.put("position", "阅读页");
+            json.put("content", "弹出阅读页菜单");
+            json.put("from_action", fromAction);
+
+            SensorsDataHelper.trackEvent("get_Item", json);
+        } catch (Exception e) {
+        }
+    }
+
+
+
 
     private GoldTask mGoldTask;
 
@@ -15363,6 +15393,12 @@ private void copyHighlightContent()
             clearHighLight();
         }
         return super.dispatchTouchEvent(ev);
+    }
+
+
+    public boolean isNotPatchPageCur() {
+        // With no layoutCore, the current page counts as not a patch page.
+        return layoutCore != null ? !layoutCore.isPatchPageCur() : true;
     }
 
 
