@@ -6131,6 +6131,23 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /**
+     * The stored ad item id is cleared only when it matches the item being hidden, so hiding
+     * another item keeps the current id.
+     */
+    private void hideAdPage(IAdView adView, int adItemId, int chapterIndex, int pageIndex, int progress, int from) {
+        if (this.adItemId == adItemId) {
+            this.adItemId = 0;
+        }
+        boolean isUseVolumePageTurn = ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey;
+        Bundle bundle = buildReadPageAdBundle(chapterIndex, pageIndex, progress, -100, -100);
+        bundle.putInt("param_jni_ad_item_id", adItemId);
+        bundle.putInt("param_jni_ad_item_show_view_id", from);
+        bundle.putBoolean("param_is_volume_turn_page", isUseVolumePageTurn);
+        AdUtil.onPageHide(adView, bundle);
+    }
+
+
 
 
     /**
@@ -7425,6 +7442,55 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    private void checkLockPageAd(IAdView iAdView, int itemID, int showViewID) {
+        if (layoutCore == null) {
+            return;
+        }
+
+        // Only listen-and-read mode checks for a parked ad; in any other mode this method does
+        // nothing.
+        final boolean isReading = isInListenAndRead();
+        if (isReading) {
+            if (PluginRely.isDebuggable()) {
+                LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停广告");
+            }
+            Bundle bundle = new Bundle();
+            bundle.putInt("param_jni_ad_item_id", itemID);
+            bundle.putInt("param_jni_ad_item_show_view_id", showViewID);
+            Bundle dataBundle = AdUtil.isLockPageBundle(iAdView, bundle);
+            if (dataBundle != null) {
+                boolean isLock = dataBundle.getBoolean("param_is_lock_page", false);
+                // A locked ad page marks a pending jump and blocks key and touch input until it is
+                // released.
+                hasPendingJump = isLock;
+                setKeyTouchEnabled(!isLock);
+                adParkTime = dataBundle.getLong("param_ad_park_time", 0L);
+                adParkPosition = dataBundle.getString("param_ad_park_pos");
+                if (PluginRely.isDebuggable()) {
+                    LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停广告 ？ " + isLock);
+                    if (isLock) {
+                        LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是驻停时间 ？ " + adParkTime);
+                        LOG.E("lrAd", "【边听边读】引擎调用 开始检查 当前是否是广告位 ？ " + adParkPosition);
+                    }
+                    LOG.E("lrAd", "【边听边读】广告返回 是否自动翻广告页 ？ " + autoTurnAdPage);
+                    LOG.E("lrAd", "【边听边读】广告返回 边听边读 ？ " + isCurrentBookInTts());
+                    LOG.E("lrAd", "【边听边读】广告返回 isLock ？ " + isLock);
+                }
+                // Auto page turn needs an ad view, this book in TTS, an unlocked page and
+                // auto-turn enabled. The turn message fires 2000 ms later.
+                if (null != adView && isCurrentBookInTts() && !isLock && autoTurnAdPage) {
+                    if (getHandler() != null) {
+                        if (PluginRely.isDebuggable()) {
+                            LOG.E("lrAd", "【边听边读】跟读模式 展示广告 2s 后执行自动翻页");
+                        }
+                        getHandler().sendEmptyMessageDelayed(910067, 2000L);
+                    }
+                }
+            }
+        }
+    }
+
+
 
 
     /**
@@ -8480,6 +8546,48 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onFail() {
             }
         });
+    }
+
+
+    private void refreshThemeConfig() {
+        // The config must be pushed into the core before applyConfigChange, or the core applies
+        // stale values.
+        applyConfigToCore(layoutCore);
+        layoutCore.applyConfigChange();
+        getHelper().refreshTheme();
+        getBookHelper().refreshTheme();
+        // 阅读底部推荐页刷新
+        if (bookEndView != null)
+            bookEndView.onNightModeChanged();
+        // 阅读底部广告刷新
+        AdUtil.onThemeChangeAd(bookEndAdView, ConfigMgr.getInstance().getReadConfig().mRead_Theme.themeName, ConfigMgr.getInstance().getReadConfig().buildRenderConfig(), ConfigMgr.getInstance().getReadConfig().mRead_Theme.useBgImg);
+        updateStatusBarColor();
+        // needReload caches the night state last applied. The night-only work runs once per
+        // change. Example: cached false and mEnableNight true runs it and caches true, and the
+        // next call skips it.
+        if (needReload != ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
+            needReload = ConfigMgr.getInstance().getGeneralConfig().mEnableNight;
+            if (highLighter != null) highLighter.setNightMode(needReload);
+
+            configChanger.enableNightMode(needReload, book.isFineBook());
+            if (readMenuBar != null) readMenuBar.refreshWhenNightChanged();
+            // The navigation bar is recoloured only when the system bar is not set to show.
+            if (!ConfigMgr.getInstance().getReadConfig().mEnableShowSysBar)
+                SystemBarUtil.setNavigationBarColor(getActivity().getWindow(), ReadMenuAdapter.getNavigationBarColor());
+
+            refreshFeeHtml(-2);
+            applyThemeTag(configChanger.getRenderConfig().getBgColor(), configChanger.getRenderConfig().isUseBgImgPath2(), configChanger.getRenderConfig().getBgImgPath());
+            // 刷新tts切换夜间模式的ui
+            refreshTtsViews();
+
+            if (null != layoutCore) {
+                layoutCore.reloadChapterPatchItem(false);
+            }
+            if (null != pointOutLayout) {
+                pointOutLayout.notifyDayNightThemeChange();
+            }
+            updateStatusBarMode();
+        }
     }
 
 
