@@ -7,9 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
@@ -19,7 +16,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.Config_Read;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
@@ -40,7 +36,6 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
 
 /** The reader as the shelf opens it: a TXT book through BookOpener into Activity_BookBrowser_TXT. */
 @RunWith(RobolectricTestRunner.class)
@@ -143,29 +138,29 @@ public class OpenTxtBookTest {
     }
 
     @Test
-    public void bookmarkAddedFromTheMoreMenuIsSavedForTheBook() {
+    public void bookmarkEntryOfTheMoreMenuSavesAMarkForThePage() {
         BookBrowserFragment fragment = openStoreBook();
 
-        tapInMoreMenu(fragment, R.string.read_more_add_mark);
+        chooseInMoreMenu(fragment, MoreMenu.ID_ADD_MARK);
 
         ArrayList<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID);
         assertEquals(1, marks.size());
         assertEquals(ShadowCore.PAGE, marks.get(0).mPositon);
-        assertTrue(fragment.book.removePositionMark(null, 0, 0));
+        assertTrue(fragment.highLighter.currPageIsHasBookMark());
     }
 
     @Test
-    public void pageWithABookmarkOffersToDeleteItAndDeletingRemovesIt() {
+    public void deleteBookmarkEntryRemovesThePagesMark() {
         BookBrowserFragment fragment = openStoreBook();
-        tapInMoreMenu(fragment, R.string.read_more_add_mark);
+        chooseInMoreMenu(fragment, MoreMenu.ID_ADD_MARK);
 
-        tapInMoreMenu(fragment, R.string.read_more_delete_mark);
+        chooseInMoreMenu(fragment, MoreMenu.ID_DELETE_MARK);
 
         assertTrue(DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID).isEmpty());
         assertFalse(fragment.highLighter.currPageIsHasBookMark());
     }
 
-    /** A store book (it has a book id): the top bar's "more" menu holds the bookmark entry. */
+    /** A store book (it has a book id): the top bar's "more" menu holds the bookmark entries. */
     private BookBrowserFragment openStoreBook() {
         BookItem item = new BookItem(txt.getPath());
         item.mBookID = 11728;
@@ -174,18 +169,15 @@ public class OpenTxtBookTest {
         return openReader();
     }
 
-    /** Taps the top bar's "more" button (opening the reader's menu when it is closed), then the entry. */
-    private static void tapInMoreMenu(BookBrowserFragment fragment, int entry) {
-        if (!fragment.mControl.canCloseMenu()) {
-            fragment.openMenu("test", false);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        }
-        // The bar drops a second tap within 500 ms of wall time as a double tap; these taps are apart.
-        ReflectionHelpers.setStaticField(Util.class, "lastClickTime", -1L);
-        fragment.readMenuBar.findViewWithTag(4).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-        click(fragment.getActivity().getWindow().getDecorView(), fragment.getString(entry));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+    /**
+     * An entry of the more menu, handed to the reader's menu-bar listener as MoreMenu hands it.
+     * (The menu window itself needs the page's window control, which the root page only gets
+     * when it resumes.)
+     */
+    private static void chooseInMoreMenu(BookBrowserFragment fragment, int entry) {
+        new BookMenuBarListener(new ShowMenuTask(fragment, false, false, "test"))
+                .onMenuBar(MoreMenu.WINDOW_ID, entry, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
@@ -210,26 +202,5 @@ public class OpenTxtBookTest {
         assertTrue(reader.isFinishing());
         assertFalse(reader.getBookBrowserFragment().isBookOpened);
         assertEquals(9, shadowOf(reader).getResultIntent().getIntExtra("OpenFailCode", 0));
-    }
-
-    private static void click(View root, String text) {
-        View found = find(root, text);
-        assertTrue("no view with text " + text, found != null);
-        found.performClick();
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
