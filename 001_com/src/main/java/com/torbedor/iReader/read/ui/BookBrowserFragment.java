@@ -25,6 +25,7 @@ import com.torbedor.iReader.JNI.controler.PageView;
 import com.torbedor.iReader.JNI.engine.JNIDividePageCallback;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.JNI.runtime.HighLighter;
+import chapterend.RedEnvelopeChapterView;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIAdItemCallback;
@@ -667,7 +668,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private gold.task.GoldTaskManager goldTaskCenter;
 
 
-
     private boolean isLoadFailed;
 
     private BookBrowserAudioLayout audioLayout;
@@ -691,7 +691,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean isAudioLayoutShown;
 
     public String bookType = "";
-
 
     private boolean isAudioLayoutAnimating;
 
@@ -759,7 +758,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.app.ScreenHelper screenHelper;
 
-
     private ReadTaskConfig taskManagerItem;
 
     private ReadTaskProgressManager readTaskProgressManager;
@@ -808,6 +806,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private int totalCoin;
 
+    private BookBrowserHelper endPageWindow;
 
     private Searcher searcher;
 
@@ -821,7 +820,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.idea.IdeaRequester ideaRequester;
 
-
     private boolean chapterAdLoading;
 
 
@@ -832,7 +830,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private ad.ThirtyTaskChapterEndView thirtyTaskChapterEndView;
 
     com.torbedor.iReader.idea.IdeaLoader ideaLoader;
-
 
     private long curOpenReadDuration;
 
@@ -861,13 +858,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.read.ui.bean.ChapterRecommendBean chapterRecommend;
 
-
     private boolean epubConverted;
 
     private Dialog loadingDialog;
 
     private View.OnKeyListener keyListener;
-
 
     public long readDuration;
 
@@ -927,8 +922,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.read.ui.bean.ReadBottomBean bottomBean;
 
-
-
     private View.OnLayoutChangeListener layoutChangeListener;
 
     private NightShadowBookBrowserFrameLayout nightShadowLayout;
@@ -940,7 +933,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean recordBackHandled;
 
     private com.torbedor.iReader.ui.view.FloatTipView floatTipView;
-
 
     private boolean isReaderActive;
 
@@ -986,7 +978,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private String bookChapName;
 
     private com.torbedor.iReader.plugin.PluginLoadListener pluginLoadListener;
-
 
     private long adParkTime;
 
@@ -1204,7 +1195,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ads.AdTimeRecorder adTimeRecorder;
 
-
     private int recommendPosition;
 
     private String recommendBookId;
@@ -1352,7 +1342,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IAdView adViewPageAlt;
 
-
     private boolean needReloadPage;
 
     private boolean needReloadChapter;
@@ -1380,7 +1369,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean isAutoScroll;
 
     private boolean isSelecting;
-
 
     private int newChapterCount;
 
@@ -1422,9 +1410,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private BookCityPanel bookCityCallback;
 
-
     private com.torbedor.iReader.ui.view.bookCityWindow.JsCallCallback jsCallCallback;
-
 
     private RelationHandler.RelationCallback relationCallback;
 
@@ -1435,11 +1421,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private boolean isPaused;
 
     private final PageView.AdPageVideoBitmapCallback videoBitmapCallback;
-
-
-
-
-
 
     private int readMode = 1;
 
@@ -2739,6 +2720,24 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    /**
+     * The task upload is delayed 200 ms and is skipped when rootLayout is null. The chapter update
+     * to goldReconView always runs.
+     */
+    private void onBookPause() {
+        if (readTimer != null) {
+            readTimer.onVisibilityChanged();
+        }
+        if (rootLayout != null) {
+            rootLayout.postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    MineRely.uploadTasks();
+                }
+            }, 200L);
+        }
+        goldReconView.setBookChapter(getBookId2(), getCurChapterId());
+    }
 
 
     /**
@@ -3186,8 +3185,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         return layoutCore.isHtmlFeePageCur() && order != null && order.isLockPage()
                 && EcpmLockManager.getInstance().getLockTime() > 0L;
     }
-
-
 
 
     /**
@@ -3861,8 +3858,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-
-
     /**
      * 请求服务端指令
      */
@@ -4176,6 +4171,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     boolean hasUpdateNotify;
 
+    private BannerAdManager annotationMenu;
 
     public MotionEvent pendingMultiEvent = null;
 
@@ -5037,8 +5033,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-
-
     private ChapterRecBookManager.RecordBookInfo getRecordBookInfo() {
         int recordBookId = getBookId2();
         // The cached info is reused only when it belongs to the current book ID. Otherwise the
@@ -5253,8 +5247,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-
-
     private void adjustAutoScrollSpeed(int delta) {
         // 调整滚动速度
         int speed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed + delta;
@@ -5317,6 +5309,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
+    private PageController pageController;
 
     boolean isAutoReading;
 
@@ -5544,6 +5537,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
         initTouchListener();
         initVolumeKeyListener();
+        pageController = new PageController(activity, bookView, highLighter, layoutCore, book);
         if (book instanceof ReadBookDbImpl && ((ReadBookDbImpl) book).getPatchCallback() != null) {
             ((ReadBookDbImpl) book).getPatchCallback().bindLayout(layoutCore);
             ((ReadBookDbImpl) book).getPatchCallback().reset();
@@ -5798,6 +5792,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private IdeaGuideView secondIdeaGuideView;
 
+    private TaskScheduler brightnessController;
 
     private boolean isChapterListExpanded;
 
@@ -6146,8 +6141,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bundle.putBoolean("param_is_volume_turn_page", isUseVolumePageTurn);
         AdUtil.onPageHide(adView, bundle);
     }
-
-
 
 
     /**
@@ -7491,8 +7484,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-
-
     /**
      * 获得view的位移
      *
@@ -8591,8 +8582,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-
-
     /**
      * Ignores messages for non-serialized books and payloads that are not IxbeBexFeeInfo.
      */
@@ -9220,6 +9209,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         fetchCloudProgress();
         initTouchListener();
         initVolumeKeyListener();
+        pageController = new PageController(activity, bookView, highLighter, layoutCore, book);
 
         // 加载补丁监听
         if (book instanceof ReadBookDbImpl && ((ReadBookDbImpl)book).getPatchCallback() != null) {
@@ -10000,6 +9990,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    private BannerAdManager bannerAdManager;
 
 
     boolean showListenGuidePending;
@@ -10251,8 +10242,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         return null;
     }
-
-
 
 
     /**
@@ -10546,13 +10535,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-
-
-
     private GoldTask mGoldTask;
 
     private IAdView mIAdView;
 
+    private PointOutFloatLayout mPointOutFloatLayout;
 
     public String mPathName;
 
@@ -10566,7 +10553,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private BookBrowserDelegate mAutoScrollPresenter;
 
-
     private BdRequestParam mAdThirdRequestParam;
 
     private boolean mFlagN;
@@ -10577,6 +10563,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private int mPatchId;
 
+    private PageScroller mPageScroller;
 
     private boolean mIsDismiss;
 
@@ -11020,10 +11007,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // "ReadSetting".
         autoScroll.setAutoScrollText(sPrefs.getInt("AutoScrollMode", 0));
     }
-
-
-
-
 
 
     /**
@@ -14128,8 +14111,6 @@ private void copyHighlightContent()
     }
 
 
-
-
     private void reportVipOrder(VipOrderExt vipOrderExt, String button) {
         try {
             JSONObject json = new JSONObject();
@@ -15016,8 +14997,6 @@ private void copyHighlightContent()
         return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
     }
-
-
 
 
     public void startReadDuration() {
@@ -16502,6 +16481,10 @@ private void copyHighlightContent()
                 }
                 if (ttsReturnView != null && ttsReturnView.getVisibility() == View.VISIBLE)
                     return true;
+                if (endPageWindow != null && endPageWindow.isShowing()) {
+                    endPageWindow.dismiss();
+                    return true;
+                }
                 if (!TextUtils.isEmpty(JNIPaintInfobar.getReplaceText(JNIPaintInfobar.KEY_NEW_BOOK_TASK))) {
                     return true;
                 }
@@ -17721,8 +17704,6 @@ private void copyHighlightContent()
 	}
 
 
-
-
 	public final void setChapterPosition(int position) {
 		BaseBook currentBook = book;
 		if (currentBook != null) {
@@ -17877,10 +17858,6 @@ private void copyHighlightContent()
 	public void hideAd() {
 		AdUtil.hideReadPageAd(adView, null);
 	}
-
-
-
-
 
 
 	/** True while the open book was put into the database only for reading (not on the shelf). */
@@ -18222,6 +18199,9 @@ private void copyHighlightContent()
 				initVolumeKeyListener();
 			}
 		}, 500L);
+		if (null != annotationMenu) {
+			annotationMenu.updateLayout(0);
+		}
 		IreaderApplication.getInstance().getMainHandler().postDelayed(new Runnable() {
 			@Override
 			public void run() {
@@ -19263,6 +19243,12 @@ private void copyHighlightContent()
             return true;
         }
 
+        if (annotationMenu != null && annotationMenu.handleKeyDown(keyCode, event)) {
+            return true;
+        }
+
+        if (brightnessController != null && brightnessController.isRunning() && brightnessController.handleKey(keyCode, event))
+            return true;
 
         // webview跳转返回
         if (webWindow != null && webWindow.canGoBack()) {
@@ -19319,6 +19305,9 @@ private void copyHighlightContent()
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
         // Key-up follows the same first-consumer-wins order as key-down.
+        if (annotationMenu != null && annotationMenu.handleKeyUp(keyCode, event)) {
+            return true;
+        }
 
         if (infoAdView != null && ((View) infoAdView).onKeyUp(keyCode, event)) {
             return true;
@@ -19391,9 +19380,11 @@ private void copyHighlightContent()
 
     private ValueAnimator pageAnimator;
 
+    private ChapterTailView chapterTailView;
 
     private BookEndRecommendBookView bookEndRecommendView;
 
+    private RedEnvelopeChapterView redEnvelopeView;
 
     private JNIAdItem[] shownAdItems;
 
@@ -19480,6 +19471,11 @@ private void copyHighlightContent()
     @Override
     public void onMultiWindowModeChanged(boolean isInMultiWindowMode) {
         super.onMultiWindowModeChanged(isInMultiWindowMode);
+        // A visible banner and running auto-scroll are stopped before the multi-window state is
+        // refreshed.
+        if (bannerAdManager != null && bannerAdManager.isShowing()) {
+            bannerAdManager.dismiss();
+        }
         if (autoScrollHelper != null && autoScrollHelper.isRunning()) {
             autoScrollHelper.stop();
         }
@@ -19561,6 +19557,12 @@ private void copyHighlightContent()
                             }
                             if (adId != 1011 && adId != 1036) {
                                 if (adId == 1008) {
+                                    if (chapterTailView != null) {
+                                        chapterTailView.setVisibleState(true);
+                                        chapterTailView.refresh();
+                                        chapterTailView.reportShow(getFragmentScreenName(), getBookId2(), getCurChapterId(),
+                                                getBookName());
+                                    }
                                     continue;
                                 }
                                 if (adId == 1009) {
@@ -19574,6 +19576,19 @@ private void copyHighlightContent()
                                 switch (adId) {
                                     case 1016:
                                         {
+                                            if (redEnvelopeView != null) {
+                                                redEnvelopeView.reportShow(getFragmentScreenName(), getBookId2(),
+                                                        getCurChapterId());
+                                                if (redEnvelopeTasks != null) {
+                                                    // redEnvelopeTasks is keyed by the zero-based
+                                                    // catalogIndex, unlike chapterAdViews. It is cleared
+                                                    // entirely when a 1016 page is hidden.
+                                                    redEnvelopeTasks.put(catalogIndex, redEnvelopeView.getTask());
+                                                    logTask("RedEnvelopesTask",
+                                                            "\u8bb0\u5f55\u5f53\u524d\u663e\u793a\u7684task: \u5bf9\u5e94\u7ae0\u8282\u662f --"
+                                                            + catalogIndex);
+                                                }
+                                            }
                                             logTask("RedEnvelopesTask",
                                                     "\u7ae0\u5c3e\u91d1\u5e01\u7ea2\u5305\u663e\u793a\u51fa\u6765--"
                                                     + catalogIndex);
@@ -19735,6 +19750,9 @@ private void copyHighlightContent()
                                 continue;
                             }
                             if (adId == 1008) {
+                                if (chapterTailView != null) {
+                                    chapterTailView.setVisibleState(false);
+                                }
                                 continue;
                             }
                             // On hide, 1000, 1011, 1036 and the 1019–1029 group fall through to
@@ -19915,6 +19933,7 @@ private void copyHighlightContent()
 
     private BookHelper bookHelper;
 
+    private ReadExposureHelper exposureHelper;
 
     boolean layoutReady;
 
@@ -19922,9 +19941,11 @@ private void copyHighlightContent()
 
     private IAdView secondReadTimeAdView;
 
+    private PointOutFloatLayout notificationTipLayout;
 
     private IAdView listenModeAdView;
 
+    private boolean notificationTipPending;
 
     private IAdView pageAdView;
 
@@ -19932,17 +19953,21 @@ private void copyHighlightContent()
 
     private boolean resumeTimerPending;
 
+    private AlertDialog blockingDialog;
 
     boolean floatWindowEnabled;
 
     private boolean viewCreated;
 
+    boolean restorePending;
 
     private boolean insertInfoReset;
 
+    private BookViewOffsetHelper offsetHelper;
 
     boolean chapFeePending = false;
 
+    int restorePosition = -1;
 
     private boolean autoScrollBlocked;
 
@@ -20006,6 +20031,12 @@ private void copyHighlightContent()
             readDuration = readTimer.getSessionTodayDuration();
         }
         resumeTimerPending = false;
+        // The blocking dialog closes once the book is readable again.
+        if (checkReadable(false)) {
+            if (blockingDialog != null && blockingDialog.isShowing()) {
+                blockingDialog.dismiss();
+            }
+        }
         checkPendingActions();
         refreshMenuState();
         // When resume is intercepted, nothing below runs, including read-duration start and the ad
@@ -20014,6 +20045,10 @@ private void copyHighlightContent()
             return;
         }
         refreshAfterResume();
+        if (exposureHelper != null && exposureHelper.isPending()) {
+            exposureHelper.reset();
+            exposureHelper.report(getFragmentScreenName(), getBookId2(), getCurChapterId(), getBookName());
+        }
         if (mControl != null && mControl.isShowing(900000000)) {
             if (readMenuBar != null) {
                 readMenuBar.setIsShowListen(UtilTools.isShowListen(book));
@@ -20092,10 +20127,23 @@ private void copyHighlightContent()
                 layoutCore.onResumeAutoScroll();
             }
         }
+        // Offset restore runs only when message 910038 is not queued and the book view is still
+        // translated.
+        if (offsetHelper != null && !getHandler().hasMessages(910038)) {
+            if (bookView != null && bookView.getTranslationY() != 0.0F) {
+                offsetHelper.restore(1);
+            }
+        }
         LOG.D(LOG.DJ_APM_READ_DURATION + "-[ReadDuration_txt]",
                 " onResume call startNormalReadDuration lastStartTime " + lastStartTime);
         startReadDuration();
         goldReadTask.resume();
+        // Once the saved position is applied, restorePosition returns to its initial -1.
+        if (restorePending) {
+            gotoPosition(restorePosition, 0);
+            restorePending = false;
+            restorePosition = -1;
+        }
         refreshWidgets();
         if (ideaDialog != null && ideaDialog.isShowing()) {
             ideaDialog.resumeEditor();
@@ -20139,6 +20187,15 @@ private void copyHighlightContent()
             AdUtil.setLifecycle(bottomAdView, "lifecycle_on_resume");
         }
         updateSystemBar();
+        // The tip reports the current notification permission state, then hides and drops its
+        // reference, so this runs once per shown tip.
+        if (notificationTipPending && notificationTipLayout != null) {
+            boolean notificationEnabled = NotificationRemindManager.isNotificationEnabled(getActivity());
+            notificationTipLayout.onClickEvent("\u7acb\u5373\u5f00\u542f");
+            notificationTipLayout.hide();
+            notificationTipLayout = null;
+            notificationTipPending = false;
+        }
         setPageVisible(true);
         if (isBookOpened && !isGuideShowing()) {
             checkShowGuide();
@@ -20833,8 +20890,6 @@ private void copyHighlightContent()
     }
 
 
-
-
     public int getChapterTotal() {
         return chapterInfo.chapterTotal;
     }
@@ -20843,8 +20898,6 @@ private void copyHighlightContent()
     public void clearIdeaPostResult() {
         showIdeaPostResult(false, -1, -1);
     }
-
-
 
 
     /**
@@ -22498,6 +22551,16 @@ private void copyHighlightContent()
         window.setAttributes(lp);
         window.setWindowAnimations(R.style.animation_default_dialog_buttom);
         GlobalFieldRely.isShowingGlobalDialog = true;
+        // The page scroller is refreshed 200 ms after the dialog appears, once it is laid out.
+        getHandler().postDelayed(new Runnable() {
+
+            @Override
+            public void run() {
+                if (mPageScroller != null) {
+                    mPageScroller.refresh();
+                }
+            }
+        }, 200L);
         trackAddShelfPopup();
     }
 
