@@ -5,6 +5,7 @@ import com.torbedor.iReader.cloud3.vo.BookListCallback;
 import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.tools.ApkUtil;
 import com.torbedor.iReader.tools.LOG;
+import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.OnHttpEventListener;
 
@@ -67,6 +68,21 @@ class ShelfBookListTask extends CloudTask {
                 listener.onError("云端书籍列表获取失败");
             }
         }
+    }
+
+    /**
+     * Signed out, the user name (kept in url by CloudTask's argument order) is empty and CloudTask
+     * answers only its note callback, so the book list reports the failure itself.
+     */
+    @Override
+    public void run() {
+        if (StringUtil.isEmpty(url)) {
+            if (listener != null) {
+                listener.onError("");
+            }
+            return;
+        }
+        super.run();
     }
 
     @Override

@@ -82,6 +82,8 @@ public class CloudFragmentTest {
         URL.URL_VOICE_ASSET_LIST = savedAlbums;
         URL.URL_COVER_DOWNLOAD = savedCover;
         Account.getInstance().logout(false);
+        Account.getInstance().updateUserName("", ""); // logout keeps the name, which picks the cloud table
+        CloudBookDao.getInstance().release();
     }
 
     /** Titles of the rows the book page's list shows. */
@@ -107,7 +109,7 @@ public class CloudFragmentTest {
         ActivityContainer screen = Robolectric.buildActivity(ActivityContainer.class, started).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         CloudFragment cloud = (CloudFragment) screen.getCoverFragmentManager().getTopFragment();
-        for (int i = 0; i < 150 && shownTitles(cloud).size() < 2; i++) {
+        for (int i = 0; i < 150 && shownTitles(cloud).isEmpty(); i++) {
             Thread.sleep(20); // the sync and the list query run off the main thread
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -131,5 +133,14 @@ public class CloudFragmentTest {
         CloudFragment cloud = open();
 
         assertEquals(Arrays.asList("Local Book", "Server Book"), shownTitles(cloud));
+    }
+
+    @Test
+    public void signedOutShelfLeavesTheSyncAndShowsTheStoredBooks() throws Exception {
+        saveLocalBook();
+
+        CloudFragment cloud = open();
+
+        assertEquals(Arrays.asList("Local Book"), shownTitles(cloud));
     }
 }
