@@ -864,6 +864,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private View.OnKeyListener keyListener;
 
+    private UnlockActionListener unlockListener;
+
     public long readDuration;
 
     boolean eyeProtectPending;
@@ -1370,6 +1372,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private boolean isSelecting;
 
+    private EcpmLockManager chapterUnlockManager;
+
     private int newChapterCount;
 
     private String fromSource;
@@ -1422,6 +1426,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private final PageView.AdPageVideoBitmapCallback videoBitmapCallback;
 
+    private PageAdDialog.Listener adDialogListener;
+
+    private SparseArray<WeakReference<ReadOrderHolder>> orderHolders;
+
     private int readMode = 1;
 
     public float brightness;
@@ -1467,6 +1475,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         isDrawing = false;
         isSelecting = false;
         isDownloadRewarded = false;
+        chapterUnlockManager = EcpmLockManager.getInstance();
         newChapterCount = -1;
         fromSource = null;
         chargingType = null;
@@ -1907,6 +1916,261 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 return false;
             }
         };
+        adDialogListener = new PageAdDialog.Listener() {
+            @Override
+            public void onOpenVip() {
+                Bundle bundle = new Bundle();
+                bundle.putString("event_source_detail", "page_ad");
+                TtsFreeDurationManager.getInstance().openUnlockPage(0, false, -1, bundle);
+            }
+
+            @Override
+            public void onCloseClick(Dialog dialog) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onFinish(boolean success, boolean resumeAutoScroll, final Dialog dialog) {
+                UICore uiCore = layoutCore;
+                if (uiCore != null && resumeAutoScroll) {
+                    uiCore.onResumeAutoScroll();
+                }
+                if (dialog != null && getHandler() != null) {
+                    getHandler().post(new Runnable() {
+                        @Override
+                        public void run() {
+                            dialog.dismiss();
+                        }
+                    });
+                }
+            }
+
+            @Override
+            public void onDismiss() {
+                // Closing the ad dialog always clears autoReadStarting.
+                autoReadStarting = false;
+            }
+        };
+        unlockListener = new UnlockActionListener() {
+            @Override
+            public void clickGoldUnlock(LockInfo info) {
+                if (info == null) {
+                    return;
+                }
+                // Chapter numbers passed to unlock and tracking are one-based: chapter index 0
+                // becomes chapter 1.
+                int chapter = book.getCurChapIndex() + 1;
+                if (validateOrder(chapter, "\u91d1\u5e01\u89e3\u9501")) {
+                    return;
+                }
+                int unlockState = EcpmLockManager.getInstance().getChapterLockState(chapter);
+                // Unlocks only when the balance covers the price. When the unlock state is 1, the
+                // first-unlock flag is consumed before the unlock request is sent.
+                if (info.amount >= info.goldNum) {
+                    if (unlockState == 1) {
+                        EcpmLockManager.getInstance().recordUsed();
+                    }
+                    loadDictPlugin(chapter, info.orderId, 20);
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501", getBookIdString(), chapter,
+                            unlockState, "");
+                } else {
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u91d1\u5e01\u89e3\u9501\u4f59\u989d\u4e0d\u8db3",
+                            getBookIdString(), chapter, unlockState, "");
+                    APP.showToast("\u91d1\u5e01\u4f59\u989d\u4e0d\u8db3\uff0c\u798f\u5229\u9875\u53ef\u8d5a\u53d6\u66f4\u591a\u91d1\u5e01");
+                }
+            }
+
+            @Override
+            public void clickVideoAdWall(final UnlockOrderView orderView, final ReadOrder order, Bundle bundle) {
+                if (bundle != null) {
+                    // With a bundle the ad wall handles the unlock. A reward count above zero
+                    // clears the whole shared order cache, not just this chapter's entry, and
+                    // reloads the order for the current zero-based chapter index. A reward reply
+                    // with a zero count only refreshes the order view.
+                    AdUtil.startAdWall("VIDEOUNLOCKAND_GGQ", bundle, new com.torbedor.iReader.module.idriver.Callback() {
+                        @Override
+                        public void onReply(Bundle bundle1, Object... os) {
+                            boolean isRewardCommand = bundle1 != null && "listen_ad_wall_gain_ad_wall_reward_command_reward_count"
+                                    .equals(bundle1.getString("listen_ad_wall_gain_ad_wall_reward_command_2"));
+                            if (isRewardCommand
+                                    && bundle1.getInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", 0) > 0) {
+                                PluginRely.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.FEE_ORDER_CACHE;
+                                        if (orderCache != null) {
+                                            orderCache.clear();
+                                        }
+                                        int chapterIndex = book.getCurChapIndex();
+                                        ((BookBrowserPresenter) mPresenter)
+                                                .refreshFeeChapter(String.valueOf(book.getBookItem().mBookID), chapterIndex);
+                                    }
+                                });
+                            } else if (isRewardCommand) {
+                                if (orderView instanceof UnlockOrderView) {
+                                    ((UnlockOrderView) orderView).setOrder(order);
+                                }
+                            }
+                        }
+                    });
+                } else if (order != null) {
+                    LockInfo lockInfo = order.lockInfo;
+                    if (lockInfo != null) {
+                        clickVideoUnlock(lockInfo);
+                    }
+                }
+            }
+
+            @Override
+            public void clickGoldAdWall(final UnlockOrderView orderView, final ReadOrder order, Bundle bundle) {
+                if (bundle != null) {
+                    AdUtil.startAdWall("GGQGOLDUNLOCK", bundle, new com.torbedor.iReader.module.idriver.Callback() {
+                        @Override
+                        public void onReply(Bundle bundle1, Object... os) {
+                            boolean isRewardCommand = bundle1 != null && "listen_ad_wall_gain_ad_wall_reward_command_reward_count"
+                                    .equals(bundle1.getString("listen_ad_wall_gain_ad_wall_reward_command_2"));
+                            if (isRewardCommand
+                                    && bundle1.getInt("listen_ad_wall_gain_ad_wall_reward_command_reward_count", 0) > 0) {
+                                PluginRely.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        HashMap<String, ReadOrder> orderCache = BookBrowserPresenter.FEE_ORDER_CACHE;
+                                        if (orderCache != null) {
+                                            orderCache.clear();
+                                        }
+                                        int chapterIndex = book.getCurChapIndex();
+                                        ((BookBrowserPresenter) mPresenter)
+                                                .refreshFeeChapter(String.valueOf(book.getBookItem().mBookID), chapterIndex);
+                                    }
+                                });
+                            } else if (isRewardCommand) {
+                                if (orderView instanceof UnlockOrderView) {
+                                    ((UnlockOrderView) orderView).setOrder(order);
+                                }
+                            }
+                        }
+                    });
+                } else if (order != null) {
+                    LockInfo lockInfo = order.lockInfo;
+                    if (lockInfo != null) {
+                        clickGoldUnlock(lockInfo);
+                    }
+                }
+            }
+
+            @Override
+            public void clickOpenVip() {
+                int chapter = book.getCurChapIndex() + 1;
+                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d2d\u4e70\u4f1a\u5458\u89e3\u9501",
+                        getBookIdString(), chapter, EcpmLockManager.getInstance().getChapterLockState(chapter), "");
+                Bundle bundle = new Bundle();
+                bundle.putString("bundle_page_source", "book_content_unlock");
+                bundle.putString("event_source_detail", "lock_ad");
+                TtsFreeDurationManager.getInstance().openUnlockPage(0, false, -1, bundle);
+            }
+
+            @Override
+            public void onUnlockClick(LockInfo info) {
+                int chapter = book.getCurChapIndex() + 1;
+                // Gift unlock runs only when the order id is non-empty. It tracks with the bookId
+                // field, where the other unlock paths use getBookIdString().
+                if (!TextUtils.isEmpty(info.orderId)) {
+                    com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u8d60\u9001\u89e3\u9501", bookId, chapter,
+                            EcpmLockManager.getInstance().getChapterLockState(chapter), "");
+                    loadDictPlugin(chapter, info.orderId, 30);
+                }
+            }
+
+            @Override
+            public void clickVideoUnlock(LockInfo info) {
+                if (info == null) {
+                    return;
+                }
+                int chapter = book.getCurChapIndex() + 1;
+                if (validateOrder(chapter, "\u89c2\u770b\u5e7f\u544a\u89e3\u9501")) {
+                    return;
+                }
+                int unlockState = EcpmLockManager.getInstance().getChapterLockState(chapter);
+                // The first-unlock flag is consumed before the video starts, not after it
+                // completes.
+                if (unlockState == 1) {
+                    EcpmLockManager.getInstance().recordUsed();
+                }
+                com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u89c2\u770b\u5e7f\u544a\u89e3\u9501",
+                        getBookIdString(), chapter, unlockState, "");
+                unlockByVideoAd(chapter, info.orderId, String.valueOf(info.unLockCountVideo), unlockState);
+            }
+
+            @Override
+            public void clickShortPath() {
+                if (NetUtil2.isNetworkUnavailable()) {
+                    APP.showToast(APP.getString(R.string.online_net_error_tip));
+                    return;
+                }
+                int chapter = book.getCurChapIndex() + 1;
+                // The cache key is bookId and chapter joined as strings: bookId "123" with chapter
+                // 4 gives "1234".
+                String orderKey = bookId + chapter;
+                ReadOrder order = BookBrowserPresenter.FEE_ORDER_CACHE.get(orderKey);
+                if (order != null) {
+                    LockInfo lockInfo = order.lockInfo;
+                    if (lockInfo != null && lockInfo.isValid() && !Util.isEmpty(order.lockInfo.mVipOrderList)) {
+                        // Uses the first VIP order and the currently selected recharge type.
+                        // Nothing happens when no recharge type is selected.
+                        final VipOrderExt vipOrder = order.lockInfo.mVipOrderList.get(0);
+                        final VipOrderRechargeBean rechargeBean = order.lockInfo.getCurSelectedRechargeType();
+                        if (rechargeBean == null) {
+                            return;
+                        }
+                        com.torbedor.iReader.adThird.SensorsDataHelper.trackUnlockClick("\u5185\u5bb9\u89e3\u9501\u5c0f\u4f1a\u5458",
+                                bookId, chapter, EcpmLockManager.getInstance().getChapterLockState(chapter), "");
+                        if (PluginRely.isLoginSuccess()) {
+                            reportVipOrder(vipOrder, rechargeBean.type);
+                            requestChargeOrderDefault(vipOrder.cmdUrl, rechargeBean.type, vipOrder.isContinue());
+                        } else {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("loginTriggerPosition", "\u5f00\u901a\u4f1a\u5458");
+                            // When not logged in, the same report and open steps run from the
+                            // login callback.
+                            AccountHelper.loginWithBundle(APP.getCurrActivity(), bundle, new Runnable() {
+                                @Override
+                                public void run() {
+                                    reportVipOrder(vipOrder, rechargeBean.type);
+                                    requestChargeOrderDefault(vipOrder.cmdUrl, rechargeBean.type, vipOrder.isContinue());
+                                }
+                            }, 500);
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onRechargeTypeSelected(boolean selectFirst) {
+                int chapter = book.getCurChapIndex() + 1;
+                String orderKey = bookId + chapter;
+                ReadOrder order = BookBrowserPresenter.FEE_ORDER_CACHE.get(orderKey);
+                if (order != null) {
+                    LockInfo lockInfo = order.lockInfo;
+                    if (lockInfo != null) {
+                        ArrayList<VipOrderRechargeBean> mRechargeTypeList = lockInfo.mRechargeTypeList;
+                        if (mRechargeTypeList != null) {
+                            // selectFirst picks index 0, otherwise index 1. An already selected
+                            // entry is left alone; otherwise all selections are reset before this
+                            // one is marked, so at most one stays selected.
+                            VipOrderRechargeBean bean = mRechargeTypeList.get(!selectFirst ? 1 : 0);
+                            if (bean.isSelected()) {
+                                return;
+                            }
+                            order.lockInfo.resetRechargeTypeSelectedStatus();
+                            bean.setSelectedStatus(1);
+                        }
+                    }
+                }
+            }
+        };
+        orderHolders = new SparseArray<WeakReference<ReadOrderHolder>>();
         // the same callback stands under two more names in the class
         adPageVideoBitmapCallback = videoBitmapCallback;
         adVideoBitmapCallback = videoBitmapCallback;
