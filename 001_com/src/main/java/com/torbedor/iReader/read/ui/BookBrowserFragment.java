@@ -4123,6 +4123,41 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     /**
+     * 弹出语音朗读引导
+     */
+    private void showReadAloudGuide() {
+        if (bookEndView2 == null) {
+            bookEndView2 = new BookEndView(getActivity());
+            bookEndView2.setCallback(new BookEndCallback() {
+
+                @Override
+                public void onClose() {
+                    // Repeated taps within the quick-click window are dropped.
+                    if (Util.inQuickClick()) {
+                        return;
+                    }
+                    if (isShowing()) {
+                        Util.removeView(bookEndView2);
+                        // Clearing the field makes the next call build a fresh view with its own
+                        // callback.
+                        bookEndView2 = null;
+                        SensorsDataHelper.trackPageButton("click_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", "开启语音朗读", "TTS使用引导2");
+                    }
+                }
+            });
+        }
+        // The view is detached first so that adding it again does not fail when it is still
+        // attached.
+        if (nightShadowLayout!=null){
+            Util.removeView(bookEndView2);
+            bookEndView2.show();
+            nightShadowLayout.addView(bookEndView2);
+            SensorsDataHelper.trackPageButton("get_Item", APP.getString(R.string.bookbrowser_read_title), "阅读页", null, "TTS使用引导1");
+        }
+    }
+
+
+    /**
      * 请求服务端指令
      */
     private void requestApiCommand(String url, int acIndex, boolean saveAutoOrder) {
@@ -5294,6 +5329,21 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         }
         AdUtil.OnShowVipExpiredDialog(adView, "VIP_EXPIRED");
+    }
+
+
+    /**
+     * 同步自动订购状态
+     */
+    private void syncAutoOrderState() {
+        if (book != null) {
+            BookItem bookItem = book.getBookItem();
+            // mAutoOrder is overwritten with 1 or 0 only when the manager holds a record for this
+            // book. Otherwise the book item's own value stays.
+            if (bookItem != null && AutoOrderManager.getInstance().hasAutoOrderRecord(bookItem.mBookID)) {
+                bookItem.mAutoOrder = AutoOrderManager.getInstance().isAutoOrder(bookItem.mBookID) ? 1 : 0;
+            }
+        }
     }
 
 
@@ -17968,6 +18018,11 @@ private void copyHighlightContent()
 	}
 
 
+	public boolean isBookAvailable(int type, BookItem item, boolean check) {
+		return EcpmLockManager.getInstance().isUnlockable(type, item, check);
+	}
+
+
 	public final void setChapterPosition(int position) {
 		BaseBook currentBook = book;
 		if (currentBook != null) {
@@ -21161,6 +21216,98 @@ private void copyHighlightContent()
 
     public void clearIdeaPostResult() {
         showIdeaPostResult(false, -1, -1);
+    }
+
+
+    /**
+     * Shown at most once per fragment, and only when this book's stored flag is true. The host
+     * must be an ActivityBase, and the book must be a serialized EPUB that is not a fine book. The
+     * shown flag is set before the dialog opens.
+     */
+    public void showDeleteContentDialog() {
+        if (deleteDialogShown) {
+            return;
+        }
+        if (!SPHelperTemp.getInstance().getBoolean("chapter_content_delete_dialog" + getBookId2(), false)) {
+            return;
+        }
+        if (getActivity() != null && getActivity() instanceof ActivityBase) {
+            if (book instanceof SerializedEpubBook && !book.isFineBook()) {
+                deleteDialogShown = true;
+                AlertDialogController alertDialogController = ((ActivityBase) getActivity()).getAlertDialogController();
+                ViewGroup group = (ViewGroup) View.inflate(getActivity(), R.layout.delete_content_check, null);
+                Util.applyAlertDialogCenterMargin(group);
+                ((TextView) group.findViewById(R.id.delete_content_show))
+                        .setText(R.string.read_chap_error_delete_content);
+                CheckBox deleteCheckBox = (CheckBox) group.findViewById(R.id.delete_source_checkbox);
+                deleteCheckBox.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    @SensorsDataInstrumented
+                    public void onClick(View view) {
+                        // The checkbox toggles before this listener runs, so checked here means it
+                        // was just ticked.
+                        if (deleteCheckBox.isChecked()) {
+                            trackDeleteDialogEvent("unshow");
+                        }
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    }
+                });
+                group.findViewById(R.id.checkbox_container).setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    @SensorsDataInstrumented
+                    public void onClick(View view) {
+                        // The container toggles the box itself, so unchecked before the toggle
+                        // means it is about to be ticked.
+                        if (!deleteCheckBox.isChecked()) {
+                            trackDeleteDialogEvent("unshow");
+                        }
+                        deleteCheckBox.setChecked(!deleteCheckBox.isChecked());
+                        SensorsDataAutoTrackHelper.trackViewOnClick(view);
+                    }
+                });
+                alertDialogController.setListenerResult(new IDefaultFooterListener() {
+                    @Override
+                    public void onEvent(int event, Object data) {
+                        // Event 1 is ignored. Event 11 finishes the reader, deletes this book's
+                        // .zycp chapter files and clears the stored flag. Any other event is a
+                        // cancel, which clears the flag only when the box is ticked, so the dialog
+                        // does not return.
+                        if (event == 1) {
+                            return;
+                        }
+                        if (event == 11) {
+                            finish();
+                            File file = new File(PATH.getSerializedEpubBookDir(getBookId2()));
+                            if (file.isDirectory()) {
+                                File[] files = file.listFiles(new FilenameFilter() {
+                                    @Override
+                                    public boolean accept(File dir, String name) {
+                                        return !TextUtils.isEmpty(name) && name.endsWith(".zycp");
+                                    }
+                                });
+                                for (File chapterFile : files) {
+                                    chapterFile.delete();
+                                    if (file.isFile() && file.exists()) {
+                                        file.delete();
+                                    }
+                                }
+                            }
+                            SPHelperTemp.getInstance().remove("chapter_content_delete_dialog" + getBookId2());
+                            trackDeleteDialogEvent("confirm");
+                        } else {
+                            if (deleteCheckBox.isChecked()) {
+                                SPHelperTemp.getInstance().remove("chapter_content_delete_dialog" + getBookId2());
+                            }
+                            trackDeleteDialogEvent("cancel");
+                        }
+                    }
+                });
+                alertDialogController.showDialogSingle(getActivity(), group, APP.getString(R.string.ask_tital),
+                        APP.getString(R.string.btn_cancel), "", APP.getString(R.string.btn_ok), false, true);
+                // Marks a global dialog as showing once this dialog is up.
+                GlobalFieldRely.isShowingGlobalDialog = true;
+            }
+        }
     }
 
 

@@ -10,11 +10,22 @@ import android.widget.FrameLayout;
  */
 public class BookEndView extends FrameLayout {
 
+    private BookEndCallback callback;
+
     public BookEndView(Context context) {
         super(context);
     }
 
     public BookEndView(Context context, AttributeSet attrs) {
         super(context, attrs);
+    }
+
+    /** Told when the view is closed. */
+    public void setCallback(BookEndCallback callback) {
+        this.callback = callback;
+    }
+
+    public void show() {
+        setVisibility(VISIBLE);
     }
 }
