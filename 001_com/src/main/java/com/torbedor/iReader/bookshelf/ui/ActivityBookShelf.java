@@ -63,7 +63,7 @@ public class ActivityBookShelf extends ActivityBase {
             args.putAll(savedInstanceState);
         }
         mMainTabFragment.setArguments(args);
-        getCoverFragmentManager().startFragment(mMainTabFragment, mContainer);
+        getCoverFragmentManager().startRootFragmentByHand(mMainTabFragment, mContainer);
 
         handleIntent(getIntent());
     }

@@ -95,11 +95,19 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
             return;
         }
         mRootContainer = container;
+        startFragment(fragment, false, container);
+    }
+
+    /**
+     * Shows a root page whose view is the container itself (MainTabFragment draws its tabs straight
+     * into it), so no FragmentManager can add it: it is hosted by hand, as MainTabFragment hosts its
+     * tab pages.
+     */
+    public void startRootFragmentByHand(BaseFragment fragment, ViewGroup container) {
+        mRootContainer = container;
         if (mActivity.isFinishing() || mFragments.contains(fragment)) {
             return;
         }
-        // The root page is hosted by hand, as MainTabFragment hosts its tab pages: its view may be
-        // the container itself (MainTabFragment draws its tabs straight into it).
         fragment.setCoverFragmentManager(this);
         FragmentHostCallback host = new FragmentHostCallback(mActivity, mActivity.getHandler(), 0) {
             @Override
