@@ -298,4 +298,10 @@ public class LoginGuideController {
         }
     }
 
+    /** Redraws the tip that is showing (e.g. after the reading theme changed). */
+    public void refresh() {
+        if (showing && currentView != null) {
+            currentView.invalidate();
+        }
+    }
 }

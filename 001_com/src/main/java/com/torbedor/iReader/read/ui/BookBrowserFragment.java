@@ -1416,6 +1416,12 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private com.torbedor.iReader.ui.view.bookCityWindow.JsCallCallback jsCallCallback;
 
+    private com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener circleAnimCallback;
+
+    private com.torbedor.iReader.ui.view.bookCityWindow.WebStateListener webViewListener;
+
+    private RatingBar2.OnRatingListener ratingListener;
+
     private RelationHandler.RelationCallback relationCallback;
 
     private boolean isAdVideoPlaying;
@@ -1768,6 +1774,47 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                 }
             }
         };
+        circleAnimCallback = new com.torbedor.iReader.ui.view.bookCityWindow.AnimationStateListener() {
+            @Override
+            public void onAnimationState(int state) {
+                if (commonWindow == null) {
+                    return;
+                }
+                switch (state) {
+                    case 1: {
+                        commonWindow.setVisibility(View.VISIBLE);
+                        commonWindow.setShown(true);
+                        // State 1 reads webWindow's top, so webWindow must already exist when the
+                        // animation starts.
+                        commonWindow.setTopOffset(webWindow.getTop());
+                    }
+                    break;
+                    case 2: {
+                        if (commonWindow.isTransparentMode()) {
+                            commonWindow.setBackgroundColor(APP.getResources().getColor(R.color.search_harf_transparent_bg));
+                        }
+                    }
+                    break;
+                    case 3: {
+                        if (commonWindow != null && commonWindow.isTransparentMode()) {
+                            commonWindow.setBackgroundColor(APP.getResources().getColor(R.color.transparent));
+                        }
+                    }
+                    break;
+                    case 4: {
+                        // Removal is posted to the main handler so it runs after this animation
+                        // callback has returned.
+                        IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
+                            @Override
+                            public void run() {
+                                removeCityWindow();
+                            }
+                        });
+                        break;
+                    }
+                }
+            }
+        };
         jsCallCallback = new com.torbedor.iReader.ui.view.bookCityWindow.JsCallCallback() {
             @Override
             public void onJsCall(final String vobject) {
@@ -1823,6 +1870,25 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         }
                     }
                 });
+            }
+        };
+        webViewListener = new com.torbedor.iReader.ui.view.bookCityWindow.WebStateListener() {
+            @Override
+            public void onWebState(WindowWebView webView, int state, final Object data) {
+                switch (state) {
+                    // Only state 2 is handled, and its data must be a String.
+                    case 2: {
+                        getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (commonWindow != null) {
+                                    commonWindow.showContent(true, (String) data);
+                                }
+                            }
+                        });
+                        break;
+                    }
+                }
             }
         };
         relationCallback = new RelationHandler.RelationCallback() {
@@ -1951,6 +2017,20 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             public void onDismiss() {
                 // Closing the ad dialog always clears autoReadStarting.
                 autoReadStarting = false;
+            }
+        };
+        ratingListener = new RatingBar2.OnRatingListener() {
+            @Override
+            public void onRating(RatingBar2 bar, int rating) {
+                // Quick repeated taps and offline taps never reach the presenter.
+                if (Util.inQuickClick()) {
+                    return;
+                }
+                if (com.torbedor.iReader.tools.NetUtil2.isNetworkUnavailable()) {
+                    APP.showToast(R.string.no_net_tip);
+                    return;
+                }
+                ((BookBrowserPresenter) mPresenter).submitBookRating(rating);
             }
         };
         unlockListener = new UnlockActionListener() {
@@ -18171,6 +18251,61 @@ private void copyHighlightContent()
 
 	public void requestBookViewLayout() {
 		bookView.requestLayout();
+	}
+
+
+	public void reloadChapterPatch() {
+		// The current chapter position is written back first. The reload itself is posted to the
+		// main thread and skipped once the fragment has no activity.
+		setChapterPosition(book.getChapterPosition());
+		IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (getActivity() != null) {
+					try {
+						// This prepares the reload before the patch item is reloaded and the view
+						// is laid out again.
+						prepareChapterReload();
+						layoutCore.reloadChapterPatchItem(false);
+						requestBookViewLayout();
+					} catch (Exception e) {
+					}
+				}
+			}
+		});
+	}
+
+
+	/** A chapter reload rescans the chapter layout cache, so the patch items are placed afresh. */
+	private void prepareChapterReload() {
+		if (mPresenter != null) {
+			mPresenter.initChapterLayout(true);
+		}
+	}
+
+
+	public void showCommonWindow(String url) {
+		// Each call builds a new window. It is added hidden (GONE), filling the parent, and
+		// registered under key 4. It unregisters itself on dismiss.
+		commonWindow = new CommonWindow(getActivity());
+		commonWindow.setWindowType(3);
+		commonWindow.setAnimationStateListener(animationStateListener);
+		commonWindow.setWindowEventListener(new WindowEventListener() {
+			@Override
+			public void onDismiss() {
+				BookCityManager.getInstance().removeWindow(4, commonWindow);
+			}
+		});
+		webWindow = commonWindow.getWebView();
+		webWindow.setWebStateListener(webStateListener);
+		WindowWebView webView = webWindow;
+		webView.loadUrl(url);
+		SensorsDataAutoTrackHelper.loadUrl2(webView, url);
+		BookCityManager.getInstance().setWindowChangeListener(windowChangeListener);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		commonWindow.setVisibility(8);
+		getActivity().addContentView(commonWindow, params);
+		BookCityManager.getInstance().addWindow(4, commonWindow);
 	}
 
 

@@ -1778,4 +1778,27 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         data.put("bookid", bookId);
         PluginRely.event(EventIds.toufang, data);
     }
+
+    /** The stars the reader gave the book open the comment page with that vote, after login. */
+    public void submitBookRating(int rating) {
+        openCommentWithLogin(rating);
+    }
+
+    private int pageIndex;
+    private boolean chapterTailPage;
+    private boolean patchPage;
+    private int pageStartPos;
+    private int pageEndPos;
+    private boolean pageAnimEnabled;
+
+    /** The page now shown: its index, kind (chapter tail, patch page), text range and whether pages turn animated. */
+    public void updatePageInfo(int pageIndex, boolean isChapterTailPage, boolean isPatchPage, int pageStartPos,
+                               int pageEndPos, boolean showAnim) {
+        this.pageIndex = pageIndex;
+        this.chapterTailPage = isChapterTailPage;
+        this.patchPage = isPatchPage;
+        this.pageStartPos = pageStartPos;
+        this.pageEndPos = pageEndPos;
+        this.pageAnimEnabled = showAnim;
+    }
 }

@@ -179,4 +179,40 @@ public class CommonWindow extends AbsCommonWindow {
         animation.setFillAfter(true);
         return animation;
     }
+
+    private boolean mShown;
+    private int mWindowType;
+
+    /** Set when the window comes on screen (its show animation starts). */
+    public void setShown(boolean shown) {
+        mShown = shown;
+    }
+
+    public boolean isWindowShown() {
+        return mShown;
+    }
+
+    /** Where the page starts, as the web view's top in the panel; taps above it count as outside. */
+    public void setTopOffset(int top) {
+        setWebViewTop(top);
+    }
+
+    /** Style 1: the window lays no mask of its own, so its host may tint the screen behind. */
+    public boolean isTransparentMode() {
+        return mWindowStyle == 1;
+    }
+
+    /** Shows the page and its title once the page has sent it, or hides both. */
+    public void showContent(boolean show, String title) {
+        mWebView.setVisibility(show ? VISIBLE : INVISIBLE);
+        setTitle(show, title);
+    }
+
+    public void setWindowType(int type) {
+        mWindowType = type;
+    }
+
+    public int getWindowType() {
+        return mWindowType;
+    }
 }

@@ -139,4 +139,8 @@ public class WindowWebView extends AbsDownloadWebView {
         String epubUrl = Utils.transformUrl(url);
         super.loadUrl(DnsManager.getInstance().replaceHostWithIp(epubUrl));
     }
+
+    public void setWebStateListener(WebStateListener l) {
+        setStateListener(l);
+    }
 }
