@@ -5641,6 +5641,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
+    private void updatePresenterPageState(int pageIndex, int pageStartPos, int pageEndPos) {
+        boolean isChapterTailPage = layoutCore.isChapTailPageCur();
+        boolean isPatchPage = layoutCore.isPatchPageCur();
+        // Page animation is off while auto scrolling and in effect mode 3.
+        boolean bShowAnim = !layoutCore.mIsAutoScrolling
+                && ConfigMgr.getInstance().getReadConfig().mBookEffectMode != 3;
+
+        mPresenter.updatePageInfo(pageIndex, isChapterTailPage, isPatchPage,
+                pageStartPos, pageEndPos, bShowAnim);
+    }
+
+
     private void adjustAutoScrollSpeed(int delta) {
         // 调整滚动速度
         int speed = ConfigMgr.getInstance().getReadConfig().mAutoScrollSpeed + delta;
@@ -13608,6 +13620,7 @@ private void copyHighlightContent()
         if (ConfigMgr.getInstance().getReadConfig().mLanguage && !TextUtils.isEmpty(summary))
             summary = core.convertStrFanJian(summary, 1);
 
+        setIdeaEditing(true);
         boolean onlyForSelfDefault = ConfigMgr.getInstance().getReadConfig().mEnableSendIdeaOnlyForself;
         String hintText = APP.getString(R.string.idea_dialog_edit_hint);
         // This is true only for books with a positive book id.
@@ -15390,6 +15403,20 @@ private void copyHighlightContent()
         int orientation = activity.getRequestedOrientation();
         return orientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 || orientation == ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE;
+    }
+
+
+    /**
+     * 刷新底部弹框
+     */
+    public void repaintOnUiThread() {
+        PluginRely.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                // bottomPopup must be non-null by the time this runs on the UI thread.
+                bottomPopup.refresh();
+            }
+        });
     }
 
 
@@ -21341,6 +21368,38 @@ private void copyHighlightContent()
             return true;
         }
         return chapterInfo.privileged;
+    }
+
+
+    /**
+     * A JSON failure is swallowed, and the event is then not sent.
+     */
+    public void trackEnterPage() {
+        try {
+            JSONObject object = new JSONObject();
+            object.put("book_id", getBookIdString());
+            object.put("cid", getCurChapterId());
+            object.put("is_pushin", isPushIn());
+            MineRely.sensorsTrack("enter_Page", object);
+        } catch (Exception e) {}
+    }
+
+
+    /** The book was opened from a push (source type 2 in the arguments). */
+    private boolean isPushIn() {
+        return getArgumentSourceType() == 2;
+    }
+
+
+    /** True from the moment an idea (note) editor is opened from the selection. */
+    private boolean ideaEditing;
+
+    void setIdeaEditing(boolean editing) {
+        ideaEditing = editing;
+    }
+
+    boolean isIdeaEditing() {
+        return ideaEditing;
     }
 
 
