@@ -14518,6 +14518,88 @@ private void copyHighlightContent()
     }
 
 
+    private void showNewcomerBenefitsDialog(Context context, ConfigItem configItem) {
+        // Skips the dialog while another global dialog is up; the flag is set after show() below
+        // and cleared on dismiss.
+        if (isGlobalDialogShowing()) return; //防止其他弹窗同时跳出
+        //开关禁止展示不弹窗
+        if (AdUtil.needForbiddenAdInSevenDays()) {
+            if (PluginRely.isDebuggable()) {
+                LOG.I("ReadTask", "不显示新用户读书任务：新用户7日内去阅读任务插页内容实验");
+            }
+            return;
+        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.Overwrite_ThemeOverlay_AppCompat_Dialog_Alert_ReadPage);
+        View view = View.inflate(context, R.layout.read_time_newcomer_benefits_dialog, null);
+
+        TextView countdownTextView = view.findViewById(R.id.countdown_textView); //倒计时
+        TextView detailedTitle = view.findViewById(R.id.red_envelope_delailed_title); //说明标题
+        TextView rawardRedDouce = view.findViewById(R.id.red_envelope_reward_num); //红豆数量
+        ImageView colseBtn = view.findViewById(R.id.close_btn); //关闭按钮
+
+        countdownTextView.setText(String.valueOf(countdownSeconds));
+        // The time is divided by 60 for display; an integral value such as 90 shows as 1.
+        detailedTitle.setText("累计阅读" + String.valueOf(configItem.getTime() / 60) + "分钟即可获得");
+        rawardRedDouce.setText(String.valueOf(configItem.getCoin()));
+        colseBtn.setImageResource(PluginRely.getEnableNight() ? R.drawable.icon_read_chapter_hongbao_dialog_close_night : R.drawable.icon_read_chapter_hongbao_dialog_close);
+
+        builder.setView(view);
+        alertDialog = builder.create();
+        alertDialog.setCanceledOnTouchOutside(true);
+        alertDialog.setCancelable(true);
+
+        view.setOnClickListener(new View.OnClickListener() {
+            @Override
+            @SensorsDataInstrumented
+            public void onClick(View v) {
+                if (alertDialog != null) {
+                    alertDialog.dismiss();
+                }
+                SensorsDataAutoTrackHelper.trackViewOnClick(v);
+            }
+        });
+        alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+
+            @Override
+            public void onDismiss(DialogInterface dialog) {
+                // Every way of closing ends here, so the pending countdown tick is dropped and the
+                // global dialog flag is cleared together.
+                getHandler().removeCallbacks(countdownRunnable);
+                GlobalFieldRely.isShowingGlobalDialog = false;
+            }
+        });
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                // Key code 4 is the back key. Returning true consumes it, so back never closes
+                // this dialog even though it is cancelable; only a touch outside or a tap on the
+                // content view dismisses it.
+                return keyCode == 4;
+            }
+        });
+        alertDialog.show();
+
+        // 使用 Handler 定时更新倒计时
+        getHandler().postDelayed(countdownRunnable, 1000L);
+
+        ReadTaskManager.getInstance().markShownToday("key_new_user_reading_tip_dialog");
+        // Set only after show() so that a failed show does not leave the flag stuck.
+        GlobalFieldRely.isShowingGlobalDialog = true;
+        trackGoldTaskPopup();
+    }
+
+
+    /** The newcomer gold-task popup is reported as shown, like the other reading-page popups. */
+    private void trackGoldTaskPopup() {
+        try {
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("window_name", "gold_task");
+            SensorsDataHelper.trackWithPageCheck("pop_window", jsonObject);
+        } catch (Exception ignore) {
+        }
+    }
+
+
     private void reportVipOrder(VipOrderExt vipOrderExt, String button) {
         try {
             JSONObject json = new JSONObject();
