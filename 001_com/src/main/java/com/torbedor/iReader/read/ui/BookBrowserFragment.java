@@ -1436,6 +1436,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private SparseArray<WeakReference<ReadOrderHolder>> orderHolders;
 
+    private ReadOrderView.OrderListener feeButtonListener;
+
     private int readMode = 1;
 
     public float brightness;
@@ -2251,6 +2253,105 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         };
         orderHolders = new SparseArray<WeakReference<ReadOrderHolder>>();
+        feeButtonListener = new ReadOrderView.OrderListener() {
+            @Override
+            public void onFeeButtonClick(final FeeButton button) {
+                if (button != null) {
+                    BaseBook currentBook = book;
+                    if (currentBook != null) {
+                        final int chapter = currentBook.getCurChapIndex() + 1;
+                        String mType = button.mType;
+                        switch (mType) {
+                            case "go_similar_book": {
+                                PageRouter.startPageInternal(true, getActivity(),
+                                        button.mUrl, null, -1, true);
+                                trackOrderButton("\u53bb\u770b\u540c\u7c7b\u514d\u8d39\u597d\u4e66");
+                                break;
+                            }
+                            case "get_mb":
+                                if (PluginRely.isLoginSuccess()) {
+                                    gotoChapter(chapter, button.mUrl);
+                                } else {
+                                    AccountHelper.checkLogin(getActivity(), new Runnable() {
+                                        @Override
+                                        public void run() {
+                                            gotoChapter(chapter, button.mUrl);
+                                        }
+                                    });
+                                }
+                                // The click is tracked at once, before any login finishes.
+                                com.torbedor.iReader.adThird.SensorsDataHelper.trackItemIdType("reading_page_mobao_click",
+                                        getBookIdString(), "book");
+                                break;
+                            case "api_command":
+                                // The flag is true only for the subscribe detail type, which is
+                                // also the only type tracked.
+                                requestApiCommand(button.mUrl, chapter, "subscribe".equals(button.detailType));
+                                if ("subscribe".equals(button.detailType)) {
+                                    trackOrderButton("\u4e00\u952e\u8d2d\u4e70\u672c\u7ae0");
+                                }
+                                break;
+                            case "full_h5": {
+                                PageRouter.startPageInternal(true, getActivity(),
+                                        button.mUrl, null, -1, true);
+                                break;
+                            }
+                            case "half_h5": {
+                                if ("recharge".equals(button.detailType)) {
+                                    trackOrderButton("\u5145\u503c\u8d2d\u4e70\u672c\u7ae0");
+                                }
+                                String orderKey = bookId + chapter;
+                                ReadOrder order = BookBrowserPresenter.FEE_ORDER_CACHE.get(orderKey);
+                                StringBuilder builder = new StringBuilder(button.mUrl);
+                                // save_assets=1 is appended when auto-buy is on for the book, or
+                                // else when the cached order's pre-info has its auto-buy switch
+                                // set. It is joined with "&", so "…?a=1" becomes
+                                // "…?a=1&save_assets=1".
+                                if (SubscribeManager.isAutoOrder(getBookId2())) {
+                                    builder.append("&save_assets=1");
+                                } else if (order != null) {
+                                    FeePreInfo mFeePreInfo = order.mFeePreInfo;
+                                    if (mFeePreInfo != null && mFeePreInfo.mAutoBuySwitch) {
+                                        builder.append("&save_assets=1");
+                                    }
+                                }
+                                Intent intent = new Intent(getActivity(), ActivityFee.class);
+                                intent.putExtra("FullScreen", false);
+                                intent.putExtra("feeUrl", builder.toString());
+                                intent.putExtra("start_from", 1);
+                                startActivityForResult(intent, 4096);
+                                Util.overridePendingTransition(getActivity(), R.anim.slide_in_bottom_500, 0);
+                                break;
+                            }
+                            case "video_ad":
+                                // A logged-in user sees the ad at once. Otherwise it is shown from
+                                // the login callback.
+                                if (PluginRely.isLoginSuccess()) {
+                                    showRewardVideo();
+                                    break;
+                                }
+                                AccountHelper.checkLogin(getActivity(), new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        showRewardVideo();
+                                    }
+                                });
+                                break;
+                            default:
+                                break;
+                        }
+                    }
+                }
+            }
+
+            @Override
+            public void onAutoBuyChanged(boolean autoBuy) {
+                // Only switching auto-buy on is tracked.
+                if (autoBuy) {
+                    trackOrderButton("\u81ea\u52a8\u8d2d\u4e70\u4e0b\u4e00\u7ae0");
+                }
+            }
+        };
         // the same callback stands under two more names in the class
         adPageVideoBitmapCallback = videoBitmapCallback;
         adVideoBitmapCallback = videoBitmapCallback;

@@ -18,4 +18,6 @@ public class FeeButton implements Serializable {
     /** Drawn highlighted. */
     @JSONField(name = "isLight")
     public boolean isLight;
+    /** What the button stands for within its type, e.g. "subscribe" or "recharge". */
+    public String detailType;
 }
