@@ -31,12 +31,16 @@ public class RewardVideoTipsView extends BaseAdPopupView {
     private final TextView abandonButton;
 
     public RewardVideoTipsView(Context context) {
+        this(context, false);
+    }
+
+    /** dark: the new style (see RewardVideoTipsNewView). */
+    protected RewardVideoTipsView(Context context, boolean dark) {
         super(context);
         setOrientation(VERTICAL);
         setGravity(Gravity.CENTER_HORIZONTAL);
         int pad = AndroidUtils.dpToPx(context, 20f);
         setPadding(pad, pad, pad, pad);
-        boolean dark = false;
         int textColor = dark ? Color.WHITE : Color.BLACK;
         GradientDrawable background = new GradientDrawable();
         background.setColor(dark ? Color.parseColor("#E6222222") : Color.WHITE);
@@ -55,7 +59,7 @@ public class RewardVideoTipsView extends BaseAdPopupView {
         addView(nameView);
         addView(summaryView);
         LinearLayout buttons = new LinearLayout(context);
-        buttons.setOrientation(LinearLayout.VERTICAL);
+        buttons.setOrientation(dark ? LinearLayout.HORIZONTAL : LinearLayout.VERTICAL);
         LayoutParams buttonsParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         buttonsParams.topMargin = pad;
         addView(buttons, buttonsParams);
@@ -63,7 +67,7 @@ public class RewardVideoTipsView extends BaseAdPopupView {
         detailButton = button(context, R.string.mimo_reward_tips_detail, Color.parseColor("#F2F2F2"), Color.BLACK);
         abandonButton = button(context, R.string.mimo_video_tips_quit, Color.TRANSPARENT, Color.GRAY);
         for (TextView button : new TextView[]{continueButton, detailButton, abandonButton}) {
-            LayoutParams params = LinearLayout.VERTICAL == VERTICAL
+            LayoutParams params = buttons.getOrientation() == VERTICAL
                     ? new LayoutParams(LayoutParams.MATCH_PARENT, AndroidUtils.dpToPx(context, 44f))
                     : new LayoutParams(0, AndroidUtils.dpToPx(context, 44f), 1f);
             params.topMargin = params.leftMargin = AndroidUtils.dpToPx(context, 4f);
