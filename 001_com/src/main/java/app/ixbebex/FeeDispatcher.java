@@ -935,14 +935,6 @@ public final class FeeDispatcher {
 	}
 
 	/**
-	 * Binds the progress listener of the book's chapter-pack downloads (task keys _1 and _2); null
-	 * unbinds it.
-	 */
-	public void setChapterListener(String bookId, IxbeBexDownloadTask.ProgressListener listener) {
-		bindCallbackForUrl(bookId, listener);
-	}
-
-	/**
 	 * Binds the progress listener of every pack task of the book (task keys _1 to _5); null
 	 * unbinds it, for a reader that closes.
 	 */

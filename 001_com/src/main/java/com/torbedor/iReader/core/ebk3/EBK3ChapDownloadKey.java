@@ -408,9 +408,4 @@ public class EBK3ChapDownloadKey {
     public synchronized void setProgressListener(ChapDownloadListener2 listener) {
         progressListener = listener;
     }
-
-    /** The same as setProgressListener. */
-    public void setListener(ChapDownloadListener2 listener) {
-        setProgressListener(listener);
-    }
 }

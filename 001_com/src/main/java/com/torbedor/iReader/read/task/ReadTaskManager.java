@@ -853,11 +853,6 @@ public class ReadTaskManager {
         }, null);
     }
 
-    /** Reports the books a task's popup shows at position, as pushRecommendBook does. */
-    public void reportTaskShow(String position, String taskId, int type, String bookIds) {
-        pushRecommendBook(position, taskId, type, bookIds);
-    }
-
     private void removeTask(String previousKey) {
         if (!TextUtils.isEmpty(previousKey)) {
             if (readTasksByKey != null) {

@@ -6500,10 +6500,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     } else {
                         bookKey = "0";
                     }
-                    FeeDispatcher.getInstance().setChapterListener(bookKey, null);
-                    FeeDispatcher.getInstance().setChapterListener(bookKey, BookBrowserFragment.this.getChapDownloadListener());
+                    FeeDispatcher.getInstance().bindCallbackForUrl(bookKey, null);
+                    FeeDispatcher.getInstance().bindCallbackForUrl(bookKey, BookBrowserFragment.this.getChapDownloadListener());
                 } else {
-                    EBK3ChapDownloadKey.getInstance().setListener(null);
+                    EBK3ChapDownloadKey.getInstance().setProgressListener(null);
                 }
             }
 
@@ -11305,7 +11305,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         content.put("main_item_id", getBookIdString());
         content.put("main_chapter", chapIndex);
         // The chapter remainder is multiplied by 100, so 0.25 is sent as 25.0.
-        content.put("main_chapter_remain", mPresenter.getChapterRemain(chapIndex) * 100.0f);
+        content.put("main_chapter_remain", mPresenter.getChapterRatio(chapIndex) * 100.0f);
         content.put("main_progress", mBattery);
         content.put("main_user_deepth", MineRely.getTodayReadDepth());
     }
@@ -14992,7 +14992,7 @@ private void copyHighlightContent()
         });
         try {
             if (task != null) {
-                ReadTaskManager.getInstance().reportTaskShow("pos_intercept_recommend", String.valueOf(task.getInCrId()), task.getType(), booksInfo.toString());
+                ReadTaskManager.getInstance().pushRecommendBook("pos_intercept_recommend", String.valueOf(task.getInCrId()), task.getType(), booksInfo.toString());
             }
             SensorsDataHelper.trackRewardClick("reading_exposure_show", getBookIdString(), null, task != null ? "新书阅读时长任务奖励" : "");
             if (!Util.isEmpty(horizontalAdapter.getBooks())) {

@@ -1750,11 +1750,6 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         ContinueReadCoinManager.preloadReadConfigs();
     }
 
-    /** The share of readers who go on past the chapter (its retention), 0 to 1. */
-    public float getChapterRemain(int index) {
-        return getChapterRatio(index);
-    }
-
     /**
      * A book comment was just published (true): the user counts as having commented. Otherwise
      * the server is asked again.
