@@ -7333,7 +7333,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
         if (orderView == null) {
             orderView = new UnlockOrderView(getContext());
-            orderView.setListener(orderProvider);
+            orderView.setListener(unlockListener);
             if (PluginRely.isDebuggable())
                 LOG.D("GZGZ_FEE", "获取UnlockOrderView: 新建view： " + jniAdItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
         } else {
@@ -23049,7 +23049,7 @@ private void copyHighlightContent()
         }
         if (unlockOrderView == null) {
             unlockOrderView = new DirectUnlockOrderView(getContext());
-            unlockOrderView.setListener(orderProvider);
+            unlockOrderView.setListener(unlockListener);
             if (PluginRely.isDebuggable()) {
                 LOG.D("GZGZ_FEE", "获取UnlockOrderView: 新建view： " + adItem.adDataSourceType + "--当前章节是：" + chapterIndex2);
             }
