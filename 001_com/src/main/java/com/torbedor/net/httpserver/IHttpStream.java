@@ -10,7 +10,8 @@ public interface IHttpStream {
      *
      * @param position the request target: path and query as the client sent them
      * @param start    first byte asked for by a Range request, or -1 for the whole content
-     * @param end      the byte after the last one asked for, or -1 when open-ended
+     * @param end      the byte after the last one asked for (Integer.MAX_VALUE when open-ended), or -1 for
+     *                 the whole content
      * @return true when the connection may stay open
      */
     boolean writeStream(OutputStream out, String position, int start, int end) throws IOException;
