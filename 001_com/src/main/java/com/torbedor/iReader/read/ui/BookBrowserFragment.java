@@ -5023,10 +5023,35 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /** The engine's annotation (a footnote, with links) opens as a bubble over its mark. */
     private final void showReadDialog(JNIMessageStrs menuItems, Rect rect)
     {
-        showTaggingView(menuItems.str1, rect);
+        annotationMenu = new BannerAdManager(getActivity(), book, nightShadowLayout, rect);
+        annotationMenu.setCloseListener(new BannerCallback()
+        {
+            @Override
+            public void onDismiss()
+            {
+                // The menu is released and cleared on dismiss, so the next show creates a fresh
+                // BannerAdManager. The null check keeps a repeated dismiss harmless.
+                if (annotationMenu != null)
+                {
+                    annotationMenu.release();
+                    annotationMenu = null;
+                }
+            }
+
+            @Override
+            public void onShow()
+            {
+            }
+
+            @Override
+            public void onClick()
+            {
+
+            }
+        });
+        annotationMenu.show(menuItems.str1);
     }
 
 
@@ -6571,9 +6596,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /** The engine's popup bubble (window 900000002) is closed. */
+    /**
+     * The controller is dropped even when it was already null.
+     */
     private void releaseListWindow() {
-        mControl.dissmiss(900000002);
+        if (brightnessController != null)
+            brightnessController.release();
+        brightnessController = null;
     }
 
 
@@ -6678,9 +6707,18 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /** The annotation bubble (window 900000002) is closed. */
+    /**
+     * The menu is dismissed only if it is showing, but it is always released and dropped when
+     * present.
+     */
     private void closeAnnotationMenu() {
-        mControl.dissmiss(900000002);
+        if (annotationMenu != null && annotationMenu.isShowing()) {
+            annotationMenu.dismiss();
+        }
+        if (annotationMenu != null) {
+            annotationMenu.release();
+            annotationMenu = null;
+        }
     }
 
 
@@ -7703,9 +7741,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /** After a configuration change the annotation bubble no longer sits on its mark: it closes. */
     private void pauseRunningOrderTask() {
-        closeAnnotationMenu();
+        if (annotationMenu != null && annotationMenu.isRunning()) {
+            annotationMenu.pause();
+        }
     }
 
 
@@ -8028,9 +8067,22 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    /** The engine's popup text opens as a bubble over the rect it names. */
     private final void showPopupMenu(JNIMessageStrs message, Rect rectInfo) {
-        showTaggingPopup(message.str1, rectInfo, null);
+        brightnessController = new TaskScheduler(getActivity(), nightShadowLayout, book);
+        brightnessController.setListener(new TaskScheduler.Listener() {
+            @Override
+            public void onShown() {
+            }
+
+
+            @Override
+            public void onDismissed() {
+                // The reference is dropped on dismiss. Each call to showPopupMenu builds a new
+                // controller.
+                BookBrowserFragment.this.brightnessController = null;
+            }
+        });
+        brightnessController.show(message.str1);
     }
 
 
@@ -10807,7 +10859,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         // The tip is offered only while all three helpers are null, at most once per day, as
         // tracked by the stored date.
-        if (autoScrollHelper == null) {
+        if (autoScrollHelper == null && brightnessController == null) {
             SPHelperTemp sp = SPHelperTemp.getInstance();
             int lastShow = sp.getInt("showLostFonts", 0);
             if (Util.isToday(lastShow)) {

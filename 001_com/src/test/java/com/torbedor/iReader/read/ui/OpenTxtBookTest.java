@@ -2,14 +2,21 @@ package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Handler;
 import android.os.Looper;
+import android.view.KeyEvent;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.ui.JNIMessageInts;
+import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -123,6 +130,31 @@ public class OpenTxtBookTest {
 
         assertEquals(List.of(txt.getPath()), ShadowCore.opened);
         assertTrue(fragment.getView() != null);
+    }
+
+    @Test
+    public void engineAnnotationOpensAMenuWithItsTextAndBackClosesAndReleasesIt() {
+        BookBrowserFragment fragment = openReader();
+        Handler engine = fragment.layoutCore.getJNIHandler().getHandler();
+        // The engine names the annotation's rect (90036), then hands over its text (90029).
+        JNIMessageInts corner = new JNIMessageInts();
+        corner.x = 200;
+        corner.y = 140;
+        engine.obtainMessage(90036, 40, 100, corner).sendToTarget();
+        JNIMessageStrs note = new JNIMessageStrs();
+        note.str1 = "注：这是一条脚注";
+        engine.obtainMessage(90029, note).sendToTarget();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        PopupWindow menu = shadowOf(fragment.getActivity().getApplication()).getLatestPopupWindow();
+        assertTrue(menu instanceof BannerAdManager);
+        assertTrue(menu.isShowing());
+        assertEquals(note.str1, ((TextView) menu.getContentView()).getText().toString());
+
+        assertTrue(fragment.onKeyUp(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)));
+
+        assertFalse(menu.isShowing());
+        assertNull(menu.getContentView());
     }
 
     @Test
