@@ -1,0 +1,190 @@
+package com.torbedor.iReader.read.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.fileDownload.FileDownload;
+import com.torbedor.iReader.fileDownload.FileDownloadConfig;
+import com.torbedor.iReader.fileDownload.FileDownloadManager;
+import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
+import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
+import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
+import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
+import com.torbedor.iReader.ui.activity.ActivityContainer;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Listening to a book from the reader's menu. The speech plugin (plugin_tts) is not installed,
+ * so the player the menu opens asks the server for the plugin and starts fetching it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ListenToBookTest.OpenCore.class)
+public class ListenToBookTest {
+
+    /** The engine stand-in: a book handed to it opens and stands on one position. */
+    @Implements(value = core.class, isInAndroidSdk = false)
+    public static class OpenCore {
+        private boolean open;
+
+        @Implementation
+        protected int openBook(String path, String tokenPath) {
+            open = true;
+            return 0;
+        }
+
+        @Implementation
+        protected boolean isBookOpened() {
+            return open;
+        }
+
+        @Implementation
+        protected boolean openPosition(String position, boolean restored) {
+            return open;
+        }
+
+        @Implementation
+        protected String getPosition() {
+            return open ? "chapter-0-page-1" : null;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private File txt;
+    private HttpServer server;
+    private String base;
+    private String savedPluginUrl;
+    private final List<String> requested = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        txt = folder.newFile("book.txt");
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章\n正文。\n".getBytes("UTF-8"));
+        }
+        File work = new File(PATH.getWorkDir());
+        work.mkdirs();
+        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        // The plugin service names the plugin's package; the package itself is not served.
+        server.createContext("/api/client/plugin", ex -> {
+            requested.add(ex.getRequestURI().getPath() + "?" + ex.getRequestURI().getQuery());
+            byte[] body = ("{\"code\":0,\"body\":{\"type\":\"4\",\"version\":\"45.0\",\"downloadType\":\"1\","
+                    + "\"downloadUrl\":\"" + base + "/plugin_tts.zip\",\"showName\":\"tts\"}}")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.createContext("/", ex -> {
+            requested.add(ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+        });
+        server.start();
+        savedPluginUrl = URL.URL_CLIENT_PLUGIN;
+        URL.URL_CLIENT_PLUGIN = base + "/api/client/plugin";
+    }
+
+    @After
+    public void tearDown() {
+        TTSEntryUtils.exitInstance();
+        FileDownloadManager.getInstance().cancel(FileDownloadConfig.getDownloadFullPath("plugin_tts"), true);
+        URL.URL_CLIENT_PLUGIN = savedPluginUrl;
+        server.stop(0);
+    }
+
+    private BookBrowserFragment openReader() {
+        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        assertTrue(BookOpener.openIfExists(shelf, 0, txt.getPath(), -1));
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // The engine reports the book open on the handler the reader gave it.
+        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertTrue(reader.getBookBrowserFragment().isBookOpened);
+        return reader.getBookBrowserFragment();
+    }
+
+    /** The "listen" button (id 9) of the reader's top menu, as the menu bar hands it over. */
+    private static ActivityContainer chooseListen(BookBrowserFragment fragment) {
+        new BookMenuBarListener(new ShowMenuTask(fragment, false, false, "test")).onMenuBar(0, 9, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
+        assertNotNull(started);
+        ActivityContainer screen = Robolectric.buildActivity(ActivityContainer.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return screen;
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10); // the plugin query and the download run off the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void listenInTheMenuOpensThePlayerWhichFetchesTheMissingSpeechPlugin() throws Exception {
+        BookBrowserFragment fragment = openReader();
+
+        ActivityContainer screen = chooseListen(fragment);
+
+        TTSPlayerFragment player = (TTSPlayerFragment) screen.getCoverFragmentManager().getTopFragment();
+        TTSSaveBean bean = (TTSSaveBean) player.getArguments().getSerializable(TTSPlayerPresenter.TTS_OPEN_BEAN_DATA);
+        assertEquals(txt.getPath(), bean.getFilePath());
+        // The player's own engine reports the book open.
+        player.mPresenter.mInstance.mEngineManager.getEngineHandler().sendEmptyMessage(90004);
+        String zip = FileDownloadConfig.getDownloadFullPath("plugin_tts");
+        waitFor(() -> requested.contains("/plugin_tts.zip"));
+
+        assertTrue(requested.toString(), requested.get(0).startsWith("/api/client/plugin?plugin_id=4&"));
+        FileDownload task = FileDownloadManager.getInstance().getTask(zip);
+        assertNotNull(task);
+        assertEquals(base + "/plugin_tts.zip", task.mFileProperty.mDownloadURL);
+        assertTrue(requested.contains("/plugin_tts.zip"));
+        // Nothing speaks before the plugin is in: the player is this book's, and not ready.
+        assertTrue(TTSEntryUtils.getInstance() == player.mPresenter.mInstance);
+        assertFalse(TTSEntryUtils.isTTSReady());
+        assertFalse(TTSEntryUtils.isPlaying());
+        assertFalse(screen.isFinishing());
+    }
+}
