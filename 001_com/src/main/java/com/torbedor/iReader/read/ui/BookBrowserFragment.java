@@ -18898,8 +18898,8 @@ private void copyHighlightContent()
 		if (!activity.isInMultiWindow()) {
 			pauseRunningOrderTask();
 		} else {
-			if (mControl.isShowing(900000002)) {
-				closeAnnotationMenu();
+			if (annotationMenu != null && annotationMenu.isShowing()) {
+				annotationMenu.dismiss();
 			} else if (autoScrollHelper != null && autoScrollHelper.isActive()) {
 				autoScrollHelper.close();
 			}
