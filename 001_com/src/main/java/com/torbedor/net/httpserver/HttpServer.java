@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
 
 /**
  * A small HTTP server on the loopback address that serves one {@link IHttpStream} (the open book),
- * so that a WebView can load its pages. GET and HEAD only; a Range header is passed on when the
- * stream accepts ranges.
+ * so that a WebView can load its pages. Every request is answered as a GET; a Range header is
+ * passed on when the stream accepts ranges.
  */
 public final class HttpServer {
 
