@@ -37,7 +37,7 @@ public class ActionManager {
         });
     }
 
-    /** Delivers the intent now; true when a receiver got it. */
+    /** Delivers the intent now; true when a receiver took it (aborted the broadcast). */
     public static boolean sendOrderedBroadcast(Intent intent) {
         return deliver(intent);
     }
@@ -48,9 +48,9 @@ public class ActionManager {
         for (ActionObservable.ActionReceiver receiver : receivers) {
             receiver.onReceive(context, intent);
             if (receiver.takeAborted()) {
-                break;
+                return true;
             }
         }
-        return !receivers.isEmpty();
+        return false;
     }
 }

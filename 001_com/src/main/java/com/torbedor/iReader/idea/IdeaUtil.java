@@ -21,7 +21,7 @@ public class IdeaUtil
 {
     /**
      * Deletes an idea by first offering an ordered broadcast; the local database delete and the
-     * cloud delete run only when ActionManager reports it was not sent.
+     * cloud delete run only when no receiver took it (the open reader of that book takes it).
      */
     public static void deleteIdea(int noteType, int bookId, String unique)
     {

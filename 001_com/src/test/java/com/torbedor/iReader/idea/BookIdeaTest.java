@@ -1,0 +1,196 @@
+package com.torbedor.iReader.idea;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.Entrance.BookOpener;
+import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.runtime.BookHighLight;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.plugin.PluginRely;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.read.ui.BookBrowserFragment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetSocketAddress;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowStatFs;
+
+/**
+ * Ideas (notes) of a store book: the idea editor publishes one to the open reader, which stores
+ * it; the plugin's delete (PluginRely.deleteIdea) removes it again.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = BookIdeaTest.OpenCore.class)
+public class BookIdeaTest {
+
+    static final int BOOK_ID = 11728;
+
+    /** The engine stand-in: a book handed to it opens and stands on one position. */
+    @Implements(value = core.class, isInAndroidSdk = false)
+    public static class OpenCore {
+        private boolean open;
+
+        @Implementation
+        protected int openBook(String path, String tokenPath) {
+            open = true;
+            return 0;
+        }
+
+        @Implementation
+        protected boolean isBookOpened() {
+            return open;
+        }
+
+        @Implementation
+        protected boolean openPosition(String position, boolean restored) {
+            return open;
+        }
+
+        @Implementation
+        protected String getPosition() {
+            return open ? "chapter-0-page-1" : null;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private HttpServer server;
+    private String savedCloudDel;
+
+    @Before
+    public void setUp() throws Exception {
+        File work = new File(PATH.getWorkDir());
+        work.mkdirs();
+        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+        // The cloud's delete service, told of deleted ideas.
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        server.start();
+        savedCloudDel = URL.URL_CLOUD_DEL;
+        URL.URL_CLOUD_DEL = "http://127.0.0.1:" + server.getAddress().getPort() + "/api/cloud/del";
+    }
+
+    @After
+    public void tearDown() {
+        // Closing the reader takes its receivers away again.
+        if (readerScreen != null) {
+            readerScreen.pause().stop().destroy();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        URL.URL_CLOUD_DEL = savedCloudDel;
+        server.stop(0);
+    }
+
+    private BookItem shelfBook(String name, int bookId) throws Exception {
+        File txt = folder.newFile(name);
+        try (FileOutputStream out = new FileOutputStream(txt)) {
+            out.write("第一章\n正文。\n".getBytes("UTF-8"));
+        }
+        BookItem item = new BookItem(txt.getPath());
+        item.mBookID = bookId;
+        item.mType = 1;
+        item.mID = DBAdapter.getInstance().insertBook(item);
+        return item;
+    }
+
+    private ActivityController<Activity_BookBrowser_TXT> readerScreen;
+
+    private BookBrowserFragment openReader(BookItem item) {
+        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        assertTrue(BookOpener.openIfExists(shelf, 0, item.mFile, -1));
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        readerScreen = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup();
+        Activity_BookBrowser_TXT reader = readerScreen.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        return reader.getBookBrowserFragment();
+    }
+
+    /** What the idea editor broadcasts when an idea on a paragraph is published. */
+    private static void publishIdea(int bookId, String unique, String content) {
+        Intent intent = new Intent("dj.action.topic.paragraph.idea.publish");
+        intent.putExtra("param_comment_book_id", String.valueOf(bookId));
+        intent.putExtra("param_comment_chap_id", 1);
+        intent.putExtra("param_paragraph_id", 3);
+        intent.putExtra("param_comment_content", content);
+        intent.putExtra("param_comment_idea_unique", unique);
+        intent.putExtra("ideaPosStart", "s-" + unique);
+        intent.putExtra("ideaPosEnd", "e-" + unique);
+        intent.putExtra("summary", "正文。");
+        PluginRely.sendLocalBroadcastSync(intent);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> remarks(List<? extends LocalIdeaBean> ideas) {
+        List<String> remarks = new ArrayList<>();
+        for (LocalIdeaBean idea : ideas) {
+            remarks.add(idea.unique + ":" + idea.remark);
+        }
+        return remarks;
+    }
+
+    @Test
+    public void publishedIdeaIsKeptForTheBookAndTheDeleteRemovesIt() throws Exception {
+        BookBrowserFragment reader = openReader(shelfBook("a.txt", BOOK_ID));
+
+        publishIdea(BOOK_ID, "idea-1", "好句");
+        assertEquals(List.of("idea-1:好句"), remarks(reader.book.getIdeas()));
+
+        // The plugin passes the note type (2, a paragraph idea), the book id and the idea's key.
+        PluginRely.deleteIdea(2, BOOK_ID, "idea-1");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(reader.book.getIdeas().isEmpty());
+        assertTrue(DBAdapter.getInstance().queryHighLightsList(reader.book.getBookItem().mID).isEmpty());
+    }
+
+    @Test
+    public void deletingAnIdeaOfAnotherBookRemovesThatOneAndLeavesTheOpenBooksIdea() throws Exception {
+        BookItem other = shelfBook("b.txt", 2002);
+        BookHighLight otherIdea = new BookHighLight();
+        otherIdea.bookId = other.mID;
+        otherIdea.remark = "另一本";
+        otherIdea.unique = "idea-b";
+        DBAdapter.getInstance().insertHighLight(otherIdea);
+        BookBrowserFragment reader = openReader(shelfBook("a.txt", BOOK_ID));
+        publishIdea(BOOK_ID, "idea-a", "好句");
+
+        PluginRely.deleteIdea(2, 2002, "idea-b");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(DBAdapter.getInstance().queryHighLightsList(other.mID).isEmpty());
+        assertEquals(List.of("idea-a:好句"), remarks(reader.book.getIdeas()));
+    }
+}
