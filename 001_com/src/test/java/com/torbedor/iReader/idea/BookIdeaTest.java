@@ -50,7 +50,8 @@ import org.robolectric.shadows.ShadowStatFs;
 @Config(shadows = BookIdeaTest.OpenCore.class)
 public class BookIdeaTest {
 
-    static final int BOOK_ID = 11728;
+    static final int BOOK_ID = 31401;
+    static final int OTHER_BOOK_ID = 31402;
 
     /** The engine stand-in: a book handed to it opens and stands on one position. */
     @Implements(value = core.class, isInAndroidSdk = false)
@@ -178,7 +179,7 @@ public class BookIdeaTest {
 
     @Test
     public void deletingAnIdeaOfAnotherBookRemovesThatOneAndLeavesTheOpenBooksIdea() throws Exception {
-        BookItem other = shelfBook("b.txt", 2002);
+        BookItem other = shelfBook("b.txt", OTHER_BOOK_ID);
         BookHighLight otherIdea = new BookHighLight();
         otherIdea.bookId = other.mID;
         otherIdea.remark = "另一本";
@@ -187,7 +188,7 @@ public class BookIdeaTest {
         BookBrowserFragment reader = openReader(shelfBook("a.txt", BOOK_ID));
         publishIdea(BOOK_ID, "idea-a", "好句");
 
-        PluginRely.deleteIdea(2, 2002, "idea-b");
+        PluginRely.deleteIdea(2, OTHER_BOOK_ID, "idea-b");
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(DBAdapter.getInstance().queryHighLightsList(other.mID).isEmpty());

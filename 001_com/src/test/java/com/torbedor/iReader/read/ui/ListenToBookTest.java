@@ -3,6 +3,8 @@ package com.torbedor.iReader.read.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +25,7 @@ import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
+import com.vellelor.iReaderFree.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +35,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,14 +45,17 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Listening to a book from the reader's menu. The speech plugin (plugin_tts) is not installed,
- * so the player the menu opens asks the server for the plugin and starts fetching it.
+ * so the player the menu opens asks the server for the plugin and starts fetching it. A page that
+ * is a paid preview is not read aloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ListenToBookTest.OpenCore.class)
@@ -57,7 +64,13 @@ public class ListenToBookTest {
     /** The engine stand-in: a book handed to it opens and stands on one position. */
     @Implements(value = core.class, isInAndroidSdk = false)
     public static class OpenCore {
+        static boolean feePage;
         private boolean open;
+
+        @Implementation
+        protected boolean isHtmlFeePageCur() {
+            return feePage;
+        }
 
         @Implementation
         protected int openBook(String path, String tokenPath) {
@@ -89,9 +102,11 @@ public class ListenToBookTest {
     private String base;
     private String savedPluginUrl;
     private final List<String> requested = new CopyOnWriteArrayList<>();
+    private ActivityController<ActivityContainer> playerScreen;
 
     @Before
     public void setUp() throws Exception {
+        OpenCore.feePage = false;
         txt = folder.newFile("book.txt");
         try (FileOutputStream out = new FileOutputStream(txt)) {
             out.write("第一章\n正文。\n".getBytes("UTF-8"));
@@ -125,6 +140,9 @@ public class ListenToBookTest {
 
     @After
     public void tearDown() {
+        if (playerScreen != null) {
+            playerScreen.pause().stop().destroy();
+        }
         TTSEntryUtils.exitInstance();
         FileDownloadManager.getInstance().cancel(FileDownloadConfig.getDownloadFullPath("plugin_tts"), true);
         URL.URL_CLIENT_PLUGIN = savedPluginUrl;
@@ -145,17 +163,17 @@ public class ListenToBookTest {
     }
 
     /** The "listen" button (id 9) of the reader's top menu, as the menu bar hands it over. */
-    private static ActivityContainer chooseListen(BookBrowserFragment fragment) {
+    private ActivityContainer chooseListen(BookBrowserFragment fragment) {
         new BookMenuBarListener(new ShowMenuTask(fragment, false, false, "test")).onMenuBar(0, 9, 0, 0);
         shadowOf(Looper.getMainLooper()).idle();
         Intent started = shadowOf(fragment.getActivity()).getNextStartedActivity();
         assertNotNull(started);
-        ActivityContainer screen = Robolectric.buildActivity(ActivityContainer.class, started).setup().get();
+        playerScreen = Robolectric.buildActivity(ActivityContainer.class, started).setup();
         shadowOf(Looper.getMainLooper()).idle();
-        return screen;
+        return playerScreen.get();
     }
 
-    private void waitFor(java.util.function.BooleanSupplier done) throws InterruptedException {
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             Thread.sleep(10); // the plugin query and the download run off the main thread
             shadowOf(Looper.getMainLooper()).idle();
@@ -182,9 +200,26 @@ public class ListenToBookTest {
         assertEquals(base + "/plugin_tts.zip", task.mFileProperty.mDownloadURL);
         assertTrue(requested.contains("/plugin_tts.zip"));
         // Nothing speaks before the plugin is in: the player is this book's, and not ready.
-        assertTrue(TTSEntryUtils.getInstance() == player.mPresenter.mInstance);
+        assertSame(player.mPresenter.mInstance, TTSEntryUtils.getInstance());
         assertFalse(TTSEntryUtils.isTTSReady());
         assertFalse(TTSEntryUtils.isPlaying());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void listenOnAPaidPreviewPageIsRefusedAndNoPlayerOpens() {
+        BookBrowserFragment fragment = openReader();
+        // The page the engine stands on is the preview of a chapter still to be bought.
+        OpenCore.feePage = true;
+        ShowMenuTask menu = new ShowMenuTask(fragment, false, false, "test");
+        menu.run();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        new BookMenuBarListener(menu).onMenuBar(0, 9, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(fragment.getString(R.string.book_pre_read_tts), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(fragment.getActivity()).getNextStartedActivity());
+        assertNull(TTSEntryUtils.getInstance());
     }
 }
