@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -20,13 +21,16 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.vellelor.iReaderFree.R;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -41,10 +45,12 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Ideas (notes) of a store book: the idea editor publishes one to the open reader, which stores
- * it; the plugin's delete (PluginRely.deleteIdea) removes it again.
+ * it; the plugin's delete (PluginRely.deleteIdea) removes it again, and its cloud delete
+ * (PluginRely.deleteIdea2) removes it once the cloud confirms.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = BookIdeaTest.OpenCore.class)
@@ -85,6 +91,8 @@ public class BookIdeaTest {
 
     private HttpServer server;
     private String savedCloudDel;
+    /** What the cloud answers to a delete: "0" done, anything else refused. */
+    private volatile String cloudStatus = "0";
 
     @Before
     public void setUp() throws Exception {
@@ -94,8 +102,11 @@ public class BookIdeaTest {
         // The cloud's delete service, told of deleted ideas.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
-            ex.sendResponseHeaders(200, -1);
-            ex.close();
+            byte[] body = ("{\"status\":\"" + cloudStatus + "\",\"msg\":\"\"}").getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
         });
         server.start();
         savedCloudDel = URL.URL_CLOUD_DEL;
@@ -110,6 +121,8 @@ public class BookIdeaTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         URL.URL_CLOUD_DEL = savedCloudDel;
+        Account.getInstance().logout(false);
+        Account.getInstance().updateUserName("", "");
         server.stop(0);
     }
 
@@ -193,5 +206,43 @@ public class BookIdeaTest {
 
         assertTrue(DBAdapter.getInstance().queryHighLightsList(other.mID).isEmpty());
         assertEquals(List.of("idea-a:好句"), remarks(reader.book.getIdeas()));
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10); // the cloud request runs off the main thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void ideaDeletedInTheCloudLeavesTheOpenBookOnceTheCloudConfirms() throws Exception {
+        Account.getInstance().updateUserName("cloud7", "1"); // the cloud holds a signed-in user's ideas
+        BookBrowserFragment reader = openReader(shelfBook("a.txt", BOOK_ID));
+        publishIdea(BOOK_ID, "idea-c", "好句");
+
+        ShadowToast.reset();
+        PluginRely.deleteIdea2(2, BOOK_ID, "idea-c");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(reader.getString(R.string.delete_bookNote_SUCC), ShadowToast.getTextOfLatestToast());
+        assertTrue(reader.book.getIdeas().isEmpty());
+    }
+
+    @Test
+    public void ideaTheCloudRefusesToDeleteStaysWithTheBook() throws Exception {
+        cloudStatus = "1";
+        Account.getInstance().updateUserName("cloud7", "1");
+        BookBrowserFragment reader = openReader(shelfBook("a.txt", BOOK_ID));
+        publishIdea(BOOK_ID, "idea-d", "好句");
+
+        ShadowToast.reset();
+        PluginRely.deleteIdea2(2, BOOK_ID, "idea-d");
+        waitFor(() -> ShadowToast.shownToastCount() > 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(reader.getString(R.string.delete_bookNote_FAIL), ShadowToast.getTextOfLatestToast());
+        assertEquals(List.of("idea-d:好句"), remarks(reader.book.getIdeas()));
     }
 }
