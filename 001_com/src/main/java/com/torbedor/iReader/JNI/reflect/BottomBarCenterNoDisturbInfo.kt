@@ -42,7 +42,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 
-import vip.VipManager
+import app.privilege.TtsFreeDurationManager
 
 /**
  * Decides whether the reading page shows the watch-video-for-no-ads entry, draws it in the bottom
@@ -778,7 +778,7 @@ object BottomBarCenterNoDisturbInfo {
     }
 
     private fun isVip(): Boolean {
-        return VipManager.getInstance().isVip(true)
+        return TtsFreeDurationManager.getInstance().isVipOrPrivileged(true)
     }
 
     /**

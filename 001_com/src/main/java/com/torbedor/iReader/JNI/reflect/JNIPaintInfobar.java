@@ -537,6 +537,17 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
          * cut and ends with "...".
          */
         public void drawInfo(Canvas canvas, Paint p, int x, int w, int h, String s, Paint.Align hAlign, Paint.Align vAlign, boolean isCenterX) {
+            drawInfo(canvas, p, x, 0f, w, h, s, hAlign, vAlign, isCenterX);
+        }
+
+        /** Where the text of the last drawInfo call was drawn; unchanged when s was null. */
+        public final RectF lastDrawTxtBounds = new RectF();
+
+        /**
+         * This works like drawInfo, with the text moved down by offsetY (up when negative), and
+         * records where it was drawn in lastDrawTxtBounds.
+         */
+        public void drawInfo(Canvas canvas, Paint p, int x, float offsetY, int w, int h, String s, Paint.Align hAlign, Paint.Align vAlign, boolean isCenterX) {
             if (s == null)
                 return;
 
@@ -567,7 +578,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
             }
             // This converts the top offset to a baseline: top of the text box plus the font
             // height, minus the descent.
-            y = fixH + textH - y;
+            y = fixH + textH - y + offsetY;
             int len = s.length();
             float[] widths = new float[len];
             p.getTextWidths(s, widths);
@@ -589,6 +600,10 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
                     s = "...";
                 }
             }
+            p.getTextBounds(s, 0, s.length(), mRect);
+            float width = p.measureText(s);
+            float startX = hAlign == Paint.Align.CENTER ? x - width / 2 : hAlign == Paint.Align.RIGHT ? x - width : x;
+            lastDrawTxtBounds.set(startX + mRect.left, y + mRect.top, startX + mRect.right, y + mRect.bottom);
             canvas.drawText(s, x, y, p);
         }
 

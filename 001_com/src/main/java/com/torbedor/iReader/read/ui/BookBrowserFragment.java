@@ -14914,7 +14914,7 @@ private void copyHighlightContent()
     }
 
 
-    final void reloadCurrentPage() {
+    public final void reloadCurrentPage() {
         if (layoutCore == null) {
             return;
         }
@@ -16202,6 +16202,33 @@ private void copyHighlightContent()
             return String.valueOf(book.getBookItem().mBookID);
         }
         return "0";
+    }
+
+
+    /** Where the bottom bar's watch-video-for-no-ads entry was last drawn. */
+    private static RectF noDisturbBtnRect;
+
+    public static void setNoDisturbBtnRect(RectF rect) {
+        noDisturbBtnRect = rect;
+    }
+
+    /** The open reader's fragment, or null when no reader is open. */
+    private static BookBrowserFragment getCurrentFragment() {
+        Activity_BookBrowser_TXT activity = Activity_BookBrowser_TXT.getInstance();
+        return activity == null ? null : activity.getBookBrowserFragment();
+    }
+
+    /** The open book's id as getBookIdString gives it, or null when no reader is open. */
+    public static String getCurrentBookId() {
+        BookBrowserFragment fragment = getCurrentFragment();
+        return fragment == null ? null : fragment.getBookIdString();
+    }
+
+    /** The open reader's content view, or null when no reader is open or it has no view. */
+    public static WeakReference<View> getContentViewRef() {
+        BookBrowserFragment fragment = getCurrentFragment();
+        View view = fragment == null ? null : fragment.getView();
+        return view == null ? null : new WeakReference<>(view);
     }
 
 
