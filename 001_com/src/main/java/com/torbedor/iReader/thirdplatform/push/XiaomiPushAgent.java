@@ -1,39 +1,9 @@
 package com.torbedor.iReader.thirdplatform.push;
 
-import android.content.Context;
-
 /**
- * The xiaomi push channel. Its vendor SDK is not part of this build, so the channel cannot register:
- * it reports that at once and hands over to the general channel.
+ * The xiaomi push channel. Its vendor SDK is not part of this build: see {@link UnavailablePushAgent}.
  */
-public class XiaomiPushAgent extends PushAgent2 {
-
-    @Override
-    public String getAppId() {
-        return "";
-    }
-
-    @Override
-    public PushAgent2 createFallback() {
-        return new UMPushAgent();
-    }
-
-    @Override
-    public void register(Context context) {
-        fallbackToNext();
-    }
-
-    @Override
-    public void setAlias2(Context context, String alias) {
-    }
-
-    @Override
-    public void enablePush(Context context) {
-    }
-
-    @Override
-    public void disablePush(Context context) {
-    }
+public class XiaomiPushAgent extends UnavailablePushAgent {
 
     @Override
     public String getPlatformName() {
