@@ -58,7 +58,7 @@ public class OrderPaymentHandlerTest {
 
     @Test
     public void everyChannelAnswersUnpaid() throws Exception {
-        String[] channels = {"sms2", "sms3", "sms4", "alipay", "mm", "unicom_wo", "weixin", "payeco", "qqwallet"};
+        String[] channels = {"sms2", "sms3", "sms4", "sms5", "alipay", "mm", "unicom_wo", "weixin", "payeco", "qqwallet"};
         for (String channel : channels) {
             JSONObject command = new JSONObject().put("ChargingType", channel)
                     .put("Charging", new JSONObject().put("FeeType", "1").put("Price", "600"));
@@ -67,8 +67,6 @@ public class OrderPaymentHandlerTest {
         JSONObject unionPay = new JSONObject().put("ChargingType", "UnionPay").put("ChargingChannel",
                 new JSONObject().put("Channel", "upmp").put("ChannelData", new JSONObject().put("tn", "1")));
         assertEquals(602, answerTo(unionPay));
-        // sms5 (HuaFuBao) requests no order id and sends nothing at all: never passes either
-        answerTo(new JSONObject().put("ChargingType", "sms5").put("Charging", new JSONObject()));
     }
 
     @Test

@@ -9,8 +9,8 @@ import java.text.SimpleDateFormat;
 import org.json.JSONObject;
 
 /**
- * Fee task whose exec only requests an order id; every field starts as an empty string, never
- * null.
+ * Fee task whose exec only requests an order id (answered unpaid); every field starts as an empty
+ * string, never null.
  */
 public class FeeHuaFuBao2 extends FeeTask implements Serializable {
 
@@ -33,12 +33,13 @@ public class FeeHuaFuBao2 extends FeeTask implements Serializable {
 
     @Override
     public void exec() {
-        // Execution is just the order-id request; reqOrderID has an empty body, so exec does
-        // nothing further.
+        // Execution is just the order-id request, which answers unpaid.
         reqOrderID();
     }
 
+    /** No order id is requested and nothing is charged: answers as a cancelled wait (603). */
     public void reqOrderID() {
+        APP.sendEmptyMessage(603);
     }
 
     @Override
