@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import com.miui.zeus.mimo.sdk.ad.reward.RewardTemplatePType;
 import com.miui.zeus.mimo.sdk.ad.reward.view.RewardTemplateImgP1View;
-import com.miui.zeus.mimo.sdk.ad.reward.view.RewardVideoMaskCView;
+import com.miui.zeus.mimo.sdk.ad.reward.view.RewardVideoMaskBView;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
 import com.miui.zeus.mimo.sdk.view.guide.GuideBuilder;
@@ -142,7 +142,7 @@ public class RewardDownloadGuide extends GuideToastController {
                 if (proxy.isSupported) {
                     return (View) proxy.result;
                 }
-                RewardVideoMaskCView create = RewardVideoMaskCView.create(parent);
+                RewardVideoMaskBView create = RewardVideoMaskBView.create(parent);
                 create.setTexts(splitGuideText[0], splitGuideText[1]);
                 create.setMaxWith(bRCardLayout.getMeasuredWidth());
                 return create;

@@ -12,8 +12,9 @@ import android.widget.TextView;
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
 
 /**
- * The install guide's text shown by the highlight over the download button, as a bubble above and to the right of the download button (the guide dialog's style): a bold
- * first line and a second line, kept within a maximum width.
+ * The install guide's text shown by the highlight over the download button, as a bubble (the guide
+ * dialog puts it above and to the right of the download button, the download guide above the
+ * bottom card): a bold first line and a second line, kept within a maximum width.
  */
 public class RewardVideoMaskBView extends LinearLayout {
     private final TextView firstLine;
@@ -52,6 +53,11 @@ public class RewardVideoMaskBView extends LinearLayout {
         firstLine.setText(first);
         secondLine.setText(second);
         secondLine.setVisibility(TextUtils.isEmpty(second) ? GONE : VISIBLE);
+    }
+
+    /** The same as {@link #setGuideText}. */
+    public void setTexts(String first, String second) {
+        setGuideText(first, second);
     }
 
     /**
