@@ -3,8 +3,9 @@ package com.galtedor.adsdk.comm;
 import android.util.Log;
 
 /**
- * Log of the SDK core (config, downloads, images, crash capture, video); quiet unless
- * {@link #enabled}. The short and long names (i/info, d/debug, w/warn, e/error) log alike.
+ * Log of the SDK: its core (config, downloads, images, crash capture, video) and its ad adapters
+ * (bidding, feed, splash, reward, interstitial); quiet unless {@link #enabled}. The short and long
+ * names (i/info, d/debug, w/warn, e/error) log alike.
  */
 public final class LogUtil {
     public static boolean enabled = false;

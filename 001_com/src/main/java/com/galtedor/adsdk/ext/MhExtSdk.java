@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.galtedor.adsdk.ext.callback.ImageLoadListener;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 import java.lang.ref.WeakReference;
 import java.nio.charset.StandardCharsets;
@@ -94,7 +94,7 @@ public final class MhExtSdk {
     }
 
     public static void logi(String tag, String msg) {
-        AdLog.info(tag, msg);
+        LogUtil.info(tag, msg);
     }
 
     /** MD5 hex of {@code text} ("" for null). */
@@ -136,7 +136,7 @@ public final class MhExtSdk {
 
             @Override
             public void onLoadFailed(@Nullable Drawable errorDrawable) {
-                AdLog.w("MhExtSdk", "image failed: " + url);
+                LogUtil.w("MhExtSdk", "image failed: " + url);
             }
 
             @Override

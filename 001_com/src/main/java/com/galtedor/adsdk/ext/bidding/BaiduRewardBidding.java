@@ -1,7 +1,7 @@
 package com.galtedor.adsdk.ext.bidding;
 
 import com.baidu.mobads.sdk.api.RewardVideoAd;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -40,7 +40,7 @@ public class BaiduRewardBidding {
             // Unlike the win path there is no null check; a null ad throws here and is swallowed
             // by the catch below.
             rewardVideoAd.biddingFail(extMap, null);
-            AdLog.debug("galtedor_NAI", "bd native sendLossNotification");
+            LogUtil.debug("galtedor_NAI", "bd native sendLossNotification");
         } catch (Throwable e) {
         }
     }

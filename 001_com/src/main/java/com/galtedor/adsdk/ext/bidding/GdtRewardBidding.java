@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.bidding;
 
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
 
 import java.util.HashMap;
@@ -16,7 +16,7 @@ public class GdtRewardBidding {
                 HashMap<String, Object> extInfo = new HashMap<>();
                 extInfo.put("expectCostPrice", price);
                 rewardVideoAD.sendWinNotification(extInfo);
-                AdLog.debug("galtedor_RVAI", "gdt sendWinNotification");
+                LogUtil.debug("galtedor_RVAI", "gdt sendWinNotification");
             } catch (Throwable e) {
             }
         }
@@ -35,7 +35,7 @@ public class GdtRewardBidding {
             extInfo.put("adnId","2");
             // No null check here; a null ad throws and the catch below silently drops the report.
             mNativeUnifiedADData.sendLossNotification(extInfo);
-            AdLog.debug("galtedor_RVAI", "gdt sendLossNotification");
+            LogUtil.debug("galtedor_RVAI", "gdt sendLossNotification");
         } catch (Throwable e) {
         }
     }

@@ -1,7 +1,7 @@
 package com.galtedor.adsdk.ext.bidding2;
 
 import com.baidu.mobads.sdk.api.ExpressInterstitialAd;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 import java.util.LinkedHashMap;
 
@@ -43,7 +43,7 @@ public class BaiduInterstitialBidding {
             auctionInfoExt.put("bid_t", 3);//模板类 bidType=3
             auctionInfoExt.put("reason", loseReason);
             ad.biddingFail(auctionInfoExt, null);
-            AdLog.i("adsdk_NAI", "bd native sendLossNotification");
+            LogUtil.i("adsdk_NAI", "bd native sendLossNotification");
         } catch (Throwable e) {
 
         }

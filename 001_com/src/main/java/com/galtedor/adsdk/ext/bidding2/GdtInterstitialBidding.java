@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.bidding2;
 
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.qq.e.ads.interstitial2.UnifiedInterstitialAD;
 
 import java.util.HashMap;
@@ -18,9 +18,9 @@ public class GdtInterstitialBidding {
                 Map m = new HashMap();
                 m.put("expectCostPrice", ecpm);
                 ad.sendWinNotification(m);
-                AdLog.i("adsdk_interstitial", "gdt  interstitial sendWinNotification");
+                LogUtil.i("adsdk_interstitial", "gdt  interstitial sendWinNotification");
             } else {
-                AdLog.w("adsdk_interstitial", "gdt  interstitial sendWinNotification ad is null");
+                LogUtil.w("adsdk_interstitial", "gdt  interstitial sendWinNotification ad is null");
             }
         } catch (Throwable e) {
 
@@ -45,9 +45,9 @@ public class GdtInterstitialBidding {
                 m.put("lossReason", loseReason);
                 m.put("adnId", "2");
                 ad.sendLossNotification(m);
-                AdLog.i("adsdk_interstitial", "gdt interstitial sendLossNotification");
+                LogUtil.i("adsdk_interstitial", "gdt interstitial sendLossNotification");
             } else {
-                AdLog.w("adsdk_interstitial", "gdt  interstitial sendLossNotification ad is null");
+                LogUtil.w("adsdk_interstitial", "gdt  interstitial sendLossNotification ad is null");
             }
         } catch (Throwable e) {
 

@@ -1,7 +1,7 @@
 package com.galtedor.adsdk.ext.bidding3;
 
 import com.baidu.mobads.sdk.api.NativeResponse;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 import java.util.LinkedHashMap;
 
@@ -36,7 +36,7 @@ public class BaiduBiddingNotifier {
             hashMap.put("bid_t", 3);
             hashMap.put("reason", reason);
             response.biddingFail(hashMap, null);
-            AdLog.i("adkit_NAI", "bd native sendLossNotification");
+            LogUtil.i("adkit_NAI", "bd native sendLossNotification");
         } catch (Throwable th) {
         }
     }

@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.bidding3;
 
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.qq.e.ads.nativ.NativeUnifiedADData;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ public class GdtBiddingNotifier {
             HashMap<String, Object> params = new HashMap<>();
             params.put("expectCostPrice", expectCostPrice);
             adData.sendWinNotification(params);
-            AdLog.i("adkit_NAI", "gdt native sendWinNotification");
+            LogUtil.i("adkit_NAI", "gdt native sendWinNotification");
         } catch (Throwable th) {
         }
     }
@@ -33,7 +33,7 @@ public class GdtBiddingNotifier {
             // adnId is sent as the string "2", not a number.
             params.put("adnId", "2");
             adData.sendLossNotification(params);
-            AdLog.i("adkit_NAI", "gdt native sendLossNotification");
+            LogUtil.i("adkit_NAI", "gdt native sendLossNotification");
         } catch (Throwable th) {
         }
     }

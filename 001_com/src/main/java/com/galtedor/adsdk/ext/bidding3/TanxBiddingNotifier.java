@@ -5,7 +5,7 @@ import android.content.Context;
 import com.alimm.tanx.core.TanxCoreSdk;
 import com.alimm.tanx.core.ad.ad.feed.ITanxFeedAd;
 import com.alimm.tanx.core.ad.bean.TanxBiddingInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +53,7 @@ public class TanxBiddingNotifier {
         try {
             // A non-empty result list counts as success; null or empty is logged as failure.
             String msg = (list != null && list.size() > 0) ? "tanx  biddingResult success" : "tanx  biddingResult fail";
-            AdLog.i("adkit_NAI", msg);
+            LogUtil.i("adkit_NAI", msg);
         } catch (Exception ignored) {
         }
     }
@@ -61,7 +61,7 @@ public class TanxBiddingNotifier {
     private static void logTanxBiddingCallback(List<ITanxFeedAd> list) {
         try {
             String msg = (list != null && list.size() > 0) ? "tanx  biddingResult success" : "tanx  biddingResult fail";
-            AdLog.i("adkit_NAI", msg);
+            LogUtil.i("adkit_NAI", msg);
         } catch (Exception ignored) {
         }
     }

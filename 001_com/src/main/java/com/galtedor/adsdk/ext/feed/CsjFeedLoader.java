@@ -15,7 +15,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.CsjSdkManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -111,19 +111,19 @@ public class CsjFeedLoader implements NativeAdLoader {
         // Image mode 5 takes the video branch and sets platform 11 with refresh interval 1. Every
         // other mode is treated as an image and gets platform 10 with interval 0.
         if (data.getImageMode() == 5) {
-            AdLog.info("adsdk_NAI", "csj  video");
+            LogUtil.info("adsdk_NAI", "csj  video");
             item.setRefreshInterval(1);
             item.setPlatform(11);
             item.setFeedWidth(image.getHeight());
             item.setFeedHeight(image.getWidth());
-            AdLog.info("adsdk_NAI", "csj  video height=" + image.getHeight() + "  width=" + image.getWidth());
+            LogUtil.info("adsdk_NAI", "csj  video height=" + image.getHeight() + "  width=" + image.getWidth());
         } else {
-            AdLog.info("adsdk_NAI", "csj  image");
+            LogUtil.info("adsdk_NAI", "csj  image");
             item.setPlatform(10);
             item.setRefreshInterval(0);
             item.setVideoDuration(image.getHeight());
             item.setVideoHeight(image.getWidth());
-            AdLog.info("adsdk_NAI", "csj  image height=" + image.getHeight() + "  width=" + image.getWidth());
+            LogUtil.info("adsdk_NAI", "csj  image height=" + image.getHeight() + "  width=" + image.getWidth());
         }
 
         item.setCsjFeedAd(data);
@@ -237,7 +237,7 @@ public class CsjFeedLoader implements NativeAdLoader {
         // The CSJ SDK is optional at runtime. Without it, the load fails at once with 100162 and
         // never touches any CSJ class.
         if (SdkSwitch.isCsjAvailable()) {
-            AdLog.info("adsdk_NAI", "getAd, csj aar ok");
+            LogUtil.info("adsdk_NAI", "getAd, csj aar ok");
             try {
                 adType = adConfig.getSequence();
                 this.sessionId = this.adConfig.getAdId();
@@ -261,7 +261,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                 ttAdNative.loadFeedAd(aslotTemp, new TTAdNative.FeedAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        AdLog.info("adsdk_NAI", "csj onError, code: " + i + " msg=" + s);
+                        LogUtil.info("adsdk_NAI", "csj onError, code: " + i + " msg=" + s);
                         // Each callback checks the listener again because destroy() may have
                         // cleared it while the request was pending.
                         if(CsjFeedLoader.this.listener != null){
@@ -271,12 +271,12 @@ public class CsjFeedLoader implements NativeAdLoader {
 
                     @Override
                     public void onFeedAdLoad(List<TTFeedAd> list) {
-                        AdLog.info("adsdk_NAI", "csj onFeedAdLoad ");
+                        LogUtil.info("adsdk_NAI", "csj onFeedAdLoad ");
                         try {
                             // A null or empty result is reported the same way as an ad that is
                             // filtered out: error 100172.
                             if (list == null || list.size() == 0) {
-                                AdLog.info("adsdk_NAI", "csj no ad");
+                                LogUtil.info("adsdk_NAI", "csj no ad");
                                 if(CsjFeedLoader.this.listener != null){
                                     CsjFeedLoader.this.listener.onADError(100172);
                                 }
@@ -308,7 +308,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 // The keyword filter runs before any price check. A matching ad is
                                 // reported as failure reason 3 whatever its price.
                                 if (KeywordFilter.containsKeyword(adConfig.getDataJson(), ttFeedAdTitle, ttFeedAdDescription)) {
-                                    AdLog.warn("adsdk_NAI", "csj keyWorks filter " + adConfig.getDataJson());
+                                    LogUtil.warn("adsdk_NAI", "csj keyWorks filter " + adConfig.getDataJson());
                                     AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 3, priceMode, bidInfo);
                                     continue;
                                 }
@@ -319,13 +319,13 @@ public class CsjFeedLoader implements NativeAdLoader {
                                     NativeAdAdapter item = buildFeedItem(adConfig, treeNodeInfo, bidInfo, slotUuid);
                                     adList.add(item);
                                     AdReporter.reportLoadSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
-                                    AdLog.info("adsdk_NAI", "csj no final price load success");
+                                    LogUtil.info("adsdk_NAI", "csj no final price load success");
                                     continue;
                                 }
                                 // Runs only when a floor is set, so a zero bid in mode 1 is
                                 // rejected (reason 5) before it is compared to the floor.
                                 if (isBidRejected()) {
-                                    AdLog.info("adsdk_NAI", "csj invalid fail");
+                                    LogUtil.info("adsdk_NAI", "csj invalid fail");
                                     AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 5, priceMode, bidInfo);
                                     continue;
                                 }
@@ -335,11 +335,11 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 if (inBidPriceInCents >= CsjFeedLoader.this.adConfig.getFloorPrice()) {
                                     NativeAdAdapter item = buildFeedItem(adConfig, treeNodeInfo, bidInfo, slotUuid);
                                     adList.add(item);
-                                    AdLog.info("adsdk_NAI", "csj  final price bidding success");
+                                    LogUtil.info("adsdk_NAI", "csj  final price bidding success");
                                     AdReporter.reportLoadSuccess(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 2, priceMode, bidInfo);
                                     continue;
                                 } else {
-                                    AdLog.info("adsdk_NAI", "csj  final price load bidding fail");
+                                    LogUtil.info("adsdk_NAI", "csj  final price load bidding fail");
                                     AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
                                     if(CsjFeedLoader.this.listener != null) {
                                         CsjFeedLoader.this.listener.onADError(100172);
@@ -352,7 +352,7 @@ public class CsjFeedLoader implements NativeAdLoader {
                             // Reached when every ad was filtered out or fell below the floor. The
                             // listener then gets 100172 instead of an empty list.
                             if (adList.size() == 0) {
-                                AdLog.info("adsdk_NAI", "csj no ad size =0");
+                                LogUtil.info("adsdk_NAI", "csj no ad size =0");
                                 if(CsjFeedLoader.this.listener != null) {
                                     CsjFeedLoader.this.listener.onADError(100172);
                                 }
@@ -360,14 +360,14 @@ public class CsjFeedLoader implements NativeAdLoader {
                             }
                             // onADLoaded is called only with a non-empty list.
                             if (CsjFeedLoader.this.listener != null) {
-                                AdLog.info("adsdk_NAI", "csj load finish");
+                                LogUtil.info("adsdk_NAI", "csj load finish");
                                 CsjFeedLoader.this.listener.onADLoaded(adList);
                             } else {
-                                AdLog.warn("adsdk_NAI", "csj load finish no listener");
+                                LogUtil.warn("adsdk_NAI", "csj load finish no listener");
                             }
 
                         } catch (Exception exception) {
-                            AdLog.error("adsdk_NAI", "csj load Exception", exception);
+                            LogUtil.error("adsdk_NAI", "csj load Exception", exception);
                             if(CsjFeedLoader.this.listener != null) {
                                 CsjFeedLoader.this.listener.onADError(100168);
                             }
@@ -375,13 +375,13 @@ public class CsjFeedLoader implements NativeAdLoader {
                     }
                 });
             } catch (Throwable e) {
-                AdLog.error("adsdk_NAI", "csj init load ad ", e);
+                LogUtil.error("adsdk_NAI", "csj init load ad ", e);
                 if(listener != null) {
                     listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.info("adsdk_NAI", "getAd, csj aar failed");
+            LogUtil.info("adsdk_NAI", "getAd, csj aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }

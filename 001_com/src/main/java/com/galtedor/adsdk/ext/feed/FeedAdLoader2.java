@@ -10,7 +10,7 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -93,7 +93,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                 // adapter.
                                 String unionRequestId = IdGenerator.generate();
                                 if (KeywordFilter.containsKeyword(adConfig.getDataJson(), title, desc)) {
-                                    AdLog.w("adsdk_NAI", "bd keyWorks filter " + adConfig.getDataJson());
+                                    LogUtil.w("adsdk_NAI", "bd keyWorks filter " + adConfig.getDataJson());
                                     AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 3, layoutType, adPriceInfo);
                                     continue;
                                 }
@@ -103,7 +103,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                     // getTimeout() acts as the price floor here. Zero or negative
                                     // skips every price check and accepts the ad.
                                     if (adConfig.getFloorPrice() <= 0) {
-                                        AdLog.i("adsdk_NAI", "bd no final price load success");
+                                        LogUtil.i("adsdk_NAI", "bd no final price load success");
                                         list.add(buildFeedAd(adConfig, nativeResponse, adPriceInfo, unionRequestId));
                                         AdReporter.reportLoadSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
                                         continue;
@@ -113,7 +113,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                     // after the configured fallback is dropped, and a loss is sent
                                     // to Baidu.
                                     if (isNoPriceBid(nativeResponse)) {
-                                        AdLog.i("adsdk_NAI", "bd invalid fail");
+                                        LogUtil.i("adsdk_NAI", "bd invalid fail");
                                         reportLoss(nativeResponse, 0);
                                         AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 5, layoutType, adPriceInfo);
                                         continue;
@@ -124,15 +124,15 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                     if (price <= adConfig.getFloorPrice()) {
                                         reportLoss(nativeResponse, 0);
                                         AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 1, layoutType, adPriceInfo);
-                                        AdLog.i("adsdk_NAI", "bd  final price load bidding fail");
+                                        LogUtil.i("adsdk_NAI", "bd  final price load bidding fail");
                                         continue;
                                     }
 
-                                    AdLog.i("adsdk_NAI", "bd  final price bidding success");
+                                    LogUtil.i("adsdk_NAI", "bd  final price bidding success");
                                     list.add(buildFeedAd(adConfig, nativeResponse, adPriceInfo, unionRequestId));
                                     AdReporter.reportLoadSuccess(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 2, layoutType, adPriceInfo);
                                 } else {
-                                    AdLog.w("adsdk_NAI", "bd type not support");
+                                    LogUtil.w("adsdk_NAI", "bd type not support");
                                     AdReporter.reportLoadFail(context, slotIndex, sourceId, 2, 6, posId, placementId, unionRequestId, 4, layoutType, adPriceInfo);
                                 }
                             }
@@ -140,23 +140,23 @@ public class FeedAdLoader2 implements NativeAdLoader {
                             // as a success above.
                             List<NativeAdAdapter> finalPriceList = keepOneAppAd(list, layoutType);
                             if (finalPriceList.size() == 0) {
-                                AdLog.i("adsdk_NAI", "bd no ad size =0");
+                                LogUtil.i("adsdk_NAI", "bd no ad size =0");
                                 if (FeedAdLoader2.this.listener != null) {
                                     FeedAdLoader2.this.listener.onADError(100172);
                                 }
                                 return;
                             }
                             if (FeedAdLoader2.this.listener != null) {
-                                AdLog.i("adsdk_NAI", "bd load finish");
+                                LogUtil.i("adsdk_NAI", "bd load finish");
                                 FeedAdLoader2.this.listener.onADLoaded(finalPriceList);
                             } else {
-                                AdLog.w("adsdk_NAI", "bd load finish no listener");
+                                LogUtil.w("adsdk_NAI", "bd load finish no listener");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
                             if (FeedAdLoader2.this.listener != null) {
                                 FeedAdLoader2.this.listener.onADError(100168);
-                                AdLog.e("adsdk_NAI", "bd load Exception", e);
+                                LogUtil.e("adsdk_NAI", "bd load Exception", e);
                             }
                         }
                     }
@@ -168,7 +168,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
 
                     @Override
                     public void onNoAd(int code, String s, NativeResponse nativeResponse) {
-                        AdLog.i("adsdk_NAI", "onNoAd code:" + code + " code=" + s);
+                        LogUtil.i("adsdk_NAI", "onNoAd code:" + code + " code=" + s);
                         if (FeedAdLoader2.this.listener != null) {
                             FeedAdLoader2.this.listener.onADError(100172);
                         }
@@ -176,7 +176,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
 
                     @Override
                     public void onNativeFail(int i, String s, NativeResponse nativeResponse) {
-                        AdLog.i("adsdk_NAI", "onNativeFail code:" + i + " code=" + s);
+                        LogUtil.i("adsdk_NAI", "onNativeFail code:" + i + " code=" + s);
                         if (FeedAdLoader2.this.listener != null) {
                             FeedAdLoader2.this.listener.onADError(100167);
                         }
@@ -193,13 +193,13 @@ public class FeedAdLoader2 implements NativeAdLoader {
                     }
                 });
             } catch (Throwable e) {
-                AdLog.e("adsdk_NAI", "bd init load ad ", e);
+                LogUtil.e("adsdk_NAI", "bd init load ad ", e);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.i("adsdk_NAI", "getAd, bd aar failed");
+            LogUtil.i("adsdk_NAI", "getAd, bd aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -322,7 +322,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
         nativeAdAdapter.setFeedWidth(nativeResponse.getMainPicWidth());
         nativeAdAdapter.setVideoWidth(nativeResponse.getDuration());
 
-        AdLog.d("adsdk_NAI", "img width=" + nativeResponse.getMainPicWidth() + " height=" + nativeResponse.getMainPicHeight());
+        LogUtil.d("adsdk_NAI", "img width=" + nativeResponse.getMainPicWidth() + " height=" + nativeResponse.getMainPicHeight());
 
         nativeAdAdapter.setBaiduNativeAd(nativeResponse);
         return nativeAdAdapter;

@@ -10,7 +10,7 @@ import com.galtedor.adsdk.ext.init.AdBidHelper;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -77,7 +77,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                 if (!config.isShakeDisabled() && config.isShakeEnabled()) {
                     Map<String, String> map = new HashMap<>();
                     map.put("shakable", "1");
-                    AdLog.debug(TAG, "gdt shakable open");
+                    LogUtil.debug(TAG, "gdt shakable open");
                     GlobalSetting.setExtraUserData(map);
                 }
                 AdBidHelper.initGdtSdk(context, config);
@@ -90,7 +90,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                             // this callback received.
                             adListRef = new WeakReference<>(list);
                             if (list == null || list.isEmpty()) {
-                                AdLog.debug(TAG, "gdt no ad");
+                                LogUtil.debug(TAG, "gdt no ad");
                                 if (GdtNativeAdLoader.this.listener != null) {
                                     GdtNativeAdLoader.this.listener.onADError(100172);
                                 }
@@ -125,10 +125,10 @@ public class GdtNativeAdLoader implements NativeAdLoader {
 
                                     int p3 = getEcpm(unifiedADData);
                                     int p4 = getDiscountedPrice(unifiedADData);
-                                    AdLog.debug(TAG, "gdt type=" + config.getPriceType());
-                                    AdLog.debug(TAG, "gdt p0=" + config.getFloorPrice());
-                                    AdLog.debug(TAG, "gdt p1=" + p0);
-                                    AdLog.debug(TAG, "gdt p2=" + p3);
+                                    LogUtil.debug(TAG, "gdt type=" + config.getPriceType());
+                                    LogUtil.debug(TAG, "gdt p0=" + config.getFloorPrice());
+                                    LogUtil.debug(TAG, "gdt p1=" + p0);
+                                    LogUtil.debug(TAG, "gdt p2=" + p3);
 
                                     MhExtSdk.logi(TAG, "gdt type=" + config.getPriceType() + " p1=" + p1 + " p2=" + p0 + " p3=" + p2 + " rp=" + config.getDefaultPrice());
 
@@ -143,7 +143,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                         // passes the filter is accepted and reported with reason
                                         // 1, whatever its price.
                                         if (config.getFloorPrice() <= 0) {
-                                            AdLog.debug(TAG, "gdt no final price load success");
+                                            LogUtil.debug(TAG, "gdt no final price load success");
                                             NativeAdAdapter feedItem = buildFeedItem(unifiedADData, adPriceInfo, adId);
 
                                             resultList.add(feedItem);
@@ -155,7 +155,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                         // This is reported as reason 5, and the bid result goes
                                         // back to the SDK with type 0.
                                         if (isBelowFloor(unifiedADData)) {
-                                            AdLog.debug(TAG, "gdt invalid fail");
+                                            LogUtil.debug(TAG, "gdt invalid fail");
                                             reportPrice(unifiedADData, 0);
                                             AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 5, type, adPriceInfo);
                                             continue;
@@ -165,42 +165,42 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                                         // ECPM of 60 is accepted and an ECPM of 40 falls through
                                         // to a bid failure.
                                         if (p1 >= config.getFloorPrice()) {
-                                            AdLog.debug(TAG, "gdt  final price bidding success");
+                                            LogUtil.debug(TAG, "gdt  final price bidding success");
                                             NativeAdAdapter feedItem = buildFeedItem(unifiedADData, adPriceInfo, adId);
                                             resultList.add(feedItem);
                                             AdReporter.reportLoadSuccess(context, index, requestId, 2, 1, posId, appId, adId, 2, type, adPriceInfo);
                                             continue;
                                         }
-                                        AdLog.debug(TAG, "gdt bid fail");
+                                        LogUtil.debug(TAG, "gdt bid fail");
                                         reportPrice(unifiedADData, 0);
                                         AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 1, type, adPriceInfo);
                                         continue;
                                     }
-                                    AdLog.warn(TAG, "gdt keyWorks filter " + adConfig.getDataJson());
+                                    LogUtil.warn(TAG, "gdt keyWorks filter " + adConfig.getDataJson());
                                     AdReporter.reportLoadFail(context, index, requestId, 2, 1, posId, appId, adId, 3, type, adPriceInfo);
                                 }
                                 // Reached when every candidate was filtered or priced out. The
                                 // listener gets the same error as an empty response, not an empty
                                 // list.
                                 if (resultList.size() == 0) {
-                                    AdLog.debug(TAG, "gdt no ad size =0");
+                                    LogUtil.debug(TAG, "gdt no ad size =0");
                                     if (GdtNativeAdLoader.this.listener != null) {
                                         GdtNativeAdLoader.this.listener.onADError(100172);
                                     }
                                     return;
                                 }
                                 if (GdtNativeAdLoader.this.listener != null) {
-                                    AdLog.debug(TAG, "gdt load finish");
+                                    LogUtil.debug(TAG, "gdt load finish");
                                     GdtNativeAdLoader.this.listener.onADLoaded(resultList);
                                 } else {
-                                    AdLog.warn(TAG, "gdt load finish no listener");
+                                    LogUtil.warn(TAG, "gdt load finish no listener");
                                 }
                             }
 
                         } catch (Exception e) {
                             // Any exception while building results ends the whole batch with one
                             // error, even if some items were already built.
-                            AdLog.error(TAG, "gdt load Exception", e);
+                            LogUtil.error(TAG, "gdt load Exception", e);
                             if (GdtNativeAdLoader.this.listener != null) {
                                 GdtNativeAdLoader.this.listener.onADError(102006);
 
@@ -248,7 +248,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                         // other pattern is treated as an image.
                         if (unifiedADData.getAdPatternType() == 2) {
                             feedItem.setRefreshInterval(1);
-                            AdLog.verbose(TAG, "video width=" + unifiedADData.getPictureWidth() + " height=" + unifiedADData.getPictureHeight());
+                            LogUtil.verbose(TAG, "video width=" + unifiedADData.getPictureWidth() + " height=" + unifiedADData.getPictureHeight());
                             feedItem.setFeedHeight(unifiedADData.getPictureHeight());
                             feedItem.setFeedWidth(unifiedADData.getPictureWidth());
                             feedItem.setVideoWidth(unifiedADData.getVideoDuration());
@@ -256,7 +256,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                             feedItem.setRefreshInterval(0);
                             feedItem.setVideoDuration(unifiedADData.getPictureHeight());
                             feedItem.setVideoHeight(unifiedADData.getPictureWidth());
-                            AdLog.verbose(TAG, "img width=" + unifiedADData.getPictureWidth() + " height=" + unifiedADData.getPictureHeight());
+                            LogUtil.verbose(TAG, "img width=" + unifiedADData.getPictureWidth() + " height=" + unifiedADData.getPictureHeight());
                         }
                         feedItem.setGdtUnifiedAd(unifiedADData, config.getDownloadConfirmPolicy());
                         return feedItem;
@@ -264,7 +264,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
 
                     @Override
                     public void onNoAD(AdError adError) {
-                        AdLog.debug(TAG, "getGDTNativeUnifiedAD，onNoAD， err: " + adError.getErrorCode());
+                        LogUtil.debug(TAG, "getGDTNativeUnifiedAD，onNoAD， err: " + adError.getErrorCode());
                         if (GdtNativeAdLoader.this.listener != null) {
                             GdtNativeAdLoader.this.listener.onADError(100167);
                         }
@@ -285,13 +285,13 @@ public class GdtNativeAdLoader implements NativeAdLoader {
             } catch (Throwable throwable) {
                 // Throwable is caught so that a failure inside the third-party SDK during setup
                 // also reaches the listener as an error.
-                AdLog.error(TAG, "gdt init load ad ", throwable);
+                LogUtil.error(TAG, "gdt init load ad ", throwable);
                 if (listener != null) {
                     listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.debug(TAG, "getAd, gdt aar failed");
+            LogUtil.debug(TAG, "getAd, gdt aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -436,7 +436,7 @@ public class GdtNativeAdLoader implements NativeAdLoader {
                 List<NativeUnifiedADData> ads = adListRef.get();
                 if (ads != null) {
                     for (NativeUnifiedADData ad : ads) {
-                        AdLog.debug(TAG, "gdt destroy");
+                        LogUtil.debug(TAG, "gdt destroy");
                         ad.destroy();
                     }
                 }

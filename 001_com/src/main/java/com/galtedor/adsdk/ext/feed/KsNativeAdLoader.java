@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -82,7 +82,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 KsScene scene = new KsScene.Builder(posId).build();
                 // 加载信息流广告
                 boolean enableShake = adConfig.isShakeEnabled() && adConfig.isExtShake();
-                AdLog.info(MTAG,   "ks  ad count=" + adConfig.getAdCount()+"  shake="+adConfig.isShakeEnabled()+"  ext shake="+adConfig.isExtShake()+"  enable="+enableShake);
+                LogUtil.info(MTAG,   "ks  ad count=" + adConfig.getAdCount()+"  shake="+adConfig.isShakeEnabled()+"  ext shake="+adConfig.isExtShake()+"  enable="+enableShake);
                 // Setting shake is best effort; a failure here must not abort the load.
                 try {
                     NativeAdExtraData extraData = new NativeAdExtraData();
@@ -99,26 +99,26 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 KsAdSDK.getLoadManager().loadNativeAd(scene, new KsLoadManager.NativeAdListener() {
                     @Override
                     public void onError(int i, String s) {
-                        AdLog.info(MTAG,   "ks  code==" + i + "  msg==" + s);
+                        LogUtil.info(MTAG,   "ks  code==" + i + "  msg==" + s);
                         if (mListener != null) {
-                            AdLog.info(MTAG,   "mListener ERROR_CODE_AD_ERROR" );
+                            LogUtil.info(MTAG,   "mListener ERROR_CODE_AD_ERROR" );
                             mListener.onADError(100167);
 
                         } else {
-                            AdLog.info(MTAG,   "mListener null" );
+                            LogUtil.info(MTAG,   "mListener null" );
                         }
                     }
 
                     @Override
                     public void onNativeAdLoad(@Nullable List<KsNativeAd> adList) {
-                        AdLog.info(MTAG,   "ks  onNativeAdLoad" );
+                        LogUtil.info(MTAG,   "ks  onNativeAdLoad" );
                         try {
                             List<NativeAdAdapter> list = new ArrayList<>();
                             // A null or empty result is treated as no fill and reported as 102006.
                             if (adList == null || adList.isEmpty()) {
                                 if (mListener != null) {
                                     mListener.onADError(102006);
-                                    AdLog.info(MTAG,   "adList is null" );
+                                    LogUtil.info(MTAG,   "adList is null" );
                                 }
                                 return;
                             }
@@ -148,7 +148,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                 } else {
                                     //竞价
                                     if (adConfig.getFloorPrice() <= 0) {
-                                        AdLog.info(MTAG,   "ks no final price load success" );
+                                        LogUtil.info(MTAG,   "ks no final price load success" );
                                         NativeAdAdapter adItem = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                         list.add(adItem);
                                         AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
@@ -156,19 +156,19 @@ public class KsNativeAdLoader implements NativeAdLoader {
                                         // This reports a failure but does not skip the ad; the
                                         // price comparison below still decides whether it is kept.
                                         if (isInvalidPrice(ad)) {
-                                            AdLog.info(MTAG,   "ks invalid fail" );
+                                            LogUtil.info(MTAG,   "ks invalid fail" );
                                             reportExposureFailed(ad, 0);
                                             AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 5, priceMode, adPriceInfo);
                                         }
                                         // An ad wins only if its eCPM, or the floor when eCPM is
                                         // below 1, is at least the final price; a tie wins.
                                         if (priceOrFloor >= adConfig.getFloorPrice()) {
-                                            AdLog.info(MTAG,   "ks  final price bidding success" );
+                                            LogUtil.info(MTAG,   "ks  final price bidding success" );
                                             NativeAdAdapter adItem2 = buildAdItem(adConfig, ad, adPriceInfo, requestId);
                                             list.add(adItem2);
                                             AdReporter.reportLoadSuccess(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 2, priceMode, adPriceInfo);
                                         } else {
-                                            AdLog.info(MTAG,   "ks  final price load bidding fail" );
+                                            LogUtil.info(MTAG,   "ks  final price load bidding fail" );
                                             reportExposureFailed(ad, 0);
                                             AdReporter.reportLoadFail(context, requestType, appId, 2, 2, adSlotId, tagId, requestId, 1, priceMode, adPriceInfo);
                                         }
@@ -179,18 +179,18 @@ public class KsNativeAdLoader implements NativeAdLoader {
                             // bid-fail report of their own with reason 2.
                             List<NativeAdAdapter> resultList = dedupeVideoAds(list, priceMode);
                             if (resultList.size() == 0) {
-                                AdLog.info(MTAG,   "ks no ad size =0" );
+                                LogUtil.info(MTAG,   "ks no ad size =0" );
                                 if (mListener != null) {
                                     mListener.onADError(100172);
                                 }
                             } else if (mListener != null) {
-                                AdLog.info(MTAG,   "ks load finish" );
+                                LogUtil.info(MTAG,   "ks load finish" );
                                 mListener.onADLoaded(resultList);
                             } else {
-                                AdLog.warn(MTAG, "ks load finish no listener" );
+                                LogUtil.warn(MTAG, "ks load finish no listener" );
                             }
                         } catch (Exception e) {
-                            AdLog.error(MTAG,   "ks load Exception", e );
+                            LogUtil.error(MTAG,   "ks load Exception", e );
                             if (mListener != null) {
                                 mListener.onADError(100168);
                             }
@@ -198,13 +198,13 @@ public class KsNativeAdLoader implements NativeAdLoader {
                     }
                 });
             } catch (Throwable e) {
-                AdLog.error(MTAG, "ks init load ad ", e);
+                LogUtil.error(MTAG, "ks init load ad ", e);
                 if (mListener != null) {
                     mListener.onADError(100167);
                 }
             }
         } else {
-            AdLog.info(MTAG,   "getAd, ks aar failed" );
+            LogUtil.info(MTAG,   "getAd, ks aar failed" );
             if (mListener != null) {
                 mListener.onADError(100162);
             }
@@ -267,7 +267,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
             item.setAdDesc("http://static.example/static/logo_256.png");
         }
         if (ad.getInteractionType() == 1) {
-            AdLog.info(MTAG,   "ks  DOWNLOAD" );
+            LogUtil.info(MTAG,   "ks  DOWNLOAD" );
             item.setAdPriority(1);
             try {
                 String publisher = ad.getCorporationName();
@@ -283,17 +283,17 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 item.setAdScene(appVersion);
                 String appinfoUrl = ad.getIntroductionInfoUrl();
                 item.setDownloadUrl(appinfoUrl);
-                AdLog.info(MTAG,   "ks  publisher==" + publisher);
-                AdLog.info(MTAG,   "ks  pkgSize==" + pkgSize);
-                AdLog.info(MTAG,   "ks  permissionInfoUrl==" + permissionInfoUrl);
-                AdLog.info(MTAG,   "ks  appPrivacyUrl==" + appPrivacyUrl);
-                AdLog.info(MTAG,   "ks  appVersion==" + appVersion);
-                AdLog.info(MTAG,   "ks  appinfoUrl==" + appinfoUrl);
+                LogUtil.info(MTAG,   "ks  publisher==" + publisher);
+                LogUtil.info(MTAG,   "ks  pkgSize==" + pkgSize);
+                LogUtil.info(MTAG,   "ks  permissionInfoUrl==" + permissionInfoUrl);
+                LogUtil.info(MTAG,   "ks  appPrivacyUrl==" + appPrivacyUrl);
+                LogUtil.info(MTAG,   "ks  appVersion==" + appVersion);
+                LogUtil.info(MTAG,   "ks  appinfoUrl==" + appinfoUrl);
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
-            AdLog.info(MTAG,   "ks  getInteractionType=" + ad.getInteractionType() );
+            LogUtil.info(MTAG,   "ks  getInteractionType=" + ad.getInteractionType() );
             item.setAdPriority(0);
         }
         // Material type 1 is treated as video and marked with refresh interval 1, which
@@ -306,9 +306,9 @@ public class KsNativeAdLoader implements NativeAdLoader {
             item.setFeedWidth(ad.getVideoWidth());
             item.setFeedHeight(ad.getVideoHeight());
             item.setVideoWidth(ad.getVideoDuration());
-            AdLog.info(MTAG,   "ks  video" );
+            LogUtil.info(MTAG,   "ks  video" );
         } else {
-            AdLog.info(MTAG,   "ks  image" );
+            LogUtil.info(MTAG,   "ks  image" );
             item.setPlatform(8);
             item.setRefreshInterval(0);
             KsImage ksImage = ad.getVideoCoverImage();

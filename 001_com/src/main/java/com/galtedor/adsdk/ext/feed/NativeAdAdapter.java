@@ -38,7 +38,6 @@ import com.galtedor.adsdk.ext.bidding3.TanxBiddingNotifier;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.debug.ActivityFinder;
-import com.galtedor.adsdk.ext.debug.AdLog;
 import com.galtedor.adsdk.ext.utils.DownloadComplianceTask;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -134,7 +133,7 @@ public class NativeAdAdapter {
      */
     private void logError(Throwable e, String message) {
         try {
-            AdLog.error(TAG, message, e);
+            LogUtil.error(TAG, message, e);
         } catch (Exception ignored) {
             
         }
@@ -166,8 +165,8 @@ public class NativeAdAdapter {
      */
     private void performShakeClick(View viewGroup) {
         try {
-            AdLog.info(TAG, "shakeClick");
-            AdLog.info(TAG, "contains shake view");
+            LogUtil.info(TAG, "shakeClick");
+            LogUtil.info(TAG, "contains shake view");
             // callOnClick runs the view's click listener as if tapped, and returns false when the
             // view has no listener.
             viewGroup.callOnClick();
@@ -315,7 +314,7 @@ public class NativeAdAdapter {
     public void reportBidFailure() {
         // 首先检查是否需要竞败逻辑 - 检查 bidStatus
         if (getBidStatus() <= 0) {
-            AdLog.info(TAG, "not need bidFail");
+            LogUtil.info(TAG, "not need bidFail");
             return;
         }
         try {
@@ -325,7 +324,7 @@ public class NativeAdAdapter {
 
             if (platform == 3) {
                 // 百度平台竞败上报
-                AdLog.info(TAG, "bd bidFail");
+                LogUtil.info(TAG, "bd bidFail");
                 try {
                     BaiduBiddingNotifier.reportBiddingFail(baiduNativeAd, 1, winPrice);
                 } catch (Throwable e) {
@@ -333,7 +332,7 @@ public class NativeAdAdapter {
                 }
             } else if (platform == 8 || platform == 9) {
                 // 快手平台竞败上报
-                AdLog.info(TAG, "ks bidFail");
+                LogUtil.info(TAG, "ks bidFail");
                 try {
                     if (ksNativeAd != null) {
                         AdExposureFailedReason reason = new AdExposureFailedReason();
@@ -345,13 +344,13 @@ public class NativeAdAdapter {
                 }
             } else if (platform == 12) {
                 // 京东平台竞败上报
-                AdLog.info(TAG, "jd bidFail");
+                LogUtil.info(TAG, "jd bidFail");
             } else if (platform == 4) {
                 // 优量汇平台竞败上报
-                AdLog.info(TAG, "gdt bidFail");
+                LogUtil.info(TAG, "gdt bidFail");
                 try {
                     if (gdtUnifiedAd != null) {
-                        AdLog.info(TAG, "gdt sendLossNotification");
+                        LogUtil.info(TAG, "gdt sendLossNotification");
                         GdtBiddingNotifier.reportLoss(gdtUnifiedAd, 1, winPrice);
                     }
                 } catch (Throwable e) {
@@ -359,16 +358,16 @@ public class NativeAdAdapter {
                 }
             } else if (platform == 15 || platform == 16) {
                 // 阿里平台竞败上报
-                AdLog.info(TAG, "tanx bidFail");
+                LogUtil.info(TAG, "tanx bidFail");
                 // Tanx takes the scaled bidInfo.p1 directly. bidInfo cannot be null here,
                 // because getBidStatus returned a value above 0.
                 TanxBiddingNotifier.reportLoss(context, tanxFeedAd, 1, scaleWidth(bidInfo.p1));
             } else if (platform == 10 || platform == 11) {
                 // 穿山甲平台竞败上报
-                AdLog.info(TAG, "bd bidFail");
+                LogUtil.info(TAG, "bd bidFail");
             }
         } catch (Exception e) {
-            AdLog.error(TAG, "bidFail Exception", e);
+            LogUtil.error(TAG, "bidFail Exception", e);
         }
     }
 
@@ -379,15 +378,15 @@ public class NativeAdAdapter {
          * @param bidResult 竞败原因
          */
     public void reportLossNotification(int winPrice, int bidResult) {
-        AdLog.info(TAG, "sdk sendLossNotification price=" + winPrice + " reason=" + bidResult);
+        LogUtil.info(TAG, "sdk sendLossNotification price=" + winPrice + " reason=" + bidResult);
         int bidFailStatus = getBidStatus();
         // The loss is forwarded only when bidStatus is above 0. The winPrice and bidResult
         // arguments are only logged; reportBidFailure works out its own price.
         if(bidFailStatus > 0) {
-            AdLog.info(TAG, "bidFail");
+            LogUtil.info(TAG, "bidFail");
             reportBidFailure();
         }else {
-            AdLog.info(TAG, "not need sendLossNotification " + bidFailStatus);
+            LogUtil.info(TAG, "not need sendLossNotification " + bidFailStatus);
         }
     }
 
@@ -396,23 +395,23 @@ public class NativeAdAdapter {
      * 平台onShake
      */
     public void onShake(View viewGroup) {
-        AdLog.info(TAG, "ext onShake");
+        LogUtil.info(TAG, "ext onShake");
         if (platform == 3) {
-            AdLog.info(TAG, "bd onShake not support");
+            LogUtil.info(TAG, "bd onShake not support");
         } else {
             if (platform == 10 || platform == 11) {
-                AdLog.info(TAG, "csj onShake not support");
+                LogUtil.info(TAG, "csj onShake not support");
             } else if (platform == 8 || platform == 9) {
-                AdLog.info(TAG, "ks onShake");
+                LogUtil.info(TAG, "ks onShake");
                 performShakeClick(viewGroup);
             }  else if (platform == 12) {
-                AdLog.info(TAG, "jd onShake");
+                LogUtil.info(TAG, "jd onShake");
                 performShakeClick(viewGroup);
             } else if (platform == 4) {
-                AdLog.info(TAG, "gdt onShake");
+                LogUtil.info(TAG, "gdt onShake");
                 performShakeClick(viewGroup);
             } else if (platform == 15 || platform == 16) {
-                AdLog.info(TAG, "tanx onShake");
+                LogUtil.info(TAG, "tanx onShake");
                 performShakeClick(viewGroup);
             }
         }
@@ -511,7 +510,7 @@ public class NativeAdAdapter {
                         ksNativeAd.registerViewForInteraction((ViewGroup) adView, mergeViews(clickViews, creativeViews), new KsNativeAd.AdInteractionListener() {
                             @Override
                             public void onAdClicked(View view, KsNativeAd ad) {
-                                AdLog.info(TAG, "cjs onAdClicked");
+                                LogUtil.info(TAG, "cjs onAdClicked");
                                 if (ad != null && adCallback != null) {
                                     adCallback.onADClicked();
                                 }
@@ -519,7 +518,7 @@ public class NativeAdAdapter {
 
                             @Override
                             public void onAdShow(KsNativeAd ad) {
-                                AdLog.info(TAG, "cjs onADExposed");
+                                LogUtil.info(TAG, "cjs onADExposed");
                                 if (ad != null && adCallback != null) {
                                     adCallback.onADExposed();
                                 }
@@ -636,8 +635,8 @@ public class NativeAdAdapter {
                             @Override
                             public void onAdClicked(View view, TTNativeAd ad) {
                                 if (ad != null) {
-                                    AdLog.info(TAG, "cjs onADClicked");
-                                    AdLog.info(TAG, "广告" + ad.getTitle() + "被点击");
+                                    LogUtil.info(TAG, "cjs onADClicked");
+                                    LogUtil.info(TAG, "广告" + ad.getTitle() + "被点击");
                                     if (adCallback != null) {
                                         adCallback.onADClicked();
                                     }
@@ -651,8 +650,8 @@ public class NativeAdAdapter {
                             @Override
                             public void onAdCreativeClick(View view, TTNativeAd ad) {
                                 if (ad != null) {
-                                    AdLog.info(TAG, "广告" + ad.getTitle() + "被创意按钮被点击");
-                                    AdLog.info(TAG, "cjs onADClicked");
+                                    LogUtil.info(TAG, "广告" + ad.getTitle() + "被创意按钮被点击");
+                                    LogUtil.info(TAG, "cjs onADClicked");
                                     if (adCallback != null) {
                                         adCallback.onADClicked();
                                     }
@@ -662,11 +661,11 @@ public class NativeAdAdapter {
                             @Override
                             public void onAdShow(TTNativeAd ad) {
                                 if (ad != null) {
-                                    AdLog.info(TAG, "cjs onADExposed");
+                                    LogUtil.info(TAG, "cjs onADExposed");
                                     if (adCallback != null) {
                                         adCallback.onADExposed();
                                     }
-                                    AdLog.info(TAG, "广告" + ad.getTitle() + "展示");
+                                    LogUtil.info(TAG, "广告" + ad.getTitle() + "展示");
                                 }
                             }
                         });
@@ -740,12 +739,12 @@ public class NativeAdAdapter {
                     // skipped.
                     if(adContainer instanceof com.qq.e.ads.nativ.widget.NativeAdContainer){
                         if (gdtUnifiedAd != null) {
-                            AdLog.info(TAG, "kbg unified type:" + gdtUnifiedAd.getAdPatternType());
-                            AdLog.info(TAG, "kbg unified is app:" + gdtUnifiedAd.isAppAd());
+                            LogUtil.info(TAG, "kbg unified type:" + gdtUnifiedAd.getAdPatternType());
+                            LogUtil.info(TAG, "kbg unified is app:" + gdtUnifiedAd.isAppAd());
                             // Pattern type 2 is handled as a video ad, which also binds the media
                             // view found by R.id.gdt_media_view inside adView.
                             if (gdtUnifiedAd.getAdPatternType() == 2) {
-                                AdLog.info(TAG, "gdt video");
+                                LogUtil.info(TAG, "gdt video");
                                 MediaView nativeAdMediaView = adView.findViewById(R.id.gdt_media_view);
                                 FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                                 // Both layout parameters are set to 0 width and 0 height,
@@ -756,27 +755,27 @@ public class NativeAdAdapter {
                                 gdtUnifiedAd.bindMediaView(nativeAdMediaView, buildVideoOption(), new NativeADMediaListener() {
                                     @Override
                                     public void onVideoInit() {
-                                        AdLog.error(TAG, "onVideoInit");
+                                        LogUtil.error(TAG, "onVideoInit");
                                     }
 
                                     @Override
                                     public void onVideoLoading() {
-                                        AdLog.error(TAG, "onVideoLoading");
+                                        LogUtil.error(TAG, "onVideoLoading");
                                     }
 
                                     @Override
                                     public void onVideoReady() {
-                                        AdLog.error(TAG, "onVideoReady");
+                                        LogUtil.error(TAG, "onVideoReady");
                                     }
 
                                     @Override
                                     public void onVideoLoaded(int videoDuration) {
-                                        AdLog.error(TAG, "onVideoLoaded");
+                                        LogUtil.error(TAG, "onVideoLoaded");
                                     }
 
                                     @Override
                                     public void onVideoStart() {
-                                        AdLog.error(TAG, "onVideoStart");
+                                        LogUtil.error(TAG, "onVideoStart");
                                         if (adCallback != null) {
                                             adCallback.onVideoPlayStart();
                                         }
@@ -784,17 +783,17 @@ public class NativeAdAdapter {
 
                                     @Override
                                     public void onVideoPause() {
-                                        AdLog.error(TAG, "onVideoPause");
+                                        LogUtil.error(TAG, "onVideoPause");
                                     }
 
                                     @Override
                                     public void onVideoResume() {
-                                        AdLog.error(TAG, "onVideoResume: ");
+                                        LogUtil.error(TAG, "onVideoResume: ");
                                     }
 
                                     @Override
                                     public void onVideoCompleted() {
-                                        AdLog.error(TAG, "onVideoCompleted");
+                                        LogUtil.error(TAG, "onVideoCompleted");
                                         if (adCallback != null) {
                                             adCallback.onVideoPlayComplete();
                                         }
@@ -802,12 +801,12 @@ public class NativeAdAdapter {
 
                                     @Override
                                     public void onVideoClicked() {
-                                        AdLog.error(TAG, "onVideoClicked");
+                                        LogUtil.error(TAG, "onVideoClicked");
                                     }
 
                                     @Override
                                     public void onVideoError(AdError adError) {
-                                        AdLog.error(TAG, "onVideoError");
+                                        LogUtil.error(TAG, "onVideoError");
                                         try {
                                             if (adCallback != null && adError != null) {
                                                 adCallback.onVideoPlayError(adError.getErrorCode());
@@ -818,7 +817,7 @@ public class NativeAdAdapter {
 
                                     @Override
                                     public void onVideoStop() {
-                                        AdLog.error(TAG, "onVideoStop");
+                                        LogUtil.error(TAG, "onVideoStop");
                                     }
                                 });
                             } else {
@@ -832,7 +831,7 @@ public class NativeAdAdapter {
                             gdtUnifiedAd.setNativeAdEventListener(new NativeADEventListener() {
                                 @Override
                                 public void onADExposed() {
-                                    AdLog.info(TAG, "gdt onADExposed");
+                                    LogUtil.info(TAG, "gdt onADExposed");
                                     if (adCallback != null) {
                                         adCallback.onADExposed();
                                     }
@@ -840,7 +839,7 @@ public class NativeAdAdapter {
 
                                 @Override
                                 public void onADClicked() {
-                                    AdLog.info(TAG, "gdt onADClicked");
+                                    LogUtil.info(TAG, "gdt onADClicked");
                                     if (adCallback != null) {
                                         adCallback.onADClicked();
                                     }
@@ -849,7 +848,7 @@ public class NativeAdAdapter {
                                 @Override
                                 public void onADError(AdError adError) {
                                     if (adError != null) {
-                                        AdLog.info(TAG, "gdt onADError msg=" + adError.getErrorMsg() + " code=" + adError.getErrorCode());
+                                        LogUtil.info(TAG, "gdt onADError msg=" + adError.getErrorMsg() + " code=" + adError.getErrorCode());
                                     }
                                 }
 
@@ -864,7 +863,7 @@ public class NativeAdAdapter {
                             notifyAppStatus();
                         }
                     } else {
-                        AdLog.info(TAG, "gdt is not NativeAdContainer");
+                        LogUtil.info(TAG, "gdt is not NativeAdContainer");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -882,21 +881,21 @@ public class NativeAdAdapter {
                         Activity jdContext = null;
                         if(context instanceof Activity){
                             jdContext = (Activity) context;
-                            AdLog.info(TAG, "context is Activity");
+                            LogUtil.info(TAG, "context is Activity");
                         }
                         if(jdContext == null){
-                            AdLog.warn(TAG, "context is not Activity");
+                            LogUtil.warn(TAG, "context is not Activity");
                             jdContext = ActivityFinder.findActivity(adView);
                         }
                         if(jdContext == null){
-                            AdLog.warn(TAG, "get Activity from view  is null");
+                            LogUtil.warn(TAG, "get Activity from view  is null");
                         }else{
-                            AdLog.info(TAG, "get Activity from view  success");
+                            LogUtil.info(TAG, "get Activity from view  success");
                         }
                         jdNativeAd.registerNativeView(jdContext, (ViewGroup) adView, mergeViews(clickViews, creativeViews), null, new JADNativeInteractionListener() {
                             @Override
                             public void onExposure() {
-                                AdLog.info(TAG, "jd onExposure");
+                                LogUtil.info(TAG, "jd onExposure");
                                 if (adCallback != null) {
                                     adCallback.onADExposed();
                                 }
@@ -905,7 +904,7 @@ public class NativeAdAdapter {
                             @Override
                             @SensorsDataInstrumented
                             public void onClick(View view) {
-                                AdLog.info(TAG, "jd onADClicked");
+                                LogUtil.info(TAG, "jd onADClicked");
                                 if (adCallback != null) {
                                     adCallback.onADClicked();
                                 }
@@ -914,7 +913,7 @@ public class NativeAdAdapter {
 
                             @Override
                             public void onClose(@Nullable View nativeView) {
-                                AdLog.info(TAG, "jd onADClosed");
+                                LogUtil.info(TAG, "jd onADClosed");
                                 if (adCallback != null) {
                                     adCallback.onADClosed();
                                 }
@@ -939,7 +938,7 @@ public class NativeAdAdapter {
                             ITanxFeedInteractionListener tanxFeedInteractionListener = new ITanxFeedInteractionListener() {
                                 @Override
                                 public void onAdClicked(TanxAdView view, ITanxFeedAd data) {
-                                    AdLog.info(TAG, "tanx onADClicked");
+                                    LogUtil.info(TAG, "tanx onADClicked");
                                     if (adCallback != null) {
                                         adCallback.onADClicked();
                                     }
@@ -947,7 +946,7 @@ public class NativeAdAdapter {
 
                                 @Override
                                 public void onAdShow(ITanxFeedAd data) {
-                                    AdLog.info(TAG, "tanx onADExposed");
+                                    LogUtil.info(TAG, "tanx onADExposed");
                                     if (adCallback != null) {
                                         adCallback.onADExposed();
                                     }
@@ -955,7 +954,7 @@ public class NativeAdAdapter {
 
                                 @Override
                                 public void onAdClose() {
-                                    AdLog.info(TAG, "tanx onADClosed");
+                                    LogUtil.info(TAG, "tanx onADClosed");
                                     if (adCallback != null) {
                                         adCallback.onADClosed();
                                     }
@@ -971,7 +970,7 @@ public class NativeAdAdapter {
                             }
                         }
                     } else {
-                        AdLog.info(TAG, "tnx is not TanxAdView");
+                        LogUtil.info(TAG, "tnx is not TanxAdView");
                     }
                 } catch (Throwable e) {
                     e.printStackTrace();
@@ -979,12 +978,12 @@ public class NativeAdAdapter {
                 break;
             case 3:
                 try {
-                    AdLog.info(TAG, "kbg, bd");
+                    LogUtil.info(TAG, "kbg, bd");
                     if (baiduNativeAd != null) {
                         baiduNativeAd.registerViewForInteraction(adView, creativeViews, clickViews, new NativeResponse.AdInteractionListener() {
                             @Override
                             public void onADExposed() {
-                                AdLog.info(TAG, "bd onADExposed");
+                                LogUtil.info(TAG, "bd onADExposed");
                                 if (context != null && adCallback != null) {
                                     adCallback.onADExposed();
                                 }
@@ -992,7 +991,7 @@ public class NativeAdAdapter {
 
                             @Override
                             public void onAdClick() {
-                                AdLog.info(TAG, "bd onADClicked");
+                                LogUtil.info(TAG, "bd onADClicked");
                                 if (context != null && adCallback != null) {
                                     adCallback.onADClicked();
                                 }
@@ -1000,7 +999,7 @@ public class NativeAdAdapter {
 
                             @Override
                             public void onADExposureFailed(int reason) {
-                                AdLog.info(TAG, "bd onADExposureFailed");
+                                LogUtil.info(TAG, "bd onADExposureFailed");
                             }
 
                             @Override
@@ -1067,26 +1066,26 @@ public class NativeAdAdapter {
      */
     public void setGdtUnifiedAd(NativeUnifiedADData gdtUnifiedAd, int downloadCompliance ) {
         this.gdtUnifiedAd = gdtUnifiedAd;
-        AdLog.info(TAG, "gdt setGDTUnifiedData");
+        LogUtil.info(TAG, "gdt setGDTUnifiedData");
 
         // A downloadCompliance of 0 leaves the platform's default download confirmation in place;
         // any other value installs the listener below.
         if (downloadCompliance == 0) {
-            AdLog.info(TAG, "gdt downloadCompliance 0");
+            LogUtil.info(TAG, "gdt downloadCompliance 0");
         } else {
-            AdLog.info(TAG, "gdt downloadCompliance 1");
+            LogUtil.info(TAG, "gdt downloadCompliance 1");
             try {
                 gdtUnifiedAd.setDownloadConfirmListener(new DownloadConfirmListener() {
                     @Override
                     @SuppressLint("StaticFieldLeak")
                     public void onDownloadConfirm(Activity context, int position, String url, DownloadConfirmCallBack callBack) {
-                        AdLog.info(TAG, "gdt onDownloadConfirm, info url: " + url);
+                        LogUtil.info(TAG, "gdt onDownloadConfirm, info url: " + url);
                         // downloadCompliance is the value captured when the listener was set and
                         // is never 0 at this point, so only the else branch runs.
                         if (downloadCompliance == 0) {
-                            AdLog.info(TAG, "gdt downloadCompliance 0");
+                            LogUtil.info(TAG, "gdt downloadCompliance 0");
                         } else {
-                            AdLog.info(TAG, "gdt downloadCompliance 1");
+                            LogUtil.info(TAG, "gdt downloadCompliance 1");
                             // With an empty URL the method returns without touching callBack, so
                             // the confirmation is never answered.
                             if (TextUtils.isEmpty(url)) {
@@ -1191,33 +1190,33 @@ public class NativeAdAdapter {
      * 销毁广告实例，释放资源。
      */
     public void destroy() {
-        AdLog.info(TAG, "ext destroy");
+        LogUtil.info(TAG, "ext destroy");
         try {
             if (platform == 4) {
-                AdLog.info(TAG, "gdt destroy()");
+                LogUtil.info(TAG, "gdt destroy()");
                 if (gdtUnifiedAd != null) {
                     gdtUnifiedAd.destroy();
                 }
             } else if (platform == 6) {
-                AdLog.info(TAG, "gdt express destroy()");
+                LogUtil.info(TAG, "gdt express destroy()");
                 if (gdtExpressView != null) {
                     gdtExpressView.destroy();
                 }
             } else if (platform == 10 || platform == 11 ) {
-                AdLog.info(TAG, "tt destroy()");
+                LogUtil.info(TAG, "tt destroy()");
                 if (csjFeedAd != null) {
                     csjFeedAd.destroy();
                 }
             } else if (platform == 12) {
                 if (jdNativeAd != null) {
-                    AdLog.info(TAG, "kbg_debug, jd destroy()");
+                    LogUtil.info(TAG, "kbg_debug, jd destroy()");
                     jdNativeAd.destroy();
                     // Only the JD reference is set to null; the references for the other platforms
                     // stay in place after destroy.
                     jdNativeAd = null;
                 }
             } else if (platform == 3) {
-                AdLog.info(TAG, "bd destroy()");
+                LogUtil.info(TAG, "bd destroy()");
             }
         } catch (Throwable e) {
             e.printStackTrace();
@@ -1244,17 +1243,17 @@ public class NativeAdAdapter {
         // The same bidStatus gate as for loss reporting. Every platform reports the unscaled
         // getBidPrice, not the price argument, which is only logged.
         if (getBidStatus() <= 0) {
-            AdLog.info(TAG, "not need sendWinNotification");
+            LogUtil.info(TAG, "not need sendWinNotification");
             return;
         }
         if (platform == 3) {
-            AdLog.info(TAG, "bd sendWinNotification price=" + price);
+            LogUtil.info(TAG, "bd sendWinNotification price=" + price);
             try {
                 BaiduBiddingNotifier.reportBiddingSuccess(baiduNativeAd, getBidPrice());
             } catch (Throwable ignored) {
             }
         } else if (platform == 9 || platform == 8) {
-            AdLog.info(TAG, "ks sendWinNotification price=" + price);
+            LogUtil.info(TAG, "ks sendWinNotification price=" + price);
             try {
                 if (ksNativeAd != null) {
                     ksNativeAd.setBidEcpm(getBidPrice());
@@ -1262,9 +1261,9 @@ public class NativeAdAdapter {
             } catch (Throwable ignored) {
             }
         } else if (platform == 12) {
-            AdLog.info(TAG, "jd sendWinNotification price=" + price);
+            LogUtil.info(TAG, "jd sendWinNotification price=" + price);
         } else if (platform == 4) {
-            AdLog.info(TAG, "gdt sendWinNotification price=" + price);
+            LogUtil.info(TAG, "gdt sendWinNotification price=" + price);
             try {
                 if (gdtUnifiedAd != null) {
                     GdtBiddingNotifier.reportWin(gdtUnifiedAd, getBidPrice());
@@ -1273,11 +1272,11 @@ public class NativeAdAdapter {
             }
         } else if (platform == 15 || platform == 16) {
             TanxBiddingNotifier.reportWin(context, tanxFeedAd, getBidPrice());
-            AdLog.info(TAG, "tanx sendWinNotification price=" + price);
+            LogUtil.info(TAG, "tanx sendWinNotification price=" + price);
         } else if (platform == 10 || platform == 11) {
-            AdLog.info(TAG, "csj sendWinNotification price=" + price);
+            LogUtil.info(TAG, "csj sendWinNotification price=" + price);
         } else {
-            AdLog.warn(TAG, "not support sendWinNotification price=" + price);
+            LogUtil.warn(TAG, "not support sendWinNotification price=" + price);
         }
     }
 
@@ -1453,14 +1452,14 @@ public class NativeAdAdapter {
      *
      */
     public View getVideoView() {
-        AdLog.info(TAG, "getVideoView=" + platform);
+        LogUtil.info(TAG, "getVideoView=" + platform);
 
         View video = null;
         try {
             // Only platforms 9, 4, 11 and 15 produce a video view; every other platform returns
             // null.
             if (platform == 9) {
-                AdLog.info(TAG, "mobile net auot play=" + videoSettings.isMobileNetAutoPlay());
+                LogUtil.info(TAG, "mobile net auot play=" + videoSettings.isMobileNetAutoPlay());
                 // Auto-play type 1 is used when playback on mobile data is allowed, and 2
                 // otherwise. videoSettings must not be null, or the exception is caught and null
                 // is returned.
@@ -1513,7 +1512,7 @@ public class NativeAdAdapter {
                     });
                 } catch (Exception ignored) {
                 }
-                AdLog.info(TAG, "csj getAdView");
+                LogUtil.info(TAG, "csj getAdView");
                 video = csjFeedAd.getAdView();
             } else if (platform == 15) {
                 final TanxAdView tanxAdView2 = new TanxAdView(context);

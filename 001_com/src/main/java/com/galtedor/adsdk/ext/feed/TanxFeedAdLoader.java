@@ -18,7 +18,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.debug.AdConfigUtils;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.KeywordFilter;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -44,7 +44,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
         // If the Tanx library is not available, the load fails at once with 100162 and no SDK call
         // is made.
         if (SdkSwitch.isTanxAvailable()) {
-            AdLog.i("adsdk_NAI", "getAd, Tnx aar ok");
+            LogUtil.i("adsdk_NAI", "getAd, Tnx aar ok");
             try {
                 sourceType = config.getSequence();
                 appKey = this.config.getAdId();
@@ -67,7 +67,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                 requestLoader.request(adSlot, new ITanxRequestLoader.ITanxRequestListener<ITanxFeedAd>() {
                     @Override
                     public void onSuccess(List<ITanxFeedAd> list) {
-                        AdLog.i("adsdk_NAI", "tanx, onSuccess ");
+                        LogUtil.i("adsdk_NAI", "tanx, onSuccess ");
                         try {
                             List<ITanxFeedAd> ad = new ArrayList<>();
                             if (list != null && list.size() > 0) {
@@ -101,14 +101,14 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                     // ad is reported with code 3 and gets no bidding-failure
                                     // notice.
                                     if (KeywordFilter.containsKeyword(config.getDataJson(), ad_title, ad_desc)) {
-                                        AdLog.w("adsdk_NAI", "tanx keyWorks filter " +config.getDataJson() );
+                                        LogUtil.w("adsdk_NAI", "tanx keyWorks filter " +config.getDataJson() );
                                         AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 3, chargeType, adPriceInfo);
                                     } else {
                                         if(config.getFloorPrice() > 0) {
                                             // 设置了过滤价
                                             if (isInvalidBid(tanxAd)) {
                                                 // 折扣模式下竞价返回值 < 1
-                                                AdLog.i("adsdk_NAI", "tanx invalid fail");
+                                                LogUtil.i("adsdk_NAI", "tanx invalid fail");
                                                 // Only ads rejected by price are sent back to the
                                                 // SDK as lost bids. Ads that pass are never given a
                                                 // win result in this class.
@@ -116,12 +116,12 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                                 AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 5, chargeType, adPriceInfo);
                                             } else if (adPrice < config.getFloorPrice()) {
                                                 // 竞价返回值 < 过滤价
-                                                AdLog.i("adsdk_NAI", "tanx  final price load bidding fail");
+                                                LogUtil.i("adsdk_NAI", "tanx  final price load bidding fail");
                                                 notifyBiddingFail(tanxAd, 0);
                                                 AdReporter.reportLoadFail(context, sourceType, appKey, 2, 4, slotId, appId, adSlotId, 1, chargeType, adPriceInfo);
                                             } else {
                                                 // 竞价返回值 >= 过滤价
-                                                AdLog.i("adsdk_NAI", "tanx  final price bidding success");
+                                                LogUtil.i("adsdk_NAI", "tanx  final price bidding success");
                                                 NativeAdAdapter adForm = buildNativeAd(config, tanxAd, adPriceInfo, adSlotId);
                                                 if (adForm != null) {
                                                     videoList.add(adForm);
@@ -132,7 +132,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                             }
                                         } else {
                                             // 未设置过滤价
-                                            AdLog.i("adsdk_NAI", "tanx no final price load success");
+                                            LogUtil.i("adsdk_NAI", "tanx no final price load success");
                                             NativeAdAdapter adForm = buildNativeAd(config, tanxAd, adPriceInfo, adSlotId);
                                             if (adForm != null) {
                                                 videoList.add(adForm);
@@ -154,7 +154,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                 // An empty list after filtering is reported with the same 100172
                                 // code as an empty SDK response.
                                 if (videoList.size() == 0) {
-                                    AdLog.i("adsdk_NAI", "tanx no ad size =0");
+                                    LogUtil.i("adsdk_NAI", "tanx no ad size =0");
                                     // The listener is re-read on each callback because destroy may
                                     // null it while the request is still running. A destroyed
                                     // loader then gets no callback.
@@ -163,20 +163,20 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                                     }
                                 } else {
                                     if (TanxFeedAdLoader.this.listener != null) {
-                                        AdLog.i("adsdk_NAI", "tanx load finish");
+                                        LogUtil.i("adsdk_NAI", "tanx load finish");
                                         TanxFeedAdLoader.this.listener.onADLoaded(videoList);
                                     } else {
-                                        AdLog.w("adsdk_NAI", "tanx load finish no listener");
+                                        LogUtil.w("adsdk_NAI", "tanx load finish no listener");
                                     }
                                 }
                             } else {
-                                AdLog.i("adsdk_NAI", "tanx no ad");
+                                LogUtil.i("adsdk_NAI", "tanx no ad");
                                 if (TanxFeedAdLoader.this.listener != null) {
                                     TanxFeedAdLoader.this.listener.onADError(100172);
                                 }
                             }
                         } catch (Exception e) {
-                            AdLog.e("adsdk_NAI", "tanx load Exception", e);
+                            LogUtil.e("adsdk_NAI", "tanx load Exception", e);
                             if (TanxFeedAdLoader.this.listener != null) {
                                 TanxFeedAdLoader.this.listener.onADError(100168);
                             }
@@ -187,7 +187,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
                     @Override
                     public void onError(TanxError tanxError) {
                         if (tanxError != null) {
-                            AdLog.i("adsdk_NAI", "tanx, onError -----" + tanxError.getMessage() + "  " + tanxError.getCode());
+                            LogUtil.i("adsdk_NAI", "tanx, onError -----" + tanxError.getMessage() + "  " + tanxError.getCode());
                         }
                         if (TanxFeedAdLoader.this.listener != null) {
                             TanxFeedAdLoader.this.listener.onADError(100167);
@@ -196,20 +196,20 @@ public class TanxFeedAdLoader implements NativeAdLoader {
 
                     @Override
                     public void onTimeOut() {
-                        AdLog.i("adsdk_NAI", "tanx ,onTimeOut ");
+                        LogUtil.i("adsdk_NAI", "tanx ,onTimeOut ");
                         if (TanxFeedAdLoader.this.listener != null) {
                             TanxFeedAdLoader.this.listener.onADError(100173);
                         }
                     }
                 });
             } catch (Throwable e) {
-                AdLog.e("adsdk_NAI", "tanx init load ad ", e);
+                LogUtil.e("adsdk_NAI", "tanx init load ad ", e);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.i("adsdk_NAI", "getAd, Tnx aar failed");
+            LogUtil.i("adsdk_NAI", "getAd, Tnx aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -251,7 +251,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
             // The value parsed from getVideoDuration is passed to setVideoWidth. Anything reading
             // the duration from this adapter must read it back through that field.
             ad.setVideoWidth(Integer.parseInt(creativeItem.getVideoDuration()));
-            AdLog.i("adsdk_NAI", "tanx video width=" + creativeItem.getVideoWidth() + " height=" + creativeItem.getVideoHeight());
+            LogUtil.i("adsdk_NAI", "tanx video width=" + creativeItem.getVideoWidth() + " height=" + creativeItem.getVideoHeight());
         } else if (tanxAd.getAdType() == 10 || tanxAd.getAdType() == 12) {
             // 图片广告
             ad.setLandingUrl("查看详情");
@@ -267,9 +267,9 @@ public class TanxFeedAdLoader implements NativeAdLoader {
             // the feed size fields. A non-numeric string throws and fails the whole batch.
             ad.setVideoDuration(Integer.parseInt(creativeItem.getImageHeight()));
             ad.setVideoHeight(Integer.parseInt(creativeItem.getImageWidth()));
-            AdLog.i("adsdk_NAI", "tanx image width=" + creativeItem.getImageWidth() + " height=" + creativeItem.getImageHeight());
+            LogUtil.i("adsdk_NAI", "tanx image width=" + creativeItem.getImageWidth() + " height=" + creativeItem.getImageHeight());
         } else {
-            AdLog.w("adsdk_NAI", "tanx no support ad");
+            LogUtil.w("adsdk_NAI", "tanx no support ad");
             // Ad types other than 10 to 13 produce no adapter. The caller reports them with
             // failure code 4.
             return null;
@@ -341,7 +341,7 @@ public class TanxFeedAdLoader implements NativeAdLoader {
 
     private static void logBiddingResult(List<ITanxFeedAd> res) {
         try {
-            AdLog.i("adsdk_NAI", (res != null && res.size() > 0) ? "tanx  biddingResult success" : "tanx  biddingResult fail");
+            LogUtil.i("adsdk_NAI", (res != null && res.size() > 0) ? "tanx  biddingResult success" : "tanx  biddingResult fail");
         } catch (Exception e) {
         }
     }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.qq.e.comm.managers.GDTAdSdk;
 import com.qq.e.comm.managers.setting.GlobalSetting;
 
@@ -24,7 +24,7 @@ public class AdBidHelper {
         // The settings below apply only when extended permissions are on. android_id is the only
         // item allowed.
         if (MhExtSdk.isExtSdkInitPermissions()) {
-            AdLog.d("adkit_MhGDTAdSdk", "gdt setting cfg");
+            LogUtil.d("adkit_MhGDTAdSdk", "gdt setting cfg");
             // Each setting has its own try, so one failing setter does not skip the rest.
             try {
                 GlobalSetting.setEnableCollectAppInstallStatus(false);
@@ -48,7 +48,7 @@ public class AdBidHelper {
             } catch (Throwable th4) {
             }
         } else {
-            AdLog.d("adkit_MhGDTAdSdk", "gdt not setting cfg");
+            LogUtil.d("adkit_MhGDTAdSdk", "gdt not setting cfg");
         }
         try {
             Context appContext = ctx.getApplicationContext();

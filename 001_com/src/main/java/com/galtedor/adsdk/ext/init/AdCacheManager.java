@@ -6,7 +6,7 @@ import com.alimm.tanx.core.TanxInitListener;
 import com.alimm.tanx.core.config.TanxConfig;
 import com.alimm.tanx.ui.TanxSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.MhExtSdk;
 
 public class AdCacheManager {
@@ -17,7 +17,7 @@ public class AdCacheManager {
      */
     public static void initTanxSdk(Context ctx, AdConfig adConfig) {
         try {
-            AdLog.i("adkit_MhTnx", "Tnx init");
+            LogUtil.i("adkit_MhTnx", "Tnx init");
             TanxConfig tanxConfig = new TanxConfig.Builder()
                     .appName(adConfig.getAppName())
                     .appId(adConfig.getAppId())
@@ -32,19 +32,19 @@ public class AdCacheManager {
             TanxSdk.init(MhExtSdk.getApplication(), tanxConfig, new TanxInitListener() {
                 @Override
                 public void succ() {
-                    AdLog.i("adkit_MhTnx", "Tnx init succ");
+                    LogUtil.i("adkit_MhTnx", "Tnx init succ");
                 }
 
                 @Override
                 public void error(int code, String msg) {
-                    AdLog.e("adkit_MhTnx", "Tnx init code=" + code + "  msg=" + msg);
+                    LogUtil.e("adkit_MhTnx", "Tnx init code=" + code + "  msg=" + msg);
                 }
             });
             // Logged once init returns. Success or failure is reported by the listener.
-            AdLog.i("adkit_MhTnx", "Tnx init exe");
+            LogUtil.i("adkit_MhTnx", "Tnx init exe");
         } catch (Throwable th) {
             // Only a throw from building the config or calling init lands here.
-            AdLog.e("adkit_MhTnx", "Tnx init Exception", th);
+            LogUtil.e("adkit_MhTnx", "Tnx init Exception", th);
         }
     }
 }

@@ -6,7 +6,7 @@ import com.jd.ad.sdk.bl.initsdk.JADPrivateController;
 import com.jd.ad.sdk.bl.initsdk.JADYunSdk;
 import com.jd.ad.sdk.bl.initsdk.JADYunSdkConfig;
 import com.galtedor.adsdk.ext.base.AdConfig;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 public class AdRecorder {
     /**
@@ -54,7 +54,7 @@ public class AdRecorder {
         if (appId.equals(adConfig.getAppId()) && appKey.equals(adConfig.getExtra())) {
             return;
         }
-        AdLog.i("adkit_JdApp", "kbg_debug jd_app init");
+        LogUtil.i("adkit_JdApp", "kbg_debug jd_app init");
         // Ids are stored before init runs, so a later call with the same ids returns early even if
         // init threw.
         appId = adConfig.getAppId();

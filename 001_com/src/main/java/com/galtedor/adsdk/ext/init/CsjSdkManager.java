@@ -5,7 +5,7 @@ import android.content.Context;
 import com.bytedance.sdk.openadsdk.TTAdConfig;
 import com.bytedance.sdk.openadsdk.TTAdManager;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 
 public class CsjSdkManager {
     /**
@@ -45,12 +45,12 @@ public class CsjSdkManager {
             TTAdSdk.start(new TTAdSdk.Callback() {
                 @Override
                 public void fail(int code, String msg) {
-                    AdLog.i("adkit_ttmag", "csj  start  fail:  code = " + code + " msg = " + msg);
+                    LogUtil.i("adkit_ttmag", "csj  start  fail:  code = " + code + " msg = " + msg);
                 }
 
                 @Override
                 public void success() {
-                    AdLog.i("adkit_ttmag", "csj  start success: ");
+                    LogUtil.i("adkit_ttmag", "csj  start success: ");
                 }
             });
         } catch (Throwable th) {

@@ -11,7 +11,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.bidding2.BaiduInterstitialBidding;
@@ -236,7 +236,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
         listener = interstitialListener;
         adParams = config;
         if (SdkSwitch.isBaiduAvailable()) {
-            AdLog.info("galtedor_interstitial", "getAd, bd aar ok");
+            LogUtil.info("galtedor_interstitial", "getAd, bd aar ok");
             try {
                 orientation = config.getSequence();
                 appId = adParams.getAdId();
@@ -252,7 +252,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                 ExpressInterstitialListener adListener = new ExpressInterstitialListener() {
                     @Override
                     public void onADLoaded() {
-                        AdLog.info("galtedor_interstitial", "bd onADLoaded");
+                        LogUtil.info("galtedor_interstitial", "bd onADLoaded");
                         try {
                             // A new id is made for each load. Reports sent before any load carry
                             // null.
@@ -272,7 +272,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                                 // This path and the below-floor path send different reason codes
                                 // (5 and 1), so the two failures can be told apart.
                                 if (isPriceTooLow()) {
-                                    AdLog.info("galtedor_interstitial", "bd invalid fail");
+                                    LogUtil.info("galtedor_interstitial", "bd invalid fail");
                                     AdReporter.reportLoadFail(context, orientation, appId, 3, 6, appSid, placementId,
                                             requestId, 5, type, bidReportInfo);
                                     if (listener != null) {
@@ -284,7 +284,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                                     return;
                                 }
                                 if (currEcpm < config.getFloorPrice()) {
-                                    AdLog.info("galtedor_interstitial", "bd  final price load bidding fail");
+                                    LogUtil.info("galtedor_interstitial", "bd  final price load bidding fail");
                                     AdReporter.reportLoadFail(context, orientation, appId, 3, 6, appSid, placementId,
                                             requestId, 1, type, bidReportInfo);
                                     if (listener != null) {
@@ -293,13 +293,13 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                                     reportBidResult(expressAd, 0);
                                     return;
                                 }
-                                AdLog.info("galtedor_interstitial", "bd  final price bidding success");
+                                LogUtil.info("galtedor_interstitial", "bd  final price bidding success");
                                 AdReporter.reportLoadSuccess(context, orientation, appId, 3, 6, appSid, placementId,
                                         requestId, 2, type, bidReportInfo);
                             } else {
                                 // With no floor configured, success is reported with code 1
                                 // instead of 2.
-                                AdLog.info("galtedor_interstitial", "bd success  no need bid");
+                                LogUtil.info("galtedor_interstitial", "bd success  no need bid");
                                 AdReporter.reportLoadSuccess(context, orientation, appId, 3, 6, appSid, placementId,
                                         requestId, 1, type, bidReportInfo);
                             }
@@ -307,7 +307,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                         } catch (Exception e) {
                             // Any failure in pricing or reporting ends as 100168, and the report
                             // carries no price info.
-                            AdLog.error("galtedor_interstitial", "bd other Exception", e);
+                            LogUtil.error("galtedor_interstitial", "bd other Exception", e);
                             AdReporter.reportLoadFail(context, orientation, appId, 3, 6, appSid, placementId,
                                     requestId, 6, type, null);
                             if (listener != null) {
@@ -323,12 +323,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onAdCacheFailed() {
-                        AdLog.info("galtedor_interstitial", "bd onAdCacheFailed");
+                        LogUtil.info("galtedor_interstitial", "bd onAdCacheFailed");
                     }
 
                     @Override
                     public void onADExposed() {
-                        AdLog.info("galtedor_interstitial", "bd onADExposed");
+                        LogUtil.info("galtedor_interstitial", "bd onADExposed");
                         try {
                             // Price info is recomputed at exposure time, so it reflects the
                             // current eCPM and config.
@@ -348,7 +348,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onAdClick() {
-                        AdLog.info("galtedor_interstitial", "bd onAdClick");
+                        LogUtil.info("galtedor_interstitial", "bd onAdClick");
                         try {
                             if (listener != null) {
                                 //广告点击后
@@ -386,12 +386,12 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onLpClosed() {
-                        AdLog.info("galtedor_interstitial", "bd onLpClosed");
+                        LogUtil.info("galtedor_interstitial", "bd onLpClosed");
                     }
 
                     @Override
                     public void onAdClose() {
-                        AdLog.info("galtedor_interstitial", "bd onAdClose");
+                        LogUtil.info("galtedor_interstitial", "bd onAdClose");
                         try {
                             if (listener != null) {
                                 listener.onAdClosed();
@@ -402,17 +402,17 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onADExposureFailed() {
-                        AdLog.info("galtedor_interstitial", "bd onADExposureFailed");
+                        LogUtil.info("galtedor_interstitial", "bd onADExposureFailed");
                     }
 
                     @Override
                     public void onAdFailed(int i, String errorMsg) {
-                        AdLog.info("galtedor_interstitial", "bd onLoadFail reason:" + errorMsg + " errorCode:" + i);
+                        LogUtil.info("galtedor_interstitial", "bd onLoadFail reason:" + errorMsg + " errorCode:" + i);
                     }
 
                     @Override
                     public void onNoAd(int i, String errorMsg) {
-                        AdLog.info("galtedor_interstitial", "bd onNoAd reason:" + errorMsg + "errorCode:" + i);
+                        LogUtil.info("galtedor_interstitial", "bd onNoAd reason:" + errorMsg + "errorCode:" + i);
                         try {
                             if (listener != null) {
                                 listener.onADError(100167);
@@ -435,7 +435,7 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
                 }
             }
         } else {
-            AdLog.info("galtedor_interstitial", "getAd, bd aar failed");
+            LogUtil.info("galtedor_interstitial", "getAd, bd aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -508,10 +508,10 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
             // Skipped when the SDK gave no positive level, so fallback prices are never reported
             // to Baidu.
             if (getEcpmLevel() > 0) {
-                AdLog.info("galtedor_interstitial", "bd bidFail ");
+                LogUtil.info("galtedor_interstitial", "bd bidFail ");
                 reportBidResult(expressAd, 1);
             } else {
-                AdLog.debug("galtedor_interstitial", "bd bidFail not need");
+                LogUtil.debug("galtedor_interstitial", "bd bidFail not need");
             }
         } catch (Throwable e) {
         }
@@ -525,10 +525,10 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
         try {
             // Both arguments are only logged. The price reported is the random scaled eCPM.
             if (getEcpmLevel() > 0) {
-                AdLog.info("galtedor_interstitial", "bd sendLossNotification price=" + currEcpm + " reason=" + bidFail);
+                LogUtil.info("galtedor_interstitial", "bd sendLossNotification price=" + currEcpm + " reason=" + bidFail);
                 reportBidResult(expressAd, 1);
             } else {
-                AdLog.debug("galtedor_interstitial", "bd sendLossNotification not need");
+                LogUtil.debug("galtedor_interstitial", "bd sendLossNotification not need");
             }
         } catch (Throwable e) {
         }
@@ -542,10 +542,10 @@ public class BaiduInterstitialAdapter implements InterstitialAdapter {
         try {
             // The win price reported is getEcpmOrDefault, not the currEcpm argument.
             if (getEcpmLevel() > 0) {
-                AdLog.info("galtedor_interstitial", "bd sendWinNotification price=" + currEcpm);
+                LogUtil.info("galtedor_interstitial", "bd sendWinNotification price=" + currEcpm);
                 reportWinPrice(expressAd);
             } else {
-                AdLog.debug("galtedor_interstitial", "bd sendLossNotification not need");
+                LogUtil.debug("galtedor_interstitial", "bd sendLossNotification not need");
             }
         } catch (Throwable e) {
         }

@@ -13,7 +13,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.init.CsjSdkManager;
@@ -36,7 +36,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
     public void reportBidFail() {
-        AdLog.info("galtedor_interstitial", "cjs bidFail");
+        LogUtil.info("galtedor_interstitial", "cjs bidFail");
     }
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
@@ -211,12 +211,12 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
     public void sendLossNotification(int p1, int p2) {
-        AdLog.info("galtedor_interstitial", "csj sendWinNotification price=" + p1 + " reason=" + p2);
+        LogUtil.info("galtedor_interstitial", "csj sendWinNotification price=" + p1 + " reason=" + p2);
     }
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
     public void sendWinNotification(int p1) {
-        AdLog.info("galtedor_interstitial", "csj sendWinNotification price=" + p1);
+        LogUtil.info("galtedor_interstitial", "csj sendWinNotification price=" + p1);
     }
 
     @Override // com.galtedor.adsdk.ext.interstitial.InterstitialAdapter
@@ -232,7 +232,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
         this.listener = listener;
         this.adConfig = options;
         if (SdkSwitch.isCsjAvailable()) {
-            AdLog.info("galtedor_interstitial", "getAd, csj aar ok");
+            LogUtil.info("galtedor_interstitial", "getAd, csj aar ok");
             // The SDK is initialized with the application context. The ad native is created from
             // the original context, which may be an Activity.
             final Context applicationContext = this.context.getApplicationContext();
@@ -262,7 +262,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
                     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
                     public void onError(int code, String message) {
-                        AdLog.info("galtedor_interstitial", "csj onError code=" + code + "  " + message);
+                        LogUtil.info("galtedor_interstitial", "csj onError code=" + code + "  " + message);
                         if (CsjInterstitialAd.this.listener != null) {
                             CsjInterstitialAd.this.listener.onADError(100167);
                         }
@@ -284,7 +284,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                 // For price type 1, an ecpm below 1 is rejected before the floor
                                 // comparison, so such an ad is never stored or shown.
                                 if (CsjInterstitialAd.this.isPriceInvalid()) {
-                                    AdLog.info("galtedor_interstitial", "csj invalid fail");
+                                    LogUtil.info("galtedor_interstitial", "csj invalid fail");
                                     AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 5, options.getPriceType(), adPriceInfoBuildReport);
                                     if (CsjInterstitialAd.this.listener != null) {
                                         CsjInterstitialAd.this.listener.onADError(100176);
@@ -296,11 +296,11 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                 // price. A type 1 ad can pass here while getPrice returns a value
                                 // below the floor.
                                 if (adPriceInfoBuildReport.p1 >= options.getFloorPrice()) {
-                                    AdLog.info("galtedor_interstitial", "csj  final price bidding success");
+                                    LogUtil.info("galtedor_interstitial", "csj  final price bidding success");
                                     CsjInterstitialAd.this.fullScreenAd = ad;
                                     AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 2, options.getPriceType(), adPriceInfoBuildReport);
                                 } else {
-                                    AdLog.info("galtedor_interstitial", "csj  final price load bidding fail");
+                                    LogUtil.info("galtedor_interstitial", "csj  final price load bidding fail");
                                     AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, options.getPriceType(), adPriceInfoBuildReport);
                                     if (CsjInterstitialAd.this.listener != null) {
                                         CsjInterstitialAd.this.listener.onADError(100176);
@@ -309,7 +309,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                                     return;
                                 }
                             } else {
-                                AdLog.info("galtedor_interstitial", "csj success  no need bid");
+                                LogUtil.info("galtedor_interstitial", "csj success  no need bid");
                                 CsjInterstitialAd.this.fullScreenAd = ad;
                                 AdReporter.reportLoadSuccess(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 1, options.getPriceType(), adPriceInfoBuildReport);
                             }
@@ -318,7 +318,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                             // here, so this call fires onADReceive.
                             CsjInterstitialAd.this.notifyLoadResult();
                         } catch (Exception e) {
-                            AdLog.error("galtedor_interstitial", "csj other Exception", e);
+                            LogUtil.error("galtedor_interstitial", "csj other Exception", e);
                             // No price info is passed here, because the exception may have come
                             // from building it.
                             AdReporter.reportLoadFail(CsjInterstitialAd.this.context, CsjInterstitialAd.this.index, CsjInterstitialAd.this.appId, 3, 5, CsjInterstitialAd.this.placementId, CsjInterstitialAd.this.adSlotId, CsjInterstitialAd.this.requestId, 6, options.getPriceType(), null);
@@ -337,12 +337,12 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                             ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() { // from class: com.galtedor.adsdk.ext.interstitial.CsjInterstitialAd.1.1
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onVideoComplete() {
-                                    AdLog.info("galtedor_interstitial", "csj onVideoComplete");
+                                    LogUtil.info("galtedor_interstitial", "csj onVideoComplete");
                                 }
 
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onAdShow() {
-                                    AdLog.info("galtedor_interstitial", "csj onAdShow");
+                                    LogUtil.info("galtedor_interstitial", "csj onAdShow");
                                     // Prices are recomputed from the current config at show time
                                     // rather than reusing the report built at load.
                                     AdPriceInfo adPriceInfoBuildReport = CsjInterstitialAd.this.buildReport(CsjInterstitialAd.this.getSourcePrice(), CsjInterstitialAd.this.getAdPrice(), CsjInterstitialAd.this.getRealPrice(), CsjInterstitialAd.this.getDefaultPrice(), CsjInterstitialAd.this.getDiscountedPrice());
@@ -354,7 +354,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onAdVideoBarClick() {
-                                    AdLog.info("galtedor_interstitial", "csj onAdVideoBarClick");
+                                    LogUtil.info("galtedor_interstitial", "csj onAdVideoBarClick");
                                     // Notifying the listener and sending the click report sit in
                                     // separate try blocks, so a failure in one does not skip the
                                     // other.
@@ -374,7 +374,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onAdClose() {
-                                    AdLog.info("galtedor_interstitial", "csj onAdClose");
+                                    LogUtil.info("galtedor_interstitial", "csj onAdClose");
                                     try {
                                         if (CsjInterstitialAd.this.listener != null) {
                                             CsjInterstitialAd.this.listener.onAdClosed();
@@ -385,11 +385,11 @@ public class CsjInterstitialAd implements InterstitialAdapter {
 
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onSkippedVideo() {
-                                    AdLog.info("galtedor_interstitial", "csj onSkippedVideo");
+                                    LogUtil.info("galtedor_interstitial", "csj onSkippedVideo");
                                 }
                             });
                         } catch (Exception e) {
-                            AdLog.error("galtedor_interstitial", "csj Exception", e);
+                            LogUtil.error("galtedor_interstitial", "csj Exception", e);
                             if (CsjInterstitialAd.this.listener != null) {
                                 CsjInterstitialAd.this.listener.onADError(100168);
                             }
@@ -409,7 +409,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
         }
         // Reached when the platform SDK is reported unavailable; no request is made. The context,
         // listener and config are still stored above.
-        AdLog.info("galtedor_interstitial", "getAd, csj aar failed");
+        LogUtil.info("galtedor_interstitial", "getAd, csj aar failed");
         InterstitialListener interstitialListener3 = this.listener;
         if (interstitialListener3 != null) {
             interstitialListener3.onADError(100162);

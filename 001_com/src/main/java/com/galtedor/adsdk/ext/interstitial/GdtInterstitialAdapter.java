@@ -11,7 +11,7 @@ import com.galtedor.adsdk.ext.bidding2.GdtInterstitialBidding;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.util.VideoOptionBuilder;
@@ -69,7 +69,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         this.adParams = adParams;
 
         if (SdkSwitch.isGdtAvailable()) {
-            AdLog.info("galtedor_interstitial", "getAd, gdt aar ok");
+            LogUtil.info("galtedor_interstitial", "getAd, gdt aar ok");
             try {
                 requestType = adParams.getSequence();
                 posId = adParams.getAdId();
@@ -88,7 +88,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                 if (!adParams.isShakeDisabled() && adParams.isShakeEnabled()) {
                     Map<String, String> userData = new HashMap<String, String>();
                     userData.put("shakable", "1");
-                    AdLog.info("galtedor_interstitial", "gdt shakable open");
+                    LogUtil.info("galtedor_interstitial", "gdt shakable open");
                     GlobalSetting.setExtraUserData(userData);
                 }
 
@@ -102,7 +102,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onADReceive() {
-                        AdLog.info("galtedor_interstitial", "gdt onADReceive");
+                        LogUtil.info("galtedor_interstitial", "gdt onADReceive");
 
                     }
 
@@ -118,7 +118,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                             if (GdtInterstitialAdapter.this.callback != null) {
                                 GdtInterstitialAdapter.this.callback.onADError(100172);
                             }
-                            AdLog.info("galtedor_interstitial", "gdt onNoAD " + adError.getErrorCode() + " " + adError.getErrorMsg());
+                            LogUtil.info("galtedor_interstitial", "gdt onNoAD " + adError.getErrorCode() + " " + adError.getErrorMsg());
                         } catch (Exception e) {
 
                         }
@@ -126,12 +126,12 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onADOpened() {
-                        AdLog.info("galtedor_interstitial", "gdt onADOpened");
+                        LogUtil.info("galtedor_interstitial", "gdt onADOpened");
                     }
 
                     @Override
                     public void onADExposure() {
-                        AdLog.info("galtedor_interstitial", "gdt onADExposure");
+                        LogUtil.info("galtedor_interstitial", "gdt onADExposure");
 
                         int p1 = getEcpmPrice(gdtAd);
                         int p2 = getDiscountedPrice(gdtAd);
@@ -164,7 +164,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onADClicked() {
-                        AdLog.info("galtedor_interstitial", "gdt onADClicked");
+                        LogUtil.info("galtedor_interstitial", "gdt onADClicked");
 
                         try {
                             if (GdtInterstitialAdapter.this.callback != null) {
@@ -190,12 +190,12 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onADLeftApplication() {
-                        AdLog.info("galtedor_interstitial", "gdt onADLeftApplication");
+                        LogUtil.info("galtedor_interstitial", "gdt onADLeftApplication");
                     }
 
                     @Override
                     public void onADClosed() {
-                        AdLog.info("galtedor_interstitial", "gdt onADClosed");
+                        LogUtil.info("galtedor_interstitial", "gdt onADClosed");
 
                         if (GdtInterstitialAdapter.this.callback != null) {
                             GdtInterstitialAdapter.this.callback.onAdClosed();
@@ -230,7 +230,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                                 // this happens only when both the ECPM and the default price are
                                 // below 1.
                                 if (isPriceInvalid(gdtAd)) {
-                                    AdLog.info("galtedor_interstitial", "gdt invalid fail");
+                                    LogUtil.info("galtedor_interstitial", "gdt invalid fail");
                                     sendBidResult(gdtAd, 0);
                                     AdReporter.reportLoadFail(context, requestType, posId, 3, 1, token, slotId, requestId, 5, type,price);
                                     if (GdtInterstitialAdapter.this.callback != null) {
@@ -243,7 +243,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                                 // not the discounted price. A bid below the floor fails with
                                 // reason 1, and the loss is sent to GDT with reason 0.
                                 if (p1 < GdtInterstitialAdapter.this.adParams.getFloorPrice()) {
-                                    AdLog.info("galtedor_interstitial", "gdt  final price load bidding fail");
+                                    LogUtil.info("galtedor_interstitial", "gdt  final price load bidding fail");
                                     sendBidResult(gdtAd, 0);
                                     AdReporter.reportLoadFail(context, requestType, posId, 3, 1, token, slotId, requestId, 1, type,price);
                                     if (GdtInterstitialAdapter.this.callback != null) {
@@ -251,7 +251,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                                     }
                                     return;
                                 } else {
-                                    AdLog.info("galtedor_interstitial", "gdt  final price bidding success");
+                                    LogUtil.info("galtedor_interstitial", "gdt  final price bidding success");
                                     AdReporter.reportLoadSuccess(context, requestType, posId, 3, 1, token, slotId, requestId, 2, type,price);
 
                                     if (GdtInterstitialAdapter.this.callback != null) {
@@ -259,7 +259,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                                     }
                                 }
                             } else {
-                                AdLog.info("galtedor_interstitial", "gdt success  no need bid");
+                                LogUtil.info("galtedor_interstitial", "gdt success  no need bid");
                                 AdReporter.reportLoadSuccess(context, requestType, posId, 3, 1, token, slotId, requestId, 1, type,price);
 
                                 if (GdtInterstitialAdapter.this.callback != null) {
@@ -270,7 +270,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
                         } catch (Exception e) {
                             // Any exception during pricing or reporting turns the render into a
                             // load failure with reason 6 and no price information.
-                            AdLog.error("galtedor_interstitial", "gdt Exception", e);
+                            LogUtil.error("galtedor_interstitial", "gdt Exception", e);
                             AdReporter.reportLoadFail(context, requestType, posId, 3, 1, token, slotId, requestId, 6, type,null);
                             if (GdtInterstitialAdapter.this.callback != null) {
                                 GdtInterstitialAdapter.this.callback.onADError(100168);
@@ -281,7 +281,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
                     @Override
                     public void onRenderFail() {
-                        AdLog.info("galtedor_interstitial", "gdt onRenderFail");
+                        LogUtil.info("galtedor_interstitial", "gdt onRenderFail");
                     }
                 };
 
@@ -302,7 +302,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
 
         } else {
             // 无SDK
-            AdLog.info("galtedor_interstitial", "getAd, gdt aar failed");
+            LogUtil.info("galtedor_interstitial", "getAd, gdt aar failed");
 
             if (callback != null) {
                 callback.onADError(100162);
@@ -336,7 +336,7 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         try {
             gdtAd.show();
         } catch (Throwable t) {
-            AdLog.error("galtedor_interstitial", "gdt show Exception", t);
+            LogUtil.error("galtedor_interstitial", "gdt show Exception", t);
             if (callback != null) {
                 callback.onADError(100166);
             }
@@ -370,15 +370,15 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
     public void reportBidFail() {
         try {
             if (gdtAd == null) {
-                AdLog.info("galtedor_interstitial", "gdt loss ad null");
+                LogUtil.info("galtedor_interstitial", "gdt loss ad null");
             }
 
             // No loss is sent to GDT unless it returned a real ECPM.
             if (readEcpm(gdtAd) > 0) {
-                AdLog.info("galtedor_interstitial", "gdt bidFail ");
+                LogUtil.info("galtedor_interstitial", "gdt bidFail ");
                 sendBidResult(gdtAd, 1);
             } else {
-                AdLog.debug("galtedor_interstitial", "gdt bidFail not need");
+                LogUtil.debug("galtedor_interstitial", "gdt bidFail not need");
             }
         } catch (Throwable t) {
 
@@ -390,10 +390,10 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
         try {
             // reason is only logged. GDT always receives fail reason 1 from this method.
             if (readEcpm(gdtAd) > 0) {
-                AdLog.info("galtedor_interstitial", "gdt sendLossNotification price=" + priceToWin + " reason=" + reason);
+                LogUtil.info("galtedor_interstitial", "gdt sendLossNotification price=" + priceToWin + " reason=" + reason);
                 sendBidResult(gdtAd, 1);
             } else {
-                AdLog.debug("galtedor_interstitial", "gdt sendLossNotification not need");
+                LogUtil.debug("galtedor_interstitial", "gdt sendLossNotification not need");
             }
         } catch (Throwable t) {
 
@@ -404,17 +404,17 @@ public class GdtInterstitialAdapter implements InterstitialAdapter {
     public void sendWinNotification(int priceToWin) {
         try {
             if (gdtAd == null) {
-                AdLog.info("galtedor_interstitial", "gdt win ad null");
+                LogUtil.info("galtedor_interstitial", "gdt win ad null");
             }
 
             int ec = readEcpm(gdtAd);
 
             if (ec > 0) {
-                AdLog.info("galtedor_interstitial", "gdt sendWinNotification success");
+                LogUtil.info("galtedor_interstitial", "gdt sendWinNotification success");
                 // The raw ECPM is sent as the winning price. priceToWin is not used.
                 GdtInterstitialBidding.reportWinNotification(gdtAd, ec);
             } else {
-                AdLog.debug("galtedor_interstitial", "gdt sendWinNotification not need");
+                LogUtil.debug("galtedor_interstitial", "gdt sendWinNotification not need");
             }
         } catch (Throwable t) {
 

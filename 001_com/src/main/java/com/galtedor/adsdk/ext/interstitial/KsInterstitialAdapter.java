@@ -18,7 +18,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -115,13 +115,13 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
         this.listener = listener;
         this.requestParams = requestParams;
         if (!SdkSwitch.isKsAvailable()) {
-            AdLog.info("galtedor_interstitial", "getAd, ks aar failed");
+            LogUtil.info("galtedor_interstitial", "getAd, ks aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
             return;
         }
-        AdLog.info("galtedor_interstitial", "getAd, ks aar ok");
+        LogUtil.info("galtedor_interstitial", "getAd, ks aar ok");
         try {
             sequence = requestParams.getSequence();
             bidToken = this.requestParams.getAdId();
@@ -159,7 +159,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
             KsLoadManager.InterstitialAdListener adListener = new KsLoadManager.InterstitialAdListener() {
                 @Override
                 public void onError(int code, String msg) {
-                    AdLog.info("galtedor_interstitial", "ks onError code=" + code + "  " + msg);
+                    LogUtil.info("galtedor_interstitial", "ks onError code=" + code + "  " + msg);
                     switch (code) {
                         // SDK code 40003 is mapped to the same 100172 error that an empty result
                         // list produces.
@@ -178,7 +178,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                 @Override
                 public void onRequestResult(int adNumber) {
-                    AdLog.info("galtedor_interstitial", "ks onRequestResult num" + adNumber);
+                    LogUtil.info("galtedor_interstitial", "ks onRequestResult num" + adNumber);
                 }
 
                 @Override
@@ -206,7 +206,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                                 // This check applies only to price type 1 and rejects ads whose
                                 // eCPM, after the fixed-price fallback, is still below 1.
                                 if (isInvalid(selectedAd)) {
-                                    AdLog.info("galtedor_interstitial", "ks invalid fail");
+                                    LogUtil.info("galtedor_interstitial", "ks invalid fail");
                                     if (KsInterstitialAdapter.this.listener != null) {
                                         KsInterstitialAdapter.this.listener.onADError(100176);
                                     }
@@ -218,14 +218,14 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                                     // example, an eCPM of 0, a fixed price of 500 and a floor of
                                     // 300 pass.
                                     if (winEcpm >= KsInterstitialAdapter.this.requestParams.getFloorPrice()) {
-                                        AdLog.info("galtedor_interstitial", "ks  final price bidding success");
+                                        LogUtil.info("galtedor_interstitial", "ks  final price bidding success");
                                         // The ad is stored before notifyReceive, because
                                         // notifyReceive reports 100166 when the ad field is null.
                                         ad = selectedAd;
                                         AdReporter.reportLoadSuccess(context, sequence, bidToken, 3, 2, posId, slotId, requestId, 2, adType, bidInfo);
                                         notifyReceive();
                                     } else {
-                                        AdLog.info("galtedor_interstitial", "ks  final price load bidding fail");
+                                        LogUtil.info("galtedor_interstitial", "ks  final price load bidding fail");
                                         if (KsInterstitialAdapter.this.listener != null) {
                                             KsInterstitialAdapter.this.listener.onADError(100176);
                                         }
@@ -235,7 +235,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                                 }
 
                             } else {
-                                AdLog.info("galtedor_interstitial", "ks success  no need bid");
+                                LogUtil.info("galtedor_interstitial", "ks success  no need bid");
                                 ad = list.get(0);
                                 notifyReceive();
 
@@ -243,7 +243,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                             }
 
                         } else {
-                            AdLog.info("galtedor_interstitial", "ks load no ad");
+                            LogUtil.info("galtedor_interstitial", "ks load no ad");
                             if (KsInterstitialAdapter.this.listener != null) {
                                 KsInterstitialAdapter.this.listener.onADError(100172);
                             }
@@ -251,7 +251,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                     } catch (Exception excep) {
                         // bidInfo is not in scope here, so the failure is reported with null price
                         // data.
-                        AdLog.error("galtedor_interstitial", "ks other Exception", excep);
+                        LogUtil.error("galtedor_interstitial", "ks other Exception", excep);
                         AdReporter.reportLoadFail(context, sequence, bidToken, 3, 2, posId, slotId, requestId, 6, adType, null);
                         if (KsInterstitialAdapter.this.listener != null) {
                             KsInterstitialAdapter.this.listener.onADError(100168);
@@ -421,7 +421,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                 @Override
                 public void onAdClicked() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告点击");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告点击");
                     try {
                         if (listener != null) {
                             listener.onADClicked(buildAdInfo());
@@ -450,7 +450,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                 @Override
                 public void onAdClosed() {
-                    AdLog.info("galtedor_interstitial", "ks 用户点击插屏关闭按钮");
+                    LogUtil.info("galtedor_interstitial", "ks 用户点击插屏关闭按钮");
                     try {
                         if (listener != null) {
                             listener.onAdClosed();
@@ -462,7 +462,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                 @Override
                 public void onAdShow() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告曝光");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告曝光");
 
                     // In this payload p2 is always the bid price, whereas the click path uses
                     // priceByType. p2 and p5 are identical here.
@@ -492,31 +492,31 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                 @Override
                 public void onPageDismiss() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告关闭");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告关闭");
 
                 }
 
                 @Override
                 public void onSkippedAd() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告播放跳过");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告播放跳过");
 
                 }
 
                 @Override
                 public void onVideoPlayEnd() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告播放完成");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告播放完成");
 
                 }
 
                 @Override
                 public void onVideoPlayError(int code1, int code2) {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告播放出错");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告播放出错");
 
                 }
 
                 @Override
                 public void onVideoPlayStart() {
-                    AdLog.info("galtedor_interstitial", "ks 插屏广告播放开始");
+                    LogUtil.info("galtedor_interstitial", "ks 插屏广告播放开始");
 
                 }
 
@@ -572,10 +572,10 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
             // A loss is reported only when the SDK gave a positive raw eCPM. The fixed-price
             // fallback does not count.
             if (safeEcpm(ad) > 0) {
-                AdLog.info("galtedor_interstitial", "ks bidFail ");
+                LogUtil.info("galtedor_interstitial", "ks bidFail ");
                 reportFailed(ad, 1);
             } else {
-                AdLog.debug("galtedor_interstitial", "ks bidFail not need");
+                LogUtil.debug("galtedor_interstitial", "ks bidFail not need");
 
             }
 
@@ -586,7 +586,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
     @Override
     public void sendLossNotification(int winPrice, int lossReason) {
-        AdLog.info("galtedor_interstitial", "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
+        LogUtil.info("galtedor_interstitial", "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
         try {
             int ecpm = safeEcpm(ad);
             if (ecpm > 0) {
@@ -601,20 +601,20 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info("galtedor_interstitial", "ks sendWinNotification price=" + price);
+        LogUtil.info("galtedor_interstitial", "ks sendWinNotification price=" + price);
         try {
             if (ad != null) {
                 int ecpm = safeEcpm(ad);
                 if (ecpm > 0) {
-                    AdLog.info("galtedor_interstitial", "ks sendWinNotification price=" + price);
+                    LogUtil.info("galtedor_interstitial", "ks sendWinNotification price=" + price);
                     // The SDK's own raw eCPM is passed to setBidEcpm, not the price argument.
                     ad.setBidEcpm(ecpm);
                 } else {
-                    AdLog.debug("galtedor_interstitial", "ks sendWinNotification not need");
+                    LogUtil.debug("galtedor_interstitial", "ks sendWinNotification not need");
                 }
 
             } else {
-                AdLog.debug("galtedor_interstitial", "ks sendWinNotification ad is null");
+                LogUtil.debug("galtedor_interstitial", "ks sendWinNotification ad is null");
             }
 
 

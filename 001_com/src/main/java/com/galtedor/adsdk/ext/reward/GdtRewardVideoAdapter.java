@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.bidding.GdtRewardBidding;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.rewardvideo.RewardVideoAD;
@@ -223,18 +223,18 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 public void onActivityResumed(@NonNull Activity activity) {
                     try {
                         if (adConfig.isActivityGuardEnabled()) {
-                            AdLog.info("adkit_RVAI", "onActivityResumed activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
+                            LogUtil.info("adkit_RVAI", "onActivityResumed activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
                             if (GdtRewardVideoAdapter.this.activity == null) {
                                 return;
                             }
                             if (activity == GdtRewardVideoAdapter.this.activity) {
-                                AdLog.info("adkit_RVAI", "onActivityResumed");
+                                LogUtil.info("adkit_RVAI", "onActivityResumed");
                                 // A missing or empty cache means there was no stop for this
                                 // activity since the last unregister, so nothing is added.
                                 if (viewCache != null && viewCache.size() > 0) {
                                     // 添加之前缓存的view
                                     ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                                    AdLog.debug("adkit_RVAI", "decorView addView size=" + viewCache.size());
+                                    LogUtil.debug("adkit_RVAI", "decorView addView size=" + viewCache.size());
                                     for (int i = 0; i < viewCache.size(); i++) {
                                         // Adding in ascending key order rebuilds the children from
                                         // index 0 upward, so each keyAt index is valid at the
@@ -259,7 +259,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                         if (adConfig.isActivityGuardEnabled()) {
                             // Runs only when the activity guard is on; when it is off, views are
                             // never detached and nothing needs restoring on resume.
-                            AdLog.info("adkit_RVAI", "onActivityStopped activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
+                            LogUtil.info("adkit_RVAI", "onActivityStopped activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
                             if (GdtRewardVideoAdapter.this.activity == null) {
                                 return;
                             }
@@ -273,7 +273,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                                 for (int i = 0; i < decorView.getChildCount(); i++) {
                                     viewCache.put(i, decorView.getChildAt(i));
                                 }
-                                AdLog.debug("adkit_RVAI", "decorView remove size=" + viewCache.size());
+                                LogUtil.debug("adkit_RVAI", "decorView remove size=" + viewCache.size());
                                 // Views are detached only after all of them have been collected;
                                 // clearing first would leave getChildAt with nothing to read.
                                 decorView.removeAllViews();
@@ -292,11 +292,11 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 public void onActivityDestroyed(@NonNull Activity activity) {
                     try {
                         if (adConfig.isActivityGuardEnabled()) {
-                            AdLog.info("adkit_RVAI", "onActivityStopped activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
+                            LogUtil.info("adkit_RVAI", "onActivityStopped activity=" + activity + "   mActivity==" + GdtRewardVideoAdapter.this.activity);
                             // Only the activity recorded in onADExpose triggers cleanup; other
                             // activities being destroyed leave the callbacks registered.
                             if (activity == GdtRewardVideoAdapter.this.activity) {
-                                AdLog.debug("adkit_RVAI", "onActivityDestroyed");
+                                LogUtil.debug("adkit_RVAI", "onActivityDestroyed");
                                 unregisterLifecycle();
                             }
                         }
@@ -317,12 +317,12 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                     // Registers at most once per adapter; a second show reuses the callbacks that
                     // are already registered instead of adding a duplicate.
                     if (lifecycleCallbacks == null) {
-                        AdLog.info("adkit_RVAI", "-----registerActivityLifecycleCallbacks-----------");
+                        LogUtil.info("adkit_RVAI", "-----registerActivityLifecycleCallbacks-----------");
                         app.registerActivityLifecycleCallbacks(lifecycleCallbacks = createLifecycleCallbacks());
                     }
                 }
             } else {
-                AdLog.info("adkit_RVAI", "-----not sen-----------");
+                LogUtil.info("adkit_RVAI", "-----not sen-----------");
             }
         } catch (Exception e) {
 
@@ -333,7 +333,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
         try {
             Application app = MhExtSdk.getApplication();
             if (app != null && lifecycleCallbacks != null) {
-                AdLog.info("adkit_RVAI", "-----unregisterActivityLifecycleCallbacks-----------");
+                LogUtil.info("adkit_RVAI", "-----unregisterActivityLifecycleCallbacks-----------");
                 app.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
             }
             // Clearing the activity and cache here makes the resume and stop handlers return early
@@ -352,14 +352,14 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     @Override
     public void show(Context context) {
         try {
-            AdLog.info("adkit_RVAI", "showGdtRewardVideoAd");
+            LogUtil.info("adkit_RVAI", "showGdtRewardVideoAd");
             // Showing needs a loaded ad that is still valid; the lifecycle guard is registered
             // just before showAD so it is in place when the ad page opens.
             if (rewardVideoAd != null && rewardVideoAd.isValid()) {
                 registerLifecycle();
                 rewardVideoAd.showAD();
             } else {
-                AdLog.info("adkit_RVAI", "showGdtRewardVideoAd error");
+                LogUtil.info("adkit_RVAI", "showGdtRewardVideoAd error");
                 if (listener != null) {
                     listener.onADError(100166);
                 }
@@ -378,7 +378,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
         listener = innerListener;
         this.adConfig = adConfig;
         if (!SdkSwitch.isGdtAvailable()) {
-            AdLog.info("adkit_RVAI", "getAd, gdt aar failed");
+            LogUtil.info("adkit_RVAI", "getAd, gdt aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -396,7 +396,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                 // 通过全局用户数据开启摇一摇
                 Map<String, String> userMap = new HashMap<>();
                 userMap.put("shakable", "1");
-                AdLog.info("adkit_RVAI", "gdt shakable open");
+                LogUtil.info("adkit_RVAI", "gdt shakable open");
                 GlobalSetting.setExtraUserData(userMap);
             }
             AdBidHelper.initGdtSdk(context, adConfig);
@@ -406,12 +406,12 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
             RewardVideoADListener gdtRewardVideoADListener = new RewardVideoADListener() {
                 @Override
                 public void onADLoad() {
-                    AdLog.info("adkit_RVAI", "gdt onADLoad");
+                    LogUtil.info("adkit_RVAI", "gdt onADLoad");
                 }
 
                 @Override
                 public void onVideoCached() {
-                    AdLog.info("adkit_RVAI", "gdt onVideoCached");
+                    LogUtil.info("adkit_RVAI", "gdt onVideoCached");
                     int ext1, ext2, ext4, ext5, ext6;
                     try {
                         // A new request id is made for each cached video, and every later report
@@ -437,7 +437,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                             // eCPM that is below 1 even after the default eCPM fallback is
                             // rejected before the floor comparison.
                             if (isPriceInvalid(rewardVideoAd)) {
-                                AdLog.info("adkit_RVAI", "gdt invalid fail");
+                                LogUtil.info("adkit_RVAI", "gdt invalid fail");
                                 // The loss is reported to the network before the failure callback,
                                 // so it is sent even when no listener is set.
                                 notifyBidResult(rewardVideoAd, 0);
@@ -453,7 +453,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                             // eCPM of 450 fails and 500 passes.
                             if (ext1 < adConfig.getFloorPrice()) {
                                 // 低于兜底价
-                                AdLog.info("adkit_RVAI", "gdt  final price load bidding fail");
+                                LogUtil.info("adkit_RVAI", "gdt  final price load bidding fail");
                                 notifyBidResult(rewardVideoAd, 0);
                                 // 加载失败上报
                                 AdReporter.reportLoadFail(context, adType, appId, 3, 1, placementId, sceneId, requestId, 1, ext3, priceInfo);
@@ -464,13 +464,13 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                                 listener.onADError(100168);
                                 return;
                             } else {
-                                AdLog.info("adkit_RVAI", "gdt  final price bidding success");
+                                LogUtil.info("adkit_RVAI", "gdt  final price bidding success");
                                 // 加载成功上报
                                 AdReporter.reportLoadSuccess(context, adType, appId, 3, 1, placementId, sceneId, requestId, 2, ext3, priceInfo);
                                 if (listener == null) {
                                     return;
                                 }
-                                AdLog.info("adkit_RVAI", "onVideoCached ECPM > FinalPrice");
+                                LogUtil.info("adkit_RVAI", "onVideoCached ECPM > FinalPrice");
                                 // 加载完成回调
                                 listener.onADCached();
                                 return;
@@ -482,11 +482,11 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
                             if (listener == null) {
                                 return;
                             }
-                            AdLog.info("adkit_RVAI", "gdt no final price load success");
+                            LogUtil.info("adkit_RVAI", "gdt no final price load success");
                             listener.onADCached();
                         }
                     } catch (Exception e) {
-                        AdLog.error("adkit_RVAI", "gdt load Exception", e);
+                        LogUtil.error("adkit_RVAI", "gdt load Exception", e);
                         // The price info is null here because the exception may have happened
                         // before it was built.
                         AdReporter.reportLoadFail(context, adType, appId, 3, 1, placementId, sceneId, requestId, 6, ext3, null);
@@ -498,7 +498,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onADShow() {
-                    AdLog.info("adkit_RVAI", "gdt onADShow");
+                    LogUtil.info("adkit_RVAI", "gdt onADShow");
                     if (rewardVideoAd != null) {
                         int ext1 = getEcpmOrFloor(rewardVideoAd);
                         int ext2 = getFinalPrice(rewardVideoAd);
@@ -517,24 +517,24 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onADExpose() {
-                    AdLog.info("adkit_RVAI", "gdt onADExpose");
+                    LogUtil.info("adkit_RVAI", "gdt onADExpose");
                     try {
-                        AdLog.info("adkit_RVAI", "onADShow " + adConfig.isActivityGuardEnabled());
+                        LogUtil.info("adkit_RVAI", "onADShow " + adConfig.isActivityGuardEnabled());
                         if (adConfig.isActivityGuardEnabled()) {
                             // 记录广点通自身的广告页面，供生命周期回调使用
                             Activity activity = MhExtSdk.getCurrentTopActivity();
                             if (activity != null) {
                                 String name = activity.getClass().getName();
                                 boolean contains = name.contains("com.qq.e.ads");
-                                AdLog.info("adkit_RVAI", "activity name=" + name + "  contains=" + contains);
+                                LogUtil.info("adkit_RVAI", "activity name=" + name + "  contains=" + contains);
                                 if (contains) {
                                     GdtRewardVideoAdapter.this.activity = activity;
-                                    AdLog.debug("adkit_RVAI", "get gdt activity=" + GdtRewardVideoAdapter.this.activity);
+                                    LogUtil.debug("adkit_RVAI", "get gdt activity=" + GdtRewardVideoAdapter.this.activity);
                                 } else {
-                                    AdLog.info("adkit_RVAI", "not gdt activity ignored");
+                                    LogUtil.info("adkit_RVAI", "not gdt activity ignored");
                                 }
                             }
-                            AdLog.info("adkit_RVAI", "mActivity " + GdtRewardVideoAdapter.this.activity);
+                            LogUtil.info("adkit_RVAI", "mActivity " + GdtRewardVideoAdapter.this.activity);
                         }
                     } catch (Throwable t) {
                     }
@@ -542,7 +542,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onReward(Map<String, Object> map) {
-                    AdLog.info("adkit_RVAI", "gdt onReward");
+                    LogUtil.info("adkit_RVAI", "gdt onReward");
                     if (listener != null) {
                         listener.onReward();
                     }
@@ -550,7 +550,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onADClick() {
-                    AdLog.info("adkit_RVAI", "gdt onADClick");
+                    LogUtil.info("adkit_RVAI", "gdt onADClick");
                     if (listener != null) {
                         listener.onADClicked(buildAdInfo());
                     }
@@ -573,7 +573,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onVideoComplete() {
-                    AdLog.info("adkit_RVAI", "gdt onVideoComplete");
+                    LogUtil.info("adkit_RVAI", "gdt onVideoComplete");
                     if (listener != null) {
                         listener.onVideoComplete();
                     }
@@ -581,7 +581,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onADClose() {
-                    AdLog.info("adkit_RVAI", "gdt onADClose");
+                    LogUtil.info("adkit_RVAI", "gdt onADClose");
                     if (listener != null) {
                         listener.onADClose();
                     }
@@ -589,7 +589,7 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
 
                 @Override
                 public void onError(AdError adError) {
-                    AdLog.info("adkit_RVAI", "gdt onError=" + adError.getErrorCode());
+                    LogUtil.info("adkit_RVAI", "gdt onError=" + adError.getErrorCode());
                     // Error code 4015 is reported as a show failure (100166), the same code show()
                     // uses for an invalid ad; all other codes are reported as load errors.
                     if (adError.getErrorCode() == 4015) {
@@ -665,10 +665,10 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     public void reportBidFail() {
         try {
             if (getEcpmSafely(rewardVideoAd) > 0) {
-                AdLog.info("adkit_RVAI", "gdt bidFail ");
+                LogUtil.info("adkit_RVAI", "gdt bidFail ");
                 notifyBidResult(rewardVideoAd, 1);
             } else {
-                AdLog.warn("adkit_RVAI", "gdt bidFail not need");
+                LogUtil.warn("adkit_RVAI", "gdt bidFail not need");
             }
         } catch (Throwable t) {
 
@@ -681,13 +681,13 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
             // A null ad is only logged here; getEcpmSafely then gives 0, so no loss notice is
             // sent.
             if (rewardVideoAd == null) {
-                AdLog.info("adkit_RVAI", "gdt loss ad null");
+                LogUtil.info("adkit_RVAI", "gdt loss ad null");
             }
             if (getEcpmSafely(rewardVideoAd) > 0) {
-                AdLog.info("adkit_RVAI", "gdt sendLossNotification price=" + ext2 + " reason=" + ext3);
+                LogUtil.info("adkit_RVAI", "gdt sendLossNotification price=" + ext2 + " reason=" + ext3);
                 notifyBidResult(rewardVideoAd, 1);
             } else {
-                AdLog.warn("adkit_RVAI", "gdt sendLossNotification not need");
+                LogUtil.warn("adkit_RVAI", "gdt sendLossNotification not need");
             }
         } catch (Throwable t) {
         }
@@ -697,17 +697,17 @@ public class GdtRewardVideoAdapter implements RewardAdapter {
     public void sendWinNotification(int ext1) {
         try {
             if (rewardVideoAd == null) {
-                AdLog.info("adkit_RVAI", "gdt win ad null");
+                LogUtil.info("adkit_RVAI", "gdt win ad null");
             }
 
             // The win is reported with the raw eCPM, not with the price passed into this method,
             // and only when that eCPM is positive.
             int price = getEcpmSafely(rewardVideoAd);
             if (price > 0) {
-                AdLog.info("adkit_RVAI", "gdt sendWinNotification success");
+                LogUtil.info("adkit_RVAI", "gdt sendWinNotification success");
                 GdtRewardBidding.reportWin(rewardVideoAd, price);
             } else {
-                AdLog.warn("adkit_RVAI", "gdt sendWinNotification not need");
+                LogUtil.warn("adkit_RVAI", "gdt sendWinNotification not need");
             }
         } catch (Throwable t) {
 

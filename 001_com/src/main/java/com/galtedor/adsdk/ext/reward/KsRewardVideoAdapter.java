@@ -18,7 +18,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -86,7 +86,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             // shown even if the field changes later.
             final KsRewardVideoAd rewardVideoAd = rewardAd;
             if (rewardVideoAd == null) {
-                AdLog.info(TAG, "no ad");
+                LogUtil.info(TAG, "no ad");
                 if (listener != null) {
                     listener.onADShowError(100165);
                 }
@@ -95,7 +95,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
             // Showing needs an Activity. A plain Context is rejected with an error before any
             // listener is attached.
             if (!(context instanceof Activity)) {
-                AdLog.info(TAG, "need activity to show");
+                LogUtil.info(TAG, "need activity to show");
                 if (this.listener != null) {
                     listener.onADError(100164);
                 }
@@ -320,7 +320,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
         this.listener = listener;
         this.config = config;
         if (!SdkSwitch.isKsAvailable()) {
-            AdLog.info(TAG, "getAd, ks aar failed");
+            LogUtil.info(TAG, "getAd, ks aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -361,7 +361,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                     // An empty or null list produces no callback at all, so the listener is never
                     // told about that failure.
                     if (list != null && list.size() > 0) {
-                        AdLog.info(TAG, "onKSCached");
+                        LogUtil.info(TAG, "onKSCached");
                         try {
                             // Each successful load gets a fresh request id, and every later report
                             // on this ad reuses it.
@@ -383,7 +383,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                             if (KsRewardVideoAdapter.this.config.getFloorPrice() > 0) {
                                 // Reason 5 marks a bidding-type ad that has no usable ecpm.
                                 if (isPriceInvalid(video)) {
-                                    AdLog.info(TAG, "ks invalid fail");
+                                    LogUtil.info(TAG, "ks invalid fail");
                                     reportExposureFailure(video, 0);
                                     AdReporter.reportLoadFail(context, slotIndex, posId, 3, 2,
                                             adSource, adTag, requestId, 5, adType, pinfo);
@@ -394,7 +394,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                                     // Reason 1 means the ecpm, or the default price, is below the
                                     // floor. Equal to the floor passes.
                                     if (req < KsRewardVideoAdapter.this.config.getFloorPrice()) {
-                                        AdLog.info(TAG, "ks  final price load bidding fail");
+                                        LogUtil.info(TAG, "ks  final price load bidding fail");
                                         reportExposureFailure(video, 0);
                                         AdReporter.reportLoadFail(context, slotIndex, posId, 3, 2,
                                                 adSource, adTag, requestId, 1, adType, pinfo);
@@ -405,7 +405,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                                         // The ad is stored only on success, so showAd after a
                                         // failed load reports "no ad".
                                         rewardAd = video;
-                                        AdLog.info(TAG, "ks  final price bidding success");
+                                        LogUtil.info(TAG, "ks  final price bidding success");
                                         AdReporter.reportLoadSuccess(context, slotIndex, posId, 3, 2,
                                                 adSource, adTag, requestId, 2, adType,
                                                 pinfo);
@@ -415,7 +415,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                                     }
                                 }
                             } else {
-                                AdLog.info(TAG, "ks no final price load success");
+                                LogUtil.info(TAG, "ks no final price load success");
                                 rewardAd = video;
                                 AdReporter.reportLoadSuccess(context, slotIndex, posId, 3, 2,
                                         adSource, adTag, requestId, 1, adType,
@@ -425,7 +425,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                                 }
                             }
                         } catch (Exception e) {
-                            AdLog.error(TAG, "ks load Exception", e);
+                            LogUtil.error(TAG, "ks load Exception", e);
                             AdReporter.reportLoadFail(context, slotIndex, posId, 3, 2, adSource,
                                     adTag, requestId, 6, adType,
                                     null);
@@ -537,14 +537,14 @@ public class KsRewardVideoAdapter implements RewardAdapter {
 
     @Override
     public void sendLossNotification(int winPrice, int lossReason) {
-        AdLog.info(TAG, "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
+        LogUtil.info(TAG, "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
         try {
             int ecpm = readEcpm(rewardAd);
             if (ecpm <= 0) {
-                AdLog.debug(TAG, "ks sendLossNotification not need");
+                LogUtil.debug(TAG, "ks sendLossNotification not need");
                 return;
             }
-            AdLog.info(TAG, "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
+            LogUtil.info(TAG, "ks sendLossNotification price=" + winPrice + " reason=" + lossReason);
             reportExposureFailure(rewardAd, 1);
         } catch (Exception e) {
         }
@@ -562,7 +562,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info(TAG, "ks sendWinNotification price=" + price);
+        LogUtil.info(TAG, "ks sendWinNotification price=" + price);
         try {
             int ecpm = readEcpm(rewardAd);
             KsRewardVideoAd cpmAd = rewardAd;

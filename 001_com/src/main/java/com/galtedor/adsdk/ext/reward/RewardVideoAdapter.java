@@ -10,7 +10,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.bidding.BaiduRewardBidding;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -206,7 +206,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                     rewardVideoAd = new RewardVideoAd(context, this.adParams.getPosId(), new RewardVideoAd.RewardVideoAdListener() {
                         @Override
                         public void onAdShow() {
-                            AdLog.info("adkit_RVAI", "onAdShow");
+                            LogUtil.info("adkit_RVAI", "onAdShow");
                             // The price lookups here always see a non-null ad, because this
                             // callback is registered on the ad itself. The branch that reports no
                             // price would only run if the field were cleared.
@@ -229,7 +229,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onAdLoaded() {
-                            AdLog.info("adkit_RVAI", "onAdLoaded");
+                            LogUtil.info("adkit_RVAI", "onAdLoaded");
                             try {
                                 // A fresh request id is made on every successful load. Every later
                                 // report and the AdInfo carry it, so reports from before the first
@@ -248,7 +248,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                                 // 最低起拍价
                                 if (RewardVideoAdapter.this.adParams.getFloorPrice() > 0) {
                                     if (isInvalidPrice(rewardVideoAd)) {
-                                        AdLog.info("adkit_RVAI", "bd invalid fail");
+                                        LogUtil.info("adkit_RVAI", "bd invalid fail");
                                         AdReporter.reportLoadFail(context, adType, appId, 3, 6, slotId, posId, requestId, 5, bidType, apt);
                                         if (RewardVideoAdapter.this.listener != null) {
                                             RewardVideoAdapter.this.listener.onADError(100168);
@@ -260,7 +260,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                                     // price, against the floor. For example, ecpm 800 with floor
                                     // 1000 fails even under bid type 2.
                                     if (ecpm < RewardVideoAdapter.this.adParams.getFloorPrice()) {
-                                        AdLog.info("adkit_RVAI", "bd  final price load bidding fail");
+                                        LogUtil.info("adkit_RVAI", "bd  final price load bidding fail");
                                         AdReporter.reportLoadFail(context, adType, appId, 3, 6, slotId, posId, requestId, 1, bidType, apt);
                                         if (RewardVideoAdapter.this.listener != null) {
                                             RewardVideoAdapter.this.listener.onADError(100168);
@@ -268,20 +268,20 @@ public class RewardVideoAdapter implements RewardAdapter {
                                         reportBidFail(rewardVideoAd, 0);
                                         return;
                                     }
-                                    AdLog.info("adkit_RVAI", "bd  final price bidding success");
+                                    LogUtil.info("adkit_RVAI", "bd  final price bidding success");
                                     AdReporter.reportLoadSuccess(context, adType, appId, 3, 6, slotId, posId, requestId, 2, bidType, apt);
                                     if (RewardVideoAdapter.this.listener != null) {
                                         RewardVideoAdapter.this.listener.onADCached();
                                     }
                                 } else {
-                                    AdLog.info("adkit_RVAI", "bd no final price load success");
+                                    LogUtil.info("adkit_RVAI", "bd no final price load success");
                                     AdReporter.reportLoadSuccess(context, adType, appId, 3, 6, slotId, posId, requestId, 1, bidType, apt);
                                     if (RewardVideoAdapter.this.listener != null) {
                                         RewardVideoAdapter.this.listener.onADCached();
                                     }
                                 }
                             } catch (Exception e) {
-                                AdLog.error("adkit_RVAI", "bd load Exception", e);
+                                LogUtil.error("adkit_RVAI", "bd load Exception", e);
                                 AdReporter.reportLoadFail(context, adType, appId, 3, 6, slotId, posId, requestId, 6, bidType, null);
                                 if (RewardVideoAdapter.this.listener != null) {
                                     RewardVideoAdapter.this.listener.onADError(100168);
@@ -291,7 +291,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onAdFailed(String errMsg) {
-                            AdLog.info("adkit_RVAI", "onAdFailed " + errMsg);
+                            LogUtil.info("adkit_RVAI", "onAdFailed " + errMsg);
                             if (RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onADError(100167);
                             }
@@ -299,7 +299,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onAdClick() {
-                            AdLog.info("adkit_RVAI", "onAdClick");
+                            LogUtil.info("adkit_RVAI", "onAdClick");
                             if (RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onADClicked(buildAdInfo());
                             }
@@ -323,7 +323,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onAdClose(float v) {
-                            AdLog.info("adkit_RVAI", "onAdClose: " + v);
+                            LogUtil.info("adkit_RVAI", "onAdClose: " + v);
                             if (RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onADClose();
                             }
@@ -331,12 +331,12 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onAdSkip(float v) {
-                            AdLog.info("adkit_RVAI", "onAdSkip");
+                            LogUtil.info("adkit_RVAI", "onAdSkip");
                         }
 
                         @Override
                         public void playCompletion() {
-                            AdLog.info("adkit_RVAI", "playCompletion");
+                            LogUtil.info("adkit_RVAI", "playCompletion");
                             if (RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onVideoComplete();
                             }
@@ -344,7 +344,7 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onRewardVerify(boolean b) {
-                            AdLog.info("adkit_RVAI", "onRewardVerify");
+                            LogUtil.info("adkit_RVAI", "onRewardVerify");
                             if (RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onReward();
                             }
@@ -352,12 +352,12 @@ public class RewardVideoAdapter implements RewardAdapter {
 
                         @Override
                         public void onVideoDownloadSuccess() {
-                            AdLog.info("adkit_RVAI", "onVideoDownloadSuccess");
+                            LogUtil.info("adkit_RVAI", "onVideoDownloadSuccess");
                         }
 
                         @Override
                         public void onVideoDownloadFailed() {
-                            AdLog.info("adkit_RVAI", "onVideoDownloadFailed");
+                            LogUtil.info("adkit_RVAI", "onVideoDownloadFailed");
                         }
                     });
                     rewardVideoAd.setAppSid(this.adParams.getAppId());
@@ -372,7 +372,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                 }
             }
         } else {
-            AdLog.info("adkit_RVAI", "getAd, bd aar failed");
+            LogUtil.info("adkit_RVAI", "getAd, bd aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -464,10 +464,10 @@ public class RewardVideoAdapter implements RewardAdapter {
             int bidecpm = getEcpmLevel(rewardVideoAd);
             // 返回的是ecpm价格
             if (bidecpm > 0) {// 报 竞价
-                AdLog.info("adkit_RVAI", "bd bidFail ");
+                LogUtil.info("adkit_RVAI", "bd bidFail ");
                 reportBidFail(rewardVideoAd, 1);
             } else {
-                AdLog.debug("adkit_RVAI", "bd bidFail not need");
+                LogUtil.debug("adkit_RVAI", "bd bidFail not need");
             }
         } catch (Throwable ignored) {
 
@@ -476,17 +476,17 @@ public class RewardVideoAdapter implements RewardAdapter {
 
     @Override
     public void sendLossNotification(int price, int reason) {
-        AdLog.info("adkit_RVAI", "bd sendLossNotification price=" + price + " reason=" + reason);
+        LogUtil.info("adkit_RVAI", "bd sendLossNotification price=" + price + " reason=" + reason);
         try {
             // The incoming price and reason are only logged. The notice always uses reason 1 and
             // the ad's own ecpm times the loss ratio.
             int bidecpm = getEcpmLevel(rewardVideoAd);
             // 返回的是ecpm价格
             if (bidecpm > 0) {// 报 竞价
-                AdLog.info("adkit_RVAI", "bd sendLossNotification price=" + price + " reason=" + reason);
+                LogUtil.info("adkit_RVAI", "bd sendLossNotification price=" + price + " reason=" + reason);
                 reportBidFail(rewardVideoAd, 1);
             } else {
-                AdLog.debug("adkit_RVAI", "bd sendLossNotification not need");
+                LogUtil.debug("adkit_RVAI", "bd sendLossNotification not need");
             }
         } catch (Throwable ignored) {
 
@@ -495,16 +495,16 @@ public class RewardVideoAdapter implements RewardAdapter {
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info("adkit_RVAI", "bd sendWinNotification price=" + price);
+        LogUtil.info("adkit_RVAI", "bd sendWinNotification price=" + price);
         try {
             // The price passed in is only logged; the win notice uses the ad's own ecpm.
             int bidecpm = getEcpmLevel(rewardVideoAd);
             // 返回的是ecpm价格
             if (bidecpm > 0) {// 报 竞价
-                AdLog.info("adkit_RVAI", "bd bidFail ");
+                LogUtil.info("adkit_RVAI", "bd bidFail ");
                 reportBidSuccess(rewardVideoAd);
             } else {
-                AdLog.debug("adkit_RVAI", "bd bidFail not need");
+                LogUtil.debug("adkit_RVAI", "bd bidFail not need");
             }
         } catch (Throwable ignored) {
 

@@ -15,7 +15,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.RewardInfo;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -65,7 +65,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
         // once.
         boolean isCsjAarOk = SdkSwitch.isCsjAvailable();
         if (isCsjAarOk) {
-            AdLog.info("galtedor_RVAI", "getAd, csj csj ok");
+            LogUtil.info("galtedor_RVAI", "getAd, csj csj ok");
 
             try {
                 this.sceneType = config.getSequence();
@@ -104,7 +104,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                         adSlot, new TTAdNative.RewardVideoAdListener() {
                             @Override
                             public void onError(int code, String message) {
-                                AdLog.info("galtedor_RVAI", "onError, code: " + code + " msg=" + message);
+                                LogUtil.info("galtedor_RVAI", "onError, code: " + code + " msg=" + message);
                                 if (RewardVideoAdapter2.this.listener != null) {
                                     RewardVideoAdapter2.this.listener.onADError(100167);
                                 }
@@ -112,7 +112,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
 
                             @Override
                             public void onRewardVideoAdLoad(final TTRewardVideoAd adItem) {
-                                AdLog.info("galtedor_RVAI", "onRewardVideoAdLoad");
+                                LogUtil.info("galtedor_RVAI", "onRewardVideoAdLoad");
 
                                 try {
                                     if (adItem != null) {
@@ -135,7 +135,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                         // ad is cached and reported as a plain load success, with
                                         // result kind 1.
                                         if (RewardVideoAdapter2.this.config.getFloorPrice() <= 0) {
-                                            AdLog.info("galtedor_RVAI", "csj no final price load success");
+                                            LogUtil.info("galtedor_RVAI", "csj no final price load success");
                                             cachedAds.add(adItem);
 
                                             AdReporter.reportLoadSuccess(context, sceneType, requestId, 3, 5
@@ -150,7 +150,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                         // Only for bid type 1, a base price below 1 rejects the ad
                                         // with 100176 before the floor comparison runs.
                                         if (isPriceInvalid()) {
-                                            AdLog.info("galtedor_RVAI", "csj invalid fail");
+                                            LogUtil.info("galtedor_RVAI", "csj invalid fail");
                                             AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 5, adsType, adPriceInfo);
 
@@ -164,7 +164,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                         // with the floor. For example, a floor of 500 and a base
                                         // of 500 passes, and a base of 499 fails with 100172.
                                         if (p1 >= RewardVideoAdapter2.this.config.getFloorPrice()) {
-                                            AdLog.info("galtedor_RVAI", "cjs  final price bidding success");
+                                            LogUtil.info("galtedor_RVAI", "cjs  final price bidding success");
                                             cachedAds.add(adItem);
 
                                             AdReporter.reportLoadSuccess(context, sceneType, requestId, 3, 5
@@ -174,7 +174,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                                 RewardVideoAdapter2.this.listener.onADCached();
                                             }
                                         } else {
-                                            AdLog.info("galtedor_RVAI", "csj  final price load bidding fail");
+                                            LogUtil.info("galtedor_RVAI", "csj  final price load bidding fail");
                                             AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 1, adsType, adPriceInfo);
 
@@ -183,13 +183,13 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                             }
                                         }
                                     } else {
-                                        AdLog.info("galtedor_RVAI", "csj no ad");
+                                        LogUtil.info("galtedor_RVAI", "csj no ad");
                                         if (RewardVideoAdapter2.this.listener != null) {
                                             RewardVideoAdapter2.this.listener.onADError(100172);
                                         }
                                     }
                                 } catch (Exception e) {
-                                    AdLog.error("galtedor_RVAI", "csj load Exception", e);
+                                    LogUtil.error("galtedor_RVAI", "csj load Exception", e);
                                     AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                             , positionId, sourceId, traceId, 6, adsType, null);
 
@@ -201,7 +201,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
 
                             @Override
                             public void onRewardVideoCached(TTRewardVideoAd rewardVideoAd) {
-                                AdLog.info("galtedor_RVAI", "onRewardVideoCached new");
+                                LogUtil.info("galtedor_RVAI", "onRewardVideoCached new");
                             }
 
                             @Override
@@ -215,7 +215,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 }
             }
         } else {
-            AdLog.info("galtedor_RVAI", "getAd, csj aar failed");
+            LogUtil.info("galtedor_RVAI", "getAd, csj aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -232,7 +232,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                     // The ad is removed before it is shown, so each cached ad can be shown at most
                     // once even if the show throws.
                     cachedAds.remove(rewardAd);
-                    AdLog.info("galtedor_RVAI", "showTtRewardVideoAd");
+                    LogUtil.info("galtedor_RVAI", "showTtRewardVideoAd");
 
                     if (rewardAd != null) {
                         // Listeners are bound before showRewardVideoAd so that the first show and
@@ -246,13 +246,13 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                         }
                     }
                 } else {
-                    AdLog.info("galtedor_RVAI", "no ad");
+                    LogUtil.info("galtedor_RVAI", "no ad");
                     if (listener != null) {
                         listener.onADError(100165);
                     }
                 }
             } else {
-                AdLog.info("galtedor_RVAI", "need activity to show");
+                LogUtil.info("galtedor_RVAI", "need activity to show");
                 if (listener != null) {
                     listener.onADError(100164);
                 }
@@ -305,7 +305,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 @Override
                 public void onAdShow() {
                     //广告展示
-                    AdLog.info("galtedor_RVAI", "onAdShow");
+                    LogUtil.info("galtedor_RVAI", "onAdShow");
 
                     // Prices are computed again at show time from config, so they match the
                     // load-time report unless config has changed since.
@@ -329,7 +329,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 @Override
                 public void onAdVideoBarClick() {
                     //广告的下载bar点击回调
-                    AdLog.info("galtedor_RVAI", "onAdVideoBarClick");
+                    LogUtil.info("galtedor_RVAI", "onAdVideoBarClick");
                     if (listener != null) {
                         listener.onADClicked(buildNoticeInfo());
                     }
@@ -352,7 +352,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 @Override
                 public void onAdClose() {
                     //广告关闭
-                    AdLog.info("galtedor_RVAI", "onAdClose");
+                    LogUtil.info("galtedor_RVAI", "onAdClose");
 
                     if (listener != null) {
                         listener.onADClose();
@@ -362,7 +362,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 @Override
                 public void onVideoComplete() {
                     //视频播放完成回调
-                    AdLog.info("galtedor_RVAI", "onVideoComplete");
+                    LogUtil.info("galtedor_RVAI", "onVideoComplete");
 
                     if (listener != null) {
                         listener.onVideoComplete();
@@ -371,7 +371,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
 
                 @Override
                 public void onVideoError() {
-                    AdLog.info("galtedor_RVAI", "onVideoError");
+                    LogUtil.info("galtedor_RVAI", "onVideoError");
                     //视频播放错误回调
 
                     if (listener != null) {
@@ -381,17 +381,17 @@ public class RewardVideoAdapter2 implements RewardAdapter {
 
                 @Override
                 public void onRewardArrived(boolean isRewardValid, int rewardType, Bundle extraInfo) {
-                    AdLog.info("galtedor_RVAI", "onRewardVerify");
+                    LogUtil.info("galtedor_RVAI", "onRewardVerify");
 
                     try {
                         RewardInfo rewardInfo = new RewardInfo(extraInfo);
 
-                        AdLog.debug("galtedor_RVAI", "奖励是否有效：" + isRewardValid + "\n奖励类型："
+                        LogUtil.debug("galtedor_RVAI", "奖励是否有效：" + isRewardValid + "\n奖励类型："
                                 + rewardType + "\n奖励名称：" + rewardInfo.getRewardName() + "\n奖励数量：" + rewardInfo.getRewardAmount() + "\n建议奖励百分比：" + rewardInfo.getRewardPropose());
 
                         // An invalid reward is only logged, and onReward() is never raised for it.
                         if (!isRewardValid) {
-                            AdLog.info("galtedor_RVAI", "发送奖励失败 code：" + rewardInfo.getErrorCode() + "\n msg：" + rewardInfo.getErrorMsg());
+                            LogUtil.info("galtedor_RVAI", "发送奖励失败 code：" + rewardInfo.getErrorCode() + "\n msg：" + rewardInfo.getErrorMsg());
                         } else {
                             // onReward fires for both plain rewards (type 0) and any other reward
                             // type; the type only changes the log line.
@@ -400,9 +400,9 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                             }
 
                             if (rewardType == 0) {
-                                AdLog.warn("galtedor_RVAI", "普通奖励发放，name:" + rewardInfo.getRewardName() + "\namount:" + rewardInfo.getRewardAmount());
+                                LogUtil.warn("galtedor_RVAI", "普通奖励发放，name:" + rewardInfo.getRewardName() + "\namount:" + rewardInfo.getRewardAmount());
                             } else {
-                                AdLog.warn("galtedor_RVAI", "使用了进阶奖励功能，name:" + rewardInfo.getRewardName() + "\namount:" + rewardInfo.getRewardAmount());
+                                LogUtil.warn("galtedor_RVAI", "使用了进阶奖励功能，name:" + rewardInfo.getRewardName() + "\namount:" + rewardInfo.getRewardAmount());
                             }
                         }
                     } catch (Exception e) {
@@ -417,7 +417,7 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                 @Override
                 public void onSkippedVideo() {
                     //视频被跳过
-                    AdLog.info("galtedor_RVAI", "onSkippedVideo");
+                    LogUtil.info("galtedor_RVAI", "onSkippedVideo");
                 }
             });
 
@@ -526,9 +526,9 @@ public class RewardVideoAdapter2 implements RewardAdapter {
     @Override
     public void destroy() {
         try {
-            AdLog.info("galtedor_RVAI", "destroy before=" + cachedAds.size());
+            LogUtil.info("galtedor_RVAI", "destroy before=" + cachedAds.size());
             cachedAds.clear();
-            AdLog.info("galtedor_RVAI", "destroy after=" + cachedAds.size());
+            LogUtil.info("galtedor_RVAI", "destroy after=" + cachedAds.size());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -551,12 +551,12 @@ public class RewardVideoAdapter2 implements RewardAdapter {
      */
     @Override
     public void sendLossNotification(int winnerPrice, int lossReason) {
-        AdLog.info("galtedor_RVAI", "csj sendWinNotification price=" + winnerPrice + " reason=" + lossReason);
+        LogUtil.info("galtedor_RVAI", "csj sendWinNotification price=" + winnerPrice + " reason=" + lossReason);
     }
 
     @Override
     public void sendWinNotification(int p) {
-        AdLog.info("galtedor_RVAI", "csj sendWinNotification price=" + p);
+        LogUtil.info("galtedor_RVAI", "csj sendWinNotification price=" + p);
     }
 
     @Override
@@ -596,10 +596,10 @@ public class RewardVideoAdapter2 implements RewardAdapter {
     public void reportBidFail() {
         try {
             if (cachedAds.size() > 0) {
-                AdLog.info("galtedor_RVAI", "abort before=" + cachedAds.size());
+                LogUtil.info("galtedor_RVAI", "abort before=" + cachedAds.size());
 
                 cachedAds.remove(cachedAds.size() - 1);
-                AdLog.info("galtedor_RVAI", "abort after=" + cachedAds.size());
+                LogUtil.info("galtedor_RVAI", "abort after=" + cachedAds.size());
             }
         } catch (Exception e) {
         }

@@ -22,7 +22,7 @@ import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -129,10 +129,10 @@ public class TanxRewardAdImpl implements RewardAdapter {
             // Loss is reported only when the ad carried a real bid above 0. Without a bid there is
             // nothing to settle with the SDK.
             if (getBidPrice6(rewardAd) > 0) {
-                AdLog.info("galtedor_TnxRVAI", "tanx bidFail ");
+                LogUtil.info("galtedor_TnxRVAI", "tanx bidFail ");
                 reportLossBidding(rewardAd, 1);
             } else {
-                AdLog.debug("galtedor_TnxRVAI", "tanx bidFail not need");
+                LogUtil.debug("galtedor_TnxRVAI", "tanx bidFail not need");
             }
         } catch (Throwable e) {
         }
@@ -141,14 +141,14 @@ public class TanxRewardAdImpl implements RewardAdapter {
     @Override
     public void sendLossNotification(int price, int reason) {
 
-        AdLog.info("galtedor_TnxRVAI", "tanx sendLossNotification price=" + price + " reason=" + reason);
+        LogUtil.info("galtedor_TnxRVAI", "tanx sendLossNotification price=" + price + " reason=" + reason);
         try {
 
             if (getBidPrice6(rewardAd) > 0) {
-                AdLog.info("galtedor_TnxRVAI", "tanx sendLossNotification price=" + price + " reason=" + reason);
+                LogUtil.info("galtedor_TnxRVAI", "tanx sendLossNotification price=" + price + " reason=" + reason);
                 reportLossBidding(rewardAd, 1);
             } else {
-                AdLog.debug("galtedor_TnxRVAI", "tanx sendLossNotification not need");
+                LogUtil.debug("galtedor_TnxRVAI", "tanx sendLossNotification not need");
             }
         } catch (Throwable e) {
         }
@@ -156,15 +156,15 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info("galtedor_TnxRVAI", "tanx sendWinNotification price=" + price);
+        LogUtil.info("galtedor_TnxRVAI", "tanx sendWinNotification price=" + price);
         try {
 
             // A win is likewise reported only for a positive raw bid.
             if (getBidPrice6(rewardAd) > 0) {
-                AdLog.info("galtedor_TnxRVAI", "tanx bidFail ");
+                LogUtil.info("galtedor_TnxRVAI", "tanx bidFail ");
                 reportWinBidding(rewardAd);
             } else {
-                AdLog.debug("galtedor_TnxRVAI", "tanx bidFail not need");
+                LogUtil.debug("galtedor_TnxRVAI", "tanx bidFail not need");
             }
         } catch (Throwable e) {
         }
@@ -228,7 +228,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             }
 
-            AdLog.info("galtedor_TnxRVAI", desc);
+            LogUtil.info("galtedor_TnxRVAI", desc);
         } catch (Exception e) {
         }
     }
@@ -244,7 +244,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                 desc = "tanx  biddingResult fail";
             }
 
-            AdLog.info("galtedor_TnxRVAI", desc);
+            LogUtil.info("galtedor_TnxRVAI", desc);
 
         } catch (Exception e) {
         }
@@ -415,7 +415,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
             }
 
         } else {
-            AdLog.info("galtedor_TnxRVAI", "need activity to show");
+            LogUtil.info("galtedor_TnxRVAI", "need activity to show");
             if (listener != null) {
                 listener.onADError(100164);
             }
@@ -429,7 +429,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
         return new ITanxRewardExpressAd.OnRewardAdListener() {
             @Override
             public void onAdShow(ITanxRewardVideoAd adInfo) {
-                AdLog.info("galtedor_TnxRVAI", "onAdShow");
+                LogUtil.info("galtedor_TnxRVAI", "onAdShow");
 
                 // When an ad is held, show and click reports include prices; otherwise the plain
                 // report variants are used.
@@ -455,7 +455,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             @Override
             public void onAdClicked(TanxAdView tanxAdView, ITanxRewardVideoAd adInfo) {
-                AdLog.info("galtedor_TnxRVAI", "onAdClicked");
+                LogUtil.info("galtedor_TnxRVAI", "onAdClicked");
 
                 // Click notification and click reporting are guarded separately, so a failure in
                 // the listener does not suppress the report.
@@ -486,7 +486,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             @Override
             public void onAdClose() {
-                AdLog.info("galtedor_TnxRVAI", "onAdClose");
+                LogUtil.info("galtedor_TnxRVAI", "onAdClose");
 
                 if (listener != null) {
                     listener.onADClose();
@@ -497,7 +497,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
             public void onError(TanxError tanxError) {
 
                 try {
-                    AdLog.info("galtedor_TnxRVAI", "onError " + tanxError.getMessage() + " code==" + tanxError.getCode());
+                    LogUtil.info("galtedor_TnxRVAI", "onError " + tanxError.getMessage() + " code==" + tanxError.getCode());
                     // Error code 6402 is forwarded as a close rather than an error, so the caller
                     // sees a normal dismissal.
                     if (tanxError.getCode() == 6402) {
@@ -517,7 +517,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             @Override
             public void onRewardArrived(boolean isValid, int rewardType, Map<String, Object> extraInfo) {
-                AdLog.info("galtedor_TnxRVAI", "isRewardValid=" + isValid + "  rewardType==" + rewardType);
+                LogUtil.info("galtedor_TnxRVAI", "isRewardValid=" + isValid + "  rewardType==" + rewardType);
                 if (isValid) {
                     // A reward is granted only when it is valid and the reward type is positive.
                     // Granting also signals close immediately, so onADClose may reach the listener
@@ -528,7 +528,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                             listener.onADClose();
                         }
                     } else {
-                        AdLog.debug("galtedor_TnxRVAI", "rewardType==" + rewardType + "  ignore onReward");
+                        LogUtil.debug("galtedor_TnxRVAI", "rewardType==" + rewardType + "  ignore onReward");
                     }
                 }
                 // Extra reward info is only logged as key:value pairs and is never passed to the
@@ -551,12 +551,12 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             @Override
             public void onSkippedVideo() {
-                AdLog.info("galtedor_TnxRVAI", "onSkippedVideo");
+                LogUtil.info("galtedor_TnxRVAI", "onSkippedVideo");
             }
 
             @Override
             public void onVideoComplete() {
-                AdLog.info("galtedor_TnxRVAI", "onVideoComplete");
+                LogUtil.info("galtedor_TnxRVAI", "onVideoComplete");
                 if (listener != null) {
                     listener.onVideoComplete();
                 }
@@ -564,7 +564,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
             @Override
             public void onVideoError(TanxPlayerError tanxPlayerError) {
-                AdLog.info("galtedor_TnxRVAI", "onVideoError");
+                LogUtil.info("galtedor_TnxRVAI", "onVideoError");
             }
         };
     }
@@ -607,7 +607,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                 TanxSdk.getSDKManager().createAdLoader(context).loadRewardAd(adSlot, new ITanxAdLoader.OnRewardAdLoadListener<ITanxRewardExpressAd>() {
                     @Override
                     public void onLoaded(List<ITanxRewardExpressAd> ads) {
-                        AdLog.info("galtedor_TnxRVAI", "onLoaded");
+                        LogUtil.info("galtedor_TnxRVAI", "onLoaded");
 
                         try {
                             if (ads != null && ads.size() > 0) {
@@ -629,7 +629,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                                 // the generic below-floor reason 1.
                                 if (adParams.getFloorPrice() > 0) {
                                     if (isLowPrice(ad)) {
-                                        AdLog.info("galtedor_TnxRVAI", "tanx invalid fail");
+                                        LogUtil.info("galtedor_TnxRVAI", "tanx invalid fail");
                                         reportLossBidding(ad, 0);
                                         AdReporter.reportLoadFail(context, sourceType, adSpaceId, 3, 4, mediaId, placeId, requestId, 5, adType, info);
 
@@ -639,7 +639,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                                         return;
                                     } else if (p1 < adParams.getFloorPrice()) {
                                         reportLossBidding(ad, 0);
-                                        AdLog.info("galtedor_TnxRVAI", "tanx  final price load bidding fail");
+                                        LogUtil.info("galtedor_TnxRVAI", "tanx  final price load bidding fail");
                                         AdReporter.reportLoadFail(context, sourceType, adSpaceId, 3, 4, mediaId, placeId, requestId, 1, adType, info);
                                         if (listener != null) {
                                             listener.onADError(100176);
@@ -651,7 +651,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                                 // ad is reported as lost and never stored, so show() will fail
                                 // with 100165.
                                 TanxRewardAdImpl.this.rewardAd = ad;
-                                AdLog.info("galtedor_TnxRVAI", "ks  final price bidding success");
+                                LogUtil.info("galtedor_TnxRVAI", "ks  final price bidding success");
                                 // The load-success report distinguishes a floor-checked load (2)
                                 // from one with no floor (1).
                                 if (adParams.getFloorPrice() > 0) {
@@ -667,13 +667,13 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
 
                             } else {
-                                AdLog.info("galtedor_TnxRVAI", "tanx no ad");
+                                LogUtil.info("galtedor_TnxRVAI", "tanx no ad");
                                 if (listener != null) {
                                     listener.onADError(100172);
                                 }
                             }
                         } catch (Exception e) {
-                            AdLog.error("galtedor_TnxRVAI", "tanx load Exception", e);
+                            LogUtil.error("galtedor_TnxRVAI", "tanx load Exception", e);
                             AdReporter.reportLoadFail(context, sourceType, adSpaceId, 3, 4, mediaId, placeId, requestId, 6, adType, null);
                             if (listener != null) {
                                 listener.onADError(100168);
@@ -686,7 +686,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                     public void onError(TanxError tanxError) {
                         if (tanxError != null) {
                             try {
-                                AdLog.info("galtedor_TnxRVAI", "onError error code=" + tanxError.getCode() + " " + tanxError.getMessage());
+                                LogUtil.info("galtedor_TnxRVAI", "onError error code=" + tanxError.getCode() + " " + tanxError.getMessage());
                             } catch (Exception e) {
 
                             }
@@ -698,13 +698,13 @@ public class TanxRewardAdImpl implements RewardAdapter {
 
                     @Override
                     public void onRewardVideoCached(ITanxRewardExpressAd ad) {
-                        AdLog.info("galtedor_TnxRVAI", "onRewardVideoCached");
+                        LogUtil.info("galtedor_TnxRVAI", "onRewardVideoCached");
 
                     }
 
                     @Override
                     public void onTimeOut() {
-                        AdLog.info("galtedor_TnxRVAI", "onError onTimeOut");
+                        LogUtil.info("galtedor_TnxRVAI", "onError onTimeOut");
                         if (listener != null) {
                             listener.onADError(100173);
                         }
@@ -719,7 +719,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
             }
 
         } else {
-            AdLog.info("galtedor_TnxRVAI", "getAd, Tnx aar failed");
+            LogUtil.info("galtedor_TnxRVAI", "getAd, Tnx aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }

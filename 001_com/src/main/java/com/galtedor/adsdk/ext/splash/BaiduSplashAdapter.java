@@ -13,7 +13,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.galtedor.adsdk.ext.splash.bidding.SplashBidHelper;
@@ -42,7 +42,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
         // Without the library the load ends at once with error 100162.
         if (!SdkSwitch.isBaiduAvailable()) {
-            AdLog.i("adkit_SPI", "getAd, bd aar failed");
+            LogUtil.i("adkit_SPI", "getAd, bd aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -64,7 +64,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
             SplashInteractionListener interactionListener = new SplashInteractionListener() {
                 @Override
                 public void onAdPresent() {
-                    AdLog.i("adkit_SPI", "bd onAdPresent");
+                    LogUtil.i("adkit_SPI", "bd onAdPresent");
                     int e1 = BaiduSplashAdapter.this.getEcpmValue();
                     int e2 = BaiduSplashAdapter.this.getSecondPrice();
                     int e3 = BaiduSplashAdapter.this.getReportPrice();
@@ -88,7 +88,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onAdDismissed() {
-                    AdLog.i("adkit_SPI", "onAdDismissed");
+                    LogUtil.i("adkit_SPI", "onAdDismissed");
                     try {
                         if (listener != null) {
                             listener.onClose();
@@ -100,7 +100,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onAdFailed(String failedReason) {
-                    AdLog.i("adkit_SPI", "bd onAdFailed, reason: " + failedReason);
+                    LogUtil.i("adkit_SPI", "bd onAdFailed, reason: " + failedReason);
                     if (BaiduSplashAdapter.this.listener != null) {
                         BaiduSplashAdapter.this.listener.onADError(100167);
                     }
@@ -112,7 +112,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onAdClick() {
-                    AdLog.i("adkit_SPI", "bd onAdClick");
+                    LogUtil.i("adkit_SPI", "bd onAdClick");
                     if (listener != null) {
                         // The click reaches the listener before the report, so a reporting failure
                         // cannot block it.
@@ -144,7 +144,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onLpClosed() {
-                    AdLog.i("adkit_SPI", "bd onLpClosed");
+                    LogUtil.i("adkit_SPI", "bd onLpClosed");
                     try {
                         if (listener != null) {
                             listener.onClose();
@@ -175,7 +175,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                             // Checked first, so an invalid bid is reported as invalid even when
                             // its price would clear the floor.
                             if (isInvalidBid()) {
-                                AdLog.i("adkit_SPI", "bd invalid fail");
+                                LogUtil.i("adkit_SPI", "bd invalid fail");
                                 AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 5, adType, priceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
@@ -184,14 +184,14 @@ public class BaiduSplashAdapter implements SplashAdapter {
                                 // bidding-result paths use type 1.
                                 sendLossNotice(splashAd, 0);
                             } else if (price1 < timeout) {
-                                AdLog.i("adkit_SPI", "bd  final price load bidding fail");
+                                LogUtil.i("adkit_SPI", "bd  final price load bidding fail");
                                 AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
                                 }
                                 sendLossNotice(splashAd, 0);
                             } else {
-                                AdLog.i("adkit_SPI", "bd  final price bidding success");
+                                LogUtil.i("adkit_SPI", "bd  final price bidding success");
                                 AdReporter.reportLoadSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 2, adType, priceInfo);
                                 if (listener != null) {
                                     // Loaded ad stays valid for 30 minutes
@@ -201,7 +201,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                         } else {
                             // A timeout of 0 or below skips the price checks and always accepts
                             // the ad.
-                            AdLog.i("adkit_SPI", "bd no final price load success");
+                            LogUtil.i("adkit_SPI", "bd no final price load success");
                             AdReporter.reportLoadSuccess(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 1, adType, priceInfo);
                             if (listener != null) {
                                 listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
@@ -209,7 +209,7 @@ public class BaiduSplashAdapter implements SplashAdapter {
                         }
                     } catch (Exception e) {
                         // Any exception while loading is reported without price info.
-                        AdLog.e("adkit_SPI", "bd load Exception", e);
+                        LogUtil.e("adkit_SPI", "bd load Exception", e);
                         AdReporter.reportLoadFail(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, 6, adType, null);
                         if (listener != null) {
                             listener.onADError(100168);
@@ -333,10 +333,10 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             int bidPrice = getBiddingPrice();
             if (bidPrice > 0) {
-                AdLog.i("adkit_SPI", "bd bidFail ");
+                LogUtil.i("adkit_SPI", "bd bidFail ");
                 sendLossNotice(this.splashAd, 1);
             } else {
-                AdLog.e("adkit_SPI", "bd bidFail not need");
+                LogUtil.e("adkit_SPI", "bd bidFail not need");
             }
         } catch (Throwable th) {
         }
@@ -347,10 +347,10 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             int bidPrice = getBiddingPrice();
             if (bidPrice > 0) {
-                AdLog.i("adkit_SPI", "bd sendWinNotification price=" + expectCostPrice);
+                LogUtil.i("adkit_SPI", "bd sendWinNotification price=" + expectCostPrice);
                 sendWinNotice(this.splashAd);
             } else {
-                AdLog.e("adkit_SPI", "bd sendWinNotification not need");
+                LogUtil.e("adkit_SPI", "bd sendWinNotification not need");
             }
         } catch (Throwable th) {
         }
@@ -361,10 +361,10 @@ public class BaiduSplashAdapter implements SplashAdapter {
         try {
             int bidPrice = getBiddingPrice();
             if (bidPrice > 0) {
-                AdLog.i("adkit_SPI", "bd sendLossNotification price=" + winnerPrice + " reason=" + type);
+                LogUtil.i("adkit_SPI", "bd sendLossNotification price=" + winnerPrice + " reason=" + type);
                 sendLossNotice(this.splashAd, 1);
             } else {
-                AdLog.e("adkit_SPI", "bd sendLossNotification not need");
+                LogUtil.e("adkit_SPI", "bd sendLossNotification not need");
             }
         } catch (Throwable th) {
         }

@@ -14,7 +14,7 @@ import com.galtedor.adsdk.comm.AdReporter;
 import com.galtedor.adsdk.comm.IdGenerator;
 import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.init.CsjSdkManager;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -46,7 +46,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
     @Override
     public void reportBidFail() {
-        AdLog.info("adext_SPI", "csj bidFail");
+        LogUtil.info("adext_SPI", "csj bidFail");
     }
 
     @Override
@@ -183,12 +183,12 @@ public class CsjSplashAdapter implements SplashAdapter {
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info("adext_SPI", "csj sendWinNotification price=" + price);
+        LogUtil.info("adext_SPI", "csj sendWinNotification price=" + price);
     }
 
     @Override
     public void sendLossNotification(int winPrice, int reason) {
-        AdLog.info("adext_SPI", "csj sendWinNotification price=" + winPrice + " reason=" + reason);
+        LogUtil.info("adext_SPI", "csj sendWinNotification price=" + winPrice + " reason=" + reason);
     }
 
     /**
@@ -198,7 +198,7 @@ public class CsjSplashAdapter implements SplashAdapter {
      */
     @Override
     public void destroy() {
-        AdLog.info("adext_SPI", "csj destroy");
+        LogUtil.info("adext_SPI", "csj destroy");
         this.listener = null;
         this.context = null;
         if (this.adConfig != null) {
@@ -248,7 +248,7 @@ public class CsjSplashAdapter implements SplashAdapter {
         this.listener = splashAdListener;
         this.adConfig = adConfig;
         if (SdkSwitch.isCsjAvailable()) {
-            AdLog.info("adext_SPI", "getAd, csj aar ok");
+            LogUtil.info("adext_SPI", "getAd, csj aar ok");
             try {
                 this.adSequence = adConfig.getSequence();
                 this.slotId = this.adConfig.getAdId();
@@ -266,7 +266,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                 CSJSplashAd.SplashAdListener interactionListener = new CSJSplashAd.SplashAdListener() {
                     @Override
                     public void onSplashAdClick(CSJSplashAd ad) {
-                        AdLog.info("adext_SPI", "csj  onAdClicked");
+                        LogUtil.info("adext_SPI", "csj  onAdClicked");
                         try {
                             if (CsjSplashAdapter.this.listener != null) {
                                 CsjSplashAdapter.this.listener.onADClicked(CsjSplashAdapter.this.buildClickInfo());
@@ -285,7 +285,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
                     @Override
                     public void onSplashAdShow(CSJSplashAd ad) {
-                        AdLog.info("adext_SPI", "csj onAdShow");
+                        LogUtil.info("adext_SPI", "csj onAdShow");
                         try {
                             int floorPrice = CsjSplashAdapter.this.getFloorPrice();
                             int resolveCompetitorPrice = CsjSplashAdapter.this.resolveCompetitorPrice();
@@ -309,7 +309,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
                     @Override
                     public void onSplashAdClose(CSJSplashAd ad, int closeType) {
-                        AdLog.info("adext_SPI", "csj  onADDismissed");
+                        LogUtil.info("adext_SPI", "csj  onADDismissed");
                         if (CsjSplashAdapter.this.listener != null) {
                             CsjSplashAdapter.this.listener.onClose();
                         }
@@ -324,10 +324,10 @@ public class CsjSplashAdapter implements SplashAdapter {
                 adNative.loadSplashAd(adSlot, new TTAdNative.CSJSplashAdListener() {
                     @Override
                     public void onSplashLoadSuccess(CSJSplashAd ad) {
-                        AdLog.info("adext_SPI", "csj  onSplashLoadSuccess");
+                        LogUtil.info("adext_SPI", "csj  onSplashLoadSuccess");
                         try {
                             if (ad == null) {
-                                AdLog.info("adext_SPI", "csj onSplashAdLoad, ad == null");
+                                LogUtil.info("adext_SPI", "csj onSplashAdLoad, ad == null");
                                 return;
                             }
                             // A new request id is made for each successful load, before any report
@@ -351,7 +351,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                 // price-type-1 slot with a floor under 1 is rejected with
                                 // load-fail code 5 even if it would pass the filter.
                                 if (CsjSplashAdapter.this.isInvalidBid()) {
-                                    AdLog.info("adext_SPI", "csj invalid fail");
+                                    LogUtil.info("adext_SPI", "csj invalid fail");
                                     AdReporter.reportLoadFail(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, 5, priceType, buildReportInfo);
                                     if (CsjSplashAdapter.this.listener != null) {
                                         CsjSplashAdapter.this.listener.onADError(100176);
@@ -359,7 +359,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                     }
                                     return;
                                 } else if (floorPrice < filterPrice) {
-                                    AdLog.info("adext_SPI", "csj bid fail");
+                                    LogUtil.info("adext_SPI", "csj bid fail");
                                     AdReporter.reportLoadFail(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, 1, priceType, buildReportInfo);
                                     if (CsjSplashAdapter.this.listener != null) {
                                         CsjSplashAdapter.this.listener.onADError(100176);
@@ -367,7 +367,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                     }
                                     return;
                                 } else {
-                                    AdLog.info("adext_SPI", "csj  final price bidding success");
+                                    LogUtil.info("adext_SPI", "csj  final price bidding success");
                                     // The ad is stored before the listener hears about the load,
                                     // so a show() started from onADLoaded finds it.
                                     CsjSplashAdapter.this.setSplashAd(ad);
@@ -380,7 +380,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                     return;
                                 }
                             }
-                            AdLog.info("adext_SPI", "csj no final price load success");
+                            LogUtil.info("adext_SPI", "csj no final price load success");
                             CsjSplashAdapter.this.setSplashAd(ad);
                             AdReporter.reportLoadSuccess(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, 1, priceType, buildReportInfo);
                             if (CsjSplashAdapter.this.listener != null) {
@@ -388,7 +388,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                 CsjSplashAdapter.this.listener.onADLoaded(SystemClock.elapsedRealtime() + 1800000);
                             }
                         } catch (Exception e) {
-                            AdLog.error("adext_SPI", "csj load Exception", e);
+                            LogUtil.error("adext_SPI", "csj load Exception", e);
                             // The price info is null here because building it may be what threw.
                             // Load-fail code 6 marks an exception rather than a price rejection.
                             AdReporter.reportLoadFail(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, 6, priceType, null);
@@ -400,7 +400,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
                     @Override
                     public void onSplashLoadFail(CSJAdError error) {
-                        AdLog.info("adext_SPI", "csj  onSplashLoadFail");
+                        LogUtil.info("adext_SPI", "csj  onSplashLoadFail");
                         try {
                             if (CsjSplashAdapter.this.listener != null) {
                                 // Load failure reaches the listener as 100167. This is the same
@@ -408,7 +408,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                                 CsjSplashAdapter.this.listener.onADError(100167);
                             }
                             if (error != null) {
-                                AdLog.info("adext_SPI", "csj onError, code: " + error.getCode() + "  msg=" + error.getMsg());
+                                LogUtil.info("adext_SPI", "csj onError, code: " + error.getCode() + "  msg=" + error.getMsg());
                             }
                         } catch (Exception e) {
                         }
@@ -416,7 +416,7 @@ public class CsjSplashAdapter implements SplashAdapter {
 
                     @Override
                     public void onSplashRenderSuccess(CSJSplashAd ad) {
-                        AdLog.info("adext_SPI", "csj  onSplashRenderSuccess");
+                        LogUtil.info("adext_SPI", "csj  onSplashRenderSuccess");
                         try {
                             // The interaction listener is attached only after render success, and
                             // only if the ad was kept by setSplashAd. Rejected ads and ads that
@@ -430,17 +430,17 @@ public class CsjSplashAdapter implements SplashAdapter {
 
                     @Override
                     public void onSplashRenderFail(CSJSplashAd ad, CSJAdError error) {
-                        AdLog.info("adext_SPI", "csj  onSplashRenderFail");
+                        LogUtil.info("adext_SPI", "csj  onSplashRenderFail");
                     }
                 }, 2000);
             } catch (Throwable th) {
-                AdLog.error("adext_SPI", "csj init load ad ", th);
+                LogUtil.error("adext_SPI", "csj init load ad ", th);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.info("adext_SPI", "getAd, csj aar failed");
+            LogUtil.info("adext_SPI", "getAd, csj aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -455,7 +455,7 @@ public class CsjSplashAdapter implements SplashAdapter {
             this.csjSplashAd = ad;
         } catch (Throwable th) {
             th.printStackTrace();
-            AdLog.error("adext_SPI", "csj error", th);
+            LogUtil.error("adext_SPI", "csj error", th);
         }
     }
 }

@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.splash.bid.SplashBidNotifier;
 import com.galtedor.adsdk.ext.debug.ActivityFinder;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 import com.qq.e.ads.splash.SplashAD;
@@ -81,7 +81,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                 if (activity != null) {
                     Application application = activity.getApplication();
                     if (application != null && lifecycleCallbacks == null) {
-                        AdLog.i("galtedor_SPI", "-----registerActivityLifecycleCallbacks-----------");
+                        LogUtil.i("galtedor_SPI", "-----registerActivityLifecycleCallbacks-----------");
                         lifecycleCallbacks = getLifecycleCallbacks();
                         application.registerActivityLifecycleCallbacks(lifecycleCallbacks);
                     }
@@ -100,9 +100,9 @@ public class GdtSplashAdapter implements SplashAdapter {
         try {
             if (ad != null) {
                 SplashBidNotifier.sendLoss(ad, bidResult, getAdjustedPrice());
-                AdLog.i("galtedor_SPI", "gdt bidFailReason");
+                LogUtil.i("galtedor_SPI", "gdt bidFailReason");
             } else {
-                AdLog.w("galtedor_SPI", "gdt bidFailReason ad is null");
+                LogUtil.w("galtedor_SPI", "gdt bidFailReason ad is null");
             }
         } catch (Throwable ignored) {
         }
@@ -223,13 +223,13 @@ public class GdtSplashAdapter implements SplashAdapter {
                 public void onActivityResumed(@NonNull Activity activity) {
                     try {
                         if (adConfig.isViewCacheEnabled()) {
-                            AdLog.i("galtedor_SPI", "onActivityResumed activity=" + activity + "   mActivity==" + GdtSplashAdapter.this.activity);
+                            LogUtil.i("galtedor_SPI", "onActivityResumed activity=" + activity + "   mActivity==" + GdtSplashAdapter.this.activity);
                             if (GdtSplashAdapter.this.activity != null) {
                                 if (activity == GdtSplashAdapter.this.activity) {
-                                    AdLog.i("galtedor_SPI", "onActivityResumed");
+                                    LogUtil.i("galtedor_SPI", "onActivityResumed");
                                     if (adView != null) {
                                         ViewGroup adContainer = adConfig.getContainer();
-                                        AdLog.d("galtedor_SPI", "add view =" + adView);
+                                        LogUtil.d("galtedor_SPI", "add view =" + adView);
                                         adContainer.addView(adView);
                                     }
                                 }
@@ -248,17 +248,17 @@ public class GdtSplashAdapter implements SplashAdapter {
                 public void onActivityStopped(@NonNull Activity activity1) {
                     try {
                         if (adConfig.isViewCacheEnabled()) {
-                            AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   mActivity==" + GdtSplashAdapter.this.activity);
+                            LogUtil.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   mActivity==" + GdtSplashAdapter.this.activity);
                             ViewGroup adContainer = adConfig.getContainer();
                             Activity viewGroupActivity = ActivityFinder.findActivity(adContainer);
-                            AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   viewGroupActivity==" + viewGroupActivity);
+                            LogUtil.i("galtedor_SPI", "onActivityStopped activity=" + activity1 + "   viewGroupActivity==" + viewGroupActivity);
                             if (activity1 == viewGroupActivity) {
                                 GdtSplashAdapter.this.activity = viewGroupActivity;
-                                AdLog.i("galtedor_SPI", "onActivityStopped");
+                                LogUtil.i("galtedor_SPI", "onActivityStopped");
                                 //缓存广告view
                                 if (adContainer.getChildCount() == 1) {
                                     adView = adContainer.getChildAt(0);
-                                    AdLog.d("galtedor_SPI", "remove view " + adView);
+                                    LogUtil.d("galtedor_SPI", "remove view " + adView);
                                     adContainer.removeView(adView);
                                 }
                             }
@@ -277,9 +277,9 @@ public class GdtSplashAdapter implements SplashAdapter {
                     try {
                         if (adConfig.isViewCacheEnabled()) {
                             Activity viewGroupActivity = ActivityFinder.findActivity(adConfig.getContainer());
-                            AdLog.i("galtedor_SPI", "onActivityStopped activity=" + activity + "   viewGroupActivity==" + viewGroupActivity);
+                            LogUtil.i("galtedor_SPI", "onActivityStopped activity=" + activity + "   viewGroupActivity==" + viewGroupActivity);
                             if (activity == viewGroupActivity) {
-                                AdLog.d("galtedor_SPI", "onActivityDestroyed");
+                                LogUtil.d("galtedor_SPI", "onActivityDestroyed");
                                 unregisterLifecycleCallbacks();
                             }
                         }
@@ -327,7 +327,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             if (activity != null) {
                 Application application = activity.getApplication();
                 if (application != null && lifecycleCallbacks != null) {
-                    AdLog.i("galtedor_SPI", "-----unregisterActivityLifecycleCallbacks-----------");
+                    LogUtil.i("galtedor_SPI", "-----unregisterActivityLifecycleCallbacks-----------");
                     application.unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
                 }
             }
@@ -338,7 +338,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
     @Override
     public void destroy() {
-        AdLog.i("galtedor_SPI", "gdt destroy");
+        LogUtil.i("galtedor_SPI", "gdt destroy");
         listener = null;
         context = null;
     }
@@ -351,7 +351,7 @@ public class GdtSplashAdapter implements SplashAdapter {
     public void show(ViewGroup adContainer, View adCacheView) {
         try {
 
-            AdLog.i("galtedor_SPI", "GDT, showAd");
+            LogUtil.i("galtedor_SPI", "GDT, showAd");
             // A cached view is hidden so that it does not show over the splash ad.
             if (adCacheView != null) {
                 try {
@@ -368,7 +368,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
             splashAd.showAd(adContainer);
         } catch (Throwable e) {
-            AdLog.e("galtedor_SPI", "GDT showAd", e);
+            LogUtil.e("galtedor_SPI", "GDT showAd", e);
             if (listener != null) {
                 listener.onADError(100166);
             }
@@ -383,7 +383,7 @@ public class GdtSplashAdapter implements SplashAdapter {
         // When the SDK is unavailable, this returns before creating splashAd, so later calls see a
         // null ad.
         if (!SdkSwitch.isGdtAvailable()) {
-            AdLog.i("galtedor_SPI", "getAd, gdt aar failed");
+            LogUtil.i("galtedor_SPI", "getAd, gdt aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -401,7 +401,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             if (!adConfig.isShakeDisabled() && adConfig.isShakeEnabled()) {
                 Map<String, String> map = new HashMap<>();
                 map.put("shakable", "1");
-                AdLog.i("galtedor_SPI", "gdt shakable open");
+                LogUtil.i("galtedor_SPI", "gdt shakable open");
                 GlobalSetting.setExtraUserData(map);
             }
 
@@ -422,7 +422,7 @@ public class GdtSplashAdapter implements SplashAdapter {
             SplashADListener adListener = new SplashADListener() {
                 @Override
                 public void onADDismissed() {
-                    AdLog.i("galtedor_SPI", "GDT, onADDismissed");
+                    LogUtil.i("galtedor_SPI", "GDT, onADDismissed");
                     if (listener != null) {
                         listener.onClose();
                     }
@@ -430,7 +430,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onNoAD(AdError adError) {
-                    AdLog.i("galtedor_SPI", "GDT, onNoAD, error msg: " + adError.getErrorMsg());
+                    LogUtil.i("galtedor_SPI", "GDT, onNoAD, error msg: " + adError.getErrorMsg());
                     if (listener != null) {
                         listener.onADError(100167);
                     }
@@ -438,12 +438,12 @@ public class GdtSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onADPresent() {
-                    AdLog.i("galtedor_SPI", "GDT onADPresent");
+                    LogUtil.i("galtedor_SPI", "GDT onADPresent");
                 }
 
                 @Override
                 public void onADClicked() {
-                    AdLog.i("galtedor_SPI", "GDT onADClicked");
+                    LogUtil.i("galtedor_SPI", "GDT onADClicked");
                     if (listener != null) {
                         listener.onADClicked(buildResult());
                     }
@@ -486,7 +486,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                             // and no real eCPM, p1 falls back to the default price and could pass
                             // the filter on a price the source never bid.
                             if (isBidInvalid()) {
-                                AdLog.i("galtedor_SPI", "gdt invalid fail");
+                                LogUtil.i("galtedor_SPI", "gdt invalid fail");
                                 reportBidResult(splashAd, 0);
                                 AdReporter.reportLoadFail(context, adType, adId, 1, 1, appId, posId, requestId, 5, type, info);
                                 if (listener != null) {
@@ -497,7 +497,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                             // The comparison is inclusive: with filterPrice 500, a p1 of exactly
                             // 500 wins. p1 is the raw price, not the discounted one.
                             if (p1 >= filterPrice){
-                                AdLog.i("galtedor_SPI", "gdt  final price bidding success");
+                                LogUtil.i("galtedor_SPI", "gdt  final price bidding success");
                                 //竞价成功
                                 AdReporter.reportLoadSuccess(context, adType, adId, 1, 1, appId, posId, requestId, 2, type, info);
 
@@ -505,7 +505,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                                     listener.onADLoaded(l);
                                 }
                             } else {
-                                AdLog.i("galtedor_SPI", "gdt  final price load bidding fail");
+                                LogUtil.i("galtedor_SPI", "gdt  final price load bidding fail");
                                 //竞价失败
                                 reportBidResult(splashAd, 0);
                                 AdReporter.reportLoadFail(context, adType, adId, 1, 1, appId, posId, requestId, 1, type, info);
@@ -514,7 +514,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                                 }
                             }
                         } else {
-                            AdLog.i("galtedor_SPI", "gdt no final price load success");
+                            LogUtil.i("galtedor_SPI", "gdt no final price load success");
                             AdReporter.reportLoadSuccess(context, adType, adId, 1, 1, appId, posId, requestId, 1, type, info);
 
                             if (listener != null) {
@@ -523,7 +523,7 @@ public class GdtSplashAdapter implements SplashAdapter {
                         }
 
                     } catch (Exception e) {
-                        AdLog.e("galtedor_SPI", "gdt load Exception", e);
+                        LogUtil.e("galtedor_SPI", "gdt load Exception", e);
 
                         // The price info is null here because the exception may have come from
                         // building it.
@@ -536,7 +536,7 @@ public class GdtSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onADExposure() {
-                    AdLog.i("galtedor_SPI", "GDT onADExposure");
+                    LogUtil.i("galtedor_SPI", "GDT onADExposure");
 
                     int p1 = getEcpmOrDefault();
                     int p2 = getBidFloor();
@@ -636,10 +636,10 @@ public class GdtSplashAdapter implements SplashAdapter {
 
         try {
             if (getEcpm() > 0) {
-                AdLog.i("galtedor_SPI", "gdt bidFail ");
+                LogUtil.i("galtedor_SPI", "gdt bidFail ");
                 reportBidResult(splashAd, 1);
             } else {
-                AdLog.w("galtedor_SPI", "gdt bidFail not need");
+                LogUtil.w("galtedor_SPI", "gdt bidFail not need");
             }
         } catch (Throwable ignored) {
         }
@@ -651,13 +651,13 @@ public class GdtSplashAdapter implements SplashAdapter {
         try {
             // This only logs. getEcpm returns 0 for a null ad, so no notice is sent.
             if (splashAd == null) {
-                AdLog.i("galtedor_SPI", "gdt loss ad null");
+                LogUtil.i("galtedor_SPI", "gdt loss ad null");
             }
             if (getEcpm() > 0) {
-                AdLog.i("galtedor_SPI", "gdt sendLossNotification price=" + p1 + " reason=" + failReason);
+                LogUtil.i("galtedor_SPI", "gdt sendLossNotification price=" + p1 + " reason=" + failReason);
                 reportBidResult(splashAd, 1);
             } else {
-                AdLog.w("galtedor_SPI", "gdt sendLossNotification not need");
+                LogUtil.w("galtedor_SPI", "gdt sendLossNotification not need");
             }
         } catch (Throwable ignored) {
         }
@@ -667,16 +667,16 @@ public class GdtSplashAdapter implements SplashAdapter {
     public void sendWinNotification(int p3) {
         try {
             if (splashAd == null) {
-                AdLog.i("galtedor_SPI", "gdt win ad null");
+                LogUtil.i("galtedor_SPI", "gdt win ad null");
             }
             // A win is sent with the raw eCPM, not p3 or a discounted price. Nothing is sent when
             // the eCPM is 0 or less.
             int ecpm = getEcpm();
             if (ecpm > 0) {
-                AdLog.i("galtedor_SPI", "gdt sendWinNotification success");
+                LogUtil.i("galtedor_SPI", "gdt sendWinNotification success");
                 SplashBidNotifier.sendWin(splashAd, ecpm);
             } else {
-                AdLog.w("galtedor_SPI", "gdt sendWinNotification not need");
+                LogUtil.w("galtedor_SPI", "gdt sendWinNotification not need");
             }
         } catch (Throwable ignored) {
         }

@@ -29,7 +29,7 @@ import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdRecorder;
 import com.galtedor.adsdk.ext.debug.ActivityFinder;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -146,7 +146,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                     new JADNativeSplashInteractionListener() {
                         @Override
                         public void onExposure() {
-                            AdLog.log("sdk_SPI", "JD onExposure");
+                            LogUtil.log("sdk_SPI", "JD onExposure");
                             int price1 = getEcpm();
                             int price2 = getFloorPrice();
                             int price3 = getLowPrice();
@@ -164,7 +164,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View view) {
-                            AdLog.log("sdk_SPI", "JD onClick");
+                            LogUtil.log("sdk_SPI", "JD onClick");
                             if (listener != null) {
                                 listener.onADClicked(buildAdInfo());
                             }
@@ -186,7 +186,7 @@ public class JdNativeSplashAd implements SplashAdapter {
 
                         @Override
                         public void onCountdown(int i) {
-                            AdLog.log("sdk_SPI", "JD onCountdown");
+                            LogUtil.log("sdk_SPI", "JD onCountdown");
                             if (listener != null) {
                                 // The network reports whole seconds, and the listener expects
                                 // milliseconds.
@@ -206,7 +206,7 @@ public class JdNativeSplashAd implements SplashAdapter {
 
                         @Override
                         public void onClose(@Nullable View view) {
-                            AdLog.log("sdk_SPI", "JD onClose");
+                            LogUtil.log("sdk_SPI", "JD onClose");
                             // The dismissal is delayed 200 ms and delivered through the
                             // main-looper handler, so the listener is always called on the main
                             // thread.
@@ -349,7 +349,7 @@ public class JdNativeSplashAd implements SplashAdapter {
     public void destroy() {
         try {
             if (nativeAd != null) {
-                AdLog.log("sdk_SPI", "jd destroy()");
+                LogUtil.log("sdk_SPI", "jd destroy()");
                 nativeAd.destroy();
             }
             listener = null;
@@ -375,7 +375,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             if (listener != null) {
                 listener.onADError(plat);
                 msgStr = "showAd mJdNativeAd == null";
-                AdLog.log("sdk_SPI", msgStr);
+                LogUtil.log("sdk_SPI", msgStr);
             }
             return;
         }
@@ -383,7 +383,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             if (listener != null) {
                 listener.onADError(plat);
                 msgStr = "showAd container == null";
-                AdLog.log("sdk_SPI", msgStr);
+                LogUtil.log("sdk_SPI", msgStr);
             }
             return;
         }
@@ -395,7 +395,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             mContainer.removeAllViews();
             mContainer.addView(view);
         } catch (Throwable e) {
-            AdLog.e("sdk_SPI", "showAd jd", e);
+            LogUtil.e("sdk_SPI", "showAd jd", e);
             e.printStackTrace();
             if (listener != null) {
                 listener.onADError(plat);
@@ -415,14 +415,14 @@ public class JdNativeSplashAd implements SplashAdapter {
         // request.
         if (!SdkSwitch.isJdAvailable()) {
             logStr = "getAd, jd native aar failed";
-            AdLog.log("sdk_SPI", logStr);
+            LogUtil.log("sdk_SPI", logStr);
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
             return;
         }
         logStr = "jd native";
-        AdLog.log("sdk_SPI", logStr);
+        LogUtil.log("sdk_SPI", logStr);
         try {
             adType = config.getSequence();
             dspId = adConfig.getAdId();
@@ -434,7 +434,7 @@ public class JdNativeSplashAd implements SplashAdapter {
             int width = DensityUtils.px2dp(context, DensityUtils.getScreenWidth(context));
             int height = (int) (width * 1920f / 1080f);
             logStr = "jdWidth=" + width + "  jdHeight=" + height;
-            AdLog.log("sdk_SPI", logStr);
+            LogUtil.log("sdk_SPI", logStr);
 
             JADSlot jadSlot = new JADSlot.Builder()
                     .setSlotID(config.getSlotId()) //广告位ID
@@ -453,7 +453,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                 @Override
                 public void onLoadSuccess() {
                     String loadLog = "jd onLoadSuccess";
-                    AdLog.log("sdk_SPI", loadLog);
+                    LogUtil.log("sdk_SPI", loadLog);
                     try {
                         int p1 = getEcpm();
                         // p2 is the discounted price here, while the exposure and click reports
@@ -478,7 +478,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                             //需要判断是否 >filP
                             if (isPriceInvalid()) {
                                 loadLog = "gdt invalid fail";
-                                AdLog.log("sdk_SPI", loadLog);
+                                LogUtil.log("sdk_SPI", loadLog);
                                 AdReporter.reportLoadFail(context, adType, dspId, 1, 3, placementId, sourceId, requestId, 5, reportPriceLevel, adPriceInfo);
                                 if (JdNativeSplashAd.this.listener == null) {
                                     return;
@@ -490,7 +490,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                             // affect this comparison against the filter price.
                             if (p1 < filP) {
                                 loadLog = "jd  no bid  final price load bidding fail";
-                                AdLog.log("sdk_SPI", loadLog);
+                                LogUtil.log("sdk_SPI", loadLog);
                                 AdReporter.reportLoadFail(context, adType, dspId, 1, 3, placementId, sourceId, requestId, 1, reportPriceLevel, adPriceInfo);
                                 if (JdNativeSplashAd.this.listener == null) {
                                     return;
@@ -500,7 +500,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                                 return;
                             }
                             loadLog = "jd  no bid final price bidding success";
-                            AdLog.log("sdk_SPI", loadLog);
+                            LogUtil.log("sdk_SPI", loadLog);
                             AdReporter.reportLoadSuccess(context, adType, dspId, 1, 3, placementId, sourceId, requestId, 2, reportPriceLevel, adPriceInfo);
                             if (JdNativeSplashAd.this.listener == null) {
                                 return;
@@ -513,14 +513,14 @@ public class JdNativeSplashAd implements SplashAdapter {
                             return;
                         }
                         loadLog = "jd  no bid no final price load success";
-                        AdLog.log("sdk_SPI", loadLog);
+                        LogUtil.log("sdk_SPI", loadLog);
                         AdReporter.reportLoadSuccess(context, adType, dspId, 1, 3, placementId, sourceId, requestId, 1, reportPriceLevel, adPriceInfo);
                         if (JdNativeSplashAd.this.listener == null) {
                             return;
                         }
                         JdNativeSplashAd.this.listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000);
                     } catch (Exception e) {
-                        AdLog.e("sdk_SPI", "jd load success error", e);
+                        LogUtil.e("sdk_SPI", "jd load success error", e);
 
                         if (JdNativeSplashAd.this.listener != null) {
                             JdNativeSplashAd.this.listener.onADError(100168);
@@ -535,7 +535,7 @@ public class JdNativeSplashAd implements SplashAdapter {
                 public void onLoadFailure(int plat, String msg) {
 
                     String logStr = "jd error code: " + plat + ", error: " + msg;
-                    AdLog.log("sdk_SPI", logStr);
+                    LogUtil.log("sdk_SPI", logStr);
                     if (JdNativeSplashAd.this.listener != null) {
                         // Codes 3000 and 3101 from the network map to a distinct error (100177).
                         // Every other failure code maps to 100167.
@@ -600,16 +600,16 @@ public class JdNativeSplashAd implements SplashAdapter {
 
     @Override
     public void reportBidFail() {
-        AdLog.log("sdk_SPI", "jd " + "bidFail");
+        LogUtil.log("sdk_SPI", "jd " + "bidFail");
     }
 
     @Override
     public void sendLossNotification(int price, int reason) {
-        AdLog.log("sdk_SPI", "jd " + "sendLossNotification price=" + price + " reason=" + reason);
+        LogUtil.log("sdk_SPI", "jd " + "sendLossNotification price=" + price + " reason=" + reason);
     }
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.log("sdk_SPI", "jd sendWinNotification price=" + price);
+        LogUtil.log("sdk_SPI", "jd sendWinNotification price=" + price);
     }
 }

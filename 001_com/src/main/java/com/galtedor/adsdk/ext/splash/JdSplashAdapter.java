@@ -16,7 +16,7 @@ import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
 import com.galtedor.adsdk.ext.init.AdRecorder;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DensityUtils;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
@@ -68,7 +68,7 @@ public class JdSplashAdapter implements SplashAdapter {
                 adView = new WeakReference<>(expressView);
             }
         } catch (Exception e) {
-            AdLog.error("acmeads_SPIExp", "jd loadSuccess error", e);
+            LogUtil.error("acmeads_SPIExp", "jd loadSuccess error", e);
         }
     }
 
@@ -206,7 +206,7 @@ public class JdSplashAdapter implements SplashAdapter {
     public void destroy() {
         try {
             if (jdSplash != null) {
-                AdLog.info("acmeads_SPIExp", "jd destroy()");
+                LogUtil.info("acmeads_SPIExp", "jd destroy()");
                 jdSplash.destroy();
             }
 
@@ -228,7 +228,7 @@ public class JdSplashAdapter implements SplashAdapter {
         if (jdSplash == null) {
             if (listener != null) {
                 listener.onADError(100166);
-                AdLog.info("acmeads_SPIExp", "showAd mJdNativeAd == null");
+                LogUtil.info("acmeads_SPIExp", "showAd mJdNativeAd == null");
             }
             return;
         }
@@ -236,7 +236,7 @@ public class JdSplashAdapter implements SplashAdapter {
         if (container == null) {
             if (listener != null) {
                 listener.onADError(100166);
-                AdLog.info("acmeads_SPIExp", "showAd container == null");
+                LogUtil.info("acmeads_SPIExp", "showAd container == null");
             }
             return;
         }
@@ -247,7 +247,7 @@ public class JdSplashAdapter implements SplashAdapter {
             if (adView == null || adView.get() == null) {
                 if (listener != null) {
                     listener.onADError(100166);
-                    AdLog.info("acmeads_SPIExp", "jd showAd ad is null");
+                    LogUtil.info("acmeads_SPIExp", "jd showAd ad is null");
                 }
 
                 return;
@@ -267,7 +267,7 @@ public class JdSplashAdapter implements SplashAdapter {
             container.removeAllViews();
             container.addView(adRenderedView);
         } catch (Throwable e) {
-            AdLog.error("acmeads_SPIExp", "showAd jd", e);
+            LogUtil.error("acmeads_SPIExp", "showAd jd", e);
             if (listener != null) {
                 listener.onADError(100166);
             }
@@ -285,7 +285,7 @@ public class JdSplashAdapter implements SplashAdapter {
         // Stops early when the SDK is absent. The context, listener and ids are still stored, so
         // destroy3 and report calls still work.
         if (!SdkSwitch.isJdAvailable()) {
-            AdLog.info("acmeads_SPIExp", "getAd, gdt aar failed");
+            LogUtil.info("acmeads_SPIExp", "getAd, gdt aar failed");
             if (listener != null) {
                 listener.onADError(100162);
             }
@@ -322,7 +322,7 @@ public class JdSplashAdapter implements SplashAdapter {
             jdSplash.loadAd(new JADSplashListener() {
                 @Override
                 public void onLoadSuccess() {
-                    AdLog.info("acmeads_SPIExp", "jd onLoadSuccess");
+                    LogUtil.info("acmeads_SPIExp", "jd onLoadSuccess");
                     try {
                         if (jdSplash != null) {
                             // The countdown listener is attached only once loading succeeds,
@@ -331,7 +331,7 @@ public class JdSplashAdapter implements SplashAdapter {
                                 @Override
                                 public void onCountdown(int exparation) {
                                     try {
-                                        AdLog.info("acmeads_SPIExp", "JD onCountdown exp " + exparation);
+                                        LogUtil.info("acmeads_SPIExp", "JD onCountdown exp " + exparation);
                                         if (JdSplashAdapter.this.listener != null) {
                                             // The SDK reports the countdown in seconds and the
                                             // listener expects milliseconds, so 3 becomes 3000.
@@ -372,7 +372,7 @@ public class JdSplashAdapter implements SplashAdapter {
                         // reason 1.
                         if (filterPrice > 0) {
                             if (isPriceInvalid()) {
-                                AdLog.info("acmeads_SPIExp", "jd invalid fail");
+                                LogUtil.info("acmeads_SPIExp", "jd invalid fail");
                                 AdReporter.reportLoadFail(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 5, settleStrategy, info);
                                 if (JdSplashAdapter.this.listener != null) {
                                     JdSplashAdapter.this.listener.onADError(100176);
@@ -385,7 +385,7 @@ public class JdSplashAdapter implements SplashAdapter {
                             // a missing SDK price is compared using the default price.
                             if (finalPrice < filterPrice) {
                                 AdReporter.reportLoadFail(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 1, settleStrategy, info);
-                                AdLog.info("acmeads_SPIExp", "jd  no bid  final price load bidding fail");
+                                LogUtil.info("acmeads_SPIExp", "jd  no bid  final price load bidding fail");
                                 if (JdSplashAdapter.this.listener != null) {
                                     JdSplashAdapter.this.listener.onADError(100176);
                                 }
@@ -393,7 +393,7 @@ public class JdSplashAdapter implements SplashAdapter {
                                 return;
                             }
 
-                            AdLog.info("acmeads_SPIExp", "jd  no bid final price bidding success");
+                            LogUtil.info("acmeads_SPIExp", "jd  no bid final price bidding success");
                             AdReporter.reportLoadSuccess(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 2, settleStrategy, info);
 
                             if (JdSplashAdapter.this.listener != null) {
@@ -403,7 +403,7 @@ public class JdSplashAdapter implements SplashAdapter {
                             }
 
                         } else {
-                            AdLog.info("acmeads_SPIExp", "jd  no bid no final price load success");
+                            LogUtil.info("acmeads_SPIExp", "jd  no bid no final price load success");
                             AdReporter.reportLoadSuccess(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 1, settleStrategy, info);
                             if (JdSplashAdapter.this.listener != null) {
                                 JdSplashAdapter.this.listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
@@ -416,7 +416,7 @@ public class JdSplashAdapter implements SplashAdapter {
                         // view.
                         saveRenderedView(view);
                     } catch (Exception e) {
-                        AdLog.error("acmeads_SPIExp", "jd load success error", e);
+                        LogUtil.error("acmeads_SPIExp", "jd load success error", e);
                         // The price info is passed as null here because the exception may have
                         // been thrown while it was being built.
                         AdReporter.reportLoadFail(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 6, settleStrategy, null);
@@ -445,7 +445,7 @@ public class JdSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onLoadFailure(int code, String msg) {
-                    AdLog.info("acmeads_SPIExp", "jd error code: " + code + ", error: " + msg);
+                    LogUtil.info("acmeads_SPIExp", "jd error code: " + code + ", error: " + msg);
                     if (JdSplashAdapter.this.listener != null) {
                         // SDK codes 3000 and 3101 map to 100177; every other load failure maps to
                         // 100167.
@@ -461,12 +461,12 @@ public class JdSplashAdapter implements SplashAdapter {
                 // path.
                 @Override
                 public void onRenderFailure(int p0, String errMsg) {
-                    AdLog.info("acmeads_SPIExp", "JD onRenderFailure");
+                    LogUtil.info("acmeads_SPIExp", "JD onRenderFailure");
                 }
 
                 @Override
                 public void onClick() {
-                    AdLog.info("acmeads_SPIExp", "JD onClick");
+                    LogUtil.info("acmeads_SPIExp", "JD onClick");
                     // The click is delivered to the listener before the report is built. A failure
                     // while reporting is swallowed and does not affect the callback.
                     if (JdSplashAdapter.this.listener != null) {
@@ -487,7 +487,7 @@ public class JdSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onClose() {
-                    AdLog.info("acmeads_SPIExp", "JD onClose");
+                    LogUtil.info("acmeads_SPIExp", "JD onClose");
                     if (JdSplashAdapter.this.listener != null) {
                         JdSplashAdapter.this.listener.onClose();
                     }
@@ -548,16 +548,16 @@ public class JdSplashAdapter implements SplashAdapter {
 
     @Override
     public void reportBidFail() {
-        AdLog.info("acmeads_SPIExp", "jd bidFail");
+        LogUtil.info("acmeads_SPIExp", "jd bidFail");
     }
 
     @Override
     public void sendLossNotification(int price, int reason) {
-        AdLog.info("acmeads_SPIExp", "jd sendLossNotification price=" + price + " reason=" + reason);
+        LogUtil.info("acmeads_SPIExp", "jd sendLossNotification price=" + price + " reason=" + reason);
     }
 
     @Override
     public void sendWinNotification(int price) {
-        AdLog.info("acmeads_SPIExp", "jd sendWinNotification price=" + price);
+        LogUtil.info("acmeads_SPIExp", "jd sendWinNotification price=" + price);
     }
 }

@@ -19,7 +19,7 @@ import com.galtedor.adsdk.ext.MhExtSdk;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -50,7 +50,7 @@ public class KsSplashAdapter implements SplashAdapter {
             KsSplashScreenAd.SplashScreenAdInteractionListener interactionListener = new KsSplashScreenAd.SplashScreenAdInteractionListener() {
                 @Override
                 public void onAdClicked() {
-                    AdLog.info("galtedor_SPI", "ks onAdClicked");
+                    LogUtil.info("galtedor_SPI", "ks onAdClicked");
                     if (KsSplashAdapter.this.listener != null) {
                         KsSplashAdapter.this.listener.onADClicked(buildBidResult());
                     }
@@ -91,7 +91,7 @@ public class KsSplashAdapter implements SplashAdapter {
                 // apart.
                 @Override
                 public void onAdShowEnd() {
-                    AdLog.info("galtedor_SPI", "ks onAdShowEnd");
+                    LogUtil.info("galtedor_SPI", "ks onAdShowEnd");
                     if (KsSplashAdapter.this.listener != null) {
                         KsSplashAdapter.this.listener.onClose();
                     }
@@ -101,12 +101,12 @@ public class KsSplashAdapter implements SplashAdapter {
                 // here never reports close or error.
                 @Override
                 public void onAdShowError(int code, String detail) {
-                    AdLog.info("galtedor_SPI", "onAdShowError");
+                    LogUtil.info("galtedor_SPI", "onAdShowError");
                 }
 
                 @Override
                 public void onAdShowStart() {
-                    AdLog.info("galtedor_SPI", "ks onAdShowStart");
+                    LogUtil.info("galtedor_SPI", "ks onAdShowStart");
                     // Prices are recomputed at exposure time rather than reused from load, so they
                     // reflect the current request settings.
                     int price1 = getEcpmPrice(ksSplashScreenAd);
@@ -128,7 +128,7 @@ public class KsSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onSkippedAd() {
-                    AdLog.info("galtedor_SPI", "ks onSkippedAd");
+                    LogUtil.info("galtedor_SPI", "ks onSkippedAd");
                     if (KsSplashAdapter.this.listener != null) {
                         KsSplashAdapter.this.listener.onClose();
                     }
@@ -147,7 +147,7 @@ public class KsSplashAdapter implements SplashAdapter {
                 }
             }
         } catch (Exception e) {
-            AdLog.error("galtedor_SPI", "ks request load ad 1", e);
+            LogUtil.error("galtedor_SPI", "ks request load ad 1", e);
             if (listener != null) {
                 listener.onADError(100166);
             }
@@ -188,9 +188,9 @@ public class KsSplashAdapter implements SplashAdapter {
                 mLoadManager.loadSplashScreenAd(scene1, new KsLoadManager.SplashScreenAdListener() {
                     @Override
                     public void onError(int code, String msg) {
-                        AdLog.info("galtedor_SPI", "onError code==" + code + " msg=" + msg);
+                        LogUtil.info("galtedor_SPI", "onError code==" + code + " msg=" + msg);
                         if (KsSplashAdapter.this.listener != null) {
-                            AdLog.info("galtedor_SPI", "mListener ERROR_CODE_AD_ERROR");
+                            LogUtil.info("galtedor_SPI", "mListener ERROR_CODE_AD_ERROR");
                             KsSplashAdapter.this.listener.onADError(100167);
                         }
                     }
@@ -224,21 +224,21 @@ public class KsSplashAdapter implements SplashAdapter {
                                 // 1 after the default-price fallback. Such an ad is rejected with
                                 // reason 5 and the SDK is told it lost.
                                 if (isInvalidPrice(ad)) {
-                                    AdLog.info("galtedor_SPI", "ks invalid fail");
+                                    LogUtil.info("galtedor_SPI", "ks invalid fail");
                                     AdReporter.reportLoadFail(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 5, adType, priceInfo);
                                     if (KsSplashAdapter.this.listener != null) {
                                         KsSplashAdapter.this.listener.onADError(100176);
                                     }
                                     reportExposureFailed(ad, 0);
                                 } else if (price1 >= request.getFloorPrice()) {
-                                    AdLog.info("galtedor_SPI", "ks  final price bidding success");
+                                    LogUtil.info("galtedor_SPI", "ks  final price bidding success");
                                     AdReporter.reportLoadSuccess(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 2, adType, priceInfo);
                                     if (KsSplashAdapter.this.listener != null) {
                                         KsSplashAdapter.this.listener.onADLoaded(expiredTime);
                                     }
                                     success = true;
                                 } else {
-                                    AdLog.info("galtedor_SPI", "ks  final price load bidding fail");
+                                    LogUtil.info("galtedor_SPI", "ks  final price load bidding fail");
                                     AdReporter.reportLoadFail(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 1, adType, priceInfo);
                                     if (KsSplashAdapter.this.listener != null) {
                                         KsSplashAdapter.this.listener.onADError(100176);
@@ -246,7 +246,7 @@ public class KsSplashAdapter implements SplashAdapter {
                                     reportExposureFailed(ad, 0);
                                 }
                             } else {
-                                AdLog.info("galtedor_SPI", "ks no final price load success");
+                                LogUtil.info("galtedor_SPI", "ks no final price load success");
                                 AdReporter.reportLoadSuccess(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 1, adType, priceInfo);
                                 if (KsSplashAdapter.this.listener != null) {
                                     KsSplashAdapter.this.listener.onADLoaded(expiredTime);
@@ -259,7 +259,7 @@ public class KsSplashAdapter implements SplashAdapter {
                                 splashAd = ad;
                             }
                         } catch (Exception e) {
-                            AdLog.error("galtedor_SPI", "ks request load ad 2", e);
+                            LogUtil.error("galtedor_SPI", "ks request load ad 2", e);
                             // No price info is sent here, because the computation that failed may
                             // have been the price computation itself.
                             AdReporter.reportLoadFail(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 6, adType, null);
@@ -270,13 +270,13 @@ public class KsSplashAdapter implements SplashAdapter {
                     }
                 });
             } catch (Throwable e) {
-                AdLog.error("galtedor_SPI", "ks init load ad ", e);
+                LogUtil.error("galtedor_SPI", "ks init load ad ", e);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.info("galtedor_SPI", "getAd, ks aar failed");
+            LogUtil.info("galtedor_SPI", "getAd, ks aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -348,10 +348,10 @@ public class KsSplashAdapter implements SplashAdapter {
             // The SDK is only told about a lost bid when it reported a real positive eCPM. A
             // default-price fallback does not qualify.
             if (getSafeEcpm(splashAd) > 0) {
-                AdLog.info("galtedor_SPI", "ks bidFail ");
+                LogUtil.info("galtedor_SPI", "ks bidFail ");
                 reportExposureFailed(splashAd, 1);
             } else {
-                AdLog.debug("galtedor_SPI", "ks bidFail not need");
+                LogUtil.debug("galtedor_SPI", "ks bidFail not need");
             }
         } catch (Throwable ignored) {
         }
@@ -362,10 +362,10 @@ public class KsSplashAdapter implements SplashAdapter {
     public void sendLossNotification(int price, int reason) {
         try {
             if (getSafeEcpm(splashAd) > 0) {
-                AdLog.info("galtedor_SPI", "ks sendLossNotification price=" + price + " reason=" + reason);
+                LogUtil.info("galtedor_SPI", "ks sendLossNotification price=" + price + " reason=" + reason);
                 reportExposureFailed(splashAd, 1);
             } else {
-                AdLog.debug("galtedor_SPI", "ks sendLossNotification not need");
+                LogUtil.debug("galtedor_SPI", "ks sendLossNotification not need");
             }
         } catch (Exception ignored) {
         }
@@ -377,15 +377,15 @@ public class KsSplashAdapter implements SplashAdapter {
             if (splashAd != null) {
                 int winPrice = getSafeEcpm(splashAd);
                 if (winPrice > 0) {
-                    AdLog.info("galtedor_SPI", "ks sendWinNotification price=" + price);
+                    LogUtil.info("galtedor_SPI", "ks sendWinNotification price=" + price);
                     // The SDK's own eCPM is used as the bid price, not the price argument, which
                     // is only logged.
                     splashAd.setBidEcpm(winPrice);
                 } else {
-                    AdLog.debug("galtedor_SPI", "ks sendWinNotification not need");
+                    LogUtil.debug("galtedor_SPI", "ks sendWinNotification not need");
                 }
             } else {
-                AdLog.debug("galtedor_SPI", "ks sendWinNotification ad is null");
+                LogUtil.debug("galtedor_SPI", "ks sendWinNotification ad is null");
             }
         } catch (Throwable ignored) {
         }

@@ -20,7 +20,7 @@ import com.galtedor.adsdk.ext.init.AdCacheManager;
 import com.galtedor.adsdk.ext.base.AdConfig;
 import com.galtedor.adsdk.ext.model.AdInfo;
 import com.galtedor.adsdk.ext.model.AdPriceInfo;
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.ext.debug.PriceUtil;
 import com.galtedor.adsdk.ext.debug.SdkSwitch;
 
@@ -159,7 +159,7 @@ public class TanxSplashAdapter implements SplashAdapter {
             // The ad view fills the container in both directions (-1 is MATCH_PARENT).
             viewGroup.addView(ad.getAdView(), new ViewGroup.LayoutParams(-1, -1));
         } catch (Exception e) {
-            AdLog.error("adsdk_TnxSPI", "show imp ", e);
+            LogUtil.error("adsdk_TnxSPI", "show imp ", e);
             // Any failure while attaching the listener or view is turned into one error callback
             // instead of propagating to the caller.
             if (this.listener != null) {
@@ -212,24 +212,24 @@ public class TanxSplashAdapter implements SplashAdapter {
 
     private void loadSplash(TanxAdSlot adSlot) {
         try {
-            AdLog.info("adsdk_TnxSPI", "loadAndShow");
+            LogUtil.info("adsdk_TnxSPI", "loadAndShow");
             if (this.context == null) {
-                AdLog.info("adsdk_TnxSPI", "Context is null=" + this);
+                LogUtil.info("adsdk_TnxSPI", "Context is null=" + this);
             }
             if (this.sdkParams == null) {
-                AdLog.info("adsdk_TnxSPI", "sdk params is null =" + this);
+                LogUtil.info("adsdk_TnxSPI", "sdk params is null =" + this);
             }
             final int filterPrice = this.sdkParams.getFloorPrice();
             final int priceType = this.sdkParams.getPriceType();
-            AdLog.info("adsdk_TnxSPI", "iTanxAdLoader createAdLoader");
+            LogUtil.info("adsdk_TnxSPI", "iTanxAdLoader createAdLoader");
             this.adLoader = TanxSdk.getSDKManager().createAdLoader(this.context);
             if (this.adLoader == null) {
-                AdLog.info("adsdk_TnxSPI", "iTanxAdLoader is null=" + this);
+                LogUtil.info("adsdk_TnxSPI", "iTanxAdLoader is null=" + this);
             }
             this.adLoader.loadSplashAd(adSlot, new ITanxAdLoader.OnAdLoadListener<ITanxSplashExpressAd>() {
                 @Override
                 public void onTimeOut() {
-                    AdLog.info("adsdk_TnxSPI", "tanx onTimeOut");
+                    LogUtil.info("adsdk_TnxSPI", "tanx onTimeOut");
                     if (listener != null) {
                         listener.onADError(100173);
                     }
@@ -238,7 +238,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 @Override
                 public void onError(TanxError tanxError) {
                     if (tanxError != null) {
-                        AdLog.info("adsdk_TnxSPI", "tanx " + tanxError.getMessage());
+                        LogUtil.info("adsdk_TnxSPI", "tanx " + tanxError.getMessage());
                     }
                     if (listener != null) {
                         listener.onADError(100167);
@@ -249,10 +249,10 @@ public class TanxSplashAdapter implements SplashAdapter {
                 public void onLoaded(List<ITanxSplashExpressAd> arrayList) {
                     try {
                         if (sdkParams == null) {
-                            AdLog.warn("adsdk_TnxSPI", "sdk params null");
+                            LogUtil.warn("adsdk_TnxSPI", "sdk params null");
                         }
                         if (arrayList == null || arrayList.size() <= 0) {
-                            AdLog.info("adsdk_TnxSPI", "tanx onLoaded no date");
+                            LogUtil.info("adsdk_TnxSPI", "tanx onLoaded no date");
                             if (listener != null) {
                                 listener.onADError(100172);
                             }
@@ -261,7 +261,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                             // report, so load, exposure, click and bid reports for this ad share
                             // one id. An empty or failed load keeps the previous id.
                             requestId = IdGenerator.generate();
-                            AdLog.info("adsdk_TnxSPI", "tanx onLoaded size=" + arrayList.size());
+                            LogUtil.info("adsdk_TnxSPI", "tanx onLoaded size=" + arrayList.size());
                             // Only the first returned ad is used; any others in the list are
                             // ignored.
                             final ITanxSplashExpressAd ad = arrayList.get(0);
@@ -281,14 +281,14 @@ public class TanxSplashAdapter implements SplashAdapter {
                                     listener.onADLoaded(SystemClock.elapsedRealtime() + 1800000);
                                 }
                             } else if (isInvalidPrice(ad)) {
-                                AdLog.info("adsdk_TnxSPI", "tanx invalid fail");
+                                LogUtil.info("adsdk_TnxSPI", "tanx invalid fail");
                                 AdReporter.reportLoadFail(context, reqType, adId, 1, 4, sceneId, mediaId, requestId, 5, priceType, adPriceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
                                 }
                                 reportBidFail(ad, 0);
                             } else if (ecpm < filterPrice) {
-                                AdLog.info("adsdk_TnxSPI", "tanx  final price load bidding fail");
+                                LogUtil.info("adsdk_TnxSPI", "tanx  final price load bidding fail");
                                 AdReporter.reportLoadFail(context, reqType, adId, 1, 4, sceneId, mediaId, requestId, 1, priceType, adPriceInfo);
                                 if (listener != null) {
                                     listener.onADError(100176);
@@ -316,7 +316,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 }
             }, 1000);
         } catch (Throwable th) {
-            AdLog.error("adsdk_TnxSPI", "getTnx imp ", th);
+            LogUtil.error("adsdk_TnxSPI", "getTnx imp ", th);
             if (this.listener != null) {
                 this.listener.onADError(100166);
             }
@@ -434,9 +434,9 @@ public class TanxSplashAdapter implements SplashAdapter {
     private static void logBiddingResult(List list) {
         try {
             if (list == null || list.size() <= 0) {
-                AdLog.info("adsdk_TnxSPI", "tanx  biddingResult fail");
+                LogUtil.info("adsdk_TnxSPI", "tanx  biddingResult fail");
             } else {
-                AdLog.info("adsdk_TnxSPI", "tanx  biddingResult success");
+                LogUtil.info("adsdk_TnxSPI", "tanx  biddingResult success");
             }
         } catch (Exception e) {
         }
@@ -459,9 +459,9 @@ public class TanxSplashAdapter implements SplashAdapter {
     private static void logBiddingOutcome(List list) {
         try {
             if (list == null || list.size() <= 0) {
-                AdLog.info("adsdk_TnxSPI", "tanx  biddingResult fail");
+                LogUtil.info("adsdk_TnxSPI", "tanx  biddingResult fail");
             } else {
-                AdLog.info("adsdk_TnxSPI", "tanx  biddingResult success");
+                LogUtil.info("adsdk_TnxSPI", "tanx  biddingResult success");
             }
         } catch (Exception e) {
         }
@@ -469,7 +469,7 @@ public class TanxSplashAdapter implements SplashAdapter {
 
     @Override
     public void destroy() {
-        AdLog.info("adsdk_TnxSPI", "tanx destroy " + this);
+        LogUtil.info("adsdk_TnxSPI", "tanx destroy " + this);
         // Dropping the context and clearing it from the params lets the Activity be released.
         // Callbacks that arrive afterwards find a null listener and send nothing.
         this.adLoader = null;
@@ -518,7 +518,7 @@ public class TanxSplashAdapter implements SplashAdapter {
         // When the ad SDK is not available, only the context, listener and params are stored and
         // an error is sent; no request is made.
         if (SdkSwitch.isTanxAvailable()) {
-            AdLog.info("adsdk_TnxSPI", "getAd, Tnx ok");
+            LogUtil.info("adsdk_TnxSPI", "getAd, Tnx ok");
             try {
                 this.reqType = adConfig.getSequence();
                 this.adId = this.sdkParams.getAdId();
@@ -527,7 +527,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 // A non-Activity context sends an error to the listener but loading still
                 // continues.
                 if (!(adConfig.getContext() instanceof Activity)) {
-                    AdLog.warn("adsdk_TnxSPI", "Tnx Context is not Activity");
+                    LogUtil.warn("adsdk_TnxSPI", "Tnx Context is not Activity");
                     if (this.listener != null) {
                         this.listener.onADError(100164);
                     }
@@ -536,16 +536,16 @@ public class TanxSplashAdapter implements SplashAdapter {
                 // The slot takes count, position id and mute flag from the config, and caches and
                 // plays under Wi-Fi with autoplay on.
                 TanxAdSlot adSlot = new TanxAdSlot.Builder().adCount(adConfig.getAdCount()).pid(adConfig.getPosId()).setCacheUnderWifi(true).setPlayUnderWifi(true).setNotAutoPlay(false).setVideoParam(new VideoParam(adConfig.isMute())).build();
-                AdLog.info("adsdk_TnxSPI", "Tnx load ad=" + this);
+                LogUtil.info("adsdk_TnxSPI", "Tnx load ad=" + this);
                 loadSplash(adSlot);
             } catch (Throwable th) {
-                AdLog.error("adsdk_TnxSPI", "Tnx init load ad ", th);
+                LogUtil.error("adsdk_TnxSPI", "Tnx init load ad ", th);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
             }
         } else {
-            AdLog.info("adsdk_TnxSPI", "getAd, Tnx aar failed");
+            LogUtil.info("adsdk_TnxSPI", "getAd, Tnx aar failed");
             if (this.listener != null) {
                 this.listener.onADError(100162);
             }
@@ -599,27 +599,27 @@ public class TanxSplashAdapter implements SplashAdapter {
         try {
             // Sends the same loss report as sendLossNotification.
             if (getBidPrice(this.splashAd) > 0) {
-                AdLog.info("adsdk_TnxSPI", "tanx bidFail ");
+                LogUtil.info("adsdk_TnxSPI", "tanx bidFail ");
                 reportBidFail(this.splashAd, 1);
                 return;
             }
-            AdLog.warn("adsdk_TnxSPI", "tanx bidFail not need");
+            LogUtil.warn("adsdk_TnxSPI", "tanx bidFail not need");
         } catch (Throwable th) {
         }
     }
 
     @Override
     public void sendLossNotification(int p1, int p2) {
-        AdLog.info("adsdk_TnxSPI", "tanx sendLossNotification price=" + p1 + " reason=" + p2);
+        LogUtil.info("adsdk_TnxSPI", "tanx sendLossNotification price=" + p1 + " reason=" + p2);
         try {
             // Loss is reported only for ads that carried a real bid price. p1 and p2 are only
             // logged.
             if (getBidPrice(this.splashAd) > 0) {
-                AdLog.info("adsdk_TnxSPI", "tanx sendLossNotification price=" + p1 + " reason=" + p2);
+                LogUtil.info("adsdk_TnxSPI", "tanx sendLossNotification price=" + p1 + " reason=" + p2);
                 reportBidFail(this.splashAd, 1);
                 return;
             }
-            AdLog.warn("adsdk_TnxSPI", "tanx sendLossNotification not need");
+            LogUtil.warn("adsdk_TnxSPI", "tanx sendLossNotification not need");
         } catch (Throwable th) {
         }
     }
@@ -630,11 +630,11 @@ public class TanxSplashAdapter implements SplashAdapter {
             // The price passed in is only logged; the win price sent to the loader comes from
             // getWinPrice.
             if (getBidPrice(this.splashAd) > 0) {
-                AdLog.info("adsdk_TnxSPI", "tanx sendWinNotification price=" + p1);
+                LogUtil.info("adsdk_TnxSPI", "tanx sendWinNotification price=" + p1);
                 reportBidSuccess(this.splashAd);
                 return;
             }
-            AdLog.warn("adsdk_TnxSPI", "tanx sendWinNotification not need");
+            LogUtil.warn("adsdk_TnxSPI", "tanx sendWinNotification not need");
         } catch (Throwable th) {
         }
     }

@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.text.TextUtils;
 import android.view.ViewGroup;
 
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.view.dialog.DownloadConfirmDialog;
 import com.qq.e.comm.compliance.DownloadConfirmCallBack;
 
@@ -52,7 +52,7 @@ public class DownloadComplianceTask extends AsyncTask<String, Void, String> {
                 }
             }
         } catch (Exception e) {
-            AdLog.e(TAG, "gdt download confirm info", e);
+            LogUtil.e(TAG, "gdt download confirm info", e);
         }
         return null;
     }
@@ -67,7 +67,7 @@ public class DownloadComplianceTask extends AsyncTask<String, Void, String> {
                 data = json.optJSONObject("data");
             }
         } catch (Exception e) {
-            AdLog.e(TAG, "gdt download confirm parse", e);
+            LogUtil.e(TAG, "gdt download confirm parse", e);
         }
         if (data == null || showContext == null
                 || (showContext instanceof Activity && ((Activity) showContext).isFinishing())) {
@@ -125,7 +125,7 @@ public class DownloadComplianceTask extends AsyncTask<String, Void, String> {
             }
             context.startActivity(intent);
         } catch (Exception e) {
-            AdLog.e(TAG, "open " + url, e);
+            LogUtil.e(TAG, "open " + url, e);
         }
     }
 }

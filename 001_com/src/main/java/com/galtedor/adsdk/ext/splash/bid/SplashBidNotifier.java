@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.ext.splash.bid;
 
-import com.galtedor.adsdk.ext.debug.AdLog;
+import com.galtedor.adsdk.comm.LogUtil;
 import com.qq.e.ads.splash.SplashAD;
 
 import java.util.HashMap;
@@ -19,9 +19,9 @@ public class SplashBidNotifier {
                 Map<String, Object> m = new HashMap<>();
                 m.put("expectCostPrice", ecpm);
                 ad.sendWinNotification(m);
-                AdLog.i("galtedor_SPI", "gdt splash sendWinNotification");
+                LogUtil.i("galtedor_SPI", "gdt splash sendWinNotification");
             } else {
-                AdLog.w("galtedor_SPI", "gdt splash sendWinNotification ad is null");
+                LogUtil.w("galtedor_SPI", "gdt splash sendWinNotification ad is null");
             }
         } catch (Throwable ignored) {
         }
@@ -39,9 +39,9 @@ public class SplashBidNotifier {
                 m.put("lossReason", isFlip == 1 ? 101 : 1);
                 m.put("adnId", "2");
                 ad.sendLossNotification(m);
-                AdLog.i("galtedor_SPI", "gdt splash sendLossNotification");
+                LogUtil.i("galtedor_SPI", "gdt splash sendLossNotification");
             } else {
-                AdLog.w("galtedor_SPI", "gdt splash sendLossNotification ad is null");
+                LogUtil.w("galtedor_SPI", "gdt splash sendLossNotification ad is null");
             }
         } catch (Throwable ignored) {
         }
