@@ -124,25 +124,7 @@ public class WindowMenu_Bar extends WindowBase {
             if (item == null || item.mVISIBLE != VISIBLE) {
                 continue;
             }
-            LinearLayout cell = new LinearLayout(context);
-            cell.setOrientation(LinearLayout.VERTICAL);
-            cell.setGravity(Gravity.CENTER);
-            ImageView image = new ImageView(context);
-            image.setImageResource(night && item.mImageIdNight != 0 ? item.mImageIdNight : item.mImageId);
-            cell.addView(image);
-            TextView name = new TextView(context);
-            name.setText(item.mName);
-            name.setTextColor(textColor);
-            name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
-            cell.addView(name);
-            View redPoint = new View(context);
-            redPoint.setVisibility(GONE);
-            redPoint.setBackgroundColor(0xFFE8554D);
-            int dot = Util.dipToPixel(context, 5);
-            cell.addView(redPoint, new LinearLayout.LayoutParams(dot, dot));
-            if (mRedPointListener != null) {
-                mRedPointListener.onViewShow(item.mId, redPoint);
-            }
+            LinearLayout cell = menuCell(context, item, night, textColor, mRedPointListener);
             cell.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -156,6 +138,33 @@ public class WindowMenu_Bar extends WindowBase {
             bottom.addView(cell, new LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f));
         }
         addButtom(bottom);
+    }
+
+    /**
+     * A menu item's cell: its icon (the night one at night, where it has one), its name and a
+     * hidden red point, which is handed to the listener.
+     */
+    static LinearLayout menuCell(Context context, MenuItem item, boolean night, int textColor, IRedPointListener listener) {
+        LinearLayout cell = new LinearLayout(context);
+        cell.setOrientation(LinearLayout.VERTICAL);
+        cell.setGravity(Gravity.CENTER);
+        ImageView image = new ImageView(context);
+        image.setImageResource(night && item.mImageIdNight != 0 ? item.mImageIdNight : item.mImageId);
+        cell.addView(image);
+        TextView name = new TextView(context);
+        name.setText(item.mName);
+        name.setTextColor(textColor);
+        name.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 11);
+        cell.addView(name);
+        View redPoint = new View(context);
+        redPoint.setVisibility(GONE);
+        redPoint.setBackgroundColor(0xFFE8554D);
+        int dot = Util.dipToPixel(context, 5);
+        cell.addView(redPoint, new LinearLayout.LayoutParams(dot, dot));
+        if (listener != null) {
+            listener.onViewShow(item.mId, redPoint);
+        }
+        return cell;
     }
 
     private ImageView icon(Context context, int res, final int id) {
