@@ -7,7 +7,10 @@ import androidx.viewpager.widget.PagerAdapter;
 
 import java.util.List;
 
-/** The two pages of the local book screen: the book index and the directory browser. */
+/**
+ * The two pages of the local book screen: the book index and the directory browser. Pages are the
+ * given views, added to the pager as they are (the cloud shelf's adapter adds titles).
+ */
 public class LocalBookAdapterViewPager extends PagerAdapter {
 
     private final List<View> pageViews;
