@@ -3,13 +3,10 @@ package com.torbedor.iReader.read.task;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -43,29 +40,15 @@ public class ExitReadDialog extends Dialog {
         this.popupData = popupData;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float d = activity.getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) (20 * d);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(12 * d);
-        root.setBackground(bg);
+        LinearLayout root = CardDialogViews.card(activity);
 
         addText(root, popupData.getTitle(), 18, "#222222", 0);
         addText(root, popupData.getContent(), 14, "#666666", (int) (10 * d));
         addText(root, popupData.getHint(), 12, "#E8554D", (int) (8 * d));
 
-        LinearLayout buttons = new LinearLayout(activity);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (44 * d));
-        lp.topMargin = pad;
-        root.addView(buttons, lp);
-        TextView left = button(activity, TextUtils.isEmpty(popupData.getLeftText()) ? "退出阅读" : popupData.getLeftText(), "#999999");
-        TextView right = button(activity, TextUtils.isEmpty(popupData.getRightText()) ? "去完成" : popupData.getRightText(), "#E8554D");
-        buttons.addView(left, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        buttons.addView(right, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        TextView left = CardDialogViews.button(activity, TextUtils.isEmpty(popupData.getLeftText()) ? "退出阅读" : popupData.getLeftText(), "#999999");
+        TextView right = CardDialogViews.button(activity, TextUtils.isEmpty(popupData.getRightText()) ? "去完成" : popupData.getRightText(), "#E8554D");
+        CardDialogViews.addButtonRow(root, left, right);
         left.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -86,10 +69,7 @@ public class ExitReadDialog extends Dialog {
                 }
             }
         });
-        setContentView(root, new ViewGroup.LayoutParams((int) (300 * d), ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        CardDialogViews.setCard(this, root);
     }
 
     private static void addText(LinearLayout root, String text, int sp, String color, int topPad) {
@@ -103,15 +83,6 @@ public class ExitReadDialog extends Dialog {
         tv.setGravity(Gravity.CENTER);
         tv.setPadding(0, topPad, 0, 0);
         root.addView(tv);
-    }
-
-    private static TextView button(Activity activity, String text, String color) {
-        TextView tv = new TextView(activity);
-        tv.setText(text);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setTextColor(Color.parseColor(color));
-        return tv;
     }
 
     /** Where the dialog is shown, for the click reports. */

@@ -3,12 +3,8 @@ package com.torbedor.iReader.read.task;
 import android.app.Activity;
 import android.app.Dialog;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -37,15 +33,7 @@ public abstract class ReadTaskDialog extends Dialog {
         this.config = config;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float d = activity.getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) (20 * d);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(12 * d);
-        root.setBackground(bg);
+        LinearLayout root = CardDialogViews.card(activity);
 
         TextView title = new TextView(activity);
         title.setText(getTitleText());
@@ -79,16 +67,9 @@ public abstract class ReadTaskDialog extends Dialog {
             }
         }
 
-        LinearLayout buttons = new LinearLayout(activity);
-        buttons.setOrientation(LinearLayout.HORIZONTAL);
-        LinearLayout.LayoutParams buttonsLp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
-                (int) (44 * d));
-        buttonsLp.topMargin = pad;
-        root.addView(buttons, buttonsLp);
-        TextView leave = createButton(activity, getConfirmText(), Color.parseColor("#999999"));
-        TextView stay = createButton(activity, getCancelText(), Color.parseColor("#E8554D"));
-        buttons.addView(leave, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        buttons.addView(stay, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        TextView leave = CardDialogViews.button(activity, getConfirmText(), "#999999");
+        TextView stay = CardDialogViews.button(activity, getCancelText(), "#E8554D");
+        CardDialogViews.addButtonRow(root, leave, stay);
         leave.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -107,19 +88,7 @@ public abstract class ReadTaskDialog extends Dialog {
                 }
             }
         });
-        setContentView(root, new ViewGroup.LayoutParams((int) (300 * d), ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
-    }
-
-    private static TextView createButton(Activity activity, String text, int color) {
-        TextView button = new TextView(activity);
-        button.setText(text);
-        button.setGravity(Gravity.CENTER);
-        button.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        button.setTextColor(color);
-        return button;
+        CardDialogViews.setCard(this, root);
     }
 
     public void setOnActionListener(OnActionListener listener) {

@@ -5,20 +5,17 @@ import android.app.Dialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
-import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
-import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.read.task.CardDialogViews;
 
 /**
  * "Do you like the app?" dialog: rate it in the app store or close. It shows itself right after
@@ -40,15 +37,7 @@ public class EvaluationDialog extends Dialog {
         this.activity = activity;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         float d = activity.getResources().getDisplayMetrics().density;
-        LinearLayout root = new LinearLayout(activity);
-        root.setOrientation(LinearLayout.VERTICAL);
-        root.setGravity(Gravity.CENTER_HORIZONTAL);
-        int pad = (int) (20 * d);
-        root.setPadding(pad, pad, pad, pad);
-        GradientDrawable bg = new GradientDrawable();
-        bg.setColor(Color.WHITE);
-        bg.setCornerRadius(12 * d);
-        root.setBackground(bg);
+        LinearLayout root = CardDialogViews.card(activity);
 
         TextView title = new TextView(activity);
         title.setText("喜欢我们的应用吗？");
@@ -63,14 +52,9 @@ public class EvaluationDialog extends Dialog {
         content.setPadding(0, (int) (10 * d), 0, 0);
         root.addView(content);
 
-        LinearLayout buttons = new LinearLayout(activity);
-        LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (int) (44 * d));
-        lp.topMargin = pad;
-        root.addView(buttons, lp);
-        TextView later = button("以后再说", "#999999");
-        TextView rate = button("去评分", "#E8554D");
-        buttons.addView(later, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
-        buttons.addView(rate, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT, 1f));
+        TextView later = CardDialogViews.button(activity, "以后再说", "#999999");
+        TextView rate = CardDialogViews.button(activity, "去评分", "#E8554D");
+        CardDialogViews.addButtonRow(root, later, rate);
         later.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -84,25 +68,13 @@ public class EvaluationDialog extends Dialog {
                 openMarket();
             }
         });
-        setContentView(root, new ViewGroup.LayoutParams((int) (300 * d), ViewGroup.LayoutParams.WRAP_CONTENT));
-        if (getWindow() != null) {
-            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        }
+        CardDialogViews.setCard(this, root);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
                 showIfPossible();
             }
         });
-    }
-
-    private TextView button(String text, String color) {
-        TextView tv = new TextView(activity);
-        tv.setText(text);
-        tv.setGravity(Gravity.CENTER);
-        tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
-        tv.setTextColor(Color.parseColor(color));
-        return tv;
     }
 
     private void showIfPossible() {
