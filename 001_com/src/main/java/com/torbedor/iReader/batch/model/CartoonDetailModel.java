@@ -94,13 +94,6 @@ public class CartoonDetailModel extends DownloadDetailModel<CartoonPaint> {
     }
 
     @Override
-    public void deleteChapter(DownloadData chapter) {
-        List<DownloadData> list = new ArrayList<>();
-        list.add(chapter);
-        deleteChapterList(list);
-    }
-
-    @Override
     public void deleteChapterList(final List<DownloadData> chapters) {
         runInBackground(new Runnable() {
             @Override

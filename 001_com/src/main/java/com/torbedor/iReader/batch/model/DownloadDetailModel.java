@@ -3,6 +3,7 @@ package com.torbedor.iReader.batch.model;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -40,7 +41,11 @@ public abstract class DownloadDetailModel<T extends DownloadData> {
     /** Loads the book's downloaded chapters; the listener gets them with the book's title. */
     public abstract void loadChapterListById(String bookId, int type);
 
-    public abstract void deleteChapter(DownloadData chapter);
+    public void deleteChapter(DownloadData chapter) {
+        List<DownloadData> list = new ArrayList<>();
+        list.add(chapter);
+        deleteChapterList(list);
+    }
 
     public abstract void deleteChapterList(List<DownloadData> chapters);
 

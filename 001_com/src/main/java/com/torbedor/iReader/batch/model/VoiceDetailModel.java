@@ -77,13 +77,6 @@ public class VoiceDetailModel extends DownloadDetailModel<ChapterBean> {
     }
 
     @Override
-    public void deleteChapter(DownloadData chapter) {
-        List<DownloadData> list = new ArrayList<>();
-        list.add(chapter);
-        deleteChapterList(list);
-    }
-
-    @Override
     public void deleteChapterList(final List<DownloadData> chapters) {
         runInBackground(new Runnable() {
             @Override
