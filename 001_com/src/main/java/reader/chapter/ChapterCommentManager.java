@@ -159,28 +159,10 @@ public class ChapterCommentManager {
             return;
         }
         String url = URL.appendURLParam(URL.URL_BOOK_BBS + bookId + "&cid=" + join(ids));
-        HttpChannel channel = new HttpChannel();
-        channel.setOnHttpEventListener(new OnHttpEventListener() {
-            @Override
-            public void onHttpEvent(AbsHttpChannel absHttpChannel, int event, Object data) {
-                if (event == 5) {
-                    JSONObject chapters = chaptersOf(data);
-                    if (chapters != null) {
-                        for (int chapterId : ids) {
-                            JSONObject json = chapters.optJSONObject(String.valueOf(chapterId));
-                            if (json != null) {
-                                comments.put(chapterId, parseComments(json));
-                                refreshView(chapterId);
-                            }
-                        }
-                    }
-                }
-                if (event == 0 || event == 5) {
-                    loadingComments.removeAll(ids);
-                }
-            }
+        fetchChapters(url, ids, loadingComments, (chapterId, json) -> {
+            comments.put(chapterId, parseComments(json));
+            refreshView(chapterId);
         });
-        channel.getUrlString(url);
     }
 
     /** Loads the reader's like and the like count of the chapters from..to not known yet. */
@@ -195,6 +177,19 @@ public class ChapterCommentManager {
         keyValue.put("usr", PluginRely.getUserName());
         PluginRely.addSignParam(keyValue);
         String url = URL.appendURLParam(URL.URL_EMOJI_NUM_CHAPTER + UrlBuilder.buildQuery(keyValue, "usr"));
+        fetchChapters(url, ids, loadingLikes, (chapterId, json) -> likes.put(chapterId, parseLike(json)));
+    }
+
+    /** Takes one chapter's entry of a fetched answer. */
+    private interface ChapterEntry {
+        void take(int chapterId, JSONObject json);
+    }
+
+    /**
+     * Gets url; on success each of the ids that the answer's chapters hold goes to entry. When the
+     * request ends (success or failure) the ids are no longer loading.
+     */
+    private static void fetchChapters(String url, final List<Integer> ids, final Set<Integer> loading, final ChapterEntry entry) {
         HttpChannel channel = new HttpChannel();
         channel.setOnHttpEventListener(new OnHttpEventListener() {
             @Override
@@ -205,13 +200,13 @@ public class ChapterCommentManager {
                         for (int chapterId : ids) {
                             JSONObject json = chapters.optJSONObject(String.valueOf(chapterId));
                             if (json != null) {
-                                likes.put(chapterId, parseLike(json));
+                                entry.take(chapterId, json);
                             }
                         }
                     }
                 }
                 if (event == 0 || event == 5) {
-                    loadingLikes.removeAll(ids);
+                    loading.removeAll(ids);
                 }
             }
         });
