@@ -49,12 +49,7 @@ public class BannerAdManager extends PopupWindow {
         if (activity == null || parent == null) {
             return;
         }
-        int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
-        TextView view = new TextView(activity);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xE0333333);
-        view.setPadding(pad, pad, pad, pad);
+        TextView view = textView(activity, text);
         view.setOnClickListener(v -> {
             if (closeListener != null) {
                 closeListener.onClick();
@@ -67,6 +62,17 @@ public class BannerAdManager extends PopupWindow {
         if (closeListener != null) {
             closeListener.onShow();
         }
+    }
+
+    /** The text view of the reader's text popups (this one and TaskScheduler's): white on dark grey. */
+    static TextView textView(Activity activity, String text) {
+        int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
+        TextView view = new TextView(activity);
+        view.setText(text);
+        view.setTextColor(Color.WHITE);
+        view.setBackgroundColor(0xE0333333);
+        view.setPadding(pad, pad, pad, pad);
+        return view;
     }
 
     /** The menu runs while it shows. */

@@ -45,12 +45,7 @@ public class TaskScheduler {
         if (activity == null || parent == null) {
             return;
         }
-        int pad = (int) (12 * activity.getResources().getDisplayMetrics().density);
-        TextView view = new TextView(activity);
-        view.setText(text);
-        view.setTextColor(Color.WHITE);
-        view.setBackgroundColor(0xE0333333);
-        view.setPadding(pad, pad, pad, pad);
+        TextView view = BannerAdManager.textView(activity, text);
         window = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         window.setOutsideTouchable(true);
