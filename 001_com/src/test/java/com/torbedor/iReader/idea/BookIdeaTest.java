@@ -9,25 +9,20 @@ import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
-import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.BookBrowserFragment;
+import com.torbedor.iReader.read.ui.ReaderTestSetup;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -38,13 +33,9 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -53,38 +44,11 @@ import org.robolectric.shadows.ShadowToast;
  * (PluginRely.deleteIdea2) removes it once the cloud confirms.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BookIdeaTest.OpenCore.class)
+@Config(shadows = ReaderTestSetup.EngineCore.class)
 public class BookIdeaTest {
 
     static final int BOOK_ID = 31401;
     static final int OTHER_BOOK_ID = 31402;
-
-    /** The engine stand-in: a book handed to it opens and stands on one position. */
-    @Implements(value = core.class, isInAndroidSdk = false)
-    public static class OpenCore {
-        private boolean open;
-
-        @Implementation
-        protected int openBook(String path, String tokenPath) {
-            open = true;
-            return 0;
-        }
-
-        @Implementation
-        protected boolean isBookOpened() {
-            return open;
-        }
-
-        @Implementation
-        protected boolean openPosition(String position, boolean restored) {
-            return open;
-        }
-
-        @Implementation
-        protected String getPosition() {
-            return open ? "chapter-0-page-1" : null;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -96,9 +60,8 @@ public class BookIdeaTest {
 
     @Before
     public void setUp() throws Exception {
-        File work = new File(PATH.getWorkDir());
-        work.mkdirs();
-        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+        ReaderTestSetup.EngineCore.reset();
+        ReaderTestSetup.roomOnDisk();
         // The cloud's delete service, told of deleted ideas.
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
@@ -127,10 +90,7 @@ public class BookIdeaTest {
     }
 
     private BookItem shelfBook(String name, int bookId) throws Exception {
-        File txt = folder.newFile(name);
-        try (FileOutputStream out = new FileOutputStream(txt)) {
-            out.write("第一章\n正文。\n".getBytes("UTF-8"));
-        }
+        File txt = ReaderTestSetup.txtBook(folder, name);
         BookItem item = new BookItem(txt.getPath());
         item.mBookID = bookId;
         item.mType = 1;
@@ -141,15 +101,8 @@ public class BookIdeaTest {
     private ActivityController<Activity_BookBrowser_TXT> readerScreen;
 
     private BookBrowserFragment openReader(BookItem item) {
-        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        assertTrue(BookOpener.openIfExists(shelf, 0, item.mFile, -1));
-        Intent started = shadowOf(shelf).getNextStartedActivity();
-        readerScreen = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup();
-        Activity_BookBrowser_TXT reader = readerScreen.get();
-        shadowOf(Looper.getMainLooper()).idle();
-        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return reader.getBookBrowserFragment();
+        readerScreen = ReaderTestSetup.openFromShelf(item.mFile);
+        return readerScreen.get().getBookBrowserFragment();
     }
 
     /** What the idea editor broadcasts when an idea on a paragraph is published. */

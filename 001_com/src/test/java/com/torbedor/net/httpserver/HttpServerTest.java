@@ -5,17 +5,15 @@ import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.ChmBook;
+import com.torbedor.iReader.read.ui.ChmFileWriter;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -130,67 +128,12 @@ public class HttpServerTest {
         }
     }
 
-    /**
-     * A CHM (ITSF v3) holding /index.htm, with one directory chunk; files stand uncompressed in
-     * content section 0, beside the LZX reset table and control data the reader requires.
-     */
+    /** A CHM holding /index.htm. */
     private String writeChm() throws Exception {
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("/index.htm", PAGE.getBytes(StandardCharsets.US_ASCII));
-        ByteBuffer reset = le(40);
-        reset.putInt(2).putInt(0).putInt(8).putInt(40).putLong(0).putLong(0).putLong(0x8000);
-        files.put("::DataSpace/Storage/MSCompressed/Transform/{7FC28940-9D31-11D0-9B27-00A0C91E9C7C}/InstanceData/ResetTable", reset.array());
-        ByteBuffer control = le(28);
-        control.putInt(6).put("LZXC".getBytes(StandardCharsets.US_ASCII)).putInt(2).putInt(2).putInt(2).putInt(1).putInt(0);
-        files.put("::DataSpace/Storage/MSCompressed/ControlData", control.array());
-
-        ByteArrayOutputStream entries = new ByteArrayOutputStream();
-        ByteArrayOutputStream content = new ByteArrayOutputStream();
-        for (Map.Entry<String, byte[]> file : files.entrySet()) {
-            byte[] name = file.getKey().getBytes(StandardCharsets.UTF_8);
-            encInt(entries, name.length);
-            entries.write(name);
-            encInt(entries, 0);
-            encInt(entries, content.size());
-            encInt(entries, file.getValue().length);
-            content.write(file.getValue());
-        }
-        int chunk = 4096;
-        ByteBuffer pmgl = le(chunk);
-        pmgl.put("PMGL".getBytes(StandardCharsets.US_ASCII)).putInt(chunk - 20 - entries.size()).putInt(0).putInt(-1).putInt(-1);
-        pmgl.put(entries.toByteArray());
-        ByteBuffer itsp = le(84);
-        itsp.put("ITSP".getBytes(StandardCharsets.US_ASCII)).putInt(1).putInt(84).putInt(10).putInt(chunk)
-                .putInt(2).putInt(1).putInt(-1).putInt(0).putInt(0).putInt(-1).putInt(1).putInt(0x0409);
-        int dirOffset = 96;
-        int dirLength = 84 + chunk;
-        ByteBuffer itsf = le(96);
-        itsf.put("ITSF".getBytes(StandardCharsets.US_ASCII)).putInt(3).putInt(96).putInt(1).putInt(0).putInt(0x0409);
-        itsf.position(0x38);
-        itsf.putLong(0).putLong(0).putLong(dirOffset).putLong(dirLength).putLong(dirOffset + dirLength);
         File chm = folder.newFile("help.chm");
-        try (FileOutputStream stream = new FileOutputStream(chm)) {
-            stream.write(itsf.array());
-            stream.write(itsp.array());
-            stream.write(pmgl.array());
-            stream.write(content.toByteArray());
-        }
+        ChmFileWriter.write(chm, files);
         return chm.getPath();
-    }
-
-    private static ByteBuffer le(int size) {
-        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
-    }
-
-    /** CHM's variable-length number: 7 bits a byte, most significant first. */
-    private static void encInt(ByteArrayOutputStream out, int value) {
-        int shift = 28;
-        while (shift > 0 && (value >>> shift) == 0) {
-            shift -= 7;
-        }
-        for (; shift > 0; shift -= 7) {
-            out.write(((value >>> shift) & 0x7F) | 0x80);
-        }
-        out.write(value & 0x7F);
     }
 }

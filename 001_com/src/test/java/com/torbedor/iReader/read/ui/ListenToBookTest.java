@@ -12,11 +12,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
-import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.JNI.core;
-import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -28,11 +24,9 @@ import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
@@ -47,9 +41,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -58,41 +49,8 @@ import org.robolectric.shadows.ShadowToast;
  * is a paid preview is not read aloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ListenToBookTest.OpenCore.class)
+@Config(shadows = ReaderTestSetup.EngineCore.class)
 public class ListenToBookTest {
-
-    /** The engine stand-in: a book handed to it opens and stands on one position. */
-    @Implements(value = core.class, isInAndroidSdk = false)
-    public static class OpenCore {
-        static boolean feePage;
-        private boolean open;
-
-        @Implementation
-        protected boolean isHtmlFeePageCur() {
-            return feePage;
-        }
-
-        @Implementation
-        protected int openBook(String path, String tokenPath) {
-            open = true;
-            return 0;
-        }
-
-        @Implementation
-        protected boolean isBookOpened() {
-            return open;
-        }
-
-        @Implementation
-        protected boolean openPosition(String position, boolean restored) {
-            return open;
-        }
-
-        @Implementation
-        protected String getPosition() {
-            return open ? "chapter-0-page-1" : null;
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -106,14 +64,9 @@ public class ListenToBookTest {
 
     @Before
     public void setUp() throws Exception {
-        OpenCore.feePage = false;
-        txt = folder.newFile("book.txt");
-        try (FileOutputStream out = new FileOutputStream(txt)) {
-            out.write("第一章\n正文。\n".getBytes("UTF-8"));
-        }
-        File work = new File(PATH.getWorkDir());
-        work.mkdirs();
-        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
+        ReaderTestSetup.EngineCore.reset();
+        txt = ReaderTestSetup.txtBook(folder, "book.txt");
+        ReaderTestSetup.roomOnDisk();
 
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         base = "http://127.0.0.1:" + server.getAddress().getPort();
@@ -150,16 +103,7 @@ public class ListenToBookTest {
     }
 
     private BookBrowserFragment openReader() {
-        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        assertTrue(BookOpener.openIfExists(shelf, 0, txt.getPath(), -1));
-        Intent started = shadowOf(shelf).getNextStartedActivity();
-        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The engine reports the book open on the handler the reader gave it.
-        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        assertTrue(reader.getBookBrowserFragment().isBookOpened);
-        return reader.getBookBrowserFragment();
+        return ReaderTestSetup.openFromShelf(txt.getPath()).get().getBookBrowserFragment();
     }
 
     /** The "listen" button (id 9) of the reader's top menu, as the menu bar hands it over. */
@@ -210,7 +154,7 @@ public class ListenToBookTest {
     public void listenOnAPaidPreviewPageIsRefusedAndNoPlayerOpens() {
         BookBrowserFragment fragment = openReader();
         // The page the engine stands on is the preview of a chapter still to be bought.
-        OpenCore.feePage = true;
+        ReaderTestSetup.EngineCore.feePage = true;
         ShowMenuTask menu = new ShowMenuTask(fragment, false, false, "test");
         menu.run();
         shadowOf(Looper.getMainLooper()).idle();

@@ -13,21 +13,16 @@ import android.view.KeyEvent;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.torbedor.iReader.Entrance.BookOpener;
-import com.torbedor.iReader.JNI.core;
 import com.torbedor.iReader.JNI.ui.JNIMessageInts;
 import com.torbedor.iReader.JNI.ui.JNIMessageStrs;
-import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Config.Config_Read;
+import com.torbedor.iReader.read.ui.ReaderTestSetup.EngineCore;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
-import java.time.Duration;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -39,51 +34,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /** The reader as the shelf opens it: a TXT book through BookOpener into Activity_BookBrowser_TXT. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OpenTxtBookTest.ShadowCore.class)
+@Config(shadows = ReaderTestSetup.EngineCore.class)
 public class OpenTxtBookTest {
-
-    /** The engine stand-in, recording the books opened in it; once open it stands on one position. */
-    @Implements(value = core.class, isInAndroidSdk = false)
-    public static class ShadowCore {
-        static final String PAGE = "chapter-0-page-1";
-        static final List<String> opened = new ArrayList<>();
-        static boolean positionable = true;
-        private boolean open;
-
-        @Implementation
-        protected int openBook(String path, String tokenPath) {
-            opened.add(path);
-            open = true;
-            return 0;
-        }
-
-        @Implementation
-        protected boolean isBookOpened() {
-            return open;
-        }
-
-        @Implementation
-        protected boolean openPosition(String position, boolean restored) {
-            return open && positionable;
-        }
-
-        @Implementation
-        protected String getPosition() {
-            return open ? PAGE : null;
-        }
-
-        @Implementation
-        protected boolean isPositionInCurPage(String position) {
-            return open && PAGE.equals(position);
-        }
-    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -92,43 +48,20 @@ public class OpenTxtBookTest {
 
     @Before
     public void setUp() throws Exception {
-        ShadowCore.opened.clear();
-        ShadowCore.positionable = true;
-        txt = folder.newFile("book.txt");
-        try (FileOutputStream out = new FileOutputStream(txt)) {
-            out.write("第一章\n正文。\n".getBytes("UTF-8"));
-        }
-        // The reader refuses to open when the storage reports too little free space.
-        File work = new File(PATH.getWorkDir());
-        work.mkdirs();
-        ShadowStatFs.registerStats(work.getAbsolutePath(), 100000, 100000, 100000);
-    }
-
-    private Activity_BookBrowser_TXT startReader() {
-        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
-        assertTrue(BookOpener.openIfExists(shelf, 0, txt.getPath(), -1));
-        Intent started = shadowOf(shelf).getNextStartedActivity();
-        assertEquals(Activity_BookBrowser_TXT.class.getName(), started.getComponent().getClassName());
-        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The engine reports the book open (90004) on the handler the reader gave it.
-        reader.getBookBrowserFragment().layoutCore.getJNIHandler().getHandler().sendEmptyMessage(90004);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-        return reader;
+        EngineCore.reset();
+        txt = ReaderTestSetup.txtBook(folder, "book.txt");
+        ReaderTestSetup.roomOnDisk();
     }
 
     private BookBrowserFragment openReader() {
-        Activity_BookBrowser_TXT reader = startReader();
-        assertTrue(reader.getBookBrowserFragment().isBookOpened);
-        assertFalse(reader.isFinishing());
-        return reader.getBookBrowserFragment();
+        return ReaderTestSetup.openFromShelf(txt.getPath()).get().getBookBrowserFragment();
     }
 
     @Test
     public void openingATxtBookStartsTheReaderWhichOpensItInTheEngine() {
         BookBrowserFragment fragment = openReader();
 
-        assertEquals(List.of(txt.getPath()), ShadowCore.opened);
+        assertEquals(List.of(txt.getPath()), EngineCore.opened);
         assertTrue(fragment.getView() != null);
     }
 
@@ -177,7 +110,7 @@ public class OpenTxtBookTest {
 
         ArrayList<BookMark> marks = DBAdapter.getInstance().queryBookMarksA(fragment.book.getBookItem().mID);
         assertEquals(1, marks.size());
-        assertEquals(ShadowCore.PAGE, marks.get(0).mPositon);
+        assertEquals(EngineCore.PAGE, marks.get(0).mPositon);
         assertTrue(fragment.highLighter.currPageIsHasBookMark());
     }
 
@@ -219,7 +152,7 @@ public class OpenTxtBookTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertTrue(reader.isFinishing());
-        assertTrue(ShadowCore.opened.isEmpty());
+        assertTrue(EngineCore.opened.isEmpty());
         assertEquals(4, shadowOf(reader).getResultCode());
         assertEquals(4, shadowOf(reader).getResultIntent().getIntExtra("OpenFailCode", 0));
         assertTrue(ShadowToast.showedToast(reader.getString(R.string.tip_openbook_fail)));
@@ -227,9 +160,9 @@ public class OpenTxtBookTest {
 
     @Test
     public void bookTheEngineCannotPositionClosesTheReader() {
-        ShadowCore.positionable = false;
+        EngineCore.positionable = false;
 
-        Activity_BookBrowser_TXT reader = startReader();
+        Activity_BookBrowser_TXT reader = ReaderTestSetup.startFromShelf(txt.getPath()).get();
 
         assertTrue(reader.isFinishing());
         assertFalse(reader.getBookBrowserFragment().isBookOpened);
