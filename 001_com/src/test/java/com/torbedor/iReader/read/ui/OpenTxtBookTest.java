@@ -146,6 +146,20 @@ public class OpenTxtBookTest {
     }
 
     @Test
+    public void bookIdTheShelfOpensWithReachesTheReader() {
+        com.torbedor.iReader.app.ui.ActivityBase shelf =
+                Robolectric.buildActivity(com.torbedor.iReader.app.ui.ActivityBase.class).setup().get();
+        assertTrue(com.torbedor.iReader.Entrance.BookOpener.openIfExists(shelf, 4242, txt.getPath(), -1));
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+
+        Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the id the launch events report until the engine has the book open
+        assertEquals("4242", reader.getBookBrowserFragment().bookId);
+    }
+
+    @Test
     public void bookGoneFromDiskClosesTheReaderAndTellsTheShelfWhy() {
         Intent intent = new Intent().putExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH, txt.getPath() + ".gone");
         Activity_BookBrowser_TXT reader = Robolectric.buildActivity(Activity_BookBrowser_TXT.class, intent).setup().get();
