@@ -73,6 +73,8 @@ public class ActivityBookShelf extends ActivityBase {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
+        // the one home screen, brought back by jumpToMainPage, shows the tab it asks for
+        if (intent != null && intent.getIntExtra("navPosition", -1) > -1) mMainTabFragment.selectTab(intent.getIntExtra("navPosition", -1));
     }
 
     private void handleIntent(Intent intent) {
