@@ -161,14 +161,10 @@ public class Config_General
         Util.setSetting(prefs, "ReadStyleRec", mReadCurrStyle);
     }
 
-    /**
-     * Writes under "OnlineShowImage", while load() reads this field from "DisableShelfCover", so
-     * the value saved here is not the one read back.
-     */
     public void disableOnlineCover(boolean disable)
     {
         mDisableCover = disable;
-        Util.setSetting(prefs, "OnlineShowImage", mDisableCover);
+        Util.setSetting(prefs, "DisableShelfCover", mDisableCover);
     }
 
     public void disableAnimation(boolean disable)
