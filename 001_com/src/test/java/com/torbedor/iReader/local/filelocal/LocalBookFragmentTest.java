@@ -99,6 +99,30 @@ public class LocalBookFragmentTest {
         assertEquals(Arrays.asList("Moon.txt"), listed(local.getView()));
     }
 
+    /** The folder list, found in the screen's views. */
+    private static FileLocalListView list(View v) {
+        if (v instanceof FileLocalListView) return (FileLocalListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                FileLocalListView found = list(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aListedRowShowsTheFileName() throws Exception {
+        FileLocalListView files = list(openOn(folder()).getView());
+        View row = null;
+        for (int i = 0; row == null && i < files.getAdapter().getCount(); i++) {
+            View built = files.getAdapter().getView(i, null, files);
+            if (withText(built, "Moon.txt") != null) row = built;
+        }
+        assertNotNull(row);
+        assertEquals(View.VISIBLE, withText(row, "Moon.txt").getVisibility());
+    }
+
     @Test
     public void selectAllAndAddToShelfPutsTheFolderBooksOnTheShelf() throws Exception {
         File dir = folder();
