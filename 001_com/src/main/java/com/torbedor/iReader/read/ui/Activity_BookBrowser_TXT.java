@@ -23,7 +23,7 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     public static final String KEY_BOOK_PATH = EXTRA_BOOK_PATH;
     public static final String KEY_FILE_PATH = EXTRA_BOOK_PATH;
     public static final String EXTRA_BOOK_ID = "BookId";
-    public static final String KEY_BOOK_ID = "bookId";
+    public static final String KEY_BOOK_ID = EXTRA_BOOK_ID;
     public static final String EXTRA_BOOK_NAME = "BookName";
     public static final String EXTRA_BOOK_FORMAT = "BookFormat";
     public static final String EXTRA_ONLINE_OR_LOCAL = "OnlineOrLocal";
