@@ -537,10 +537,10 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
          * cut and ends with "...".
          */
         public void drawInfo(Canvas canvas, Paint p, int x, int w, int h, String s, Paint.Align hAlign, Paint.Align vAlign, boolean isCenterX) {
-            drawInfo(canvas, p, x, 0f, w, h, s, hAlign, vAlign, isCenterX);
+            drawInfo(canvas, p, x, 0f, w, h, s, hAlign, vAlign, isCenterX, null);
         }
 
-        /** Where the text of the last drawInfo call was drawn; unchanged when s was null. */
+        /** Where the text of the last drawInfo call with an offsetY was drawn; unchanged when s was null. */
         public final RectF lastDrawTxtBounds = new RectF();
 
         /**
@@ -548,6 +548,11 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
          * records where it was drawn in lastDrawTxtBounds.
          */
         public void drawInfo(Canvas canvas, Paint p, int x, float offsetY, int w, int h, String s, Paint.Align hAlign, Paint.Align vAlign, boolean isCenterX) {
+            drawInfo(canvas, p, x, offsetY, w, h, s, hAlign, vAlign, isCenterX, lastDrawTxtBounds);
+        }
+
+        /** Draws the text; where bounds is given, records there where it was drawn. */
+        private void drawInfo(Canvas canvas, Paint p, int x, float offsetY, int w, int h, String s, Paint.Align hAlign, Paint.Align vAlign, boolean isCenterX, RectF bounds) {
             if (s == null)
                 return;
 
@@ -600,10 +605,12 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
                     s = "...";
                 }
             }
-            p.getTextBounds(s, 0, s.length(), mRect);
-            float width = p.measureText(s);
-            float startX = hAlign == Paint.Align.CENTER ? x - width / 2 : hAlign == Paint.Align.RIGHT ? x - width : x;
-            lastDrawTxtBounds.set(startX + mRect.left, y + mRect.top, startX + mRect.right, y + mRect.bottom);
+            if (bounds != null) {
+                p.getTextBounds(s, 0, s.length(), mRect);
+                float width = p.measureText(s);
+                float startX = hAlign == Paint.Align.CENTER ? x - width / 2 : hAlign == Paint.Align.RIGHT ? x - width : x;
+                bounds.set(startX + mRect.left, y + mRect.top, startX + mRect.right, y + mRect.bottom);
+            }
             canvas.drawText(s, x, y, p);
         }
 
