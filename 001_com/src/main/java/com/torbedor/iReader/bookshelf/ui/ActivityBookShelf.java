@@ -73,8 +73,11 @@ public class ActivityBookShelf extends ActivityBase {
         super.onNewIntent(intent);
         setIntent(intent);
         handleIntent(intent);
-        // the one home screen, brought back by jumpToMainPage, shows the tab it asks for
-        if (intent != null && intent.getIntExtra("navPosition", -1) > -1) mMainTabFragment.selectTab(intent.getIntExtra("navPosition", -1));
+        // The one home screen, brought back by jumpToMainPage, shows the tab it asks for.
+        int navPosition = intent == null ? -1 : intent.getIntExtra("navPosition", -1);
+        if (navPosition > -1) {
+            mMainTabFragment.selectTab(navPosition);
+        }
     }
 
     private void handleIntent(Intent intent) {

@@ -19016,7 +19016,8 @@ private void copyHighlightContent()
             // Parse arguments from bundle
             Bundle args = getArguments();
             bookPath = args.getString(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH);
-            bookId = args.getInt(Activity_BookBrowser_TXT.EXTRA_BOOK_ID, 0) > 0 ? String.valueOf(args.getInt(Activity_BookBrowser_TXT.EXTRA_BOOK_ID)) : "";
+            int bookIdExtra = args.getInt(Activity_BookBrowser_TXT.EXTRA_BOOK_ID, 0);
+            bookId = bookIdExtra > 0 ? String.valueOf(bookIdExtra) : "";
             int chapterIndex = args.getInt(Activity_BookBrowser_TXT.EXTRA_CHAPTER_INDEX, -1);
             boolean resetPosition = args.getBoolean(Activity_BookBrowser_TXT.EXTRA_IGNORE_CHAPTER, false);
             boolean isHide = args.getBoolean(Activity_BookBrowser_TXT.EXTRA_HIDE_FROM_SHELF, false);
