@@ -60,7 +60,7 @@ public final class NetworkClient {
         executor.execute(() -> {
             HttpURLConnection conn = null;
             try {
-                conn = HttpUtils.getHttpURLConnection(url, method, header);
+                conn = HttpUtils.getHttpURLConnection(url, method, 10000, header, body == null);
                 if (body != null) {
                     conn.setDoOutput(true);
                     try (OutputStream out = conn.getOutputStream()) {
