@@ -2,6 +2,7 @@ package com.ap.android.trunk.sdk.debug.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -21,6 +23,8 @@ import com.ap.android.trunk.sdk.ad.activity.APIVideoADActivity;
 import com.ap.android.trunk.sdk.ad.api.APIAD;
 import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
 import com.ap.android.trunk.sdk.ad.api.AdListener;
+import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
+import com.ap.android.trunk.sdk.ad.nativ.fit.NativeAdListener;
 import com.ap.android.trunk.sdk.ad.platform.dsp.fit.DspAPNative;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
@@ -29,6 +33,7 @@ import com.ap.android.trunk.sdk.debug.receiver.DebugReceiver;
 import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -151,9 +156,23 @@ public class APActivitiesTest {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(15000, 0));
         DspAPNative ad = new DspAPNative(APAdType.REWARD_VIDEO, "p1", "p1", "key", null);
         ad.callbackLoadSuccess(apiAd);
+        final List<String> events = new ArrayList<>();
+        ad.contentHandler = new NativeAdListener() {
+            @Override
+            public void onSkipped(APNativeBase skipped) {
+                events.add("onSkipped");
+            }
+        };
         APIVideoADActivity.start(app, ad, "slot1", "p1", true, true);
         APIVideoADActivity video = open(APIVideoADActivity.class);
         assertFalse(video.isFinishing());
-        assertEquals(View.GONE, view(video, "ap_api_ad_video_skipBtn").getVisibility());
+        View skip = view(video, "ap_api_ad_video_skipBtn");
+        assertEquals(View.GONE, skip.getVisibility());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(View.VISIBLE, skip.getVisibility());
+        // skipping swaps the video for the ad's end screen
+        skip.performClick();
+        assertEquals(List.of("onSkipped"), events);
+        assertNotNull(view(video, "ap_interstitial_closeView"));
     }
 }
