@@ -113,12 +113,11 @@ public class LaunchStateManager {
         from.startActivity(target);
     }
 
-    /** Opens the home screen with the prepared intent and closes the screen that asked. */
+    /** Opens the home screen with the prepared intent; the screen that asks closes itself. */
     public static void launchIntent(Activity from, Intent intent) {
         if (from == null || intent == null) {
             return;
         }
         from.startActivity(intent);
-        from.finish();
     }
 }

@@ -1,12 +1,16 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Build;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
+import com.torbedor.iReader.app.ACTION;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.LaunchStateManager;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -14,6 +18,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 
 import java.lang.ref.WeakReference;
 
@@ -91,10 +96,50 @@ public class ActivityBookShelf extends ActivityBase {
         }
     }
 
+    /** The tab switches that PluginRely.switchTab and switchTabWithBundle send (the second ends with a space). */
+    @Override
+    protected IntentFilter getIntentFilter() {
+        return ACTION.getIntentFilter("action_select_switch_tab", "action_select_switch_tab_with_bundle ");
+    }
+
+    @Override
+    protected void handlerReceive(Context context, Intent intent) {
+        int tabPosition = intent.getIntExtra("tabPosition", -1);
+        if (tabPosition < 0 || mMainTabFragment == null) {
+            return;
+        }
+        if ("action_select_switch_tab_with_bundle ".equals(intent.getAction())) {
+            mMainTabFragment.selectTabWithArgs(tabPosition, null, intent.getExtras());
+        } else {
+            mMainTabFragment.selectTab(tabPosition);
+        }
+    }
+
+    @Override
+    public boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 185: // MainTabFragment: back on the shelf while the gender pick was never shown
+            case 186: // the same, back on the store
+                startActivity(new Intent(this, SelectBookActivity.class));
+                return true;
+            default:
+                return super.handleMessage(msg);
+        }
+    }
+
     @Override
     protected void onResume() {
         super.onResume();
         APP.sIsFontground = true;
+        // MainTabFragment is hosted by hand (no FragmentManager resumes it): it and its tab learn
+        // of a return to the home screen here.
+        mMainTabFragment.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mMainTabFragment.onPause();
     }
 
     @Override

@@ -24,6 +24,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.bytedance.apm.agent.v2.instrumentation.ActivityAgent;
 import com.vellelor.iReaderFree.R;
+import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 import com.zalmevel.proxythread.ProxyThread;
 import com.torbedor.analytics.ScreenAutoTracker;
 import com.torbedor.iReader.DB.DBAdapter;
@@ -1601,7 +1602,8 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 						// The launch intent is rebuilt to target the book shelf. It keeps the
 						// original data, extras and action, so the shelf can route the deep link
 						// or push.
-						launchIntent = newBookShelfIntent();
+						// A first start (no stored version) goes to the gender pick first.
+						launchIntent = TextUtils.isEmpty(lastVersion) ? new Intent(WelcomeActivity.this, SelectBookActivity.class) : newBookShelfIntent();
 						if (uri != null)
 						{
 							launchIntent.setData(uri);

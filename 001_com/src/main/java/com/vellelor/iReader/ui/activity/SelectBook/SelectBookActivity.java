@@ -707,7 +707,8 @@ public class SelectBookActivity extends ActivityBase {
 
 
     private void dismissLoading() {
-        if (loadingFragment != null) {
+        // the loading page is added only on the automatic path; the picked path shows its own
+        if (loadingFragment != null && loadingFragment.isAdded()) {
             // 隐藏Loading
             loadingFragment.dismiss();
         }
