@@ -124,10 +124,7 @@ public class ClearCacheFragment extends BaseFragment<ClearCachePresenter> {
 
 	@Override
 	public void onViewStateRestored(Bundle savedInstanceState) {
-		// A null bundle skips the super call entirely, so nothing is restored on a first creation.
-		if (savedInstanceState == null) {
-			return;
-		}
+		// The fragment manager requires the super call, with or without a saved state.
 		super.onViewStateRestored(savedInstanceState);
 	}
 
