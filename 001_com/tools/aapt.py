@@ -1,7 +1,7 @@
 #!/usr/bin/env python3
 """Joins the AARs and runs aapt: unzips each AAR into its own folder, puts its classes.jar
 into target/classes, and makes R.java for the app, its extra R packages and every AAR package,
-plus the resource APK that Robolectric reads (test_config.properties)."""
+plus the resource APK that Robolectric reads (test_config.properties), with src/main/assets."""
 import os, re, subprocess, sys, zipfile
 
 base, aar_dir, target, framework = sys.argv[1:5]
@@ -98,5 +98,8 @@ cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vector
        "-S", os.path.join(base, "src", "main", "res")]
 for r in res_dirs:
     cmd += ["-S", r]
+assets = os.path.join(base, "src", "main", "assets")
+if os.path.isdir(assets):
+    cmd += ["-A", assets]
 cmd += ["--extra-packages", ":".join(sorted(set(APP_EXTRA_PACKAGES + packages)))]
 sys.exit(subprocess.call(cmd))
