@@ -96,7 +96,7 @@ public class ActivityBookShelf extends ActivityBase {
         }
     }
 
-    /** The tab switches that PluginRely.switchTab and switchTabWithBundle send (the second ends with a space). */
+    /** The tab switches of PluginRely.switchTab and switchTabWithBundle (its action ends with a space). */
     @Override
     protected IntentFilter getIntentFilter() {
         return ACTION.getIntentFilter("action_select_switch_tab", "action_select_switch_tab_with_bundle ");
@@ -104,10 +104,7 @@ public class ActivityBookShelf extends ActivityBase {
 
     @Override
     protected void handlerReceive(Context context, Intent intent) {
-        int tabPosition = intent.getIntExtra("tabPosition", -1);
-        if (tabPosition < 0 || mMainTabFragment == null) {
-            return;
-        }
+        int tabPosition = intent.getIntExtra("tabPosition", 0);
         if ("action_select_switch_tab_with_bundle ".equals(intent.getAction())) {
             mMainTabFragment.selectTabWithArgs(tabPosition, null, intent.getExtras());
         } else {
