@@ -793,11 +793,6 @@ public class ReadTimeDatabase extends SqlDatabase {
     }
 
     // 更新或者新增今日阅读时长记录
-    /** Records today's reading of the book: the day's row is updated, or made when missing. */
-    public void insertTodayRecord(ReadTimeRecord record) {
-        updateOrInsertDuration(record);
-    }
-
     public void updateOrInsertDuration(ReadTimeRecord record) {
         if (record == null) {
             return;

@@ -30,12 +30,16 @@ public class ReadTimeRecord extends BookReadRecord {
         this.bookPath = bookPath;
     }
 
-    public ReadTimeRecord(Date day, String account, String bid, String bookPath, String bookName, int duration) {
+    /**
+     * A book's reading of a day as TaskMgr.addReadTask records it: the tracker hands on its read
+     * type ("read", "TTS", "listen", ...) and its book format ("txt", "epub", ...).
+     */
+    public ReadTimeRecord(Date day, String account, String bid, String resType, String format, int duration) {
         this.date = DATE.getDateYMD(day.getTime());
         this.account = account;
         this.bid = bid;
-        this.bookName = bookName;
-        this.format = formatOf(bookPath);
+        this.resType = resType;
+        this.format = format;
         this.duration = duration;
         this.bookPath = ReadTimeReportHelper.buildDurationJson(duration);
     }
@@ -49,14 +53,6 @@ public class ReadTimeRecord extends BookReadRecord {
         this.format = format;
         this.duration = duration;
         this.bookPath = bookPath;
-    }
-
-    private static String formatOf(String path) {
-        if (path == null) {
-            return "";
-        }
-        int dot = path.lastIndexOf('.');
-        return dot >= 0 && dot < path.length() - 1 ? path.substring(dot + 1) : "";
     }
 
     public String getDate() {

@@ -310,7 +310,7 @@ public class TaskMgr {
 						today_toAddToday = dayBegin;
 					}
                     ReadTimeRecord todayReadTask = new ReadTimeRecord(today, accountName, bid, bookPath, bookName, today_toAddToday);
-					ReadTimeDatabase.getInstance().insertTodayRecord(todayReadTask);
+					ReadTimeDatabase.getInstance().updateAccumulateDuration(todayReadTask);
 					ReadRecallNotifier.getInstance().checkReadingTime();
 
 				} catch (Throwable e) {
