@@ -22,7 +22,7 @@ public class PATH {
     /** Chapter files: [chap dir][book id]/[chapter id]CHAP_POSTFIX. */
     private static final String CHAP_POSTFIX = ".zyc";
     private static final String PACK_POSTFIX = ".zyp";
-    private static final String SERIALIZED_EPUB_POSTFIX = ".zepub";
+    private static final String SERIALIZED_EPUB_POSTFIX = ".zyepub";
 
     public static String mmkv_path = internalRoot() + "mmkv";
 

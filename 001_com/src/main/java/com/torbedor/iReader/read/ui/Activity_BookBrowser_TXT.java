@@ -2,6 +2,7 @@ package com.torbedor.iReader.read.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Message;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -140,6 +141,15 @@ public class Activity_BookBrowser_TXT extends ActivityBase {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         setIntent(intent);
+    }
+
+    /** Messages sent to this screen (the engine's, the fee orders 90071/90072) go to the reader fragment first. */
+    @Override
+    public boolean handleMessage(Message msg) {
+        if (mFragment != null && mFragment.handleEngineMessage(msg)) {
+            return true;
+        }
+        return super.handleMessage(msg);
     }
 
     public BookBrowserFragment getBookBrowserFragment() {

@@ -1317,7 +1317,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
 
-    private ReadOrderView.OrderListener orderListener;
 
     private com.torbedor.iReader.ui.view.FloatTipView.Callback floatTipCallback;
 
@@ -7938,7 +7937,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     };
 
-    private ReadOrderView.OrderListener orderViewListener;
 
 
     private void showExitReadDialog(final ExitReadPopupData popupData) {
@@ -8043,7 +8041,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private ReadOrderView createReadOrderView(int mode) {
         ReadOrderView view = new ReadOrderView(getContext(), mode);
-        view.setListener(orderViewListener);
+        view.setListener(feeButtonListener);
         return view;
     }
 
@@ -9513,7 +9511,6 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private float offsetValue;
 
-    private FrameLayout frameLayout;
 
     private boolean holdFlag;
 
@@ -9917,7 +9914,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         requestPushReward();
         // The start-read event is posted with a 5 s delay when ad display should wait, otherwise 2
         // s. The weak reference lets the fragment be collected if it is destroyed first.
-        frameLayout.postDelayed(new FragmentRunnable(this), shouldDelayAdShow() ? 5*1000L : 2*1000L);
+        rootLayout.postDelayed(new FragmentRunnable(this), shouldDelayAdShow() ? 5*1000L : 2*1000L);
 
         // Read after the timer was bound to this book at setBookId, so the duration refers to the
         // current book.
