@@ -80,6 +80,7 @@ public class StoreBookFeeTest {
     private String base;
     private String savedFeeUrl;
     private String savedTokenUrl;
+    private String savedFeeInfoUrl;
     private volatile String feeAnswer;
     private final List<String> asked = new CopyOnWriteArrayList<>();
     private ActivityController<Activity_BookBrowser_TXT> screen;
@@ -100,6 +101,9 @@ public class StoreBookFeeTest {
                 body = feeAnswer;
             } else if (path.startsWith("/chap/")) {
                 body = "chapter two";
+            } else if (path.startsWith("/api/read/fee/info")) {
+                // the reader's chapter info at open: not privileged, so fee answers come to the front
+                body = "{\"code\":0,\"body\":{}}";
             } else if (path.startsWith("/api/drm/chap/token/download")) {
                 body = "{\"code\":0,\"body\":{\"2\":{\"token\":\"dG9rZW4=\",\"type\":0}}}";
             } else {
@@ -119,6 +123,8 @@ public class StoreBookFeeTest {
         savedTokenUrl = URL.URL_DRM_CHAP_TOKEN_DOWNLOAD;
         URL.URL_CHAP_FEE_PREVIEW = base + "/api/chap/fee/preview?bid=";
         URL.URL_DRM_CHAP_TOKEN_DOWNLOAD = base + "/api/drm/chap/token/download";
+        savedFeeInfoUrl = URL.URL_READ_FEE_INFO;
+        URL.URL_READ_FEE_INFO = base + "/api/read/fee/info?pk=client";
     }
 
     @After
@@ -128,6 +134,7 @@ public class StoreBookFeeTest {
         }
         URL.URL_CHAP_FEE_PREVIEW = savedFeeUrl;
         URL.URL_DRM_CHAP_TOKEN_DOWNLOAD = savedTokenUrl;
+        URL.URL_READ_FEE_INFO = savedFeeInfoUrl;
         System.clearProperty(URL.SERVER_PROPERTY);
         BookBrowserPresenter.FEE_ORDER_CACHE.clear();
         server.stop(0);
@@ -254,10 +261,13 @@ public class StoreBookFeeTest {
 
     @Test
     public void rechargeButtonOpensTheDeclaredFeeScreen() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         BookBrowserFragment fragment = openStoreBook();
         turnToChapterTwo(fragment, feeAnswer(0.35f, 1));
         ReadOrderView paywall = drawPaywall(fragment);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        while (shadowOf(fragment.getActivity()).getNextStartedActivity() != null) {
+            // the order page the fee answer opened
+        }
 
         paywall.findViewById(R.id.Id_button_bottom).performClick();
 
