@@ -79,6 +79,17 @@ public class FeeRequestHandler {
         }
     }
 
+    /**
+     * Stops the HTTP channel and clears the pending file id, as cancel does, but leaves a cartoon
+     * task alone: a closed session hands its result on to it.
+     */
+    public void stop() {
+        if (channel != null) {
+            channel.cancel();
+        }
+        fileId = 0;
+    }
+
     public void resetFileId() {
         fileId = 0;
     }

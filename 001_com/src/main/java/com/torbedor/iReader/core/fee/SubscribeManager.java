@@ -385,7 +385,7 @@ public class SubscribeManager {
        if(handler == null) {
           return;
        }
-       handler.cancel();
+       handler.stop();
        this.removePath(path);
     }
     

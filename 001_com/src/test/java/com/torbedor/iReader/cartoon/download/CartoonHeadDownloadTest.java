@@ -1,0 +1,90 @@
+package com.torbedor.iReader.cartoon.download;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.app.PATH;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cartoon.CartoonUtil;
+import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+/** A comic chapter's head is fetched from the URL the fee answer names. */
+@RunWith(RobolectricTestRunner.class)
+public class CartoonHeadDownloadTest {
+
+    private HttpServer server;
+    private String savedFeeUrl;
+    private final List<String> asked = new CopyOnWriteArrayList<>();
+
+    @Before
+    public void startServer() throws Exception {
+        APP.setCurrActivity(null);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        String base = "http://127.0.0.1:" + server.getAddress().getPort();
+        server.createContext("/", ex -> {
+            String path = ex.getRequestURI().getPath();
+            asked.add(path);
+            String body = path.startsWith("/api/chap/fee")
+                    ? "{\"Data\":{\"Charging\":{\"FeeType\":-1},\"DownloadInfo\":{\"FileId\":5001,\"DownloadUrl\":\""
+                    + base + "/cartoonhead/5001/1\"}}}"
+                    : "{}";
+            byte[] b = body.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        server.start();
+        savedFeeUrl = URL.URL_CHAP_FEE;
+        URL.URL_CHAP_FEE = base + "/api/chap/fee?cid=";
+    }
+
+    @After
+    public void stopServer() {
+        URL.URL_CHAP_FEE = savedFeeUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void openedComicFetchesTheHeadTheFeeAnswerNames() throws Exception {
+        File list = new File(PATH.getPaintListPath("5001"));
+        list.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(list)) {
+            out.write(("{\"attr\":{\"bookId\":\"5001\",\"displayName\":\"\",\"bookName\":\"Moon\",\"totalcp\":2,"
+                    + "\"author\":\"Ann\",\"cs\":\"Y\",\"version\":1},\"freecp\":[1],"
+                    + "\"chapters\":[{\"id\":1,\"chapterName\":\"Dawn\"},{\"id\":2,\"chapterName\":\"Dusk\"}]}")
+                    .getBytes("UTF-8"));
+        }
+        CartoonUtil.openCartoon(5001, 1, 1, false, 0);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        ActivityController<ActivityCartoon> screen = Robolectric.buildActivity(ActivityCartoon.class, intent).setup();
+        for (int i = 0; i < 500 && !asked.contains("/cartoonhead/5001/1"); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(asked.toString(), asked.contains("/cartoonhead/5001/1"));
+        screen.pause().stop().destroy();
+    }
+}
