@@ -10,11 +10,16 @@ import com.torbedor.iReader.tools.LOG;
 /**
  * The base of the app's databases. A subclass opens mDB in init(); the calls below open it on
  * first use and work on it. Statements and queries go to SQLite as given, with their arguments
- * bound.
+ * bound. A thread between beginTransaction and endTransaction keeps working on the connection it
+ * began on, even when another thread closes the database meanwhile: that connection holds a
+ * reference until the transaction ends, so close() frees it only then.
  */
 public abstract class SqlDatabase {
 
     protected SQLiteDatabase mDB;
+
+    /** The connection the calling thread's transaction runs on. */
+    private final ThreadLocal<SQLiteDatabase> mTransactionDB = new ThreadLocal<>();
 
     /** A column of a table to create: its name and its type with constraints. */
     public static class Column {
@@ -68,10 +73,16 @@ public abstract class SqlDatabase {
     }
 
     protected SQLiteDatabase db() {
-        if (mDB == null || !mDB.isOpen()) {
-            open();
+        SQLiteDatabase inTransaction = mTransactionDB.get();
+        if (inTransaction != null) {
+            return inTransaction;
         }
-        return mDB;
+        synchronized (this) {
+            if (mDB == null || !mDB.isOpen()) {
+                open();
+            }
+            return mDB;
+        }
     }
 
     public Cursor query(String table, String[] columns, String selection, String[] selectionArgs, String groupBy,
@@ -143,7 +154,18 @@ public abstract class SqlDatabase {
     }
 
     public void beginTransaction() {
-        db().beginTransaction();
+        SQLiteDatabase db;
+        synchronized (this) {
+            db = db();
+            db.acquireReference();
+        }
+        try {
+            db.beginTransaction();
+        } catch (RuntimeException e) {
+            db.releaseReference();
+            throw e;
+        }
+        mTransactionDB.set(db);
     }
 
     public void setTransactionSuccessful() {
@@ -151,12 +173,19 @@ public abstract class SqlDatabase {
     }
 
     public void endTransaction() {
+        SQLiteDatabase db = mTransactionDB.get();
+        if (db == null) {
+            return;
+        }
         try {
-            if (mDB != null && mDB.inTransaction()) {
-                mDB.endTransaction();
-            }
+            db.endTransaction();
         } catch (Exception e) {
             LOG.e(e);
+        } finally {
+            if (!db.inTransaction()) {
+                mTransactionDB.remove();
+            }
+            db.releaseReference();
         }
     }
 
