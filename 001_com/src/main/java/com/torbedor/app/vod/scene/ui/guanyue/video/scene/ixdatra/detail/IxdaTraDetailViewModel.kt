@@ -103,7 +103,7 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
         viewModelScope.launch(Dispatchers.IO) {
             state.postValue(LoadState.Loading(msg = "loading"))
             try {
-                val pageIndex = EpisodeIndexUtil.pageOf(start)
+                val pageIndex = EpisodeIndexUtil.pageOf(start) - 1
                 val res = fetchPage(playId, start, start + pageSize - 1)
                 // dataSource.value is read on the IO thread and the result is posted back later.
                 // Two loads that overlap can each start from the same list.
@@ -325,7 +325,7 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                     page = bookHistory?.chapIndex ?: 1
                 }
                 state.postValue(LoadState.Loading(msg = "loading"))
-                val pageIndex = EpisodeIndexUtil.pageOf(page)
+                val pageIndex = EpisodeIndexUtil.pageOf(page) - 1
                 val start = pageIndex * 30 + 1
                 val res = fetchPage(bookId, start, start + pageSize - 1)
                 //新加载的播放id
