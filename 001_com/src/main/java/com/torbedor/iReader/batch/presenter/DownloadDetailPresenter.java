@@ -105,7 +105,7 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
         if (chapter == null) {
             return;
         }
-        getView().showPreview(chapter);
+        getView().showDeleteDialog(chapter);
     }
 
     public void deleteChapter(DownloadData chapter) {

@@ -26,7 +26,6 @@ import com.torbedor.iReader.batch.ui.view.EmptyView;
 import com.torbedor.iReader.batch.ui.view.ManageView;
 import com.torbedor.iReader.batch.ui.view.ThreeStateCheckBox;
 import com.torbedor.iReader.cartoon.CartoonDeleteTask;
-import com.torbedor.iReader.cartoon.CartoonPaint;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -461,18 +460,6 @@ public class DownloadDetailFragment extends BaseFragment<DownloadDetailPresenter
 
     public void onException(Exception e) {
 
-    }
-
-    /**
-     * 打开章节：漫画进入阅读页，有声章节进入播放页
-     */
-    public void showPreview(DownloadData chapter) {
-        if (chapter instanceof CartoonPaint) {
-            CartoonPaint paint = (CartoonPaint) chapter;
-            mPresenter.playAudio(Integer.parseInt(paint.mCartoonId), paint.mPaintId, 1);
-        } else if (chapter != null) {
-            mPresenter.openPlayer(chapter.getChapterId(), String.valueOf(chapter.getChapterId()));
-        }
     }
 
     /**
