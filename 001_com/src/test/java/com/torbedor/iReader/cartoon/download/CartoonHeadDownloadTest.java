@@ -1,5 +1,6 @@
 package com.torbedor.iReader.cartoon.download;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -7,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.JNI.runtime.cartcore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
@@ -20,19 +22,40 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A comic chapter's head is fetched from the URL the fee answer names. */
+/** A comic chapter's head (its page list) is fetched from the URL the fee answer names. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = CartoonHeadDownloadTest.HeaderFile.class)
 public class CartoonHeadDownloadTest {
+
+    /** The chapter head as the engine decodes it: chapter 1 of comic 5001 with two pages. */
+    private static final String HEAD = "{\"bookID\":\"5001\",\"bookName\":\"Moon\",\"chapID\":1,\"chapName\":\"Dawn\","
+            + "\"pageList\":[{\"index\":1,\"type\":\"<server>/page/1\",\"url\":\"p1\",\"width\":600,\"height\":800},"
+            + "{\"index\":2,\"type\":\"<server>/page/2\",\"url\":\"p2\",\"width\":600,\"height\":800}]}";
+
+    /** Stands in for the engine's header decoding: the downloaded head file is the header. */
+    @Implements(cartcore.class)
+    public static class HeaderFile {
+        @Implementation
+        protected static String decodeHeader(String path) throws IOException {
+            return new String(Files.readAllBytes(Paths.get(path)), StandardCharsets.UTF_8);
+        }
+    }
 
     private HttpServer server;
     private String savedFeeUrl;
@@ -49,6 +72,7 @@ public class CartoonHeadDownloadTest {
             String body = path.startsWith("/api/chap/fee")
                     ? "{\"Data\":{\"Charging\":{\"FeeType\":-1},\"DownloadInfo\":{\"FileId\":5001,\"DownloadUrl\":\""
                     + base + "/cartoonhead/5001/1\"}}}"
+                    : path.startsWith("/cartoonhead/") ? HEAD.replace("<server>", base)
                     : "{}";
             byte[] b = body.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
@@ -85,6 +109,12 @@ public class CartoonHeadDownloadTest {
             Thread.sleep(10);
         }
         assertTrue(asked.toString(), asked.contains("/cartoonhead/5001/1"));
+        String headPath = PATH.getCartoonPaintHeadPath("5001", "1");
+        for (int i = 0; i < 300 && CartoonHeadManager.getInstance().getCachedHead(headPath) == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(2, CartoonHeadManager.getInstance().getCachedHead(headPath).mPages.size());
         screen.pause().stop().destroy();
     }
 }
