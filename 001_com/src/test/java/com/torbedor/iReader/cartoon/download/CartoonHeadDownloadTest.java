@@ -6,14 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.AdapterView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.JNI.runtime.cartcore;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.cartoon.CartoonPaintHead;
 import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.cartoon.ui.ActivityCartoon;
+import com.vellelor.iReaderFree.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,7 +41,7 @@ import java.nio.file.Paths;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/** A comic chapter's head (its page list) is fetched from the URL the fee answer names. */
+/** A comic chapter's head (its page list) is fetched from the URL the fee answer names, and its pages show. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CartoonHeadDownloadTest.HeaderFile.class)
 public class CartoonHeadDownloadTest {
@@ -91,8 +94,21 @@ public class CartoonHeadDownloadTest {
         server.stop(0);
     }
 
+    /** The pages of chapter 1 that the reader's list shows. */
+    private static int chapterPages(AdapterView<?> pages) {
+        int count = 0;
+        for (int i = 0; pages.getAdapter() != null && i < pages.getAdapter().getCount(); i++) {
+            Object item = pages.getAdapter().getItem(i);
+            CartoonPaintHead head = item instanceof CartoonPaintHead.Page ? ((CartoonPaintHead.Page) item).paintHead : null;
+            if (head != null && head.mChapID == 1) {
+                count++;
+            }
+        }
+        return count;
+    }
+
     @Test
-    public void openedComicFetchesTheHeadTheFeeAnswerNames() throws Exception {
+    public void openedComicShowsThePagesOfTheHeadTheFeeAnswerNames() throws Exception {
         File list = new File(PATH.getPaintListPath("5001"));
         list.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(list)) {
@@ -109,12 +125,12 @@ public class CartoonHeadDownloadTest {
             Thread.sleep(10);
         }
         assertTrue(asked.toString(), asked.contains("/cartoonhead/5001/1"));
-        String headPath = PATH.getCartoonPaintHeadPath("5001", "1");
-        for (int i = 0; i < 300 && CartoonHeadManager.getInstance().getCachedHead(headPath) == null; i++) {
+        AdapterView<?> pages = screen.get().findViewById(R.id.cartoon_content_lv);
+        for (int i = 0; i < 300 && chapterPages(pages) == 0; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }
-        assertEquals(2, CartoonHeadManager.getInstance().getCachedHead(headPath).mPages.size());
+        assertEquals(2, chapterPages(pages));
         screen.pause().stop().destroy();
     }
 }
