@@ -18,6 +18,7 @@ import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.view.widget.TabItemView2;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
+import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 import com.vellelor.iReaderFree.R;
 
 import org.junit.Test;
@@ -29,7 +30,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a user does and prints each screen it reaches; no test, it asserts nothing
- * (tools/start.sh runs it; "agree" taps agree on the privacy dialog and goes on to the home tabs).
+ * (tools/start.sh runs it; "agree" taps agree on the privacy dialog, on a first run the male pick,
+ * and goes on to the home tabs).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStart {
@@ -92,6 +94,12 @@ public class AppStart {
             activity = Robolectric.buildActivity(c, next).setup().get();
             settle();
             printScreen(activity);
+            if (activity instanceof SelectBookActivity) {
+                System.out.println("-- tap the male pick");
+                activity.findViewById(R.id.id_male_name).performClick();
+                // the pick waits for the server's preset books, or its error
+                for (int i = 0; i < 10 && !activity.isFinishing(); i++) settle();
+            }
             next = shadowOf(activity).getNextStartedActivity();
         }
         if (!(activity instanceof ActivityBookShelf)) return;
