@@ -25,6 +25,7 @@ import com.vellelor.iReaderFree.R;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -77,7 +78,8 @@ public class WelcomeActivityTest {
     private static Intent nextStarted(Activity from) throws InterruptedException {
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            // the pick goes on no sooner than its minimum wait, a delayed message on the main looper
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             next = shadowOf(from).getNextStartedActivity();
             if (next == null) {
                 Thread.sleep(50);
