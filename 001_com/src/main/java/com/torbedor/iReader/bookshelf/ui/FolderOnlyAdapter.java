@@ -2,6 +2,7 @@ package com.torbedor.iReader.bookshelf.ui;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.CursorWrapper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -27,8 +28,18 @@ public class FolderOnlyAdapter extends CursorAdapter {
     private final boolean showMoveToShelf;
 
     public FolderOnlyAdapter(Context context, ViewGridMoveToFolder gridView, Cursor cursor, boolean showMoveToShelf) {
-        super(context, cursor, false);
+        super(context, withRowId(cursor), false);
         this.showMoveToShelf = showMoveToShelf;
+    }
+
+    /** CursorAdapter keys its rows by an _id column; a shelfitem row is known by its shelfItemId. */
+    private static Cursor withRowId(Cursor cursor) {
+        return cursor == null ? null : new CursorWrapper(cursor) {
+            @Override
+            public int getColumnIndexOrThrow(String columnName) {
+                return super.getColumnIndexOrThrow("_id".equals(columnName) ? "shelfItemId" : columnName);
+            }
+        };
     }
 
     private int offset() {

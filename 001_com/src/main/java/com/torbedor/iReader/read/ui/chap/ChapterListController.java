@@ -1264,6 +1264,7 @@ public final class ChapterListController {
 
             ArrayList<ChapterItem> list = book.loadChapters(true);
             list = getTopLevel(list);
+            setupHeader(chapPager, list == null ? 0 : list.size(), true);
             setupChapterList(book, currentChapter, list, chapPager);
             setupBookmarkList(book, book.getBookMarks(), bookmarkPager);
 

@@ -1279,8 +1279,10 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
     @Override
     public void onViewStateRestored(Bundle savedInstanceState) {
         super.onViewStateRestored(savedInstanceState);
-        // onViewStateRestored reads savedInstanceState without a null check, so this is reached
-        // with a null bundle on a fresh start.
+        // A fresh start has no saved state to put back.
+        if (savedInstanceState == null) {
+            return;
+        }
         final int position = savedInstanceState.getInt("firstItemPosition", 0);
         final int top = savedInstanceState.getInt("firstItemTop", 0);
         final float progress = savedInstanceState.getFloat("progress", 0.0f);
