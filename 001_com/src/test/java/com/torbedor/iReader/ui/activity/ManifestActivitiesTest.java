@@ -19,11 +19,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -35,9 +33,6 @@ import org.robolectric.android.controller.ActivityController;
 /** Every activity of the manifest opens from a plain start, or finishes itself, without an exception. */
 @RunWith(RobolectricTestRunner.class)
 public class ManifestActivitiesTest {
-
-    /** Screens mended elsewhere: the notification settings (issue 18); the AP ad SDK's (issue 22) are skipped by package. */
-    private static final Set<String> OTHER_ISSUES = Collections.singleton("com.torbedor.iReader.setting.ui.ActivityNotificationSetting");
 
     /** The extras the screens' openers always put in (BookOpener, CartoonUtil.openCartoon/openChapters, BookListEntrance). */
     private static final Map<String, Bundle> EXTRAS = new HashMap<>();
@@ -66,8 +61,8 @@ public class ManifestActivitiesTest {
         EXTRAS.put(Activity_BookBrowser_TXT.class.getName(), book);
         List<String> failed = new ArrayList<>();
         for (ActivityInfo info : activities) {
-            if (OTHER_ISSUES.contains(info.name) || info.name.startsWith("com.ap.android.trunk.")) {
-                continue;
+            if (info.name.startsWith("com.ap.android.trunk.")) {
+                continue; // the AP SDK's screens open from their start calls (APActivitiesTest)
             }
             try {
                 Class<? extends Activity> type = Class.forName(info.name).asSubclass(Activity.class);
