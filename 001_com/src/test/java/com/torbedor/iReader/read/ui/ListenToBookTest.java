@@ -12,7 +12,9 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.fileDownload.FileDownload;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
@@ -20,11 +22,13 @@ import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
 import com.torbedor.iReader.read.TtsNew.TTSPlayerPresenter;
 import com.torbedor.iReader.read.TtsNew.ui.fragment.TTSPlayerFragment;
+import com.torbedor.iReader.read.TtsNew.utils.TTSDownloadUtil;
 import com.torbedor.iReader.ui.activity.ActivityContainer;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
@@ -45,8 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Listening to a book from the reader's menu. The speech plugin (plugin_tts) is not installed,
- * so the player the menu opens asks the server for the plugin and starts fetching it. A page that
- * is a paid preview is not read aloud.
+ * so opening the book asks the server for the plugin and tries to fetch it, and the player the
+ * menu opens starts that fetch again. A page that is a paid preview is not read aloud.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ReaderTestSetup.EngineCore.class)
@@ -98,12 +102,30 @@ public class ListenToBookTest {
         }
         TTSEntryUtils.exitInstance();
         FileDownloadManager.getInstance().cancel(FileDownloadConfig.getDownloadFullPath("plugin_tts"), true);
+        // The plugin's download info, once fetched, is kept (in memory and saved) with this
+        // test's server in it.
+        SPHelperTemp.getInstance().setString("tts_plug_server_content", "");
+        try {
+            Field util = TTSDownloadUtil.class.getDeclaredField("instance");
+            util.setAccessible(true);
+            util.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
         URL.URL_CLIENT_PLUGIN = savedPluginUrl;
         server.stop(0);
     }
 
-    private BookBrowserFragment openReader() {
-        return ReaderTestSetup.openFromShelf(txt.getPath()).get().getBookBrowserFragment();
+    private BookBrowserFragment openReader() throws InterruptedException {
+        BookBrowserFragment fragment = ReaderTestSetup.openFromShelf(txt.getPath()).get().getBookBrowserFragment();
+        // The end of the book open fetches the missing plugin silently; the package is not served,
+        // so its task pauses.
+        waitFor(() -> pluginTask() != null && pluginTask().mDownloadInfo.downloadStatus == Download.STATUS_PAUSE);
+        return fragment;
+    }
+
+    private static FileDownload pluginTask() {
+        return FileDownloadManager.getInstance().getTask(FileDownloadConfig.getDownloadFullPath("plugin_tts"));
     }
 
     /** The "listen" button (id 9) of the reader's top menu, as the menu bar hands it over. */
@@ -127,19 +149,20 @@ public class ListenToBookTest {
     @Test
     public void listenInTheMenuOpensThePlayerWhichFetchesTheMissingSpeechPlugin() throws Exception {
         BookBrowserFragment fragment = openReader();
+        assertTrue(requested.toString(), requested.get(0).startsWith("/api/client/plugin?plugin_id=4&"));
+        requested.clear();
 
         ActivityContainer screen = chooseListen(fragment);
 
         TTSPlayerFragment player = (TTSPlayerFragment) screen.getCoverFragmentManager().getTopFragment();
         TTSSaveBean bean = (TTSSaveBean) player.getArguments().getSerializable(TTSPlayerPresenter.TTS_OPEN_BEAN_DATA);
         assertEquals(txt.getPath(), bean.getFilePath());
-        // The player's own engine reports the book open.
+        // The player's own engine reports the book open; the player starts the paused fetch again.
         player.mPresenter.mInstance.mEngineManager.getEngineHandler().sendEmptyMessage(90004);
-        String zip = FileDownloadConfig.getDownloadFullPath("plugin_tts");
+        shadowOf(Looper.getMainLooper()).idle();
         waitFor(() -> requested.contains("/plugin_tts.zip"));
 
-        assertTrue(requested.toString(), requested.get(0).startsWith("/api/client/plugin?plugin_id=4&"));
-        FileDownload task = FileDownloadManager.getInstance().getTask(zip);
+        FileDownload task = pluginTask();
         assertNotNull(task);
         assertEquals(base + "/plugin_tts.zip", task.mFileProperty.mDownloadURL);
         assertTrue(requested.contains("/plugin_tts.zip"));
@@ -151,7 +174,7 @@ public class ListenToBookTest {
     }
 
     @Test
-    public void listenOnAPaidPreviewPageIsRefusedAndNoPlayerOpens() {
+    public void listenOnAPaidPreviewPageIsRefusedAndNoPlayerOpens() throws Exception {
         BookBrowserFragment fragment = openReader();
         // The page the engine stands on is the preview of a chapter still to be bought.
         ReaderTestSetup.EngineCore.feePage = true;

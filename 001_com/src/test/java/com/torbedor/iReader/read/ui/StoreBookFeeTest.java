@@ -90,7 +90,8 @@ public class StoreBookFeeTest {
         EngineCore.reset();
         FeeEngine.chapterDownloads.clear();
         ReaderTestSetup.roomOnDisk();
-        // the reader's page templates, which the app copies out of res/raw
+        // the reader's page templates, which the start (InitTask) copies out of res/raw; the
+        // reader is opened here without the start
         BookshelfInternalFileManager.getInstance().copyCoverResources();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {

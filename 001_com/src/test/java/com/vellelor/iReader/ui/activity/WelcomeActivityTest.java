@@ -14,6 +14,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
@@ -22,6 +23,7 @@ import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 import com.vellelor.iReaderFree.R;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -101,6 +103,8 @@ public class WelcomeActivityTest {
         assertEquals(SelectBookActivity.class.getName(), next.getComponent().getClassName());
         // the welcome screen stays under the pick (WelcomeActivity's case 15)
         assertFalse(welcome.isFinishing());
+        // the start put the reader's fee page templates in the cover folder
+        assertTrue(new File(PATH.getCoverDir() + "order_711.xhtml").exists());
 
         SelectBookActivity pick = Robolectric.buildActivity(SelectBookActivity.class, next).setup().get();
         settle();
