@@ -70,18 +70,15 @@ public class FeeRequestHandler {
      * whole-book download. Cartoon types 9, 10 and 11 also cancel their cartoon task.
      */
     public void cancel() {
-        if (channel != null) {
-            channel.cancel();
-        }
-        fileId = 0;
+        stop();
         if (type == FEE_TYPE_9 || type == FEE_TYPE_11 || type == FEE_TYPE_10) {
             CartoonHeadManager.getInstance().cancelTask(chapterPath);
         }
     }
 
     /**
-     * Stops the HTTP channel and clears the pending file id, as cancel does, but leaves a cartoon
-     * task alone: a closed session hands its result on to it.
+     * Stops the HTTP channel and clears the pending file id; unlike cancel it leaves a cartoon task
+     * alone: a closed session hands its result on to it.
      */
     public void stop() {
         if (channel != null) {
