@@ -191,7 +191,7 @@ public class URL {
     public static String URL_MINE_INFO = URL_BASE_PHP + "/api/mine/info";
     public static String URL_MY_FEEDBACK = URL_BASE_H5 + "/api/my/feedback";
     public static String URL_MY_FINDBOOK = URL_BASE_H5 + "/api/my/findbook";
-    public static String URL_NAVI_BOOKBROWSER_2_ONLINE = URL_BASE_PHP + "/api/navi/bookbrowser/2/online";
+    public static String URL_NAVI_BOOKBROWSER_2_ONLINE = "";
     public static String URL_NOTIFY_PUSH_CLICK = URL_BASE_PHP + "/api/notify/push/click";
     public static String URL_OAID_CERT_VERSION = URL_BASE_PHP + "/api/oaid/cert/version";
     public static String URL_ONLINE_HOMEPAGE = URL_BASE_H5 + "/api/online/homepage";

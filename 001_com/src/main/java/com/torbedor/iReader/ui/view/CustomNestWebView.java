@@ -2,7 +2,6 @@ package com.torbedor.iReader.ui.view;
 
 import android.content.Context;
 import android.view.MotionEvent;
-import android.webkit.WebSettings;
 
 import androidx.core.view.NestedScrollingChild;
 import androidx.core.view.NestedScrollingChildHelper;
@@ -13,7 +12,8 @@ import com.torbedor.iReader.online.ui.CustomWebView;
 /**
  * The web view of a ProgressWebView page: a CustomWebView that takes part in nested scrolling,
  * so a parent (the pull-to-refresh frame, a collapsing header) scrolls together with the page.
- * Without cache the page is always loaded from the network.
+ * Its flag is the start page's JS-bridge decision (WebFragment), so the bridge is there before
+ * the first page loads.
  */
 public class CustomNestWebView extends CustomWebView implements NestedScrollingChild {
 
@@ -23,11 +23,11 @@ public class CustomNestWebView extends CustomWebView implements NestedScrollingC
     private int mLastY;
     private int mNestedOffsetY;
 
-    public CustomNestWebView(Context context, boolean cacheEnabled) {
+    public CustomNestWebView(Context context, boolean enableJavascriptInterface) {
         super(context);
         mChildHelper = new NestedScrollingChildHelper(this);
         setNestedScrollingEnabled(true);
-        setCacheMode(cacheEnabled ? WebSettings.LOAD_DEFAULT : WebSettings.LOAD_NO_CACHE);
+        setJavascriptInterfaceEnable(enableJavascriptInterface);
     }
 
     @Override

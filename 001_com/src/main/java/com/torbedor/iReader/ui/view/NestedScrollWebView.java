@@ -17,7 +17,7 @@ public class NestedScrollWebView extends ProgressWebView {
         setNestedScrollingEnabled(true);
     }
 
-    /** @param needHook passed on as the web view's cache setting of ProgressWebView */
+    /** @param needHook the start page's JS-bridge decision, passed on to the inner web view */
     public NestedScrollWebView(Context context, boolean needHook) {
         super(context, needHook);
         setNestedScrollingEnabled(true);

@@ -1,0 +1,103 @@
+package com.torbedor.iReader.online.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.app.URL;
+import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
+import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
+import com.torbedor.iReader.ui.fragment.WebFragment;
+import com.vellelor.iReaderFree.R;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWebView;
+
+/** Mine → help opens the help page of the app's server in ActivityWeb, with the JS bridge on it. */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityWebTest {
+
+    /** What the help page's script sends to the bridge: open the book-list channel. */
+    private static final String COMMAND = "{\"Enable\":\"booklist\",\"Action\":\"BookListChannel\"}";
+
+    private HttpServer server;
+    private String savedBase;
+    private String savedHelp;
+
+    @Before
+    public void startServer() throws Exception {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/api/helper/center", ex -> {
+            byte[] b = ("<html><body><script>TorbeDorJS.do_command('" + COMMAND + "')</script></body></html>")
+                    .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        server.start();
+        savedBase = URL.URL_BASE_PHP;
+        savedHelp = URL.URL_HELPER_CENTER;
+        URL.URL_BASE_PHP = "http://127.0.0.1:" + server.getAddress().getPort();
+        URL.URL_HELPER_CENTER = URL.URL_BASE_PHP + "/api/helper/center";
+    }
+
+    @After
+    public void stopServer() {
+        URL.URL_BASE_PHP = savedBase;
+        URL.URL_HELPER_CENTER = savedHelp;
+        server.stop(0);
+    }
+
+    @Test
+    public void helpFromMineLoadsTheServerPageAndItsScriptReachesTheBridge() throws Exception {
+        Intent start = new Intent().putExtra("navPosition", MainTabConfig.TAB_MINE);
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // Mine drops a click within 200 ms of the one before
+        Thread.sleep(300);
+        home.findViewById(R.id.me_list_item_help).performClick();
+        Intent help = shadowOf(home).getNextStartedActivity();
+        assertEquals(ActivityWeb.class.getName(), help.getComponent().getClassName());
+        String page = help.getStringExtra("url");
+        assertTrue(page, page.startsWith(URL.URL_HELPER_CENTER + "?"));
+
+        ActivityController<ActivityWeb> controller = Robolectric.buildActivity(ActivityWeb.class, help).create().start();
+        ActivityWeb web = controller.get();
+        WebFragment fragment = (WebFragment) web.getCoverFragmentManager().getTopFragment();
+        ShadowWebView view = shadowOf(fragment.getWebView());
+        assertEquals(page, view.getLastLoadedUrl());
+        controller.postCreate(null).resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        // on resume the page is told so (its bridge is on) and stays the page shown
+        assertEquals("javascript:onResume()", view.getLastLoadedUrl());
+        assertEquals(page, fragment.currentUrl);
+
+        JavascriptAction bridge = (JavascriptAction) view.getJavascriptInterface("TorbeDorJS");
+        assertNotNull("the page has no bridge", bridge);
+        bridge.do_command(COMMAND);
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(web).getNextStartedActivity();
+        assertNotNull("the bridge did not act", next);
+        assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
+        web.finish();
+        home.finish();
+    }
+}
