@@ -6,7 +6,8 @@ import com.torbedor.iReader.tools.LOG;
 
 /**
  * The welcome screen's start-up work that needs no screen: folders, the page templates the reader
- * reads from the cover folder, and device information, run once, off the main thread.
+ * reads from the cover folder, device information and the reader's theme files, run once, off the
+ * main thread.
  */
 public class InitTask {
 
@@ -22,6 +23,8 @@ public class InitTask {
                 PATH.init();
                 BookshelfInternalFileManager.getInstance().copyCoverResources();
                 DeviceInfor.init(APP.getAppContext());
+                // after init: the theme list follows the screen size
+                BookshelfInternalFileManager.getInstance().copyThemeFiles();
             } catch (Throwable e) {
                 LOG.e(e);
             }

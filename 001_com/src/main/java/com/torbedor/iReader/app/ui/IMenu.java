@@ -16,8 +16,8 @@ import java.util.Locale;
  * menus) and the heights of the bars around the screen.
  *
  * The item ids are what the listeners switch on:
- * reading bar: 5 directory, 6 progress, 3 brightness, 14 night/day, 1 settings, 7 more settings,
- * 9 listen (html reader: 9 screen direction), 19 share;
+ * reading bar: 5 directory, 3 brightness, 6 progress, 14 night/day, 7 font size and theme,
+ * 9 screen direction, 1 settings;
  * html reader: 10 start page, 11 back, 12 next chapter, 13 zoom;
  * comic reader: 1 directory, 4 more, 14 night/day, 15 danmaku;
  * local sort: 1 name, 2 size, 3 time; local book pop-up: 1 import, 2 rename, 3 delete;
@@ -70,17 +70,24 @@ public final class IMenu {
         return MENU_HEAD_HEI;
     }
 
-    /** The bottom bar of the reader: directory, progress, brightness, night/day, settings. */
+    /**
+     * The bottom bar of the reader: directory, brightness, progress, night/day, font size and
+     * theme, screen direction, settings. WindowReadMenu takes the item at index 1 for brightness.
+     */
     public static ArrayList<MenuItem> initReadMenu() {
         ArrayList<MenuItem> list = new ArrayList<MenuItem>();
         list.add(new MenuItem(APP.getString(R.string.menu_directory), ID_DIRECTORY,
                 R.drawable.icon_read_item_directory));
-        list.add(new MenuItem(APP.getString(R.string.menu_progress), ID_PROGRESS,
-                R.drawable.icon_read_item_progress));
         list.add(new MenuItem(APP.getString(R.string.menu_bright), ID_BRIGHT,
                 R.drawable.icon_read_item_bright));
+        list.add(new MenuItem(APP.getString(R.string.menu_progress), ID_PROGRESS,
+                R.drawable.icon_read_item_progress));
         list.add(new MenuItem(APP.getString(R.string.menu_setting_read_mode_night), ID_NIGHT,
                 R.drawable.icon_read_item_night));
+        list.add(new MenuItem(APP.getString(R.string.menu_font_theme), ID_MORE_SETTING,
+                R.drawable.icon_read_item_font));
+        list.add(new MenuItem(APP.getString(R.string.read_menu_screen_hori), ID_SCREEN_DIRECTION,
+                R.drawable.icon_read_menu_hori_unvip));
         list.add(new MenuItem(APP.getString(R.string.setting), ID_SETTING,
                 R.drawable.icon_read_item_setting));
         return list;
