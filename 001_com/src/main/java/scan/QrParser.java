@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.google.zxing.BarcodeFormat;
+import com.torbedor.iReader.app.URL;
 
 import java.util.ArrayList;
 
@@ -36,10 +37,16 @@ public final class QrParser {
         return c.startsWith("http://") || c.startsWith("https://");
     }
 
-    /** A link to the app's own servers, answered with an action (download, link, error). */
+    /**
+     * A link to the app's own servers (those of URL's bases too), answered with an action
+     * (download, link, error).
+     */
     public static boolean isServerQr(String content) {
         if (!isWebLink(content)) {
             return false;
+        }
+        if (URL.isIreaderHost(content.trim())) {
+            return true;
         }
         String host = Uri.parse(content.trim()).getHost();
         if (TextUtils.isEmpty(host)) {

@@ -89,8 +89,9 @@ public class Device {
         return CHANNEL_ID;
     }
 
+    /** The inner version (p3), which PluginRely hands on as p3 and as the host version. */
     public static String getVersionName() {
-        return VERSION_NAME;
+        return APP_UPDATE_VERSION;
     }
 
     public static String getVersionId() {

@@ -90,7 +90,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
             StringBuilder sb = new StringBuilder();
             sb.append("type=").append(type).append('\n');
             sb.append("time=").append(time).append('\n');
-            sb.append("version=").append(Device.getVersionName()).append('(').append(Device.APP_UPDATE_VERSION).append(")\n");
+            sb.append("version=").append(Device.VERSION_NAME).append('(').append(Device.APP_UPDATE_VERSION).append(")\n");
             sb.append("channel=").append(Device.CHANNEL_ID).append('\n');
             sb.append("device=").append(Build.MANUFACTURER).append(' ').append(Build.MODEL)
                     .append(" sdk ").append(Build.VERSION.SDK_INT).append('\n');
