@@ -3,6 +3,7 @@ package com.torbedor.iReader.ui.fragment.base;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.TypedArray;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -176,6 +177,11 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
         if (container == null && view != null) {
             int anim = fragment.onCreateAnimation(true);
             if (anim != 0) {
+                if ("style".equals(mActivity.getResources().getResourceTypeName(anim))) {
+                    TypedArray style = mActivity.obtainStyledAttributes(anim, new int[]{android.R.attr.windowEnterAnimation});
+                    anim = style.getResourceId(0, 0);
+                    style.recycle();
+                }
                 view.startAnimation(AnimationUtils.loadAnimation(mActivity, anim));
             } else if (withAnimation) {
                 Animation animation = AnimationUtils.loadAnimation(mActivity, R.anim.push_right_in);
