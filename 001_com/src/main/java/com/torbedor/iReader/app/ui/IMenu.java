@@ -17,7 +17,7 @@ import java.util.Locale;
  *
  * The item ids are what the listeners switch on:
  * reading bar: 5 directory, 3 brightness, 6 progress, 14 night/day, 7 font size and theme,
- * 9 screen direction, 1 settings;
+ * 9 listen, 1 settings (html reader: 9 screen direction);
  * html reader: 10 start page, 11 back, 12 next chapter, 13 zoom;
  * comic reader: 1 directory, 4 more, 14 night/day, 15 danmaku;
  * local sort: 1 name, 2 size, 3 time; local book pop-up: 1 import, 2 rename, 3 delete;
@@ -72,7 +72,7 @@ public final class IMenu {
 
     /**
      * The bottom bar of the reader: directory, brightness, progress, night/day, font size and
-     * theme, screen direction, settings. WindowReadMenu takes the item at index 1 for brightness.
+     * theme, listen, settings. WindowReadMenu takes the item at index 1 for brightness.
      */
     public static ArrayList<MenuItem> initReadMenu() {
         ArrayList<MenuItem> list = new ArrayList<MenuItem>();
@@ -86,8 +86,8 @@ public final class IMenu {
                 R.drawable.icon_read_item_night));
         list.add(new MenuItem(APP.getString(R.string.menu_font_theme), ID_MORE_SETTING,
                 R.drawable.icon_read_item_font));
-        list.add(new MenuItem(APP.getString(R.string.read_menu_screen_hori), ID_SCREEN_DIRECTION,
-                R.drawable.icon_read_menu_hori_unvip));
+        list.add(new MenuItem(APP.getString(R.string.menu_listen), ID_LISTEN,
+                R.drawable.ic_tts_read_listen));
         list.add(new MenuItem(APP.getString(R.string.setting), ID_SETTING,
                 R.drawable.icon_read_item_setting));
         return list;
@@ -108,8 +108,8 @@ public final class IMenu {
                 R.drawable.icon_read_item_zoom));
         list.add(new MenuItem(APP.getString(R.string.menu_bright), ID_BRIGHT,
                 R.drawable.icon_read_item_bright));
-        list.add(new MenuItem(APP.getString(R.string.read_menu_screen_hori), ID_SCREEN_DIRECTION,
-                R.drawable.icon_read_menu_hori_unvip));
+        list.add(new MenuItem(APP.getString(R.string.menu_listen), ID_LISTEN,
+                R.drawable.ic_tts_read_listen));
         list.add(new MenuItem(APP.getString(R.string.setting), ID_MORE_SETTING,
                 R.drawable.icon_read_item_setting));
         return list;

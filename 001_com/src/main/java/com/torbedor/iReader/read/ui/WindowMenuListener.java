@@ -40,7 +40,7 @@ class WindowMenuListener implements IWindowMenu {
                             if (mId == 7) {
                                 this.task.fragment.showReadMenu();
                             } else if (mId == 9) {
-                                this.task.fragment.toggleLandscape();
+                                this.task.fragment.checkTtsAllowed();
                             }
                             // Any id other than 1, 3, 5, 6, 7, 9 and 14 does nothing.
                             return;
