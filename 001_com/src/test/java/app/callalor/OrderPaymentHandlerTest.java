@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Every pay channel a web page's recharge command can name answers unpaid to the front screen's
@@ -76,5 +77,17 @@ public class OrderPaymentHandlerTest {
         shadowOf(Looper.getMainLooper()).runOneTask();
         assertTrue(handler.hasMessages(615));
         assertFalse(handler.hasMessages(614));
+    }
+
+    @Test
+    public void alipayServiceAnswersUnpaid() {
+        handler.removeCallbacksAndMessages(null);
+        // a page's Alipay order: no Alipay service to bind here, so the pay fails and the user is told
+        handler.sendMessage(handler.obtainMessage(611, "order"));
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertTrue(handler.hasMessages(615));
+        assertFalse(handler.hasMessages(614));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
     }
 }

@@ -210,9 +210,15 @@ public class APP {
         }
     }
 
+    /** False when the service can't be bound, also for an intent the system refuses (an implicit one). */
     public static boolean bindService(Intent intent, ServiceConnection connection, int flags) {
         Context context = getAppContext();
-        return context != null && context.bindService(intent, connection, flags);
+        try {
+            return context != null && context.bindService(intent, connection, flags);
+        } catch (IllegalArgumentException e) {
+            LOG.e(e);
+            return false;
+        }
     }
 
     public static void unbindService(ServiceConnection connection) {

@@ -97,8 +97,11 @@ public class ZhiFuBaoHelper {
         }
 
         paying = true;
-        if (payService == null) {
-            APP.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        if (payService == null && !APP.bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE)) {
+            // no pay service to bind: the Alipay pay failed (615), which the screen tells the user
+            paying = false;
+            APP.sendEmptyMessage(615);
+            return false;
         }
 
         new Thread(new Runnable() {
