@@ -182,6 +182,10 @@ public class ThirdPartyLoginManager {
                 if (authorType == TYPE_LOGIN) { //登录才打点
                     reportLoginEvent(channel,rawMessage,false);
                 }
+                // the platform login's listener learns the sign-in failed
+                if (platformLogin != null && platformLogin.callback != null) {
+                    platformLogin.callback.onFinish3(false, -1, rawMessage);
+                }
                 break;
             }
             case 2: {

@@ -361,6 +361,7 @@ public class QqShareHandler extends ShareTaskBase {
             boolean canShare = canShare();
             if (!canShare && !isSucess) {
                 APP.showToast(R.string.authorize_failure);
+                handleFailure(2, msg);
             } else {
                 if (canShare()) {
                     if (!request.isHideEdit) {
