@@ -1994,7 +1994,7 @@ public class DBAdapter extends SqlDatabase {
             // A coverusedef value of 0 marks the cover as custom (not the default one).
             mData.coverUseDef = c.getInt(cachedIndex2) != 0;
             mData.coverPath = c.getString(bookIdColumnIndex);
-            mData.filePath = c.getString(cachedBookIdIndex);
+            mData.uuid = mData.filePath = c.getString(cachedBookIdIndex);
             mData.bookId = c.getInt(bookIdIndex);
             mData.isNew = false;
             if (c.getInt(cachedBookPathIndex) > 0) {

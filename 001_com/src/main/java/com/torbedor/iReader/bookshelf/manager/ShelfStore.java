@@ -449,7 +449,7 @@ public class ShelfStore {
         }
         bookShelfItem.coverUseDef = z;
         bookShelfItem.coverPath = cursor.getString(coverPathColumn);
-        bookShelfItem.filePath = cursor.getString(pathColumn);
+        bookShelfItem.uuid = bookShelfItem.filePath = cursor.getString(pathColumn);
         bookShelfItem.updateCount = cursor.getInt(newChapCountColumn);
         bookShelfItem.author = cursor.getString(authorColumn);
         bookShelfItem.readSummary = cursor.getString(readSummaryColumn);

@@ -1,9 +1,12 @@
 package com.torbedor.iReader.bookshelf.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -11,18 +14,40 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.DB.SPHelper;
+import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.vellelor.iReaderFree.R;
 
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
-/** The shelf tab of the home screen lists the books the database holds. */
+/** The shelf tab of the home screen lists the books the database holds and opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class BKShelfContainerFragmentTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @After
+    public void resetShelfStyle() {
+        SPHelper.getInstance().remove("bookshelf_show_type_is_recycler");
+    }
 
     private static TextView findText(View v, String text) {
         if (v instanceof TextView && v.isShown() && text.contentEquals(((TextView) v).getText())) {
@@ -53,5 +78,67 @@ public class BKShelfContainerFragmentTest {
         BKShelfContainerFragment shelf = (BKShelfContainerFragment) tabs.getCurrentFragment();
         assertTrue(shelf.getCurrentFragment() instanceof BookShelfFragment);
         assertNotNull("book not on the shelf: " + name, findText(shelf.getCurrentFragment().getView(), name));
+    }
+
+    private static String shelve(File file) {
+        String name = file.getName().replace(".txt", "");
+        BookItem book = new BookItem(file.getPath());
+        book.mName = name;
+        book.mType = 1;
+        assertTrue(DBAdapter.getInstance().insertBook(book) > 0);
+        return name;
+    }
+
+    /** A tap on the cover of the book named so, past the quick-click guard and the last open's animation. */
+    private static void tap(ViewGridBookShelf grid, String name) throws InterruptedException {
+        Thread.sleep(Util.INTERVAL + 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cover = grid.getChildAt(i);
+            if (cover instanceof BookImageView && ((BookImageView) cover).getBook(0) != null
+                    && name.equals(((BookImageView) cover).getBook(0).bookName)) {
+                grid.performItemClick(cover, grid.getFirstVisiblePosition() + i, 0);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void tappingALocalBookOpensItInTheReaderAndABookGoneFromDiskOffersRemoval() throws Exception {
+        File first = folder.newFile("tfirst-" + System.nanoTime() + ".txt");
+        File second = folder.newFile("tsecond-" + System.nanoTime() + ".txt");
+        Files.write(first.toPath(), "one\n".getBytes("UTF-8"));
+        Files.write(second.toPath(), "two\n".getBytes("UTF-8"));
+        File gone = new File(folder.getRoot(), "tgone-" + System.nanoTime() + ".txt");
+        String goneName = shelve(gone);
+        shelve(first);
+        shelve(second);
+
+        // the shelf as a first start (WelcomeActivity) leaves it: covers in a grid
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBookShelf.class).putExtra("navPosition", 0);
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BKShelfContainerFragment shelf = (BKShelfContainerFragment)
+                ((MainTabFragment) home.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf.getCurrentFragment(), "gridBookShelf");
+        // the gender pick the shelf starts on a first start
+        while (shadowOf(home).getNextStartedActivity() != null) ;
+
+        for (File book : new File[]{first, second}) {
+            tap(grid, book.getName().replace(".txt", ""));
+            Intent reader = shadowOf(home).getNextStartedActivity();
+            assertEquals(Activity_BookBrowser_TXT.class.getName(), reader.getComponent().getClassName());
+            assertEquals(book.getPath(), reader.getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+        }
+
+        tap(grid, goneName);
+        assertNull(shadowOf(home).getNextStartedActivity());
+        Dialog removal = ShadowDialog.getLatestDialog();
+        assertTrue(removal.isShowing());
+        assertNotNull(findText(removal.getWindow().getDecorView(), APP.getString(R.string.clear_book_byBookshelf)));
+        findText(removal.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(DBAdapter.getInstance().queryBook(gone.getPath()));
     }
 }
