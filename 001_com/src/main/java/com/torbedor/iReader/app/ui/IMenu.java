@@ -108,8 +108,8 @@ public final class IMenu {
                 R.drawable.icon_read_item_zoom));
         list.add(new MenuItem(APP.getString(R.string.menu_bright), ID_BRIGHT,
                 R.drawable.icon_read_item_bright));
-        list.add(new MenuItem(APP.getString(R.string.menu_listen), ID_LISTEN,
-                R.drawable.ic_tts_read_listen));
+        list.add(new MenuItem(APP.getString(R.string.read_menu_screen_hori), ID_SCREEN_DIRECTION,
+                R.drawable.icon_read_menu_hori_unvip));
         list.add(new MenuItem(APP.getString(R.string.setting), ID_MORE_SETTING,
                 R.drawable.icon_read_item_setting));
         return list;
