@@ -539,6 +539,11 @@ public class SelectBookActivity extends ActivityBase {
             sb.append("&source=client");
         }
         LOG.I("LOG", "categories:" + cateIds);
+        // 发起请求时间
+        requestTime = System.currentTimeMillis();
+        // This drops any shelf step that is still queued, so the flow waits for this response or
+        // for the error callback.
+        getHandler().removeMessages(180);
         selectChannel.setOnHttpEventListener(httpListener);
         String url = URL.URL_GET_BOOK_CLASSFY_V5400;
         selectChannel.getUrlString(URL.appendURLParam(url + sb.toString()));
@@ -548,12 +553,6 @@ public class SelectBookActivity extends ActivityBase {
         }
 
         saveGenderPreference(cateIds);
-
-        // 发起请求时间
-        requestTime = System.currentTimeMillis();
-        // This drops any shelf step that is still queued, so the flow waits for this response or
-        // for the error callback.
-        getHandler().removeMessages(180);
     }
 
     private void saveSelectedCategories(String categories) {
