@@ -135,7 +135,7 @@ public class URL {
     public static String URL_CLOUD_MY_NOTEBOOK = URL_BASE_CLOUD + "/api/cloud/my/notebook";
     public static String URL_CLOUD_NOTEBOOK_DEL = URL_BASE_CLOUD + "/api/cloud/notebook/del";
     public static String URL_CLOUD_RESERVE = URL_BASE_CLOUD + "/api/cloud/reserve";
-    public static String URL_COMMENT_AUTHORITY = URL_BASE_PHP + "/api/comment/authority";
+    public static String URL_COMMENT_AUTHORITY = URL_BASE_PHP + "/api/comment/authority?";
     public static String URL_COVER_DOWNLOAD = URL_BASE_PHP + "/api/cover/download?bid=";
     public static String URL_DESKTOP_MENU = URL_BASE_PHP + "/api/desktop/menu?";
     public static String URL_DRM_CHAP_TOKEN_DOWNLOAD = URL_BASE_PHP + "/api/drm/chap/token/download";

@@ -19,6 +19,8 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.view.CheckDialogListener;
+import com.torbedor.iReader.ui.view.CheckDialogView;
 
 /**
  * The app's alert dialog: an optional title, a message or a view, and up to three buttons. The
@@ -161,8 +163,23 @@ public class AlertDialogController {
         showDialog(context, content, title, buttonsArrayId, cancelable, cancelable);
     }
 
-    /** A view that brings its own buttons (it answers through the listener itself). */
+    /** A view that brings its own buttons: a CheckDialogView's left and right buttons answer 12 and 11. */
     public void showBaseCheckContentDialog(Context context, View content, boolean cancelable, boolean canceledOnTouchOutside) {
+        if (content instanceof CheckDialogView) {
+            ((CheckDialogView) content).setListener(new CheckDialogListener() {
+                @Override
+                public void onClickLeftBtn(View view) {
+                    answer(IDefaultFooterListener.EVENT_LEFT);
+                    dismissDialog();
+                }
+
+                @Override
+                public void onClickRightBtn(View view) {
+                    answer(IDefaultFooterListener.EVENT_RIGHT);
+                    dismissDialog();
+                }
+            });
+        }
         show(context, null, content, null, cancelable, canceledOnTouchOutside);
     }
 
