@@ -141,4 +141,46 @@ public class BKShelfContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DBAdapter.getInstance().queryBook(gone.getPath()));
     }
+
+    @Test
+    public void cancelInTheDeleteDialogKeepsTheBookAndOkWithTheCheckRemovesItAndItsFile() throws Exception {
+        File book = folder.newFile("tdelete-" + System.nanoTime() + ".txt");
+        Files.write(book.toPath(), "one\n".getBytes("UTF-8"));
+        String name = shelve(book);
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBookShelf.class).putExtra("navPosition", 0);
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BaseFAVFragment fav = (BaseFAVFragment) ((BKShelfContainerFragment)
+                ((MainTabFragment) home.getCoverFragmentManager().getTopFragment()).getCurrentFragment()).getCurrentFragment();
+        ViewGridBookShelf grid = ReflectionHelpers.getField(fav, "gridBookShelf");
+        BookImageView cover = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View v = grid.getChildAt(i);
+            if (v instanceof BookImageView && ((BookImageView) v).getBook(0) != null && name.equals(((BookImageView) v).getBook(0).bookName)) {
+                cover = (BookImageView) v;
+            }
+        }
+        // the long press on the cover: edit mode with the book chosen
+        ReflectionHelpers.callInstanceMethod(fav, "enterEditMode", ReflectionHelpers.ClassParameter.from(BookImageView.class, cover));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        home.findViewById(R.id.delete_view).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        findText(dialog.getWindow().getDecorView(), APP.getString(R.string.btn_cancel)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!dialog.isShowing() && book.exists());
+        assertNotNull(DBAdapter.getInstance().queryBook(book.getPath()));
+
+        home.findViewById(R.id.delete_view).performClick();
+        dialog = ShadowDialog.getLatestDialog();
+        dialog.findViewById(R.id.Id_dialog_check_iv).performClick();
+        findText(dialog.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+        for (int i = 0; i < 100 && (book.exists() || DBAdapter.getInstance().queryBook(book.getPath()) != null); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertNull(DBAdapter.getInstance().queryBook(book.getPath()));
+        assertTrue(!book.exists());
+    }
 }
