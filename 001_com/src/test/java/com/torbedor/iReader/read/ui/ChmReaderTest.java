@@ -6,11 +6,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.ListView;
 
+import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ChmBook;
+import com.torbedor.iReader.read.ui.chap.ChapterListController;
+import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -28,6 +35,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import com.vellelor.iReaderFree.R;
 
@@ -90,14 +98,58 @@ public class ChmReaderTest {
         assertTrue(ShadowToast.showedToast(reader.getString(R.string.tip_openbook_fail)));
     }
 
+    @Test
+    public void bookmarkLongPressInTheContentsWindowShowsTheBookmarkMenu() throws Exception {
+        ReaderTestSetup.roomOnDisk();
+        File chm = folder.newFile("marks.chm");
+        Map<String, byte[]> files = new LinkedHashMap<>();
+        files.put("/index.htm", PAGE.getBytes(StandardCharsets.US_ASCII));
+        files.put("/toc.hhc", TOC.getBytes(StandardCharsets.US_ASCII));
+        ChmFileWriter.write(chm, files);
+        Activity_BookBrowser_HTML reader = Robolectric.buildActivity(Activity_BookBrowser_HTML.class,
+                new Intent().putExtra("FilePath", chm.getPath())).setup().get();
+        ChmBook book = null;
+        for (int i = 0; i < 100 && (book == null || book.getBookItem().mID <= 0); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            book = org.robolectric.util.ReflectionHelpers.getField(reader, "book");
+        }
+        BookMark mark = new BookMark();
+        mark.mBookID = book.getBookItem().mID;
+        mark.mPositon = "index.htm";
+        mark.mSummary = "Chapter one";
+        mark.mDate = System.currentTimeMillis();
+        assertTrue(DBAdapter.getInstance().insertBookMark(mark) != -1);
+
+        // menu item 5 opens the contents window; its bookmark list is long-pressed
+        org.robolectric.util.ReflectionHelpers.callInstanceMethod(reader, "showChapterList");
+        shadowOf(Looper.getMainLooper()).idle();
+        ChapterListController contents = org.robolectric.util.ReflectionHelpers.getField(reader, "chapterWindow");
+        ViewGroup marks = org.robolectric.util.ReflectionHelpers.getField(contents, "bookmarkPager");
+        ListView list = marks.findViewById(R.id.list_id);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu instanceof ZYDialog && menu.isShowing());
+        ListView entries = find(menu.getWindow().getDecorView(), ListView.class);
+        assertEquals(2, entries.getAdapter().getCount());
+        assertEquals(reader.getString(R.string.mark_delete), entries.getAdapter().getItem(0));
+        assertEquals(reader.getString(R.string.mark_clear), entries.getAdapter().getItem(1));
+    }
+
     private static WebView find(android.view.View view) {
-        if (view instanceof WebView) {
-            return (WebView) view;
+        return find(view, WebView.class);
+    }
+
+    private static <T> T find(android.view.View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
         }
         if (view instanceof android.view.ViewGroup) {
             android.view.ViewGroup group = (android.view.ViewGroup) view;
             for (int i = 0; i < group.getChildCount(); i++) {
-                WebView found = find(group.getChildAt(i));
+                T found = find(group.getChildAt(i), type);
                 if (found != null) {
                     return found;
                 }
