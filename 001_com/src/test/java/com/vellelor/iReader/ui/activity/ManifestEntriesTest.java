@@ -14,9 +14,17 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.idea.ActionManager;
+import com.torbedor.iReader.online.ui.ActivityOnline;
+import com.torbedor.iReader.online.ui.ActivityWeb;
+import com.torbedor.iReader.online.ui.ActivityWebNotFull;
+import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.read.ui.ReaderTestSetup;
+import com.torbedor.iReader.ui.activity.LoadPluginActivity;
 import com.torbedor.iReader.ui.activity.RouteActivity;
+import com.torbedor.iReader.ui.presenter.LoadPluginPresenter;
 
 import java.io.File;
 
@@ -86,5 +94,28 @@ public class ManifestEntriesTest {
             }
         }
         assertEquals(new ArrayList<String>(), broken);
+    }
+
+    @Test
+    public void theWebScreensTheAppStartsAreDeclared() throws Exception {
+        String page = "http://127.0.0.1:1/page";
+        ActivityBase screen = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        ActivityWebNotFull.start(screen, page, null, false, "test");
+        PluginRely.openWebView2UrlInNewWeb(page, 0, "");
+        shadowOf(Looper.getMainLooper()).idle();
+        // a plugin page whose plugin the server doesn't have falls back to the web page
+        Intent load = new Intent().putExtra(LoadPluginPresenter.KEY_URL, page).putExtra(LoadPluginPresenter.KEY_PLUGIN_ID, "pluginwebdiff_test");
+        LoadPluginActivity loader = Robolectric.buildActivity(LoadPluginActivity.class, load).setup().get();
+        ActionManager.sendBroadcast(new Intent("action_plugin_info").putExtra(LoadPluginPresenter.KEY_PLUGIN_ID, "pluginwebdiff_test")
+                .putExtra("noPlugin", true).putExtra(LoadPluginPresenter.KEY_ACTION_SUCCESS, false));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        List<String> started = new ArrayList<>();
+        for (Intent next; (next = shadowOf(loader).getNextStartedActivity()) != null; ) {
+            assertEquals(next.getComponent(), resolve(next));
+            started.add(0, next.getComponent().getClassName());
+        }
+        assertEquals(Arrays.asList(ActivityWebNotFull.class.getName(), ActivityWeb.class.getName(),
+                ActivityOnline.class.getName()), started);
     }
 }
