@@ -93,6 +93,7 @@ for name in sorted(os.listdir(aar_dir) if os.path.isdir(aar_dir) else []):
 r_dir = os.path.join(target, "generated-sources", "r")
 os.makedirs(r_dir, exist_ok=True)
 cmd = ["aapt", "package", "-f", "-m", "--auto-add-overlay", "--no-version-vectors",
+       "--custom-package", "com.vellelor.iReaderFree",
        "-M", os.path.join(base, "src", "main", "AndroidManifest.xml"),
        "-I", framework, "-J", r_dir, "-F", os.path.join(target, "resources.ap_"),
        "-S", os.path.join(base, "src", "main", "res")]

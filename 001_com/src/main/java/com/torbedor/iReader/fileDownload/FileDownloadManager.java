@@ -123,8 +123,14 @@ public class FileDownloadManager extends DownloadManager2 {
         saveTask(filePath);
     }
 
-    /** Pauses a running or waiting download, starts a paused one. */
+    /** Pauses a running or waiting download, starts a paused, new (0) or failed (-1) one. */
     public void changeStatus(String filePath) {
+        FileDownload task = getTask(filePath);
+        if (task != null && (task.mDownloadInfo.downloadStatus == Download.STATUS_STOP
+                || task.mDownloadInfo.downloadStatus == Download.STATUS_ERROR)) {
+            start(filePath);
+            return;
+        }
         toggleStatus(filePath);
         saveTask(filePath);
     }
