@@ -100,7 +100,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
             }
             itemView.setSubtitleLabel(new TextDrawable(), book.bookName);
             updateReadProgressLabel(itemView, book);
-            itemView.setItemKey(book.filePath);
+            itemView.setItemKey(book.bookClass);
             if (ShelfItemManager.getInstance().getMode() == ShelfMode.Edit_Normal
                     || ShelfItemManager.getInstance().getMode() == ShelfMode.Eidt_Drag) {
                 // Selection is keyed by lastReadTime, not bookId, and a match also records the

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.bookshelf.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,11 +12,14 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
+import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
@@ -25,6 +29,10 @@ import com.vellelor.iReaderFree.R;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.lifecycle.DropListener;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -34,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -46,7 +55,12 @@ public class BKShelfContainerFragmentTest {
 
     @After
     public void resetShelfStyle() {
+        if (shown != null) {
+            shown.pause().stop().destroy(); // an open folder leaves with its shelf
+        }
         SPHelper.getInstance().remove("bookshelf_show_type_is_recycler");
+        ShelfItemManager.getInstance().setMode(ShelfMode.Normal);
+        ShelfItemManager.getInstance().clear();
     }
 
     private static TextView findText(View v, String text) {
@@ -140,5 +154,160 @@ public class BKShelfContainerFragmentTest {
         findText(removal.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(DBAdapter.getInstance().queryBook(gone.getPath()));
+    }
+
+    @Test
+    public void aTapInListViewPutsTheShelfInEditModeWithTheBookSelected() throws Exception {
+        String name = shelve(folder.newFile("tlist-" + System.nanoTime() + ".txt"));
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", true);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBookShelf.class).putExtra("navPosition", 0);
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BKShelfContainerFragment shelf = (BKShelfContainerFragment)
+                ((MainTabFragment) home.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        ViewGroup list = ReflectionHelpers.getField(shelf.getCurrentFragment(), "recyclerBookSelf");
+        Thread.sleep(Util.INTERVAL + 100);
+        BookShelfBook book = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (findText(row, name) != null) {
+                book = ((BookImageView) row.findViewById(R.id.iv_bookself)).getBook(0);
+                row.performClick();
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(ShelfMode.Edit_Normal, ShelfItemManager.getInstance().getMode());
+        assertTrue(ShelfItemManager.getInstance().containsId(book.lastReadTime));
+        EditShelfBottomLayout editBar = ReflectionHelpers.getField(shelf.getCurrentFragment(), "editBottomLayout");
+        assertTrue(editBar.isShown());
+    }
+
+    private ActivityController<ActivityBookShelf> shown;
+
+    /** The shelf of a first start in grid mode, with the shelf page returned. */
+    private BaseFAVFragment gridShelf(ActivityBookShelf[] out) {
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBookShelf.class).putExtra("navPosition", 0);
+        shown = Robolectric.buildActivity(ActivityBookShelf.class, start).setup();
+        ActivityBookShelf home = shown.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        out[0] = home;
+        return (BaseFAVFragment) ((BKShelfContainerFragment)
+                ((MainTabFragment) home.getCoverFragmentManager().getTopFragment()).getCurrentFragment()).getCurrentFragment();
+    }
+
+    /** The folder cell of that name on the shelf. */
+    private static BookImageView folderCell(ViewGridBookShelf grid, String name) {
+        shadowOf(Looper.getMainLooper()).idle();
+        return grid.findFolderView(name);
+    }
+
+    /** Moves the shelved books into a new folder, as the shelf's new-folder dialog does. */
+    private static void intoFolder(String folderName, File... books) {
+        DBAdapter db = DBAdapter.getInstance();
+        db.insertShelfItemFolder(folderName, db.queryFirstOrder() - 1);
+        int inFolder = 1000000;
+        for (File book : books) {
+            long id = db.queryBook(book.getPath()).mID;
+            db.updateBookClass(id, folderName);
+            db.updateShelfItemAll(id, folderName, inFolder++, -1, 3);
+        }
+    }
+
+    @Test
+    public void twoBooksMovedIntoANewFolderShowInIt() throws Exception {
+        String a = shelve(folder.newFile("tfa-" + System.nanoTime() + ".txt"));
+        String b = shelve(folder.newFile("tfb-" + System.nanoTime() + ".txt"));
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        String favs = "Favs" + System.nanoTime() % 1000;
+
+        shelf.onShelfItemClick(ShelfMode.Edit_Normal, new BookImageView(home[0]), null); // the menu's batch manage
+        tap(grid, a);
+        tap(grid, b);
+        shelf.onEditBarClick(2); // the edit bar's move-to
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(Util.INTERVAL + 100);
+        home[0].findViewById(R.id.tv_folder_create).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog name = ShadowDialog.getLatestDialog();
+        ((EditText) name.findViewById(R.id.search_edit_id)).setText(favs);
+        findText(name.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+        BookImageView cell = null;
+        for (int i = 0; i < 50 && cell == null; i++) {
+            Thread.sleep(20); // moved on a worker thread, then the shelf reloads
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+            cell = folderCell(grid, favs);
+        }
+
+        Thread.sleep(Util.INTERVAL + 100);
+        grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGridFolder opened = ReflectionHelpers.callInstanceMethod(shelf, "getCurrentFolder");
+        assertEquals(favs, opened.getFolderName());
+        assertEquals(2, opened.getAdapter().getCount());
+    }
+
+    @Test
+    public void aBookSelectedInAFolderCountsOnItAndIsOfferedTheShelfAndTheOtherFoldersOnly() throws Exception {
+        File a = folder.newFile("tfa-" + System.nanoTime() + ".txt");
+        File b = folder.newFile("tfb-" + System.nanoTime() + ".txt");
+        File c = folder.newFile("tfc-" + System.nanoTime() + ".txt");
+        shelve(a);
+        shelve(b);
+        shelve(c);
+        String favs = "Favs" + System.nanoTime() % 1000, other = "Other" + System.nanoTime() % 1000;
+        intoFolder(favs, a, b);
+        intoFolder(other, c);
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+
+        shelf.onShelfItemClick(ShelfMode.Edit_Normal, new BookImageView(home[0]), null);
+        BookImageView cell = folderCell(grid, favs);
+        Thread.sleep(Util.INTERVAL + 100);
+        grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGridFolder opened = ReflectionHelpers.callInstanceMethod(shelf, "getCurrentFolder");
+        Thread.sleep(Util.INTERVAL + 100);
+        opened.dragPosition = 0; // the touch that starts a tap
+        opened.performItemClick(opened.getChildAt(0), 0, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, folderCell(grid, favs).selectedCount);
+
+        shelf.onEditBarClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView targets = home[0].findViewById(R.id.floder_only_grid_view);
+        List<String> offered = new ArrayList<>();
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            offered.add(((BookImageView) targets.getAdapter().getView(i, null, targets)).getItemKey());
+        }
+        assertTrue(offered.toString(), offered.contains(APP.getString(R.string.bksh_all_class)));
+        assertTrue(offered.toString(), offered.contains(other));
+        assertFalse(offered.toString(), offered.contains(favs));
+    }
+
+    @Test
+    public void draggingTheLastBookOutOfAFolderRemovesTheFolder() throws Exception {
+        File a = folder.newFile("tfa-" + System.nanoTime() + ".txt");
+        shelve(a);
+        String favs = "Favs" + System.nanoTime() % 1000;
+        intoFolder(favs, a);
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        BookImageView cell = folderCell(grid, favs);
+        Thread.sleep(Util.INTERVAL + 100);
+        grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        ViewGridFolder opened = ReflectionHelpers.callInstanceMethod(shelf, "getCurrentFolder");
+
+        // the book dragged above the folder's grid: the grid hands it to its drop listener
+        DropListener drop = ReflectionHelpers.getField(opened, "dropListener");
+        drop.onDrop(((BookImageView) opened.getChildAt(0)).getBook(0), new BookDragView(home[0]));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains(favs));
     }
 }
