@@ -20,11 +20,14 @@ import com.vellelor.iReaderFree.R;
 
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.local.fileindex.FileIndexAdapter;
+import com.torbedor.iReader.local.fileindex.FileIndexItem;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
@@ -32,6 +35,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The local-files screen, opened over the home screen: its folder page lists and imports book files. */
 @RunWith(RobolectricTestRunner.class)
@@ -141,5 +146,49 @@ public class LocalBookFragmentTest {
         }
         assertNotNull(DBAdapter.getInstance().queryBook(moon));
         assertNull(DBAdapter.getInstance().queryBook(new File(dir, "photo.jpg").getAbsolutePath()));
+    }
+
+    @Test
+    public void scanTabListsTheBooksOnTheCardAndAddsThemToTheShelf() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "tscan-" + System.nanoTime());
+        dir.mkdirs();
+        File txt = new File(dir, "Star.txt");
+        Files.write(txt.toPath(), new byte[20 * 1024]); // the scan drops TXT files under 10 KB
+        File epub = new File(dir, "Sun.epub");
+        Files.write(epub.toPath(), "epub".getBytes("UTF-8"));
+        Files.write(new File(dir, "photo.jpg").toPath(), "jpg".getBytes("UTF-8"));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its card in
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class).setup().get();
+        LocalBookFragment local = new LocalBookFragment();
+        Bundle args = new Bundle();
+        args.putInt("tab", 0);
+        local.setArguments(args);
+        home.getCoverFragmentManager().startFragment(local);
+        FileIndexAdapter index = ReflectionHelpers.getField(local, "indexAdapter");
+        for (int i = 0; i < 100 && index.getItems() == null; i++) {
+            Thread.sleep(20); // scanned on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+            index = ReflectionHelpers.getField(local, "indexAdapter");
+        }
+        List<String> found = new ArrayList<>();
+        for (FileIndexItem item : index.getItems()) {
+            if (!item.isTitle() && item.mFilePath.startsWith(dir.getPath())) found.add(item.mFileName);
+        }
+        Collections.sort(found);
+        assertEquals(Arrays.asList("Star.txt", "Sun.epub"), found);
+
+        withText(local.getView(), APP.getString(R.string.public_select_all)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(local.getView(), APP.getString(R.string.add_to_bookshelf)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+        for (int i = 0; i < 100 && (DBAdapter.getInstance().queryBook(txt.getPath()) == null
+                || DBAdapter.getInstance().queryBook(epub.getPath()) == null); i++) {
+            Thread.sleep(20); // imported on a worker thread
+        }
+        assertNotNull(DBAdapter.getInstance().queryBook(txt.getPath()));
+        assertNotNull(DBAdapter.getInstance().queryBook(epub.getPath()));
     }
 }
