@@ -604,13 +604,25 @@ public class DBAdapter extends SqlDatabase {
 
     /**
      * Lazily creates the single adapter. The second null check inside the lock keeps two threads
-     * that both saw null from each building one.
+     * that both saw null from each building one. Once the database is open, TableCreateChecker
+     * makes the tables IreaderDbHelper.onCreate leaves out and keeps its flags (not for the
+     * adapter that onCreate itself asks for while the database is still being opened).
      */
     public static DBAdapter getInstance() {
         if (mInstance == null) {
             synchronized (DBAdapter.class) {
                 if (mInstance == null) {
                     mInstance = new DBAdapter();
+                    if (mInstance.isOpen()) {
+                        TableCreateChecker.ensureRelationTable();
+                        TableCreateChecker.ensureSignTable();
+                        TableCreateChecker.ensureEditorPackTable();
+                        TableCreateChecker.ensureEditorEmotTable();
+                        TableCreateChecker.ensureChannelTable();
+                        TableCreateChecker.ensureBatchDownloadTable();
+                        TableCreateChecker.ensureIdeaTable();
+                        TableCreateChecker.ensurePercentIdeaTable();
+                    }
                 }
             }
         }
@@ -925,6 +937,28 @@ public class DBAdapter extends SqlDatabase {
         }
         sbSQLCreateHistoryList.append(");");
         return sbSQLCreateHistoryList.toString();
+    }
+
+    /**
+     * Builds the bookreadhistory table: the columns toRecordValues writes and fillBookFromCursor
+     * reads.
+     */
+    public static String getSQLCreateBookReadHistory() {
+        ArrayList<ColumnDef> columnDefs = new ArrayList<ColumnDef>();
+        columnDefs.add(new ColumnDef("id", "integer primary key autoincrement"));
+        columnDefs.add(new ColumnDef("bookid", "integer"));
+        columnDefs.add(new ColumnDef("name", "text"));
+        columnDefs.add(new ColumnDef("path", "text"));
+        columnDefs.add(new ColumnDef("type", "integer"));
+        columnDefs.add(new ColumnDef("readlasttime", "integer"));
+        columnDefs.add(new ColumnDef("currentchaptername", "text"));
+        columnDefs.add(new ColumnDef("currentchapterid", "integer"));
+        columnDefs.add(new ColumnDef("currentchapterindex", "integer"));
+        columnDefs.add(new ColumnDef("readpercent", "integer"));
+        columnDefs.add(new ColumnDef("readposition", "text"));
+        columnDefs.add(new ColumnDef("ext_int1", "integer"));
+        columnDefs.add(new ColumnDef("ext_txt1", "text"));
+        return getSQLCreateTable("bookreadhistory", columnDefs);
     }
 
     /**
@@ -3956,7 +3990,7 @@ public class DBAdapter extends SqlDatabase {
     public synchronized BookHistory queryBookHistory(int bookId) {
         BookHistory bookHistory;
         bookHistory = null;
-        String query = "select * from bookhistory where bookid = '" + bookId + "'";
+        String query = "select * from " + TABLENAME_BOOKREADHISTORY + " where bookid = '" + bookId + "'";
         Cursor cursor = null;
         try {
             cursor = getInstance().execRawQuery(query);

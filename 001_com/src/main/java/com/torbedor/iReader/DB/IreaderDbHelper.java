@@ -273,6 +273,8 @@ public class IreaderDbHelper extends SQLiteOpenHelper {
 
         db.execSQL(DBAdapter.getInstance().createDramaFAVSQL());
 
+        db.execSQL(DBAdapter.getSQLCreateBookReadHistory());
+
         // FileItemClickListener also keeps tables in this database and upgrades them in onUpgrade.
         FileItemClickListener.getInstance().createTables(db);
 

@@ -12,6 +12,12 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.ui.ShelfItemManager;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.voice.entity.Relation;
+
+import app.relation.RelationDao;
+import app.voice.RelationHandler;
+import editor.emoticon.db.EmotInfoDao;
+import editor.emoticon.db.EmotPackDao;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -65,6 +71,27 @@ public class BookDeleteThreadTest {
         assertNull("still on the shelf", onShelf(gone));
         assertNotNull(onShelf(kept));
         assertFalse(ShelfItemManager.getInstance().getItemCount() > 0);
+    }
+
+    @Test
+    public void deletingABookDropsTheRelationCachedForIt() throws Exception {
+        assertTrue(DBAdapter.getInstance().isTBExist(EmotPackDao.getInstance().getTableName()));
+        assertTrue(DBAdapter.getInstance().isTBExist(EmotInfoDao.getInstance().getTableName()));
+        BookItem book = new BookItem("/sdcard/Books/tshelf-rel-" + System.nanoTime() + ".txt");
+        book.mBookID = 4711;
+        assertTrue(DBAdapter.getInstance().insertBook(book) > 0);
+        Relation relation = new Relation();
+        relation.bookId = 4711;
+        relation.relationType = RelationHandler.TYPE_LISTEN;
+        relation.time = System.currentTimeMillis();
+        RelationDao.getInstance().insert(relation);
+        assertNotNull(RelationDao.getInstance().query(4711, RelationHandler.TYPE_LISTEN));
+        ShelfItemManager.getInstance().clear();
+        assertTrue(ShelfItemManager.getInstance().addItem(onShelf(book.mFile)));
+
+        deleteSelected();
+
+        assertNull(RelationDao.getInstance().query(4711, RelationHandler.TYPE_LISTEN));
     }
 
     @Test
