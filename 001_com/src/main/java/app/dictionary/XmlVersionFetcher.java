@@ -68,6 +68,7 @@ public class XmlVersionFetcher extends DefaultHandler {
 	public List parseLocalFile(File file) {
 		groups.clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		try {
 			parser = factory.newSAXParser();
@@ -94,6 +95,7 @@ public class XmlVersionFetcher extends DefaultHandler {
 
 		groups.clear();
 		SAXParserFactory factory = SAXParserFactory.newInstance();
+		factory.setNamespaceAware(true);
 		SAXParser parser;
 		InputStream is = null;
 		try {

@@ -808,6 +808,7 @@ public final class BookshelfInternalFileManager {
             in = APP.getAppContext().getResources().openRawResource(R.raw.internal_books);
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
 
             factory.newSAXParser().parse(in, new DefaultHandler() {
                 private InternalBookInfo currentBook;

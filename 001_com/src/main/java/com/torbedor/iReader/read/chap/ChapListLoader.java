@@ -426,6 +426,7 @@ public class ChapListLoader {
         if (FILE.isExist(file)) {
 
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             InputStream istream = null;
             try {
                 SAXParser parser = factory.newSAXParser();

@@ -137,6 +137,7 @@ public class EBK3_ChapterList_XML implements Serializable {
             if (FILE.isExist(filePath)) {
                 LOG.I("LOG", "-------Start XML Parser-------");
                 SAXParserFactory spf = SAXParserFactory.newInstance();
+                spf.setNamespaceAware(true);
                 SAXParser sp = spf.newSAXParser();
                 XMLReader xr = sp.getXMLReader();
                 ChapterListParser parser = new ChapterListParser();
@@ -222,6 +223,7 @@ public class EBK3_ChapterList_XML implements Serializable {
 
     private void onFinishChapList() {
         SAXParserFactory spf = SAXParserFactory.newInstance();
+        spf.setNamespaceAware(true);
         try {
             SAXParser sp = spf.newSAXParser();
             XMLReader xr = sp.getXMLReader();

@@ -164,6 +164,7 @@ public class SerializedEpubChapterListXML implements Serializable
                 LOG.I("LOG", "-------Start XML Parser-------");
 
                 SAXParserFactory factory = SAXParserFactory.newInstance();
+                factory.setNamespaceAware(true);
                 SAXParser parser = factory.newSAXParser();
                 XMLReader reader = parser.getXMLReader();
                 disableExternalEntities(reader);
@@ -311,6 +312,7 @@ public class SerializedEpubChapterListXML implements Serializable
         try
         {
             factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             reader = parser.getXMLReader();
             disableExternalEntities(reader);

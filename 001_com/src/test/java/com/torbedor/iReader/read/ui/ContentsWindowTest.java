@@ -114,7 +114,7 @@ public class ContentsWindowTest {
         assertEquals(List.of("Chapter one"), listed);
     }
 
-    private static View find(View view, int id) {
+    static View find(View view, int id) {
         if (view.getTag() instanceof MenuItem && ((MenuItem) view.getTag()).mId == id) {
             return view;
         }
@@ -155,7 +155,7 @@ public class ContentsWindowTest {
         return texts;
     }
 
-    private static List<String> names(ListView list) {
+    static List<String> names(ListView list) {
         List<String> names = new ArrayList<>();
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);

@@ -46,6 +46,8 @@ public final class ReaderTestSetup {
         /** true: the page the engine stands on is a paid preview. */
         public static boolean feePage;
         private boolean open;
+        /** The chapters the reader put in the engine's catalog (a LayoutCore shadow counts them). */
+        protected int catalogCount;
 
         /** Back to a working engine on a free page, with nothing opened yet (call before each test). */
         public static void reset() {
@@ -79,6 +81,11 @@ public final class ReaderTestSetup {
         @Implementation
         protected boolean isPositionInCurPage(String position) {
             return open && PAGE.equals(position);
+        }
+
+        @Implementation
+        protected int getCatalogCount() {
+            return catalogCount;
         }
 
         @Implementation

@@ -8,14 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.controler.PageView;
-import com.torbedor.iReader.JNI.parser.ChapterItem;
-import com.torbedor.iReader.JNI.parser.SerialEpubChapterItem;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.app.PATH;
@@ -60,7 +60,7 @@ import org.robolectric.annotation.Implements;
  * answers /api/chap/fee/preview in the shape FeeDispatcher.requestChapFeeFull reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReaderTestSetup.EngineCore.class, StoreBookFeeTest.FeeEngine.class})
+@Config(shadows = {ReaderTestSetup.EngineCore.class, StoreBookFeeTest.FeeEngine.class, StoreBookFeeTest.CatalogEngine.class})
 public class StoreBookFeeTest {
 
     /** The engine stand-in's page part: records what the reader tells it of chapter downloads. */
@@ -71,6 +71,20 @@ public class StoreBookFeeTest {
         @Implementation
         protected void notifyDownloadChapFinish(long p, boolean success) {
             chapterDownloads.add(success);
+        }
+    }
+
+    /** The engine stand-in's catalog: it holds the chapters the reader adds to it. */
+    @Implements(value = LayoutCore.class, isInAndroidSdk = false)
+    public static class CatalogEngine extends FeeEngine {
+        @Implementation
+        protected void clearCatalogList() {
+            catalogCount = 0;
+        }
+
+        @Implementation
+        protected void addCatalogItem(String name, int wordCount, int chapterIndex, int editVersion, boolean deleted) {
+            catalogCount++;
         }
     }
 
@@ -166,8 +180,8 @@ public class StoreBookFeeTest {
         FILE.writeFile("res".getBytes(), PATH.getSerializedEpubResPathName(BOOK, 1));
         FILE.writeFile("chapter one".getBytes(), PATH.getSerializedEpubChapPathName(BOOK, 1));
         FILE.createDir(new File(PATH.getChapListPathName_New(BOOK)).getParent());
-        FILE.writeFile(("<r><vs>1</vs><totalRecord>2</totalRecord>"
-                + "<cp><id>1</id><cn>Chapter One</cn></cp><cp><id>2</id><cn>Chapter Two</cn></cp></r>").getBytes(),
+        FILE.writeFile(("<r><vs>1</vs><totalRecord>3</totalRecord><cp><id>1</id><cn>Chapter One</cn></cp>"
+                + "<cp><id>2</id><cn>Chapter Two</cn></cp><cp><id>3</id><cn>Chapter Three</cn></cp></r>").getBytes(),
                 PATH.getChapListPathName_New(BOOK));
         BookItem item = new BookItem(path);
         item.mBookID = BOOK;
@@ -213,6 +227,19 @@ public class StoreBookFeeTest {
     }
 
     @Test
+    public void contentsWindowListsTheChaptersOfTheBooksChapterListFile() throws Exception {
+        BookBrowserFragment fragment = openStoreBook();
+
+        fragment.openMenuFromCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentsWindowTest.find(fragment.readMenuBar, 5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ListView list = fragment.mControl.getWindow(900000008).findViewById(R.id.list_id);
+        assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three"), ContentsWindowTest.names(list));
+    }
+
+    @Test
     public void paidChapterShowsThePaywallInTheDefaultLayoutWithTheServersPrice() throws Exception {
         BookBrowserFragment fragment = openStoreBook();
         turnToChapterTwo(fragment, feeAnswer(0.35f, 1));
@@ -245,12 +272,6 @@ public class StoreBookFeeTest {
     public void feePageOfThePaidChapterIsDrawnFromTheOrderTemplates() throws Exception {
         BookBrowserFragment fragment = openStoreBook();
         turnToChapterTwo(fragment, feeAnswer(0.35f, 1));
-
-        // The chapter list file names its chapters by element local names, which the JVM's SAX parser
-        // leaves empty (the device's fills them), so the book's list gets its two chapters here.
-        List<ChapterItem> chapters = fragment.book.loadChapters(false);
-        chapters.add(new SerialEpubChapterItem("Chapter One", 0));
-        chapters.add(new SerialEpubChapterItem("Chapter Two", 1));
 
         JNIHtmlItem page = fragment.onLoadFeeHtml(1);
 

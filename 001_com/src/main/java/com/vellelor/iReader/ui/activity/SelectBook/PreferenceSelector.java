@@ -398,6 +398,7 @@ public class PreferenceSelector {
             Resources res = APP.getAppContext().getResources();
             is = res.openRawResource(R.raw.internal_books);
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            factory.setNamespaceAware(true);
             SAXParser parser = factory.newSAXParser();
             parser.parse(is, new DefaultHandler() {
                 @Override

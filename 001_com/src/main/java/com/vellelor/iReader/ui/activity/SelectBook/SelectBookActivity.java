@@ -342,6 +342,7 @@ public class SelectBookActivity extends ActivityBase {
         try {
             inputStream = APP.getAppContext().getResources().openRawResource(R.raw.internal_books);
             SAXParserFactory saxParserFactory = SAXParserFactory.newInstance();
+            saxParserFactory.setNamespaceAware(true);
             SAXParser saxParser = saxParserFactory.newSAXParser();
             saxParser.parse(inputStream, new DefaultHandler() {
 
