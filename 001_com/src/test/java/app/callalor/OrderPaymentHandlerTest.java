@@ -27,8 +27,8 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class OrderPaymentHandlerTest {
 
-    /** Fee sent (601, 605), Alipay/WeChat/Payeco paid (614, 624, 633), pay SDK opened (609, 611, 616, 617, 626). */
-    private static final int[] PASSED = {601, 605, 614, 624, 633, 609, 611, 616, 617, 626};
+    /** Fee sent (601, 605), Alipay/WeChat/Payeco paid (614, 624, 633), pay SDK opened (609, 616, 617, 626). */
+    private static final int[] PASSED = {601, 605, 614, 624, 633, 609, 616, 617, 626};
     /** Fee failed (602), SMS not sent (603), Alipay result (613), pay failed (615), Payeco failed (634). */
     private static final int[] FAILED = {602, 603, 613, 615, 634};
 
@@ -48,8 +48,10 @@ public class OrderPaymentHandlerTest {
         for (int what : PASSED) {
             assertFalse(command + " passed with " + what, handler.hasMessages(what));
         }
-        // the Alipay result passes only with the 9000 status; the channel sends an empty one
-        assertEquals(handler.hasMessages(613), handler.hasMessages(613, ""));
+        // Alipay hands its charging data to the Alipay service (611), which answers unpaid (615)
+        if (handler.hasMessages(611)) {
+            return 611;
+        }
         int failed = 0;
         for (int what : FAILED) {
             if (handler.hasMessages(what)) failed = what;

@@ -5,18 +5,23 @@ import com.torbedor.iReader.app.APP;
 import org.json.JSONObject;
 
 /**
- * Alipay pay step of a charging command. No payment is made: the step answers unpaid, as the
- * Alipay result without the success status (613 with an empty result).
+ * Alipay pay step of a charging command. It hands its charging data to the screen as message 611,
+ * whose handler pays through ZhiFuBaoHelper and ends in 614 (paid) or 615 (failed).
  */
 public class FeeZhiFuBao3 extends FeeTask {
 
+    private String mCharging;
+
     @Override
     public boolean initFormJson(JSONObject json) {
+        if (json != null) {
+            mCharging = json.toString();
+        }
         return json != null;
     }
 
     @Override
     public void exec() {
-        APP.sendMessage(613, "");
+        APP.sendMessage(611, mCharging);
     }
 }

@@ -45,6 +45,8 @@ public final class ReaderTestSetup {
         public static boolean positionable;
         /** true: the page the engine stands on is a paid preview. */
         public static boolean feePage;
+        /** The chapter (index) the engine stands on. */
+        public static int chapter;
         private boolean open;
         /** The chapters the reader put in the engine's catalog (a LayoutCore shadow counts them). */
         protected int catalogCount;
@@ -54,6 +56,7 @@ public final class ReaderTestSetup {
             opened.clear();
             positionable = true;
             feePage = false;
+            chapter = 0;
         }
 
         @Implementation
@@ -81,6 +84,11 @@ public final class ReaderTestSetup {
         @Implementation
         protected boolean isPositionInCurPage(String position) {
             return open && PAGE.equals(position);
+        }
+
+        @Implementation
+        protected int getChapIndexCur() {
+            return chapter;
         }
 
         @Implementation

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.controler.PageView;
 import com.torbedor.iReader.JNI.runtime.LayoutCore;
@@ -54,6 +55,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The reader's paywall for a store book (a serialized epub, type 24) against a local server that
@@ -119,6 +121,10 @@ public class StoreBookFeeTest {
             } else if (path.startsWith("/api/read/fee/info")) {
                 // the reader's chapter info at open: not privileged, so fee answers come to the front
                 body = "{\"code\":0,\"body\":{}}";
+            } else if (path.startsWith("/api/vip/order")) {
+                // the vip order's charging command: pay with Alipay
+                body = "{\"code\":0,\"body\":{\"goUrl\":\"\",\"command\":{\"Action\":\"pay\",\"Data\":"
+                        + "{\"ChargingType\":\"alipay\",\"Charging\":{\"orderInfo\":\"out_trade_no=o1\"}}}}}";
             } else if (path.startsWith("/api/drm/chap/token/download")) {
                 body = "{\"code\":0,\"body\":{\"2\":{\"token\":\"dG9rZW4=\",\"type\":0}}}";
             } else {
@@ -151,6 +157,7 @@ public class StoreBookFeeTest {
         URL.URL_DRM_CHAP_TOKEN_DOWNLOAD = savedTokenUrl;
         URL.URL_READ_FEE_INFO = savedFeeInfoUrl;
         System.clearProperty(URL.SERVER_PROPERTY);
+        Account.getInstance().logout(false);
         BookBrowserPresenter.FEE_ORDER_CACHE.clear();
         server.stop(0);
     }
@@ -165,6 +172,18 @@ public class StoreBookFeeTest {
                 + "\"FeePreInfo\":{\"price\":\"0.35\",\"amount\":\"35\",\"buttons\":["
                 + "{\"type\":\"api_command\",\"name\":\"buy\",\"url\":\"" + base + "/api/chap/buy?bid=" + BOOK + "&cid=2\",\"detailType\":\"subscribe\"},"
                 + "{\"type\":\"half_h5\",\"name\":\"recharge\",\"url\":\"" + base + "/h5/recharge?a=1\",\"detailType\":\"recharge\"}]}}}";
+    }
+
+    /** The fee answer for chapter 2 behind a lock, with a vip order payable by Alipay or WeChat. */
+    private String lockAnswer() {
+        return "{\"Result\":\"download\",\"Data\":{"
+                + "\"Charging\":{\"Price\":0.35,\"FeeType\":4,\"OrderUrl\":\"" + base + "/order\"},"
+                + "\"DownloadInfo\":{\"FileId\":" + BOOK + ",\"ChapterId\":2,\"FileName\":\"book\",\"Type\":24,"
+                + "\"DownloadUrl\":\"" + base + "/chap/2\",\"FeeUnit\":1},"
+                + "\"bookCatalog\":{\"bookId\":" + BOOK + ",\"bookType\":1,\"downloadType\":1,\"type\":24},"
+                + "\"LockInfo\":{\"orderId\":\"o1\",\"vipOrderList\":[{\"name\":\"vip\",\"price\":6,"
+                + "\"cmdUrl\":\"" + base + "/api/vip/order?v=1\"}],\"rechargeTypeList\":["
+                + "{\"title\":\"Alipay\",\"type\":\"1\",\"selected\":1},{\"title\":\"WeChat\",\"type\":\"2\"}]}}}";
     }
 
     /** Store book 8801 on the shelf, downloaded with its chapter 1, under the name its download gives it. */
@@ -297,6 +316,28 @@ public class StoreBookFeeTest {
         assertEquals(ActivityFee.class.getName(), started.getComponent().getClassName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(new Intent(RuntimeEnvironment.getApplication(), ActivityReFee.class), 0));
+    }
+
+    @Test
+    public void alipayRechargeOfTheLockedChapterTellsTheUserThePayFailed() throws Exception {
+        Account.getInstance().updateUserDetails("1", "ken", "", "reader1", "1", "reader", "", "");
+        BookBrowserFragment fragment = openStoreBook();
+        turnToChapterTwo(fragment, lockAnswer());
+        EngineCore.chapter = 1;
+        PageView page = new PageView(fragment.getActivity(), 0);
+        JNIAdItem item = new JNIAdItem();
+        item.adId = 1025;
+        item.adDataSourceType = 1;
+        fragment.onDrawPageAdItem(page, item);
+        ShadowToast.reset();
+
+        page.findViewById(R.id.Id_short_path_btn).performClick();
+        waitForServer();
+
+        assertTrue(asked.contains("/api/vip/order"));
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ActivityBase) fragment.getActivity()).isDialogProgressShown());
+        assertFalse(asked.contains("/chap/2"));
     }
 
     @Test
