@@ -45,13 +45,18 @@ public final class ReaderTestSetup {
         public static boolean positionable;
         /** true: the page the engine stands on is a paid preview. */
         public static boolean feePage;
+        /** The chapter (index) the engine stands on. */
+        public static int chapter;
         private boolean open;
+        /** The chapters the reader put in the engine's catalog (a LayoutCore shadow counts them). */
+        protected int catalogCount;
 
         /** Back to a working engine on a free page, with nothing opened yet (call before each test). */
         public static void reset() {
             opened.clear();
             positionable = true;
             feePage = false;
+            chapter = 0;
         }
 
         @Implementation
@@ -79,6 +84,16 @@ public final class ReaderTestSetup {
         @Implementation
         protected boolean isPositionInCurPage(String position) {
             return open && PAGE.equals(position);
+        }
+
+        @Implementation
+        protected int getChapIndexCur() {
+            return chapter;
+        }
+
+        @Implementation
+        protected int getCatalogCount() {
+            return catalogCount;
         }
 
         @Implementation

@@ -8,14 +8,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.DBAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.JNI.controler.PageView;
-import com.torbedor.iReader.JNI.parser.ChapterItem;
-import com.torbedor.iReader.JNI.parser.SerialEpubChapterItem;
+import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.JNI.ui.JNIAdItem;
 import com.torbedor.iReader.JNI.ui.JNIHtmlItem;
 import com.torbedor.iReader.app.PATH;
@@ -54,13 +55,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The reader's paywall for a store book (a serialized epub, type 24) against a local server that
  * answers /api/chap/fee/preview in the shape FeeDispatcher.requestChapFeeFull reads.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReaderTestSetup.EngineCore.class, StoreBookFeeTest.FeeEngine.class})
+@Config(shadows = {ReaderTestSetup.EngineCore.class, StoreBookFeeTest.FeeEngine.class, StoreBookFeeTest.CatalogEngine.class})
 public class StoreBookFeeTest {
 
     /** The engine stand-in's page part: records what the reader tells it of chapter downloads. */
@@ -71,6 +73,20 @@ public class StoreBookFeeTest {
         @Implementation
         protected void notifyDownloadChapFinish(long p, boolean success) {
             chapterDownloads.add(success);
+        }
+    }
+
+    /** The engine stand-in's catalog: it holds the chapters the reader adds to it. */
+    @Implements(value = LayoutCore.class, isInAndroidSdk = false)
+    public static class CatalogEngine extends FeeEngine {
+        @Implementation
+        protected void clearCatalogList() {
+            catalogCount = 0;
+        }
+
+        @Implementation
+        protected void addCatalogItem(String name, int wordCount, int chapterIndex, int editVersion, boolean deleted) {
+            catalogCount++;
         }
     }
 
@@ -105,6 +121,10 @@ public class StoreBookFeeTest {
             } else if (path.startsWith("/api/read/fee/info")) {
                 // the reader's chapter info at open: not privileged, so fee answers come to the front
                 body = "{\"code\":0,\"body\":{}}";
+            } else if (path.startsWith("/api/vip/order")) {
+                // the vip order's charging command: pay with Alipay
+                body = "{\"code\":0,\"body\":{\"goUrl\":\"\",\"command\":{\"Action\":\"pay\",\"Data\":"
+                        + "{\"ChargingType\":\"alipay\",\"Charging\":{\"orderInfo\":\"out_trade_no=o1\"}}}}}";
             } else if (path.startsWith("/api/drm/chap/token/download")) {
                 body = "{\"code\":0,\"body\":{\"2\":{\"token\":\"dG9rZW4=\",\"type\":0}}}";
             } else {
@@ -137,6 +157,7 @@ public class StoreBookFeeTest {
         URL.URL_DRM_CHAP_TOKEN_DOWNLOAD = savedTokenUrl;
         URL.URL_READ_FEE_INFO = savedFeeInfoUrl;
         System.clearProperty(URL.SERVER_PROPERTY);
+        Account.getInstance().logout(false);
         BookBrowserPresenter.FEE_ORDER_CACHE.clear();
         server.stop(0);
     }
@@ -153,6 +174,18 @@ public class StoreBookFeeTest {
                 + "{\"type\":\"half_h5\",\"name\":\"recharge\",\"url\":\"" + base + "/h5/recharge?a=1\",\"detailType\":\"recharge\"}]}}}";
     }
 
+    /** The fee answer for chapter 2 behind a lock, with a vip order payable by Alipay or WeChat. */
+    private String lockAnswer() {
+        return "{\"Result\":\"download\",\"Data\":{"
+                + "\"Charging\":{\"Price\":0.35,\"FeeType\":4,\"OrderUrl\":\"" + base + "/order\"},"
+                + "\"DownloadInfo\":{\"FileId\":" + BOOK + ",\"ChapterId\":2,\"FileName\":\"book\",\"Type\":24,"
+                + "\"DownloadUrl\":\"" + base + "/chap/2\",\"FeeUnit\":1},"
+                + "\"bookCatalog\":{\"bookId\":" + BOOK + ",\"bookType\":1,\"downloadType\":1,\"type\":24},"
+                + "\"LockInfo\":{\"orderId\":\"o1\",\"vipOrderList\":[{\"name\":\"vip\",\"price\":6,"
+                + "\"cmdUrl\":\"" + base + "/api/vip/order?v=1\"}],\"rechargeTypeList\":["
+                + "{\"title\":\"Alipay\",\"type\":\"1\",\"selected\":1},{\"title\":\"WeChat\",\"type\":\"2\"}]}}}";
+    }
+
     /** Store book 8801 on the shelf, downloaded with its chapter 1, under the name its download gives it. */
     private String storeBookOnDisk() throws Exception {
         DownloadInfo info = new DownloadInfo();
@@ -166,8 +199,8 @@ public class StoreBookFeeTest {
         FILE.writeFile("res".getBytes(), PATH.getSerializedEpubResPathName(BOOK, 1));
         FILE.writeFile("chapter one".getBytes(), PATH.getSerializedEpubChapPathName(BOOK, 1));
         FILE.createDir(new File(PATH.getChapListPathName_New(BOOK)).getParent());
-        FILE.writeFile(("<r><vs>1</vs><totalRecord>2</totalRecord>"
-                + "<cp><id>1</id><cn>Chapter One</cn></cp><cp><id>2</id><cn>Chapter Two</cn></cp></r>").getBytes(),
+        FILE.writeFile(("<r><vs>1</vs><totalRecord>3</totalRecord><cp><id>1</id><cn>Chapter One</cn></cp>"
+                + "<cp><id>2</id><cn>Chapter Two</cn></cp><cp><id>3</id><cn>Chapter Three</cn></cp></r>").getBytes(),
                 PATH.getChapListPathName_New(BOOK));
         BookItem item = new BookItem(path);
         item.mBookID = BOOK;
@@ -213,6 +246,19 @@ public class StoreBookFeeTest {
     }
 
     @Test
+    public void contentsWindowListsTheChaptersOfTheBooksChapterListFile() throws Exception {
+        BookBrowserFragment fragment = openStoreBook();
+
+        fragment.openMenuFromCenter();
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentsWindowTest.find(fragment.readMenuBar, 5).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+
+        ListView list = fragment.mControl.getWindow(900000008).findViewById(R.id.list_id);
+        assertEquals(List.of("Chapter One", "Chapter Two", "Chapter Three"), ContentsWindowTest.names(list));
+    }
+
+    @Test
     public void paidChapterShowsThePaywallInTheDefaultLayoutWithTheServersPrice() throws Exception {
         BookBrowserFragment fragment = openStoreBook();
         turnToChapterTwo(fragment, feeAnswer(0.35f, 1));
@@ -246,12 +292,6 @@ public class StoreBookFeeTest {
         BookBrowserFragment fragment = openStoreBook();
         turnToChapterTwo(fragment, feeAnswer(0.35f, 1));
 
-        // The chapter list file names its chapters by element local names, which the JVM's SAX parser
-        // leaves empty (the device's fills them), so the book's list gets its two chapters here.
-        List<ChapterItem> chapters = fragment.book.loadChapters(false);
-        chapters.add(new SerialEpubChapterItem("Chapter One", 0));
-        chapters.add(new SerialEpubChapterItem("Chapter Two", 1));
-
         JNIHtmlItem page = fragment.onLoadFeeHtml(1);
 
         assertNotNull(page);
@@ -276,6 +316,28 @@ public class StoreBookFeeTest {
         assertEquals(ActivityFee.class.getName(), started.getComponent().getClassName());
         assertNotNull(RuntimeEnvironment.getApplication().getPackageManager()
                 .resolveActivity(new Intent(RuntimeEnvironment.getApplication(), ActivityReFee.class), 0));
+    }
+
+    @Test
+    public void alipayRechargeOfTheLockedChapterTellsTheUserThePayFailed() throws Exception {
+        Account.getInstance().updateUserDetails("1", "ken", "", "reader1", "1", "reader", "", "");
+        BookBrowserFragment fragment = openStoreBook();
+        turnToChapterTwo(fragment, lockAnswer());
+        EngineCore.chapter = 1;
+        PageView page = new PageView(fragment.getActivity(), 0);
+        JNIAdItem item = new JNIAdItem();
+        item.adId = 1025;
+        item.adDataSourceType = 1;
+        fragment.onDrawPageAdItem(page, item);
+        ShadowToast.reset();
+
+        page.findViewById(R.id.Id_short_path_btn).performClick();
+        waitForServer();
+
+        assertTrue(asked.contains("/api/vip/order"));
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertFalse(((ActivityBase) fragment.getActivity()).isDialogProgressShown());
+        assertFalse(asked.contains("/chap/2"));
     }
 
     @Test
