@@ -99,7 +99,7 @@ public class ChmReaderTest {
     }
 
     @Test
-    public void bookmarkLongPressInTheContentsWindowShowsTheBookmarkMenu() throws Exception {
+    public void bookmarkLongPressInTheContentsWindowShowsTheBookmarkMenuAndDeletes() throws Exception {
         ReaderTestSetup.roomOnDisk();
         File chm = folder.newFile("marks.chm");
         Map<String, byte[]> files = new LinkedHashMap<>();
@@ -136,6 +136,10 @@ public class ChmReaderTest {
         assertEquals(2, entries.getAdapter().getCount());
         assertEquals(reader.getString(R.string.mark_delete), entries.getAdapter().getItem(0));
         assertEquals(reader.getString(R.string.mark_clear), entries.getAdapter().getItem(1));
+
+        entries.performItemClick(entries.getChildAt(0), 0, entries.getAdapter().getItemId(0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DBAdapter.getInstance().queryBookMarksA(mark.mBookID).isEmpty());
     }
 
     private static WebView find(android.view.View view) {
