@@ -13,9 +13,11 @@ import android.view.ViewParent;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
+import androidx.fragment.app.FragmentController;
 import androidx.fragment.app.FragmentHostCallback;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -97,6 +99,10 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
         }
         mRootContainer = container;
         startFragment(fragment, false, container);
+        if (mActivity.getLifecycle().getCurrentState() == Lifecycle.State.INITIALIZED) {
+            // Started in the activity's onCreate, whose callers use the page's views right after.
+            ((FragmentController) Util.getField(mActivity, "mFragments")).dispatchActivityCreated();
+        }
     }
 
     /**
