@@ -179,6 +179,9 @@ public class BKShelfContainerFragmentTest {
         ReflectionHelpers.callInstanceMethod(fav, "enterEditMode", ReflectionHelpers.ClassParameter.from(BookImageView.class, cover));
         shadowOf(Looper.getMainLooper()).idle();
 
+        // a tap comes no sooner than the quick-click interval after the one before (Util.inQuickClick)
+        Thread.sleep(Util.INTERVAL + 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Util.INTERVAL + 100));
         home.findViewById(R.id.delete_view).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         findText(dialog.getWindow().getDecorView(), APP.getString(R.string.btn_cancel)).performClick();
@@ -186,6 +189,8 @@ public class BKShelfContainerFragmentTest {
         assertTrue(!dialog.isShowing() && book.exists());
         assertNotNull(DBAdapter.getInstance().queryBook(book.getPath()));
 
+        Thread.sleep(Util.INTERVAL + 100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Util.INTERVAL + 100));
         home.findViewById(R.id.delete_view).performClick();
         dialog = ShadowDialog.getLatestDialog();
         dialog.findViewById(R.id.Id_dialog_check_iv).performClick();
