@@ -75,22 +75,22 @@ public class ReadHistoryDbAdapter extends SqlDatabase {
     public static final String COLUMN_UPDATE_TIME = "updateTime";
 
     // 章节名
-    public static final String COLUMN_CHAPTER_NAME = "";
+    public static final String COLUMN_CHAPTER_NAME = "extTxt1";
 
     // 章首位置
-    public static final String COLUMN_READ_POSITION = "";
+    public static final String COLUMN_READ_POSITION = "extTxt2";
 
     // 章索引
-    public static final String COLUMN_CHAP_INDEX = "";
+    public static final String COLUMN_CHAP_INDEX = "extTxt3";
 
     // 读的百分比
-    public static final String COLUMN_PERCENT = "";
+    public static final String COLUMN_PERCENT = "extTxt4";
 
     // 听读状态
-    public static final String COLUMN_IS_LAST_READ_STATUS_TTS = "";
+    public static final String COLUMN_IS_LAST_READ_STATUS_TTS = "extTxt5";
 
     // 总章节数
-    public static final String COLUMN_TOTAL_CHAPTER_COUNT = "";
+    public static final String COLUMN_TOTAL_CHAPTER_COUNT = "extTxt6";
 
     // 预留字段
     public static final String COLUMN_EXT_TXT_X = "";

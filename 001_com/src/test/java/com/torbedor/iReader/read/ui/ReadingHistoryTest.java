@@ -1,7 +1,9 @@
 package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
+import app.readhistory.ReadHistoryDbAdapter;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.read.Book.BookHistory;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -38,5 +40,7 @@ public class ReadingHistoryTest {
 
         BookHistory history = DBAdapter.getInstance().queryBookHistory(11729);
         assertEquals(txt.getPath(), history.path);
+        // the reading record (read_history) is updated and read back under the columns saveModel writes
+        assertNotNull(ReadHistoryDbAdapter.getInstance().getLastReadByBook("11729"));
     }
 }
