@@ -958,7 +958,7 @@ public class DBAdapter extends SqlDatabase {
         columnDefs.add(new ColumnDef("readposition", "text"));
         columnDefs.add(new ColumnDef("ext_int1", "integer"));
         columnDefs.add(new ColumnDef("ext_txt1", "text"));
-        return getSQLCreateTable("bookreadhistory", columnDefs);
+        return getSQLCreateTable(TABLENAME_BOOKREADHISTORY, columnDefs);
     }
 
     /**
