@@ -61,8 +61,8 @@ public class BatchDownloadTest {
             String body = "{}";
             if (path.startsWith("/api/voice/chapter/list")) {
                 body = "{\"code\":0,\"body\":{\"programList\":["
-                        + "{\"mBookId\":7202,\"mChapterId\":1,\"mChapterName\":\"One\",\"mType\":26},"
-                        + "{\"mBookId\":7202,\"mChapterId\":2,\"mChapterName\":\"Two\",\"mType\":26}]}}";
+                        + "{\"mChapterId\":1,\"mChapterName\":\"One\"},"
+                        + "{\"mChapterId\":2,\"mChapterName\":\"Two\"}]}}";
             } else if (path.startsWith("/api/voice/asset")) {
                 body = "{\"assetList\":[]}";
             } else if (path.startsWith("/api/voice/batch/fee")) {
@@ -148,7 +148,8 @@ public class BatchDownloadTest {
 
     /**
      * Both chapters selected on the page are bought in one request and downloaded; the download
-     * manager lists them under the book, and a chapter deleted from its menu leaves the device.
+     * manager lists them under the book, and a chapter deleted from its menu leaves the device and the list
+     * (the server's programme list names no book; the saved list is the album's).
      */
     @Test
     public void selectedChaptersDownloadAndOneIsDeleted() throws Exception {
@@ -186,6 +187,8 @@ public class BatchDownloadTest {
         waitFor(() -> !manager.isDownloaded(7202, 2, 26));
         assertFalse(manager.isDownloaded(7202, 2, 26));
         assertTrue(manager.isDownloaded(7202, 1, 26));
+        waitFor(() -> shownList(detail).getChildCount() == 1);
+        assertEquals(1, shownList(detail).getChildCount());
         shelf.pause().stop().destroy();
     }
 }

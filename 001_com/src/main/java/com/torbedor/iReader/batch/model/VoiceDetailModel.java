@@ -38,10 +38,10 @@ public class VoiceDetailModel extends DownloadDetailModel<ChapterBean> {
                         ChapterBean chapter = known.get(chapterId);
                         if (chapter == null) {
                             chapter = new ChapterBean();
-                            chapter.mBookId = Integer.parseInt(bookId);
                             chapter.mChapterId = chapterId;
-                            chapter.mType = type;
                         }
+                        chapter.mBookId = Integer.parseInt(bookId);
+                        chapter.mType = type;
                         if (title == null) {
                             title = chapter.mBookName;
                         }
