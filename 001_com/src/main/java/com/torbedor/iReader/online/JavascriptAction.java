@@ -13,15 +13,20 @@ import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import org.json.JSONObject;
 
 import app.callalor.JsBridgeActions;
+import app.ixbebex.FeeDispatcher;
 
 /**
  * The object the app's own pages reach as their JS bridge. A page sends a command as JSON to
- * do_command; the command's "Enable" field picks the action (JsBridgeActions.handleJsAction).
+ * do_command; the command's "Enable" field picks the action (JsBridgeActions.handleJsAction), and
+ * a command without one is a store command whose "Action" (download, or a read order) picks its handler.
  * Commands may also come from native code (push messages, shares, plugins) without a web view.
  */
 public class JavascriptAction {
 
     private static final String TAG = "JavascriptAction";
+
+    /** The read-order actions FeeDispatcher.dispatchReadOrder reads. */
+    private static final String READ_ORDER_ACTIONS = "(?i)ixbeBexDownload|readNow|onlineReader|order|QRDownload";
 
     /** The page that hosts the web view, as the bridge's actions need it. */
     public interface JavascriptActionListener {
@@ -67,8 +72,15 @@ public class JavascriptAction {
         mainHandler.post(new Runnable() {
             @Override
             public void run() {
-                AbsDownloadWebView view = webView instanceof AbsDownloadWebView ? (AbsDownloadWebView) webView : null;
-                JsBridgeActions.handleJsAction(APP.getCurrActivity(), view, json);
+                String action = json.optString("Action");
+                if (json.has("Enable")) {
+                    AbsDownloadWebView view = webView instanceof AbsDownloadWebView ? (AbsDownloadWebView) webView : null;
+                    JsBridgeActions.handleJsAction(APP.getCurrActivity(), view, json);
+                } else if ("download".equalsIgnoreCase(action)) {
+                    JsBridgeActions.downloadStateHandler.requestDownload(json);
+                } else if (action.matches(READ_ORDER_ACTIONS)) {
+                    FeeDispatcher.getInstance().dispatchReadOrder(json);
+                }
             }
         });
     }

@@ -2,6 +2,7 @@ package com.torbedor.iReader.online.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,17 +10,22 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListChannel;
+import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.ui.ReaderTestSetup;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.vellelor.iReaderFree.R;
 
+import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,6 +53,14 @@ public class ActivityWebTest {
         server.createContext("/api/helper/center", ex -> {
             byte[] b = ("<html><body><script>TorbeDorJS.do_command('" + COMMAND + "')</script></body></html>")
                     .getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(b);
+            }
+        });
+        // the store's book files, and a paid chapter's order page
+        server.createContext("/store/", ex -> {
+            byte[] b = ("book " + ex.getRequestURI().getPath()).getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(b);
@@ -99,5 +113,54 @@ public class ActivityWebTest {
         assertEquals(ActivityBookListChannel.class.getName(), next.getComponent().getClassName());
         web.finish();
         home.finish();
+    }
+
+    /** A store book's download command, in the shape BookDownloader.downloadBook reads. */
+    private static String download(int id) {
+        return "{\"Action\":\"download\",\"Data\":{\"DownloadInfo\":{\"Type\":1,\"FileId\":" + id
+                + ",\"FileName\":\"store" + id + ".epub\",\"DownloadUrl\":\"" + URL.URL_BASE_PHP + "/store/" + id
+                + "\"},\"Charging\":{\"Price\":\"0\"}}}";
+    }
+
+    @Test
+    public void storePageDownloadAndReadCommandsReachTheirHandlers() throws Exception {
+        ReaderTestSetup.roomOnDisk();
+        Intent page = new Intent().putExtra("url", URL.URL_HELPER_CENTER);
+        ActivityWeb web = Robolectric.buildActivity(ActivityWeb.class, page).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        WebFragment fragment = (WebFragment) web.getCoverFragmentManager().getTopFragment();
+        JavascriptAction bridge = (JavascriptAction) shadowOf(fragment.getWebView()).getJavascriptInterface("TorbeDorJS");
+
+        bridge.do_command(download(9101));
+        bridge.do_command(download(9102));
+        // neither "Enable" nor an action of the app's: nothing happens
+        bridge.do_command("{\"Action\":\"unknown\",\"Data\":{}}");
+        for (int i = 0; i < 100 && !(onShelf(9101) && onShelf(9102)); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue("the first book is not on the shelf", onShelf(9101));
+        assertTrue("the second book is not on the shelf", onShelf(9102));
+        assertNull(shadowOf(web).getNextStartedActivity());
+
+        // reading a paid chapter of a store book opens its fee page
+        bridge.do_command("{\"Action\":\"onlineReader\",\"Data\":{\"DownloadInfo\":{\"Type\":2,\"FileId\":9103,"
+                + "\"ChapterId\":2,\"FileName\":\"store9103\",\"DownloadUrl\":\"" + URL.URL_BASE_PHP + "/store/9103\"},"
+                + "\"Charging\":{\"Price\":0.35,\"FeeType\":1,\"OrderUrl\":\"" + URL.URL_BASE_PHP + "/store/order\"},"
+                + "\"bookCatalog\":{\"bookId\":9103,\"bookType\":1,\"type\":24}}}");
+        Intent fee = null;
+        for (int i = 0; i < 100 && fee == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            fee = shadowOf(web).getNextStartedActivity();
+        }
+        assertNotNull("no fee page", fee);
+        assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
+        web.finish();
+    }
+
+    private static boolean onShelf(int id) {
+        BookItem book = DBAdapter.getInstance().queryBookID(id);
+        return book != null && book.mDownStatus == 0 && new File(book.mFile).length() > 0;
     }
 }
