@@ -288,6 +288,7 @@ public class BKShelfContainerFragmentTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
             cell = folderCell(grid, favs);
         }
+        assertEquals(ShelfMode.Normal, ShelfItemManager.getInstance().getMode());
 
         Thread.sleep(Util.INTERVAL + 100);
         grid.performItemClick(cell, grid.getFirstVisiblePosition() + grid.indexOfChild(cell), 0);
@@ -295,6 +296,36 @@ public class BKShelfContainerFragmentTest {
         ViewGridFolder opened = ReflectionHelpers.callInstanceMethod(shelf, "getCurrentFolder");
         assertEquals(favs, opened.getFolderName());
         assertEquals(2, opened.getAdapter().getCount());
+    }
+
+    @Test
+    public void aMoveThroughThePanelLeavesTheShelfInNormalModeReadyForTheNextMove() throws Exception {
+        File a = folder.newFile("tfa-" + System.nanoTime() + ".txt");
+        File c = folder.newFile("tfc-" + System.nanoTime() + ".txt");
+        String name = shelve(a);
+        shelve(c);
+        String favs = "Favs" + System.nanoTime() % 1000;
+        intoFolder(favs, c);
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        shelf.onShelfItemClick(ShelfMode.Edit_Normal, new BookImageView(home[0]), null);
+        tap(ReflectionHelpers.getField(shelf, "gridBookShelf"), name);
+        shelf.onEditBarClick(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView targets = home[0].findViewById(R.id.floder_only_grid_view);
+        for (int i = 0; i < targets.getAdapter().getCount(); i++) {
+            View target = targets.getAdapter().getView(i, null, targets);
+            if (favs.equals(((BookImageView) target).getItemKey())) targets.performItemClick(target, i, 0);
+        }
+        for (int i = 0; i < 50 && ShelfItemManager.getInstance().getMode() != ShelfMode.Normal; i++) {
+            Thread.sleep(20); // moved on a worker thread
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+        }
+        assertEquals(ShelfMode.Normal, ShelfItemManager.getInstance().getMode());
+        assertEquals(0, ShelfItemManager.getInstance().getSize());
+        assertFalse(shelf.isTouchIntercepted()); // the switch has ended: the next move is taken
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bars slide out
+        shelf.onShelfItemClick(ShelfMode.Normal, null, null); // as removing a book later does
     }
 
     @Test
