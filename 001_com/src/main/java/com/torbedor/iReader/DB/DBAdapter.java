@@ -1456,11 +1456,11 @@ public class DBAdapter extends SqlDatabase {
     private void fillBookFromCursor(BookHistory bookHistory, Cursor cursor) {
         bookHistory.bookId =
                 cursor.getInt(cursor.getColumnIndex("bookid"));
-        bookHistory.name =
+        bookHistory.bookName =
                 cursor.getString(cursor.getColumnIndex("name"));
-        bookHistory.path =
+        bookHistory.filePath =
                 cursor.getString(cursor.getColumnIndex("path"));
-        bookHistory.type =
+        bookHistory.resourceType =
                 cursor.getInt(cursor.getColumnIndex("type"));
         bookHistory.readLastTime =
                 cursor.getLong(cursor.getColumnIndex("readlasttime"));
@@ -1473,6 +1473,10 @@ public class DBAdapter extends SqlDatabase {
         bookHistory.currentChapterIndex =
                 cursor.getInt(cursor.getColumnIndex(
                         "currentchapterindex"));
+        bookHistory.readPercent =
+                cursor.getInt(cursor.getColumnIndex("readpercent"));
+        bookHistory.readPosition =
+                cursor.getString(cursor.getColumnIndex("readposition"));
         bookHistory.extInt1 =
                 cursor.getInt(cursor.getColumnIndex("ext_int1"));
         bookHistory.extTxt1 =
@@ -3282,9 +3286,9 @@ public class DBAdapter extends SqlDatabase {
         bookHistory.resourceType = bookItem.mResourceType;
         bookHistory.bookName = bookItem.mName;
         bookHistory.filePath = bookItem.mFile;
-        bookHistory.chapterName = bookItem.mCurChapName;
-        bookHistory.chapterIndex = bookItem.mCurChapIndex;
-        bookHistory.lastReadTime = System.currentTimeMillis();
+        bookHistory.currentChapterName = bookItem.mCurChapName;
+        bookHistory.currentChapterIndex = bookItem.mCurChapIndex;
+        bookHistory.readLastTime = System.currentTimeMillis();
         // Percent is truncated to an int. For example, 0.456 stores 45.
         bookHistory.readPercent = (int) (bookItem.mReadPercent * 100);
         bookHistory.readPosition = bookItem.mReadPosition;
@@ -6074,9 +6078,9 @@ public class DBAdapter extends SqlDatabase {
 		values.put("name", item.bookName);
 		values.put("path", item.filePath);
 		values.put("type", item.resourceType);
-		values.put("readlasttime", item.lastReadTime);
-		values.put("currentchaptername", item.chapterName);
-		values.put("currentchapterindex", item.chapterIndex);
+		values.put("readlasttime", item.readLastTime);
+		values.put("currentchaptername", item.currentChapterName);
+		values.put("currentchapterindex", item.currentChapterIndex);
 		values.put("readpercent", item.readPercent);
 		values.put("readposition", item.readPosition);
 		return values;

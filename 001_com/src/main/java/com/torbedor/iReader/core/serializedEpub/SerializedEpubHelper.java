@@ -446,7 +446,7 @@ public final class SerializedEpubHelper {
             if (TextUtils.isEmpty(catalogPosition)) {
                 BookHistory bookHistory = DBAdapter.getInstance().queryBookHistory(bookId);
                 if (bookHistory != null) {
-                    catalogPosition = bookHistory.position;
+                    catalogPosition = bookHistory.readPosition;
                 }
             }
             // createPosition takes a 0-based chapter, so curChapPosition 3 maps to chapter index
