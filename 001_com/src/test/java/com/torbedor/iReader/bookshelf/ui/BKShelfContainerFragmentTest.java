@@ -3,6 +3,7 @@ package com.torbedor.iReader.bookshelf.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -324,6 +325,10 @@ public class BKShelfContainerFragmentTest {
         assertEquals(ShelfMode.Normal, ShelfItemManager.getInstance().getMode());
         assertEquals(0, ShelfItemManager.getInstance().getSize());
         assertFalse(shelf.isTouchIntercepted()); // the switch has ended: the next move is taken
+        Dialog moved = ShadowDialog.getLatestDialog();
+        Thread.sleep(Util.INTERVAL + 100);
+        ((View) ReflectionHelpers.getField(shelf, "addButton")).performClick(); // and the panel's new folder
+        assertNotSame(moved, ShadowDialog.getLatestDialog());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bars slide out
         shelf.onShelfItemClick(ShelfMode.Normal, null, null); // as removing a book later does
     }
