@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.JNI.core;
+import com.torbedor.iReader.JNI.parser.ChapterItem;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
 
@@ -89,6 +90,12 @@ public final class ReaderTestSetup {
         @Implementation
         protected int getChapIndexCur() {
             return chapter;
+        }
+
+        /** The catalog entry of the current chapter, named after its index. */
+        @Implementation
+        protected Object getCatalogItemCur() {
+            return open ? new ChapterItem("chapter-" + chapter, chapter) : null;
         }
 
         @Implementation

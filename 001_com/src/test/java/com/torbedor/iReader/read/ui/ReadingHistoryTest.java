@@ -2,9 +2,11 @@ package com.torbedor.iReader.read.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -19,6 +21,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.read.history.ui.ReadHistoryLayout;
 import com.torbedor.iReader.read.ui.ReaderTestSetup.EngineCore;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
@@ -33,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Leaving the reader keeps where the book was left in the reading history, which the listen page reads. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,18 +84,40 @@ public class ReadingHistoryTest {
         ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
         PluginRely.startActivityOrFragment(shelf, "page://main/ReadHistoryFragment", null);
         shadowOf(Looper.getMainLooper()).idle();
-        RecyclerView list = shelf.getCoverFragmentManager().getTopFragment().getView().findViewById(R.id.rv_list);
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < 300 && titles.size() < 2; i++) {
-            Thread.sleep(10); // the history is queried off the main thread
+        View screen = shelf.getCoverFragmentManager().getTopFragment().getView();
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        // each row with the chapter the reader stood on
+        assertEquals("[second/chapter-0, first/chapter-0]", rows(list, 2).toString());
+
+        // long press on a row, then delete and its confirmation, as the user does
+        for (int c = 0; c < list.getChildCount(); c++) {
+            View row = list.getChildAt(c);
+            if (row instanceof ReadHistoryLayout && "first".contentEquals(((TextView) row.findViewById(R.id.id_history_tv_title)).getText())) {
+                row.performLongClick();
+            }
+        }
+        Thread.sleep(Util.INTERVAL + 100); // a tap comes no sooner than the quick-click interval (Util.inQuickClick)
+        screen.findViewById(R.id.delete_view).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.zy_dialog_footer_right).performClick();
+        assertEquals("[second/chapter-0]", rows(list, 1).toString());
+        assertNull(ReadHistoryDbAdapter.getInstance().getLastReadByBook("11731"));
+        assertNotNull(ReadHistoryDbAdapter.getInstance().getLastReadByBook("11732"));
+    }
+
+    /** The list's rows as "title/chapter", once it shows that many (the history is queried off the main thread). */
+    private static List<String> rows(RecyclerView list, int count) throws Exception {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < 300 && rows.size() != count; i++) {
+            Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            titles.clear();
+            rows.clear();
             for (int c = 0; c < list.getChildCount(); c++) {
                 if (list.getChildAt(c) instanceof ReadHistoryLayout) {
-                    titles.add(((TextView) list.getChildAt(c).findViewById(R.id.id_history_tv_title)).getText().toString());
+                    rows.add(((TextView) list.getChildAt(c).findViewById(R.id.id_history_tv_title)).getText() + "/"
+                            + ((TextView) list.getChildAt(c).findViewById(R.id.id_history_tv_chapterName)).getText());
                 }
             }
         }
-        assertEquals("[second, first]", titles.toString());
+        return rows;
     }
 }
