@@ -18,7 +18,7 @@ import app.ixbebex.FeeDispatcher;
 /**
  * The object the app's own pages reach as their JS bridge. A page sends a command as JSON to
  * do_command; the command's "Enable" field picks the action (JsBridgeActions.handleJsAction), and
- * a command without one is a store command whose "Action" (download, or a read order) picks its handler.
+ * a command without one is a store command whose "Action" (download, order, or a read order) picks its handler.
  * Commands may also come from native code (push messages, shares, plugins) without a web view.
  */
 public class JavascriptAction {
@@ -26,7 +26,7 @@ public class JavascriptAction {
     private static final String TAG = "JavascriptAction";
 
     /** The read-order actions FeeDispatcher.dispatchReadOrder reads. */
-    private static final String READ_ORDER_ACTIONS = "(?i)ixbeBexDownload|readNow|onlineReader|order|QRDownload";
+    private static final String READ_ORDER_ACTIONS = "(?i)ixbeBexDownload|readNow|onlineReader|QRDownload";
 
     /** The page that hosts the web view, as the bridge's actions need it. */
     public interface JavascriptActionListener {
@@ -78,6 +78,8 @@ public class JavascriptAction {
                     JsBridgeActions.handleJsAction(APP.getCurrActivity(), view, json);
                 } else if ("download".equalsIgnoreCase(action)) {
                     JsBridgeActions.downloadStateHandler.requestDownload(json);
+                } else if ("order".equalsIgnoreCase(action)) {
+                    JsBridgeActions.downloadProgressHandler.doOrder(json);
                 } else if (action.matches(READ_ORDER_ACTIONS)) {
                     FeeDispatcher.getInstance().dispatchReadOrder(json);
                 }

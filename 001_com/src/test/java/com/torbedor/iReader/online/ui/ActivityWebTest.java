@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
 /** Mine → help opens the help page of the app's server in ActivityWeb, with the JS bridge on it. */
@@ -156,6 +157,21 @@ public class ActivityWebTest {
         }
         assertNotNull("no fee page", fee);
         assertEquals(ActivityFee.class.getName(), fee.getComponent().getClassName());
+
+        // the fee page orders a paid book through Alipay, whose service answers unpaid
+        ActivityFee feePage = Robolectric.buildActivity(ActivityFee.class, fee).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        JavascriptAction feeBridge = (JavascriptAction) shadowOf(((WebFragment) feePage.getCoverFragmentManager()
+                .getTopFragment()).getWebView()).getJavascriptInterface("TorbeDorJS");
+        ShadowToast.reset();
+        feeBridge.do_command("{\"Action\":\"order\",\"Data\":{\"DownloadInfo\":{\"Type\":1,\"FileId\":9104,\"FeeUnit\":20,"
+                + "\"FileName\":\"store9104.epub\",\"DownloadUrl\":\"" + URL.URL_BASE_PHP + "/store/9104\",\"Ebk3DownloadUrl\":\"\"},"
+                + "\"Charging\":{\"FeeType\":\"1\",\"Price\":\"600\"},\"ChargingType\":\"alipay\",\"SmsInfo\":{\"order\":\"9104\"},"
+                + "\"bookCatalog\":{\"bookId\":9104,\"type\":1}}}");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertNull(DBAdapter.getInstance().queryBookID(9104));
+        feePage.finish();
         web.finish();
     }
 
