@@ -25,7 +25,7 @@ public class JavascriptAction {
 
     private static final String TAG = "JavascriptAction";
 
-    /** The read-order actions FeeDispatcher.dispatchReadOrder reads. */
+    /** The read-order actions handed straight to FeeDispatcher.dispatchReadOrder (an order reaches it through doOrder). */
     private static final String READ_ORDER_ACTIONS = "(?i)ixbeBexDownload|readNow|onlineReader|QRDownload";
 
     /** The page that hosts the web view, as the bridge's actions need it. */
