@@ -14387,7 +14387,7 @@ private void copyHighlightContent()
         }
         // Playback is flagged as restricted when the book does not allow TTS or the current page
         // is a fee page.
-        TTSSaveBean ttsBean = UtilTools.createTTSBean(book.getBookItem().mBookID, book.getBookItem().mFile, book.getBookTitle(), book.getCurChapIndex(), chapterName, !book.isTtsAllowed() || layoutCore.isHtmlFeePageCur(), bookCoverPath);
+        TTSSaveBean ttsBean = UtilTools.createTTSBean(book.getBookItem().mBookID, book.getBookItem().mFile, book.getPosition(), book.getCurChapIndex(), chapterName, !book.isTtsAllowed() || layoutCore.isHtmlFeePageCur(), bookCoverPath);
         // Only one entry callback is registered per book file path.
         if (TTSEntryUtils.getEntryCallback(getBookFilePath()) == null) {
             TTSEntryUtils.setEntryCallback(getBookId2(), getBookFilePath(), ttsCallback);

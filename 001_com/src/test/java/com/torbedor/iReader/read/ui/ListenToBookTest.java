@@ -10,9 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.JNI.UICore;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.Download;
 import com.torbedor.iReader.fileDownload.FileDownload;
@@ -45,16 +49,43 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Listening to a book from the reader's menu. The speech plugin (plugin_tts) is not installed,
  * so opening the book asks the server for the plugin and tries to fetch it, and the player the
- * menu opens starts that fetch again. A page that is a paid preview is not read aloud.
+ * menu opens starts that fetch again. The player starts at the page the reader is on. A page that
+ * is a paid preview is not read aloud.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ReaderTestSetup.EngineCore.class)
+@Config(shadows = {ReaderTestSetup.EngineCore.class, ListenToBookTest.PagedEngine.class})
 public class ListenToBookTest {
+
+    /** The reader's engine stand-in: a tap on the page turns to the next page, which its position names. */
+    @Implements(value = UICore.class, isInAndroidSdk = false)
+    public static class PagedEngine extends ReaderTestSetup.EngineCore {
+        private int page = 1;
+
+        @Implementation
+        protected boolean onSingleTap(long p, int x, int y) {
+            page++;
+            return true;
+        }
+
+        @Override
+        @Implementation
+        protected String getPosition() {
+            return super.getPosition() == null ? null : "chapter-0-page-" + page;
+        }
+
+        @Override
+        @Implementation
+        protected boolean isPositionInCurPage(String position) {
+            return getPosition() != null && getPosition().equals(position);
+        }
+    }
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
@@ -171,6 +202,47 @@ public class ListenToBookTest {
         assertFalse(TTSEntryUtils.isTTSReady());
         assertFalse(TTSEntryUtils.isPlaying());
         assertFalse(screen.isFinishing());
+    }
+
+    @Test
+    public void listenInTheMenuStartsThePlayerAtThePageEachReaderIsOn() throws Exception {
+        // the TXT book turned to page 3 with two taps, then a second book turned to page 2 with one
+        listenAfterTaps(txt, 2, "chapter-0-page-3");
+        listenAfterTaps(ReaderTestSetup.txtBook(folder, "second.txt"), 1, "chapter-0-page-2");
+    }
+
+    /** Opens the book from the shelf, taps the page that many times, listens from the menu, then leaves player and reader. */
+    private void listenAfterTaps(File book, int taps, String page) throws Exception {
+        ActivityController<Activity_BookBrowser_TXT> reader = ReaderTestSetup.openFromShelf(book.getPath());
+        BookBrowserFragment fragment = reader.get().getBookBrowserFragment();
+        waitFor(() -> pluginTask() != null && pluginTask().mDownloadInfo.downloadStatus == Download.STATUS_PAUSE);
+        for (int i = 0; i < taps; i++) {
+            tap(fragment.bookView);
+        }
+        assertEquals(page, fragment.layoutCore.getPosition());
+
+        TTSPlayerFragment player = (TTSPlayerFragment) chooseListen(fragment).getCoverFragmentManager().getTopFragment();
+        TTSSaveBean bean = (TTSSaveBean) player.getArguments().getSerializable(TTSPlayerPresenter.TTS_OPEN_BEAN_DATA);
+        assertEquals(book.getPath(), bean.getFilePath());
+        assertEquals(page, bean.getCurPositon());
+        // the player's engine reports the book open, and the TTS book is put on the reader's page
+        player.mPresenter.mInstance.mEngineManager.getEngineHandler().sendEmptyMessage(90004);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(page, player.mPresenter.mInstance.mTTSData.mBook.getReadPosition());
+
+        playerScreen.pause().stop().destroy();
+        playerScreen = null;
+        reader.pause().stop().destroy();
+    }
+
+    /** A finger taps the page in its right part. */
+    private static void tap(View page) {
+        long down = SystemClock.uptimeMillis();
+        float x = page.getWidth() * 0.9f;
+        float y = page.getHeight() / 2f;
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test
