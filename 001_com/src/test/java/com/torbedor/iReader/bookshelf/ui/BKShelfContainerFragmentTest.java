@@ -393,4 +393,49 @@ public class BKShelfContainerFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains(favs));
     }
+
+    @Test
+    public void doneAndADeleteThroughTheCheckDialogLeaveTheShelfInNormalModeWithNeitherBar() throws Exception {
+        File a = folder.newFile("tda-" + System.nanoTime() + ".txt");
+        File b = folder.newFile("tdb-" + System.nanoTime() + ".txt");
+        Files.write(a.toPath(), "one\n".getBytes("UTF-8"));
+        Files.write(b.toPath(), "two\n".getBytes("UTF-8"));
+        String first = shelve(a), second = shelve(b);
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
+        while (shadowOf(home[0]).getNextStartedActivity() != null) ; // the gender pick of a first start
+
+        for (String name : new String[]{first, second}) {
+            BookImageView cover = null; // the long press on the cover: edit mode, both bars shown
+            for (int i = 0; i < grid.getChildCount(); i++) {
+                View v = grid.getChildAt(i);
+                if (v instanceof BookImageView && ((BookImageView) v).getBook(0) != null && name.equals(((BookImageView) v).getBook(0).bookName)) cover = (BookImageView) v;
+            }
+            grid.getOnItemLongClickListener().onItemLongClick(grid, cover, grid.getFirstVisiblePosition() + grid.indexOfChild(cover), 0);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertTrue(home[0].findViewById(R.id.Id_edit_done).isShown());
+            Thread.sleep(Util.INTERVAL + 100);
+            if (name.equals(first)) {
+                home[0].findViewById(R.id.Id_edit_done).performClick();
+            } else { // delete through the check dialog
+                home[0].findViewById(R.id.delete_view).performClick();
+                Dialog dialog = ShadowDialog.getLatestDialog();
+                dialog.findViewById(R.id.Id_dialog_check_iv).performClick();
+                findText(dialog.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+                for (int i = 0; i < 100 && ShelfItemManager.getInstance().getMode() != ShelfMode.Normal; i++) {
+                    Thread.sleep(20); // deleted on a worker thread, which then tells the shelf (202)
+                    shadowOf(Looper.getMainLooper()).idle();
+                }
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the bars slide out
+            assertEquals(ShelfMode.Normal, ShelfItemManager.getInstance().getMode());
+            assertFalse(home[0].findViewById(R.id.Id_edit_done).isShown());
+            View editBar = ReflectionHelpers.getField(shelf, "editBottomLayout");
+            assertTrue(editBar == null || !editBar.isShown());
+        }
+        assertFalse(b.exists());
+        tap(grid, first);
+        assertEquals(a.getPath(), shadowOf(home[0]).getNextStartedActivity().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+    }
 }
