@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
@@ -18,13 +23,20 @@ import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.APP;
 import com.vellelor.iReaderFree.R;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
+import com.torbedor.iReader.bookshelf.ui.BKShelfContainerFragment;
+import com.torbedor.iReader.bookshelf.ui.BookImageView;
+import com.torbedor.iReader.bookshelf.ui.ViewGridBookShelf;
 import com.torbedor.iReader.local.fileindex.FileIndexAdapter;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
+import com.torbedor.iReader.tools.Util;
+import com.torbedor.iReader.ui.fragment.MainTabFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -34,6 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -190,5 +203,86 @@ public class LocalBookFragmentTest {
         }
         assertNotNull(DBAdapter.getInstance().queryBook(txt.getPath()));
         assertNotNull(DBAdapter.getInstance().queryBook(epub.getPath()));
+    }
+
+    /** The names of the books whose covers the shelf's grid shows. */
+    private static List<String> coversOn(ViewGridBookShelf grid) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            View cover = grid.getChildAt(i);
+            if (cover instanceof BookImageView && ((BookImageView) cover).getBook(0) != null) {
+                names.add(((BookImageView) cover).getBook(0).bookName);
+            }
+        }
+        return names;
+    }
+
+    /** Shelf menu, local import, select all, add to the shelf, OK, and back to the shelf once the books are in. */
+    private static void importFromTheShelf(ActivityBookShelf home, File... books) throws Exception {
+        Thread.sleep(Util.INTERVAL + 100); // a tap comes no sooner than the quick-click interval after the one before
+        home.findViewById(R.id.Id_shelf_menu_more).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(Util.INTERVAL + 100);
+        ShadowDialog.getLatestDialog().findViewById(R.id.Id_shelf_menu_local).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        LocalBookFragment local = (LocalBookFragment) home.getCoverFragmentManager().getTopFragment();
+        for (int i = 0; i < 100 && ((FileIndexAdapter) ReflectionHelpers.getField(local, "indexAdapter")).getItems() == null; i++) {
+            Thread.sleep(20); // scanned on a worker thread
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        withText(local.getView(), APP.getString(R.string.public_select_all)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        withText(local.getView(), APP.getString(R.string.add_to_bookshelf)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        withText(confirm.getWindow().getDecorView(), APP.getString(R.string.btn_ok)).performClick();
+        for (File book : books) {
+            for (int i = 0; i < 100 && DBAdapter.getInstance().queryBook(book.getPath()) == null; i++) {
+                Thread.sleep(20); // imported on a worker thread
+            }
+            assertNotNull(DBAdapter.getInstance().queryBook(book.getPath()));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        home.onBackPressed();
+        View screen = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888));
+        for (int i = 0; i < 50 && home.getCoverFragmentManager().getTopFragment() == local; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            screen.draw(canvas); // the page slides out frame by frame as the screen is drawn
+        }
+        assertTrue(home.getCoverFragmentManager().getTopFragment() instanceof MainTabFragment);
+    }
+
+    @Test
+    public void booksImportedFromTheShelfShowOnItWhenTheImportPageCloses() throws Exception {
+        File dir = new File(Environment.getExternalStorageDirectory(), "timport-" + System.nanoTime());
+        dir.mkdirs();
+        File star = new File(dir, "Star.txt");
+        Files.write(star.toPath(), new byte[20 * 1024]); // the scan drops TXT files under 10 KB
+        File sun = new File(dir, "Sun.epub");
+        Files.write(sun.toPath(), "epub".getBytes("UTF-8"));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a device with its card in
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // the shelf as a first start (WelcomeActivity) leaves it: covers in a grid
+        SPHelper.getInstance().setBoolean("bookshelf_show_type_is_recycler", false);
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), ActivityBookShelf.class).putExtra("navPosition", 0);
+        ActivityBookShelf home = Robolectric.buildActivity(ActivityBookShelf.class, start).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        BKShelfContainerFragment shelf = (BKShelfContainerFragment)
+                ((MainTabFragment) home.getCoverFragmentManager().getTopFragment()).getCurrentFragment();
+        ViewGridBookShelf grid = ReflectionHelpers.getField(shelf.getCurrentFragment(), "gridBookShelf");
+
+        importFromTheShelf(home, star, sun);
+        List<String> shown = coversOn(grid);
+        assertTrue(shown.toString(), shown.contains(DBAdapter.getInstance().queryBook(star.getPath()).mName));
+        assertTrue(shown.toString(), shown.contains(DBAdapter.getInstance().queryBook(sun.getPath()).mName));
+
+        File moon = new File(dir, "Moon.epub");
+        Files.write(moon.toPath(), "epub".getBytes("UTF-8"));
+        importFromTheShelf(home, moon);
+        shown = coversOn(grid);
+        assertTrue(shown.toString(), shown.contains(DBAdapter.getInstance().queryBook(moon.getPath()).mName));
     }
 }

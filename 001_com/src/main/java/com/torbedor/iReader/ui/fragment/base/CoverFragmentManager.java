@@ -32,7 +32,8 @@ import reader.statusbar.StatusBarUtil;
  * The page stack of an ActivityBase. A fragment started with a container of its own is a root
  * page of that container; a fragment started without one is a cover page: it is shown in a
  * FragmentViewContainer laid over the activity's content, can be swiped away to the right, and
- * closes with an animation. The fragments run under the activity's FragmentManager.
+ * closes with an animation; the page it covers is paused until it closes. The fragments run under
+ * the activity's FragmentManager.
  */
 public class CoverFragmentManager implements OnCoverFragmentSateChange {
 
@@ -169,6 +170,9 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
         if (parent.getId() == View.NO_ID) {
             parent.setId(View.generateViewId());
         }
+        if (container == null && getTopFragment() != null) {
+            getTopFragment().onPause();
+        }
         mFragments.add(fragment);
         try {
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
@@ -223,14 +227,15 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
     /////////////////////////////////// finish //////////////////////////////////////
 
     /**
-     * Closes the page at once. Its result goes to the page that started it; the last root page
-     * closes the activity.
+     * Closes the page at once. Its result goes to the page that started it, and a cover page on top
+     * resumes the page that comes on top again; the last root page closes the activity.
      */
     public void finishFragment(BaseFragment fragment) {
         if (fragment == null || !mFragments.contains(fragment)) {
             return;
         }
         boolean wasRoot = !isCover(fragment);
+        boolean wasTop = fragment == getTopFragment();
         fragment.setIsFinishing(true);
         mFragments.remove(fragment);
         try {
@@ -241,6 +246,9 @@ public class CoverFragmentManager implements OnCoverFragmentSateChange {
             LOG.e(e);
         }
         deliverResult(fragment);
+        if (!wasRoot && wasTop && getTopFragment() != null) {
+            getTopFragment().onResume();
+        }
         if (wasRoot && mFragments.isEmpty() && !mActivity.isFinishing()) {
             mActivity.finish();
         }
