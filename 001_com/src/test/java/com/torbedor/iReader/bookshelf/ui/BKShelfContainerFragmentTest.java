@@ -108,14 +108,23 @@ public class BKShelfContainerFragmentTest {
     private static void tap(ViewGridBookShelf grid, String name) throws InterruptedException {
         Thread.sleep(Util.INTERVAL + 100);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        BookImageView cover = cover(grid, name);
+        if (cover != null) {
+            grid.performItemClick(cover, grid.getFirstVisiblePosition() + grid.indexOfChild(cover), 0);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The cover of the book named so on the shelf's grid, or null. */
+    private static BookImageView cover(ViewGridBookShelf grid, String name) {
         for (int i = 0; i < grid.getChildCount(); i++) {
             View cover = grid.getChildAt(i);
             if (cover instanceof BookImageView && ((BookImageView) cover).getBook(0) != null
                     && name.equals(((BookImageView) cover).getBook(0).bookName)) {
-                grid.performItemClick(cover, grid.getFirstVisiblePosition() + i, 0);
+                return (BookImageView) cover;
             }
         }
-        shadowOf(Looper.getMainLooper()).idle();
+        return null;
     }
 
     @Test
@@ -407,11 +416,7 @@ public class BKShelfContainerFragmentTest {
         while (shadowOf(home[0]).getNextStartedActivity() != null) ; // the gender pick of a first start
 
         for (String name : new String[]{first, second}) {
-            BookImageView cover = null; // the long press on the cover: edit mode, both bars shown
-            for (int i = 0; i < grid.getChildCount(); i++) {
-                View v = grid.getChildAt(i);
-                if (v instanceof BookImageView && ((BookImageView) v).getBook(0) != null && name.equals(((BookImageView) v).getBook(0).bookName)) cover = (BookImageView) v;
-            }
+            BookImageView cover = cover(grid, name); // the long press on the cover: edit mode, both bars shown
             grid.getOnItemLongClickListener().onItemLongClick(grid, cover, grid.getFirstVisiblePosition() + grid.indexOfChild(cover), 0);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             assertTrue(home[0].findViewById(R.id.Id_edit_done).isShown());

@@ -284,5 +284,6 @@ public class LocalBookFragmentTest {
         importFromTheShelf(home, moon);
         shown = coversOn(grid);
         assertTrue(shown.toString(), shown.contains(DBAdapter.getInstance().queryBook(moon.getPath()).mName));
+        SPHelper.getInstance().remove("bookshelf_show_type_is_recycler"); // SPHelper outlives the test's app
     }
 }
