@@ -76,7 +76,7 @@ public class ChapterRedEnvelopeView {
 
     /**
      * Rewarded-video callback. A reward result only sets rewardGranted, and the claim runs on the
-     * later dismiss callback. The flag is never cleared here, so every later dismiss claims again.
+     * later dismiss callback. The flag is cleared on that dismiss, so each claim needs a new reward.
      */
     private Callback videoCallback = new Callback() {
         @Override
@@ -103,6 +103,7 @@ public class ChapterRedEnvelopeView {
                         logInfo("激励视频关闭 needReceiveRewardAfterVideoDismiss = " + rewardGranted);
                     }
                     if (rewardGranted) {
+                        rewardGranted = false;
                         claimRewardAfterVideo();
                     }
                 }
