@@ -38,6 +38,11 @@ public class CsjSplashListenerWrapper implements TTAdNative.CSJSplashAdListener 
     }
 
     @Override // com.bytedance.sdk.openadsdk.TTAdNative.CSJSplashAdListener
+    public void onSplashLoadSuccess() {
+        notifySplashLoadSuccess();
+    }
+
+    @Override // com.bytedance.sdk.openadsdk.TTAdNative.CSJSplashAdListener
     public void onSplashLoadFail(CSJAdError cSJAdError) {
         TTAdNative.CSJSplashAdListener cSJSplashAdListener = this.listener;
         if (cSJSplashAdListener != null) {
