@@ -12,6 +12,7 @@ public abstract class ViewAnimator {
 
     private final AnimatorSet mAnimatorSet = new AnimatorSet();
     private View mTarget;
+    private AnimatorSet mRunningSet;
 
     protected abstract Animator[] createAnimators(View target);
 
@@ -34,7 +35,12 @@ public abstract class ViewAnimator {
         if (mTarget == null) {
             return;
         }
-        mAnimatorSet.playTogether(createAnimators(mTarget));
-        mAnimatorSet.start();
+        if (mRunningSet != null) {
+            mRunningSet.cancel();
+        }
+        AnimatorSet set = mAnimatorSet.clone();
+        set.playTogether(createAnimators(mTarget));
+        mRunningSet = set;
+        set.start();
     }
 }
