@@ -22,9 +22,9 @@ public class BookAssetStore {
         if (TextUtils.isEmpty(oldbooks)) {
             SPHelperTemp.getInstance().setString(getBookAssetKey(), bookid);
         } else {
-            // Plain substring match, so "12" is treated as present when "123" is stored, and the
-            // same applies in containsBookAsset.
-            boolean b = oldbooks.contains(bookid);
+            // Whole-ID match, so "12" is still stored when "123" is; containsBookAsset keeps its
+            // plain substring match.
+            boolean b = containsId(oldbooks, bookid);
             if (!b) {
                 SPHelperTemp.getInstance().setString(getBookAssetKey(), bookid + "," + oldbooks);
             }
@@ -33,6 +33,10 @@ public class BookAssetStore {
 
     public boolean containsBookAsset(String bookid) {
         return SPHelperTemp.getInstance().getString(getBookAssetKey(), "").contains(bookid);
+    }
+
+    private static boolean containsId(String list, String bookid) {
+        return ("," + list + ",").contains("," + bookid + ",");
     }
 
 }
