@@ -119,6 +119,9 @@ public class ReadRecallNotifier {
      * 开启通知定时器
      */
     private void scheduleShow(boolean isFirstAppStart) {
+        if (handler == null) {
+            handler = IreaderApplication.getInstance().getMainHandler();
+        }
         // 如果handler为空，直接返回
         if (handler == null) {
             return;
@@ -354,8 +357,8 @@ public class ReadRecallNotifier {
             // 清除所有定时任务
             handler.removeCallbacks(delayedCheckTask);
             handler.removeCallbacks(showTask);
-            // Handler is nulled, so after resetSession no timer can be scheduled again on this
-            // instance; scheduleShow returns early.
+            // Handler is nulled; after resetSession scheduleShow fetches the main handler again
+            // before scheduling.
             handler = null;
         }
     }
