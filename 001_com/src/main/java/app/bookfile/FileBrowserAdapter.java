@@ -106,8 +106,8 @@ public class FileBrowserAdapter extends BaseAdapter {
     }
 
     /**
-     * Resets the count to 0 and then unselects only the first other selected item, returning right
-     * after it. This is enough when at most one other item was selected.
+     * Unselects every other item, sets the count to the number of items still selected and reports
+     * it.
      */
     public void clearSelectionExcept(String filepath) {
         selectedCount = 0;
@@ -118,11 +118,13 @@ public class FileBrowserAdapter extends BaseAdapter {
                 if (!item.getFullPath().equals(filepath)) {
                     if (item.mSelected) {
                         item.mSelected = false;
-                        return;
                     }
+                } else if (item.mSelected) {
+                    selectedCount++;
                 }
             }
         }
+        notifySelectionChanged();
     }
 
     @SuppressLint("InflateParams")
