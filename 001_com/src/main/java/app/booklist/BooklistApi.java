@@ -209,12 +209,13 @@ public class BooklistApi {
     }
 
     /**
-     * Throws NullPointerException when "book_lists" is absent, since optJSONArray returns null;
-     * parseBooklistPage does not catch it.
+     * Returns an empty array when "book_lists" is absent.
      */
     private BookListItem[] parseBooklists(JSONObject jsonObject, String currentListId) {
         List<Object> books = new LinkedList<>();
         JSONArray page = jsonObject.optJSONArray("book_lists");
+        if (page == null)
+            return new BookListItem[0];
         for (int i = 0; i < page.length(); i++) {
             JSONObject obj = page.optJSONObject(i);
             BookListItem item = new BookListItem();
