@@ -49,10 +49,11 @@ public class AttributionReporter {
     private HttpChannel channel;
     /**
      * Once cancelled, a Timer cannot schedule again. After success or the retry limit, a later
-     * scheduleRetry on this instance throws IllegalStateException.
+     * scheduleRetry on this instance creates a new Timer.
      */
     private Timer timer = new Timer();
     private boolean uploading;
+    private String currentType;
 
     private boolean shouldSkipReport(String type) {
         LOG.I(ATTRIBUTION_TAG, ">>>>>>尝试发起请求,类型为:" + type + ",当前为第" + retryCount + "次");
@@ -171,7 +172,12 @@ public class AttributionReporter {
                 AttributionReporter.this.report(type);
             }
         };
-        timer.schedule(task, RETRY_DELAY_MS);
+        try {
+            timer.schedule(task, RETRY_DELAY_MS);
+        } catch (IllegalStateException e) {
+            timer = new Timer();
+            timer.schedule(task, RETRY_DELAY_MS);
+        }
     }
 
     /**
@@ -184,8 +190,8 @@ public class AttributionReporter {
         }
 
         uploading = true;
-        // The listener is created with the first call's type. Channel errors on later calls retry
-        // with that first type, not the current one.
+        currentType = type;
+        // The listener is created once and uses the type of the request in progress.
         if (channel == null) {
             channel = new HttpChannel();
             channel.setOnHttpEventListener(new OnHttpEventListener() {
@@ -197,10 +203,10 @@ public class AttributionReporter {
                                 return;
                             }
                             LOG.I(ATTRIBUTION_TAG, "网络异常");
-                            scheduleRetry(type);
+                            scheduleRetry(currentType);
                             break;
                         case 5:
-                            handleResponse(msg, type);
+                            handleResponse(msg, currentType);
                             break;
                     }
                 }
