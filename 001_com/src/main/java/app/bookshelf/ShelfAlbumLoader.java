@@ -135,8 +135,8 @@ public class ShelfAlbumLoader {
                         notifyFailed(-1, APP.getString(R.string.tip_internet_error));
                         break;
                     // Data received. A nonzero code goes to the listener with the server message.
-                    // Malformed JSON is only printed, so loading stays true and later calls return
-                    // early.
+                    // Malformed JSON is printed and reported like a network error, so later calls
+                    // can retry.
                     case 5:
                         try {
                             JSONObject json = new JSONObject(String.valueOf(obj));
@@ -154,6 +154,7 @@ public class ShelfAlbumLoader {
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            notifyFailed(-1, APP.getString(R.string.tip_internet_error));
                         }
                         break;
                 }
