@@ -84,6 +84,7 @@ public class SubscribeFetcher {
         // is subList(40, 45). A page whose start lies past the end makes subList throw, and so
         // does page 0.
         final List<String> pageIds = unsubscribedIds.subList((page - 1) * 20, Math.min(page * 20, unsubscribedIds.size()));
+        final int totalIds = unsubscribedIds.size();
         StringBuilder pageIdsBuilder = new StringBuilder();
         int size = pageIds.size();
         for (int i = 0; i < size; i++) {
@@ -112,10 +113,10 @@ public class SubscribeFetcher {
                                 JSONObject bodyObj = rootObj.optJSONObject("body");
                                 BookShelfPage shelfPage = new BookShelfPage();
                                 shelfPage.setPage(page);
-                                shelfPage.setTotal(unsubscribedIds.size());
+                                shelfPage.setTotal(totalIds);
                                 // This is a ceiling division. 45 ids give 45 / 20 = 2, plus 1 for
                                 // the remainder, so 3 pages. Exactly 40 ids give 2 pages.
-                                shelfPage.setTotalPages(unsubscribedIds.size() / 20 + (unsubscribedIds.size() % 20 > 0 ? 1 : 0));
+                                shelfPage.setTotalPages(totalIds / 20 + (totalIds % 20 > 0 ? 1 : 0));
                                 List<BookshelfEntry> list = new ArrayList<>();
                                 for (int i = 0, count = pageIds.size(); i < count; i++) {
                                     String bookId = pageIds.get(i);
