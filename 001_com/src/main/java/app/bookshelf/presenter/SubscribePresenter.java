@@ -163,11 +163,20 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
     }
 
     public void loadNextPage() {
-        // pageData is set only after the first page loads, so calling this before then throws; the
-        // next page number is the last loaded page plus one.
+        // pageData is set only after the first page loads, so before then the load ends as failed;
+        // the next page number is the last loaded page plus one.
+        if (pageData == null) {
+            if (isViewAttached()) {
+                getView().onLoadComplete(true);
+            }
+            return;
+        }
         repo.fetchPage(type, pageData.getPage() + 1, new SubscribeFetcher.BookListCallback<BookShelfPage>() {
             @Override
             public void onSuccess(BookShelfPage one) {
+                if (!isViewAttached()) {
+                    return;
+                }
                 // Appends into the list already held, so the view gets the whole accumulated list
                 // rather than only the new page.
                 pageData.setPage(one.getPage());
@@ -318,7 +327,9 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
                     pageData.setTotalPages(pageData.getPage());
                 }
 
-                getView().onDataLoaded(pageData, false, true);
+                if (isViewAttached() && pageData != null) {
+                    getView().onDataLoaded(pageData, false, true);
+                }
             }
         });
     }
@@ -381,7 +392,9 @@ public class SubscribePresenter extends FragmentPresenter<SubscribeListFragment>
                     pageData.setTotalPages(pageData.getPage());
                 }
 
-                getView().onDataLoaded(pageData, false, true);
+                if (isViewAttached() && pageData != null) {
+                    getView().onDataLoaded(pageData, false, true);
+                }
             }
 
 
