@@ -299,9 +299,9 @@ public class CalendarHelper {
                                 cursor.moveToNext();
                                 continue;
                             }
-                            // End date is start plus COUNT days, e.g. start on the 1st with
-                            // COUNT=3 gives the 4th.
-                            dateTime = formatDate(eventStartTime + rruleCount * 24L * 60 * 60 * 1000);
+                            // End date is start plus COUNT-1 days, e.g. start on the 1st with
+                            // COUNT=3 gives the 3rd.
+                            dateTime = formatDate(eventStartTime + (rruleCount - 1) * 24L * 60 * 60 * 1000);
                         } else {
                             rrule = rrule.replace(rruleUntilPrefix, "").replace(startTimeSuffix, "").replace(endTimeSuffix, "");
                             if (TextUtils.isEmpty(rrule)) {
@@ -324,7 +324,7 @@ public class CalendarHelper {
                         if (newApartEndTime <= existApartEnd) {
                             // 如果需要插入的结束时间在已有日历范围内，则延用之前的提醒，不插入新日历
                             if (newApartEndStart <= existApartEnd) {
-                                if (calendarEvent.uploadType == 1) {
+                                if (calendarEvent.uploadType != 0) {
                                     String paramKey = CalendarHelper.getInsertUploadParamKey(calendarEvent.uploadType);
                                     String calendarEvenSign = calendarEvent.signPrefix + ";" + timeSlot.startTime + ";" + timeSlot.endTime + ";";
                                     PluginRely.setSPString(paramKey, calendarEvenSign);
@@ -335,7 +335,7 @@ public class CalendarHelper {
                                     SPHelper.getInstance().setString("key_calendar_sign_in_event_title", calendarEvent.eventTitle);
                                 }
 
-                                return false;
+                                return true;
                             }
                             // 否则记录已有事件的时间段（区间时长保持一致），取最早的一个
                             TimeSlot slot = new TimeSlot();
