@@ -113,7 +113,8 @@ public class ApkDownloadBridge {
                 return;
             }
             JsBridgeActions.lastActionTime = timeNow;
-        } else if (action.equals("com.torbedor.iReader.download.Cancel")) { // 取消下载了
+        }
+        if (action.equals("com.torbedor.iReader.download.Cancel")) { // 取消下载了
             String packageName = data.getString("PackageName");
             if (StringUtil.isEmpty(packageName)) {
                 packageName = "";
