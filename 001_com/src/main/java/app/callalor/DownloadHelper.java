@@ -170,7 +170,7 @@ public class DownloadHelper {
                 AutoDownloadManager.download(context, fileInfo);
             }
 
-        } catch (NullPointerException e) {
+        } catch (NullPointerException | NumberFormatException e) {
 
         }
     }
