@@ -605,7 +605,8 @@ public class JsBridgeActions {
             return;
         }
 
-        String url = "javascript:" + callback + "(" + id + ",'" + text + "')";
+        String url = "javascript:" + callback + "(" + id + ","
+                + JSONObject.quote(String.valueOf(text)) + ")";
 
         webView.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);
@@ -620,7 +621,8 @@ public class JsBridgeActions {
             return;
         }
 
-        String url = "javascript:" + callback + "('" + text + "')";
+        String url = "javascript:" + callback + "("
+                + JSONObject.quote(String.valueOf(text)) + ")";
 
         webView.loadUrl(url);
         SensorsDataAutoTrackHelper.loadUrl2(webView, url);
@@ -635,8 +637,9 @@ public class JsBridgeActions {
             return;
         }
 
-        String url = "javascript:" + callback + "('" + text1 + "','" + text2
-                + "')";
+        String url = "javascript:" + callback + "("
+                + JSONObject.quote(String.valueOf(text1)) + ","
+                + JSONObject.quote(String.valueOf(text2)) + ")";
 
         LOG.I("LOG", "onJSCallBackServer:" + url);
         webView.loadUrl(url);
