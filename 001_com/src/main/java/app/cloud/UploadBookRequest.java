@@ -55,9 +55,14 @@ public class UploadBookRequest extends NoteSyncTask {
 		return jsonBookBase.toString();
 	}
 
+	private static String escapeJson(String s) {
+		String quoted = JSONObject.quote(s);
+		return quoted.substring(1, quoted.length() - 1);
+	}
+
 	/**
 	 * Builds one highlight note by concatenation. ideaBean must be a BookHighLight, since the
-	 * casts throw otherwise. String values are not JSON-escaped.
+	 * casts throw otherwise. Summary and remark are JSON-escaped.
 	 */
 	private String buildHighlightJson() {
 		// The same millisecond time is used for both style and marktime.
@@ -96,7 +101,7 @@ public class UploadBookRequest extends NoteSyncTask {
 		if (StringUtil.isEmpty(ideaBean.summary)) {
 			builder.append("");
 		} else {
-			builder.append(ideaBean.summary);
+			builder.append(escapeJson(ideaBean.summary));
 		}
 		builder.append("\",");
 
@@ -106,7 +111,7 @@ public class UploadBookRequest extends NoteSyncTask {
 			builder.append("\"");
 			builder.append(":");
 			builder.append("\"");
-			builder.append(ideaBean.remark);
+			builder.append(escapeJson(ideaBean.remark));
 			builder.append("\",");
 		} else {
 			builder.append("\"");
