@@ -150,9 +150,9 @@ public class CloudBookDatabase extends SqlDatabase {
             return;
         }
 
-        // Delete and insert are joined into one string with ';' and passed to a single execSQL
-        // call.
-        ss += "insert or replace into " + getTableName() + " (" + COLUMN_BOOK_ID + "," + COLUMN_NAME + "," + COLUMN_PATH
+        // Delete and insert are run as two separate execSQL calls.
+        execSQL(ss);
+        ss = "insert or replace into " + getTableName() + " (" + COLUMN_BOOK_ID + "," + COLUMN_NAME + "," + COLUMN_PATH
                 + "," + COLUMN_AUTHOR + "," + COLUMN_UPDATE_TIME + "," + COLUMN_LASTEST_CID + "," + COLUMN_TYPE + ","
                 + COLUMN_STATUS + "," + COLUMN_PINYIN + "," + COLUMN_PINYIN_ALL+ "," + COLUMN_EXT_TXT1 + "," + COLUMN_EXT_TXT2+ ") values (" +
                 book.mBookId + "," + StringUtil.escapeSql(book.getBookName())
@@ -302,6 +302,10 @@ public class CloudBookDatabase extends SqlDatabase {
         return updateCount > 0;
     }
 
+    private static String orEmpty(String s) {
+        return s == null ? "" : s;
+    }
+
     public void insertOrReplaceBooks(List<CloudBook> books) {
         if (books == null || books.isEmpty()) {
             return;
@@ -323,9 +327,11 @@ public class CloudBookDatabase extends SqlDatabase {
                         ") values " +
                         "(?,?,?,?,?,?,?,?,?,?,?,?)";
         // One transaction covers every insert and the later delete, so they are committed
-        // together. The transaction is not ended if an exception is thrown.
+        // together. The transaction is ended and the statement closed even if an exception is thrown.
         beginTransaction();
-        SQLiteStatement saveBooksStatement = compileStatement(DEFAULT_INSERT);
+        SQLiteStatement saveBooksStatement = null;
+        try {
+        saveBooksStatement = compileStatement(DEFAULT_INSERT);
         int size = books.size();
         CloudBook book = null;
         StringBuilder cloudBookIds = null;
@@ -335,17 +341,16 @@ public class CloudBookDatabase extends SqlDatabase {
                 continue;
             }
             saveBooksStatement.bindLong(1, book.mBookId);
-            // Values are bound as parameters and are also escaped, so any escape characters are
-            // stored as part of the text.
-            saveBooksStatement.bindString(2, StringUtil.escapeSql(book.getBookName()));
-            saveBooksStatement.bindString(3, StringUtil.escapeSql(book.getFilePath()));
-            saveBooksStatement.bindString(4, StringUtil.escapeSql(book.mAuthor));
+            // Values are bound as parameters, so the text is stored as is; null is stored as "".
+            saveBooksStatement.bindString(2, orEmpty(book.getBookName()));
+            saveBooksStatement.bindString(3, orEmpty(book.getFilePath()));
+            saveBooksStatement.bindString(4, orEmpty(book.mAuthor));
             saveBooksStatement.bindLong(5, book.mUpdateTime);
             saveBooksStatement.bindLong(6, book.mLastestCid);
             saveBooksStatement.bindLong(7, book.mResType);
             saveBooksStatement.bindLong(8, book.mStatus);
-            saveBooksStatement.bindString(9, StringUtil.escapeSql(book.getPinYin()));
-            saveBooksStatement.bindString(10, StringUtil.escapeSql(book.getPinYinALL()));
+            saveBooksStatement.bindString(9, orEmpty(book.getPinYin()));
+            saveBooksStatement.bindString(10, orEmpty(book.getPinYinALL()));
             saveBooksStatement.bindLong(11, book.mEpubSerial);
             saveBooksStatement.bindLong(12, book.mIsAsset);
             saveBooksStatement.execute();
@@ -365,7 +370,12 @@ public class CloudBookDatabase extends SqlDatabase {
            delete(getTableName() ,COLUMN_BOOK_ID  + " in (" + cloudBookIds.toString() + ")", null);
         }
         setTransactionSuccessful();
-        endTransaction();
+        } finally {
+            if (saveBooksStatement != null) {
+                saveBooksStatement.close();
+            }
+            endTransaction();
+        }
     }
 
     /**
