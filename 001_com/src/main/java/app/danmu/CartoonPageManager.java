@@ -62,7 +62,9 @@ public class CartoonPageManager {
                 Message message = Message.obtain();
                 message.what = MSG_LOAD_PAGE;
                 message.obj = i;
-                loaderHandler.sendMessage(message);
+                if (loaderHandler != null) {
+                    loaderHandler.sendMessage(message);
+                }
             }
         } else if (container instanceof CartoonViewPager) {
             CartoonPagerAdaper adapter = (CartoonPagerAdaper) ((CartoonViewPager) container).getAdapter();
