@@ -206,7 +206,7 @@ class DanmuController implements DanmuTicker.TickListener {
             }
             float difference = speed * todoTime;
             item.setPosition((int) (getWidth() - difference), 0);
-            if (item.getRight() <= getLeft() && !activeItems.contains(item)) {
+            if (item.getRight() <= 0 && !activeItems.contains(item)) {
                 activeItems.add(item);
                 drawingItems.remove(item);
                 // Once the last item has left, the cycle resets and the whole queue loops from the
