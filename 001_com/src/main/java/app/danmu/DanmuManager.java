@@ -232,11 +232,13 @@ public class DanmuManager {
                                 int trackID = danmu.arc;
                                 // The track is picked by `arc` the same way as for fetched danmu:
                                 // values past the last track wrap around.
-                                if (trackID >= danmuTracks.size()) {
-                                    trackID = danmu.arc % danmuTracks.size();
-                                }
-                                if (danmuTracks.get(trackID) != null) {
-                                    danmuTracks.get(trackID).appendDanmu(danmu);
+                                if (trackID >= 0 && danmuTracks.size() != 0) {
+                                    if (trackID >= danmuTracks.size()) {
+                                        trackID = danmu.arc % danmuTracks.size();
+                                    }
+                                    if (danmuTracks.get(trackID) != null) {
+                                        danmuTracks.get(trackID).appendDanmu(danmu);
+                                    }
                                 }
                                 page.resetDanmu();
                                 // Raising the count makes `start` and `stop` act even if the page
