@@ -204,12 +204,11 @@ public class ImageSpan2 extends EditorSpan {
 
                 canvas.save();
                 canvas.translate(xDiff / 2, yDiff / 2);
-                // Source and destination are the same rect, so the bitmap is drawn unscaled from
-                // its top-left corner and clipped to the measured size.
-                canvas.drawBitmap(bitmap, bitmapRect, bitmapRect, bitmapPaint);
+                // The whole bitmap is used as the source and scaled into the measured size.
+                canvas.drawBitmap(bitmap, null, bitmapRect, bitmapPaint);
                 canvas.restore();
             } else {
-                canvas.drawBitmap(bitmap, bitmapRect, bitmapRect, bitmapPaint);
+                canvas.drawBitmap(bitmap, null, bitmapRect, bitmapPaint);
             }
         } else {
             canvas.drawRect(0, 0, getWidth(), getHeight(), backgroundPaint);
