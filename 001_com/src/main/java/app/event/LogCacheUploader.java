@@ -12,6 +12,7 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
@@ -125,12 +126,13 @@ public abstract class LogCacheUploader {
         for (int i = 0; i < size; i++) {
             File file = files.get(i);
             long lat = file.lastModified();
-            int day = dateOf(lat);
+            Calendar expiry = Calendar.getInstance();
+            expiry.setTimeInMillis(lat);
+            expiry.add(Calendar.DAY_OF_MONTH, maxAgeDays);
 
-            // Plain integer addition, not calendar arithmetic: with maxAgeDays 3, 20240130 + 3 =
-            // 20240133 stays greater than today 20240201, so that file is kept across the month
-            // change.
-            if (day + maxAgeDays <= today) {
+            // Calendar arithmetic: with maxAgeDays 3, 20240130 plus 3 days is 20240202, which
+            // stays greater than today 20240201, so that file is kept across the month change.
+            if (dateOf(expiry.getTimeInMillis()) <= today) {
                 // A file that no longer exists stays in the list and is skipped later only through
                 // its zero length.
                 if (file.exists()) {
