@@ -46,8 +46,8 @@ public class PathPopupWindow extends PopupWindow implements View.OnClickListener
     private int offset;
 
     /**
-     * Only this constructor sets context, items and imageMode. getView inflates rows through
-     * context, so rows can only be drawn when the popup was built this way.
+     * Only this constructor sets items and imageMode; the others take context from root.
+     * getView inflates rows through context.
      */
     public PathPopupWindow(View root, LinkedList<PathItem> items, Context c, boolean imageMode) {
         super(root, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -59,11 +59,13 @@ public class PathPopupWindow extends PopupWindow implements View.OnClickListener
 
     public PathPopupWindow(View root, int width, int height) {
         super(root, width, height);
+        context = root.getContext();
         initView(root);
     }
 
     public PathPopupWindow(View root, int width, int height, boolean focusable) {
         super(root, width, height, focusable);
+        context = root.getContext();
         initView(root);
     }
 
