@@ -47,21 +47,21 @@ public class FormulaNode implements ChapterNotesListener, Coordinate.ChangeListe
                     for (i = 0; i < items.size() - 1; i += 2) {
                         conditions.add(new Coordinate(this.resolver, null, items.get(i), 0, this, false));
                         String sv = items.get(i + 1);
-                        if (sv.contains("'")) {
+                        if (isQuotedLiteral(sv)) {
                             branches.add(sv.substring(1, sv.length() - 1));
                         } else {
                             branches.add(new FormulaNode(this.resolver, sv, childListener));
                         }
                     }
                     String sv = items.get(items.size() - 1);
-                    if (sv.contains("'")) // 最后一个可能是常量字符串
+                    if (isQuotedLiteral(sv)) // 最后一个可能是常量字符串
                     {
                         branches.add(sv.substring(1, sv.length() - 1));
                     } else {
                         branches.add(new FormulaNode(this.resolver, sv, childListener));
                     }
                 }
-            } else if (s.contains("+")) {
+            } else if (s.contains("+") && !isQuotedLiteral(s)) {
                 kind=4;
                 parts = parseParts(s.replace(" ","").replace("+", "~"));
             } else if (chr == '\'') // 模式一：整个函数是字符串常量
@@ -94,6 +94,10 @@ public class FormulaNode implements ChapterNotesListener, Coordinate.ChangeListe
             list.add(new FormulaNode(resolver, a[i], childListener));
         }
         return list;
+    }
+
+    private static boolean isQuotedLiteral(String s) {
+        return s.length() >= 2 && s.charAt(0) == '\'' && s.indexOf('\'', 1) == s.length() - 1;
     }
 
     private void evaluate() {
