@@ -168,7 +168,7 @@ public class GoldTaskHttp {
                             // callback, so the caller is told nothing.
                             if (code == 0) {
                                 JSONObject body = result.optJSONObject("body");
-                                if (body.has("drawTime") && drawTimeCallback != null) {
+                                if (body != null && body.has("drawTime") && drawTimeCallback != null) {
                                     drawTimeCallback.onDrawTime(body.optLong("drawTime"));
                                 }
                             }
