@@ -57,8 +57,7 @@ public class ParagraphIdeaDao extends BaseDao<ParagraphIdeaBean> {
     public ParagraphIdeaBean fromCursor(Cursor cursor) {
         try {
             ParagraphIdeaBean bean = new ParagraphIdeaBean();
-            // bookId is read with getInt, yet the column is text, and toContentValues never writes
-            // it, so new rows leave it null.
+            // bookId is read with getInt, yet the column is text.
             bean.bookId = cursor.getInt(cursor.getColumnIndex(COLUMN_IDEA_BOOK_ID));
             bean.notesId = cursor.getLong(cursor.getColumnIndex(COLUMN_NOTE_ID));
             bean.noteType = cursor.getInt(cursor.getColumnIndex(COLUMN_NOTES_TYPE));
@@ -82,6 +81,7 @@ public class ParagraphIdeaDao extends BaseDao<ParagraphIdeaBean> {
     public ContentValues toContentValues(ParagraphIdeaBean bean) {
         ContentValues cv = new ContentValues();
         cv.put(COLUMN_NOTE_ID, bean.notesId);
+        cv.put(COLUMN_IDEA_BOOK_ID, bean.bookId);
         cv.put(COLUMN_NOTES_TYPE, bean.noteType);
         cv.put(COLUMN_CHAPTER_ID, bean.chapterId);
         cv.put(COLUMN_CHAPTER_NAME, bean.chapterName);
