@@ -518,11 +518,13 @@ public class DrmTokenTask extends ReadOrderTask
 		}
 
 		// If an epub download is pending, the token request waits for its observer. If skipDrm is
-		// set and there is no download, nothing is started.
+		// set and there is no download, completion is signalled at once.
 		if (serializedEpubTask != null)
 			serializedEpubTask.markRunning();
 		else if (!skipDrm)
 			requestToken();
+		else
+			notifyCancelled();
 	}
 
 	@Override
