@@ -170,12 +170,12 @@ public final class ReadOrderTaskManager {
     }
 
     private void setFrontTaskInner(final ReadOrderTask task) {
-        // A key already started in the background is cancelled there. The cancel is posted, so it
-        // runs after this method returns.
+        // A key already started in the background is cancelled there. The cancel runs at once,
+        // before the new front task is set.
         if (this.executedBackgroundTasks.containsKey(task.getTaskKey())) {
             //已经在后台执行 取消后台取前台执行
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mHasExcuteBackgroundReadOrderTasks containsKey::" + task.getTaskKey());
-            cancelTask(task.getTaskKey());
+            cancelTaskInternal(task.getTaskKey());
         } else if (backgroundTasks.containsKey(task.getTaskKey())) {
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mBackgroundReadOrderTasks containsKey::" + task.getTaskKey());
             backgroundTasks.remove(task.getTaskKey());
