@@ -77,7 +77,7 @@ public final class SerializedEpubDownloadTask extends ReadOrderTask
         // second start from driving two transfers.
         if (download != null)
         {
-            download.cancel();
+            download.removeDownloadListener(downloadListener);
         }
 
         if (Device.getNetType() == -1)
