@@ -4,6 +4,7 @@ import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.tools.LOG;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -14,8 +15,8 @@ import java.util.Iterator;
 public class HttpClient {
 
     /**
-     * Reads the whole stream and always closes it. Each chunk of up to 1024 bytes is decoded on
-     * its own with the platform charset.
+     * Reads the whole stream and always closes it. The collected bytes are decoded at once with
+     * the platform charset.
      */
     private static String readStream(InputStream is) throws IOException {
         try {
@@ -27,11 +28,11 @@ public class HttpClient {
 
             byte[] buffer = new byte[1024];
             int n = 0;
-            StringBuilder stringBuilder = new StringBuilder();
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             while ((n = is.read(buffer)) != -1) {
-                stringBuilder.append(new String(buffer, 0, n));
+                bytes.write(buffer, 0, n);
             }
-            result = stringBuilder.toString();
+            result = bytes.toString();
             return result;
         } finally {
             try {
