@@ -561,6 +561,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
                 log("开关关闭，不展示客户端新人弹窗");
                 updateDialogStatus(100);
                 reportResultEvent(EventReporter.事件key_请求新人任务_开关关闭, retryCount, getCurrActivityClassName(), 0, requestId, startTime, endTime, "switch_off");
+                setLoading(false); // 更新加载标记
                 return;
             }
             if (content != null) {
