@@ -46,12 +46,21 @@ class OaidServiceConnection implements ServiceConnection {
     }
 
     private void bindService(Intent intent) {
+        boolean bound;
         try {
             // If bindService throws, the error is reported at once and onServiceConnected never
             // runs.
-            appContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
+            bound = appContext.bindService(intent, this, Context.BIND_AUTO_CREATE);
         } catch (Exception e) {
             callback.onOAIDGetError(e);
+            return;
+        }
+        if (!bound) {
+            try {
+                appContext.unbindService(this);
+            } catch (Exception e) {
+            }
+            callback.onOAIDGetError(new IllegalStateException("OAID service bind failed"));
         }
     }
 
