@@ -54,8 +54,8 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
     fun preload(source: Source) {
         val currentIndex = strategyManager.sourcesIndex[source.vid()] ?: 0
         val preloadIndex = strategyManager.sourcesIndex[currentVid] ?: 0
-        // A vid that already has a controller is skipped. This is checked here, not on the
-        // executor, so two quick calls can both be queued.
+        // A vid that already has a controller is skipped. Two quick calls can both be queued,
+        // so this is checked again on the executor.
         if (controllers.containsKey(source.vid())) {
             return
         }
@@ -70,6 +70,9 @@ class PreRenderManager(private var strategyManager: MyStrategyManager) {
      * mostly uses indexProvider indexes instead.
      */
     private fun preloadNow(source: Source, currentVidIndex: Int) {
+        if (controllers.containsKey(source.vid())) {
+            return
+        }
         val targetIndex = strategyManager.sourcesIndex[source.vid()] ?: 0
         val preloadIndex = strategyManager.sourcesIndex[currentVid] ?: 0
         val controller = PreRenderController(engineCache)
