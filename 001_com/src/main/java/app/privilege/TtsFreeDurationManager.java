@@ -323,12 +323,13 @@ public class TtsFreeDurationManager {
         if (needCheckLogin && !PluginRely.isLoginSuccess()) {
             PluginRely.login(PluginRely.getCurrActivity());
         } else {
-            // An unknown type makes getPrivilegeUrl return null, which StringBuilder turns into
-            // the text "null", so the empty check does not stop it.
-            StringBuilder url = new StringBuilder(getPrivilegeUrl(type));
-            if (StringUtil.isEmpty(url.toString())) {
+            // An unknown type makes getPrivilegeUrl return null, which the empty check stops
+            // before the builder is made.
+            String privilegeUrl = getPrivilegeUrl(type);
+            if (StringUtil.isEmpty(privilegeUrl)) {
                 return;
             }
+            StringBuilder url = new StringBuilder(privilegeUrl);
             boolean needAutoTTS = false, needShowVideoDialog = false;
             if (bundle != null) {
                 String source = bundle.getString("event_source_detail", "");
@@ -978,8 +979,8 @@ public class TtsFreeDurationManager {
             int code = jsStr.optInt("code");
             if (code == ZERO_VALUE) {
                 JSONObject body = jsStr.optJSONObject("body");
-                // If code is 0 but the body is missing, the callback is never posted and the
-                // caller's onDismiss does not run.
+                // If code is 0 but the body is missing, the callback is still posted so the
+                // caller's onDismiss runs.
                 if (body != null) {
                     int firstDay = body.optInt("firstDayGiftTime");
                     boolean isUserInState = body.optBoolean("status");
@@ -1046,7 +1047,11 @@ public class TtsFreeDurationManager {
                             LOG.APM_D("TTS_免费时长", "配置不展示弹窗");
                             SensorsDataHelper.trackTaskTtsDay(SensorsDataHelper.FLAG_SY, "每日赠送,配置不展示弹窗");
                         }
+                    } else {
+                        postToUi(canReadTask);
                     }
+                } else {
+                    postToUi(canReadTask);
                 }
             } else {
                 postToUi(canReadTask);
