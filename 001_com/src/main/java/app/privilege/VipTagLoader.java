@@ -32,9 +32,11 @@ public class VipTagLoader {
             return;
         }
 
-        // Cancels a request still in flight before the channel is reused for the new one.
+        // Cancels a request still in flight and drops the channel so the new request gets its own
+        // listener.
         if (channel != null) {
             channel.cancel();
+            channel = null;
         }
         {
             // The listener is attached only when the channel is created; cancel() drops the
