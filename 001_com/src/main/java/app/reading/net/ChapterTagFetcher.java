@@ -94,6 +94,8 @@ public class ChapterTagFetcher {
                             }
                             JSONObject body = root.optJSONObject("body");
                             if (body == null) {
+                                failCount++;
+                                notifyResult(null, callback);
                                 return;
                             }
                             ChapterEndTagBean tagBean = new ChapterEndTagBean();
