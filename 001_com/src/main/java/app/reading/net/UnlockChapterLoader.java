@@ -104,8 +104,8 @@ public class UnlockChapterLoader {
                     try {
                         JSONObject jsonObject = new JSONObject(arg2.toString());
                         int code = jsonObject.optInt("code");
-                        // Cleared before branching because several branches below only hide the
-                        // dialog without calling a notify helper.
+                        // Cleared before branching because the body-less branch below only hides
+                        // the dialog without calling a notify helper.
                         requesting = false;
                         if (code == 0) {
                             JSONObject body = jsonObject.optJSONObject("body");
@@ -120,7 +120,7 @@ public class UnlockChapterLoader {
                             CrashHandler.throwCustomCrash("DJ_CRASH_unlock_25002", new Throwable());
                             notifySuccess(callback);
                         } else {
-                            APP.hideProgressDialog();
+                            notifyFail(callback);
                         }
                     } catch (Exception e) {
                         LOG.e(e);
