@@ -70,6 +70,9 @@ public class WatchRewardRequester {
                 // 0: 请求出错，5: 请求成功
                 if (what == 0) {
                     LOG.I("GZGZ_Video"," requestWatchReward  HTTP.EVENT_ON_ERROR ");
+                    if (callback != null) {
+                        callback.onLoadFail();
+                    }
                 } else if (what == 5) {
                     if (o != null && o instanceof String) {
                         try {
