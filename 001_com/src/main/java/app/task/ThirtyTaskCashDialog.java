@@ -117,6 +117,16 @@ public class ThirtyTaskCashDialog extends Dialog implements View.OnClickListener
             public void onDismiss(DialogInterface dialog) {
                 GlobalFieldRely.isShowingGlobalDialog = false;
                 MineRely.removeGlobalAccountChangeCallback(ThirtyTaskCashDialog.this);
+                ValueAnimator shrink = shrinkAnimator;
+                ValueAnimator grow = growAnimator;
+                shrinkAnimator = null;
+                growAnimator = null;
+                if (shrink != null) {
+                    shrink.cancel();
+                }
+                if (grow != null) {
+                    grow.cancel();
+                }
             }
         });
     }
