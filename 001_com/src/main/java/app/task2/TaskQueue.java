@@ -14,6 +14,7 @@ public class TaskQueue {
      * moves the queue on.
      */
     private boolean started = false;
+    private boolean cancelOnFailure = false;
     private TaskQueueListener listener;
     private LinkedList<AbstractTask> pending = new LinkedList<AbstractTask>();
 
@@ -66,6 +67,9 @@ public class TaskQueue {
         }
 
         pending.add(task);
+        if (started) {
+            observe(task);
+        }
         return this;
     }
 
@@ -119,34 +123,39 @@ public class TaskQueue {
         }
 
         started = true;
+        this.cancelOnFailure = cancelOnFailure;
 
-        // Observers are attached only to tasks present at start; tasks added later never move the
-        // queue on. Throws if pending is null.
+        // Observers are attached to tasks present at start here, and to tasks added later by
+        // addTask. Throws if pending is null.
         for (final AbstractTask task : pending) {
-            task.addObserver(new Observer2() {
-                @Override
-                public void update(Observable2 observable, boolean appearance, Object data) {
-                    // appearance false means failure here, matching notifyCancelled sending true
-                    // only for a success.
-                    if (!appearance) {
-                        if (cancelOnFailure) {
-                            cancel();
-                        } else {
-                            if (pending != null) {
-                                pending.remove(task);
-                                runNext();
-                            }
-                        }
-                    } else {
-                        runNext();
-                    }
-                }
-            });
+            observe(task);
         }
 
         // Tasks are only marked running; starting the actual work is left to whatever watches that
         // state.
         runNext();
+    }
+
+    private void observe(final AbstractTask task) {
+        task.addObserver(new Observer2() {
+            @Override
+            public void update(Observable2 observable, boolean appearance, Object data) {
+                // appearance false means failure here, matching notifyCancelled sending true
+                // only for a success.
+                if (!appearance) {
+                    if (cancelOnFailure) {
+                        cancel();
+                    } else {
+                        if (pending != null) {
+                            pending.remove(task);
+                            runNext();
+                        }
+                    }
+                } else {
+                    runNext();
+                }
+            }
+        });
     }
 
     /**
