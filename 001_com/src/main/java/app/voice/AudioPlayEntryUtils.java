@@ -654,6 +654,7 @@ public class AudioPlayEntryUtils {
             ttsInitLiveData.removeObserver(ttsInitObserver);
             ttsInitLiveData = null;
             ttsInitObserver = null;
+            initializing = false;
         }
     }
 }
