@@ -192,6 +192,7 @@ public class RelationHandler {
 						APP.showToast(R.string.reminder_update_fail);
 						break;
 					case 5:
+						APP.hideProgressDialog();
 						try {
 							JSONObject jsonObject = new JSONObject((String) msgObj);
 							int status = jsonObject.getInt("status");
