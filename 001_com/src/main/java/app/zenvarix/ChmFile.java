@@ -324,6 +324,9 @@ public final class ChmFile {
     }
     
     protected boolean writeHtmlChunk(OutputStream out, byte[] buffer, int offset, int writeLen, boolean lastSlash) throws IOException {
+        if(writeLen <= 0) {
+            return lastSlash;
+        }
         if(lastSlash && inTag && buffer[offset+1] != '\r' && buffer[offset+1] != '\n') {
             out.write('\n');
         }
@@ -532,7 +535,7 @@ public final class ChmFile {
                     if(slash == rslash) {
                         if(-1 != rslash) {
                             if(rslash < name.length()-1) {
-                                name = name.substring(rslash);
+                                continue;
                             } else {
                                 name = name.substring(0, rslash);
                             }
@@ -696,7 +699,7 @@ public final class ChmFile {
                 System.arraycopy(blockCache.frameBuffer, 0, data[i], 0, lastOffset);
             }
             else {
-                data[i] = blockCache.frameBuffer;
+                data[i] = blockCache.frameBuffer.clone();
             }
         }
         
