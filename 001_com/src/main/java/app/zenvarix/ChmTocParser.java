@@ -262,8 +262,20 @@ public class ChmTocParser {
 				while (++lineIndex < lineRanges.size() && !cancelled) {
 					parentRange = lineRanges.get(lineIndex);
 
-					if (parentRange.siblingIndex == currentSibling && parentRange.level == currentLevel)
+					if (parentRange.siblingIndex == currentSibling && parentRange.level == currentLevel) {
+						// move the reader to the start line of this range
+						for (; start < parentRange.startLine && !cancelled; start++)
+							reader.readLine();
+
+						// nested lists opening before this range belong to other entries
+						while (lineRangeLower != null && lineRangeLower.startLine <= parentRange.startLine) {
+							if (lineRangesLower.size() > (ulSiblingIndex + 1))
+								lineRangeLower = lineRangesLower.get(++ulSiblingIndex);
+							else
+								lineRangeLower = null;
+						}
 						break;
+					}
 				}
 			}
 
