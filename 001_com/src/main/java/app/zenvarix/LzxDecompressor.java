@@ -421,35 +421,36 @@ public final class LzxDecompressor
     public void translateE8() {
     	int chunk = frameLength;
         long offset;
-		if ((chunk > 6) && !e8Enabled) {
-			offset = blockBytesLeft;
-			blockBytesLeft -= chunk;
+		if ((chunk > 6) && e8Enabled) {
+			offset = spareCount;
+			spareCount += chunk;
             for (int i = 0; i < (frameLength - 10); ) {
-                if (frameBuffer[i] == 0xE8) {
+                if ((frameBuffer[i] & 0xFF) == 0xE8) {
                 		final long absOffset = new BigInteger(new byte[]
-                    		{	frameBuffer[i + 3],
+                    		{	frameBuffer[i + 4],
+                    			frameBuffer[i + 3],
                     			frameBuffer[i + 2],
-                    			frameBuffer[i + 1],
-			frameBuffer[i]}).longValue();
+			frameBuffer[i + 1]}).longValue();
                 	if((absOffset >= -offset) && (absOffset < e8FileSize)) {
                 		final long relOffset =
                 			((absOffset >= 0)
                 			? absOffset - offset
                 			: absOffset + e8FileSize);
                 		
-                		frameBuffer[i] = (byte)relOffset;
-                		frameBuffer[i + 1] = (byte)(relOffset >>> 8);
-                		frameBuffer[i + 2] = (byte)(relOffset >>> 16);
-                		frameBuffer[i + 3] = (byte)(relOffset >>> 24);
+                		frameBuffer[i + 1] = (byte)relOffset;
+                		frameBuffer[i + 2] = (byte)(relOffset >>> 8);
+                		frameBuffer[i + 3] = (byte)(relOffset >>> 16);
+                		frameBuffer[i + 4] = (byte)(relOffset >>> 24);
                 	}
-                	i += 4;
+                	i += 5;
                 	offset += 5;
                 } else {
                     i++;
+                    offset++;
                 }
             }
 		} else {
-			blockBytesLeft -= chunk;
+			spareCount += chunk;
 		}
     }
 
