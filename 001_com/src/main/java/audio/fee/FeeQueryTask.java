@@ -140,6 +140,10 @@ public class FeeQueryTask implements Runnable {
             if (order.running) {
                 return;
             }
+            if (clubFeeBean == null) {
+                ClubFeeHelper.getInstance().onFail(order.key, new Exception("empty fee reply"));
+                return;
+            }
             if (order.listener instanceof ClubFeeListenerBase) {
                 ((ClubFeeListenerBase) order.listener).dispatchBean(clubFeeBean);
             }
