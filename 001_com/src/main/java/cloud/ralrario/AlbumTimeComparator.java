@@ -23,9 +23,8 @@ class AlbumTimeComparator implements Comparator<CloudBookInfo> {
         }
         // 按时间倒序
         else {
-            // Never returns 0: two equal times each rank before the other, which breaks the
-            // Comparator contract.
-            return lhs.getTime() > rhs.getTime() ? -1 : 1;
+            // Equal times return 0, as the Comparator contract requires.
+            return lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0);
         }
     }
 }
