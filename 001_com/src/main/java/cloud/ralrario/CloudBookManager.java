@@ -237,9 +237,11 @@ public class CloudBookManager {
         // The flag is cleared before the request so sortAlbumsAsync reports onEmpty rather than an
         // empty result while the fetch is pending.
         albumsFetched = false;
-        // The URL always asks for page 1, whatever isMore says; isMore only decides whether the
-        // result replaces or is appended to albums.
-        PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=1&reqType=0"), listener, null);
+        // A paged request asks for the page after pageIndex, the last one applied; any other
+        // request starts again at page 1. isMore also decides whether the result replaces or is
+        // appended to albums.
+        int page = isMore ? pageIndex + 1 : 1;
+        PluginRely.getUrlString(HttpChannel.CacheMode.NET_ONLY.getRequstType(), URL.appendURLParam(URL.URL_VOICE_ASSET_LIST + "&page=" + page + "&reqType=0"), listener, null);
     }
 
     /**
@@ -449,9 +451,8 @@ public class CloudBookManager {
 
                         @Override
                         public int compare(CloudBookInfo lhs, CloudBookInfo rhs) {
-                            // The time order never returns 0, so equal times compare differently
-                            // each way and the sort may throw on inconsistent ordering.
-                            return sortMode == 0 ? (lhs.getTime() > rhs.getTime() ? -1 : 1) : lhs.getPinYin()
+                            // The time order is descending and returns 0 for equal times.
+                            return sortMode == 0 ? (lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0)) : lhs.getPinYin()
                                                                                                  .compareTo(rhs
                                                                                                          .getPinYin());
                         }
