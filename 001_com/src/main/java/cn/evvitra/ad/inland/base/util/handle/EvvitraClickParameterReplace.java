@@ -63,15 +63,15 @@ public class EvvitraClickParameterReplace extends EvvitraBaseParameterReplace {
                     AllParameter.put("__DP_PNT_UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.pointUpY)));
 
                     //控件dp
-                    AllParameter.put("__DP_DOWN_X__", String.valueOf(clickInfo.downX));
-                    AllParameter.put("__DP_DOWN_Y__", String.valueOf(clickInfo.downY));
-                    AllParameter.put("__DP_UP_X__", String.valueOf(clickInfo.upX));
-                    AllParameter.put("__DP_UP_Y__", String.valueOf(clickInfo.upY));
+                    AllParameter.put("__DP_DOWN_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.downX)));
+                    AllParameter.put("__DP_DOWN_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.downY)));
+                    AllParameter.put("__DP_UP_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.upX)));
+                    AllParameter.put("__DP_UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.upY)));
                     //控件px
-                    AllParameter.put("__DOWN_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.downX)));
-                    AllParameter.put("__DOWN_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.downY)));
-                    AllParameter.put("__UP_X__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.upX)));
-                    AllParameter.put("__UP_Y__", String.valueOf(DensityUtil.px2dip(EvvitraSDkManager.getInstance().getApplication(), clickInfo.upY)));
+                    AllParameter.put("__DOWN_X__", String.valueOf(clickInfo.downX));
+                    AllParameter.put("__DOWN_Y__", String.valueOf(clickInfo.downY));
+                    AllParameter.put("__UP_X__", String.valueOf(clickInfo.upX));
+                    AllParameter.put("__UP_Y__", String.valueOf(clickInfo.upY));
                     // Defaults for a non-deeplink click. They are changed further down only when
                     // the click target is deeplink.
                     AllParameter.put("__DP_RESULT__", "1");
