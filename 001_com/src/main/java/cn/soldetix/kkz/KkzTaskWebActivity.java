@@ -65,7 +65,8 @@ public class KkzTaskWebActivity extends Activity {
     private final Runnable timerTask = new Runnable() {
         @Override
         public void run() {
-            // A true return means a click or slide is pending, so the timer is not re-posted.
+            // A true return means a click or slide is pending or the countdown has ended, so the
+            // timer is not re-posted.
             // handleTap or handleSlide restarts it once the action count is met.
             if (tryAdvanceAction()) {
                 // 暂停看看赚倒计时，执行完下个有效任务后重新开始
@@ -284,8 +285,8 @@ public class KkzTaskWebActivity extends Activity {
                         "",
                         "",
                         "");
-                // This is reached from each tick whose state is still 3 after the countdown ends,
-                // so SUCCESS can be notified more than once.
+                // This is reached from the tick that finishes the last page or ends the countdown,
+                // after which the timer stops, so SUCCESS is notified once from the timer.
                 TaskManager.notifyTaskState(TaskState.SUCCESS);
             } else {
                 setStatusText("", "", "", "");
@@ -331,7 +332,7 @@ public class KkzTaskWebActivity extends Activity {
     /**
      * 推进一秒倒计时，每页开始时回传上一页的行为进度
      *
-     * @return 需要等待点击或滑动时返回true，否则返回false。
+     * @return 需要等待点击或滑动，或倒计时结束时返回true，否则返回false。
      */
     private boolean tryAdvanceAction() {
         if (currentProcess == null) {
@@ -343,11 +344,16 @@ public class KkzTaskWebActivity extends Activity {
         // reports the third page and marks it done, and only the tick at 31 reaches this branch.
         if (totalSeconds - elapsedSeconds < 0) {
             // 看看赚倒计时结束
+            // A last page already marked done by the previous tick has shown completion and
+            // notified SUCCESS there, so the view is not updated a second time.
+            boolean done = currentProcess.state == 3;
             currentProcess.state = 3;
             currentProcess.staySeconds = detail.seeSeconds;
             // 更新状态视图
-            updateStatusView();
-            return false;
+            if (!done) {
+                updateStatusView();
+            }
+            return true;
         }
         // 当前页内已计时的秒数
         int num = elapsedSeconds % detail.seeSeconds;
@@ -457,7 +463,8 @@ public class KkzTaskWebActivity extends Activity {
             KkzDetailModel.ActionProcessModel process = detail.actionProcessMap.get(index);
             if (process != null) {
                 if (process.state == 3) {
-                    currentProcess = process;
+                    KkzDetailModel.ActionProcessModel next = detail.actionProcessMap.get(index + 1);
+                    currentProcess = next != null ? next : process;
                     elapsedSeconds += process.staySeconds;
                 } else if (process.staySeconds > 0) {
                     currentProcess = process;
