@@ -106,7 +106,7 @@ public class BeiZiNativeAdapter extends CustomNativeAdapter {
                 if (isC2SBidding) { // 竞价
                     if (biddingListener != null) {
                         // getECPM is divided by 100 and reported as RMB, for example 1250 becomes
-                        // 12.5. Unlike the express, reward and splash paths, this price is not
+                        // 12.5. As in the express, reward and splash paths, this price is then
                         // multiplied by a_2.b().c().
                         double price = nativeUnifiedAdResponse.getECPM() / 100.00d;
                         String requestId = UUID.randomUUID().toString();
@@ -115,8 +115,8 @@ public class BeiZiNativeAdapter extends CustomNativeAdapter {
                         // click callbacks below can forward to the same object that was handed to
                         // the bidder or loader.
                         nativeAd = new UBiXNativeAd(nativeUnifiedAdResponse);
-                        biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(price, requestId,
-                                null, currency),nativeAd);
+                        biddingListener.onC2SBiddingResultWithCache(ATBiddingResult.success(price
+                                * a_2.b().c(), requestId, null, currency),nativeAd);
                     }
                 } else {
                     if (mLoadListener != null) {
