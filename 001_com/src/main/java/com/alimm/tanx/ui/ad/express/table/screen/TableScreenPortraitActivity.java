@@ -149,8 +149,10 @@ public class TableScreenPortraitActivity extends Activity {
         } else if (v.getId() == R.id.iv_close) {
             finish();
         } else if (v.getId() == R.id.btn_pre_load_h5) {
-            closeCountDownTimer.cancel();
-            closeCountDownTimer.resume();
+            if (closeCountDownTimer != null) {
+                closeCountDownTimer.cancel();
+                closeCountDownTimer.resume();
+            }
         } else if (v.getId() == R.id.btn_force_close) {
             uploadInteraction();
             finish();
