@@ -123,6 +123,7 @@ public abstract class APBaseAD {
                             pending.reportRequestTimeout();
                         }
                     }
+                    adState = AdState.FAILED;
                     onAdLoadFailed(51002);
                     return;
                 }
