@@ -352,7 +352,7 @@ public class APADViewActivity extends Activity {
                             e.printStackTrace();
                         }
                     } else {
-                        return super.shouldOverrideUrlLoading(view, fallbackUrl);
+                        view.loadUrl(fallbackUrl);
                     }
                 }
                 // Returning true tells the WebView not to load the custom-scheme URL itself, even
