@@ -553,7 +553,7 @@ public class APIVideoADActivity extends Activity {
             @SensorsDataInstrumented
             public final void onClick(View v) {
                 videoController.videoCard.videoView.setSkipStatus(true);
-                savedListener.onSkipped(pendingNativeAd);
+                if (savedListener != null) savedListener.onSkipped(pendingNativeAd);
                 videoController.pause();
                 videoController.state = APIADVideoController.ViewState.VIEW_STATE_ENDCARD;
                 videoController.refreshView();
