@@ -148,8 +148,8 @@ public final class APIADVideoController implements APNativeVideoController {
                     CoreUtils.handleExceptions(e);
                 }
 
-                // Uses the flag from the most recent play call. A play(false) issued by the
-                // visibility poll therefore re-enables the end card switch.
+                // Uses the flag from the most recent play call. The visibility poll resumes with
+                // that same flag, so it keeps the caller's choice.
                 if (!manualPlay) {
                     state = ViewState.VIEW_STATE_ENDCARD;
                     refreshView();
@@ -182,7 +182,7 @@ public final class APIADVideoController implements APNativeVideoController {
                 if (!SplashViewUtils.isViewVisible(this.container, 50) && !this.paused) {
                     this.pause();
                 } else if (SplashViewUtils.isViewVisible(this.container, 50) && !this.playing) {
-                    this.play(false);
+                    this.play(this.manualPlay);
                 }
             }
 
