@@ -202,9 +202,8 @@ public abstract class APIBaseAD implements Serializable {
      */
     public final void renderVideoMaterial(final Context context) {
         // The file is stored under the name FileDownloadUtils generates from this URL. completed()
-        // rebuilds the same path from getDownloadUrl(), so the URL must not change while the
-        // download is running.
-        final String videoUrl = getDownloadUrl();
+        // rebuilds the same path from videoUrl.
+        final String videoUrl = getVideoUrl();
 
         File videoDir = getVideoDir(context);
         // getFilesDir() gave nothing, so no download is attempted and the listener gets
@@ -233,13 +232,13 @@ public abstract class APIBaseAD implements Serializable {
 
                     @Override
                     protected void completed(BaseDownloadTask task) {
-                        // videoPath is set only when a listener is present. It is set after
-                        // onVideoLoaded has already been called, so the listener cannot read
-                        // getVideoPath() from inside that callback.
+                        // videoPath is set only when a listener is present. It is set before
+                        // onVideoLoaded is called, so the listener can read getVideoPath() from
+                        // inside that callback.
                         if (CoreUtils.isNotEmpty(listener)) {
-                            APIBaseAD.this.listener.onVideoLoaded(APIBaseAD.this);
-                            String generateFileName = FileDownloadUtils.generateFileName(getDownloadUrl());
+                            String generateFileName = FileDownloadUtils.generateFileName(videoUrl);
                             videoPath = getVideoDir(context).getAbsolutePath() + "/" + generateFileName;
+                            APIBaseAD.this.listener.onVideoLoaded(APIBaseAD.this);
                         }
                     }
 
@@ -405,27 +404,35 @@ public abstract class APIBaseAD implements Serializable {
         // The object is stored under getSerialId(), so getInstance can later find it by that id. A
         // second start with the same id replaces the first entry.
         downloadingInstances.put(getSerialId(), object);
-        // listener is used without a null check here and in the track and finish methods below. A
-        // download event that arrives with no listener set throws.
-        listener.onDownloadStart(downloadUrl, title);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadStart(downloadUrl, title);
+        }
     }
 
     public final void trackDownloadEvent(String url, String title) {
-        listener.onGotoDownload(url, title);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onGotoDownload(url, title);
+        }
     }
 
     public final void trackDownloadPause(String url, String title, double progress) {
         LogUtils.d(TAG, "trackDownloadPause.....");
-        listener.onDownloadPause(url, title, progress);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadPause(url, title, progress);
+        }
     }
 
     public final void trackResumeDownload(String url, String title, double progress) {
         LogUtils.d(TAG, "trackResumeDownload.....");
-        listener.onDownloadResume(url, title, progress);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadResume(url, title, progress);
+        }
     }
 
     public void trackDownloadStatus(String url, String title, String status) {
-        listener.onDownloadStatus(url, status);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadStatus(url, status);
+        }
     }
 
     public void trackDownloadComplete(DownloadEvent event) {
@@ -437,11 +444,15 @@ public abstract class APIBaseAD implements Serializable {
         // Removed by the serialId argument, not by getSerialId(). The two must match or the entry
         // stays in the map.
         downloadingInstances.remove(serialId);
-        listener.onDownloadFinish(filePath, packages);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadFinish(filePath, packages);
+        }
     }
 
     public void onDownloadEvent(DownloadEvent event) {
-        listener.onDownloadComplete(event.clickID, event.landingPage);
+        if (CoreUtils.isNotEmpty(listener)) {
+            listener.onDownloadComplete(event.clickID, event.landingPage);
+        }
     }
 
     /*============================== 数据记录器 end =====================================*/
