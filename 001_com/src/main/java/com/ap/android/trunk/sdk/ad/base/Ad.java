@@ -15,6 +15,8 @@ import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 
 import java.lang.reflect.InvocationTargetException;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * One platform ad for one placement. The wrapper builds it through {@link AdManager}, hands it
@@ -139,12 +141,12 @@ public abstract class Ad<L extends AdListener> {
             return;
         }
         backgroundTracker = new Application.ActivityLifecycleCallbacks() {
-            private int started;
+            private final Set<Activity> started = new HashSet<>();
             private boolean inBackground;
 
             @Override
             public void onActivityStarted(Activity a) {
-                started++;
+                started.add(a);
                 if (inBackground) {
                     inBackground = false;
                     report(error, AdEvent.ENGAGE);
@@ -153,8 +155,8 @@ public abstract class Ad<L extends AdListener> {
 
             @Override
             public void onActivityStopped(Activity a) {
-                started--;
-                if (started <= 0 && !inBackground) {
+                started.remove(a);
+                if (started.isEmpty() && !inBackground) {
                     inBackground = true;
                     report(error, AdEvent.DISENGAGE);
                     if (listener != null) {
