@@ -245,8 +245,11 @@ public abstract class AdSplash extends Ad<SplashAdListener> {
         int tipsHeight = height <= 0 ? 100 : height;
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, DensityUtils.dpToPx(context, tipsHeight));
         params.gravity = isTop ? Gravity.TOP : Gravity.BOTTOM;
-        // This adds the shared WebView to contentLayout again on every call. It also reads the
-        // root view without a null check.
+        // This detaches the shared WebView from any earlier parent before adding it to
+        // contentLayout. It also reads the root view without a null check.
+        if (splashRootView.deepLinkTipsWebView.getParent() instanceof ViewGroup) {
+            ((ViewGroup) splashRootView.deepLinkTipsWebView.getParent()).removeView(splashRootView.deepLinkTipsWebView);
+        }
         splashRootView.contentLayout.addView(splashRootView.deepLinkTipsWebView, params);
         WebView webView = splashRootView.deepLinkTipsWebView;
         // 传入的页面内容为Base64编码
