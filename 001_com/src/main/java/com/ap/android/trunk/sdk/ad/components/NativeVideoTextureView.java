@@ -147,7 +147,7 @@ public class NativeVideoTextureView extends TextureView {
 						LogUtils.i(TAG, "record current position: " + savedPosition);
 						mediaPlayer.pause();
 						mediaPlayer.stop();
-						mediaPlayer.reset();
+						mediaPlayer.release();
 						mediaPlayer = null;
 						stopTimer();
 					} catch (Exception e) {
@@ -326,7 +326,7 @@ public class NativeVideoTextureView extends TextureView {
 				// Setting isPaused stops onPrepared and onCompletion from acting.
 				isPaused = true;
 				if (nativeListener != null) {
-					nativeListener.onPlayStopped(nativeAd, null, savedPosition / duration);
+					nativeListener.onPlayStopped(nativeAd, null, duration > 0 ? (double) savedPosition / duration : 0);
 				}
 			}
 			stopTimer();
@@ -353,6 +353,7 @@ public class NativeVideoTextureView extends TextureView {
 				isPaused = false;
 			} else {
 				// With no player it re-prepares, and onPrepared seeks to savedPosition.
+				isPaused = false;
 				prepare(isRepeated);
 			}
 		} catch (Exception e) {
