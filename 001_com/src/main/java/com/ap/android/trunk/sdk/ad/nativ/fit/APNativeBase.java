@@ -606,9 +606,9 @@ public abstract class APNativeBase implements Serializable {
         imageView.setScaleType(ImageView.ScaleType.FIT_XY);
         llRoot.addView(imageView, new ViewGroup.LayoutParams(viewWidth, viewHeight));
         APCore.getContext();
-        // The image is loaded from the icon URL, not the image URL; getIconUrl returns "" when no
+        // The image is loaded from the image URL; getImageUrl returns "" when no
         // ad object is set.
-        BitmapLoader.load(this.getIconUrl(), new BitmapLoader.Callback() {
+        BitmapLoader.load(this.getImageUrl(), new BitmapLoader.Callback() {
             @Override
             public void onLoaded(Bitmap bitmap) {
                 imageView.setImageBitmap(bitmap);
