@@ -434,8 +434,8 @@ public class APAdSplash {
     }
 
     /**
-     * This is guarded so the check is posted only once. containerCheckPosted is never reset, so
-     * later presents on this instance return here without showing anything or notifying.
+     * This is guarded so the check is posted only once at a time. containerCheckPosted is cleared
+     * when the posted check runs, so later presents on this instance can post it again.
      */
     private void presentInContainer(final APAdPlacement placement) {
         if (containerCheckPosted)
@@ -449,6 +449,7 @@ public class APAdSplash {
 
             @Override
             public void run() {
+                containerCheckPosted = false;
                 if (!SplashViewUtils.isViewVisible(container)) {
                     notifyPresentFail(51011);
                     ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_SPLASH_CONTAINER_UNVISIBLE, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
@@ -819,7 +820,7 @@ public class APAdSplash {
                 .setHeight(adHeight)
                 .setWidth(CoreUtils.getScreenWidth(getAppContext()))
                 .setAdOption(APAD.getAdOption())
-                .setLoadTimeout((int) loadIntervalMs * 1000)
+                .setLoadTimeout((int) loadIntervalMs)
                 .setShowTime(showTime)
                 .config;
 
