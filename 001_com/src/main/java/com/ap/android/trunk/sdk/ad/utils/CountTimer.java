@@ -194,6 +194,9 @@ public final class CountTimer implements WeakHandler.IHandler {
 			return;
 		}
 
+		if (isFinished()) {
+			remaining = duration;
+		}
 		timer = new Timer("ad_timer");
 		timer.scheduleAtFixedRate(createTimerTask(), 0,
 				period);
