@@ -70,8 +70,8 @@ public class DebugReceiver extends BroadcastReceiver {
                 }
             }
             if (scheme.equals("log")) {
-                // A null host (e.g. "log:" with no authority) would throw here.
-                if (name.equals("true")) {
+                // A null host (e.g. "log:" with no authority) switches logging off.
+                if ("true".equals(name)) {
                     LogUtils.logSwitch(true);
                 } else {
                     LogUtils.logSwitch(false);
