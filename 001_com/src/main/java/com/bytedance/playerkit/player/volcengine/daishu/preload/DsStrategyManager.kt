@@ -233,10 +233,10 @@ class DsStrategyManager {
     }
 
     fun getPreRenderManager(pageName: String = ""): PreRenderManager? {
-        // Any non-empty pageName or currentPage selects currentPage's manager, so the pageName
-        // argument only decides whether the fixed feed-page fallback is used.
+        // A non-empty pageName selects that page's manager; otherwise currentPage is used, and the
+        // fixed feed-page fallback applies only when both are empty.
         return if (pageName != "" || currentPage != "") {
-            pageDsPreRenderManager.get(currentPage)
+            pageDsPreRenderManager.get(if (pageName != "") pageName else currentPage)
         } else {
             pageDsPreRenderManager.get("推荐feed页")
         }
@@ -296,9 +296,8 @@ class DsStrategyManager {
         if (strategySources == null) return;
         initHashMap(pageName)
         pageStrategySources.get(pageName)?.add(strategySources);
-        // Every source added here gets index 0, so several single preloads on one page all map to
-        // the first slot.
-        pageSourcesIndexs.get(pageName)?.put(strategySources.vid(), 0)
+        // Each source added here gets its position in the page's list.
+        pageSourcesIndexs.get(pageName)?.put(strategySources.vid(), (pageStrategySources.get(pageName)?.size ?: 1) - 1)
         // Throws if initPreload did not store a preloader for this page; initHashMap just above
         // normally ensures one.
         getStrategyPreload(pageName)!!.preloadSingle(strategySources, preloadSize)
