@@ -140,12 +140,13 @@ public class AspectTextureView extends TextureView {
             int scaleMode = GzipUtil.scaleMode;
             switch (scaleMode) {
                 case 4:
-                    float vr = (width / height);
-                    float lay = (parentW / parentH);
+                    float vr = ((float) width / height);
+                    float lay = ((float) parentW / parentH);
                     if (vr > lay) {
                         int vw = (parentW);
                         int vh = (vw * height / width);
                         height = vh;
+                        width = vw;
                     } else {
                         int vh = (parentH);
                         int vw = (vh * width / height);
