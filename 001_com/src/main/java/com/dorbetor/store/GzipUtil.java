@@ -191,6 +191,7 @@ public abstract class GzipUtil extends FrameLayout implements View.OnClickListen
 
     public void pausePlayback() {
         targetState = PlayState.PAUSED.code;
+        pendingResume = false;
         if (mediaPlayer != null && state == PlayState.PLAYING.code) {
             mediaPlayer.pause();
             setState(PlayState.PAUSED);
@@ -200,7 +201,7 @@ public abstract class GzipUtil extends FrameLayout implements View.OnClickListen
     /** Resumes a paused video; one that is not ready yet plays once it is prepared. */
     public void resumePlayback() {
         targetState = PlayState.PLAYING.code;
-        if (mediaPlayer != null && state == PlayState.PAUSED.code) {
+        if (mediaPlayer != null && (state == PlayState.PAUSED.code || state == PlayState.PREPARED.code)) {
             mediaPlayer.start();
             setState(PlayState.PLAYING);
             progressHandler.post(progressTask);
