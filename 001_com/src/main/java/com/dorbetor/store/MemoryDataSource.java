@@ -48,7 +48,7 @@ public class MemoryDataSource implements Cache {
         if (position > Integer.MAX_VALUE) {
             throw new IllegalArgumentException("Too long offset for memory cache " + position);
         }
-        return new ByteArrayInputStream(data).read(buffer, (int) position, length);
+        return new ByteArrayInputStream(data, (int) position, data.length - (int) position).read(buffer, 0, length);
     }
 
     @Override
