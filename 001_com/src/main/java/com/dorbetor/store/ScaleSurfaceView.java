@@ -129,8 +129,9 @@ public class ScaleSurfaceView extends SurfaceView {
             // scale mode 3 keeps the video's own size
             if (scaleMode != 3) {
                 if (scaleMode == 4) {
-                    if (((float) (width / height)) > ((float) (measuredWidth / measuredHeight))) {
+                    if (((float) width / height) > ((float) measuredWidth / measuredHeight)) {
                         height = (height * measuredWidth) / width;
+                        width = measuredWidth;
                     } else {
                         width = (width * measuredHeight) / height;
                         height = measuredHeight;
