@@ -106,6 +106,9 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
 
         loggedIn = success;
         super.finish();
+        if (loggedIn) {
+            LoginNotifier.getInstance().notifyLoginChanged();
+        }
         Util.overridePendingTransition(this, 0, R.anim.push_right_out);
         Intent intent = new Intent("action_login");
         intent.putExtra("isLogin", loggedIn);
