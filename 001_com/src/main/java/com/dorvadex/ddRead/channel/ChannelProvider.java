@@ -117,6 +117,9 @@ public class ChannelProvider {
             if (code == 0) {
                 info = new ChannelNavInfo();
                 JSONObject body = data.optJSONObject("body");
+                if (body == null) {
+                    body = new JSONObject();
+                }
                 info.myChannel = body.optString("myChannel");
                 info.preferenceKey = body.optString("preferenceKey");
                 info.timestamp = body.optLong("timestamp");
