@@ -48,6 +48,10 @@ public final class ChapterZipManager {
 
         ChapterZipTask task = new ChapterZipTask();
         task.init(url, savePath, 0, true);
+        tasks.put(savePath, task);
+        if (tasks.size() == 1) {
+            task.start();
+        }
     }
 
     /**
