@@ -676,13 +676,13 @@ public final class ChmFile {
         for (int i = 0; i < fileEntries.size(); i++) {
             ChmEntry entry = fileEntries.get(i);
             if (entry.isFile() &&
-                    -1 != path.indexOf(entry.path)) {
+                    entry.matches(path)) {
                 return copyEntry(output, entry);
             }
         }
         for (int i = 0; i < internalEntries.size(); i++) {
             ChmEntry entry = internalEntries.get(i);
-            if (-1 != path.indexOf(entry.path)) {
+            if (entry.matches(path)) {
                 return copyEntry(output, entry);
             }
         }
@@ -718,6 +718,7 @@ public final class ChmFile {
             file.seek(header.dataOffset + entry.offset);
             file.read(buf, 0, entry.length);
             output.write(buf);
+            output.flush();
             return true;
         }
         boolean lastTagWasWritten = false;
@@ -805,6 +806,9 @@ public final class ChmFile {
      * @return True if the chunk ends with '>'.
      */
     protected boolean writeStrippedChunk(OutputStream output, byte[] chunk, int offset, int len, boolean lastTagWasWritten) throws IOException {
+        if (len <= 0) {
+            return lastTagWasWritten;
+        }
         /**
          * 上一个 chunk 以 '>' 结尾时，在这里补上换行
          */
@@ -895,6 +899,7 @@ public final class ChmFile {
             file.seek(header.dataOffset + entry.offset);
             file.read(bytes, 0, entry.length);
             output.write(bytes);
+            output.flush();
             return true;
         }
         long startBlock = (int) ((entry.offset) / resetTable.blockLength);
