@@ -492,22 +492,23 @@ public final class LzxDecoder {
     }
 
     public void undoE8Translation() {
-        if (outputSize > 6 && !hasE8Translation) {
+        if (outputSize > 6 && hasE8Translation) {
             int outputSize = this.outputSize;
-            long fframe = blockRemaining;
-            blockRemaining -= outputSize;
+            long fframe = pendingBytes;
+            pendingBytes += outputSize;
             int i = 0;
             while (i < this.outputSize - 10) {
-                if (outputBuffer[i] != 232) {
+                if ((outputBuffer[i] & 0xFF) != 232) {
                     i++;
+                    fframe++;
                     continue;
                 }
                 // the four bytes are read little-endian as a signed value
                 byte[] absbuf = new byte[4];
-                absbuf[0] = outputBuffer[i + 3];
-                absbuf[1] = outputBuffer[i + 2];
-                absbuf[2] = outputBuffer[i + 1];
-                absbuf[3] = outputBuffer[i + 0];
+                absbuf[0] = outputBuffer[i + 4];
+                absbuf[1] = outputBuffer[i + 3];
+                absbuf[2] = outputBuffer[i + 2];
+                absbuf[3] = outputBuffer[i + 1];
                 long absolute_value = new BigInteger(absbuf).longValue();
                 if (absolute_value >= -fframe && absolute_value < e8FileSize) {
                     long relative_value = 0;
@@ -516,16 +517,16 @@ public final class LzxDecoder {
                     } else {
                         relative_value = absolute_value + e8FileSize;
                     }
-                    outputBuffer[i + 0] = (byte) relative_value;
-                    outputBuffer[i + 1] = (byte) (relative_value >>> 8);
-                    outputBuffer[i + 2] = (byte) (relative_value >>> 16);
-                    outputBuffer[i + 3] = (byte) (relative_value >>> 24);
+                    outputBuffer[i + 1] = (byte) relative_value;
+                    outputBuffer[i + 2] = (byte) (relative_value >>> 8);
+                    outputBuffer[i + 3] = (byte) (relative_value >>> 16);
+                    outputBuffer[i + 4] = (byte) (relative_value >>> 24);
                 }
-                i += 4;
+                i += 5;
                 fframe += 5;
             }
         } else {
-            blockRemaining -= outputSize;
+            pendingBytes += outputSize;
         }
     }
 
