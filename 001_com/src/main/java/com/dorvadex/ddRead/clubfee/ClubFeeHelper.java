@@ -48,6 +48,7 @@ public class ClubFeeHelper {
 
     private boolean voicePlaying;   //当前是否正在播放某本书籍
     public Bundle pendingBundle;    //暂存的跳转/登录请求参数
+    DownloadTask pendingJumpOrder;    //暂存跳转对应的请求
     private int playingBookId;      //正在播放的书籍ID
     private int playingChapterId;   //正在播放的章节ID
     private boolean playerReady;    //播放器是否准备好
@@ -359,6 +360,7 @@ public class ClubFeeHelper {
                         // resumePendingJump and FeeJumpTask.
                         pendingBundle.putBoolean("needPlayerReusme", key.actionType == 8);
                         pendingBundle.putInt("chapterId", key.getFirstId());
+                        pendingJumpOrder = key;
                         ClubFeeHelper.getInstance().cancelOrder(key.taskKey);
                     }
                     return;
@@ -537,6 +539,10 @@ public class ClubFeeHelper {
         currentKey =key;
 
         DownloadTask order = pendingOrders.get(key);
+        if(order == null && pendingJumpOrder != null && key.equals(pendingJumpOrder.taskKey)) {
+            order = pendingJumpOrder;
+            pendingOrders.put(key, order);
+        }
         if(order != null) {
             if("jumpOrder".equals(function)) {
                 jumpToOrder(order, bundle.getString("orderURL"), bundle.getString("feeInfo"));
