@@ -273,7 +273,7 @@ public class DownloadManager {
     /**
      * 停止当前的所有下载任务
      */
-    public void stopAll() {
+    public synchronized void stopAll() {
         synchronized (queues) {
             Iterator<Map.Entry<String, TaskQueue>> it = this.queues.entrySet().iterator();
             while (it.hasNext()) {
