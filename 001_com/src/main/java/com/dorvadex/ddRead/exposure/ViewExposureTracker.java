@@ -108,6 +108,7 @@ public class ViewExposureTracker {
                         // Tracking ends for good on the first detach: the handler is dropped and
                         // this listener removes itself, so re-attaching does not restart it.
                         wantsCheck = false;
+                        messagePending = false;
                         if (handler != null) {
                             handler.removeMessages(checkWhat);
                             handler = null;
