@@ -52,7 +52,7 @@ public class MessageItem extends BaseMessage {
     }
 
 
-    public static class MessageEntry {
+    public static class MessageEntry implements Serializable {
         public String name;
         public String value;
     }
