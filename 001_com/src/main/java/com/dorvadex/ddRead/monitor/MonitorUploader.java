@@ -318,8 +318,8 @@ public class MonitorUploader {
 
                     // 解析失败时第二个数按0处理
                     try {
-                        num0 = Integer.parseInt(file.getName());
-                        num1 = Integer.parseInt(t1.getName());
+                        num0 = parseLogNumber(file.getName());
+                        num1 = parseLogNumber(t1.getName());
                     } catch (Exception e) {
                         num1 = 0;
                     }
@@ -461,6 +461,13 @@ public class MonitorUploader {
 
     public String getUploadUrl() {
         return uploadUrl;
+    }
+
+    private int parseLogNumber(String name) {
+        if (!TextUtils.isEmpty(logSuffix) && name.endsWith(logSuffix)) {
+            name = name.substring(0, name.length() - logSuffix.length());
+        }
+        return Integer.parseInt(name);
     }
 
     /**
