@@ -48,10 +48,16 @@ public final class UtsHandler {
     }
 
     public static void reportShow(String url) {
+        if (!enabled || !isSupportedUrl(url)) {
+            return;
+        }
         ping(url);
     }
 
     public static void reportClick(String url) {
+        if (!enabled || !isSupportedUrl(url)) {
+            return;
+        }
         ping(url);
     }
 
