@@ -196,7 +196,7 @@ public final class ReadOrderTaskManager {
         // pending map, so one key is never held as both front and background.
         if (runningBackgroundTasks.containsKey(readOrderTask.getKey())) {
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mHasExcuteBackgroundReadOrderTasks containsKey::" + readOrderTask.getKey());
-            cancelTask(readOrderTask.getKey());// 不管在什么状态都删除
+            cancelTaskInternal(readOrderTask.getKey());// 不管在什么状态都删除
         } else if (backgroundTasks.containsKey(readOrderTask.getKey())) {
             LOG.E("SERIALIZEDEPUB", "setFrontTaskInner mBackgroundReadOrderTasks containsKey::" + readOrderTask.getKey());
             backgroundTasks.remove(readOrderTask.getKey());
