@@ -116,8 +116,10 @@ public class PopupManager {
             popupQueue.remove(popup);
         }
         popup.dismiss();
-        // Cleared even when the dismissed popup is not the current one.
-        currentPopup = null;
+        // Cleared only when the dismissed popup is the current one.
+        if (popup == currentPopup) {
+            currentPopup = null;
+        }
     }
 
     /** 当前是否有一个被本管理器托管并正在展示的弹窗。 */
