@@ -365,6 +365,7 @@ public final class SerializedEpubUtils {
 		if(destFilePath == null){
 			return false;
 		}
+		ZipFile zipFile = null;
 		try {
 
 			String serializedepubBookDir = PATH.getSerializedEpubBookDir(bookid);
@@ -372,7 +373,7 @@ public final class SerializedEpubUtils {
 			if(!bookdirFile.exists()){
 				bookdirFile.mkdirs();
 			}
-			ZipFile zipFile = new ZipFile(destFilePath);
+			zipFile = new ZipFile(destFilePath);
 			Enumeration<?> entries = zipFile.entries();
 		    while (entries.hasMoreElements()) {
 				ZipEntry entry = (ZipEntry) entries.nextElement();
@@ -408,6 +409,10 @@ public final class SerializedEpubUtils {
 					// Existing files are never overwritten, so a re-extract keeps whatever is
 					// already on disk for that entry name.
 					if(!file.exists()){
+						File parentDir = file.getParentFile();
+						if (parentDir != null && !parentDir.exists()) {
+							parentDir.mkdirs();
+						}
 						file.createNewFile();
 						file.setReadable(true);
 						file.setWritable(true);
@@ -429,6 +434,13 @@ public final class SerializedEpubUtils {
 		}finally{
 			// The downloaded archive is deleted whether extraction succeeded or threw, so a failed
 			// extract needs a fresh download.
+			if (zipFile != null) {
+				try {
+					zipFile.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 			FILE.delete(destFilePath);
 		}
 		return false;
@@ -472,6 +484,7 @@ public final class SerializedEpubUtils {
 		}
 		// 已有试读版 epub 时，用连载版替换它
 		boolean isReplace = false;
+		boolean itemInserted = false;
 		// Only a type 5 record whose file is a trial zyepub is replaced; its record is deleted
 		// before the new one is created.
 		if (FILE.isExist(sbBuilder.toString()) && mBook != null && mBook.mType == 5) {
@@ -486,6 +499,7 @@ public final class SerializedEpubUtils {
 				} else {
 					long insertbook = DBAdapter.getInstance().insertBook(item);
 					item.mID = insertbook;
+					itemInserted = true;
 					updateShelfBook(curid, (insertbook == -1L ? null : item));
 					// When item is supplied the trial is swapped on the shelf, but isReplace stays
 					// false so the related-book branch can still run.
@@ -510,9 +524,9 @@ public final class SerializedEpubUtils {
 					if (item == null) {
 						return createBookRecord(bookCatalog, body, serializedEpubPath, bookId, chapterId);
 					} else {
-						long insertBook = DBAdapter.getInstance().insertBook(item);
+						long insertBook = itemInserted ? item.mID : DBAdapter.getInstance().insertBook(item);
 						item.mID = insertBook;
-						updateShelfBook(bodyDownFolwId, (insertBook == -1 ? null : item));
+						updateShelfBook(bodyDownFolwId, (insertBook == -1 || itemInserted ? null : item));
 						return true;
 					}
 				}
