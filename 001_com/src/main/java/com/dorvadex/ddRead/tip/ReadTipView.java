@@ -60,8 +60,8 @@ public class ReadTipView {
         labelView = (TextView) rootView.findViewById(R.id.label);
         remarkView = rootView.findViewById(R.id.remark_view);
         ratingBar = (RatingBar2) rootView.findViewById(R.id.start_view);
-        // The rating bar starts as display only.
-        ratingBar.setTouchEnabled(false);
+        // The rating bar accepts touches so the user can rate.
+        ratingBar.setTouchEnabled(true);
         ratingBar.setRating(0);
 
         contentLayout.setOnTouchListener(touchBlocker);
