@@ -37,8 +37,8 @@ public class TtsAdCard extends TtsCardHolder {
 
 
     /**
-     * The callback is created once and then reused. It keeps the adBean and presenter from the
-     * first call even when later binds pass different ones.
+     * The callback is created once and then reused. It reads the adBean and presenter currently
+     * bound to this card when it replies.
      */
     private Callback createCallback(final TTSPlayPage.FeedAdBean adBean, final TtsPlayPresenter fragmentPresneter) {
         if (callback == null) {
@@ -48,7 +48,7 @@ public class TtsAdCard extends TtsCardHolder {
                     if (bundle != null) {
                         String command = bundle.getString("transact_command");
                         if (!TextUtils.isEmpty(command) && "COMMAND_CHANNEL_CARD_CLOSE_AD".equals(command)) {
-                            fragmentPresneter.closeFeedAd(adBean, getAdapterPosition());
+                            TtsAdCard.this.fragmentPresenter.closeFeedAd(TtsAdCard.this.adBean, getAdapterPosition());
                         }
 
                     }
