@@ -164,6 +164,8 @@ public class VoiceWaveDrawable extends Drawable {
 
     public void stop() {
         if (targetView == null || targetView.get() == null) {
+            animating = false;
+            animator.cancel();
             return;
         }
         animating = false;
