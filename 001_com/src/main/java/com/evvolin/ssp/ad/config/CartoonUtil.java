@@ -63,10 +63,10 @@ public class CartoonUtil {
     }
 
     public float getExposeAdvancePercent() {
-        // Inverts the stored share: a stored 50 returns 0.5, a stored 30 returns 0.7, and 100
-        // returns 0.0. The setter keeps the stored value within 0 to 100, so the result stays
+        // Converts the stored percent to a share: a stored 50 returns 0.5, a stored 30 returns 0.3,
+        // and 100 returns 1.0. The setter keeps the stored value within 0 to 100, so the result stays
         // within 0.0 to 1.0.
-        return (float) (100 - exposeAdvancePercent) / 100;
+        return (float) exposeAdvancePercent / 100;
     }
 
     public double getHorizontalSlideTrigger() {
