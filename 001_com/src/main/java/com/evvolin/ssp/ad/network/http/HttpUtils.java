@@ -186,9 +186,9 @@ public class HttpUtils {
     HttpResponse2 executePost(String requestURL, String postData, String type, Map<String, String> header) {
         HttpURLConnection conn = null;
         try {
-            // Redirects are followed here before the body is written, since this overload passes
-            // isRedirect as true.
-            conn = getHttpURLConnection(requestURL, "POST");
+            // isRedirect is false so the body is written to this same connection before its
+            // response is read.
+            conn = getHttpURLConnection(requestURL, "POST", defaultTimeout, null, false);
             // Enable output stream
             conn.setDoOutput(true);
             // Enable input stream
