@@ -32,6 +32,7 @@ public class PlaybackManager {
             // loop.
             if (playables.size() > 0 && idle) {
                 idle = false;
+                mainHandler.removeCallbacksAndMessages(null);
                 play(hashCode);
             }
         }
