@@ -108,19 +108,16 @@ public class PredictDao {
                 }
                 for (int i = 0; i < tagIds.length; i++) {
                     String tagId = tagIds[i];
-                    // Empty ids are skipped, so no placeholder is added for them. If the last id
-                    // is empty, the previous id keeps its trailing comma. For example, {"a",""}
-                    // builds "?," and "a,", which split into ["a"], and the clause "tag_id IN
-                    // (?,)" fails to parse and ends in the catch.
+                    // Empty ids are skipped, so no placeholder is added for them.
                     if (TextUtils.isEmpty(tagId)) {
                         continue;
                     }
-                    builder.append("?");
-                    tagIdBuilder.append(tagId);
-                    if (i != tagIds.length - 1) {
+                    if (builder.length() > 0) {
                         builder.append(",");
                         tagIdBuilder.append(",");
                     }
+                    builder.append("?");
+                    tagIdBuilder.append(tagId);
                 }
                 SQLiteDatabase db = dbHelper.getReadableDatabase();
                 // The arguments come from splitting the joined ids on commas. An id that contains
