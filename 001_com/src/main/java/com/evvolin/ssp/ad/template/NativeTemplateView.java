@@ -209,8 +209,7 @@ public class NativeTemplateView extends BaseAdView implements View.OnClickListen
         notExposed = true;
         try {
             int id = bundle.getInt("TEMPLATE_ID");
-            // Only the banner branch sets rendered, so template 99001 never reaches reportExposure
-            // and never fires onAdExposed from this class.
+            // Both branches set rendered once their views are filled and then report exposure.
             if (id == 99001) {
                 setBackground(DrawableFactory.getGradientDrawable(Color.parseColor("#00000000"), Color.BLACK, 0));
                 String icon_url = bundle.getString("ICON_URL");
@@ -231,6 +230,10 @@ public class NativeTemplateView extends BaseAdView implements View.OnClickListen
                 }
                 button.setText(buttonText);
                 startPulseAnimation();
+                // 创意资源渲染成功
+                rendered = true;
+                // 曝光上报:只有广告可见且未曝光才上报
+                reportExposure();
             } else {
                 String[] imgs = bundle.getStringArray("IMAGE_URL");
                 // Only the first image URL is used; a null or empty array throws, is caught below,
@@ -374,9 +377,8 @@ public class NativeTemplateView extends BaseAdView implements View.OnClickListen
                     v.layout(padding, scaledHeight - scaledWidth / 28 - padding, padding + scaledWidth / 12, scaledHeight - padding);
                     break;
                 case CLOSE + 3:
-                    // The image fills the view width and scaledHeight downward, plus top, so a
-                    // view with a non-zero top gets a taller image.
-                    v.layout(0, 0, right - left, top + scaledHeight);
+                    // The image fills the view width and scaledHeight downward.
+                    v.layout(0, 0, right - left, scaledHeight);
                     break;
                 case APP_INFO_TXT_VIEW_ID:
                     v.layout(padding, padding, right - scaledWidth / 12 - padding * 2, padding + v.getMeasuredHeight());
