@@ -38,8 +38,12 @@ public class ExposureWorker implements Serializable {
 
     // Reports once the view has been exposed, or once the minimum duration has elapsed without exposure.
     private void dispatch() {
+        if (done) {
+            return;
+        }
         // A stopped worker always reports a timeout, even if the view was exposed earlier.
         if (stopped) {
+            done = true;
             if (listener != null) {
                 listener.onTimeout(index);
             }
@@ -59,6 +63,7 @@ public class ExposureWorker implements Serializable {
             period = true;
         }
         if (period && listener != null) {
+            done = true;
             AdLogger.i("onViewAbility per " + index);
             if (exposed) {
                 //显示有效，目标view曝光过
