@@ -102,8 +102,10 @@ public class AdWebView extends WebView implements DownloadListener, View.OnTouch
         if (Build.VERSION.SDK_INT < 19) {
             webSettings.setDatabasePath("/data/data/" + context.getPackageName() + "/databases/");
         }
+        // Compatibility mode blocks http scripts and frames in an https page, but still loads its
+        // http images and media.
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }
         if (Build.VERSION.SDK_INT >= 21) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
