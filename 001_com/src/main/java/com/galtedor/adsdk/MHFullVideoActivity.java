@@ -495,7 +495,9 @@ public class MHFullVideoActivity extends Activity {
 
     private void showEndcard() {
         messageHandler.removeMessages(0);
-        VideoPlayerManager.getInstance().reportVideoComplete();
+        if (countdown <= 0) {
+            VideoPlayerManager.getInstance().reportVideoComplete();
+        }
         countdown = 0;
         countdownText.setVisibility(View.INVISIBLE);
         skipButton.setVisibility(View.GONE);
@@ -530,7 +532,7 @@ public class MHFullVideoActivity extends Activity {
                 rightImageLoader.load(endcardUrl);
             } else if (endcardHtml.length() > 0) {
                 endcardWebView.setVisibility(View.VISIBLE);
-                endcardWebView.loadData(endcardHtml, "text/html", "utf-8");
+                endcardWebView.loadDataWithBaseURL(null, endcardHtml, "text/html", "utf-8", null);
             } else if (coverUrl.length() > 0) {
                 endcardView.setVisibility(View.VISIBLE);
                 endcardLayout.setVisibility(View.VISIBLE);
@@ -556,7 +558,7 @@ public class MHFullVideoActivity extends Activity {
 
             } else if (endcardHtml.length() > 0) {
                 endcardWebView.setVisibility(View.VISIBLE);
-                endcardWebView.loadData(endcardHtml, "text/html", "utf-8");
+                endcardWebView.loadDataWithBaseURL(null, endcardHtml, "text/html", "utf-8", null);
 
             } else if (coverUrl.length() > 0) {
                 endcardView.setVisibility(View.VISIBLE);
