@@ -46,7 +46,10 @@ public final class IntentUtils {
 
     public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        if (info == null) {
+            return 0;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
     private static PackageInfo packageInfo(Context context) {
