@@ -15,6 +15,8 @@ import com.galtedor.adsdk.download.DownloadManager3;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Executor;
 
 /**
@@ -28,15 +30,22 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
     private static final Executor executor = ExecutorHub.getImageExecutor();
 
     /**
-     * The whole array is weakly held, so the task does not keep the views alive; the views
-     * themselves are strongly held through the array.
+     * The whole array is weakly held, so the task does not keep the views alive; each view is
+     * also weakly held on its own in viewRefList, which is what onPostExecute reads.
      */
     private WeakReference<ImageView[]> viewsRef;
+
+    private final List<WeakReference<ImageView>> viewRefList = new ArrayList<>();
 
     private ImageShape shape = null;
 
     public ImageListLoadTask(ImageView... views) {
         this.viewsRef = new WeakReference<>(views);
+        if (views != null) {
+            for (ImageView view : views) {
+                viewRefList.add(new WeakReference<>(view));
+            }
+        }
     }
 
 
@@ -111,13 +120,11 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
 
     @Override
     protected void onPostExecute(final ImageResult result) {
-        final ImageView[] views = viewsRef.get();
         // The same bitmap is set on every live view; a null bitmap clears them.
-        if (views != null && views.length > 0) {
-            for(ImageView view: views){
-                if(view != null){
-                    view.setImageBitmap(result.bitmap);
-                }
+        for (WeakReference<ImageView> ref : viewRefList) {
+            ImageView view = ref.get();
+            if (view != null) {
+                view.setImageBitmap(result.bitmap);
             }
         }
         //不从缓存读取才进行磁盘缓存
