@@ -115,9 +115,8 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
         try {
             view.setImageBitmap(bitmap);
             view.setBackground(null);
-            // This divides the view's aspect ratio by itself, so it gives 1 for any laid-out view,
-            // falls in the FIT_XY branch, and gives NaN when the height is 0.
-            float radians = (float)view.getWidth()/(float)view.getHeight() / ((float)view.getWidth()/(float)view.getHeight());
+            // This divides the view's aspect ratio by the bitmap's aspect ratio.
+            float radians = (float)view.getWidth()/(float)view.getHeight() / ((float)bitmap.getWidth()/(float)bitmap.getHeight());
             // Tall targets, at or below 0.89, are cropped to fill.
             if (radians <= 0.89f) {
                 LogUtil.info(LOG_TAG, "setImageBitmap 1");
