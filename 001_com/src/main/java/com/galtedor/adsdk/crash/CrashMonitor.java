@@ -104,11 +104,12 @@ public class CrashMonitor implements Thread.UncaughtExceptionHandler {
                 boolean isCrash = CrashPolicy.isMonitorEnabled(in_context);
                 if (isCrash) {
                     LogUtil.info(TAG, "cr monitor exe");
-                    previousHandler = Thread.getDefaultUncaughtExceptionHandler();
-                    if (previousHandler == this) {
+                    Thread.UncaughtExceptionHandler current = Thread.getDefaultUncaughtExceptionHandler();
+                    if (current == this) {
                         LogUtil.info(TAG, "cr Default Handler equal this");
                         return;
                     }
+                    previousHandler = current;
                     LogUtil.info(TAG, "set Exception Handler");
                     Thread.setDefaultUncaughtExceptionHandler(CrashMonitor.getInstance());
                     scheduleUpload();
