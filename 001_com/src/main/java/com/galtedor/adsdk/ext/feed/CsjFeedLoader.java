@@ -341,9 +341,6 @@ public class CsjFeedLoader implements NativeAdLoader {
                                 } else {
                                     LogUtil.info("adsdk_NAI", "csj  final price load bidding fail");
                                     AdReporter.reportLoadFail(context, adType, sessionId, 2, 5, sceneId, posId, slotUuid, 1, priceMode, bidInfo);
-                                    if(CsjFeedLoader.this.listener != null) {
-                                        CsjFeedLoader.this.listener.onADError(100172);
-                                    }
                                     continue;
                                 }
 
