@@ -316,6 +316,7 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                             // Reached only when the ad was accepted, because both rejection
                             // branches return above. fullScreenAd is set on every path that gets
                             // here, so this call fires onADReceive.
+                            onFullScreenVideoCached(ad);
                             CsjInterstitialAd.this.notifyLoadResult();
                         } catch (Exception e) {
                             LogUtil.error("galtedor_interstitial", "csj other Exception", e);
@@ -331,9 +332,9 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                     @Override // com.bytedance.sdk.openadsdk.TTAdNative.FullScreenVideoAdListener
                     public void onFullScreenVideoCached(TTFullScreenVideoAd ad) {
                         try {
-                            // Show, click and close callbacks are attached only when the cached
-                            // callback delivers an ad. The no-argument cached callback above does
-                            // nothing.
+                            // Show, click and close callbacks are attached when the ad is accepted
+                            // at load and again when the cached callback delivers an ad. The
+                            // no-argument cached callback above does nothing.
                             ad.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() { // from class: com.galtedor.adsdk.ext.interstitial.CsjInterstitialAd.1.1
                                 @Override // com.bytedance.sdk.openadsdk.TTFullScreenVideoAd.FullScreenVideoAdInteractionListener
                                 public void onVideoComplete() {
