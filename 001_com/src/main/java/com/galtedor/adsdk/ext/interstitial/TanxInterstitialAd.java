@@ -647,7 +647,7 @@ public class TanxInterstitialAd implements InterstitialAdapter {
         try {
             if (getBidPrice2(tanxAd) > 0) {
                 LogUtil.info("galtedor_interstitial", "tanx sendWinNotification price=" + price);
-                notifyBidWin(tanxAd);
+                notifyBidLose(tanxAd, type);
             } else {
                 LogUtil.debug("galtedor_interstitial", "tanx sendWinNotification not need");
             }
