@@ -345,7 +345,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                         @Override
                         public void onRewardVerify(boolean b) {
                             LogUtil.info("adkit_RVAI", "onRewardVerify");
-                            if (RewardVideoAdapter.this.listener != null) {
+                            if (b && RewardVideoAdapter.this.listener != null) {
                                 RewardVideoAdapter.this.listener.onReward();
                             }
                         }
