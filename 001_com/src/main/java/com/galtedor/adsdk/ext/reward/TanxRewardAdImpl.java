@@ -620,7 +620,7 @@ public class TanxRewardAdImpl implements RewardAdapter {
                                 int p2 = getTypePrice(ad);
                                 int p3 = getFallbackPrice(ad);
                                 AdPriceInfo info = buildAdInfo(p1, p2, p3,
-                                        getBidPrice6(rewardAd), getDiscountedPrice(rewardAd));
+                                        getBidPrice6(ad), getDiscountedPrice(ad));
                                 MhExtSdk.logi("galtedor_TnxRVAI", "filP=" + adParams.getFloorPrice());
                                 MhExtSdk.logi("galtedor_TnxRVAI", "tanx type=" + adParams.getPriceType() + " p1=" + p1 + " p2=" + p2 + " p3=" + p3);
 
