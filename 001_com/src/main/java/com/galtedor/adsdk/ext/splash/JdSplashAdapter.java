@@ -395,6 +395,7 @@ public class JdSplashAdapter implements SplashAdapter {
 
                             LogUtil.info("acmeads_SPIExp", "jd  no bid final price bidding success");
                             AdReporter.reportLoadSuccess(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 2, settleStrategy, info);
+                            saveRenderedView(view);
 
                             if (JdSplashAdapter.this.listener != null) {
                                 // Marks the loaded ad as valid for 30 minutes from now on the
@@ -405,16 +406,12 @@ public class JdSplashAdapter implements SplashAdapter {
                         } else {
                             LogUtil.info("acmeads_SPIExp", "jd  no bid no final price load success");
                             AdReporter.reportLoadSuccess(context, bidType, bidId, 1, 3, adId, placementId, requestToken, 1, settleStrategy, info);
+                            saveRenderedView(view);
                             if (JdSplashAdapter.this.listener != null) {
                                 JdSplashAdapter.this.listener.onADLoaded(SystemClock.elapsedRealtime() + 30 * 60 * 1000L);
                             }
 
                         }
-
-                        // The view is stored only after a success path. Both filter failures
-                        // return early, so show() then reports an error because there is no stored
-                        // view.
-                        saveRenderedView(view);
                     } catch (Exception e) {
                         LogUtil.error("acmeads_SPIExp", "jd load success error", e);
                         // The price info is passed as null here because the exception may have
@@ -457,11 +454,13 @@ public class JdSplashAdapter implements SplashAdapter {
                     }
                 }
 
-                // A render failure only logs. The caller receives no error callback from this
-                // path.
+                // A render failure is logged and passed to the caller as a load error.
                 @Override
                 public void onRenderFailure(int p0, String errMsg) {
                     LogUtil.info("acmeads_SPIExp", "JD onRenderFailure");
+                    if (JdSplashAdapter.this.listener != null) {
+                        JdSplashAdapter.this.listener.onADError(100167);
+                    }
                 }
 
                 @Override
