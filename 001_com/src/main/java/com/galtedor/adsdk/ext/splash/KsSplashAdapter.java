@@ -97,11 +97,13 @@ public class KsSplashAdapter implements SplashAdapter {
                     }
                 }
 
-                // Show errors are only logged. The listener gets no callback, so an ad that fails
-                // here never reports close or error.
+                // Show errors are logged and reported to the listener as 100166.
                 @Override
                 public void onAdShowError(int code, String detail) {
                     LogUtil.info("galtedor_SPI", "onAdShowError");
+                    if (KsSplashAdapter.this.listener != null) {
+                        KsSplashAdapter.this.listener.onADError(100166);
+                    }
                 }
 
                 @Override
@@ -429,14 +431,13 @@ public class KsSplashAdapter implements SplashAdapter {
     }
 
     /**
-     * The winEcpm parameter is not used; the win price always comes from getWinEcpm on the stored
-     * splashAd, not on the ad passed in.
+     * The winEcpm parameter is not used; the win price is computed from the ad passed in.
      */
     private void reportExposureFailed(KsSplashScreenAd ksSplashScreenAd, int winEcpm) {
         try {
             if (ksSplashScreenAd != null) {
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
-                adExposureFailedReason.setWinEcpm(getWinEcpm());
+                adExposureFailedReason.setWinEcpm((int) (PriceUtil.randomMultiplier() * getEcpmPrice(ksSplashScreenAd)));
                 ksSplashScreenAd.reportAdExposureFailed(2, adExposureFailedReason);
             }
         } catch (Throwable ignored) {
