@@ -348,7 +348,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 return -1;
             }
             if (this.sdkParams.getPriceType() == 1) {
-                return getSplashPrice();
+                return getSettlePrice(ad);
             }
             if (this.sdkParams.getPriceType() == 2) {
                 return this.sdkParams.getFixedPrice();
@@ -398,7 +398,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 return this.sdkParams.getFixedPrice();
             }
             if (this.sdkParams.getPriceType() == 1) {
-                return getSplashPrice();
+                return getSettlePrice(ad);
             }
             if (this.sdkParams.getPriceType() == 2) {
                 return this.sdkParams.getFixedPrice();
@@ -420,15 +420,6 @@ public class TanxSplashAdapter implements SplashAdapter {
         } catch (Exception e) {
         }
         return false;
-    }
-
-    /**
-     * Used when priceType is 1. It reads the stored splashAd, not the ad passed to the price
-     * getters, so during onLoaded, before splashAd is assigned, it uses the previously accepted ad
-     * or yields 0.
-     */
-    private int getSplashPrice() {
-        return getSettlePrice(this.splashAd);
     }
 
     private static void logBiddingResult(List list) {
