@@ -718,6 +718,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
                     // Apps that are not installed are downloaded automatically when
                     // DownloadCheckUtil allows it; otherwise they go through launchOrDownload.
                     if (DownloadCheckUtil.canAutoDownload(this, downloadUrl, packageName)) {
+                        adData.registerInnerDownloadListener(downloadListener);
                         adData.downloadAppAuto();
                         return true;
                     } else {
@@ -805,6 +806,10 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             return;
         } else {
             LogUtil.d(TAG, "exit_confirm==1");
+            if (adCallback != null) {
+                adCallback.onVideoClose();
+                LogUtil.d(TAG, "onVideoClose()");
+            }
         }
         finish();
     }
@@ -1082,6 +1087,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
 
         ViewGroup videoContainer = findViewById(R.id.mh_video_container);
         videoPlayer.setup(adData, this, videoContainer);
+        videoPlayer.setMute(muted);
 
         closeButton = findViewById(R.id.sdk_reward_close);
 
