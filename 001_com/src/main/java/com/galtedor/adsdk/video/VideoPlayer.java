@@ -562,7 +562,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
             return;
         }
         try {
-            //播放完成后重新prepare，不传入播放器，跳过reset
+            //播放完成后重新prepare，先reset播放器
             if (currStatus == 7) {
                 new VideoResetAsyncTask(new Runnable() {
                     @Override
@@ -578,7 +578,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                         } catch (Exception e) {
                         }
                     }
-                }).execute(new MediaPlayer[0]);
+                }).execute(mhMediaPlayer);
                 return;
             }
             //播放错误后重新prepare
@@ -599,6 +599,9 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 return;
             }
         } catch (Exception e) {
+            return;
+        }
+        if (currStatus == 1 || currStatus == 5 || currStatus == 10 || currStatus == 11) {
             return;
         }
         try {
@@ -795,7 +798,7 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
                 } else {
                     resumeAfterFocus();
                 }
-            } else if (this.currStatus == 3) {
+            } else if (this.currStatus == 3 || this.currStatus == 5) {
                 pauseIfPlaying();
             }
         }
