@@ -41,6 +41,7 @@ public class CacheStreamUtils {
             while ((len = bis.read()) != -1) {
                 bos.write(len);
             }
+            bos.flush();
             StorageUtil.info(LOG_TAG, "success =" + pConnectionStr);
             return true;
         } catch (Exception e) {
@@ -79,6 +80,7 @@ public class CacheStreamUtils {
             while ((len = bis.read()) != -1) {
                 bos.write(len);
             }
+            bos.flush();
             StorageUtil.info(LOG_TAG, "save File Stream success");
             return true;
         } catch (Exception e) {
