@@ -78,7 +78,7 @@ public class ShakeLayout extends LinearLayout {
     /**
      * unregisterWhenGone
      */
-    private boolean unregisterWhenGone = false;
+    private boolean unregisterWhenGone = true;
     /**
      * shakeCallBack
      */
@@ -207,7 +207,7 @@ public class ShakeLayout extends LinearLayout {
             unregisterSensor();
         } else if (visibility != lastVisibility && visibility == GONE) {
             //当前View 不可见的时候
-            if (unregisterWhenGone) {
+            if (!unregisterWhenGone) {
                 LogUtil.debug("yao", "------onVisibilityChanged------no need---unregister---" + visibility);
             } else {
                 LogUtil.debug("yao", "------onVisibilityChanged------GONE------" + visibility);
@@ -243,6 +243,8 @@ public class ShakeLayout extends LinearLayout {
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         LogUtil.debug("yao", "onDetachedFromWindow");
+        unregisterSensor();
+        lastVisibility = -1;
     }
 
     /**
@@ -431,8 +433,7 @@ public class ShakeLayout extends LinearLayout {
      */
     public void setShakeParams(int speed, int durationTime) {
         LogUtil.debug("yao", "remote value  shakeSpeed== " + speed + "    shakeDurationTime==" + durationTime);
-        // The zero defaults are overwritten by the clamps below: speed 0 ends as 15 and duration 0
-        // ends as 50.
+        // A zero value falls back to the default; other values are clamped below.
         if (speed == 0) {
             shakeSpeed = 80;
             LogUtil.debug("yao", "setShakeParams  shakeSpeed== 0    use defaulte==" + shakeSpeed);
@@ -444,19 +445,19 @@ public class ShakeLayout extends LinearLayout {
         }
 
         // Speed is clamped to at least 15, e.g. 10 becomes 15 and 120 stays 120.
-        if (speed < 15) {
+        if (speed != 0 && speed < 15) {
             shakeSpeed = 15;
             LogUtil.debug("yao", "setShakeParams  shakeSpeed  <== min value15    use defaulte==" + shakeSpeed);
-        } else {
+        } else if (speed != 0) {
             shakeSpeed = speed;
             LogUtil.debug("yao", "setShakeParams  shakeSpeed   == use net  value" + shakeSpeed);
         }
 
         // Duration in milliseconds is clamped to at least 50.
-        if (durationTime < 50) {
+        if (durationTime != 0 && durationTime < 50) {
             shakeDurationTime = 50;
             LogUtil.debug("yao", "setShakeParams  " + durationTime + "  <== min value50    use shakeDurationTime==" + shakeDurationTime);
-        } else {
+        } else if (durationTime != 0) {
             shakeDurationTime = durationTime;
             LogUtil.debug("yao", "setShakeParams  shakeDurationTime   == use net  value=" + shakeDurationTime);
         }
