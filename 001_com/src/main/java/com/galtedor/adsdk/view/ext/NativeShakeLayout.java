@@ -128,9 +128,8 @@ public class NativeShakeLayout extends LinearLayout {
 
     /**
      * Averages the samples over the window, skipping ones whose speed is Infinity. Returns
-     * {avgSpeed, avgX, avgZ}: ClickPosition stores speed in startX, x in startY, y in endX and z
-     * in endY, so the y average sits in slot 1 and z in slot 2. Returns all zeros when the list is
-     * empty or every sample was skipped.
+     * {avgX, avgY, avgZ}: ClickPosition stores speed in startX, x in startY, y in endX and z
+     * in endY. Returns all zeros when the list is empty or every sample was skipped.
      */
     private float[] getSpeedXyz() {
         float[] xyz = new float[3];
@@ -195,8 +194,8 @@ public class NativeShakeLayout extends LinearLayout {
 
     /**
      * Resolves the thresholds from server info. Values under the minimum are raised to it, so
-     * speed is never below 15 and duration never below 50 ms. A null info or zero values also end
-     * up at those minimums, because the later clamp overrides the defaults just set.
+     * speed is never below 15 and duration never below 50 ms. A null info or zero values fall back
+     * to the defaults (80 and 500 ms).
      */
     private void setShakeParams(@Nullable ShakeInfo shakeInfo) {
         int nShakeSpeed = 0;//幅度
@@ -210,10 +209,12 @@ public class NativeShakeLayout extends LinearLayout {
                     + "    shakeDurationTime==" + nShakeDurationTime+" isBlockShakeEvent="+isBlockShakeEvent);
         }
         if (nShakeSpeed == 0) {
+            nShakeSpeed = SPEED_SHRESHOLD;
             shakeSpeed = SPEED_SHRESHOLD;
             LogUtil.i("yao", "setShakeParams MhShakeInfo  shakeSpeed== 0    set def==" + shakeSpeed);
         }
         if (nShakeDurationTime == 0) {
+            nShakeDurationTime = SPEED_SHAKE_DURATION_TIME_DEFAULT;
             shakeDurationTime = SPEED_SHAKE_DURATION_TIME_DEFAULT;
             LogUtil.i("yao", "setShakeParams MhShakeInfo  shakeDurationTime== 0    set def==" + shakeDurationTime);
         }
@@ -361,15 +362,11 @@ public class NativeShakeLayout extends LinearLayout {
                                     if (callBack != null) {
                                         LogUtil.w("yao", "shakeEnd speed=" + xyz[0] + " x=" + xyz[1]
                                                 + " y=" + y + " z=" + xyz[2]);
-                                        // The callback gets the averaged speed in the x slot and
-                                        // the averaged x in the y slot. That order comes from
-                                        // getSpeedXyz, and shakeEnd below relies on the same
-                                        // order.
+                                        // The callback gets the averaged x, y and z from getSpeedXyz.
                                         callBack.shakeEnd(NativeShakeLayout.this, xyz[0], xyz[1], xyz[2]);
-                                        // The ad is notified only when a callback is set; without
-                                        // one, a valid shake is silently consumed.
-                                        NativeShakeLayout.this.shakeEnd(xyz[0], xyz[1], xyz[2]);
                                     }
+                                    // The ad is notified whether or not a callback is set.
+                                    NativeShakeLayout.this.shakeEnd((float) avg, xyz[0], xyz[1]);
 
                                 } else {
                                     LogUtil.w("yao", "shakeEnd  fast shake  ignore");
