@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -92,7 +93,9 @@ public final class DownloadEngine {
                 callback(task, () -> listener.taskEnd(task, EndCause.SAME_TASK_BUSY, null));
                 return;
             }
-            for (Call call : running.values()) {
+            List<Call> active = new ArrayList<>(running.values());
+            active.addAll(pending);
+            for (Call call : active) {
                 if (call.task.getFile().equals(task.getFile())) {
                     callback(task, () -> listener.taskEnd(task, EndCause.FILE_BUSY, null));
                     return;
@@ -172,7 +175,7 @@ public final class DownloadEngine {
             Exception error = null;
             try {
                 cause = download();
-            } catch (IOException e) {
+            } catch (Exception e) {
                 cause = canceled ? EndCause.CANCELED : EndCause.ERROR;
                 error = e;
             } finally {
