@@ -23,4 +23,8 @@ public final class DownloadListenerCache {
             listeners.put(key, listener);
         }
     }
+
+    public BaseMimoDownloadListener remove(String key) {
+        return key == null ? null : listeners.remove(key);
+    }
 }
