@@ -14,7 +14,7 @@ public final class SystemProperty {
 
     public static String get(String key, String defValue) {
         try {
-            Class<?> cls = Class.forName(android.os.SystemProperties.class.getName());
+            Class<?> cls = Class.forName("android.os.SystemProperties");
             Method method = cls.getMethod("get", String.class, String.class);
             Object value = method.invoke(null, key, defValue);
             return value == null ? defValue : (String) value;
