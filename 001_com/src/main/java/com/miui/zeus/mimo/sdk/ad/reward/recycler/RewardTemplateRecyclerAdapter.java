@@ -47,7 +47,7 @@ public class RewardTemplateRecyclerAdapter extends RecyclerView.Adapter<RewardTe
         int screenWidth = AndroidUtils.getScreenWidth(context);
         int width;
         int height;
-        if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
+        if (orientation == Configuration.ORIENTATION_LANDSCAPE || orientation == 1) {
             width = screenWidth * 2 / 3;
             height = width * 9 / 16;
         } else {
