@@ -161,9 +161,9 @@ public class InciteOpenPopupWindow extends PopupWindow {
         // When appName filled the name line, title moves here. Otherwise desc is used, then title.
         if (bean != null && !TextUtils.isEmpty(bean.appName)) {
             desc.setText(bean.title);
-        } else if (!TextUtils.isEmpty(bean.desc)) {
+        } else if (bean != null && !TextUtils.isEmpty(bean.desc)) {
             desc.setText(bean.desc);
-        } else {
+        } else if (bean != null) {
             desc.setText(bean.title);
         }
         RelativeLayout.LayoutParams descLP = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -260,7 +260,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
                     desc = adModel.getTitle();
                 }
             }
-            return new InciteOpenPopupWindowBean(appLogoUrl, appName, desc, title);
+            return new InciteOpenPopupWindowBean(appLogoUrl, appName, title, desc);
         }
     }
 }
