@@ -278,10 +278,10 @@ public class Device extends JSONBeanFrm {
             option.setTurl("https://usr-api.adserver.example");
             option.setRurl("https://show-api.adserver.example");
 
-            // Inno's HTTPS certificate verification follows the remote ad_inno_cert_verify flag.
+            // Inno's HTTPS certificate verification is always on; the remote ad_inno_cert_verify flag is only logged.
             boolean innoCertVerifyEnable = ConfigManager.getInstance().getBoolean("ad_inno_cert_verify");
             Logger.log(TAG, "innoCertVerifyEnable:" + innoCertVerifyEnable, new Object[0]);
-            option.setHttpsVerify(innoCertVerifyEnable);
+            option.setHttpsVerify(true);
 
             Map<String, Object> innoInfo = new HashMap<String, Object>();
             innoInfo.put("oaid", AdConfigState.oaid);
