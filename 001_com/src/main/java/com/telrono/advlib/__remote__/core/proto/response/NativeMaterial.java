@@ -531,8 +531,8 @@ public class NativeMaterial extends MaterialImpl {
             try {
                 if(null != position && position.size() > 0){
                     JSONObject o = new JSONObject();
-                    o.put("down_x", String.valueOf(position.get("up_x")));
-                    o.put("down_y", String.valueOf(position.get("up_y")));
+                    o.put("down_x", String.valueOf(position.get("down_x")));
+                    o.put("down_y", String.valueOf(position.get("down_y")));
                     o.put("slot_h", String.valueOf(position.get("slot_h")));
                     o.put("slot_w", String.valueOf(position.get("slot_w")));
 
