@@ -258,9 +258,9 @@ public class ExImageView2Helper extends ViewHelper {
                     try {
                         int index = Integer.parseInt(position);
                         List<String> extUrls = adsObject.native_material.ext_urls;
-                        // An index past the list size is not caught here and throws from get().
+                        // An index outside the list hides the view, as an empty list does.
                         // Only a non-numeric index is reported.
-                        if (extUrls != null && extUrls.size() > 0) {
+                        if (extUrls != null && index >= 0 && index < extUrls.size()) {
                             view.setVisibility(View.VISIBLE);
                             setImageWithRoundCorner(extUrls.get(index));
                         } else {
