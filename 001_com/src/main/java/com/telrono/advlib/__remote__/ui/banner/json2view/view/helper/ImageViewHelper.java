@@ -193,7 +193,7 @@ public class ImageViewHelper extends ViewHelper {
         if (data.equals("url")) {
             String url = adsObject.native_material.url;
             String defaultUrl = ((IImageView) baseView).getDefaultUrl();
-            url = (TextUtils.isEmpty(url) && !TextUtils.isEmpty(defaultUrl)) ? defaultUrl : url;
+            url = TextUtils.isEmpty(url) ? (TextUtils.isEmpty(defaultUrl) ? "" : defaultUrl) : url;
             return url;
         } else if (data.contains("ext_urls") || !data.contains("[") || !data.contains("]")) {
             if (data.equals("app_logo")) {
@@ -225,7 +225,7 @@ public class ImageViewHelper extends ViewHelper {
                 } else {
                     String defaultUrl = ((IImageView) baseView).getDefaultUrl();
                     if (!TextUtils.isEmpty(defaultUrl)) {
-                        String defaults = baseView.getDefaultData();
+                        String defaults = defaultUrl;
 
                         String[] split = defaults.split(",");
                         //随机取一个素材
@@ -248,7 +248,7 @@ public class ImageViewHelper extends ViewHelper {
                 try {
                     int index = Integer.parseInt(position);
                     List<String> extUrls = adsObject.native_material.ext_urls;
-                    if (extUrls != null && extUrls.size() > 0) {
+                    if (extUrls != null && extUrls.size() > index) {
                         view.setVisibility(View.VISIBLE);
                         return extUrls.get(index);
                     } else {
