@@ -86,11 +86,11 @@ public class TextViewHelper extends ViewHelper {
             }
             switch (paintFlags) {
                 case "UNDERLINE_TEXT_FLAG":
-                    ((TextView) view).getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+                    ((TextView) view).getPaint().setFlags(((TextView) view).getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     break;
                 case "STRIKE_THRU_TEXT_FLAG":
                     //加入中划线 效果
-                    ((TextView) view).getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
+                    ((TextView) view).getPaint().setFlags(((TextView) view).getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG | Paint.ANTI_ALIAS_FLAG);
                     break;
             }
         }catch (Exception e){
@@ -551,13 +551,13 @@ public class TextViewHelper extends ViewHelper {
                 baseView.getConfigTextSize();
         if (!TextUtils.isEmpty(textSize)) {
             if (textSize.endsWith("px")) {
-                // px and sp must be whole numbers ("12.5sp" throws NumberFormatException). dp and
+                // px and sp accept decimals as given. dp and
                 // dip accept decimals, but those are truncated. A size with no recognised suffix
                 // is ignored.
-                int textSizeInt = Integer.parseInt(textSize.replace("px", ""));
+                float textSizeInt = Float.parseFloat(textSize.replace("px", ""));
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_PX, textSizeInt);
             } else if (textSize.endsWith("sp")) {
-                int textSizeInt = Integer.parseInt(textSize.replace("sp", ""));
+                float textSizeInt = Float.parseFloat(textSize.replace("sp", ""));
                 ((TextView) view).setTextSize(TypedValue.COMPLEX_UNIT_SP, textSizeInt);
             } else if (textSize.endsWith("dp")) {
                 int textSizeInt = (int) Float.parseFloat(textSize.replace("dp", ""));
@@ -640,12 +640,12 @@ public class TextViewHelper extends ViewHelper {
                 float radius = DimenUtils.stringToPx(view.getContext(), baseView.getShadowRadius());
                 float dx = DimenUtils.stringToPx(view.getContext(), baseView.getShadowDx());
                 float dy = DimenUtils.stringToPx(view.getContext(), baseView.getShadowDy());
-                // A null or bad shadow color throws IllegalArgumentException, which is not caught
-                // by the ClassCastException handler.
+                // A null or bad shadow color throws, and the shadow is then skipped by the
+                // handler below.
                 int color = Color.parseColor(baseView.getShadowColor());
                 ((TextView) view).setShadowLayer(radius, dx, dy, color);
             }
-        } catch (ClassCastException e) {
+        } catch (RuntimeException e) {
             e.printStackTrace();
         }
     }
