@@ -402,7 +402,9 @@ public class ViewHelper implements Helper {
         // "isDspAd" (always hidden), or a bare key (visible only when the stash value is
         // non-empty). "key=" splits to one part and hides the view.
         if (!TextUtils.isEmpty(showTheSpecificFormatWithParams)) {
-            if (showTheSpecificFormatWithParams.contains("=")) {
+            if (baseView.getAdsObject() == null) {
+                view.setVisibility(View.GONE);
+            } else if (showTheSpecificFormatWithParams.contains("=")) {
                 String[] split = showTheSpecificFormatWithParams.split("=");
                 if (split.length > 1) {
                     Object stash = baseView.getAdsObject().getStash(split[0], "");
@@ -644,7 +646,7 @@ public class ViewHelper implements Helper {
                     startAnimation(view, "alpha", briefAnim);
                 } else if (briefAnim.contains("colorChange")) {
                     startColorChangeAnimation(view, briefAnim);
-                } else if (briefAnim.contains("visible")) {
+                } else if (briefAnim.contains("visible") && !briefAnim.contains("invisible")) {
                     view.setVisibility(View.VISIBLE);
                 } else if (briefAnim.contains("invisible")) {
                     view.setVisibility(View.INVISIBLE);
