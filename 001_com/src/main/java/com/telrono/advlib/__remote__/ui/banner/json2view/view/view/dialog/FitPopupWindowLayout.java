@@ -63,6 +63,7 @@ public class FitPopupWindowLayout extends RelativeLayout {
      * mSharpWidth to the right.
      */
     private Path makeSharpPath() {
+        mSharpPath.reset();
         mSharpPath.moveTo(mXoffset,
                 getMeasuredHeight());
         mSharpPath.quadTo(mXoffset + mSharpWidth * 3 / 5, getMeasuredHeight() - mSharpHeight, mSharpWidth + mXoffset, getMeasuredHeight() - mSharpHeight);
@@ -113,6 +114,7 @@ public class FitPopupWindowLayout extends RelativeLayout {
         if (mHorizontal==LEFT&&mVertical==UP) {
             setScaleX(1);
             setScaleY(1);
+            scaleChild(1,1);
         } else if(mHorizontal==LEFT&&mVertical==DOWN){
             setScaleX(1);
             setScaleY(-1);
