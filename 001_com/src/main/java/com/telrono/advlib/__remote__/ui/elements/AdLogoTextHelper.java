@@ -6,6 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableString;
 import android.text.Spanned;
+import android.text.TextUtils;
 import android.text.style.ImageSpan;
 import android.widget.TextView;
 
@@ -29,6 +30,9 @@ public final class AdLogoTextHelper {
         Glide.with(context).asBitmap().load(logoUrl).into(new CustomTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
+                if (!TextUtils.equals(textView.getText(), text)) {
+                    return;
+                }
                 Drawable logo = new BitmapDrawable(textView.getResources(), resource);
                 int height = (int) textView.getTextSize();
                 int width = resource.getHeight() == 0 ? height : height * resource.getWidth() / resource.getHeight();
