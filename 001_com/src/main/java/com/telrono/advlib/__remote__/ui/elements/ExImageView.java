@@ -89,7 +89,7 @@ public class ExImageView extends AppCompatImageView {
                 return true;
             } else if (now - mMovieStart >= duration) {
                 mMovie.setTime(duration);
-                mMovie.draw(canvas, 0f, 0f);
+                mMovie.draw(canvas, 0f, 0f, mPaint);
                 if (!mRepeatPlay) {
                     return true;
                 }
