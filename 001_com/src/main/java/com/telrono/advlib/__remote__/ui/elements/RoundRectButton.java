@@ -320,6 +320,10 @@ public class RoundRectButton extends TextView {
 
     @Override
     public void setEnabled(boolean enabled) {
+        if (paint == null) {
+            super.setEnabled(enabled);
+            return;
+        }
         if (enabled) {
             paint.setColor(fillColor);
             this.setTextColor(defaultTextColor);
@@ -453,6 +457,7 @@ public class RoundRectButton extends TextView {
 
         // White on either end means no gradient; the gradient is only applied to a filled, enabled
         // background.
+        paint.setShader(null);
         if (gradientStartColor != Color.WHITE  && gradientEndColor != Color.WHITE  && isEnabled()) {
             if (paint.getStyle() != Paint.Style.FILL)
                 ;
