@@ -51,6 +51,7 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
      */
     public static SplashCountdownView create(Context context, int countdown, final boolean ignoreClick, final AdsObject adsObject, final CountdownListener listener) {
         SplashCountdownView view = new SplashCountdownView(context);
+        view.setIgnoreClick(ignoreClick);
         view.setCountdown(countdown);
         view.setListener(listener);
         view.setTextColor(Color.WHITE);
@@ -81,8 +82,7 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
         layoutParams.topMargin = DensityUtils.dp2px(context,28);
         layoutParams.rightMargin = DensityUtils.dp2px(context,paddingHor);
         view.setLayoutParams(layoutParams);
-        // ignoreClick is set after setCountdown, so setCountdown's runnable and -1 branch see it
-        // only when they run later.
+        // ignoreClick is also set before setCountdown, so its runnable and -1 branch see it.
         view.setIgnoreClick(ignoreClick);
         return view;
     }
@@ -148,6 +148,7 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
         super.onAttachedToWindow();
         if (countdownRunnable != null) {
             // Each attach posts the runnable again, so counting resumes from the current value.
+            removeCallbacks(countdownRunnable);
             post(countdownRunnable);
         }
     }
@@ -170,8 +171,10 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
                     removeCallbacks(countdownRunnable);
                     break;
                 case 151://显示
-                    if (countdownRunnable != null)
+                    if (countdownRunnable != null) {
+                        removeCallbacks(countdownRunnable);
                         post(countdownRunnable);
+                    }
                     break;
                 default:
                     break;
