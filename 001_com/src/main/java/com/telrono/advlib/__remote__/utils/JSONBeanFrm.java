@@ -27,7 +27,7 @@ import org.json.JSONObject;
  * Base for beans that turn their public fields into JSON by reflection, with names and exclusions
  * from MarshalField through FieldCache.
  */
-public abstract class JSONBeanFrm implements Serializable{
+public abstract class JSONBeanFrm implements Serializable, Cloneable{
 
 	private static final long serialVersionUID = -2822531047250978416L;
 
@@ -44,8 +44,13 @@ public abstract class JSONBeanFrm implements Serializable{
 
 	@SuppressWarnings("unchecked")
 	public <T extends JSONBeanFrm> T cloneBean() {
-		// Returns this same instance cast to T; no copy is made.
-		return (T) this;
+		// Returns a separate shallow copy of this instance; nested objects are shared, as in Media.
+		try {
+			return (T) super.clone();
+		} catch (CloneNotSupportedException e) {
+			e.printStackTrace();
+			return null;
+		}
 	}
 
 	/**
