@@ -72,7 +72,7 @@ public class AacBuffer {
                 BufferInfo current = mCacheInfo.mBufferList.get(i);
                 if (current.connect(info)) {
                     mCacheInfo.mBufferList.remove(i);
-                    info.append(current);
+                    current.append(info);
                 }
             }
             mCacheInfo.mBufferList.add(info);
@@ -189,7 +189,7 @@ public class AacBuffer {
      * covers it, end stops at the next stored range, or Integer.MAX_VALUE if none.
      */
     public BufferInfo getDownloadBuffer(BufferInfo seek) {
-        int start = 0;
+        int start = seek.mStart;
         int end = Integer.MAX_VALUE;
         List source = Arrays.asList(mCacheInfo.mBufferList.toArray());
         Collections.sort(source, mComparator);
@@ -257,7 +257,7 @@ public class AacBuffer {
             // Refills the window from the file at index only when the request falls outside it.
             // For example, with mOffset 1000 and mPosition 500, a read of 100 bytes at 1450
             // triggers a refill.
-            if (index + bytes.length > mOffset + mPosition || index < mOffset) {
+            if (index + bytes.length > mOffset + mPosition || index < mOffset || mBuffer == null) {
                 try {
                     if (mCanRead) {
                         if (mBuffer == null) {
@@ -316,8 +316,8 @@ public class AacBuffer {
     private RandomAccessFile mFileWriter;
 
     /**
-     * Writes to the file first, then copies into the memory window only when the data continues
-     * the window exactly, then records the range.
+     * Writes to the file first, then copies into the memory window when the data continues the
+     * window exactly or lies within it, then records the range.
      */
     public void write(int offset, byte[] bytes, int start, int length) throws IOException {
         synchronized (mLock) {
@@ -336,6 +336,14 @@ public class AacBuffer {
                 int needWriteLength = Math.min(length, MAX_LENGTH - mPosition);
                 System.arraycopy(bytes, start, mBuffer, offset - mOffset, needWriteLength);
                 mPosition = mPosition + needWriteLength;
+            } else {
+                // Keeps the window in step with bytes written inside it.
+                int from = Math.max(offset, mOffset);
+                int to = Math.min(offset + length, mOffset + mPosition);
+                if (from < to) {
+                    System.arraycopy(bytes, start + (from - offset), mBuffer, from - mOffset,
+                            to - from);
+                }
             }
             BufferInfo bufferInfo = new BufferInfo(offset, offset + length);
             addBufferInfo(bufferInfo);
