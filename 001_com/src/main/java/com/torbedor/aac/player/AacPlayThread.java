@@ -27,6 +27,8 @@ public class AacPlayThread {
     /** A pending seek in milliseconds, -1 when none. */
     private volatile long pendingSeekMs = -1;
     private Thread thread;
+    private boolean finished;
+    private boolean released;
 
     public AacPlayThread(AacDecoder decoder, IAacDecodeDataSource source, AudioTrack audioTrack) {
         this.decoder = decoder;
@@ -46,7 +48,7 @@ public class AacPlayThread {
     public void resume() {
         synchronized (lock) {
             paused = false;
-            if (thread == null) {
+            if (thread == null && !stopped) {
                 thread = new Thread("AacPlay") {
                     @Override
                     public void run() {
@@ -65,11 +67,15 @@ public class AacPlayThread {
         audioTrack.pause();
     }
 
-    /** Ends playing; the decoder is released by the play thread. */
+    /** Ends playing; the decoder is released once the play thread no longer uses it. */
     public void stop() {
         synchronized (lock) {
             stopped = true;
             lock.notifyAll();
+            if ((thread == null || finished) && !released) {
+                released = true;
+                decoder.release();
+            }
         }
         audioTrack.pause();
         audioTrack.flush();
@@ -123,8 +129,12 @@ public class AacPlayThread {
                 l.onPlayError(this, new AacError(EnumError.PLAYER_INIT_FAIL));
             }
         } finally {
-            if (stopped) {
-                decoder.release();
+            synchronized (lock) {
+                finished = true;
+                if (stopped && !released) {
+                    released = true;
+                    decoder.release();
+                }
             }
         }
     }
