@@ -771,17 +771,21 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
     }
 
     private void clearPrepareRunnableList() {
-        for (Runnable runnable : mPrepareRunnableList) {
-            mHandler.removeCallbacks(runnable);
+        synchronized (mPrepareRunnableList) {
+            for (Runnable runnable : mPrepareRunnableList) {
+                mHandler.removeCallbacks(runnable);
+            }
+            mPrepareRunnableList.clear();
         }
-        mPrepareRunnableList.clear();
     }
 
     private void clearPlayRunnableList() {
-        for (Runnable runnable : mPlayRunnableList) {
-            mHandler.removeCallbacks(runnable);
+        synchronized (mPlayRunnableList) {
+            for (Runnable runnable : mPlayRunnableList) {
+                mHandler.removeCallbacks(runnable);
+            }
+            mPlayRunnableList.clear();
         }
-        mPlayRunnableList.clear();
     }
 
     /**
@@ -1033,6 +1037,9 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                 mHandler.postDelayed(mPlayGuideCompletRunnable, 5100);
             } catch (Exception e) {
                 e.printStackTrace();
+                // The guide cannot play, so it completes at once, as the fallback would.
+                mPlayGuideCompletRunnable = new MediaCompletRunnable(this);
+                mHandler.post(mPlayGuideCompletRunnable);
             }
         }
     }
@@ -1074,8 +1081,10 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                     // Posts a second completion on top of the direct onPlayComplete call. That
                     // means PlayCompleteRunnable runs twice for a guide.
                     PlayCompleteRunnable runnable = new PlayCompleteRunnable(mPlayer.get());
-                    mPlayer.get().mPlayRunnableList.add(runnable);
-                    mPlayer.get().mHandler.post(runnable);
+                    synchronized (mPlayer.get().mPlayRunnableList) {
+                        mPlayer.get().mPlayRunnableList.add(runnable);
+                        mPlayer.get().mHandler.post(runnable);
+                    }
 
                     if (mPlayer.get().mOnCompletionListener != null) {
                         mPlayer.get().mOnCompletionListener.onCompletion(mPlayer.get());
@@ -1100,8 +1109,10 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                 if (mPlayer != null && mPlayer.get() != null) {
                     mPlayer.get().onPlayComplete(null);
                     PlayCompleteRunnable runnable = new PlayCompleteRunnable(mPlayer.get());
-                    mPlayer.get().mPlayRunnableList.add(runnable);
-                    mPlayer.get().mHandler.post(runnable);
+                    synchronized (mPlayer.get().mPlayRunnableList) {
+                        mPlayer.get().mPlayRunnableList.add(runnable);
+                        mPlayer.get().mHandler.post(runnable);
+                    }
 
                     if (mPlayer.get().mOnCompletionListener != null) {
                         mPlayer.get().mOnCompletionListener.onCompletion(mPlayer.get());
@@ -1120,8 +1131,10 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
     public void onPrepareComplete(AacPrepareThread thread) {
         FileLogger.error("Chw", "onPrepareComplete");
         PrepareCompleteRunnable runnable = new PrepareCompleteRunnable(this);
-        mPrepareRunnableList.add(runnable);
-        mHandler.post(runnable);
+        synchronized (mPrepareRunnableList) {
+            mPrepareRunnableList.add(runnable);
+            mHandler.post(runnable);
+        }
         notifyPlayerStopWaitDownloadData();
     }
 
@@ -1129,8 +1142,10 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
     public void onPlayComplete(AacPlayThread thread) {
         FileLogger.error("Chw", "onPlayComplete ");
         PlayCompleteRunnable runnable = new PlayCompleteRunnable(this);
-        mPlayRunnableList.add(runnable);
-        mHandler.post(runnable);
+        synchronized (mPlayRunnableList) {
+            mPlayRunnableList.add(runnable);
+            mHandler.post(runnable);
+        }
         notifyPlayerStopWaitDownloadData();
     }
 
@@ -1149,7 +1164,9 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
         public void run() {
             if (mPlayer != null && mPlayer.get() != null) {
                 AacPlayer aacPlayer = mPlayer.get();
-                aacPlayer.mPlayRunnableList.remove(this);
+                synchronized (aacPlayer.mPlayRunnableList) {
+                    aacPlayer.mPlayRunnableList.remove(this);
+                }
                 aacPlayer.mPlayThread = null;
                 if (aacPlayer.mLooping) {
                     aacPlayer.seekTo(0);
@@ -1176,22 +1193,25 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
             return;
         }
         PrepareErrorRunnable runnable = new PrepareErrorRunnable(this, error);
-        mPrepareRunnableList.add(runnable);
-        mHandler.post(runnable);
+        synchronized (mPrepareRunnableList) {
+            mPrepareRunnableList.add(runnable);
+            mHandler.post(runnable);
+        }
         notifyPlayerStopWaitDownloadData();
     }
 
     public static class PrepareErrorRunnable implements Runnable {
         private WeakReference<AacPlayer> mPlayer;
         /**
-         * The error is held weakly. If it is collected before run(), the error is dropped and the
-         * state is left unchanged.
+         * The error is also held strongly by mErrorHolder, so it stays reachable until run().
          */
         private WeakReference<AacError> mError;
+        private final AacError mErrorHolder;
 
         public PrepareErrorRunnable(AacPlayer player, AacError error) {
             mPlayer = new WeakReference<>(player);
             mError = new WeakReference<>(error);
+            mErrorHolder = error;
         }
 
         @Override
@@ -1201,7 +1221,9 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                     return;
                 }
                 AacPlayer aacPlayer = mPlayer.get();
-                aacPlayer.mPrepareRunnableList.remove(this);
+                synchronized (aacPlayer.mPrepareRunnableList) {
+                    aacPlayer.mPrepareRunnableList.remove(this);
+                }
                 aacPlayer.mPrepareState = PREPARE_STATE_IDLE;
                 aacPlayer.mPlayState = PLAY_STATE_INITIALIZED;
                 aacPlayer.mPrepareThread = null;
@@ -1228,7 +1250,9 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
         public void run() {
             if (mPlayer != null && mPlayer.get() != null) {
                 AacPlayer aacPlayer = mPlayer.get();
-                aacPlayer.mPrepareRunnableList.remove(this);
+                synchronized (aacPlayer.mPrepareRunnableList) {
+                    aacPlayer.mPrepareRunnableList.remove(this);
+                }
                 // Throws if preparation was cancelled or restarted between the post and this run.
                 // cancelPrepare removes these posts to prevent that.
                 if (aacPlayer.mPrepareState != PREPARE_STATE_PREPARING) {
@@ -1272,7 +1296,9 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                     return;
                 }
                 AacPlayer aacPlayer = mPlayer.get();
-                aacPlayer.mPlayRunnableList.remove(this);
+                synchronized (aacPlayer.mPlayRunnableList) {
+                    aacPlayer.mPlayRunnableList.remove(this);
+                }
                 aacPlayer.mPlayThread = null;
                 aacPlayer.mPlayState = PLAY_STATE_ERROR;
                 if (aacPlayer.mOnErrorListener != null) {
@@ -1356,8 +1382,15 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
             // Try-read mode reports completion once, when within mPauseDelay ms of the end.
             if ((mDuration - mPlayPosition) <= mPauseDelay) {
                 if (mOnCompletionListener != null) {
-                    mOnCompletionListener.onCompletion(this);
-                    mOnCompletionListener = null;
+                    mHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (mOnCompletionListener != null) {
+                                mOnCompletionListener.onCompletion(AacPlayer.this);
+                                mOnCompletionListener = null;
+                            }
+                        }
+                    });
                 }
             }
         }
@@ -1371,21 +1404,30 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
             return;
         }
         PlayErrorRunnable runnable = new PlayErrorRunnable(this, error);
-        mPlayRunnableList.add(runnable);
+        synchronized (mPlayRunnableList) {
+            mPlayRunnableList.add(runnable);
 
-        mHandler.post(runnable);
+            mHandler.post(runnable);
+        }
         notifyPlayerStopWaitDownloadData();
     }
 
     /**
-     * Sends the stall-ended transition once. The posted NetWorkRunnable calls
-     * onPlayerStartWaitDownloadData, not the stop callback.
+     * Sends the stall-ended transition once, through onPlayerStopWaitDownloadData on the main
+     * thread.
      */
     private void notifyPlayerStopWaitDownloadData() {
         if (mWaitDownload) {
             mWaitDownload = false;
             if (mNetWorkListener != null) {
-                mHandler.post(new NetWorkRunnable(this));
+                mHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mNetWorkListener != null) {
+                            mNetWorkListener.onPlayerStopWaitDownloadData(AacPlayer.this);
+                        }
+                    }
+                });
             }
         }
     }
@@ -1475,8 +1517,10 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                 if (aacPlayer.mPlayState != PLAY_STATE_STARTED) {
                     aacPlayer.stop();
                     PlayErrorRunnable runnable = new PlayErrorRunnable(aacPlayer, aacError);
-                    aacPlayer.mPlayRunnableList.add(runnable);
-                    aacPlayer.mHandler.post(runnable);
+                    synchronized (aacPlayer.mPlayRunnableList) {
+                        aacPlayer.mPlayRunnableList.add(runnable);
+                        aacPlayer.mHandler.post(runnable);
+                    }
                     aacPlayer.notifyPlayerStopWaitDownloadData();
                 }
             }
