@@ -53,6 +53,8 @@ class ReportAssist(private val recyclerView: RecyclerView, private val listener:
             if (inner == null) {
                 report(child, position, -1)
             } else {
+                inner.removeOnScrollListener(scrollListener)
+                inner.addOnScrollListener(scrollListener)
                 for (j in 0 until inner.childCount) {
                     val card = inner.getChildAt(j)
                     val childPosition = inner.getChildAdapterPosition(card)
