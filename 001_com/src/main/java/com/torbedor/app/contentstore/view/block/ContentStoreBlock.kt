@@ -102,6 +102,7 @@ class ContentStoreBlock(
         // it to pageSize, so a later load asks for pageSize + 1 again.
         if (isLoadMore) {
             page++
+            isLoadMore = false
             contentStoreView.updateItems(it)
         } else {
             page = pageSize
