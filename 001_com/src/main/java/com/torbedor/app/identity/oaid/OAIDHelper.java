@@ -61,6 +61,7 @@ public class OAIDHelper {
     private static String errorMessage = "";
     private static volatile boolean certInited = false;
     private static volatile boolean usingBackupCert = false;
+    private static volatile boolean retriesEnded = false;
 
 
     /**
@@ -204,11 +205,11 @@ public class OAIDHelper {
 
                             if (isValidOaid(oaid)) {
                                 sdkOaid = oaid;
-                                // oaidTimestamp > 0 means the SDK path already reported, yet
+                                // retriesEnded means the SDK path already failed for good, yet
                                 // OAIDHelper.oaid is still invalid, so the ROM value is used.
                                 // Otherwise the SDK result is preferred and the ROM value is only
                                 // stored.
-                                if (oaidTimestamp > 0 && !isValidOaid(OAIDHelper.oaid)) {
+                                if (retriesEnded && !isValidOaid(OAIDHelper.oaid)) {
                                     onOaidObtained(oaid);
                                 }
                             }
@@ -269,6 +270,7 @@ public class OAIDHelper {
             NoteCallback.logInfo(LOG_PREFIX, "onIdsFail 延迟重试执行: " + delaySeconds + "秒");
         } else {
             NoteCallback.logInfo(LOG_PREFIX, "onIdsFail 不再延迟执行 结束");
+            retriesEnded = true;
             shutdownScheduler();
         }
         if (callback != null) {
@@ -417,7 +419,7 @@ public class OAIDHelper {
      * usingBackupCert, so a second 1008616 cannot recurse back here.
      */
     private static void fallbackInit(OaidCallback callback) {
-        if (!certInited) {
+        if (!usingBackupCert) {
             NoteCallback.logDebug(LOG_PREFIX, "兜底方案 用assets目录里的证书进行初始化");
             usingBackupCert = true;
             String certContent = OaidCertManager.getInstance().readCertContent(OaidCertManager.getCertFileName());
