@@ -34,6 +34,8 @@ import com.torbedor.imageloader.transform.RoundDetailTransformation
 import com.torbedor.router.annotation.Module
 import com.torbedor.router.annotation.Route
 import com.torbedor.router.api.IProvider
+import kotlin.coroutines.resume
+import kotlin.coroutines.suspendCoroutine
 
 /**
  * Builder that collects image-loading options and turns them into a Glide request; each instance
@@ -270,16 +272,39 @@ class GlideImageBuilder : IImageBuilder, IProvider {
     }
 
     /**
-     * Returns null when there is no context or no key. get() blocks the calling thread until the
-     * load finishes or fails, and a failed load throws from get().
+     * Returns null when there is no context or no key. Suspends without blocking the calling
+     * thread until the load finishes; a failed load returns null.
      */
     override suspend fun request(): Bitmap? {
         val context = context
         if (context == null || key == null) {
             return null;
         }
-        val bitmap = buildRequest<Bitmap>(context)?.submit()?.get()
-        return bitmap
+        val request = buildRequest<Bitmap>(context) ?: return null
+        return suspendCoroutine<Bitmap?> { continuation ->
+            request.addListener(object : RequestListener<Bitmap> {
+                override fun onLoadFailed(
+                    e: GlideException?,
+                    model: Any?,
+                    target: Target<Bitmap>?,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    continuation.resume(null)
+                    return false
+                }
+
+                override fun onResourceReady(
+                    resource: Bitmap,
+                    model: Any?,
+                    target: Target<Bitmap>?,
+                    dataSource: DataSource,
+                    isFirstResource: Boolean
+                ): Boolean {
+                    continuation.resume(resource)
+                    return false
+                }
+            }).submit()
+        }
     }
 
     override fun preload() {
