@@ -118,20 +118,20 @@ class ContainerActivity : ActivityBase() {
             } else {
                 val intent = Intent(context, IxdaTraActivity::class.java)
                 val bundle = Bundle()
-                bundle.putInt("short_play_id", args!!.getInt("short_play_id"))
-                bundle.putString("from", args.getString("from"))
-                bundle.putString("short_play_data", args.getString("short_play_data"))
+                bundle.putInt("short_play_id", args?.getInt("short_play_id") ?: 0)
+                bundle.putString("from", args?.getString("from"))
+                bundle.putString("short_play_data", args?.getString("short_play_data"))
                 intent.putExtras(bundle)
                 context.startActivity(intent)
             }
         }
 
         /**
-         * The route path and args travel as extras, and IxdaTraActivity hands all of its extras
-         * to its fragment.
+         * The route path and args travel as extras, and ContainerActivity resolves the route to
+         * the fragment it hosts.
          */
         override fun launchByRoute(context: Context, routePath: String, args: Bundle?) {
-            val intent = Intent(context, IxdaTraActivity::class.java)
+            val intent = Intent(context, ContainerActivity::class.java)
             intent.putExtra(EXTRA_FRAGMENT_ROUTE_PATH, routePath)
             intent.putExtra(EXTRA_FRAGMENT_ARGS, args)
             context.startActivity(intent)
