@@ -198,9 +198,11 @@ class AdMiddleFeedViewModel : ViewModel() {
                             TAG,
                             "[主工程] 本次为信息广告 开始曝光 ！当前位置 $position"
                         )
-                        adPosManager?.onAdShow(pageView.context as Activity, Bundle().also {
-                            it.putInt(EXTRA_MIDDLE_AD_HASH_CODE, item.adView.hashCode())
-                        })
+                        if (!item.hasExpose) {
+                            adPosManager?.onAdShow(pageView.context as Activity, Bundle().also {
+                                it.putInt(EXTRA_MIDDLE_AD_HASH_CODE, item.adView.hashCode())
+                            })
+                        }
                         item.hasExpose = true
                         LOG.E(TAG, "[主工程] 自渲染信息流 设置广告曝光  item uid $uuid")
                         pageView.post {
