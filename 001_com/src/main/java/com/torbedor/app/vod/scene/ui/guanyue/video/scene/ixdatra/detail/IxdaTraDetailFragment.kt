@@ -256,10 +256,11 @@ class IxdaTraDetailFragment : BaseFragment<FragmentPresenter<*>>(), IxdaTraCallb
                 scrollState = state
                 LOG.D("中插信息流广告_", "ON_PAGE_SELECTED AdapterCallbacks  onPageScrollStateChanged: $state")
                 if (scrollState == ViewPager2.SCROLL_STATE_IDLE) {
-                    // pendingPosition is never reset, so every later IDLE state re-dispatches it;
-                    // the uuid check in dispatchPageSelected absorbs those repeats.
+                    // pendingPosition is cleared once dispatched, so a later IDLE state does not
+                    // re-dispatch it; the uuid check in dispatchPageSelected absorbs same-item repeats.
                     if (pendingPosition >= 0) {
                         dispatchPageSelected(pendingPosition)
+                        pendingPosition = -1
                     }
                 }
             }
