@@ -19,6 +19,7 @@ import feed.view.Callbacks
 import feed.view.LoadMoreView
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import video.model.LoadState
 import paging.Page
 import app.ixdatra.IxdaTraDetail
@@ -105,12 +106,16 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
             try {
                 val pageIndex = EpisodeIndexUtil.pageOf(start) - 1
                 val res = fetchPage(playId, start, start + pageSize - 1)
-                // dataSource.value is read on the IO thread and the result is posted back later.
-                // Two loads that overlap can each start from the same list.
-                val list = dataSource.value.orEmpty() + res.items
-                dataSource.postValue(list.sortedWith(sortOrder))
-                //记录
-                markLoaded(playId, pageIndex)
+                // The merge runs on the main thread, so each load starts from the latest list and a
+                // page that is already loaded is not merged again.
+                withContext(Dispatchers.Main) {
+                    if (loadedPages[playId]?.get(pageIndex) != true) {
+                        val list = dataSource.value.orEmpty() + res.items
+                        dataSource.value = list.sortedWith(sortOrder)
+                    }
+                    //记录
+                    markLoaded(playId, pageIndex)
+                }
                 state.postValue(LoadState.Success(isRefresh = false, hasNext = res.hasNext))
             } catch (e: Exception) {
                 val code = if (e is HttpException) e.code else -1
@@ -342,6 +347,11 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                 } else {
                     // Refresh replaces the list outright and does not merge it with what was
                     // there.
+                    loadedPages.clear()
+                    loadStatus.clear()
+                    requestedPlayIds.clear()
+                    requestedPlayIds.add(bookId)
+                    markLoaded(bookId, pageIndex)
                     dataSource.postValue(res.items)
                     state.postValue(LoadState.Success(isRefresh = true, hasNext = res.hasNext))
                 }
