@@ -83,7 +83,8 @@ object PlayTimeTracker {
         getEpisodeData(block)?: return
         if (startTime == -1.toLong()) return
         val endTime = now()
-        reportPlayTime(block, endTime - startTime - pauseDuration, endTime, isComplete)
+        val openPause = if (pauseStartTime == -1L) 0L else endTime - pauseStartTime
+        reportPlayTime(block, endTime - startTime - pauseDuration - openPause, endTime, isComplete)
         saveCurrentIds()
         reset()
     }
