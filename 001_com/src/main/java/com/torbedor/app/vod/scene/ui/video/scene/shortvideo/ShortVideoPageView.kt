@@ -105,8 +105,9 @@ class ShortVideoPageView @JvmOverloads constructor(
     }
 
     fun setAdapter(p: ShortVideoAdapter) {
-        // Only this field is replaced. pagerView and blockManager keep the adapter set in init.
+        // The field and the pager take the new adapter. blockManager keeps the adapter set in init.
         this.adapter = p
+        pagerView.adapter = p
     }
 
     fun setScene(v: String) {
@@ -265,7 +266,11 @@ class ShortVideoPageView @JvmOverloads constructor(
                 )
             }
 
-            Lifecycle.Event.ON_RESUME -> resumeIfAvailable()
+            // Like onChanged, only once the pager has pages: with none there is nothing to bind,
+            // and togglePlayback2 would report a failed start.
+            Lifecycle.Event.ON_RESUME -> if ((pagerView.getChildAt(0) as? ViewGroup)?.run { childCount > 0 } == true) {
+                togglePlayback2(pagerView.currentItem)
+            }
 
             Lifecycle.Event.ON_PAUSE -> pauseIfPlaying()
 
@@ -340,7 +345,7 @@ class ShortVideoPageView @JvmOverloads constructor(
         // 只有在生命周期处于 RESUMED 状态时才播放
         val lifecycle = currentLifecycle() ?: return
         // Playback starts only in RESUMED; pages selected while paused start later from ON_RESUME
-        // through resumeIfAvailable.
+        // through togglePlayback2 on the current page.
         if (!lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
             return
         }
