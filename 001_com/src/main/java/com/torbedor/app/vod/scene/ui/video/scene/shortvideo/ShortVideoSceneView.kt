@@ -247,7 +247,6 @@ class ShortVideoSceneView @JvmOverloads constructor(
         if (loadHelper.isLoadingMore()) {
             return
         }
-        loadHelper.finishLoadMore()
         loadMoreListener?.onLoadMore()
     }
 
