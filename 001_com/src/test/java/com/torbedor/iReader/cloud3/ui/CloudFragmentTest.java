@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.zip.DeflaterOutputStream;
 
 import app.cloud.CloudBookDao;
+import app.cloud.db.CloudBookDatabase;
 
 import org.junit.After;
 import org.junit.Before;
@@ -142,5 +143,23 @@ public class CloudFragmentTest {
         CloudFragment cloud = open();
 
         assertEquals(Arrays.asList("Local Book"), shownTitles(cloud));
+    }
+
+    @Test
+    public void aReplacedStoredBookIsKeptUnderItsNewId() {
+        Account.getInstance().updateUserName("cloud7", "1");
+        saveLocalBook();
+        CloudBook renamed = new CloudBook();
+        renamed.mBookId = 303;
+        renamed.mFileName = "Renamed Book";
+
+        CloudBookDatabase.getInstance().replaceBook(101, renamed);
+
+        List<String> stored = new ArrayList<>();
+        List<CloudBook> books = CloudBookDatabase.getInstance().getVisibleBooks();
+        if (books != null) {
+            for (CloudBook book : books) stored.add(book.mBookId + " " + book.getBookName());
+        }
+        assertEquals(Arrays.asList("303 Renamed Book"), stored);
     }
 }
