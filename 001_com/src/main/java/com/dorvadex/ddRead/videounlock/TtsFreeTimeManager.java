@@ -562,12 +562,13 @@ public class TtsFreeTimeManager {
 			}
 		}
 
-		// When getUrl returns null for an unknown type, this constructor throws before the empty
-		// check below is reached.
-		final StringBuilder url = new StringBuilder(getUrl(from));
-		if (StringUtil.isEmpty(url.toString())) {
+		// An unknown type makes getUrl return null, which the empty check stops before the
+		// builder is made.
+		String vipUrl = getUrl(from);
+		if (StringUtil.isEmpty(vipUrl)) {
 			return;
 		}
+		final StringBuilder url = new StringBuilder(vipUrl);
 		String eventName = "";
 
 		boolean needTts = false;
