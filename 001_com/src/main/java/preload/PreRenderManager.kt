@@ -27,6 +27,10 @@ class PreRenderManager(private var manager: DsStrategyManager, var pageName: Str
 
 
     private fun startPreRender(source: Source, sourceIndex:Int) {
+        // Two quick renderSource calls can both be queued, so this is checked again here.
+        if (controllers.containsKey(source.vid())) {
+            return
+        }
         val renderController: PreRenderController = PreRenderController(engineCache)
         renderController.setListener(object : PreRenderListener {
             override fun onPreRenderStart(tTVideoEngine: TTVideoEngine?, source: Source?) {
