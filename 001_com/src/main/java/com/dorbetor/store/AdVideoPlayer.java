@@ -53,7 +53,7 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
             @Override
             public void run() {
                 // Playback states handled here: 1, 3 or 4 pause when covered; when uncovered, 0
-                // starts fresh, 5 resumes, and 1 and 4 are left as they are.
+                // starts fresh, 3 and 5 resume, and 1 and 4 are left as they are.
                 if (isCovered(anchorView)) {
                     // 视图被覆盖，暂停播放
                     AdLog.info("----- covered---current videoView:" + videoId);
@@ -69,7 +69,7 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
                         startPlayback();
                     }else if (state == 1 ) {
                     }
-                    else if(state == 5){
+                    else if(state == 5 || state == 3){
                         AdLog.info("---to go on play");
                         resumePlayback();
                     }else if(state == 4){
