@@ -175,4 +175,22 @@ public class APActivitiesTest {
         assertEquals(List.of("onSkipped"), events);
         assertNotNull(view(video, "ap_interstitial_closeView"));
     }
+
+    @Test
+    public void skipOnAnAdWithoutAListenerOfItsOwnShowsTheEndScreen() throws Exception {
+        APIAD apiAd = APIAD.create(app,
+                "{\"code\":200,\"content\":{\"title\":\"T\",\"video\":{\"url\":\"http://127.0.0.1/v.mp4\"}}}");
+        Field videoPath = APIBaseAD.class.getDeclaredField("videoPath");
+        videoPath.setAccessible(true);
+        File file = new File(app.getFilesDir(), "v.mp4");
+        videoPath.set(apiAd, file.getPath());
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.fromFile(file)), new ShadowMediaPlayer.MediaInfo(15000, 0));
+        DspAPNative ad = new DspAPNative(APAdType.REWARD_VIDEO, "p1", "p1", "key", null);
+        ad.callbackLoadSuccess(apiAd);
+        APIVideoADActivity.start(app, ad, "slot1", "p1", true, true);
+        APIVideoADActivity video = open(APIVideoADActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        view(video, "ap_api_ad_video_skipBtn").performClick();
+        assertNotNull(view(video, "ap_interstitial_closeView"));
+    }
 }
