@@ -130,7 +130,7 @@ public class DownloadManager {
      * Acts only when the key matches the first queue in insertion order; a done signal for any
      * other key is ignored.
      */
-    public void onDownloadDone(final String key, final int total) {
+    public synchronized void onDownloadDone(final String key, final int total) {
         synchronized (queues) {
             // 只检查第一个队列
             Iterator<Map.Entry<String, TaskQueue>> it = this.queues.entrySet().iterator();
@@ -190,7 +190,7 @@ public class DownloadManager {
      * pauseTask dispatches op 2 on non-wifi without consent, which shows the confirm dialog and
      * returns; that pause runs only after the user confirms.
      */
-    public void pauseAll() {
+    public synchronized void pauseAll() {
         synchronized (queues) {
             for (Map.Entry<String, TaskQueue> per : queues.entrySet()) {
                 TaskQueue queue = per.getValue();
