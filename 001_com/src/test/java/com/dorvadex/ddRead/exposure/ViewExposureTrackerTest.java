@@ -74,6 +74,18 @@ public class ViewExposureTrackerTest {
     }
 
     @Test
+    public void aTrackerReusedAfterItsViewWasDetachedReportsTheNextView() {
+        ViewExposureTracker tracker = new ViewExposureTracker();
+        FrameLayout[] root = new FrameLayout[1];
+        View first = shownView(root);
+        tracker.track(first, counter);
+        root[0].removeView(first);
+        tracker.track(shownView(null), counter);
+        idle(300);
+        assertEquals(1, exposures[0]);
+    }
+
+    @Test
     public void exposureNeedsFiftyPixelsEachWayAndAFifthOfTheArea() {
         ViewExposureTracker tracker = new ViewExposureTracker();
         assertTrue(tracker.isExposed(150, 100, 300, 200, 0));

@@ -66,4 +66,16 @@ public class PlaybackManagerTest {
         wait(2000);
         assertEquals(0, calls.size());
     }
+
+    @Test
+    public void aVideoAddedRightAfterTheLastWasRemovedIsPolledByOneLoopOnly() {
+        PlaybackManager manager = PlaybackManager.getInstance();
+        manager.add(1, video("a", new boolean[]{true}));
+        wait(300);
+        manager.remove(1);
+        manager.add(2, video("b", new boolean[]{true}));
+        wait(1100);
+        assertEquals(List.of("b resume", "b resume"), calls);
+        manager.remove(2);
+    }
 }
