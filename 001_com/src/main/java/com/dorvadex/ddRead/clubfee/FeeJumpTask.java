@@ -57,6 +57,7 @@ class FeeJumpTask implements Runnable {
         helper.pendingBundle.putString("key", this.task.taskKey);
         helper.pendingBundle.putBoolean("needPlayerReusme", this.task.actionType == 8);
         helper.pendingBundle.putInt("chapterId", this.task.getFirstId());
+        helper.pendingJumpOrder = this.task;
         ClubFeeHelper.getInstance().cancelOrder(this.task.taskKey);
     }
 }
