@@ -57,6 +57,7 @@ public class ClubFeeHelper {
     private Handler mainHandler;
     private Set<ActionCallback<AudioDownloadInfo>> listeners;
     public Bundle pendingBundle;
+    FeeTask pendingTask;
     private HandlerThread workerThread;
     private boolean keepPlayerOpen;
 
@@ -387,6 +388,10 @@ public class ClubFeeHelper {
             if (isSameBook(string2, i) && (!z2 || (z2 && z)) && i2 == i4) {
                 this.currentKey = string2;
                 FeeTask feeTask = this.pendingTasks.get(this.currentKey);
+                if (feeTask == null && this.pendingTask != null && this.currentKey.equals(this.pendingTask.key)) {
+                    feeTask = this.pendingTask;
+                    this.pendingTasks.put(this.currentKey, feeTask);
+                }
                 if (feeTask != null) {
                     if ("jumpOrder".equals(string)) {
                         jumpToOrder(feeTask, this.pendingBundle.getString("orderURL"),
@@ -621,6 +626,7 @@ public class ClubFeeHelper {
                             FeeTask.TYPE_PLAY_EIGHTH);
                     pendingBundle.putInt("chapterId",
                             task.getFirstChapterId());
+                    pendingTask = task;
                     ClubFeeHelper.getInstance().onCancel(task.key);
                     return;
                 }
