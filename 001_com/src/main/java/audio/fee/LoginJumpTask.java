@@ -47,6 +47,7 @@ class LoginJumpTask implements Runnable {
                         .feeType == FeeTask.TYPE_PLAY_EIGHTH);
                 this.helper.pendingBundle.putInt("chapterId", this.task
                         .getFirstChapterId());
+                this.helper.pendingTask = this.task;
                 ClubFeeHelper.getInstance().onCancel(this.task.key);
 
             }
