@@ -633,6 +633,7 @@ public final class SerializedEpubHelper {
         int chapId = downloadInfo.chapterId;
 
         boolean isSuccess = false;
+        boolean inserted = false;
         String realFileName = PATH.getRealSerializedepubBookName(downloadInfo.bookName);
         String bookDir = PATH.getSerializedEpubBookDir(bookId);
         String newLocalBookPath = bookDir + realFileName;
@@ -667,6 +668,7 @@ public final class SerializedEpubHelper {
                     // 插入替换的书籍信息
                     long refreshMessageId = DBAdapter.getInstance().insertBook(feeDownloadBook);
                     feeDownloadBook.mID = (refreshMessageId);
+                    inserted = true;
                     refreshShelfBook(downloadMessageId, refreshMessageId == -1 ? null : feeDownloadBook);
                 }
             }
@@ -686,9 +688,9 @@ public final class SerializedEpubHelper {
                     if (feeDownloadBook == null) {
                         return insertCatalogBook(serCatalog, oldBook, newLocalBookPath, bookId, chapId);
                     } else {
-                        long refreshMessageId = DBAdapter.getInstance().insertBook(feeDownloadBook);
+                        long refreshMessageId = inserted ? feeDownloadBook.mID : DBAdapter.getInstance().insertBook(feeDownloadBook);
                         feeDownloadBook.mID = (refreshMessageId);
-                        refreshShelfBook(downloadMessageId, refreshMessageId == -1 ? null : feeDownloadBook);
+                        refreshShelfBook(downloadMessageId, refreshMessageId == -1 || inserted ? null : feeDownloadBook);
                         return true;
                     }
                 }
@@ -759,6 +761,7 @@ public final class SerializedEpubHelper {
                     // keeps the earlier contents.
                     if (!tmp.exists()) {
                         //先创建对应的文件节点
+                        tmp.getParentFile().mkdirs();
                         tmp.createNewFile();
                         tmp.setReadable(true);
                         tmp.setWritable(true);
