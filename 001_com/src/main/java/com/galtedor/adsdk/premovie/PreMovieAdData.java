@@ -231,7 +231,7 @@ public class PreMovieAdData extends BaseAdData {
                         privacy_wv.getSettings().setDefaultTextEncodingName("utf-8");
                         privacy_wv.getSettings().setDomStorageEnabled(true);
                         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                            privacy_wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+                            privacy_wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
                         }
                         // These bridge names are removed only on API levels 11 to 16.
                         if (android.os.Build.VERSION.SDK_INT >= 11 && android.os.Build.VERSION.SDK_INT < 17) {
