@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.Build;
 
 /** Name and version of an installed app (the host app, usually). */
 public final class AppInfoUtils {
@@ -17,7 +18,10 @@ public final class AppInfoUtils {
 
     public static int getVersionCode(Context context) {
         PackageInfo info = info(context);
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        if (info == null) {
+            return 0;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
     }
 
     public static String getAppName(Context context, String packageName) {
