@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.torbedor.iReader.app.DeviceInfor;
@@ -31,7 +32,10 @@ public class ApkPackageUtil {
     }
 
     private static long versionCode(PackageInfo info) {
-        return info == null ? -1 : info.getLongVersionCode();
+        if (info == null) {
+            return -1;
+        }
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {
@@ -202,7 +206,7 @@ public class ApkPackageUtil {
         if (info == null) {
             info = getPackageInfo(context, context.getPackageName());
         }
-        return info == null ? 0 : (int) info.getLongVersionCode();
+        return info == null ? 0 : (int) versionCode(info);
     }
 
     /** The device id the app uses (DeviceInfor's), for local keys. */
