@@ -143,6 +143,9 @@ public class TanxSplashAdapter implements SplashAdapter {
 
                 @Override
                 public void onShowError(TanxError tanxError) {
+                    if (listener != null) {
+                        listener.onADError(100166);
+                    }
                 }
 
                 @Override
