@@ -235,6 +235,7 @@ public class KsSplashAdapter implements SplashAdapter {
                                 } else if (price1 >= request.getFloorPrice()) {
                                     LogUtil.info("galtedor_SPI", "ks  final price bidding success");
                                     AdReporter.reportLoadSuccess(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 2, adType, priceInfo);
+                                    splashAd = ad;
                                     if (KsSplashAdapter.this.listener != null) {
                                         KsSplashAdapter.this.listener.onADLoaded(expiredTime);
                                     }
@@ -250,6 +251,7 @@ public class KsSplashAdapter implements SplashAdapter {
                             } else {
                                 LogUtil.info("galtedor_SPI", "ks no final price load success");
                                 AdReporter.reportLoadSuccess(context, sceneType, unitId, 1, 2, sourceId, channelId, requestId, 1, adType, priceInfo);
+                                splashAd = ad;
                                 if (KsSplashAdapter.this.listener != null) {
                                     KsSplashAdapter.this.listener.onADLoaded(expiredTime);
                                 }
