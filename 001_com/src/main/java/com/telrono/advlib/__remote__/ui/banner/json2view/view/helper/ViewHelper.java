@@ -427,7 +427,9 @@ public class ViewHelper implements Helper {
                 }
             }
         } else if (!TextUtils.isEmpty(showWithoutParams)) {
-            if (showWithoutParams.contains("=")) {
+            if (baseView.getAdsObject() == null) {
+                view.setVisibility(View.VISIBLE);
+            } else if (showWithoutParams.contains("=")) {
                 String[] split = showWithoutParams.split("=");
                 if (split.length > 1) {
                     Object stash = baseView.getAdsObject().getStash(split[0], "");
