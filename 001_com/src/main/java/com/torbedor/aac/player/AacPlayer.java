@@ -1283,10 +1283,12 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
     public static class PlayErrorRunnable implements Runnable {
         private WeakReference<AacPlayer> mPlayer;
         private WeakReference<AacError> mError;
+        private final AacError mErrorHolder;
 
         public PlayErrorRunnable(AacPlayer player, AacError error) {
             mPlayer = new WeakReference<>(player);
             mError = new WeakReference<>(error);
+            mErrorHolder = error;
         }
 
         @Override
