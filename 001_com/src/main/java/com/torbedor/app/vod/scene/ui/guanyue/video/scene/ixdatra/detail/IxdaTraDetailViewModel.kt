@@ -158,8 +158,11 @@ class IxdaTraDetailViewModel : ViewModel(), ItemProvider<Identifiable>, EpisodeD
                 // all of its items would sort first with index -1.
                 requestedPlayIds.add(nextPlayId)
                 markLoaded(nextPlayId, 0)
-                val list = dataSource.value.orEmpty() + res.items
-                dataSource.postValue(list.sortedWith(sortOrder))
+                // Merged on the main thread, like loadMore, so an overlapping load's items stay.
+                withContext(Dispatchers.Main) {
+                    val list = dataSource.value.orEmpty() + res.items
+                    dataSource.value = list.sortedWith(sortOrder)
+                }
                 loadStatus[lastPlayId] = 2
                 state.postValue(LoadState.Success(isRefresh = false, hasNext = res.hasNext))
             } catch (e: Exception) {
