@@ -1565,14 +1565,14 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             // 横屏
             if (!TextUtils.isEmpty(endcard_html)) {
                 endcardWebView.setVisibility(View.VISIBLE);
-                endcardWebView.loadData(endcard_html, "text/html", "utf-8");
+                endcardWebView.loadDataWithBaseURL(null, endcard_html, "text/html", "utf-8", null);
                 SensorsDataAutoTrackHelper.loadData2(endcardWebView, endcard_html, "text/html", "utf-8");
             }
         } else if (this.orientation == 1) {
             // 竖屏
             if (!TextUtils.isEmpty(endcard_html)) {
                 endcardWebView.setVisibility(View.VISIBLE);
-                endcardWebView.loadData(endcard_html, "text/html", "utf-8");
+                endcardWebView.loadDataWithBaseURL(null, endcard_html, "text/html", "utf-8", null);
                 SensorsDataAutoTrackHelper.loadData2(endcardWebView, endcard_html, "text/html", "utf-8");
             }
         }
