@@ -1202,22 +1202,18 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
 
     public static class PrepareErrorRunnable implements Runnable {
         private WeakReference<AacPlayer> mPlayer;
-        /**
-         * The error is also held strongly by mErrorHolder, so it stays reachable until run().
-         */
-        private WeakReference<AacError> mError;
-        private final AacError mErrorHolder;
+        /** The error is held strongly, so it stays reachable until run(). */
+        private final AacError mError;
 
         public PrepareErrorRunnable(AacPlayer player, AacError error) {
             mPlayer = new WeakReference<>(player);
-            mError = new WeakReference<>(error);
-            mErrorHolder = error;
+            mError = error;
         }
 
         @Override
         public void run() {
             if (mPlayer != null && mPlayer.get() != null) {
-                if (mError == null || mError.get() == null) {
+                if (mError == null) {
                     return;
                 }
                 AacPlayer aacPlayer = mPlayer.get();
@@ -1233,7 +1229,7 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                 }
                 aacPlayer.mDataSource = null;
                 if (aacPlayer.mOnErrorListener != null) {
-                    aacPlayer.mOnErrorListener.onError(aacPlayer, mError.get());
+                    aacPlayer.mOnErrorListener.onError(aacPlayer, mError);
                 }
             }
         }
@@ -1282,19 +1278,17 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
 
     public static class PlayErrorRunnable implements Runnable {
         private WeakReference<AacPlayer> mPlayer;
-        private WeakReference<AacError> mError;
-        private final AacError mErrorHolder;
+        private final AacError mError;
 
         public PlayErrorRunnable(AacPlayer player, AacError error) {
             mPlayer = new WeakReference<>(player);
-            mError = new WeakReference<>(error);
-            mErrorHolder = error;
+            mError = error;
         }
 
         @Override
         public void run() {
             if (mPlayer != null && mPlayer.get() != null) {
-                if (mError == null || mError.get() == null) {
+                if (mError == null) {
                     return;
                 }
                 AacPlayer aacPlayer = mPlayer.get();
@@ -1304,7 +1298,7 @@ public class AacPlayer implements AacPlayThread.IPlayListener, AacPrepareThread.
                 aacPlayer.mPlayThread = null;
                 aacPlayer.mPlayState = PLAY_STATE_ERROR;
                 if (aacPlayer.mOnErrorListener != null) {
-                    aacPlayer.mOnErrorListener.onError(aacPlayer, mError.get());
+                    aacPlayer.mOnErrorListener.onError(aacPlayer, mError);
                 }
             }
         }
