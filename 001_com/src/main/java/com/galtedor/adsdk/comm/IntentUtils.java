@@ -10,6 +10,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 
+import androidx.core.content.pm.PackageInfoCompat;
+
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.List;
@@ -46,10 +48,7 @@ public final class IntentUtils {
 
     public static int getVersionCode(Context context) {
         PackageInfo info = packageInfo(context);
-        if (info == null) {
-            return 0;
-        }
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
+        return info == null ? 0 : (int) PackageInfoCompat.getLongVersionCode(info);
     }
 
     private static PackageInfo packageInfo(Context context) {

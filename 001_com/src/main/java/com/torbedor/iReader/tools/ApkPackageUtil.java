@@ -7,8 +7,9 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
+
+import androidx.core.content.pm.PackageInfoCompat;
 
 import com.torbedor.iReader.app.DeviceInfor;
 
@@ -32,10 +33,7 @@ public class ApkPackageUtil {
     }
 
     private static long versionCode(PackageInfo info) {
-        if (info == null) {
-            return -1;
-        }
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? info.getLongVersionCode() : info.versionCode;
+        return info == null ? -1 : PackageInfoCompat.getLongVersionCode(info);
     }
 
     public static boolean isAppInstalled(Context context, String packageName) {

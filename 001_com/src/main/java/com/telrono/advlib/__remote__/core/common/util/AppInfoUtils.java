@@ -4,7 +4,8 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
-import android.os.Build;
+
+import androidx.core.content.pm.PackageInfoCompat;
 
 /** Name and version of an installed app (the host app, usually). */
 public final class AppInfoUtils {
@@ -18,10 +19,7 @@ public final class AppInfoUtils {
 
     public static int getVersionCode(Context context) {
         PackageInfo info = info(context);
-        if (info == null) {
-            return 0;
-        }
-        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? (int) info.getLongVersionCode() : info.versionCode;
+        return info == null ? 0 : (int) PackageInfoCompat.getLongVersionCode(info);
     }
 
     public static String getAppName(Context context, String packageName) {
