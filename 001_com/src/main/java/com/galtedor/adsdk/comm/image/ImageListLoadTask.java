@@ -29,18 +29,12 @@ public class ImageListLoadTask extends AsyncTask<String, Void, ImageResult> {
 
     private static final Executor executor = ExecutorHub.getImageExecutor();
 
-    /**
-     * The whole array is weakly held, so the task does not keep the views alive; each view is
-     * also weakly held on its own in viewRefList, which is what onPostExecute reads.
-     */
-    private WeakReference<ImageView[]> viewsRef;
-
+    /** Each view is weakly held on its own, so the task does not keep the views alive. */
     private final List<WeakReference<ImageView>> viewRefList = new ArrayList<>();
 
     private ImageShape shape = null;
 
     public ImageListLoadTask(ImageView... views) {
-        this.viewsRef = new WeakReference<>(views);
         if (views != null) {
             for (ImageView view : views) {
                 viewRefList.add(new WeakReference<>(view));
