@@ -439,7 +439,7 @@ public class KsSplashAdapter implements SplashAdapter {
         try {
             if (ksSplashScreenAd != null) {
                 AdExposureFailedReason adExposureFailedReason = new AdExposureFailedReason();
-                adExposureFailedReason.setWinEcpm((int) (PriceUtil.randomMultiplier() * getEcpmPrice(ksSplashScreenAd)));
+                adExposureFailedReason.setWinEcpm(getWinEcpm(ksSplashScreenAd));
                 ksSplashScreenAd.reportAdExposureFailed(2, adExposureFailedReason);
             }
         } catch (Throwable ignored) {
@@ -447,10 +447,10 @@ public class KsSplashAdapter implements SplashAdapter {
         }
     }
 
-    private int getWinEcpm() {
+    private int getWinEcpm(KsSplashScreenAd ad) {
         // The win factor scales the eCPM-or-default price. For example, a factor of 1.1 and a
         // price of 100 give 110, truncated toward zero.
-        return (int) (PriceUtil.randomMultiplier() * getEcpmPrice(splashAd));
+        return (int) (PriceUtil.randomMultiplier() * getEcpmPrice(ad));
     }
 
     /**
