@@ -24,7 +24,7 @@ class AlbumTimeComparator implements Comparator<CloudBookInfo> {
         // 按时间倒序
         else {
             // Equal times return 0, as the Comparator contract requires.
-            return lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0);
+            return Long.compare(rhs.getTime(), lhs.getTime());
         }
     }
 }

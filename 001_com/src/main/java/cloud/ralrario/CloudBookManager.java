@@ -452,7 +452,7 @@ public class CloudBookManager {
                         @Override
                         public int compare(CloudBookInfo lhs, CloudBookInfo rhs) {
                             // The time order is descending and returns 0 for equal times.
-                            return sortMode == 0 ? (lhs.getTime() > rhs.getTime() ? -1 : (lhs.getTime() < rhs.getTime() ? 1 : 0)) : lhs.getPinYin()
+                            return sortMode == 0 ? Long.compare(rhs.getTime(), lhs.getTime()) : lhs.getPinYin()
                                                                                                  .compareTo(rhs
                                                                                                          .getPinYin());
                         }
