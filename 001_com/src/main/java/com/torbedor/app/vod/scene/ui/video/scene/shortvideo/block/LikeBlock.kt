@@ -133,8 +133,8 @@ class LikeBlock : LoginBlock() {
             getData(IxdaTraDetail.EpisodeItem::class.java)?.let {
                 it.setLikeState(true)
             }
-            // Liking plays the animation instead of calling refreshLikeState; the final liked icon
-            // is set when the animation ends.
+            // Liking plays the animation instead of calling refreshLikeState; the icon of the state
+            // the episode has then is set when the animation ends.
             showLikeAnimation()
         }
     }
@@ -156,7 +156,7 @@ class LikeBlock : LoginBlock() {
             override fun onAnimationEnd(animation: Animator) {
                 super.onAnimationEnd(animation)
                 setLikeIconSize(36)
-                likeAnimation?.setImageDrawable(context?.getDrawable(R.drawable.liked))
+                refreshLikeState()
             }
         })
         likeAnimation?.playAnimation()
