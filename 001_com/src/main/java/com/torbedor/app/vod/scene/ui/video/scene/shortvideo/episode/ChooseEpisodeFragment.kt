@@ -331,7 +331,7 @@ class ChooseEpisodeFragment : BottomSheetDialogFragment(), CoroutineScope {
     private fun onEpisodesLoaded(models: List<Identifiable>) {
         // 刷新逻辑
 
-        launch(Dispatchers.IO) {
+        launch(Dispatchers.Main) {
             // 初始化数据
             if (items.size == 0) {
                 (0 until (episodeInfo?.episodeCount ?: 0)).forEachIndexed { index, i ->
