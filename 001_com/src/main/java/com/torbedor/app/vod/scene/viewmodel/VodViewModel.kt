@@ -91,12 +91,13 @@ abstract class VodViewModel<Item : Identifiable> : ViewModel(), ItemProvider<Ite
             try {
                 // Appends the loaded page to current items; if loading throws, dataSource keeps
                 // its old list.
+                val newItems = book.appendPage(
+                    loadPage(
+                        book.nextPageIndex()
+                    )
+                )
                 dataSource.value =
-                    (dataSource.value.orEmpty() + book.appendPage(
-                        loadPage(
-                            book.nextPageIndex()
-                        )
-                    )).toMutableList()
+                    (dataSource.value.orEmpty() + newItems).toMutableList()
             } catch (e: Exception) {
                 book.handleAppendException(e)
             }
