@@ -67,9 +67,8 @@ public class NocketBroadcastReceiver extends BroadcastReceiver {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            // Unparsable stored content is replaced with an empty string, which later calls fail
-            // to parse again and then overwrite with an empty string once more.
-            SPHelperTemp.getInstance().setString("add_to_shelf_booklist", "");
+            // Unparsable stored content is replaced with an empty array.
+            SPHelperTemp.getInstance().setString("add_to_shelf_booklist", "[]");
         }
     }
 
@@ -123,7 +122,7 @@ public class NocketBroadcastReceiver extends BroadcastReceiver {
 
         } catch (JSONException e) {
             e.printStackTrace();
-            SPHelperTemp.getInstance().setString("add_to_shelf_booklist", "");
+            SPHelperTemp.getInstance().setString("add_to_shelf_booklist", "[]");
         }
 
     }
