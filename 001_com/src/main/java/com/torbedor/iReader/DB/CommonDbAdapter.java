@@ -383,13 +383,13 @@ public class CommonDbAdapter extends SqlDatabase {
      * @return to the set of the timestamp
      */
     public List getEventTimes(String eventName, long startTime) {
-        // Returns every timestamp recorded for the event; an empty list on no rows or error.
+        // Returns the timestamps at or after startTime for the event; an empty list on no rows or error.
         Cursor cursor = null;
         List list = new ArrayList();
         try {
             beginTransaction();
-            // The query filters only by type and name; startTime does not narrow it.
-            cursor = rawQuery("SELECT ts FROM common WHERE type== ? AND txt==?", new String[]{String.valueOf(TYPE_SUMMARY), eventName});
+            // The query filters by type, name and ts at or after startTime.
+            cursor = rawQuery("SELECT ts FROM common WHERE type== ? AND txt==? AND ts>=?", new String[]{String.valueOf(TYPE_SUMMARY), eventName, String.valueOf(startTime)});
             while (cursor != null && cursor.moveToNext()) {
                 list.add(cursor.getLong(cursor.getColumnIndex(COLUMN_TS)));
             }
