@@ -1934,7 +1934,7 @@ public class DBAdapter extends SqlDatabase {
         // fresh adapter after a close.
         if (mDB != null) {
             mDB.close();
-            instance = null;
+            mInstance = null;
         }
     }
 
@@ -1970,6 +1970,11 @@ public class DBAdapter extends SqlDatabase {
 
         try {
             mData = new BookShelfBook();
+            // Looked up for each cursor, in locals, as cursors of other queries hold other columns.
+            int bookExtraColumnIndex = -1, cachedShelfItemIdIndex = -1, cachedShelfItemOrderIndex = -1, cachedIndex2 = -1,
+                    bookIdColumnIndex = -1, cachedBookIdIndex = -1, bookIdIndex = -1, cachedBookPathIndex = -1, authorIndex = -1,
+                    cachedIndex8 = -1, cachedIndex9 = -1, cachedChapIndex = -1, cachedIndex11 = -1, cachedClassIndex = -1,
+                    cachedIndex13 = -1, cachedIndex14 = -1, bookStatusIndex = -1, cachedMarkPercentIndex = -1;
             // The field names do not match the columns they hold. Rely on the column name in each
             // lookup.
             if (bookExtraColumnIndex == -1) {
@@ -2431,7 +2436,7 @@ public class DBAdapter extends SqlDatabase {
 					+ (isKeyEmpty ? "" : " AND "));
 			String nameWhere = isKeyEmpty ? "" : ("(name like '%" + key + "%' OR author like '%" + key + "%' )");
 			String where = publisherWhere + categoryWhere + nameWhere;
-			cursor = execRawQuery("select * from " + TABLE_STUFF + " WHERE " + where);
+			cursor = execRawQuery("select * from " + TABLE_STUFF + (where.length() == 0 ? "" : " WHERE " + where));
 			if (cursor == null)
 				return null;
 			ArrayList<BookExtraInfo> list = new ArrayList<BookExtraInfo>();
@@ -4063,7 +4068,7 @@ public class DBAdapter extends SqlDatabase {
 	private static int sFourthColumnIndex = -1;
 	private static int sFifthColumnIndex = -1;
 	// Book id that was added to the shelf table only temporarily, without the user's consent
-	private int mTempShelfBookId;
+	private int mTempShelfBookId = -1;
 
 	public boolean queryBookIDIsExist(int bookID) {
 		// Every call first deletes booklist rows with a null path, so this lookup also changes the
@@ -4261,10 +4266,9 @@ public class DBAdapter extends SqlDatabase {
 		Cursor cursor = query("marklist", null,
 				"uniquecheck =?",
 				new String[] { bookId + unique }, null, null, null);
-		if (cursor.getCount() > 0) {
-			return true;
-		}
-		return false;
+		boolean exist = cursor.getCount() > 0;
+		cursor.close();
+		return exist;
 	}
 
 	/**
@@ -5231,6 +5235,7 @@ public class DBAdapter extends SqlDatabase {
         // The id is kept in the field dbVersion and is also persisted with the path in
         // SPHelperTemp, so it survives beyond this instance.
         this.dbVersion = i;
+        this.mTempShelfBookId = i;
         this.tmpInsertBookPath = path;
         if (PluginRely.isDebuggable()) {
             LOG.D("bk-exist", "记录临时加入书架的书籍信息：bookId: " + i + "---filePath: " + path);
@@ -5450,7 +5455,7 @@ public class DBAdapter extends SqlDatabase {
             cv.put("author", b.mAuthor);
             cv.put("tatalChapCount", Integer.valueOf(b.mTotalChapCount));
             cv.put("bookstatus", Integer.valueOf(b.mBookOverStatus));
-            update("booklist", cv, "bookid =" + b.mID, null);
+            update("booklist", cv, "bookid =" + b.mBookID, null);
         } catch (Exception e) {
             e.printStackTrace();
         }
