@@ -227,8 +227,8 @@ public class ExperienceReadDb extends SqlDatabase {
             mDbHelper = ExperienceDbHelper.getInstance();
         }
         try {
-            if (mDB == null) {
-                // The database handle is obtained once and reused. Failures are swallowed, leaving
+            if (!isOpen()) {
+                // The database handle is reused while open and obtained again otherwise. Failures are swallowed, leaving
                 // mDB null and the callers' null checks in effect.
                 mDB = mDbHelper.getWritableDatabase();
             }
