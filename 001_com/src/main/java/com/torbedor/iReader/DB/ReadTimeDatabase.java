@@ -750,7 +750,7 @@ public class ReadTimeDatabase extends SqlDatabase {
         updateDuration(TABLE_HISTORY_DURATION, record, COLUMN_ACCOUNT + " =? and " + COLUMN_BID + " =? and " + COLUMN_RES_TYPE + " =? ", new String[]{record.getAccount(), record.getBid(), record.getResType()}, args);
     }
 
-    public void updateAccumulateDuration(ReadTimeRecord record) {
+    public synchronized void updateAccumulateDuration(ReadTimeRecord record) {
         // 数据库同步今日阅读时长
         String[] args = new String[5];
         args[0] = record.getBookPath();
