@@ -110,7 +110,7 @@ public abstract class SqlDatabase {
     }
 
     /** Runs the statement; false when it fails. */
-    public synchronized boolean execSQL(String sql) {
+    public boolean execSQL(String sql) {
         try {
             db().execSQL(sql);
             return true;
@@ -120,7 +120,7 @@ public abstract class SqlDatabase {
         }
     }
 
-    public synchronized void execSQL(String sql, Object[] bindArgs) {
+    public void execSQL(String sql, Object[] bindArgs) {
         try {
             db().execSQL(sql, bindArgs);
         } catch (Exception e) {
