@@ -31,7 +31,8 @@ public class EntranceHelper {
 
     private static boolean isWebOrPage(String url) {
         String lower = url.toLowerCase();
-        return lower.startsWith("http://") || lower.startsWith("https://") || !lower.contains("://")
+        return lower.startsWith("http://") || lower.startsWith("https://")
+                || (!lower.contains("://") && Uri.parse(url).getScheme() == null)
                 || lower.startsWith("page://") || lower.startsWith("plugin://")
                 || PageRouter.parseUrlRoute(url, new Bundle()) != null;
     }
