@@ -203,7 +203,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
         int bckColor = info.mPageColor;
         int alpha = (bckColor >> 24);
         int deepness = 24 + (bckColor & 0xFFFFFF);
-        int argb = alpha << deepness;
+        int argb = bckColor;
         // Page index -3 skips drawing both bars entirely.
         if (info.mPageIndex == -3) {
             return;
