@@ -458,7 +458,6 @@ public final class BEvent {
                     }
                     break;
                 case 2:
-                    ActionManager.sendBroadcast(new Intent("SHOW_BOOK_STORE"));
                     // Scene 2 defaults to 5 * 60 * 1000 = 300,000 ms between uploads, unless a
                     // config for scene 2 is in the map and supplies its own delay.
                     long delay = 5 * 60 * 1000l;
