@@ -24,10 +24,14 @@ public class RealTimeRepairHelper {
     private EventQueue eventQueue;
 
     public RealTimeRepairHelper() {
-        // Prefers the external cache dir and falls back to the internal cache dir if that throws;
+        // Prefers the external cache dir and falls back to the internal cache dir if that is null or throws;
         // if both fail the constructor returns early with config and eventQueue left null.
         try {
-            logPath = BEvent.getAppContext().getExternalCacheDir() + File.separator + REPAIR_DIR_NAME;
+            File cacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = BEvent.getAppContext().getCacheDir();
+            }
+            logPath = cacheDir + File.separator + REPAIR_DIR_NAME;
         } catch (Throwable e) {
             e.printStackTrace();
             try {
