@@ -41,8 +41,12 @@ public class AdEventConfigs {
         try {
             // If only the first line fails, adAbLogDir is also filled by the fallback, so both
             // directories stay on the same storage.
-            adLogDir = BEvent.getAppContext().getExternalCacheDir() + File.separator + ".mob_analysis_ad_event";
-            adAbLogDir = BEvent.getAppContext().getExternalCacheDir() + File.separator + ".mob_analysis_ad_ab_event";
+            File externalCacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if (externalCacheDir == null) {
+                throw new IllegalStateException("external cache dir unavailable");
+            }
+            adLogDir = externalCacheDir + File.separator + ".mob_analysis_ad_event";
+            adAbLogDir = externalCacheDir + File.separator + ".mob_analysis_ad_ab_event";
         } catch (Throwable e) {
             LOG.e("getExternalCacheDir fail", e);
             try {
