@@ -251,9 +251,11 @@ public class EventUploader implements Runnable {
             save = null;
         } finally {
             Util.close(out);
-            // This runs in finally, so the batched source logs are deleted whether or not the
-            // archive was built.
-            cleanUpTempFiles();
+            // The batched source logs are deleted only when the archive was built; otherwise they
+            // stay for a later run.
+            if (save != null) {
+                cleanUpTempFiles();
+            }
         }
         return save;
     }
