@@ -119,8 +119,8 @@ public class RealTimeEventUploader implements Runnable {
                 HttpResponse2 request = httpRequest2.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
                 if (request != null && request.statusCode == 200) {
                     String str = request.body;
-                    // A body that is not JSON throws and ends in the catch below, which calls no
-                    // listener.
+                    // A body that is not JSON throws and ends in the catch below, which reports a
+                    // failure.
                     int optInt = new JSONObject(str).optInt("code", -1);
                     if (optInt == 0) {
                         LOG.D("UserCenter", "post realTime event success ");
@@ -139,6 +139,7 @@ public class RealTimeEventUploader implements Runnable {
             }
         } catch (Exception e) {
             LOG.E("UserCenter", "Exception " + e);
+            notifyFailure();
         }
     }
 
