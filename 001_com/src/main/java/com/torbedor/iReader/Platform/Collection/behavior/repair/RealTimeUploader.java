@@ -33,10 +33,10 @@ public class RealTimeUploader implements Runnable {
 
     public final static String REALTIME_EVENT_ID = "Event_RealTime";
     /**
-     * topic is static and shared by every instance. Each constructor, and buildDataFromMap,
-     * overwrite it, so uploaders running at the same time can send each other's topic.
+     * topic belongs to each instance. It is set by the constructor, and buildDataFromMap can
+     * overwrite it from the segmentation map.
      */
-    private static String topic = EventNames.realtimeEvent;
+    private String topic = EventNames.realtimeEvent;
     private String eventId;
     private String dataString;
     private JSONObject dataJson;
@@ -52,9 +52,9 @@ public class RealTimeUploader implements Runnable {
 
     public RealTimeUploader(String topic, String eventId, JSONObject dataJson) {
         if (StringTools.isEmpty(topic)) {
-            RealTimeUploader.topic = EventNames.realtimeEvent;
+            this.topic = EventNames.realtimeEvent;
         } else {
-            RealTimeUploader.topic = topic;
+            this.topic = topic;
         }
 
         this.eventId = eventId;
@@ -64,9 +64,9 @@ public class RealTimeUploader implements Runnable {
 
     public RealTimeUploader(String topic, String eventId, JSONObject dataJson, boolean logAdapterEnabled) {
         if (StringTools.isEmpty(topic)) {
-            RealTimeUploader.topic = EventNames.realtimeEvent;
+            this.topic = EventNames.realtimeEvent;
         } else {
-            RealTimeUploader.topic = topic;
+            this.topic = topic;
         }
         this.eventId = eventId;
         this.dataJson = dataJson;
