@@ -3,6 +3,7 @@ package com.torbedor.iReader.Platform.Share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -114,8 +115,9 @@ public class QqShareHandler extends ShareTaskBase {
     public boolean canShare() {
         // This also sets isTablet as a side effect, and shareBook, shareNote and shareImage read
         // it. canShare must therefore run before those methods, which onFinish3 ensures.
-        int screenType = Device.getNetType(context);
-        isTablet = screenType == 2 || screenType == 4;
+        int screenType = context.getResources().getConfiguration().screenLayout
+                & Configuration.SCREENLAYOUT_SIZE_MASK;
+        isTablet = screenType >= Configuration.SCREENLAYOUT_SIZE_LARGE;
         boolean isLogin = false;
         boolean authEnabled = ThirdAuthHelper.isAuthValid(context, "qq");
         if (authEnabled) {
