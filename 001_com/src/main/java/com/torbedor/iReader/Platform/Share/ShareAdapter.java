@@ -5,7 +5,9 @@ import android.view.ViewGroup;
 
 import androidx.viewpager.widget.PagerAdapter;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The share card pages. With more than one page the pager loops: positions run far in both
@@ -17,6 +19,9 @@ public class ShareAdapter extends PagerAdapter {
     private static final int LOOPS = 1000;
 
     private final List<View> pages;
+
+    /** How many live pager positions currently show each page view. */
+    private final Map<View, Integer> uses = new HashMap<>();
 
     public ShareAdapter(List<View> pages) {
         this.pages = pages;
@@ -43,6 +48,8 @@ public class ShareAdapter extends PagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         View page = pages.get(position % pages.size());
+        Integer count = uses.get(page);
+        uses.put(page, count == null ? 1 : count + 1);
         ViewGroup parent = (ViewGroup) page.getParent();
         if (parent != null) {
             parent.removeView(page);
@@ -54,6 +61,12 @@ public class ShareAdapter extends PagerAdapter {
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
         View page = (View) object;
+        Integer count = uses.get(page);
+        if (count != null && count > 1) {
+            uses.put(page, count - 1);
+            return;
+        }
+        uses.remove(page);
         if (page.getParent() == container) {
             container.removeView(page);
         }
