@@ -534,7 +534,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                             onNoteCheckFailed();
                             return;
                         }
-                        // A null parse result reaches neither handler, so the dialog stays hidden.
+                        // A null parse result is handled as a failure.
                         JSONObject result = JSON.parseObject((String) t);
                         if (result != null) {
                             int code = result.getIntValue("code");
@@ -546,6 +546,8 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                                 int type = result.getIntValue("body");
                                 onNoteCheckResult(type);
                             }
+                        } else {
+                            onNoteCheckFailed();
                         }
                         break;
                 }
@@ -565,6 +567,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
      */
     private void onNoteCheckFailed() {
         noteChecking = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing()) {
             dismiss();
@@ -600,10 +603,10 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
      * 重新绑定所有页面内容
      */
     private void refreshAllPages(boolean refresh) {
-        // Without a local path, the cover cache file is named from the URL hash. For example,
-        // cacheDir plus "12345" gives cacheDir + "12345".
+        // Without a local path, the cover cache file is named from the URL hash, or from the book
+        // id when there is no URL. For example, cacheDir plus "12345" gives cacheDir + "12345".
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            imagePath = PATH.getCacheDir() + (StringTools.isBlank(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
         }
         for (int i = 0; i < pageViews.size(); i++) {
             bindPage((SharePageView) pageViews.get(i), nightMode, i);
@@ -742,7 +745,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
         }
 
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            imagePath = PATH.getCacheDir() + (StringTools.isBlank(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
         }
 
         // An existing cover file is used straight away. Otherwise it is downloaded, from the
@@ -897,8 +900,8 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
         // super.show().
         if (isPrivateNote && !TextUtils.isEmpty(checkContent) == true) {
             if (!noteChecking) {
-                requestNoteCheck();
                 APP.showProgressDialog("");
+                requestNoteCheck();
                 return;
             }
             APP.hideProgressDialog();
