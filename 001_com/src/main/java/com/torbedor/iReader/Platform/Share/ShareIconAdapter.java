@@ -41,12 +41,12 @@ public class ShareIconAdapter extends BaseAdapter {
     }
 
     /**
-     * Returns a built-in placeholder icon for known share types, or null for unknown types. A
-     * switch on a null type would throw.
+     * Returns a built-in placeholder icon for known share types, or null for unknown or null
+     * types.
      */
     private Drawable getIconDrawable(ShareItem item) {
         Drawable iconDrawable = null;
-        if (item != null && this.context != null) {
+        if (item != null && item.type != null && this.context != null) {
             switch (item.type) {
             case "weixin":
                 iconDrawable = context.getResources().getDrawable(R.drawable.share_icon_wx);
@@ -98,7 +98,7 @@ public class ShareIconAdapter extends BaseAdapter {
                         return;
                     }
                     // The bitmap is applied only if the view still expects this key. Items without
-                    // a url leave the old tag in place, but no load is in flight for them.
+                    // a url clear the tag, so a late response for an earlier item is ignored.
                     if (response.mCacheKey.equals(holder.icon.getTag(R.id.bitmap_str_key))) {
                         holder.icon.setImageBitmap(response.mBitmap);
                     }
@@ -109,6 +109,8 @@ public class ShareIconAdapter extends BaseAdapter {
 
                 }
             });
+        } else {
+            holder.icon.setTag(R.id.bitmap_str_key, null);
         }
 
         holder.label.setText(item.label);
