@@ -224,9 +224,9 @@ public class ShareLayout extends NightShadowLinearLayout {
 			// Up to 1080px wide, the flower spans maxWidth plus half of 30dp (integer division)
 			// with a 1.98:1 width-to-height ratio. Wider screens use a fixed 53dp height: at
 			// density 3 that is 159px high and 314px wide.
-			flowerDrawable.setBounds(r - maxWidth - Util.dipToPixel(getContext(), 30) / 2, t, r, (int) (maxWidth / 1.98f) + t);
+			flowerDrawable.setBounds(r - l - maxWidth - Util.dipToPixel(getContext(), 30) / 2, 0, r - l, (int) (maxWidth / 1.98f));
 		} else {
-			flowerDrawable.setBounds((int) (r - Util.dipToPixel(getContext(), 53) * 1.98f), t, r, Util.dipToPixel(getContext(), 53) + t);
+			flowerDrawable.setBounds((int) (r - l - Util.dipToPixel(getContext(), 53) * 1.98f), 0, r - l, Util.dipToPixel(getContext(), 53));
 		}
 
 		// Bounds are in view-local coordinates from the measured size. The right and bottom copies
