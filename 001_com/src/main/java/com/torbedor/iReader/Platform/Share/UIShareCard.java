@@ -465,8 +465,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
                         break;
                     case 5:
                         // A reply with a non-zero "code" counts as a failure. With code 0, the
-                        // integer "body" is the check result. A null or unparsable JSON object
-                        // falls through without calling either handler.
+                        // integer "body" is the check result. A null JSON object counts as a
+                        // failure too.
                         if (obj != null && obj instanceof String) {
                             JSONObject jsonObject = JSON.parseObject((String) obj);
                             if (jsonObject != null) {
@@ -477,6 +477,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
                                     int result = jsonObject.getIntValue("body");
                                     onNoteCheckResult(result);
                                 }
+                            } else {
+                                onNoteCheckFailed();
                             }
                         } else {
                             onNoteCheckFailed();
@@ -499,6 +501,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
 
     private void onNoteCheckFailed() {
         noteCheckPending = false;
+        APP.hideProgressDialog();
         PluginRely.showToast(R.string.share_note_check_fail);
         if (isShowing())
             dismiss();
@@ -945,8 +948,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
             // shown. If a failure clears noteCheckPending, a later show() starts a new check.
             if (isNoteShare && !TextUtils.isEmpty(noteContent)) {
                 if (!noteCheckPending) {
-                    checkNote();
                     APP.showProgressDialog("");
+                    checkNote();
                     return;
                 } else {
                     APP.hideProgressDialog();
