@@ -108,13 +108,16 @@ public class UIShareEdit extends Dialog {
             }
 
             // The preview line only appears once the note is non-empty. Clearing the note
-            // afterwards leaves the last non-empty text showing.
+            // afterwards hides the preview line and empties its text.
             @Override
             public void afterTextChanged(Editable s) {
                 String text = noteEdit.getText().toString();
                 if (!StringUtil.isEmptyNull(text)) {
                     ((View) speakText.getParent()).setVisibility(View.VISIBLE);
                     speakText.setText(text);
+                } else {
+                    ((View) speakText.getParent()).setVisibility(View.GONE);
+                    speakText.setText("");
                 }
 
             }
