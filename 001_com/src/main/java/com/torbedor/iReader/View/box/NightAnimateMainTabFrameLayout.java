@@ -58,6 +58,9 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
     //tab view集合
     private ArrayList<View> tabViews;
 
+    //有新tab加入，需重新测量与布局tab
+    private boolean tabsChanged = false;
+
     private OnPostDrawListener postDrawListener;
 
     /**
@@ -202,10 +205,11 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
                 continue;
             }
             if (i >= indexOfTabView && i < (indexOfTabView + tabViewsSize)) {
-                // Tabs move only when the layout changed, otherwise they keep their last position.
+                // Tabs move only when the layout or the tab set changed, otherwise they keep their
+                // last position.
                 // For example, width 1080 with 4 tabs makes each tab 270 wide, and tab 2 spans 540
                 // to 810.
-                if (changed) {
+                if (changed || tabsChanged) {
                     int index = tabViews.indexOf(child);
                     child.layout(index * child.getMeasuredWidth(), getMeasuredHeight() - child.getMeasuredHeight(), (index + 1) * child.getMeasuredWidth(), getMeasuredHeight());
                 }
@@ -266,6 +270,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
 
             child.layout(childLeft, childTop, childLeft + width, childTop + height);
         }
+        tabsChanged = false;
     }
 
     @Override
@@ -293,7 +298,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
 
             if (i >= indexOfTabView && i < (indexOfTabView + tabViewsSize)) {
                 // On the first pass the measured width is 0, so tabs are always measured once.
-                if (getMeasuredWidth() == width) {//宽度未变时不重新测量tab
+                if (getMeasuredWidth() == width && !tabsChanged) {//宽度未变且tab未变时不重新测量tab
                     continue;
                 }
                 // tabViewsSize is at least 1 inside this range. Integer division can leave a few
@@ -313,6 +318,7 @@ public class NightAnimateMainTabFrameLayout extends FrameLayout implements OnThe
             tabViews = new ArrayList<>();
         }
         tabViews.add(tab);
+        tabsChanged = true;
         addView(tab);
     }
 
