@@ -858,7 +858,7 @@ public class Account {
                             final JSONObject jsonObject = new JSONObject(json);
                             int code = jsonObject.optInt("code");
                             if (code == 200) {
-                                APP.logout();
+                                updateUserFromJson(json);
 
                                 if (null != callback) {
                                     callback.onSuccess();
