@@ -62,7 +62,7 @@ public class AccountService extends Service {
                     if(_uid.equals(uid) && packageName.equals(name) && packageSignature.equals(sign) && expires >= System.currentTimeMillis()) {
                         token.setUid(uid);
                         token.setToken(authToken);
-                        token.setExpires(expires);
+                        token.setExpires((expires - System.currentTimeMillis()) / 1000L);
                         return true;
                     }
                 }
