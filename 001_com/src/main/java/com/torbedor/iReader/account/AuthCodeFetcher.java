@@ -43,11 +43,24 @@ public class AuthCodeFetcher {
         return params;
     }
 
+    private Map<String, String> buildSignedParams(String appId, String packageName, String packageHash) {
+        SortedMap<String, String> params = new TreeMap<>();
+        params.put(AuthRequestKeys.userNameKey, Account.getInstance().getUserName());
+        params.put(AuthRequestKeys.sessionIdKey, Account.getInstance().getDefaultValue());
+        params.put(AuthRequestKeys.timestampKey, String.valueOf(System.currentTimeMillis()));
+        params.put(AuthRequestKeys.appIdKey, appId);
+        params.put(AuthRequestKeys.packageNameKey, packageName);
+        params.put(AuthRequestKeys.packageHashKey, packageHash);
+        String plain = Util.getSortedParamStr(params);
+        params.put(AuthRequestKeys.signKey, Account.getInstance().encryptText(plain));
+        return params;
+    }
+
     /**
      * 阻塞直到请求结束，返回解析到的授权码
      */
-    public String fetchAuthCode(String packageName, String hash, String clientId) {
-        Map<String, String> params = buildSignedParams(packageName);
+    public String fetchAuthCode(String appId, String packageName, String packageHash) {
+        Map<String, String> params = buildSignedParams(appId, packageName, packageHash);
         new HttpsChannel(new OnHttpsEventListener() {
             @Override
             public void onHttpEvent(int what, Object msg) {
