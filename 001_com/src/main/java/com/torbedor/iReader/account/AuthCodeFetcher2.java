@@ -53,7 +53,12 @@ public class AuthCodeFetcher2 {
      * failure, on a non-zero code, or when interrupted.
      */
     public String fetchAuthCode(String appId, String packageName, String packageHash) {
-        Map<String, String> params = buildSignedParams(appId);
+        SortedMap<String, String> params = new TreeMap<String, String>(buildSignedParams(appId));
+        params.remove(AuthOpenParamKeys.KEY_SIGN);
+        params.put(AuthOpenParamKeys.KEY_PACKAGE_NAME, packageName);
+        params.put(AuthOpenParamKeys.KEY_PACKAGE_HASH, packageHash);
+        params.put(AuthOpenParamKeys.KEY_SIGN,
+                Account.getInstance().encryptText(Util.getSortedParamStr(params)));
 
         HttpsChannel httpsChannel = new HttpsChannel(new OnHttpsEventListener() {
             @Override
