@@ -158,8 +158,7 @@ public class K12AccountRegister extends AccountRequestBase {
         long currentTime = System.currentTimeMillis();
         // Math.abs makes a clock set backwards also count as within the window. lastRequestTime is
         // static, so the 20 second gap applies across all instances. Retries come back through
-        // here too, so a retry less than 20 seconds after the previous attempt returns without any
-        // callback.
+        // here too, after clearing lastRequestTime, so the gap does not hold them back.
         if (Math.abs(currentTime - lastRequestTime) < REQUEST_INTERVAL_MS) {
             // 距离上次请求不足20秒，直接返回
             return;
@@ -202,6 +201,7 @@ public class K12AccountRegister extends AccountRequestBase {
                             if (retryCount < MAX_RETRY_COUNT) {
                                 // 重试
                                 retryCount++;
+                                lastRequestTime = 0;
                                 requestRegister();
                             } else {
                                 // 達到最大重试次数，回调通知失败
@@ -220,6 +220,7 @@ public class K12AccountRegister extends AccountRequestBase {
                         if (retryCount < MAX_RETRY_COUNT) {
                             // 重试
                             retryCount++;
+                            lastRequestTime = 0;
                             requestRegister();
                         } else {
                             // 達到最大重试次数，回调通知失败
