@@ -172,8 +172,8 @@ public class K12Registrar extends BaseAccountHandler {
     }
 
     /**
-     * Retries go through here too, so a retry within five seconds of the last attempt is silently
-     * dropped and no onFinished is called for it.
+     * Retries go through here too; they clear the five-second throttle first so they are always
+     * sent.
      */
     public void regist() {
         // 5秒内的重复请求直接忽略
@@ -213,6 +213,7 @@ public class K12Registrar extends BaseAccountHandler {
                         // all; retryCount is never reset here.
                         if (retryCount < MAX_RETRY_COUNT) {
                             retryCount++;
+                            lastRegistTime = 0l;
                             regist();
                         } else {
                             SensorsDataHelper.trackRegisterTime(System.currentTimeMillis()-firstAttemptTime,retryCount,false,"","网络异常");
@@ -230,6 +231,7 @@ public class K12Registrar extends BaseAccountHandler {
                         if (!isRegSucc) {
                             if (retryCount < MAX_RETRY_COUNT) {
                                 retryCount++;
+                                lastRegistTime = 0l;
                                 regist();
                             } else {
                                 SensorsDataHelper.trackRegisterTime(System.currentTimeMillis()-firstAttemptTime,retryCount,false,"","Json解析失败");
