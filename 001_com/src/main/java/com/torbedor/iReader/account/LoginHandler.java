@@ -334,6 +334,7 @@ public class LoginHandler extends BaseAccountHandler {
 
         // url stays null for any type not listed above.
         Map<String, String> params = buildParams(loginType, ukey, pkey, token);
+        mParams = params;
         mHttpsChannel = new HttpsChannel(mHttpListener);
         if (mCallback != null) {
             // Loading is shown before posting, so a failed post is reported after it.
