@@ -44,6 +44,8 @@ public class QrLoginTask {
                 if (listener != null) {
                     listener.onResult(QrLoginCallback.STATUS_SUCCESS);
                 }
+            } else {
+                notifyStatus(QrLoginCallback.STATUS_FAILED);
             }
         } catch (JSONException e) {
             notifyStatus(QrLoginCallback.STATUS_EXPIRED);
