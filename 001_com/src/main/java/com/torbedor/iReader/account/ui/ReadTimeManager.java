@@ -217,9 +217,8 @@ public class ReadTimeManager {
             @Override
             public void run() {
                 try {
-                	// This locks the anonymous Runnable, not the manager, so it does not exclude
-                	// finishUpload, which holds the manager's lock.
-                	synchronized(this) {
+                	// This locks the manager, the same lock finishUpload holds.
+                	synchronized(ReadTimeManager.this) {
 		                if (isUploading()) {
 		                    return;
 		                }
