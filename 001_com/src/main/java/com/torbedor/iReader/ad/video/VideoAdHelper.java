@@ -137,8 +137,11 @@ public class VideoAdHelper {
      * @return
      */
     public static boolean isVideoShow() {
-        // Unlike the other methods, this one does not check the proxy for null before using it.
+        // Like the other methods, this one returns false when there is no ad proxy.
         Proxy proxy = ProxyFactory.createProxy(AdProxy.class);
+        if (proxy == null) {
+            return false;
+        }
         Bundle bundle = new Bundle();
         bundle.putString("transact_command", "3VIDEOISSHOW");
         Bundle mBundle = proxy.transact(bundle, null);
@@ -184,9 +187,8 @@ public class VideoAdHelper {
             bundle.putString("reward_video_position", position);
             bundle.putString("param_video_tactic_pos", action);
             Bundle mBundle = proxy.transact(bundle, null);
-            // The value is unboxed directly, so the reply must contain "remainCount" as an
-            // Integer.
-            return mBundle != null ? (Integer) mBundle.get("remainCount") : 0;
+            // A null reply or a missing "remainCount" key gives a count of 0.
+            return mBundle != null ? mBundle.getInt("remainCount", 0) : 0;
         }
         return 0;
     }
