@@ -462,9 +462,7 @@ public class SensorsDataHelper {
     private static boolean isSamePage(Bundle bundle) {
         if (bundle != null) {
             if (bundle.getString(ACTIVITY_BUNDLE_PAGE_TYPE, "").equals(pageBundle.getString(ACTIVITY_BUNDLE_PAGE_TYPE)) &&
-                    bundle.getString(ACTIVITY_BUNDLE_PAGE, "").equals(pageBundle.getString(ACTIVITY_BUNDLE_PAGE)) &&
-                    bundle.getString(ACTIVITY_BUNDLE_PAGE_TYPE, "").equals(pageBundle.getString(ACTIVITY_BUNDLE_FROM_PAGE_TYPE)) &&
-                    bundle.getString(ACTIVITY_BUNDLE_PAGE, "").equals(pageBundle.getString(ACTIVITY_BUNDLE_FROM_PAGE))) {
+                    bundle.getString(ACTIVITY_BUNDLE_PAGE, "").equals(pageBundle.getString(ACTIVITY_BUNDLE_PAGE))) {
                 return true;
             }
         }
