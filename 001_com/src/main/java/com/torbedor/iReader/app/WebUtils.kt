@@ -55,8 +55,8 @@ object WebUtils {
 
     // Checks the first existing WebView data lock file of this process.
     fun fixWebViewDataLock(context: Context, processName: String) {
-        // Runs only above API 28, where data directory suffixes and their lock files apply.
-        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) return
+        // Runs only from API 28 on, where data directory suffixes and their lock files apply.
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) return
 
         runCatching {
             val set = hashSetOf<String>()
