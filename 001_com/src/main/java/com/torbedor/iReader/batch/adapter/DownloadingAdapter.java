@@ -128,7 +128,7 @@ public class DownloadingAdapter<T extends DownloadData> extends RecyclerView.Ada
         {
             items.add(data.get(i));
         }
-        notifyItemRangeChanged(0,getItemCount());
+        notifyDataSetChanged();
     }
 
     public void refreshHolder(T data)
