@@ -94,6 +94,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
         switch (state)
         {
             case -1:
+                cancelAnimation();
                 String errMsg  = PluginRely.getAppContext().getResources().getString(R.string.download_state_error);
                 status.setText(errMsg);
                 break;
@@ -108,6 +109,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
             case 1:
                 if(isChapter)
                 {
+                    cancelAnimation();
                     String progress = BatchDownloaderManager.instance().getDownloadProgress(((ChapterBean)data).mBookId,data.getChapterId());
                     status.setText(progress);
                     pauseHint.setVisibility(StringUtil.isEmpty(progress) ? View.GONE : View.VISIBLE);
@@ -127,11 +129,13 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
                 }
                 break;
             case 8:
+                cancelAnimation();
                 String buyMsg = PluginRely.getAppContext().getResources().getString(R.string.download_state_needs_buy);
                 status.setTextColor(0xffe8554d);
                 status.setText(buyMsg);
                 break;
             case 3:
+                cancelAnimation();
                 String waitingMsg = PluginRely.getAppContext().getResources().getString(R.string.download_state_quenueing);
                 status.setText(waitingMsg);
                 break;
