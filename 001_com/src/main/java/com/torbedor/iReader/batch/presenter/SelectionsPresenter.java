@@ -534,9 +534,8 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     mDownloadManager = BatchDownloaderManager.instance();
     mDownloadManager.addDownloadObserver(mDownloadCallback);
     mDownloadManager.addTaskEnqueuObserver(mOperationListener);
-    if (savedInstanceState != null) {
-      // A null "data" entry still produces a manager, with a null list. The list methods guard
-      // against that.
+    if (savedInstanceState != null && savedInstanceState.getSerializable("data") != null) {
+      // A saved state without a "data" entry falls through to loadData below.
       List<T> mList = (List) savedInstanceState.getSerializable("data");
       mDataManager = new DownloadDataManager(mList);
       if (isViewAttached()) {
