@@ -15,7 +15,7 @@ fun IxdaTraDetail.EpisodeItem.toBookshelfItem(): BookshelfItem {
             .setBookName(playName)
             .setTotalChapterCount(currentCount)
             .setChapterIndex(order)
-            .setUpdateTime(SystemClock.elapsedRealtime())
+            .setUpdateTime(System.currentTimeMillis())
             .setType(31)
             .build()
 }
