@@ -131,6 +131,7 @@ public class BookDeleteThread extends Thread {
             // Other code that locks the same instance waits until the whole batch is done.
             synchronized (DBAdapter.getInstance()) {
                 DBAdapter.getInstance().beginTransaction();
+                try {
                 for (Entry<Long, BookShelfBook> m : set) {
                     long keyId = m.getKey();
                     BookShelfBook bookToBeDeleted = m.getValue();
@@ -284,7 +285,9 @@ public class BookDeleteThread extends Thread {
                 // Committed even after a mid-way cancel, so items processed before it stay
                 // deleted.
                 DBAdapter.getInstance().setTransactionSuccessful();
+                } finally {
                 DBAdapter.getInstance().endTransaction();
+                }
             }
 
 
