@@ -833,6 +833,9 @@ public final class BookshelfInternalFileManager {
                             }
                         }
 
+                        if ("1".equals(currentBook.directOpen) && !TextUtils.isEmpty(currentBook.bookId)) {
+                            openDirectlyIds.add(currentBook.bookId);
+                        }
                         internalBooks.add(currentBook);
                     }
                 }
@@ -859,9 +862,6 @@ public final class BookshelfInternalFileManager {
                         // insertInternalBooks checks for null before comparing it.
                         if (attributes.getLength() >= 2) {
                             currentBook.directOpen = attributes.getValue(1); // 是否需要直接打开
-                            if (currentBook.directOpen.equals("1")) {
-                                openDirectlyIds.add(currentBook.directOpen);
-                            }
                         }
                         String bookType = attributes.getValue("resType");
                         if (!StringUtil.isEmpty(bookType)) {
