@@ -167,7 +167,7 @@ public class BookshelfSyncManager {
 								allBooks.add(children.get(i));
 							}
 						}
-					} else if (entry.book.getName() != null) {
+					} else if (entry.book != null && entry.book.getName() != null) {
 						allBooks.add(entry.book);
 					}
 				}
@@ -689,9 +689,10 @@ public class BookshelfSyncManager {
 		markShelfDirty();
 	}
 
-	/** The dramaitem table changed: the shelf, which lists the dramas put on it, is rebuilt on its next load. */
+	/** The dramaitem table changed: the shelf, which lists the dramas put on it, and the drama list are rebuilt on their next load. */
 	public void markDramaDirty() {
 		shelfNeedsRefresh = true;
+		needsCloudReload = true;
 	}
 
 	public void onDramaChanged() {
