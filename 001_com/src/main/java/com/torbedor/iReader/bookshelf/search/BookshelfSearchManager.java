@@ -38,9 +38,7 @@ public class BookshelfSearchManager {
     /** The keyword of the search that follows; the shelf's books are taken now. */
     public synchronized void updateKeyword(String keyword) {
         this.keyword = keyword;
-        if (index == null) {
-            index = new ArrayList<>(BookshelfSyncManager.getInstance().getAllBooks());
-        }
+        index = new ArrayList<>(BookshelfSyncManager.getInstance().getAllBooks());
     }
 
     /** The books matching the keyword, in shelf order; null when none matches. */
