@@ -339,6 +339,9 @@ public abstract class AbsViewGridBookShelf extends GridView {
         boolean isForward = newPosition > oldPosition;
         List<Animator> resultList = new LinkedList<Animator>();
         if (isForward) {
+            if (getChildCount() > 0) {
+                captureFirstChild();
+            }
             for (int pos = oldPosition; pos < newPosition; pos++) {
                 View v = getChildAt(pos - getFirstVisiblePosition());
                 Rect r = new Rect();
