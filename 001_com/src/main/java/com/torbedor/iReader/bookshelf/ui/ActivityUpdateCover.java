@@ -248,7 +248,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
         if (holder.item.type == CoverItem.TYPE_DEFAULT) {
             if (book.mType == 26) {
                 book.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(book.mPicUrl);
-            } else if (book.mType == 27) {
+            } else if (book.mType >= 27) {
                 book.mCoverPath = FileDownloadConfig.getDownloadFullIconPathHashCode(book.mPicUrl);
             } else {
                 book.mCoverPath = PATH.getBookCoverPath(bookPath);
