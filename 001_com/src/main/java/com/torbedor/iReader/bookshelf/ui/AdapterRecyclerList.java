@@ -90,13 +90,15 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
     }
 
     /**
-     * Checks run in order: video at 0 wins, then the fifth ad at 4, then the last position is the
-     * add row. Everything else is rendered as a book.
+     * Checks run in order: video at 0 wins, then the top ad at 0, then the fifth ad at 4, then the
+     * last position is the add row. Everything else is rendered as a book.
      */
     @Override
     public int getItemViewType(int position) {
         if (position == 0 && VideoBookShelfMgr.isShowVideoBookShel()) {
             return TYPE_VIDEO;
+        } else if (position == 0 && isAdShown("LISTSHELFBOOK")) {
+            return TYPE_AD_TOP;
         } else if (position == 4 && isAdShown("LISTSHELFBOOK_5")) {
             return TYPE_AD_FIFTH;
         } else if (position == getItemCount() - 1) {
@@ -220,6 +222,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                     return ;
                 }
                 final RecyclerViewHolder holder1 = viewHolder;
+                holder1.itemView.setVisibility(View.VISIBLE);
                 viewHolder.cover.setFolder(false);
                 final BookShelfBook book = getBookItem(position);
                 BookSHUtil.shelfEnabled = false;
@@ -303,6 +306,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                             false, book.isLocked, book.isChecked);
                     // Type 13 covers are hidden while editing and shown again in normal mode. A
                     // recycled holder must get both branches applied.
+                    holder1.cover.setVisibility(View.VISIBLE);
                     if (isEditMode()) {
                         if (book.bookType == 13) {
                             holder1.cover.setVisibility(View.INVISIBLE);
@@ -386,7 +390,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
 
     /**
      * Maps an adapter position to a book index. Up to position 4 only the leading slot is
-     * subtracted. Beyond it, the top ad and the fifth ad are subtracted. Example: both ads shown,
+     * subtracted. Beyond it, the leading slot and the fifth ad are subtracted. Example: both ads shown,
      * position 6 gives book 4.
      */
     private int toDataIndex(int position) {
@@ -395,7 +399,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
             if (isAdShown("LISTSHELFBOOK")||VideoBookShelfMgr.isShowVideoBookShel())
                 offset += 1;
         } else {
-            if (isAdShown("LISTSHELFBOOK"))
+            if (isAdShown("LISTSHELFBOOK")||VideoBookShelfMgr.isShowVideoBookShel())
                 offset += 1;
             if (isAdShown("LISTSHELFBOOK_5"))
                 offset += 1;
@@ -465,8 +469,8 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                 }
             }
         } else {
-            if (ShelfItemManager.getInstance().containsId((long) book.getId())) {
-                ShelfItemManager.getInstance().removeFolder(book.lastReadTime);
+            if (ShelfItemManager.getInstance().containsId(book.lastReadTime)) {
+                ShelfItemManager.getInstance().removeById(book.lastReadTime);
             }
         }
     }
