@@ -301,7 +301,7 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShe
         super.onViewStateRestored(savedInstanceState);
         // Restores the offset saved in onSaveInstanceState. If the key is absent, the current
         // offset is kept.
-        if (tabStrip != null) {
+        if (tabStrip != null && savedInstanceState != null) {
             tabStrip.setMScrollX(savedInstanceState.getInt("TabStripScrollX", tabStrip.getMScrollX()));
         }
     }
