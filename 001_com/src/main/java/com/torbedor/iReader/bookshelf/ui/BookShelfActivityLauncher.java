@@ -537,8 +537,13 @@ public class BookShelfActivityLauncher {
                     }
                 }
                 // 应用私有目录下且不在books目录中的文件不打开
-                if (!TextUtils.isEmpty(_uri) && _uri.startsWith("/data/data/" + APP.getPackageName()) && !_uri.contains("/books/")) {
-                    isKvMemo = true;
+                if (!TextUtils.isEmpty(_uri)) {
+                    String canonicalPath = new File(_uri).getCanonicalPath();
+                    String dataDir = new File(activity.getApplicationInfo().dataDir).getCanonicalPath();
+                    if ((canonicalPath.startsWith("/data/data/" + APP.getPackageName()) || canonicalPath.startsWith(dataDir))
+                            && !canonicalPath.contains("/books/")) {
+                        isKvMemo = true;
+                    }
                 }
                 if (!isKvMemo) {
                     openLocalFile(activity, _uri);
@@ -823,12 +828,12 @@ public class BookShelfActivityLauncher {
             bookHandler.url = obj.getString("url");
             bookHandler.fileName = obj.getString("fileName");
 
-            JSONObject bookCatalog = obj.getJSONObject("bookCatalog");
+            JSONObject bookCatalog = obj.optJSONObject("bookCatalog");
             if (bookCatalog != null) {
                 int bookType = bookCatalog.optInt("type");
                 bookHandler.bookType = bookType;
 
-                JSONObject data = bookCatalog.getJSONObject("data");
+                JSONObject data = bookCatalog.optJSONObject("data");
                 if (data != null) {
                     int genreId = data.optInt("genreId");
                     String genreName = data.optString("genreName");
