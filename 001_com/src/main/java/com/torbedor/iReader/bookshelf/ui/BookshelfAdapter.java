@@ -227,7 +227,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
         if (position == 5) {
             if (hasExtraItem())
                 return TYPE_EXTRA;
-        } else if (position == 0 && VideoBookShelfMgr.isShowVideoBookShel()
+        } else if (position == 0 && isBookMode && VideoBookShelfMgr.isShowVideoBookShel()
                 && fragment.isBookDragEnabled()) {
             return TYPE_VIDEO;
         }
@@ -248,7 +248,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
         // Turns the grid position into a shelf index by skipping the video cell at 0 and the extra
         // cell at 5. For example, position 7 with both shown gives index 5.
         int index = position;
-        if (VideoBookShelfMgr.isShowVideoBookShel() && fragment.isBookDragEnabled() && index > 0) {
+        if (isBookMode && VideoBookShelfMgr.isShowVideoBookShel() && fragment.isBookDragEnabled() && index > 0) {
             index--;
         }
         if (position > 5 && hasExtraItem())
