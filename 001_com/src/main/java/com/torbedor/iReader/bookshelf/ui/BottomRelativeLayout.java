@@ -115,8 +115,8 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
     }
 
     /**
-     * Recurses through every descendant. Once the sort child is met, enabled is forced to true for
-     * it and for every later sibling in the same loop, since the parameter itself is overwritten.
+     * Recurses through every descendant. The sort child is always set enabled; its siblings and
+     * the container keep the requested state.
      */
     public void setChildrenEnabled(View view, boolean enabled) {
         if (view instanceof ViewGroup) {
@@ -124,9 +124,7 @@ public class BottomRelativeLayout extends ThemeLinearLayout {
             for (int index = 0; index < group.getChildCount(); index++) {
                 View child = group.getChildAt(index);
                 int id = child.getId();
-                if (id == R.id.tv_sort_book)
-                    enabled = true;
-                setChildrenEnabled(child, enabled);
+                setChildrenEnabled(child, id == R.id.tv_sort_book || enabled);
             }
         }
         view.setEnabled(enabled);
