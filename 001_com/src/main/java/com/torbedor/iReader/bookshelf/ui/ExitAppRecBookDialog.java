@@ -132,6 +132,7 @@ public class ExitAppRecBookDialog extends AlertDialog {
             public void onCancel(DialogInterface dialog) {
                 // A cancel from an outside touch is tracked as "关闭2", apart from the close
                 // button's "关闭1".
+                GlobalFieldRely.isShowingGlobalDialog = false;
                 trackClick("关闭2");
             }
         });
