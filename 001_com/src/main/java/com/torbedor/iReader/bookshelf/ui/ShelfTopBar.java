@@ -267,9 +267,9 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
             params.setScrollFlags(AppBarLayout.LayoutParams.SCROLL_FLAG_SCROLL);
             getChildAt(0).setLayoutParams(params);
         } else {
-            // When scrolling is turned off, the flag is changed on the params object but
-            // setLayoutParams is not called again.
+            // When scrolling is turned off, the flag is cleared and the params are reapplied.
             params.setScrollFlags(0);
+            getChildAt(0).setLayoutParams(params);
         }
     }
 
