@@ -142,7 +142,7 @@ public class ViewHeadLayout extends LinearLayout {
         // match the other VideoAdHelper calls in this class. All of them refer to the same ad
         // slot.
         String picUrl = VideoAdHelper.getVideoPic(VideoAdHelper.getVideoFreeType(), "VIDEO_BOOKSHELF_BANNER_PIC_CLICK", 100);
-        if (!TextUtils.isEmpty(picUrl)) {
+        if (!TextUtils.isEmpty(picUrl) && adView != null) {
             String picPath = PluginRely.getDownloadFullIconPathHashCode(picUrl);
             // The expected cache path is stored in the tag. A late response can then be checked
             // against it, so a stale image does not overwrite a newer one.
