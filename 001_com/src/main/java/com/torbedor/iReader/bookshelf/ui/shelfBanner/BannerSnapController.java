@@ -69,8 +69,8 @@ public class BannerSnapController {
         if (view == null) {
             throw new IllegalArgumentException("view 不能为空");
         }
-        // If the network type is not 1, 2 or 3 this stays null and a null listener is added to the
-        // RecyclerView.
+        // If the network type is not 1, 2 or 3 this stays null and the given listener is added to
+        // the RecyclerView directly.
         PauseOnScrollListener pauseOnScrollListener = null;
         //根据网络类型选择暂停策略
         int networkType = DeviceInfor.getNetType(APP.getAppContext());
@@ -81,7 +81,7 @@ public class BannerSnapController {
         } else if (networkType == 1) {
             pauseOnScrollListener = new PauseOnScrollListener(true, true, onScrollListener);
         }
-        view.addOnScrollListener(pauseOnScrollListener);
+        view.addOnScrollListener(pauseOnScrollListener != null ? pauseOnScrollListener : onScrollListener);
     }
 
     /**
