@@ -294,6 +294,7 @@ public class BookShelfPresenter extends FragmentPresenter<BookShelfFragment>
     public void onResume() {
         super.onResume();
         GlobalDialogManager.getInstance().checkShow();
+        BookshelfSyncManager.getInstance().enableSyncMessage();
         ShelfRecordManager.getInstance().enableProgressNotify();
         getView().refreshShelf();
         reportExpose();
