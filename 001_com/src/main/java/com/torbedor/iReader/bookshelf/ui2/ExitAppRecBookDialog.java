@@ -86,6 +86,7 @@ public class ExitAppRecBookDialog extends AlertDialog {
         setOnCancelListener(new OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
+                GlobalFieldRely.isShowingGlobalDialog = false;
                 trackClick("关闭2");
             }
         });
