@@ -203,9 +203,10 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
     public boolean onLongClick(View v) {
         if (listener != null) {
             listener.onImageLongClick(coverView, 0);
+            return true;
         }
-        // Returning false leaves the long click unconsumed, so other handling can still run after
-        // the listener.
+        // Returning false when no listener is set leaves the long click unconsumed, so other
+        // handling can still run.
         return false;
     }
 }
