@@ -64,6 +64,7 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
             itemView.setVisibility(View.GONE);
             return;
         }
+        itemView.setVisibility(View.VISIBLE);
         this.item = book;
         this.position = position;
         // The exposure fields are filled before setExposeEvent, so the event carries this book's
