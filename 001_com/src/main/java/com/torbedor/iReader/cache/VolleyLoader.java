@@ -144,10 +144,10 @@ public class VolleyLoader {
     }
 
     /**
-     * A null or empty key gives false. Otherwise the result is imageLoader.isCacheDisabled(key).
+     * A null or empty key gives false. Otherwise the result is whether imageLoader holds a bitmap for key.
      */
     public boolean isCached(String key) {
-        return key != null && !key.equals("") && imageLoader.isCacheDisabled(key);
+        return key != null && !key.equals("") && imageLoader.getCachedBitmap(key) != null;
     }
 
     public void onAppExit() {
