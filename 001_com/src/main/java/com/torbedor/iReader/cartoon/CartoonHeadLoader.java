@@ -117,16 +117,18 @@ public class CartoonHeadLoader {
         }
 
         /**
-         * Returns 1 when the other task has a special priority, or on equal priority when the
-         * other is newer, and 0 otherwise; it never returns a negative value, so the queue order
-         * comes only from these cases.
+         * Returns 1 when only the other task has a special priority, -1 when only this one does,
+         * and on equal priority orders the newer task first; other cases compare equal.
          */
         @Override
         public int compareTo(HeadTask another) {
             if (another.priority != this.priority) {
-                return CartoonUtil.isSpecialType(another.priority) ? 1 : 0;
+                boolean otherSpecial = CartoonUtil.isSpecialType(another.priority);
+                if (otherSpecial == CartoonUtil.isSpecialType(this.priority)) return 0;
+                return otherSpecial ? 1 : -1;
             } else {
-                return another.lastUpdateTime > this.lastUpdateTime ? 1 : 0;
+                if (another.lastUpdateTime == this.lastUpdateTime) return 0;
+                return another.lastUpdateTime > this.lastUpdateTime ? 1 : -1;
             }
         }
     }
