@@ -401,7 +401,7 @@ public class CartoonReader {
         int last = pageCountToCache - i;
         if (last > 0) {
             int indexPage = 1;
-            String nextPaintPath = PATH.getPaintPath(paintHeadPath, String.valueOf(nextPaintIndex));
+            String nextPaintPath = PATH.getPaintPath(bookId, String.valueOf(nextPaintIndex));
             for (; indexPage <= last; indexPage++) {
                 String key = CartoonUtil.buildPageCacheKey(paintHeadPath, nextPaintIndex, indexPage);
                 newPositionKeys.add(key);
@@ -409,7 +409,7 @@ public class CartoonReader {
                     positionKeys.add(key);
 
                     // 解析下一个章节
-                    String nextPaintHeadPath = PATH.getCartoonPaintHeadPath(paintHeadPath, String.valueOf(nextPaintIndex));
+                    String nextPaintHeadPath = PATH.getCartoonPaintHeadPath(bookId, String.valueOf(nextPaintIndex));
                     CartoonPaintHead paintHead1 = CartoonHeadManager.getInstance().getCachedHead(nextPaintHeadPath);
                     if (paintHead1 == null) {
                         boolean canDownload = CartoonHeadManager.getInstance().canDownload(paintHeadPath, nextPaintIndex);
