@@ -849,7 +849,7 @@ public class CartoonUtil {
         // 提取书籍基础信息
         String bookId = attr.getString(BOOKID);
         // 优先使用displayName，无则用bookName
-        String displayName = attr.getString(KEY_DISPLAY_NAME);
+        String displayName = attr.optString(KEY_DISPLAY_NAME);
         String bookName = TextUtils.isEmpty(displayName) ? attr.getString(BOOKNAME) : displayName;
         int totalCount = attr.getInt(TOTALCP);
         String author = attr.getString(AUTHOR);
