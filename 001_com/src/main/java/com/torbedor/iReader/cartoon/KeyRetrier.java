@@ -80,6 +80,11 @@ public class KeyRetrier implements Observer2 {
             decodeState.state = 5;
             return;
         }
+        synchronized (lock) {
+            done = false;
+            success = false;
+            failure = null;
+        }
         DrmTokenTask task = new DrmTokenTask(book, paintId, false);
         task.addObserver(this);
         task.markRunning();
