@@ -54,6 +54,7 @@ public class Danmu extends BaseDanmu {
     public CharSequence getContent() {
         if (TextUtils.isEmpty(content)) {
             finalText = null;
+            formatContnt = null;
         }
 
         if (formatContnt == null) {
