@@ -129,6 +129,7 @@ public class CartoonDownloadHelper {
 
     /** Drops the comic's record file once nothing is left in it. */
     public synchronized void deleteBook(String bookId) {
+        prepare(bookId);
         LinkedHashMap<Integer, String> tasks = records.get(bookId);
         if (tasks == null || tasks.isEmpty()) {
             records.remove(bookId);
