@@ -2125,7 +2125,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 if (CartoonHelper.canSwitchPageTurn(pageIndex, seId)) {
                     chapterIndex = 1;
                     switchContentMode(seId);
-                    CartoonHelper.savePageTurnMode(isSelectCurPortrait, chapterIndex, seId);
+                    CartoonHelper.savePageTurnMode(isSelectCurPortrait, pageIndex, seId);
                 }
             }
         }
@@ -3347,6 +3347,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     if (position < 0) {
                         position = 0;
                     }
+                    listAdapter.notifyDataSetChanged();
                     listView.setSelection(position);
                 }
             }
