@@ -194,7 +194,16 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
         chapterAdapter.setReadingChapterId(readingChapterId);
         chapterAdapter.notifyDataSetChanged();
         // The one-third offset matches the one used after the first load.
-        chapterListView.setSelectionFromTop(readingChapterId, chapterListView.getMeasuredHeight() / 3);
+        int pos = 0;
+        List<CartoonPaint> paints = chapterAdapter.getPaints();
+        int size = paints == null ? 0 : paints.size();
+        for (int i = 0; i < size; i++) {
+            if (readingChapterId == paints.get(i).mPaintId) {
+                pos = i;
+                break;
+            }
+        }
+        chapterListView.setSelectionFromTop(pos, chapterListView.getMeasuredHeight() / 3);
     }
 
     @Override
