@@ -130,9 +130,9 @@ public class GestureHelper {
                 break;
 
             case MotionEvent.ACTION_MOVE:
-                // Each move adds its distance from the down point, not the step since the last
-                // move, e.g. three moves 10 px from down add up to 30.
-                movedDistance += Math.hypot(event.getX() - downX, event.getY() - downY);
+                // Keeps the largest distance from the down point seen so far, e.g. three moves
+                // 10 px from down give 10.
+                movedDistance = Math.max(movedDistance, (int) Math.hypot(event.getX() - downX, event.getY() - downY));
                 break;
 
             // A second finger or a cancel stops the single tap, but the double-tap check on UP
