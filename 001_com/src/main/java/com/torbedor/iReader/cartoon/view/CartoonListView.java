@@ -81,7 +81,7 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
                 firstPosition = 0;
                 lastPosition = -1;
                 needsRelayout = true;
-            } else if (firstPosition == 0 || lastPosition == oldCount - 1) {
+            } else {
                 // firstPosition is clamped into [0, count-1]. lastPosition one below it means no
                 // item is laid out yet.
                 firstPosition = Math.min(itemCount - 1, Math.max(firstPosition, 0));
@@ -404,9 +404,9 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
             // The delta is trimmed so the first item stops exactly at the top.
             if (firstPos == 0 && delta > 0 && getChildAt(0).getTop() + delta > 0) {
                 delta = -getChildAt(0).getTop();
-            } else if (lastPos == itemCount - 1 && delta < 0) {
+            } else if (lastPos == itemCount && delta < 0) {
                 // The delta is trimmed so the last child's bottom stops at the view bottom.
-                if (getChildAt(getChildCount() - 1).getBottom() + delta > getHeight()) {
+                if (getChildAt(getChildCount() - 1).getBottom() + delta < getHeight()) {
                     delta = getHeight() - getChildAt(getChildCount() - 1).getBottom();
                 }
             }
@@ -985,6 +985,8 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
         offsetY = 0;
         topOffset = 0;
         scale = MIN_SCALE;
+        firstPosition = 0;
+        lastPosition = -1;
         startOffsetY = 0;
         scroller = new ZoomScroller();
         removeAllViewsInLayout();
