@@ -70,7 +70,11 @@ public class CartoonPageView extends FrameLayout implements Observer {
         retryView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                showLoading(chapterId);
+                if (page != null) {
+                    showState(progressBar);
+                } else {
+                    showLoading(chapterId);
+                }
                 load();
             }
         });
