@@ -466,7 +466,7 @@ public class ZoomImageView extends ImageView implements DoubleTapListener {
                 // srcRect is then divided by the scale to get bitmap pixels; for example, at scale
                 // 2, a display span of 0 to 1080 reads bitmap pixels 0 to 540.
                 if (displayRect.left > 0) {
-                    srcRect.right = viewWidth - displayRect.left;
+                    srcRect.right = Math.min(viewWidth - displayRect.left, displayRect.width());
                     srcRect.left = 0;
                     dstRect.left = displayRect.left;
                     dstRect.right = Math.min(viewWidth, displayRect.right);
