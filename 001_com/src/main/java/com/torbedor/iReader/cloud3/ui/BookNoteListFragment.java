@@ -558,11 +558,16 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                 }
 
                 // A label row directly below moves up together with the note after it. The note
-                // row drives the removal, and the label only follows its movement.
+                // row drives the removal, and the label only follows its movement. With no visible
+                // row after the label, the label itself drives the removal.
                 if ( nextView.getTag() instanceof CloudNoteAdapter.LabelViewHolder){
                     View nextNextView = mListView.getChildAt(index+2);
                     int height = v.getMeasuredHeight();
-                    slideUpAndRemove(nextNextView,nextView,height,idea);
+                    if (nextNextView == null) {
+                        slideUpAndRemove(nextView,null,height,idea);
+                    } else {
+                        slideUpAndRemove(nextNextView,nextView,height,idea);
+                    }
 
                 } else {
                     int height = v.getMeasuredHeight();
