@@ -624,7 +624,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
             Util.clickEvent(data);
         }
         // The reload is chosen by which page container is passed, not by position: page 1 reloads
-        // shelf books and page 0 reloads the book list.
+        // albums (loadBooks) and page 0 reloads the book list (loadReserveBooks).
         if (indexPage == mPage1Container) {
             mPresenter.loadBooks(false);
         } else if (indexPage == mPage0Container) {
@@ -1045,8 +1045,11 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
                     CloudBook cloudbook = (CloudBook) book;
                     String ipath = StorageUtil.getStorageRoot();
                     String oldPath = cloudbook.getFilePath();
-                    cloudbook.setFilePath(ipath + oldPath.substring(oldPath.indexOf("iReader")));
-                    CloudBookDao.getInstance().saveBooks(Arrays.asList(cloudbook));
+                    int segmentIndex = oldPath.indexOf("iReader");
+                    if (segmentIndex >= 0) {
+                        cloudbook.setFilePath(ipath + oldPath.substring(segmentIndex));
+                        CloudBookDao.getInstance().saveBooks(Arrays.asList(cloudbook));
+                    }
                 }
 
                 return;
