@@ -49,9 +49,8 @@ public class CloudReadRecord implements Serializable
 
             // 客户端状态相关
             readPosition = json.optString("readpostion", "");
-            // A non-numeric percent throws, and the catch leaves every field after this one at its
-            // previous value.
-            readPercent = Float.parseFloat(json.optString("readpercent", "0.0"));
+            // A non-numeric or empty percent falls back to 0.
+            readPercent = (float) json.optDouble("readpercent", 0.0);
 
             // 书籍相关信息
             bookId = json.optString("bookid", "");
