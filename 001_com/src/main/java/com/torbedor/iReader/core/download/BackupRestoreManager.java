@@ -86,10 +86,11 @@ public class BackupRestoreManager {
 	}
 
 	public void backup(String privateKey) {
-		// This check only shows a toast and does not return. A second backup still rewrites the
-		// zip and starts another task.
+		// A backup already in progress shows a toast and returns without rewriting the zip or
+		// starting another task.
 		if(backing) {
 			APP.showToast(AppStrings.BACKUP_IN_PROGRESS);
+			return;
 		}
 
 		// 备份前先把配置信息写入zip文件，再上传该文件
@@ -118,10 +119,11 @@ public class BackupRestoreManager {
 	}
 
 	public void restore(String privateKey) {
-		// Like backup, a restore already in progress only produces a toast, and a new task starts
-		// anyway.
+		// Like backup, a restore already in progress produces a toast and returns without starting
+		// a new task.
 		if(restoring) {
 			APP.showToast(AppStrings.RESTORE_IN_PROGRESS);
+			return;
 		}
 		restoring = true;
 
