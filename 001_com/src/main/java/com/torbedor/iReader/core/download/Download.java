@@ -145,6 +145,10 @@ public class Download implements Serializable {
                                         mSwitchCndLog.fixed = 0;
                                         mSwitchCndLog.report();
                                     }
+                                    FILE.delete(mDownloadInfo.mTmpFilePath);
+                                    mErrorMsg = "EVENT_ON_FINISH_FILE,checkFile=false,mTmpFilePath=" + mDownloadInfo.mTmpFilePath;
+                                    onError();
+                                    return;
                                 } else {
                                     FILE.delete(mDownloadInfo.mTmpFilePath);
                                     mSwithRecord.put(url, mCdnUrl);
@@ -414,7 +418,14 @@ public class Download implements Serializable {
     }
 
     public void reStart() {
+        mIsCanceled = false;
+        mCdnRetryCount = 0;
+        mSwitchCndLog = null;
+        mCdnUrl = null;
         initHttp(true);
+        if (mIsEnableSwithCdn) {
+            mHttpChannel.setOnHttpExceptionListener(new CdnSwitchExceptionListener());
+        }
 
         mDownloadInfo.downloadStatus = STATUS_RUN;
         mDownloadInfo.fileCurrSize = (int) FILE.getSize(mDownloadInfo.mTmpFilePath);
