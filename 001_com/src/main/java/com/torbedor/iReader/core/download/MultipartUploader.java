@@ -145,8 +145,11 @@ public class MultipartUploader {
 		buildChunkBody();
 		
 		// A null body means encoding or reading failed. In that case no request is sent and the
-		// listener is not notified.
+		// listener is notified with an error event.
 		if (body == null) {
+			if (listener != null) {
+				listener.onUploadEvent(AbsHttpChannel.EVENT_ON_ERROR, null);
+			}
 			return;
 		}
 		
