@@ -178,6 +178,12 @@ public final class BatchDownloaderManager
                 return;
             }
 
+            if (data.chapterIds == null)
+            {
+                pendingChapters.clear();
+                return;
+            }
+
             List<DownloadTask> list = new ArrayList<>();
             // A chapter is queued only if the server listed it as downloadable and mCheckStatus is
             // 1. The inner loop is O(pending × returned ids).
@@ -693,17 +699,17 @@ public final class BatchDownloaderManager
      */
     private void startNextTask()
     {
-        // 第一个任务在执行，直接返回
-        if (runningTask != null && runningTask.mDownloadInfo.downloadStatus == 1)
-        {
-            return;
-        }
-
-        // runningTask is cleared outside the lock, so a caller that runs concurrently may see null
-        // here.
-        runningTask = null;
         synchronized (taskMap)
         {
+            // 第一个任务在执行，直接返回
+            if (runningTask != null && runningTask.mDownloadInfo.downloadStatus == 1)
+            {
+                return;
+            }
+
+            // runningTask is cleared and chosen under the lock, so concurrent callers are
+            // serialized here.
+            runningTask = null;
             for (Map.Entry<String, DownloadTask> entry : taskMap.entrySet())
             {
                 DownloadTask task = entry.getValue();
@@ -713,23 +719,23 @@ public final class BatchDownloaderManager
                     break;
                 }
             }
-        }
 
-        if (runningTask == null)
-        {
-            return;
-        }
+            if (runningTask == null)
+            {
+                return;
+            }
 
-        if (!TextUtils.isEmpty(runningTask.mMediaUrl)) {
-            runningTask.start(taskListener);
-        }
-        else {
-            // Batch tasks use request code 6 and single tasks use 5.
-            runningTask.getProcessor().downloadChapter(false, runningTask.mChapterId, "down", runningTask.isBatchTask ? 6 : 5,
-                                                       feeCallback);
-        }
+            if (!TextUtils.isEmpty(runningTask.mMediaUrl)) {
+                runningTask.start(taskListener);
+            }
+            else {
+                // Batch tasks use request code 6 and single tasks use 5.
+                runningTask.getProcessor().downloadChapter(false, runningTask.mChapterId, "down", runningTask.isBatchTask ? 6 : 5,
+                                                           feeCallback);
+            }
 
-        notifyStarted(runningTask);
+            notifyStarted(runningTask);
+        }
     }
 
     /**
@@ -1052,6 +1058,7 @@ public final class BatchDownloaderManager
                     // Several rows may have status 1; the last one loaded becomes runningTask.
                     if (task.mDownloadInfo.downloadStatus == 1)
                     {
+                        task.mDownloadInfo.downloadStatus = 3;
                         runningTask = task;
                     }
                 }
@@ -1171,8 +1178,7 @@ public final class BatchDownloaderManager
     }
 
     /**
-     * On non-wifi when posting to the handler, restartStopped is ignored and false is always
-     * passed.
+     * restartStopped is passed on to restartAllTasks on every network path.
      */
     public void restartDownloadListWithCheckNetwork(final boolean restartStopped)
     {
@@ -1196,7 +1202,7 @@ public final class BatchDownloaderManager
                     @Override
                     public void run()
                     {
-                        restartAllTasks(false);
+                        restartAllTasks(restartStopped);
                     }
                 });
             }
