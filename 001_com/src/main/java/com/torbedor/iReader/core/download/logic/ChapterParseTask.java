@@ -30,7 +30,12 @@ class ChapterParseTask implements Runnable {
 
     @Override
     public void run() {
-        List<ChapterBean> parseArray = JSON.parseArray(this.chaptersJson, ChapterBean.class);
+        List<ChapterBean> parseArray;
+        try {
+            parseArray = JSON.parseArray(this.chaptersJson, ChapterBean.class);
+        } catch (RuntimeException e) {
+            parseArray = null;
+        }
         if (parseArray != null) {
             for (ChapterBean chapterBean : parseArray) {
                 // The type and book id are overwritten from the owner, so the download lookup uses
