@@ -272,9 +272,9 @@ public class VoiceDownloadManager {
             // paths.
             albumInfoCache.put(oldInfoPath, readAlbumInfoByType);
             voiceAlbumInfo = readAlbumInfoByType;
-            // Writes the book id as JSON to the new album-info path, then runs the cleaner over
+            // Writes the album info as JSON to the new album-info path, then runs the cleaner over
             // that directory.
-            writeFileAndTrim(getPathManager(type).getBookInfoPath(String.valueOf(bookId)), getPathManager(type).getAlbumInfoPath(String.valueOf(bookId)), JSON.toJSONString(Integer.valueOf(bookId)));
+            writeFileAndTrim(getPathManager(type).getBookInfoPath(String.valueOf(bookId)), getPathManager(type).getAlbumInfoPath(String.valueOf(bookId)), JSON.toJSONString(voiceAlbumInfo));
             list = readChaptersByType(bookId, voiceAlbumInfo.mAlbumName, type, oldChaptersPath);
             if (list != null) {
                 chapterCache.put(oldChaptersPath, list);
