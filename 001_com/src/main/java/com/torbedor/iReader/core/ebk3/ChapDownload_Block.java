@@ -62,8 +62,9 @@ public class ChapDownload_Block extends Download {
                 @Override
                 public void run() {
                     final ZLError error = new ZLError();
-                    // This path calls no listener method after the append.
+                    // onSuccess fires after the append, as in the header path.
                     final boolean ret=core.appendChapFile(mBookFileName, mDownloadInfo.filePathName, mBookID, error);
+                    mListener.onSuccess();
                     // Error code 205 is not reported; other failed appends to recognised book
                     // files are.
                     if (BookFileChecker.isBookFile(mBookFileName)&&!ret&& error.code != 205) {
