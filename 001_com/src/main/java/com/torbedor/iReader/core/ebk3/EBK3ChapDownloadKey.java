@@ -281,6 +281,7 @@ public class EBK3ChapDownloadKey {
         // Cancels the shared channel and pack download from any earlier key, since only one of
         // each exists at a time.
         cancelKeyDownload(key);
+        keys.clear();
         final ChapDownloadProgress chapKey = createKey(bookId, key, firstId, 0, 0, "");
         httpChannel = new HttpChannel();
         httpChannel.setOnHttpEventListener(new OnHttpEventListener() {
