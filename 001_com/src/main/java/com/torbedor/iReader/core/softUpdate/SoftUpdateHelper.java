@@ -682,7 +682,7 @@ public class SoftUpdateHelper {
             FILE.deleteFileSafe(new File(getDiffFilePath()));
             PackageInfo packageInfo = IreaderApplication.getInstance().getPackageManager()
                     .getPackageArchiveInfo(getDownloadFilePath(), PackageManager.GET_META_DATA);
-            if (packageInfo != null && packageInfo.applicationInfo != null) {
+            if (packageInfo == null || packageInfo.applicationInfo == null) {
                 FILE.deleteFileSafe(new File(getDownloadFilePath()));
             } else {
                 ApkPackageUtil.installApk(context, getDownloadFilePath());
