@@ -126,12 +126,22 @@ public class DictSearcher implements DictApi {
                 fos.close();
             } catch (Exception e) {
             }
-            // Each call creates a new player and never releases it.
+            // Each call creates a new player, released when playback completes or fails.
             MediaPlayer player = new MediaPlayer();
-            player.reset();
-            player.setDataSource(voicePath);
-            player.prepare();
-            player.start();
+            player.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                @Override
+                public void onCompletion(MediaPlayer mp) {
+                    mp.release();
+                }
+            });
+            try {
+                player.reset();
+                player.setDataSource(voicePath);
+                player.prepare();
+                player.start();
+            } catch (Exception e) {
+                player.release();
+            }
         } catch (Exception e) {
         }
     }
