@@ -207,7 +207,7 @@ public class DownloadEventHandler implements DownloadListener2 {
                 BEvent.event("down_plugin_done", values);
                 return;
             } else if (info.mType == 8) {
-                if (!TextUtils.isEmpty(info.mFileInforExt.get("isDiffUpdate"))) {
+                if (info.mFileInforExt != null && !TextUtils.isEmpty(info.mFileInforExt.get("isDiffUpdate"))) {
                     if (FILE.isExist(info.getFilePath())
                             && FILE.isExist(PluginUtil.getAPKPath(info.mFileName))) {
                         PatchUtil.patch(PluginUtil.getAPKPath(info.mFileName),
