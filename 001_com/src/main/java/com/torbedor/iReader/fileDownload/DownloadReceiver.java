@@ -52,8 +52,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 	private synchronized void dispatchDownloadEvent(String action, Bundle bundle){
 		// Broadcasts without a nonzero "bookid" extra never reach the listener. A null bundle
-		// throws here, and that is not caught.
-		final int bookID = bundle.getInt("bookid", 0);
+		// is treated as having no "bookid".
+		final int bookID = bundle == null ? 0 : bundle.getInt("bookid", 0);
 		if (bookID == 0)
 			return;
 		
