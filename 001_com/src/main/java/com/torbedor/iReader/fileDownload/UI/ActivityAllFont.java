@@ -72,6 +72,7 @@ public class ActivityAllFont extends ActivityPluginBase {
     private int padding;
     private static final String ICON_CACHE_SUFFIX = "v2";
     private int currentTab;
+    private FontDownloadTask downloadTask;
 
 
     @Override
@@ -442,12 +443,12 @@ public class ActivityAllFont extends ActivityPluginBase {
 
         @Override
         public void onResult(int msgType, ArrayList<FileDownloadInfor> files) {
-            // Message 0 always reloads the Chinese page, whatever tab started the task. Message 5
+            // Message 0 reloads the tab that started the task. Message 5
             // rebuilds the starting tab, renames the in-use font, and sets the KEY_FONT_LIST flag.
             switch (msgType) {
                 case 0:
-                    ArrayList<FileDownloadInfor> fontList = loadFontList(0);
-                    updateFontPage(fontList, 0);
+                    ArrayList<FileDownloadInfor> fontList = loadFontList(tabType);
+                    updateFontPage(fontList, tabType);
                     APP.hideProgressDialog();
                     break;
                 case 5:
@@ -914,9 +915,8 @@ public class ActivityAllFont extends ActivityPluginBase {
         ActivityAgent.onTrace("com.torbedor.iReader.fileDownload.UI.ActivityAllFont", "onResume", true);
         super.onResume();
         if (pagerAdapter == null) {
-            // Only one page is created here, so getFontAdapter(1) returns null, English refreshes
-            // are skipped, and every update reaches the Chinese list alone.
-            pagerAdapter = new FontPagerAdapter(1);
+            // Two pages are created here, one for the Chinese list and one for the English list.
+            pagerAdapter = new FontPagerAdapter(2);
             viewPager.setAdapter(pagerAdapter);
             tabStrip.setViewPager(viewPager);
             currentTab = 0;
@@ -932,7 +932,6 @@ public class ActivityAllFont extends ActivityPluginBase {
                 ArrayList<FileDownloadInfor> fontList = loadFontList(tabType);
                 updateFontPage(fontList, tabType);
             } else if (!FontDownloadChecker.isLoading(fontType)) {
-                resetFontFamily(tabType);
                 ArrayList<FileDownloadInfor> fontList = loadFontList(tabType);
                 updateFontPage(fontList, tabType);
             }
