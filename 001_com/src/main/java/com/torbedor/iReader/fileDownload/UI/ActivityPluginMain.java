@@ -81,7 +81,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 
 	/**
 	 * Returns null when the version cannot be parsed or the manager refuses to add the task;
-	 * callers that dereference the result assume neither happens.
+	 * callers check for null before using the result.
 	 */
 	private FileDownloadInfor createDownloadInfor(SlideRowChildren child) {
 		try {
@@ -294,11 +294,13 @@ public class ActivityPluginMain extends ActivityPluginBase {
 				// downloaded again.
 				if (FILE.isExist(FileDownloadConfig.getDownloadFullPath(child.mName))) {
 					property = createDownloadInfor(child);
+					if (property == null) continue;
 					property.mDownload_INFO.downloadStatus = 4;
 					FileDownloadManager.getInstance().add(property, 4);
 				} else {
 
 					property = createDownloadInfor(child);
+					if (property == null) continue;
 					if ("plugin_dict2".equals(property.mFileName)) {
 						SPHelperTemp.getInstance().seFloat("dict2_plug_version", (float) property.mVersion);
 					}
@@ -315,6 +317,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 						&& plugin.hasUpdate(PluginUtil.getPluginNewestVersion(property.mFileName))) {
 					FileDownloadManager.getInstance().cancel(downloadId, true);
 					property = createDownloadInfor(child);
+					if (property == null) continue;
 
 					if ("plugin_dict2".equals(property.mFileName)) {
 						SPHelperTemp.getInstance().seFloat("dict2_plug_version", (float) property.mVersion);
@@ -576,7 +579,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 								if (plugin.hasUpdate(version)) {
 									FileDownloadManager.getInstance().cancel(filePath, true);
 									final FileDownloadInfor property = outerActivity().createDownloadInfor(childRow);
-									property.mDownload_INFO.downloadStatus = 7;
+									if (property != null) property.mDownload_INFO.downloadStatus = 7;
 									// Status 7 is set before starting so the row shows that state,
 									// and the parsed version is passed so saveVersion records it.
 									outerActivity().downloadWithNetCheck(property, true, version, DownloadItemHolder.this);
@@ -612,6 +615,10 @@ public class ActivityPluginMain extends ActivityPluginBase {
 						return;
 					}
 					final FileDownloadInfor property = outerActivity().createDownloadInfor(childRow);
+					if (property == null) {
+						SensorsDataAutoTrackHelper.trackViewOnClick(view);
+						return;
+					}
 					releaseTtsIfUpdating(property);
 					if (!createPluginDir(property.mFileName)) {
 						APP.showToast(R.string.create_folder_fail);
@@ -747,14 +754,18 @@ public class ActivityPluginMain extends ActivityPluginBase {
 					} else if (plugin.isInstall(0, false) && FILE.isExist(PluginUtil.getPlugDir("plugin_dict2") + "plugin.meta")
 							|| (FILE.isExist(filePath) && FILE.getSize(filePath) > 1024)) {
 						property = createDownloadInfor(childRow);
-						property.mDownload_INFO.downloadStatus = 4;
-						FileDownloadManager.getInstance().add(property, 4);
+						if (property != null) {
+							property.mDownload_INFO.downloadStatus = 4;
+							FileDownloadManager.getInstance().add(property, 4);
+						}
 					}
 				} else {
 					if (plugin.isInstall(0, false) || FILE.isExist(filePath)) {
 						property = createDownloadInfor(childRow);
-						property.mDownload_INFO.downloadStatus = 4;
-						FileDownloadManager.getInstance().add(property, 4);
+						if (property != null) {
+							property.mDownload_INFO.downloadStatus = 4;
+							FileDownloadManager.getInstance().add(property, 4);
+						}
 					}
 				}
 			}
