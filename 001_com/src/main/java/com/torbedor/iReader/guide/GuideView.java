@@ -247,7 +247,7 @@ public class GuideView extends FrameLayout {
         }
 
         public void show() {
-            mGuideView.show();
+            build().show();
         }
     }
 }
