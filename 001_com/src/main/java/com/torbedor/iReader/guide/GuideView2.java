@@ -64,7 +64,7 @@ public class GuideView2 {
         RectF ring = null;
         if (location != null && location.length >= 2) {
             float r = 40 * activity.getResources().getDisplayMetrics().density;
-            ring = new RectF(location[0], location[1], location[0] + r * 2, location[1] + r * 2);
+            ring = new RectF(location[0] - r, location[1] - r, location[0] + r, location[1] + r);
         } else if (anchor != null) {
             int[] loc = new int[2];
             anchor.getLocationOnScreen(loc);
