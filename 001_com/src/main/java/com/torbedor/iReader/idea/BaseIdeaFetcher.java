@@ -45,12 +45,14 @@ public abstract class BaseIdeaFetcher<T> {
     public int prefetchAfter = 1;
     public final int fetchSize = 3;
     /**
-     * Orders newest first. It never returns 0, so equal times still get a fixed order, though the
-     * comparator contract is not kept for ties.
+     * Orders newest first. Equal times compare as 0, so the comparator contract is kept for ties.
      */
     private Comparator ideaTimeComparator = new Comparator<IdeaBean>() {
         @Override
         public int compare(IdeaBean left, IdeaBean right) {
+            if (left.getIdeaTime() == right.getIdeaTime()) {
+                return 0;
+            }
             return left.getIdeaTime() > right.getIdeaTime() ? -1 : 1;
         }
     };
@@ -306,8 +308,11 @@ public abstract class BaseIdeaFetcher<T> {
                 // Runs before onSuccess: it replaces the cached server ideas of the returned
                 // chapters in the database.
                 IdeaDatabase.getInstance().prepareDatabase(false);
+                if (response.body == null) {
+                    return response;
+                }
                 ServerIdeaDao.getInstance().delete(BaseIdeaFetcher.this.book.mBookID, mergeMode, response.body == null ? null : response.body.getChapterIds());
-                // Reads response.body without a null check, unlike the line above.
+                // response.body is known to be non-null here.
                 ServerIdeaDao.getInstance().insert(response.body.getRecords());
                 return response;
             }
