@@ -84,7 +84,7 @@ public class IdeaManager {
             return;
         }
         LOG.I("IdeaManager", "uploadDel " + idea.getRemark());
-        if (!skipSync && !TextUtils.isEmpty(idea.remark)) {
+        if (!skipSync && !idea.isPrivate() && !TextUtils.isEmpty(idea.remark)) {
             syncIdea(idea, false);
         }
         remoteSync.delete(idea, callback);
