@@ -260,11 +260,13 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
             @Override
             public IdeaResponse<IdeaListBody> transform(IdeaResponse<IdeaListBody> response) {
                 ArrayList<IdeaRecord2> newIdeas = filterIdeas(chapId, pid, light, response.body.getIdeas());
-                // The server list is swapped for the local unsynced ideas when a set exists or the
-                // server sent none. transform runs before onSuccess, so onSuccess sees the swapped
+                // The local unsynced ideas are added to the server list, or replace it when the
+                // server sent none. transform runs before onSuccess, so onSuccess sees the merged
                 // list.
-                if (response.body.getIdeas() == null || newIdeas != null) {
+                if (response.body.getIdeas() == null) {
                     response.body.setIdeas(newIdeas);
+                } else if (newIdeas != null) {
+                    response.body.getIdeas().addAll(newIdeas);
                 }
 
                 //初始化DB
