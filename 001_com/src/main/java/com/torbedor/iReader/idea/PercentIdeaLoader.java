@@ -263,6 +263,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
             pageIndex = 1;
             sectionIndex = 1;
             pageCount = -1;
+            cachedIdeas = new HashMap<>();
         }
         // Only one request is in flight at a time; a newer load replaces the older one.
         cancelRequest();
