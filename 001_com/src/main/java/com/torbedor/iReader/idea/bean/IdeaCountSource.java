@@ -73,9 +73,8 @@ public class IdeaCountSource {
             if (p == null) {
                 continue;
             }
-            // The start bound is narrowed to float before comparing, so 0.1 becomes about
-            // 0.100000001 and an entry at exactly 0.1 is left out.
-            if (p >= rangeStart.floatValue() && p <= rangeEnd) {
+            // Both bounds are compared as doubles, so an entry at exactly the start is included.
+            if (p >= rangeStart && p <= rangeEnd) {
                 PercentCount count = aChapter.get(p);
                 if (count != null) {
                     total += isPrivae ? count.privateCount : count.count;
