@@ -368,7 +368,7 @@ public class FileIndexAdapter extends BaseAdapter {
         int len = items.size();
         for (i = 0; i < len; i++) {
             item = items.get(i);
-            if (presenter.isFromWifi() || !item.isImport()) {
+            if (presenter.isFromWifi() ? (item.mUploadStatus == 0 || item.mUploadStatus == 4) : !item.isImport()) {
                 if (!item.isTitle()) {
                     item.mSelect = true;
                     selectedCount++;
