@@ -20,6 +20,7 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     private final BaseRecyclerViewAdapter mInner;
     private View mHeaderView;
     private final java.util.List<View> mFooterViews = new java.util.ArrayList<>();
+    private final java.util.List<View> mFixedViews = new java.util.ArrayList<>();
 
     public HeaderAndFooterAdapter(BaseRecyclerViewAdapter inner) {
         mInner = inner;
@@ -86,6 +87,15 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         return mHeaderView == null ? 0 : 1;
     }
 
+    private int fixedType(View view) {
+        int index = mFixedViews.indexOf(view);
+        if (index < 0) {
+            mFixedViews.add(view);
+            index = mFixedViews.size() - 1;
+        }
+        return TYPE_HEADER + index;
+    }
+
     public boolean isHeader(int position) {
         return mHeaderView != null && position == 0;
     }
@@ -102,12 +112,12 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @Override
     public int getItemViewType(int position) {
         if (isHeader(position)) {
-            return TYPE_HEADER;
+            return fixedType(mHeaderView);
         }
         int innerCount = mInner.getItemCount();
         int innerPos = position - headerCount();
         if (innerPos >= innerCount) {
-            return TYPE_FOOTER_BASE + (innerPos - innerCount);
+            return fixedType(mFooterViews.get(innerPos - innerCount));
         }
         return mInner.getItemViewType(innerPos);
     }
@@ -115,12 +125,9 @@ public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.Vi
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        if (viewType == TYPE_HEADER) {
-            return new FixedHolder(detach(mHeaderView));
-        }
-        int footerIndex = viewType - TYPE_FOOTER_BASE;
-        if (footerIndex >= 0 && footerIndex < mFooterViews.size()) {
-            return new FixedHolder(detach(mFooterViews.get(footerIndex)));
+        int fixedIndex = viewType - TYPE_HEADER;
+        if (fixedIndex >= 0 && fixedIndex < mFixedViews.size()) {
+            return new FixedHolder(detach(mFixedViews.get(fixedIndex)));
         }
         return mInner.onCreateViewHolder(parent, viewType);
     }
