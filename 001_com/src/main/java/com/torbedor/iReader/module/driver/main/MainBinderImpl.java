@@ -509,6 +509,7 @@ public class MainBinderImpl implements IMainBinder {
             WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
             req.userName = userName;
             req.path = path;
+            req.extData = extra;
 
             req.miniprogramType = miniprogramType;
             wxapi.sendReq(req);
