@@ -15750,6 +15750,8 @@ private void copyHighlightContent()
                     getBookName(), null);
             info.setBookItem(book.getBookItem());
             info.setCurrentReadPosition(book.getPosition());
+            // A book already on the shelf must not be tracked as a temporary one.
+            info.setHasClickAddToBookShelf(hasAddedToShelf || !book.isNewBook());
             ChapterRecBookManager.getInstance().recordInfo(info);
         }
     }

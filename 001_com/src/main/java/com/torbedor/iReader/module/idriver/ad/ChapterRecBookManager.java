@@ -188,7 +188,12 @@ public class ChapterRecBookManager {
      * 获取上一次阅读的书籍记录
      */
     public RecordBookInfo getLastRecordInfo() {
-        return currentBackRecordBookInfo;
+        synchronized (monitor) {
+            if (recordBookList.isEmpty()) {
+                return null;
+            }
+            return recordBookList.get(recordBookList.size() - 1);
+        }
     }
 
     // 从记录对象中找到该书籍的上一次阅读位置
@@ -315,6 +320,12 @@ public class ChapterRecBookManager {
     public void recordInfo(RecordBookInfo info) {
         if (info == null) {
             return;
+        }
+        synchronized (monitor) {
+            recordBookList.add(info);
+            if (!info.isHasClickAddToBookShelf()) {
+                addUnAddShelfListItem(info.getRecordBookId());
+            }
         }
         setCurrentBackRecordBookInfo(info);
     }
