@@ -796,7 +796,7 @@ public class OnlineHelper<T> extends HandlerMessageHelper {
 	 * @return true 消耗事件，false 未消耗事件
 	 */
 	public boolean onBackPress() {
-		if(mWindowWebView != null && mWindowWebView.canGoBack()) {
+		if(mWindowWebView != null && mCityWindow != null && mCityWindow.isShown() && mWindowWebView.canGoBack()) {
 			mWindowWebView.goBack();
 			return true;
 		}
