@@ -387,7 +387,7 @@ public class ActivityTeenagers extends ActivityBase {
             // Any value other than "open", including null, turns the mode off.
             boolean newMode = TextUtils.equals(mode, VALUE_OPEN);
             // 更新青少年模式配置
-            if (teenagersMode.booleanValue() != newMode) {
+            if (isTeenagersMode() != newMode) {
                 teenagersMode = newMode;
                 // The cache and the preference change only when the value actually differs.
                 SPHelperTemp.getInstance().setBoolean(KEY_IS_TEENAGERS, newMode);
