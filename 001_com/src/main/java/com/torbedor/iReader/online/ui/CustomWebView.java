@@ -134,7 +134,15 @@ public class CustomWebView extends AbsDownloadWebView {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 pageLoading = true;
                 linksInCurrentPage = url != null && url.contains("launch=inpage");
-                setJavascriptInterfaceEnable(needEnableJavascriptInterface(url));
+                boolean enable = needEnableJavascriptInterface(url);
+                if (!enable && javascriptInterfaceEnabled && !TextUtils.isEmpty(url)) {
+                    // The bridge is taken away only on a new load: load the page again without it.
+                    setJavascriptInterfaceEnable(false);
+                    view.stopLoading();
+                    view.loadUrl(url);
+                    return;
+                }
+                setJavascriptInterfaceEnable(enable);
                 notifyEvent(EVENT_PAGE_STARTED, url);
             }
 
