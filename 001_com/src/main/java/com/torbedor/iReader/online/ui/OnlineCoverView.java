@@ -485,23 +485,22 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
                         int bottom = configJson.optInt("bottom");
 
                         float ratio = w * 1.0F / PluginRely.getDisplayWidth();
-                        if (dialogAdRect == null) {
-                            dialogAdRect = new Rect();
-                        }
-                        dialogAdRect.left = (int) (left / ratio);
-                        dialogAdRect.top = (int) (top / ratio);
-                        dialogAdRect.right = (int) (right / ratio);
-                        dialogAdRect.bottom = (int) (bottom / ratio);
-                        boolean inScreen = (dialogAdRect.top >= 0
-                                && dialogAdRect.top <= PluginRely.getDisplayHeight());
+                        final Rect rect = new Rect();
+                        rect.left = (int) (left / ratio);
+                        rect.top = (int) (top / ratio);
+                        rect.right = (int) (right / ratio);
+                        rect.bottom = (int) (bottom / ratio);
+                        boolean inScreen = (rect.top >= 0
+                                && rect.top <= PluginRely.getDisplayHeight());
                         if (PluginRely.isDebuggable()) {
-                            LOG.I("[弹窗底部信息流]", "initNativeAdRect: left " + dialogAdRect.left + " top " + dialogAdRect.top + " right " + dialogAdRect.right + " bottom " + dialogAdRect.bottom + " width " + w + " height " + h + " screen_width " + PluginRely.getDisplayWidth() + " screen_height " + PluginRely.getDisplayHeight() + " 在屏幕可视区域 " + inScreen);
+                            LOG.I("[弹窗底部信息流]", "initNativeAdRect: left " + rect.left + " top " + rect.top + " right " + rect.right + " bottom " + rect.bottom + " width " + w + " height " + h + " screen_width " + PluginRely.getDisplayWidth() + " screen_height " + PluginRely.getDisplayHeight() + " 在屏幕可视区域 " + inScreen);
                         }
                         final boolean adInScreen = inScreen;
 
                         PluginRely.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                dialogAdRect = rect;
                                 if (PluginRely.isDebuggable()) {
                                     LOG.I("[弹窗底部信息流]", " First Add Task to View Tree ");
                                 }
@@ -820,7 +819,7 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
             // relative to the main web view, so the web view's own top is added as well. Example:
             // with the web view top at 120 and adRect.top at 300, a touch at y=450 reaches the ad
             // at y=30.
-            ev.setLocation(ev.getX(), ev.getY() - (adRect.top + mainWebView.getTop()));
+            ev.setLocation(ev.getX() - adRect.left, ev.getY() - (adRect.top + mainWebView.getTop()));
             adContainer.dispatchTouchEvent(ev);
         }
         // Always claims the event, so the parent keeps sending the rest of the gesture here.
@@ -852,7 +851,7 @@ public class OnlineCoverView extends FrameLayout implements OnWebViewEventListen
             case 4:
                 String title = (String) arg;
                 if (!TextUtils.isEmpty(title)) {
-                    if (!title.contains("books.example")) {
+                    if (!title.contains("books.example") && toolbar != null) {
                         toolbar.setTitle(title);
                     }
                 }
