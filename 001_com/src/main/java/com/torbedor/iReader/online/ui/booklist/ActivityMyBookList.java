@@ -145,8 +145,8 @@ public class ActivityMyBookList extends ActivityBase
      */
     public static boolean sNeedRefresh;
     /**
-     * Set when the create screen is opened or a detail or edit screen reports a change. Nothing in
-     * the code shown here reads it.
+     * Set when the create screen is opened or a detail or edit screen reports a change. onResume
+     * reads it and reloads both lists.
      */
     private boolean needRefresh = false;
     private boolean dataChanged = false; //已编辑或已收藏书单的收藏数是否有变化
@@ -1146,6 +1146,13 @@ public class ActivityMyBookList extends ActivityBase
             needRefresh = true;
             ActivityDetailEdit.dataChanged = false;
             BookListDetailFragment.needsRefresh = false;
+        }
+        if(needRefresh) {
+            needRefresh = false;
+            myPage = 1;
+            collectPage = 1;
+            requestBookList(MY_TYPE);
+            requestBookList(COLLECT_TYPE);
         }
         ActivityAgent.onTrace("com.torbedor.iReader.online.ui.booklist.ActivityMyBookList", "onResume", false);
     }
