@@ -99,7 +99,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
             // Loads the next page only when the last row is visible, the list is not empty, more
             // pages remain, no request is in flight and the retry footer is hidden; without the
             // loadingMore check every scroll event at the bottom would send another request.
-            if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount > 0 && hasMore && !loadingMore &&
+            if ((firstVisibleItem + visibleItemCount) == totalItemCount && totalItemCount > 0 && !TextUtils.isEmpty(keyword) && hasMore && !loadingMore &&
                     reConnectionView.getVisibility() == View.GONE) // 是否滚动到底部、是否还有没加载完的数据、是否正在加载中
             {
                 // Keeps the list pinned at the last visible row while the footer switches to its
