@@ -4,6 +4,8 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.net.OnHttpsEventListener;
 
+import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -54,13 +56,16 @@ class DeleteReplyListener implements OnHttpsEventListener {
                                         // leaves {4:2}.
                                         DeleteReplyListener.this.adapter.pageByPosition.remove(Integer.valueOf(DeleteReplyListener.this.position));
                                         // shift the stored page numbers of the following items up by one
-                                        for (Map.Entry<Integer, Integer> entry : DeleteReplyListener.this.adapter.pageByPosition.entrySet()) {
+                                        Map<Integer, Integer> shifted = new HashMap<Integer, Integer>();
+                                        for (Iterator<Map.Entry<Integer, Integer>> it = DeleteReplyListener.this.adapter.pageByPosition.entrySet().iterator(); it.hasNext(); ) {
+                                            Map.Entry<Integer, Integer> entry = it.next();
                                             int key = entry.getKey().intValue();
                                             if (key > DeleteReplyListener.this.position && key > 0) {
-                                                DeleteReplyListener.this.adapter.pageByPosition.remove(Integer.valueOf(key));
-                                                DeleteReplyListener.this.adapter.pageByPosition.put(Integer.valueOf(key - 1), entry.getValue());
+                                                shifted.put(Integer.valueOf(key - 1), entry.getValue());
+                                                it.remove();
                                             }
                                         }
+                                        DeleteReplyListener.this.adapter.pageByPosition.putAll(shifted);
                                         DeleteReplyListener.this.adapter.activity.decreaseCommentCount();
                                         // Deletes by the row position captured when the menu was
                                         // opened.
