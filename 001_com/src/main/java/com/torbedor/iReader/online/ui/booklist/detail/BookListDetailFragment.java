@@ -152,7 +152,11 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
      * there as well.
      */
     private void resetLoading() {
-        getActivity().runOnUiThread(new Runnable() {
+        Activity activity = getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 isLoading = false;
@@ -174,6 +178,9 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             replenishList.setAdapter(replenishAdapter);
             replenishAdapter.notifyDataSetChanged();
             int totalReplaceCount = detail.mBeanUpdate.mTotalRepNum;
+            if (addBookEntry != null) {
+                replenishList.removeView(addBookEntry);
+            }
             // Only up to 3 replenish books are shown inline; a larger total adds a "load more" row
             // that opens the full replenish list.
             if (totalReplaceCount > 3) {
@@ -181,6 +188,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             }
             listView.hideLoadMore();
             replenishEmptyView.setVisibility(View.GONE);
+            listView.removeFooterView(replenishView);
             listView.addFooterView(replenishView);
             listView.setLoadEnd(true);
         } else {//空补充行重置状态
@@ -1167,9 +1175,10 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
         Bundle arguments = getArguments();
         if (arguments == null) {
             getActivity().finish();
+            return;
         }
-        // If the arguments bundle is null, finish() is requested but execution continues, so this
-        // line still dereferences the null bundle.
+        // If the arguments bundle is null, finish() is requested and the rest of the setup is
+        // skipped.
         bookListId = arguments.getString("bookListId");
 
         shouldSetBackground = false;
