@@ -274,7 +274,7 @@ public class BooklistJsonParser {
             bookDetail.mBeanUpdate.mIsPublic = json.optString("is_public");
 
 
-            JSONArray tagsArray = json.getJSONArray("tags");
+            JSONArray tagsArray = json.optJSONArray("tags");
             if (tagsArray != null) {
                 int len = tagsArray.length();
                 StringBuilder tags = new StringBuilder();
@@ -351,24 +351,28 @@ public class BooklistJsonParser {
 
         // 最新回复
         JSONObject newJson = result.optJSONObject("new");
-        int newBooksCount = newJson.optInt("count");
-        JSONArray newArray = newJson.optJSONArray("list");
+        int newBooksCount = newJson == null ? 0 : newJson.optInt("count");
+        JSONArray newArray = newJson == null ? null : newJson.optJSONArray("list");
         ArrayList<BeanReplenishBook2> newBooks = BooklistJsonParser
                 .parseReplenishBooks(newArray);
 
         // 最热回复
         JSONObject hotJson = result.optJSONObject("hot");
-        int hotBooksCount = hotJson.optInt("count");
-        JSONArray hotArray = hotJson.optJSONArray("list");
+        int hotBooksCount = hotJson == null ? 0 : hotJson.optInt("count");
+        JSONArray hotArray = hotJson == null ? null : hotJson.optJSONArray("list");
         ArrayList<BeanReplenishBook2> hotBooks = BooklistJsonParser
                 .parseReplenishBooks(hotArray);
 
         BookListResult navResult = new BookListResult();
         navResult.mHotCount = hotBooksCount;
         navResult.mNewCount = newBooksCount;
-        navResult.mBooks.addAll(hotBooks);
+        if (hotBooks != null) {
+            navResult.mBooks.addAll(hotBooks);
+        }
         // Inserting at hotBooks.size() appends the new entries after the hot ones.
-        navResult.mBooks.addAll(hotBooks.size(), newBooks);
+        if (newBooks != null) {
+            navResult.mBooks.addAll(hotBooks == null ? 0 : hotBooks.size(), newBooks);
+        }
 
         return navResult;
 
