@@ -64,13 +64,15 @@ public class AssetPlugin extends PluginInstaller2 {
                 Plug_Manifest plug_Manifest = super.getPluginMeta();
                 if (plug_Manifest != null) {
                     // A web plugin whose manifest lists the light package is deleted and reported
-                    // through a custom crash. The flow then goes on to copy so files and save,
-                    // since there is no return here.
+                    // through a custom crash. The install then stops and the stored path info is
+                    // restored.
                     if (plug_Manifest.name.startsWith("pluginweb")) {
                         if (!plug_Manifest.getPackageNames().isEmpty() && plug_Manifest.getPackageNames().contains("com.vellelor.iReader.djLight")) {
                             FILE.deleteFileSafe(new File(getApkPath(pluginId))); // plugin不属于本项目,删除plugin
                             updating = false;
                             CrashHandler.getInstance().throwCustomCrash(new Throwable("Plugin configuration error, the plugin does not belong to this project!!!___" + this.pluginId + "___com.dorvadex.ddRead___pg:" + plug_Manifest.getPackageNames() + "___isLight:false"));
+                            pathInfo = PluginUtil.getPathInfo(pluginId);
+                            return false;
                         }
                     }
                     // The native libraries must be copied before the path info is saved. A saved
@@ -112,6 +114,7 @@ public class AssetPlugin extends PluginInstaller2 {
             pathInfo = PluginUtil.getPathInfo(pluginId);
             return false;
         } else {
+            updating = false;
             return installFromAssets();
         }
     }
@@ -141,15 +144,16 @@ public class AssetPlugin extends PluginInstaller2 {
 
     @Override
     public void load(PlatForm platForm, PluginCallback callback) {
-        // The work runs on a new thread, and every callback is posted to the main handler. The
-        // first post calls callback without a null check, unlike the later ones.
+        // The work runs on a new thread, and every callback is posted to the main handler.
         new Thread(new Runnable() {
             @Override
             public void run() {
                 IreaderApplication.getInstance().getMainHandler().post(new Runnable() {
                     @Override
                     public void run() {
-                        callback.onPluginIsLoading();
+                        if (callback != null) {
+                            callback.onPluginIsLoading();
+                        }
                     }
                 });
                 // 拿到本地的版本号
@@ -347,10 +351,10 @@ public class AssetPlugin extends PluginInstaller2 {
             installing = true;
             String apkPath = PATH.getWorkDir() + pluginId + ".apk";
             Double currentLocalVersion = PluginManager.getDefaultPlugin().get(pluginId);
-            // isInstall runs after installing is set to true, so an early return here leaves
-            // installing true. This in turn makes cleanOldVersions skip its work.
+            // isInstall runs after installing is set to true, so the early return here clears
+            // installing again before leaving.
             if (isInstall(currentLocalVersion, false)) {
-                updating = false;
+                installing = false;
                 LOG.APM_I(LOG.APM_SCREEN_TAG, tag + " end installAssetAdPlugin because isInstall ");
                 return true;
             }
@@ -384,7 +388,7 @@ public class AssetPlugin extends PluginInstaller2 {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                updating = false;
+                installing = false;
                 pathInfo = PluginUtil.getPathInfo(pluginId);
                 // The log builder records the last step reached, so the error message shows where
                 // the copy stopped.
@@ -402,7 +406,7 @@ public class AssetPlugin extends PluginInstaller2 {
                     && !"pluginwebdiff_zxing".equals(pluginId)
                     && !"pluginwebdiff_djconfig".equals(pluginId)
                     && !copySoFiles(pathInfo, PluginUtil.getCpuArchitecture())) {
-                updating = false;
+                installing = false;
                 pathInfo = PluginUtil.getPathInfo(pluginId);
                 LOG.APM_E(LOG.APM_SCREEN_TAG, tag + " install error  because copySoFile fail ");
                 return false;
@@ -456,7 +460,7 @@ public class AssetPlugin extends PluginInstaller2 {
                 String apkPath = PATH.getWorkDir() + pluginId + ".apk";
                 Double currentLocalVersion = PluginManager.getDefaultPlugin().get(pluginId);
                 if (isInstall(currentLocalVersion, false)) {
-                    updating = false;
+                    installing = false;
                     return true;
                 }
                 // 创建插件文件夹
@@ -487,7 +491,7 @@ public class AssetPlugin extends PluginInstaller2 {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    updating = false;
+                    installing = false;
                     pathInfo = PluginUtil.getPathInfo(pluginId);
                     return false;
                 } finally {
@@ -513,7 +517,7 @@ public class AssetPlugin extends PluginInstaller2 {
                         return false;
                     }
                 } else {
-                    updating = false;
+                    installing = false;
                     pathInfo = PluginUtil.getPathInfo(pluginId);
                     return false;
                 }
