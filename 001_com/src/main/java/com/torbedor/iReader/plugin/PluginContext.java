@@ -170,9 +170,9 @@ public class PluginContext extends ContextWrapper {
     @Override
     public Resources.Theme getTheme() {
         if (theme == null) {
-            // Needs resources to have been set by an earlier getResources call. The host theme is
-            // copied only once.
-            theme = resources.newTheme();
+            // Resources are obtained through getResources, which builds them if needed. The host
+            // theme is copied only once.
+            theme = getResources().newTheme();
             theme.setTo(context.getTheme());
         }
         return theme;
