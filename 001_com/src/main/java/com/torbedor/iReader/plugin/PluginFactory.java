@@ -19,8 +19,8 @@ import java.util.HashMap;
  */
 public class PluginFactory {
     /**
-     * One instance per plugin name for the life of the process; read without a lock, written only
-     * while holding this map's monitor.
+     * One instance per plugin name for the life of the process; read and written only while
+     * holding this map's monitor.
      */
     private static final HashMap<String, AbsPlugin> pluginCache = new HashMap();
 
@@ -52,7 +52,9 @@ public class PluginFactory {
         AbsPlugin absPlugin = null;
         AbsPlugin absPlugin2;
         try {
-            absPlugin2 = pluginCache.get(str);
+            synchronized (pluginCache) {
+                absPlugin2 = pluginCache.get(str);
+            }
             if (absPlugin2 == null) {
                 synchronized (pluginCache) {
                     // Checked again under the lock so two threads racing past the first lookup do
