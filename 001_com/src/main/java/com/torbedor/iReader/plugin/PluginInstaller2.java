@@ -238,9 +238,8 @@ public class PluginInstaller2 extends PluginBase {
             String maxVersion_str = plugin_manifest.maxVersion;
             String[] maxVersion_array = maxVersion_str.split("\\.");
 
-            // The host version compared against is this fixed string, not the installed package's
-            // versionName; getVersionName is never called here.
-            String[] appVersion_array = "7.10.0".split("\\.");
+            // The host version compared against is the installed package's versionName.
+            String[] appVersion_array = getVersionName().split("\\.");
 
             // An absent or all-zero minimum means no lower bound. Segments are compared
             // numerically left to right: min "7.9" against "7.10.0" passes at the second segment
