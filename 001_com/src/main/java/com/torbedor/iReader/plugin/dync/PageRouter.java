@@ -345,8 +345,7 @@ public final class PageRouter {
      * plugin; any failure falls back to the built-in resolver.
      */
     private static PluginHolder queryPluginHolder(String url, Bundle bundle) {
-        // Stays null when the config plugin does not load, and no exception is thrown in that
-        // case, so the built-in resolver is not tried then.
+        // When the config plugin does not load, the built-in resolver is used instead.
         PluginHolder holder = null;
         try {
             if (PluginManager.loadDiffPlugin("pluginwebdiff_djconfig")) {
@@ -354,6 +353,8 @@ public final class PageRouter {
                 Method method = clazz.getDeclaredMethod("queryPluginFromUrl",
                         new Class[]{String.class, Bundle.class});
                 holder = (PluginHolder) method.invoke(null, url, bundle);
+            } else {
+                holder = PluginUriResolver.resolve(url, bundle);
             }
         } catch (Exception e) {
             e.printStackTrace();
