@@ -199,7 +199,7 @@ public final class PluginUriResolver
         try
         {
             // eg：plugin://pluginwebdiff_bookshelf:80/我的书架
-            String pluginId = uri.getAuthority();
+            String pluginId = uri.getHost();
             int port = uri.getPort();
             String pageName = uri.getPath();
 
@@ -266,7 +266,7 @@ public final class PluginUriResolver
         try
         {
             // eg：plugin://pluginwebdiff_bookshelf:80/我的书架
-            String pluginId = uri.getAuthority();
+            String pluginId = uri.getHost();
             int port = uri.getPort();
             String pageName = uri.getPath();
 
