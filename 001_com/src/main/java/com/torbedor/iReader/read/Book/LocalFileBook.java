@@ -55,30 +55,36 @@ public class LocalFileBook extends ReadBookDbImpl {
 				int i;
 
 				resStream = mCore.createResStream(path);
-				int contentLength = resStream.available();
+				try {
+					int contentLength = resStream.available();
 
-				// A negative start means no Range request, so the whole stream is sent.
-				if (start < 0) {
-					HttpConnection.sendOkResponse(ops, resStream.available(), contentType);
-					while ((i = resStream.read(buffer)) > 0)
-						ops.write(buffer, 0, i);
-				} else {
-					resStream.skip(start);
-					// End is clamped to the resource size; the body is end - start bytes, e.g.
-					// start 100 and end 500 of a 300-byte resource sends 200 bytes.
-					end = end > contentLength ? contentLength : end;
-					contentLength = end - start;
-					HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, resStream.available());
+					// A negative start means no Range request, so the whole stream is sent.
+					if (start < 0) {
+						HttpConnection.sendOkResponse(ops, resStream.available(), contentType);
+						while ((i = resStream.read(buffer)) > 0)
+							ops.write(buffer, 0, i);
+					} else {
+						resStream.skip(start);
+						// End is clamped to the resource size; the body is end - start bytes, e.g.
+						// start 100 and end 500 of a 300-byte resource sends 200 bytes.
+						end = end > contentLength ? contentLength : end;
+						contentLength = end - start;
+						HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, resStream.available());
 
-					while (contentLength > 0) {
-						i = resStream.read(buffer);
-						ops.write(buffer, 0, i);
-						contentLength -= i;
+						while (contentLength > 0) {
+							i = resStream.read(buffer, 0, Math.min(buffer.length, contentLength));
+							if (i < 0)
+								break;
+							ops.write(buffer, 0, i);
+							contentLength -= i;
+						}
 					}
+					ops.flush();
+					// The output is closed after each response, and false is returned in every branch.
+					ops.close();
+				} finally {
+					resStream.close();
 				}
-				ops.flush();
-				// The output is closed after each response, and false is returned in every branch.
-				ops.close();
 				return false;
 			}
 
