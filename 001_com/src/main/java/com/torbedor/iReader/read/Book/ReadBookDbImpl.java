@@ -525,8 +525,10 @@ public abstract class ReadBookDbImpl extends BaseBook {
         }
         int result = super.openBookInternal();
         // patchCallback is only created inside the isLayoutCore branch. If that branch was skipped
-        // or threw first, this line throws NullPointerException.
-        patchCallback.cleanChapDirIfStale();
+        // or threw first, it may be null here.
+        if (patchCallback != null) {
+            patchCallback.cleanChapDirIfStale();
+        }
         // A cover path is only filled in when the cover file already exists on disk. An existing
         // mCoverPath is never overwritten.
         if (mBookItem.mCoverPath == null) {
