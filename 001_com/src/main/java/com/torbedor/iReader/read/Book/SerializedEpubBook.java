@@ -175,7 +175,7 @@ public class SerializedEpubBook extends ReadBookDbImpl {
 					HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, resStream.available());
 
 					while (contentLength > 0) {
-						i = resStream.read(buffer);
+						i = resStream.read(buffer, 0, Math.min(buffer.length, contentLength));
 						ops.write(buffer, 0, i);
 						contentLength -= i;
 					}
