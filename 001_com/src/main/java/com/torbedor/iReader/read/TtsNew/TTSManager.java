@@ -2502,9 +2502,12 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
                                 mContentManager.mTTSData.setStartPos(startPos);
                             }
                         }
-                        // This runs on the calling thread with no null check, unlike the posted
-                        // branches below. It relies on mTTSPlayer still being set at this point.
-                        mTTSPlayer.pushContent(getRemindGetMoreFreeTTSTimeTip());
+                        // This runs on the calling thread, unlike the posted branches below, so
+                        // the player is read once and checked before use.
+                        ITtsPlay player = mTTSPlayer;
+                        if (player != null) {
+                            player.pushContent(getRemindGetMoreFreeTTSTimeTip());
+                        }
                     }
                 } else {
                     if (content != null && !isRemindGetMoreFreeTTSTimeTipContent) {
