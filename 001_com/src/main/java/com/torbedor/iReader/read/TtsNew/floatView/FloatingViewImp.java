@@ -98,12 +98,12 @@ public class FloatingViewImp implements IFloatingCallBack {
             container.removeView(mFloatingView);
         }
         // The container reference is dropped only when it is the container being detached. The
-        // activity reference, however, is always dropped.
+        // activity reference is dropped only when that activity's root is the container.
         if (getContainer() != null && getContainer() == container) {
             mContainer.clear();
             mContainer = null;
         }
-        if (getContainerAct() != null) {
+        if (getContainerAct() != null && getActivityRoot(getContainerAct()) == container) {
             mContainerAct.clear();
             mContainerAct = null;
         }
