@@ -613,9 +613,12 @@ public class PlayerHeaderHolder extends
             return;
         }
 
-        // When the presenter is gone, the ad is not wanted, or the resume came too soon, this
-        // branch only defers the load by the remaining interval. Note that the log below reads
-        // mPresenter even when the null check above was the reason for entering this branch.
+        if (mPresenter == null) {
+            return;
+        }
+        // When the page is detached, the ad is not wanted, or the resume came too soon, this
+        // branch only defers the load by the remaining interval. The log below reads mPresenter,
+        // which is non-null here.
         if (mPresenter == null || !mPresenter.isViewAttached() || !mPresenter.needLoadPatchAd()
                 || AdUtil.resumeHolderQuick(10)) {
             long lastTime = SPHelperTemp.getInstance().getLong("PLAYERPATCH_CLOSE_AD_TIME", 0);
@@ -704,8 +707,10 @@ public class PlayerHeaderHolder extends
                 return;
             }
         }
-        // A null mPresenter from the blocks above reaches this line, because both earlier checks
-        // are skipped rather than returning.
+        if (mPresenter == null) {
+            return;
+        }
+        // Only a non-null mPresenter reaches this line.
         int intervalTime = mPresenter.getIntervalTime();
         long lastTime = SPHelperTemp.getInstance().getLong("PLAYERPATCH_CLOSE_AD_TIME", 0);
         if (PluginRely.isDebuggable()) {
