@@ -400,7 +400,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      * next ad.
      */
     public void removeAdView() {
-        if (getCloseView().getParent() != null)
+        if (getCloseView() != null && getCloseView().getParent() != null)
             ((ViewGroup) getCloseView().getParent()).removeView(getCloseView());
         mAdContentLayout.removeAllViews();
     }
