@@ -179,10 +179,10 @@ public class PlayerRecommendLayout extends LinearLayout {
         if (books == null || books.isEmpty())
             return;
         mTvTitle.setText(recommendBean.title);
-        // keep only the first child, drop the rest
+        // drop every existing row before rebuilding
         int childCount = llListContainer.getChildCount();
-        if (childCount > 1) {
-            for (int i = childCount - 1; i > 0; i--) {
+        if (childCount > 0) {
+            for (int i = childCount - 1; i >= 0; i--) {
                 llListContainer.removeViewAt(i);
             }
         }
