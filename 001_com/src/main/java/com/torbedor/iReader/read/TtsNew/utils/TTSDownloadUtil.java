@@ -71,7 +71,7 @@ public class TTSDownloadUtil {
 
     //修改下载的状态
     private int invalidateFinish(FileDownloadInfor fileProperty) {
-        double versionTTS = -1;
+        double versionTTS = fileProperty == null ? -1 : PluginUtil.getPluginNewestVersion(fileProperty.mFileName);
         try {
             if (slideRowTts != null) {
                 if (!TextUtils.isEmpty(slideRowTts.mVersion)) {
@@ -119,7 +119,7 @@ public class TTSDownloadUtil {
             //如果已经存在TTS插件，则添加至下载实体类
             AbsPlugin plugin = PluginFactory.createPlugin("plugin_tts");
             if (plugin.isInstall(0, false) || FILE.isExist(path)) {
-                fileProperty = addChildren2Download(slideRowTts);
+                fileProperty = addChildren2Download(fileDownloadInfor);
                 if(fileProperty!=null) {
                     fileProperty.mDownload_INFO.downloadStatus = 4;
                     FileDownloadManager.getInstance().add(fileProperty,4);
@@ -247,8 +247,8 @@ public class TTSDownloadUtil {
     }
 
     public void changeDownloadStatus() {
-        if (slideRowTts != null && ttsDownloadBean != null && ttsDownloadBean.getStatus() == 1) {
-            FileDownloadManager.getInstance().changeStatus(FileDownloadConfig.getDownloadFullPath(slideRowTts.mName));
+        if (ttsDownloadBean != null && ttsDownloadBean.getStatus() == 1) {
+            FileDownloadManager.getInstance().changeStatus(FileDownloadConfig.getDownloadFullPath("plugin_tts"));
         }
     }
 
