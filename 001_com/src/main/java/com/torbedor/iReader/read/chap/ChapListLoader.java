@@ -155,6 +155,9 @@ public class ChapListLoader {
             // parameter.
             serializer.text(String.valueOf(subResult.sourceVersion));
             serializer.endTag(null, ChapListResult.TAG_VS);
+            serializer.startTag(null, ChapListResult.TAG_VER);
+            serializer.text(subResult.version == null ? "" : subResult.version);
+            serializer.endTag(null, ChapListResult.TAG_VER);
 
             serializer.startTag(null, ChapListResult.TAG_NEWEST);
             if (newest != null) {
