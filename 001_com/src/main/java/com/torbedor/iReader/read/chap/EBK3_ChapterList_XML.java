@@ -530,7 +530,7 @@ public class EBK3_ChapterList_XML implements Serializable {
             xmlSerializer.text(String.valueOf(chapListPvs));
             xmlSerializer.endTag(null, CHAPTER_LIST_PVS);
             xmlSerializer.startTag(null, BOOK_STATUS);
-            xmlSerializer.text(bookStatus);
+            xmlSerializer.text(bookStatus == null ? "" : bookStatus);
             xmlSerializer.endTag(null, BOOK_STATUS);
             xmlSerializer.startTag(null, "page");
             {
