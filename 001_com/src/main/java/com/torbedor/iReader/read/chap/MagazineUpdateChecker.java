@@ -354,9 +354,9 @@ public class MagazineUpdateChecker {
 			url = json.optString("url", "");
 
 			JSONObject magaJson = json.optJSONObject("magazine");
-			// A missing "magazine" object makes magaJson null, so this line throws a
-			// NullPointerException, which the JSONException catch does not handle.
-			String magazineUrl = magaJson.optString("updateUrl", "");
+			// A missing "magazine" object makes magaJson null, so the magazine update url is
+			// saved as empty.
+			String magazineUrl = (magaJson == null) ? "" : magaJson.optString("updateUrl", "");
 			saveMagicUpdateUrl(magazineUrl);
 			saveConfig(maxNum, url, flag);
 		} catch (JSONException e) {
