@@ -869,7 +869,7 @@ public class SerializedEpubChapterListXML implements Serializable
                     currentChapter.setDeleted((!TextUtils.isEmpty(value) ? Integer.parseInt(value) : 0) == 1);
                 } else if (parseState == STATUS_CV_OBJ)
                 {
-                    currentChapter.setEditVersion(0);
+                    currentChapter.setEditVersion(Integer.parseInt(value));
                 } else if (parseState == STATUS_WC_OBJ)
                 {
                     currentChapter.mWordCount = Integer.parseInt(value);
