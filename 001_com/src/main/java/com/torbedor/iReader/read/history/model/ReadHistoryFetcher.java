@@ -189,15 +189,15 @@ public class ReadHistoryFetcher {
     private List<ReadHistoryModel> queryHistory(String name) {
         ReadHistoryDbAdapter dbAdapter = ReadHistoryDbAdapter.getInstance();
         String uid = Account.getInstance().getUserName();
-        // Tab names are compared with ==, so only the same String instances match; any other name,
-        // including an equal string built at runtime, falls to the last branch.
-        if (name == "漫画") {
+        // Tab names are compared by content, so an equal string built at runtime also matches;
+        // any other name falls to the last branch.
+        if ("漫画".equals(name)) {
             return dbAdapter.queryRange(uid, 28, 28);
-        } else if (name == "听书") {
+        } else if ("听书".equals(name)) {
             return dbAdapter.getGroupedHistory(uid, 0, true);
-        } else if (name == "阅读") {
+        } else if ("阅读".equals(name)) {
             return dbAdapter.queryRange(uid, -1, 25);
-        } else if (name == "短剧") {
+        } else if ("短剧".equals(name)) {
             return dbAdapter.queryRange(uid, 31, 31);
         } else {
             return dbAdapter.queryRange(uid, -1, 28);
