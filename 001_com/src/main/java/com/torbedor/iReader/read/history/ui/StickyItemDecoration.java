@@ -50,9 +50,10 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
         RecyclerView.ViewHolder holder = parent.findViewHolderForAdapterPosition(header);
         View headerView = holder == null ? null : holder.itemView;
         if (headerView == null) {
-            headerView = cachedHeader;
+            headerView = cachedHeaderPosition == header ? cachedHeader : null;
         } else {
             cachedHeader = headerView;
+            cachedHeaderPosition = header;
         }
         if (headerView == null || headerView.getWidth() == 0 || headerView.getHeight() == 0) {
             return;
@@ -65,13 +66,14 @@ public class StickyItemDecoration extends RecyclerView.ItemDecoration {
                 offset = next.itemView.getTop() - headerView.getHeight();
             }
         }
-        Bitmap bitmap = snapshot(headerView);
+        Bitmap bitmap = holder == null ? cachedBitmap : snapshot(headerView);
         if (bitmap != null) {
             c.drawBitmap(bitmap, 0, offset, null);
         }
     }
 
     private View cachedHeader;
+    private int cachedHeaderPosition = -1;
     private Bitmap cachedBitmap;
     private View cachedBitmapView;
     private CharSequence cachedText;
