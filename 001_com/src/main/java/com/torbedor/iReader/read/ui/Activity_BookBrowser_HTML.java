@@ -1122,7 +1122,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 		browserLayout.setPadding(0, ScreenUtil.getStatusBarHeight(), 0, 0);
 		// Text in the book pages is never rendered below 16 logical pixels.
 		webSettings.setMinimumLogicalFontSize(16);
-		sysBrightness = getSystemBrightness();
+		sysBrightness = getSystemBrightness() / 255f;
 		if (!book.isOpen()) {
 			book.open(getHandler());
 		}
