@@ -457,17 +457,18 @@ public class BookBrowserAudioLayout extends NightShadowRelativeLayout {
         }
 
         // The button enters the loading state before the last task is looked up, and the early
-        // returns below leave it there; callers that get false see a spinning icon until a player
-        // event or visibility change resets it.
+        // returns below put it back to the idle state.
         updateState(STATE_LOADING, false);
         Bundle bundle = PluginRely.getLastPlayTasker(bookId);
         if (bundle == null) {
+            updateState(STATE_IDLE, audioBean.hasPlayed());
             return false;
         }
 
         // -1 is the default when the bundle has no chapter, and is treated as nothing to resume.
         int chapterId = bundle.getInt("mChapterId", -1);
         if (chapterId == -1) {
+            updateState(STATE_IDLE, audioBean.hasPlayed());
             return false;
         }
 
