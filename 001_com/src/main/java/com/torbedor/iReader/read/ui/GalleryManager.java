@@ -206,8 +206,10 @@ public class GalleryManager implements View.OnClickListener {
         options.inJustDecodeBounds = true;
         BitmapFactoryReplace.decodeStream(is,null,options);
 
-        if (options.outWidth < 1 || options.outHeight < 1)
+        if (options.outWidth < 1 || options.outHeight < 1) {
+            FILE.close(is);
             return null;
+        }
 
         options.inSampleSize = calculateInSampleSize(options, sourceRect == null ? 0 : sourceRect.width(),
                 sourceRect == null ? 0 : sourceRect.height());
@@ -226,6 +228,7 @@ public class GalleryManager implements View.OnClickListener {
         if (BitmapUtil2.isBitmapUnusable(bitmap)) {
             bitmap = BitmapUtil2.decodeStreamSampled(is, options);
         }
+        FILE.close(is);
 
         // This also runs when the bitmap is null, so a failed decode is passed to the cache as
         // null.
@@ -546,9 +549,7 @@ public class GalleryManager implements View.OnClickListener {
         public void destroyItem(ViewGroup view, int position, Object object) {
             View v = (View) object;
             view.removeView(v);
-            // Removed views are pushed to recycleViews, but instantiateItem always creates new
-            // views.
-            recycleViews.push((View) object);
+            // Removed views are not kept, since instantiateItem always creates new views.
         }
 
         @Override
