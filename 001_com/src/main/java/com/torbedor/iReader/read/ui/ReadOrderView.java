@@ -78,6 +78,7 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
             return;
         }
         this.order = order;
+        videoAdAvailable = false;
         FeePreInfo feePreInfo = order.mFeePreInfo;
         if (feePreInfo == null) {
             return;
@@ -105,8 +106,8 @@ public class ReadOrderView extends ConstraintLayout implements View.OnClickListe
             if (button.mType.equals("video_ad") && order.downloadInfo != null) {
                 boolean available = VideoAdHelper.isShowVideo("VIDEOFREE", "VIDEOFEE", order.downloadInfo.feeUnit);
                 // The go_similar_book check reads this flag, so it is hidden only if an available
-                // video_ad came earlier in the array. Without a video_ad button, the value from
-                // the previous bind stays.
+                // video_ad came earlier in the array. Without a video_ad button, it stays false
+                // for this bind.
                 videoAdAvailable = available;
                 if (available) {
                     bindFeeButton(index, button);
