@@ -167,7 +167,7 @@ public class BookEndRecommendBookView extends FrameLayout {
                 jsonObject.put("position", recommendPosition);
                 jsonObject.put("position_number", index);
                 jsonObject.put("content", "书尾推荐");
-                jsonObject.put("item_id", bookId);
+                jsonObject.put("item_id", sectionBook.id);
                 jsonObject.put("reward_type1", sectionBook.coinNum > 0 ? "新书阅读时长任务奖励" : "");
                 if (isExposure) {
                     pendingTrackEvents.add(jsonObject);
