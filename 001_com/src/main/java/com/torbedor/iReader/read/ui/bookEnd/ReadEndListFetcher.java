@@ -36,10 +36,15 @@ public class ReadEndListFetcher {
                             JSONObject jsonObject = new JSONObject(resultStr);
                             int code = jsonObject.optInt("code", -1);
                             if (code == 0) {
-                                // A missing "body" gives null here. The toString call then throws
-                                // a NullPointerException, which the JSONException catch does not
-                                // handle.
+                                // A missing "body" gives null here, which is reported as an error.
                                 JSONObject bodyJsonObj = jsonObject.optJSONObject("body");
+                                if (bodyJsonObj == null) {
+                                    if (callback != null) {
+                                        callback.onError();
+                                    }
+                                    LOG.D(LOG_TAG, "fetcher parse data,body == null ");
+                                    return;
+                                }
                                 // JSON.parseObject can return null, which is reported as an error
                                 // rather than as empty data.
                                 ReadEndListData readEndListData = JSON.parseObject(bodyJsonObj.toString(),
