@@ -340,12 +340,15 @@ public class NoteCallback
 
 					BadgeDrawable drawable = new BadgeDrawable();
 					String reLocal = "";
-					// This needs at least one note in the page. The badge title is the first
-					// note's circle name, or empty when that note has no circle.
-					Note firstNote = (Note) notesInfo.getNotes().get(0);
-					if (firstNote.getCircle() != null)
+					// The badge title is the first note's circle name, or empty when the page has
+					// no notes or that note has no circle.
+					if (notesInfo.getNotes() != null && !notesInfo.getNotes().isEmpty())
 					{
-						reLocal = firstNote.getCircle().getName();
+						Note firstNote = (Note) notesInfo.getNotes().get(0);
+						if (firstNote.getCircle() != null)
+						{
+							reLocal = firstNote.getCircle().getName();
+						}
 					}
 					drawable.setTitle(reLocal);
 					items.add(drawable);
@@ -354,9 +357,12 @@ public class NoteCallback
 					// previous contents, so a later toggle removes the right items.
 					if (!isNotesOnlyMode())
 					{
-						items.addAll(notesInfo.getNotes());
 						cachedNotes.clear();
-						cachedNotes.addAll(notesInfo.getNotes());
+						if (notesInfo.getNotes() != null)
+						{
+							items.addAll(notesInfo.getNotes());
+							cachedNotes.addAll(notesInfo.getNotes());
+						}
 					}
 					else
 					{
