@@ -221,7 +221,9 @@ public class LocalNoteHolder extends BaseHolder<IdeaItem> implements View.OnClic
   // The click is reported only when a listener consumed it.
   if (listener != null) {
    listener.onClick(position);
-   reportClick();
+   if (mBook != null) {
+    reportClick();
+   }
   }
   SensorsDataAutoTrackHelper.trackViewOnClick(view);
  }
