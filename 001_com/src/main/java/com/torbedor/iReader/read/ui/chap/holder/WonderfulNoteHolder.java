@@ -176,6 +176,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
    return;
   }
   if (note == null) return;
+  if (note.getCircle() == null) return;
 
   // The UI is updated optimistically before the request; failure and success handlers reconcile it
   // later.
@@ -185,8 +186,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
 
  private void requestPraise() {
 
-  // Without a circle no request is sent, and likeRootView stays unclickable because animateLike
-  // already disabled it.
+  // Without a circle no request is sent; onLikeClick checks this before animateLike runs.
   if (note.getCircle() == null) return;
 
   Map<String, String> params = new HashMap<String, String>();
@@ -290,10 +290,10 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   String fullIconPathHashCode = PluginRely.getDownloadFullIconPathHashCode(user.getAvatarUrl());
   final String key = fullIconPathHashCode;
   Bitmap bmp = VolleyLoader.getInstance().getCachedBitmap(fullIconPathHashCode);
+  // The tag holds the expected cache key; a response is drawn only if the tag still matches, so
+  // late loads for an earlier bind are dropped.
+  avatar.setTag(key);
   if (BitmapUtil2.isInvalid(bmp)) {
-   // The tag holds the expected cache key; a response is drawn only if the tag still matches, so
-   // late loads for an earlier bind are dropped.
-   avatar.setTag(key);
    VolleyLoader.getInstance().get(user.getAvatarUrl(), fullIconPathHashCode, new ImageListener() {
     @Override
     public void onErrorResponse(ErrorVolley error) {
@@ -467,11 +467,14 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   }
   contentView.setText(note.remarkFormat == null ? note.getContent() : note.remarkFormat);
 
-  // Without a quote, the chapter and quote views keep text from an earlier bind.
+  // Without a quote, the chapter and quote views are cleared.
   if (note.getExt() != null && note.getExt().getQuotation() != null) {
    Quotation quotation = note.getExt().getQuotation();
    chapterNameView.setText(String.format(context.getResources().getString(R.string.book_brackets), quotation.getChapterName()));
    quoteView.setText(quotation.getContent());
+  } else {
+   chapterNameView.setText(null);
+   quoteView.setText(null);
   }
 
   if (note.isLiked()) {
