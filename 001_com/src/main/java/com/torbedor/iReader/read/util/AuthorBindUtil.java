@@ -217,7 +217,7 @@ public class AuthorBindUtil {
             public void onPayResult(final String platform, int state, AuthInfo authInfo, String msg) {
                 // On states 2 or 3, or a null authInfo, the result is reported, the user is told
                 // to authorize, and onDone runs, for Alipay only once the ready flags allow. This
-                // branch is independent of the state == 1 check below.
+                // branch returns before the state == 1 check below.
                 if (state == 2 || state == 3 || authInfo == null) {
                     reportBindResult(platform,false, state, msg, true);
                     runForPlatform(platform, new Runnable() {
@@ -233,9 +233,10 @@ public class AuthorBindUtil {
                             }
                         }
                     });
+                    return;
                 }
-                // authInfo is dereferenced here, so state 1 assumes a non-null authInfo. If it is
-                // null, the failure branch above has already run and this line throws.
+                // authInfo is dereferenced here, so state 1 assumes a non-null authInfo. A null
+                // authInfo never reaches here because the failure branch above returns.
                 if (state == 1) {
                     final StringBuilder builder = new StringBuilder();
                     // Builds the query suffix appended to the bind URL, e.g.
