@@ -589,9 +589,10 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         if (pages == null || pages.size() < 1)
             return;
         if (TextUtils.isEmpty(imagePath)) {
-            // The default cache file name is derived from imageUrl's hashCode. The same fallback
-            // is repeated in bindAllPages(), so both paths agree on the file.
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            // The default cache file name is derived from imageUrl's hashCode, or from bookId when
+            // there is no imageUrl. The same fallback is repeated in bindAllPages(), so both paths
+            // agree on the file.
+            imagePath = PATH.getCacheDir() + (StringUtil.isEmpty(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
         }
         boolean local = FILE.isExist(imagePath);
         if (!local) {
@@ -714,7 +715,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
 
     private void bindAllPages(boolean justPreview) {
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + imageUrl.hashCode();
+            imagePath = PATH.getCacheDir() + (StringUtil.isEmpty(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
         }
         for (int i = 0; i < pages.size(); i++) {
             bindPage((SharePageView) pages.get(i), nightMode, i);
