@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -15,6 +16,7 @@ import android.os.Looper;
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.account.Login.model.LoginManager;
 import com.torbedor.iReader.account.Login.ui.AuthorActivity;
+import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
 import java.io.OutputStream;
@@ -26,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -147,5 +150,36 @@ public class AccountServiceTest {
         assertTrue(answer.get(1, TimeUnit.SECONDS));
         assertEquals("at-1", token.getToken());
         assertEquals("ou-1", token.getUid());
+    }
+
+    @Test
+    public void aCachedGrantGivesItsLifetimeInSeconds() throws Exception {
+        signIn();
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo caller = new PackageInfo();
+        caller.packageName = "com.example.cached";
+        caller.applicationInfo = new ApplicationInfo();
+        caller.applicationInfo.packageName = caller.packageName;
+        caller.signatures = new Signature[]{new Signature("0d0e0f")};
+        shadowOf(app.getPackageManager()).installPackage(caller);
+        shadowOf(app.getPackageManager()).setPackagesForUid(10124, caller.packageName);
+        ShadowBinder.setCallingUid(10124);
+        ShadowBinder.setCallingPid(4322);
+
+        // a grant stored for this app that runs out an hour from now
+        JSONObject grant = new JSONObject();
+        grant.put("uid", Account.getInstance().getMd5Sign("app-2"));
+        grant.put("name", caller.packageName);
+        grant.put("sign", Util.getPackageSignatureByPackageName(app, caller.packageName));
+        grant.put("token", "at-2");
+        grant.put("expires", System.currentTimeMillis() + 3600 * 1000L);
+        app.getSharedPreferences("auth", Context.MODE_PRIVATE).edit().putString("app-2", grant.toString()).commit();
+
+        IAccountProvider provider = IAccountProvider.Stub.asInterface(
+                Robolectric.buildService(AccountService.class).create().get().onBind(new Intent()));
+        AuthToken token = new AuthToken();
+        assertTrue(provider.authByToken("app-2", false, token));
+        assertEquals("at-2", token.getToken());
+        assertTrue(String.valueOf(token.getExpires()), token.getExpires() > 3500 && token.getExpires() <= 3600);
     }
 }
