@@ -105,8 +105,9 @@ public class ShelfListBookHolder extends RecyclerView.ViewHolder implements View
     public boolean onLongClick(View v) {
         if (listener != null) {
             listener.onImageLongClick(coverView, 0);
+            return true;
         }
-        // The long click is not consumed, so further handling still sees it.
+        // With no listener the long click is not consumed, so further handling still sees it.
         return false;
     }
 }
