@@ -55,4 +55,14 @@ public class CartoonUtilTest {
         assertEquals(1, junk[0]);
         assertEquals(1, junk[1]);
     }
+
+    /** A chapter list without a displayName takes the book name and keeps its chapters. */
+    @Test
+    public void chapterListWithoutDisplayNameUsesBookName() throws Exception {
+        ParserPaints paints = CartoonUtil.parsePaints("{\"attr\":{\"bookId\":\"77\",\"bookName\":\"Moon\",\"totalcp\":2,"
+                + "\"author\":\"A\",\"cs\":\"N\",\"version\":1},"
+                + "\"chapters\":[{\"id\":1,\"chapterName\":\"One\"},{\"id\":2,\"chapterName\":\"Two\"}]}");
+        assertEquals("Moon", paints.mCartoonName);
+        assertEquals(2, paints.getSize());
+    }
 }
