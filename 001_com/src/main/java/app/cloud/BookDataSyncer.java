@@ -34,15 +34,14 @@ class BookDataSyncer {
     }
 
     /**
-     * Fields are filled from "bookbase" with defaults, so a missing field never throws, but a
-     * non-numeric "readpercent" makes parseFloat throw out of this method. A null jsonObject also
-     * throws here.
+     * Fields are filled from "bookbase" with defaults, so a missing field never throws; a
+     * non-numeric or empty "readpercent" falls back to 0. A null jsonObject throws here.
      */
     private void fillBookBase(LinkedHashMap<String, BookSyncState> book_rowids, JSONObject jsonObject) {
         bookData.name = jsonObject.optString("name", "");
         bookData.type = jsonObject.optInt("type", 0);
         bookData.readPosition = jsonObject.optString("readpostion", "");
-        bookData.readPercent = Float.parseFloat(jsonObject.optString("readpercent", "0.0"));
+        bookData.readPercent = (float) jsonObject.optDouble("readpercent", 0.0);
         bookData.bookId = jsonObject.optString("bookid", "");
         bookData.updateTime = jsonObject.optLong("updatetime", 0);
         bookData.deviceName = jsonObject.optString("deviceName", "");
