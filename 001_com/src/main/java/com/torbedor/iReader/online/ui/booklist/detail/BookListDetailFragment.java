@@ -197,6 +197,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             if (getActivity() instanceof ActivityDetailEdit) {//编辑页面
                 listView.hideLoadMore();
                 replenishEmptyView.setVisibility(View.VISIBLE);
+                listView.removeFooterView(replenishView);
                 listView.addFooterView(replenishView);
             } else {
                 listView.showNoMore();
