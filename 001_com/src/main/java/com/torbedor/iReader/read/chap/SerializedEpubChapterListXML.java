@@ -506,7 +506,7 @@ public class SerializedEpubChapterListXML implements Serializable
         xmlSerializer.endTag(null, CHAPTER_CONTENT_VERSION);
 
         xmlSerializer.startTag(null, BOOK_STATUS);
-        xmlSerializer.text(bookStatus);
+        xmlSerializer.text(bookStatus == null ? "" : bookStatus);
         xmlSerializer.endTag(null, BOOK_STATUS);
 
         xmlSerializer.startTag(null, "page");
