@@ -438,8 +438,8 @@ public class EBK3_ChapterList_XML implements Serializable {
             super.endElement(uri, localName, qName);
 
             // The value is handled only when text was collected. An empty element such as <cn/>
-            // leaves the item's field at its default, and a non-numeric or empty id, vs, pvs or wc
-            // throws NumberFormatException and ends the parse.
+            // leaves the item's field at its default, and a non-numeric or empty id, vs, pvs, cv
+            // or wc throws NumberFormatException and ends the parse.
             if (textBuffer.length() > 0) {
                 String value = textBuffer.toString();
                 if (tagState == STATUS_VERSION_OBJ) {
@@ -468,8 +468,7 @@ public class EBK3_ChapterList_XML implements Serializable {
                         currentItem.setDeleted(false);
                     }
                 } else if (tagState == STATUS_CV_OBJ) {
-                    // Whatever value the file holds, the edit version is stored as 0.
-                    currentItem.setEditVersion(0);
+                    currentItem.setEditVersion(Integer.parseInt(value));
                 } else if (tagState == STATUS_WC_OBJ) {
                     currentItem.mWordCount = Integer.parseInt(value);
                 }
