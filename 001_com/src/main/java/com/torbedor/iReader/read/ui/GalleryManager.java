@@ -257,6 +257,7 @@ public class GalleryManager implements View.OnClickListener {
         options.inJustDecodeBounds = true;
         BitmapFactoryReplace.decodeStream(is,null,options);
         if (options.outWidth < 1 || options.outHeight < 1) {
+            FILE.close(is);
             return null;
         }
         DisplayMetrics metrics = APP.getAppContext().getResources().getDisplayMetrics();
