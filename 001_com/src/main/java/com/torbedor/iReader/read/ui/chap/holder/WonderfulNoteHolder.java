@@ -510,7 +510,9 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   if (view == itemView) {
    // 进入详情
    openNoteDetail();
-   reportClick();
+   if (mBook != null) {
+    reportClick();
+   }
   } else if (view == breifInfoView) {
    // 进入用户信息
    openUserPage();
