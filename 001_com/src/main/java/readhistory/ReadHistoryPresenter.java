@@ -2,7 +2,6 @@ package readhistory;
 
 import android.os.Bundle;
 import android.os.Message;
-import android.os.SystemClock;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -203,7 +202,7 @@ public class ReadHistoryPresenter extends FragmentPresenter<ReadHistoryFragment>
                     .setBookName(item.bookName)
                     .setTotalChapterCount(item.mTotalChapterCount)
                     .setChapterIndex(item.chapIndex)
-                    .setUpdateTime(SystemClock.elapsedRealtime())
+                    .setUpdateTime(System.currentTimeMillis())
                     .setType(31)
                     .build());
             APP.showToast("追剧成功");
