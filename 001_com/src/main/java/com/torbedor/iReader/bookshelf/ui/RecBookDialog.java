@@ -241,6 +241,7 @@ public class RecBookDialog extends AlertDialog {
                     Bundle bundle = new Bundle();
                     bundle.putString(Activity_BookBrowser_TXT.KEY_OPEN_POSITION, core.createPosition(1, 0, false));
                     BookOpener.openBook(book.bookId, bundle);
+                    GlobalFieldRely.isShowingGlobalDialog = false;
                     dismiss();
                     // finishLoadMore is called after dismiss so the refresh layout leaves its
                     // loading state. If book is null it is never called and the footer stays in
