@@ -2861,11 +2861,12 @@ public class DBAdapter extends SqlDatabase {
 	}
 
 	/**
-	 * Synchronized so that statements issued through this method run one at a time. Errors are
-	 * logged and reported as false instead of being thrown.
+	 * Not synchronized: holding the adapter's lock while waiting for a connection another
+	 * thread's transaction holds would deadlock. Errors are logged and reported as false instead
+	 * of being thrown.
 	 */
 	@Override
-	public synchronized boolean execSQL(String sql)
+	public boolean execSQL(String sql)
 	{
 		try
 		{
@@ -6010,7 +6011,7 @@ public class DBAdapter extends SqlDatabase {
 	}
 
 	@Override
-	public synchronized void execSQL(String sql, Object[] bindArgs)
+	public void execSQL(String sql, Object[] bindArgs)
 	{
 		try {
 			LOG.E("AbsDBAdapter", "execSQL2:" + sql);
