@@ -363,7 +363,7 @@ public class DBAdapter extends SqlDatabase {
     private static int bookStatusIndex = -1;
     private static int cachedMarkPercentIndex = -1;
     private IreaderDbHelper dbHelper;
-    private int dbVersion;
+    private int dbVersion = -1;
     private String tmpInsertBookPath;
 
     /**
