@@ -708,7 +708,7 @@ public class ReadTimeDatabase extends SqlDatabase {
         return duration;
     }
 
-    public int getPreviousDuration(String account, String date) {
+    public synchronized int getPreviousDuration(String account, String date) {
         // 按照时长降序排列之后的阅读时长，如果取得的是recordCache是一个空列表，继续查询强制刷新缓存
         if (!Util.isEmpty(recordCache)) {
             if (recordCache.size() > 1 && recordCache.get(1) != null
