@@ -34,9 +34,12 @@ public class EventCacheManager {
 
     public EventCacheManager() {
         try {
-            // String concatenation turns a null external cache dir into a path starting with
-            // "null", so only a thrown error falls back to the internal cache dir.
-            logDir = BEvent.getAppContext().getExternalCacheDir() + File.separator + ".mob_analysis_uc_event";
+            // A null external cache dir, like a thrown error, falls back to the internal cache dir.
+            File cacheDir = BEvent.getAppContext().getExternalCacheDir();
+            if (cacheDir == null) {
+                cacheDir = BEvent.getAppContext().getCacheDir();
+            }
+            logDir = cacheDir + File.separator + ".mob_analysis_uc_event";
         }  catch (Throwable e) {
             LOG.e("getExternalCacheDir fail", e);
             try {
