@@ -1,6 +1,7 @@
 package com.torbedor.iReader.DB;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
@@ -46,5 +47,20 @@ public class DBAdapterTest {
 
         DBAdapter.getInstance().pushBookToFirstOrder(older.mID);
         assertEquals(List.of(older.mFile, newer.mFile), shelfOrder(older, newer));
+    }
+
+    @Test
+    public void aBookShelvedOnlyForTheMomentIsNotReportedOnTheShelfUntilKept() {
+        int bookId = 900000 + (int) (System.nanoTime() % 90000);
+        BookItem book = new BookItem("/sdcard/Books/tshelf-tmp-" + bookId + ".txt");
+        book.mName = "tshelf-tmp-" + bookId;
+        book.mBookID = bookId;
+        assertTrue(DBAdapter.getInstance().insertBook(book) > 0);
+
+        DBAdapter.getInstance().setTmpInsertBookIdAndPath(bookId, book.mFile);
+        assertFalse(DBAdapter.getInstance().queryIsExistInBookshelf(bookId));
+
+        DBAdapter.getInstance().resetTmpInsertBookIdAndPath(bookId, book.mFile);
+        assertTrue(DBAdapter.getInstance().queryIsExistInBookshelf(bookId));
     }
 }
