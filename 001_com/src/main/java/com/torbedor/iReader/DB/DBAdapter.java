@@ -343,25 +343,6 @@ public class DBAdapter extends SqlDatabase {
     public static final String TABLENAME_TXTUPLOAD = "txtupload";
     public static final String TAG = "DBAdapter";
     public static final int WEIGHT_BOOK_NET = -1000;
-    private static DBAdapter instance;
-    private static int bookExtraColumnIndex = -1;
-    private static int cachedShelfItemIdIndex = -1;
-    private static int cachedShelfItemOrderIndex = -1;
-    private static int cachedIndex2 = -1;
-    private static int bookIdColumnIndex = -1;
-    private static int cachedBookIdIndex = -1;
-    private static int bookIdIndex = -1;
-    private static int cachedBookPathIndex = -1;
-    private static int authorIndex = -1;
-    private static int cachedIndex8 = -1;
-    private static int cachedIndex9 = -1;
-    private static int cachedChapIndex = -1;
-    private static int cachedIndex11 = -1;
-    private static int cachedClassIndex = -1;
-    private static int cachedIndex13 = -1;
-    private static int cachedIndex14 = -1;
-    private static int bookStatusIndex = -1;
-    private static int cachedMarkPercentIndex = -1;
     private IreaderDbHelper dbHelper;
     private int dbVersion = -1;
     private String tmpInsertBookPath;
@@ -1970,89 +1951,30 @@ public class DBAdapter extends SqlDatabase {
 
         try {
             mData = new BookShelfBook();
-            // Looked up for each cursor, in locals, as cursors of other queries hold other columns.
-            int bookExtraColumnIndex = -1, cachedShelfItemIdIndex = -1, cachedShelfItemOrderIndex = -1, cachedIndex2 = -1,
-                    bookIdColumnIndex = -1, cachedBookIdIndex = -1, bookIdIndex = -1, cachedBookPathIndex = -1, authorIndex = -1,
-                    cachedIndex8 = -1, cachedIndex9 = -1, cachedChapIndex = -1, cachedIndex11 = -1, cachedClassIndex = -1,
-                    cachedIndex13 = -1, cachedIndex14 = -1, bookStatusIndex = -1, cachedMarkPercentIndex = -1;
-            // The field names do not match the columns they hold. Rely on the column name in each
-            // lookup.
-            if (bookExtraColumnIndex == -1) {
-                bookExtraColumnIndex = c.getColumnIndex("_id");
-            }
-            if (cachedShelfItemIdIndex == -1) {
-                cachedShelfItemIdIndex = c.getColumnIndex("name");
-            }
-            if (cachedShelfItemOrderIndex == -1) {
-                cachedShelfItemOrderIndex = c.getColumnIndex("type");
-            }
-            if (cachedIndex2 == -1) {
-                cachedIndex2 = c.getColumnIndex("coverusedef");
-            }
-            if (bookIdColumnIndex == -1) {
-                bookIdColumnIndex = c.getColumnIndex("coverpath");
-            }
-            if (cachedBookIdIndex == -1) {
-                cachedBookIdIndex = c.getColumnIndex("path");
-            }
-            if (bookIdIndex == -1) {
-                bookIdIndex = c.getColumnIndex("bookid");
-            }
-            if (cachedBookPathIndex == -1) {
-                cachedBookPathIndex = c.getColumnIndex("newchapcount");
-            }
-            if (authorIndex == -1) {
-                authorIndex = c.getColumnIndex("author");
-            }
-            if (cachedIndex8 == -1) {
-                cachedIndex8 = c.getColumnIndex("readsummary");
-            }
-            if (cachedIndex9 == -1) {
-                cachedIndex9 = c.getColumnIndex("readposition");
-            }
-            if (cachedChapIndex == -1) {
-                cachedChapIndex = c.getColumnIndex("readpercent");
-            }
-            if (cachedIndex11 == -1) {
-                cachedIndex11 = c.getColumnIndex("class");
-            }
-            if (cachedClassIndex == -1) {
-                cachedClassIndex = c.getColumnIndex("shelfItemOrder");
-            }
-            if (cachedIndex13 == -1) {
-                cachedIndex13 = c.getColumnIndex("shelfItemOrderInFolder");
-            }
-            if (cachedIndex14 == -1) {
-                cachedIndex14 = c.getColumnIndex("downtotalsize");
-            }
-            if (bookStatusIndex == -1) {
-                bookStatusIndex = c.getColumnIndex("bookstatus");
-            }
-            if (cachedMarkPercentIndex == -1) {
-                cachedMarkPercentIndex = c.getColumnIndex("curChapIndex");
-            }
-            mData.lastReadTime = mData.rowId = c.getInt(bookExtraColumnIndex);
-            mData.bookName = c.getString(cachedShelfItemIdIndex);
-            mData.bookType = c.getInt(cachedShelfItemOrderIndex);
+            // Columns are looked up by name for each cursor, as cursors of other queries hold
+            // other columns.
+            mData.lastReadTime = mData.rowId = c.getInt(c.getColumnIndex("_id"));
+            mData.bookName = c.getString(c.getColumnIndex("name"));
+            mData.bookType = c.getInt(c.getColumnIndex("type"));
             // A coverusedef value of 0 marks the cover as custom (not the default one).
-            mData.coverUseDef = c.getInt(cachedIndex2) != 0;
-            mData.coverPath = c.getString(bookIdColumnIndex);
-            mData.uuid = mData.filePath = c.getString(cachedBookIdIndex);
-            mData.bookId = c.getInt(bookIdIndex);
+            mData.coverUseDef = c.getInt(c.getColumnIndex("coverusedef")) != 0;
+            mData.coverPath = c.getString(c.getColumnIndex("coverpath"));
+            mData.uuid = mData.filePath = c.getString(c.getColumnIndex("path"));
+            mData.bookId = c.getInt(c.getColumnIndex("bookid"));
             mData.isNew = false;
-            if (c.getInt(cachedBookPathIndex) > 0) {
+            if (c.getInt(c.getColumnIndex("newchapcount")) > 0) {
                 mData.isNew = true;
             }
-            mData.author = c.getString(authorIndex);
-            mData.readSummary = c.getString(cachedIndex8);
-            mData.readPositionText = c.getString(cachedIndex9);
-            mData.readPercent = c.getString(cachedChapIndex);
-            mData.bookClass = c.getString(cachedIndex11);
-            mData.shelfOrder = c.getLong(cachedClassIndex);
-            mData.shelfOrderInFolder = c.getLong(cachedIndex13);
-            mData.totalSize = c.getInt(cachedIndex14);
-            mData.bookStatus = c.getInt(bookStatusIndex);
-            mData.lastChapterIndex = c.getInt(cachedMarkPercentIndex);
+            mData.author = c.getString(c.getColumnIndex("author"));
+            mData.readSummary = c.getString(c.getColumnIndex("readsummary"));
+            mData.readPositionText = c.getString(c.getColumnIndex("readposition"));
+            mData.readPercent = c.getString(c.getColumnIndex("readpercent"));
+            mData.bookClass = c.getString(c.getColumnIndex("class"));
+            mData.shelfOrder = c.getLong(c.getColumnIndex("shelfItemOrder"));
+            mData.shelfOrderInFolder = c.getLong(c.getColumnIndex("shelfItemOrderInFolder"));
+            mData.totalSize = c.getInt(c.getColumnIndex("downtotalsize"));
+            mData.bookStatus = c.getInt(c.getColumnIndex("bookstatus"));
+            mData.lastChapterIndex = c.getInt(c.getColumnIndex("curChapIndex"));
             // When the row has no cover path, one is derived from the file path. This happens only
             // if the file has a non-empty base name.
             if (TextUtils.isEmpty(mData.coverPath)
