@@ -200,10 +200,7 @@ public class JNIPaintInfobar implements IJNIPaintInfoBar
             mBookName = info.mBookName;
         }
 
-        int bckColor = info.mPageColor;
-        int alpha = (bckColor >> 24);
-        int deepness = 24 + (bckColor & 0xFFFFFF);
-        int argb = bckColor;
+        int argb = info.mPageColor;
         // Page index -3 skips drawing both bars entirely.
         if (info.mPageIndex == -3) {
             return;

@@ -1,6 +1,5 @@
 package com.torbedor.iReader.bookshelf.coldread
 
-import android.os.SystemClock
 import app.ixdatra.IxdaTraDetail
 import com.torbedor.iReader.bookshelf.item.BookshelfItem
 import com.torbedor.iReader.plugin.PluginRely

@@ -73,7 +73,6 @@ public class CartoonListView extends AdapterView<Adapter> implements DoubleTapLi
         public void onChanged() {
             scroller.setMaxBound(Float.MAX_VALUE);
             scroller.setMinBound(-Float.MAX_VALUE);
-            int oldCount = itemCount;
             itemCount = adapter.getCount();
 
             // An empty adapter leaves first 0 and last -1, so fillDown adds nothing.

@@ -15,7 +15,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class HeaderAndFooterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int TYPE_HEADER = Integer.MIN_VALUE;
-    private static final int TYPE_FOOTER_BASE = Integer.MIN_VALUE + 1;
 
     private final BaseRecyclerViewAdapter mInner;
     private View mHeaderView;

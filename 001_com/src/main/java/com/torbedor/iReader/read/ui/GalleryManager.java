@@ -36,7 +36,6 @@ import com.torbedor.iReader.ui.extension.view.PinchImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -528,11 +527,9 @@ public class GalleryManager implements View.OnClickListener {
 
     public class GalleryPagerAdaper extends PagerAdapter {
         private List<String> imgs;
-        private LinkedList<View> recycleViews = new LinkedList<View>();
 
         public GalleryPagerAdaper(List<String> imgs1) {
             this.imgs = imgs1;
-            recycleViews.clear();
         }
 
         /**

@@ -619,7 +619,7 @@ public class PlayerHeaderHolder extends
         // When the page is detached, the ad is not wanted, or the resume came too soon, this
         // branch only defers the load by the remaining interval. The log below reads mPresenter,
         // which is non-null here.
-        if (mPresenter == null || !mPresenter.isViewAttached() || !mPresenter.needLoadPatchAd()
+        if (!mPresenter.isViewAttached() || !mPresenter.needLoadPatchAd()
                 || AdUtil.resumeHolderQuick(10)) {
             long lastTime = SPHelperTemp.getInstance().getLong("PLAYERPATCH_CLOSE_AD_TIME", 0);
             // Remaining wait = interval minus time since the last close. Example: interval 60 s,
