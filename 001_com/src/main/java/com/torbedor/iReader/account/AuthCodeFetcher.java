@@ -32,18 +32,7 @@ public class AuthCodeFetcher {
         }
     }
 
-    protected Map<String, String> buildSignedParams(String packageName) {
-        SortedMap<String, String> params = new TreeMap<>();
-        params.put(AuthRequestKeys.userNameKey, Account.getInstance().getUserName());
-        params.put(AuthRequestKeys.sessionIdKey, Account.getInstance().getDefaultValue());
-        params.put(AuthRequestKeys.timestampKey, String.valueOf(System.currentTimeMillis()));
-        params.put(AuthRequestKeys.appIdKey, packageName);
-        String plain = Util.getSortedParamStr(params);
-        params.put(AuthRequestKeys.signKey, Account.getInstance().encryptText(plain));
-        return params;
-    }
-
-    private Map<String, String> buildSignedParams(String appId, String packageName, String packageHash) {
+    protected Map<String, String> buildSignedParams(String appId, String packageName, String packageHash) {
         SortedMap<String, String> params = new TreeMap<>();
         params.put(AuthRequestKeys.userNameKey, Account.getInstance().getUserName());
         params.put(AuthRequestKeys.sessionIdKey, Account.getInstance().getDefaultValue());

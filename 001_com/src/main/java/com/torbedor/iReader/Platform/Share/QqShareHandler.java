@@ -3,7 +3,6 @@ package com.torbedor.iReader.Platform.Share;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.os.Build;
 import android.os.Bundle;
@@ -17,7 +16,7 @@ import com.torbedor.iReader.account.K12PlatformLogin;
 import com.torbedor.iReader.account.LoginResultListener;
 import com.torbedor.iReader.account.ThirdPartyLoginManager;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.VolleyLoader;
@@ -115,9 +114,7 @@ public class QqShareHandler extends ShareTaskBase {
     public boolean canShare() {
         // This also sets isTablet as a side effect, and shareBook, shareNote and shareImage read
         // it. canShare must therefore run before those methods, which onFinish3 ensures.
-        int screenType = context.getResources().getConfiguration().screenLayout
-                & Configuration.SCREENLAYOUT_SIZE_MASK;
-        isTablet = screenType >= Configuration.SCREENLAYOUT_SIZE_LARGE;
+        isTablet = DeviceInfor.isTabletDevice();
         boolean isLogin = false;
         boolean authEnabled = ThirdAuthHelper.isAuthValid(context, "qq");
         if (authEnabled) {

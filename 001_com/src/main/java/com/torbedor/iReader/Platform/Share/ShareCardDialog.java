@@ -565,6 +565,11 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
     /**
      * A failure also closes the sheet if it was already showing.
      */
+    /** The cover cache file: named from the URL hash, or from the book id when there is no URL. */
+    private String defaultCoverPath() {
+        return PATH.getCacheDir() + (StringTools.isBlank(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+    }
+
     private void onNoteCheckFailed() {
         noteChecking = false;
         APP.hideProgressDialog();
@@ -603,10 +608,9 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
      * 重新绑定所有页面内容
      */
     private void refreshAllPages(boolean refresh) {
-        // Without a local path, the cover cache file is named from the URL hash, or from the book
-        // id when there is no URL. For example, cacheDir plus "12345" gives cacheDir + "12345".
+        // Without a local path, the default cover cache file is used.
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + (StringTools.isBlank(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+            imagePath = defaultCoverPath();
         }
         for (int i = 0; i < pageViews.size(); i++) {
             bindPage((SharePageView) pageViews.get(i), nightMode, i);
@@ -745,7 +749,7 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
         }
 
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + (StringTools.isBlank(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+            imagePath = defaultCoverPath();
         }
 
         // An existing cover file is used straight away. Otherwise it is downloaded, from the

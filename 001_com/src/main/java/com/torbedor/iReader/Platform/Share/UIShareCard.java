@@ -499,6 +499,11 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         activity.onUserInteraction();
     }
 
+    /** The cover cache file: named from the URL hash, or from the book id when there is no URL. */
+    private String defaultCoverPath() {
+        return PATH.getCacheDir() + (StringUtil.isEmpty(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+    }
+
     private void onNoteCheckFailed() {
         noteCheckPending = false;
         APP.hideProgressDialog();
@@ -589,10 +594,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
         if (pages == null || pages.size() < 1)
             return;
         if (TextUtils.isEmpty(imagePath)) {
-            // The default cache file name is derived from imageUrl's hashCode, or from bookId when
-            // there is no imageUrl. The same fallback is repeated in bindAllPages(), so both paths
-            // agree on the file.
-            imagePath = PATH.getCacheDir() + (StringUtil.isEmpty(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+            // The same default is used in bindAllPages(), so both paths agree on the file.
+            imagePath = defaultCoverPath();
         }
         boolean local = FILE.isExist(imagePath);
         if (!local) {
@@ -715,7 +718,7 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
 
     private void bindAllPages(boolean justPreview) {
         if (TextUtils.isEmpty(imagePath)) {
-            imagePath = PATH.getCacheDir() + (StringUtil.isEmpty(imageUrl) ? "book_" + bookId : String.valueOf(imageUrl.hashCode()));
+            imagePath = defaultCoverPath();
         }
         for (int i = 0; i < pages.size(); i++) {
             bindPage((SharePageView) pages.get(i), nightMode, i);

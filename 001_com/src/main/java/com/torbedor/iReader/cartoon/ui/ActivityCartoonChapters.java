@@ -193,9 +193,16 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
         loadArguments(intent);
         chapterAdapter.setReadingChapterId(readingChapterId);
         chapterAdapter.notifyDataSetChanged();
-        // The one-third offset matches the one used after the first load.
+        selectReadingChapter(chapterAdapter.getPaints());
+    }
+
+    /**
+     * Scrolls to the reading chapter's row. If the reading chapter is not in the list, the list
+     * opens at the top. The offset puts the row a third of the way down: for example, a list 900
+     * px tall places it 300 px from the top.
+     */
+    private void selectReadingChapter(List<CartoonPaint> paints) {
         int pos = 0;
-        List<CartoonPaint> paints = chapterAdapter.getPaints();
         int size = paints == null ? 0 : paints.size();
         for (int i = 0; i < size; i++) {
             if (readingChapterId == paints.get(i).mPaintId) {
@@ -507,24 +514,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
 
             chapterAdapter.setPaints(paintList);
 
-            int size = paintList.size();
-            int pos = 0;
-            // If the reading chapter is not in the list, pos stays 0 and the list opens at the
-            // top.
-            for (int i = 0; i < size; i++) {
-                if (readingChapterId == paintList.get(i).mPaintId) {
-                    pos = i;
-                    break;
-                }
-            }
-
-            if (pos < 0) {
-                pos = 0;
-            }
-
-            // The offset puts the selected row a third of the way down. For example, a list 900 px
-            // tall places it 300 px from the top.
-            chapterListView.setSelectionFromTop(pos, chapterListView.getMeasuredHeight() / 3);
+            selectReadingChapter(paintList);
 
             downloadIconLayout.setVisibility(View.VISIBLE);
 
