@@ -255,10 +255,10 @@ public class PluginRely {
     @VersionCode(640)
     private static Set<OnDownloadStateChangedListener> downloadStateListeners = new LinkedHashSet<>();
     /**
-     * Plain ArrayList, unlike the alarm list; the dispatcher iterates over a copy, so adding or
-     * removing a listener while a callback loop is running is allowed.
+     * Copy-on-write, like the alarm list, so adding or removing a listener while a callback loop
+     * is running is allowed.
      */
-    private static ArrayList<OnPlayStateChangedListener> playStateListeners = new ArrayList<>();
+    private static CopyOnWriteArrayList<OnPlayStateChangedListener> playStateListeners = new CopyOnWriteArrayList<>();
     /**
      * 播放状态的总代理
      */
@@ -268,7 +268,7 @@ public class PluginRely {
         // only ever see Bundles. A null bean is dropped and listeners are not told.
         public void loadPlayTaskerFinish(ChapterBean param) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.loadPlayTaskerFinish(param.bean2Bundle());
                 }
             }
@@ -277,7 +277,7 @@ public class PluginRely {
         @Override
         public void loadPlayTaskerFinish(ChapterBean param, String tag) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.loadPlayTaskerFinish(param.bean2Bundle());
                 }
             }
@@ -286,7 +286,7 @@ public class PluginRely {
         @Override
         public void onMediaParepared(ChapterBean param, int autoPayChapIndex) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.onMediaParepared(param.bean2Bundle(), autoPayChapIndex);
                 }
             }
@@ -294,14 +294,14 @@ public class PluginRely {
 
         @Override
         public void onMediaError(int bookId, int chapterId, Exception exception) {
-            for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+            for (OnPlayStateChangedListener item : playStateListeners) {
                 item.onMediaError(bookId, chapterId, exception);
             }
         }
 
         public void onPlayerStateChanged(ChapterBean param, int state) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.onPlayerStateChanged(param.bean2Bundle(), state);
                 }
             }
@@ -310,7 +310,7 @@ public class PluginRely {
         @Override
         public void onPlayerStateChanged(ChapterBean param, String tag, int state) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.onPlayerStateChanged(param.bean2Bundle(), state);
                 }
             }
@@ -319,7 +319,7 @@ public class PluginRely {
         @Override
         public void onPlayPositionChanged(ChapterBean param, int position) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.onPlayPositionChanged(param.bean2Bundle(), position);
                 }
             }
@@ -328,7 +328,7 @@ public class PluginRely {
         @Override
         public void onBufferingProgressChanged(ChapterBean param, int progress) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.onBufferingProgressChanged(param.bean2Bundle(), progress);
                 }
             }
@@ -336,7 +336,7 @@ public class PluginRely {
 
         @Override
         public void loadPlayTasker(int bookId, int chapterId) {
-            for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+            for (OnPlayStateChangedListener item : playStateListeners) {
                 item.loadPlayTasker(bookId, chapterId);
             }
         }
@@ -344,7 +344,7 @@ public class PluginRely {
         @Override
         public void loadFeeTasker(ChapterBean param) {
             if (param != null) {
-                for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+                for (OnPlayStateChangedListener item : playStateListeners) {
                     item.loadFeeTasker(param.bean2Bundle());
                 }
             }
@@ -352,7 +352,7 @@ public class PluginRely {
 
         @Override
         public void cancel(int bookId, int chapterId) {
-            for (OnPlayStateChangedListener item : new ArrayList<>(playStateListeners)) {
+            for (OnPlayStateChangedListener item : playStateListeners) {
                 item.cancel(bookId, chapterId);
             }
         }
