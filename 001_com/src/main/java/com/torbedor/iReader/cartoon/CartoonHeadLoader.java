@@ -123,12 +123,9 @@ public class CartoonHeadLoader {
         @Override
         public int compareTo(HeadTask another) {
             if (another.priority != this.priority) {
-                boolean otherSpecial = CartoonUtil.isSpecialType(another.priority);
-                if (otherSpecial == CartoonUtil.isSpecialType(this.priority)) return 0;
-                return otherSpecial ? 1 : -1;
+                return Boolean.compare(CartoonUtil.isSpecialType(another.priority), CartoonUtil.isSpecialType(this.priority));
             } else {
-                if (another.lastUpdateTime == this.lastUpdateTime) return 0;
-                return another.lastUpdateTime > this.lastUpdateTime ? 1 : -1;
+                return Long.compare(another.lastUpdateTime, this.lastUpdateTime);
             }
         }
     }

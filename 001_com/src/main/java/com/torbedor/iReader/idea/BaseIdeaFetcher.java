@@ -50,10 +50,7 @@ public abstract class BaseIdeaFetcher<T> {
     private Comparator ideaTimeComparator = new Comparator<IdeaBean>() {
         @Override
         public int compare(IdeaBean left, IdeaBean right) {
-            if (left.getIdeaTime() == right.getIdeaTime()) {
-                return 0;
-            }
-            return left.getIdeaTime() > right.getIdeaTime() ? -1 : 1;
+            return Long.compare(right.getIdeaTime(), left.getIdeaTime());
         }
     };
 
@@ -311,8 +308,7 @@ public abstract class BaseIdeaFetcher<T> {
                 if (response.body == null) {
                     return response;
                 }
-                ServerIdeaDao.getInstance().delete(BaseIdeaFetcher.this.book.mBookID, mergeMode, response.body == null ? null : response.body.getChapterIds());
-                // response.body is known to be non-null here.
+                ServerIdeaDao.getInstance().delete(BaseIdeaFetcher.this.book.mBookID, mergeMode, response.body.getChapterIds());
                 ServerIdeaDao.getInstance().insert(response.body.getRecords());
                 return response;
             }
