@@ -46,7 +46,10 @@ public class FontScreenDownloadTest {
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         server.createContext("/", ex -> {
             byte[] b = "{\"code\":0,\"body\":{}}".getBytes(StandardCharsets.UTF_8);
-            if (ex.getRequestURI().getPath().equals("/api/font")) {
+            // The Chinese tab asks for type 1 and the English tab for type 7; the fonts are Chinese.
+            if (ex.getRequestURI().getPath().equals("/api/font") && ("&" + ex.getRequestURI().getQuery() + "&").contains("&type=7&")) {
+                b = "{\"code\":0,\"body\":[]}".getBytes(StandardCharsets.UTF_8);
+            } else if (ex.getRequestURI().getPath().equals("/api/font")) {
                 b = ("{\"code\":0,\"body\":[{\"fileName\":\"kai.ttf\",\"showName\":\"Kai\",\"downloadUrl\":\"" + base
                         + "/kai.ttf\",\"fileSize\":20},{\"fileName\":\"song.ttf\",\"showName\":\"Song\",\"downloadUrl\":\""
                         + base + "/song.ttf\",\"fileSize\":20}]}").getBytes(StandardCharsets.UTF_8);
