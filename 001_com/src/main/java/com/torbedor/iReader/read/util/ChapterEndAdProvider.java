@@ -156,10 +156,10 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
     }
 
     public void validatePatch() {
-        if (isFineBook()) {
+        if (currentBookId() == 0) {
             return;
         }
-        if (currentBookId() == 0) {
+        if (isFineBook()) {
             return;
         }
 
@@ -204,6 +204,9 @@ public class ChapterEndAdProvider implements JNIChapterPatchLoadCallback {
 
     @Override
     public JNIAdItem[] loadChapterFooterAdItem(int patchIndex) {
+        if (fragment == null) {
+            return null;
+        }
         boolean isFine = isFineBook();
         // Fine books start footers at patch 1; other books start at patch 0. Otherwise null is
         // returned, meaning no items.
