@@ -67,7 +67,7 @@ open class TaskStatusLayoutManager(
          */
         fun isAllClaimed(): Boolean {
             val readGoldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task")
-            return readGoldTask != null && readGoldTask.configs != null && readGoldTask.configs.last()?.status == 1
+            return readGoldTask != null && readGoldTask.configs != null && readGoldTask.configs.lastOrNull()?.status == 1
         }
 
         /**
@@ -75,7 +75,7 @@ open class TaskStatusLayoutManager(
          */
         fun isLastClaimable(): Boolean {
             val readGoldTask = ReadTaskManager.getInstance().getTaskByKey("reading_task")
-            return readGoldTask != null && readGoldTask.configs != null && readGoldTask.configs.last()?.status == 2
+            return readGoldTask != null && readGoldTask.configs != null && readGoldTask.configs.lastOrNull()?.status == 2
         }
 
         /** The continue-reading task experiment's group bt2: the task steps scroll in a row. */
@@ -615,7 +615,7 @@ open class TaskStatusLayoutManager(
         val isScrollTest = isContinueReadBt2()
         if (isScrollTest && readGoldTask != null) {
             val configs = readGoldTask.configs
-            if (configs != null) {
+            if (!configs.isNullOrEmpty()) {
                 var lastTotal = 0
                 configs.forEachIndexed { index, task ->
                     lastTotal += task.coin
