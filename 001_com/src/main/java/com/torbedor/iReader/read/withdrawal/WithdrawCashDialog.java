@@ -241,16 +241,16 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
             builder.append("&type=");
             builder.append("weixin");
             builder.append("&userId=");
-            builder.append(info.wechatId);
+            builder.append(Util.urlEncode(info.wechatId));
             builder.append("&nick=");
-            builder.append(info.wechatName);
+            builder.append(Util.urlEncode(info.wechatName));
         } else if (method == 2){
             builder.append("&type=");
             builder.append("alipay");
             builder.append("&userId=");
-            builder.append(info.aliId);
+            builder.append(Util.urlEncode(info.aliId));
             builder.append("&nick=");
-            builder.append(info.aliName);
+            builder.append(Util.urlEncode(info.aliName));
         }
         builder.append("&source=client_express");
         String boxid = AntiFraudManager.getBoxId();
@@ -480,7 +480,7 @@ public class WithdrawCashDialog extends Dialog implements View.OnClickListener, 
                         }
                     });
                 }
-                if (status == 1) {
+                if (status == 1 && authInfo != null) {
                     StringBuilder builder = new StringBuilder();
                     builder.append("&type=");
                     builder.append(platform);
