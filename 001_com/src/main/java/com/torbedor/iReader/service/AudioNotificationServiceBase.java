@@ -314,7 +314,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         // Set after the notification is built, because updateNotification returns early while this
         // is still null.
         mNotificationMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-        updateNotification(status, false);
+        updateNotification(status, true);
         // The extra button data is fetched once; after that the cached body is reused. A failed
         // request (event 0) allows fetching again.
         if (mNotificationExtraCanFetch) {
