@@ -442,10 +442,10 @@ public class NoticeScheduler {
         boolean rc = false;
 
         int lastCheckDate = SPHelperTemp.getInstance().getInt(KEY_REQ_DATE, 0);
-        // A fetch is not due when the stored date plus the poll interval is still before today.
+        // A fetch is not due when the stored date plus the poll interval is still after today.
         // This relies on Util.getCurrDate values that can be added like this.
         if (NotificationStore.getInstance().getPollInterval() != 0) {
-            if (NotificationStore.getInstance().getPollInterval() + lastCheckDate < Util.getCurrDate()) {
+            if (NotificationStore.getInstance().getPollInterval() + lastCheckDate > Util.getCurrDate()) {
                 rc = false;
                 return rc;
             }
@@ -669,11 +669,11 @@ public class NoticeScheduler {
 
             }
 
-            // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions. Request
-            // code 0 with the same component means a later notification can reuse an earlier
-            // PendingIntent's extras.
-            int flag = PendingIntent.FLAG_IMMUTABLE;
-            PendingIntent pendIntent = PendingIntent.getActivity(context, 0, intent, flag);
+            // FLAG_IMMUTABLE is required for PendingIntents on newer Android versions. The notice
+            // id as request code gives each notice its own PendingIntent; showing the same notice
+            // again replaces its extras with the current ones.
+            int flag = PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT;
+            PendingIntent pendIntent = PendingIntent.getActivity(context, noticeItem.mID, intent, flag);
             int flags = 0;
             if (PushProtocolUtil.isInPushTime()) {
                 flags |= Notification.DEFAULT_SOUND;
