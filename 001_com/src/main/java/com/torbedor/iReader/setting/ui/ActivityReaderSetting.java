@@ -69,9 +69,11 @@ public class ActivityReaderSetting extends ActivityBase {
             ableFanjianConversion = intent.getBooleanExtra(KEY_ABLE_FANJIAN_CONVERSION, true);
         }
 
-        // Called on every onCreate with add rather than replace. On recreation the restored
-        // fragment and a new one may both sit in the container.
-        showSettingFragment(settingType, ableFanjianConversion);
+        // Added only on first creation. On recreation the restored fragment stays in the
+        // container.
+        if (savedInstanceState == null) {
+            showSettingFragment(settingType, ableFanjianConversion);
+        }
         ActivityAgent.onTrace("com.torbedor.iReader.setting.ui.ActivityReaderSetting", "onCreate", false);
     }
 
