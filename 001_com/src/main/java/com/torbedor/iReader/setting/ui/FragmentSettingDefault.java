@@ -391,7 +391,9 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements
     protected void syncPreferenceStates() {
         traditionalSwitch.setChecked(ConfigMgr.getInstance().getReadConfig().mLanguage);
         floatSwitch.setChecked(ConfigMgr.getInstance().getGeneralConfig().mShowFloat);
-        immersiveSwitch.setChecked(ConfigMgr.getInstance().getReadConfig().mEnableShowImmersive);
+        if (immersiveSwitch != null) {
+            immersiveSwitch.setChecked(ConfigMgr.getInstance().getReadConfig().mEnableShowImmersive);
+        }
 
         volumeKeySwitch.setChecked(ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey);
         animationSwitch.setChecked(ConfigMgr.getInstance().getGeneralConfig().mDisableAnimation);
