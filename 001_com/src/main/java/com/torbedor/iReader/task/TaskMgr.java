@@ -173,8 +173,8 @@ public class TaskMgr {
         return DATE.getFixedTimeStamp();
     }
 
-    private void saveFeatureTask(FeatureRecord featureRecord, boolean async) {
-        if (async) {
+    private synchronized void saveFeatureTask(FeatureRecord featureRecord, boolean async) {
+        if (async && uploading) {
             pendingFeatureTasks.add(featureRecord);
         } else {
             ReadTimeDatabase.getInstance().saveFeatures(featureRecord);
@@ -189,7 +189,7 @@ public class TaskMgr {
         }
     }
 
-    private void flushPending() {
+    private synchronized void flushPending() {
         ReadTimeRecord task;
         // Queued read records are written first, so the updates queued afterwards apply to rows
         // that already exist.
@@ -206,8 +206,8 @@ public class TaskMgr {
         uploading = false;
     }
 
-	private void persistReadTask(ReadTimeRecord readTask, boolean async) {
-		if (async) {
+	private synchronized void persistReadTask(ReadTimeRecord readTask, boolean async) {
+		if (async && uploading) {
 			pendingReadTasks.add(readTask);
 		} else {
 			ReadTimeDatabase.getInstance().updateOrInsertDuration(readTask);
