@@ -179,14 +179,13 @@ public class GoldHelper implements IGoldSupport {
                 final String timeType = item.optString("timeType");
                 final int type = item.optInt("type");
                 String incrId = item.optString("incrId");
-                // Items with no timeType are skipped, but an item with an empty config array ends
-                // parsing of all items after it.
+                // Items with no timeType or with an empty config array are skipped.
                 if (TextUtils.isEmpty(timeType)){
                     continue;
                 }
                 JSONArray configArrs = item.optJSONArray("config");
                 if (configArrs == null || configArrs.length() == 0) {
-                    return;
+                    continue;
                 }
                 // Task ids already completed for this user and incrId are left out of the chain,
                 // so the chain starts at the first task not yet done.
@@ -326,11 +325,11 @@ public class GoldHelper implements IGoldSupport {
                                     }
                                     GoldTaskDb.getInstance().markPushed(successIds);
                                     GoldTaskDb.getInstance().deleteExpiredTasks(userName); 
-                                    //继续上报剩余的任务
-                                    pushTask(callback);
                                     if (callback != null) {
                                         callback.onSuccess();
                                     }
+                                    //继续上报剩余的任务
+                                    pushTask(null);
                                     reportDebug(null, "上报任务","成功", null);
                                     return;
                                 }else {
