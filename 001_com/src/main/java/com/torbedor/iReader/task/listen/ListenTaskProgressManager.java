@@ -124,6 +124,7 @@ public class ListenTaskProgressManager implements IReadTaskProgress, IReadTaskPr
     };
 
     public ListenTaskProgressManager(Context context) {
+        mContext = context;
         init(context, 1);
     }
 
