@@ -672,7 +672,7 @@ public class ReadTaskOpenRedEnveProgressLayout extends BaseReadTaskProgressLayou
         showPopContainer();
         updatePopTheme();
         refreshTvTop("阅读奖励");
-        refreshTv1Bottom("翻倍中");
+        mTv1Bottom.setText("翻倍中");
         mTv1Bottom.setTextColor(mPopLightColor);
         // Both flags are set: the showing flag is cleared in hidePopText, while the "has shown"
         // flag blocks repeats.
@@ -697,7 +697,7 @@ public class ReadTaskOpenRedEnveProgressLayout extends BaseReadTaskProgressLayou
             //高亮
             reward.setSpan(new ForegroundColorSpan(mPopLightColor), 1, String.valueOf(mCanAwardCoins).length() + 1, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
             refreshTvTop("今日阅读最高");
-            refreshTv1Bottom(reward);
+            mTv1Bottom.setText(reward);
             exposePopEvent("今日阅读最高领" + mCanAwardCoins + "金币", String.valueOf(coins));
             // Auto-dismiss after 3s. hidePop removes this callback first, so repeated calls do not
             // stack up hides.
