@@ -437,6 +437,9 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
                 if (animGold != null) {
                     animGold.setVisibility(GONE);
                 }
+                setTipsTextView();
+                mIvRedPack.setVisibility(VISIBLE);
+                mTvTips.setVisibility(VISIBLE);
             }
 
         });
@@ -990,9 +993,8 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 int height = (int) animation.getAnimatedValue();
-                // Offset is read from mTvPop whatever the side; both sides are built with the same
-                // text size and padding.
-                int tvHeight = mTvPop.getMeasuredHeight();
+                // Offset is read from the text of the bubble that is currently shown.
+                int tvHeight = getTvPop().getMeasuredHeight();
                 getTvPop().setTranslationY(-height);
                 getTvPop1().setTranslationY(tvHeight - height);
             }
@@ -1017,12 +1019,12 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
                 APP.getCurrHandler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        hidePop();
                         int tvHeight = getTvPop().getMeasuredHeight();
                         getTvPop().setTranslationY(0);
                         getTvPop1().setTranslationY(tvHeight);
                         getTvPop().setAlpha(LIGHT_ALPHA);
                         getTvPop1().setAlpha(LIGHT_ALPHA);
+                        hidePop();
                     }
                 }, 5 * 1000);
             }
