@@ -121,10 +121,12 @@ class ThemeParser {
                 if (eventType == 2 && xmlResourceParser.getName().equalsIgnoreCase("item")) {
                     int attributeCount = xmlResourceParser.getAttributeCount();
                     int[] stateSet = new int[attributeCount - 1];
+                    int stateIndex = 0;
                     for (int i = 0; i < attributeCount; i++) {
                         String attributeName = xmlResourceParser.getAttributeName(i);
                         if (stateIds.containsKey(attributeName)) {
-                            stateSet[i] = stateIds.get(attributeName).intValue();
+                            int stateId = stateIds.get(attributeName).intValue();
+                            stateSet[stateIndex++] = xmlResourceParser.getAttributeBooleanValue(i, false) ? stateId : -stateId;
                         }
                         if (attributeName.equalsIgnoreCase("drawable")) {
                             // The drawable value must be numeric once its prefix is removed.
