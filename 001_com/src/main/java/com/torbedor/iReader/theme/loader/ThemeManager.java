@@ -66,8 +66,9 @@ public class ThemeManager {
                 setThemeMode(mode, string, new ThemeChangeCallback() {
                     @Override
                     public void onFailed() {
-                        // A failed restore drops back to mode 0.
-                        ThemeManager.getInstance().setThemeMode(0, null, null);
+                        // A failed restore drops back to mode 0. A failed load leaves the mode in
+                        // memory at 0, so only the stored mode is reset.
+                        SPHelperTemp.getInstance().setInt(SP_THEME_MODE, THEME_DEFAULT);
                         ConfigMgr.getInstance().getGeneralConfig().changeReaderSkinTo(ITheme.DEFAULT_SKIN_NAME);
                     }
 
@@ -171,14 +172,14 @@ public class ThemeManager {
 
             @Override
             protected void onPostExecute(Resources resources) {
-                // These run before the success check. On failure, themeResources becomes null and
-                // only onFailed runs, with no notification and nothing persisted.
-                ThemeManager.this.themeResources = resources;
-                ThemeManager.this.themeParser.setUseDefault(false);
-                ThemeManager.this.themeParser.setResources(ThemeManager.this.themeResources);
-                ThemeManager.this.themeParser.clearCache();
-                ThemeManager.this.themeMode = mode;
-                if (ThemeManager.this.themeResources != null) {
+                // On failure the current theme state is kept and only onFailed runs, with no
+                // notification and nothing persisted.
+                if (resources != null) {
+                    ThemeManager.this.themeResources = resources;
+                    ThemeManager.this.themeParser.setUseDefault(false);
+                    ThemeManager.this.themeParser.setResources(ThemeManager.this.themeResources);
+                    ThemeManager.this.themeParser.clearCache();
+                    ThemeManager.this.themeMode = mode;
                     if (callback != null) {
                         callback.onSuccess();
                     }
