@@ -660,9 +660,10 @@ public class OneKeyLoginManager {
 
         trackToastEvent("", success);
         hideLoading();
+        final LoginType finishedLoginType = loginType;
         release();
         if (resultListener != null) {
-            resultListener.onLoginResult(loginType, success);
+            resultListener.onLoginResult(finishedLoginType, success);
         }
         // The broadcast is posted, then delayed by a time that depends on success.
         // needFinishAnimation is true only when the delay is 0, as the existing comment explains.
