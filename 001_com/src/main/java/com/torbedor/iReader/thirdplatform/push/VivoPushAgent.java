@@ -114,6 +114,8 @@ public class VivoPushAgent extends PushAgent2 {
                         aliasReady = true;
                 }
             });
+        } else {
+            aliasReady = true;
         }
 
         PushManager.getInstance().bindCidWithCallback(getAppId(), cid, getPlatformName(),
