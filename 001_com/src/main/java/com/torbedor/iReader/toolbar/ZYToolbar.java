@@ -41,6 +41,8 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
 
     private Paint paint;
     private TextView titleView;
+    // Set by the base constructor's setTitle, before titleView exists; no initializer, so it is kept.
+    private CharSequence pendingTitle;
     private LayoutParams titleLayoutParams;
     private boolean backgroundCustomized;
     private Drawable customBackground;
@@ -73,6 +75,7 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
         titleView.setGravity(Gravity.CENTER);
         titleView.setEllipsize(TextUtils.TruncateAt.END);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
+        titleView.setText(pendingTitle);
         updateTitleLayout();
         addView(titleView);
     }
@@ -211,15 +214,16 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
             return;
         }
         statusBarEnabled = enabled;
+        int previousStatusBarHeight = statusBarHeight;
         ViewGroup.LayoutParams lp = getLayoutParams();
         if (statusBarEnabled) {
             statusBarHeight = Util.getStatusBarHeight();
         } else {
             statusBarHeight = 0;
         }
-        // The height grows by the status bar height each time the flag changes; turning it off
-        // adds 0 and does not shrink it back. Layout params must already be set.
-        lp.height = lp.height + statusBarHeight;
+        // The previous status bar height is taken off and the new one added, so turning it off
+        // shrinks the height back. Layout params must already be set.
+        lp.height = lp.height - previousStatusBarHeight + statusBarHeight;
         setPadding(0, statusBarHeight, 0, 0);
     }
 
@@ -269,6 +273,12 @@ public class ZYToolbar extends Toolbar implements OnThemeChangedListener {
 
     @Override
     public void setTitle(CharSequence title) {
+        // The base constructor can call this before initViews runs, while titleView is still null;
+        // the title is then shown once titleView is created.
+        if (titleView == null) {
+            pendingTitle = title;
+            return;
+        }
         // The title width is recomputed on every set because menu visibility may have changed
         // since creation.
         updateTitleLayout();
