@@ -151,7 +151,7 @@ public class ApkUtil {
                 }
                 String rel = flat ? name.substring(name.lastIndexOf('/') + 1) : name;
                 File target = new File(baseDir, rel);
-                if (!target.getCanonicalPath().startsWith(baseDir.getCanonicalPath())) {
+                if (!target.getCanonicalPath().startsWith(baseDir.getCanonicalPath() + File.separator)) {
                     continue;
                 }
                 File parent = target.getParentFile();
