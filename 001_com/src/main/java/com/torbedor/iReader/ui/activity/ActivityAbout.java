@@ -371,7 +371,7 @@ public class ActivityAbout extends ActivityBase
         }
         else
         {
-            logoutView.setVisibility(View.GONE);
+            logoutView.setVisibility(View.VISIBLE);
         }
         ActivityAgent.onTrace("com.torbedor.iReader.ui.activity.ActivityAbout", "onResume", false);
     }
