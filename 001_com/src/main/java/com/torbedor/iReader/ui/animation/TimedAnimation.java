@@ -98,8 +98,7 @@ public abstract class TimedAnimation {
 
 	/**
 	 * onAnimationCancel fires only when the animation has started and not yet ended. startTime is
-	 * set to Long.MIN_VALUE, which is neither sentinel, so a later advance() still computes
-	 * progress from it.
+	 * set to NOT_STARTED, so a later advance() returns false and draws nothing.
 	 */
 	public void cancel() {
 		if (started && !ended) {
@@ -108,7 +107,7 @@ public abstract class TimedAnimation {
 			}
 			ended = true;
 		}
-		startTime = Long.MIN_VALUE;
+		startTime = NOT_STARTED;
 		startPending = false;
 		pendingFrame = false;
 		active = false;
@@ -185,9 +184,12 @@ public abstract class TimedAnimation {
 			// time is a step-change with a zero duration
 			normalizedTime = data < startTime ? 0.0f : 1.0f;
 		}
-		// With a finite duration a late frame can push progress above 1. Progress is then not
-		// applied on that frame, although the end and repeat handling still run.
+		// With a finite duration a late frame can push progress above 1. Progress is then clamped
+		// to 1 and applied on that frame, and the end and repeat handling still run.
 		boolean expired = normalizedTime >= 1.0f;
+		if (expired) {
+			normalizedTime = 1.0f;
+		}
 
 		pendingFrame = !expired;
 
