@@ -114,15 +114,16 @@ public class TextLayoutDrawable extends TextDrawableBase {
         int count = Math.min(textLength, textMaxLength);
         int layoutWidth = contentRect.width();
         int fallbackWidth = contentRect.width();
+        visibleEnd = 0;
         baselineY = contentRect.top + ascent;
         paint.measureText(SAMPLE_TEXT.toCharArray(), 0, 1);
         int baseY = baselineY;
-        // Widths are truncated to int as they are added to currentLineWidth, so rounding error
-        // builds up over a long line.
+        // Widths are summed as floats into currentLineWidth, so no rounding error builds up
+        // over a long line.
         paint.getTextWidths(text, 0, count, charWidths);
         List<LineIndex> lines = new ArrayList<>();
         int currentLine = 1;
-        int currentLineWidth = 0;
+        float currentLineWidth = 0;
         int currentLineCharCount = 0;
         int currentLineStartIndex = 0;
         int currentX = computeAlignedStartX();
@@ -133,10 +134,10 @@ public class TextLayoutDrawable extends TextDrawableBase {
             } else {
                 currentLineWidth += charWidths[i];
                 if (currentLineWidth > layoutWidth) {
-                    // The ellipsis is used only if more characters remain after this one;
+                    // The ellipsis is used whenever the last allowed line does not fit;
                     // otherwise the line simply overflows into the next one.
-                    if (ellipsizeEnabled && currentLine == maxLines && i < count - 1) {
-                        // 末行放不下时回退最多三个字符, 给省略号腾出位置
+                    if (ellipsizeEnabled && currentLine == maxLines) {
+                        // 末行放不下时回退字符, 给省略号腾出位置
                         int inc = (int) (currentLineWidth - charWidths[i]);
                         if (this.ellipsisWidth == 0) {
                             this.ellipsisWidth = paint.measureText(ELLIPSIS);
@@ -147,14 +148,13 @@ public class TextLayoutDrawable extends TextDrawableBase {
                         int startWidth = 0;
                         int removedCount = 0;
                         int endAt = i - 1;
-                        // Walks back from the previous character at most three characters,
-                        // stopping once the removed width covers the ellipsis. If three narrow
-                        // characters are not enough, no line is added for this row.
-                        for (int last = endAt; last > Math.max(0, i - 4); last--) {
+                        // Walks back from the previous character, stopping once the removed
+                        // width covers the ellipsis or the start of the line is reached.
+                        for (int last = endAt; last >= currentLineStartIndex; last--) {
                             inc -= charWidths[last];
                             startWidth += charWidths[last];
                             removedCount += 1;
-                            if (startWidth >= this.ellipsisWidth) {
+                            if (startWidth >= this.ellipsisWidth || last == currentLineStartIndex) {
                                 lines.add(new LineIndex(currentLineStartIndex, currentLineCharCount - removedCount, currentX, baseY));
                                 trailingWidth = inc;
                                 visibleEnd = endAt - removedCount;
@@ -164,7 +164,7 @@ public class TextLayoutDrawable extends TextDrawableBase {
                         // currentLine now exceeds maxLines, so the loop breaks on the next
                         // character.
                         currentLine += 1;
-                        currentLineWidth = (int) charWidths[i];
+                        currentLineWidth = charWidths[i];
                         fallbackWidth = layoutWidth;
                         exceedLastLine = true;
                         currentLineCharCount = 0;
@@ -178,7 +178,7 @@ public class TextLayoutDrawable extends TextDrawableBase {
                         if (currentLineCharCount != 0) {
                             baseY += lineHeight;
                         }
-                        currentLineWidth = (int) charWidths[i];
+                        currentLineWidth = charWidths[i];
                         currentLineStartIndex = i;
                         fallbackWidth = layoutWidth;
                         continue;
@@ -209,7 +209,7 @@ public class TextLayoutDrawable extends TextDrawableBase {
                                 removedCount++;
                                 if (startWidth >= this.ellipsisWidth) {
                                     lines.add(new LineIndex(currentLineStartIndex, currentLineCharCount - removedCount, currentX, baseY));
-                                    trailingWidth = currentLineWidth;
+                                    trailingWidth = (int) currentLineWidth;
                                     visibleEnd = endAt - removedCount;
                                     break;
                                 }
@@ -222,6 +222,7 @@ public class TextLayoutDrawable extends TextDrawableBase {
                             continue;
                         } else {
                             lines.add(new LineIndex(currentLineStartIndex, currentLineCharCount, currentX, baseY));
+                            visibleEnd = i;
                             currentLine += 1;
                             currentLineCharCount = 0;
                             currentLineWidth = 0;
@@ -250,9 +251,9 @@ public class TextLayoutDrawable extends TextDrawableBase {
         // Padding is not included here.
         int layoutHeightValue = this.fontMetrics.bottom + baseY - contentRect.top;
         int bottomPadding = getPaddingBottom();
-        this.layoutWidth = currentLineWidth;
+        this.layoutWidth = (int) currentLineWidth;
         this.layoutHeight = bottomPadding + layoutHeightValue;
-        setLayout(lines, currentLineWidth, layoutHeightValue, computeLineEndX(), exceedLastLine);
+        setLayout(lines, (int) currentLineWidth, layoutHeightValue, computeLineEndX(), exceedLastLine);
     }
 
     private void measureFontMetrics() {
@@ -735,8 +736,8 @@ public class TextLayoutDrawable extends TextDrawableBase {
     }
 
     /**
-     * The textColors list must already be set, because colors is dereferenced without a null
-     * check. The color is resolved from the callback view's drawable state, and the text is
+     * Nothing is updated until the textColors list is set. The color is resolved from the
+     * callback view's drawable state, and the text is
      * redrawn only when it changes.
      */
     public void updateTextColor() {
@@ -745,6 +746,9 @@ public class TextLayoutDrawable extends TextDrawableBase {
             return;
         }
         ColorStateList colors = this.textColors;
+        if (colors == null) {
+            return;
+        }
         int[] drawableState = view.getDrawableState();
         int newColor = colors.getColorForState(drawableState, 0);
         boolean colorChanged = false;
