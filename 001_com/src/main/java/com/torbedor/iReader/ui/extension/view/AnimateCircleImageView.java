@@ -90,6 +90,8 @@ public class AnimateCircleImageView extends AvatartFrameView
 		{
 			if(maskColor != 0)
 				alphaPaint.setColorFilter(new PorterDuffColorFilter(maskColor, PorterDuff.Mode.SRC_ATOP));
+			else
+				alphaPaint.setColorFilter(null);
 			alphaPaint.setAlpha((int)(alpha * 255));
 			canvas.drawBitmap(mBitmap, null, mRect, alphaPaint);
 			ret = true;
