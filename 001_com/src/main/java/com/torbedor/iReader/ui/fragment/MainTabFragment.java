@@ -632,10 +632,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             position = 2;
         }
 
-        // Once the select guide has been shown, the recover-state result is discarded and the
-        // default becomes tab 1. The computed position only survives while the guide is pending,
-        // where it is always 2.
-        int targetPosition = 1;
+        // The recover-state result is used when there is one. Otherwise the saved tab is used, or
+        // tab 1 on a fresh start. While the guide is pending the position is always 2.
+        int targetPosition = continueCode != -1 ? position : (tabFocus > -1 ? tabFocus : 1);
         if (!PluginRely.hasShowedSelect()) {
             targetPosition = position;
         }
