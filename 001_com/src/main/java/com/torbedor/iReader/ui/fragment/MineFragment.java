@@ -263,6 +263,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The root view is kept across view recreation, so views are looked up and listeners
         // attached only once.
+        boolean firstCreate = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_me, container, false);
             scrollView = rootView.findViewById(R.id.scrollView);
@@ -294,9 +295,9 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
             ((ViewGroup) rootView.findViewById(R.id.scroll_content)).setClipToPadding(true);
         }
 
-        // This runs on every onCreateView, even when the cached root view is reused, so status-bar
-        // padding is added again each time.
-        if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+        // This runs only when the root view is first inflated, so status-bar padding is added
+        // once and not again when the cached root view is reused.
+        if (firstCreate && ((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
             scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(),
                     scrollView.getPaddingRight(), scrollView.getPaddingBottom());
         }
