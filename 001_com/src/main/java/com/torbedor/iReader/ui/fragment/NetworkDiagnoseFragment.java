@@ -66,8 +66,8 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The inflated view is kept across view re-creation. Only the first pass looks up the
-        // child views; later passes reuse them and clear firstCreate, so the device info is not
-        // refilled and the diagnosis is not restarted.
+        // child views; later passes reuse them and clear firstCreate while the panel is shown, so
+        // the device info is not refilled and the diagnosis is not restarted.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_networkdiagose, container, false);
             scrollView = rootView.findViewById(R.id.diagnose_sv_network);
@@ -89,8 +89,8 @@ public class NetworkDiagnoseFragment extends BaseFragment<NetworkDiagnosePresent
             screenshotText.setOnClickListener(this);
         } else {
             // Reaching this branch means the view hierarchy is being reused, so onViewCreated and
-            // onActivityCreated skip their first-time setup.
-            firstCreate = false;
+            // onActivityCreated skip their first-time setup unless the panel was left hidden.
+            firstCreate = scrollView.getVisibility() != View.VISIBLE;
         }
         return rootView;
     }
