@@ -56,9 +56,9 @@ class PrivacyDialogListener implements CheckDialogListener {
         }
 
         // Consent is recorded and the boxes checked only once. The login resumes 200 ms later,
-        // after the dismissal, and only when a handler exists. mPresenter is used here without a
-        // null check, so a presenter is needed.
-        if (!fragment.mPresenter.isAgreed()) {
+        // after the dismissal, and only when a handler exists. Nothing is recorded here when
+        // mPresenter is null.
+        if (fragment.mPresenter != null && !fragment.mPresenter.isAgreed()) {
             fragment.mPresenter.setPrivacyAgreed(true);
             fragment.setViewsEnabled(fragment.mPresenter.isAgreed());
             if (fragment.getHandler() != null) {
