@@ -475,6 +475,9 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         downloadHandler = new Handler(t.getLooper()) {
             @Override
             public void handleMessage(Message msg) {
+                if (msg.what != MSG_DOWNLOAD_HTML) {
+                    return;
+                }
                 Bundle b = msg.getData();
                 HttpChannel c = new HttpChannel();
                 String isEnd = b.getString("isEnd");
@@ -1610,9 +1613,8 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                 if (!TextUtils.isEmpty(resumeUrl)) {
                     resumeUrl = resumeUrl.replaceAll("&loginSuccess=1", "");
                 }
-                // When resumeUrl is null, "+=" yields the text "null&loginSuccess=1", and that
-                // string is then loaded.
-                if (loginSuccess) {
+                // The login flag is appended only when there is a URL to resume.
+                if (loginSuccess && !TextUtils.isEmpty(resumeUrl)) {
                     resumeUrl += "&loginSuccess=1";
                 }
                 if (!TextUtils.isEmpty(resumeUrl)) {
@@ -1623,7 +1625,9 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                 if (loginSuccess) {
                     loginSuccess = false;
                     // The result of replace is discarded. Only the loginSuccess flag is reset.
-                    resumeUrl.replace("&loginSuccess=1", "");
+                    if (resumeUrl != null) {
+                        resumeUrl.replace("&loginSuccess=1", "");
+                    }
                 }
             }
             NewUserDialogHelper.log("web 页面调用resume()");
