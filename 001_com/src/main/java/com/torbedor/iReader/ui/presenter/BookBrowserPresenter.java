@@ -394,7 +394,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         JNIHtmlItem item = new JNIHtmlItem();
         item.htmlPath = "";
         try {
-            // The chapter list is fetched once and kept for the lifetime of this presenter. If the
+            // The chapter list is fetched once and kept until another book is opened. If the
             // book's chapter list changes later, the stale list is still used.
             if (chapterItems == null) {
                 chapterItems = mView.book.loadChapters(false);
@@ -426,7 +426,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     StringBuffer buffer = new StringBuffer();
                     buffer.append("<h1 class=\"text-title-1\">").append(chapterName).append("</h1>")
                             .append(invalidText);
-                    contentText = contentHtml.replaceAll("book_content", buffer.toString());
+                    contentText = contentHtml.replaceAll("book_content", Matcher.quoteReplacement(buffer.toString()));
                     contentText = removeAdTags(contentText);
 
                 } else if (order.mPreReadValue == FEE_PREVIEW_LOAD_ERROR) {
@@ -445,7 +445,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                             .append("<a href=\"fee_reload\"><img class=\"reload_btn_bg\" alt=\"\" src=\"")
                             .append(PATH.getCoverDir()).append("order_btn_bg\" width=\"100%\"/></a>")
                             .append("</div>").append("</div>").append("</div>");
-                    contentText = contentHtml.replaceAll("book_content", loadBuffer.toString());
+                    contentText = contentHtml.replaceAll("book_content", Matcher.quoteReplacement(loadBuffer.toString()));
                     contentText = removeAdTags(contentText);
                     contentText = TemplateUtil.fill(contentText, buildButtonColorMap());
 
@@ -455,7 +455,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     // overwritten with the final page at the end of this method.
                     item.htmlData = readerContent
                             .replace("chapatername", chapterName)
-                            .replaceAll("book_content", order.mPreReadValue).getBytes("utf-8");
+                            .replaceAll("book_content", Matcher.quoteReplacement(order.mPreReadValue)).getBytes("utf-8");
 
                     String prefix;
                     if ((isScreenMode && isScreenHorL)) {
@@ -465,9 +465,9 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                     }
                     if (!TextUtils.isEmpty(prefix)) {
                         prefix = toParagraphHtml(prefix, true);
-                        contentText = contentHtml.replaceAll("book_content", prefix);
+                        contentText = contentHtml.replaceAll("book_content", Matcher.quoteReplacement(prefix));
                     } else {
-                        contentText = contentHtml.replaceAll("book_content", "<h1 class=\"text-title-1\">" + chapterName + "</h1>");
+                        contentText = contentHtml.replaceAll("book_content", Matcher.quoteReplacement("<h1 class=\"text-title-1\">" + chapterName + "</h1>"));
                     }
                 }
                 // The boolean arguments are passed in a different order than in the non-adaptive
@@ -476,7 +476,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                 contentHtml = fillOrderAdIds(getBookId(), typeId, order, vipIsLeft, isScreenHor, contentText);
             } else {
                 contentHtml = fillOrderAdIds(getBookId(), typeId, order, isScreenHor, vipIsLeft, contentHtml);
-                contentHtml = contentHtml.replaceAll("book_content", "<h1 class=\"text-title-1\">" + chapterName + "</h1>");
+                contentHtml = contentHtml.replaceAll("book_content", Matcher.quoteReplacement("<h1 class=\"text-title-1\">" + chapterName + "</h1>"));
             }
             item.htmlData = contentHtml.getBytes("UTF-8");
             return item;
@@ -1066,12 +1066,16 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
                         commentAuthorized = false;
                         break;
                     case 5:
-                        JSONObject jo = JSON.parseObject(String.valueOf(msg));
-                        // getInteger returns a boxed value. Auto-unboxing throws if "code" is
-                        // missing, and parseObject on an unparseable body throws as well; this
-                        // callback has no guard for either.
-                        int code = jo.getInteger("code");
-                        if (code == 0) {
+                        JSONObject jo;
+                        try {
+                            jo = JSON.parseObject(String.valueOf(msg));
+                        } catch (Exception e) {
+                            jo = null;
+                        }
+                        // getInteger returns a boxed value. An unparseable body or a missing
+                        // "code" counts as not authorized.
+                        Integer code = jo == null ? null : jo.getInteger("code");
+                        if (code != null && code == 0) {
                             JSONObject body = jo.getJSONObject("body");
                             if (body != null) {
                                 String bid = body.getString("bid");
@@ -1697,9 +1701,10 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
 
     /**
      * A book has been opened in the view: what this presenter knew of the earlier book (comment
-     * tips shown, commented state, VIP info) is dropped.
+     * tips shown, commented state, VIP info, chapter list) is dropped.
      */
     public void initBookInfo() {
+        chapterItems = null;
         shownCommentChapters.clear();
         commentAuthorized = false;
         vipBean = null;
