@@ -93,7 +93,7 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
                 mView.getCoverFragmentManager().finishFragment(mView);
             }
         }
-        boolean is = mView.getArguments().getBoolean("isload", true);
+        boolean is = mView.getArguments() == null || mView.getArguments().getBoolean("isload", true);
         if (is) {
             PluginUpdater.getInstance().checkUpdate(pluginId, pluginVersion, false);
         }
@@ -178,8 +178,8 @@ public class LoadPluginPresenter extends FragmentPresenter<LoadPluginFragment> {
                                         return;
                                     }
                                     BaseFragment fragment = pageRoute.createFragment();
-                                    fragment.setRequestCode(mView.getRequestCode());
                                     if (fragment != null) {
+                                        fragment.setRequestCode(mView.getRequestCode());
                                         mView.getCoverFragmentManager().replaceFragment(mView, fragment);
                                     } else {
                                         PluginUpdater.getInstance().markChecked(pluginId);
