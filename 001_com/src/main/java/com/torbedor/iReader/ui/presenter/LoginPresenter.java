@@ -286,7 +286,7 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 			// Every login launcher (LOGIN, LoginByWx, LoginByPhone) and any unlisted type lands
 			// here; inputs stay disabled until the agreement is checked.
 			default:
-				mView.initLoginView(LauncherForType.LoginByPhone);
+				mView.initLoginView(isLoginLauncher() ? launcherFor : LauncherForType.LoginByPhone);
 				mView.fillPcodeFromDevice();
 				mView.setViewsEnabled(isAgreementChecked());
 		}
@@ -452,10 +452,10 @@ public class LoginPresenter extends FragmentPresenter<LoginFragment> implements 
 			case TikTok:
 				loginManager.loginWithPassword("tiktok", fromSource, triggerPosition);
 				break;
-			// With a network the phone form is shown directly. Only without a network does it
+			// Without a network the phone form is shown directly. Only with a network does it
 			// start the one-key flow behind a loading dialog.
 			case PlatformPhone:
-				if (NetUtil2.isNetworkAvailable()) {
+				if (!NetUtil2.isNetworkAvailable()) {
 					mView.showPhoneLogin();
 				} else {
 					showLoading("登录授权中,请稍候");
