@@ -29,8 +29,8 @@ import com.torbedor.iReader.ui.fragment.NetworkDiagnoseFragment;
 public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseFragment> {
     public final static int TIMEOUT_MS = 1000;
     /**
-     * allSucceeded starts true and is only ever cleared, so any single failing step makes the
-     * final result false.
+     * allSucceeded starts true for each run and is only cleared during it, so any single failing
+     * step makes the final result false.
      */
     private boolean allSucceeded = true, dnsServerReachable = true;
     private long dnsServerTime = 0;
@@ -117,14 +117,16 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
                                 if (!TextUtils.isEmpty(response) && TextUtils.equals(response.trim(), "ok")) {
                                     // The check only passes when the fetched body, trimmed, is
                                     // exactly "ok". An empty body or any other text counts as a
-                                    // failure, but unlike the main-service check it does not clear
+                                    // failure and, like the main-service check, clears
                                     // allSucceeded.
                                     getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress() != null, true);
                                 } else {
+                                    allSucceeded = false;
                                     getView().showCdnResult(httpResult.getTime(), bookDnsTask.getAddress() != null, false);
                                 }
                             } else {
                                 // A null result is shown as a failure with a time of 0.
+                                allSucceeded = false;
                                 getView().showCdnResult(0, bookDnsTask.getAddress() != null, false);
                             }
                         }
@@ -337,17 +339,18 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
 
             @Override
             protected void onFinish(Boolean result, Exception e) throws Exception {
-                // The exception argument is ignored. A null result would throw when unboxed here.
-                APP.showToast(result ? APP.getString(R.string.diagnose_save_success) : APP.getString(R.string.diagnose_save_fail));
+                // The exception argument is ignored. A null result counts as a failure.
+                APP.showToast(result != null && result ? APP.getString(R.string.diagnose_save_success) : APP.getString(R.string.diagnose_save_fail));
             }
         }.execute();
     }
 
     /**
-     * Tasks are rebuilt on every call, but an existing chain is reused. Its task list is extended
-     * rather than replaced, so repeated calls may leave earlier tasks in it.
+     * Tasks and the chain are rebuilt on every call, so repeated calls do not run earlier tasks
+     * again.
      */
     public void startDiagnose() {
+        allSucceeded = true;
         //region 诊断项顺序
         createDnsServerTask();
         createPalmestoreDnsTask();
@@ -355,9 +358,7 @@ public class NetworkDiagnosePresenter extends FragmentPresenter<NetworkDiagnoseF
         createPalmestoreHttpTask();
         createBookHttpTask();
         //endregion
-        if (diagnoseChain == null) {
-            diagnoseChain = new DiagnoseTaskChain();
-        }
+        diagnoseChain = new DiagnoseTaskChain();
         // add listener and task
         diagnoseChain.setFinishListener(new DiagnoseFinishedListener()).addTask(dnsServerTask).addTask(palmestoreDnsTask).addTask(bookDnsTask).addTask(palmestoreHttpTask).addTask(bookHttpTask).start();
     }
