@@ -68,9 +68,10 @@ public class WifiSendPresenter extends BasePresenter<WifiSendActivity> {
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-			// ACTION_WIFI_CLIENT_EXIT is handled in onReceive but is not in this filter, so that
-			// case only runs if such an intent arrives some other way.
+			// ACTION_WIFI_CLIENT_EXIT is in this filter so that a departing device's pending list
+			// is removed in onReceive.
 			IntentFilter filter = new IntentFilter();
+			filter.addAction("ACTION_WIFI_CLIENT_EXIT");
 			filter.addAction("ACTION_WIFI_RECEIVE_FILE");
 			filter.addAction("ACTION_WIFI_RECEIVE_FILELIST");
 			ActionManager.registerBroadcastReceiver(actionReceiver, filter);
