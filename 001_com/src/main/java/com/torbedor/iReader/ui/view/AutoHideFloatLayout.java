@@ -95,8 +95,16 @@ public class AutoHideFloatLayout extends FrameLayout {
             ViewAnimator animator = new FadeOutAnimator();
             animator.setTarget(view);
             animator.setDuration(ANIM_DURATION);
-            // Visibility is never reset after the fade, so show() is what makes the view VISIBLE
+            // Visibility is set to INVISIBLE after the fade, so show() is what makes the view VISIBLE
             // again.
+            animator.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    if (state == STATE_HIDDEN) {
+                        setVisibility(INVISIBLE);
+                    }
+                }
+            });
             animator.start();
         }
     };
