@@ -143,6 +143,8 @@ public class WaveDrawable extends Drawable {
         waveLength = 3 * width / 2;
         scrollX = -waveLength;
         int repeatCount = (int) Math.round(width / waveLength + 0.5);
+        topPoints.clear();
+        bottomPoints.clear();
         float x, y;
         for (int i = 0; i < repeatCount * 4 + 5; i++) {
             x = i * waveLength / 4 - waveLength;
@@ -215,6 +217,9 @@ public class WaveDrawable extends Drawable {
 
     public void setColor(int color) {
         this.color = color;
+        fillPaint.setColor(color);
+        overlayPaint.setColor(color);
+        overlayPaint.setAlpha(76);
         invalidateSelf();
     }
 
