@@ -64,6 +64,9 @@ public abstract class AbsCommonWindow extends NightShadowRelativeLayout {
             if (windowVisibilityListener != null) {
                 windowVisibilityListener.onStateChanged(4);
             }
+            if (showDismissListener != null) {
+                showDismissListener.onDismiss();
+            }
         }
     };
 
