@@ -301,16 +301,16 @@ public class AccountLineView extends View implements OnThemeChangedListener {
         int titleMeasureHeight = titleLayout.measureFontHeight();
         if (!hasDesc) {
             int top = (getMeasuredHeight() - titleMeasureHeight) / 2;
-            // The fourth argument is the font height, not top plus height. So the bottom edge
-            // given is smaller than the top whenever top is greater than that height.
-            titleLayout.setBounds(leftPadding, top, getMeasuredWidth(), titleMeasureHeight);
+            // The fourth argument is top plus the font height, so the title is centred
+            // vertically.
+            titleLayout.setBounds(leftPadding, top, getMeasuredWidth(), top + titleMeasureHeight);
         } else {
             int descMeasureHeight = descLayout.measureFontHeight();
             // Centres the title, the spacing and the description as one block. For example, 216 -
             // (48 + 12 + 36) = 120, so top is 60.
             int top = (getMeasuredHeight() - (titleMeasureHeight + descSpacing + descMeasureHeight)) / 2;
-            titleLayout.setBounds(leftPadding, top, getMeasuredWidth(), titleMeasureHeight);
-            descLayout.setBounds(leftPadding, top + titleMeasureHeight + descSpacing, getMeasuredWidth(), descMeasureHeight + titleMeasureHeight + descSpacing);
+            titleLayout.setBounds(leftPadding, top, getMeasuredWidth(), top + titleMeasureHeight);
+            descLayout.setBounds(leftPadding, top + titleMeasureHeight + descSpacing, getMeasuredWidth(), top + descMeasureHeight + titleMeasureHeight + descSpacing);
         }
 
     }
