@@ -254,8 +254,13 @@ public class QuitBookPagerLayout extends LinearLayout implements QuitItemClickLi
             setDotMargin(thirdDot, 0);
         }
 
-        // The card cache isn't cleared, so indexes that were already instantiated keep showing the
-        // previously bound book.
+        // Cached cards are kept, so the ones in range are rebound to the new books here.
+        for (Map.Entry<Integer, QuitHorizontalPageItemLayout> entry : layoutCache.entrySet()) {
+            if (entry.getKey() < items.size()) {
+                entry.getValue().bind(items.get(entry.getKey()));
+                entry.getValue().setExposed(false);
+            }
+        }
         adapter.notifyDataSetChanged();
     }
 
