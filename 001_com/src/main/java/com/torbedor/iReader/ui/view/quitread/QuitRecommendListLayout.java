@@ -57,11 +57,12 @@ public class QuitRecommendListLayout extends BaseItemRowLayout {
 
     /**
      * Columns reset to 1 so a new list recomputes them from its own items; the list of books is
-     * appended to and never cleared, so repeated calls accumulate entries.
+     * cleared first, so it holds only the entries of the current call.
      */
     public void setBooks(ArrayList<RecommendBookInfo> books) {
         maxColumns = 1;
         columns = 0;
+        this.books.clear();
         final int count = getItemCount();
         for (int i = 0; i < count; i++) {
             final RecommendBookItemView child = (RecommendBookItemView) getChildAt(i);
