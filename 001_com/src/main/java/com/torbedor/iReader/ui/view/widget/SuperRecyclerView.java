@@ -225,6 +225,9 @@ public class SuperRecyclerView extends RecyclerView {
             }
         };
 
+        private GridLayoutManager.SpanSizeLookup mOldLookup;
+        private GridLayoutManager.SpanSizeLookup mLookup;
+
         WrapAdapter(Adapter inner) {
             mInner = inner;
             inner.registerAdapterDataObserver(mObserver);
@@ -292,7 +295,8 @@ public class SuperRecyclerView extends RecyclerView {
             if (manager instanceof GridLayoutManager) {
                 final GridLayoutManager grid = (GridLayoutManager) manager;
                 final GridLayoutManager.SpanSizeLookup old = grid.getSpanSizeLookup();
-                grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                mOldLookup = old;
+                mLookup = new GridLayoutManager.SpanSizeLookup() {
                     @Override
                     public int getSpanSize(int position) {
                         int inner = position - mHeaders.size();
@@ -301,7 +305,16 @@ public class SuperRecyclerView extends RecyclerView {
                         }
                         return old == null ? 1 : old.getSpanSize(inner);
                     }
-                });
+                };
+                grid.setSpanSizeLookup(mLookup);
+            }
+        }
+
+        @Override
+        public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
+            LayoutManager manager = recyclerView.getLayoutManager();
+            if (manager instanceof GridLayoutManager && ((GridLayoutManager) manager).getSpanSizeLookup() == mLookup) {
+                ((GridLayoutManager) manager).setSpanSizeLookup(mOldLookup);
             }
         }
     }
