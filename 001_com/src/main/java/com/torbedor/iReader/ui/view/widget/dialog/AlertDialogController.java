@@ -265,12 +265,16 @@ public class AlertDialogController {
                 answer(IDefaultFooterListener.EVENT_CLOSE);
             }
         });
+        final IDismissListener shownDismissListener = mDismissListener;
+        final Object shownTag = mTag;
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface d) {
-                IDismissListener dismissListener = mDismissListener;
-                Object tag = mTag;
+                IDismissListener dismissListener = shownDismissListener;
+                Object tag = shownTag;
                 if (mDialog == dialog) {
+                    dismissListener = mDismissListener;
+                    tag = mTag;
                     mDialog = null;
                     mListenerResult = null;
                     mDismissListener = null;
