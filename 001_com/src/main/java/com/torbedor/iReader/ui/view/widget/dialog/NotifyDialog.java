@@ -70,6 +70,8 @@ public class NotifyDialog {
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP);
         lp.topMargin = mOffset;
+        mContainer.animate().cancel();
+        removeFromWindow();
         root.addView(mContainer, lp);
         mShowing = true;
         mContainer.setAlpha(0f);
