@@ -418,8 +418,8 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
         indicator.handleTouch(ev);
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // Host gestures are turned off on press; onTouchEvent turns them back on at the
-                // end of the touch.
+                // Host gestures are turned off on press; dispatchTouchEvent turns them back on at
+                // the end of the touch.
                 PluginRely.enableGesture(false);
                 if (isTouchInside(ev, delButton)) {
                     postDelayed(deleteRepeater, 500);
@@ -432,6 +432,19 @@ public class ZyEditorEmotView extends FrameLayout implements ViewPager.OnPageCha
                 break;
         }
         return super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        boolean handled = super.dispatchTouchEvent(ev);
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_CANCEL:
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_OUTSIDE:
+                PluginRely.enableGesture(true);
+                break;
+        }
+        return handled;
     }
 
     @Override
