@@ -361,9 +361,12 @@ public class TitleBar extends ViewGroup implements OnThemeChangedListener {
     @Override
     protected LayoutParams generateLayoutParams(ViewGroup.LayoutParams layoutParams) {
         if (layoutParams instanceof LayoutParams) {
-            return new LayoutParams(layoutParams);
+            LayoutParams lp = new LayoutParams((MarginLayoutParams) layoutParams);
+            lp.gravity = ((LayoutParams) layoutParams).gravity;
+            lp.layoutPosition = ((LayoutParams) layoutParams).layoutPosition;
+            return lp;
         } else if (layoutParams instanceof MarginLayoutParams) {
-            return new LayoutParams(layoutParams);
+            return new LayoutParams((MarginLayoutParams) layoutParams);
         }
         return new LayoutParams(layoutParams);
     }
@@ -606,12 +609,15 @@ public class TitleBar extends ViewGroup implements OnThemeChangedListener {
     }
 
     /**
-     * Only stops tracking the menu view for layout, coloring and the shown-menus check; the view
-     * stays a child of the bar.
+     * Stops tracking the menu view for layout, coloring and the shown-menus check, and detaches
+     * it from the bar.
      */
     public void removeMenu(Menu menu) {
         if (menu != null && menuViews.contains(menu.getMenuView())) {
             menuViews.remove(menu.getMenuView());
+            if (isChildAttached(menu.getMenuView())) {
+                removeView(menu.getMenuView());
+            }
         }
         updateTitleLayoutParams();
         requestLayout();
@@ -863,7 +869,10 @@ public class TitleBar extends ViewGroup implements OnThemeChangedListener {
      * titleSize goes through TextView.setTextSize(float) and is therefore in sp.
      */
     public void setNavigationText(Typeface tf, String title, int titleSize, int titleColor) {
-        if (navigationView == null) {
+        if (!(navigationView instanceof TextView)) {
+            if (navigationView != null && isChildAttached(navigationView)) {
+                removeView(navigationView);
+            }
             navigationView = new TextView(getContext());
             LayoutParams lp = generateDefaultLayoutParams();
             navigationView.setLayoutParams(lp);
@@ -873,8 +882,8 @@ public class TitleBar extends ViewGroup implements OnThemeChangedListener {
                 addNavigationView(navigationView);
             }
         } else {
-            if (navigationView != null && isChildAttached(navigationView)) {
-                removeView(navigationView);
+            if (!isChildAttached(navigationView)) {
+                addNavigationView(navigationView);
             }
         }
         if (navigationView != null) {
