@@ -123,6 +123,10 @@ public class AbsGestureWindow extends AbsWindow {
                 mDownX = event.getX();
                 mDownY = event.getY();
             }
+            if (content != null && mDownX >= content.getX() && mDownX < content.getX() + content.getWidth()
+                    && mDownY >= content.getY() && mDownY < content.getY() + content.getHeight()) {
+                return true;
+            }
             return super.onTouchEvent(event);
         }
         float dx = Math.min(0, event.getX() - mDownX);
