@@ -3,7 +3,6 @@ package com.torbedor.iReader.ui.window;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.util.AttributeSet;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.Animation;
@@ -81,13 +80,13 @@ public class BookShelfWindowMenu extends WindowBase {
     public void build(int style) {
         super.build(style);
         enableAnimation();
-        // This inflated layout gets a corner radius, tag and click listener, but only rootLayout
-        // below is placed in the window.
-        nightLayout = (NightShadowLinearLayout) LayoutInflater.from(APP.getAppContext()).inflate(R.layout.bookshelf_menu, null);
+        // This inflated layout gets a corner radius, tag and click listener, and is placed in the
+        // window as rootLayout below.
+        nightLayout = (NightShadowLinearLayout) mInflater.inflate(R.layout.bookshelf_menu, null);
         nightLayout.setRxRy(APP.getAppContext().getResources().getDimensionPixelSize(
                 R.dimen.bookshelf_menu_radius), APP.getAppContext().getResources()
                 .getDimensionPixelSize(R.dimen.bookshelf_menu_radius));
-        LinearLayout rootLayout = (LinearLayout) mInflater.inflate(R.layout.bookshelf_menu, null);
+        LinearLayout rootLayout = nightLayout;
         nightLayout.setTag(-100);
         nightLayout.setOnClickListener(clickListener);
         menuRoot = (ViewGroup) rootLayout.findViewById(R.id.menu_root);
