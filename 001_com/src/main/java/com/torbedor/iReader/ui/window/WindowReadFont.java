@@ -418,6 +418,9 @@ public class WindowReadFont extends WindowBase {
         traditionalChinese = languageType == 1 ? true : false;
         languageText = (TextView) menu.findViewById(R.id.read_style_language);
         languageText.setOnClickListener(controlClickListener);
+        hvLayoutIcon = (ImageView) menu.findViewById(R.id.read_style_h_v_layout);
+        hvLayoutIcon.setOnClickListener(controlClickListener);
+        hvLayoutIcon.setSelected(layoutMode == 2);
         if (traditionalChinese) {
             languageText.setSelected(true);
             languageText.setTextColor(Color.parseColor("#e8554d"));
@@ -841,7 +844,7 @@ public class WindowReadFont extends WindowBase {
      * 滚动到选中的样式
      */
     public void scrollStyle() {
-        LinearLayout layout = (LinearLayout) styleContainer.getChildAt(selectedThemeIndex);
+        View layout = styleContainer.getChildAt(selectedStyleIndex);
         HorizontalScrollView fl = (HorizontalScrollView) styleContainer.getParent();
         fl.requestChildFocus(styleContainer, layout);
     }
