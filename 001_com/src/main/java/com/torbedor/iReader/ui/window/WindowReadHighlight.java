@@ -866,6 +866,7 @@ public class WindowReadHighlight extends AbsWindow {
         // Without a bound expression the counts keep their initial "0".
         if (paragraphExpression == null) return;
         List<ParagraphEmoji> emojiList = ParagraphEmoji.getEmojiList();
+        if (emojiList == null) return;
         for (ParagraphEmoji emoji : emojiList) {
             // Views are found by the emoji_<id> tag set in bindEmoji. Invalid emojis that were
             // never added are skipped.
