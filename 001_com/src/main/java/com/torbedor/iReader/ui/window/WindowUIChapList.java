@@ -233,6 +233,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         mViewPager.setAdapter((CPPagerAdapter) mPagerAdapter);
         // gTabIndex is static, so the last selected tab is restored across windows and books.
         mViewPager.setCurrentItem(gTabIndex);
+        mCurrentTabIndex = mViewPager.getCurrentItem();
         // Tab
         mTabView = (ZYTabView) root.findViewById(R.id.aliquot_ex);
         mTabView.setTabTextSize(16);
@@ -393,7 +394,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         mBottomLayout.setTag(0);
         // bookItem is read before mChapterSource is null-checked, so that check cannot prevent a
         // failure. The entry needs a positive book id and an open privilege switch.
-        if (mChapterSource != null && bookItem.mBookID > 0 && PrivilegeSwitch.isPrivilegeSwitchOpen()) {
+        if (mChapterSource != null && bookItem != null && bookItem.mBookID > 0 && PrivilegeSwitch.isPrivilegeSwitchOpen()) {
             // 仅以下书籍类型支持离线缓存
             if ((bookItem.mType == 9
                     || bookItem.mType == 10
@@ -444,6 +445,9 @@ public class WindowUIChapList extends AbsGestureWindow {
             return;
         }
         final BookItem bookItem = mChapterSource.getBookItem();
+        if (bookItem == null) {
+            return;
+        }
 
         if (bookItem.mType == 9 || bookItem.mType == 10) {
             BEvent.event("bulk_download");
