@@ -177,7 +177,7 @@ public class ActivityUploadIcon extends ActivityBase {
                     if (!TextUtils.isEmpty(uploadUrl)) {
                         intent.putExtra("upload_url", uploadUrl);
                     }
-                    startActivity(intent);
+                    startActivityForResult(intent, 188);
                     break;
                 // Result of the edit page
                 case 188:
