@@ -197,7 +197,7 @@ public class UploadIconHelper {
         // OPTIONS_RECYCLE_INPUT may already recycle orgImage. The isRecycled check below keeps it
         // from being recycled twice. A null decode yields a null thumbnail.
         Bitmap thumbImage = ThumbnailUtils.extractThumbnail(orgImage, UploadIconHelper.thumbWidth, UploadIconHelper.thumbHeight, ThumbnailUtils.OPTIONS_RECYCLE_INPUT);
-        if (orgImage != null && !orgImage.isRecycled()) {
+        if (orgImage != null && orgImage != thumbImage && !orgImage.isRecycled()) {
             orgImage.recycle();
         }
 
