@@ -65,8 +65,13 @@ public class BookBrowserAudioBean {
     }
 
     public boolean hasPlayed() {
-        // Integer.valueOf throws NumberFormatException on a null, empty or non-numeric bookId.
-        ChapterBean chapterBean=VoicePlayer.getInstance().getChapterForBook(Integer.valueOf(bookId));
+        // A null, empty or non-numeric bookId counts as not played.
+        ChapterBean chapterBean;
+        try {
+            chapterBean=VoicePlayer.getInstance().getChapterForBook(Integer.valueOf(bookId));
+        } catch (NumberFormatException e) {
+            return false;
+        }
         // Counts as played when any chapter past the first was reached or a position was saved.
         if(chapterBean!=null&&(chapterBean.getChapterId()>0||chapterBean.mPosition>0)){
             return  true;
