@@ -88,8 +88,8 @@ class PlayTaskCallback extends ClubFeeListenerBase {
 
     @Override
     public void onActionFailed(AudioDownloadInfo info) {
-        // Matches if either the book or the chapter id matches.
-        if (info.bookId == chapter.mBookId || info.getChapterId() == chapter.mChapterId) {
+        // Matches only if both the book and the chapter id match.
+        if (info.bookId == chapter.mBookId && info.getChapterId() == chapter.mChapterId) {
             player.onPlayError(chapter.mBookId, chapter.mChapterId, info.error);
         }
 
