@@ -50,12 +50,15 @@ class TokenHttpListener implements OnHttpEventListener {
                     JSONObject json = new JSONObject((String) object);
                     code = json.optInt("code");
                     msg = json.optString("msg");
-                    // A missing "body" throws NullPointerException, which the JSONException catch
-                    // does not handle.
-                    status = json.optJSONObject("body").optInt("vipStatus");
-                    player.vipCode = json.optJSONObject("body").optString("vipCode");
-                    token = json.optJSONObject("body").optString("token");
-                    type = json.optJSONObject("body").optString("type");
+                    // A missing "body" leaves status, token and type at their defaults, so the
+                    // error path below is taken.
+                    JSONObject body = json.optJSONObject("body");
+                    if (body != null) {
+                        status = body.optInt("vipStatus");
+                        player.vipCode = body.optString("vipCode");
+                        token = body.optString("token");
+                        type = body.optString("type");
+                    }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
