@@ -1018,6 +1018,9 @@ public class VoicePlayer implements PlaybackControl {
                 if (cb.percent >= 1.0f) {
                     cb.percent = cb.seekBy == 0 ? 0 : 1.0f;
                 }
+                if (Float.isNaN(cb.percent)) {
+                    cb.percent = 0;
+                }
             }
         }
         // Must be set before the stop below, so updatePlayState does not broadcast the old
