@@ -192,9 +192,11 @@ public class WelfareAppWidgetHelper {
             AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(PluginRely.getAppContext());
             ComponentName componentName = new ComponentName(APP.getAppContext(), WelfareWidgetProvider.class);
             // This branch is reached only when isWidgetExist returned false. The id array may then
-            // be empty, and ids[0] would throw.
+            // be empty, so ids[0] is read only when an id is present.
             int[] ids = appWidgetManager.getAppWidgetIds(componentName);
-            appWidgetManager.bindAppWidgetIdIfAllowed(ids[0], componentName);
+            if (ids != null && ids.length > 0) {
+                appWidgetManager.bindAppWidgetIdIfAllowed(ids[0], componentName);
+            }
         }
     }
 
