@@ -122,8 +122,8 @@ public class LoginGuideController {
     }
 
     /**
-     * hide() does not remove a pending MSG_AUTO_HIDE, so a delayed message from an earlier show
-     * can hide a tip shown later.
+     * hide() does not remove a pending MSG_AUTO_HIDE; show() clears any pending one before it
+     * displays a tip.
      */
     public void hide() {
         if (currentView == null) {
@@ -261,9 +261,9 @@ public class LoginGuideController {
         container.addView(currentView);
         showing = true;
 
+        handler.removeMessages(MSG_AUTO_HIDE);
         if (autoHideDelay != NO_AUTO_HIDE_DELAY) {
-            // A new message is posted on every show while earlier ones stay queued, so repeated
-            // shows can hide the tip sooner than the delay.
+            // Earlier queued messages were removed above, so each show gets the full delay.
             handler.sendEmptyMessageDelayed(MSG_AUTO_HIDE, autoHideDelay);
         }
         if (visibilityListener != null) {
