@@ -88,7 +88,6 @@ public class SegmentTabBar extends FrameLayout {
         }
         lastIndex = selectedIndex = 0;
         titles.clear();
-        listener = null;
         tabContainer.removeAllViews();
         for (TitleProvider t : ts) {
             addTab(t.getTitle());
