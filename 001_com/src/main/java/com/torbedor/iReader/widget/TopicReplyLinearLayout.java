@@ -5,6 +5,7 @@ import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -47,7 +48,7 @@ public class TopicReplyLinearLayout extends LinearLayout {
         origin.addView(text(context, R.id.id_card_note_summary, 14, 0xFF666666));
         ImageView originDesc = new ImageView(context);
         originDesc.setId(R.id.id_card_note_origin_desc_iv);
-        origin.addView(originDesc, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        origin.addView(originDesc, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.END | Gravity.BOTTOM));
         originHolder.addView(origin, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -59,7 +60,7 @@ public class TopicReplyLinearLayout extends LinearLayout {
         remark.addView(text(context, R.id.id_card_note_content, 15, 0xFF222222));
         ImageView remarkDesc = new ImageView(context);
         remarkDesc.setId(R.id.id_card_note_desc_iv);
-        remark.addView(remarkDesc, new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
+        remark.addView(remarkDesc, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
                 Gravity.END | Gravity.BOTTOM));
         LayoutParams remarkParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         remarkParams.topMargin = Util.dipToPixel(context, 8);
