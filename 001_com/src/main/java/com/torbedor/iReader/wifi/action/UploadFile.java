@@ -48,10 +48,11 @@ public class UploadFile extends AbsAction {
                         String filename = "";
                         if (!item.isFile() && item.extension.equals(".zyepubzip")) {
                             String zipDirPath = PATH.getBookDir() + File.separator + "zyepub";
-                            String zipPath = item.getFileName().substring(0, item.getFileName().lastIndexOf(".")); //去掉扩张名的名字，作为文件夹
+                            String zipName = item.getFileName().substring(item.getFileName().lastIndexOf(File.separator) + 1);
+                            String zipPath = zipName.substring(0, zipName.lastIndexOf(".")); //去掉扩张名的名字，作为文件夹
                             String zipDirPathFull = zipDirPath + File.separator + zipPath;
                             File zipDir = new File(zipDirPathFull);
-                            if (zipDir.exists()) {
+                            if (zipDir.exists() && !zipPath.replace(".", "").isEmpty()) {
                                 FILE.deleteDirectory(zipDir);
                             }
                             ApkUtil.unzip(item.file, zipDirPath);      //解压zyepub.zip
