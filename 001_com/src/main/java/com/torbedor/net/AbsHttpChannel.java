@@ -124,6 +124,7 @@ public abstract class AbsHttpChannel {
         int result = RESULT_STRING;
         String filePath;
         boolean append;
+        boolean checkHost;
     }
 
     protected AbsHttpChannel() {
@@ -337,7 +338,9 @@ public abstract class AbsHttpChannel {
                 .addFormDataPart("file", fileName == null ? "file" : fileName,
                         RequestBody.create(OCTET, data == null ? new byte[0] : data))
                 .build();
-        start(post(url, body, RESULT_STRING), false);
+        Req req = post(url, body, RESULT_STRING);
+        req.checkHost = true;
+        start(req, false);
     }
 
     /**
@@ -358,7 +361,9 @@ public abstract class AbsHttpChannel {
         MultipartBody body = new MultipartBody.Builder().setType(MultipartBody.FORM)
                 .addFormDataPart("file", file.getName(), RequestBody.create(OCTET, file))
                 .build();
-        start(post(url, body, RESULT_STRING), false);
+        Req req = post(url, body, RESULT_STRING);
+        req.checkHost = !skipCheckHost;
+        start(req, false);
     }
 
     private boolean checkUploadHost(String url) {
@@ -597,6 +602,9 @@ public abstract class AbsHttpChannel {
                     if ("POST".equals(method) && (code == 301 || code == 302 || code == 303)) {
                         method = "GET";
                         body = null;
+                    }
+                    if (req.checkHost && body != null && !strictCheckHost(next.host())) {
+                        throw new StatusException(code);
                     }
                     continue;
                 }
