@@ -10,13 +10,17 @@ public abstract class AbsHttpsChannel extends AbsHttpChannel {
     private static final String LOG_TAG = "httpschannel";
 
     /**
-     * Null or empty hosts are rejected; otherwise only a suffix match is done, so any host ending
-     * in these strings passes.
+     * Null or empty hosts are rejected; otherwise a host passes when it equals one of these domains
+     * or is a subdomain of one.
      */
     protected static boolean checkZYHost(String host) {
         return NetUtil.isEmptyNull(host) ? false
-                : (host.endsWith("torbedor.com") || host.endsWith("ireader.com") || host
-                .endsWith("dj.palmestore.com"));
+                : (isDomainOrSubdomain(host, "torbedor.com") || isDomainOrSubdomain(host, "ireader.com")
+                || isDomainOrSubdomain(host, "dj.palmestore.com"));
+    }
+
+    private static boolean isDomainOrSubdomain(String host, String domain) {
+        return host.equals(domain) || host.endsWith("." + domain);
     }
 
     public AbsHttpsChannel(OnHttpsEventListener eventListener) {
