@@ -21,12 +21,12 @@ import java.lang.reflect.Type
  *
  * 注意：http错误码（code >= 400）且未忽略状态码时，将抛出HttpResponseException
  *
- * @param type 用于提供泛型类型信息，默认为T的类型信息
+ * @param type 用于提供泛型类型信息，默认为BaseResponse<T>的类型信息
  * @param ignoreCode 是否忽略Http状态码，为true时，将返回任意状态码的响应，由业务侧决定错误码响应，默认false
  * @param builder Http请求构建器，可以构建Http请求头、body、url参数等
  */
 suspend inline fun <reified T> String.fetch(
-    type: Type? = (object : TypeToken<T>() {}).type,
+    type: Type? = (object : TypeToken<BaseResponse<T>>() {}).type,
     ignoreCode: Boolean = false,
     noinline builder: IHttpBuilder.() -> Unit = {}
 ): T? {
@@ -82,12 +82,12 @@ suspend inline fun <reified T> String.fetch(
  *
  * 注意：http错误码（code >= 400）且未忽略状态码时，将抛出HttpResponseException
  *
- * @param type 用于提供泛型类型信息，默认为T的类型信息
+ * @param type 用于提供泛型类型信息，默认为BaseResponse<T>的类型信息
  * @param ignoreCode 是否忽略Http状态码，为true时，将返回任意状态码的响应，由业务侧决定错误码响应，默认false
  * @param builder Http请求构建器，可以构建Http请求头、body、url参数等
  */
 suspend inline fun <reified T> String.fetchBase(
-    type: Type? = (object : TypeToken<T>() {}).type,
+    type: Type? = (object : TypeToken<BaseResponse<T>>() {}).type,
     ignoreCode: Boolean = false,
     noinline builder: IHttpBuilder.() -> Unit = {}
 ): BaseResponse<T>? {
