@@ -2,6 +2,8 @@ package com.torbedor.net;
 
 import android.text.TextUtils;
 
+import java.util.Arrays;
+
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.tools.LOG;
@@ -50,8 +52,9 @@ public class HttpChannel extends AbsHttpChannel {
 
 	protected static boolean checkZYHost(String host) {
 		return NetUtil.isEmptyNull(host) ? false
-				: (host.endsWith("torbedor.com") || host.endsWith("ireader.com") || host
-				.endsWith("dj.palmestore.com"));
+				: (host.equals("torbedor.com") || host.endsWith(".torbedor.com") || host.equals("ireader.com")
+				|| host.endsWith(".ireader.com") || host.equals("dj.palmestore.com")
+				|| host.endsWith(".dj.palmestore.com"));
 	}
 
 	/**
@@ -165,9 +168,9 @@ public class HttpChannel extends AbsHttpChannel {
 	 */
 	public void getUrlString(String url, byte[] byteArray, int requestUrlType, int cacheTime) {
 		mRequestUrlType = requestUrlType;
-		// String.valueOf on a byte array gives its identity string, not its contents, so this salt
-		// differs for each array instance.
-		boolean doCache = commonCacheStrategy(url, requestUrlType, cacheTime, String.valueOf(byteArray));
+		// The salt is derived from the array contents, so equal bodies share a cache entry.
+		boolean doCache = commonCacheStrategy(url, requestUrlType, cacheTime,
+				String.valueOf(Arrays.hashCode(byteArray)));
 		if ((mRequestUrlType & GET_URL_REQUEST) == GET_URL_REQUEST
 				|| ((mRequestUrlType & GET_URL_CACHE_INVALID_REQUEST) == GET_URL_CACHE_INVALID_REQUEST && !doCache)) {
 			getUrlString(url, byteArray);
@@ -189,6 +192,7 @@ public class HttpChannel extends AbsHttpChannel {
 		// The key combines the filtered URL, the cache time and the salt, so different cacheTime
 		// values never share an entry.
 		mCacheKey = key + cacheMs + salt;
+		mCache = null;
 		if ((requestUrlType & GET_URL_USE_CACHE) == GET_URL_USE_CACHE) {
 			mCache = new JSONCacheFile(mCacheKey);
 			String cacheData = mCache.load();
