@@ -79,6 +79,7 @@ public class JSONCacheFile implements ICacheFile {
 				DiskLruCache.Snapshot snapshot = mDiskLruCache.get(mFilekey);
 				if (snapshot != null) {
 					exists = true;
+					snapshot.close();
 				}
 			} catch (Throwable e) {
 				e.printStackTrace();
