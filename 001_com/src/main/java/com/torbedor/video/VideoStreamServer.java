@@ -313,6 +313,9 @@ public class VideoStreamServer implements IHttpStream {
                 // The latter picks up the finished file or restarts a stopped download.
                 if (curIndex != index || readBytes == -1) {
                     curIndex = index;
+                    if (reader instanceof ChunkFileReader) {
+                        reader.close();
+                    }
                     reader = openChunk(urlStr, start, contentLength);
                 }
 
@@ -334,6 +337,9 @@ public class VideoStreamServer implements IHttpStream {
                         start += readBytes;
                     }
                 }
+            }
+            if (reader instanceof ChunkFileReader) {
+                reader.close();
             }
         } catch (Exception e) {
             if (reader != null) {
@@ -367,6 +373,9 @@ public class VideoStreamServer implements IHttpStream {
 
                 if (curIndex != index || readBytes == -1) {
                     curIndex = index;
+                    if (reader instanceof ChunkFileReader) {
+                        reader.close();
+                    }
                     reader = openChunk(urlStr, start, contentLength);
                 }
 
@@ -379,12 +388,17 @@ public class VideoStreamServer implements IHttpStream {
 
                 if (reader != null) {
                     readBytes = reader.read(buf, pos, len);
-                    // Unlike streamFull, readBytes is written unchecked. A -1 throws inside write,
-                    // which lands in the catch and ends the response.
-                    out.write(buf, 0, readBytes);
-                    start += readBytes;
+                    // As in streamFull, the chunk may not be downloaded yet. A -1 makes the next
+                    // pass reopen the source.
+                    if (readBytes > 0) {
+                        out.write(buf, 0, readBytes);
+                        start += readBytes;
+                    }
                 }
 
+            }
+            if (reader instanceof ChunkFileReader) {
+                reader.close();
             }
         } catch (Exception e) {
             if (reader != null) {
