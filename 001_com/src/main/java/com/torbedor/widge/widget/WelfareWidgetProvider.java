@@ -70,7 +70,7 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
 
     private static long lastUpdateTimeTmp;
 
-    private Timer timer;
+    private static Timer timer;
     public Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
@@ -127,6 +127,10 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
             LOG.D(TAG, "(WelfareWidgetProvider.java)-->onDisabled 执行");
         }
         setNeedReportWidgetAddedTask(false);
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
     }
 
     @Override
@@ -177,9 +181,8 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
             appWidgetManager.updateAppWidget(appWidgetId, mRemoteViews);
             if (timer == null) {
                 timer = new Timer();
-                // A Timer field is per provider instance, and the system may create a new provider
-                // instance for each broadcast, so this null check only prevents a second timer
-                // within one instance; the task runs every 60 seconds starting immediately.
+                // The Timer field is shared by all provider instances, so only one timer runs until
+                // onDisabled cancels it; the task runs every 60 seconds starting immediately.
                 timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
@@ -621,13 +624,13 @@ public class WelfareWidgetProvider extends AppWidgetProvider {
                 return;
             }
 
-            Intent intent = new Intent();
+            Intent intent = new Intent(APP.getAppContext(), WelfareWidgetProvider.class);
             intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             if (PluginRely.isDebuggable()) {
                 LOG.D(TAG, "(WelfareWidgetProvider.java)-->主动触发了更新逻辑");
             }
-            // The broadcast has no component set, so this relies on onReceive matching
+            // The broadcast targets this provider explicitly, and onReceive matches
             // ACTION_APPWIDGET_UPDATE. onReceive then looks up the ids again instead of reading
             // the extra.
             APP.getAppContext().sendBroadcast(intent);
