@@ -67,10 +67,12 @@ public class ScreenWelfareView extends FrameLayout {
         this.stayTime = stayTime;
         this.tip = tip;
 
-        // Per-activity lifecycle callbacks exist only on API 29 and later; below that, the ad gets
-        // no pause or resume and release() is not tied to the activity's destruction.
+        // Per-activity lifecycle callbacks exist only on API 29 and later; below that, the
+        // application-wide callbacks are used and filtered to this activity.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             activity.registerActivityLifecycleCallbacks(lifecycleCallbacks);
+        } else {
+            activity.getApplication().registerActivityLifecycleCallbacks(lifecycleCallbacks);
         }
 
         setupAd();
@@ -184,6 +186,9 @@ public class ScreenWelfareView extends FrameLayout {
 
     protected void release() {
         GlobalFieldRely.isShowingGlobalDialog = false;
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+            activity.getApplication().unregisterActivityLifecycleCallbacks(lifecycleCallbacks);
+        }
         if (mWelcomeAdView != null) {
             mWelcomeAdView.onDestroy();
         }
@@ -231,11 +236,13 @@ public class ScreenWelfareView extends FrameLayout {
 
         @Override
         public void onActivityResumed(Activity activity) {
+            if (activity != getActivity()) return;
             resumeAd();
         }
 
         @Override
         public void onActivityPaused(Activity activity) {
+            if (activity != getActivity()) return;
             pauseAd();
         }
 
@@ -253,6 +260,7 @@ public class ScreenWelfareView extends FrameLayout {
         public void onActivityDestroyed(Activity activity) {
             // This releases ad resources and the maps but does not detach the view, because the
             // activity is already going away.
+            if (activity != getActivity()) return;
             release();
         }
     };
