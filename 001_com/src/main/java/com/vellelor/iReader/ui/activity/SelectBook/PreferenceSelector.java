@@ -763,7 +763,7 @@ public class PreferenceSelector {
         categoryList = new CopyOnWriteArrayList<>();
         bookList = new CopyOnWriteArrayList<>();
         //记录有没有从外部进入的intent
-        noLaunchIntent = activity.getIntent() == null;
+        noLaunchIntent = activity.getIntent() == null || activity.getIntent().getData() == null;
         // -1 with isAuto set asks for all categories without filtering them.
         preferenceComplete(true, -1);
         BEvent.event("loading_new");
