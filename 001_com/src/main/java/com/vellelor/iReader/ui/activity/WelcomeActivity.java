@@ -290,10 +290,17 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
 		PrivacyDialogHelper.confirmNetWarn();
 		PrivacyDialogHelper.netWarnConfirmed = true;
-		LOG.D("sdk_switch_hycoon", "【sdk开关】冷启动同意隐私协议，准备初始化华为、趣盟广告SDK");
-		APP.initDJThirdSDKInThread();
+		boolean privacyAgreed = PrivacyDialogHelper.isPrivacyAgreed();
+		if (privacyAgreed)
+		{
+			LOG.D("sdk_switch_hycoon", "【sdk开关】冷启动同意隐私协议，准备初始化华为、趣盟广告SDK");
+			APP.initDJThirdSDKInThread();
+		}
 		APP.initAPPOnWelcome();
-		OAIDHelper.fetcherCertVersion();
+		if (privacyAgreed)
+		{
+			OAIDHelper.fetcherCertVersion();
+		}
 		Device.init();
 		// 自动登录账号
 		Account.getInstance().login(APP.getAppContext(), null);
@@ -304,14 +311,20 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		LOG.D("common_reyun", "冷启动请求i账号........");
 
 		// 初始化sls sdk
-		Sls.INSTANCE.init(APP.getAppContext());
+		if (privacyAgreed)
+		{
+			Sls.INSTANCE.init(APP.getAppContext());
+		}
 
 		// 检查用户状态
 		BaseAccountHandler.checkAccountState();
 
 		//三方归因获取imei
-		DeviceInfor.fetchTFReportIMEI();
-		DeviceInfor.fetchTFReportOAID();
+		if (privacyAgreed)
+		{
+			DeviceInfor.fetchTFReportIMEI();
+			DeviceInfor.fetchTFReportOAID();
+		}
 
 		SensorsTracker.scheduleAscribeChecks();
 
@@ -1687,11 +1700,17 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 
 						if (extras != null && extras.containsKey("pushId"))
 						{
-							// The pushId extra must be a numeric string. It is used as the
-							// notification id to cancel.
-							int pushId = Integer.parseInt(extras.getString("pushId"));
-							NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-							notificationManager2.cancel(pushId);
+							// A numeric pushId extra is used as the notification id to cancel.
+							try
+							{
+								int pushId = Integer.parseInt(extras.getString("pushId"));
+								NotificationManager notificationManager2 = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+								notificationManager2.cancel(pushId);
+							}
+							catch (NumberFormatException e)
+							{
+								LOG.e(e);
+							}
 						}
 						APP.initOnThread();
 						checkDownloadedBooks();
