@@ -206,7 +206,7 @@ public abstract class ContentDao<T> implements CacheEntry
 
 			// The whole count SQL goes in the selection argument, with any selection appended
 			// after " where ". Returns -1 if the query fails or yields no row.
-			cursor = AppContextHolder.appContext.getContentResolver().query(getUri(), null, selection == null ? getCountQuery() : getCountQuery() + " where " + selection, null, "rawQuery");
+			cursor = AppContextHolder.appContext.getContentResolver().query(getUri(), null, selection == null ? getCountQuery() : getCountQuery() + " where " + selection, selectionArgs, "rawQuery");
 
 			if (cursor != null && cursor.moveToNext()) return cursor.getLong(0);
 		}
