@@ -19,7 +19,7 @@ public class DictionaryBase {
             return -2;
         }
         if ((s.charAt(0) > 'z' || s.charAt(0) < 'a') && (s.charAt(0) > 'Z' || s.charAt(0) < 'A') && (s.charAt(0) > '9' || s.charAt(0) < '0') && s.charAt(0) != '\'' && s.charAt(0) > '.' && s.charAt(0) > '-' && s.charAt(0) > '$') {
-            if ((s.charAt(0) < '㐀' || s.charAt(0) > '\u4db5') && (s.charAt(0) < '一' || s.charAt(0) > '\u9fa5') && (s.charAt(0) < '\u9fa6' || s.charAt(0) > '\u9fbb') && (s.charAt(0) < '\u9f00' || s.charAt(0) > '\ufa2d') && (s.charAt(0) < '\ufa30' || s.charAt(0) > '\ufa6a') && (s.charAt(0) < '\ufa70' || s.charAt(0) > '\ufad9')) {
+            if ((s.charAt(0) < '㐀' || s.charAt(0) > '\u4db5') && (s.charAt(0) < '一' || s.charAt(0) > '\u9fa5') && (s.charAt(0) < '\u9fa6' || s.charAt(0) > '\u9fbb') && (s.charAt(0) < '\uf900' || s.charAt(0) > '\ufa2d') && (s.charAt(0) < '\ufa30' || s.charAt(0) > '\ufa6a') && (s.charAt(0) < '\ufa70' || s.charAt(0) > '\ufad9')) {
                 return -1;
             }
             return 1;
