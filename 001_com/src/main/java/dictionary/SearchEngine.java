@@ -160,12 +160,12 @@ public final class SearchEngine extends DictionaryBase {
                 final WordItem wordItem = (WordItem)this.items.get(i);
                 if ((type == -1 || type == wordItem.getDictType()) && wordItem.getLanguage() == classifyFirstChar && wordItem.isReady()) {
                     this.setCurrent(wordItem);
-                    // the adjusted word carries over to the following dictionaries
+                    // each dictionary adjusts the original query
                     if (classifyFirstChar == 0) {
                         if (wordItem.usesAliases()) {
-                            resolveAlias = this.resolveAlias(resolveAlias);
+                            resolveAlias = this.resolveAlias(s);
                         } else {
-                            resolveAlias = resolveAlias.toLowerCase();
+                            resolveAlias = s.toLowerCase();
                         }
                     }
                     if (wordItem.loadBlock(this.findIndex(resolveAlias)) >= 0) {
