@@ -91,8 +91,8 @@ public final class ZipDictionary extends WordItem implements Runnable {
 	}
 
 	/**
-	 * Returns null when the archive is missing, the entry is empty, or any read fails. Only a
-	 * single read call is made, so a short read leaves the tail of the array as zeros.
+	 * Returns null when the archive is missing, the entry is empty, or any read fails. Reads
+	 * repeat until the array is full or the stream ends.
 	 */
 	private byte[] readBytes(final String str) {
 		byte[] arrayOfByte = null;
@@ -107,7 +107,9 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message = " 1 path=" + str;
 					arrayOfByte = new byte[size];
-					inputStream.read(arrayOfByte, 0, size);
+					for (int off = 0, n; off < size
+							&& (n = inputStream.read(arrayOfByte, off, size - off)) != -1; off += n) {
+					}
 					inputStream.close();
 				}
 			}
@@ -130,7 +132,9 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message2 = " 1 path=" + str;
 					final byte[] array = new byte[size];
-					inputStream.read(array, 0, size);
+					for (int off = 0, n; off < size
+							&& (n = inputStream.read(array, off, size - off)) != -1; off += n) {
+					}
 					inputStream.close();
 					final String message3 = " end path=" + str;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
