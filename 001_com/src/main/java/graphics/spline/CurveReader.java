@@ -69,10 +69,10 @@ public class CurveReader {
 		}
 		// With inverse, values outside the range extrapolate along the first or last segment. This
 		// needs at least two positions.
-		if (alignX <= a && inverse) {
+		if (inverse && (pos1 == positions.get(0) ? alignX <= a : alignX >= b)) {
 			pos1 = positions.get(0);
 			pos2 = positions.get(1);
-		} else if (alignX >= b && inverse) {
+		} else if (inverse && (alignX <= a || alignX >= b)) {
 			pos1 = positions.get(positions.size() - 2);
 			pos2 = positions.get(positions.size() - 1);
 		} else {
@@ -117,10 +117,10 @@ public class CurveReader {
 			y = pos2.y.getValue() + yCoord.getValue();
 			return ;
 		}
-		if (alignY <= a && inverse) {
+		if (inverse && (pos1 == positions.get(0) ? alignY <= a : alignY >= b)) {
 			pos1 = positions.get(0);
 			pos2 = positions.get(1);
-		} else if (alignY >= b && inverse) {
+		} else if (inverse && (alignY <= a || alignY >= b)) {
 			pos1 = positions.get(positions.size() - 2);
 			pos2 = positions.get(positions.size() - 1);
 		} else {
