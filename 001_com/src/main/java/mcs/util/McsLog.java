@@ -150,7 +150,7 @@ public class McsLog {
 
     public static void logException(Exception e) {
         if (errorEnabled && e != null) {
-            Log.e(logTag, e.getMessage());
+            Log.e(logTag, String.valueOf(e.getMessage()));
         }
     }
 }
