@@ -89,8 +89,8 @@ public class MultipartWriter implements MultipartBody {
             sb.append(entry.getValue());
             sb.append("\"");
         }
+        sb.append("\r\n");
         if (!TextUtils.isEmpty(contentType)) {
-            sb.append("\r\n");
             sb.append("Content-Type: ");
             sb.append(contentType);
             sb.append("\r\n");
@@ -139,14 +139,13 @@ public class MultipartWriter implements MultipartBody {
             sb.append(entry.getValue());
             sb.append("\"");
         }
+        sb.append("\r\n");
         if (!TextUtils.isEmpty(contentType)) {
-            sb.append("\r\n");
             sb.append("Content-Type: ");
             sb.append(contentType);
             sb.append("\r\n");
         }
         if (!TextUtils.isEmpty(transferEncoding)) {
-            sb.append("\r\n");
             sb.append("Content-Transfer-Encoding: ");
             sb.append(transferEncoding);
             sb.append("\r\n");
