@@ -43,18 +43,23 @@ public class SocketWriter implements Runnable {
 		while (true) {
 			try {
 				while (true) {
+					String out;
 					synchronized (this) {
-						// The writer wakes on each notify. A notify that arrives before wait() is
-						// entered is lost.
-						wait();
+						// The writer waits until a message is pending or stop is requested, so a
+						// notify that arrives before wait() is entered is not lost.
+						while (msg == null && !stop) {
+							wait();
+						}
+						out = msg;
+						msg = null;
 					}
 					if (stop) return;
 					PrintWriter writer = new PrintWriter(new OutputStreamWriter(sock.getOutputStream()));
-					writer.write(msg);
+					writer.write(out);
 					writer.flush();
 					// The writer ends after sending an exit acknowledgement, because no further
 					// messages follow the handshake.
-					if (MessageRouter.isAceExit(msg)) {
+					if (MessageRouter.isAceExit(out)) {
 						return;
 					}
 				}
