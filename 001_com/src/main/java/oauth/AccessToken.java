@@ -55,7 +55,7 @@ public class AccessToken {
 					accessToken.setRefreshToken(refreshToken);
 				}
 				if (expire != 0) {
-					accessToken.setExpiresIn(String.valueOf(expire));
+					accessToken.setExpiresAt(expire);
 				}
 			}
 		}
