@@ -14,12 +14,11 @@ public class MeizuStatusBarHelper {
     public static boolean setMeizuDarkMode(Window window, boolean dark) {
         if (window != null) {
             WindowManager.LayoutParams lp = window.getAttributes();
-            // From KITKAT on this only sets a translucent status bar and returns true without
-            // touching the dark flag.
+            // From KITKAT on this also sets a translucent status bar before applying the dark
+            // flag.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 lp.flags |= WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS;
                 window.setAttributes(lp);
-                return true;
             }
             try {
                 // Hidden field only present on Meizu builds; any reflection failure returns false.
@@ -30,6 +29,7 @@ public class MeizuStatusBarHelper {
                 flags = dark ? flags | 0x40
                         : flags & (~0x40);
                 meizuFlags.setInt(lp, flags);
+                window.setAttributes(lp);
                 return true;
             } catch (Exception e) {
                 Log.e("anet.CookieManager", "setImmersedWindow: failed");
