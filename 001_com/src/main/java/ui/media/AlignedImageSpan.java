@@ -87,8 +87,8 @@ public class AlignedImageSpan extends ImageSpan {
             fm.bottom = height - centerY;
             fm.descent = fm.bottom;
         }
-        // rect is null when there is no drawable, so this line throws in that case.
-        return rect.right + leftMargin + rightMargin;
+        // rect is null when there is no drawable; then only the margins take space.
+        return (rect != null ? rect.right : 0) + leftMargin + rightMargin;
     }
 
 
