@@ -69,6 +69,8 @@ public class WifiSendManager {
     public static final int CODE_NET_ERROR = -1;
     /** An answer that is not the expected JSON. */
     public static final int CODE_DATA_ERROR = -2;
+    /** The book could not be read or zipped on this phone. */
+    private static final int CODE_LOCAL_ERROR = -3;
 
     private static final String PATH_SUPPORT_TYPE = "/getSupportType";
     private static final String PATH_BOOK_LIST = "/getBookList";
@@ -330,20 +332,28 @@ public class WifiSendManager {
         }
         broadcastItem("ACTION_WIFI_SENDING_STATUS", item);
         File zipped = null;
+        ProgressBody progressBody = null;
+        boolean localError = false;
         int code = CODE_NET_ERROR;
         String message = null;
         try {
             File file = new File(item.mFilePath);
             String fileName = item.mFileName;
             if (isSerializedEpub(item)) {
-                zipped = zipFolder(file.getParentFile());
+                try {
+                    zipped = zipFolder(file.getParentFile());
+                } catch (IOException e) {
+                    localError = true;
+                    throw e;
+                }
                 file = zipped;
                 fileName = file.getName();
             }
             item.mTotalSize = file.length();
+            progressBody = new ProgressBody(file, item);
             RequestBody body = new MultipartBody.Builder()
                     .setType(MultipartBody.FORM)
-                    .addFormDataPart("file", fileName, new ProgressBody(file, item))
+                    .addFormDataPart("file", fileName, progressBody)
                     .build();
             Request request = new Request.Builder().url(serverUrl + PATH_UPLOAD).post(body).build();
             Call call = mClient.newCall(request);
@@ -362,7 +372,8 @@ public class WifiSendManager {
             }
         } catch (IOException e) {
             LOG.e(e);
-            code = CODE_NET_ERROR;
+            code = localError || (progressBody != null && progressBody.mReadFailed)
+                    ? CODE_LOCAL_ERROR : CODE_NET_ERROR;
         } finally {
             if (zipped != null) {
                 zipped.delete();
@@ -549,6 +560,8 @@ public class WifiSendManager {
     private class ProgressBody extends RequestBody {
         private final File mFile;
         private final FileIndexItem mItem;
+        /** Set when the local file could not be opened or read. */
+        volatile boolean mReadFailed;
 
         ProgressBody(File file, FileIndexItem item) {
             mFile = file;
@@ -569,10 +582,10 @@ public class WifiSendManager {
         public void writeTo(BufferedSink sink) throws IOException {
             long sent = 0;
             long lastTell = 0;
-            try (Source source = Okio.source(mFile)) {
+            try (Source source = openSource()) {
                 okio.Buffer buffer = new okio.Buffer();
                 long n;
-                while ((n = source.read(buffer, 8192)) != -1) {
+                while ((n = readChunk(source, buffer)) != -1) {
                     sink.write(buffer, n);
                     sent += n;
                     long now = System.currentTimeMillis();
@@ -582,6 +595,24 @@ public class WifiSendManager {
                         broadcastItem("ACTION_WIFI_SENDING_PROGRESS", mItem);
                     }
                 }
+            }
+        }
+
+        private Source openSource() throws IOException {
+            try {
+                return Okio.source(mFile);
+            } catch (IOException e) {
+                mReadFailed = true;
+                throw e;
+            }
+        }
+
+        private long readChunk(Source source, okio.Buffer buffer) throws IOException {
+            try {
+                return source.read(buffer, 8192);
+            } catch (IOException e) {
+                mReadFailed = true;
+                throw e;
             }
         }
     }
