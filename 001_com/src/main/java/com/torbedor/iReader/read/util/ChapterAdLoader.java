@@ -292,6 +292,9 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
 
     @Override
     public JNIAdItem[] loadChapterFooterAdItem(int chapIndex) {
+        if (mBrowserFragment == null) {
+            return null;
+        }
         // Fine books get no footer on chapter index 0; other books get one from index 0. Negative
         // indexes always get null.
         boolean fineBook = isFineBook();
@@ -378,18 +381,18 @@ public class ChapterAdLoader implements JNIChapterPatchLoadCallback {
     }
 
     public void updateFooterLayout() {
-        if (isFineBook()) {
-            return;
-        }
         int bid = getBookId();
         if (bid == 0) {
+            return;
+        }
+        if (isFineBook()) {
             return;
         }
     }
 
     /**
-     * After this, methods that dereference mBrowserFragment directly, such as
-     * loadChapterFooterAdItem, must not be called until setBrowserFragment runs again.
+     * After this, methods that dereference mBrowserFragment directly, such as setPatchData, must
+     * not be called until setBrowserFragment runs again.
      */
     public void release() {
         clearViewCache();
