@@ -60,6 +60,8 @@ public class AnimateCircleImageView extends AvatartFrameView
 	{
 		if(maskColor != 0)
 			mPaint.setColorFilter(new PorterDuffColorFilter(maskColor, PorterDuff.Mode.SRC_ATOP));
+		else
+			mPaint.setColorFilter(null);
 		super.drawFrame(canvas);
 	}
 	
