@@ -200,14 +200,14 @@ public class TextLayoutDrawable extends TextDrawableBase {
                             int startWidth = 0;
                             int removedCount = 0;
                             int endAt = i;
-                            // In this branch the current character is included, and only up to
-                            // three characters are considered, because the loop stops when last
-                            // reaches i - 3.
-                            for (int last = endAt; last > Math.max(0, i - 3); last--) {
+                            // In this branch the current character is included; the walk stops
+                            // once the removed width covers the ellipsis or the start of the line
+                            // is reached.
+                            for (int last = endAt; last >= currentLineStartIndex; last--) {
                                 currentLineWidth = (int) (currentLineWidth - charWidths[last]);
                                 startWidth = (int) (startWidth + charWidths[last]);
                                 removedCount++;
-                                if (startWidth >= this.ellipsisWidth) {
+                                if (startWidth >= this.ellipsisWidth || last == currentLineStartIndex) {
                                     lines.add(new LineIndex(currentLineStartIndex, currentLineCharCount - removedCount, currentX, baseY));
                                     trailingWidth = (int) currentLineWidth;
                                     visibleEnd = endAt - removedCount;
