@@ -107,4 +107,22 @@ public class TimedAnimationTest {
         } catch (IllegalArgumentException expected) {
         }
     }
+
+    @Test
+    public void framesAfterCancelAskForNoMoreFrames() {
+        TimedAnimation animation = animation(100);
+        animation.start();
+        animation.advance(0);
+        animation.cancel();
+        assertFalse(animation.advance(50));
+    }
+
+    @Test
+    public void aLateLastFrameStillAppliesTheEndProgress() {
+        TimedAnimation animation = animation(100);
+        animation.start();
+        animation.advance(0);
+        animation.advance(250);
+        assertEquals(List.of("start", "0.0", "1.0", "end"), log);
+    }
 }
