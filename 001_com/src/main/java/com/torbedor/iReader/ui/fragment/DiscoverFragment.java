@@ -55,6 +55,7 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		boolean firstCreate = rootView == null;
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_discover, container, false);
 			scrollView = (ScrollView) rootView.findViewById(R.id.scrollView);
@@ -65,9 +66,9 @@ public class DiscoverFragment extends BaseFragment<DiscoverPresenter> implements
 
 			contentContainer = (ViewGroup) rootView.findViewById(R.id.content);
 		}
-		// This padding is added on every onCreateView call, so a reused root view gains one more
-		// status-bar height of top padding each time the view is recreated.
-		if (((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
+		// This padding is added only when the root view is first inflated, so a reused root view
+		// does not gain another status-bar height of top padding.
+		if (firstCreate && ((ActivityBase) getActivity()).isTransparentStatusBarAble()) {
 			scrollView.setPadding(scrollView.getPaddingLeft(), scrollView.getPaddingTop() + Util.getStatusBarHeight(), scrollView.getPaddingRight(), scrollView.getPaddingBottom());
 		}
 		// The theme is applied on each view creation, not only on theme changes, so a reused
