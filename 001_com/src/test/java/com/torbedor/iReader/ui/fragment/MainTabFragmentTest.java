@@ -10,7 +10,11 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
+import com.torbedor.iReader.app.CONSTANT;
+import com.torbedor.iReader.app.Device;
+import com.torbedor.iReader.app.LaunchStateManager;
 import com.torbedor.iReader.View.box.NightAnimateMainTabFrameLayout;
 import com.torbedor.iReader.bookshelf.manager.MainTabConfig;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
@@ -22,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 /** The home screen's bottom tabs: a tap shows that tab's page and hides the one before. */
 @RunWith(RobolectricTestRunner.class)
@@ -109,5 +114,24 @@ public class MainTabFragmentTest {
         // the ad bridge's no-module answer carries no welfare parameter: nothing is added
         assertTrue(url, url.contains("showContentInStatusBar=1&"));
         assertFalse(url, url.contains("showContentInStatusBar=1&null"));
+    }
+
+    @Test
+    public void startAfterReadingABookFromTheShelfOpensTheShelf() {
+        SPHelper.getInstance().setBoolean("has_show_select_guide", true);
+        CONSTANT.IS_JUMP_TO_WELFARE = false;
+        // the run before ended in a book (state 2) opened from the shelf (state 1)
+        SPHelperTemp.getInstance().setInt("state_recover_state", 2);
+        SPHelperTemp.getInstance().setInt("state_recover_previous_state", 1);
+        ReflectionHelpers.setStaticField(LaunchStateManager.class, "recoverState", -2);
+        try {
+            // as LaunchStateManager.launch does for a plain start
+            Device.setStartMode(LaunchStateManager.getRecoverState());
+            Robolectric.buildActivity(ActivityBookShelf.class).setup();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(MainTabConfig.TAB_SHELF, MainTabConfig.currentTab);
+        } finally {
+            ReflectionHelpers.setStaticField(LaunchStateManager.class, "recoverState", -2);
+        }
     }
 }
