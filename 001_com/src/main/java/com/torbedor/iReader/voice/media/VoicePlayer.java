@@ -503,10 +503,10 @@ public class VoicePlayer implements PlaybackControl {
 
     /**
      * Resumes at the stored position as a 0..1 fraction, e.g. position 30000 of duration 120000
-     * gives 0.25. A zero duration yields NaN or infinity.
+     * gives 0.25. A zero duration starts at 0.
      */
     final void retryPlayWithToken() {
-        float percent = currentChapter.mPosition * 100.0f / currentChapter.mDuration * 0.01f;
+        float percent = currentChapter.mDuration > 0 ? currentChapter.mPosition * 100.0f / currentChapter.mDuration * 0.01f : 0;
         if (!StringUtil.isNullOrEmpty(currentChapter.mToken)) {
             if (FILE.isExist(currentChapter.mFilePath)) {
                 mediaPlayer.play(currentChapter.mFilePath, currentChapter.mToken, percent);
@@ -1376,7 +1376,7 @@ public class VoicePlayer implements PlaybackControl {
             // dialog is shown; otherwise the fee task reloads directly.
             if (message.what == 412) {
                 ChapterBean chapter = currentChapter;
-                final float percent = chapter.mPosition * 100.0f / chapter.mDuration * 0.01f;
+                final float percent = chapter.mDuration > 0 ? chapter.mPosition * 100.0f / chapter.mDuration * 0.01f : 0;
                 if (!SubscribeManager.isAutoOrder(currentBookId)) {
                     Resources resources = APP.getAppContext().getResources();
                     String msg = resources.getString(R.string.tip_openbook_fail_drm_usr_invalid);
