@@ -21898,10 +21898,10 @@ private void copyHighlightContent()
   public void showAudioEntry(final BookBrowserAudioBean audioBean, boolean isShowPlayIcon) {
     // Marked checked even when the entry ends up hidden.
     audioChecked = true;
-    // bookId must be numeric, since Integer.valueOf throws on anything else. A null bean, an empty
-    // or non-positive id, or a blank name hides the entry.
+    // A null bean, an empty, non-numeric or non-positive id, or a blank name hides the entry.
     if (audioBean == null
         || TextUtils.isEmpty(audioBean.bookId)
+        || !TextUtils.isDigitsOnly(audioBean.bookId)
         || Integer.valueOf(audioBean.bookId) <= 0
         || StringUtil.isBlank(audioBean.bookName)) {
       hideAudioEntry();
