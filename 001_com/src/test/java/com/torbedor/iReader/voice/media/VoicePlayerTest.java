@@ -12,6 +12,8 @@ import com.torbedor.iReader.core.download.logic.VoiceDownloadManager;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.exception.MediaException;
 
+import audio.fee.AudioDownloadInfo;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -19,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -105,5 +108,44 @@ public class VoicePlayerTest {
         assertEquals(0, player.getPlayState());
         assertFalse("states " + rec.states, rec.states.contains(1));
         player.removeObserver(rec);
+    }
+
+    /** Resuming the chapter that is loading, so has no duration yet, starts it at 0. */
+    @Test
+    public void resumeBeforeTheDurationIsKnownStartsAtZero() throws Exception {
+        VoicePlayer player = VoicePlayer.getInstance();
+        player.playChapterBean(downloadedChapter(5));
+        ChapterBean again = downloadedChapter(5);
+        again.percent = -1;
+        player.playChapterBean(again);
+        assertEquals(0f, again.percent, 0f);
+        player.stop();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A failed fee task for another chapter of the same book is not the playing chapter's error. */
+    @Test
+    public void failedTaskOfAnotherChapterIsNotReported() {
+        VoicePlayer player = VoicePlayer.getInstance();
+        Recorder rec = new Recorder();
+        player.addObserver(rec);
+        ChapterBean playing = new ChapterBean();
+        playing.mBookId = BOOK;
+        playing.mChapterId = 5;
+        AudioDownloadInfo info = new AudioDownloadInfo();
+        info.bookId = BOOK;
+        info.chapterIds = new ArrayList<>(Collections.singletonList(6));
+        info.error = new Exception("fee task failed");
+        new PlayTaskCallback(player, playing, 0, 0).onActionFailed(info);
+        assertNull(rec.error);
+        player.removeObserver(rec);
+    }
+
+    /** The fee server's error answer without a body goes on to the error dialog or a retry. */
+    @Test
+    public void tokenErrorWithoutBodyIsHandled() {
+        shadowOf(Looper.getMainLooper()).idle();
+        new TokenHttpListener(VoicePlayer.getInstance(), "k", 0).onHttpEvent(null, 5, "{\"code\":50000,\"msg\":\"login\"}");
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
     }
 }
