@@ -60,7 +60,7 @@ public class ReadAppWidget extends AppWidgetProvider {
             if (appWidgetManager != null) {
                 int[] appIdsArr = appWidgetManager.getAppWidgetIds(new ComponentName(APP.getAppContext(), ReadAppWidget.class));
                 if (appIdsArr != null && appIdsArr.length > 0) {
-                    Intent intent = new Intent();
+                    Intent intent = new Intent(APP.getAppContext(), ReadAppWidget.class);
                     intent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
                     intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appIdsArr);
                     if (PluginRely.isDebuggable()) {
