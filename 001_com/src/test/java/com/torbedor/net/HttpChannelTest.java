@@ -173,4 +173,30 @@ public class HttpChannelTest {
         assertTrue(String.valueOf(last(events, AbsHttpChannel.EVENT_ON_ERROR)).contains("upload refused"));
         assertEquals(0, hits.get());
     }
+
+    @Test
+    public void postAnswerIsCachedForAnEqualBody() throws Exception {
+        String url = base + "/api/count?bid=" + System.nanoTime();
+        CountDownLatch done = new CountDownLatch(1);
+        HttpChannel first = new HttpChannel();
+        first.setOnHttpEventListener((c, type, obj) -> {
+            if (type == AbsHttpChannel.EVENT_ON_FINISH_STRING) done.countDown();
+        });
+        first.getUrlString(url, "q=1".getBytes(StandardCharsets.UTF_8), HttpChannel.CacheMode.CACHE_ELSE_NET.getRequstType(), 1);
+        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+
+        // a new array with the same bytes finds the saved answer
+        AtomicReference<String> seen = new AtomicReference<>();
+        for (int i = 0; i < 100 && seen.get() == null; i++) {
+            HttpChannel again = new HttpChannel();
+            again.setOnHttpCacheAvailableListener(data -> {
+                seen.set(data);
+                return true;
+            });
+            again.getUrlString(url, "q=1".getBytes(StandardCharsets.UTF_8), HttpChannel.CacheMode.CACHE_ONLE.getRequstType(), 1);
+            if (seen.get() == null) Thread.sleep(20);
+        }
+        assertEquals("n=1", seen.get());
+    }
+
 }
