@@ -199,4 +199,27 @@ public class HttpChannelTest {
         assertEquals("n=1", seen.get());
     }
 
+    @Test
+    public void uploadRedirectedToAnotherHostIsNotSent() throws Exception {
+        server.createContext("/up", ex -> {
+            ex.getResponseHeaders().add("Location", "http://localhost:" + server.getAddress().getPort() + "/api/count");
+            reply(ex, 307, "");
+        });
+        HttpChannel channel = new HttpChannel() {
+            @Override
+            protected boolean strictCheckHost(String host) {
+                return "127.0.0.1".equals(host);
+            }
+        };
+        List<Object[]> events = new CopyOnWriteArrayList<>();
+        CountDownLatch done = new CountDownLatch(1);
+        channel.setOnHttpEventListener((c, type, obj) -> {
+            events.add(new Object[]{type, obj});
+            if (type == AbsHttpChannel.EVENT_ON_FINISH_STRING || type == AbsHttpChannel.EVENT_ON_ERROR) done.countDown();
+        });
+        channel.getUrlFilePost(base + "/up", "notes".getBytes(StandardCharsets.UTF_8), "notes.txt");
+        assertTrue("no answer", done.await(20, TimeUnit.SECONDS));
+        assertEquals(0, hits.get());
+        assertEquals(null, last(events, AbsHttpChannel.EVENT_ON_FINISH_STRING));
+    }
 }
