@@ -92,8 +92,7 @@ public final class SearchEngine extends DictionaryBase {
         synchronized (this.lock) {
             this.fillResults(s, list, type);
             final Iterator iterator = this.wordCache.keySet().iterator();
-            // The lowercased form carries over from one cached dictionary to the next, but an
-            // alias result is always recomputed from the original query.
+            // Each dictionary adjusts the original query.
             String resolveAlias = s;
             while (iterator.hasNext()) {
                 final WordItem current = (WordItem) this.wordCache.get(iterator.next());
@@ -105,7 +104,7 @@ public final class SearchEngine extends DictionaryBase {
                 if (current.usesAliases()) {
                     resolveAlias = this.resolveAlias(s);
                 } else {
-                    resolveAlias = resolveAlias.toLowerCase();
+                    resolveAlias = s.toLowerCase();
                 }
                 // A negative result from loadBlock means the block could not be read; that
                 // dictionary is skipped and the rest are still searched.
