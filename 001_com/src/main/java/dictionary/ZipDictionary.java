@@ -165,7 +165,9 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message2 = " 1 path=" + str;
 					final byte[] array2 = new byte[size];
-					inputStream.read(array2, 0, size);
+					for (int off = 0, n; off < size
+							&& (n = inputStream.read(array2, off, size - off)) != -1; off += n) {
+					}
 					inputStream.close();
 					final String message3 = " end path=" + str;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
