@@ -17,6 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.TreeMap;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -81,6 +82,36 @@ public class DictionaryLookupTest {
 
         assertEquals(1, list.size());
         assertEquals("\\to move fast", list.getContent(0).trim());
+    }
+
+    @Test
+    public void eachDictionaryLooksUpTheWordAsked() throws Exception {
+        SearchEngine engine = new SearchEngine(null);
+        engine.createEntry(dictionary("ec", FRUIT, Map.of("ran", "&run\n")), true);
+        engine.createEntry(dictionary("ee", Map.of("ran", "\\past of run\n"), Map.of()), true);
+
+        WordList list = engine.lookup("ran", -1);
+
+        assertEquals(2, list.size());
+        assertEquals("\\past of run", list.getContent(1).trim());
+    }
+
+    @Test
+    public void aLargeEntryIsReadWhole() throws Exception {
+        StringBuilder text = new StringBuilder("\\");
+        Random random = new Random(1);
+        for (int i = 0; i < 200000; i++) {
+            text.append((char) ('a' + random.nextInt(26)));
+        }
+        Map<String, String> entries = new TreeMap<>(FRUIT);
+        entries.put("zz", text + "\n");
+        SearchEngine engine = new SearchEngine(null);
+        engine.createEntry(dictionary("ec", entries, Map.of()), true);
+
+        WordList list = engine.lookup("zz", -1);
+
+        assertEquals(1, list.size());
+        assertEquals(text.toString(), list.getContent(0));
     }
 
     @Test
