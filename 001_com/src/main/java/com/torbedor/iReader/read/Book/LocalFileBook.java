@@ -50,41 +50,8 @@ public class LocalFileBook extends ReadBookDbImpl {
 					return false;
 				}
 
-				String contentType = HttpConnection.getContentType(path);
-				byte[] buffer = new byte[10240];
-				int i;
-
 				resStream = mCore.createResStream(path);
-				try {
-					int contentLength = resStream.available();
-
-					// A negative start means no Range request, so the whole stream is sent.
-					if (start < 0) {
-						HttpConnection.sendOkResponse(ops, resStream.available(), contentType);
-						while ((i = resStream.read(buffer)) > 0)
-							ops.write(buffer, 0, i);
-					} else {
-						resStream.skip(start);
-						// End is clamped to the resource size; the body is end - start bytes, e.g.
-						// start 100 and end 500 of a 300-byte resource sends 200 bytes.
-						end = end > contentLength ? contentLength : end;
-						contentLength = end - start;
-						HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, resStream.available());
-
-						while (contentLength > 0) {
-							i = resStream.read(buffer, 0, Math.min(buffer.length, contentLength));
-							if (i < 0)
-								break;
-							ops.write(buffer, 0, i);
-							contentLength -= i;
-						}
-					}
-					ops.flush();
-					// The output is closed after each response, and false is returned in every branch.
-					ops.close();
-				} finally {
-					resStream.close();
-				}
+				sendResource(resStream, ops, HttpConnection.getContentType(path), start, end);
 				return false;
 			}
 
@@ -99,6 +66,46 @@ public class LocalFileBook extends ReadBookDbImpl {
 			}
 		};
 		return mHttpStream;
+	}
+
+	/**
+	 * Sends a book resource as the answer: whole when start is negative, else the bytes from start
+	 * to end. The resource is always closed, the output once the answer is sent. Serialized epubs
+	 * serve theirs through this too.
+	 */
+	static void sendResource(InputStream res, OutputStream ops, String contentType, int start, int end) throws IOException {
+		byte[] buffer = new byte[10240];
+		int i;
+		try {
+			int contentLength = res.available();
+
+			// A negative start means no Range request, so the whole stream is sent.
+			if (start < 0) {
+				HttpConnection.sendOkResponse(ops, res.available(), contentType);
+				while ((i = res.read(buffer)) > 0)
+					ops.write(buffer, 0, i);
+			} else {
+				res.skip(start);
+				// End is clamped to the resource size; the body is end - start bytes, e.g.
+				// start 100 and end 500 of a 300-byte resource sends 200 bytes.
+				end = end > contentLength ? contentLength : end;
+				contentLength = end - start;
+				HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, res.available());
+
+				while (contentLength > 0) {
+					i = res.read(buffer, 0, Math.min(buffer.length, contentLength));
+					if (i < 0)
+						break;
+					ops.write(buffer, 0, i);
+					contentLength -= i;
+				}
+			}
+			ops.flush();
+			// The output is closed after each response.
+			ops.close();
+		} finally {
+			res.close();
+		}
 	}
 
 	@Override

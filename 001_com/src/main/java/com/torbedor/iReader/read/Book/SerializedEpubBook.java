@@ -157,37 +157,8 @@ public class SerializedEpubBook extends ReadBookDbImpl {
 					return false;
 				}
 
-				String contentType = HttpConnection.getContentType(path);
-				byte[] buffer = new byte[10240];
-				int i;
-
 				resStream = mCore.createResStream(path);
-				try {
-					int contentLength = resStream.available();
-
-					if (start < 0) {
-						HttpConnection.sendOkResponse(ops, resStream.available(), contentType);
-						while ((i = resStream.read(buffer)) > 0)
-							ops.write(buffer, 0, i);
-					} else {
-						resStream.skip(start);
-						end = end > contentLength ? contentLength : end;
-						contentLength = end - start;
-						HttpConnection.sendOkResponse(ops, contentLength, contentType, start, end, resStream.available());
-
-						while (contentLength > 0) {
-							i = resStream.read(buffer, 0, Math.min(buffer.length, contentLength));
-							if (i < 0)
-								break;
-							ops.write(buffer, 0, i);
-							contentLength -= i;
-						}
-					}
-					ops.flush();
-					ops.close();
-				} finally {
-					resStream.close();
-				}
+				LocalFileBook.sendResource(resStream, ops, HttpConnection.getContentType(path), start, end);
 				return false;
 			}
 
