@@ -51,10 +51,7 @@ public class HttpChannel extends AbsHttpChannel {
 	private boolean mIsIgnoreHttpsConf = false;
 
 	protected static boolean checkZYHost(String host) {
-		return NetUtil.isEmptyNull(host) ? false
-				: (host.equals("torbedor.com") || host.endsWith(".torbedor.com") || host.equals("ireader.com")
-				|| host.endsWith(".ireader.com") || host.equals("dj.palmestore.com")
-				|| host.endsWith(".dj.palmestore.com"));
+		return AbsHttpsChannel.checkZYHost(host);
 	}
 
 	/**
