@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
@@ -90,6 +91,12 @@ public final class ZipDictionary extends WordItem implements Runnable {
 		}
 	}
 
+	/** Reads until the array is full or the stream ends; a short stream leaves the tail as zeros. */
+	private static void readFully(final InputStream in, final byte[] array) throws IOException {
+		for (int off = 0, n; off < array.length && (n = in.read(array, off, array.length - off)) != -1; off += n) {
+		}
+	}
+
 	/**
 	 * Returns null when the archive is missing, the entry is empty, or any read fails. Reads
 	 * repeat until the array is full or the stream ends.
@@ -107,9 +114,7 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message = " 1 path=" + str;
 					arrayOfByte = new byte[size];
-					for (int off = 0, n; off < size
-							&& (n = inputStream.read(arrayOfByte, off, size - off)) != -1; off += n) {
-					}
+					readFully(inputStream, arrayOfByte);
 					inputStream.close();
 				}
 			}
@@ -132,9 +137,7 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message2 = " 1 path=" + str;
 					final byte[] array = new byte[size];
-					for (int off = 0, n; off < size
-							&& (n = inputStream.read(array, off, size - off)) != -1; off += n) {
-					}
+					readFully(inputStream, array);
 					inputStream.close();
 					final String message3 = " end path=" + str;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -165,9 +168,7 @@ public final class ZipDictionary extends WordItem implements Runnable {
 				if (size > 0) {
 					final String message2 = " 1 path=" + str;
 					final byte[] array2 = new byte[size];
-					for (int off = 0, n; off < size
-							&& (n = inputStream.read(array2, off, size - off)) != -1; off += n) {
-					}
+					readFully(inputStream, array2);
 					inputStream.close();
 					final String message3 = " end path=" + str;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
