@@ -5,7 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
-import cn.evvitra.ad.inland.ad.interstitial.EvvitraCustomInterstitialActivity$PlayCallback;
+import cn.evvitra.ad.inland.ad.interstitial.InterstitialPlayCallback;
 import cn.evvitra.ad.inland.ad.javabean.EvvitraCustomParseAdData;
 
 /**
@@ -21,7 +21,7 @@ public abstract class BaseAdView extends FrameLayout {
 
     public abstract void bindAd(EvvitraCustomParseAdData data, View closeView, boolean isAppAd,
                                 boolean showSkipBtnVal, int countdownVal, boolean isFullClick,
-                                boolean isFullClickValue, EvvitraCustomInterstitialActivity$PlayCallback callback);
+                                boolean isFullClickValue, InterstitialPlayCallback callback);
 
     public abstract void release();
 

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import cn.evvitra.ad.inland.ad.interstitial.EvvitraCustomInterstitialActivity$PlayCallback;
+import cn.evvitra.ad.inland.ad.interstitial.InterstitialPlayCallback;
 import cn.evvitra.ad.inland.ad.javabean.EvvitraCustomAdData;
 import cn.evvitra.ad.inland.ad.javabean.EvvitraCustomParseAdData;
 import cn.evvitra.ad.inland.ad.view.active.EvvitraAdClosedView;
@@ -60,7 +60,7 @@ public class FullScreenVideoDownloadView extends BaseAdView {
     @Override
     public final void bindAd(EvvitraCustomParseAdData data, View closeView, boolean isAppAd,
                              boolean showSkipBtnVal, int countdownVal, boolean isFullClick,
-                             boolean isFullClickValue, EvvitraCustomInterstitialActivity$PlayCallback callback) {
+                             boolean isFullClickValue, InterstitialPlayCallback callback) {
         try {
             // Returns early with nothing bound when the close view, the data or the context is
             // missing; the video is then never initialised.
@@ -318,7 +318,7 @@ public class FullScreenVideoDownloadView extends BaseAdView {
                                 VideoPlayCallback callback1 = callback;
                                 int current = videoLayout.getCurrent();
                                 //通知宿主
-                                EvvitraCustomInterstitialActivity$PlayCallback playCallback = (EvvitraCustomInterstitialActivity$PlayCallback) callback1;
+                                InterstitialPlayCallback playCallback = (InterstitialPlayCallback) callback1;
                                 // The no-argument close always reports true as its second flag.
                                 playCallback.onAdClose(current,true);
                             }else {
@@ -328,7 +328,7 @@ public class FullScreenVideoDownloadView extends BaseAdView {
                                 VideoPlayCallback callback1 = callback;
                                 int current = videoLayout.getCurrent();
                                 //通知宿主
-                                EvvitraCustomInterstitialActivity$PlayCallback playCallback = (EvvitraCustomInterstitialActivity$PlayCallback) callback1;
+                                InterstitialPlayCallback playCallback = (InterstitialPlayCallback) callback1;
                                 playCallback.onAdClose(current,true);
                             }
                         }
@@ -345,7 +345,7 @@ public class FullScreenVideoDownloadView extends BaseAdView {
                                 VideoPlayCallback callback1 = callback;
                                 int current = videoLayout.getCurrent();
                                 //通知宿主
-                                EvvitraCustomInterstitialActivity$PlayCallback playCallback = (EvvitraCustomInterstitialActivity$PlayCallback) callback1;
+                                InterstitialPlayCallback playCallback = (InterstitialPlayCallback) callback1;
                                 // The same as the no-argument close, but the caller's isAutoLp
                                 // flag is passed on.
                                 playCallback.onAdClose(current,isAutoLp);
@@ -356,7 +356,7 @@ public class FullScreenVideoDownloadView extends BaseAdView {
                                 VideoPlayCallback callback1 = callback;
                                 int current = videoLayout.getCurrent();
                                 //通知宿主
-                                EvvitraCustomInterstitialActivity$PlayCallback playCallback = (EvvitraCustomInterstitialActivity$PlayCallback) callback1;
+                                InterstitialPlayCallback playCallback = (InterstitialPlayCallback) callback1;
                                 playCallback.onAdClose(current,isAutoLp);
                             }
                         }
