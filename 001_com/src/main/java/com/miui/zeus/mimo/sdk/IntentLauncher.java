@@ -51,7 +51,7 @@ public class IntentLauncher implements IntentStarter {
             if (uri != null && uri.startsWith(StringDecoder.decode(new byte[]{}, ""))) {
                 it.setFlags(805339136);
             } else {
-                it.addFlags(268435456);
+                it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             return startIntent(context, it);
         }
