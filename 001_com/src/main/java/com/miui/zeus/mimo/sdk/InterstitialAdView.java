@@ -14,6 +14,7 @@ import android.text.TextUtils;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -130,7 +131,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             autoDownloadController = null;
         }
         if (windowFlagSet && activity != null) {
-            activity.getWindow().clearFlags(1024);
+            activity.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
     }
 
@@ -321,7 +322,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         if (result.isSupported) {
             return (Boolean) result.result;
         }
-        return (this.activity.getWindow().getAttributes().flags & 1024) == 1024;
+        return (this.activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_FULLSCREEN) == WindowManager.LayoutParams.FLAG_FULLSCREEN;
     }
 
     @Override
@@ -359,7 +360,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         videoView.setMute(muted);
         if (!isWindowFullscreen()) {
             windowFlagSet = true;
-            activity.getWindow().setFlags(1024, 1024);
+            activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         InterstitialBinder interstitialBinder = new InterstitialBinder();
         interstitialBinder.setBitmapId(bitmapId);
@@ -465,11 +466,11 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                     }
                     ViewGroup bottomContentView = InterstitialAdView.this.templateView.getBottomContentView();
                     if (bottomContentView != null) {
-                        bottomContentView.setVisibility(8);
+                        bottomContentView.setVisibility(View.GONE);
                     }
                     MimoTemplateVideoTipsView videoTipsView = InterstitialAdView.this.templateView.getVideoTipsView();
                     if (videoTipsView != null) {
-                        videoTipsView.setVisibility(0);
+                        videoTipsView.setVisibility(View.VISIBLE);
                         videoTipsView.show();
                         InterstitialAdView.this.dispatchAdEvent(AdEvent.CONFIRM_POPUP_WINDOW_VIEW, null, null);
                     }
@@ -584,7 +585,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 }
                 ViewGroup bottomContentView = templateView.getBottomContentView();
                 if (bottomContentView != null) {
-                    bottomContentView.setVisibility(0);
+                    bottomContentView.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -692,7 +693,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             });
         }
         if (skipCountDownView != null) {
-            skipCountDownView.setVisibility(8);
+            skipCountDownView.setVisibility(View.GONE);
         }
         if (iconImageView != null) {
             loadAppIcon(iconImageView, templateView.getAppIconRoundingRadius(), getAdClickListener());
@@ -730,9 +731,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 scoreView.setScore(adInfo.getAppRatingScore(), adInfo.getAppCommentNum());
             }
             if (!templateType.isXenomorpType() || adInfo.isAppDownloadAd()) {
-                scoreView.setVisibility(0);
+                scoreView.setVisibility(View.VISIBLE);
             } else {
-                scoreView.setVisibility(8);
+                scoreView.setVisibility(View.GONE);
             }
         }
         if (sixElementsView != null) {
@@ -770,16 +771,16 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             });
         }
         if (volumeBtnView != null) {
-            volumeBtnView.setVisibility(8);
+            volumeBtnView.setVisibility(View.GONE);
         }
         if (videoProgressView != null) {
-            videoProgressView.setVisibility(8);
+            videoProgressView.setVisibility(View.GONE);
         }
         if (closeBtnView != null) {
             if (AndroidUtils.isDarkMode(closeBtnView.getContext())) {
                 closeBtnView.setImageBitmap(BitmapFactory.decodeResource(closeBtnView.getContext().getResources(), ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))));
             }
-            closeBtnView.setVisibility(8);
+            closeBtnView.setVisibility(View.GONE);
         }
         setClickListenerIfPresent(this.adContainer, getAdClickListener());
         setClickListenerIfPresent(imageVideoContainer, getAdClickListener());
@@ -821,7 +822,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
                 if (closeBtnView2 == null) {
                     return;
                 }
-                closeBtnView2.setVisibility(0);
+                closeBtnView2.setVisibility(View.VISIBLE);
                 closeBtnView2.setOnClickListener(new View.OnClickListener() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
@@ -861,7 +862,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         if (!StringUtils.isNotEmpty(adInfo.getIconLocalPath())) {
-            viewFlipper.setVisibility(8);
+            viewFlipper.setVisibility(View.GONE);
             return;
         }
         viewFlipper.setOnClickListener(onClickListener);
@@ -905,10 +906,10 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         if (!adInfo.isAppDownloadAd()) {
-            imageView.setVisibility(8);
+            imageView.setVisibility(View.GONE);
             return;
         }
-        imageView.setVisibility(0);
+        imageView.setVisibility(View.VISIBLE);
         imageView.setBackgroundColor(0);
         imageView.setOnClickListener(onClickListener);
         Glide.with(imageView.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil2.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
