@@ -228,7 +228,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                     // The given view is hidden (8 is View.GONE), and the container is emptied,
                     // before the splash is attached. This way only the ad's view is visible in the
                     // container.
-                    view.setVisibility(8);
+                    view.setVisibility(View.GONE);
                 } catch (Exception e) {
                 }
             }

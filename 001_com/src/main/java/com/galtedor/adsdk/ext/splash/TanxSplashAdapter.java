@@ -491,7 +491,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                     try {
                         // 8 is View.GONE; the passed view is hidden before the ad view is added,
                         // and a failure here does not stop the ad from showing.
-                        view.setVisibility(8);
+                        view.setVisibility(View.GONE);
                     } catch (Exception e) {
                     }
                 }

@@ -8468,7 +8468,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 		view.updateTitle("上次进度提醒");
 		// Gravity 80 is Gravity.BOTTOM, width -1 is MATCH_PARENT and format -3 is
 		// PixelFormat.TRANSLUCENT, giving a full-width bottom sheet.
-		final Dialog alertDialog = ZYDialog.newDialog(context).setTheme(R.style.tts_bottom_Dialog).setWindowFormat(-3).setAnimationId(R.style.animation_default_dialog_buttom).setGravity(80).setTransparent(true).setDimAmount(0.45f).setWindowWidth(-1).create();
+		final Dialog alertDialog = ZYDialog.newDialog(context).setTheme(R.style.tts_bottom_Dialog).setWindowFormat(-3).setAnimationId(R.style.animation_default_dialog_buttom).setGravity(Gravity.BOTTOM).setTransparent(true).setDimAmount(0.45f).setWindowWidth(-1).create();
 		view.setListener(new CheckDialogListener() {
 			@Override
 			public void onClickClose(View iconView) {
@@ -18591,7 +18591,7 @@ private void copyHighlightContent()
 		SensorsDataAutoTrackHelper.loadUrl2(webView, url);
 		BookCityManager.getInstance().setWindowChangeListener(windowChangeListener);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
-		commonWindow.setVisibility(8);
+		commonWindow.setVisibility(View.GONE);
 		getActivity().addContentView(commonWindow, params);
 		BookCityManager.getInstance().addWindow(4, commonWindow);
 	}

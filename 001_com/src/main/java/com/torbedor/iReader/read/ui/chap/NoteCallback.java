@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -335,7 +336,7 @@ public class NoteCallback
 
 					if (items.isEmpty())
 					{
-						noLocalNoteText.setVisibility(0);
+						noLocalNoteText.setVisibility(View.VISIBLE);
 					}
 
 					BadgeDrawable drawable = new BadgeDrawable();
@@ -368,7 +369,7 @@ public class NoteCallback
 					{
 						recyclerView.setLoadingMore(false);
 						setLoadMoreEnabled(true);
-						footerView.setVisibility(4);
+						footerView.setVisibility(View.INVISIBLE);
 					}
 
 					adapter.setData(items);
@@ -539,10 +540,10 @@ public class NoteCallback
 	{
 		this.recyclerView.setLoadingMore(false);
 		setLoadMoreEnabled(true);
-		this.footerView.setVisibility(4);
-		this.loadingErrorText.setVisibility(4);
-		this.noMoreView.setVisibility(4);
-		this.loadingProgressBar.setVisibility(4);
+		this.footerView.setVisibility(View.INVISIBLE);
+		this.loadingErrorText.setVisibility(View.INVISIBLE);
+		this.noMoreView.setVisibility(View.INVISIBLE);
+		this.loadingProgressBar.setVisibility(View.INVISIBLE);
 		this.loadingProgressBar.stopBallAnimation();
 		this.adapter.removeNotes(this.cachedNotes);
 		this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -613,7 +614,7 @@ public class NoteCallback
 					.findViewById(R.id.no_more_view);
 			applyThemeColor();
 
-			this.footerView.setVisibility(4);
+			this.footerView.setVisibility(View.INVISIBLE);
 		}
 
 		return this.footerView;
@@ -634,7 +635,7 @@ public class NoteCallback
 					Util.dipToPixel(this.activity, PADDING_DP), 0,
 					Util.dipToPixel(this.activity, PADDING_DP));
 			// Gravity 1 centres the text horizontally.
-			this.noLocalNoteText.setGravity(1);
+			this.noLocalNoteText.setGravity(Gravity.CENTER_HORIZONTAL);
 			// Unit 2 is SP, so the size follows the user's font scale.
 			this.noLocalNoteText.setTextSize(2, TEXT_SIZE_SP);
 
@@ -657,7 +658,7 @@ public class NoteCallback
 								.getColor(R.color.color_59222222));
 			}
 
-			this.noLocalNoteText.setVisibility(8);
+			this.noLocalNoteText.setVisibility(View.GONE);
 		}
 
 		return this.noLocalNoteText;
@@ -689,11 +690,11 @@ public class NoteCallback
 	 */
 	public void showLoadError()
 	{
-		this.loadingErrorText.setVisibility(0);
-		this.loadingProgressBar.setVisibility(4);
+		this.loadingErrorText.setVisibility(View.VISIBLE);
+		this.loadingProgressBar.setVisibility(View.INVISIBLE);
 		this.loadingProgressBar.stopBallAnimation();
-		this.noMoreView.setVisibility(4);
-		this.footerView.setVisibility(0);
+		this.noMoreView.setVisibility(View.INVISIBLE);
+		this.footerView.setVisibility(View.VISIBLE);
 		this.recyclerView.setLoadingMore(false);
 	}
 
@@ -705,18 +706,18 @@ public class NoteCallback
 	{
 		if (this.loadingErrorText != null)
 		{
-			this.loadingErrorText.setVisibility(4);
+			this.loadingErrorText.setVisibility(View.INVISIBLE);
 		}
 		if (this.loadingProgressBar != null)
 		{
-			this.loadingProgressBar.setVisibility(4);
+			this.loadingProgressBar.setVisibility(View.INVISIBLE);
 			this.loadingProgressBar.stopBallAnimation();
 		}
 		if (this.noMoreView != null)
 		{
-			this.noMoreView.setVisibility(0);
+			this.noMoreView.setVisibility(View.VISIBLE);
 		}
-		this.footerView.setVisibility(0);
+		this.footerView.setVisibility(View.VISIBLE);
 	}
 
 	@Override
@@ -730,10 +731,10 @@ public class NoteCallback
 		}
 
 		// 0 is VISIBLE and 4 is INVISIBLE. The footer shows only the spinner while the page loads.
-		this.footerView.setVisibility(0);
-		this.loadingErrorText.setVisibility(4);
-		this.noMoreView.setVisibility(4);
-		this.loadingProgressBar.setVisibility(0);
+		this.footerView.setVisibility(View.VISIBLE);
+		this.loadingErrorText.setVisibility(View.INVISIBLE);
+		this.noMoreView.setVisibility(View.INVISIBLE);
+		this.loadingProgressBar.setVisibility(View.VISIBLE);
 		this.loadingProgressBar.startBallAnimation();
 		loadNotesPage(true);
 	}
@@ -753,7 +754,7 @@ public class NoteCallback
 		}
 		else
 		{
-			this.noLocalNoteText.setVisibility(0);
+			this.noLocalNoteText.setVisibility(View.VISIBLE);
 		}
 
 		this.recyclerView.getAdapter().notifyDataSetChanged();
@@ -795,7 +796,7 @@ public class NoteCallback
 				// notes remain.
 				if (this.notesData.isEmpty())
 				{
-					this.noLocalNoteText.setVisibility(0);
+					this.noLocalNoteText.setVisibility(View.VISIBLE);
 				}
 				this.recyclerView.getAdapter().notifyDataSetChanged();
 			}

@@ -8,6 +8,7 @@ import android.os.Handler;
 import android.os.Message;
 import androidx.annotation.NonNull;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -387,7 +388,7 @@ public final class APIADVideoController implements APNativeVideoController {
                     videoCard.videoView.setNative(videoCard.nativeMode);
                     LinearLayout layout = new LinearLayout(videoCard.context);
                     // 17 is Gravity.CENTER, which centres the video inside the card layout.
-                    layout.setGravity(17);
+                    layout.setGravity(Gravity.CENTER);
                     layout.addView(videoCard.videoView, new ViewGroup.LayoutParams(width, height));
                     videoCard.rootView = layout;
                 }
