@@ -337,13 +337,13 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
      */
     public void recordTouchPosition(MotionEvent event) {
         try {
-            if (event.getAction() == 0) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 AdLog.debug("onTouch: ACTION_DOWN " + event.getY() + " " + event.getRawY());
                 this.clickParams.put("__DOWN_X__", event.getX() + "");
                 this.clickParams.put("__DOWN_Y__", event.getY() + "");
                 this.clickParams.put("__RAW_DOWN_X__", event.getRawX() + "");
                 this.clickParams.put("__RAW_DOWN_Y__", event.getRawY() + "");
-            } else if (event.getAction() == 1) {
+            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                 this.clickParams.put("__UP_X__", event.getX() + "");
                 this.clickParams.put("__UP_Y__", event.getY() + "");
                 this.clickParams.put("__WIDTH__", this.getWidth() + "");

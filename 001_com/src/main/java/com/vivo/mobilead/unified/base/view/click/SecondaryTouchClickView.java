@@ -40,7 +40,7 @@ public class SecondaryTouchClickView extends BaseWidgetView implements View.OnCl
     @Override // android.view.View
     public boolean onTouchEvent(MotionEvent event) {
         // remember where the finger was lifted
-        if (event.getAction() == 1) {
+        if (event.getAction() == MotionEvent.ACTION_UP) {
             this.touchRawX = (int) event.getRawX();
             this.touchRawY = (int) event.getRawY();
             this.touchX = (int) event.getX();
