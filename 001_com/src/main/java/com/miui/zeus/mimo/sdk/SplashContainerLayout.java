@@ -3,6 +3,7 @@ package com.miui.zeus.mimo.sdk;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -109,7 +110,7 @@ public abstract class SplashContainerLayout extends EventRecordRelativeLayout im
             layoutParams.width = (int) (layoutParams.width * scale);
             layoutParams.height = (int) (layoutParams.height * scale);
             textView.setLayoutParams(layoutParams);
-            textView.setTextSize(0, textView.getTextSize() * scale);
+            textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, textView.getTextSize() * scale);
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Message;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -220,7 +221,7 @@ public class PriceRemindFragment extends BaseFragment<PriceRemindPresenter> {
             hintView = new TextView(getActivity());
             hintView.setText(R.string.price_remind_hint);
             hintView.setTextColor(0x59222222);
-            hintView.setTextSize(1, 13.0F);
+            hintView.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 13.0F);
             hintView.setLines(1);
             hintView.setEllipsize(TextUtils.TruncateAt.END);
             hintView.setGravity(Gravity.CENTER);

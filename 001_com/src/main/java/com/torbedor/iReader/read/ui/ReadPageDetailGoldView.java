@@ -211,7 +211,7 @@ public class ReadPageDetailGoldView extends LinearLayout {
         // 标题视图：展示最大收益金币数
         titleView = new TextView(context);
         titleView.setTextColor(getResources().getColor(PluginRely.getEnableNight() ? R.color.color_8D8D8D : R.color.color_222222));
-        titleView.setTextSize(2, 14);
+        titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         titleView.getPaint().setFakeBoldText(true);
         titleView.setMaxLines(1);
         titleView.setEllipsize(TextUtils.TruncateAt.END);

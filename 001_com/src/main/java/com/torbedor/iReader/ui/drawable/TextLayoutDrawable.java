@@ -633,7 +633,7 @@ public class TextLayoutDrawable extends TextDrawableBase {
      */
     @Override
     public void setTextSizeDp(float textSize) {
-        setTextSize(1, textSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
     }
 
     public void setPaddingTop(int paddingTop) {

@@ -9,6 +9,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -145,7 +146,7 @@ public class AccountLineView extends View implements OnThemeChangedListener {
             titleLayout.setTextColor(typedArray.getColor(R.styleable.ItemLineView_textColor, getResources().getColor(R.color.color_common_text_primary)));
             descColor = typedArray.getColor(R.styleable.ItemLineView_descColor, ThemeManager
                     .getInstance().getColor(R.color.theme_mefragment_item_text_desc_color));
-            titleLayout.setTextSize(0, (int) typedArray.getDimension(R.styleable.ItemLineView_textSize,
+            titleLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, (int) typedArray.getDimension(R.styleable.ItemLineView_textSize,
                     Util.spToPixel(getContext(), 16)));
             descSize = (int) typedArray.getDimension(R.styleable.ItemLineView_descSize, Util.spToPixel(getContext(), 12));
             String txt = typedArray.getString(R.styleable.ItemLineView_contentTxt);
@@ -172,12 +173,12 @@ public class AccountLineView extends View implements OnThemeChangedListener {
         pressed = false;
         descSpacing = Util.dipToPixel(getContext(), 4);
         descLayout = new TextLayoutDrawable(this);
-        descLayout.setTextSize(0, descSize);
+        descLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
         descLayout.setTextColor(descColor);
         descLayout.setTextAlign(android.graphics.Paint.Align.CENTER);
 
         extraLayout = new TextLayoutDrawable(this);
-        extraLayout.setTextSize(0, descSize);
+        extraLayout.setTextSize(TypedValue.COMPLEX_UNIT_PX, descSize);
         extraLayout.setTextColor(getResources().getColor(R.color.theme_mefragment_item_text_desc_color));
         extraLayout.setTextAlign(android.graphics.Paint.Align.CENTER);
 
