@@ -88,7 +88,7 @@ public class UploadIconHelper {
     public static int dpToPx(int dp) {
         // Unit 1 is dp. Adding 1 before truncating rounds fractions up, but exact values also come
         // out one pixel larger: 10dp at density 1.5 gives 16.
-        return (int)(TypedValue.applyDimension(1, dp, APP.getAppContext().getResources().getDisplayMetrics()) + 1.0F);
+        return (int)(TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, APP.getAppContext().getResources().getDisplayMetrics()) + 1.0F);
     }
 
     public static ArrayList<Album> getAlbums(Context context) {
@@ -139,7 +139,7 @@ public class UploadIconHelper {
     }
 
     public static int getAvailableMemoryMb(Context context) {
-        ActivityManager manager = (ActivityManager)context.getSystemService("activity");
+        ActivityManager manager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo memoryInfo = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(memoryInfo);
         // Converts bytes to MiB, truncating, so 1.9 MiB reports as 1.

@@ -74,7 +74,7 @@ public class FolderGridAdapter extends BookListNameDialog implements NoteCallbac
         if (view == null) {
             // Inflated with a null parent, so the root's layout params are not taken from the
             // grid.
-            bookImageFolderView = (BookImageFolderView) ((LayoutInflater) this.context.getSystemService("layout_inflater")).inflate(R.layout.bookshelf_grid_folder_item_new, null);
+            bookImageFolderView = (BookImageFolderView) ((LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.bookshelf_grid_folder_item_new, null);
         } else {
             bookImageFolderView = (BookImageFolderView) view;
         }

@@ -6783,13 +6783,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         @Override
         public boolean onKey(View v, int keyCode, KeyEvent event) {
             // While a window is shown the volume keys are left to it
-            if (mControl.hasShowWindow() && (keyCode == 24 || keyCode == 25)) {
+            if (mControl.hasShowWindow() && (keyCode == KeyEvent.KEYCODE_VOLUME_UP || keyCode == KeyEvent.KEYCODE_VOLUME_DOWN)) {
                 return false;
             }
-            // Action 0 is key down, so volume-key paging reacts once per press. Even then the
+            // Only key down counts, so volume-key paging reacts once per press. Even then the
             // event still goes on to layoutCore below.
-            if (ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey && (keyCode == 25 || keyCode == 24)
-                    && event.getAction() == 0 && !shouldBlockReading(false)) {
+            if (ConfigMgr.getInstance().getReadConfig().mEnableVolumeKey && (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)
+                    && event.getAction() == KeyEvent.ACTION_DOWN && !shouldBlockReading(false)) {
                 dismissLoading();
                 isScrollEffectDisabled();
             }
@@ -14721,10 +14721,10 @@ private void copyHighlightContent()
         alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                // Key code 4 is the back key. Returning true consumes it, so back never closes
+                // Returning true consumes the back key, so back never closes
                 // this dialog even though it is cancelable; only a touch outside or a tap on the
                 // content view dismisses it.
-                return keyCode == 4;
+                return keyCode == KeyEvent.KEYCODE_BACK;
             }
         });
         alertDialog.show();

@@ -37,7 +37,7 @@ public class WifiSendlistAdapter extends RecyclerView.Adapter<WifiSendlistAdapte
     }
 
     private void showMenu(View anchor) {
-        View rootView = ((LayoutInflater) context.getSystemService("layout_inflater")).inflate(R.layout.download_op_menu, null);
+        View rootView = ((LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.download_op_menu, null);
         TextView menu = (TextView) rootView.findViewById(R.id.menu_delete);
         if (ConfigMgr.getInstance().getGeneralConfig().mEnableNight) {
             menu.setBackgroundResource(R.drawable.booklibrary_right_menu_night_bg);

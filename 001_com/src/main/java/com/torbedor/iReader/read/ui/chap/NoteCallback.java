@@ -1,10 +1,12 @@
 package com.torbedor.iReader.read.ui.chap;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -502,7 +504,7 @@ public class NoteCallback
 	private void initViews()
 	{
 		LayoutInflater inflater = (LayoutInflater) this.activity
-				.getSystemService("layout_inflater");
+				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		this.rootView = (ViewGroup) inflater
 				.inflate(R.layout.pop_read_chap_notes_layout, null);
 
@@ -637,7 +639,7 @@ public class NoteCallback
 			// Gravity 1 centres the text horizontally.
 			this.noLocalNoteText.setGravity(Gravity.CENTER_HORIZONTAL);
 			// Unit 2 is SP, so the size follows the user's font scale.
-			this.noLocalNoteText.setTextSize(2, TEXT_SIZE_SP);
+			this.noLocalNoteText.setTextSize(TypedValue.COMPLEX_UNIT_SP, TEXT_SIZE_SP);
 
 			String emptyText = this.activity.getResources()
 					.getString(R.string.pop_chap_list_no_local_note_txt);
