@@ -54,7 +54,7 @@ final class BitMatrixParser {
   }
 
   /** Reads the codewords, most significant bit first. */
-  byte[] a() {
+  byte[] readCodewords() {
     byte[] result = new byte[144];
     int height = bitMatrix.getHeight();
     int width = bitMatrix.getWidth();

@@ -26,7 +26,7 @@ public final class MatrixDecoder {
   public DecoderResult decode(BitMatrix bits, Map<DecodeHintType,?> hints)
       throws FormatException, ChecksumException {
     BitMatrixParser parser = new BitMatrixParser(bits);
-    byte[] codewords = parser.a();
+    byte[] codewords = parser.readCodewords();
     // The first 20 codewords, 10 data and 10 error correction, must be corrected before byte 0 can
     // be read.
     correctErrors(codewords, 0, 10, 10, allBytes);
