@@ -46,12 +46,12 @@ public class ImageCircleLayout extends BubbleLayout {
             return;
         }
         this.topImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(AndroidUtils.a(72.0f), AndroidUtils.a(72.0f));
-        topParams.topMargin = AndroidUtils.a(60.0f);
+        RelativeLayout.LayoutParams topParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(72.0f), AndroidUtils.dpToPx(72.0f));
+        topParams.topMargin = AndroidUtils.dpToPx(60.0f);
         if (this.type == 1) {
-            topParams.topMargin = AndroidUtils.a(38.0f);
+            topParams.topMargin = AndroidUtils.dpToPx(38.0f);
         }
-        topParams.leftMargin = AndroidUtils.a(20.0f);
+        topParams.leftMargin = AndroidUtils.dpToPx(20.0f);
         addView(this.topImage, topParams);
         ImageView middleLine = new ImageView(getContext());
         RelativeLayout.LayoutParams middleParams = new RelativeLayout.LayoutParams(-1, 5);
@@ -59,50 +59,50 @@ public class ImageCircleLayout extends BubbleLayout {
         middleLine.setId(Res.mimo_middle_line);
         addView(middleLine, middleParams);
         this.leftImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(AndroidUtils.a(96.0f), AndroidUtils.a(96.0f));
-        leftParams.leftMargin = AndroidUtils.a(3.0f);
-        leftParams.topMargin = AndroidUtils.a(12.5f);
+        RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(96.0f), AndroidUtils.dpToPx(96.0f));
+        leftParams.leftMargin = AndroidUtils.dpToPx(3.0f);
+        leftParams.topMargin = AndroidUtils.dpToPx(12.5f);
         leftParams.addRule(3, middleLine.getId());
         addView(this.leftImage, leftParams);
         this.rightImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(AndroidUtils.a(72.0f), AndroidUtils.a(72.0f));
+        RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(72.0f), AndroidUtils.dpToPx(72.0f));
         if (this.type == 1) {
-            rightParams.rightMargin = AndroidUtils.a(3.0f);
-            leftParams.bottomMargin = AndroidUtils.a(12.5f);
+            rightParams.rightMargin = AndroidUtils.dpToPx(3.0f);
+            leftParams.bottomMargin = AndroidUtils.dpToPx(12.5f);
         } else {
-            rightParams.rightMargin = AndroidUtils.a(16.0f);
+            rightParams.rightMargin = AndroidUtils.dpToPx(16.0f);
         }
         rightParams.addRule(11);
         rightParams.addRule(2, middleLine.getId());
         addView(this.rightImage, rightParams);
         this.bottomImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(AndroidUtils.a(96.0f), AndroidUtils.a(96.0f));
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(96.0f), AndroidUtils.dpToPx(96.0f));
         if (this.type == 1) {
-            bottomParams.rightMargin = AndroidUtils.a(20.0f);
-            bottomParams.bottomMargin = AndroidUtils.a(140.0f);
+            bottomParams.rightMargin = AndroidUtils.dpToPx(20.0f);
+            bottomParams.bottomMargin = AndroidUtils.dpToPx(140.0f);
         } else {
-            bottomParams.rightMargin = AndroidUtils.a(4.0f);
-            bottomParams.bottomMargin = AndroidUtils.a(20.0f);
+            bottomParams.rightMargin = AndroidUtils.dpToPx(4.0f);
+            bottomParams.bottomMargin = AndroidUtils.dpToPx(20.0f);
         }
         bottomParams.addRule(12);
         bottomParams.addRule(11);
         addView(this.bottomImage, bottomParams);
         this.centerImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(AndroidUtils.a(56.0f), AndroidUtils.a(56.0f));
-        centerParams.topMargin = AndroidUtils.a(40.0f);
+        RelativeLayout.LayoutParams centerParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(56.0f), AndroidUtils.dpToPx(56.0f));
+        centerParams.topMargin = AndroidUtils.dpToPx(40.0f);
         if (this.type == 1) {
-            centerParams.topMargin = AndroidUtils.a(60.0f);
+            centerParams.topMargin = AndroidUtils.dpToPx(60.0f);
         }
         centerParams.addRule(14);
         addView(this.centerImage, centerParams);
         this.cornerImage = new ImageView(getContext());
-        RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(AndroidUtils.a(56.0f), AndroidUtils.a(56.0f));
+        RelativeLayout.LayoutParams cornerParams = new RelativeLayout.LayoutParams(AndroidUtils.dpToPx(56.0f), AndroidUtils.dpToPx(56.0f));
         if (this.type == 1) {
-            cornerParams.topMargin = AndroidUtils.a(53.0f);
-            cornerParams.rightMargin = AndroidUtils.a(32.0f);
+            cornerParams.topMargin = AndroidUtils.dpToPx(53.0f);
+            cornerParams.rightMargin = AndroidUtils.dpToPx(32.0f);
         } else {
-            cornerParams.topMargin = AndroidUtils.a(30.0f);
-            cornerParams.rightMargin = AndroidUtils.a(90.0f);
+            cornerParams.topMargin = AndroidUtils.dpToPx(30.0f);
+            cornerParams.rightMargin = AndroidUtils.dpToPx(90.0f);
         }
         cornerParams.addRule(11);
         addView(this.cornerImage, cornerParams);

@@ -1719,7 +1719,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             paramsIndicator.removeRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
             paramsIndicator.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
             paramsIndicator.addRule(RelativeLayout.CENTER_VERTICAL);
-            paramsIndicator.setMargins(0, 0, AndroidUtils.a(15.0F), 0);
+            paramsIndicator.setMargins(0, 0, AndroidUtils.dpToPx(15.0F), 0);
             pagerView.setLayoutParams(paramsIndicator);
 
             RelativeLayout.LayoutParams paramsRecycler = (RelativeLayout.LayoutParams) recyclerView.getLayoutParams();
@@ -1728,7 +1728,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
                 int marginTop = height < 1900 ? (int) (height * 0.2d) : (int) (height * 0.28d);
                 paramsRecycler.setMargins(paramsRecycler.leftMargin, marginTop, paramsRecycler.rightMargin, paramsRecycler.bottomMargin);
             } else {
-                config.setMarginTop(AndroidUtils.a(79.0F));
+                config.setMarginTop(AndroidUtils.dpToPx(79.0F));
             }
             config.setOrientationType(0);
         } else {

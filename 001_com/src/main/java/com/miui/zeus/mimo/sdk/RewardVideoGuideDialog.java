@@ -109,7 +109,7 @@ public class RewardVideoGuideDialog extends GuideToastController {
                 if (proxy.isSupported) {
                     return ((Integer) proxy.result).intValue();
                 }
-                return AndroidUtils.a(2.0f);
+                return AndroidUtils.dpToPx(2.0f);
             }
 
             @Override

@@ -35,7 +35,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
     public static int sDefaultStyle = 1;
     public static int sCurrentStyle;//目前样式
-    public static final int ITEM_SPACING = AndroidUtils.a(3.5f);
+    public static final int ITEM_SPACING = AndroidUtils.dpToPx(3.5f);
 
     private int layoutStyle;
 
@@ -44,7 +44,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
     private RecyclerView recyclerView;
     private RewardTemplateImageAdapter adapter;
     private List<String> imageUrls;
-    private final int edgeMargin = AndroidUtils.a(12f);
+    private final int edgeMargin = AndroidUtils.dpToPx(12f);
     private BaseAdInfo info;
 
     public TemplateCarouselView(@NonNull Context context, int style) {
@@ -179,10 +179,10 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
 
 
 
-        int recyclerPadding = AndroidUtils.a(55f);
+        int recyclerPadding = AndroidUtils.dpToPx(55f);
 
         if ((float) windowHeight / (float)windowWidth < 1.9f) {
-            recyclerPadding = AndroidUtils.a(75f);
+            recyclerPadding = AndroidUtils.dpToPx(75f);
         }
 
         int recyclerWidth = windowWidth - recyclerPadding * 2;
@@ -191,7 +191,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
         int marginTop = (int) ((float) windowHeight * 0.16239317f);
 
         if (style == 1) {
-            recyclerPadding = AndroidUtils.a(41f);
+            recyclerPadding = AndroidUtils.dpToPx(41f);
             recyclerWidth = windowWidth - recyclerPadding * 2;
             recyclerHeight = (int) ((float) (recyclerWidth - ITEM_SPACING * 2) / 853f * 480f);
             marginTop = (int) ((float) windowHeight * 0.274359f);
@@ -215,7 +215,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
         RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         indicatorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         indicatorLayoutParams.addRule(RelativeLayout.BELOW, recyclerView.getId());
-        indicatorLayoutParams.topMargin = AndroidUtils.a(17f);
+        indicatorLayoutParams.topMargin = AndroidUtils.dpToPx(17f);
         addView(indicator, indicatorLayoutParams);
 
     }
@@ -247,8 +247,8 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
             RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             indicatorLayoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
             indicatorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_END);
-            indicatorLayoutParams.leftMargin = AndroidUtils.a(21.8f);
-            indicatorLayoutParams.rightMargin = AndroidUtils.a(10.1f);
+            indicatorLayoutParams.leftMargin = AndroidUtils.dpToPx(21.8f);
+            indicatorLayoutParams.rightMargin = AndroidUtils.dpToPx(10.1f);
 
             addView(indicator, indicatorLayoutParams);
 
@@ -274,7 +274,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
             RelativeLayout.LayoutParams indicatorLayoutParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             indicatorLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
             indicatorLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-            indicatorLayoutParams.bottomMargin = AndroidUtils.a(17f);
+            indicatorLayoutParams.bottomMargin = AndroidUtils.dpToPx(17f);
             addView(indicator, indicatorLayoutParams);
 
             recyclerView.setPadding(carouselWidth, 0, carouselWidth, 0);

@@ -71,6 +71,6 @@ public enum RewardTemplatePType {
      * How far the guide text stands in from the button's edge, in pixels.
      */
     public int getXOffset() {
-        return AndroidUtils.a(xOffsetDp);
+        return AndroidUtils.dpToPx(xOffsetDp);
     }
 }

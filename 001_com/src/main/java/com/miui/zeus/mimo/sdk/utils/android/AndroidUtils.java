@@ -23,7 +23,7 @@ public final class AndroidUtils {
     }
 
     /** Dp to px with the system's display density. */
-    public static int a(float dp) {
+    public static int dpToPx(float dp) {
         return (int) (dp * Resources.getSystem().getDisplayMetrics().density + 0.5f);
     }
 
