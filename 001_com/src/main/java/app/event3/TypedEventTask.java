@@ -15,11 +15,11 @@ public class TypedEventTask implements Runnable {
     public final JSONObject extra;
     public final int type;
 
-    public TypedEventTask(String str, int i2, JSONObject jSONObject, JSONObject jSONObject3) {
-        this.eventName = str;
-        this.type = i2;
-        this.data = jSONObject;
-        this.extra = jSONObject3;
+    public TypedEventTask(String eventName, int type, JSONObject data, JSONObject extra) {
+        this.eventName = eventName;
+        this.type = type;
+        this.data = data;
+        this.extra = extra;
     }
 
     public void run() {
