@@ -432,9 +432,9 @@ public class NativeVideoTextureView extends TextureView {
 		}
 		mediaPlayer.setOnVideoSizeChangedListener(new MediaPlayer.OnVideoSizeChangedListener() {
 			@Override
-			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int i, int i1) {
-				videoWidth = i;
-				videoHeight = i1;
+			public void onVideoSizeChanged(MediaPlayer mediaPlayer, int width, int height) {
+				videoWidth = width;
+				videoHeight = height;
 				updateVideoTransform();
 			}
 		});
