@@ -239,7 +239,7 @@ public class DownloadService extends Service
 								}
 
 								@Override
-								public void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+								public void pending(BaseDownloadTask baseDownloadTask, int soFar, int total) {
 
 								}
 
@@ -615,7 +615,7 @@ public class DownloadService extends Service
 					}
 
 					@Override
-					public void pending(BaseDownloadTask baseDownloadTask, int i, int i1) {
+					public void pending(BaseDownloadTask baseDownloadTask, int soFar, int total) {
 
 					}
 
