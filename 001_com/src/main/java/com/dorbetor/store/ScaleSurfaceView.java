@@ -30,11 +30,11 @@ public class ScaleSurfaceView extends SurfaceView {
      * Stores the video size, fixes the surface buffer to it and measures again. Any error is
      * printed and swallowed, so callers never see it.
      */
-    public void setVideoSize(int i, int i2) {
+    public void setVideoSize(int width, int height) {
         try {
-            this.videoWidth = i;
-            this.videoHeight = i2;
-            getHolder().setFixedSize(i, i2);
+            this.videoWidth = width;
+            this.videoHeight = height;
+            getHolder().setFixedSize(width, height);
             requestLayout();
         } catch (Throwable th) {
             th.printStackTrace();
