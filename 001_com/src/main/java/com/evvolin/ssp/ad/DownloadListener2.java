@@ -45,15 +45,15 @@ class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
     }
 
     @Override
-    public void onPause(int i, int i2) {
-        super.onPause(i, i2);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("继续下载" + i2 + "%");
+    public void onPause(int id, int progress) {
+        super.onPause(id, progress);
+        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("继续下载" + progress + "%");
     }
 
     @Override
-    public void onResume(int i, int i2) {
-        super.onResume(i, i2);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("下载中" + i2 + "%");
+    public void onResume(int id, int progress) {
+        super.onResume(id, progress);
+        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("下载中" + progress + "%");
     }
 
     @Override
@@ -62,9 +62,9 @@ class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
     }
 
     @Override
-    public void onUpdate(int i, int i2) {
-        super.onUpdate(i, i2);
-        AdLogger.i("onUpdate " + i2);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).update(i2);
+    public void onUpdate(int id, int progress) {
+        super.onUpdate(id, progress);
+        AdLogger.i("onUpdate " + progress);
+        ((DownloadButton) this.downloader.downloadButtonRef.get()).update(progress);
     }
 }
