@@ -27,17 +27,17 @@ public abstract class IncentiveAdCache {
      * Returns null when nothing is cached or the stored JSON fails to convert. The stored search
      * id and slot id are attached under "__stash" before conversion.
      */
-    private static AdsObject readCachedAd(String str) {
+    private static AdsObject readCachedAd(String slotId) {
         AdsObject adsObject;
-        String str2 = "sp_incite_specialcashtask" + str;
-        String cachedJson = SpPrefs.getString(str2, "");
-        String searchId = SpPrefs.getString("sp_incite_specialcashtask_sid" + str, "");
+        String cacheKey = "sp_incite_specialcashtask" + slotId;
+        String cachedJson = SpPrefs.getString(cacheKey, "");
+        String searchId = SpPrefs.getString("sp_incite_specialcashtask_sid" + slotId, "");
         if (cachedJson != null && !TextUtils.isEmpty(cachedJson)) {
             try {
                 JSONObject jSONObject = new JSONObject(cachedJson);
                 Map hashMap = new HashMap();
                 hashMap.put("searchid", searchId);
-                hashMap.put("adslotid", str);
+                hashMap.put("adslotid", slotId);
                 hashMap.put("timeout", "5000");
                 jSONObject.put("__stash", hashMap);
                 adsObject = f.a(jSONObject, AdsObject.class);
@@ -59,9 +59,9 @@ public abstract class IncentiveAdCache {
             return;
         }
         try {
-            String str2 = "sp_incite_specialcashtask" + cid;
-            if (!com.telrono.advlib.__remote__.core.qma.qm.f.a(str2)
-                    && !TextUtils.isEmpty(SpPrefs.getString(str2, ""))) {
+            String cacheKey = "sp_incite_specialcashtask" + cid;
+            if (!com.telrono.advlib.__remote__.core.qma.qm.f.a(cacheKey)
+                    && !TextUtils.isEmpty(SpPrefs.getString(cacheKey, ""))) {
                 AdsObject adsObject = IncentiveAdCache.readCachedAd(cid);
                 if (adsObject != null) {
                     List arrayList = new ArrayList();
