@@ -221,13 +221,13 @@ public class DownloadManager3 {
         task.addTag(100000, TaskAction.PAUSE);
     }
 
-    public void persistTaskInfo(DownloadTask2 task, String str2, int type) {
+    public void persistTaskInfo(DownloadTask2 task, String pkgName, int type) {
 
         if (task != null) {
             TaskManager.getInstance().removeTask(task);
-            if (!TextUtils.isEmpty(str2)) {
+            if (!TextUtils.isEmpty(pkgName)) {
                 DownloadInstallManager.getInstance()
-                        .addFinished(task.getUrl(), str2, type);
+                        .addFinished(task.getUrl(), pkgName, type);
             }
         }
     }
@@ -416,12 +416,12 @@ public class DownloadManager3 {
             }
             File targetFile = ApkInstaller.getApkFile(appContext, targetFileName);
 
-            String str1 = downloadInfo.getPkgName();
-            LogUtil.debug("MhDownload", "apk pkg= " + str1 + "  fileName=" + targetFileName);
-            if (!TextUtils.isEmpty(str1) && IntentUtils.isAppInstalled(appContext, str1)) {
+            String pkgName = downloadInfo.getPkgName();
+            LogUtil.debug("MhDownload", "apk pkg= " + pkgName + "  fileName=" + targetFileName);
+            if (!TextUtils.isEmpty(pkgName) && IntentUtils.isAppInstalled(appContext, pkgName)) {
                 try {
-                    LogUtil.debug("MhDownload", "installed pkg= " + str1 + "  start activity");
-                    Intent intent = IntentUtils.getLaunchIntent(appContext, str1);
+                    LogUtil.debug("MhDownload", "installed pkg= " + pkgName + "  start activity");
+                    Intent intent = IntentUtils.getLaunchIntent(appContext, pkgName);
                     if (intent != null) {
                         appContext.startActivity(intent);
                     }
@@ -445,16 +445,16 @@ public class DownloadManager3 {
 
                 }
                 if (ApkInstaller.installApkIfExists(appContext, targetFile, true)) {
-                    LogUtil.debug("MhDownload", "installApkForFileExit= " + str1);
+                    LogUtil.debug("MhDownload", "installApkForFileExit= " + pkgName);
                     if (downloadInfo.getExtraInfo() != null) {
-                        DownloadManager2.getInstance().notifyHasBeenDownloadFinish(downloadUrl, str1, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
+                        DownloadManager2.getInstance().notifyHasBeenDownloadFinish(downloadUrl, pkgName, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
                     }
-                    saveDownloadMapping(downloadUrl, str1);
+                    saveDownloadMapping(downloadUrl, pkgName);
                     return DownloadResult.DOWNLOAD_FINISH;
                 }
 
-                if (ApkInstaller.tryInstall(appContext, str1, targetFile)) {
-                    LogUtil.info("MhDownload", "isToInstall   pkg= " + str1 + "   fileName=" + targetFile.getAbsolutePath());
+                if (ApkInstaller.tryInstall(appContext, pkgName, targetFile)) {
+                    LogUtil.info("MhDownload", "isToInstall   pkg= " + pkgName + "   fileName=" + targetFile.getAbsolutePath());
                     return DownloadResult.DOWNLOAD_FINISH;
                 }
             }
@@ -481,7 +481,7 @@ public class DownloadManager3 {
                             "MhDownload",
                             "---------download-------正在暂停---重修恢复下载------" + downloadUrl);
                     DownloadRecord wrapper = getTaskWrapper(task);
-                    prepareTask(task, wrapper, downloadInfo, downloadUrl, str1, isOnlyWIfi);
+                    prepareTask(task, wrapper, downloadInfo, downloadUrl, pkgName, isOnlyWIfi);
                     if (pause) {
                         LogUtil.info("MhDownload", "---------download-------修改下载---------" + downloadUrl);
                         updateTask(downloadUrl, task.getId(), false);
@@ -489,11 +489,11 @@ public class DownloadManager3 {
                 } else if (lastDownloadStatus == DownloadStatusHolder.DownloadStatus2.IDLE) {
                     LogUtil.info("MhDownload", "---------download-------继续下载---------" + lastDownloadStatus);
                     DownloadRecord wrapper = getTaskWrapper(task);
-                    prepareTask(task, wrapper, downloadInfo, downloadUrl, str1, isOnlyWIfi);
+                    prepareTask(task, wrapper, downloadInfo, downloadUrl, pkgName, isOnlyWIfi);
                 } else if (lastDownloadStatus == DownloadStatusHolder.DownloadStatus2.UNKNOWN) {
                     LogUtil.info("MhDownload", "---------download-------新任务---------" + lastDownloadStatus);
                     DownloadRecord wrapper = getTaskWrapper(task);
-                    prepareTask(task, wrapper, downloadInfo, downloadUrl, str1, isOnlyWIfi);
+                    prepareTask(task, wrapper, downloadInfo, downloadUrl, pkgName, isOnlyWIfi);
                 }
                 return DownloadResult.DOWNLOAD_TASK_HAD;
             } else {
@@ -529,7 +529,7 @@ public class DownloadManager3 {
                     DownloadRecord wrapper =
                             new DownloadRecord(task, downloadInfo, taskNotification);
                     task.addTag(task.getId(), wrapper);
-                    prepareTask(task, wrapper, downloadInfo, downloadUrl, str1, isOnlyWIfi);
+                    prepareTask(task, wrapper, downloadInfo, downloadUrl, pkgName, isOnlyWIfi);
 
                     TaskManager.getInstance().addTask(task);
                     return DownloadResult.NEW_TASK;
