@@ -110,7 +110,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                 }
 
                 @Override
-                public void onVideoPlayError(int i, int i1) {
+                public void onVideoPlayError(int code, int extra) {
 
                 }
 
@@ -164,7 +164,7 @@ public class KsRewardVideoAdapter implements RewardAdapter {
                 }
 
                 @Override
-                public void onRewardStepVerify(int i, int i1) {
+                public void onRewardStepVerify(int taskType, int currentTaskStatus) {
 
                 }
 
