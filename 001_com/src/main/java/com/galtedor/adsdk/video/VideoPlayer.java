@@ -95,10 +95,10 @@ public class VideoPlayer extends FrameLayout implements TextureView.SurfaceTextu
     /**
      * Does nothing before initMediaPlayer has created the player.
      */
-    private void setVolumeLevel(float f, float f2) {
+    private void setVolumeLevel(float leftVolume, float rightVolume) {
         try {
             if (this.mhMediaPlayer != null)
-                this.mhMediaPlayer.setVolume(f, f2);
+                this.mhMediaPlayer.setVolume(leftVolume, rightVolume);
         } catch (Exception e) {
             e.printStackTrace();
         }
