@@ -19,8 +19,8 @@ public final class BackgroundMonitor {
         List<WeakReference<PopupEventObserver>> refToRemove = new ArrayList<>();
         // null entries are dropped along with cleared references
         refToRemove.add(null);
-        for (int i2 = 0; i2 < this.listeners.size(); i2++) {
-            WeakReference<PopupEventObserver> ref = this.listeners.get(i2);
+        for (int i = 0; i < this.listeners.size(); i++) {
+            WeakReference<PopupEventObserver> ref = this.listeners.get(i);
             if (ref != null && ref.get() == null) {
                 refToRemove.add(ref);
             }
@@ -43,12 +43,12 @@ public final class BackgroundMonitor {
         if (PatchProxy.proxy(new Object[]{ob}, this, changeQuickRedirect, false, 1904, new Class[]{PopupEventObserver.class}, Void.TYPE).isSupported) {
             return;
         }
-        int i2 = 0;
+        int index = 0;
         while (true) {
-            if (i2 >= this.listeners.size()) {
+            if (index >= this.listeners.size()) {
                 break;
             }
-            WeakReference<PopupEventObserver> ref = this.listeners.get(i2);
+            WeakReference<PopupEventObserver> ref = this.listeners.get(index);
             if (ref != null) {
                 PopupEventObserver observer = ref.get();
                 if (observer != null && observer == ob) {
@@ -56,7 +56,7 @@ public final class BackgroundMonitor {
                     break;
                 }
             }
-            i2++;
+            index++;
         }
     }
 
@@ -72,8 +72,8 @@ public final class BackgroundMonitor {
             return;
         }
         removeClearedReferences();
-        for (int i2 = 0; i2 < this.listeners.size(); i2++) {
-            WeakReference<PopupEventObserver> ref = this.listeners.get(i2);
+        for (int i = 0; i < this.listeners.size(); i++) {
+            WeakReference<PopupEventObserver> ref = this.listeners.get(i);
             if (ref != null) {
                 PopupEventObserver observer = ref.get();
                 if (observer != null) {
