@@ -161,9 +161,9 @@ public final class DigestUtils {
             n += 256;
         }
 
-        int d1 = n / 16;
-        int d2 = n % 16;
-        return HEX_DIGITS[d1] + HEX_DIGITS[d2];
+        int highNibble = n / 16;
+        int lowNibble = n % 16;
+        return HEX_DIGITS[highNibble] + HEX_DIGITS[lowNibble];
     }
 
     public static int murmurHash3(final byte[] key, int len, int seed) {
