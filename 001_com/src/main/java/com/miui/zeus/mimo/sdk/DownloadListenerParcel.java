@@ -36,23 +36,23 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         return str;
     }
 
-    public DownloadListenerParcel(MetaInfo metaInfo, IDownloadListener iDownloadListener, boolean z, String str, int i2, boolean z2, boolean z3, DownloadSwitches downloadSwitches, DownloadAppInfo downloadAppInfo, int i5, int i6) {
-        super(metaInfo, iDownloadListener, z);
+    public DownloadListenerParcel(MetaInfo metaInfo, IDownloadListener iDownloadListener, boolean isMediaBinder, String sessionId, int state, boolean wifiOnly, boolean notifyEnabled, DownloadSwitches downloadSwitches, DownloadAppInfo downloadAppInfo, int progress, int totalSize) {
+        super(metaInfo, iDownloadListener, isMediaBinder);
         if (downloadSwitches == null || downloadAppInfo == null) {
             Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""));
         }
-        this.sessionId = str;
-        this.state = i2;
-        this.wifiOnly = z2;
-        this.notifyEnabled = z3;
+        this.sessionId = sessionId;
+        this.state = state;
+        this.wifiOnly = wifiOnly;
+        this.notifyEnabled = notifyEnabled;
         this.switches = downloadSwitches;
         this.appInfo = downloadAppInfo;
         if (downloadAppInfo == null) {
             this.appInfo = new DownloadAppInfo();
         }
         DownloadAppInfo downloadAppInfo2 = this.appInfo;
-        downloadAppInfo2.progress = i5;
-        downloadAppInfo2.totalSize = i6;
+        downloadAppInfo2.progress = progress;
+        downloadAppInfo2.totalSize = totalSize;
     }
 
     @Override
@@ -107,8 +107,8 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i2) {
-        super.writeToParcel(parcel, i2);
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
         parcel.writeString(this.sessionId);
         parcel.writeInt(this.state);
         parcel.writeInt(toInt(this.wifiOnly));
@@ -117,8 +117,8 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         parcel.writeString(this.appInfo.toJson());
     }
 
-    public void setProgress(int i2) {
-        this.appInfo.progress = i2;
+    public void setProgress(int progress) {
+        this.appInfo.progress = progress;
     }
 
     private final DownloadAppInfo parseAppInfo(String str) {
@@ -168,9 +168,9 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         private boolean cellularAllowed;
         private boolean wifiAllowed;
 
-        public DownloadSwitches(boolean z, boolean z2) {
-            this.cellularAllowed = z;
-            this.wifiAllowed = z2;
+        public DownloadSwitches(boolean cellularAllowed, boolean wifiAllowed) {
+            this.cellularAllowed = cellularAllowed;
+            this.wifiAllowed = wifiAllowed;
         }
 
         public boolean isWifiAllowed() {
@@ -230,13 +230,13 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
             }
         }
 
-        public DownloadAppInfo(String str, String str2, String str3, String str4, long j2, String str5) {
-            this.packageName = str;
-            this.appName = str2;
-            this.downloadUrl = str3;
-            this.filePath = str4;
-            this.fileSize = j2;
-            this.md5 = str5;
+        public DownloadAppInfo(String packageName, String appName, String downloadUrl, String filePath, long fileSize, String md5) {
+            this.packageName = packageName;
+            this.appName = appName;
+            this.downloadUrl = downloadUrl;
+            this.filePath = filePath;
+            this.fileSize = fileSize;
+            this.md5 = md5;
         }
 
         public String toJson() {
@@ -256,15 +256,15 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
             return jSONObject.toString();
         }
 
-        public DownloadAppInfo(String str, String str2, String str3, String str4, int i2, String str5, int i5, int i6) {
-            this.packageName = str;
-            this.appName = str2;
-            this.downloadUrl = str3;
-            this.filePath = str4;
-            this.fileSize = (long) i2;
-            this.md5 = str5;
-            this.progress = i5;
-            this.totalSize = i6;
+        public DownloadAppInfo(String packageName, String appName, String downloadUrl, String filePath, int fileSize, String md5, int progress, int totalSize) {
+            this.packageName = packageName;
+            this.appName = appName;
+            this.downloadUrl = downloadUrl;
+            this.filePath = filePath;
+            this.fileSize = (long) fileSize;
+            this.md5 = md5;
+            this.progress = progress;
+            this.totalSize = totalSize;
         }
     }
 }
