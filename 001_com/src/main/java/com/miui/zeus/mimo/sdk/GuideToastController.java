@@ -86,20 +86,20 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
         if (split.length <= 0) {
             return null;
         }
-        String str = split[0];
-        String str2 = split.length > 1 ? split[1] : null;
-        if (TextUtils.isEmpty(str) && TextUtils.isEmpty(str2)) {
+        String firstText = split[0];
+        String secondText = split.length > 1 ? split[1] : null;
+        if (TextUtils.isEmpty(firstText) && TextUtils.isEmpty(secondText)) {
             return null;
         }
         String[] strArr = new String[2];
-        if (TextUtils.isEmpty(str)) {
-            str = "";
+        if (TextUtils.isEmpty(firstText)) {
+            firstText = "";
         }
-        strArr[0] = str;
-        if (TextUtils.isEmpty(str2)) {
-            str2 = "";
+        strArr[0] = firstText;
+        if (TextUtils.isEmpty(secondText)) {
+            secondText = "";
         }
-        strArr[1] = str2;
+        strArr[1] = secondText;
         return strArr;
     }
 }
