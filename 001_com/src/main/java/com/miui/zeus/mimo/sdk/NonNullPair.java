@@ -7,11 +7,11 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 public class NonNullPair extends Pair<String, String> {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public NonNullPair(String str, String str2) {
-        super(str, str2);
-        if (str == null) {
+    public NonNullPair(String first, String second) {
+        super(first, second);
+        if (first == null) {
             throw new IllegalArgumentException(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
-        } else if (str2 == null) {
+        } else if (second == null) {
             throw new IllegalArgumentException(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
     }
