@@ -135,9 +135,9 @@ public final class PopupQueue {
             public static ChangeQuickRedirect changeQuickRedirect;
 
             @Override
-            public int compare(Object obj, Object obj2) {
-                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{obj, obj2}, this, changeQuickRedirect, false, 133, new Class[]{Object.class, Object.class}, Integer.TYPE);
-                return proxy.isSupported ? ((Integer) proxy.result).intValue() : compareInfo((ActivatePopupInfo) obj, (ActivatePopupInfo) obj2);
+            public int compare(Object o1, Object o2) {
+                PatchProxyResult proxy = PatchProxy.proxy(new Object[]{o1, o2}, this, changeQuickRedirect, false, 133, new Class[]{Object.class, Object.class}, Integer.TYPE);
+                return proxy.isSupported ? ((Integer) proxy.result).intValue() : compareInfo((ActivatePopupInfo) o1, (ActivatePopupInfo) o2);
             }
 
             public int compareInfo(ActivatePopupInfo activatePopupInfo, ActivatePopupInfo activatePopupInfo2) {
