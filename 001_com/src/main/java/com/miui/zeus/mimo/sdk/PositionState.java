@@ -19,17 +19,17 @@ public class PositionState {
     public int count;
     public boolean enabled = true;
 
-    public PositionState(int i2, int i5) {
-        this.count = i2;
-        this.priority = i5;
+    public PositionState(int count, int priority) {
+        this.count = count;
+        this.priority = priority;
     }
 
-    public void setPriority(int i2) {
-        this.priority = i2;
+    public void setPriority(int priority) {
+        this.priority = priority;
     }
 
-    public void setCount(int i2) {
-        this.count = i2;
+    public void setCount(int count) {
+        this.count = count;
     }
 
     @Override
