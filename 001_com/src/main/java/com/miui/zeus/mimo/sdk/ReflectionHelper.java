@@ -22,21 +22,21 @@ public class ReflectionHelper {
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        String str2 = null;
+        String value = null;
         Class<?> cls;
         try {
             cls = Class.forName(StringDecoder.decode(new byte[]{}, ""));
         } catch (Exception e) {
-            return str2;
+            return value;
         }
         String methodName = StringDecoder.decode(new byte[]{}, "");
         try {
-            str2 = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, str);
-            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + str2);
+            value = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, str);
+            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + value);
         } catch (Exception e) {
             // a failed lookup or call leaves the result as it is
         }
-        return str2;
+        return value;
     }
 
     public static String callStringMethodWithContext(Context context) {
