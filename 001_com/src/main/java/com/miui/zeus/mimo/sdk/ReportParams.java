@@ -177,16 +177,16 @@ public final class ReportParams {
         return reportParams;
     }
 
-    public static ReportParams ofNameTargetToken(String str, AdTarget adTarget, String str2) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, adTarget, str2}, null, changeQuickRedirect, true,
+    public static ReportParams ofNameTargetToken(String name, AdTarget adTarget, String token) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name, adTarget, token}, null, changeQuickRedirect, true,
                 2523, new Class[]{String.class, AdTarget.class, String.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.name = str;
+        reportParams.name = name;
         reportParams.target = adTarget;
-        reportParams.token = str2;
+        reportParams.token = token;
         return reportParams;
     }
 
