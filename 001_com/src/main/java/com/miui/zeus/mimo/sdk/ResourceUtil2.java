@@ -9,14 +9,14 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 public class ResourceUtil2 {
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public static int getResourceId(String str, String str2) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, str2}, null, changeQuickRedirect, true, 2682,
+    public static int getResourceId(String type, String name) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{type, name}, null, changeQuickRedirect, true, 2682,
                 new Class[]{String.class, String.class}, int.class);
         if (result.isSupported) {
             return (Integer) result.result;
         }
         Context appContext = SdkEnvironment.getAppContext();
-        return appContext.getResources().getIdentifier(str2, str, appContext.getPackageName());
+        return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
 
     public static int getResourceIdByAlias(String str) {
