@@ -23,8 +23,8 @@ public class ToastUtil2 {
         showToastWithDuration(str, 0);
     }
 
-    public static void showToastWithDuration(String str, int i2) {
-        if (PatchProxy.proxy(new Object[]{str, new Integer(i2)}, null, changeQuickRedirect, true, 2726, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
+    public static void showToastWithDuration(String str, int duration) {
+        if (PatchProxy.proxy(new Object[]{str, new Integer(duration)}, null, changeQuickRedirect, true, 2726, new Class[]{String.class, Integer.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         Toast toast2 = toast;
@@ -43,7 +43,7 @@ public class ToastUtil2 {
             textView.setPadding(padding, padding, padding, padding);
             textView.setTextColor(Color.parseColor(decode(new byte[]{}, "")));
             toast.setGravity(17, 0, 0);
-            toast.setDuration(i2);
+            toast.setDuration(duration);
             toast.setView(textView);
         } else if (toast2.getView() instanceof TextView) {
             // Reuse the existing toast and only replace its text
