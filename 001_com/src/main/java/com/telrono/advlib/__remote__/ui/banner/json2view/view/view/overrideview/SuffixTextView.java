@@ -78,12 +78,12 @@ public class SuffixTextView extends AppCompatTextView {
         }
         // 全角转半角后的文字内容
         final String qjString = toDBC(defStr);
-        final String str1 = "广告";
+        final String adLabel = "广告";
         // 获取画笔
         final Paint adPaint = getPaint();
         Rect reSize = new Rect();
         // 获取“广告”的width和height
-        adPaint.getTextBounds(str1, 0, 2, reSize);
+        adPaint.getTextBounds(adLabel, 0, 2, reSize);
         // logo图片的高度与宽度
         int height = reSize.height() - DensityUtils.dp2px(getContext(), 2) ;
         int xheight = reSize.height() + DensityUtils.dp2px(getContext(), 2);
@@ -91,9 +91,9 @@ public class SuffixTextView extends AppCompatTextView {
         final float width = (float) (reSize.width() + DensityUtils.dp2px(getContext(), 4) * 3) + xheight;
 
         // 广告标识设置字号和圆角背景
-        final SpannableString adSource = new SpannableString(str1);
-        adSource.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(getContext(), 9), false), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        adSource.setSpan(new RoundBackgroundColorSpan(backgroundColor, fontColorString, TextUtils.isEmpty(mAdLogoUrl)), 0, str1.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        final SpannableString adSource = new SpannableString(adLabel);
+        adSource.setSpan(new AbsoluteSizeSpan(DensityUtils.dp2px(getContext(), 9), false), 0, adLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        adSource.setSpan(new RoundBackgroundColorSpan(backgroundColor, fontColorString, TextUtils.isEmpty(mAdLogoUrl)), 0, adLabel.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without a logo URL only the synchronous call below sets the text. With one, the loader
         // callback sets it again with the logo included.
         if (!TextUtils.isEmpty(mAdLogoUrl)) {
