@@ -113,11 +113,11 @@ public abstract class JSONBeanFrm implements Serializable, Cloneable{
 		}
 		try {
 			for (Field field : src.getClass().getFields()) {
-				Object f1 = field.get(src);
-				Object t1 = field.get(taget);
-				if (f1 != null && !f1.equals(t1)) {
+				Object srcValue = field.get(src);
+				Object targetValue = field.get(taget);
+				if (srcValue != null && !srcValue.equals(targetValue)) {
 					return false;
-				} else if (f1 == null && t1 != null) {
+				} else if (srcValue == null && targetValue != null) {
 					return false;
 				}
 			}
