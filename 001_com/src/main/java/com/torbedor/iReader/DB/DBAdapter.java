@@ -5219,9 +5219,9 @@ public class DBAdapter extends SqlDatabase {
      */
     @Override
     public int update(String table, ContentValues cv, String strWhere, String[] aryArg) {
-        int i2 = 0;
+        int rowsAffected = 0;
         try {
-            i2 = super.update(table, cv, strWhere, aryArg);
+            rowsAffected = super.update(table, cv, strWhere, aryArg);
             if (TextUtils.equals(table, "booklist")) {
                 // The book-updated notice fires only when the values carry a positive "bookid".
                 // Partial updates without that key stay silent.
@@ -5241,7 +5241,7 @@ public class DBAdapter extends SqlDatabase {
                 BookshelfSyncManager.getInstance().onDramaChanged();
             }
         }
-        return i2;
+        return rowsAffected;
     }
 
     /**
