@@ -353,9 +353,9 @@ public class ReadTimeDatabase extends SqlDatabase {
     private int decodeDuration(String bid, String bookPath) {
         int ds = 0;
         try {
-            String d1 = ReadTimeReportHelper.decode(bookPath);
-            if (!TextUtils.isEmpty(d1)) {
-                ds = Integer.parseInt(d1);
+            String decoded = ReadTimeReportHelper.decode(bookPath);
+            if (!TextUtils.isEmpty(decoded)) {
+                ds = Integer.parseInt(decoded);
             }
         } catch (Throwable e) {
             if (PluginRely.isDebuggable()) {
