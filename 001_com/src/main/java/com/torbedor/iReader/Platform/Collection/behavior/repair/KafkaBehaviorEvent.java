@@ -73,13 +73,13 @@ public class KafkaBehaviorEvent extends BaseEvent {
     /**
      * Uses "kafka" as the event type passed to the base class.
      */
-    public KafkaBehaviorEvent(String str, Map<String, String> map) {
-        this("kafka", str, map);
+    public KafkaBehaviorEvent(String topic, Map<String, String> map) {
+        this("kafka", topic, map);
     }
 
-    public KafkaBehaviorEvent(String str, String str2, Map<String, String> map) {
-        super(str);
-        this.topic = str2;
+    public KafkaBehaviorEvent(String eventType, String topic, Map<String, String> map) {
+        super(eventType);
+        this.topic = topic;
         this.params = map;
     }
 
