@@ -734,21 +734,21 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
      * A missing asset stops the install after logging. The apk is copied into the cache directory
      * before the installer is called.
      */
-    private void installAssetApk(String str){
+    private void installAssetApk(String assetName){
         InputStream open;
         try {
-            open = APP.getAppContext().getAssets().open(str);
+            open = APP.getAppContext().getAssets().open(assetName);
         } catch (Exception e) {
             LOG.E("ireader2","huaFuBaoInstall error");
             return;
         }
-        String str2 = PATH.getCacheDir()+str;
-        FILE.copy(open,str2);
-        ApkPackageUtil.installApk(getActivity().getApplicationContext(), str2);
+        String cachePath = PATH.getCacheDir()+assetName;
+        FILE.copy(open,cachePath);
+        ApkPackageUtil.installApk(getActivity().getApplicationContext(), cachePath);
     }
 	
-    private void showInstallDialog(String str, final String str2) {
-        APP.showDialog(str, new IDefaultFooterListener() {
+    private void showInstallDialog(String message, final String apkName) {
+        APP.showDialog(message, new IDefaultFooterListener() {
 
             @Override
             public void onEvent(int event, Object obj) {
@@ -769,7 +769,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                 }
             }
 
-        }, str2);
+        }, apkName);
     }
 
 
