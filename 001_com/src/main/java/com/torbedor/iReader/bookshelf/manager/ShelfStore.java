@@ -594,14 +594,14 @@ public class ShelfStore {
                         i++;
                         if (next.info.type == 2) {
                             // Orders inside a folder start at 1000000 and restart for each folder.
-                            int i2 = 1000000;
+                            int folderOrder = 1000000;
                             Iterator<BookShelfBook> it2 = next.folderBooks.iterator();
                             while (it2.hasNext()) {
                                 // Each book in a folder is stored as a type 3 row with shelf order
                                 // -1. Its shelfItemId is the new booklist row id, and its class is
                                 // the folder class.
-                                bindShelfEntry(compileStatement, bindBookItem(compileStatement2, it2.next(), next.info.itemClass), 3, -1, i2, next.info.itemClass, next.info.key);
-                                i2++;
+                                bindShelfEntry(compileStatement, bindBookItem(compileStatement2, it2.next(), next.info.itemClass), 3, -1, folderOrder, next.info.itemClass, next.info.key);
+                                folderOrder++;
                             }
                             // The folder row itself has type 2 and id -1. It is written after its
                             // books and takes the folder's top-level order.
