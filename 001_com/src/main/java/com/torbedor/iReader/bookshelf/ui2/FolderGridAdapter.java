@@ -87,13 +87,13 @@ public class FolderGridAdapter extends BookListNameDialog implements NoteCallbac
         // Position 0 is the "all" entry only when hasAllEntry is set; other positions map to
         // folder index i - 1, or i when there is no such entry.
         if (!this.hasAllEntry || i != 0) {
-            int i2;
+            int folderIndex;
             if (this.hasAllEntry) {
-                i2 = i - 1;
+                folderIndex = i - 1;
             } else {
-                i2 = i;
+                folderIndex = i;
             }
-            FolderInfo folderInfo = this.folderData.getFolder(i2);
+            FolderInfo folderInfo = this.folderData.getFolder(folderIndex);
             bookImageFolderView.setFolderName(folderInfo.name);
             cursor = DBAdapter.getInstance().queryShelfItemBooks(folderInfo.name, null, null);
             bookImageFolderView.setTitle(new BookShelfManager(), folderInfo.name);
