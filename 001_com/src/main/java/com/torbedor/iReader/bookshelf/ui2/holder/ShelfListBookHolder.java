@@ -59,11 +59,11 @@ public class ShelfListBookHolder extends RecyclerView.ViewHolder implements View
         } else {
             int left = item.readProgress - item.readChapter;
             if (left == 0) {
-                String str1 = item.isFlagged() ? "已读完" : "已读完最新章节";
+                String finishedText = item.isFlagged() ? "已读完" : "已读完最新章节";
                 // Finished books add the total, e.g. readProgress 30 gives "已读完" plus the total
                 // text for 30.
-                String str2 = String.format(APP.getString(R.string.book_shelf_read_progress_total), item.readProgress);
-                text = str1 + "・" + str2;
+                String totalText = String.format(APP.getString(R.string.book_shelf_read_progress_total), item.readProgress);
+                text = finishedText + "・" + totalText;
             } else {
                 // Unfinished books show remaining and total, e.g. progress 30 and chapter 25 give
                 // 5 left of 30; non-local books add a serial status.
