@@ -1252,7 +1252,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
         mTabStrip.setDelegatePageListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
