@@ -1101,7 +1101,7 @@ public class ActivityMyBookList extends ActivityBase
         return title;
     }
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
