@@ -541,7 +541,7 @@ public class LoginFragment extends BaseFragment<LoginPresenter> {
 
 
         @Override
-        public void onPageScrolled(int i, float v, int i1) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
