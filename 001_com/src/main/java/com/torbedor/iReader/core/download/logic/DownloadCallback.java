@@ -9,7 +9,7 @@ public interface DownloadCallback {
 
     void onTaskRemoved(DownloadTask task);
 
-    void onTaskError(int i, int i2, int i3, Exception exception);
+    void onTaskError(int bookId, int chapterId, int type, Exception exception);
 
     void onTaskFinished(DownloadTask task);
 }
