@@ -47,7 +47,7 @@ public abstract class DownloadLogic {
     @NonNull
     public abstract BatchPathProvider getPathManager();
 
-    public abstract void insertBook(int i, String str, int i2, String str2);
+    public abstract void insertBook(int bookId, String bookName, int type, String str2);
 
     public abstract void loadBookInfo(int i, PluginRely.OnLoadBookInfoListener onLoadBookInfoListener);
 
@@ -64,7 +64,7 @@ public abstract class DownloadLogic {
 
     public abstract void loadAssets(ActionCallback<List<Integer>> callback);
 
-    public abstract boolean hasBook(int i, int i2);
+    public abstract boolean hasBook(int bookId, int chapterId);
 
     /**
      * No-op by default; subclasses override it to reload saved download state.
