@@ -359,9 +359,9 @@ public class VoiceDownloadManager {
      * Deletes both legacy list files before inserting, so the migration runs at most once per file
      * set. If the insert fails, the XML is already gone.
      */
-    private void saveTasks(String str, String str2, List<DownloadTask> tasks) {
-        FILE.deleteFileSafe(str);
-        FILE.deleteFileSafe(str2);
+    private void saveTasks(String bookListPath, String audioListPath, List<DownloadTask> tasks) {
+        FILE.deleteFileSafe(bookListPath);
+        FILE.deleteFileSafe(audioListPath);
         DownloadTaskDao.getInstance().insert((ArrayList) tasks);
     }
 
