@@ -191,13 +191,13 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 	 * and switchImage toggles mIsPublic (public/private). The first button always means turning
 	 * the setting on and the second turning it off.
 	 */
-	private void showSwitchPopup(final View anchor, String str1, String str2) {
+	private void showSwitchPopup(final View anchor, String firstText, String secondText) {
 		Paint paint = new Paint();
 		paint.setTextSize(Util.sp2px(APP.getAppContext(), 12.0F));
 		// Width is the wider of the two labels at 12sp plus 15dp padding on each side, but never
 		// less than 100dp. For example, a 60px label at a density of 2 gives 60 + 60 = 120px,
 		// which is raised to 200px.
-		float mainTextWidth = Math.max(paint.measureText(str1), paint.measureText(str2)) + Util.dipToPixel(APP.getAppContext(), 15.0F) * 2;
+		float mainTextWidth = Math.max(paint.measureText(firstText), paint.measureText(secondText)) + Util.dipToPixel(APP.getAppContext(), 15.0F) * 2;
 		float textWiidth = Math.max(mainTextWidth, Util.dipToPixel(APP.getAppContext(), 100.0F));
 
 		// 弹窗向上偏移锚点的高度
@@ -210,8 +210,8 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 			innerView = ViewUtil.inflateView(IreaderApplication.getInstance(), R.layout.booklist_detail_pop_switch);
 		}
 		final SwitchPopupWindow popup = new SwitchPopupWindow(innerView, (int) textWiidth, ViewGroup.LayoutParams.WRAP_CONTENT);
-		popup.setFirstText(str1);
-		popup.setSecondText(str2);
+		popup.setFirstText(firstText);
+		popup.setSecondText(secondText);
 		popup.setOnItemClickListener(new SwitchPopupWindow.ItemClickListener() {
 			@Override
 			@SensorsDataInstrumented
