@@ -20,12 +20,12 @@ class BookListUpdateListener implements OnHttpsEventListener
 
     final ActivityDetailEdit activity;
 
-    BookListUpdateListener(ActivityDetailEdit bookListDetailEdit, String str, String str2)
+    BookListUpdateListener(ActivityDetailEdit bookListDetailEdit, String name, String description)
     {
         super();
         this.activity = bookListDetailEdit;
-        this.name = str;
-        this.description = str2;
+        this.name = name;
+        this.description = description;
     }
 
     @Override
