@@ -116,11 +116,11 @@ public class PluginFactory {
         ((WelcomeActivity) currActivity).launchSearch(str, i);
     }
 
-    public static void launchSearchPlugin(Context context, String str, int i, String str2) {
+    public static void launchSearchPlugin(Context context, String searchKey, int jumpSource, String defaultShowKey) {
         Bundle bundle = new Bundle();
-        bundle.putInt("jumpSource", i);
-        bundle.putString("search_key", str);
-        bundle.putString("def_show_key", str2);
+        bundle.putInt("jumpSource", jumpSource);
+        bundle.putString("search_key", searchKey);
+        bundle.putString("def_show_key", defaultShowKey);
         Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
         if (currActivity != null) {
             PageRouter.startPage(currActivity, PageRouter.buildPluginUrl(PluginUtil.EXP_SEARCH), bundle);
