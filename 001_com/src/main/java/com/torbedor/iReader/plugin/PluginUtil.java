@@ -202,11 +202,11 @@ public class PluginUtil {
         return getPlugDir(str) + getPathInfo(str) + ".jar";
     }
 
-    public static String getAPKPath(String str, String str2) {
-        if (isWebPlugin(str) || isHotFix(str)) {
-            return getPlugDir(str) + str2 + PLUGINWEB_APK_SUFF;
+    public static String getAPKPath(String pluginId, String pathInfo) {
+        if (isWebPlugin(pluginId) || isHotFix(pluginId)) {
+            return getPlugDir(pluginId) + pathInfo + PLUGINWEB_APK_SUFF;
         }
-        return getPlugDir(str) + str2 + ".jar";
+        return getPlugDir(pluginId) + pathInfo + ".jar";
     }
 
     /**
@@ -232,8 +232,8 @@ public class PluginUtil {
         }
     }
 
-    public static String getDexCacheFilePath(String str, String str2) {
-        return getDexCacheParentDirectPath(str) + str2 + ".dex";
+    public static String getDexCacheFilePath(String pluginId, String version) {
+        return getDexCacheParentDirectPath(pluginId) + version + ".dex";
     }
 
     public static String getDexCacheParentDirectPath(String str) {
@@ -250,8 +250,8 @@ public class PluginUtil {
         return getZipPath(str) + ".diff";
     }
 
-    public static String getFinalSoName(String str, String str2) {
-        return FieldReplacer.getFinalSoName(str, str2);
+    public static String getFinalSoName(String fileName, String pathInfo) {
+        return FieldReplacer.getFinalSoName(fileName, pathInfo);
     }
 
     public static String getInsidePlugDir(String str) {
@@ -283,8 +283,8 @@ public class PluginUtil {
         return PATH.getInsidePluginPath() + str + "/" + getPathInfo(str) + "/" + getLibFile(getCpuArchitecture());
     }
 
-    public static String getLibFileInside(String str, String str2) {
-        return PATH.getInsidePluginPath() + str + "/" + str2 + "/" + getLibFile(getCpuArchitecture());
+    public static String getLibFileInside(String pluginId, String pathInfo) {
+        return PATH.getInsidePluginPath() + pluginId + "/" + pathInfo + "/" + getLibFile(getCpuArchitecture());
     }
 
     public static String getOldVersionZipPath(String str) {
@@ -295,15 +295,15 @@ public class PluginUtil {
      * Reads the whole pathinfo file as UTF-8; returns null if it does not exist or reading fails.
      */
     public static String getPathInfo(String str) {
-        String str3 = getPlugDir(str) + "pathinfo";
+        String pathInfoFile = getPlugDir(str) + "pathinfo";
         BufferedInputStream bufferedInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         String string = null;
         try {
-            if (!FILE.isExist(str3)) {
+            if (!FILE.isExist(pathInfoFile)) {
                 return null;
             }
-            bufferedInputStream = new BufferedInputStream(new FileInputStream(str3));
+            bufferedInputStream = new BufferedInputStream(new FileInputStream(pathInfoFile));
             byteArrayOutputStream = new ByteArrayOutputStream();
             byte[] bArr = new byte[4096];
             while (true) {
@@ -463,23 +463,23 @@ public class PluginUtil {
         window.setWindowAnimations(R.style.Animation_bottomIn);
     }
 
-    public static boolean unZipPlugin(String str, String str2) {
-        return new GzipUtil().unzip(str, str2, getZipPath(str), getPlugDir(str), true);
+    public static boolean unZipPlugin(String pluginId, String pathInfo) {
+        return new GzipUtil().unzip(pluginId, pathInfo, getZipPath(pluginId), getPlugDir(pluginId), true);
     }
 
     /**
      * Overwrites pathinfo with the platform default charset, while getPathInfo decodes as UTF-8;
      * the two agree only for ASCII content.
      */
-    public static boolean writePathInfo(String str, String str2) {
-        File file = new File(getPlugDir(str) + "pathinfo");
+    public static boolean writePathInfo(String pluginId, String pathInfo) {
+        File file = new File(getPlugDir(pluginId) + "pathinfo");
         FileOutputStream fileOutputStream = null;
         try {
             if (!file.exists()) {
                 file.createNewFile();
             }
             fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(str2.getBytes());
+            fileOutputStream.write(pathInfo.getBytes());
             return true;
         } catch (Exception e) {
             e.printStackTrace();
