@@ -10071,11 +10071,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void reportReadEnter(int i2) {
+    private void reportReadEnter(int chapterId) {
         try {
             JSONObject jSONObject = new JSONObject();
             putMainProgressInfo(jSONObject);
-            jSONObject.put("main_chapter", i2);
+            jSONObject.put("main_chapter", chapterId);
             jSONObject.put("status", "enter");
             MineRely.sensorsTrack("v3_read_novel", jSONObject);
         } catch (Exception e) {
@@ -10126,9 +10126,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private final void openChapter(int j2, int i2) {
+    private final void openChapter(int bookId, int chapterId) {
         // Opening a chapter always passes retry as true.
-        openBook2(j2, i2, true);
+        openBook2(bookId, chapterId, true);
     }
 
 
@@ -10150,11 +10150,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     }
 
 
-    private void reportReadLeave(int i2) {
+    private void reportReadLeave(int chapterId) {
         try {
             JSONObject jSONObject = new JSONObject();
             putMainProgressInfo(jSONObject);
-            jSONObject.put("main_chapter", i2);
+            jSONObject.put("main_chapter", chapterId);
             jSONObject.put("status", "leave");
             // The stay time is today's duration for this book minus the readDuration baseline. For
             // example, 5400000 - 3600000 gives 1800000. If readTimer is null, the exception is
