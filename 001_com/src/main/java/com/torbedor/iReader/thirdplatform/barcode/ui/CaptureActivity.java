@@ -585,11 +585,11 @@ public class CaptureActivity extends ActivityBase {
 	private void showDownloadDialog(final ArrayList<QrBookItem> qrItems, String str) {
 		APP.showDialog(APP.getString(R.string.ask_tital), str, R.array.alert_btn_d, new IDefaultFooterListener() {
 			public void onEvent(int eventType, Object data) {
-				int which = 1; // the dialog has closed; obj1 tells whether by its confirm button
-				Object obj1 = eventType == IDefaultFooterListener.EVENT_RIGHT;
+				int which = 1; // the dialog has closed; confirmed tells whether by its confirm button
+				Object confirmed = eventType == IDefaultFooterListener.EVENT_RIGHT;
 				restartPreview();
 				if (which == 1) {
-					boolean result = ((Boolean) obj1).booleanValue();
+					boolean result = ((Boolean) confirmed).booleanValue();
 					if (result) {
 						for (int i = 0; i < qrItems.size(); i++) {
 							QrBookItem book = qrItems.get(i);
@@ -649,11 +649,11 @@ public class CaptureActivity extends ActivityBase {
 
 	private IDefaultFooterListener dialogListener = new IDefaultFooterListener() {
 		public void onEvent(int eventType, Object data) {
-			int which = 1; // the dialog has closed; obj1 tells whether by its confirm button
-			Object obj1 = eventType == IDefaultFooterListener.EVENT_RIGHT;
+			int which = 1; // the dialog has closed; confirmed tells whether by its confirm button
+			Object confirmed = eventType == IDefaultFooterListener.EVENT_RIGHT;
 			switch (which) {
 			case 1:
-				boolean result = (Boolean) obj1;
+				boolean result = (Boolean) confirmed;
 				if (result) {
 					if (data != null) {
 						boolean open = APP.openURLByBrowser((String) data);
