@@ -88,8 +88,8 @@ public class TransformDialogToPendantDialog extends Dialog implements View.OnCli
             // Removes the dim so only the image is seen shrinking toward the target.
             getWindow().setDimAmount(0);
             closeView.setVisibility(View.INVISIBLE);
-            int d68 = Util.dipToPixel2(68);
-            int r85 = Util.dipToPixel2(85);
+            int boxWidth = Util.dipToPixel2(68);
+            int boxHeight = Util.dipToPixel2(85);
 
             int w = imageView.getMeasuredWidth();
             int h = imageView.getMeasuredHeight();
@@ -98,13 +98,13 @@ public class TransformDialogToPendantDialog extends Dialog implements View.OnCli
 
             // Offset from the centre of a 68x85dp box inside the image to targetLocation.
             // setTargetLocation must be called first, or this throws.
-            int translationXSpace = targetLocation[0] - (location[0] + (w - d68) / 2);
-            int translationYSpace = targetLocation[1] - (location[1] + (h - r85) / 2);
+            int translationXSpace = targetLocation[0] - (location[0] + (w - boxWidth) / 2);
+            int translationYSpace = targetLocation[1] - (location[1] + (h - boxHeight) / 2);
 
             // Final scale that turns the measured image into the 68x85dp size. Example: a 340px
-            // width with d68 of 204px gives 0.6.
-            final float scaleX = d68 * 1.0f / w;
-            final float scaleY = r85 * 1.0f / h;
+            // width with boxWidth of 204px gives 0.6.
+            final float scaleX = boxWidth * 1.0f / w;
+            final float scaleY = boxHeight * 1.0f / h;
 
             if (PluginRely.isDebuggable()) {
                 LOG.E("TransformDialogToPendant", "init targetLocation: " + targetLocation[0] + "--" + targetLocation[1] + "------location: " + location[0] + "--" + location[1]);
