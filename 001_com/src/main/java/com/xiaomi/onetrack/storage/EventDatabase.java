@@ -246,11 +246,11 @@ public class EventDatabase {
                     }
                     return insert;
                 } else {
-                    String str2 = TAG;
+                    String tag = TAG;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(StringDecoder.decode(new byte[]{}, ""));
                     sb3.append(event2.getEventName());
-                    Logger2.warn(str2, sb3.toString());
+                    Logger2.warn(tag, sb3.toString());
                     return -1L;
                 }
             }
@@ -284,11 +284,11 @@ public class EventDatabase {
                         sb.append(StringDecoder.decode(new byte[]{}, ""));
                         str = StringDecoder.decode(new byte[]{}, "");
                         int delete = writableDatabase.delete(str, sb.toString(), null);
-                        String str2 = TAG;
+                        String tag = TAG;
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(StringDecoder.decode(new byte[]{}, ""));
                         sb2.append(delete);
-                        Logger2.debug(str2, sb2.toString());
+                        Logger2.debug(tag, sb2.toString());
                         if (Logger2.debugEnabled) {
                             str = TAG;
                             StringBuilder sb3 = new StringBuilder();
@@ -299,11 +299,11 @@ public class EventDatabase {
                         return delete;
                     }
                     catch (Exception e) {
-                        String str3 = TAG;
+                        String tag = TAG;
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append(StringDecoder.decode(new byte[]{}, ""));
                         sb4.append(e);
-                        Logger2.error(str3, sb4.toString());
+                        Logger2.error(tag, sb4.toString());
                         return 0;
                     }
                 }
