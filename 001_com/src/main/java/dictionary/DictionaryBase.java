@@ -214,17 +214,17 @@ public class DictionaryBase {
         String string = new String(array);
         if (line.length() > 0) {
         	line = new StringBuilder(String.valueOf(line)).append("\n").toString();
-            String[] str = string.split("\n");
-            String str2 = "";               
-            for (String string2 : str) {
+            String[] lines = string.split("\n");
+            String filtered = "";               
+            for (String string2 : lines) {
                 if (!string2.substring(0, 1).equals("+")&&!string2.substring(0, 1).equals("^")) {
-                    if (str2.length() > 0) {
-                    	str2 = new StringBuilder(String.valueOf(str2)).append("\n").toString();
+                    if (filtered.length() > 0) {
+                    	filtered = new StringBuilder(String.valueOf(filtered)).append("\n").toString();
                     }
-                    str2 = new StringBuilder(String.valueOf(str2)).append(string2).toString();
+                    filtered = new StringBuilder(String.valueOf(filtered)).append(string2).toString();
                 }
             }
-            string = str2;
+            string = filtered;
         }
         return new StringBuilder(String.valueOf(line)).append(string).toString();
     }
