@@ -124,7 +124,7 @@ public final class ZipDictionary extends WordItem implements Runnable {
 	}
 
 	private String readString(final String str) {
-		String  str2 = null;
+		String  text = null;
 		try {
 			final String message = "path=" + str;
 			final boolean exists = this.file != null && this.file.exists();
@@ -146,12 +146,12 @@ public final class ZipDictionary extends WordItem implements Runnable {
 					buffered.flush();
 					// Entries are decoded with the "unicode" charset, which reads a byte order
 					// mark to pick UTF-16 byte order.
-					str2 = stream.toString("unicode");
+					text = stream.toString("unicode");
 				}
 			}
 		} catch (Exception ex) {
 		}
-		return str2;
+		return text;
 	}
 
 	private char[] readChars(final String str) {
