@@ -30,11 +30,11 @@ public class McsStringDecrypter {
     // Swaps each pair of adjacent bytes in place; a trailing odd byte is left as is.
     public static byte[] swapBytePairs(byte[] array) {
         int i = 0;
-        int i2 = array.length + -1;
+        int end = array.length + -1;
         if (array.length % 2 == 0) {
-            i2 = array.length;
+            end = array.length;
         }
-        while (i < i2) {
+        while (i < end) {
             byte b = array[i];
             array[i] = array[i + 1];
             array[i + 1] = b;
