@@ -198,7 +198,7 @@ public class CloudBookManager {
                                     Message msg = Message.obtain();
                                     msg.what = 920016;
                                     msg.obj = bookInfo;
-                                    ((CloudFragment) presenter.getView()).getHandler().sendMessage(msg);
+                                    presenter.getView().getHandler().sendMessage(msg);
                                 }
                             } catch (Exception e) {
                             }
@@ -314,14 +314,14 @@ public class CloudBookManager {
                                 public void run() {
                                     reserveLoaded = true;
                                     if (presenter.getView() != null) {
-                                        if (((CloudFragment) presenter.getView()).isSearchShown()) {
-                                            filterReserve(CloudPresenter.keyword, presenter, ((CloudFragment) presenter.getView()).reserveRequestId,
-                                                    ((CloudFragment) presenter.getView()).getShelfFilterType());
+                                        if (presenter.getView().isSearchShown()) {
+                                            filterReserve(CloudPresenter.keyword, presenter, presenter.getView().reserveRequestId,
+                                                    presenter.getView().getShelfFilterType());
                                         }
                                         else {
                                             // An unknown filter type falls back to the full list.
                                             CloudReserveBean reserve = reserveAll;
-                                            int state = ((CloudFragment) presenter.getView()).mShelfFilterType;
+                                            int state = presenter.getView().mShelfFilterType;
                                             switch (state) {
                                                 case 0:
                                                     reserve = reserveAll;
@@ -335,7 +335,7 @@ public class CloudBookManager {
                                                 default:
                                                     break;
                                             }
-                                            ((CloudFragment) presenter.getView()).onReserveLoaded(reserve, true);
+                                            presenter.getView().onReserveLoaded(reserve, true);
                                         }
                                     }
                                 }
@@ -349,7 +349,7 @@ public class CloudBookManager {
                             @Override
                             public void run() {
                                 if (presenter.getView() != null) {
-                                    ((CloudFragment) presenter.getView()).onReserveLoaded(null, false);
+                                    presenter.getView().onReserveLoaded(null, false);
                                 }
                             }
                         });
@@ -412,7 +412,7 @@ public class CloudBookManager {
             public void run() {
                 // The view is checked before the work and again before posting, because it can go
                 // away while the filter runs.
-                if (presenter == null || presenter.getView() == null || ((CloudFragment) presenter.getView()).getHandler() == null) {
+                if (presenter == null || presenter.getView() == null || presenter.getView().getHandler() == null) {
                     return;
                 }
                 // The list is replaced rather than cleared, so a list already handed to the view
@@ -458,13 +458,13 @@ public class CloudBookManager {
                         }
                     });
                 }
-                if (presenter != null && presenter.getView() != null && ((CloudFragment) presenter.getView()).getHandler() != null) {
-                    ((CloudFragment) presenter.getView()).getHandler().post(new Runnable() {
+                if (presenter != null && presenter.getView() != null && presenter.getView().getHandler() != null) {
+                    presenter.getView().getHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
                             if (presenter != null && presenter.getView() != null) {
-                                ((CloudFragment) presenter.getView()).onShelfDataLoaded(searchResults, true, false, index);
+                                presenter.getView().onShelfDataLoaded(searchResults, true, false, index);
                             }
                         }
                     });
@@ -486,20 +486,20 @@ public class CloudBookManager {
 
             @Override
             public void run() {
-                if (presenter == null || presenter.getView() == null || ((CloudFragment) presenter.getView()).getHandler() == null) {
+                if (presenter == null || presenter.getView() == null || presenter.getView().getHandler() == null) {
                     return;
                 }
                 // A keyword takes priority over filterState; with no keyword, an unknown state
                 // gives a null list.
                 final List<CloudBook> books = TextUtils.isEmpty(str) ? CloudBookManager.this.getBooksByType(filterState) : CloudBookDao
                         .getInstance().searchBooks(str);
-                if (presenter != null && presenter.getView() != null && ((CloudFragment) presenter.getView()).getHandler() != null) {
-                    ((CloudFragment) presenter.getView()).getHandler().post(new Runnable() {
+                if (presenter != null && presenter.getView() != null && presenter.getView().getHandler() != null) {
+                    presenter.getView().getHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
                             if (presenter != null && presenter.getView() != null) {
-                                ((CloudFragment) presenter.getView()).onBookListLoaded(null, books, true, index);
+                                presenter.getView().onBookListLoaded(null, books, true, index);
                             }
                         }
                     });
@@ -522,7 +522,7 @@ public class CloudBookManager {
 
             @Override
             public void run() {
-                if (presenter == null || presenter.getView() == null || ((CloudFragment) presenter.getView()).getHandler() == null) {
+                if (presenter == null || presenter.getView() == null || presenter.getView().getHandler() == null) {
                     return;
                 }
                 // With no loaded reserves, reserveSearch keeps its earlier list, which may still
@@ -545,13 +545,13 @@ public class CloudBookManager {
                         reserveSearch.mBookList.addAll(getReserveByType(type).mBookList);
                     }
                 }
-                if (presenter != null && presenter.getView() != null && ((CloudFragment) presenter.getView()).getHandler() != null) {
-                    ((CloudFragment) presenter.getView()).getHandler().post(new Runnable() {
+                if (presenter != null && presenter.getView() != null && presenter.getView().getHandler() != null) {
+                    presenter.getView().getHandler().post(new Runnable() {
 
                         @Override
                         public void run() {
                             if (presenter != null && presenter.getView() != null) {
-                                ((CloudFragment) presenter.getView()).onReserveDataLoaded(reserveSearch, true, index);
+                                presenter.getView().onReserveDataLoaded(reserveSearch, true, index);
                             }
                         }
                     });
