@@ -242,13 +242,13 @@ public class ViewHelper implements Helper {
         String right = TextUtils.isEmpty(baseView.getConfigMarginRight()) ? baseView.getRightMargin() : baseView.getConfigMarginRight();
         String top = TextUtils.isEmpty(baseView.getConfigMarginTop()) ? baseView.getTopMargin() : baseView.getConfigMarginTop();
         String bottom = TextUtils.isEmpty(baseView.getConfigMarginBottom()) ? baseView.getBottomMargin() : baseView.getConfigMarginBottom();
-        int margin = (int) DimenUtils.stringToPx(view.getContext(), m);
+        int margin = DimenUtils.stringToPx(view.getContext(), m);
         // A non-zero single margin overrides all four sides; the per-side values apply only when
         // it is 0.
-        int left_value = margin == 0 ? (int) DimenUtils.stringToPx(view.getContext(), left) : margin;
-        int right_value = margin == 0 ? (int) DimenUtils.stringToPx(view.getContext(), right) : margin;
-        int top_value = margin == 0 ? (int) DimenUtils.stringToPx(view.getContext(), top) : margin;
-        int bottom_value = margin == 0 ? (int) DimenUtils.stringToPx(view.getContext(), bottom) : margin;
+        int left_value = margin == 0 ? DimenUtils.stringToPx(view.getContext(), left) : margin;
+        int right_value = margin == 0 ? DimenUtils.stringToPx(view.getContext(), right) : margin;
+        int top_value = margin == 0 ? DimenUtils.stringToPx(view.getContext(), top) : margin;
+        int bottom_value = margin == 0 ? DimenUtils.stringToPx(view.getContext(), bottom) : margin;
         try {
             // Layout params that are not MarginLayoutParams leave the margins unchanged.
             if (view.getLayoutParams() instanceof ViewGroup.MarginLayoutParams) {
@@ -265,11 +265,11 @@ public class ViewHelper implements Helper {
     protected void setPadding() {
         // A non-zero single padding overrides all four sides; the per-side values apply only when
         // it is 0.
-        int padding = (int) DimenUtils.stringToPx(view.getContext(), baseView.getPadding());
-        int left = padding == 0 ? (int) DimenUtils.stringToPx(view.getContext(), baseView.getPaddingLeft()) : padding;
-        int top = padding == 0 ? (int) DimenUtils.stringToPx(view.getContext(), baseView.getPaddingTop()) : padding;
-        int right = padding == 0 ? (int) DimenUtils.stringToPx(view.getContext(), baseView.getPaddingRight()) : padding;
-        int bottom = padding == 0 ? (int) DimenUtils.stringToPx(view.getContext(), baseView.getPaddingBottom()) : padding;
+        int padding = DimenUtils.stringToPx(view.getContext(), baseView.getPadding());
+        int left = padding == 0 ? DimenUtils.stringToPx(view.getContext(), baseView.getPaddingLeft()) : padding;
+        int top = padding == 0 ? DimenUtils.stringToPx(view.getContext(), baseView.getPaddingTop()) : padding;
+        int right = padding == 0 ? DimenUtils.stringToPx(view.getContext(), baseView.getPaddingRight()) : padding;
+        int bottom = padding == 0 ? DimenUtils.stringToPx(view.getContext(), baseView.getPaddingBottom()) : padding;
         view.setPadding(left, top, right, bottom);
     }
 
@@ -687,7 +687,7 @@ public class ViewHelper implements Helper {
             // the color and radius of the shadow are passed.
             if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(sr) && !TextUtils.isEmpty(background)){
                 //阴影半径
-                int shadowRadius = (int) DimenUtils.stringToPx(view.getContext(), sr);
+                int shadowRadius = DimenUtils.stringToPx(view.getContext(), sr);
                 //默认背景色
                 int backgroundColor = Color.parseColor(background);
                 //阴影颜色
@@ -695,7 +695,7 @@ public class ViewHelper implements Helper {
                 ShadowHelper.applyShadow(view, backgroundColor, cornerRadius, shadowColor, shadowRadius, 0, 0);
             } else if (!TextUtils.isEmpty(sc) && !TextUtils.isEmpty(sr)){
                 //阴影半径
-                int shadowRadius = (int) DimenUtils.stringToPx(view.getContext(), sr);
+                int shadowRadius = DimenUtils.stringToPx(view.getContext(), sr);
                 //阴影颜色
                 int shadowColor = Color.parseColor(sc);
                 ShadowHelper.applyShadow(view, Color.WHITE, cornerRadius, shadowColor, shadowRadius, 0, 0);
