@@ -402,7 +402,7 @@ public class RoundRectButton extends TextView {
         // borderRect is created once from the first drawn size and never updated, so later size
         // changes keep the old rectangle.
         if (this.borderRect == null) this.borderRect = new RectF(this.strokeWidth, this.strokeWidth + DensityUtils.dp2px(this.getContext(), 1.0F), (float) wight - this.strokeWidth, (float) height - this.strokeWidth);
-        canvas.drawRoundRect(this.borderRect, radius * (float) (height - this.strokeWidth), radius * (float) (height - 2.0F * this.strokeWidth), boardPaint);
+        canvas.drawRoundRect(this.borderRect, radius * (height - this.strokeWidth), radius * (height - 2.0F * this.strokeWidth), boardPaint);
     }
 
     private void drawDisabledBorder(Canvas canvas) {
@@ -416,7 +416,7 @@ public class RoundRectButton extends TextView {
         int height = this.getHeight();
         int wight = this.getWidth();
         if (this.borderRect == null) this.borderRect = new RectF(this.strokeWidth, this.strokeWidth + DensityUtils.dp2px(this.getContext(), 1.0F), (float) wight - this.strokeWidth, (float) height - this.strokeWidth);
-        canvas.drawRoundRect(this.borderRect, radius * (float) (height - this.strokeWidth), radius * (float) (height - 2.0F * this.strokeWidth), boardPaint);
+        canvas.drawRoundRect(this.borderRect, radius * (height - this.strokeWidth), radius * (height - 2.0F * this.strokeWidth), boardPaint);
     }
 
     private void drawPressedBorder(final Canvas canvas) {
@@ -430,7 +430,7 @@ public class RoundRectButton extends TextView {
         int height1 = this.getHeight();
         int wight1 = this.getWidth();
         if (this.borderRect == null) this.borderRect = new RectF(this.strokeWidth, this.strokeWidth + DensityUtils.dp2px(this.getContext(), 1.0F), (float) wight1 - this.strokeWidth, (float) height1 - this.strokeWidth);
-        canvas.drawRoundRect(this.borderRect, radius * (float) (height1 - this.strokeWidth), radius * (float) (height1 - 2.0F * this.strokeWidth), boardPaint);
+        canvas.drawRoundRect(this.borderRect, radius * (height1 - this.strokeWidth), radius * (height1 - 2.0F * this.strokeWidth), boardPaint);
     }
 
     @Override
@@ -505,8 +505,8 @@ public class RoundRectButton extends TextView {
         // For a horizontal progress bar, the fill is clipped to progress times the measured width,
         // e.g. 0.5 on 202 px shows the left 100 px.
         if (this.progressType == 1)
-            canvas.clipRect(new RectF(this.strokeWidth, this.strokeWidth + DensityUtils.dp2px(this.getContext(), 1.0F), (float) ((this.getMeasuredWidth() - 2) * this.progress), (float) height - this.strokeWidth));
-        canvas.drawRoundRect(this.borderRect, radius * (float) (height - this.strokeWidth), radius * (float) (height - 2.0F * this.strokeWidth), paint);
+            canvas.clipRect(new RectF(this.strokeWidth, this.strokeWidth + DensityUtils.dp2px(this.getContext(), 1.0F), (this.getMeasuredWidth() - 2) * this.progress, (float) height - this.strokeWidth));
+        canvas.drawRoundRect(this.borderRect, radius * (height - this.strokeWidth), radius * (height - 2.0F * this.strokeWidth), paint);
 
         // The restore undoes the clip so the text drawn by super is not cut off.
         canvas.restore();
