@@ -111,8 +111,8 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
         {
             // Book id and name, read from the presenter's note book.
             SimpleArrayMap<String, String> m = new ArrayMap<>();
-            m.put( "bid", ((NoteBookListPresenter) mPresenter).noteBook.mUnique );
-            m.put( "name", ((NoteBookListPresenter) mPresenter).noteBook.mBookName );
+            m.put( "bid", mPresenter.noteBook.mUnique );
+            m.put( "name", mPresenter.noteBook.mBookName );
             
             String unique = bean.getUnique();
             switch ( action )
@@ -129,7 +129,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
 
                     // The cover image is expected at the cover directory under the book name plus
                     // ".jpg".
-                    String coverPath = PATH.getCoverDir() + ((NoteBookListPresenter) mPresenter).noteBook.mBookName + ".jpg";
+                    String coverPath = PATH.getCoverDir() + mPresenter.noteBook.mBookName + ".jpg";
                     try
                     {
                         JSONObject jsonObject = new JSONObject();
@@ -144,8 +144,8 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                     msg.mIconPath = coverPath;
                     msg.isHideEdit = false;
                     msg.mShareType = UIShareCard.ShareContentType.SHARE_TYPE_IDEA;
-                    msg.mBookName = ((NoteBookListPresenter) mPresenter).noteBook.mBookName;
-                    msg.mBookId = ((NoteBookListPresenter) mPresenter).bookUuid;
+                    msg.mBookName = mPresenter.noteBook.mBookName;
+                    msg.mBookId = mPresenter.bookUuid;
                     // Only highlights carry a paragraph idea whose noteType is passed to the share
                     // card. Other notes leave mNoteType unset.
                     if ( bean instanceof BookHighLight )
@@ -159,7 +159,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                     try
                     {
                         JSONObject jsonObject = new JSONObject();
-                        jsonObject.put( "id", String.valueOf( ((NoteBookListPresenter) mPresenter).noteBook.mUnique ) );
+                        jsonObject.put( "id", String.valueOf( mPresenter.noteBook.mUnique ) );
                         // Records only whether the note has a non-blank remark, not the remark
                         // text.
                         jsonObject.put( "remark", !StringUtil.isBlank( bean.remark ) );
@@ -169,7 +169,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                     {
                     }
                     Share.getInstance().onShare( getActivity(), ShareEnum.NOTE, msg, new ShareStatus() );
-                    logClickEvent(NOTE_LIST_PAGE, ((NoteBookListPresenter) mPresenter).noteBook.mBookName, ((NoteBookListPresenter) mPresenter).noteBook.mUnique, ACTION_SHARE, unique);
+                    logClickEvent(NOTE_LIST_PAGE, mPresenter.noteBook.mBookName, mPresenter.noteBook.mUnique, ACTION_SHARE, unique);
                     break;
                 }
                 case 2: // edit
@@ -185,13 +185,13 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                     b.putCharSequence("remark", bean.remarkFormat);
                     b.putString("unique", bean.unique);
                     PageRouter.startPageForResultWithNew(getActivity(), PageRouter.buildPluginUrl("pluginwebdiff_djbookdetail") + "/BookCommentFragmentNew", b, 8455, false);
-                    logClickEvent(NOTE_LIST_PAGE, ((NoteBookListPresenter) mPresenter).noteBook.mBookName, ((NoteBookListPresenter) mPresenter).noteBook.mUnique, ACTION_EDIT, unique);
+                    logClickEvent(NOTE_LIST_PAGE, mPresenter.noteBook.mBookName, mPresenter.noteBook.mUnique, ACTION_EDIT, unique);
                     break;
                 }
                 case 1: // delete
                 {
-                    ((NoteBookListPresenter) mPresenter).deleteIdea(bean);
-                    logClickEvent(NOTE_LIST_PAGE, ((NoteBookListPresenter) mPresenter).noteBook.mBookName, ((NoteBookListPresenter) mPresenter).noteBook.mUnique, ACTION_DELETE, unique);
+                    mPresenter.deleteIdea(bean);
+                    logClickEvent(NOTE_LIST_PAGE, mPresenter.noteBook.mBookName, mPresenter.noteBook.mUnique, ACTION_DELETE, unique);
                     break;
                 }
                 default:
@@ -261,8 +261,8 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     @Override
     public void assembleToolbar() {
     	// The book name is the title, and a generic title is used when the name is empty.
-    	if (!TextUtils.isEmpty(((NoteBookListPresenter) mPresenter).bookName)) {
-    		mToolbar.setTitle(((NoteBookListPresenter) mPresenter).bookName);
+    	if (!TextUtils.isEmpty(mPresenter.bookName)) {
+    		mToolbar.setTitle(mPresenter.bookName);
     	} else {
     		mToolbar.setTitle(R.string.high_line_note);
     	}
@@ -272,7 +272,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     @Override
     public boolean onToolMenuItemClick(MenuItem item) {
     	// Every toolbar menu item opens the export dialog.
-    	showExportDialog(((NoteBookListPresenter) mPresenter).bookInfo);
+    	showExportDialog(mPresenter.bookInfo);
     	return super.onToolMenuItemClick(item);
     }
     
@@ -442,7 +442,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
                     PercentIdeaDao.getInstance().update((PercentIdeaBean) bean);
                 }
 
-                CloudSync.getInstance().startIdeaBackup(((NoteBookListPresenter)mPresenter).noteBook, bean, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+                CloudSync.getInstance().startIdeaBackup(mPresenter.noteBook, bean, DeviceInfor.mBrand + DeviceInfor.mModelNumber);
             }
         }
     }
@@ -499,7 +499,7 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
             @SensorsDataInstrumented
             public void onClick( View v )
             {
-                ((NoteBookListPresenter)mPresenter).startLoading();
+                mPresenter.startLoading();
                 SensorsDataAutoTrackHelper.trackViewOnClick( v );
             }
         });
@@ -690,14 +690,14 @@ public class BookNoteListFragment extends BaseFragment<NoteBookListPresenter> {
     private void decrementNoteCount(LocalIdeaBean bean)
     {
         if (bean instanceof BookHighLight) {
-            ((NoteBookListPresenter)mPresenter).noteBook.mNotenums --;
+            mPresenter.noteBook.mNotenums --;
         } else {
-            ((NoteBookListPresenter)mPresenter).noteBook.mScaleNotenums --;
+            mPresenter.noteBook.mScaleNotenums --;
         }
-        ((NoteBookListPresenter)mPresenter).noteBook.mTotalNoteNum--;
-        if(((NoteBookListPresenter)mPresenter).noteBook.mTotalNoteNum < 0)
+        mPresenter.noteBook.mTotalNoteNum--;
+        if(mPresenter.noteBook.mTotalNoteNum < 0)
         {
-            ((NoteBookListPresenter)mPresenter).noteBook.mTotalNoteNum = 0;
+            mPresenter.noteBook.mTotalNoteNum = 0;
         }
             
     }
