@@ -745,7 +745,7 @@ public class AdUtil {
             judgeShowAdWall(callback);
             return;
         }
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_AD_WALL_IS_SHOW");
@@ -1121,7 +1121,7 @@ public class AdUtil {
         if (bundle == null) {
             throw new RuntimeException("启动广告墙 bundle 为 null！！！");
         }
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             bundle.putString("transact_command", "command_start_ad_wall");
             bundle.putString("wallType", String.valueOf(getAdWallTypeByPosition(position)));
@@ -1140,7 +1140,7 @@ public class AdUtil {
         if (null == bundle) {
             bundle = new Bundle();
         }
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             bundle.putString("transact_command", "command_start_roll_reward");
             bundle.putString("wallType", String.valueOf(getAdWallTypeByPosition(position)));
@@ -1154,7 +1154,7 @@ public class AdUtil {
 
     public static void preLoadRollReward(String position) {
         Bundle bundle = new Bundle();
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             bundle.putString("transact_command", "command_preload_roll_reward");
             bundle.putString("position", position);
@@ -1189,7 +1189,7 @@ public class AdUtil {
     }
 
     public static void agreePrivacy() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "agree_privacy");
@@ -1219,7 +1219,7 @@ public class AdUtil {
 
 
         if (flag) {
-            AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+            AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
             if (proxy != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("transact_command", occurType);
@@ -1549,7 +1549,7 @@ public class AdUtil {
     }
 
     public static boolean isShowInterstitialAd() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy == null) {
             return false;
         }
@@ -1718,7 +1718,7 @@ public class AdUtil {
     }
 
     public static void initAdSdkInPlugin(String from) {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "init_ad_sdk_in_plugin");
@@ -1729,7 +1729,7 @@ public class AdUtil {
 
 
     public static void initAdSdkInPluginDelay() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "init_ad_sdk_in_plugin_delay");
@@ -1738,7 +1738,7 @@ public class AdUtil {
     }
 
     public static void watchVideoAlDp(String position, String videoTacticPos, Callback callback) {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         final Bundle bundle = new Bundle();
         if (proxy != null) {
             bundle.putString("transact_command", "command_watch_video_al_dp");
@@ -1753,7 +1753,7 @@ public class AdUtil {
 
 
     public static void loadAd(String position, Callback callback) {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         final Bundle bundle = new Bundle();
         if (proxy != null) {
             bundle.putString("transact_command", "command_load_ad_by_position");
@@ -1930,7 +1930,7 @@ public class AdUtil {
 
 
     public static boolean isPreventAd() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "command_is_prevent_ad");
@@ -1973,7 +1973,7 @@ public class AdUtil {
     public static void onNetConnectivityChange(int netType) {
         // A network type of -1 is not passed on.
         if (netType != -1) {
-            AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+            AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
             if (proxy != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("transact_command", "net_connectivity_change");
@@ -1988,7 +1988,7 @@ public class AdUtil {
     }
 
     public static String getAdWallFragmentScreenName() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_AD_WALL_GET_AD_WALL_FRAGMENT_NAME");
@@ -2029,7 +2029,7 @@ public class AdUtil {
      * 创建摇钱树激励广告
      */
     public static void createWelfareMoneyTreeAd(String positionId, int pLevelId, int levelId, Callback callback) {
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "create_welfare_money_tree_ad");
@@ -2054,7 +2054,7 @@ public class AdUtil {
     public static void cancelPropellerReminder(int result) {
 
 
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_CANCEL_PROPELLER_REMINDER");
@@ -2243,7 +2243,7 @@ public class AdUtil {
     }
 
     public static void setOaid(String oaid) {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "ad_plugin_set_oaid");
@@ -2332,7 +2332,7 @@ public class AdUtil {
     }
 
     public static void addTestTools() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy == null) {
             return;
         }
@@ -2495,7 +2495,7 @@ public class AdUtil {
     }
 
     public static Bundle showOpenOrInstallDialog(Callback callback) {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "show_open_install_dialog");
@@ -2566,7 +2566,7 @@ public class AdUtil {
     }
 
     public static int getTotalRemainCount() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "get_video_total_remain_count");
@@ -2580,7 +2580,7 @@ public class AdUtil {
     }
 
     public static int getVideoTotalRemainCount() {
-        AdProxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "command_video_total_remain_count");
