@@ -1542,7 +1542,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             @Override
             public void showTaskPopup(final ReadGoldTask task) {
                 // The popup is shown only while the presenter still has its view attached.
-                if (((BookBrowserPresenter) mPresenter).isViewAttached()) {
+                if (mPresenter.isViewAttached()) {
                     showReadGoldDialog(task);
                 }
             }
@@ -2031,7 +2031,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     APP.showToast(R.string.no_net_tip);
                     return;
                 }
-                ((BookBrowserPresenter) mPresenter).submitBookRating(rating);
+                mPresenter.submitBookRating(rating);
             }
         };
         unlockListener = new UnlockActionListener() {
@@ -2085,13 +2085,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             orderCache.clear();
                                         }
                                         int chapterIndex = book.getCurChapIndex();
-                                        ((BookBrowserPresenter) mPresenter)
+                                        mPresenter
                                                 .refreshFeeChapter(String.valueOf(book.getBookItem().mBookID), chapterIndex);
                                     }
                                 });
                             } else if (isRewardCommand) {
                                 if (orderView instanceof UnlockOrderView) {
-                                    ((UnlockOrderView) orderView).setOrder(order);
+                                    orderView.setOrder(order);
                                 }
                             }
                         }
@@ -2122,13 +2122,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                                             orderCache.clear();
                                         }
                                         int chapterIndex = book.getCurChapIndex();
-                                        ((BookBrowserPresenter) mPresenter)
+                                        mPresenter
                                                 .refreshFeeChapter(String.valueOf(book.getBookItem().mBookID), chapterIndex);
                                     }
                                 });
                             } else if (isRewardCommand) {
                                 if (orderView instanceof UnlockOrderView) {
-                                    ((UnlockOrderView) orderView).setOrder(order);
+                                    orderView.setOrder(order);
                                 }
                             }
                         }
@@ -4724,7 +4724,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                             UICore.setInformationPowerStatic(level / (float) scale);
                         } else
                         {
-                            layoutCore.setInformationPowerParam((float) (level / (float) scale));
+                            layoutCore.setInformationPowerParam(level / (float) scale);
                         }
                     }
                 }
@@ -6117,7 +6117,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             ttsButtonLayout.setBookInfo(getBookIdString(), getCurrentChapterIndex2());
             ttsButtonLayout.updateState();
         }
-        Proxy adProxyV5 = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy adProxyV5 = ProxyFactory.createProxy(AdProxy.class);
         if (adProxyV5 != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_OPEN_BOOK_SUCCESS");
@@ -7027,7 +7027,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Local flags are checked first; the proxy is queried only when both are false. A missing
         // proxy, a null result or an absent key counts as no dialog.
         if (!deleteDialogShown && !GlobalFieldRely.isShowingGlobalDialog) {
-            Proxy proxy = (CommonProxy) ProxyFactory.createProxy(CommonProxy.class);
+            Proxy proxy = ProxyFactory.createProxy(CommonProxy.class);
             if (proxy != null) {
                 Bundle bundle = new Bundle();
                 bundle.putString("transact_command", "get_is_show_dialog");
@@ -8098,14 +8098,14 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     private void showRewardVideo() {
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle req = new Bundle();
             req.putString("transact_command", "show_video");
             req.putString("reward_video_position", getChannelName());
             req.putString("param_video_tactic_pos", "VIDEOFEE");
             req.putString("param_video_bookid", bookId);
-            req.putInt("param_fee_unit", ((BookBrowserPresenter) mPresenter).feeType);
+            req.putInt("param_fee_unit", mPresenter.feeType);
             // The chapter is captured before the video plays, so the reward unlocks the chapter
             // that was open when it was requested.
             final int fcid = getCurChapterId();
@@ -8820,7 +8820,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         arrayMap.put("tg", isIdea ? "1" : "0");
         BEvent.event("ps_menu", arrayMap);
         final WindowReadHighlight windowPopMenu = new WindowReadHighlight(getActivity().getApplicationContext(), twoPointF
-                , (int) arrowSideLength, (int) _y, windowWidth, windowHeight, 0);
+                , arrowSideLength, (int) _y, windowWidth, windowHeight, 0);
         windowPopMenu.noPaddingTop = true;
         windowPopMenu.setDictGuide(SPHelperTemp.getInstance().getBoolean("guideDict", false));
         int _color;
@@ -9022,7 +9022,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
             windowPopMenu.setDictText(wordStr, dictPlugin != null ? dictPlugin.loadDictPlugin() : null);
         }
-        windowPopMenu.setParams((int) arrowSideLength, (int) _y, windowWidth, windowHeight, twoPointF, view_w, view_h, 0, arrowSize, padding);
+        windowPopMenu.setParams(arrowSideLength, (int) _y, windowWidth, windowHeight, twoPointF, view_w, view_h, 0, arrowSize, padding);
         windowPopMenu.setSelfOnGlobalLayoutListener(new WindowReadHighlight.ShowGuideListener() {
             @Override
             public void onGlobalLayoutCompleted(boolean isTop, View view) {
@@ -10274,7 +10274,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void showRewardVideo(ReadUiBean bean) {
         // The factory may return null, in which case no video is set up.
-        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "init_video");
@@ -14950,8 +14950,8 @@ private void copyHighlightContent()
         horizontalLayout.addView(horizontalAdapter);
         TextView leftBtn = (TextView) view.findViewById(R.id.Id_left_btn);
         TextView rightBtn = (TextView) view.findViewById(R.id.Id_right_btn);
-        leftBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2((int) 20), 0x0D333333));
-        rightBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2((int) 20), 0xFFFC422C));
+        leftBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2(20), 0x0D333333));
+        rightBtn.setBackground(BookshelfDrawables.createRoundRect(Util.dipToPixel2(20), 0xFFFC422C));
         mRecommendDialog.setView(view);
         ReadGoldTask task = ReadTaskManager.getInstance().getTaskByKey("pos_intercept_recommend");
         StringBuilder booksInfo = new StringBuilder();
@@ -17295,18 +17295,18 @@ private void copyHighlightContent()
                         // This must be read before feeType is overwritten on the next line. The
                         // first order, seen while feeType is still 0, refreshes with -2 instead of
                         // the chapter id.
-                        boolean feeTypeNeedInit = (((BookBrowserPresenter) mPresenter).feeType == 0);
-                        ((BookBrowserPresenter) mPresenter).feeType = downloadInfo.feeUnit;
+                        boolean feeTypeNeedInit = (mPresenter.feeType == 0);
+                        mPresenter.feeType = downloadInfo.feeUnit;
                         if (TextUtils.isEmpty(order.mPreReadValue)) {
                             if (TextUtils.isEmpty(order.downloadInfo.chapterPreReadUrl)) {
-                                ((BookBrowserPresenter) mPresenter).useAdaptiveLayout = false;
+                                mPresenter.useAdaptiveLayout = false;
                             } else {
-                                ((BookBrowserPresenter) mPresenter).useAdaptiveLayout = true;
+                                mPresenter.useAdaptiveLayout = true;
                                 LOG.I("GZGZ_FEE", "loadChapPreRead:" + order.downloadInfo.chapterId);
                                 mPresenter.loadChapterPreRead(String.valueOf(order.downloadInfo.bookId), order);
                             }
                         } else {
-                            ((BookBrowserPresenter) mPresenter).useAdaptiveLayout = true;
+                            mPresenter.useAdaptiveLayout = true;
                         }
                         if (feeTypeNeedInit) {
                             refreshFeeHtml(-2);
@@ -18772,7 +18772,7 @@ private void copyHighlightContent()
 						public void run() {
 							// This callback can run after the view is detached, so it updates only
 							// while the presenter is still attached.
-							if (mPresenter != null && ((BookBrowserPresenter) mPresenter).isViewAttached()) {
+							if (mPresenter != null && mPresenter.isViewAttached()) {
 								ThirtyTaskData taskData = ReadTaskManager.getInstance().getThirtyTask();
 								if (thirtyTaskView != null && taskData != null && thirtyTaskView.isDataChanged(taskData)) {
 									thirtyTaskView.setData(taskData.amount, taskData.monthAmount, taskData.url,
