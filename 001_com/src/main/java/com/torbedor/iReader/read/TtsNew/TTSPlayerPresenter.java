@@ -73,7 +73,6 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.Ebk3Book;
 import com.torbedor.iReader.read.Book.SerializedEpubBook;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.read.TtsNew.bean.HolderBean;
 import com.torbedor.iReader.read.TtsNew.bean.SoundConfigBean;
 import com.torbedor.iReader.read.TtsNew.bean.TTSDownloadBean;
 import com.torbedor.iReader.read.TtsNew.bean.TTSPlayPage;
@@ -672,7 +671,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         }
 
         if (mView != null) {
-            ((TTSPlayerFragment) mView).fetcherReadTask();
+            mView.fetcherReadTask();
         }
     }
 
@@ -1082,7 +1081,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
                                 } else {
                                     EBK3ChapDownloadKey.getInstance().cancelKeyDownload(path);
                                 }
-                                ((TTSPlayerFragment) getView()).mIsCancelDownload = true;
+                                getView().mIsCancelDownload = true;
                                 //退出听书页
                                 getView().exitListen();
                             }
@@ -2012,7 +2011,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
     private String getCurSpeedStr() {
         try {
             int index = ConfigMgr.getInstance().getReadConfig().mTTSSpeed;
-            return (String) UtilTools.getTTSMapSpeedRealToShow().get(index);
+            return UtilTools.getTTSMapSpeedRealToShow().get(index);
         } catch (Exception e) {
             return "";
         }
@@ -2086,8 +2085,8 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             tryToStartTTS(null);
             isHandle = true;
         } else if (msg.what == 90074) {
-            if (getView() != null && ((TTSPlayerFragment) getView()).mTtsMenuManager != null) {
-                ((TTSPlayerFragment) getView()).mTtsMenuManager.refreshItemStatus((Integer) msg.obj);
+            if (getView() != null && getView().mTtsMenuManager != null) {
+                getView().mTtsMenuManager.refreshItemStatus((Integer) msg.obj);
             }
             isHandle = true;
         } else if (msg.what == 8800000) {//更新当前音色
@@ -2511,7 +2510,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         if (getView().getData() != null) {
             for (int i = 0; i < getView().getData().size(); i++) {
                 if (getView().getData().get(i) instanceof TTSPlayPage.FeedAdBean) {
-                    if (!TextUtils.isEmpty(((HolderBean) getView().getData().get(i)).getHolderType()) && "type_player_feed_ad".equals(((HolderBean) getView().getData().get(i)).getHolderType())) {
+                    if (!TextUtils.isEmpty(getView().getData().get(i).getHolderType()) && "type_player_feed_ad".equals(getView().getData().get(i).getHolderType())) {
                         getView().getData().remove(getView().getData().get(i));
                     }
                 }
