@@ -1757,7 +1757,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onFastForwardClick() {
         if (PluginRely.inQuickClick()) return;
         if (mPresenter != null) {
-            ((TTSPlayerPresenter) mPresenter).onPlayForward();
+            mPresenter.onPlayForward();
         }
     }
 
@@ -1776,7 +1776,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onPlayNextClick() {
         if (PluginRely.inQuickClick()) return;
         if (mPresenter != null) {
-            ((TTSPlayerPresenter) mPresenter).onPlayNext();
+            mPresenter.onPlayNext();
         }
     }
 
@@ -1784,7 +1784,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onRewindClick() {
         if (PluginRely.inQuickClick()) return;
         if (mPresenter != null) {
-            ((TTSPlayerPresenter) mPresenter).onPlayRewind();
+            mPresenter.onPlayRewind();
         }
     }
 
@@ -1792,7 +1792,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onPlayPreClick() {
         if (PluginRely.inQuickClick()) return;
         if (mPresenter != null) {
-            ((TTSPlayerPresenter) mPresenter).onPlayPrevious();
+            mPresenter.onPlayPrevious();
         }
     }
 
@@ -1933,11 +1933,11 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
     public void onSpeedClick() {
         if (PluginRely.inQuickClick()) return;
         if (mPresenter != null) {
-            if (((TTSPlayerPresenter) mPresenter).checkIsInValid()) return;
+            if (mPresenter.checkIsInValid()) return;
             checkSpeedView();
             BottomSheetDialogUtils.instance().showBottomDialogWithClose(mSpeedView, getContext());
             if (mPresenter != null) {
-                ((TTSPlayerPresenter) mPresenter).onMenuWindowEvent("popup_Window", "TTS听书倍速播放", null);
+                mPresenter.onMenuWindowEvent("popup_Window", "TTS听书倍速播放", null);
             }
         }
     }
@@ -2001,13 +2001,13 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
                 mWinTTsVoice.changeVoiceSuccess(voiceId);
                 notifyVoiceName(voiceStr);
                 if (mPresenter != null) {
-                    ((TTSPlayerPresenter) mPresenter).onMenuWindowEvent("click_Window", "TTS听书AI朗读", voiceStr);
+                    mPresenter.onMenuWindowEvent("click_Window", "TTS听书AI朗读", voiceStr);
                 }
             }
         });
         BottomSheetDialogUtils.instance().showBottomDialogWithClose(mWinTTsVoice.getVoiceView(), getContext());
         if (mPresenter != null) {
-            ((TTSPlayerPresenter) mPresenter).onMenuWindowEvent("popup_Window", "TTS听书AI朗读", null);
+            mPresenter.onMenuWindowEvent("popup_Window", "TTS听书AI朗读", null);
         }
     }
 
