@@ -4350,8 +4350,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             }
         });
         h.setOnHttpEventListener(new OrderQueryListener(this, saveAutoOrder, acIndex));
-        HttpChannel ht = h;
-        ht.getUrlString(URL.appendURLParam(url));
+        h.getUrlString(URL.appendURLParam(url));
     }
 
 
@@ -6281,8 +6280,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
 
     private void updateFullscreenBackground() {
-        float i = 1.89F;
-        if (activity.isScreenPortrait() && !((float) lastPageIndex * 1.0F / (float) chapterIndex >= i)) {
+        if (activity.isScreenPortrait() && !((float) lastPageIndex * 1.0F / (float) chapterIndex >= 1.89F)) {
             layoutCore.setForceFullscreenBgContainLayout(false);
         } else {
             layoutCore.setForceFullscreenBgContainLayout(true);
@@ -10372,9 +10370,8 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Final copies let the anonymous observer capture the arguments.
             final int curChapIndex = chapterId;
             final int bookId = i2;
-            final boolean z3 = retry;
             OpenBookSilentUploader.getInstance().appendLog("chapFee,onJNIEventDRMTokenInner,bookId=" + i2 + ",chapter=" + curChapIndex);
-            DrmTokenTask drmTokenTask = new DrmTokenTask(i2, curChapIndex, z3);
+            DrmTokenTask drmTokenTask = new DrmTokenTask(i2, curChapIndex, retry);
             ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(drmTokenTask, new Observer2() {
                 @Override
                 public void update(Observable2 observable2, boolean z4, Object obj2) {
@@ -11463,8 +11460,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     private void removeCityWindow() {
         if (mCtWindow != null) {
-            ViewParent vp = mCtWindow.getParent();
-            ViewGroup vg = (ViewGroup) vp;
+            ViewGroup vg = (ViewGroup) mCtWindow.getParent();
             if (vg != null) {
                 vg.removeView(mCtWindow);
             }
@@ -21961,8 +21957,7 @@ private void copyHighlightContent()
     // Falls back to 0 when the core has no book property.
     int bookID = layoutCore.getBookProperty() != null ? layoutCore.getBookProperty().getBookId() : 0;
     if (!isSerializedBook()) {
-      final int currentReadCap = core.getPositionChapIndex(layoutCore.getPosition()) + 1;
-      int chapID = currentReadCap;
+      int chapID = core.getPositionChapIndex(layoutCore.getPosition()) + 1;
 
       String dirPath = PATH.getChapDir();
       File dir = new File(dirPath);
@@ -21996,8 +21991,7 @@ private void copyHighlightContent()
           + "&vBuy="
           + buyType;
     } else {
-      int beginchapID = book.getCurChapIndex() + 1;
-      int chapID2 = beginchapID;
+      int chapID2 = book.getCurChapIndex() + 1;
       if(layoutCore.isHtmlFeePageCur()){
         chapID2 = book.getCurChapIndex() + 1;
       }
