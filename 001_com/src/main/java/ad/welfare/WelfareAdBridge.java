@@ -15,7 +15,7 @@ public class WelfareAdBridge {
      * count tells the proxy how many apps to fetch for this welfare hash.
      */
     public static void getAppList(String welfareHash, int count){
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if(adProxy != null){
             Bundle params = new Bundle();
             params.putString("transact_command", "command_welfare_get_app_list");
@@ -30,7 +30,7 @@ public class WelfareAdBridge {
      * delivered through a callback registered here for the same hash.
      */
     public static void registerCallback(String welfareHash, Callback callback){
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
 
         if(adProxy != null){
             Bundle params = new Bundle();
@@ -44,7 +44,7 @@ public class WelfareAdBridge {
      * Reports a status string for one app under the given hash.
      */
     public static void updateStatus(String welfareHash, String appId, String status){
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if(adProxy != null){
             Bundle params = new Bundle();
             params.putString("transact_command", "command_welfare_update_status");
@@ -59,7 +59,7 @@ public class WelfareAdBridge {
      */
     public static void destroy(String welfareHash){
 
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if(adProxy != null){
             Bundle params = new Bundle();
             params.putString("transact_command", "command_welfare_destroy");
@@ -70,7 +70,7 @@ public class WelfareAdBridge {
     }
 
     public static void bindClickView(String welfareHash, String appId){
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if(adProxy != null){
             Bundle params = new Bundle();
             params.putString("transact_command", "command_welfare_bind_click_view");
@@ -80,7 +80,7 @@ public class WelfareAdBridge {
         }
     }
     public static void bindRegisterView(String welfareHash){
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if(adProxy != null){
             Bundle params = new Bundle();
             params.putString("transact_command", "command_welfare_bind_register_view");
