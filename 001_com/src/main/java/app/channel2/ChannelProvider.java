@@ -38,7 +38,7 @@ public class ChannelProvider {
 
         for (int i = 0; i < count; ++i) {
             builder.append("\"");
-            builder.append((String) ids.get(i));
+            builder.append(ids.get(i));
             builder.append("\"");
             if (i != count - 1) {
                 builder.append(",");
@@ -89,7 +89,7 @@ public class ChannelProvider {
 
             // Any parse failure is logged and yields an empty list instead of throwing.
             try {
-                parsed = (ChannelSaveData.ChannelIds) JSON.parseObject(json, ChannelSaveData.ChannelIds.class);
+                parsed = JSON.parseObject(json, ChannelSaveData.ChannelIds.class);
             } catch (Throwable e) {
                 e.printStackTrace();
                 LOG.I("fetch_url", e.toString());
@@ -97,7 +97,7 @@ public class ChannelProvider {
 
             if (parsed != null && parsed.channelIds != null) {
                 for (int i = 0; i < parsed.channelIds.size(); ++i) {
-                    ids.add((String) parsed.channelIds.get(i));
+                    ids.add(parsed.channelIds.get(i));
                 }
             }
         }
