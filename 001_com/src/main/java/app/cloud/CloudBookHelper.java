@@ -213,8 +213,8 @@ public final class CloudBookHelper {
     public static Comparator<NoteBook> noteLastUpdateComparator() {
         return new Comparator<NoteBook>() {
             public int compare(NoteBook n1, NoteBook n2) {
-                // The long cast keeps the difference from wrapping; newer notebooks sort first.
-                return n1.mLastUpdateTime == n2.mLastUpdateTime ? 0 : ((long) n1.mLastUpdateTime - n2.mLastUpdateTime) > 0 ? -1 : 1;
+                // Newer notebooks sort first.
+                return n1.mLastUpdateTime == n2.mLastUpdateTime ? 0 : (n1.mLastUpdateTime - n2.mLastUpdateTime) > 0 ? -1 : 1;
             }
         };
     }
@@ -223,7 +223,7 @@ public final class CloudBookHelper {
         return new Comparator<LocalIdeaBean>() {
             public int compare(LocalIdeaBean i1, LocalIdeaBean i2) {
                 // Higher style values sort first, the reverse of highlightStyleComparator.
-                return i1.style == i2.style ? 0 : ((long) i1.style - i2.style) > 0 ? -1 : 1;
+                return i1.style == i2.style ? 0 : (i1.style - i2.style) > 0 ? -1 : 1;
             }
         };
     }
@@ -251,8 +251,8 @@ public final class CloudBookHelper {
     public static Comparator<BookHighLight> highlightStyleComparator() {
         return new Comparator<BookHighLight>() {
             public int compare(BookHighLight h1, BookHighLight h2) {
-                // Ascending by style; the long cast keeps the subtraction from overflowing.
-                return h1.style == h2.style ? 0 : ((long) h1.style - h2.style) > 0 ? 1 : -1;
+                // Ascending by style.
+                return h1.style == h2.style ? 0 : (h1.style - h2.style) > 0 ? 1 : -1;
             }
         };
     }
