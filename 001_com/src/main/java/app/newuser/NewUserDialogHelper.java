@@ -595,7 +595,7 @@ public class NewUserDialogHelper implements WelfareTaskListFetcher.TaskListCallb
                                 }
                             }
                             // 33000 金币折算 1 元，总额最多 100
-                            double rewardAmount = totalAmount + ((double) totalCoin) / 33000;
+                            double rewardAmount = totalAmount + totalCoin / 33000;
                             rewardAmount = Math.min(rewardAmount, 100);
                             log("【校验】 计算后 金额 " + rewardAmount);
                             //最多保留2位小数点
