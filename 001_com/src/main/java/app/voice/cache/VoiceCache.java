@@ -113,7 +113,7 @@ public class VoiceCache {
                 String json = FILE.read(path);
                 MsgResponse<MediaBookItem> msgResponse = new MsgResponse();
                 msgResponse.data = JsonUtil.parseObject(json, MediaBookItem.class);
-                MediaBookItem mediaBookItem = (MediaBookItem) msgResponse.data;
+                MediaBookItem mediaBookItem = msgResponse.data;
                 size = mediaBookItem.mChapterCount;
                 return size;
             } catch (Exception e) {
