@@ -49,7 +49,7 @@ public final class BitReader {
      * @return byte at current position, or zero past the end of input
      */
     public byte readByte() {
-        return (inPos < data.length) ? (byte) (data[inPos++]) : 0;
+        return (inPos < data.length) ? data[inPos++] : 0;
     }
 
     /**

@@ -462,7 +462,7 @@ public final class LzxDecompressor
         int check = 0;
         long codes;
         short ch;
-        for (byte bit = 1; bit <= nbits; bit++, bit = (byte) bit) {
+        for (byte bit = 1; bit <= nbits; bit++) {
             for (int c = 0; c < size; c++) {
                 if (length[c] == bit) {
                     // Need space
@@ -488,7 +488,7 @@ public final class LzxDecompressor
             check <<= 16;
             mask = (mask << 16);
             codes = (1 << 15);
-            for (byte bit = (byte) (nbits + 1); bit <= 16; bit++, bit = (byte) bit) {
+            for (byte bit = (byte) (nbits + 1); bit <= 16; bit++) {
                 for (int c = 0; c < size; c++) {
                     if (length[c] == bit) {
                         // Walk or extend the tree below the direct-lookup table
