@@ -39,13 +39,13 @@ class AlbumListApplyRunnable implements Runnable {
             // paging.
             listener.manager.hasMore = albums != null && albums.size() > 0;
             // 如果当前是搜索的情况，重新进行模糊搜索
-            if (((CloudFragment) listener.presenter.getView()).isSearchShown()) {
-                listener.manager.filterAlbums(CloudPresenter.keyword, listener.presenter, ((CloudFragment) listener.presenter.getView()).albumRequestId, ((CloudFragment) listener.presenter.getView())
+            if (listener.presenter.getView().isSearchShown()) {
+                listener.manager.filterAlbums(CloudPresenter.keyword, listener.presenter, listener.presenter.getView().albumRequestId, listener.presenter.getView()
                         .getSortType());
             }
             else {
                 if (listener.manager.albums != null && listener.manager.albums.size() > 0) {
-                    listener.manager.sortAlbumsAsync(((CloudFragment) listener.presenter.getView()).mSortType, listener.callback);
+                    listener.manager.sortAlbumsAsync(listener.presenter.getView().mSortType, listener.callback);
                 }
                 // 无在线数据
                 else {

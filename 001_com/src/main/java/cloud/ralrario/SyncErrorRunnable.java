@@ -45,7 +45,7 @@ class SyncErrorRunnable implements Runnable {
                 }
             }
             else if (sync.presenter != null && sync.presenter.getView() != null) {
-                sync.manager.loadBooksByType(((CloudFragment) sync.presenter.getView()).getFilterState(), sync.callback);
+                sync.manager.loadBooksByType(sync.presenter.getView().getFilterState(), sync.callback);
             }
         }
     }

@@ -27,15 +27,15 @@ class SyncSuccessRunnable implements Runnable {
         sync.manager.syncDone = true;
         if (sync.presenter != null && sync.presenter.getView() != null) {
             // 搜索中时按关键词重新筛选
-            if (((CloudFragment) sync.presenter.getView()).isSearchShown()) {
-                sync.manager.filterBooks(CloudPresenter.keyword, sync.presenter, ((CloudFragment) sync.presenter.getView()).bookRequestId, ((CloudFragment) sync.presenter.getView())
+            if (sync.presenter.getView().isSearchShown()) {
+                sync.manager.filterBooks(CloudPresenter.keyword, sync.presenter, sync.presenter.getView().bookRequestId, sync.presenter.getView()
                         .getFilterState());
             }
             else if (unsynced == 0) {
                 sync.callback.onLocalResult(null, null);
             }
             else {
-                sync.manager.loadBooksByType(((CloudFragment) sync.presenter.getView()).getFilterState(), sync.callback);
+                sync.manager.loadBooksByType(sync.presenter.getView().getFilterState(), sync.callback);
             }
             // The tip is counted as shown only when the text exists, so an empty tip does not use
             // up the daily or five-minute allowance.
