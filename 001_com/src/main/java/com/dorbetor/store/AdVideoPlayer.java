@@ -85,7 +85,7 @@ public class AdVideoPlayer extends GzipUtil implements AppHelper {
 
     public void bindClickListeners(List<View> views) {
         for(int i = 0; i < views.size(); ++i) {
-            this.bindClickListener((View)views.get(i));
+            this.bindClickListener(views.get(i));
         }
 
     }

@@ -63,8 +63,8 @@ public class VideoPlayerManager implements PlayerObserver {
           }
         }
       } else if (1 < visibleSize) {
-        PlayerItem firstItem = (PlayerItem) visibleItems.get(0);
-        PlayerItem lastItem = (PlayerItem) visibleItems.get(1);
+        PlayerItem firstItem = visibleItems.get(0);
+        PlayerItem lastItem = visibleItems.get(1);
         PlayerItem videoView = firstItem.getShowHeight() < lastItem.getShowHeight() ? lastItem : firstItem;
         if (videoView.getUBiXVideoPlayer().state != 2) {
           videoView.setAutoPlay(Boolean.TRUE);
