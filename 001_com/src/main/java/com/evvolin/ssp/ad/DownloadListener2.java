@@ -25,7 +25,7 @@ class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
     @Override
     public void onComplete(int i, String str) {
         super.onComplete(i, str);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("立即安装");
+        this.downloader.downloadButtonRef.get().setText("立即安装");
         try {
             // once installed, further clicks skip the confirmation step
             if (!this.clickParams.containsKey("__NO_CLICK_CONFIRM_KEY__")) {
@@ -41,19 +41,19 @@ class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
     @Override
     public void onFail(int i, AdError adError, String str) {
         super.onFail(i, adError, str);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("重新下载");
+        this.downloader.downloadButtonRef.get().setText("重新下载");
     }
 
     @Override
     public void onPause(int id, int progress) {
         super.onPause(id, progress);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("继续下载" + progress + "%");
+        this.downloader.downloadButtonRef.get().setText("继续下载" + progress + "%");
     }
 
     @Override
     public void onResume(int id, int progress) {
         super.onResume(id, progress);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).setText("下载中" + progress + "%");
+        this.downloader.downloadButtonRef.get().setText("下载中" + progress + "%");
     }
 
     @Override
@@ -65,6 +65,6 @@ class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
     public void onUpdate(int id, int progress) {
         super.onUpdate(id, progress);
         AdLogger.i("onUpdate " + progress);
-        ((DownloadButton) this.downloader.downloadButtonRef.get()).update(progress);
+        this.downloader.downloadButtonRef.get().update(progress);
     }
 }
