@@ -251,7 +251,7 @@ public class DiagnosisLogger {
                 list = new ArrayList<>();
             }
             List<LoadError> records = list;
-            int index = indexOfRecord((List<LoadError>) records, diagnosisRecord);
+            int index = indexOfRecord(records, diagnosisRecord);
             if (index >= 0) {
                 records.remove(index);
             }
@@ -271,7 +271,7 @@ public class DiagnosisLogger {
                 list = new ArrayList<>();
             }
             List<LoadError> records = list;
-            int index = indexOfRecord((List<LoadError>) records, diagnosisRecord);
+            int index = indexOfRecord(records, diagnosisRecord);
             if (index >= 0) {
                 records.remove(index);
             }
