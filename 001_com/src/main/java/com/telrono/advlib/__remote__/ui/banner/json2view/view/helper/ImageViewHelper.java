@@ -277,7 +277,7 @@ public class ImageViewHelper extends ViewHelper {
                 // from getAds(); any failure is reported and yields "".
                 String origin = data.substring(0, data.indexOf("["));
                 int position = Integer.parseInt(data.substring(data.indexOf("[") + 1, data.indexOf("]")));
-                AdsObject newAdsObject = (AdsObject) baseView.getAdsObject().getAds().get(position);
+                AdsObject newAdsObject = baseView.getAdsObject().getAds().get(position);
                 return getImageData(newAdsObject, origin);
             } catch (Exception e) {
                 ErrorReporter.report(getClass(), "exp_ImageViewHelper_setImage", e);

@@ -166,7 +166,7 @@ public class TextViewHelper extends ViewHelper {
                     // as the key, not as a prefix. In every other branch it stays "", so the
                     // "alreadyAppending +" concatenations add nothing.
                     alreadyAppending = appendingName;
-                    AdsObject obj = (AdsObject) baseView.getAdsObject().getAds().get(index);
+                    AdsObject obj = baseView.getAdsObject().getAds().get(index);
                     return getTextString(obj, alreadyAppending, text);
                 } catch (Exception e) {
                     ErrorReporter.report(getClass(), "exp_TextViewHelper_setText", e);
@@ -502,7 +502,7 @@ public class TextViewHelper extends ViewHelper {
     private void setMaxWidth() {
         String maxWidth = ((ITextView) baseView).getMaxWidth();
         if (!TextUtils.isEmpty(maxWidth)) {
-            int width = (int) DimenUtils.stringToPx(view.getContext(), maxWidth);
+            int width = DimenUtils.stringToPx(view.getContext(), maxWidth);
             if (width > 0) {
                 ((TextView) view).setMaxWidth(width);
             }
@@ -541,7 +541,7 @@ public class TextViewHelper extends ViewHelper {
     private void setLineSpacingExtra() {
         String lineSpace = ((ITextView) baseView).getLineSpacingExtra();
         if (!TextUtils.isEmpty(lineSpace)) {
-            int lineSpaceInt = (int) DimenUtils.stringToPx(view.getContext(), lineSpace);
+            int lineSpaceInt = DimenUtils.stringToPx(view.getContext(), lineSpace);
             ((TextView) view).setLineSpacing(lineSpaceInt, 1);
         }
     }
