@@ -108,8 +108,8 @@ public class DislikeDialogNew {
             // source_mark or class_name is stashed as non-empty. Otherwise variant 2 is loaded.
             // Any exception, such as a null native material, is reported and gives null, so
             // nothing is shown.
-            if (adsObject.getNativeMaterial().idea_id != 0 && (!((String) adsObject.getStash("source_mark", ""))
-                    .equals("") || !((String) adsObject.getStash("class_name", "")).equals(""))) {
+            if (adsObject.getNativeMaterial().idea_id != 0 && (!adsObject.getStash("source_mark", "")
+                    .equals("") || !adsObject.getStash("class_name", "").equals(""))) {
                 JsonStyleBean bean = JsonStyleLoader.load(string, 1, null);
                 return bean;
             } else {
@@ -386,7 +386,7 @@ public class DislikeDialogNew {
                 // An UNSPECIFIED measure can give 0 for content that has no fixed width. It then
                 // falls back to 330dp, about 990px at density 3.0.
                 if (adViewWidth == 0) {
-                    adViewWidth = (int) DimenUtils.dp2px(mContext, 330.0F);
+                    adViewWidth = DimenUtils.dp2px(mContext, 330.0F);
                 }
                 popWindowWidth = adViewWidth;
                 mPopupWindow = new FitPopupWindow(mContext, popWindowWidth, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -38,8 +38,8 @@ public class FitPopupWindowLayout extends RelativeLayout {
      * Field initializers run after the super constructor, so getContext() is already set here.
      */
     private float mRadius = ScreenUtils.dip2px(getContext(),DISLIKE_RADIUS);
-    public int mSharpWidth = (int) DimenUtils.dp2px(getContext(), SHARP_WIDTH);
-    public int mSharpHeight = (int) DimenUtils.dp2px(getContext(), SHARP_HEIGHT);
+    public int mSharpWidth = DimenUtils.dp2px(getContext(), SHARP_WIDTH);
+    public int mSharpHeight = DimenUtils.dp2px(getContext(), SHARP_HEIGHT);
 
     public FitPopupWindowLayout(Context context) {
         this(context, null);
@@ -139,7 +139,7 @@ public class FitPopupWindowLayout extends RelativeLayout {
     public void setOrientation(int orientation,int vertical,int xOffset) {
         mHorizontal = orientation;
         mVertical = vertical;
-        mXoffset = (int) (xOffset + (ScreenUtils.getScreenWidth(getContext()) -  DimenUtils.dp2px(getContext(),330))/2);
+        mXoffset = xOffset + (ScreenUtils.getScreenWidth(getContext()) -  DimenUtils.dp2px(getContext(),330))/2;
         invalidate();
     }
 }

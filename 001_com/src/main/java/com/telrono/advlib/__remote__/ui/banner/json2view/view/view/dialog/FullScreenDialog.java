@@ -61,7 +61,7 @@ public abstract class FullScreenDialog extends Dialog {
         RelativeLayout titleLayout = new RelativeLayout(getContext());
         titleLayout.setBackgroundColor(Color.WHITE);
         // 设置title布局
-        int height = (int) DimenUtils.dp2px(getContext(), 42);
+        int height = DimenUtils.dp2px(getContext(), 42);
         RelativeLayout.LayoutParams titleLayoutLP = new RelativeLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 height);
@@ -92,11 +92,11 @@ public abstract class FullScreenDialog extends Dialog {
                 "https://cdn.aiclk.com/nsdk/res/imgstatic/icon_privacy_dialog_close.png")
                 .into(closeIv);
         // 设置关闭布局
-        int size = (int) DimenUtils.dp2px(getContext(), 14);
+        int size = DimenUtils.dp2px(getContext(), 14);
         RelativeLayout.LayoutParams closeLp = new RelativeLayout.LayoutParams(size, size);
         closeLp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
         closeLp.addRule(RelativeLayout.CENTER_VERTICAL);
-        closeLp.rightMargin = (int) DimenUtils.dp2px(getContext(), 12);
+        closeLp.rightMargin = DimenUtils.dp2px(getContext(), 12);
         closeIv.setLayoutParams(closeLp);
 
         // Closing the dialog comes before the click tracking call.
