@@ -54,7 +54,7 @@ public class SuffixTextView extends AppCompatTextView {
             int length = content.length();
             // breakText counts the characters that fit in contentSize. The clamp keeps substring
             // within the string's length.
-            int widthSize = (int) paint.breakText(content, 0, content.length(), true, contentSize, null);
+            int widthSize = paint.breakText(content, 0, content.length(), true, contentSize, null);
             return content.substring(0, widthSize > length ? length : widthSize);
         }
     }
