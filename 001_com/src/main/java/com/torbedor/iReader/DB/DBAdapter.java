@@ -400,7 +400,7 @@ public class DBAdapter extends SqlDatabase {
         }
         contentValues.put(KEY_BOOK_CATEGORY_TYPE, Integer.valueOf(category));
         // Marks the row as a delete (2), as opposed to RECORD_ACTION_TYPE_ADD (1).
-        contentValues.put(KEY_ACTION_TYPE, (int) RECORD_ACTION_TYPE_DELETE);
+        contentValues.put(KEY_ACTION_TYPE, RECORD_ACTION_TYPE_DELETE);
         // The row carries the user name current at call time. It is read only after the account
         // check above has passed.
         contentValues.put(KEY_ACTION_USERNAME, Account.getInstance().getUserName());
