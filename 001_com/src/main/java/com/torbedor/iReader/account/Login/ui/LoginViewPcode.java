@@ -380,7 +380,7 @@ public class LoginViewPcode extends LinearLayout implements LoginPageView
 							{
 								// Casts without checking, so the presenter's view is assumed to
 								// always be a LoginFragment.
-								LoginFragment fragment = (LoginFragment) presenter.getView();
+								LoginFragment fragment = presenter.getView();
 								if (fragment.getActivity() != null && eventType == 11)
 								{
 									LoginManager.reportPrivacyAgree();
