@@ -485,7 +485,7 @@ public class VideoBookShelfMgr {
             }
 
             private void handleRewardSuc(int rewardVal) {
-                final ActivityBase activity = (ActivityBase) ActivityBookShelf.getInstanceRef().get();
+                final ActivityBase activity = ActivityBookShelf.getInstanceRef().get();
                 if (activity == null) {
                     return;
                 }
