@@ -112,7 +112,7 @@ public abstract class FragmentPagerAdapter extends PagerAdapter {
         }
         for (int i=0; i<infoList.size(); ++i) {
             ClassCache holder = new ClassCache(null);
-            holder.setSavedState((Bundle) infoList.valueAt(i));
+            holder.setSavedState(infoList.valueAt(i));
             fragments.put(infoList.keyAt(i), holder);
         }
     }
