@@ -134,7 +134,7 @@ public class MainTabConfig {
 
     //获取福利参数参数
     public static String getWelfareParam() {
-        AdProxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         // Returns an empty string when the ad module or its reply is absent, so the welfare URL
         // can always be concatenated.
         if (adProxy != null) {
