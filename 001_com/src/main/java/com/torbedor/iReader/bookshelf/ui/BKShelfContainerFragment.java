@@ -273,7 +273,7 @@ public class BKShelfContainerFragment extends BaseBKShelfContainerFragment<BkShe
 
             @Override
             public void onPageSelected(int position) {
-                int sortIndex = ((Channel) pagerAdapter.getChannels().get(position)).sortIndex;
+                int sortIndex = pagerAdapter.getChannels().get(position).sortIndex;
                 if (sortIndex == 0) {
                     Util.hideView(editMenu);
                     Util.showViews(searchMenu, moreMenu);

@@ -134,7 +134,7 @@ public class PriceRemindAdapter extends RecyclerView.Adapter<PriceRemindAdapter.
                 }
 
                 // The cast assumes the presenter's view is a PriceRemindFragment.
-                com.torbedor.iReader.bookshelf.manager.PriceRemindManager.getInstance().openBookAction(((PriceRemindFragment) presenter.getView()).getActivity(), book.bookId + "", isRead ? book.readStr : book.buyStr);
+                com.torbedor.iReader.bookshelf.manager.PriceRemindManager.getInstance().openBookAction(presenter.getView().getActivity(), book.bookId + "", isRead ? book.readStr : book.buyStr);
                 com.torbedor.iReader.Platform.Collection.behavior.PriceRemindBehavior.reportAction(isRead ? "read" : "buy", book.bookId + "", book.bookName);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
@@ -153,7 +153,7 @@ public class PriceRemindAdapter extends RecyclerView.Adapter<PriceRemindAdapter.
                     return;
                 }
 
-                PluginRely.startActivityOrFragment(((PriceRemindFragment) presenter.getView()).getActivity(), book.url, null);
+                PluginRely.startActivityOrFragment(presenter.getView().getActivity(), book.url, null);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });

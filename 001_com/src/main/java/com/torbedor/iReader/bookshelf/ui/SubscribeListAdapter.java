@@ -29,7 +29,7 @@ public class SubscribeListAdapter extends RecyclerView.Adapter<SubscribeListAdap
     public void onBindViewHolder(@NonNull Holder holder, int position) {
         // Assumes setDataList has supplied a non-null page whose list holds BookshelfEntry
         // instances.
-        holder.bindItem((BookshelfEntry) dataList.getList().get(position));
+        holder.bindItem(dataList.getList().get(position));
     }
 
     @NonNull
