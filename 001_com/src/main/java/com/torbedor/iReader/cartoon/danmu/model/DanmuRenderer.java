@@ -148,7 +148,7 @@ public class DanmuRenderer {
                     width = textLayout.getWidth() + avatarWidth;
                     // Height is capped at ICON_SIZE, which is also the height the background is
                     // stretched to.
-                    height = (int) Math.min(textLayout.getHeight(), ImageLoadHelper.ICON_SIZE);
+                    height = Math.min(textLayout.getHeight(), ImageLoadHelper.ICON_SIZE);
                 } else {
                     float contentWidth = paint.measureText(content, 0, content.length());
                     width = (int) contentWidth + avatarWidth;
