@@ -2727,7 +2727,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     cartoonPager.setCurrentItem(position, false);
                     // The bounds check keeps bindPage from reading outside the data list.
                     if (pagerAdapter.getData() != null && position < pagerAdapter.getData().size() && position >= 0) {
-                        pagerAdapter.bindPageView((CartoonPaintHead.Page) pagerAdapter.getData().get(position), pagerAdapter.getPrimaryView());
+                        pagerAdapter.bindPageView(pagerAdapter.getData().get(position), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     listAdapter.notifyDataSetChanged();
@@ -2760,7 +2760,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                     cartoonPager.setCurrentItem(currentRealItem + offset, false);
 
                     if (pagerAdapter.getData() != null && currentRealItem + offset < pagerAdapter.getData().size() && currentRealItem + offset >= 0) {
-                        pagerAdapter.bindPageView((CartoonPaintHead.Page) pagerAdapter.getData().get(currentRealItem + offset), pagerAdapter.getPrimaryView());
+                        pagerAdapter.bindPageView(pagerAdapter.getData().get(currentRealItem + offset), pagerAdapter.getPrimaryView());
                     }
                 } else {
                     int currentRealPosition = listView.getFirstVisiblePosition();
@@ -4110,7 +4110,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             final int paintId = cartoonHelper.chapterId;
             LOG.I("gzgz_cartoon", "激励视频paintId=" + paintId);
 
-            Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+            Proxy adProxy = ProxyFactory.createProxy(AdProxy.class);
             if (adProxy != null)
             {
                 Bundle bundle = new Bundle();

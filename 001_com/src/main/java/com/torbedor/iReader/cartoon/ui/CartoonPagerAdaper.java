@@ -96,7 +96,7 @@ public class CartoonPagerAdaper extends PagerAdapter implements PageDataSource {
 
     public void bindPageView(CartoonPaintHead.Page page, CartoonPageView view) {
         if (page != null && view != null) {
-            ZoomImageView imageView = (ZoomImageView) view.getImageView();
+            ZoomImageView imageView = view.getImageView();
             imageView.setRenderer(page.getDanmuInfo());
             page.refreshDanmuInfo(ConfigMgr.getInstance().getReadConfig().isCartoonDanmuOpened());
         }

@@ -283,7 +283,7 @@ public class ChapterPageAdapter extends BaseAdapter implements PageDataSource {
             // Every bind of a real page asks the loader for its image, so recycled views are
             // refilled here.
             loader.enqueuePage(page, 11);
-            ((ZoomImageView) pageView.getImageView()).setRenderer(page.getDanmuInfo());
+            pageView.getImageView().setRenderer(page.getDanmuInfo());
         }
         return pageView;
     }
