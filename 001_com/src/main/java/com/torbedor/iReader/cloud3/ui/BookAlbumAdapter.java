@@ -219,7 +219,7 @@ public class BookAlbumAdapter extends CloudListAdapter<Album> {
                     } else {
                         // This cast assumes the presenter's view is a CloudFragment. With sort
                         // type 2 the item is re-sorted before it is marked as on the shelf.
-                        if (((CloudFragment) presenter.getView()).mSortType == 2) {
+                        if (presenter.getView().mSortType == 2) {
                             resortItem(album);
                         }
                         final HashMap<String, String> map = new HashMap<>();

@@ -216,13 +216,13 @@ public class CloudNoteAdapter extends BaseAdapter {
             // Which flag is stored depends on the clicked view's id, so a new clickable view must
             // be added to one of these branches.
             if (v.getId() == R.id.id_card_note_content || v.getId() == R.id.id_card_note_desc_iv) {
-                ((LocalIdeaBean) items.get(position)).mIsRemarkSpread = !isSpread;
+                items.get(position).mIsRemarkSpread = !isSpread;
                 if (!isSpread) {
                     tracePage = "open";
                 }
                 
             } else if (v.getId() == R.id.id_card_note_summary || v.getId() == R.id.id_card_note_origin_desc_iv) {
-                ((LocalIdeaBean) items.get(position)).mIsSummarySpread = !isSpread;
+                items.get(position).mIsSummarySpread = !isSpread;
                 if (!isSpread) {
                     tracePage = "bk";
                 }

@@ -195,8 +195,8 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                         if (mPresenter != null && mPresenter.getView() != null) {
                             // The item is saved as mPendingBook on the fragment after the page is
                             // launched, so the fragment can act on it when the user returns.
-                            PageRouter.startPage(((CloudFragment) mPresenter.getView()).getActivity(), item.buyUrl, null);
-                            ((CloudFragment) mPresenter.getView()).mPendingBook = item;
+                            PageRouter.startPage(mPresenter.getView().getActivity(), item.buyUrl, null);
+                            mPresenter.getView().mPendingBook = item;
 
                             ArrayMap<String, String> map = new ArrayMap<>();
                             map.put("page_type", "my_book");
@@ -271,7 +271,7 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
                     }
 
                     if (mPresenter != null && mPresenter.getView() != null) {
-                        PageRouter.startPage(((CloudFragment) mPresenter.getView()).getActivity(), item.bookUrl, null);
+                        PageRouter.startPage(mPresenter.getView().getActivity(), item.bookUrl, null);
 
                         EventMapData map = new EventMapData();
                         map.page_type = "my_book";
