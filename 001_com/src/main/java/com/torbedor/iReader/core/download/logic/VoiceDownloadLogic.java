@@ -111,7 +111,7 @@ public class VoiceDownloadLogic extends DownloadLogic {
                         try {
                             // A failed cast or parse lands in the catch and reports failure. A
                             // null parse result also reports failure, on the main thread.
-                            assets[0] = (AssetsAudio) JsonUtil.fromJson((String) data, AssetsAudio.class);
+                            assets[0] = JsonUtil.fromJson((String) data, AssetsAudio.class);
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {

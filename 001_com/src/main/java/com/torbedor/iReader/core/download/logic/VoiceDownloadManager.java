@@ -189,7 +189,7 @@ public class VoiceDownloadManager {
             String readFile = FILE.read(str);
             if (!TextUtils.isEmpty(readFile)) {
                 try {
-                    return (VoiceAlbumInfo) PluginRely.jsonToObject(readFile, VoiceAlbumInfo.class);
+                    return PluginRely.jsonToObject(readFile, VoiceAlbumInfo.class);
                 } catch (JSONCodeException | JSONException e) {
                     e.printStackTrace();
                 }
@@ -226,10 +226,10 @@ public class VoiceDownloadManager {
             if (!TextUtils.isEmpty(readFile)) {
                 try {
                     if (27 == type) {
-                        return convertClubAlbum((ClubAlbumItem) PluginRely.jsonToObject(readFile, ClubAlbumItem.class));
+                        return convertClubAlbum(PluginRely.jsonToObject(readFile, ClubAlbumItem.class));
                     }
                     if (26 == type) {
-                        return convertMediaBook((MediaBookItem) PluginRely.jsonToObject(readFile, MediaBookItem.class));
+                        return convertMediaBook(PluginRely.jsonToObject(readFile, MediaBookItem.class));
                     }
                 } catch (JSONCodeException | JSONException e) {
                     e.printStackTrace();
