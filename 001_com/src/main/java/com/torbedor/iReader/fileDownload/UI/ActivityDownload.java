@@ -127,7 +127,7 @@ public class ActivityDownload extends ActivityPluginBase {
             int index = -1;
             int size = getGroupCount();
             for (int i = 0; i < size; i++) {
-                if (type == ((ActivityDownload.DownloadGroup) groups.get(i)).type) {
+                if (type == groups.get(i).type) {
                     index = i;
                     break;
                 }
