@@ -211,7 +211,7 @@ public class FileIndexAdapter extends BaseAdapter {
             case 0:
                 if (convertView == null) {
                     holder = new EditViewHolder();
-                    v = (View) inflater.inflate(R.layout.file_browser_edititem_index, null);
+                    v = inflater.inflate(R.layout.file_browser_edititem_index, null);
                     holder.name = (TextView) v.findViewById(R.id.text);
                     holder.title = (TextView) v.findViewById(R.id.icon_title);
                     holder.typeText = (TextView) v.findViewById(R.id.item_type);
@@ -226,7 +226,7 @@ public class FileIndexAdapter extends BaseAdapter {
                 // The final copy lets the click listeners use the holder. The tag is reset below
                 // even on reused views.
                 final EditViewHolder fHolder = holder;
-                FileIndexItem item = (FileIndexItem) getItem(position);
+                FileIndexItem item = getItem(position);
                 holder.item = item;
                 // The first row hides its top divider so no line appears above the list.
                 if (position == 0) {
@@ -325,14 +325,14 @@ public class FileIndexAdapter extends BaseAdapter {
             case 1:
                 if (convertView == null) {
                     labelHolder = new LabelViewHolder();
-                    v = (View) inflater.inflate(R.layout.file_browser_label_layout_index, null);
+                    v = inflater.inflate(R.layout.file_browser_label_layout_index, null);
                     labelHolder.labelText = v
                             .findViewById(R.id.file_list_label_text);
                     v.setTag(labelHolder);
                 } else {
                     labelHolder = (LabelViewHolder) v.getTag();
                 }
-                theItem = (FileIndexItem) getItem(position);
+                theItem = getItem(position);
                 labelHolder.item = theItem;
                 if (position == 0) {
                     v.findViewById(R.id.file_list_label_line).setVisibility(View.INVISIBLE);
