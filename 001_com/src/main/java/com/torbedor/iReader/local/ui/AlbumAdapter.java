@@ -44,12 +44,12 @@ public class AlbumAdapter extends BaseAdapter
 		{
 			if (sourceAdapter.getCount() > 0)
 			{
-				FileBrowserAdapter adapter = (FileBrowserAdapter) sourceAdapter;
+				FileBrowserAdapter adapter = sourceAdapter;
 				FileItem item;
 				ArrayList<FileItem> items = adapter.getItems();
 				for (int i = 0; i < items.size(); i++)
 				{
-					item = (FileItem) items.get(i);
+					item = items.get(i);
 					if (item != null)
 					{
 						if (item.mTitle != null && item.mTitle.equalsIgnoreCase(fileLetter) && item.isLabel())
