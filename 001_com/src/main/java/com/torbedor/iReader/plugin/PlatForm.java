@@ -134,7 +134,7 @@ public class PlatForm implements IPlatform, Serializable {
             return APP.getAppContext();
         }
 
-        PluginContextWrapper bookShelfManager = (PluginContextWrapper) mContextMap.get(mPluginName);
+        PluginContextWrapper bookShelfManager = mContextMap.get(mPluginName);
         if (bookShelfManager == null) {
         	// Old web plugin versions are cleaned only once, when the context is first built.
         	if (PluginUtil.isWebPlugin(mPluginName)) {

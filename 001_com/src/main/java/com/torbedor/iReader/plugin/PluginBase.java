@@ -188,7 +188,7 @@ public abstract class PluginBase extends AbsPlugin {
         Plug_Manifest mf = null;
         String meta = readManifest(pluginName);
         if (!TextUtils.isEmpty(meta)) {
-            mf = (Plug_Manifest) parseManifest(meta);
+            mf = parseManifest(meta);
         }
         manifest = mf;
         return mf;

@@ -2590,7 +2590,7 @@ public class PluginRely {
                     if (listener instanceof OnBatchOrderListener) {
                         ((OnBatchOrderListener) listener).onSuccess(bookId, AudioDownloadInfo.toBundle(param));
                     } else if (listener instanceof OnOrderListener) {
-                        ((OnOrderListener) listener).onSuccess(bookId, param.getChapterId());
+                        listener.onSuccess(bookId, param.getChapterId());
                     }
                 }
 
@@ -2607,7 +2607,7 @@ public class PluginRely {
                     if (listener instanceof OnBatchOrderListener) {
                         ((OnBatchOrderListener) listener).onFail(bookId, AudioDownloadInfo.toBundle(param));
                     } else if (listener instanceof OnOrderListener) {
-                        ((OnOrderListener) listener).onFail(bookId, param.getChapterId());
+                        listener.onFail(bookId, param.getChapterId());
                     }
                 }
 
@@ -2617,7 +2617,7 @@ public class PluginRely {
                     if (listener instanceof OnBatchOrderListener) {
                         ((OnBatchOrderListener) listener).onFail(bookId, AudioDownloadInfo.toBundle(param));
                     } else if (listener instanceof OnOrderListener) {
-                        ((OnOrderListener) listener).onFail(bookId, param.getChapterId());
+                        listener.onFail(bookId, param.getChapterId());
                     }
                 }
             };

@@ -374,7 +374,7 @@ public class PluginUtil {
         try {
             String expNameById = getExpNameById(i);
             if (!TextUtils.isEmpty(expNameById)) {
-                AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                AssetManager assetManager = AssetManager.class.newInstance();
                 // addAssetPath is called reflectively so the plugin APK's resources become visible
                 // to this AssetManager.
                 assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{getAPKPath(expNameById)});
