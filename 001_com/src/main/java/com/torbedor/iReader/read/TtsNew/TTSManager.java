@@ -1191,7 +1191,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
             ChapterItem catalogItem = (ChapterItem) o;
             // The catalog id starts at 0, so it is offset by one. -1 means the current item is not
             // a ChapterItem, and 0 means there is no engine.
-            chapterId = ((ChapterItem) catalogItem).getId() + 1; // 从0开始
+            chapterId = catalogItem.getId() + 1; // 从0开始
         }
         return chapterId;
     }
