@@ -258,7 +258,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                                     return;
                                 case 23:
                                     this.task.fragment.mControl.dissmiss(winType);
-                                    ((BookBrowserPresenter) this.task.fragment.mPresenter).shareBook();
+                                    this.task.fragment.mPresenter.shareBook();
                                     return;
                                 case 24:
                                     this.task.fragment.mControl.dissmiss(winType);

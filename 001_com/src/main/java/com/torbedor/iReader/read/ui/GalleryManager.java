@@ -113,8 +113,8 @@ public class GalleryManager implements View.OnClickListener {
         bottomCount.setText(" / " + galleryInfo.getGalleryImages().size());
         // Titles are looked up by pageIndex, not by current. Every caller in this class passes
         // pageIndex, so both stay in step.
-        String str = (String) galleryInfo.getGalleryMainTitles().get(pageIndex);
-        String description = (String) galleryInfo.getGallerySubTitles().get(pageIndex);
+        String str = galleryInfo.getGalleryMainTitles().get(pageIndex);
+        String description = galleryInfo.getGallerySubTitles().get(pageIndex);
         if (ConfigMgr.getInstance().getReadConfig().mLanguage) {
             str = core.convertStrFanJian(str, 1);
             description = core.convertStrFanJian(description, 1);
@@ -485,7 +485,7 @@ public class GalleryManager implements View.OnClickListener {
     @SensorsDataInstrumented
     public void onClick(View v) {
         if (galleryInfo != null && galleryInfo.getGalleryImages() != null) {
-            String imageUrl = (String) this.galleryInfo.getGalleryImages().get(pageIndex);
+            String imageUrl = this.galleryInfo.getGalleryImages().get(pageIndex);
         }
         SensorsDataAutoTrackHelper.trackViewOnClick(v);
     }

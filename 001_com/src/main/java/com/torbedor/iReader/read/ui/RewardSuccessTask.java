@@ -37,7 +37,7 @@ class RewardSuccessTask implements Runnable {
             }
             // Only fee type 20 marks the page for refresh and gets the per-chapter toast; any
             // other type gets the full-book toast.
-            if (((BookBrowserPresenter) this.outer.fragment.mPresenter).feeType == 20) {
+            if (this.outer.fragment.mPresenter.feeType == 20) {
                 this.outer.fragment.setNeedRefresh(true);
                 APP.showToast(R.string.reward_sucess_chap);
             } else {

@@ -25,8 +25,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
             if (!task.isSuper) {
                 EventMapData data = new EventMapData();
                 data.page_type = "reading";
-                data.page_name = ((BookBrowserPresenter) task.browser.mPresenter).getBookName();
-                data.page_key = ((BookBrowserPresenter) task.browser.mPresenter).getBookId();
+                data.page_name = task.browser.mPresenter.getBookName();
+                data.page_key = task.browser.mPresenter.getBookId();
                 data.cli_res_type = "buy";
                 data.block_type = "window";
                 data.block_name = "vip购买书籍弹窗";
@@ -34,8 +34,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
             } else {
                 EventMapData data = new EventMapData();
                 data.page_type = "reading";
-                data.page_name = ((BookBrowserPresenter) task.browser.mPresenter).getBookName();
-                data.page_key = ((BookBrowserPresenter) task.browser.mPresenter).getBookId();
+                data.page_name = task.browser.mPresenter.getBookName();
+                data.page_key = task.browser.mPresenter.getBookId();
                 data.cli_res_type = "buy";
                 data.block_type = "window";
                 data.block_name = "svip购买书籍弹窗";
@@ -45,8 +45,8 @@ class VipBuyDialogListener implements IDefaultFooterListener {
             if(task.isSuper) {
                 EventMapData data = new EventMapData();
                 data.page_type = "reading";
-                data.page_name = ((BookBrowserPresenter) task.browser.mPresenter).getBookName();
-                data.page_key = ((BookBrowserPresenter) task.browser.mPresenter).getBookId();
+                data.page_name = task.browser.mPresenter.getBookName();
+                data.page_key = task.browser.mPresenter.getBookId();
                 data.cli_res_type = "cancel";
                 data.block_type = "window";
                 data.block_name = "svip购买书籍弹窗";

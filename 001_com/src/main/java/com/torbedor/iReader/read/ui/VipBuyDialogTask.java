@@ -54,8 +54,8 @@ class VipBuyDialogTask implements Runnable {
         if (!isSuper) {
             EventMapData data = new EventMapData();
             data.page_type = "reading";
-            data.page_name = ((BookBrowserPresenter) browser.mPresenter).getBookName();
-            data.page_key = ((BookBrowserPresenter) browser.mPresenter).getBookId();
+            data.page_name = browser.mPresenter.getBookName();
+            data.page_key = browser.mPresenter.getBookId();
             data.cli_res_type = "expose";
             data.block_type = "window";
             data.block_name = "vip购买书籍弹窗";
@@ -63,8 +63,8 @@ class VipBuyDialogTask implements Runnable {
         } else {
             EventMapData data = new EventMapData();
             data.page_type = "reading";
-            data.page_name = ((BookBrowserPresenter) browser.mPresenter).getBookName();
-            data.page_key = ((BookBrowserPresenter) browser.mPresenter).getBookId();
+            data.page_name = browser.mPresenter.getBookName();
+            data.page_key = browser.mPresenter.getBookId();
             data.cli_res_type = "expose";
             data.block_type = "window";
             data.block_name = "svip购买书籍弹窗";
