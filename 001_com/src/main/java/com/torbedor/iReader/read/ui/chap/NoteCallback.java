@@ -347,7 +347,7 @@ public class NoteCallback
 					// no notes or that note has no circle.
 					if (notesInfo.getNotes() != null && !notesInfo.getNotes().isEmpty())
 					{
-						Note firstNote = (Note) notesInfo.getNotes().get(0);
+						Note firstNote = notesInfo.getNotes().get(0);
 						if (firstNote.getCircle() != null)
 						{
 							reLocal = firstNote.getCircle().getName();
