@@ -181,11 +181,11 @@ public class PrivacyModel {
                                     // toast as a transport failure.
                                     if(n)
                                     {
-                                        ((FragmentMessageNotification)view.getView()).setAuthorNotification(authorNotice);
+                                        view.getView().setAuthorNotification(authorNotice);
                                     }
                                     else
                                     {
-                                        PluginRely.showToast(((FragmentMessageNotification)view.getView()).getResources().getString(R.string.open_book_drm_no_net));
+                                        PluginRely.showToast(view.getView().getResources().getString(R.string.open_book_drm_no_net));
                                     }
                                 }
                             }
@@ -204,7 +204,7 @@ public class PrivacyModel {
                             {
                                 if(isViewReady())
                                 {
-                                    PluginRely.showToast(((FragmentMessageNotification)view.getView()).getResources().getString(R.string.open_book_drm_no_net));
+                                    PluginRely.showToast(view.getView().getResources().getString(R.string.open_book_drm_no_net));
                                 }
                             }
                         });
@@ -253,11 +253,11 @@ public class PrivacyModel {
                                 {
                                     if(n)
                                     {
-                                        ((FragmentMessageNotification)view.getView()).setAuthorNotification(authorNotice);
+                                        view.getView().setAuthorNotification(authorNotice);
                                     }
                                     else
                                     {
-                                        PluginRely.showToast(((FragmentMessageNotification)view.getView()).getResources().getString(R.string.open_book_drm_no_net));
+                                        PluginRely.showToast(view.getView().getResources().getString(R.string.open_book_drm_no_net));
                                     }
                                 }
                             }
@@ -276,7 +276,7 @@ public class PrivacyModel {
                             {
                                 if(isViewReady())
                                 {
-                                    PluginRely.showToast(((FragmentMessageNotification)view.getView()).getResources().getString(R.string.open_book_drm_no_net));
+                                    PluginRely.showToast(view.getView().getResources().getString(R.string.open_book_drm_no_net));
                                 }
                             }
                         });
