@@ -445,7 +445,7 @@ public class ListenTaskProgressManager implements IReadTaskProgress, IReadTaskPr
             if (realDuration >= 0) {//真实已阅读时长
                 tips = mReadGoldTask.getStepTime() * 1000L;//核心逻辑：此时是根据 stepTime 去等份的
                 if (tips > 0) {
-                    nextTipsTime = (long) (needDuration / tips);//得到一级任务拆分为二级任务的个数
+                    nextTipsTime = needDuration / tips;//得到一级任务拆分为二级任务的个数
                 } else {
                     nextTipsTime = 1; //只拆分为一个任务 即本身
                 }
