@@ -50,12 +50,12 @@ class ThemeParser {
      */
     private void initStateIds() {
         stateIds = new LinkedHashMap();
-        stateIds.put("state_pressed", Integer.valueOf((int) android.R.attr.state_pressed));
-        stateIds.put("state_enabled", Integer.valueOf((int) android.R.attr.state_enabled));
-        stateIds.put("state_focused", Integer.valueOf((int) android.R.attr.state_focused));
-        stateIds.put("state_selected", Integer.valueOf((int) android.R.attr.state_selected));
-        stateIds.put("state_window_focused", Integer.valueOf((int) android.R.attr.state_window_focused));
-        stateIds.put("state_checked", Integer.valueOf((int) android.R.attr.state_checked));
+        stateIds.put("state_pressed", Integer.valueOf(android.R.attr.state_pressed));
+        stateIds.put("state_enabled", Integer.valueOf(android.R.attr.state_enabled));
+        stateIds.put("state_focused", Integer.valueOf(android.R.attr.state_focused));
+        stateIds.put("state_selected", Integer.valueOf(android.R.attr.state_selected));
+        stateIds.put("state_window_focused", Integer.valueOf(android.R.attr.state_window_focused));
+        stateIds.put("state_checked", Integer.valueOf(android.R.attr.state_checked));
     }
 
     public void reset() {
