@@ -152,7 +152,7 @@ public class ThemeManager {
                             // Resources are read from an uninstalled package through an
                             // AssetManager built by reflection, using the app's display metrics
                             // and configuration.
-                            AssetManager assetManager = (AssetManager) AssetManager.class.newInstance();
+                            AssetManager assetManager = AssetManager.class.newInstance();
                             assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{themeFile});
                             Resources resources = ThemeManager.this.appContext.getResources();
                             Resources themeRes = new Resources(assetManager, resources.getDisplayMetrics(), resources.getConfiguration());
