@@ -2853,14 +2853,14 @@ public class Util {
 		Date date = null;
 		// 依次尝试多种格式解析
 		try {
-			date = (Date) (new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy")).parse(original);
+			date = (new SimpleDateFormat("EEE MMM d HH:mm:ss yyyy")).parse(original);
 		} catch (Exception ex) {
 			date = null;
 		}
 
 		if (date == null) {
 			try {
-				date = (Date) (new SimpleDateFormat(
+				date = (new SimpleDateFormat(
 						"EEEE, dd-MMM-yy HH:mm:ss zzz")).parse(original);
 			} catch (Exception ex) {
 				date = null;
@@ -2870,7 +2870,7 @@ public class Util {
 
 		if (date == null) {
 			try {
-				date = (Date) (new SimpleDateFormat(
+				date = (new SimpleDateFormat(
 						"")).parse(original);
 			} catch (Exception ex) {
 				date = null;
