@@ -269,9 +269,9 @@ public class ChannelManagerFragment extends BaseFragment<ChannelManagerPresenter
     }
 
     private void initData() {
-        myChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannels().get("channel_my");
-        moreChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannels().get("channel_more");
-        activityChannels = (ArrayList<Channel>) ChannelManager.getInstance().getChannels().get("channel_activity");
+        myChannels = ChannelManager.getInstance().getChannels().get("channel_my");
+        moreChannels = ChannelManager.getInstance().getChannels().get("channel_more");
+        activityChannels = ChannelManager.getInstance().getChannels().get("channel_activity");
         currentChannel = ChannelManager.getInstance().getCurrentChannel();
 
         myAdapter = new MyChannelAdapter(myChannels);
