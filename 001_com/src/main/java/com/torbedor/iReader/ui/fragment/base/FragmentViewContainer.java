@@ -104,8 +104,8 @@ public class FragmentViewContainer extends FragmentContainer {
             if (stateChangeListener != null) {
                 stateChangeListener.setAnimating(true);
             }
-            animStartOffset = (int) startOffset;
-            animEndOffset = (int) (startOffset + dist);
+            animStartOffset = startOffset;
+            animEndOffset = startOffset + dist;
             int width = getMeasuredWidth();
             if (width == 0) {
                 scroller.setDuration(400);
