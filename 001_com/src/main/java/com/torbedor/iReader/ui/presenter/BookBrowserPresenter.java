@@ -1226,7 +1226,7 @@ public class BookBrowserPresenter extends FragmentPresenter<BookBrowserFragment>
         getView().onAccountChangeFinished();
         // The cast assumes createProxy returns an AdProxy or null. The ad module is told about the
         // account change together with the current book id.
-        Proxy proxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy proxy = ProxyFactory.createProxy(AdProxy.class);
         if (proxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "COMMAND_AFTER_ACCOUNT_CHANGE");

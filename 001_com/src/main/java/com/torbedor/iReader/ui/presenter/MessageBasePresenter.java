@@ -548,7 +548,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 			return;
 		}
 		
-		MessageBaseFragment fragment = (MessageBaseFragment) mView;
+		MessageBaseFragment fragment = mView;
 		
 		Activity activity = fragment.getActivity();
 		// No navigation happens while the host activity is finishing or destroyed.

@@ -271,7 +271,7 @@ public class WifiSendBookPresenter extends FragmentPresenter<LocalBookFragment> 
                     // the user can cancel.
                     ArrayList arrayList = (ArrayList) extras.getSerializable("list");
                     ArrayList arrayList2 = (ArrayList) extras.getSerializable("dumpList");
-                    ((LocalBookFragment) WifiSendBookPresenter.this.getView()).showCancelSendDialog(string, arrayList, arrayList2);
+                    WifiSendBookPresenter.this.getView().showCancelSendDialog(string, arrayList, arrayList2);
                     return;
                 }
                 case ACTION_WIFI_SENDING: {
@@ -292,7 +292,7 @@ public class WifiSendBookPresenter extends FragmentPresenter<LocalBookFragment> 
                     return;
                 }
                 case ACTION_WIFI_SENDING_DATACHANGED:
-                    ((LocalBookFragment) WifiSendBookPresenter.this.getView()).notifyAdaptersChanged((List) intent.getExtras().getSerializable("list"));
+                    WifiSendBookPresenter.this.getView().notifyAdaptersChanged((List) intent.getExtras().getSerializable("list"));
                     return;
                 default:
                     return;
