@@ -120,7 +120,7 @@ public class TransformDialogToPendantDialog extends Dialog implements View.OnCli
             anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
-                    float value = (float) animation.getAnimatedFraction();
+                    float value = animation.getAnimatedFraction();
                     // Moves scale linearly from 1 to the final value while translation goes from 0
                     // to the full offset over 600ms.
                     imageView.setScaleX(1 - (1 - scaleX) * value);

@@ -468,7 +468,7 @@ public class WindowReadFont extends WindowBase {
             Iterator<Entry<String, ThemeEntry>> it = collections
                     .iterator();
             while (it.hasNext()) {
-                Map.Entry<String, ThemeEntry> maEntry = (Map.Entry<String, ThemeEntry>) it
+                Map.Entry<String, ThemeEntry> maEntry = it
                         .next();
                 Object entry = maEntry.getValue();
                 ThemeEntry item1 = ((ThemeEntry) entry);
@@ -564,7 +564,7 @@ public class WindowReadFont extends WindowBase {
             Iterator<Entry<String, ThemeEntry>> it = collections
                     .iterator();
             while (it.hasNext()) {
-                Map.Entry<String, ThemeEntry> maEntry = (Map.Entry<String, ThemeEntry>) it
+                Map.Entry<String, ThemeEntry> maEntry = it
                         .next();
                 Object entry = maEntry.getValue();
                 ThemeEntry item1 = ((ThemeEntry) entry);
@@ -786,7 +786,7 @@ public class WindowReadFont extends WindowBase {
                 .entrySet();
         Iterator<Entry<String, ThemeEntry>> it = collections.iterator();
         while (it.hasNext()) {
-            Map.Entry<String, ThemeEntry> entry = (Entry<String, ThemeEntry>) it
+            Map.Entry<String, ThemeEntry> entry = it
                     .next();
             ThemeEntry Entry = entry.getValue();
             if (themeKey.equals(Entry.themeKey)) {

@@ -548,7 +548,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         public Object instantiateItem(ViewGroup container, int position) {
             // Page views are shared objects held by the caller. A null page returns null instead
             // of a view.
-            View pageView = (View) mPagers.get(position);
+            View pageView = mPagers.get(position);
             if (pageView == null) {
                 return null;
             }
@@ -564,7 +564,7 @@ public class WindowUIChapList extends AbsGestureWindow {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView((View) mPagers.get(position));
+            container.removeView(mPagers.get(position));
         }
 
         @Override
