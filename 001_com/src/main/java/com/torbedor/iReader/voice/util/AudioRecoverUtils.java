@@ -50,7 +50,7 @@ public class AudioRecoverUtils {
      * play-reward-video flag is set right after transact returns, not when the video finishes.
      */
     public static void showUnlockTimeTacVideo(String position, String tacticPos, int feeType, Callback callback) {
-        Proxy adProxy = (AdProxy) ProxyFactory.createProxy(AdProxy.class);
+        Proxy adProxy = ProxyFactory.createProxy(AdProxy.class);
         if (adProxy != null) {
             Bundle bundle = new Bundle();
             bundle.putString("transact_command", "show_video");
