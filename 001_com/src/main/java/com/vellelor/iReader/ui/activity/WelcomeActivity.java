@@ -1675,7 +1675,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 							IreaderApplication.isCreated = false;
 							PluginRely.setTimeSelectIndex(0);
 							// 冷启动投放的接口
-							Proxy commonProxy = (CommonProxy) ProxyFactory
+							Proxy commonProxy = ProxyFactory
 									.<CommonProxy> createProxy(CommonProxy.class);
 							LOG.I("common_reyun", "init >>>> startInitThread() 开始请求投放接口");
 							if (commonProxy != null)
