@@ -56,7 +56,7 @@ public class Checks {
 
         try {
 
-            interval = (Integer) ReportConfig.getThresholds().get(index + 1);
+            interval = ReportConfig.getThresholds().get(index + 1);
         } catch (Exception e) {
             // 取不到时使用默认间隔
         }
