@@ -229,7 +229,7 @@ public class DictEngine {
 				jObj.put("type", type);
 				jObj.put("dict_list", dicts);
 				jObj.put("destination_language", level);
-				JSONArray jsonArray = new JSONArray((String)map.get(query));
+				JSONArray jsonArray = new JSONArray(map.get(query));
 				boolean isExisted = false;
 				for(int i = 0; i < jsonArray.length(); i++) {
 					JSONObject jsonObject = jsonArray.getJSONObject(i);
