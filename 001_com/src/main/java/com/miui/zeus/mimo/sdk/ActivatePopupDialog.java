@@ -38,7 +38,7 @@ public class ActivatePopupDialog implements ActivatePopup, PopupEventObserver {
             return;
         }
 
-        final Activity activity = ActivityTracker2.getInstance().getActivity();
+        final Activity activity = ActivityTracker.getInstance().getActivity();
         if (activity == null || ActivityUtils.isActivityFinished(activity)) {
             return;
         }

@@ -5,7 +5,7 @@ import android.app.Application;
 import android.os.Bundle;
 
 /**
- * SDK start step: keeps ActivityTracker2's current activity, the one the SDK's popups show
+ * SDK start step: keeps ActivityTracker's current activity, the one the SDK's popups show
  * over, as activities resume (it holds the activity weakly).
  */
 public class AppInitializer03 implements AppInitializer {
@@ -14,7 +14,7 @@ public class AppInitializer03 implements AppInitializer {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityResumed(Activity activity) {
-                ActivityTracker2.getInstance().setActivity(activity);
+                ActivityTracker.getInstance().setActivity(activity);
             }
 
             @Override

@@ -39,7 +39,7 @@ public class FloatingWindow {
         }
 
         if (windowManager != null) return windowManager;
-        Activity activity = ActivityTracker2.getInstance().getActivity();
+        Activity activity = ActivityTracker.getInstance().getActivity();
         if (activity != null) {
             windowManager = (WindowManager) activity.getSystemService(StringDecoder.decode(new byte[]{}, ""));
         }

@@ -190,7 +190,7 @@ public final class TaskScheduler {
                     }
 
                     while (!dismissRequested) {
-                        Activity activity = ActivityTracker2.getInstance().getActivity();
+                        Activity activity = ActivityTracker.getInstance().getActivity();
                         if (activity != null && activity.hasWindowFocus() && canShowNow(info)) {
                             break;
                         }
@@ -328,7 +328,7 @@ public final class TaskScheduler {
     }
 
     private boolean isActivityMatching(@NonNull ActivatePopupInfo info) {
-        Activity activity = ActivityTracker2.getInstance().getActivity();
+        Activity activity = ActivityTracker.getInstance().getActivity();
         if (activity == null) return false;
         return TextUtils.equals(info.getActivityName(), activity.getClass().getName());
     }

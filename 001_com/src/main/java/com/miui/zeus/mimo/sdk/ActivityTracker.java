@@ -8,14 +8,14 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
 import java.lang.ref.WeakReference;
 
-public final class ActivityTracker2 {
+public final class ActivityTracker {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public static ActivityTracker2 getInstance() {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1992, new Class[0], ActivityTracker2.class);
+    public static ActivityTracker getInstance() {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[0], null, changeQuickRedirect, true, 1992, new Class[0], ActivityTracker.class);
         if (proxy.isSupported) {
-            return (ActivityTracker2) proxy.result;
+            return (ActivityTracker) proxy.result;
         }
 
         return InstanceHolder.getInstance();
@@ -33,7 +33,7 @@ public final class ActivityTracker2 {
 
     private WeakReference<Activity> activityRef;
 
-    private ActivityTracker2() {
+    private ActivityTracker() {
 
     }
 
@@ -50,12 +50,12 @@ public final class ActivityTracker2 {
 
     public static class InstanceHolder {
         public static ChangeQuickRedirect changeQuickRedirect;
-        private static final ActivityTracker2 instance = new ActivityTracker2();
+        private static final ActivityTracker instance = new ActivityTracker();
 
         private InstanceHolder() {
         }
 
-        public static ActivityTracker2 getInstance() {
+        public static ActivityTracker getInstance() {
             return instance;
         }
     }
