@@ -17,7 +17,7 @@ public class ModuleInitializer {
             initializers = new ArrayList<>();
             initializers.add(SdkInitializer.class);
             initializers.add(DebugToggleInitializer.class);
-            initializers.add(AppInitializer03.class);
+            initializers.add(CurrentActivityInitializer.class);
             initializers.add(AppInitializer04.class);
             initializers.add(AppInitializer05.class);
             initializers.add(AppStartReceiverRegistrar.class);

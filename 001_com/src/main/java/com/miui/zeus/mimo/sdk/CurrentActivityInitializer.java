@@ -8,7 +8,7 @@ import android.os.Bundle;
  * SDK start step: keeps ActivityTracker's current activity, the one the SDK's popups show
  * over, as activities resume (it holds the activity weakly).
  */
-public class AppInitializer03 implements AppInitializer {
+public class CurrentActivityInitializer implements AppInitializer {
     @Override
     public void init(Application application) {
         application.registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
