@@ -18,7 +18,7 @@ public class ModuleInitializer {
             initializers.add(SdkInitializer.class);
             initializers.add(DebugToggleInitializer.class);
             initializers.add(CurrentActivityInitializer.class);
-            initializers.add(AppInitializer04.class);
+            initializers.add(ForegroundStateInitializer.class);
             initializers.add(AppInitializer05.class);
             initializers.add(AppStartReceiverRegistrar.class);
             initializers.add(AppInitializer07.class);

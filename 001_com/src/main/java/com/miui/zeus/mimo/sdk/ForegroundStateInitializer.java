@@ -8,7 +8,7 @@ import android.os.Bundle;
  * SDK start step: tells BackgroundMonitor's observers (the SDK's popups) when the app comes to
  * the foreground (true) or goes to the background (false), by counting started activities.
  */
-public class AppInitializer04 implements AppInitializer {
+public class ForegroundStateInitializer implements AppInitializer {
     private int started;
 
     @Override
