@@ -19,7 +19,7 @@ public class ModuleInitializer {
             initializers.add(DebugToggleInitializer.class);
             initializers.add(CurrentActivityInitializer.class);
             initializers.add(ForegroundStateInitializer.class);
-            initializers.add(AppInitializer05.class);
+            initializers.add(PopupQueueInitializer.class);
             initializers.add(AppStartReceiverRegistrar.class);
             initializers.add(AppInitializer07.class);
             initializers.add(AppInitializer08.class);
