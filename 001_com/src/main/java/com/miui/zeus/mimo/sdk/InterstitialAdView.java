@@ -891,9 +891,9 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         }
         RequestManager requestManager = Glide.with(imageView.getContext());
         if (BaseTask.getInstance().getBitmap(bitmapId) == null) {
-            requestManager.load(TextUtils.isEmpty(adInfo.getImgLocalPath()) ? adInfo.getAssetImageUrl() : adInfo.getImgLocalPath()).transform(new BlurTransformation2(true)).error(new ColorDrawable(-16777216)).into(imageView);
+            requestManager.load(TextUtils.isEmpty(adInfo.getImgLocalPath()) ? adInfo.getAssetImageUrl() : adInfo.getImgLocalPath()).transform(new BlurTransformation(true)).error(new ColorDrawable(-16777216)).into(imageView);
         } else {
-            requestManager.load(BaseTask.getInstance().getBitmap(bitmapId)).transform(new BlurTransformation2(true)).error(new ColorDrawable(-16777216)).into(imageView);
+            requestManager.load(BaseTask.getInstance().getBitmap(bitmapId)).transform(new BlurTransformation(true)).error(new ColorDrawable(-16777216)).into(imageView);
         }
     }
 

@@ -797,7 +797,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (blurView != null) {
             Glide.with(blurView.getContext())
                     .load(ImageUrlHelper.getInstance().getUrl(adId))
-                    .transform(new BlurTransformation2())
+                    .transform(new BlurTransformation())
                     .error(new ColorDrawable(Color.BLACK))
                     .into(blurView);
             blurView.setOnClickListener(new View.OnClickListener() {
@@ -1924,7 +1924,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             Glide.with(videoBackground.getContext())
                     .load(ImageUrlHelper.getInstance().getUrl(adId))
                     .error(new ColorDrawable(Color.BLACK))
-                    .transform(new BlurTransformation2(25, AdTypeChecker.isBlurVideoStyle(adInfo)))
+                    .transform(new BlurTransformation(25, AdTypeChecker.isBlurVideoStyle(adInfo)))
                     .into(videoBackground);
             videoBackground.setOnClickListener(getClickAreaListener());
         }
@@ -1934,7 +1934,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
             Glide.with(videoBlur.getContext())
                     .load(ImageUrlHelper.getInstance().getUrl(adId))
                     .error(new ColorDrawable(Color.BLACK))
-                    .transform(new BlurTransformation2(25))
+                    .transform(new BlurTransformation(25))
                     .into(videoBlur);
             videoBlur.setOnClickListener(getClickAreaListener());
         }

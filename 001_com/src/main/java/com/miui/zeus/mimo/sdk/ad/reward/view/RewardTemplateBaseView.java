@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.miui.zeus.mimo.sdk.AdInteraction;
-import com.miui.zeus.mimo.sdk.BlurTransformation2;
+import com.miui.zeus.mimo.sdk.BlurTransformation;
 import com.miui.zeus.mimo.sdk.TemplateCarouselView;
 import com.miui.zeus.mimo.sdk.VideoAdView;
 import com.miui.zeus.mimo.sdk.VideoTemplateView;
@@ -180,7 +180,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
      * The picture behind the video or the pictures, blurred.
      */
     public void setBackgroundImage(String url) {
-        Glide.with(context).load(url).transform(new BlurTransformation2()).into(videoBackground);
+        Glide.with(context).load(url).transform(new BlurTransformation()).into(videoBackground);
     }
 
     /**

@@ -30,7 +30,7 @@ import java.security.MessageDigest;
 
 import mimo_1011.strings.codec.StringDecoder;
 
-public class BlurTransformation2 implements Transformation<Bitmap> {
+public class BlurTransformation implements Transformation<Bitmap> {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static final int DEFAULT_RADIUS = 25;
     private static final int DEFAULT_SCALE = 8;
@@ -40,27 +40,27 @@ public class BlurTransformation2 implements Transformation<Bitmap> {
     private int radius;
     private int scale;
 
-    public BlurTransformation2() {
+    public BlurTransformation() {
         this(DEFAULT_RADIUS, DEFAULT_SCALE, true, false);
     }
 
-    public BlurTransformation2(int radius) {
+    public BlurTransformation(int radius) {
         this(radius, DEFAULT_SCALE, true, false);
     }
 
-    public BlurTransformation2(int radius, boolean enabled) {
+    public BlurTransformation(int radius, boolean enabled) {
         this(radius, DEFAULT_SCALE, enabled, false);
     }
 
-    public BlurTransformation2(boolean overlayEnabled) {
+    public BlurTransformation(boolean overlayEnabled) {
         this(DEFAULT_RADIUS, DEFAULT_SCALE, true, overlayEnabled);
     }
 
-    public BlurTransformation2(int radius, boolean enabled, boolean overlayEnabled) {
+    public BlurTransformation(int radius, boolean enabled, boolean overlayEnabled) {
         this(radius, DEFAULT_SCALE, enabled, overlayEnabled);
     }
 
-    public BlurTransformation2(int radius, int scale, boolean enabled, boolean overlayEnabled) {
+    public BlurTransformation(int radius, int scale, boolean enabled, boolean overlayEnabled) {
         this.radius = radius;
         this.scale = scale;
         this.enabled = enabled;
@@ -212,6 +212,6 @@ public class BlurTransformation2 implements Transformation<Bitmap> {
 
     @Override
     public boolean equals(Object obj) {
-        return (obj instanceof BlurTransformation2) && ((BlurTransformation2) obj).radius == this.radius && ((BlurTransformation2) obj).scale == this.scale && ((BlurTransformation2) obj).enabled == this.enabled && ((BlurTransformation2) obj).overlayEnabled == this.overlayEnabled;
+        return (obj instanceof BlurTransformation) && ((BlurTransformation) obj).radius == this.radius && ((BlurTransformation) obj).scale == this.scale && ((BlurTransformation) obj).enabled == this.enabled && ((BlurTransformation) obj).overlayEnabled == this.overlayEnabled;
     }
 }
