@@ -6,7 +6,7 @@ import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 
-public class ResourceUtil2 {
+public class ResourceUtil {
     public static ChangeQuickRedirect changeQuickRedirect;
 
     public static int getResourceId(String type, String name) {
