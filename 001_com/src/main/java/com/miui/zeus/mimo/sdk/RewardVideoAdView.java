@@ -213,7 +213,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         @Override
         public void run() {
             if (getContext() != null) {
-                ToastUtil2.showToastWithDuration(StringDecoder.decode(new byte[]{}, ""), 3000);
+                ToastUtil.showToastWithDuration(StringDecoder.decode(new byte[]{}, ""), 3000);
             }
         }
     };
@@ -358,7 +358,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     public boolean onBackPressed() {
         Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (isMainPageShowing()) {
-            ToastUtil2.showToast(getResources().getString(Res.mimo_reward_video_press_back_msg));
+            ToastUtil.showToast(getResources().getString(Res.mimo_reward_video_press_back_msg));
             return false;
         }
         trackEvent(AdEvent.CLOSE, ReportParams.ofNameAndSource(endPageShown

@@ -12,7 +12,7 @@ import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
 
-public class ToastUtil2 {
+public class ToastUtil {
     private static Toast toast;
     public static ChangeQuickRedirect changeQuickRedirect;
 
