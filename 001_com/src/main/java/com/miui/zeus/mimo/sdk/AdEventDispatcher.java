@@ -268,7 +268,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
         }
         String strategyId = null;
         if (reportParams != null) {
-            ClickInfo2 clickInfo = reportParams.getInfo();
+            ClickReportInfo clickInfo = reportParams.getInfo();
             if (clickInfo != null) {
                 String reserve2 = clickInfo.getReserve2();
                 eventParams.putString(StringDecoder.decode(new byte[]{}, ""), reserve2);

@@ -9,7 +9,7 @@ import java.util.Map;
 
 public final class ReportParams {
     public static ChangeQuickRedirect changeQuickRedirect;
-    private ClickInfo2 info;
+    private ClickReportInfo info;
     private AdTarget target;
     private String token;
 
@@ -49,7 +49,7 @@ public final class ReportParams {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.info = new ClickInfo2(str, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""),
+        reportParams.info = new ClickReportInfo(str, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""),
                 clickAreaType, clickSource);
         reportParams.source = adMeta;
         return reportParams;
@@ -59,7 +59,7 @@ public final class ReportParams {
         return this.target;
     }
 
-    public ClickInfo2 getInfo() {
+    public ClickReportInfo getInfo() {
         return this.info;
     }
 
@@ -88,7 +88,7 @@ public final class ReportParams {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.info = new ClickInfo2(str, null, null, clickSource);
+        reportParams.info = new ClickReportInfo(str, null, null, clickSource);
         return reportParams;
     }
 
