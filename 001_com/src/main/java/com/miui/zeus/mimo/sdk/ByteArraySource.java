@@ -7,7 +7,7 @@ import java.util.Arrays;
 
 import mimo_1011.strings.codec.StringDecoder;
 
-public class ByteArraySource implements com.miui.zeus.mimo.sdk.ProxyCache2 {
+public class ByteArraySource implements com.miui.zeus.mimo.sdk.SourceCache {
     private volatile boolean completed;
     private volatile byte[] data;
 
@@ -19,7 +19,7 @@ public class ByteArraySource implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         this.data = com.miui.zeus.mimo.sdk.CacheTrace.checkNotNull(data);
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public void append(byte[] newData, int length) throws ProxyCacheException {
         com.miui.zeus.mimo.sdk.CacheTrace.checkNotNull(this.data);
         com.miui.zeus.mimo.sdk.CacheTrace.checkArgument(length >= 0 && length <= newData.length);
@@ -28,16 +28,16 @@ public class ByteArraySource implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         this.data = appendedData;
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public void close() throws ProxyCacheException {
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public long getLength() throws ProxyCacheException {
         return this.data.length;
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public int read(byte[] buffer, long offset, int length) throws ProxyCacheException {
         if (offset >= this.data.length) {
             return -1;
@@ -50,12 +50,12 @@ public class ByteArraySource implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         return input.read(buffer, 0, length);
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public boolean isCompleted() {
         return this.completed;
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public void complete() {
         this.completed = true;
     }

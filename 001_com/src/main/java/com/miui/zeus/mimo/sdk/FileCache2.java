@@ -8,7 +8,7 @@ import java.io.RandomAccessFile;
 
 import mimo_1011.strings.codec.StringDecoder;
 
-public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
+public class FileCache2 implements com.miui.zeus.mimo.sdk.SourceCache {
     private static final String tempSuffix = StringDecoder.decode(new byte[]{}, "");
     private static final String cacheSuffix = StringDecoder.decode(new byte[]{}, "");
     private final FileCallback listener;
@@ -53,7 +53,7 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         }
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized void append(byte[] data, int length) throws ProxyCacheException {
         try {
             if (isCompleted()) {
@@ -68,7 +68,7 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         }
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized long getLength() throws ProxyCacheException {
         long j;
         try {
@@ -87,7 +87,7 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         return file.getName().endsWith(tempSuffix) || file.getName().endsWith(cacheSuffix);
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized int read(byte[] buffer, long offset, int length) throws ProxyCacheException {
         int read;
         try {
@@ -101,12 +101,12 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         return read;
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized boolean isCompleted() {
         return !isTempFile(this.file);
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized void complete() throws ProxyCacheException {
         if (!isCompleted()) {
             close();
@@ -127,7 +127,7 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.ProxyCache2 {
         }
     }
 
-    @Override // com.miui.zeus.mimo.sdk.ProxyCache2
+    @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized void close() throws ProxyCacheException {
         try {
             this.randomAccessFile.close();

@@ -10,7 +10,7 @@ import mimo_1011.strings.codec.StringDecoder;
 public class ProxyCacheWorker {
     private static final int ONE = 1;
     private final CacheSource source;
-    private final ProxyCache2 cache;
+    private final SourceCache cache;
     public volatile boolean stopped;
 
     private final Object wc;
@@ -19,7 +19,7 @@ public class ProxyCacheWorker {
     private volatile int lastPercent;
     private volatile Thread thread;
 
-    public ProxyCacheWorker(CacheSource source, ProxyCache2 cache) {
+    public ProxyCacheWorker(CacheSource source, SourceCache cache) {
         wc = new Object();
         rc = new Object();
         lastPercent = -1;

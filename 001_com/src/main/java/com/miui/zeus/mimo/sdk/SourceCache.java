@@ -6,7 +6,7 @@ import com.xiaomi.ad.videocache.ProxyCacheException;
  * Where the video cache keeps the bytes of one source while they arrive: appended in order, read
  * back from any offset, and marked complete once the whole source is in.
  */
-public interface ProxyCache2 {
+public interface SourceCache {
     void append(byte[] data, int length) throws ProxyCacheException;
 
     void close() throws ProxyCacheException;
