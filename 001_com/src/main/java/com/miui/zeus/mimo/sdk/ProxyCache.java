@@ -17,7 +17,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  */
 public final class ProxyCache {
 
-    private FileCache2 source;
+    private FileSourceCache source;
     private final String url;
     private final CacheConfig config;
     private final List<FileResultListener> listeners = new CopyOnWriteArrayList<>();
@@ -116,7 +116,7 @@ public final class ProxyCache {
 
     private void createProxyForUrl(String url) throws ProxyCacheException {
         UrlSource localCacheConfig = new UrlSource(this.url, config.storage, config.sourceFactory);
-        FileCache2 localCacheHttpFileSource = new FileCache2(url);
+        FileSourceCache localCacheHttpFileSource = new FileSourceCache(url);
         source = localCacheHttpFileSource;
         ProxyTask task = new ProxyTask(localCacheConfig, localCacheHttpFileSource);
         task.setListener(proxyListener);
@@ -125,7 +125,7 @@ public final class ProxyCache {
 
     private ProxyTask createProxyTask() throws ProxyCacheException {
         UrlSource proxyConfig = new UrlSource(this.url, config.storage, config.sourceFactory);
-        source = new FileCache2(config.getCacheFile(this.url), config.sizeLimiter);
+        source = new FileSourceCache(config.getCacheFile(this.url), config.sizeLimiter);
         ProxyTask task = new ProxyTask(proxyConfig, source);
         task.setListener(this.proxyListener);
         return task;
@@ -147,7 +147,7 @@ public final class ProxyCache {
             proxy = null;
         }
         clientCount.set(0);
-        FileCache2 source = this.source;
+        FileSourceCache source = this.source;
         if (source != null && source.file != null && invalidated && overrideUrl == null) {
             source.file.delete();
         }

@@ -15,13 +15,13 @@ import mimo_1011.strings.codec.StringDecoder;
 public class ProxyStreamResponder extends ProxyCacheWorker {
     private static final int PREFETCH_WINDOW = 2097152;
     private boolean cancelled = false;
-    private final FileCache2 cache;
+    private final FileSourceCache cache;
     private final ProxySource source;
     private FileResultListener listener;
 
-    public ProxyStreamResponder(ProxySource proxySource, FileCache2 fileCache2) {
-        super(proxySource, fileCache2);
-        this.cache = fileCache2;
+    public ProxyStreamResponder(ProxySource proxySource, FileSourceCache fileCache) {
+        super(proxySource, fileCache);
+        this.cache = fileCache;
         this.source = proxySource;
     }
 

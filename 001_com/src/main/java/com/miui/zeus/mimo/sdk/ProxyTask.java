@@ -10,7 +10,7 @@ import java.net.Socket;
  * the player reads.
  */
 public class ProxyTask extends ProxyStreamResponder {
-    public ProxyTask(UrlSource source, FileCache2 cache) {
+    public ProxyTask(UrlSource source, FileSourceCache cache) {
         super(source, cache);
     }
 

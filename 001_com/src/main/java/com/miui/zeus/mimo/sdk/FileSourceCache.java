@@ -8,14 +8,14 @@ import java.io.RandomAccessFile;
 
 import mimo_1011.strings.codec.StringDecoder;
 
-public class FileCache2 implements com.miui.zeus.mimo.sdk.SourceCache {
+public class FileSourceCache implements com.miui.zeus.mimo.sdk.SourceCache {
     private static final String tempSuffix = StringDecoder.decode(new byte[]{}, "");
     private static final String cacheSuffix = StringDecoder.decode(new byte[]{}, "");
     private final FileCallback listener;
     public File file;
     private RandomAccessFile randomAccessFile;
 
-    public FileCache2(String cache) throws ProxyCacheException {
+    public FileSourceCache(String cache) throws ProxyCacheException {
         try {
             this.listener = new NoOpFileEvictor();
             this.file = new File(cache);
@@ -29,11 +29,11 @@ public class FileCache2 implements com.miui.zeus.mimo.sdk.SourceCache {
         }
     }
 
-    public FileCache2(File file) throws ProxyCacheException {
+    public FileSourceCache(File file) throws ProxyCacheException {
         this(file, new NoOpFileEvictor());
     }
 
-    public FileCache2(File file, FileCallback fileCallback) throws ProxyCacheException {
+    public FileSourceCache(File file, FileCallback fileCallback) throws ProxyCacheException {
         boolean z = false;
         try {
             if (fileCallback != null) {
