@@ -4,12 +4,12 @@ import com.xiaomi.ad.videocache.ProxyCacheException;
 
 import java.io.ByteArrayInputStream;
 
-public class ByteArraySource2 implements CacheSource {
+public class ByteArrayCacheSource implements CacheSource {
 
     private final byte[] data;
     private ByteArrayInputStream inputStream;
 
-    public ByteArraySource2(byte[] data) {
+    public ByteArrayCacheSource(byte[] data) {
         this.data = data;
     }
 
