@@ -14,7 +14,7 @@ public class AdCache<T extends BaseAdInfo> {
     private static final String TAG = mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "");
     private static volatile AdCache instance;
     public static ChangeQuickRedirect changeQuickRedirect;
-    private Map<T, DownloadTask2> adMap = new HashMap<>();
+    private Map<T, DownloadTask> adMap = new HashMap<>();
 
     private AdCache() {
     }
@@ -35,28 +35,28 @@ public class AdCache<T extends BaseAdInfo> {
         return instance;
     }
 
-    public DownloadTask2 getOrCreateAd(Context context, T t, DownloadListener2 downloadListener) {
+    public DownloadTask getOrCreateAd(Context context, T t, DownloadListener2 downloadListener) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{context, t, downloadListener}, this, changeQuickRedirect,
-                false, 2119, new Class[]{Context.class, BaseAdInfo.class, DownloadListener2.class}, DownloadTask2.class);
+                false, 2119, new Class[]{Context.class, BaseAdInfo.class, DownloadListener2.class}, DownloadTask.class);
         if (result.isSupported) {
-            return (DownloadTask2) result.result;
+            return (DownloadTask) result.result;
         }
         LoggingListener loggingListener = null;
         if (downloadListener != null) {
             loggingListener = new LoggingListener(downloadListener);
         }
-        DownloadTask2 downloadTask2 = this.adMap.get(t);
-        if (downloadTask2 == null) {
-            downloadTask2 = new DownloadTask2(context);
+        DownloadTask downloadTask = this.adMap.get(t);
+        if (downloadTask == null) {
+            downloadTask = new DownloadTask(context);
             if (loggingListener != null) {
-                downloadTask2.setListener(loggingListener);
+                downloadTask.setListener(loggingListener);
             }
-            this.adMap.put(t, downloadTask2);
+            this.adMap.put(t, downloadTask);
         }
-        if (!downloadTask2.started) {
-            downloadTask2.download(t.getActionUrl(), t.getPackageName());
+        if (!downloadTask.started) {
+            downloadTask.download(t.getActionUrl(), t.getPackageName());
         }
-        return downloadTask2;
+        return downloadTask;
     }
 
     public void removeAd(final T t) {
@@ -76,20 +76,20 @@ public class AdCache<T extends BaseAdInfo> {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2122, new Class[0], void.class).isSupported) {
                     return;
                 }
-                DownloadTask2 downloadTask2 = (DownloadTask2) AdCache.getAdMap(AdCache.this).get(t);
-                if (downloadTask2 != null) {
-                    FileUtils.deletePath(downloadTask2.filePath);
+                DownloadTask downloadTask = (DownloadTask) AdCache.getAdMap(AdCache.this).get(t);
+                if (downloadTask != null) {
+                    FileUtils.deletePath(downloadTask.filePath);
                     AdCache.getAdMap(AdCache.this).remove(t);
                 }
             }
         });
     }
 
-    public DownloadTask2 getAd(T t) {
+    public DownloadTask getAd(T t) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{t}, this, changeQuickRedirect, false, 2121,
-                new Class[]{BaseAdInfo.class}, DownloadTask2.class);
+                new Class[]{BaseAdInfo.class}, DownloadTask.class);
         if (result.isSupported) {
-            return (DownloadTask2) result.result;
+            return (DownloadTask) result.result;
         }
         return this.adMap.get(t);
     }
@@ -103,43 +103,43 @@ public class AdCache<T extends BaseAdInfo> {
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
-        public void onPrepared(DownloadTask2 downloadTask2) {
-            if (PatchProxy.proxy(new Object[]{downloadTask2}, this, changeQuickRedirect, false, 2123,
-                    new Class[]{DownloadTask2.class}, void.class).isSupported) {
+        public void onPrepared(DownloadTask downloadTask) {
+            if (PatchProxy.proxy(new Object[]{downloadTask}, this, changeQuickRedirect, false, 2123,
+                    new Class[]{DownloadTask.class}, void.class).isSupported) {
                 return;
             }
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
-            this.delegate.onPrepared(downloadTask2);
+            this.delegate.onPrepared(downloadTask);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
-        public void onReady(DownloadTask2 downloadTask2) {
-            if (PatchProxy.proxy(new Object[]{downloadTask2}, this, changeQuickRedirect, false, 2124,
-                    new Class[]{DownloadTask2.class}, void.class).isSupported) {
+        public void onReady(DownloadTask downloadTask) {
+            if (PatchProxy.proxy(new Object[]{downloadTask}, this, changeQuickRedirect, false, 2124,
+                    new Class[]{DownloadTask.class}, void.class).isSupported) {
                 return;
             }
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
-            this.delegate.onReady(downloadTask2);
+            this.delegate.onReady(downloadTask);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
-        public void onProgressCode(DownloadTask2 downloadTask2, int i) {
-            if (PatchProxy.proxy(new Object[]{downloadTask2, new Integer(i)}, this, changeQuickRedirect, false, 2125,
-                    new Class[]{DownloadTask2.class, int.class}, void.class).isSupported) {
+        public void onProgressCode(DownloadTask downloadTask, int i) {
+            if (PatchProxy.proxy(new Object[]{downloadTask, new Integer(i)}, this, changeQuickRedirect, false, 2125,
+                    new Class[]{DownloadTask.class, int.class}, void.class).isSupported) {
                 return;
             }
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
-            this.delegate.onProgressCode(downloadTask2, i);
+            this.delegate.onProgressCode(downloadTask, i);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
-        public void onFailedWithReason(DownloadTask2 downloadTask2, String str) {
-            if (PatchProxy.proxy(new Object[]{downloadTask2, str}, this, changeQuickRedirect, false, 2126,
-                    new Class[]{DownloadTask2.class, String.class}, void.class).isSupported) {
+        public void onFailedWithReason(DownloadTask downloadTask, String str) {
+            if (PatchProxy.proxy(new Object[]{downloadTask, str}, this, changeQuickRedirect, false, 2126,
+                    new Class[]{DownloadTask.class, String.class}, void.class).isSupported) {
                 return;
             }
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
-            this.delegate.onFailedWithReason(downloadTask2, str);
+            this.delegate.onFailedWithReason(downloadTask, str);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
@@ -147,13 +147,13 @@ public class AdCache<T extends BaseAdInfo> {
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2
-        public void onStatusCode(DownloadTask2 downloadTask2, int i) {
-            if (PatchProxy.proxy(new Object[]{downloadTask2, new Integer(i)}, this, changeQuickRedirect, false, 2127,
-                    new Class[]{DownloadTask2.class, int.class}, void.class).isSupported) {
+        public void onStatusCode(DownloadTask downloadTask, int i) {
+            if (PatchProxy.proxy(new Object[]{downloadTask, new Integer(i)}, this, changeQuickRedirect, false, 2127,
+                    new Class[]{DownloadTask.class, int.class}, void.class).isSupported) {
                 return;
             }
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), Integer.valueOf(i));
-            this.delegate.onStatusCode(downloadTask2, i);
+            this.delegate.onStatusCode(downloadTask, i);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener2

@@ -2,15 +2,15 @@ package com.miui.zeus.mimo.sdk;
 
 /** Told how an app ad's download and install go. */
 public interface DownloadListener2 {
-    void onPrepared(DownloadTask2 downloadTask);
+    void onPrepared(DownloadTask downloadTask);
 
-    void onReady(DownloadTask2 downloadTask);
+    void onReady(DownloadTask downloadTask);
 
-    void onProgressCode(DownloadTask2 downloadTask, int progress);
+    void onProgressCode(DownloadTask downloadTask, int progress);
 
-    void onFailedWithReason(DownloadTask2 downloadTask, String reason);
+    void onFailedWithReason(DownloadTask downloadTask, String reason);
 
-    void onStatusCode(DownloadTask2 downloadTask, int status);
+    void onStatusCode(DownloadTask downloadTask, int status);
 
     void onMessage(String message);
 

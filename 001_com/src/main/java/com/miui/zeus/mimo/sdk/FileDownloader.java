@@ -47,17 +47,17 @@ public class FileDownloader extends Reporter {
             return;
         }
         downloadingUrls.add(url);
-        executor.execute(new DownloadTask2(url, filePath, callback));
+        executor.execute(new DownloadTask(url, filePath, callback));
     }
 
-    public class DownloadTask2 implements Runnable {
+    public class DownloadTask implements Runnable {
         public static ChangeQuickRedirect changeQuickRedirect;
         private String url;
         private String filePath;
         @NonNull private LoadRequest callback;
         private long startTime;
 
-        public DownloadTask2(String url, String filePath, @NonNull LoadRequest callback) {
+        public DownloadTask(String url, String filePath, @NonNull LoadRequest callback) {
             this.url = url;
             this.filePath = filePath;
             this.callback = callback;

@@ -39,19 +39,19 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onPrepared(DownloadTask2 downloadTask) {
+    public void onPrepared(DownloadTask downloadTask) {
     }
 
     @Override
-    public void onFailedWithReason(DownloadTask2 downloadTask, String str) {
+    public void onFailedWithReason(DownloadTask downloadTask, String str) {
     }
 
     @Override
-    public void onProgressCode(DownloadTask2 downloadTask, int i) {
+    public void onProgressCode(DownloadTask downloadTask, int i) {
     }
 
     @Override
-    public void onStatusCode(DownloadTask2 downloadTask, int i) {
+    public void onStatusCode(DownloadTask downloadTask, int i) {
     }
 
     @Override
@@ -63,7 +63,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onReady(DownloadTask2 downloadTask2) {
+    public void onReady(DownloadTask downloadTask) {
         MainThread2.runOnMainThread(new Runnable() {
             @Override
             public void run() {

@@ -20,7 +20,7 @@ import com.xiaomi.gamecenter.sdk.robust.PatchProxyResult;
 import mimo_1011.strings.codec.StringDecoder;
 
 @SuppressLint("Range")
-public class DownloadTask2 implements Downloader {
+public class DownloadTask implements Downloader {
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
     private DownloadManager downloadManager;
     private Context context;
@@ -33,7 +33,7 @@ public class DownloadTask2 implements Downloader {
     public static ChangeQuickRedirect changeQuickRedirect;
     public static final int STATUS_SUCCESSFUL = 8;
 
-    public DownloadTask2(Context context) {
+    public DownloadTask(Context context) {
         this.context = context.getApplicationContext();
         downloadManager = (DownloadManager) this.context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
         started = false;
@@ -177,10 +177,10 @@ public class DownloadTask2 implements Downloader {
                             started = false;
                             downloadId = 0;
                             Logger2.info(TAG, StringDecoder.decode(new byte[]{}, ""));
-                            String externalDir = DirectoryUtils.getExternalDirectory(DownloadTask2.this.context);
+                            String externalDir = DirectoryUtils.getExternalDirectory(DownloadTask.this.context);
                             if (externalDir != null) {
-                                DownloadTask2.this.filePath = externalDir + StringDecoder.decode(new byte[]{}, "") + filePath;
-                                notifyCompleted(DownloadTask2.this.filePath);
+                                DownloadTask.this.filePath = externalDir + StringDecoder.decode(new byte[]{}, "") + filePath;
+                                notifyCompleted(DownloadTask.this.filePath);
                             }
                             context.getContentResolver().unregisterContentObserver(this);
                             break;
@@ -193,7 +193,7 @@ public class DownloadTask2 implements Downloader {
                         default:
                             break;
                     }
-                    DownloadTask2.this.status = status;
+                    DownloadTask.this.status = status;
                 }
             } catch (Exception e) {
                 Logger2.warn(TAG, StringDecoder.decode(new byte[]{}, ""), e);
