@@ -35,9 +35,9 @@ public class AdCache<T extends BaseAdInfo> {
         return instance;
     }
 
-    public DownloadTask getOrCreateAd(Context context, T t, DownloadListener2 downloadListener) {
+    public DownloadTask getOrCreateAd(Context context, T t, DownloadListener downloadListener) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{context, t, downloadListener}, this, changeQuickRedirect,
-                false, 2119, new Class[]{Context.class, BaseAdInfo.class, DownloadListener2.class}, DownloadTask.class);
+                false, 2119, new Class[]{Context.class, BaseAdInfo.class, DownloadListener.class}, DownloadTask.class);
         if (result.isSupported) {
             return (DownloadTask) result.result;
         }
@@ -94,15 +94,15 @@ public class AdCache<T extends BaseAdInfo> {
         return this.adMap.get(t);
     }
 
-    public static class LoggingListener implements DownloadListener2 {
+    public static class LoggingListener implements DownloadListener {
         public static ChangeQuickRedirect changeQuickRedirect;
-        private DownloadListener2 delegate;
+        private DownloadListener delegate;
 
-        public LoggingListener(DownloadListener2 downloadListener2) {
+        public LoggingListener(DownloadListener downloadListener2) {
             this.delegate = downloadListener2;
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onPrepared(DownloadTask downloadTask) {
             if (PatchProxy.proxy(new Object[]{downloadTask}, this, changeQuickRedirect, false, 2123,
                     new Class[]{DownloadTask.class}, void.class).isSupported) {
@@ -112,7 +112,7 @@ public class AdCache<T extends BaseAdInfo> {
             this.delegate.onPrepared(downloadTask);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onReady(DownloadTask downloadTask) {
             if (PatchProxy.proxy(new Object[]{downloadTask}, this, changeQuickRedirect, false, 2124,
                     new Class[]{DownloadTask.class}, void.class).isSupported) {
@@ -122,7 +122,7 @@ public class AdCache<T extends BaseAdInfo> {
             this.delegate.onReady(downloadTask);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onProgressCode(DownloadTask downloadTask, int i) {
             if (PatchProxy.proxy(new Object[]{downloadTask, new Integer(i)}, this, changeQuickRedirect, false, 2125,
                     new Class[]{DownloadTask.class, int.class}, void.class).isSupported) {
@@ -132,7 +132,7 @@ public class AdCache<T extends BaseAdInfo> {
             this.delegate.onProgressCode(downloadTask, i);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onFailedWithReason(DownloadTask downloadTask, String str) {
             if (PatchProxy.proxy(new Object[]{downloadTask, str}, this, changeQuickRedirect, false, 2126,
                     new Class[]{DownloadTask.class, String.class}, void.class).isSupported) {
@@ -142,11 +142,11 @@ public class AdCache<T extends BaseAdInfo> {
             this.delegate.onFailedWithReason(downloadTask, str);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onMessage(String str) {
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onStatusCode(DownloadTask downloadTask, int i) {
             if (PatchProxy.proxy(new Object[]{downloadTask, new Integer(i)}, this, changeQuickRedirect, false, 2127,
                     new Class[]{DownloadTask.class, int.class}, void.class).isSupported) {
@@ -156,7 +156,7 @@ public class AdCache<T extends BaseAdInfo> {
             this.delegate.onStatusCode(downloadTask, i);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onInstallFailed(int i) {
             if (PatchProxy.proxy(new Object[]{new Integer(i)}, this, changeQuickRedirect, false, 2128,
                     new Class[]{int.class}, void.class).isSupported) {
@@ -165,7 +165,7 @@ public class AdCache<T extends BaseAdInfo> {
             MimoLogger.error(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "") + i);
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onInstallStart() {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2129, new Class[0], void.class).isSupported) {
                 return;
@@ -173,7 +173,7 @@ public class AdCache<T extends BaseAdInfo> {
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onInstallSuccess() {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2130, new Class[0], void.class).isSupported) {
                 return;
@@ -181,7 +181,7 @@ public class AdCache<T extends BaseAdInfo> {
             MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""));
         }
 
-        @Override // com.miui.zeus.mimo.sdk.DownloadListener2
+        @Override // com.miui.zeus.mimo.sdk.DownloadListener
         public void onEvent() {
             if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2131, new Class[0], void.class).isSupported) {
                 return;

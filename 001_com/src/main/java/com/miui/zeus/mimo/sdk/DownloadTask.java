@@ -28,7 +28,7 @@ public class DownloadTask implements Downloader {
     private Handler handler;
     public boolean started;
     public int status = 1;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
     public String filePath;
     public static ChangeQuickRedirect changeQuickRedirect;
     public static final int STATUS_SUCCESSFUL = 8;
@@ -40,7 +40,7 @@ public class DownloadTask implements Downloader {
         handler = new Handler(Looper.getMainLooper());
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 

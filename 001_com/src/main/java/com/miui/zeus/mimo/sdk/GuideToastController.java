@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 
-public abstract class GuideToastController implements AdPresenter, DownloadListener2 {
+public abstract class GuideToastController implements AdPresenter, DownloadListener {
 
     public MarketReceiverRegistrar toast;
 

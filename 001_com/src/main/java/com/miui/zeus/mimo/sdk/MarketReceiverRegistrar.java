@@ -20,8 +20,8 @@ public class MarketReceiverRegistrar {
         this.context = context;
     }
 
-    public void register(String downloadKey, DownloadListener2 listener) {
-        if (PatchProxy.proxy(new Object[]{downloadKey, listener}, this, changeQuickRedirect, false, 2179, new Class[]{String.class, DownloadListener2.class}, void.class).isSupported) {
+    public void register(String downloadKey, DownloadListener listener) {
+        if (PatchProxy.proxy(new Object[]{downloadKey, listener}, this, changeQuickRedirect, false, 2179, new Class[]{String.class, DownloadListener.class}, void.class).isSupported) {
             return;
         }
         MimoLogger.debug(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));

@@ -1,7 +1,7 @@
 package com.miui.zeus.mimo.sdk.base;
 
-import com.miui.zeus.mimo.sdk.DownloadListener2;
+import com.miui.zeus.mimo.sdk.DownloadListener;
 
 /** The download listener the host gives an ad view; it is told how the ad's app download goes. */
-public interface BaseMimoDownloadListener extends DownloadListener2 {
+public interface BaseMimoDownloadListener extends DownloadListener {
 }

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.miui.zeus.mimo.sdk.AdCache;
 import com.miui.zeus.mimo.sdk.ClickAreaHelper;
-import com.miui.zeus.mimo.sdk.DownloadListener2;
+import com.miui.zeus.mimo.sdk.DownloadListener;
 import com.miui.zeus.mimo.sdk.click.ClickEventType;
 import com.miui.zeus.mimo.sdk.server.api.BaseAdInfo;
 import com.miui.zeus.mimo.sdk.utils.android.AndroidUtils;
@@ -60,7 +60,7 @@ public class AutoDownloadController {
      * unless the ad disables the area); when fromButton is true the download button's own
      * handling starts the download instead.
      */
-    public boolean tryAutoDownload(View view, BaseAdInfo adInfo, boolean fromButton, DownloadListener2 listener) {
+    public boolean tryAutoDownload(View view, BaseAdInfo adInfo, boolean fromButton, DownloadListener listener) {
         if (adInfo == null) {
             return false;
         }

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.miui.zeus.mimo.sdk.DownloadListener2;
+import com.miui.zeus.mimo.sdk.DownloadListener;
 
 /**
  * Hears the app store's broadcasts about one app download (the download key is the app's
@@ -27,13 +27,13 @@ public class MarketDownloadBroadcastReceiver extends BroadcastReceiver {
     public static final int STATUS_INSTALL_FAILED = 5;
 
     private final String downloadKey;
-    private DownloadListener2 listener;
+    private DownloadListener listener;
 
     public MarketDownloadBroadcastReceiver(String downloadKey) {
         this.downloadKey = downloadKey;
     }
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadListener listener) {
         this.listener = listener;
     }
 
@@ -43,7 +43,7 @@ public class MarketDownloadBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        DownloadListener2 l = listener;
+        DownloadListener l = listener;
         if (l == null || intent == null || !TextUtils.equals(downloadKey, intent.getStringExtra(EXTRA_PACKAGE))) {
             return;
         }

@@ -1,7 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
 /** Told how an app ad's download and install go. */
-public interface DownloadListener2 {
+public interface DownloadListener {
     void onPrepared(DownloadTask downloadTask);
 
     void onReady(DownloadTask downloadTask);
