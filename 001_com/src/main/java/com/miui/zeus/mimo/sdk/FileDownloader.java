@@ -76,7 +76,7 @@ public class FileDownloader extends Reporter {
                 reportFailure(url, callback, startTime, builderResult.getMeta());
                 return;
             }
-            ApiResult<HttpResponse2> responseResult = client.executeWithTimeout(builderResult.getData(),
+            ApiResult<HttpResponse> responseResult = client.executeWithTimeout(builderResult.getData(),
                     getTimeout());
             if (!responseResult.isSuccess()) {
                 reportFailure(url, callback, startTime, responseResult.getMeta());

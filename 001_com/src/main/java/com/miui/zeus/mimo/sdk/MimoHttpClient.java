@@ -12,7 +12,7 @@ import java.util.Map;
 /** Runs an HttpRequest over HttpURLConnection; a non-2xx status or an exception is a failure. */
 public class MimoHttpClient {
 
-    public ApiResult<HttpResponse2> executeWithTimeout(HttpRequest request, int timeoutMillis) {
+    public ApiResult<HttpResponse> executeWithTimeout(HttpRequest request, int timeoutMillis) {
         HttpURLConnection connection = null;
         try {
             connection = (HttpURLConnection) request.getUrl().openConnection();
@@ -34,7 +34,7 @@ public class MimoHttpClient {
                 return ApiResult.failure(Error.SERVER,
                         new LoadError(DiagnosisStep.KEY_FAIL_WHEN_HTTP_RESPONSE, code, connection.getResponseMessage()));
             }
-            return ApiResult.success(new HttpResponse2(connection, code));
+            return ApiResult.success(new HttpResponse(connection, code));
         } catch (Exception e) {
             if (connection != null) {
                 connection.disconnect();

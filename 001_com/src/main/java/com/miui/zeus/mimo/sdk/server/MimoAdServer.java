@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk.server;
 import android.content.Context;
 
 import com.miui.zeus.mimo.sdk.ApiResult;
-import com.miui.zeus.mimo.sdk.HttpResponse2;
+import com.miui.zeus.mimo.sdk.HttpResponse;
 import com.miui.zeus.mimo.sdk.LoadError;
 import com.miui.zeus.mimo.sdk.MimoHttpClient;
 import com.miui.zeus.mimo.sdk.NetworkConfig;
@@ -34,13 +34,13 @@ public class MimoAdServer {
         if (!built.isSuccess()) {
             return ApiResult.failure(Error.UNKNOWN, built.getMeta());
         }
-        HttpResponse2 response = null;
+        HttpResponse response = null;
         try {
             JSONObject body = new JSONObject();
             body.put(KEY_POSITION_ID, request.getPositionId());
             body.put(KEY_TYPE, request.getType());
             built.getData().setBody(body.toString());
-            ApiResult<HttpResponse2> result = new MimoHttpClient().executeWithTimeout(built.getData(), NetworkConfig.BASE_TIMEOUT);
+            ApiResult<HttpResponse> result = new MimoHttpClient().executeWithTimeout(built.getData(), NetworkConfig.BASE_TIMEOUT);
             if (!result.isSuccess()) {
                 return ApiResult.failure(Error.NETWORK, result.getMeta());
             }

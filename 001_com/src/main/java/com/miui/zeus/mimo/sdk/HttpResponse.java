@@ -5,11 +5,11 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 
 /** The answer to an HttpRequest: status code and body stream (closed with the connection). */
-public class HttpResponse2 {
+public class HttpResponse {
     private final HttpURLConnection connection;
     private final int code;
 
-    public HttpResponse2(HttpURLConnection connection, int code) {
+    public HttpResponse(HttpURLConnection connection, int code) {
         this.connection = connection;
         this.code = code;
     }
