@@ -64,7 +64,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
 
     @Override
     public void onReady(DownloadTask downloadTask) {
-        MainThread2.runOnMainThread(new Runnable() {
+        ThreadUtils.runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 GuideToastController.this.dismiss();

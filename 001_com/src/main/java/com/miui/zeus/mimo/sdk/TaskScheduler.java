@@ -210,7 +210,7 @@ public final class TaskScheduler {
                         continue;
                     }
                     suspended = true;
-                    MainThread2.runOnMainThread(new Runnable() {
+                    ThreadUtils.runOnMainThread(new Runnable() {
                         @Override
                         public void run() {
                             showDialog(info, ActivatePopupStyleType.typeOf(info.getStyleType()), System.currentTimeMillis());

@@ -288,7 +288,7 @@ public abstract class VideoAdView extends FrameLayout {
         if (path != null) {
             if (coverImage != null) {
                 coverImage.setVisibility(VISIBLE);
-                MainThread2.runOnMainThread(new Runnable() {
+                ThreadUtils.runOnMainThread(new Runnable() {
                     public static ChangeQuickRedirect changeQuickRedirect;
 
                     @Override

@@ -9,13 +9,13 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
 
-public final class MainThread2 {
+public final class ThreadUtils {
     public static ChangeQuickRedirect changeQuickRedirect;
     public static final ExecutorService cachedExecutor = ThreadOptimize.replaceNewCachedThreadPool();
     public static final ExecutorService singleExecutor = Executors.newSingleThreadExecutor();
     public static final ScheduledExecutorService scheduledExecutor = Executors.newSingleThreadScheduledExecutor();
 
-    private MainThread2() {
+    private ThreadUtils() {
     }
 
     public static void runOnMainThread(Runnable runnable) {
