@@ -21,7 +21,7 @@ import mimo_1011.strings.codec.StringDecoder;
 /**
  * 在 Activity 的窗口上显示一个 View，并可在指定时间后移除
  */
-public class FloatWindowHelper2 {
+public class FloatWindowHelper {
     public static ChangeQuickRedirect changeQuickRedirect;
     private static final String TAG = StringDecoder.decrypt(new byte[]{}, "");
 
@@ -113,12 +113,12 @@ public class FloatWindowHelper2 {
         this.delayMillis = delayMillis;
     }
 
-    public static FloatWindowHelper2 newInstance(@NonNull View view, long delayMillis) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{view, Long.valueOf(delayMillis)}, null, changeQuickRedirect, true, 3251, new Class[]{View.class, Long.TYPE}, FloatWindowHelper2.class);
+    public static FloatWindowHelper newInstance(@NonNull View view, long delayMillis) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{view, Long.valueOf(delayMillis)}, null, changeQuickRedirect, true, 3251, new Class[]{View.class, Long.TYPE}, FloatWindowHelper.class);
         if (result.isSupported) {
-            return (FloatWindowHelper2) result.result;
+            return (FloatWindowHelper) result.result;
         }
-        FloatWindowHelper2 floatWindowHelper2 = new FloatWindowHelper2();
+        FloatWindowHelper floatWindowHelper2 = new FloatWindowHelper();
         floatWindowHelper2.view = view;
         floatWindowHelper2.delayMillis = delayMillis;
         return floatWindowHelper2;
