@@ -58,7 +58,7 @@ public final class BitmapCache {
             }
             String fileAbsPath = AppCacheManager.getInstance().getOrLoadPath(tmpUrl, false);
             if (FileUtils.pathExists(fileAbsPath)) {
-                return BitmapFactory.decodeFile(fileAbsPath, BitmapUtils2.createDecodeOptions());
+                return BitmapFactory.decodeFile(fileAbsPath, BitmapUtils.createDecodeOptions());
             }
         } catch (Exception e) {
             e.printStackTrace();

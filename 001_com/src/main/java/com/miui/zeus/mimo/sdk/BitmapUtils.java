@@ -1,8 +1,10 @@
 package com.miui.zeus.mimo.sdk;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
+import android.os.Build;
 import android.text.TextUtils;
 
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
@@ -63,5 +65,18 @@ public class BitmapUtils {
         Matrix matrix = new Matrix();
         matrix.postScale((float) targetWidth / width, (float) targetHeight / height);
         return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
+    }
+
+    public static BitmapFactory.Options createDecodeOptions() {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inPreferredConfig = Bitmap.Config.RGB_565;
+        if (Build.VERSION.SDK_INT <= 19) {
+            options.inSampleSize = 2;
+        }
+        return options;
+    }
+
+    public static int dp2px(Context context, int dp) {
+        return Math.round(dp * context.getResources().getDisplayMetrics().density);
     }
 }
