@@ -38,7 +38,7 @@ public class FileSourceCache implements com.miui.zeus.mimo.sdk.SourceCache {
         try {
             if (fileCallback != null) {
                 this.listener = fileCallback;
-                FileUtils2.ensureDirectory(file.getParentFile());
+                FileUtils.ensureDirectory(file.getParentFile());
                 if (file.exists()) {
                     z = true;
                 }

@@ -2,11 +2,20 @@ package com.miui.zeus.mimo.sdk;
 
 import android.text.TextUtils;
 
+import mimo_1011.strings.codec.StringDecoder;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.LinkedList;
+import java.util.List;
 
 /** File checks, deletion and copying for the SDK's caches. */
 public final class FileUtils {
@@ -60,5 +69,79 @@ public final class FileUtils {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    public static List<File> listSortedFiles(File directory) {
+        List<File> result = new LinkedList<>();
+
+        File[] files = directory.listFiles();
+        if (files != null) {
+            result = Arrays.asList(files);
+            Collections.sort(result, new FileTimeComparator());
+        }
+
+        return result;
+    }
+
+    public static void ensureDirectory(File directory) throws IOException {
+        if (directory.exists()) {
+            if (!directory.isDirectory()) {
+                String message = StringDecoder.decode(new byte[]{}, "") + directory + StringDecoder.decode(new byte[]{}, "");
+                throw new IOException(message);
+            }
+        } else if (!directory.mkdirs()) {
+            String format = StringDecoder.decode(new byte[]{}, "");
+            Object[] objArr = {directory.getAbsolutePath()};
+
+            String message2 = String.format(format, objArr);
+
+            throw new IOException(message2);
+        }
+    }
+
+    public static void touchFile(File touchFile) throws IOException {
+        long length = touchFile.length();
+        if (length == 0) {
+            recreateEmptyFile(touchFile);
+            return;
+        }
+
+        RandomAccessFile f = new RandomAccessFile(touchFile, StringDecoder.decode(new byte[]{}, ""));
+        long pos = length - 1;
+        f.seek(pos);
+        byte b = f.readByte();
+        f.seek(pos);
+        f.write((int) b);
+        f.close();
+    }
+
+    private static void recreateEmptyFile(File touchFile) throws IOException {
+        boolean recreated = touchFile.delete() && touchFile.createNewFile();
+        if (!recreated) {
+            throw new IOException(StringDecoder.decode(new byte[]{}, "") + touchFile);
+        }
+    }
+
+    public static void updateLastModified(File file) throws IOException {
+        if (file.exists()) {
+            if (!file.setLastModified(System.currentTimeMillis()))
+                touchFile(file);
+        }
+    }
+
+    public static final class FileTimeComparator implements Comparator<File> {
+
+        private FileTimeComparator() {
+        }
+
+        @Override
+        public int compare(File file, File file2) {
+            return compareTimes(file.lastModified(), file2.lastModified());
+        }
+
+        private int compareTimes(long time1, long time2) {
+            return time1 < time2 ? -1 : time1 == time2 ? 0 : 1;
+        }
+
     }
 }
