@@ -1020,7 +1020,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             return;
         }
         MimoLogger.debug(TAG, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), adEvent.name());
-        AdEventReporter2.dispatchEvent(adEvent, adInfo, clickInfo == null ? adContainer.getViewEventInfo() : clickInfo, reportParams);
+        AdEventReporter.dispatchEvent(adEvent, adInfo, clickInfo == null ? adContainer.getViewEventInfo() : clickInfo, reportParams);
     }
 
     private void notifyError(LoadError diagnosisRecord) {

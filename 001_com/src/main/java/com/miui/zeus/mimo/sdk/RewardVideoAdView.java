@@ -1410,7 +1410,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     private void trackEvent(AdEvent adEvent, ReportParams reportParams) {
         Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + adEvent.name());
-        AdEventReporter2.dispatchEvent(adEvent, adInfo, rewardTemplateView.getEventRecordLayout() != null ? rewardTemplateView.getEventRecordLayout().getViewEventInfo() : null, reportParams);
+        AdEventReporter.dispatchEvent(adEvent, adInfo, rewardTemplateView.getEventRecordLayout() != null ? rewardTemplateView.getEventRecordLayout().getViewEventInfo() : null, reportParams);
     }
 
     private void handleSkip(View v) {

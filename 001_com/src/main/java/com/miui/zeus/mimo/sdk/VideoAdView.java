@@ -330,9 +330,9 @@ public abstract class VideoAdView extends FrameLayout {
             return;
         }
         if (adInfo.isFastModeVideo()) {
-            AdEventReporter2.sendAdEvent(event, adInfo, ReportParams.ofToken(String.valueOf(true)));
+            AdEventReporter.sendAdEvent(event, adInfo, ReportParams.ofToken(String.valueOf(true)));
         } else {
-            AdEventReporter2.sendAdEvent(event, adInfo, ReportParams.ofToken(String.valueOf(false)));
+            AdEventReporter.sendAdEvent(event, adInfo, ReportParams.ofToken(String.valueOf(false)));
         }
     }
 
