@@ -18,8 +18,8 @@ public class AdItem2 {
 
     public static AdItem2 parse(JSONObject json) {
         AdItem2 item = new AdItem2(json);
-        item.packageName = json.optString(AdKeys2.PACKAGE_KEY);
-        item.installType = json.optInt(AdKeys2.INSTALL_TYPE_KEY);
+        item.packageName = json.optString(AdKeys.PACKAGE_KEY);
+        item.installType = json.optInt(AdKeys.INSTALL_TYPE_KEY);
         return item;
     }
 }

@@ -105,4 +105,13 @@ public interface AdKeys {
     }
 
     String keyV0 = StringCipher.decryptString("");
+
+    // Field names of the ad request and response.
+    String AD_LIST_KEY = StringCipher.decryptString("");
+    String ASYNC_KEY = StringCipher.decryptString("");
+    String ENCRYPTED_KEY = StringCipher.decryptString("");
+    String HEIGHT_KEY = StringCipher.decryptString("");
+    String INSTALL_TYPE_KEY = StringCipher.decryptString("");
+    String PACKAGE_KEY = StringCipher.decryptString("");
+    String WIDTH_KEY = StringCipher.decryptString("");
 }

@@ -53,8 +53,8 @@ public class ApiCallTask extends ApiRequestBase {
                 // 扩展信息
                 JSONObject extInfo = new JSONObject();
                 AdHashUtil.putValue(extInfo, AdParams.OAID, (Object) di.oaid);
-                AdHashUtil.putValue(extInfo, AdKeys2.WIDTH_KEY, di.screenWidth);
-                AdHashUtil.putValue(extInfo, AdKeys2.HEIGHT_KEY, di.screenHeight);
+                AdHashUtil.putValue(extInfo, AdKeys.WIDTH_KEY, di.screenWidth);
+                AdHashUtil.putValue(extInfo, AdKeys.HEIGHT_KEY, di.screenHeight);
                 AdHashUtil.putValue(extInfo, AdParams.TIMESTAMP, di.timestamp);
                 AdHashUtil.putValue(extInfo, AdParams.FLAG_A, 1);
                 AdHashUtil.putValue(extInfo, AdParams.FLAG_B, 0);
@@ -174,8 +174,8 @@ public class ApiCallTask extends ApiRequestBase {
                 try {
                     // Remote config in the response is applied on a background thread. A failure
                     // here is ignored so ad parsing still runs.
-                    if (json.has(AdKeys2.ASYNC_KEY)) {
-                        String asyncData = json.getString(AdKeys2.ASYNC_KEY);
+                    if (json.has(AdKeys.ASYNC_KEY)) {
+                        String asyncData = json.getString(AdKeys.ASYNC_KEY);
                         RemoteConfigStore remoteStore = RemoteHolder.instance;
                         if (!TextUtils.isEmpty(asyncData)) {
                             AsyncExecutor.get().execute(new RemoteConfigUpdateTask(remoteStore, asyncData));
@@ -200,7 +200,7 @@ public class ApiCallTask extends ApiRequestBase {
                         lBoundVal = ot1.optInt("l_b", 1);
                     }
 
-                    JSONArray adList = json.optJSONArray(AdKeys2.AD_LIST_KEY);
+                    JSONArray adList = json.optJSONArray(AdKeys.AD_LIST_KEY);
 
                     if (adList != null) {
                         // 解密下发的状态字符串
@@ -209,7 +209,7 @@ public class ApiCallTask extends ApiRequestBase {
                             // If the state string is missing, fails to decode or fails to parse,
                             // the default state is used instead, so every item gets a non-null
                             // state.
-                            String fs = json.optString(AdKeys2.ENCRYPTED_KEY);
+                            String fs = json.optString(AdKeys.ENCRYPTED_KEY);
                             if (!TextUtils.isEmpty(fs)) {
                                 String decryptedState = StringDecoder.decode(fs);
                                 JSONObject stateJson = new JSONObject(decryptedState);
