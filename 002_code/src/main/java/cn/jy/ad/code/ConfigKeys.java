@@ -1,6 +1,6 @@
 package cn.jy.ad.code;
 
-public interface ConfigKeys2 {
+public interface ConfigKeys {
     String configKeyA = StringCipher.decryptString("");
     String configKeyB = StringCipher.decryptString("");
     String configKeyC = StringCipher.decryptString("");
