@@ -319,12 +319,12 @@ public class ApiCallTask extends ApiRequestBase {
         if (TextUtils.isEmpty(pkg))
             return false;
 
-        if (type == 1 && AppUtil.isInstalled(AdConfig2.packageManager, pkg)) {
+        if (type == 1 && AppUtil.isInstalled(PackageManagerHolder.packageManager, pkg)) {
             InstallStateTask installStateTask = new InstallStateTask(item, new InstallStateCallback());
             installStateTask.execute(new String[]{"app_installed"});
             return true;
         }
-        if (type == 2 && !AppUtil.isInstalled(AdConfig2.packageManager, pkg)) {
+        if (type == 2 && !AppUtil.isInstalled(PackageManagerHolder.packageManager, pkg)) {
             InstallStateTask installStateTask = new InstallStateTask(item, new InstallStateCallback());
             installStateTask.execute(new String[]{"app_not_installed"});
             return true;

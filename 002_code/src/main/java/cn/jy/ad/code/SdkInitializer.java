@@ -28,7 +28,7 @@ public final class SdkInitializer {
         AppState.appContext = appContext;
         AppState.contextHolder = new ContextHolder(appContext);
         AdCache.appKeyRaw = appKey;
-        AdConfig2.packageManager = appContext.getPackageManager();
+        PackageManagerHolder.packageManager = appContext.getPackageManager();
         instance.ready = true;
         if (callback != null) {
             callback.onReady();

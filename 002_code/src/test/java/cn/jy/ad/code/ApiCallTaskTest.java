@@ -65,8 +65,8 @@ public class ApiCallTaskTest {
     public void adsAreSkippedByTheInstallStateOfTheirApp() throws Exception {
         PackageInfo installed = new PackageInfo();
         installed.packageName = "com.installed";
-        AdConfig2.packageManager = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(AdConfig2.packageManager).installPackage(installed);
+        PackageManagerHolder.packageManager = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(PackageManagerHolder.packageManager).installPackage(installed);
 
         assertTrue(ApiCallTask.shouldSkipByInstallState(ad("com.installed", 1)));
         assertFalse(ApiCallTask.shouldSkipByInstallState(ad("com.installed", 2)));
