@@ -217,7 +217,7 @@ public class AdConfigManager extends ApiRequestBase {
 
     @Override
     public ApiRequest buildRequest() {
-        DeviceInfo2 di = new DeviceInfo2(appKey);
+        RequestDeviceInfo di = new RequestDeviceInfo(appKey);
         di.collect();
         ApiRequest req = new ApiRequest();
         req.path = AdStrings.INIT_PATH;

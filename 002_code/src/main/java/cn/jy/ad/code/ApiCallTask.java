@@ -10,14 +10,14 @@ import org.json.JSONObject;
 
 public class ApiCallTask extends ApiRequestBase {
 
-    public DeviceInfo2 deviceInfo;
+    public RequestDeviceInfo deviceInfo;
     public ApiListener listener;
     public String adSlotId;
 
     public ApiCallTask(AdItem item, ApiListener callback) {
         item.getSlotId();
         this.adSlotId = item.getSlotId();
-        this.deviceInfo = new DeviceInfo2(item.getAppId(), item.getSdkKey(), item.getSlotId(), item.getAppPackage());
+        this.deviceInfo = new RequestDeviceInfo(item.getAppId(), item.getSdkKey(), item.getSlotId(), item.getAppPackage());
         this.deviceInfo.setScreenSize(item.getWidth(), item.getHeight());
         this.listener = callback;
     }
@@ -40,7 +40,7 @@ public class ApiCallTask extends ApiRequestBase {
         if (deviceInfo != null) {
             // Collect first: every field read below comes from this snapshot.
             deviceInfo.collect();
-            DeviceInfo2 di = deviceInfo;
+            RequestDeviceInfo di = deviceInfo;
             JSONObject json = new JSONObject();
             try {
                 AdHashUtil.putValue(json, AdParams.SDK_VERSION, (Object) "4.1.6");

@@ -14,7 +14,7 @@ import java.util.UUID;
  * The device and app part of an init or ad request, taken by {@link #collect()}. Ids, the carrier
  * and the address are not read; the fields without a known source stay unset.
  */
-public class DeviceInfo2 {
+public class RequestDeviceInfo {
     public String appId;
     public String sdkKey;
     public String slotId;
@@ -73,11 +73,11 @@ public class DeviceInfo2 {
     public int fieldA0;
     public String fieldB0;
 
-    public DeviceInfo2(String sdkKey) {
+    public RequestDeviceInfo(String sdkKey) {
         this.sdkKey = sdkKey;
     }
 
-    public DeviceInfo2(String appId, String sdkKey, String slotId, String appPackage) {
+    public RequestDeviceInfo(String appId, String sdkKey, String slotId, String appPackage) {
         this.appId = appId;
         this.sdkKey = sdkKey;
         this.slotId = slotId;
