@@ -77,9 +77,9 @@ public class BlurTransformation implements Transformation<Bitmap> {
             if (enabled && Util.isValidDimensions(outWidth, outHeight)) {
                 BitmapPool bitmapPool = Glide.get(context).getBitmapPool();
                 Bitmap bitmap = resource.get();
-                Bitmap transform = blur(context.getApplicationContext(), bitmapPool, bitmap);
-                if (!bitmap.equals(transform)) {
-                    return BitmapResource.obtain(transform, bitmapPool);
+                Bitmap blurred = blur(context.getApplicationContext(), bitmapPool, bitmap);
+                if (!bitmap.equals(blurred)) {
+                    return BitmapResource.obtain(blurred, bitmapPool);
                 }
             }
         } catch (Throwable unused) {
@@ -88,7 +88,7 @@ public class BlurTransformation implements Transformation<Bitmap> {
     }
 
     public Bitmap blur(@NonNull Context context, @NonNull BitmapPool bitmapPool, @NonNull Bitmap bitmap) {
-        Bitmap blurWithFallback;
+        Bitmap blurred;
         PatchProxyResult result = PatchProxy.proxy(new Object[]{context, bitmapPool, bitmap}, this, changeQuickRedirect, false, 2928, new Class[]{Context.class, BitmapPool.class, Bitmap.class}, Bitmap.class);
         if (result.isSupported) {
             return (Bitmap) result.result;
@@ -103,19 +103,19 @@ public class BlurTransformation implements Transformation<Bitmap> {
         // Diagnostic text noting whether this runs on the main thread; it is built but not logged.
         new StringBuilder().append(StringDecoder.decode(new byte[]{}, "")).append(Thread.currentThread() == Looper.getMainLooper().getThread()).toString();
         try {
-            blurWithFallback = blurWithFallback(context, copy, this.radius);
+            blurred = blurWithFallback(context, copy, this.radius);
         } catch (Throwable e) {
-            blurWithFallback = FastBlur.blur(copy, this.radius);
+            blurred = FastBlur.blur(copy, this.radius);
         }
         if (this.overlayEnabled) {
             try {
-                return applyColorOverlay(blurWithFallback, Color.parseColor(StringDecoder.decode(new byte[]{}, "")));
+                return applyColorOverlay(blurred, Color.parseColor(StringDecoder.decode(new byte[]{}, "")));
             } catch (Throwable e) {
                 e.printStackTrace();
-                return blurWithFallback;
+                return blurred;
             }
         }
-        return blurWithFallback;
+        return blurred;
     }
 
     private Bitmap blurWithFallback(Context context, Bitmap bitmap, int radius) {
@@ -126,10 +126,10 @@ public class BlurTransformation implements Transformation<Bitmap> {
         if (PreferenceHelper.loadInt() == 0) {
             return FastBlur.blur(bitmap, radius);
         }
-        Bitmap blurWithRenderScript = blurWithRenderScript(context, bitmap, radius);
-        if (blurWithRenderScript != null) {
+        Bitmap blurred = blurWithRenderScript(context, bitmap, radius);
+        if (blurred != null) {
             PreferenceHelper.saveInt(1);
-            return blurWithRenderScript;
+            return blurred;
         }
         PreferenceHelper.saveInt(0);
         return FastBlur.blur(bitmap, radius);
@@ -150,21 +150,21 @@ public class BlurTransformation implements Transformation<Bitmap> {
         }
         try {
             renderScript.setMessageHandler(new RenderScript.RSMessageHandler());
-            Allocation createFromBitmap = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, 1);
-            Allocation createTyped = Allocation.createTyped(renderScript, createFromBitmap.getType());
-            ScriptIntrinsicBlur create = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
-            create.setInput(createFromBitmap);
-            create.setRadius(radius);
-            create.forEach(createTyped);
-            createTyped.copyTo(bitmap);
-            if (Build.VERSION.SDK_INT >= 23) {
+            Allocation input = Allocation.createFromBitmap(renderScript, bitmap, Allocation.MipmapControl.MIPMAP_NONE, Allocation.USAGE_SCRIPT);
+            Allocation output = Allocation.createTyped(renderScript, input.getType());
+            ScriptIntrinsicBlur blurScript = ScriptIntrinsicBlur.create(renderScript, Element.U8_4(renderScript));
+            blurScript.setInput(input);
+            blurScript.setRadius(radius);
+            blurScript.forEach(output);
+            output.copyTo(bitmap);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 RenderScript.releaseAllContexts();
             } else {
                 renderScript.destroy();
             }
-            createFromBitmap.destroy();
-            createTyped.destroy();
-            create.destroy();
+            input.destroy();
+            output.destroy();
+            blurScript.destroy();
             return bitmap;
         } catch (Throwable e) {
             return null;
@@ -176,14 +176,14 @@ public class BlurTransformation implements Transformation<Bitmap> {
         if (result.isSupported) {
             return (Bitmap) result.result;
         }
-        Bitmap createBitmap = BitmapFactoryReplace.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap overlaid = BitmapFactoryReplace.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(overlaid);
         Paint paint = new Paint();
         paint.setColor(color);
         paint.setStyle(Paint.Style.FILL);
         canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         canvas.drawRect(0.0f, 0.0f, bitmap.getWidth(), bitmap.getHeight(), paint);
-        return createBitmap;
+        return overlaid;
     }
 
     @Override
