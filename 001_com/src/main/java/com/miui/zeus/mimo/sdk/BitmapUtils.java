@@ -70,7 +70,7 @@ public class BitmapUtils {
     public static BitmapFactory.Options createDecodeOptions() {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        if (Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             options.inSampleSize = 2;
         }
         return options;
