@@ -90,12 +90,9 @@ public final class FileUtils {
                 throw new IOException(message);
             }
         } else if (!directory.mkdirs()) {
-            String format = StringDecoder.decode(new byte[]{}, "");
-            Object[] objArr = {directory.getAbsolutePath()};
+            String message = String.format(StringDecoder.decode(new byte[]{}, ""), directory.getAbsolutePath());
 
-            String message2 = String.format(format, objArr);
-
-            throw new IOException(message2);
+            throw new IOException(message);
         }
     }
 
@@ -111,7 +108,7 @@ public final class FileUtils {
         f.seek(pos);
         byte b = f.readByte();
         f.seek(pos);
-        f.write((int) b);
+        f.write(b);
         f.close();
     }
 
