@@ -19,30 +19,30 @@ public class ResourceUtil {
         return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
 
-    public static int getResourceIdByAlias(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2683,
+    public static int getResourceIdByAlias(String name) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2683,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), name);
     }
 
-    public static int getResourceIdByName(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2684,
+    public static int getResourceIdByName(String name) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2684,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), name);
     }
 
-    public static int getResourceIdByKey(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2685,
+    public static int getResourceIdByKey(String name) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2685,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {
             return (Integer) result.result;
         }
-        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
+        return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), name);
     }
 }
