@@ -34,19 +34,19 @@ public class VideoTemplateView extends VideoAdView {
                 void.class).isSupported) {
             return;
         }
-        int resourceIdByAlias = ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, ""));
-        contentView = ClickAreaHelper.inflateContextViewInto(context, resourceIdByAlias, this);
+        int layoutId = ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, ""));
+        contentView = ClickAreaHelper.inflateContextViewInto(context, layoutId, this);
         View tempView = ClickAreaHelper.findChildView(contentView,
-                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
+                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
         rootView = (ViewGroup) tempView;
 
         tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
-                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
+                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_FULL_VIDEO);
         textureVideoView = (TextureVideoView) tempView;
 
         tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
-                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
+                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_PICTURE);
         backgroundImageView = (ImageView) tempView;
         ViewClickHelper.setOnClickListener(backgroundImageView, new View.OnClickListener() {
