@@ -34,17 +34,17 @@ public class FileSourceCache implements com.miui.zeus.mimo.sdk.SourceCache {
     }
 
     public FileSourceCache(File file, FileCallback fileCallback) throws ProxyCacheException {
-        boolean z = false;
+        boolean exists = false;
         try {
             if (fileCallback != null) {
                 this.listener = fileCallback;
                 FileUtils.ensureDirectory(file.getParentFile());
                 if (file.exists()) {
-                    z = true;
+                    exists = true;
                 }
                 // a file that does not exist yet is written under a temporary name
-                this.file = z ? file : new File(file.getParentFile(), file.getName() + StringDecoder.decode(new byte[]{}, ""));
-                this.randomAccessFile = new RandomAccessFile(this.file, z ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
+                this.file = exists ? file : new File(file.getParentFile(), file.getName() + StringDecoder.decode(new byte[]{}, ""));
+                this.randomAccessFile = new RandomAccessFile(this.file, exists ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""));
                 return;
             }
             throw new NullPointerException();
@@ -62,21 +62,20 @@ public class FileSourceCache implements com.miui.zeus.mimo.sdk.SourceCache {
             this.randomAccessFile.seek(getLength());
             this.randomAccessFile.write(data, 0, length);
         } catch (Exception e) {
-            Object[] objArr = {Integer.valueOf(length), this.randomAccessFile, Integer.valueOf(data.length)};
-            String message = String.format(StringDecoder.decode(new byte[]{}, ""), objArr);
+            String message = String.format(StringDecoder.decode(new byte[]{}, ""), length, this.randomAccessFile, data.length);
             throw new ProxyCacheException(message, e);
         }
     }
 
     @Override // com.miui.zeus.mimo.sdk.SourceCache
     public synchronized long getLength() throws ProxyCacheException {
-        long j;
+        long length;
         try {
-            j = this.randomAccessFile.length();
+            length = this.randomAccessFile.length();
         } catch (Exception e) {
-            j = 0;
+            length = 0;
         }
-        return j;
+        return length;
     }
 
     public File getFile() {
@@ -94,8 +93,7 @@ public class FileSourceCache implements com.miui.zeus.mimo.sdk.SourceCache {
             this.randomAccessFile.seek(offset);
             read = this.randomAccessFile.read(buffer, 0, length);
         } catch (Exception e) {
-            Object[] objArr = {Integer.valueOf(length), Long.valueOf(offset), Long.valueOf(getLength()), Integer.valueOf(buffer.length)};
-            String message = String.format(StringDecoder.decode(new byte[]{}, ""), objArr);
+            String message = String.format(StringDecoder.decode(new byte[]{}, ""), length, offset, getLength(), buffer.length);
             throw new ProxyCacheException(message, e);
         }
         return read;
