@@ -27,11 +27,11 @@ public class DownloadTask implements Downloader {
     private long downloadId;
     private Handler handler;
     public boolean started;
-    public int status = 1;
+    public int status = DownloadManager.STATUS_PENDING;
     private DownloadListener listener;
     public String filePath;
     public static ChangeQuickRedirect changeQuickRedirect;
-    public static final int STATUS_SUCCESSFUL = 8;
+    public static final int STATUS_SUCCESSFUL = DownloadManager.STATUS_SUCCESSFUL;
 
     public DownloadTask(Context context) {
         this.context = context.getApplicationContext();
