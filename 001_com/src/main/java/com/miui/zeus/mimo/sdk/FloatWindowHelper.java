@@ -118,10 +118,10 @@ public class FloatWindowHelper {
         if (result.isSupported) {
             return (FloatWindowHelper) result.result;
         }
-        FloatWindowHelper floatWindowHelper2 = new FloatWindowHelper();
-        floatWindowHelper2.view = view;
-        floatWindowHelper2.delayMillis = delayMillis;
-        return floatWindowHelper2;
+        FloatWindowHelper helper = new FloatWindowHelper();
+        helper.view = view;
+        helper.delayMillis = delayMillis;
+        return helper;
     }
 
     public void dismiss() {
