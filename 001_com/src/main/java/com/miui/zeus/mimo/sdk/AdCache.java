@@ -98,8 +98,8 @@ public class AdCache<T extends BaseAdInfo> {
         public static ChangeQuickRedirect changeQuickRedirect;
         private DownloadListener delegate;
 
-        public LoggingListener(DownloadListener downloadListener2) {
-            this.delegate = downloadListener2;
+        public LoggingListener(DownloadListener downloadListener) {
+            this.delegate = downloadListener;
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener
