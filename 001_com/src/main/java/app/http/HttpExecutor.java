@@ -21,11 +21,11 @@ class HttpExecutor {
     private static final int CONNECT_TIMEOUT = 15000;
     private static final int READ_TIMEOUT = 30000;
 
-    HttpResponse2 get(String url, Map<String, String> headers) {
+    HttpResponse get(String url, Map<String, String> headers) {
         return execute("GET", url, null, null, headers);
     }
 
-    HttpResponse2 post(String url, String body, String contentType, Map<String, String> headers) {
+    HttpResponse post(String url, String body, String contentType, Map<String, String> headers) {
         byte[] bytes = null;
         try {
             bytes = body == null ? new byte[0] : body.getBytes("UTF-8");
@@ -38,10 +38,10 @@ class HttpExecutor {
      * A multipart upload of the file, the list of files (all under fieldName) and the named files,
      * with the form fields. fileName, when set, names the single file in the form.
      */
-    HttpResponse2 upload(String url, File file, List<File> files, Map<String, File> uploadMaps, String fieldName,
+    HttpResponse upload(String url, File file, List<File> files, Map<String, File> uploadMaps, String fieldName,
                          String fileName, Map<String, String> params, Map<String, String> headers,
                          ResponseCallback callback) {
-        HttpResponse2 response = new HttpResponse2();
+        HttpResponse response = new HttpResponse();
         String boundary = "----" + UUID.randomUUID().toString().replace("-", "");
         try {
             HttpURLConnection conn = open("POST", url, headers);
@@ -107,8 +107,8 @@ class HttpExecutor {
         return response;
     }
 
-    private HttpResponse2 execute(String method, String url, byte[] body, String contentType, Map<String, String> headers) {
-        HttpResponse2 response = new HttpResponse2();
+    private HttpResponse execute(String method, String url, byte[] body, String contentType, Map<String, String> headers) {
+        HttpResponse response = new HttpResponse();
         try {
             HttpURLConnection conn = open(method, url, headers);
             if (body != null) {
@@ -146,7 +146,7 @@ class HttpExecutor {
         return conn;
     }
 
-    private static void read(HttpURLConnection conn, HttpResponse2 response) throws IOException {
+    private static void read(HttpURLConnection conn, HttpResponse response) throws IOException {
         response.statusCode = conn.getResponseCode();
         response.contentLength = conn.getContentLengthLong();
         if (response.statusCode >= 400) {

@@ -90,7 +90,7 @@ class RequestTask {
 
     // 调用Get请求
     private void runGet(String url, Map params, Map headers, ResponseCallback callback) {
-        HttpResponse2 response = new HttpExecutor().get(appendQuery(url, params), headers);
+        HttpResponse response = new HttpExecutor().get(appendQuery(url, params), headers);
         // Only 200 counts as success; any other status, including other 2xx codes, goes to
         // onFailure.
         if (response.statusCode == 200) callback.onSuccess(response);
@@ -99,7 +99,7 @@ class RequestTask {
 
     // 调用Post请求
     private void runPost(String url, Map params, String jsonString, Map headers, ResponseCallback callback) {
-        HttpResponse2 response = new HttpExecutor().post(url, buildBody(params, jsonString), contentType(params, jsonString), headers);
+        HttpResponse response = new HttpExecutor().post(url, buildBody(params, jsonString), contentType(params, jsonString), headers);
         if (response.statusCode == 200) callback.onSuccess(response);
         else callback.onFailure(response);
     }
@@ -116,7 +116,7 @@ class RequestTask {
 
     private void startMultipart(final String url, final File file, final List<File> files, final Map<String, File> uploadMaps, final String filedName, final String fileName, final Map<String, String> params, final Map<String, String> headers, final ResponseCallback callback) {
         task = () -> {
-            HttpResponse2 response = new HttpExecutor().upload(url, file, files, uploadMaps, filedName, fileName, params, headers, callback);
+            HttpResponse response = new HttpExecutor().upload(url, file, files, uploadMaps, filedName, fileName, params, headers, callback);
             if (response.statusCode == 200) callback.onSuccess(response);
             else callback.onFailure(response);
         };

@@ -11,20 +11,20 @@ import org.json.JSONObject;
 
 /**
  * The answer of an {@link Http} request, on a pool thread: status 200 is a success, anything else
- * (or no answer, with {@link HttpResponse2#exception} set) a failure.
+ * (or no answer, with {@link HttpResponse#exception} set) a failure.
  */
 public abstract class ResponseCallback {
 
-    public abstract void onSuccess(HttpResponse2 response);
+    public abstract void onSuccess(HttpResponse response);
 
-    public abstract void onFailure(HttpResponse2 response);
+    public abstract void onFailure(HttpResponse response);
 
     /** Bytes of an upload sent so far. */
     public void onProgress(long sent, long total) {
     }
 
     /** The message of a failed answer: its error body, or the exception. */
-    protected static String failureMessage(HttpResponse2 response) {
+    protected static String failureMessage(HttpResponse response) {
         if (response.exception != null) {
             return String.valueOf(response.exception);
         }
@@ -75,7 +75,7 @@ public abstract class ResponseCallback {
         }
 
         @Override
-        public void onSuccess(HttpResponse2 response) {
+        public void onSuccess(HttpResponse response) {
             try {
                 byte[] body = response.stream == null ? new byte[0] : readAll(response.stream);
                 if (dir != null && fileName != null) {
@@ -100,7 +100,7 @@ public abstract class ResponseCallback {
         }
 
         @Override
-        public void onFailure(HttpResponse2 response) {
+        public void onFailure(HttpResponse response) {
             onError(response.statusCode, failureMessage(response));
         }
     }
@@ -113,7 +113,7 @@ public abstract class ResponseCallback {
         public abstract void onError(int code, String msg);
 
         @Override
-        public void onSuccess(HttpResponse2 response) {
+        public void onSuccess(HttpResponse response) {
             try {
                 byte[] body = response.stream == null ? new byte[0] : readAll(response.stream);
                 onObject(new JSONObject(new String(body, "UTF-8")));
@@ -123,7 +123,7 @@ public abstract class ResponseCallback {
         }
 
         @Override
-        public void onFailure(HttpResponse2 response) {
+        public void onFailure(HttpResponse response) {
             onError(response.statusCode, failureMessage(response));
         }
     }

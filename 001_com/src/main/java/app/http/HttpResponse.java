@@ -2,7 +2,7 @@ package app.http;
 
 import java.io.InputStream;
 
-public class HttpResponse2 {
+public class HttpResponse {
     public int statusCode;
     public InputStream stream;
     public InputStream errorStream;
