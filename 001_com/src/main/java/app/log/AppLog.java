@@ -11,7 +11,7 @@ public class AppLog {
     /**
      * Setting this to null turns off all output, since every method checks it first.
      */
-    public static Logger2 logger = new LogcatLogger();
+    public static Logger logger = new LogcatLogger();
 
     public static void verbose(String tag, String msg) {
         if (logger != null && LogSwitch.isEnabled()) {
@@ -49,7 +49,7 @@ public class AppLog {
         }
     }
 
-    public static class LogcatLogger implements Logger2 {
+    public static class LogcatLogger implements Logger {
 
         /**
          * Output to logcat happens only while LogSwitch is enabled.
