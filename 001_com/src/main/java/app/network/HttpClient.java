@@ -42,7 +42,7 @@ public class HttpClient {
         }
     }
 
-    private static HttpURLConnection openConnection(HttpRequest2 request) throws IOException {
+    private static HttpURLConnection openConnection(HttpRequest request) throws IOException {
         StringBuilder url = new StringBuilder(request.getUrl());
         ArrayMap<String, String> params = request.getParams();
         if (params != null) {
@@ -97,7 +97,7 @@ public class HttpClient {
      * Makes retryCount + 1 attempts with a 100 ms pause between them. Returns the body text, or
      * null if every attempt fails.
      */
-    public static String execute(HttpRequest2 request) {
+    public static String execute(HttpRequest request) {
         HttpURLConnection conn = null;
         for (int k = 0; k < (request.getRetryCount() + 1); k++) {
             try {

@@ -6,7 +6,7 @@ import androidx.collection.ArrayMap;
  * Mutable description of a request that HttpClient sends as a GET. Each map is created on its
  * first add, so its getter returns null until then.
  */
-public class HttpRequest2 {
+public class HttpRequest {
 	private String url;
 	private ArrayMap<String, String> headers;
 	private ArrayMap<String, String> params;
@@ -16,7 +16,7 @@ public class HttpRequest2 {
 	// 失败后的重试次数
 	private int retryCount;
 
-	public HttpRequest2(String url) {
+	public HttpRequest(String url) {
 		this.url = url;
 	}
 	
