@@ -7,7 +7,7 @@ import java.util.Date;
  * Compares calendar dates in the default time zone and locale, not 24-hour distance. For example,
  * 23:59 and 00:01 on the next day are not the same day.
  */
-public class DateUtils2 {
+public class DateUtils {
     public static boolean isSameDay(long time1, long time2) {
         Date date = new Date(time1);
         Calendar calendar = Calendar.getInstance();
