@@ -15,7 +15,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 
 import app.editor.span.BookInsertSource;
-import app.editor.span.ImageSpan2;
+import app.editor.span.EditorImageSpan;
 
 /**
  * Tag handler of the editor's content ({@link HtmlConverter}): turns the tags that
@@ -73,7 +73,7 @@ public class BookDownloadHandler implements Html.TagHandler {
             int index = indexOf(text);
             if (mode == ZyEditorHelper.MODE_FULL && parserResult != null && parserResult.picList != null
                     && index > 0 && index <= parserResult.picList.size()) {
-                replace(output, start, end, new ImageSpan2(parserResult.picList.get(index - 1)));
+                replace(output, start, end, new EditorImageSpan(parserResult.picList.get(index - 1)));
             } else {
                 output.delete(start, end);
             }

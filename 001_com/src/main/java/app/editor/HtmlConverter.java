@@ -15,7 +15,7 @@ import com.torbedor.iReader.ui.view.widget.editor.emot.EmotImageSpan;
 import com.torbedor.iReader.ui.view.widget.editor.emot.EmotTextSpan;
 
 import app.editor.span.BookInsertSource;
-import app.editor.span.ImageSpan2;
+import app.editor.span.EditorImageSpan;
 
 public class HtmlConverter {
 
@@ -133,8 +133,8 @@ public class HtmlConverter {
                         parserResult.contentBuilder.append("</zybook>");
                     }
                     mixed = true;
-                } else if (spans[j] instanceof ImageSpan2) {
-                    int imgSize = parserResult.addImg((ImageSpan2) spans[j]);
+                } else if (spans[j] instanceof EditorImageSpan) {
+                    int imgSize = parserResult.addImg((EditorImageSpan) spans[j]);
                     if (imgSize > 0) {
                         parserResult.contentBuilder.append("<zyimg>");
                         parserResult.contentBuilder.append("{$图片");

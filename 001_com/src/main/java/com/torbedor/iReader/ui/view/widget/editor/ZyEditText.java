@@ -42,7 +42,7 @@ import com.torbedor.iReader.ui.view.widget.editor.emot.EmotImageSpan;
 import app.editor.HtmlConverter;
 import app.editor.span.BookInsertSource;
 import app.editor.span.EditorSpan;
-import app.editor.span.ImageSpan2;
+import app.editor.span.EditorImageSpan;
 
 @SuppressLint("AppCompatCustomView")
 public class ZyEditText extends EditText {
@@ -293,14 +293,14 @@ public class ZyEditText extends EditText {
     }
 
     /**
-     * Runs only when the edit removes more chars than it adds; every ImageSpan2 overlapping the
+     * Runs only when the edit removes more chars than it adds; every EditorImageSpan overlapping the
      * removed range is notified.
      */
     private void handleTextDeleted(CharSequence s, int start, int before, int after) {
         if (before > after) {
-            ImageSpan2[] imageSpan2s = getEditableText().getSpans(start, start + before, ImageSpan2.class);
+            EditorImageSpan[] imageSpan2s = getEditableText().getSpans(start, start + before, EditorImageSpan.class);
             if (imageSpan2s != null && imageSpan2s.length > 0) {
-                for (ImageSpan2 span : imageSpan2s) {
+                for (EditorImageSpan span : imageSpan2s) {
                     span.delete();
                 }
             }
@@ -421,7 +421,7 @@ public class ZyEditText extends EditText {
     public void inputImg(String imgPath, String circleId) {
         if (StringUtil.isEmpty(imgPath)) return;
         int start = getSelectionStart();
-        ImageSpan2 span = new ImageSpan2(imgPath, circleId);
+        EditorImageSpan span = new EditorImageSpan(imgPath, circleId);
         span.setListener(getSpanListener());
         getEditableText().insert(start, PLACEHOLDER_TEXT);
         getEditableText().setSpan(span, start, start + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -459,9 +459,9 @@ public class ZyEditText extends EditText {
      * images.
      */
     public boolean checkImgSpanValid() {
-        ImageSpan2[] imageSpan2s = getEditableText().getSpans(0, getEditableText().length(), ImageSpan2.class);
+        EditorImageSpan[] imageSpan2s = getEditableText().getSpans(0, getEditableText().length(), EditorImageSpan.class);
         if (imageSpan2s != null && imageSpan2s.length > 0) {
-            for (ImageSpan2 i : imageSpan2s) {
+            for (EditorImageSpan i : imageSpan2s) {
                 if (i.getImgInsertInfo() == null || !i.getImgInsertInfo().hasImageUrls()) {
                     return false;
                 }
@@ -1023,7 +1023,7 @@ public class ZyEditText extends EditText {
 
     private void updateImgLimit() {
         if (uiUpdateListener != null) {
-            ImageSpan2[] spans = getEditableText().getSpans(0, getEditableText().length(), ImageSpan2.class);
+            EditorImageSpan[] spans = getEditableText().getSpans(0, getEditableText().length(), EditorImageSpan.class);
             int limit = spans == null ? 0 : spans.length;
             uiUpdateListener.onInsertImgLimitChanged(limit >= MAX_INSERT_IMG);
         }

@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.editor.span.BookInsertSource;
-import app.editor.span.ImageSpan2;
+import app.editor.span.EditorImageSpan;
 
 /**
  * @description: 相关内容信息
@@ -46,7 +46,7 @@ public class ParserResultInfo implements Parcelable {
 	 * Returns the list size after adding, or -1 for a null span or null image info; the list is
 	 * created lazily on first add.
 	 */
-	public int addImg (ImageSpan2 info) {
+	public int addImg (EditorImageSpan info) {
 		if (info != null && info.getImgInsertInfo() != null) {
 			if (picList == null) {
 				picList = new ArrayList<>();

@@ -29,7 +29,7 @@ import com.torbedor.iReader.uploadicon.UploadIconHelper;
 /**
  * 图片Span块
  */
-public class ImageSpan2 extends EditorSpan {
+public class EditorImageSpan extends EditorSpan {
 
     /**
      * 有图片状态：图片半透明显示，待加载显示loading
@@ -134,7 +134,7 @@ public class ImageSpan2 extends EditorSpan {
     /**
      * Upload form: a local path, so initState runs in upload mode.
      */
-    public ImageSpan2(String path, String circleId) {
+    public EditorImageSpan(String path, String circleId) {
         imgInfo = new ImgInsertInfo();
         imgInfo.mLocalPath = path;
         imgInfo.mCircleId = circleId;
@@ -142,7 +142,7 @@ public class ImageSpan2 extends EditorSpan {
         initState(true);
     }
 
-    public ImageSpan2(ImgInsertInfo info) {
+    public EditorImageSpan(ImgInsertInfo info) {
         imgInfo = info;
 
         // Only an entry without image URLs is treated as an upload.
@@ -356,7 +356,7 @@ public class ImageSpan2 extends EditorSpan {
             @Override
             public void invalidateDrawable(@NonNull Drawable who) {
                 if (listener != null) {
-                    listener.onSpanChanged(ImageSpan2.this);
+                    listener.onSpanChanged(EditorImageSpan.this);
                 }
             }
 
