@@ -16,7 +16,7 @@ import app.lifecycle.DragHideListener;
 import app.lifecycle.DragMotionListener;
 import app.lifecycle.DragStateListener;
 import app.lifecycle.DragTouchListener;
-import app.lifecycle.DragTouchListener2;
+import app.lifecycle.ShelfDragTouchListener;
 
 /**
  * Draws a single drawable at a tracked offset and scale, following the finger during a drag and
@@ -36,7 +36,7 @@ public class BookDragView extends ImageView {
     private DismissCallback dismissCallback;
     private AnimationEndCallback animationEndCallback;
     private DragStateListener stateListener;
-    private DragTouchListener2 touchListener2;
+    private ShelfDragTouchListener touchListener2;
     private DragAnimation animation;
     public static final int MODE_NORMAL = 0;
     public static final int MODE_LOCKED = 1;
@@ -121,7 +121,7 @@ public class BookDragView extends ImageView {
         this.touchListener = touchListener;
     }
 
-    public void setDragTouchListener2(DragTouchListener2 touchListener2) {
+    public void setDragTouchListener2(ShelfDragTouchListener touchListener2) {
         this.touchListener2 = touchListener2;
     }
 

@@ -16,7 +16,7 @@ import app.lifecycle.DragHideListener;
 import app.lifecycle.DragMotionListener;
 import app.lifecycle.DragStateListener;
 import app.lifecycle.DragTouchListener;
-import app.lifecycle.DragTouchListener2;
+import app.lifecycle.ShelfDragTouchListener;
 
 /**
  * An image view that paints its own drawable at a touch-driven offset and scale, and forwards drag
@@ -42,7 +42,7 @@ public class BookDragView extends ImageView {
     private DragAnimation dragAnimation = new DragAnimation();
     private AnimationEndCallback drawListener;
     private DragStateListener stateListener;
-    private DragTouchListener2 touchListener;
+    private ShelfDragTouchListener touchListener;
     private DismissCallback dropListener;
     private DragHideListener hideListener;
     private DragTouchListener moveListener;
@@ -123,7 +123,7 @@ public class BookDragView extends ImageView {
         this.moveListener = listener;
     }
 
-    public void setTouchListener(DragTouchListener2 listener) {
+    public void setTouchListener(ShelfDragTouchListener listener) {
         this.touchListener = listener;
     }
 
