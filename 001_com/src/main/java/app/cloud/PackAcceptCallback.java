@@ -2,13 +2,13 @@ package app.cloud;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 /**
  * Reports only a failed pack acceptance, as a toast; success shows nothing.
  */
-class PackAcceptCallback implements Observer2 {
+class PackAcceptCallback implements TaskObserver {
     final ShelfAddTask outer;
 
     PackAcceptCallback(ShelfAddTask relLeid) {
@@ -16,7 +16,7 @@ class PackAcceptCallback implements Observer2 {
     }
 
     @Override
-    public void update(Observable2 observable, boolean success, Object object) {
+    public void update(TaskObservable observable, boolean success, Object object) {
         if (!success) {
             APP.showToast(APP.getString(R.string.pack_accept_fail));
         }

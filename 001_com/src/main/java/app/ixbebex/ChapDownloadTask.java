@@ -17,8 +17,8 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,7 +49,7 @@ public final class ChapDownloadTask extends ReadOrderTask {
      * calling, because the observer decrements it through onChildFinished on success.
      */
     private void addFileDownload(String url, final String filePath) {
-        final Observable2 task;
+        final TaskObservable task;
         // Only the pre-packed path is fetched as a zip, because that file is unpacked after
         // download instead of being used in place.
         if (TextUtils.equals(preResPath, filePath)) {
@@ -57,9 +57,9 @@ public final class ChapDownloadTask extends ReadOrderTask {
         } else {
             task = new SerializedEpubDownloadTask(downloadInfo.bookId, url, filePath);
         }
-        task.addObserver(new Observer2() {
+        task.addObserver(new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean success, Object arg) {
+            public void update(TaskObservable observable, boolean success, Object arg) {
                 if (success) {
                     // Public resources are saved under version 0 first, since the real version can
                     // only be read from the downloaded file. They are then renamed to the
@@ -136,10 +136,10 @@ public final class ChapDownloadTask extends ReadOrderTask {
      */
     private void addChapterDownload() {
         preparing = true;
-        Observable2 task = new DrmTokenTask(downloadInfo, true);
-        task.addObserver(new Observer2() {
+        TaskObservable task = new DrmTokenTask(downloadInfo, true);
+        task.addObserver(new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean success, Object arg) {
+            public void update(TaskObservable observable, boolean success, Object arg) {
                 if (success) {
                     onChildFinished();
                 } else {
@@ -310,9 +310,9 @@ public final class ChapDownloadTask extends ReadOrderTask {
         // with the book id on failure.
         if (finishNotify) {
             DrmTokenTask downloadRecordTask = new DrmTokenTask(downloadInfo, false);
-            downloadRecordTask.addObserver(new Observer2() {
+            downloadRecordTask.addObserver(new TaskObserver() {
                 @Override
-                public void update(Observable2 observable, boolean success, Object arg) {
+                public void update(TaskObservable observable, boolean success, Object arg) {
                     if (success) {
                         APP.sendMessage(90073,
                                 downloadInfo.chapterId);

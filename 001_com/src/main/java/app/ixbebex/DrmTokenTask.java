@@ -24,8 +24,8 @@ import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.net.HttpsChannel;
 import com.torbedor.net.OnHttpsEventListener;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.io.File;
 import java.util.HashMap;
@@ -85,10 +85,10 @@ public class DrmTokenTask extends ReadOrderTask
 		if (!FILE.isExist(chapterFilePath))
 		{
 			serializedEpubTask = new SerializedEpubDownloadTask(bookId, downloadInfo.downloadUrl, chapterFilePath, true, "epub");
-			serializedEpubTask.addObserver(new Observer2()
+			serializedEpubTask.addObserver(new TaskObserver()
 			{
 				@Override
-				public void update(Observable2 o, boolean sucess, Object obj)
+				public void update(TaskObservable o, boolean sucess, Object obj)
 				{
 					if (sucess)
 					{

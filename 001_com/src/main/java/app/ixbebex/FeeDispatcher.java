@@ -37,8 +37,8 @@ import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 
 import app.ads.EcpmLockManager;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.util.HashMap;
 
@@ -97,7 +97,7 @@ public final class FeeDispatcher {
 	 * 通过url进行下载分帧包
 	 */
 	public void dispatchIxbeBexByUrl(final int type, final String downloadURL,
-	                                  final IxbeBexFeeInfo packFeeInfo, final Observer2 observer,
+	                                  final IxbeBexFeeInfo packFeeInfo, final TaskObserver observer,
 	                                  final IxbeBexDownloadTask.ProgressListener listener) {
 		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
@@ -128,7 +128,7 @@ public final class FeeDispatcher {
 	 * 下载分帧包
 	 */
 	public void dispatchIxbeBexAsync(final BookCatalog bookCatalog, final int type,
-	                                  final IxbeBexFeeInfo packFeeInfo, final Observer2 observer,
+	                                  final IxbeBexFeeInfo packFeeInfo, final TaskObserver observer,
 	                                  final IxbeBexDownloadTask.ProgressListener listener) {
 		IreaderApplication.getInstance().runOnMainThread(new Runnable() {
 
@@ -144,7 +144,7 @@ public final class FeeDispatcher {
 	 * 分发分帧下载任务
 	 */
 	private void dispatchIxbeBexDownload(BookCatalog _bookCatalog, int type, String downloadURL, IxbeBexFeeInfo ixbeBexInfo,
-	                                      Observer2 observer, IxbeBexDownloadTask.ProgressListener listener) {
+	                                      TaskObserver observer, IxbeBexDownloadTask.ProgressListener listener) {
 
 		// Tasks, dialogs and the activity lookups below are touched without locks, so a call off
 		// the main thread is reported and then rethrown to fail loudly.
@@ -180,9 +180,9 @@ public final class FeeDispatcher {
 			IxbeBexFeeTask ixbeBexFeeTask = new IxbeBexFeeTask(downloadURL, type, ixbeBexInfo);
 
 			APP.showProgressDialog(AppStrings.packInfoLoadingText, new CancelListener());
-			ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(ixbeBexFeeTask, new Observer2() {
+			ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(ixbeBexFeeTask, new TaskObserver() {
 				@Override
-				public void update(Observable2 observable, boolean isSuccess, Object data) {
+				public void update(TaskObservable observable, boolean isSuccess, Object data) {
 					APP.hideProgressDialog();
 
 					if (isSuccess) {
@@ -212,7 +212,7 @@ public final class FeeDispatcher {
 	/**
 	 * 当分帧包元数据获取完毕后，通过分帧包下载类型做具体的分帧包下载动作
 	 */
-	private void dispatchIxbeBexByType(BookCatalog bookCatalog, IxbeBexFeeInfo ixbeBexInfo, int type, Observer2 observer,
+	private void dispatchIxbeBexByType(BookCatalog bookCatalog, IxbeBexFeeInfo ixbeBexInfo, int type, TaskObserver observer,
 	                                    IxbeBexDownloadTask.ProgressListener listener) {
 		IxbeBexDownloadTask downloadTask = new IxbeBexDownloadTask(bookCatalog, ixbeBexInfo, type);
 
@@ -232,9 +232,9 @@ public final class FeeDispatcher {
 			ReadOrderTaskManager.getInstance().addAndStartBackgroundTask(downloadTask);
 		} else if (type == 3) {
 			APP.showProgressDialog(AppStrings.loadingText, new CancelListener());
-			ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(downloadTask, new Observer2() {
+			ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(downloadTask, new TaskObserver() {
 				@Override
-				public void update(Observable2 o, boolean arg0, Object arg1) {
+				public void update(TaskObservable o, boolean arg0, Object arg1) {
 					APP.hideProgressDialog();
 
 					if (!arg0) {// 下载失败
@@ -448,7 +448,7 @@ public final class FeeDispatcher {
 
 	}
 
-	private void dispatchSingleDownload(final ReadOrder readOrder, final Observer2 observer, final boolean backgound) {
+	private void dispatchSingleDownload(final ReadOrder readOrder, final TaskObserver observer, final boolean backgound) {
 		if(!isMainThread()){
 			CustomErrorReporter.report("开书流程异常",readOrder.toString(),new Throwable("开书流程异常"));
 			LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, "dispatchSingleDownload method should call in MainThread");
@@ -510,7 +510,7 @@ public final class FeeDispatcher {
 	/**
 	 * 下载单章并打开阅读
 	 */
-	private void downSingleChapter(ReadOrder readOrder, Observer2 observer, boolean backgound) {
+	private void downSingleChapter(ReadOrder readOrder, TaskObserver observer, boolean backgound) {
 		if (readOrder == null || readOrder.bookCatalog == null || readOrder.downloadInfo == null) {
 			return;
 		}
@@ -683,10 +683,10 @@ public final class FeeDispatcher {
 		// The dialog is hidden on both success and failure; the fee page opens only when an
 		// activity is current at callback time.
 		FeeTask feeTask = new FeeTask(URL.appendURLParam(readOrder.chargingInfo.orderUrl));
-		ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(feeTask, new Observer2() {
+		ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(feeTask, new TaskObserver() {
 
 			@Override
-			public void update(Observable2 o, boolean arg0, Object arg1) {
+			public void update(TaskObservable o, boolean arg0, Object arg1) {
 				if (arg0) {
 					APP.hideProgressDialog();
 
@@ -763,10 +763,10 @@ public final class FeeDispatcher {
 
 			}, null);
 
-			ReadOrderTaskManager.getInstance().postStartFrontTask(new Observer2() {
+			ReadOrderTaskManager.getInstance().postStartFrontTask(new TaskObserver() {
 
 				@Override
-				public void update(Observable2 o, boolean arg0, Object arg1) {
+				public void update(TaskObservable o, boolean arg0, Object arg1) {
 					APP.hideProgressDialog();
 
 					if (arg0) {
@@ -802,12 +802,12 @@ public final class FeeDispatcher {
 	}
 
 	public void requestChapFeeWithPager(final int bookId, final int cpCode, final boolean background,
-	                                    final Observer2 observer, final OnShowOrderPagerListener pagerListener) {
+	                                    final TaskObserver observer, final OnShowOrderPagerListener pagerListener) {
 		this.requestChapFee(bookId, cpCode, background, observer, pagerListener, null);
 	}
 
-	public void requestChapFee(final int bookId, final int cpCode, final boolean background, final Observer2 observer,
-	                           final OnShowOrderPagerListener pagerListener, final Observer2 nextObserver) {
+	public void requestChapFee(final int bookId, final int cpCode, final boolean background, final TaskObserver observer,
+	                           final OnShowOrderPagerListener pagerListener, final TaskObserver nextObserver) {
 		if(!isMainThread()){
 			RuntimeException runtimeException = new RuntimeException("chapFee method should call in MainThread");
 			CrashHandler.throwCustomCrash(runtimeException);
@@ -823,10 +823,10 @@ public final class FeeDispatcher {
 				: baseUrl + FeeDispatcher.PIN_UPDATE_AUTO_ORDER_2;
 
 		FeeTask feeTask = new FeeTask(feeUrl);
-		feeTask.addObserver(new Observer2() {
+		feeTask.addObserver(new TaskObserver() {
 
 			@Override
-			public void update(Observable2 o, boolean arg0, Object arg1) {
+			public void update(TaskObservable o, boolean arg0, Object arg1) {
 				if (arg0) {
 					try {
 						JSONObject jsobj;
@@ -957,7 +957,7 @@ public final class FeeDispatcher {
 	public void requestChapFeeSimple(
 			final int bookId,
 			final int cpCode,
-			final Observer2 observer,
+			final TaskObserver observer,
 			final boolean backgound) {
 		requestChapFeeFull(bookId, cpCode, observer, backgound, false);
 	}
@@ -973,7 +973,7 @@ public final class FeeDispatcher {
 	public void requestChapFeeFull(
 			final int bookId,
 			final int cpCode,
-			final Observer2 observer,
+			final TaskObserver observer,
 			final boolean backgound,
 			boolean localTacticsStatus) {
 
@@ -1016,10 +1016,10 @@ public final class FeeDispatcher {
 
 		final String feeUrl = stringBuilder.toString();
 
-		feeTask.addObserver(new Observer2() {
+		feeTask.addObserver(new TaskObserver() {
 
 			@Override
-			public void update(Observable2 o, boolean arg0, Object arg1) {
+			public void update(TaskObservable o, boolean arg0, Object arg1) {
 
 				if (arg0) {
 
@@ -1138,7 +1138,7 @@ public final class FeeDispatcher {
 	public void requestChapFeeWithDrm(
 			final int bookId,
 			final int cpCode,
-			final Observer2 observer,
+			final TaskObserver observer,
 			final boolean backgound,
 			boolean localTacticsStatus, boolean haveDRM) {
 
@@ -1183,7 +1183,7 @@ public final class FeeDispatcher {
 
 
 
-	private void handleFeeResponse(FeeTaskResultCallback callback, Observable2 observable, boolean success, Object data) {
+	private void handleFeeResponse(FeeTaskResultCallback callback, TaskObservable observable, boolean success, Object data) {
 		if (!success) {
 			callback.onFeeError();
 			return;
@@ -1239,7 +1239,7 @@ public final class FeeDispatcher {
 			callback.onFeeError();
 		}
 	}
-	private void notifyResult(Observer2 observer, int code, String msg, Object readOrder) {
+	private void notifyResult(TaskObserver observer, int code, String msg, Object readOrder) {
 		JSONObject ob = new JSONObject();
 		try {
 			ob.put("errorMessage", msg);

@@ -30,8 +30,8 @@ import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 
 import app.callalor.BookDownloader;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 import app.task2.TaskQueue;
 import task.TaskOrder;
 
@@ -173,10 +173,10 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
 
                 final ChapDownloadTask task = inReader ? new ChapDownloadTask(true, catalog, downloadInfo) : new ChapDownloadTask(catalog, downloadInfo);
 
-                task.addObserver(new Observer2() {
+                task.addObserver(new TaskObserver() {
 
                     @Override
-                    public void update(Observable2 observable, boolean result, Object data) {
+                    public void update(TaskObservable observable, boolean result, Object data) {
                         // Inside the reader, the book screen manages its own loading state, so the
                         // dialog is hidden only elsewhere.
                         if (!inReader
@@ -300,9 +300,9 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
             final ChapDownloadTask task = new ChapDownloadTask(catalog, downloadInfo);
 
             // 进度通知
-            task.addObserver(new Observer2() {
+            task.addObserver(new TaskObserver() {
                 @Override
-                public void update(Observable2 observable, boolean result, Object data) {
+                public void update(TaskObservable observable, boolean result, Object data) {
 
                     if (progress != null) {
                         progress.currentChapId = (chapInfo.chapterId + 1);
@@ -479,9 +479,9 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
 
         currentRequest = new FeeTask(requestUrl);
 
-        currentRequest.addObserver(new Observer2() {
+        currentRequest.addObserver(new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean result, Object data) {
+            public void update(TaskObservable observable, boolean result, Object data) {
                 if (result) {
                     String content = (String) data;
                     if (StringUtil.isEmpty(content)) {

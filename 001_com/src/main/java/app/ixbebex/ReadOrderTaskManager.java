@@ -14,8 +14,8 @@ import com.torbedor.iReader.tools.StringUtil;
 import java.util.ArrayList;
 
 import app.task2.AbstractTask;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 /**
  * Singleton that runs at most one front task, and keeps background tasks that pause while the
@@ -118,9 +118,9 @@ public final class ReadOrderTaskManager {
                 mhandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        target.addObserverAtEnd(new Observer2() {
+                        target.addObserverAtEnd(new TaskObserver() {
                             @Override
-                            public void update(Observable2 observable2, boolean paramBoolean, Object data1) {
+                            public void update(TaskObservable observable2, boolean paramBoolean, Object data1) {
                                 ReadOrderTask cur = (ReadOrderTask) observable2;
                                 cur.deleteObservers();
                                 executedBackgroundTasks.remove(cur.getTaskKey());
@@ -136,9 +136,9 @@ public final class ReadOrderTaskManager {
                 mhandle.post(new Runnable() {
                     @Override
                     public void run() {
-                        target.addObserverAtEnd(new Observer2() {
+                        target.addObserverAtEnd(new TaskObserver() {
                             @Override
-                            public void update(Observable2 observable2, boolean paramBoolean, Object data1) {
+                            public void update(TaskObservable observable2, boolean paramBoolean, Object data1) {
                                 ReadOrderTask cur = (ReadOrderTask) observable2;
                                 cur.deleteObservers();
                                 executedBackgroundTasks.remove(cur.getTaskKey());
@@ -189,9 +189,9 @@ public final class ReadOrderTaskManager {
             frontTask = null;
         }
         frontTask = task;
-        frontTask.addObserverAtEnd(new Observer2() {
+        frontTask.addObserverAtEnd(new TaskObserver() {
             @Override
-            public void update(Observable2 o, boolean arg0, Object arg1) {
+            public void update(TaskObservable o, boolean arg0, Object arg1) {
                 // Only an end report from the task that is still the front task clears it and
                 // resumes background work; reports from a replaced task are ignored.
                 if (null != frontTask && frontTask == o) {
@@ -237,9 +237,9 @@ public final class ReadOrderTaskManager {
         // Marked as started before markRunning, since markRunning may report and clear the entry
         // at once.
         executedBackgroundTasks.put(key, task);
-        task.addObserverAtEnd(new Observer2() {
+        task.addObserverAtEnd(new TaskObserver() {
             @Override
-            public void update(Observable2 arg0, boolean arg1, Object arg2) {
+            public void update(TaskObservable arg0, boolean arg1, Object arg2) {
                 if (task != null && task == arg0) {
                     task.deleteObservers();
                     executedBackgroundTasks.remove(key);
@@ -262,7 +262,7 @@ public final class ReadOrderTaskManager {
         postStartFrontTask(null);
     }
 
-    public void startFrontTaskWithCallback(ReadOrderTask task, Observer2 observer2) {
+    public void startFrontTaskWithCallback(ReadOrderTask task, TaskObserver observer2) {
         if (task == null || StringUtil.isEmptyNull(task.getTaskKey())) {
             if (null == task) {
                 LOG.APM_I(LOG.DJ_APM_OPEN_BOOK, "startFrontTask task==null");
@@ -275,7 +275,7 @@ public final class ReadOrderTaskManager {
         postStartFrontTask(observer2);
     }
 
-    private void startFrontTaskInternal(final Observer2 observer2) {
+    private void startFrontTaskInternal(final TaskObserver observer2) {
         if (frontTask != null) {
             // states: 2 paused, 0 idle, 3 canceled, 1 running
             if (frontTask.getState() == 2) {
@@ -306,7 +306,7 @@ public final class ReadOrderTaskManager {
         }
     }
 
-    public void postStartFrontTask(final Observer2 observer2) {
+    public void postStartFrontTask(final TaskObserver observer2) {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {

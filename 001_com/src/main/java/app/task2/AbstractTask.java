@@ -3,7 +3,7 @@ package app.task2;
 /**
  * Holds a state value and reports its end to observers such as TaskQueue.
  */
-public abstract class AbstractTask extends Observable2 {
+public abstract class AbstractTask extends TaskObservable {
     public static final int STATE_IDLE = 0;
     public static final int STATE_RUNNING = 1;
     public static final int STATE_DONE = 2;

@@ -137,9 +137,9 @@ public class TaskQueue {
     }
 
     private void observe(final AbstractTask task) {
-        task.addObserver(new Observer2() {
+        task.addObserver(new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean appearance, Object data) {
+            public void update(TaskObservable observable, boolean appearance, Object data) {
                 // appearance false means failure here, matching notifyCancelled sending true
                 // only for a success.
                 if (!appearance) {

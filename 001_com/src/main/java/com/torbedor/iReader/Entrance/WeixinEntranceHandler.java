@@ -46,8 +46,8 @@ import com.torbedor.net.OnHttpEventListener;
 import scan.QrParser;
 import app.ixbebex.FeeDispatcher;
 import app.ixbebex.ReadOrderTaskManager;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.util.HashMap;
 
@@ -369,10 +369,10 @@ public class WeixinEntranceHandler {
                 @Override
                 public void run() {
                     FeeDispatcher.getInstance().dispatchIxbeBexAsync(f_info.bookCatalog, 4, downloadInfo,
-                            new Observer2() {
+                            new TaskObserver() {
 
                                 @Override
-                                public void update(Observable2 o, boolean isSuccess, Object arg) {
+                                public void update(TaskObservable o, boolean isSuccess, Object arg) {
 
                                     if (!isSuccess) {
                                         APP.showToast(bookTitle + APP.getString(R.string.download_fail));

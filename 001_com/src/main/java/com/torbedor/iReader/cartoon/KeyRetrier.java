@@ -3,8 +3,8 @@ package com.torbedor.iReader.cartoon;
 import com.torbedor.iReader.core.serializedEpub.bean.DrmResultInfo;
 
 import app.ixbebex.DrmTokenTask;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 /**
  * Fetches a comic chapter's DRM token again when the chapter's file cannot be opened with the one
@@ -12,7 +12,7 @@ import app.task2.Observer2;
  * through a DecodeState: 2 a new token is there (retry), 3 a new user token is there (retry),
  * 4 the server refused (code, message, DRM status and version are set), 5 it failed.
  */
-public class KeyRetrier implements Observer2 {
+public class KeyRetrier implements TaskObserver {
 
     /** Waiting for the token gives up after this long. */
     private static final long WAIT_MS = 20000;
@@ -117,7 +117,7 @@ public class KeyRetrier implements Observer2 {
     }
 
     @Override
-    public void update(Observable2 observable, boolean appearance, Object data) {
+    public void update(TaskObservable observable, boolean appearance, Object data) {
         synchronized (lock) {
             done = true;
             success = appearance;

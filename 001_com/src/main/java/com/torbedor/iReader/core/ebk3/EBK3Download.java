@@ -8,8 +8,8 @@ import app.callalor.BookDownloader;
 import app.callalor.JsBridgeActions;
 import app.ixbebex.DrmTokenTask;
 import app.ixbebex.ReadOrderTaskManager;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 import book.recommend.BookRecommendManager;
 
 import com.torbedor.iReader.DB.DBAdapter;
@@ -316,9 +316,9 @@ class EBK3Download extends Download {
                 notifyFinish(FLAG_FINISH_DRM_FILE);
             } else {
                 DrmTokenTask task = new DrmTokenTask(mBookID, -9527, false);
-                ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new Observer2() {
+                ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new TaskObserver() {
                     @Override
-                    public void update(Observable2 o, boolean success, Object msg) {
+                    public void update(TaskObservable o, boolean success, Object msg) {
                         if (success) {
                             notifyFinish(FLAG_FINISH_DRM_FILE);
                         } else {

@@ -2,13 +2,13 @@ package com.torbedor.iReader.core.serializedEpub;
 
 import com.torbedor.iReader.app.IreaderApplication;
 
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 /**
  * One-shot callback that carries the TTS open request until the front task reports back.
  */
-class UpdateListener implements Observer2 {
+class UpdateListener implements TaskObserver {
     final String path;
     final int  bookId;
     final int  chapterId;
@@ -20,7 +20,7 @@ class UpdateListener implements Observer2 {
     }
 
     @Override
-    public void update(final Observable2 o, final boolean isForce, final Object msg) {
+    public void update(final TaskObservable o, final boolean isForce, final Object msg) {
         // Observer calls may arrive off the main thread, so the work is posted to the main
         // handler.
         IreaderApplication.getInstance().getMainHandler().post(new UpdateNotifier(this, isForce));

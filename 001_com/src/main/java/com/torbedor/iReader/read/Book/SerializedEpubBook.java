@@ -23,8 +23,8 @@ import app.readhistory.ReadHistoryDbAdapter;
 import app.ixbebex.FeeDispatcher;
 import app.ixbebex.ReadOrderTaskManager;
 import app.ads.EcpmLockManager;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -266,9 +266,9 @@ public class SerializedEpubBook extends ReadBookDbImpl {
 					public void run() {
 						FeeDispatcher.getInstance().requestChapFeeWithDrm(
 								mBookProperty.getBookId(), chapterId,
-								new Observer2() {
+								new TaskObserver() {
 							@Override
-							public void update(Observable2 observable2, boolean isSuccess,Object msg) {
+							public void update(TaskObservable observable2, boolean isSuccess,Object msg) {
 								if (isSuccess) {
 									APP.sendMessage(90073, chapterId);
 								} else {

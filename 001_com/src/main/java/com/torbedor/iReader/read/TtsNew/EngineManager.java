@@ -45,8 +45,8 @@ import app.openbook.OpenBookSilentUploader;
 
 import java.util.List;
 
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 public class EngineManager implements JNITokenLoader {
     private final String TAG = "TTS_Engine";
@@ -436,9 +436,9 @@ public class EngineManager implements JNITokenLoader {
         }
         OpenBookSilentUploader.getInstance().appendLog("chapFee,onJNIEventDRMTokenInner,bookId=" + bookId + ",chapter=" + chapter);
         DrmTokenTask task = new DrmTokenTask(bookId, chapter, expire);
-        ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new Observer2() {
+        ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean success, Object data) {
+            public void update(TaskObservable observable, boolean success, Object data) {
                 if (success) {
                     if (expire) {
                         onRequestSuccess(90058);
@@ -586,9 +586,9 @@ public class EngineManager implements JNITokenLoader {
         final String resFilePath = PATH.getSerializedEpubResPathName(bookid, 0);
         try {
             final SerializedEpubDownloadTask task = new SerializedEpubDownloadTask(bookid, url, resFilePath);
-            ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new Observer2() {
+            ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(task, new TaskObserver() {
                 @Override
-                public void update(Observable2 observable, boolean success, Object data) {
+                public void update(TaskObservable observable, boolean success, Object data) {
                     APP.hideProgressDialog();
                     if (success) {
                         // 书未打开成功且公共资源文件不存在时，继续打开流程

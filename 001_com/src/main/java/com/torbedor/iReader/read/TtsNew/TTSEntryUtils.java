@@ -48,8 +48,8 @@ import app.bookfile.FileUtils;
 
 import app.voice.AudioPlayEntryUtils;
 
-import app.task2.Observer2;
-import app.task2.Observable2;
+import app.task2.TaskObserver;
+import app.task2.TaskObservable;
 
 import app.readhistory.ReadHistoryDbAdapter;
 
@@ -953,9 +953,9 @@ public class TTSEntryUtils {
             }
             FILE.deleteFileSafe(v);
 
-            FeeDispatcher.getInstance().requestChapFee(mTTSData.mBook.getBookItem().mBookID, finalChapterIndex, true, null, null, new Observer2() {
+            FeeDispatcher.getInstance().requestChapFee(mTTSData.mBook.getBookItem().mBookID, finalChapterIndex, true, null, null, new TaskObserver() {
                 @Override
-                public void update(Observable2 o, boolean isSuccess, Object arg) {
+                public void update(TaskObservable o, boolean isSuccess, Object arg) {
                     if (isSuccess) {
 
                         if (PluginRely.isDebuggable()) {

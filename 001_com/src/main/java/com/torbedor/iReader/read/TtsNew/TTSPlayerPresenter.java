@@ -6,8 +6,8 @@ import app.ixbebex.ReadOrderTaskManager;
 import app.cloud.CloudSync;
 import app.privilege.TtsFreeDurationManager;
 import app.reading.net.ReadFeeLoader;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -186,7 +186,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
 
 
     private IxbeBexDownloadTask.ProgressListener mIxbeBexDownloadListener;
-    private Observer2 mIxbeBexDownloadObserver;
+    private TaskObserver mIxbeBexDownloadObserver;
 
     // 听书免广倒计时
     public long remainCountDownTime;
@@ -353,11 +353,11 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         return mIxbeBexDownloadListener;
     }
 
-    private Observer2 getIxbeBexDownloadObserver() {
+    private TaskObserver getIxbeBexDownloadObserver() {
         if (mIxbeBexDownloadObserver == null) {
-            mIxbeBexDownloadObserver = new Observer2() {
+            mIxbeBexDownloadObserver = new TaskObserver() {
                 @Override
-                public void update(Observable2 o, boolean success, Object value) {
+                public void update(TaskObservable o, boolean success, Object value) {
                     if (!success) {
                         APP.hideProgressDialog();
                         APP.showToast(APP.getString(R.string.pack_accept_fail));

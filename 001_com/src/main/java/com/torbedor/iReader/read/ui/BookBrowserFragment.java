@@ -274,8 +274,8 @@ import com.torbedor.iReader.read.ui.chap.BookmarkAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterBaseAdapter;
 import com.torbedor.iReader.read.ui.chap.ChapterNotesListener;
 import com.torbedor.iReader.read.ui.chap.NotesAdapter;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 import app.reading.net.ReadStatusFetcher;
 import android.view.KeyEvent;
 import android.widget.RelativeLayout;
@@ -6386,9 +6386,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
      */
     final void buyChapter(final int chapterIndex, boolean isAutoBuy) {
         boolean isInterrupt = handleBookItem(chapterIndex, book.getBookItem(), isAutoBuy);
-        FeeDispatcher.getInstance().requestChapFeeFull(book.getBookItem().mBookID, chapterIndex, new Observer2() {
+        FeeDispatcher.getInstance().requestChapFeeFull(book.getBookItem().mBookID, chapterIndex, new TaskObserver() {
             @Override
-            public void update(Observable2 subject, boolean result, Object obj) {
+            public void update(TaskObservable subject, boolean result, Object obj) {
                 APP.hideProgressDialog();
                 if (result) {
                     if ((APP.getCurrActivity() == null && BookBrowserFragment.this.getHandler() != null) || (!TextUtils.isEmpty(fromSource) && APP.getCurrActivity() instanceof ActivityFee)) {
@@ -7465,9 +7465,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             this.downloadChapterId = chapId + 1;
             LOG.I("GZGZ_FEE", "onSerializedEpubJNITurnChap,chapFee=" + false);
             final boolean tmpInserted = handleBookItem(chapId+1,getCurrentBookItem(), false);
-            FeeDispatcher.getInstance().requestChapFeeFull(bookId, chapId + 1, new Observer2() {
+            FeeDispatcher.getInstance().requestChapFeeFull(bookId, chapId + 1, new TaskObserver() {
                 @Override
-                public void update(Observable2 observable2, boolean taskFinish, Object data) {
+                public void update(TaskObservable observable2, boolean taskFinish, Object data) {
                     downloadChapterId = -1;
                     APP.hideProgressDialog();
                     // A finished task is not enough; success also needs the chapter file to exist
@@ -7753,9 +7753,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             setTmpInserted(true);
             FeeDispatcher.getInstance().resetPending();
             APP.showProgressDialog(AppStrings.PROGRESS_TIP, new FeeDispatcher.CancelListener());
-            ReadOrderTaskManager.getInstance().postStartFrontTask(new Observer2() {
+            ReadOrderTaskManager.getInstance().postStartFrontTask(new TaskObserver() {
                 @Override
-                public void update(Observable2 observable, boolean taskFinish, Object data) {
+                public void update(TaskObservable observable, boolean taskFinish, Object data) {
                     APP.hideProgressDialog();
                     if (taskFinish) {
                         if (!isBookOpened) {
@@ -9381,9 +9381,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // Serialized books with auto-order on skip the dialog and request the chapter fee in the
         // background, returning early; the observer below handles the result.
         if (isSerializedBook() && SubscribeManager.isAutoOrder(info.bookId)) {
-            Observer2 observer = new Observer2() {
+            TaskObserver observer = new TaskObserver() {
                 @Override
-                public void update(Observable2 observable, boolean arg, Object item) {
+                public void update(TaskObservable observable, boolean arg, Object item) {
                     APP.hideProgressDialog();
                     if (arg) {
                         // 自动订阅成功重新打开章节或重新获取数据即可
@@ -10372,9 +10372,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             final int bookId = i2;
             OpenBookSilentUploader.getInstance().appendLog("chapFee,onJNIEventDRMTokenInner,bookId=" + i2 + ",chapter=" + curChapIndex);
             DrmTokenTask drmTokenTask = new DrmTokenTask(i2, curChapIndex, retry);
-            ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(drmTokenTask, new Observer2() {
+            ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(drmTokenTask, new TaskObserver() {
                 @Override
-                public void update(Observable2 observable2, boolean z4, Object obj2) {
+                public void update(TaskObservable observable2, boolean z4, Object obj2) {
                     int i2;
                     hideProgressDialog();
                     if (z4) {
@@ -16713,9 +16713,9 @@ private void copyHighlightContent()
                     // This is computed before the fee request and passed along as its last
                     // argument.
                     boolean sendChapterListToCrossFragment = handleBookItem(chapterIndex4, getCurrentBookItem(), false);
-                    FeeDispatcher.getInstance().requestChapFeeFull(bookId, chapterIndex4, new Observer2() {
+                    FeeDispatcher.getInstance().requestChapFeeFull(bookId, chapterIndex4, new TaskObserver() {
                         @Override
-                        public void update(Observable2 o2, boolean gotFromServer, Object obj) {
+                        public void update(TaskObservable o2, boolean gotFromServer, Object obj) {
                             APP.hideProgressDialog();
                             if (!BookBrowserFragment.this.isBookOpened) {
                                 BookBrowserFragment.this.resetFlip();
@@ -17176,9 +17176,9 @@ private void copyHighlightContent()
                 // read from its own content.
                 final String downloadPathName = PATH.getSerializedEpubResPathName(bookId, 0);
                 SerializedEpubDownloadTask resTask = new SerializedEpubDownloadTask(bookId, downLoadUrl, downloadPathName);
-                ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(resTask, new Observer2() {
+                ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(resTask, new TaskObserver() {
                     @Override
-                    public void update(Observable2 o2, boolean taskFinish, Object data) {
+                    public void update(TaskObservable o2, boolean taskFinish, Object data) {
                         APP.hideProgressDialog();
                         String renameLog = "";
                         boolean actionResult;
@@ -18401,7 +18401,7 @@ private void copyHighlightContent()
 
 
 	/** Package-fee listener of the open chapter window; null when the window is closed. */
-	public Observer2 getChapterData() {
+	public TaskObserver getChapterData() {
 		ChapterListController controller = chapterController;
 		if (controller != null) {
 			return controller.getPackFeeListener();
@@ -22787,10 +22787,10 @@ private void copyHighlightContent()
     }
 
     /** Observer of chapter-fee / package downloads: reopens the chapter on success. */
-    private Observer2 getChapterPageState() {
-        return new Observer2() {
+    private TaskObserver getChapterPageState() {
+        return new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean success, Object data) {
+            public void update(TaskObservable observable, boolean success, Object data) {
                 APP.hideProgressDialog();
                 if (success && bookChapterIndex >= 0 && layoutCore != null) {
                     layoutCore.onGotoChap(bookChapterIndex);

@@ -2,13 +2,13 @@ package com.torbedor.iReader.read.ui;
 
 import com.torbedor.iReader.app.APP;
 
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 /**
  * Result of a chapter fee request started from the DRM dialog.
  */
-class OrderCallback implements Observer2 {
+class OrderCallback implements TaskObserver {
 
     private final DrmErrorListener drmListener;
 
@@ -17,7 +17,7 @@ class OrderCallback implements Observer2 {
     }
 
     @Override
-    public void update(Observable2 observable2, boolean result, Object obj) {
+    public void update(TaskObservable observable2, boolean result, Object obj) {
         // The progress dialog is hidden on both success and failure.
         APP.hideProgressDialog();
         if (result) {

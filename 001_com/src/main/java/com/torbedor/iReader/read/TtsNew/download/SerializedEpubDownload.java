@@ -10,8 +10,8 @@ import app.ixbebex.FeeDispatcher;
 
 import app.openbook.OpenBookSilentUploader;
 
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import org.json.JSONObject;
 
@@ -44,9 +44,9 @@ class SerializedEpubDownload extends EngineDownload {
         // Chapter numbers in the log are 1-based, e.g. catalogId 0 is logged as chapter=1.
         OpenBookSilentUploader.getInstance().appendLog("chapFee,onSerializedEpubJNITurnChap" + ",bookId=" + bookId + ",chapter=" + (catalogId + 1));
 
-        FeeDispatcher.getInstance().requestChapFeeWithPager(bookId, catalogId, cache, new Observer2() {
+        FeeDispatcher.getInstance().requestChapFeeWithPager(bookId, catalogId, cache, new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean isSuccess, Object obj) {
+            public void update(TaskObservable observable, boolean isSuccess, Object obj) {
                 // Cache requests never report finish or fail; they only show the order page, and
                 // only when both listeners were supplied.
                 if (cache) {

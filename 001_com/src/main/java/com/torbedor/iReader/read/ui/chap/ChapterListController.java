@@ -82,8 +82,8 @@ import app.cloud.CloudBookHelper;
 import app.cloud.CloudSync;
 import app.idea.PercentIdeaDao;
 import app.privilege.TtsFreeDurationManager;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 import app.youdao.YoudaoNoteExporter;
 
 import java.io.File;
@@ -852,13 +852,13 @@ public final class ChapterListController {
         return downloadProgressListener;
     }
 
-    private Observer2 packFeeListener;
+    private TaskObserver packFeeListener;
 
-    public Observer2 getPackFeeListener() {
+    public TaskObserver getPackFeeListener() {
         if (packFeeListener == null) {
-            packFeeListener = new Observer2() {
+            packFeeListener = new TaskObserver() {
                 @Override
-                public void update(Observable2 observable2, boolean isSuccess, Object arg) {
+                public void update(TaskObservable observable2, boolean isSuccess, Object arg) {
                     // Only failure is handled here. Success gives no feedback from this listener.
                     if (!isSuccess) {
                         APP.hideProgressDialog();

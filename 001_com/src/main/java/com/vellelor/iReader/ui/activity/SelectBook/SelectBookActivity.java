@@ -56,8 +56,8 @@ import com.torbedor.net.OnHttpEventListener;
 
 import app.ixbebex.IxbeBexDownloadTask;
 import app.ixbebex.FeeDispatcher;
-import app.task2.Observable2;
-import app.task2.Observer2;
+import app.task2.TaskObservable;
+import app.task2.TaskObserver;
 
 import java.io.File;
 import java.io.IOException;
@@ -110,7 +110,7 @@ public class SelectBookActivity extends ActivityBase {
     public static final int FINISH_DELAY_MS = 3150;
     public static final int LOADING_TIMEOUT_MS = 5000;
 
-    private Observer2 observer;
+    private TaskObserver observer;
 
     private OnHttpEventListener httpListener = new SelectBookActivity.ActivityHttpListener(this);
 
@@ -719,9 +719,9 @@ public class SelectBookActivity extends ActivityBase {
     /* ================================================================ */
 
     private void init() {
-        observer = new Observer2() {
+        observer = new TaskObserver() {
             @Override
-            public void update(Observable2 observable, boolean arg, Object obj) {
+            public void update(TaskObservable observable, boolean arg, Object obj) {
                 // A finished chapter-pack download for the currently open book closes the activity
                 // at once.
                 if (observable instanceof IxbeBexDownloadTask) {
@@ -778,7 +778,7 @@ public class SelectBookActivity extends ActivityBase {
     /**
      * Returns null once the activity is finishing, so callers must handle null.
      */
-    public Observer2 getObserver() {
+    public TaskObserver getObserver() {
         if (this.isFinishing()) {
             return null;
         }

@@ -1,8 +1,8 @@
 package app.task2;
 
-public interface Observer2 {
+public interface TaskObserver {
     /**
      * appearance is the flag given to notifyObservers; data may be null.
      */
-    void update(Observable2 observable, boolean appearance, Object data);
+    void update(TaskObservable observable, boolean appearance, Object data);
 }

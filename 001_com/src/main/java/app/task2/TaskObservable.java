@@ -10,8 +10,8 @@ import java.util.Objects;
  * Like java.util.Observable, but the update carries a boolean flag and delivery may move to the
  * main thread.
  */
-public class Observable2 {
-    LinkedList<Observer2> observers = new LinkedList<Observer2>();
+public class TaskObservable {
+    LinkedList<TaskObserver> observers = new LinkedList<TaskObserver>();
 
     boolean changed = false;
 
@@ -21,7 +21,7 @@ public class Observable2 {
      *
      * @param observer the Observer to add
      */
-    public void addObserver(Observer2 observer) {
+    public void addObserver(TaskObserver observer) {
 
         Objects.requireNonNull(observer, "observer == null");
 
@@ -32,7 +32,7 @@ public class Observable2 {
         }
     }
 
-    public void addObserverAtFront(Observer2 observer) {
+    public void addObserverAtFront(TaskObserver observer) {
         Objects.requireNonNull(observer, "observer == null");
         synchronized (this) {
             if (!observers.contains(observer)) {
@@ -41,7 +41,7 @@ public class Observable2 {
         }
     }
 
-    public void addObserverAtEnd(Observer2 observer) {
+    public void addObserverAtEnd(TaskObserver observer) {
         Objects.requireNonNull(observer, "observer == null");
         synchronized (this) {
             if (!observers.contains(observer)) {
@@ -51,14 +51,14 @@ public class Observable2 {
     }
 
     /**
-     * Sets the changed flag of this {@code Observable2} to {@code false}.
+     * Sets the changed flag of this {@code TaskObservable} to {@code false}.
      */
     protected void clearChanged() {
         changed = false;
     }
 
     /**
-     * Returns the number of observers registered to this {@code Observable2} .
+     * Returns the number of observers registered to this {@code TaskObservable} .
      *
      * @return the number of observers.
      */
@@ -72,7 +72,7 @@ public class Observable2 {
      *
      * @param observer the observer to remove
      */
-    public synchronized void deleteObserver(Observer2 observer) {
+    public synchronized void deleteObserver(TaskObserver observer) {
         observers.remove(observer);
     }
 
@@ -84,9 +84,9 @@ public class Observable2 {
     }
 
     /**
-     * Returns the changed flag of this {@code Observable2} .
+     * Returns the changed flag of this {@code TaskObservable} .
      *
-     * @return {@code true} when the changed flag for this {@code Observable2} is set, {@code false} otherwise.
+     * @return {@code true} when the changed flag for this {@code TaskObservable} is set, {@code false} otherwise.
      */
     public boolean hasChanged() {
         return changed;
@@ -94,7 +94,7 @@ public class Observable2 {
 
     /**
      * If {@code hasChanged()} returns {@code true}, clears the changed flag and
-     * calls the {@code update()} method for every Observer2 in the list of
+     * calls the {@code update()} method for every TaskObserver in the list of
      * observers using the specified arguments. Calls made off the main thread
      * are posted to the main thread.
      *
@@ -108,7 +108,7 @@ public class Observable2 {
 
         // The observers are copied under the lock and called outside it, so an update may add or
         // remove observers without deadlock.
-        Observer2 arr[] = null;
+        TaskObserver arr[] = null;
 
         synchronized (this) {
 
@@ -125,13 +125,13 @@ public class Observable2 {
                 return;
             }
 
-            arr = new Observer2[count];
+            arr = new TaskObserver[count];
             observers.toArray(arr);
         }
 
         int count = arr.length;
         for (int step = 0; step < count; step++) {
-            final Observer2 observer = arr[step];
+            final TaskObserver observer = arr[step];
 
             // Off the main thread each observer gets its own posted call, so notifyObservers
             // returns before any update runs.
@@ -140,13 +140,13 @@ public class Observable2 {
                     @Override
                     public void run() {
                         if(observer != null) {
-                            observer.update(Observable2.this, appearance, data);
+                            observer.update(TaskObservable.this, appearance, data);
                         }
                     }
                 });
             } else {
                 if(observer != null) {
-                    observer.update(Observable2.this, appearance, data);
+                    observer.update(TaskObservable.this, appearance, data);
                 }
             }
         }
