@@ -13,7 +13,7 @@ public final class AdLoadInitCallback implements EvvitraMediaInitCallback {
     /**
      * 宿主
      */
-    public final AdLoader2 owner;
+    public final AdLoader owner;
     /**
      * 适配器
      */
@@ -34,11 +34,11 @@ public final class AdLoadInitCallback implements EvvitraMediaInitCallback {
     /**
      * @param adapter    适配器
      * @param config     广告配置
-     * @param owner      AdLoader2 宿主
+     * @param owner      AdLoader 宿主
      * @param adCallback 广告加载结果回调
      * @param adId       广告ID
      */
-    public AdLoadInitCallback(BaseAdAdapter adapter, EvvitraAdapterADConfig config, AdLoader2 owner, AdLoadCallback adCallback, String adId) {
+    public AdLoadInitCallback(BaseAdAdapter adapter, EvvitraAdapterADConfig config, AdLoader owner, AdLoadCallback adCallback, String adId) {
         this.owner = owner;
         this.adapter = adapter;
         this.adCallback = adCallback;

@@ -14,13 +14,13 @@ import cn.evvitra.ad.inland.base.util.log.LogEvvitra;
  * 广告加载宿主：平台初始化成功后（见 AdLoadInitCallback 等），按广告类型让适配器加载、展示广告，
  * 并上报竞价结果。适配器的事件按广告ID交给 AdLoadCallback。
  */
-public class AdLoader2 {
+public class AdLoader {
     /** 插屏、激励视频需要 Activity 时使用的上下文 */
     public final Context context;
     /** 开屏广告展示的容器 */
     public ViewGroup showTarget;
 
-    public AdLoader2(Context context) {
+    public AdLoader(Context context) {
         this.context = context;
     }
 
