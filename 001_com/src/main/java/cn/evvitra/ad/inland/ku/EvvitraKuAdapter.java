@@ -26,7 +26,7 @@ public class EvvitraKuAdapter extends BaseAdAdapter {
     public SplashAdLoader splashLoader;
     public InterstitialAdLoader interstitialLoader;
     public RewardVideoAdLoader rewardVideoLoader;
-    public FeedAdLoader2 feedLoader;
+    public FeedAdLoader feedLoader;
     public NativeAdLoader nativeLoader;
     public DrawAdLoader drawLoader;
 
@@ -101,7 +101,7 @@ public class EvvitraKuAdapter extends BaseAdAdapter {
     @Override
     public final void loadFeedAD(Context ctx, EvvitraAdapterADConfig adConfig) {
         try {
-            feedLoader = new FeedAdLoader2(ctx, adConfig, evvitraBiddingListener);
+            feedLoader = new FeedAdLoader(ctx, adConfig, evvitraBiddingListener);
             feedLoader.loadAd();
         } catch (Throwable e) {
             EvvitraSDkManager.getInstance().upLoadCatchException(e);

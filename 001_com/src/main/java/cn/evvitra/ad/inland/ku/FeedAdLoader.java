@@ -8,8 +8,8 @@ import cn.evvitra.ad.inland.base.javabean.EvvitraAdapterADConfig;
 /**
  * KU 信息流（模板）广告加载
  */
-public class FeedAdLoader2 extends KuAdLoader {
-    public FeedAdLoader2(Context context, EvvitraAdapterADConfig adConfig, EvvitraBiddingActionListener listener) {
+public class FeedAdLoader extends KuAdLoader {
+    public FeedAdLoader(Context context, EvvitraAdapterADConfig adConfig, EvvitraBiddingActionListener listener) {
         super(context, adConfig, listener);
     }
 }
