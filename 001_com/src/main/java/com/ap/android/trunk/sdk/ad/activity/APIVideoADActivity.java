@@ -33,7 +33,7 @@ import com.ap.android.trunk.sdk.ad.nativ.NativeAd;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
 import com.ap.android.trunk.sdk.ad.nativ.fit.NativeAdListener;
 import com.ap.android.trunk.sdk.ad.utils.AdReporter;
-import com.ap.android.trunk.sdk.ad.utils.AdReporter2;
+import com.ap.android.trunk.sdk.ad.utils.CloseClickHandler;
 import com.ap.android.trunk.sdk.ad.utils.DensityUtils;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
@@ -377,7 +377,7 @@ public class APIVideoADActivity extends Activity {
 
         // The reporter carries the slot and placement ids read from the Intent. A reporting
         // failure closes the screen the same way the end of the video does.
-        videoController.adUtils = new AdReporter2(slotId, placementId, new AdReporter2.AdReporterListener() {
+        videoController.adUtils = new CloseClickHandler(slotId, placementId, new CloseClickHandler.AdReporterListener() {
             @Override
             public final void onFailed(AdError error) {
                 baseAd.trackClose();

@@ -30,7 +30,7 @@ import com.ap.android.trunk.sdk.ad.nativ.APNativeVideoController;
 import com.ap.android.trunk.sdk.ad.nativ.fit.APNativeBase;
 import com.ap.android.trunk.sdk.ad.nativ.fit.NativeAdListener;
 import com.ap.android.trunk.sdk.ad.utils.SplashViewUtils;
-import com.ap.android.trunk.sdk.ad.utils.AdReporter2;
+import com.ap.android.trunk.sdk.ad.utils.CloseClickHandler;
 import com.ap.android.trunk.sdk.ad.widget.RoundImageView;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
@@ -77,7 +77,7 @@ public final class APIADVideoController implements APNativeVideoController {
     private int viewWidth;
     private int viewHeight;
     public VideoListener listener;
-    public AdReporter2 adUtils;
+    public CloseClickHandler adUtils;
     private boolean playing;
     private boolean paused;
     /**
@@ -353,7 +353,7 @@ public final class APIADVideoController implements APNativeVideoController {
         this.listener = listener;
     }
 
-    private void setAdUtils(AdReporter2 adUtils) {
+    private void setAdUtils(CloseClickHandler adUtils) {
         this.adUtils = adUtils;
     }
 

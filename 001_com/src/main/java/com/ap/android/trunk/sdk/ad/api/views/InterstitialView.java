@@ -11,7 +11,7 @@ import com.ap.android.trunk.sdk.ad.api.APIBaseAD;
 import com.ap.android.trunk.sdk.ad.infoview.BasicInfoView;
 import com.ap.android.trunk.sdk.ad.infoview.RichInfoMediumView;
 import com.ap.android.trunk.sdk.ad.nativ.NativeAd;
-import com.ap.android.trunk.sdk.ad.utils.AdReporter2;
+import com.ap.android.trunk.sdk.ad.utils.CloseClickHandler;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 
 /**
@@ -22,7 +22,7 @@ import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 public final class InterstitialView {
     public final Context context;
     public final APIBaseAD ad;
-    public final AdReporter2 adUtils;
+    public final CloseClickHandler adUtils;
     public final CloseHelper closeHelper = new CloseHelper();
     public View layoutView;
     public ViewGroup rootView;
@@ -40,7 +40,7 @@ public final class InterstitialView {
     public ViewGroup onlyScreenshotsRootLayout;
     public ViewGroup onlyScreenshotsAdContainer;
 
-    public InterstitialView(Context context, APIBaseAD ad, AdReporter2 adUtils) {
+    public InterstitialView(Context context, APIBaseAD ad, CloseClickHandler adUtils) {
         this.context = context;
         this.ad = ad;
         this.adUtils = adUtils;
