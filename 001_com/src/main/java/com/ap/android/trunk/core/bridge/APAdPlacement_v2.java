@@ -4,8 +4,8 @@ import androidx.annotation.Keep;
 
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
@@ -56,16 +56,16 @@ public class APAdPlacement_v2 {
         this.nextSessionId = sessionId;
         this.integrationChannelId = integrationChannelId;
         this.slotId = slotId;
-        String placementId = MapUtils2.getString(m, "placement_id");
-        String type = MapUtils2.getString(m, "type");
-        int seq = MapUtils2.getInt(m, "seq");
-        int height = MapUtils2.getInt(m, "height");
-        int width = MapUtils2.getInt(m, "width");
+        String placementId = MapUtils.getString(m, "placement_id");
+        String type = MapUtils.getString(m, "type");
+        int seq = MapUtils.getInt(m, "seq");
+        int height = MapUtils.getInt(m, "height");
+        int width = MapUtils.getInt(m, "width");
 
-        String integration = MapUtils2.getString(m, "integration");
-        String network = MapUtils2.getString(m, "network");
-        String network_app_id = MapUtils2.getString(m, "network_app_id");
-        String network_id = MapUtils2.getString(m, "network_id");
+        String integration = MapUtils.getString(m, "integration");
+        String network = MapUtils.getString(m, "network");
+        String network_app_id = MapUtils.getString(m, "network_app_id");
+        String network_id = MapUtils.getString(m, "network_id");
         this.cfg = new APAdPlacement_v2.PlacementConfig(network_app_id, network_id, "", "", placementId, width, height, type, seq, network, integration);
         this.state = PlacementState.None;
     }
@@ -192,32 +192,32 @@ public class APAdPlacement_v2 {
         clickTime = System.currentTimeMillis();
         // Click-style events send fixed zeros for position and size. Only the timespan since
         // impression carries data.
-        postPlatformEvent(AdEvent.CLICK_PASSIVE, MapUtils2.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.CLICK_PASSIVE, MapUtils.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
     }
 
     public void reportAdClose() {
-        postPlatformEvent(AdEvent.CLOSE, MapUtils2.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.CLOSE, MapUtils.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
     }
 
     public void reportAdCloseAppStore(String appstoreID) {
-        postPlatformEvent(AdEvent.APPSTORE_CLOSE, MapUtils2.toMap(new String[]{"timespan", "ad_appstore_id"}, new Object[]{getTimeSpan(lastTime), appstoreID}));
+        postPlatformEvent(AdEvent.APPSTORE_CLOSE, MapUtils.toMap(new String[]{"timespan", "ad_appstore_id"}, new Object[]{getTimeSpan(lastTime), appstoreID}));
     }
 
     public void reportAdDeeplinkBegin(String deeplink) {
        lastTime = System.currentTimeMillis();
-       postPlatformEvent(AdEvent.DEEPLINK_BEGIN, MapUtils2.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(clickTime), deeplink}));
+       postPlatformEvent(AdEvent.DEEPLINK_BEGIN, MapUtils.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(clickTime), deeplink}));
     }
 
     public void reportAdDeeplinkFailed(String deeplink) {
-        postPlatformEvent(AdEvent.DEEPLINK_FAIL, MapUtils2.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
+        postPlatformEvent(AdEvent.DEEPLINK_FAIL, MapUtils.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
     }
 
     public void reportAdDeeplinkSuccess(String deeplink) {
-        postPlatformEvent(AdEvent.DEEPLINK_SUCCESS, MapUtils2.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
+        postPlatformEvent(AdEvent.DEEPLINK_SUCCESS, MapUtils.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
     }
 
     public void reportAdDeeplinkUnable(String deeplink) {
-        postPlatformEvent(AdEvent.DEEPLINK_UNABLE, MapUtils2.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
+        postPlatformEvent(AdEvent.DEEPLINK_UNABLE, MapUtils.toMap(new String[]{"timespan", "ad_deep_link"}, new Object[]{getTimeSpan(lastTime), deeplink}));
     }
 
     /**
@@ -231,22 +231,22 @@ public class APAdPlacement_v2 {
 
     public void reportAdDownloadComplete(String bundleId, String downloadUrl) {
         lastTime = System.currentTimeMillis();
-        postPlatformEvent(AdEvent.DOWNLOAD_COMPLETE, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(downloadStartTime), bundleId, downloadUrl}));
+        postPlatformEvent(AdEvent.DOWNLOAD_COMPLETE, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(downloadStartTime), bundleId, downloadUrl}));
     }
 
     public void reportAdDownloadFailed(String bundleId, String downloadUrl) {
-        postPlatformEvent(AdEvent.DOWNLOAD_FAIL, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(downloadStartTime), bundleId, downloadUrl}));
+        postPlatformEvent(AdEvent.DOWNLOAD_FAIL, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(downloadStartTime), bundleId, downloadUrl}));
     }
 
     public void reportAdDownloadPause(String bundleId, String downloadUrl, double progress) {
-        postPlatformEvent(AdEvent.DOWNLOAD_PAUSE, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link", "progress"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl, progress}));
+        postPlatformEvent(AdEvent.DOWNLOAD_PAUSE, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link", "progress"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl, progress}));
         lastTime = System.currentTimeMillis();
     }
 
     public void reportAdDownloadResume(String bundleId, String downloadUrl, double progress) {
         // The resume progress is sent under "ad_progress" while pause uses "progress". Downstream
         // parsing depends on the exact key.
-        postPlatformEvent(AdEvent.DOWNLOAD_RESUME, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link", "ad_progress"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl, progress}));
+        postPlatformEvent(AdEvent.DOWNLOAD_RESUME, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link", "ad_progress"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl, progress}));
         lastTime = System.currentTimeMillis();
     }
 
@@ -255,7 +255,7 @@ public class APAdPlacement_v2 {
         // install reports still measure from this start.
         lastTime = downloadStartTime = System.currentTimeMillis();
         if (CoreUtils.isNotEmpty(downloadUrl)) {
-            postPlatformEvent(AdEvent.DOWNLOAD_START, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(clickTime), bundleId, downloadUrl}));
+            postPlatformEvent(AdEvent.DOWNLOAD_START, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(clickTime), bundleId, downloadUrl}));
         }
     }
 
@@ -264,34 +264,34 @@ public class APAdPlacement_v2 {
     }
 
     public void reportAdInstallComplete(String bundleId, String downloadUrl) {
-        postPlatformEvent(AdEvent.INSTALL_COMPLETE, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl}));
+        postPlatformEvent(AdEvent.INSTALL_COMPLETE, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl}));
     }
 
     public void reportAdInstallStart(String bundleId, String downloadUrl) {
-        postPlatformEvent(AdEvent.INSTALL_START, MapUtils2.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl}));
+        postPlatformEvent(AdEvent.INSTALL_START, MapUtils.toMap(new String[]{"timespan", "ad_bundle_id", "ad_download_link"}, new Object[]{getTimeSpan(lastTime), bundleId, downloadUrl}));
         lastTime = System.currentTimeMillis();
     }
 
     public void reportAdLanding(String landingUrl, List<String> traceUrlArray) {
         lastTime = System.currentTimeMillis();
-        postPlatformEvent(AdEvent.LANDING, MapUtils2.toMap(new String[]{"timespan", "ad_landing_link", "ad_landing_trace"}, new Object[]{getTimeSpan(clickTime), landingUrl, traceUrlArray}));
+        postPlatformEvent(AdEvent.LANDING, MapUtils.toMap(new String[]{"timespan", "ad_landing_link", "ad_landing_trace"}, new Object[]{getTimeSpan(clickTime), landingUrl, traceUrlArray}));
     }
 
     public void reportAdLandingClose(String landingUrl, List<String> traceUrlArray) {
-        postPlatformEvent(AdEvent.LANDING_CLOSE, MapUtils2.toMap(new String[]{"timespan", "ad_landing_link", "ad_landing_trace"}, new Object[]{getTimeSpan(lastTime), landingUrl, traceUrlArray}));
+        postPlatformEvent(AdEvent.LANDING_CLOSE, MapUtils.toMap(new String[]{"timespan", "ad_landing_link", "ad_landing_trace"}, new Object[]{getTimeSpan(lastTime), landingUrl, traceUrlArray}));
     }
 
     public void reportAdOpenAppStore(String appstoreID) {
         lastTime = System.currentTimeMillis();
-        postPlatformEvent(AdEvent.APPSTORE, MapUtils2.toMap(new String[]{"timespan", "ad_appstore_id"}, new Object[]{getTimeSpan(clickTime), appstoreID}));
+        postPlatformEvent(AdEvent.APPSTORE, MapUtils.toMap(new String[]{"timespan", "ad_appstore_id"}, new Object[]{getTimeSpan(clickTime), appstoreID}));
     }
 
     public void reportAdSkip() {
-        postPlatformEvent(AdEvent.SKIP, MapUtils2.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.SKIP, MapUtils.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
     }
 
     public void reportAdSkipPassive() {
-        postPlatformEvent(AdEvent.SKIP_PASSIVE, MapUtils2.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.SKIP_PASSIVE, MapUtils.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0}));
     }
 
     /**
@@ -299,20 +299,20 @@ public class APAdPlacement_v2 {
      * runs from the last of those.
      */
     public void reportAdVideoComplete() {
-        postPlatformEvent(AdEvent.VIDEO_COMPLETE, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{getTimeSpan(loadedTime), 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.VIDEO_COMPLETE, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{getTimeSpan(loadedTime), 0, 0, 0, 0}));
     }
 
     public void reportAdVideoPause(double progress) {
-        postPlatformEvent(AdEvent.VIDEO_PAUSE, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
+        postPlatformEvent(AdEvent.VIDEO_PAUSE, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
         lastTime = System.currentTimeMillis();
     }
 
     public void reportAdVideoProgress(double progress) {
-        postPlatformEvent(AdEvent.VIDEO_PROGRESS, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
+        postPlatformEvent(AdEvent.VIDEO_PROGRESS, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
     }
 
     public void reportAdVideoResume(double progress) {
-        postPlatformEvent(AdEvent.VIDEO_RESUME, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
+        postPlatformEvent(AdEvent.VIDEO_RESUME, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0, progress}));
     }
 
     public void reportAdVideoStart() {
@@ -320,7 +320,7 @@ public class APAdPlacement_v2 {
         // load or the last render-type event. Video pause and progress that follow measure from
         // that same point.
         lastTime = loadedTime;
-        postPlatformEvent(AdEvent.VIDEO_START, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent.VIDEO_START, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{getTimeSpan(lastTime), 0, 0, 0, 0}));
     }
 
     /**
@@ -335,7 +335,7 @@ public class APAdPlacement_v2 {
     }
 
     public void reportLoadAdTimeout() {
-        postPlatformEvent(AdEvent.REQUEST_TIMEOUT, MapUtils2.toMap(new String[]{"timespan"}, new Object[]{getTimeSpan(requestTime)}));
+        postPlatformEvent(AdEvent.REQUEST_TIMEOUT, MapUtils.toMap(new String[]{"timespan"}, new Object[]{getTimeSpan(requestTime)}));
     }
 
     public void reportPullRequest() {
@@ -357,7 +357,7 @@ public class APAdPlacement_v2 {
      */
     public void requestFailed(String error) {
         state = PlacementState.RequestFail;
-        postPlatformEvent(AdEvent.REQUEST_FAIL, MapUtils2.toMap(new String[]{"timespan", "error"}, new Object[]{getTimeSpan(requestTime), error}));
+        postPlatformEvent(AdEvent.REQUEST_FAIL, MapUtils.toMap(new String[]{"timespan", "error"}, new Object[]{getTimeSpan(requestTime), error}));
     }
 
     /**
@@ -370,11 +370,11 @@ public class APAdPlacement_v2 {
     }
 
     public void sdkAdLoadBaseReport(long timespan, AdEvent AdEvent) {
-        postPlatformEvent(AdEvent, MapUtils2.toMap(new String[]{"timespan", "ad_landing_link", "ad_appstore_id", "ad_bundle_id", "ad_download_link", "ad_deep_link"}, new Object[]{timespan, "", "", "", "", ""}));
+        postPlatformEvent(AdEvent, MapUtils.toMap(new String[]{"timespan", "ad_landing_link", "ad_appstore_id", "ad_bundle_id", "ad_download_link", "ad_deep_link"}, new Object[]{timespan, "", "", "", "", ""}));
     }
 
     public void sdkAdRenderBaseReport(long timespan, AdEvent AdEvent) {
-        postPlatformEvent(AdEvent, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{timespan, 0, 0, 0, 0}));
+        postPlatformEvent(AdEvent, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"}, new Object[]{timespan, 0, 0, 0, 0}));
     }
 
     public void sdkAdServer() {
@@ -452,16 +452,16 @@ public class APAdPlacement_v2 {
         }
 
         private static APAdPlacement_v2.PlacementConfig fromMap(Map<String, Object> m) {
-            String placementId = MapUtils2.getString(m, "placement_id");
-            String type = MapUtils2.getString(m, "type");
-            int seq = MapUtils2.getInt(m, "seq");
-            int height = MapUtils2.getInt(m, "height");
-            int width = MapUtils2.getInt(m, "width");
+            String placementId = MapUtils.getString(m, "placement_id");
+            String type = MapUtils.getString(m, "type");
+            int seq = MapUtils.getInt(m, "seq");
+            int height = MapUtils.getInt(m, "height");
+            int width = MapUtils.getInt(m, "width");
 
-            String integration = MapUtils2.getString(m, "integration");
-            String network = MapUtils2.getString(m, "network");
-            String network_app_id = MapUtils2.getString(m, "network_app_id");
-            String network_id = MapUtils2.getString(m, "network_id");
+            String integration = MapUtils.getString(m, "integration");
+            String network = MapUtils.getString(m, "network");
+            String network_app_id = MapUtils.getString(m, "network_app_id");
+            String network_id = MapUtils.getString(m, "network_id");
             return new PlacementConfig(network_app_id, network_id, "", "", placementId, width, height, type, seq, network, integration);
         }
 
@@ -524,7 +524,7 @@ public class APAdPlacement_v2 {
      */
     public void reportAdClick(int i) {
         clickTime = System.currentTimeMillis();
-        postPlatformEvent(AdEvent.CLICK, MapUtils2.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y","ad_click_type"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0, i}));
+        postPlatformEvent(AdEvent.CLICK, MapUtils.toMap(new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height", "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y","ad_click_type"}, new Object[]{getTimeSpan(showTime), 0, 0, 0, 0, 0, 0, 0, 0, i}));
     }
 
     private void postPlatformEvent(AdEvent AdEvent, Map<String, Object> m) {

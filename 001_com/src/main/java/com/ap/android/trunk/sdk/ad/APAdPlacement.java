@@ -8,8 +8,8 @@ import com.ap.android.trunk.sdk.ad.utils.AdConfigHelper;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 
@@ -74,15 +74,15 @@ public final class APAdPlacement {
          * places or the two paths will build different PlacementInfo values.
          */
         private static PlacementInfo fromMap(Map<String, Object> info) {
-            String networkPlacementId = MapUtils2.getString(info, "placement_id");
-            String type = MapUtils2.getString(info, "type");
-            int seq = MapUtils2.getInt(info, "seq");
-            int height = MapUtils2.getInt(info, "height");
-            int width = MapUtils2.getInt(info, "width");
-            String integration = MapUtils2.getString(info, "integration");
-            String network = MapUtils2.getString(info, "network");
-            String networkAppId = MapUtils2.getString(info, "network_app_id");
-            String networkId = MapUtils2.getString(info, "network_id");
+            String networkPlacementId = MapUtils.getString(info, "placement_id");
+            String type = MapUtils.getString(info, "type");
+            int seq = MapUtils.getInt(info, "seq");
+            int height = MapUtils.getInt(info, "height");
+            int width = MapUtils.getInt(info, "width");
+            String integration = MapUtils.getString(info, "integration");
+            String network = MapUtils.getString(info, "network");
+            String networkAppId = MapUtils.getString(info, "network_app_id");
+            String networkId = MapUtils.getString(info, "network_id");
             // init() runs before the key and token lookups, so the helper is ready before it is
             // asked about networkAppId.
             AdConfigHelper.init();
@@ -165,15 +165,15 @@ public final class APAdPlacement {
         this.integrationChannelId = integrationChannelId;
         this.placementId = placementId;
 
-        String networkPlacementId = MapUtils2.getString(info, "placement_id");
-        String type = MapUtils2.getString(info, "type");
-        int seq = MapUtils2.getInt(info, "seq");
-        int height = MapUtils2.getInt(info, "height");
-        int width = MapUtils2.getInt(info, "width");
-        String integration = MapUtils2.getString(info, "integration");
-        String network = MapUtils2.getString(info, "network");
-        String networkAppId = MapUtils2.getString(info, "network_app_id");
-        String networkId = MapUtils2.getString(info, "network_id");
+        String networkPlacementId = MapUtils.getString(info, "placement_id");
+        String type = MapUtils.getString(info, "type");
+        int seq = MapUtils.getInt(info, "seq");
+        int height = MapUtils.getInt(info, "height");
+        int width = MapUtils.getInt(info, "width");
+        String integration = MapUtils.getString(info, "integration");
+        String network = MapUtils.getString(info, "network");
+        String networkAppId = MapUtils.getString(info, "network_app_id");
+        String networkId = MapUtils.getString(info, "network_id");
         // The helper is initialised before the app key and token are looked up, the same order as
         // in fromMap.
         AdConfigHelper.init();
@@ -257,7 +257,7 @@ public final class APAdPlacement {
      * the value is the whole epoch time in milliseconds.
      */
     public final void reportRequestTimeout() {
-        sendEvent(AdEvent.REQUEST_TIMEOUT, MapUtils2.toMap(new String[]{"timespan"}, new Object[]{
+        sendEvent(AdEvent.REQUEST_TIMEOUT, MapUtils.toMap(new String[]{"timespan"}, new Object[]{
                 ALIVE(this.requestTime)}));
     }
 
@@ -296,12 +296,12 @@ public final class APAdPlacement {
     private void reportClose(AdError error) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.CLOSE, MapUtils2.toMap(
+            sendEvent(AdEvent.CLOSE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val, val, val, val, val}));
         } else {
-            sendEvent(AdEvent.CLOSE, MapUtils2.toMap(
+            sendEvent(AdEvent.CLOSE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), error.posX, error.posY, error.width, error.height,
@@ -324,13 +324,13 @@ public final class APAdPlacement {
         this.clickTime = System.currentTimeMillis();
         Integer val = 0;
         if (error != null) {
-            sendEvent(AdEvent.CLICK_PASSIVE, MapUtils2.toMap(
+            sendEvent(AdEvent.CLICK_PASSIVE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, error.width, error.height,
                             error.clickDownX, error.clickDownY, error.clickUpX, error.clickUpY}));
         } else {
-            sendEvent(AdEvent.CLICK_PASSIVE, MapUtils2.toMap(
+            sendEvent(AdEvent.CLICK_PASSIVE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val, val, val, val, val}));
@@ -345,11 +345,11 @@ public final class APAdPlacement {
         lastEventTime = displayTime;
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.VIDEO_START, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_START, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{ALIVE(this.displayTime), val, val, val, val}));
         } else {
-            sendEvent(AdEvent.VIDEO_START, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_START, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{ALIVE(this.displayTime), error.width, error.height, error.posX, error.posY}));
         }
@@ -358,11 +358,11 @@ public final class APAdPlacement {
     private void reportVideoComplete(AdError error) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.VIDEO_COMPLETE, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_COMPLETE, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{ALIVE(this.displayTime), val, val, val, val}));
         } else {
-            sendEvent(AdEvent.VIDEO_COMPLETE, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_COMPLETE, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{ALIVE(this.displayTime), error.width, error.height, error.posX, error.posY}));
         }
@@ -374,7 +374,7 @@ public final class APAdPlacement {
      */
     public final void reportRequestFail(String error) {
         loadState = APAdPlacementLoadState.RequestFail;
-        sendEvent(AdEvent.REQUEST_FAIL, MapUtils2.toMap(
+        sendEvent(AdEvent.REQUEST_FAIL, MapUtils.toMap(
                 new String[]{"timespan", "error"},
                 new Object[]{ALIVE(requestTime), error}));
     }
@@ -390,7 +390,7 @@ public final class APAdPlacement {
     }
 
     private void reportDeeplinkUnable(String deeplink) {
-        sendEvent(AdEvent.DEEPLINK_UNABLE, MapUtils2.toMap(
+        sendEvent(AdEvent.DEEPLINK_UNABLE, MapUtils.toMap(
                 new String[]{"timespan", "ad_deep_link"},
                 new Object[]{ALIVE(this.lastEventTime), deeplink}));
     }
@@ -415,12 +415,12 @@ public final class APAdPlacement {
     public final void reportAdEvent(APIBaseAD ad, long timespan, AdEvent event) {
         if(ad != null) {
             com.ap.android.trunk.sdk.ad.api.data.AdData data = ((APIAD) ad).adData;
-            sendEvent(event, MapUtils2.toMap(
+            sendEvent(event, MapUtils.toMap(
                     new String[]{"timespan", "ad_landing_link", "ad_appstore_id", "ad_bundle_id", "ad_download_link", "ad_deep_link"},
                     new Object[]{timespan, data.links.getLandingLink(null), "", data.appInfo.bundleId,
                             data.links.getDownloadLink(null), data.links.getDeepLink(null)}));
         }else {
-            sendEvent(event, MapUtils2.toMap(
+            sendEvent(event, MapUtils.toMap(
                     new String[]{"timespan", "ad_landing_link", "ad_appstore_id", "ad_bundle_id", "ad_download_link", "ad_deep_link"},
                     new Object[]{timespan, "", "", "", "", ""}));
         }
@@ -432,7 +432,7 @@ public final class APAdPlacement {
      */
     private void reportAppstore(String appstoreId) {
         this.lastEventTime = System.currentTimeMillis();
-        sendEvent(AdEvent.APPSTORE, MapUtils2.toMap(
+        sendEvent(AdEvent.APPSTORE, MapUtils.toMap(
                 new String[]{"timespan", "ad_appstore_id"},
                 new Object[]{ALIVE(this.clickTime), appstoreId}));
     }
@@ -474,7 +474,7 @@ public final class APAdPlacement {
 
     private void reportLanding(String landingLink, List<String> trace) {
         this.lastEventTime = System.currentTimeMillis();
-        sendEvent(AdEvent.LANDING, MapUtils2.toMap(
+        sendEvent(AdEvent.LANDING, MapUtils.toMap(
                 new String[]{"timespan", "ad_landing_link", "ad_landing_trace"},
                 new Object[]{ALIVE(this.clickTime), landingLink, trace}));
     }
@@ -496,13 +496,13 @@ public final class APAdPlacement {
      */
     private void reportDownloadComplete(String appId, String bundle) {
         this.lastEventTime = System.currentTimeMillis();
-        sendEvent(AdEvent.DOWNLOAD_COMPLETE, MapUtils2.toMap(
+        sendEvent(AdEvent.DOWNLOAD_COMPLETE, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link"},
                 new Object[]{ALIVE(this.downloadTime), appId, bundle}));
     }
 
     private void reportAppstoreClose(String appstoreId) {
-        sendEvent(AdEvent.APPSTORE_CLOSE, MapUtils2.toMap(
+        sendEvent(AdEvent.APPSTORE_CLOSE, MapUtils.toMap(
                 new String[]{"timespan", "ad_appstore_id"},
                 new Object[]{ALIVE(this.lastEventTime), appstoreId}));
     }
@@ -514,11 +514,11 @@ public final class APAdPlacement {
     private void reportVideoProgress(AdError error, double progress) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.VIDEO_PROGRESS, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_PROGRESS, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), val, val, val, val, progress}));
         } else {
-            sendEvent(AdEvent.VIDEO_PROGRESS, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_PROGRESS, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), error.width, error.height, error.posX, error.posY, progress}));
         }
@@ -531,12 +531,12 @@ public final class APAdPlacement {
     private void reportVideoPause(AdError error, double progress) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.VIDEO_PAUSE, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_PAUSE, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), val, val, val, val, progress}));
             this.lastEventTime = System.currentTimeMillis();
         } else {
-            sendEvent(AdEvent.VIDEO_PAUSE, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_PAUSE, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), error.width, error.height, error.posX, error.posY, progress}));
             this.lastEventTime = System.currentTimeMillis();
@@ -550,13 +550,13 @@ public final class APAdPlacement {
     private void reportSkipPassive(AdError error) {
         Integer val = 0;
         if (error != null) {
-            sendEvent(AdEvent.SKIP_PASSIVE, MapUtils2.toMap(
+            sendEvent(AdEvent.SKIP_PASSIVE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val,
                             error.clickDownX, error.clickDownY, error.clickUpX, error.clickUpY}));
         } else {
-            sendEvent(AdEvent.SKIP_PASSIVE, MapUtils2.toMap(
+            sendEvent(AdEvent.SKIP_PASSIVE, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val,
@@ -569,7 +569,7 @@ public final class APAdPlacement {
      * resume.
      */
     private void reportDownloadResume(String appId, String bundle, double progress) {
-        sendEvent(AdEvent.DOWNLOAD_RESUME, MapUtils2.toMap(
+        sendEvent(AdEvent.DOWNLOAD_RESUME, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link", "ad_progress"},
                 new Object[]{ALIVE(this.lastEventTime), appId, bundle, progress}));
         this.lastEventTime = System.currentTimeMillis();
@@ -582,7 +582,7 @@ public final class APAdPlacement {
     private void reportDownloadStart(String appId, String bundle) {
         this.downloadTime = this.lastEventTime = System.currentTimeMillis();
         if (CoreUtils.isNotEmpty(bundle)) {
-            sendEvent(AdEvent.DOWNLOAD_START, MapUtils2.toMap(
+            sendEvent(AdEvent.DOWNLOAD_START, MapUtils.toMap(
                     new String[]{"timespan", "ad_bundle_id", "ad_download_link"},
                     new Object[]{ALIVE(this.clickTime), appId, bundle}));
         }
@@ -592,7 +592,7 @@ public final class APAdPlacement {
      * Resets lastEventTime after sending, so install-complete measures the install alone.
      */
     private void reportInstallStart(String appId, String bundle) {
-        sendEvent(AdEvent.INSTALL_START, MapUtils2.toMap(
+        sendEvent(AdEvent.INSTALL_START, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link"},
                 new Object[]{ALIVE(this.lastEventTime), appId, bundle}));
         this.lastEventTime = System.currentTimeMillis();
@@ -605,13 +605,13 @@ public final class APAdPlacement {
     private void reportSkip(AdError error) {
         Integer val = 0;
         if (error != null) {
-            sendEvent(AdEvent.SKIP, MapUtils2.toMap(
+            sendEvent(AdEvent.SKIP, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), error.posX, error.posY, error.width, error.height,
                             error.clickDownX, error.clickDownY, error.clickUpX, error.clickUpY}));
         } else {
-            sendEvent(AdEvent.SKIP, MapUtils2.toMap(
+            sendEvent(AdEvent.SKIP, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val,
@@ -627,13 +627,13 @@ public final class APAdPlacement {
         this.clickTime = System.currentTimeMillis();
         Integer val = 0;
         if (error != null) {
-            sendEvent(AdEvent.CLICK, MapUtils2.toMap(
+            sendEvent(AdEvent.CLICK, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y", "ad_click_type"},
                     new Object[]{ALIVE(this.impressionTime), val, val, error.width, error.height,
                             error.clickDownX, error.clickDownY, error.clickUpX, error.clickUpY, clickType}));
         } else {
-            sendEvent(AdEvent.CLICK, MapUtils2.toMap(
+            sendEvent(AdEvent.CLICK, MapUtils.toMap(
                     new String[]{"timespan", "ad_pos_x", "ad_pos_y", "ad_width", "ad_height",
                             "ad_click_down_x", "ad_click_down_y", "ad_click_up_x", "ad_click_up_y", "ad_click_type"},
                     new Object[]{ALIVE(this.impressionTime), val, val, val, val,
@@ -645,7 +645,7 @@ public final class APAdPlacement {
      * Resets lastEventTime after sending, so a later resume measures the length of the pause.
      */
     private void reportDownloadPause(String appId, String bundle, double progress) {
-        sendEvent(AdEvent.DOWNLOAD_PAUSE, MapUtils2.toMap(
+        sendEvent(AdEvent.DOWNLOAD_PAUSE, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link", "progress"},
                 new Object[]{ALIVE(this.lastEventTime), appId, bundle, progress}));
         this.lastEventTime = System.currentTimeMillis();
@@ -663,19 +663,19 @@ public final class APAdPlacement {
     }
 
     private void reportInstallComplete(String appId, String bundle) {
-        sendEvent(AdEvent.INSTALL_COMPLETE, MapUtils2.toMap(
+        sendEvent(AdEvent.INSTALL_COMPLETE, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link"},
                 new Object[]{ALIVE(this.lastEventTime), appId, bundle}));
     }
 
     private void reportDeeplinkFail(String deeplink) {
-        sendEvent(AdEvent.DEEPLINK_FAIL, MapUtils2.toMap(
+        sendEvent(AdEvent.DEEPLINK_FAIL, MapUtils.toMap(
                 new String[]{"timespan", "ad_deep_link"},
                 new Object[]{ALIVE(this.lastEventTime), deeplink}));
     }
 
     private void reportLandingClose(String landingLink, List<String> trace) {
-        sendEvent(AdEvent.LANDING_CLOSE, MapUtils2.toMap(
+        sendEvent(AdEvent.LANDING_CLOSE, MapUtils.toMap(
                 new String[]{"timespan", "ad_landing_link", "ad_landing_trace"},
                 new Object[]{ALIVE(this.lastEventTime), landingLink, trace}));
     }
@@ -684,7 +684,7 @@ public final class APAdPlacement {
      * Measures from downloadTime, the same start point as download-complete.
      */
     private void reportDownloadFail(String appId, String bundle) {
-        sendEvent(AdEvent.DOWNLOAD_FAIL, MapUtils2.toMap(
+        sendEvent(AdEvent.DOWNLOAD_FAIL, MapUtils.toMap(
                 new String[]{"timespan", "ad_bundle_id", "ad_download_link"},
                 new Object[]{ALIVE(this.downloadTime), appId, bundle}));
     }
@@ -697,7 +697,7 @@ public final class APAdPlacement {
     }
 
     private void reportDeeplinkSuccess(String deeplink) {
-        sendEvent(AdEvent.DEEPLINK_SUCCESS, MapUtils2.toMap(
+        sendEvent(AdEvent.DEEPLINK_SUCCESS, MapUtils.toMap(
                 new String[]{"timespan", "ad_deep_link"},
                 new Object[]{ALIVE(this.lastEventTime), deeplink}));
     }
@@ -708,7 +708,7 @@ public final class APAdPlacement {
      */
     private void reportDeeplinkBegin(String deeplink) {
         this.lastEventTime = System.currentTimeMillis();
-        sendEvent(AdEvent.DEEPLINK_BEGIN, MapUtils2.toMap(
+        sendEvent(AdEvent.DEEPLINK_BEGIN, MapUtils.toMap(
                 new String[]{"timespan", "ad_deep_link"},
                 new Object[]{ALIVE(this.clickTime), deeplink}));
     }
@@ -716,11 +716,11 @@ public final class APAdPlacement {
     private void reportVideoResume(AdError error, double progress) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(AdEvent.VIDEO_RESUME, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_RESUME, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), val, val, val, val, progress}));
         } else {
-            sendEvent(AdEvent.VIDEO_RESUME, MapUtils2.toMap(
+            sendEvent(AdEvent.VIDEO_RESUME, MapUtils.toMap(
                     new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y", "progress"},
                     new Object[]{ALIVE(this.lastEventTime), error.width, error.height, error.posX, error.posY, progress}));
         }
@@ -733,10 +733,10 @@ public final class APAdPlacement {
     public final void reportEventWithTime(AdError error, long timespan, AdEvent event) {
         Integer val = 0;
         if (error == null) {
-            sendEvent(event, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
+            sendEvent(event, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{timespan, val, val, val, val}));
         } else {
-            sendEvent(event, MapUtils2.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
+            sendEvent(event, MapUtils.toMap(new String[]{"timespan", "ad_width", "ad_height", "ad_pos_x", "ad_pos_y"},
                     new Object[]{timespan, error.width, error.height, error.posX, error.posY}));
         }
     }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.ap.android.trunk.sdk.core.report.ReportSender;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.utils.SdkStateChecker;
 
 /**
@@ -76,7 +76,7 @@ public abstract class APBaseAD {
     protected void startLoad() {
         if (adState == AdState.LOADING) {
             onAdLoadFailed(51003);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
             return;
         }
         if (SdkStateChecker.isSdkDisabled()) {
@@ -86,7 +86,7 @@ public abstract class APBaseAD {
         final AdConfig config = AdConfig.fromSlotId(slotId);
         if (config == null || config.placements.isEmpty()) {
             onAdLoadFailed(51005);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
             return;
         }
         adState = AdState.LOADING;
@@ -141,7 +141,7 @@ public abstract class APBaseAD {
      */
     protected boolean isPresentBlocked() {
         if (adState == AdState.SHOWED) {
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
             return true;
         }
         return false;

@@ -6,7 +6,7 @@ import com.ap.android.trunk.sdk.ad.utils.AdConfigHelper;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.ListJsonUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.net.AdRequestSender;
 import com.ap.android.trunk.sdk.core.net.RequestCallback;
 
@@ -98,7 +98,7 @@ public final class APIADLoader {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        Map<String, Object> jsonBody = MapUtils2.toMap(
+        Map<String, Object> jsonBody = MapUtils.toMap(
                 new String[]{"request_id", "publisher_id", "placement_id", "timestamp", "ads", "interface"},
                 new Object[]{requestId, CoreUtils.isNotEmpty(publisherId)?publisherId:"", placementId, System.currentTimeMillis(), adArray, "sdk"});
         // The endpoint name depends on apiType: ADX sends to sdk_api_51006, DSP to sdk_api_51005.

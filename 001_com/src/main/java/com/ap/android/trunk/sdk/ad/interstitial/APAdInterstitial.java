@@ -20,7 +20,7 @@ import com.ap.android.trunk.sdk.core.report.ReportSender;
 import com.ap.android.trunk.sdk.core.utils.ActivityHandler;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 
 /**
  * Interstitial ad of one slot: loads through the placements' platform ads and forwards their
@@ -74,7 +74,7 @@ public class APAdInterstitial extends APBaseAD {
                 if (listener != null) {
                     listener.onApAdInterstitialPresentFail(this, new APAdError(51006, ErrorCodes.getErrorMsg(51006)));
                 }
-                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
                 return;
             }
             AdInterstitial ad = (AdInterstitial) placementManager.getCurrentPlacement().adObject;

@@ -29,7 +29,7 @@ import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.utils.ActivityHandler;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.utils.SdkStateChecker;
 import com.ap.android.trunk.sdk.core.utils.ViewTagHelper;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
@@ -124,7 +124,7 @@ public class APAdSplash {
 
         if (adConfig == null) {
             notifyLoadFail(51005);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
             return;
         }
 
@@ -132,7 +132,7 @@ public class APAdSplash {
         // a missing config.
         if (adConfig.slotInfo == null || adConfig.slotInfo.get("type") == null || !adConfig.slotInfo.get("type").equals("splash")) {
             notifyLoadFail(51005);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_MISSING_SLOT_CONFIG, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
             return;
         }
 
@@ -218,7 +218,7 @@ public class APAdSplash {
     public View getSplashView() {
         if (!adConfig.hasLoadedPlacement()) {
             notifyAssembleFail(51006);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return null;
         }
 
@@ -227,7 +227,7 @@ public class APAdSplash {
         // once per load.
         if (viewPresentRequested || containerPresentRequested) {
             notifyAssembleFail(51007);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return null;
         }
 
@@ -261,7 +261,7 @@ public class APAdSplash {
         // pending. The flags clear only on dismiss.
         if (loadRequested || containerPresentRequested) {
             notifyLoadFail(51003);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return;
         }
 
@@ -275,7 +275,7 @@ public class APAdSplash {
 
         if (!ThreadChecker.isMainThread()) {
             notifyLoadFail(51013);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_THREAD_ERROR, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_THREAD_ERROR, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return;
         }
 
@@ -288,13 +288,13 @@ public class APAdSplash {
         // Mirror of load(): it is refused when a plain load or a view present has already begun.
         if (loadRequested || viewPresentRequested) {
             notifyLoadFail(51003);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_REQUEST, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return;
         }
 
         if (landscape != CoreUtils.isPhoneInLandscape(getAppContext())) {
             notifyPresentFail(51009);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_SCREEN_ORIENTATION_INCOMPATIBLE, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_SCREEN_ORIENTATION_INCOMPATIBLE, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return;
         }
 
@@ -312,7 +312,7 @@ public class APAdSplash {
 
         if (!ThreadChecker.isMainThread()) {
             notifyLoadFail(51013);
-            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_THREAD_ERROR, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+            ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_THREAD_ERROR, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
             return;
         }
 
@@ -325,7 +325,7 @@ public class APAdSplash {
             // logged and the listener is not notified.
             if (!adConfig.hasLoadedPlacement()) {
                 notifyPresentFail(51006);
-                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
                 return;
             }
 
@@ -333,7 +333,7 @@ public class APAdSplash {
             // getSplashView() has already handed out the view.
             if (containerPresentRequested || presented) {
                 notifyPresentFail(51007);
-                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_DUPLICATE_PRESENT, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
                 return;
             }
 
@@ -345,7 +345,7 @@ public class APAdSplash {
 
             if (landscape != CoreUtils.isPhoneInLandscape(getAppContext())) {
                 notifyPresentFail(51009);
-                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_SCREEN_ORIENTATION_INCOMPATIBLE, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
+                ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_SCREEN_ORIENTATION_INCOMPATIBLE, MapUtils.toMap(new String[]{"slotId"}, new Object[]{this.slotId}));
                 return;
             }
 
@@ -452,7 +452,7 @@ public class APAdSplash {
                 containerCheckPosted = false;
                 if (!SplashViewUtils.isViewVisible(container)) {
                     notifyPresentFail(51011);
-                    ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_SPLASH_CONTAINER_UNVISIBLE, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+                    ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_SPLASH_CONTAINER_UNVISIBLE, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
                     return;
                 }
 
@@ -477,7 +477,7 @@ public class APAdSplash {
                 if (adContainerHeight < deviceHeightPercent) {
                     LogUtils.e(TAG, "广告容器不满足屏幕高度的75%");
                     notifyPresentFail(51011);
-                    ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_SPLASH_CONTAINER_UNVISIBLE, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+                    ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_SPLASH_CONTAINER_UNVISIBLE, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
                     return;
                 }
 

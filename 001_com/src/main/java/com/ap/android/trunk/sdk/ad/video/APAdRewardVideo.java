@@ -19,7 +19,7 @@ import com.ap.android.trunk.sdk.core.others.ErrorCodes;
 import com.ap.android.trunk.sdk.core.utils.ActivityHandler;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils2;
+import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.ap.android.trunk.sdk.core.report.ReportSender;
 
@@ -148,7 +148,7 @@ public class APAdRewardVideo extends APBaseAD {
 				if (listener != null) {
 					listener.onAPAdRewardVideoPresentFail(this, new APAdError(51006, errorMsg));
 				}
-				ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils2.toMap(new String[]{"slotId"}, new Object[]{slotId}));
+				ReportSender.report(AdEvent.SDK_TERMINAL_STATUS_CODE_AD_NOT_LOADED, MapUtils.toMap(new String[]{"slotId"}, new Object[]{slotId}));
 				return;
 			}
 

@@ -65,7 +65,7 @@ public class AppLifecycleTracker {
 				// starts again. Resetting to -1 makes it fire once per return.
 				if (bkgActivityHashCode == activity.hashCode()) {
 					LogUtils.d(TAG, "开始上报应用进入前台事件。。。。");
-					ReportSender.report(AdEvent.APP_ACTIVE, MapUtils2.toMap(new String[]{"appId"},
+					ReportSender.report(AdEvent.APP_ACTIVE, MapUtils.toMap(new String[]{"appId"},
 							new Object[]{CoreUtils.getDeviceId(APCore.getContext())}));
 					bkgActivityHashCode = -1;
 				}
@@ -107,7 +107,7 @@ public class AppLifecycleTracker {
 					}
 					bkgActivityHashCode = activity.hashCode();
 					LogUtils.d(TAG, "开始上报应用进入 后台事件。。。。");
-					ReportSender.report(AdEvent.APP_INACTIVE, MapUtils2.toMap(new String[]{"appId"},
+					ReportSender.report(AdEvent.APP_INACTIVE, MapUtils.toMap(new String[]{"appId"},
 							new Object[]{CoreUtils.getDeviceId(APCore.getContext())}));
 					LogUtils.i(TAG, "lifecycleCallbacks → onActivityStopped → app in background.");
 				}
@@ -128,7 +128,7 @@ public class AppLifecycleTracker {
 			// several destroys in a row each report it.
 			if (startedActivityHashCodes.size() == 0) {
 				LogUtils.d(TAG, "开始上报应用退出事件。。。。");
-				ReportSender.report(AdEvent.APP_TERMINATE, MapUtils2.toMap(new String[]{"appId"},
+				ReportSender.report(AdEvent.APP_TERMINATE, MapUtils.toMap(new String[]{"appId"},
 						new Object[]{CoreUtils.getDeviceId(APCore.getContext())}));
 				bkgActivityHashCode = -1;
 			}

@@ -82,7 +82,7 @@ public class CoreUtils {
     }
 
     public static Map<String, Object> buildMap(String[] keys, Object[] values) {
-        return MapUtils2.toMap(keys, values);
+        return MapUtils.toMap(keys, values);
     }
 
     public static String getAppName(Context context) {

@@ -7,8 +7,8 @@ import java.util.Map;
  * Map helpers of the AP ad SDK: report and request parameters built from parallel key and value
  * arrays, and typed reads of such maps.
  */
-public final class MapUtils2 {
-    private MapUtils2() {
+public final class MapUtils {
+    private MapUtils() {
     }
 
     /**
