@@ -5,7 +5,6 @@ import androidx.annotation.Keep;
 import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
