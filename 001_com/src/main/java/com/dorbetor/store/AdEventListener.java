@@ -5,7 +5,7 @@ import com.ubixnow.core.utils.error.ErrorInfo;
 /**
  * 广告事件监听器
  */
-public interface AdListener2 extends InitMarker {
+public interface AdEventListener extends InitMarker {
 
     /**
      * 广告显示回调
