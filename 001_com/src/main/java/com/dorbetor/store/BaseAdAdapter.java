@@ -1,6 +1,6 @@
 package com.dorbetor.store;
 
-public abstract class BaseAdAdapter2 {
+public abstract class BaseAdAdapter {
     public abstract void destroy();
 
     /**
