@@ -6,5 +6,5 @@ package com.dorbetor.store;
 public interface AdDispatchListener {
     void onDispatched();
 
-    void onDispatchFailed(ErrorInfo2 error);
+    void onDispatchFailed(RequestError error);
 }

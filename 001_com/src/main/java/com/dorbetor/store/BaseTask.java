@@ -75,7 +75,7 @@ public abstract class BaseTask implements RequestMode {
         } catch (Exception e) {
             AdLog.log(getName(), "request failed: " + e);
             if (listener != null) {
-                listener.onEvent(new ErrorInfo2("-9001", String.valueOf(e.getMessage())));
+                listener.onEvent(new RequestError("-9001", String.valueOf(e.getMessage())));
             }
             return;
         } finally {
@@ -87,7 +87,7 @@ public abstract class BaseTask implements RequestMode {
             try {
                 listener.onError(response);
             } catch (Exception e) {
-                listener.onEvent(new ErrorInfo2("-9002", String.valueOf(e.getMessage())));
+                listener.onEvent(new RequestError("-9002", String.valueOf(e.getMessage())));
             }
         }
     }

@@ -66,12 +66,12 @@ public class FeedbackSender {
                 if (response.getCode() == HttpURLConnection.HTTP_OK) {
                     listener.onDispatched();
                 } else {
-                    listener.onDispatchFailed(new ErrorInfo2(String.valueOf(response.getCode()), "feedback not accepted"));
+                    listener.onDispatchFailed(new RequestError(String.valueOf(response.getCode()), "feedback not accepted"));
                 }
             }
 
             @Override
-            public void onEvent(ErrorInfo2 result) {
+            public void onEvent(RequestError result) {
                 if (listener != null) {
                     listener.onDispatchFailed(result);
                 }

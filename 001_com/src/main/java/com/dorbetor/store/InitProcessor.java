@@ -43,7 +43,7 @@ public class InitProcessor extends MaterialProcessor {
     }
 
     @Override
-    public void onErrorReceived(ErrorInfo2 errorInfo) {
+    public void onErrorReceived(RequestError errorInfo) {
         AdLog.error(errorInfo.toString());
         // Transport errors are reported under the same event as HTTP failures but with code
         // 100401, so the two cases can be told apart.

@@ -12,7 +12,7 @@ public abstract class MaterialProcessor implements MediaListener {
 
     public abstract void onDataReceived(HttpResponse2 response) throws Exception;
 
-    public abstract void onErrorReceived(ErrorInfo2 errorInfo);
+    public abstract void onErrorReceived(RequestError errorInfo);
 
     /** Sends the request in the background. */
     public void start() {
@@ -27,7 +27,7 @@ public abstract class MaterialProcessor implements MediaListener {
     }
 
     @Override
-    public final void onEvent(ErrorInfo2 result) {
+    public final void onEvent(RequestError result) {
         onErrorReceived(result);
     }
 }

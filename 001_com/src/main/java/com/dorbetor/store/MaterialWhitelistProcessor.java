@@ -26,7 +26,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
                 parseFrom(MessageDecoder.decode(response.getBody()));
         if (materialResponse == null) {
             AdLog.log("------MaterialWlistProcessor", "onDataReceived 失败");
-            this.onErrorReceived(new ErrorInfo2("-9008", "pb 解析失败！"));
+            this.onErrorReceived(new RequestError("-9008", "pb 解析失败！"));
             return;
         }
         // A nonzero code or missing materials is dropped silently, and the previous cache is kept.
@@ -47,7 +47,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
                                 MaterialFileWriter.write(BaseUtils.getContext().getExternalCacheDir().getPath() + File.separator + MaterialCache.fileName, MaterialCache.fileName, MaterialCache.cache);
                             }
                         } else {
-                            onErrorReceived(new ErrorInfo2("-9008", "pb 解析失败！"));
+                            onErrorReceived(new RequestError("-9008", "pb 解析失败！"));
                         }
                     } catch (Exception e) {
                         AdLog.log("------MaterialWlistProcessor", "onDataReceived Exception " + e.getMessage());
@@ -58,7 +58,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
     }
 
     @Override
-    public void onErrorReceived(ErrorInfo2 errorInfo) {
+    public void onErrorReceived(RequestError errorInfo) {
         AdLog.log("------MaterialWlistProcessor", "onErrorReceived 失败" + errorInfo.msg);
     }
 

@@ -7,5 +7,5 @@ public interface MediaListener {
      */
     void onError(HttpResponse2 exception) throws Exception;
 
-    void onEvent(ErrorInfo2 result);
+    void onEvent(RequestError result);
 }

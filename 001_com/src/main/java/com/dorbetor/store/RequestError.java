@@ -1,11 +1,11 @@
 package com.dorbetor.store;
 
 /** Why a request failed: an error code (as text) and a message. */
-public class ErrorInfo2 {
+public class RequestError {
     public final String code;
     public final String msg;
 
-    public ErrorInfo2(String code, String msg) {
+    public RequestError(String code, String msg) {
         this.code = code;
         this.msg = msg;
     }
