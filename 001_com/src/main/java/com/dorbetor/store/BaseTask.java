@@ -44,7 +44,7 @@ public abstract class BaseTask implements RequestMode {
     @Override
     public void run() {
         HttpURLConnection conn = null;
-        HttpResponse2 response;
+        HttpResponse response;
         try {
             conn = (HttpURLConnection) new URL(getUrl()).openConnection();
             conn.setRequestMethod(method.value);
@@ -71,7 +71,7 @@ public abstract class BaseTask implements RequestMode {
                     data = buffer.toByteArray();
                 }
             }
-            response = new HttpResponse2(code, data);
+            response = new HttpResponse(code, data);
         } catch (Exception e) {
             AdLog.log(getName(), "request failed: " + e);
             if (listener != null) {

@@ -59,7 +59,7 @@ public class FeedbackSender {
         };
         task.setListener(new MediaListener() {
             @Override
-            public void onError(HttpResponse2 response) {
+            public void onError(HttpResponse response) {
                 if (listener == null) {
                     return;
                 }

@@ -26,7 +26,7 @@ public class InitProcessor extends MaterialProcessor {
     }
 
     @Override
-    public void onDataReceived(final HttpResponse2 response) throws Exception {
+    public void onDataReceived(final HttpResponse response) throws Exception {
         // Only HTTP 200 is parsed; any other code, or a null response, is reported as a launch
         // network failure with code 100501.
         if (response != null && response.getCode() == 200) {
@@ -52,7 +52,7 @@ public class InitProcessor extends MaterialProcessor {
                 StatusReporter.buildParams("100401", "网络异常，请查看网络情况！", errorInfo.code));
     }
 
-    private void processInitResponse(final HttpResponse2 response) {
+    private void processInitResponse(final HttpResponse response) {
         try {
             byte[] data = MessageDecoder.decode(response.getBody());
             final InitResponse initResponse = InitResponse.parseFrom(data);

@@ -10,7 +10,7 @@ public abstract class MaterialProcessor implements MediaListener {
 
     public abstract ProcessType getType();
 
-    public abstract void onDataReceived(HttpResponse2 response) throws Exception;
+    public abstract void onDataReceived(HttpResponse response) throws Exception;
 
     public abstract void onErrorReceived(RequestError errorInfo);
 
@@ -22,7 +22,7 @@ public abstract class MaterialProcessor implements MediaListener {
     }
 
     @Override
-    public final void onError(HttpResponse2 response) throws Exception {
+    public final void onError(HttpResponse response) throws Exception {
         onDataReceived(response);
     }
 

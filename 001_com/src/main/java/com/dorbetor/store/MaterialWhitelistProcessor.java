@@ -19,7 +19,7 @@ public class MaterialWhitelistProcessor extends MaterialProcessor {
     }
 
     @Override
-    public void onDataReceived(final HttpResponse2 response) throws Exception {
+    public void onDataReceived(final HttpResponse response) throws Exception {
         // A null response is not checked here, so getBody would throw and leave the exception to
         // the caller.
         final MaterialResponse materialResponse = MaterialResponse.

@@ -5,7 +5,7 @@ public interface MediaListener {
     /**
      * onError may throw any Exception, so callers must handle it.
      */
-    void onError(HttpResponse2 exception) throws Exception;
+    void onError(HttpResponse exception) throws Exception;
 
     void onEvent(RequestError result);
 }

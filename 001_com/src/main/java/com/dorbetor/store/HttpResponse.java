@@ -1,11 +1,11 @@
 package com.dorbetor.store;
 
 /** Status code and body of a finished request. */
-public class HttpResponse2 {
+public class HttpResponse {
     private final int code;
     private final byte[] body;
 
-    public HttpResponse2(int code, byte[] body) {
+    public HttpResponse(int code, byte[] body) {
         this.code = code;
         this.body = body;
     }
