@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 
-public class DownloadInfo3 {
+public class DownloadInfo {
 
     // bookid
     public String bookId;
