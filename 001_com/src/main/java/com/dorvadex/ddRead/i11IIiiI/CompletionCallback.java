@@ -3,7 +3,7 @@ package com.dorvadex.ddRead.i11IIiiI;
 /**
  * Callback with a single no-argument completion notification; carries no result or error.
  */
-public interface Callback2 {
+public interface CompletionCallback {
 
     void onComplete();
 
