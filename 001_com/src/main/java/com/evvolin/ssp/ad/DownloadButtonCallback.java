@@ -11,11 +11,11 @@ import java.util.HashMap;
  * Download callback that mirrors each download event onto the downloader's button text, always
  * after the base callback has handled it.
  */
-class DownloadListener2 extends NativeAdDownloader.DownloadCallback {
+class DownloadButtonCallback extends NativeAdDownloader.DownloadCallback {
     final HashMap clickParams;
     final NativeAdDownloader downloader;
 
-    DownloadListener2(NativeAdDownloader nativeAdDownloader, HashMap hashMap, int i, DownloadTask task, HashMap hashMap2) {
+    DownloadButtonCallback(NativeAdDownloader nativeAdDownloader, HashMap hashMap, int i, DownloadTask task, HashMap hashMap2) {
         // DownloadCallback is an inner class of NativeAdDownloader
         nativeAdDownloader.super(hashMap, i, task);
         this.downloader = nativeAdDownloader;
