@@ -4,10 +4,10 @@ package com.evvolin.ssp.ad.net.error;
  * Exception that carries the HTTP status code of the failed request alongside the message or
  * cause.
  */
-public class HttpException2 extends Exception {
+public class HttpException extends Exception {
     private int httpCode;
 
-    public HttpException2(String message, int httpCode) {
+    public HttpException(String message, int httpCode) {
         super(message);
         this.httpCode = httpCode;
     }
@@ -16,7 +16,7 @@ public class HttpException2 extends Exception {
         return httpCode;
     }
 
-    public HttpException2(Throwable cause, int httpCode) {
+    public HttpException(Throwable cause, int httpCode) {
         super(cause);
         this.httpCode = httpCode;
     }
