@@ -8,7 +8,7 @@ public final class Callbacks {
     }
 
     public interface ResponseCallback {
-        void onSuccess(HttpResponse2 response);
+        void onSuccess(HttpResponse response);
 
         void onFail(AdError error);
     }

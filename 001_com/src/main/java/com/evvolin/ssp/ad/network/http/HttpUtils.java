@@ -171,7 +171,7 @@ public class HttpUtils {
        return output.toByteArray();
     }
 
-    HttpResponse2 executeGet(String requestURL, Map<String, String> header) {
+    HttpResponse executeGet(String requestURL, Map<String, String> header) {
         HttpURLConnection conn = null;
         try {
             AdLogger.dNoClassName("requestURL=" + requestURL);
@@ -183,7 +183,7 @@ public class HttpUtils {
 
     }
 
-    HttpResponse2 executePost(String requestURL, String postData, String type, Map<String, String> header) {
+    HttpResponse executePost(String requestURL, String postData, String type, Map<String, String> header) {
         HttpURLConnection conn = null;
         try {
             // isRedirect is false so the body is written to this same connection before its
@@ -221,7 +221,7 @@ public class HttpUtils {
 
     }
 
-    HttpResponse2 executePostBytes(String requestURL, byte[] postData, Map<String, String> header) {
+    HttpResponse executePostBytes(String requestURL, byte[] postData, Map<String, String> header) {
         HttpURLConnection conn = null;
         try {
 
@@ -253,8 +253,8 @@ public class HttpUtils {
 
     }
 
-    private HttpResponse2 readResponse(HttpURLConnection connection) throws IOException {
-        HttpResponse2 result = new HttpResponse2();
+    private HttpResponse readResponse(HttpURLConnection connection) throws IOException {
+        HttpResponse result = new HttpResponse();
         result.code = connection.getResponseCode();
         result.contentLength = connection.getContentLength();
         // getInputStream throws for 4xx and 5xx codes, so such responses end in buildErrorResponse
@@ -281,13 +281,13 @@ public class HttpUtils {
         return result;
     }
 
-    private HttpResponse2 buildErrorResponse(HttpURLConnection conn, Exception e) {
+    private HttpResponse buildErrorResponse(HttpURLConnection conn, Exception e) {
         if (conn != null) {
             conn.disconnect();
         }
 
         // Error results keep code 0 and null streams; callers should check exception first.
-        HttpResponse2 mErrorResult = new HttpResponse2();
+        HttpResponse mErrorResult = new HttpResponse();
         mErrorResult.exception = e;
         return mErrorResult;
 

@@ -72,7 +72,7 @@ public final class NetworkClient {
                     fail(callback, new AdError(ERROR_HTTP, "http " + code));
                     return;
                 }
-                final HttpResponse2 response = new HttpResponse2();
+                final HttpResponse response = new HttpResponse();
                 response.code = code;
                 response.contentLength = conn.getContentLengthLong();
                 try (InputStream in = conn.getInputStream()) {

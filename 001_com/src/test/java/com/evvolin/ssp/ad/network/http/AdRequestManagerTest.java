@@ -58,7 +58,7 @@ public class AdRequestManagerTest {
         AdRequestManager.getInstance(RuntimeEnvironment.getApplication()).loadAdInfo("app1",
                 new AdRequestParams().put("slot", "s1").put("count", 1), new Callbacks.AdLoadCallback() {
                     @Override
-                    public void onSuccess(HttpResponse2 response) {
+                    public void onSuccess(HttpResponse response) {
                         result[0] = response.code + " " + new String(response.inputByte, StandardCharsets.UTF_8);
                     }
 

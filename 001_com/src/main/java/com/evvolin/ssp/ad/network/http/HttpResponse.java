@@ -5,7 +5,7 @@ import java.io.InputStream;
 /**
  * Plain holder; exception is set only on failure, the other fields only on success.
  */
-public class HttpResponse2 {
+public class HttpResponse {
     public InputStream inputStream;
     public byte[] inputByte;
     public InputStream errorStream;
