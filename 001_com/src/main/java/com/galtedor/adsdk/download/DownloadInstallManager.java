@@ -9,7 +9,7 @@ import android.content.IntentFilter;
 import android.text.TextUtils;
 
 import com.galtedor.adsdk.GaltedorSDK;
-import com.galtedor.adsdk.base.DownloadInfo3;
+import com.galtedor.adsdk.base.PendingInstallInfo;
 import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
@@ -34,7 +34,7 @@ public class DownloadInstallManager {
      * Keyed by package name, so a package has at most one entry; a later addFinished replaces the
      * earlier one.
      */
-    private final ConcurrentHashMap<String, DownloadInfo3> downloads = new ConcurrentHashMap<>();
+    private final ConcurrentHashMap<String, PendingInstallInfo> downloads = new ConcurrentHashMap<>();
     /**
      * Stays null until init is called; the register, cancel and delete paths use it and rely on
      * catching the failure if it is still null.
@@ -97,7 +97,7 @@ public class DownloadInstallManager {
         try {
             // Entries added by addHadFinished hold notifyId -1, so the first cancel in
             // cancelNotification hits no posted notification.
-            DownloadInfo3 downloadInfo3 = downloads.get(installedPkgName);
+            PendingInstallInfo downloadInfo3 = downloads.get(installedPkgName);
             if (null != downloadInfo3) {
                 String downloadUrl = downloadInfo3.downloadUrl;
                 LogUtil.debug(logTag, "---downloadUrl----" + downloadUrl);
@@ -179,7 +179,7 @@ public class DownloadInstallManager {
             if (!downloads.containsKey(pkg)) {
                 if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(url)) {
                     LogUtil.debug(logTag, "---addDownloadHadFinished----pkg==" + pkg + "   downloadUrl=" + url + " sccuess");
-                    DownloadInfo3 downloadInfo3 = new DownloadInfo3(url, pkg, -1);
+                    PendingInstallInfo downloadInfo3 = new PendingInstallInfo(url, pkg, -1);
                     downloads.put(pkg, downloadInfo3);
                 }
             } else {
@@ -194,7 +194,7 @@ public class DownloadInstallManager {
     public void addFinished(String url, String pkg, int notifyId) {
         LogUtil.debug(logTag, "---addDownloadFinish----pkg==" + pkg + "   downloadUrl=" + url);
         if (!TextUtils.isEmpty(pkg) && !TextUtils.isEmpty(url)) {
-            DownloadInfo3 downloadInfo3 = new DownloadInfo3(url, pkg, notifyId);
+            PendingInstallInfo downloadInfo3 = new PendingInstallInfo(url, pkg, notifyId);
             downloads.put(pkg, downloadInfo3);
         }
     }
@@ -214,9 +214,9 @@ public class DownloadInstallManager {
                             try {
                                 // Iterating the ConcurrentHashMap is weakly consistent, so entries
                                 // removed on the main thread meanwhile do not break the loop.
-                                Iterator<Map.Entry<String, DownloadInfo3>> iterator = downloads.entrySet().iterator();
+                                Iterator<Map.Entry<String, PendingInstallInfo>> iterator = downloads.entrySet().iterator();
                                 while (iterator.hasNext()) {
-                                    final Map.Entry<String, DownloadInfo3> next = iterator.next();
+                                    final Map.Entry<String, PendingInstallInfo> next = iterator.next();
                                     String pkg = next.getKey();
                                     if (IntentUtils.isAppInstalled(appContext, pkg)) {
                                         LogUtil.debug(logTag, "---installed----pkg=" + pkg);
