@@ -102,7 +102,7 @@ public class DownloadInstallManager {
                 String downloadUrl = downloadInfo3.downloadUrl;
                 LogUtil.debug(logTag, "---downloadUrl----" + downloadUrl);
                 if (!TextUtils.isEmpty(installedPkgName) && !TextUtils.isEmpty(downloadUrl)) {
-                    DownloadManager2.getInstance().notifyInstalled(downloadUrl, installedPkgName);
+                    DownloadEventDispatcher.getInstance().notifyInstalled(downloadUrl, installedPkgName);
                     cancelNotification(downloadInfo3.notifyId, downloadUrl);
                     //安装之后删除包
                     removeDownloadFile(downloadUrl, installedPkgName);

@@ -97,7 +97,7 @@ public class DownloadManager3 {
                 if (extra != null) {
                     boolean trace = extra.isTrackingEnabled();
                     if (trace) {
-                        DownloadManager2.getInstance()
+                        DownloadEventDispatcher.getInstance()
                                 .notifyDownloadTrace(
                                         downloadUrl, pkgName, extra.identity, extra);
                     }
@@ -254,7 +254,7 @@ public class DownloadManager3 {
             LogUtil.info("MhDownload", "task != null");
             DownloadStatusHolder.DownloadStatus2 status = DownloadStatusHolder.getStatus(task);
             if (status == DownloadStatusHolder.DownloadStatus2.UNKNOWN) {
-                DownloadManager2.getInstance()
+                DownloadEventDispatcher.getInstance()
                         .notifyCancel(task.getUrl(), "");
 
                 DownloadManager3.getInstance().removeNotification(task.getId());
@@ -275,7 +275,7 @@ public class DownloadManager3 {
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                DownloadManager2.getInstance()
+                DownloadEventDispatcher.getInstance()
                         .notifyCancel(task.getUrl(), "");
 
                 DownloadManager3.getInstance().removeNotification(task.getId());
@@ -296,7 +296,7 @@ public class DownloadManager3 {
                 return;
             }
             try {
-                DownloadManager2.getInstance().notifyCancel(downloadUrl, "");
+                DownloadEventDispatcher.getInstance().notifyCancel(downloadUrl, "");
                 DownloadManager3.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -342,7 +342,7 @@ public class DownloadManager3 {
                 return;
             }
             try {
-                DownloadManager2.getInstance().notifyCancel(downloadUrl, "");
+                DownloadEventDispatcher.getInstance().notifyCancel(downloadUrl, "");
 
                 DownloadManager3.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
@@ -408,9 +408,9 @@ public class DownloadManager3 {
             if (trackDownload) {
                 if (!isOnlyWIfi) {
                     if (extraInfo != null) {
-                        DownloadManager2.getInstance().notifyClickDownload(downloadUrl, extraInfo.identity);
+                        DownloadEventDispatcher.getInstance().notifyClickDownload(downloadUrl, extraInfo.identity);
                     } else {
-                        DownloadManager2.getInstance().notifyClickDownload(downloadUrl, 0);
+                        DownloadEventDispatcher.getInstance().notifyClickDownload(downloadUrl, 0);
                     }
                 }
             }
@@ -447,7 +447,7 @@ public class DownloadManager3 {
                 if (ApkInstaller.installApkIfExists(appContext, targetFile, true)) {
                     LogUtil.debug("MhDownload", "installApkForFileExit= " + pkgName);
                     if (downloadInfo.getExtraInfo() != null) {
-                        DownloadManager2.getInstance().notifyHasBeenDownloadFinish(downloadUrl, pkgName, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
+                        DownloadEventDispatcher.getInstance().notifyHasBeenDownloadFinish(downloadUrl, pkgName, downloadInfo.getExtraInfo().identity, downloadInfo.getExtraInfo());
                     }
                     saveDownloadMapping(downloadUrl, pkgName);
                     return DownloadResult.DOWNLOAD_FINISH;

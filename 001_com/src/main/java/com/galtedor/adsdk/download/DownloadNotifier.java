@@ -231,7 +231,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 	@Override
 	public void taskStart(@NonNull DownloadTask2 task) {
 		LogUtil.info("MhDownload","---taskStart---");
-		DownloadManager2.getInstance().notifyDownloadStart(task.getUrl(),"");
+		DownloadEventDispatcher.getInstance().notifyDownloadStart(task.getUrl(),"");
 		if(showToast){
 			showToast = false;
 			// Toast must be shown on the main thread, and the callback may arrive on another
@@ -259,7 +259,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 		int percent = (int) (perr / totalBytes * 100);
 		LogUtil.info("MhDownload", "progress " + currentOffset + "   percent==" + percent);
 		percent = Math.min(percent,100);
-		DownloadManager2.getInstance().notifyProgress(task.getUrl(),percent);
+		DownloadEventDispatcher.getInstance().notifyProgress(task.getUrl(),percent);
 		if (progressBuilder != null) {
 			progressBuilder.setContentText(String.format(context.getString(R.string.mh_downloading_content),
 					 SizeFormatter.format(currentOffset),SizeFormatter.format(totalBytes)));
@@ -289,8 +289,8 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 		case COMPLETED:
 			LogUtil.info("MhDownload", "download  COMPLETED ");
 			// Reports 100 percent before the task is dropped from the download manager.
-			DownloadManager2.getInstance().notifyProgress(task.getUrl(),100);//回调下载完成率
-			DownloadManager2.getInstance().notifyDownloadFinished(task.getUrl());
+			DownloadEventDispatcher.getInstance().notifyProgress(task.getUrl(),100);//回调下载完成率
+			DownloadEventDispatcher.getInstance().notifyDownloadFinished(task.getUrl());
 			if (this.context == null) {
 				LogUtil.error("DownloadListener", "context == nul ");
 				return;
@@ -311,7 +311,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 			LogUtil.info("MhDownload", "taskEnd SAME_TASK_BUSY  " );
 			break;
 		case ERROR:
-			DownloadManager2.getInstance().notifyStop(task.getUrl());
+			DownloadEventDispatcher.getInstance().notifyStop(task.getUrl());
 			LogUtil.info("MhDownload", "taskEnd error mFileName = " + fileName );
 			break;
 		case FILE_BUSY:
@@ -323,11 +323,11 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 			// A cancel caused by deletion removes the notification and the task entry; any other
 			// cancel only clears the task state so it can resume.
 			if(DownloadManager3.getInstance().isTaskDeleted(task)){
-				DownloadManager2.getInstance().notifyCancel(task.getUrl(),"");
+				DownloadEventDispatcher.getInstance().notifyCancel(task.getUrl(),"");
 				DownloadManager3.getInstance().removeNotification(task.getId());
 				TaskManager.getInstance().removeTask(task);
 			}else {
-				DownloadManager2.getInstance().notifyStop(task.getUrl());
+				DownloadEventDispatcher.getInstance().notifyStop(task.getUrl());
 			}
 			LogUtil.info("MhDownload", "taskEnd, canceled");
 			break;

@@ -11,7 +11,7 @@ import com.galtedor.adsdk.base.DownloadTrackType;
 import com.galtedor.adsdk.base.TrackEvent;
 import com.galtedor.adsdk.base.callback.RewardAdListener;
 import com.galtedor.adsdk.comm.TrackManager;
-import com.galtedor.adsdk.download.DownloadManager2;
+import com.galtedor.adsdk.download.DownloadEventDispatcher;
 import com.galtedor.adsdk.download.DownloadManager3;
 import com.galtedor.adsdk.download.MhIDownloadListener;
 import com.galtedor.adsdk.download.TaskManager;
@@ -166,10 +166,10 @@ public class RewardVideoAdData extends BaseAdData {
             return;
         }
         if (innerDownloadListener != null) {
-            DownloadManager2.getInstance().removeListener(url, innerDownloadListener);
+            DownloadEventDispatcher.getInstance().removeListener(url, innerDownloadListener);
         }
         innerDownloadListener = listener;
-        DownloadManager2.getInstance().addListener(url, listener);
+        DownloadEventDispatcher.getInstance().addListener(url, listener);
     }
 
     private DownloadInfo2 buildDownloadInfo() {
@@ -224,7 +224,7 @@ public class RewardVideoAdData extends BaseAdData {
     /** Stops hearing the download; the ad stays in the cache. */
     public void destroy() {
         if (innerDownloadListener != null && !TextUtils.isEmpty(getDownloadUrl())) {
-            DownloadManager2.getInstance().removeListener(getDownloadUrl(), innerDownloadListener);
+            DownloadEventDispatcher.getInstance().removeListener(getDownloadUrl(), innerDownloadListener);
         }
         innerDownloadListener = null;
     }

@@ -4,19 +4,19 @@ import androidx.annotation.NonNull;
 
 import com.galtedor.adsdk.base.AdDownloadInfo;
 
-public class DownloadManager2 {
+public class DownloadEventDispatcher {
 
     private DownloadListenerRegistry core = new DownloadListenerRegistry();
 
     private static class SingletonHolder {
-        private static final DownloadManager2 instance = new DownloadManager2();
+        private static final DownloadEventDispatcher instance = new DownloadEventDispatcher();
     }
 
-    private DownloadManager2() {
+    private DownloadEventDispatcher() {
 
     }
 
-    public static DownloadManager2 getInstance() {
+    public static DownloadEventDispatcher getInstance() {
         return SingletonHolder.instance;
     }
 
