@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import com.galtedor.adsdk.base.DownloadInfo2;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 
 /**
  * Asks before an app download starts on a mobile network (AdDialogPolicy decides when). The
@@ -29,7 +29,7 @@ public class AdDialogActivity extends Activity {
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        DownloadManager3.getInstance().startDownloadSkipDialog(info, true);
+                        DownloadManager.getInstance().startDownloadSkipDialog(info, true);
                         finish();
                     }
                 })

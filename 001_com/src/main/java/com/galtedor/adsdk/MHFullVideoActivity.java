@@ -43,7 +43,7 @@ import android.widget.TextView;
 
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
 import com.galtedor.adsdk.video.VideoPlayerManager;
 
@@ -281,7 +281,7 @@ public class MHFullVideoActivity extends Activity {
                 }
             } else {
                 // download
-                DownloadManager3 dlManager = DownloadManager3.getInstance();
+                DownloadManager dlManager = DownloadManager.getInstance();
                 dlManager.startDownload(this, downloadInfo);
             }
         }

@@ -223,7 +223,7 @@ public class DownloadInstallManager {
                                         // Handling is posted to the main thread, where the
                                         // broadcast path also runs it, so the two never handle a
                                         // package at the same time.
-                                        DownloadManager3.getInstance().postToMainThread(new Runnable() {
+                                        DownloadManager.getInstance().postToMainThread(new Runnable() {
                                             @Override
                                             public void run() {
                                                 handleInstalledPackage(pkg, false);

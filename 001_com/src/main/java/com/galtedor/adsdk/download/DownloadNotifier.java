@@ -236,7 +236,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 			showToast = false;
 			// Toast must be shown on the main thread, and the callback may arrive on another
 			// thread.
-			DownloadManager3.getInstance().postToMainThread(new Runnable() {
+			DownloadManager.getInstance().postToMainThread(new Runnable() {
 				public void run() {
 					try {
 						Toast.makeText(context, context.getResources().getString(R.string.mh_start_download_title,taskName), Toast.LENGTH_SHORT)
@@ -303,7 +303,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 
 			LogUtil.info("DownloadListener", "file = " + task.getFile());
 			LogUtil.info("DownloadListener", "taskEnd, done " + DownloadStatusHolder.isCompleted(task));
-			DownloadManager3.getInstance().persistTaskInfo(task,pkgName,task.getId());
+			DownloadManager.getInstance().persistTaskInfo(task,pkgName,task.getId());
 			showFinishNotification(task.getId(), pkgName, task.getFile().getAbsolutePath());
 			break;
 		case SAME_TASK_BUSY:
@@ -322,9 +322,9 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 			LogUtil.info("MhDownload", "taskEnd, canceled  id=="+task.getId());
 			// A cancel caused by deletion removes the notification and the task entry; any other
 			// cancel only clears the task state so it can resume.
-			if(DownloadManager3.getInstance().isTaskDeleted(task)){
+			if(DownloadManager.getInstance().isTaskDeleted(task)){
 				DownloadEventDispatcher.getInstance().notifyCancel(task.getUrl(),"");
-				DownloadManager3.getInstance().removeNotification(task.getId());
+				DownloadManager.getInstance().removeNotification(task.getId());
 				TaskManager.getInstance().removeTask(task);
 			}else {
 				DownloadEventDispatcher.getInstance().notifyStop(task.getUrl());

@@ -17,7 +17,7 @@ public class NotificationCancelReceiver extends BroadcastReceiver {
         LogUtil.debug("MhDownload", "----NotificationCancelListener---url---" + url);
         // Intents without a url are ignored.
         if (!TextUtils.isEmpty(url)){
-            DownloadManager3.getInstance().cancelDownloadTask(url,notifyId);
+            DownloadManager.getInstance().cancelDownloadTask(url,notifyId);
         }
     }
 

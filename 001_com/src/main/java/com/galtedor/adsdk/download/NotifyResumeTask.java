@@ -11,7 +11,7 @@ class NotifyResumeTask implements Runnable {
     @Override
     public void run() {
         // Runs on the main thread after NotifyTask found the package not installed.
-        DownloadManager3.getInstance().updateTaskDetail(notifyTask.url, notifyTask.notifyId, true, true);
+        DownloadManager.getInstance().updateTaskDetail(notifyTask.url, notifyTask.notifyId, true, true);
     }
 
 }

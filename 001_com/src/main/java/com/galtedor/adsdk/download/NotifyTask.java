@@ -28,7 +28,7 @@ class NotifyTask implements Runnable {
             boolean installed = ApkInstaller.isInstalled(context, fileName);
             if (!installed) {
                 // The task update is sent back to the main thread.
-                DownloadManager3.getInstance().postToMainThread(new NotifyResumeTask(this));
+                DownloadManager.getInstance().postToMainThread(new NotifyResumeTask(this));
             } else {
                 LogUtil.info("MhDownload", "----installed not need handle---url---" + url);
             }

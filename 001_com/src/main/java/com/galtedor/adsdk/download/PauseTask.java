@@ -29,7 +29,7 @@ class PauseTask implements Runnable {
             // Only a not-yet-installed package gets its task updated; the update itself is posted
             // to the main thread.
             if (!installed) {
-                DownloadManager3.getInstance().postToMainThread(new ResumeTask(this));
+                DownloadManager.getInstance().postToMainThread(new ResumeTask(this));
             } else {
                 LogUtil.info("MhDownload", "----installed not need handle---url---" + url);
             }

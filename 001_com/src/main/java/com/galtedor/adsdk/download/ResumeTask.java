@@ -11,7 +11,7 @@ class ResumeTask implements Runnable {
     @Override
     public void run() {
         // Runs on the main thread, having been posted there by PauseTask after the install check.
-        DownloadManager3.getInstance().updateTaskDetail(pauseTask.url, pauseTask.notifyId, true, true);
+        DownloadManager.getInstance().updateTaskDetail(pauseTask.url, pauseTask.notifyId, true, true);
     }
 
 }

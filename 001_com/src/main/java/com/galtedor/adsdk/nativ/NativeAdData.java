@@ -11,7 +11,7 @@ import com.galtedor.adsdk.base.BaseAdData;
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.LogUtil;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 
 /**
  * A native ad of the SDK's own server. A tap, or a shake where the ad allows it, opens the ad: its
@@ -65,6 +65,6 @@ public class NativeAdData extends BaseAdData {
                 .setIconUrl(icon_url)
                 .setPkgName(package_name)
                 .build();
-        DownloadManager3.getInstance().startDownload(ctx, info);
+        DownloadManager.getInstance().startDownload(ctx, info);
     }
 }

@@ -29,7 +29,7 @@ import com.galtedor.adsdk.base.BaseAdData;
 import com.galtedor.adsdk.base.DownloadInfo2;
 import com.galtedor.adsdk.base.UrlUtils;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 
@@ -118,7 +118,7 @@ public class PreMovieAdData extends BaseAdData {
                 mContext.startActivity(intent);
             }
         } else {
-            DownloadManager3.getInstance().startDownload(mContext, info);
+            DownloadManager.getInstance().startDownload(mContext, info);
         }
     }
 

@@ -47,7 +47,7 @@ import com.galtedor.adsdk.comm.JumpUtil;
 import com.galtedor.adsdk.comm.TrackManager;
 import com.galtedor.adsdk.comm.image.SimpleImageLoadTask;
 import com.galtedor.adsdk.comm.image.ImageShape;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 import com.galtedor.adsdk.download.MhIDownloadListener;
 import com.galtedor.adsdk.player.VideoListener;
 import com.galtedor.adsdk.video.VideoPlayerManager;
@@ -1476,7 +1476,7 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             @Override
             public void onOk(View downloadCancelDialog) {
                 cancelDownloadDialog.dismiss();
-                DownloadManager3.getInstance().cancelDownload(adData.getDownloadUrl());
+                DownloadManager.getInstance().cancelDownload(adData.getDownloadUrl());
             }
 
             @Override

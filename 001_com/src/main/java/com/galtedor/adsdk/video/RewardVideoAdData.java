@@ -12,7 +12,7 @@ import com.galtedor.adsdk.base.TrackEvent;
 import com.galtedor.adsdk.base.callback.RewardAdListener;
 import com.galtedor.adsdk.comm.TrackManager;
 import com.galtedor.adsdk.download.DownloadEventDispatcher;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 import com.galtedor.adsdk.download.MhIDownloadListener;
 import com.galtedor.adsdk.download.TaskManager;
 import com.galtedor.okdownload.DownloadStatusHolder;
@@ -186,21 +186,21 @@ public class RewardVideoAdData extends BaseAdData {
 
     /** Starts (or resumes) the download, asking first on a mobile network. */
     public void downloadApp() {
-        DownloadManager3.getInstance().startTrackedDownload(withContext(buildDownloadInfo()), false);
+        DownloadManager.getInstance().startTrackedDownload(withContext(buildDownloadInfo()), false);
     }
 
     /** Starts the download the user did not ask for by a tap, tracked as such. */
     public void downloadAppAuto() {
-        DownloadManager3.getInstance().startPausedTrackedDownload(withContext(buildDownloadInfo()), false);
+        DownloadManager.getInstance().startPausedTrackedDownload(withContext(buildDownloadInfo()), false);
     }
 
     /** Starts the download the user confirmed, without the mobile-network question. */
     public void downloadAppSkipWifi() {
-        DownloadManager3.getInstance().startTrackedDownload(withContext(buildDownloadInfo()), true);
+        DownloadManager.getInstance().startTrackedDownload(withContext(buildDownloadInfo()), true);
     }
 
     private DownloadInfo2 withContext(DownloadInfo2 info) {
-        DownloadManager3.getInstance().setContext(context);
+        DownloadManager.getInstance().setContext(context);
         return info;
     }
 

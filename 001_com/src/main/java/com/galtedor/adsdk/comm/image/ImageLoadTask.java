@@ -11,7 +11,7 @@ import com.galtedor.adsdk.comm.BitmapUtils;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IoUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
-import com.galtedor.adsdk.download.DownloadManager3;
+import com.galtedor.adsdk.download.DownloadManager;
 
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -52,7 +52,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
             }
             InputStream is = null;
             // 先查硬盘缓存
-            ImageDiskCache imageDiskCache = ImageDiskCache.getInstance(DownloadManager3.getInstance().getContext());
+            ImageDiskCache imageDiskCache = ImageDiskCache.getInstance(DownloadManager.getInstance().getContext());
             Bitmap bitmap = null;
             try {
                 TaskTracker.getInstance().begin();
@@ -169,7 +169,7 @@ public class ImageLoadTask extends AsyncTask<String, Void, ImageResult> {
                 @Override
                 public void run() {
                     try {
-                        ImageDiskCache imageDiskCache = ImageDiskCache.getInstance(DownloadManager3.getInstance().getContext());
+                        ImageDiskCache imageDiskCache = ImageDiskCache.getInstance(DownloadManager.getInstance().getContext());
                         imageDiskCache.putBitmap(result.url, result.rawBitmap);
                     } catch (Exception e) {
                         e.printStackTrace();

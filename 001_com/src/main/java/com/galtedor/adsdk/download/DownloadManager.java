@@ -27,7 +27,7 @@ import com.galtedor.okdownload.core.config.DownloadConfig;
 
 import java.io.File;
 
-public class DownloadManager3 {
+public class DownloadManager {
 
     private Context appContext;
 
@@ -174,14 +174,14 @@ public class DownloadManager3 {
     }
 
     private static class SingletonHolder {
-        private static final DownloadManager3 INSTANCE = new DownloadManager3();
+        private static final DownloadManager INSTANCE = new DownloadManager();
     }
 
-    public static DownloadManager3 getInstance() {
+    public static DownloadManager getInstance() {
         return SingletonHolder.INSTANCE;
     }
 
-    private DownloadManager3() {
+    private DownloadManager() {
         DownloadConfig.setMaxParallelCount(2);
     }
 
@@ -257,7 +257,7 @@ public class DownloadManager3 {
                 DownloadEventDispatcher.getInstance()
                         .notifyCancel(task.getUrl(), "");
 
-                DownloadManager3.getInstance().removeNotification(task.getId());
+                DownloadManager.getInstance().removeNotification(task.getId());
                 TaskManager.getInstance().removeTask(task);
                 return;
             }
@@ -278,7 +278,7 @@ public class DownloadManager3 {
                 DownloadEventDispatcher.getInstance()
                         .notifyCancel(task.getUrl(), "");
 
-                DownloadManager3.getInstance().removeNotification(task.getId());
+                DownloadManager.getInstance().removeNotification(task.getId());
                 TaskManager.getInstance().removeTask(task);
                 return;
             }
@@ -297,7 +297,7 @@ public class DownloadManager3 {
             }
             try {
                 DownloadEventDispatcher.getInstance().notifyCancel(downloadUrl, "");
-                DownloadManager3.getInstance().removeNotification(notificationId);
+                DownloadManager.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -344,7 +344,7 @@ public class DownloadManager3 {
             try {
                 DownloadEventDispatcher.getInstance().notifyCancel(downloadUrl, "");
 
-                DownloadManager3.getInstance().removeNotification(notificationId);
+                DownloadManager.getInstance().removeNotification(notificationId);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -440,7 +440,7 @@ public class DownloadManager3 {
                 if (existTask != null) {
                     //如果 存在download
                     LogUtil.debug("MhDownload", "removeNotification id" + existTask.getId());
-                    DownloadManager3.getInstance().removeNotification(existTask.getId());
+                    DownloadManager.getInstance().removeNotification(existTask.getId());
                     existTask.cancel();
 
                 }
