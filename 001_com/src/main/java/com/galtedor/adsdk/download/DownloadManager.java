@@ -18,7 +18,6 @@ import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.AdDialogPolicy;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 import com.galtedor.okdownload.DownloadEngine;
 import com.galtedor.okdownload.DownloadStatusHolder;
