@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Bundle;
 
-import com.galtedor.adsdk.bean.SdkConfig2;
+import com.galtedor.adsdk.bean.SdkConfig;
 
 import java.lang.ref.WeakReference;
 
@@ -129,7 +129,7 @@ public class ForegroundTracker {
 	 * 1 判断是否是全局模式
 	 * 2 初始化安装监听
 	 */
-	public void init(SdkConfig2 sdkConfig) {
+	public void init(SdkConfig sdkConfig) {
 		try {
 			// Flag is set before the config is read, so a later call never changes the mode even
 			// if this one throws.

@@ -8,7 +8,7 @@ import java.util.List;
 /**
  * sdk配置类。
  */
-public class SdkConfig2 {
+public class SdkConfig {
 
     /**
      * sdk状态。
@@ -61,7 +61,7 @@ public class SdkConfig2 {
      * contentEnabled is stored as nativeEnabled. hostList is kept but has no getter here. The
      * lists are stored as given, not copied.
      */
-    public SdkConfig2(int adEnabled, int crashEnabled, int splashEnabled, int logEnabled,
+    public SdkConfig(int adEnabled, int crashEnabled, int splashEnabled, int logEnabled,
                       int bannerEnabled,
                       int contentEnabled, int legacyFlag, int interstitialEnabled, int rewardEnabled, int permissionMode, List<String> permissionList,
                       List<String> blockList, String configUrl, String configVersion, List<String> urlList, List<String> hostList, int gdprEnabled) {
