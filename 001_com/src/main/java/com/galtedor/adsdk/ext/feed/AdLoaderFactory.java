@@ -6,7 +6,7 @@ package com.galtedor.adsdk.ext.feed;
 public class AdLoaderFactory {
 
     public static NativeAdLoader createFeedAdLoader(){
-        return new FeedAdLoader2();
+        return new BaiduFeedAdLoader();
     }
     public static NativeAdLoader createDrawAdLoader(){
         return new CsjFeedLoader();

@@ -26,7 +26,7 @@ import java.util.List;
  * price checks. The survivors go to the listener. Each checked response is reported to AdReporter
  * under its own generated id.
  */
-public class FeedAdLoader2 implements NativeAdLoader {
+public class BaiduFeedAdLoader implements NativeAdLoader {
     private Context context;
     private AdConfig adConfig;
     private AdLoadListener listener;
@@ -60,8 +60,8 @@ public class FeedAdLoader2 implements NativeAdLoader {
                     public void onNativeLoad(List<NativeResponse> nativeResponses) {
                         try {
                             if (nativeResponses == null || nativeResponses.size() == 0) {
-                                if (FeedAdLoader2.this.listener != null) {
-                                    FeedAdLoader2.this.listener.onADError(100172);
+                                if (BaiduFeedAdLoader.this.listener != null) {
+                                    BaiduFeedAdLoader.this.listener.onADError(100172);
                                 }
                                 return;
                             }
@@ -73,7 +73,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                             }
 
                             List<NativeAdAdapter> list = new ArrayList();
-                            MhExtSdk.logi("adsdk_NAI", "filP=" + FeedAdLoader2.this.adConfig.getFloorPrice());
+                            MhExtSdk.logi("adsdk_NAI", "filP=" + BaiduFeedAdLoader.this.adConfig.getFloorPrice());
                             for (NativeResponse nativeResponse : nativeResponseList) {
 
                                 // Prices are computed before any filter, so every success or
@@ -85,7 +85,7 @@ public class FeedAdLoader2 implements NativeAdLoader {
                                 int discountPrice = getDiscountPrice(nativeResponse);
                                 AdPriceInfo adPriceInfo = buildBidInfo(price, p1, p2, ecpm, discountPrice);
 
-                                MhExtSdk.logi("adsdk_NAI", "bd type=" + FeedAdLoader2.this.adConfig.getPriceType() + " p1=" + price + " p2=" + p1 + " p3=" + p2);
+                                MhExtSdk.logi("adsdk_NAI", "bd type=" + BaiduFeedAdLoader.this.adConfig.getPriceType() + " p1=" + price + " p2=" + p1 + " p3=" + p2);
 
                                 String title = nativeResponse.getTitle();
                                 String desc = nativeResponse.getDesc();
@@ -141,21 +141,21 @@ public class FeedAdLoader2 implements NativeAdLoader {
                             List<NativeAdAdapter> finalPriceList = keepOneAppAd(list, layoutType);
                             if (finalPriceList.size() == 0) {
                                 LogUtil.i("adsdk_NAI", "bd no ad size =0");
-                                if (FeedAdLoader2.this.listener != null) {
-                                    FeedAdLoader2.this.listener.onADError(100172);
+                                if (BaiduFeedAdLoader.this.listener != null) {
+                                    BaiduFeedAdLoader.this.listener.onADError(100172);
                                 }
                                 return;
                             }
-                            if (FeedAdLoader2.this.listener != null) {
+                            if (BaiduFeedAdLoader.this.listener != null) {
                                 LogUtil.i("adsdk_NAI", "bd load finish");
-                                FeedAdLoader2.this.listener.onADLoaded(finalPriceList);
+                                BaiduFeedAdLoader.this.listener.onADLoaded(finalPriceList);
                             } else {
                                 LogUtil.w("adsdk_NAI", "bd load finish no listener");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (FeedAdLoader2.this.listener != null) {
-                                FeedAdLoader2.this.listener.onADError(100168);
+                            if (BaiduFeedAdLoader.this.listener != null) {
+                                BaiduFeedAdLoader.this.listener.onADError(100168);
                                 LogUtil.e("adsdk_NAI", "bd load Exception", e);
                             }
                         }
@@ -169,16 +169,16 @@ public class FeedAdLoader2 implements NativeAdLoader {
                     @Override
                     public void onNoAd(int code, String s, NativeResponse nativeResponse) {
                         LogUtil.i("adsdk_NAI", "onNoAd code:" + code + " code=" + s);
-                        if (FeedAdLoader2.this.listener != null) {
-                            FeedAdLoader2.this.listener.onADError(100172);
+                        if (BaiduFeedAdLoader.this.listener != null) {
+                            BaiduFeedAdLoader.this.listener.onADError(100172);
                         }
                     }
 
                     @Override
                     public void onNativeFail(int i, String s, NativeResponse nativeResponse) {
                         LogUtil.i("adsdk_NAI", "onNativeFail code:" + i + " code=" + s);
-                        if (FeedAdLoader2.this.listener != null) {
-                            FeedAdLoader2.this.listener.onADError(100167);
+                        if (BaiduFeedAdLoader.this.listener != null) {
+                            BaiduFeedAdLoader.this.listener.onADError(100167);
                         }
                     }
 
