@@ -10,7 +10,7 @@ public class AdapterFactory {
     }
 
     public static RewardAdapter createSecondAdapter() {
-        return new RewardVideoAdapter2();
+        return new CsjRewardVideoAdapter();
     }
 
     public static RewardAdapter createThirdAdapter() {

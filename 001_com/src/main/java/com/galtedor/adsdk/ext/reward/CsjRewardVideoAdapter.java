@@ -33,7 +33,7 @@ import org.json.JSONObject;
  * floor price, show() plays the oldest cached ad, and the pricing helpers derive every reported
  * price from the AdConfig given to load().
  */
-public class RewardVideoAdapter2 implements RewardAdapter {
+public class CsjRewardVideoAdapter implements RewardAdapter {
 
     private AdConfig config;
 
@@ -105,8 +105,8 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                             @Override
                             public void onError(int code, String message) {
                                 LogUtil.info("galtedor_RVAI", "onError, code: " + code + " msg=" + message);
-                                if (RewardVideoAdapter2.this.listener != null) {
-                                    RewardVideoAdapter2.this.listener.onADError(100167);
+                                if (CsjRewardVideoAdapter.this.listener != null) {
+                                    CsjRewardVideoAdapter.this.listener.onADError(100167);
                                 }
                             }
 
@@ -128,21 +128,21 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                         int p5 = getDiscountedPrice();
 
                                         AdPriceInfo adPriceInfo = buildReport(p1, p2, p3, p4, p5);
-                                        MhExtSdk.logi("galtedor_RVAI", "filP=" + RewardVideoAdapter2.this.config.getFloorPrice());
-                                        MhExtSdk.logi("galtedor_RVAI", "csj type=" + RewardVideoAdapter2.this.config.getPriceType() + " p1=" + p1 + " p2=" + p2 + " p3=" + p3);
+                                        MhExtSdk.logi("galtedor_RVAI", "filP=" + CsjRewardVideoAdapter.this.config.getFloorPrice());
+                                        MhExtSdk.logi("galtedor_RVAI", "csj type=" + CsjRewardVideoAdapter.this.config.getPriceType() + " p1=" + p1 + " p2=" + p2 + " p3=" + p3);
 
                                         // A floor of zero or below skips all bidding checks: the
                                         // ad is cached and reported as a plain load success, with
                                         // result kind 1.
-                                        if (RewardVideoAdapter2.this.config.getFloorPrice() <= 0) {
+                                        if (CsjRewardVideoAdapter.this.config.getFloorPrice() <= 0) {
                                             LogUtil.info("galtedor_RVAI", "csj no final price load success");
                                             cachedAds.add(adItem);
 
                                             AdReporter.reportLoadSuccess(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 1, adsType, adPriceInfo);
 
-                                            if (RewardVideoAdapter2.this.listener != null) {
-                                                RewardVideoAdapter2.this.listener.onADCached();
+                                            if (CsjRewardVideoAdapter.this.listener != null) {
+                                                CsjRewardVideoAdapter.this.listener.onADCached();
                                             }
                                             return;
                                         }
@@ -154,8 +154,8 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                             AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 5, adsType, adPriceInfo);
 
-                                            if (RewardVideoAdapter2.this.listener != null) {
-                                                RewardVideoAdapter2.this.listener.onADError(100176);
+                                            if (CsjRewardVideoAdapter.this.listener != null) {
+                                                CsjRewardVideoAdapter.this.listener.onADError(100176);
                                             }
                                             return;
                                         }
@@ -163,29 +163,29 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                         // The raw base price, not the discounted one, is compared
                                         // with the floor. For example, a floor of 500 and a base
                                         // of 500 passes, and a base of 499 fails with 100172.
-                                        if (p1 >= RewardVideoAdapter2.this.config.getFloorPrice()) {
+                                        if (p1 >= CsjRewardVideoAdapter.this.config.getFloorPrice()) {
                                             LogUtil.info("galtedor_RVAI", "cjs  final price bidding success");
                                             cachedAds.add(adItem);
 
                                             AdReporter.reportLoadSuccess(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 2, adsType, adPriceInfo);
 
-                                            if (RewardVideoAdapter2.this.listener != null) {
-                                                RewardVideoAdapter2.this.listener.onADCached();
+                                            if (CsjRewardVideoAdapter.this.listener != null) {
+                                                CsjRewardVideoAdapter.this.listener.onADCached();
                                             }
                                         } else {
                                             LogUtil.info("galtedor_RVAI", "csj  final price load bidding fail");
                                             AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                                     , positionId, sourceId, traceId, 1, adsType, adPriceInfo);
 
-                                            if (RewardVideoAdapter2.this.listener != null) {
-                                                RewardVideoAdapter2.this.listener.onADError(100172);
+                                            if (CsjRewardVideoAdapter.this.listener != null) {
+                                                CsjRewardVideoAdapter.this.listener.onADError(100172);
                                             }
                                         }
                                     } else {
                                         LogUtil.info("galtedor_RVAI", "csj no ad");
-                                        if (RewardVideoAdapter2.this.listener != null) {
-                                            RewardVideoAdapter2.this.listener.onADError(100172);
+                                        if (CsjRewardVideoAdapter.this.listener != null) {
+                                            CsjRewardVideoAdapter.this.listener.onADError(100172);
                                         }
                                     }
                                 } catch (Exception e) {
@@ -193,8 +193,8 @@ public class RewardVideoAdapter2 implements RewardAdapter {
                                     AdReporter.reportLoadFail(context, sceneType, requestId, 3, 5
                                             , positionId, sourceId, traceId, 6, adsType, null);
 
-                                    if (RewardVideoAdapter2.this.listener != null) {
-                                        RewardVideoAdapter2.this.listener.onADError(100168);
+                                    if (CsjRewardVideoAdapter.this.listener != null) {
+                                        CsjRewardVideoAdapter.this.listener.onADError(100168);
                                     }
                                 }
                             }
