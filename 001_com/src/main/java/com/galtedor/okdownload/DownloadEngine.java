@@ -88,7 +88,7 @@ public final class DownloadEngine {
         private final ArrayDeque<Call> pending = new ArrayDeque<>();
         private final Map<Integer, Call> running = new HashMap<>();
 
-        public synchronized void enqueue(DownloadTask2 task, DownloadListener listener) {
+        public synchronized void enqueue(DownloadTask task, DownloadListener listener) {
             if (running.containsKey(task.getId()) || findPending(task.getId()) != null) {
                 callback(task, () -> listener.taskEnd(task, EndCause.SAME_TASK_BUSY, null));
                 return;
@@ -151,7 +151,7 @@ public final class DownloadEngine {
         }
     }
 
-    private void callback(DownloadTask2 task, Runnable r) {
+    private void callback(DownloadTask task, Runnable r) {
         if (task.isAutoCallbackToUIThread() && Looper.myLooper() != Looper.getMainLooper()) {
             mainHandler.post(r);
         } else {
@@ -160,11 +160,11 @@ public final class DownloadEngine {
     }
 
     private final class Call implements Runnable {
-        final DownloadTask2 task;
+        final DownloadTask task;
         final DownloadListener listener;
         volatile boolean canceled;
 
-        Call(DownloadTask2 task, DownloadListener listener) {
+        Call(DownloadTask task, DownloadListener listener) {
             this.task = task;
             this.listener = listener;
         }

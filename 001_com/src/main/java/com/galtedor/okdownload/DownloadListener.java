@@ -8,15 +8,15 @@ import java.util.Map;
  * calls come on the main thread when the task asks for it, else on the download's thread.
  */
 public abstract class DownloadListener {
-    public abstract void taskStart(DownloadTask2 task);
+    public abstract void taskStart(DownloadTask task);
 
-    public abstract void connectStart(DownloadTask2 task, int blockCount, Map<String, List<String>> requestHeaders);
+    public abstract void connectStart(DownloadTask task, int blockCount, Map<String, List<String>> requestHeaders);
 
     /** totalLength is -1 when the server did not say; fromBreakpoint when an earlier part is resumed. */
-    public abstract void infoReady(DownloadTask2 task, long totalLength, boolean fromBreakpoint);
+    public abstract void infoReady(DownloadTask task, long totalLength, boolean fromBreakpoint);
 
     /** currentOffset bytes of the file are there; speed is in bytes per second. */
-    public abstract void progress(DownloadTask2 task, long currentOffset, long speed);
+    public abstract void progress(DownloadTask task, long currentOffset, long speed);
 
-    public abstract void taskEnd(DownloadTask2 task, EndCause cause, Exception realCause);
+    public abstract void taskEnd(DownloadTask task, EndCause cause, Exception realCause);
 }

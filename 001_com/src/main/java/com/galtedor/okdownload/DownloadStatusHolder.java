@@ -14,7 +14,7 @@ public final class DownloadStatusHolder {
     private DownloadStatusHolder() {
     }
 
-    public static DownloadStatus2 getStatus(DownloadTask2 task) {
+    public static DownloadStatus2 getStatus(DownloadTask task) {
         DownloadEngine engine = DownloadEngine.getInstance();
         if (engine.getDispatcher().isRunning(task.getId())) {
             return DownloadStatus2.RUNNING;
@@ -26,7 +26,7 @@ public final class DownloadStatusHolder {
     }
 
     /** COMPLETED, IDLE or UNKNOWN, from what the task store and the file say. */
-    public static DownloadStatus2 getCompletedStatus(DownloadTask2 task) {
+    public static DownloadStatus2 getCompletedStatus(DownloadTask task) {
         DownloadEngine.TaskInfo info = DownloadEngine.getInstance().getTaskStore().get(task.getId());
         if (info == null) {
             return DownloadStatus2.UNKNOWN;
@@ -37,7 +37,7 @@ public final class DownloadStatusHolder {
         return task.getFile().exists() ? DownloadStatus2.IDLE : DownloadStatus2.UNKNOWN;
     }
 
-    public static boolean isCompleted(DownloadTask2 task) {
+    public static boolean isCompleted(DownloadTask task) {
         return getCompletedStatus(task) == DownloadStatus2.COMPLETED;
     }
 }

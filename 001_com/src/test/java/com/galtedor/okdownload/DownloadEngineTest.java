@@ -27,27 +27,27 @@ public class DownloadEngineTest {
     public void taskWithMalformedUrlEndsWithError() throws Exception {
         final CountDownLatch ended = new CountDownLatch(1);
         final AtomicReference<EndCause> cause = new AtomicReference<>();
-        DownloadTask2 task = new DownloadTask2.DownloadTaskBuilder("not a url", dir.getRoot())
+        DownloadTask task = new DownloadTask.DownloadTaskBuilder("not a url", dir.getRoot())
                 .setFileName("app.apk").setAutoCallbackToUIThread(false).build();
         task.enqueue(new DownloadListener() {
             @Override
-            public void taskStart(DownloadTask2 task) {
+            public void taskStart(DownloadTask task) {
             }
 
             @Override
-            public void connectStart(DownloadTask2 task, int blockCount, Map<String, List<String>> requestHeaders) {
+            public void connectStart(DownloadTask task, int blockCount, Map<String, List<String>> requestHeaders) {
             }
 
             @Override
-            public void infoReady(DownloadTask2 task, long totalLength, boolean fromBreakpoint) {
+            public void infoReady(DownloadTask task, long totalLength, boolean fromBreakpoint) {
             }
 
             @Override
-            public void progress(DownloadTask2 task, long currentOffset, long speed) {
+            public void progress(DownloadTask task, long currentOffset, long speed) {
             }
 
             @Override
-            public void taskEnd(DownloadTask2 task, EndCause endCause, Exception realCause) {
+            public void taskEnd(DownloadTask task, EndCause endCause, Exception realCause) {
                 cause.set(endCause);
                 ended.countDown();
             }

@@ -21,7 +21,7 @@ import com.galtedor.adsdk.comm.IntentUtils;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 import com.galtedor.okdownload.DownloadEngine;
 import com.galtedor.okdownload.DownloadStatusHolder;
-import com.galtedor.okdownload.DownloadTask2;
+import com.galtedor.okdownload.DownloadTask;
 import com.galtedor.okdownload.core.config.DownloadConfig;
 
 import java.io.File;
@@ -80,7 +80,7 @@ public class DownloadManager {
     }
 
     private void prepareTask(
-            DownloadTask2 task,
+            DownloadTask task,
             DownloadRecord wrapper,
             DownloadInfo2 adInfo,
             String downloadUrl,
@@ -107,13 +107,13 @@ public class DownloadManager {
         }
     }
 
-    private void stopTask(DownloadTask2 task) {
+    private void stopTask(DownloadTask task) {
         if (task != null) {
             task.cancel();
         }
     }
 
-    private void deleteApkFileAsync(DownloadTask2 task) {
+    private void deleteApkFileAsync(DownloadTask task) {
         try {
             final File apkFile = task.getFile();
             toastHandler.post(
@@ -139,7 +139,7 @@ public class DownloadManager {
         }
     }
 
-    private DownloadInfo2 getAdInfo(DownloadTask2 task) {
+    private DownloadInfo2 getAdInfo(DownloadTask task) {
         Object wrapper = task.getTag(task.getId());
         DownloadInfo2 adInfo = null;
         if (wrapper instanceof DownloadRecord) {
@@ -150,7 +150,7 @@ public class DownloadManager {
     }
 
 
-    private DownloadNotifier getNotificationHelper(DownloadTask2 task) {
+    private DownloadNotifier getNotificationHelper(DownloadTask task) {
         DownloadRecord taskWrapper = getTaskWrapper(task);
         DownloadNotifier taskNotification = null;
         if (taskWrapper != null) {
@@ -159,7 +159,7 @@ public class DownloadManager {
         return taskNotification;
     }
 
-    private DownloadRecord getTaskWrapper(DownloadTask2 task) {
+    private DownloadRecord getTaskWrapper(DownloadTask task) {
         Object wrapper = task.getTag(task.getId());
         DownloadRecord taskWrapper = null;
         if (wrapper instanceof DownloadRecord) {
@@ -204,23 +204,23 @@ public class DownloadManager {
         NEW_TASK
     }
 
-    public boolean isTaskDeleted(DownloadTask2 task) {
+    public boolean isTaskDeleted(DownloadTask task) {
         return task != null && TaskAction.DELETE == task.getTag(100000);
     }
 
-    public void suspendTask(DownloadTask2 task) {
+    public void suspendTask(DownloadTask task) {
         task.addTag(100000, TaskAction.PAUSE);
     }
 
-    public void deleteTask(DownloadTask2 task) {
+    public void deleteTask(DownloadTask task) {
         task.addTag(100000, TaskAction.DELETE);
     }
 
-    public void pauseTask(DownloadTask2 task) {
+    public void pauseTask(DownloadTask task) {
         task.addTag(100000, TaskAction.PAUSE);
     }
 
-    public void persistTaskInfo(DownloadTask2 task, String pkgName, int type) {
+    public void persistTaskInfo(DownloadTask task, String pkgName, int type) {
 
         if (task != null) {
             TaskManager.getInstance().removeTask(task);
@@ -247,7 +247,7 @@ public class DownloadManager {
     }
 
     public void cancelDownloadTask(String downloadUrl, int notificationId) {
-        DownloadTask2 task = TaskManager.getInstance().getTask(downloadUrl);
+        DownloadTask task = TaskManager.getInstance().getTask(downloadUrl);
         LogUtil.info("MhDownload", notificationId + "cancel  url==" + downloadUrl);
         if (task != null) {
             LogUtil.info("MhDownload", "task != null");
@@ -310,7 +310,7 @@ public class DownloadManager {
     public void updateTaskDetail(
             String downloadUrl, int notificationId, boolean pause, boolean taskExist) {
         LogUtil.info("MhDownload", "----updateTask-------" + downloadUrl);
-        DownloadTask2 task = TaskManager.getInstance().getTask(downloadUrl);
+        DownloadTask task = TaskManager.getInstance().getTask(downloadUrl);
 
         if (task != null) {
             DownloadNotifier taskNotification = getNotificationHelper(task);
@@ -435,7 +435,7 @@ public class DownloadManager {
             LogUtil.debug("MhDownload", "not install pkg= " + apkPkg);
             if (!TextUtils.isEmpty(apkPkg) && targetFile != null) {
 
-                DownloadTask2 existTask = TaskManager.getInstance().getTask(downloadUrl);
+                DownloadTask existTask = TaskManager.getInstance().getTask(downloadUrl);
                 if (existTask != null) {
                     //如果 存在download
                     LogUtil.debug("MhDownload", "removeNotification id" + existTask.getId());
@@ -458,7 +458,7 @@ public class DownloadManager {
                 }
             }
 
-            DownloadTask2 task = TaskManager.getInstance().getTask(downloadUrl);
+            DownloadTask task = TaskManager.getInstance().getTask(downloadUrl);
             LogUtil.info("MhDownload", "---------download-------getDownloadTask---------");
 
             if (task != null) {
@@ -511,7 +511,7 @@ public class DownloadManager {
                 if (!hasTask) {
                     LogUtil.info("MhDownload", "----download ---new task------------" + downloadUrl);
                     task =
-                            new DownloadTask2.DownloadTaskBuilder(
+                            new DownloadTask.DownloadTaskBuilder(
                                     downloadUrl, ApkInstaller.getDownloadDir(appContext))
                                     .setFileName(targetFileName)
                                     .setProgressInterval(200)

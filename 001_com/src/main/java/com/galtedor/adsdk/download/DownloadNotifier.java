@@ -28,7 +28,7 @@ import com.galtedor.adsdk.comm.SizeFormatter;
 import com.galtedor.adsdk.comm.image.NotificationIconTask;
 import com.galtedor.okdownload.DownloadListener;
 import com.galtedor.okdownload.DownloadStatusHolder;
-import com.galtedor.okdownload.DownloadTask2;
+import com.galtedor.okdownload.DownloadTask;
 import com.galtedor.okdownload.EndCause;
 import com.galtedor.adsdk.comm.DensityUtils;
 
@@ -229,7 +229,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 	}
 	
 	@Override
-	public void taskStart(@NonNull DownloadTask2 task) {
+	public void taskStart(@NonNull DownloadTask task) {
 		LogUtil.info("MhDownload","---taskStart---");
 		DownloadEventDispatcher.getInstance().notifyDownloadStart(task.getUrl(),"");
 		if(showToast){
@@ -251,7 +251,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 
 	@SuppressLint("StringFormatMatches")
 	@Override
-	public void progress(@NonNull DownloadTask2 task, long currentOffset, long speed) {
+	public void progress(@NonNull DownloadTask task, long currentOffset, long speed) {
 		// Float division avoids integer truncation; e.g. 512 of 2048 bytes gives 25. If totalBytes
 		// is still 0 the result is infinite and the cast gives Integer.MAX_VALUE, hence the clamp
 		// to 100.
@@ -277,13 +277,13 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 	}
 
 	@Override
-	public void infoReady(@NonNull DownloadTask2 task, long totalLength, boolean fromBreakpoint) {
+	public void infoReady(@NonNull DownloadTask task, long totalLength, boolean fromBreakpoint) {
 		LogUtil.info("MhDownload", "infoReady " + totalLength +" "+fromBreakpoint);
 		totalBytes = (int) totalLength;
 	}
 	
 	@Override
-	public void taskEnd(@NonNull DownloadTask2 task, @NonNull EndCause cause, @Nullable Exception realCause) {
+	public void taskEnd(@NonNull DownloadTask task, @NonNull EndCause cause, @Nullable Exception realCause) {
 		LogUtil.info("MhDownload", "taskEnd " + cause + " " + realCause);
 		switch (cause) {
 		case COMPLETED:
@@ -341,7 +341,7 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 	}
 
 	@Override
-	public void connectStart(@NonNull DownloadTask2 task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
+	public void connectStart(@NonNull DownloadTask task, int blockCount, @NonNull Map<String, List<String>> responseHeaderFields) {
 		LogUtil.info("MhDownload","---connectStart---");
 	}
 

@@ -1,6 +1,6 @@
 package com.galtedor.adsdk.download;
 
-import com.galtedor.okdownload.DownloadTask2;
+import com.galtedor.okdownload.DownloadTask;
 
 import com.galtedor.adsdk.base.DownloadInfo2;
 
@@ -9,11 +9,11 @@ import com.galtedor.adsdk.base.DownloadInfo2;
  * looked up together.
  */
 public class DownloadRecord {
-    private DownloadTask2 task;
+    private DownloadTask task;
     private DownloadInfo2 adInfo;
     private DownloadNotifier listener;
 
-    public DownloadRecord(DownloadTask2 task, DownloadInfo2 adInfo, DownloadNotifier listener) {
+    public DownloadRecord(DownloadTask task, DownloadInfo2 adInfo, DownloadNotifier listener) {
         this.task = task;
         this.adInfo = adInfo;
         this.listener = listener;

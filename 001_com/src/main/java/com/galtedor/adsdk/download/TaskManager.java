@@ -1,7 +1,7 @@
 package com.galtedor.adsdk.download;
 
 import com.galtedor.okdownload.DownloadStatusHolder;
-import com.galtedor.okdownload.DownloadTask2;
+import com.galtedor.okdownload.DownloadTask;
 
 import android.text.TextUtils;
 
@@ -18,7 +18,7 @@ public class TaskManager {
 	/**
 	 * ConcurrentHashMap rejects null keys, so a task whose url is null makes addTask throw.
 	 */
-	public ConcurrentHashMap<String,DownloadTask2> tasks = new ConcurrentHashMap<String, DownloadTask2>();
+	public ConcurrentHashMap<String,DownloadTask> tasks = new ConcurrentHashMap<String, DownloadTask>();
 	private TaskManager() {
 
 	}
@@ -32,7 +32,7 @@ public class TaskManager {
 	}
 
 
-	public void addTask( DownloadTask2 task){
+	public void addTask( DownloadTask task){
 		if(task != null){
 			LogUtil.info("MhDownload","---addTask----"+task.getId()+"   task="+task);
 			tasks.put(task.getUrl(),task);
@@ -49,7 +49,7 @@ public class TaskManager {
 	 * without a null check.
 	 */
 	public DownloadStatusHolder.DownloadStatus2  getTaskStatus(String taskId){
-		DownloadTask2 task = getTask(taskId);
+		DownloadTask task = getTask(taskId);
 		if(task != null){
 			return  DownloadStatusHolder.getStatus(task);
 		}
@@ -57,7 +57,7 @@ public class TaskManager {
 
 	}
 	
-	public void removeTask( DownloadTask2 task){
+	public void removeTask( DownloadTask task){
 		if(task != null){
 			tasks.remove(task.getUrl());
 		}
@@ -66,13 +66,13 @@ public class TaskManager {
 	/**
 	 * Empty or null ids return null before reaching the map, which would throw on a null key.
 	 */
-	public DownloadTask2  getTask(String taskId){
+	public DownloadTask  getTask(String taskId){
 		if(!TextUtils.isEmpty(taskId))
 			return tasks.get(taskId);
 		return null;
 	}
 	
-	public DownloadTask2  removeTaskById(String taskId){
+	public DownloadTask  removeTaskById(String taskId){
 		if(!TextUtils.isEmpty(taskId))
 			return tasks.remove(taskId);
 		return null;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
  * One file to download: the link, the folder and file name it goes to, and how often progress is
  * told. Tags let the caller hang its own objects on the task.
  */
-public class DownloadTask2 {
+public class DownloadTask {
     private static final AtomicInteger NEXT_ID = new AtomicInteger(1000);
 
     private final int id;
@@ -20,7 +20,7 @@ public class DownloadTask2 {
     private final boolean autoCallbackToUIThread;
     private final ConcurrentHashMap<Integer, Object> tags = new ConcurrentHashMap<>();
 
-    private DownloadTask2(DownloadTaskBuilder builder) {
+    private DownloadTask(DownloadTaskBuilder builder) {
         this.id = NEXT_ID.incrementAndGet();
         this.url = builder.url;
         this.parentDir = builder.parentDir;
@@ -117,8 +117,8 @@ public class DownloadTask2 {
             return this;
         }
 
-        public DownloadTask2 build() {
-            return new DownloadTask2(this);
+        public DownloadTask build() {
+            return new DownloadTask(this);
         }
     }
 }
