@@ -8,7 +8,7 @@ import android.os.Process;
 import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.repair.ClientInfo;
-import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest2;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse2;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
@@ -98,7 +98,7 @@ public class OpenBookSilentUploader {
         try {
             JSONObject data = new JSONObject(map);
             String dataStr = buildFailParams(data);
-            HttpRequest2 request = new HttpRequest2(1);
+            HttpRequest request = new HttpRequest(1);
             ArrayMap<String, String> postParams = new ArrayMap<>();
             postParams.put("data", dataStr);
             postParams.put("public_params", buildPublicParams());

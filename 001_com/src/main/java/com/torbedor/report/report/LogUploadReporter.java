@@ -1,7 +1,7 @@
 package com.torbedor.report.report;
 
 import com.vellelor.iReaderFree.R;
-import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest2;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse2;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
@@ -185,7 +185,7 @@ public class LogUploadReporter implements Reporter {
                 return;
             }
 
-            HttpRequest2 httpRequest = new HttpRequest2(1);
+            HttpRequest httpRequest = new HttpRequest(1);
             httpRequest.setBody(zipData);
             HttpResponse2 response = httpRequest.request(ReportManager.randomServerUrl() + "log_agent/pflog");
 

@@ -293,7 +293,7 @@ public class EventUploader implements Runnable {
                     return;
                 }
 
-                HttpRequest2 httpRequest = new HttpRequest2(1);
+                HttpRequest httpRequest = new HttpRequest(1);
                 sendBuffer = new ByteArrayOutputStream();
                 in = new BufferedInputStream(new FileInputStream(zipFile));
 

@@ -97,7 +97,7 @@ public class RealTimeEventUploader implements Runnable {
                 notifyFailure();
                 LOG.E("UserCenter", "post realTime event fail because of no network");
             } else {
-                HttpRequest2 httpRequest2 = new HttpRequest2(1);
+                HttpRequest httpRequest = new HttpRequest(1);
                 ArrayMap<String, String> arrayMap = new ArrayMap<>();
                 arrayMap.put("user_name", Account.getInstance().getUserName());
                 arrayMap.put("compress_type", "gzip");
@@ -111,12 +111,12 @@ public class RealTimeEventUploader implements Runnable {
                 // Fresh mode sends the fields as plain params; retry mode sends a gzip-compressed
                 // form body built from the same signed map.
                 if (this.mode != 2) {
-                    httpRequest2.setParams(arrayMap);
+                    httpRequest.setParams(arrayMap);
                 } else {
-                    httpRequest2.setGzipEnabled(true);
-                    httpRequest2.setBody(GzipUtil.compress(encodeForm(arrayMap, "UTF-8")));
+                    httpRequest.setGzipEnabled(true);
+                    httpRequest.setBody(GzipUtil.compress(encodeForm(arrayMap, "UTF-8")));
                 }
-                HttpResponse2 request = httpRequest2.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
+                HttpResponse2 request = httpRequest.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
                 if (request != null && request.statusCode == 200) {
                     String str = request.body;
                     // A body that is not JSON throws and ends in the catch below, which reports a

@@ -248,7 +248,7 @@ public class RealTimeUploader implements Runnable {
             // -1 means there is no network. The event goes straight to the failure path without a
             // request.
             if (Device.getNetType() != -1) {
-                HttpRequest2 httpHelper = new HttpRequest2(HttpRequest2.METHOD_POST);
+                HttpRequest httpHelper = new HttpRequest(HttpRequest.METHOD_POST);
                 ArrayMap params = new ArrayMap();
                 // The data source is chosen in the order string, then JSON, then map. When a map
                 // is used, its "topic" entry can change the topic before it is added below.

@@ -21,7 +21,7 @@ import java.util.Map;
  * This is a minimal blocking HttpURLConnection client. Every instance sends one request, using a 5
  * s connect timeout and a 5 s read timeout.
  */
-public class HttpRequest2 {
+public class HttpRequest {
 
     public static final int METHOD_GET = 0;
     public static final int METHOD_POST = 1;
@@ -34,7 +34,7 @@ public class HttpRequest2 {
     private int method = METHOD_GET;
     private boolean gzipEnabled = false;
 
-    public HttpRequest2(int method){
+    public HttpRequest(int method){
         this.method = method;
     }
 
