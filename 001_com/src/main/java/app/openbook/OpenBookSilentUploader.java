@@ -9,7 +9,7 @@ import androidx.collection.ArrayMap;
 
 import com.torbedor.iReader.Platform.Collection.behavior.repair.ClientInfo;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest;
-import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse2;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
@@ -108,7 +108,7 @@ public class OpenBookSilentUploader {
             // must be put before this line.
             postParams.put("sign", ClientInfo.signParams(postParams, "topic"));
             request.setParams(postParams);
-            HttpResponse2 response = request.request(ReportManager.randomServerUrl() + "log_agent/rlog");
+            HttpResponse response = request.request(ReportManager.randomServerUrl() + "log_agent/rlog");
             // Success needs HTTP 200 and also a body whose "code" is 0. A missing code is read as
             // -1.
             if (response != null && response.statusCode == 200) {

@@ -2,7 +2,7 @@ package com.torbedor.report.report;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpRequest;
-import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse2;
+import com.torbedor.iReader.Platform.Collection.behavior.repair.HttpResponse;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.tools.LOG;
@@ -187,7 +187,7 @@ public class LogUploadReporter implements Reporter {
 
             HttpRequest httpRequest = new HttpRequest(1);
             httpRequest.setBody(zipData);
-            HttpResponse2 response = httpRequest.request(ReportManager.randomServerUrl() + "log_agent/pflog");
+            HttpResponse response = httpRequest.request(ReportManager.randomServerUrl() + "log_agent/pflog");
 
             if (response != null && response.statusCode == HttpURLConnection.HTTP_OK) {
                 String responseBody = response.body;

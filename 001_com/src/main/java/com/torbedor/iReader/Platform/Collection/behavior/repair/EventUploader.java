@@ -314,7 +314,7 @@ public class EventUploader implements Runnable {
                 //header
                 httpRequest.setBody(buildUploadBody(topic, sendBuffer.toByteArray()));
 
-                HttpResponse2 response = httpRequest.request(URL.URL_BEHAVIOR_UPLOAD);
+                HttpResponse response = httpRequest.request(URL.URL_BEHAVIOR_UPLOAD);
                 if (response != null && response.statusCode == 200) {
                     String result = response.body;
 

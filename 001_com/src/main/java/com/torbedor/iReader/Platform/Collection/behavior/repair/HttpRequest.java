@@ -141,7 +141,7 @@ public class HttpRequest {
         }
     }
 
-    public HttpResponse2 request(String url) throws IOException{
+    public HttpResponse request(String url) throws IOException{
         url = Utils.transformUrl(url);
         LOG.log2File(url);
 
@@ -160,7 +160,7 @@ public class HttpRequest {
         // getInputStream throws IOException for error statuses, so any non-2xx reply leaves this
         // method as an exception rather than a response. disconnect is then skipped.
         byte[] rawData = readResponse(connection);
-        HttpResponse2 response = new HttpResponse2(statusCode, rawData);
+        HttpResponse response = new HttpResponse(statusCode, rawData);
 
         connection.disconnect();
         return response;

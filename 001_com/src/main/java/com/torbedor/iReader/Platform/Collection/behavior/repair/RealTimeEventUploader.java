@@ -116,7 +116,7 @@ public class RealTimeEventUploader implements Runnable {
                     httpRequest.setGzipEnabled(true);
                     httpRequest.setBody(GzipUtil.compress(encodeForm(arrayMap, "UTF-8")));
                 }
-                HttpResponse2 request = httpRequest.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
+                HttpResponse request = httpRequest.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
                 if (request != null && request.statusCode == 200) {
                     String str = request.body;
                     // A body that is not JSON throws and ends in the catch below, which reports a

@@ -273,7 +273,7 @@ public class RealTimeUploader implements Runnable {
                 // topic value reversed. Any parameter added after this point would not be covered.
                 params.put("sign", ClientInfo.signParams(params, TOPIC_KEY));
                 httpHelper.setParams(params);
-                HttpResponse2 response = httpHelper.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD);
+                HttpResponse response = httpHelper.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD);
                 if (response != null && response.statusCode == HttpURLConnection.HTTP_OK) {
                     String jsonString = response.body;
                     JSONObject jsonObject = new JSONObject(jsonString);

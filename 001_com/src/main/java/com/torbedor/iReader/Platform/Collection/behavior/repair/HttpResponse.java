@@ -2,7 +2,7 @@ package com.torbedor.iReader.Platform.Collection.behavior.repair;
 
 import java.io.UnsupportedEncodingException;
 
-public class HttpResponse2 {
+public class HttpResponse {
     public int statusCode;
     public String body;
     public byte[] rawBody;
@@ -10,7 +10,7 @@ public class HttpResponse2 {
     /**
      * The body is decoded as UTF-8. rawBody must not be null, or the String constructor throws.
      */
-    public HttpResponse2(int statusCode, byte[] rawBody) {
+    public HttpResponse(int statusCode, byte[] rawBody) {
         this.statusCode = statusCode;
         this.rawBody = rawBody;
 
