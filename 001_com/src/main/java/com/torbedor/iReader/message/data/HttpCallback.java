@@ -1,7 +1,7 @@
 package com.torbedor.iReader.message.data;
 
 /**
- * Answer of an HttpRequest2: the body, or the failure.
+ * Answer of a MessageRequest: the body, or the failure.
  */
 public interface HttpCallback<T> {
     void onComplete(T result);

@@ -8,7 +8,7 @@ import java.util.Map;
 public class MessageApi {
 
     public void post(String url, Map<String, String> params, final ActionCallback<Object> callback) {
-        new HttpRequest2(url, params).submit(new HttpCallback<String>() {
+        new MessageRequest(url, params).submit(new HttpCallback<String>() {
             @Override
             public void onComplete(String result) {
                 if (callback != null) {
@@ -37,7 +37,7 @@ public class MessageApi {
      * its "code" has been checked as 0.
      */
     public void postRaw(String url, final ActionCallback<String> callback) {
-        new HttpRequest2(url, null).fetch(new HttpCallback<String>() {
+        new MessageRequest(url, null).fetch(new HttpCallback<String>() {
             @Override
             public void onComplete(String result) {
                 if (callback != null) {

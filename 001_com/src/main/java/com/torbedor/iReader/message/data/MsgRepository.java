@@ -13,7 +13,7 @@ public class MsgRepository {
     public void fetchGroups(String moduleType, final HttpCallback<MsgResponse<MsgBody>> callback) {
         Map<String, String> params = new HashMap<>();
         params.put("moduleType", moduleType);
-        new HttpRequest2("/zybk/api/message/groups", params).fetch(new HttpCallback<String>() {
+        new MessageRequest("/zybk/api/message/groups", params).fetch(new HttpCallback<String>() {
 
             @Override
             public void onComplete(String result) {
@@ -47,7 +47,7 @@ public class MsgRepository {
         params.put("lastId", lastId);
         params.put("size", "10");
 
-        new HttpRequest2("/zybk/api/message/listByGroup", params).fetch(new HttpCallback<String>() {
+        new MessageRequest("/zybk/api/message/listByGroup", params).fetch(new HttpCallback<String>() {
             @Override
             public void onComplete(String result) {
                 try {

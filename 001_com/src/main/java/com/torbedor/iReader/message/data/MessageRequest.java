@@ -16,12 +16,12 @@ import java.util.Map;
  * fetch sends the parameters in the query (GET), submit sends them as a form body (POST). The
  * answer body goes to the callback as text.
  */
-public class HttpRequest2 {
+public class MessageRequest {
 
     private final String mPath;
     private final Map<String, String> mParams;
 
-    public HttpRequest2(String path, Map<String, String> params) {
+    public MessageRequest(String path, Map<String, String> params) {
         mPath = path;
         mParams = params;
     }
