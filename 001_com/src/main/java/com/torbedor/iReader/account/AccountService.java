@@ -221,7 +221,7 @@ public class AccountService extends Service {
             if(!USER_AUTH_SIGN.equals(packageSignature))
                 return null;
 
-            return new AuthCodeFetcher2().fetchAuthCode(appId, packageName, packageSignature);
+            return new AuthOpenCodeFetcher().fetchAuthCode(appId, packageName, packageSignature);
 
         }
 

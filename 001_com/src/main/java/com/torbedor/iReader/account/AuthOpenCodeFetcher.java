@@ -15,7 +15,7 @@ import org.json.JSONObject;
  * One-shot, blocking fetch of an authorization code. An instance keeps mDone once it is set, so it
  * cannot be reused.
  */
-public class AuthCodeFetcher2 {
+public class AuthOpenCodeFetcher {
     String mAuthCode;
     int mResultCode;
     Object mLock = new Object();
