@@ -31,7 +31,7 @@ import app.antifraud.AntiFraudManager;
  */
 public class ThirdPartyLoginManager {
 
-    private LoginCallback2 callback;
+    private BindCallback callback;
 
     /**
      * 第三方登录
@@ -268,7 +268,7 @@ public class ThirdPartyLoginManager {
 
     /**
      * On success the body goes to platformLogin; on failure the msg is only toasted and logged,
-     * and no LoginCallback2 is notified.
+     * and no BindCallback is notified.
      */
     public void loginByOAuth(final String authorType, String id, String accessToken) {
         if (handleWeiboAuthor(authorType)) {
@@ -329,7 +329,7 @@ public class ThirdPartyLoginManager {
         this.authorType = authorType;
     }
 
-    public void setCallback(LoginCallback2 callback) {
+    public void setCallback(BindCallback callback) {
         this.callback = callback;
     }
 
