@@ -55,7 +55,7 @@ public class LoginHandler extends BaseAccountHandler {
 
     private Map<String, String> mExtraParams;
     private Map<String, String> mParams;
-    private LoginCallback3 mCallback;
+    private LoginAttemptCallback mCallback;
 
     private String mLoginSource;
     private boolean mIsForget;
@@ -346,9 +346,9 @@ public class LoginHandler extends BaseAccountHandler {
     /**
      * 设置登录回调
      *
-     * @param callback {@link LoginCallback3} instance.
+     * @param callback {@link LoginAttemptCallback} instance.
      */
-    public void setCallback(LoginCallback3 callback) {
+    public void setCallback(LoginAttemptCallback callback) {
         mCallback = callback;
     }
 

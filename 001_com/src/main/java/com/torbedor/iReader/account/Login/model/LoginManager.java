@@ -17,7 +17,7 @@ import com.torbedor.iReader.account.AuthStateListener;
 import com.torbedor.iReader.account.IAccountChangeCallback;
 import com.torbedor.iReader.account.K12PlatformLogin;
 import com.torbedor.iReader.account.K12Registrar;
-import com.torbedor.iReader.account.LoginCallback3;
+import com.torbedor.iReader.account.LoginAttemptCallback;
 import com.torbedor.iReader.account.LoginHandler;
 import com.torbedor.iReader.account.LoginResultListener;
 import com.torbedor.iReader.account.LoginType;
@@ -88,7 +88,7 @@ public class LoginManager {
         }
     };
     private LoginHandler thirdLogin;
-    private LoginCallback3 loginCallback3 = new LoginCallback3() {
+    private LoginAttemptCallback loginAttemptCallback = new LoginAttemptCallback() {
 
         @Override
         public void onLoginResult(boolean ok, String tip, int errorCode, String errMsg, String rsaToken, boolean autoBind, boolean needRegLog) {
@@ -469,10 +469,10 @@ public class LoginManager {
             return;
         }
         thirdLogin = new LoginHandler();
-        // The callback reports back through loginCallback3, so the mode and needConfirm decide
+        // The callback reports back through loginAttemptCallback, so the mode and needConfirm decide
         // what follows a success.
         thirdLogin.setDisableCheck(true);
-        thirdLogin.setCallback(loginCallback3);
+        thirdLogin.setCallback(loginAttemptCallback);
         thirdLogin.setAccountChangeCallback(accountChangeCallback);
         thirdLogin.setLoginSource(loginFromString);
         thirdLogin.login(cli_res_id, account, pwd, code);
