@@ -20,7 +20,7 @@ import com.torbedor.iReader.account.LauncherForType;
 import com.torbedor.iReader.account.Login.ui.LoginActivity;
 import com.torbedor.iReader.account.LoginResultListener;
 import com.torbedor.iReader.account.ThirdPartyLoginManager;
-import com.torbedor.iReader.account.UserInfoListener2;
+import com.torbedor.iReader.account.UserInfoLoadListener;
 import com.torbedor.iReader.account.UserInfoLoader;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -228,7 +228,7 @@ public class AccountJsBridge {
 
         // 修改密码前需先检查普通用户的信息
         UserInfoLoader loader = new UserInfoLoader();
-        loader.setListener(new UserInfoListener2() {
+        loader.setListener(new UserInfoLoadListener() {
 
             @Override
             public void onStart() {

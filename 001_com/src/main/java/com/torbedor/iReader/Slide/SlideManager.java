@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.account.Account;
-import com.torbedor.iReader.account.UserInfoListener2;
+import com.torbedor.iReader.account.UserInfoLoadListener;
 import com.torbedor.iReader.account.UserInfoLoader;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
@@ -374,7 +374,7 @@ public class SlideManager {
     public void refreshAccount() {
         if (Account.getInstance().isUserValid() && Account.getInstance().isKenAvailable()) {
             UserInfoLoader loader = new UserInfoLoader();
-            loader.setListener(new UserInfoListener2() {
+            loader.setListener(new UserInfoLoadListener() {
 
                 @Override
                 public void onStart() {

@@ -20,7 +20,7 @@ import org.json.JSONObject;
 
 public class UserInfoLoader {
     private HttpsChannel channel;
-    private UserInfoListener2 listener;
+    private UserInfoLoadListener listener;
     class UserInfoParamKeys {
         static final String USER_NAME = "user_name";
         static final String SESSION_ID = "session_id";
@@ -78,7 +78,7 @@ public class UserInfoLoader {
                         // also carry.
                         if (listener != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt(UserInfoListener2.KEY_ERRNO, -1);
+                            bundle.putInt(UserInfoLoadListener.KEY_ERRNO, -1);
                             listener.onResult(false, bundle);
                         }
                         break;
@@ -109,7 +109,7 @@ public class UserInfoLoader {
                     case AbsHttpsChannel.EVENT_ON_ERROR: {
                         if (listener != null) {
                             Bundle bundle = new Bundle();
-                            bundle.putInt(UserInfoListener2.KEY_ERRNO, -1);
+                            bundle.putInt(UserInfoLoadListener.KEY_ERRNO, -1);
                             listener.onResult(false, bundle);
                         }
                         break;
@@ -161,8 +161,8 @@ public class UserInfoLoader {
             e.printStackTrace();
         }
         if (listener != null) {
-            bundle.putInt(UserInfoListener2.KEY_ERRNO, errno);
-            bundle.putString(UserInfoListener2.KEY_ERRMSG, errmsg);
+            bundle.putInt(UserInfoLoadListener.KEY_ERRNO, errno);
+            bundle.putString(UserInfoLoadListener.KEY_ERRMSG, errmsg);
             listener.onResult(false, bundle);
         }
         return false;
@@ -177,17 +177,17 @@ public class UserInfoLoader {
             // missing keys become empty strings.
             String headIcon = Util.convertAvatar(json.optString("avatar"));
             String bindPhone = json.optString("bindPhone");
-            bundle.putString(UserInfoListener2.KEY_NICK, nick);
-            bundle.putString(UserInfoListener2.KEY_AVATAR, headIcon);
-            bundle.putString(UserInfoListener2.KEY_BIND_PHONE, bindPhone);
-            bundle.putString(UserInfoListener2.KEY_BIND_WECHAT, json.optString("bindWechat"));
-            bundle.putString(UserInfoListener2.KEY_BIND_QQ, json.optString("bindQQ"));
+            bundle.putString(UserInfoLoadListener.KEY_NICK, nick);
+            bundle.putString(UserInfoLoadListener.KEY_AVATAR, headIcon);
+            bundle.putString(UserInfoLoadListener.KEY_BIND_PHONE, bindPhone);
+            bundle.putString(UserInfoLoadListener.KEY_BIND_WECHAT, json.optString("bindWechat"));
+            bundle.putString(UserInfoLoadListener.KEY_BIND_QQ, json.optString("bindQQ"));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
-    public void setListener(UserInfoListener2 listener) {
+    public void setListener(UserInfoLoadListener listener) {
         this.listener = listener;
     }
 

@@ -16,7 +16,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.AccountHelper;
 import com.torbedor.iReader.account.IAccountChangeCallback;
-import com.torbedor.iReader.account.UserInfoListener2;
+import com.torbedor.iReader.account.UserInfoLoadListener;
 import com.torbedor.iReader.account.UserInfoLoader;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.IreaderApplication;
@@ -55,7 +55,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
     private String redPointValue;
     private String userName = "";
     private UserAccountInfo userStats = new UserAccountInfo();
-    private UserInfoListener2 accountRefreshCallback = new UserInfoListener2() {
+    private UserInfoLoadListener accountRefreshCallback = new UserInfoLoadListener() {
         @Override
         public void onStart() {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
  * Bundle keys for onResult: success fills nick, avatar and the bind fields, failure fills errno
  * and errmsg.
  */
-public interface UserInfoListener2 {
+public interface UserInfoLoadListener {
     public static final String KEY_NICK = "nick";
     public static final String KEY_AVATAR = "avatar";
     public static final String KEY_BIND_PHONE = "bindPhone";
