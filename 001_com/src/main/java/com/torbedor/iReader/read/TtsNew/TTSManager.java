@@ -46,7 +46,7 @@ import com.torbedor.iReader.app.Device;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.AppModeConfig;
-import com.torbedor.iReader.app.AppConfig2;
+import com.torbedor.iReader.app.AppForegroundTracker;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.module.idriver.ad.AdUtil;
 import com.torbedor.iReader.plugin.AbsPlugin;
@@ -280,7 +280,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
             public void onApplicationBackgroud() {
             }
         };
-        AppConfig2.getInstance().registerLifeCallback(mOnApplicationLifeCallback);
+        AppForegroundTracker.getInstance().registerLifeCallback(mOnApplicationLifeCallback);
     }
 
     private void checkSupportOnLine() {
@@ -1526,7 +1526,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
         IreaderApplication.getInstance().getMainHandler().removeCallbacks(mPendingSaveReadTime);
         IreaderApplication.getInstance().getMainHandler().removeCallbacks(mPendingUploadReadTime);
 
-        AppConfig2.getInstance().unregisterLifeCallback(mOnApplicationLifeCallback);
+        AppForegroundTracker.getInstance().unregisterLifeCallback(mOnApplicationLifeCallback);
 
         uninitTTSBroadcastReceiver();
         clearTTSNotification();

@@ -24,7 +24,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.AppConfig2;
+import com.torbedor.iReader.app.AppForegroundTracker;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.bookshelf.ui.BookshelfDrawables;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -72,7 +72,7 @@ public class AdDispatchActivity extends ActivityBase {
 
 		try {
 			Intent intent = null;
-			if (!AppConfig2.appLaunched) {
+			if (!AppForegroundTracker.appLaunched) {
 				intent = new Intent();
 				intent.setAction(Intent.ACTION_VIEW);
 				intent.putExtra("SCHEME_CAN_SHOW_SCREEN_AD", true);

@@ -379,7 +379,7 @@ import com.torbedor.iReader.read.HighLine.TaggingViewExtended;
 import app.idea.ParagraphIdeaDao;
 import android.util.Pair;
 import com.torbedor.iReader.JNI.runtime.JNIAdItemLifeCycle;
-import com.torbedor.iReader.app.AppConfig2;
+import com.torbedor.iReader.app.AppForegroundTracker;
 import com.torbedor.iReader.app.AppForegroundListener;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
@@ -14468,7 +14468,7 @@ private void copyHighlightContent()
     private void releaseResources() {
         // 取消回调，防止内存泄露
         if (appForegroundListener != null) {
-            AppConfig2.getInstance().removeForegroundListener(appForegroundListener);
+            AppForegroundTracker.getInstance().removeForegroundListener(appForegroundListener);
             appForegroundListener = null;
         }
         if (popupView != null) {
@@ -19344,7 +19344,7 @@ private void copyHighlightContent()
                         }
                     }
                 };
-                AppConfig2.getInstance().addForegroundListener(appForegroundListener);
+                AppForegroundTracker.getInstance().addForegroundListener(appForegroundListener);
                 EcpmLockManager.getInstance().resetReadState();
 
                 // The idea switch is turned off whenever the circle config is not closed.

@@ -11,7 +11,7 @@ import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.Entrance.BookOpener;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
-import com.torbedor.iReader.app.AppConfig2;
+import com.torbedor.iReader.app.AppForegroundTracker;
 import com.torbedor.iReader.app.CONSTANT;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.ui.ActivityBase;
@@ -91,7 +91,7 @@ public class ReadAppWidgetDispatchActivity extends ActivityBase {
             // Only an already started app that was not asked to show a screen ad routes here
             // directly. Otherwise the same URI is forwarded to WelcomeActivity with
             // SCHEME_CAN_SHOW_SCREEN_AD set, so the normal launch path handles it.
-            if (AppConfig2.isAppStarted && !WidgetUtil.isCanShowScreenAd(getIntent())) {
+            if (AppForegroundTracker.isAppStarted && !WidgetUtil.isCanShowScreenAd(getIntent())) {
                 // chapterIndex falls back to 0 when it is absent or non-numeric.
                 int chapterIndexIntValue = 0;
                 try {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.account.ThirdPartyLoginManager;
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.AppConfig2;
+import com.torbedor.iReader.app.AppForegroundTracker;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.module.idriver.Callback;
@@ -134,7 +134,7 @@ public class AuthorBindUtil {
     }
 
     public static void initPendingTag() {
-        pendingTag = AppConfig2.currentTag;
+        pendingTag = AppForegroundTracker.currentTag;
     }
 
     /**

@@ -11,7 +11,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * Whether the app was launched in this process and whether it is in front; listeners are told
  * when it comes to the front or goes to the back.
  */
-public class AppConfig2 implements Application.ActivityLifecycleCallbacks {
+public class AppForegroundTracker implements Application.ActivityLifecycleCallbacks {
 
     /** A screen of the app was created in this process. */
     public static volatile boolean appLaunched;
@@ -20,17 +20,17 @@ public class AppConfig2 implements Application.ActivityLifecycleCallbacks {
     /** The tag of the page in front, as pages set it. */
     public static volatile String currentTag = "";
 
-    private static volatile AppConfig2 instance;
+    private static volatile AppForegroundTracker instance;
 
     private final List<AppForegroundListener> foregroundListeners = new CopyOnWriteArrayList<>();
     private final List<ApplicationLifeCallback> lifeCallbacks = new CopyOnWriteArrayList<>();
     private int started;
 
-    public static AppConfig2 getInstance() {
+    public static AppForegroundTracker getInstance() {
         if (instance == null) {
-            synchronized (AppConfig2.class) {
+            synchronized (AppForegroundTracker.class) {
                 if (instance == null) {
-                    instance = new AppConfig2();
+                    instance = new AppForegroundTracker();
                     IreaderApplication app = IreaderApplication.getInstance();
                     if (app != null) {
                         app.registerActivityLifecycleCallbacks(instance);
