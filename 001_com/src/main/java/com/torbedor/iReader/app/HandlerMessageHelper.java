@@ -234,7 +234,7 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
                     ((ActivityBase) mActivity.get()).hideProgressDialog();
                 break;
             case 6:
-                ProgressDialogHelper2.refresh();
+                ProgressDialogHelper.refresh();
                 break;
             case 120:
             case 920023:// 下载失败

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.core.fee;
 
 import com.torbedor.iReader.app.APP;
-import com.torbedor.iReader.app.ProgressDialogHelper2;
+import com.torbedor.iReader.app.ProgressDialogHelper;
 
 import org.json.JSONObject;
 
@@ -24,7 +24,7 @@ public abstract class FeeTask {
         APP.showProgressDialog(text, new APP.CancelListener() {
             @Override
             public void onCancel(Object object) {
-                ProgressDialogHelper2.cancel();
+                ProgressDialogHelper.cancel();
                 APP.removeMessage(606);
                 APP.sendEmptyMessage(603);
             }

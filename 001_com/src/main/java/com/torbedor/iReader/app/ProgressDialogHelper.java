@@ -7,7 +7,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 /**
  * The front screen's progress dialog, for tasks that outlive the screen that started them.
  */
-public class ProgressDialogHelper2 {
+public class ProgressDialogHelper {
 
     /** Shows the front screen's progress dialog again (e.g. after the screen was rebuilt). */
     public static void refresh() {
