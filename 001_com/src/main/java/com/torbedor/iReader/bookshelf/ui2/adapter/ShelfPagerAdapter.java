@@ -37,7 +37,7 @@ import app.bookshelf.ChannelTabs;
  * 书架ViewPager适配器
  */
 
-public class ShelfPagerAdapter2 extends PagerAdapter {
+public class ShelfPagerAdapter extends PagerAdapter {
 
     private BaseFragment mFragment;
     private BaseFragment primary;
@@ -48,7 +48,7 @@ public class ShelfPagerAdapter2 extends PagerAdapter {
      * Builds the channel list, then instantiates page 0 at once so the first fragment and its view
      * exist before the pager first asks for them.
      */
-    public ShelfPagerAdapter2(BaseFragment fragment, ViewPager viewPager) {
+    public ShelfPagerAdapter(BaseFragment fragment, ViewPager viewPager) {
         mFragment = fragment;
         mChannels = ChannelTabs.buildChannels();
 
