@@ -6,7 +6,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
-import com.torbedor.iReader.core.download.DownloadManager2;
+import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.FILE;
 
@@ -21,7 +21,7 @@ import java.util.LinkedHashSet;
  * file is saved to. The records are kept in FileDownloadStore, so the lists survive a restart;
  * each change of a task is passed to DownloadEventHandler, which installs, applies and reports.
  */
-public class FileDownloadManager extends DownloadManager2 {
+public class FileDownloadManager extends DownloadManager {
 
     /** Books and albums that are downloaded for the shelf (from a push or a recommendation). */
     private static final int TYPE_BOOK = 9;

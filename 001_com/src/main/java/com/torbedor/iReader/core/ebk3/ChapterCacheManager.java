@@ -7,7 +7,7 @@ import android.util.SparseIntArray;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.core.download.DownloadManager2;
+import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.core.fee.SubscribeManager;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
@@ -21,7 +21,7 @@ import java.util.Map;
  * 
  *
  */
-public class ChapterCacheManager extends DownloadManager2 {
+public class ChapterCacheManager extends DownloadManager {
 	/**
 	 * Manages chapter downloads with at most one running at a time; other requests wait in an
 	 * insertion-ordered queue.

@@ -8,7 +8,7 @@ import com.torbedor.iReader.app.AppStrings;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.download.Download;
-import com.torbedor.iReader.core.download.DownloadManager2;
+import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.core.fee.SubscribeManager;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubDownload;
 import com.torbedor.iReader.tools.Util;
@@ -21,7 +21,7 @@ import java.util.HashMap;
  * Download manager for paid chapters; it runs at most one download at a time and also consults the
  * read-order helper for status and toggling.
  */
-public class FeeDownloadManager extends DownloadManager2
+public class FeeDownloadManager extends DownloadManager
 {
 	public static final int TYPE_NORMAL = 0;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.core.download.DownloadManager2;
+import com.torbedor.iReader.core.download.DownloadManager;
 import com.torbedor.iReader.core.fee.SubscribeManager;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
@@ -13,7 +13,7 @@ import com.torbedor.iReader.tools.StringUtil;
 /**
  * Manages the single active chapter-package download for a book.
  */
-public final class PackageDownloadManager extends DownloadManager2
+public final class PackageDownloadManager extends DownloadManager
 {
 	public static final int TYPE_PACKAGE = 3;
 	

@@ -1,7 +1,7 @@
 package com.torbedor.iReader.core.serializedEpub;
 
 import com.torbedor.iReader.core.download.Download;
-import com.torbedor.iReader.core.download.DownloadManager2;
+import com.torbedor.iReader.core.download.DownloadManager;
 
 import java.util.Iterator;
 import java.util.LinkedHashSet;
@@ -13,7 +13,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Downloads run one at a time in the order they were queued; a download taken off the queue is
  * kept aside, so asking for the same file again resumes it instead of starting over.
  */
-public class SerializedEpubDownloadManager extends DownloadManager2 {
+public class SerializedEpubDownloadManager extends DownloadManager {
 
     private final LinkedHashSet<String> queueOrder = new LinkedHashSet<>();
     private final Map<String, Download> removed = new ConcurrentHashMap<>();

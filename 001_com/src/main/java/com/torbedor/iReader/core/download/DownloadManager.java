@@ -10,7 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import task.TaskOrder;
 
-public class DownloadManager2 
+public class DownloadManager 
 {
 	private boolean pausingAll;
 	private Map<String, Download> downloads;
