@@ -39,7 +39,7 @@ public class EBK3ChapDownloadKey {
      */
     public LinkedHashMap<String, ChapDownloadProgress> keys = new LinkedHashMap<>();
     private ChapKeyDownload keyDownload;
-    private ChapDownloadListener2 progressListener;
+    private ChapDownloadProgressListener progressListener;
     /**
      * Keys are appended after every unpacked pack, even a failed one, and are never removed, so
      * isFinished stays true for the rest of the process.
@@ -406,7 +406,7 @@ public class EBK3ChapDownloadKey {
         return keys.containsKey(key);
     }
 
-    public synchronized void setProgressListener(ChapDownloadListener2 listener) {
+    public synchronized void setProgressListener(ChapDownloadProgressListener listener) {
         progressListener = listener;
     }
 }

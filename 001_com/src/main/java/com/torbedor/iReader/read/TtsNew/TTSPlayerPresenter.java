@@ -119,7 +119,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
+import com.torbedor.iReader.core.ebk3.ChapDownloadProgressListener;
 import com.torbedor.iReader.core.ebk3.ChapDownloadProgress;
 public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> implements SoundConfigFetcher.IConfigListener, TtsPlayPresenter {
     private static final String TAG = "TTS_PlayerPage";
@@ -2227,7 +2227,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
             // Types 9 and 10 report through EBK3ChapDownloadKey, and type 24 through FeeDispatcher
             // keyed by the book id string. Other types get no progress listener.
             if (bookItem.mType == 9 || bookItem.mType == 10) {
-                EBK3ChapDownloadKey.getInstance().setProgressListener(new com.torbedor.iReader.core.ebk3.ChapDownloadListener2() {
+                EBK3ChapDownloadKey.getInstance().setProgressListener(new com.torbedor.iReader.core.ebk3.ChapDownloadProgressListener() {
 
                     @Override
                     public void onEventProgress(com.torbedor.iReader.core.ebk3.ChapDownloadProgress progress, boolean isEnd) {

@@ -248,7 +248,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
+import com.torbedor.iReader.core.ebk3.ChapDownloadProgressListener;
 import com.torbedor.iReader.core.ebk3.ChapDownloadProgress;
 import com.torbedor.iReader.core.serializedEpub.bean.IxbeBexFeeInfo;
 import com.torbedor.iReader.idea.IdeaDialog;
@@ -5948,7 +5948,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     FeeDispatcher.getInstance().dispatchIxbeBexByUrl(1, strKey, feeInfo,
                             getChapterPageState(), getChapDownloadListener());
                 } else {
-                    EBK3ChapDownloadKey.getInstance().setProgressListener(new ChapDownloadListener2() {
+                    EBK3ChapDownloadKey.getInstance().setProgressListener(new ChapDownloadProgressListener() {
 
                         @Override
                         public void onEventProgress(ChapDownloadProgress pack, boolean isEnd) {

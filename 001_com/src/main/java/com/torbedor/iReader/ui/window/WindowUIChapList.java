@@ -33,7 +33,7 @@ import com.torbedor.iReader.View.box.ZYTabView;
 import com.torbedor.iReader.adThird.SensorsDataHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.core.ebk3.ChapDownloadListener2;
+import com.torbedor.iReader.core.ebk3.ChapDownloadProgressListener;
 import com.torbedor.iReader.core.ebk3.ChapDownloadProgress;
 import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
 import com.torbedor.iReader.plugin.MineRely;
@@ -452,7 +452,7 @@ public class WindowUIChapList extends AbsGestureWindow {
         if (bookItem.mType == 9 || bookItem.mType == 10) {
             BEvent.event("bulk_download");
             // 批量缓存
-            EBK3ChapDownloadKey.getInstance().setProgressListener(new ChapDownloadListener2() {
+            EBK3ChapDownloadKey.getInstance().setProgressListener(new ChapDownloadProgressListener() {
 
                 @Override
                 public void onEventProgress(final ChapDownloadProgress val, boolean success) {
