@@ -38,7 +38,7 @@ import java.util.LinkedHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public class DownloadEventHandler implements DownloadListener2 {
+public class DownloadEventHandler implements FileDownloadStatusListener {
     ExecutorService executor = Executors.newSingleThreadExecutor();
 
     private final LinkedHashMap<String, Integer> cache = null;

@@ -18,7 +18,7 @@ public class FileDownload extends Download {
     @Override
     public void start() {
         super.start();
-        FileDownloadManager.getInstance().onTaskChanged(this, com.torbedor.iReader.fileDownload.DownloadListener2.ACTION_STARTED);
+        FileDownloadManager.getInstance().onTaskChanged(this, FileDownloadStatusListener.ACTION_STARTED);
     }
 
     @Override
@@ -30,13 +30,13 @@ public class FileDownload extends Download {
     @Override
     protected void onFinish() {
         super.onFinish();
-        FileDownloadManager.getInstance().onTaskChanged(this, com.torbedor.iReader.fileDownload.DownloadListener2.ACTION_SUCCESS);
+        FileDownloadManager.getInstance().onTaskChanged(this, FileDownloadStatusListener.ACTION_SUCCESS);
     }
 
     @Override
     protected void onError() {
         super.onError();
-        FileDownloadManager.getInstance().onTaskChanged(this, com.torbedor.iReader.fileDownload.DownloadListener2.ACTION_FAILED);
+        FileDownloadManager.getInstance().onTaskChanged(this, FileDownloadStatusListener.ACTION_FAILED);
     }
 
     @Override

@@ -29,7 +29,7 @@ public class FileDownloadManager extends DownloadManager {
     private static volatile FileDownloadManager instance;
 
     private final FileDownloadStore store;
-    private final DownloadListener2 listener;
+    private final FileDownloadStatusListener listener;
     /** The paths of the tasks, in the order they were added. */
     private final LinkedHashSet<String> keys = new LinkedHashSet<>();
 
@@ -168,7 +168,7 @@ public class FileDownloadManager extends DownloadManager {
             FILE.deleteFileSafe(DOWNLOAD_INFO.createTmpPathName(filePath));
         }
         if (task != null && notify) {
-            listener.onDownloadStatusChanged(task.mFileProperty, DownloadListener2.ACTION_CANCELLED);
+            listener.onDownloadStatusChanged(task.mFileProperty, FileDownloadStatusListener.ACTION_CANCELLED);
         }
     }
 
@@ -279,7 +279,7 @@ public class FileDownloadManager extends DownloadManager {
     void onTaskChanged(FileDownload task, int status) {
         store.saveIfChanged(task);
         listener.onDownloadStatusChanged(task.mFileProperty, status);
-        if (status != DownloadListener2.ACTION_STARTED) {
+        if (status != FileDownloadStatusListener.ACTION_STARTED) {
             startNextWaiting();
         }
     }

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.fileDownload;
 
-public interface DownloadListener2 {
+public interface FileDownloadStatusListener {
     public final int ACTION_FAILED = 0x01;
     public final int ACTION_STARTED = 0x03;
     public final int ACTION_SUCCESS = 0x04;
