@@ -17,7 +17,7 @@ import com.torbedor.iReader.batch.ui.view.EmptyView;
 
 import java.util.List;
 
-import download.callback.DownloadListener2;
+import download.callback.DownloadItemActionListener;
 
 /**
  * The "downloading" tab of the download page: the bar with pause all / start all and clear, the
@@ -54,7 +54,7 @@ public class DownloadTab extends LinearLayout {
         addView(content, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1f));
 
         adapter = new DownloadingAdapter<>(presenter);
-        adapter.setListener(new DownloadListener2() {
+        adapter.setListener(new DownloadItemActionListener() {
             @Override
             public void onDownloadAdded(DownloadData data) {
                 presenter.toggleTask(data);

@@ -11,7 +11,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.batch.model.DownloadData;
 import com.torbedor.iReader.batch.presenter.DownloadPresenter;
 
-import download.callback.DownloadListener2;
+import download.callback.DownloadItemActionListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ public class DownloadingAdapter<T extends DownloadData> extends RecyclerView.Ada
     public static final String TAG = "DownloadingAdapter";
 
     private List<T> items = new ArrayList<>();
-    private DownloadListener2 listener;
+    private DownloadItemActionListener listener;
     private DownloadPresenter presenter;
 
     public DownloadingAdapter(DownloadPresenter presenter) {
@@ -73,7 +73,7 @@ public class DownloadingAdapter<T extends DownloadData> extends RecyclerView.Ada
         return createHolder(parent.getContext());
     }
 
-    public void setListener(DownloadListener2 listener)
+    public void setListener(DownloadItemActionListener listener)
     {
         this.listener = listener;
     }

@@ -22,7 +22,7 @@ import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 
-import download.callback.DownloadListener2;
+import download.callback.DownloadItemActionListener;
 
 public class DownloadingHolder extends RecyclerView.ViewHolder {
     public static final String TAG = "DownloadingHolder";
@@ -43,7 +43,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
     private ImageView clearButton;
     //状态view
     private DownloadingStatusView statusView;
-    private DownloadListener2 listener;
+    private DownloadItemActionListener listener;
 
     private ValueAnimator animator;
     private long lastProgress;
@@ -248,7 +248,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
         statusView.setStatus(viewStyle);
     }
 
-    public void setListener(DownloadListener2 listener)
+    public void setListener(DownloadItemActionListener listener)
     {
         this.listener = listener;
     }

@@ -2,7 +2,7 @@ package download.callback;
 
 import com.torbedor.iReader.batch.model.DownloadData;
 
-public interface DownloadListener2 {
+public interface DownloadItemActionListener {
     void onDownloadAdded(DownloadData downloadData);
 
     void onDownloadRemoved(DownloadData downloadData);
