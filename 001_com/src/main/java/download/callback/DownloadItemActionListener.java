@@ -3,7 +3,7 @@ package download.callback;
 import com.torbedor.iReader.batch.model.DownloadData;
 
 public interface DownloadItemActionListener {
-    void onDownloadAdded(DownloadData downloadData);
+    void onToggleDownload(DownloadData downloadData);
 
-    void onDownloadRemoved(DownloadData downloadData);
+    void onClearDownload(DownloadData downloadData);
 }

@@ -56,12 +56,12 @@ public class DownloadTab extends LinearLayout {
         adapter = new DownloadingAdapter<>(presenter);
         adapter.setListener(new DownloadItemActionListener() {
             @Override
-            public void onDownloadAdded(DownloadData data) {
+            public void onToggleDownload(DownloadData data) {
                 presenter.toggleTask(data);
             }
 
             @Override
-            public void onDownloadRemoved(DownloadData data) {
+            public void onClearDownload(DownloadData data) {
                 presenter.clearDownload(data);
             }
         });

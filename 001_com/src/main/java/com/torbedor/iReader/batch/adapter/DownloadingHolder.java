@@ -152,7 +152,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                listener.onDownloadAdded(data);
+                listener.onToggleDownload(data);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -160,7 +160,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                listener.onDownloadAdded(data);
+                listener.onToggleDownload(data);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
@@ -168,7 +168,7 @@ public class DownloadingHolder extends RecyclerView.ViewHolder {
             @Override
             @SensorsDataInstrumented
             public void onClick(View v) {
-                listener.onDownloadRemoved(data);
+                listener.onClearDownload(data);
                 SensorsDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
