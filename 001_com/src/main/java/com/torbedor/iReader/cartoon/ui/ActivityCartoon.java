@@ -35,7 +35,7 @@ import com.torbedor.iReader.cartoon.view.CartoonPageView;
 import com.torbedor.iReader.cartoon.view.CartoonSaleView;
 import com.torbedor.iReader.cartoon.view.CartoonViewPager;
 import com.torbedor.iReader.cartoon.view.EdgeListener;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.plugin.dync.PageRouter;
@@ -292,7 +292,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
 
     private CartoonPageView.CartoonPageViewListener mPageListener = new PageViewCallback(this);
     private int chapterChangeCount = 0;
-    private GuideView2 guideHelper;
+    private GuidePopup guideHelper;
     private int lastChapterIndex = -1;
     private boolean isChapterLoaded = false;
     private int lastChapterId = -1;
@@ -1043,7 +1043,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                         return;
                     // The guide helper is created lazily and reused on later menu openings.
                     if (guideHelper == null) {
-                        guideHelper = new com.torbedor.iReader.guide.GuideView2();
+                        guideHelper = new com.torbedor.iReader.guide.GuidePopup();
                     }
                     guideHelper.showGuide(ActivityCartoon.this, nightShadowLayout, "guide_send_gift_cartoon");
                 }

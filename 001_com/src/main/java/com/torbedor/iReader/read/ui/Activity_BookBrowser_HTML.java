@@ -39,7 +39,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.cartoon.ui.PageRefreshListener;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import app.zenvarix.ChmChapterItem;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BaseBook2;
@@ -98,7 +98,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 	private float sysBrightness;
 	private SystemBarTintManager systemBarTint;
 	private NightShadowFrameLayout nightShadowLayout;
-	private GuideView2 guidePopup;
+	private GuidePopup guidePopup;
 	private Bundle savedBundle;
 	private ConfigChanger configChanger;
 	private int originalScreenTimeout;

@@ -36,7 +36,7 @@ import com.torbedor.iReader.View.box.NightShadowBookBrowserFrameLayout;
 import com.torbedor.iReader.View.box.PointOutFloatLayout;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import com.torbedor.iReader.idea.ActionObservable;
 import com.torbedor.iReader.idea.ChapCommentDialog;
 import com.torbedor.iReader.module.idriver.ad.ChapterRecBookManager;
@@ -1071,7 +1071,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private AbsWindow ttsWindow;
 
-    private GuideView2 guideView;
+    private GuidePopup guideView;
 
     private MsgLiveData<EpubConvertError> msgLiveData;
 
@@ -6311,7 +6311,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         }
     }
 
-    private GuideView2 guideHelper;
+    private GuidePopup guideHelper;
 
     private BookEndRecommendBookView bookEndView;
 
@@ -7803,7 +7803,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                         return;
                     }
                     if (guideHelper == null) {
-                        guideHelper = new GuideView2();
+                        guideHelper = new GuidePopup();
                     }
                     guideHelper.show(getActivity(), nightShadowLayout, guideCode);
                 }
@@ -8346,7 +8346,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             return;
         }
         if (guideHelper == null) {
-            guideHelper = new GuideView2();
+            guideHelper = new GuidePopup();
         }
         guideHelper.show(getActivity(), nightShadowLayout,
                 "guideOld19");
@@ -9818,10 +9818,10 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             openMenu("边听边读引导", true);
         } else if (!SPHelperTemp.getInstance().getBoolean("guideNew12", false) && !isToufangHtml()) {
             if (guideHelper == null) {
-                guideHelper = new GuideView2();
+                guideHelper = new GuidePopup();
             }
             guideHelper.show(getActivity(), "guideNew12");
-            guideHelper.setCallback(new GuideView2.GuideCallback() {
+            guideHelper.setCallback(new GuidePopup.GuideCallback() {
                 @Override
                 public void onAction(String id) {
                     if ("guideNew12".equals(id)) {
@@ -18315,7 +18315,7 @@ private void copyHighlightContent()
 		return 0;
 	}
 
-	private GuideView2 ideaMenuGuide;
+	private GuidePopup ideaMenuGuide;
 
 	private long timestamp;
 
@@ -18425,7 +18425,7 @@ private void copyHighlightContent()
 			return;
 		}
 		if (layoutCore != null && layoutCore.isBookOpened()) {
-			GuideView2 guide = ideaMenuGuide;
+			GuidePopup guide = ideaMenuGuide;
 			// No menu while the idea-menu guide is on screen.
 			if (guide != null && guide.isShowing()) {
 				return;
@@ -18443,7 +18443,7 @@ private void copyHighlightContent()
 							return;
 						}
 						if (ideaMenuGuide == null) {
-							ideaMenuGuide = new GuideView2();
+							ideaMenuGuide = new GuidePopup();
 						}
 						ideaMenuGuide.show(getActivity(), rootLayout, "guide_idea_menu_bottom");
 					}
@@ -21223,7 +21223,7 @@ private void copyHighlightContent()
     private void checkShowGuide() {
         if (!showListenReadGuide && !SPHelperTemp.getInstance().getBoolean("guideNew12", false) && !isToufangHtml()) {
             if (guideHelper == null) {
-                guideHelper = new GuideView2();
+                guideHelper = new GuidePopup();
             }
             guideHelper.show(getActivity(), "guideNew12");
         }

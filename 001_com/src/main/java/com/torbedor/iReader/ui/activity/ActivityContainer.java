@@ -13,7 +13,7 @@ import com.torbedor.iReader.View.box.NightShadowFrameLayout;
 import com.torbedor.iReader.View.box.listener.NightAnimationInterface;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.app.ui.ActivityBase;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import com.torbedor.iReader.guide.GuideConfig;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -72,8 +72,8 @@ public class ActivityContainer extends ActivityBase
         {
             if (mIsOnResume)
             {
-                GuideView2 guideView2 = new GuideView2();
-                guideView2.show(ActivityContainer.this, contentContainer,
+                GuidePopup guidePopup = new GuidePopup();
+                guidePopup.show(ActivityContainer.this, contentContainer,
                                                            "guide_video_channel");
             }
         }

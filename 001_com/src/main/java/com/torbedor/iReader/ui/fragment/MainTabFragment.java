@@ -279,7 +279,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public long createTime;
 
     public TabItemView2 welfareTab;
-    private com.torbedor.iReader.guide.GuideView2 guideView;
+    private com.torbedor.iReader.guide.GuidePopup guideView;
 
     @Override
     protected void handlerReceive(Context context, Intent intent) {
@@ -1643,7 +1643,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         if (isTabShow) {
             if (guideView == null) {
-                guideView = new com.torbedor.iReader.guide.GuideView2();
+                guideView = new com.torbedor.iReader.guide.GuidePopup();
             }
 
             tabLayout.postDelayed(new Runnable() {

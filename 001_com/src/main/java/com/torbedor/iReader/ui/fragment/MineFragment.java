@@ -17,7 +17,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.DB.SPHelperTemp;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.guide.GuideConfig;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.listener.OnThemeChangedListener;
 import com.torbedor.iReader.theme.loader.ThemeManager;
@@ -39,7 +39,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
     private MineHeadView headView;
     private ScrollView scrollView;
     private boolean resumed;
-    private GuideView2 guideHelper;
+    private GuidePopup guideHelper;
 
     private AccountLineView accountItem;
     private ItemLineView vouchersItem;
@@ -113,7 +113,7 @@ public class MineFragment extends BaseFragment<MinePresenter> implements View.On
                         return;
                     }
                     if (guideHelper == null) {
-                        guideHelper = new GuideView2();
+                        guideHelper = new GuidePopup();
                     }
                     guideHelper.show(getActivity(), getView(), location, "guide11");
                 }

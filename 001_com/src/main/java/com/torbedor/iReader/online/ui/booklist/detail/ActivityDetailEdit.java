@@ -30,7 +30,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.guide.GuideView2;
+import com.torbedor.iReader.guide.GuidePopup;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.UiUtil;
@@ -108,7 +108,7 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 	/**
 	 * 新手引导
 	 */
-	private GuideView2 guide;
+	private GuidePopup guide;
 
 	private PlayTrendsView playTrendsView;
 

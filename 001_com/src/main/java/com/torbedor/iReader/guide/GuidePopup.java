@@ -21,7 +21,7 @@ import com.torbedor.iReader.DB.SPHelperTemp;
  * anchor view (or the given location); a tap closes it and tells the callback the key. The number
  * at the end of the key is the guide's id (step, type): "guideOld19" is 19; a key without one is -1.
  */
-public class GuideView2 {
+public class GuidePopup {
 
     /** Told the guide's key when the user taps the shown guide. */
     public interface GuideCallback {
