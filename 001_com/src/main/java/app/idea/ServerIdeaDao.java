@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.DB.SqlDatabase;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
@@ -16,7 +16,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Cache of comments fetched from the server, keyed by book, chapter and group, and split by the
  * isPercent flag.
  */
-public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
+public class ServerIdeaDao extends BaseDao<ServerIdea> {
 
     public final static String TABLE_NAME = "serverIdea";
 
@@ -114,8 +114,8 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
     }
 
     @Override
-    public IdeaRecord2 fromCursor(Cursor cursor) {
-        IdeaRecord2 record = new IdeaRecord2();
+    public ServerIdea fromCursor(Cursor cursor) {
+        ServerIdea record = new ServerIdea();
         record.bookId = cursor.getInt(cursor.getColumnIndex(BOOK_ID));
         record.chapterId = cursor.getInt(cursor.getColumnIndex(CHAPTER_ID));
         record.groupId = cursor.getDouble(cursor.getColumnIndex(GROUP_ID));
@@ -145,7 +145,7 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
     }
 
     @Override
-    public ContentValues toContentValues(IdeaRecord2 entity) {
+    public ContentValues toContentValues(ServerIdea entity) {
         ContentValues cv = new ContentValues();
         cv.put(BOOK_ID, entity.bookId);
         cv.put(CHAPTER_ID, entity.chapterId);
@@ -168,7 +168,7 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
     /**
      * Matches one exact percent group, isPercent=1, within a chapter.
      */
-    public ArrayList<IdeaRecord2> queryPercentAtGroup(int bookId, Integer chapterId, Double groupId) {
+    public ArrayList<ServerIdea> queryPercentAtGroup(int bookId, Integer chapterId, Double groupId) {
         // Returns null instead of an empty list when an argument is null. Callers must tell this
         // apart from "no rows".
         if (chapterId == null || groupId == null)
@@ -197,7 +197,7 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
      * The range includes both ends: startGroup <= groupid <= endgroup. It applies only to
      * non-percent rows.
      */
-    public ArrayList<IdeaRecord2> queryNonPercentRange(int bookId, Integer chapterId, Double startGroup, Double endgroup) {
+    public ArrayList<ServerIdea> queryNonPercentRange(int bookId, Integer chapterId, Double startGroup, Double endgroup) {
         if (chapterId == null || startGroup == null || endgroup == null)
             return null;
         StringBuilder sb = new StringBuilder();
@@ -229,12 +229,12 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
      * the list is created. Rows read before a later failure are still returned. The cursor is
      * closed in every case.
      */
-    private ArrayList<IdeaRecord2> queryList(String sql) {
+    private ArrayList<ServerIdea> queryList(String sql) {
         Cursor cursor = null;
-        ArrayList<IdeaRecord2> array = null;
+        ArrayList<ServerIdea> array = null;
         try {
             cursor = getDatabase().rawQuery(sql, null);
-            array = new ArrayList<IdeaRecord2>();
+            array = new ArrayList<ServerIdea>();
             while (cursor.moveToNext()) {
                 array.add(fromCursor(cursor));
             }
@@ -250,7 +250,7 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
      * Builds chapter id -> group id -> records for one percent kind. Iteration order of the maps
      * does not follow the SQL order.
      */
-    public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<IdeaRecord2>>> query(
+    public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<ServerIdea>>> query(
             int bookId, boolean notPercent, Integer... chapters) {
         // Returns null for no chapters. An empty map means the query ran but matched nothing.
         if (chapters == null || chapters.length == 0)
@@ -267,7 +267,7 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
         Cursor cursor = null;
         // Stays null if the query throws before the map is created, so callers can get null even
         // with chapters given.
-        ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<IdeaRecord2>>> deatalt = null;
+        ConcurrentHashMap<Integer, ConcurrentHashMap<Double, ArrayList<ServerIdea>>> deatalt = null;
         try {
             String sql = "select * from " + getTableName() + " where " + BOOK_ID + "=" +
                     bookId + " and " + IS_PERCENT + "=" + (notPercent ? 0 : 1) + " and " + CHAPTER_ID + " in " + buffer.toString() +
@@ -276,10 +276,10 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
             deatalt = new ConcurrentHashMap<>();
             int chapterId = -1;
             double groupId = -1;
-            ConcurrentHashMap<Double, ArrayList<IdeaRecord2>> itemChapters = null;
-            ArrayList<IdeaRecord2> itemGroup = null;
+            ConcurrentHashMap<Double, ArrayList<ServerIdea>> itemChapters = null;
+            ArrayList<ServerIdea> itemGroup = null;
             while (cursor.moveToNext()) {
-                IdeaRecord2 record = fromCursor(cursor);
+                ServerIdea record = fromCursor(cursor);
                 // 判断章节id是否相同
                 if (chapterId != record.chapterId) {
                     itemChapters = new ConcurrentHashMap<>();
@@ -403,12 +403,12 @@ public class ServerIdeaDao extends BaseDao<IdeaRecord2> {
     }
 
     @Override
-    public long update(IdeaRecord2 t) {
+    public long update(ServerIdea t) {
         return 0;
     }
 
     @Override
-    public long delete(IdeaRecord2 t) {
+    public long delete(ServerIdea t) {
         return 0;
     }
 }

@@ -9,7 +9,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaBean;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PageIdeas;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.tools.LOG;
@@ -67,7 +67,7 @@ public abstract class BaseIdeaFetcher<T> {
      * remote beans are each sorted newest first. Matched remote entries are removed from the
      * caller's list.
      */
-    private ArrayList<IdeaBean> mergeIdeas(ArrayList<LocalIdeaBean> local, ArrayList<IdeaRecord2> remote) {
+    private ArrayList<IdeaBean> mergeIdeas(ArrayList<LocalIdeaBean> local, ArrayList<ServerIdea> remote) {
         if (remote == null && local == null) {
             return null;
         }
@@ -77,7 +77,7 @@ public abstract class BaseIdeaFetcher<T> {
             }
         }
         if (remote != null) {
-            for (IdeaRecord2 remoteBean : remote) {
+            for (ServerIdea remoteBean : remote) {
                 remoteBean.formattedRemark = ZyEditorHelper.fromHtml(remoteBean.remarkHtml);
             }
         }
@@ -94,7 +94,7 @@ public abstract class BaseIdeaFetcher<T> {
         // Index loop because entries are removed in place. Each removal is followed by i-- so that
         // the i++ at the bottom lands on the next element.
         while (i < remote.size()) {
-            IdeaRecord2 remoteBean = remote.get(i);
+            ServerIdea remoteBean = remote.get(i);
             String userId = remoteBean.getUserId();
             // Only the current user's ideas and ideas without a cycle id are matched against local ones
             if ((TextUtils.isEmpty(userId) || !userId.equalsIgnoreCase(userName)) && !TextUtils.isEmpty(remoteBean.getCycleId())) {
@@ -402,7 +402,7 @@ public abstract class BaseIdeaFetcher<T> {
 
     protected abstract String getListUrl();
 
-    protected abstract ArrayList<IdeaRecord2> getRemoteIdeas(int chapterId, Double percent, T key);
+    protected abstract ArrayList<ServerIdea> getRemoteIdeas(int chapterId, Double percent, T key);
 
     protected abstract String getPage();
 
@@ -423,14 +423,14 @@ public abstract class BaseIdeaFetcher<T> {
      * unique key or not visible at this position. All other ideas are kept. The list is changed in
      * place.
      */
-    protected ArrayList<IdeaRecord2> filterRemoteIdeas(int chapterId, Double percent, ArrayList<IdeaRecord2> remote) {
+    protected ArrayList<ServerIdea> filterRemoteIdeas(int chapterId, Double percent, ArrayList<ServerIdea> remote) {
         if (remote == null || TextUtils.isEmpty(bookKey)) {
             return remote;
         }
 
         String userName = Account.getInstance().getUserName();
         for (int i = 0; i < remote.size(); i++) {
-            IdeaRecord2 remoteBean = remote.get(i);
+            ServerIdea remoteBean = remote.get(i);
             String userId = remoteBean.userId;
             String cycleId = remoteBean.cycleId;
             if (TextUtils.isEmpty(cycleId) || userId == null || !userId.equalsIgnoreCase(userName)) {
@@ -450,7 +450,7 @@ public abstract class BaseIdeaFetcher<T> {
      */
     public ArrayList<IdeaBean> getIdeas(int chapterId, Double percent, T key) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterId, percent, key);
-        ArrayList<IdeaRecord2> remote = null;
+        ArrayList<ServerIdea> remote = null;
         if (SPHelper.getInstance().isIdeaSwitchOn()) {
             try {
                 remote = getRemoteIdeas(chapterId, percent, key);
@@ -461,7 +461,7 @@ public abstract class BaseIdeaFetcher<T> {
         return mergeIdeas(local, remote);
     }
 
-    protected ArrayList<IdeaBean> getIdeasFrom(int chapterId, Double percent, T key, ArrayList<IdeaRecord2> remote) {
+    protected ArrayList<IdeaBean> getIdeasFrom(int chapterId, Double percent, T key, ArrayList<ServerIdea> remote) {
         ArrayList<LocalIdeaBean> local = getLocalIdeas(chapterId, percent, key);
         if (!SPHelper.getInstance().isIdeaSwitchOn()) {
             remote = null;
@@ -491,7 +491,7 @@ public abstract class BaseIdeaFetcher<T> {
         return 3 + (groupId * GROUP_SIZE);
     }
 
-    protected abstract ArrayList<IdeaRecord2> filterIdeas(int chapterId, Double percent, T key, ArrayList<IdeaRecord2> remote);
+    protected abstract ArrayList<ServerIdea> filterIdeas(int chapterId, Double percent, T key, ArrayList<ServerIdea> remote);
 
     public abstract int getTotalCount(int chapterId, Double percent, T key);
 

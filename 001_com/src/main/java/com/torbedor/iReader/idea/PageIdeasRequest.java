@@ -1,6 +1,6 @@
 package com.torbedor.iReader.idea;
 
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.idea.bean.PageIdeas;
 import com.torbedor.iReader.read.Book.BookItem;
 
@@ -43,7 +43,7 @@ public class PageIdeasRequest extends JsonHttpChannel<PageIdeas> {
                 continue;
             }
             JSONObject groups = data.optJSONObject(chapterKey);
-            HashMap<Double, ArrayList<IdeaRecord2>> ideas = new HashMap<>();
+            HashMap<Double, ArrayList<ServerIdea>> ideas = new HashMap<>();
             if (groups != null) {
                 Iterator<String> groupKeys = groups.keys();
                 while (groupKeys.hasNext()) {
@@ -55,14 +55,14 @@ public class PageIdeasRequest extends JsonHttpChannel<PageIdeas> {
                         continue;
                     }
                     JSONArray array = groups.optJSONArray(groupKey);
-                    ArrayList<IdeaRecord2> list = new ArrayList<>();
+                    ArrayList<ServerIdea> list = new ArrayList<>();
                     if (array != null) {
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject item = array.optJSONObject(i);
                             if (item == null) {
                                 continue;
                             }
-                            IdeaRecord2 idea = IdeaRecord2.fromJson(item.toString());
+                            ServerIdea idea = ServerIdea.fromJson(item.toString());
                             idea.bookId = book == null ? 0 : book.mBookID;
                             idea.chapterId = chapterId;
                             idea.groupId = groupId;

@@ -7,7 +7,7 @@ import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaListBody;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.ParagraphIdeaSet;
 import com.torbedor.iReader.plugin.PluginRely;
@@ -34,7 +34,7 @@ import app.idea.ServerIdeaDao;
 public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     private ParagraphIdeaCache ideaCache;
     private ParagraphIdeaRequest request;
-    private ArrayList<IdeaRecord2> ideas;
+    private ArrayList<ServerIdea> ideas;
 
     public ParagraphIdeaLoader(BookItem book, TreeSet<String> usrs) {
         super(book, usrs);
@@ -98,7 +98,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
     }
 
     @Override
-    protected ArrayList<IdeaRecord2> getRemoteIdeas(int chapId, Double pid, BookHighLight light) {
+    protected ArrayList<ServerIdea> getRemoteIdeas(int chapId, Double pid, BookHighLight light) {
         // When the highlight carries an idea, its own paragraph id replaces pid. The DB is only
         // read if that highlight is already in the local cache.
         if (light != null && light.mIdea != null) {
@@ -109,7 +109,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
             }
         }
 
-        ArrayList<IdeaRecord2> ideas =
+        ArrayList<ServerIdea> ideas =
                 ServerIdeaDao.getInstance().queryPercentAtGroup(book.mBookID, chapId, pid);
         return ideas;
     }
@@ -120,7 +120,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
      * paragraph.
      */
     @Override
-    protected ArrayList<IdeaRecord2> filterIdeas(int chapId, Double pid, BookHighLight light, ArrayList<IdeaRecord2> records) {
+    protected ArrayList<ServerIdea> filterIdeas(int chapId, Double pid, BookHighLight light, ArrayList<ServerIdea> records) {
         String usr = Account.getInstance().getUserName();
 
         if (ideaCache == null || TextUtils.isEmpty(usr)) {
@@ -135,7 +135,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
         Map<Long, BookHighLight> map = set.getIdeas();
         Iterator<BookHighLight> ideaIt = map.values().iterator();
         //检查新的笔记
-        ArrayList<IdeaRecord2> newIdeas = new ArrayList<>();
+        ArrayList<ServerIdea> newIdeas = new ArrayList<>();
         while (ideaIt.hasNext()) {
             BookHighLight highLight = ideaIt.next();
             if (highLight.isPrivate()) {
@@ -150,7 +150,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
             boolean exist = false;
             if (records != null) {
                 for (int i = 0; i < records.size(); i++) {
-                    IdeaRecord2 idea = records.get(i);
+                    ServerIdea idea = records.get(i);
                     if (idea.userName.equals(usr) && idea.unique.equals(highLight.unique)) {
                         exist = true;
                         break;
@@ -159,7 +159,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
             }
 
             if (!exist) {
-                IdeaRecord2 idea = new IdeaRecord2();
+                ServerIdea idea = new ServerIdea();
                 idea.unique = highLight.unique;
 
                 newIdeas.add(idea);
@@ -237,12 +237,12 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
                     ideas = response.body.getIdeas();
                 } else {
                     if (ideas == null) {
-                        ideas = new ArrayList<IdeaRecord2>();
+                        ideas = new ArrayList<ServerIdea>();
                     }
                     ideas.addAll(response.body.getIdeas());
                 }
 
-                Map<Double, ArrayList<IdeaRecord2>> ideaMap = new HashMap<>();
+                Map<Double, ArrayList<ServerIdea>> ideaMap = new HashMap<>();
                 ideaMap.put(pid, ideas);
                 //判读读数据是否全缓存
                 if ((page * limit) >= response.body.getTotal()) {
@@ -259,7 +259,7 @@ public class ParagraphIdeaLoader extends BaseIdeaFetcher<BookHighLight> {
 
             @Override
             public IdeaResponse<IdeaListBody> transform(IdeaResponse<IdeaListBody> response) {
-                ArrayList<IdeaRecord2> newIdeas = filterIdeas(chapId, pid, light, response.body.getIdeas());
+                ArrayList<ServerIdea> newIdeas = filterIdeas(chapId, pid, light, response.body.getIdeas());
                 // The local unsynced ideas are added to the server list, or replace it when the
                 // server sent none. transform runs before onSuccess, so onSuccess sees the merged
                 // list.

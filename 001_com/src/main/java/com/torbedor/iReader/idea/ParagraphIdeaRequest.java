@@ -1,7 +1,7 @@
 package com.torbedor.iReader.idea;
 
 import com.torbedor.iReader.idea.bean.IdeaListBody;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -33,7 +33,7 @@ public class ParagraphIdeaRequest extends JsonHttpChannel<IdeaListBody> {
                 if (item == null) {
                     continue;
                 }
-                IdeaRecord2 idea = IdeaRecord2.fromJson(item.toString());
+                ServerIdea idea = ServerIdea.fromJson(item.toString());
                 idea.bookId = bookId;
                 idea.chapterId = chapterId;
                 idea.groupId = paragraphId;

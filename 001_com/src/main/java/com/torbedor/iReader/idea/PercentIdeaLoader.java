@@ -9,7 +9,7 @@ import app.idea.ServerIdeaDao;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.IdeaCountSource;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.idea.bean.PercentIdeaResult;
@@ -36,7 +36,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * 服务器想法分页拉取后写入 ServerIdeaDao。
  *
  * @see BaseIdeaFetcher
- * @see IdeaRecord2
+ * @see ServerIdea
  */
 public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
 
@@ -48,7 +48,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
 
     private int sectionIndex;
     private ArrayList<Double> sectionBreaks = new ArrayList<>();
-    private HashMap<Double, ArrayList<IdeaRecord2>>   cachedIdeas;
+    private HashMap<Double, ArrayList<ServerIdea>>   cachedIdeas;
 
     public static final int    PERCENT_SCALE = 100;
 
@@ -218,7 +218,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    protected ArrayList<IdeaRecord2> getRemoteIdeas(int chapterIndex, Double end, Double start) {
+    protected ArrayList<ServerIdea> getRemoteIdeas(int chapterIndex, Double end, Double start) {
         // The DAO stores percents scaled by PERCENT_SCALE, so the fractional bounds are scaled
         // here too.
         return ServerIdeaDao.getInstance().queryNonPercentRange(book.mBookID, chapterIndex, start * PERCENT_SCALE, end * PERCENT_SCALE);
@@ -285,14 +285,14 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                 // Runs before onSuccess; records are filtered, then stored in ServerIdeaDao in the
                 // order set by Util.sortServerIdeaBeanList.
                 ArrayList<Double> total = new ArrayList<>();
-                ArrayList<IdeaRecord2> everything = new ArrayList<>();
+                ArrayList<ServerIdea> everything = new ArrayList<>();
                 if (response.body != null) {
                     for (Double k : response.body.getIdeaMap().keySet()) {
                         if (k == null) {
                             continue;
                         }
                         total.add(k);
-                        ArrayList<IdeaRecord2> temp = response.body.getIdeaMap().get(k);
+                        ArrayList<ServerIdea> temp = response.body.getIdeaMap().get(k);
                         filterRemoteIdeas(chapterIndex, k, temp);
                         if(temp != null && temp.size() > 0) {
                             everything.addAll(temp);
@@ -322,10 +322,10 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                     // appending to existing lists.
                     cachedIdeas = data.body.getIdeaMap();
                 } else {
-                    HashMap<Double, ArrayList<IdeaRecord2>> others = data.body.getIdeaMap();
+                    HashMap<Double, ArrayList<ServerIdea>> others = data.body.getIdeaMap();
                     for (Double k : others.keySet()) {
-                        ArrayList<IdeaRecord2> wanted = cachedIdeas.get(k);
-                        ArrayList<IdeaRecord2> fetched = others.get(k);
+                        ArrayList<ServerIdea> wanted = cachedIdeas.get(k);
+                        ArrayList<ServerIdea> fetched = others.get(k);
                         if(wanted == null && fetched != null) {
                             cachedIdeas.put(k, fetched);
                             continue;
@@ -335,11 +335,11 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
                         }
                     }
                 }
-                Collection<ArrayList<IdeaRecord2>> temp = data.body.getIdeaMap().values();
-                Iterator<ArrayList<IdeaRecord2>> ita = temp.iterator();
-                ArrayList<IdeaRecord2> all = new ArrayList<>();
+                Collection<ArrayList<ServerIdea>> temp = data.body.getIdeaMap().values();
+                Iterator<ArrayList<ServerIdea>> ita = temp.iterator();
+                ArrayList<ServerIdea> all = new ArrayList<>();
                 while(ita.hasNext()) {
-                    ArrayList<IdeaRecord2> tmp = ita.next();
+                    ArrayList<ServerIdea> tmp = ita.next();
                     if(tmp != null && tmp.size() > 0) {
                         all.addAll(tmp);
                     }
@@ -373,7 +373,7 @@ public class PercentIdeaLoader extends BaseIdeaFetcher<Double> {
     }
 
     @Override
-    protected ArrayList<IdeaRecord2> filterIdeas(int chapterIndex, Double end, Double start, ArrayList<IdeaRecord2> all) {
+    protected ArrayList<ServerIdea> filterIdeas(int chapterIndex, Double end, Double start, ArrayList<ServerIdea> all) {
         return null;
     }
 

@@ -8,7 +8,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.idea.bean.PercentIdeaResult;
 
 /**
@@ -16,7 +16,7 @@ import com.torbedor.iReader.idea.bean.PercentIdeaResult;
  * <p>
  * 汇总 total 中的各项数量，并按 data 中的百分比键构建想法列表。
  *
- * @see IdeaRecord2
+ * @see ServerIdea
  */
 public class PercentIdeaParser extends JsonHttpChannel<PercentIdeaResult> {
 
@@ -45,7 +45,7 @@ public class PercentIdeaParser extends JsonHttpChannel<PercentIdeaResult> {
         }
         result.setTotal(allTotal);
 
-        HashMap<Double, ArrayList<IdeaRecord2>> ideaMap = new HashMap<>();
+        HashMap<Double, ArrayList<ServerIdea>> ideaMap = new HashMap<>();
 
         JSONObject data = wrapper.optJSONObject("data");
         itr = data.keys();
@@ -64,12 +64,12 @@ public class PercentIdeaParser extends JsonHttpChannel<PercentIdeaResult> {
                 continue;
             }
 
-            ArrayList<IdeaRecord2> sameParagraphIdeas = new ArrayList<>();
+            ArrayList<ServerIdea> sameParagraphIdeas = new ArrayList<>();
             // The list is put in the map before it is filled, so a key with an empty array still
             // appears with an empty list.
             ideaMap.put(key, sameParagraphIdeas);
             for (int i = 0; i < temp.length(); ++i) {
-                IdeaRecord2 idea = IdeaRecord2.fromJson(temp.getString(i));
+                ServerIdea idea = ServerIdea.fromJson(temp.getString(i));
                 idea.bookId = bookId;
                 idea.chapterIndex = chapterIndex;
                 // Each record takes its book, chapter and percent from this request and its map

@@ -112,7 +112,7 @@ import com.torbedor.iReader.bookshelf.ui.BookshelfLayout;
 import com.torbedor.iReader.core.ebk3.EBK3ChapDownloadKey;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
 import com.torbedor.iReader.idea.bean.IdeaBean;
-import com.torbedor.iReader.idea.bean.IdeaRecord2;
+import com.torbedor.iReader.idea.bean.ServerIdea;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
@@ -2773,10 +2773,10 @@ public class Util {
 		return enc;
 	}
 
-	public static void sortServerIdeaBeanList(ArrayList<IdeaRecord2> list) {
-		Collections.sort(list, new Comparator<IdeaRecord2>() {
+	public static void sortServerIdeaBeanList(ArrayList<ServerIdea> list) {
+		Collections.sort(list, new Comparator<ServerIdea>() {
 			@Override
-			public int compare(IdeaRecord2 p1, IdeaRecord2 p2) {
+			public int compare(ServerIdea p1, ServerIdea p2) {
 
 				if (!TextUtils.isEmpty(p1.topic_id) && !TextUtils.isEmpty(p2.topic_id)) {
 					return Integer.parseInt(p1.topic_id) < Integer.parseInt(p2.topic_id) ? 1

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  */
 public class IdeaListBody {
     private int total;
-    private ArrayList<IdeaRecord2> ideas = new ArrayList<>();
+    private ArrayList<ServerIdea> ideas = new ArrayList<>();
 
     public int getTotal() {
         return total;
@@ -17,11 +17,11 @@ public class IdeaListBody {
         this.total = total;
     }
 
-    public ArrayList<IdeaRecord2> getIdeas() {
+    public ArrayList<ServerIdea> getIdeas() {
         return ideas;
     }
 
-    public void setIdeas(ArrayList<IdeaRecord2> ideas) {
+    public void setIdeas(ArrayList<ServerIdea> ideas) {
         this.ideas = ideas;
     }
 }

@@ -15,7 +15,7 @@ public class PageIdeas {
     private final ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> counts = new ConcurrentHashMap<>();
     private final ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> changedCounts = new ConcurrentHashMap<>();
     private final Set<Integer> loadedChapters = new HashSet<>();
-    private final ArrayList<IdeaRecord2> records = new ArrayList<>();
+    private final ArrayList<ServerIdea> records = new ArrayList<>();
 
     /** Counts by chapter, then group. */
     public ConcurrentHashMap<Integer, ConcurrentHashMap<Double, Integer>> getIdeas() {
@@ -46,7 +46,7 @@ public class PageIdeas {
         return new ArrayList<>(loadedChapters);
     }
 
-    public synchronized ArrayList<IdeaRecord2> getRecords() {
+    public synchronized ArrayList<ServerIdea> getRecords() {
         return records;
     }
 
@@ -58,11 +58,11 @@ public class PageIdeas {
     }
 
     /** The ideas of a chapter loaded from the server: their number by group becomes the count. */
-    public synchronized void putIdeas(int chapterId, Map<Double, ArrayList<IdeaRecord2>> ideas, int total) {
+    public synchronized void putIdeas(int chapterId, Map<Double, ArrayList<ServerIdea>> ideas, int total) {
         ConcurrentHashMap<Double, Integer> chapter = new ConcurrentHashMap<>();
         if (ideas != null) {
-            for (Map.Entry<Double, ArrayList<IdeaRecord2>> entry : ideas.entrySet()) {
-                ArrayList<IdeaRecord2> list = entry.getValue();
+            for (Map.Entry<Double, ArrayList<ServerIdea>> entry : ideas.entrySet()) {
+                ArrayList<ServerIdea> list = entry.getValue();
                 chapter.put(entry.getKey(), list == null ? 0 : list.size());
                 if (list != null) {
                     records.addAll(list);
@@ -73,7 +73,7 @@ public class PageIdeas {
         loadedChapters.add(chapterId);
     }
 
-    public void put(int chapterId, Map<Double, ArrayList<IdeaRecord2>> ideas, int total) {
+    public void put(int chapterId, Map<Double, ArrayList<ServerIdea>> ideas, int total) {
         putIdeas(chapterId, ideas, total);
     }
 

@@ -8,7 +8,7 @@ import java.util.HashMap;
  */
 public class PercentIdeaResult {
     private int total;
-    private HashMap<Double, ArrayList<IdeaRecord2>> ideaMap = new HashMap<>();
+    private HashMap<Double, ArrayList<ServerIdea>> ideaMap = new HashMap<>();
 
     public int getTotal() {
         return total;
@@ -18,11 +18,11 @@ public class PercentIdeaResult {
         this.total = total;
     }
 
-    public HashMap<Double, ArrayList<IdeaRecord2>> getIdeaMap() {
+    public HashMap<Double, ArrayList<ServerIdea>> getIdeaMap() {
         return ideaMap;
     }
 
-    public void setIdeaMap(HashMap<Double, ArrayList<IdeaRecord2>> ideaMap) {
-        this.ideaMap = ideaMap == null ? new HashMap<Double, ArrayList<IdeaRecord2>>() : ideaMap;
+    public void setIdeaMap(HashMap<Double, ArrayList<ServerIdea>> ideaMap) {
+        this.ideaMap = ideaMap == null ? new HashMap<Double, ArrayList<ServerIdea>>() : ideaMap;
     }
 }

@@ -9,7 +9,7 @@ import org.json.JSONObject;
  * An idea of a reader as the idea server sends it (and as it is cached in the local database):
  * who wrote it, its text, the paragraph (groupId) or percent it belongs to, and its likes.
  */
-public class IdeaRecord2 extends BaseIdeaBean {
+public class ServerIdea extends BaseIdeaBean {
     public String userName;
     public String userId;
     public String nickName;
@@ -71,9 +71,9 @@ public class IdeaRecord2 extends BaseIdeaBean {
         }
     }
 
-    public static IdeaRecord2 fromJson(String json) throws JSONException {
+    public static ServerIdea fromJson(String json) throws JSONException {
         JSONObject obj = new JSONObject(json);
-        IdeaRecord2 idea = new IdeaRecord2();
+        ServerIdea idea = new ServerIdea();
         idea.topic_id = obj.optString("topic_id");
         idea.content = obj.optString("content");
         idea.remarkHtml = idea.content;
