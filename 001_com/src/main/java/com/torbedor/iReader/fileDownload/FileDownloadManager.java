@@ -34,7 +34,7 @@ public class FileDownloadManager extends DownloadManager {
     private final LinkedHashSet<String> keys = new LinkedHashSet<>();
 
     private FileDownloadManager() {
-        init3();
+        init();
         store = new FileDownloadStore();
         LinkedHashMap<String, FileDownload> saved = new LinkedHashMap<>();
         store.loadAll(saved);

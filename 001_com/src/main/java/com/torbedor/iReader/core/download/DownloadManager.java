@@ -24,7 +24,7 @@ public class DownloadManager
 	 * Until this is called, every query returns 0, false or null, and add does nothing. Calling it
 	 * again keeps the existing map.
 	 */
-	public void init3()
+	public void init()
 	{
 		if(downloads == null)
 		{
@@ -40,7 +40,7 @@ public class DownloadManager
 	
 	/**
 	 * Keyed by filePathName, so adding a second task with the same path replaces the first. The
-	 * method returns false when init3 has not run or any part of the key is null.
+	 * method returns false when init has not run or any part of the key is null.
 	 */
 	public synchronized boolean add(Download t)
 	{

@@ -247,7 +247,7 @@ public class ChapterCacheManager extends DownloadManager {
 	}
 
 	private ChapterCacheManager() {
-		init3();
+		init();
 	}
 
 	public int getBookLimit(int bookId) {

@@ -35,7 +35,7 @@ public class FeeDownloadManager extends DownloadManager
 
 	private FeeDownloadManager()
 	{
-		init3();
+		init();
 	}
 	private String addDownloadWithStatus(int bookId, String downURLSite,
             String filePathName, int size, int downStatus, HashMap<String, Object> hashMap)
@@ -190,9 +190,9 @@ public class FeeDownloadManager extends DownloadManager
     }
 	
 	@Override
-	public void init3()
+	public void init()
     {
-		super.init3();
+		super.init();
 		
         // Restores unfinished downloads for store books (bookid 0 is excluded), most recently read
         // first.

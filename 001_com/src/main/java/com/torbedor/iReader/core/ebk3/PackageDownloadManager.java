@@ -26,7 +26,7 @@ public final class PackageDownloadManager extends DownloadManager
 	private boolean mIsDownloadOpen = true;
 	
 	private PackageDownloadManager(){
-		init3();
+		init();
 	}
 	
 	/**

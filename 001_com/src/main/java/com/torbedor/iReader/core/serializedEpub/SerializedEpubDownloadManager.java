@@ -19,7 +19,7 @@ public class SerializedEpubDownloadManager extends DownloadManager {
     private final Map<String, Download> removed = new ConcurrentHashMap<>();
 
     public SerializedEpubDownloadManager() {
-        init3();
+        init();
     }
 
     public boolean hasTask(String path) {
