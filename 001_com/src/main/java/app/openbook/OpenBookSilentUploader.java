@@ -98,7 +98,7 @@ public class OpenBookSilentUploader {
         try {
             JSONObject data = new JSONObject(map);
             String dataStr = buildFailParams(data);
-            HttpRequest request = new HttpRequest(1);
+            HttpRequest request = new HttpRequest(HttpRequest.METHOD_POST);
             ArrayMap<String, String> postParams = new ArrayMap<>();
             postParams.put("data", dataStr);
             postParams.put("public_params", buildPublicParams());

@@ -185,7 +185,7 @@ public class LogUploadReporter implements Reporter {
                 return;
             }
 
-            HttpRequest httpRequest = new HttpRequest(1);
+            HttpRequest httpRequest = new HttpRequest(HttpRequest.METHOD_POST);
             httpRequest.setBody(zipData);
             HttpResponse response = httpRequest.request(ReportManager.randomServerUrl() + "log_agent/pflog");
 

@@ -293,7 +293,7 @@ public class EventUploader implements Runnable {
                     return;
                 }
 
-                HttpRequest httpRequest = new HttpRequest(1);
+                HttpRequest httpRequest = new HttpRequest(HttpRequest.METHOD_POST);
                 sendBuffer = new ByteArrayOutputStream();
                 in = new BufferedInputStream(new FileInputStream(zipFile));
 

@@ -97,7 +97,7 @@ public class RealTimeEventUploader implements Runnable {
                 notifyFailure();
                 LOG.E("UserCenter", "post realTime event fail because of no network");
             } else {
-                HttpRequest httpRequest = new HttpRequest(1);
+                HttpRequest httpRequest = new HttpRequest(HttpRequest.METHOD_POST);
                 ArrayMap<String, String> arrayMap = new ArrayMap<>();
                 arrayMap.put("user_name", Account.getInstance().getUserName());
                 arrayMap.put("compress_type", "gzip");
