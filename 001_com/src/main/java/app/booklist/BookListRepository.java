@@ -6,7 +6,7 @@ import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.online.data.BookItem2;
+import com.torbedor.iReader.online.data.SearchBook;
 import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.online.ui.booklist.BookListItem;
 import com.torbedor.iReader.tools.Util;
@@ -44,7 +44,7 @@ public class BookListRepository {
 	}
 
 	public interface BookSearchCallback {
-		public void onSearchSuccess(String keyword, int page, PageResult<BookItem2[]> pageResult);
+		public void onSearchSuccess(String keyword, int page, PageResult<SearchBook[]> pageResult);
 
 		public void onSearchError(String keyword, int page);
 	}
@@ -412,7 +412,7 @@ public class BookListRepository {
 						} else {
 							
 							BooklistApi api = new BooklistApi();
-							PageResult<BookItem2[]> _r = api.parseBookSearch(objData);
+							PageResult<SearchBook[]> _r = api.parseBookSearch(objData);
 							// A null result, nonzero code or missing data all become one error
 							// carrying only keyword and page, so the caller can match it to its
 							// request.

@@ -9,7 +9,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.data.BookInfo2;
-import com.torbedor.iReader.online.data.BookItem2;
+import com.torbedor.iReader.online.data.SearchBook;
 import com.torbedor.iReader.online.data.BookItem3;
 import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.online.ui.booklist.BookListItem;
@@ -262,7 +262,7 @@ public class BooklistApi {
      * Types other than 0 and 2 are skipped. A JSONException keeps the items parsed so far and
      * drops the rest without a trace.
      */
-    private BookItem2[] parseDataItems(JSONObject jsonObject) {
+    private SearchBook[] parseDataItems(JSONObject jsonObject) {
         List<Object> books = new LinkedList<>();
         try {
             JSONArray datas = jsonObject.getJSONArray(DATAS_KEY);
@@ -270,22 +270,22 @@ public class BooklistApi {
                 JSONObject obj = datas.getJSONObject(i);
                 int dataType = obj.getInt(DATA_TYPE_KEY);
                 JSONObject dataInfo = obj.getJSONObject(DATA_INFO_KEY);
-                BookItem2 bookItem2 = null;
+                SearchBook searchBook = null;
                 switch (dataType) {
                     case 2:
-                        bookItem2 = parseBookInfo(dataInfo);
+                        searchBook = parseBookInfo(dataInfo);
                         break;
                     case 0:
-                        bookItem2 = parseBook(dataInfo);
+                        searchBook = parseBook(dataInfo);
                         break;
                 }
-                if (bookItem2 != null) {
-                    books.add(bookItem2);
+                if (searchBook != null) {
+                    books.add(searchBook);
                 }
             }
         } catch (JSONException e) {
         }
-        return books.toArray(new BookItem2[0]);
+        return books.toArray(new SearchBook[0]);
     }
 
     /**
@@ -430,11 +430,11 @@ public class BooklistApi {
         return result;
     }
 
-    public PageResult<BookItem2[]> parseBookSearch(Object obj) {
+    public PageResult<SearchBook[]> parseBookSearch(Object obj) {
         if (obj == null || !(obj instanceof String))
             return null;
 
-        PageResult<BookItem2[]> result = new PageResult<>();
+        PageResult<SearchBook[]> result = new PageResult<>();
         try {
             JSONObject jsonObject = new JSONObject((String) obj);
             result.code = jsonObject.getInt(CODE_KEY);

@@ -36,7 +36,7 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.online.data.BookInfo2;
-import com.torbedor.iReader.online.data.BookItem2;
+import com.torbedor.iReader.online.data.SearchBook;
 import com.torbedor.iReader.online.data.BookItem3;
 import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.plugin.PlatForm;
@@ -72,7 +72,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
 
     private AnimationDrawable loadingAnimation = null;// 加载动画
 
-    private ArrayList<BookItem2> books = new ArrayList<>();//搜索添加的结果列表数据
+    private ArrayList<SearchBook> books = new ArrayList<>();//搜索添加的结果列表数据
     private int pageIndex = 0;
     private boolean hasMore = true;// true:还有更多页没加载；false:不用再加载更多
     private boolean loadingMore = false;// true:正在加载；false:没加载
@@ -236,7 +236,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
         loadingMore = true;
         BookListRepository.getInstance().fetchSearchBooks(keyword, channelId, pageIndex + 1, PAGE_SIZE, new BookListRepository.BookSearchCallback() {
             @Override
-            public void onSearchSuccess(final String keyword, final int pageNo, final PageResult<BookItem2[]> result) {
+            public void onSearchSuccess(final String keyword, final int pageNo, final PageResult<SearchBook[]> result) {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -274,7 +274,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                             // stops the scroll listener from calling loadMore and hides the footer
                             // below.
                             hasMore = result.currentPage < result.totalPage;
-                            for (BookItem2 item : result.data) {
+                            for (SearchBook item : result.data) {
                                 books.add(item);
                             }
 
@@ -312,7 +312,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
      * for BookInfo2, and it must match the key built in the item click handler or the add and
      * delete buttons will show the wrong state.
      */
-    private void bindBookItem(View convertView, BookItem2 item, int position) {
+    private void bindBookItem(View convertView, SearchBook item, int position) {
         View bookRoot = convertView.findViewById(R.id.book_list__book_item_view__book_root);
         bookRoot.setVisibility(View.VISIBLE);
 
@@ -457,7 +457,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                 }
                 View addTV = view.findViewById(R.id.book_list__book_item_view__add);
                 View deleteTV = view.findViewById(R.id.book_list__book_item_view__delete);
-                BookItem2 item = (BookItem2) resultList.getAdapter().getItem(position);
+                SearchBook item = (SearchBook) resultList.getAdapter().getItem(position);
                 if (item == null) {
                     SensorsDataAutoTrackHelper.trackListView(parent, view, position);
                     return;
@@ -673,7 +673,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            BookItem2 book = books.get(position);
+            SearchBook book = books.get(position);
             if (convertView == null) {
                 convertView = LayoutInflater.from(getContext()).inflate(R.layout.book_list__book_item_view, parent, false);
             }
