@@ -10,7 +10,7 @@ import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.online.data.BookInfo2;
 import com.torbedor.iReader.online.data.SearchBook;
-import com.torbedor.iReader.online.data.BookItem3;
+import com.torbedor.iReader.online.data.SearchStoreBook;
 import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.online.ui.booklist.BookListItem;
 import com.torbedor.iReader.plugin.PluginUtil;
@@ -192,8 +192,8 @@ public class BooklistApi {
 
     /*******JSON解析*/
 
-    private BookItem3 parseBook(JSONObject dataInfo) throws JSONException {
-        BookItem3 item = new BookItem3();
+    private SearchStoreBook parseBook(JSONObject dataInfo) throws JSONException {
+        SearchStoreBook item = new SearchStoreBook();
         item.author = dataInfo.getString("bookAuthor");
         item.id = dataInfo.getInt("bookId");
         item.cover = dataInfo.getString("picUrl");

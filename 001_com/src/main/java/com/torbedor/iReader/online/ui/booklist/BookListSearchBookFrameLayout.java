@@ -37,7 +37,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.online.data.BookInfo2;
 import com.torbedor.iReader.online.data.SearchBook;
-import com.torbedor.iReader.online.data.BookItem3;
+import com.torbedor.iReader.online.data.SearchStoreBook;
 import com.torbedor.iReader.online.data.ResourceItem;
 import com.torbedor.iReader.plugin.PlatForm;
 import com.torbedor.iReader.tools.UiUtil;
@@ -331,8 +331,8 @@ public class BookListSearchBookFrameLayout extends FrameLayout
         name.setText(PATH.getBookNameNoQuotation(bookName));
 
         String desc = "";
-        if (item instanceof BookItem3) {
-            BookItem3 bookItem = (BookItem3) item;
+        if (item instanceof SearchStoreBook) {
+            SearchStoreBook bookItem = (SearchStoreBook) item;
             author = bookItem.author;
             desc = bookItem.description;
         }
@@ -464,9 +464,9 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                 }
                 String id3 = Integer.toString(item.id);
                 String desc = "";
-                if (item instanceof BookItem3) {
-                    BookItem3 bookItem3 = (BookItem3) item;
-                    desc = bookItem3.author;
+                if (item instanceof SearchStoreBook) {
+                    SearchStoreBook storeBook = (SearchStoreBook) item;
+                    desc = storeBook.author;
                 }
                 else if (item instanceof BookInfo2) {
                     BookInfo2 chapterItem = (BookInfo2) item;
