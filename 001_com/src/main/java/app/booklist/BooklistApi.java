@@ -8,7 +8,7 @@ import androidx.collection.ArrayMap;
 import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.URL;
-import com.torbedor.iReader.online.data.BookInfo2;
+import com.torbedor.iReader.online.data.SearchIsbnBook;
 import com.torbedor.iReader.online.data.SearchBook;
 import com.torbedor.iReader.online.data.SearchStoreBook;
 import com.torbedor.iReader.online.data.ResourceItem;
@@ -245,8 +245,8 @@ public class BooklistApi {
     /**
      * Data type 2 entry; every field is required and a missing one throws.
      */
-    private BookInfo2 parseBookInfo(JSONObject dataInfo) throws JSONException {
-        BookInfo2 item = new BookInfo2();
+    private SearchIsbnBook parseBookInfo(JSONObject dataInfo) throws JSONException {
+        SearchIsbnBook item = new SearchIsbnBook();
         item.author = dataInfo.getString("author");
         item.id = dataInfo.getInt("book_id");
         item.cover = dataInfo.getString("picUrl");

@@ -35,7 +35,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.PATH;
-import com.torbedor.iReader.online.data.BookInfo2;
+import com.torbedor.iReader.online.data.SearchIsbnBook;
 import com.torbedor.iReader.online.data.SearchBook;
 import com.torbedor.iReader.online.data.SearchStoreBook;
 import com.torbedor.iReader.online.data.ResourceItem;
@@ -309,7 +309,7 @@ public class BookListSearchBookFrameLayout extends FrameLayout
 
     /**
      * Binds one row. The key used for selection is the book id as text, or "ISBN:" plus the isbn
-     * for BookInfo2, and it must match the key built in the item click handler or the add and
+     * for SearchIsbnBook, and it must match the key built in the item click handler or the add and
      * delete buttons will show the wrong state.
      */
     private void bindBookItem(View convertView, SearchBook item, int position) {
@@ -336,11 +336,11 @@ public class BookListSearchBookFrameLayout extends FrameLayout
             author = bookItem.author;
             desc = bookItem.description;
         }
-        else if (item instanceof BookInfo2) {
-            BookInfo2 bookInfo2 = (BookInfo2) item;
-            author = bookInfo2.author;
-            isbn = "ISBN:" + bookInfo2.isbn;
-            desc = bookInfo2.description;
+        else if (item instanceof SearchIsbnBook) {
+            SearchIsbnBook isbnBook = (SearchIsbnBook) item;
+            author = isbnBook.author;
+            isbn = "ISBN:" + isbnBook.isbn;
+            desc = isbnBook.description;
         }
 
         TextView authorTV = (TextView) bookRoot.findViewById(R.id.book_list__book_item_view__author);
@@ -468,8 +468,8 @@ public class BookListSearchBookFrameLayout extends FrameLayout
                     SearchStoreBook storeBook = (SearchStoreBook) item;
                     desc = storeBook.author;
                 }
-                else if (item instanceof BookInfo2) {
-                    BookInfo2 chapterItem = (BookInfo2) item;
+                else if (item instanceof SearchIsbnBook) {
+                    SearchIsbnBook chapterItem = (SearchIsbnBook) item;
                     id3 = "ISBN:" + chapterItem.isbn;
                     desc = chapterItem.author;
                 }

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.data;
 /**
  * A printed book found by the book list search (data type 2), known by its ISBN.
  */
-public class BookInfo2 extends SearchBook {
+public class SearchIsbnBook extends SearchBook {
     public String author;
     public String description;
     public String isbn;
