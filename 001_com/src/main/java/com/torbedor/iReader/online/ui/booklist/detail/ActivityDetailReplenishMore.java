@@ -41,7 +41,7 @@ public class ActivityDetailReplenishMore extends AbsActivityDetailLoadMore {
                     // page arrives.
                     totalCount = wrap.mNewCount + index;
                     ((BooklistReplenishAdapter) adapter).setNewestPosition(index);
-                    ArrayList<BeanReplenishBook2> books = wrap.mBooks;
+                    ArrayList<BeanReplenishMoreBook> books = wrap.mBooks;
                     if (books != null) {
                         setData(books);
                         // setData is queued on the handler, while updateLoaded runs on the UI

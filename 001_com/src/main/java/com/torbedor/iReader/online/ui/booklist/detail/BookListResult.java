@@ -6,5 +6,5 @@ import java.util.ArrayList;
 public class BookListResult {
     public int mHotCount;
     public int mNewCount;
-    public final ArrayList<BeanReplenishBook2> mBooks = new ArrayList<>();
+    public final ArrayList<BeanReplenishMoreBook> mBooks = new ArrayList<>();
 }

@@ -17,20 +17,20 @@ public class BooklistJsonParser {
     /**
      * 回复书单
      */
-    public static ArrayList<BeanReplenishBook2> parseReplenishBooks(JSONArray books) {
+    public static ArrayList<BeanReplenishMoreBook> parseReplenishBooks(JSONArray books) {
         // Returns null on a null array or on any parse failure partway through, and an empty list
         // for an empty array; callers must handle both.
-        ArrayList<BeanReplenishBook2> list = null;
+        ArrayList<BeanReplenishMoreBook> list = null;
         if (books == null) {
             return null;
         }
 
         try {
-            ArrayList<BeanReplenishBook2> parsed = new ArrayList<BeanReplenishBook2>();
+            ArrayList<BeanReplenishMoreBook> parsed = new ArrayList<BeanReplenishMoreBook>();
             for (int i = 0; i < books.length(); i++) {
                 JSONObject item = books.getJSONObject(i);
                 JSONObject comment = item.optJSONObject("comment");
-                BeanReplenishBook2 book = new BeanReplenishBook2();
+                BeanReplenishMoreBook book = new BeanReplenishMoreBook();
                 book.mBeanComment = parseComment(comment);
                 book.mAuthor = item.optString("author");
                 book.mBookId = item.optString("book_id");
@@ -353,14 +353,14 @@ public class BooklistJsonParser {
         JSONObject newJson = result.optJSONObject("new");
         int newBooksCount = newJson == null ? 0 : newJson.optInt("count");
         JSONArray newArray = newJson == null ? null : newJson.optJSONArray("list");
-        ArrayList<BeanReplenishBook2> newBooks = BooklistJsonParser
+        ArrayList<BeanReplenishMoreBook> newBooks = BooklistJsonParser
                 .parseReplenishBooks(newArray);
 
         // 最热回复
         JSONObject hotJson = result.optJSONObject("hot");
         int hotBooksCount = hotJson == null ? 0 : hotJson.optInt("count");
         JSONArray hotArray = hotJson == null ? null : hotJson.optJSONArray("list");
-        ArrayList<BeanReplenishBook2> hotBooks = BooklistJsonParser
+        ArrayList<BeanReplenishMoreBook> hotBooks = BooklistJsonParser
                 .parseReplenishBooks(hotArray);
 
         BookListResult navResult = new BookListResult();

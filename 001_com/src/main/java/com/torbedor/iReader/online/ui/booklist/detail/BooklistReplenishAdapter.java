@@ -53,7 +53,7 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 	private int screenWidth;
 	
 	public BooklistReplenishAdapter(Context context,
-			ArrayList<BeanReplenishBook2> books,String listId ,String fromPage , String fromModule) {
+			ArrayList<BeanReplenishMoreBook> books,String listId ,String fromPage , String fromModule) {
 		super(context, books,listId);
 
 		this.context = context;
@@ -112,7 +112,7 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 		}
 		
 		// A null entry leaves the recycled view showing whatever it was last bound to.
-		final BeanReplenishBook2 book = (BeanReplenishBook2) items.get(position);
+		final BeanReplenishMoreBook book = (BeanReplenishMoreBook) items.get(position);
 		if(book == null)
 		{
 			return convertView;

@@ -12,10 +12,10 @@ import com.torbedor.iReader.Platform.Collection.behavior.BEvent;
  */
 class ReplenishLikeClickListener implements View.OnClickListener {
     final BooklistReplenishAdapter adapter;
-    final BeanReplenishBook2 book;
+    final BeanReplenishMoreBook book;
     final BooklistReplenishAdapter.ReplenishViewHolder holder;
 
-    ReplenishLikeClickListener(BooklistReplenishAdapter adapter, BeanReplenishBook2 book, BooklistReplenishAdapter.ReplenishViewHolder holder) {
+    ReplenishLikeClickListener(BooklistReplenishAdapter adapter, BeanReplenishMoreBook book, BooklistReplenishAdapter.ReplenishViewHolder holder) {
         this.adapter = adapter;
         this.book = book;
         this.holder = holder;

@@ -3,7 +3,7 @@ package com.torbedor.iReader.online.ui.booklist.detail;
 import com.torbedor.iReader.online.ui.booklist.Comment.CommentItem;
 
 /** A reader-added book on the "more replies" page, with the reply it came with. */
-public class BeanReplenishBook2 {
+public class BeanReplenishMoreBook {
     /** Id of the added-book entry; the like request is sent for it. */
     public String mId;
     public String mBookId;
