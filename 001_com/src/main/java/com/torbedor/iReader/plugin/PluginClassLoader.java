@@ -9,13 +9,13 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class PluginClassLoader extends ClassLoader {
 
-    private final List<PluginClassLoader2> dexLoaders = new CopyOnWriteArrayList<>();
+    private final List<PluginDexClassLoader> dexLoaders = new CopyOnWriteArrayList<>();
 
     public PluginClassLoader(ClassLoader parent) {
         super(parent);
     }
 
-    public void addDexLoader(PluginClassLoader2 loader) {
+    public void addDexLoader(PluginDexClassLoader loader) {
         if (loader == null) {
             return;
         }
@@ -25,7 +25,7 @@ public class PluginClassLoader extends ClassLoader {
 
     /** Forgets the plugin's dex, e.g. before it is installed again. */
     public void clearPlugin(String pluginId) {
-        for (PluginClassLoader2 loader : dexLoaders) {
+        for (PluginDexClassLoader loader : dexLoaders) {
             if (pluginId != null && pluginId.equals(loader.getPluginId())) {
                 dexLoaders.remove(loader);
             }
@@ -33,7 +33,7 @@ public class PluginClassLoader extends ClassLoader {
     }
 
     public boolean hasPlugin(String pluginId) {
-        for (PluginClassLoader2 loader : dexLoaders) {
+        for (PluginDexClassLoader loader : dexLoaders) {
             if (pluginId != null && pluginId.equals(loader.getPluginId())) {
                 return true;
             }
@@ -43,7 +43,7 @@ public class PluginClassLoader extends ClassLoader {
 
     @Override
     protected Class<?> findClass(String name) throws ClassNotFoundException {
-        for (PluginClassLoader2 loader : dexLoaders) {
+        for (PluginDexClassLoader loader : dexLoaders) {
             Class<?> c = loader.loadClass(name);
             if (c != null) {
                 return c;

@@ -42,7 +42,7 @@ public class PluginContext extends ContextWrapper {
         try {
             String PATH_SEPERATOR = System.getProperty("path.separator", ":");
             String mLibPath = libPath + PATH_SEPERATOR + context.getDir("lib", Context.MODE_PRIVATE);
-            dexLoader = new PluginClassLoader2(pluginId, apkPath, PluginUtil.getDexCacheParentDirectPath(pluginId), mLibPath, this.pathInfo,
+            dexLoader = new PluginDexClassLoader(pluginId, apkPath, PluginUtil.getDexCacheParentDirectPath(pluginId), mLibPath, this.pathInfo,
                     context.getClassLoader());
             // The plugin dex is asked first. The host loader is used only when the dex loader
             // returns null.
@@ -67,7 +67,7 @@ public class PluginContext extends ContextWrapper {
         return null;
     }
 
-    private PluginClassLoader2 dexLoader = null;
+    private PluginDexClassLoader dexLoader = null;
 
     /**
      * Must run before the getters, since apkPath, libPath and pathInfo are null until then.
@@ -109,7 +109,7 @@ public class PluginContext extends ContextWrapper {
             try {
                 String PATH_SEPERATOR = System.getProperty("path.separator", ":");
                 String mLibPath = libPath + PATH_SEPERATOR + context.getDir("lib", Context.MODE_PRIVATE);
-                dexLoader = new PluginClassLoader2(pluginId, apkPath, PluginUtil.getDexCacheParentDirectPath(pluginId), mLibPath, this.pathInfo,
+                dexLoader = new PluginDexClassLoader(pluginId, apkPath, PluginUtil.getDexCacheParentDirectPath(pluginId), mLibPath, this.pathInfo,
                         context.getClassLoader());
                 classLoader = new ClassLoader(context.getClassLoader()) {
 

@@ -206,7 +206,7 @@ public class PluginManager {
         try {
             String apkPath = PluginBase.getPluginFilePath(pluginId, pathInfo);
             String libPath = PluginUtil.getLibFileInside(pluginId);
-            PluginClassLoader2 dex = new PluginClassLoader2(pluginId, apkPath,
+            PluginDexClassLoader dex = new PluginDexClassLoader(pluginId, apkPath,
                     PluginUtil.getDexCacheParentDirectPath(pluginId), libPath, pathInfo,
                     appLoader.getParent());
             ((PluginClassLoader) appLoader).addDexLoader(dex);

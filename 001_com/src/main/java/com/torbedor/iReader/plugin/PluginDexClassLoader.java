@@ -6,12 +6,12 @@ import dalvik.system.DexClassLoader;
  * The class loader of one installed plugin's dex. loadClass answers null instead of throwing
  * when the plugin has no such class, so a caller can ask the host next.
  */
-public class PluginClassLoader2 extends DexClassLoader {
+public class PluginDexClassLoader extends DexClassLoader {
 
     private final String pluginId;
     private final String pathInfo;
 
-    public PluginClassLoader2(String pluginId, String dexPath, String optimizedDirectory, String librarySearchPath,
+    public PluginDexClassLoader(String pluginId, String dexPath, String optimizedDirectory, String librarySearchPath,
                               String pathInfo, ClassLoader parent) {
         super(dexPath, optimizedDirectory, librarySearchPath, parent);
         this.pluginId = pluginId;
