@@ -20,7 +20,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.AbsPlugin;
 import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginFactory;
-import com.torbedor.iReader.plugin.PluginInstaller2;
+import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.TTSEntryUtils;
 import com.torbedor.iReader.read.TtsNew.bean.TTSSaveBean;
@@ -537,7 +537,7 @@ public class AudioPlayEntryUtils {
         if (isClubBookActive()) {
             return 2;
         }
-        PluginInstaller2 installer = new PluginInstaller2("plugin_tts");
+        ZipPlugin installer = new ZipPlugin("plugin_tts");
         if (!installer.isInstall(0.0, false)) {
             return -1;
         }

@@ -20,7 +20,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 
-public class AssetPlugin extends PluginInstaller2 {
+public class AssetPlugin extends ZipPlugin {
     protected volatile Plug_Manifest pluginManifest;
     /**
      * 是否正在install

@@ -66,7 +66,7 @@ public class PluginFactory {
                         if (PluginUtil.EXP_PDF.equals(str)) {
                             absPlugin = new PdfPlugin(str);
                         } else if (PluginUtil.EXP_TTS.equals(str)) {
-                            absPlugin = new PluginInstaller2(str);
+                            absPlugin = new ZipPlugin(str);
                         } else if (PluginUtil.EXP_DICT.equals(str)) {
                             absPlugin = new Dict2Plugin(str);
                         } else if ("plugin_office".equals(str)) {

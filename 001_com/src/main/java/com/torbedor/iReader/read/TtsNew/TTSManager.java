@@ -54,7 +54,7 @@ import com.torbedor.iReader.plugin.PlatForm;
 import com.torbedor.iReader.plugin.PluginBase;
 import com.torbedor.iReader.plugin.PluginCallback;
 import com.torbedor.iReader.plugin.PluginFactory;
-import com.torbedor.iReader.plugin.PluginInstaller2;
+import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
@@ -626,8 +626,8 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
         if (StringUtil.isEmpty(old)) {
             AbsPlugin plugin = PluginFactory.createPlugin("plugin_tts");
             old = "";
-            if (plugin instanceof PluginInstaller2 && plugin.isInstall(0, false)) {
-                old = String.valueOf(((PluginInstaller2) plugin).getInstalledMeta().getVersion());
+            if (plugin instanceof ZipPlugin && plugin.isInstall(0, false)) {
+                old = String.valueOf(((ZipPlugin) plugin).getInstalledMeta().getVersion());
                 setTtsPluginVersion(old);
             } else {
                 setTtsPluginVersion(UNINSTALL);
@@ -643,9 +643,9 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
         if (StringUtil.isEmpty(old)) {
             AbsPlugin plugin = PluginFactory.createPlugin("plugin_tts");
             old = "";
-            if (plugin instanceof PluginInstaller2 && plugin.isInstall(0, false)) {
+            if (plugin instanceof ZipPlugin && plugin.isInstall(0, false)) {
                 try {
-                    String otherInfo = ((PluginInstaller2) plugin).getInstalledMeta().otherInfo;
+                    String otherInfo = ((ZipPlugin) plugin).getInstalledMeta().otherInfo;
                     // A missing KEY_TTS_ENGINE gives 0, which maps to "". Only a parse failure
                     // falls back to Baidu.
                     int ttsEngineFlag = new JSONObject(otherInfo).optInt("KEY_TTS_ENGINE");
@@ -1287,8 +1287,8 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
             checkSupportOnLine();
             return;
         }
-        // The cast assumes the factory returns a PluginInstaller2 for this name.
-        PluginBase installer = (PluginInstaller2) PluginFactory.createPlugin("plugin_tts");
+        // The cast assumes the factory returns a ZipPlugin for this name.
+        PluginBase installer = (ZipPlugin) PluginFactory.createPlugin("plugin_tts");
         if (!installer.isInstall(0, false)) {
             return;
         }
@@ -1725,7 +1725,7 @@ public class TTSManager implements AudioManager.OnAudioFocusChangeListener {
         if (mTTSPlayer == null) {
             VoicePlayer.getInstance().clearComponent();
             // 反射插件
-            PluginInstaller2 installer = new PluginInstaller2("plugin_tts");
+            ZipPlugin installer = new ZipPlugin("plugin_tts");
 
             if (mTTSPlatForm == null) {
                 mTTSPlatForm = new PlatForm("plugin_tts");

@@ -65,7 +65,7 @@ import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginBase;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.plugin.PluginInstaller;
-import com.torbedor.iReader.plugin.PluginInstaller2;
+import com.torbedor.iReader.plugin.ZipPlugin;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.PluginUtil;
 import com.torbedor.iReader.read.Book.BaseBook;
@@ -2714,7 +2714,7 @@ public class TTSPlayerPresenter extends FragmentPresenter<TTSPlayerFragment> imp
         String zipPath = FileDownloadConfig.getDownloadFullPath("plugin_tts");
         FileDownload fd = FileDownloadManager.getInstance().getTask(zipPath);
         float localVersion = SPHelperTemp.getInstance().getFloat("tts_plug_version", 0f);
-        PluginBase pb = new PluginInstaller2("plugin_tts");
+        PluginBase pb = new ZipPlugin("plugin_tts");
         boolean isInstalled = pb.isInstall(0.0d, false);
         if (isInstalled) {
             if (pb.getCurrVersion() < MIN_TTS_SUPPORT_VERSION) {

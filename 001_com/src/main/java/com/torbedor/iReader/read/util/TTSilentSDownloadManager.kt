@@ -11,7 +11,7 @@ import com.torbedor.iReader.DB.SPHelperTemp
 import com.torbedor.iReader.app.APP
 import com.torbedor.iReader.app.IreaderApplication
 import com.torbedor.iReader.app.ui.ActivityBase
-import com.torbedor.iReader.plugin.PluginInstaller2
+import com.torbedor.iReader.plugin.ZipPlugin
 import com.torbedor.iReader.plugin.PluginUtil
 import com.torbedor.iReader.read.TtsNew.TTSEntryUtils
 import com.torbedor.iReader.read.TtsNew.TTSManager
@@ -88,7 +88,7 @@ class TTSilentSDownloadManager private constructor() {
         get() = TTSEntryUtils.isTTSPlayerFragment()
 
     private val isPluginInstalled: Boolean
-        get() = PluginInstaller2(TTS_DOWNLOAD_PLUGIN_NAME).isInstall(0.0, false)
+        get() = ZipPlugin(TTS_DOWNLOAD_PLUGIN_NAME).isInstall(0.0, false)
 
     fun startDownloadIfNeeded() {
         if (!canDownloadNow()) {
@@ -179,7 +179,7 @@ class TTSilentSDownloadManager private constructor() {
     }
 
     fun hasPluginUpdate(): Boolean {
-        val pluginInstaller = PluginInstaller2(TTS_DOWNLOAD_PLUGIN_NAME)
+        val pluginInstaller = ZipPlugin(TTS_DOWNLOAD_PLUGIN_NAME)
         // A missing plugin is treated as needing an update, so callers install the plugin before
         // the dat.
         if (!pluginInstaller.isInstall(0.0, false)) {

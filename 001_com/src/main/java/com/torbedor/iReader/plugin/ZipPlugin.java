@@ -21,7 +21,7 @@ import java.io.File;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class PluginInstaller2 extends PluginBase {
+public class ZipPlugin extends PluginBase {
 
     private boolean loading = false;
 
@@ -31,7 +31,7 @@ public class PluginInstaller2 extends PluginBase {
     /** The manifest of the last install. */
     protected Plug_Manifest pluginInfo;
 
-    public PluginInstaller2(String name) {
+    public ZipPlugin(String name) {
         super(name);
         pathInfo = PluginUtil.getPathInfo(name);
     }
