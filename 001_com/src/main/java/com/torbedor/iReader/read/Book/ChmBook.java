@@ -29,7 +29,7 @@ import java.util.ArrayList;
  * Book backed by a CHM archive; pages are served to a WebView through the local HttpServer, which
  * calls writeStream for each request.
  */
-public class ChmBook extends BaseBook2 {
+public class ChmBook extends BaseHtmlBook {
 	/**
 	 * Served as /ZHANGYUEscroll.js; initialize() starts scrolling one pixel every 60 ms and sc()
 	 * stops it.

@@ -42,7 +42,7 @@ import com.torbedor.iReader.cartoon.ui.PageRefreshListener;
 import com.torbedor.iReader.guide.GuidePopup;
 import app.zenvarix.ChmChapterItem;
 import com.torbedor.iReader.read.Book.BaseBook;
-import com.torbedor.iReader.read.Book.BaseBook2;
+import com.torbedor.iReader.read.Book.BaseHtmlBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.BookMark;
 import com.torbedor.iReader.read.Book.ChmBook;
@@ -80,7 +80,7 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 	private NightShadowFrameLayout browserLayout;
 	private BookView_Web bookView;
 	private WebSettings webSettings;
-	private BaseBook2 book;
+	private BaseHtmlBook book;
 	private WindowMenu_Bar menuBar;
 	private AbsWindow zoomWindow, brightWindow;
 	private ChapterListController chapterWindow;
@@ -1012,8 +1012,8 @@ public class Activity_BookBrowser_HTML extends ActivityBase implements PageRefre
 				finish();
 			}
 			BaseBook b = BaseBook.createBook(filePath);
-			if (b instanceof BaseBook2) {
-				book = (BaseBook2) b;
+			if (b instanceof BaseHtmlBook) {
+				book = (BaseHtmlBook) b;
 			}
 		}
 

@@ -20,7 +20,7 @@ import java.util.ArrayList;
  * {@link IHttpStream}, and positions are page urls with scroll offsets instead of engine
  * positions. The engine-only parts of BaseBook get neutral answers here.
  */
-public abstract class BaseBook2 extends BaseBook implements IHttpStream {
+public abstract class BaseHtmlBook extends BaseBook implements IHttpStream {
 
     /** Message what: opening failed / status; obj is the status code. */
     public static final int MSG_OPEN_STATUS = 400;
@@ -29,7 +29,7 @@ public abstract class BaseBook2 extends BaseBook implements IHttpStream {
     protected volatile int mOpenStatus;
     private Handler mOpenHandler;
 
-    protected BaseBook2(String path) {
+    protected BaseHtmlBook(String path) {
         super(path);
     }
 
