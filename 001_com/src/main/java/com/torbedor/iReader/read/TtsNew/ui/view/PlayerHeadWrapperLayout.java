@@ -50,7 +50,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
 
     private PlayerHeaderLayoutNew mHeaderLayoutNew;
 
-    private PlayerHeaderLayoutNew2 mHeaderLayoutNew2;
+    private PlayerHeaderLayoutLargeCover mHeaderLayoutLargeCover;
 
     private FrameLayout mAdContentLayout;
 
@@ -112,7 +112,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         setLayoutParams(new ViewGroup.LayoutParams(-1, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         // Exactly one of the three header layouts is visible. isActiveKeyBt1 wins and shows
-        // mHeaderLayoutNew2. Otherwise isTtsGroupBt2OrBt3 shows mHeaderLayoutNew. Otherwise the
+        // mHeaderLayoutLargeCover. Otherwise isTtsGroupBt2OrBt3 shows mHeaderLayoutNew. Otherwise the
         // base mHeaderLayout is shown.
         boolean isBt2 = ABTestUtil.isTtsGroupBt2OrBt3();
         boolean isActiveBt1 = ABTestUtil.isActiveKeyBt1();
@@ -133,9 +133,9 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         mHeaderLayoutNew.setVisibility(isActiveBt1 || !isBt2 ? GONE : VISIBLE);
         headerLayoutContainer.addView(mHeaderLayoutNew, headerLayoutParams);
 
-        mHeaderLayoutNew2 = new PlayerHeaderLayoutNew2(context);
-        mHeaderLayoutNew2.setVisibility(!isActiveBt1 ? GONE : VISIBLE);
-        headerLayoutContainer.addView(mHeaderLayoutNew2, headerLayoutParams);
+        mHeaderLayoutLargeCover = new PlayerHeaderLayoutLargeCover(context);
+        mHeaderLayoutLargeCover.setVisibility(!isActiveBt1 ? GONE : VISIBLE);
+        headerLayoutContainer.addView(mHeaderLayoutLargeCover, headerLayoutParams);
 
         // The ad container is a sibling of the header container inside this FrameLayout, centred
         // over it.
@@ -388,7 +388,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     public void bindData(TTSPlayPage.VoicePlay voicePlay) {
         mHeaderLayout.bindData(voicePlay);
         mHeaderLayoutNew.bindData(voicePlay);
-        mHeaderLayoutNew2.bindData(voicePlay);
+        mHeaderLayoutLargeCover.bindData(voicePlay);
     }
 
     public View getHeaderLayout() {
@@ -416,7 +416,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         List<BookCornersView> ls = new ArrayList<>();
         ls.add(mHeaderLayout.getBookView());
         ls.add(mHeaderLayoutNew.getBookView());
-        ls.add(mHeaderLayoutNew2.getBookView());
+        ls.add(mHeaderLayoutLargeCover.getBookView());
         return ls;
     }
 
@@ -424,7 +424,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         List<TextView> ls = new ArrayList<>();
         ls.add(mHeaderLayout.getAddToShelfView());
         ls.add(mHeaderLayoutNew.getAddToShelfView());
-        ls.add(mHeaderLayoutNew2.getAddToShelfView());
+        ls.add(mHeaderLayoutLargeCover.getAddToShelfView());
         return ls;
     }
 
@@ -432,7 +432,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         List<TextView> ls = new ArrayList<>();
         ls.add(mHeaderLayout.getTvBookTitle());
         ls.add(mHeaderLayoutNew.getTvBookTitle());
-        ls.add(mHeaderLayoutNew2.getTvBookTitle());
+        ls.add(mHeaderLayoutLargeCover.getTvBookTitle());
         return ls;
     }
 
@@ -440,14 +440,14 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         List<TextView> ls = new ArrayList<>();
         ls.add(mHeaderLayout.getTvChapterTitle());
         ls.add(mHeaderLayoutNew.getTvChapterTitle());
-        ls.add(mHeaderLayoutNew2.getTvChapterTitle());
+        ls.add(mHeaderLayoutLargeCover.getTvChapterTitle());
         return ls;
     }
 
     public void setCoverBitmap(Bitmap bitmap) {
         setCoverBitmap(mHeaderLayout.getBookView(), bitmap);
         setCoverBitmap(mHeaderLayoutNew.getBookView(), bitmap);
-        setCoverBitmap(mHeaderLayoutNew2.getBookView(), bitmap);
+        setCoverBitmap(mHeaderLayoutLargeCover.getBookView(), bitmap);
     }
 
     /**
@@ -464,7 +464,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     public void setViewOnClickListener(OnClickListener onClickListener) {
         mHeaderLayout.setViewOnClickListener(onClickListener);
         mHeaderLayoutNew.setViewOnClickListener(onClickListener);
-        mHeaderLayoutNew2.setViewOnClickListener(onClickListener);
+        mHeaderLayoutLargeCover.setViewOnClickListener(onClickListener);
     }
 
     /**
@@ -472,19 +472,19 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      */
     public void setViewPlayerHeaderHolderCallback(IPlayerHeaderHolderCallback playerHeaderHolderCallback) {
         mHeaderLayoutNew.setViewPlayerHeaderHolderCallback(playerHeaderHolderCallback);
-        mHeaderLayoutNew2.setViewPlayerHeaderHolderCallback(playerHeaderHolderCallback);
+        mHeaderLayoutLargeCover.setViewPlayerHeaderHolderCallback(playerHeaderHolderCallback);
     }
 
     public void updateAddShelfStatus(TTSPlayPage.VoicePlay voicePlay) {
         mHeaderLayout.updateAddShelfStatus(voicePlay);
         mHeaderLayoutNew.updateAddShelfStatus(voicePlay);
-        mHeaderLayoutNew2.updateAddShelfStatus(voicePlay);
+        mHeaderLayoutLargeCover.updateAddShelfStatus(voicePlay);
     }
 
     public void setChapterTitle(String chapterTitle) {
         mHeaderLayout.setChapterTitle(chapterTitle);
         mHeaderLayoutNew.setChapterTitle(chapterTitle);
-        mHeaderLayoutNew2.setChapterTitle(chapterTitle);
+        mHeaderLayoutLargeCover.setChapterTitle(chapterTitle);
     }
 
     public void updateCountDownTimerUi(boolean isValid, String timeLabel, boolean isUpdateUnLockViewUi) {
@@ -492,8 +492,8 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
             mHeaderLayout.updateCountDownTimerUi(isValid, timeLabel, isUpdateUnLockViewUi);
         if (mHeaderLayoutNew != null)
             mHeaderLayoutNew.updateCountDownTimerUi(isValid, timeLabel, isUpdateUnLockViewUi);
-        if (mHeaderLayoutNew2 != null)
-            mHeaderLayoutNew2.updateCountDownTimerUi(isValid, timeLabel, isUpdateUnLockViewUi);
+        if (mHeaderLayoutLargeCover != null)
+            mHeaderLayoutLargeCover.updateCountDownTimerUi(isValid, timeLabel, isUpdateUnLockViewUi);
     }
 
     /**
@@ -501,7 +501,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      */
     public View getOpenVipView() {
         if (ABTestUtil.isActiveKeyBt1()) {
-            return mHeaderLayoutNew2 == null ? null : mHeaderLayoutNew2.getOpenVipView();
+            return mHeaderLayoutLargeCover == null ? null : mHeaderLayoutLargeCover.getOpenVipView();
         } else if (ABTestUtil.isTtsGroupBt2OrBt3()) {
             return mHeaderLayoutNew == null ? null : mHeaderLayoutNew.getOpenVipView();
         }
@@ -518,7 +518,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
      */
     public View getUnlockTimeView2() {
         if (ABTestUtil.isActiveKeyBt1()) {
-            return mHeaderLayoutNew2 == null ? null : mHeaderLayoutNew2.getUnlockView();
+            return mHeaderLayoutLargeCover == null ? null : mHeaderLayoutLargeCover.getUnlockView();
         } else if (ABTestUtil.isTtsGroupBt2OrBt3()) {
             return mHeaderLayoutNew == null ? null : mHeaderLayoutNew.getUnlockView();
         }
@@ -533,8 +533,8 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         if (mHeaderLayoutNew != null && mHeaderLayoutNew.getUnlockView() != null && Util.isViewVisible(mHeaderLayoutNew)) {
             return mHeaderLayoutNew.getUnlockView().getVisibility() == VISIBLE;
         }
-        if (mHeaderLayoutNew2 != null && mHeaderLayoutNew2.getUnlockView() != null && Util.isViewVisible(mHeaderLayoutNew2)) {
-            return mHeaderLayoutNew2.getUnlockView().getVisibility() == VISIBLE;
+        if (mHeaderLayoutLargeCover != null && mHeaderLayoutLargeCover.getUnlockView() != null && Util.isViewVisible(mHeaderLayoutLargeCover)) {
+            return mHeaderLayoutLargeCover.getUnlockView().getVisibility() == VISIBLE;
         }
         return false;
     }
@@ -547,8 +547,8 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         if (mHeaderLayoutNew != null && Util.isViewVisible(mHeaderLayoutNew)) {
             mHeaderLayoutNew.updateVideoBtnUnlockUi();
         }
-        if (mHeaderLayoutNew2 != null && Util.isViewVisible(mHeaderLayoutNew2)) {
-            mHeaderLayoutNew2.updateVideoBtnUnlockUi();
+        if (mHeaderLayoutLargeCover != null && Util.isViewVisible(mHeaderLayoutLargeCover)) {
+            mHeaderLayoutLargeCover.updateVideoBtnUnlockUi();
         }
     }
 
@@ -570,8 +570,8 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     public void onHeaderLayoutContainerExpose() {
         // Only the visible newer header reports exposure. The base header group reports nothing.
         if (ABTestUtil.isActiveKeyBt1()) {
-            if (mHeaderLayoutNew2 != null && Util.isViewVisible(mHeaderLayoutNew2)) {
-                mHeaderLayoutNew2.onExpose();
+            if (mHeaderLayoutLargeCover != null && Util.isViewVisible(mHeaderLayoutLargeCover)) {
+                mHeaderLayoutLargeCover.onExpose();
             }
         } else if (ABTestUtil.isTtsGroupBt2OrBt3()) {
             if (mHeaderLayoutNew != null && Util.isViewVisible(mHeaderLayoutNew)) {

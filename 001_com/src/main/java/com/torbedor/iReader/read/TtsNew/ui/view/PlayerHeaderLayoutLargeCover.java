@@ -49,7 +49,7 @@ import org.json.JSONObject;
 /**
  * 主要职责：有声书 听书播放页面的头部View
  */
-public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
+public class PlayerHeaderLayoutLargeCover extends ConstraintLayout {
     // 封面宽高
     private static final int COVER_WIDTH = Util.dipToPixel2(160);
     private static final int COVER_HEIGHT = Util.dipToPixel2(160);
@@ -82,15 +82,15 @@ public class PlayerHeaderLayoutNew2 extends ConstraintLayout {
     public CoverBitmapDrawable mCoverBitmapDrawable;
     private Group groupTimerCard;
 
-    public PlayerHeaderLayoutNew2(Context context) {
+    public PlayerHeaderLayoutLargeCover(Context context) {
         this(context, null);
     }
 
-    public PlayerHeaderLayoutNew2(Context context, @Nullable AttributeSet attrs) {
+    public PlayerHeaderLayoutLargeCover(Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public PlayerHeaderLayoutNew2(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
+    public PlayerHeaderLayoutLargeCover(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
 
         // This must run before initView, which puts vipBtnText and videoBtnText into the buttons.
