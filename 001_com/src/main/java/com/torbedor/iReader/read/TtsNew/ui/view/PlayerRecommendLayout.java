@@ -228,9 +228,9 @@ public class PlayerRecommendLayout extends LinearLayout {
         ITTSHorizontalRecommend iBookLayout;
         LinearLayout layout;
         if (isTesla) {
-            TTSHorizontalBookLayout2 bookLayout2 = new TTSHorizontalBookLayout2(getContext());
-            iBookLayout = bookLayout2;
-            layout = bookLayout2;
+            TTSHorizontalPlayBookLayout playBookLayout = new TTSHorizontalPlayBookLayout(getContext());
+            iBookLayout = playBookLayout;
+            layout = playBookLayout;
         } else {
             TTSHorizontalBookLayout bookLayout = new TTSHorizontalBookLayout(getContext());
             iBookLayout = bookLayout;

@@ -12,11 +12,11 @@ import com.torbedor.iReader.tools.Util;
  * A book of the similar-books row in the two-to-a-row test layout: the same item with a play
  * button on the cover's lower right corner, which starts listening to the book at once.
  */
-public class TTSHorizontalBookLayout2 extends TTSHorizontalBookLayout {
+public class TTSHorizontalPlayBookLayout extends TTSHorizontalBookLayout {
 
     private ImageView mPlayButton;
 
-    public TTSHorizontalBookLayout2(Context context) {
+    public TTSHorizontalPlayBookLayout(Context context) {
         super(context);
     }
 
