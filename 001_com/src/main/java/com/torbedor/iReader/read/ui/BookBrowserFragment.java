@@ -50,7 +50,7 @@ import com.torbedor.iReader.read.TtsNew.ui.view.TTSReturnToTTSView;
 import com.torbedor.iReader.read.TtsNew.utils.MsgLiveData;
 import com.torbedor.iReader.read.ui.bean.ColdBook;
 import com.torbedor.iReader.read.ui.bean.RecommendBookBean;
-import com.torbedor.iReader.task.gold.task.GoldTask2;
+import com.torbedor.iReader.task.gold.task.GoldTaskReadTimer;
 import com.torbedor.iReader.task.gold.view.ReadTTSButtonLayout;
 import com.torbedor.iReader.task.gold2.bean.GoldTasknd;
 import com.torbedor.iReader.task.gold2.bean.RedEnvelopesTask;
@@ -655,7 +655,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     SystemBarTintManager systemBarTint;
 
-    private GoldTask2 goldReadTask;
+    private GoldTaskReadTimer goldReadTask;
 
     private Dialog shareDialog;
 
@@ -7833,7 +7833,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
     private void initGoldTimingTask() {
         // Created once; later calls keep the existing task and its callbacks.
         if (goldReadTask == null) {
-            goldReadTask = new GoldTask2();
+            goldReadTask = new GoldTaskReadTimer();
             goldReadTask.setTimingProgress(new ITimingProgress() {
                 @Override
                 public void onCompleteAllTiming() {

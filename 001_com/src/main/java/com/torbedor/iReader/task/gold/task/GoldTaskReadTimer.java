@@ -9,7 +9,7 @@ import android.os.SystemClock;
  * duration (seconds) and then reports the task done. Time counts only while pages are being
  * turned: after IDLE_LIMIT without a page change the count waits for the next one.
  */
-public class GoldTask2 {
+public class GoldTaskReadTimer {
 
     private static final long TICK = 1000L;
     private static final long IDLE_LIMIT = 60 * 1000L;
