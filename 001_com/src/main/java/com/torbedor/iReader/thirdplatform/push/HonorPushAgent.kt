@@ -11,7 +11,7 @@ import com.torbedor.iReader.message.data.ActionCallback
 import com.torbedor.iReader.tools.LOG
 import device.RomUtils
 
-class HonorPushAgent : PushAgent2 {
+class HonorPushAgent : PushChannelAgent {
 
     companion object {
         const val TAG = "push_HonorPushAgent"
@@ -22,7 +22,7 @@ class HonorPushAgent : PushAgent2 {
      * Xiaomi devices fall back to the Xiaomi channel; every other device falls back to the Huawei
      * channel.
      */
-    override fun createFallback(): PushAgent2 {
+    override fun createFallback(): PushChannelAgent {
         return if (RomUtils.isXiaomi()) {
             XiaomiPushAgent()
         } else {

@@ -18,7 +18,7 @@ public class MultiPushAgent {
     private static final String TAG = "push_MultiPushAgent";
     private static final MultiPushAgent sInstance = new MultiPushAgent();
 
-    private PushAgent2 mAgent;
+    private PushChannelAgent mAgent;
     private boolean mBound;
     private boolean mEnabled = true;
 
@@ -29,7 +29,7 @@ public class MultiPushAgent {
         return sInstance;
     }
 
-    private synchronized PushAgent2 agent() {
+    private synchronized PushChannelAgent agent() {
         if (mAgent == null) {
             if (RomUtils.isHonor()) {
                 mAgent = new HonorPushAgent();
@@ -44,7 +44,7 @@ public class MultiPushAgent {
     }
 
     public void register(Context context) {
-        PushAgent2 agent = agent();
+        PushChannelAgent agent = agent();
         try {
             agent.onInit(context);
             agent.register(context);
@@ -54,7 +54,7 @@ public class MultiPushAgent {
     }
 
     /** Replaces the channel with another (a fallback) and registers it. */
-    public void switchAgent(PushAgent2 agent) {
+    public void switchAgent(PushChannelAgent agent) {
         if (agent == null) {
             return;
         }
@@ -66,7 +66,7 @@ public class MultiPushAgent {
     }
 
     /** The channel could not work and has no fallback: no push this run. */
-    void onAgentFailed(PushAgent2 agent) {
+    void onAgentFailed(PushChannelAgent agent) {
         LOG.E(TAG, "no push channel after " + (agent == null ? "" : agent.getPlatformName()));
     }
 
@@ -93,7 +93,7 @@ public class MultiPushAgent {
     /**
      * @param bound true once the channel's alias is bound with the push server and the service
      */
-    public void setSuppressed(PushAgent2 agent, boolean bound) {
+    public void setSuppressed(PushChannelAgent agent, boolean bound) {
         synchronized (this) {
             if (agent != mAgent) {
                 return;

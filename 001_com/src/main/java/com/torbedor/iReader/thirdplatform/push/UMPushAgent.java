@@ -12,7 +12,7 @@ import com.umeng.message.api.UPushSettingCallback;
 import com.torbedor.iReader.adThird.AdThirdInit;
 import com.torbedor.iReader.message.data.ActionCallback;
 
-public class UMPushAgent extends PushAgent2 {
+public class UMPushAgent extends PushChannelAgent {
 
     private static final String TAG = "push_UMPushAgent";
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * A vendor push channel whose SDK is not part of this build, so the channel cannot register: it
  * reports that at once and hands over to the general channel. The subclass names the vendor.
  */
-public abstract class UnavailablePushAgent extends PushAgent2 {
+public abstract class UnavailablePushAgent extends PushChannelAgent {
 
     @Override
     public String getAppId() {
@@ -14,7 +14,7 @@ public abstract class UnavailablePushAgent extends PushAgent2 {
     }
 
     @Override
-    public PushAgent2 createFallback() {
+    public PushChannelAgent createFallback() {
         return new UMPushAgent();
     }
 

@@ -10,7 +10,7 @@ import com.vivo.push.util.VivoPushException;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.message.data.ActionCallback;
 
-public class VivoPushAgent extends PushAgent2 {
+public class VivoPushAgent extends PushChannelAgent {
 
     private static final String TAG = "push_VIV0PushAgent";
 
@@ -27,7 +27,7 @@ public class VivoPushAgent extends PushAgent2 {
     }
 
     @Override
-    public PushAgent2 createFallback() {
+    public PushChannelAgent createFallback() {
         return new HonorPushAgent();
     }
 

@@ -6,7 +6,7 @@ import android.content.Context;
  * One push channel (a vendor or general push service) as {@link MultiPushAgent} drives it. A
  * channel that cannot work on the device hands over to its fallback ({@link #fallbackToNext()}).
  */
-public abstract class PushAgent2 {
+public abstract class PushChannelAgent {
 
     public abstract String getAppId();
 
@@ -24,7 +24,7 @@ public abstract class PushAgent2 {
     public abstract int getPlatformId();
 
     /** The channel to try when this one cannot work; null for none. */
-    public PushAgent2 createFallback() {
+    public PushChannelAgent createFallback() {
         return null;
     }
 
@@ -36,7 +36,7 @@ public abstract class PushAgent2 {
 
     /** Hands over to the fallback channel, if there is one. */
     protected void fallbackToNext() {
-        PushAgent2 next = createFallback();
+        PushChannelAgent next = createFallback();
         if (next != null) {
             MultiPushAgent.getInstance().switchAgent(next);
         } else {
