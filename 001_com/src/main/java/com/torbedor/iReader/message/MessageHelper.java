@@ -10,7 +10,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.message.data.ActionCallback;
 import com.torbedor.iReader.message.data.MessageApi;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.ui.view.AnimImageView;
 import com.torbedor.iReader.ui.view.widget.PauseOnScrollListener;
 
@@ -27,7 +27,7 @@ public class MessageHelper {
 
     /**
      * postRaw only calls onActionSuccess once the response "code" is 0, so the "body" string
-     * handed to PushManager2 comes from a successful reply; a missing body is passed on as an
+     * handed to MessageCountManager comes from a successful reply; a missing body is passed on as an
      * empty string.
      */
     public static void requestInitMessage() {
@@ -37,7 +37,7 @@ public class MessageHelper {
                 try {
                     JSONObject root = new JSONObject(result);
                     String json = root.optString("body");
-                    PushManager2.getInstance().onMessageInit(json);
+                    MessageCountManager.getInstance().onMessageInit(json);
                 } catch (JSONException e) {
                 }
             }

@@ -77,7 +77,7 @@ import com.torbedor.iReader.task.gold.task.ITimingProgress;
 import com.torbedor.iReader.task.gold.task.TimingProgressManager;
 import com.torbedor.iReader.task.read.IReadTaskProgressManager;
 import com.torbedor.iReader.task.read.ReadTaskProgressNotifier;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.tools.ApkUtil;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.ThemeUtil;
@@ -500,7 +500,7 @@ public class MineRely {
 
     @VersionCode(730)
     public static boolean isShowMsgRedPoint() {
-        return PushManager2.getInstance().hasMsgRedPoint();
+        return MessageCountManager.getInstance().hasMsgRedPoint();
     }
 
     @VersionCode(7100000)
@@ -557,7 +557,7 @@ public class MineRely {
 
     @VersionCode(7100000)
     public static int getCommunityNewMsgCount() {
-        return PushManager2.getInstance().getMsgNum("community");
+        return MessageCountManager.getInstance().getMsgNum("community");
     }
 
     @VersionCode(7100000)
@@ -567,7 +567,7 @@ public class MineRely {
 
     @VersionCode(730)
     public static void requestNewMsgNum() {
-        PushManager2.getInstance().requestNewMsg();
+        MessageCountManager.getInstance().requestNewMsg();
     }
 
     @VersionCode(7100000)
@@ -1084,7 +1084,7 @@ public class MineRely {
 
     @VersionCode(17412056)
     public static int getMsgNum(String msgType) {
-        return PushManager2.getInstance().getMsgNum(msgType);
+        return MessageCountManager.getInstance().getMsgNum(msgType);
     }
 
     @VersionCode(17400256)
@@ -1185,12 +1185,12 @@ public class MineRely {
      */
     @VersionCode(17412056)
     public static void saveMsgNum(String type, int num) {
-        PushManager2.getInstance().saveMsgNumByType(num, type);
+        MessageCountManager.getInstance().saveMsgNumByType(num, type);
     }
 
     @VersionCode(730)
     public static void saveMsgNum(int num) {
-        PushManager2.getInstance().saveMsgNum(num);
+        MessageCountManager.getInstance().saveMsgNum(num);
     }
 
     /**

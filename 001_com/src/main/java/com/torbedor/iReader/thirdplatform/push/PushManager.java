@@ -451,8 +451,8 @@ public class PushManager {
                     }
                 }
             } else if (action == 2) {
-                int coverNum = jData.optInt("num") + PushManager2.getInstance().getUnreadCount();
-                PushManager2.getInstance().setUnreadCount(coverNum);
+                int coverNum = jData.optInt("num") + MessageCountManager.getInstance().getUnreadCount();
+                MessageCountManager.getInstance().setUnreadCount(coverNum);
                 if (coverNum >0) {
                     //播发广播
                     PushBroadcastReceiver.sendUnreadCountBroadcast(context, coverNum);
@@ -460,8 +460,8 @@ public class PushManager {
             } else if (action == 3) {
                 int msgType = jData.getInt("source_type");
                 if (msgType == 0) {
-                    int coverNum = jData.optInt("num") + PushManager2.getInstance().getUnreadCount();
-                    PushManager2.getInstance().setUnreadCount(coverNum);
+                    int coverNum = jData.optInt("num") + MessageCountManager.getInstance().getUnreadCount();
+                    MessageCountManager.getInstance().setUnreadCount(coverNum);
                     if (coverNum > 0) {
                         PushBroadcastReceiver.sendUnreadCountBroadcast(context, coverNum);
                     }

@@ -62,7 +62,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.task.ThirtyTaskData;
 import com.torbedor.iReader.task.gold.task.GoldHelper;
 import com.torbedor.iReader.thirdAuthor.OneKeyLoginManager;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.ThemeableOverlay;
@@ -128,12 +128,12 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public void refreshMineRedPoint() {
         TabItemView2 mine = getMineTab();
         if (mine != null) {
-            boolean isShow = PushManager2.getInstance().hasRedPoint() || MineActivityHelper.hasRedPoint();
+            boolean isShow = MessageCountManager.getInstance().hasRedPoint() || MineActivityHelper.hasRedPoint();
             // While the "mine" tab is current, the unread count is reset to 0 and the point is
             // hidden, even if a red point is pending.
             if (MainTabConfig.isMineTab()) {
                 //如果当前在我的tab，则直接将消息未读数清0
-                PushManager2.getInstance().setMsgCount(0);
+                MessageCountManager.getInstance().setMsgCount(0);
                 isShow = false;
             }
             mine.showRedPoint(isShow);
@@ -673,10 +673,10 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             return;
         }
 
-        long lastTime = PushManager2.getInstance().getLastShowTime("community");
-        long lastEndAt = PushManager2.getInstance().getLastShownMsgTime("community");
+        long lastTime = MessageCountManager.getInstance().getLastShowTime("community");
+        long lastEndAt = MessageCountManager.getInstance().getLastShownMsgTime("community");
         // 显示间隔时间
-        long intervalTime = PushManager2.getInstance().getShowInterval();
+        long intervalTime = MessageCountManager.getInstance().getShowInterval();
 
         // A bubble shows only after the configured interval since the last one, and only for a
         // message newer than the last one shown. An already visible bubble is updated in place
@@ -684,7 +684,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if ((System.currentTimeMillis() - lastTime >= intervalTime) && (timestamp > lastEndAt)) {
             if (isCommunityTipAttached() && communityTipLayout != null) {
                 updateCommunityBadge(badgeCount, anchorView);
-                PushManager2.getInstance().setLastShownMsgTime(timestamp, "community");
+                MessageCountManager.getInstance().setLastShownMsgTime(timestamp, "community");
                 return;
             }
 
@@ -738,7 +738,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                         @Override
                         @SensorsDataInstrumented
                         public void onClick(View v) {
-                            PushManager2.getInstance().setCommunityCount(0);
+                            MessageCountManager.getInstance().setCommunityCount(0);
                             if (getCoverFragmentManager() != null) {
                                 getCoverFragmentManager().startFragment(new MessageFragment());
                             }
@@ -786,8 +786,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         reportTabExpose();
 
         // 记录状态
-        PushManager2.getInstance().setLastShowTime(System.currentTimeMillis(), "community");
-        PushManager2.getInstance().setLastShownMsgTime(timestamp, "community");
+        MessageCountManager.getInstance().setLastShowTime(System.currentTimeMillis(), "community");
+        MessageCountManager.getInstance().setLastShownMsgTime(timestamp, "community");
 
         // The bubble hides after 5 seconds if it is still visible. Hiding clears
         // isCommunityTipShowing.
@@ -879,8 +879,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
         if (isCoverTop) {
             isCommunityTipPending = false;
-            int badgeCount = PushManager2.getInstance().getUnreadCount("community");
-            long timestamp = PushManager2.getInstance().getLatestMsgTime("community");
+            int badgeCount = MessageCountManager.getInstance().getUnreadCount("community");
+            long timestamp = MessageCountManager.getInstance().getLatestMsgTime("community");
             if (badgeCount > 0 && timestamp > 0) {
                 showCommunityBadge(timestamp, badgeCount);
             }

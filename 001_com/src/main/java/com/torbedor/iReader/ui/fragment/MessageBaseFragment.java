@@ -36,7 +36,7 @@ import com.torbedor.iReader.message.data.MsgBody;
 import com.torbedor.iReader.message.data.MsgItemData;
 import com.torbedor.iReader.message.data.MsgResponse;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -453,7 +453,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresen
         data.setIsRead(state);
         listView.getAdapter().notifyItemChanged(position);
         // An unread count of 0 is pushed for the active type whenever an item's read state is set.
-        PushManager2.getInstance().updateUnreadCount(0, mPresenter.getActiveType());
+        MessageCountManager.getInstance().updateUnreadCount(0, mPresenter.getActiveType());
     }
 
     @Override

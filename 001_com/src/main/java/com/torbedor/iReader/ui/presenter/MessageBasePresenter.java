@@ -26,7 +26,7 @@ import com.torbedor.iReader.message.data.MsgResponse;
 import com.torbedor.iReader.message.data.MessageApi;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MessageBaseFragment;
@@ -205,7 +205,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 		}
 		
 		if(hasLoaded 
-				&& PushManager2.getInstance().getNewMsgCount(getActiveType()) == 0){
+				&& MessageCountManager.getInstance().getNewMsgCount(getActiveType()) == 0){
 			return;
 		}
 		
@@ -225,7 +225,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 				|| getView().getParentFragment() == null){
 			return;
 		}
-		PushManager2.getInstance().updateMsgState(0, getActiveType());
+		MessageCountManager.getInstance().updateMsgState(0, getActiveType());
 	}
 	
 	public void unselectAll(){
@@ -475,7 +475,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 					}
 					
 					// The push state is cleared before the page is applied.
-					PushManager2.getInstance().updateMsgState(0, getActiveType());
+					MessageCountManager.getInstance().updateMsgState(0, getActiveType());
 					
 					result = response;
 					List<MsgItemData> list = result.data.getMsgList();
@@ -651,7 +651,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 		if("msg_group".equals(data.getStyle())){
 			if(isViewAttached()){
 				try{
-					PushManager2.getInstance().markGroupRead(
+					MessageCountManager.getInstance().markGroupRead(
 							Long.parseLong(data.getPublishTime()), 
 							data.getType());
 				}catch(Exception e){}
@@ -891,7 +891,7 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 			MsgItemData data = items.get(i);
 			if("msg_group".equals(data.getStyleName())){
 				try{
-					PushManager2.getInstance().markGroupRead(
+					MessageCountManager.getInstance().markGroupRead(
 							Long.valueOf(data.getPublishTime()), 
 							data.getType());
 				}catch(Exception e){}

@@ -29,7 +29,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.setting.ui.SettingsLauncher;
 import com.torbedor.iReader.task.TaskMgr;
-import com.torbedor.iReader.thirdplatform.push.PushManager2;
+import com.torbedor.iReader.thirdplatform.push.MessageCountManager;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MineFragment;
 import com.torbedor.iReader.uploadicon.AvatarInfo;
@@ -191,7 +191,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
 
     public void refreshMessageCount() {
         if (isViewAttached()) {
-            getView().setMsgRedDot(PushManager2.getInstance().getUnreadCount() > 0);
+            getView().setMsgRedDot(MessageCountManager.getInstance().getUnreadCount() > 0);
         }
     }
 
@@ -293,7 +293,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
 
                 // The unread count is cleared locally before the message page opens; the 910031
                 // message sent above refreshes the red dot through handleMessage.
-                PushManager2.getInstance().setUnreadCount(0);
+                MessageCountManager.getInstance().setUnreadCount(0);
 
                 BEvent.event("msg_center");
                 PageRouter.startPage(mView.getActivity(), PageRouter.buildPageUrl("MessageFragment"), null);
@@ -404,7 +404,7 @@ public class MinePresenter extends FragmentPresenter<MineFragment> {
         refreshUserInfo();
         updateNightModeView();
         refreshMessageCount();
-        PushManager2.getInstance().requestUnreadCount();
+        MessageCountManager.getInstance().requestUnreadCount();
         TaskMgr.getInstance().uploadTasks();
     }
 

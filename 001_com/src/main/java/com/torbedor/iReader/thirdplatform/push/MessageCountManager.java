@@ -15,19 +15,19 @@ import org.json.JSONObject;
  * new-message state, the time of the latest message, and when a message bubble was last shown.
  * The counts come from the message init request ({@link #onMessageInit}).
  */
-public class PushManager2 {
+public class MessageCountManager {
 
     private static final String PREFIX = "push2_";
     private static final String ALL = "all";
     /** Default time between two message bubbles, in ms. */
     private static final long DEFAULT_SHOW_INTERVAL = 24 * 60 * 60 * 1000L;
 
-    private static final PushManager2 sInstance = new PushManager2();
+    private static final MessageCountManager sInstance = new MessageCountManager();
 
-    private PushManager2() {
+    private MessageCountManager() {
     }
 
-    public static PushManager2 getInstance() {
+    public static MessageCountManager getInstance() {
         return sInstance;
     }
 
