@@ -11,7 +11,7 @@ import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.local.fileindex.FileIndexItem;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Book.Book_PDF;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StorageUtil;
@@ -83,7 +83,7 @@ public final class BookshelfImporter {
                                     try {
                                         // If saveCover fails, only the stack trace is printed and
                                         // the temporary cover stays.
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -103,7 +103,7 @@ public final class BookshelfImporter {
                                 coverCachePath = PATH.getCoverDir() + bookItem.mFile.hashCode();
                                 if (core.extractCover(bookItem.mFile, coverCachePath)) {
                                     try {
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -153,7 +153,7 @@ public final class BookshelfImporter {
                                 coverCachePath = PATH.getCoverDir() + bookItem.mFile.hashCode();
                                 if (core.extractCover(bookItem.mFile, coverCachePath)) {
                                     try {
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -266,7 +266,7 @@ public final class BookshelfImporter {
                                 coverCachePath = PATH.getCoverDir() + bookItem.mFile.hashCode();
                                 if (core.extractCover(bookItem.mFile, coverCachePath)) {
                                     try {
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -286,7 +286,7 @@ public final class BookshelfImporter {
                                 coverCachePath = PATH.getCoverDir() + bookItem.mFile.hashCode();
                                 if (core.extractCover(bookItem.mFile, coverCachePath)) {
                                     try {
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();
@@ -336,7 +336,7 @@ public final class BookshelfImporter {
                                 coverCachePath = PATH.getCoverDir() + bookItem.mFile.hashCode();
                                 if (core.extractCover(bookItem.mFile, coverCachePath)) {
                                     try {
-                                        BitmapUtil2.saveCover(coverCachePath, coverPath);
+                                        BitmapUtil.saveCover(coverCachePath, coverPath);
                                         FILE.delete(coverCachePath);
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -9,7 +9,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.AvatarDrawable;
 
@@ -79,11 +79,11 @@ public class ImageLoadHelper {
                 Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(hashCode);
                 // A missing or recycled cached bitmap triggers a network load decoded as RGB_565;
                 // errors are ignored and the drawable keeps its image.
-                if (BitmapUtil2.isRecycled(bitmap)) {
+                if (BitmapUtil.isRecycled(bitmap)) {
                     PluginRely.volleyGetWh(new ImageListener() {
                         @Override
                         public void onResponse(ImageContainer container, boolean isImmediate) {
-                            if (!BitmapUtil2.isRecycled(container.mBitmap)) {
+                            if (!BitmapUtil.isRecycled(container.mBitmap)) {
                                 if (drawable != null) {
                                     // Fresh loads use updateBitmap; cache hits below use
                                     // setBitmap.

@@ -12,7 +12,7 @@ import com.torbedor.iReader.cache.glide.ZyImageLoader;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.threadpool.TaskExecutor;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 
@@ -57,7 +57,7 @@ public class ImageLoaderBase implements ComponentCallbacks {
         if (StringUtil.isEmpty(url)) {
             return;
         }
-        if (bitmap == null || BitmapUtil2.isRecycled(bitmap)) {
+        if (bitmap == null || BitmapUtil.isRecycled(bitmap)) {
             return;
         }
         TaskExecutor.execute(new Runnable() {

@@ -21,7 +21,7 @@ import com.torbedor.iReader.cartoon.download.CartoonDownloadResult;
 import com.torbedor.iReader.cartoon.download.CartoonDownloadTask;
 import com.torbedor.iReader.core.drm.DrmPathUtil;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
@@ -88,11 +88,11 @@ public class CartoonDownloadManager {
 
         // A recycled bitmap from the first lookup gets one more lookup before the task is treated
         // as uncached.
-        if (BitmapUtil2.isRecycle(bmp)) {
+        if (BitmapUtil.isRecycle(bmp)) {
             bmp = imageCache.getBitmap(key);
         }
 
-        if (!BitmapUtil2.isRecycle(bmp)) {
+        if (!BitmapUtil.isRecycle(bmp)) {
             if (!CartoonUtil.isSpecialType(task.feeType)) {
                 return;
             }
@@ -446,10 +446,10 @@ public class CartoonDownloadManager {
                     // A cached page is reported at once and skips reading the file and the
                     // network.
                     Bitmap bitmap = imageCache.getBitmap(key);
-                    if (BitmapUtil2.isRecycle(bitmap)) {
+                    if (BitmapUtil.isRecycle(bitmap)) {
                         bitmap = imageCache.getBitmap(key);
                     }
-                    if (!BitmapUtil2.isRecycle(bitmap)) {
+                    if (!BitmapUtil.isRecycle(bitmap)) {
                         LOG.I("LOG", "onPageFinish Cache:" + key);
                         notifyCacheHit(task, bitmap);
                         continue;
@@ -619,7 +619,7 @@ public class CartoonDownloadManager {
                 libwebpJNI.webPGetInfo(buf, size, retw, reth);
                 bmp = BitmapFactoryReplace.createBitmap(retw[0], reth[0], Bitmap.Config.RGB_565);
                 if (!libwebpJNI.webPDecodeRGB565ToBitmap(buf, size, retw, reth, bmp)) {
-                    if (!BitmapUtil2.isRecycle(bmp)) {
+                    if (!BitmapUtil.isRecycle(bmp)) {
                         bmp.recycle();
                     }
                     int[] rgb = libwebpJNI.webPDecodeRGBA(buf, size, retw, reth);
@@ -690,7 +690,7 @@ public class CartoonDownloadManager {
     private void cacheBitmap(String resKey, Bitmap bmp) {
         synchronized (imageCache) {
             // Recycled or null bitmaps and empty keys are never cached.
-            if (!BitmapUtil2.isRecycle(bmp) && !StringUtil.isEmptyNull(resKey)) {
+            if (!BitmapUtil.isRecycle(bmp) && !StringUtil.isEmptyNull(resKey)) {
                 imageCache.putBitmap(resKey, bmp);
             }
         }

@@ -21,7 +21,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.ui.view.SkinItemView;
 
@@ -127,8 +127,8 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                 themeViewHolder.filePath = FileDownloadConfig.getDownloadFullIconPathHashCode(item.mIConURL);
                 Bitmap cacheBitmap = VolleyLoader.getInstance().getCachedBitmap(themeViewHolder.filePath);
                 LOG.I("onBindViewHolder", "onBindViewHolder item.mIConURL:"+item.mIConURL+" filePath:"+themeViewHolder.filePath
-                        +" mShowName" + item.mShowName + " isRecycle:" + BitmapUtil2.isRecycled(cacheBitmap));
-                if (!BitmapUtil2.isRecycled(cacheBitmap)) {
+                        +" mShowName" + item.mShowName + " isRecycle:" + BitmapUtil.isRecycled(cacheBitmap));
+                if (!BitmapUtil.isRecycled(cacheBitmap)) {
                     themeViewHolder.themeView.b(cacheBitmap);
                 } else {
                     // Clears the recycled image so the previous item's picture does not show while
@@ -139,9 +139,9 @@ public class ThemeListRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.
                             @Override
                             public void onResponse(final ImageContainer response, boolean immediate) {
                                 LOG.I("onBindViewHolder", "onBindViewHolder filePath:"+themeViewHolder.filePath+" mCacheKey:"+response.mCacheKey
-                                        +" mShowName" + item.mShowName + " isRecycle:" + BitmapUtil2.isRecycled(response.mBitmap));
+                                        +" mShowName" + item.mShowName + " isRecycle:" + BitmapUtil.isRecycled(response.mBitmap));
                                 // the holder may have been rebound to another item meanwhile
-                                if(!BitmapUtil2.isRecycled(response.mBitmap) && response.mCacheKey.equals(themeViewHolder.filePath)){
+                                if(!BitmapUtil.isRecycled(response.mBitmap) && response.mCacheKey.equals(themeViewHolder.filePath)){
                                     themeViewHolder.themeView.b(response.getBitmap());
                                 }
                             }

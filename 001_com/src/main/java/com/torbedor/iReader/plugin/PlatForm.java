@@ -51,7 +51,7 @@ import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_HTML;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.ApkPackageUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.Util;
@@ -422,7 +422,7 @@ public class PlatForm implements IPlatform, Serializable {
     @Override
     public Drawable getLocalBookCover(LocalSearchBookInfo bookInfo) {
         BookCoverDrawable repeater = new BookCoverDrawable(APP.getAppContext(), bookInfo.mBookName, bookInfo.mBookPath,
-                BitmapUtil2.getBookTypeCover(bookInfo.mType), new BookDownloadInfo(0), false,
+                BitmapUtil.getBookTypeCover(bookInfo.mType), new BookDownloadInfo(0), false,
                 false, (byte) 3, bookInfo.mType, bookInfo.mBookId == 0 ? true : false);
         repeater.setShowStatus(false);
         return repeater;
@@ -448,7 +448,7 @@ public class PlatForm implements IPlatform, Serializable {
         final DrawableCover cover = new DrawableCover(context, null, def, firstBitmap, -1);
         // The network is used only when no usable cached bitmap exists; errors keep the default
         // image.
-        if (BitmapUtil2.isRecycled(firstBitmap)) {
+        if (BitmapUtil.isRecycled(firstBitmap)) {
             VolleyLoader.getInstance().get(url, coverPath,
                     new ImageListener() {
                         @Override
@@ -458,7 +458,7 @@ public class PlatForm implements IPlatform, Serializable {
                         @Override
                         public void onResponse(ImageContainer response,
                                                boolean isImmediate) {
-                            if (BitmapUtil2.isRecycled(response.mBitmap) == false) {
+                            if (BitmapUtil.isRecycled(response.mBitmap) == false) {
                                 // The cache key must match, so a late reply for another path is
                                 // dropped.
                                 if (response.mCacheKey.equals(coverPath)) {
@@ -498,7 +498,7 @@ public class PlatForm implements IPlatform, Serializable {
         cover.mCoverPath = coverPath;
 
         Bitmap firstBitmap = VolleyLoader.getInstance().getCachedBitmap(coverPath);
-        if (BitmapUtil2.isRecycled(firstBitmap)) {
+        if (BitmapUtil.isRecycled(firstBitmap)) {
             cover.resetAnim(v);
             final DrawableCover dc = cover;
             VolleyLoader.getInstance().get(url, cover.mCoverPath,
@@ -510,7 +510,7 @@ public class PlatForm implements IPlatform, Serializable {
                         @Override
                         public void onResponse(ImageContainer response,
                                                boolean isImmediate) {
-                            if (BitmapUtil2.isRecycled(response.mBitmap) == false) {
+                            if (BitmapUtil.isRecycled(response.mBitmap) == false) {
                                 // Compared with dc.mCoverPath at reply time, not at request time,
                                 // so a drawable reused for another book ignores this reply.
                                 if (response.mCacheKey.equals(dc.mCoverPath)) {

@@ -166,7 +166,7 @@ import com.torbedor.iReader.thirdplatform.push.PushProtocolUtil;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.ApkPackageUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.DeviceUtil2;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.JsonUtil;
@@ -994,7 +994,7 @@ public class PluginRely {
     public static Drawable getLocalBookCover(LocalSearchBookInfo book) {
         BookCoverDrawable drawable = new BookCoverDrawable(APP.getAppContext(),
                 book.mBookName, book.mBookPath,
-                BitmapUtil2.getDefaultCoverIcon(book.mType), new BookDownloadInfo(0), false,
+                BitmapUtil.getDefaultCoverIcon(book.mType), new BookDownloadInfo(0), false,
                 false, (byte) 3, book.mType, book.mBookId == 0);
         drawable.setShowDefaultTitle(false);
         return drawable;
@@ -1144,12 +1144,12 @@ public class PluginRely {
 
         // The drawable is returned at once with the placeholder; the cover is set later by the
         // callback if the download succeeds. Errors leave the placeholder.
-        if (BitmapUtil2.isEmptyBitmap(cover)) {
+        if (BitmapUtil.isEmptyBitmap(cover)) {
             VolleyLoader.getInstance().get(url, finalcoverPath, new ImageListener() {
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
                     // The key check drops replies that belong to a different path.
-                    if (!BitmapUtil2.isEmptyBitmap(response.mBitmap) && response.mCacheKey.equals(finalcoverPath)) {
+                    if (!BitmapUtil.isEmptyBitmap(response.mBitmap) && response.mCacheKey.equals(finalcoverPath)) {
                         coverDrawable.setCover(response.mBitmap);
                     }
                 }
@@ -1190,14 +1190,14 @@ public class PluginRely {
         coverDrawableTemp.mCoverPath = coverPath;
         final DrawableCover coverDrawable = coverDrawableTemp;
 
-        if (BitmapUtil2.isEmptyBitmap(cover)) {
+        if (BitmapUtil.isEmptyBitmap(cover)) {
             coverDrawable.resetAnim(view);
             VolleyLoader.getInstance().get(url, coverDrawable.mCoverPath, new ImageListener() {
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
                     // Compared with the drawable's current path, not the one captured here, so a
                     // drawable that was rebound ignores the earlier request.
-                    if (!BitmapUtil2.isEmptyBitmap(response.mBitmap) && response.mCacheKey.equals(coverDrawable.mCoverPath)) {
+                    if (!BitmapUtil.isEmptyBitmap(response.mBitmap) && response.mCacheKey.equals(coverDrawable.mCoverPath)) {
                         coverDrawable.setCoverAnim(response.mBitmap, view);
                     }
                 }

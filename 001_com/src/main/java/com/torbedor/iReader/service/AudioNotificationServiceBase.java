@@ -43,7 +43,7 @@ import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.read.ui.EventActivity;
 import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.thirdplatform.push.PushChannels;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.voice.entity.ChapterBean;
@@ -299,7 +299,7 @@ public abstract class AudioNotificationServiceBase extends Service {
                     // The loader may answer after the view was dropped or with a bad bitmap; both
                     // cases are skipped. force=true pushes the new cover even if the play state
                     // did not change.
-                    if (!BitmapUtil2.isInvalid(response.mBitmap) && mNotificationView != null) {
+                    if (!BitmapUtil.isInvalid(response.mBitmap) && mNotificationView != null) {
                         mNotificationView.setImageViewBitmap(R.id.img_notification_cover, UtilTools.toRoundCorner(response.mBitmap, Util.dipToPixel2(3)));
                         updateNotification(mStatus, true);
                     }
@@ -510,7 +510,7 @@ public abstract class AudioNotificationServiceBase extends Service {
         // mutate keeps the tint from spreading to other users of the same shared drawable
         // resource.
         DrawableCompat.setTintList(DrawableCompat.wrap(drawable).mutate(), sIconColor);
-        return BitmapUtil2.drawableToBitmap(drawable);
+        return BitmapUtil.drawableToBitmap(drawable);
     }
 
     /**

@@ -11,7 +11,7 @@ import android.graphics.drawable.NinePatchDrawable;
 import android.graphics.drawable.StateListDrawable;
 
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.LinkedHashMap;
@@ -74,7 +74,7 @@ class ThemeParser {
         if (VolleyLoader.getInstance().isCached(path)) {
             return VolleyLoader.getInstance().get(path, 0, 0);
         }
-        Bitmap bitmap = BitmapUtil2.decodeBitmap(path, options);
+        Bitmap bitmap = BitmapUtil.decodeBitmap(path, options);
         VolleyLoader.getInstance().addCache(path, bitmap);
         return bitmap;
     }

@@ -2915,7 +2915,7 @@ public class Util {
 				Bitmap.Config.ARGB_8888);
 		Canvas mTempCanvas = new Canvas(mTempBmp);
 
-		if (BitmapUtil2.isBitmapUnusable(bm)) {
+		if (BitmapUtil.isBitmapUnusable(bm)) {
 			mPaint.setColor(0x33222222);
 			mTempCanvas.drawRect(mRect, mPaint);
 		} else {

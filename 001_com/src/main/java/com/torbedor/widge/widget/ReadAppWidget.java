@@ -24,7 +24,7 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.read.ui.ReadAppWidgetDispatchActivity;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.widget.ShortcutHelper;
@@ -276,7 +276,7 @@ public class ReadAppWidget extends AppWidgetProvider {
             // Type 2 has no remote cover and uses the bundled default drawable directly.
             if (sBookInfo.actionType == 2) {
                 Bitmap newBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), finalId);
-                if (!BitmapUtil2.isInvalid(newBitmap)) {
+                if (!BitmapUtil.isInvalid(newBitmap)) {
                     Bitmap roundBitmap = UtilTools.toRoundCorner2(newBitmap, Util.dipToPixel2(4), finalCoverWidth, finalRootHeight);
                     remoteViews.setImageViewBitmap(finalViewId, roundBitmap);
                 }
@@ -289,7 +289,7 @@ public class ReadAppWidget extends AppWidgetProvider {
                             public void onErrorResponse(ErrorVolley error) {
                                 if (error != null) {
                                     Bitmap defaultBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), finalId);
-                                    if (!BitmapUtil2.isInvalid(defaultBitmap)) {
+                                    if (!BitmapUtil.isInvalid(defaultBitmap)) {
                                         if (remoteViews != null) {
                                             Bitmap roundBitmap = UtilTools.toRoundCorner2(defaultBitmap, Util.dipToPixel2(4), finalCoverWidth, finalRootHeight);
                                             remoteViews.setImageViewBitmap(finalViewId, roundBitmap);
@@ -301,7 +301,7 @@ public class ReadAppWidget extends AppWidgetProvider {
 
                             @Override
                             public void onResponse(ImageContainer response, boolean isImmediate) {
-                                if (!BitmapUtil2.isInvalid(response.mBitmap)) {
+                                if (!BitmapUtil.isInvalid(response.mBitmap)) {
                                     if (remoteViews != null) {
                                         Bitmap roundBitmap = UtilTools.toRoundCorner2(response.mBitmap, Util.dipToPixel2(4), finalCoverWidth, finalRootHeight);
                                         remoteViews.setImageViewBitmap(finalViewId, roundBitmap);
@@ -309,7 +309,7 @@ public class ReadAppWidget extends AppWidgetProvider {
                                     }
                                 } else {
                                     Bitmap defaultBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), finalId);
-                                    if (!BitmapUtil2.isInvalid(defaultBitmap)) {
+                                    if (!BitmapUtil.isInvalid(defaultBitmap)) {
                                         if (remoteViews != null) {
                                             Bitmap roundBitmap = UtilTools.toRoundCorner2(defaultBitmap, Util.dipToPixel2(4), finalCoverWidth, finalRootHeight);
                                             remoteViews.setImageViewBitmap(finalViewId, roundBitmap);

@@ -21,7 +21,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.thirdAuthor.ThirdAuthHelper;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.StringUtil;
@@ -225,8 +225,8 @@ public class QqShareHandler extends ShareTaskBase {
             if (mRequest.isLocal()) {
                 String uniqueKey = PATH.getCacheDir() + MD5.getMD5(mRequest.mImageURL);
                 Bitmap bitmap = VolleyLoader.getInstance().get(mRequest.mImageURL, 0, 0);
-                BitmapUtil2.saveBitmap(bitmap, uniqueKey);
-                BitmapUtil2.recycleBitmap(bitmap);
+                BitmapUtil.saveBitmap(bitmap, uniqueKey);
+                BitmapUtil.recycleBitmap(bitmap);
                 mRequest.mImageURL = uniqueKey;
             }
             ArrayList<String> imageUrls = new ArrayList<>();

@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.online.JavascriptAction;
 import com.torbedor.iReader.online.ui.booklist.detail.BookDetailOpener;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
@@ -359,7 +359,7 @@ public class Share {
                     return false;
                 }
                 String imagePath = PATH.getCacheDir() + "screen_" + req.hashCode() + ".png";
-                BitmapUtil2.saveBitmap(BitmapUtil2.createBitmapFromView(view), imagePath);
+                BitmapUtil.saveBitmap(BitmapUtil.createBitmapFromView(view), imagePath);
                 req.mImageURL = imagePath;
                 return false;
             }

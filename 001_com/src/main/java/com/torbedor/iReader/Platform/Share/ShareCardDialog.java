@@ -651,8 +651,8 @@ public class ShareCardDialog extends Dialog implements ShareTabView.OnTabChangeL
                     // The share image is saved only after a download has finished and a share
                     // request already exists, so the saved file picks up the real cover.
                     if (saveCover && !TextUtils.isEmpty(shareImageUrl)) {
-                        Bitmap bmp = com.torbedor.iReader.tools.BitmapUtil2.createViewBitmap(previewPage);
-                        com.torbedor.iReader.tools.BitmapUtil2.saveBitmap(bmp, shareImageUrl);
+                        Bitmap bmp = com.torbedor.iReader.tools.BitmapUtil.createViewBitmap(previewPage);
+                        com.torbedor.iReader.tools.BitmapUtil.saveBitmap(bmp, shareImageUrl);
                     }
                 }
             }

@@ -19,7 +19,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -94,7 +94,7 @@ public class ShareIconAdapter extends BaseAdapter {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
-                    if (BitmapUtil2.isInvalid(response.mBitmap)) {
+                    if (BitmapUtil.isInvalid(response.mBitmap)) {
                         return;
                     }
                     // The bitmap is applied only if the view still expects this key. Items without

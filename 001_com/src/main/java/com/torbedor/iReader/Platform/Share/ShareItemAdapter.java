@@ -18,7 +18,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -174,7 +174,7 @@ public class ShareItemAdapter extends BaseAdapter {
 				public void onResponse(ImageContainer imageContainer, boolean isImmediate) {
 					// The loaded bitmap is applied only if it is still alive and its key matches
 					// the view's current tag; otherwise the row has been rebound to another item.
-					if (!BitmapUtil2.isRecycled(imageContainer.mBitmap)
+					if (!BitmapUtil.isRecycled(imageContainer.mBitmap)
 							&& imageContainer.mCacheKey.equals(holder.icon.getTag(R.id.bitmap_str_key))) {
 						holder.icon.setImageBitmap(imageContainer.mBitmap);
 					}

@@ -39,7 +39,7 @@ import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.ReboundScrollViewHorizontal;
 
@@ -365,8 +365,8 @@ public class UIShare extends Dialog {
 					// The file name is keyed on the request's hashCode. Once mImageURL holds the
 					// path, later shares of the same request skip the capture.
 					String path = PATH.getCacheDir() + "screen_" + req.hashCode() + ".png";
-					Bitmap bitmap = BitmapUtil2.createViewBitmap(v);
-					BitmapUtil2.saveBitmap(bitmap, path);
+					Bitmap bitmap = BitmapUtil.createViewBitmap(v);
+					BitmapUtil.saveBitmap(bitmap, path);
 					((MessageReqImage) req).mImageURL = path;
 				}
 				Share.getInstance().onShare(activity, s, req, new ShareStatus(), false);

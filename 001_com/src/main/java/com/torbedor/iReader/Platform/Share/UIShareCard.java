@@ -48,7 +48,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.QrCodeGenerator;
 import com.torbedor.iReader.tools.StringUtil;
@@ -656,8 +656,8 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
                     // itself passes false, so the first save happens when a later cover load
                     // completes.
                     if (saveImage && !TextUtils.isEmpty(shareImageUrl)) {
-                        Bitmap cover = BitmapUtil2.createViewBitmap(previewPage);
-                        BitmapUtil2.saveBitmap(cover, shareImageUrl);
+                        Bitmap cover = BitmapUtil.createViewBitmap(previewPage);
+                        BitmapUtil.saveBitmap(cover, shareImageUrl);
                     }
                 }
             }

@@ -33,7 +33,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.app.SystemBarUtil;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.GroupButtonUnSelected;
@@ -234,7 +234,7 @@ public class UIShareEdit extends Dialog {
                     // writes its own cache file. If ScreenImage is false, onEdit receives an empty
                     // file name.
                     fileName = PATH.getCacheDir() + "screen_" + hashCode();
-                    BitmapUtil2.saveBitmap(createBitmap(scrollLayout, scrollLayout.getWidth(), scrollLayout.getHeight()), fileName);
+                    BitmapUtil.saveBitmap(createBitmap(scrollLayout, scrollLayout.getWidth(), scrollLayout.getHeight()), fileName);
                 }
                 shareEdit.onEdit(noteEdit.getText().toString(), fileName);
             }
@@ -285,7 +285,7 @@ public class UIShareEdit extends Dialog {
                 // The image is only looked up in VolleyLoader's cache and never loaded here. If
                 // the bitmap is missing or recycled, the default image stays.
                 bm = VolleyLoader.getInstance().get(imagePath, 0, 0);
-                if (!BitmapUtil2.isRecycled(bm)) {
+                if (!BitmapUtil.isRecycled(bm)) {
                     image.setImageDrawable(new BitmapDrawable(bm));
                 }
             }
@@ -295,7 +295,7 @@ public class UIShareEdit extends Dialog {
                 // The text bitmap width is the screen width minus 10dp on each side. For example,
                 // 1080px at a 3x density gives 1080 - 60 = 1020px.
                 int width = DeviceInfor.DisplayWidth(getContext()) - (Util.dipToPixel(getContext(), 10) << 1);
-                b = BitmapUtil2.createTextBitmap(content, -1, activity.getResources().getColor(android.R.color.black), activity.getResources().getDimensionPixelSize(R.dimen.font_size_large__), -1, width);
+                b = BitmapUtil.createTextBitmap(content, -1, activity.getResources().getColor(android.R.color.black), activity.getResources().getDimensionPixelSize(R.dimen.font_size_large__), -1, width);
                 contentImage.setImageBitmap(b);
             }
             other = getOther(shareBundle);

@@ -31,7 +31,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.voice.entity.ChapterBean;
 import com.torbedor.iReader.voice.media.VoicePlayer;
@@ -228,7 +228,7 @@ public class BookDeleteThread extends Thread {
                                     FILE.deleteFileSafe(PATH.getChapListPathName_New(book.mBookID));
                                     FILE.deleteFileSafe(book.mCoverPath);
                                     Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(book.mCoverPath, BookImageView.bookWidth, BookImageView.bookHeight);
-                                    if (!BitmapUtil2.isRecycled(bitmap)) {
+                                    if (!BitmapUtil.isRecycled(bitmap)) {
                                         bitmap.recycle();
                                     }
                                     if (book.mType == 24) {

@@ -28,7 +28,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -129,7 +129,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
                     bm = VolleyLoader.getInstance().get(getApplicationContext(), holder.item.path, defaultPic.getWidth(), defaultPic.getHeight());
                     // The book name is drawn only when the default bitmap cannot be used, so a
                     // real cover is not drawn over with text.
-                    String bookName = BitmapUtil2.isBitmapUnusable(bm) ? bookNameTemp : "";
+                    String bookName = BitmapUtil.isBitmapUnusable(bm) ? bookNameTemp : "";
                     holder.imageView.setFont(bookName, holder.item.color);
                     break;
                 case CoverItem.TYPE_FILE:
@@ -268,7 +268,7 @@ public class ActivityUpdateCover extends ActivityBase implements UpdateCoverRece
                 // The bitmap now drawn in the tile is saved, so a tile whose image has not loaded
                 // yet gives an unusable bitmap.
                 Bitmap cacheBitmap = holder.imageView.getDrawBitmap();
-                BitmapUtil2.saveBitmap(cacheBitmap, cacheFile);
+                BitmapUtil.saveBitmap(cacheBitmap, cacheFile);
                 VolleyLoader.getInstance().addCache(cacheFile, cacheBitmap);
             }
             if (book != null)

@@ -29,7 +29,7 @@ import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import app.privilege.TtsFreeDurationManager;
 
 /**
@@ -302,7 +302,7 @@ public class AdapterRecyclerList extends RecyclerView.Adapter {
                     if (book.bookType == 12 && coverPath.equals(book.bookAlias)) {
                         coverThumbPathAlias = "";
                     }
-                    holder1.cover.bindBook(context, 10, BitmapUtil2.getDefaultCoverRes(book.bookType), coverThumbPathAlias, book.isTop,
+                    holder1.cover.bindBook(context, 10, BitmapUtil.getDefaultCoverRes(book.bookType), coverThumbPathAlias, book.isTop,
                             false, book.isLocked, book.isChecked);
                     // Type 13 covers are hidden while editing and shown again in normal mode. A
                     // recycled holder must get both branches applied.

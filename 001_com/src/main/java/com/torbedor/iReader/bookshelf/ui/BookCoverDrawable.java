@@ -28,7 +28,7 @@ import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import android.graphics.drawable.Animatable;
@@ -414,7 +414,7 @@ public class BookCoverDrawable extends BitmapDrawable {
     private void drawTypeLabel(Canvas canvas) {
         if (this.typeLabel == null) {
             // The label is resolved once and cached, even when it comes back empty.
-            this.typeLabel = BitmapUtil2.getTypeLabel(this.styleType, this.typeKey);
+            this.typeLabel = BitmapUtil.getTypeLabel(this.styleType, this.typeKey);
         }
 
         if (!TextUtils.isEmpty(typeLabel)) {
@@ -550,7 +550,7 @@ public class BookCoverDrawable extends BitmapDrawable {
 
     private void drawCover(Canvas canvas) {
         Bitmap coverImage = this.coverDrawable == null ? null : this.coverDrawable.getBitmap();
-        boolean isPlaceholder = BitmapUtil2.isInvalidBitmap(coverImage);
+        boolean isPlaceholder = BitmapUtil.isInvalidBitmap(coverImage);
 
         // The fallback coverBitmap, drawn with the colour-filtered bitmapPaint, shows when the
         // cover image is missing or invalid. It also shows when coverAlpha is below 1.
@@ -1104,7 +1104,7 @@ public class BookCoverDrawable extends BitmapDrawable {
     public void setCoverImage(Bitmap image) {
         this.coverDrawable = null;
         // An invalid image leaves coverDrawable null, so drawCover shows the fallback bitmap.
-        if (!BitmapUtil2.isInvalidBitmap(image)) {
+        if (!BitmapUtil.isInvalidBitmap(image)) {
             this.coverDrawable = new BitmapDrawable(image);
         }
     }

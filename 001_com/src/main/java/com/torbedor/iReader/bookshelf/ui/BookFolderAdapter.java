@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import app.lifecycle.FolderAdapter;
@@ -123,7 +123,7 @@ public class BookFolderAdapter extends BookshelfBaseAdapter implements FolderAda
             // For type 12, an alias equal to the local cover path is blanked, which changes the
             // stored book field itself and not only what is shown.
             book.bookAlias = (book.bookType == 12 && localCoverPath.equals(book.bookAlias)) ? "" : book.bookAlias;
-            itemView.bindBook(context,10, BitmapUtil2.coverTypeOf(book.bookType),book.bookAlias,book.isTop,false,book.isLocked,book.isChecked);
+            itemView.bindBook(context,10, BitmapUtil.coverTypeOf(book.bookType),book.bookAlias,book.isTop,false,book.isLocked,book.isChecked);
             Util.setContentDesc(itemView, "bookself_folder_ebook_cover");
         }
         // The slot being dragged stays in the layout but is hidden, so neighbours keep their

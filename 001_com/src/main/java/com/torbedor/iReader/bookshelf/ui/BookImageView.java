@@ -54,7 +54,7 @@ import com.torbedor.iReader.plugin.MineRely;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.DATE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
@@ -804,7 +804,7 @@ public class BookImageView extends ImageView {
             // The sizes are -1 until the first measure, and they are passed as 0 in that case.
             int width = bookWidth == -1 ? 0 : bookWidth;
             Bitmap cachedBitmap = loader.getCachedBitmap(path, width, bookHeight == -1 ? 0 : bookHeight);
-            if (!BitmapUtil2.isInvalidBitmap(cachedBitmap)) {
+            if (!BitmapUtil.isInvalidBitmap(cachedBitmap)) {
                 setCoverBitmap(index, cachedBitmap, false);
             } else {
                 // A cache miss for a book with id 0 and type 1 uses the bundled txt cover and
@@ -1662,7 +1662,7 @@ public class BookImageView extends ImageView {
                 // An invalid bitmap is dropped. The only exception is a book with id 0 and type 5,
                 // which falls back to the bundled epub cover. In every case the listener stops
                 // here.
-                if (BitmapUtil2.isInvalidBitmap(container.mBitmap)) {
+                if (BitmapUtil.isInvalidBitmap(container.mBitmap)) {
                     if (item.getId() == 0 && item.getType() == 5) {
                         Bitmap bitmap = BitmapFactory.decodeResource(APP.getResources(),
                                 R.drawable.ic_bookshelf_cover_epub);
@@ -1682,7 +1682,7 @@ public class BookImageView extends ImageView {
                 if (container != null) {
                     String cacheKey = container.mCacheKey;
                     if (cacheKey != null && current != null && cacheKey.equals(current.coverPath)
-                            && !BitmapUtil2.isInvalidBitmap(container.mBitmap)) {
+                            && !BitmapUtil.isInvalidBitmap(container.mBitmap)) {
                         BookImageView.this.setCoverBitmap(index, container.mBitmap, true);
                     }
                 }

@@ -18,7 +18,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.DeviceUtil2;
 import com.torbedor.iReader.tools.Util;
 
@@ -350,16 +350,16 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                         // Cover slots 0–3 match the book's place in the folder; single books use
                         // slot 10.
                         case 0:
-                            itemView.bindBook(context,0, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
+                            itemView.bindBook(context,0, BitmapUtil.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 1:
-                            itemView.bindBook(context,1, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
+                            itemView.bindBook(context,1, BitmapUtil.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 2:
-                            itemView.bindBook(context,2, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
+                            itemView.bindBook(context,2, BitmapUtil.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         case 3:
-                            itemView.bindBook(context,3, BitmapUtil2.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
+                            itemView.bindBook(context,3, BitmapUtil.coverTypeOf(book.getType()),book.bookAlias, book.isTop,false,book.isLocked,book.isChecked);
                             break;
                         default:
                             break;
@@ -439,7 +439,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
                 // Unlike the folder branch, the blanked alias here is a local copy; the book's own
                 // field is left unchanged.
                 String bookAlias = (book.getType() == 12 && localCoverPath.equals(book.bookAlias)) ? "" : book.bookAlias;
-                itemView.bindBook(context,10,BitmapUtil2.coverTypeOf(book.getType()),
+                itemView.bindBook(context,10,BitmapUtil.coverTypeOf(book.getType()),
                         bookAlias,book.isTop,false,book.isLocked,book.isChecked);
 
             }

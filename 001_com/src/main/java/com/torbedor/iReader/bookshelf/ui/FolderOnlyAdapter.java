@@ -11,7 +11,7 @@ import android.widget.CursorAdapter;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.vellelor.iReaderFree.R;
 
@@ -98,7 +98,7 @@ public class FolderOnlyAdapter extends CursorAdapter {
             for (int i = 0; i < books.size() && i < BookImageView.maxFolderCount; i++) {
                 BookShelfBook book = books.get(i);
                 if (view.addBookIfRoom(book)) {
-                    view.bindBook(mContext, i, BitmapUtil2.coverTypeOf(book.getType()), book.bookAlias, book.isTop,
+                    view.bindBook(mContext, i, BitmapUtil.coverTypeOf(book.getType()), book.bookAlias, book.isTop,
                             false, book.isLocked, book.isChecked);
                 }
             }

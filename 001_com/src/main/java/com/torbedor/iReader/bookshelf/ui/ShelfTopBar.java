@@ -30,7 +30,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.sign.SignManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetUtil2;
 import com.torbedor.iReader.tools.Util;
@@ -189,7 +189,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
             // network request.
             String firstCoverMD5 = FileDownloadConfig.getDownloadFullIconPathHashCode(firstCoverUrl);
             Bitmap firstBitmap = VolleyLoader.getInstance().getCachedBitmap(firstCoverMD5);
-            if (BitmapUtil2.isBitmapEmpty(firstBitmap)) {
+            if (BitmapUtil.isBitmapEmpty(firstBitmap)) {
                 VolleyLoader.getInstance().get(firstCoverUrl, firstCoverMD5, new ImageListener() {
                     @Override
                     public void onErrorResponse(ErrorVolley error) {
@@ -198,7 +198,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
 
                     @Override
                     public void onResponse(ImageContainer response, boolean isCache) {
-                        if (BitmapUtil2.isBitmapEmpty(response.mBitmap)) return;
+                        if (BitmapUtil.isBitmapEmpty(response.mBitmap)) return;
                         // Applies the bitmap only when the response's key still matches this
                         // bind's key. This keeps a late reply for an earlier URL from overwriting
                         // the cover.
@@ -218,7 +218,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
                 secondCover.setVisibility(VISIBLE);
                 String secondCoverMD5 = FileDownloadConfig.getDownloadFullIconPathHashCode(secondCoverUrl);
                 Bitmap secondBitmap = VolleyLoader.getInstance().getCachedBitmap(secondCoverMD5);
-                if (BitmapUtil2.isBitmapEmpty(secondBitmap)) {
+                if (BitmapUtil.isBitmapEmpty(secondBitmap)) {
                     VolleyLoader.getInstance().get(secondCoverUrl, secondCoverMD5, new ImageListener() {
                         @Override
                         public void onErrorResponse(ErrorVolley error) {
@@ -227,7 +227,7 @@ public class ShelfTopBar extends AppBarLayout implements View.OnClickListener {
 
                         @Override
                         public void onResponse(ImageContainer response, boolean isCache) {
-                            if (BitmapUtil2.isBitmapEmpty(response.mBitmap)) return;
+                            if (BitmapUtil.isBitmapEmpty(response.mBitmap)) return;
                             if (response.mCacheKey.equals(secondCoverMD5)) {
                                 secondCover.setImageBitmap(response.mBitmap);
                             }

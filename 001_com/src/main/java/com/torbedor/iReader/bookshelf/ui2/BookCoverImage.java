@@ -25,7 +25,7 @@ import com.torbedor.iReader.app.IreaderApplication;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import anim.ReadTaskHelper;
@@ -402,7 +402,7 @@ public class BookCoverImage extends BitmapDrawable {
 
 	private void drawAuthorLine(Canvas canvas) {
 		if (this.authorText == null) {
-			this.authorText = BitmapUtil2.getCoverLabel(this.bookType, this.author);
+			this.authorText = BitmapUtil.getCoverLabel(this.bookType, this.author);
 		}
 
 		if (TextUtils.isEmpty(this.authorText)) {
@@ -454,12 +454,12 @@ public class BookCoverImage extends BitmapDrawable {
 		}
 		// The raw coverBitmap is also painted while fading (alpha < 1) so something is visible
 		// under the rounded cover as it comes in.
-		if (BitmapUtil2.isInvalid(bitmap) || alpha < 1.0f) {
+		if (BitmapUtil.isInvalid(bitmap) || alpha < 1.0f) {
 			if (coverBitmap != null && coverPaint != null) {
 				canvas.drawBitmap(coverBitmap, null, getBounds(), coverPaint);
 			}
 		}
-		if (!BitmapUtil2.isInvalid(bitmap)) {
+		if (!BitmapUtil.isInvalid(bitmap)) {
 			if (coverDrawable != null) {
 				// Throwables from the layered draw are swallowed so one bad bitmap cannot abort
 				// the rest of the overlays in draw().
@@ -950,7 +950,7 @@ public class BookCoverImage extends BitmapDrawable {
 	 */
 	public void setCoverBitmap(Bitmap bmp) {
 		coverDrawable = null;
-		if (!BitmapUtil2.isInvalid(bmp)) {
+		if (!BitmapUtil.isInvalid(bmp)) {
 			coverDrawable = new BitmapDrawable(bmp);
 		}
 	}

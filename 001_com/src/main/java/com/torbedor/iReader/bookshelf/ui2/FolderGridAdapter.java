@@ -15,7 +15,7 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.ui.FolderDataSource;
 import com.torbedor.iReader.bookshelf.ui.FolderInfo;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 /**
@@ -141,16 +141,16 @@ public class FolderGridAdapter extends BookListNameDialog implements NoteCallbac
                         bookImageFolderView.addBook(bookShelfBook);
                         switch (i3) {
                             case 0:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil2.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 1:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil2.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 2:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil2.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 3:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil2.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                         }
                     }

@@ -24,7 +24,7 @@ import com.torbedor.iReader.cloud3.vo.Album;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.CloudPresenter;
 
@@ -113,7 +113,7 @@ public class BookAlbumAdapter extends CloudListAdapter<Album> {
         holder.coverView.setExposeEvent(album);
         Bitmap cover = VolleyLoader.getInstance().getCachedBitmap(holder.coverPath);
         // A null or recycled cached bitmap counts as a miss and starts a fresh load.
-        if (BitmapUtil2.isRecycled(cover)) {
+        if (BitmapUtil.isRecycled(cover)) {
 
             VolleyLoader.getInstance().get(BookshelfSyncManager.buildCoverUrl(album.type, album.id), holder.coverPath, new ImageListener() {
                 @Override
@@ -129,7 +129,7 @@ public class BookAlbumAdapter extends CloudListAdapter<Album> {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isImmediate) {
-                    if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                    if (!BitmapUtil.isRecycled(response.mBitmap)) {
                         if (response.mCacheKey.equals(holder.coverPath)) {
                             holder.coverView.setImageBitmap(response.mBitmap, true);
                         }

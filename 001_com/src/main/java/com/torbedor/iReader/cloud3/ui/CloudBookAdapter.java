@@ -27,7 +27,7 @@ import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
@@ -373,7 +373,7 @@ public class CloudBookAdapter extends CloudListAdapter<CloudBook> {
         holder.coverView.setEventListItemWidth(PluginRely.getDisplayWidth());
         holder.coverView.setExposeEvent(book);
         Bitmap cover = VolleyLoader.getInstance().getCachedBitmap(holder.coverPath);
-        if (BitmapUtil2.isRecycled(cover)) {
+        if (BitmapUtil.isRecycled(cover)) {
             String coverId = String.valueOf(book.mBookId);
             // The id comes from String.valueOf, so it is never empty and a cover request is always
             // made on a miss.
@@ -392,11 +392,11 @@ public class CloudBookAdapter extends CloudListAdapter<CloudBook> {
 
                     @Override
                     public void onResponse(ImageContainer response, boolean isImmediate) {
-                        if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap)) {
                             if (response.mCacheKey.equals(holder.coverPath)) {
                                 holder.coverView.setImageBitmap(response.mBitmap);
                             }
-                        } else if (BitmapUtil2.isRecycled(response.mBitmap)) {
+                        } else if (BitmapUtil.isRecycled(response.mBitmap)) {
                             Bitmap bitmap = VolleyLoader.getInstance().get(context, R.drawable.cover_default);
                             holder.coverView.setImageBitmap(bitmap);
                         }

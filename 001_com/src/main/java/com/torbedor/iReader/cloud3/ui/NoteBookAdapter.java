@@ -23,7 +23,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.cloud3.vo.NoteBook;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.view.DrawableCover;
 
@@ -143,7 +143,7 @@ public class NoteBookAdapter extends BaseAdapter {
         if ((localDrawable != null) && (localDrawable instanceof DrawableCover)) {
             final DrawableCover cover = (DrawableCover) localDrawable;
             // A cover missing from the cache or recycled is loaded from the network.
-            if (BitmapUtil2.isRecycled(cache)) {
+            if (BitmapUtil.isRecycled(cache)) {
                 cover.resetAnim(holder.coverView);
                 // With no numeric, nonzero mUnique the URL stays empty, and the load depends on
                 // the loader's handling of coverPath alone.
@@ -169,7 +169,7 @@ public class NoteBookAdapter extends BaseAdapter {
 
                     @Override
                     public void onResponse(ImageContainer response, boolean isCache) {
-                        if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap)) {
                             // The same key check stops a late response from drawing the old book's
                             // cover into a recycled row.
                             if (response.mCacheKey.equals(holder.coverPath)) {

@@ -25,7 +25,7 @@ import com.torbedor.iReader.cloud3.vo.CloudReserveBean.CloudReserveItem;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.presenter.CloudPresenter;
 
@@ -146,12 +146,12 @@ public class ReserveBookAdapter extends CloudListAdapter<CloudReserveItem> {
         // The cover cache key is derived from coverUrl, so entries with equal URLs share a bitmap.
         holder.coverKey = FileDownloadConfig.getDownloadFullIconPathHashCode(item.picUrl);
         Bitmap cache = VolleyLoader.getInstance().getCachedBitmap(holder.coverKey);
-        if (BitmapUtil2.isRecycled(cache)) {
+        if (BitmapUtil.isRecycled(cache)) {
             VolleyLoader.getInstance().get(item.picUrl, holder.coverKey, new ImageListener() {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean isCache) {
-                    if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                    if (!BitmapUtil.isRecycled(response.mBitmap)) {
                         // Checks the key so that a late response does not overwrite a row that was
                         // rebound to another item.
                         if (response.mCacheKey.equals(holder.coverKey)) {

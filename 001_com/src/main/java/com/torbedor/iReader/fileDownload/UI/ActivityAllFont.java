@@ -41,7 +41,7 @@ import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Font.FontNameReader;
 import com.torbedor.iReader.toolbar.ZYToolbar;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.DeviceUtil2;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.FontDownloadChecker;
@@ -687,7 +687,7 @@ public class ActivityAllFont extends ActivityPluginBase {
                         // the tag set on this view. This keeps a late load from painting another
                         // font's icon.
                         String cacheKey = (String) iconView.getTag();
-                        if (!BitmapUtil2.isRecycled(response.mBitmap) && response.mCacheKey.equals(iconPath) && cacheKey.equals(response.mCacheKey)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap) && response.mCacheKey.equals(iconPath) && cacheKey.equals(response.mCacheKey)) {
                             iconView.setImageBitmap(response.mBitmap);
                             Bitmap bitmap = response.mBitmap;
                             int width = bitmap.getWidth();

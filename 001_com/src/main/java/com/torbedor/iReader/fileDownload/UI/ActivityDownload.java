@@ -27,7 +27,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.fileDownload.FileDownloadInfor;
 import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.tools.ApkPackageUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 
 import java.util.ArrayList;
@@ -452,7 +452,7 @@ public class ActivityDownload extends ActivityPluginBase {
                     // The cache key is compared with the icon path of the item bound now, so a
                     // late response for a recycled row does not show the wrong icon.
                     String path = FileDownloadConfig.getDownloadFullIconPath(fileInfor.mFileName);
-                    if (!BitmapUtil2.isRecycled(container.mBitmap) && container.mCacheKey.equals(path)) {
+                    if (!BitmapUtil.isRecycled(container.mBitmap) && container.mCacheKey.equals(path)) {
                         iconView.setImageBitmap(container.mBitmap);
                         iconView.postInvalidate();
                     }

@@ -53,7 +53,7 @@ import com.torbedor.iReader.read.TtsNew.utils.TTSDownloadUtil;
 import com.torbedor.iReader.read.util.TTSilentSDownloadManager;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import java.io.File;
@@ -885,7 +885,7 @@ public class ActivityPluginMain extends ActivityPluginBase {
 						public void onResponse(ImageContainer response, boolean isImmediate) {
 							// The cache key check drops images that arrive after this recycled
 							// view was rebound to another row.
-							if (!BitmapUtil2.isRecycled(response.mBitmap)
+							if (!BitmapUtil.isRecycled(response.mBitmap)
 									&& response.mCacheKey.equals(FileDownloadConfig.getDownloadFullIconByUrlPath(childRow.mIconURL))) {
 								// Density is set to displayDensity × 240, e.g. 1.5 gives 360, so
 								// the bitmap is scaled for that screen density.

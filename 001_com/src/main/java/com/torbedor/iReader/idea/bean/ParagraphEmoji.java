@@ -9,7 +9,7 @@ import androidx.annotation.Keep;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 
 import java.util.ArrayList;
@@ -82,9 +82,9 @@ public class ParagraphEmoji {
     }
 
     public boolean isValid(){
-        // An emoji is valid only with a positive id and a bitmap that BitmapUtil2 does not report
+        // An emoji is valid only with a positive id and a bitmap that BitmapUtil does not report
         // as recycled.
-        return id > 0 && !BitmapUtil2.isRecycled(mBitmap);
+        return id > 0 && !BitmapUtil.isRecycled(mBitmap);
     }
 
     public void loadImage() {

@@ -30,7 +30,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigChanger;
 import com.torbedor.iReader.read.Config.Config_Read_Theme;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StorageUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.CompoundButton_EX;
@@ -170,7 +170,7 @@ public class ActivityLocalImage extends ActivityLocalBase
 				try
 				{
 					// Height is passed before width here. Keep this order if the call changes.
-					zoomedPic = BitmapUtil2.zoomImageToFile(getApplicationContext(), newPath, tmp, h, w);
+					zoomedPic = BitmapUtil.zoomImageToFile(getApplicationContext(), newPath, tmp, h, w);
 				}
 				catch (IOException e)
 				{

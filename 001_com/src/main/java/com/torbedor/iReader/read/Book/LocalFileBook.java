@@ -9,7 +9,7 @@ import com.torbedor.iReader.JNI.runtime.LayoutCore;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.core.drm.DrmPathUtil;
 import com.torbedor.iReader.read.util.ChapterEndAdProvider;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.httpserver.HttpConnection;
@@ -218,7 +218,7 @@ public class LocalFileBook extends ReadBookDbImpl {
 				String tempcoverName = coverPath + ".tmp";
 				if (core.extractCover(mBookItem.mFile, tempcoverName)) {
 					try {
-						BitmapUtil2.convertImage(tempcoverName, coverPath);
+						BitmapUtil.convertImage(tempcoverName, coverPath);
 						FILE.delete(tempcoverName);
 						mBookItem.mCoverPath = coverPath;
 					} catch (Exception e) {

@@ -31,7 +31,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.FILE;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.extension.view.PinchImageView;
 
 import java.io.IOException;
@@ -224,8 +224,8 @@ public class GalleryManager implements View.OnClickListener {
 
         String key = buildCacheKey(imgpath, options.inSampleSize);
         Bitmap bitmap = VolleyLoader.getInstance().get(key, 0, 0);
-        if (BitmapUtil2.isBitmapUnusable(bitmap)) {
-            bitmap = BitmapUtil2.decodeStreamSampled(is, options);
+        if (BitmapUtil.isBitmapUnusable(bitmap)) {
+            bitmap = BitmapUtil.decodeStreamSampled(is, options);
         }
         FILE.close(is);
 
@@ -271,7 +271,7 @@ public class GalleryManager implements View.OnClickListener {
         bitmap = VolleyLoader.getInstance().get(keyBitmap, 0, 0);
         int rez = 1;
         // 解码失败时逐步增大采样率重试
-        while (BitmapUtil2.isBitmapUnusable(bitmap) && rez <= sampleSize) {
+        while (BitmapUtil.isBitmapUnusable(bitmap) && rez <= sampleSize) {
             // rez starts at 1, so the first pass decodes at full size. It stops after sampleSize
             // attempts even if every one fails.
             options.inSampleSize = rez++;
@@ -286,7 +286,7 @@ public class GalleryManager implements View.OnClickListener {
             }
         }
         FILE.close(is);
-        if (!BitmapUtil2.isBitmapUnusable(bitmap)) {
+        if (!BitmapUtil.isBitmapUnusable(bitmap)) {
             VolleyLoader.getInstance().addCache(keyBitmap, bitmap);
         }
         if (bitmap == null || bitmap.isRecycled()) {

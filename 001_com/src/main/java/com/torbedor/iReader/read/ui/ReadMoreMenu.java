@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.cartoon.CartoonUtil;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.window.AbsWindow;
 import com.torbedor.iReader.ui.window.ListenerMenuBar;
@@ -70,7 +70,7 @@ public class ReadMoreMenu {
             return;
         }
         if (isFree && pagePicture != null) {
-            BitmapUtil2.saveBitmap(pagePicture, CartoonUtil.getShareCartoonPicPath(String.valueOf(bookId)));
+            BitmapUtil.saveBitmap(pagePicture, CartoonUtil.getShareCartoonPicPath(String.valueOf(bookId)));
         }
         AbsWindow menuWindow = control == null ? null : control.getMenuWindows();
         final int windowId = menuWindow == null ? 0 : menuWindow.getId();

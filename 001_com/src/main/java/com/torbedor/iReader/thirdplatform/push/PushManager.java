@@ -46,7 +46,7 @@ import com.torbedor.iReader.message.data.MsgParser;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetUtil2;
@@ -308,7 +308,7 @@ public class PushManager {
                                 if(map==null){
                                     showStyledPush(context, pushItem, intent, null);
                                 }else{
-                                    Bitmap pushIcon = BitmapUtil2.decodeFile(map.get(pushItem.mPushIconURL), new BitmapFactory.Options());
+                                    Bitmap pushIcon = BitmapUtil.decodeFile(map.get(pushItem.mPushIconURL), new BitmapFactory.Options());
                                     showStyledPush(context, pushItem, intent, pushIcon);
                                 }
                             } catch (Exception e) {
@@ -1008,14 +1008,14 @@ public class PushManager {
         }
 
         BitmapFactory.Options opt = new BitmapFactory.Options();
-        Bitmap bitmapBig = BitmapUtil2.decodeFile(urlBig, opt);
-        Bitmap bitmapSmall = BitmapUtil2.decodeFile(urlSmall, opt);
+        Bitmap bitmapBig = BitmapUtil.decodeFile(urlBig, opt);
+        Bitmap bitmapSmall = BitmapUtil.decodeFile(urlSmall, opt);
 
         if (mainPushStyle == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
             showSmallPicNotification(context, item, subPushStyle, urlSmall, intent,pushIcon);
             return;
         }
-        if (BitmapUtil2.isInvalid(bitmapBig)) {//大图没有就降级
+        if (BitmapUtil.isInvalid(bitmapBig)) {//大图没有就降级
             showSmallPicNotification(context, item, subPushStyle, urlSmall, intent,pushIcon);
             return;
         }
@@ -1044,7 +1044,7 @@ public class PushManager {
                             remoteViewSmall.setTextViewText(R.id.tv_time, PushProtocolUtil.formatTime(System.currentTimeMillis()));
                             break;
                         case 3:
-                            if (BitmapUtil2.isInvalid(bitmapSmall)) {//没有背景图将支持染色的布局改为普通布局
+                            if (BitmapUtil.isInvalid(bitmapSmall)) {//没有背景图将支持染色的布局改为普通布局
                                 remoteViewSmall = new RemoteViews(context.getPackageName(), R.layout.push_style_smallpic);
                                 remoteViewSmall.setTextViewText(R.id.tv_time, PushProtocolUtil.formatTime(System.currentTimeMillis()));
                             } else {
@@ -1067,7 +1067,7 @@ public class PushManager {
             try {
                 remoteViewSmall.setTextColor(R.id.tv_title, item.mPushStyleData.getTitleColor());
                 remoteViewSmall.setTextColor(R.id.tv_content, item.mPushStyleData.getContentColor());
-                if (BitmapUtil2.isInvalid(bitmapSmall)) {
+                if (BitmapUtil.isInvalid(bitmapSmall)) {
                     remoteViewSmall.setInt(R.id.iv_smallpic_bg, "setBackgroundColor", item.mPushStyleData.getBackgroundColor());
                 }
                 remoteViewSmall.setTextColor(R.id.tv_time, item.mPushStyleData.getContentColor());
@@ -1076,12 +1076,12 @@ public class PushManager {
                 e.printStackTrace();
             }
         }
-                if (!BitmapUtil2.isInvalid(bitmapSmall)) {
+                if (!BitmapUtil.isInvalid(bitmapSmall)) {
                     remoteViewSmall.setImageViewBitmap(R.id.iv_smallpic_bg, bitmapSmall);
                 }
                 remoteViewSmall.setTextViewText(R.id.tv_title, title);
                 remoteViewSmall.setTextViewText(R.id.tv_content, content);
-                if (!BitmapUtil2.isInvalid(pushIcon)) {
+                if (!BitmapUtil.isInvalid(pushIcon)) {
                     remoteViewSmall.setImageViewBitmap(R.id.iv_icon, pushIcon);
                 } else {
                     remoteViewSmall.setImageViewResource(R.id.iv_icon, R.mipmap.icon);
@@ -1111,7 +1111,7 @@ public class PushManager {
                 if (PushProtocolUtil.isInPushTime()) {
                     notification.defaults |= Notification.DEFAULT_SOUND;
                 }
-        if (BitmapUtil2.isInvalid(bitmapBig)) {//大图没有就降级
+        if (BitmapUtil.isInvalid(bitmapBig)) {//大图没有就降级
             showSmallPicNotification(context, item, subPushStyle, urlSmall, intent,pushIcon);
             return;
         }
@@ -1133,8 +1133,8 @@ public class PushManager {
         String title = item.mPushTitle;
         String content = item.mPushContent;
         RemoteViews collapsedRemoteViews = null;
-        Bitmap bitmap = BitmapUtil2.decodeFile(urlSmall, new BitmapFactory.Options());
-        if (subPushStyle == null || BitmapUtil2.isInvalid(bitmap)) {
+        Bitmap bitmap = BitmapUtil.decodeFile(urlSmall, new BitmapFactory.Options());
+        if (subPushStyle == null || BitmapUtil.isInvalid(bitmap)) {
             showOnePushNotification(context, item, intent, defaultIcon);
             return;
         }
@@ -1159,7 +1159,7 @@ public class PushManager {
             try {
                 collapsedRemoteViews.setTextColor(R.id.tv_title, item.mPushStyleData.getTitleColor());
                 collapsedRemoteViews.setTextColor(R.id.tv_content, item.mPushStyleData.getContentColor());
-                if (BitmapUtil2.isInvalid(bitmap)) {
+                if (BitmapUtil.isInvalid(bitmap)) {
                     collapsedRemoteViews.setInt(R.id.iv_smallpic_bg, "setBackgroundColor", item.mPushStyleData.getBackgroundColor());
                 }
                 collapsedRemoteViews.setTextColor(R.id.tv_time, item.mPushStyleData.getContentColor());
@@ -1168,12 +1168,12 @@ public class PushManager {
                 e.printStackTrace();
             }
         }
-        if(!BitmapUtil2.isInvalid(bitmap)){
+        if(!BitmapUtil.isInvalid(bitmap)){
             collapsedRemoteViews.setImageViewBitmap(R.id.iv_smallpic_bg, bitmap);
         }
         collapsedRemoteViews.setTextViewText(R.id.tv_title, title);
         collapsedRemoteViews.setTextViewText(R.id.tv_content, content);
-        if(!BitmapUtil2.isInvalid(defaultIcon)) {
+        if(!BitmapUtil.isInvalid(defaultIcon)) {
             collapsedRemoteViews.setImageViewBitmap(R.id.iv_icon, defaultIcon);
         }else {
             collapsedRemoteViews.setImageViewResource(R.id.iv_icon, R.mipmap.icon);

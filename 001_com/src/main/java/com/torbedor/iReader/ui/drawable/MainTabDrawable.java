@@ -12,7 +12,7 @@ import androidx.annotation.Keep;
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.cache.VolleyLoader;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 @Keep
@@ -68,7 +68,7 @@ public class MainTabDrawable extends ColorDrawable {
     public void draw(Canvas canvas) {
         super.draw(canvas);
         // A recycled shared bitmap is skipped, so only the plain color is drawn.
-        if (mBitmap != null && isShowBitmap && !BitmapUtil2.isRecycled(mBitmap)) {
+        if (mBitmap != null && isShowBitmap && !BitmapUtil.isRecycled(mBitmap)) {
             canvas.drawBitmap(mBitmap, mBitmapMatrix, null);
         }
     }

@@ -24,7 +24,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadManager;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.theme.listener.ThemeChangeCallback;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 
 import java.util.ArrayList;
@@ -108,7 +108,7 @@ public class ThemeDetailFragment extends BaseFragment {
                 @Override
                 public void onResponse(ImageContainer response, boolean immediate) {
                     Bitmap bitmap = response.getBitmap();
-                    if (!BitmapUtil2.isRecycled(bitmap)) {
+                    if (!BitmapUtil.isRecycled(bitmap)) {
                         image.setImageBitmap(bitmap);
                     }
                 }

@@ -25,7 +25,7 @@ import com.torbedor.iReader.bookshelf.ui2.BookImageView.ImageStatus;
 import com.torbedor.iReader.bookshelf.ui2.BookListNameDialog;
 import com.torbedor.iReader.bookshelf.ui2.BookShelfManager;
 import com.torbedor.iReader.bookshelf.ui2.NoteCallback;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.DeviceUtil2;
 import com.torbedor.iReader.tools.Util;
 
@@ -173,7 +173,7 @@ public class ShelfAdapter extends BookListNameDialog implements FolderAdapter, N
 				// path; other types pass the alias unchanged.
 				String coverPath = item.bookType == 12 && bookPath.equals(item.bookAlias) ? "" : item.bookAlias;
 				// Slot 10 is the single-book cover slot; folders use slots 0 to 3.
-				view.bindBookItem(context, 10, BitmapUtil2.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
+				view.bindBookItem(context, 10, BitmapUtil.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
 			}
 			break;
 		case 2:
@@ -225,16 +225,16 @@ public class ShelfAdapter extends BookListNameDialog implements FolderAdapter, N
 					view.setItemEvent(item);
 					switch (i) {
 					case 0:
-						view.bindBookItem(context, 0, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+						view.bindBookItem(context, 0, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
 						break;
 					case 1:
-						view.bindBookItem(context, 1, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+						view.bindBookItem(context, 1, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
 						break;
 					case 2:
-						view.bindBookItem(context, 2, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+						view.bindBookItem(context, 2, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
 						break;
 					case 3:
-						view.bindBookItem(context, 3, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+						view.bindBookItem(context, 3, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
 						break;
 					default:
 						break;

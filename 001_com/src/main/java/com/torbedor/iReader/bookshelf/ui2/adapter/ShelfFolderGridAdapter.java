@@ -17,7 +17,7 @@ import com.torbedor.iReader.bookshelf.ui2.BookBaseAdapter;
 import com.torbedor.iReader.bookshelf.ui2.BookImageFolderView;
 import com.torbedor.iReader.bookshelf.ui2.BookImageView;
 import com.torbedor.iReader.bookshelf.ui2.BookShelfManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -123,7 +123,7 @@ public class ShelfFolderGridAdapter extends BookBaseAdapter implements FolderAda
             String path = PATH.getBookCoverPath(book.uuid);
             boolean isDeafaultCover = book.bookType == 12 && path.equals(book.bookAlias);
             book.bookAlias = isDeafaultCover ? "" : book.bookAlias;
-            result.bindBookItem(context, 10, BitmapUtil2.getTypeCover(book.bookType), book.bookAlias, book.isTop, false,
+            result.bindBookItem(context, 10, BitmapUtil.getTypeCover(book.bookType), book.bookAlias, book.isTop, false,
                     book.isLocked, book.isSelected);
 
             Util.setContentDesc(result, "bookself_folder_ebook_cover");

@@ -18,7 +18,7 @@ import com.torbedor.iReader.bookshelf.ui2.BookImageView.ImageStatus;
 import com.torbedor.iReader.bookshelf.ui2.BookShelfManager;
 import com.torbedor.iReader.bookshelf.ui2.OnItemActionListener;
 import com.torbedor.iReader.bookshelf.ui2.ShelfCoordinatorLayout;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -90,7 +90,7 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
                     // For type 12, an alias matching the default cover path is bound as an empty
                     // path.
                     String coverPath = item.bookType == 12 && bookPath.equals(item.bookAlias) ? "" : item.bookAlias;
-                    coverView.bindBookItem(coverView.getContext(), 10, BitmapUtil2.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
+                    coverView.bindBookItem(coverView.getContext(), 10, BitmapUtil.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
                     BookShelfManager manager = new BookShelfManager();
                     if (item.bookType == 13) {
                         coverView.setBottomLabelStyled(manager, APP.getString(R.string.book_net_text_new), R.color.color_80333333);
@@ -140,16 +140,16 @@ public class ShelfGridHolder extends RecyclerView.ViewHolder implements View.OnL
                         coverView.setItemEvent(item);
                         switch(i) {
                             case 0:
-                                coverView.bindBookItem(coverView.getContext(), 0, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+                                coverView.bindBookItem(coverView.getContext(), 0, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
                                 break;
                             case 1:
-                                coverView.bindBookItem(coverView.getContext(), 1, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+                                coverView.bindBookItem(coverView.getContext(), 1, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
                                 break;
                             case 2:
-                                coverView.bindBookItem(coverView.getContext(), 2, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+                                coverView.bindBookItem(coverView.getContext(), 2, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
                                 break;
                             case 3:
-                                coverView.bindBookItem(coverView.getContext(), 3, BitmapUtil2.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
+                                coverView.bindBookItem(coverView.getContext(), 3, BitmapUtil.getCoverType(item.bookType), item.bookAlias, item.isTop, false, item.isLocked, item.isSelected);
                                 break;
                         }
                     }

@@ -15,7 +15,7 @@ import com.torbedor.iReader.bookshelf.ui.BookSHUtil;
 import com.torbedor.iReader.bookshelf.ui2.BookImageView.ImageStatus;
 import com.torbedor.iReader.bookshelf.ui2.OnItemActionListener;
 import com.torbedor.iReader.bookshelf.ui2.RecyclerBookImageView;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 
 import app.bookshelf.listener.BookImageListener;
 
@@ -83,7 +83,7 @@ public class ShelfListBookHolder extends RecyclerView.ViewHolder implements View
         // For type 12, an alias equal to the default cover path becomes an empty path before
         // binding into single-cover slot 10.
         String coverPath = item.bookType == 12 && bookPath.equals(item.bookAlias) ? "" : item.bookAlias;
-        coverView.bindBookItem(itemView.getContext(), 10, BitmapUtil2.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
+        coverView.bindBookItem(itemView.getContext(), 10, BitmapUtil.getCoverType(item.bookType), coverPath, item.isTop, false, item.isLocked, item.isSelected);
         coverView.setImageStatus(ImageStatus.Normal);
     }
 

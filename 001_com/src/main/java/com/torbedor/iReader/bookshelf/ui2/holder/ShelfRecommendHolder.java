@@ -19,7 +19,7 @@ import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 
 import app.bookshelf.listener.ItemEventListener;
 
@@ -79,7 +79,7 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
         // buildCoverUrl(0, ...) address when picUrl is empty.
         final String url = BookshelfSyncManager.buildCoverUrl(9, item.bookId);
         Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(url);
-        if (BitmapUtil2.isInvalid(bitmap)) {
+        if (BitmapUtil.isInvalid(bitmap)) {
             String picUrl = item.picUrl;
             if (TextUtils.isEmpty(picUrl)) {
                 picUrl = BookshelfSyncManager.buildCoverUrl(0, item.bookId);
@@ -98,10 +98,10 @@ public class ShelfRecommendHolder extends RecyclerView.ViewHolder implements Vie
                 public void onResponse(ImageContainer response, boolean isImmediate) {
                     // A valid bitmap under a different key is ignored. An invalid bitmap falls
                     // back to the default cover whatever its key.
-                    if (!BitmapUtil2.isInvalid(response.mBitmap) &&
+                    if (!BitmapUtil.isInvalid(response.mBitmap) &&
                             response.mCacheKey.equals(url)) {
                         coverView.setImageBitmap(response.mBitmap);
-                    } else if (BitmapUtil2.isInvalid(response.mBitmap)) {
+                    } else if (BitmapUtil.isInvalid(response.mBitmap)) {
                         Bitmap tempBitmap = VolleyLoader.getInstance().get(APP.getAppContext(), R.drawable.cover_default);
                         coverView.setImageBitmap(tempBitmap);
                     }

@@ -40,7 +40,7 @@ import com.torbedor.iReader.cloud3.vo.CloudBook;
 import com.torbedor.iReader.core.download.DOWNLOAD_INFO;
 import com.torbedor.iReader.core.ebk3.FeeDownloadManager;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
@@ -256,7 +256,7 @@ public class ActivityBookListAddBook extends ActivityBase {
                 coverDrawable.mCoverPath = path;
                 // No cached cover: show the default and fetch by book id; a blank id keeps the
                 // default cover.
-                if (BitmapUtil2.isEmptyBitmap(cacheBmp)) {
+                if (BitmapUtil.isEmptyBitmap(cacheBmp)) {
                     coverDrawable.resetAnim(mCover);
                     final DrawableCover target = coverDrawable;
                     String bookId = book.bookId;
@@ -280,7 +280,7 @@ public class ActivityBookListAddBook extends ActivityBase {
 
                             @Override
                             public void onResponse(ImageContainer container, boolean arg1) {
-                                if (!BitmapUtil2.isEmptyBitmap(container.mBitmap)) {
+                                if (!BitmapUtil.isEmptyBitmap(container.mBitmap)) {
                                     // Same check on success: apply the bitmap only if this
                                     // drawable still shows the path it asked for.
                                     if (container.mCacheKey.equals(target.mCoverPath)) {

@@ -39,7 +39,7 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginFactory;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.UiUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.general.LimitGridView;
@@ -866,14 +866,14 @@ public class ActivityBookListChannel extends ActivityBase {
             Bitmap bitmap = volleyLoader.getCachedBitmap(holder.coverKey, ICON_WIDTH, ICON_HEIGHT);
             // A recycled or missing cached bitmap means the cover must be requested. The cover is
             // reset first so that a recycled row does not show the previous item's image.
-            if (BitmapUtil2.isRecycled(bitmap)) {
+            if (BitmapUtil.isRecycled(bitmap)) {
                 holder.iconView.showDefaultCover();
                 VolleyLoader.getInstance().get(item.cover, holder.coverKey, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer response, boolean isImmediate) {
                         // The key check drops responses that arrive after the row has been reused
                         // for another cover.
-                        if (!BitmapUtil2.isRecycled(response.mBitmap) && response.mCacheKey.equals(viewHolder.coverKey)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap) && response.mCacheKey.equals(viewHolder.coverKey)) {
                             viewHolder.iconView.setLoadedCover(response.mBitmap);
                         }
                     }

@@ -30,7 +30,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
 import com.torbedor.net.AbsHttpsChannel;
@@ -142,7 +142,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
             int height = ActivityBookListChannel.ICON_HEIGHT;
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(holder.tagsText, width, height);
 
-            if (BitmapUtil2.isInvalidBitmap(bitmap)) {
+            if (BitmapUtil.isInvalidBitmap(bitmap)) {
                 holder.iconView.showDefaultCover();
                 VolleyLoader.getInstance().get(item.cover,
                         holder.tagsText, new ImageListener() {
@@ -154,7 +154,7 @@ public class ActivityBookListChannelMore extends ActivityBase {
                             public void onResponse(
                                     ImageContainer response, boolean isImmediate) {
 
-                                if (BitmapUtil2.isInvalidBitmap(response.mBitmap)) {
+                                if (BitmapUtil.isInvalidBitmap(response.mBitmap)) {
                                     return;
                                 }
                                 // Rows are recycled, so by the time the image arrives the holder

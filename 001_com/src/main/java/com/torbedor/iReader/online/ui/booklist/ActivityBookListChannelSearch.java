@@ -43,7 +43,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.online.data.ResourceItem;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.UiUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.general.RoundRectDrawable;
@@ -742,13 +742,13 @@ public class ActivityBookListChannelSearch extends ActivityBase {
             // the channel icon size. On a miss, the default cover shows until the network load
             // finishes.
             Bitmap cacheBitmap = mVolley.getCachedBitmap(holder.coverKey, ActivityBookListChannel.ICON_WIDTH, ActivityBookListChannel.ICON_HEIGHT);
-            if (BitmapUtil2.isInvalid(cacheBitmap)) {
+            if (BitmapUtil.isInvalid(cacheBitmap)) {
                 holder.coverView.showDefaultCover();
                 final ResultViewHolder boundHolder = holder;
                 mVolley.get(item.cover, holder.coverKey, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer container, boolean isImmediate) {
-                        if (BitmapUtil2.isInvalid(container.mBitmap)) {
+                        if (BitmapUtil.isInvalid(container.mBitmap)) {
                             return;
                         }
                         // Views are recycled. The bitmap is applied only if this holder still

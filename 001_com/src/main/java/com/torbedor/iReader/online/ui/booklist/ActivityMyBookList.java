@@ -43,7 +43,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.online.ui.booklist.detail.ActivityDetailEdit;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListDetailFragment;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.ThemeUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.extension.view.ZYViewPager;
@@ -897,7 +897,7 @@ public class ActivityMyBookList extends ActivityBase
             Drawable drawable = holder.coverView.getDrawable();
             if (drawable != null && drawable instanceof DrawableCover) {
                 final DrawableCover coverDrawable = (DrawableCover) drawable;
-                if (BitmapUtil2.isBitmapInvalid(cacheBitmap)) {
+                if (BitmapUtil.isBitmapInvalid(cacheBitmap)) {
                     coverDrawable.resetAnim(holder.coverView);
                     final ViewHolder finalHolder = holder;
                     // The image callback may arrive after the row is reused. It only applies if
@@ -914,7 +914,7 @@ public class ActivityMyBookList extends ActivityBase
 
                         @Override
                         public void onResponse(final ImageContainer response, boolean arg1) {
-                            if (!BitmapUtil2.isBitmapInvalid(response.mBitmap) && response.mCacheKey.equals(finalHolder.coverPath)) {
+                            if (!BitmapUtil.isBitmapInvalid(response.mBitmap) && response.mCacheKey.equals(finalHolder.coverPath)) {
                                 coverDrawable.setCoverAnim(response.mBitmap, finalHolder.coverView);
                                 coverDrawable.invalidateSelf();
                             }

@@ -43,7 +43,7 @@ import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
@@ -728,7 +728,7 @@ public class ContinueReadFloatingView extends FloatingLayout implements View.OnC
         PluginRely.loadImage(BookshelfSyncManager.buildCoverUrl(mFloatBookInfo.bookType, mFloatBookInfo.bookId), new ZyImageLoaderListener() {
             @Override
             public void onResponse(Bitmap bitmap, String localPath, boolean immediately) {
-                if (!BitmapUtil2.isInvalidBitmap(bitmap)) {
+                if (!BitmapUtil.isInvalidBitmap(bitmap)) {
                     mCoverView.setImageBitmap(bitmap);
                 } else {
                     mCoverView.setTag("");

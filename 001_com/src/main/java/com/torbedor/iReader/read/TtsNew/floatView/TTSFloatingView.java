@@ -20,7 +20,7 @@ import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.cache.glide.ZyImageLoaderListener;
 import com.torbedor.iReader.plugin.PluginRely;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.guideListenAndRead.MoreGoldFloatTipsView;
@@ -127,7 +127,7 @@ public class TTSFloatingView extends FloatingLayout implements View.OnClickListe
 
                 @Override
                 public void onResponse(Bitmap bitmap, String s, boolean b) {
-                    if (!BitmapUtil2.isInvalidBitmap(bitmap)) {
+                    if (!BitmapUtil.isInvalidBitmap(bitmap)) {
                         mCover.setImageBitmap(bitmap);
                     } else {
                         mCover.setTag("");

@@ -46,7 +46,7 @@ import com.torbedor.iReader.read.TtsNew.listener.IPlayerHeaderHolderCallback;
 import com.torbedor.iReader.read.TtsNew.ui.view.PlayerHeadWrapperLayout;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.NetUtil;
 import com.torbedor.iReader.tools.Util;
@@ -221,7 +221,7 @@ public class PlayerHeaderHolder extends
                 view.setCoverBitmap(response);
                 // The blurred background is built only on API 21+ and only once while mBlurBg is
                 // unset; cancelBlurTask clears it.
-                if (Build.VERSION.SDK_INT >= 21 && BitmapUtil2.isRecycle(mBlurBg)) {
+                if (Build.VERSION.SDK_INT >= 21 && BitmapUtil.isRecycle(mBlurBg)) {
                     mGetBlurBitmapTask = new GetBlurBitmapTask((TTSPlayerPresenter) presenter, PlayerHeaderHolder.this);
                     mGetBlurBitmapTask.execute(response);
                 }
@@ -452,7 +452,7 @@ public class PlayerHeaderHolder extends
             if (bitmaps == null) {
                 return null;
             }
-            if (BitmapUtil2.isRecycle(bitmaps[0])) {
+            if (BitmapUtil.isRecycle(bitmaps[0])) {
                 return null;
             }
 
@@ -502,7 +502,7 @@ public class PlayerHeaderHolder extends
                             return;
                         }
                         if (Build.VERSION.SDK_INT >= 21) {
-                            if (!BitmapUtil2.isRecycle(result)) {
+                            if (!BitmapUtil.isRecycle(result)) {
                                 mPlayerPresenter.get().setBackgroundBlurBg(result, true);
                                 if (mHeaderHolder != null && mHeaderHolder.get() != null) {
                                     mHeaderHolder.get().mBlurBg = result;

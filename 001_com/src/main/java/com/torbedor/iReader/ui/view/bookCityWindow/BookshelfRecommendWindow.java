@@ -28,7 +28,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.online.JavascriptAction;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.view.AnimImageView;
@@ -371,7 +371,7 @@ public class BookshelfRecommendWindow extends PopupBase {
                 public void onResponse(ImageContainer response, boolean isCache) {
                     // The bitmap may come from a shared cache that has already been recycled. A
                     // recycled bitmap is skipped, and the cover keeps its default look.
-                    if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                    if (!BitmapUtil.isRecycled(response.mBitmap)) {
                         coverIv1.setBitmap(response.mBitmap, true);
                     }
                 }
@@ -394,7 +394,7 @@ public class BookshelfRecommendWindow extends PopupBase {
                 VolleyLoader.getInstance().get(coverUrl2, path, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer response, boolean isCache) {
-                        if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap)) {
                             coverIv2.setBitmap(response.mBitmap, true);
                         }
                     }
@@ -418,7 +418,7 @@ public class BookshelfRecommendWindow extends PopupBase {
                 VolleyLoader.getInstance().get(coverUrl3, path, new ImageListener() {
                     @Override
                     public void onResponse(ImageContainer response, boolean isCache) {
-                        if (!BitmapUtil2.isRecycled(response.mBitmap)) {
+                        if (!BitmapUtil.isRecycled(response.mBitmap)) {
                             coverIv3.setBitmap(response.mBitmap, true);
                         }
                     }

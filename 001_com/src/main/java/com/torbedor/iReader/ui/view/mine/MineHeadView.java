@@ -25,7 +25,7 @@ import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.view.WaveDrawable;
 import com.torbedor.iReader.ui.view.widget.FlowLayout;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
@@ -128,7 +128,7 @@ public class MineHeadView extends LinearLayout implements OnClickListener {
         tagFlow.setMaxLines(3);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.profile_default_avatar_slide);
-        bitmap = BitmapUtil2.toRoundBitmap(bitmap);
+        bitmap = BitmapUtil.toRoundBitmap(bitmap);
         if (bitmap != null) {
             avatarView.setImageBitmap(bitmap);
         }
@@ -152,7 +152,7 @@ public class MineHeadView extends LinearLayout implements OnClickListener {
         post(new Runnable() {
             @Override
             public void run() {
-                Bitmap rBitmap = BitmapUtil2.toRoundBitmap(bitmap);
+                Bitmap rBitmap = BitmapUtil.toRoundBitmap(bitmap);
                 if (rBitmap != null) {
                     avatarView.setImageBitmap(rBitmap);
                 }
@@ -181,7 +181,7 @@ public class MineHeadView extends LinearLayout implements OnClickListener {
 
                 @Override
                 public void onResponse(ImageContainer response, boolean arg1) {
-                    if (!BitmapUtil2.isInvalid(response.mBitmap)
+                    if (!BitmapUtil.isInvalid(response.mBitmap)
                             && response.mCacheKey.equals(avatarView.getTag(R.id.bitmap_str_key))) {
                         setAvatarBitmap(response.getBitmap());
                     }

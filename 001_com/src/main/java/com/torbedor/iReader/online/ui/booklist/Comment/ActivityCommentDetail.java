@@ -29,7 +29,7 @@ import com.torbedor.iReader.online.ui.booklist.detail.ViewReplenishContainer;
 import com.torbedor.iReader.online.ui.booklist.detail.BooklistJsonParser;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListRequest;
 import com.torbedor.iReader.online.ui.booklist.detail.BookDetailOpener;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ListDialogHelper;
@@ -169,7 +169,7 @@ public class ActivityCommentDetail extends AbsActivityDetailLoadMore
                         {
                             // A recycled bitmap cannot be drawn, so it is skipped and the default
                             // avatar stays.
-                            if (!BitmapUtil2.isRecycled(response.mBitmap))
+                            if (!BitmapUtil.isRecycled(response.mBitmap))
                             {
                                 // Only a bitmap whose cache key still matches the current tag is
                                 // applied; if the avatar was rebound meanwhile, the stale image is

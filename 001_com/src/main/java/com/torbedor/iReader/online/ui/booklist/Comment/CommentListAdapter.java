@@ -23,7 +23,7 @@ import com.torbedor.iReader.cache.base.ErrorVolley;
 import com.torbedor.iReader.online.ui.booklist.detail.BaseBeanAdapter;
 import com.torbedor.iReader.online.ui.booklist.detail.BookDetailOpener;
 import com.torbedor.iReader.online.ui.booklist.detail.BookListRequest;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.widget.dialog.OnZYItemClickListener;
 import com.torbedor.iReader.ui.view.widget.dialog.ZYDialog;
@@ -112,7 +112,7 @@ public class CommentListAdapter extends BaseBeanAdapter {
 
 				// Only paint the bitmap if it is still live and the row has not been rebound to
 				// another comment since the request started.
-				if (!BitmapUtil2.isRecycled(response.mBitmap)
+				if (!BitmapUtil.isRecycled(response.mBitmap)
 						&& response.mCacheKey.equals(finalHolder.avatar
 						.getTag(R.id.bitmap_str_key))) {
 

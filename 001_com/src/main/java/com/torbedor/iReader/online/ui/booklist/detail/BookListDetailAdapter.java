@@ -34,7 +34,7 @@ import com.torbedor.iReader.crashcollect.CrashHandler;
 import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.plugin.PluginManager;
 import com.torbedor.iReader.plugin.PluginUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -621,7 +621,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
         if (drawable != null) {
             if (drawable instanceof DrawableCover) {
                 final DrawableCover drawableCover = (DrawableCover) drawable;
-                if (BitmapUtil2.isInvalid(bitmap)) {
+                if (BitmapUtil.isInvalid(bitmap)) {
                     drawableCover.resetAnim(holder.coverIv);
                     // The cover path is stored as a tag so late image callbacks can check that the
                     // row still shows the same book; a recycled row has a new path and ignores the
@@ -647,7 +647,7 @@ public class BookListDetailAdapter extends BaseBeanAdapter {
 
                             // Same row-identity check as the error path, plus a bitmap validity
                             // check, before the loaded cover is animated in.
-                            if (!BitmapUtil2.isInvalid(response.mBitmap) && response.mCacheKey.equals(holder.coverIv.getTag(R.id.bitmap_str_key))) {
+                            if (!BitmapUtil.isInvalid(response.mBitmap) && response.mCacheKey.equals(holder.coverIv.getTag(R.id.bitmap_str_key))) {
                                 drawableCover.setCoverAnim(response.mBitmap, holder.coverIv);
                                 drawableCover.invalidateSelf();
                             }

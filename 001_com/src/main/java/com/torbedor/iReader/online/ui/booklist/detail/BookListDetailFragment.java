@@ -50,7 +50,7 @@ import com.torbedor.iReader.fileDownload.FileDownloadConfig;
 import com.torbedor.iReader.online.ui.ActivityOnline;
 import com.torbedor.iReader.online.ui.booklist.ActivityBookListAddBook;
 import com.torbedor.iReader.online.ui.booklist.ActivityMyBookList;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.ui.extension.view.BallProgressBar;
@@ -417,7 +417,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
             headDetailView.setCoverKey(bookIndex, coverImgFilePath);
             Bitmap bitmap = VolleyLoader.getInstance().getCachedBitmap(coverImgFilePath);
             // 缓存不可用时从网络加载
-            if (BitmapUtil2.isInvalid(bitmap)) {
+            if (BitmapUtil.isInvalid(bitmap)) {
                 VolleyLoader.getInstance().get(bookBean.mBookCoverUrl, coverImgFilePath, new ImageListener() {
 
                     @Override
@@ -428,7 +428,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                     public void onResponse(ImageContainer container, boolean isImmediate) {
                         // The reply is applied only if the bitmap is valid and the slot still
                         // expects this exact cache path.
-                        if (!BitmapUtil2.isInvalid(container.mBitmap) && container.mCacheKey.equals(headDetailView.getCoverKey(bookIndex))) {
+                        if (!BitmapUtil.isInvalid(container.mBitmap) && container.mCacheKey.equals(headDetailView.getCoverKey(bookIndex))) {
                             applyCover(bookIndex, container.mBitmap, container.mCacheKey);
                         }
                     }
@@ -1455,7 +1455,7 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
 
                     @Override
                     public void onResponse(final ImageContainer imageContainer, boolean isImmediate) {
-                        if (!BitmapUtil2.isInvalid(imageContainer.mBitmap) && imageContainer.mCacheKey.equals
+                        if (!BitmapUtil.isInvalid(imageContainer.mBitmap) && imageContainer.mCacheKey.equals
                                 (avatarView.getTag(R.id.bitmap_str_key))) {
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override

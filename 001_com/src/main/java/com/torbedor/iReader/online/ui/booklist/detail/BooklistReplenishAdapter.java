@@ -25,7 +25,7 @@ import com.torbedor.iReader.cache.ImageContainer;
 import com.torbedor.iReader.cache.ImageListener;
 import com.torbedor.iReader.cache.VolleyLoader;
 import com.torbedor.iReader.cache.base.ErrorVolley;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.MD5;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.DrawableCover;
@@ -134,7 +134,7 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 		// otherwise the image is left as is.
 		if (drawable != null && drawable instanceof  DrawableCover) {
 			final DrawableCover coverDrawable = (DrawableCover) drawable;
-			if (BitmapUtil2.isInvalidBitmap(bmtemp)) {
+			if (BitmapUtil.isInvalidBitmap(bmtemp)) {
 
 				// Resets the animation before the download so a recycled row does not keep showing
 				// the previous entry's cover.
@@ -153,7 +153,7 @@ public class BooklistReplenishAdapter extends  BaseBeanAdapter {
 
 					@Override
 					public void onResponse(ImageContainer response, boolean isImmediate) {
-						if (!BitmapUtil2.isInvalidBitmap(response.mBitmap)) {
+						if (!BitmapUtil.isInvalidBitmap(response.mBitmap)) {
 							// Same recycling check as on error: a late response for an earlier
 							// entry must not overwrite the cover.
 							if (response.mCacheKey.equals(capturedHolder.coverPath)){

@@ -27,7 +27,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.TtsNew.bean.TTSPlayPage;
 import com.torbedor.iReader.read.TtsNew.listener.IPlayerHeaderHolderCallback;
 import com.torbedor.iReader.tools.ABTestUtil;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
@@ -451,11 +451,11 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
     }
 
     /**
-     * The cover is left unchanged for a null or recycled bitmap, or when BitmapUtil2 rejects the
+     * The cover is left unchanged for a null or recycled bitmap, or when BitmapUtil rejects the
      * view's current cover.
      */
     private void setCoverBitmap(BookCornersView bookCornersView, Bitmap bitmap) {
-        if (bitmap == null || bitmap.isRecycled() || !BitmapUtil2.canSetCover(bookCornersView.getCover())) {
+        if (bitmap == null || bitmap.isRecycled() || !BitmapUtil.canSetCover(bookCornersView.getCover())) {
             return;
         }
         bookCornersView.setImageBitmap(bitmap);

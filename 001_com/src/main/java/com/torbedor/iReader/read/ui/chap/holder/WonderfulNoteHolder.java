@@ -41,7 +41,7 @@ import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.ui.chap.NoteCallback;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.tools.BitmapUtil2;
+import com.torbedor.iReader.tools.BitmapUtil;
 import com.torbedor.iReader.ui.extension.view.AnimateCircleImageView;
 import com.torbedor.iReader.ui.view.widget.FixedImageView;
 import com.torbedor.net.AbsHttpChannel;
@@ -293,7 +293,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
   // The tag holds the expected cache key; a response is drawn only if the tag still matches, so
   // late loads for an earlier bind are dropped.
   avatar.setTag(key);
-  if (BitmapUtil2.isInvalid(bmp)) {
+  if (BitmapUtil.isInvalid(bmp)) {
    VolleyLoader.getInstance().get(user.getAvatarUrl(), fullIconPathHashCode, new ImageListener() {
     @Override
     public void onErrorResponse(ErrorVolley error) {
@@ -305,7 +305,7 @@ public class WonderfulNoteHolder extends BaseHolder<IdeaItem> implements View.On
      if (tag != null && tag instanceof String) {
       String tagStr = (String) tag;
       if (response.mCacheKey.equals(tagStr)) {
-       if (!BitmapUtil2.isInvalid(response.mBitmap)) {
+       if (!BitmapUtil.isInvalid(response.mBitmap)) {
         avatar.setImageBitmap(response.mBitmap, true);
        }
       }

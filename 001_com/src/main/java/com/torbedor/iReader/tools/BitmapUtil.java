@@ -29,7 +29,7 @@ import java.io.OutputStream;
  * Bitmap checks, decoding, saving, drawing views and text into bitmaps, and the default covers
  * of the book types (1 txt, 5 epub, 26 and 27 comics).
  */
-public class BitmapUtil2 {
+public class BitmapUtil {
 
     // ---- checks: one rule under the names the callers use ----
 
