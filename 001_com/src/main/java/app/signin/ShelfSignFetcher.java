@@ -6,7 +6,7 @@ import com.torbedor.iReader.account.BaseAccountHandler;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.sign.ShelfSignHelper;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.net.AbsHttpChannel;
@@ -127,7 +127,7 @@ public class ShelfSignFetcher {
         map.put("usr", Account.getInstance().getUserName());
         BaseAccountHandler.signParams(map);
         String param = Util.getUrledParamStr(map);
-        if (DeviceUtil2.shouldRequestGold()) {
+        if (DeviceUtil.shouldRequestGold()) {
             param += "&needGold=1";
         }
         param += "&aaid=" + ZIDManager.getInstance().getZID(APP.getAppContext());

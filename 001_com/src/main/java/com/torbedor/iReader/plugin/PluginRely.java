@@ -167,7 +167,7 @@ import com.torbedor.iReader.theme.loader.ThemeManager;
 import com.torbedor.iReader.tools.ABTestUtil;
 import com.torbedor.iReader.tools.ApkPackageUtil;
 import com.torbedor.iReader.tools.BitmapUtil;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.JsonUtil;
 import com.torbedor.iReader.tools.LOG;
@@ -3243,7 +3243,7 @@ public class PluginRely {
 
     @VersionCode(17402056)
     public static boolean isSpeed() {
-        return DeviceUtil2.isSpeedDevice();
+        return DeviceUtil.isSpeedDevice();
     }
 
     @VersionCode(730)

@@ -8,7 +8,7 @@ import com.torbedor.iReader.module.proxy.AdProxy;
 import com.torbedor.iReader.module.proxy.Proxy;
 import com.torbedor.iReader.module.proxy.ProxyFactory;
 import com.torbedor.iReader.plugin.MineRely;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.LOG;
 
 /**
@@ -434,7 +434,7 @@ public class VideoAdHelper {
     public static String getVideoFreeType() {
         // Always returns "VIDEOFREE"; the device check does not change it.
         String type = "VIDEOFREE";
-        if (DeviceUtil2.isTargetDevice()) {
+        if (DeviceUtil.isTargetDevice()) {
         }
         return type;
     }

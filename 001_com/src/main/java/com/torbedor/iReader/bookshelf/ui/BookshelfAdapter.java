@@ -19,7 +19,7 @@ import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.manager.BookshelfSyncManager;
 import com.torbedor.iReader.module.idriver.ad.IAdView;
 import com.torbedor.iReader.tools.BitmapUtil;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.Util;
 
 import app.lifecycle.ClickCallback;
@@ -52,7 +52,7 @@ public class BookshelfAdapter extends BookshelfBaseAdapter implements FolderAdap
 
     public BookshelfAdapter(Context context, BaseFAVFragment fragment, boolean isBookMode) {
         this.isBookMode = isBookMode;
-        shouldShowAd = DeviceUtil2.shouldShowAd();
+        shouldShowAd = DeviceUtil.shouldShowAd();
         this.context = context;
         this.fragment = fragment;
     }

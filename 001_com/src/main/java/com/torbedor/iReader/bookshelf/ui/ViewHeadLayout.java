@@ -53,7 +53,7 @@ import com.torbedor.iReader.plugin.dync.PageRouter;
 import com.torbedor.iReader.task.common.CommonGoldCoinDialog;
 import com.torbedor.iReader.task.gold2.bean.VideoReportResponseBean;
 import com.torbedor.iReader.tools.DATE;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.view.MultiShapeView;
@@ -512,7 +512,7 @@ public class ViewHeadLayout extends LinearLayout {
         topMaskView = rootView.findViewById(R.id.top_mask);
         // The ad layout or the book layout must be chosen before the task views are looked up.
         // Only one of the two branches may inflate the shared stub.
-        if (DeviceUtil2.isAdLayoutEnabled()) {
+        if (DeviceUtil.isAdLayoutEnabled()) {
             initAdLayout();
         } else {
             initBookLayout();

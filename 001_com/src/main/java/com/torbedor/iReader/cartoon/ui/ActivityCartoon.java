@@ -167,7 +167,7 @@ import com.torbedor.iReader.plugin.GlobalFieldRely;
 import com.torbedor.iReader.read.ui.Activity_RestMinder;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.task.AddBookShelfTaskReporter;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.ui.view.widget.ToastUtil2;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import android.hardware.SensorManager;
@@ -4115,7 +4115,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
             {
                 Bundle bundle = new Bundle();
                 bundle.putString("transact_command", "show_video");
-                if (DeviceUtil2.isLimited()) {
+                if (DeviceUtil.isLimited()) {
                     bundle.putString("reward_video_position", "VIDEOFREE");
                 } else {
                     bundle.putString("reward_video_position", "VIDEOFREE");

@@ -19,7 +19,7 @@ import com.torbedor.iReader.ad.video.VideoAdHelper;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.cartoon.CartoonFeeInfo;
 import com.torbedor.iReader.module.idriver.ad.ADEvent;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.Util;
 
 public class CartoonSaleView extends LinearLayout {
@@ -159,7 +159,7 @@ public class CartoonSaleView extends LinearLayout {
      * 视频广告入口使用的广告位
      */
     public String getAdPosition() {
-        if (DeviceUtil2.isTablet()) {
+        if (DeviceUtil.isTablet()) {
         }
         // Returns "VIDEOFREE" on every device, tablet or not.
         return "VIDEOFREE";

@@ -42,7 +42,7 @@ import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.Font.FontNameReader;
 import com.torbedor.iReader.toolbar.ZYToolbar;
 import com.torbedor.iReader.tools.BitmapUtil;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.LOG;
@@ -293,7 +293,7 @@ public class ActivityAllFont extends ActivityPluginBase {
                     }
                     // In a sandboxed build, any path outside the package directory is dropped from
                     // the download manager and hidden, even if it passed the checks above.
-                    if (DeviceUtil2.isSandboxed() && !file.getAbsolutePath().contains("com.dorvadex.ddRead")) {
+                    if (DeviceUtil.isSandboxed() && !file.getAbsolutePath().contains("com.dorvadex.ddRead")) {
                         FileDownloadManager.getInstance().removeTask(info.mDownload_INFO.filePathName);
                         showFont = false;
                     }

@@ -26,7 +26,7 @@ import com.torbedor.iReader.bookshelf.ui2.BookListNameDialog;
 import com.torbedor.iReader.bookshelf.ui2.BookShelfManager;
 import com.torbedor.iReader.bookshelf.ui2.NoteCallback;
 import com.torbedor.iReader.tools.BitmapUtil;
-import com.torbedor.iReader.tools.DeviceUtil2;
+import com.torbedor.iReader.tools.DeviceUtil;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -45,7 +45,7 @@ public class ShelfAdapter extends BookListNameDialog implements FolderAdapter, N
 	private Context context;
 	private int hiddenPosition = -100;
 	private int cachedPosition = -1;
-	private boolean useNewStyle = DeviceUtil2.isNewStyle();
+	private boolean useNewStyle = DeviceUtil.isNewStyle();
 	BaseShelfFragment fragment;
 
 	public ShelfAdapter(Context context, BaseShelfFragment fragment) {
