@@ -16,7 +16,7 @@ import java.util.List;
 
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
-import com.torbedor.iReader.ui.view.widget.TabItemView2;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 import com.vellelor.iReader.ui.activity.WelcomeActivity;
 import com.vellelor.iReader.ui.activity.SelectBook.SelectBookActivity;
 import com.vellelor.iReaderFree.R;
@@ -107,7 +107,7 @@ public class AppStart {
         ViewGroup tabBar = (ViewGroup) home.welfareTab.getParent();
         List<View> tabs = new ArrayList<>();
         for (int i = 0; i < tabBar.getChildCount(); i++) {
-            if (tabBar.getChildAt(i) instanceof TabItemView2 && tabBar.getChildAt(i).isShown()) tabs.add(tabBar.getChildAt(i));
+            if (tabBar.getChildAt(i) instanceof MainTabItemView && tabBar.getChildAt(i).isShown()) tabs.add(tabBar.getChildAt(i));
         }
         for (View tab : tabs) {
             System.out.println("-- tap tab " + tab.getTag());

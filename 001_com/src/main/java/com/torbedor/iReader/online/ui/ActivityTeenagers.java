@@ -28,7 +28,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.WebFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
-import com.torbedor.iReader.ui.view.widget.TabItemView2;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 import com.torbedor.iReader.widget.ShortcutHelper;
 
 import java.lang.ref.WeakReference;
@@ -71,7 +71,7 @@ public class ActivityTeenagers extends ActivityBase {
     private WebFragment mineFragment;
     private WebFragment currentFragment;
     private List<MainTabConfig.BookStoreBottomTab> bottomTabs = new ArrayList<MainTabConfig.BookStoreBottomTab>();
-    private List<TabItemView2> tabViews = new ArrayList<TabItemView2>();
+    private List<MainTabItemView> tabViews = new ArrayList<MainTabItemView>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -309,7 +309,7 @@ public class ActivityTeenagers extends ActivityBase {
         // 添加底部菜单
         for (int i = 0; i < bottomTabs.size(); i++) {
             MainTabConfig.BookStoreBottomTab tab = bottomTabs.get(i);
-            TabItemView2 tabView = new TabItemView2(getActivity(), tab.type);
+            MainTabItemView tabView = new MainTabItemView(getActivity(), tab.type);
             tabView.setIcons(tab.tabIconNormal, tab.tabIconSelected, 0, 0);
             tabView.setTitle(getResources().getString(tab.tabName));
             tabView.setOnClickListener(tabClickListener);
@@ -456,19 +456,19 @@ public class ActivityTeenagers extends ActivityBase {
             int type = (Integer) view.getTag();
             if (type == 1) {
                 showStoreTab();
-                selectTab((TabItemView2) view);
+                selectTab((MainTabItemView) view);
             } else if (type == 4) {
                 showMineTab();
-                selectTab((TabItemView2) view);
+                selectTab((MainTabItemView) view);
             }
             SensorsDataAutoTrackHelper.trackViewOnClick(view);
         }
     };
 
-    private void selectTab(TabItemView2 tabView) {
+    private void selectTab(MainTabItemView tabView) {
         // bottomTabs and tabViews are filled together, so the indices line up.
         for (int i = 0; i < bottomTabs.size(); i++) {
-            TabItemView2 view = tabViews.get(i);
+            MainTabItemView view = tabViews.get(i);
             view.setSelected(view == tabView);
         }
     }

@@ -72,7 +72,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.FragmentViewWrapper;
 import com.torbedor.iReader.ui.presenter.MainTabPresenter;
 import com.torbedor.iReader.ui.view.ShelfGoldTipLayout;
-import com.torbedor.iReader.ui.view.widget.TabItemView2;
+import com.torbedor.iReader.ui.view.widget.MainTabItemView;
 import com.torbedor.iReader.welfare.widget.WelfareAppWidgetHelper;
 import com.torbedor.widge.widget.WelfareWidgetProvider;
 
@@ -114,7 +114,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
             SPHelperTemp.getInstance().setBoolean(DISCOVERY_RED_POINT_KEY, true);
             post = true;
         }
-        TabItemView2 discovery = getDiscoveryTab();
+        MainTabItemView discovery = getDiscoveryTab();
         if (discovery != null) {
             if (post) {
                 discovery.showRedPoint(false);
@@ -126,7 +126,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
 
     public void refreshMineRedPoint() {
-        TabItemView2 mine = getMineTab();
+        MainTabItemView mine = getMineTab();
         if (mine != null) {
             boolean isShow = MessageCountManager.getInstance().hasRedPoint() || MineActivityHelper.hasRedPoint();
             // While the "mine" tab is current, the unread count is reset to 0 and the point is
@@ -141,7 +141,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     public void refreshWelfareText() {
-        TabItemView2 discounts = getWelfareTab();
+        MainTabItemView discounts = getWelfareTab();
         if (discounts != null) {
             if (MainTabConfig.isWelfareTab()) {
                 // 进入福利tab后，最近一次进入时间更新，更新底部文案显示内容
@@ -278,7 +278,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
 
     public long createTime;
 
-    public TabItemView2 welfareTab;
+    public MainTabItemView welfareTab;
     private com.torbedor.iReader.guide.GuidePopup guideView;
 
     @Override
@@ -328,9 +328,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     @Override
     public void onResume() {
         super.onResume();
-        TabItemView2 tabItemView2 = welfareTab;
-        if (tabItemView2 != null) {
-            tabItemView2.resumeAnimation();
+        MainTabItemView tabView = welfareTab;
+        if (tabView != null) {
+            tabView.resumeAnimation();
         }
 
         // isResumed keeps the child tab from receiving a second onResume when this fragment's
@@ -965,7 +965,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         String accessibilityTags[] = new String[]{"bookshelf_button", "bookstore_button", "welfare_button", "discovery_button", "mine_button",};
         for (int i = 0; i < tabCount; i++) {
             MainTabConfig.BookStoreBottomTab tab = tabs.get(i);
-            TabItemView2 tabView = new TabItemView2(getActivity(), tab.type);
+            MainTabItemView tabView = new MainTabItemView(getActivity(), tab.type);
             tabView.setIcons(tab.tabIconNormal, tab.tabIconSelected, tab.rawResNormal, tab.rawResSelected);
             tabView.setTitle(getResources().getString(tab.tabName));
             Util.setContentDesc(tabView, accessibilityTags[i]);
@@ -982,30 +982,30 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     }
 
     // 获取发现页
-    private TabItemView2 getDiscoveryTab() {
+    private MainTabItemView getDiscoveryTab() {
         // These tab getters return null until every configured tab has been added.
         if (tabLayout.getTabCount() != MainTabConfig.tabCount) {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabView(3);
+        return (MainTabItemView) tabLayout.getTabView(3);
     }
 
     // 获取我的页面
-    private TabItemView2 getMineTab() {
+    private MainTabItemView getMineTab() {
         if (tabLayout.getTabCount() != MainTabConfig.tabCount) {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabView(4);
+        return (MainTabItemView) tabLayout.getTabView(4);
     }
 
-    private TabItemView2 getWelfareTab() {
+    private MainTabItemView getWelfareTab() {
         if (tabLayout.getTabCount() != MainTabConfig.tabCount) {
             return null;
         }
 
-        return (TabItemView2) tabLayout.getTabView(2);
+        return (MainTabItemView) tabLayout.getTabView(2);
     }
 
     private void initOtherTabs(final Bundle savedInstanceState) {
@@ -1109,8 +1109,8 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (position < 0) {
             return;
         }
-        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabView(position);
-        tabItemView2.setSelected(selected);
+        MainTabItemView tabView = (MainTabItemView) tabLayout.getTabView(position);
+        tabView.setSelected(selected);
 
     }
 
@@ -1351,9 +1351,9 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
     public void onPause() {
         super.onPause();
 
-        TabItemView2 tabItemView2 = welfareTab;
-        if (tabItemView2 != null) {
-            tabItemView2.pauseAnimation();
+        MainTabItemView tabView = welfareTab;
+        if (tabView != null) {
+            tabView.pauseAnimation();
         }
 
         if (isResumed) {
@@ -1686,11 +1686,11 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
         if (tabLayout == null) {
             return "";
         }
-        TabItemView2 tabItemView2 = (TabItemView2) tabLayout.getTabView(MainTabConfig.currentTab);
-        if (tabItemView2 == null) {
+        MainTabItemView tabView = (MainTabItemView) tabLayout.getTabView(MainTabConfig.currentTab);
+        if (tabView == null) {
             return "";
         }
-        return tabItemView2.getTabName();
+        return tabView.getTabName();
     }
 
     public BaseFragment getCurrentFragment() {
@@ -1757,7 +1757,7 @@ public class MainTabFragment extends BaseFragment<MainTabPresenter> {
                 }
             }
 
-            TabItemView2 tab = getMineTab();
+            MainTabItemView tab = getMineTab();
             if (goldTipLayout == null) {
                 if (tab == null) {
                     return;

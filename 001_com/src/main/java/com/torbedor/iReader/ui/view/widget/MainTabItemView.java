@@ -24,7 +24,7 @@ import com.torbedor.iReader.tools.Util;
  * otherwise normal/selected images), the title, a red point, and a small tip bubble above the icon.
  * setTitleText(text, 1) shows a countdown in place of the title.
  */
-public class TabItemView2 extends FrameLayout implements OnThemeChangedListener {
+public class MainTabItemView extends FrameLayout implements OnThemeChangedListener {
 
     public static final int TITLE_MODE_NORMAL = 0;
     public static final int TITLE_MODE_COUNTDOWN = 1;
@@ -42,7 +42,7 @@ public class TabItemView2 extends FrameLayout implements OnThemeChangedListener 
     private String mTitle = "";
     private String mTip = "";
 
-    public TabItemView2(Context context, int type) {
+    public MainTabItemView(Context context, int type) {
         super(context);
         mType = type;
 
