@@ -27,7 +27,7 @@ import com.torbedor.iReader.online.ui.booklist.AlbumAdapter;
 import com.torbedor.iReader.theme.ITheme;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.core.drm.DRMHelper;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
@@ -352,7 +352,7 @@ public class APP {
             handler.sendMessage(handler.obtainMessage(9, resId));
             return;
         }
-        mainHandler().post(() -> ToastUtil2.showToastRes(resId));
+        mainHandler().post(() -> AppToast.showToastRes(resId));
     }
 
     public static void showToast(String text) {
@@ -368,7 +368,7 @@ public class APP {
             handler.sendMessage(handler.obtainMessage(2, text));
             return;
         }
-        mainHandler().post(() -> ToastUtil2.showToastText(text));
+        mainHandler().post(() -> AppToast.showToastText(text));
     }
 
     // ---- progress dialog ----

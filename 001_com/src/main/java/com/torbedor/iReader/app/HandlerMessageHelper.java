@@ -49,7 +49,7 @@ import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.FloatViewGroup;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.voice.util.AudioRecoverUtils;
 import com.torbedor.net.AbsHttpChannel;
 import com.torbedor.net.HttpChannel;
@@ -209,16 +209,16 @@ public class HandlerMessageHelper<T> implements Handler.Callback {
         boolean handled = true;
         switch (msg.what) {
             case 9:
-                ToastUtil2.showToastRes((Integer) msg.obj);
+                AppToast.showToastRes((Integer) msg.obj);
                 break;
             case 20:
-                ToastUtil2.showToastSpanned((Spanned) msg.obj);
+                AppToast.showToastSpanned((Spanned) msg.obj);
                 break;
             case 2:
                 if(msg!=null&&msg.obj instanceof CharSequence){
-                    ToastUtil2.showToastText((CharSequence)msg.obj);
+                    AppToast.showToastText((CharSequence)msg.obj);
                 }else{
-                    ToastUtil2.showToastString((String) msg.obj);
+                    AppToast.showToastString((String) msg.obj);
                 }
                 break;
             case 3:

@@ -184,7 +184,7 @@ import com.torbedor.iReader.ui.fragment.base.BaseFragment;
 import com.torbedor.iReader.ui.fragment.base.CoverFragmentManager;
 import com.torbedor.iReader.ui.view.DrawableCover;
 import com.torbedor.iReader.ui.view.widget.PlayTrendsView;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.ui.view.widget.editor.ZyEditorHelper;
@@ -1030,7 +1030,7 @@ public class PluginRely {
         IreaderApplication.getInstance().runOnMainThread(new Runnable() {
             @Override
             public void run() {
-                ToastUtil2.show(text);
+                AppToast.show(text);
             }
         });
 
@@ -1043,7 +1043,7 @@ public class PluginRely {
             @Override
             public void run() {
                 // 1 is the duration argument that gives the long variant.
-                ToastUtil2.showWithDuration(text, 1);
+                AppToast.showWithDuration(text, 1);
             }
         });
 

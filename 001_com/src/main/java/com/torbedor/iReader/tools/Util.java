@@ -125,7 +125,7 @@ import com.torbedor.iReader.reject.VersionCode;
 import com.torbedor.iReader.service.ScreenFilterService;
 import com.torbedor.iReader.setting.ui.PreferenceSwitch;
 import com.torbedor.iReader.theme.loader.ThemeManager;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 
 import dalvik.system.DexClassLoader;
@@ -4740,9 +4740,9 @@ public class Util {
     public static boolean toastSdcard() {
         boolean showed = true;
         if (!StorageUtil.isSdcardAvailable()) {
-            ToastUtil2.showToast(R.string.tip_sdcard_error);
+            AppToast.showToast(R.string.tip_sdcard_error);
         } else if (!StorageUtil.hasEnoughFreeSpace()) {
-            ToastUtil2.showToast(R.string.storage_not_min_freeSpcae);
+            AppToast.showToast(R.string.storage_not_min_freeSpcae);
         } else {
             showed = false;
         }

@@ -168,7 +168,7 @@ import com.torbedor.iReader.read.ui.Activity_RestMinder;
 import com.torbedor.iReader.setting.ui.ActivityMySetting;
 import com.torbedor.iReader.task.AddBookShelfTaskReporter;
 import com.torbedor.iReader.tools.DeviceUtil;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.ui.view.widget.dialog.AlertDialogController;
 import android.hardware.SensorManager;
 import android.view.Surface;
@@ -3908,7 +3908,7 @@ public class ActivityCartoon extends CartoonBaseActivity implements PageRefreshL
                 isHandled = true;
                 break;
             case 910009:
-                ToastUtil2.show(R.string.chapterlist_update_fail);
+                AppToast.show(R.string.chapterlist_update_fail);
                 isHandled = true;
                 break;
             case 910012:

@@ -13,7 +13,7 @@ import com.torbedor.analytics.SensorsDataInstrumented;
 import com.torbedor.iReader.app.GlobalObserver;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 
 /**
  * Dialog with one switch for letting the epub font be changed.
@@ -32,7 +32,7 @@ public class EpubSettingFontDilaog extends BaseDialog {
             // keep it equal to the one set in onCreate.
             Util.setContentDesc(switchButton, "epub_support_change_font/" + (isChecked ? "on" : "off"));
 
-            ToastUtil2.showToast(R.string.set_success);
+            AppToast.showToast(R.string.set_success);
             SensorsDataAutoTrackHelper.trackViewOnClick(buttonView);
 
 

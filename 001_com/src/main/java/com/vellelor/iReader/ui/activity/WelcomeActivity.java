@@ -88,7 +88,7 @@ import com.torbedor.iReader.tools.FontDownloadChecker;
 import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.StringUtil;
 import com.torbedor.iReader.tools.Util;
-import com.torbedor.iReader.ui.view.widget.ToastUtil2;
+import com.torbedor.iReader.ui.view.widget.AppToast;
 import com.torbedor.iReader.ui.view.widget.dialog.IDefaultFooterListener;
 import com.torbedor.iReader.welfare.widget.WelfareAppWidgetHelper;
 import com.torbedor.iReader.widget.ShortcutHelper;
@@ -1032,7 +1032,7 @@ public class WelcomeActivity extends Activity implements GlobalObserver.NightCha
 		switch (msg.what)
 		{
 			case 2:
-				ToastUtil2.show((String) msg.obj);
+				AppToast.show((String) msg.obj);
 				break;
 			// This case can run many times: from resume, restart, init done, splash done or
 			// privacy done. Each return below simply waits for a later call.

@@ -14,12 +14,12 @@ import com.torbedor.iReader.app.APP;
  * replaces the one still showing. showWithDuration and showToast(text, ms) take 1 (or more than
  * 2000 ms) as the long duration.
  */
-public final class ToastUtil2 {
+public final class AppToast {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
     private static Toast sToast;
 
-    private ToastUtil2() {
+    private AppToast() {
     }
 
     public static void show(String text) {
