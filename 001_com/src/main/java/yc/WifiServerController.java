@@ -7,7 +7,7 @@ import com.torbedor.iReader.wifi.action.GetBookList;
 import com.torbedor.iReader.wifi.action.GetSupportType;
 import com.torbedor.iReader.wifi.action.UploadFile;
 import com.torbedor.iReader.wifi.liteserver.ActionResponse;
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -123,7 +123,7 @@ public class WifiServerController {
 
     private void handle(Socket socket) {
         try {
-            HttpConnection2 connection = new HttpConnection2(socket);
+            LiteHttpConnection connection = new LiteHttpConnection(socket);
             String path = connection.getPath();
             int query = path.indexOf('?');
             if (query >= 0) {

@@ -4,7 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.torbedor.iReader.wifi.liteserver.ActionResponse;
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 /** One request of the WiFi book transfer server: runs for its URL and answers an ActionResponse. */
 public abstract class AbsAction {
@@ -15,5 +15,5 @@ public abstract class AbsAction {
     /** Posts to the main thread (broadcasts of received files). */
     protected final Handler handler = new Handler(Looper.getMainLooper());
 
-    public abstract ActionResponse execute(String url, HttpConnection2 socket) throws Exception;
+    public abstract ActionResponse execute(String url, LiteHttpConnection socket) throws Exception;
 }

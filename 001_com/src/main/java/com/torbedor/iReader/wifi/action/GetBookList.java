@@ -4,7 +4,7 @@ import com.alibaba.fastjson.annotation.JSONField;
 import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.tools.FILE;
 import com.torbedor.iReader.wifi.liteserver.ActionResponse;
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 import java.io.File;
 import java.io.Serializable;
@@ -47,7 +47,7 @@ public class GetBookList extends AbsAction {
     }
 
     @Override
-    public ActionResponse execute(String url, HttpConnection2 socket) {
+    public ActionResponse execute(String url, LiteHttpConnection socket) {
         ActionResponse<ArrayList<WifiBook>> response = new ActionResponse<>();
         ArrayList<WifiBook> listBooks = scanBooks(new File(PATH.getBookDir()));
         if (listBooks != null && listBooks.size() != 0) {

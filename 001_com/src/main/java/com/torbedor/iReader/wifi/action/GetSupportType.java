@@ -1,7 +1,7 @@
 package com.torbedor.iReader.wifi.action;
 
 import com.torbedor.iReader.wifi.liteserver.ActionResponse;
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 import java.util.ArrayList;
 
@@ -10,7 +10,7 @@ import app.bookfile.ExtensionFileFilter;
 public class GetSupportType extends AbsAction {
 
     @Override
-    public ActionResponse execute(String url, HttpConnection2 socket)
+    public ActionResponse execute(String url, LiteHttpConnection socket)
             throws Exception {
         ActionResponse<ArrayList<String>> response = new ActionResponse<ArrayList<String>>();
         ArrayList<String> list = new ArrayList<>();

@@ -17,7 +17,7 @@ import com.torbedor.iReader.wifi.http.FileItemHeaders;
 import com.torbedor.iReader.wifi.http.UploadPart;
 import com.torbedor.iReader.wifi.http.UploadCallback;
 import com.torbedor.iReader.wifi.liteserver.ActionResponse;
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -118,7 +118,7 @@ public class UploadFile extends AbsAction {
 
 
     @Override
-    public ActionResponse execute(String url, HttpConnection2 socket) throws Exception {
+    public ActionResponse execute(String url, LiteHttpConnection socket) throws Exception {
         List<UploadPart> fileItems = socket.getHttpHelper().receiveFiles(new UploadCallback() {
             @Override
             public void onProgress(long total, long current, int items) {

@@ -1,6 +1,6 @@
 package com.torbedor.iReader.wifi.http;
 
-import com.torbedor.iReader.wifi.liteserver.HttpConnection2;
+import com.torbedor.iReader.wifi.liteserver.LiteHttpConnection;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -12,11 +12,11 @@ import java.util.List;
 /** Reads the multipart/form-data body of a WiFi transfer request into files. */
 public class HttpHelper {
 
-    private final HttpConnection2 connection;
+    private final LiteHttpConnection connection;
     private InputStream in;
     private long consumed;
 
-    public HttpHelper(HttpConnection2 connection) {
+    public HttpHelper(LiteHttpConnection connection) {
         this.connection = connection;
     }
 

@@ -14,7 +14,7 @@ import java.nio.charset.StandardCharsets;
  * One HTTP request on the WiFi transfer server's socket: the request line and headers are read at
  * once; the body stays in the stream for the action (see {@link HttpHelper}).
  */
-public class HttpConnection2 {
+public class LiteHttpConnection {
 
     private final Socket socket;
     private final BufferedInputStream input;
@@ -22,7 +22,7 @@ public class HttpConnection2 {
     private String method = "";
     private String path = "";
 
-    public HttpConnection2(Socket socket) throws IOException {
+    public LiteHttpConnection(Socket socket) throws IOException {
         this.socket = socket;
         this.input = new BufferedInputStream(socket.getInputStream());
         String requestLine = readLine(input);
