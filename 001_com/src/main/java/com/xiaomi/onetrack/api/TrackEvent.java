@@ -1,11 +1,11 @@
 package com.xiaomi.onetrack.api;
 
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 
 /**
  * An event as the host tracked it. Advertising ids are not read, so an event carries none.
  */
-public class TrackEvent extends Callback2 {
+public class TrackEvent extends OneTrackEvent {
     public String getAdId() {
         return "";
     }

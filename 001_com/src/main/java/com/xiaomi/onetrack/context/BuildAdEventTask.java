@@ -19,7 +19,7 @@ public final class BuildAdEventTask implements Runnable {
 
     @Override
     public void run() {
-        Callback2 eventRecord = EventFactory.createAdEvent(eventName, appId, channel, params);
+        OneTrackEvent eventRecord = EventFactory.createAdEvent(eventName, appId, channel, params);
         EventStore.getInstance().saveAsync(eventRecord);
     }
 }

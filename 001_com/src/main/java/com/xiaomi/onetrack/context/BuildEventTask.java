@@ -19,7 +19,7 @@ public final class BuildEventTask implements Runnable {
 
     @Override
     public void run() {
-        Callback2 eventRecord = EventFactory.createEvent(eventName, appId, channel, params);
+        OneTrackEvent eventRecord = EventFactory.createEvent(eventName, appId, channel, params);
         EventStore.getInstance().saveAsync(eventRecord);
     }
 }

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.event;
 import android.text.TextUtils;
 
 import com.xiaomi.onetrack.cache.ConfigStore;
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.util.Logger2;
 
 import java.util.ArrayList;
@@ -15,7 +15,7 @@ import mimo_1011.strings.codec.StringDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class EventBatch extends Callback2 {
+public class EventBatch extends OneTrackEvent {
     private static final String logTag;
     static {
         logTag = StringDecoder.decode(new byte[]{}, "");

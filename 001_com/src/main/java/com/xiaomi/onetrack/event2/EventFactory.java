@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.event2;
 
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 
 /**
  * Builds the stored record of a tracked event; ad events are stored the same way under the ad
@@ -10,11 +10,11 @@ public final class EventFactory {
     private EventFactory() {
     }
 
-    public static Callback2 createEvent(String eventName, String appId, String channel, String params) {
+    public static OneTrackEvent createEvent(String eventName, String appId, String channel, String params) {
         return new EventRecord(eventName, appId, channel, params);
     }
 
-    public static Callback2 createAdEvent(String eventName, String appId, String channel, String params) {
+    public static OneTrackEvent createAdEvent(String eventName, String appId, String channel, String params) {
         return new EventRecord(eventName, appId, channel, params);
     }
 }

@@ -1,14 +1,14 @@
 package com.xiaomi.onetrack.event2;
 
 import com.xiaomi.onetrack.cache.ConfigStore;
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.util.Logger2;
 
 import mimo_1011.strings.codec.StringDecoder;
 
 import org.json.JSONObject;
 
-public class EventRecord extends Callback2 {
+public class EventRecord extends OneTrackEvent {
 
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
 

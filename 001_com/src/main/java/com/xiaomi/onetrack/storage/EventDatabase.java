@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.context.AppContext;
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.storage.model.Event2;
@@ -210,7 +210,7 @@ public class EventDatabase {
         }
     }
 
-    public void insertAsync(Callback2 event) {
+    public void insertAsync(OneTrackEvent event) {
         try {
             TaskExecutor.post(new InsertTask(this, event));
         }

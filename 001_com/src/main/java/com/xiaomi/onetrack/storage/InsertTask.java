@@ -1,7 +1,7 @@
 package com.xiaomi.onetrack.storage;
 
 import com.xiaomi.onetrack.context.AppContext;
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.model.Event2;
 
 /**
@@ -9,9 +9,9 @@ import com.xiaomi.onetrack.storage.model.Event2;
  */
 final class InsertTask implements Runnable {
     private final EventDatabase database;
-    private final Callback2 event;
+    private final OneTrackEvent event;
 
-    InsertTask(EventDatabase database, Callback2 event) {
+    InsertTask(EventDatabase database, OneTrackEvent event) {
         this.database = database;
         this.event = event;
     }

@@ -1,16 +1,16 @@
 package com.xiaomi.onetrack.storage2;
 
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.EventDatabase;
 import com.xiaomi.onetrack.util.Logger2;
 
 import mimo_1011.strings.codec.StringDecoder;
 
 public class EventSaveTask implements Runnable {
-  public final Callback2 event;
+  public final OneTrackEvent event;
   public final EventStore storage;
 
-  public EventSaveTask(EventStore storage, Callback2 event) {
+  public EventSaveTask(EventStore storage, OneTrackEvent event) {
     this.storage = storage;
     this.event = event;
   }

@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.context.AppContext;
-import com.xiaomi.onetrack.context.Callback2;
+import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.crypto.AesUtil;
 import com.xiaomi.onetrack.crypto.Codec;
 import com.xiaomi.onetrack.crypto.DigestUtils;
@@ -115,7 +115,7 @@ public class EventStore {
         return count;
     }
 
-    public static void insertEvent(EventStore eventStore, Callback2 event) {
+    public static void insertEvent(EventStore eventStore, OneTrackEvent event) {
         eventStore.doInsert(event);
     }
 
@@ -126,7 +126,7 @@ public class EventStore {
         return instance;
     }
 
-    private void doInsert(Callback2 event) {
+    private void doInsert(OneTrackEvent event) {
         synchronized (dbHelper) {
             if (!event.isValid()) {
                 Logger2.warn(TAG, StringDecoder.d(new byte[]{}, "") + event.getChannel());
@@ -167,7 +167,7 @@ public class EventStore {
         }
     }
 
-    public synchronized void saveAsync(Callback2 event) {
+    public synchronized void saveAsync(OneTrackEvent event) {
         SafeAsyncRunner.post(new EventSaveTask(this, event));
     }
 

@@ -23,7 +23,7 @@ import mimo_1011.strings.codec.StringDecoder;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class Callback2 {
+public class OneTrackEvent {
 
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
     public static final int TYPE_NORMAL = 0;
@@ -78,7 +78,7 @@ public class Callback2 {
         return this.createTime;
     }
 
-    private Callback2(Builder builder) {
+    private OneTrackEvent(Builder builder) {
         this.timestamp = Builder.getTimestamp(builder);
         this.eventName = Builder.getEventName(builder);
         this.appId = Builder.getAppId(builder);
@@ -201,19 +201,19 @@ public class Callback2 {
             return this;
         }
 
-        public Callback2 build() {
-            return new Callback2(this);
+        public OneTrackEvent build() {
+            return new OneTrackEvent(this);
         }
     }
 
-    public Callback2() {
+    public OneTrackEvent() {
     }
 
     /**
      * 构建基础的参数
      * **/
     public static JSONObject buildEventJson(String eventName, Configuration config, OneTrack.IEventHook eventHook, TagManager tagManager, boolean isInternal, boolean isAdEvent) throws JSONException {
-        return Callback2.buildEventJson(eventName, config, eventHook, "", tagManager, isInternal, isAdEvent);
+        return OneTrackEvent.buildEventJson(eventName, config, eventHook, "", tagManager, isInternal, isAdEvent);
     }
 
     public static JSONObject buildEventJson(String eventName, Configuration config, OneTrack.IEventHook eventHook, String pluginId, TagManager tagManager, boolean isInternal, boolean isAdEvent) throws JSONException {
