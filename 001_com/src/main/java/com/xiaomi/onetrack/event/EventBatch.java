@@ -21,7 +21,7 @@ public class EventBatch extends OneTrackEvent {
         logTag = StringDecoder.decode(new byte[]{}, "");
     }
 
-    private List<Event2> events = null;
+    private List<BatchEvent> events = null;
 
     public EventBatch(String eventName, String channel, String category, String json) {
         try {
@@ -55,7 +55,7 @@ public class EventBatch extends OneTrackEvent {
         }
     }
 
-    public List<Event2> getEvents() {
+    public List<BatchEvent> getEvents() {
         return events;
     }
 
@@ -69,7 +69,7 @@ public class EventBatch extends OneTrackEvent {
             if (array == null || array.length() <= 0) {
                 return;
             }
-            ArrayList<Event2> eventsList = new ArrayList<Event2>();
+            ArrayList<BatchEvent> eventsList = new ArrayList<BatchEvent>();
             for (int i = 0; i < array.length(); i++) {
                 String name = array.optString(i);
                 if (TextUtils.isEmpty(name)) {
@@ -84,7 +84,7 @@ public class EventBatch extends OneTrackEvent {
                         }
                     }
                 }
-                Event2 event = new Event2();
+                BatchEvent event = new BatchEvent();
                 event.setContent(getEventName());
                 event.setSessionId(getChannel());
                 event.setTimestamp(getCreateTime());

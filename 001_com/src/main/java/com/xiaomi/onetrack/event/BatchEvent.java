@@ -6,7 +6,7 @@ import com.xiaomi.onetrack.util.Logger2;
 
 import mimo_1011.strings.codec.StringDecoder;
 
-public class Event2 {
+public class BatchEvent {
     private static final String logTag;
     static{
         logTag = StringDecoder.decode(new byte[]{}, "");
