@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.a;
 import com.xiaomi.onetrack.schedule.UploadScheduler;
 import com.xiaomi.onetrack.storage.EventDatabase;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.model.EventRow;
 
 import java.util.List;
 
@@ -21,9 +21,9 @@ public class b_2 implements Runnable {
     public void run() {
         EventBatch data = this.a;
         if (data != null) {
-            List<Event2> events = data.events;
+            List<EventRow> events = data.events;
             if (events != null && events.size() > 0) {
-                for (Event2 event : events) {
+                for (EventRow event : events) {
                     EventDatabase.insertEvent(b_4, event);
                 }
             }

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.schedule;
 import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.storage.EventDatabase;
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.model.EventRow;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.util.Logger2;
 import com.xiaomi.onetrack.util.StringUtils;
@@ -36,7 +36,7 @@ public class EventUploader {
 
                 ArrayList<Integer> ignoreList = new ArrayList<Integer>();
                 ArrayList<Integer> retryList = new ArrayList<Integer>();
-                for (Event2 event : batch.events) {
+                for (EventRow event : batch.events) {
                     boolean canUpload = HttpUtil.isReachable(event.getEventName());
                     int id = event.getType();
                     if (canUpload) {

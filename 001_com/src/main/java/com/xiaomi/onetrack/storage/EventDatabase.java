@@ -13,7 +13,7 @@ import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.async.TaskExecutor;
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.model.EventRow;
 import com.xiaomi.onetrack.util.Logger2;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class EventDatabase {
         scheduleCleanup();
     }
 
-    public static long insertEvent(EventDatabase eventDatabase, Event2 event2) {
-        return eventDatabase.insertInternal(event2);
+    public static long insertEvent(EventDatabase eventDatabase, EventRow eventRow) {
+        return eventDatabase.insertInternal(eventRow);
     }
 
     private void clearAll() {
@@ -114,7 +114,7 @@ public class EventDatabase {
                 int dataColumn = cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, ""));
                 int retryColumn = cursor.getColumnIndex(StringDecoder.decode(
                         new byte[]{67, 3, 94, 80, 103, 7, 95, 19, 13, 68}, ""));
-                ArrayList<Event2> arrayList = new ArrayList<>();
+                ArrayList<EventRow> arrayList = new ArrayList<>();
                 long currentTimeMillis = System.currentTimeMillis();
                 int count = 0;
                 while (cursor.moveToNext()) {
@@ -123,12 +123,12 @@ public class EventDatabase {
                     if (isRetryDue(currentTimeMillis, insertTime, retryLevel)) {
                         int id = cursor.getInt(idColumn);
                         String eventJson = cursor.getString(dataColumn);
-                        Event2 event2 = new Event2();
-                        event2.setData(eventJson);
-                        event2.setId(id);
-                        event2.setTimestamp(insertTime);
-                        event2.setRetryCount(retryLevel);
-                        arrayList.add(event2);
+                        EventRow eventRow = new EventRow();
+                        eventRow.setData(eventJson);
+                        eventRow.setId(id);
+                        eventRow.setTimestamp(insertTime);
+                        eventRow.setRetryCount(retryLevel);
+                        arrayList.add(eventRow);
                     } else {
                         continue;
                     }
@@ -219,18 +219,18 @@ public class EventDatabase {
         }
     }
 
-    private long insertInternal(Event2 event2) {
+    private long insertInternal(EventRow eventRow) {
         String str;
         synchronized (dbHelper) {
             try {
-                if (event2.isValid()) {
+                if (eventRow.isValid()) {
                     SQLiteDatabase writableDatabase = dbHelper.getWritableDatabase();
                     ContentValues contentValues = new ContentValues();
-                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getAppId());
-                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getPackageName());
-                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getEventName());
-                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), Long.valueOf(event2.getTimestamp()));
-                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), event2.getData());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), eventRow.getAppId());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), eventRow.getPackageName());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), eventRow.getEventName());
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), Long.valueOf(eventRow.getTimestamp()));
+                    contentValues.put(StringDecoder.decode(new byte[]{}, ""), eventRow.getData());
                     String table = StringDecoder.decode(new byte[]{}, "");
                     long insert = writableDatabase.insert(table, null, contentValues);
                     str = TAG;
@@ -249,7 +249,7 @@ public class EventDatabase {
                     String tag = TAG;
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(StringDecoder.decode(new byte[]{}, ""));
-                    sb3.append(event2.getEventName());
+                    sb3.append(eventRow.getEventName());
                     Logger2.warn(tag, sb3.toString());
                     return -1L;
                 }

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.storage;
 
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.context.OneTrackEvent;
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.model.EventRow;
 
 /**
  * Stores a tracked event as a row of the event database, on the OneTrack thread.
@@ -21,7 +21,7 @@ final class InsertTask implements Runnable {
         if (event == null) {
             return;
         }
-        Event2 row = new Event2();
+        EventRow row = new EventRow();
         row.setAppId(event.getAppId());
         row.setPackageName(AppContext.getPackageName());
         row.setEventName(event.getEventName());

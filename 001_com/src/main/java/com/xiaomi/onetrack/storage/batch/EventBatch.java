@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.storage.batch;
 
-import com.xiaomi.onetrack.storage.model.Event2;
+import com.xiaomi.onetrack.storage.model.EventRow;
 
 import java.util.List;
 
@@ -9,10 +9,10 @@ import java.util.List;
  */
 public class EventBatch {
     public final int count;
-    public final List<Event2> events;
+    public final List<EventRow> events;
     public final boolean isLast;
 
-    public EventBatch(int count, List<Event2> events, boolean isLast) {
+    public EventBatch(int count, List<EventRow> events, boolean isLast) {
         this.count = count;
         this.events = events;
         this.isLast = isLast;

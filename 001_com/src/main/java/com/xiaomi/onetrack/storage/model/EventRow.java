@@ -6,7 +6,7 @@ import android.text.TextUtils;
  * One row of the event database: the event's JSON data with its app, package, name, type, time,
  * row id and how often sending it was retried.
  */
-public class Event2 {
+public class EventRow {
     private int id;
     private String appId;
     private String packageName;
