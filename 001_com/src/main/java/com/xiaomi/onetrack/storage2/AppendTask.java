@@ -4,12 +4,12 @@ package com.xiaomi.onetrack.storage2;
  * Appends one record to a file of the event file cache, on the cache's thread.
  */
 final class AppendTask implements Runnable {
-    private final FileEventCache2 cache;
+    private final PerEventFileCache cache;
     private final String fileName;
     private final String key;
     private final String value;
 
-    AppendTask(FileEventCache2 cache, String fileName, String key, String value) {
+    AppendTask(PerEventFileCache cache, String fileName, String key, String value) {
         this.cache = cache;
         this.fileName = fileName;
         this.key = key;
@@ -18,6 +18,6 @@ final class AppendTask implements Runnable {
 
     @Override
     public void run() {
-        FileEventCache2.appendTo(cache, fileName, key, value);
+        PerEventFileCache.appendTo(cache, fileName, key, value);
     }
 }

@@ -8,10 +8,10 @@ import java.util.List;
 import org.json.JSONObject;
 
 public class FlushTask implements Runnable {
-    public final FileEventCache2 cache;
+    public final PerEventFileCache cache;
     public final String fileName;
 
-    public FlushTask(FileEventCache2 cache, String fileName) {
+    public FlushTask(PerEventFileCache cache, String fileName) {
         this.cache = cache;
         this.fileName = fileName;
     }
@@ -19,7 +19,7 @@ public class FlushTask implements Runnable {
     @Override
     public void run() {
         try {
-            List<JSONObject> recordList = FileEventCache2.readRecords(this.fileName);
+            List<JSONObject> recordList = PerEventFileCache.readRecords(this.fileName);
             if (recordList != null && recordList.size() > 0) {
                 for (JSONObject record : recordList) {
                     String key = record.optString(mimo_1011.s.s.s_2.d(new byte[]{}, ""));

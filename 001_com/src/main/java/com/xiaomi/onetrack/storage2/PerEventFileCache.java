@@ -19,17 +19,17 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-public class FileEventCache2 {
+public class PerEventFileCache {
     private static final String logTag = mimo_1011.s.s.s_2.d(new byte[]{}, "");
     private static final String cacheDirName = mimo_1011.s.s.s_2.d(new byte[]{}, "");
     private static String fileNameFormat = mimo_1011.s.s.s_2.d(new byte[]{}, "");
     public static final String keyField = mimo_1011.s.s.s_2.d(new byte[]{}, "");
     public static final String valueField = mimo_1011.s.s.s_2.d(new byte[]{}, "");
     private Handler handler;
-    private static volatile FileEventCache2 instance;
+    private static volatile PerEventFileCache instance;
     private static String threadName = mimo_1011.s.s.s_2.d(new byte[]{}, "");
 
-    private FileEventCache2() {
+    private PerEventFileCache() {
         try {
             HandlerThread thread = new HandlerThread(threadName);
             thread.start();
@@ -40,15 +40,15 @@ public class FileEventCache2 {
         }
     }
 
-    public static void appendTo(FileEventCache2 cache, String eventName, String key, String value) {
+    public static void appendTo(PerEventFileCache cache, String eventName, String key, String value) {
         cache.writeRecord(eventName, key, value);
     }
 
     public static void initInstance() {
         if (instance == null) {
-            synchronized (FileEventCache2.class) {
+            synchronized (PerEventFileCache.class) {
                 if (instance == null) {
-                    instance = new FileEventCache2();
+                    instance = new PerEventFileCache();
                 }
             }
         }
@@ -58,7 +58,7 @@ public class FileEventCache2 {
         return new StringBuilder(AppContext.getContext().getFilesDir().getAbsolutePath()).append(File.separator).append(cacheDirName).toString();
     }
 
-    public static FileEventCache2 getInstance() {
+    public static PerEventFileCache getInstance() {
         if (instance == null) {
             initInstance();
         }
