@@ -21,7 +21,7 @@ public class EventSaveTask implements Runnable {
       EventStore.insertEvent(this.storage, this.event);
       EventDatabase.getInstance().insertAsync(this.event);
       Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getEventName() + StringDecoder.decode(new byte[] {}, "") + this.event.getParams().toString());
-      Settings2.getInstance().schedule(this.event.getPriority(), false);
+      BatchUploader.getInstance().schedule(this.event.getPriority(), false);
     } catch(Exception e) {
       Logger2.error(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
     }

@@ -22,7 +22,7 @@ public class ReceiveTask implements Runnable {
     if (action.equals(StringDecoder.decode(new byte[] {}, "")) || action.equals(StringDecoder.decode(new byte[] {}, ""))) {
       Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""));
       int priority = action.equals(StringDecoder.decode(new byte[] {}, "")) ? 0 : 2;
-      Settings2.getInstance().schedule(priority, false);
+      BatchUploader.getInstance().schedule(priority, false);
       StateMonitor.getInstance().refresh();
     }
   }

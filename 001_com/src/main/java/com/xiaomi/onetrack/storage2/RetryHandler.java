@@ -32,7 +32,7 @@ public class RetryHandler extends Handler {
     }
 
     private void checkAndBackoff() {
-        if (Settings2.getInstance().processBatches(2)) {
+        if (BatchUploader.getInstance().processBatches(2)) {
             this.delay = 10000;
             Logger2.info(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             return;
@@ -57,7 +57,7 @@ public class RetryHandler extends Handler {
                 checkAndBackoff();
                 return;
             }
-            boolean allowed = Settings2.getInstance().processBatches(msg.what);
+            boolean allowed = BatchUploader.getInstance().processBatches(msg.what);
             sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             sb.append(allowed).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(msg.what);
             Logger2.info(TAG, sb.toString());

@@ -21,7 +21,7 @@ import mimo_1011.strings.codec.StringDecoder;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public class Settings2 {
+public class BatchUploader {
     private static final String TAG = StringDecoder.decode(new byte[]{}, "");
     private static final String STATUS_KEY = StringDecoder.decode(new byte[]{}, "");
     public static final String FIELD_KEY = StringDecoder.decode(new byte[]{}, "");
@@ -30,16 +30,16 @@ public class Settings2 {
     private static final String CHARSET = StringDecoder.decode(new byte[]{}, "");
     private RetryHandler retryHandler;
 
-    public static Settings2 getInstance() {
-        return Settings2.Holder.get();
+    public static BatchUploader getInstance() {
+        return BatchUploader.Holder.get();
     }
 
     public static class Holder {
-        private static final Settings2 INSTANCE = new Settings2();
+        private static final BatchUploader INSTANCE = new BatchUploader();
 
         private Holder() {}
 
-        public static Settings2 get() {
+        public static BatchUploader get() {
             return INSTANCE;
         }
     }
@@ -50,7 +50,7 @@ public class Settings2 {
         retryHandler = new RetryHandler(handlerThread.getLooper());
     }
 
-    private Settings2() {
+    private BatchUploader() {
         initHandler();
     }
 
