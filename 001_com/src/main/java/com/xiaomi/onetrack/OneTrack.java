@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.context.EventDispatcher;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.StringUtils;
 
 import org.json.JSONArray;
@@ -37,7 +37,7 @@ public class OneTrack {
     }
 
     public static void setDebugMode(boolean debug) {
-        Logger2.debugEnabled = debug;
+        OneTrackLogger.debugEnabled = debug;
     }
 
     public static void setAccessNetworkEnable(Context context, boolean enable) {
@@ -90,7 +90,7 @@ public class OneTrack {
                 json.put("monitor_urls", new JSONArray(monitorUrls));
             }
         } catch (Exception e) {
-            Logger2.error(Logger2.makeTag("OneTrack"), "params", e);
+            OneTrackLogger.error(OneTrackLogger.makeTag("OneTrack"), "params", e);
         }
         return json.toString();
     }

@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.xiaomi.onetrack.storage.EventDatabase;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.Calendar;
 
@@ -45,15 +45,15 @@ public class c_2 implements Runnable {
                 cursor = db.query(table, columns, selection, selectionArgs, null, null, orderBy);
                 if (cursor.getCount() != 0) {
                     int delete = db.delete(s_2.d(new byte[]{}, ""), selection, selectionArgs);
-                    Logger2.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + delete);
+                    OneTrackLogger.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + delete);
                 }
 
-                if (Logger2.debugEnabled) {
-                    Logger2.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + a.getCount());
+                if (OneTrackLogger.debugEnabled) {
+                    OneTrackLogger.debug(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + a.getCount());
 
                 }
             } catch (Exception e) {
-                Logger2.error(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + e);
+                OneTrackLogger.error(s_2.d(new byte[]{}, ""), s_2.d(new byte[]{}, "") + e);
             } finally {
                 if (cursor != null) {
                     cursor.close();

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.async;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -39,7 +39,7 @@ public class TaskExecutor {
             ensureHandler();
             handler.postDelayed(runnable, delayMillis);
         } catch (Throwable e) {
-            Logger2.error(logTag, e.getMessage());
+            OneTrackLogger.error(logTag, e.getMessage());
         }
     }
 

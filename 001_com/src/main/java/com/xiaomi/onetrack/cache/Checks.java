@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.cache;
 import android.text.TextUtils;
 
 import com.xiaomi.onetrack.crypto.RemoteConfig;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.StringUtils;
 
 import mimo_1011.strings.codec.StringDecoder;
@@ -28,7 +28,7 @@ public class Checks {
             }
         } catch (Exception e) {
 
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""), e);
         }
         return false;
     }
@@ -47,9 +47,9 @@ public class Checks {
 
     public static int getIntervalMillis(int index) {
         int interval = 1 * 60000;
-        if (Logger2.debugEnabled) {
+        if (OneTrackLogger.debugEnabled) {
 
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             return 0;
 
         }
@@ -61,7 +61,7 @@ public class Checks {
             // 取不到时使用默认间隔
         }
 
-        Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + interval);
+        OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + interval);
         return interval;
     }
 

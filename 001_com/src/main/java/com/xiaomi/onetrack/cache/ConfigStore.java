@@ -8,7 +8,7 @@ import android.util.Log;
 
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.storage2.SafeAsyncRunner;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.ArrayList;
 import java.util.concurrent.ConcurrentHashMap;
@@ -52,22 +52,22 @@ public class ConfigStore {
                 }
                 if (DatabaseUtils.queryNumEntries(sqLiteDatabase, StringDecoder.decode(new byte[]{}, ""), queryNumEntriesClause, new String[]{entry.key}) <= 0) {
                     long insert = sqLiteDatabase.insert(StringDecoder.decode(new byte[]{}, ""), null, values);
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + insert);
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + insert);
                 } else {
                     int update = sqLiteDatabase.update(StringDecoder.decode(new byte[]{}, ""), values, queryNumEntriesClause, new String[]{entry.key});
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + update);
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + update);
                 }
                 this.refreshFlags.put(entry.key, true);
             }
             sqLiteDatabase.setTransactionSuccessful();
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
         } finally {
             if (sqLiteDatabase != null) {
                 try {
                     sqLiteDatabase.endTransaction();
                 } catch (Exception e2) {
-                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e2);
+                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e2);
                 }
             }
         }
@@ -90,11 +90,11 @@ public class ConfigStore {
                 for (int i = 0; i < jSONArray.length(); i++) {
                     JSONObject itemObject = jSONArray.getJSONObject(i);
                     if (TextUtils.equals(idValue, itemObject.optString(StringDecoder.decode(new byte[]{}, "")))) {
-                        if (Logger2.debugEnabled) {
+                        if (OneTrackLogger.debugEnabled) {
                             StringBuilder sb = new StringBuilder();
                             sb.append(StringDecoder.decode(new byte[]{}, ""));
                             sb.append(itemObject != null ? itemObject.toString() : "");
-                            Logger2.debug(TAG, sb.toString());
+                            OneTrackLogger.debug(TAG, sb.toString());
                         }
                         return itemObject;
                     }
@@ -124,7 +124,7 @@ public class ConfigStore {
     }
 
     public CacheRecord getItem(String key) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + key);
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + key);
         if (TextUtils.isEmpty(key)) {
             return null;
         }
@@ -133,7 +133,7 @@ public class ConfigStore {
                 loadItem(key);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
         }
         return this.cache.get(key);
     }
@@ -176,10 +176,10 @@ public class ConfigStore {
             if (itemJSON != null) {
                 return itemJSON.getBoolean(itemKey);
             }
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return defaultValue;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return defaultValue;
         }
     }
@@ -198,10 +198,10 @@ public class ConfigStore {
             if (itemJSON != null) {
                 return itemJSON.getString(itemKey);
             }
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return defaultValue;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return defaultValue;
         }
     }
@@ -212,10 +212,10 @@ public class ConfigStore {
             if (itemJSON != null) {
                 return itemJSON.getInt(itemKey);
             }
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return defaultValue;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return defaultValue;
         }
     }
@@ -226,10 +226,10 @@ public class ConfigStore {
             if (itemJSON != null) {
                 return itemJSON.getLong(itemKey);
             }
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return defaultValue;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return defaultValue;
         }
     }
@@ -245,7 +245,7 @@ public class ConfigStore {
                 this.refreshFlags.put(key, false);
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
         }
     }
 
@@ -255,10 +255,10 @@ public class ConfigStore {
             if (itemJSON != null) {
                 return itemJSON.getDouble(itemKey);
             }
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return defaultValue;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return defaultValue;
         }
     }
@@ -271,7 +271,7 @@ public class ConfigStore {
             }
             return cacheRecord.extras.optBoolean(itemKey);
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.toString());
             return false;
         }
     }
@@ -284,7 +284,7 @@ public class ConfigStore {
             }
             return 100;
         } catch (Exception ex) {
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
             return 100;
         }
     }
@@ -302,17 +302,17 @@ public class ConfigStore {
                 if (flavorConfig == -1) {
                     CacheRecord cacheRecord = this.cache.get(key);
                     if (cacheRecord != null) {
-                        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + cacheRecord.value);
+                        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + cacheRecord.value);
                         return cacheRecord.value;
                     }
                 }
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + flavorConfig);
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + flavorConfig);
                 return (long) flavorConfig;
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
         }
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         return 100;
     }
 

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.cache;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -22,7 +22,7 @@ public class DelayedSendTask implements Runnable {
 
     @Override
     public void run() {
-        Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+        OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                 StringDecoder.decode(new byte[]{}, ""));
 
         JSONArray items = cfgObj.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
@@ -31,7 +31,7 @@ public class DelayedSendTask implements Runnable {
                 JSONObject item = items.optJSONObject(i);
                 String pkg = item == null ? "" :
                         item.optString(StringDecoder.decode(new byte[]{}, ""));
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, "") + pkg);
                 if (TextUtils.isEmpty(pkg)) {
                     continue;
@@ -43,7 +43,7 @@ public class DelayedSendTask implements Runnable {
                 boolean manageable = EventUploader.canReport(pkg);
                 boolean hasScheduled = EventUploader.getEnabledMap().containsKey(pkg) &&
                         EventUploader.getEnabledMap().get(pkg);
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, "") + oldDelay
                         + StringDecoder.decode(new byte[]{}, "") + delayValue
                         + StringDecoder.decode(new byte[]{}, "") + manageable +
@@ -53,7 +53,7 @@ public class DelayedSendTask implements Runnable {
                     msg.what = 0;
                     msg.obj = pkg;
                     long delay = (long) (Math.random() * 1.8E6);
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, "") + delay + StringDecoder.decode(new byte[]{}, ""));
                     EventUploader.getHandler().sendMessageDelayed(msg, delay);
                     EventUploader.getEnabledMap().put(pkg, true);

@@ -11,7 +11,7 @@ import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.ConfigCenter;
 import com.xiaomi.onetrack.util.DeviceUtil;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.StringUtils;
@@ -120,7 +120,7 @@ public class EventUploader {
 
     private boolean shouldUpload(String key) {
         if (!NetworkUtils.isNetworkConnected()) {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
         final CacheRecord item = ConfigStore.getInstance().getItem(key);
@@ -148,13 +148,13 @@ public class EventUploader {
             uploadList(list);
         }
         else {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     private static void uploadList(final List<String> list) {
         final String tag = EventUploader.TAG;
-        Logger2.debug(tag, StringDecoder.decode(new byte[]{}, "") + list.toString());
+        OneTrackLogger.debug(tag, StringDecoder.decode(new byte[]{}, "") + list.toString());
         if (StringUtils.shouldSkip(tag)) {
             return;
         }
@@ -195,13 +195,13 @@ public class EventUploader {
                 hashMap.put(StringDecoder.decode(new byte[]{}, ""), EventUploader.APP_VERSION);
                 hashMap.put(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 final String url = ConfigCenter.getInstance().getConfigUrl();
-                Logger2.debug(tag, StringDecoder.decode(new byte[]{}, "") + url);
+                OneTrackLogger.debug(tag, StringDecoder.decode(new byte[]{}, "") + url);
                 final String postForm = HttpUtil.postForm(url, hashMap, true);
-                Logger2.debug(tag, StringDecoder.decode(new byte[]{}, "") + postForm);
+                OneTrackLogger.debug(tag, StringDecoder.decode(new byte[]{}, "") + postForm);
                 handleResponse(postForm, list);
             }
             catch (Exception ex) {
-                Logger2.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
+                OneTrackLogger.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
             }
             finally {
                 EventUploader.sending.set(false);
@@ -254,12 +254,12 @@ public class EventUploader {
             }
         }
         catch (Exception ex) {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
         }
     }
 
     private static void processItems(final JSONArray jsonArray, final List<String> list) throws JSONException {
-        Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         // Expires between one and two days from now
         final long n = System.currentTimeMillis() + 86400000L + new Random().nextInt(86400000);
         if (jsonArray != null && jsonArray.length() > 0) {
@@ -273,7 +273,7 @@ public class EventUploader {
                 else {
                     optString = optJSONObject.optString(EventUploader.KEY_NAME);
                 }
-                Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + optString);
+                OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + optString);
                 if (!TextUtils.isEmpty(optString)) {
                     list2.add(optString);
                     handleItem(optString, optJSONObject, n);
@@ -298,7 +298,7 @@ public class EventUploader {
             sampleRate = jsonObject.optInt(EventUploader.KEY_SAMPLE_RATE);
         }
         final int extraInt = ConfigStore.getInstance().getExtraInt(s);
-        Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + extraInt + StringDecoder.decode(new byte[]{}, "") + sampleRate);
+        OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + extraInt + StringDecoder.decode(new byte[]{}, "") + sampleRate);
         if (extraInt > 0 && sampleRate < extraInt && !isDisabled(s)) {
             saveBasicItem(jsonObject, n);
             return;
@@ -310,13 +310,13 @@ public class EventUploader {
         else {
             optInt = -1;
         }
-        Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + optInt);
+        OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + optInt);
         if (optInt != 0 && optInt != 1 && !isDisabled(s)) {
             if (optInt == 2) {
                 saveItemWithExtra(jsonObject, n);
             }
             else {
-                Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
             }
         }
         else {
@@ -327,7 +327,7 @@ public class EventUploader {
     private static void saveItemWithExtra(final JSONObject o, final long createTime) {
         final ArrayList<CacheRecord> entries = new ArrayList<CacheRecord>();
         if (o == null || !o.has(EventUploader.KEY_EXTRA)) {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         }
         else {
             final CacheRecord element = new CacheRecord();
@@ -342,7 +342,7 @@ public class EventUploader {
             ConfigStore.getInstance().saveEntriesAsync(entries);
         }
         else {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -358,7 +358,7 @@ public class EventUploader {
             ConfigStore.getInstance().saveEntriesAsync(entries);
         }
         else {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -384,7 +384,7 @@ public class EventUploader {
             ConfigStore.getInstance().saveEntriesAsync(entries);
         }
         else {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -397,7 +397,7 @@ public class EventUploader {
             }
         }
         catch (Exception ex) {
-            Logger2.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
+            OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
         }
         return int1;
     }
@@ -415,7 +415,7 @@ public class EventUploader {
             jsonObject.put(EventUploader.KEY_EXTRA, (Object)mergeArrays(jsonArray, jsonObject.optJSONArray(EventUploader.KEY_EXTRA)));
         }
         catch (Exception ex) {
-            Logger2.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
             return null;
         }
         return jsonObject;
@@ -454,7 +454,7 @@ public class EventUploader {
             }
         }
         catch (Exception ex) {
-            Logger2.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
             return jsonArray;
         }
         return jsonArray;
@@ -468,7 +468,7 @@ public class EventUploader {
             }
         }
         catch (Exception ex) {
-            Logger2.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
         }
     }
 
@@ -485,7 +485,7 @@ public class EventUploader {
             ConfigStore.getInstance().saveEntriesAsync(entries);
         }
         catch (Exception ex) {
-            Logger2.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
         }
     }
 
@@ -522,21 +522,21 @@ public class EventUploader {
         @Override
         public void handleMessage(final Message message) {
             final String text = StringDecoder.decode(new byte[]{}, "") + message.what;
-            Logger2.debug(StringDecoder.decode(new byte[]{}, ""), text);
+            OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), text);
             if (message.what == 0) {
                 final Object obj = message.obj;
                 if (obj != null) {
                     try {
                         final String s3 = (String)obj;
-                        Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + s3);
+                        OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + s3);
                         TaskExecutor.post(new BookDownloadHandler(EventUploader.getInstance(), s3));
                     }
                     catch (Exception ex) {
-                        Logger2.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
+                        OneTrackLogger.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + ex.getMessage());
                     }
                 }
                 else {
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, ""));
                 }
             }
         }

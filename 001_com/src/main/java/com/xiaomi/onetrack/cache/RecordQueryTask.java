@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.concurrent.Callable;
 
@@ -70,7 +70,7 @@ public class RecordQueryTask implements Callable {
             return record;
         } catch (Exception e) {
 
-            Logger2.debug(StringDecoder.decode(new byte[]{}, ""), e.getMessage());
+            OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), e.getMessage());
         } finally {
 
             if (cursor != null) {
@@ -78,7 +78,7 @@ public class RecordQueryTask implements Callable {
                     cursor.close();
                 } catch (Exception e) {
 
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                             StringDecoder.decode(new byte[]{}, ""));
                 }
             }

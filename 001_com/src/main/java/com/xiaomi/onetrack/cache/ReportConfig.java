@@ -9,7 +9,7 @@ import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.ConfigCenter;
 import com.xiaomi.onetrack.util.DeviceUtil;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.StringUtils;
@@ -51,7 +51,7 @@ public class ReportConfig {
         if (shouldReport()) {
             reportDeviceInfo();
         } else {
-            Logger2.debug(TAG,
+            OneTrackLogger.debug(TAG,
                     StringDecoder.decode(new byte[]{}, ""));
         }
     }
@@ -81,7 +81,7 @@ public class ReportConfig {
             }
         } catch (Exception ex) {
             String msg = StringDecoder.decode(new byte[]{}, "") + ex.toString();
-            Logger2.debug(TAG, msg);
+            OneTrackLogger.debug(TAG, msg);
         }
 
         return thresholdCache.isEmpty() ? defaultThresholds() : thresholdCache;
@@ -94,7 +94,7 @@ public class ReportConfig {
     // 是否需要上报新的配置
     private static boolean shouldReport() {
         if (!NetworkUtils.isNetworkConnected()) {
-            Logger2.warn(TAG,
+            OneTrackLogger.warn(TAG,
                     StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
@@ -140,13 +140,13 @@ public class ReportConfig {
 
             String url = ConfigCenter.getInstance().getConfigUrl();
             String res = HttpUtil.postForm(url, params, true);
-            Logger2.debug(tag, StringDecoder.decode(new byte[]{}, "") + url +
+            OneTrackLogger.debug(tag, StringDecoder.decode(new byte[]{}, "") + url +
                     StringDecoder.decode(new byte[]{}, "") + res);
             handleConfig(res);
         } catch (IOException ex) {
             String msg = StringDecoder.decode(new byte[]{}, "") +
                     ex.toString();
-            Logger2.debug(TAG, msg);
+            OneTrackLogger.debug(TAG, msg);
         }
     }
 
@@ -185,7 +185,7 @@ public class ReportConfig {
             }
         } catch (JSONException ex) {
             String msg = StringDecoder.decode(new byte[]{}, "") + ex.toString();
-            Logger2.debug(TAG, msg);
+            OneTrackLogger.debug(TAG, msg);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.xiaomi.onetrack.cache;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.ArrayList;
 
@@ -17,8 +17,8 @@ public class SaveEntriesTask implements Runnable {
 
     @Override
     public void run() {
-        if (Logger2.debugEnabled) {
-            Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + this.entries);
+        if (OneTrackLogger.debugEnabled) {
+            OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + this.entries);
         }
         ConfigStore.saveEntries(this.owner, this.entries);
     }

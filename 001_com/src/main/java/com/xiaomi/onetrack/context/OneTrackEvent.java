@@ -10,7 +10,7 @@ import com.xiaomi.onetrack.cache.EventUploader;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.ConvertUtil;
 import com.xiaomi.onetrack.util.DeviceUtil;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.util.SystemInfo;
@@ -95,7 +95,7 @@ public class OneTrackEvent {
             }
             return true;
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             return false;
         }
     }
@@ -269,7 +269,7 @@ public class OneTrackEvent {
         String mode = (config.getMode() != null ? config.getMode() : OneTrack.Mode.APP).getType();
         jsonObject.put(Keys.mode, mode);
         jsonObject.put(Keys.carrier, ConvertUtil.convert(PrefsUtil.getCarrier()));
-        if (Logger2.debugEnabled) {
+        if (OneTrackLogger.debugEnabled) {
             jsonObject.put(Keys.isDebug, true);
         }
         jsonObject.put(Keys.userTag, tagManager.getUserTag());
@@ -330,7 +330,7 @@ public class OneTrackEvent {
         String mode = (config.getMode() != null ? config.getMode() : OneTrack.Mode.APP).getType();
         jsonObject.put(Keys.mode, mode);
         jsonObject.put(Keys.carrier, ConvertUtil.convert(PrefsUtil.getCarrier()));
-        if (Logger2.debugEnabled) {
+        if (OneTrackLogger.debugEnabled) {
             jsonObject.put(Keys.isDebug, true);
         }
         jsonObject.put(Keys.userTag, tagManager.getUserTag());

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.crypto;
 import android.util.Base64;
 
 import com.xiaomi.onetrack.util.IoUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import javax.crypto.Cipher;
 import javax.crypto.KeyGenerator;
@@ -23,7 +23,7 @@ public class AesUtil {
             keyGen = KeyGenerator.getInstance(StringDecoder.decode(new byte[]{}, ""));
             keyGen.init(128);
         } catch (Exception e) {
-            Logger2.error(Logger2.makeTag(StringDecoder.decode(new byte[]{}, "")),
+            OneTrackLogger.error(OneTrackLogger.makeTag(StringDecoder.decode(new byte[]{}, "")),
                     StringDecoder.decode(new byte[]{}, ""), e);
         }
 
@@ -42,8 +42,8 @@ public class AesUtil {
             byte[] result = cipher.doFinal(data);
             return result;
         } catch (Exception e) {
-            Logger2.error(ALGORITHM, StringDecoder.decode(new byte[]{}, ""), e);
-            Logger2.error(ALGORITHM, StringDecoder.decode(new byte[]{}, "") + data.length
+            OneTrackLogger.error(ALGORITHM, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(ALGORITHM, StringDecoder.decode(new byte[]{}, "") + data.length
                     + StringDecoder.decode(new byte[]{}, "") + key.length);
             return null;
         }
@@ -83,7 +83,7 @@ public class AesUtil {
             byte[] result = cipher.doFinal(data);
             return result;
         } catch (Exception e) {
-            Logger2.error(Logger2.makeTag(ALGORITHM), StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(OneTrackLogger.makeTag(ALGORITHM), StringDecoder.decode(new byte[]{}, ""), e);
             return null;
         }
     }
@@ -97,7 +97,7 @@ public class AesUtil {
             byte[] result = cipher.doFinal(data);
             return result;
         } catch (Exception e) {
-            Logger2.error(Logger2.makeTag(ALGORITHM), StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(OneTrackLogger.makeTag(ALGORITHM), StringDecoder.decode(new byte[]{}, ""), e);
             return null;
         }
     }
@@ -142,7 +142,7 @@ public class AesUtil {
             res = DigestUtils.hashText(joined);
         } catch (Exception e) {
             String msg = "" + StringDecoder.decode(new byte[]{}, "");
-            Logger2.error(ALGORITHM, msg);
+            OneTrackLogger.error(ALGORITHM, msg);
         }
 
         return res;

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.crypto;
 
 import android.text.TextUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
@@ -86,7 +86,7 @@ public class DigestUtils {
                 result = String.format(
                         StringDecoder.decode(new byte[]{}, ""), bigInt);
             } catch (Exception e) {
-                Logger2.error(tag, StringDecoder.decode(new byte[]{},
+                OneTrackLogger.error(tag, StringDecoder.decode(new byte[]{},
                         "") + e);
             }
         }

@@ -6,7 +6,7 @@ import android.os.Build;
 import android.security.KeyPairGeneratorSpec;
 import android.util.Base64;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -77,7 +77,7 @@ public class KeyStoreCipher {
         try {
             result = new String(emptyArray, StringDecoder.decode(new byte[]{}, ""));
         } catch (Exception e) {
-            Logger2.error(keyStoreProvider, e.getMessage());
+            OneTrackLogger.error(keyStoreProvider, e.getMessage());
         }
         return result;
     }
@@ -94,7 +94,7 @@ public class KeyStoreCipher {
                 }
             }
         } catch (Throwable e) {
-            Logger2.error(keyStoreProvider,
+            OneTrackLogger.error(keyStoreProvider,
                     StringDecoder.decode(new byte[]{}, ""), e);
         }
     }

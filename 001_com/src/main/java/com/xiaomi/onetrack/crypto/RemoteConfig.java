@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.util.ConfigCenter;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtils;
 
@@ -51,11 +51,11 @@ public class RemoteConfig {
     }
 
     private void logCacheStatus() {
-        if (Logger2.debugEnabled) {
+        if (OneTrackLogger.debugEnabled) {
             if (TextUtils.isEmpty(mAAKeyValues[0]) || TextUtils.isEmpty(mAAKeyValues[1])) {
-                Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             } else {
-                Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             }
         }
     }
@@ -161,7 +161,7 @@ public class RemoteConfig {
                 }
             }
         } catch (Exception e) {
-            Logger2.error(logTag, StringDecoder.decode(new byte[]{},
+            OneTrackLogger.error(logTag, StringDecoder.decode(new byte[]{},
                     "") + e.toString());
         }
 

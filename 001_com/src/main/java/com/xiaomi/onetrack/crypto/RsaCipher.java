@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.crypto;
 
 import android.os.Build;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.security.KeyFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -32,7 +32,7 @@ public class RsaCipher {
             cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
             result = cipher.doFinal(text);
         } catch (Exception e) {
-            Logger2.error(Logger2.formatTag(logTag), StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(OneTrackLogger.formatTag(logTag), StringDecoder.decode(new byte[]{}, ""), e);
         }
         return result;
     }
@@ -51,7 +51,7 @@ public class RsaCipher {
             cipher.init(Cipher.ENCRYPT_MODE, rsaPublicKey);
             result = cipher.doFinal(plainText);
         } catch (Exception e) {
-            Logger2.error(logTag, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(logTag, StringDecoder.decode(new byte[]{}, ""), e);
         }
         return result;
     }

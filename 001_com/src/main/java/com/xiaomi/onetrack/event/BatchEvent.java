@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.event;
 
 import android.text.TextUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -61,7 +61,7 @@ public class BatchEvent {
                     && !TextUtils.isEmpty(content)
                     && !TextUtils.isEmpty(category);
         } catch (Exception e) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
         }
         return false;
     }

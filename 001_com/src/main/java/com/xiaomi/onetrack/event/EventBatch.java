@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.xiaomi.onetrack.cache.ConfigStore;
 import com.xiaomi.onetrack.context.OneTrackEvent;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -40,7 +40,7 @@ public class EventBatch extends OneTrackEvent {
             this.parseEvents(content);
             this.stripEventArray(content);
         } catch (Exception e) {
-            Logger2.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + e.toString());
+            OneTrackLogger.error(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + e.toString());
         }
     }
 
@@ -94,7 +94,7 @@ public class EventBatch extends OneTrackEvent {
             }
             events = eventsList;
         } catch (Throwable e) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
         }
     }
 }

@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.event2;
 
 import com.xiaomi.onetrack.cache.ConfigStore;
 import com.xiaomi.onetrack.context.OneTrackEvent;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -22,7 +22,7 @@ public class EventRecord extends OneTrackEvent {
             setPriority(ConfigStore.getInstance().getIntOr(eventName, channel, StringDecoder.decode(new byte[]{}, ""), 1));
         } catch (Exception e) {
             String message = StringDecoder.decode(new byte[]{}, "") + e.toString();
-            Logger2.error(StringDecoder.decode(new byte[]{}, ""), message);
+            OneTrackLogger.error(StringDecoder.decode(new byte[]{}, ""), message);
         }
     }
 }

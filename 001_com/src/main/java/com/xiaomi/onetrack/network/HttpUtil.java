@@ -6,7 +6,7 @@ import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.crypto.DigestUtils;
 import com.xiaomi.onetrack.crypto.RemoteConfig;
 import com.xiaomi.onetrack.util.IoUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -63,7 +63,7 @@ public class HttpUtil {
                 paramsString.append(URLEncoder.encode(signature, CHARSET));
             }
         } catch (UnsupportedEncodingException e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
         return paramsString.toString();
     }
@@ -109,7 +109,7 @@ public class HttpUtil {
         OutputStream output = null;
         InputStream input = null;
         try {
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + url
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + url
                     + StringDecoder.decode(new byte[]{}, "") + request.length);
             connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(CONNECT_TIMEOUT);
@@ -129,7 +129,7 @@ public class HttpUtil {
                     AppContext.getClientInfo());
             connection.setRequestProperty(HEADER_ACCEPT,
                     StringDecoder.decode(new byte[]{}, ""));
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + session);
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + session);
 
             output = connection.getOutputStream();
             output.write(request, 0, request.length);
@@ -139,10 +139,10 @@ public class HttpUtil {
             input = connection.getInputStream();
             byte[] responseBytes = IoUtils.toByteArray(input);
 
-            Logger2.debug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, statusCode));
+            OneTrackLogger.debug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, statusCode));
             return new String(responseBytes, CHARSET);
         } catch (IOException e) {
-            Logger2.error(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, e.getMessage()));
+            OneTrackLogger.error(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, e.getMessage()));
         } finally {
             IoUtils.closeQuietly(input);
             IoUtils.closeQuietly(output);
@@ -153,7 +153,7 @@ public class HttpUtil {
 
     public static boolean isReachable(String url) {
         if (TextUtils.isEmpty(url)) {
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return true;
         }
 
@@ -166,7 +166,7 @@ public class HttpUtil {
                 if (responseCode / 100 == 3) {
                     redirectCount++;
                     nextUrl = connection.getHeaderField(StringDecoder.decode(new byte[]{}, ""));
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + nextUrl);
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + nextUrl);
                 }
 
                 connection = (HttpURLConnection) new URL(nextUrl).openConnection();
@@ -175,7 +175,7 @@ public class HttpUtil {
                 connection.setConnectTimeout(CONNECT_TIMEOUT);
                 connection.setReadTimeout(READ_TIMEOUT);
                 responseCode = connection.getResponseCode();
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + nextUrl
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + nextUrl
                         + StringDecoder.decode(new byte[]{}, "") + responseCode);
                 if (responseCode / 100 == 5) {
                     return false;
@@ -185,17 +185,17 @@ public class HttpUtil {
                 }
             }
             // 重定向次数用尽时仍视为可达
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
             return true;
         } catch (ProtocolException e) {
             if (!TextUtils.isEmpty(e.getMessage()) && e.getMessage().contains(StringDecoder.decode(new byte[]{}, ""))) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                 return true;
             } else {
                 return false;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
             return false;
         } finally {
             try {
@@ -239,10 +239,10 @@ public class HttpUtil {
             input = connection.getInputStream();
             byte[] responseBytes = IoUtils.toByteArray(input);
 
-            Logger2.debug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, statusCode));
+            OneTrackLogger.debug(TAG, String.format(StringDecoder.decode(new byte[]{}, ""), url, statusCode));
             return new String(responseBytes, CHARSET);
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
         } finally {
             IoUtils.closeQuietly(input);
             IoUtils.closeQuietly(output);

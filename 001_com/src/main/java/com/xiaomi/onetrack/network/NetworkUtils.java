@@ -9,7 +9,7 @@ import android.telephony.TelephonyManager;
 import com.xiaomi.onetrack.OneTrack;
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.cache.Checks;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -46,13 +46,13 @@ public class NetworkUtils {
                 ConnectivityManager connectivity = (ConnectivityManager)
                         context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                 if (activeInfo != null) {
                     return activeInfo.isConnectedOrConnecting();
                 }
             } catch (Exception e) {
                 String msg = StringDecoder.decode(new byte[]{}, "") + e.getMessage();
-                Logger2.error(TAG, msg);
+                OneTrackLogger.error(TAG, msg);
             }
         }
         return false;
@@ -70,7 +70,7 @@ public class NetworkUtils {
                 ConnectivityManager connectivity = (ConnectivityManager)
                         context.getSystemService(StringDecoder.decode(new byte[]{}, ""));
                 NetworkInfo activeInfo = connectivity.getActiveNetworkInfo();
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                 if (activeInfo == null || !activeInfo.isConnected()) {
                     return OneTrack.NetType.NOT_CONNECTED;
                 }
@@ -115,7 +115,7 @@ public class NetworkUtils {
                     return OneTrack.NetType.ETHERNET;
                 }
             } catch (Exception e) {
-                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+                OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             }
             return OneTrack.NetType.UNKNOWN;
         }

@@ -5,7 +5,7 @@ import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.storage.EventDatabase;
 import com.xiaomi.onetrack.storage.model.EventRow;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.StringUtils;
 
 import java.util.ArrayList;
@@ -23,14 +23,14 @@ public class EventUploader {
             if (!canUpload()) {
                 return;
             }
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             for (int loop = 0; loop <= 20; ++loop) {
                 EventDatabase db = EventDatabase.getInstance();
                 db.deleteExpired();
 
                 EventBatch batch = db.loadEvents();
                 if (batch == null || batch.events == null || batch.events.size() <= 0) {
-                    Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                    OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
                     break;
                 }
 
@@ -54,26 +54,26 @@ public class EventUploader {
                 }
 
                 if (batch.isLast) {
-                    Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+                    OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
                     break;
                 }
             }
         } catch (Throwable e) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
         }
     }
 
     private static boolean canUpload() {
         if (StringUtils.shouldSkip(logTag)) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
         if (!NetworkUtils.isNetworkConnected()) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
         if (EventDatabase.getInstance().getCount() == 0) {
-            Logger2.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(logTag, StringDecoder.decode(new byte[]{}, ""));
             return false;
         }
         return true;

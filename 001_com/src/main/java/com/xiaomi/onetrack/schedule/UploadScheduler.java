@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 
 import com.xiaomi.onetrack.cache.Checks;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -56,24 +56,24 @@ public class UploadScheduler {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + msg.what);
+            OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + msg.what);
             EventUploader.uploadEvents();
         }
 
         public void requestMessage(int type) {
             if (!hasMessages(type)) {
                 long millis = Checks.getIntervalMillis(type);
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, "") + type + StringDecoder.decode(new byte[]{}, "") + millis);
                 restartDelayed(type, millis);
             } else {
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + type);
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + type);
             }
         }
 
         private void restartDelayed(int type, long delayMillis) {
             removeMessages(type);
-            Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+            OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                     StringDecoder.decode(new byte[]{}, "") + type + StringDecoder.decode(new byte[]{}, "") + delayMillis);
             sendEmptyMessageDelayed(type, delayMillis);
         }

@@ -14,7 +14,7 @@ import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.batch.EventBatch;
 import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.storage.model.EventRow;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -77,7 +77,7 @@ public class EventDatabase {
     private void clearAll() {
         try {
             dbHelper.getWritableDatabase().delete(StringDecoder.decode(new byte[]{}, ""), null, null);
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -141,21 +141,21 @@ public class EventDatabase {
                 }
                 boolean isEmpty = true;
                 if (arrayList.size() > 0) {
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + arrayList.size());
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + arrayList.size());
                     if (!cursor.isAfterLast()) {
                         isEmpty = false;
                     } else {
-                        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                     }
                 }
                 return new EventBatch(count, arrayList, isEmpty);
             } catch (SQLiteBlobTooBigException e) {
                 // A row no longer fits into the cursor window, so the stored events are dropped
-                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+                OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
                 clearAll();
                 return null;
             } catch (Exception e) {
-                Logger2.debug(TAG, "", e);
+                OneTrackLogger.debug(TAG, "", e);
                 return null;
             } finally {
                 if (cursor != null) {
@@ -184,13 +184,13 @@ public class EventDatabase {
                 if (cursor.getCount() != 0) {
                     int delete = writableDatabase.delete(StringDecoder.decode(new byte[]{}, ""),
                             selection, selectionArgs);
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + delete);
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + delete);
                 }
-                if (Logger2.debugEnabled) {
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + getCount());
+                if (OneTrackLogger.debugEnabled) {
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + getCount());
                 }
             } catch (Exception e) {
-                Logger2.info(TAG, StringDecoder.decode(new byte[]{}, "") + e);
+                OneTrackLogger.info(TAG, StringDecoder.decode(new byte[]{}, "") + e);
             } finally {
                 if (cursor != null) {
                     cursor.close();
@@ -205,7 +205,7 @@ public class EventDatabase {
                     StringDecoder.decode(new byte[]{}, ""));
         }
         catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
             return 0L;
         }
     }
@@ -215,7 +215,7 @@ public class EventDatabase {
             TaskExecutor.post(new InsertTask(this, event));
         }
         catch (Throwable t) {
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
         }
     }
 
@@ -237,12 +237,12 @@ public class EventDatabase {
                     StringBuilder sb = new StringBuilder();
                     sb.append(StringDecoder.decode(new byte[]{}, ""));
                     sb.append(insert);
-                    Logger2.debug(str, sb.toString());
-                    if (Logger2.debugEnabled) {
+                    OneTrackLogger.debug(str, sb.toString());
+                    if (OneTrackLogger.debugEnabled) {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(StringDecoder.decode(new byte[]{}, ""));
                         sb2.append(getCount());
-                        Logger2.debug(str, sb2.toString());
+                        OneTrackLogger.debug(str, sb2.toString());
                     }
                     return insert;
                 } else {
@@ -255,7 +255,7 @@ public class EventDatabase {
                 }
             }
             catch (Throwable t) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
                 return -1L;
             }
         }
@@ -294,7 +294,7 @@ public class EventDatabase {
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append(StringDecoder.decode(new byte[]{}, ""));
                             sb3.append(getCount());
-                            Logger2.debug(str, sb3.toString());
+                            OneTrackLogger.debug(str, sb3.toString());
                         }
                         return delete;
                     }
@@ -335,7 +335,7 @@ public class EventDatabase {
                     writableDatabase.setTransactionSuccessful();
                 }
                 catch (Exception e) {
-                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
                 }
                 finally {
                     if (writableDatabase != null) {
@@ -344,13 +344,13 @@ public class EventDatabase {
                             writableDatabase.close();
                         }
                         catch (Exception e) {
-                            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
+                            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e.getMessage());
                         }
                     }
                 }
             }
             catch (Throwable t) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + t.getMessage());
             }
         }
     }

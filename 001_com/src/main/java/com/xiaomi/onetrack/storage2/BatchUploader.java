@@ -10,7 +10,7 @@ import com.xiaomi.onetrack.crypto.RemoteConfig;
 import com.xiaomi.onetrack.network.HttpUtil;
 import com.xiaomi.onetrack.util.ConfigCenter;
 import com.xiaomi.onetrack.util.IoUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
@@ -58,7 +58,7 @@ public class BatchUploader {
         if (retryHandler != null) {
             retryHandler.scheduleMessage(what, now);
         } else {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
@@ -67,19 +67,19 @@ public class BatchUploader {
             JSONObject resJson = new JSONObject(str);
             int code = resJson.optInt(STATUS_KEY);
             if (code == 0) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                 EventUploader.getInstance().scheduleReport(resJson);
                 return true;
             } else if (code == -3) {
-                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
                 RemoteConfig.getInstance().fetchConfig();
                 return false;
             } else {
-                Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + code);
+                OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + code);
                 return false;
             }
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             return false;
         }
     }
@@ -88,28 +88,28 @@ public class BatchUploader {
         if (retryHandler != null) {
             retryHandler.startTask(now);
         } else {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         }
     }
 
     public boolean processBatches(int maxCount) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         while (true) {
             EventBatch eventBatch = EventStore.getInstance().queryBatch(maxCount);
             // 遍历已经没有符合条件的数据，退出循环
             if (eventBatch == null) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
                 return true;
             }
             ArrayList<Long> eventIds = eventBatch.eventIds;
             // 上传数据，网络回包成功
             boolean uploadSucc = upload(eventBatch.events);
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + uploadSucc);
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + uploadSucc);
             if (uploadSucc) {
                 // 成功后删除数据库数据
                 int deleted = EventStore.getInstance().deleteIds(eventIds);
                 if (deleted == 0) {
-                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), new Throwable());
+                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), new Throwable());
                     return true;
                 }
             } else {
@@ -118,7 +118,7 @@ public class BatchUploader {
             }
             // 已是最后一批，结束
             if (eventBatch.isLast) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + maxCount);
                 return true;
             }
         }
@@ -128,19 +128,19 @@ public class BatchUploader {
         try {
             String url = ConfigCenter.getInstance().getUploadUrl();
             String data = eventArray.toString();
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data);
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data);
             byte[] postBytes = encrypt(gzip(data));
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data.length()
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + data.length()
                     + StringDecoder.decode(new byte[]{}, "") + postBytes.length);
             String resp = HttpUtil.postBytes(url, postBytes);
-            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + resp);
+            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + resp);
             if (TextUtils.isEmpty(resp)) {
                 return false;
             } else {
                 return parseResponse(resp);
             }
         } catch (Exception ex) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), ex);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), ex);
             return false;
         }
     }
@@ -156,7 +156,7 @@ public class BatchUploader {
             gzip.finish();
             bytes = out.toByteArray();
         } catch (Exception ex) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + ex.toString());
         } finally {
             IoUtils.closeQuietly(out);
             IoUtils.closeQuietly(gzip);
@@ -166,7 +166,7 @@ public class BatchUploader {
 
     private byte[] encrypt(byte[] bytes) {
         if (bytes == null) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
             return null;
         }
         return AesUtil.encryptBytes(bytes, Codec.decode(RemoteConfig.getInstance().getKeyValues()[0]));

@@ -6,7 +6,7 @@ import java.util.List;
 import org.json.JSONObject;
 
 import com.xiaomi.onetrack.api.UploadCallback;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -35,7 +35,7 @@ public final class CacheSendTask implements Runnable {
             FileEventCache.clearCache(true);
         } catch (Exception e) {
            String message = StringDecoder.decode(new byte[]{}, "") + e.toString();
-            Logger2.error(StringDecoder.decode(new byte[]{}, ""), message);
+            OneTrackLogger.error(StringDecoder.decode(new byte[]{}, ""), message);
         }
 
         FileEventCache.setSending(false);

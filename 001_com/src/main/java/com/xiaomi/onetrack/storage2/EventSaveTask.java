@@ -2,7 +2,7 @@ package com.xiaomi.onetrack.storage2;
 
 import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.storage.EventDatabase;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -20,10 +20,10 @@ public class EventSaveTask implements Runnable {
     try {
       EventStore.insertEvent(this.storage, this.event);
       EventDatabase.getInstance().insertAsync(this.event);
-      Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getEventName() + StringDecoder.decode(new byte[] {}, "") + this.event.getParams().toString());
+      OneTrackLogger.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + this.event.getEventName() + StringDecoder.decode(new byte[] {}, "") + this.event.getParams().toString());
       BatchUploader.getInstance().schedule(this.event.getPriority(), false);
     } catch(Exception e) {
-      Logger2.error(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
+      OneTrackLogger.error(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, ""), e);
     }
 
   }

@@ -16,7 +16,7 @@ import com.xiaomi.onetrack.context.OneTrackEvent;
 import com.xiaomi.onetrack.crypto.AesUtil;
 import com.xiaomi.onetrack.crypto.Codec;
 import com.xiaomi.onetrack.crypto.DigestUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 
 import java.util.ArrayList;
@@ -96,7 +96,7 @@ public class EventStore {
         try {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             db.delete(StringDecoder.d(new byte[]{}, ""), null, null);
-            Logger2.debug(TAG, StringDecoder.d(new byte[]{}, ""));
+            OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, ""));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -110,7 +110,7 @@ public class EventStore {
             db = dbHelper.getReadableDatabase();
             count = DatabaseUtils.queryNumEntries(db, StringDecoder.d(new byte[]{}, ""));
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.d(new byte[]{}, "") + e.getMessage());
+            OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, "") + e.getMessage());
         }
         return count;
     }
@@ -129,7 +129,7 @@ public class EventStore {
     private void doInsert(OneTrackEvent event) {
         synchronized (dbHelper) {
             if (!event.isValid()) {
-                Logger2.warn(TAG, StringDecoder.d(new byte[]{}, "") + event.getChannel());
+                OneTrackLogger.warn(TAG, StringDecoder.d(new byte[]{}, "") + event.getChannel());
                 return;
             }
 
@@ -146,17 +146,17 @@ public class EventStore {
             byte[] data = encrypt(json);
 
             if (data.length > MAX_BLOB_SIZE) {
-                Logger2.error(TAG, StringDecoder.d(new byte[]{}, ""));
+                OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, ""));
                 return;
             }
             values.put(StringDecoder.d(new byte[]{}, ""), data);
 
             long newRowId = db.insert(StringDecoder.d(new byte[]{}, ""), null, values);
 
-            Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + newRowId);
+            OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + newRowId);
             if (newRowId != -1) {
-                if (Logger2.debugEnabled) {
-                    Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + getEventCount());
+                if (OneTrackLogger.debugEnabled) {
+                    OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + getEventCount());
                 }
                 long ts = System.currentTimeMillis();
                 if (StringDecoder.d(new byte[]{}, "").equals(event.getChannel())) {
@@ -205,7 +205,7 @@ public class EventStore {
                 if (firstMinSequence) {
                     minSequence = cursor.getInt(minSequenceIndex);
                     if (minSequence > max) {
-                        Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + max
+                        OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + max
                                 + StringDecoder.d(new byte[]{}, "") + minSequence);
                         return null;
                     }
@@ -218,12 +218,12 @@ public class EventStore {
                     idList.add(id);
                     numEvents++;
                 } catch (Exception e) {
-                    Logger2.error(TAG, StringDecoder.d(new byte[]{}, ""), e);
+                    OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, ""), e);
                 }
 
                 accumulatedSize += json.length();
                 if (accumulatedSize >= MAX_BATCH_BYTES) {
-                    Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + accumulatedSize);
+                    OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + accumulatedSize);
                     break;
                 }
             }
@@ -233,7 +233,7 @@ public class EventStore {
             }
             boolean hasMore;
             if (cursor.isAfterLast()) {
-                Logger2.debug(TAG, StringDecoder.d(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, ""));
                 hasMore = true;
             } else {
                 int curSequence = cursor.getInt(minSequenceIndex);
@@ -241,10 +241,10 @@ public class EventStore {
             }
             return new EventBatch(jsonArray, numEvents, idList, hasMore);
         } catch (SQLiteBlobTooBigException e) {
-            Logger2.error(TAG, StringDecoder.d(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, ""), e);
             deleteAll();
         } catch (Exception e) {
-            Logger2.debug(TAG, "", e);
+            OneTrackLogger.debug(TAG, "", e);
         } finally {
             if (cursor != null) {
                 cursor.close();
@@ -280,13 +280,13 @@ public class EventStore {
 
                 int result = db.delete(StringDecoder.d(new byte[]{}, ""), builder.toString(),
                         null);
-                Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + result);
+                OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + result);
                 final long eventCount = EventStore.getInstance().getEventCount();
                 Checks.setEnabled(eventCount == 0);
-                Logger2.debug(TAG, StringDecoder.d(new byte[]{}, "") + eventCount);
+                OneTrackLogger.debug(TAG, StringDecoder.d(new byte[]{}, "") + eventCount);
                 return result;
             } catch (Exception e) {
-                Logger2.error(TAG, StringDecoder.d(new byte[]{}, "") + e);
+                OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, "") + e);
             }
             return 0;
         }

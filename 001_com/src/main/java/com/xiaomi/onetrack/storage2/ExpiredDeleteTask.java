@@ -4,7 +4,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import com.xiaomi.onetrack.cache.Checks;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -40,13 +40,13 @@ public class ExpiredDeleteTask implements Runnable {
         cursor = db.query(table, new String[] {StringDecoder.decode(new byte[] {}, "")}, selection, selectionArgs, null, null, StringDecoder.decode(new byte[] {}, ""));
         if (cursor.getCount() != 0) {
           int deleted = db.delete(StringDecoder.decode(new byte[] {}, ""), selection, selectionArgs);
-          Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + deleted);
+          OneTrackLogger.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + deleted);
         }
         long count = EventStore.getInstance().getEventCount();
         Checks.setEnabled(count == 0L);
-        Logger2.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + count);
+        OneTrackLogger.debug(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + count);
       } catch (Exception e) {
-        Logger2.warn(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + e);
+        OneTrackLogger.warn(StringDecoder.decode(new byte[] {}, ""), StringDecoder.decode(new byte[] {}, "") + e);
       } finally {
         if (cursor != null) {
           cursor.close();

@@ -17,7 +17,7 @@ import com.xiaomi.onetrack.api.UploadCallback;
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.crypto.Codec;
 import com.xiaomi.onetrack.util.IoUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.async.TaskExecutor;
 
 import mimo_1011.strings.codec.StringDecoder;
@@ -71,7 +71,7 @@ public class FileEventCache {
             writer.newLine();
             cacheAvailable = true;
         } catch (Exception e) {
-            Logger2.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
+            OneTrackLogger.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(writer);
@@ -134,7 +134,7 @@ public class FileEventCache {
                 }
             }
         } catch (IOException e) {
-            Logger2.error(tag, StringDecoder.decode(new byte[] {}, "") + flag + StringDecoder.decode(new byte[] {}, ""), e);
+            OneTrackLogger.error(tag, StringDecoder.decode(new byte[] {}, "") + flag + StringDecoder.decode(new byte[] {}, ""), e);
         }
     }
 
@@ -159,7 +159,7 @@ public class FileEventCache {
                 cacheAvailable = false;
             }
         } catch (Exception e) {
-            Logger2.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
+            OneTrackLogger.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
             e.printStackTrace();
         }
     }
@@ -183,7 +183,7 @@ public class FileEventCache {
                     list.add(jsonObject);
                 }
             } catch (Exception e) {
-                Logger2.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
+                OneTrackLogger.error(tag, StringDecoder.decode(new byte[] {}, "") + e.toString());
                 e.printStackTrace();
             } finally {
                 IoUtils.closeQuietly(reader);

@@ -1,7 +1,7 @@
 package com.xiaomi.onetrack.storage2;
 
 import com.xiaomi.onetrack.api.EventUploader;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.List;
 
@@ -30,7 +30,7 @@ public class FlushTask implements Runnable {
             this.cache.deleteFile(this.fileName);
         } catch (Exception e) {
             StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.error(mimo_1011.s.s.s_2.d(new byte[]{}, ""), sb.append(e.toString()).toString());
+            OneTrackLogger.error(mimo_1011.s.s.s_2.d(new byte[]{}, ""), sb.append(e.toString()).toString());
         }
     }
 }

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.xiaomi.onetrack.context.AppContext;
 import com.xiaomi.onetrack.crypto.Codec;
 import com.xiaomi.onetrack.util.IoUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -36,7 +36,7 @@ public class PerEventFileCache {
             this.handler = new Handler(thread.getLooper());
         } catch (Throwable e) {
             StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.error(mimo_1011.s.s.s_2.d(new byte[]{}, ""), sb.append(e.getMessage()).toString());
+            OneTrackLogger.error(mimo_1011.s.s.s_2.d(new byte[]{}, ""), sb.append(e.getMessage()).toString());
         }
     }
 
@@ -100,7 +100,7 @@ public class PerEventFileCache {
             bufferedWriter.newLine();
         } catch (Throwable e) {
             StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.error(logTag, sb.append(e.getMessage()).toString());
+            OneTrackLogger.error(logTag, sb.append(e.getMessage()).toString());
         } finally {
             IoUtils.closeQuietly(bufferedWriter);
             IoUtils.closeQuietly(fileWriter);
@@ -124,7 +124,7 @@ public class PerEventFileCache {
             }
         } catch (Exception e) {
             StringBuilder stringBuilder = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.error(logTag, stringBuilder.append(e.toString()).toString());
+            OneTrackLogger.error(logTag, stringBuilder.append(e.toString()).toString());
         }
     }
 
@@ -150,7 +150,7 @@ public class PerEventFileCache {
         } catch (Exception e) {
             // records read before the failure are still returned
             StringBuilder stringBuilder = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.error(logTag, stringBuilder.append(e.toString()).toString());
+            OneTrackLogger.error(logTag, stringBuilder.append(e.toString()).toString());
             e.printStackTrace();
         } finally {
             IoUtils.closeQuietly(bufferedReader);

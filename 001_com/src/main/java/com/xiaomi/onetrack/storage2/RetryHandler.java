@@ -6,7 +6,7 @@ import android.os.Message;
 
 import com.xiaomi.onetrack.cache.Checks;
 import com.xiaomi.onetrack.network.NetworkUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.async.TaskExecutor;
 
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -34,7 +34,7 @@ public class RetryHandler extends Handler {
     private void checkAndBackoff() {
         if (BatchUploader.getInstance().processBatches(2)) {
             this.delay = 10000;
-            Logger2.info(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));
+            OneTrackLogger.info(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             return;
         }
         removeMessages(1000);
@@ -44,7 +44,7 @@ public class RetryHandler extends Handler {
         }
         StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
         sb.append(this.delay);
-        Logger2.info(TAG, sb.toString());
+        OneTrackLogger.info(TAG, sb.toString());
         sendEmptyMessageDelayed(1000, this.delay);
     }
 
@@ -60,14 +60,14 @@ public class RetryHandler extends Handler {
             boolean allowed = BatchUploader.getInstance().processBatches(msg.what);
             sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             sb.append(allowed).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(msg.what);
-            Logger2.info(TAG, sb.toString());
+            OneTrackLogger.info(TAG, sb.toString());
             if (!allowed) {
-                Logger2.info(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));
+                OneTrackLogger.info(TAG, mimo_1011.s.s.s_2.d(new byte[]{}, ""));
                 if (!hasMessages(1000)) {
                     sendEmptyMessageDelayed(1000, this.delay);
                     sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
                     sb.append(this.delay);
-                    Logger2.info(TAG, sb.toString());
+                    OneTrackLogger.info(TAG, sb.toString());
                     return;
                 }
                 return;
@@ -76,14 +76,14 @@ public class RetryHandler extends Handler {
         }
         StringBuilder sb2 = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
         sb2.append(Checks.shouldTrack()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(NetworkUtils.isNetworkConnected()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(Checks.isEnabled());
-        Logger2.info(TAG, sb2.toString());
+        OneTrackLogger.info(TAG, sb2.toString());
     }
 
     public void scheduleMessage(int what, boolean clear) {
         if (hasMessages(1000)) {
             StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             sb.append(what);
-            Logger2.info(TAG, sb.toString());
+            OneTrackLogger.info(TAG, sb.toString());
             return;
         }
         if (clear) {
@@ -98,7 +98,7 @@ public class RetryHandler extends Handler {
             }
             StringBuilder sb2 = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
             sb2.append(what).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(intervalMs);
-            Logger2.info(TAG, sb2.toString());
+            OneTrackLogger.info(TAG, sb2.toString());
             sendDelayed(what, intervalMs);
         }
     }
@@ -107,7 +107,7 @@ public class RetryHandler extends Handler {
         removeMessages(what);
         StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
         sb.append(what).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(delayMs);
-        Logger2.info(TAG, sb.toString());
+        OneTrackLogger.info(TAG, sb.toString());
         sendEmptyMessageDelayed(what, delayMs);
     }
 

@@ -3,7 +3,7 @@ package com.xiaomi.onetrack.storage2;
 import android.os.Handler;
 import android.os.HandlerThread;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import mimo_1011.strings.codec.StringDecoder;
 
@@ -52,7 +52,7 @@ public class SafeAsyncRunner {
         } catch (Throwable ex) {
 
             String msg = ex.getMessage();
-            Logger2.error(logTag, msg);
+            OneTrackLogger.error(logTag, msg);
         }
     }
 
@@ -64,7 +64,7 @@ public class SafeAsyncRunner {
         } catch (Throwable ex) {
 
             String msg = ex.getMessage();
-            Logger2.error(logTag, msg);
+            OneTrackLogger.error(logTag, msg);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.xiaomi.onetrack.storage2;
 
 import com.xiaomi.onetrack.cache.Checks;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 public class StartTask implements Runnable {
     public final RetryHandler handler;
@@ -30,7 +30,7 @@ public class StartTask implements Runnable {
             }
         } catch (Exception e) {
             stringBuilder = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            Logger2.info(mimo_1011.s.s.s_2.d(new byte[]{}, ""), stringBuilder.append(e).toString());
+            OneTrackLogger.info(mimo_1011.s.s.s_2.d(new byte[]{}, ""), stringBuilder.append(e).toString());
         }
     }
 }

@@ -25,7 +25,7 @@ public final class StringUtils {
      */
     public static boolean shouldSkip(String tag) {
         if (!networkAccessAllowed) {
-            Logger2.debug(tag, "network access is not allowed");
+            OneTrackLogger.debug(tag, "network access is not allowed");
             return true;
         }
         return false;

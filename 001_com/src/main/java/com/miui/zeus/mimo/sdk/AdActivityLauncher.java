@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.app.Activity;
 import android.content.Context;
@@ -34,11 +34,11 @@ public final class AdActivityLauncher {
             if (context == null || TextUtils.isEmpty(url)) {
                 return false;
             }
-            Logger2.info(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.info(logTag, StringDecoder.decode(new byte[]{}, ""));
             startWebViewActivity(context, url, null, null, null, null);
             return true;
         } catch (Exception ex) {
-            Logger2.error(logTag, StringDecoder.decode(new byte[]{}, ""), ex);
+            OneTrackLogger.error(logTag, StringDecoder.decode(new byte[]{}, ""), ex);
             return false;
         }
     }
@@ -53,11 +53,11 @@ public final class AdActivityLauncher {
             if (context == null || adInfo == null || TextUtils.isEmpty(adInfo.getLandingPageUrl())) {
                 return false;
             }
-            Logger2.info(logTag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.info(logTag, StringDecoder.decode(new byte[]{}, ""));
             startWebViewActivity(context, null, adKey, adInfo, clickListenerKey, downloadListener);
             return true;
         } catch (Exception ex) {
-            Logger2.error(logTag, StringDecoder.decode(new byte[]{}, ""), ex);
+            OneTrackLogger.error(logTag, StringDecoder.decode(new byte[]{}, ""), ex);
             return false;
         }
     }

@@ -3,7 +3,7 @@ package com.miui.zeus.mimo.sdk;
 import com.xiaomi.onetrack.network.NetworkUtils;
 import com.xiaomi.onetrack.util.StringUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.text.TextUtils;
 
@@ -68,7 +68,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 .build();
         oneTrack = OneTrack.createInstance(SdkEnvironment.getAppContext(), configuration);
         oneTrack.setCustomPrivacyPolicyAccepted(true);
-        Logger2.info(
+        OneTrackLogger.info(
                 StringDecoder.decode(new byte[]{}, ""),
                 StringDecoder.decode(new byte[]{}, "") + MimoSdkInitHolder.isDebugOn()
         );
@@ -99,7 +99,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2541, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, "") + eventName);
                 EventParams paramsMaker = new EventParams();
 
@@ -129,7 +129,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                 if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2542, new Class[0], Void.TYPE).isSupported) {
                     return;
                 }
-                Logger2.debug(StringDecoder.decode(new byte[]{}, ""),
+                OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""),
                         StringDecoder.decode(new byte[]{}, "") + eventName);
                 EventParams paramsMaker = new EventParams();
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), info);
@@ -151,9 +151,9 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
                     return;
                 }
                 if (TextUtils.isEmpty(desc)) {
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + info);
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + info);
                 } else {
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + info + StringDecoder.decode(new byte[]{}, "") + desc);
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + info + StringDecoder.decode(new byte[]{}, "") + desc);
                 }
                 EventParams paramsMaker = new EventParams();
                 paramsMaker.putString(StringDecoder.decode(new byte[]{}, ""), ua);
@@ -189,7 +189,7 @@ public final class AdEventDispatcher implements AdTracker, TextTracker {
             @Override
             public void execute() throws Exception {
                 if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2544, new Class[0], Void.TYPE).isSupported) {
-                    Logger2.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + event.getName());
+                    OneTrackLogger.debug(StringDecoder.decode(new byte[]{}, ""), StringDecoder.decode(new byte[]{}, "") + event.getName());
                     List<String> monitorUrls = null;
                     EventParams params = new EventParams();
                     params.putString(StringDecoder.decode(new byte[]{}, ""), clientTemplateInfo);

@@ -1,7 +1,7 @@
 package com.miui.zeus.mimo.sdk;
 
 import com.xiaomi.onetrack.network.NetworkUtils;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import androidx.annotation.NonNull;
 
@@ -63,7 +63,7 @@ public class AdManager implements AdService {
                     return;
                 }
 
-                Logger2.info(getTag(), StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.info(getTag(), StringDecoder.decode(new byte[]{}, ""));
                 try {
                     if (NetworkUtils.getNetType(SdkEnvironment.getAppContext()) == com.xiaomi.onetrack.OneTrack.NetType.NOT_CONNECTED) {
                         AdCallback adCallback = request.getCallback();
@@ -104,7 +104,7 @@ public class AdManager implements AdService {
             return;
         }
 
-        Logger2.error(logTag, StringDecoder.decode(new byte[]{}, "") + adRequest.getPositionId() + StringDecoder.decode(new byte[]{}, "") + apiResult.getErrorMessage());
+        OneTrackLogger.error(logTag, StringDecoder.decode(new byte[]{}, "") + adRequest.getPositionId() + StringDecoder.decode(new byte[]{}, "") + apiResult.getErrorMessage());
 
         try {
             reportAdResponse(adRequest, apiResult);

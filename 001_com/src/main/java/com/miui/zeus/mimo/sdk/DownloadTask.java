@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.annotation.SuppressLint;
 import android.app.DownloadManager;
@@ -154,7 +154,7 @@ public class DownloadTask implements Downloader {
                     long downloaded = cursor.getLong(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
                     long total = cursor.getLong(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
                     int status = cursor.getInt(cursor.getColumnIndex(StringDecoder.decode(new byte[]{}, "")));
-                    Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + status);
+                    OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + status);
                     switch (status) {
                         case DownloadManager.STATUS_PAUSED:
                             notifyFinished();
@@ -162,9 +162,9 @@ public class DownloadTask implements Downloader {
                         case DownloadManager.STATUS_PENDING:
                             break;
                         case DownloadManager.STATUS_RUNNING:
-                            Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                            OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                             if (started) {
-                                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + downloaded + StringDecoder.decode(new byte[]{}, "") + total);
+                                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + downloaded + StringDecoder.decode(new byte[]{}, "") + total);
                                 if (total > 0) {
                                     notifyProgress((int) (100 * downloaded / total));
                                 }
@@ -196,13 +196,13 @@ public class DownloadTask implements Downloader {
                     DownloadTask.this.status = status;
                 }
             } catch (Exception e) {
-                Logger2.warn(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+                OneTrackLogger.warn(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             } finally {
                 if (cursor != null) {
                     try {
                         cursor.close();
                     } catch (Exception e) {
-                        Logger2.warn(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+                        OneTrackLogger.warn(TAG, StringDecoder.decode(new byte[]{}, ""), e);
                     }
                 }
             }
@@ -249,7 +249,7 @@ public class DownloadTask implements Downloader {
         if (PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2140, new Class[0], Void.TYPE).isSupported) {
             return;
         }
-        Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (listener != null) {
             listener.onFailedWithReason(this, String.valueOf(-100));
         }

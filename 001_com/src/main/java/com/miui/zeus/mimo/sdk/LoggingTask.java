@@ -2,7 +2,7 @@ package com.miui.zeus.mimo.sdk;
 
 import com.xiaomi.onetrack.util.StringUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
@@ -26,7 +26,7 @@ public abstract class LoggingTask implements Runnable {
             try {
                 execute();
             } catch (Throwable th) {
-                Logger2.error(this.tag, String.format(StringDecoder.decode(new byte[]{}, ""), new Object[]{this.description}), th);
+                OneTrackLogger.error(this.tag, String.format(StringDecoder.decode(new byte[]{}, ""), new Object[]{this.description}), th);
             }
         }
     }

@@ -1,12 +1,12 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import java.util.Locale;
 
 /**
  * Log of the ad SDK with format arguments: the message is a String.format pattern, filled with
- * the arguments; a Throwable as last argument is logged as the cause. Goes to Logger2, so debug
+ * the arguments; a Throwable as last argument is logged as the cause. Goes to OneTrackLogger, so debug
  * and info lines are written only in debug mode.
  */
 public final class MimoLogger {
@@ -41,22 +41,22 @@ public final class MimoLogger {
     public static void debug(String tag, String msg, Object... args) {
         Throwable t = cause(args);
         if (t != null) {
-            Logger2.debug(tag, format(msg, args), t);
+            OneTrackLogger.debug(tag, format(msg, args), t);
         } else {
-            Logger2.debug(tag, format(msg, args));
+            OneTrackLogger.debug(tag, format(msg, args));
         }
     }
 
     public static void info(String tag, String msg, Object... args) {
-        Logger2.info(tag, format(msg, args));
+        OneTrackLogger.info(tag, format(msg, args));
     }
 
     public static void error(String tag, String msg, Object... args) {
         Throwable t = cause(args);
         if (t != null) {
-            Logger2.error(tag, format(msg, args), t);
+            OneTrackLogger.error(tag, format(msg, args), t);
         } else {
-            Logger2.error(tag, format(msg, args));
+            OneTrackLogger.error(tag, format(msg, args));
         }
     }
 

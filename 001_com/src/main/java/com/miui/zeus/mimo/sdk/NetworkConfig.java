@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import com.xiaomi.gamecenter.sdk.robust.ChangeQuickRedirect;
 import com.xiaomi.gamecenter.sdk.robust.PatchProxy;
@@ -65,7 +65,7 @@ public final class NetworkConfig {
             Date date = new Date(time);
             return new SimpleDateFormat(StringDecoder.decode(new byte[]{}, "")).format(date);
         } catch (Exception e) {
-            Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
+            OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""), e);
             return "";
         }
     }

@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -34,7 +34,7 @@ public final class PackageInstallReceiver extends BroadcastReceiver {
             return;
         }
 
-        Logger2.info(logTag, installPackageName);
+        OneTrackLogger.info(logTag, installPackageName);
         BaseAdInfo adInfo = TaskScheduler.getInstance().removeAdInfo(installPackageName);
         if (adInfo == null) {
             return;

@@ -2,7 +2,7 @@ package com.miui.zeus.mimo.sdk;
 
 import com.xiaomi.onetrack.util.StringUtils;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
@@ -301,7 +301,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void destroy() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (actionHandler != null) {
             actionHandler.release();
         }
@@ -356,7 +356,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public boolean onBackPressed() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (isMainPageShowing()) {
             ToastUtil.showToast(getResources().getString(Res.mimo_reward_video_press_back_msg));
             return false;
@@ -386,7 +386,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onPicEnd() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         adFinished = true;
         videoEnded = false;
         picEnded = true;
@@ -401,7 +401,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onPicMode() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         playMode = 2;  //2是图片
         adFinished = false;
         videoEnded = false;
@@ -422,13 +422,13 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onVideoError() {
-        Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
         dismissAndFinish();
     }
 
     @Override
     public void onVideoPause() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (rewardListener != null) {
             rewardListener.onVideoPause();
         }
@@ -436,12 +436,12 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onVideoResume() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
     }
 
     @Override
     public void onVideoStart() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         playMode = 1;  //1是视频
         adFinished = false;
         videoEnded = false;
@@ -462,7 +462,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void onVolumeChanged(boolean mute) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + mute);
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + mute);
         setMute(mute);
     }
 
@@ -488,7 +488,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
 
     @Override
     public void pause() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (videoView != null) {
             videoView.pauseVideo();
         }
@@ -1037,7 +1037,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (ActivityUtils.isContextFinished(getContext())) {
             return;
         }
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (tipsDialog != null && tipsDialog.isShowing()) {
             return;
         }
@@ -1216,7 +1216,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     }
 
     public void onVideoFinished() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         adFinished = true;
         videoEnded = true;
         picEnded = false;
@@ -1345,7 +1345,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     }
 
     private void showEndPage() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         endPageShown = true;
 
         if (picTimer != null) {
@@ -1476,7 +1476,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (!actionHandler.canClick(adInfo, areaType)) {
             return;
         }
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (shakeView != null) {
             shakeView.stop();
         }
@@ -1597,7 +1597,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (ActivityUtils.isContextFinished(getContext())) {
             return;
         }
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (guideDialog != null && guideDialog.isShowing()) {
             return;
         }
@@ -1941,7 +1941,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     }
 
     private void dismissAndFinish() {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
         if (tipsDialog != null) {
             tipsDialog.dismiss();
             tipsDialog = null;

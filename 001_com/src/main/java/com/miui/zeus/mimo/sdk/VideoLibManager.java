@@ -1,6 +1,6 @@
 package com.miui.zeus.mimo.sdk;
 
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 
 import android.content.Context;
 import android.text.TextUtils;
@@ -156,10 +156,10 @@ public final class VideoLibManager {
                     if (VideoLibManager.verifyLibraries(VideoLibManager
                                     .this,
                             libDir)) {
-                        Logger2.info(VideoLibManager.getTag(),
+                        OneTrackLogger.info(VideoLibManager.getTag(),
                                 StringDecoder.decode(new byte[]{}, ""));
                     } else {
-                        Logger2.debug(VideoLibManager.getTag(),
+                        OneTrackLogger.debug(VideoLibManager.getTag(),
                                 StringDecoder.decode(new byte[]{}, ""));
                     }
                 }
@@ -188,11 +188,11 @@ public final class VideoLibManager {
                 index += 1;
             }
             librariesLoaded = true;
-            Logger2.error(tag, StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.error(tag, StringDecoder.decode(new byte[]{}, ""));
             return true;
         } catch (Throwable throwable) {
             librariesLoaded = false;
-            Logger2.error(tag, StringDecoder.decode(new byte[]{}, ""), throwable);
+            OneTrackLogger.error(tag, StringDecoder.decode(new byte[]{}, ""), throwable);
             return false;
         }
     }
@@ -233,9 +233,9 @@ public final class VideoLibManager {
         }
         int status = new MsaDiskLruCacheProxyService(SdkEnvironment.getAppContext()).load(libName);
         if (status == 0) {
-            Logger2.info(tag, StringDecoder.decode(new byte[]{}, "") + libName + StringDecoder.decode(new byte[]{}, ""));
+            OneTrackLogger.info(tag, StringDecoder.decode(new byte[]{}, "") + libName + StringDecoder.decode(new byte[]{}, ""));
         } else {
-            Logger2.info(tag, StringDecoder.decode(new byte[]{}, "") + libName + StringDecoder.decode(new byte[]{}, "") + status);
+            OneTrackLogger.info(tag, StringDecoder.decode(new byte[]{}, "") + libName + StringDecoder.decode(new byte[]{}, "") + status);
         }
         return status;
     }

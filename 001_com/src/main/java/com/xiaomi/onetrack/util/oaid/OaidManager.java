@@ -6,7 +6,7 @@ import android.os.SystemClock;
 import com.xiaomi.onetrack.util.DeviceIdUtils;
 import com.xiaomi.onetrack.util.oaid.helpers.ProviderOaidHelper;
 import com.xiaomi.onetrack.util.oaid.helpers.ServiceOaidHelper;
-import com.xiaomi.onetrack.util.Logger2;
+import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.OaidEnvironment;
 import com.xiaomi.onetrack.util.DeviceRestriction;
 
@@ -77,7 +77,7 @@ public class OaidManager {
             }
         }
 
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + retryCount);
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + retryCount);
         lastRequestTime = nowTime;
         return false;
     }
@@ -100,7 +100,7 @@ public class OaidManager {
      */
     public void setTrackLimited(boolean isOaidTrackLimited) {
         this.trackLimited = isOaidTrackLimited;
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + trackLimited);
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + trackLimited);
     }
 
     /**
@@ -112,10 +112,10 @@ public class OaidManager {
     public String getOaid(Context context) {
         synchronized (oaid) {
             if (DeviceRestriction.isRestricted()) {
-                if (Logger2.debugEnabled) {
+                if (OneTrackLogger.debugEnabled) {
                     throw new IllegalStateException(StringDecoder.decode(new byte[]{}, ""));
                 } else {
-                    Logger2.error(TAG, StringDecoder.decode(new byte[]{}, ""));
+                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, ""));
                     return "";
                 }
             }
@@ -124,7 +124,7 @@ public class OaidManager {
             }
 
             if (shouldSkipRequest()) {
-                Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
+                OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
                 return oaid;
             }
 

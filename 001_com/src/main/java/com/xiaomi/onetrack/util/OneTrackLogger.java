@@ -6,12 +6,12 @@ import android.util.Log;
  * Log of the OneTrack and ad SDK parts. Debug and info lines are written only while debugEnabled
  * is on (off by default); warnings and errors always.
  */
-public final class Logger2 {
+public final class OneTrackLogger {
     private static final String PREFIX = "OneTrack-";
 
     public static volatile boolean debugEnabled = false;
 
-    private Logger2() {
+    private OneTrackLogger() {
     }
 
     /** The tag a class logs under. */
