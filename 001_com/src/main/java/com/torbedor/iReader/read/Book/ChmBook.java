@@ -16,10 +16,10 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.net.httpserver.HttpConnection;
 import com.torbedor.net.httpserver.HttpServer;
 
-import app.zenvarix.ChmChapterItem;
-import app.zenvarix.ChmDirEntry;
-import app.zenvarix.ChmFile;
-import app.zenvarix.ChmTocParser;
+import app.chm.ChmChapterItem;
+import app.chm.ChmDirEntry;
+import app.chm.ChmFile;
+import app.chm.ChmTocParser;
 
 import java.io.IOException;
 import java.io.OutputStream;

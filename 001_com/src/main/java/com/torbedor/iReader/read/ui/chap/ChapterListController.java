@@ -77,7 +77,7 @@ import app.ads.ReadPageAdManager;
 import app.ixbebex.IxbeBexDownloadTask;
 import app.ixbebex.FeeDispatcher;
 import app.ixbebex.ReadOrderTaskManager;
-import app.zenvarix.ChmChapterItem;
+import app.chm.ChmChapterItem;
 import app.cloud.CloudBookHelper;
 import app.cloud.CloudSync;
 import app.idea.PercentIdeaDao;

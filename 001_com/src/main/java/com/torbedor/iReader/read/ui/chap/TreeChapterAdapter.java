@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.zenvarix.ChmChapterItem;
+import app.chm.ChmChapterItem;
 
 import com.vellelor.iReaderFree.R;
 import com.torbedor.iReader.JNI.parser.ChapterItem;

@@ -1,4 +1,4 @@
-package app.zenvarix;
+package app.chm;
 
 import static org.junit.Assert.assertEquals;
 

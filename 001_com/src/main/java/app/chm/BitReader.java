@@ -1,4 +1,4 @@
-package app.zenvarix;
+package app.chm;
 
 /**
  * The bit buffer is left-aligned. Valid bits occupy the top bitCount bits of bitBuffer, and they

@@ -1,4 +1,4 @@
-package app.zenvarix;
+package app.chm;
 
 /**
  * Reads big endian (BE) and little endian (LE) values from byte arrays.

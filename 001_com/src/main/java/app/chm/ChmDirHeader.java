@@ -1,4 +1,4 @@
-package app.zenvarix;
+package app.chm;
 
 import java.io.IOException;
 import java.io.RandomAccessFile;

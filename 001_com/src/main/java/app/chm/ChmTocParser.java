@@ -1,4 +1,4 @@
-package app.zenvarix;
+package app.chm;
 
 import com.torbedor.iReader.JNI.parser.ChapterItem;
 
