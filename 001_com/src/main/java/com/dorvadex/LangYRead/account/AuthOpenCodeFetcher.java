@@ -15,8 +15,8 @@ import org.json.JSONObject;
  * Each instance serves one request: responseReady is never reset, so a second fetchAuthCode call
  * on the same instance returns at once with the earlier result.
  */
-<public class AuthCodeFetcher {
-=
+public class AuthOpenCodeFetcher {
+
     AuthCallback requestHelper;
 
     Object lock = new Object();

@@ -250,7 +250,7 @@ public class EventDatabase {
                     StringBuilder sb3 = new StringBuilder();
                     sb3.append(StringDecoder.decode(new byte[]{}, ""));
                     sb3.append(eventRow.getEventName());
-                    Logger2.warn(tag, sb3.toString());
+                    OneTrackLogger.warn(tag, sb3.toString());
                     return -1L;
                 }
             }
@@ -288,8 +288,8 @@ public class EventDatabase {
                         StringBuilder sb2 = new StringBuilder();
                         sb2.append(StringDecoder.decode(new byte[]{}, ""));
                         sb2.append(delete);
-                        Logger2.debug(tag, sb2.toString());
-                        if (Logger2.debugEnabled) {
+                        OneTrackLogger.debug(tag, sb2.toString());
+                        if (OneTrackLogger.debugEnabled) {
                             str = TAG;
                             StringBuilder sb3 = new StringBuilder();
                             sb3.append(StringDecoder.decode(new byte[]{}, ""));
@@ -303,7 +303,7 @@ public class EventDatabase {
                         StringBuilder sb4 = new StringBuilder();
                         sb4.append(StringDecoder.decode(new byte[]{}, ""));
                         sb4.append(e);
-                        Logger2.error(tag, sb4.toString());
+                        OneTrackLogger.error(tag, sb4.toString());
                         return 0;
                     }
                 }

@@ -176,7 +176,7 @@ public class DownloadTask implements Downloader {
                         case DownloadManager.STATUS_SUCCESSFUL:
                             started = false;
                             downloadId = 0;
-                            Logger2.info(TAG, StringDecoder.decode(new byte[]{}, ""));
+                            OneTrackLogger.info(TAG, StringDecoder.decode(new byte[]{}, ""));
                             String externalDir = DirectoryUtils.getExternalDirectory(DownloadTask.this.context);
                             if (externalDir != null) {
                                 DownloadTask.this.filePath = externalDir + StringDecoder.decode(new byte[]{}, "") + filePath;

@@ -1409,7 +1409,7 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
     }
 
     private void trackEvent(AdEvent adEvent, ReportParams reportParams) {
-        Logger2.debug(TAG, StringDecoder.decode(new byte[]{}, "") + adEvent.name());
+        OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, "") + adEvent.name());
         AdEventReporter.dispatchEvent(adEvent, adInfo, rewardTemplateView.getEventRecordLayout() != null ? rewardTemplateView.getEventRecordLayout().getViewEventInfo() : null, reportParams);
     }
 

@@ -40,7 +40,7 @@ import com.torbedor.iReader.app.ui.IMenu;
 import com.torbedor.iReader.app.ui.SystemBarTintManager;
 import com.torbedor.iReader.cartoon.ui.PageRefreshListener;
 import com.torbedor.iReader.guide.GuidePopup;
-import app.app.ChmChapterItem;
+import app.chm.ChmChapterItem;
 import com.torbedor.iReader.read.Book.BaseBook;
 import com.torbedor.iReader.read.Book.BaseHtmlBook;
 import com.torbedor.iReader.read.Book.BookItem;
