@@ -5,7 +5,6 @@ import android.content.Context;
 import com.galtedor.adsdk.GaltedorSDK;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.CrashPolicy;
-import com.galtedor.adsdk.comm.LogUtil;
 
 import java.io.File;
 import java.util.List;

@@ -13,7 +13,6 @@ import com.galtedor.adsdk.base.PendingInstallInfo;
 import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.executor.ExecutorHub;
 
 import java.io.File;

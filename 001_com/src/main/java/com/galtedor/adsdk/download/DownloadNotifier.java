@@ -23,7 +23,6 @@ import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.comm.ApkInstaller;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.IntentUtils;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.SizeFormatter;
 import com.galtedor.adsdk.comm.image.NotificationIconTask;
 import com.galtedor.okdownload.DownloadListener;

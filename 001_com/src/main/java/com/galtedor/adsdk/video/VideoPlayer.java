@@ -25,7 +25,6 @@ import com.galtedor.adsdk.comm.AdDialogPolicy;
 import com.galtedor.adsdk.comm.AudioFocusHelper;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.DisplayConfig;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.video.view.BaseVideoControl;
 import com.galtedor.adsdk.video.view.CenterCropTextureView;
 

@@ -19,7 +19,6 @@ import com.galtedor.adsdk.R;
 import com.galtedor.adsdk.bean.ClickPosition;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.FastClickGuard;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.view.imageview.ShakeImageView;
 
 import java.util.ArrayList;

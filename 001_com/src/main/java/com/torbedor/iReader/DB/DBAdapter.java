@@ -18,7 +18,6 @@ import com.torbedor.iReader.app.PATH;
 import com.torbedor.iReader.bookshelf.item.BookDownloadInfo;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.bookshelf.item.BookshelfItem;
-import com.torbedor.iReader.bookshelf.item.BookshelfItem;
 import com.torbedor.iReader.bookshelf.item.FileItem;
 import com.torbedor.iReader.bookshelf.manager.BookSourceManager;
 import com.torbedor.iReader.bookshelf.manager.BookshelfManager;

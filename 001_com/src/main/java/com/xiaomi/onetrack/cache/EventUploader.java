@@ -14,7 +14,6 @@ import com.xiaomi.onetrack.util.DeviceUtil;
 import com.xiaomi.onetrack.util.OneTrackLogger;
 import com.xiaomi.onetrack.util.PrefsUtil;
 import com.xiaomi.onetrack.util.StringUtils;
-import com.xiaomi.onetrack.util.StringUtils;
 import com.xiaomi.onetrack.async.TaskExecutor;
 import com.xiaomi.onetrack.util.oaid.OaidManager;
 

@@ -22,7 +22,6 @@ import com.galtedor.adsdk.bean.ClickPosition;
 import com.galtedor.adsdk.bean.ShakeInfo;
 import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.comm.FastClickGuard;
-import com.galtedor.adsdk.comm.LogUtil;
 import com.galtedor.adsdk.nativ.NativeAdData;
 import com.galtedor.adsdk.view.imageview.ShakeImageView;
 

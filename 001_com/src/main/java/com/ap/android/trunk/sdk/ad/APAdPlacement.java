@@ -9,7 +9,6 @@ import com.ap.android.trunk.sdk.core.utils.CoreUtils;
 import com.ap.android.trunk.sdk.core.utils.LogUtils;
 import com.ap.android.trunk.sdk.core.utils.MapJsonConverter;
 import com.ap.android.trunk.sdk.core.utils.MapUtils;
-import com.ap.android.trunk.sdk.core.utils.MapUtils;
 import com.ap.android.trunk.sdk.core.report.AdEvent;
 import com.ap.android.trunk.sdk.core.report.EventTracker;
 
