@@ -63,7 +63,7 @@ public class ContainerViewManager implements AdContainerHolder {
                 // The view built here comes from createInnerContainer, yet it is stored as the
                 // outer reference and is what getOuterContainer returns.
                 ViewGroup it = createInnerContainer(context);
-                it.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                it.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 this.outerRef = new WeakReference<>(it);
                 getContainer().addView(it);
                 this.outerAdded = true;
@@ -84,7 +84,7 @@ public class ContainerViewManager implements AdContainerHolder {
                     container.removeAllViews();
                 }
                 ViewGroup it = createOuterContainer(viewGroup.getContext());
-                it.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                it.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 viewGroup.addView(it);
                 this.containerRef = new WeakReference<>(it);
                 // The first non-null view is kept; later calls cannot replace it, since

@@ -238,7 +238,7 @@ public class OneKeyLoginManager {
      */
     private View createOtherLoginView() {
         RelativeLayout container = new RelativeLayout(context);
-        container.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         TextView otherLoginBtn = new TextView(context);
         otherLoginBtn.setText("其他手机号登录");
@@ -283,7 +283,7 @@ public class OneKeyLoginManager {
                 startLogin(loginType);
             }
         });
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         layoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         layoutParams.bottomMargin = Util.dipToPixel2(40);
@@ -295,7 +295,7 @@ public class OneKeyLoginManager {
         // beside the login button.
         if (latestLoginType == LoginType.UMVerifyLogin) {
             View tag = createLastLoginTag(context, R.drawable.bg_last_login_down);
-            RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(-2, -2);
+            RelativeLayout.LayoutParams tagParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
             tagParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
             tagParams.topMargin = Util.dipToPixel2(184);
             tagParams.rightMargin = Util.dipToPixel2(67);
@@ -506,14 +506,14 @@ public class OneKeyLoginManager {
 
     private View createContentView() {
         RelativeLayout content = new RelativeLayout(context);
-        content.setLayoutParams(new RelativeLayout.LayoutParams(-1, -2));
+        content.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT));
         ImageView image = new ImageView(context);
         // The title is placed BELOW this id, so the image must keep an id.
         int id = R.id.image;
         image.setId(id);
         image.setImageResource(getContentTopBg());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
-        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         image.setLayoutParams(imageParams);
         content.addView(image);
 
@@ -522,7 +522,7 @@ public class OneKeyLoginManager {
         title.setTextColor(0xff333333);
         title.setTextSize(15);
         title.setId(R.id.content_view);
-        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams titleParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         titleParams.addRule(RelativeLayout.BELOW, id);
         titleParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
         titleParams.topMargin = Util.dipToPixel2(38.33f);
@@ -533,7 +533,7 @@ public class OneKeyLoginManager {
 
     private View createTitleBarView() {
         RelativeLayout titleBar = new RelativeLayout(context);
-        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+        titleBar.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         titleBar.setBackgroundResource(getTitleBarBg());
         return titleBar;
     }

@@ -21,7 +21,7 @@ public class LoginGuideControllerTest {
     public void tipShownAgainStaysForTheFullDelay() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         LoginGuideController controller = new LoginGuideController(activity);
-        controller.setContainer(new FrameLayout(activity), new FrameLayout.LayoutParams(-1, -2));
+        controller.setContainer(new FrameLayout(activity), new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT));
         controller.showLoginGuide();
         ShadowLooper.idleMainLooper(6, TimeUnit.SECONDS);
         controller.hide();

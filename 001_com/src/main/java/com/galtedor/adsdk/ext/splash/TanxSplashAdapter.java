@@ -160,7 +160,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 }
             });
             // The ad view fills the container in both directions (-1 is MATCH_PARENT).
-            viewGroup.addView(ad.getAdView(), new ViewGroup.LayoutParams(-1, -1));
+            viewGroup.addView(ad.getAdView(), new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         } catch (Exception e) {
             LogUtil.error("adsdk_TnxSPI", "show imp ", e);
             // Any failure while attaching the listener or view is turned into one error callback

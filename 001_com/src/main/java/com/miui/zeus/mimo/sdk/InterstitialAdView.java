@@ -239,7 +239,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
             FrameLayout imageVideoContainer = templateView.getImageVideoContainer();
             if (imageVideoContainer != null) {
                 int indexOfChild = ((ViewGroup) imageVideoContainer.getParent()).indexOfChild(imageVideoContainer);
-                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-2, -2);
+                RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
                 if (isVideoMode) {
                     layoutParams.addRule(13);
                 } else {

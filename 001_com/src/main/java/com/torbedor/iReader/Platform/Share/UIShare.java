@@ -105,8 +105,8 @@ public class UIShare extends Dialog {
 				SensorsDataAutoTrackHelper.trackViewOnClick(v);
 			}
 		});
-		scrollView.addView(customViewHolder, new ViewGroup.LayoutParams(-1, -1));
-		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+		scrollView.addView(customViewHolder, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
 		// Reserves 180dp at the bottom, where the share bar is aligned, so the preview area stays
 		// above it.
 		params.bottomMargin = Util.dipToPixel(getContext(), 180);
@@ -146,8 +146,8 @@ public class UIShare extends Dialog {
 		itemContainer.setHorizontalScrollBarEnabled(false);
 		horizontalScrollView.setHorizontalScrollBarEnabled(false);
 		itemContainer.setOrientation(LinearLayout.HORIZONTAL);
-		horizontalScrollView.addView(itemContainer, new ViewGroup.LayoutParams(-1, -2));
-		linear.addView(horizontalScrollView, new LinearLayout.LayoutParams(-1, -2));
+		horizontalScrollView.addView(itemContainer, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		linear.addView(horizontalScrollView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 
 		View line = new View(activity);
 		line.setBackgroundColor(activity.getResources().getColor(R.color.item_h4_text_color));
@@ -349,7 +349,7 @@ public class UIShare extends Dialog {
 			if (v.getParent() instanceof ViewGroup) {
 				((ViewGroup) v.getParent()).removeView(v);
 			}
-			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
+			FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 			params.gravity = Gravity.CENTER;
 			customViewHolder.addView(v, params);
 			scrollView.setVisibility(View.VISIBLE);

@@ -1627,7 +1627,7 @@ public class CloudFragment extends BaseFragment<CloudPresenter> {
 
             View bottomShadow = new View(getActivity());
             bottomShadow.setBackgroundColor(0x99000000);
-            RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(-1, -1);
+            RelativeLayout.LayoutParams shadowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
             shadowParams.topMargin = topHeight + bookHeight;
             guideLayout.addView(bottomShadow, shadowParams);
 

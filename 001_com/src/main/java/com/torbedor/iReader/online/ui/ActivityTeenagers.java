@@ -278,7 +278,7 @@ public class ActivityTeenagers extends ActivityBase {
                 coverView = new View(bookShelf);
                 coverView.setId(id);
                 coverView.setBackgroundColor(Color.WHITE);
-                coverView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                coverView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             } else {
                 Util.removeParent(coverView);
             }

@@ -5976,7 +5976,7 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         bgView.setImageBitmap(bgBitmap);
         fontView.setImageBitmap(fontBitmap);
         int index = nightShadowLayout.indexOfChild(bookView);
-        nightShadowLayout.addView(bgView, index + 1, new FrameLayout.LayoutParams(-1, -1));
+        nightShadowLayout.addView(bgView, index + 1, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         nightShadowLayout.addView(fontView, index + 2, new FrameLayout.LayoutParams(-1, fontBitmap.getHeight()));
         // 延时100毫秒后执行回调，并将截图层淡出移除
         getHandler().postDelayed(new Runnable() {
@@ -18584,7 +18584,7 @@ private void copyHighlightContent()
 		webView.loadUrl(url);
 		SensorsDataAutoTrackHelper.loadUrl2(webView, url);
 		BookCityManager.getInstance().setWindowChangeListener(windowChangeListener);
-		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
 		commonWindow.setVisibility(View.GONE);
 		getActivity().addContentView(commonWindow, params);
 		BookCityManager.getInstance().addWindow(4, commonWindow);
@@ -21612,7 +21612,7 @@ private void copyHighlightContent()
         TextView view = new TextView(getContext());
         view.setText("jniAdItem.adId" + item.adId + "\n" + builder.toString());
         // -2 is WRAP_CONTENT, and gravity 5 is Gravity.RIGHT.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.gravity = 5;
         view.setLayoutParams(params);
         container.addView(view);

@@ -301,7 +301,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresen
                 if (rootView == null) {
                     rootView = mView;
                 } else if (rootView instanceof RelativeLayout) {
-                    mView.setLayoutParams(new RelativeLayout.LayoutParams(-1, -1));
+                    mView.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) mView.getLayoutParams();
                     params.addRule(RelativeLayout.BELOW, R.id.toolbar_layout_id);
                     mView.setBackgroundColor(Color.parseColor("#FFF3F3F3"));
@@ -324,7 +324,7 @@ public abstract class MessageBaseFragment extends BaseFragment<MessageBasePresen
             // 加载更多view
             footerView = new AlbumAdapter(getActivity());
             footerView.setState(0);
-            footerView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            footerView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
             refreshLayout.setColorSchemeColors(ThemeManager.getInstance().getColor(R.color.theme_color_font));
             closeTipHint = rootView.findViewById(R.id.ll_close_tip_hint);

@@ -82,7 +82,7 @@ public class CommentItemLayout extends LinearLayout {
 
         setClickable(true);
 
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         View line = new View(getContext());
         line.setBackgroundColor(0xFFF2F2F2);
@@ -113,7 +113,7 @@ public class CommentItemLayout extends LinearLayout {
         nameView.setCompoundDrawablePadding(namePadding);
 
         LinearLayout.LayoutParams avatarAndNameLP
-                = new LinearLayout.LayoutParams(-2, -2);
+                = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         avatarAndNameLP.setMargins(avatarLeftMargin, 0, 0, 0);
         avatarAndNameLayout.addView(nameView, avatarAndNameLP);
         this.nameView = nameView;
@@ -152,7 +152,7 @@ public class CommentItemLayout extends LinearLayout {
         LinearLayout actionLayout = new LinearLayout(getContext());
         actionLayout.setOrientation(HORIZONTAL);
         actionLayout.setGravity(Gravity.CENTER_VERTICAL);
-        bottomLayout.addView(actionLayout, new LayoutParams(-2, -2));
+        bottomLayout.addView(actionLayout, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
         this.actionLayout = actionLayout;
 
 

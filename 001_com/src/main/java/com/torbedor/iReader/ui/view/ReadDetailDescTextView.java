@@ -46,7 +46,7 @@ public class ReadDetailDescTextView extends ConstraintLayout {
 
     private void initViews(Context context) {
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT.
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
         TextView contentView = new TextView(context);
         contentView.setId(R.id.id_page_detail_desc);

@@ -61,7 +61,7 @@ public class ShelfGoldTipLayout extends ConstraintLayout implements View.OnClick
         setBackground(Util.getShapeRoundBg(0x00000000,0, Util.dipToPixel2(12),0xFF999999));
         // These params assume the parent is a FrameLayout. A parent that supplies its own params
         // overrides them.
-        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1,-2);
+        FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = params.rightMargin = Util.dipToPixel2(12);
         setLayoutParams(params);
 

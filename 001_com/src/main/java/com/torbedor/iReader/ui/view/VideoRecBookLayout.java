@@ -65,7 +65,7 @@ public class VideoRecBookLayout extends ConstraintLayout {
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT: the row fills the list width and sizes its
         // height to the cover plus margins.
-        setLayoutParams(new ViewGroup.LayoutParams(-1,-2));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setOnClickListener(new View.OnClickListener() {
             @Override
             @SensorsDataInstrumented

@@ -153,7 +153,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         container = new ActivityContainer(this);
-        container.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        container.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(container);
         Bundle extra = getIntent().getExtras();
         if (extra != null) {

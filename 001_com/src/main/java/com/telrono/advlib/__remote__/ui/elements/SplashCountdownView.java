@@ -77,7 +77,7 @@ public class SplashCountdownView extends AppCompatTextView implements Observer {
         int paddingHor = 12;
         int paddingVer = 6;
         view.setPadding(DensityUtils.dp2px(context,paddingHor),DensityUtils.dp2px(context,paddingVer),DensityUtils.dp2px(context,paddingHor),DensityUtils.dp2px(context,paddingVer));
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-2,-2);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.gravity = Gravity.RIGHT;
         layoutParams.topMargin = DensityUtils.dp2px(context,28);
         layoutParams.rightMargin = DensityUtils.dp2px(context,paddingHor);

@@ -160,7 +160,7 @@ public class LoginActivity extends ActivityBase implements LoginBroadReceiver.Lo
         super.onCreate(savedInstanceState);
 
         fragmentContainer = new FragmentViewWrapper(this);
-        fragmentContainer.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
+        fragmentContainer.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         setContentView(fragmentContainer);
 
         Bundle bundle = getIntent().getExtras();

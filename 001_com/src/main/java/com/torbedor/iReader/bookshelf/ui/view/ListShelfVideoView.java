@@ -84,7 +84,7 @@ public class ListShelfVideoView extends ConstraintLayout {
         titleView.setText("最高可得");
         // -2 is WRAP_CONTENT. The title and number form a packed vertical chain inside the cover;
         // bias 0.25 moves the pair toward the top instead of centering it.
-        LayoutParams layoutParams3 = new LayoutParams(-2, -2);
+        LayoutParams layoutParams3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 
         layoutParams3.topToTop = coverImage.getId();
         layoutParams3.leftToLeft = coverImage.getId();
@@ -106,7 +106,7 @@ public class ListShelfVideoView extends ConstraintLayout {
         numView.setIncludeFontPadding(false);
         numView.setSingleLine(true);
         numView.getPaint().setFakeBoldText(true);
-        LayoutParams layoutParams2 = new LayoutParams(-2, -2);
+        LayoutParams layoutParams2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams2.leftToLeft = coverImage.getId();
         // The number and coin unit form a packed horizontal chain, so the pair stays centered
         // across the cover whatever the number's length.
@@ -126,7 +126,7 @@ public class ListShelfVideoView extends ConstraintLayout {
         unitView.setTextColor(0xfffffbe5);
         unitView.setSingleLine(true);
         unitView.setText("金币");
-        LayoutParams layoutParams4 = new LayoutParams(-2, -2);
+        LayoutParams layoutParams4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams4.leftToRight = coverNum.getId();
         layoutParams4.rightToRight = coverImage.getId();
         // Baseline alignment keeps the 8dp unit on the same text line as the 14dp number.

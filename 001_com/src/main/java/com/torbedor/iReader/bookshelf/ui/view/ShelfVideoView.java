@@ -79,7 +79,7 @@ public class ShelfVideoView extends ConstraintLayout {
         titleView.setSingleLine(true);
         titleView.setIncludeFontPadding(false);
         titleView.setText("最高可得");
-        LayoutParams layoutParams = new LayoutParams(-2, -2);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParams.topToTop = coverImage.getId();
         layoutParams.leftToLeft = coverImage.getId();
         layoutParams.rightToRight = coverImage.getId();
@@ -99,7 +99,7 @@ public class ShelfVideoView extends ConstraintLayout {
         // disable the top and bottom padding
         numView.setIncludeFontPadding(false);
         numView.getPaint().setFakeBoldText(true);
-        LayoutParams layoutParam2 = new LayoutParams(-2, -2);
+        LayoutParams layoutParam2 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam2.leftToLeft = coverImage.getId();
         layoutParam2.rightToLeft = R.id.cover_unit;
         layoutParam2.topToBottom = coverTitle.getId();
@@ -117,7 +117,7 @@ public class ShelfVideoView extends ConstraintLayout {
         unitView.setTextColor(0xfffffbe5);
         unitView.setSingleLine(true);
         unitView.setText("金币");
-        LayoutParams layoutParam3 = new LayoutParams(-2, -2);
+        LayoutParams layoutParam3 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam3.leftToRight = coverNum.getId();
         layoutParam3.rightToRight = coverImage.getId();
         layoutParam3.baselineToBaseline = coverNum.getId();
@@ -136,7 +136,7 @@ public class ShelfVideoView extends ConstraintLayout {
         nameView.setEllipsize(TextUtils.TruncateAt.END);
         // A negative 1dp extra spacing tightens the two fixed lines of the bold name.
         nameView.setLineSpacing(-Util.dipToPixel2(1), 1);
-        LayoutParams layoutParam4 = new LayoutParams(-2, -2);
+        LayoutParams layoutParam4 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam4.leftToLeft = coverImage.getId();
         layoutParam4.rightToRight = coverImage.getId();
         layoutParam4.topToBottom = coverImage.getId();
@@ -156,7 +156,7 @@ public class ShelfVideoView extends ConstraintLayout {
         activityTextView.setSingleLine(true);
         activityTextView.setText("福利活动");
         activityTextView.setEllipsize(TextUtils.TruncateAt.END);
-        LayoutParams layoutParam5 = new LayoutParams(-2, -2);
+        LayoutParams layoutParam5 = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         layoutParam5.leftToLeft = coverImage.getId();
         layoutParam5.rightToRight = coverImage.getId();
         layoutParam5.topToBottom = bookNameView.getId();

@@ -632,7 +632,7 @@ public class NoteCallback
 		{
 			this.noLocalNoteText = new TextView(this.activity);
 			// -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-			this.noLocalNoteText.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+			this.noLocalNoteText.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 			this.noLocalNoteText.setPadding(0,
 					Util.dipToPixel(this.activity, PADDING_DP), 0,
 					Util.dipToPixel(this.activity, PADDING_DP));

@@ -126,7 +126,7 @@ public class QuitBookPagerLayout extends LinearLayout implements QuitItemClickLi
             if (view == null) {
                 view = new QuitHorizontalPageItemLayout(getContext());
                 // -1 is MATCH_PARENT for both sides.
-                view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+                view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
                 view.bind(items.get(index));
                 // Set only when the card is created, so a click listener changed later doesn't
                 // reach cards already cached.

@@ -127,11 +127,11 @@ public class UpdateUserGuideActivity extends ActivityBase implements View.OnClic
 
         rootLayout = new FrameLayout(this);
         // A value of -1 is MATCH_PARENT, so the pager fills the whole root.
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         rootLayout.addView(vp, layoutParams);
 
         // A value of -2 is WRAP_CONTENT, so the label is sized to its text plus padding.
-        FrameLayout.LayoutParams skiplp = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams skiplp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         skiplp.gravity = Gravity.TOP | Gravity.RIGHT;
         // This is a 38dp top margin when StatusBarUtil.currentMode is 2 or more, and 18dp
         // otherwise, so the label stays 20dp lower in those modes.

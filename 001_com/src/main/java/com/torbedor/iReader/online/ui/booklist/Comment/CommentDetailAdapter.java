@@ -103,7 +103,7 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 		int totalCount = reply.replies.size();
 		if (totalCount > 0) {
 			for (BeanCommentReplies child : reply.replies) {
-				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 				params.topMargin = itemSpacing;
 				holder.childContainer.addView(createReplyView(reply, child, position), params);
 			}
@@ -111,7 +111,7 @@ public class CommentDetailAdapter extends BaseBeanAdapter {
 		// A footer is shown only while the server count is higher than the number of children
 		// held; the first load counts as page 1.
 		if (reply.replyCount > totalCount) {
-			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
+			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 			params.topMargin = itemSpacing;
 			params.height = footerHeight;
 			holder.childContainer.addView(createLoadMoreFooter(reply, position, holder), params);

@@ -498,12 +498,12 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
                 return super.dispatchTouchEvent(ev);
             }
         };
-        mRootView.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        mRootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         mTopContainer = new LinearLayout(getActivity());
         mTopContainer.setOrientation(LinearLayout.VERTICAL);
         mBgDrawable = new CoverBitmapDrawable(mTopContainer, getResources().getColor(R.color.color_FFCCCCCC));
         mTopContainer.setBackgroundDrawable(mBgDrawable);
-        mRootView.addView(mTopContainer, new RelativeLayout.LayoutParams(-1, -1));
+        mRootView.addView(mTopContainer, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         // The seek indicator is added to the root after the top container, so it draws above the
         // list.
         setSeekBarIndicator();
@@ -1176,7 +1176,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
         }
         mSpeedView = new TTSSelectView(getContext());
         mSpeedView.setDataAndAddItem(DataUtils.getTTSSpeedSelections(), "当前语速");
-        mSpeedView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+        mSpeedView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         // The lookup throws for an unmapped speed. In that case the speed is reset to 50 and index
         // 2 is preselected.
         try {
@@ -1251,7 +1251,7 @@ public class TTSPlayerFragment extends BaseFragment<TTSPlayerPresenter> implemen
             mTimingView = new TTSSelectView(getActivity());
             mTimingView.setDataAndAddItem(DataUtils.TIMINGS, "定时停止播放");
             mTimingView.setInitSelectedIndex(PluginRely.getTimeSelectIndex());
-            mTimingView.setLayoutParams(new ViewGroup.LayoutParams(-1, -2));
+            mTimingView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             mTimingView.setOnTimingSelectedListener(this);
         }
     }

@@ -398,7 +398,7 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
 
         int margin = Util.dipToPixel(context, 5);
 		mFlSeekBar = new FrameLayout(context);
-		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -2);
+		RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
 		layoutParams.addRule(RelativeLayout.CENTER_VERTICAL);
 		layoutParams.rightMargin = Util.dipToPixel2(10);
 		mFlSeekBar.setLayoutParams(layoutParams);

@@ -117,11 +117,11 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         boolean isBt2 = ABTestUtil.isTtsGroupBt2OrBt3();
         boolean isActiveBt1 = ABTestUtil.isActiveKeyBt1();
         headerLayoutContainer = new FrameLayout(context);
-        FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams containerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         containerLayoutParams.gravity = Gravity.TOP;
         addView(headerLayoutContainer, containerLayoutParams);
 
-        FrameLayout.LayoutParams headerLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams headerLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         headerLayoutParams.gravity = Gravity.TOP;
         mHeaderLayout = new PlayerHeaderLayout(context);
         // All three headers are still added and kept bound. Only their visibility depends on the
@@ -140,7 +140,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
         // The ad container is a sibling of the header container inside this FrameLayout, centred
         // over it.
         mAdContentLayout = new FrameLayout(context);
-        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(-1, -2);
+        FrameLayout.LayoutParams adLayoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         adLayoutParams.gravity = Gravity.CENTER;
         addView(mAdContentLayout, adLayoutParams);
     }
@@ -210,7 +210,7 @@ public class PlayerHeadWrapperLayout extends FrameLayout {
             if (ABTestUtil.isTtsGroupBt1OrBt3()) {
                 RelativeLayout.LayoutParams parentParams;
                 RelativeLayout dynamicAdParentLayout = new RelativeLayout(context);
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-2, -2);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
                 params.gravity = Gravity.TOP | Gravity.RIGHT;
                 params.topMargin = Util.dipToPixel(context, 12);
                 params.rightMargin = Util.dipToPixel2(6);

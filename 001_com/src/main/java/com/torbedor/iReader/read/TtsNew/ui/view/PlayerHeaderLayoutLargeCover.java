@@ -168,7 +168,7 @@ public class PlayerHeaderLayoutLargeCover extends ConstraintLayout {
         mTvChapterTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 18);
         mTvChapterTitle.setIncludeFontPadding(false);
         mTvChapterTitle.setTextColor(0xE5FFFFFF);
-        LinearLayout.LayoutParams chapterLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams chapterLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         chapterLayoutParams.topMargin = Util.dipToPixel2(12);
         chapterLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         bookTitleChapterContainer.addView(mTvChapterTitle, chapterLayoutParams);
@@ -186,7 +186,7 @@ public class PlayerHeaderLayoutLargeCover extends ConstraintLayout {
         bookTitleDrawable.setBounds(Util.dipToPixel2(4), 0, bookTitleDrawable.getMinimumWidth() + Util.dipToPixel2(4), bookTitleDrawable.getMinimumHeight());
         mTvBookTitle.setPadding(0, 2, Util.dipToPixel2(2), Util.dipToPixel2(3));
         mTvBookTitle.setCompoundDrawables(null, null, bookTitleDrawable, null);
-        LinearLayout.LayoutParams bookLayoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams bookLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         bookLayoutParams.topMargin = Util.dipToPixel2(8);
         bookLayoutParams.gravity = Gravity.CENTER_HORIZONTAL;
         bookTitleChapterContainer.addView(mTvBookTitle, bookLayoutParams);

@@ -74,13 +74,13 @@ public class InterstitialCardTemplateView extends BaseInterstitialView {
 
         imageVideoContainer = new FrameLayout(context);
         containerBackground = image(context, ImageView.ScaleType.CENTER_CROP);
-        imageVideoContainer.addView(containerBackground, new FrameLayout.LayoutParams(-1, -1));
+        imageVideoContainer.addView(containerBackground, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoBackground = image(context, ImageView.ScaleType.FIT_CENTER);
-        imageVideoContainer.addView(videoBackground, new FrameLayout.LayoutParams(-1, -1));
+        imageVideoContainer.addView(videoBackground, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         imageView = image(context, ImageView.ScaleType.FIT_CENTER);
-        imageVideoContainer.addView(imageView, new FrameLayout.LayoutParams(-1, -1));
+        imageVideoContainer.addView(imageView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         videoView = new TemplateVideoView(context);
-        imageVideoContainer.addView(videoView, new FrameLayout.LayoutParams(-1, -1));
+        imageVideoContainer.addView(videoView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         progressView = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         imageVideoContainer.addView(progressView, new FrameLayout.LayoutParams(-1, dp(2), Gravity.BOTTOM));
         volumeButton = new ImageView(context);
@@ -108,7 +108,7 @@ public class InterstitialCardTemplateView extends BaseInterstitialView {
         texts.setPadding(dp(10), 0, 0, 0);
         brandView = text(context, 16, Color.BLACK, 1);
         summaryView = text(context, 13, Color.GRAY, 2);
-        texts.addView(brandView, new LinearLayout.LayoutParams(-1, -2));
+        texts.addView(brandView, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         texts.addView(summaryView);
         appRow.addView(texts, new LinearLayout.LayoutParams(0, -2, 1f));
         bottomContent.addView(appRow);
@@ -130,7 +130,7 @@ public class InterstitialCardTemplateView extends BaseInterstitialView {
 
         videoTipsView = new MimoTemplateVideoTipsView(context);
         videoTipsView.setVisibility(GONE);
-        addView(videoTipsView, new RelativeLayout.LayoutParams(-1, -1));
+        addView(videoTipsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         closeButton = new ImageView(context);
         closeButton.setImageResource(android.R.drawable.ic_menu_close_clear_cancel);

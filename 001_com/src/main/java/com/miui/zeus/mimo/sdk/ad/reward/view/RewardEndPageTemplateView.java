@@ -52,7 +52,7 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
     public RewardEndPageTemplateView(Context context, boolean showScreenshots) {
         super(context);
         this.showScreenshots = showScreenshots;
-        setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         initViews();
     }
 
@@ -68,12 +68,12 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
         Context context = getContext();
         videoBackground = new MiMoTemplateImageView(context);
         videoBackground.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams backgroundParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         backgroundParams.addRule(CENTER_IN_PARENT);
         addView(videoBackground, backgroundParams);
         videoBlur = new ImageView(context);
         videoBlur.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        addView(videoBlur, new RelativeLayout.LayoutParams(-1, -1));
+        addView(videoBlur, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         recyclerView = new RecyclerView(context);
         recyclerView.setId(View.generateViewId());
@@ -84,7 +84,7 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
         addView(recyclerView, listParams);
         pagerIndicatorView = new MimoTemplatePagerIndicatorView(context);
         pagerIndicatorView.setVisibility(showScreenshots ? VISIBLE : GONE);
-        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams pagerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         pagerParams.addRule(BELOW, recyclerView.getId());
         pagerParams.addRule(CENTER_HORIZONTAL);
         addView(pagerIndicatorView, pagerParams);
@@ -104,7 +104,7 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
         brandContainer.setGravity(Gravity.CENTER);
         brandView = text(context, 17, Color.BLACK, 1);
         brandContainer.addView(brandView, new LinearLayout.LayoutParams(0, -2, 1f));
-        card.addView(brandContainer, new LinearLayout.LayoutParams(-1, -2));
+        card.addView(brandContainer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
         summaryView = text(context, 13, Color.GRAY, 2);
         card.addView(summaryView);
         markView = new MimoTemplateMarkView(context);
@@ -119,7 +119,7 @@ public class RewardEndPageTemplateView extends BaseAdTemplateView {
         card.addView(sixElementsView);
         dspView = text(context, 10, Color.GRAY, 1);
         card.addView(dspView);
-        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams cardParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         cardParams.addRule(ALIGN_PARENT_BOTTOM);
         cardParams.leftMargin = cardParams.rightMargin = cardParams.bottomMargin = dp(16);
         addView(card, cardParams);

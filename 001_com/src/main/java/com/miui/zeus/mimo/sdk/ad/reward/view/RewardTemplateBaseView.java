@@ -72,12 +72,12 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
         root.setBackgroundColor(Color.BLACK);
 
         mainPage = new RelativeLayout(context);
-        root.addView(mainPage, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(mainPage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         videoBackground = new ImageView(context);
         videoBackground.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        mainPage.addView(videoBackground, new RelativeLayout.LayoutParams(-1, -1));
+        mainPage.addView(videoBackground, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         videoView = new VideoTemplateView(context);
-        mainPage.addView(videoView, new RelativeLayout.LayoutParams(-1, -1));
+        mainPage.addView(videoView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         progressView = new ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal);
         RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(-1, dp(2));
@@ -85,7 +85,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
         mainPage.addView(progressView, progressParams);
 
         skipCountDownView = new RewardTemplatePSkipCountDownView(context);
-        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams skipParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         skipParams.addRule(RelativeLayout.ALIGN_PARENT_END);
         skipParams.topMargin = dp(28);
         skipParams.rightMargin = dp(16);
@@ -100,7 +100,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
 
         shakeView = new MimoShakeView(context);
         shakeView.setVisibility(View.GONE);
-        RelativeLayout.LayoutParams shakeParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams shakeParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         shakeParams.addRule(RelativeLayout.CENTER_IN_PARENT);
         mainPage.addView(shakeView, shakeParams);
 
@@ -115,7 +115,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
         tCard.addView(tCardIcon);
         tCard.addView(tTexts, new LinearLayout.LayoutParams(0, -2, 1f));
         tCard.addView(tCardDownload, new LinearLayout.LayoutParams(dp(80), dp(32)));
-        RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(-1, -2);
+        RelativeLayout.LayoutParams tParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         tParams.topMargin = dp(64);
         tParams.leftMargin = tParams.rightMargin = dp(12);
         mainPage.addView(tCard, tParams);
@@ -143,11 +143,11 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
 
         videoTipsView = new MimoTemplateVideoTipsView(context);
         videoTipsView.setVisibility(View.GONE);
-        root.addView(videoTipsView, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(videoTipsView, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 
         endPage = new FrameLayout(context);
         endPage.setVisibility(View.GONE);
-        root.addView(endPage, new RelativeLayout.LayoutParams(-1, -1));
+        root.addView(endPage, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
     }
 
     private TemplateCarouselView templateImageView;
@@ -159,7 +159,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
     public TemplateCarouselView getTemplateImageView() {
         if (templateImageView == null) {
             templateImageView = new TemplateCarouselView(context, this instanceof RewardTemplateHorizontalImgP1View ? 0 : 1);
-            mainPage.addView(templateImageView, 2, new RelativeLayout.LayoutParams(-1, -1));
+            mainPage.addView(templateImageView, 2, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         return templateImageView;
     }
@@ -171,7 +171,7 @@ public abstract class RewardTemplateBaseView implements AdInteraction {
         if (clickMaskedView == null) {
             clickMaskedView = new View(context);
             int index = templateImageView != null ? mainPage.indexOfChild(templateImageView) + 1 : 2;
-            mainPage.addView(clickMaskedView, index, new RelativeLayout.LayoutParams(-1, -1));
+            mainPage.addView(clickMaskedView, index, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
         }
         return clickMaskedView;
     }

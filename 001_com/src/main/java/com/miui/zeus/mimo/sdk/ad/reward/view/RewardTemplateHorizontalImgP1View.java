@@ -17,7 +17,7 @@ public class RewardTemplateHorizontalImgP1View extends RewardTemplateBaseView {
         cardParams.rightMargin = dp(16);
         cardParams.bottomMargin = dp(16);
         mainPage.addView(brCard, cardParams);
-        RelativeLayout.LayoutParams dspParams = new RelativeLayout.LayoutParams(-2, -2);
+        RelativeLayout.LayoutParams dspParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         dspParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         dspParams.leftMargin = dp(16);
         dspParams.bottomMargin = dp(8);
