@@ -32,7 +32,7 @@ public abstract class BaseAdPopupView extends LinearLayout {
             return (BaseAdPopupView) proxy.result;
         }
 
-        return (BaseAdPopupView) ClickAreaHelper.inflateView(parent, ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
+        return (BaseAdPopupView) ClickAreaHelper.inflateView(parent, ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")));
     }
 
     public BaseAdPopupView(Context context) {
@@ -58,7 +58,7 @@ public abstract class BaseAdPopupView extends LinearLayout {
             return (BaseAdPopupView) proxy.result;
         }
 
-        return (BaseAdPopupView) ClickAreaHelper.inflateContextView(context, ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
+        return (BaseAdPopupView) ClickAreaHelper.inflateContextView(context, ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")));
     }
 
     /**

@@ -42,7 +42,7 @@ public class ClickAreaHelper {
         if (view == null) {
             return false;
         }
-        Object tag = view.getTag(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
+        Object tag = view.getTag(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         if (tag instanceof String) {
             try {
                 return Boolean.parseBoolean((String) tag);
@@ -138,7 +138,7 @@ public class ClickAreaHelper {
         if (view == null || type == null) {
             return;
         }
-        view.setTag(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")), type.getTag());
+        view.setTag(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), type.getTag());
     }
 
     /**
@@ -152,7 +152,7 @@ public class ClickAreaHelper {
         if (view == null) {
             return null;
         }
-        Object tag = view.getTag(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
+        Object tag = view.getTag(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         if (tag instanceof String) {
             return ClickAreaType.typeOf((String) tag);
         }
@@ -169,7 +169,7 @@ public class ClickAreaHelper {
         if (PatchProxy.proxy(new Object[]{view, new Byte(flag ? (byte) 1 : (byte) 0)}, null, changeQuickRedirect, true, 2752, new Class[]{View.class, Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
-        view.setTag(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")), String.valueOf(flag));
+        view.setTag(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), String.valueOf(flag));
     }
 
     /**

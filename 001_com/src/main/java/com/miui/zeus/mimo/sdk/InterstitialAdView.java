@@ -778,7 +778,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         }
         if (closeBtnView != null) {
             if (AndroidUtils.isDarkMode(closeBtnView.getContext())) {
-                closeBtnView.setImageBitmap(BitmapFactory.decodeResource(closeBtnView.getContext().getResources(), ResourceUtil.getDrawableId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))));
+                closeBtnView.setImageBitmap(BitmapFactory.decodeResource(closeBtnView.getContext().getResources(), ResourceUtil.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))));
             }
             closeBtnView.setVisibility(View.GONE);
         }
@@ -870,7 +870,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         for (int i = 0; i < 2; i++) {
             ImageView imageView = new ImageView(viewFlipper.getContext());
             imageView.setBackgroundColor(0);
-            Glide.with(viewFlipper.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil.getDrawableId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil.getDrawableId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
+            Glide.with(viewFlipper.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
             viewFlipper.addView(imageView);
         }
         if (!InterstitialPromotionController.isPromotionStyle(adInfo)) {
@@ -912,7 +912,7 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         imageView.setVisibility(View.VISIBLE);
         imageView.setBackgroundColor(0);
         imageView.setOnClickListener(onClickListener);
-        Glide.with(imageView.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil.getDrawableId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil.getDrawableId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
+        Glide.with(imageView.getContext()).load(adInfo.getIconLocalPath()).error(ResourceUtil.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).placeholder(ResourceUtil.getResourceIdByName(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""))).transform(new RoundedCorners(radius)).into(imageView);
     }
 
     private void setClickListenerIfPresent(View view, View.OnClickListener onClickListener) {

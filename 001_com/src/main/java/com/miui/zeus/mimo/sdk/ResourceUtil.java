@@ -19,7 +19,7 @@ public class ResourceUtil {
         return appContext.getResources().getIdentifier(name, type, appContext.getPackageName());
     }
 
-    public static int getLayoutId(String name) {
+    public static int getResourceIdByAlias(String name) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2683,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {
@@ -28,7 +28,7 @@ public class ResourceUtil {
         return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), name);
     }
 
-    public static int getDrawableId(String name) {
+    public static int getResourceIdByName(String name) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2684,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {
@@ -37,7 +37,7 @@ public class ResourceUtil {
         return getResourceId(mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), name);
     }
 
-    public static int getViewId(String name) {
+    public static int getResourceIdByKey(String name) {
         PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2685,
                 new Class[]{String.class}, int.class);
         if (result.isSupported) {

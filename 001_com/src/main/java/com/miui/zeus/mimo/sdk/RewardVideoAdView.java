@@ -1601,20 +1601,20 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         if (guideDialog != null && guideDialog.isShowing()) {
             return;
         }
-        View dialogView = ClickAreaHelper.inflateView(this, ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, "")));
+        View dialogView = ClickAreaHelper.inflateView(this, ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")));
         if (Build.VERSION.SDK_INT >= 21) {
             dialogView.setOutlineProvider(new RoundRectOutlineProvider(AndroidUtils.dpToPx(getContext(), 21.8F)));
             dialogView.setClipToOutline(true);
         }
-        ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
-        TextView textView = (TextView) dialogView.findViewById(ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
+        ImageView iconView = (ImageView) dialogView.findViewById(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
+        TextView textView = (TextView) dialogView.findViewById(ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         if (rewarded) {
             iconView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-                    ResourceUtil.getDrawableId(StringDecoder.decode(new byte[]{}, ""))));
+                    ResourceUtil.getResourceIdByName(StringDecoder.decode(new byte[]{}, ""))));
             textView.setText(StringDecoder.decode(new byte[]{}, ""));
         } else {
             iconView.setImageBitmap(BitmapFactory.decodeResource(getResources(),
-                    ResourceUtil.getDrawableId(StringDecoder.decode(new byte[]{}, ""))));
+                    ResourceUtil.getResourceIdByName(StringDecoder.decode(new byte[]{}, ""))));
             textView.setText(StringDecoder.decode(new byte[]{}, ""));
         }
         dialogView.setOnClickListener(new View.OnClickListener() {
@@ -1909,9 +1909,9 @@ public class RewardVideoAdView extends FrameLayout implements AdViewContract, Vi
         }
         Glide.with(icon.getContext())
                 .load(url)
-                .error(ResourceUtil.getDrawableId(StringDecoder.decode(new byte[]{}, "")))
+                .error(ResourceUtil.getResourceIdByName(StringDecoder.decode(new byte[]{}, "")))
                 .placeholder(ResourceUtil
-                        .getDrawableId(StringDecoder.decode(new byte[]{}, "")))
+                        .getResourceIdByName(StringDecoder.decode(new byte[]{}, "")))
                 .into(icon);
     }
 

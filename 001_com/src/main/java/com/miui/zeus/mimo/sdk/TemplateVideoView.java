@@ -47,10 +47,10 @@ public class TemplateVideoView extends VideoAdView {
         if (PatchProxy.proxy(new Object[]{context}, this, changeQuickRedirect, false, 776, new Class[]{Context.class}, Void.TYPE).isSupported) {
             return;
         }
-        this.contentView = ClickAreaHelper.inflateContextViewInto(context, ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, "")), this);
-        this.rootBackgroundView = ClickAreaHelper.findChildView(this.contentView, ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
-        this.videoView2 = (TextureVideoView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_VIDEO);
-        this.backgroundImageView = (ImageView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_PICTURE);
+        this.contentView = ClickAreaHelper.inflateContextViewInto(context, ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, "")), this);
+        this.rootBackgroundView = ClickAreaHelper.findChildView(this.contentView, ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
+        this.videoView2 = (TextureVideoView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_VIDEO);
+        this.backgroundImageView = (ImageView) ClickAreaHelper.findChildViewWithClickArea(this.contentView, ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")), ClickAreaType.TYPE_PICTURE);
         ViewClickHelper.setOnClickListener(this.backgroundImageView, new View.OnClickListener() {
             public static ChangeQuickRedirect changeQuickRedirect;
 

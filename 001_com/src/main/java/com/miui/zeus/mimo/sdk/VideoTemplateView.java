@@ -34,19 +34,19 @@ public class VideoTemplateView extends VideoAdView {
                 void.class).isSupported) {
             return;
         }
-        int layoutId = ResourceUtil.getLayoutId(StringDecoder.decode(new byte[]{}, ""));
-        contentView = ClickAreaHelper.inflateContextViewInto(context, layoutId, this);
+        int resourceIdByAlias = ResourceUtil.getResourceIdByAlias(StringDecoder.decode(new byte[]{}, ""));
+        contentView = ClickAreaHelper.inflateContextViewInto(context, resourceIdByAlias, this);
         View tempView = ClickAreaHelper.findChildView(contentView,
-                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")));
+                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")));
         rootView = (ViewGroup) tempView;
 
         tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
-                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")),
+                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_FULL_VIDEO);
         textureVideoView = (TextureVideoView) tempView;
 
         tempView = ClickAreaHelper.findChildViewWithClickArea(contentView,
-                ResourceUtil.getViewId(StringDecoder.decode(new byte[]{}, "")),
+                ResourceUtil.getResourceIdByKey(StringDecoder.decode(new byte[]{}, "")),
                 ClickAreaType.TYPE_PICTURE);
         backgroundImageView = (ImageView) tempView;
         ViewClickHelper.setOnClickListener(backgroundImageView, new View.OnClickListener() {
