@@ -323,9 +323,9 @@ public class WindowReadMenuSetting extends WindowBase {
 
             View view = themeLayout.getChildAt(i);
             ThemeEntry te = (ThemeEntry) view.getTag();
-            ImageStyleView view2 = (ImageStyleView) view;
+            ImageStyleView themeView = (ImageStyleView) view;
             boolean newState = entry.themeKey.equals(te.themeKey);
-            view2.setIsSelect(newState);
+            themeView.setIsSelect(newState);
             if (newState) {
                 selectedThemeIndex = i;
             }
