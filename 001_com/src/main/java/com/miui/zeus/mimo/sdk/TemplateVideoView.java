@@ -113,13 +113,13 @@ public class TemplateVideoView extends VideoAdView {
     }
 
     @Override
-    public void onMuteChanged(boolean z) {
-        if (PatchProxy.proxy(new Object[]{Byte.valueOf(z ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 780, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
+    public void onMuteChanged(boolean isMute) {
+        if (PatchProxy.proxy(new Object[]{Byte.valueOf(isMute ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 780, new Class[]{Boolean.TYPE}, Void.TYPE).isSupported) {
             return;
         }
         TemplateVideoListener templateVideoListener = this.videoListener;
         if (templateVideoListener != null) {
-            templateVideoListener.onPlayStateChanged(z);
+            templateVideoListener.onPlayStateChanged(isMute);
         }
     }
 
@@ -148,7 +148,7 @@ public class TemplateVideoView extends VideoAdView {
     public interface TemplateVideoListener {
         void onImageClick(View view);
 
-        void onPlayStateChanged(boolean z);
+        void onPlayStateChanged(boolean isMute);
 
         void onVideoClick(View view);
     }
