@@ -22,7 +22,7 @@ public class BaiduBiddingNotifier {
             hashMap.put("ad_time", System.currentTimeMillis() / 1000);
             hashMap.put("bid_t", 3);
             response.biddingSuccess(hashMap, null);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -37,7 +37,7 @@ public class BaiduBiddingNotifier {
             hashMap.put("reason", reason);
             response.biddingFail(hashMap, null);
             LogUtil.i("adkit_NAI", "bd native sendLossNotification");
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 }
