@@ -96,7 +96,7 @@ public class JSONCacheFile implements ICacheFile {
 				|| !Environment.isExternalStorageRemovable()) {
 			try {
 				cacheDir = context.getExternalCacheDir();
-			} catch (Throwable th) {
+			} catch (Throwable ignored) {
 				cacheDir = new File(StorageUtil.getRootPath() + "Android/data/" + context.getPackageName() + "/cache/");
 			}
 		} else {
