@@ -36,8 +36,8 @@ public class ScaleSurfaceView extends SurfaceView {
             this.videoHeight = height;
             getHolder().setFixedSize(width, height);
             requestLayout();
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         }
     }
 
