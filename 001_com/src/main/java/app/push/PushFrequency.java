@@ -25,7 +25,7 @@ public class PushFrequency {
     public static void requestPushFrequency() {
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
             @Override
-            public void onHttpEvent(int msgID, Object obj, Object... objArr) {
+            public void onHttpEvent(int msgID, Object obj, Object... params) {
                 switch (msgID) {
                     case 0:
                         LOG.D(TAG, "获取推送频率 PluginRely.HTTP_EVENT_ON_ERROR");
@@ -77,7 +77,7 @@ public class PushFrequency {
         PluginRely.IPluginHttpListener listener = new PluginRely.IPluginHttpListener() {
 
             @Override
-            public void onHttpEvent(int msgID, Object obj, Object... objArr) {
+            public void onHttpEvent(int msgID, Object obj, Object... params) {
                 switch (msgID) {
                     case 0:
                         LOG.E(TAG, "推送频率上报失败 PluginRely.HTTP_EVENT_ON_ERROR");
