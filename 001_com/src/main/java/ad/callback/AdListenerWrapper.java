@@ -14,17 +14,17 @@ public abstract class AdListenerWrapper<T extends CommonListener> implements Com
 
     protected int adType;
 
-    public AdListenerWrapper(T t, String str, int i) {
-        this.listener = t;
-        this.slotId = str;
-        this.adType = i;
+    public AdListenerWrapper(T listener, String slotId, int adType) {
+        this.listener = listener;
+        this.slotId = slotId;
+        this.adType = adType;
     }
 
     @Override // com.bytedance.sdk.openadsdk.common.CommonListener
-    public void onError(int i, String str) {
+    public void onError(int code, String message) {
         T t = this.listener;
         if (t != null) {
-            t.onError(i, str);
+            t.onError(code, message);
         }
     }
 }
