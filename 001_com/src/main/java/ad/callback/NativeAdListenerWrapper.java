@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeAdListenerWrapper extends AdListenerWrapper<TTAdNative.NativeAdListener> implements TTAdNative.NativeAdListener {
-    public NativeAdListenerWrapper(TTAdNative.NativeAdListener nativeAdListener, String str, int i) {
-        super(nativeAdListener, str, i);
+    public NativeAdListenerWrapper(TTAdNative.NativeAdListener nativeAdListener, String slotId, int adType) {
+        super(nativeAdListener, slotId, adType);
     }
 
     /**
