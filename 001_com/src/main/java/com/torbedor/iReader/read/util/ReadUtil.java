@@ -9,8 +9,8 @@ public class ReadUtil {
      * Treats null, an empty string and the literal "0" alike, so an unset id and a zero id take
      * the same path.
      */
-    public static boolean isNullOrZero(String str) {
-        return TextUtils.isEmpty(str) || str.equals("0");
+    public static boolean isNullOrZero(String id) {
+        return TextUtils.isEmpty(id) || id.equals("0");
     }
 
     /**
