@@ -798,11 +798,11 @@ public class BookListDetailFragment extends BaseFragment<BookListDetailPresenter
                             resetLoading();
 
                         else {
-                            String str = (String) data;
+                            String responseText = (String) data;
                             JSONObject json = null;
                             JSONArray bookArray = null;
                             try {
-                                json = new JSONObject(str);
+                                json = new JSONObject(responseText);
                                 bookArray = new JSONArray();
                                 String msg = json.getString("msg");
                                 if ("OK".equalsIgnoreCase(msg)) {
