@@ -110,27 +110,27 @@ public class FolderGridAdapter extends BookListNameDialog implements NoteCallbac
             int count = cursor.getCount();
             // At most four books are previewed; past the end of the cursor the view is only
             // invalidated.
-            for (int i3 = 0; i3 < 4; i3++) {
+            for (int coverIndex = 0; coverIndex < 4; coverIndex++) {
                 if (cursor.moveToNext()) {
                     bookShelfBook = DBAdapter.getInstance().creatHolder(cursor);
                     if (bookShelfBook != null) {
                         // Type 5 books take their resource fields from the catalog row with the
                         // same id; lookup failures are swallowed and the fields stay unchanged.
                         if (bookShelfBook.bookType == 5) {
-                            Cursor cursor2 = null;
+                            Cursor catalogCursor = null;
                             try {
-                                cursor2 = DBAdapter.getInstance().queryCatalogItemById(bookShelfBook.id);
-                                if (cursor2.moveToFirst()) {
-                                    bookShelfBook.resourceType = cursor2.getInt(cursor2.getColumnIndex("resource_type"));
-                                    bookShelfBook.resourceName = cursor2.getString(cursor2.getColumnIndex("resource_name"));
-                                    bookShelfBook.resourceId = cursor2.getInt(cursor2.getColumnIndex("resource_id"));
-                                    bookShelfBook.resourceVersion = cursor2.getInt(cursor2.getColumnIndex("resource_version"));
+                                catalogCursor = DBAdapter.getInstance().queryCatalogItemById(bookShelfBook.id);
+                                if (catalogCursor.moveToFirst()) {
+                                    bookShelfBook.resourceType = catalogCursor.getInt(catalogCursor.getColumnIndex("resource_type"));
+                                    bookShelfBook.resourceName = catalogCursor.getString(catalogCursor.getColumnIndex("resource_name"));
+                                    bookShelfBook.resourceId = catalogCursor.getInt(catalogCursor.getColumnIndex("resource_id"));
+                                    bookShelfBook.resourceVersion = catalogCursor.getInt(catalogCursor.getColumnIndex("resource_version"));
                                 }
                             } catch (Exception e) {
                             } finally {
                                 // The catalog cursor is closed on every path, including when the
                                 // lookup throws.
-                                Util.close(cursor2);
+                                Util.close(catalogCursor);
                             }
                         }
                         bookImageFolderView.setCountText(new BookShelfManager(), "共" + count + "本");
@@ -139,18 +139,18 @@ public class FolderGridAdapter extends BookListNameDialog implements NoteCallbac
                             bookShelfBook.bookAlias = "";
                         }
                         bookImageFolderView.addBook(bookShelfBook);
-                        switch (i3) {
+                        switch (coverIndex) {
                             case 0:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, coverIndex, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 1:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, coverIndex, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 2:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, coverIndex, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                             case 3:
-                                bookImageFolderView.setCover(this.context, i3, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
+                                bookImageFolderView.setCover(this.context, coverIndex, BitmapUtil.getDefaultCover(bookShelfBook.bookType), bookShelfBook.bookAlias, bookShelfBook.isTop, false, bookShelfBook.isLocked, bookShelfBook.isSelected);
                                 break;
                         }
                     }
