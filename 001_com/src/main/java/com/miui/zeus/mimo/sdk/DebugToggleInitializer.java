@@ -51,9 +51,9 @@ public class DebugToggleInitializer implements AppInitializer {
         }
     }
 
-    public static boolean setRegistered(boolean z) {
-        registered = z;
-        return z;
+    public static boolean setRegistered(boolean value) {
+        registered = value;
+        return value;
     }
 
     public static String getTag() {
