@@ -31,8 +31,8 @@ public class UrlBuilder {
                 query.append(e.getKey() + "=" + URLEncoder.encode(e.getValue()) + "&");
             }
         }
-        String str = query.toString();
+        String pairs = query.toString();
         // 去掉最后一个&
-        return str.length() < 1 ? "" : str.substring(0, str.length() - 1);
+        return pairs.length() < 1 ? "" : pairs.substring(0, pairs.length() - 1);
     }
 }
