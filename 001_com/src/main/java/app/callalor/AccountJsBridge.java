@@ -70,7 +70,7 @@ public class AccountJsBridge {
                 this.actionType = param.optString("ActionType", "");
                 this.url = param.optString("Url", "");
                 this.navIndex = param.optString("NavIndex", "0");
-            } catch (Exception e2) {
+            } catch (Exception e) {
             }
         }
 
