@@ -10069,11 +10069,11 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void reportReadEnter(int chapterId) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            putMainProgressInfo(jSONObject);
-            jSONObject.put("main_chapter", chapterId);
-            jSONObject.put("status", "enter");
-            MineRely.sensorsTrack("v3_read_novel", jSONObject);
+            JSONObject properties = new JSONObject();
+            putMainProgressInfo(properties);
+            properties.put("main_chapter", chapterId);
+            properties.put("status", "enter");
+            MineRely.sensorsTrack("v3_read_novel", properties);
         } catch (Exception e) {
         }
     }
@@ -10092,13 +10092,13 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
                     return;
                 }
                 try {
-                    JSONObject jSONObject = new JSONObject();
-                    jSONObject.put("position", "阅读器顶部菜单入口");
-                    jSONObject.put("content", "阅读器顶部菜单入口");
-                    jSONObject.put("button", "阅读器顶部菜单入口");
-                    jSONObject.put("item_id", getBookKey());
-                    jSONObject.put("chapters_id", getCurChapterId());
-                    SensorsDataHelper.trackWithPageCheck("click_Item", jSONObject);
+                    JSONObject properties = new JSONObject();
+                    properties.put("position", "阅读器顶部菜单入口");
+                    properties.put("content", "阅读器顶部菜单入口");
+                    properties.put("button", "阅读器顶部菜单入口");
+                    properties.put("item_id", getBookKey());
+                    properties.put("chapters_id", getCurChapterId());
+                    SensorsDataHelper.trackWithPageCheck("click_Item", properties);
                 } catch (Exception e) {
                 }
                 openMenu("阅读器顶部菜单入口", false);
@@ -10148,15 +10148,15 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
 
     private void reportReadLeave(int chapterId) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            putMainProgressInfo(jSONObject);
-            jSONObject.put("main_chapter", chapterId);
-            jSONObject.put("status", "leave");
+            JSONObject properties = new JSONObject();
+            putMainProgressInfo(properties);
+            properties.put("main_chapter", chapterId);
+            properties.put("status", "leave");
             // The stay time is today's duration for this book minus the readDuration baseline. For
             // example, 5400000 - 3600000 gives 1800000. If readTimer is null, the exception is
             // swallowed and no event is sent.
-            jSONObject.put("stay_time", readTimer.getCurBookTodayDuration() - readDuration);
-            MineRely.sensorsTrack("v3_read_novel", jSONObject);
+            properties.put("stay_time", readTimer.getCurBookTodayDuration() - readDuration);
+            MineRely.sensorsTrack("v3_read_novel", properties);
         } catch (Exception e) {
         }
     }
@@ -10244,19 +10244,19 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
         // added so far.
         if (baseBook2 != null && baseBook2.getBookItem() != null) {
             BookItem bookItem = this.book.getBookItem();
-            JSONObject jSONObject = new JSONObject();
+            JSONObject bookJson = new JSONObject();
             try {
-                jSONObject.put("name", bookItem.mName);
-                jSONObject.put("type", bookItem.mType);
-                jSONObject.put("readpostion", layoutCore.getPosition());
-                jSONObject.put("readpercent", layoutCore.getPositionPercent());
-                jSONObject.put("bookid", CloudBookHelper.getBookKey(bookItem));
-                jSONObject.put("updatetime", bookItem.mReadTime);
-                jSONObject.put("deviceName", DeviceInfor.mBrand + DeviceInfor.mModelNumber);
-                jSONObject.put("chapter", bookItem.mRealChapId);
+                bookJson.put("name", bookItem.mName);
+                bookJson.put("type", bookItem.mType);
+                bookJson.put("readpostion", layoutCore.getPosition());
+                bookJson.put("readpercent", layoutCore.getPositionPercent());
+                bookJson.put("bookid", CloudBookHelper.getBookKey(bookItem));
+                bookJson.put("updatetime", bookItem.mReadTime);
+                bookJson.put("deviceName", DeviceInfor.mBrand + DeviceInfor.mModelNumber);
+                bookJson.put("chapter", bookItem.mRealChapId);
             } catch (Exception e) {
             }
-            bundle.putString("baseBook", jSONObject.toString());
+            bundle.putString("baseBook", bookJson.toString());
         }
         PageRouter.startPage(getActivity(), pluginUrl, bundle);
     }
@@ -10451,51 +10451,51 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Read once and shared, so both events carry the same duration: in seconds for
             // quit_reading, and raw for v3_quit_reading.
             long consumeStartTime = consumeStartTime();
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("item_id", getBookKey());
-            jSONObject.put("item_type", "book");
-            jSONObject.put("chapters_id", getCurChapterId());
-            jSONObject.put("is_hide_think", !isIdeaEnabled());
-            jSONObject.put("read_progress", getReadProgressPercent());
-            jSONObject.put("read_chapters", this.chapChangeCount);
+            JSONObject properties = new JSONObject();
+            properties.put("item_id", getBookKey());
+            properties.put("item_type", "book");
+            properties.put("chapters_id", getCurChapterId());
+            properties.put("is_hide_think", !isIdeaEnabled());
+            properties.put("read_progress", getReadProgressPercent());
+            properties.put("read_chapters", this.chapChangeCount);
             // These counters reset only after the first event is built. If an earlier put throws,
             // they keep accumulating into the next quit.
             this.chapChangeCount = 0;
-            jSONObject.put("is_real_read", adEnabled);
-            jSONObject.put("read_time", consumeStartTime / 1000);
-            jSONObject.put("is_last_chapter", isLastChapter());
-            jSONObject.put("is_first_read", isFirstRead);
-            jSONObject.put("added_to_bookstore", isAddedToShelf());
-            jSONObject.put("page_add_up", pageAddUpCount);
-            SensorsDataHelper.trackWithPageCheck("quit_reading", jSONObject);
+            properties.put("is_real_read", adEnabled);
+            properties.put("read_time", consumeStartTime / 1000);
+            properties.put("is_last_chapter", isLastChapter());
+            properties.put("is_first_read", isFirstRead);
+            properties.put("added_to_bookstore", isAddedToShelf());
+            properties.put("page_add_up", pageAddUpCount);
+            SensorsDataHelper.trackWithPageCheck("quit_reading", properties);
             // The page count restarts at 1, not 0.
             pageAddUpCount = 1;
-            JSONObject jSONObject2 = new JSONObject();
-            putMainProgressInfo(jSONObject2);
-            SensorsDataHelper.copyOptFields(jSONObject2, jSONObject, "read_progress", "read_chapters", "added_to_bookstore", "is_real_read", "is_hide_think", "is_last_chapter", "is_real_read", "is_first_read", "page_add_up");
-            jSONObject2.put("read_time", consumeStartTime);
-            MineRely.sensorsTrack("v3_quit_reading", jSONObject2);
-            LOG.APM_E(LOG.DJ_APM_READ_DURATION, "sensorsEventExitRead，退出阅读：\n " + jSONObject2.toString());
+            JSONObject v3Properties = new JSONObject();
+            putMainProgressInfo(v3Properties);
+            SensorsDataHelper.copyOptFields(v3Properties, properties, "read_progress", "read_chapters", "added_to_bookstore", "is_real_read", "is_hide_think", "is_last_chapter", "is_real_read", "is_first_read", "page_add_up");
+            v3Properties.put("read_time", consumeStartTime);
+            MineRely.sensorsTrack("v3_quit_reading", v3Properties);
+            LOG.APM_E(LOG.DJ_APM_READ_DURATION, "sensorsEventExitRead，退出阅读：\n " + v3Properties.toString());
             reportReadLeave(getCurChapterId());
         } catch (Exception e) {
         }
     }
 
 
-    private void applyTheme(String str) {
+    private void applyTheme(String themeTag) {
         // Each view is null-checked because any of them may not exist yet. The Lottie asset
         // follows the global night setting, not the theme string.
         ReadTaskProgressManager progressManager = readTaskProgressManager;
         if (progressManager != null) {
-            progressManager.updateTheme(str);
+            progressManager.updateTheme(themeTag);
         }
         ReadTTSButtonLayout buttonLayout = ttsButtonLayout;
         if (buttonLayout != null) {
-            buttonLayout.updateTheme(str);
+            buttonLayout.updateTheme(themeTag);
         }
         GoldCoinView loadingView = goldCoinView;
         if (loadingView != null) {
-            loadingView.updateTheme(str);
+            loadingView.updateTheme(themeTag);
         }
         LottieAnimationView lottieAnimationView = loadingAnimationView;
         if (lottieAnimationView != null) {
@@ -13219,10 +13219,10 @@ private void cleanupRecordBook()
 private void copyHighlightContent()
 {
     // A selected highlight's summary takes precedence over the layout core's selected text.
-    String str = highLight != null ? highLight.summary :
+    String selectedText = highLight != null ? highLight.summary :
             layoutCore.getHighlightContentContainLineBreak(-1, 0);
     if (ConfigMgr.getInstance().getReadConfig().mLanguage)
-        str = core.convertStrFanJian(str, 1);
+        selectedText = core.convertStrFanJian(selectedText, 1);
 
     ClipboardManager clipboard = null;
     // Any failure while copying is printed and skipped. The toast shows only after setText
@@ -13230,7 +13230,7 @@ private void copyHighlightContent()
     try
     {
         clipboard = (ClipboardManager) getActivity().getApplicationContext().getSystemService(Context.CLIPBOARD_SERVICE);
-        clipboard.setText(str);
+        clipboard.setText(selectedText);
 
         APP.showToast(getResources().getString(R.string.content_copy));
     }catch (Throwable e){
@@ -13258,14 +13258,14 @@ private void copyHighlightContent()
 
 
 
-    private final void showTaggingPopup(String str, Rect anchor, View.OnClickListener onClickListener) {
+    private final void showTaggingPopup(String tagText, Rect anchor, View.OnClickListener onClickListener) {
         int winW = bookView.getMeasuredWidth(), winH = bookView.getMeasuredHeight();
         int padding = getResources().getDimensionPixelSize(R.dimen.padding_margin_15);
         int smallPadding = getResources().getDimensionPixelSize(R.dimen.padding_margin_10);
         
         int maxW = DeviceInfor.DisplayWidth(getActivity()) - padding * 4;
         TaggingLayout layout = new TaggingLayout(getActivity());
-        TaggingView taggingView = new TaggingView(getActivity().getApplicationContext(), str, maxW);
+        TaggingView taggingView = new TaggingView(getActivity().getApplicationContext(), tagText, maxW);
         
         // PW is the text width plus a horizontal padding on each side. PH adds a small padding
         // above and below plus the triangle height, so the triangle is part of the popup's height.
@@ -13478,13 +13478,13 @@ private void copyHighlightContent()
 
     
     // 显示 Tagging 视图 (气泡)
-    private final void showTaggingView(String str, final Rect rect) {
+    private final void showTaggingView(String tagText, final Rect rect) {
         int margin = getResources().getDimensionPixelSize(R.dimen.padding_margin_15);
         int padding = getResources().getDimensionPixelSize(R.dimen.padding_margin_10);
         // The bubble may be at most the display width minus four margins. For example, 1080 px
         // with a 45 px margin gives 900 px.
         final int maxWidth = DeviceInfor.DisplayWidth(getActivity()) - (margin << 2);
-        final TaggingViewExtended tagging = new TaggingViewExtended(getActivity(), str, maxWidth, margin, padding);
+        final TaggingViewExtended tagging = new TaggingViewExtended(getActivity(), tagText, maxWidth, margin, padding);
 
         tagging.setUrlClickListener(url -> {
             mControl.dissmiss(900000002);
@@ -13799,7 +13799,7 @@ private void copyHighlightContent()
 
 
     // 显示打开错误
-    private void showOpenError(String str) {
+    private void showOpenError(String alertMessage) {
         // With no recorded error code, nothing is shown or reported.
         if (this.openErrorInfo == null || this.openErrorInfo.errorCode == 0) {
             return;
@@ -13850,7 +13850,7 @@ private void copyHighlightContent()
                                 String openErr = layoutCore.getOpenError() == null ? "" : layoutCore.getOpenError().toString();
                                 errMsg = "getLastError=" + errMsg + " ; getOpenError=" + openErr;
                             }
-                            extra.put("error_msg", (str == null ? "" : str) + errMsg);
+                            extra.put("error_msg", (alertMessage == null ? "" : alertMessage) + errMsg);
                             // Scene reason "6" comes from code 1 and "7" from code 9.
                             extra.put("scene_reason", err == 1 ? "6" : "7");
                             extra.put("isOpenBook", !isBookOpened ? "1" : "0");
@@ -14351,14 +14351,14 @@ private void copyHighlightContent()
         clearHighLight();
         sharePageText(content);
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("from_page", fromPage);
-            jSONObject.put("page", getFragmentScreenName());
-            jSONObject.put("block", "item");
-            jSONObject.put("position", "阅读页-文字编辑条");
-            jSONObject.put("content", "分享");
-            jSONObject.put("item_id", getBookIdString());
-            MineRely.sensorsTrack("click_Item", jSONObject);
+            JSONObject properties = new JSONObject();
+            properties.put("from_page", fromPage);
+            properties.put("page", getFragmentScreenName());
+            properties.put("block", "item");
+            properties.put("position", "阅读页-文字编辑条");
+            properties.put("content", "分享");
+            properties.put("item_id", getBookIdString());
+            MineRely.sensorsTrack("click_Item", properties);
         } catch (JSONException e) {
         }
     }
