@@ -117,9 +117,9 @@ public class PluginUtil {
      */
     static int cpuArchitecture = -1;
 
-    private static void makeDirectory(String str) {
+    private static void makeDirectory(String path) {
         try {
-            Runtime.getRuntime().exec("mkdir " + str);
+            Runtime.getRuntime().exec("mkdir " + path);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -155,8 +155,8 @@ public class PluginUtil {
         }
     }
 
-    public static void createDir(String str) {
-        FILE.createDir(str);
+    public static void createDir(String dirPath) {
+        FILE.createDir(dirPath);
     }
 
     public static void deleteDirectory(File file) {
@@ -182,9 +182,9 @@ public class PluginUtil {
         file2.delete();
     }
 
-    public static void deleteFilesInDirectory(String str) {
+    public static void deleteFilesInDirectory(String dirPath) {
         // Only plain files at the top level are removed; subdirectories are kept.
-        for (File file : new File(str).listFiles()) {
+        for (File file : new File(dirPath).listFiles()) {
             if (file.isFile()) {
                 deleteFile(file);
             }
@@ -195,11 +195,11 @@ public class PluginUtil {
      * Web and hot-fix plugins use ".apk", others ".jar"; the middle segment comes from the
      * pathinfo file, and reads "null" in the path if that file is missing.
      */
-    public static String getAPKPath(String str) {
-        if (isWebPlugin(str) || isHotFix(str)) {
-            return getPlugDir(str) + getPathInfo(str) + PLUGINWEB_APK_SUFF;
+    public static String getAPKPath(String pluginId) {
+        if (isWebPlugin(pluginId) || isHotFix(pluginId)) {
+            return getPlugDir(pluginId) + getPathInfo(pluginId) + PLUGINWEB_APK_SUFF;
         }
-        return getPlugDir(str) + getPathInfo(str) + ".jar";
+        return getPlugDir(pluginId) + getPathInfo(pluginId) + ".jar";
     }
 
     public static String getAPKPath(String pluginId, String pathInfo) {
@@ -227,7 +227,7 @@ public class PluginUtil {
         // exception selects the hard-coded fallback path.
         try {
             return context.getExternalCacheDir().getAbsolutePath() + File.separator + "hotfix_crash_time";
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             return "/sdcard/Android/data/" + context.getPackageName() + "/cache/hotfix_crash_time";
         }
     }
@@ -236,26 +236,26 @@ public class PluginUtil {
         return getDexCacheParentDirectPath(pluginId) + version + ".dex";
     }
 
-    public static String getDexCacheParentDirectPath(String str) {
+    public static String getDexCacheParentDirectPath(String pluginId) {
         // An empty name gives the shared parent directory; otherwise a per-name subdirectory,
         // created if absent.
-        String dexCacheParentDirectPath = TextUtils.isEmpty(str) ? PATH.getDexCacheParentDirectPath() : PATH.getDexCacheParentDirectPath() + str + "/";
+        String dexCacheParentDirectPath = TextUtils.isEmpty(pluginId) ? PATH.getDexCacheParentDirectPath() : PATH.getDexCacheParentDirectPath() + pluginId + "/";
         if (!FILE.isDirExist(dexCacheParentDirectPath)) {
             FILE.createDirWithFile(dexCacheParentDirectPath);
         }
         return dexCacheParentDirectPath;
     }
 
-    public static String getDiffZipPath(String str) {
-        return getZipPath(str) + ".diff";
+    public static String getDiffZipPath(String pluginId) {
+        return getZipPath(pluginId) + ".diff";
     }
 
     public static String getFinalSoName(String fileName, String pathInfo) {
         return FieldReplacer.getFinalSoName(fileName, pathInfo);
     }
 
-    public static String getInsidePlugDir(String str) {
-        return PATH.getInsidePluginPath() + str + "/";
+    public static String getInsidePlugDir(String pluginId) {
+        return PATH.getInsidePluginPath() + pluginId + "/";
     }
 
     /**
@@ -279,23 +279,23 @@ public class PluginUtil {
         }
     }
 
-    public static String getLibFileInside(String str) {
-        return PATH.getInsidePluginPath() + str + "/" + getPathInfo(str) + "/" + getLibFile(getCpuArchitecture());
+    public static String getLibFileInside(String pluginId) {
+        return PATH.getInsidePluginPath() + pluginId + "/" + getPathInfo(pluginId) + "/" + getLibFile(getCpuArchitecture());
     }
 
     public static String getLibFileInside(String pluginId, String pathInfo) {
         return PATH.getInsidePluginPath() + pluginId + "/" + pathInfo + "/" + getLibFile(getCpuArchitecture());
     }
 
-    public static String getOldVersionZipPath(String str) {
-        return PATH.getPluginBaseDir() + str + PLUGIN_SUFF;
+    public static String getOldVersionZipPath(String pluginId) {
+        return PATH.getPluginBaseDir() + pluginId + PLUGIN_SUFF;
     }
 
     /**
      * Reads the whole pathinfo file as UTF-8; returns null if it does not exist or reading fails.
      */
-    public static String getPathInfo(String str) {
-        String pathInfoFile = getPlugDir(str) + "pathinfo";
+    public static String getPathInfo(String pluginId) {
+        String pathInfoFile = getPlugDir(pluginId) + "pathinfo";
         BufferedInputStream bufferedInputStream = null;
         ByteArrayOutputStream byteArrayOutputStream = null;
         String string = null;
@@ -305,14 +305,14 @@ public class PluginUtil {
             }
             bufferedInputStream = new BufferedInputStream(new FileInputStream(pathInfoFile));
             byteArrayOutputStream = new ByteArrayOutputStream();
-            byte[] bArr = new byte[4096];
+            byte[] buffer = new byte[4096];
             while (true) {
-                int read = bufferedInputStream.read(bArr, 0, 4096);
+                int read = bufferedInputStream.read(buffer, 0, 4096);
                 // A read result of -1 marks end of stream.
                 if (read <= -1) {
                     break;
                 }
-                byteArrayOutputStream.write(bArr, 0, read);
+                byteArrayOutputStream.write(buffer, 0, read);
             }
             string = new String(byteArrayOutputStream.toByteArray(), "UTF-8");
             byteArrayOutputStream.close();
@@ -325,13 +325,13 @@ public class PluginUtil {
         return string;
     }
 
-    public static String getPlugDir(String str) {
+    public static String getPlugDir(String pluginId) {
         // Web and hot-fix plugins live under the inside plugin path, all others under the plugin
         // base directory.
-        if (isWebPlugin(str) || isHotFix(str)) {
-            return PATH.getInsidePluginPath() + str + "/";
+        if (isWebPlugin(pluginId) || isHotFix(pluginId)) {
+            return PATH.getInsidePluginPath() + pluginId + "/";
         }
-        return PATH.getPluginBaseDir() + str + "/";
+        return PATH.getPluginBaseDir() + pluginId + "/";
     }
 
     /**
@@ -339,12 +339,12 @@ public class PluginUtil {
      * "plugin_tts"; otherwise the matching slide row entry's version is used, with 0.0 when absent
      * or not numeric.
      */
-    public static double getPluginNewestVersion(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static double getPluginNewestVersion(String pluginId) {
+        if (TextUtils.isEmpty(pluginId)) {
             return 0.0d;
         }
         double ttsServerVersion = (double) SPHelperTemp.getInstance().getFloat("tts_plug_server_version", 0.0f);
-        if (str.equals("plugin_tts") && ttsServerVersion > 0.0d) {
+        if (pluginId.equals("plugin_tts") && ttsServerVersion > 0.0d) {
             return ttsServerVersion;
         }
         SlideRow slideRow = SlideManager.getInstance().getSlideRow();
@@ -355,10 +355,10 @@ public class PluginUtil {
         while (it.hasNext()) {
             SlideRowChildren slideRowChildren = (SlideRowChildren) it.next();
             // Name match ignores case; the first matching entry decides the result.
-            if (slideRowChildren != null && str.equalsIgnoreCase(slideRowChildren.mName)) {
+            if (slideRowChildren != null && pluginId.equalsIgnoreCase(slideRowChildren.mName)) {
                 try {
                     return Double.parseDouble(slideRowChildren.mVersion);
-                } catch (NumberFormatException e2) {
+                } catch (NumberFormatException e) {
                     return 0.0d;
                 }
             }
@@ -370,9 +370,9 @@ public class PluginUtil {
      * Builds a Resources object over the APK of the plugin that owns this resource id; returns
      * null for unknown ids or any reflection failure.
      */
-    public static Resources getPluginResource(int i) {
+    public static Resources getPluginResource(int resId) {
         try {
-            String expNameById = getExpNameById(i);
+            String expNameById = getExpNameById(resId);
             if (!TextUtils.isEmpty(expNameById)) {
                 AssetManager assetManager = AssetManager.class.newInstance();
                 // addAssetPath is called reflectively so the plugin APK's resources become visible
@@ -389,11 +389,11 @@ public class PluginUtil {
         return null;
     }
 
-    public static String getZipPath(String str) {
-        if (isWebPlugin(str) || isHotFix(str)) {
-            return getPlugDir(str) + str;
+    public static String getZipPath(String pluginId) {
+        if (isWebPlugin(pluginId) || isHotFix(pluginId)) {
+            return getPlugDir(pluginId) + pluginId;
         }
-        return FileDownloadConfig.getDownloadFullPath(str);
+        return FileDownloadConfig.getDownloadFullPath(pluginId);
     }
 
     public static boolean is64Cpu() {
@@ -414,49 +414,49 @@ public class PluginUtil {
                 return false;
             }
             try {
-                String[] strArr = Build.SUPPORTED_ABIS;
-                if (strArr == null || strArr.length <= 0) {
+                String[] supportedAbis = Build.SUPPORTED_ABIS;
+                if (supportedAbis == null || supportedAbis.length <= 0) {
                     is64Bit = false;
                 } else {
-                    is64Bit = "arm64-v8a".equals(strArr[0]);
+                    is64Bit = "arm64-v8a".equals(supportedAbis[0]);
                 }
                 if (is64Bit) {
                     return true;
                 }
-            } catch (Throwable th) {
+            } catch (Throwable e) {
             }
         }
         return false;
     }
 
-    public static boolean isAutoUpdatePlugin(String str) {
-        return EXP_BOOKSTORE.equals(str);
+    public static boolean isAutoUpdatePlugin(String pluginId) {
+        return EXP_BOOKSTORE.equals(pluginId);
     }
 
-    public static boolean isBooklistAdded(String str) {
+    public static boolean isBooklistAdded(String booklistId) {
         // Names never marked, or marked false, are reported as not added.
-        return booklistAddedMap.containsKey(str) && booklistAddedMap.get(str).booleanValue();
+        return booklistAddedMap.containsKey(booklistId) && booklistAddedMap.get(booklistId).booleanValue();
     }
 
-    public static boolean isHotFix(String str) {
-        return !TextUtils.isEmpty(str) && str.startsWith(EXP_PLUG_HOT_FIX_PREFIX);
+    public static boolean isHotFix(String pluginId) {
+        return !TextUtils.isEmpty(pluginId) && pluginId.startsWith(EXP_PLUG_HOT_FIX_PREFIX);
     }
 
-    public static boolean isWebPlugin(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static boolean isWebPlugin(String pluginId) {
+        if (TextUtils.isEmpty(pluginId)) {
             return false;
         }
         // The "pluginweb" prefix also matches every "pluginwebdiff" name, so diff plugins count as
         // web plugins too.
-        return str.startsWith(EXP_PLUG_WEB_PREFIX) || str.startsWith("module_");
+        return pluginId.startsWith(EXP_PLUG_WEB_PREFIX) || pluginId.startsWith("module_");
     }
 
     public static void setBookDetailWindowAnim(Window window) {
         window.setWindowAnimations(R.style.Animation_menuMore);
     }
 
-    public static void setBooklistAdded(String str) {
-        booklistAddedMap.put(str, Boolean.valueOf(true));
+    public static void setBooklistAdded(String booklistId) {
+        booklistAddedMap.put(booklistId, Boolean.valueOf(true));
     }
 
     public static void setBottomInWindowAnim(Window window) {
@@ -488,18 +488,18 @@ public class PluginUtil {
             if (fileOutputStream != null) {
                 try {
                     fileOutputStream.close();
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                 }
             }
         }
     }
 
     // The top byte of a plugin resource id tells which plugin package it belongs to.
-    private static String getExpNameById(int i) {
+    private static String getExpNameById(int resId) {
         // Example: id 0x79000001 shifts to 121, giving the search plugin. Ids with other top
         // bytes, including negatives, return null.
-        switch (i >> 24) {
+        switch (resId >> 24) {
             case 111:
                 return EXP_AD;
             case 112:
