@@ -86,8 +86,8 @@ public class TanxSplashAdapter implements SplashAdapter {
                         if (listener != null) {
                             listener.onADPresent();
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                 }
 
@@ -109,7 +109,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                         // Click reporting failures are swallowed so they never reach the ad SDK
                         // callback.
                         AdReporter.reportClick(context, reqType, adId, 1, 4, sceneId, mediaId, requestId, buildStatParams(ecpm, floorPrice, offerPrice, bidPrice, settlePrice));
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
                 }
 
@@ -189,7 +189,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                     this.adLoader.biddingResult(arrayList, list -> logBiddingOutcome(list));
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
@@ -209,7 +209,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                     this.adLoader.biddingResult(arrayList, list -> logBiddingResult(list));
                 }
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
@@ -318,8 +318,8 @@ public class TanxSplashAdapter implements SplashAdapter {
                     }
                 }
             }, 1000);
-        } catch (Throwable th) {
-            LogUtil.error("adsdk_TnxSPI", "getTnx imp ", th);
+        } catch (Throwable e) {
+            LogUtil.error("adsdk_TnxSPI", "getTnx imp ", e);
             if (this.listener != null) {
                 this.listener.onADError(100166);
             }
@@ -497,7 +497,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 }
                 showSplashAd(viewGroup, this.splashAd, false);
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             if (this.listener != null) {
                 this.listener.onADError(100166);
             }
@@ -532,8 +532,8 @@ public class TanxSplashAdapter implements SplashAdapter {
                 TanxAdSlot adSlot = new TanxAdSlot.Builder().adCount(adConfig.getAdCount()).pid(adConfig.getPosId()).setCacheUnderWifi(true).setPlayUnderWifi(true).setNotAutoPlay(false).setVideoParam(new VideoParam(adConfig.isMute())).build();
                 LogUtil.info("adsdk_TnxSPI", "Tnx load ad=" + this);
                 loadSplash(adSlot);
-            } catch (Throwable th) {
-                LogUtil.error("adsdk_TnxSPI", "Tnx init load ad ", th);
+            } catch (Throwable e) {
+                LogUtil.error("adsdk_TnxSPI", "Tnx init load ad ", e);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
@@ -598,7 +598,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 return;
             }
             LogUtil.warn("adsdk_TnxSPI", "tanx bidFail not need");
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
@@ -614,7 +614,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 return;
             }
             LogUtil.warn("adsdk_TnxSPI", "tanx sendLossNotification not need");
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 
@@ -629,7 +629,7 @@ public class TanxSplashAdapter implements SplashAdapter {
                 return;
             }
             LogUtil.warn("adsdk_TnxSPI", "tanx sendWinNotification not need");
-        } catch (Throwable th) {
+        } catch (Throwable e) {
         }
     }
 }
