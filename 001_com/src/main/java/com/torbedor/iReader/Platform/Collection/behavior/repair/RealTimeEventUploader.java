@@ -38,29 +38,29 @@ public class RealTimeEventUploader implements Runnable {
     /**
      * The server takes an array even for one event; a null object yields "[]".
      */
-    private String toJsonArrayString(JSONObject jSONObject) {
-        JSONArray jSONArray = new JSONArray();
-        if (jSONObject != null) {
-            jSONArray.put(jSONObject);
+    private String toJsonArrayString(JSONObject eventJson) {
+        JSONArray array = new JSONArray();
+        if (eventJson != null) {
+            array.put(eventJson);
         }
-        return jSONArray.toString();
+        return array.toString();
     }
 
     /**
      * Builds an application/x-www-form-urlencoded body in the given charset. A null key or value
      * in the map makes URLEncoder throw.
      */
-    private byte[] encodeForm(Map<String, String> map, String str) throws UnsupportedEncodingException {
+    private byte[] encodeForm(Map<String, String> map, String charset) throws UnsupportedEncodingException {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> next : map.entrySet()) {
             if (sb.length() > 0) {
                 sb.append("&");
             }
-            sb.append(URLEncoder.encode(next.getKey(), str));
+            sb.append(URLEncoder.encode(next.getKey(), charset));
             sb.append('=');
-            sb.append(URLEncoder.encode(next.getValue(), str));
+            sb.append(URLEncoder.encode(next.getValue(), charset));
         }
-        return sb.toString().getBytes(str);
+        return sb.toString().getBytes(charset);
     }
 
     /**
@@ -103,8 +103,8 @@ public class RealTimeEventUploader implements Runnable {
                 arrayMap.put("compress_type", "gzip");
                 // Fresh mode serializes the event now; retry mode sends the cached string
                 // unchanged.
-                String jSONObject = this.mode != 2 ? toJsonArrayString(this.event.buildEventJson()) : this.cachedJson;
-                arrayMap.put("data", jSONObject);
+                String eventsJson = this.mode != 2 ? toJsonArrayString(this.event.buildEventJson()) : this.cachedJson;
+                arrayMap.put("data", eventsJson);
                 // Signing runs after every field is in the map, so any field added later would not
                 // be covered by the signature.
                 BaseAccountHandler.signParams(arrayMap);
@@ -118,18 +118,18 @@ public class RealTimeEventUploader implements Runnable {
                 }
                 HttpResponse request = httpRequest.request(URL.URL_REALTIME_BEHAVIOR_UPLOAD_USER_CENTER);
                 if (request != null && request.statusCode == 200) {
-                    String str = request.body;
+                    String responseBody = request.body;
                     // A body that is not JSON throws and ends in the catch below, which reports a
                     // failure.
-                    int optInt = new JSONObject(str).optInt("code", -1);
-                    if (optInt == 0) {
+                    int code = new JSONObject(responseBody).optInt("code", -1);
+                    if (code == 0) {
                         LOG.D("UserCenter", "post realTime event success ");
                         notifySuccess();
                         return;
                     }
                     LOG.E("UserCenter", "post realTime event fail because of return code is not zero");
                     // A non-zero code other than this one calls neither success nor failure.
-                    if (optInt == CODE_ALREADY_RECEIVED) {
+                    if (code == CODE_ALREADY_RECEIVED) {
                         notifySuccess();
                     }
                 } else {
@@ -147,9 +147,9 @@ public class RealTimeEventUploader implements Runnable {
      * Retry constructor: leaves the event field null, which is safe only because retry mode reads
      * cachedJson instead.
      */
-    public RealTimeEventUploader(String str, EventConfig eventConfig) {
+    public RealTimeEventUploader(String json, EventConfig eventConfig) {
         this.config = eventConfig;
-        this.cachedJson = str;
+        this.cachedJson = json;
         this.mode = 2;
     }
 }
