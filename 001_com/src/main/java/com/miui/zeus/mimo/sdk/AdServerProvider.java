@@ -17,14 +17,14 @@ public class AdServerProvider {
     private static final String stagingServerUrl;
 
     static {
-        byte[] bArr = {};
-        byte[] bArr2 = {};
-        byte[] bArr3 = {};
-        byte[] bArr4 = {};
-        primaryTag = StringDecoder.decode(bArr, "");
-        secondaryTag = StringDecoder.decode(bArr2, "");
-        stagingServerUrl = StringDecoder.decode(bArr3, "");
-        productionServerUrl = StringDecoder.decode(bArr4, "");
+        byte[] primaryTagBytes = {};
+        byte[] secondaryTagBytes = {};
+        byte[] stagingServerUrlBytes = {};
+        byte[] productionServerUrlBytes = {};
+        primaryTag = StringDecoder.decode(primaryTagBytes, "");
+        secondaryTag = StringDecoder.decode(secondaryTagBytes, "");
+        stagingServerUrl = StringDecoder.decode(stagingServerUrlBytes, "");
+        productionServerUrl = StringDecoder.decode(productionServerUrlBytes, "");
     }
 
     public static MimoAdServer getAdServer() {
