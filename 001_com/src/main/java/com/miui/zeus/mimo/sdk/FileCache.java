@@ -36,17 +36,17 @@ public class FileCache implements CacheStorage {
         }
     }
 
-    private String toKey(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2401, new Class[]{String.class}, String.class);
+    private String toKey(String key) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2401, new Class[]{String.class}, String.class);
         if (result.isSupported) {
             return (String) result.result;
         }
-        return DigestUtils.stringDigestHex(str);
+        return DigestUtils.stringDigestHex(key);
     }
 
     @Override // com.miui.zeus.mimo.sdk.CacheStorage
-    public String beginEdit(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2396, new Class[]{String.class}, String.class);
+    public String beginEdit(String key) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2396, new Class[]{String.class}, String.class);
         if (result.isSupported) {
             return (String) result.result;
         }
@@ -55,9 +55,9 @@ public class FileCache implements CacheStorage {
             if (diskLruCache == null) {
                 return null;
             }
-            DiskLruCache.Editor edit = diskLruCache.edit(toKey(str));
+            DiskLruCache.Editor edit = diskLruCache.edit(toKey(key));
             // Only one pending editor per key; a second begin for the same key yields null.
-            if (edit != null && this.pendingEditors.putIfAbsent(str, edit) == null) {
+            if (edit != null && this.pendingEditors.putIfAbsent(key, edit) == null) {
                 return edit.getFile(0).getAbsolutePath();
             }
         } catch (Exception e) {
@@ -67,13 +67,13 @@ public class FileCache implements CacheStorage {
     }
 
     @Override // com.miui.zeus.mimo.sdk.CacheStorage
-    public CacheResult<Boolean> commitEdit(String str, boolean commit) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, new Byte(commit ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2397, new Class[]{String.class, Boolean.TYPE}, CacheResult.class);
+    public CacheResult<Boolean> commitEdit(String key, boolean commit) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key, new Byte(commit ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2397, new Class[]{String.class, Boolean.TYPE}, CacheResult.class);
         if (result.isSupported) {
             return (CacheResult) result.result;
         }
-        DiskLruCache.Editor editor = this.pendingEditors.get(str);
-        this.pendingEditors.remove(str);
+        DiskLruCache.Editor editor = this.pendingEditors.get(key);
+        this.pendingEditors.remove(key);
         if (editor == null) {
             return CacheResult.success(Boolean.TRUE);
         }
@@ -95,8 +95,8 @@ public class FileCache implements CacheStorage {
     }
 
     @Override // com.miui.zeus.mimo.sdk.CacheStorage
-    public String get(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2398, new Class[]{String.class}, String.class);
+    public String get(String key) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2398, new Class[]{String.class}, String.class);
         if (result.isSupported) {
             return (String) result.result;
         }
@@ -106,7 +106,7 @@ public class FileCache implements CacheStorage {
             if (diskLruCache == null) {
                 return null;
             }
-            DiskLruCache.Value snapshot = diskLruCache.get(toKey(str));
+            DiskLruCache.Value snapshot = diskLruCache.get(toKey(key));
             if (snapshot != null) {
                 value = snapshot.getFile(0).getAbsolutePath();
                 this.diskCache.flush();
@@ -118,19 +118,19 @@ public class FileCache implements CacheStorage {
     }
 
     @Override // com.miui.zeus.mimo.sdk.CacheStorage
-    public String getPath(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2399, new Class[]{String.class}, String.class);
+    public String getPath(String key) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2399, new Class[]{String.class}, String.class);
         if (result.isSupported) {
             return (String) result.result;
         }
-        return toKey(str) + StringDecoder.decode(new byte[]{}, "");
+        return toKey(key) + StringDecoder.decode(new byte[]{}, "");
     }
 
-    public String getAbsolutePath(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2400, new Class[]{String.class}, String.class);
+    public String getAbsolutePath(String key) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2400, new Class[]{String.class}, String.class);
         if (result.isSupported) {
             return (String) result.result;
         }
-        return this.cacheDir + getPath(str);
+        return this.cacheDir + getPath(key);
     }
 }
