@@ -47,13 +47,13 @@ public abstract class DownloadLogic {
     @NonNull
     public abstract BatchPathProvider getPathManager();
 
-    public abstract void insertBook(int bookId, String bookName, int type, String str2);
+    public abstract void insertBook(int bookId, String bookName, int type, String player);
 
     public abstract void loadBookInfo(int i, PluginRely.OnLoadBookInfoListener onLoadBookInfoListener);
 
     public abstract void loadChapters(int i, PluginRely.OnChapterLoadListener onChapterLoadListener);
 
-    public abstract void parseChapters(int i, int i2, String str, PluginRely.OnChapterLoadListener onChapterLoadListener);
+    public abstract void parseChapters(int type, int sortIndex, String chaptersJson, PluginRely.OnChapterLoadListener onChapterLoadListener);
 
     /**
      * No-op by default; subclasses override it to clear shared state.
