@@ -19,8 +19,8 @@ public class AdInfoCache {
         public BaseAdInfo adInfo;
         public String key;
 
-        public CacheEntry(String str, BaseAdInfo baseAdInfo) {
-            this.key = str;
+        public CacheEntry(String adKey, BaseAdInfo baseAdInfo) {
+            this.key = adKey;
             this.adInfo = baseAdInfo;
         }
 
@@ -33,16 +33,16 @@ public class AdInfoCache {
         }
     }
 
-    public static void put(String str, BaseAdInfo baseAdInfo) {
-        if (PatchProxy.proxy(new Object[]{str, baseAdInfo}, null, changeQuickRedirect, true, 1932, new Class[]{String.class, BaseAdInfo.class}, Void.TYPE).isSupported) {
+    public static void put(String adKey, BaseAdInfo baseAdInfo) {
+        if (PatchProxy.proxy(new Object[]{adKey, baseAdInfo}, null, changeQuickRedirect, true, 1932, new Class[]{String.class, BaseAdInfo.class}, Void.TYPE).isSupported) {
             return;
         }
-        int indexOfKey = indexOfKey(str);
+        int indexOfKey = indexOfKey(adKey);
         if (indexOfKey >= 0) {
             entries.remove(indexOfKey);
         }
         if (baseAdInfo != null) {
-            entries.add(new CacheEntry(str, baseAdInfo));
+            entries.add(new CacheEntry(adKey, baseAdInfo));
         }
         if (entries.size() >= 20) {
             // Keep only the newest entries in a fresh list instead of a view over the old one
@@ -50,20 +50,20 @@ public class AdInfoCache {
         }
     }
 
-    public static BaseAdInfo get(String str) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 1933, new Class[]{String.class}, BaseAdInfo.class);
+    public static BaseAdInfo get(String adKey) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{adKey}, null, changeQuickRedirect, true, 1933, new Class[]{String.class}, BaseAdInfo.class);
         if (proxy.isSupported) {
             return (BaseAdInfo) proxy.result;
         }
-        int indexOfKey = indexOfKey(str);
+        int indexOfKey = indexOfKey(adKey);
         if (indexOfKey < 0) {
             return null;
         }
         return entries.get(indexOfKey).getAdInfo();
     }
 
-    private static int indexOfKey(String str) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 1934, new Class[]{String.class}, Integer.TYPE);
+    private static int indexOfKey(String adKey) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{adKey}, null, changeQuickRedirect, true, 1934, new Class[]{String.class}, Integer.TYPE);
         if (proxy.isSupported) {
             return ((Integer) proxy.result).intValue();
         }
@@ -74,7 +74,7 @@ public class AdInfoCache {
                 break;
             }
             CacheEntry cacheEntry = entries.get(i);
-            if (cacheEntry != null && TextUtils.equals(cacheEntry.key, str)) {
+            if (cacheEntry != null && TextUtils.equals(cacheEntry.key, adKey)) {
                 break;
             }
             i++;
