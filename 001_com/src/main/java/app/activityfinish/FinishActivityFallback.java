@@ -66,12 +66,12 @@ public class FinishActivityFallback implements MessageFinisher {
             e.printStackTrace();
             try {
                 finishFromActivityTokenMethod(message);
-            } catch (Throwable e2) {
-                e2.printStackTrace();
+            } catch (Throwable methodError) {
+                methodError.printStackTrace();
                 try {
                     finishFromActivityTokenField(message);
-                } catch (Throwable e3) {
-                    e3.printStackTrace();
+                } catch (Throwable fieldError) {
+                    fieldError.printStackTrace();
                 }
             }
         }
