@@ -443,11 +443,11 @@ public class ShelfStore {
         bookShelfItem.bookId = cursor.getInt(bookIdColumn);
         bookShelfItem.bookName = cursor.getString(nameColumn);
         bookShelfItem.bookType = cursor.getInt(typeColumn);
-        boolean z = true;
+        boolean coverUseDef = true;
         if (cursor.getInt(coverUseDefColumn) != 0) {
-            z = false;
+            coverUseDef = false;
         }
-        bookShelfItem.coverUseDef = z;
+        bookShelfItem.coverUseDef = coverUseDef;
         bookShelfItem.coverPath = cursor.getString(coverPathColumn);
         bookShelfItem.uuid = bookShelfItem.filePath = cursor.getString(pathColumn);
         bookShelfItem.updateCount = cursor.getInt(newChapCountColumn);
@@ -525,9 +525,9 @@ public class ShelfStore {
      * shelf counters.
      */
     public CopyOnWriteArrayList<BookShelfBook> loadFolderBooks(String path) {
-        String[] strArr = new String[]{path};
+        String[] selectionArgs = new String[]{path};
         Cursor rawQuery = DBAdapter.getInstance()
-            .rawQuery("select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType = 3 and shelfItemOrder <> 100000000 and shelfItemClass=? order by shelfItemOrderInFolder", strArr);
+            .rawQuery("select * from shelfitem x  left join booklist y  on x.shelfItemId= y.id left join book_ext z  on y.id= z.book_list_id where shelfItemType = 3 and shelfItemType = 3 and shelfItemOrder <> 100000000 and shelfItemClass=? order by shelfItemOrderInFolder", selectionArgs);
         CopyOnWriteArrayList<BookShelfBook> copyOnWriteArrayList = new CopyOnWriteArrayList<>();
         idColumn = -1;
         if (rawQuery == null) {
