@@ -426,8 +426,8 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                         if (listener != null) {
                             listener.onADClicked(buildAdInfo());
                         }
-                    } catch (Exception e2) {
-                        e2.printStackTrace();
+                    } catch (Exception e) {
+                        e.printStackTrace();
                     }
                     try {
                         int p1 = ecpmOrDefault(ad);
@@ -441,7 +441,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
 
                         AdReporter.reportClick(context, sequence, bidToken, 3, 2, posId, slotId, requestId, bidInfo);
 
-                    } catch (Exception ee2) {
+                    } catch (Exception e) {
 
                     }
 
@@ -455,7 +455,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                         if (listener != null) {
                             listener.onAdClosed();
                         }
-                    } catch (Exception e22) {
+                    } catch (Exception e) {
                     }
 
                 }
@@ -485,7 +485,7 @@ public class KsInterstitialAdapter implements InterstitialAdapter {
                         } else {
                             AdReporter.reportExposure(context, sequence, bidToken, 3, 2, posId, slotId, requestId);
                         }
-                    } catch (Exception e2) {
+                    } catch (Exception e) {
                     }
 
                 }
