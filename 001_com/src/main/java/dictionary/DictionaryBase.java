@@ -169,7 +169,7 @@ public class DictionaryBase {
      * missing.
      */
     private String get_line(String s,int index) {
-    	String str = null;
+    	String line = null;
         if (this.current.offsets != null && this.current.content != null) {
             final int start = this.current.offsets[index] / 2;
             int end = (this.current.offsets.length > index + 1) ? (this.current.offsets[index + 1] / 2) : start;
@@ -181,9 +181,9 @@ public class DictionaryBase {
             for (int k = 0; k < array.length; ++k) {
                 array[k] = this.current.content[start + k];
             }
-            str = new String(array);
+            line = new String(array);
         }
-		return str;
+		return line;
     	
     }
     /**
@@ -236,12 +236,12 @@ public class DictionaryBase {
      * overrides an earlier one.
      */
     public final String resolveAlias(final String s) {
-    	String str = s.toLowerCase();
-    	final int index = binarySearch(this.current.aliasIndexWords, str);
+    	String word = s.toLowerCase();
+    	final int index = binarySearch(this.current.aliasIndexWords, word);
         if (this.current.loadAliasBlock(index) < 0) {
-            return str;
+            return word;
         }
-        final String definition = this.readDefinition(str);
+        final String definition = this.readDefinition(word);
         if (definition != null) {
             final StringTokenizer stringTokenizer = new StringTokenizer(definition, "\n");
             while (stringTokenizer.hasMoreTokens()) {
@@ -250,23 +250,23 @@ public class DictionaryBase {
                 if (nextToken.charAt(0) == '&') {
                 	final String[] split = nextToken.substring(1).split(",");
                     if (1 == split.length) {
-                    	str = split[0];
+                    	word = split[0];
                     } else {
                         if (!Pattern.compile("[A-Z]+").matcher(split[split.length - 1]).find(0)) {
-                        	str = split[split.length - 1];
+                        	word = split[split.length - 1];
                         } else {
                             for (int i = 0; i < split.length; ++i) {
                                 if (split[i].equals(s)) {
                                     return s;
                                 }
                             }
-                            str = split[0];
+                            word = split[0];
                         }
                     }
                 }
             }
 
         }
-        return str;
+        return word;
     }
 }
