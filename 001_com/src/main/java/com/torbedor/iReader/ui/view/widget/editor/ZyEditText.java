@@ -805,11 +805,11 @@ public class ZyEditText extends EditText {
         try {
             if (span != null) {
                 if (span instanceof EmotTextSpan) {
-                    String str = ((EmotTextSpan) span).getText();
-                    preserveMinimum = str.length();
+                    String emotText = ((EmotTextSpan) span).getText();
+                    preserveMinimum = emotText.length();
                 } else if (span instanceof EmotImageSpan) {
-                    String str = ((EmotImageSpan) span).getSource();
-                    preserveMinimum = str.length();
+                    String emotSource = ((EmotImageSpan) span).getSource();
+                    preserveMinimum = emotSource.length();
                 } else if (span instanceof EditorSpan) {
                     preserveMinimum = ((end - start) != 1) ? 7 : 0;
                 }
