@@ -26,24 +26,24 @@ public class SqlCacheHelper extends SQLiteOpenHelper implements KeyValueStore {
     }
 
     @Override // com.miui.zeus.mimo.sdk.KeyValueStore
-    public void put(String str, CacheEntry cacheEntry) {
-        CacheTrace.trace(str, cacheEntry);
-        boolean exists = get(str) != null;
+    public void put(String key, CacheEntry cacheEntry) {
+        CacheTrace.trace(key, cacheEntry);
+        boolean exists = get(key) != null;
         ContentValues values = toContentValues(cacheEntry);
         if (exists) {
-            getWritableDatabase().update(TABLE_NAME, values, StringDecoder.decode(new byte[]{}, ""), new String[]{str});
+            getWritableDatabase().update(TABLE_NAME, values, StringDecoder.decode(new byte[]{}, ""), new String[]{key});
         } else {
             getWritableDatabase().insert(TABLE_NAME, null, values);
         }
     }
 
     @Override // com.miui.zeus.mimo.sdk.KeyValueStore
-    public CacheEntry get(String str) {
-        CacheTrace.trace(str);
+    public CacheEntry get(String key) {
+        CacheTrace.trace(key);
         Cursor cursor = null;
         try {
             SQLiteDatabase readableDatabase = getReadableDatabase();
-            cursor = readableDatabase.query(TABLE_NAME, COLUMNS, StringDecoder.decode(new byte[]{}, ""), new String[]{str}, null, null, null);
+            cursor = readableDatabase.query(TABLE_NAME, COLUMNS, StringDecoder.decode(new byte[]{}, ""), new String[]{key}, null, null, null);
             CacheEntry entry = null;
             if (cursor != null && cursor.moveToFirst()) {
                 entry = toEntry(cursor);
