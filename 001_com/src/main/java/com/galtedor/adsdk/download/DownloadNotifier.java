@@ -127,8 +127,8 @@ public class DownloadNotifier extends DownloadListener implements NotificationIc
 				}
 			}
 			
-		} catch (Exception e2) {
-			e2.printStackTrace();
+		} catch (Exception e) {
+			e.printStackTrace();
 		} 
 	}
 	
