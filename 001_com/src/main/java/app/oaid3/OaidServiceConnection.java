@@ -23,7 +23,7 @@ class OaidServiceConnection implements ServiceConnection {
         public String callRemoteInterface(IBinder service) throws RemoteException;
     }
 
-    private OaidServiceConnection(Context context, String str, BookShelfActivityLauncher callback, RemoteInterfaceCaller remoteCaller) {
+    private OaidServiceConnection(Context context, String key, BookShelfActivityLauncher callback, RemoteInterfaceCaller remoteCaller) {
         super();
         // The application context is kept so the binding is not tied to an activity's lifetime,
         // and so unbindService later uses the same context that bound.
@@ -34,15 +34,15 @@ class OaidServiceConnection implements ServiceConnection {
         }
         this.callback = callback;
         this.remoteCaller = remoteCaller;
-        this.requestKey = str;
+        this.requestKey = key;
     }
 
     /**
      * Fire-and-forget. The result arrives later through the callback on the main thread, not
      * through a return value.
      */
-    public static void start(Context context, String str, Intent intent, BookShelfActivityLauncher callback, RemoteInterfaceCaller remoteCaller) {
-        (new OaidServiceConnection(context, str, callback, remoteCaller)).bindService(intent);
+    public static void start(Context context, String key, Intent intent, BookShelfActivityLauncher callback, RemoteInterfaceCaller remoteCaller) {
+        (new OaidServiceConnection(context, key, callback, remoteCaller)).bindService(intent);
     }
 
     private void bindService(Intent intent) {
