@@ -26,7 +26,7 @@ public class VivoOsVersionHelper {
             } else {
                 version = 1 << 0;
             }
-        } catch (Throwable th) {
+        } catch (Throwable e) {
             version = 0;
         }
 
