@@ -33,7 +33,7 @@ public class TertiaryClickView extends BaseWidgetView implements S9View {
                 // Any Throwable leaves the empty default, so the listener call below always
                 // happens.
                 clickData = com.vivo.mobilead.model.ClickInfo.create(this.rawX, this.rawY, this.x, this.y, true, com.vivo.mobilead.model.action.ActionType.CLICK).withPrimaryValue(-1.0d).withSecondaryValue(-1.0d).withJump(NativeManager.getInstance().handlerJump(view)).withArea(NativeManager.getInstance().getArea(view));
-            } catch (Throwable th) {
+            } catch (Throwable e) {
             }
             this.widgetClickListener.onClick(view, clickData);
         }
