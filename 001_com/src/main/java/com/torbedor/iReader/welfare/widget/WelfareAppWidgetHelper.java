@@ -299,10 +299,10 @@ public class WelfareAppWidgetHelper {
                     case 5: {
                         // Event 5 carries the response body as a String; event 0 is an error, and
                         // other events are ignored.
-                        String str = (String) objArg;
-                        if (!StringUtil.isEmpty(str)) {
+                        String responseBody = (String) objArg;
+                        if (!StringUtil.isEmpty(responseBody)) {
                             try {
-                                JSONObject json = new JSONObject(str);
+                                JSONObject json = new JSONObject(responseBody);
                                 if (json.optInt("code") == 0) {
                                     log("添加桌面任务上报成功");
                                     WelfareWidgetProvider.setNeedReportWidgetAddedTask(false);
