@@ -113,25 +113,25 @@ public class GalleryManager implements View.OnClickListener {
         bottomCount.setText(" / " + galleryInfo.getGalleryImages().size());
         // Titles are looked up by pageIndex, not by current. Every caller in this class passes
         // pageIndex, so both stay in step.
-        String str = galleryInfo.getGalleryMainTitles().get(pageIndex);
+        String title = galleryInfo.getGalleryMainTitles().get(pageIndex);
         String description = galleryInfo.getGallerySubTitles().get(pageIndex);
         if (ConfigMgr.getInstance().getReadConfig().mLanguage) {
-            str = core.convertStrFanJian(str, 1);
+            title = core.convertStrFanJian(title, 1);
             description = core.convertStrFanJian(description, 1);
         }
         // 设置是否显示title栏
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(description)) {
+        if (TextUtils.isEmpty(title) || TextUtils.isEmpty(description)) {
             bottomTitle.setVisibility(View.GONE);
         } else {
             bottomTitle.setVisibility(View.VISIBLE);
-            bottomTitle.setText(str);
+            bottomTitle.setText(title);
         }
         // 判断是否显示
         if (TextUtils.isEmpty(description)) {
             bottomScroll.setVisibility(View.GONE);
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(title)) {
                 bottomScroll.setVisibility(View.VISIBLE);
-                bottomContent.setText(str);
+                bottomContent.setText(title);
             }
         } else {
             bottomScroll.setVisibility(View.VISIBLE);
