@@ -216,12 +216,12 @@ public class BookDetailOpener {
         }
     }
 
-    public static boolean isSameUser(String str, String target) {
+    public static boolean isSameUser(String userId, String target) {
 
 
         // Null or empty input is never equal, even when target is also empty.
-        if (TextUtils.isEmpty(str)) return false;
-        return str.equals(target);
+        if (TextUtils.isEmpty(userId)) return false;
+        return userId.equals(target);
 
     }
 
