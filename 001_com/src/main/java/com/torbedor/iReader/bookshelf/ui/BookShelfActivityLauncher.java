@@ -188,10 +188,10 @@ public class BookShelfActivityLauncher {
         return shelfInfo;
     }
 
-    private static String parseUrlFromJson(String str) {
+    private static String parseUrlFromJson(String json) {
         String result = null;
         try {
-            JSONObject jobj = new JSONObject(str);
+            JSONObject jobj = new JSONObject(json);
             result = jobj.optString("url");
         } catch (JSONException e1) {
             result = null;
