@@ -713,8 +713,8 @@ public class TextViewHelper extends ViewHelper {
     public float aopRadius(float radius){
         Paint paint=((TextView) view).getPaint();
         Rect rect=new Rect();
-        String str = ((ITextView) baseView).getText();
-        paint.getTextBounds(str,0,str.length(),rect);
+        String templateText = ((ITextView) baseView).getText();
+        paint.getTextBounds(templateText,0,templateText.length(),rect);
         int topPadding = view.getPaddingTop();
         int bottomPadding = view.getPaddingBottom();
         // This measures the static template text, not the resolved text, so the radius does not
