@@ -27,7 +27,7 @@ public class OaidCache {
     }
 
     private String readOaidFile(File file) {
-        String str = "";
+        String content = "";
         try {
             FileInputStream fin = new FileInputStream(file);
             // available() is taken as the whole file size and a single read() fills the buffer;
@@ -35,12 +35,12 @@ public class OaidCache {
             int length = fin.available();
             byte[] buffer = new byte[length];
             fin.read(buffer);
-            str = new String(buffer, "UTF-8");
+            content = new String(buffer, "UTF-8");
             fin.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return str;
+        return content;
     }
 
     private void writeOaidFile(File file, String write_str) {
