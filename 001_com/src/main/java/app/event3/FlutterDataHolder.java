@@ -8,7 +8,7 @@ import carrier.DataCarrier;
 public class FlutterDataHolder implements DataCarrier {
     public final String eventName;
 
-    public FlutterDataHolder(String str) {
-        this.eventName = str;
+    public FlutterDataHolder(String name) {
+        this.eventName = name;
     }
 }
