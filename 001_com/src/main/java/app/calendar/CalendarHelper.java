@@ -254,8 +254,8 @@ public class CalendarHelper {
         // event zone.
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
         final Date date = new Date(time);
-        String str = dateFormat.format(date);
-        return str;
+        String dateText = dateFormat.format(date);
+        return dateText;
     }
 
     /**
