@@ -7,8 +7,8 @@ import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
 import com.vivo.mobilead.util.q0_2;
 
 public class FullScreenVideoListenerWrapper extends AdListenerWrapper<TTAdNative.FullScreenVideoAdListener> implements TTAdNative.FullScreenVideoAdListener {
-    public FullScreenVideoListenerWrapper(TTAdNative.FullScreenVideoAdListener fullScreenVideoAdListener, String str, int i) {
-        super(fullScreenVideoAdListener, str, i);
+    public FullScreenVideoListenerWrapper(TTAdNative.FullScreenVideoAdListener fullScreenVideoAdListener, String slot, int type) {
+        super(fullScreenVideoAdListener, slot, type);
     }
 
     /**
