@@ -163,11 +163,11 @@ public class PluginUtil {
         // A path that is not a directory is left untouched.
         if (file.isDirectory()) {
             // listFiles returns null if the directory cannot be read, which would throw here.
-            for (File file2 : file.listFiles()) {
-                if (file2.isDirectory()) {
-                    deleteDirectory(file2);
+            for (File child : file.listFiles()) {
+                if (child.isDirectory()) {
+                    deleteDirectory(child);
                 } else {
-                    deleteFile(file2);
+                    deleteFile(child);
                 }
             }
             deleteFile(file);
@@ -177,9 +177,9 @@ public class PluginUtil {
     public static void deleteFile(File file) {
         // Renames to a timestamp-suffixed name before deleting, so the original path is vacated
         // right away even if delete fails.
-        File file2 = new File(file.getAbsolutePath() + System.currentTimeMillis());
-        file.renameTo(file2);
-        file2.delete();
+        File renamedFile = new File(file.getAbsolutePath() + System.currentTimeMillis());
+        file.renameTo(renamedFile);
+        renamedFile.delete();
     }
 
     public static void deleteFilesInDirectory(String dirPath) {
@@ -378,10 +378,10 @@ public class PluginUtil {
                 // addAssetPath is called reflectively so the plugin APK's resources become visible
                 // to this AssetManager.
                 assetManager.getClass().getMethod("addAssetPath", new Class[]{String.class}).invoke(assetManager, new Object[]{getAPKPath(expNameById)});
-                Resources resources2 = IreaderApplication.getInstance().getResources();
+                Resources hostResources = IreaderApplication.getInstance().getResources();
                 // Shares the host's display metrics and configuration so plugin resources resolve
                 // for the same screen and locale.
-                return new Resources(assetManager, resources2.getDisplayMetrics(), resources2.getConfiguration());
+                return new Resources(assetManager, hostResources.getDisplayMetrics(), hostResources.getConfiguration());
             }
         } catch (Exception e) {
             e.printStackTrace();
