@@ -78,7 +78,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getAnimation(id) :
                     IreaderApplication.getInstance().cachedResources.getAnimation(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             // Last resort: an exception thrown here is not caught, so a missing id still surfaces
             // as the usual NotFoundException.
             return IreaderApplication.getInstance().cachedResources.getAnimation(id);
@@ -270,9 +270,9 @@ public class PluginFallbackResources extends Resources {
                 // Fills dm in place from the default display of the application context, not from
                 // this object's own configuration.
                 wm.getDefaultDisplay().getMetrics(dm);
-            } catch (final Throwable th2) {
+            } catch (final Throwable metricsError) {
                 // The failure is only logged, and the caller still receives dm.
-                LOG.E("getDisplayMetrics", th2.getMessage());
+                LOG.E("getDisplayMetrics", metricsError.getMessage());
             }
 
             return dm;
@@ -296,7 +296,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getDrawableForDensity(id, density, theme) :
                     IreaderApplication.getInstance().cachedResources.getDrawableForDensity(id, density, theme);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getDrawableForDensity(id, density, theme);
         }
     }
@@ -317,7 +317,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getDrawable(id) :
                     IreaderApplication.getInstance().cachedResources.getDrawable(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getDrawable(id);
         }
     }
@@ -334,7 +334,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getDrawable(id, theme) :
                     IreaderApplication.getInstance().cachedResources.getDrawable(id, theme);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getDrawable(id, theme);
         }
     }
@@ -385,7 +385,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getIntArray(id) :
                     IreaderApplication.getInstance().cachedResources.getIntArray(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getIntArray(id);
         }
     }
@@ -424,7 +424,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getLayout(id) :
                     IreaderApplication.getInstance().cachedResources.getLayout(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getLayout(id);
         }
     }
@@ -445,7 +445,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getMovie(id) :
                     IreaderApplication.getInstance().cachedResources.getMovie(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getMovie(id);
         }
     }
@@ -465,7 +465,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getQuantityString(id, quantity) :
                     IreaderApplication.getInstance().cachedResources.getQuantityString(id, quantity);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getQuantityString(id, quantity);
         }
     }
@@ -482,7 +482,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getQuantityString(id, quantity, formatArgs) :
                     IreaderApplication.getInstance().cachedResources.getQuantityString(id, quantity, formatArgs);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getQuantityString(id, quantity, formatArgs);
         }
     }
@@ -502,7 +502,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getQuantityText(id, quantity) :
                     IreaderApplication.getInstance().cachedResources.getQuantityText(id, quantity);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getQuantityText(id, quantity);
         }
     }
@@ -522,7 +522,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getResourceEntryName(id) :
                     IreaderApplication.getInstance().cachedResources.getResourceEntryName(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getResourceEntryName(id);
         }
     }
@@ -541,7 +541,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getResourceName(id) :
                     IreaderApplication.getInstance().cachedResources.getResourceName(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getResourceName(id);
         }
     }
@@ -561,7 +561,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getResourcePackageName(id) :
                     IreaderApplication.getInstance().cachedResources.getResourcePackageName(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getResourcePackageName(id);
         }
     }
@@ -580,7 +580,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getResourceTypeName(id) :
                     IreaderApplication.getInstance().cachedResources.getResourceTypeName(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getResourceTypeName(id);
         }
     }
@@ -598,7 +598,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getString(id) :
                     IreaderApplication.getInstance().cachedResources.getString(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getString(id);
         }
     }
@@ -615,7 +615,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getString(id, formatArgs) :
                     IreaderApplication.getInstance().cachedResources.getString(id, formatArgs);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getString(id, formatArgs);
         }
     }
@@ -635,7 +635,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getStringArray(id) :
                     IreaderApplication.getInstance().cachedResources.getStringArray(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getStringArray(id);
         }
     }
@@ -654,7 +654,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getText(id) :
                     IreaderApplication.getInstance().cachedResources.getText(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getText(id);
         }
     }
@@ -694,7 +694,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getTextArray(id) :
                     IreaderApplication.getInstance().cachedResources.getTextArray(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getTextArray(id);
         }
     }
@@ -752,7 +752,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.getXml(id) :
                     IreaderApplication.getInstance().cachedResources.getXml(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.getXml(id);
         }
     }
@@ -772,7 +772,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.openRawResource(id) :
                     IreaderApplication.getInstance().cachedResources.openRawResource(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.openRawResource(id);
         }
     }
@@ -791,7 +791,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.openRawResource(id, value) :
                     IreaderApplication.getInstance().cachedResources.openRawResource(id, value);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.openRawResource(id, value);
         }
     }
@@ -811,7 +811,7 @@ public class PluginFallbackResources extends Resources {
             final Resources plugin = PluginUtil.getPluginResource(id);
             return null != plugin ? plugin.openRawResourceFd(id) :
                     IreaderApplication.getInstance().cachedResources.openRawResourceFd(id);
-        } catch (final Exception e2) {
+        } catch (final Exception e) {
             return IreaderApplication.getInstance().cachedResources.openRawResourceFd(id);
         }
     }
