@@ -31,35 +31,35 @@ public class DiskCache {
     private final Thread acceptThread;
     private final LocalProxyServer localProxy;
 
-    public void closeEntry(String str) {
-        ProxyCache proxyCache = this.entries.get(str);
+    public void closeEntry(String url) {
+        ProxyCache proxyCache = this.entries.get(url);
         if (proxyCache != null) {
-            proxyCache.invalidate(str);
+            proxyCache.invalidate(url);
         }
     }
 
-    public File getCacheFile(String str) {
+    public File getCacheFile(String url) {
         File file;
         CacheConfig cacheConfig = this.config;
         File file2 = cacheConfig.cacheDir;
-        file = new File(file2, cacheConfig.nameGenerator.map(str));
+        file = new File(file2, cacheConfig.nameGenerator.map(url));
         return file;
     }
 
-    public ProxyCache getOrCreateEntry(String str) {
+    public ProxyCache getOrCreateEntry(String url) {
         ProxyCache proxyCache;
         synchronized (this.lock) {
-            proxyCache = this.entries.get(str);
+            proxyCache = this.entries.get(url);
             if (proxyCache == null) {
-                proxyCache = new ProxyCache(str, this.config);
-                this.entries.put(str, proxyCache);
+                proxyCache = new ProxyCache(url, this.config);
+                this.entries.put(url, proxyCache);
             }
         }
         return proxyCache;
     }
 
-    public String getProxyUrl(String str) {
-        return resolveUrl(str, true);
+    public String getProxyUrl(String url) {
+        return resolveUrl(url, true);
     }
 
     public final class SocketHandler implements Runnable {
@@ -75,9 +75,9 @@ public class DiskCache {
         }
     }
 
-    public boolean isCached(String str) {
-        CacheTrace.verify(str, StringDecoder.decode(new byte[]{}, ""));
-        return getCacheFile(str).exists();
+    public boolean isCached(String url) {
+        CacheTrace.verify(url, StringDecoder.decode(new byte[]{}, ""));
+        return getCacheFile(url).exists();
     }
 
     public boolean isHealthy() {
@@ -89,11 +89,11 @@ public class DiskCache {
         ConfigFileParser e;
         try {
             e = ConfigFileParser.read(socket.getInputStream());
-            String str = CommonUtils.urlDecode(e.name);
-            if (this.localProxy.isProxyRequest(str)) {
+            String url = CommonUtils.urlDecode(e.name);
+            if (this.localProxy.isProxyRequest(url)) {
                 this.localProxy.serve(socket);
             } else {
-                getOrCreateEntry(str).processRequest(e, socket);
+                getOrCreateEntry(url).processRequest(e, socket);
             }
         } catch(java.lang.Exception ignored) {
 
@@ -189,11 +189,11 @@ public class DiskCache {
         clearEntries();
     }
 
-    private ProxyCache getOrCreateEntryWithName(String url, String str) {
+    private ProxyCache getOrCreateEntryWithName(String url, String overrideUrl) {
         synchronized (this.lock) {
             ProxyCache iStreamCache = this.entries.get(url);
             if (iStreamCache == null) {
-                iStreamCache = new ProxyCache(url, this.config, str);
+                iStreamCache = new ProxyCache(url, this.config, overrideUrl);
                 this.entries.put(url, iStreamCache);
             }
             return iStreamCache;
@@ -234,11 +234,11 @@ public class DiskCache {
 
     private String formatProxyUrl(String url) {
         Locale locale = Locale.US;
-        Object[] objArr = new Object[3];
-        objArr[0] = hostPrefix;
-        objArr[1] = Integer.valueOf(this.port);
-        objArr[2] = CommonUtils.urlEncode(url);
-        return String.format(locale, StringDecoder.decode(new byte[]{}, ""), objArr);
+        Object[] args = new Object[3];
+        args[0] = hostPrefix;
+        args[1] = Integer.valueOf(this.port);
+        args[2] = CommonUtils.urlEncode(url);
+        return String.format(locale, StringDecoder.decode(new byte[]{}, ""), args);
     }
 
     private void closeSocket(Socket socket) {
