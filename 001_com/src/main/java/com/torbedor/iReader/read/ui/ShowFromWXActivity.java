@@ -92,15 +92,15 @@ public class ShowFromWXActivity extends ActivityBase
         // The unchecked cast throws if mediaObject is not a WXAppExtendObject. The exception is
         // caught in handleShowMessage.
         WXAppExtendObject ext = (WXAppExtendObject) wxMsg.mediaObject;
-        String extInfo2 = ext.extInfo;
+        String newFileName = ext.extInfo;
 
         // extInfo is used as the new file name in the same directory. It is accepted only when
         // isPlainFileName passes, so it cannot point to another directory.
-        if (!TextUtils.isEmpty(ext.filePath) && !TextUtils.isEmpty(extInfo2) && isPlainFileName(extInfo2)) {
+        if (!TextUtils.isEmpty(ext.filePath) && !TextUtils.isEmpty(newFileName) && isPlainFileName(newFileName)) {
             File f = new File(ext.filePath);
             if (f.exists()) {
                 // 修改名字
-                String newPathName = FILE.getPath(ext.filePath) + extInfo2;
+                String newPathName = FILE.getPath(ext.filePath) + newFileName;
                 // The result of renameTo is ignored. Success is decided by checking whether the
                 // new path exists.
                 if (!ext.filePath.equals(newPathName)) {
@@ -111,25 +111,25 @@ public class ShowFromWXActivity extends ActivityBase
                 File fReName = new File(newPathName);
                 if (fReName.exists()) {
                     // 重命名，成功
-                    Intent intent2 = new Intent(ShowFromWXActivity.this, WelcomeActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.setData(Uri.fromFile(fReName));
-                    ShowFromWXActivity.this.startActivity(intent2);
+                    Intent openIntent = new Intent(ShowFromWXActivity.this, WelcomeActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    openIntent.setData(Uri.fromFile(fReName));
+                    ShowFromWXActivity.this.startActivity(openIntent);
                 } else {
                     // 重命名，失败
                     ShowFromWXActivity.this.startActivity(new Intent(ShowFromWXActivity.this, WelcomeActivity.class));
                 }
             } else {
                 // 文件不存在，看重命名后的文件是否已存在
-                String newPathName = FILE.getPath(ext.filePath) + extInfo2;
+                String newPathName = FILE.getPath(ext.filePath) + newFileName;
                 // The file may already carry the new name from an earlier share, so that path is
                 // checked before falling back to a plain launch.
                 File f2 = new File(newPathName);
                 if (f2.exists()) {
-                    Intent intent2 = new Intent(ShowFromWXActivity.this, WelcomeActivity.class);
-                    intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                    intent2.setData(Uri.fromFile(f2));
-                    ShowFromWXActivity.this.startActivity(intent2);
+                    Intent openIntent = new Intent(ShowFromWXActivity.this, WelcomeActivity.class);
+                    openIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    openIntent.setData(Uri.fromFile(f2));
+                    ShowFromWXActivity.this.startActivity(openIntent);
                 } else {
                     ShowFromWXActivity.this.startActivity(new Intent(ShowFromWXActivity.this, WelcomeActivity.class));
                 }
