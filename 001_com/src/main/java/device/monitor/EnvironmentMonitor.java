@@ -47,32 +47,32 @@ public class EnvironmentMonitor implements MonitorListener {
      */
     public MonitorInfo collectInfo() {
         MonitorInfo monitorInfo = new MonitorInfo();
-        String str = BoardPlatformCache.platform;
+        String platform = BoardPlatformCache.platform;
         // A null cache means the property was never read. Any failure stores "" so later calls
         // skip the reflective lookup.
-        if (str == null) {
+        if (platform == null) {
             Method method = SystemPropertyReader.getMethod;
             if (method != null) {
                 try {
                     // Reads the "ro.board.platform" system property with "" as its default,
                     // through the method held by SystemPropertyReader.
-                    str = (String) method.invoke(null, "ro.board.platform", "");
-                } catch (IllegalArgumentException e2) {
-                    e2.printStackTrace();
-                    str = "";
-                } catch (IllegalAccessException e3) {
-                    e3.printStackTrace();
-                    str = "";
-                } catch (InvocationTargetException e4) {
-                    e4.printStackTrace();
-                    str = "";
+                    platform = (String) method.invoke(null, "ro.board.platform", "");
+                } catch (IllegalArgumentException e) {
+                    e.printStackTrace();
+                    platform = "";
+                } catch (IllegalAccessException e) {
+                    e.printStackTrace();
+                    platform = "";
+                } catch (InvocationTargetException e) {
+                    e.printStackTrace();
+                    platform = "";
                 }
             } else {
-                str = "";
+                platform = "";
             }
-            BoardPlatformCache.platform = str;
+            BoardPlatformCache.platform = platform;
         }
-        monitorInfo.platform = str;
+        monitorInfo.platform = platform;
         PowerStateMonitor powerStateMonitor = this.powerStateMonitor;
         // The monitor is refreshed before each of its fields is read, so battery, charge and
         // device info each come from their own refresh.
