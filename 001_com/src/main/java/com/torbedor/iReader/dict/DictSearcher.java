@@ -103,7 +103,7 @@ public class DictSearcher implements DictApi {
      * Decodes base64 audio from "voice_data" into voicePath, overwriting any earlier file, then
      * plays it.
      */
-    private void playVoice(JSONObject object, String str) {
+    private void playVoice(JSONObject object, String responseJson) {
         try {
             String voiceData = object.getString("voice_data");
             File file = new File(voicePath);
@@ -243,13 +243,13 @@ public class DictSearcher implements DictApi {
      * Returns null for empty input, for status other than 1, or for any parse error; callers treat
      * null as a failed lookup.
      */
-    private DictParaphrasisInfo parseParaphrasis(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private DictParaphrasisInfo parseParaphrasis(String responseJson) {
+        if (TextUtils.isEmpty(responseJson)) {
             return null;
         }
         DictParaphrasisInfo handler = new DictParaphrasisInfo();
         try {
-            JSONObject object = new JSONObject(str);
+            JSONObject object = new JSONObject(responseJson);
             int status = object.optInt("status", 0);
             if (status != 1) {
                 return null;
@@ -264,12 +264,12 @@ public class DictSearcher implements DictApi {
                 for (int i = 0; i < symbolsArray.length(); i++) {
                     DictParaphrasisInfo inst = new DictParaphrasisInfo();
                     DictYbsInfo ybsInfo = inst.new DictYbsInfo();
-                    JSONObject object2 = symbolsArray.optJSONObject(i);
+                    JSONObject symbolJson = symbolsArray.optJSONObject(i);
                     // Entries that are not objects are dropped, so mYbsInfos can be shorter than
                     // the array.
-                    if (object2 != null) {
-                        parsePhonetics(object2, ybsInfo);
-                        JSONArray partsArray = object2.optJSONArray("parts");
+                    if (symbolJson != null) {
+                        parsePhonetics(symbolJson, ybsInfo);
+                        JSONArray partsArray = symbolJson.optJSONArray("parts");
                         if (partsArray != null) {
                             parseDictParts(partsArray, ybsInfo);
                         }
@@ -343,8 +343,8 @@ public class DictSearcher implements DictApi {
         public void onResult(Object data, int type) {
             if (0 == type) {
                 if (data != null && data instanceof String) {
-                String str = (String) data;
-                DictParaphrasisInfo info = parseParaphrasis(str);
+                String responseJson = (String) data;
+                DictParaphrasisInfo info = parseParaphrasis(responseJson);
                 	// A null listener makes the parse result go unused.
                 	if (listener != null) {
                         if (info == null) {
@@ -356,16 +356,16 @@ public class DictSearcher implements DictApi {
                 }    
             } else if (1 == type) {
                 if (data != null && data instanceof String) {
-                    String str = (String) data;
+                    String responseJson = (String) data;
                     try {
-                        JSONObject object = new JSONObject(str);
+                        JSONObject object = new JSONObject(responseJson);
                         // For voice data, status 0 means nothing to play, the opposite of the
                         // lookup check, which needs status 1.
                         if (object.getInt("status") != 0) {
                             JSONObject message = object.getJSONObject("message");
                             JSONObject baseInfo = message.getJSONObject("baseInfo");
                             if (2 == object.getInt("type")) {
-                                playVoice(baseInfo, str);
+                                playVoice(baseInfo, responseJson);
                             }else {
 								object.getInt("type");
 							}
