@@ -183,7 +183,7 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
         return fetchWithTimeout(intent, 0L);
     }
 
-    public T fetchWithTimeout(Intent intent, long j) {
+    public T fetchWithTimeout(Intent intent, long timeoutMs) {
         if (Looper.getMainLooper() == Looper.myLooper()) {
             throw new RuntimeException(StringDecoder.decode(new byte[]{}, ""));
         }
@@ -208,10 +208,10 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
             }
 
             try {
-                if (j <= 0) {
+                if (timeoutMs <= 0) {
                     return get();
                 }
-                return get(j, TimeUnit.MILLISECONDS);
+                return get(timeoutMs, TimeUnit.MILLISECONDS);
             } catch (TimeoutException e) {
                 String message = StringDecoder.decode(new byte[]{}, "") + this.serviceClass + StringDecoder.decode(new byte[]{}, "");
                 LogUtil.errorWithThrowable(TAG, message, e);
@@ -220,12 +220,12 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
                     bindCallback2.onTimeout();
                 }
                 return null;
-            } catch (Exception e2) {
+            } catch (Exception e) {
                 String message = StringDecoder.decode(new byte[]{}, "") + this.serviceClass;
-                LogUtil.errorWithThrowable(TAG, message, e2);
+                LogUtil.errorWithThrowable(TAG, message, e);
                 BindCallback bindCallback3 = this.listener;
                 if (bindCallback3 != null) {
-                    bindCallback3.onError(e2);
+                    bindCallback3.onError(e);
                 }
                 return null;
             }
