@@ -15,16 +15,16 @@ class DownloadButtonCallback extends NativeAdDownloader.DownloadCallback {
     final HashMap clickParams;
     final NativeAdDownloader downloader;
 
-    DownloadButtonCallback(NativeAdDownloader nativeAdDownloader, HashMap hashMap, int i, DownloadTask task, HashMap hashMap2) {
+    DownloadButtonCallback(NativeAdDownloader nativeAdDownloader, HashMap params, int index, DownloadTask task, HashMap clickParams) {
         // DownloadCallback is an inner class of NativeAdDownloader
-        nativeAdDownloader.super(hashMap, i, task);
+        nativeAdDownloader.super(params, index, task);
         this.downloader = nativeAdDownloader;
-        this.clickParams = hashMap2;
+        this.clickParams = clickParams;
     }
 
     @Override
-    public void onComplete(int i, String str) {
-        super.onComplete(i, str);
+    public void onComplete(int id, String path) {
+        super.onComplete(id, path);
         this.downloader.downloadButtonRef.get().setText("立即安装");
         try {
             // once installed, further clicks skip the confirmation step
@@ -39,8 +39,8 @@ class DownloadButtonCallback extends NativeAdDownloader.DownloadCallback {
     }
 
     @Override
-    public void onFail(int i, AdError adError, String str) {
-        super.onFail(i, adError, str);
+    public void onFail(int id, AdError error, String msg) {
+        super.onFail(id, error, msg);
         this.downloader.downloadButtonRef.get().setText("重新下载");
     }
 
@@ -57,8 +57,8 @@ class DownloadButtonCallback extends NativeAdDownloader.DownloadCallback {
     }
 
     @Override
-    public void onStart(int i) {
-        super.onStart(i);
+    public void onStart(int id) {
+        super.onStart(id);
     }
 
     @Override
