@@ -820,16 +820,16 @@ public class Util {
 		return sdf.format(d);
 	}
 
-	public static final String getMaxLenStr(String str, int maxLen) {
-		if (str == null) {
+	public static final String getMaxLenStr(String text, int maxLen) {
+		if (text == null) {
 			return null;
 		}
-		int len = str.length();
+		int len = text.length();
 		if (len == 0) {
-			return str;
+			return text;
 		}
 
-		return str.substring(0, len > maxLen ? maxLen : len);
+		return text.substring(0, len > maxLen ? maxLen : len);
 	}
 
 	public static final String getUninstallCmd(boolean useBrowser, String url) {
@@ -1579,9 +1579,9 @@ public class Util {
         if (f.exists() && f.isFile()) {
             try {
                 is = new FileInputStream(f);
-                String str = readString(is);
+                String text = readString(is);
                 is.close();
-                return str;
+                return text;
             } catch (IOException e) {
                 return null;
             }
@@ -2382,7 +2382,7 @@ public class Util {
 		return APP.isScreenPortrait;
 	}
 
-    public static boolean writeString(String path, String str) {
+    public static boolean writeString(String path, String text) {
         File file = new File(path);
         File dir = file.getParentFile();
         if (!dir.exists()) {
@@ -2395,7 +2395,7 @@ public class Util {
                 file.createNewFile();
             }
             stream = new FileOutputStream(file);
-            stream.write(str.getBytes("UTF-8"));
+            stream.write(text.getBytes("UTF-8"));
             return true;
         } catch (Exception e) {
             return false;
