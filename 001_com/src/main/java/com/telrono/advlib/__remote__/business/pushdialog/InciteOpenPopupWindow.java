@@ -76,7 +76,7 @@ public class InciteOpenPopupWindow extends PopupWindow {
                         objectAnimator.start();
                     }
                 });
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
                 // ignore
             }
             // Auto-hide runs 5000 ms after showing, whether or not the popup has already been
@@ -97,12 +97,12 @@ public class InciteOpenPopupWindow extends PopupWindow {
                             }
                         });
                         objectAnimator.start();
-                    } catch (Throwable th) {
+                    } catch (Throwable ignored) {
                         // ignore
                     }
                 }
             }, 5000);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
             // do nothing
         }
     }
