@@ -400,12 +400,12 @@ public class CloudBookManager {
      * 搜索并过滤在线书籍，会更新{@link #searchResults}数据列表（异步搜索，筛选名称和作者）<br>
      * 回调{@link CloudFragment#onShelfDataLoaded}
      * 
-     * @param str 当前关键词
+     * @param keyword 当前关键词
      * @param presenter
      * @param index 请求号 {@link CloudFragment#albumRequestId}
      * @param sortMode 排序方式，0 为按时间倒序，其余按拼音；2 时排除已在书架中的书籍
      */
-    public void filterAlbums(final String str, final CloudPresenter presenter, final int index, final int sortMode) {
+    public void filterAlbums(final String keyword, final CloudPresenter presenter, final int index, final int sortMode) {
         workHandler.post(new Runnable() {
 
             @Override
@@ -420,12 +420,12 @@ public class CloudBookManager {
                 searchResults = new ArrayList<CloudBookInfo>();
                 if (albums != null && albums.size() > 0) {
                     // 关键词搜索
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(keyword)) {
                         for (int i = 0; i < albums.size(); i++) {
                             Album album = albums.get(i);
                             // A case-sensitive substring match on name or author; a null name or
                             // author would throw here.
-                            if (album.name.contains(str) || album.author.contains(str)) {
+                            if (album.name.contains(keyword) || album.author.contains(keyword)) {
                                 searchResults.add(album);
                             }
                         }
@@ -476,12 +476,12 @@ public class CloudBookManager {
     /**
      * 按关键词或类型筛选本地书籍数据，回调{@link CloudFragment#onBookListLoaded}
      * 
-     * @param str 搜索关键词
+     * @param keyword 搜索关键词
      * @param presenter
      * @param index 请求号 {@link CloudFragment#bookRequestId}
      * @param filterState 无关键词时使用的类型，见 {@link #getBooksByType(int)}
      */
-    public void filterBooks(final String str, final CloudPresenter presenter, final int index, final int filterState) {
+    public void filterBooks(final String keyword, final CloudPresenter presenter, final int index, final int filterState) {
         workHandler.post(new Runnable() {
 
             @Override
@@ -491,8 +491,8 @@ public class CloudBookManager {
                 }
                 // A keyword takes priority over filterState; with no keyword, an unknown state
                 // gives a null list.
-                final List<CloudBook> books = TextUtils.isEmpty(str) ? CloudBookManager.this.getBooksByType(filterState) : CloudBookDao
-                        .getInstance().searchBooks(str);
+                final List<CloudBook> books = TextUtils.isEmpty(keyword) ? CloudBookManager.this.getBooksByType(filterState) : CloudBookDao
+                        .getInstance().searchBooks(keyword);
                 if (presenter != null && presenter.getView() != null && presenter.getView().getHandler() != null) {
                     presenter.getView().getHandler().post(new Runnable() {
 
@@ -512,12 +512,12 @@ public class CloudBookManager {
      * 按关键词或类型筛选过滤预约书数据<br>
      * 回调{@link CloudFragment#onReserveDataLoaded}
      * 
-     * @param str 筛选关键词
+     * @param keyword 筛选关键词
      * @param presenter
      * @param index 请求号 {@link CloudFragment#reserveRequestId}
      * @param type 无关键词时使用的类型，见 {@link #getReserveByType(int)}
      */
-    public void filterReserve(final String str, final CloudPresenter presenter, final int index, final int type) {
+    public void filterReserve(final String keyword, final CloudPresenter presenter, final int index, final int type) {
         workHandler.post(new Runnable() {
 
             @Override
@@ -530,10 +530,10 @@ public class CloudBookManager {
                 if (reserveAll != null && reserveAll.mBookList != null && reserveAll.mBookList.size() > 0) {
                     reserveSearch.mBookList = new ArrayList<CloudReserveItem>();
                     // 关键词搜索
-                    if (!TextUtils.isEmpty(str)) {
+                    if (!TextUtils.isEmpty(keyword)) {
                         for (int i = 0; i < reserveAll.mBookList.size(); i++) {
                             CloudReserveItem item = reserveAll.mBookList.get(i);
-                            if (item.name.contains(str) || item.author.contains(str)) {
+                            if (item.name.contains(keyword) || item.author.contains(keyword)) {
                                 reserveSearch.mBookList.add(item);
                             }
                         }
