@@ -72,11 +72,11 @@ public class VoiceDownloadLogic extends DownloadLogic {
     }
 
     @Override
-    public void parseChapters(int type, int sortIndex, String str, PluginRely.OnChapterLoadListener loadChaptersListener) {
-        if (StringUtil.isEmpty(str)) {
+    public void parseChapters(int type, int sortIndex, String chaptersJson, PluginRely.OnChapterLoadListener loadChaptersListener) {
+        if (StringUtil.isEmpty(chaptersJson)) {
             loadChaptersListener.onError(null);
         } else {
-            new Thread(new ChapterParseTask(this, str, loadChaptersListener, sortIndex)).start();
+            new Thread(new ChapterParseTask(this, chaptersJson, loadChaptersListener, sortIndex)).start();
         }
     }
 
