@@ -179,13 +179,13 @@ public class ForgetPwdPresenter extends FragmentPresenter<LoginForgetpwdFragment
                     }
                 }, null);
                 Message message = new Message();
-                String[] strArr = {APP.getString(R.string.phone_number_not_register), APP.getString(R.string.phone_number_not_register_tip)};
+                String[] dialogTexts = {APP.getString(R.string.phone_number_not_register), APP.getString(R.string.phone_number_not_register_tip)};
                 // Shows the dialog through the activity's handler, passing its title and tip text
                 // and the button set R.array.alert_btn_d.
                 message.what = 3103;
                 message.arg1 = R.array.alert_btn_d;
                 message.arg2 = 0;
-                message.obj = strArr;
+                message.obj = dialogTexts;
                 ((ActivityBase) getView().getActivity()).getHandler().sendMessage(message);
                 return;
             }
