@@ -32,18 +32,18 @@ public class SharedPrefsUtil {
      * first, so "1f " and "1F" both give one byte of 31. Odd length or any non-hex character
      * returns null. An empty string gives an empty array.
      */
-    public static byte[] StringToBytes(String str){
-        str = str.toUpperCase();
-        str = str.trim();
-        if(str.length()%2!=0){
+    public static byte[] StringToBytes(String hex){
+        hex = hex.toUpperCase();
+        hex = hex.trim();
+        if(hex.length()%2!=0){
             return null;
         }
 
-        byte[] bytes = new byte[str.length() / 2];
+        byte[] bytes = new byte[hex.length() / 2];
         // Each pass reads two characters: i is bumped again at the second read. So i is odd when a
         // byte is stored, and i / 2 lands on the right slot (i=1 gives 0, i=3 gives 1).
-        for (int i = 0; i < str.length(); i++) {
-            int tempValue = str.charAt(i);
+        for (int i = 0; i < hex.length(); i++) {
+            int tempValue = hex.charAt(i);
             int a = 0;
             int b = 0;
             if (tempValue >= '0' && tempValue <= '9') {
@@ -54,7 +54,7 @@ public class SharedPrefsUtil {
                 return null;
             }
             a = a * 16;
-            tempValue = str.charAt(++i);
+            tempValue = hex.charAt(++i);
             if (tempValue >= '0' && tempValue <= '9') {
                 b = tempValue - '0';
             } else if (tempValue >= 'A' && tempValue <= 'F') {
@@ -205,9 +205,9 @@ public class SharedPrefsUtil {
             ObjectOutputStream oos = new ObjectOutputStream(baos);
             //oos 对象输出流，将obj对象存储到baos中
             oos.writeObject(value);
-            String str = bytesToHexString(baos.toByteArray());
+            String hex = bytesToHexString(baos.toByteArray());
             SharedPreferences.Editor editor = settings.edit();
-            editor.putString(nameValue, str);
+            editor.putString(nameValue, hex);
             editor.commit();
         } catch (Exception e) {
             e.printStackTrace();
