@@ -129,8 +129,8 @@ public class RewardVideoGuideDialog extends GuideToastController {
                     return (View) proxy.result;
                 }
                 RewardVideoMaskBView maskView = RewardVideoMaskBView.create(viewGroup);
-                String[] strArr = splitGuideText;
-                maskView.setGuideText(strArr[0], strArr[1]);
+                String[] guideTexts = splitGuideText;
+                maskView.setGuideText(guideTexts[0], guideTexts[1]);
                 // the mask may take at most three fifths of the card, minus its horizontal offset
                 maskView.setMaxWith(((bRCardDownloadView.getMeasuredWidth() * 3) / 5) - getXOffset());
                 return maskView;
