@@ -38,13 +38,13 @@ public class MineDataFetcher implements OnHttpEventListener {
         return PATH.getCacheDir() + URL.toConversion(URL.appendURLParamNoSign(MineUrls.MINE_TAB_URL)).hashCode();
     }
 
-    private boolean parseResponse(String str, boolean isCache) {
-        LOG.D(LOG_TAG, "parseResponse json  " + str);
+    private boolean parseResponse(String json, boolean isCache) {
+        LOG.D(LOG_TAG, "parseResponse json  " + json);
         try {
-            UserAccountInfo info = new UserAccountInfo(str);
+            UserAccountInfo info = new UserAccountInfo(json);
             callback.onSuccess(info);
             if (!isCache) {
-                saveCache(getCachePath(), str);
+                saveCache(getCachePath(), json);
             }
             return true;
         } catch (JSONException | JSONCodeException e) {
@@ -56,13 +56,13 @@ public class MineDataFetcher implements OnHttpEventListener {
         }
     }
 
-    private void saveCache(final String path, final String str) {
+    private void saveCache(final String path, final String json) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 synchronized (fileLock) {
                     FILE.createDirWithFile(path);
-                    FILE.writeFile(str.getBytes(), path);
+                    FILE.writeFile(json.getBytes(), path);
                 }
             }
         }).start();
