@@ -124,13 +124,13 @@ public class DigestUtils {
         return out;
     }
 
-    private static byte[] encodeString(String str, String charset) {
-        if (str == null) {
+    private static byte[] encodeString(String text, String charset) {
+        if (text == null) {
             return null;
         }
         byte[] target = null;
         try {
-            target = str.getBytes(charset);
+            target = text.getBytes(charset);
         } catch (UnsupportedEncodingException e) {
             // an unsupported charset yields null
         }
