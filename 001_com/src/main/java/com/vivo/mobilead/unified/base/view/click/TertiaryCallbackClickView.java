@@ -32,7 +32,7 @@ public class TertiaryCallbackClickView extends BaseWidgetView implements S9View 
                 // Throwable is caught, so the listener receives the empty ClickInfo if any step
                 // fails.
                 clickData = com.vivo.mobilead.model.ClickInfo.create(this.rawX, this.rawY, this.x, this.y, true, com.vivo.mobilead.model.action.ActionType.CLICK).withPrimaryValue(-1.0d).withSecondaryValue(-1.0d).withJump(NativeManager.getInstance().handlerJump(view)).withArea(NativeManager.getInstance().getArea(view));
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
             this.widgetClickListener.onClick(view, clickData);
         }
