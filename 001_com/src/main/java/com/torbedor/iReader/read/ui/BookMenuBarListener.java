@@ -132,7 +132,7 @@ class BookMenuBarListener implements ListenerMenuBar {
                         try {
                             ChapterStatsReporter.reportClickWithValue(this.task.fragment.getBookIdString(), "tts", TTSManager.getTtsType());
                             return;
-                        } catch (Throwable th2) {
+                        } catch (Throwable ignored) {
                             return;
                         }
                     } else {
