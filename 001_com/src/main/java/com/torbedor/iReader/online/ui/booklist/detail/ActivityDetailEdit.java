@@ -538,9 +538,9 @@ public class ActivityDetailEdit extends AbsActivityDetail {
 				// line, and one more character is dropped to make room. For example, if that line
 				// ends at 120, characters 0 to 118 are kept.
 				if (likeCountTv.getLineCount() > 3) {
-					int e = likeCountTv.getLayout().getLineEnd(2);
-					String str = likeCountTv.getText().subSequence(0, e - 1) + "...";
-					likeCountTv.setText(str);
+					int lineEnd = likeCountTv.getLayout().getLineEnd(2);
+					String truncated = likeCountTv.getText().subSequence(0, lineEnd - 1) + "...";
+					likeCountTv.setText(truncated);
 				}
 			}
 		});
