@@ -503,9 +503,9 @@ public class ShelfRecordManager {
                             log("请求服务端备份的全部BookId list EVENT_ON_ERROR");
                             break;
                         case 5:
-                            String str = (String) objMsg;
-                            log("请求服务端备份的全部BookId list: \n" + str);
-                            parseBookIdList(str);
+                            String responseJson = (String) objMsg;
+                            log("请求服务端备份的全部BookId list: \n" + responseJson);
+                            parseBookIdList(responseJson);
                             break;
                         default:
                             break;
