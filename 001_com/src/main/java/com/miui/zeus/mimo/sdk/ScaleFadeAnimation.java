@@ -14,8 +14,8 @@ public class ScaleFadeAnimation extends BaseAnimatorSet {
     public static ChangeQuickRedirect changeQuickRedirect;
     private boolean fadeIn;
 
-    public ScaleFadeAnimation(boolean z) {
-        this.fadeIn = z;
+    public ScaleFadeAnimation(boolean fadeIn) {
+        this.fadeIn = fadeIn;
         setDuration(1250L);
         setRepeatCount(-1);
         setRepeatMode(1);
