@@ -366,7 +366,7 @@ public class RewardVideoAdapter implements RewardAdapter {
                 // existing ad.
                 rewardVideoAd.setDownloadAppConfirmPolicy(this.adParams.getDownloadConfirmPolicy());
                 rewardVideoAd.load();
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
