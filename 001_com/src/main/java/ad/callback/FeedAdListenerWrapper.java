@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FeedAdListenerWrapper extends AdListenerWrapper<TTAdNative.FeedAdListener> implements TTAdNative.FeedAdListener {
-    public FeedAdListenerWrapper(TTAdNative.FeedAdListener feedAdListener, String str, int i) {
-        super(feedAdListener, str, i);
+    public FeedAdListenerWrapper(TTAdNative.FeedAdListener feedAdListener, String slotId, int adType) {
+        super(feedAdListener, slotId, adType);
     }
 
     /**
