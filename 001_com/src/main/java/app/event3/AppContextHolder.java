@@ -135,8 +135,8 @@ public class AppContextHolder {
                 // Errors are printed and the params are returned as they are.
                 commonParams.put("user_id", userInfoProvider.getUserId());
                 commonParams.put("device_id", userInfoProvider.getDid());
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
             }
         }
         return commonParams;
