@@ -28,19 +28,19 @@ public class KafkaBehaviorEvent extends BaseEvent {
      * null or empty map gives an empty object.
      */
     private JSONObject buildParams() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject paramsJson = new JSONObject();
         try {
             if (!(params == null || params.isEmpty())) {
                 for (Map.Entry<String, String> next : params.entrySet()) {
                     if (!(TextUtils.isEmpty(next.getKey()) || next.getValue() == null)) {
-                        jSONObject.put(next.getKey(), next.getValue());
+                        paramsJson.put(next.getKey(), next.getValue());
                     }
                 }
             }
         } catch (JSONException e) {
             LOG.E("UserCenter", "generateJsonArrForBizParams::" + e);
         }
-        return jSONObject;
+        return paramsJson;
     }
 
     /**
@@ -48,26 +48,26 @@ public class KafkaBehaviorEvent extends BaseEvent {
      * returned holds only the fields added before it.
      */
     private JSONObject buildPublicParams() {
-        JSONObject jSONObject = new JSONObject();
+        JSONObject publicParams = new JSONObject();
         try {
-            jSONObject.put("user_id", Account.getInstance().getUserName());
-            jSONObject.put("device_id", ClientInfo.getDeviceId(BEvent.getAppContext()));
-            jSONObject.put("inner_version", ClientInfo.getVersionCode(BEvent.getAppContext()));
-            jSONObject.put("version_code", String.valueOf(30041056));
-            jSONObject.put("channel_id", Device.channelId);
-            jSONObject.put("app_platform", "501656");
-            jSONObject.put("model", DeviceInfor.mBrand + " " + DeviceInfor.mModelNumber);
-            jSONObject.put("app_package", DeviceInfor.getApkPackageName());
-            jSONObject.put("sim_num", ClientInfo.getSimSerial(BEvent.getAppContext()));
-            jSONObject.put("sim_type", ClientInfo.getSimNetCode(BEvent.getAppContext()));
-            jSONObject.put("screen_size", ClientInfo.getResolution(BEvent.getAppContext()));
-            jSONObject.put("oper_sys_ver", DeviceInfor.mAndroidVersion);
-            jSONObject.put("oper_sys_rom", DeviceInfor.getRomId());
-            jSONObject.put("network", DeviceInfor.getNetAndApnType(BEvent.getAppContext()) + "");
+            publicParams.put("user_id", Account.getInstance().getUserName());
+            publicParams.put("device_id", ClientInfo.getDeviceId(BEvent.getAppContext()));
+            publicParams.put("inner_version", ClientInfo.getVersionCode(BEvent.getAppContext()));
+            publicParams.put("version_code", String.valueOf(30041056));
+            publicParams.put("channel_id", Device.channelId);
+            publicParams.put("app_platform", "501656");
+            publicParams.put("model", DeviceInfor.mBrand + " " + DeviceInfor.mModelNumber);
+            publicParams.put("app_package", DeviceInfor.getApkPackageName());
+            publicParams.put("sim_num", ClientInfo.getSimSerial(BEvent.getAppContext()));
+            publicParams.put("sim_type", ClientInfo.getSimNetCode(BEvent.getAppContext()));
+            publicParams.put("screen_size", ClientInfo.getResolution(BEvent.getAppContext()));
+            publicParams.put("oper_sys_ver", DeviceInfor.mAndroidVersion);
+            publicParams.put("oper_sys_rom", DeviceInfor.getRomId());
+            publicParams.put("network", DeviceInfor.getNetAndApnType(BEvent.getAppContext()) + "");
         } catch (JSONException e) {
             LOG.E("UserCenter", "generateJsonObjForPublicParams fail::" + e);
         }
-        return jSONObject;
+        return publicParams;
     }
 
     /**
@@ -95,17 +95,17 @@ public class KafkaBehaviorEvent extends BaseEvent {
         // times; a new formatter per call avoids sharing a SimpleDateFormat, which is not
         // thread-safe.
         String format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Long.valueOf(System.currentTimeMillis()));
-        JSONObject jSONObject = new JSONObject();
+        JSONObject eventJson = new JSONObject();
         // A failed put is only logged, so the returned object may be missing later keys rather
         // than the call throwing.
         try {
-            jSONObject.put("topic", this.topic);
-            jSONObject.put("time", format);
-            jSONObject.put("public_params", buildPublicParams());
-            jSONObject.put("params", buildParams());
+            eventJson.put("topic", this.topic);
+            eventJson.put("time", format);
+            eventJson.put("public_params", buildPublicParams());
+            eventJson.put("params", buildParams());
         } catch (JSONException e) {
             LOG.E("UserCenter", "prepareEventJSON::" + e);
         }
-        return jSONObject;
+        return eventJson;
     }
 }
