@@ -214,15 +214,15 @@ public class ThirtyTaskCashDialog extends Dialog implements View.OnClickListener
 
         // 点击事件
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("block", "window");
-            jSONObject.put("position", "30日任务首日关书弹窗");
-            jSONObject.put("button", buttonName);
-            jSONObject.put("position_id", taskData.isNewUser() ? 1 : 2);
-            SensorsDataHelper.trackWithPageCheck("click_Window", jSONObject);
+            JSONObject properties = new JSONObject();
+            properties.put("block", "window");
+            properties.put("position", "30日任务首日关书弹窗");
+            properties.put("button", buttonName);
+            properties.put("position_id", taskData.isNewUser() ? 1 : 2);
+            SensorsDataHelper.trackWithPageCheck("click_Window", properties);
 
             if (PluginRely.isDebuggable()) {
-                LOG.D("UserThirtyTask_dialog", "点击事件：" + jSONObject.toString());
+                LOG.D("UserThirtyTask_dialog", "点击事件：" + properties.toString());
             }
         } catch (Exception ignore) {
 
@@ -275,15 +275,15 @@ public class ThirtyTaskCashDialog extends Dialog implements View.OnClickListener
         }
 
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("block", "window");
-            jSONObject.put("position", "30日任务首日关书弹窗");
-            jSONObject.put("position_id", taskData.isNewUser() ? 1 : 2);
-            SensorsDataHelper.trackWithPageCheck("popup_Window", jSONObject);
+            JSONObject properties = new JSONObject();
+            properties.put("block", "window");
+            properties.put("position", "30日任务首日关书弹窗");
+            properties.put("position_id", taskData.isNewUser() ? 1 : 2);
+            SensorsDataHelper.trackWithPageCheck("popup_Window", properties);
 
 
             if (PluginRely.isDebuggable()) {
-                LOG.D("UserThirtyTask_dialog", "曝光事件：" + jSONObject.toString());
+                LOG.D("UserThirtyTask_dialog", "曝光事件：" + properties.toString());
             }
 
         } catch (Exception e) {
