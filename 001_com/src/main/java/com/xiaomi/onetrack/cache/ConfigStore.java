@@ -42,13 +42,13 @@ public class ConfigStore {
                 ContentValues values = new ContentValues();
                 values.put(StringDecoder.decode(new byte[]{}, ""), entry.key);
                 values.put(StringDecoder.decode(new byte[]{}, ""), Long.valueOf(entry.createTime));
-                JSONObject jSONObject = entry.extras;
-                if (jSONObject != null) {
-                    values.put(StringDecoder.decode(new byte[]{}, ""), jSONObject.toString());
+                JSONObject extras = entry.extras;
+                if (extras != null) {
+                    values.put(StringDecoder.decode(new byte[]{}, ""), extras.toString());
                 }
-                String str = entry.data;
-                if (str != null) {
-                    values.put(StringDecoder.decode(new byte[]{}, ""), str);
+                String data = entry.data;
+                if (data != null) {
+                    values.put(StringDecoder.decode(new byte[]{}, ""), data);
                 }
                 if (DatabaseUtils.queryNumEntries(sqLiteDatabase, StringDecoder.decode(new byte[]{}, ""), queryNumEntriesClause, new String[]{entry.key}) <= 0) {
                     long insert = sqLiteDatabase.insert(StringDecoder.decode(new byte[]{}, ""), null, values);
@@ -66,8 +66,8 @@ public class ConfigStore {
             if (sqLiteDatabase != null) {
                 try {
                     sqLiteDatabase.endTransaction();
-                } catch (Exception e2) {
-                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e2);
+                } catch (Exception e) {
+                    OneTrackLogger.error(TAG, StringDecoder.decode(new byte[]{}, "") + e);
                 }
             }
         }
@@ -83,12 +83,12 @@ public class ConfigStore {
                 if (cacheRecord == null || cacheRecord.extras == null) {
                     return null;
                 }
-                JSONArray jSONArray = cacheRecord.extras.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
-                if (jSONArray == null) {
+                JSONArray items = cacheRecord.extras.optJSONArray(StringDecoder.decode(new byte[]{}, ""));
+                if (items == null) {
                     return null;
                 }
-                for (int i = 0; i < jSONArray.length(); i++) {
-                    JSONObject itemObject = jSONArray.getJSONObject(i);
+                for (int i = 0; i < items.length(); i++) {
+                    JSONObject itemObject = items.getJSONObject(i);
                     if (TextUtils.equals(idValue, itemObject.optString(StringDecoder.decode(new byte[]{}, "")))) {
                         if (OneTrackLogger.debugEnabled) {
                             StringBuilder sb = new StringBuilder();
