@@ -1586,9 +1586,9 @@ public class DBAdapter extends SqlDatabase {
 				try {
 					// The orphan query runs again for every row, so it sees the inserts made for
 					// earlier rows.
-					String str = "select book_list_id from book_ext b left join shelfitem a on a.shelfItemId=b.book_list_id where a.shelfItemId is null and b.resource_id="
+					String orphanQuery = "select book_list_id from book_ext b left join shelfitem a on a.shelfItemId=b.book_list_id where a.shelfItemId is null and b.resource_id="
 							+ c.getInt(c.getColumnIndex("resource_id"));
-					sub = rawQuery(str, null);
+					sub = rawQuery(orphanQuery, null);
 					if (sub.getCount() > 0) {
 						String className = c.getString(c
 								.getColumnIndex("shelfItemClass"));
@@ -3036,8 +3036,8 @@ public class DBAdapter extends SqlDatabase {
                     BookshelfManager.getInstance().onBookChanged(mBookId + "");
                 }
             }
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
         } finally {
             // Runs in finally, so the shelf is marked dirty for these tables even when the insert
             // failed.
@@ -3484,7 +3484,7 @@ public class DBAdapter extends SqlDatabase {
 
     @Override
     public boolean isTBExist(String tbName) {
-        boolean z = true;
+        boolean exists = true;
         Cursor cursor = null;
         int i = -1;
         try {
@@ -3499,9 +3499,9 @@ public class DBAdapter extends SqlDatabase {
             Util.close(cursor);
         }
         if (i <= 0) {
-            z = false;
+            exists = false;
         }
-        return z;
+        return exists;
     }
 
     public boolean isTmpInsertBookIdOrPath(int bookId, String path) {
@@ -3761,9 +3761,9 @@ public class DBAdapter extends SqlDatabase {
                 }
             } catch (Exception e) {
                 // keep the folders read before the error
-            } catch (Throwable th) {
+            } catch (Throwable t) {
                 Util.close(query);
-                throw th;
+                throw t;
             }
         }
         Util.close(query);
@@ -3885,11 +3885,11 @@ public class DBAdapter extends SqlDatabase {
             if (cursor != null) {
                 cursor.close();
             }
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             if (cursor != null) {
                 cursor.close();
             }
-            throw th;
+            throw t;
         }
         return false;
     }
@@ -5446,8 +5446,8 @@ public class DBAdapter extends SqlDatabase {
                 result = true;
             }
             return result;
-        } catch (Exception e2) {
-            LOG.E("SQL", e2.getMessage());
+        } catch (Exception e) {
+            LOG.E("SQL", e.getMessage());
             return false;
         } finally {
             Util.close(c);
