@@ -74,9 +74,9 @@ public class RetryHandler extends Handler {
             }
             return;
         }
-        StringBuilder sb2 = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-        sb2.append(Checks.shouldTrack()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(NetworkUtils.isNetworkConnected()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(Checks.isEnabled());
-        OneTrackLogger.info(TAG, sb2.toString());
+        StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
+        sb.append(Checks.shouldTrack()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(NetworkUtils.isNetworkConnected()).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(Checks.isEnabled());
+        OneTrackLogger.info(TAG, sb.toString());
     }
 
     public void scheduleMessage(int what, boolean clear) {
@@ -96,9 +96,9 @@ public class RetryHandler extends Handler {
             } else {
                 intervalMs = Checks.getIntervalMillis(what);
             }
-            StringBuilder sb2 = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
-            sb2.append(what).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(intervalMs);
-            OneTrackLogger.info(TAG, sb2.toString());
+            StringBuilder sb = new StringBuilder(mimo_1011.s.s.s_2.d(new byte[]{}, ""));
+            sb.append(what).append(mimo_1011.s.s.s_2.d(new byte[]{}, "")).append(intervalMs);
+            OneTrackLogger.info(TAG, sb.toString());
             sendDelayed(what, intervalMs);
         }
     }
