@@ -19,7 +19,7 @@ public class AdBidHelper {
         try {
             // Applied whether or not extended permissions are on.
             GlobalSetting.setPersonalizedState(adConfig.getDisplayType());
-        } catch (Throwable th) {
+        } catch (Throwable t) {
         }
         // The settings below apply only when extended permissions are on. android_id is the only
         // item allowed.
@@ -28,24 +28,24 @@ public class AdBidHelper {
             // Each setting has its own try, so one failing setter does not skip the rest.
             try {
                 GlobalSetting.setEnableCollectAppInstallStatus(false);
-            } catch (Throwable th2) {
+            } catch (Throwable t) {
             }
             try {
-                HashMap<String, Boolean> hashMap = new HashMap<>();
-                hashMap.put("android_id", true);
-                hashMap.put("cell_id", false);
-                hashMap.put("device_id", false);
-                hashMap.put("netop", false);
-                hashMap.put("ssid", false);
-                hashMap.put("bssid", false);
-                GlobalSetting.setAgreeReadPrivacyInfo(hashMap);
-            } catch (Throwable th3) {
+                HashMap<String, Boolean> privacyInfo = new HashMap<>();
+                privacyInfo.put("android_id", true);
+                privacyInfo.put("cell_id", false);
+                privacyInfo.put("device_id", false);
+                privacyInfo.put("netop", false);
+                privacyInfo.put("ssid", false);
+                privacyInfo.put("bssid", false);
+                GlobalSetting.setAgreeReadPrivacyInfo(privacyInfo);
+            } catch (Throwable t) {
             }
             try {
                 HashMap<String, Boolean> convInfo = new HashMap<>();
                 convInfo.put("hieib", false);
                 GlobalSetting.setConvOptimizeInfo(convInfo);
-            } catch (Throwable th4) {
+            } catch (Throwable t) {
             }
         } else {
             LogUtil.d("adkit_MhGDTAdSdk", "gdt not setting cfg");
@@ -60,10 +60,10 @@ public class AdBidHelper {
                 }
 
                 @Override
-                public void onStartFailed(Exception e2) {
+                public void onStartFailed(Exception e) {
                 }
             });
-        } catch (Throwable th5) {
+        } catch (Throwable t) {
         }
     }
 }
