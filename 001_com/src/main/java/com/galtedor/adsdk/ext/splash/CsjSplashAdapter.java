@@ -234,8 +234,8 @@ public class CsjSplashAdapter implements SplashAdapter {
             }
             viewGroup.removeAllViews();
             this.csjSplashAd.showSplashView(viewGroup);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             if (this.listener != null) {
                 this.listener.onADError(100166);
             }
@@ -279,7 +279,7 @@ public class CsjSplashAdapter implements SplashAdapter {
                             // has its own try, so a failure in one does not stop the other.
                             com.galtedor.adsdk.ext.model.AdPriceInfo priceInfo = CsjSplashAdapter.this.buildReportInfo(CsjSplashAdapter.this.getFloorPrice(), CsjSplashAdapter.this.resolveCompetitorPrice(), CsjSplashAdapter.this.getWinPrice(), CsjSplashAdapter.this.getDefaultPrice(), CsjSplashAdapter.this.getDiscountedPrice());
                             AdReporter.reportClick(CsjSplashAdapter.this.context, CsjSplashAdapter.this.adSequence, CsjSplashAdapter.this.slotId, 1, 5, CsjSplashAdapter.this.adSource, CsjSplashAdapter.this.sessionId, CsjSplashAdapter.this.requestId, priceInfo);
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                         }
                     }
 
@@ -433,8 +433,8 @@ public class CsjSplashAdapter implements SplashAdapter {
                         LogUtil.info("adext_SPI", "csj  onSplashRenderFail");
                     }
                 }, 2000);
-            } catch (Throwable th) {
-                LogUtil.error("adext_SPI", "csj init load ad ", th);
+            } catch (Throwable t) {
+                LogUtil.error("adext_SPI", "csj init load ad ", t);
                 if (this.listener != null) {
                     this.listener.onADError(100167);
                 }
@@ -453,9 +453,9 @@ public class CsjSplashAdapter implements SplashAdapter {
     private void setSplashAd(CSJSplashAd ad) {
         try {
             this.csjSplashAd = ad;
-        } catch (Throwable th) {
-            th.printStackTrace();
-            LogUtil.error("adext_SPI", "csj error", th);
+        } catch (Throwable t) {
+            t.printStackTrace();
+            LogUtil.error("adext_SPI", "csj error", t);
         }
     }
 }
