@@ -101,18 +101,18 @@ public final class ZipDictionary extends WordItem implements Runnable {
 	 * Returns null when the archive is missing, the entry is empty, or any read fails. Reads
 	 * repeat until the array is full or the stream ends.
 	 */
-	private byte[] readBytes(final String str) {
+	private byte[] readBytes(final String path) {
 		byte[] arrayOfByte = null;
 		try {
 			final boolean exists = this.file != null && this.file.exists();
 			if (exists) {
 				InputStream inputStream = null;
-				final ZipEntry entry = this.zipFile.getEntry(str
+				final ZipEntry entry = this.zipFile.getEntry(path
 						.substring(getPath().length()));
 				inputStream = this.zipFile.getInputStream(entry);
 				final int size = (int) entry.getSize();
 				if (size > 0) {
-					final String message = " 1 path=" + str;
+					final String message = " 1 path=" + path;
 					arrayOfByte = new byte[size];
 					readFully(inputStream, arrayOfByte);
 					inputStream.close();
@@ -123,23 +123,23 @@ public final class ZipDictionary extends WordItem implements Runnable {
 		return arrayOfByte;
 	}
 
-	private String readString(final String str) {
+	private String readString(final String path) {
 		String  text = null;
 		try {
-			final String message = "path=" + str;
+			final String message = "path=" + path;
 			final boolean exists = this.file != null && this.file.exists();
 			if (exists) {
 				InputStream inputStream = null;
-				final ZipEntry entry = this.zipFile.getEntry(str
+				final ZipEntry entry = this.zipFile.getEntry(path
 						.substring(getPath().length()));
 				inputStream = this.zipFile.getInputStream(entry);
 				final int size = (int) entry.getSize();
 				if (size > 0) {
-					final String message2 = " 1 path=" + str;
+					final String message2 = " 1 path=" + path;
 					final byte[] array = new byte[size];
 					readFully(inputStream, array);
 					inputStream.close();
-					final String message3 = " end path=" + str;
+					final String message3 = " end path=" + path;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					final BufferedOutputStream buffered = new BufferedOutputStream(stream);
 					buffered.write(array);
@@ -154,23 +154,23 @@ public final class ZipDictionary extends WordItem implements Runnable {
 		return text;
 	}
 
-	private char[] readChars(final String str) {
+	private char[] readChars(final String path) {
 		char[] array = null;
 		try {
 			final boolean exists = this.file != null && this.file.exists();
 			if (exists) {
 				InputStream inputStream = null;
-				final String message = "path=" + str;
-				final ZipEntry entry = this.zipFile.getEntry(str
+				final String message = "path=" + path;
+				final ZipEntry entry = this.zipFile.getEntry(path
 						.substring(getPath().length()));
 				inputStream = this.zipFile.getInputStream(entry);
 				final int size = (int) entry.getSize();
 				if (size > 0) {
-					final String message2 = " 1 path=" + str;
+					final String message2 = " 1 path=" + path;
 					final byte[] array2 = new byte[size];
 					readFully(inputStream, array2);
 					inputStream.close();
-					final String message3 = " end path=" + str;
+					final String message3 = " end path=" + path;
 					final ByteArrayOutputStream stream = new ByteArrayOutputStream();
 					final BufferedOutputStream buffered = new BufferedOutputStream(stream);
 					buffered.write(array2);
