@@ -324,10 +324,10 @@ public class SoundBottomUnlockView extends ConstraintLayout implements View.OnCl
         }
     }
 
-    public void updateVipTagUi(String str) {
+    public void updateVipTagUi(String tipText) {
         if (mOpenVipTipTv != null) {
-            mOpenVipTipTv.setText(str);
-            updateOpenVipTipTvVisibility(str);
+            mOpenVipTipTv.setText(tipText);
+            updateOpenVipTipTvVisibility(tipText);
         }
     }
 
@@ -350,10 +350,10 @@ public class SoundBottomUnlockView extends ConstraintLayout implements View.OnCl
         }
     }
 
-    public void updateOpenVipUI(String str) {
+    public void updateOpenVipUI(String tipText) {
         if (mOpenVipTipTv != null) {
-            mOpenVipTipTv.setText(str);
-            updateOpenVipTipTvVisibility(str);
+            mOpenVipTipTv.setText(tipText);
+            updateOpenVipTipTvVisibility(tipText);
         }
     }
 
@@ -362,8 +362,8 @@ public class SoundBottomUnlockView extends ConstraintLayout implements View.OnCl
      * The tip shows only when there is text and the button group is visible. Otherwise it is
      * INVISIBLE, not GONE, which keeps the layout stable.
      */
-    private void updateOpenVipTipTvVisibility(String str) {
-        if (!TextUtils.isEmpty(str) && mBtnGroup != null && mBtnGroup.getVisibility() == VISIBLE) {
+    private void updateOpenVipTipTvVisibility(String tipText) {
+        if (!TextUtils.isEmpty(tipText) && mBtnGroup != null && mBtnGroup.getVisibility() == VISIBLE) {
             mOpenVipTipTv.setVisibility(VISIBLE);
         } else {
             mOpenVipTipTv.setVisibility(INVISIBLE);
