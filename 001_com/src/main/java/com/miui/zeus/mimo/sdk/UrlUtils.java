@@ -24,12 +24,12 @@ public class UrlUtils {
 
     public static ChangeQuickRedirect changeQuickRedirect;
 
-    public static String replaceAllParams(String str, Map<String, String> params) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{str, params}, (Object)null, changeQuickRedirect, true, 2918, new Class[]{String.class, Map.class}, String.class);
+    public static String replaceAllParams(String url, Map<String, String> params) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url, params}, (Object)null, changeQuickRedirect, true, 2918, new Class[]{String.class, Map.class}, String.class);
         if (proxyResult.isSupported) {
             return (String)proxyResult.result;
         } else {
-            if (!TextUtils.isEmpty(str) && params != null && !params.isEmpty()) {
+            if (!TextUtils.isEmpty(url) && params != null && !params.isEmpty()) {
                 Set<Map.Entry<String, String>> entries = params.entrySet();
                 Iterator iterator = entries.iterator();
 
@@ -38,51 +38,51 @@ public class UrlUtils {
                         Map.Entry entry;
                         do {
                             if (!iterator.hasNext()) {
-                                return str;
+                                return url;
                             }
 
                             entry = (Map.Entry)iterator.next();
                         } while(entry == null);
 
-                        str = replaceQueryValue(str, (String)entry.getKey(), (String)entry.getValue());
+                        url = replaceQueryValue(url, (String)entry.getKey(), (String)entry.getValue());
                     }
                 }
             } else {
-                return str;
+                return url;
             }
         }
     }
 
-    public static String replaceQueryValue(String str, String name, String value) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{str, name, value}, (Object)null, changeQuickRedirect, true, 2919, new Class[]{String.class, String.class, String.class}, String.class);
+    public static String replaceQueryValue(String url, String name, String value) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url, name, value}, (Object)null, changeQuickRedirect, true, 2919, new Class[]{String.class, String.class, String.class}, String.class);
         if (proxyResult.isSupported) {
             return (String)proxyResult.result;
         } else {
-            if (!TextUtils.isEmpty(str) && !TextUtils.isEmpty(name)) {
-                String trimmedStr = str.trim();
+            if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(name)) {
+                String trimmedStr = url.trim();
                 String trimmedName = name.trim();
                 if (!TextUtils.isEmpty(trimmedStr) && !TextUtils.isEmpty(trimmedName)) {
                     String prefix = StringDecoder.decode(new byte[]{}, "");
                     String pattern = prefix + trimmedName + StringDecoder.decode(new byte[]{}, "");
                     String replacement = trimmedName + StringDecoder.decode(new byte[]{}, "") + value;
-                    str = trimmedStr.replaceAll(pattern, replacement);
-                    return str;
+                    url = trimmedStr.replaceAll(pattern, replacement);
+                    return url;
                 }
             }
 
-            return str;
+            return url;
         }
     }
 
-    public static boolean hasAnyQueryParam(String str, List<String> paramKeys) {
-        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{str, paramKeys}, (Object)null, changeQuickRedirect, true, 2920, new Class[]{String.class, List.class}, Boolean.TYPE);
+    public static boolean hasAnyQueryParam(String url, List<String> paramKeys) {
+        PatchProxyResult proxyResult = PatchProxy.proxy(new Object[]{url, paramKeys}, (Object)null, changeQuickRedirect, true, 2920, new Class[]{String.class, List.class}, Boolean.TYPE);
         if (proxyResult.isSupported) {
             return (Boolean)proxyResult.result;
-        } else if (!TextUtils.isEmpty(str) && paramKeys != null && !paramKeys.isEmpty()) {
+        } else if (!TextUtils.isEmpty(url) && paramKeys != null && !paramKeys.isEmpty()) {
             Uri uri = null;
 
             try {
-                uri = Uri.parse(str);
+                uri = Uri.parse(url);
             } catch (Exception ignored) {
             }
 
