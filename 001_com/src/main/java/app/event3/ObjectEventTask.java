@@ -13,10 +13,10 @@ public class ObjectEventTask implements Runnable {
     public final JSONObject data;
     public final JSONObject extra;
 
-    public ObjectEventTask(String str, JSONObject jSONObject, JSONObject jSONObject3) {
-        this.eventName = str;
-        this.data = jSONObject;
-        this.extra = jSONObject3;
+    public ObjectEventTask(String eventName, JSONObject data, JSONObject extra) {
+        this.eventName = eventName;
+        this.data = data;
+        this.extra = extra;
     }
 
     public void run() {
