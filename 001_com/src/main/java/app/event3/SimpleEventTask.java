@@ -12,9 +12,9 @@ public class SimpleEventTask implements Runnable {
     public final String eventName;
     public final JSONObject data;
 
-    public SimpleEventTask(String str, JSONObject jSONObject) {
-        this.eventName = str;
-        this.data = jSONObject;
+    public SimpleEventTask(String eventName, JSONObject data) {
+        this.eventName = eventName;
+        this.data = data;
     }
 
     public void run() {
