@@ -218,8 +218,8 @@ public class CaptureActivity extends ActivityBase {
 			if(PermissionUtils.isDialogShowing() && PermissionUtils.isPermissionGranted(Manifest.permission.CAMERA)){
 				PermissionUtils.isEnabled();
 			}
-		} catch (Throwable th) {
-			th.printStackTrace();
+		} catch (Throwable t) {
+			t.printStackTrace();
 		}
 
         ActivityAgent.onTrace("com.torbedor.iReader.thirdplatform.barcode.ui.CaptureActivity", "onResume", false);
