@@ -133,17 +133,17 @@ public class AdCache<T extends BaseAdInfo> {
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener
-        public void onFailedWithReason(DownloadTask downloadTask, String str) {
-            if (PatchProxy.proxy(new Object[]{downloadTask, str}, this, changeQuickRedirect, false, 2126,
+        public void onFailedWithReason(DownloadTask downloadTask, String reason) {
+            if (PatchProxy.proxy(new Object[]{downloadTask, reason}, this, changeQuickRedirect, false, 2126,
                     new Class[]{DownloadTask.class, String.class}, void.class).isSupported) {
                 return;
             }
-            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), str);
-            this.delegate.onFailedWithReason(downloadTask, str);
+            MimoLogger.debug(getTag(), mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""), reason);
+            this.delegate.onFailedWithReason(downloadTask, reason);
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener
-        public void onMessage(String str) {
+        public void onMessage(String message) {
         }
 
         @Override // com.miui.zeus.mimo.sdk.DownloadListener
