@@ -102,8 +102,8 @@ public class AesUtil {
         }
     }
 
-    private static byte[] stringToBytes(String str) {
-        return str != null ? str.getBytes() : null;
+    private static byte[] stringToBytes(String text) {
+        return text != null ? text.getBytes() : null;
     }
 
     public static String decryptHex(String hex, String key) {
