@@ -30,7 +30,7 @@ public class SecondaryIntClickView extends StyledWidgetView implements S1View {
         try {
             // Catches Throwable, so errors as well as exceptions fall back to the empty ClickInfo.
             clickData = com.vivo.mobilead.model.ClickInfo.create(this.rawX, this.rawY, this.x, this.y, false, com.vivo.mobilead.model.action.ActionType.CLICK).withJump(NativeManager.getInstance().handlerJump(view)).withArea(NativeManager.getInstance().getArea(view));
-        } catch (Throwable th) {
+        } catch (Throwable t) {
         }
         OnADWidgetClickListener listener = this.widgetClickListener;
         if (listener != null) {
