@@ -81,9 +81,9 @@ public class ThemeFragmentActivity extends AppCompatActivity implements OnThemeC
     }
 
     @Override
-    public void onThemeChanged(boolean z) {
+    public void onThemeChanged(boolean isNight) {
         // Views are re-themed first, then the status bar icon style is recomputed.
-        this.viewFactory.notifyThemeChanged(z);
+        this.viewFactory.notifyThemeChanged(isNight);
         StatusBarUtil.setLightStatusBar(this, ThemeUtil.needAddStatusCover());
     }
 
