@@ -103,14 +103,14 @@ public class RedEnvelopesDataManager {
     private void loadAlipayTactic() {
         try {
             AdProxy adProxy = ProxyFactory.createProxy(AdProxy.class);
-            String str = AdUtil.getAdTactic(adProxy, "VIDEO_ALIPAY_RED_PACKET");
-            if (!TextUtils.isEmpty(str)) {
+            String tacticJson = AdUtil.getAdTactic(adProxy, "VIDEO_ALIPAY_RED_PACKET");
+            if (!TextUtils.isEmpty(tacticJson)) {
                 //缓存数据
                 alipayRedPacketTactic = new AlipayRedPacketTactic();
                 // -103 marks the Alipay tactic, next to -101 for the detail task and -102 for the
                 // chapter-end task.
                 alipayRedPacketTactic.setType(-103);
-                alipayRedPacketTactic.parseTactic(new JSONObject(str));
+                alipayRedPacketTactic.parseTactic(new JSONObject(tacticJson));
             }
         } catch (Exception e) {
             // An exception after the new object is assigned leaves a partly parsed tactic cached;
