@@ -466,12 +466,12 @@ public class FileIndexAdapter extends BaseAdapter {
      * Escapes only "." and "*" for the replaceAll regex. Other regex symbols in the keyword go
      * through unescaped, and the catch in getView then shows the plain name.
      */
-    public void setKeyword(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public void setKeyword(String keyword) {
+        if (!TextUtils.isEmpty(keyword)) {
             StringBuilder sb = new StringBuilder();
             int index = 0;
-            while (index < str.length()) {
-                String temp = str.substring(index, index + 1);
+            while (index < keyword.length()) {
+                String temp = keyword.substring(index, index + 1);
                 boolean substituted = false;
                 for (int i = 0; i < mRegexChars.length; i++) {
                     if (mRegexChars[i].equals(temp)) {
@@ -488,7 +488,7 @@ public class FileIndexAdapter extends BaseAdapter {
             mKeywordEscape = sb.toString();
         }
         // Always stored, so an empty or null keyword turns highlighting off.
-        mKeyword = str;
+        mKeyword = keyword;
     }
 
     public void sort(int sortMode) {
