@@ -187,7 +187,7 @@ public class QuitAppRecommend {
         PluginRely.IPluginHttpListener callback = new PluginRely.IPluginHttpListener() {
 
             @Override
-            public <T> void onHttpEvent(int what, Object t, Object... objArr) {
+            public <T> void onHttpEvent(int what, Object t, Object... params) {
 
                 // Only event 5 is handled. A non-zero code, missing body or bad data aborts
                 // silently, possibly after some books were already added.
