@@ -32,8 +32,8 @@ public class PackageNameResolver {
         }
     }
 
-    private static boolean isPackageInstalled(Context context, String str) {
-        PackageInfo packageInfoOrNull = getPackageInfoOrNull(context, str, 0);
+    private static boolean isPackageInstalled(Context context, String packageName) {
+        PackageInfo packageInfoOrNull = getPackageInfoOrNull(context, packageName, 0);
         return (packageInfoOrNull == null || packageInfoOrNull.applicationInfo == null) ? false : true;
     }
 
