@@ -66,7 +66,7 @@ public class AdRecorder {
                     .setAppId(adConfig.getAppId())
                     .setPrivateController(createPrivateController(adConfig.getExtra()))
                     .setEnableLog(false).build());
-        } catch (Throwable th) {
+        } catch (Throwable t) {
         }
     }
 }
