@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class DrawFeedAdListenerWrapper extends AdListenerWrapper<TTAdNative.DrawFeedAdListener> implements TTAdNative.DrawFeedAdListener {
-    public DrawFeedAdListenerWrapper(TTAdNative.DrawFeedAdListener drawFeedAdListener, String str, int i) {
-        super(drawFeedAdListener, str, i);
+    public DrawFeedAdListenerWrapper(TTAdNative.DrawFeedAdListener drawFeedAdListener, String slotId, int adType) {
+        super(drawFeedAdListener, slotId, adType);
     }
 
     /**
