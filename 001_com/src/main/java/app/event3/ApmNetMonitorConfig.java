@@ -19,7 +19,7 @@ public class ApmNetMonitorConfig {
         // The listener ignores config changes, so these fields change only by direct assignment.
         ApmConfig.getInstance().addListener(new ConfigListener() {
             @Override
-            public void onConfigChanged(JSONObject jSONObject, boolean aBoolean) {
+            public void onConfigChanged(JSONObject config, boolean configFlag) {
                 // 不处理配置变更
             }
         }
