@@ -22,8 +22,8 @@ class SplashLoadHook {
         // method.
         try {
             csjSplashListenerWrapper.notifySplashLoadSuccess();
-        } catch (Throwable th) {
-            LOG.e(th);
+        } catch (Throwable t) {
+            LOG.e(t);
         }
     }
 }
