@@ -31,9 +31,9 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
     private boolean notifyEnabled;
 
     private static String generateSessionId() {
-        String str = decode(new byte[]{}, "") + String.valueOf(System.currentTimeMillis()).hashCode();
-        String wrapped = decode(new byte[]{}, "") + str + decode(new byte[]{}, "");
-        return str;
+        String id = decode(new byte[]{}, "") + String.valueOf(System.currentTimeMillis()).hashCode();
+        String wrapped = decode(new byte[]{}, "") + id + decode(new byte[]{}, "");
+        return id;
     }
 
     public DownloadListenerParcel(MetaInfo metaInfo, IDownloadListener iDownloadListener, boolean isMediaBinder, String sessionId, int state, boolean wifiOnly, boolean notifyEnabled, DownloadSwitches downloadSwitches, DownloadAppInfo downloadAppInfo, int progress, int totalSize) {
@@ -60,8 +60,8 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         return IDownloadListener.Stub.asInterface(iBinder);
     }
 
-    public void setSessionId(String str) {
-        this.sessionId = str;
+    public void setSessionId(String id) {
+        this.sessionId = id;
     }
 
     public TaskInfo toDownloadStatus() {
@@ -121,9 +121,9 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         this.appInfo.progress = progress;
     }
 
-    private final DownloadAppInfo parseAppInfo(String str) {
+    private final DownloadAppInfo parseAppInfo(String json) {
         try {
-            return DownloadAppInfo.fromJson(str);
+            return DownloadAppInfo.fromJson(json);
         } catch (Exception e) {
             Log.e(TAG2, decode(new byte[]{}, ""), e);
             return null;
@@ -178,20 +178,20 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         }
 
         public String toJson() {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.put(KEY_CELLULAR_ALLOWED, this.cellularAllowed);
-                jSONObject.put(KEY_WIFI_ALLOWED, this.wifiAllowed);
+                json.put(KEY_CELLULAR_ALLOWED, this.cellularAllowed);
+                json.put(KEY_WIFI_ALLOWED, this.wifiAllowed);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jSONObject.toString();
+            return json.toString();
         }
 
-        public static DownloadSwitches fromJson(String str) {
+        public static DownloadSwitches fromJson(String json) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                return new DownloadSwitches(jSONObject.optBoolean(KEY_CELLULAR_ALLOWED), jSONObject.optBoolean(KEY_WIFI_ALLOWED));
+                JSONObject parsed = new JSONObject(json);
+                return new DownloadSwitches(parsed.optBoolean(KEY_CELLULAR_ALLOWED), parsed.optBoolean(KEY_WIFI_ALLOWED));
             } catch (Exception e) {
                 Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""), e);
                 return null;
@@ -220,10 +220,10 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         public DownloadAppInfo() {
         }
 
-        public static DownloadAppInfo fromJson(String str) {
+        public static DownloadAppInfo fromJson(String json) {
             try {
-                JSONObject jSONObject = new JSONObject(str);
-                return new DownloadAppInfo(jSONObject.optString(KEY_PACKAGE_NAME), jSONObject.optString(KEY_APP_NAME), jSONObject.optString(KEY_DOWNLOAD_URL), jSONObject.optString(KEY_FILE_PATH), jSONObject.optInt(KEY_FILE_SIZE), jSONObject.optString(KEY_MD5), jSONObject.optInt(KEY_VERSION_CODE), jSONObject.optInt(KEY_PROGRESS_MAX));
+                JSONObject parsed = new JSONObject(json);
+                return new DownloadAppInfo(parsed.optString(KEY_PACKAGE_NAME), parsed.optString(KEY_APP_NAME), parsed.optString(KEY_DOWNLOAD_URL), parsed.optString(KEY_FILE_PATH), parsed.optInt(KEY_FILE_SIZE), parsed.optString(KEY_MD5), parsed.optInt(KEY_VERSION_CODE), parsed.optInt(KEY_PROGRESS_MAX));
             } catch (Exception e) {
                 Log.e(decode(new byte[]{}, ""), decode(new byte[]{}, ""), e);
                 return null;
@@ -240,20 +240,20 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         }
 
         public String toJson() {
-            JSONObject jSONObject = new JSONObject();
+            JSONObject json = new JSONObject();
             try {
-                jSONObject.put(KEY_PACKAGE_NAME, this.packageName);
-                jSONObject.put(KEY_APP_NAME, this.appName);
-                jSONObject.put(KEY_DOWNLOAD_URL, this.downloadUrl);
-                jSONObject.put(KEY_FILE_PATH, this.filePath);
-                jSONObject.put(KEY_FILE_SIZE, this.fileSize);
-                jSONObject.put(KEY_MD5, this.md5);
-                jSONObject.put(KEY_VERSION_CODE, this.progress);
-                jSONObject.put(KEY_PROGRESS_MAX, this.totalSize);
+                json.put(KEY_PACKAGE_NAME, this.packageName);
+                json.put(KEY_APP_NAME, this.appName);
+                json.put(KEY_DOWNLOAD_URL, this.downloadUrl);
+                json.put(KEY_FILE_PATH, this.filePath);
+                json.put(KEY_FILE_SIZE, this.fileSize);
+                json.put(KEY_MD5, this.md5);
+                json.put(KEY_VERSION_CODE, this.progress);
+                json.put(KEY_PROGRESS_MAX, this.totalSize);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            return jSONObject.toString();
+            return json.toString();
         }
 
         public DownloadAppInfo(String packageName, String appName, String downloadUrl, String filePath, int fileSize, String md5, int progress, int totalSize) {
