@@ -14,42 +14,42 @@ public class StringUtil {
             "^((25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)\\.){3}(25[0-5]|2[0-4]\\d|1\\d\\d|[1-9]?\\d)$");
     private static final Pattern NUMERIC_PATTERN = Pattern.compile("^-?\\d+$");
 
-    public static boolean isEmpty(String str) {
-        return str == null || str.length() == 0;
+    public static boolean isEmpty(String text) {
+        return text == null || text.length() == 0;
     }
 
     /** Empty, or the text "null" as some servers send it. */
-    public static boolean isEmptyNull(String str) {
-        return isEmpty(str) || "null".equalsIgnoreCase(str);
+    public static boolean isEmptyNull(String text) {
+        return isEmpty(text) || "null".equalsIgnoreCase(text);
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        return isEmpty(str);
+    public static boolean isNullOrEmpty(String text) {
+        return isEmpty(text);
     }
 
-    public static boolean isEmptyOrNull(String str) {
-        return isEmptyNull(str);
+    public static boolean isEmptyOrNull(String text) {
+        return isEmptyNull(text);
     }
 
-    public static boolean isEmptyString(String str) {
-        return isEmpty(str);
+    public static boolean isEmptyString(String text) {
+        return isEmpty(text);
     }
 
-    public static boolean isNotEmpty(String str) {
-        return !isEmpty(str);
+    public static boolean isNotEmpty(String text) {
+        return !isEmpty(text);
     }
 
-    public static boolean isBlank(String str) {
-        return str == null || str.trim().length() == 0;
+    public static boolean isBlank(String text) {
+        return text == null || text.trim().length() == 0;
     }
 
     /** Blank or "null": a value that cannot be used. */
-    public static boolean isInvalid(String str) {
-        return isBlank(str) || "null".equalsIgnoreCase(str.trim());
+    public static boolean isInvalid(String text) {
+        return isBlank(text) || "null".equalsIgnoreCase(text.trim());
     }
 
-    public static boolean isValid(String str) {
-        return !isInvalid(str);
+    public static boolean isValid(String text) {
+        return !isInvalid(text);
     }
 
     public static boolean isSame(String a, String b) {
@@ -60,25 +60,25 @@ public class StringUtil {
         return TextUtils.equals(a, b);
     }
 
-    public static boolean isIpAddress(String str) {
-        return !isEmpty(str) && IP_PATTERN.matcher(str).matches();
+    public static boolean isIpAddress(String address) {
+        return !isEmpty(address) && IP_PATTERN.matcher(address).matches();
     }
 
-    public static boolean isNumeric(String str) {
-        return !isEmpty(str) && NUMERIC_PATTERN.matcher(str).matches();
+    public static boolean isNumeric(String text) {
+        return !isEmpty(text) && NUMERIC_PATTERN.matcher(text).matches();
     }
 
-    public static boolean isUrl(String str) {
-        if (isEmpty(str)) {
+    public static boolean isUrl(String url) {
+        if (isEmpty(url)) {
             return false;
         }
-        String lower = str.toLowerCase();
+        String lower = url.toLowerCase();
         return lower.startsWith("http://") || lower.startsWith("https://");
     }
 
     /** The text as a quoted SQL literal, single quotes doubled. */
-    public static String escapeSql(String str) {
-        return DatabaseUtils.sqlEscapeString(str == null ? "" : str);
+    public static String escapeSql(String text) {
+        return DatabaseUtils.sqlEscapeString(text == null ? "" : text);
     }
 
     /** part out of total, in percent; 0 when total is 0. */
@@ -118,13 +118,13 @@ public class StringUtil {
         return name.replaceAll("[\\\\/:*?\"<>|\\r\\n\\t]", "_");
     }
 
-    public static int countEnglishChars(String str) {
-        if (str == null) {
+    public static int countEnglishChars(String text) {
+        if (text == null) {
             return 0;
         }
         int count = 0;
-        for (int i = 0; i < str.length(); i++) {
-            char c = str.charAt(i);
+        for (int i = 0; i < text.length(); i++) {
+            char c = text.charAt(i);
             if ((c >= 'a' && c <= 'z') || (c >= 'A' && c <= 'Z')) {
                 count++;
             }
