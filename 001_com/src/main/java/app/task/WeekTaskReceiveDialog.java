@@ -201,12 +201,12 @@ public class WeekTaskReceiveDialog extends Dialog implements View.OnClickListene
 
     public void trackButtonClick(String buttonName) {
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("block", "window");
-            jSONObject.put("position", "周阅读任务奖励领取提醒弹窗福利" + this.getWeekNumber());
-            jSONObject.put("content", "周阅读任务奖励领取提醒弹窗");
-            jSONObject.put("button", buttonName);
-            MineRely.sensorsTrack("click_Window", jSONObject);
+            JSONObject properties = new JSONObject();
+            properties.put("block", "window");
+            properties.put("position", "周阅读任务奖励领取提醒弹窗福利" + this.getWeekNumber());
+            properties.put("content", "周阅读任务奖励领取提醒弹窗");
+            properties.put("button", buttonName);
+            MineRely.sensorsTrack("click_Window", properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -221,11 +221,11 @@ public class WeekTaskReceiveDialog extends Dialog implements View.OnClickListene
             ADEvent.adEvent2VideoEntrance("VIDEO_WEEKLY_TASK");
         }
         try {
-            JSONObject jSONObject = new JSONObject();
-            jSONObject.put("block", "window");
-            jSONObject.put("position", "周阅读任务奖励领取提醒弹窗福利" + this.getWeekNumber());
-            jSONObject.put("content", "周阅读任务奖励领取提醒弹窗");
-            MineRely.sensorsTrack("popup_Window", jSONObject);
+            JSONObject properties = new JSONObject();
+            properties.put("block", "window");
+            properties.put("position", "周阅读任务奖励领取提醒弹窗福利" + this.getWeekNumber());
+            properties.put("content", "周阅读任务奖励领取提醒弹窗");
+            MineRely.sensorsTrack("popup_Window", properties);
         } catch (Exception e) {
             e.printStackTrace();
         }
