@@ -34,11 +34,11 @@ public class PrefsHelper {
     }
 
     public static boolean contains2(String key) {
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return false;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return sp.contains(key);
     }
 
@@ -46,11 +46,11 @@ public class PrefsHelper {
      * Returns null, not an empty map, before init. Callers must check for it.
      */
     public static Map<String, ?> getAll2() {
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return null;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return sp.getAll();
     }
 
@@ -59,11 +59,11 @@ public class PrefsHelper {
             return defaultValue;
         }
 
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return defaultValue;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
 
         return sp.getBoolean(key, defaultValue);
     }
@@ -76,11 +76,11 @@ public class PrefsHelper {
         if (key == null || TextUtils.isEmpty(key)) {
             return defaultValue;
         }
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return defaultValue;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return Float.valueOf(sp.getFloat(key, defaultValue));
     }
 
@@ -93,11 +93,11 @@ public class PrefsHelper {
             return defaultValue;
         }
 
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return defaultValue;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return sp.getInt(key, defaultValue);
     }
 
@@ -108,11 +108,11 @@ public class PrefsHelper {
         if (key == null || TextUtils.isEmpty(key)) {
             return defaultValue;
         }
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return defaultValue;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return Long.valueOf(sp.getLong(key, defaultValue));
     }
 
@@ -120,11 +120,11 @@ public class PrefsHelper {
         if (key == null || TextUtils.isEmpty(key)) {
             return defaultValue;
         }
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return defaultValue;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         return sp.getString(key, defaultValue);
     }
 
@@ -148,11 +148,11 @@ public class PrefsHelper {
         if (key == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         SharedPreferences.Editor editor = sp.edit();
         if (editor == null) {
             return;
@@ -177,11 +177,11 @@ public class PrefsHelper {
         if (key == null || TextUtils.isEmpty(key)) {
             return;
         }
-        String str = PREFS_NAME;
+        String name = PREFS_NAME;
         if (appContext == null) {
             return;
         }
-        SharedPreferences sp = appContext.getSharedPreferences(str, 0);
+        SharedPreferences sp = appContext.getSharedPreferences(name, 0);
         SharedPreferences.Editor editor = sp.edit();
         if (editor == null) {
             return;
