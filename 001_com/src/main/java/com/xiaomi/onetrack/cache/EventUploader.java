@@ -262,7 +262,7 @@ public class EventUploader {
         // Expires between one and two days from now
         final long n = System.currentTimeMillis() + 86400000L + new Random().nextInt(86400000);
         if (jsonArray != null && jsonArray.length() > 0) {
-            final ArrayList<String> list2 = new ArrayList<String>();
+            final ArrayList<String> receivedNames = new ArrayList<String>();
             for (int i = 0; i < jsonArray.length(); ++i) {
                 final JSONObject optJSONObject = jsonArray.optJSONObject(i);
                 String optString;
@@ -274,11 +274,11 @@ public class EventUploader {
                 }
                 OneTrackLogger.debug(EventUploader.TAG, StringDecoder.decode(new byte[]{}, "") + optString);
                 if (!TextUtils.isEmpty(optString)) {
-                    list2.add(optString);
+                    receivedNames.add(optString);
                     handleItem(optString, optJSONObject, n);
                 }
             }
-            removeStaleKeys(list, n, list2);
+            removeStaleKeys(list, n, receivedNames);
             for (final String s : list) {
                 EventUploader.pending.put(s, false);
             }
@@ -459,10 +459,10 @@ public class EventUploader {
         return jsonArray;
     }
 
-    private static void removeStaleKeys(final List<String> list, final long n, final List<String> list2) {
+    private static void removeStaleKeys(final List<String> list, final long n, final List<String> receivedNames) {
         try {
-            if (list.size() != list2.size()) {
-                list.removeAll(list2);
+            if (list.size() != receivedNames.size()) {
+                list.removeAll(receivedNames);
                 saveDefaults(list, n);
             }
         }
