@@ -212,11 +212,11 @@ public class WifiSendBookPresenter extends FragmentPresenter<LocalBookFragment> 
             if (WifiSendBookPresenter.this.isViewAttached()) {
                 // Copies the server's extension list into the array form that loadLocalBooks
                 // takes. An empty list loads with no extensions.
-                String[] strArr = new String[list.size()];
+                String[] extensions = new String[list.size()];
                 for (int i = 0; i < list.size(); i++) {
-                    strArr[i] = list.get(i);
+                    extensions[i] = list.get(i);
                 }
-                WifiSendBookPresenter.this.getView().loadLocalBooks(strArr);
+                WifiSendBookPresenter.this.getView().loadLocalBooks(extensions);
             }
         }
 
@@ -269,9 +269,9 @@ public class WifiSendBookPresenter extends FragmentPresenter<LocalBookFragment> 
                     Bundle extras = intent.getExtras();
                     // The files being sent and the subset flagged for EPUB dumping, passed on so
                     // the user can cancel.
-                    ArrayList arrayList = (ArrayList) extras.getSerializable("list");
-                    ArrayList arrayList2 = (ArrayList) extras.getSerializable("dumpList");
-                    WifiSendBookPresenter.this.getView().showCancelSendDialog(string, arrayList, arrayList2);
+                    ArrayList sendList = (ArrayList) extras.getSerializable("list");
+                    ArrayList dumpList = (ArrayList) extras.getSerializable("dumpList");
+                    WifiSendBookPresenter.this.getView().showCancelSendDialog(string, sendList, dumpList);
                     return;
                 }
                 case ACTION_WIFI_SENDING: {
