@@ -13,12 +13,12 @@ public class ReflectionHelper {
     private static final String logTag;
 
     static {
-        byte[] bArr = {};
-        logTag = StringDecoder.decode(bArr, "");
+        byte[] encoded = {};
+        logTag = StringDecoder.decode(encoded, "");
     }
 
-    public static String callStringMethodWithArg(Context context, String str) {
-        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, str}, null, changeQuickRedirect, true, 2576, new Class[]{Context.class, String.class}, String.class);
+    public static String callStringMethodWithArg(Context context, String arg) {
+        PatchProxyResult proxy = PatchProxy.proxy(new Object[]{context, arg}, null, changeQuickRedirect, true, 2576, new Class[]{Context.class, String.class}, String.class);
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
@@ -31,7 +31,7 @@ public class ReflectionHelper {
         }
         String methodName = StringDecoder.decode(new byte[]{}, "");
         try {
-            value = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, str);
+            value = (String) cls.getMethod(methodName, Context.class, String.class).invoke(null, context, arg);
             MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + value);
         } catch (Exception e) {
             // a failed lookup or call leaves the result as it is
@@ -44,20 +44,20 @@ public class ReflectionHelper {
         if (proxy.isSupported) {
             return (String) proxy.result;
         }
-        String str = null;
+        String value = null;
         Class<?> cls;
         try {
             cls = Class.forName(StringDecoder.decode(new byte[]{}, ""));
         } catch (Exception e) {
-            return str;
+            return value;
         }
         String methodName = StringDecoder.decode(new byte[]{}, "");
         try {
-            str = (String) cls.getMethod(methodName, Context.class).invoke(null, context);
-            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + str);
+            value = (String) cls.getMethod(methodName, Context.class).invoke(null, context);
+            MimoLogger.debug(logTag, StringDecoder.decode(new byte[]{}, "") + value);
         } catch (Exception e) {
             // a failed lookup or call leaves the result as it is
         }
-        return str;
+        return value;
     }
 }
