@@ -19,8 +19,8 @@ public abstract class IncentiveAdCache {
     /**
      * True whenever any non-empty value is stored under the unlimited key for this slot.
      */
-    protected boolean isUnlimited(String str) {
-        return !TextUtils.isEmpty(SpPrefs.getString("sp_incite_specialcashtask_sid_unlimited" + str, ""));
+    protected boolean isUnlimited(String slotId) {
+        return !TextUtils.isEmpty(SpPrefs.getString("sp_incite_specialcashtask_sid_unlimited" + slotId, ""));
     }
 
     /**
@@ -34,13 +34,13 @@ public abstract class IncentiveAdCache {
         String searchId = SpPrefs.getString("sp_incite_specialcashtask_sid" + slotId, "");
         if (cachedJson != null && !TextUtils.isEmpty(cachedJson)) {
             try {
-                JSONObject jSONObject = new JSONObject(cachedJson);
-                Map hashMap = new HashMap();
-                hashMap.put("searchid", searchId);
-                hashMap.put("adslotid", slotId);
-                hashMap.put("timeout", "5000");
-                jSONObject.put("__stash", hashMap);
-                adsObject = f.a(jSONObject, AdsObject.class);
+                JSONObject adJson = new JSONObject(cachedJson);
+                Map stash = new HashMap();
+                stash.put("searchid", searchId);
+                stash.put("adslotid", slotId);
+                stash.put("timeout", "5000");
+                adJson.put("__stash", stash);
+                adsObject = f.a(adJson, AdsObject.class);
             } catch (Exception e) {
                 e.printStackTrace();
                 adsObject = null;
