@@ -28,14 +28,14 @@ public class PluginFactory {
      * A null bundle is replaced by an empty one; a caller's bundle is modified in place by adding
      * the jump source.
      */
-    private static void launchSearchPluginWithBundle(final Context context, final Bundle data, final int i) {
+    private static void launchSearchPluginWithBundle(final Context context, final Bundle data, final int jumpSource) {
         Bundle bundle;
         if (data == null) {
             bundle = new Bundle();
         } else {
             bundle = data;
         }
-        bundle.putInt("jumpSource", i);
+        bundle.putInt("jumpSource", jumpSource);
         // Falls back to the current activity when the context is not an ActivityBase; if neither
         // exists the launch is silently dropped.
         final Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
@@ -48,37 +48,37 @@ public class PluginFactory {
      * Returns the cached plugin for this name, creating and caching it on first use; returns null
      * if construction throws.
      */
-    public static AbsPlugin createPlugin(String str) {
+    public static AbsPlugin createPlugin(String pluginName) {
         AbsPlugin absPlugin = null;
         AbsPlugin absPlugin2;
         try {
             synchronized (pluginCache) {
-                absPlugin2 = pluginCache.get(str);
+                absPlugin2 = pluginCache.get(pluginName);
             }
             if (absPlugin2 == null) {
                 synchronized (pluginCache) {
                     // Checked again under the lock so two threads racing past the first lookup do
                     // not both construct and overwrite an instance.
-                    AbsPlugin absPlugin3 = pluginCache.get(str);
+                    AbsPlugin absPlugin3 = pluginCache.get(pluginName);
                     if (absPlugin3 != null) {
                         absPlugin2 = absPlugin3;
                     } else {
-                        if (PluginUtil.EXP_PDF.equals(str)) {
-                            absPlugin = new PdfPlugin(str);
-                        } else if (PluginUtil.EXP_TTS.equals(str)) {
-                            absPlugin = new ZipPlugin(str);
-                        } else if (PluginUtil.EXP_DICT.equals(str)) {
-                            absPlugin = new Dict2Plugin(str);
-                        } else if ("plugin_office".equals(str)) {
-                            absPlugin = new ApkPlugin(str);
-                        } else if (PluginUtil.EXP_DICT_OLD.equals(str)) {
-                            absPlugin = new DictPlugin(str);
-                        } else if (PluginUtil.EXP_COMMON.equals(str)) {
-                            absPlugin = new CommonDiffPlugin(str);
+                        if (PluginUtil.EXP_PDF.equals(pluginName)) {
+                            absPlugin = new PdfPlugin(pluginName);
+                        } else if (PluginUtil.EXP_TTS.equals(pluginName)) {
+                            absPlugin = new ZipPlugin(pluginName);
+                        } else if (PluginUtil.EXP_DICT.equals(pluginName)) {
+                            absPlugin = new Dict2Plugin(pluginName);
+                        } else if ("plugin_office".equals(pluginName)) {
+                            absPlugin = new ApkPlugin(pluginName);
+                        } else if (PluginUtil.EXP_DICT_OLD.equals(pluginName)) {
+                            absPlugin = new DictPlugin(pluginName);
+                        } else if (PluginUtil.EXP_COMMON.equals(pluginName)) {
+                            absPlugin = new CommonDiffPlugin(pluginName);
                         } else {
-                            absPlugin = new AssetPlugin(str);
+                            absPlugin = new AssetPlugin(pluginName);
                         }
-                        pluginCache.put(str, absPlugin);
+                        pluginCache.put(pluginName, absPlugin);
                         absPlugin2 = absPlugin;
                     }
                 }
@@ -91,29 +91,29 @@ public class PluginFactory {
         return absPlugin2;
     }
 
-    public static void launchSearchPlugin(Context context, int i) {
-        launchSearchPlugin(context, "", i);
+    public static void launchSearchPlugin(Context context, int jumpSource) {
+        launchSearchPlugin(context, "", jumpSource);
     }
 
-    public static void launchSearchPlugin(Context context, int i, String str) {
-        launchSearchPlugin(context, "", i, str);
+    public static void launchSearchPlugin(Context context, int jumpSource, String defaultShowKey) {
+        launchSearchPlugin(context, "", jumpSource, defaultShowKey);
     }
 
-    public static void launchSearchPlugin(Context context, String str, int i) {
+    public static void launchSearchPlugin(Context context, String searchKey, int jumpSource) {
         Activity currActivity = context instanceof ActivityBase ? (ActivityBase) context : APP.getCurrActivity();
         // While the welcome screen is showing and the bookshelf is not yet alive, search is handed
         // to the welcome activity instead of opening the page directly.
         if (!(currActivity instanceof WelcomeActivity) || ActivityBookShelf.isBookShelfAlive) {
             if (currActivity != null) {
                 Bundle bundle = new Bundle();
-                bundle.putInt("jumpSource", i);
-                bundle.putString("search_key", str);
+                bundle.putInt("jumpSource", jumpSource);
+                bundle.putString("search_key", searchKey);
                 PageRouter.startPage(currActivity, PageRouter.buildPluginUrl(PluginUtil.EXP_SEARCH), bundle);
                 return;
             }
             return;
         }
-        ((WelcomeActivity) currActivity).launchSearch(str, i);
+        ((WelcomeActivity) currActivity).launchSearch(searchKey, jumpSource);
     }
 
     public static void launchSearchPlugin(Context context, String searchKey, int jumpSource, String defaultShowKey) {
@@ -127,7 +127,7 @@ public class PluginFactory {
         }
     }
 
-    public static void launchSearchPlugin(Context context, Bundle bundle, int i) {
-        launchSearchPluginWithBundle(context, bundle, i);
+    public static void launchSearchPlugin(Context context, Bundle bundle, int jumpSource) {
+        launchSearchPluginWithBundle(context, bundle, jumpSource);
     }
 }
