@@ -16,11 +16,11 @@ public class MapEventTask implements Runnable {
     public final Map headers;
     public final JSONObject extra;
 
-    public MapEventTask(String str, final Map map, final Map map2, final JSONObject jSONObject) {
-        this.eventName = str;
-        this.params = map;
-        this.headers = map2;
-        this.extra = jSONObject;
+    public MapEventTask(String name, final Map eventParams, final Map eventHeaders, final JSONObject extraJson) {
+        this.eventName = name;
+        this.params = eventParams;
+        this.headers = eventHeaders;
+        this.extra = extraJson;
     }
 
     public void run() {
