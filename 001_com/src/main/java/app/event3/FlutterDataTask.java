@@ -9,8 +9,8 @@ import org.json.JSONObject;
 public class FlutterDataTask implements Runnable {
     public final JSONObject data;
 
-    public FlutterDataTask(JSONObject jSONObject) {
-        this.data = jSONObject;
+    public FlutterDataTask(JSONObject eventData) {
+        this.data = eventData;
     }
 
     public void run() {
