@@ -333,7 +333,7 @@ public class ThemeManager {
         }
     }
 
-    public Drawable getDrawable(int id, boolean z) {
-        return this.themeParser.getDrawable(id, z);
+    public Drawable getDrawable(int id, boolean fromCache) {
+        return this.themeParser.getDrawable(id, fromCache);
     }
 }
