@@ -398,8 +398,8 @@ public class CsjInterstitialAd implements InterstitialAdapter {
                     }
                 });
                 return;
-            } catch (Throwable th) {
-                th.printStackTrace();
+            } catch (Throwable t) {
+                t.printStackTrace();
                 InterstitialListener interstitialListener2 = this.listener;
                 if (interstitialListener2 != null) {
                     interstitialListener2.onADError(100163);
@@ -441,8 +441,8 @@ public class CsjInterstitialAd implements InterstitialAdapter {
             // The cast assumes load received an Activity context. Any failure here, including a
             // ClassCastException, goes to the listener as a show error.
             tTFullScreenVideoAd.showFullScreenVideoAd((Activity) this.context);
-        } catch (Throwable th) {
-            th.printStackTrace();
+        } catch (Throwable t) {
+            t.printStackTrace();
             InterstitialListener interstitialListener = this.listener;
             if (interstitialListener != null) {
                 interstitialListener.onADError(100166);
