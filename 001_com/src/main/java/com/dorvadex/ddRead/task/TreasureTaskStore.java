@@ -13,7 +13,7 @@ public class TreasureTaskStore {
             String key = buildKeyPrefix(taskId);
             SpUtil.putBoolean(key + "sp_treasure_exist_task_adx", true);
             SpUtil.putBoolean(key + "sp_treasure_exist_and_complete_task_adx", true);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -39,7 +39,7 @@ public class TreasureTaskStore {
     public static void markTaskExists(String taskId) {
         try {
             SpUtil.putBoolean(buildKeyPrefix(taskId) + "sp_treasure_exist_task_adx", true);
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
