@@ -44,7 +44,7 @@ public class CallbackClickView extends BaseWidgetView implements S2View {
                 // The flag passed to create is true. Catching Throwable means even errors keep the
                 // fallback, so the listener always runs.
                 clickData = com.vivo.mobilead.model.ClickInfo.create(this.rawX, this.rawY, this.x, this.y, true, com.vivo.mobilead.model.action.ActionType.CLICK).withMode(1).withPrimaryValue(-1.0d).withPrimaryValue(-1.0d).withArea(NativeManager.getInstance().getArea(view)).withJump(NativeManager.getInstance().handlerJump(view));
-            } catch (Throwable th) {
+            } catch (Throwable ignored) {
             }
             // Reads the field again rather than a local copy, so it depends on the listener
             // staying set since the check.
