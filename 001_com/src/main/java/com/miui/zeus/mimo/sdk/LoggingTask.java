@@ -25,8 +25,8 @@ public abstract class LoggingTask implements Runnable {
         if (!PatchProxy.proxy(new Object[0], this, changeQuickRedirect, false, 2877, new Class[0], Void.TYPE).isSupported) {
             try {
                 execute();
-            } catch (Throwable th) {
-                OneTrackLogger.error(this.tag, String.format(StringDecoder.decode(new byte[]{}, ""), new Object[]{this.description}), th);
+            } catch (Throwable t) {
+                OneTrackLogger.error(this.tag, String.format(StringDecoder.decode(new byte[]{}, ""), new Object[]{this.description}), t);
             }
         }
     }
