@@ -42,9 +42,9 @@ public class AdCacheManager {
             });
             // Logged once init returns. Success or failure is reported by the listener.
             LogUtil.i("adkit_MhTnx", "Tnx init exe");
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // Only a throw from building the config or calling init lands here.
-            LogUtil.e("adkit_MhTnx", "Tnx init Exception", th);
+            LogUtil.e("adkit_MhTnx", "Tnx init Exception", t);
         }
     }
 }
