@@ -989,8 +989,8 @@ public class ReadTaskOpenRedEnveProgressLayout extends BaseReadTaskProgressLayou
         } else if (popType == POP_TYPE_DAY_CIRCLE_AWARD) {
             // The stored value is placed into a resource HTML template and flattened to plain
             // text.
-            String str = SPHelperTemp.getInstance().getString(OpenRedEnveHelper.buildSpKey("sp_key_open_red_envelope_ti_xian_dang_wei"), "");
-            reward = Html.fromHtml(String.format(APP.getString(R.string.open_red_enve_text_tixian), str)).toString();
+            String withdrawTier = SPHelperTemp.getInstance().getString(OpenRedEnveHelper.buildSpKey("sp_key_open_red_envelope_ti_xian_dang_wei"), "");
+            reward = Html.fromHtml(String.format(APP.getString(R.string.open_red_enve_text_tixian), withdrawTier)).toString();
             main = "已存" + award + "元";
             LOG.I(TAG, "awardCoins=" + award + ",,,," + main);
             //气泡内容展示上报
