@@ -542,13 +542,13 @@ public class PlayControllerLayoutNew extends FrameLayout implements IPlayControl
     /**
      * 去除字符串中的X
      */
-    public static String removeX(String str) {
+    public static String removeX(String text) {
         // replaceAll fails on a null string, and the catch then returns the input unchanged.
         try {
-            str = str.replaceAll("[xX]", "");
+            text = text.replaceAll("[xX]", "");
         }catch (Exception e) {
         }
-        return str;
+        return text;
     }
 
     /**
