@@ -240,10 +240,10 @@ public class DownloadDetailPresenter extends FragmentPresenter<DownloadDetailFra
                 }
 
                 if (type == 0) {
-                    String str = uri.getQueryParameter("reqType");
-                    if (!TextUtils.isEmpty(str)) {
+                    String reqType = uri.getQueryParameter("reqType");
+                    if (!TextUtils.isEmpty(reqType)) {
                         // A non-numeric reqType in the url throws NumberFormatException.
-                        type = Integer.parseInt(str);
+                        type = Integer.parseInt(reqType);
                     }
                 }
             }
