@@ -426,10 +426,10 @@ public class CrashProtector
         return NordeVioPrefs.getInstance().getBoolean(CrashConstants.KEY_NATIVE_PROTECT_OPEN, true);
     }
 
-    public void log(String str)
+    public void log(String message)
     {
 
-        LOG.W(CrashConstants.TAG, "" + str);
+        LOG.W(CrashConstants.TAG, "" + message);
     }
 
     public void recordCrashJumpTime()
