@@ -726,7 +726,7 @@ public final class ChmFile {
                 Arrays.fill(buffer, readCount, buffer.length, (byte)0);
             }
         }
-        catch(IOException e2) {
+        catch(IOException ignored) {
         }
     }
     
