@@ -7,8 +7,8 @@ import com.bytedance.sdk.openadsdk.TTSplashAd;
 import com.vivo.mobilead.util.q0_2;
 
 public class SplashAdListenerWrapper extends AdListenerWrapper<TTAdNative.SplashAdListener> implements TTAdNative.SplashAdListener {
-    public SplashAdListenerWrapper(TTAdNative.SplashAdListener splashAdListener, String str, int i) {
-        super(splashAdListener, str, i);
+    public SplashAdListenerWrapper(TTAdNative.SplashAdListener splashAdListener, String slot, int type) {
+        super(splashAdListener, slot, type);
     }
 
     /**
