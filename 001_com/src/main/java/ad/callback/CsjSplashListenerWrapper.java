@@ -19,10 +19,10 @@ public class CsjSplashListenerWrapper implements TTAdNative.CSJSplashAdListener 
 
     protected int adType;
 
-    public CsjSplashListenerWrapper(TTAdNative.CSJSplashAdListener cSJSplashAdListener, String str, int i) {
+    public CsjSplashListenerWrapper(TTAdNative.CSJSplashAdListener cSJSplashAdListener, String slot, int type) {
         this.listener = cSJSplashAdListener;
-        this.slotId = str;
-        this.adType = i;
+        this.slotId = slot;
+        this.adType = type;
     }
 
     /**
