@@ -8,9 +8,9 @@ public class DeleteTask implements Runnable {
     public final String key;
     public final ConfigStore owner;
 
-    public DeleteTask(ConfigStore configStore, String str) {
+    public DeleteTask(ConfigStore configStore, String keyToDelete) {
         this.owner = configStore;
-        this.key = str;
+        this.key = keyToDelete;
     }
 
     @Override
