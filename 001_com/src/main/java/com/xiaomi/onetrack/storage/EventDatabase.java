@@ -220,7 +220,7 @@ public class EventDatabase {
     }
 
     private long insertInternal(EventRow eventRow) {
-        String str;
+        String logTag;
         synchronized (dbHelper) {
             try {
                 if (eventRow.isValid()) {
@@ -233,24 +233,24 @@ public class EventDatabase {
                     contentValues.put(StringDecoder.decode(new byte[]{}, ""), eventRow.getData());
                     String table = StringDecoder.decode(new byte[]{}, "");
                     long insert = writableDatabase.insert(table, null, contentValues);
-                    str = TAG;
+                    logTag = TAG;
                     StringBuilder sb = new StringBuilder();
                     sb.append(StringDecoder.decode(new byte[]{}, ""));
                     sb.append(insert);
-                    OneTrackLogger.debug(str, sb.toString());
+                    OneTrackLogger.debug(logTag, sb.toString());
                     if (OneTrackLogger.debugEnabled) {
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(StringDecoder.decode(new byte[]{}, ""));
-                        sb2.append(getCount());
-                        OneTrackLogger.debug(str, sb2.toString());
+                        StringBuilder countMessage = new StringBuilder();
+                        countMessage.append(StringDecoder.decode(new byte[]{}, ""));
+                        countMessage.append(getCount());
+                        OneTrackLogger.debug(logTag, countMessage.toString());
                     }
                     return insert;
                 } else {
                     String tag = TAG;
-                    StringBuilder sb3 = new StringBuilder();
-                    sb3.append(StringDecoder.decode(new byte[]{}, ""));
-                    sb3.append(eventRow.getEventName());
-                    OneTrackLogger.warn(tag, sb3.toString());
+                    StringBuilder invalidMessage = new StringBuilder();
+                    invalidMessage.append(StringDecoder.decode(new byte[]{}, ""));
+                    invalidMessage.append(eventRow.getEventName());
+                    OneTrackLogger.warn(tag, invalidMessage.toString());
                     return -1L;
                 }
             }
@@ -285,25 +285,25 @@ public class EventDatabase {
                         str = StringDecoder.decode(new byte[]{}, "");
                         int delete = writableDatabase.delete(str, sb.toString(), null);
                         String tag = TAG;
-                        StringBuilder sb2 = new StringBuilder();
-                        sb2.append(StringDecoder.decode(new byte[]{}, ""));
-                        sb2.append(delete);
-                        OneTrackLogger.debug(tag, sb2.toString());
+                        StringBuilder deleteMessage = new StringBuilder();
+                        deleteMessage.append(StringDecoder.decode(new byte[]{}, ""));
+                        deleteMessage.append(delete);
+                        OneTrackLogger.debug(tag, deleteMessage.toString());
                         if (OneTrackLogger.debugEnabled) {
                             str = TAG;
-                            StringBuilder sb3 = new StringBuilder();
-                            sb3.append(StringDecoder.decode(new byte[]{}, ""));
-                            sb3.append(getCount());
-                            OneTrackLogger.debug(str, sb3.toString());
+                            StringBuilder countMessage = new StringBuilder();
+                            countMessage.append(StringDecoder.decode(new byte[]{}, ""));
+                            countMessage.append(getCount());
+                            OneTrackLogger.debug(str, countMessage.toString());
                         }
                         return delete;
                     }
                     catch (Exception e) {
                         String tag = TAG;
-                        StringBuilder sb4 = new StringBuilder();
-                        sb4.append(StringDecoder.decode(new byte[]{}, ""));
-                        sb4.append(e);
-                        OneTrackLogger.error(tag, sb4.toString());
+                        StringBuilder errorMessage = new StringBuilder();
+                        errorMessage.append(StringDecoder.decode(new byte[]{}, ""));
+                        errorMessage.append(e);
+                        OneTrackLogger.error(tag, errorMessage.toString());
                         return 0;
                     }
                 }
