@@ -216,35 +216,35 @@ public class PreferenceSelector {
         try {
             categoryList.clear();
             SensorsDataHelper.noopLaunchTrack(1, 2, "sucess", "", "", 2);
-            JSONObject jArr = new JSONObject(json);
+            JSONObject response = new JSONObject(json);
             // 返回推荐书
-            if (jArr.has("categories")) {
-                String returnCategroies = jArr.optString("categories");
+            if (response.has("categories")) {
+                String returnCategroies = response.optString("categories");
                 // Recommended books count only if the response answers the categories asked for
                 // last, or if every category was requested. Otherwise a stale response for an
                 // earlier choice would be merged.
                 if ((currentCategories != null && currentCategories.equals(returnCategroies)) || allCategories) {
-                    parseCategoryBooks(jArr.optJSONArray("books"), categoryList);
+                    parseCategoryBooks(response.optJSONArray("books"), categoryList);
                 }
             }
             // 返回内置书
-            if (jArr.has("bookList")) {
-                parseBookList(jArr.getJSONArray("bookList"), bookList);
+            if (response.has("bookList")) {
+                parseBookList(response.getJSONArray("bookList"), bookList);
             }
             // 前往哪儿TAB
-            if (jArr.has("goTab")) {
-                goTab = jArr.optString("goTab");
+            if (response.has("goTab")) {
+                goTab = response.optString("goTab");
             }
             // 执行JS cmd
-            if (jArr.has("cmd")) {
-                goCmd = jArr.optString("cmd");
+            if (response.has("cmd")) {
+                goCmd = response.optString("cmd");
             }
             // 进入 url 或者 跳转关键字
-            if (jArr.has("goUrl")) {
-                goUrl = jArr.optString("goUrl");
+            if (response.has("goUrl")) {
+                goUrl = response.optString("goUrl");
             }
-            if (jArr.has("goSearch")) {
-                goSearch = jArr.optString("goSearch");
+            if (response.has("goSearch")) {
+                goSearch = response.optString("goSearch");
             }
 
 
