@@ -31,25 +31,25 @@ public final class ReportParams {
         return ofNamedClickArea(null, clickAreaType, clickSource);
     }
 
-    public static ReportParams ofNamedClickArea(String str, ClickAreaType clickAreaType, ClickSource clickSource) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickAreaType, clickSource}, null,
+    public static ReportParams ofNamedClickArea(String reserve2, ClickAreaType clickAreaType, ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{reserve2, clickAreaType, clickSource}, null,
                 changeQuickRedirect, true, 2514, new Class[]{String.class, ClickAreaType.class, ClickSource.class},
                 ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
-        return create(str, clickAreaType, clickSource, null);
+        return create(reserve2, clickAreaType, clickSource, null);
     }
 
-    public static ReportParams create(String str, ClickAreaType clickAreaType, ClickSource clickSource, AdMeta adMeta) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickAreaType, clickSource, adMeta}, null,
+    public static ReportParams create(String reserve2, ClickAreaType clickAreaType, ClickSource clickSource, AdMeta adMeta) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{reserve2, clickAreaType, clickSource, adMeta}, null,
                 changeQuickRedirect, true, 2515,
                 new Class[]{String.class, ClickAreaType.class, ClickSource.class, AdMeta.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.info = new ClickReportInfo(str, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""),
+        reportParams.info = new ClickReportInfo(reserve2, mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, ""),
                 clickAreaType, clickSource);
         reportParams.source = adMeta;
         return reportParams;
@@ -81,14 +81,14 @@ public final class ReportParams {
         return this.extras;
     }
 
-    public static ReportParams ofNameAndSource(String str, ClickSource clickSource) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, clickSource}, null, changeQuickRedirect, true,
+    public static ReportParams ofNameAndSource(String reserve2, ClickSource clickSource) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{reserve2, clickSource}, null, changeQuickRedirect, true,
                 2516, new Class[]{String.class, ClickSource.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.info = new ClickReportInfo(str, null, null, clickSource);
+        reportParams.info = new ClickReportInfo(reserve2, null, null, clickSource);
         return reportParams;
     }
 
@@ -104,14 +104,14 @@ public final class ReportParams {
         return this.code;
     }
 
-    public static ReportParams ofTime(long j) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Long(j)}, null, changeQuickRedirect, true, 2517,
+    public static ReportParams ofTime(long position) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Long(position)}, null, changeQuickRedirect, true, 2517,
                 new Class[]{long.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.time = String.valueOf(j);
+        reportParams.time = String.valueOf(position);
         return reportParams;
     }
 
@@ -132,14 +132,14 @@ public final class ReportParams {
         return this.name;
     }
 
-    public static ReportParams ofName(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2519,
+    public static ReportParams ofName(String name) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name}, null, changeQuickRedirect, true, 2519,
                 new Class[]{String.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.name = str;
+        reportParams.name = name;
         return reportParams;
     }
 
@@ -165,14 +165,14 @@ public final class ReportParams {
         return reportParams;
     }
 
-    public static ReportParams ofNameAndTarget(String str, AdTarget adTarget) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str, adTarget}, null, changeQuickRedirect, true, 2522,
+    public static ReportParams ofNameAndTarget(String name, AdTarget adTarget) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{name, adTarget}, null, changeQuickRedirect, true, 2522,
                 new Class[]{String.class, AdTarget.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.name = str;
+        reportParams.name = name;
         reportParams.target = adTarget;
         return reportParams;
     }
@@ -194,14 +194,14 @@ public final class ReportParams {
         return this.token;
     }
 
-    public static ReportParams ofToken(String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{str}, null, changeQuickRedirect, true, 2524,
+    public static ReportParams ofToken(String token) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{token}, null, changeQuickRedirect, true, 2524,
                 new Class[]{String.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
-        reportParams.token = str;
+        reportParams.token = token;
         return reportParams;
     }
 
@@ -221,28 +221,28 @@ public final class ReportParams {
         return this.param;
     }
 
-    public static ReportParams ofTypeAndParam(int i, String str) {
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(i), str}, null, changeQuickRedirect, true,
+    public static ReportParams ofTypeAndParam(int i, String param) {
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{new Integer(i), param}, null, changeQuickRedirect, true,
                 2525, new Class[]{int.class, String.class}, ReportParams.class);
         if (result.isSupported) {
             return (ReportParams) result.result;
         }
         ReportParams reportParams = new ReportParams();
         reportParams.type = String.valueOf(i);
-        reportParams.param = str;
+        reportParams.param = param;
         return reportParams;
     }
 
-    public void setType(String str) {
-        this.type = str;
+    public void setType(String type) {
+        this.type = type;
     }
 
-    public void setParam(String str) {
-        this.param = str;
+    public void setParam(String param) {
+        this.param = param;
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
     private String startTime;
