@@ -157,34 +157,34 @@ public class ReflectUtils {
         return findFieldInClass.get(object);
     }
 
-    public static void setStaticFieldValue(Class<?> cls, String str, Object obj) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
+    public static void setStaticFieldValue(Class<?> cls, String field, Object value) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        if (PatchProxy.proxy(new Object[]{cls, str, obj}, null, changeQuickRedirect, true, 2678, new Class[]{Class.class, String.class, Object.class}, Void.TYPE).isSupported) {
+        if (PatchProxy.proxy(new Object[]{cls, field, value}, null, changeQuickRedirect, true, 2678, new Class[]{Class.class, String.class, Object.class}, Void.TYPE).isSupported) {
             return;
         }
-        Field declaredField = cls.getDeclaredField(str);
+        Field declaredField = cls.getDeclaredField(field);
         declaredField.setAccessible(true);
-        declaredField.set(null, obj);
+        declaredField.set(null, value);
     }
 
-    public static <T> T getStaticFieldTyped(Class<?> cls, String str, Class<T> cls2) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
+    public static <T> T getStaticFieldTyped(Class<?> cls, String field, Class<T> cls2) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, str, cls2}, null, changeQuickRedirect, true, 2680, new Class[]{Class.class, String.class, Class.class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, field, cls2}, null, changeQuickRedirect, true, 2680, new Class[]{Class.class, String.class, Class.class}, Object.class);
         if (result.isSupported) {
             return (T) result.result;
         }
-        Field declaredField = cls.getDeclaredField(str);
+        Field declaredField = cls.getDeclaredField(field);
         declaredField.setAccessible(true);
         return (T) declaredField.get(null);
     }
 
-    public static Object getStaticFieldValue(Class<?> cls, String str) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
+    public static Object getStaticFieldValue(Class<?> cls, String field) throws NoSuchFieldException, SecurityException, IllegalArgumentException, IllegalAccessException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, str}, null, changeQuickRedirect, true, 2679, new Class[]{Class.class, String.class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, field}, null, changeQuickRedirect, true, 2679, new Class[]{Class.class, String.class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        Field declaredField = cls.getDeclaredField(str);
+        Field declaredField = cls.getDeclaredField(field);
         declaredField.setAccessible(true);
         return declaredField.get(null);
     }
@@ -200,76 +200,76 @@ public class ReflectUtils {
         return (T) declaredMethod.invoke(null, args);
     }
 
-    public static Object invokeStaticMethod(Class<?> cls, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object invokeStaticMethod(Class<?> cls, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, str, clsArr, args}, null, changeQuickRedirect, true, 2667, new Class[]{Class.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2667, new Class[]{Class.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+        Method declaredMethod = cls.getDeclaredMethod(methodName, parameterTypes);
         declaredMethod.setAccessible(true);
         return declaredMethod.invoke(null, args);
     }
 
-    public static <T> T invokeDeclaredMethodTyped(Object obj, Class<T> type, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static <T> T invokeDeclaredMethodTyped(Object object, Class<T> type, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{obj, type, str, clsArr, args}, null, changeQuickRedirect, true, 2661, new Class[]{Object.class, Class.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{object, type, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2661, new Class[]{Object.class, Class.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return (T) result.result;
         }
-        Method declaredMethod = obj.getClass().getDeclaredMethod(str, clsArr);
+        Method declaredMethod = object.getClass().getDeclaredMethod(methodName, parameterTypes);
         declaredMethod.setAccessible(true);
-        return (T) declaredMethod.invoke(obj, args);
+        return (T) declaredMethod.invoke(object, args);
     }
 
-    public static Object invokeDeclaredMethod(Object obj, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object invokeDeclaredMethod(Object object, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{obj, str, clsArr, args}, null, changeQuickRedirect, true, 2663, new Class[]{Object.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{object, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2663, new Class[]{Object.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        return obj.getClass().getDeclaredMethod(str, clsArr).invoke(obj, args);
+        return object.getClass().getDeclaredMethod(methodName, parameterTypes).invoke(object, args);
     }
 
-    public static Object invokeMethodOfClass(Class<? extends Object> cls, Object obj, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object invokeMethodOfClass(Class<? extends Object> cls, Object object, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, obj, str, clsArr, args}, null, changeQuickRedirect, true, 2681, new Class[]{Class.class, Object.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{cls, object, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2681, new Class[]{Class.class, Object.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+        Method declaredMethod = cls.getDeclaredMethod(methodName, parameterTypes);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(obj, args);
+        return declaredMethod.invoke(object, args);
     }
 
-    public static Object invokeDeclaredMethodOfClass(Object obj, String str, Class<?> cls, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object invokeDeclaredMethodOfClass(Object object, String methodName, Class<?> cls, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{obj, str, cls, clsArr, args}, null, changeQuickRedirect, true, 2665, new Class[]{Object.class, String.class, Class.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{object, methodName, cls, parameterTypes, args}, null, changeQuickRedirect, true, 2665, new Class[]{Object.class, String.class, Class.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        Method declaredMethod = cls.getDeclaredMethod(str, clsArr);
+        Method declaredMethod = cls.getDeclaredMethod(methodName, parameterTypes);
         declaredMethod.setAccessible(true);
-        return declaredMethod.invoke(obj, args);
+        return declaredMethod.invoke(object, args);
     }
 
-    public static Object invokePublicMethod(Object obj, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static Object invokePublicMethod(Object object, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{obj, str, clsArr, args}, null, changeQuickRedirect, true, 2664, new Class[]{Object.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{object, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2664, new Class[]{Object.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return result.result;
         }
-        return obj.getClass().getMethod(str, clsArr).invoke(obj, args);
+        return object.getClass().getMethod(methodName, parameterTypes).invoke(object, args);
     }
 
-    public static <T> T invokePublicMethodTyped(Object obj, Class<T> type, String str, Class<?>[] clsArr, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
+    public static <T> T invokePublicMethodTyped(Object object, Class<T> type, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {
         ChangeQuickRedirect changeQuickRedirect = ReflectUtils.changeQuickRedirect;
-        PatchProxyResult result = PatchProxy.proxy(new Object[]{obj, type, str, clsArr, args}, null, changeQuickRedirect, true, 2662, new Class[]{Object.class, Class.class, String.class, Class[].class, Object[].class}, Object.class);
+        PatchProxyResult result = PatchProxy.proxy(new Object[]{object, type, methodName, parameterTypes, args}, null, changeQuickRedirect, true, 2662, new Class[]{Object.class, Class.class, String.class, Class[].class, Object[].class}, Object.class);
         if (result.isSupported) {
             return (T) result.result;
         }
-        Method method = obj.getClass().getMethod(str, clsArr);
+        Method method = object.getClass().getMethod(methodName, parameterTypes);
         method.setAccessible(true);
-        return (T) method.invoke(obj, args);
+        return (T) method.invoke(object, args);
     }
 }
