@@ -69,15 +69,15 @@ public class BookShelfActions {
                     case 5: // 返回数据
                         if (obj == null) return;
                         try {
-                            String str = (String) obj;
-                            JSONObject obj2 = new JSONObject(str);
+                            String responseText = (String) obj;
+                            JSONObject response = new JSONObject(responseText);
                             // A response whose code is not "0" runs nothing and reports no result.
-                            if ("0".equals(obj2.optString("code"))) {
-                                JSONArray array = obj2.getJSONArray("body");
+                            if ("0".equals(response.optString("code"))) {
+                                JSONArray array = response.getJSONArray("body");
                                 if (array == null) return;
                                 for (int i = 0; i < array.length(); i++) {
-                                    JSONObject obj3 = (JSONObject) array.get(i);
-                                    String jscmd = obj3.getString("cmd");
+                                    JSONObject entry = (JSONObject) array.get(i);
+                                    String jscmd = entry.getString("cmd");
                                     // Only the first non-empty cmd in the body is executed; later
                                     // entries are skipped.
                                     if (!TextUtils.isEmpty(jscmd)) {
