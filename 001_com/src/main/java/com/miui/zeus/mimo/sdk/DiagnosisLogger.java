@@ -240,13 +240,13 @@ public class DiagnosisLogger {
         return InstanceHolder.get();
     }
 
-    public void addError(String str, LoadError diagnosisRecord) {
-        if (PatchProxy.proxy(new Object[]{str, diagnosisRecord}, this, changeQuickRedirect, false, 2029,
+    public void addError(String key, LoadError diagnosisRecord) {
+        if (PatchProxy.proxy(new Object[]{key, diagnosisRecord}, this, changeQuickRedirect, false, 2029,
                 new Class[]{String.class, LoadError.class}, void.class).isSupported) {
             return;
         }
-        if (isEnabled() && !TextUtils.isEmpty(str)) {
-            List<LoadError> list = this.errorRecords.get(str);
+        if (isEnabled() && !TextUtils.isEmpty(key)) {
+            List<LoadError> list = this.errorRecords.get(key);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -256,17 +256,17 @@ public class DiagnosisLogger {
                 records.remove(index);
             }
             records.add(diagnosisRecord);
-            this.errorRecords.put(str, records);
+            this.errorRecords.put(key, records);
         }
     }
 
-    public void addThrowable(String str, LoadError diagnosisRecord) {
-        if (PatchProxy.proxy(new Object[]{str, diagnosisRecord}, this, changeQuickRedirect, false, 2026,
+    public void addThrowable(String key, LoadError diagnosisRecord) {
+        if (PatchProxy.proxy(new Object[]{key, diagnosisRecord}, this, changeQuickRedirect, false, 2026,
                 new Class[]{String.class, LoadError.class}, void.class).isSupported) {
             return;
         }
-        if (isEnabled() && !TextUtils.isEmpty(str)) {
-            List<LoadError> list = this.throwableRecords.get(str);
+        if (isEnabled() && !TextUtils.isEmpty(key)) {
+            List<LoadError> list = this.throwableRecords.get(key);
             if (list == null) {
                 list = new ArrayList<>();
             }
@@ -276,27 +276,27 @@ public class DiagnosisLogger {
                 records.remove(index);
             }
             records.add(diagnosisRecord);
-            this.throwableRecords.put(str, records);
+            this.throwableRecords.put(key, records);
         }
     }
 
-    public void removeError(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2030, new Class[]{String.class},
+    public void removeError(String key) {
+        if (PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2030, new Class[]{String.class},
                 void.class).isSupported) {
             return;
         }
         if (isEnabled()) {
-            this.errorRecords.remove(str);
+            this.errorRecords.remove(key);
         }
     }
 
-    public void removeThrowable(String str) {
-        if (PatchProxy.proxy(new Object[]{str}, this, changeQuickRedirect, false, 2027, new Class[]{String.class},
+    public void removeThrowable(String key) {
+        if (PatchProxy.proxy(new Object[]{key}, this, changeQuickRedirect, false, 2027, new Class[]{String.class},
                 void.class).isSupported) {
             return;
         }
         if (isEnabled()) {
-            this.throwableRecords.remove(str);
+            this.throwableRecords.remove(key);
         }
     }
 
@@ -346,12 +346,12 @@ public class DiagnosisLogger {
         return SdkEnvironment.getAppContext() != null && MimoSdkInitHolder.isDebugOn();
     }
 
-    private void reportResult(boolean z) {
-        if (PatchProxy.proxy(new Object[]{new Byte(z ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2032,
+    private void reportResult(boolean passed) {
+        if (PatchProxy.proxy(new Object[]{new Byte(passed ? (byte) 1 : (byte) 0)}, this, changeQuickRedirect, false, 2032,
                 new Class[]{boolean.class}, void.class).isSupported) {
             return;
         }
-        AdEventReporter.reportAdEvent(StringDecoder.decode(new byte[]{}, ""), z ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
+        AdEventReporter.reportAdEvent(StringDecoder.decode(new byte[]{}, ""), passed ? StringDecoder.decode(new byte[]{}, "") : StringDecoder.decode(new byte[]{}, ""), System.currentTimeMillis());
     }
 
     private String describeDiagnosis() {
