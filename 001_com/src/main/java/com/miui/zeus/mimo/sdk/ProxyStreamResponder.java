@@ -99,8 +99,8 @@ public class ProxyStreamResponder extends ProxyCacheWorker {
         } finally {
             try {
                 outputStream.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
             proxySource.close();
         }
@@ -130,8 +130,8 @@ public class ProxyStreamResponder extends ProxyCacheWorker {
         } finally {
             try {
                 outputStream.close();
-            } catch (IOException e2) {
-                e2.printStackTrace();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
     }
