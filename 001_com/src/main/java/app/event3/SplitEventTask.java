@@ -18,11 +18,11 @@ public class SplitEventTask implements Runnable {
     /**
      * The constructor order is data, header, extra.
      */
-    public SplitEventTask(final String str, final JSONObject jSONObject, final JSONObject jSONObject2, final JSONObject jSONObject3) {
-        this.eventName = str;
-        this.data = jSONObject;
-        this.header = jSONObject2;
-        this.extra = jSONObject3;
+    public SplitEventTask(final String eventName, final JSONObject data, final JSONObject header, final JSONObject extra) {
+        this.eventName = eventName;
+        this.data = data;
+        this.header = header;
+        this.extra = extra;
     }
 
     @Override
