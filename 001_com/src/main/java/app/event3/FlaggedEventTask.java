@@ -13,10 +13,10 @@ public class FlaggedEventTask implements Runnable {
     public final boolean flag;
     public final JSONObject data;
 
-    public FlaggedEventTask(String str, JSONObject jSONObject, boolean z) {
-        this.eventName = str;
-        this.data = jSONObject;
-        this.flag = z;
+    public FlaggedEventTask(String eventName, JSONObject data, boolean flag) {
+        this.eventName = eventName;
+        this.data = data;
+        this.flag = flag;
     }
 
     public void run() {
