@@ -184,9 +184,9 @@ public class VoiceDownloadManager {
      * Returns null when the file is missing, empty or unparsable. Parse errors are only printed,
      * not rethrown.
      */
-    private VoiceAlbumInfo readAlbumInfo(String str) {
-        if (FILE.isExist(str)) {
-            String readFile = FILE.read(str);
+    private VoiceAlbumInfo readAlbumInfo(String infoPath) {
+        if (FILE.isExist(infoPath)) {
+            String readFile = FILE.read(infoPath);
             if (!TextUtils.isEmpty(readFile)) {
                 try {
                     return PluginRely.jsonToObject(readFile, VoiceAlbumInfo.class);
@@ -207,10 +207,10 @@ public class VoiceDownloadManager {
             String read = FILE.read(chapterPath);
             if (!TextUtils.isEmpty(read)) {
                 try {
-                    JSONObject jSONObject = new JSONObject(read);
+                    JSONObject wrapper = new JSONObject(read);
                     // If "body" or "programList" is absent, the opt calls return null and this
                     // throws NullPointerException, which the catch below does not handle.
-                    return JSON.parseArray(jSONObject.optJSONObject("body").optJSONArray("programList").toString(), ChapterBean.class);
+                    return JSON.parseArray(wrapper.optJSONObject("body").optJSONArray("programList").toString(), ChapterBean.class);
                 } catch (JSONException e) {
                     return JSON.parseArray(read, ChapterBean.class);
                 }
