@@ -501,23 +501,23 @@ public class MHRewardVideoNewActivity extends AppCompatActivity implements Dialo
             privacyDialog = new DownloadConfirmDialog(this);
             privacyDialog.setListener(new DownloadConfirmDialog.ConfirmListener() {
                 @Override
-                public void onPrivacyDetailClick(String str) {
+                public void onPrivacyDetailClick(String url) {
                     if (!TextUtils.isEmpty(info.privacy_url)) {
                         WebViewActivity.skipWebViewActivity(MHRewardVideoNewActivity.this, info.privacy_url, getResources().getString(R.string.mh_privacy_detail_l));
                     }
                 }
 
                 @Override
-                public void onPermissionsClick(String str) {
+                public void onPermissionsClick(String url) {
                     TextDialogActivity.skipTextDialogActivity(MHRewardVideoNewActivity.this,
-                            getResources().getString(R.string.mh_app_permissions_l), str);
+                            getResources().getString(R.string.mh_app_permissions_l), url);
                 }
 
                 @Override
-                public void onAppInfoClick(String str) {
-                    if (!TextUtils.isEmpty(str)) {
+                public void onAppInfoClick(String url) {
+                    if (!TextUtils.isEmpty(url)) {
                         TextDialogActivity.skipTextDialogActivity(MHRewardVideoNewActivity.this,
-                                getResources().getString(R.string.mh_app_info_l), str);
+                                getResources().getString(R.string.mh_app_info_l), url);
                     }
                 }
 
