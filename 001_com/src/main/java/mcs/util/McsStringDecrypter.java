@@ -16,12 +16,12 @@ public class McsStringDecrypter {
         return "";
     }
 
-    public static byte[] toUtf8Bytes(String str) {
-        if (str == null) {
+    public static byte[] toUtf8Bytes(String text) {
+        if (text == null) {
             return new byte[0];
         }
         try {
-            return str.getBytes("UTF-8");
+            return text.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
             return new byte[0];
         }
@@ -43,10 +43,10 @@ public class McsStringDecrypter {
         return array;
     }
 
-    public static String decrypt(String str) {
-        if (!TextUtils.isEmpty(str)) {
+    public static String decrypt(String cipherText) {
+        if (!TextUtils.isEmpty(cipherText)) {
             try {
-                return DesCipher.decryptDes(str, decodeMcsKey());
+                return DesCipher.decryptDes(cipherText, decodeMcsKey());
             } catch (Exception e) {
                 McsLog.error("desDecrypt-" + e.getMessage());
             }
