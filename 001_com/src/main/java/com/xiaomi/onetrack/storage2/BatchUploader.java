@@ -62,9 +62,9 @@ public class BatchUploader {
         }
     }
 
-    private boolean parseResponse(String str) {
+    private boolean parseResponse(String response) {
         try {
-            JSONObject resJson = new JSONObject(str);
+            JSONObject resJson = new JSONObject(response);
             int code = resJson.optInt(STATUS_KEY);
             if (code == 0) {
                 OneTrackLogger.debug(TAG, StringDecoder.decode(new byte[]{}, ""));
@@ -145,14 +145,14 @@ public class BatchUploader {
         }
     }
 
-    private static byte[] gzip(String str) {
+    private static byte[] gzip(String data) {
         ByteArrayOutputStream out = null;
         GZIPOutputStream gzip = null;
         byte[] bytes = null;
         try {
-            out = new ByteArrayOutputStream(str.getBytes(CHARSET).length);
+            out = new ByteArrayOutputStream(data.getBytes(CHARSET).length);
             gzip = new GZIPOutputStream(out);
-            gzip.write(str.getBytes(CHARSET));
+            gzip.write(data.getBytes(CHARSET));
             gzip.finish();
             bytes = out.toByteArray();
         } catch (Exception ex) {
