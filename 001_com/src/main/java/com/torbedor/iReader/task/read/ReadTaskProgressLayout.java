@@ -303,8 +303,8 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
         showPopContainer();
         updatePopTheme();
 
-        String str = getHelper().getDoubleRewardPopText();
-        SpannableString spannableString = new SpannableString(str);
+        String popText = getHelper().getDoubleRewardPopText();
+        SpannableString spannableString = new SpannableString(popText);
         // Fixed span 4 to 8 assumes the helper text is at least 8 characters; shorter text makes
         // setSpan throw.
         spannableString.setSpan(new ForegroundColorSpan(mPopLightColor), 4, 8, Spanned.SPAN_EXCLUSIVE_INCLUSIVE); // 前景色
@@ -895,8 +895,8 @@ public class ReadTaskProgressLayout extends BaseReadTaskProgressLayout {
             LOG.E(TAG, "展示气泡  ！！！" + isDragging());
             showPopContainer();
             updatePopTheme();
-            String str = getHelper().getMostRewardPopText();
-            SpannableString spannableString = new SpannableString(str + mCanAwardCoins + "金币");
+            String popText = getHelper().getMostRewardPopText();
+            SpannableString spannableString = new SpannableString(popText + mCanAwardCoins + "金币");
             // Highlight starts at a fixed index 8, so the helper prefix has to be exactly 8
             // characters for the coin number to be coloured.
             spannableString.setSpan(new ForegroundColorSpan(mPopLightColor), 8,
