@@ -141,9 +141,9 @@ public abstract class BaseAccountHandler implements LoginStateCallback {
         if (params == null || params.isEmpty()) {
             return null;
         }
-        String str = Util.getSortedParamStr(params);
-        if (!TextUtils.isEmpty(str)) {
-            return Security.hash2H5(str);
+        String sortedParams = Util.getSortedParamStr(params);
+        if (!TextUtils.isEmpty(sortedParams)) {
+            return Security.hash2H5(sortedParams);
         }
 
         return null;
@@ -155,8 +155,8 @@ public abstract class BaseAccountHandler implements LoginStateCallback {
      */
     public static void signWithAccount(Map<String, String> params) {
         params.put(KEY_TIMESTAMP, String.valueOf(System.currentTimeMillis()));
-        String str = Util.getSortedParamStr(params);
-        String signed = Account.getInstance().encryptText(str);
+        String sortedParams = Util.getSortedParamStr(params);
+        String signed = Account.getInstance().encryptText(sortedParams);
         params.put(KEY_SIGN, signed);
     }
 
