@@ -29,10 +29,10 @@ public class StrategyStore extends BaseDao<StrategyRecord> {
             database.execSQL("insert into strategyinfo(slotid,body) values(?,?)", new Object[]{strategyRecord.slotId, strategyRecord.body});
             AdLog.log("StrategyDB", "insert");
         } else {
-            String str = strategyRecord.slotId;
+            String slotId = strategyRecord.slotId;
             // The slot id is bound twice, once as the new value and once in the where clause, so
             // only the body actually changes.
-            database.execSQL("update strategyinfo set  slotid=?,body=? where slotid = ? ", new Object[]{str, strategyRecord.body, str});
+            database.execSQL("update strategyinfo set  slotid=?,body=? where slotid = ? ", new Object[]{slotId, strategyRecord.body, slotId});
             AdLog.log("StrategyDB", "update");
         }
         if (rawQuery != null) {
@@ -48,8 +48,8 @@ public class StrategyStore extends BaseDao<StrategyRecord> {
      * Returns null when no row matches; with several rows for the slot, the body of the last one
      * read wins.
      */
-    public String getBody(String str) {
-        Cursor rawQuery = getReadableDb().rawQuery("select * from strategyinfo where slotid = ?", new String[]{str});
+    public String getBody(String slotId) {
+        Cursor rawQuery = getReadableDb().rawQuery("select * from strategyinfo where slotid = ?", new String[]{slotId});
         StrategyRecord strategyRecord = new StrategyRecord();
         while (rawQuery.moveToNext()) {
             strategyRecord.slotId = rawQuery.getString(rawQuery.getColumnIndex("slotid"));
