@@ -28,7 +28,7 @@ public class TanxBiddingNotifier {
                 // The loader takes a list, so the single ad is wrapped in one.
                 TanxCoreSdk.getSDKManager().createRequestLoader(ctx).biddingResult(tanxFeedAds, list -> logTanxBiddingCallback(list));
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
@@ -45,7 +45,7 @@ public class TanxBiddingNotifier {
                 tanxFeedAds.add(adItem);
                 TanxCoreSdk.getSDKManager().createRequestLoader(ctx).biddingResult(tanxFeedAds, list -> logTanxBiddingResult(list));
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
     }
 
