@@ -137,21 +137,21 @@ public class GoldHelper implements IGoldSupport {
     /**
      * 处理加载回来的数据，存储到内存和本地
      * */
-    private synchronized void handleConfigResponse(String str, boolean saveCache){
-        if (TextUtils.isEmpty(str)){
+    private synchronized void handleConfigResponse(String configJson, boolean saveCache){
+        if (TextUtils.isEmpty(configJson)){
             if (saveCache){
                 reportDebug(null, "请求任务","失败", null);
             }
             return;
         }
         try {
-            JSONObject obj0 = new JSONObject(str);
+            JSONObject obj0 = new JSONObject(configJson);
             if (obj0.optInt("code") == 0) {
                 // The cache is cleared only on code 0, so a failed response keeps the current
                 // chains.
                 taskCache.clear();
                 if (saveCache){
-                    SPHelper.getInstance().setString("key_gold_cfg", str);
+                    SPHelper.getInstance().setString("key_gold_cfg", configJson);
                     // The timestamp is saved with the config so resetTaskQueue can check the
                     // 48-hour window; a reload from cache does not refresh it.
                     SPHelper.getInstance().setLong("key_gold_cfg_ts", Util.getServerTimeOrPhoneTime());
