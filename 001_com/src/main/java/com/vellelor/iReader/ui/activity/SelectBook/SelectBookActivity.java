@@ -752,12 +752,12 @@ public class SelectBookActivity extends ActivityBase {
 
         fragmentManager = this.getSupportFragmentManager();
         Intent intent = getIntent();
-        String str = intent.getStringExtra("select_sex_from");
+        String selectFrom = intent.getStringExtra("select_sex_from");
         fragmentTransaction = fragmentManager.beginTransaction();
         // Without the "auto_select_sex" extra the user picks a preference. With it, the loading
         // page is shown and message 184 runs the selection using "selectFlag", which defaults to
         // 3.
-        if (!"auto_select_sex".equals(str)) {
+        if (!"auto_select_sex".equals(selectFrom)) {
             fragmentTransaction.replace(R.id.fragment_container, selectFragment);
         } else {
             // 自动选择性别流程
