@@ -320,13 +320,13 @@ public class Config_Read {
                 .isValidedThemes(cfg.mUseTheme)
                 || "theme_bg_yejian7".equals(cfg.mUseTheme);
         if (!bDisplay) {
-            String str = Config_Read.mDefaultThemeFile;
+            String fallbackTheme = Config_Read.mDefaultThemeFile;
             if (cfg.mUseTheme.equals("theme_bg2")) {
-                str = "theme_pager";
+                fallbackTheme = "theme_pager";
             } else if (cfg.mUseTheme.equals("theme_bg_huyan")) {
-                str = "theme_bg_green";
+                fallbackTheme = "theme_bg_green";
             }
-            cfg.mUseTheme = str;
+            cfg.mUseTheme = fallbackTheme;
         }
         // A style or layout whose shared-prefs file no longer exists falls back to the user theme
         // file, so the loads below always receive a name.
