@@ -21,9 +21,9 @@ class ChapterParseTask implements Runnable {
     final PluginRely.OnChapterLoadListener listener;
     final int position;
 
-    ChapterParseTask(VoiceDownloadLogic downloadLogic, String str, PluginRely.OnChapterLoadListener loadChaptersListener, int sortIndex) {
+    ChapterParseTask(VoiceDownloadLogic downloadLogic, String chaptersJson, PluginRely.OnChapterLoadListener loadChaptersListener, int sortIndex) {
         this.owner = downloadLogic;
-        this.chaptersJson = str;
+        this.chaptersJson = chaptersJson;
         this.listener = loadChaptersListener;
         this.position = sortIndex;
     }
