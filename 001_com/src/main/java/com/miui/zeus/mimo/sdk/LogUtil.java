@@ -118,13 +118,13 @@ public class LogUtil {
         return info + '\n' + Patterns.IP_ADDRESS.matcher(Log.getStackTraceString(tr)).replaceAll(StringDecoder.decode(new byte[]{}, ""));
     }
 
-    private static String trimToLastSegment(String str, String prefix) {
-        if (TextUtils.isEmpty(str) || TextUtils.isEmpty(prefix)) {
+    private static String trimToLastSegment(String text, String prefix) {
+        if (TextUtils.isEmpty(text) || TextUtils.isEmpty(prefix)) {
             return null;
         }
-        if (str.contains(prefix)) {
-            return str.substring(str.lastIndexOf(prefix) + 1);
+        if (text.contains(prefix)) {
+            return text.substring(text.lastIndexOf(prefix) + 1);
         }
-        return str;
+        return text;
     }
 }
