@@ -15,11 +15,11 @@ public class RetryUploader {
     public EventSender sender;
     public boolean suspended;
 
-    public RetryUploader(final String str) {
+    public RetryUploader(final String key) {
         EventSender.KeyProvider keyProvider = new EventSender.KeyProvider() {
             @Override
             public String getKey() {
-                return str;
+                return key;
             }
         };
         EventSender.Callback callback = new EventSender.Callback() {
