@@ -7,8 +7,8 @@ import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
 import com.vivo.mobilead.util.q0_2;
 
 public class RewardVideoListenerWrapper extends AdListenerWrapper<TTAdNative.RewardVideoAdListener> implements TTAdNative.RewardVideoAdListener {
-    public RewardVideoListenerWrapper(TTAdNative.RewardVideoAdListener rewardVideoAdListener, String str, int i) {
-        super(rewardVideoAdListener, str, i);
+    public RewardVideoListenerWrapper(TTAdNative.RewardVideoAdListener rewardVideoAdListener, String slotId, int adType) {
+        super(rewardVideoAdListener, slotId, adType);
     }
 
     /**
