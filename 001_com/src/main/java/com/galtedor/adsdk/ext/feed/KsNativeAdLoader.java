@@ -354,7 +354,7 @@ public class KsNativeAdLoader implements NativeAdLoader {
                 adExposureFailedReason.setWinEcpm(getScaledEcpm(ksNativeAd));
                 ksNativeAd.reportAdExposureFailed(2, adExposureFailedReason);
             }
-        } catch (Throwable th) {
+        } catch (Throwable ignored) {
         }
 
     }
