@@ -345,17 +345,17 @@ public class DownloadService extends Service
 								}
 
 							}).start();
-    				Intent intent2 = new Intent(this, DownloadService.class);
-    				intent2.putExtra(EXTRA_TYPE, TYPE_PAUSE);
-    				intent2.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
-    				intent2.putExtra(EXTRA_URL, url);
+    				Intent pauseIntent = new Intent(this, DownloadService.class);
+    				pauseIntent.putExtra(EXTRA_TYPE, TYPE_PAUSE);
+    				pauseIntent.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
+    				pauseIntent.putExtra(EXTRA_URL, url);
         			if (Build.VERSION.SDK_INT >= 23)
         			{
-        				builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        				builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
         			}
         			else
         			{
-        				builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+        				builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         			}
         			if (Build.VERSION.SDK_INT >= 16)
     				{
@@ -721,17 +721,17 @@ public class DownloadService extends Service
 					}
 
 				}).start();
-		Intent intent2 = new Intent(this, DownloadService.class);
-		intent2.putExtra(EXTRA_TYPE, TYPE_PAUSE);
-		intent2.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
-		intent2.putExtra(EXTRA_URL, downloadUrl);
+		Intent pauseIntent = new Intent(this, DownloadService.class);
+		pauseIntent.putExtra(EXTRA_TYPE, TYPE_PAUSE);
+		pauseIntent.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
+		pauseIntent.putExtra(EXTRA_URL, downloadUrl);
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		else
 		{
-			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		if (Build.VERSION.SDK_INT >= 16)
 		{
@@ -1032,18 +1032,18 @@ public class DownloadService extends Service
 					}
 
 				}).start();
-		Intent intent2 = new Intent(this, DownloadService.class);
-		intent2.putExtra(EXTRA_TYPE, TYPE_PAUSE);
-		intent2.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
-		intent2.putExtra(EXTRA_URL, downloadUrl);
-		intent2.putExtra(EXTRA_CLICK_ID, clickID);
+		Intent pauseIntent = new Intent(this, DownloadService.class);
+		pauseIntent.putExtra(EXTRA_TYPE, TYPE_PAUSE);
+		pauseIntent.putExtra(EXTRA_DOWNLOAD_ID, downloadId[0]);
+		pauseIntent.putExtra(EXTRA_URL, downloadUrl);
+		pauseIntent.putExtra(EXTRA_CLICK_ID, clickID);
 		if (Build.VERSION.SDK_INT >= 23)
 		{
-			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE));
 		}
 		else
 		{
-			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], intent2, PendingIntent.FLAG_UPDATE_CURRENT));
+			builder.setContentIntent(PendingIntent.getService(this, downloadId[0], pauseIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 		}
 		if (Build.VERSION.SDK_INT >= 16)
 		{
