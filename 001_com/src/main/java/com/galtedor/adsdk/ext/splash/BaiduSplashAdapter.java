@@ -65,12 +65,12 @@ public class BaiduSplashAdapter implements SplashAdapter {
                 @Override
                 public void onAdPresent() {
                     LogUtil.i("adkit_SPI", "bd onAdPresent");
-                    int e1 = BaiduSplashAdapter.this.getEcpmValue();
-                    int e2 = BaiduSplashAdapter.this.getSecondPrice();
-                    int e3 = BaiduSplashAdapter.this.getReportPrice();
-                    int e4 = BaiduSplashAdapter.this.getBiddingPrice();
-                    int e5 = BaiduSplashAdapter.this.getSettlePrice();
-                    AdPriceInfo priceInfo = buildBidInfo(e1, e2, e3, e4, e5);
+                    int price1 = BaiduSplashAdapter.this.getEcpmValue();
+                    int price2 = BaiduSplashAdapter.this.getSecondPrice();
+                    int price3 = BaiduSplashAdapter.this.getReportPrice();
+                    int price4 = BaiduSplashAdapter.this.getBiddingPrice();
+                    int price5 = BaiduSplashAdapter.this.getSettlePrice();
+                    AdPriceInfo priceInfo = buildBidInfo(price1, price2, price3, price4, price5);
                     AdReporter.reportExposure(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
                     if (listener != null) {
                         // Exposure goes out before onADPresent. Only the present call is guarded,
@@ -119,12 +119,12 @@ public class BaiduSplashAdapter implements SplashAdapter {
                         listener.onADClicked(buildCallbackInfo());
                     }
                     try {
-                        int e1 = BaiduSplashAdapter.this.getEcpmValue();
-                        int e2 = BaiduSplashAdapter.this.getSecondPrice();
-                        int e3 = BaiduSplashAdapter.this.getReportPrice();
-                        int e4 = BaiduSplashAdapter.this.getBiddingPrice();
-                        int e5 = BaiduSplashAdapter.this.getSettlePrice();
-                        AdPriceInfo priceInfo = buildBidInfo(e1, e2, e3, e4, e5);
+                        int price1 = BaiduSplashAdapter.this.getEcpmValue();
+                        int price2 = BaiduSplashAdapter.this.getSecondPrice();
+                        int price3 = BaiduSplashAdapter.this.getReportPrice();
+                        int price4 = BaiduSplashAdapter.this.getBiddingPrice();
+                        int price5 = BaiduSplashAdapter.this.getSettlePrice();
+                        AdPriceInfo priceInfo = buildBidInfo(price1, price2, price3, price4, price5);
                         AdReporter.reportClick(context, sequence, adUnitId, 1, 6, positionId, sourceId, requestId, priceInfo);
                     } catch (Exception ignored) {
                     }
@@ -221,9 +221,9 @@ public class BaiduSplashAdapter implements SplashAdapter {
             this.splashAd = new SplashAd(this.context, ac.getPosId(), interactionListener);
             this.splashAd.setAppSid(ac.getSlotId());
             this.splashAd.load();
-        } catch (Throwable th) {
+        } catch (Throwable t) {
             // A throw from creating or loading the ad gives the same error as onAdFailed.
-            th.printStackTrace();
+            t.printStackTrace();
             if (listener != null) {
                 listener.onADError(100167);
             }
