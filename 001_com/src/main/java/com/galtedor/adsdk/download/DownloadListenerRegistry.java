@@ -16,7 +16,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchDownloadFinished(String downloadUrl) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -25,7 +25,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadFinished~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadFinished~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onDownloadFinished(downloadUrl, "");
                         }
                     }
@@ -38,7 +38,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchClickDownload(String downloadUrl, int downLoadTime) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -47,7 +47,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~onClickDownload~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~onClickDownload~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onClickDownload(downloadUrl, downLoadTime);
                         }
                     }
@@ -60,7 +60,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchProgressUpdate(String downloadUrl, int progress) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -69,7 +69,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendProgressUpdate~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendProgressUpdate~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onProgressUpdate(downloadUrl, "", progress);
                         }
                     }
@@ -82,7 +82,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchDownloadCancel(String downloadUrl, String pkgName) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -91,7 +91,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadCancel~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadCancel~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onCancel(downloadUrl, pkgName);
                         }
                     }
@@ -104,7 +104,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchDownloadInstalled(String downloadUrl, String pkgName) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -113,7 +113,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadInstalled~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadInstalled~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onInstalled(downloadUrl, pkgName);
                         }
                     }
@@ -126,7 +126,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchDownloadStop(String downloadUrl, String pkgName) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -135,7 +135,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadStop~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadStop~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onStop(downloadUrl, pkgName);
                         }
                     }
@@ -148,7 +148,7 @@ public class DownloadListenerRegistry {
 
     public void dispatchDownloadStart(String downloadUrl, String pkgName) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -157,7 +157,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadStart~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadStart~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onDownloadStart(downloadUrl, pkgName);
                         }
                     }
@@ -171,7 +171,7 @@ public class DownloadListenerRegistry {
     public void dispatchDownloadTrace(
             String downloadUrl, String pkgName, int downLoadTime, AdDownloadInfo downloadInfo) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -180,7 +180,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~sendDownloadTrace~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~sendDownloadTrace~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onDownloadTrace(downloadUrl, pkgName, downLoadTime, downloadInfo);
                         }
                     }
@@ -194,7 +194,7 @@ public class DownloadListenerRegistry {
     public void dispatchHasBeenDownloadFinish(
             String downloadUrl, String pkgName, int downLoadTime, AdDownloadInfo downloadInfo) {
         try {
-            String str = "DownloadObserver";
+            String tag = "DownloadObserver";
             CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observers =
                     listenersByUrl.get(downloadUrl);
             if (observers != null && observers.size() > 0) {
@@ -203,7 +203,7 @@ public class DownloadListenerRegistry {
                         MhIDownloadListener itemValue = item.get();
                         if (itemValue != null) {
                             LogUtil.info(
-                                    str, "~~~~~~~~~~~onHasBeenDownloadFinish~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
+                                    tag, "~~~~~~~~~~~onHasBeenDownloadFinish~~~~~~~~~~~" + downloadUrl + "     itemValue=" + itemValue);
                             itemValue.onHasBeenDownloadFinish(
                                     downloadUrl, pkgName, downLoadTime, downloadInfo);
                         }
@@ -218,7 +218,7 @@ public class DownloadListenerRegistry {
     public void addListener(String downloadUrl, MhIDownloadListener observer) {
         try {
             if (!TextUtils.isEmpty(downloadUrl) && observer != null) {
-                String str = "DownloadObserver";
+                String tag = "DownloadObserver";
                 CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observerList =
                         listenersByUrl.get(downloadUrl);
                 if (observerList == null) {
@@ -228,7 +228,7 @@ public class DownloadListenerRegistry {
                 WeakReference<MhIDownloadListener> weakObserver = new WeakReference<MhIDownloadListener>(observer);
                 if (observerList.size() < 1) {
                     LogUtil.info(
-                            str, "add-----------------------------第一个-------" + downloadUrl + "     observer=" + observer);
+                            tag, "add-----------------------------第一个-------" + downloadUrl + "     observer=" + observer);
                     observerList.add(weakObserver);
                     return;
                 }
@@ -239,25 +239,25 @@ public class DownloadListenerRegistry {
                     if (item.get() == null) {
                         needRemove.add(item);
                         LogUtil.warn(
-                                str, "add-----garbage need to recyle  ulr=" + downloadUrl + "     item=" + item);
+                                tag, "add-----garbage need to recyle  ulr=" + downloadUrl + "     item=" + item);
                     } else {
                         if (item.get() == observer) {
                             LogUtil.warn(
-                                    str, "add------------find------------not need register" + downloadUrl + "     observer=" + observer);
+                                    tag, "add------------find------------not need register" + downloadUrl + "     observer=" + observer);
                             return;
                         }
                     }
                 }
 
                 LogUtil.info(
-                        str, "add------------------------register------------" + downloadUrl + "     observer=" + observer);
+                        tag, "add------------------------register------------" + downloadUrl + "     observer=" + observer);
                 observerList.add(weakObserver);
                 if (needRemove.size() > 0) {
-                    LogUtil.warn(str, "add##########clear garbage");
+                    LogUtil.warn(tag, "add##########clear garbage");
                     for (WeakReference<MhIDownloadListener> item : needRemove) {
                         observerList.remove(item);
                         LogUtil.warn(
-                                str, "add##########delete garbage  ulr=" + downloadUrl + "     item=" + item);
+                                tag, "add##########delete garbage  ulr=" + downloadUrl + "     item=" + item);
                     }
                 }
             }
@@ -270,7 +270,7 @@ public class DownloadListenerRegistry {
 
         try {
             if (!TextUtils.isEmpty(downloadUrl) && observer != null) {
-                String str = "DownloadObserver";
+                String tag = "DownloadObserver";
                 CopyOnWriteArrayList<WeakReference<MhIDownloadListener>> observerList =
                         listenersByUrl.get(downloadUrl);
                 if (observerList != null && observerList.size() > 0) {
@@ -280,7 +280,7 @@ public class DownloadListenerRegistry {
                     for (WeakReference<MhIDownloadListener> item : observerList) {
                         if (item.get() == null) {
                             LogUtil.warn(
-                                    str, "remove*****garbage need to recyle  ulr=" + downloadUrl + "     item=" + item);
+                                    tag, "remove*****garbage need to recyle  ulr=" + downloadUrl + "     item=" + item);
                             needRemove.add(item);
                         } else {
                             if (item.get() == observer) {
@@ -291,16 +291,16 @@ public class DownloadListenerRegistry {
                     }
                     if (realRemove != null) {
                         LogUtil.warn(
-                                str, "remove*****success**********  ulr=" + downloadUrl + "     observer=" + observer);
+                                tag, "remove*****success**********  ulr=" + downloadUrl + "     observer=" + observer);
                         observerList.remove(realRemove);
                     }
 
                     if (needRemove.size() > 0) {
-                        LogUtil.warn(str, "remove##########clear garbage");
+                        LogUtil.warn(tag, "remove##########clear garbage");
                         for (WeakReference<MhIDownloadListener> item : needRemove) {
                             observerList.remove(item);
                             LogUtil.warn(
-                                    str, "remove##########delete garbage  ulr=" + downloadUrl + "     item=" + item);
+                                    tag, "remove##########delete garbage  ulr=" + downloadUrl + "     item=" + item);
                         }
                     }
 
