@@ -35,7 +35,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onMessage(String str) {
+    public void onMessage(String message) {
     }
 
     @Override
@@ -43,7 +43,7 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
     }
 
     @Override
-    public void onFailedWithReason(DownloadTask downloadTask, String str) {
+    public void onFailedWithReason(DownloadTask downloadTask, String reason) {
     }
 
     @Override
@@ -91,15 +91,15 @@ public abstract class GuideToastController implements AdPresenter, DownloadListe
         if (TextUtils.isEmpty(firstText) && TextUtils.isEmpty(secondText)) {
             return null;
         }
-        String[] strArr = new String[2];
+        String[] guideTexts = new String[2];
         if (TextUtils.isEmpty(firstText)) {
             firstText = "";
         }
-        strArr[0] = firstText;
+        guideTexts[0] = firstText;
         if (TextUtils.isEmpty(secondText)) {
             secondText = "";
         }
-        strArr[1] = secondText;
-        return strArr;
+        guideTexts[1] = secondText;
+        return guideTexts;
     }
 }
