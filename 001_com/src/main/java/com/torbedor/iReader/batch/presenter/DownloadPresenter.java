@@ -447,11 +447,11 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                         }
                     }
                 }, null);
-                Bundle bundle3 = (Bundle) msg.obj;
+                Bundle deleteArgs = (Bundle) msg.obj;
                 // msg.obj must be a Bundle holding a serializable "list" and a "cartoonId";
                 // otherwise this throws.
-                ArrayList paintIdList = (ArrayList) bundle3.getSerializable("list");
-                String cartoonId1 = bundle3.getString("cartoonId");
+                ArrayList paintIdList = (ArrayList) deleteArgs.getSerializable("list");
+                String cartoonId1 = deleteArgs.getString("cartoonId");
                 currentTask = new CartoonDeleteTask(cartoonId1, paintIdList);
                 currentTask.start();
                 result = true;
@@ -527,10 +527,10 @@ public class DownloadPresenter<T extends DownloadData> extends FragmentPresenter
                 }
 
                 if (reqType == 0) {
-                    String str = uri.getQueryParameter("reqType");
-                    if (!StringUtil.isEmpty(str)) {
+                    String reqTypeParam = uri.getQueryParameter("reqType");
+                    if (!StringUtil.isEmpty(reqTypeParam)) {
                         // A non-numeric reqType in the url throws NumberFormatException.
-                        reqType = Integer.parseInt(str);
+                        reqType = Integer.parseInt(reqTypeParam);
                     }
                 }
             }
