@@ -28,11 +28,11 @@ public class RefUtils {
         return cls;
     }
 
-    public static Constructor<?> getConstructor(Class<?> cls, Class<?>... clsArr) {
+    public static Constructor<?> getConstructor(Class<?> cls, Class<?>... parameterTypes) {
         Constructor<?> constructor = null;
         try {
             // Only public constructors are found. Returns null if none matches.
-            constructor = cls.getConstructor(clsArr);
+            constructor = cls.getConstructor(parameterTypes);
         } catch (NoSuchMethodException e) {
             LogUtils.w("RefUtils", "reflection get constructor exception !", e);
             CoreUtils.handleExceptions(e);
@@ -46,9 +46,9 @@ public class RefUtils {
             // The argument passed to get is ignored for a static field such as an enum constant.
             // Returns null on any failure.
             obj = cls.getField(fieldName).get(cls);
-        } catch (Throwable th) {
-            LogUtils.w("RefUtils", "reflection get Enum exception", th);
-            CoreUtils.handleExceptions(th);
+        } catch (Throwable e) {
+            LogUtils.w("RefUtils", "reflection get Enum exception", e);
+            CoreUtils.handleExceptions(e);
         }
         return obj;
     }
@@ -84,9 +84,9 @@ public class RefUtils {
             // The field must be public and static; 0 is returned on any failure, so a real value
             // of 0 cannot be told apart from an error.
             i = cls.getField(fieldName).getInt(cls);
-        } catch (Throwable th) {
-            LogUtils.w("RefUtils", "reflection get static excception", th);
-            CoreUtils.handleExceptions(th);
+        } catch (Throwable e) {
+            LogUtils.w("RefUtils", "reflection get static excception", e);
+            CoreUtils.handleExceptions(e);
         }
         return i;
     }
@@ -108,9 +108,9 @@ public class RefUtils {
         Object object = null;
         try {
             object = constructor.newInstance(args);
-        } catch (Throwable th) {
-            LogUtils.w("RefUtils", "reflection new instance exception!", th);
-            CoreUtils.handleExceptions(th);
+        } catch (Throwable e) {
+            LogUtils.w("RefUtils", "reflection new instance exception!", e);
+            CoreUtils.handleExceptions(e);
         }
         return object;
     }
