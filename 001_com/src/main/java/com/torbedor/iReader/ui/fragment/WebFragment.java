@@ -521,7 +521,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
         boolean disablePull = false;
         boolean isCoverViewShowTitleBar = true;
         boolean isCoverWithListenFloatWindow = false;
-        String str = null;
+        String rightTitle = null;
         if (getArguments() != null) {
             Bundle data = getArguments();
             localChapterTail = data.getBoolean(KEY_LOCAL_CHAPTER_TAIL, false);
@@ -593,7 +593,7 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
                     FloatWindowHelper.getInstance().addFilterFragment(getFragmentScreenName());
                 }
             }
-            str = data.getString(KEY_RIGHT_STR);
+            rightTitle = data.getString(KEY_RIGHT_STR);
             postData = data.getString(KEY_POST_DATA);
             hasArguments = true;
         } else {
@@ -672,12 +672,12 @@ public class WebFragment extends BaseFragment implements ProgressWebView.UrlInte
             toolbar.setStatusBarEnabled(getIsImmersive());
             refreshCoverView();
             coverView.setHomeMenuState(hasArguments ? View.GONE : View.VISIBLE);
-            if (!TextUtils.isEmpty(str)) {
+            if (!TextUtils.isEmpty(rightTitle)) {
                 toolbar.inflateMenu(R.menu.menu_webfragment);
                 MenuItem item = toolbar.getMenu().findItem(R.id.menu_webfragment_top_id);
-                str = TextUtils.isEmpty(str) ? getString(R.string.top_bookshelf) : str;
-                String title = str;
-                item.setTitle(str);
+                rightTitle = TextUtils.isEmpty(rightTitle) ? getString(R.string.top_bookshelf) : rightTitle;
+                String title = rightTitle;
+                item.setTitle(rightTitle);
                 toolbar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(MenuItem item) {
