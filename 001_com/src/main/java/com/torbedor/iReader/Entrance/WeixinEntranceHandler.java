@@ -517,16 +517,16 @@ public class WeixinEntranceHandler {
                     JSONObject obj = new JSONObject(json);
                     String info = obj.optString("Data");
                     if (webview == null) {
-                        JSONObject obj2 = new JSONObject(info);
-                        String action = obj2.optString("Action", "");
-                        JSONObject info2 = obj2.optJSONObject("Data");
+                        JSONObject commandJson = new JSONObject(info);
+                        String action = commandJson.optString("Action", "");
+                        JSONObject commandData = commandJson.optJSONObject("Data");
                         if (action.equalsIgnoreCase("weixin_read")) {
                             APP.isWeixinOpen = true;
-                            openWeixinBook(info2);
+                            openWeixinBook(commandData);
                         } else if (action.equalsIgnoreCase("weixin_download")) {
-                            handleDownloadCommand(info2);
+                            handleDownloadCommand(commandData);
                         } else if (action.equalsIgnoreCase("weixin_online")) {
-                            String onlineUrl = info2.optString("url", "");
+                            String onlineUrl = commandData.optString("url", "");
                             if (QrParser.isWifiTransfer(onlineUrl)) {
                                 Bundle bundle = new Bundle();
                                 bundle.putBoolean("IS_FROM_WIFISENDBOOK", true);
@@ -535,14 +535,14 @@ public class WeixinEntranceHandler {
                                 PageRouter.startPageInternal(true, APP.getCurrActivity(), PageRouter.buildPageUrl(LocalBookFragment.class.getSimpleName()),
                                         bundle, -1, true);
                             } else {
-                                openOnlineUrl(info2);
+                                openOnlineUrl(commandData);
                             }
 
                         } else if("addBookShelf".equalsIgnoreCase(action)){
                             // 添加微信书架
-                            int bookId = info2.optInt("BookId", 0);
-                            int bookType = info2.optInt("BookType");
-                            String bookName = info2.optString("BookName");
+                            int bookId = commandData.optInt("BookId", 0);
+                            int bookType = commandData.optInt("BookType");
+                            String bookName = commandData.optString("BookName");
                             if(bookId > 0){
                                 if(bookType == 27 || bookType == 26){ // 长音频
                                     HashMap<String,String> param = new HashMap<>();
@@ -556,7 +556,7 @@ public class WeixinEntranceHandler {
 
                                 shareJoinBookId = bookId;
                             }
-                            openOnlineUrl(info2);
+                            openOnlineUrl(commandData);
                         } else {
                             new JavascriptAction().do_command(info);
                         }
