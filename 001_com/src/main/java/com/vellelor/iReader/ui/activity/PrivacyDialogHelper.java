@@ -207,8 +207,8 @@ public class PrivacyDialogHelper {
 
     // ==================== Private helpers ====================
 
-    private static void setupPrivacyText(String str, TextView mText) {
-        SpannableStringBuilder spannableText = new SpannableStringBuilder(str);
+    private static void setupPrivacyText(String text, TextView mText) {
+        SpannableStringBuilder spannableText = new SpannableStringBuilder(text);
         applyLinkSpan(spannableText, mText, "《隐私政策》", URL.URL_PRIVACY_AGREEMENT);
         applyLinkSpan(spannableText, mText, "《用户协议》", URL.URL_USE_PROTOCOL);
         applyLinkSpan(spannableText, mText, "《隐私政策摘要》", URL.URL_PRIVACY_AGREEMENT_SUMMARY);
@@ -445,7 +445,7 @@ public class PrivacyDialogHelper {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             View appRoot = null;
-            String str = (String) getItem(position);
+            String itemText = (String) getItem(position);
             TextView mText;
             // New rows are plain TextViews with fixed size, colour and spacing; recycled rows are
             // reused as TextViews, so every row view must be one.
@@ -461,7 +461,7 @@ public class PrivacyDialogHelper {
             }
             // Spans and the movement method are reapplied on every bind because a recycled view
             // still carries the previous item's text.
-            setupPrivacyText(str, mText);
+            setupPrivacyText(itemText, mText);
             return appRoot;
         }
     }
