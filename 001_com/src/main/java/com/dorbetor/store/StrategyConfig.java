@@ -110,8 +110,8 @@ public final class StrategyConfig extends ProtoMessage {
         super.writeTo(codedOutputStream);
     }
 
-    public static StrategyConfig parseFrom(byte[] bArr) throws InvalidProtocolBufferException {
-        return ProtoMessage.mergeFrom(new StrategyConfig(), bArr);
+    public static StrategyConfig parseFrom(byte[] data) throws InvalidProtocolBufferException {
+        return ProtoMessage.mergeFrom(new StrategyConfig(), data);
     }
 
     @Override
