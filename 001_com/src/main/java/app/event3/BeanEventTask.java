@@ -10,9 +10,9 @@ public class BeanEventTask implements Runnable {
     public final EventBean payload;
     public final JSONObject extra;
 
-    public BeanEventTask(EventBean eventBean, JSONObject jSONObject3) {
+    public BeanEventTask(EventBean eventBean, JSONObject extraJson) {
         this.payload = eventBean;
-        this.extra = jSONObject3;
+        this.extra = extraJson;
     }
 
     public void run() {
