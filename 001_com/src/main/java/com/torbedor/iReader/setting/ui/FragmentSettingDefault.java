@@ -184,45 +184,45 @@ public class FragmentSettingDefault extends AbsReaderFragmentSetting implements
     // 列表类设置项变更
     public boolean onListPreferenceChanged(Preference preference, Object o) {
         // 点亮时间
-        String str = (String) o;
+        String value = (String) o;
         if (APP.getString(R.string.setting_key_screen_close_time).equals(
                 preference.getKey())) {
             ArrayMap<String, String> keyValues = new ArrayMap<>();
-            keyValues.put("set", str);
+            keyValues.put("set", value);
             BEvent.event("ScreenOffTime", keyValues);
             reportListPreferenceIndex("closing_time", preference, o);
             // parseInt throws on a value that is not an integer, so the list entry values for this
             // key must be numeric strings.
-            int lightUpTime = Integer.parseInt(str);
+            int lightUpTime = Integer.parseInt(value);
             configChanger.customLightUpTimeTo(lightUpTime);
         } else if (APP.getString(R.string.setting_key_title_sleep).equals(
                 preference.getKey())) {
             ArrayMap<String, String> keyValues = new ArrayMap<>();
-            keyValues.put("set", str);
+            keyValues.put("set", value);
             BEvent.event("breakTips_mode", keyValues);
             reportListPreferenceIndex("rest_reminder", preference, o);
             // 休息提醒时间
-            int restMindTime = Integer.parseInt(str);
+            int restMindTime = Integer.parseInt(value);
             configChanger.restMindTimeTo(restMindTime);
         } else if (APP.getString(R.string.setting_key_read_progress_show_type).equals(
                 preference.getKey())) {
             // 阅读进度条
             ArrayMap<String, String> keyValues = new ArrayMap<>();
-            keyValues.put("set", str + "");
+            keyValues.put("set", value + "");
             BEvent.event("proForm", keyValues);
-            SensorsDataHelper.profileSetOne("page_display_form", str);
+            SensorsDataHelper.profileSetOne("page_display_form", value);
 
-            int progStyle = Integer.parseInt(str);
+            int progStyle = Integer.parseInt(value);
             configChanger.restReadProgStyleTo(progStyle);
         } else if (APP.getString(R.string.setting_key_read_progress_mode).equals(
                 preference.getKey())) {
-            SensorsDataHelper.profileSetOne("progress_display_range", str);
-            int progMode = Integer.parseInt(str);
+            SensorsDataHelper.profileSetOne("progress_display_range", value);
+            int progMode = Integer.parseInt(value);
             configChanger.restReadProgressModeTo(progMode);
         }
         // Runs for every list preference, including keys none of the branches above matched; the
         // summary always follows the newly chosen value.
-        updateListSummary((ListPreference) preference, str);
+        updateListSummary((ListPreference) preference, value);
         return true;
     }
 
