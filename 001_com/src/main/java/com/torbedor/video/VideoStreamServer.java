@@ -449,8 +449,8 @@ public class VideoStreamServer implements IHttpStream {
         try {
             File file = StorageDirs.getInfoFile(url);
             writer = new BufferedWriter(new FileWriter(file));
-            String str = String.valueOf(len);
-            writer.write(str);
+            String lengthText = String.valueOf(len);
+            writer.write(lengthText);
         } catch (Exception e) {
         } finally {
             try {
