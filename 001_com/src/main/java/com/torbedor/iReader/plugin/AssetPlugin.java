@@ -555,10 +555,10 @@ public class AssetPlugin extends ZipPlugin {
      * Returns 0 for null, empty or non-numeric input, and for values outside the long range.
      * Callers treat 0 as unknown.
      */
-    private static long parseLongOrZero(String str) {
+    private static long parseLongOrZero(String text) {
         long result = 0;
         try {
-            result = Long.parseLong(str);
+            result = Long.parseLong(text);
         } catch (Throwable e) {
             LOG.E("log", e.getMessage());
         }
