@@ -68,13 +68,13 @@ public class CloudNoteAdapter extends BaseAdapter {
      * Trims, then drops every newline, carriage return and tab so the summary reads as one run;
      * null or empty input gives "".
      */
-    private String cleanText(String str) {
-        if (!TextUtils.isEmpty(str)) {
-            str = str.trim();
-            str = str.replaceAll("\n", "");
-            str = str.replaceAll("\r", "");
-            str = str.replaceAll("\t", "");
-            return str;
+    private String cleanText(String text) {
+        if (!TextUtils.isEmpty(text)) {
+            text = text.trim();
+            text = text.replaceAll("\n", "");
+            text = text.replaceAll("\r", "");
+            text = text.replaceAll("\t", "");
+            return text;
         }
         return "";
     }
