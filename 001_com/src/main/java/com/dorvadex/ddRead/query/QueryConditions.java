@@ -71,14 +71,14 @@ class QueryConditions<T> {
      * Joins stored conditions with " AND " (hasPrevious is false only before the first one); an
      * empty list appends nothing. Conditions were already checked in add.
      */
-    void appendConditions(final StringBuilder builder, String str, final List<Object> list){
+    void appendConditions(final StringBuilder builder, String tableAlias, final List<Object> list){
         ListIterator<WhereCondition> listIterator = conditions.listIterator();
         while(listIterator.hasNext()){
             if (listIterator.hasPrevious()){
                 builder.append(" AND ");
             }
             WhereCondition whereCondition = listIterator.next();
-            whereCondition.appendTo(builder,str);
+            whereCondition.appendTo(builder,tableAlias);
             whereCondition.appendValuesTo(list);
         }
     }
