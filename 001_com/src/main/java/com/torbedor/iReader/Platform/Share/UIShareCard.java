@@ -192,12 +192,12 @@ public class UIShareCard extends Dialog implements ShareTabView.TabSelectListene
             }
             sb.append(entry.getKey() + "=" + URLEncoder.encode(entry.getValue()) + "&");
         }
-        String str = sb.toString();
+        String query = sb.toString();
         // This guard prevents substring(0, -1) when nothing was appended.
-        if (str.length() < 1) {
+        if (query.length() < 1) {
             return "";
         }
-        return str.substring(0, str.length() - 1);
+        return query.substring(0, query.length() - 1);
     }
 
     private void initView(Context context) {
