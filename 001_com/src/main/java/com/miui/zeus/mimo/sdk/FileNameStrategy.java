@@ -1,5 +1,5 @@
 package com.miui.zeus.mimo.sdk;
 
 public interface FileNameStrategy {
-    String map(String str);
+    String map(String url);
 }
