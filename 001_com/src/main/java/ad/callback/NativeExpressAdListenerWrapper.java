@@ -10,8 +10,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NativeExpressAdListenerWrapper extends AdListenerWrapper<TTAdNative.NativeExpressAdListener> implements TTAdNative.NativeExpressAdListener {
-    public NativeExpressAdListenerWrapper(TTAdNative.NativeExpressAdListener nativeExpressAdListener, String str, int i) {
-        super(nativeExpressAdListener, str, i);
+    public NativeExpressAdListenerWrapper(TTAdNative.NativeExpressAdListener nativeExpressAdListener, String adSlotId, int i) {
+        super(nativeExpressAdListener, adSlotId, i);
     }
 
     /**
