@@ -176,15 +176,15 @@ public class DownloadHelper {
     }
 
 
-    public static String parseUrlFromJson(String str) {
+    public static String parseUrlFromJson(String jsonText) {
         String url = "";
 
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(jsonText)) {
             return url;
         }
 
         try {
-            JSONObject jsonObject = new JSONObject(str);
+            JSONObject jsonObject = new JSONObject(jsonText);
             url = jsonObject.optString("url", "");
         } catch (JSONException e) {
             e.printStackTrace();
