@@ -369,8 +369,8 @@ public class PrivacyDialogHelper {
         View mTextView1 = mRootView.findViewById(R.id.Id_privacy_disagree);
         View mTextView2 = mRootView.findViewById(R.id.Id_privacy_agree);
         ListView mListView = (ListView) mRootView.findViewById(R.id.id_privacy_list);
-        String[] str = APP.getResources().getStringArray(R.array.privacy_list);
-        BaseAdapter adapter = new PrivacyListAdapter(str);
+        String[] paragraphs = APP.getResources().getStringArray(R.array.privacy_list);
+        BaseAdapter adapter = new PrivacyListAdapter(paragraphs);
         mListView.setAdapter(adapter);
         // Called straight after setAdapter; the list content comes only from the string array.
         adapter.notifyDataSetChanged();
@@ -397,8 +397,8 @@ public class PrivacyDialogHelper {
         View mTextView1 = mRootView.findViewById(R.id.Id_privacy_disagree);
         View mTextView2 = mRootView.findViewById(R.id.Id_privacy_agree);
         ListView mListView = (ListView) mRootView.findViewById(R.id.id_privacy_list);
-        String[] str = APP.getResources().getStringArray(R.array.privacy_list2);
-        BaseAdapter adapter = new PrivacyListAdapter(str);
+        String[] paragraphs = APP.getResources().getStringArray(R.array.privacy_list2);
+        BaseAdapter adapter = new PrivacyListAdapter(paragraphs);
         mListView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
         AlertDialog alertDialog = createFooterDialog(callback, builder, mRootView, mTextView1, mTextView2);
@@ -417,8 +417,8 @@ public class PrivacyDialogHelper {
 
         private String[] items = null;
 
-        private PrivacyListAdapter(String[] str) {
-            this.items = str;
+        private PrivacyListAdapter(String[] paragraphs) {
+            this.items = paragraphs;
         }
 
         @Override
