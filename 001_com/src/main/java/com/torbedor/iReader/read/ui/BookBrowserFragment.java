@@ -10368,8 +10368,9 @@ public class BookBrowserFragment extends BaseFragment<BookBrowserPresenter> impl
             // Final copies let the anonymous observer capture the arguments.
             final int curChapIndex = chapterId;
             final int bookId = i2;
+            final boolean z3 = retry;
             OpenBookSilentUploader.getInstance().appendLog("chapFee,onJNIEventDRMTokenInner,bookId=" + i2 + ",chapter=" + curChapIndex);
-            DrmTokenTask drmTokenTask = new DrmTokenTask(i2, curChapIndex, retry);
+            DrmTokenTask drmTokenTask = new DrmTokenTask(i2, curChapIndex, z3);
             ReadOrderTaskManager.getInstance().startFrontTaskWithCallback(drmTokenTask, new TaskObserver() {
                 @Override
                 public void update(TaskObservable observable2, boolean z4, Object obj2) {
