@@ -44,8 +44,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Walks from the start by touch on a 360 by 740 dp phone: the privacy dialog and the one that asks again, the
- * gender pick, the home screen and each of its tabs. Each control it touches, and each control on the screens it
- * reaches, has a size and lies on the screen (-Dwalk.shots=dir also prints each screen and saves its picture).
+ * gender pick, the home screen and each of its tabs (the shelf's more menu too), then sign-in and settings from the
+ * mine tab. Each control it touches, and each control on the screens it reaches, has a size and lies on the screen
+ * (-Dwalk.shots=dir also prints each screen and saves its picture).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h740dp")
@@ -155,6 +156,14 @@ public class ScreenWalkTest {
             tap(tab, "tab " + index);
             assertEquals("tab " + index + " did not open", tabs.getFragmentAt(index), tabs.getCurrentFragment());
             check(home.getWindow().getDecorView(), "tab" + index);
+            if (index == 0) {
+                tap(home.findViewById(R.id.Id_shelf_menu_more), "shelf more");
+                Dialog menu = ShadowDialog.getLatestDialog();
+                assertTrue("shelf more did not open its menu", menu != retry && menu.isShowing());
+                check(menu.getWindow().getDecorView(), "shelf menu");
+                menu.dismiss();
+                settle();
+            }
         }
         // the mine tab is the last: its login word opens the sign-in, its settings item the settings
         tap(home.findViewById(R.id.btn_login), "login");
