@@ -3,10 +3,12 @@ package host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
+import android.widget.LinearLayout;
 
 import java.io.File;
 
@@ -45,16 +47,16 @@ public class LayoutShot {
         }
         if (!(v instanceof ViewGroup)) return;
         ViewGroup g = (ViewGroup) v;
+        Rect whole = new Rect(0, 0, g.getWidth(), g.getHeight());
         for (int i = 0; i < g.getChildCount(); i++) {
             View a = g.getChildAt(i);
-            for (int j = i + 1; j < g.getChildCount() && !(g instanceof android.widget.LinearLayout); j++) {
+            for (int j = i + 1; j < g.getChildCount() && !(g instanceof LinearLayout); j++) {
                 View b = g.getChildAt(j);
                 if (a.getVisibility() != View.VISIBLE || b.getVisibility() != View.VISIBLE) continue;
-                android.graphics.Rect ra = new android.graphics.Rect(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
-                android.graphics.Rect rb = new android.graphics.Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom());
+                Rect ra = new Rect(a.getLeft(), a.getTop(), a.getRight(), a.getBottom());
+                Rect rb = new Rect(b.getLeft(), b.getTop(), b.getRight(), b.getBottom());
                 long small = Math.min((long) ra.width() * ra.height(), (long) rb.width() * rb.height());
-                boolean fills = ra.equals(new android.graphics.Rect(0, 0, g.getWidth(), g.getHeight()))
-                        || rb.equals(new android.graphics.Rect(0, 0, g.getWidth(), g.getHeight()));
+                boolean fills = ra.equals(whole) || rb.equals(whole);
                 if (small > 0 && !fills && ra.intersect(rb) && 2L * ra.width() * ra.height() > small) {
                     System.out.println("~~ overlap " + Screens.name(a) + " " + Screens.name(b));
                 }
@@ -78,9 +80,9 @@ public class LayoutShot {
                 root.measure(View.MeasureSpec.makeMeasureSpec(root.getWidth(), View.MeasureSpec.EXACTLY),
                         View.MeasureSpec.makeMeasureSpec(root.getHeight(), View.MeasureSpec.EXACTLY));
                 root.layout(0, 0, root.getWidth(), root.getHeight());
-                Screens.dump(((ViewGroup) content).getChildAt(0), name, dir);
+                Screens.dump(v, name, dir);
                 for (String fault : Screens.faults(content)) System.out.println("!! " + fault);
-                survey(((ViewGroup) content).getChildAt(0));
+                survey(v);
             } catch (Throwable e) {
                 System.out.println("== " + name + " fails: " + e);
             }

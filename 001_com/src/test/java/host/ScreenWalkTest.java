@@ -119,6 +119,17 @@ public class ScreenWalkTest {
         return next;
     }
 
+    /** Taps control on from and starts the activity that the tap asks for. */
+    private static Activity open(Activity from, View control, String what) throws Exception {
+        tap(control, what);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(what + " opened nothing", next);
+        Activity opened = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class),
+                next).setup().get();
+        settle();
+        return opened;
+    }
+
     @Test
     public void eachScreenFromTheStartIsReachedByTouchWithItsControlsOnTheScreen() throws Exception {
         WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -149,8 +160,9 @@ public class ScreenWalkTest {
             View tab = null;
             // the bar makes its tab views again when a tab is picked
             for (int i = 0; i < tabBar.getChildCount(); i++) {
-                if (tabBar.getChildAt(i) instanceof MainTabItemView && Integer.valueOf(index).equals(tabBar.getChildAt(i).getTag())
-                        && tabBar.getChildAt(i).getVisibility() == View.VISIBLE) tab = tabBar.getChildAt(i);
+                View child = tabBar.getChildAt(i);
+                if (child instanceof MainTabItemView && Integer.valueOf(index).equals(child.getTag())
+                        && child.getVisibility() == View.VISIBLE) tab = child;
             }
             if (tab == null) continue;
             tap(tab, "tab " + index);
@@ -166,20 +178,8 @@ public class ScreenWalkTest {
             }
         }
         // the mine tab is the last: its login word opens the sign-in, its settings item the settings
-        tap(home.findViewById(R.id.btn_login), "login");
-        Intent login = shadowOf(home).getNextStartedActivity();
-        assertNotNull("login did not open the sign-in", login);
-        Activity signIn = Robolectric.buildActivity(Class.forName(login.getComponent().getClassName()).asSubclass(Activity.class), login)
-                .setup().get();
-        settle();
-        check(signIn.getWindow().getDecorView(), "sign-in");
-        tap(home.findViewById(R.id.me_list_item_setting), "settings");
-        Intent settings = shadowOf(home).getNextStartedActivity();
-        assertNotNull("the settings item did not open", settings);
-        Activity settingsPage = Robolectric.buildActivity(
-                Class.forName(settings.getComponent().getClassName()).asSubclass(Activity.class), settings).setup().get();
-        settle();
-        check(settingsPage.getWindow().getDecorView(), "settings");
+        check(open(home, home.findViewById(R.id.btn_login), "login").getWindow().getDecorView(), "sign-in");
+        check(open(home, home.findViewById(R.id.me_list_item_setting), "settings").getWindow().getDecorView(), "settings");
         assertEquals(new ArrayList<String>(), faults);
     }
 }
