@@ -1,5 +1,6 @@
 package com.ap.android.trunk.sdk.debug;
 
+import android.Manifest;
 import android.app.Notification;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
@@ -26,6 +27,7 @@ public class DebugUtils {
     /**
      * 注册调试广播接收器:
      * 监听 display, log, debug 三种 scheme 的广播
+     * Only a sender holding DUMP (adb's shell) reaches it; other apps' broadcasts are not delivered.
      */
     public static void registerCoreDebugReceiver() {
         LogUtils.i(TAG, "registerCoreDebugReceiver.");
@@ -34,7 +36,12 @@ public class DebugUtils {
         intentFilter.addDataScheme("display");
         intentFilter.addDataScheme("log");
         intentFilter.addDataScheme("debug");
-        APCore.getContext().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter);
+        // From API 33 on, a context-registered receiver must say whether it is exported; it is, for adb.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            APCore.getContext().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter, Manifest.permission.DUMP, null, Context.RECEIVER_EXPORTED);
+        } else {
+            APCore.getContext().getApplicationContext().registerReceiver(new DebugReceiver(), intentFilter, Manifest.permission.DUMP, null);
+        }
     }
 
     /**

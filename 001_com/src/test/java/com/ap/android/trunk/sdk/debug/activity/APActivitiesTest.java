@@ -3,9 +3,11 @@ package com.ap.android.trunk.sdk.debug.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
@@ -28,6 +30,7 @@ import com.ap.android.trunk.sdk.ad.nativ.fit.NativeAdListener;
 import com.ap.android.trunk.sdk.ad.platform.dsp.fit.DspAPNative;
 import com.ap.android.trunk.sdk.core.APCore;
 import com.ap.android.trunk.sdk.core.utils.IdentifierGetter;
+import com.ap.android.trunk.sdk.debug.DebugUtils;
 import com.ap.android.trunk.sdk.debug.receiver.DebugReceiver;
 
 import java.io.File;
@@ -112,6 +115,22 @@ public class APActivitiesTest {
         APADDebugRunActivity.start(debug, slot);
         APADDebugRunActivity run = open(APADDebugRunActivity.class);
         assertEquals("AD-native-p1", ((TextView) view(run, "ap_titleView")).getText().toString());
+    }
+
+    @Test
+    public void theDebugReceiverTakesCommandsOnlyFromASenderHoldingDump() {
+        DebugUtils.registerCoreDebugReceiver();
+        DebugReceiver.lastReceiveTime = 0;
+        Intent command = new Intent(app.getPackageName(), Uri.parse("debug://open"));
+        app.sendBroadcast(command);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        // adb's shell holds DUMP
+        shadowOf(app).grantPermissions(Manifest.permission.DUMP);
+        app.sendBroadcast(command);
+        shadowOf(Looper.getMainLooper()).idle();
+        open(APCoreDebugActivity.class);
     }
 
     @Test
