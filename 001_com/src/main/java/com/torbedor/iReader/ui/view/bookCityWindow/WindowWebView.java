@@ -16,6 +16,7 @@ import com.torbedor.analytics.SensorsDataAutoTrackHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.app.DeviceInfor;
 import com.torbedor.iReader.online.JavascriptAction;
+import com.torbedor.iReader.online.ui.CustomWebView;
 import com.torbedor.iReader.ui.view.AbsDownloadWebView;
 import com.torbedor.net.Utils;
 
@@ -73,9 +74,11 @@ public class WindowWebView extends AbsDownloadWebView {
 
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                // why: 需要跳转到外部浏览器
+                // why: 需要跳转到外部浏览器; a page not of the app's own (nor of an IP the app's DNS
+                // config gave for its hosts) opens there too, as this view always holds the bridge.
                 try {
-                    if (url.toLowerCase().contains("launch=outside")) {
+                    if (url.toLowerCase().contains("launch=outside")
+                            || !(CustomWebView.needEnableJavascriptInterface(url) || DnsManager.getInstance().isHostResolved(url))) {
                         APP.openURLByBrowser(url);
                         return true;
                     }
