@@ -217,7 +217,8 @@ public class WeixinEntranceHandler {
                 JSONObject data = command.optJSONObject("Data");
                 if (data != null) {
                     String url = data.optString("URL");
-                    if (StringUtil.isEmpty(url)) {
+                    // The command is asked of the app's own servers only, as the device parameters go with it.
+                    if (StringUtil.isEmpty(url) || !URL.isIreaderHost(url)) {
                         return;
                     }
                     final HttpChannel httpChannel = new HttpChannel();
@@ -255,9 +256,10 @@ public class WeixinEntranceHandler {
         }
     }
 
+    /** Only a page of the app's own servers opens, as the device parameters go with it. */
     private static void openOnlineUrl(JSONObject json) {
         String url = json.optString("url", "");
-        if (!TextUtils.isEmpty(url))
+        if (!TextUtils.isEmpty(url) && URL.isIreaderHost(url))
             EntranceHelper.openUrl(URL.appendURLParamNoSign(url), "");
     }
 
