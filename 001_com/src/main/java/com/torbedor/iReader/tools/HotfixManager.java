@@ -181,10 +181,11 @@ public class HotfixManager {
     }
 
     /**
-     * 获取热修复文件路径
+     * 获取热修复文件路径: in the app's private hotfix version folder, where no other app can replace it
+     * between the signature check and its loading.
      */
     private static String getHotfixJarPath(Context context, String versionName) {
-        return getExternalHotfixVersionDir(context, versionName) + HOTFIX_FILE_NAME;
+        return getHotfixVersionDir(context, versionName) + HOTFIX_FILE_NAME;
     }
 
     /**
@@ -238,13 +239,8 @@ public class HotfixManager {
      */
     @SuppressLint("SdCardPath")
     public static void checkCrashLoop(Context pContext) {
-        String cachePath;
-        try {
-            cachePath = pContext.getExternalCacheDir().getAbsolutePath();
-        } catch (Throwable ignore) {
-            cachePath = "/sdcard/Android/data/" + pContext.getPackageName() + "/cache/";
-        }
-        if (pContext.getPackageCodePath().startsWith(cachePath)) {
+        // A hotfix runs from its jar in the private hotfix folder.
+        if (pContext.getPackageCodePath().startsWith(getHotfixRootDir(pContext))) {
             String crashTimeFile = getCrashTimeFilePath(pContext);
             long now = System.currentTimeMillis();
             String lastCrashTime = Util.readString(crashTimeFile);
@@ -304,6 +300,8 @@ public class HotfixManager {
                     FILE.deleteDirectory(new File(getExternalHotfixVersionDir(context, versionName)));
                     return false;
                 } else {
+                    // From API 34 on, a dex file that can still be written is refused with a SecurityException.
+                    new File(getHotfixJarPath(context, versionName)).setReadOnly();
                     new DexClassLoader(getHotfixJarPath(context, versionName), getHotfixVersionDir(context, versionName), "", IreaderApplication.getInstance().getClassLoader().getParent());
                     if (!writePathInfo(context, versionName)) {
                         FILE.deleteDirectory(new File(getHotfixRootDir(context) + versionName + File.separator));
