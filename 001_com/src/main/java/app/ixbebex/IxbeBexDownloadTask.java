@@ -531,7 +531,10 @@ public final class IxbeBexDownloadTask extends ReadOrderTask {
     @Override
     public void markDone() {
         super.markDone();
+        // markDone is a pause: the fee request loses its observers before it is cancelled, so its
+        // cancel is not taken for a failed download; resume() sends it again.
         if (currentRequest != null) {
+            currentRequest.deleteObservers();
             currentRequest.markCancelled();
         }
         if (chapterQueue != null) {
