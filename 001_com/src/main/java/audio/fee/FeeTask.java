@@ -50,17 +50,16 @@ public class FeeTask implements Comparable<FeeTask> {
         this.feeType = feeType;
         this.listener = audioDownloadInfoActionCallback;
         this.batch = batch;
-        // buildKey runs before ownerId is assigned, so batch keys always end in "_batch_0".
+        this.ownerId = ownerId;
         this.key = buildKey();
         this.timestamp = System.currentTimeMillis();
-        this.ownerId = ownerId;
         this.feeInfo = feeInfo;
     }
 
     private String buildKey() {
         if (this.batch) {
             // Batch keys use the list hashCode. Lists with the same chapters in the same order
-            // give the same key, for example "12_<hash>_down_batch_0".
+            // and the same owner give the same key, for example "12_<hash>_down_batch_0".
             return bookId + "_" + this.chapterIds.hashCode() + "_" + typeName(this.feeType) + "_batch_" + this
                     .ownerId;
         }

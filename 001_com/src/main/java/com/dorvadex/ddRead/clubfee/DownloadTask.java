@@ -46,9 +46,9 @@ public class DownloadTask implements Comparable<DownloadTask> {
         this.actionType = action;
         this.callback = callback;
         this.isBatch = isBatch;
+        this.index = index;
         this.taskKey = buildKey();
         createTime = System.currentTimeMillis();
-        this.index = index;
         this.source = source;
     }
 
