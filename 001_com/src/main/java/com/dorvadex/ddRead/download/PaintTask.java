@@ -192,13 +192,13 @@ public class PaintTask {
 		@Override
 		protected void onFinish() {
 			super.onFinish();
-			onFailed();
+			onDownloaded();
 		}
 		
 		@Override
 		protected void onFail() {
 			super.onFail();
-			onDownloaded();
+			onFailed();
 		}
 		
 		@Override
