@@ -115,13 +115,11 @@ public final class APIADLoader {
                     listener.onNoFill();
                 } else {
                     ad.track(APIADTracking.API_TRACK_EVENT.LOAD_SUCCESS, null);
+                    ad.listener = listener;
+                    ad.appId = getAppId(APIADLoader.this);
                     if(listener!=null){
                         listener.onAdReceived(ad);
                     }
-                    // listener and appId are set after onAdLoaded returns, so code inside
-                    // onAdLoaded sees them unset.
-                    ad.listener = listener;
-                    ad.appId = getAppId(APIADLoader.this);
                 }
             }
 
