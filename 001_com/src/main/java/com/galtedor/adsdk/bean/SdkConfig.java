@@ -85,10 +85,10 @@ public class SdkConfig {
     }
 
     /**
-     * 始终返回 false。
+     * legacyFlag 是否为 1；ForegroundTracker 据此选择安装监听模式。
      */
     public boolean isLegacyMode() {
-        return false;
+        return legacyFlag == 1;
     }
 
     public List<String> getUrlList() {
@@ -168,12 +168,8 @@ public class SdkConfig {
         return nativeEnabled == 1;
     }
 
-    /**
-     * Reads legacyFlag, not bannerEnabled, so the banner switch stored in bannerEnabled has no
-     * effect on this result.
-     */
     public boolean isBannerEnabled() {
-        return legacyFlag == 1;
+        return bannerEnabled == 1;
     }
 
 

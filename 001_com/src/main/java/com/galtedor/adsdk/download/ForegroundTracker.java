@@ -136,7 +136,7 @@ public class ForegroundTracker {
 			if (!configApplied) {
 				configApplied = true;
 				if (sdkConfig != null) {
-					autoMode = sdkConfig.isBannerEnabled();
+					autoMode = sdkConfig.isLegacyMode();
 				}
 				// Without auto mode the receiver is registered once here instead of following the
 				// foreground state.
