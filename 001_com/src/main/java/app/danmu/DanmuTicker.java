@@ -67,8 +67,6 @@ class DanmuTicker {
         if (this.listener == null) {
             this.listener = listener;
         }
-        // Adds the update listener again before each start.
-        this.animator.addUpdateListener(updateListener);
         this.animator.start();
     }
 
@@ -78,10 +76,8 @@ class DanmuTicker {
         }
         // Resuming keeps the play time, while start on an unstarted animator begins from 0.
         if (this.animator.isPaused()) {
-            this.animator.addUpdateListener(updateListener);
             this.animator.resume();
         } else if (!this.animator.isStarted()) {
-            this.animator.addUpdateListener(updateListener);
             this.animator.start();
         }
     }
