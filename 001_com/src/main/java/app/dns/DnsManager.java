@@ -245,10 +245,13 @@ public class DnsManager {
         if (config == null || config.tagLists == null || config.tagLists.size() == 0) {
             return hostWithPort;
         }
-        // host can be null for an input with no scheme; it then throws below once apiId is found
-        // in tagLists.
+        // An input with no scheme, such as "1.2.3.4:8080", parses without a host; it is then
+        // compared whole.
         Uri uri = Uri.parse(hostWithPort);
         String host = uri.getHost();
+        if (host == null) {
+            host = hostWithPort;
+        }
         if (!config.tagLists.containsKey(apiId)) {
             return hostWithPort;
         }
