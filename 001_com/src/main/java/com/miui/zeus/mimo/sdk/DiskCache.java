@@ -186,7 +186,6 @@ public class DiskCache {
                 iterator.next().unregisterListener(listener);
             }
         }
-        clearEntries();
     }
 
     private ProxyCache getOrCreateEntryWithName(String url, String overrideUrl) {
