@@ -93,6 +93,7 @@ public class DownloadTask implements Downloader {
         if (externalDir != null) {
             String path = externalDir + StringDecoder.decode(new byte[]{}, "") + fileName;
             if (FileUtils.pathExists(path)) {
+                filePath = path;
                 notifyCompleted(path);
                 return true;
             }
