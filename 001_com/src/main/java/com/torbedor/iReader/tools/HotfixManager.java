@@ -216,13 +216,6 @@ public class HotfixManager {
     }
 
     /**
-     * 获取外部缓存中热修复的版本目录
-     */
-    private static String getExternalHotfixVersionDir(Context context, String versionName) {
-        return getExternalHotfixDir(context) + versionName + "/";
-    }
-
-    /**
      * 获取外部缓存中热修复的根目录
      */
     @SuppressLint("SdCardPath")
@@ -237,7 +230,6 @@ public class HotfixManager {
     /**
      * 如果启动两次之间的时间小于120秒，则清理热修复包文件
      */
-    @SuppressLint("SdCardPath")
     public static void checkCrashLoop(Context pContext) {
         // A hotfix runs from its jar in the private hotfix folder.
         if (pContext.getPackageCodePath().startsWith(getHotfixRootDir(pContext))) {
@@ -297,7 +289,6 @@ public class HotfixManager {
             if (installHotfixLib(context, versionName, PluginUtil.getCpuArchitecture())) {
                 if (!writeMetaFile(context, versionName, hotfixInfo)) {
                     FILE.deleteDirectory(new File(getHotfixRootDir(context) + versionName + File.separator));
-                    FILE.deleteDirectory(new File(getExternalHotfixVersionDir(context, versionName)));
                     return false;
                 } else {
                     // From API 34 on, a dex file that can still be written is refused with a SecurityException.
@@ -305,7 +296,6 @@ public class HotfixManager {
                     new DexClassLoader(getHotfixJarPath(context, versionName), getHotfixVersionDir(context, versionName), "", IreaderApplication.getInstance().getClassLoader().getParent());
                     if (!writePathInfo(context, versionName)) {
                         FILE.deleteDirectory(new File(getHotfixRootDir(context) + versionName + File.separator));
-                        FILE.deleteDirectory(new File(getExternalHotfixVersionDir(context, versionName)));
                         return false;
                     }
                     FILE.delete(hotfixFilePath);
@@ -315,14 +305,12 @@ public class HotfixManager {
 
                 // 解压缩so文件失败，删除热修复目录
                 FILE.deleteDirectory(new File(getHotfixRootDir(context) + versionName + File.separator));
-                FILE.deleteDirectory(new File(getExternalHotfixVersionDir(context, versionName)));
                 return false;
             }
 
         } else {
             // 复制热修复包失败
             FILE.deleteDirectory(new File(getHotfixRootDir(context) + versionName + File.separator));
-            FILE.deleteDirectory(new File(getExternalHotfixVersionDir(context, versionName)));
             return false;
         }
     }
