@@ -85,8 +85,8 @@ public final class ProxyCache {
 
     public void processRequest(ConfigFileParser request, Socket socket) {
         try {
-            prepareProxy();
             clientCount.incrementAndGet();
+            prepareProxy();
             proxy.processRequest(request, socket);
         } catch (Exception e) {
             e.printStackTrace();
@@ -158,7 +158,7 @@ public final class ProxyCache {
      */
     private synchronized void releaseClient() {
         int clients = clientCount.decrementAndGet();
-        if (clients <= 0) {
+        if (clients <= 0 && proxy != null) {
             proxy.shutdown();
             proxy = null;
         }

@@ -1,9 +1,11 @@
 package com.miui.zeus.mimo.sdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
 import java.io.File;
 import java.net.ProxySelector;
+import java.net.Socket;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,5 +47,17 @@ public class DiskCacheTest {
             cache.shutdown();
             ProxySelector.setDefault(selector);
         }
+    }
+
+    @Test
+    public void requestWhoseCacheFileCannotBeMadeReleasesItsClient() throws Exception {
+        File notADirectory = File.createTempFile("cache", null);
+        CacheConfig config = new CacheConfig(notADirectory, new UrlFileNameGenerator(), new NoOpFileEvictor(),
+                new EmptyCache(), new MapProviderImpl());
+        ProxyCache cache = new ProxyCache("http://example.com/video.mp4", config);
+
+        cache.processRequest(null, new Socket());
+
+        assertEquals(0, cache.getClientCount());
     }
 }
