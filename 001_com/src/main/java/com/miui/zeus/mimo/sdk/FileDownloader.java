@@ -73,12 +73,14 @@ public class FileDownloader extends Reporter {
             MimoHttpClient client = new MimoHttpClient();
             ApiResult<HttpRequest> builderResult = HttpRequest.create(url, callback.getHeaders(), true);
             if (!builderResult.isSuccess()) {
+                downloadingUrls.remove(url);
                 reportFailure(url, callback, startTime, builderResult.getMeta());
                 return;
             }
             ApiResult<HttpResponse> responseResult = client.executeWithTimeout(builderResult.getData(),
                     getTimeout());
             if (!responseResult.isSuccess()) {
+                downloadingUrls.remove(url);
                 reportFailure(url, callback, startTime, responseResult.getMeta());
                 return;
             }
@@ -113,6 +115,7 @@ public class FileDownloader extends Reporter {
                                 filePath +
                                 StringDecoder.decode(new byte[]{}, ""))));
             } catch (Exception e) {
+                downloadingUrls.remove(url);
                 reportFailure(url, callback, startTime,
                         new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_DOWNLOAD_TO_FILE, StringDecoder.decode(new byte[]{}, ""), e));
             }
