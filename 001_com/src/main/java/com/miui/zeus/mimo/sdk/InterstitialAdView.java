@@ -204,9 +204,6 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         templateType = InterstitialTemplateType.typeOf(adInfo);
         if (bindTemplate() && viewCreateListener != null) {
             viewCreateListener.onViewCreated(this);
-        } else {
-            notifyError(new LoadError(DiagnosisStep.KEY_EXCEPTION_WHEN_CREATE_AD_VIEW,
-                    mimo_1011.strings.codec.StringDecoder.decode(new byte[]{}, "")));
         }
         setupShakeView(baseAdInfo);
     }
