@@ -88,12 +88,12 @@ public class FloatingWindow {
         }
 
         if (view == null) {
-            notifyShown();
+            notifyHidden();
             return;
         }
         WindowManager windowManager = getWindowManager();
         if (windowManager == null) {
-            notifyShown();
+            notifyHidden();
             return;
         }
         if (view != null) view.setVisibility(View.VISIBLE);
@@ -104,8 +104,8 @@ public class FloatingWindow {
             } catch (Exception e) {
                 // the outcome is reported below from the attached flag
             } finally {
-                if (attached) notifyHidden();
-                else notifyShown();
+                if (attached) notifyShown();
+                else notifyHidden();
             }
         }
     }
