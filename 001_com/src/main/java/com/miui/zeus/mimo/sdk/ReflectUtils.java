@@ -20,13 +20,15 @@ public class ReflectUtils {
         if (result.isSupported) {
             return (Method) result.result;
         }
-        Class<?> cls = object.getClass();
-        if (cls != null) {
-            Method declaredMethod = cls.getDeclaredMethod(methodName, parameterTypes);
-            if (!declaredMethod.isAccessible()) {
-                declaredMethod.setAccessible(true);
+        for (Class<?> cls = object.getClass(); cls != null; cls = cls.getSuperclass()) {
+            try {
+                Method declaredMethod = cls.getDeclaredMethod(methodName, parameterTypes);
+                if (!declaredMethod.isAccessible()) {
+                    declaredMethod.setAccessible(true);
+                }
+                return declaredMethod;
+            } catch (NoSuchMethodException unused) {
             }
-            return declaredMethod;
         }
         StringBuilder sb = new StringBuilder();
         sb.append(StringDecoder.decode(new byte[0], ""));
