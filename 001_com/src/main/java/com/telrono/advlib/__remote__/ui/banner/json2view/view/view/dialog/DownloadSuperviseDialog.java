@@ -230,7 +230,7 @@ public class DownloadSuperviseDialog extends BaseProgressDialog {
 			case 64206:
 				if (target.exists()) {
 					long contentLength = downloadEntity.contentLength;
-					float progress = (target.length() * 100) / contentLength;
+					float progress = contentLength > 0 ? target.length() * 100f / contentLength : 0;
 					mDownloadBar.getDownloadTrigger().setProgressAndState(IProgressIndicator.ProgressIndicatorState.Pause, progress);
 				}
 				break;
