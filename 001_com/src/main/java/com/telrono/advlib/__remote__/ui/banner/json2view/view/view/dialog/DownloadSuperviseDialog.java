@@ -231,12 +231,12 @@ public class DownloadSuperviseDialog extends BaseProgressDialog {
 				if (target.exists()) {
 					long contentLength = downloadEntity.contentLength;
 					float progress = contentLength > 0 ? target.length() * 100f / contentLength : 0;
-					mDownloadBar.getDownloadTrigger().setProgressAndState(IProgressIndicator.ProgressIndicatorState.Pause, progress);
+					setProgressAndState(IProgressIndicator.ProgressIndicatorState.Pause, progress);
 				}
 				break;
 			case 55981:
 				if (target.exists() && target.length() == downloadEntity.contentLength) {
-					mDownloadBar.getDownloadTrigger().setProgressAndState(IProgressIndicator.ProgressIndicatorState.Finished, 100);
+					setProgressAndState(IProgressIndicator.ProgressIndicatorState.Finished, 100);
 				}
 				break;
 			default:

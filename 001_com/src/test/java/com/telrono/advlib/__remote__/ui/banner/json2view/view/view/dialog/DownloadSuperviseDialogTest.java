@@ -61,4 +61,13 @@ public class DownloadSuperviseDialogTest {
         }
     }
 
+    @Test
+    public void pausedDownloadInADialogWithoutStyleLeavesItAsItIs() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        AdsObject ads = new AdsObject();
+        DownloadSuperviseDialog dialog = new DownloadSuperviseDialog(context, ads);
+        savePausedDownload(context, ads, 10);
+
+        dialog.updateDownloadState("apk");
+    }
 }
