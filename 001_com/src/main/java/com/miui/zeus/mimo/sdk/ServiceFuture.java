@@ -62,6 +62,8 @@ public abstract class ServiceFuture<T, S extends IInterface> extends FutureTask<
                     ServiceFuture.this.result = ServiceFuture.this.convertService(ServiceFuture.this.service);
                     ServiceFuture.this.set(ServiceFuture.this.result);
                     ServiceFuture.this.scheduleUnbind();
+                } else {
+                    ServiceFuture.this.set(null);
                 }
             }
         };
