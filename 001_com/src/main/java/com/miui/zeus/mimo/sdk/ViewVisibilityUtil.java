@@ -63,7 +63,7 @@ public class ViewVisibilityUtil {
         }
         Rect targetRect = new Rect();
         if (!isAreaVisible(targetView, targetRect, 1.0f - ratio)) {
-            return true;
+            return false;
         }
         Rect siblingRect = new Rect();
         ViewGroup parent = null;
@@ -76,7 +76,7 @@ public class ViewVisibilityUtil {
             parent = (ViewGroup) child.getParent();
             index = parent.indexOfChild(child);
             if (index < 0) {
-                return true;
+                return false;
             }
             // Only siblings drawn after the child can cover it
             int nextIndex = index + 1;
@@ -87,17 +87,17 @@ public class ViewVisibilityUtil {
                 }
                 View sibling = parent.getChildAt(siblingIndex);
                 if (sibling.getVisibility() == 0 && sibling.getGlobalVisibleRect(siblingRect) && isOverlapAboveRatio(targetRect, siblingRect, ratio)) {
-                    return true;
+                    return false;
                 }
                 nextIndex = siblingIndex + 1;
             }
             if (parentClass == null || !parentClass.isInstance(parent)) {
                 child = parent;
             } else {
-                return false;
+                return true;
             }
         }
-        return false;
+        return true;
     }
 
     private static boolean isOverlapAboveRatio(Rect rect1, Rect rect2, @FloatRange(from=0.0d, to=1.0d) float ratio) {
