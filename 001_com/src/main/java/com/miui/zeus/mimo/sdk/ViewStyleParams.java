@@ -60,9 +60,12 @@ public class ViewStyleParams implements Parcelable {
         dest.writeInt(this.marginBottom);
         dest.writeInt(this.gravity);
         dest.writeInt(this.textSize);
+        dest.writeInt(this.textColor);
+        dest.writeInt(this.maxLines);
         dest.writeByte(this.clickable ? (byte) 1 : (byte) 0);
         dest.writeByte(this.hasShadow ? (byte) 1 : (byte) 0);
         dest.writeByte(this.enabled ? (byte) 1 : (byte) 0);
+        dest.writeByte(this.visible ? (byte) 1 : (byte) 0);
     }
 
     public static final Creator<ViewStyleParams> CREATOR = new Creator() {
@@ -88,9 +91,12 @@ public class ViewStyleParams implements Parcelable {
             vsc.marginBottom = in.readInt();
             vsc.gravity = in.readInt();
             vsc.textSize = in.readInt();
+            vsc.textColor = in.readInt();
+            vsc.maxLines = in.readInt();
             vsc.clickable = in.readByte() == 1;
             vsc.hasShadow = in.readByte() == 1;
             vsc.enabled = in.readByte() == 1;
+            vsc.visible = in.readByte() == 1;
             return vsc;
         }
 
