@@ -250,7 +250,7 @@ public class UrlUtils {
         } catch (URISyntaxException ignore) {
             // ignore
         }
-        return parseUri != null;
+        return parseUri != null && "intent".equals(scheme);
     }
 
     public static String replaceSizeTokens(Context context, String url, ClickInfo clickInfo) {
