@@ -24,11 +24,11 @@ import kotlin.math.min
  * A fragment representing a list of Items.
  */
 class ItemFragment(
-    val pageIndex: Int,
-    val info: Episode?,
-    val config: ChooseEpisodeListener?,
-    val episodes: ArrayList<EpisodeItem>?,
-    val dataSource: EpisodeDataSource<Identifiable>?
+    val pageIndex: Int = 0,
+    val info: Episode? = null,
+    val config: ChooseEpisodeListener? = null,
+    val episodes: ArrayList<EpisodeItem>? = null,
+    val dataSource: EpisodeDataSource<Identifiable>? = null
 ) : Fragment() {
     var recyclerView: RecyclerView? = null
     var adapter = ItemAdapter(info)
