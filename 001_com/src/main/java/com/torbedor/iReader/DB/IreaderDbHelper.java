@@ -119,8 +119,8 @@ public class IreaderDbHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes booklist columns before the added columns exist when called from onCreate, since the
-     * migration runs before addChapterColumns.
+     * Writes booklist columns that onCreate adds after the create statements, so the migration
+     * runs after those columns are added.
      */
     private synchronized void insertBookItem(SQLiteDatabase dtb, BookItem book) {
         ContentValues values = new ContentValues();
@@ -278,14 +278,14 @@ public class IreaderDbHelper extends SQLiteOpenHelper {
         // FileItemClickListener also keeps tables in this database and upgrades them in onUpgrade.
         FileItemClickListener.getInstance().createTables(db);
 
-        // 从老版本升级
-        migrateOldDatabase(db);
-
         addChapterColumns(db);
         addHasReadColumn(db);
         addHasChapShowFirstCoinColumn(db);
 
         addLastReadStatusTtsColumn(db);
+
+        // 从老版本升级
+        migrateOldDatabase(db);
     }
 
     @Override
