@@ -22,6 +22,7 @@ class PlayErrorBlock : Block() {
     @SuppressLint("CheckResult")
     override fun onViewCreated() {
         getObservable("video_view_bind", Boolean::class.java).subscribe { onVideoBind(it) }
+        getObservable("play_back_event", Event::class.java).subscribe { eventListener.onEvent(it) }
     }
 
     private fun onVideoBind(isBind: Boolean) {
