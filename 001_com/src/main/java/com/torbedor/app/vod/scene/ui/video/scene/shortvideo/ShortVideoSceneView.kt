@@ -242,9 +242,10 @@ class ShortVideoSceneView @JvmOverloads constructor(
      * 加载更多
      */
     private fun loadMore(mayLoad: Boolean) {
-        // Requests that arrive while one is in flight are dropped, so the two triggers cannot
-        // start duplicate loads.
-        if (loadHelper.isLoadingMore()) {
+        // Footer requests that arrive while the pager end's load is in flight are dropped, so the
+        // two triggers cannot start duplicate loads; the pager end's own request (mayLoad) comes
+        // from the helper, which marks its load in flight before asking.
+        if (!mayLoad && loadHelper.isLoadingMore()) {
             return
         }
         loadMoreListener?.onLoadMore()
