@@ -22,9 +22,11 @@ import com.torbedor.iReader.DB.SPHelper;
 import com.torbedor.iReader.app.APP;
 import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.read.Book.BookItem;
+import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
+import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
 import com.vellelor.iReaderFree.R;
 
 import java.io.File;
@@ -401,6 +403,23 @@ public class BKShelfContainerFragmentTest {
         drop.onDrop(((BookImageView) opened.getChildAt(0)).getBook(0), new BookDragView(home[0]));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(DBAdapter.getInstance().queryShelfItemAllClass().contains(favs));
+    }
+
+    @Test
+    public void aSortByTimeAfterASortByNameIsTakenOnceTheFirstHasEnded() throws Exception {
+        shelve(folder.newFile("tsort-" + System.nanoTime() + ".txt"));
+        BaseFAVFragment shelf = gridShelf(new ActivityBookShelf[1]);
+        ProgressDialogHelper progress = ReflectionHelpers.getField(shelf, "progressDialog");
+        for (int item : new int[]{1, 4}) { // the menu's sort by name, then by time
+            ReflectionHelpers.callInstanceMethod(shelf, "sortShelf", ReflectionHelpers.ClassParameter.from(int.class, item));
+            assertTrue("sort " + item + " not taken", progress.isDialogProgressShown());
+            for (int i = 0; i < 100 && progress.isDialogProgressShown(); i++) {
+                Thread.sleep(20); // sorted on a worker thread
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertFalse(progress.isDialogProgressShown());
+        }
+        assertEquals(3, ConfigMgr.getInstance().getReadConfig().mBookShelfSortMode);
     }
 
     @Test
