@@ -153,6 +153,7 @@ public class CoverImageView extends RelativeLayout {
 
                         @Override
                         public void onLoadCleared(android.graphics.drawable.Drawable placeholder) {
+                            coverImage.setImageDrawable(placeholder);
                         }
                     });
         }
