@@ -164,9 +164,8 @@ public class ShelfStore {
         // The type number is stored as text, for example type 5 is stored as "5".
         bindStringIfNotEmpty(statement, 4, String.valueOf(bookShelfItem.bookType));
         bindStringIfNotEmpty(statement, 5, bookShelfItem.coverPath);
-        // This writes 1 when coverUseDef is true. readBookItem maps a stored 0 to true, so a value
-        // does not come back unchanged after a save and reload.
-        statement.bindLong(6, (long) (bookShelfItem.coverUseDef ? 1 : 0));
+        // A default cover is stored as 0, as readBookItem reads it.
+        statement.bindLong(6, (long) (bookShelfItem.coverUseDef ? 0 : 1));
         bindStringIfNotEmpty(statement, 7, bookShelfItem.charset);
         bindStringIfNotEmpty(statement, 8, bookShelfItem.getPinYin());
         bindStringIfNotEmpty(statement, 9, bookShelfItem.readPositionText);
