@@ -470,6 +470,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
         } else {
             showEmptyBookmarks();
         }
+        pageViews.add(bookmarkContainer);
 
         pagerAdapter.changeDataAndNotifyChanged(pageViews);
     }
