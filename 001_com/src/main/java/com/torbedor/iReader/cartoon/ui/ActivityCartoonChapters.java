@@ -402,6 +402,7 @@ public class ActivityCartoonChapters extends CartoonBaseActivity {
         chapterContainer.addView(chapterListView);
         // loadingView sits above the list in the same frame, so hiding it reveals the list.
         chapterContainer.addView(loadingView);
+        chapterContainer.addView(downloadIconLayout);
 
         pageViews.add(chapterContainer);
 
