@@ -49,9 +49,10 @@ public class IdeaUtil
             }
             else
             {
-                // Percent ideas are deleted through their own DAO with a bean that carries only
-                // the unique key.
-                PercentIdeaBean percentIdeaBean = new PercentIdeaBean();
+                // Percent ideas are deleted through their own DAO. The stored idea is read first, so
+                // the uploader sees its remark; an idea not stored here gets a bean with only the key.
+                PercentIdeaBean percentIdeaBean = PercentIdeaDao.getInstance().query(unique);
+                if (percentIdeaBean == null) percentIdeaBean = new PercentIdeaBean();
                 bean = percentIdeaBean;
                 bean.unique = unique;
                 PercentIdeaDao.getInstance().delete(percentIdeaBean);

@@ -1,6 +1,7 @@
 package com.torbedor.iReader.idea;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,7 @@ import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.JNI.runtime.BookHighLight;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.idea.bean.LocalIdeaBean;
+import com.torbedor.iReader.idea.bean.PercentIdeaBean;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
@@ -25,6 +27,7 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -37,6 +40,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
+
+import app.idea.PercentIdeaDao;
 
 /**
  * Ideas (notes) of a store book: the idea editor publishes one to the open reader, which stores
@@ -159,6 +164,27 @@ public class BookIdeaTest {
 
         assertTrue(DBAdapter.getInstance().queryHighLightsList(other.mID).isEmpty());
         assertEquals(List.of("idea-a:好句"), remarks(reader.book.getIdeas()));
+    }
+
+    @Test
+    public void percentIdeaDeletedWithNoReaderOpenIsDeletedInTheCloudToo() throws Exception {
+        AtomicInteger cloudDeletes = new AtomicInteger();
+        server.createContext("/api/cloud/del", ex -> {
+            cloudDeletes.incrementAndGet();
+            ex.sendResponseHeaders(200, -1);
+            ex.close();
+        });
+        PercentIdeaBean idea = new PercentIdeaBean();
+        idea.bookId = BOOK_ID;
+        idea.remark = "好句";
+        idea.unique = "idea-p";
+        PercentIdeaDao.getInstance().insert(idea);
+
+        PluginRely.deleteIdea(3, BOOK_ID, "idea-p");
+        waitFor(() -> cloudDeletes.get() > 0);
+
+        assertFalse(PercentIdeaDao.getInstance().existsByUniqueCheck("idea-p"));
+        assertEquals(1, cloudDeletes.get());
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {
