@@ -441,7 +441,6 @@ public class Config_Read {
                 | (mEnableRealBook ? FLAG_ENABLE_REALBOOK : 0)
                 | (mEnableTwoPage ? FLAG_ENABLE_TWO_PAGE : 0)
                 | (mEnableShowSysBar ? FLAG_ENABLE_SHOW_SYSBAR : 0)
-                | ((!mEnableShowImmersive ? 0 : FLAG_ENABLE_SHOW_SYSBAR))
                 | (mEnableShowTopInfobar ? FLAG_ENABLE_SHOW_TOPINFOBAR : 0)
                 | (mEnableShowBottomInfobar ? FLAG_ENABLE_SHOW_BOTTOMINFOBAR
                         : 0)
