@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.readhistory.ReadHistoryDbAdapter;
+import com.torbedor.iReader.account.Account;
 import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.ui.ActivityBase;
 import com.torbedor.iReader.core.serializedEpub.SerializedEpubHelper;
@@ -19,6 +21,7 @@ import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.Book.BookHistory;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.TtsNew.utils.UtilTools;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 import com.torbedor.iReader.read.history.ui.ReadHistoryLayout;
 import com.torbedor.iReader.read.ui.ReaderTestSetup.EngineCore;
 import com.torbedor.iReader.tools.Util;
@@ -102,6 +105,32 @@ public class ReadingHistoryTest {
         assertEquals("[second/chapter-0]", rows(list, 1).toString());
         assertNull(ReadHistoryDbAdapter.getInstance().getLastReadByBook("11731"));
         assertNotNull(ReadHistoryDbAdapter.getInstance().getLastReadByBook("11732"));
+    }
+
+    @Test
+    public void emptyingTheSearchBoxShowsTheSelectedTabAgain() throws Exception {
+        EngineCore.reset();
+        ReaderTestSetup.roomOnDisk();
+        readAndLeave("book", 11733);
+        ReadHistoryModel cartoon = new ReadHistoryModel();
+        cartoon.userId = Account.getInstance().getUserName();
+        cartoon.bookId = "11734";
+        cartoon.bookName = "cartoon";
+        cartoon.type = ReadHistoryModel.TYPE_CARTOON;
+        cartoon.updateTime = System.currentTimeMillis();
+        ReadHistoryDbAdapter.getInstance().saveModel(cartoon);
+
+        ActivityBase shelf = Robolectric.buildActivity(ActivityBase.class).setup().get();
+        PluginRely.startActivityOrFragment(shelf, "page://main/ReadHistoryFragment", null);
+        shadowOf(Looper.getMainLooper()).idle();
+        View screen = shelf.getCoverFragmentManager().getTopFragment().getView();
+        RecyclerView list = screen.findViewById(R.id.rv_list);
+        EditText search = screen.findViewById(R.id.search_edit_id);
+        search.setText("x"); // a search key lists every kind of history
+        assertEquals(2, rows(list, 2).size());
+        search.setText("");
+        // the reading tab, still the selected one, lists the book alone
+        assertEquals("[book/chapter-0]", rows(list, 1).toString());
     }
 
     /** The list's rows as "title/chapter", once it shows that many (the history is queried off the main thread). */

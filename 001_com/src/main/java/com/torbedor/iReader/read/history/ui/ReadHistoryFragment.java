@@ -348,7 +348,7 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
 			@Override
 			public void run() {
 				// The text is cleared only when non-empty. Clearing fires afterTextChanged, which
-				// pushes the empty key to the presenter again.
+				// reloads the selected tab.
 				if(!TextUtils.isEmpty(searchEdit.getText())) {
 					searchEdit.setText("");
 				}
@@ -763,9 +763,9 @@ public class ReadHistoryFragment extends BaseFragment<ReadHistoryPresenter> impl
 				} else {
 					searchClearButton.setVisibility(View.VISIBLE);
 				}
-				// The trimmed search key, or null for null input, is passed through setSelectedTag
-				// on every text change, the same setter the tag tabs use.
-				mPresenter.setSelectedTag(searchKey);
+				// The trimmed search key is passed through setSelectedTag on every text change, the
+				// same setter the tag tabs use; an emptied box goes back to the tab still selected.
+				mPresenter.setSelectedTag(TextUtils.isEmpty(searchKey) ? getCurrentTag() : searchKey);
 			}
 		});
 		searchClearButton.setVisibility(View.GONE);
