@@ -38,7 +38,7 @@ public class EventUploader {
                 ArrayList<Integer> retryList = new ArrayList<Integer>();
                 for (EventRow event : batch.events) {
                     boolean canUpload = HttpUtil.isReachable(event.getEventName());
-                    int id = event.getType();
+                    int id = event.getId();
                     if (canUpload) {
                         ignoreList.add(id);
                     } else {
