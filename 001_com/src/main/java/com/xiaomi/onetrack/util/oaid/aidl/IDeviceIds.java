@@ -151,6 +151,7 @@ public interface IDeviceIds extends IInterface {
                 String _result = null;
                 try {
                     _data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
+                    _data.writeString(packageName);
                     remote.transact(4, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();
@@ -170,6 +171,7 @@ public interface IDeviceIds extends IInterface {
                 String _result = null;
                 try {
                     _data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
+                    _data.writeString(packageName);
                     remote.transact(5, _data, _reply, 0);
                     _reply.readException();
                     _result = _reply.readString();
