@@ -55,10 +55,10 @@ public interface IOaidTracking extends IInterface {
             boolean isLimited = false;
             try {
                 _data.writeInterfaceToken(StringDecoder.decode(new byte[]{}, ""));
-                remote.transact(1, _data, _reply, 0);
+                remote.transact(2, _data, _reply, 0);
                 _reply.readException();
                 _result = _reply.readInt();
-                if (_result == 0) {
+                if (_result != 0) {
                     isLimited = true;
                 }
             } catch (Throwable rex) {
