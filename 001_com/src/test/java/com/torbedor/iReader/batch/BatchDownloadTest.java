@@ -3,9 +3,11 @@ package com.torbedor.iReader.batch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,10 +19,12 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.torbedor.iReader.DB.DBAdapter;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.batch.ui.DownloadDetailFragment;
 import com.torbedor.iReader.bookshelf.ui.ActivityBookShelf;
 import com.torbedor.iReader.core.download.logic.BatchDownloaderManager;
+import com.torbedor.iReader.idea.ActionManager;
 import com.torbedor.iReader.plugin.PluginRely;
 import com.torbedor.iReader.read.ui.ReaderTestSetup;
 import com.torbedor.iReader.ui.fragment.base.BaseFragment;
@@ -189,6 +193,20 @@ public class BatchDownloadTest {
         assertTrue(manager.isDownloaded(7202, 1, 26));
         waitFor(() -> shownList(detail).getChildCount() == 1);
         assertEquals(1, shownList(detail).getChildCount());
+        shelf.pause().stop().destroy();
+    }
+
+    /** A closed selection page takes no more actions: a finished download does not put its book on the shelf. */
+    @Test
+    public void closedPageAddsNoBookToTheShelf() throws Exception {
+        ReaderTestSetup.roomOnDisk();
+        ActivityController<ActivityBookShelf> shelf = Robolectric.buildActivity(ActivityBookShelf.class).setup();
+        CoverFragmentManager screens = shelf.get().getCoverFragmentManager();
+        PluginRely.launchVoiceDownloadPage((BaseFragment) screens.getTopFragment(), 7203);
+        screens.getTopFragment().finishWithoutAnimation();
+        shadowOf(Looper.getMainLooper()).idle();
+        ActionManager.sendOrderedBroadcast(new Intent("action_batch_download_add_bookshelf"));
+        assertNull(DBAdapter.getInstance().queryBookID(7203, 26));
         shelf.pause().stop().destroy();
     }
 }

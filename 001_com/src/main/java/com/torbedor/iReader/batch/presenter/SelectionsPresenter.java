@@ -443,6 +443,7 @@ public class SelectionsPresenter<T extends DownloadData> extends FragmentPresent
     if (getView() != null && getView().getActivity() != null) {
       getView().getActivity().unregisterReceiver(mReceiver);
     }
+    ActionManager.unregisterBroadcastReceiver(mActionReceiver);
     mDownloadManager.removeDownloadObserver(mDownloadCallback);
     mDownloadManager.removeTaskEnqueuObserver(mOperationListener);
   }
