@@ -312,12 +312,11 @@ public class CartoonReader {
                     if (cache.size() <= maxSize)
                         break;
                     // This takes the head of the access-ordered map, the least recently touched
-                    // core, and drops it. The entry is only removed from the map; closeCart() is
-                    // not called on it.
+                    // core, drops it from the map and closes it.
                     Map.Entry<String, cartcore> entry = cache.entrySet().iterator().next();
                     if (entry == null)
                         break;
-                    cache.remove(entry.getKey());
+                    cache.remove(entry.getKey()).closeCart();
                 }
             }
         }
