@@ -87,8 +87,8 @@ public class ExperienceCurveView extends View {
     private void initPaints(Context context) {
         areaPaint = new Paint();
         areaPaint.setAntiAlias(true);
-        areaPaint.setAlpha(10);
         areaPaint.setColor(Color.parseColor("#f6debc"));
+        areaPaint.setAlpha(10);
         dashPaint = new Paint();
         dashPaint.setStrokeWidth(1);
         dashEffect = new DashPathEffect(new float[]{3, 3, 3, 3}, 3);
