@@ -382,10 +382,17 @@ public class MonitorUploader {
                     return;
                 }
             } else {
-                // When compression is off only the first selected file is copied, which is the
-                // oldest of the selected run, and any others are not uploaded.
+                // When compression is off the selected files are written back to back into one
+                // file, oldest first, as zipFiles writes them into its LogData entry.
                 if (uploadingFiles.size() > 0){
-                    FILE.copyFileUsingFileChannels(uploadingFiles.get(0).getAbsolutePath(), tmpZipPath);
+                    FileOutputStream out = new FileOutputStream(tmpZipPath);
+                    try {
+                        for (File file : uploadingFiles) {
+                            out.write(FILE.readToByte(file.getAbsolutePath()));
+                        }
+                    } finally {
+                        FILE.close(out);
+                    }
                 }
             }
 
