@@ -202,7 +202,10 @@ public class InterstitialAdView extends FrameLayout implements InterstitialViewA
         windowFlagSet = false;
         baseAdInfo.setLaunchActivity(activity);
         templateType = InterstitialTemplateType.typeOf(adInfo);
-        if (bindTemplate() && viewCreateListener != null) {
+        if (!bindTemplate()) {
+            return;
+        }
+        if (viewCreateListener != null) {
             viewCreateListener.onViewCreated(this);
         }
         setupShakeView(baseAdInfo);
