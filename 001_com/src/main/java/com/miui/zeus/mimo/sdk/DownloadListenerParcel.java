@@ -45,7 +45,7 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
         this.state = state;
         this.wifiOnly = wifiOnly;
         this.notifyEnabled = notifyEnabled;
-        this.switches = downloadSwitches;
+        this.switches = downloadSwitches != null ? downloadSwitches : new DownloadSwitches(false, false);
         this.appInfo = downloadAppInfo;
         if (downloadAppInfo == null) {
             this.appInfo = new DownloadAppInfo();
@@ -152,6 +152,9 @@ public class DownloadListenerParcel extends BinderParcelable<IDownloadListener> 
                 this.wifiOnly = isPositive(parcel.readInt());
                 this.notifyEnabled = isPositive(parcel.readInt());
                 this.switches = DownloadSwitches.fromJson(parcel.readString());
+                if (this.switches == null) {
+                    this.switches = new DownloadSwitches(false, false);
+                }
                 this.appInfo = parseAppInfo(parcel.readString());
                 if (this.appInfo == null) {
                     this.appInfo = new DownloadAppInfo();
