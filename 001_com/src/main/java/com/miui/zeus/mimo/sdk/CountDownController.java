@@ -44,6 +44,7 @@ public class CountDownController {
                 if (paused) {
                     return;
                 }
+                remainingMillis = 0;
                 if (listener != null) {
                     listener.onFinish2();
                 }
