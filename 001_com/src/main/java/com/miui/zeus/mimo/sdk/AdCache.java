@@ -48,10 +48,10 @@ public class AdCache<T extends BaseAdInfo> {
         DownloadTask downloadTask = this.adMap.get(t);
         if (downloadTask == null) {
             downloadTask = new DownloadTask(context);
-            if (loggingListener != null) {
-                downloadTask.setListener(loggingListener);
-            }
             this.adMap.put(t, downloadTask);
+        }
+        if (loggingListener != null) {
+            downloadTask.setListener(loggingListener);
         }
         if (!downloadTask.started) {
             downloadTask.download(t.getActionUrl(), t.getPackageName());
