@@ -179,8 +179,8 @@ public class FloatingWindow {
     public static class Builder {
         public static ChangeQuickRedirect changeQuickRedirect;
         private int y;
-        private int width;
-        private int height;
+        private int width = WindowManager.LayoutParams.WRAP_CONTENT;
+        private int height = WindowManager.LayoutParams.WRAP_CONTENT;
         private View view;
         private Listener listener;
 
