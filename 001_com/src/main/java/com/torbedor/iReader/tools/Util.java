@@ -4757,7 +4757,7 @@ public class Util {
         try {
             while (!inflater.finished()) {
                 int inflate = inflater.inflate(buffer, 0, 256);
-                if (inflate < 0) {
+                if (inflate == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
                     break;
                 }
                 stream.write(buffer, 0, inflate);
