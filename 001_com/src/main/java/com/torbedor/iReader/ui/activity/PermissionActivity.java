@@ -72,9 +72,10 @@ public class PermissionActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // A request still pending at destroy has its callback dropped. One that already got a
+        // A request still pending at destroy has its callback dropped, unless the activity is only
+        // recreated for a configuration change and gets the result then. One that already got a
         // result was reset first and keeps nothing.
-        if (requestCode != NO_REQUEST_CODE) {
+        if (requestCode != NO_REQUEST_CODE && !isChangingConfigurations()) {
             PermissionUtils.removePendingCallback(requestCode);
         }
     }
