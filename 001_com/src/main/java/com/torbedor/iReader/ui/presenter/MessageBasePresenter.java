@@ -297,7 +297,9 @@ public class MessageBasePresenter extends FragmentPresenter<MessageBaseFragment>
 		updatePushStatus();
 		
 		MessageApi api = new MessageApi();
-		api.post("?ca=ClientApi_Message.DelBatch", null, new ActionCallback<Object>() {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("msgIds", ids);
+		api.post("?ca=ClientApi_Message.DelBatch", params, new ActionCallback<Object>() {
 			@Override
 			public void onActionSuccess(final Object response) {
 				IreaderApplication.getInstance().runOnMainThread(new Runnable(){

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.sun.net.httpserver.HttpServer;
 import com.torbedor.iReader.app.URL;
 import com.torbedor.iReader.app.ui.ActivityBase;
+import com.torbedor.iReader.message.data.MsgItemData;
 import com.torbedor.iReader.setting.ui.ActivitySettingAutoBuy;
 import com.vellelor.iReaderFree.R;
 
@@ -93,5 +94,30 @@ public class MessageFragmentTest {
         collectTexts(list, texts);
         assertTrue(texts.toString(), texts.contains("Chapter 12 is out"));
         assertTrue(texts.toString(), texts.contains("Your gift arrived"));
+    }
+
+    @Test
+    public void deletingTheSelectedMessagesSendsTheirIds() throws Exception {
+        final String[] body = {null};
+        server.createContext("/", ex -> { // the batch delete is "?ca=ClientApi_Message.DelBatch" on the base
+            body[0] = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] b = "{\"code\":0}".getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, b.length);
+            ex.getResponseBody().write(b);
+            ex.close();
+        });
+        ActivityBase host = Robolectric.buildActivity(ActivitySettingAutoBuy.class).setup().get();
+        MessageFragment page = new MessageFragment();
+        host.getCoverFragmentManager().startFragment(page);
+        MessageBaseFragment list = null;
+        for (int i = 0; i < 100 && (list == null || list.mPresenter.items.size() < 2); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            list = (MessageBaseFragment) page.getChildFragmentManager().findFragmentById(R.id.content);
+            Thread.sleep(50);
+        }
+        for (MsgItemData item : list.mPresenter.items) item.setSelected("7".equals(item.getId()) || "8".equals(item.getId()));
+        list.mPresenter.deleteSelected();
+        for (int i = 0; i < 100 && body[0] == null; i++) Thread.sleep(50);
+        assertTrue(String.valueOf(body[0]), String.valueOf(body[0]).contains("msgIds=7%2C8"));
     }
 }
