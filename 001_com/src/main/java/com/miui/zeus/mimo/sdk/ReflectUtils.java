@@ -230,7 +230,9 @@ public class ReflectUtils {
         if (result.isSupported) {
             return result.result;
         }
-        return object.getClass().getDeclaredMethod(methodName, parameterTypes).invoke(object, args);
+        Method declaredMethod = object.getClass().getDeclaredMethod(methodName, parameterTypes);
+        declaredMethod.setAccessible(true);
+        return declaredMethod.invoke(object, args);
     }
 
     public static Object invokeMethodOfClass(Class<? extends Object> cls, Object object, String methodName, Class<?>[] parameterTypes, Object... args) throws NoSuchMethodException, SecurityException, IllegalAccessException, IllegalArgumentException, InvocationTargetException {

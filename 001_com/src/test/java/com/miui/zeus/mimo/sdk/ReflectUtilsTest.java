@@ -19,4 +19,9 @@ public class ReflectUtilsTest {
     public void findsAMethodOfTheSuperclass() throws Exception {
         assertEquals("base", ReflectUtils.findMethod(new Child(), "name").invoke(new Child()));
     }
+
+    @Test
+    public void invokesAPrivateDeclaredMethod() throws Exception {
+        assertEquals("base", ReflectUtils.invokeDeclaredMethod(new Base(), "name", new Class<?>[0]));
+    }
 }
