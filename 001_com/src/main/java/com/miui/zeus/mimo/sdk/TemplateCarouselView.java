@@ -109,7 +109,7 @@ public class TemplateCarouselView extends EventRecordRelativeLayout {
                 }
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int firstPos = ((LinearLayoutManager) recyclerView.getLayoutManager()).findFirstVisibleItemPosition();
-                    indicator.setCurrentPosition(firstPos % TemplateCarouselView.this.imageUrls.size());
+                    indicator.setCurrentPosition(firstPos % imageUrls.size());
                     if (scrolling) {
                         scrolling = false;
                     }
