@@ -455,7 +455,7 @@ public abstract class VideoAdView extends FrameLayout {
                             return;
                         }
                         int duration = videoView.getDuration();//时长
-                        if (duration < 0) {
+                        if (duration <= 0) {
                             return;
                         }
                         int checked = (int) (100f * position / duration);//播放进度百分比
