@@ -159,6 +159,8 @@ public class VideoBookShelfMgr {
         if (curShelfVideoView == null) {
             curShelfVideoView = new ShelfVideoView(context);
             reportEntrance();
+        } else {
+            Util.removeParent(curShelfVideoView);
         }
         curShelfVideoView.resetImageSize();
         curShelfVideoView.setVideoEnabled(!enableClick);
