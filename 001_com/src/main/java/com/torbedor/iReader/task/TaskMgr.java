@@ -192,8 +192,12 @@ public class TaskMgr {
     private synchronized void flushPending() {
         ReadTimeRecord task;
         // Queued read records are written first, so the updates queued afterwards apply to rows
-        // that already exist.
+        // that already exist. A queued record holds only the time read during the upload, so the
+        // total saved now (none for rows the upload sent) is added to it before it is written.
         while ((task = pendingReadTasks.poll()) != null) {
+            int total = task.getReadTime() + ReadTimeDatabase.getInstance().getSavedDuration(task);
+            task.setReadTime(total);
+            task.setDurationJson(ReadTimeReportHelper.buildDurationJson(total));
             persistReadTask(task, false);
         }
         while ((task = pendingSaveTasks.poll()) != null) {

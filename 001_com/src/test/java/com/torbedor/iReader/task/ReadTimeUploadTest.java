@@ -20,6 +20,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -36,16 +37,22 @@ public class ReadTimeUploadTest {
 
     private static HttpServer server;
     private static final List<String> reports = new CopyOnWriteArrayList<>();
+    private static final Semaphore refused = new Semaphore(0); // held, then refused: reader3's upload
     private boolean savedForeground;
 
     @BeforeClass
     public static void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
+            int code = 0;
             if (ex.getRequestURI().getPath().equals("/api/read/time/report")) {
                 reports.add(new String(ApkUtil.decompress(ex.getRequestBody().readAllBytes()), StandardCharsets.UTF_8));
+                if (reports.get(reports.size() - 1).contains("reader3")) {
+                    refused.acquireUninterruptibly();
+                    code = 1;
+                }
             }
-            byte[] b = "{\"code\":0,\"msg\":\"ok\",\"body\":{}}".getBytes(StandardCharsets.UTF_8);
+            byte[] b = ("{\"code\":" + code + ",\"msg\":\"ok\",\"body\":{}}").getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, b.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(b);
@@ -58,6 +65,7 @@ public class ReadTimeUploadTest {
     @AfterClass
     public static void stopServer() {
         System.clearProperty("ireader.server");
+        refused.release();
         server.stop(0);
     }
 
@@ -121,5 +129,20 @@ public class ReadTimeUploadTest {
         assertEquals(0, ReadTimeDatabase.getInstance().getDurationByType("reader2", DATE.getFixedDateYMD(), "listen"));
         // reopening the book starts from today's time so far
         assertEquals(50000, ReadDurationTracker.create().setBookId("4201").getCurBookTodayDuration());
+    }
+
+    @Test
+    public void readingDuringARefusedUploadAddsToTheSavedTime() throws Exception {
+        Account.getInstance().updateUserName("reader3", "1");
+        StartupTools.afterWelcomeInit();
+        read("4301", 40);
+        TaskMgr.getInstance().uploadTasks();
+        waitFor("upload sent", () -> reports.stream().anyMatch(r -> r.contains("reader3")));
+        read("4301", 10);
+        refused.release();
+        reports.clear();
+        // the rows stay for the next upload, with the time read while it was in flight added
+        waitFor("time read during the upload saved", () -> ReadTimeDatabase.getInstance().getTodayDuration("reader3") != 40);
+        assertEquals(50, ReadTimeDatabase.getInstance().getTodayDuration("reader3"));
     }
 }
