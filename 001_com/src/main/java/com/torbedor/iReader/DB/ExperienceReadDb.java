@@ -9,6 +9,7 @@ import com.torbedor.iReader.tools.LOG;
 import com.torbedor.iReader.tools.Util;
 
 import java.util.ArrayList;
+import java.util.Map;
 
 /**
  * <pre>
@@ -91,6 +92,19 @@ public class ExperienceReadDb extends SqlDatabase {
     synchronized public void clearTable() {
         if (mDB != null) {
             mDB.delete(ExperienceReadDb.TABLE_NAME, null, null);
+        }
+    }
+
+    /**
+     * Takes the given read times (by row id) off their rows: a row that still holds just that time
+     * is deleted, one that gained time since keeps the rest.
+     */
+    synchronized public void removeReadTime(Map<String, String> readTimes) {
+        if (mDB != null) {
+            for (Map.Entry<String, String> row : readTimes.entrySet()) {
+                mDB.delete(TABLE_NAME, COLUMN_ID + "=? and " + COLUMN_READ_TIME + "=?", new String[]{row.getKey(), row.getValue()});
+                mDB.execSQL("update " + TABLE_NAME + " set readtime=(readtime - ?) where " + COLUMN_ID + "=?", new Object[]{row.getValue(), row.getKey()});
+            }
         }
     }
 

@@ -52,6 +52,12 @@ public class ReadTimeManager {
      */
     private volatile boolean uploading;
 
+    /**
+     * The read time each row had in the upload in flight, by row id, so that a confirmed upload
+     * takes off only the time it sent.
+     */
+    private final Map<String, String> sentReadTimes = new ArrayMap<>();
+
     private ReadTimeManager() {
         loadReadTime();
     }
@@ -63,6 +69,7 @@ public class ReadTimeManager {
     /**
      * Builds the upload form: every row of the read-history table as a JSON array under
      * "read_history", URL-encoded into "data", with "sign" computed over that same encoded string.
+     * Each row's sent read time is noted in sentReadTimes.
      */
     private Map<String, String> buildUploadParams() throws JSONException {
         ArrayMap<String, String> params = new ArrayMap<>();
@@ -83,6 +90,7 @@ public class ReadTimeManager {
                 json.put("book_name", bookName);
                 json.put("read_time", readTime);
                 readHistory.put(json);
+                sentReadTimes.put(cursor.getString(cursor.getColumnIndex("id")), readTime);
             }
         } catch (Exception e) {
 
@@ -109,8 +117,9 @@ public class ReadTimeManager {
      */
     private synchronized void finishUpload(boolean successUpload) {
         if (successUpload) { //清空已上传的阅读历史
-            ExperienceReadDb.getInstance().clearTable();
+            ExperienceReadDb.getInstance().removeReadTime(sentReadTimes);
         }
+        sentReadTimes.clear();
 
         // The counter resets even on failure; unsent rows stay in the table, but the next upload
         // waits for another UPLOAD_THRESHOLD of new reading.
