@@ -901,9 +901,9 @@ public class ReadDurationTracker implements ReadSession {
             }
         }
 
-        // 已经存入数据库的
-        long todayListenTime = Util.getTodayListenReadingTimeForBook(bookId);
-        todayReadTime += (todayListenTime * 1000);
+        // 已经存入数据库的 text reading: the book's time today less its time of the other read types
+        long todayTextTime = ReadTimeDatabase.getInstance().getTodayAccumulateDuration(bookId) - Util.getTodayListenReadingTimeForBook(bookId);
+        todayReadTime += (todayTextTime * 1000);
 
         return todayReadTime;
     }

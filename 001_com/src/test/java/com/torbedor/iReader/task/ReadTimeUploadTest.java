@@ -129,6 +129,7 @@ public class ReadTimeUploadTest {
         assertEquals(0, ReadTimeDatabase.getInstance().getDurationByType("reader2", DATE.getFixedDateYMD(), "listen"));
         // reopening the book starts from today's time so far
         assertEquals(50000, ReadDurationTracker.create().setBookId("4201").getCurBookTodayDuration());
+        assertEquals(50000, ReadDurationTracker.getTodayDurationForBook("4201", ReadDurationTracker.READ_TYPE_TEXT));
     }
 
     @Test
