@@ -483,16 +483,20 @@ public class SensorsTracker
             }
 
             // While no user name is set, the event is queued rather than sent, and no day split is
-            // applied. The queued event keeps the original start and end.
+            // applied. The queued event keeps the original start and end, and the start point
+            // moves on to its end as after a send.
             if (TextUtils.isEmpty(Account.getInstance().getUserName())) {
                 JSONObject eventdata = new JSONObject();
 
                 if (TextUtils.equals(bookType, "read")) {
                     eventdata.put("eventName", "read_time");
+                    lastReadTime = endTime;
                 } else if (TextUtils.equals(bookType, "tts")) {
                     eventdata.put("eventName", "tts_time");
+                    lastTtsTime = endTime;
                 } else {
                     eventdata.put("eventName", "listen_time");
+                    lastListenTime = endTime;
                 }
                 Iterator<String> iterator = data.keys();
                 while (iterator.hasNext()) {
@@ -567,9 +571,9 @@ public class SensorsTracker
             
             flushEvents();
             
-            // The start point only moves forward after a successful send. An early return, a
-            // queued event or an exception leaves it unchanged, so the next call measures from the
-            // old start again.
+            // The start point moves forward after a send (or a queued event, above). An early
+            // return or an exception leaves it unchanged, so the next call measures from the old
+            // start again.
             if (TextUtils.equals(bookType, "read"))
             {
                 lastReadTime = endTime;
