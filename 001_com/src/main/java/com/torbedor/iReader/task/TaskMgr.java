@@ -303,6 +303,12 @@ public class TaskMgr {
                         // 记录昨天的阅读时长
                         Date yesterday = new Date(currentTime - 24 * 60 * 60 * 1000);
                         ReadTimeRecord yesterdayReadTask = new ReadTimeRecord(yesterday, accountName, bid, bookPath, bookName, debugHistoryDuration);
+                        // Added to yesterday's saved total, as todayTotal is (a queued record gets it
+                        // in flushPending).
+                        if (!uploading) {
+                            yesterdayReadTask.setReadTime(debugHistoryDuration + ReadTimeDatabase.getInstance().getSavedDuration(yesterdayReadTask));
+                            yesterdayReadTask.setDurationJson(ReadTimeReportHelper.buildDurationJson(yesterdayReadTask.getReadTime()));
+                        }
                         persistReadTask(yesterdayReadTask, uploading);
                     }
 
