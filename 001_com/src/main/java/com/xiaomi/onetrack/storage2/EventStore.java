@@ -212,13 +212,14 @@ public class EventStore {
                     firstMinSequence = false;
                 }
 
-                JSONObject obj = new JSONObject(json);
                 try {
+                    JSONObject obj = new JSONObject(json);
                     jsonArray.put(obj);
                     idList.add(id);
                     numEvents++;
                 } catch (Exception e) {
                     OneTrackLogger.error(TAG, StringDecoder.d(new byte[]{}, ""), e);
+                    continue;
                 }
 
                 accumulatedSize += json.length();
@@ -310,6 +311,6 @@ public class EventStore {
     public static String decrypt(byte[] encrypt) {
         String keyHexStr = DigestUtils.toHexString(Codec.getKey(), true);
         byte[] decrypt = AesUtil.decryptBytes(encrypt, keyHexStr.getBytes());
-        return new String(decrypt);
+        return decrypt != null ? new String(decrypt) : null;
     }
 }
