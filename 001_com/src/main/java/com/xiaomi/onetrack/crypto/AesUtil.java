@@ -68,7 +68,7 @@ public class AesUtil {
     public static String decryptToString(String encoded, String key) {
         byte[] bytes = Base64.decode(encoded, Base64.URL_SAFE | Base64.NO_WRAP);
         bytes = decryptWithKey(bytes, key);
-        return new String(bytes);
+        return bytes != null ? new String(bytes) : null;
     }
 
     private static byte[] encryptString(String origin, String key) {
@@ -109,7 +109,7 @@ public class AesUtil {
     public static String decryptHex(String hex, String key) {
         byte[] bytes = hexToBytes(hex);
         bytes = decryptWithKey(bytes, key);
-        return new String(bytes);
+        return bytes != null ? new String(bytes) : null;
     }
 
     public static String encryptToBase64(String origin, String key) {
