@@ -1,5 +1,6 @@
 package app.http;
 
+import android.net.Uri;
 import android.text.TextUtils;
 
 import java.io.File;
@@ -79,10 +80,10 @@ class RequestTask {
     private String appendQuery(String url, Map<String, String> params) {
         if (params != null) {
             String query = url + "?";
-            // Keys and values are appended raw, unlike the POST body, so reserved characters such
-            // as & or = pass through unescaped. The trailing separator is cut off, e.g. {a=1,b=2}
+            // Keys and values are percent-encoded, like the POST body, so reserved characters such
+            // as & or = stay inside their value. The trailing separator is cut off, e.g. {a=1,b=2}
             // gives url?a=1&b=2&, trimmed to url?a=1&b=2.
-            for (String key : params.keySet()) query += key + "=" + params.get(key) + "&";
+            for (String key : params.keySet()) query += Uri.encode(key) + "=" + Uri.encode(params.get(key)) + "&";
             url = query.substring(0, query.length() - 1);
         }
         return url;
