@@ -432,7 +432,7 @@ public class ReadHistoryDbAdapter extends SqlDatabase {
 
     // 转义 SQL 字符串字面量中的单引号
     private static String escapeSql(Object value) {
-        return String.valueOf(value).replace("'", "''");
+        return value == null ? "" : String.valueOf(value).replace("'", "''");
     }
 
     /**

@@ -1,7 +1,11 @@
 package app.readhistory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import com.torbedor.iReader.account.Account;
+import com.torbedor.iReader.read.history.model.ReadHistoryModel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,5 +45,19 @@ public class ReadHistoryDbAdapterTest {
         saver.join(10000);
         assertNull(String.valueOf(failure[0]), failure[0]);
         assertTrue(ReadHistoryDbAdapter.getInstance().isTBExist(ReadHistoryDbAdapter.TABLE_NAME));
+    }
+
+    /** A book saved with no author, chapter name or listen status reads back with them empty, not the text null. */
+    @Test
+    public void missingValuesReadBackEmpty() {
+        ReadHistoryModel model = new ReadHistoryModel();
+        model.userId = Account.getInstance().getUserName();
+        model.bookId = "11801";
+        model.bookName = "book";
+        model.isLastReadStatusTTS = null;
+        model.updateTime = System.currentTimeMillis();
+        assertTrue(ReadHistoryDbAdapter.getInstance().saveModel(model));
+        ReadHistoryModel read = ReadHistoryDbAdapter.getInstance().getLastReadByBook("11801");
+        assertEquals("", read.bookAuthor + read.getHistoryDesc() + read.isLastReadStatusTTS);
     }
 }
