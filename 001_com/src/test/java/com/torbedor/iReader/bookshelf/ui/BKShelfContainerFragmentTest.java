@@ -24,6 +24,7 @@ import com.torbedor.iReader.bookshelf.item.BookShelfBook;
 import com.torbedor.iReader.read.Book.BookItem;
 import com.torbedor.iReader.read.Config.ConfigMgr;
 import com.torbedor.iReader.read.ui.Activity_BookBrowser_TXT;
+import com.torbedor.iReader.sign.BaseShelfTitleBar;
 import com.torbedor.iReader.tools.Util;
 import com.torbedor.iReader.ui.fragment.MainTabFragment;
 import com.torbedor.iReader.ui.view.widget.dialog.helper.ProgressDialogHelper;
@@ -461,5 +462,19 @@ public class BKShelfContainerFragmentTest {
         assertFalse(b.exists());
         tap(grid, first);
         assertEquals(a.getPath(), shadowOf(home[0]).getNextStartedActivity().getStringExtra(Activity_BookBrowser_TXT.EXTRA_BOOK_PATH));
+    }
+
+    @Test
+    public void theTitleBarsGameButtonDoesNotAlsoOpenTheSignEntrance() throws Exception {
+        ActivityBookShelf[] home = new ActivityBookShelf[1];
+        BaseFAVFragment shelf = gridShelf(home);
+        shelf.mPresenter.getEntranceData().url = "https://sign.example/index"; // as the sign data gives it
+        View game = new View(home[0]);
+        game.setTag(BaseShelfTitleBar.TAG_ITEM_3);
+        Thread.sleep(Util.INTERVAL + 100);
+        ((BaseShelfTitleBar) ReflectionHelpers.getField(shelf, "shelfTitleBar")).onClick(game);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the game's page is on top, not the sign entrance's page opened after it
+        assertEquals("pluginwebdiff_djad", home[0].getCoverFragmentManager().getTopFragment().getArguments().getString("pluginId"));
     }
 }
