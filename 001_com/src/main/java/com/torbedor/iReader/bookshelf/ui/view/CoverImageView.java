@@ -37,6 +37,7 @@ public class CoverImageView extends RelativeLayout {
     private ImageView    coverImage;
     private ImageView    closeButton;
     private ImageFetchInfo fetchInfo;
+    private CustomTarget<Bitmap> bitmapTarget;
 
     private CoverClickListener clickListener;
 
@@ -99,6 +100,10 @@ public class CoverImageView extends RelativeLayout {
      */
     public void bindData(ImageFetchInfo fetchInfo) {
         this.fetchInfo = fetchInfo;
+        // A load still running for the item bound before is cancelled, so it can't land over this
+        // one.
+        Glide.with(APP.getAppContext()).clear(bitmapTarget);
+        Glide.with(APP.getAppContext()).clear(coverImage);
         // A null fetchInfo or image URL is not guarded against here.
         String coverUrl = this.fetchInfo.getImageUrl();
         Uri uri = Uri.parse(coverUrl);
@@ -139,14 +144,14 @@ public class CoverImageView extends RelativeLayout {
                 coverImage.setPadding(0, 0, 0, 0);
             }
 
-            Glide.with(getContext())
+            bitmapTarget = Glide.with(getContext())
                     .asBitmap()
                     .load(this.fetchInfo.getImageUrl())
                     .into(new CustomTarget<Bitmap>() {
                         @Override
                         public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                             // The bitmap is set by hand because a CustomTarget is not bound to a
-                            // view; a slow earlier load can still land after a rebind.
+                            // view.
                             closeButton.setVisibility(VISIBLE);
                             coverImage.setImageBitmap(resource);
                         }

@@ -1,11 +1,14 @@
 package com.torbedor.iReader.bookshelf.ui.view;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -52,5 +55,40 @@ public class CoverImageViewTest {
 
         host.pause().stop().destroy(); // Glide clears the activity's loads and may reuse the bitmap
         assertNull(image.getDrawable());
+    }
+
+    private File png(String name, int color) throws Exception {
+        File png = folder.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    private static ImageFetchInfo item(File png) {
+        ImageFetchInfo info = new ImageFetchInfo();
+        info.setImageUrl(png.getPath());
+        return info;
+    }
+
+    @Test
+    public void aCoverReboundWhileItsEarlierLoadRunsShowsTheNewItem() throws Exception {
+        File red = png("red.png", Color.RED), blue = png("blue.png", Color.BLUE);
+        CoverImageView cover = new CoverImageView(Robolectric.buildActivity(Activity.class).setup().get());
+        ImageView image = cover.findViewById(R.id.iv);
+        cover.bindData(item(blue));
+        for (int i = 0; i < 100 && image.getDrawable() == null; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        cover.bindData(item(red)); // decoded on Glide's threads
+        cover.bindData(item(blue)); // rebound at once, from Glide's memory
+        for (int i = 0; i < 50; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(Color.BLUE, ((BitmapDrawable) image.getDrawable()).getBitmap().getPixel(0, 0));
     }
 }
