@@ -46,13 +46,18 @@ import kotlinx.coroutines.flow.flow
 import org.json.JSONObject
 
 /**
- * Shows the new-user red-packet ad dialog. The bean is passed through the constructor, so Android
- * cannot restore it after process death.
+ * Shows the new-user red-packet ad dialog. The bean is kept in the arguments as JSON, so Android
+ * can restore the dialog after a rotation or process death.
  */
-class NewUserDialogKt(
-    private val welfareTaskInfoBean: WelfareTaskInfoBean
-) : DialogFragment() {
+class NewUserDialogKt() : DialogFragment() {
 
+    constructor(welfareTaskInfoBean: WelfareTaskInfoBean) : this() {
+        arguments = Bundle().apply { putString(BEAN_KEY, JsonUtil.gson().toJson(welfareTaskInfoBean)) }
+    }
+
+    private val welfareTaskInfoBean: WelfareTaskInfoBean by lazy {
+        JsonUtil.gson().fromJson<WelfareTaskInfoBean>(requireArguments().getString(BEAN_KEY), WelfareTaskInfoTypeToken().type)
+    }
     private val logTag = "NewUserDialogKt"
     private val condition: Condition?
         get() = welfareTaskInfoBean.condition
@@ -151,6 +156,12 @@ class NewUserDialogKt(
             return
         }
         super.show(manager, tag)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // The ads already watched in this dialog go with the bean into the restored one.
+        arguments?.putString(BEAN_KEY, JsonUtil.gson().toJson(welfareTaskInfoBean))
     }
 
     override fun onDestroyView() {
@@ -275,6 +286,7 @@ class NewUserDialogKt(
 
     companion object {
         private val PROGRESS_RATE_KEY = "new_user_red_package_ad_progress_rate"
+        private val BEAN_KEY = "welfare_task_info"
         fun getProgressRateKey(): String {
             return PROGRESS_RATE_KEY
         }
