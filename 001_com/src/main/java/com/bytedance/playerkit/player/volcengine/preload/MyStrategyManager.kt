@@ -140,11 +140,11 @@ class MyStrategyManager {
                 return sourcesIndex[vid] ?: 0
             }
         })
-        // Runs on the caller's thread, before the queued work below, so mStrategyPreload exists
-        // when the task checks it.
-        initPreload(scene)
         runOnWorkThread {
             TTVideoEngineLog.d(TAG, "enable type:$type, scene:$scene")
+            // Created on the work thread, after any clearAll queued before, so that one cannot
+            // drop the module this enable starts.
+            initPreload(scene)
 
             if (mStrategyStatic == null) {
                 mStrategyStatic = StrategyStatic(0)
