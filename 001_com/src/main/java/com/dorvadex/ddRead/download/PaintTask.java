@@ -164,7 +164,8 @@ public class PaintTask {
 	};
 	
 	private void onFailed() {
-		DownloadManager.getInstance().notifyStart(PaintTask.this);
+		// Message 910004, which the download screens take as a failed download (onDownloadFail).
+		DownloadManager.getInstance().notifyProgress(PaintTask.this);
 	}
 	
 	private void onStarted(){
