@@ -178,7 +178,8 @@ public class PaintTask {
 	}
 	
 	private void onDownloaded(){
-		DownloadManager.getInstance().notifyPaused(PaintTask.this);
+		// Message 910003, which the download screens take as a finished download (onDownloadSuccess).
+		DownloadManager.getInstance().notifyStart(PaintTask.this);
 		// bookId must be numeric; Integer.parseInt throws NumberFormatException otherwise.
 		String idxPath = DrmPathHelper.getIndexPath(Integer.parseInt(bookId), paintId);
 		boolean isExist = FILE.isExist(idxPath);
