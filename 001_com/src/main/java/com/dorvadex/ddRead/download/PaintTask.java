@@ -170,7 +170,8 @@ public class PaintTask {
 	
 	private void onStarted(){
 		LOG.I("1Tasker"," Status:" + getDownloadInfo().status +" PaintId:"+ paintId);
-		DownloadManager.getInstance().notifyProgress(PaintTask.this);
+		// Message 910005, the progress update that the download screens redraw the row for.
+		DownloadManager.getInstance().notifyPaused(PaintTask.this);
 	}
 	
 	private void onStopped(){
