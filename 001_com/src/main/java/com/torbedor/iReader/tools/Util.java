@@ -532,7 +532,7 @@ public class Util {
 			String text = APP.getString(R.string.setting_flyme_open_protect_eyes_text);
 			retValue = showProtectEyesPermissionDialog(aSwitch, isOpen, title, text, aOk);
 		} else if (PermissionUtils.isRuntimePermissionSupported()) {
-			updateProtectEyes(APP.getCurrActivity(), isOpen, true, aOk, aCancel);
+			updateProtectEyes(APP.getCurrActivity(), isOpen, true, aCancel, aOk);
 		} else {
 			changeProtectEyes(isOpen);
 		}
@@ -578,7 +578,7 @@ public class Util {
 			return;
 		}
 		if (checked) {
-			if (!PermissionUtils.checkOverlayPermission(aContext, aCancel, aOk)) {
+			if (!PermissionUtils.checkOverlayPermission(aContext, aOk, aCancel)) {
 				return;
 			}
 		}
