@@ -263,6 +263,9 @@ public class BKShelfContainerFragmentTest {
         return grid.findFolderView(name);
     }
 
+    /** Folders made so far: the database outlives each test in this JVM, so each folder gets a name of its own. */
+    private static int folders;
+
     /** Moves the shelved books into a new folder, as the shelf's new-folder dialog does. */
     private static void intoFolder(String folderName, File... books) {
         DBAdapter db = DBAdapter.getInstance();
@@ -282,7 +285,7 @@ public class BKShelfContainerFragmentTest {
         ActivityBookShelf[] home = new ActivityBookShelf[1];
         BaseFAVFragment shelf = gridShelf(home);
         ViewGridBookShelf grid = ReflectionHelpers.getField(shelf, "gridBookShelf");
-        String favs = "Favs" + System.nanoTime() % 1000;
+        String favs = "Favs" + ++folders;
 
         shelf.onShelfItemClick(ShelfMode.Edit_Normal, new BookImageView(home[0]), null); // the menu's batch manage
         tap(grid, a);
@@ -317,7 +320,7 @@ public class BKShelfContainerFragmentTest {
         File c = folder.newFile("tfc-" + System.nanoTime() + ".txt");
         String name = shelve(a);
         shelve(c);
-        String favs = "Favs" + System.nanoTime() % 1000;
+        String favs = "Favs" + ++folders;
         intoFolder(favs, c);
         ActivityBookShelf[] home = new ActivityBookShelf[1];
         BaseFAVFragment shelf = gridShelf(home);
@@ -353,7 +356,7 @@ public class BKShelfContainerFragmentTest {
         shelve(a);
         shelve(b);
         shelve(c);
-        String favs = "Favs" + System.nanoTime() % 1000, other = "Other" + System.nanoTime() % 1000;
+        String favs = "Favs" + ++folders, other = "Other" + ++folders;
         intoFolder(favs, a, b);
         intoFolder(other, c);
         ActivityBookShelf[] home = new ActivityBookShelf[1];
@@ -388,7 +391,7 @@ public class BKShelfContainerFragmentTest {
     public void draggingTheLastBookOutOfAFolderRemovesTheFolder() throws Exception {
         File a = folder.newFile("tfa-" + System.nanoTime() + ".txt");
         shelve(a);
-        String favs = "Favs" + System.nanoTime() % 1000;
+        String favs = "Favs" + ++folders;
         intoFolder(favs, a);
         ActivityBookShelf[] home = new ActivityBookShelf[1];
         BaseFAVFragment shelf = gridShelf(home);
