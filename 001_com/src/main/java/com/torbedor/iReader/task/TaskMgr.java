@@ -195,9 +195,7 @@ public class TaskMgr {
         // that already exist. A queued record holds only the time read during the upload, so the
         // total saved now (none for rows the upload sent) is added to it before it is written.
         while ((task = pendingReadTasks.poll()) != null) {
-            int total = task.getReadTime() + ReadTimeDatabase.getInstance().getSavedDuration(task);
-            task.setReadTime(total);
-            task.setDurationJson(ReadTimeReportHelper.buildDurationJson(total));
+            addSavedDuration(task);
             persistReadTask(task, false);
         }
         while ((task = pendingSaveTasks.poll()) != null) {
@@ -208,6 +206,13 @@ public class TaskMgr {
             saveFeatureTask(res, false);
         }
         uploading = false;
+    }
+
+    /** Adds the total saved for the record's day and book to the time it holds. */
+    private static void addSavedDuration(ReadTimeRecord task) {
+        int total = task.getReadTime() + ReadTimeDatabase.getInstance().getSavedDuration(task);
+        task.setReadTime(total);
+        task.setDurationJson(ReadTimeReportHelper.buildDurationJson(total));
     }
 
 	private synchronized void persistReadTask(ReadTimeRecord readTask, boolean async) {
@@ -306,8 +311,7 @@ public class TaskMgr {
                         // Added to yesterday's saved total, as todayTotal is (a queued record gets it
                         // in flushPending).
                         if (!uploading) {
-                            yesterdayReadTask.setReadTime(debugHistoryDuration + ReadTimeDatabase.getInstance().getSavedDuration(yesterdayReadTask));
-                            yesterdayReadTask.setDurationJson(ReadTimeReportHelper.buildDurationJson(yesterdayReadTask.getReadTime()));
+                            addSavedDuration(yesterdayReadTask);
                         }
                         persistReadTask(yesterdayReadTask, uploading);
                     }
